@@ -134,36 +134,21 @@ public class PriceUpdates implements MethodObject {
 	long businessUnitID;
 	boolean updateGeneralPriceList;
 	boolean updateChainPriceList, updateMoreCustomerPriceListType;
-	boolean updateMoreCustomerPriceListType;
 	int priceUpdateListType;
 	boolean allPriceIndexCodes;
 	String fromPriceIndexCode, toPriceIndexCode, priceIndexCode;
-	String toPriceIndexCode;
-	String priceIndexCode;
 	boolean allPriceList, allMarketSegments, allCustomers;
 	String fromPriceCode;
 	String toPriceCode;
-	boolean allMarketSegments;
 	String fromMarketSegmentCode;
 	String toMarketSegmentCode;
-	boolean allCustomers;
 	long minCustomerNumber, maxCustomerNumber;
-	long maxCustomerNumber;
 	boolean allChains;
 	String fromChainCode, toChainCode;
-	String toChainCode;
 	boolean allProductGroups, allProducts, allSizes, allFinishingMethods, allWeighingCategories, allRepairTypes, allChanges,
 			allSpecialCharges, allWearerFunction;
-	boolean allProducts;
-	boolean allSizes;
 
-	boolean allFinishingMethods;
 	boolean allBudgetProtectionComponents;
-	boolean allWeighingCategories;
-	boolean allRepairTypes;
-	boolean allChanges;
-	boolean allSpecialCharges;
-	boolean allWearerFunction;
 
 	boolean setPricePerChange=false;
 
@@ -185,10 +170,7 @@ public class PriceUpdates implements MethodObject {
 	String fromWeighingCategoryCode;
 	String toWeighingCategoryCode;
 	long fromChanges, toChanges, fromFrequency, toFrequency;
-	long toChanges;
 
-	long fromFrequency;
-	long toFrequency;
 
 	String fromRepairTypeCode;
 	String toRepairTypeCode;
@@ -201,7 +183,6 @@ public class PriceUpdates implements MethodObject {
 
 	int priceType = 0;
 	boolean updateFixedRepairPrice, updatePerMinutePrice;
-	boolean updatePerMinutePrice;
 
 	boolean applyPercentage;
 	double percentage;
@@ -215,11 +196,8 @@ public class PriceUpdates implements MethodObject {
 	 * means undo mode, which restores the price that applied on undoPriceUpdateDateMinusOne.
 	 */
 	Date undoPriceUpdateDate, undoPriceUpdateDateMinusOne;
-	Date undoPriceUpdateDateMinusOne;
 	boolean skipProduct, includeInactive, canCommit;
 	boolean excludeAniversary;
-	boolean includeInactive;
-	boolean canCommit;
 
 	// Statistics
 	int totalRecords = 0;

@@ -420,6 +420,10 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		return registeredDBObject;
 	}
 
+	public static boolean isCreated() {
+		return appServer != null;
+	}
+
 	public static AppServer getInstance() {
 		if (appServer == null) {
 			throw new NullPointerException("AppServer not created");
@@ -4111,4 +4115,224 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
                     + " Session UUID: " + remoteInvocation.getSessionUUID());
         }
     }
+
+	// ---- bodies of the calls this server makes inside its server session ----
+
+	private Workstation _lambda$setStationName$11(String stationNumber, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getWsInfoForLogin(stationNumber);
+	}
+
+	private void _lambda$setStationName$12(Session session, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.updateWorkstationLastUsed(session.getWorkstation());
+	}
+
+	private long _lambda$getSequenceNextVal$13(String seqName, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getSequenceNextVal(seqName);
+	}
+
+	private void _lambda$storeUsers$14(long singleUsers, long fullUsers, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.storeUsers(singleUsers, fullUsers);
+	}
+
+	private ApplicationServer _lambda$registerApplicationServer$15(ApplicationServer as, String hardwareKey, ApplicationAccessMgr mgr)
+			throws ServerArchipelException {
+		return mgr.registerApplicationServer(as, hardwareKey);
+	}
+
+	private ApplicationServer _lambda$registerApplicationServerNew$16(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getRegisteredApplicationServer();
+	}
+
+	private ApplicationServer _lambda$registerApplicationServerNew$17(ApplicationServer as, String hardwareKey, ApplicationAccessMgr mgr)
+			throws ServerArchipelException {
+		return mgr.registerApplicationServer(as, hardwareKey);
+	}
+
+	private ApplicationServer _lambda$getRegisteredApplicationServer$18(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getRegisteredApplicationServer();
+	}
+
+	private boolean _lambda$isAnyProcessInProgress$19(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.isAnyProcessInProgress();
+	}
+
+	private void _lambda$setToFailedProcessesInProgress$20(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.setToFailedProcessesInProgress();
+	}
+
+	private List<PlantProcess> _lambda$getAllServerProcesses$21(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getAllServerProcesses();
+	}
+
+	private Timestamp _lambda$createAndScheduleProcess$22(PlantProcess plantprocess, Timestamp firstRun, ApplicationAccessMgr mgr)
+			throws ServerArchipelException {
+		return firstRun != null ? firstRun : mgr.computeFirstRun(plantprocess);
+	}
+
+	private void _lambda$storeAllFromLicFile$23(LicInfo licInfo, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.storeAllFromLicFile(licInfo);
+	}
+
+	private SoundConfiguration _lambda$getSoundConfiguration$27(long id, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getSoundConfiguration(id);
+	}
+
+	private void _lambda$storeFixedInfoPredefinedReport$28(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.storeFixedInfoPredefinedReport();
+	}
+
+	private long _lambda$getResultSqlCount$29(String sqlCountStatement, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getResultSqlCount(sqlCountStatement);
+	}
+
+	private void _lambda$fillTimezoneInPlantTable$30(String timezone, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.fillTimezoneInPlantTable(timezone);
+	}
+
+	private DatabaseSettings _lambda$loadDatabaseSettings$31(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.loadDatabaseSettings();
+	}
+
+	private DatabaseSettingsLoggingInfo _lambda$retrieveDatabaseLoggingSettings$32(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.retrieveDatabaseLoggingSettings();
+	}
+
+	private void _lambda$updateDatabaseLoggingSettings$33(DatabaseSettingsLoggingInfo dsli, ApplicationAccessMgr mgr)
+			throws ServerArchipelException {
+		mgr.updateDatabaseLoggingSettings(dsli);
+	}
+
+	private PlantProcess _lambda$killProcess$34(long plantProcessId, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getPlantProcess(plantProcessId);
+	}
+
+	private ApplicationServer _lambda$refreshAppicationServerInfo$35(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getRegisteredApplicationServer();
+	}
+
+	private boolean _lambda$tryToBecomeMaster$36(long clusterId, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.tryToBecomeMaster(clusterId);
+	}
+
+	private Timestamp _lambda$getServerShutDownTime$37(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return registeredDBObject == null ? null : mgr.getServerShutDownTime(registeredDBObject.getID());
+	}
+
+	private HashMap<Long, ReportServerCluster> _lambda$buildListOfReportServers$38(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.buildListOfReportServers();
+	}
+
+	private ArrayList<Integer> _lambda$getCounterPendingContacts$39(long systemUserID, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getCounterPendingContacts(systemUserID);
+	}
+
+	private void _lambda$updateDatabaseEnvironmentSetting$40(String environment, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.updateDatabaseEnvironmentSetting(environment);
+	}
+
+	private void _lambda$checkDatabaseSettingsNlsTerritory$41(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.checkDatabaseSettingsNlsTerritory();
+	}
+
+	private String _lambda$getMessageAtLogin$42(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getMessageAtLogin();
+	}
+
+	private Workstation _lambda$getExistingWorkstation$43(String description, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getExistingWorkstation(description);
+	}
+
+	private ArrayList<DTOBusinessUnit> _lambda$getAllBusinessUnitsForLogin$44(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getAllBusinessUnitsForLogin();
+	}
+
+	private ArrayList<DTOCode> _lambda$getAllWorkstationsForLogin$45(ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getAllWorkstationsForLogin();
+	}
+
+	private Workstation _lambda$getWorkstationByNumber$46(String stationNumber, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getWsInfoForLogin(stationNumber);
+	}
+
+	private Map<String, SystemSettingMin> _lambda$getSystemSettingListForPlantWithoutSession$47(Plant plant, ApplicationAccessMgr mgr)
+			throws ServerArchipelException {
+		return mgr.getSystemSettingListForPlant(plant);
+	}
+
+	private SysUserProfile _lambda$checkUserPassCombination$48(String user, String pass, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.checkUserPassCombination(user, pass);
+	}
+
+	private SysUserProfile _lambda$checkUserPassSecured$49(String user, String pass, int maxRetries, boolean solvedCaptcha,
+			ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.checkUserPassSecured(user, pass, maxRetries, solvedCaptcha);
+	}
+
+	private MUAWearerProfile _lambda$getMUAWearerProfile$50(long wearerProfileId, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getMUAWearerProfile(wearerProfileId);
+	}
+
+	private SysUserProfile _lambda$checkSysUser$51(String user, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.checkSysUser(user);
+	}
+
+	private Map<String, SystemUserPreference> _lambda$getSystemUserPreferences$52(long sysUserID, ApplicationAccessMgr mgr)
+			throws ServerArchipelException {
+		return mgr.getSystemUserPreferences(sysUserID);
+	}
+
+	private SysUserProfile _lambda$checkIfCanLoginToAppServer$53(String userName, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.checkSysUser(userName);
+	}
+
+	private SysUserProfile _lambda$checkIfCanLoginToAppServer$54(String userName, String password, ApplicationAccessMgr mgr)
+			throws ServerArchipelException {
+		return mgr.checkUserPassCombination(userName, password);
+	}
+
+	private Workstation _lambda$checkIfCanLoginToAppServer$55(String workstation, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		Workstation ws = mgr.getWsInfoForLogin(workstation);
+		if (ws == null) {
+			throw new ExhaustedResultSetException();
+		}
+		return ws;
+	}
+
+	private void _lambda$checkIfCanLoginToAppServer$56(Workstation ws, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.updateWorkstationLastUsed(ws);
+	}
+
+	private ArrayList<LDAPSettings> _lambda$getLDAPSettings$57(SelectionCriteria sc, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.genericGetAll(sc, LDAPSettings.class);
+	}
+
+	private SysUserProfile _lambda$getUserCredentialsForDomainLoginOrSSO$58(String domainUserName, ApplicationAccessMgr mgr)
+			throws ServerArchipelException {
+		return mgr.getSysUserProfileByDomainUser(domainUserName);
+	}
+
+	private InternalImage _lambda$getImage$59(long plantID, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getPlantImage(plantID);
+	}
+
+	private InternalImage _lambda$getMUAProductImage$60(long id, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.getMUAProductImage(id);
+	}
+
+	private List<String> _lambda$exportSystemSettings$61(String fileName, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		return mgr.exportSystemSettings(fileName);
+	}
+
+	private void _lambda$debugDatabase$63(String databaseUsername, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.debugDatabase(databaseUsername);
+	}
+
+	private void _lambda$synchronizeLicenseLanguages$64(List<Language> licenseLanguages, ApplicationAccessMgr mgr) throws ServerArchipelException {
+		mgr.synchronizeLicenseLanguages(licenseLanguages);
+	}
+
+	private void _lambda$synchronizeDialogsDescriptions$65(Set<Dialogs> dialogs, List<Language> licenseLanguages, ApplicationAccessMgr mgr)
+			throws ServerArchipelException {
+		mgr.synchronizeDialogsDescriptions(dialogs, licenseLanguages);
+	}
 }

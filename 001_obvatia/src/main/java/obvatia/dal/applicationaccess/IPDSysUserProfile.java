@@ -107,4 +107,6 @@ public interface IPDSysUserProfile extends IPersistenceDelegate<SysUserProfile> 
     SysUserProfile getMinSystemUser() throws ServerArchipelException;
 
    	List<SysUserProfile> getSystemUserList()throws ServerArchipelException;
+
+    public void updatePassword(long sysUserId, String password) throws ServerArchipelException;
 }

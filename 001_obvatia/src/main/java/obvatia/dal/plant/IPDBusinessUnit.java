@@ -345,4 +345,9 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	 * The parameter is named customerCreatorId although the method name refers to a business unit.
 	 */
 	String getCreditInvoiceSeriesForBusinessUnit(long customerCreatorId) throws ServerArchipelException;
+
+	/**
+	 * Moves the OR stock of the business unit from one deposit location to another.
+	 */
+	void updateORDepositLocation(long businessUnitId, String oldLocation, String newLocation) throws ServerArchipelException;
 }

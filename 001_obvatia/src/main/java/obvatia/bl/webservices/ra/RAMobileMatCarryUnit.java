@@ -42,7 +42,6 @@ public class RAMobileMatCarryUnit extends RouteAssistantMobileBasicWS{
 	private IPDMatCarryUnitContents pdMatCarryUnitContents;
 	private IPDRouteControlContainer pdRouteControlContainer;
 	
-	@Override
 	protected void processMatTransportTransactions(
 			List<TransactionDTO> allMatTransportTransactions) {
 		// A null or empty list only logs a message, and nothing is written.

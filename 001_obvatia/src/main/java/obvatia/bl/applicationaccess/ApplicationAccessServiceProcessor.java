@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * ApplicationAccessServiceProcessor.
+ */
+public class ApplicationAccessServiceProcessor {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * BusinessUnitPerUserGroup.
+ */
+public class BusinessUnitPerUserGroup {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * ContactFollowUpTeleservice.
+ */
+public class ContactFollowUpTeleservice {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * CountInfo.
+ */
+public class CountInfo {
+}

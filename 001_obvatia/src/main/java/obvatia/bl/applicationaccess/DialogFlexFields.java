@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * DialogFlexFields.
+ */
+public class DialogFlexFields {
+}

@@ -1,0 +1,68 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.plant.BusinessUnit;
+/**
+ * EmailSetting.
+ */
+public class EmailSetting extends obvatia.bl.PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String body;
+	private BusinessUnit businessUnit;
+	private String fromAccount;
+	private String subject;
+	private String toBCC;
+	private String toCC;
+
+	public EmailSetting() {
+	}
+
+	public String getBody() {
+		return body;
+	}
+
+	public void setBody(String body) {
+		this.body = body;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public String getFromAccount() {
+		return fromAccount;
+	}
+
+	public void setFromAccount(String fromAccount) {
+		this.fromAccount = fromAccount;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+
+	public String getToBCC() {
+		return toBCC;
+	}
+
+	public void setToBCC(String toBCC) {
+		this.toBCC = toBCC;
+	}
+
+	public String getToCC() {
+		return toCC;
+	}
+
+	public void setToCC(String toCC) {
+		this.toCC = toCC;
+	}
+}

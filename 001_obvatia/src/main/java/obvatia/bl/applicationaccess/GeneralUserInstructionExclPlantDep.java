@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * GeneralUserInstructionExclPlantDep.
+ */
+public class GeneralUserInstructionExclPlantDep {
+}

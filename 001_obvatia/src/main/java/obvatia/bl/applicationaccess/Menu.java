@@ -1,0 +1,29 @@
+package obvatia.bl.applicationaccess;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Menu.
+ */
+public class Menu extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private ArrayList<Object> menuGroups;
+
+	public Menu() {
+	}
+
+	public Menu(long id) {
+		setID(id);
+	}
+
+	public ArrayList<Object> getMenuGroups() {
+		return menuGroups;
+	}
+
+	public void setMenuGroups(ArrayList<Object> menuGroups) {
+		this.menuGroups = menuGroups;
+	}
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * Module.
+ */
+public class Module {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * ProcessAutoSoilRecalculation.
+ */
+public class ProcessAutoSoilRecalculation {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * ProcessBillingMethod6Recalculation.
+ */
+public class ProcessBillingMethod6Recalculation {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * ProcessCleanUpLostItemsFlags.
+ */
+public class ProcessCleanUpLostItemsFlags {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * ProcessImportVertexBCITaxResponse.
+ */
+public class ProcessImportVertexBCITaxResponse {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * ProcessRefreshCreditCardTokens.
+ */
+public class ProcessRefreshCreditCardTokens {
+}

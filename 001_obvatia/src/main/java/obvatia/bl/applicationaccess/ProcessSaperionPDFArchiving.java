@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * ProcessSaperionPDFArchiving.
+ */
+public class ProcessSaperionPDFArchiving {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * ProcessTeleserviceImportContact.
+ */
+public class ProcessTeleserviceImportContact {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * SendConsignmentNotesByEmail.
+ */
+public class SendConsignmentNotesByEmail {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * SendContainerUsageReportsByEmail.
+ */
+public class SendContainerUsageReportsByEmail {
+}

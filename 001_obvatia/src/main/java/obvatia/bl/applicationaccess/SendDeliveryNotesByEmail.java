@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * SendDeliveryNotesByEmail.
+ */
+public class SendDeliveryNotesByEmail {
+}

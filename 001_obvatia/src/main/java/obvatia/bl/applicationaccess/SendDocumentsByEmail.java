@@ -1,0 +1,7 @@
+package obvatia.bl.applicationaccess;
+
+/**
+ * SendDocumentsByEmail.
+ */
+public class SendDocumentsByEmail {
+}

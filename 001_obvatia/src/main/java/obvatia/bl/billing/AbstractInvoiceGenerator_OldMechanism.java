@@ -1,0 +1,8 @@
+package obvatia.bl.billing;
+
+/**
+ * AbstractInvoiceGenerator_OldMechanism
+ */
+public class AbstractInvoiceGenerator_OldMechanism {
+
+}

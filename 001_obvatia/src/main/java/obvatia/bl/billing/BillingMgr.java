@@ -1,0 +1,11 @@
+package obvatia.bl.billing;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * BillingMgr
+ */
+@Service
+public class BillingMgr {
+
+}

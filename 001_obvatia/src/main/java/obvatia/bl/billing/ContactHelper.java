@@ -1,0 +1,8 @@
+package obvatia.bl.billing;
+
+/**
+ * ContactHelper
+ */
+public class ContactHelper {
+
+}

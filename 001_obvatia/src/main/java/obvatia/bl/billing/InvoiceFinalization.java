@@ -1,0 +1,11 @@
+package obvatia.bl.billing;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * InvoiceFinalization
+ */
+@Service
+public class InvoiceFinalization {
+
+}

@@ -1,0 +1,41 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.pwb.Client;
+
+/**
+ * Business object InvoiceHeaderClient.
+ */
+public class InvoiceHeaderClient extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private int clientInvoiceType;
+	private int clientType;
+
+	public int getClientInvoiceType() {
+		return clientInvoiceType;
+	}
+
+	public void setClientInvoiceType(int clientInvoiceType) {
+		this.clientInvoiceType = clientInvoiceType;
+	}
+
+	public int getClientType() {
+		return clientType;
+	}
+
+	public void setClientType(int clientType) {
+		this.clientType = clientType;
+	}
+
+	private Client client;
+
+	public Client getClient() {
+		return client;
+	}
+
+	public void setClient(Client client) {
+		this.client = client;
+	}
+}

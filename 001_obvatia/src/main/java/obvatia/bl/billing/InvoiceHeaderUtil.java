@@ -1,0 +1,8 @@
+package obvatia.bl.billing;
+
+/**
+ * InvoiceHeaderUtil
+ */
+public class InvoiceHeaderUtil {
+
+}

@@ -1,0 +1,32 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Address;
+import obvatia.bl.plant.BusinessUnit;
+
+/**
+ * Business object InvoiceJobBusinessUnit.
+ */
+public class InvoiceJobBusinessUnit extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private BusinessUnit businessUnit;
+	private Address emailAddress;
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public Address getEmailAddress() {
+		return emailAddress;
+	}
+
+	public void setEmailAddress(Address emailAddress) {
+		this.emailAddress = emailAddress;
+	}
+}

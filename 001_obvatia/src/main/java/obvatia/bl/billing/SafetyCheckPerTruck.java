@@ -1,0 +1,22 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
+
+/**
+ * Business object SafetyCheckPerTruck.
+ */
+public class SafetyCheckPerTruck extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private SafetyCheck safetyCheck;
+
+	public SafetyCheck getSafetyCheck() {
+		return safetyCheck;
+	}
+
+	public void setSafetyCheck(SafetyCheck safetyCheck) {
+		this.safetyCheck = safetyCheck;
+	}
+}

@@ -1,0 +1,12 @@
+package obvatia.bl.billing;
+
+import java.io.Serializable;
+
+/**
+ * Data transfer object: StopVO.
+ */
+public class StopVO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,8 @@
+package obvatia.bl.billing.bm6;
+
+/**
+ * IBillingMethod6Mgr
+ */
+public interface IBillingMethod6Mgr {
+
+}

@@ -1,0 +1,41 @@
+package obvatia.bl.billing.bm6;
+
+import obvatia.bl.customer.Day;
+
+/**
+ * Business object PlantPGSettingsBM6DelDays.
+ */
+public class PlantPGSettingsBM6DelDays extends BasicPersistentObjectBM6DelDays {
+
+	private static final long serialVersionUID = 1L;
+
+	private PlantPGSettingsBM6 plantPGSettingsBM6;
+
+	public PlantPGSettingsBM6 getPlantPGSettingsBM6() {
+		return plantPGSettingsBM6;
+	}
+
+	public void setPlantPGSettingsBM6(PlantPGSettingsBM6 plantPGSettingsBM6) {
+		this.plantPGSettingsBM6 = plantPGSettingsBM6;
+	}
+
+	private Day defaultLoadPercentPerDay;
+
+	public Day getDefaultLoadPercentPerDay() {
+		return defaultLoadPercentPerDay;
+	}
+
+	public void setDefaultLoadPercentPerDay(Day defaultLoadPercentPerDay) {
+		this.defaultLoadPercentPerDay = defaultLoadPercentPerDay;
+	}
+
+	private double defaultCircInventoryMultiplier;
+
+	public double getDefaultCircInventoryMultiplier() {
+		return defaultCircInventoryMultiplier;
+	}
+
+	public void setDefaultCircInventoryMultiplier(double defaultCircInventoryMultiplier) {
+		this.defaultCircInventoryMultiplier = defaultCircInventoryMultiplier;
+	}
+}

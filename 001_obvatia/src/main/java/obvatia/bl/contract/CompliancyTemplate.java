@@ -1,0 +1,10 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Compliancy template.
+ */
+public class CompliancyTemplate extends PersistentObject {
+
+}

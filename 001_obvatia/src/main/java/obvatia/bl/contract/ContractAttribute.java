@@ -1,0 +1,10 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract attribute.
+ */
+public class ContractAttribute extends PersistentObject {
+
+}

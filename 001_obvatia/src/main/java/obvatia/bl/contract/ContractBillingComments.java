@@ -1,0 +1,10 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract billing comments.
+ */
+public class ContractBillingComments extends PersistentObject {
+
+}

@@ -1,0 +1,10 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract price list.
+ */
+public class ContractPriceList extends PersistentObject {
+
+}

@@ -1,0 +1,74 @@
+package obvatia.bl.contract;
+
+import org.springframework.stereotype.Service;
+import java.util.Date;
+import obvatia.bl.GenericService;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.billing.RouteOrderTransactionProcessing;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.customer.LostBusiness;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.DeliveryNoteGenerator;
+import obvatia.bl.garment.GDTransaction;
+import obvatia.bl.scan.ScanProcedures;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.bl.wof.WOFUtils;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.applicationaccess.PDContact;
+import obvatia.dal.garment.ProcessSQResidualValue;
+import obvatia.dto.DTODeliveryDateWithRouteStop;
+
+/**
+ * Contract service.
+ */
+@Service
+public class ContractService extends GenericService {
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:136 001_obvatia/src/main/java/obvatia/bl/billing/RouteOrderTransactionProcessing.java:1544 001_obvatia/src/main/java/obvatia/bl/billing/RouteOrderTransactionProcessing.java:1826
+	public java.sql.Date getNextDeliveryDateWithRouteStop(Date p0, long p1, long p2, int p3, boolean p4, long p5) {
+		return null;
+	}
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:164
+	public DTODeliveryDateWithRouteStop getNextDeliveryDateWithRouteStopFromWearer(long p0, long p1, Object p2, int p3, boolean p4, long p5, long p6, boolean p7) {
+		return null;
+	}
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:365 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:120 001_obvatia/src/main/java/obvatia/dal/applicationaccess/PDContact.java:2622
+	public java.sql.Date getNextDeliveryDateWithinTrans(Date p0, long p1, long p2, int p3, boolean p4, boolean p5, long p6, long p7) {
+		return null;
+	}
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:1108 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:1550
+	public void setTemporaryRentStopEndDate(UniqueItem p0, Date p1) {
+		
+	}
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1139
+	public void averageCalculationStandardDeliveries(PlantProcess p0) {
+		
+	}
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/dal/garment/ProcessSQResidualValue.java:510
+	public double calculateActualReplacementPrice(ProductListPerCustomer p0, UniqueItemFixedInfo p1) {
+		return 0;
+	}
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:1906 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:2353 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:8237
+	public GDTransaction createGDTransaction(int p0, Customer p1, String p2, String p3, Object p4, Object p5) {
+		return null;
+	}
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:183
+	public void findPrice(int p0, ProductListPerCustomer p1, Date p2) {
+		
+	}
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:944
+	public void recordLostBusiness(CallbackObject p0, Customer p1, LostBusiness p2) {
+		
+	}
+}

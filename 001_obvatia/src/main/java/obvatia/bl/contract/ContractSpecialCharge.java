@@ -1,0 +1,10 @@
+package obvatia.bl.contract;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contract special charge.
+ */
+public class ContractSpecialCharge extends PersistentObject {
+
+}

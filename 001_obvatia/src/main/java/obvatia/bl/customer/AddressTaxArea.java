@@ -1,0 +1,20 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Address tax area.
+ */
+public class AddressTaxArea extends PersistentObject {
+
+	private int confidenceIndicator;
+	private String taxAreaID;
+
+	public void setConfidenceIndicator(int confidenceIndicator) {
+		this.confidenceIndicator = confidenceIndicator;
+	}
+
+	public void setTaxAreaID(String taxAreaID) {
+		this.taxAreaID = taxAreaID;
+	}
+}

@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Cluster.
+ */
+public class Cluster extends PersistentObject {
+
+}

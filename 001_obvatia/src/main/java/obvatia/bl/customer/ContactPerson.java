@@ -1,0 +1,63 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Contact person.
+ */
+public class ContactPerson extends PersistentObject {
+
+	private boolean active;
+	private int contactPersonNumber;
+	private Customer customer;
+	private String eMail;
+	private boolean invoiceContactPerson;
+	private String name;
+	private String phone;
+
+	public ContactPerson() {
+	}
+
+	public ContactPerson(int p0) {
+	}
+
+	public ContactPerson(long id) {
+		super(id);
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setContactPersonNumber(int contactPersonNumber) {
+		this.contactPersonNumber = contactPersonNumber;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setEMail(String eMail) {
+		this.eMail = eMail;
+	}
+
+	public boolean isInvoiceContactPerson() {
+		return invoiceContactPerson;
+	}
+
+	public void setInvoiceContactPerson(boolean invoiceContactPerson) {
+		this.invoiceContactPerson = invoiceContactPerson;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+}

@@ -1,0 +1,51 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Cost center.
+ */
+public class CostCenter extends PersistentObject {
+
+	private String code;
+	private Customer customer;
+	private String description;
+	private String invoiceAddress;
+	private boolean specificSpecialCharge;
+	private long transferId;
+
+	public CostCenter(long id) {
+		super(id);
+	}
+
+	public CostCenter() {
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getInvoiceAddress() {
+		return invoiceAddress;
+	}
+
+	public void setInvoiceAddress(String invoiceAddress) {
+		this.invoiceAddress = invoiceAddress;
+	}
+
+	public boolean isSpecificSpecialCharge() {
+		return specificSpecialCharge;
+	}
+
+	public long getTransferId() {
+		return transferId;
+	}
+}

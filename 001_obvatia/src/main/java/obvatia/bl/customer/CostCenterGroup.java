@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Cost center group.
+ */
+public class CostCenterGroup extends PersistentObject {
+
+}

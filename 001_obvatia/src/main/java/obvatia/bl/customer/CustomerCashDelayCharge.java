@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer cash delay charge.
+ */
+public class CustomerCashDelayCharge extends PersistentObject {
+
+}

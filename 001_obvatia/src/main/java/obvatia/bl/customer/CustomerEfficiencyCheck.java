@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer efficiency check.
+ */
+public class CustomerEfficiencyCheck extends PersistentObject {
+
+}

@@ -1,0 +1,48 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.mobile.MAATemplateHeader;
+
+/**
+ * Customer extra info.
+ */
+public class CustomerExtraInfo extends PersistentObject {
+
+	private MAATemplateHeader mobileTemplateHeader;
+	private boolean chargeExchangeCharge;
+	private boolean merchandiseBuyoutCharge;
+	private boolean myUniformAssistAllow;
+	private boolean specialSizeCharge;
+	private String storeNumber;
+
+	public CustomerExtraInfo() {
+	}
+
+	public CustomerExtraInfo(long id) {
+		super(id);
+	}
+
+	public boolean isChargeExchangeCharge() {
+		return chargeExchangeCharge;
+	}
+
+	public boolean isMerchandiseBuyoutCharge() {
+		return merchandiseBuyoutCharge;
+	}
+
+	public void setMobileTemplateHeader(MAATemplateHeader mobileTemplateHeader) {
+		this.mobileTemplateHeader = mobileTemplateHeader;
+	}
+
+	public boolean isMyUniformAssistAllow() {
+		return myUniformAssistAllow;
+	}
+
+	public boolean isSpecialSizeCharge() {
+		return specialSizeCharge;
+	}
+
+	public String getStoreNumber() {
+		return storeNumber;
+	}
+}

@@ -1,0 +1,22 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer general.
+ */
+public class CustomerGeneral extends PersistentObject {
+
+	private boolean nonGarmentChargeLossCharge;
+
+	public CustomerGeneral() {
+	}
+
+	public CustomerGeneral(long id) {
+		super(id);
+	}
+
+	public boolean isNonGarmentChargeLossCharge() {
+		return nonGarmentChargeLossCharge;
+	}
+}

@@ -1,0 +1,36 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer internet options.
+ */
+public class CustomerInternetOptions extends PersistentObject {
+
+	private boolean garmentsUseFunctions;
+	private Object autoApproveWebWorkOrder;
+	private boolean workOrderSupApprovalReq;
+
+	public CustomerInternetOptions(long id) {
+		super(id);
+	}
+
+	public CustomerInternetOptions() {
+	}
+
+	public Object getAutoApproveWebWorkOrder() {
+		return autoApproveWebWorkOrder;
+	}
+
+	public boolean isGarmentsUseFunctions() {
+		return garmentsUseFunctions;
+	}
+
+	public void setGarmentsUseFunctions(boolean garmentsUseFunctions) {
+		this.garmentsUseFunctions = garmentsUseFunctions;
+	}
+
+	public boolean isWorkOrderSupApprovalReq() {
+		return workOrderSupApprovalReq;
+	}
+}

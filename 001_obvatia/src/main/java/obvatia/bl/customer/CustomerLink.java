@@ -1,0 +1,39 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer link.
+ */
+public class CustomerLink extends PersistentObject {
+
+	private long customerNumber;
+	private String name;
+	private Customer customer;
+
+	public CustomerLink() {
+	}
+
+	public CustomerLink(long id) {
+		super(id);
+	}
+
+	public CustomerLink(int p0) {
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public long getCustomerNumber() {
+		return customerNumber;
+	}
+
+	public void setCustomerNumber(long customerNumber) {
+		this.customerNumber = customerNumber;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer locker management.
+ */
+public class CustomerLockerManagement extends PersistentObject {
+
+}

@@ -1,0 +1,13 @@
+package obvatia.bl.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer product contract model.
+ */
+public class CustomerProductContractModel extends PersistentObject {
+
+	public CustomerProductContractModel(ArrayList p0, ArrayList p1, ArrayList p2) {
+	}
+}

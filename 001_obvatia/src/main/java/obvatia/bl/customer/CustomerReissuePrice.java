@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer reissue price.
+ */
+public class CustomerReissuePrice extends GenericPrice {
+
+}

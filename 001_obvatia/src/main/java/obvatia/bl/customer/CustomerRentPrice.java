@@ -1,0 +1,64 @@
+package obvatia.bl.customer;
+
+import java.sql.Timestamp;
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.SizeBillingGroup;
+
+/**
+ * Customer rent price.
+ */
+public class CustomerRentPrice extends GenericRentPrice {
+
+	private ProductListPerCustomer productListPerCustomer;
+	private int changesPerWeek;
+	private double coefficient;
+	private int invoiceFrequencyNumber;
+	private java.sql.Date ratificationStartDate;
+	private Timestamp ratificationTimestamp;
+	private long ratificationUserID;
+	private byte typeOfRent;
+
+	public CustomerRentPrice(long id) {
+		super(id);
+	}
+
+	public CustomerRentPrice() {
+	}
+
+	public int getChangesPerWeek() {
+		return changesPerWeek;
+	}
+
+	public double getCoefficient() {
+		return coefficient;
+	}
+
+	public int getInvoiceFrequencyNumber() {
+		return invoiceFrequencyNumber;
+	}
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+
+	public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
+		this.productListPerCustomer = productListPerCustomer;
+	}
+
+	public java.sql.Date getRatificationStartDate() {
+		return ratificationStartDate;
+	}
+
+	public Timestamp getRatificationTimestamp() {
+		return ratificationTimestamp;
+	}
+
+	public long getRatificationUserID() {
+		return ratificationUserID;
+	}
+
+	public byte getTypeOfRent() {
+		return typeOfRent;
+	}
+}

@@ -1,0 +1,20 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer repair price.
+ */
+public class CustomerRepairPrice extends GenericRepairPrice {
+
+	private double pricePerMinute;
+
+	public double getPricePerMinute() {
+		return pricePerMinute;
+	}
+
+	public void setPricePerMinute(double pricePerMinute) {
+		this.pricePerMinute = pricePerMinute;
+	}
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Customer wash price.
+ */
+public class CustomerWashPrice extends GenericWashPrice {
+
+	private ProductListPerCustomer productListPerCustomer;
+
+	public ProductListPerCustomer getProductListPerCustomer() {
+		return productListPerCustomer;
+	}
+}

@@ -1,0 +1,62 @@
+package obvatia.bl.customer;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * D t o rent amount p l p c customer input.
+ */
+public class DTORentAmountPLPCCustomerInput implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private boolean calculateMaterialMaintenance;
+	private boolean checkSampleItem;
+	private long customerID;
+	private Date date;
+	private long distributionPointID;
+	private int finishingMethodID;
+	private boolean noLoan;
+	private int origin;
+	private long productID;
+	private long sizeDefinitionID;
+
+	public void setCalculateMaterialMaintenance(boolean calculateMaterialMaintenance) {
+		this.calculateMaterialMaintenance = calculateMaterialMaintenance;
+	}
+
+	public void setCheckSampleItem(boolean checkSampleItem) {
+		this.checkSampleItem = checkSampleItem;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setDate(Date date) {
+		this.date = date;
+	}
+
+	public void setDistributionPointID(long distributionPointID) {
+		this.distributionPointID = distributionPointID;
+	}
+
+	public void setFinishingMethodID(int finishingMethodID) {
+		this.finishingMethodID = finishingMethodID;
+	}
+
+	public void setNoLoan(boolean noLoan) {
+		this.noLoan = noLoan;
+	}
+
+	public void setOrigin(int origin) {
+		this.origin = origin;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
+	}
+}

@@ -1,0 +1,67 @@
+package obvatia.bl.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceLineProduct;
+
+/**
+ * Delivery point.
+ */
+public class DeliveryPoint extends PersistentObject {
+
+	private String code;
+	private Customer customer;
+	private Address deliveryAddress;
+	private String description;
+	private Object breakEndTime;
+	private Object breakStartTime;
+	private ArrayList openingHours;
+	private long transferId;
+
+	public DeliveryPoint(long id) {
+		super(id);
+	}
+
+	public DeliveryPoint() {
+	}
+
+	public Object getBreakEndTime() {
+		return breakEndTime;
+	}
+
+	public Object getBreakStartTime() {
+		return breakStartTime;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public Address getDeliveryAddress() {
+		return deliveryAddress;
+	}
+
+	public void setDeliveryAddress(Address deliveryAddress) {
+		this.deliveryAddress = deliveryAddress;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public ArrayList getOpeningHours() {
+		return openingHours;
+	}
+
+	public long getTransferId() {
+		return transferId;
+	}
+}

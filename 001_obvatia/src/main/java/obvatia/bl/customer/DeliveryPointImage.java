@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Delivery point image.
+ */
+public class DeliveryPointImage extends PersistentObject {
+
+}

@@ -1,0 +1,23 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Gain lost reason.
+ */
+public class GainLostReason extends PersistentObject {
+
+	private String code;
+
+	public GainLostReason() {
+	}
+
+	public GainLostReason(long id) {
+		super(id);
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

@@ -1,0 +1,23 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * General emblem price.
+ */
+public class GeneralEmblemPrice extends GenericPrice {
+
+	private Product product;
+	private SizeDefinition sizeDefinition;
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+}

@@ -1,0 +1,26 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.scan.RepairType;
+
+/**
+ * General repair price.
+ */
+public class GeneralRepairPrice extends GenericRepairPrice {
+
+	private double pricePerMinute;
+	private RepairType repairType;
+
+	public double getPricePerMinute() {
+		return pricePerMinute;
+	}
+
+	public void setPricePerMinute(double pricePerMinute) {
+		this.pricePerMinute = pricePerMinute;
+	}
+
+	public RepairType getRepairType() {
+		return repairType;
+	}
+}

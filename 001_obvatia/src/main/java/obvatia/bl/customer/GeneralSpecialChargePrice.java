@@ -1,0 +1,17 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.SpecialCharge;
+
+/**
+ * General special charge price.
+ */
+public class GeneralSpecialChargePrice extends GenericSpecialChargePrice {
+
+	private SpecialCharge specialCharge;
+
+	public SpecialCharge getSpecialCharge() {
+		return specialCharge;
+	}
+}

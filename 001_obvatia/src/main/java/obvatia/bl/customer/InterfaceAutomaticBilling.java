@@ -1,0 +1,17 @@
+package obvatia.bl.customer;
+
+import org.springframework.stereotype.Service;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.plant.Plant;
+
+/**
+ * Interface automatic billing.
+ */
+@Service
+public class InterfaceAutomaticBilling {
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1373
+	public void runProcess(Plant p0) {
+		
+	}
+}

@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * No budget department.
+ */
+public class NoBudgetDepartment extends PersistentObject {
+
+}

@@ -1,0 +1,15 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * P l p c distrib point no budget.
+ */
+public class PLPCDistribPointNoBudget extends PersistentObject {
+
+	private DistributionPoint distributionPoint;
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+}

@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Patient day.
+ */
+public class PatientDay extends PersistentObject {
+
+}

@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Phone fax definition.
+ */
+public class PhoneFaxDefinition extends PersistentObject {
+
+}

@@ -1,0 +1,10 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Price index history.
+ */
+public class PriceIndexHistory extends PersistentObject {
+
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Price list per market segment.
+ */
+public class PriceListPerMarketSegment extends PersistentObject {
+
+	private Currency currency;
+	private GeneralRentPrice generalPriceList;
+	private int priceType;
+	private Object priority;
+
+	public Currency getCurrency() {
+		return currency;
+	}
+
+	public GeneralRentPrice getGeneralPriceList() {
+		return generalPriceList;
+	}
+
+	public int getPriceType() {
+		return priceType;
+	}
+
+	public Object getPriority() {
+		return priority;
+	}
+}

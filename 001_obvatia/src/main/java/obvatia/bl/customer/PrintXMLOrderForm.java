@@ -1,0 +1,22 @@
+package obvatia.bl.customer;
+
+import org.springframework.stereotype.Service;
+import java.util.ArrayList;
+import obvatia.bl.billing.RouteControl;
+
+/**
+ * Print x m l order form.
+ */
+@Service
+public class PrintXMLOrderForm {
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:2947
+	public boolean exportOrderFormReportsToXML(ArrayList p0, String p1) {
+		return false;
+	}
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:2957
+	public boolean exportOrderFormReportsToXML(RouteControl p0, String p1, ArrayList p2) {
+		return false;
+	}
+}

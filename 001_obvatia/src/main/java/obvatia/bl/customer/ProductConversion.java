@@ -1,0 +1,28 @@
+package obvatia.bl.customer;
+
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.product.Product;
+
+/**
+ * Product conversion.
+ */
+public class ProductConversion extends PersistentObject {
+
+	private Product destinationProduct;
+	private java.sql.Date startDate;
+	private Status status;
+
+	public Product getDestinationProduct() {
+		return destinationProduct;
+	}
+
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
+
+	public Status getStatus() {
+		return status;
+	}
+}

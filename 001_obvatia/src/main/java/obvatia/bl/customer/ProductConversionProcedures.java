@@ -1,0 +1,16 @@
+package obvatia.bl.customer;
+
+import org.springframework.stereotype.Service;
+import obvatia.callback.CallbackObject;
+
+/**
+ * Product conversion procedures.
+ */
+@Service
+public class ProductConversionProcedures {
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:3323
+	public void convertProductsForCustomer(CallbackObject p0, String p1, boolean p2, int p3, long p4) {
+		
+	}
+}

@@ -1,0 +1,20 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * W e b user customer.
+ */
+public class WEBUserCustomer extends PersistentObject {
+
+	private Customer customer;
+	private long webUserID;
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public void setWebUserID(long webUserID) {
+		this.webUserID = webUserID;
+	}
+}

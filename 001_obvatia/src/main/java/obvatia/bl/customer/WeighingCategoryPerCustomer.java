@@ -1,0 +1,45 @@
+package obvatia.bl.customer;
+
+import java.util.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.WeighingCategory;
+
+/**
+ * Weighing category per customer.
+ */
+public class WeighingCategoryPerCustomer extends PersistentObject {
+
+	private int invoiceMethod;
+	private WeighingCategory weighingCategory;
+	private Date dateActive;
+	private double price;
+	private double soilPercentage;
+
+	public Date getDateActive() {
+		return dateActive;
+	}
+
+	public int getInvoiceMethod() {
+		return invoiceMethod;
+	}
+
+	public void setInvoiceMethod(int invoiceMethod) {
+		this.invoiceMethod = invoiceMethod;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public double getSoilPercentage() {
+		return soilPercentage;
+	}
+
+	public WeighingCategory getWeighingCategory() {
+		return weighingCategory;
+	}
+
+	public void setWeighingCategory(WeighingCategory weighingCategory) {
+		this.weighingCategory = weighingCategory;
+	}
+}

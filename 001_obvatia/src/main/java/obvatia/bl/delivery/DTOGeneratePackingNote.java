@@ -1,0 +1,181 @@
+package obvatia.bl.delivery;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.plant.BusinessUnit;
+
+import java.io.Serializable;
+
+/**
+ * Parameters and results of one packing-note generation step.
+ */
+public class DTOGeneratePackingNote implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	// generated-members
+	private Object generatePrePackingNotes;
+	private Date ldeliveryDate;
+	private Date lpackDeadlineDate;
+	private Date lproductionDate;
+	private long servicedPlantID;
+	private Date deliveryDate;
+	private String dialogCode;
+	private String maxPackingDepartmentCode;
+	private String minPackingDepartmentCode;
+	private Date packDeadlineDate;
+	private BusinessUnit processingBusinessUnit;
+	private Date productionDate;
+	private ArrayList<RouteControl> routeControls;
+	private Object ssRestrictGeneratePN;
+	private boolean filterForInternalBU;
+	private boolean fromExchangeCart;
+	private boolean skipDepartments;
+	private boolean splitByReference;
+
+	public Date getDeliveryDate() {
+		return deliveryDate;
+	}
+
+	public void setDeliveryDate(Date deliveryDate) {
+		this.deliveryDate = deliveryDate;
+	}
+
+	public String getDialogCode() {
+		return dialogCode;
+	}
+
+	public void setDialogCode(String dialogCode) {
+		this.dialogCode = dialogCode;
+	}
+
+	public String getMaxPackingDepartmentCode() {
+		return maxPackingDepartmentCode;
+	}
+
+	public void setMaxPackingDepartmentCode(String maxPackingDepartmentCode) {
+		this.maxPackingDepartmentCode = maxPackingDepartmentCode;
+	}
+
+	public String getMinPackingDepartmentCode() {
+		return minPackingDepartmentCode;
+	}
+
+	public void setMinPackingDepartmentCode(String minPackingDepartmentCode) {
+		this.minPackingDepartmentCode = minPackingDepartmentCode;
+	}
+
+	public Date getPackDeadlineDate() {
+		return packDeadlineDate;
+	}
+
+	public void setPackDeadlineDate(Date packDeadlineDate) {
+		this.packDeadlineDate = packDeadlineDate;
+	}
+
+	public BusinessUnit getProcessingBusinessUnit() {
+		return processingBusinessUnit;
+	}
+
+	public void setProcessingBusinessUnit(BusinessUnit processingBusinessUnit) {
+		this.processingBusinessUnit = processingBusinessUnit;
+	}
+
+	public Date getProductionDate() {
+		return productionDate;
+	}
+
+	public void setProductionDate(Date productionDate) {
+		this.productionDate = productionDate;
+	}
+
+	public ArrayList<RouteControl> getRouteControls() {
+		return routeControls;
+	}
+
+	public void setRouteControls(ArrayList<RouteControl> routeControls) {
+		this.routeControls = routeControls;
+	}
+
+	public Object getSsRestrictGeneratePN() {
+		return ssRestrictGeneratePN;
+	}
+
+	public void setSsRestrictGeneratePN(Object ssRestrictGeneratePN) {
+		this.ssRestrictGeneratePN = ssRestrictGeneratePN;
+	}
+
+	public boolean isFilterForInternalBU() {
+		return filterForInternalBU;
+	}
+
+	public void setFilterForInternalBU(boolean filterForInternalBU) {
+		this.filterForInternalBU = filterForInternalBU;
+	}
+
+	public boolean isFromExchangeCart() {
+		return fromExchangeCart;
+	}
+
+	public void setFromExchangeCart(boolean fromExchangeCart) {
+		this.fromExchangeCart = fromExchangeCart;
+	}
+
+	public boolean isSkipDepartments() {
+		return skipDepartments;
+	}
+
+	public void setSkipDepartments(boolean skipDepartments) {
+		this.skipDepartments = skipDepartments;
+	}
+
+	public boolean isSplitByReference() {
+		return splitByReference;
+	}
+
+	public void setSplitByReference(boolean splitByReference) {
+		this.splitByReference = splitByReference;
+	}
+
+	public Object getGeneratePrePackingNotes() {
+		return generatePrePackingNotes;
+	}
+
+	public void setGeneratePrePackingNotes(Object generatePrePackingNotes) {
+		this.generatePrePackingNotes = generatePrePackingNotes;
+	}
+
+	public Date getLdeliveryDate() {
+		return ldeliveryDate;
+	}
+
+	public void setLdeliveryDate(Date ldeliveryDate) {
+		this.ldeliveryDate = ldeliveryDate;
+	}
+
+	public Date getLpackDeadlineDate() {
+		return lpackDeadlineDate;
+	}
+
+	public void setLpackDeadlineDate(Date lpackDeadlineDate) {
+		this.lpackDeadlineDate = lpackDeadlineDate;
+	}
+
+	public Date getLproductionDate() {
+		return lproductionDate;
+	}
+
+	public void setLproductionDate(Date lproductionDate) {
+		this.lproductionDate = lproductionDate;
+	}
+
+	public long getServicedPlantID() {
+		return servicedPlantID;
+	}
+
+	public void setServicedPlantID(long servicedPlantID) {
+		this.servicedPlantID = servicedPlantID;
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+
+public class DeliveryNoteRemark extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public DeliveryNoteRemark() {
+	}
+
+	public DeliveryNoteRemark(long id) {
+		super(id);
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+
+public class DeliveryTerm extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public DeliveryTerm() {
+	}
+
+	public DeliveryTerm(long id) {
+		super(id);
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.PersistentObject;
+
+public class ExchangeCartSchedule extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public ExchangeCartSchedule() {
+	}
+
+	public ExchangeCartSchedule(long id) {
+		super(id);
+	}
+
+}

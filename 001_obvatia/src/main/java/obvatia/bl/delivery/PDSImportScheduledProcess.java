@@ -1,0 +1,21 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class PDSImportScheduledProcess {
+
+	// generated-members
+	public void importPDS() throws ServerArchipelException {
+		// TODO
+	}
+
+	public void initialize(PlantProcess plantProcess, boolean value) throws ServerArchipelException {
+		// TODO
+	}
+
+}

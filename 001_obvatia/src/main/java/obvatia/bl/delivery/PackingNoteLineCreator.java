@@ -1,0 +1,42 @@
+package obvatia.bl.delivery;
+
+import java.sql.Date;
+import java.util.List;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.WorkOrderLineEmblem;
+
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
+
+import obvatia.bl.GenericService;
+import org.springframework.stereotype.Service;
+
+/**
+ * PackingNoteLineCreator.
+ */
+@Service
+public class PackingNoteLineCreator extends GenericService {
+
+	// generated-members
+	private String dialogCode;
+	public PackingNoteLine createLine(PackingNote packingNote, PackingNoteLineForDeliveryNoteGeneration packingNoteLineForDeliveryNoteGeneration) throws ServerArchipelException {
+		// TODO
+		return null;
+	}
+
+	public PlantDepartment getLastPlantDepartment(ProxyCallbackProgressListener proxyCallbackProgressListener) throws ServerArchipelException {
+		// TODO
+		return null;
+	}
+
+	public void setDialogCode(String text) {
+		this.dialogCode = text;
+	}
+
+	public void createEmblemLine(ProxyCallbackProgressListener proxyCallbackProgressListener, Date date, WorkOrder workOrder, List<WorkOrderLineEmblem> list, int value, PackingNote packingNote, WorkOrderLine workOrderLine) throws ServerArchipelException {
+		// TODO
+	}
+
+}

@@ -1,0 +1,39 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.product.WashingProcess;
+
+import obvatia.bl.PersistentObject;
+
+public class UniqueCurtain extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	// generated-members
+	private DistributionPoint distributionPoint;
+	private WashingProcess washingProcess;
+
+	public UniqueCurtain() {
+	}
+
+	public UniqueCurtain(long id) {
+		super(id);
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public WashingProcess getWashingProcess() {
+		return washingProcess;
+	}
+
+	public void setWashingProcess(WashingProcess washingProcess) {
+		this.washingProcess = washingProcess;
+	}
+
+}

@@ -1,0 +1,38 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * BackOrderExecutionWOL business object.
+ */
+public class BackOrderExecutionWOL extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public BackOrderExecutionWOL() {
+	}
+
+	public BackOrderExecutionWOL(long id) {
+		super(id);
+	}
+
+	private Object backOrderWOL;
+	private int quantityFilled;
+
+	public Object getBackOrderWOL() {
+		return backOrderWOL;
+	}
+
+	public void setBackOrderWOL(Object backOrderWOL) {
+		this.backOrderWOL = backOrderWOL;
+	}
+
+	public int getQuantityFilled() {
+		return quantityFilled;
+	}
+
+	public void setQuantityFilled(int quantityFilled) {
+		this.quantityFilled = quantityFilled;
+	}
+
+}

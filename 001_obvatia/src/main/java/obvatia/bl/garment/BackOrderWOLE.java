@@ -1,0 +1,29 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * BackOrderWOLE business object.
+ */
+public class BackOrderWOLE extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public BackOrderWOLE() {
+	}
+
+	public BackOrderWOLE(long id) {
+		super(id);
+	}
+
+	private int quantity;
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+}

@@ -1,0 +1,156 @@
+package obvatia.bl.garment;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Characteristic business object.
+ */
+public class Characteristic extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	public Characteristic() {
+	}
+
+	public Characteristic(long id) {
+		super(id);
+	}
+
+	private ArrayList characteristicsPredefValues;
+	private int datatype;
+	private int decimals;
+	private double defNumberValue;
+	private String defStringValue;
+	private Object dialog;
+	private int length;
+	private double maxValue;
+	private double minValue;
+	private String tooltip;
+	private boolean active;
+	private boolean comingFromFlexFields;
+	private boolean defDateValue;
+	private boolean keepValue;
+	private boolean mandatory;
+
+	public ArrayList getCharacteristicsPredefValues() {
+		return characteristicsPredefValues;
+	}
+
+	public void setCharacteristicsPredefValues(ArrayList characteristicsPredefValues) {
+		this.characteristicsPredefValues = characteristicsPredefValues;
+	}
+
+	public int getDatatype() {
+		return datatype;
+	}
+
+	public void setDatatype(int datatype) {
+		this.datatype = datatype;
+	}
+
+	public int getDecimals() {
+		return decimals;
+	}
+
+	public void setDecimals(int decimals) {
+		this.decimals = decimals;
+	}
+
+	public double getDefNumberValue() {
+		return defNumberValue;
+	}
+
+	public void setDefNumberValue(double defNumberValue) {
+		this.defNumberValue = defNumberValue;
+	}
+
+	public String getDefStringValue() {
+		return defStringValue;
+	}
+
+	public void setDefStringValue(String defStringValue) {
+		this.defStringValue = defStringValue;
+	}
+
+	public Object getDialog() {
+		return dialog;
+	}
+
+	public void setDialog(Object dialog) {
+		this.dialog = dialog;
+	}
+
+	public int getLength() {
+		return length;
+	}
+
+	public void setLength(int length) {
+		this.length = length;
+	}
+
+	public double getMaxValue() {
+		return maxValue;
+	}
+
+	public void setMaxValue(double maxValue) {
+		this.maxValue = maxValue;
+	}
+
+	public double getMinValue() {
+		return minValue;
+	}
+
+	public void setMinValue(double minValue) {
+		this.minValue = minValue;
+	}
+
+	public String getTooltip() {
+		return tooltip;
+	}
+
+	public void setTooltip(String tooltip) {
+		this.tooltip = tooltip;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isComingFromFlexFields() {
+		return comingFromFlexFields;
+	}
+
+	public void setComingFromFlexFields(boolean comingFromFlexFields) {
+		this.comingFromFlexFields = comingFromFlexFields;
+	}
+
+	public boolean isDefDateValue() {
+		return defDateValue;
+	}
+
+	public void setDefDateValue(boolean defDateValue) {
+		this.defDateValue = defDateValue;
+	}
+
+	public boolean isKeepValue() {
+		return keepValue;
+	}
+
+	public void setKeepValue(boolean keepValue) {
+		this.keepValue = keepValue;
+	}
+
+	public boolean isMandatory() {
+		return mandatory;
+	}
+
+	public void setMandatory(boolean mandatory) {
+		this.mandatory = mandatory;
+	}
+
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.garment;
+
+import java.util.List;
+import obvatia.bl.PersistentObject;
+
+/**
+ * CharacteristicsTemplate business object.
+ */
+public class CharacteristicsTemplate extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public CharacteristicsTemplate() {
+	}
+
+	public CharacteristicsTemplate(long id) {
+		super(id);
+	}
+
+	private List<CharacteristicsTemplateLine> characteristicsTemplateLines;
+
+	public List<CharacteristicsTemplateLine> getCharacteristicsTemplateLines() {
+		return characteristicsTemplateLines;
+	}
+
+	public void setCharacteristicsTemplateLines(List<CharacteristicsTemplateLine> characteristicsTemplateLines) {
+		this.characteristicsTemplateLines = characteristicsTemplateLines;
+	}
+
+}

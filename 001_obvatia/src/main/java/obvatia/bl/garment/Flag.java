@@ -1,0 +1,39 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Flag business object.
+ */
+public class Flag extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	public Flag() {
+	}
+
+	public Flag(long id) {
+		super(id);
+	}
+
+	private String flagType;
+
+	public String getFlagType() {
+		return flagType;
+	}
+
+	public void setFlagType(String flagType) {
+		this.flagType = flagType;
+	}
+
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+}

@@ -1,0 +1,8 @@
+package obvatia.bl.garment;
+
+/**
+ * Stock room manager operations.
+ */
+public interface IStockRoomMgr {
+
+}

@@ -1,0 +1,66 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.PersistentObject;
+
+/**
+ * Locker business object.
+ */
+public class Locker extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public Locker() {
+	}
+
+	public Locker(long id) {
+		super(id);
+	}
+
+	private Object bank;
+	private DeliveryPoint deliveryPoint;
+	private Locker locker;
+	private WearerEmployment connectedWearerEmp;
+	private short lockerStatus;
+
+	public Object getBank() {
+		return bank;
+	}
+
+	public void setBank(Object bank) {
+		this.bank = bank;
+	}
+
+	public DeliveryPoint getDeliveryPoint() {
+		return deliveryPoint;
+	}
+
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
+	}
+
+	public Locker getLocker() {
+		return locker;
+	}
+
+	public void setLocker(Locker locker) {
+		this.locker = locker;
+	}
+
+	public WearerEmployment getConnectedWearerEmp() {
+		return connectedWearerEmp;
+	}
+
+	public void setConnectedWearerEmp(WearerEmployment connectedWearerEmp) {
+		this.connectedWearerEmp = connectedWearerEmp;
+	}
+
+	public short getLockerStatus() {
+		return lockerStatus;
+	}
+
+	public void setLockerStatus(short lockerStatus) {
+		this.lockerStatus = lockerStatus;
+	}
+
+}

@@ -1,0 +1,19 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Placement business object.
+ */
+public class Placement extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	public Placement() {
+	}
+
+	public Placement(long id) {
+		super(id);
+	}
+
+}

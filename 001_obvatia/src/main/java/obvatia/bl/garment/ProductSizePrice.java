@@ -1,0 +1,47 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * ProductSizePrice business object.
+ */
+public class ProductSizePrice extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public ProductSizePrice() {
+	}
+
+	public ProductSizePrice(long id) {
+		super(id);
+	}
+
+	private double price;
+	private long product_ID;
+	private long sizeDefinition_ID;
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public long getProduct_ID() {
+		return product_ID;
+	}
+
+	public void setProduct_ID(long product_ID) {
+		this.product_ID = product_ID;
+	}
+
+	public long getSizeDefinition_ID() {
+		return sizeDefinition_ID;
+	}
+
+	public void setSizeDefinition_ID(long sizeDefinition_ID) {
+		this.sizeDefinition_ID = sizeDefinition_ID;
+	}
+
+}

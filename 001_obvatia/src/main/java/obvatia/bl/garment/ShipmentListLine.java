@@ -1,0 +1,19 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * ShipmentListLine business object.
+ */
+public class ShipmentListLine extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public ShipmentListLine() {
+	}
+
+	public ShipmentListLine(long id) {
+		super(id);
+	}
+
+}

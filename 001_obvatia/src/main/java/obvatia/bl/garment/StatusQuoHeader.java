@@ -1,0 +1,77 @@
+package obvatia.bl.garment;
+
+import java.sql.Timestamp;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.PersistentObject;
+
+/**
+ * StatusQuoHeader business object.
+ */
+public class StatusQuoHeader extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public StatusQuoHeader() {
+	}
+
+	public StatusQuoHeader(long id) {
+		super(id);
+	}
+
+	private BusinessUnit invoiceBusinessUnit;
+	private BusinessUnit processBusinessUnit;
+	private Timestamp statusQuoDate;
+	private int week;
+	private int year;
+
+	public BusinessUnit getInvoiceBusinessUnit() {
+		return invoiceBusinessUnit;
+	}
+
+	public void setInvoiceBusinessUnit(BusinessUnit invoiceBusinessUnit) {
+		this.invoiceBusinessUnit = invoiceBusinessUnit;
+	}
+
+	public BusinessUnit getProcessBusinessUnit() {
+		return processBusinessUnit;
+	}
+
+	public void setProcessBusinessUnit(BusinessUnit processBusinessUnit) {
+		this.processBusinessUnit = processBusinessUnit;
+	}
+
+	public Timestamp getStatusQuoDate() {
+		return statusQuoDate;
+	}
+
+	public void setStatusQuoDate(Timestamp statusQuoDate) {
+		this.statusQuoDate = statusQuoDate;
+	}
+
+	public int getWeek() {
+		return week;
+	}
+
+	public void setWeek(int week) {
+		this.week = week;
+	}
+
+	public int getYear() {
+		return year;
+	}
+
+	public void setYear(int year) {
+		this.year = year;
+	}
+
+	private long processBusinessUnitID;
+
+	public long getProcessBusinessUnitID() {
+		return processBusinessUnitID;
+	}
+
+	public void setProcessBusinessUnitID(long processBusinessUnitID) {
+		this.processBusinessUnitID = processBusinessUnitID;
+	}
+
+}

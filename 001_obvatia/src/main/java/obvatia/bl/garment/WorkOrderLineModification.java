@@ -1,0 +1,74 @@
+package obvatia.bl.garment;
+
+import java.sql.Timestamp;
+import obvatia.bl.product.Modification;
+
+/**
+ * WorkOrderLineModification business object.
+ */
+public class WorkOrderLineModification extends Modification {
+
+	private static final long serialVersionUID = 1L;
+
+	public WorkOrderLineModification() {
+	}
+
+	public WorkOrderLineModification(long id) {
+		super(id);
+	}
+
+	/** The modification of a wearer inventory line, for the work order line made from it. */
+	public WorkOrderLineModification(WearerInventoryModification wim, short sequenceNumber) {
+		super(wim.getModification() == null ? -1 : wim.getModification().getID());
+		this.sequenceNumber = sequenceNumber;
+		this.stockWithStandardSize = wim.isStockWithStandardSize();
+	}
+
+	private short sequenceNumber;
+
+	private Timestamp dateInactive;
+	private boolean stockWithStandardSize;
+	private char dbFlag;
+	private WorkOrderLine workOrderLine;
+
+	public Timestamp getDateInactive() {
+		return dateInactive;
+	}
+
+	public void setDateInactive(Timestamp dateInactive) {
+		this.dateInactive = dateInactive;
+	}
+
+	public boolean isStockWithStandardSize() {
+		return stockWithStandardSize;
+	}
+
+	public void setStockWithStandardSize(boolean stockWithStandardSize) {
+		this.stockWithStandardSize = stockWithStandardSize;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public WorkOrderLine getWorkOrderLine() {
+		return workOrderLine;
+	}
+
+	public void setWorkOrderLine(WorkOrderLine workOrderLine) {
+		this.workOrderLine = workOrderLine;
+	}
+
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
+	}
+
+}

@@ -1,0 +1,25 @@
+package obvatia.bl.invgen.line;
+
+import java.io.Serializable;
+
+/**
+ * InfoForInsuranceLineDTO data transfer object.
+ */
+public class InfoForInsuranceLineDTO implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private String description;
+	private int invLineSubType;
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public int getInvLineSubType()
+	{
+		return invLineSubType;
+	}
+
+}

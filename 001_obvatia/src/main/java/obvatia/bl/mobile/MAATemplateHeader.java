@@ -1,0 +1,67 @@
+package obvatia.bl.mobile;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * MAATemplateHeader business object.
+ */
+public class MAATemplateHeader extends PersistentObject
+{
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private String description;
+	private int type;
+	private boolean defaultValue;
+
+	public MAATemplateHeader()
+	{
+		super();
+	}
+
+	public MAATemplateHeader(long id)
+	{
+		super(id);
+	}
+
+	public String getCode()
+	{
+		return code;
+	}
+
+	public void setCode(String code)
+	{
+		this.code = code;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	public int getType()
+	{
+		return type;
+	}
+
+	public void setType(int type)
+	{
+		this.type = type;
+	}
+
+	public boolean isDefaultValue()
+	{
+		return defaultValue;
+	}
+
+	public void setDefaultValue(boolean defaultValue)
+	{
+		this.defaultValue = defaultValue;
+	}
+
+}

@@ -1,0 +1,29 @@
+package obvatia.bl.plant;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Depot business object.
+ */
+public class Depot extends PersistentObject
+{
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public Depot()
+	{
+		super();
+	}
+
+	public Depot(long id)
+	{
+		super(id);
+	}
+
+	public void setCode(String code)
+	{
+		this.code = code;
+	}
+
+}

@@ -1,0 +1,47 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * PackContents business object.
+ */
+public class PackContents extends PersistentObject
+{
+	private static final long serialVersionUID = 1L;
+
+	private int amount;
+	private FinishingMethod finishingMethod;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+
+	public PackContents()
+	{
+		super();
+	}
+
+	public PackContents(long id)
+	{
+		super(id);
+	}
+
+	public int getAmount()
+	{
+		return amount;
+	}
+
+	public FinishingMethod getFinishingMethod()
+	{
+		return finishingMethod;
+	}
+
+	public Product getProduct()
+	{
+		return product;
+	}
+
+	public SizeDefinition getSizeDefinition()
+	{
+		return sizeDefinition;
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.pwb;
+
+import obvatia.bl.PersistentObject;
+
+public class ClientBillingInfo extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public ClientBillingInfo() {
+	}
+
+	public ClientBillingInfo(long id) {
+		super(id);
+	}
+
+}

@@ -1,0 +1,54 @@
+package obvatia.bl.pwb;
+
+import obvatia.bl.PersistentObject;
+
+public class ClientContactPerson extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	// generated-members
+	private String email;
+	private String name;
+	private Object phone;
+	private int address;
+
+	public ClientContactPerson() {
+	}
+
+	public ClientContactPerson(long id) {
+		super(id);
+	}
+
+	public int getAddress() {
+		return address;
+	}
+
+	public void setAddress(int address) {
+		this.address = address;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Object getPhone() {
+		return phone;
+	}
+
+	public void setPhone(Object phone) {
+		this.phone = phone;
+	}
+
+}

@@ -1,0 +1,121 @@
+package obvatia.bl.pwb;
+
+import java.sql.Date;
+
+import obvatia.bl.billing.InvoiceLine;
+
+import obvatia.bl.PersistentObject;
+
+public class ClientDeliveryNote extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	// generated-members
+	private Batch batch;
+	private Client client;
+	private Date deliveryDate;
+	private int noteNumber;
+	private Object processBU;
+	private Object city;
+	private InvoiceLine invoiceLine;
+	private String name;
+	private Object state;
+	private Object street;
+	private String zipCode;
+
+	public ClientDeliveryNote() {
+	}
+
+	public ClientDeliveryNote(long id) {
+		super(id);
+	}
+
+	public Object getCity() {
+		return city;
+	}
+
+	public void setCity(Object city) {
+		this.city = city;
+	}
+
+	public InvoiceLine getInvoiceLine() {
+		return invoiceLine;
+	}
+
+	public void setInvoiceLine(InvoiceLine invoiceLine) {
+		this.invoiceLine = invoiceLine;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Object getState() {
+		return state;
+	}
+
+	public void setState(Object state) {
+		this.state = state;
+	}
+
+	public Object getStreet() {
+		return street;
+	}
+
+	public void setStreet(Object street) {
+		this.street = street;
+	}
+
+	public String getZipCode() {
+		return zipCode;
+	}
+
+	public void setZipCode(String zipCode) {
+		this.zipCode = zipCode;
+	}
+
+	public Batch getBatch() {
+		return batch;
+	}
+
+	public void setBatch(Batch batch) {
+		this.batch = batch;
+	}
+
+	public Client getClient() {
+		return client;
+	}
+
+	public void setClient(Client client) {
+		this.client = client;
+	}
+
+	public Date getDeliveryDate() {
+		return deliveryDate;
+	}
+
+	public void setDeliveryDate(Date deliveryDate) {
+		this.deliveryDate = deliveryDate;
+	}
+
+	public int getNoteNumber() {
+		return noteNumber;
+	}
+
+	public void setNoteNumber(int noteNumber) {
+		this.noteNumber = noteNumber;
+	}
+
+	public Object getProcessBU() {
+		return processBU;
+	}
+
+	public void setProcessBU(Object processBU) {
+		this.processBU = processBU;
+	}
+
+}

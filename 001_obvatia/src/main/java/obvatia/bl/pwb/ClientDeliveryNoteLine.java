@@ -1,0 +1,132 @@
+package obvatia.bl.pwb;
+
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import obvatia.bl.PersistentObject;
+
+public class ClientDeliveryNoteLine extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	// generated-members
+	private ClientDeliveryNote clientDeliveryNote;
+	private FinishingMethod finishingMethod;
+	private Product product;
+	private Object qtyCountedIn;
+	private Object qtyCountedOut;
+	private Object qtyScannedIn;
+	private Object qtyScannedOut;
+	private SizeDefinition sizeDefinition;
+	private boolean noDepartmentBudget;
+	private CostCenter costCenter;
+	private InvoiceLine invoiceLine;
+	private Double price;
+
+	public ClientDeliveryNoteLine() {
+	}
+
+	public ClientDeliveryNoteLine(long id) {
+		super(id);
+	}
+
+	public ClientDeliveryNote getClientDeliveryNote() {
+		return clientDeliveryNote;
+	}
+
+	public void setClientDeliveryNote(ClientDeliveryNote clientDeliveryNote) {
+		this.clientDeliveryNote = clientDeliveryNote;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public Object getQtyCountedIn() {
+		return qtyCountedIn;
+	}
+
+	public void setQtyCountedIn(Object qtyCountedIn) {
+		this.qtyCountedIn = qtyCountedIn;
+	}
+
+	public Object getQtyCountedOut() {
+		return qtyCountedOut;
+	}
+
+	public void setQtyCountedOut(Object qtyCountedOut) {
+		this.qtyCountedOut = qtyCountedOut;
+	}
+
+	public Object getQtyScannedIn() {
+		return qtyScannedIn;
+	}
+
+	public void setQtyScannedIn(Object qtyScannedIn) {
+		this.qtyScannedIn = qtyScannedIn;
+	}
+
+	public Object getQtyScannedOut() {
+		return qtyScannedOut;
+	}
+
+	public void setQtyScannedOut(Object qtyScannedOut) {
+		this.qtyScannedOut = qtyScannedOut;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public boolean isNoDepartmentBudget() {
+		return noDepartmentBudget;
+	}
+
+	public void setNoDepartmentBudget(boolean noDepartmentBudget) {
+		this.noDepartmentBudget = noDepartmentBudget;
+	}
+
+	public CostCenter getCostCenter() {
+		return costCenter;
+	}
+
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
+	}
+
+	public InvoiceLine getInvoiceLine() {
+		return invoiceLine;
+	}
+
+	public void setInvoiceLine(InvoiceLine invoiceLine) {
+		this.invoiceLine = invoiceLine;
+	}
+
+	public Double getPrice() {
+		return price;
+	}
+
+	public void setPrice(Double price) {
+		this.price = price;
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.pwb;
+
+import obvatia.bl.PersistentObject;
+
+public class DepartmentRoomWeb extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public DepartmentRoomWeb() {
+	}
+
+	public DepartmentRoomWeb(long id) {
+		super(id);
+	}
+
+}

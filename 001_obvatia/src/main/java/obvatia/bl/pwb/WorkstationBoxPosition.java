@@ -1,0 +1,16 @@
+package obvatia.bl.pwb;
+
+import obvatia.bl.PersistentObject;
+
+public class WorkstationBoxPosition extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public WorkstationBoxPosition() {
+	}
+
+	public WorkstationBoxPosition(long id) {
+		super(id);
+	}
+
+}

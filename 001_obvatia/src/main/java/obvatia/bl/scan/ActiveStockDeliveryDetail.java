@@ -1,0 +1,36 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+public class ActiveStockDeliveryDetail extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	// generated-members
+	private PersistentObject activeStockDelivery;
+	private long uniqueID;
+
+	public ActiveStockDeliveryDetail() {
+	}
+
+	public ActiveStockDeliveryDetail(long id) {
+		super(id);
+	}
+
+	public PersistentObject getActiveStockDelivery() {
+		return activeStockDelivery;
+	}
+
+	public void setActiveStockDelivery(PersistentObject activeStockDelivery) {
+		this.activeStockDelivery = activeStockDelivery;
+	}
+
+	public long getUniqueID() {
+		return uniqueID;
+	}
+
+	public void setUniqueID(long uniqueID) {
+		this.uniqueID = uniqueID;
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+public class ActiveStockLocation extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public ActiveStockLocation() {
+	}
+
+	public ActiveStockLocation(long id) {
+		super(id);
+	}
+
+}

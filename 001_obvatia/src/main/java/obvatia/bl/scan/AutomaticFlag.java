@@ -1,0 +1,58 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.garment.Flag;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * A flag that is put on items automatically when an event happens, per plant (or for all plants).
+ */
+public class AutomaticFlag extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	// generated-members
+	private String event;
+	private Flag flag;
+	private long plantID;
+
+	public AutomaticFlag() {
+	}
+
+	public AutomaticFlag(long id) {
+		super(id);
+	}
+
+	public String getEvent() {
+		return event;
+	}
+
+	public void setEvent(String event) {
+		this.event = event;
+	}
+
+	public Flag getFlag() {
+		return flag;
+	}
+
+	public void setFlag(Flag flag) {
+		this.flag = flag;
+	}
+
+	public long getPlantID() {
+		return plantID;
+	}
+
+	public void setPlantID(long plantID) {
+		this.plantID = plantID;
+	}
+
+	/**
+	 * The event code under which the flag of an automatic-flag type is stored: the type number,
+	 * two digits (type 5 is event "05").
+	 */
+	public static String getEvent(int automaticFlagType) {
+		return String.format("%02d", automaticFlagType);
+	}
+
+}

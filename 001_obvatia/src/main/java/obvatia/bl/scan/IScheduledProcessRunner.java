@@ -1,0 +1,8 @@
+package obvatia.bl.scan;
+
+/**
+ * IScheduledProcessRunner.
+ */
+public interface IScheduledProcessRunner {
+
+}

@@ -1,0 +1,76 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+
+import obvatia.bl.PersistentObject;
+
+public class MultiReadExchangeCartCleanReturn extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	// generated-members
+	private FinishingMethod finishingMethod;
+	private Object par;
+	private Product product;
+	private int scanned;
+	private SizeDefinition sizeDefinition;
+	private boolean codeUniquely;
+
+	public MultiReadExchangeCartCleanReturn() {
+	}
+
+	public MultiReadExchangeCartCleanReturn(long id) {
+		super(id);
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public Object getPar() {
+		return par;
+	}
+
+	public void setPar(Object par) {
+		this.par = par;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public int getScanned() {
+		return scanned;
+	}
+
+	public void setScanned(int scanned) {
+		this.scanned = scanned;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	public boolean isCodeUniquely() {
+		return codeUniquely;
+	}
+
+	public void setCodeUniquely(boolean codeUniquely) {
+		this.codeUniquely = codeUniquely;
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+public class SignalLightsPosition extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public SignalLightsPosition() {
+	}
+
+	public SignalLightsPosition(long id) {
+		super(id);
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+public class TransactionType extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public TransactionType() {
+	}
+
+	public TransactionType(long id) {
+		super(id);
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+public class TreatmentScan extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public TreatmentScan() {
+	}
+
+	public TreatmentScan(long id) {
+		super(id);
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+public class UniqueItemEmblem extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public UniqueItemEmblem() {
+	}
+
+	public UniqueItemEmblem(long id) {
+		super(id);
+	}
+
+}

@@ -1,0 +1,16 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+public class UniqueItemFabricCharge extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public UniqueItemFabricCharge() {
+	}
+
+	public UniqueItemFabricCharge(long id) {
+		super(id);
+	}
+
+}

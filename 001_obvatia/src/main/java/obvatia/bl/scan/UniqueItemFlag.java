@@ -1,0 +1,101 @@
+package obvatia.bl.scan;
+
+import java.util.List;
+import obvatia.bl.DescriptionObject;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.bl.PersistentObject;
+
+public class UniqueItemFlag extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	// generated-members
+	private String code;
+	private List<DescriptionObject> allDescriptions;
+	private long uniqueItemID;
+	private String freeText;
+	private Date startDate;
+	private char dbFlag;
+	private String flagType;
+	private Timestamp timestamp;
+
+	public UniqueItemFlag() {
+	}
+
+	public UniqueItemFlag(long id) {
+		super(id);
+	}
+
+	public String getFreeText() {
+		return freeText;
+	}
+
+	public void setFreeText(String freeText) {
+		this.freeText = freeText;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public String getFlagType() {
+		return flagType;
+	}
+
+	public void setFlagType(String flagType) {
+		this.flagType = flagType;
+	}
+
+	public Timestamp getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(Timestamp timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public boolean equals(UniqueItemFlag uniqueItemFlag) {
+		return uniqueItemFlag != null && uniqueItemFlag.getID() == getID() && uniqueItemFlag.uniqueItemID == uniqueItemID;
+	}
+
+	public List<DescriptionObject> getAllDescriptions() {
+		return allDescriptions;
+	}
+
+	public void setAllDescriptions(List<DescriptionObject> allDescriptions) {
+		this.allDescriptions = allDescriptions;
+	}
+
+	public long getUniqueItemID() {
+		return uniqueItemID;
+	}
+
+	public void setUniqueItemID(long uniqueItemID) {
+		this.uniqueItemID = uniqueItemID;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+}

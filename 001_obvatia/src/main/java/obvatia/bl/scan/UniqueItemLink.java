@@ -1,0 +1,27 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+public class UniqueItemLink extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	// generated-members
+	private boolean customerOwned;
+
+	public UniqueItemLink() {
+	}
+
+	public UniqueItemLink(long id) {
+		super(id);
+	}
+
+	public boolean isCustomerOwned() {
+		return customerOwned;
+	}
+
+	public void setCustomerOwned(boolean customerOwned) {
+		this.customerOwned = customerOwned;
+	}
+
+}

@@ -1,0 +1,8 @@
+package obvatia.bl.uhf;
+
+/**
+ * IUHFConcentratorMgr.
+ */
+public interface IUHFConcentratorMgr {
+
+}

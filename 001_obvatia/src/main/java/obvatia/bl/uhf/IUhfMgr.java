@@ -1,0 +1,8 @@
+package obvatia.bl.uhf;
+
+/**
+ * IUhfMgr.
+ */
+public interface IUhfMgr {
+
+}

@@ -1,0 +1,163 @@
+package obvatia.bl.webservices.ra;
+
+import obvatia.bl.Main;
+import obvatia.bl.webservices.WebUserMobileWS;
+import obvatia.dal.applicationaccess.IPDRouteAssistantSyncRequest;
+import obvatia.dto.DTOFirebaseToken;
+import obvatia.dto.ra.ContactDataSyncRequest;
+import obvatia.dto.ra.ContactDataSyncResponse;
+import obvatia.dto.ra.DeliveryPointImagesSynchronizeRequest;
+import obvatia.dto.ra.DeliveryPointImagesSynchronizeResponse;
+import obvatia.dto.ra.LoadMCUAsExtraUnitResponse;
+import obvatia.dto.ra.LoadMatCarryUnitAsExtraUnitRequest;
+import obvatia.dto.ra.MobileDeviceDataDTO;
+import obvatia.dto.ra.RouteDownloadedDTO;
+import obvatia.dto.ra.TransactionDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.WebServicesException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+/**
+ * Route Assistant: the driver's device downloads its route data and uploads the route's
+ * transactions, which go to the delivery, mat-transport and invoicing processing by type.
+ */
+@Service
+@Scope("prototype")
+public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
+
+	/** Answer of an upload or marking that went through. */
+	public static final String OK = "1";
+
+	private IPDRouteAssistantSyncRequest pdRouteAssistantSyncRequest;
+
+	/**
+	 * The plant's trucks and finishing methods for the validated device.
+	 */
+	public MobileDeviceDataDTO downloadAllData(String appVersion, String operationName, String mobileUser, String plantCode, String mobileDeviceCode)
+			throws ServerArchipelException, WebServicesException {
+		start(appVersion, operationName, mobileUser, plantCode, mobileDeviceCode);
+		MobileDeviceDataDTO data = new MobileDeviceDataDTO();
+		data.setTrucks(pdTruck.getActiveTrucksforRA(plant.getID()));
+		data.setFinishingMethods(pdFinishingMethod.getAllFinishingMethodsForRA());
+		writeMessage("Downloaded " + data.getTrucks().size() + " trucks and " + data.getFinishingMethods().size() + " finishing methods");
+		return data;
+	}
+
+	/**
+	 * Sends delivery transactions (4xx), mat-transport transactions (420-431) and invoice
+	 * transactions (7xx, per invoice) to their processing.
+	 */
+	public String uploadRouteData(String appVersion, String operationName, String mobileUser, String plantCode, String mobileDeviceCode,
+			List<TransactionDTO> transactionList) throws Exception {
+		start(appVersion, operationName, mobileUser, plantCode, mobileDeviceCode);
+		List<TransactionDTO> deliveries = new ArrayList<>();
+		List<TransactionDTO> matTransports = new ArrayList<>();
+		Map<Long, List<TransactionDTO>> invoiceTransactions = new LinkedHashMap<>();
+		for (TransactionDTO transaction : transactionList == null ? new ArrayList<TransactionDTO>() : transactionList) {
+			int type = transaction.getType() == null ? -1 : transaction.getType();
+			if (type >= 420 && type <= 431) {
+				matTransports.add(transaction);
+			} else if (type >= 400 && type < 500) {
+				deliveries.add(transaction);
+			} else if (type >= 700 && type < 800 && transaction.getInvoiceID() != null) {
+				invoiceTransactions.computeIfAbsent(transaction.getInvoiceID(), id -> new ArrayList<>()).add(transaction);
+			} else {
+				writeWarning("Transaction " + transaction.getTransactionDtoID() + " of type " + type + " is not processed");
+			}
+		}
+		helper(RAMobileDelivery.class).processDeliveryTransactions(deliveries);
+		helper(RAMobileMatCarryUnit.class).processMatTransportTransactions(matTransports);
+		helper(RAMobileInvoicing.class).processAllInvoicesAdjAndSettleTransactions(invoiceTransactions);
+		return OK;
+	}
+
+	/**
+	 * Records the downloaded route controls as exported to the device.
+	 */
+	public String markRoutesAsExportedToPDA(String appVersion, String operationName, String mobileUser, String plantCode, String mobileDeviceCode,
+			List<RouteDownloadedDTO> routesList) throws ServerArchipelException, WebServicesException {
+		start(appVersion, operationName, mobileUser, plantCode, mobileDeviceCode);
+		for (RouteDownloadedDTO route : routesList) {
+			pdRouteControl.updateColumn("ROUTECONTROL", "EXPORTEDTOPDASTATUS", route.getRouteControlID(), 1);
+		}
+		return OK;
+	}
+
+	/**
+	 * Stores the device's Firebase token on the route controls it drives.
+	 */
+	public String sendFirebaseTokenFromRA(String appVersion, String operationName, String mobileUser, String plantCode, String mobileDeviceCode,
+			List<RouteDownloadedDTO> routesList, String token) throws ServerArchipelException {
+		try {
+			start(appVersion, operationName, mobileUser, plantCode, mobileDeviceCode);
+		} catch (WebServicesException e) {
+			throw new ServerArchipelException(e.getErrorCode(), e);
+		}
+		for (RouteDownloadedDTO route : routesList) {
+			pdRouteControl.updateColumn("ROUTECONTROL", "TOKEN", route.getRouteControlID(), token);
+		}
+		return OK;
+	}
+
+	public void updateSentTimeStamp(long routeAssistantSyncID) throws ServerArchipelException {
+		pdRouteAssistantSyncRequest.updateSentTimeStamp(routeAssistantSyncID);
+	}
+
+	public List<DTOFirebaseToken> getTokensFromRouteControls() throws ServerArchipelException {
+		return pdRouteAssistantSyncRequest.getTokensFromRouteControls();
+	}
+
+	/**
+	 * Applies the contact changes made on the device and answers the driver's contacts as they now
+	 * stand (without those the device closed).
+	 */
+	public ContactDataSyncResponse synchronizeContactData(ContactDataSyncRequest request, String operationName, String appVersion) throws Exception {
+		start(appVersion, operationName, request.getMobileUser(), request.getPlantCode(), request.getMobileDeviceCode());
+		RAMobileContactSyncService contactSync = helper(RAMobileContactSyncService.class);
+		if (request.getTransactions() != null) {
+			for (TransactionDTO transaction : request.getTransactions()) {
+				if (contactSync.processUpdateContactTransactionOnSync(contactSync.createDefaultTransaction(transaction)) == null) {
+					writeWarning("Contact transaction " + transaction.getTransactionDtoID() + " was not applied");
+				}
+			}
+		}
+		List<Long> closed = request.getClosedContactIDs() == null ? new ArrayList<Long>() : request.getClosedContactIDs();
+		ContactDataSyncResponse response = new ContactDataSyncResponse();
+		response.setContacts(pdContact.getContactsForRA(closed, session.getSysUserProfile().getID(), getRAVersion()));
+		return response;
+	}
+
+	public DeliveryPointImagesSynchronizeResponse synchronizeDeliveryPointImages(DeliveryPointImagesSynchronizeRequest request) throws ServerArchipelException {
+		throw new ServerArchipelException(WebUserMobileWS.ERR_NOT_AVAILABLE);
+	}
+
+	public LoadMCUAsExtraUnitResponse loadMatCarryUnitAsExtraUnit(LoadMatCarryUnitAsExtraUnitRequest request) throws ServerArchipelException, WebServicesException {
+		start(request.getAppVersion(), "loadMatCarryUnitAsExtraUnit", request.getMobileUser(), request.getPlantCode(), request.getMobileDeviceCode());
+		helper(RAMobileMatCarryUnit.class).processMatTransportTransactions(request.getTransactions());
+		helper(RAMobileMatCarryUnit.class).processRouteControlContainers(request.getRouteControlID());
+		return new LoadMCUAsExtraUnitResponse();
+	}
+
+	private void start(String appVersion, String operationName, String mobileUser, String plantCode, String mobileDeviceCode)
+			throws ServerArchipelException, WebServicesException {
+		versionPDA = appVersion;
+		validateRequest(plantCode, mobileDeviceCode, mobileUser, operationName);
+	}
+
+	/**
+	 * A processing helper sharing this call's plant, settings and log.
+	 */
+	private <T extends RouteAssistantMobileBasicWS> T helper(Class<T> helperClass) throws ServerArchipelException {
+		T helper = Main.getBean(helperClass);
+		helper.versionPDA = versionPDA;
+		helper.initLogFilePlantAndSettings(plant, raLog);
+		return helper;
+	}
+}

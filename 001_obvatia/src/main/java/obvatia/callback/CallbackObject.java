@@ -1,0 +1,73 @@
+package obvatia.callback;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The progress of a long server process as its client sees it: a progress bar count, the last
+ * message, the objects processed so far and whether the client asked to cancel. Identified by a
+ * name unique to the run; the {@link CallbackManager} keeps the live ones.
+ */
+public class CallbackObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String identifier;
+	private int bar;
+	private String message;
+	private final List<Object> processedObjects = new ArrayList<>();
+	private volatile boolean cancelled;
+	private volatile boolean finished;
+
+	public CallbackObject(String identifier) {
+		this.identifier = identifier;
+	}
+
+	public String getIdentifier() {
+		return identifier;
+	}
+
+	public synchronized void incrementBar() {
+		bar++;
+	}
+
+	public synchronized int getBar() {
+		return bar;
+	}
+
+	public synchronized void setMessage(String message) {
+		this.message = message;
+	}
+
+	public synchronized String getMessage() {
+		return message;
+	}
+
+	/** The objects processed so far; callers add to it. */
+	public synchronized List<Object> getProcessedObjects() {
+		return processedObjects;
+	}
+
+	/** Starts over: no objects processed, the bar at 0. */
+	public synchronized void resetProcessedObjects() {
+		processedObjects.clear();
+		bar = 0;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public void setFinished(boolean finished) {
+		this.finished = finished;
+	}
+}

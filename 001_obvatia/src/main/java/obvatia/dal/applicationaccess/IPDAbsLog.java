@@ -1,0 +1,20 @@
+package obvatia.dal.applicationaccess;
+
+import java.util.ArrayList;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence of AbsLog.
+ */
+public interface IPDAbsLog {
+
+	Object getColumnNameFromUserIndexes(String p0) throws ServerArchipelException;
+
+	ArrayList<String> getDetailsForConstraintDescriptionLogging(String p0) throws ServerArchipelException;
+
+	Object getLatestLogForSysUserAndLogSource(String p0) throws ServerArchipelException;
+
+	Object getReferencedTableNameForLogging(String p0) throws ServerArchipelException;
+
+	Object getTableNameFromUserIndexes(String p0) throws ServerArchipelException;
+}

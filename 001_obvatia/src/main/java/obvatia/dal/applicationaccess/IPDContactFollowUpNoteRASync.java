@@ -1,0 +1,11 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence of ContactFollowUpNoteRASync.
+ */
+public interface IPDContactFollowUpNoteRASync {
+
+
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.DialogUseLog;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence of DialogUseLog.
+ */
+public interface IPDDialogUseLog extends IPersistenceDelegate<DialogUseLog> {
+
+	void loadInfo(DialogUseLog p0) throws ServerArchipelException;
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.PredefinedReport;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence of PredefinedReport.
+ */
+public interface IPDPredefinedReport extends IPersistenceDelegate<PredefinedReport> {
+
+	void createInfo(PredefinedReport p0) throws ServerArchipelException;
+
+	void storeInfo(PredefinedReport p0) throws ServerArchipelException;
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.WebUserGridSettings;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence of WebUserGridSettings.
+ */
+public interface IPDWebUserGridSettings extends IPersistenceDelegate<WebUserGridSettings> {
+
+	WebUserGridSettings getByWebUserIDAndPage(long p0, String p1) throws ServerArchipelException;
+}

@@ -1,0 +1,400 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.AppServerCluster;
+import obvatia.bl.applicationaccess.ApplicationServer;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.Process;
+import obvatia.bl.billing.InvoiceJob;
+import obvatia.bl.database.DatabaseScript;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.CallableStatement;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persistence Delegator for <code>PlantProcess</code> (table PLANTPROCESS, with the
+ * description of its PROCESS).
+ */
+@Repository
+public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements IPDPlantProcess {
+
+	private static final String SELECT = "select PP.PLANTPROCESS_ID, PP.PLANT_ID, PP.PROCESS_ID, P.DESCRIPTION, PP.APPSERVERCLUSTER_ID, "
+			+ "PP.SCHEDULEDDATETIME, PP.FREQUENCY, PP.STARTTIME, PP.LASTRUN, PP.STATUS, PP.ACTIVE, PP.PROCESSEDBYAPPSRV_ID, "
+			+ "PP.PRESCRIPT_ID, PP.SCHEDULEDSCRIPT_ID, PP.POSTSCRIPT_ID, PP.SYSTEMUSER_ID, PP.TIMESTAMP "
+			+ "from PLANTPROCESS PP join PROCESS P on P.PROCESS_ID = PP.PROCESS_ID";
+
+	private static final String STORE_INFO = "update PLANTPROCESS set STATUS = ?, LASTRUN = ?, SCHEDULEDDATETIME = ?, PROCESSEDBYAPPSRV_ID = ?, "
+			+ "SYSTEMUSER_ID = ?, TIMESTAMP = systimestamp where PLANTPROCESS_ID = ?";
+
+	/** The status-quo processes an invoice job of the plant has to wait for. */
+	private static final String EXIST_SQ_PROCESS = "select count(*) from PLANTPROCESS where PLANT_ID = ? and ACTIVE = 1 "
+			+ "and PROCESS_ID in (1, 2, 3, 4, 5, 6, 7, 23, 24, 30, 36, 38, 39, 51, 71, 72, 88, 124) and (STATUS = 1 or SCHEDULEDDATETIME <= ?)";
+
+	public PDPlantProcess() {
+		CREATE = "insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, APPSERVERCLUSTER_ID, SCHEDULEDDATETIME, FREQUENCY, "
+				+ "STARTTIME, STATUS, ACTIVE, PRESCRIPT_ID, SCHEDULEDSCRIPT_ID, POSTSCRIPT_ID, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (?, ?, ?, ?, ?, ?, ?, 0, ?, ?, ?, ?, ?, systimestamp)";
+		STORE = "update PLANTPROCESS set PLANT_ID = ?, PROCESS_ID = ?, APPSERVERCLUSTER_ID = ?, SCHEDULEDDATETIME = ?, FREQUENCY = ?, "
+				+ "STARTTIME = ?, ACTIVE = ?, PRESCRIPT_ID = ?, SCHEDULEDSCRIPT_ID = ?, POSTSCRIPT_ID = ?, SYSTEMUSER_ID = ?, "
+				+ "TIMESTAMP = systimestamp where PLANTPROCESS_ID = ?";
+		REMOVE = "delete from PLANTPROCESS where PLANTPROCESS_ID = ?";
+		LOAD = SELECT + " where PP.PLANTPROCESS_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANTPROCESS where PLANTPROCESS_ID = ? for update";
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PlantProcess po) throws Exception {
+		stmt.setLong(1, po.getID());
+		try (ResultSet rs = stmt.executeQuery()) {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		}
+	}
+
+	private static void read(ResultSet rs, PlantProcess pp) throws SQLException {
+		pp.setID(rs.getLong(1));
+		long plantId = rs.getLong(2);
+		pp.setPlant(rs.wasNull() ? null : new Plant(plantId));
+		Process process = new Process(rs.getLong(3));
+		process.setDescription(rs.getString(4));
+		pp.setProcess(process);
+		long clusterId = rs.getLong(5);
+		pp.setAppServerCluster(rs.wasNull() ? null : new AppServerCluster(clusterId));
+		pp.setScheduledDateTime(rs.getTimestamp(6));
+		pp.setFrequency(rs.getInt(7));
+		pp.setStartTime(rs.getTime(8));
+		pp.setLastRun(rs.getTimestamp(9));
+		pp.setStatus(rs.getInt(10));
+		pp.setActive(rs.getInt(11) == 1);
+		long serverId = rs.getLong(12);
+		pp.setProcessedByAppSrv(rs.wasNull() ? null : new ApplicationServer(serverId));
+		pp.setPreScript(script(rs, 13));
+		pp.setScheduledScript(script(rs, 14));
+		pp.setPostScript(script(rs, 15));
+		pp.setSystemUserID(rs.getLong(16));
+		pp.setTimestamp(rs.getTimestamp(17));
+	}
+
+	private static DatabaseScript script(ResultSet rs, int column) throws SQLException {
+		long id = rs.getLong(column);
+		return rs.wasNull() ? null : new DatabaseScript(id);
+	}
+
+	private static void setId(PreparedStatement stmt, int index, Object po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, ((obvatia.bl.PersistentObject) po).getID());
+		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PlantProcess po, long sysUserID) throws Exception {
+		long id = getTableNextID("PLANTPROCESS");
+		int i = 1;
+		stmt.setLong(i++, id);
+		setId(stmt, i++, po.getPlant());
+		stmt.setLong(i++, po.getProcess().getID());
+		setId(stmt, i++, po.getAppServerCluster());
+		stmt.setTimestamp(i++, po.getScheduledDateTime());
+		stmt.setInt(i++, po.getFrequency());
+		stmt.setTime(i++, po.getStartTime());
+		stmt.setInt(i++, po.isActive() ? 1 : 0);
+		setId(stmt, i++, po.getPreScript());
+		setId(stmt, i++, po.getScheduledScript());
+		setId(stmt, i++, po.getPostScript());
+		stmt.setLong(i, sysUserID);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PlantProcess po, long sysUserID) throws Exception {
+		int i = 1;
+		setId(stmt, i++, po.getPlant());
+		stmt.setLong(i++, po.getProcess().getID());
+		setId(stmt, i++, po.getAppServerCluster());
+		stmt.setTimestamp(i++, po.getScheduledDateTime());
+		stmt.setInt(i++, po.getFrequency());
+		stmt.setTime(i++, po.getStartTime());
+		stmt.setInt(i++, po.isActive() ? 1 : 0);
+		setId(stmt, i++, po.getPreScript());
+		setId(stmt, i++, po.getScheduledScript());
+		setId(stmt, i++, po.getPostScript());
+		stmt.setLong(i++, sysUserID);
+		stmt.setLong(i, po.getID());
+		stmt.executeUpdate();
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property.toUpperCase()) {
+		case "APPSERVERCLUSTER_ID":
+			return "PP.APPSERVERCLUSTER_ID";
+		case "ACTIVE":
+			return "PP.ACTIVE";
+		case "PLANT_ID":
+			return "PP.PLANT_ID";
+		case "PROCESS_ID":
+			return "PP.PROCESS_ID";
+		case "STATUS":
+			return "PP.STATUS";
+		default:
+			return super.getDBColumnByProperty(property);
+		}
+	}
+
+	@Override
+	public ArrayList<PlantProcess> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<PlantProcess> result = new ArrayList<>();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(SELECT + (where == null ? "" : " where " + where) + " order by PP.PLANTPROCESS_ID");
+			doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PlantProcess pp = new PlantProcess();
+				read(rs, pp);
+				result.add(pp);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public void storePlantProcessInfo(PlantProcess pp, long sysUserID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(STORE_INFO);
+			stmt.setInt(1, pp.getStatus());
+			stmt.setTimestamp(2, pp.getLastRun());
+			stmt.setTimestamp(3, pp.getScheduledDateTime());
+			setId(stmt, 4, pp.getProcessedByAppSrv());
+			stmt.setLong(5, sysUserID);
+			stmt.setLong(6, pp.getID());
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public List<PlantProcess> getPlantProcessesForCluster(long appServerClusterId) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("APPSERVERCLUSTER_ID", 1, appServerClusterId, 9);
+		return getCollection(sc);
+	}
+
+	@Override
+	public int countProcessesInProgress(long applicationServerId) throws ServerArchipelException {
+		return (int) count("select count(*) from PLANTPROCESS where STATUS = 1 and PROCESSEDBYAPPSRV_ID = ?", applicationServerId);
+	}
+
+	@Override
+	public void setToFailedProcessesInProgress(long applicationServerId) throws ServerArchipelException {
+		update("update PLANTPROCESS set STATUS = 3, PROCESSEDBYAPPSRV_ID = null where STATUS = 1 and PROCESSEDBYAPPSRV_ID = ?", applicationServerId);
+	}
+
+	@Override
+	public void updateHeartBeat(List<Long> plantProcessIds, long applicationServerId) throws ServerArchipelException {
+		for (Long id : plantProcessIds) {
+			update("update PLANTPROCESS set HEARTBEAT = systimestamp, PROCESSEDBYAPPSRV_ID = ? where PLANTPROCESS_ID = ?", applicationServerId, id);
+		}
+	}
+
+	/**
+	 * Whether the calling process (the plant process of the current process job) is active for
+	 * the plant of the session.
+	 */
+	@Override
+	public boolean isProcessActivatedForCurrPlant() throws ServerArchipelException {
+		return count("select count(*) from PLANTPROCESS where PLANT_ID = ? and ACTIVE = 1",
+				AppServer.getCurrentSession().getCurrentPlantID()) > 0;
+	}
+
+	@Override
+	public boolean isProcessActiveAndStartedForCurrentPlant(int processId) throws ServerArchipelException {
+		return count("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = 1 and LASTRUN is not null", processId,
+				AppServer.getCurrentSession().getCurrentPlantID()) > 0;
+	}
+
+	@Override
+	public boolean isProcessDefinedPerPlant(long processId, long plantId) throws ServerArchipelException {
+		return count("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ?", processId, plantId) > 0;
+	}
+
+	@Override
+	public boolean checkExistSQProcessForInvoiceJob(InvoiceJob invoiceJob, boolean useOldSQ) throws ServerArchipelException {
+		long plantId = invoiceJob.getBusinessUnit().getPlant().getID();
+		return count(EXIST_SQ_PROCESS, plantId, new Timestamp(System.currentTimeMillis())) > 0;
+	}
+
+	@Override
+	public void processExportInvoicesToGP(PlantProcess pp) throws ServerArchipelException {
+		call("PROCESS_EXPORTINVOICESTOGP", pp.getID());
+	}
+
+	@Override
+	public void processImportCustomersOnHoldFromGP(PlantProcess pp) throws ServerArchipelException {
+		call("PROCESS_IMPORTCUSTOMERSONHOLDFROMGP", pp.getID());
+	}
+
+	@Override
+	public void processImportSalesItemCostFromGP(PlantProcess pp) throws ServerArchipelException {
+		call("PROCESS_IMPORTSALESITEMCOSTFROMGP", pp.getID());
+	}
+
+	@Override
+	public void processImportDirectSalesItemFromGP(PlantProcess pp) throws ServerArchipelException {
+		call("PROCESS_IMPORTDIRECTSALESITEMFROMGP", pp.getID());
+	}
+
+	@Override
+	public void processExportDispatchedSalesItemToGP(PlantProcess pp) throws ServerArchipelException {
+		call("PROCESS_EXPORTDISPSALESITEMTOGP", pp.getID());
+	}
+
+	@Override
+	public void processFillProdProcBufferSnapshot(PlantProcess pp) throws ServerArchipelException {
+		call("PROCESS_FILLPRODPROCBUFFERSNAPSHOT", pp.getPlant().getID(), pp.getID());
+	}
+
+	@Override
+	public void processGenerateDeliveryLot(PlantProcess pp) throws ServerArchipelException {
+		call("PROCESS_GENERATEDELIVERYLOT", pp.getPlant().getID(), pp.getID());
+	}
+
+	@Override
+	public void processAutoCompleteCleanroomCharges(PlantProcess pp) throws ServerArchipelException {
+		call("PROCESS_AUTOCOMPLETECLEANROOMCHARGES", pp.getPlant().getID(), pp.getID());
+	}
+
+	@Override
+	public void processChargeToProductWeekly(PlantProcess pp) throws ServerArchipelException {
+		call("PROCESS_CHARGETOPRODUCTWEEKLY", pp.getPlant().getID(), pp.getID());
+	}
+
+	@Override
+	public void processChargeToProductDaily(PlantProcess pp) throws ServerArchipelException {
+		call("PROCESS_CHARGETOPRODUCTDAILY", pp.getPlant().getID(), pp.getID());
+	}
+
+	@Override
+	public void processFillSizeRatio(long plantId, long plantProcessId) throws ServerArchipelException {
+		call("PROCESS_FILLSIZERATIO", plantId, plantProcessId);
+	}
+
+	@Override
+	public void processUpdateDeliveryDate(long plantProcessId) throws ServerArchipelException {
+		call("PROCESS_UPDATEDELIVERYDATE", plantProcessId);
+	}
+
+	@Override
+	public void processScrutiny(long plantId, long plantProcessId) throws ServerArchipelException {
+		call("PROCESS_SCRUTINY", plantId, plantProcessId);
+	}
+
+	@Override
+	public void processAddORDVToExistingPN(long plantId) throws ServerArchipelException {
+		call("PROCESS_ADDORDVTOEXISTINGPN", plantId);
+	}
+
+	@Override
+	public void processDetermineSlowFastMovers(long plantProcessId) throws ServerArchipelException {
+		call("PROCESS_DETERMINESLOWFASTMOVERS", plantProcessId);
+	}
+
+	@Override
+	public void processFillWeightBasedDeliveryHistory(long plantId, long systemUserID, long plantProcessId) throws ServerArchipelException {
+		call("PROCESS_FILLWEIGHTBASEDDELIVERYHIST", plantId, systemUserID, plantProcessId);
+	}
+
+	@Override
+	public void processImportPERLStockCounts(long plantId) throws ServerArchipelException {
+		call("PROCESS_IMPORTPERLSTOCKCOUNTS", plantId);
+	}
+
+	@Override
+	public void processDeliveryEfficiencyCheck(long plantId) throws ServerArchipelException {
+		call("PROCESS_DELIVERYEFFICIENCYCHECK", plantId);
+	}
+
+	@Override
+	public void runDatabaseProcess(String procedure, Object... params) throws ServerArchipelException {
+		call(procedure, params);
+	}
+
+	/** Runs a procedure of the database's plant process package. */
+	private static void call(String procedure, Object... params) throws ServerArchipelException {
+		CallableStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareCall("{call PACK_PLANTPROCESS." + procedure + "(" + getParams(params.length) + ")}");
+			for (int i = 0; i < params.length; i++) {
+				bindValue(stmt, i + 1, params[i]);
+			}
+			stmt.execute();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static void update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				bindValue(stmt, i + 1, params[i]);
+			}
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static long count(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				bindValue(stmt, i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.billing;
+
+import java.util.ArrayList;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate for the BankInstitution records.
+ */
+public interface IPDBankInstitution {
+
+	public ArrayList getCollectionForCombo(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+}

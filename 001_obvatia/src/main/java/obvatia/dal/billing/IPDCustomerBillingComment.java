@@ -1,0 +1,13 @@
+package obvatia.dal.billing;
+
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.billing.CustomerBillingComment;
+
+/**
+ * Persistence delegate for the CustomerBillingComment records.
+ */
+public interface IPDCustomerBillingComment extends IPersistenceDelegate<CustomerBillingComment> {
+
+	public String loadInvoiceComment(long customerID) throws ServerArchipelException;
+}

@@ -1,0 +1,23 @@
+package obvatia.dal.billing;
+
+import obvatia.dal.IPersistenceDelegate;
+import java.util.List;
+import obvatia.bl.billing.RouteControlContainer;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate for the RouteControlContainer records.
+ */
+public interface IPDRouteControlContainer extends IPersistenceDelegate<RouteControlContainer> {
+
+	public List<RouteControlContainer> getAllRouteControlContainersForMatTransport(long id) throws ServerArchipelException;
+
+	public void updateRouteControlContainerStatus(long id, long id1, int value) throws ServerArchipelException;
+
+
+	public void removeRouteControlContainerForContainerID(Long containerID) throws ServerArchipelException;
+
+	public int updateRouteControlContainerRC(Long containerID, Long routeID) throws ServerArchipelException;
+
+	public void updateRouteControlContainerReasonCodeNotConfirmed(Long routeControlContainerID, Long routeControlID, Long reasonCodeID) throws ServerArchipelException;
+}

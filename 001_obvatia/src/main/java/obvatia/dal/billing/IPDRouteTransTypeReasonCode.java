@@ -1,0 +1,8 @@
+package obvatia.dal.billing;
+
+/**
+ * Persistence delegate for the RouteTransTypeReasonCode records.
+ */
+public interface IPDRouteTransTypeReasonCode {
+
+}

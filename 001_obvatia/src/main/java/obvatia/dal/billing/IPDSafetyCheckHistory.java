@@ -1,0 +1,8 @@
+package obvatia.dal.billing;
+
+/**
+ * Persistence delegate for the SafetyCheckHistory records.
+ */
+public interface IPDSafetyCheckHistory {
+
+}

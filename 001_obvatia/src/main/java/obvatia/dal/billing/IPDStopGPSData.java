@@ -1,0 +1,8 @@
+package obvatia.dal.billing;
+
+/**
+ * Persistence delegate for the StopGPSData records.
+ */
+public interface IPDStopGPSData {
+
+}

@@ -1,0 +1,23 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.dal.IPersistenceDelegate;
+import java.util.List;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate for the TaxGroup records.
+ */
+public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
+
+	public List<TaxGroup> loadTaxGroupsForAllCountries() throws ServerArchipelException;
+
+	public TaxGroup getTaxGroupForCode(String text, long id) throws ServerArchipelException;
+
+	public List<TaxGroup> loadTaxGroupsForCountry(long id) throws ServerArchipelException;
+
+	public TurnoverGroup getTurnoverForTax(List<TaxGroup> taxes, String taxCode, boolean credit) throws ServerArchipelException;
+
+	public TaxGroup getRelatedTaxGroupForAutoReplacementInvoiceLineType(long customerID, long productID, long countryID, long invoiceLineTypeID) throws ServerArchipelException;
+}

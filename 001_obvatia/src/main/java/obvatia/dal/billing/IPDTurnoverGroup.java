@@ -1,0 +1,17 @@
+package obvatia.dal.billing;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate for the TurnoverGroup records.
+ */
+public interface IPDTurnoverGroup extends IPersistenceDelegate<TurnoverGroup> {
+
+	public String getTurnoverGroupCodeForInvoiceLineType(int value) throws ServerArchipelException;
+
+	public TurnoverGroup getTurnoverGroupForInvoiceLineSubType(long id, int value) throws ServerArchipelException;
+
+	public String getRentTurnoverGroupCodeForProduct(long id) throws ServerArchipelException;
+}

@@ -1,0 +1,23 @@
+package obvatia.dal.contract;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import obvatia.bl.contract.ContractComponentGrmCharges;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d contract component grm charges.
+ */
+public interface IPDContractComponentGrmCharges extends IPersistenceDelegate<ContractComponentGrmCharges> {
+
+	int getContractGarmentRentSpecification(long contractID) throws ServerArchipelException;
+
+	boolean isContractProdSizeSurchargePricing(long contractID) throws ServerArchipelException;
+
+	int readDataIntoObject(ResultSet rs, ContractComponentGrmCharges obj, int index) throws SQLException;
+
+	void updateAllowReturnToStockForAllContractProduct(long contractID) throws ServerArchipelException;
+
+	void updateChargeLossChargeAndResidualValueForBillAssure(boolean isEnableBillAssure, long contractID) throws ServerArchipelException;
+}

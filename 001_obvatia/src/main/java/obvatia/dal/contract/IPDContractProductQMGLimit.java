@@ -1,0 +1,8 @@
+package obvatia.dal.contract;
+
+/**
+ * I p d contract product q m g limit.
+ */
+public interface IPDContractProductQMGLimit {
+
+}

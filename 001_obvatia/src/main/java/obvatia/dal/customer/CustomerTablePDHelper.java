@@ -1,0 +1,23 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.CustomerDetailsTableRowHelper;
+import obvatia.bl.customer.CustomerMgr;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Customer table p d helper.
+ */
+public class CustomerTablePDHelper {
+
+	private CustomerDetailsTableRowHelper rowHelper;
+
+	public void setRowHelper(CustomerDetailsTableRowHelper rowHelper) {
+		this.rowHelper = rowHelper;
+	}
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1337
+	public ArrayList dynamicGetCollection(SelectionCriteria p0, boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6, boolean p7, boolean p8) {
+		return null;
+	}
+}

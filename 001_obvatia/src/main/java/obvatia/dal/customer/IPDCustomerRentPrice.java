@@ -1,0 +1,18 @@
+package obvatia.dal.customer;
+
+import java.util.List;
+import obvatia.bl.customer.CustomerRentPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d customer rent price.
+ */
+public interface IPDCustomerRentPrice extends IPersistenceDelegate<CustomerRentPrice> {
+
+	void createInfo(CustomerRentPrice p0) throws ServerArchipelException;
+
+	List<CustomerRentPrice> copyCustomerRentPrice(long plpcOldID, long plpcNewID) throws ServerArchipelException;
+
+	void updateCustomerRentPriceCoefficient(long customerId, double coefficient) throws ServerArchipelException;
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerSalesPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d customer sales price.
+ */
+public interface IPDCustomerSalesPrice extends IPersistenceDelegate<CustomerSalesPrice> {
+
+	void createInfo(CustomerSalesPrice p0) throws ServerArchipelException;
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerSpecialChargePrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d customer special charge price.
+ */
+public interface IPDCustomerSpecialChargePrice extends IPersistenceDelegate<CustomerSpecialChargePrice> {
+
+	void createInfo(CustomerSpecialChargePrice p0) throws ServerArchipelException;
+
+	boolean existsCustomerSpecialChargePrice(long p0) throws ServerArchipelException;
+}

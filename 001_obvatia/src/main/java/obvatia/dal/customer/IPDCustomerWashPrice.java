@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.CustomerWashPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d customer wash price.
+ */
+public interface IPDCustomerWashPrice extends IPersistenceDelegate<CustomerWashPrice> {
+
+	void createInfo(CustomerWashPrice p0) throws ServerArchipelException;
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.customer;
+
+import java.util.Calendar;
+import java.util.Date;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d delivery scheme.
+ */
+public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme> {
+
+	java.sql.Date getDeliveryDateExchangeMethod4(long p0, long p1, long p2, Date p3, Calendar p4, long p5) throws ServerArchipelException;
+}

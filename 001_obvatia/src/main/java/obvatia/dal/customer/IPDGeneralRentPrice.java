@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.GeneralRentPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d general rent price.
+ */
+public interface IPDGeneralRentPrice extends IPersistenceDelegate<GeneralRentPrice> {
+
+	void createInfo(GeneralRentPrice p0) throws ServerArchipelException;
+}

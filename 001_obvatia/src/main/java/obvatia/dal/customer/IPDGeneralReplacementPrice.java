@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.GeneralReplacementPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d general replacement price.
+ */
+public interface IPDGeneralReplacementPrice extends IPersistenceDelegate<GeneralReplacementPrice> {
+
+	void createInfo(GeneralReplacementPrice p0) throws ServerArchipelException;
+}

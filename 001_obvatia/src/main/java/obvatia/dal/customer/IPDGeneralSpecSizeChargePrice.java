@@ -1,0 +1,8 @@
+package obvatia.dal.customer;
+
+/**
+ * I p d general spec size charge price.
+ */
+public interface IPDGeneralSpecSizeChargePrice {
+
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.GeneralWashPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d general wash price.
+ */
+public interface IPDGeneralWashPrice extends IPersistenceDelegate<GeneralWashPrice> {
+
+	void createInfo(GeneralWashPrice p0) throws ServerArchipelException;
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.PLPCBudgetProtection;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d p l p c budget protection.
+ */
+public interface IPDPLPCBudgetProtection extends IPersistenceDelegate<PLPCBudgetProtection> {
+
+	double getMBYOPercentage(long p0) throws ServerArchipelException;
+}

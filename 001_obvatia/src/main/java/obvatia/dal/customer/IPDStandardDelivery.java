@@ -1,0 +1,22 @@
+package obvatia.dal.customer;
+
+import java.util.Date;
+import obvatia.bl.customer.StandardDelivery;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * I p d standard delivery.
+ */
+public interface IPDStandardDelivery extends IPersistenceDelegate<StandardDelivery> {
+
+	StandardDelivery getDeliveryStandard(long p0, byte p1, boolean p2) throws ServerArchipelException;
+
+	Object getDeliveryStandardsForPackingNote(long p0, int p1, Date p2) throws ServerArchipelException;
+
+	long getFirstProductOfDeliveryStandard(long p0, byte p1) throws ServerArchipelException;
+
+	void updateSDForPlannedData(long p0) throws ServerArchipelException;
+
+	void updateStandardDeliveryPlantDepartmentToNull(long p0, long p1) throws ServerArchipelException;
+}

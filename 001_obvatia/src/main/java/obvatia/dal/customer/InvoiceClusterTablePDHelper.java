@@ -1,0 +1,16 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.CustomerMgr;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Invoice cluster table p d helper.
+ */
+public class InvoiceClusterTablePDHelper {
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:4010
+	public ArrayList getDynamicCollection(SelectionCriteria p0, PDCustomer p1) {
+		return null;
+	}
+}

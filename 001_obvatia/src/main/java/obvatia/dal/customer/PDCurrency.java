@@ -1,0 +1,15 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.Currency;
+import obvatia.dal.contract.PDContractPurchaseOrder;
+
+/**
+ * P d currency.
+ */
+public class PDCurrency {
+
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/dal/contract/PDContractPurchaseOrder.java:1965
+	public void loadInfo(Currency p0) {
+		
+	}
+}

@@ -1,0 +1,8 @@
+package obvatia.dal.customer;
+
+/**
+ * P d response code translation.
+ */
+public class PDResponseCodeTranslation {
+
+}

@@ -1,0 +1,58 @@
+package obvatia.dal.delivery;
+
+import java.util.List;
+
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.PackingNote;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.HashMap;
+import obvatia.bl.delivery.DTODistributionPointProduct;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.delivery.DeliveryVariations;
+
+/**
+ * IPDDeliveryVariations.
+ */
+public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVariations> {
+
+	// generated-members
+	public void create(DeliveryVariations deliveryVariations, boolean value) throws ServerArchipelException;
+
+	public void createOrStoreDV(DeliveryVariations deliveryVariations) throws ServerArchipelException;
+
+	public HashMap<?, ?> getAllForPackingNoteLine(List list) throws ServerArchipelException;
+
+	public ArrayList<DeliveryVariations> getAllWithPackingNote(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+
+	public int getBundleQtyRemainderForDeliverVariation(DTODistributionPointProduct dTODistributionPointProduct, Integer integer) throws ServerArchipelException;
+
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean value, boolean value2, boolean value3) throws ServerArchipelException;
+
+	public int getDeliveryAmountFromUnrelatedLoan(Date date, long value, long value2, long value3, long value4) throws ServerArchipelException;
+
+	public long getUnique(DeliveryVariations deliveryVariations) throws ServerArchipelException;
+
+	public void loadInfo(DeliveryVariations deliveryVariations) throws ServerArchipelException;
+
+	public void storeInfo(DeliveryVariations deliveryVariations) throws ServerArchipelException;
+
+	public void updateProcessedDeliveryVariationsForMoveStop(long value, Date date) throws ServerArchipelException;
+
+	public ArrayList<DeliveryVariations> getAllWithBulkPackingNote(long value) throws ServerArchipelException;
+
+	public DeliveryVariations getDeliveryVariationsByUniqueIndex(long value, long value2, long value3, long value4, long value5, boolean value6, Date date, int value7, long value8, boolean value9, int value10, String text, Object value11, long value12, long value13, long value14) throws ServerArchipelException;
+
+	public Object getDeliveryVariationsQtyForCompleteSettlement(long value, long value2, long value3, long value4, Date date, int value5, boolean value6) throws ServerArchipelException;
+
+	public void updateNotProcessedDeliveryVariationsForMoveStop(long value, Date date, Date date2) throws ServerArchipelException;
+
+	public void updateRentBusinessUnitFromPLPC(ProductListPerCustomer productListPerCustomer, long value) throws ServerArchipelException;
+
+	public ArrayList getAllDeliveryVariationScansForOutscanSort(Date date, long value, long value2, boolean value3, Object value4) throws ServerArchipelException;
+
+}

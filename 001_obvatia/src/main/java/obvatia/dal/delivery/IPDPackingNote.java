@@ -1,0 +1,113 @@
+package obvatia.dal.delivery;
+
+import java.sql.Timestamp;
+import obvatia.bl.billing.RouteControl;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.delivery.DeliveryVariations;
+import obvatia.bl.delivery.ExchangeCart;
+import obvatia.bl.delivery.PackingNoteTax;
+import obvatia.dto.DTONumber;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.delivery.PackingNote;
+
+/**
+ * IPDPackingNote.
+ */
+public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
+
+	// generated-members
+	public ArrayList<DeliveryVariations> buildDelVarForCancelledPrePackingNoteList(List<Long> list) throws ServerArchipelException;
+
+	public Object getBtCreatedPerCust() throws ServerArchipelException;
+
+	public ArrayList<DTONumber> getBulkPackingNotes(List<Long> list) throws ServerArchipelException;
+
+	public ArrayList getCollectionForCombo(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+
+	public double getCustomerWithWrongReduceFactor(List<Long> list, int value) throws ServerArchipelException;
+
+	public Object getDelPickUpInfoForRAMobile(String text) throws ServerArchipelException;
+
+	public boolean getDepartmentEmailMayBeSent(long value) throws ServerArchipelException;
+
+	public ArrayList<Long> getListForCustomerAutoLoadPacking(List<Long> list) throws ServerArchipelException;
+
+	public ArrayList getNoteNumbers(List<Long> list) throws ServerArchipelException;
+
+	public PackingNote getPackingNoteForExchangeCart(ExchangeCart exchangeCart, Date date) throws ServerArchipelException;
+
+	public ArrayList<PackingNote> getPackingNoteInfoForRegenerate(List<Long> list) throws ServerArchipelException;
+
+	public ArrayList getPackingNotesForDeletedTestInvoices(List list) throws ServerArchipelException;
+
+	public void insertPackingNoteTax(PackingNoteTax packingNoteTax) throws ServerArchipelException;
+
+	public void loadDetails(PackingNote packingNote) throws ServerArchipelException;
+
+	public void loadInfo(PackingNote packingNote) throws ServerArchipelException;
+
+	public PackingNote loadInfoForErrorMessage(long value) throws ServerArchipelException;
+
+	public int loadWithLock(PackingNote packingNote) throws ServerArchipelException;
+
+	public ArrayList lockPackingNotes(long value) throws ServerArchipelException;
+
+	public void setBtCreatedPerCust(Hashtable hashtable) throws ServerArchipelException;
+
+	public void storeInfo(PackingNote packingNote) throws ServerArchipelException;
+
+	public void updateInvoiceStatus(List list, boolean value) throws ServerArchipelException;
+
+	public void updatePackingNoteStatusForList(List<Long> list, long value) throws ServerArchipelException;
+
+	public void updatePackingNoteWithStop(long value, Stop stop) throws ServerArchipelException;
+
+	public void updatePackingNotesForCancelStop(long value) throws ServerArchipelException;
+
+	public void updatePrePackingNotes(List<Long> list) throws ServerArchipelException;
+
+	public void updateStatusEmptyPackingNotes(List<Long> list) throws ServerArchipelException;
+
+	public ArrayList<Long> getDeliveryNotesOnCompleteSettlement(long value, Timestamp timestamp) throws ServerArchipelException;
+
+	public int getNoteNumber(String text) throws ServerArchipelException;
+
+	public ArrayList<PackingNote> getNotesForBulkConsignment(long value, Date date) throws ServerArchipelException;
+
+	public Object getPackingNoteIDForinvoiceAndOrigin(long value, int value2) throws ServerArchipelException;
+
+	public ArrayList<?> getPackingNotesToMove(long value) throws ServerArchipelException;
+
+	public boolean isPackingNoteLineOnPickList(long value) throws ServerArchipelException;
+
+	public boolean isTransportCostCalculated(long value) throws ServerArchipelException;
+
+	public void setNotesForConsignment(List list, long value) throws ServerArchipelException;
+
+	public void updateColumn(String text, String text2, long value, long value2, int value3) throws ServerArchipelException;
+
+	public void updateInProcessAtWorkstation(long value, long value2, boolean value3) throws ServerArchipelException;
+
+	public void updateOutOfCirculationHistoryForPackingNote(PackingNote packingNote, Object value) throws ServerArchipelException;
+
+	public void updatePackingNotesForMoveStop(long value, long value2, RouteControl routeControl, int value3, Date date) throws ServerArchipelException;
+
+	public void updateSortBatchesForPN(long value) throws ServerArchipelException;
+
+	public ArrayList getPackingNoteInProgress(long value, long value2, Object value3) throws ServerArchipelException;
+
+	public void updatePackingNoteForExchangeCart(long value, long value2) throws ServerArchipelException;
+
+	public void updatePackingNoteStatus(long value, long value2) throws ServerArchipelException;
+
+	public int getPNReferenceNumber(long value) throws ServerArchipelException;
+
+}

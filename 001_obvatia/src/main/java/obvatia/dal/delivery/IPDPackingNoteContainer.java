@@ -1,0 +1,28 @@
+package obvatia.dal.delivery;
+
+import java.util.ArrayList;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.delivery.PackingNoteContainer;
+
+/**
+ * IPDPackingNoteContainer.
+ */
+public interface IPDPackingNoteContainer extends IPersistenceDelegate<PackingNoteContainer> {
+
+	// generated-members
+	public void deletePNContainerDSForCancelPackingNote(long value) throws ServerArchipelException;
+
+	public void deletePNContainerForCancelPackingNote(long value, long value2) throws ServerArchipelException;
+
+	public PackingNoteContainer getPackingNoteContainerFromPN(long value) throws ServerArchipelException;
+
+	public ArrayList loadAll(long value) throws ServerArchipelException;
+
+	public boolean existsPackingNoteContainerForPN(long value, long value2) throws ServerArchipelException;
+
+	public void updatePackingNoteContainerForReplacement(long value, long value2, long value3) throws ServerArchipelException;
+
+}

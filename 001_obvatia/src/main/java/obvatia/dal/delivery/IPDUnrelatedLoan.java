@@ -1,0 +1,29 @@
+package obvatia.dal.delivery;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.billing.SoilTicket;
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.delivery.UnrelatedLoan;
+
+/**
+ * IPDUnrelatedLoan.
+ */
+public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
+
+	// generated-members
+	public ArrayList getCollectionForLossCharges(long value, Date date) throws ServerArchipelException;
+
+	public SoilTicket getCollectionForSoilTicket(long value, Date date, boolean value2) throws ServerArchipelException;
+
+	public void deleteUnrelatedLoans(Date date, String text, long value) throws ServerArchipelException;
+
+	public void processUnrelatedLoan(long value, long value2, long value3, double value4, String text, String text2, boolean value5, Date date) throws ServerArchipelException;
+
+	public void loadInfo(UnrelatedLoan unrelatedLoan) throws ServerArchipelException;
+
+	public void storeInfo(UnrelatedLoan unrelatedLoan) throws ServerArchipelException;
+
+}

@@ -1,0 +1,16 @@
+package obvatia.dal.garment;
+
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.BackOrderExecutionWOL;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for BackOrderExecutionWOL rows.
+ */
+public interface IPDBackOrderExecutionWOL extends IPersistenceDelegate<BackOrderExecutionWOL> {
+
+	Object getBOExecutionForWOLP(long workOrderLineID, long id) throws ServerArchipelException;
+
+	int updateBOEWOLQuantityFilled(long iD, int value) throws ServerArchipelException;
+
+}

@@ -1,0 +1,8 @@
+package obvatia.dal.garment;
+
+/**
+ * Persistence delegate for BackOrderWOL data.
+ */
+public interface IPDBackOrderWOL {
+
+}

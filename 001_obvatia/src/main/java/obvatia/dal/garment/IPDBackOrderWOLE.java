@@ -1,0 +1,11 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.BackOrderWOLE;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for BackOrderWOLE rows.
+ */
+public interface IPDBackOrderWOLE extends IPersistenceDelegate<BackOrderWOLE> {
+
+}

@@ -1,0 +1,19 @@
+package obvatia.dal.garment;
+
+import java.sql.Date;
+import obvatia.bl.garment.IPOPrice;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.DefaultWearerPrice;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for DefaultWearerPrice rows.
+ */
+public interface IPDDefaultWearerPrice extends IPersistenceDelegate<DefaultWearerPrice> {
+
+	void createInfo(DefaultWearerPrice defaultWearerPrice) throws ServerArchipelException;
+
+	double getActualPrice(long iD) throws ServerArchipelException;
+	IPOPrice getActualPrice(long iD, Date startDate) throws ServerArchipelException;
+
+}

@@ -1,0 +1,18 @@
+package obvatia.dal.garment;
+
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.GarmentSalesHistory;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for GarmentSalesHistory rows.
+ */
+public interface IPDGarmentSalesHistory extends IPersistenceDelegate<GarmentSalesHistory> {
+
+	List<GarmentSalesHistory> getLinesForPackingNote(long iD) throws ServerArchipelException;
+	void updateGarmentSalesHistoryForPackingNote(ArrayList<PackingNoteLine> allPackingNoteLines) throws ServerArchipelException;
+
+}

@@ -1,0 +1,25 @@
+package obvatia.dal.garment;
+
+import java.util.ArrayList;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for ReasonCode rows.
+ */
+public interface IPDReasonCode extends IPersistenceDelegate<ReasonCode> {
+
+	long getDefaultReasonForLabeling() throws ServerArchipelException;
+	long getDefaultReasonForSDOPush() throws ServerArchipelException;
+	ReasonCode getReasonCodeForCode(String reasonCodeForPackingNote) throws ServerArchipelException;
+	ReasonCode getReasonCodeForDeliveryNote() throws ServerArchipelException;
+	ReasonCode getReasonCodeForImportShuttleProcess() throws ServerArchipelException;
+	ArrayList<ReasonCode> getReasonCodesForWebMoveToEmployment(long langID) throws ServerArchipelException;
+
+	int getInventoryTrigger(long iD) throws ServerArchipelException;
+	Object getReasonCodeForIssueFromDeliveryNote(long id) throws ServerArchipelException;
+
+	Object getReasonCodeForWebService(String text, int value) throws ServerArchipelException;
+
+}

@@ -1,0 +1,24 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.WearerEmployment;
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.SQItemInCirculation;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for SQItemInCirculation rows.
+ */
+public interface IPDSQItemInCirculation extends IPersistenceDelegate<SQItemInCirculation> {
+
+	ArrayList getAllRealQtyInCirculationPerPLPC(ProductListPerCustomer plpc, Date startDateForILA, Date endUnderUse, Object iD) throws ServerArchipelException;
+	int getInCircInventoryForCustomer(long iD, Date invoiceDate) throws ServerArchipelException;
+	int getMaxInventoryForCustomer(long iD, Date invoiceDate) throws ServerArchipelException;
+	int getRealQtyInCirculationPerPLPC(ProductListPerCustomer plpc, Date startDate, Date endUnderUse, Object iD) throws ServerArchipelException;
+
+	SQItemInCirculation getCurrentOrPreviousRecord(SQProcessHelper sqHelperSQItems, int year, int week, WearerEmployment wemp, long iD, long id, long id2, long id3, long id4, boolean flag, long id5, ArrayList sizesAlreadyInvoiced, boolean firstWeekMonthlyInvoice, boolean useReferenceSQItems, Date startDate, Date endDate) throws ServerArchipelException;
+	ArrayList<SQItemInCirculation> getLinesToRecordLostCustomer(long iD, Date date) throws ServerArchipelException;
+
+}

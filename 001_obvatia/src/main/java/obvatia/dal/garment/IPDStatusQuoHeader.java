@@ -1,0 +1,16 @@
+package obvatia.dal.garment;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.StatusQuoHeader;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for StatusQuoHeader rows.
+ */
+public interface IPDStatusQuoHeader extends IPersistenceDelegate<StatusQuoHeader> {
+
+	String getLastSQForSQType(int value, long id, Date startDate, Date endDate, ArrayList arrayList) throws ServerArchipelException;
+
+}

@@ -1,0 +1,14 @@
+package obvatia.dal.garment;
+
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.Stay;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for Stay rows.
+ */
+public interface IPDStay extends IPersistenceDelegate<Stay> {
+
+	long getStayID(int value, int value2) throws ServerArchipelException;
+
+}

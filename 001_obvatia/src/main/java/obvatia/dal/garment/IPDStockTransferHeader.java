@@ -1,0 +1,18 @@
+package obvatia.dal.garment;
+
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.StockTransferHeader;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for StockTransferHeader rows.
+ */
+public interface IPDStockTransferHeader extends IPersistenceDelegate<StockTransferHeader> {
+
+	StockTransferHeader getStockTransferHeaderForWorkOrder(long workOrderID) throws ServerArchipelException;
+	StockTransferHeader verifyReferenceNrStockTransfer(long referenceNr, long stockRoomId) throws ServerArchipelException;
+
+	StockTransferHeader getStockTransferHeaderForPurchaseOrder(long iD, long id, long id2) throws ServerArchipelException;
+	int updateQuantityReceivedForSDOPush(long stockTransferHeaderID) throws ServerArchipelException;
+
+}

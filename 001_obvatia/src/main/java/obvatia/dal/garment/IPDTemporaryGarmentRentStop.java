@@ -1,0 +1,8 @@
+package obvatia.dal.garment;
+
+/**
+ * Persistence delegate for TemporaryGarmentRentStop data.
+ */
+public interface IPDTemporaryGarmentRentStop {
+
+}

@@ -1,0 +1,34 @@
+package obvatia.dal.garment;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.Wearer;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for Wearer rows.
+ */
+public interface IPDWearer extends IPersistenceDelegate<Wearer> {
+
+	void changeWearerEmail(long wearerID, String newEmail) throws ServerArchipelException;
+	void changeWearerPassword(long wearerId, String newPassword) throws ServerArchipelException;
+	boolean existsWearerOverview(long customerNumber, int custType) throws ServerArchipelException;
+	void exportForLineCards(PlantProcess plantProcess) throws ServerArchipelException;
+	Wearer getWearerByNumberGD(long customerNumber, String customerEmployeeNumber, int value) throws ServerArchipelException;
+	ArrayList getWearerOverview(long customerNumber, int custType) throws ServerArchipelException;
+	Wearer getWearerWithEmptyOrDuplicateAdminNumber(long customerID) throws ServerArchipelException;
+
+	long getCountActiveWearersPerCustomer(long iD, Date invoiceDate, long id) throws ServerArchipelException;
+
+	long getDeliveryPointOfEmployment(long iD, int value) throws ServerArchipelException;
+
+	void loadInfo(Wearer wearer) throws ServerArchipelException;
+
+	void createInfo(Wearer w) throws ServerArchipelException;
+	long getMaxWearerActive(long customerID) throws ServerArchipelException;
+	boolean hasWearerInvetoriesInCirc(long newWearerID, long weID) throws ServerArchipelException;
+	void storeInfo(Wearer w) throws ServerArchipelException;
+
+}

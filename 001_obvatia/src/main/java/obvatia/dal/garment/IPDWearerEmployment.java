@@ -1,0 +1,33 @@
+package obvatia.dal.garment;
+
+import java.sql.Timestamp;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItem;
+import java.util.List;
+import java.sql.Date;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for WearerEmployment rows.
+ */
+public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployment> {
+
+	Object getWearerEmploymentsForLockerAndProductSortGroup(long id, String text, String text2, Date date) throws ServerArchipelException;
+	void loadRelatedInfo(WearerEmployment wearerEmployment) throws ServerArchipelException;
+
+	void loadJustInfo(WearerEmployment delScanWE) throws ServerArchipelException;
+
+	List<WearerEmployment> getEmploymentsOfWearer(long wearerID) throws ServerArchipelException;
+
+	void createGDTransactionForReturnToStockOrRag(BusinessUnit currentBusinessUnit, WearerEmployment we, UniqueItem uniqueitem, SizeDefinition size, QualityGrade qualityGrade, boolean flag) throws ServerArchipelException;
+	void createInfo(WearerEmployment we) throws ServerArchipelException;
+	int getNumberOfEmployments(long newWearerID) throws ServerArchipelException;
+	Timestamp getWearerDateInactive(long iD) throws ServerArchipelException;
+	long getWearerEmploymentIDWithGD(long newWearerID) throws ServerArchipelException;
+	void storeInfo(WearerEmployment we) throws ServerArchipelException;
+
+}

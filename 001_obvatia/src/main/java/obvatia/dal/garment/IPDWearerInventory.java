@@ -1,0 +1,51 @@
+package obvatia.dal.garment;
+
+import java.sql.Date;
+import obvatia.bl.garment.WearerInventoryCredit;
+import obvatia.bl.garment.WorkOrderLine;
+import java.sql.Timestamp;
+import obvatia.bl.billing.InvoiceLineProduct;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for WearerInventory rows.
+ */
+public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory> {
+
+	ArrayList<WearerInventory> fillInfoForWearerInv(ArrayList<Long> wearerInventoriesChargedForLoss) throws ServerArchipelException;
+	List<UniqueItemNonPool> getAllInventoriesForDecreaseWithMBYO(WearerInventory wi, Object object, Boolean forFree) throws ServerArchipelException;
+	BusinessUnit getBUOfFirstInventoryLine(long wearerID) throws ServerArchipelException;
+	void loadProdSizeFmIDs(WearerInventory wi) throws ServerArchipelException;
+	int updateLossInvoiceLine(List<WearerInventory> processedLossWearerInventories) throws ServerArchipelException;
+	int updateLossInvoiceLine(ArrayList<WearerInventory> wearerInv, boolean flag) throws ServerArchipelException;
+
+	List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Timestamp nextBillingDate, int weeksWarnLossCharge, boolean flag, List<Long> wearerInventoryIDs, boolean flag2) throws ServerArchipelException;
+	int getWearerInvToInvoice(long customerID, Timestamp nextBillingDate, boolean flag, Timestamp timestamp, boolean flag2, List<Long> wearerInventoryIDs, boolean flag3, boolean flag4, InvoiceLineProduct ilp, boolean flag5) throws ServerArchipelException;
+
+	void updateOpenCredits(ArrayList<WearerInventoryCredit> processedWICredits, long iD) throws ServerArchipelException;
+	int updateQtyToBeReturnedDecreaseMaxForOldWI(long iD, WorkOrderLine workOrderLine, int value) throws ServerArchipelException;
+	int updateWearerInventoryForIssueWO(long iD, int value, boolean itemFreeOfCharge, boolean flag, long id, Date date, boolean flag2, boolean flag3, boolean flag4) throws ServerArchipelException;
+	int updateWearerInventoryForSwingSuitInvoicing(long iD) throws ServerArchipelException;
+
+	ArrayList loadAllModifications(long iD) throws ServerArchipelException;
+
+	/** The active inventory lines of the employment for the product and size. */
+	List<WearerInventory> getActiveInventories(long wearerEmploymentID, long productID, long sizeID) throws ServerArchipelException;
+
+	int countWearerInventoryWithCircInventory(long iD) throws ServerArchipelException;
+	long createInfo(WearerInventory wi) throws ServerArchipelException;
+	ArrayList getAllWInvForRagAfterGracePeriod(Date lossChargeDateTill, long id) throws ServerArchipelException;
+	WearerInventory getFirstWearerInventory(long wearerID, long id, long id2) throws ServerArchipelException;
+	List<WearerInventory> getInfoWearerInventory(long weID) throws ServerArchipelException;
+	void storeInfo(WearerInventory wInvWithInfo) throws ServerArchipelException;
+	int updateInventoriesForGDWearer(long iD, Date dateActive, Date dateInactive, Date dateActiveWearer, Date date) throws ServerArchipelException;
+	int updateWearerInventoryForReturnToStockNonUnique(long iD, int freeItems, int items, int replaced, boolean creditReturn, boolean returnDecreaseMax, boolean flag) throws ServerArchipelException;
+	int updateWearerInventoryForReturnToStock(long iD, boolean flag, boolean flag2, boolean flag3, boolean flag4) throws ServerArchipelException;
+
+}

@@ -1,0 +1,23 @@
+package obvatia.dal.garment;
+
+import obvatia.util.SelectionCriteria;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.WorkOrderLineReservation;
+import obvatia.dal.IPersistenceDelegate;
+
+/**
+ * Persistence delegate for WorkOrderLineReservation rows.
+ */
+public interface IPDWorkOrderLineReservation extends IPersistenceDelegate<WorkOrderLineReservation> {
+
+	boolean existsWorkOrderlineReservationForAlternativeSize(long sizeDefID, long productID, int stockType, long workOrderLineID) throws ServerArchipelException;
+	int getQuantityReservedPerWOL(long workOrderLineID) throws ServerArchipelException;
+	void loadInfoWithCheck(WorkOrderLineReservation wolr) throws ServerArchipelException;
+	void storeInfo(WorkOrderLineReservation wolr) throws ServerArchipelException;
+
+	boolean existsWorkOrderlineReservation(SelectionCriteria sc) throws ServerArchipelException;
+
+	long getQtyReservedForSRPG(long iD, SelectionCriteria sc) throws ServerArchipelException;
+	void removeWorkOrderLineReservation(long workOrderLineID, int stocktype, long id, long id2) throws ServerArchipelException;
+
+}

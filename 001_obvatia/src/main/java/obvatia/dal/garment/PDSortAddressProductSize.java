@@ -1,0 +1,8 @@
+package obvatia.dal.garment;
+
+/**
+ * Persistence for sort addresses per product size.
+ */
+public class PDSortAddressProductSize {
+
+}

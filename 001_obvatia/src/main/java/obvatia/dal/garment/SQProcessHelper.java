@@ -1,0 +1,8 @@
+package obvatia.dal.garment;
+
+/**
+ * SQProcessHelper.
+ */
+public class SQProcessHelper {
+
+}

@@ -1,0 +1,32 @@
+package obvatia.dal.product;
+
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.ProductFinishingMethod;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence contract for ProductFinishingMethod.
+ */
+public interface IPDProductFinishingMethod extends IPersistenceDelegate<ProductFinishingMethod>
+{
+	FinishingMethod getFirstFinMethod(long p1) throws ServerArchipelException;
+
+	ArrayList loadAll(long productID) throws ServerArchipelException;
+
+	ArrayList loadAll(long p1, boolean p2, boolean p3) throws ServerArchipelException;
+
+	ArrayList loadAll(long productID, boolean p2, boolean p3, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_SizeDefID) throws ServerArchipelException;
+
+	boolean existsFinMethodSize(long productID, long finishingMethodID) throws ServerArchipelException;
+
+	void storeAll(long productID, ArrayList productFinishingMethods) throws ServerArchipelException;
+
+	void removeProductFinishingMethod(long productID, long finishingMethodID) throws ServerArchipelException;
+
+	ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long customerID, long productID, long sizeID, long webUserLanguageID, long sizeStarID) throws ServerArchipelException;
+
+	List<ProductFinishingMethod> getAllProductFinishingMethods(long iD) throws ServerArchipelException;
+}

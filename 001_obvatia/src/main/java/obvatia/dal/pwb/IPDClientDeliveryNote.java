@@ -1,0 +1,23 @@
+package obvatia.dal.pwb;
+
+import java.sql.Date;
+import obvatia.bl.billing.RouteControl;
+
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.pwb.ClientDeliveryNote;
+
+/**
+ * IPDClientDeliveryNote.
+ */
+public interface IPDClientDeliveryNote extends IPersistenceDelegate<ClientDeliveryNote> {
+
+	// generated-members
+	public void loadInfo(ClientDeliveryNote clientDeliveryNote) throws ServerArchipelException;
+
+	public void updateClientDeliveryNotesForCancelStop(long value) throws ServerArchipelException;
+
+	public void updateClientDeliveryNotesForMoveStop(long value, long value2, RouteControl routeControl, int value3, Date date) throws ServerArchipelException;
+
+}

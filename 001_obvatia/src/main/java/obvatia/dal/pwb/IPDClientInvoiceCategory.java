@@ -1,0 +1,8 @@
+package obvatia.dal.pwb;
+
+/**
+ * IPDClientInvoiceCategory.
+ */
+public interface IPDClientInvoiceCategory {
+
+}

@@ -1,0 +1,8 @@
+package obvatia.dal.pwb;
+
+/**
+ * IPDClientInvoiceCategoryCharge.
+ */
+public interface IPDClientInvoiceCategoryCharge {
+
+}

@@ -1,0 +1,17 @@
+package obvatia.dal.pwb;
+
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * IPDLTXSortSessionLocation.
+ */
+public interface IPDLTXSortSessionLocation {
+
+	// generated-members
+	public Object getSequenceNextVal(String text) throws ServerArchipelException;
+
+	public void updateColumn(String text, String text2, long value, Object value2) throws ServerArchipelException;
+
+	public void updateColumn(String text, String text2, long value, Object value2, int value3) throws ServerArchipelException;
+
+}

@@ -1,0 +1,48 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.NonUniqueItem;
+
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.bl.GenericService;
+import org.springframework.stereotype.Service;
+
+/**
+ * FlagsProcessor.
+ */
+@Service
+public class FlagsProcessor extends GenericService {
+
+	// generated-members
+	public int attachOrRemoveFlagUniqueItem(WearerInventory wearerInventory, boolean value, boolean value2, Object value3, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+		// TODO
+		return 0;
+	}
+
+	public void attachOrRemoveOldestNewestItemsReturnFlag(WearerInventory wearerInventory, boolean value, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+		// TODO
+	}
+
+	public Object getNoOfItemsCustomerOwned(long value, boolean value2) throws ServerArchipelException {
+		// TODO
+		return null;
+	}
+
+	public Object getNoOfItemsForBothReplacementFlag(long value, boolean value2, Boolean value3) throws ServerArchipelException {
+		// TODO
+		return null;
+	}
+
+	public Object getNoOfUniqueItemNonPoolForFlag(long value, boolean value2) throws ServerArchipelException {
+		// TODO
+		return null;
+	}
+
+	public NonUniqueItem attachDecreaseFlagNonUniqueItem(long value, int value2, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+		// TODO
+		return null;
+	}
+
+}

@@ -1,0 +1,61 @@
+package obvatia.dal.scan;
+
+import java.sql.Date;
+import java.sql.Timestamp;
+
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.garment.Locker;
+import obvatia.bl.garment.WorkOrder;
+
+import java.util.ArrayList;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.scan.DeliveryScan;
+
+/**
+ * IPDDeliveryScan.
+ */
+public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
+
+	// generated-members
+	public ArrayList cleanUpDeliveryScans(PlantProcess plantProcess, int value) throws ServerArchipelException;
+
+	public void deleteDeliveryScansForCancelPackingNote(long value) throws ServerArchipelException;
+
+	public ArrayList<DeliveryScan> getAllDeliveryScansForRestoreORPacks(long value, int value2) throws ServerArchipelException;
+
+	public ArrayList<Long> getUniqueItemIdForDeliveryScanPackingNote(long value) throws ServerArchipelException;
+
+	public void removeAllForPackingNote(long value) throws ServerArchipelException;
+
+	public void updateDeliveryScansForCancelOrMoveStop(long value, int value2) throws ServerArchipelException;
+
+	public void deleteAllDeliveryScansConectedToUniqueItem(long value, long value2) throws ServerArchipelException;
+
+	public void deleteDeliveryscanDuplicates(long value, long value2) throws ServerArchipelException;
+
+	public ArrayList<DeliveryScan> getDeliveryScansForWorkOrder(long value, long value2, boolean value3) throws ServerArchipelException;
+
+	public Locker getNoOfGarmentsInLocker(long value) throws ServerArchipelException;
+
+	public ArrayList getNoOfLockers(long value) throws ServerArchipelException;
+
+	public PackingNote restoreAllForCancelPackingNote(long value, long value2) throws ServerArchipelException;
+
+	public void setDeliveryScansToProcess(long value, long value2, long value3) throws ServerArchipelException;
+
+	public void deleteOrUpdateDeliveryScansFromOutscanSortBatch(long value, Timestamp timestamp, int value2) throws ServerArchipelException;
+
+	public void deleteOrUpdateDeliveryScansFromRepairOrTreatmentScan(long value, int value2, long value3) throws ServerArchipelException;
+
+	public Date getDeliveryDateForDeliveryNoteOnDeliveryScans(long value, long value2) throws ServerArchipelException;
+
+	public boolean isFromStock(long value) throws ServerArchipelException;
+
+	public Object getDeliveryScansForDeliveryNote(Object value) throws ServerArchipelException;
+
+	public Object getDeliveryScansForGarmentDN(Object value) throws ServerArchipelException;
+
+}

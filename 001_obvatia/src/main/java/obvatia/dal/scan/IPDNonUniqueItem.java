@@ -1,0 +1,49 @@
+package obvatia.dal.scan;
+
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.pwb.Batch;
+import obvatia.bl.scan.RagReason;
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.scan.NonUniqueItem;
+
+/**
+ * IPDNonUniqueItem.
+ */
+public interface IPDNonUniqueItem extends IPersistenceDelegate<NonUniqueItem> {
+
+	// generated-members
+	public ArrayList getAllNonUniqueItemsPerWearerInv(long value, int value2) throws ServerArchipelException;
+
+	public ArrayList<NonUniqueItem> getAllNonUniqueItemsPerWearerInvForMBYO(long value) throws ServerArchipelException;
+
+	public void loadInfo(NonUniqueItem nonUniqueItem) throws ServerArchipelException;
+
+	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason) throws ServerArchipelException;
+
+	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean value, Date date, boolean value2) throws ServerArchipelException;
+
+	public void updateChargedForLoss(List list, List<WearerInventory> list2, Date date) throws ServerArchipelException;
+
+	public void updateChargedForLossDecreaseInv(List<WearerInventory> list, Date date) throws ServerArchipelException;
+
+	public void updateChargedForLossToNo(List<WearerInventory> list, double value) throws ServerArchipelException;
+
+	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> list, double value, Date date, int value2) throws ServerArchipelException;
+
+	public void updateNonUniqueItemFlagWhenReplaced(long value, int value2, int value3) throws ServerArchipelException;
+
+	public void ragInBatchForMBYO(ReasonCode reasonCode, RagReason ragReason, long value) throws ServerArchipelException;
+
+	public void updateNonUniqueItemFlagWhenMakeCOG(List list, long value, Date date) throws ServerArchipelException;
+
+	public ArrayList getNonUniqueItemsToRag(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+
+}

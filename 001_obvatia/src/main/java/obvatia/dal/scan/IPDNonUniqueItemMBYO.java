@@ -1,0 +1,34 @@
+package obvatia.dal.scan;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import java.sql.Date;
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.scan.NonUniqueItemMBYO;
+
+/**
+ * IPDNonUniqueItemMBYO.
+ */
+public interface IPDNonUniqueItemMBYO extends IPersistenceDelegate<NonUniqueItemMBYO> {
+
+	// generated-members
+
+	public long createOrStore(PreparedStatement p_Stmt, NonUniqueItemMBYO nonUniqueItemMBYO, long sysUserID, boolean createOperation) throws SQLException;
+
+	public void updateMBYOInvoiceLine(ArrayList<NonUniqueItemMBYO> processedNonUniqueItemMBYO) throws ServerArchipelException;
+
+	public void deleteAllMBYOforWinv(long wearerInventoryID, Date dateInactive) throws ServerArchipelException;
+
+	public void deleteAllMBYOforReplacementWorkOrder(long replacementWorkOrderID) throws ServerArchipelException;
+
+	public void updateMBYO(long nonUniqueItemID, Date oldDateInactive, Date newDateInactive, boolean updateMbyoProtection, boolean mbyoProtection) throws ServerArchipelException;
+
+	public boolean hasMBYONotCharged(long nonUniqueItemID) throws ServerArchipelException;
+
+	public void updateAllMBYOforWinv(Long value, Date date, Date date2, boolean value2) throws ServerArchipelException;
+
+}

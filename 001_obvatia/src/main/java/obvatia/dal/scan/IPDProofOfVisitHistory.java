@@ -1,0 +1,8 @@
+package obvatia.dal.scan;
+
+/**
+ * IPDProofOfVisitHistory.
+ */
+public interface IPDProofOfVisitHistory {
+
+}

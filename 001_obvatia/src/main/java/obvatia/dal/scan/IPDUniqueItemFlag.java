@@ -1,0 +1,38 @@
+package obvatia.dal.scan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import java.sql.Date;
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.scan.UniqueItemFlag;
+
+/**
+ * IPDUniqueItemFlag.
+ */
+public interface IPDUniqueItemFlag extends IPersistenceDelegate<UniqueItemFlag> {
+
+	// generated-members
+	public void updateUniqueItemFlagWhenReplaced(long value, int value2, int value3, boolean value4, int value5, Date date, boolean value6, boolean value7) throws ServerArchipelException;
+
+	public void createUniqueItemFlagWhenForReplacedItems(long value, long value2, Date date) throws ServerArchipelException;
+
+	public void createUniqueItemFlagWhenMakeCOG(List list, long value, Date date) throws ServerArchipelException;
+
+	public boolean existsFlagForUniqueItem(long value, long value2) throws ServerArchipelException;
+
+	public void removeUniqueItemFlagForFlag(long value, long value2) throws ServerArchipelException;
+
+	public void storeAll(long value, List<UniqueItemFlag> list) throws ServerArchipelException;
+
+	public void updateColumn(String text, String text2, Long value, String text3, Long value2, int value3) throws ServerArchipelException;
+
+	public void updateUniqueItemFlagReplacementOnDeliveryNoteProcessing(long value, Date date) throws ServerArchipelException;
+
+	public UniqueItemFlag getUniqueItemFlag(long value, long value2) throws ServerArchipelException;
+
+	public ArrayList loadAll(long value, boolean value2) throws ServerArchipelException;
+
+}

@@ -1,0 +1,46 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.customer.Customer;
+import obvatia.util.ABSResourceBundle;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.scan.UniqueItemNonPool;
+
+/**
+ * IPDUniqueItemNonPool.
+ */
+public interface IPDUniqueItemNonPool extends IPersistenceDelegate<UniqueItemNonPool> {
+
+	// generated-members
+	public void loadInfo(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException;
+
+	public void updateChargedForLoss(List list, List<WearerInventory> list2, Date date, boolean value) throws ServerArchipelException;
+
+	public void updateChargedForLossDecreaseMaxInv(List<WearerInventory> list, Date date, boolean value) throws ServerArchipelException;
+
+	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> list, boolean value, int value2, Date date, boolean value3, int value4) throws ServerArchipelException;
+
+	public boolean isChargedForLossAndHasReplacement(long value) throws ServerArchipelException;
+
+	public void updateChargedForLossToNo(long value, boolean value2, double value3) throws ServerArchipelException;
+
+	public void updateUniqueItemsReturnedFromRA(long value) throws ServerArchipelException;
+
+	public Customer moveGarmentToOriginalCustomer(PlantProcess plantProcess, ABSResourceBundle aBSResourceBundle) throws ServerArchipelException;
+
+	public void storeInfo(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException;
+
+	public long getCustomerForUINP(long value) throws ServerArchipelException;
+
+	public int getNextIdCodeSequenceNumber(String text, long value) throws ServerArchipelException;
+
+	public void updateUniqueIemChargeForLoss(List<String> list) throws ServerArchipelException;
+
+}

@@ -1,0 +1,25 @@
+package obvatia.dal.scan;
+
+import java.sql.Date;
+import obvatia.exceptions.ServerArchipelException;
+
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.scan.UniqueItemRoute;
+
+/**
+ * IPDUniqueItemRoute.
+ */
+public interface IPDUniqueItemRoute extends IPersistenceDelegate<UniqueItemRoute> {
+
+	// generated-members
+	public UniqueItemRoute determineDeliveryDateRouteSoil(long value, long value2, long value3, long value4, String text, Date date, long value5, long value6, String text2, boolean value7) throws ServerArchipelException;
+
+	public void updateUniqueItemsForCancelOrMoveStop(long value, boolean value2, long value3, long value4, Date date, boolean value5) throws ServerArchipelException;
+
+	public void updateUniqueItemsForMoveStop(long value, int value2, long value3, long value4, Date date) throws ServerArchipelException;
+
+	public void createOrStoreInscan(UniqueItemRoute uniqueItemRoute) throws ServerArchipelException;
+
+	public void loadInfo(UniqueItemRoute uniqueItemRoute, boolean value) throws ServerArchipelException;
+
+}

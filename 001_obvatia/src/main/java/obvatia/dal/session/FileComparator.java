@@ -1,0 +1,7 @@
+package obvatia.dal.session;
+
+/**
+ * FileComparator.
+ */
+public class FileComparator {
+}

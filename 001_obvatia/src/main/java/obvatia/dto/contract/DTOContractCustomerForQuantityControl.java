@@ -1,0 +1,11 @@
+package obvatia.dto.contract;
+
+import java.io.Serializable;
+
+/**
+ * D t o contract customer for quantity control.
+ */
+public class DTOContractCustomerForQuantityControl implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

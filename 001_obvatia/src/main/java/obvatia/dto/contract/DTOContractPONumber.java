@@ -1,0 +1,57 @@
+package obvatia.dto.contract;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * D t o contract p o number.
+ */
+public class DTOContractPONumber implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private Date invoiceDate;
+	private long invoiceHeaderID;
+	private String invoiceNumber;
+	private long invoiceStatusID;
+	private double invoicedValue;
+	private String poNumber;
+	private double remainedValue;
+
+	public DTOContractPONumber(long p0) {
+	}
+
+	public DTOContractPONumber(long p0, String p1) {
+	}
+
+	public void setInvoiceDate(Date invoiceDate) {
+		this.invoiceDate = invoiceDate;
+	}
+
+	public void setInvoiceHeaderID(long invoiceHeaderID) {
+		this.invoiceHeaderID = invoiceHeaderID;
+	}
+
+	public void setInvoiceNumber(String invoiceNumber) {
+		this.invoiceNumber = invoiceNumber;
+	}
+
+	public void setInvoiceStatusID(long invoiceStatusID) {
+		this.invoiceStatusID = invoiceStatusID;
+	}
+
+	public void setInvoicedValue(double invoicedValue) {
+		this.invoicedValue = invoicedValue;
+	}
+
+	public void setPoNumber(String poNumber) {
+		this.poNumber = poNumber;
+	}
+
+	public double getRemainedValue() {
+		return remainedValue;
+	}
+
+	public void setRemainedValue(double remainedValue) {
+		this.remainedValue = remainedValue;
+	}
+}

@@ -1,0 +1,29 @@
+package obvatia.dto.contract;
+
+import java.io.Serializable;
+
+/**
+ * D t o product list per customer.
+ */
+public class DTOProductListPerCustomer implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private long finishingMethodID;
+	private long productID;
+	private long sizeDefinitionID;
+
+	public DTOProductListPerCustomer(long p0) {
+	}
+
+	public void setFinishingMethodID(long finishingMethodID) {
+		this.finishingMethodID = finishingMethodID;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
+	}
+}

@@ -1,0 +1,11 @@
+package obvatia.dto.customer;
+
+import java.io.Serializable;
+
+/**
+ * D t o budget products per cons point.
+ */
+public class DTOBudgetProductsPerConsPoint implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

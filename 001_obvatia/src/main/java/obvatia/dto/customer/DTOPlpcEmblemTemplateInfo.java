@@ -1,0 +1,11 @@
+package obvatia.dto.customer;
+
+import java.io.Serializable;
+
+/**
+ * D t o plpc emblem template info.
+ */
+public class DTOPlpcEmblemTemplateInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,11 @@
+package obvatia.dto.customer;
+
+import java.io.Serializable;
+
+/**
+ * D t o price ratification.
+ */
+public class DTOPriceRatification implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,23 @@
+package obvatia.dto.customer;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.billing.InvoiceLineProduct;
+
+/**
+ * D t o route delivery date info.
+ */
+public class DTORouteDeliveryDateInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private java.sql.Date deliveryDate;
+	private InvoiceLineProduct iD;
+
+	public java.sql.Date getDeliveryDate() {
+		return deliveryDate;
+	}
+
+	public InvoiceLineProduct getID() {
+		return iD;
+	}
+}

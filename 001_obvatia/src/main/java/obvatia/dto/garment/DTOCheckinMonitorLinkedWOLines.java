@@ -1,0 +1,12 @@
+package obvatia.dto.garment;
+
+import java.io.Serializable;
+
+/**
+ * Transfer bean.
+ */
+public class DTOCheckinMonitorLinkedWOLines implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+}

@@ -1,0 +1,38 @@
+package obvatia.dto.product;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * DTOProductConversion data transfer object.
+ */
+public class DTOProductConversion implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private long emblemTemplateID;
+	private long iD;
+	private long productID;
+	private Date startDate;
+
+	public long getEmblemTemplateID()
+	{
+		return emblemTemplateID;
+	}
+
+	public long getID()
+	{
+		return iD;
+	}
+
+	public long getProductID()
+	{
+		return productID;
+	}
+
+	public Date getStartDate()
+	{
+		return startDate;
+	}
+
+}

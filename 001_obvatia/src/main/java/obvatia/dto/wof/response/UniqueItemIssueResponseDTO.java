@@ -1,0 +1,12 @@
+package obvatia.dto.wof.response;
+
+import java.io.Serializable;
+
+/**
+ * Transfer bean.
+ */
+public class UniqueItemIssueResponseDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+}

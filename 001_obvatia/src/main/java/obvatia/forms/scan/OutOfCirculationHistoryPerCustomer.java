@@ -1,0 +1,7 @@
+package obvatia.forms.scan;
+
+/**
+ * OutOfCirculationHistoryPerCustomer.
+ */
+public class OutOfCirculationHistoryPerCustomer {
+}

@@ -1,0 +1,9 @@
+package obvatia.loadbalancer;
+
+/**
+ * An application server of a cluster.
+ */
+public interface IApplicationServer {
+
+	long getID();
+}

@@ -1,0 +1,7 @@
+package obvatia.newprintingengine;
+
+/**
+ * ReportInvoiceInfo.
+ */
+public class ReportInvoiceInfo {
+}

@@ -1,0 +1,24 @@
+package obvatia.util;
+
+/**
+ * Holds one value, possibly none; used for thread-bound stacks of sessions and transactions.
+ */
+public class Holder<T> {
+
+	private T value;
+
+	public Holder() {
+	}
+
+	public Holder(T value) {
+		this.value = value;
+	}
+
+	public T get() {
+		return value;
+	}
+
+	public void set(T value) {
+		this.value = value;
+	}
+}

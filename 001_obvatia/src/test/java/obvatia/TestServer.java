@@ -1,0 +1,48 @@
+package obvatia;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Properties;
+
+import org.springframework.context.ApplicationContext;
+
+import obvatia.bl.Main;
+
+/**
+ * Starts the application server in-process for a test class, on a fresh in-memory H2 database of
+ * its own (named after the class) and free local ports, headless; {@link #stop()} ends it.
+ */
+public final class TestServer {
+
+	private TestServer() {
+	}
+
+	/** The JDBC URL of the test class's in-memory database. */
+	public static String dbUrl(Class<?> testClass) {
+		return "jdbc:h2:mem:" + testClass.getSimpleName() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+	}
+
+	/** The settings for the test class's server. */
+	public static Properties settings(Class<?> testClass) throws IOException {
+		Properties p = new Properties();
+		p.setProperty(Main.DB_URL, dbUrl(testClass));
+		p.setProperty(Main.RMI_HOST, "127.0.0.1");
+		p.setProperty(Main.RMI_PORT, String.valueOf(freePort()));
+		p.setProperty(Main.HEADLESS, "true");
+		return p;
+	}
+
+	public static ApplicationContext start(Class<?> testClass) throws Exception {
+		return Main.start(settings(testClass));
+	}
+
+	public static void stop() {
+		Main.stop();
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+}
