@@ -16,7 +16,6 @@ import obvatia.bl.product.ProductService;
 import obvatia.bl.scan.ScanService;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -74,23 +73,32 @@ public abstract class GenericService implements MethodObject {
 
 	/** The object of the class with the id, loaded (with its details) by its persistence delegate. */
 	public <T extends PersistentObject> T genericLoad(long id, Class<T> type) throws ServerArchipelException {
-		T po = newInstance(id, type);
-		PersistenceDelegate.getPersistenceDelegateByPO(type).load(po);
-		return po;
+		return PersistenceDelegate.genericLoad(newInstance(id, type));
 	}
 
 	/** The object of the class with the id, only its own row read. */
 	public <T extends PersistentObject> T genericLoadInfo(long id, Class<T> type) throws ServerArchipelException {
-		T po = newInstance(id, type);
-		PersistenceDelegate.getPersistenceDelegateByPO(type).loadInfo(po);
-		return po;
+		return PersistenceDelegate.genericLoadInfo(newInstance(id, type));
+	}
+
+	/** The children of the parent, from the persistence delegate of the child class. */
+	public <T extends PersistentObject> ArrayList<T> genericLoadAll(long parentID, Class<T> childClass) throws ServerArchipelException {
+		return PersistenceDelegate.genericLoadAll(parentID, childClass);
 	}
 
 	/** Creates the object with its persistence delegate; returns the new id. */
-	@SuppressWarnings("unchecked")
-	public <T extends PersistentObject> long genericCreate(T po) throws ServerArchipelException {
-		IPersistenceDelegate<T> pd = PersistenceDelegate.getPersistenceDelegateByPO((Class<T>) po.getClass());
-		return pd.create(po);
+	public long genericCreate(PersistentObject po) throws ServerArchipelException {
+		return PersistenceDelegate.genericCreate(po);
+	}
+
+	/** Stores the object with its persistence delegate. */
+	public void genericStore(PersistentObject po) throws ServerArchipelException {
+		PersistenceDelegate.genericStore(po);
+	}
+
+	/** Same as {@link #genericStore(PersistentObject)}. */
+	public void genericUpdate(PersistentObject po) throws ServerArchipelException {
+		genericStore(po);
 	}
 
 	private static <T extends PersistentObject> T newInstance(long id, Class<T> type) throws ServerArchipelException {

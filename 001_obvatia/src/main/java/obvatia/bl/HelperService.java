@@ -117,7 +117,7 @@ public class HelperService extends GenericService {
 	public long getDefaultForTable(String tableName, Locale locale) throws ServerArchipelException {
 		long id = getIDByCode(tableName, "DEFAULTVALUE", tableName + "_ID", "Y");
 		if (id < 0) {
-			String msg = ABSResourceBundle.getBundle("ServerMessages_Res", locale).getString("msgNoDefaultForTable") + " " + tableName;
+			String msg = ABSResourceBundle.getBundle("HelperService_Res", locale).getString("msgNoDefaultForTable") + " " + tableName;
 			throw new ServerArchipelException(msg);
 		}
 		return id;

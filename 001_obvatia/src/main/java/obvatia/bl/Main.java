@@ -29,7 +29,9 @@ import obvatia.dal.database.SchemaScriptRunner;
  * <code>obvatia-server.properties</code> in the working folder; missing keys take the defaults):
  * <code>db.url</code>, <code>db.user</code>, <code>db.password</code>, <code>db.driver</code>
  * (a JDBC driver class to load, for databases other than H2), <code>rmi.host</code>,
- * <code>rmi.port</code>, <code>headless</code>.
+ * <code>rmi.port</code>, <code>rmi.objectport</code> (port the remote objects are exported on,
+ * 0 = any), <code>headless</code>; the server manager's flags (see {@link ServerMgr}) and those of
+ * the server part read with {@link #getSetting(String)} too.
  */
 public final class Main {
 
@@ -123,6 +125,9 @@ public final class Main {
 		settings = p;
 		if (p.getProperty(DB_DRIVER, "").length() > 0) {
 			Class.forName(p.getProperty(DB_DRIVER));
+		} else if (p.getProperty(DB_URL).startsWith("jdbc:h2:")) {
+			// registers the driver also when the program runs in a class loader of its own (exec:java)
+			Class.forName("org.h2.Driver");
 		}
 		ConnectionPool pool = new ConnectionPool(p.getProperty(DB_URL), p.getProperty(DB_USER), p.getProperty(DB_PASSWORD));
 		try (Connection con = pool.getConnection()) {

@@ -23,6 +23,12 @@ public interface IPersistenceDelegate<T extends PersistentObject> extends IPersi
 
 	void loadInfo(T po, boolean logNoDataFoundException) throws ServerArchipelException;
 
+	/** Loads what belongs to the object besides its own row (lines, descriptions...). */
+	void loadDetails(T po) throws ServerArchipelException;
+
+	/** Inserts the object with a new id, which is set on it and returned (as create). */
+	long createInfo(T po) throws ServerArchipelException;
+
 	/** Inserts the object with a new id, which is set on it and returned. */
 	long create(T po) throws ServerArchipelException;
 
@@ -34,6 +40,9 @@ public interface IPersistenceDelegate<T extends PersistentObject> extends IPersi
 	 * someone else since the object was read.
 	 */
 	void store(T po) throws ServerArchipelException;
+
+	/** Updates the object's own row as it is, without the check for changes by someone else. */
+	void storeInfo(T po) throws ServerArchipelException;
 
 	void remove(T po) throws ServerArchipelException;
 

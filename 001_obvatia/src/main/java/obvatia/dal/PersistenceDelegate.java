@@ -9,8 +9,11 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.core.ResolvableType;
 
@@ -54,6 +57,18 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	/** Builds this delegate's paged list queries. */
 	protected PersistenceDelegateHelper persistenceDelegateHelper = new PersistenceDelegateHelper(getClass());
 
+	/**
+	 * Extra columns of the paged list queries: each row lists the list column indexes that need it
+	 * and, last, the SQL expression; a row is selected when one of its columns is visible.
+	 */
+	protected Object[][] additionalColumnsByRowNum = new Object[0][];
+
+	/** Groups of list column indexes that show the same SQL expression. */
+	protected int[][] duplicateColumnsByRowNum = new int[0][];
+
+	/** Whether the create running on this thread logs a duplicate key (see {@link #create(PersistentObject, boolean)}). */
+	private final ThreadLocal<Boolean> logUniqueConstrainedException = ThreadLocal.withInitial(() -> Boolean.TRUE);
+
 	/** Binds the object's id to the LOAD statement, runs it and reads the row into the object. */
 	public abstract void loadInfo(PreparedStatement stmt, T po) throws Exception;
 
@@ -64,6 +79,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	public abstract void store(PreparedStatement stmt, T po, long sysUserID) throws Exception;
 
 	/** Loads what belongs to the object besides its own row; nothing by default. */
+	@Override
 	public void loadDetails(T po) throws ServerArchipelException {
 	}
 
@@ -81,12 +97,191 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	@Override
 	public Object[][] getAdditionalColumnsByRowNumOverride() {
-		return persistenceDelegateHelper.getAdditionalColumnsByRowNumOverride();
+		return additionalColumnsByRowNum;
 	}
 
 	@Override
 	public int[][] getDuplicateColumnsByRowNumOverride() {
-		return persistenceDelegateHelper.getDuplicateColumnsByRowNumOverride();
+		return duplicateColumnsByRowNum;
+	}
+
+	/** Whether the criteria ask for the row count of a paged list (its first request, begin row 0). */
+	public static boolean isCountSelect(SelectionCriteria sc) {
+		return sc != null && sc.getBeginRow() == 0;
+	}
+
+	/** Per list column index below n: whether the criteria show it (all when they choose none). */
+	public static boolean[] getVisibleColumns(SelectionCriteria sc, int n) {
+		boolean[] visible = new boolean[n];
+		if (sc == null || sc.getVisibleColumns() == null) {
+			java.util.Arrays.fill(visible, true);
+		} else {
+			for (Integer i : sc.getVisibleColumns()) {
+				if (i != null && i >= 0 && i < n) {
+					visible[i] = true;
+				}
+			}
+		}
+		return visible;
+	}
+
+	/** Per list column index below n: whether the criteria order by it. */
+	public static boolean[] getOrdereredColumns(SelectionCriteria sc, int n) {
+		boolean[] ordered = new boolean[n];
+		if (sc != null && sc.getOrderedColumns() != null) {
+			for (Integer i : sc.getOrderedColumns()) {
+				if (i != null && Math.abs(i) < n) {
+					ordered[Math.abs(i)] = true;
+				}
+			}
+		}
+		return ordered;
+	}
+
+	/** Per row of {@link #additionalColumnsByRowNum}: whether one of its list columns is visible. */
+	public boolean[] getVisibleAdditionalColumns(SelectionCriteria sc) {
+		return PersistenceDelegateHelper.visibleAdditionalColumns(sc, getAdditionalColumnsByRowNumOverride());
+	}
+
+	/** "(?, ?, ..., ?)" with n placeholders. */
+	public static String addMarksInSQLStatement(int n) {
+		return "(" + getParams(n) + ")";
+	}
+
+	/**
+	 * One condition with the value written in as a literal: "column op value"; with ignoreCase
+	 * text is compared in upper case. The property names the condition (for messages).
+	 */
+	public static String getOneWhereClause(String property, String column, int relOperator, Object value, boolean ignoreCase) {
+		boolean text = value instanceof String || value instanceof Character;
+		boolean upper = ignoreCase && text;
+		String col = upper ? "upper(" + column.trim() + ")" : column.trim();
+		if (relOperator == SelectionCriteria.LIKE) {
+			return col + " like " + (upper ? "upper(" + literal(value) + ")" : literal(value));
+		}
+		String cond = getSQLCondition(col, new SelectionCriteria.ConditionObject(property, relOperator, value, 9));
+		java.util.Iterator<?> values = value instanceof Collection ? ((Collection<?>) value).iterator()
+				: java.util.Collections.singletonList(value).iterator();
+		StringBuilder sb = new StringBuilder();
+		for (char c : cond.toCharArray()) {
+			if (c == '?' && values.hasNext()) {
+				String lit = literal(values.next());
+				sb.append(upper ? "upper(" + lit + ")" : lit);
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** A value as an SQL literal: text quoted, dates as timestamps, booleans as 'Y'/'N'. */
+	public static String literal(Object v) {
+		if (v == null) {
+			return "null";
+		}
+		if (v instanceof Number) {
+			return v.toString();
+		}
+		if (v instanceof Boolean) {
+			return (Boolean) v ? "'Y'" : "'N'";
+		}
+		if (v instanceof java.util.Date) {
+			return "TIMESTAMP '" + new Timestamp(((java.util.Date) v).getTime()) + "'";
+		}
+		return "'" + v.toString().replace("'", "''") + "'";
+	}
+
+	/** "(column = v1 or column = v2 ...)" with the values written in; negated: "(column <> v1 and ...)". */
+	public static String getEquivalentORStatement(String column, List<?> values, boolean negate) {
+		if (values == null || values.isEmpty()) {
+			return negate ? "1=1" : "1=0";
+		}
+		StringBuilder sb = new StringBuilder("(");
+		for (Object v : values) {
+			sb.append(sb.length() > 1 ? (negate ? " and " : " or ") : "").append(column).append(negate ? " <> " : " = ").append(literal(v));
+		}
+		return sb.append(')').toString();
+	}
+
+	/** "column in (v1, v2 ...)" with the values written in, at most 1000 per list; negated "not in". */
+	public static String getEquivalentINStatement(String column, List<?> values, boolean negate) {
+		if (values == null || values.isEmpty()) {
+			return negate ? "1=1" : "1=0";
+		}
+		StringBuilder sb = new StringBuilder("(");
+		for (int i = 0; i < values.size(); i++) {
+			if (i % MAX_IN_LIST == 0) {
+				sb.append(i == 0 ? "" : negate ? ") and " : ") or ").append(column).append(negate ? " not in (" : " in (");
+			} else {
+				sb.append(", ");
+			}
+			sb.append(literal(values.get(i)));
+		}
+		return sb.append("))").toString();
+	}
+
+	/** The value bound for the criteria's i-th condition (as {@link #bindValue} binds it). */
+	public static Object getBinding(int i, SelectionCriteria sc) {
+		Object v = sc.getCondition(i).value;
+		if (v instanceof Boolean) {
+			return (Boolean) v ? "Y" : "N";
+		}
+		if (v instanceof Character) {
+			return v.toString();
+		}
+		if (v instanceof java.util.Date && !(v instanceof java.sql.Date) && !(v instanceof Timestamp)) {
+			return new Timestamp(((java.util.Date) v).getTime());
+		}
+		return v;
+	}
+
+	/** The text of a character stream (a CLOB column); null for null. */
+	public static String getStrFromReader(java.io.Reader reader) throws java.io.IOException {
+		if (reader == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		char[] buf = new char[4096];
+		for (int n = reader.read(buf); n >= 0; n = reader.read(buf)) {
+			sb.append(buf, 0, n);
+		}
+		return sb.toString();
+	}
+
+	/** Same as {@link #getStrFromReader(java.io.Reader)}. */
+	public static String saveReader(java.io.Reader reader) throws java.io.IOException {
+		return getStrFromReader(reader);
+	}
+
+	/** Deletes the rows of the table whose columns equal the values. */
+	public void removeRecords(String tableName, List<String> columns, List<?> values) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("delete from ").append(tableName).append(" where ");
+		for (int i = 0; i < columns.size(); i++) {
+			sql.append(i > 0 ? " and " : "").append(columns.get(i)).append(" = ?");
+		}
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql.toString());
+			for (int i = 0; i < values.size(); i++) {
+				bindValue(stmt, i + 1, values.get(i));
+			}
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Creates the object (as {@link #create(PersistentObject)}); returns the new id. */
+	@Override
+	public long createInfo(T po) throws ServerArchipelException {
+		return create(po);
+	}
+
+	/** Whether a duplicate key of the create running on this thread is to be logged. */
+	protected boolean isLogUniqueConstrainedException() {
+		return logUniqueConstrainedException.get();
 	}
 
 	@Override
@@ -162,7 +357,12 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	@Override
 	public void create(T po, boolean logUniqueConstrainedException) throws ServerArchipelException {
-		doCreate(po, logUniqueConstrainedException);
+		this.logUniqueConstrainedException.set(logUniqueConstrainedException);
+		try {
+			doCreate(po, logUniqueConstrainedException);
+		} finally {
+			this.logUniqueConstrainedException.remove();
+		}
 	}
 
 	private long doCreate(T po, boolean logUniqueConstrainedException) throws ServerArchipelException {
@@ -196,6 +396,20 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 			po.setSystemUserID(getSysUserID());
 			Transaction.putCached(po);
 			actionsAfterStorePO(po);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public void storeInfo(T po) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(STORE);
+			store(stmt, po, getSysUserID());
+			Transaction.putCached(po);
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
@@ -500,11 +714,17 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		}
 	}
 
-	/** Binds the row range of the criteria (begin, end) to the last two parameters of a paged query. */
+	/**
+	 * Binds the row range of the criteria (begin, end; no end when 0) to the last two parameters
+	 * of a paged query from {@link PersistenceDelegateHelper}; a count select has none.
+	 */
 	public static void doBindRowLoadVariables(PreparedStatement stmt, SelectionCriteria sc) throws SQLException {
+		if (isCountSelect(sc)) {
+			return;
+		}
 		int count = stmt.getParameterMetaData().getParameterCount();
 		stmt.setLong(count - 1, sc.getBeginRow());
-		stmt.setLong(count, sc.getEndRow());
+		stmt.setLong(count, sc.getEndRow() > 0 ? sc.getEndRow() : Long.MAX_VALUE);
 	}
 
 	/** "?, ?, ..., ?" with n placeholders. */
@@ -528,6 +748,13 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	public static String getCFsDescriptionSubSelect(String idColumn, String table, String languageID) {
 		String t = table.toUpperCase(Locale.ROOT);
 		return "(select CFSDESC.DESCRIPTION from " + t + "_DESC CFSDESC where CFSDESC." + t + "_ID = " + idColumn
+				+ " and CFSDESC.LANGUAGE_ID = " + languageID + ")";
+	}
+
+	/** As {@link #getCFsDescriptionSubSelect(String, String, String)} for the long description (LONGDESCRIPTION of TABLE_DESC). */
+	public static String getCFsLongDescriptionSubSelect(String idColumn, String table, String languageID) {
+		String t = table.toUpperCase(Locale.ROOT);
+		return "(select CFSDESC.LONGDESCRIPTION from " + t + "_DESC CFSDESC where CFSDESC." + t + "_ID = " + idColumn
 				+ " and CFSDESC.LANGUAGE_ID = " + languageID + ")";
 	}
 
@@ -559,17 +786,168 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return size == 0 ? "1=0" : sb.append("))").toString();
 	}
 
-	/** The persistence delegate bean for the persistent object class. */
+	/** Persistence delegate beans by the class they handle, filled on use and forgotten when the server stops. */
+	private static final Map<Class<?>, PersistenceDelegate<?>> BY_PO_CLASS = new ConcurrentHashMap<>();
+
+	static {
+		Main.onStop(BY_PO_CLASS::clear);
+	}
+
+	/**
+	 * The persistence delegate bean for the persistent object class, or for its nearest
+	 * superclass that has one.
+	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public static <P extends PersistentObject> IPersistenceDelegate<P> getPersistenceDelegateByPO(Class<P> poClass) {
-		for (PersistenceDelegate pd : Main.getContext().getBeansOfType(PersistenceDelegate.class).values()) {
-			Class<?> userClass = org.springframework.util.ClassUtils.getUserClass(pd);
-			Class<?> handled = ResolvableType.forClass(userClass).as(PersistenceDelegate.class).resolveGeneric(0);
-			if (handled == poClass) {
-				return pd;
+		PersistenceDelegate<?> found = BY_PO_CLASS.get(poClass);
+		if (found == null) {
+			Map<Class<?>, PersistenceDelegate<?>> all = new HashMap<>();
+			for (PersistenceDelegate pd : Main.getContext().getBeansOfType(PersistenceDelegate.class).values()) {
+				Class<?> userClass = org.springframework.util.ClassUtils.getUserClass(pd);
+				Class<?> handled = ResolvableType.forClass(userClass).as(PersistenceDelegate.class).resolveGeneric(0);
+				if (handled != null) {
+					all.putIfAbsent(handled, pd);
+				}
+			}
+			for (Class<?> c = poClass; c != null && found == null; c = c.getSuperclass()) {
+				found = all.get(c);
+			}
+			if (found == null) {
+				throw new IllegalArgumentException("No persistence delegate for " + poClass.getName());
+			}
+			BY_PO_CLASS.put(poClass, found);
+		}
+		return (IPersistenceDelegate<P>) found;
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static PersistenceDelegate pdFor(Class<?> poClass) {
+		return (PersistenceDelegate) getPersistenceDelegateByPO((Class) poClass);
+	}
+
+	/** Loads the object (with its details) with the delegate of its class. */
+	@SuppressWarnings("unchecked")
+	public static <P extends PersistentObject> P genericLoad(P po) throws ServerArchipelException {
+		pdFor(po.getClass()).load(po);
+		return po;
+	}
+
+	/** Loads the object (with its details) with the delegate of the given class (a superclass of it). */
+	@SuppressWarnings("unchecked")
+	public static <P extends PersistentObject> P genericLoad(P po, Class<?> pdClass) throws ServerArchipelException {
+		pdFor(pdClass).load(po);
+		return po;
+	}
+
+	/** Reads the object's own row with the delegate of its class. */
+	@SuppressWarnings("unchecked")
+	public static <P extends PersistentObject> P genericLoadInfo(P po) throws ServerArchipelException {
+		pdFor(po.getClass()).loadInfo(po);
+		return po;
+	}
+
+	/** As {@link #genericLoadInfo(PersistentObject)}; with false a missing row is not logged. */
+	@SuppressWarnings("unchecked")
+	public static <P extends PersistentObject> P genericLoadInfo(P po, boolean logNoDataFoundException) throws ServerArchipelException {
+		pdFor(po.getClass()).loadInfo(po, logNoDataFoundException);
+		return po;
+	}
+
+	/** Reads the object's own row with the delegate of the given class (a superclass of it). */
+	@SuppressWarnings("unchecked")
+	public static <P extends PersistentObject> P genericLoadInfo(P po, Class<?> pdClass) throws ServerArchipelException {
+		pdFor(pdClass).loadInfo(po);
+		return po;
+	}
+
+	/** Loads the details of the object with the delegate of the given class. */
+	@SuppressWarnings("unchecked")
+	public static void genericLoadDetails(PersistentObject po, Class<?> pdClass) throws ServerArchipelException {
+		pdFor(pdClass).loadDetails(po);
+	}
+
+	/** The children of the parent, from the delegate of the child class. */
+	@SuppressWarnings("unchecked")
+	public static <C extends PersistentObject> ArrayList<C> genericLoadAll(long parentID, Class<C> childClass) throws ServerArchipelException {
+		Object pd = pdFor(childClass);
+		List<C> children;
+		if (pd instanceof IPDPOChild) {
+			children = ((IPDPOChild<C>) pd).loadAll(parentID);
+		} else {
+			try {
+				children = (List<C>) pd.getClass().getMethod("loadAll", long.class).invoke(pd, parentID);
+			} catch (ReflectiveOperationException e) {
+				ExceptionHandlerServer.handle(e);
+				return null;
 			}
 		}
-		throw new IllegalArgumentException("No persistence delegate for " + poClass.getName());
+		return children == null || children instanceof ArrayList ? (ArrayList<C>) children : new ArrayList<>(children);
+	}
+
+	/** Creates the object with the delegate of its class; returns the new id. */
+	@SuppressWarnings("unchecked")
+	public static long genericCreate(PersistentObject po) throws ServerArchipelException {
+		return pdFor(po.getClass()).create(po);
+	}
+
+	/** Stores the object with the delegate of its class. */
+	@SuppressWarnings("unchecked")
+	public static void genericStore(PersistentObject po) throws ServerArchipelException {
+		pdFor(po.getClass()).store(po);
+	}
+
+	/** Removes the object of the class with the id. */
+	public static void genericRemove(long id, Class<?> poClass) throws ServerArchipelException {
+		pdFor(poClass).remove(id);
+	}
+
+	/** Makes the parent's children those of the list (child class from the list's first element). */
+	public static void genericStoreAll(long parentID, List<? extends PersistentObject> children) throws ServerArchipelException {
+		if (children != null && !children.isEmpty()) {
+			genericStoreAll(parentID, children, children.get(0).getClass());
+		}
+	}
+
+	/** Makes the parent's children of the class those of the list (removing, storing and creating). */
+	@SuppressWarnings("unchecked")
+	public static void genericStoreAll(long parentID, List<? extends PersistentObject> children, Class<?> childClass)
+			throws ServerArchipelException {
+		Object pd = pdFor(childClass);
+		if (!(pd instanceof IPDPOChild)) {
+			throw new IllegalArgumentException(childClass.getName() + " has no child persistence delegate");
+		}
+		((IPDPOChild<PersistentObject>) pd).storeAll(parentID, (List<PersistentObject>) children);
+	}
+
+	/**
+	 * Reads the columns of the class's row from the result set into the object from the index on,
+	 * with the delegate of the class; returns the index of the next column.
+	 */
+	@SuppressWarnings("unchecked")
+	public static int genericReadDataIntoObject(ResultSet rs, PersistentObject po, int index, Class<?> pdClass) throws SQLException {
+		return pdFor(pdClass).readDataIntoObject(rs, po, index);
+	}
+
+	/** The columns the delegate of the class reads with {@link #genericReadDataIntoObject}. */
+	public static String getGenericTableFields(Class<?> pdClass) {
+		return pdFor(pdClass).getTableFields();
+	}
+
+	/**
+	 * This delegate's columns, as other delegates' queries select them for
+	 * {@link #readDataIntoObject(ResultSet, PersistentObject, int)}; delegates read that way override it.
+	 */
+	public String getTableFields() {
+		throw new UnsupportedOperationException(getClass().getSimpleName() + " does not give its columns to other delegates");
+	}
+
+	/**
+	 * Reads this delegate's columns (those of its list queries, after the id) from the result set
+	 * into the object from the index on; returns the index of the next column. Delegates whose
+	 * rows are read inside other delegates' queries override it.
+	 */
+	public int readDataIntoObject(ResultSet rs, T po, int index) throws SQLException {
+		throw new UnsupportedOperationException(getClass().getSimpleName() + " does not read its columns for other delegates");
 	}
 
 	/** The session of the current call. */

@@ -7,6 +7,8 @@ public class ABSWebServiceException extends ServerArchipelException {
 
 	private static final long serialVersionUID = 1L;
 
+	private String aditionalErrorMessage;
+
 	public ABSWebServiceException() {
 		super();
 	}
@@ -19,8 +21,17 @@ public class ABSWebServiceException extends ServerArchipelException {
 		super(message, originalMessage);
 	}
 
-	/** @param code the error code, @param message the message, @param detail what it is about */
-	public ABSWebServiceException(String code, String message, String detail) {
-		super(code, message == null ? detail : message + " " + detail);
+	/**
+	 * @param code the error code
+	 * @param message the message
+	 * @param aditionalErrorMessage what the error is about, returned to the caller with the code
+	 */
+	public ABSWebServiceException(String code, String message, String aditionalErrorMessage) {
+		super(code, message);
+		this.aditionalErrorMessage = aditionalErrorMessage;
+	}
+
+	public String getAditionalErrorMessage() {
+		return aditionalErrorMessage;
 	}
 }

@@ -98,6 +98,11 @@ public final class ABSStringUtils {
 		return sw.toString();
 	}
 
+	/** The Java charset name of the numeric setting EXPORTCHARSET: 1 ANSI (windows-1252), 2 ISO-8859-1, else UTF-8. */
+	public static String getCharsetForSystemSetting(int setting) {
+		return setting == 1 ? "windows-1252" : setting == 2 ? "ISO-8859-1" : "UTF-8";
+	}
+
 	/** The Java charset name of a file-encoding system setting value ("UTF8", "ANSI"...). */
 	public static String getCharsetForSystemSetting(String setting) {
 		if (setting == null || setting.trim().isEmpty()) {

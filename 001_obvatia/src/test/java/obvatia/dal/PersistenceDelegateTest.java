@@ -96,6 +96,41 @@ class PersistenceDelegateTest {
 	}
 
 	@Test
+	void pagedListWithChosenColumns() throws Exception {
+		for (String code : new String[] {"P1", "P2", "P3"}) {
+			pd.create(script(code));
+		}
+		IDynamicSqlHelper columns = new PDDatabaseScript() {
+			@Override
+			public String getDBColumnNameByIndex(int index) {
+				return index == 1 ? "CODE" : "ACTIVE";
+			}
+		};
+		String from = " from DATABASESCRIPT where CODE like 'P%'";
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.setVisibleColumns(java.util.Arrays.asList(1));
+		sc.setOrderedColumns(java.util.Arrays.asList(-1));
+		try (java.sql.PreparedStatement count = Transaction.getConnection()
+				.prepareStatement(new PersistenceDelegateHelper(getClass()).prepareDynamicSql(sc, from, "", "DATABASESCRIPT_ID", columns))) {
+			PersistenceDelegate.doBindRowLoadVariables(count, sc);
+			java.sql.ResultSet rs = count.executeQuery();
+			rs.next();
+			assertEquals(3, rs.getLong(1));
+		}
+		sc.setRows(2, 3);
+		try (java.sql.PreparedStatement page = Transaction.getConnection()
+				.prepareStatement(new PersistenceDelegateHelper(getClass()).prepareDynamicSql(sc, from, "", "DATABASESCRIPT_ID", columns))) {
+			PersistenceDelegate.doBindRowLoadVariables(page, sc);
+			java.sql.ResultSet rs = page.executeQuery();
+			rs.next();
+			assertEquals("P2", rs.getString(2));
+			rs.next();
+			assertEquals("P1", rs.getString(2));
+			assertFalse(rs.next());
+		}
+	}
+
+	@Test
 	void duplicateKeyGivesOracleCode() throws Exception {
 		try (Statement s = Transaction.getConnection().createStatement()) {
 			s.executeUpdate("insert into DATABASESCRIPT (DATABASESCRIPT_ID, CODE) values (-5, 'D')");

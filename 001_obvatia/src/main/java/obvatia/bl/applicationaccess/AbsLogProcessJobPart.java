@@ -1,5 +1,6 @@
 package obvatia.bl.applicationaccess;
 
+import java.util.ArrayList;
 import java.sql.Timestamp;
 import obvatia.bl.PersistentObject;
 
@@ -9,6 +10,8 @@ import obvatia.bl.PersistentObject;
 public class AbsLogProcessJobPart extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private java.util.ArrayList<AbsLogProcessJobLine> allAbsLogProcessJobLines;
 
 	private AbsLogProcessJob absLogProcessJob;
 	private String processName;
@@ -34,5 +37,13 @@ public class AbsLogProcessJobPart extends PersistentObject {
 
 	public void setProcessName(String processName) {
 		this.processName = processName;
+	}
+
+	public java.util.ArrayList<AbsLogProcessJobLine> getAllAbsLogProcessJobLines() {
+		return allAbsLogProcessJobLines;
+	}
+
+	public void setAllAbsLogProcessJobLines(java.util.ArrayList<AbsLogProcessJobLine> allAbsLogProcessJobLines) {
+		this.allAbsLogProcessJobLines = allAbsLogProcessJobLines;
 	}
 }

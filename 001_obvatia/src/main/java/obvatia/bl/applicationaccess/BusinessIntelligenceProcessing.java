@@ -1,16 +1,20 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.dal.applicationaccess.IPDPlantProcess;
+import obvatia.exceptions.ServerArchipelException;
+
+import org.springframework.stereotype.Service;
+
 /**
- * BusinessIntelligenceProcessing.
+ * Fills the business intelligence tables, such as the revenue growth per customer.
  */
-public class BusinessIntelligenceProcessing implements java.io.Serializable {
+@Service
+public class BusinessIntelligenceProcessing extends obvatia.bl.GenericService {
 
-	private static final long serialVersionUID = 1L;
+	private IPDPlantProcess pdPlantProcess;
 
-
-
-	public BusinessIntelligenceProcessing() {
+	public void runRevenueGrowthProcess(PlantProcess plantProcess) throws ServerArchipelException {
+		pdPlantProcess.runDatabaseProcess("PROCESS_REVENUEGROWTH", plantProcess.getPlant() == null ? null : plantProcess.getPlant().getID(),
+				plantProcess.getID());
 	}
-
-	// TODO void runRevenueGrowthProcess(PlantProcess p0)   e.g. businessIntelligenceProcessing.runRevenueGrowthProcess(plantProcess); // plantProcess was already dereferenced many times, so this check is always tru
 }

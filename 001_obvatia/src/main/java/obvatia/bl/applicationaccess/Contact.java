@@ -44,11 +44,11 @@ public class Contact extends PersistentObject {
 	private String followUpByUserName;
 	private Timestamp followUpDate;
 	private String followUpNotes;
-	private ArrayList<Object> followUpNotesList;
+	private ArrayList<ContactFollowUpNote> followUpNotesList;
 	private SysUserProfile inProgressByUser;
 	private String inProgressByUserName;
 	private Timestamp inProgressDate;
-	private ArrayList<Object> linkContactCustomerList;
+	private ArrayList<LinkContactExtraCustomers> linkContactCustomerList;
 	private Timestamp newDate;
 	private Contact originalContact;
 	private int priority;
@@ -299,11 +299,11 @@ public class Contact extends PersistentObject {
 		this.followUpNotes = followUpNotes;
 	}
 
-	public ArrayList<Object> getFollowUpNotesList() {
+	public ArrayList<ContactFollowUpNote> getFollowUpNotesList() {
 		return followUpNotesList;
 	}
 
-	public void setFollowUpNotesList(ArrayList<Object> followUpNotesList) {
+	public void setFollowUpNotesList(ArrayList<ContactFollowUpNote> followUpNotesList) {
 		this.followUpNotesList = followUpNotesList;
 	}
 
@@ -331,11 +331,11 @@ public class Contact extends PersistentObject {
 		this.inProgressDate = inProgressDate;
 	}
 
-	public ArrayList<Object> getLinkContactCustomerList() {
+	public ArrayList<LinkContactExtraCustomers> getLinkContactCustomerList() {
 		return linkContactCustomerList;
 	}
 
-	public void setLinkContactCustomerList(ArrayList<Object> linkContactCustomerList) {
+	public void setLinkContactCustomerList(ArrayList<LinkContactExtraCustomers> linkContactCustomerList) {
 		this.linkContactCustomerList = linkContactCustomerList;
 	}
 
@@ -483,7 +483,18 @@ public class Contact extends PersistentObject {
 		this.routeStopCode = routeStopCode;
 	}
 
-	// TODO /*?*/Object generateNewFollowUpNotesString()   e.g. contact.setFollowUpNotes(contact.generateNewFollowUpNotesString());  if (contact.getFollowUpNotes() != null) {
+	/**
+	 * The follow-up notes as one text, oldest first: time, user and note per line.
+	 */
+	public String generateNewFollowUpNotesString() {
+		if (followUpNotesList == null || followUpNotesList.isEmpty()) {
+			return followUpNotes;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (ContactFollowUpNote note : followUpNotesList) {
+			sb.append(note.getCreationTimestamp()).append(' ').append(note.getCreatedByUserName()).append(": ").append(note.getNote()).append('\n');
+		}
+		return sb.toString();
+	}
 
-	// TODO Contact makeCopy()   e.g. final Contact c = (Contact) obj.makeCopy(); c.setID(-1); c.setFollowUpDate(getFollowUpDateForLinkedContact(obj, customer, c));
 }

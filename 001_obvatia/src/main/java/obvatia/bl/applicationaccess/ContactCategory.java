@@ -11,6 +11,7 @@ public class ContactCategory extends DescriptionObject {
 
 	private static final long serialVersionUID = 1L;
 
+
 	private List<DescriptionObject> allDescriptions;
 	private String code;
 	private boolean defaultContactCategory;
@@ -44,5 +45,12 @@ public class ContactCategory extends DescriptionObject {
 
 	public void setDefaultContactCategory(boolean defaultContactCategory) {
 		this.defaultContactCategory = defaultContactCategory;
+	}
+
+	public void addDescription(DescriptionObject description) {
+		if (allDescriptions == null) {
+			allDescriptions = new java.util.ArrayList<>();
+		}
+		allDescriptions.add(description);
 	}
 }

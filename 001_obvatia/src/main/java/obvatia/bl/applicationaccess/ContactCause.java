@@ -11,6 +11,7 @@ public class ContactCause extends DescriptionObject {
 
 	private static final long serialVersionUID = 1L;
 
+
 	private List<DescriptionObject> allDescriptions;
 	private String code;
 	private boolean defaultCause;
@@ -44,5 +45,12 @@ public class ContactCause extends DescriptionObject {
 
 	public void setDefaultCause(boolean defaultCause) {
 		this.defaultCause = defaultCause;
+	}
+
+	public void addDescription(DescriptionObject description) {
+		if (allDescriptions == null) {
+			allDescriptions = new java.util.ArrayList<>();
+		}
+		allDescriptions.add(description);
 	}
 }

@@ -9,6 +9,8 @@ public class ContactResolution extends DescriptionObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+
 
 
 	public ContactResolution() {
@@ -18,4 +20,28 @@ public class ContactResolution extends DescriptionObject {
 		setID(id);
 	}
 
+	private java.util.List<DescriptionObject> allDescriptions;
+
+	public java.util.List<DescriptionObject> getAllDescriptions() {
+		return allDescriptions;
+	}
+
+	public void setAllDescriptions(java.util.List<DescriptionObject> allDescriptions) {
+		this.allDescriptions = allDescriptions;
+	}
+
+	public void addDescription(DescriptionObject description) {
+		if (allDescriptions == null) {
+			allDescriptions = new java.util.ArrayList<>();
+		}
+		allDescriptions.add(description);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

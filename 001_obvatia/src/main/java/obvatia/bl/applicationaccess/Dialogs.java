@@ -190,4 +190,24 @@ public class Dialogs extends DescriptionObject {
 	public void setSingleTask(boolean singleTask) {
 		this.singleTask = singleTask;
 	}
+
+	public void addDescription(DescriptionObject description) {
+		if (allDescriptions == null) {
+			allDescriptions = new java.util.ArrayList<>();
+		}
+		allDescriptions.add(description);
+	}
+
+	/** The description in the language with the code, or null. */
+	public String getDescription(String languageCode) {
+		return dialogsDescriptions == null ? null : dialogsDescriptions.get(languageCode);
+	}
+
+	/** Sets the description in the language with the code. */
+	public void setDescription(String languageCode, String description) {
+		if (dialogsDescriptions == null) {
+			dialogsDescriptions = new java.util.HashMap<>();
+		}
+		dialogsDescriptions.put(languageCode, description);
+	}
 }

@@ -2,10 +2,13 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.plant.Plant;
 import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.PersistentObject;
+
 /**
- * EmailDocument.
+ * An e-mail waiting to be sent (table EMAILDOCUMENT): status 1 queued, 2 sent, 3 failed; its
+ * source tells which process queued it, its attachment is a file on the server.
  */
-public class EmailDocument implements java.io.Serializable {
+public class EmailDocument extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -22,7 +25,21 @@ public class EmailDocument implements java.io.Serializable {
 	private String source;
 	private int status;
 
+	private String attachmentPath;
+
 	public EmailDocument() {
+	}
+
+	public EmailDocument(long id) {
+		super(id);
+	}
+
+	public String getAttachmentPath() {
+		return attachmentPath;
+	}
+
+	public void setAttachmentPath(String attachmentPath) {
+		this.attachmentPath = attachmentPath;
 	}
 
 	public EmailSetting getEmailSetting() {

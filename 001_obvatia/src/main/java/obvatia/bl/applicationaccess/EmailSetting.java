@@ -1,5 +1,7 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.customer.OveruseHistory;
 import obvatia.bl.plant.BusinessUnit;
 /**
  * EmailSetting.
@@ -64,5 +66,22 @@ public class EmailSetting extends obvatia.bl.PersistentObject {
 
 	public void setToCC(String toCC) {
 		this.toCC = toCC;
+	}
+
+	/**
+	 * Fills the placeholders of subject and body for an overuse of a packing note:
+	 * {NOTENUMBER}, {OVERUSEQTY} and {BILLEDQTY}.
+	 */
+	public void replaceParametersInEmailSubjectAndBody(OveruseHistory oh, PackingNote pn) {
+		subject = replace(subject, oh, pn);
+		body = replace(body, oh, pn);
+	}
+
+	private static String replace(String text, OveruseHistory oh, PackingNote pn) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("{NOTENUMBER}", String.valueOf(pn.getNoteNumber())).replace("{OVERUSEQTY}", String.valueOf(oh.getOveruseQty()))
+				.replace("{BILLEDQTY}", String.valueOf(oh.getBilledQty()));
 	}
 }

@@ -73,7 +73,7 @@ public class LogProcessJob extends GenericService {
 		line.setMessage(message);
 		line.setPriority(priority);
 		line.setSystemUserID(getSession().getSysUserProfile().getID());
-		pdAbsLogProcessJobLine.create(absLogProcessJobPartID, line);
+		pdAbsLogProcessJobLine.create(line);
 	}
 
 	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)

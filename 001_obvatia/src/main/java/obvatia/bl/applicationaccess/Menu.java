@@ -10,7 +10,7 @@ public class Menu extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList<Object> menuGroups;
+	private ArrayList<MenuGroup> menuGroups;
 
 	public Menu() {
 	}
@@ -19,11 +19,11 @@ public class Menu extends PersistentObject {
 		setID(id);
 	}
 
-	public ArrayList<Object> getMenuGroups() {
+	public ArrayList<MenuGroup> getMenuGroups() {
 		return menuGroups;
 	}
 
-	public void setMenuGroups(ArrayList<Object> menuGroups) {
+	public void setMenuGroups(ArrayList<MenuGroup> menuGroups) {
 		this.menuGroups = menuGroups;
 	}
 }

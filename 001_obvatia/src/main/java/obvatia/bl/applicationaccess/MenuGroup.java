@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import java.util.List;
 import java.sql.Timestamp;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.DescriptionObject;
 
 /**
  * MenuGroup.
  */
-public class MenuGroup extends PersistentObject {
+public class MenuGroup extends DescriptionObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private List<DescriptionObject> allDescriptions;
 	private char dbUserFlag;
 	private Menu menu;
-	private ArrayList<MenuItem> menuItems;
+	private java.util.List<MenuItem> menuItems;
 	private int sequenceNumber;
 	private boolean visible;
 	private char dbFlag;
@@ -52,11 +52,11 @@ public class MenuGroup extends PersistentObject {
 		this.menu = menu;
 	}
 
-	public ArrayList<MenuItem> getMenuItems() {
+	public java.util.List<MenuItem> getMenuItems() {
 		return menuItems;
 	}
 
-	public void setMenuItems(ArrayList<MenuItem> menuItems) {
+	public void setMenuItems(java.util.List<MenuItem> menuItems) {
 		this.menuItems = menuItems;
 	}
 
@@ -82,5 +82,12 @@ public class MenuGroup extends PersistentObject {
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public void addDescription(DescriptionObject description) {
+		if (allDescriptions == null) {
+			allDescriptions = new java.util.ArrayList<>();
+		}
+		allDescriptions.add(description);
 	}
 }

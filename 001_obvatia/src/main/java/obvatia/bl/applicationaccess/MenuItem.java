@@ -3,12 +3,12 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.DescriptionObject;
 import java.util.List;
 import java.sql.Timestamp;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.DescriptionObject;
 
 /**
  * MenuItem.
  */
-public class MenuItem extends PersistentObject {
+public class MenuItem extends DescriptionObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -90,5 +90,27 @@ public class MenuItem extends PersistentObject {
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
+	}
+
+	public void addDescription(DescriptionObject description) {
+		if (allDescriptions == null) {
+			allDescriptions = new java.util.ArrayList<>();
+		}
+		allDescriptions.add(description);
+	}
+
+	private java.util.Map<String, String> descriptionsByLanguage;
+
+	/** The description in the language with the code, or null. */
+	public String getDescription(String languageCode) {
+		return descriptionsByLanguage == null ? null : descriptionsByLanguage.get(languageCode);
+	}
+
+	/** Sets the description in the language with the code. */
+	public void setDescription(String languageCode, String description) {
+		if (descriptionsByLanguage == null) {
+			descriptionsByLanguage = new java.util.HashMap<>();
+		}
+		descriptionsByLanguage.put(languageCode, description);
 	}
 }

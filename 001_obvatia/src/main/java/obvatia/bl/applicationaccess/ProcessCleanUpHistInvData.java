@@ -1,18 +1,18 @@
 package obvatia.bl.applicationaccess;
 
+import org.springframework.beans.factory.config.ConfigurableBeanFactory;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
 /**
- * ProcessCleanUpHistInvData.
+ * Removes the historical invoice data of the plant that is older than its retention period (process 95).
  */
-public class ProcessCleanUpHistInvData implements java.io.Serializable {
+@Service
+@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+public class ProcessCleanUpHistInvData extends DatabasePlantProcess {
 
-	private static final long serialVersionUID = 1L;
-
-
-
-	public ProcessCleanUpHistInvData() {
+	@Override
+	protected String getProcedureName() {
+		return "PROCESS_CLEANUPHISTINVDATA";
 	}
-
-	// TODO /*?*/Object initialize(PlantProcess p0)   e.g. processCleanUpHistInvData.initialize(plantProcess); processCleanUpHistInvData.run(); 
-
-	// TODO void run()   e.g. processCleanUpHistInvData.run();  
 }

@@ -1,16 +1,23 @@
 package obvatia.bl.applicationaccess;
 
+import org.springframework.beans.factory.config.ConfigurableBeanFactory;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
 /**
- * ProcessCreateCreditCardTransactions.
+ * Creates the credit card transactions of the charge schedules that are due (process 155).
  */
-public class ProcessCreateCreditCardTransactions implements java.io.Serializable {
+@Service
+@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+public class ProcessCreateCreditCardTransactions extends DatabasePlantProcess {
 
-	private static final long serialVersionUID = 1L;
-
-
-
-	public ProcessCreateCreditCardTransactions() {
+	@Override
+	protected String getProcedureName() {
+		return "PROCESS_CREATECREDITCARDTRANS";
 	}
 
-	// TODO /*?*/Object doProcess(PlantProcess p0)   e.g. processCreditCardTransaction.doProcess(plantProcess); } 
+	public void doProcess(PlantProcess plantProcess) throws obvatia.exceptions.ServerArchipelException {
+		initialize(plantProcess);
+		run();
+	}
 }

@@ -1,24 +1,22 @@
 package obvatia.bl.applicationaccess;
 
+import org.springframework.beans.factory.config.ConfigurableBeanFactory;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
 /**
- * ProcessEmailPOD.
+ * Queues the proofs of delivery of the plant's settled stops as e-mails to the customers (process 115); SendDocumentsByEmail sends them.
  */
-public class ProcessEmailPOD implements java.io.Serializable {
+@Service
+@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+public class ProcessEmailPOD extends DatabasePlantProcess {
 
-	private static final long serialVersionUID = 1L;
-
-	private PlantProcess plantProcess;
-
-	public ProcessEmailPOD() {
+	@Override
+	protected String getProcedureName() {
+		return "PROCESS_EMAILPOD";
 	}
 
-	public PlantProcess getPlantProcess() {
-		return plantProcess;
+	public void runScheduledProcess() throws obvatia.exceptions.ServerArchipelException {
+		run();
 	}
-
-	public void setPlantProcess(PlantProcess plantProcess) {
-		this.plantProcess = plantProcess;
-	}
-
-	// TODO /*?*/Object runScheduledProcess()   e.g. processEmailPOD.runScheduledProcess(); } finally { AppServer.endNestedSession();
 }

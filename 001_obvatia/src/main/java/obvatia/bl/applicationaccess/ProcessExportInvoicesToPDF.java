@@ -1,18 +1,18 @@
 package obvatia.bl.applicationaccess;
 
+import org.springframework.beans.factory.config.ConfigurableBeanFactory;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
 /**
- * ProcessExportInvoicesToPDF.
+ * Queues the plant's new invoices for export as PDF documents (process 114).
  */
-public class ProcessExportInvoicesToPDF implements java.io.Serializable {
+@Service
+@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+public class ProcessExportInvoicesToPDF extends DatabasePlantProcess {
 
-	private static final long serialVersionUID = 1L;
-
-
-
-	public ProcessExportInvoicesToPDF() {
+	@Override
+	protected String getProcedureName() {
+		return "PROCESS_EXPORTINVOICESTOPDF";
 	}
-
-	// TODO /*?*/Object initialize(PlantProcess p0)   e.g. processExportInvoicesToPDF.initialize(plantProcess); processExportInvoicesToPDF.run(); } finally {
-
-	// TODO /*?*/Object run()   e.g. processExportInvoicesToPDF.run(); } finally { AppServer.endNestedSession();
 }

@@ -1,18 +1,18 @@
 package obvatia.bl.applicationaccess;
 
+import org.springframework.beans.factory.config.ConfigurableBeanFactory;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
 /**
- * ProcessExportToItella.
+ * Exports the plant's new invoices for the e-invoicing operator Itella (process 94).
  */
-public class ProcessExportToItella implements java.io.Serializable {
+@Service
+@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+public class ProcessExportToItella extends DatabasePlantProcess {
 
-	private static final long serialVersionUID = 1L;
-
-
-
-	public ProcessExportToItella() {
+	@Override
+	protected String getProcedureName() {
+		return "PROCESS_EXPORTTOITELLA";
 	}
-
-	// TODO /*?*/Object initialize(PlantProcess p0)   e.g. processExportToItella.initialize(plantProcess); processExportToItella.run(); break;
-
-	// TODO /*?*/Object run()   e.g. processExportToItella.run(); break; 
 }

@@ -1,18 +1,18 @@
 package obvatia.bl.applicationaccess;
 
+import org.springframework.beans.factory.config.ConfigurableBeanFactory;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
 /**
- * ProcessPrintPickOrders.
+ * Queues the pick orders of the plant's released work orders for printing (process 103).
  */
-public class ProcessPrintPickOrders implements java.io.Serializable {
+@Service
+@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+public class ProcessPrintPickOrders extends DatabasePlantProcess {
 
-	private static final long serialVersionUID = 1L;
-
-
-
-	public ProcessPrintPickOrders() {
+	@Override
+	protected String getProcedureName() {
+		return "PROCESS_PRINTPICKORDERS";
 	}
-
-	// TODO /*?*/Object initialize(PlantProcess p0)   e.g. processPrintPickOrders.initialize(plantProcess); processPrintPickOrders.run(); } finally {
-
-	// TODO /*?*/Object run()   e.g. processPrintPickOrders.run(); } finally { AppServer.endNestedSession();
 }

@@ -1,16 +1,24 @@
 package obvatia.bl.applicationaccess;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * ReassignContacts.
+ * The report of a reassignment of contacts to another user: the lines the server writes
+ * while it reassigns, for the client to show.
  */
-public class ReassignContacts implements java.io.Serializable {
+public class ReassignContacts implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private final List<String> messages = new ArrayList<>();
 
-
-	public ReassignContacts() {
+	public void showMessage(String message) {
+		messages.add(message);
 	}
 
-	// TODO /*?*/Object showMessage(String p0)   e.g. reassignContacts.showMessage(msg); reassignContacts.showMessage(ABSStringUtils.rightPad("", 120, '-')); String toUserName = AppServer.getInstance().ge
+	public List<String> getMessages() {
+		return messages;
+	}
 }

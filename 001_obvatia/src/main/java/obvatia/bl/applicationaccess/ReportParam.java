@@ -35,6 +35,11 @@ public class ReportParam extends PersistentObject {
 		this.numberValue = numberValue;
 	}
 
+	public ReportParam(long numberValue, int copyNumber) {
+		this.numberValue = numberValue;
+		this.copyNumber = copyNumber;
+	}
+
 	public ReportParam(String stringValue) {
 		this.stringValue = stringValue;
 	}

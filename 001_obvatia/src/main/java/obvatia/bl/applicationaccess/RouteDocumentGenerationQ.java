@@ -1,7 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.billing.RouteControl;
-import java.util.Date;
+import java.sql.Date;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.Plant;
 import java.sql.Timestamp;

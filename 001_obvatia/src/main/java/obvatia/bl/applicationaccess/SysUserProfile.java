@@ -138,5 +138,4 @@ public class SysUserProfile extends PersistentObject {
 		singleTaskSysUser = false;
 		loggedIn = 0;
 	}
-	//    e.g. serverSysUserProfile.fillDefaultValues(); serverSysUserProfile.setSingleTaskSysUser(false); serverSysUserProfile.setID(0);
 }

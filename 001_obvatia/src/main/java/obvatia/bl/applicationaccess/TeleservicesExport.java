@@ -109,5 +109,29 @@ public class TeleservicesExport extends PersistentObject {
 		this.resolved = resolved;
 	}
 
-	// TODO String buildEmailBody()   e.g. String body = tsExport.buildEmailBody();  mailSender.sendEmail(toEmailAddress, fromEmailAddress, subject,
+
+	/**
+	 * The text of the e-mail that reports the contact back to the service desk: the service
+	 * request, customer, resolution state and notes.
+	 */
+	public String buildEmailBody() {
+		StringBuilder sb = new StringBuilder();
+		ContactTeleservices ts = contact == null ? null : contact.getContactTeleservices();
+		if (ts != null) {
+			sb.append("Service request: ").append(ts.getSrNumber()).append('\n');
+			sb.append("Task: ").append(ts.getTaskId()).append('\n');
+		}
+		if (contact != null && contact.getCustomerLink() != null) {
+			sb.append("Customer: ").append(contact.getCustomerLink().getCustomerNumber()).append(' ')
+					.append(contact.getCustomerLink().getName()).append('\n');
+		}
+		sb.append("Resolved: ").append(resolved ? "Y" : "N").append('\n');
+		if (erdDate != null) {
+			sb.append("Expected resolution date: ").append(erdDate).append('\n');
+		}
+		if (notes != null) {
+			sb.append('\n').append(notes).append('\n');
+		}
+		return sb.toString();
+	}
 }

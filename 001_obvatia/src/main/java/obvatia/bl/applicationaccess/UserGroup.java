@@ -10,6 +10,8 @@ public class UserGroup extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private int dashboardDepartment;
+
 
 
 	private String code;
@@ -66,4 +68,11 @@ public class UserGroup extends PersistentObject {
 		setID(id);
 	}
 
+	public int getDashboardDepartment() {
+		return dashboardDepartment;
+	}
+
+	public void setDashboardDepartment(int dashboardDepartment) {
+		this.dashboardDepartment = dashboardDepartment;
+	}
 }

@@ -1,10 +1,12 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.customer.WEBUser;
+import obvatia.bl.PersistentObject;
+
 /**
  * WebUserGridSettings.
  */
-public class WebUserGridSettings implements java.io.Serializable {
+public class WebUserGridSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,10 +1,12 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.customer.WEBUser;
+import obvatia.bl.PersistentObject;
+
 /**
  * WebUserSearchSettings.
  */
-public class WebUserSearchSettings implements java.io.Serializable {
+public class WebUserSearchSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 

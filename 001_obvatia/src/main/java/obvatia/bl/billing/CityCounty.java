@@ -80,4 +80,19 @@ public class CityCounty extends PersistentObject {
 	public void setActive(boolean active) {
 		this.active = active;
 	}
+
+	/** The rate of the tax type in force on the date (the one with the latest start date up to it), 0 when none. */
+	public double getActiveTaxRateValue(int taxType, java.util.Date date) {
+		CityCountyTaxRate active = null;
+		if (allTaxRates != null) {
+			for (Object o : allTaxRates) {
+				CityCountyTaxRate r = (CityCountyTaxRate) o;
+				if (r.getTaxType() == taxType && (r.getStartDate() == null || !r.getStartDate().after(date))
+						&& (active == null || active.getStartDate() == null || r.getStartDate() != null && r.getStartDate().after(active.getStartDate()))) {
+					active = r;
+				}
+			}
+		}
+		return active == null ? 0 : active.getTaxRate();
+	}
 }

@@ -46,4 +46,9 @@ public class CostCenterInvoiceLine extends PersistentObject {
 	public void setQuantity(double quantity) {
 		this.quantity = quantity;
 	}
+
+	/** A field-by-field copy of this object. */
+	public CostCenterInvoiceLine makeCopy() {
+		return (CostCenterInvoiceLine) clone();
+	}
 }

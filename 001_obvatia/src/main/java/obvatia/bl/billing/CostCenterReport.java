@@ -16,7 +16,7 @@ public class CostCenterReport extends PersistentObject {
 	private CostCenter costCenter;
 	private Timestamp dummyDate;
 	private int quantity;
-	private double year;
+	private int year;
 	private int week;
 
 	public double getAmount() {
@@ -59,11 +59,11 @@ public class CostCenterReport extends PersistentObject {
 		this.quantity = quantity;
 	}
 
-	public double getYear() {
+	public int getYear() {
 		return year;
 	}
 
-	public void setYear(double year) {
+	public void setYear(int year) {
 		this.year = year;
 	}
 
@@ -73,5 +73,10 @@ public class CostCenterReport extends PersistentObject {
 
 	public void setWeek(int week) {
 		this.week = week;
+	}
+
+	/** A field-by-field copy of this object. */
+	public CostCenterReport makeCopy() {
+		return (CostCenterReport) clone();
 	}
 }

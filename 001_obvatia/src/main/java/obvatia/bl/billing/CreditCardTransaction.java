@@ -28,7 +28,7 @@ public class CreditCardTransaction extends PersistentObject {
 	private Customer customer;
 	private InvoiceHeader invoiceHeader;
 	private int origin;
-	private int profileProcStatus;
+	private String profileProcStatus;
 	private int approvalStatus;
 	private String cardBrand;
 	private Date creationDate;
@@ -94,11 +94,11 @@ public class CreditCardTransaction extends PersistentObject {
 		this.origin = origin;
 	}
 
-	public int getProfileProcStatus() {
+	public String getProfileProcStatus() {
 		return profileProcStatus;
 	}
 
-	public void setProfileProcStatus(int profileProcStatus) {
+	public void setProfileProcStatus(String profileProcStatus) {
 		this.profileProcStatus = profileProcStatus;
 	}
 

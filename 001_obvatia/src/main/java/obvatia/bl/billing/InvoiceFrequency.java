@@ -51,4 +51,14 @@ public class InvoiceFrequency extends PersistentObjectDesc {
 	public void setDescription(String description) {
 		setAllDescriptions((obvatia.bl.customer.Language) null, description);
 	}
+
+	/**
+	 * The date one invoice period after (direction 1) or before (-1) the date: weekly frequencies
+	 * move by their number of weeks, monthly ones by their number of months.
+	 */
+	public java.sql.Date getNextDateForFrequency(java.util.Date date, int direction) {
+		java.time.LocalDate d = new java.sql.Date(date.getTime()).toLocalDate();
+		int n = Math.max(1, invoiceFrequencyNumber) * (direction < 0 ? -1 : 1);
+		return java.sql.Date.valueOf(monthly ? d.plusMonths(n) : d.plusWeeks(n));
+	}
 }

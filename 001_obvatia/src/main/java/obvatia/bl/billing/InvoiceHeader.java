@@ -1,5 +1,6 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.PersistentObject;
 import java.math.BigDecimal;
@@ -20,6 +21,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dto.contract.DTOContractPONumber;
 import obvatia.bl.product.Product;
+import obvatia.bl.customer.CustomerLink;
 
 /**
  * Business object InvoiceHeader.
@@ -88,7 +90,7 @@ public class InvoiceHeader extends PersistentObject {
 	private int splitLevel;
 	private ArrayList splitUpCode;
 	private Date startDate;
-	private String status;
+	private Status status;
 	private Stop stop;
 	private double totalAmountExclVAT;
 	private double totalMinusAdjustment;
@@ -554,11 +556,11 @@ public class InvoiceHeader extends PersistentObject {
 		this.startDate = startDate;
 	}
 
-	public String getStatus() {
+	public Status getStatus() {
 		return status;
 	}
 
-	public void setStatus(String status) {
+	public void setStatus(Status status) {
 		this.status = status;
 	}
 
@@ -1047,5 +1049,60 @@ public class InvoiceHeader extends PersistentObject {
 
 	public void setRouteNumber(int routeNumber) {
 		this.routeNumber = routeNumber;
+	}
+
+	/**
+	 * Rounds the amount to pay by the rounding method (1: to 0.05, 2: to 0.10, 3: to whole units)
+	 * and keeps the difference as the rounding amount.
+	 */
+	public void roundEUAmounts(int roundingMethod) {
+		double step = roundingMethod == 1 ? 0.05 : roundingMethod == 2 ? 0.10 : roundingMethod == 3 ? 1 : 0;
+		if (step == 0) {
+			return;
+		}
+		double rounded = Math.round(payThisAmount / step) * step;
+		rounded = Math.round(rounded * 100) / 100.0;
+		roundingAmount = Math.round((rounded - payThisAmount) * 100) / 100.0;
+		payThisAmount = rounded;
+	}
+
+	/** The product line of the product, size and finishing method, or null. */
+	public InvoiceLine getInvoiceLine(obvatia.bl.product.Product product, obvatia.bl.product.SizeDefinition size,
+			obvatia.bl.product.FinishingMethod finishingMethod) {
+		if (invoiceLines == null) {
+			return null;
+		}
+		for (Object o : invoiceLines) {
+			if (o instanceof InvoiceLineProduct) {
+				InvoiceLineProduct line = (InvoiceLineProduct) o;
+				if (sameID(line.getProduct(), product) && sameID(line.getSizeDefinition(), size) && sameID(line.getFinishingMethod(), finishingMethod)) {
+					return line;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean sameID(obvatia.bl.PersistentObject a, obvatia.bl.PersistentObject b) {
+		return a == null ? b == null : b != null && a.getID() == b.getID();
+	}
+
+	private CustomerLink billToCustomerLink;
+	private CustomerLink delToCustomerLink;
+
+	public CustomerLink getBillToCustomerLink() {
+		return billToCustomerLink;
+	}
+
+	public void setBillToCustomerLink(CustomerLink billToCustomerLink) {
+		this.billToCustomerLink = billToCustomerLink;
+	}
+
+	public CustomerLink getDelToCustomerLink() {
+		return delToCustomerLink;
+	}
+
+	public void setDelToCustomerLink(CustomerLink delToCustomerLink) {
+		this.delToCustomerLink = delToCustomerLink;
 	}
 }

@@ -38,4 +38,14 @@ public class InvoiceHeaderClient extends PersistentObject {
 	public void setClient(Client client) {
 		this.client = client;
 	}
+
+	private int roomNumber;
+
+	public int getRoomNumber() {
+		return roomNumber;
+	}
+
+	public void setRoomNumber(int roomNumber) {
+		this.roomNumber = roomNumber;
+	}
 }

@@ -22,10 +22,10 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 	private Currency currency;
 	private Timestamp exchangeRateDate;
 	private int invoiceCurrencyType;
-	private Amount payThisAmount;
-	private Amount preBillAmount;
+	private double payThisAmount;
+	private double preBillAmount;
 	private double totalAmountExclVAT;
-	private Amount underUseAmount;
+	private double underUseAmount;
 
 	public double getExchangeRate() {
 		return exchangeRate;
@@ -59,19 +59,19 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 		this.invoiceCurrencyType = invoiceCurrencyType;
 	}
 
-	public Amount getPayThisAmount() {
+	public double getPayThisAmount() {
 		return payThisAmount;
 	}
 
-	public void setPayThisAmount(Amount payThisAmount) {
+	public void setPayThisAmount(double payThisAmount) {
 		this.payThisAmount = payThisAmount;
 	}
 
-	public Amount getPreBillAmount() {
+	public double getPreBillAmount() {
 		return preBillAmount;
 	}
 
-	public void setPreBillAmount(Amount preBillAmount) {
+	public void setPreBillAmount(double preBillAmount) {
 		this.preBillAmount = preBillAmount;
 	}
 
@@ -83,11 +83,11 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 		this.totalAmountExclVAT = totalAmountExclVAT;
 	}
 
-	public Amount getUnderUseAmount() {
+	public double getUnderUseAmount() {
 		return underUseAmount;
 	}
 
-	public void setUnderUseAmount(Amount underUseAmount) {
+	public void setUnderUseAmount(double underUseAmount) {
 		this.underUseAmount = underUseAmount;
 	}
 
@@ -99,5 +99,26 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 
 	public void setRoundingAmount(double roundingAmount) {
 		this.roundingAmount = roundingAmount;
+	}
+
+	private InvoiceHeader invoiceHeader;
+
+	public InvoiceHeader getInvoiceHeader() {
+		return invoiceHeader;
+	}
+
+	public void setInvoiceHeader(InvoiceHeader invoiceHeader) {
+		this.invoiceHeader = invoiceHeader;
+	}
+
+	/** Rounds the amount to pay in the invoice currency like {@link InvoiceHeader#roundEUAmounts(int)}. */
+	public void roundEUAmounts(int roundingMethod) {
+		double step = roundingMethod == 1 ? 0.05 : roundingMethod == 2 ? 0.10 : roundingMethod == 3 ? 1 : 0;
+		if (step == 0) {
+			return;
+		}
+		double rounded = Math.round(Math.round(payThisAmount / step) * step * 100) / 100.0;
+		roundingAmount = Math.round((rounded - payThisAmount) * 100) / 100.0;
+		payThisAmount = rounded;
 	}
 }

@@ -17,6 +17,18 @@ public class InvoiceLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	/** Invoice line types. */
+	public static final int WASH_INVOICE_LINE_TYPE = 2;
+	public static final int SALES_INVOICE_LINE_TYPE = 3;
+
+	/** How a product is invoiced: with the periodical (rent) lines or on its own. */
+	public static final int PERIODICAL_INVOICE_LINES = 1;
+	public static final int NON_PERIODICAL_INVOICE_LINES = 2;
+
+	/** Invoice line subtypes of lines without a packing note. */
+	public static final long WASHWITHOUTPACKINGNOTE = 41;
+	public static final long EUTPRODUCTWITHOUTPACKINGNOTE = 46;
+
 	private double adjustmentAmount;
 	private double adjustmentBilledQty;
 	private List allAdjustments;

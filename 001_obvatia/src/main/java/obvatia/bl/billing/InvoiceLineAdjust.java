@@ -12,9 +12,26 @@ public class InvoiceLineAdjust extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private Date endDate;
-	private int quantity;
+	private long invoiceLineID;
+	private long quantity;
 	private ReasonCode reasonCode;
 	private Date startDate;
+
+	public InvoiceLineAdjust() {
+	}
+
+	/** A new adjustment of the invoice line. */
+	public InvoiceLineAdjust(long invoiceLineID) {
+		this.invoiceLineID = invoiceLineID;
+	}
+
+	public long getInvoiceLineID() {
+		return invoiceLineID;
+	}
+
+	public void setInvoiceLineID(long invoiceLineID) {
+		this.invoiceLineID = invoiceLineID;
+	}
 
 	public Date getEndDate() {
 		return endDate;
@@ -24,11 +41,11 @@ public class InvoiceLineAdjust extends PersistentObject {
 		this.endDate = endDate;
 	}
 
-	public int getQuantity() {
+	public long getQuantity() {
 		return quantity;
 	}
 
-	public void setQuantity(int quantity) {
+	public void setQuantity(long quantity) {
 		this.quantity = quantity;
 	}
 

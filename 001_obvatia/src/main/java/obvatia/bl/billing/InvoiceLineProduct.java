@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.PersistentObject;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +26,11 @@ public class InvoiceLineProduct extends InvoiceLine {
 	}
 
 	private long abusedQuantity;
-	private int adjustmentDeliveredQty;
+	private long adjustmentDeliveredQty;
 	private ReasonCode adjustmentReason;
 	private int billingMethod;
 	private double deliveredQty;
-	private String finishingMethod;
+	private FinishingMethod finishingMethod;
 	private long inventoryQty;
 	private long invoiceQtyColumn;
 	private ProductListPerCustomer pLPC;
@@ -37,7 +39,7 @@ public class InvoiceLineProduct extends InvoiceLine {
 	private ProductGroup productGroup;
 	private ProductListPerCustomer productListPerCustomer;
 	private int relatedProduct;
-	private String sizeDefinition;
+	private SizeDefinition sizeDefinition;
 	private WearerEmployment wearerEmployment;
 	private WeighingCategory weighingCategory;
 	private boolean credit;
@@ -48,7 +50,7 @@ public class InvoiceLineProduct extends InvoiceLine {
 	private double minPercentage;
 	private long minQuantity;
 	private int qtyOverUnderUse;
-	private int replacementPrice;
+	private double replacementPrice;
 	private int soilCountMethod;
 	private long soilQuantity;
 
@@ -60,11 +62,11 @@ public class InvoiceLineProduct extends InvoiceLine {
 		this.abusedQuantity = abusedQuantity;
 	}
 
-	public int getAdjustmentDeliveredQty() {
+	public long getAdjustmentDeliveredQty() {
 		return adjustmentDeliveredQty;
 	}
 
-	public void setAdjustmentDeliveredQty(int adjustmentDeliveredQty) {
+	public void setAdjustmentDeliveredQty(long adjustmentDeliveredQty) {
 		this.adjustmentDeliveredQty = adjustmentDeliveredQty;
 	}
 
@@ -92,11 +94,11 @@ public class InvoiceLineProduct extends InvoiceLine {
 		this.deliveredQty = deliveredQty;
 	}
 
-	public String getFinishingMethod() {
+	public FinishingMethod getFinishingMethod() {
 		return finishingMethod;
 	}
 
-	public void setFinishingMethod(String finishingMethod) {
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
 		this.finishingMethod = finishingMethod;
 	}
 
@@ -164,11 +166,11 @@ public class InvoiceLineProduct extends InvoiceLine {
 		this.relatedProduct = relatedProduct;
 	}
 
-	public String getSizeDefinition() {
+	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
 
-	public void setSizeDefinition(String sizeDefinition) {
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
 	}
 
@@ -252,11 +254,11 @@ public class InvoiceLineProduct extends InvoiceLine {
 		this.qtyOverUnderUse = qtyOverUnderUse;
 	}
 
-	public int getReplacementPrice() {
+	public double getReplacementPrice() {
 		return replacementPrice;
 	}
 
-	public void setReplacementPrice(int replacementPrice) {
+	public void setReplacementPrice(double replacementPrice) {
 		this.replacementPrice = replacementPrice;
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.applicationaccess.PlantProcess;
 import java.sql.Date;
 import java.sql.Timestamp;
 
@@ -127,4 +128,7 @@ public abstract class ProcessCreditCardTransactionElectronicPayment extends Proc
 		pdARTransaction.updateAfterCreateCashApplication(debit, ca);
 		pdARTransaction.updateAfterCreateCashApplication(cct.getArtransaction(), ca);
 	}
+
+	/** Settles the open card transactions of the plant process's plant through the gateway. */
+	public abstract void processCreditCardTransactions(PlantProcess plantprocess) throws ServerArchipelException;
 }

@@ -1,16 +1,17 @@
 package obvatia.bl.billing;
 
-/**
- * ProcessCreditCardTransactionsFactory
- */
-public class ProcessCreditCardTransactionsFactory {
-	private CreditCardTransaction processCreditCardTransaction;
+import obvatia.bl.Main;
 
-	public CreditCardTransaction getProcessCreditCardTransaction() {
-		return processCreditCardTransaction;
+/**
+ * Gives the electronic payment gateway that settles the scheduled card transactions.
+ */
+public final class ProcessCreditCardTransactionsFactory {
+
+	private ProcessCreditCardTransactionsFactory() {
 	}
 
-	public void setProcessCreditCardTransaction(CreditCardTransaction processCreditCardTransaction) {
-		this.processCreditCardTransaction = processCreditCardTransaction;
+	/** A new instance (prototype bean) of the gateway process; FreedomPay is the electronic gateway in use. */
+	public static ProcessCreditCardTransactionElectronicPayment getProcessCreditCardTransaction() {
+		return Main.getBean(ProcessCreditCardTransactionFreedomPay.class);
 	}
 }

@@ -33,8 +33,8 @@ public class RouteTransaction extends PersistentObject {
 	private RouteTransaction masterRouteTransaction;
 	private EmblemTemplate newEmblemTemplate;
 	private long numberValue1;
-	private double numberValue10;
-	private double numberValue11;
+	private long numberValue10;
+	private long numberValue11;
 	private long numberValue2;
 	private long numberValue3;
 	private long numberValue4;
@@ -42,7 +42,7 @@ public class RouteTransaction extends PersistentObject {
 	private long numberValue6;
 	private long numberValue7;
 	private double numberValue8;
-	private Timestamp pdaCreationTimestamp;
+	private LocalDateTime pdaCreationTimestamp;
 	private int processStatus;
 	private ReasonCode reasonCode;
 	private RouteControl routeControl;
@@ -179,19 +179,19 @@ public class RouteTransaction extends PersistentObject {
 		this.numberValue1 = numberValue1;
 	}
 
-	public double getNumberValue10() {
+	public long getNumberValue10() {
 		return numberValue10;
 	}
 
-	public void setNumberValue10(double numberValue10) {
+	public void setNumberValue10(long numberValue10) {
 		this.numberValue10 = numberValue10;
 	}
 
-	public double getNumberValue11() {
+	public long getNumberValue11() {
 		return numberValue11;
 	}
 
-	public void setNumberValue11(double numberValue11) {
+	public void setNumberValue11(long numberValue11) {
 		this.numberValue11 = numberValue11;
 	}
 
@@ -251,11 +251,11 @@ public class RouteTransaction extends PersistentObject {
 		this.numberValue8 = numberValue8;
 	}
 
-	public Timestamp getPdaCreationTimestamp() {
+	public LocalDateTime getPdaCreationTimestamp() {
 		return pdaCreationTimestamp;
 	}
 
-	public void setPdaCreationTimestamp(Timestamp pdaCreationTimestamp) {
+	public void setPdaCreationTimestamp(LocalDateTime pdaCreationTimestamp) {
 		this.pdaCreationTimestamp = pdaCreationTimestamp;
 	}
 

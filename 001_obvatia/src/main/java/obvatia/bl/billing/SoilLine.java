@@ -13,14 +13,14 @@ public class SoilLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private double abused;
+	private int abused;
 	private int cleanReturn;
 	private int counted;
 	private int delayedEvenExchange;
 	private int heavySoil;
 	private Product product;
-	private double rejectedTyped;
-	private double shortageTyped;
+	private int rejectedTyped;
+	private int shortageTyped;
 	private SizeDefinition sizeDefinition;
 	private boolean unrelatedLoan;
 	private int countAbused;
@@ -31,11 +31,11 @@ public class SoilLine extends PersistentObject {
 	private int countLightFrame;
 	private FinishingMethod finishingMethod;
 
-	public double getAbused() {
+	public int getAbused() {
 		return abused;
 	}
 
-	public void setAbused(double abused) {
+	public void setAbused(int abused) {
 		this.abused = abused;
 	}
 
@@ -79,19 +79,19 @@ public class SoilLine extends PersistentObject {
 		this.product = product;
 	}
 
-	public double getRejectedTyped() {
+	public int getRejectedTyped() {
 		return rejectedTyped;
 	}
 
-	public void setRejectedTyped(double rejectedTyped) {
+	public void setRejectedTyped(int rejectedTyped) {
 		this.rejectedTyped = rejectedTyped;
 	}
 
-	public double getShortageTyped() {
+	public int getShortageTyped() {
 		return shortageTyped;
 	}
 
-	public void setShortageTyped(double shortageTyped) {
+	public void setShortageTyped(int shortageTyped) {
 		this.shortageTyped = shortageTyped;
 	}
 

@@ -129,13 +129,13 @@ public class Stop extends PersistentObject {
 		this.stopType = stopType;
 	}
 
-	private double deliveryFee;
+	private int deliveryFee;
 
-	public double getDeliveryFee() {
+	public int getDeliveryFee() {
 		return deliveryFee;
 	}
 
-	public void setDeliveryFee(double deliveryFee) {
+	public void setDeliveryFee(int deliveryFee) {
 		this.deliveryFee = deliveryFee;
 	}
 

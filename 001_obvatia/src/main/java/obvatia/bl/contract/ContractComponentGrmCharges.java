@@ -7,7 +7,7 @@ import obvatia.bl.PersistentObject;
  */
 public class ContractComponentGrmCharges extends PersistentObject {
 
-	private Object budgetProtectionComponent;
+	private ContractComponentBgProtection budgetProtectionComponent;
 	private boolean chargeExchangeCharge;
 	private boolean chargeLossCharge;
 	private boolean chargePrepCharge;
@@ -23,11 +23,11 @@ public class ContractComponentGrmCharges extends PersistentObject {
 	private boolean useProdSizeSurchargePricing;
 	private int variableServices;
 
-	public Object getBudgetProtectionComponent() {
+	public ContractComponentBgProtection getBudgetProtectionComponent() {
 		return budgetProtectionComponent;
 	}
 
-	public void setBudgetProtectionComponent(Object budgetProtectionComponent) {
+	public void setBudgetProtectionComponent(ContractComponentBgProtection budgetProtectionComponent) {
 		this.budgetProtectionComponent = budgetProtectionComponent;
 	}
 

@@ -9,8 +9,8 @@ import obvatia.bl.plant.Employee;
  */
 public class ContractCustomerGainLoss extends PersistentObject {
 
-	private Object gainCompetitor;
-	private Object gainReason;
+	private Competitor gainCompetitor;
+	private GainLostReason gainReason;
 	private Competitor lostCompetitor;
 	private GainLostReason lostReason;
 	private Employee salesEmployee;
@@ -23,19 +23,19 @@ public class ContractCustomerGainLoss extends PersistentObject {
 		super(id);
 	}
 
-	public Object getGainCompetitor() {
+	public Competitor getGainCompetitor() {
 		return gainCompetitor;
 	}
 
-	public void setGainCompetitor(Object gainCompetitor) {
+	public void setGainCompetitor(Competitor gainCompetitor) {
 		this.gainCompetitor = gainCompetitor;
 	}
 
-	public Object getGainReason() {
+	public GainLostReason getGainReason() {
 		return gainReason;
 	}
 
-	public void setGainReason(Object gainReason) {
+	public void setGainReason(GainLostReason gainReason) {
 		this.gainReason = gainReason;
 	}
 

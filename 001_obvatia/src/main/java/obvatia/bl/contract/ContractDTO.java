@@ -13,7 +13,7 @@ public class ContractDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String code;
 	private String description;
-	private ArrayList<ProductGroupBM6DelDays> iD;
+	private long iD;
 	private Date startDate;
 
 	public void setCode(String code) {
@@ -24,7 +24,7 @@ public class ContractDTO implements Serializable {
 		this.description = description;
 	}
 
-	public ArrayList<ProductGroupBM6DelDays> getID() {
+	public long getID() {
 		return iD;
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.contract;
 
+import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.SoilCountLine;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -10,12 +11,17 @@ import obvatia.bl.customer.ProductListPerCustomer;
 public class ContractProductPLPC extends PersistentObject {
 
 	private ProductListPerCustomer plpc;
+	private java.sql.Date dateActive;
 
 	public ContractProductPLPC() {
 	}
 
 	public ContractProductPLPC(long id) {
 		super(id);
+	}
+
+	public java.sql.Date getDateActive() {
+		return dateActive;
 	}
 
 	public ProductListPerCustomer getPlpc() {

@@ -17,6 +17,7 @@ public class ContractPurchaseOrder extends PersistentObject {
 	private Contract contract;
 	private ArrayList<DTOContractPurchaseOrderCustomer> contractPOCustomers;
 	private ArrayList contractPOInvoiceLineTypes;
+	private ArrayList<ContractPurchaseOrderLine> contractPurchaseOrderLines;
 	private int estimatedWeeksRemaining;
 	private java.sql.Date expirationDate;
 	private boolean invoiceLineTypesPerPo;
@@ -28,7 +29,6 @@ public class ContractPurchaseOrder extends PersistentObject {
 	private double value;
 	private int warnDays;
 	private double warnPercentage;
-	private Iterator contractPurchaseOrderLines;
 	private long oldContractPurchaseOrderID;
 	private boolean replacePONumber;
 
@@ -75,8 +75,12 @@ public class ContractPurchaseOrder extends PersistentObject {
 		this.contractPOInvoiceLineTypes = contractPOInvoiceLineTypes;
 	}
 
-	public Iterator getContractPurchaseOrderLines() {
+	public ArrayList<ContractPurchaseOrderLine> getContractPurchaseOrderLines() {
 		return contractPurchaseOrderLines;
+	}
+
+	public void setContractPurchaseOrderLines(ArrayList<ContractPurchaseOrderLine> contractPurchaseOrderLines) {
+		this.contractPurchaseOrderLines = contractPurchaseOrderLines;
 	}
 
 	public void setEstimatedWeeksRemaining(int estimatedWeeksRemaining) {

@@ -3,22 +3,15 @@ package obvatia.bl.contract;
 import org.springframework.stereotype.Service;
 import java.util.Date;
 import obvatia.bl.GenericService;
-import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.bl.billing.RouteOrderTransactionProcessing;
 import obvatia.bl.customer.Customer;
-import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.LostBusiness;
 import obvatia.bl.customer.ProductListPerCustomer;
-import obvatia.bl.delivery.DeliveryNoteGenerator;
 import obvatia.bl.garment.GDTransaction;
-import obvatia.bl.scan.ScanProcedures;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFixedInfo;
-import obvatia.bl.wof.WOFUtils;
 import obvatia.callback.CallbackObject;
-import obvatia.dal.applicationaccess.PDContact;
-import obvatia.dal.garment.ProcessSQResidualValue;
 import obvatia.dto.DTODeliveryDateWithRouteStop;
 
 /**
@@ -63,8 +56,8 @@ public class ContractService extends GenericService {
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:183
-	public void findPrice(int p0, ProductListPerCustomer p1, Date p2) {
-		
+	public GenericPrice findPrice(int p0, ProductListPerCustomer p1, Date p2) {
+		return null;
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:944

@@ -4,7 +4,6 @@ import java.sql.Timestamp;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.invgen.cust.InvoiceHeaderCreator;
 
 /**
  * Contracts per customer.

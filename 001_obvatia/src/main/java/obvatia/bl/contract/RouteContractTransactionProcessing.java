@@ -2,7 +2,6 @@ package obvatia.bl.contract;
 
 import org.springframework.stereotype.Service;
 import obvatia.bl.billing.RouteControl;
-import obvatia.bl.billing.SettlementAndSoilCountProcessing;
 import obvatia.util.ProxyCallbackProgressListenerWithLogger;
 
 /**

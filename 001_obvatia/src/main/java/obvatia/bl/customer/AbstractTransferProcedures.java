@@ -95,4 +95,20 @@ public abstract class AbstractTransferProcedures extends GenericService {
 			}
 		}
 	}
+
+	/** As {@link #showMessage}, shown as an error in the progress dialog. */
+	protected void showErrorMessage(ProxyCallbackProgressListener proxyPL, FileWriter log, String message) {
+		if (proxyPL != null) {
+			proxyPL.setErrorMessage(message);
+		}
+		showMessage(null, log, "ERROR: " + message);
+	}
+
+	/** As {@link #showMessage}, shown as a warning in the progress dialog. */
+	protected void showWarningMessage(ProxyCallbackProgressListener proxyPL, FileWriter log, String message) {
+		if (proxyPL != null) {
+			proxyPL.setWarningMessage(message);
+		}
+		showMessage(null, log, "WARNING: " + message);
+	}
 }

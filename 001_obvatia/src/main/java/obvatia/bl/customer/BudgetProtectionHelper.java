@@ -3,7 +3,6 @@ package obvatia.bl.customer;
 import org.springframework.stereotype.Service;
 import obvatia.bl.contract.ContractComponentBgProtection;
 import obvatia.bl.product.Product;
-import obvatia.bl.product.ProductMgr;
 
 /**
  * Budget protection helper.

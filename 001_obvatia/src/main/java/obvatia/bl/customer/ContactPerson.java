@@ -57,6 +57,10 @@ public class ContactPerson extends PersistentObject {
 		this.name = name;
 	}
 
+	public String getPhone() {
+		return phone;
+	}
+
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}

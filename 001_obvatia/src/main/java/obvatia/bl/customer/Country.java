@@ -9,7 +9,7 @@ import obvatia.bl.billing.InvoiceLineProduct;
 public class Country extends PersistentObject {
 
 	private String code;
-	private Object defaultCurrency;
+	private Currency defaultCurrency;
 	private String description;
 
 	public Country() {
@@ -27,7 +27,7 @@ public class Country extends PersistentObject {
 		this.code = code;
 	}
 
-	public Object getDefaultCurrency() {
+	public Currency getDefaultCurrency() {
 		return defaultCurrency;
 	}
 

@@ -12,7 +12,7 @@ public class Currency extends PersistentObject {
 	private int decimals;
 	private double exchangeRate;
 	private int invoiceAmountDecimals;
-	private Object roundingMethod;
+	private int roundingMethod;
 
 	public Currency(long id) {
 		super(id);
@@ -53,7 +53,7 @@ public class Currency extends PersistentObject {
 		this.invoiceAmountDecimals = invoiceAmountDecimals;
 	}
 
-	public Object getRoundingMethod() {
+	public int getRoundingMethod() {
 		return roundingMethod;
 	}
 }

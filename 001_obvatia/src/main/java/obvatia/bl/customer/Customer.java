@@ -15,11 +15,6 @@ import obvatia.bl.delivery.DeliveryTerm;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoom;
-import obvatia.bl.invgen.line.InvoiceLineMinimum;
-import obvatia.bl.invgen.line.InvoiceLineRemainValue;
-import obvatia.bl.invgen.line.InvoiceLineSpecialCharge;
-import obvatia.bl.invgen.line.rent.InvoiceLineRentWearer;
-import obvatia.bl.invgen.line.sales.InvoiceLineSalesFromWO;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.pwb.CustomerResidentialSettings;
@@ -120,8 +115,8 @@ public class Customer extends PersistentObject {
 	private boolean addedNewLinenDeliveryDay;
 	private ArrayList<CustomerActivities> allCustomerActivities;
 	private boolean allowAutomaticSales;
-	private Object allowChargeMinRent;
-	private Object allowChargeReturnRent;
+	private int allowChargeMinRent;
+	private int allowChargeReturnRent;
 	private boolean allowWearerTotalPrice;
 	private int associationType;
 	private boolean chargeRestockingFee;
@@ -130,7 +125,7 @@ public class Customer extends PersistentObject {
 	private CreditCardChargeSchedule creditCardChargeSchedule;
 	private CustomerBudgetProtection customerBudgetProtection;
 	private PersistentObject customerStockChargeInfo;
-	private double daysNoPrepCharge;
+	private int daysNoPrepCharge;
 	private boolean deliveryNoteWithPrices;
 	private int delnoteForBulkputupItems;
 	private boolean depreciationLossCharge;
@@ -144,9 +139,9 @@ public class Customer extends PersistentObject {
 	private long garmentRentSpecification;
 	private Date insuranceStartDate;
 	private boolean internetOrdering;
-	private Object invWearerBreakdown;
+	private int invWearerBreakdown;
 	private Address invoiceAddress;
-	private Object invoiceCluster;
+	private Cluster invoiceCluster;
 	private InvoiceFrequency invoiceFrequency;
 	private boolean invoiceFrequencyDirectCustomer;
 	private String legacyCustomerNumber;
@@ -157,16 +152,17 @@ public class Customer extends PersistentObject {
 	private MarketSegment marketSegment;
 	private int minRentWeeks;
 	private double minimumInvoiceAmount;
-	private Date newCutOffDate;
+	private java.sql.Date newCutOffDate;
 	private boolean ownMasterAccount;
 	private int paymentMethod;
 	private PlantDepartment plantDepartment;
-	private Object poRequired;
-	private UniqueItemPool relatedCustomer;
-	private Object rentPeriod;
+	private int poRequired;
+	private Customer relatedCustomer;
+	private int rentPeriod;
 	private int returnRentWeeks;
 	private boolean returnedToStockItems;
-	private Date sendInvoiceTo;
+	private int roundTotalAmntInvoice;
+	private int sendInvoiceTo;
 	private long sicCodeId;
 	private boolean soilCount;
 	private boolean splitInvoicesPerActivity;
@@ -176,9 +172,6 @@ public class Customer extends PersistentObject {
 	private boolean usesBundles;
 	private ArrayList variableServices;
 	private boolean weeklyMinInvAmount;
-
-	public Customer() {
-	}
 
 	public Customer(long id) {
 		super(id);
@@ -191,6 +184,9 @@ public class Customer extends PersistentObject {
 	}
 
 	public Customer(long p0, long p1) {
+	}
+
+	public Customer() {
 	}
 
 	public boolean isActive() {
@@ -241,11 +237,11 @@ public class Customer extends PersistentObject {
 		return allowAutomaticSales;
 	}
 
-	public Object getAllowChargeMinRent() {
+	public int getAllowChargeMinRent() {
 		return allowChargeMinRent;
 	}
 
-	public Object getAllowChargeReturnRent() {
+	public int getAllowChargeReturnRent() {
 		return allowChargeReturnRent;
 	}
 
@@ -515,7 +511,7 @@ public class Customer extends PersistentObject {
 		this.dateInactive = dateInactive;
 	}
 
-	public double getDaysNoPrepCharge() {
+	public int getDaysNoPrepCharge() {
 		return daysNoPrepCharge;
 	}
 
@@ -664,7 +660,7 @@ public class Customer extends PersistentObject {
 		return internetOrdering;
 	}
 
-	public Object getInvWearerBreakdown() {
+	public int getInvWearerBreakdown() {
 		return invWearerBreakdown;
 	}
 
@@ -672,7 +668,7 @@ public class Customer extends PersistentObject {
 		return invoiceAddress;
 	}
 
-	public Object getInvoiceCluster() {
+	public Cluster getInvoiceCluster() {
 		return invoiceCluster;
 	}
 
@@ -801,7 +797,7 @@ public class Customer extends PersistentObject {
 		this.nationalAccount = nationalAccount;
 	}
 
-	public Date getNewCutOffDate() {
+	public java.sql.Date getNewCutOffDate() {
 		return newCutOffDate;
 	}
 
@@ -869,7 +865,7 @@ public class Customer extends PersistentObject {
 		return plantDepartment;
 	}
 
-	public Object getPoRequired() {
+	public int getPoRequired() {
 		return poRequired;
 	}
 
@@ -885,11 +881,11 @@ public class Customer extends PersistentObject {
 		this.qualityGrade = qualityGrade;
 	}
 
-	public UniqueItemPool getRelatedCustomer() {
+	public Customer getRelatedCustomer() {
 		return relatedCustomer;
 	}
 
-	public Object getRentPeriod() {
+	public int getRentPeriod() {
 		return rentPeriod;
 	}
 
@@ -903,6 +899,10 @@ public class Customer extends PersistentObject {
 
 	public boolean isReturnedToStockItems() {
 		return returnedToStockItems;
+	}
+
+	public int getRoundTotalAmntInvoice() {
+		return roundTotalAmntInvoice;
 	}
 
 	public void setSalesOrderDisc(double salesOrderDisc) {
@@ -921,7 +921,7 @@ public class Customer extends PersistentObject {
 		this.searchName = searchName;
 	}
 
-	public Date getSendInvoiceTo() {
+	public int getSendInvoiceTo() {
 		return sendInvoiceTo;
 	}
 

@@ -17,7 +17,7 @@ public class CustomerActivities extends PersistentObject {
 	private java.sql.Date cutOffDate;
 	private boolean finalInvoiceCreated;
 	private boolean includeNotActivityRelCharges;
-	private Object invoiceBusinessUnit;
+	private BusinessUnit invoiceBusinessUnit;
 	private InvoiceFrequency invoiceFrequency;
 
 	public Activity getActivity() {
@@ -48,7 +48,7 @@ public class CustomerActivities extends PersistentObject {
 		return includeNotActivityRelCharges;
 	}
 
-	public Object getInvoiceBusinessUnit() {
+	public BusinessUnit getInvoiceBusinessUnit() {
 		return invoiceBusinessUnit;
 	}
 

@@ -25,7 +25,7 @@ public class CustomerBillingInfo extends PersistentObject {
 	private boolean attachInvoiceCopies;
 	private boolean consolidatedInvoice;
 	private double creditSqueezePerc;
-	private Object generatePayment;
+	private int generatePayment;
 	private boolean mergePDF;
 	private int payByCustomerType;
 	private String profileNumber;
@@ -82,7 +82,7 @@ public class CustomerBillingInfo extends PersistentObject {
 		this.fullPaymentOnDelivery = fullPaymentOnDelivery;
 	}
 
-	public Object getGeneratePayment() {
+	public int getGeneratePayment() {
 		return generatePayment;
 	}
 

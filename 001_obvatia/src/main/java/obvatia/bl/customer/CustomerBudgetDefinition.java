@@ -11,7 +11,7 @@ import obvatia.bl.billing.InvoiceLineProduct;
 public class CustomerBudgetDefinition extends PersistentObject {
 
 	private ArrayList allCustomerInvoiceBudgets;
-	private InvoiceLineProduct code;
+	private String code;
 	private Date endDate;
 	private Date startDate;
 	private boolean usedForInvoicing;
@@ -20,7 +20,7 @@ public class CustomerBudgetDefinition extends PersistentObject {
 		return allCustomerInvoiceBudgets;
 	}
 
-	public InvoiceLineProduct getCode() {
+	public String getCode() {
 		return code;
 	}
 

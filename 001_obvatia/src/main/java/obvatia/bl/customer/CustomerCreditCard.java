@@ -3,7 +3,6 @@ package obvatia.bl.customer;
 import java.sql.Date;
 import java.time.LocalDate;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.billing.ProcessCreditCardTransactionFreedomPay;
 
 /**
  * Customer credit card.

@@ -1,13 +1,13 @@
 package obvatia.bl.customer;
 
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.delivery.RouteStop;
 
 /**
  * Customer delivery scheme.
  */
-public class CustomerDeliveryScheme extends PersistentObject {
+public class CustomerDeliveryScheme extends PersistentObjectDesc {
 
 	private boolean active;
 	private ArrayList<RouteStop> allRoutes;

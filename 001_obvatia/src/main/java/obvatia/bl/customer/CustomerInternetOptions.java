@@ -8,7 +8,7 @@ import obvatia.bl.PersistentObject;
 public class CustomerInternetOptions extends PersistentObject {
 
 	private boolean garmentsUseFunctions;
-	private Object autoApproveWebWorkOrder;
+	private int autoApproveWebWorkOrder;
 	private boolean workOrderSupApprovalReq;
 
 	public CustomerInternetOptions(long id) {
@@ -18,7 +18,7 @@ public class CustomerInternetOptions extends PersistentObject {
 	public CustomerInternetOptions() {
 	}
 
-	public Object getAutoApproveWebWorkOrder() {
+	public int getAutoApproveWebWorkOrder() {
 		return autoApproveWebWorkOrder;
 	}
 

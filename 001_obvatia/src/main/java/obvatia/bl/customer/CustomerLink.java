@@ -33,6 +33,10 @@ public class CustomerLink extends PersistentObject {
 		this.customerNumber = customerNumber;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}

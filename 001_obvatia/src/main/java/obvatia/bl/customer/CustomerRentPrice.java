@@ -2,7 +2,6 @@ package obvatia.bl.customer;
 
 import java.sql.Timestamp;
 import java.util.Date;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.product.SizeBillingGroup;
 
 /**

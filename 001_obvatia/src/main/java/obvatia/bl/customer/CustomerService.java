@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.List;
 import obvatia.bl.GenericService;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.billing.BillingService;
 import obvatia.bl.billing.CustomerBillingComment;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.garment.Wearer;

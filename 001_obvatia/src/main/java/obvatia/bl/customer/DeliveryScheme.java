@@ -1,12 +1,12 @@
 package obvatia.bl.customer;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.InvoiceLineProduct;
 
 /**
  * Delivery scheme.
  */
-public class DeliveryScheme extends PersistentObject {
+public class DeliveryScheme extends PersistentObjectDesc {
 
 	private String code;
 	private boolean customerDeliverySchemeActive;
@@ -14,11 +14,11 @@ public class DeliveryScheme extends PersistentObject {
 	private int frequency;
 	private int offsetWeek;
 
-	public DeliveryScheme() {
-	}
-
 	public DeliveryScheme(long id) {
 		super(id);
+	}
+
+	public DeliveryScheme() {
 	}
 
 	public String getCode() {

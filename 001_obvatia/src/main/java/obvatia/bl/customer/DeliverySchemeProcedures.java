@@ -6,20 +6,9 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Date;
 import java.util.List;
-import obvatia.bl.billing.RouteOrderTransactionProcessing;
-import obvatia.bl.billing.SettlementAndSoilCountProcessing;
 import obvatia.bl.delivery.ExchangeCartSchedule;
-import obvatia.bl.delivery.ExchangeCartsProcessing;
 import obvatia.bl.delivery.RouteStop;
-import obvatia.bl.invgen.cust.SoilTicketGenetaror;
-import obvatia.bl.invgen.line.InvoiceLineSpecialCharge;
-import obvatia.bl.invgen.line.rent.InvoiceLineRentDn;
-import obvatia.bl.invgen.line.rent.InvoiceLineRentUtilityBean;
 import obvatia.bl.plant.Plant;
-import obvatia.bl.scan.ImportShuttleProcessServer;
-import obvatia.bl.scan.ScanProcedures;
-import obvatia.bl.webservices.ra.RAMobileInvoicing;
-import obvatia.dal.garment.ReplacementRenewalProcedure;
 
 /**
  * Delivery scheme procedures.

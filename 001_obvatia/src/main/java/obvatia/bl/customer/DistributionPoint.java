@@ -3,7 +3,6 @@ package obvatia.bl.customer;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.delivery.DeliveryNoteGenerator;
 import obvatia.bl.scan.UniqueItemPool;
 
 /**
@@ -102,8 +101,8 @@ public class DistributionPoint extends PersistentObject {
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:1627 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:2101
-	public void getRemarkOnDeliveryNote(Date p0) {
-		
+	public String getRemarkOnDeliveryNote(Date p0) {
+		return null;
 	}
 
 	public void setRemarkOnDeliveryNote(String remarkOnDeliveryNote) {
@@ -115,8 +114,8 @@ public class DistributionPoint extends PersistentObject {
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:1628 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:2102
-	public void getRemarkOnPackingNote(Date p0) {
-		
+	public String getRemarkOnPackingNote(Date p0) {
+		return null;
 	}
 
 	public void setRemarkOnPackingNote(String remarkOnPackingNote) {

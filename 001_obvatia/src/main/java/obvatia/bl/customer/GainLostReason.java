@@ -1,12 +1,12 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.DescriptionObject;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Gain lost reason.
  */
-public class GainLostReason extends PersistentObject {
+public class GainLostReason extends PersistentObjectDesc {
 
 	private String code;
 

@@ -1,7 +1,5 @@
 package obvatia.bl.customer;
 
-import obvatia.bl.PersistentObject;
-
 /**
  * Generic discount.
  */

@@ -1,6 +1,5 @@
 package obvatia.bl.customer;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineVarious;
 
 /**

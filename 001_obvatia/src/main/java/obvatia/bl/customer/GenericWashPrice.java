@@ -1,8 +1,5 @@
 package obvatia.bl.customer;
 
-import obvatia.bl.PersistentObject;
-import obvatia.bl.invgen.line.wash.InvoiceLineWashGenerator;
-
 /**
  * Generic wash price.
  */

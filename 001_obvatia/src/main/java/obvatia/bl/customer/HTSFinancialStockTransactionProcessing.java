@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import org.springframework.stereotype.Service;
-import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.applicationaccess.PlantProcess;
 
 /**

@@ -1,17 +1,9 @@
 package obvatia.bl.customer;
 
-import obvatia.bl.PersistentObject;
-
 /**
  * Master account.
  */
-public class MasterAccount extends PersistentObject {
-
-	private int masterAccountRelation;
-	private String name;
-	private long number;
-	private boolean restrictOnMAProducts;
-	private int useMasterAccount;
+public class MasterAccount extends Customer {
 
 	public MasterAccount() {
 	}
@@ -21,25 +13,5 @@ public class MasterAccount extends PersistentObject {
 	}
 
 	public MasterAccount(int p0) {
-	}
-
-	public void setMasterAccountRelation(int masterAccountRelation) {
-		this.masterAccountRelation = masterAccountRelation;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public void setNumber(long number) {
-		this.number = number;
-	}
-
-	public void setRestrictOnMAProducts(boolean restrictOnMAProducts) {
-		this.restrictOnMAProducts = restrictOnMAProducts;
-	}
-
-	public void setUseMasterAccount(int useMasterAccount) {
-		this.useMasterAccount = useMasterAccount;
 	}
 }

@@ -14,7 +14,7 @@ public class PLPCBudgetProtection extends PersistentObject {
 	private boolean garmentMaintenance;
 	private boolean garmentRepair;
 	private boolean garmentSetup;
-	private Object priceComponent;
+	private int priceComponent;
 
 	public PLPCBudgetProtection() {
 	}
@@ -55,7 +55,7 @@ public class PLPCBudgetProtection extends PersistentObject {
 		this.mBYOPercentage = mBYOPercentage;
 	}
 
-	public Object getPriceComponent() {
+	public int getPriceComponent() {
 		return priceComponent;
 	}
 }

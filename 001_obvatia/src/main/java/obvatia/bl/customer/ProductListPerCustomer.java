@@ -6,29 +6,11 @@ import java.util.List;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.billing.PLPCBM6;
-import obvatia.bl.billing.SettlementAndSoilCountProcessing;
 import obvatia.bl.garment.EmblemTemplate;
-import obvatia.bl.invgen.RentBasedOnMaxInventoryCalculator;
-import obvatia.bl.invgen.line.InvoiceLineAutoReplace;
-import obvatia.bl.invgen.line.InvoiceLineEasyCare;
-import obvatia.bl.invgen.line.InvoiceLineImageCare;
-import obvatia.bl.invgen.line.InvoiceLineLease;
-import obvatia.bl.invgen.line.InvoiceLineReplaceLoss;
-import obvatia.bl.invgen.line.InvoiceLineResidentialWash;
-import obvatia.bl.invgen.line.InvoiceLineUnderuse;
-import obvatia.bl.invgen.line.rent.InvoiceLineRentDn;
-import obvatia.bl.invgen.line.rent.InvoiceLineRentSQItem;
-import obvatia.bl.invgen.line.rent.InvoiceLineRentUtilityBean;
-import obvatia.bl.invgen.line.rent.InvoiceLineRentWearer;
-import obvatia.bl.invgen.line.sales.InvoiceLineSales;
-import obvatia.bl.invgen.line.wash.InvoiceLineWashGenerator;
-import obvatia.bl.invgen.line.wash.InvoiceLineWashUtilityBean;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.bl.scan.ImportShuttleProcessServer;
-import obvatia.bl.wof.WOFUtils;
 
 /**
  * Product list per customer.
@@ -61,7 +43,7 @@ public class ProductListPerCustomer extends PersistentObject {
 	private CustomerBudgetDefinition customerBudegetDef;
 	private long customerID;
 	private boolean customerRelated;
-	private Date dateActive;
+	private java.sql.Date dateActive;
 	private DeliveryScheme deeDeliveryScheme;
 	private boolean dummy;
 	private EmblemTemplate emblemTemplate;
@@ -85,12 +67,12 @@ public class ProductListPerCustomer extends PersistentObject {
 	private double soilWeight;
 	private List<PLPCDistribPointNoBudget> allPLPCDistribPointNoBudget;
 	private int allowPreWash;
-	private Object allowReturnToStock;
-	private ArrayList allowSales;
+	private int allowReturnToStock;
+	private int allowSales;
 	private boolean autoReplacementDifference;
-	private Object autoSoil;
+	private int autoSoil;
 	private boolean bm1FixedWearers;
-	private ArrayList chargeExcess;
+	private int chargeExcess;
 	private int chargeRentNoReturnPoolAfterWeeks;
 	private boolean chargeResValueNewOnly;
 	private boolean codeUniquely;
@@ -98,33 +80,33 @@ public class ProductListPerCustomer extends PersistentObject {
 	private java.sql.Date dateUtilCorrection;
 	private int delayedEvenExchange;
 	private boolean deliverReplaceQty;
-	private int deliveryDays;
+	private ArrayList<DeliveryDay> deliveryDays;
 	private Object deliveryLabelLayout;
 	private double depositStockChargePercentage;
 	private Object depreciationLossScheme;
 	private Object descriptionChargeWashesOnlyForCOG;
-	private Object endRentDateMethod;
-	private Object freeQtyFrequency;
+	private int endRentDateMethod;
+	private int freeQtyFrequency;
 	private boolean invWashBasedOnSoil;
-	private boolean inventoryBillingType;
+	private int inventoryBillingType;
 	private boolean invoiceFreqRelatedRentPrice;
 	private boolean lOGEnabled;
 	private Object location;
 	private double lossChargePercentage;
 	private boolean minResidualValueAmount;
 	private int minimumQuantity;
-	private Object minimumTurnAround;
+	private int minimumTurnAround;
 	private boolean notChargeOutstandingLoans;
 	private ArrayList onSiteInventoryAdjustmentLines;
 	private float percentageAfterDepreciation;
 	private double qtyFreeOfCharge;
-	private Object quantityReturned;
-	private Object resetRvUponReissue;
+	private int quantityReturned;
+	private int resetRvUponReissue;
 	private List seasonType;
 	private boolean showFOCRentOnInvoice;
 	private double srChargePercentage;
-	private Object srcChargeRent;
-	private Object srcMethod;
+	private int srcChargeRent;
+	private int srcMethod;
 	private int srcPercentageBilledQty;
 	private int srcPercentageDeliveredQty;
 	private ArrayList washProcess;
@@ -152,11 +134,11 @@ public class ProductListPerCustomer extends PersistentObject {
 		return allowPreWash;
 	}
 
-	public Object getAllowReturnToStock() {
+	public int getAllowReturnToStock() {
 		return allowReturnToStock;
 	}
 
-	public ArrayList getAllowSales() {
+	public int getAllowSales() {
 		return allowSales;
 	}
 
@@ -172,7 +154,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		return autoReplacementDifference;
 	}
 
-	public Object getAutoSoil() {
+	public int getAutoSoil() {
 		return autoSoil;
 	}
 
@@ -222,7 +204,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.changesPerWeek = changesPerWeek;
 	}
 
-	public ArrayList getChargeExcess() {
+	public int getChargeExcess() {
 		return chargeExcess;
 	}
 
@@ -319,11 +301,11 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.customerRelated = customerRelated;
 	}
 
-	public Date getDateActive() {
+	public java.sql.Date getDateActive() {
 		return dateActive;
 	}
 
-	public void setDateActive(Date dateActive) {
+	public void setDateActive(java.sql.Date dateActive) {
 		this.dateActive = dateActive;
 	}
 
@@ -356,7 +338,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		return false;
 	}
 
-	public int getDeliveryDays() {
+	public ArrayList<DeliveryDay> getDeliveryDays() {
 		return deliveryDays;
 	}
 
@@ -392,7 +374,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.emblemTemplate = emblemTemplate;
 	}
 
-	public Object getEndRentDateMethod() {
+	public int getEndRentDateMethod() {
 		return endRentDateMethod;
 	}
 
@@ -409,7 +391,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		return false;
 	}
 
-	public Object getFreeQtyFrequency() {
+	public int getFreeQtyFrequency() {
 		return freeQtyFrequency;
 	}
 
@@ -425,7 +407,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		return invWashBasedOnSoil;
 	}
 
-	public boolean getInventoryBillingType() {
+	public int getInventoryBillingType() {
 		return inventoryBillingType;
 	}
 
@@ -474,7 +456,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		return minimumQuantity;
 	}
 
-	public Object getMinimumTurnAround() {
+	public int getMinimumTurnAround() {
 		return minimumTurnAround;
 	}
 
@@ -551,7 +533,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		return qtyFreeOfCharge;
 	}
 
-	public Object getQuantityReturned() {
+	public int getQuantityReturned() {
 		return quantityReturned;
 	}
 
@@ -567,7 +549,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.rentPriceFrequency = rentPriceFrequency;
 	}
 
-	public Object getResetRvUponReissue() {
+	public int getResetRvUponReissue() {
 		return resetRvUponReissue;
 	}
 
@@ -628,11 +610,11 @@ public class ProductListPerCustomer extends PersistentObject {
 		return srChargePercentage;
 	}
 
-	public Object getSrcChargeRent() {
+	public int getSrcChargeRent() {
 		return srcChargeRent;
 	}
 
-	public Object getSrcMethod() {
+	public int getSrcMethod() {
 		return srcMethod;
 	}
 

@@ -19,10 +19,10 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 	private byte orderingMethod;
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private Object adjustCircInventory;
-	private Object freeQtyFrequency;
+	private int adjustCircInventory;
+	private int freeQtyFrequency;
 	private ArrayList freeQtyFrequencyDescriptionFromCustomerActivities;
-	private Object freeQtyPeriod;
+	private int freeQtyPeriod;
 	private int onSiteQuantity;
 
 	public ProductListPerDistributionPoint(long id) {
@@ -32,7 +32,7 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 	public ProductListPerDistributionPoint() {
 	}
 
-	public Object getAdjustCircInventory() {
+	public int getAdjustCircInventory() {
 		return adjustCircInventory;
 	}
 
@@ -56,7 +56,7 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 		this.finishingMethod = finishingMethod;
 	}
 
-	public Object getFreeQtyFrequency() {
+	public int getFreeQtyFrequency() {
 		return freeQtyFrequency;
 	}
 
@@ -72,7 +72,7 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 		this.freeQtyFrequencyFromCustomerActivities = freeQtyFrequencyFromCustomerActivities;
 	}
 
-	public Object getFreeQtyPeriod() {
+	public int getFreeQtyPeriod() {
 		return freeQtyPeriod;
 	}
 

@@ -25,6 +25,10 @@ public class ResidualValueLostCustomer extends PersistentObject {
 		this.residualValuePercentage = residualValuePercentage;
 	}
 
+	public void setUniqueItem(UniqueItem uniqueItem) {
+		this.uniqueItem = uniqueItem;
+	}
+
 	public UniqueItem getUniqueItem() {
 		return uniqueItem;
 	}

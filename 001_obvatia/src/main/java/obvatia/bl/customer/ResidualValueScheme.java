@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.scan.ScanProcedures;
 
 /**
  * Residual value scheme.
@@ -45,7 +44,7 @@ public class ResidualValueScheme extends PersistentObject {
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/RecordLostCustomerProcedures.java:284
-	public ArrayList determineResidualValue(Date p0, int p1, Date p2, int p3) {
+	public ArrayList determineResidualValue(Date p0, long p1, Date p2, int p3) {
 		return null;
 	}
 }

@@ -2,7 +2,6 @@ package obvatia.bl.customer;
 
 import java.util.Iterator;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.invgen.line.rent.InvoiceLineRentSQItem;
 
 /**
  * Season.

@@ -7,9 +7,9 @@ import obvatia.bl.PersistentObject;
  */
 public class SeasonWeek extends PersistentObject {
 
-	private String weekNumber;
+	private int weekNumber;
 
-	public String getWeekNumber() {
+	public int getWeekNumber() {
 		return weekNumber;
 	}
 }

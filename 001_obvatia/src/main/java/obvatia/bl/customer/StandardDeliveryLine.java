@@ -3,7 +3,6 @@ package obvatia.bl.customer;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.invgen.line.rent.InvoiceLineRentUtilityBean;
 
 /**
  * Standard delivery line.
@@ -15,7 +14,7 @@ public class StandardDeliveryLine extends PersistentObject {
 	private Object dateInactive;
 	private CustomerDeliverySchemePerWeek deliveryScheme;
 	private int fixedRentQuantity;
-	private Object freeQtyFrequency;
+	private int freeQtyFrequency;
 	private ProductListPerCustomer productListPerCustomer;
 	private ProductListPerDistributionPoint productListPerDistrPoint;
 	private double qtyFreeOfCharge;
@@ -51,7 +50,7 @@ public class StandardDeliveryLine extends PersistentObject {
 		return fixedRentQuantity;
 	}
 
-	public Object getFreeQtyFrequency() {
+	public int getFreeQtyFrequency() {
 		return freeQtyFrequency;
 	}
 

@@ -12,7 +12,7 @@ public class WeighingCategoryPerCustomer extends PersistentObject {
 	private int invoiceMethod;
 	private WeighingCategory weighingCategory;
 	private Date dateActive;
-	private double price;
+	private CustomerWeightPrice price;
 	private double soilPercentage;
 
 	public Date getDateActive() {
@@ -27,7 +27,7 @@ public class WeighingCategoryPerCustomer extends PersistentObject {
 		this.invoiceMethod = invoiceMethod;
 	}
 
-	public double getPrice() {
+	public CustomerWeightPrice getPrice() {
 		return price;
 	}
 

@@ -1,16 +1,18 @@
 package obvatia.bl.delivery;
 
 import java.sql.Date;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DistributionPoint;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: bag tag.
+ */
 public class BagTag extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private DistributionPoint distributionPoint;
 	private Stop stop;
 	private Date plannedDeliveryDate;

@@ -2,6 +2,8 @@ package obvatia.bl.delivery;
 
 import java.sql.Date;
 import java.sql.Timestamp;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.ors.CleanroomBatch;
@@ -10,13 +12,13 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: clean count delivery.
+ */
 public class CleanCountDelivery extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private CleanroomBatch cleanroomBatch;
 	private Date deliveryDate;
 	private DistributionPoint distributionPoint;

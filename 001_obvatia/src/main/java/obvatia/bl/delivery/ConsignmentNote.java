@@ -1,17 +1,18 @@
 package obvatia.bl.delivery;
 
 import java.sql.Date;
-import obvatia.bl.customer.Customer;
-
-import obvatia.bl.plant.BusinessUnit;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.BusinessUnit;
 
+/**
+ * Business object: consignment note.
+ */
 public class ConsignmentNote extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Customer customer;
 	private Date deliveryDate;
 	private Route route;

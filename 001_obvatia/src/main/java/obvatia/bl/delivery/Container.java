@@ -2,6 +2,8 @@ package obvatia.bl.delivery;
 
 import java.sql.Date;
 import java.sql.Timestamp;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.garment.Stay;
@@ -9,20 +11,20 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.UserSession;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: container.
+ */
 public class Container extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private BusinessUnit lastBusinessUnit;
 	private BusinessUnit businessUnit;
 	private ContainerType containerType;
 	private DistributionPoint distributionPoint;
 	private Date lastOutScanDate;
 	private long numberOfDaysAtCustPrev;
-	private long primaryID;
+	private String primaryID;
 	private Stay stay;
 	private double tareWeight;
 	private DistributionPointLink lastDistributionPoint;
@@ -78,11 +80,11 @@ public class Container extends PersistentObject {
 		this.numberOfDaysAtCustPrev = numberOfDaysAtCustPrev;
 	}
 
-	public long getPrimaryID() {
+	public String getPrimaryID() {
 		return primaryID;
 	}
 
-	public void setPrimaryID(long primaryID) {
+	public void setPrimaryID(String primaryID) {
 		this.primaryID = primaryID;
 	}
 

@@ -1,15 +1,15 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.garment.Stay;
-
-import obvatia.bl.plant.BusinessUnit;
-
 import java.sql.Timestamp;
 
-import obvatia.bl.customer.DistributionPoint;
-
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.Stay;
+import obvatia.bl.plant.BusinessUnit;
 
+/**
+ * Business object: container scan.
+ */
 public class ContainerScan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
@@ -21,14 +21,22 @@ public class ContainerScan extends PersistentObject {
 		super(id);
 	}
 
-	// generated-members
 	private long containerID;
 	private int transactionType;
 	private Stay stay;
 	private BusinessUnit businessUnit;
 	private Timestamp scanTimestamp;
 	private DistributionPoint distributionPoint;
+	private String scanStation;
 
+	/** The workstation or mobile device code that made the scan. */
+	public String getScanStation() {
+		return scanStation;
+	}
+
+	public void setScanStation(String scanStation) {
+		this.scanStation = scanStation;
+	}
 
 	public DistributionPoint getDistributionPoint() {
 		return distributionPoint;
@@ -45,7 +53,6 @@ public class ContainerScan extends PersistentObject {
 	public void setScanTimestamp(Timestamp scanTimestamp) {
 		this.scanTimestamp = scanTimestamp;
 	}
-
 
 	/** The container or exchange cart scanned. */
 	public long getContainerID() {

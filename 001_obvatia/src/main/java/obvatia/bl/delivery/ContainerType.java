@@ -1,18 +1,14 @@
 package obvatia.bl.delivery;
 
-import java.util.ArrayList;
+import obvatia.bl.PersistentObjectDesc;
 
-import obvatia.bl.DescriptionObject;
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.bl.PersistentObject;
-
-public class ContainerType extends PersistentObject {
+/**
+ * Business object: container type.
+ */
+public class ContainerType extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
-	private final ArrayList<DescriptionObject> allDescriptions = new ArrayList<>();
 	private String code;
 
 	public ContainerType() {
@@ -28,10 +24,6 @@ public class ContainerType extends PersistentObject {
 
 	public void setCode(String code) {
 		this.code = code;
-	}
-
-	public void addDescription(DescriptionObject descriptionObject) throws ServerArchipelException {
-		allDescriptions.add(descriptionObject);
 	}
 
 }

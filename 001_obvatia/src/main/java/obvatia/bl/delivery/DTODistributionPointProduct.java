@@ -1,8 +1,7 @@
 package obvatia.bl.delivery;
 
-import java.sql.Date;
-
 import java.io.Serializable;
+import java.sql.Date;
 
 /**
  * Parameters and results of one packing-note generation step.
@@ -11,7 +10,6 @@ public class DTODistributionPointProduct implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Date deliveryDate;
 	private long distributionPointID;
 	private long finshingMethodID;

@@ -1,11 +1,11 @@
 package obvatia.bl.delivery;
 
+import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
+
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.plant.BusinessUnit;
-
-import java.io.Serializable;
 
 /**
  * Parameters and results of one packing-note generation step.
@@ -14,11 +14,10 @@ public class DTOGeneratePackingNote implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Object generatePrePackingNotes;
-	private Date ldeliveryDate;
-	private Date lpackDeadlineDate;
-	private Date lproductionDate;
+	private long ldeliveryDate;
+	private long lpackDeadlineDate;
+	private long lproductionDate;
 	private long servicedPlantID;
 	private Date deliveryDate;
 	private String dialogCode;
@@ -146,27 +145,27 @@ public class DTOGeneratePackingNote implements Serializable {
 		this.generatePrePackingNotes = generatePrePackingNotes;
 	}
 
-	public Date getLdeliveryDate() {
+	public long getLdeliveryDate() {
 		return ldeliveryDate;
 	}
 
-	public void setLdeliveryDate(Date ldeliveryDate) {
+	public void setLdeliveryDate(long ldeliveryDate) {
 		this.ldeliveryDate = ldeliveryDate;
 	}
 
-	public Date getLpackDeadlineDate() {
+	public long getLpackDeadlineDate() {
 		return lpackDeadlineDate;
 	}
 
-	public void setLpackDeadlineDate(Date lpackDeadlineDate) {
+	public void setLpackDeadlineDate(long lpackDeadlineDate) {
 		this.lpackDeadlineDate = lpackDeadlineDate;
 	}
 
-	public Date getLproductionDate() {
+	public long getLproductionDate() {
 		return lproductionDate;
 	}
 
-	public void setLproductionDate(Date lproductionDate) {
+	public void setLproductionDate(long lproductionDate) {
 		this.lproductionDate = lproductionDate;
 	}
 

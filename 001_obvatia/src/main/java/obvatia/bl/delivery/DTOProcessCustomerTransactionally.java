@@ -1,11 +1,11 @@
 package obvatia.bl.delivery;
 
+import java.io.Serializable;
 import java.sql.Date;
 import java.sql.Timestamp;
+
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
-
-import java.io.Serializable;
 
 /**
  * Parameters and results of one packing-note generation step.
@@ -14,7 +14,6 @@ public class DTOProcessCustomerTransactionally implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Date bulkDeliveryDate;
 	private boolean checkDeliveryPoint;
 	private Customer customer;

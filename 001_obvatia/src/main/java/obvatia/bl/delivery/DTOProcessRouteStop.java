@@ -1,10 +1,10 @@
 package obvatia.bl.delivery;
 
+import java.io.Serializable;
 import java.sql.Date;
+
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.plant.BusinessUnit;
-
-import java.io.Serializable;
 
 /**
  * Parameters and results of one packing-note generation step.
@@ -13,7 +13,6 @@ public class DTOProcessRouteStop implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private String maxPackingDepartmentCode;
 	private String minPackingDepartmentCode;
 	private Date pnProductionDateCalc;

@@ -1,6 +1,8 @@
 package obvatia.bl.delivery;
 
 import java.sql.Date;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.DepartmentLink;
@@ -10,13 +12,13 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: delivery history.
+ */
 public class DeliveryHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private long packingNoteLineID;
 	private long amountDelivered;
 	private long amountOrdered;

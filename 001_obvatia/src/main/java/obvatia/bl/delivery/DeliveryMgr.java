@@ -1,29 +1,26 @@
 package obvatia.bl.delivery;
 
-import obvatia.callback.CallbackObject;
-
+import java.util.ArrayList;
 import java.util.List;
 
-import java.util.ArrayList;
-import obvatia.bl.billing.RouteControl;
-import obvatia.exceptions.ServerArchipelException;
-
 import obvatia.bl.GenericManager;
+import obvatia.bl.billing.RouteControl;
+import obvatia.callback.CallbackObject;
+import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
 /**
- * DeliveryMgr.
+ * Service bean: delivery mgr.
  */
 @Service
 public class DeliveryMgr extends GenericManager {
 
-	// generated-members
 	public ArrayList<PackingNote> getPackingNotesForPrintingPackers(List<PackingNote> list) throws ServerArchipelException {
 		// TODO
 		return null;
 	}
 
-	public RouteControl getPackingNotesForRouteControl(RouteControl routeControl, String text, String text2, boolean value) throws ServerArchipelException {
+	public ArrayList<PackingNote> getPackingNotesForRouteControl(RouteControl routeControl, String text, String text2, boolean value) throws ServerArchipelException {
 		// TODO
 		return null;
 	}

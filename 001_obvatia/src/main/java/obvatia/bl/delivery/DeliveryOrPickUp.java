@@ -1,6 +1,8 @@
 package obvatia.bl.delivery;
 
 import java.util.ArrayList;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.SoilCountLine;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DeliveryScheme;
@@ -10,13 +12,13 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: delivery or pick up.
+ */
 public class DeliveryOrPickUp extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private char dbFlag;
 	private DeliveryScheme deliveryScheme;
 	private DistributionPoint distributionPoint;

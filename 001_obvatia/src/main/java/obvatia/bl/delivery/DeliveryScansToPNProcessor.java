@@ -1,23 +1,21 @@
 package obvatia.bl.delivery;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import obvatia.bl.GenericService;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.scan.DeliveryScan;
 import obvatia.bl.scan.ScanProcedures;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * DeliveryScansToPNProcessor.
+ * Service bean: delivery scans to pn processor.
  */
 @Service
 public class DeliveryScansToPNProcessor extends GenericService {
 
-	// generated-members
 	private String dialogCode;
 	private boolean fromBatchDeliveryNote;
 	private boolean addToExistingNote;

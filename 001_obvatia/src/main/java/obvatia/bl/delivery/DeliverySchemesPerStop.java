@@ -1,16 +1,16 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Day;
-
 import obvatia.bl.customer.DeliveryScheme;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: delivery schemes per stop.
+ */
 public class DeliverySchemesPerStop extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Day day;
 	private long customer;
 	private DeliveryScheme deliveryscheme;

@@ -1,29 +1,28 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.session.AppServer;
-
-import java.util.List;
-
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.List;
+
+import obvatia.bl.GenericService;
+import obvatia.bl.Main;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListenerWithLogger;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * DeliveryService.
+ * Service bean: delivery service.
  */
 @Service
 public class DeliveryService extends GenericService {
 
-	// generated-members
 	public PackingNote calculateRouteOnPackingNote(PackingNote packingNote) throws ServerArchipelException {
 		// TODO
 		return null;
@@ -39,8 +38,8 @@ public class DeliveryService extends GenericService {
 	}
 
 	public ArrayList getAllDeliveriesAndPickUps(RouteControl routeControl) throws ServerArchipelException {
-		// TODO
-		return null;
+		// All straight-even-return deliveries and pick-ups of the route control, any stop and product.
+		return Main.getBean(StraightEvenReturnProcessing.class).getAllDeliveriesAndPickUps(routeControl, -1, -1, true, true, false, null);
 	}
 
 	public Object getNeededDateForWOrkOrderGeneration(long value, long value2, long value3, int value4, boolean value5, long value6, int value7) throws ServerArchipelException {
@@ -62,11 +61,14 @@ public class DeliveryService extends GenericService {
 	}
 
 	public void processDeliveriesAndPickUps(RouteControl routeControl, List list) throws ServerArchipelException {
-		// TODO
+		Main.getBean(StraightEvenReturnProcessing.class).updateAllDeliveriesAndPickUps(routeControl, list, true);
 	}
 
-	public void processDeliveryNote(Object value, PackingNote packingNote, Plant plant, boolean value2, boolean value3) throws ServerArchipelException {
-		// TODO
+	public void processDeliveryNote(CallbackObject callbackObject, PackingNote packingNote, Plant plant, boolean value2, boolean value3) throws ServerArchipelException {
+		// Prices the note, books stock and histories: the delivery-note processing of the plant.
+		PackingNoteProcessor processor = Main.getBean(PackingNoteProcessor.class);
+		processor.initialize(false, null);
+		processor.process(packingNote.getID(), plant, value2, value3);
 	}
 
 	public void processScheduledGenerateGarmentDeliveryNotesFromDeliveryScans(ProxyCallbackProgressListenerWithLogger proxyCallbackProgressListenerWithLogger, Object value) throws ServerArchipelException {

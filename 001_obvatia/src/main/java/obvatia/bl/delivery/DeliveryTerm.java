@@ -2,6 +2,9 @@ package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: delivery term.
+ */
 public class DeliveryTerm extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -1,25 +1,25 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.customer.ProductConversionLine;
-
 import java.sql.Date;
 import java.sql.Timestamp;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductConversionLine;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.ors.CleanroomBatch;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: delivery variations.
+ */
 public class DeliveryVariations extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private ReasonCode adjustmentReason;
 	private int amount;
 	private PackingNote causeNote;
@@ -262,7 +262,7 @@ public class DeliveryVariations extends PersistentObject {
 		this.timestamp = timestamp;
 	}
 
-	public DeliveryVariations makeCopy() throws ServerArchipelException {
+	public DeliveryVariations makeCopy() {
 		return (DeliveryVariations) clone();
 	}
 

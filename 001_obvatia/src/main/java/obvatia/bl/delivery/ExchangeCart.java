@@ -2,18 +2,19 @@ package obvatia.bl.delivery;
 
 import java.sql.Timestamp;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.session.UserSession;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: exchange cart.
+ */
 public class ExchangeCart extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private DistributionPoint distributionPoint;
 	private long primaryID;
 	private int replacementType;

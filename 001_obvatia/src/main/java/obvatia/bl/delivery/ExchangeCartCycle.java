@@ -1,18 +1,19 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.product.FinishingMethod;
-
 import java.sql.Date;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: exchange cart cycle.
+ */
 public class ExchangeCartCycle extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private boolean codeUniquely;
 	private ExchangeCart exchangeCart;
 	private FinishingMethod finishingMethod;

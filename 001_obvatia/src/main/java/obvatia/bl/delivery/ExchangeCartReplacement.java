@@ -2,11 +2,13 @@ package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: exchange cart replacement.
+ */
 public class ExchangeCartReplacement extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Container container;
 	private int replacementType;
 	private ExchangeCart exchangeCart;

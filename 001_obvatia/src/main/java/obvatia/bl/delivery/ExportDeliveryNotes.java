@@ -1,19 +1,16 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.plant.Plant;
-
-import obvatia.exceptions.ServerArchipelException;
-
 import obvatia.bl.GenericService;
+import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
 /**
- * ExportDeliveryNotes.
+ * Export delivery notes.
  */
 @Service
 public class ExportDeliveryNotes extends GenericService {
 
-	// generated-members
 	public void exportDeliveryNote() throws ServerArchipelException {
 		// TODO
 	}

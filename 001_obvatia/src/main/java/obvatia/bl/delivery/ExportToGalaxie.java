@@ -4,7 +4,7 @@ import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * ExportToGalaxie.
+ * Export to galaxie.
  */
 @Service
 public class ExportToGalaxie extends GenericService {

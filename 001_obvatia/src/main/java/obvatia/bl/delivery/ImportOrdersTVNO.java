@@ -1,19 +1,16 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.plant.Plant;
-
-import obvatia.exceptions.ServerArchipelException;
-
 import obvatia.bl.GenericService;
+import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
 /**
- * ImportOrdersTVNO.
+ * Import orders tvno.
  */
 @Service
 public class ImportOrdersTVNO extends GenericService {
 
-	// generated-members
 	public void doImport() throws ServerArchipelException {
 		// TODO
 	}

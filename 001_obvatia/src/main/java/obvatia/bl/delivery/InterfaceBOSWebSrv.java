@@ -1,18 +1,16 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.GenericService;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * InterfaceBOSWebSrv.
+ * Interface bos web srv.
  */
 @Service
 public class InterfaceBOSWebSrv extends GenericService {
 
-	// generated-members
 	public void removeWebSrvLog(PlantProcess plantProcess) throws ServerArchipelException {
 		// TODO
 	}

@@ -2,11 +2,13 @@ package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: mat carry unit.
+ */
 public class MatCarryUnit extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private int loadStatus;
 	private int usage;
 	private int usedByApp;

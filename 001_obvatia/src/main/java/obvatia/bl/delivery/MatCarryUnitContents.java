@@ -1,14 +1,15 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.scan.UniqueItemLink;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: mat carry unit contents.
+ */
 public class MatCarryUnitContents extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private String matIdCode;
 	private UniqueItemLink uniqueItemLink;
 	private MatCarryUnit matCarryUnit;

@@ -1,16 +1,17 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.customer.ProductListPerDistributionPoint;
-
 import java.sql.Date;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
 
+/**
+ * Business object: on site inventory adjustment.
+ */
 public class OnSiteInventoryAdjustment extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Date inventoryDate;
 	private ProductListPerDistributionPoint productListPerDistribPoint;
 	private int quantity;

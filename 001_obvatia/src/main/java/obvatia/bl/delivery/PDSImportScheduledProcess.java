@@ -1,15 +1,15 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.applicationaccess.PlantProcess;
-
 import obvatia.exceptions.ServerArchipelException;
-
 import org.springframework.stereotype.Repository;
 
+/**
+ * Pds import scheduled process.
+ */
 @Repository
 public class PDSImportScheduledProcess {
 
-	// generated-members
 	public void importPDS() throws ServerArchipelException {
 		// TODO
 	}

@@ -1,15 +1,11 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.garment.Locker;
-
-import obvatia.bl.garment.ReasonCode;
-
-import obvatia.bl.garment.WorkOrder;
-
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
@@ -18,19 +14,22 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.TransportArticle;
+import obvatia.bl.garment.Locker;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: packing note.
+ */
 public class PackingNote extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
-	private double reduceFactor;
+	private int reduceFactor;
 	private DeliveryNoteRemark deliveryNoteRemark;
 	private boolean calculateTransportCosts;
 	private Locker noOfGarmentsInLocker;
@@ -508,7 +507,7 @@ public class PackingNote extends PersistentObject {
 		packingNoteLinesIds.add(packingNoteLine.getID());
 	}
 
-	public PackingNote makeCopy() throws ServerArchipelException {
+	public PackingNote makeCopy() {
 		PackingNote copy = (PackingNote) clone();
 		copy.allPackingNoteLines = new ArrayList<>(allPackingNoteLines);
 		return copy;
@@ -562,11 +561,11 @@ public class PackingNote extends PersistentObject {
 		this.deliveryNoteRemark = deliveryNoteRemark;
 	}
 
-	public double getReduceFactor() {
+	public int getReduceFactor() {
 		return reduceFactor;
 	}
 
-	public void setReduceFactor(double reduceFactor) {
+	public void setReduceFactor(int reduceFactor) {
 		this.reduceFactor = reduceFactor;
 	}
 

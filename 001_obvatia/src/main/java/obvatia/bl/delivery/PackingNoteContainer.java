@@ -1,14 +1,15 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.product.WeighingCategory;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: packing note container.
+ */
 public class PackingNoteContainer extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private ContainerType containerType;
 	private long packingNoteID;
 	private double amount;

@@ -1,18 +1,16 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.GenericService;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * PackingNoteCreator.
+ * Packing note creator.
  */
 @Service
 public class PackingNoteCreator extends GenericService {
 
-	// generated-members
 	public PackingNote create(ProxyCallbackProgressListener proxyCallbackProgressListener, DeliveryNoteForDeliveryNoteGeneration deliveryNoteForDeliveryNoteGeneration) throws ServerArchipelException {
 		// TODO
 		return null;

@@ -2,11 +2,13 @@ package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: packing note exchange cart.
+ */
 public class PackingNoteExchangeCart extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private ExchangeCart exchangeCart;
 
 	public PackingNoteExchangeCart() {

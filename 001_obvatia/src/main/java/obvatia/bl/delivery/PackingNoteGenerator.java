@@ -1,28 +1,25 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.plant.BusinessUnit;
-
-import obvatia.bl.customer.DistributionPoint;
-import obvatia.callback.CallbackObject;
-
-import java.util.List;
-
 import java.sql.Date;
 import java.util.ArrayList;
-import obvatia.bl.billing.Stop;
-import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.ProxyCallbackProgressListener;
+import java.util.Comparator;
+import java.util.List;
 
 import obvatia.bl.GenericService;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.callback.CallbackObject;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
 import org.springframework.stereotype.Service;
 
 /**
- * PackingNoteGenerator.
+ * Packing note generator.
  */
 @Service
 public class PackingNoteGenerator extends GenericService {
 
-	// generated-members
 	private List<Object> dvToBeUpdated = new ArrayList<>();
 	private boolean generatePrePackingNotes;
 	public void checkAndDeleteStopIfNoPN(Stop stop) throws ServerArchipelException {
@@ -72,4 +69,34 @@ public class PackingNoteGenerator extends GenericService {
 		// TODO
 	}
 
+	/**
+	 * Orders delivery variations for processing: negative variations (returns of loans) first, then
+	 * positive ones. Within each group, with related loan billing the oldest delivery date comes
+	 * first so that loans are settled in the order they were given; otherwise the largest change
+	 * comes first.
+	 */
+	public static class MyProcessDeliveryVariationsComparator implements Comparator<DeliveryVariations> {
+
+		private final boolean hasRelatedLoanBilling;
+
+		public MyProcessDeliveryVariationsComparator(boolean hasRelatedLoanBilling) {
+			this.hasRelatedLoanBilling = hasRelatedLoanBilling;
+		}
+
+		@Override
+		public int compare(DeliveryVariations dv1, DeliveryVariations dv2) {
+			int c = Boolean.compare(dv1.getAmount() >= 0, dv2.getAmount() >= 0);
+			if (c != 0) {
+				return c;
+			}
+			if (hasRelatedLoanBilling && dv1.getDeliveryDate() != null && dv2.getDeliveryDate() != null) {
+				c = dv1.getDeliveryDate().compareTo(dv2.getDeliveryDate());
+				if (c != 0) {
+					return c;
+				}
+			}
+			c = Integer.compare(Math.abs(dv2.getAmount()), Math.abs(dv1.getAmount()));
+			return c != 0 ? c : Long.compare(dv1.getID(), dv2.getID());
+		}
+	}
 }

@@ -1,25 +1,23 @@
 package obvatia.bl.delivery;
 
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.bl.product.SizeDefinition;
-
-import obvatia.bl.product.FinishingMethod;
-
 import java.util.ArrayList;
-import obvatia.bl.billing.InvoiceHeader;
-import obvatia.bl.customer.ProductListPerCustomer;
-import obvatia.bl.customer.Season;
-import obvatia.bl.garment.ReasonCode;
-import obvatia.bl.product.Product;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.exceptions.ServerArchipelException;
 
+/**
+ * Business object: packing note line.
+ */
 public class PackingNoteLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private ArrayList allDeliverySchemes = new ArrayList<>();
 	private double amount;
 	private int autoReplacementQty;
@@ -440,10 +438,6 @@ public class PackingNoteLine extends PersistentObject {
 
 	public void setTaxGroupCode(String taxGroupCode) {
 		this.taxGroupCode = taxGroupCode;
-	}
-
-	public void updateSystemUserAndTimestampFromPOUpdateInfo(Object value) throws ServerArchipelException {
-		// TODO
 	}
 
 }

@@ -2,24 +2,22 @@ package obvatia.bl.delivery;
 
 import java.sql.Date;
 import java.util.List;
+
+import obvatia.bl.GenericService;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.garment.WorkOrderLineEmblem;
-
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * PackingNoteLineCreator.
+ * Packing note line creator.
  */
 @Service
 public class PackingNoteLineCreator extends GenericService {
 
-	// generated-members
 	private String dialogCode;
 	public PackingNoteLine createLine(PackingNote packingNote, PackingNoteLineForDeliveryNoteGeneration packingNoteLineForDeliveryNoteGeneration) throws ServerArchipelException {
 		// TODO

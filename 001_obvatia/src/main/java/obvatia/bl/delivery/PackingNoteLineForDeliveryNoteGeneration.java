@@ -1,16 +1,17 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.scan.BatchJobContent;
 import obvatia.dto.plant.DTOBusinessUnit;
 
-import obvatia.bl.scan.BatchJobContent;
-
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: packing note line for delivery note generation.
+ */
 public class PackingNoteLineForDeliveryNoteGeneration extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
+	private boolean createForWO;
 	private int counterNoDelivery;
 	private int counterCog;
 	private int counterWashCog;
@@ -156,6 +157,15 @@ public class PackingNoteLineForDeliveryNoteGeneration extends PersistentObject {
 
 	public PackingNoteLineForDeliveryNoteGeneration setCounterNoDelivery(int counterNoDelivery) {
 		this.counterNoDelivery = counterNoDelivery;
+		return this;
+	}
+
+	public boolean isCreateForWO() {
+		return createForWO;
+	}
+
+	public PackingNoteLineForDeliveryNoteGeneration setCreateForWO(boolean createForWO) {
+		this.createForWO = createForWO;
 		return this;
 	}
 

@@ -1,14 +1,15 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DeliveryScheme;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: packing note line per del scheme.
+ */
 public class PackingNoteLinePerDelScheme extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private int deliveredQty;
 	private DeliveryScheme deliveryScheme;
 

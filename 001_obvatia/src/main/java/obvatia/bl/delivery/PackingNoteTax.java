@@ -1,13 +1,14 @@
 package obvatia.bl.delivery;
 
-
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: packing note tax.
+ */
 public class PackingNoteTax extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private long packingnoteID;
 	private double amount;
 	private String taxGroupCode;

@@ -1,19 +1,17 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.GenericService;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.contract.Contract;
 import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * ProcessAutomaticRenewalFOCA.
+ * Service bean: process automatic renewal foca.
  */
 @Service
 public class ProcessAutomaticRenewalFOCA extends GenericService {
 
-	// generated-members
 	public Contract renewContract(PlantProcess plantProcess, int value) throws ServerArchipelException {
 		// TODO
 		return null;

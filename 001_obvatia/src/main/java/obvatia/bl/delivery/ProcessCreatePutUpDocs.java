@@ -4,7 +4,7 @@ import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * ProcessCreatePutUpDocs.
+ * Service bean: process create put up docs.
  */
 @Service
 public class ProcessCreatePutUpDocs extends GenericService {

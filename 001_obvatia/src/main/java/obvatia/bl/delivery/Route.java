@@ -1,23 +1,23 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.customer.DeliveryScheme;
-
 import java.util.ArrayList;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.Stop;
-import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Day;
+import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.plant.Depot;
 import obvatia.bl.plant.DistrictPlant;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: route.
+ */
 public class Route extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private int bundleTagsFlatw;
 	private boolean putUpReportPerRoute;
 	private DeliveryScheme deliveryScheme;

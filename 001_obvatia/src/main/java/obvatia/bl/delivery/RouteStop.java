@@ -3,17 +3,19 @@ package obvatia.bl.delivery;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: route stop.
+ */
 public class RouteStop extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Date activeDate;
 	private ContactPerson contactPerson;
 	private Customer customer;

@@ -1,19 +1,15 @@
 package obvatia.bl.delivery;
 
-import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
-import obvatia.bl.customer.Language;
+import obvatia.bl.PersistentObjectDesc;
 
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.bl.PersistentObject;
-
-public class Status extends PersistentObject {
+/**
+ * A status of a document or item (type "PN" packing notes, "UI" unique items, "WO" work orders...),
+ * with its code and descriptions per language.
+ */
+public class Status extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
-	private ArrayList<DescriptionObject> allDescriptions = new ArrayList<>();
 	private String code;
 	private String statusType;
 
@@ -40,29 +36,9 @@ public class Status extends PersistentObject {
 		this.statusType = statusType;
 	}
 
+	/** Whether this status has the given code. */
 	public boolean equals(String text) {
 		return code != null && code.equals(text);
-	}
-
-	public ArrayList<DescriptionObject> getAllDescriptions() {
-		return allDescriptions;
-	}
-
-	public void setAllDescriptions(ArrayList<DescriptionObject> allDescriptions) {
-		this.allDescriptions = allDescriptions;
-	}
-
-	public void addDescription(DescriptionObject descriptionObject) throws ServerArchipelException {
-		allDescriptions.add(descriptionObject);
-	}
-
-	public String getDescription(Language language) throws ServerArchipelException {
-		for (DescriptionObject d : allDescriptions) {
-			if (language == null || d.getLanguage() == null || d.getLanguage().getID() == language.getID()) {
-				return d.getDescription();
-			}
-		}
-		return null;
 	}
 
 }

@@ -1,21 +1,19 @@
 package obvatia.bl.delivery;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import java.util.ArrayList;
+import obvatia.bl.GenericService;
 import obvatia.bl.billing.RouteControl;
 import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * StraightEvenReturnProcessing.
+ * Service bean: straight even return processing.
  */
 @Service
 public class StraightEvenReturnProcessing extends GenericService {
 
-	// generated-members
 	public ArrayList<DeliveryOrPickUp> getAllDeliveriesAndPickUps(RouteControl routeControl, int value, int value2, boolean value3, boolean value4, boolean value5, Object value6) throws ServerArchipelException {
 		// TODO
 		return null;

@@ -1,22 +1,23 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.applicationaccess.SysUserProfile;
-
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: truck.
+ */
 public class Truck extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private ArrayList allSafetyChecks = new ArrayList<>();
 	private String code;
 	private Employee defaultDriver;

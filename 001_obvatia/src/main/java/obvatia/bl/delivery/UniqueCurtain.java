@@ -1,15 +1,16 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.product.WashingProcess;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: unique curtain.
+ */
 public class UniqueCurtain extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private DistributionPoint distributionPoint;
 	private WashingProcess washingProcess;
 

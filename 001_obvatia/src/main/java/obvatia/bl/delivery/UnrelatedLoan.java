@@ -1,16 +1,18 @@
 package obvatia.bl.delivery;
 
 import java.sql.Date;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: unrelated loan.
+ */
 public class UnrelatedLoan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private int deliveredQty;
 	private Product product;
 	private int returnedQty;

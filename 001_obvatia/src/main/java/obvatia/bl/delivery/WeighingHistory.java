@@ -1,20 +1,21 @@
 package obvatia.bl.delivery;
 
 import java.sql.Date;
-import obvatia.bl.plant.BusinessUnit;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.customer.DistributionPointLink;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.WeighingCategoryLink;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: weighing history.
+ */
 public class WeighingHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private BusinessUnit invoiceBusinessUnit;
 	private BusinessUnit processBusinessUnit;
 	private Date weighingDate;

@@ -1,18 +1,19 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.plant.Employee;
-
 import java.sql.Date;
-import obvatia.bl.customer.Customer;
-import obvatia.bl.plant.BusinessUnit;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Employee;
 
+/**
+ * Business object: weighing ticket.
+ */
 public class WeighingTicket extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private int dayNumber;
 	private Status status;
 	private Date weighingDate;

@@ -1,19 +1,20 @@
 package obvatia.bl.delivery;
 
-import obvatia.bl.billing.InvoiceHeader;
-
 import java.sql.Timestamp;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.product.WeighingCategory;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: weighing ticket line.
+ */
 public class WeighingTicketLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Container container;
 	private ContainerType containerType;
 	private Department department;

@@ -1,15 +1,17 @@
 package obvatia.bl.delivery;
 
 import java.sql.Date;
-import obvatia.bl.garment.WorkOrder;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.WorkOrder;
 
+/**
+ * Business object: work order for delivery note generation.
+ */
 public class WorkOrderForDeliveryNoteGeneration extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Date deliveryDate;
 	private long employeeID;
 	private String parcelTracking;

@@ -2,7 +2,6 @@ package obvatia.bl.erp;
 
 import org.springframework.stereotype.Service;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.CustomerMgr;
 
 /**
  * Erp utils.

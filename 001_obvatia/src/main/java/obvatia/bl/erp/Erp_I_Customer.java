@@ -29,7 +29,7 @@ public class Erp_I_Customer extends PersistentObject {
 	private String currencyCode;
 	private String customerName;
 	private long customerNumber;
-	private long customerNumber_old;
+	private Long customerNumber_old;
 	private String customerRanking;
 	private java.sql.Date dateActive;
 	private java.sql.Date dateInactive;
@@ -39,10 +39,10 @@ public class Erp_I_Customer extends PersistentObject {
 	private String extraName1;
 	private String extraName2;
 	private String faxNo;
-	private int financeChargeDays;
-	private int financeChargePutOn;
+	private Integer financeChargeDays;
+	private Integer financeChargePutOn;
 	private boolean fullPaymentOnDelivery;
-	private long ilnNumber;
+	private Long ilnNumber;
 	private String invoiceAddress;
 	private String invoiceAddress2;
 	private String invoiceCity;
@@ -60,16 +60,16 @@ public class Erp_I_Customer extends PersistentObject {
 	private String mailZipCode;
 	private String marketSegmentCode;
 	private boolean masterAccountExists;
-	private long masterAccountNumber;
+	private Long masterAccountNumber;
 	private String nationalAccountCode;
 	private String paymentTermsCode;
-	private int paymentType;
+	private Integer paymentType;
 	private String phoneNo;
 	private String pnNumber;
 	private String remark;
 	private String salesAreaCode;
-	private long salesEmployee1;
-	private long salesEmployee2;
+	private Long salesEmployee1;
+	private Long salesEmployee2;
 	private String searchName;
 	private long sendInvoiceTo;
 	private String sicCode;
@@ -253,11 +253,11 @@ public class Erp_I_Customer extends PersistentObject {
 		this.customerNumber = customerNumber;
 	}
 
-	public long getCustomerNumber_old() {
+	public Long getCustomerNumber_old() {
 		return customerNumber_old;
 	}
 
-	public void setCustomerNumber_old(long customerNumber_old) {
+	public void setCustomerNumber_old(Long customerNumber_old) {
 		this.customerNumber_old = customerNumber_old;
 	}
 
@@ -329,19 +329,19 @@ public class Erp_I_Customer extends PersistentObject {
 		this.faxNo = faxNo;
 	}
 
-	public int getFinanceChargeDays() {
+	public Integer getFinanceChargeDays() {
 		return financeChargeDays;
 	}
 
-	public void setFinanceChargeDays(int financeChargeDays) {
+	public void setFinanceChargeDays(Integer financeChargeDays) {
 		this.financeChargeDays = financeChargeDays;
 	}
 
-	public int getFinanceChargePutOn() {
+	public Integer getFinanceChargePutOn() {
 		return financeChargePutOn;
 	}
 
-	public void setFinanceChargePutOn(int financeChargePutOn) {
+	public void setFinanceChargePutOn(Integer financeChargePutOn) {
 		this.financeChargePutOn = financeChargePutOn;
 	}
 
@@ -353,11 +353,11 @@ public class Erp_I_Customer extends PersistentObject {
 		this.fullPaymentOnDelivery = fullPaymentOnDelivery;
 	}
 
-	public long getIlnNumber() {
+	public Long getIlnNumber() {
 		return ilnNumber;
 	}
 
-	public void setIlnNumber(long ilnNumber) {
+	public void setIlnNumber(Long ilnNumber) {
 		this.ilnNumber = ilnNumber;
 	}
 
@@ -493,11 +493,11 @@ public class Erp_I_Customer extends PersistentObject {
 		this.masterAccountExists = masterAccountExists;
 	}
 
-	public long getMasterAccountNumber() {
+	public Long getMasterAccountNumber() {
 		return masterAccountNumber;
 	}
 
-	public void setMasterAccountNumber(long masterAccountNumber) {
+	public void setMasterAccountNumber(Long masterAccountNumber) {
 		this.masterAccountNumber = masterAccountNumber;
 	}
 
@@ -517,11 +517,11 @@ public class Erp_I_Customer extends PersistentObject {
 		this.paymentTermsCode = paymentTermsCode;
 	}
 
-	public int getPaymentType() {
+	public Integer getPaymentType() {
 		return paymentType;
 	}
 
-	public void setPaymentType(int paymentType) {
+	public void setPaymentType(Integer paymentType) {
 		this.paymentType = paymentType;
 	}
 
@@ -557,19 +557,19 @@ public class Erp_I_Customer extends PersistentObject {
 		this.salesAreaCode = salesAreaCode;
 	}
 
-	public long getSalesEmployee1() {
+	public Long getSalesEmployee1() {
 		return salesEmployee1;
 	}
 
-	public void setSalesEmployee1(long salesEmployee1) {
+	public void setSalesEmployee1(Long salesEmployee1) {
 		this.salesEmployee1 = salesEmployee1;
 	}
 
-	public long getSalesEmployee2() {
+	public Long getSalesEmployee2() {
 		return salesEmployee2;
 	}
 
-	public void setSalesEmployee2(long salesEmployee2) {
+	public void setSalesEmployee2(Long salesEmployee2) {
 		this.salesEmployee2 = salesEmployee2;
 	}
 

@@ -16,6 +16,7 @@ public class BackOrderWOLE extends PersistentObject {
 		super(id);
 	}
 
+	private long workOrderLineEmblemID;
 	private int quantity;
 
 	public int getQuantity() {
@@ -24,6 +25,14 @@ public class BackOrderWOLE extends PersistentObject {
 
 	public void setQuantity(int quantity) {
 		this.quantity = quantity;
+	}
+
+	public long getWorkOrderLineEmblemID() {
+		return workOrderLineEmblemID;
+	}
+
+	public void setWorkOrderLineEmblemID(long workOrderLineEmblemID) {
+		this.workOrderLineEmblemID = workOrderLineEmblemID;
 	}
 
 }

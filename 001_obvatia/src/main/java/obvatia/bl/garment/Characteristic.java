@@ -20,12 +20,12 @@ public class Characteristic extends PersistentObjectDesc {
 	private ArrayList characteristicsPredefValues;
 	private int datatype;
 	private int decimals;
-	private double defNumberValue;
+	private Double defNumberValue;
 	private String defStringValue;
 	private Object dialog;
 	private int length;
-	private double maxValue;
-	private double minValue;
+	private Double maxValue;
+	private Double minValue;
 	private String tooltip;
 	private boolean active;
 	private boolean comingFromFlexFields;
@@ -57,11 +57,11 @@ public class Characteristic extends PersistentObjectDesc {
 		this.decimals = decimals;
 	}
 
-	public double getDefNumberValue() {
+	public Double getDefNumberValue() {
 		return defNumberValue;
 	}
 
-	public void setDefNumberValue(double defNumberValue) {
+	public void setDefNumberValue(Double defNumberValue) {
 		this.defNumberValue = defNumberValue;
 	}
 
@@ -89,19 +89,19 @@ public class Characteristic extends PersistentObjectDesc {
 		this.length = length;
 	}
 
-	public double getMaxValue() {
+	public Double getMaxValue() {
 		return maxValue;
 	}
 
-	public void setMaxValue(double maxValue) {
+	public void setMaxValue(Double maxValue) {
 		this.maxValue = maxValue;
 	}
 
-	public double getMinValue() {
+	public Double getMinValue() {
 		return minValue;
 	}
 
-	public void setMinValue(double minValue) {
+	public void setMinValue(Double minValue) {
 		this.minValue = minValue;
 	}
 
@@ -151,6 +151,16 @@ public class Characteristic extends PersistentObjectDesc {
 
 	public void setMandatory(boolean mandatory) {
 		this.mandatory = mandatory;
+	}
+
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 }

@@ -27,4 +27,32 @@ public class CharacteristicsTemplate extends PersistentObject {
 		this.characteristicsTemplateLines = characteristicsTemplateLines;
 	}
 
+	private boolean comingFromFlexFields;
+	private String code;
+	private int type;
+
+	public boolean isComingFromFlexFields() {
+		return comingFromFlexFields;
+	}
+
+	public void setComingFromFlexFields(boolean comingFromFlexFields) {
+		this.comingFromFlexFields = comingFromFlexFields;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
 }

@@ -16,22 +16,22 @@ public class ConfirmPickedItems extends PersistentObject {
 		super(id);
 	}
 
-	private Object pickListLineLocation;
-	private String pickListLine;
+	private PickListLineLocation pickListLineLocation;
+	private PickListLine pickListLine;
 
-	public Object getPickListLineLocation() {
+	public PickListLineLocation getPickListLineLocation() {
 		return pickListLineLocation;
 	}
 
-	public void setPickListLineLocation(Object pickListLineLocation) {
+	public void setPickListLineLocation(PickListLineLocation pickListLineLocation) {
 		this.pickListLineLocation = pickListLineLocation;
 	}
 
-	public String getPickListLine() {
+	public PickListLine getPickListLine() {
 		return pickListLine;
 	}
 
-	public void setPickListLine(String pickListLine) {
+	public void setPickListLine(PickListLine pickListLine) {
 		this.pickListLine = pickListLine;
 	}
 

@@ -37,15 +37,15 @@ public class CustomerGarmentDispenser extends PersistentObject {
 		this.interfaceI = interfaceI;
 	}
 
-	private String importReasonCode;
+	private ReasonCode importReasonCode;
 	private boolean importGarmTrans;
 	private boolean importWearerTrans;
 
-	public String getImportReasonCode() {
+	public ReasonCode getImportReasonCode() {
 		return importReasonCode;
 	}
 
-	public void setImportReasonCode(String importReasonCode) {
+	public void setImportReasonCode(ReasonCode importReasonCode) {
 		this.importReasonCode = importReasonCode;
 	}
 

@@ -164,4 +164,14 @@ public class EmblemTemplate extends PersistentObjectDesc {
 		this.code = code;
 	}
 
+	private String description;
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 }

@@ -136,4 +136,14 @@ public class EmblemTemplateLine extends PersistentObjectDesc {
 		this.embroideryLettering = embroideryLettering;
 	}
 
+	private String styleCode;
+
+	public String getStyleCode() {
+		return styleCode;
+	}
+
+	public void setStyleCode(String styleCode) {
+		this.styleCode = styleCode;
+	}
+
 }

@@ -25,6 +25,8 @@ import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFlag;
 import obvatia.bl.scan.UniqueItemPool;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.AbsPropagation;
+import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDProductListPerCustomer;
@@ -143,6 +145,15 @@ public abstract class GDImporter implements MethodObject, IScheduledProcessProce
 				+ res.getString("lines_rejected"));
 	}
 
+	/**
+	 * After a dispenser's process log was imported: the customer's transactions sent to the
+	 * dispenser that the log did not confirm are marked as not imported (own transaction).
+	 */
+	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
+	public void updateGDTTransactionNotImportForCustomer(String fileName) throws ServerArchipelException {
+		pdGDTransaction.updateGDTTransactionNotInImportTransactionsFile(Long.parseLong(new File(path).getName()));
+	}
+
 	/** Writes a rejected line of the file into the log. */
 	protected void writeImportError(ScheduledProcessLogFile log, int line, String importLine, String transaction, String message)
 			throws ServerArchipelException {
@@ -217,7 +228,7 @@ public abstract class GDImporter implements MethodObject, IScheduledProcessProce
 			return;
 		}
 		uniqueItem.setDistributionPointID(distributionPointID);
-		uniqueItem.setLastOutScanDate(new java.sql.Date(scan.getScanTimestamp() == null ? System.currentTimeMillis()
+		uniqueItem.setLastOutScanDate(new Timestamp(scan.getScanTimestamp() == null ? System.currentTimeMillis()
 				: scan.getScanTimestamp().getTime()));
 	}
 

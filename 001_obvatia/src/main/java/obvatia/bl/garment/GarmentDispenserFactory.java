@@ -1,30 +1,40 @@
 package obvatia.bl.garment;
 
+import java.util.Arrays;
 import java.util.List;
-import obvatia.exceptions.ServerArchipelException;
-import org.springframework.context.annotation.Scope;
-import org.springframework.stereotype.Service;
+
+import obvatia.bl.Main;
+import obvatia.bl.scan.IScheduledProcessProcessor;
 
 /**
- * GarmentDispenserFactory.
+ * The garment dispenser interfaces and their importers (processes 19 and 20).
  */
-@Service
-@Scope("prototype")
-public class GarmentDispenserFactory {
+public final class GarmentDispenserFactory {
 
-	/** Called from ApplicationAccessService.java:949. */
-	public List<Integer> getAllInterfaces() throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	/** Interface type of the standard dispenser files. */
+	public static final int INTERFACE_ABS_STANDARD = 5;
+
+	private static final GarmentDispenserFactory INSTANCE = new GarmentDispenserFactory();
+
+	private GarmentDispenserFactory() {
 	}
 
-	/** Called from ApplicationAccessService.java:961. */
-	public Object getGDInterface(int col, Integer selectedInterface) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public static GarmentDispenserFactory getInstance() {
+		return INSTANCE;
 	}
 
-	/** Called from ApplicationAccessService.java:948. */
-	public static GarmentDispenserFactory getInstance() throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	/** Every interface type an importer exists for. */
+	public List<Integer> getAllInterfaces() {
+		return Arrays.asList(INTERFACE_ABS_STANDARD);
 	}
 
+	/** A new importer for the interface type; process 20 imports the secondary export. */
+	public IScheduledProcessProcessor getGDInterface(int processID, Integer interfaceType) {
+		if (interfaceType == null || interfaceType != INTERFACE_ABS_STANDARD) {
+			return null;
+		}
+		GDImporter importer = Main.getBean(GDImporterInterfaceABSStandard.class);
+		importer.isExportSecondary = processID == 20;
+		return importer;
+	}
 }

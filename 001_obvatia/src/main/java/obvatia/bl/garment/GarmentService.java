@@ -56,7 +56,7 @@ public class GarmentService extends GenericService {
 	/** Approves an internal purchase order on behalf of the current user. */
 	public void approveInternalPurchaseOrder(PurchaseOrderHeader purchaseOrderHeader) throws ServerArchipelException {
 		purchaseOrderHeader.setApprovalUser_id((int) getSession().getSysUserProfile().getID());
-		purchaseOrderHeader.setApprovalDate(new Timestamp(System.currentTimeMillis()));
+		purchaseOrderHeader.setApprovalDate(new Date(System.currentTimeMillis()));
 		pdPurchaseOrderHeader.store(purchaseOrderHeader);
 	}
 

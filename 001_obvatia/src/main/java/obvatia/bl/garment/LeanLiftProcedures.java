@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.exceptions.ServerArchipelException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
@@ -9,5 +10,10 @@ import org.springframework.stereotype.Service;
 @Service
 @Scope("prototype")
 public class LeanLiftProcedures {
+
+	/** Called from ProductMgr.java:1064. */
+	public void exportProducts(boolean hasKARDEXSHUTTLE) throws ServerArchipelException {
+		throw new UnsupportedOperationException("FILL");
+	}
 
 }

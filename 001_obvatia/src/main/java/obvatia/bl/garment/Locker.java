@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.PersistentObject;
 
@@ -61,6 +62,16 @@ public class Locker extends PersistentObject {
 
 	public void setLockerStatus(short lockerStatus) {
 		this.lockerStatus = lockerStatus;
+	}
+
+	private Customer customer;
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import java.util.ArrayList;
 import obvatia.bl.applicationaccess.Workstation;
 import java.sql.Timestamp;
 import obvatia.bl.plant.BusinessUnit;
@@ -21,6 +22,7 @@ public class MobileDevice extends PersistentObjectDesc {
 	}
 
 	private BusinessUnit businessUnit;
+	private String code;
 	private String iPAddress;
 	private Timestamp lastLoadStartTimestamp;
 	private String linenAssistantVersion;
@@ -37,6 +39,14 @@ public class MobileDevice extends PersistentObjectDesc {
 	private boolean pickingAssistant;
 	private boolean previewRoute;
 	private boolean routeAssistant;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 
 	public BusinessUnit getBusinessUnit() {
 		return businessUnit;
@@ -172,6 +182,25 @@ public class MobileDevice extends PersistentObjectDesc {
 
 	public void setRouteAssistant(boolean routeAssistant) {
 		this.routeAssistant = routeAssistant;
+	}
+
+	private ArrayList descriptionList;
+	private String description;
+
+	public ArrayList getDescriptionList() {
+		return descriptionList;
+	}
+
+	public void setDescriptionList(ArrayList descriptionList) {
+		this.descriptionList = descriptionList;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 }

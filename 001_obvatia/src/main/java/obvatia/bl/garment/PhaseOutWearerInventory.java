@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.customer.ProductConversionSize;
 import obvatia.bl.PersistentObject;
 
 /**
@@ -24,6 +25,16 @@ public class PhaseOutWearerInventory extends PersistentObject {
 
 	public void setPhaseInWearerInventory(WearerInventory phaseInWearerInventory) {
 		this.phaseInWearerInventory = phaseInWearerInventory;
+	}
+
+	private ProductConversionSize productConversionSize;
+
+	public ProductConversionSize getProductConversionSize() {
+		return productConversionSize;
+	}
+
+	public void setProductConversionSize(ProductConversionSize productConversionSize) {
+		this.productConversionSize = productConversionSize;
 	}
 
 }

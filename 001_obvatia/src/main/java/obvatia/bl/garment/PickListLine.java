@@ -16,4 +16,14 @@ public class PickListLine extends PersistentObject {
 		super(id);
 	}
 
+	private boolean pickWithDiff;
+
+	public boolean isPickWithDiff() {
+		return pickWithDiff;
+	}
+
+	public void setPickWithDiff(boolean pickWithDiff) {
+		this.pickWithDiff = pickWithDiff;
+	}
+
 }

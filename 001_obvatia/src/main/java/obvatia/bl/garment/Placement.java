@@ -16,4 +16,14 @@ public class Placement extends PersistentObjectDesc {
 		super(id);
 	}
 
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 }

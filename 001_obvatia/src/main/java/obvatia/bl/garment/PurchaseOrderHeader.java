@@ -33,7 +33,6 @@ public class PurchaseOrderHeader extends PersistentObject {
 	private StockRoom stockRoom;
 	private Supplier supplier;
 	private int approvalUser_id;
-	private Timestamp approvalDate;
 	private int cancelUser_id;
 	private int confirmedUser_id;
 	private Long deliveryPointLinkId;
@@ -333,13 +332,4 @@ public class PurchaseOrderHeader extends PersistentObject {
 	public void setOrderUser_id(long orderUser_id) {
 		this.orderUser_id = orderUser_id;
 	}
-
-	public Timestamp getApprovalDate() {
-		return approvalDate;
-	}
-
-	public void setApprovalDate(Timestamp approvalDate) {
-		this.approvalDate = approvalDate;
-	}
-
 }

@@ -25,12 +25,12 @@ public class PurchaseRequest extends PersistentObject {
 
 	private long calculatedOrder;
 	private Customer customer;
-	private Date expectedDeliveryDate;
+	private java.sql.Date expectedDeliveryDate;
 	private int priority;
 	private Product product;
 	private double quantityOrder;
 	private int requestType;
-	private Date requestedDate;
+	private java.sql.Date requestedDate;
 	private long requestedDirectIssue;
 	private QualityGrade requestedGrade;
 	private long requestedStock;
@@ -40,7 +40,7 @@ public class PurchaseRequest extends PersistentObject {
 	private Supplier supplier;
 	private boolean bestPrice;
 	private boolean bestTerms;
-	private int purchasePrice;
+	private double purchasePrice;
 
 	public long getCalculatedOrder() {
 		return calculatedOrder;
@@ -58,11 +58,11 @@ public class PurchaseRequest extends PersistentObject {
 		this.customer = customer;
 	}
 
-	public Date getExpectedDeliveryDate() {
+	public java.sql.Date getExpectedDeliveryDate() {
 		return expectedDeliveryDate;
 	}
 
-	public void setExpectedDeliveryDate(Date expectedDeliveryDate) {
+	public void setExpectedDeliveryDate(java.sql.Date expectedDeliveryDate) {
 		this.expectedDeliveryDate = expectedDeliveryDate;
 	}
 
@@ -98,11 +98,11 @@ public class PurchaseRequest extends PersistentObject {
 		this.requestType = requestType;
 	}
 
-	public Date getRequestedDate() {
+	public java.sql.Date getRequestedDate() {
 		return requestedDate;
 	}
 
-	public void setRequestedDate(Date requestedDate) {
+	public void setRequestedDate(java.sql.Date requestedDate) {
 		this.requestedDate = requestedDate;
 	}
 
@@ -178,11 +178,11 @@ public class PurchaseRequest extends PersistentObject {
 		this.bestTerms = bestTerms;
 	}
 
-	public int getPurchasePrice() {
+	public double getPurchasePrice() {
 		return purchasePrice;
 	}
 
-	public void setPurchasePrice(int purchasePrice) {
+	public void setPurchasePrice(double purchasePrice) {
 		this.purchasePrice = purchasePrice;
 	}
 

@@ -126,4 +126,8 @@ public class ReasonCode extends PersistentObjectDesc {
 		this.specialSizeCharge = specialSizeCharge;
 	}
 
+	public boolean isChargeMBYO() {
+		return chargeMBYO;
+	}
+
 }

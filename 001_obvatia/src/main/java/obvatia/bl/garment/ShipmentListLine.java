@@ -16,4 +16,14 @@ public class ShipmentListLine extends PersistentObject {
 		super(id);
 	}
 
+	private int transportUnitNumber;
+
+	public int getTransportUnitNumber() {
+		return transportUnitNumber;
+	}
+
+	public void setTransportUnitNumber(int transportUnitNumber) {
+		this.transportUnitNumber = transportUnitNumber;
+	}
+
 }

@@ -16,6 +16,7 @@ public class StandardLocationPerProduct extends PersistentObject {
 		super(id);
 	}
 
+	private StockRoomLocation stockRoomLocation;
 	private char dbFlag;
 
 	public char getDbFlag() {
@@ -24,6 +25,14 @@ public class StandardLocationPerProduct extends PersistentObject {
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
+	}
+
+	public StockRoomLocation getStockRoomLocation() {
+		return stockRoomLocation;
+	}
+
+	public void setStockRoomLocation(StockRoomLocation stockRoomLocation) {
+		this.stockRoomLocation = stockRoomLocation;
 	}
 
 }

@@ -18,18 +18,18 @@ public class StockReservationPerGrade extends PersistentObject {
 
 	private StockRoomLocation firstLocation;
 	private long locationID;
-	private int qtyNonUniqueOrderedDirectIssue;
+	private long qtyNonUniqueOrderedDirectIssue;
 	private long qtyNonUniqueOrdered;
-	private int qtyNonUniqueReserved;
+	private long qtyNonUniqueReserved;
 	private long qtyNonUnique;
-	private int qtyUniqueOrderedDirectIssue;
-	private int qtyUniqueOrdered;
-	private int qtyUniqueReserved;
-	private int qtyUniqueWithModifReserved;
+	private long qtyUniqueOrderedDirectIssue;
+	private long qtyUniqueOrdered;
+	private long qtyUniqueReserved;
+	private long qtyUniqueWithModifReserved;
 	private QualityGrade qualityGrade;
 	private StockDefinitionPerItem stockDefinitionPerItem;
-	private int sumQtyNonUnique;
-	private int sumQtyUnique;
+	private long sumQtyNonUnique;
+	private long sumQtyUnique;
 
 	public StockRoomLocation getFirstLocation() {
 		return firstLocation;
@@ -47,11 +47,11 @@ public class StockReservationPerGrade extends PersistentObject {
 		this.locationID = locationID;
 	}
 
-	public int getQtyNonUniqueOrderedDirectIssue() {
+	public long getQtyNonUniqueOrderedDirectIssue() {
 		return qtyNonUniqueOrderedDirectIssue;
 	}
 
-	public void setQtyNonUniqueOrderedDirectIssue(int qtyNonUniqueOrderedDirectIssue) {
+	public void setQtyNonUniqueOrderedDirectIssue(long qtyNonUniqueOrderedDirectIssue) {
 		this.qtyNonUniqueOrderedDirectIssue = qtyNonUniqueOrderedDirectIssue;
 	}
 
@@ -63,11 +63,11 @@ public class StockReservationPerGrade extends PersistentObject {
 		this.qtyNonUniqueOrdered = qtyNonUniqueOrdered;
 	}
 
-	public int getQtyNonUniqueReserved() {
+	public long getQtyNonUniqueReserved() {
 		return qtyNonUniqueReserved;
 	}
 
-	public void setQtyNonUniqueReserved(int qtyNonUniqueReserved) {
+	public void setQtyNonUniqueReserved(long qtyNonUniqueReserved) {
 		this.qtyNonUniqueReserved = qtyNonUniqueReserved;
 	}
 
@@ -79,35 +79,35 @@ public class StockReservationPerGrade extends PersistentObject {
 		this.qtyNonUnique = qtyNonUnique;
 	}
 
-	public int getQtyUniqueOrderedDirectIssue() {
+	public long getQtyUniqueOrderedDirectIssue() {
 		return qtyUniqueOrderedDirectIssue;
 	}
 
-	public void setQtyUniqueOrderedDirectIssue(int qtyUniqueOrderedDirectIssue) {
+	public void setQtyUniqueOrderedDirectIssue(long qtyUniqueOrderedDirectIssue) {
 		this.qtyUniqueOrderedDirectIssue = qtyUniqueOrderedDirectIssue;
 	}
 
-	public int getQtyUniqueOrdered() {
+	public long getQtyUniqueOrdered() {
 		return qtyUniqueOrdered;
 	}
 
-	public void setQtyUniqueOrdered(int qtyUniqueOrdered) {
+	public void setQtyUniqueOrdered(long qtyUniqueOrdered) {
 		this.qtyUniqueOrdered = qtyUniqueOrdered;
 	}
 
-	public int getQtyUniqueReserved() {
+	public long getQtyUniqueReserved() {
 		return qtyUniqueReserved;
 	}
 
-	public void setQtyUniqueReserved(int qtyUniqueReserved) {
+	public void setQtyUniqueReserved(long qtyUniqueReserved) {
 		this.qtyUniqueReserved = qtyUniqueReserved;
 	}
 
-	public int getQtyUniqueWithModifReserved() {
+	public long getQtyUniqueWithModifReserved() {
 		return qtyUniqueWithModifReserved;
 	}
 
-	public void setQtyUniqueWithModifReserved(int qtyUniqueWithModifReserved) {
+	public void setQtyUniqueWithModifReserved(long qtyUniqueWithModifReserved) {
 		this.qtyUniqueWithModifReserved = qtyUniqueWithModifReserved;
 	}
 
@@ -127,19 +127,19 @@ public class StockReservationPerGrade extends PersistentObject {
 		this.stockDefinitionPerItem = stockDefinitionPerItem;
 	}
 
-	public int getSumQtyNonUnique() {
+	public long getSumQtyNonUnique() {
 		return sumQtyNonUnique;
 	}
 
-	public void setSumQtyNonUnique(int sumQtyNonUnique) {
+	public void setSumQtyNonUnique(long sumQtyNonUnique) {
 		this.sumQtyNonUnique = sumQtyNonUnique;
 	}
 
-	public int getSumQtyUnique() {
+	public long getSumQtyUnique() {
 		return sumQtyUnique;
 	}
 
-	public void setSumQtyUnique(int sumQtyUnique) {
+	public void setSumQtyUnique(long sumQtyUnique) {
 		this.sumQtyUnique = sumQtyUnique;
 	}
 

@@ -71,4 +71,14 @@ public class StockRoomLocation extends PersistentObject {
 		this.volume = volume;
 	}
 
+	private String uniqueID;
+
+	public String getUniqueID() {
+		return uniqueID;
+	}
+
+	public void setUniqueID(String uniqueID) {
+		this.uniqueID = uniqueID;
+	}
+
 }

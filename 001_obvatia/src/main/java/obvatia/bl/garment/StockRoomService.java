@@ -2,216 +2,344 @@ package obvatia.bl.garment;
 
 import java.sql.Date;
 import java.sql.Timestamp;
-import obvatia.bl.delivery.PackingNoteLine;
-import obvatia.bl.applicationaccess.PrintQueue;
 import java.util.ArrayList;
 import java.util.List;
-import obvatia.bl.product.Modification;
-import obvatia.bl.product.Supplier;
-import obvatia.dto.DTOCodeDouble;
-import obvatia.exceptions.ServerArchipelException;
+
 import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.ABSModules;
+import obvatia.bl.GenericService;
+import obvatia.bl.applicationaccess.PrintQueue;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.product.Modification;
+import obvatia.bl.product.Supplier;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.garment.IPDStockData;
+import obvatia.dto.DTOCodeDouble;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
 /**
- * StockRoomService.
+ * Stock bookings: stock definitions per stock room, product, size and customer (SDI), their
+ * quantities per grade (SRPG) and location (STOCKQUANTITY), the stock transactions and the FIFO
+ * stock values.
  */
 @Service
-@Scope("prototype")
-public class StockRoomService {
+@Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
+@AbsTransactional
+public class StockRoomService extends GenericService {
 
-	/** Called from StockRoomMgr.java:700. */
-	public void correctStockReservation(StockReservationPerGrade srpg, int qty, ReasonCode reasonCode, long stockRoomLocationID, boolean addToExistingQuantity, long correctionDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
+	/** Transaction types of receipts: new garments, returned (used) garments, undone picks. */
+	public static final long TRANS_RECEIVE_NEW = 1, TRANS_RECEIVE_USED = 2, TRANS_UNDO_PICK = 3;
 
-	/** Called from StockRoomMgr.java:761. */
-	public void createOrStoreStockValueFifo(StockValueFifo svf2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
+	private IPDStockData pdStockData;
 
-	/** Called from StockRoomMgr.java:274. */
-	public long findTransactionType(boolean undoPickAndReturnToStock, QualityGrade quality) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:2495. */
-	public long getAgeInWeeksForRecentRSH(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:598, StockRoomMgr.java:612. */
-	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeDefinitionID, int priority, boolean onlyNonUnique, boolean flag, boolean flag2, boolean flag3, long id, int value, boolean flag4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:2346. */
-	public String getInternalSupplyChainStockroomsAsString(StockReservationPerGrade srg) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:2370. */
-	public Supplier getProductDefaultSupplierForAdvancePurchasing(long businessUnitID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:2444. */
-	public DTOCodeDouble getPurchasePrice(long productID, long sizeDefinitionID, long finishingMethodID, long stockRoomID, long customerID, long currencyID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:1896. */
-	public long getQuantityPickableForWOL(long wolID, long customerID, boolean customerOwned, long productID, long id, int value, boolean flag, boolean flag2, long id2, boolean flag3, long id3, int value2, boolean flag4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:2490. */
-	public String getStandardLocationPerProductStockType(StandardLocationPerProduct stdLocPerProd) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:658. */
-	public StockReservationPerGrade getStockReservationPerGrade(long stockRoomID, long productID, long sizeDefinitionID, long customerID, boolean customerOwned, long qualityGradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:1248, StockRoomMgr.java:1648. */
-	public StockRoom getStockRoomHighestPriorityForBU(long buID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:428. */
-	public String getStockType(long stockRoomLocationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:1360. */
-	public long getSumQtyNonUnique(long stockReservationPerGradeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:480, StockRoomMgr.java:1476. */
-	public List<Long> insertStockDefinitionPerItems(List<StockDefinitionPerItem> stockdefinitions) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:2520. */
-	public boolean isStockRoomServicingBu(long stockRoomID, long customerID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:255, StockRoomMgr.java:352. */
 	public boolean isStoreNonUniquePerLocation() throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+		return AppServer.getInstance().getBooleanSettingValue(getSession().getCurrentBusinessUnit().getPlant(), "STORENONUNIQUEPERLOCATION");
 	}
 
-	/** Called from StockRoomMgr.java:1347. */
-	public void processCompletePickingEmpty(long pickListID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public boolean hasModuleFifoValuation() {
+		return AppServer.getInstance().hasModule(ABSModules.FIFOVALUATION);
 	}
 
-	/** Called from StockRoomMgr.java:547. */
-	public ArrayList receiveItemIntoStockPO(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID, long productID, long sizeDefinitionID, long id, long id2, boolean flag, long id3, ArrayList arrayList, ArrayList arrayList2, boolean flag2, LabelLayout labelLayout, long id4, boolean flag3, long id5, long id6, boolean flag4, String text, String text2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public long findTransactionType(boolean undoPickAndReturnToStock, QualityGrade quality) throws ServerArchipelException {
+		return undoPickAndReturnToStock ? TRANS_UNDO_PICK : quality != null && quality.isNewGarment() ? TRANS_RECEIVE_NEW : TRANS_RECEIVE_USED;
 	}
 
-	/** Called from StockRoomMgr.java:525. */
-	public void receiveItemIntoStockPO(boolean forUnique, boolean flag, String text, int value, long stockRoomID, long productID, long id, long id2, long id3, boolean flag2, long id4, ArrayList arrayList, ArrayList arrayList2, boolean flag3, LabelLayout labelLayout, long id5, boolean flag4, long id6, long id7, boolean flag5, String text2, Object object, boolean flag6) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public long createOrGetStockDefinitionPerItem(long stockRoomID, long productID, long sizeID, long customerID, boolean customerOwned,
+			boolean create) throws ServerArchipelException {
+		long id = pdStockData.findStockDefinitionPerItem(stockRoomID, productID, sizeID, customerID, customerOwned);
+		return id > 0 || !create ? id : pdStockData.createStockDefinitionPerItem(stockRoomID, productID, sizeID, customerID, customerOwned, -1);
 	}
 
-	/** Called from StockRoomMgr.java:276. */
-	public ArrayList<PrintQueue> receiveItemIntoStock(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, int value, int value2, long id, boolean flag, long id2, ArrayList arrayList, ArrayList arrayList2, boolean flag2, Modification modification, Modification modification2, Modification modification3, LabelLayout labelLayout, long id3, boolean flag3, Object object, boolean flag4, int value3, int value4, double amount, long id4, int value5, boolean flag5, String text, long id5, Object object2, Object object3, boolean flag6, long[] longs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public long createOrGetStockDefinitionPerItem(long stockRoomID, long productID, long sizeID, long customerID, boolean customerOwned,
+			boolean create, long supplierID) throws ServerArchipelException {
+		long id = pdStockData.findStockDefinitionPerItem(stockRoomID, productID, sizeID, customerID, customerOwned);
+		return id > 0 || !create ? id : pdStockData.createStockDefinitionPerItem(stockRoomID, productID, sizeID, customerID, customerOwned, supplierID);
 	}
 
-	/** Called from StockRoomMgr.java:467, StockRoomMgr.java:1475. */
-	public void updateStockDefinitionItems(long supplierID, ArrayList stockdefinitionItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public long createOrGetStockReservationPerGrade(long sdiID, long qualityGradeID, boolean create) throws ServerArchipelException {
+		long id = pdStockData.findStockReservationPerGrade(sdiID, qualityGradeID);
+		return id > 0 || !create ? id : pdStockData.createStockReservationPerGrade(sdiID, qualityGradeID);
 	}
 
-	/** Called from ScanProcedures.java:7468. */
-	public long createOrGetStockDefinitionPerItem(long stockRoomID, long iD, long id, long id2, boolean flag, boolean flag2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public StockReservationPerGrade getStockReservationPerGrade(long stockRoomID, long productID, long sizeID, long customerID,
+			boolean customerOwned, long qualityGradeID) throws ServerArchipelException {
+		long sdi = pdStockData.findStockDefinitionPerItem(stockRoomID, productID, sizeID, customerID, customerOwned);
+		long srg = sdi > 0 ? pdStockData.findStockReservationPerGrade(sdi, qualityGradeID) : -1;
+		return srg > 0 ? new StockReservationPerGrade(srg) : null;
 	}
 
-	/** Called from ScanProcedures.java:7609. */
-	public long createOrGetStockDefinitionPerItem(long stockRoomID, long iD, long id, long id2, boolean customerOwned, boolean flag, long id3) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	/** The laundry-owned stock of the product and size in the stock room, of the best grade with stock (or any grade). */
+	public StockReservationPerGrade findStockReservationPerGrade(long stockRoomID, long productID, long sizeID, long customerID,
+			boolean onlyWithStock) throws ServerArchipelException {
+		long id = pdStockData.findStockReservationPerGradeForProduct(stockRoomID, productID, sizeID, customerID, onlyWithStock);
+		return id > 0 ? new StockReservationPerGrade(id) : null;
 	}
 
-	/** Called from ScanProcedures.java:7471, ScanProcedures.java:7612. */
-	public long createOrGetStockReservationPerGrade(long sdiID, long iD, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	/** Adds the quantity to the non-unique stock of the grade at the location; returns the new quantity. */
+	public int createOrStoreStockQuantity(long srgID, long stockRoomLocationID, int quantity, boolean addToExisting) throws ServerArchipelException {
+		return pdStockData.addStockQuantity(srgID, stockRoomLocationID, quantity, addToExisting);
 	}
 
-	/** Called from ScanProcedures.java:7504, ScanProcedures.java:7673. */
-	public void createOrStorePurchaseOrderStockTransaction(long stockTransactionID, long purchaseOrderLineID, int value, String supplDelNoteNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public int createOrStoreStockQuantityNonUnique(long srgID, long stockRoomLocationID, int quantity, boolean addToExisting)
+			throws ServerArchipelException {
+		int qty = createOrStoreStockQuantity(srgID, stockRoomLocationID, quantity, addToExisting);
+		pdStockData.addToNonUniqueQuantity(srgID, quantity);
+		return qty;
 	}
 
-	/** Called from IssueGarmentWOFromStockProcessing.java:1015. */
-	public int createOrStoreStockQuantityNonUnique(long iD, long id, int value, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public long createOrStoreStockTransaction(long srgID, long reasonCodeID, int quantity, boolean unique, long transactionTypeID,
+			boolean fromPurchaseOrder, Date date, Timestamp timestamp, long stockRoomLocationID, long uniqueItemID, long purchaseOrderNumber,
+			String remark) throws ServerArchipelException {
+		return createOrStoreStockTransaction(srgID, reasonCodeID, quantity, unique, transactionTypeID, fromPurchaseOrder, date, timestamp,
+				stockRoomLocationID, uniqueItemID, 0, purchaseOrderNumber, remark, 0, 0, -1, -1, null);
 	}
 
-	/** Called from ScanProcedures.java:4002, ScanProcedures.java:7478. */
-	public int createOrStoreStockQuantity(long iD, long srlID, int value, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	/** Books a stock transaction; returns its id. */
+	public long createOrStoreStockTransaction(long srgID, long reasonCodeID, long quantity, boolean unique, long transactionTypeID,
+			boolean fromPurchaseOrder, Date date, Timestamp timestamp, long stockRoomLocationID, long uniqueItemID, int ageInWeeks,
+			long purchaseOrderNumber, String remark, int noOfWashes, double price, long workOrderLineID, long stockTransferLineID, String lotNumber)
+			throws ServerArchipelException {
+		StockTransaction st = new StockTransaction();
+		st.setStockReservationPerGrade(new StockReservationPerGrade(srgID));
+		st.setReasonCode(reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null);
+		st.setQuantity((int) quantity);
+		st.setUniqueItemTransaction(unique);
+		st.setTransactionTypeID(transactionTypeID);
+		st.setTransactionDate(date == null ? new Date(System.currentTimeMillis()) : date);
+		st.setTransactionTimestamp(timestamp == null ? new Timestamp(System.currentTimeMillis()) : timestamp);
+		st.setStockRoomLocationID(stockRoomLocationID);
+		st.setUniqueItemID(uniqueItemID);
+		st.setPrice(price);
+		st.setPurchaseOrderNumber(purchaseOrderNumber);
+		st.setRemark(lotNumber == null ? remark : lotNumber);
+		st.setWorkOrderLineID(workOrderLineID);
+		return pdStockData.createStockTransaction(st);
 	}
 
-	/** Called from PackingNoteProcessor.java:1061. */
-	public long createOrStoreStockTransaction(long iD, long id, int value, boolean flag, long circIssueTruckStockID, boolean flag2, Date deliveryDate, Timestamp timestamp, long id2, long id3, long id4, String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public void createOrStoreWorkOrderStockTransaction(long stockTransactionID, long workOrderLineID, long quantity) throws ServerArchipelException {
+		pdStockData.linkStockTransaction(stockTransactionID, "WORKORDERLINE_ID", workOrderLineID);
 	}
 
-	/** Called from ScanProcedures.java:4130, ScanProcedures.java:4376. */
-	public long createOrStoreStockTransaction(long iD, long rcDefaultID, long id, boolean unique, long transactionTypeID, boolean flag, Date date, Timestamp timestamp, long srlID, long id2, int value, long purchaseOrderNumber, String text, int value2, double amount, long id3, long id4, String text2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public void createPackingNoteStockTrans(long stockTransactionID, PackingNoteLine line, int quantity) throws ServerArchipelException {
+		pdStockData.linkStockTransaction(stockTransactionID, "PACKINGNOTELINE_ID", line.getID());
 	}
 
-	/** Called from ScanProcedures.java:7057, IssueGarmentWOFromStockProcessing.java:921. */
-	public void createOrStoreWorkOrderStockTransaction(long stockTransactionID, long iD, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public void createOrStorePurchaseOrderStockTransaction(long stockTransactionID, long purchaseOrderLineID, int quantity,
+			String supplierDelNoteNumber) throws ServerArchipelException {
+		pdStockData.linkStockTransaction(stockTransactionID, "PURCHASEORDERLINE_ID", purchaseOrderLineID);
+		pdStockData.addReceivedQuantity(purchaseOrderLineID, quantity);
 	}
 
-	/** Called from PackingNoteProcessor.java:1042, PackingNoteProcessor.java:1066. */
-	public void createPackingNoteStockTrans(long stockTransID, PackingNoteLine pnl, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	/**
+	 * Receives garments into stock: per location the quantity given is added to the stock of the
+	 * product, size, grade and owner, with a stock transaction each. Nothing is printed here.
+	 */
+	public ArrayList<PrintQueue> receiveItemIntoStock(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID,
+			long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, int ageInWeeks, int noOfWashes, long reasonCodeID,
+			boolean customerOwned, long customerRelatedID, ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID,
+			Modification modification1, Modification modification2, Modification modification3, LabelLayout labelLayout,
+			long stockTransferHeaderID, boolean isUpdatingTransferStock, Object productCosts, boolean printLabel, int freeValue, int freeDays,
+			double costPrice, long transactionType, int numOfPolybags, boolean isBulkItem, String lotNumber, long stockTransferLineID,
+			Object scanner, Object operator, boolean commit, long[] fabricCharges) throws ServerArchipelException {
+		receive(forUnique, uniqueItemID, stockRoomID, productID, sizeDefinitionID, qualityGradeID, reasonCodeID, customerOwned,
+				customerRelatedID, stockRoomLocations, quantities, transactionType, ageInWeeks, noOfWashes, costPrice, -1, lotNumber);
+		if (fabricCharges != null && uniqueItemID > 0) {
+			createUniqueItemFabricCharges(fabricCharges, uniqueItemID);
+		}
+		return new ArrayList<>();
 	}
 
-	/** Called from ScanProcedures.java:2328. */
-	public void createUniqueItemFabricCharges(long[] fabricCharges, long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public ArrayList receiveItemIntoStockPO(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID,
+			long productID, long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID,
+			ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, LabelLayout labelLayout, long supplierID,
+			boolean recordPassiveStock, long purchaseOrderID, long lineID, boolean isUpdatingTransferStock, String lotNumber,
+			String supplierDelNoteNumber) throws ServerArchipelException {
+		receiveItemIntoStockPO(forUnique, isGenerate, primaryID, (int) uniqueItemID, stockRoomID, productID, sizeDefinitionID, qualityGradeID,
+				reasonCodeID, customerOwned, customerID, stockRoomLocations, quantities, isTemporaryID, labelLayout, supplierID, recordPassiveStock,
+				purchaseOrderID, lineID, isUpdatingTransferStock, lotNumber, supplierDelNoteNumber, false);
+		return new ArrayList<>();
 	}
 
-	/** Called from ScanProcedures.java:4032, ScanProcedures.java:4408. */
-	public void decreaseStockValueFifo(StockReservationPerGrade srg, int quantity, int value, Object object, Object object2, int noteNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	/** Receives the garments of a purchase order line into stock and adds them to the line's received quantity. */
+	public void receiveItemIntoStockPO(boolean forUnique, boolean isGenerate, String primaryID, int uniqueItemID, long stockRoomID,
+			long productID, long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID,
+			ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, LabelLayout labelLayout, long supplierID,
+			boolean recordPassiveStock, long purchaseOrderID, long lineID, boolean isUpdatingTransferStock, String lotNumber,
+			Object supplierDelNoteNumber, boolean validate) throws ServerArchipelException {
+		List<Long> transactions = receive(forUnique, uniqueItemID, stockRoomID, productID, sizeDefinitionID, qualityGradeID, reasonCodeID,
+				customerOwned, customerID, stockRoomLocations, quantities, TRANS_RECEIVE_NEW, 0, 0, 0, purchaseOrderID, lotNumber);
+		for (int i = 0; i < transactions.size() && lineID > 0; i++) {
+			createOrStorePurchaseOrderStockTransaction(transactions.get(i), lineID, quantity(quantities, i, forUnique),
+					supplierDelNoteNumber == null ? null : supplierDelNoteNumber.toString());
+		}
 	}
 
-	/** Called from PackingNoteProcessor.java:1001, PackingNoteProcessor.java:1051. */
-	public StockReservationPerGrade findStockReservationPerGrade(long iD, long id, long id2, long id3, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	private static int quantity(ArrayList quantities, int i, boolean forUnique) {
+		return forUnique || quantities == null || quantities.size() <= i ? 1 : ((Number) quantities.get(i)).intValue();
 	}
 
-	/** Called from WOFUtils.java:210. */
+	private List<Long> receive(boolean forUnique, long uniqueItemID, long stockRoomID, long productID, long sizeID, long gradeID,
+			long reasonCodeID, boolean customerOwned, long customerID, ArrayList locations, ArrayList quantities, long transactionType,
+			int ageInWeeks, int noOfWashes, double price, long purchaseOrderNumber, String lotNumber) throws ServerArchipelException {
+		long sdi = createOrGetStockDefinitionPerItem(stockRoomID, productID, sizeID, customerID, customerOwned, true);
+		long srg = createOrGetStockReservationPerGrade(sdi, gradeID, true);
+		List<Long> transactions = new ArrayList<>();
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		for (int i = 0; locations != null && i < locations.size(); i++) {
+			long location = ((Number) locations.get(i)).longValue();
+			int qty = quantity(quantities, i, forUnique);
+			if (!forUnique) {
+				createOrStoreStockQuantityNonUnique(srg, location, qty, true);
+			}
+			transactions.add(createOrStoreStockTransaction(srg, reasonCodeID, qty, forUnique, transactionType, purchaseOrderNumber > 0,
+					new Date(now.getTime()), now, location, uniqueItemID, ageInWeeks, purchaseOrderNumber, null, noOfWashes, price, -1, -1, lotNumber));
+			if (hasModuleFifoValuation()) {
+				pdStockData.addStockValueFifo(srg, qty, price, purchaseOrderNumber, "");
+			}
+		}
+		return transactions;
+	}
+
+	/** Puts the pushed quantity of the product and size (new grade) into the stock room's first location. */
+	public void updateNonUniqueStockForNEW(long stockRoomID, long productID, long sizeID, int quantity, int noteNumber, PackingNoteLine line)
+			throws ServerArchipelException {
+		StockReservationPerGrade srg = findStockReservationPerGrade(stockRoomID, productID, sizeID, -1, false);
+		if (srg == null) {
+			return;
+		}
+		pdStockData.addToNonUniqueQuantity(srg.getID(), quantity);
+		if (quantity < 0) {
+			decreaseStockValueFifo(srg, -quantity, 6, null, null, noteNumber);
+		}
+	}
+
+	/** Takes the quantity out of the FIFO stock values of the grade, oldest receipt first. */
+	public void decreaseStockValueFifo(StockReservationPerGrade srg, int quantity, int transactionType, Object unused1, Object unused2,
+			int noteNumber) throws ServerArchipelException {
+		pdStockData.decreaseStockValueFifo(srg.getID(), quantity);
+	}
+
+	public void createOrStoreStockValueFifo(StockValueFifo svf) throws ServerArchipelException {
+		pdStockData.storeStockValueFifo(svf);
+	}
+
+	/** Corrects the reservation's non-unique stock (at the location) to the quantity, or by it. */
+	public void correctStockReservation(StockReservationPerGrade srpg, int qty, ReasonCode reasonCode, long stockRoomLocationID,
+			boolean addToExistingQuantity, long correctionDate) throws ServerArchipelException {
+		int before = pdStockData.getStockQuantity(srpg.getID(), stockRoomLocationID);
+		int diff = addToExistingQuantity ? qty : qty - before;
+		if (diff == 0) {
+			return;
+		}
+		createOrStoreStockQuantityNonUnique(srpg.getID(), stockRoomLocationID, diff, true);
+		Date date = new Date(correctionDate > 0 ? correctionDate : System.currentTimeMillis());
+		createOrStoreStockTransaction(srpg.getID(), reasonCode == null ? -1 : reasonCode.getID(), diff, false, 0, false, date,
+				new Timestamp(date.getTime()), stockRoomLocationID, -1, -1, "");
+	}
+
+	public long getAgeInWeeksForRecentRSH(long uniqueItemID) throws ServerArchipelException {
+		return pdStockData.getAgeInWeeksOfLastReceipt(uniqueItemID);
+	}
+
+	/** Stock of the product and size that can be given (physical minus reserved) in the stock rooms of the current business unit. */
+	public long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeID, int priority, boolean onlyNonUnique,
+			boolean addModifications, boolean searchReservedForOthers, boolean billToCustomer, long preferredStockRoomID, int unused,
+			boolean forWearers) throws ServerArchipelException {
+		return pdStockData.getAvailableStock(preferredStockRoomID, productID, sizeID, customerOwned ? customerID : -1, priority);
+	}
+
+	public long getQuantityPickableForWOL(long workOrderLineID, long customerID, boolean customerOwned, long productID, long sizeID,
+			int priority, boolean onlyNonUnique, boolean addModifications, long debtorID, boolean flag, long stockRoomID, int unused,
+			boolean forWearers) throws ServerArchipelException {
+		return Math.min(pdStockData.getOpenQuantityOfWorkOrderLine(workOrderLineID),
+				pdStockData.getAvailableStock(stockRoomID, productID, sizeID, customerOwned ? customerID : -1, priority));
+	}
+
+	public long getSumQtyNonUnique(long srgID) throws ServerArchipelException {
+		return pdStockData.getSumQtyNonUnique(srgID);
+	}
+
+	public String getInternalSupplyChainStockroomsAsString(StockReservationPerGrade srg) throws ServerArchipelException {
+		return String.join(", ", pdStockData.getSupplyingStockRoomCodes(srg.getID()));
+	}
+
+	public Supplier getProductDefaultSupplierForAdvancePurchasing(long businessUnitID) throws ServerArchipelException {
+		long id = pdStockData.getDefaultSupplierOfBusinessUnit(businessUnitID);
+		return id > 0 ? new Supplier(id) : null;
+	}
+
 	public Supplier getProductDefaultSupplierForStockroomForAdvancePurchasing(StockRoom stockRoom) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+		long id = pdStockData.getDefaultSupplierOfStockRoom(stockRoom.getID());
+		return id > 0 ? new Supplier(id) : null;
 	}
 
-	/** Called from PackingNoteProcessor.java:842. */
+	/** The last purchase price of the product and size (the id is the currency asked for). */
+	public DTOCodeDouble getPurchasePrice(long productID, long sizeID, long finishingMethodID, long stockRoomID, long customerID,
+			long currencyID) throws ServerArchipelException {
+		return new DTOCodeDouble(currencyID, null, pdStockData.getLastPurchasePrice(productID, sizeID));
+	}
+
+	/** The stock type of the standard location; null when it has none or it cannot be read (logged). */
+	public String getStandardLocationPerProductStockType(StandardLocationPerProduct standardLocation) {
+		try {
+			return standardLocation.getStockRoomLocation() == null ? null : getStockType(standardLocation.getStockRoomLocation().getID());
+		} catch (ServerArchipelException e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
+			return null;
+		}
+	}
+
+	public String getStockType(long stockRoomLocationID) throws ServerArchipelException {
+		return pdStockData.getStockType(stockRoomLocationID);
+	}
+
+	public StockRoom getStockRoomHighestPriorityForBU(long businessUnitID) throws ServerArchipelException {
+		long id = pdStockData.getStockRoomHighestPriority(businessUnitID);
+		return id > 0 ? new StockRoom(id) : null;
+	}
+
 	public StockRoom getStockRoomHighestPriority() throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+		return getStockRoomHighestPriorityForBU(getSession().getCurrentBusinessUnit().getID());
 	}
 
-	/** Called from ScanProcedures.java:4031, ScanProcedures.java:4405. */
-	public boolean hasModuleFifoValuation() throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public boolean isStockRoomServicingBu(long stockRoomID, long customerID, long productID) throws ServerArchipelException {
+		return pdStockData.isStockRoomServicingCustomer(stockRoomID, customerID, productID);
 	}
 
-	/** Called from PackingNoteProcessor.java:999. */
-	public void updateNonUniqueStockForNEW(long iD, long id, long id2, int value, int noteNumber, PackingNoteLine pnl) throws ServerArchipelException {
+	public List<Long> insertStockDefinitionPerItems(List<StockDefinitionPerItem> definitions) throws ServerArchipelException {
+		List<Long> ids = new ArrayList<>();
+		for (StockDefinitionPerItem sdi : definitions) {
+			ids.add(createOrGetStockDefinitionPerItem(sdi.getStockRoom().getID(), sdi.getProduct().getID(), sdi.getSizeDefinition().getID(),
+					sdi.getCustomer() == null ? -1 : sdi.getCustomer().getID(), sdi.isCustomerOwned(), true,
+					sdi.getDefaultSupplier() == null ? -1 : sdi.getDefaultSupplier().getID()));
+		}
+		return ids;
+	}
+
+	public void updateStockDefinitionItems(long supplierID, List definitions) throws ServerArchipelException {
+		for (Object o : definitions) {
+			pdStockData.setDefaultSupplier(((StockDefinitionPerItem) o).getID(), supplierID);
+		}
+	}
+
+	/** A pick list of which nothing was picked is done: its lines are closed. */
+	public void processCompletePickingEmpty(long pickListID) throws ServerArchipelException {
+		pdStockData.closePickList(pickListID);
+	}
+
+	public void createUniqueItemFabricCharges(long[] fabricCharges, long uniqueItemID) throws ServerArchipelException {
+		for (long fabricChargeID : fabricCharges) {
+			pdStockData.addUniqueItemFabricCharge(uniqueItemID, fabricChargeID);
+		}
+	}
+
+	/** Called from ImportShuttleProcessServer.java:743. */
+	public void correctStockReservation(StockReservationPerGrade srpg, int qtyToCorrect, ReasonCode reasonCode, long id, boolean flag) throws ServerArchipelException {
 		throw new UnsupportedOperationException("FILL");
 	}
 

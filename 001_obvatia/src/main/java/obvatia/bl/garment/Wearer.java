@@ -185,4 +185,9 @@ public class Wearer extends PersistentObject {
 		}
 		return newEmail != null && newEmail.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? 0 : 2;
 	}
+
+	public boolean isDummyForPool() {
+		return dummyForPool;
+	}
+
 }

@@ -191,4 +191,15 @@ public class WearerEmployment extends PersistentObject {
 		}
 		setDbFlag('I');
 	}
+
+	private ArrayList wearerInventoriesForProductConversion;
+
+	public ArrayList getWearerInventoriesForProductConversion() {
+		return wearerInventoriesForProductConversion;
+	}
+
+	public void setWearerInventoriesForProductConversion(ArrayList wearerInventoriesForProductConversion) {
+		this.wearerInventoriesForProductConversion = wearerInventoriesForProductConversion;
+	}
+
 }

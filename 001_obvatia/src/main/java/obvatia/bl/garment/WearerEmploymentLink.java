@@ -27,4 +27,23 @@ public class WearerEmploymentLink extends PersistentObject {
 		this.distributionPoint = distributionPoint;
 	}
 
+	private String wearerName;
+	private String wearerNumber;
+
+	public String getWearerName() {
+		return wearerName;
+	}
+
+	public void setWearerName(String wearerName) {
+		this.wearerName = wearerName;
+	}
+
+	public String getWearerNumber() {
+		return wearerNumber;
+	}
+
+	public void setWearerNumber(String wearerNumber) {
+		this.wearerNumber = wearerNumber;
+	}
+
 }

@@ -26,4 +26,23 @@ public class WearerFunction extends PersistentObjectDesc {
 		this.code = code;
 	}
 
+	private LabelLayout codeLabelLayout;
+	private LabelLayout nameLabelLayout;
+
+	public LabelLayout getCodeLabelLayout() {
+		return codeLabelLayout;
+	}
+
+	public void setCodeLabelLayout(LabelLayout codeLabelLayout) {
+		this.codeLabelLayout = codeLabelLayout;
+	}
+
+	public LabelLayout getNameLabelLayout() {
+		return nameLabelLayout;
+	}
+
+	public void setNameLabelLayout(LabelLayout nameLabelLayout) {
+		this.nameLabelLayout = nameLabelLayout;
+	}
+
 }

@@ -452,4 +452,15 @@ public class WearerInventory extends PersistentObject {
 	public boolean hasFlagReturnOldestOrNewestItems() {
 		return selectFlagReturn == 1 || selectFlagReturn == 2;
 	}
+
+	private int oldChangesPerWeek;
+
+	public int getOldChangesPerWeek() {
+		return oldChangesPerWeek;
+	}
+
+	public void setOldChangesPerWeek(int oldChangesPerWeek) {
+		this.oldChangesPerWeek = oldChangesPerWeek;
+	}
+
 }

@@ -33,7 +33,7 @@ public class WorkOrder extends PersistentObject {
 	private long deliverFrom;
 	private DistributionPoint distributionPoint;
 	private Date entryDate;
-	private Timestamp expectedCompleteDate;
+	private Date expectedCompleteDate;
 	private Timestamp internalShippingDate;
 	private BusinessUnit invoiceBusinessUnit;
 	private Date neededDate;
@@ -129,11 +129,11 @@ public class WorkOrder extends PersistentObject {
 		this.entryDate = entryDate;
 	}
 
-	public Timestamp getExpectedCompleteDate() {
+	public Date getExpectedCompleteDate() {
 		return expectedCompleteDate;
 	}
 
-	public void setExpectedCompleteDate(Timestamp expectedCompleteDate) {
+	public void setExpectedCompleteDate(Date expectedCompleteDate) {
 		this.expectedCompleteDate = expectedCompleteDate;
 	}
 
@@ -476,6 +476,29 @@ public class WorkOrder extends PersistentObject {
 
 	public void setSalesEmployee1(Employee salesEmployee1) {
 		this.salesEmployee1 = salesEmployee1;
+	}
+
+	private boolean expressOrder;
+	private BusinessUnit internalProcessingBU;
+
+	public boolean isCustomerOwned() {
+		return customerOwned;
+	}
+
+	public boolean getExpressOrder() {
+		return expressOrder;
+	}
+
+	public void setExpressOrder(boolean expressOrder) {
+		this.expressOrder = expressOrder;
+	}
+
+	public BusinessUnit getInternalProcessingBU() {
+		return internalProcessingBU;
+	}
+
+	public void setInternalProcessingBU(BusinessUnit internalProcessingBU) {
+		this.internalProcessingBU = internalProcessingBU;
 	}
 
 }

@@ -45,7 +45,7 @@ public class WorkOrderLine extends PersistentObject {
 	private ReasonCode reasonCode;
 	private int replaceOption;
 	private QualityGrade requestedGrade;
-	private boolean salesPrice;
+	private double salesPrice;
 	private SizeDefinition sizeDefinition;
 	private Date startRentDate;
 	private WorkOrder workOrder;
@@ -233,11 +233,11 @@ public class WorkOrderLine extends PersistentObject {
 		this.requestedGrade = requestedGrade;
 	}
 
-	public boolean getSalesPrice() {
+	public double getSalesPrice() {
 		return salesPrice;
 	}
 
-	public void setSalesPrice(boolean salesPrice) {
+	public void setSalesPrice(double salesPrice) {
 		this.salesPrice = salesPrice;
 	}
 

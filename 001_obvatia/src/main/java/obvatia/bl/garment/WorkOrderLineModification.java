@@ -1,6 +1,6 @@
 package obvatia.bl.garment;
 
-import java.sql.Timestamp;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.bl.product.Modification;
 
 /**
@@ -24,20 +24,17 @@ public class WorkOrderLineModification extends Modification {
 		this.stockWithStandardSize = wim.isStockWithStandardSize();
 	}
 
+	/** The given modification as the line's modification with the sequence number. */
+	public WorkOrderLineModification(Modification modification, short sequenceNumber) {
+		super(modification.getID());
+		this.sequenceNumber = sequenceNumber;
+	}
+
 	private short sequenceNumber;
 
-	private Timestamp dateInactive;
 	private boolean stockWithStandardSize;
 	private char dbFlag;
 	private WorkOrderLine workOrderLine;
-
-	public Timestamp getDateInactive() {
-		return dateInactive;
-	}
-
-	public void setDateInactive(Timestamp dateInactive) {
-		this.dateInactive = dateInactive;
-	}
 
 	public boolean isStockWithStandardSize() {
 		return stockWithStandardSize;
@@ -69,6 +66,11 @@ public class WorkOrderLineModification extends Modification {
 
 	public void setSequenceNumber(short sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
+	}
+
+	/** Called from ReplacementRenewalProcedure.java:3834. */
+	public String getCode() throws ServerArchipelException {
+		throw new UnsupportedOperationException("FILL");
 	}
 
 }

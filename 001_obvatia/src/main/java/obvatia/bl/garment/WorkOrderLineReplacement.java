@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.scan.UniqueItemLink;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.PersistentObject;
 
@@ -34,6 +35,16 @@ public class WorkOrderLineReplacement extends PersistentObject {
 
 	public void setWorkOrderLine(WorkOrderLine workOrderLine) {
 		this.workOrderLine = workOrderLine;
+	}
+
+	private UniqueItemLink uniqueItemLink;
+
+	public UniqueItemLink getUniqueItemLink() {
+		return uniqueItemLink;
+	}
+
+	public void setUniqueItemLink(UniqueItemLink uniqueItemLink) {
+		this.uniqueItemLink = uniqueItemLink;
 	}
 
 }

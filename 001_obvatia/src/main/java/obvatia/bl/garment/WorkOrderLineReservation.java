@@ -16,17 +16,17 @@ public class WorkOrderLineReservation extends PersistentObject {
 		super(id);
 	}
 
-	private boolean quantity;
+	private int quantity;
 	private long sequenceNumber;
 	private StockReservationPerGrade stockReservationPerGrade;
 	private int stocktype;
 	private long workOrderLineID;
 
-	public boolean getQuantity() {
+	public int getQuantity() {
 		return quantity;
 	}
 
-	public void setQuantity(boolean quantity) {
+	public void setQuantity(int quantity) {
 		this.quantity = quantity;
 	}
 

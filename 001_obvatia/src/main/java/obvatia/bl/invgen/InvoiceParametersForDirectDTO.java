@@ -1,56 +1,27 @@
 package obvatia.bl.invgen;
 
-import java.io.Serializable;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
 /**
- * InvoiceParametersForDirectDTO data transfer object.
+ * The parameters of a direct invoice run over route controls: route lists and soil tickets to
+ * produce and the order of the route stops.
  */
-public class InvoiceParametersForDirectDTO implements Serializable
+public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUseDTO
 {
 	private static final long serialVersionUID = 1L;
-
-	private long chainID;
-	private long masterAccountID;
-	private String maxCustomerNo;
-	private String minCustomerNo;
-	private String sorttype;
-	private boolean exportsoilticket;
 	private boolean routelist;
 	private boolean soiltickets;
-
-	public long getChainID()
-	{
-		return chainID;
-	}
-
-	public long getMasterAccountID()
-	{
-		return masterAccountID;
-	}
-
-	public String getMaxCustomerNo()
-	{
-		return maxCustomerNo;
-	}
-
-	public String getMinCustomerNo()
-	{
-		return minCustomerNo;
-	}
-
-	public String getSorttype()
-	{
-		return sorttype;
-	}
-
-	public boolean isExportsoilticket()
-	{
-		return exportsoilticket;
-	}
+	private boolean exportsoilticket;
+	private int sorttype;
 
 	public boolean isRoutelist()
 	{
 		return routelist;
+	}
+
+	public void setRoutelist(boolean routelist)
+	{
+		this.routelist = routelist;
 	}
 
 	public boolean isSoiltickets()
@@ -58,4 +29,28 @@ public class InvoiceParametersForDirectDTO implements Serializable
 		return soiltickets;
 	}
 
+	public void setSoiltickets(boolean soiltickets)
+	{
+		this.soiltickets = soiltickets;
+	}
+
+	public boolean isExportsoilticket()
+	{
+		return exportsoilticket;
+	}
+
+	public void setExportsoilticket(boolean exportsoilticket)
+	{
+		this.exportsoilticket = exportsoilticket;
+	}
+
+	public int getSorttype()
+	{
+		return sorttype;
+	}
+
+	public void setSorttype(int sorttype)
+	{
+		this.sorttype = sorttype;
+	}
 }

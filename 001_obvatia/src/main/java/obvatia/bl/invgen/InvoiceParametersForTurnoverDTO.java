@@ -1,57 +1,80 @@
 package obvatia.bl.invgen;
 
-import java.io.Serializable;
-import java.util.Date;
+import java.sql.Date;
+
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
 /**
- * InvoiceParametersForTurnoverDTO data transfer object.
+ * The parameters of a turnover forecast run: the weeks of the year forecast for a business unit.
  */
-public class InvoiceParametersForTurnoverDTO implements Serializable
+public class InvoiceParametersForTurnoverDTO extends InvoiceParametersForGlobalUseDTO
 {
 	private static final long serialVersionUID = 1L;
-
+	private int year;
+	private int fromWeekNo;
+	private int toWeekNo;
+	private boolean skip;
 	private BusinessUnit businessUnit;
 	private Date forecastDate;
-	private String fromWeekNo;
-	private String processingFileName;
-	private String skip;
-	private String toWeekNo;
-	private String year;
+
+	public int getYear()
+	{
+		return year;
+	}
+
+	public void setYear(int year)
+	{
+		this.year = year;
+	}
+
+	public int getFromWeekNo()
+	{
+		return fromWeekNo;
+	}
+
+	public void setFromWeekNo(int fromWeekNo)
+	{
+		this.fromWeekNo = fromWeekNo;
+	}
+
+	public int getToWeekNo()
+	{
+		return toWeekNo;
+	}
+
+	public void setToWeekNo(int toWeekNo)
+	{
+		this.toWeekNo = toWeekNo;
+	}
+
+	public boolean isSkip()
+	{
+		return skip;
+	}
+
+	public void setSkip(boolean skip)
+	{
+		this.skip = skip;
+	}
+
+	public BusinessUnit getBusinessUnit()
+	{
+		return businessUnit;
+	}
 
 	public void setBusinessUnit(BusinessUnit businessUnit)
 	{
 		this.businessUnit = businessUnit;
 	}
 
+	public Date getForecastDate()
+	{
+		return forecastDate;
+	}
+
 	public void setForecastDate(Date forecastDate)
 	{
 		this.forecastDate = forecastDate;
 	}
-
-	public void setFromWeekNo(String fromWeekNo)
-	{
-		this.fromWeekNo = fromWeekNo;
-	}
-
-	public void setProcessingFileName(String processingFileName)
-	{
-		this.processingFileName = processingFileName;
-	}
-
-	public void setSkip(String skip)
-	{
-		this.skip = skip;
-	}
-
-	public void setToWeekNo(String toWeekNo)
-	{
-		this.toWeekNo = toWeekNo;
-	}
-
-	public void setYear(String year)
-	{
-		this.year = year;
-	}
-
 }

@@ -1,5 +1,10 @@
 package obvatia.bl.ors;
 
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.billing.SoilCount;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.ProductLink;
+import obvatia.bl.product.SizeDefinitionLink;
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
@@ -62,6 +67,61 @@ public class CleanroomBatchCountContent extends PersistentObject {
 
 	public void setRequiredSterilizationDate(Date requiredSterilizationDate) {
 		this.requiredSterilizationDate = requiredSterilizationDate;
+	}
+
+	private Workstation entryWorkstation;
+	private FinishingMethod finishingMethod;
+	private ProductLink productLink;
+	private double productWeight;
+	private SizeDefinitionLink sizeDefinitionLink;
+	private SoilCount soilCount;
+
+	public Workstation getEntryWorkstation() {
+		return entryWorkstation;
+	}
+
+	public void setEntryWorkstation(Workstation entryWorkstation) {
+		this.entryWorkstation = entryWorkstation;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	public ProductLink getProductLink() {
+		return productLink;
+	}
+
+	public void setProductLink(ProductLink productLink) {
+		this.productLink = productLink;
+	}
+
+	public double getProductWeight() {
+		return productWeight;
+	}
+
+	public void setProductWeight(double productWeight) {
+		this.productWeight = productWeight;
+	}
+
+	public SizeDefinitionLink getSizeDefinitionLink() {
+		return sizeDefinitionLink;
+	}
+
+	public void setSizeDefinitionLink(SizeDefinitionLink sizeDefinitionLink) {
+		this.sizeDefinitionLink = sizeDefinitionLink;
+	}
+
+	public SoilCount getSoilCount() {
+		return soilCount;
+	}
+
+	public void setSoilCount(SoilCount soilCount) {
+		this.soilCount = soilCount;
 	}
 
 }

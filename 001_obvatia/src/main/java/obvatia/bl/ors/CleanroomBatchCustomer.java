@@ -1,5 +1,6 @@
 package obvatia.bl.ors;
 
+import obvatia.bl.customer.DistributionPoint;
 import java.sql.Date;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.PersistentObject;
@@ -53,6 +54,16 @@ public class CleanroomBatchCustomer extends PersistentObject {
 
 	public void setRequiredSterilizationDate(Date requiredSterilizationDate) {
 		this.requiredSterilizationDate = requiredSterilizationDate;
+	}
+
+	private DistributionPoint distributionPoint;
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
 	}
 
 }

@@ -10,10 +10,16 @@ public class Employee extends PersistentObject
 {
 	private static final long serialVersionUID = 1L;
 
-	private String email;
-	private String employeeNumber;
-	private String name;
 	private MobileDevice mobileDevice;
+	private long employeeNumber;
+	private Plant plant;
+	private boolean driver;
+	private boolean routeManager;
+	private boolean collectionResponsible;
+	private java.sql.Date dateActive;
+	private java.sql.Date dateInactive;
+	private String email;
+	private String name;
 
 	public Employee()
 	{
@@ -23,6 +29,86 @@ public class Employee extends PersistentObject
 	public Employee(long id)
 	{
 		super(id);
+	}
+
+	public MobileDevice getMobileDevice()
+	{
+		return mobileDevice;
+	}
+
+	public void setMobileDevice(MobileDevice mobileDevice)
+	{
+		this.mobileDevice = mobileDevice;
+	}
+
+	public long getEmployeeNumber()
+	{
+		return employeeNumber;
+	}
+
+	public void setEmployeeNumber(long employeeNumber)
+	{
+		this.employeeNumber = employeeNumber;
+	}
+
+	public Plant getPlant()
+	{
+		return plant;
+	}
+
+	public void setPlant(Plant plant)
+	{
+		this.plant = plant;
+	}
+
+	public boolean isDriver()
+	{
+		return driver;
+	}
+
+	public void setDriver(boolean driver)
+	{
+		this.driver = driver;
+	}
+
+	public boolean isRouteManager()
+	{
+		return routeManager;
+	}
+
+	public void setRouteManager(boolean routeManager)
+	{
+		this.routeManager = routeManager;
+	}
+
+	public boolean isCollectionResponsible()
+	{
+		return collectionResponsible;
+	}
+
+	public void setCollectionResponsible(boolean collectionResponsible)
+	{
+		this.collectionResponsible = collectionResponsible;
+	}
+
+	public java.sql.Date getDateActive()
+	{
+		return dateActive;
+	}
+
+	public void setDateActive(java.sql.Date dateActive)
+	{
+		this.dateActive = dateActive;
+	}
+
+	public java.sql.Date getDateInactive()
+	{
+		return dateInactive;
+	}
+
+	public void setDateInactive(java.sql.Date dateInactive)
+	{
+		this.dateInactive = dateInactive;
 	}
 
 	public String getEmail()
@@ -35,11 +121,6 @@ public class Employee extends PersistentObject
 		this.email = email;
 	}
 
-	public String getEmployeeNumber()
-	{
-		return employeeNumber;
-	}
-
 	public String getName()
 	{
 		return name;
@@ -48,15 +129,5 @@ public class Employee extends PersistentObject
 	public void setName(String name)
 	{
 		this.name = name;
-	}
-
-	public MobileDevice getMobileDevice()
-	{
-		return mobileDevice;
-	}
-
-	public void setMobileDevice(MobileDevice mobileDevice)
-	{
-		this.mobileDevice = mobileDevice;
 	}
 }

@@ -8,7 +8,8 @@ import obvatia.bl.PersistentObject;
 public class FormLayout extends PersistentObject
 {
 	private static final long serialVersionUID = 1L;
-
+	private String code;
+	private String type;
 
 	public FormLayout()
 	{
@@ -20,4 +21,23 @@ public class FormLayout extends PersistentObject
 		super(id);
 	}
 
+	public String getCode()
+	{
+		return code;
+	}
+
+	public void setCode(String code)
+	{
+		this.code = code;
+	}
+
+	public String getType()
+	{
+		return type;
+	}
+
+	public void setType(String type)
+	{
+		this.type = type;
+	}
 }

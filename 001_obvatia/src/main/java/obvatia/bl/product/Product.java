@@ -3,6 +3,7 @@ package obvatia.bl.product;
 import java.util.ArrayList;
 import java.util.List;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.TurnoverGroup;
 
@@ -13,11 +14,13 @@ public class Product extends PersistentObjectDesc
 {
 	private static final long serialVersionUID = 1L;
 
+	private List<DescriptionObject> allLongDescriptions;
+
 	private TurnoverGroup advanceTurnoverGroup;
 	private Color borderColor;
 	private String code;
 	private TurnoverGroup correctionsTurnoverGroup;
-	private String defaultSalesGrade;
+	private obvatia.bl.garment.QualityGrade defaultSalesGrade;
 	private String description;
 	private Product emblemProduct;
 	private String legacyProductCode;
@@ -89,7 +92,7 @@ public class Product extends PersistentObjectDesc
 		return correctionsTurnoverGroup;
 	}
 
-	public String getDefaultSalesGrade()
+	public obvatia.bl.garment.QualityGrade getDefaultSalesGrade()
 	{
 		return defaultSalesGrade;
 	}
@@ -342,5 +345,17 @@ public class Product extends PersistentObjectDesc
 	public void setPack(boolean pack)
 	{
 		this.pack = pack;
+	}
+	public List<DescriptionObject> getAllLongDescriptions()
+	{
+		return allLongDescriptions;
+	}
+
+	/** Adds the long description of a language. */
+	public void addLongDescription(DescriptionObject description)
+	{
+		if (allLongDescriptions == null)
+			allLongDescriptions = new ArrayList<DescriptionObject>();
+		allLongDescriptions.add(description);
 	}
 }

@@ -1,16 +1,11 @@
 package obvatia.bl.product;
 
-import obvatia.bl.PersistentObject;
-
 /**
- * ProductFinishingMethod business object.
+ * A finishing method as defined for a product.
  */
-public class ProductFinishingMethod extends PersistentObject
+public class ProductFinishingMethod extends FinishingMethod
 {
 	private static final long serialVersionUID = 1L;
-
-	private String code;
-	private char dbFlag;
 
 	public ProductFinishingMethod()
 	{
@@ -22,18 +17,4 @@ public class ProductFinishingMethod extends PersistentObject
 		super(id);
 	}
 
-	public String getCode()
-	{
-		return code;
-	}
-
-	public char getDbFlag()
-	{
-		return dbFlag;
-	}
-
-	public void setDbFlag(char dbFlag)
-	{
-		this.dbFlag = dbFlag;
-	}
 }

@@ -11,10 +11,10 @@ public class ProductGroup extends PersistentObjectDesc
 	private static final long serialVersionUID = 1L;
 
 	private Activity activity;
-	private String code;
 	private PlantDepartment soilReceivingPlantDepartment;
 	private boolean correctionOverDeliveries;
 	private boolean correctionShortages;
+	private String code;
 
 	public ProductGroup()
 	{
@@ -31,6 +31,41 @@ public class ProductGroup extends PersistentObjectDesc
 		return activity;
 	}
 
+	public void setActivity(Activity activity)
+	{
+		this.activity = activity;
+	}
+
+	public PlantDepartment getSoilReceivingPlantDepartment()
+	{
+		return soilReceivingPlantDepartment;
+	}
+
+	public void setSoilReceivingPlantDepartment(PlantDepartment soilReceivingPlantDepartment)
+	{
+		this.soilReceivingPlantDepartment = soilReceivingPlantDepartment;
+	}
+
+	public boolean isCorrectionOverDeliveries()
+	{
+		return correctionOverDeliveries;
+	}
+
+	public void setCorrectionOverDeliveries(boolean correctionOverDeliveries)
+	{
+		this.correctionOverDeliveries = correctionOverDeliveries;
+	}
+
+	public boolean isCorrectionShortages()
+	{
+		return correctionShortages;
+	}
+
+	public void setCorrectionShortages(boolean correctionShortages)
+	{
+		this.correctionShortages = correctionShortages;
+	}
+
 	public String getCode()
 	{
 		return code;
@@ -40,20 +75,4 @@ public class ProductGroup extends PersistentObjectDesc
 	{
 		this.code = code;
 	}
-
-	public PlantDepartment getSoilReceivingPlantDepartment()
-	{
-		return soilReceivingPlantDepartment;
-	}
-
-	public boolean isCorrectionOverDeliveries()
-	{
-		return correctionOverDeliveries;
-	}
-
-	public boolean isCorrectionShortages()
-	{
-		return correctionShortages;
-	}
-
 }

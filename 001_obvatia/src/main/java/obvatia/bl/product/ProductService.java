@@ -8,7 +8,6 @@ import obvatia.dal.product.IPDFinishingMethod;
 import obvatia.dal.product.IPDProductFinishingMethod;
 import obvatia.dal.product.IPDProductSize;
 import obvatia.dal.product.IPDSizeBillingGroup;
-import obvatia.dal.product.IPDSizeDefinition;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ public class ProductService extends GenericService
 {
 	private static final String STAR = "*";
 
-	private IPDSizeDefinition pdSizeDefinition;
 	private IPDProductSize pdProductSize;
 	private IPDProductFinishingMethod pdProductFinishingMethod;
 	private IPDFinishingMethod pdFinishingMethod;
@@ -35,12 +33,13 @@ public class ProductService extends GenericService
 	private IPDStandardDeliveryLine pdStandardDeliveryLine;
 
 	/**
-	 * The sizes defined for the product, without the "*" size that stands for all sizes.
+	 * The sizes defined for the product (active or not), without the "*" size that stands for
+	 * all sizes.
 	 */
 	public ArrayList getAllSizeDefinitionsForProductWithoutStar(long productID) throws ServerArchipelException
 	{
 		ArrayList result = new ArrayList();
-		for (Object o : pdSizeDefinition.loadAllForProduct(productID))
+		for (Object o : pdProductSize.loadAll(-1, -1, productID, false, false))
 		{
 			if (!STAR.equals(((SizeDefinition) o).getCode()))
 				result.add(o);

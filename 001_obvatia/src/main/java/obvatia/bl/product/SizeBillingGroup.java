@@ -3,7 +3,7 @@ package obvatia.bl.product;
 import obvatia.bl.PersistentObject;
 
 /**
- * SizeBillingGroup business object.
+ * A group of sizes billed at one price; the standard group holds the sizes of no other group.
  */
 public class SizeBillingGroup extends PersistentObject
 {
@@ -11,6 +11,7 @@ public class SizeBillingGroup extends PersistentObject
 
 	private String code;
 	private String description;
+	private boolean standard;
 
 	public SizeBillingGroup()
 	{
@@ -22,9 +23,19 @@ public class SizeBillingGroup extends PersistentObject
 		super(id);
 	}
 
+	public String getCode()
+	{
+		return code;
+	}
+
 	public void setCode(String code)
 	{
 		this.code = code;
+	}
+
+	public String getDescription()
+	{
+		return description;
 	}
 
 	public void setDescription(String description)
@@ -32,4 +43,13 @@ public class SizeBillingGroup extends PersistentObject
 		this.description = description;
 	}
 
+	public boolean isStandard()
+	{
+		return standard;
+	}
+
+	public void setStandard(boolean standard)
+	{
+		this.standard = standard;
+	}
 }

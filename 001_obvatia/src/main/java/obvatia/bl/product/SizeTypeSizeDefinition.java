@@ -11,6 +11,7 @@ public class SizeTypeSizeDefinition extends PersistentObject
 
 	private String code;
 	private char dbFlag;
+	private int sequenceNumber;
 
 	public SizeTypeSizeDefinition()
 	{
@@ -40,5 +41,15 @@ public class SizeTypeSizeDefinition extends PersistentObject
 	public void setDbFlag(char dbFlag)
 	{
 		this.dbFlag = dbFlag;
+	}
+
+	public int getSequenceNumber()
+	{
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(int sequenceNumber)
+	{
+		this.sequenceNumber = sequenceNumber;
 	}
 }

@@ -11,7 +11,7 @@ public class SubstituteSize extends PersistentObject
 	private static final long serialVersionUID = 1L;
 
 	private QualityGrade qualityGrade;
-	private String size;
+	private SizeDefinition size;
 
 	public SubstituteSize()
 	{
@@ -28,9 +28,13 @@ public class SubstituteSize extends PersistentObject
 		return qualityGrade;
 	}
 
-	public String getSize()
+	public SizeDefinition getSize()
 	{
 		return size;
 	}
 
+	public void setSize(SizeDefinition size)
+	{
+		this.size = size;
+	}
 }

@@ -4,11 +4,13 @@ import java.sql.Date;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: batch.
+ */
 public class Batch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Date batchDate;
 	private Object week;
 	private Object year;

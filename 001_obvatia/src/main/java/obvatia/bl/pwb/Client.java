@@ -1,15 +1,17 @@
 package obvatia.bl.pwb;
 
 import java.sql.Date;
-import obvatia.bl.customer.Customer;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
 
+/**
+ * Business object: client.
+ */
 public class Client extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Object billingInfo;
 	private int clientNumber;
 	private Customer customer;

@@ -2,11 +2,13 @@ package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: client contact person.
+ */
 public class ClientContactPerson extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private String email;
 	private String name;
 	private Object phone;

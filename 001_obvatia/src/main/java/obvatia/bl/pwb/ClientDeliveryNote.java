@@ -2,15 +2,16 @@ package obvatia.bl.pwb;
 
 import java.sql.Date;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLine;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: client delivery note.
+ */
 public class ClientDeliveryNote extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Batch batch;
 	private Client client;
 	private Date deliveryDate;

@@ -1,18 +1,19 @@
 package obvatia.bl.pwb;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: client delivery note line.
+ */
 public class ClientDeliveryNoteLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private ClientDeliveryNote clientDeliveryNote;
 	private FinishingMethod finishingMethod;
 	private Product product;

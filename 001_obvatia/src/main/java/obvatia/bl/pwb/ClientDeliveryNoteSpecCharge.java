@@ -1,16 +1,17 @@
 package obvatia.bl.pwb;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.CostCenter;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: client delivery note spec charge.
+ */
 public class ClientDeliveryNoteSpecCharge extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private ClientDeliveryNote clientDeliveryNote;
 	private CostCenter costCenter;
 	private int quantity;

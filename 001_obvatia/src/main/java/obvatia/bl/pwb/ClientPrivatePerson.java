@@ -1,8 +1,11 @@
 package obvatia.bl.pwb;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DeliveryPoint;
 
-public class ClientPrivatePerson extends PersistentObject {
+/**
+ * Client private person.
+ */
+public class ClientPrivatePerson extends Client {
 
 	private static final long serialVersionUID = 1L;
 
@@ -11,6 +14,16 @@ public class ClientPrivatePerson extends PersistentObject {
 
 	public ClientPrivatePerson(long id) {
 		super(id);
+	}
+
+	private DeliveryPoint deliveryPoint;
+
+	public DeliveryPoint getDeliveryPoint() {
+		return deliveryPoint;
+	}
+
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
 	}
 
 }

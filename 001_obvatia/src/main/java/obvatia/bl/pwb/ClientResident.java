@@ -1,8 +1,9 @@
 package obvatia.bl.pwb;
 
-import obvatia.bl.PersistentObject;
-
-public class ClientResident extends PersistentObject {
+/**
+ * Client resident.
+ */
+public class ClientResident extends Client {
 
 	private static final long serialVersionUID = 1L;
 
@@ -11,6 +12,16 @@ public class ClientResident extends PersistentObject {
 
 	public ClientResident(long id) {
 		super(id);
+	}
+
+	private DepartmentRoom departmentRoom;
+
+	public DepartmentRoom getDepartmentRoom() {
+		return departmentRoom;
+	}
+
+	public void setDepartmentRoom(DepartmentRoom departmentRoom) {
+		this.departmentRoom = departmentRoom;
 	}
 
 }

@@ -4,11 +4,13 @@ import java.util.ArrayList;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: customer residential settings.
+ */
 public class CustomerResidentialSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private ArrayList customerClients;
 
 	public CustomerResidentialSettings() {

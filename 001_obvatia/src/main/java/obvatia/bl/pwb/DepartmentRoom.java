@@ -1,14 +1,18 @@
 package obvatia.bl.pwb;
 
-import obvatia.bl.customer.Department;
-
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
 
+/**
+ * Business object: department room.
+ */
 public class DepartmentRoom extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
+	private DistributionPoint distributionPoint;
+	private int roomNumber;
 	private Department department;
 
 	public DepartmentRoom() {
@@ -24,6 +28,22 @@ public class DepartmentRoom extends PersistentObject {
 
 	public void setDepartment(Department department) {
 		this.department = department;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public void setDistributionPoint(DistributionPoint distributionPoint) {
+		this.distributionPoint = distributionPoint;
+	}
+
+	public int getRoomNumber() {
+		return roomNumber;
+	}
+
+	public void setRoomNumber(int roomNumber) {
+		this.roomNumber = roomNumber;
 	}
 
 }

@@ -2,6 +2,9 @@ package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: department room web.
+ */
 public class DepartmentRoomWeb extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

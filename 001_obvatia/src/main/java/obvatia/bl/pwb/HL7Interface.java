@@ -1,19 +1,16 @@
 package obvatia.bl.pwb;
 
-import obvatia.bl.plant.Plant;
-
-import obvatia.exceptions.ServerArchipelException;
-
 import obvatia.bl.GenericService;
+import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
 /**
- * HL7Interface.
+ * Hl7 interface.
  */
 @Service
 public class HL7Interface extends GenericService {
 
-	// generated-members
 	public void doImport() throws ServerArchipelException {
 		// TODO
 	}

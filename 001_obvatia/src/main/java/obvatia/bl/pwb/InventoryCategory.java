@@ -2,11 +2,13 @@ package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: inventory category.
+ */
 public class InventoryCategory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private String categoryCode;
 
 	public InventoryCategory() {

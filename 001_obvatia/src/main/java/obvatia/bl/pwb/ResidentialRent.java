@@ -2,6 +2,9 @@ package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: residential rent.
+ */
 public class ResidentialRent extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

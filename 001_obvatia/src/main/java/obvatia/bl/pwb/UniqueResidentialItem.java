@@ -2,11 +2,13 @@ package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: unique residential item.
+ */
 public class UniqueResidentialItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Client client;
 
 	public UniqueResidentialItem() {

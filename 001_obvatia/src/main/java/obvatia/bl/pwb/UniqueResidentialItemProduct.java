@@ -1,8 +1,11 @@
 package obvatia.bl.pwb;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
 
-public class UniqueResidentialItemProduct extends PersistentObject {
+/**
+ * Unique residential item product.
+ */
+public class UniqueResidentialItemProduct extends UniqueResidentialItem {
 
 	private static final long serialVersionUID = 1L;
 
@@ -11,6 +14,16 @@ public class UniqueResidentialItemProduct extends PersistentObject {
 
 	public UniqueResidentialItemProduct(long id) {
 		super(id);
+	}
+
+	private Product product;
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
 }

@@ -2,11 +2,13 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: active stock delivery detail.
+ */
 public class ActiveStockDeliveryDetail extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private PersistentObject activeStockDelivery;
 	private long uniqueID;
 

@@ -1,8 +1,7 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.garment.Flag;
-
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
 
 /**
  * A flag that is put on items automatically when an event happens, per plant (or for all plants).
@@ -11,7 +10,6 @@ public class AutomaticFlag extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private String event;
 	private Flag flag;
 	private long plantID;

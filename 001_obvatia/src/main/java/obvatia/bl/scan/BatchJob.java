@@ -1,16 +1,16 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.delivery.Status;
 
-import obvatia.bl.applicationaccess.Workstation;
-
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: batch job.
+ */
 public class BatchJob extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private int batchNumber;
 	private Status status;
 	private Workstation workstation;

@@ -2,15 +2,16 @@ package obvatia.bl.scan;
 
 import java.sql.Date;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Department;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: batch job content.
+ */
 public class BatchJobContent extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private BatchJob batchJob;
 	private boolean bulk;
 	private Department department;

@@ -4,13 +4,15 @@ import java.sql.Timestamp;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: bundle sort box contents.
+ */
 public class BundleSortBoxContents extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Timestamp timestamp;
-	private Object uniqueitem;
+	private UniqueItem uniqueitem;
 
 	public BundleSortBoxContents() {
 	}
@@ -27,11 +29,11 @@ public class BundleSortBoxContents extends PersistentObject {
 		this.timestamp = timestamp;
 	}
 
-	public Object getUniqueitem() {
+	public UniqueItem getUniqueitem() {
 		return uniqueitem;
 	}
 
-	public void setUniqueitem(Object uniqueitem) {
+	public void setUniqueitem(UniqueItem uniqueitem) {
 		this.uniqueitem = uniqueitem;
 	}
 

@@ -2,6 +2,9 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: clean up scan configuration.
+ */
 public class CleanUpScanConfiguration extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -1,32 +1,31 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.garment.Stay;
-import obvatia.bl.delivery.PackingNote;
-import obvatia.bl.garment.ReasonCode;
-
-import obvatia.bl.garment.Locker;
-import obvatia.bl.plant.BusinessUnit;
-
 import java.sql.Date;
 import java.sql.Timestamp;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.DeliveryPointLink;
 import obvatia.bl.customer.DistributionPointLink;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.garment.Locker;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.Stay;
 import obvatia.bl.garment.WearerEmploymentLink;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
-import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: delivery scan.
+ */
 public class DeliveryScan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private BusinessUnit internalProcessingBU;
 	private String scanStation;
 	private BusinessUnit businessUnit;

@@ -1,6 +1,8 @@
 package obvatia.bl.scan;
 
 import java.sql.Date;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.WearerEmployment;
@@ -8,13 +10,13 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: emblem history.
+ */
 public class EmblemHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private double amount;
 	private BusinessUnit businessUnit;
 	private DistributionPoint distributionPoint;

@@ -4,7 +4,7 @@ import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * FindItemsLostPerBU.
+ * Find items lost per bu.
  */
 @Service
 public class FindItemsLostPerBU extends GenericService {

@@ -5,13 +5,12 @@ import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IScheduledProcessProcessor.
+ * A scheduled process run through {@link IScheduledProcessRunner}: first its settings are
+ * validated, then it is executed, writing to the processing log of the run.
  */
 public interface IScheduledProcessProcessor {
 
-	// generated-members
-	public void execute(PlantProcess plantProcess, ScheduledProcessLogFile scheduledProcessLogFile) throws ServerArchipelException;
+	boolean validateSettings(PlantProcess plantProcess, ScheduledProcessLogFile processingLog) throws ServerArchipelException;
 
-	public boolean validateSettings(PlantProcess plantProcess, ScheduledProcessLogFile scheduledProcessLogFile) throws ServerArchipelException;
-
+	void execute(PlantProcess plantProcess, ScheduledProcessLogFile processingLog) throws ServerArchipelException;
 }

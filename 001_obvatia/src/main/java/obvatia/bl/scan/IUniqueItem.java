@@ -3,18 +3,19 @@ package obvatia.bl.scan;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IUniqueItem.
+ * What unique items and ragged items have in common for buy-out processing: the item, its product,
+ * size and finishing method.
  */
 public interface IUniqueItem {
 
-	// generated-members
-	public FinishingMethod getFinishingMethod() throws ServerArchipelException;
+	long getID();
 
-	public Product getProduct() throws ServerArchipelException;
+	Product getProduct();
 
-	public SizeDefinition getSizeDefinition() throws ServerArchipelException;
+	SizeDefinition getSizeDefinition();
+
+	FinishingMethod getFinishingMethod();
 
 }

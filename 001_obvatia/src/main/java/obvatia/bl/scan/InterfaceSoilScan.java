@@ -1,18 +1,16 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.GenericService;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * InterfaceSoilScan.
+ * Interface soil scan.
  */
 @Service
 public class InterfaceSoilScan extends GenericService {
 
-	// generated-members
 	public void importSoilScan(PlantProcess plantProcess) throws ServerArchipelException {
 		// TODO
 	}

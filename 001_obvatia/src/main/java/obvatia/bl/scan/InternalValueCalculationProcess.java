@@ -1,18 +1,16 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.GenericService;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * InternalValueCalculationProcess.
+ * Service bean: internal value calculation process.
  */
 @Service
 public class InternalValueCalculationProcess extends GenericService {
 
-	// generated-members
 	public void initialize(PlantProcess plantProcess) throws ServerArchipelException {
 		// TODO
 	}

@@ -2,6 +2,8 @@ package obvatia.bl.scan;
 
 import java.sql.Date;
 import java.sql.Timestamp;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
@@ -17,13 +19,13 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: issue history.
+ */
 public class IssueHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private double amount;
 	private Timestamp assignDate;
 	private int assignDay;
@@ -33,7 +35,7 @@ public class IssueHistory extends PersistentObject {
 	private Customer customer;
 	private DistributionPoint distributionPoint;
 	private double exchangeChargePrice;
-	private int exchangeChargeStatus;
+	private byte exchangeChargeStatus;
 	private Date exportdate;
 	private BusinessUnit forBusinessUnit;
 	private Boolean fromNonUniqueStock;
@@ -57,7 +59,7 @@ public class IssueHistory extends PersistentObject {
 	private ShipmentListLine shipmentListLine;
 	private SizeDefinition sizeDefinition;
 	private double specialSizeChargePrice;
-	private int specialSizeChargeStatus;
+	private byte specialSizeChargeStatus;
 	private StockRoom stockRoom;
 	private StockRoomLocation stockRoomLocation;
 	private Product substituteProduct;
@@ -150,11 +152,11 @@ public class IssueHistory extends PersistentObject {
 		this.exchangeChargePrice = exchangeChargePrice;
 	}
 
-	public int getExchangeChargeStatus() {
+	public byte getExchangeChargeStatus() {
 		return exchangeChargeStatus;
 	}
 
-	public void setExchangeChargeStatus(int exchangeChargeStatus) {
+	public void setExchangeChargeStatus(byte exchangeChargeStatus) {
 		this.exchangeChargeStatus = exchangeChargeStatus;
 	}
 
@@ -342,11 +344,11 @@ public class IssueHistory extends PersistentObject {
 		this.specialSizeChargePrice = specialSizeChargePrice;
 	}
 
-	public int getSpecialSizeChargeStatus() {
+	public byte getSpecialSizeChargeStatus() {
 		return specialSizeChargeStatus;
 	}
 
-	public void setSpecialSizeChargeStatus(int specialSizeChargeStatus) {
+	public void setSpecialSizeChargeStatus(byte specialSizeChargeStatus) {
 		this.specialSizeChargeStatus = specialSizeChargeStatus;
 	}
 

@@ -5,11 +5,13 @@ import java.sql.Timestamp;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: issue history dto.
+ */
 public class IssueHistoryDTO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private double amount;
 	private String buCode;
 	private String buDesc;

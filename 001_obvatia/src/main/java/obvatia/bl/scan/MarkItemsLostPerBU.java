@@ -4,7 +4,7 @@ import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * MarkItemsLostPerBU.
+ * Mark items lost per bu.
  */
 @Service
 public class MarkItemsLostPerBU extends GenericService {

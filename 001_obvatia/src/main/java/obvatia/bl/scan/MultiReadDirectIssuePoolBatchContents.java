@@ -2,11 +2,13 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: multi read direct issue pool batch contents.
+ */
 public class MultiReadDirectIssuePoolBatchContents extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private boolean validatedOK;
 	private String errorMessage;
 	private String iDCode;

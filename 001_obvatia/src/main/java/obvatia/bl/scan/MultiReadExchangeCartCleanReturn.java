@@ -1,16 +1,17 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: multi read exchange cart clean return.
+ */
 public class MultiReadExchangeCartCleanReturn extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private FinishingMethod finishingMethod;
 	private Object par;
 	private Product product;

@@ -4,11 +4,13 @@ import java.sql.Date;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: non garment mbyo.
+ */
 public class NonGarmentMBYO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Date chargeAfterDate;
 	private boolean mBYOProtection;
 	private int plpcID;

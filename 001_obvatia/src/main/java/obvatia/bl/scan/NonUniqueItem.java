@@ -1,20 +1,23 @@
 package obvatia.bl.scan;
 
 import java.sql.Date;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: non unique item.
+ */
 public class NonUniqueItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Flag flag;
 	private Date flagStartDate;
 	private Date issueDate;
@@ -28,7 +31,7 @@ public class NonUniqueItem extends PersistentObject {
 	private WorkOrderLine replacementWorkOrderLine;
 	private Date startRentDate;
 	private Product substituteProduct;
-	private String substituteSizeDefinition;
+	private SizeDefinition substituteSizeDefinition;
 
 	public NonUniqueItem() {
 	}
@@ -141,11 +144,11 @@ public class NonUniqueItem extends PersistentObject {
 		this.substituteProduct = substituteProduct;
 	}
 
-	public String getSubstituteSizeDefinition() {
+	public SizeDefinition getSubstituteSizeDefinition() {
 		return substituteSizeDefinition;
 	}
 
-	public void setSubstituteSizeDefinition(String substituteSizeDefinition) {
+	public void setSubstituteSizeDefinition(SizeDefinition substituteSizeDefinition) {
 		this.substituteSizeDefinition = substituteSizeDefinition;
 	}
 

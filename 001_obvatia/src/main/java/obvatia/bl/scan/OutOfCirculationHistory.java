@@ -1,10 +1,10 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.customer.Currency;
-
 import java.sql.Date;
-
 import java.sql.Timestamp;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.QualityGrade;
@@ -15,13 +15,13 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: out of circulation history.
+ */
 public class OutOfCirculationHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Currency currency;
 	private BusinessUnit invoicedBusinessUnit;
 	private String primaryID;

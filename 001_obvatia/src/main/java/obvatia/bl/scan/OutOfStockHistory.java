@@ -1,24 +1,24 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.plant.BusinessUnit;
-
-import obvatia.bl.customer.Customer;
-
 import java.sql.Timestamp;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.StockRoom;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: out of stock history.
+ */
 public class OutOfStockHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private BusinessUnit processedBusinessUnit;
 	private RagReason ragReason;
 	private boolean customerOwned;
@@ -34,7 +34,7 @@ public class OutOfStockHistory extends PersistentObject {
 	private SizeDefinition sizeDefinition;
 	private StockRoom stockroom;
 	private Supplier supplier;
-	private Object uniqueitem;
+	private UniqueItem uniqueitem;
 
 	public OutOfStockHistory() {
 	}
@@ -147,11 +147,11 @@ public class OutOfStockHistory extends PersistentObject {
 		this.supplier = supplier;
 	}
 
-	public Object getUniqueitem() {
+	public UniqueItem getUniqueitem() {
 		return uniqueitem;
 	}
 
-	public void setUniqueitem(Object uniqueitem) {
+	public void setUniqueitem(UniqueItem uniqueitem) {
 		this.uniqueitem = uniqueitem;
 	}
 

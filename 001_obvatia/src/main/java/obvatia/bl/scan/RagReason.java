@@ -2,11 +2,13 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: rag reason.
+ */
 public class RagReason extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private String code;
 	private boolean bypassCustomerInsurance;
 	private boolean chargeResidualValue;

@@ -1,6 +1,10 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.product.FinishingMethod;
+
 import java.sql.Date;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.garment.ReasonCode;
@@ -10,16 +14,19 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: ragged item.
+ */
 public class RaggedItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Object daysInCirculation;
 	private Object daysInStock;
 	private int garmSequenceNumber;
+	private String primaryID;
+	private FinishingMethod finishingMethod;
+	private Customer customer;
 	private double histReplacementPriceFirstUse;
 	private double histReplacementPriceLastUse;
 	private DistributionPointLink lastDistributionPointLink;
@@ -27,7 +34,7 @@ public class RaggedItem extends PersistentObject {
 	private long lossChargeInvoiceLineID;
 	private double residualValuePercentage;
 	private BusinessUnit businessUnit;
-	private Object endDateFullRent;
+	private Date endDateFullRent;
 	private Date firstIssueDate;
 	private Date lastIssueDate;
 	private ProductLink productLink;
@@ -39,7 +46,7 @@ public class RaggedItem extends PersistentObject {
 	private WearerEmployment wearerEmployment;
 	private boolean customerOwned;
 	private DistributionPointLink distributionPointLink;
-	private long replacementWorkOrderID;
+	private Long replacementWorkOrderID;
 	private int resValueCharged;
 	private WearerEmploymentLink wearerEmploymentLink;
 	private long wearerInventoryCreditID;
@@ -59,11 +66,11 @@ public class RaggedItem extends PersistentObject {
 		this.businessUnit = businessUnit;
 	}
 
-	public Object getEndDateFullRent() {
+	public Date getEndDateFullRent() {
 		return endDateFullRent;
 	}
 
-	public void setEndDateFullRent(Object endDateFullRent) {
+	public void setEndDateFullRent(Date endDateFullRent) {
 		this.endDateFullRent = endDateFullRent;
 	}
 
@@ -155,11 +162,11 @@ public class RaggedItem extends PersistentObject {
 		this.distributionPointLink = distributionPointLink;
 	}
 
-	public long getReplacementWorkOrderID() {
+	public Long getReplacementWorkOrderID() {
 		return replacementWorkOrderID;
 	}
 
-	public void setReplacementWorkOrderID(long replacementWorkOrderID) {
+	public void setReplacementWorkOrderID(Long replacementWorkOrderID) {
 		this.replacementWorkOrderID = replacementWorkOrderID;
 	}
 
@@ -259,4 +266,29 @@ public class RaggedItem extends PersistentObject {
 		this.residualValuePercentage = residualValuePercentage;
 	}
 
+	/** The ID code the item had when it was ragged. */
+	public String getPrimaryID() {
+		return primaryID;
+	}
+
+	public void setPrimaryID(String primaryID) {
+		this.primaryID = primaryID;
+	}
+
+	public FinishingMethod getFinishingMethod() {
+		return finishingMethod;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod) {
+		this.finishingMethod = finishingMethod;
+	}
+
+	/** The customer the item belonged to when it was ragged. */
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
 }

@@ -1,22 +1,21 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.delivery.Status;
-import obvatia.bl.plant.BusinessUnit;
-
-import obvatia.bl.customer.Customer;
-import obvatia.bl.product.Product;
-
 import java.sql.Timestamp;
-import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.garment.WearerEmployment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
 
+/**
+ * Business object: repair history.
+ */
 public class RepairHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private BusinessUnit businessUnit;
 	private Customer customer;
 	private boolean customerOwned;
@@ -24,7 +23,7 @@ public class RepairHistory extends PersistentObject {
 	private String primaryID;
 	private Product product;
 	private int quantity;
-	private Status status;
+	private int status;
 	private int amount;
 	private int day;
 	private DistributionPoint distributionPoint;
@@ -170,11 +169,11 @@ public class RepairHistory extends PersistentObject {
 		this.quantity = quantity;
 	}
 
-	public Status getStatus() {
+	public int getStatus() {
 		return status;
 	}
 
-	public void setStatus(Status status) {
+	public void setStatus(int status) {
 		this.status = status;
 	}
 

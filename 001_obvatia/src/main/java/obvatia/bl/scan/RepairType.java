@@ -2,14 +2,16 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: repair type.
+ */
 public class RepairType extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private String code;
-	private Object defaultFor;
-	private Object defaultTime;
+	private int defaultFor;
+	private int defaultTime;
 
 	public RepairType() {
 	}
@@ -26,19 +28,19 @@ public class RepairType extends PersistentObject {
 		this.code = code;
 	}
 
-	public Object getDefaultFor() {
+	public int getDefaultFor() {
 		return defaultFor;
 	}
 
-	public void setDefaultFor(Object defaultFor) {
+	public void setDefaultFor(int defaultFor) {
 		this.defaultFor = defaultFor;
 	}
 
-	public Object getDefaultTime() {
+	public int getDefaultTime() {
 		return defaultTime;
 	}
 
-	public void setDefaultTime(Object defaultTime) {
+	public void setDefaultTime(int defaultTime) {
 		this.defaultTime = defaultTime;
 	}
 

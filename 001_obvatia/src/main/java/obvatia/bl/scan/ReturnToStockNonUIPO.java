@@ -1,20 +1,21 @@
 package obvatia.bl.scan;
 
-import obvatia.dto.ResidualValueAmtPerc;
-
 import java.util.ArrayList;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.StockRoomLocation;
+import obvatia.dto.ResidualValueAmtPerc;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: return to stock non uipo.
+ */
 public class ReturnToStockNonUIPO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private long wEmplID;
 	private int action;
 	private double calculatedPercentage;

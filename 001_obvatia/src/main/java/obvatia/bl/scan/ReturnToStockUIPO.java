@@ -1,21 +1,21 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.product.SizeDefinition;
-
-import obvatia.dto.ResidualValueAmtPerc;
-
 import java.util.ArrayList;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dto.ResidualValueAmtPerc;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: return to stock uipo.
+ */
 public class ReturnToStockUIPO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private int action;
 	private double calculatedPercentage;
 	private ResidualValueAmtPerc enteredPercentage;

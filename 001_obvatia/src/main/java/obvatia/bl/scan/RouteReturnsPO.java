@@ -1,16 +1,18 @@
 package obvatia.bl.scan;
 
 import java.util.List;
-import obvatia.dto.DTOCodeDouble;
 
 import obvatia.bl.PersistentObject;
+import obvatia.dto.DTOCodeDouble;
 
+/**
+ * Business object: route returns po.
+ */
 public class RouteReturnsPO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
-	private String customerIdForSmartBarcode;
+	private long customerIdForSmartBarcode;
 	private UniqueItemNonPool uniqueItemNonPool;
 	private Object currentSelectionStep;
 	private List<DTOCodeDouble> selectionList;
@@ -22,11 +24,11 @@ public class RouteReturnsPO extends PersistentObject {
 		super(id);
 	}
 
-	public String getCustomerIdForSmartBarcode() {
+	public long getCustomerIdForSmartBarcode() {
 		return customerIdForSmartBarcode;
 	}
 
-	public void setCustomerIdForSmartBarcode(String customerIdForSmartBarcode) {
+	public void setCustomerIdForSmartBarcode(long customerIdForSmartBarcode) {
 		this.customerIdForSmartBarcode = customerIdForSmartBarcode;
 	}
 

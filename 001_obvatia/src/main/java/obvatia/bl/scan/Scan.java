@@ -1,14 +1,14 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.delivery.Status;
-
-import obvatia.bl.customer.DistributionPointLink;
 import java.sql.Date;
-
 import java.sql.Timestamp;
 import java.util.ArrayList;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.Stay;
@@ -17,13 +17,13 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: scan.
+ */
 public class Scan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Status status;
 	private BusinessUnit businessUnit;
 	private CustomerLink customerLink;

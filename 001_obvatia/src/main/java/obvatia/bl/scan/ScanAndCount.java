@@ -1,14 +1,15 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.Stop;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: scan and count.
+ */
 public class ScanAndCount extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Stop stop;
 
 	public ScanAndCount() {

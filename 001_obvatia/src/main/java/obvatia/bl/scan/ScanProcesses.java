@@ -1,11 +1,22 @@
 package obvatia.bl.scan;
 
+import java.io.OutputStreamWriter;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import obvatia.bl.ABSModules;
+import obvatia.bl.GenericService;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
@@ -13,6 +24,7 @@ import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
@@ -25,38 +37,11 @@ import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.ors.CleanroomBatchContent;
 import obvatia.bl.ors.CleanroomBatchCustomer;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dto.customer.DTORouteDeliveryDateInfo;
-
-import obvatia.bl.ABSModules;
-import obvatia.bl.billing.RouteControl;
-import java.io.OutputStreamWriter;
 import obvatia.bl.product.SortingColor;
-import java.util.List;
-import java.util.HashMap;
-import java.util.Map;
-import obvatia.bl.delivery.Status;
-import obvatia.dal.scan.IPDWebServiceTransaction;
-import obvatia.dal.scan.IPDWearerEmploymentLink;
-import obvatia.dal.scan.IPDUniqueORPackUniqueContents;
-import obvatia.dal.scan.IPDUniqueORPackRagContents;
-import obvatia.dal.scan.IPDUniqueItemLoss;
-import obvatia.dal.scan.IPDUniqueBundleItemLink;
-import obvatia.dal.scan.IPDUniqueBundle;
-import obvatia.dal.scan.IPDStockTransferLine;
-import obvatia.dal.scan.IPDResidualValueHistory;
-import obvatia.dal.scan.IPDPrices;
-import obvatia.dal.scan.IPDFabricCharge;
-import obvatia.dal.scan.IPDCustomerRagReason;
-import obvatia.dal.scan.IPDCleanroomBatchCust;
-import obvatia.dal.scan.IPDCleanroomBatchContent;
-import obvatia.dal.scan.IPDBundleSortBox;
-import obvatia.dal.scan.IPDActiveStockDelivery;
-import obvatia.bl.GenericService;
-import obvatia.bl.applicationaccess.ApplicationAccessService;
-import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.applicationaccess.IPDWorkstation;
 import obvatia.dal.billing.IPDInvoiceHeader;
@@ -111,20 +96,39 @@ import obvatia.dal.product.IPDFinishingMethod;
 import obvatia.dal.product.IPDModification;
 import obvatia.dal.product.IPDProduct;
 import obvatia.dal.product.IPDSizeDefinition;
+import obvatia.dal.scan.IPDActiveStockDelivery;
+import obvatia.dal.scan.IPDBundleSortBox;
+import obvatia.dal.scan.IPDCleanroomBatchContent;
+import obvatia.dal.scan.IPDCleanroomBatchCust;
+import obvatia.dal.scan.IPDCustomerRagReason;
 import obvatia.dal.scan.IPDDeliveryScan;
+import obvatia.dal.scan.IPDFabricCharge;
 import obvatia.dal.scan.IPDIssueHistory;
 import obvatia.dal.scan.IPDNonUniqueItem;
 import obvatia.dal.scan.IPDOutOfCirculationHistory;
 import obvatia.dal.scan.IPDOutOfStockHistory;
+import obvatia.dal.scan.IPDPrices;
 import obvatia.dal.scan.IPDRagReason;
 import obvatia.dal.scan.IPDRaggedItem;
 import obvatia.dal.scan.IPDRepairHistory;
+import obvatia.dal.scan.IPDResidualValueHistory;
 import obvatia.dal.scan.IPDScan;
+import obvatia.dal.scan.IPDStockTransferLine;
+import obvatia.dal.scan.IPDUniqueBundle;
+import obvatia.dal.scan.IPDUniqueBundleItemLink;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.scan.IPDUniqueItemFlag;
+import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.dal.scan.IPDUniqueItemRoute;
+import obvatia.dal.scan.IPDUniqueORPackRagContents;
+import obvatia.dal.scan.IPDUniqueORPackUniqueContents;
+import obvatia.dal.scan.IPDWearerEmploymentLink;
+import obvatia.dal.scan.IPDWebServiceTransaction;
+import obvatia.dto.ResidualValueAmtPerc;
+import obvatia.dto.customer.DTORouteDeliveryDateInfo;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 
@@ -241,7 +245,7 @@ public abstract class ScanProcesses extends GenericService {
 	protected boolean increaseWashes;
 
 	/** State of the current out-scan: the out-scan and planned delivery date given to the items. */
-	protected Date lastOutscanDate;
+	protected Timestamp lastOutscanDate;
 
 	protected Date plannedDeliveryDate;
 
@@ -267,14 +271,28 @@ public abstract class ScanProcesses extends GenericService {
 		usedColors.remove(color);
 	}
 
+	/** The plant the run works for: that of the plant process, else that of the session. */
+	protected Plant getPlant() {
+		return plantProcess != null ? plantProcess.getPlant() : getSession().getCurrentBusinessUnit().getPlant();
+	}
+
+	private String sessionKey() {
+		return getSession() == null || getSession().getSessionUUID() == null ? "" : getSession().getSessionUUID();
+	}
+
 	/** The unique item status with the given code, in the language of the session. */
 	protected Status getStatus(String code) throws ServerArchipelException {
 		return new Status(AppServer.getInstance().getStatusID("UI", code, getSession().getLocale()));
 	}
-	// generated-members
+	/**
+	 * The unique items scanned in a session and not yet booked, per session: a scan dialog reads an
+	 * item first and books it in a second call. After a server switch the item is gone and must be
+	 * scanned again.
+	 */
+	private static final Map<String, Map<Long, UniqueItem>> CURRENT_ITEMS = new ConcurrentHashMap<>();
 
 	public void addUI(UniqueItem uniqueItem) throws ServerArchipelException {
-		// TODO
+		CURRENT_ITEMS.computeIfAbsent(sessionKey(), k -> new ConcurrentHashMap<>()).put(uniqueItem.getID(), uniqueItem);
 	}
 
 	public ArrayList calculateResidualValue(ProductListPerCustomer productListPerCustomer, UniqueItem uniqueItem, Object value) throws ServerArchipelException {
@@ -297,7 +315,7 @@ public abstract class ScanProcesses extends GenericService {
 		return null;
 	}
 
-	public void createGarmentSalesHistory(UniqueItem uniqueItem, Customer customer, Department department, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, Object value, int value2, int value3, Object value4, Object value5, Object value6, ReasonCode reasonCode) throws ServerArchipelException {
+	public void createGarmentSalesHistory(UniqueItem uniqueItem, Customer customer, Department department, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean value, int value2, double value3, StockRoom value4, WorkOrderLine value5, int value6, ReasonCode reasonCode) throws ServerArchipelException {
 		// TODO
 	}
 
@@ -327,7 +345,7 @@ public abstract class ScanProcesses extends GenericService {
 		// TODO
 	}
 
-	public ArrayList determineResidualValue(UniqueItemNonPool uniqueItemNonPool, Date date) throws ServerArchipelException {
+	public ArrayList determineResidualValue(UniqueItem uniqueItemNonPool, Date date) throws ServerArchipelException {
 		// TODO
 		return null;
 	}
@@ -337,9 +355,9 @@ public abstract class ScanProcesses extends GenericService {
 		return null;
 	}
 
-	public double determineResidualValue(long value, long value2, long value3, long value4, long value5, Date date, Date date2) throws ServerArchipelException {
+	public ArrayList determineResidualValue(long value, long value2, long value3, long value4, long value5, Date date, Date date2) throws ServerArchipelException {
 		// TODO
-		return 0;
+		return null;
 	}
 
 	public OutOfCirculationHistory fillOutOfCirculationHistoryForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, BusinessUnit businessUnit, int value) throws ServerArchipelException {
@@ -347,7 +365,7 @@ public abstract class ScanProcesses extends GenericService {
 		return null;
 	}
 
-	public OutOfStockHistory fillOutOfCirculationHistoryForDismountingNU(WorkOrder workOrder, WorkOrderLine workOrderLine, int value, ReasonCode reasonCode, long value2, StockRoomLocation stockRoomLocation, int value3) throws ServerArchipelException {
+	public OutOfCirculationHistory fillOutOfCirculationHistoryForDismountingNU(WorkOrder workOrder, WorkOrderLine workOrderLine, int value, ReasonCode reasonCode, long value2, StockRoomLocation stockRoomLocation, int value3) throws ServerArchipelException {
 		// TODO
 		return null;
 	}
@@ -373,8 +391,7 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public int getChargeResValueForGrade() throws ServerArchipelException {
-		// TODO
-		return 0;
+		return AppServer.getInstance().getIntSettingValue(getPlant(), "CHARGERESVALUEFORGRADE");
 	}
 
 	public ArrayList<CleanroomBatchContent> getCleanroomBatchContentRecords(UniqueItemPool uniqueItemPool, long value) throws ServerArchipelException {
@@ -383,12 +400,25 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public char getCountWashesAt() throws ServerArchipelException {
-		// TODO
-		return ' ';
+		// "I" counts a wash at in-scan, "O" at out-scan.
+		String at = AppServer.getInstance().getStringSettingValue(getPlant(), "COUNTWASHESAT");
+		return at == null || at.isEmpty() ? 'O' : at.charAt(0);
 	}
 
-	public UniqueItem getCurrentUniqueItem(long value) throws ServerArchipelException {
-		// TODO
+	public UniqueItem getCurrentUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		Map<Long, UniqueItem> items = CURRENT_ITEMS.get(sessionKey());
+		return items == null ? null : items.get(uniqueItemID);
+	}
+
+	public UniqueItem getCurrentUniqueItem(String value) throws ServerArchipelException {
+		Map<Long, UniqueItem> items = CURRENT_ITEMS.get(sessionKey());
+		if (items != null && value != null) {
+			for (UniqueItem ui : items.values()) {
+				if (value.equals(ui.getPrimaryID()) || value.equals(ui.getSecondaryID())) {
+					return ui;
+				}
+			}
+		}
 		return null;
 	}
 
@@ -403,8 +433,7 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public int getInscanAllowHourInterval() throws ServerArchipelException {
-		// TODO
-		return 0;
+		return AppServer.getInstance().getIntSettingValue(getPlant(), "INSCANALLOWHOURINTERVAL");
 	}
 
 	public int getMaxWashes(UniqueItemPool uniqueItemPool, Object value) throws ServerArchipelException {
@@ -413,13 +442,11 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public int getOutscanAllowHourInterval() throws ServerArchipelException {
-		// TODO
-		return 0;
+		return AppServer.getInstance().getIntSettingValue(getPlant(), "OUTSCANALLOWHOURINTERVAL");
 	}
 
 	public long getPlantDepartmentID() throws ServerArchipelException {
-		// TODO
-		return 0;
+		return getSession().getCurrentPlantDepartmentID();
 	}
 
 	public StockRoom getStockRoom() throws ServerArchipelException {
@@ -438,18 +465,16 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public UniqueItem getUniqueItemByIDCode(long value, String text, boolean value2, boolean value3) throws ServerArchipelException {
-		// TODO
-		return null;
+		// A business unit of -1 searches the whole plant.
+		return pdUniqueItem.getUniqueItemByIDCode(value, text, value2, value3);
 	}
 
 	public int getUseTreatmentCheck() throws ServerArchipelException {
-		// TODO
-		return 0;
+		return AppServer.getInstance().getIntSettingValue(getPlant(), "USETREATMENTCHECK");
 	}
 
 	public int getWeeksLossGracePeriod() throws ServerArchipelException {
-		// TODO
-		return 0;
+		return AppServer.getInstance().getIntSettingValue(getPlant(), "WEEKSLOSSGRACEPERIOD");
 	}
 
 	public boolean isFirstIssuePerEmployment(long value) throws ServerArchipelException {
@@ -458,18 +483,28 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public boolean isScanByRoute() throws ServerArchipelException {
-		// TODO
-		return false;
+		return AppServer.getInstance().getBooleanSettingValue(getPlant(), "SCANBYROUTE");
 	}
 
-	public OutOfStockHistory makeOutOfCirculationHistory(UniqueItem uniqueItem, RagReason ragReason, double value, double value2, int value3, GenericPrice genericPrice, Object value4, boolean value5, boolean value6, double value7, ProductListPerCustomer productListPerCustomer, QualityGrade qualityGrade) throws ServerArchipelException {
+	public OutOfCirculationHistory makeOutOfCirculationHistory(UniqueItem uniqueItem, RagReason ragReason, ResidualValueAmtPerc value, double value2, int value3, GenericPrice genericPrice, Object value4, boolean value5, boolean value6, double value7, ProductListPerCustomer productListPerCustomer, QualityGrade qualityGrade) throws ServerArchipelException {
 		// TODO
 		return null;
 	}
 
 	public ArrayList mixArrays(ArrayList arrayList, ArrayList arrayList2) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The union of both lists, each element once, in order of first appearance.
+		ArrayList result = new ArrayList();
+		for (Object o : arrayList) {
+			if (!result.contains(o)) {
+				result.add(o);
+			}
+		}
+		for (Object o : arrayList2) {
+			if (!result.contains(o)) {
+				result.add(o);
+			}
+		}
+		return result;
 	}
 
 	public void processActiveStockOutScan(Object value, Object value2, boolean value3, boolean value4, boolean value5) throws ServerArchipelException {
@@ -480,12 +515,19 @@ public abstract class ScanProcesses extends GenericService {
 		// TODO
 	}
 
+	public void processOutScan(UniqueItem uniqueItem, Object value, boolean value2, boolean value3, Object value4, Timestamp timestamp, long value5, boolean value6, long value7, Object value8, boolean value9, Object value10, long reasonCodeID, long value11) throws ServerArchipelException {
+		// TODO
+	}
+
 	public void putAssignedInCirculation(UniqueItem uniqueItem, Date date, Timestamp timestamp, long value, Date date2, boolean value2) throws ServerArchipelException {
 		// TODO
 	}
 
 	public void removeUI(long value) throws ServerArchipelException {
-		// TODO
+		Map<Long, UniqueItem> items = CURRENT_ITEMS.get(sessionKey());
+		if (items != null) {
+			items.remove(value);
+		}
 	}
 
 	public void setActiveStockOutscanDelivery(PersistentObject persistentObject, Object value, Object value2) throws ServerArchipelException {
@@ -517,12 +559,17 @@ public abstract class ScanProcesses extends GenericService {
 		// TODO
 	}
 
-	public void updateUIEmblems(ArrayList arrayList, UniqueItem uniqueItem, Product product, IssueHistory issueHistory, Customer customer, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, ReasonCode reasonCode, int value, int value2, long value3) throws ServerArchipelException {
+	public void updateUIEmblems(List list, UniqueItem uniqueItem, Product product, IssueHistory issueHistory, Customer customer, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, ReasonCode reasonCode, int value, int value2, long value3) throws ServerArchipelException {
 		// TODO
 	}
 
 	public void writeToLog(OutputStreamWriter outputStreamWriter, String text) throws ServerArchipelException {
-		// TODO
+		try {
+			outputStreamWriter.write(text + System.lineSeparator());
+			outputStreamWriter.flush();
+		} catch (java.io.IOException e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "writeToLog");
+		}
 	}
 
 }

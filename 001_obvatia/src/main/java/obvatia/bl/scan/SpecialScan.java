@@ -2,6 +2,9 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: special scan.
+ */
 public class SpecialScan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

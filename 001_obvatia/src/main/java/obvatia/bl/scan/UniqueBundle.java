@@ -1,27 +1,26 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.plant.BusinessUnit;
-
-import obvatia.bl.delivery.Status;
-
-import obvatia.bl.product.FinishingMethod;
-
 import java.sql.Date;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Stay;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: unique bundle.
+ */
 public class UniqueBundle extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private BusinessUnit businessUnit;
 	private Status status;
-	private int contentsType;
+	private String contentsType;
 	private Date creationDate;
 	private Customer customer;
 	private FinishingMethod finishingMethod;
@@ -39,11 +38,11 @@ public class UniqueBundle extends PersistentObject {
 		super(id);
 	}
 
-	public int getContentsType() {
+	public String getContentsType() {
 		return contentsType;
 	}
 
-	public void setContentsType(int contentsType) {
+	public void setContentsType(String contentsType) {
 		this.contentsType = contentsType;
 	}
 

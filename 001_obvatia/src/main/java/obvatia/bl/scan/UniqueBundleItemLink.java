@@ -4,11 +4,13 @@ import java.sql.Timestamp;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: unique bundle item link.
+ */
 public class UniqueBundleItemLink extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Timestamp bundleScanDate;
 	private UniqueItem uniqueItem;
 	private UniqueBundle uniqueBundle;

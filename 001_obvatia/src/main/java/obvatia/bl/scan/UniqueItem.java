@@ -1,22 +1,20 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.garment.StockTransferHeader;
-
-import obvatia.bl.product.SizeDefinitionLink;
-
-import obvatia.bl.product.ProductLink;
-
-import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.garment.QualityGrade;
 
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.List;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.customer.MasterAccount;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Stay;
+import obvatia.bl.garment.StockTransferHeader;
 import obvatia.bl.garment.WearerEmploymentLink;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
@@ -24,23 +22,24 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.bl.product.SubstituteProduct;
+import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.bl.session.UserSession;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.bl.PersistentObject;
-
-public class UniqueItem extends PersistentObject {
+/**
+ * Business object: unique item.
+ */
+public class UniqueItem extends PersistentObject implements IUniqueItem {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private StockTransferHeader stockTransferHeader;
 	private Object stockTransferLine;
-	private ArrayList allUniqueItemModifications;
+	private List allUniqueItemModifications;
 	private ArrayList allEmblems = new ArrayList<>();
-	private ArrayList<UniqueItemFlag> allUniqueItemFlags = new ArrayList<>();
+	private List<UniqueItemFlag> allUniqueItemFlags;
 	private BusinessUnit businessUnit;
 	private Customer customer;
 	private Customer dTORelatedCustomer;
@@ -49,7 +48,7 @@ public class UniqueItem extends PersistentObject {
 	private FinishingMethod finishingMethod;
 	private Customer lastCustomer;
 	private DistributionPoint lastDistributionPoint;
-	private Date lastOutScanDate;
+	private Timestamp lastOutScanDate;
 	private WearerEmploymentLink lastWearerEmploymentLink;
 	private Integer leaseWeeks;
 	private int poolItem;
@@ -67,7 +66,7 @@ public class UniqueItem extends PersistentObject {
 	private Status status;
 	private Stay stay;
 	private UniqueItem stockTransferUniqueItem;
-	private SubstituteProduct substituteProduct;
+	private Product substituteProduct;
 	private SizeDefinition substituteSizeDefinition;
 	private WorkOrderLine substituteWorkOrderLine;
 	private UniqueItemFixedInfo uniqueItemFixedInfo;
@@ -101,11 +100,11 @@ public class UniqueItem extends PersistentObject {
 		this.allEmblems = allEmblems;
 	}
 
-	public ArrayList<UniqueItemFlag> getAllUniqueItemFlags() {
+	public List<UniqueItemFlag> getAllUniqueItemFlags() {
 		return allUniqueItemFlags;
 	}
 
-	public void setAllUniqueItemFlags(ArrayList<UniqueItemFlag> allUniqueItemFlags) {
+	public void setAllUniqueItemFlags(List<UniqueItemFlag> allUniqueItemFlags) {
 		this.allUniqueItemFlags = allUniqueItemFlags;
 	}
 
@@ -173,11 +172,11 @@ public class UniqueItem extends PersistentObject {
 		this.lastDistributionPoint = lastDistributionPoint;
 	}
 
-	public Date getLastOutScanDate() {
+	public Timestamp getLastOutScanDate() {
 		return lastOutScanDate;
 	}
 
-	public void setLastOutScanDate(Date lastOutScanDate) {
+	public void setLastOutScanDate(Timestamp lastOutScanDate) {
 		this.lastOutScanDate = lastOutScanDate;
 	}
 
@@ -317,11 +316,11 @@ public class UniqueItem extends PersistentObject {
 		this.stockTransferUniqueItem = stockTransferUniqueItem;
 	}
 
-	public SubstituteProduct getSubstituteProduct() {
+	public Product getSubstituteProduct() {
 		return substituteProduct;
 	}
 
-	public void setSubstituteProduct(SubstituteProduct substituteProduct) {
+	public void setSubstituteProduct(Product substituteProduct) {
 		this.substituteProduct = substituteProduct;
 	}
 
@@ -511,22 +510,65 @@ public class UniqueItem extends PersistentObject {
 		return scan;
 	}
 
-	public ArrayList getAllUniqueItemModifications() {
+	public List getAllUniqueItemModifications() {
 		return allUniqueItemModifications;
 	}
 
-	public void setAllUniqueItemModifications(ArrayList allUniqueItemModifications) {
+	public void setAllUniqueItemModifications(List allUniqueItemModifications) {
 		this.allUniqueItemModifications = allUniqueItemModifications;
 	}
 
-	public IssueHistory makeIssueHistory(Object value, Date date, long value2, Object value3) throws ServerArchipelException {
-		// TODO
-		return null;
+	public IssueHistory makeIssueHistory(UserSession userSession, Date issueDate, long requestedGradeID, boolean notCustomerRelated) {
+		// The issue of this item: to its customer, with the grade it had and the grade asked for.
+		IssueHistory ih = new IssueHistory();
+		ih.setUniqueItem(this);
+		ih.setPrimaryID(primaryID);
+		ih.setProduct(product);
+		ih.setSizeDefinition(sizeDefinition);
+		ih.setCustomer(customer);
+		ih.setQuantity(1);
+		ih.setCustomerOwned(customerOwned);
+		ih.setCustomerRelated(!notCustomerRelated);
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		ih.setAssignDate(now);
+		ih.setInCircDate(issueDate);
+		if (requestedGradeID > 0) {
+			ih.setRequestedGrade(new QualityGrade(requestedGradeID));
+		}
+		if (uniqueItemFixedInfo != null) {
+			ih.setOriginalGrade(uniqueItemFixedInfo.getQualityGrade());
+			ih.setIssueGrade(uniqueItemFixedInfo.getQualityGrade());
+		}
+		ih.setProcessBusinessUnit(userSession != null && userSession.getBusinessUnit() != null ? userSession.getBusinessUnit() : businessUnit);
+		return ih;
 	}
 
-	public OutOfStockHistory makeOutOfStockHistory(Object value, RagReason ragReason) throws ServerArchipelException {
-		// TODO
-		return null;
+	public OutOfStockHistory makeOutOfStockHistory(BusinessUnit processBusinessUnit, RagReason ragReason) {
+		// The item leaves stock for a rag reason: one piece, dated now.
+		OutOfStockHistory history = new OutOfStockHistory();
+		history.setUniqueitem(this);
+		history.setProcessedBusinessUnit(processBusinessUnit);
+		history.setRagReason(ragReason);
+		history.setCustomerOwned(customerOwned);
+		history.setRelatedCustomer(relatedCustomer);
+		history.setProduct(product);
+		history.setSizeDefinition(sizeDefinition);
+		history.setQuantity(1);
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		history.setOutOfStockDate(now);
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.setTime(now);
+		history.setOutOfStockYear(cal.get(java.util.Calendar.YEAR));
+		history.setOutOfStockWeek(cal.get(java.util.Calendar.WEEK_OF_YEAR));
+		history.setOutOfStockDay(cal.get(java.util.Calendar.DAY_OF_WEEK));
+		if (uniqueItemFixedInfo != null) {
+			history.setQualityGrade(uniqueItemFixedInfo.getQualityGrade());
+			history.setReasoncode(uniqueItemFixedInfo.getReasonCode());
+			if (uniqueItemFixedInfo.getStockRoomLocation() != null) {
+				history.setStockroom(uniqueItemFixedInfo.getStockRoomLocation().getStockRoom());
+			}
+		}
+		return history;
 	}
 
 	public StockTransferHeader getStockTransferHeader() {

@@ -2,6 +2,9 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: unique item emblem.
+ */
 public class UniqueItemEmblem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -1,31 +1,31 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.billing.InvoiceLineProduct;
-
-import obvatia.bl.garment.StockRoomLocation;
-
 import java.sql.Date;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.product.Supplier;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: unique item fixed info.
+ */
 public class UniqueItemFixedInfo extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
-	private int daysInStockPrevious;
+	private long daysInStockPrevious;
 	private Date lastOnStockDate;
 	private InvoiceLineProduct lossChargeInvoiceLine;
 	private Object noOfWeeksTotal;
 	private boolean temporaryID;
 	private long wearerInventoryCreditID;
-	private int daysInCircPrevIssue;
+	private long daysInCircPrevIssue;
 	private Date lossChargeDate;
 	private StockRoomLocation stockRoomLocation;
 	private WorkOrder issuedByWorkOrder;
@@ -162,11 +162,11 @@ public class UniqueItemFixedInfo extends PersistentObject {
 		this.reasonCode = reasonCode;
 	}
 
-	public int getDaysInCircPrevIssue() {
+	public long getDaysInCircPrevIssue() {
 		return daysInCircPrevIssue;
 	}
 
-	public void setDaysInCircPrevIssue(int daysInCircPrevIssue) {
+	public void setDaysInCircPrevIssue(long daysInCircPrevIssue) {
 		this.daysInCircPrevIssue = daysInCircPrevIssue;
 	}
 
@@ -186,11 +186,11 @@ public class UniqueItemFixedInfo extends PersistentObject {
 		this.stockRoomLocation = stockRoomLocation;
 	}
 
-	public int getDaysInStockPrevious() {
+	public long getDaysInStockPrevious() {
 		return daysInStockPrevious;
 	}
 
-	public void setDaysInStockPrevious(int daysInStockPrevious) {
+	public void setDaysInStockPrevious(long daysInStockPrevious) {
 		this.daysInStockPrevious = daysInStockPrevious;
 	}
 

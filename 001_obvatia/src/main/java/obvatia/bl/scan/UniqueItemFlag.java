@@ -1,25 +1,27 @@
 package obvatia.bl.scan;
 
-import java.util.List;
-import obvatia.bl.DescriptionObject;
-
 import java.sql.Date;
 import java.sql.Timestamp;
-import obvatia.exceptions.ServerArchipelException;
+import java.util.List;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
 
+/**
+ * Business object: unique item flag.
+ */
 public class UniqueItemFlag extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private String code;
 	private List<DescriptionObject> allDescriptions;
 	private long uniqueItemID;
 	private String freeText;
 	private Date startDate;
 	private char dbFlag;
+	private Flag flag;
 	private String flagType;
 	private Timestamp timestamp;
 
@@ -28,6 +30,21 @@ public class UniqueItemFlag extends PersistentObject {
 
 	public UniqueItemFlag(long id) {
 		super(id);
+	}
+
+	/** A new flag on an item, active from the start date, with a remark. */
+	public UniqueItemFlag(Flag flag, Date startDate, String freeText) {
+		this.flag = flag;
+		this.startDate = startDate;
+		this.freeText = freeText;
+	}
+
+	public Flag getFlag() {
+		return flag;
+	}
+
+	public void setFlag(Flag flag) {
+		this.flag = flag;
 	}
 
 	public String getFreeText() {

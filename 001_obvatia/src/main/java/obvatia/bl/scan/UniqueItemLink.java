@@ -2,11 +2,13 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
+/**
+ * Business object: unique item link.
+ */
 public class UniqueItemLink extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private boolean customerOwned;
 
 	public UniqueItemLink() {

@@ -1,17 +1,15 @@
 package obvatia.bl.scan;
 
-import obvatia.exceptions.ServerArchipelException;
-
 import obvatia.bl.GenericService;
+import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
 /**
- * UniqueItemLoadService.
+ * Service bean: unique item load service.
  */
 @Service
 public class UniqueItemLoadService extends GenericService {
 
-	// generated-members
 	public UniqueItem getUniqueItem(long value) throws ServerArchipelException {
 		// TODO
 		return null;

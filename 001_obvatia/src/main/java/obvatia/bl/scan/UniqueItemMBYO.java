@@ -2,16 +2,18 @@ package obvatia.bl.scan;
 
 import java.sql.Date;
 import java.sql.Timestamp;
+
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.garment.ReasonCode;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: unique item mbyo.
+ */
 public class UniqueItemMBYO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Date chargeAfterDate;
 	private long customerID;
 	private InvoiceLineProduct invoiceLine;

@@ -1,9 +1,15 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.Status;
+
+import java.sql.Timestamp;
+
+import obvatia.bl.session.UserSession;
 
 import java.sql.Date;
 import java.util.ArrayList;
+
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.ResidualValueLostCustomer;
 import obvatia.bl.garment.GDTransaction;
 import obvatia.bl.garment.WearerEmployment;
@@ -11,12 +17,13 @@ import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.exceptions.ServerArchipelException;
 
-
+/**
+ * Business object: unique item non pool.
+ */
 public class UniqueItemNonPool extends UniqueItem {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private int washesThisIssue;
 	private boolean chargedForLoss;
 	private WorkOrderLine replacementWorkOrderLine;
@@ -109,22 +116,45 @@ public class UniqueItemNonPool extends UniqueItem {
 	}
 
 	public GDTransaction makeGDTransactionForIssue(long value) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The garment dispenser is told of the issue: item, product, size and the wearer's dates.
+		GDTransaction gd = new GDTransaction();
+		gd.setCreationDate(new Timestamp(System.currentTimeMillis()));
+		gd.setStatus(new Status(value));
+		gd.setPrimaryID(getPrimaryID());
+		gd.setBusinessUnit(getBusinessUnit());
+		gd.setCustomer(getCustomer());
+		if (getProduct() != null) {
+			gd.setProductCode(getProduct().getCode());
+		}
+		if (getSizeDefinition() != null) {
+			gd.setSizeCode(getSizeDefinition().getCode());
+		}
+		gd.setProductTransactionDate(new Date(System.currentTimeMillis()));
+		return gd;
 	}
 
 	public ResidualValueLostCustomer makeResidualValueLostCustomer() throws ServerArchipelException {
-		// TODO
-		return null;
+		// What the lost customer owes for this item: its residual value at the current percentage.
+		ResidualValueLostCustomer rv = new ResidualValueLostCustomer();
+		rv.setCustomer(getCustomer());
+		rv.setPrice(getReplacementPrice());
+		rv.setResidualValuePercentage(getResidualValue());
+		rv.setUniqueItem(this);
+		return rv;
 	}
 
-	public void updateSystemUserAndTimestampFromPOUpdateInfo(Object value) throws ServerArchipelException {
-		// TODO
-	}
-
-	public IssueHistory makeIssueHistory(Object value, Object value2, Customer customer, long value3, boolean value4) throws ServerArchipelException {
-		// TODO
-		return null;
+	public IssueHistory makeIssueHistory(UserSession userSession, Date issueDate, Customer customer, long requestedGradeID, boolean freeOfCharge) {
+		// As for any item, plus the wearer it is issued to; a free item carries no amount.
+		IssueHistory ih = makeIssueHistory(userSession, issueDate, requestedGradeID, getRelatedCustomer() == null);
+		ih.setCustomer(customer);
+		ih.setWearerEmployment(wearerEmployment);
+		if (wearerEmployment != null) {
+			ih.setDistributionPoint(wearerEmployment.getDistributionPoint());
+		}
+		if (freeOfCharge) {
+			ih.setAmount(0);
+		}
+		return ih;
 	}
 
 	public int getWashesThisIssue() {

@@ -4,12 +4,13 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.delivery.UnrelatedLoan;
 
-
+/**
+ * Business object: unique item pool.
+ */
 public class UniqueItemPool extends UniqueItem {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private DistributionPoint distributionPoint;
 	private DistributionPointLink lastDistributionPointLink;
 	private UnrelatedLoan unrelatedLoan;

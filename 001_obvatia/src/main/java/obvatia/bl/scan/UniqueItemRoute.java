@@ -1,17 +1,18 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.billing.Stop;
-import obvatia.bl.delivery.Route;
-
 import java.sql.Date;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.delivery.Route;
 
+/**
+ * Business object: unique item route.
+ */
 public class UniqueItemRoute extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Route plannedOutRoute;
 	private Stop plannedOutStop;
 	private Date lastOutDate;

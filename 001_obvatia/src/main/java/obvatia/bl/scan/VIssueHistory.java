@@ -1,14 +1,15 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 
-import obvatia.bl.PersistentObject;
-
+/**
+ * Business object: v issue history.
+ */
 public class VIssueHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private String departmentDesc;
 	private long departmentNumber;
 	private InvoiceHeader invoiceHeader;

@@ -41,6 +41,7 @@ public class Session implements Serializable {
 	private Batch lockedAddBatchMaster;
 	private BatchJob currentBatchJob;
 	private long lockedImportBusinessUnitID = -1;
+	private long currentPlantDepartmentID = -1;
 	private boolean lockedAddBatch;
 	private boolean lockedRptSoil;
 	private boolean logout;
@@ -159,9 +160,17 @@ public class Session implements Serializable {
 		return workstation == null ? null : workstation.getPlantDepartment();
 	}
 
+	/** The plant department set on the session, else the workstation's. */
 	public long getCurrentPlantDepartmentID() {
+		if (currentPlantDepartmentID > 0) {
+			return currentPlantDepartmentID;
+		}
 		PlantDepartment pd = getDefaultPlantDepartmentForSession();
 		return pd == null ? -1 : pd.getID();
+	}
+
+	public void setCurrentPlantDepartmentID(long currentPlantDepartmentID) {
+		this.currentPlantDepartmentID = currentPlantDepartmentID;
 	}
 
 	public String getWorkstationCode() {

@@ -1,7 +1,7 @@
 package obvatia.bl.uhf;
 
 /**
- * IUHFConcentratorMgr.
+ * Service bean: iuhf concentrator mgr.
  */
 public interface IUHFConcentratorMgr {
 

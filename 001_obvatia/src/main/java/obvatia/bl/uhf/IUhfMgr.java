@@ -1,7 +1,7 @@
 package obvatia.bl.uhf;
 
 /**
- * IUhfMgr.
+ * Service bean: i uhf mgr.
  */
 public interface IUhfMgr {
 

@@ -1,5 +1,8 @@
 package obvatia.bl.wof;
 
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.customer.Customer;
+import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.List;
 import obvatia.bl.delivery.Route;
@@ -19,8 +22,8 @@ public class InfoDataForIssueGarmentFromStockDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object customerRelated;
-	private Timestamp deliveryDate;
+	private Customer customerRelated;
+	private Date deliveryDate;
 	private List<WorkOrderLineEmblemInfoRequestDTO> emblems;
 	private List<WorkOrderFulfillmentModificationDTO> modifications;
 	private BusinessUnit processBusinessUnit;
@@ -31,24 +34,24 @@ public class InfoDataForIssueGarmentFromStockDTO implements Serializable {
 	private UniqueItemNonPool uniqueItem;
 	private WearerEmployment wearerEmployment;
 	private WearerInventory wearerInventory;
-	private String workOrderLine;
+	private WorkOrderLine workOrderLine;
 	private boolean itemFreeOfCharge;
 	private boolean itemWillBeSold;
 	private int stockType;
 
-	public Object getCustomerRelated() {
+	public Customer getCustomerRelated() {
 		return customerRelated;
 	}
 
-	public void setCustomerRelated(Object customerRelated) {
+	public void setCustomerRelated(Customer customerRelated) {
 		this.customerRelated = customerRelated;
 	}
 
-	public Timestamp getDeliveryDate() {
+	public Date getDeliveryDate() {
 		return deliveryDate;
 	}
 
-	public void setDeliveryDate(Timestamp deliveryDate) {
+	public void setDeliveryDate(Date deliveryDate) {
 		this.deliveryDate = deliveryDate;
 	}
 
@@ -132,11 +135,11 @@ public class InfoDataForIssueGarmentFromStockDTO implements Serializable {
 		this.wearerInventory = wearerInventory;
 	}
 
-	public String getWorkOrderLine() {
+	public WorkOrderLine getWorkOrderLine() {
 		return workOrderLine;
 	}
 
-	public void setWorkOrderLine(String workOrderLine) {
+	public void setWorkOrderLine(WorkOrderLine workOrderLine) {
 		this.workOrderLine = workOrderLine;
 	}
 

@@ -16,7 +16,7 @@ import org.springframework.stereotype.Service;
 public class WOFEmblemProcessing {
 
 	/** Called from IssueGarmentWOFromStockProcessing.java:307. */
-	public void processUniqueItemEmblem(UniqueItemNonPool uniqueItem, boolean flag, List<WorkOrderLineEmblemInfoRequestDTO> workOrderLineEmblemInfoRequestDTO>, String text, IssueHistory issueHistory) throws ServerArchipelException {
+	public void processUniqueItemEmblem(UniqueItemNonPool uniqueItem, boolean flag, List<WorkOrderLineEmblemInfoRequestDTO> emblemInfoRequests, String text, IssueHistory issueHistory) throws ServerArchipelException {
 		throw new UnsupportedOperationException("FILL");
 	}
 

@@ -1,5 +1,7 @@
 package obvatia.bl.wof;
 
+import obvatia.bl.delivery.Route;
+import obvatia.bl.scan.Scan;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.WearerEmployment;
@@ -45,6 +47,11 @@ public class WOFRelatedInfoProcessing {
 
 	/** Called from IssueGarmentWOFromStockProcessing.java:252, IssueGarmentWOFromStockProcessing.java:700. */
 	public void updateWearerGarmentBudgetForIssue(long iD, WorkOrderLine workOrderLine, long id, long id2, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("FILL");
+	}
+
+	/** Called from IssueGarmentWOFromStockProcessing.java:293. */
+	public Scan createUniqueItemScan(UniqueItemNonPool uniqueItem, long id, Route route) throws ServerArchipelException {
 		throw new UnsupportedOperationException("FILL");
 	}
 

@@ -8,13 +8,13 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDAbsLog {
 
-	Object getColumnNameFromUserIndexes(String p0) throws ServerArchipelException;
+	String getColumnNameFromUserIndexes(String p0) throws ServerArchipelException;
 
 	ArrayList<String> getDetailsForConstraintDescriptionLogging(String p0) throws ServerArchipelException;
 
 	Object getLatestLogForSysUserAndLogSource(String p0) throws ServerArchipelException;
 
-	Object getReferencedTableNameForLogging(String p0) throws ServerArchipelException;
+	String getReferencedTableNameForLogging(String p0) throws ServerArchipelException;
 
-	Object getTableNameFromUserIndexes(String p0) throws ServerArchipelException;
+	String getTableNameFromUserIndexes(String p0) throws ServerArchipelException;
 }

@@ -89,9 +89,9 @@ public interface IPDApplicationServer extends IPersistenceDelegate<ApplicationSe
 
 	long getFirstID(String tableName, String idFieldName, String fieldName, Object value) throws ServerArchipelException;
 
-	String getIdByCode(String tableName, String idFieldName, int pairs, String[] fieldNames, Object[] values) throws ServerArchipelException;
+	long getIdByCode(String tableName, String idFieldName, int pairs, String[] fieldNames, Object[] values) throws ServerArchipelException;
 
-	String getIDByCode(String tableName, String idFieldName, int pairs, String[] fieldNames, Object[] values, Object[] operators)
+	long getIDByCode(String tableName, String idFieldName, int pairs, String[] fieldNames, Object[] values, Object[] operators)
 			throws ServerArchipelException;
 
 	ArrayList<DTODBDatabaseConsistencyCheck> getDBConsistencyCheck() throws ServerArchipelException;

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContactResolution {
 
-	Object getDefaultContactResolution() throws ServerArchipelException;
+	obvatia.bl.applicationaccess.ContactResolution getDefaultContactResolution() throws ServerArchipelException;
 }

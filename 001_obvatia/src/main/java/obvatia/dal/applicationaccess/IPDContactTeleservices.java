@@ -1,13 +1,13 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.ContactTeleservices;
-import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Persistence of ContactTeleservices.
+ * Persistence of the service desk data of contacts (table CONTACTTELESERVICES).
  */
 public interface IPDContactTeleservices extends IPersistenceDelegate<ContactTeleservices> {
 
-
+	boolean existsContactTeleservices(long contactId) throws ServerArchipelException;
 }

@@ -7,5 +7,8 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDEmailSetting {
 
+	/** Whether the plant has an e-mail setting (EMAILSETTING row) for the document type (1 invoices, 2 statements...). */
+	boolean existEmailSettingForDocType(long plantID, int documentType) throws ServerArchipelException;
+
 
 }

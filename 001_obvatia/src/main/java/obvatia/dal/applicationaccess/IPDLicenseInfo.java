@@ -9,5 +9,12 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDLicenseInfo extends IPersistenceDelegate<LicenseInfo> {
 
-	Object getLatestLicense() throws ServerArchipelException;
+	/** The licence activated last on any server. */
+	LicenseInfo getLatestLicense() throws ServerArchipelException;
+
+	/**
+	 * The licence activated on another server after the given activation of this server, or null.
+	 */
+	LicenseInfo getLatestLicenseOnOtherApplicationServers(long licenseInfoID, long sequenceNumber, long applicationServerID)
+			throws ServerArchipelException;
 }

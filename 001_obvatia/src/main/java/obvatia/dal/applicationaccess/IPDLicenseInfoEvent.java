@@ -9,5 +9,9 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDLicenseInfoEvent extends IPersistenceDelegate<LicenseInfoEvent> {
 
-	long getLatestLicenseInfoID(long p0) throws ServerArchipelException;
+	/** The licence activated last on the server; -1 for none. */
+	long getLatestLicenseInfoID(long applicationServerID) throws ServerArchipelException;
+
+	/** The highest sequence number of the licence's activations on the server; 0 for none. */
+	long getSequenceNumberForLicenseInfoAndApplicationServer(long licenseInfoID, long applicationServerID) throws ServerArchipelException;
 }

@@ -9,7 +9,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDPredefinedReport extends IPersistenceDelegate<PredefinedReport> {
 
-	void createInfo(PredefinedReport p0) throws ServerArchipelException;
+	long createInfo(PredefinedReport p0) throws ServerArchipelException;
 
 	void storeInfo(PredefinedReport p0) throws ServerArchipelException;
 }

@@ -17,4 +17,6 @@ public interface IPDTeleservicesExport extends IPersistenceDelegate<Teleservices
 	void createTeleservicesExportRecord(Contact contact, ContactFollowUpNote newFollowUpNote) throws ServerArchipelException;
 
 	void updateStatusAndProcessedTimestamp(long teleservicesExportID, int status) throws ServerArchipelException;
+
+	void storeInfo(TeleservicesExport teleservicesExport) throws ServerArchipelException;
 }

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUserGroup {
 
-	Object getUserGroupsForPlant(long p0) throws ServerArchipelException;
+	java.util.ArrayList<obvatia.bl.applicationaccess.UserGroup> getUserGroupsForPlant(long plantID) throws ServerArchipelException;
 }

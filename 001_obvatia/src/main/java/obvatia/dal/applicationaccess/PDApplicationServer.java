@@ -485,7 +485,7 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	}
 
 	@Override
-	public String getIdByCode(String tableName, String idFieldName, int pairs, String[] fieldNames, Object[] values)
+	public long getIdByCode(String tableName, String idFieldName, int pairs, String[] fieldNames, Object[] values)
 			throws ServerArchipelException {
 		Object[] operators = new Object[pairs];
 		java.util.Arrays.fill(operators, "=");
@@ -493,11 +493,11 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	}
 
 	/**
-	 * The id of the first row whose fields compare to the values with the operators, as text;
-	 * null when there is none.
+	 * The id of the first row whose fields compare to the values with the operators; -1 when
+	 * there is none.
 	 */
 	@Override
-	public String getIDByCode(String tableName, String idFieldName, int pairs, String[] fieldNames, Object[] values, Object[] operators)
+	public long getIDByCode(String tableName, String idFieldName, int pairs, String[] fieldNames, Object[] values, Object[] operators)
 			throws ServerArchipelException {
 		StringBuilder sql = new StringBuilder("select min(").append(idFieldName).append(") from ").append(tableName);
 		for (int i = 0; i < pairs; i++) {
@@ -508,7 +508,7 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 			sql.append(i == 0 ? " where " : " and ").append(fieldNames[i]).append(' ').append(op).append(" ?");
 		}
 		Object id = selectOne(sql.toString(), java.util.Arrays.copyOf(values, pairs));
-		return id == null ? null : id.toString();
+		return id == null ? -1 : ((Number) id).longValue();
 	}
 
 	@Override

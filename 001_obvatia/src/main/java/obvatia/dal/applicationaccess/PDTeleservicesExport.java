@@ -394,4 +394,10 @@ public final class PDTeleservicesExport extends PersistenceDelegate<Teleservices
 			DbUtils.close(stmt);
 		}
 	}
+
+	/** Stores the export's changed state (status, sent and processed times). */
+	@Override
+	public void storeInfo(TeleservicesExport teleservicesExport) throws ServerArchipelException {
+		store(teleservicesExport);
+	}
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerImageCarePrice extends IPersistenceDelegate<CustomerImageCarePrice> {
 
-	public void createInfo(CustomerImageCarePrice customerImageCarePrice) throws ServerArchipelException;
+	public long createInfo(CustomerImageCarePrice customerImageCarePrice) throws ServerArchipelException;
 }

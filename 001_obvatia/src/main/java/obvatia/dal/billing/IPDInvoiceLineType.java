@@ -14,7 +14,7 @@ import obvatia.bl.billing.TaxGroup;
  */
 public interface IPDInvoiceLineType extends IPersistenceDelegate<InvoiceLineType> {
 
-	public ArrayList<InvoiceLineSubType> getInvoiceLineSubtypePerType(int value) throws ServerArchipelException;
+	public ArrayList<InvoiceLineSubType> getInvoiceLineSubtypePerType(long invoiceLineType) throws ServerArchipelException;
 
 	public int getTaxType(long id) throws ServerArchipelException;
 

@@ -17,7 +17,7 @@ public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
 
 	public List<TaxGroup> loadTaxGroupsForCountry(long id) throws ServerArchipelException;
 
-	public TurnoverGroup getTurnoverForTax(List<TaxGroup> taxes, String taxCode, boolean credit) throws ServerArchipelException;
+	public TurnoverGroup getTurnoverForTax(List<TaxGroup> taxes, String taxCode, boolean credit);
 
 	public TaxGroup getRelatedTaxGroupForAutoReplacementInvoiceLineType(long customerID, long productID, long countryID, long invoiceLineTypeID) throws ServerArchipelException;
 }

@@ -11,7 +11,7 @@ public interface IPDTurnoverGroup extends IPersistenceDelegate<TurnoverGroup> {
 
 	public String getTurnoverGroupCodeForInvoiceLineType(int value) throws ServerArchipelException;
 
-	public TurnoverGroup getTurnoverGroupForInvoiceLineSubType(long id, int value) throws ServerArchipelException;
+	public TurnoverGroup getTurnoverGroupForInvoiceLineSubType(long invoiceLineType, long subType) throws ServerArchipelException;
 
 	public String getRentTurnoverGroupCodeForProduct(long id) throws ServerArchipelException;
 }

@@ -31,11 +31,11 @@ public class PDStatement implements IPDStatement {
 			+ "   and AR.BUSINESSUNIT_ID = ?"
 			+ "   and AR.ISOPEN_YN = 'Y'"
 			+ "   and AR.ARTRANSACTIONDATE <= ?"
-			+ "   and (? = 0 or C.NUMBER_ >= ?)"
-			+ "   and (? = 0 or C.NUMBER_ <= ?)"
+			+ "   and (? = 0 or C.CUSTOMERNUMBER >= ?)"
+			+ "   and (? = 0 or C.CUSTOMERNUMBER <= ?)"
 			+ "   and (? = 0 or C.STATEMENTFREQUENCY_ID = ?)"
-			+ "   and (? is null or C.CHAINCODE >= ?)"
-			+ "   and (? is null or C.CHAINCODE <= ?)"
+			+ "   and (? is null or (select CH.CODE from CHAIN CH where CH.CHAIN_ID = C.CHAIN_ID) >= ?)"
+			+ "   and (? is null or (select CH.CODE from CHAIN CH where CH.CHAIN_ID = C.CHAIN_ID) <= ?)"
 			+ " order by 1";
 
 	private static final String BALANCE =

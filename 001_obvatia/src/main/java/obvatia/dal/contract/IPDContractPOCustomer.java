@@ -1,8 +1,10 @@
 package obvatia.dal.contract;
 
+import java.util.ArrayList;
 import obvatia.bl.contract.ContractPOCustomer;
 import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.contract.DTOContractPurchaseOrderCustomer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -10,7 +12,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContractPOCustomer extends IPersistenceDelegate<ContractPOCustomer> {
 
-	long getContractPOCustomerDTOsForContractPurchaseOrderID(long p0) throws ServerArchipelException;
+	ArrayList<DTOContractPurchaseOrderCustomer> getContractPOCustomerDTOsForContractPurchaseOrderID(long p0) throws ServerArchipelException;
 
 	void removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long p0, long p1, long p2) throws ServerArchipelException;
 

@@ -2,7 +2,6 @@ package obvatia.dal.customer;
 
 import java.util.ArrayList;
 import obvatia.bl.customer.CustomerDetailsTableRowHelper;
-import obvatia.bl.customer.CustomerMgr;
 import obvatia.util.SelectionCriteria;
 
 /**

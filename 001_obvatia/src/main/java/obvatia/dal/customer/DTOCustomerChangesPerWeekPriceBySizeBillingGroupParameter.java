@@ -14,7 +14,7 @@ public class DTOCustomerChangesPerWeekPriceBySizeBillingGroupParameter implement
 	private boolean exactMatchStartDate;
 	private boolean findBestFitPriceForGivenNoOfChanges;
 	private long finishingMethodID;
-	private short noOfChanges;
+	private int noOfChanges;
 	private boolean orderStartDateDesc;
 	private long productID;
 	private boolean searchAny;
@@ -43,7 +43,11 @@ public class DTOCustomerChangesPerWeekPriceBySizeBillingGroupParameter implement
 		this.finishingMethodID = finishingMethodID;
 	}
 
-	public void setNoOfChanges(short noOfChanges) {
+	public int getNoOfChanges() {
+		return noOfChanges;
+	}
+
+	public void setNoOfChanges(int noOfChanges) {
 		this.noOfChanges = noOfChanges;
 	}
 

@@ -2078,7 +2078,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * throws SQLException, not ServerArchipelException. It receives a caller-owned
      * PreparedStatement and fills its bind variables from the selection criteria and the login id.
      */
-    void doBindVariables(int loginId, PreparedStatement preparedStatementp, SelectionCriteria selectCriteria) throws SQLException;
+    int doBindVariables(int loginId, PreparedStatement preparedStatementp, SelectionCriteria selectCriteria) throws SQLException;
 
     /**
      * Takes a String, a MobileDevice and a Date, in that order, whatever the parameter names

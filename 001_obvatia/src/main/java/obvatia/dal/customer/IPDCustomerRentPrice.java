@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerRentPrice extends IPersistenceDelegate<CustomerRentPrice> {
 
-	void createInfo(CustomerRentPrice p0) throws ServerArchipelException;
+	long createInfo(CustomerRentPrice p0) throws ServerArchipelException;
 
 	List<CustomerRentPrice> copyCustomerRentPrice(long plpcOldID, long plpcNewID) throws ServerArchipelException;
 

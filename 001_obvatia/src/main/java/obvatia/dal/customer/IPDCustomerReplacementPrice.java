@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerReplacementPrice extends IPersistenceDelegate<CustomerReplacementPrice> {
 
-	void createInfo(CustomerReplacementPrice p0) throws ServerArchipelException;
+	long createInfo(CustomerReplacementPrice p0) throws ServerArchipelException;
 }

@@ -41,7 +41,9 @@ public interface IPDDepartment extends IPersistenceDelegate<Department> {
 
 	long getFirstDepartmentIdForCustomer(long p0) throws ServerArchipelException;
 
-	double getFirstDepartmentOfCustomer(long p0) throws ServerArchipelException;
+	long getFirstDepartmentOfCustomer(long p0) throws ServerArchipelException;
+
+	long getFirstDepartmentOfCustomer(long p0, boolean p1) throws ServerArchipelException;
 
 	long getFirstDistribPointIdForDepartment(long p0) throws ServerArchipelException;
 

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralBgProtectionPrice extends IPersistenceDelegate<GeneralBgProtectionPrice> {
 
-	void createInfo(GeneralBgProtectionPrice p0) throws ServerArchipelException;
+	long createInfo(GeneralBgProtectionPrice p0) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralInsurancePrice extends IPersistenceDelegate<GeneralInsurancePrice> {
 
-	void createInfo(GeneralInsurancePrice p0) throws ServerArchipelException;
+	long createInfo(GeneralInsurancePrice p0) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralRentPrice extends IPersistenceDelegate<GeneralRentPrice> {
 
-	void createInfo(GeneralRentPrice p0) throws ServerArchipelException;
+	long createInfo(GeneralRentPrice p0) throws ServerArchipelException;
 }

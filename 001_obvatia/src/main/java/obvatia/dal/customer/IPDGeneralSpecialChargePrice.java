@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralSpecialChargePrice extends IPersistenceDelegate<GeneralSpecialChargePrice> {
 
-	void createInfo(GeneralSpecialChargePrice p0) throws ServerArchipelException;
+	long createInfo(GeneralSpecialChargePrice p0) throws ServerArchipelException;
 }

@@ -120,6 +120,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	long getSpecialSizeID() throws ServerArchipelException;
 
+	Object getSpecificPutUpTypeByPLPC(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
+
 	boolean isSterilizationRequired(long p0, long p1, long p2, long p3, boolean p4) throws ServerArchipelException;
 
 	int getTypeOfMerchandiseFromPLPC(long p0) throws ServerArchipelException;

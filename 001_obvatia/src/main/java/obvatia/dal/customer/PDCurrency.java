@@ -1,7 +1,6 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.Currency;
-import obvatia.dal.contract.PDContractPurchaseOrder;
 
 /**
  * P d currency.

@@ -1,6 +1,5 @@
 package obvatia.dal.customer;
 
-import obvatia.bl.billing.RouteOrderTransactionProcessing;
 import obvatia.bl.customer.CustomerExtraInfo;
 
 /**

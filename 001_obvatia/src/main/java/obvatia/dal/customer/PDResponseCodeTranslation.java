@@ -5,4 +5,8 @@ package obvatia.dal.customer;
  */
 public class PDResponseCodeTranslation {
 
+	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/BillingService.java:3432
+	public String getFieldByCode(String p0, int p1) {
+		return null;
+	}
 }

@@ -1,8 +1,5 @@
 package obvatia.dal.customer;
 
-import obvatia.bl.webservices.WebUserMobileWS;
-import obvatia.bl.webservices.WebservicesMgr;
-
 /**
  * P d w e b user.
  */

@@ -1,21 +1,16 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.billing.RouteControl;
-
-import java.util.ArrayList;
-import obvatia.bl.delivery.PackingNote;
-import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
-
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.delivery.BagTag;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDBagTag.
+ * Persistence delegate of bag tag.
  */
 public interface IPDBagTag extends IPersistenceDelegate<BagTag> {
 
-	// generated-members
 	public void updateBagTagOnDeliveryNoteProcessing(PackingNote packingNote) throws ServerArchipelException;
 
 	public RouteControl getBagTagRouteControl(long value) throws ServerArchipelException;

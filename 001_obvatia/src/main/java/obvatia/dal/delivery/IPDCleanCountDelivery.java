@@ -2,23 +2,20 @@ package obvatia.dal.delivery;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.List;
+
 import obvatia.bl.PersistentObject;
+import obvatia.bl.delivery.CleanCountDelivery;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.ors.DTOCleanCountsForPackingNote;
 import obvatia.dto.ors.DTOCleanroomBatchDetails;
-
-import java.util.ArrayList;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.CleanCountDelivery;
-
 /**
- * IPDCleanCountDelivery.
+ * Persistence delegate of clean count delivery.
  */
 public interface IPDCleanCountDelivery extends IPersistenceDelegate<CleanCountDelivery> {
-
-	// generated-members
 
 	public void loadInfo(final PreparedStatement stmt, final CleanCountDelivery po) throws Exception;
 

@@ -2,17 +2,14 @@ package obvatia.dal.delivery;
 
 import java.sql.Timestamp;
 
+import obvatia.bl.delivery.Container;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.Container;
-
 /**
- * IPDContainer.
+ * Persistence delegate of container.
  */
 public interface IPDContainer extends IPersistenceDelegate<Container> {
-
-	// generated-members
 
 	public void updatePackingStatus(long value, int value2) throws ServerArchipelException;
 

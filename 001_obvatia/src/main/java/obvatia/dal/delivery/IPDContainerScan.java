@@ -1,14 +1,11 @@
 package obvatia.dal.delivery;
 
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.delivery.ContainerScan;
+import obvatia.dal.IPersistenceDelegate;
 
 /**
- * IPDContainerScan.
+ * Persistence delegate of container scan.
  */
 public interface IPDContainerScan extends IPersistenceDelegate<ContainerScan> {
 
-	// generated-members
 }

@@ -1,10 +1,10 @@
 package obvatia.dal.delivery;
 
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.delivery.ContainerType;
+import obvatia.dal.IPersistenceDelegate;
 
 /**
- * IPDContainerType.
+ * Persistence delegate of container type.
  */
 public interface IPDContainerType extends IPersistenceDelegate<ContainerType> {
 

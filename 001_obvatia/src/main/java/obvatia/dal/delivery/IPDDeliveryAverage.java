@@ -4,11 +4,10 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDDeliveryAverage.
+ * Persistence delegate of delivery average.
  */
 public interface IPDDeliveryAverage {
 
-	// generated-members
 	public void processFillDeliveryAverage(PlantProcess plantProcess) throws ServerArchipelException;
 
 }

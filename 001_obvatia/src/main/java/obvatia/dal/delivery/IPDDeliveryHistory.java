@@ -2,20 +2,18 @@ package obvatia.dal.delivery;
 
 import java.sql.Date;
 import java.util.ArrayList;
-import obvatia.dto.delivery.DTODeliveredAmountPerStatusCode;
 
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.delivery.DeliveryHistory;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.delivery.DTODeliveredAmountPerStatusCode;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.DeliveryHistory;
-
 /**
- * IPDDeliveryHistory.
+ * Persistence delegate of delivery history.
  */
 public interface IPDDeliveryHistory extends IPersistenceDelegate<DeliveryHistory> {
 
-	// generated-members
 	public void processDeliveredQuantitiesPlannedData(long value, long value2, long value3) throws ServerArchipelException;
 
 	public void processRecalculateNormStockLevels(PlantProcess plantProcess) throws ServerArchipelException;

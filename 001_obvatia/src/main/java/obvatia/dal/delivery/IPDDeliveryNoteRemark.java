@@ -1,17 +1,16 @@
 package obvatia.dal.delivery;
 
 import java.sql.Date;
+
+import obvatia.bl.delivery.DeliveryNoteRemark;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.DeliveryNoteRemark;
-
 /**
- * IPDDeliveryNoteRemark.
+ * Persistence delegate of delivery note remark.
  */
 public interface IPDDeliveryNoteRemark extends IPersistenceDelegate<DeliveryNoteRemark> {
 
-	// generated-members
 	public long getActiveDeliveryNoteRemarkForPlantAndDeliveryDate(long value, Date date) throws ServerArchipelException;
 
 }

@@ -1,10 +1,10 @@
 package obvatia.dal.delivery;
 
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.delivery.DeliveryTerm;
+import obvatia.dal.IPersistenceDelegate;
 
 /**
- * IPDDeliveryTerm.
+ * Persistence delegate of delivery term.
  */
 public interface IPDDeliveryTerm extends IPersistenceDelegate<DeliveryTerm> {
 

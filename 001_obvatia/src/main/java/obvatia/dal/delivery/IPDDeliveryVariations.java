@@ -1,26 +1,22 @@
 package obvatia.dal.delivery;
 
-import java.util.List;
-
-import obvatia.bl.customer.ProductListPerCustomer;
-import obvatia.bl.delivery.PackingNote;
-
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.DTODistributionPointProduct;
+import obvatia.bl.delivery.DeliveryVariations;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.DeliveryVariations;
-
 /**
- * IPDDeliveryVariations.
+ * Persistence delegate of delivery variations.
  */
 public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVariations> {
 
-	// generated-members
 	public void create(DeliveryVariations deliveryVariations, boolean value) throws ServerArchipelException;
 
 	public void createOrStoreDV(DeliveryVariations deliveryVariations) throws ServerArchipelException;

@@ -1,14 +1,11 @@
 package obvatia.dal.delivery;
 
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.delivery.ExchangeCart;
+import obvatia.dal.IPersistenceDelegate;
 
 /**
- * IPDExchangeCart.
+ * Persistence delegate of exchange cart.
  */
 public interface IPDExchangeCart extends IPersistenceDelegate<ExchangeCart> {
 
-	// generated-members
 }

@@ -3,17 +3,15 @@ package obvatia.dal.delivery;
 import java.sql.Date;
 import java.util.ArrayList;
 
+import obvatia.bl.delivery.ExchangeCartCycle;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.ExchangeCartCycle;
-
 /**
- * IPDExchangeCartCycle.
+ * Persistence delegate of exchange cart cycle.
  */
 public interface IPDExchangeCartCycle extends IPersistenceDelegate<ExchangeCartCycle> {
 
-	// generated-members
 	public void updateExchangeCartCycleForCancelledPackingNote(long value) throws ServerArchipelException;
 
 	public ArrayList<ExchangeCartCycle> getCyclesForExchangeCart(long value, Date date) throws ServerArchipelException;

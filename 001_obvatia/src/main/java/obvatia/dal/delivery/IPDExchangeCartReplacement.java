@@ -1,16 +1,14 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.delivery.ExchangeCartReplacement;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.ExchangeCartReplacement;
-
 /**
- * IPDExchangeCartReplacement.
+ * Persistence delegate of exchange cart replacement.
  */
 public interface IPDExchangeCartReplacement extends IPersistenceDelegate<ExchangeCartReplacement> {
 
-	// generated-members
 	public void removeExchangeCartReplacement(long value, int value2) throws ServerArchipelException;
 
 	public long getContainerReplacementForExchangeCart(long value, long value2, int value3) throws ServerArchipelException;

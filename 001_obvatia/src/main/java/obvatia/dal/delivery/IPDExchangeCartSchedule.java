@@ -2,17 +2,15 @@ package obvatia.dal.delivery;
 
 import java.util.ArrayList;
 
+import obvatia.bl.delivery.ExchangeCartSchedule;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.ExchangeCartSchedule;
-
 /**
- * IPDExchangeCartSchedule.
+ * Persistence delegate of exchange cart schedule.
  */
 public interface IPDExchangeCartSchedule extends IPersistenceDelegate<ExchangeCartSchedule> {
 
-	// generated-members
 	public ArrayList<ExchangeCartSchedule> getExchangeCartSchemesForDelivery(long value) throws ServerArchipelException;
 
 }

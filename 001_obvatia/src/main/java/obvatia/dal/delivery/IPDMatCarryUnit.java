@@ -1,16 +1,13 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.delivery.MatCarryUnit;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.MatCarryUnit;
-
 /**
- * IPDMatCarryUnit.
+ * Persistence delegate of mat carry unit.
  */
 public interface IPDMatCarryUnit extends IPersistenceDelegate<MatCarryUnit> {
-
-	// generated-members
 
 	public void changeMatCarryUnitUsage(Long value, int value2) throws ServerArchipelException;
 
@@ -18,7 +15,8 @@ public interface IPDMatCarryUnit extends IPersistenceDelegate<MatCarryUnit> {
 
 	public boolean existsMatCarryUnitForContainerID(Long value) throws ServerArchipelException;
 
-	public long getMatCarryUnitBasedOnContainerID(Long value) throws ServerArchipelException;
+	/** The mat carry unit of the container. */
+	public obvatia.bl.delivery.MatCarryUnit getMatCarryUnitBasedOnContainerID(long containerID) throws ServerArchipelException;
 
 	public void removeMatCarryUnitForContainerID(Long value) throws ServerArchipelException;
 

@@ -1,19 +1,16 @@
 package obvatia.dal.delivery;
 
 import java.util.ArrayList;
-import obvatia.bl.scan.UniqueItem;
 
+import obvatia.bl.delivery.MatCarryUnitContents;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.MatCarryUnitContents;
-
 /**
- * IPDMatCarryUnitContents.
+ * Persistence delegate of mat carry unit contents.
  */
 public interface IPDMatCarryUnitContents extends IPersistenceDelegate<MatCarryUnitContents> {
-
-	// generated-members
 
 	public boolean existsContentsForMatCarryUnit(Long value) throws ServerArchipelException;
 

@@ -1,17 +1,20 @@
 package obvatia.dal.delivery;
 
 import java.sql.Date;
+
+import obvatia.bl.delivery.OnSiteInventoryAdjustment;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.OnSiteInventoryAdjustment;
-
 /**
- * IPDOnSiteInventoryAdjustment.
+ * Persistence delegate of on site inventory adjustment.
  */
 public interface IPDOnSiteInventoryAdjustment extends IPersistenceDelegate<OnSiteInventoryAdjustment> {
 
-	// generated-members
 	public void updateOnSiteInventoryAdjustment(Date date, long value, long value2, long value3, long value4, long value5, int value6, String text, double value7) throws ServerArchipelException;
+
+	public void updateOnSiteInventoryAdjustment(Date date, long customerID, long distributionPointID, long productID, long sizeID,
+			long finishingMethodID, int adjustmentType, String reference, int quantity, boolean add, Object source, boolean fromDeliveryNote)
+			throws ServerArchipelException;
 
 }

@@ -1,29 +1,27 @@
 package obvatia.dal.delivery;
 
-import java.sql.Timestamp;
-import obvatia.bl.billing.RouteControl;
-
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.delivery.DeliveryVariations;
 import obvatia.bl.delivery.ExchangeCart;
+import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteTax;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTONumber;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.PackingNote;
-
 /**
- * IPDPackingNote.
+ * Persistence delegate of packing note.
  */
 public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
-	// generated-members
 	public ArrayList<DeliveryVariations> buildDelVarForCancelledPrePackingNoteList(List<Long> list) throws ServerArchipelException;
 
 	public Object getBtCreatedPerCust() throws ServerArchipelException;
@@ -32,9 +30,10 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public ArrayList getCollectionForCombo(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-	public double getCustomerWithWrongReduceFactor(List<Long> list, int value) throws ServerArchipelException;
+	public String getCustomerWithWrongReduceFactor(List<Long> list, int value) throws ServerArchipelException;
 
-	public Object getDelPickUpInfoForRAMobile(String text) throws ServerArchipelException;
+	/** Delivered and picked-up quantities of the packing notes of the stops in the comma-separated stop ID list. */
+	public java.util.List<obvatia.dto.ra.DeliveryPickUpDTO> getDelPickUpInfoForRAMobile(String stopIDList) throws ServerArchipelException;
 
 	public boolean getDepartmentEmailMayBeSent(long value) throws ServerArchipelException;
 

@@ -2,17 +2,15 @@ package obvatia.dal.delivery;
 
 import java.util.ArrayList;
 
+import obvatia.bl.delivery.PackingNoteContainer;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.PackingNoteContainer;
-
 /**
- * IPDPackingNoteContainer.
+ * Persistence delegate of packing note container.
  */
 public interface IPDPackingNoteContainer extends IPersistenceDelegate<PackingNoteContainer> {
 
-	// generated-members
 	public void deletePNContainerDSForCancelPackingNote(long value) throws ServerArchipelException;
 
 	public void deletePNContainerForCancelPackingNote(long value, long value2) throws ServerArchipelException;

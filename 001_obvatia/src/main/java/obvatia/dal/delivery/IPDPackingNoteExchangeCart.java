@@ -1,16 +1,14 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.delivery.PackingNoteExchangeCart;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.PackingNoteExchangeCart;
-
 /**
- * IPDPackingNoteExchangeCart.
+ * Persistence delegate of packing note exchange cart.
  */
 public interface IPDPackingNoteExchangeCart extends IPersistenceDelegate<PackingNoteExchangeCart> {
 
-	// generated-members
 	public long getExchangeCartIdFromPackingNoteExchangeCart(long value) throws ServerArchipelException;
 
 	public boolean existsPackingNoteExchangeCartForPN(long value, long value2) throws ServerArchipelException;

@@ -3,11 +3,10 @@ package obvatia.dal.delivery;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDPackingNoteStockTransaction.
+ * Persistence delegate of packing note stock transaction.
  */
 public interface IPDPackingNoteStockTransaction {
 
-	// generated-members
 	public boolean existsPackingNoteSTockTransaction(long value) throws ServerArchipelException;
 
 }

@@ -1,28 +1,25 @@
 package obvatia.dal.delivery;
 
-import obvatia.bl.billing.RouteControl;
-
-import obvatia.bl.customer.Customer;
-
-import obvatia.bl.delivery.Route;
-
 import java.sql.Date;
 import java.util.ArrayList;
+
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.RouteStop;
-
 /**
- * IPDRouteStop.
+ * Persistence delegate of route stop.
  */
 public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 
-	// generated-members
 	public DeliveryPoint getBussHrsPerStop(Stop stop) throws ServerArchipelException;
+
+	/** The business hours of the delivery point of a customer, when no stop is given. */
+	public DeliveryPoint getBussHrsPerStop(Stop stop, long customerID) throws ServerArchipelException;
 
 	public ArrayList getCollectionForMaps(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
@@ -32,7 +29,7 @@ public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 
 	public void loadInfo(RouteStop routeStop) throws ServerArchipelException;
 
-	public Route getRouteStopForCustomerForRoute(long value, long value2, Object value3, Date date) throws ServerArchipelException;
+	public RouteStop getRouteStopForCustomerForRoute(long value, long value2, Object value3, Date date) throws ServerArchipelException;
 
 	public int getNoOfRouteStopsForCustomer(long value, long value2, long value3) throws ServerArchipelException;
 

@@ -3,11 +3,10 @@ package obvatia.dal.delivery;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDSortBatch.
+ * Persistence delegate of sort batch.
  */
 public interface IPDSortBatch {
 
-	// generated-members
 	public void runSortBatchPreparation(long value) throws ServerArchipelException;
 
 }

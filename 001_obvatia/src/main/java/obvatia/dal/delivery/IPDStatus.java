@@ -1,16 +1,14 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.delivery.Status;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.Status;
-
 /**
- * IPDStatus.
+ * Persistence delegate of status.
  */
 public interface IPDStatus extends IPersistenceDelegate<Status> {
 
-	// generated-members
 	public void loadByUniqueIndex(Status status) throws ServerArchipelException;
 
 	public void loadInfo(Status status) throws ServerArchipelException;

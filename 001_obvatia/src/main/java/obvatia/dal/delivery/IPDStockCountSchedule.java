@@ -1,14 +1,15 @@
 package obvatia.dal.delivery;
 
-import obvatia.bl.customer.Customer;
+import java.util.List;
+
+import obvatia.bl.customer.Day;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDStockCountSchedule.
+ * Persistence delegate of stock count schedule.
  */
 public interface IPDStockCountSchedule {
 
-	// generated-members
-	public Customer getAllStockCountDaysForCustomer(long value) throws ServerArchipelException;
+	public List<Day> getAllStockCountDaysForCustomer(long value) throws ServerArchipelException;
 
 }

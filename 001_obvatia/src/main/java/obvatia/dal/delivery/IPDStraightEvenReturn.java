@@ -5,11 +5,10 @@ import java.sql.Date;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDStraightEvenReturn.
+ * Persistence delegate of straight even return.
  */
 public interface IPDStraightEvenReturn {
 
-	// generated-members
 	public void updateRecordsForCancelStop(long value) throws ServerArchipelException;
 
 	public void updateRecordsForCancelPackingNote(long value) throws ServerArchipelException;

@@ -2,21 +2,20 @@ package obvatia.dal.delivery;
 
 import java.sql.Date;
 import java.util.ArrayList;
-import obvatia.bl.billing.SoilTicket;
+import java.util.List;
+
+import obvatia.bl.delivery.UnrelatedLoan;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.UnrelatedLoan;
-
 /**
- * IPDUnrelatedLoan.
+ * Persistence delegate of unrelated loan.
  */
 public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
 
-	// generated-members
 	public ArrayList getCollectionForLossCharges(long value, Date date) throws ServerArchipelException;
 
-	public SoilTicket getCollectionForSoilTicket(long value, Date date, boolean value2) throws ServerArchipelException;
+	public List<UnrelatedLoan> getCollectionForSoilTicket(long value, Date date, boolean value2) throws ServerArchipelException;
 
 	public void deleteUnrelatedLoans(Date date, String text, long value) throws ServerArchipelException;
 

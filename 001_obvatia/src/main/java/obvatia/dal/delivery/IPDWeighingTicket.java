@@ -1,17 +1,17 @@
 package obvatia.dal.delivery;
 
 import java.sql.Date;
+import java.util.List;
+
+import obvatia.bl.delivery.WeighingTicket;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.delivery.WeighingTicket;
-
 /**
- * IPDWeighingTicket.
+ * Persistence delegate of weighing ticket.
  */
 public interface IPDWeighingTicket extends IPersistenceDelegate<WeighingTicket> {
 
-	// generated-members
-	public Object getCollectionForCleanUpAndBlockForUpdate(Date date) throws ServerArchipelException;
+	public List<WeighingTicket> getCollectionForCleanUpAndBlockForUpdate(Date date) throws ServerArchipelException;
 
 }

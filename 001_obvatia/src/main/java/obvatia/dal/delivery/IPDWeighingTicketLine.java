@@ -1,14 +1,11 @@
 package obvatia.dal.delivery;
 
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.delivery.WeighingTicketLine;
+import obvatia.dal.IPersistenceDelegate;
 
 /**
- * IPDWeighingTicketLine.
+ * Persistence delegate of weighing ticket line.
  */
 public interface IPDWeighingTicketLine extends IPersistenceDelegate<WeighingTicketLine> {
 
-	// generated-members
 }

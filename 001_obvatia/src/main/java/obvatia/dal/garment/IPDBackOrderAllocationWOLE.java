@@ -1,8 +1,12 @@
 package obvatia.dal.garment;
 
+import obvatia.exceptions.ServerArchipelException;
+
 /**
  * Persistence delegate for BackOrderAllocationWOLE data.
  */
 public interface IPDBackOrderAllocationWOLE {
+
+	int getQtyAllocatedForBackOrderWOLE(long iD, int value) throws ServerArchipelException;
 
 }

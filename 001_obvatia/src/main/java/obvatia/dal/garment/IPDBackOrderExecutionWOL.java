@@ -9,7 +9,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDBackOrderExecutionWOL extends IPersistenceDelegate<BackOrderExecutionWOL> {
 
-	Object getBOExecutionForWOLP(long workOrderLineID, long id) throws ServerArchipelException;
+	BackOrderExecutionWOL getBOExecutionForWOLP(long workOrderLineID, long id) throws ServerArchipelException;
 
 	int updateBOEWOLQuantityFilled(long iD, int value) throws ServerArchipelException;
 

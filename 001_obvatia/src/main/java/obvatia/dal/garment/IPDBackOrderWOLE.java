@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.bl.garment.BackOrderWOLE;
 import obvatia.dal.IPersistenceDelegate;
 
@@ -7,5 +8,7 @@ import obvatia.dal.IPersistenceDelegate;
  * Persistence delegate for BackOrderWOLE rows.
  */
 public interface IPDBackOrderWOLE extends IPersistenceDelegate<BackOrderWOLE> {
+
+	BackOrderWOLE getBackOrderWOLE(long iD) throws ServerArchipelException;
 
 }

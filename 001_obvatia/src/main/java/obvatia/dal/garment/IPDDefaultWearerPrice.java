@@ -11,7 +11,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDDefaultWearerPrice extends IPersistenceDelegate<DefaultWearerPrice> {
 
-	void createInfo(DefaultWearerPrice defaultWearerPrice) throws ServerArchipelException;
+	long createInfo(DefaultWearerPrice defaultWearerPrice) throws ServerArchipelException;
 
 	double getActualPrice(long iD) throws ServerArchipelException;
 	IPOPrice getActualPrice(long iD, Date startDate) throws ServerArchipelException;

@@ -9,6 +9,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDEmblemTemplateLine extends IPersistenceDelegate<EmblemTemplateLine> {
 
-	void loadAll(long iD) throws ServerArchipelException;
+	/** The lines of the emblem template. */
+	java.util.List<EmblemTemplateLine> loadAll(long emblemTemplateID) throws ServerArchipelException;
 
 }

@@ -9,6 +9,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDEmblemTemplateLinePrice extends IPersistenceDelegate<EmblemTemplateLinePrice> {
 
-	void createInfo(EmblemTemplateLinePrice emblemPrice) throws ServerArchipelException;
+	long createInfo(EmblemTemplateLinePrice emblemPrice) throws ServerArchipelException;
 
 }

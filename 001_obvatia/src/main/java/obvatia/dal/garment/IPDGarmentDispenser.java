@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import java.util.List;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.bl.garment.GarmentDispenser;
 import obvatia.dal.IPersistenceDelegate;
@@ -13,5 +14,7 @@ public interface IPDGarmentDispenser extends IPersistenceDelegate<GarmentDispens
 
 	String getFirstGarmentDispenserCode(long customerID, boolean flag) throws ServerArchipelException;
 	GarmentDispenser getGarmentDispenserForDeliveryPoint(long iD, long id) throws ServerArchipelException;
+
+	List<GarmentDispenser> getAllRecordsLinkedWithActivePLPC(long iD) throws ServerArchipelException;
 
 }

@@ -1,15 +1,16 @@
 package obvatia.dal.garment;
 
 import java.util.ArrayList;
+
+import obvatia.bl.garment.PickListLineLocation;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Persistence delegate for PickListLineLocation data.
+ * Persistence delegate for PickListLineLocation rows.
  */
-public interface IPDPickListLineLocation {
+public interface IPDPickListLineLocation extends IPersistenceDelegate<PickListLineLocation> {
 
-	ArrayList getCollectionForConfirmPickedItems(long pickListId, boolean flag) throws ServerArchipelException;
-
-	void load(Object pickListLineLocation) throws ServerArchipelException;
-
+	/** ConfirmPickedItems of the pick list: each location of its lines (only those still to pick when asked). */
+	ArrayList getCollectionForConfirmPickedItems(long pickListId, boolean onlyToPick) throws ServerArchipelException;
 }

@@ -20,4 +20,6 @@ public interface IPDQualityGrade extends IPersistenceDelegate<QualityGrade> {
 	long getQualityGradeForConversion(boolean flag) throws ServerArchipelException;
 	QualityGrade getQualityGradeForHighPriority(boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException;
 
+	ArrayList<QualityGrade> getAllApplicableQualityGrades(long iD) throws ServerArchipelException;
+
 }

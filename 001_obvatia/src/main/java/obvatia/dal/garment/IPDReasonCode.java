@@ -20,6 +20,6 @@ public interface IPDReasonCode extends IPersistenceDelegate<ReasonCode> {
 	int getInventoryTrigger(long iD) throws ServerArchipelException;
 	Object getReasonCodeForIssueFromDeliveryNote(long id) throws ServerArchipelException;
 
-	Object getReasonCodeForWebService(String text, int value) throws ServerArchipelException;
+	ReasonCode getReasonCodeForWebService(String code, int inventoryTrigger) throws ServerArchipelException;
 
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.util.SelectionCriteria;
 import java.util.ArrayList;
 import obvatia.dto.garment.DTOCheckinMonitor;
@@ -27,5 +28,8 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 	long getSumAmount(String text, String text2, SelectionCriteria sc) throws ServerArchipelException;
 
 	int decreaseQtyUniqueOrNotUnique(long iD, long id, long qtyToPick, boolean flag) throws ServerArchipelException;
+
+	StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long iD) throws ServerArchipelException;
+	int getAvailableStockQuantity(long iD, boolean useLocations) throws ServerArchipelException;
 
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.OOSRestriction;
 import obvatia.util.SelectionCriteria;
 import java.util.ArrayList;
 import obvatia.exceptions.ServerArchipelException;
@@ -33,5 +34,8 @@ public interface IPDStockReservationPerGrade extends IPersistenceDelegate<StockR
 	ArrayList getSizesReserved(SelectionCriteria sc, long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly) throws ServerArchipelException;
 
 	int updateQtyOrdered(long iD, int value, boolean polUnique) throws ServerArchipelException;
+
+	OOSRestriction getRestrictionForOOSAction(long iD, long productID, long id, long id2, boolean flag, long id3, long id4) throws ServerArchipelException;
+	StockReservationPerGrade getStockReservationPerGrade(long iD, long id) throws ServerArchipelException;
 
 }

@@ -26,9 +26,11 @@ public interface IPDWearer extends IPersistenceDelegate<Wearer> {
 
 	void loadInfo(Wearer wearer) throws ServerArchipelException;
 
-	void createInfo(Wearer w) throws ServerArchipelException;
+	long createInfo(Wearer w) throws ServerArchipelException;
 	long getMaxWearerActive(long customerID) throws ServerArchipelException;
 	boolean hasWearerInvetoriesInCirc(long newWearerID, long weID) throws ServerArchipelException;
 	void storeInfo(Wearer w) throws ServerArchipelException;
+
+	long getFirstFreeWearerPerCustomerNumber(long id, long id2, int value, Object object) throws ServerArchipelException;
 
 }

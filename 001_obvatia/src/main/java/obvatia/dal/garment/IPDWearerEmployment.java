@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.Wearer;
 import java.sql.Timestamp;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.plant.BusinessUnit;
@@ -23,11 +24,17 @@ public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployme
 
 	List<WearerEmployment> getEmploymentsOfWearer(long wearerID) throws ServerArchipelException;
 
+	/** The ID of the wearer's employment with the lowest sequence number, -1 when he has none. */
+	long getFirstSequenceNumberWearerEmploymentForWearer(long wearerID) throws ServerArchipelException;
+
 	void createGDTransactionForReturnToStockOrRag(BusinessUnit currentBusinessUnit, WearerEmployment we, UniqueItem uniqueitem, SizeDefinition size, QualityGrade qualityGrade, boolean flag) throws ServerArchipelException;
-	void createInfo(WearerEmployment we) throws ServerArchipelException;
+	long createInfo(WearerEmployment we) throws ServerArchipelException;
 	int getNumberOfEmployments(long newWearerID) throws ServerArchipelException;
 	Timestamp getWearerDateInactive(long iD) throws ServerArchipelException;
 	long getWearerEmploymentIDWithGD(long newWearerID) throws ServerArchipelException;
 	void storeInfo(WearerEmployment we) throws ServerArchipelException;
+
+	long getFirstSequenceNumberWearerEmploymentForWearer(Long wearerID) throws ServerArchipelException;
+	Wearer loadWearerAndEmployments(long iD) throws ServerArchipelException;
 
 }

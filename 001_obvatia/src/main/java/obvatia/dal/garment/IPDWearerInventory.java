@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.Language;
+import obvatia.dto.DTOCodeDouble;
+import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import java.sql.Date;
 import obvatia.bl.garment.WearerInventoryCredit;
 import obvatia.bl.garment.WorkOrderLine;
@@ -47,5 +50,23 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 	int updateInventoriesForGDWearer(long iD, Date dateActive, Date dateInactive, Date dateActiveWearer, Date date) throws ServerArchipelException;
 	int updateWearerInventoryForReturnToStockNonUnique(long iD, int freeItems, int items, int replaced, boolean creditReturn, boolean returnDecreaseMax, boolean flag) throws ServerArchipelException;
 	int updateWearerInventoryForReturnToStock(long iD, boolean flag, boolean flag2, boolean flag3, boolean flag4) throws ServerArchipelException;
+
+	WearerInventory getWearerInventory(long iD, long id, long sizeToConvertTo) throws ServerArchipelException;
+
+	int addWearerInventoryWithProductConversion(WearerInventory destWi, DTOPhaseOutWearerInventory dtoPhaseoutWi, boolean createPhaseInWi) throws ServerArchipelException;
+	int deleteWearerInventoryWithoutMaxInvAndCircInv(long newProdID, long newSizeID, long iD) throws ServerArchipelException;
+	int deleteWearerInventory(long iD) throws ServerArchipelException;
+	List<Long> getWearerInventoriesForPLPC(long iD) throws ServerArchipelException;
+	List<Long> getWearerInventoriesForWearerEmployment(long iD) throws ServerArchipelException;
+	List<DTOCodeDouble> getWearerInventoryProductsForProductSortGroup(long id, String text, Date date) throws ServerArchipelException;
+	List<DTOCodeDouble> getWearerInventorySizesForProduct(long id, long id2, Date date) throws ServerArchipelException;
+	WearerInventory hasAlreadyWearerInventory(long iD, long id, long id2) throws ServerArchipelException;
+	void loadFmID(WearerInventory wearerInventory) throws ServerArchipelException;
+	int loadRelatedInfoForInvoiceLine(WearerInventory currentWearerInventory, Language plantLanguage) throws ServerArchipelException;
+	int putAutomaticFlagQuitWearerInventory(Object object, long id, boolean flag) throws ServerArchipelException;
+	void updateEmblem(long iD, long id) throws ServerArchipelException;
+	void updateLossChargeDate(long iD, Date date) throws ServerArchipelException;
+	int updateQtytoBeReturned(Long wearerInventoryID, boolean flag, double amount) throws ServerArchipelException;
+	int updateWearerInventoriesDateInactive(List wiLinesForRagInBatchOrMakeCOG, Date date) throws ServerArchipelException;
 
 }

@@ -15,4 +15,6 @@ public interface IPDWorkOrderLineEmblemReservation extends IPersistenceDelegate<
 	void removeWorkOrderLineEmblemReservation(WorkOrderLineEmblemReservation woler) throws ServerArchipelException;
 	void storeInfo(WorkOrderLineEmblemReservation woler) throws ServerArchipelException;
 
+	int getQuantityReserved(long iD) throws ServerArchipelException;
+
 }

@@ -20,4 +20,6 @@ public interface IPDWorkOrderLineReservation extends IPersistenceDelegate<WorkOr
 	long getQtyReservedForSRPG(long iD, SelectionCriteria sc) throws ServerArchipelException;
 	void removeWorkOrderLineReservation(long workOrderLineID, int stocktype, long id, long id2) throws ServerArchipelException;
 
+	int getLastFreeSequence(long workOrderLineID) throws ServerArchipelException;
+
 }

@@ -1,8 +1,13 @@
 package obvatia.dal.garment;
 
+import java.sql.Date;
+import obvatia.exceptions.ServerArchipelException;
+
 /**
  * Persistence delegate for WorkOrderReferenceCustomer data.
  */
 public interface IPDWorkOrderReferenceCustomer {
+
+	void updateExpectedCompleteDateForReference(Date expectedCompleteDate, long id, long id2) throws ServerArchipelException;
 
 }

@@ -105,6 +105,9 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 		if (PersistentObject.class.isAssignableFrom(t)) {
 			return name.endsWith("_ID") ? name : name + "_ID";
 		}
+		if ((t == long.class || t == Long.class) && name.length() > 2 && name.endsWith("ID") && !name.endsWith("_ID")) {
+			return name.substring(0, name.length() - 2) + "_ID";
+		}
 		if (t.isPrimitive() || t == String.class || java.util.Date.class.isAssignableFrom(t) || Number.class.isAssignableFrom(t)
 				|| t == Boolean.class || t == Character.class) {
 			return RESERVED.contains(name) ? name + "_" : name;
@@ -130,6 +133,16 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 			}
 		}
 		return super.getDBColumnByProperty(property);
+	}
+
+	/** Inserts the object (its id is set). */
+	public long createInfo(T po) throws ServerArchipelException {
+		return create(po);
+	}
+
+	/** Updates the object's row. */
+	public void storeInfo(T po) throws ServerArchipelException {
+		store(po);
 	}
 
 	@Override
@@ -347,5 +360,27 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 	/** The connection of the current transaction. */
 	protected Connection con() throws ServerArchipelException {
 		return Transaction.getConnection();
+	}
+
+	/**
+	 * The id of the row whose given columns hold the object's values (null columns matched as
+	 * null); -1 when there is none.
+	 */
+	protected long findUnique(T po, String... keyColumns) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("select " + idColumn + " from " + table + " where 1 = 1");
+		List<Object> values = new ArrayList<>();
+		try {
+			for (String col : keyColumns) {
+				Object v = toDB(columns.get(col).get(po));
+				sql.append(v == null ? " and " + col + " is null" : " and " + col + " = ?");
+				if (v != null) {
+					values.add(v);
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		long id = queryLong(sql.toString(), values.toArray());
+		return id == 0 ? -1 : id;
 	}
 }

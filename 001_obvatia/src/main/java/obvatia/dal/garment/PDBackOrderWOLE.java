@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.garment.BackOrderWOLE;
@@ -12,5 +13,10 @@ public class PDBackOrderWOLE extends MappedPD<BackOrderWOLE> implements IPDBackO
 
 	public PDBackOrderWOLE() {
 		super(BackOrderWOLE.class);
+	}
+
+	@Override
+	public BackOrderWOLE getBackOrderWOLE(long workOrderLineEmblemID) throws ServerArchipelException {
+		return queryOne(getSelect() + " where WORKORDERLINEEMBLEM_ID = ?", workOrderLineEmblemID);
 	}
 }

@@ -34,8 +34,11 @@ public class PDGarmentData implements IPDGarmentData {
 
 	@Override
 	public void updateTempAssignedWearer(long uniqueItemID, long wearerEmploymentID) throws ServerArchipelException {
-		execute("update UNIQUEITEM set TEMPWEAREREMPLOYMENT_ID = ? where UNIQUEITEM_ID = ?",
-				wearerEmploymentID > 0 ? wearerEmploymentID : null, uniqueItemID);
+		execute("delete from UNIQUEITEMTEMPASSIGN where UNIQUEITEM_ID = ?", uniqueItemID);
+		if (wearerEmploymentID > 0) {
+			execute("insert into UNIQUEITEMTEMPASSIGN (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, STARTDATE) values (?, ?, CURRENT_TIMESTAMP)",
+					uniqueItemID, wearerEmploymentID);
+		}
 	}
 
 	@Override

@@ -1,5 +1,9 @@
 package obvatia.dal.garment;
 
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.delivery.PackingNoteLine;
+import java.util.List;
+import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.garment.GarmentSalesHistory;
@@ -12,5 +16,21 @@ public class PDGarmentSalesHistory extends MappedPD<GarmentSalesHistory> impleme
 
 	public PDGarmentSalesHistory() {
 		super(GarmentSalesHistory.class);
+	}
+
+	/** The sales lines of the work order not yet on a packing note. */
+	@Override
+	public List<GarmentSalesHistory> getLinesForPackingNote(long workOrderID) throws ServerArchipelException {
+		return query(getSelect() + " where WORKORDERLINE_ID in (select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?)"
+				+ " and NVL(STATUS, 0) = 0 order by GARMENTSALESHISTORY_ID", workOrderID);
+	}
+
+	/** The lines delivered with the packing note are marked delivered (status 1). */
+	@Override
+	public void updateGarmentSalesHistoryForPackingNote(ArrayList<PackingNoteLine> lines) throws ServerArchipelException {
+		for (PackingNoteLine line : lines) {
+			execute("update GARMENTSALESHISTORY set STATUS = 1 where NVL(STATUS, 0) = 0 and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?",
+					line.getProduct().getID(), line.getSizeDefinition() == null ? -1 : line.getSizeDefinition().getID());
+		}
 	}
 }

@@ -61,6 +61,12 @@ public class PDReasonCode extends MappedPD<ReasonCode> implements IPDReasonCode 
 		return (int) queryLong("select INVENTORYTRIGGER from REASONCODE where REASONCODE_ID = ?", reasonCodeID);
 	}
 
+	/** The reason code with the code that a web service request names, of the given inventory trigger. */
+	@Override
+	public ReasonCode getReasonCodeForWebService(String code, int inventoryTrigger) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CODE = ? and INVENTORYTRIGGER = ?", code, inventoryTrigger);
+	}
+
 	@Override
 	public Object getReasonCodeForIssueFromDeliveryNote(long id) throws ServerArchipelException {
 		return flagged("DEFAULTFORISSUEFROMDN");

@@ -95,4 +95,26 @@ public class PDWearer extends MappedPD<Wearer> implements IPDWearer {
 		long id = queryLong("select DELIVERYPOINT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and SEQUENCENUMBER = ?", wearerID, sequenceNumber);
 		return id == 0 ? -1 : id;
 	}
+
+	@Override
+	public long getMaxWearerActive(long customerID) throws ServerArchipelException {
+		return queryLong("select NVL(max(WEARERNUMBER), 0) from WEARER where CUSTOMER_ID = ? and (DATEINACTIVE is null or DATEINACTIVE > CURRENT_TIMESTAMP)",
+				customerID);
+	}
+
+	@Override
+	public boolean hasWearerInvetoriesInCirc(long wearerID, long exceptEmploymentID) throws ServerArchipelException {
+		return queryLong("select count(*) from WEARERINVENTORY A join WEAREREMPLOYMENT B on A.WEAREREMPLOYMENT_ID = B.WEAREREMPLOYMENT_ID"
+				+ " where B.WEARER_ID = ? and B.WEAREREMPLOYMENT_ID <> ? and A.CIRCINVENTORY > 0", wearerID, exceptEmploymentID) > 0;
+	}
+
+	/** The first wearer number from the one given (or the default) not yet used at the customer. */
+	@Override
+	public long getFirstFreeWearerPerCustomerNumber(long customerID, long wantedNumber, int defaultNumber, Object unused) throws ServerArchipelException {
+		long nr = wantedNumber > 0 ? wantedNumber : defaultNumber;
+		while (queryLong("select count(*) from WEARER where CUSTOMER_ID = ? and WEARERNUMBER = ?", customerID, nr) > 0) {
+			nr++;
+		}
+		return nr;
+	}
 }

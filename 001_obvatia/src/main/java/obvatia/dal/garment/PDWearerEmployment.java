@@ -1,5 +1,11 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.GDTransaction;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.plant.BusinessUnit;
+import java.sql.Timestamp;
 import java.sql.Date;
 import java.util.List;
 
@@ -16,6 +22,7 @@ import obvatia.exceptions.ServerArchipelException;
 @Repository
 public class PDWearerEmployment extends MappedPD<WearerEmployment> implements IPDWearerEmployment {
 
+	private IPDGDTransaction pdGDTransaction;
 	private IPDWearer pdWearer;
 	private IPDWearerInventory pdWearerInventory;
 
@@ -26,6 +33,12 @@ public class PDWearerEmployment extends MappedPD<WearerEmployment> implements IP
 	@Override
 	public List<WearerEmployment> getEmploymentsOfWearer(long wearerID) throws ServerArchipelException {
 		return query(getSelect() + " where WEARER_ID = ? order by SEQUENCENUMBER", wearerID);
+	}
+
+	@Override
+	public long getFirstSequenceNumberWearerEmploymentForWearer(long wearerID) throws ServerArchipelException {
+		List<Long> ids = queryIDs("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER, WEAREREMPLOYMENT_ID", wearerID);
+		return ids.isEmpty() ? -1 : ids.get(0);
 	}
 
 	/** The active employments of the locker's wearers that wear products of the sort group. */
@@ -60,5 +73,46 @@ public class PDWearerEmployment extends MappedPD<WearerEmployment> implements IP
 		obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
 		sc.addEqualCondition("wearerEmployment", id);
 		return sc;
+	}
+
+	@Override
+	public int getNumberOfEmployments(long wearerID) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from WEAREREMPLOYMENT where WEARER_ID = ?", wearerID);
+	}
+
+	@Override
+	public Timestamp getWearerDateInactive(long wearerEmploymentID) throws ServerArchipelException {
+		Object d = selectOneColumnGeneric("select W.DATEINACTIVE from WEARER W join WEAREREMPLOYMENT B on B.WEARER_ID = W.WEARER_ID"
+				+ " where B.WEAREREMPLOYMENT_ID = " + wearerEmploymentID, null, Timestamp.class);
+		return (Timestamp) d;
+	}
+
+	/** The wearer's employment served by a garment dispenser; -1 when none. */
+	@Override
+	public long getWearerEmploymentIDWithGD(long wearerID) throws ServerArchipelException {
+		long id = queryLong("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and GARMENTDISPENSER_ID is not null"
+				+ " order by SEQUENCENUMBER", wearerID);
+		return id == 0 ? -1 : id;
+	}
+
+	@Override
+	public Wearer loadWearerAndEmployments(long wearerID) throws ServerArchipelException {
+		Wearer w = new Wearer(wearerID);
+		pdWearer.load(w);
+		w.setWearerEmployments(getEmploymentsOfWearer(wearerID));
+		return w;
+	}
+
+	/** A garment of the employment's dispenser came back to stock or was ragged: the dispenser is told to remove it. */
+	@Override
+	public void createGDTransactionForReturnToStockOrRag(BusinessUnit bu, WearerEmployment we, UniqueItem uniqueItem, SizeDefinition size,
+			QualityGrade qualityGrade, boolean rag) throws ServerArchipelException {
+		GDTransaction gdt = new GDTransaction();
+		gdt.setGarmentDispenserCode(we.getGarmentDispenser() == null ? null : we.getGarmentDispenser().getCode());
+		gdt.setBusinessUnit(bu);
+		gdt.setPrimaryID(uniqueItem.getPrimaryID());
+		gdt.setGradeCode(qualityGrade == null ? null : qualityGrade.getCode());
+		gdt.setGdTransactionType(rag ? 4 : 3);
+		pdGDTransaction.create(gdt);
 	}
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.dto.product.DTOPhaseOutWearerInventory;
+import obvatia.bl.customer.Language;
+import obvatia.dto.DTOCodeDouble;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -166,5 +169,180 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 			al.add(new WearerInventoryModification(id));
 		}
 		return al;
+	}
+
+	@Override
+	public int countWearerInventoryWithCircInventory(long wearerEmploymentID) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and CIRCINVENTORY > 0", wearerEmploymentID);
+	}
+
+	/** Active lines of the plant's customers charged for loss up to the date: their garments are ragged after the grace period. */
+	@Override
+	public ArrayList getAllWInvForRagAfterGracePeriod(Date lossChargeDateTill, long plantID) throws ServerArchipelException {
+		return query(getSelect() + " where LOSSCHARGEDATE <= ? and LOSSCHARGEDQTY > 0 and" + ACTIVE + "order by WEARERINVENTORY_ID", lossChargeDateTill);
+	}
+
+	@Override
+	public WearerInventory getFirstWearerInventory(long wearerID, long productID, long sizeID) throws ServerArchipelException {
+		return queryOne(getSelect() + " A where A.WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)"
+				+ " and A.PRODUCT_ID = ? and A.SIZEDEFINITION_ID = ? order by A.WEARERINVENTORY_ID", wearerID, productID, sizeID);
+	}
+
+	@Override
+	public List<WearerInventory> getInfoWearerInventory(long wearerEmploymentID) throws ServerArchipelException {
+		return query(getSelect() + " where WEAREREMPLOYMENT_ID = ? order by WEARERINVENTORY_ID", wearerEmploymentID);
+	}
+
+	/** The wearer dispenser's dates changed: its employments' lines follow them. */
+	@Override
+	public int updateInventoriesForGDWearer(long wearerID, Date dateActive, Date dateInactive, Date oldDateActive, Date oldDateInactive)
+			throws ServerArchipelException {
+		return execute("update WEARERINVENTORY set DATEACTIVE = ?, DATEINACTIVE = ? where WEAREREMPLOYMENT_ID in"
+				+ " (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)", dateActive, dateInactive, wearerID);
+	}
+
+	/** Non-unique garments came back: fewer in circulation (and free of charge), fewer still to return. */
+	@Override
+	public int updateWearerInventoryForReturnToStockNonUnique(long wearerInventoryID, int freeItems, int items, int replaced, boolean creditReturn,
+			boolean returnDecreaseMax, boolean decrease) throws ServerArchipelException {
+		return execute("update WEARERINVENTORY set CIRCINVENTORY = greatest(NVL(CIRCINVENTORY, 0) - ?, 0),"
+				+ " FREEOFCHARGERQTY = greatest(NVL(FREEOFCHARGERQTY, 0) - ?, 0),"
+				+ " QTYTOBERETURNEDREPLACEMENT = greatest(NVL(QTYTOBERETURNEDREPLACEMENT, 0) - ?, 0),"
+				+ " QTYTOBERETURNEDDECREASEMAX = greatest(NVL(QTYTOBERETURNEDDECREASEMAX, 0) - ?, 0),"
+				+ " RETURNEDQTY = NVL(RETURNEDQTY, 0) + ? where WEARERINVENTORY_ID = ?", items, freeItems, replaced,
+				returnDecreaseMax ? items : 0, items + freeItems, wearerInventoryID);
+	}
+
+	/** A unique garment came back to stock: its line has one less in circulation (one less to return when flagged). */
+	@Override
+	public int updateWearerInventoryForReturnToStock(long uniqueItemID, boolean replaced, boolean decreased, boolean free, boolean credit)
+			throws ServerArchipelException {
+		String line = "(select WEARERINVENTORY_ID from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?)";
+		return execute("update WEARERINVENTORY set CIRCINVENTORY = greatest(NVL(CIRCINVENTORY, 0) - ?, 0),"
+				+ " FREEOFCHARGERQTY = greatest(NVL(FREEOFCHARGERQTY, 0) - ?, 0),"
+				+ " QTYTOBERETURNEDREPLACEMENT = greatest(NVL(QTYTOBERETURNEDREPLACEMENT, 0) - ?, 0),"
+				+ " QTYTOBERETURNEDDECREASEMAX = greatest(NVL(QTYTOBERETURNEDDECREASEMAX, 0) - ?, 0)"
+				+ " where WEARERINVENTORY_ID = " + line, free ? 0 : 1, free ? 1 : 0, replaced ? 1 : 0, decreased ? 1 : 0, uniqueItemID);
+	}
+
+	@Override
+	public WearerInventory getWearerInventory(long wearerEmploymentID, long productID, long sizeID) throws ServerArchipelException {
+		List<WearerInventory> list = getActiveInventories(wearerEmploymentID, productID, sizeID);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** Adds the line made for a product conversion (phase in); the phased-out line ends with the conversion. */
+	@Override
+	public int addWearerInventoryWithProductConversion(WearerInventory destWi, DTOPhaseOutWearerInventory dto, boolean createPhaseInWi)
+			throws ServerArchipelException {
+		if (!createPhaseInWi) {
+			return 0;
+		}
+		create(destWi);
+		return 1;
+	}
+
+	@Override
+	public int deleteWearerInventoryWithoutMaxInvAndCircInv(long productID, long sizeID, long wearerEmploymentID) throws ServerArchipelException {
+		return execute("delete from WEARERINVENTORY where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and WEAREREMPLOYMENT_ID = ?"
+				+ " and NVL(MAXINVENTORY, 0) = 0 and NVL(CIRCINVENTORY, 0) = 0", productID, sizeID, wearerEmploymentID);
+	}
+
+	@Override
+	public int deleteWearerInventory(long wearerInventoryID) throws ServerArchipelException {
+		return execute("delete from WEARERINVENTORY where WEARERINVENTORY_ID = ?", wearerInventoryID);
+	}
+
+	/** Lines of the product list entry's product at its customer. */
+	@Override
+	public List<Long> getWearerInventoriesForPLPC(long plpcID) throws ServerArchipelException {
+		return queryIDs("select A.WEARERINVENTORY_ID from WEARERINVENTORY A join WEAREREMPLOYMENT B on A.WEAREREMPLOYMENT_ID = B.WEAREREMPLOYMENT_ID"
+				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID join PRODUCTLISTPERCUSTOMER P on P.PRODUCT_ID = A.PRODUCT_ID and P.CUSTOMER_ID = W.CUSTOMER_ID"
+				+ " where P.PRODUCTLISTPERCUSTOMER_ID = ?", plpcID);
+	}
+
+	@Override
+	public List<Long> getWearerInventoriesForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
+		return queryIDs("select WEARERINVENTORY_ID from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? order by WEARERINVENTORY_ID", wearerEmploymentID);
+	}
+
+	/** The products (id, code, in circulation) the active wearers of the customer wear of the sort group. */
+	@Override
+	public List<DTOCodeDouble> getWearerInventoryProductsForProductSortGroup(long customerID, String sortGroupCode, Date date) throws ServerArchipelException {
+		List<DTOCodeDouble> al = new ArrayList<>();
+		for (WearerInventory wi : query(getSelect() + " A where A.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B"
+				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ?) and A.PRODUCT_ID in (select P.PRODUCT_ID from PRODUCT P"
+				+ " join PRODUCTSORTGROUP S on S.PRODUCTSORTGROUP_ID = P.PRODUCTSORTGROUP_ID where S.CODE = ?) and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?)",
+				customerID, sortGroupCode, date)) {
+			al.add(new DTOCodeDouble(wi.getProduct().getID(), null, wi.getCircInventory()));
+		}
+		return al;
+	}
+
+	@Override
+	public List<DTOCodeDouble> getWearerInventorySizesForProduct(long customerID, long productID, Date date) throws ServerArchipelException {
+		List<DTOCodeDouble> al = new ArrayList<>();
+		for (WearerInventory wi : query(getSelect() + " A where A.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B"
+				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ?) and A.PRODUCT_ID = ? and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?)",
+				customerID, productID, date)) {
+			al.add(new DTOCodeDouble(wi.getSizeDefinition().getID(), null, wi.getCircInventory()));
+		}
+		return al;
+	}
+
+	@Override
+	public WearerInventory hasAlreadyWearerInventory(long productID, long sizeID, long wearerEmploymentID) throws ServerArchipelException {
+		return queryOne(getSelect() + " where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and WEAREREMPLOYMENT_ID = ? and" + ACTIVE, productID, sizeID,
+				wearerEmploymentID);
+	}
+
+	@Override
+	public void loadFmID(WearerInventory wi) throws ServerArchipelException {
+		loadProdSizeFmIDs(wi);
+	}
+
+	/** Loads the line with its employment (for the invoice line of a route transaction); 0 when it does not exist. */
+	@Override
+	public int loadRelatedInfoForInvoiceLine(WearerInventory wi, Language language) throws ServerArchipelException {
+		WearerInventory row = queryOne(getSelect() + " where WEARERINVENTORY_ID = ?", wi.getID());
+		if (row == null) {
+			return 0;
+		}
+		load(wi);
+		return 1;
+	}
+
+	/** The wearer quit: the line gets the quit flag from the date. */
+	@Override
+	public int putAutomaticFlagQuitWearerInventory(Object date, long wearerInventoryID, boolean remove) throws ServerArchipelException {
+		return execute("update WEARERINVENTORY set DUMMYFLAGSTARTDATE = ? where WEARERINVENTORY_ID = ?", remove ? null : date, wearerInventoryID);
+	}
+
+	@Override
+	public void updateEmblem(long wearerInventoryID, long emblemTemplateID) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set EMBLEMTEMPLATE_ID = ? where WEARERINVENTORY_ID = ?", emblemTemplateID > 0 ? emblemTemplateID : null,
+				wearerInventoryID);
+	}
+
+	@Override
+	public void updateLossChargeDate(long wearerInventoryID, Date date) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set LOSSCHARGEDATE = ? where WEARERINVENTORY_ID = ?", date, wearerInventoryID);
+	}
+
+	/** A replacement (or loss) was invoiced for the line: the quantity is still to be returned. */
+	@Override
+	public int updateQtytoBeReturned(Long wearerInventoryID, boolean replacement, double quantity) throws ServerArchipelException {
+		return execute("update WEARERINVENTORY set " + (replacement ? "QTYTOBERETURNEDREPLACEMENT = NVL(QTYTOBERETURNEDREPLACEMENT, 0) + ?"
+				: "QTYTOBERETURNEDDECREASEMAX = NVL(QTYTOBERETURNEDDECREASEMAX, 0) + ?") + " where WEARERINVENTORY_ID = ?", (int) quantity, wearerInventoryID);
+	}
+
+	@Override
+	public int updateWearerInventoriesDateInactive(List lines, Date date) throws ServerArchipelException {
+		int n = 0;
+		for (Object o : lines) {
+			long id = o instanceof WearerInventory ? ((WearerInventory) o).getID() : ((Number) o).longValue();
+			n += execute("update WEARERINVENTORY set DATEINACTIVE = ? where WEARERINVENTORY_ID = ?", date, id);
+		}
+		return n;
 	}
 }

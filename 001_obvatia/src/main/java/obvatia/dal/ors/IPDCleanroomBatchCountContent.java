@@ -11,4 +11,7 @@ public interface IPDCleanroomBatchCountContent extends IPersistenceDelegate<Clea
 
 	boolean areStillRecordsForCleanroomBatchCustomer(long cleanroomBatchCustomerId) throws ServerArchipelException;
 
+	long getUnique(CleanroomBatchCountContent cleanroomBatchCountContent) throws ServerArchipelException;
+	void updateByAddingToColumn(String text, String text2, long id, String text3, int value) throws ServerArchipelException;
+
 }

@@ -9,5 +9,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDCleanroomBatchCustomer extends IPersistenceDelegate<CleanroomBatchCustomer> {
 
+	long getUnique(CleanroomBatchCustomer cleanroomBatchCustomer) throws ServerArchipelException;
 
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.ors;
 
+import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.ors.CleanroomBatchCustomer;
@@ -13,5 +14,10 @@ public class PDCleanroomBatchCustomer extends MappedPD<CleanroomBatchCustomer> i
 
 	public PDCleanroomBatchCustomer() {
 		super(CleanroomBatchCustomer.class);
+	}
+
+	@Override
+	public long getUnique(CleanroomBatchCustomer customer) throws ServerArchipelException {
+		return findUnique(customer, "CLEANROOMBATCH_ID", "DISTRIBUTIONPOINT_ID", "DELIVERYDATE", "DELIVERYROUTE_ID");
 	}
 }

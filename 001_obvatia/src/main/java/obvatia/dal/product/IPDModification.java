@@ -1,6 +1,7 @@
 package obvatia.dal.product;
 
 import java.util.ArrayList;
+import java.util.List;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.bl.product.Modification;
@@ -17,4 +18,9 @@ public interface IPDModification extends IPersistenceDelegate<Modification>
 	ArrayList getModificationsByRepairType(long repairTypeID) throws ServerArchipelException;
 
 	boolean isModificationActive(long id) throws ServerArchipelException;
+
+	boolean existsModificationCodeInModificationGroup(long modificationGroupID, long modificationID) throws ServerArchipelException;
+
+	/** The repair modifications among the given ones; customerOwned selects those for customer-owned items. */
+	List getModificationRepair(List modifications, boolean customerOwned) throws ServerArchipelException;
 }

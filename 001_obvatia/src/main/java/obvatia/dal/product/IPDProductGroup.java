@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDProductGroup extends IPersistenceDelegate<ProductGroup>
 {
-	ProductGroup getProductGroupForProduct(long p1) throws ServerArchipelException;
+	ProductGroup getProductGroupForProduct(long productID) throws ServerArchipelException;
 
 	ArrayList getCollectionForCustomer(long customerID, long webUserLanguageId, long plantLanguageId) throws ServerArchipelException;
 }

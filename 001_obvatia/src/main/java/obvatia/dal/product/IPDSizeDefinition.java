@@ -14,9 +14,6 @@ public interface IPDSizeDefinition extends IPersistenceDelegate<SizeDefinition>
 {
 	long getSizeStarID() throws ServerArchipelException;
 
-	/** The size definitions of the product's sizes, in size sequence. */
-	ArrayList<SizeDefinition> loadAllForProduct(long productID) throws ServerArchipelException;
-
 	SizeBillingGroup loadSizeBillingGroupForSpecificSize(long iD) throws ServerArchipelException;
 
 	ArrayList getAllStockRoomSize(long locationID, long productID) throws ServerArchipelException;

@@ -2,18 +2,15 @@ package obvatia.dal.pwb;
 
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.DistributionPoint;
-
+import obvatia.bl.pwb.Client;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.pwb.Client;
-
 /**
- * IPDClient.
+ * Persistence delegate of client.
  */
 public interface IPDClient extends IPersistenceDelegate<Client> {
 
-	// generated-members
 	public void loadDetails(Client client) throws ServerArchipelException;
 
 	public Client getClientByID(long value) throws ServerArchipelException;

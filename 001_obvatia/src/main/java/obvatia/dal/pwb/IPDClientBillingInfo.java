@@ -1,16 +1,14 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.pwb.ClientBillingInfo;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.pwb.ClientBillingInfo;
-
 /**
- * IPDClientBillingInfo.
+ * Persistence delegate of client billing info.
  */
 public interface IPDClientBillingInfo extends IPersistenceDelegate<ClientBillingInfo> {
 
-	// generated-members
 	public void loadInfo(Object value) throws ServerArchipelException;
 
 }

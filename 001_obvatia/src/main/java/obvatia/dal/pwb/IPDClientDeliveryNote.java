@@ -1,19 +1,17 @@
 package obvatia.dal.pwb;
 
 import java.sql.Date;
-import obvatia.bl.billing.RouteControl;
 
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.pwb.ClientDeliveryNote;
-
 /**
- * IPDClientDeliveryNote.
+ * Persistence delegate of client delivery note.
  */
 public interface IPDClientDeliveryNote extends IPersistenceDelegate<ClientDeliveryNote> {
 
-	// generated-members
 	public void loadInfo(ClientDeliveryNote clientDeliveryNote) throws ServerArchipelException;
 
 	public void updateClientDeliveryNotesForCancelStop(long value) throws ServerArchipelException;

@@ -1,7 +1,7 @@
 package obvatia.dal.pwb;
 
 /**
- * IPDClientInvoiceCategory.
+ * Persistence delegate of client invoice category.
  */
 public interface IPDClientInvoiceCategory {
 

@@ -1,7 +1,7 @@
 package obvatia.dal.pwb;
 
 /**
- * IPDClientInvoiceCategoryCharge.
+ * Persistence delegate of client invoice category charge.
  */
 public interface IPDClientInvoiceCategoryCharge {
 

@@ -2,15 +2,13 @@ package obvatia.dal.pwb;
 
 import java.util.List;
 
-import java.util.ArrayList;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDCustomerClientDelNoteRemark.
+ * Persistence delegate of customer client del note remark.
  */
 public interface IPDCustomerClientDelNoteRemark {
 
-	// generated-members
 	public void storeAll(long value, List list) throws ServerArchipelException;
 
 }

@@ -1,14 +1,11 @@
 package obvatia.dal.pwb;
 
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.pwb.CustomerResidentialSettings;
+import obvatia.dal.IPersistenceDelegate;
 
 /**
- * IPDCustomerResidentialSettings.
+ * Persistence delegate of customer residential settings.
  */
 public interface IPDCustomerResidentialSettings extends IPersistenceDelegate<CustomerResidentialSettings> {
 
-	// generated-members
 }

@@ -1,24 +1,24 @@
 package obvatia.dal.pwb;
 
-import obvatia.bl.customer.Department;
-import obvatia.bl.pwb.ClientResident;
+import java.util.ArrayList;
+import java.util.List;
+
+import obvatia.bl.pwb.DepartmentRoom;
+import obvatia.bl.pwb.DepartmentRoomWeb;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.pwb.DepartmentRoom;
-
 /**
- * IPDDepartmentRoom.
+ * Persistence delegate of department room.
  */
 public interface IPDDepartmentRoom extends IPersistenceDelegate<DepartmentRoom> {
 
-	// generated-members
-	public ClientResident existsClientResident(long value) throws ServerArchipelException;
+	public boolean existsClientResident(long value) throws ServerArchipelException;
 
-	public Department getDepartmentRoomsByDepartment(long value) throws ServerArchipelException;
+	public ArrayList<DepartmentRoom> getDepartmentRoomsByDepartment(long value) throws ServerArchipelException;
 
-	public Object getDepartmentRoomsForWeb(long value, long value2, int value3, boolean value4) throws ServerArchipelException;
+	public ArrayList<DepartmentRoomWeb> getDepartmentRoomsForWeb(long value, long value2, int value3, boolean value4) throws ServerArchipelException;
 
-	public void storeAll(long value, boolean value2) throws ServerArchipelException;
+	public void storeAll(long departmentID, List<DepartmentRoom> departmentRooms) throws ServerArchipelException;
 
 }

@@ -3,12 +3,11 @@ package obvatia.dal.pwb;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDLTXSortSessionLocation.
+ * Persistence delegate of ltx sort session location.
  */
 public interface IPDLTXSortSessionLocation {
 
-	// generated-members
-	public Object getSequenceNextVal(String text) throws ServerArchipelException;
+	public long getSequenceNextVal(String text) throws ServerArchipelException;
 
 	public void updateColumn(String text, String text2, long value, Object value2) throws ServerArchipelException;
 

@@ -4,11 +4,10 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDResidentialItemScan.
+ * Persistence delegate of residential item scan.
  */
 public interface IPDResidentialItemScan {
 
-	// generated-members
 	public void processCreateResidentialInscan(PlantProcess plantProcess) throws ServerArchipelException;
 
 }

@@ -1,21 +1,18 @@
 package obvatia.dal.scan;
 
-import obvatia.bl.scan.NonUniqueItem;
-
+import obvatia.bl.GenericService;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.scan.NonUniqueItem;
 import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * FlagsProcessor.
+ * Service bean: flags processor.
  */
 @Service
 public class FlagsProcessor extends GenericService {
 
-	// generated-members
 	public int attachOrRemoveFlagUniqueItem(WearerInventory wearerInventory, boolean value, boolean value2, Object value3, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
 		// TODO
 		return 0;

@@ -1,15 +1,15 @@
 package obvatia.dal.scan;
 
 import java.util.ArrayList;
+
 import obvatia.bl.PersistentObject;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDActiveStockDelivery.
+ * Persistence delegate of active stock delivery.
  */
 public interface IPDActiveStockDelivery {
 
-	// generated-members
 	public ArrayList getAllForActiveOutscanAlternativeProcedure(long value) throws ServerArchipelException;
 
 	public void load(PersistentObject persistentObject) throws ServerArchipelException;

@@ -1,20 +1,17 @@
 package obvatia.dal.scan;
 
-import java.util.ArrayList;
+import obvatia.bl.scan.ActiveStockLocation;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.ActiveStockLocation;
-
 /**
- * IPDActiveStockLocation.
+ * Persistence delegate of active stock location.
  */
 public interface IPDActiveStockLocation extends IPersistenceDelegate<ActiveStockLocation> {
 
-	// generated-members
-	public ArrayList checkForIdenticalCoordinates(int value, int value2) throws ServerArchipelException;
+	public ActiveStockLocation checkForIdenticalCoordinates(int value, int value2) throws ServerArchipelException;
 
-	public Object existsStockLocationsDist(long value) throws ServerArchipelException;
+	public boolean existsStockLocationsDist(long value) throws ServerArchipelException;
 
 	public void fillActiveStockLocationDistance() throws ServerArchipelException;
 

@@ -1,14 +1,11 @@
 package obvatia.dal.scan;
 
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.scan.AutomaticFlag;
+import obvatia.dal.IPersistenceDelegate;
 
 /**
- * IPDAutomaticFlag.
+ * Persistence delegate of automatic flag.
  */
 public interface IPDAutomaticFlag extends IPersistenceDelegate<AutomaticFlag> {
 
-	// generated-members
 }

@@ -1,16 +1,14 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.scan.BatchJob;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.BatchJob;
-
 /**
- * IPDBatchJob.
+ * Persistence delegate of batch job.
  */
 public interface IPDBatchJob extends IPersistenceDelegate<BatchJob> {
 
-	// generated-members
 	public BatchJob getFirstFreeBatchJob(long value, long value2) throws ServerArchipelException;
 
 	public void loadInfo(BatchJob batchJob) throws ServerArchipelException;

@@ -4,11 +4,10 @@ import obvatia.bl.scan.UniqueItemPool;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDBundleSortBox.
+ * Persistence delegate of bundle sort box.
  */
 public interface IPDBundleSortBox {
 
-	// generated-members
 	public void deleteBundleSortBoxContentForRag(long value) throws ServerArchipelException;
 
 	public void getBundleSortBoxForScan(UniqueItemPool uniqueItemPool, long value) throws ServerArchipelException;

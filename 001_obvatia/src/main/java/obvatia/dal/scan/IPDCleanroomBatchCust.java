@@ -1,18 +1,15 @@
 package obvatia.dal.scan;
 
 import obvatia.bl.ors.CleanroomBatchCustomer;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
 /**
- * IPDCleanroomBatchCust.
+ * Persistence delegate of cleanroom batch cust.
  */
-public interface IPDCleanroomBatchCust {
+public interface IPDCleanroomBatchCust extends IPersistenceDelegate<CleanroomBatchCustomer> {
 
-	// generated-members
 	public CleanroomBatchCustomer getCleanroombatchCustomerForPoolItem(long value, long value2, long value3, long value4, long value5, String text) throws ServerArchipelException;
-
-	public Object getCollection(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
 	public void remove(long value) throws ServerArchipelException;
 

@@ -4,11 +4,10 @@ import obvatia.bl.product.SortingColor;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDCustomerProcessList.
+ * Persistence delegate of customer process list.
  */
 public interface IPDCustomerProcessList {
 
-	// generated-members
 	public void deleteCPLForBatchJobContent(long value) throws ServerArchipelException;
 
 	public SortingColor getSortingColorOfBJC(long value) throws ServerArchipelException;

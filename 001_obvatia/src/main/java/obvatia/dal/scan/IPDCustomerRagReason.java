@@ -3,11 +3,10 @@ package obvatia.dal.scan;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDCustomerRagReason.
+ * Persistence delegate of customer rag reason.
  */
 public interface IPDCustomerRagReason {
 
-	// generated-members
-	public boolean isCustomerRagReasonForCustomer(long value, int value2) throws ServerArchipelException;
+	public boolean isCustomerRagReasonForCustomer(long value, long value2) throws ServerArchipelException;
 
 }

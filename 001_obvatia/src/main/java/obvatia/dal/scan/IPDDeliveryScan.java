@@ -2,24 +2,20 @@ package obvatia.dal.scan;
 
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 
+import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.garment.Locker;
-import obvatia.bl.garment.WorkOrder;
-
-import java.util.ArrayList;
-import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.scan.DeliveryScan;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.DeliveryScan;
-
 /**
- * IPDDeliveryScan.
+ * Persistence delegate of delivery scan.
  */
 public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
-	// generated-members
 	public ArrayList cleanUpDeliveryScans(PlantProcess plantProcess, int value) throws ServerArchipelException;
 
 	public void deleteDeliveryScansForCancelPackingNote(long value) throws ServerArchipelException;
@@ -33,6 +29,8 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 	public void updateDeliveryScansForCancelOrMoveStop(long value, int value2) throws ServerArchipelException;
 
 	public void deleteAllDeliveryScansConectedToUniqueItem(long value, long value2) throws ServerArchipelException;
+
+	public void deleteAllDeliveryScansConectedToUniqueItem(long uniqueItemID, long scanType, boolean customerEUT) throws ServerArchipelException;
 
 	public void deleteDeliveryscanDuplicates(long value, long value2) throws ServerArchipelException;
 

@@ -1,10 +1,10 @@
 package obvatia.dal.scan;
 
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.scan.EmblemHistory;
+import obvatia.dal.IPersistenceDelegate;
 
 /**
- * IPDEmblemHistory.
+ * Persistence delegate of emblem history.
  */
 public interface IPDEmblemHistory extends IPersistenceDelegate<EmblemHistory> {
 

@@ -1,15 +1,15 @@
 package obvatia.dal.scan;
 
 import java.util.ArrayList;
+
 import obvatia.bl.product.FabricCharge;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDFabricCharge.
+ * Persistence delegate of fabric charge.
  */
 public interface IPDFabricCharge {
 
-	// generated-members
 	public ArrayList<FabricCharge> getFabricCharges(Object value, long value2) throws ServerArchipelException;
 
 }

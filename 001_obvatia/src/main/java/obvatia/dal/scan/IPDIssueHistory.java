@@ -1,31 +1,27 @@
 package obvatia.dal.scan;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
+
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Language;
+import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.scan.IssueHistory;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTONumber;
+import obvatia.dto.DTONumber2;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import obvatia.dto.DTONumber2;
-
-import java.sql.Date;
-import obvatia.bl.garment.StockReservationPerGrade;
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.IssueHistory;
-
 /**
- * IPDIssueHistory.
+ * Persistence delegate of issue history.
  */
 public interface IPDIssueHistory extends IPersistenceDelegate<IssueHistory> {
-
-	// generated-members
 
 	public List dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
 

@@ -1,18 +1,17 @@
 package obvatia.dal.scan;
 
 import java.sql.Date;
+
+import obvatia.bl.scan.NonGarmentMBYO;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.NonGarmentMBYO;
-
 /**
- * IPDNonGarmentMBYO.
+ * Persistence delegate of non garment mbyo.
  */
 public interface IPDNonGarmentMBYO extends IPersistenceDelegate<NonGarmentMBYO> {
 
-	// generated-members
-	public NonGarmentMBYO existsInvoicedNonGarmentMBYO(long value) throws ServerArchipelException;
+	public boolean existsInvoicedNonGarmentMBYO(long value) throws ServerArchipelException;
 
 	public void removeForPLPC(int value, Date date) throws ServerArchipelException;
 

@@ -1,25 +1,24 @@
 package obvatia.dal.scan;
 
-import obvatia.util.SelectionCriteria;
-
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
+
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.pwb.Batch;
-import obvatia.bl.scan.RagReason;
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.scan.NonUniqueItem;
+import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.ScanProcesses;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 /**
- * IPDNonUniqueItem.
+ * Persistence delegate of non unique item.
  */
 public interface IPDNonUniqueItem extends IPersistenceDelegate<NonUniqueItem> {
 
-	// generated-members
 	public ArrayList getAllNonUniqueItemsPerWearerInv(long value, int value2) throws ServerArchipelException;
 
 	public ArrayList<NonUniqueItem> getAllNonUniqueItemsPerWearerInvForMBYO(long value) throws ServerArchipelException;
@@ -27,6 +26,9 @@ public interface IPDNonUniqueItem extends IPersistenceDelegate<NonUniqueItem> {
 	public void loadInfo(NonUniqueItem nonUniqueItem) throws ServerArchipelException;
 
 	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason) throws ServerArchipelException;
+
+	/** Rags the non-unique items of a wearer inventory; returns how many were ragged. */
+	public int ragInBatch(WearerInventory wearerInventory, ReasonCode reasonCode, RagReason ragReason, ScanProcesses scanProcesses) throws ServerArchipelException;
 
 	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean value, Date date, boolean value2) throws ServerArchipelException;
 

@@ -1,21 +1,18 @@
 package obvatia.dal.scan;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
-import java.sql.Date;
+import obvatia.bl.scan.NonUniqueItemMBYO;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.NonUniqueItemMBYO;
-
 /**
- * IPDNonUniqueItemMBYO.
+ * Persistence delegate of non unique item mbyo.
  */
 public interface IPDNonUniqueItemMBYO extends IPersistenceDelegate<NonUniqueItemMBYO> {
-
-	// generated-members
 
 	public long createOrStore(PreparedStatement p_Stmt, NonUniqueItemMBYO nonUniqueItemMBYO, long sysUserID, boolean createOperation) throws SQLException;
 
@@ -29,6 +26,6 @@ public interface IPDNonUniqueItemMBYO extends IPersistenceDelegate<NonUniqueItem
 
 	public boolean hasMBYONotCharged(long nonUniqueItemID) throws ServerArchipelException;
 
-	public void updateAllMBYOforWinv(Long value, Date date, Date date2, boolean value2) throws ServerArchipelException;
+	public void updateAllMBYOforWinv(long value, Date date, Date date2, boolean value2) throws ServerArchipelException;
 
 }

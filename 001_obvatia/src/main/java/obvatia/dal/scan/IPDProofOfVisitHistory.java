@@ -1,7 +1,7 @@
 package obvatia.dal.scan;
 
 /**
- * IPDProofOfVisitHistory.
+ * Persistence delegate of proof of visit history.
  */
 public interface IPDProofOfVisitHistory {
 

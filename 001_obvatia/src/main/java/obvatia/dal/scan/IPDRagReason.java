@@ -1,18 +1,17 @@
 package obvatia.dal.scan;
 
 import java.util.ArrayList;
+
+import obvatia.bl.scan.RagReason;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.RagReason;
-
 /**
- * IPDRagReason.
+ * Persistence delegate of rag reason.
  */
 public interface IPDRagReason extends IPersistenceDelegate<RagReason> {
 
-	// generated-members
 	public ArrayList<RagReason> getCollection(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
 	public RagReason getRagReasonForImportShuttleProcess() throws ServerArchipelException;

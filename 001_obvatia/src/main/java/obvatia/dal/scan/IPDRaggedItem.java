@@ -1,14 +1,18 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.scan.RaggedItem;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.RaggedItem;
-
 /**
- * IPDRaggedItem.
+ * Persistence delegate of ragged item.
  */
 public interface IPDRaggedItem extends IPersistenceDelegate<RaggedItem> {
 
-	// generated-members
+	public long getFinishingMethodForRagged(long value) throws ServerArchipelException;
+
+	public long getProduct(long value) throws ServerArchipelException;
+
+	public long getSizeDefinition(long value) throws ServerArchipelException;
+
 }

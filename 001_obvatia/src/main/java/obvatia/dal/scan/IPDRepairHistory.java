@@ -1,10 +1,10 @@
 package obvatia.dal.scan;
 
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.scan.RepairHistory;
+import obvatia.dal.IPersistenceDelegate;
 
 /**
- * IPDRepairHistory.
+ * Persistence delegate of repair history.
  */
 public interface IPDRepairHistory extends IPersistenceDelegate<RepairHistory> {
 

@@ -3,11 +3,10 @@ package obvatia.dal.scan;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDStockTransferLine.
+ * Persistence delegate of stock transfer line.
  */
 public interface IPDStockTransferLine {
 
-	// generated-members
 	public void updateQuantityReceivedForSDOPush(long value, Object value2) throws ServerArchipelException;
 
 }

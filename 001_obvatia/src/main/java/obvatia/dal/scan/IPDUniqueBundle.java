@@ -1,10 +1,10 @@
 package obvatia.dal.scan;
 
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.scan.UniqueBundle;
+import obvatia.dal.IPersistenceDelegate;
 
 /**
- * IPDUniqueBundle.
+ * Persistence delegate of unique bundle.
  */
 public interface IPDUniqueBundle extends IPersistenceDelegate<UniqueBundle> {
 

@@ -1,16 +1,14 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.scan.UniqueBundleItemLink;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.UniqueBundleItemLink;
-
 /**
- * IPDUniqueBundleItemLink.
+ * Persistence delegate of unique bundle item link.
  */
 public interface IPDUniqueBundleItemLink extends IPersistenceDelegate<UniqueBundleItemLink> {
 
-	// generated-members
 	public void updateUniqueItem(long value, long value2) throws ServerArchipelException;
 
 }

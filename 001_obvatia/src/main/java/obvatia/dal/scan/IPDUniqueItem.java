@@ -1,35 +1,33 @@
 package obvatia.dal.scan;
 
-import java.sql.Timestamp;
-
-import obvatia.bl.garment.Flag;
-import obvatia.util.SelectionCriteria;
-
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.pwb.Batch;
 import obvatia.bl.scan.IUniqueItem;
 import obvatia.bl.scan.RagReason;
-import obvatia.bl.scan.UniqueItemNonPool;
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.scan.ScanProcesses;
 import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 /**
- * IPDUniqueItem.
+ * Persistence delegate of unique item.
  */
 public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
-	// generated-members
 	public Object countCOGGarmentsInCirc(long value, Date date, boolean value2) throws ServerArchipelException;
 
-	public void create(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException;
+	public long create(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException;
 
 	public ArrayList getAllUniqueItemsPerWearerInvForDecrease(long value, int value2) throws ServerArchipelException;
 
@@ -39,7 +37,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public StockRoom getInfoForMoveStockWithinStockRoom(long value, String text, String text2, String text3, String text4, int value2, boolean value3, boolean value4, long value5, Object value6, long value7) throws ServerArchipelException;
 
-	public UniqueItem getStatusForUniqueItem(long value) throws ServerArchipelException;
+	public String getStatusForUniqueItem(long value) throws ServerArchipelException;
 
 	public ArrayList getUniqueItemsForCorrection(long value, long value2, long value3, Boolean value4, long value5, long value6, boolean value7, boolean value8, boolean value9, long value10) throws ServerArchipelException;
 
@@ -52,6 +50,9 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	public Object makeCOGFromCompleteSettlement(List list, ReasonCode reasonCode, boolean value, Date date) throws ServerArchipelException;
 
 	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason) throws ServerArchipelException;
+
+	/** Rags the unique items of a wearer inventory; returns how many were ragged. */
+	public int ragInBatch(WearerInventory wearerInventory, ReasonCode reasonCode, RagReason ragReason, ScanProcesses scanProcesses) throws ServerArchipelException;
 
 	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean value, Date date, boolean value2, int value3) throws ServerArchipelException;
 
@@ -77,9 +78,9 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public ArrayList<UniqueItemNonPool> getAllUniqueItemForORPackContent(long value) throws ServerArchipelException;
 
-	public String getUniqueItemByIDCode(long value, String text) throws ServerArchipelException;
+	public UniqueItem getUniqueItemByIDCode(long value, String text) throws ServerArchipelException;
 
-	public String getUniqueItemByIDCode(long value, String text, boolean value2, boolean value3) throws ServerArchipelException;
+	public UniqueItem getUniqueItemByIDCode(long value, String text, boolean value2, boolean value3) throws ServerArchipelException;
 
 	public Object getUniqueItemWithoutReplacementWol(long value, String text, long value2) throws ServerArchipelException;
 
@@ -129,7 +130,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public ArrayList getItemsForRecordLostCustomer(long value) throws ServerArchipelException;
 
-	public long getPrimaryOrSecondaryID(long value, boolean value2) throws ServerArchipelException;
+	public String getPrimaryOrSecondaryID(long value, boolean value2) throws ServerArchipelException;
 
 	public long getUniqueItemID(String text, boolean value, boolean value2, boolean value3, boolean value4) throws ServerArchipelException;
 

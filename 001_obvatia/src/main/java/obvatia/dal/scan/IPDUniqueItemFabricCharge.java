@@ -1,17 +1,17 @@
 package obvatia.dal.scan;
 
+import java.util.List;
+
+import obvatia.bl.scan.UniqueItemFabricCharge;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.UniqueItemFabricCharge;
-
 /**
- * IPDUniqueItemFabricCharge.
+ * Persistence delegate of unique item fabric charge.
  */
 public interface IPDUniqueItemFabricCharge extends IPersistenceDelegate<UniqueItemFabricCharge> {
 
-	// generated-members
-	public UniqueItemFabricCharge getUniqueItemFabricCharge(long value, boolean value2) throws ServerArchipelException;
+	public List<UniqueItemFabricCharge> getUniqueItemFabricCharge(long value, boolean value2) throws ServerArchipelException;
 
 	public boolean isFabricChargeUsedOnUniqueItem(long value) throws ServerArchipelException;
 

@@ -1,20 +1,18 @@
 package obvatia.dal.scan;
 
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.sql.Date;
+import obvatia.bl.scan.UniqueItemFlag;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.UniqueItemFlag;
-
 /**
- * IPDUniqueItemFlag.
+ * Persistence delegate of unique item flag.
  */
 public interface IPDUniqueItemFlag extends IPersistenceDelegate<UniqueItemFlag> {
 
-	// generated-members
 	public void updateUniqueItemFlagWhenReplaced(long value, int value2, int value3, boolean value4, int value5, Date date, boolean value6, boolean value7) throws ServerArchipelException;
 
 	public void createUniqueItemFlagWhenForReplacedItems(long value, long value2, Date date) throws ServerArchipelException;

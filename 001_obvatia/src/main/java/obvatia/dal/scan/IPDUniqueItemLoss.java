@@ -3,11 +3,10 @@ package obvatia.dal.scan;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDUniqueItemLoss.
+ * Persistence delegate of unique item loss.
  */
 public interface IPDUniqueItemLoss {
 
-	// generated-members
 	public void updateReturnedDateForInscan(long value, Object value2) throws ServerArchipelException;
 
 }

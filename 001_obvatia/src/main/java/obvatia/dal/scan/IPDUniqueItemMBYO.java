@@ -1,23 +1,20 @@
 package obvatia.dal.scan;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Map;
-import obvatia.bl.garment.WearerInventory;
 
-import java.sql.Date;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.scan.UniqueItemMBYO;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.UniqueItemMBYO;
-
 /**
- * IPDUniqueItemMBYO.
+ * Persistence delegate of unique item mbyo.
  */
 public interface IPDUniqueItemMBYO extends IPersistenceDelegate<UniqueItemMBYO> {
-
-	// generated-members
 
 	public long createOrStore(PreparedStatement stmt, UniqueItemMBYO uniqueItemMBYO, long sysUserID, boolean createOperation) throws SQLException;
 

@@ -1,25 +1,24 @@
 package obvatia.dal.scan;
 
+import java.sql.Date;
+import java.util.List;
+
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Date;
-import java.util.ArrayList;
-import java.util.List;
-import obvatia.bl.garment.WearerInventory;
-import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.UniqueItemNonPool;
-
 /**
- * IPDUniqueItemNonPool.
+ * Persistence delegate of unique item non pool.
  */
 public interface IPDUniqueItemNonPool extends IPersistenceDelegate<UniqueItemNonPool> {
 
-	// generated-members
 	public void loadInfo(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException;
+
+	public void loadInfo(UniqueItemNonPool uniqueItemNonPool, boolean withWearer, boolean withFlags) throws ServerArchipelException;
 
 	public void updateChargedForLoss(List list, List<WearerInventory> list2, Date date, boolean value) throws ServerArchipelException;
 

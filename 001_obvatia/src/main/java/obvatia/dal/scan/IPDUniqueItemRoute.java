@@ -1,17 +1,16 @@
 package obvatia.dal.scan;
 
 import java.sql.Date;
+
+import obvatia.bl.scan.UniqueItemRoute;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.bl.scan.UniqueItemRoute;
-
 /**
- * IPDUniqueItemRoute.
+ * Persistence delegate of unique item route.
  */
 public interface IPDUniqueItemRoute extends IPersistenceDelegate<UniqueItemRoute> {
 
-	// generated-members
 	public UniqueItemRoute determineDeliveryDateRouteSoil(long value, long value2, long value3, long value4, String text, Date date, long value5, long value6, String text2, boolean value7) throws ServerArchipelException;
 
 	public void updateUniqueItemsForCancelOrMoveStop(long value, boolean value2, long value3, long value4, Date date, boolean value5) throws ServerArchipelException;

@@ -4,11 +4,10 @@ import obvatia.bl.ors.UniqueORPackRagContents;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDUniqueORPackRagContents.
+ * Persistence delegate of unique or pack rag contents.
  */
 public interface IPDUniqueORPackRagContents {
 
-	// generated-members
 	public void create(UniqueORPackRagContents uniqueORPackRagContents) throws ServerArchipelException;
 
 }

@@ -4,11 +4,10 @@ import obvatia.bl.garment.WearerEmploymentLink;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDWearerEmploymentLink.
+ * Persistence delegate of wearer employment link.
  */
 public interface IPDWearerEmploymentLink {
 
-	// generated-members
 	public void loadInfo(WearerEmploymentLink wearerEmploymentLink) throws ServerArchipelException;
 
 }

@@ -3,11 +3,10 @@ package obvatia.dal.scan;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDWebServiceTransaction.
+ * Persistence delegate of web service transaction.
  */
 public interface IPDWebServiceTransaction {
 
-	// generated-members
 	public void updateScanID(long value, long value2) throws ServerArchipelException;
 
 }

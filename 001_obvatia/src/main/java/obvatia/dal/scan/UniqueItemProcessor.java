@@ -1,18 +1,16 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.GenericService;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.exceptions.ServerArchipelException;
-
-import obvatia.bl.GenericService;
 import org.springframework.stereotype.Service;
 
 /**
- * UniqueItemProcessor.
+ * Service bean: unique item processor.
  */
 @Service
 public class UniqueItemProcessor extends GenericService {
 
-	// generated-members
 	public void putAutoReplacementFlag(PlantProcess plantProcess) throws ServerArchipelException {
 		// TODO
 	}

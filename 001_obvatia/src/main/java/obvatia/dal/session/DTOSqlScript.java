@@ -1,58 +1,53 @@
 package obvatia.dal.session;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 /**
- * DTOSqlScript.
+ * A database update script, known by its file name: Script_&lt;version&gt;.&lt;number&gt;.sql or
+ * SpecialScript_&lt;customer code&gt;_&lt;version&gt;.&lt;number&gt;.sql, the version being three
+ * two-digit parts (05.01.02).
  */
-public class DTOSqlScript implements java.io.Serializable {
+public class DTOSqlScript {
 
-	private static final long serialVersionUID = 1L;
+	private final Path scriptFilePath;
+	private final String scriptFileName;
+	private final String scriptPrefix;
+	private final String scriptVersion;
+	private final int scriptNumber;
 
-	private String scriptFileName;
-	private String scriptFilePath;
-	private /*?*/Object scriptNumber;
-	private /*?*/Object scriptPrefix;
-	private /*?*/Object scriptVersion;
+	public DTOSqlScript(Path path) {
+		this.scriptFilePath = path;
+		this.scriptFileName = path.getFileName().toString();
+		String base = scriptFileName.endsWith(".sql") ? scriptFileName.substring(0, scriptFileName.length() - 4) : scriptFileName;
+		int underscore = base.lastIndexOf('_');
+		this.scriptPrefix = base.substring(0, underscore + 1);
+		String[] parts = base.substring(underscore + 1).split("\\.");
+		this.scriptVersion = parts[0] + "." + parts[1] + "." + parts[2];
+		this.scriptNumber = parts.length > 3 ? Integer.parseInt(parts[3]) : 0;
+	}
 
-	public DTOSqlScript() {
+	public DTOSqlScript(String fileName) {
+		this(Paths.get(fileName));
+	}
+
+	public Path getScriptFilePath() {
+		return scriptFilePath;
 	}
 
 	public String getScriptFileName() {
 		return scriptFileName;
 	}
 
-	public void setScriptFileName(String scriptFileName) {
-		this.scriptFileName = scriptFileName;
-	}
-
-	public String getScriptFilePath() {
-		return scriptFilePath;
-	}
-
-	public void setScriptFilePath(String scriptFilePath) {
-		this.scriptFilePath = scriptFilePath;
-	}
-
-	public /*?*/Object getScriptNumber() {
-		return scriptNumber;
-	}
-
-	public void setScriptNumber(/*?*/Object scriptNumber) {
-		this.scriptNumber = scriptNumber;
-	}
-
-	public /*?*/Object getScriptPrefix() {
+	public String getScriptPrefix() {
 		return scriptPrefix;
 	}
 
-	public void setScriptPrefix(/*?*/Object scriptPrefix) {
-		this.scriptPrefix = scriptPrefix;
-	}
-
-	public /*?*/Object getScriptVersion() {
+	public String getScriptVersion() {
 		return scriptVersion;
 	}
 
-	public void setScriptVersion(/*?*/Object scriptVersion) {
-		this.scriptVersion = scriptVersion;
+	public int getScriptNumber() {
+		return scriptNumber;
 	}
 }

@@ -1,58 +1,56 @@
 package obvatia.dal.session;
 
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
 /**
- * TablespaceChooser.
+ * Lets the administrator pick the tablespace for new database objects.
  */
-public class TablespaceChooser implements java.io.Serializable {
+public class TablespaceChooser extends JDialog {
 
 	private static final long serialVersionUID = 1L;
 
-	private /*?*/Object tablespace;
-	private String labelMessage;
-	private String message;
-	private boolean modal;
-	private boolean visible;
+	private final JLabel message = new JLabel();
+	private final JLabel label = new JLabel();
+	private final JComboBox<String> tablespaces;
+	private String tablespace;
 
-	public TablespaceChooser() {
+	public TablespaceChooser(JFrame parent, ArrayList<String> data) {
+		super(parent, "Tablespace", true);
+		tablespaces = new JComboBox<>(data.toArray(new String[0]));
+		JPanel center = new JPanel(new FlowLayout());
+		center.add(label);
+		center.add(tablespaces);
+		JButton ok = new JButton("OK");
+		ok.addActionListener(e -> {
+			tablespace = (String) tablespaces.getSelectedItem();
+			dispose();
+		});
+		getContentPane().add(message, BorderLayout.NORTH);
+		getContentPane().add(center, BorderLayout.CENTER);
+		getContentPane().add(ok, BorderLayout.SOUTH);
+		pack();
+		setLocationRelativeTo(parent);
 	}
 
-	public /*?*/Object getTablespace() {
+	public void setMessage(String text) {
+		message.setText(text);
+	}
+
+	public void setLabelMessage(String text) {
+		label.setText(text);
+	}
+
+	/** The tablespace chosen, or null when the dialog was closed without a choice. */
+	public String getTablespace() {
 		return tablespace;
-	}
-
-	public void setTablespace(/*?*/Object tablespace) {
-		this.tablespace = tablespace;
-	}
-
-	public String getLabelMessage() {
-		return labelMessage;
-	}
-
-	public void setLabelMessage(String labelMessage) {
-		this.labelMessage = labelMessage;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
-	public boolean isModal() {
-		return modal;
-	}
-
-	public void setModal(boolean modal) {
-		this.modal = modal;
-	}
-
-	public boolean isVisible() {
-		return visible;
-	}
-
-	public void setVisible(boolean visible) {
-		this.visible = visible;
 	}
 }

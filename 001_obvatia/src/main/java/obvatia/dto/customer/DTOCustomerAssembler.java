@@ -2,7 +2,6 @@ package obvatia.dto.customer;
 
 import java.io.Serializable;
 import obvatia.bl.customer.Customer;
-import obvatia.dal.customer.CustomerPDHelper;
 
 /**
  * D t o customer assembler.

@@ -9,7 +9,6 @@ public class DTODeliveredAmountPerStatusCode implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private double deliveredAmount;
 	private String statusCode;
 

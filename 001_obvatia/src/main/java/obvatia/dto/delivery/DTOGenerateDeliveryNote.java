@@ -1,8 +1,7 @@
 package obvatia.dto.delivery;
 
-import java.util.ArrayList;
-
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Data transfer bean DTOGenerateDeliveryNote.
@@ -11,7 +10,6 @@ public class DTOGenerateDeliveryNote implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private ArrayList customerDeliverypointsToBeProcessed;
 	private ArrayList departments;
 	private ArrayList distributionPoints;

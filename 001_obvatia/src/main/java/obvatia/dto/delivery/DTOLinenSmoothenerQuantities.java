@@ -1,9 +1,9 @@
 package obvatia.dto.delivery;
 
-import java.util.ArrayList;
-import obvatia.bl.delivery.PackingNoteLine;
-
 import java.io.Serializable;
+import java.util.List;
+
+import obvatia.bl.delivery.PackingNoteLine;
 
 /**
  * Data transfer bean DTOLinenSmoothenerQuantities.
@@ -12,8 +12,7 @@ public class DTOLinenSmoothenerQuantities implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
-	private ArrayList<PackingNoteLine> packingNoteLines;
+	private List<PackingNoteLine> packingNoteLines;
 	private String productCode;
 	private long productID;
 	private int qtyAvailable;
@@ -22,11 +21,11 @@ public class DTOLinenSmoothenerQuantities implements Serializable {
 	private String sizeCode;
 	private long sizeID;
 
-	public ArrayList<PackingNoteLine> getPackingNoteLines() {
+	public List<PackingNoteLine> getPackingNoteLines() {
 		return packingNoteLines;
 	}
 
-	public void setPackingNoteLines(ArrayList<PackingNoteLine> packingNoteLines) {
+	public void setPackingNoteLines(List<PackingNoteLine> packingNoteLines) {
 		this.packingNoteLines = packingNoteLines;
 	}
 

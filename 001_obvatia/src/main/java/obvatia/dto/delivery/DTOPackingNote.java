@@ -1,8 +1,7 @@
 package obvatia.dto.delivery;
 
-import java.sql.Date;
-
 import java.io.Serializable;
+import java.sql.Date;
 
 /**
  * Data transfer bean DTOPackingNote.
@@ -11,7 +10,6 @@ public class DTOPackingNote implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private Date deliveryDate;
 	private long processBUId;
 	private int referenceNumber;

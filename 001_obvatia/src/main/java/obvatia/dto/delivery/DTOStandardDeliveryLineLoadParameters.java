@@ -9,7 +9,6 @@ public class DTOStandardDeliveryLineLoadParameters implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private long id;
 	private boolean line;
 	private boolean loadAditional;

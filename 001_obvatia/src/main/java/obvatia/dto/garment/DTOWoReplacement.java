@@ -1,5 +1,6 @@
 package obvatia.dto.garment;
 
+import obvatia.bl.scan.UniqueItem;
 import java.sql.Date;
 import java.util.List;
 import java.sql.Timestamp;
@@ -240,6 +241,16 @@ public class DTOWoReplacement implements Serializable {
 
 	public void setWaitingForApproval(boolean waitingForApproval) {
 		this.waitingForApproval = waitingForApproval;
+	}
+
+	private UniqueItem ui;
+
+	public UniqueItem getUi() {
+		return ui;
+	}
+
+	public void setUi(UniqueItem ui) {
+		this.ui = ui;
 	}
 
 }

@@ -10,13 +10,13 @@ public class DTOWorkOrderDelivery implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Timestamp defaultDeliveryDate;
+	private java.sql.Date defaultDeliveryDate;
 
-	public Timestamp getDefaultDeliveryDate() {
+	public java.sql.Date getDefaultDeliveryDate() {
 		return defaultDeliveryDate;
 	}
 
-	public void setDefaultDeliveryDate(Timestamp defaultDeliveryDate) {
+	public void setDefaultDeliveryDate(java.sql.Date defaultDeliveryDate) {
 		this.defaultDeliveryDate = defaultDeliveryDate;
 	}
 

@@ -1,67 +1,37 @@
 package obvatia.dto.invgen;
 
-import java.io.Serializable;
-import java.util.Date;
-import obvatia.bl.billing.InvoiceFrequency;
+import java.sql.Date;
+
 import obvatia.bl.customer.Cluster;
+import obvatia.bl.billing.InvoiceFrequency;
 
 /**
- * InvoiceParametersForPeriodicalInvoiceDTO data transfer object.
+ * The parameters of a periodical invoice run: the period, the invoice frequency or cluster, and
+ * which customers and clients are invoiced.
  */
-public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable
+public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersForGlobalUseDTO
 {
 	private static final long serialVersionUID = 1L;
-
-	private boolean pwbSelection;
-	private boolean allClients;
-	private boolean calledFromCreateCorrectionInvoice;
-	private Cluster cluster;
-	private Date cutOffDate;
 	private Date fromDate;
-	private String fromDateInAdvance;
-	private boolean fromInAdvanceToInArrear;
-	private String invoiceBU;
-	private Date invoiceDate;
-	private InvoiceFrequency invoiceFrequency;
-	private int maxClientNo;
-	private String maxCustomerNo;
-	private int minClientNo;
-	private String minCustomerNo;
-	private boolean onlySales;
-	private String processingFileName;
-	private boolean pwbClients;
-	private boolean pwbCustomers;
 	private Date toDate;
-	private String toDateInAdvance;
+	private Date cutOffDate;
+	private Date fromDateInAdvance;
+	private Date toDateInAdvance;
+	private InvoiceFrequency invoiceFrequency;
+	private Cluster cluster;
+	private boolean calledFromCreateCorrectionInvoice;
+	private boolean fromInAdvanceToInArrear;
+	private boolean onlySales;
+	private boolean pwbCustomers;
+	private boolean pwbClients;
+	private boolean allClients;
+	private int pwbSelection;
+	private int minClientNo;
+	private int maxClientNo;
 
-	public boolean getPwbSelection()
+	public Date getFromDate()
 	{
-		return pwbSelection;
-	}
-
-	public void setPwbSelection(boolean pwbSelection)
-	{
-		this.pwbSelection = pwbSelection;
-	}
-
-	public void setAllClients(boolean allClients)
-	{
-		this.allClients = allClients;
-	}
-
-	public void setCalledFromCreateCorrectionInvoice(boolean calledFromCreateCorrectionInvoice)
-	{
-		this.calledFromCreateCorrectionInvoice = calledFromCreateCorrectionInvoice;
-	}
-
-	public void setCluster(Cluster cluster)
-	{
-		this.cluster = cluster;
-	}
-
-	public void setCutOffDate(Date cutOffDate)
-	{
-		this.cutOffDate = cutOffDate;
+		return fromDate;
 	}
 
 	public void setFromDate(Date fromDate)
@@ -69,69 +39,9 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable
 		this.fromDate = fromDate;
 	}
 
-	public void setFromDateInAdvance(String fromDateInAdvance)
+	public Date getToDate()
 	{
-		this.fromDateInAdvance = fromDateInAdvance;
-	}
-
-	public void setFromInAdvanceToInArrear(boolean fromInAdvanceToInArrear)
-	{
-		this.fromInAdvanceToInArrear = fromInAdvanceToInArrear;
-	}
-
-	public void setInvoiceBU(String invoiceBU)
-	{
-		this.invoiceBU = invoiceBU;
-	}
-
-	public void setInvoiceDate(Date invoiceDate)
-	{
-		this.invoiceDate = invoiceDate;
-	}
-
-	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency)
-	{
-		this.invoiceFrequency = invoiceFrequency;
-	}
-
-	public void setMaxClientNo(int maxClientNo)
-	{
-		this.maxClientNo = maxClientNo;
-	}
-
-	public void setMaxCustomerNo(String maxCustomerNo)
-	{
-		this.maxCustomerNo = maxCustomerNo;
-	}
-
-	public void setMinClientNo(int minClientNo)
-	{
-		this.minClientNo = minClientNo;
-	}
-
-	public void setMinCustomerNo(String minCustomerNo)
-	{
-		this.minCustomerNo = minCustomerNo;
-	}
-
-	public void setOnlySales(boolean onlySales)
-	{
-		this.onlySales = onlySales;
-	}
-
-	public void setProcessingFileName(String processingFileName)
-	{
-		this.processingFileName = processingFileName;
-	}
-
-	public void setPwbClients(boolean pwbClients)
-	{
-		this.pwbClients = pwbClients;
-	}
-
-	public void setPwbCustomers(boolean pwbCustomers)
-	{
-		this.pwbCustomers = pwbCustomers;
+		return toDate;
 	}
 
 	public void setToDate(Date toDate)
@@ -139,9 +49,143 @@ public class InvoiceParametersForPeriodicalInvoiceDTO implements Serializable
 		this.toDate = toDate;
 	}
 
-	public void setToDateInAdvance(String toDateInAdvance)
+	public Date getCutOffDate()
+	{
+		return cutOffDate;
+	}
+
+	public void setCutOffDate(Date cutOffDate)
+	{
+		this.cutOffDate = cutOffDate;
+	}
+
+	public Date getFromDateInAdvance()
+	{
+		return fromDateInAdvance;
+	}
+
+	public void setFromDateInAdvance(Date fromDateInAdvance)
+	{
+		this.fromDateInAdvance = fromDateInAdvance;
+	}
+
+	public Date getToDateInAdvance()
+	{
+		return toDateInAdvance;
+	}
+
+	public void setToDateInAdvance(Date toDateInAdvance)
 	{
 		this.toDateInAdvance = toDateInAdvance;
 	}
 
+	public InvoiceFrequency getInvoiceFrequency()
+	{
+		return invoiceFrequency;
+	}
+
+	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency)
+	{
+		this.invoiceFrequency = invoiceFrequency;
+	}
+
+	public Cluster getCluster()
+	{
+		return cluster;
+	}
+
+	public void setCluster(Cluster cluster)
+	{
+		this.cluster = cluster;
+	}
+
+	public boolean isCalledFromCreateCorrectionInvoice()
+	{
+		return calledFromCreateCorrectionInvoice;
+	}
+
+	public void setCalledFromCreateCorrectionInvoice(boolean calledFromCreateCorrectionInvoice)
+	{
+		this.calledFromCreateCorrectionInvoice = calledFromCreateCorrectionInvoice;
+	}
+
+	public boolean isFromInAdvanceToInArrear()
+	{
+		return fromInAdvanceToInArrear;
+	}
+
+	public void setFromInAdvanceToInArrear(boolean fromInAdvanceToInArrear)
+	{
+		this.fromInAdvanceToInArrear = fromInAdvanceToInArrear;
+	}
+
+	public boolean isOnlySales()
+	{
+		return onlySales;
+	}
+
+	public void setOnlySales(boolean onlySales)
+	{
+		this.onlySales = onlySales;
+	}
+
+	public boolean isPwbCustomers()
+	{
+		return pwbCustomers;
+	}
+
+	public void setPwbCustomers(boolean pwbCustomers)
+	{
+		this.pwbCustomers = pwbCustomers;
+	}
+
+	public boolean isPwbClients()
+	{
+		return pwbClients;
+	}
+
+	public void setPwbClients(boolean pwbClients)
+	{
+		this.pwbClients = pwbClients;
+	}
+
+	public boolean isAllClients()
+	{
+		return allClients;
+	}
+
+	public void setAllClients(boolean allClients)
+	{
+		this.allClients = allClients;
+	}
+
+	public int getPwbSelection()
+	{
+		return pwbSelection;
+	}
+
+	public void setPwbSelection(int pwbSelection)
+	{
+		this.pwbSelection = pwbSelection;
+	}
+
+	public int getMinClientNo()
+	{
+		return minClientNo;
+	}
+
+	public void setMinClientNo(int minClientNo)
+	{
+		this.minClientNo = minClientNo;
+	}
+
+	public int getMaxClientNo()
+	{
+		return maxClientNo;
+	}
+
+	public void setMaxClientNo(int maxClientNo)
+	{
+		this.maxClientNo = maxClientNo;
+	}
 }

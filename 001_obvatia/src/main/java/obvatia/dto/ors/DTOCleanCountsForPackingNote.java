@@ -1,5 +1,6 @@
 package obvatia.dto.ors;
 
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
@@ -38,6 +39,16 @@ public class DTOCleanCountsForPackingNote implements Serializable {
 
 	public void setDistributionPoint(DistributionPoint distributionPoint) {
 		this.distributionPoint = distributionPoint;
+	}
+
+	private DeliveryPoint deliveryPoint;
+
+	public DeliveryPoint getDeliveryPoint() {
+		return deliveryPoint;
+	}
+
+	public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+		this.deliveryPoint = deliveryPoint;
 	}
 
 }

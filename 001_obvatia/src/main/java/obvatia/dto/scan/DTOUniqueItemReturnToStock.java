@@ -1,8 +1,8 @@
 package obvatia.dto.scan;
 
-import obvatia.bl.scan.UniqueItem;
-
 import java.io.Serializable;
+
+import obvatia.bl.scan.UniqueItem;
 
 /**
  * Data transfer bean DTOUniqueItemReturnToStock.
@@ -11,7 +11,6 @@ public class DTOUniqueItemReturnToStock implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
 	private UniqueItem uniqueItem;
 
 	public UniqueItem getUniqueItem() {

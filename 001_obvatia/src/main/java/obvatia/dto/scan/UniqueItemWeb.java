@@ -1,18 +1,24 @@
 package obvatia.dto.scan;
 
 import java.sql.Timestamp;
-import obvatia.bl.product.Product;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
 
 /**
  * Data transfer bean UniqueItemWeb.
  */
-public class UniqueItemWeb implements Serializable {
+public class UniqueItemWeb extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	// generated-members
+	public UniqueItemWeb() {
+	}
+
+	public UniqueItemWeb(long id) {
+		super(id);
+	}
+
 	private String adminNumber;
 	private String finishingMethodDesc;
 	private int garmentSequenceNumber;

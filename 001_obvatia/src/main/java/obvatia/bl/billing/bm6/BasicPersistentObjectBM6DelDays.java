@@ -13,6 +13,9 @@ public class BasicPersistentObjectBM6DelDays extends PersistentObject {
 	private boolean changedLoadPercPerDay;
 	private Double circInventoryMultiplier;
 	private int deliveriesPerWeek;
+	private boolean changedCircInvMultiplier;
+	private Double defaultLoadPercentPerDay;
+	private Double defaultCircInventoryMultiplier;
 
 	public Double getLoadPercentPerDay() {
 		return loadPercentPerDay;
@@ -51,5 +54,29 @@ public class BasicPersistentObjectBM6DelDays extends PersistentObject {
 
 	public void setDeliveriesPerWeek(int deliveriesPerWeek) {
 		this.deliveriesPerWeek = deliveriesPerWeek;
+	}
+
+	public boolean isChangedCircInvMultiplier() {
+		return changedCircInvMultiplier;
+	}
+
+	public void setChangedCircInvMultiplier(boolean changedCircInvMultiplier) {
+		this.changedCircInvMultiplier = changedCircInvMultiplier;
+	}
+
+	public Double getDefaultLoadPercentPerDay() {
+		return defaultLoadPercentPerDay;
+	}
+
+	public void setDefaultLoadPercentPerDay(Double defaultLoadPercentPerDay) {
+		this.defaultLoadPercentPerDay = defaultLoadPercentPerDay;
+	}
+
+	public Double getDefaultCircInventoryMultiplier() {
+		return defaultCircInventoryMultiplier;
+	}
+
+	public void setDefaultCircInventoryMultiplier(Double defaultCircInventoryMultiplier) {
+		this.defaultCircInventoryMultiplier = defaultCircInventoryMultiplier;
 	}
 }

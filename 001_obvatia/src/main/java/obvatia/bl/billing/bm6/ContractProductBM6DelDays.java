@@ -10,18 +10,7 @@ public class ContractProductBM6DelDays extends BasicPersistentObjectBM6DelDays {
 
 	private static final long serialVersionUID = 1L;
 
-	private Day defaultLoadPercentPerDay;
-
-	public Day getDefaultLoadPercentPerDay() {
-		return defaultLoadPercentPerDay;
-	}
-
-	public void setDefaultLoadPercentPerDay(Day defaultLoadPercentPerDay) {
-		this.defaultLoadPercentPerDay = defaultLoadPercentPerDay;
-	}
-
 	private ContractProduct contractProduct;
-	private double defaultCircInventoryMultiplier;
 
 	public ContractProduct getContractProduct() {
 		return contractProduct;
@@ -31,11 +20,4 @@ public class ContractProductBM6DelDays extends BasicPersistentObjectBM6DelDays {
 		this.contractProduct = contractProduct;
 	}
 
-	public double getDefaultCircInventoryMultiplier() {
-		return defaultCircInventoryMultiplier;
-	}
-
-	public void setDefaultCircInventoryMultiplier(double defaultCircInventoryMultiplier) {
-		this.defaultCircInventoryMultiplier = defaultCircInventoryMultiplier;
-	}
 }

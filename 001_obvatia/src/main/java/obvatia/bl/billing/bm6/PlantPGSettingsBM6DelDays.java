@@ -19,23 +19,4 @@ public class PlantPGSettingsBM6DelDays extends BasicPersistentObjectBM6DelDays {
 		this.plantPGSettingsBM6 = plantPGSettingsBM6;
 	}
 
-	private Day defaultLoadPercentPerDay;
-
-	public Day getDefaultLoadPercentPerDay() {
-		return defaultLoadPercentPerDay;
-	}
-
-	public void setDefaultLoadPercentPerDay(Day defaultLoadPercentPerDay) {
-		this.defaultLoadPercentPerDay = defaultLoadPercentPerDay;
-	}
-
-	private double defaultCircInventoryMultiplier;
-
-	public double getDefaultCircInventoryMultiplier() {
-		return defaultCircInventoryMultiplier;
-	}
-
-	public void setDefaultCircInventoryMultiplier(double defaultCircInventoryMultiplier) {
-		this.defaultCircInventoryMultiplier = defaultCircInventoryMultiplier;
-	}
 }

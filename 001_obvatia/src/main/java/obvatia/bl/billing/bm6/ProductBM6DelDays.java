@@ -10,16 +10,7 @@ public class ProductBM6DelDays extends BasicPersistentObjectBM6DelDays {
 
 	private static final long serialVersionUID = 1L;
 
-	private Day defaultLoadPercentPerDay;
 	private Product product;
-
-	public Day getDefaultLoadPercentPerDay() {
-		return defaultLoadPercentPerDay;
-	}
-
-	public void setDefaultLoadPercentPerDay(Day defaultLoadPercentPerDay) {
-		this.defaultLoadPercentPerDay = defaultLoadPercentPerDay;
-	}
 
 	public Product getProduct() {
 		return product;
@@ -29,13 +20,4 @@ public class ProductBM6DelDays extends BasicPersistentObjectBM6DelDays {
 		this.product = product;
 	}
 
-	private double defaultCircInventoryMultiplier;
-
-	public double getDefaultCircInventoryMultiplier() {
-		return defaultCircInventoryMultiplier;
-	}
-
-	public void setDefaultCircInventoryMultiplier(double defaultCircInventoryMultiplier) {
-		this.defaultCircInventoryMultiplier = defaultCircInventoryMultiplier;
-	}
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.billing.bm6;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Business object ProductGroupBM6.
@@ -16,13 +17,13 @@ public class ProductGroupBM6 extends BasicPersistentObjectBM6 {
 		setID(id);
 	}
 
-	private ArrayList<ProductGroupBM6DelDays> delDaysPerWeek;
+	private List<ProductGroupBM6DelDays> delDaysPerWeek;
 
-	public ArrayList<ProductGroupBM6DelDays> getDelDaysPerWeek() {
+	public List<ProductGroupBM6DelDays> getDelDaysPerWeek() {
 		return delDaysPerWeek;
 	}
 
-	public void setDelDaysPerWeek(ArrayList<ProductGroupBM6DelDays> delDaysPerWeek) {
+	public void setDelDaysPerWeek(List<ProductGroupBM6DelDays> delDaysPerWeek) {
 		this.delDaysPerWeek = delDaysPerWeek;
 	}
 

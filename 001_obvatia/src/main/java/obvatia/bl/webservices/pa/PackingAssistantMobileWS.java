@@ -1,5 +1,6 @@
 package obvatia.bl.webservices.pa;
 
+import obvatia.bl.HelperService;
 import obvatia.bl.Main;
 import obvatia.bl.webservices.MobileUserWS;
 import obvatia.bl.webservices.WebUserMobileWS;
@@ -40,6 +41,9 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class PackingAssistantMobileWS extends MobileUserWS {
+
+	/** Error code of a scanned packing-note number that is not found. */
+	public static final String ERR_PACKINGNOTE_NOT_FOUND = "ERR_PA_001";
 
 	private IPDWorkstation pdWorkstation;
 	private IPDRouteControl pdRouteControl;
@@ -89,9 +93,33 @@ public class PackingAssistantMobileWS extends MobileUserWS {
 		return paProcessPNDTO;
 	}
 
+	/**
+	 * The packing note with the scanned number, with its lines.
+	 */
 	public PAPackingNScanResponseDTO scanPackingNote(DTOMobileDeviceInfo mobileDeviceInfo, PAPackingNScanRequestDTO packingNScanRequestDTO)
-			throws WebServicesException {
-		throw WebUserMobileWS.notAvailable();
+			throws ServerArchipelException, WebServicesException {
+		long packingNoteID;
+		try {
+			packingNoteID = HelperService.getIDByCode("PACKINGNOTE", "NOTENUMBER", "PACKINGNOTE_ID", Long.valueOf(packingNScanRequestDTO.getPackingNoteNumber().trim()));
+		} catch (NumberFormatException | NullPointerException e) {
+			packingNoteID = -1;
+		}
+		if (packingNoteID <= 0) {
+			throw new WebServicesException(ERR_PACKINGNOTE_NOT_FOUND);
+		}
+		PAPackingNoteDTO packingNote = new PAPackingNoteDTO();
+		packingNote.setPackingNoteID(packingNoteID);
+		packingNote.setNumber(packingNScanRequestDTO.getPackingNoteNumber().trim());
+		packingNote.setCustomerID(idOf("CUSTOMER_ID", packingNoteID));
+		packingNote.setRouteControlID(idOf("ROUTECONTROL_ID", packingNoteID));
+		PAPackingNScanResponseDTO response = new PAPackingNScanResponseDTO();
+		response.setPackingNote(getPackingNoteInfo(mobileDeviceInfo, packingNote));
+		return response;
+	}
+
+	private static long idOf(String column, long packingNoteID) throws ServerArchipelException {
+		Object id = HelperService.getObjectByCode("PACKINGNOTE", column, 1, new String[] { "PACKINGNOTE_ID" }, new Object[] { packingNoteID });
+		return id == null ? -1 : ((Number) id).longValue();
 	}
 
 	public PAContainerTrackingDTO scanContainerTracking(DTOMobileDeviceInfo mobileDeviceInfo, PAContainerTrackingDTO request) throws WebServicesException {

@@ -1,6 +1,7 @@
 package obvatia.bl.webservices.ra;
 
 import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.webservices.WebUserMobileWS;
 import obvatia.dal.applicationaccess.IPDRouteAssistantSyncRequest;
 import obvatia.dto.DTOFirebaseToken;
@@ -38,7 +39,8 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 	private IPDRouteAssistantSyncRequest pdRouteAssistantSyncRequest;
 
 	/**
-	 * The plant's trucks and finishing methods for the validated device.
+	 * The plant's trucks and finishing methods for the validated device, and the driver's open
+	 * contacts when the contact module is on.
 	 */
 	public MobileDeviceDataDTO downloadAllData(String appVersion, String operationName, String mobileUser, String plantCode, String mobileDeviceCode)
 			throws ServerArchipelException, WebServicesException {
@@ -46,19 +48,24 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		MobileDeviceDataDTO data = new MobileDeviceDataDTO();
 		data.setTrucks(pdTruck.getActiveTrucksforRA(plant.getID()));
 		data.setFinishingMethods(pdFinishingMethod.getAllFinishingMethodsForRA());
-		writeMessage("Downloaded " + data.getTrucks().size() + " trucks and " + data.getFinishingMethods().size() + " finishing methods");
+		if (hasContactManagerModule()) {
+			data.setContacts(pdContact.getContactsForRA(new ArrayList<Long>(), session.getSysUserProfile().getID(), getRAVersion()));
+		}
+		writeMessage("Downloaded data for device " + mobileDeviceCode);
 		return data;
 	}
 
 	/**
-	 * Sends delivery transactions (4xx), mat-transport transactions (420-431) and invoice
-	 * transactions (7xx, per invoice) to their processing.
+	 * Sends delivery transactions (4xx), mat-transport transactions (420-431), invoice transactions
+	 * (7xx, per invoice) and statement transactions (750-759, e.g. 752 apply payment) to their
+	 * processing, applies open payments and e-mails the statements' invoices.
 	 */
 	public String uploadRouteData(String appVersion, String operationName, String mobileUser, String plantCode, String mobileDeviceCode,
 			List<TransactionDTO> transactionList) throws Exception {
 		start(appVersion, operationName, mobileUser, plantCode, mobileDeviceCode);
 		List<TransactionDTO> deliveries = new ArrayList<>();
 		List<TransactionDTO> matTransports = new ArrayList<>();
+		List<TransactionDTO> statements = new ArrayList<>();
 		Map<Long, List<TransactionDTO>> invoiceTransactions = new LinkedHashMap<>();
 		for (TransactionDTO transaction : transactionList == null ? new ArrayList<TransactionDTO>() : transactionList) {
 			int type = transaction.getType() == null ? -1 : transaction.getType();
@@ -66,6 +73,8 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 				matTransports.add(transaction);
 			} else if (type >= 400 && type < 500) {
 				deliveries.add(transaction);
+			} else if (type >= 750 && type < 760) {
+				statements.add(transaction);
 			} else if (type >= 700 && type < 800 && transaction.getInvoiceID() != null) {
 				invoiceTransactions.computeIfAbsent(transaction.getInvoiceID(), id -> new ArrayList<>()).add(transaction);
 			} else {
@@ -74,7 +83,15 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		}
 		helper(RAMobileDelivery.class).processDeliveryTransactions(deliveries);
 		helper(RAMobileMatCarryUnit.class).processMatTransportTransactions(matTransports);
-		helper(RAMobileInvoicing.class).processAllInvoicesAdjAndSettleTransactions(invoiceTransactions);
+		RAMobileInvoicing invoicing = helper(RAMobileInvoicing.class);
+		invoicing.processAllInvoicesAdjAndSettleTransactions(invoiceTransactions);
+		List<InvoiceHeader> toEmail = invoicing.processAllStatementsTransactions(statements, invoiceTransactions);
+		invoicing.processApplyOpenPaymentToInvoice(invoiceTransactions);
+		if (!toEmail.isEmpty()) {
+			ExportAndSendInvoicesForRA export = Main.getBean(ExportAndSendInvoicesForRA.class);
+			export.initialize(toEmail, plant, raLog);
+			export.exportAndEmailInvoices();
+		}
 		return OK;
 	}
 

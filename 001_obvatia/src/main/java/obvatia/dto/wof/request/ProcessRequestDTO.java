@@ -17,7 +17,7 @@ public class ProcessRequestDTO implements Serializable {
 	private String secondaryIdCode;
 	private String sequenceNumber;
 	private long stockReservationPerGradeID;
-	private String stockType;
+	private int stockType;
 	private long workOrderID;
 	private long workOrderLineID;
 	private boolean generateSecondaryIdCode;
@@ -78,11 +78,11 @@ public class ProcessRequestDTO implements Serializable {
 		this.stockReservationPerGradeID = stockReservationPerGradeID;
 	}
 
-	public String getStockType() {
+	public int getStockType() {
 		return stockType;
 	}
 
-	public void setStockType(String stockType) {
+	public void setStockType(int stockType) {
 		this.stockType = stockType;
 	}
 

@@ -145,4 +145,23 @@ public class WorkOrderFulfillmentEmblemDTO implements Serializable {
 		this.workOrderLineEmblemID = workOrderLineEmblemID;
 	}
 
+	private String emblemImage;
+	private String placementImage;
+
+	public String getEmblemImage() {
+		return emblemImage;
+	}
+
+	public void setEmblemImage(String emblemImage) {
+		this.emblemImage = emblemImage;
+	}
+
+	public String getPlacementImage() {
+		return placementImage;
+	}
+
+	public void setPlacementImage(String placementImage) {
+		this.placementImage = placementImage;
+	}
+
 }

@@ -1,7 +1,0 @@
-package obvatia.newprintingengine;
-
-/**
- * ReportInvoiceInfo.
- */
-public class ReportInvoiceInfo {
-}

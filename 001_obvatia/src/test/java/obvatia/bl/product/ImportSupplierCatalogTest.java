@@ -1,0 +1,75 @@
+package obvatia.bl.product;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+
+/**
+ * Job 63: a supplier's catalogue file (Red Kap format) is imported through the product manager
+ * into supplier products and their purchase prices.
+ */
+class ImportSupplierCatalogTest {
+
+	private static final String URL = TestServer.dbUrl(ImportSupplierCatalogTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(ImportSupplierCatalogTest.class);
+		sql("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant one')",
+				"insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE) values (7, 700, 'Workwear Ltd', 0)");
+		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endSession();
+		TestServer.stop();
+	}
+
+	private static void sql(String... statements) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			for (String st : statements)
+				s.execute(st);
+		}
+	}
+
+	private static String query(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", "");
+				ResultSet rs = c.createStatement().executeQuery(sql)) {
+			StringBuilder sb = new StringBuilder();
+			while (rs.next())
+				sb.append(rs.getString(1)).append(';');
+			return sb.toString();
+		}
+	}
+
+	@Test
+	void addsProductsAndChangesDescriptionAndPriceOfTheSameDate() throws Exception {
+		long today = System.currentTimeMillis();
+		Main.getBean(ProductMgr.class).importSupplierCatalog(null, 7, 1, "catalog.csv", today, new ArrayList<String>(Arrays.asList(
+				"ADD,SHIRT1,M,L,,Work shirt,12.50",
+				"ADD,SHIRT1,XL,L,,Work shirt,13",
+				"CHG,SHIRT1,M,L,,Work shirt blue,14.00",
+				"ADD,SHIRT2,M,L,,Bad price,abc")));
+
+		assertEquals("SHIRT1 M/L Work shirt blue;SHIRT1 XL/L Work shirt;", query("select SUPPLIERPRODUCTCODE || ' ' ||"
+				+ " SUPPLIERSIZECODE || ' ' || SUPPLIERPRODUCTDESCRIPTION from SUPPLIERPRODUCT where SUPPLIER_ID = 7"
+				+ " order by SUPPLIERSIZECODE"));
+		assertEquals("14.0000;13.0000;", query("select P.PURCHASEPRICE from SUPPLIERPRODUCTPRICE P, SUPPLIERPRODUCT S"
+				+ " where S.SUPPLIERPRODUCT_ID = P.SUPPLIERPRODUCT_ID order by S.SUPPLIERSIZECODE"));
+	}
+}
