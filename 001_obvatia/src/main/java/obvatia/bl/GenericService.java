@@ -11,6 +11,7 @@ import obvatia.bl.customer.CustomerService;
 import obvatia.bl.delivery.DeliveryService;
 import obvatia.bl.garment.GarmentService;
 import obvatia.bl.garment.StockRoomService;
+import obvatia.bl.ors.ORSService;
 import obvatia.bl.plant.PlantService;
 import obvatia.bl.product.ProductService;
 import obvatia.bl.scan.ScanService;
@@ -43,6 +44,7 @@ public abstract class GenericService implements MethodObject {
 	protected ProductService productService;
 	protected ScanService scanService;
 	protected StockRoomService stockRoomService;
+	protected ORSService orsService;
 
 	/** The session of the current call. */
 	public Session getSession() {

@@ -65,6 +65,12 @@ public interface IPersistenceDelegate<T extends PersistentObject> extends IPersi
 	/** As {@link #updateColumn(String, String, long, Object)}, the value bound as the java.sql.Types type. */
 	void updateColumn(String tableName, String columnName, long id, Object value, int sqlType) throws ServerArchipelException;
 
+	/**
+	 * Sets one column of the rows whose key column has the value; the rows changed are expected
+	 * to number <code>expectedRows</code> (a warning is logged otherwise).
+	 */
+	void updateColumn(String tableName, String keyColumn, long keyValue, String columnName, Object value, int expectedRows) throws ServerArchipelException;
+
 	/** The next value of the named database sequence. */
 	long getSequenceNextVal(String sequenceName) throws ServerArchipelException;
 

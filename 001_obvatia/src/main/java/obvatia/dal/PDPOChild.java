@@ -77,6 +77,10 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 	protected void actionsAfterStore(T po) throws ServerArchipelException {
 	}
 
+	/** Called before the child of the parent is removed. */
+	protected void actionsBeforeRemove(long parentID, T po) throws ServerArchipelException {
+	}
+
 	/** Creates the child of the parent (new id set on it). */
 	public long create(long parentID, T po) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -131,6 +135,7 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 				present.add(old.getID());
 				if (!wanted.contains(old.getID())) {
 					actionsBeforeRemovePO(old.getID());
+					actionsBeforeRemove(parentID, old);
 					stmt = Transaction.getConnection().prepareStatement(REMOVE);
 					remove(stmt, parentID, old);
 					DbUtils.close(stmt);

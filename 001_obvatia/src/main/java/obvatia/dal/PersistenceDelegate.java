@@ -528,6 +528,26 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		}
 	}
 
+	@Override
+	public void updateColumn(String tableName, String keyColumn, long keyValue, String columnName, Object value, int expectedRows) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"update " + tableName + " set " + columnName + " = ? where " + keyColumn + " = ?");
+			bindValue(stmt, 1, value);
+			stmt.setLong(2, keyValue);
+			int rows = stmt.executeUpdate();
+			if (rows != expectedRows) {
+				org.apache.log4j.Logger.getLogger(getClass()).warn(tableName + "." + columnName + ": " + rows + " rows updated for "
+						+ keyColumn + " = " + keyValue + ", " + expectedRows + " expected");
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
 	/** Who changed this delegate's object with the id last and when, read with the lock statement's columns. */
 	@Override
 	public POUpdateInfo getPOUpdateInfo(long id) throws ServerArchipelException {

@@ -110,6 +110,19 @@ public class PersistenceDelegateHelper {
 
 	/**
 	 * As {@link #prepareDynamicSql(SelectionCriteria, String, String, String, IDynamicSqlHelper)}
+	 * (which orders by the positions of the selected columns) with the fixed columns selectList and
+	 * the counted id selectList2; the pagination-mode lists replace them when set. columnNo is the
+	 * number of list columns the helper names.
+	 */
+	public String prepareDynamicSqlWithOrderByAliases(SelectionCriteria sc, String fromAndWhereClause, String selectList,
+			String selectList2, String paginationModeSelectList, String paginationModeSelectList2, int columnNo,
+			IDynamicSqlHelper helper) {
+		return prepareDynamicSql(sc, fromAndWhereClause, paginationModeSelectList != null ? paginationModeSelectList : selectList,
+				paginationModeSelectList2 != null ? paginationModeSelectList2 : selectList2, helper);
+	}
+
+	/**
+	 * As {@link #prepareDynamicSql(SelectionCriteria, String, String, String, IDynamicSqlHelper)}
 	 * for a helper whose list columns are the column aliases of a complete query (originalSql):
 	 * the rows of that query in the chosen order and range.
 	 */

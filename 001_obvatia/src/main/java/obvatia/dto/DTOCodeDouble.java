@@ -12,6 +12,7 @@ public class DTOCodeDouble implements Serializable {
 	private long ID;
 	private String code;
 	private double number;
+	private double number2;
 
 	public DTOCodeDouble() {
 	}
@@ -44,5 +45,14 @@ public class DTOCodeDouble implements Serializable {
 
 	public void setNumber(double number) {
 		this.number = number;
+	}
+
+	/** A second number (e.g. the size ID next to a wearer inventory's ID). */
+	public double getNumber2() {
+		return number2;
+	}
+
+	public void setNumber2(double number2) {
+		this.number2 = number2;
 	}
 }

@@ -39,6 +39,11 @@ public class ExceptionHandlerServer extends ExceptionHandlerBase {
 		handle(e, context, null, true, true);
 	}
 
+	/** Logs the error always; throws it on only when <code>throwException</code> is set. */
+	public static void handle(Throwable e, boolean throwException) throws ServerArchipelException {
+		handle(e, null, null, throwException, true);
+	}
+
 	/**
 	 * @param context the user or process the error happened for
 	 * @param message a message for the user, used as the message of the thrown exception

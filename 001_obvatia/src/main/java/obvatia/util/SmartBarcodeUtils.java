@@ -7,6 +7,14 @@ package obvatia.util;
  */
 public final class SmartBarcodeUtils {
 
+	/**
+	 * The choices asked in turn when a smart barcode does not identify the item alone: the wearer
+	 * employment, then the product and then the size of the wearer's inventory.
+	 */
+	public enum SelectionSteps {
+		SELECT_WEARER_EMPLOYMENT, SELECT_WEARER_INVENTORY_PRODUCT, SELECT_WEARER_INVENTORY_SIZE
+	}
+
 	private SmartBarcodeUtils() {
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.bl.plant.Plant;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.customer.OveruseHistory;
 import obvatia.bl.plant.BusinessUnit;
@@ -9,6 +10,9 @@ import obvatia.bl.plant.BusinessUnit;
 public class EmailSetting extends obvatia.bl.PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private Plant plant;
+	private int documentType;
 
 	private String body;
 	private BusinessUnit businessUnit;
@@ -83,5 +87,21 @@ public class EmailSetting extends obvatia.bl.PersistentObject {
 		}
 		return text.replace("{NOTENUMBER}", String.valueOf(pn.getNoteNumber())).replace("{OVERUSEQTY}", String.valueOf(oh.getOveruseQty()))
 				.replace("{BILLEDQTY}", String.valueOf(oh.getBilledQty()));
+	}
+
+	public Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(Plant plant) {
+		this.plant = plant;
+	}
+
+	public int getDocumentType() {
+		return documentType;
+	}
+
+	public void setDocumentType(int documentType) {
+		this.documentType = documentType;
 	}
 }

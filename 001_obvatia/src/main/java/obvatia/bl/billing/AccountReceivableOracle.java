@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * AccountReceivableOracle
+ * The accounts-receivable interface with an Oracle financial system: customer and invoice exports, late-charge import.
  */
 @Service
 public class AccountReceivableOracle {

@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * EDIFaktSystem
+ * The EDIFACT (OIO) export of invoices.
  */
 @Service
 public class EDIFaktSystem {

@@ -16,7 +16,7 @@ import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.billing.IPDRouteTransaction;
 import obvatia.dal.billing.IPDStatementLine;
 import obvatia.dal.customer.IPDCustomer;
-import obvatia.dal.customer.IPDEmailSetting;
+import obvatia.dal.applicationaccess.IPDEmailSetting;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;

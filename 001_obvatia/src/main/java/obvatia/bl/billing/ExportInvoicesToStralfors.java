@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ExportInvoicesToStralfors
+ * The export of invoices to the Stralfors print and distribution service.
  */
 @Service
 public class ExportInvoicesToStralfors {

@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ExportPOKardexShuttle
+ * The export of purchase orders to the Kardex shuttle.
  */
 @Service
 public class ExportPOKardexShuttle {

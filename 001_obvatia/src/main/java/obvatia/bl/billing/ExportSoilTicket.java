@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ExportSoilTicket
+ * The export of the soil tickets of a route control.
  */
 @Service
 public class ExportSoilTicket {

@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ExportToDocuware
+ * The export of invoice PDFs with their index files to the Docuware archive.
  */
 @Service
 public class ExportToDocuware {

@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ExportToProteus
+ * The export of customers and departments to the Proteus system.
  */
 @Service
 public class ExportToProteus {

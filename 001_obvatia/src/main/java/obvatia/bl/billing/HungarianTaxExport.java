@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * HungarianTaxExport
+ * The reporting of invoices to the Hungarian tax authority.
  */
 @Service
 public class HungarianTaxExport {

@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * HungarianTaxExportXML
+ * The XML export of invoices for the Hungarian tax authority.
  */
 @Service
 public class HungarianTaxExportXML {

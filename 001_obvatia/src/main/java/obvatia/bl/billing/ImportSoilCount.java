@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ImportSoilCount
+ * The import of soil-count files.
  */
 @Service
 public class ImportSoilCount {

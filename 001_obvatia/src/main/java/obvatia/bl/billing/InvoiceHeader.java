@@ -1105,4 +1105,14 @@ public class InvoiceHeader extends PersistentObject {
 	public void setDelToCustomerLink(CustomerLink delToCustomerLink) {
 		this.delToCustomerLink = delToCustomerLink;
 	}
+
+	private int paymentType;
+
+	public int getPaymentType() {
+		return paymentType;
+	}
+
+	public void setPaymentType(int paymentType) {
+		this.paymentType = paymentType;
+	}
 }

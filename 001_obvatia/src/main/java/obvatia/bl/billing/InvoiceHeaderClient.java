@@ -48,4 +48,14 @@ public class InvoiceHeaderClient extends PersistentObject {
 	public void setRoomNumber(int roomNumber) {
 		this.roomNumber = roomNumber;
 	}
+
+	private int sendInvoiceTo;
+
+	public int getSendInvoiceTo() {
+		return sendInvoiceTo;
+	}
+
+	public void setSendInvoiceTo(int sendInvoiceTo) {
+		this.sendInvoiceTo = sendInvoiceTo;
+	}
 }

@@ -8,7 +8,7 @@ import java.util.List;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 
 /**
- * InvoiceJobGenerator
+ * Runs the scheduled invoice jobs of the business units and writes their summaries.
  */
 @Service
 public class InvoiceJobGenerator {

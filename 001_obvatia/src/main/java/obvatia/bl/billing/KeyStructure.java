@@ -1,7 +1,7 @@
 package obvatia.bl.billing;
 
 /**
- * KeyStructure
+ * The key of a group of cost-center report lines: price and budget.
  */
 public class KeyStructure {
 	private double price;
@@ -30,5 +30,20 @@ public class KeyStructure {
 
 	public void setBudget(String budget) {
 		this.budget = budget;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof KeyStructure)) {
+			return false;
+		}
+		KeyStructure k = (KeyStructure) o;
+		return Double.compare(price, k.price) == 0 && java.util.Objects.equals(budget, k.budget)
+				&& java.util.Objects.equals(pnReference, k.pnReference);
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(price, budget, pnReference);
 	}
 }

@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * PosFinancialInterface
+ * The financial export of point-of-sale payments.
  */
 @Service
 public class PosFinancialInterface {

@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ProcessCreateDeliveryDocs
+ * The scheduled creation of the delivery documents of route controls.
  */
 @Service
 public class ProcessCreateDeliveryDocs {

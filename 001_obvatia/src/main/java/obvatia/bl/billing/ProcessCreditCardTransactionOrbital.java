@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ProcessCreditCardTransactionOrbital
+ * Card payments through the Orbital gateway (batch files out and in).
  */
 @Service
 public class ProcessCreditCardTransactionOrbital {

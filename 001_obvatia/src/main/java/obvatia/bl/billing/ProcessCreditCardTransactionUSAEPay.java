@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ProcessCreditCardTransactionUSAEPay
+ * Card payments through the USAePay gateway.
  */
 @Service
 public class ProcessCreditCardTransactionUSAEPay {

@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ProcessExportInvoicesSMG
+ * The export of invoices to the SMG system.
  */
 @Service
 public class ProcessExportInvoicesSMG {

@@ -3,7 +3,7 @@ package obvatia.bl.billing;
 import org.springframework.stereotype.Service;
 
 /**
- * ProcessFillRouteStatusControl
+ * Fills the route status control overview.
  */
 @Service
 public class ProcessFillRouteStatusControl {

@@ -29,7 +29,7 @@ public class RouteControl extends PersistentObject {
 	private Plant dTOPlant;
 	private Date drivingDate;
 	private int invoicesGenStatus;
-	private Timestamp originalDrivingDate;
+	private java.sql.Date originalDrivingDate;
 	private Day packingDay;
 	private int packingstatus;
 	private Plant plant;
@@ -105,11 +105,11 @@ public class RouteControl extends PersistentObject {
 		this.invoicesGenStatus = invoicesGenStatus;
 	}
 
-	public Timestamp getOriginalDrivingDate() {
+	public java.sql.Date getOriginalDrivingDate() {
 		return originalDrivingDate;
 	}
 
-	public void setOriginalDrivingDate(Timestamp originalDrivingDate) {
+	public void setOriginalDrivingDate(java.sql.Date originalDrivingDate) {
 		this.originalDrivingDate = originalDrivingDate;
 	}
 

@@ -41,7 +41,7 @@ public class RouteTransaction extends PersistentObject {
 	private long numberValue5;
 	private long numberValue6;
 	private long numberValue7;
-	private double numberValue8;
+	private long numberValue8;
 	private LocalDateTime pdaCreationTimestamp;
 	private int processStatus;
 	private ReasonCode reasonCode;
@@ -243,11 +243,11 @@ public class RouteTransaction extends PersistentObject {
 		this.numberValue7 = numberValue7;
 	}
 
-	public double getNumberValue8() {
+	public long getNumberValue8() {
 		return numberValue8;
 	}
 
-	public void setNumberValue8(double numberValue8) {
+	public void setNumberValue8(long numberValue8) {
 		this.numberValue8 = numberValue8;
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.contract;
 
+import obvatia.dal.customer.IPricesPDHelper;
 import org.springframework.stereotype.Service;
 import java.util.Date;
 import obvatia.bl.GenericService;
@@ -19,6 +20,11 @@ import obvatia.dto.DTODeliveryDateWithRouteStop;
  */
 @Service
 public class ContractService extends GenericService {
+
+	/** Price type of replacement prices. */
+	public static final int PRICE_TYPE_REPLACEMENT = 3;
+
+	private IPricesPDHelper pdPrices;
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:136 001_obvatia/src/main/java/obvatia/bl/billing/RouteOrderTransactionProcessing.java:1544 001_obvatia/src/main/java/obvatia/bl/billing/RouteOrderTransactionProcessing.java:1826
 	public java.sql.Date getNextDeliveryDateWithRouteStop(Date p0, long p1, long p2, int p3, boolean p4, long p5) {
@@ -45,9 +51,10 @@ public class ContractService extends GenericService {
 		
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/dal/garment/ProcessSQResidualValue.java:510
+	/** The replacement price of the garment's product-list row valid today, 0 when it has none. */
 	public double calculateActualReplacementPrice(ProductListPerCustomer p0, UniqueItemFixedInfo p1) {
-		return 0;
+		GenericPrice price = findPrice(PRICE_TYPE_REPLACEMENT, p0, new Date());
+		return price == null ? 0 : price.getPrice();
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:1906 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:2353 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:8237
@@ -55,9 +62,9 @@ public class ContractService extends GenericService {
 		return null;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:183
+	/** The price of the given price type (1 wash, 2 rent, 3 replacement...) of the product-list row valid on the date, customer-specific before general. */
 	public GenericPrice findPrice(int p0, ProductListPerCustomer p1, Date p2) {
-		return null;
+		return pdPrices.findPrice(p0, p1, p2 == null ? null : new java.sql.Date(p2.getTime()), false);
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:944

@@ -3,7 +3,6 @@ package obvatia.bl.contract;
 import java.sql.Timestamp;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.billing.InvoiceLineProduct;
 
 /**
  * Contracts per customer.
@@ -15,9 +14,9 @@ public class ContractsPerCustomer extends PersistentObject {
 	private Timestamp dateInactive;
 	private String purchaseOrder;
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/cust/InvoiceHeaderCreator.java:937
+	/** Whether the contract runs on the date (its end date included). */
 	public boolean isActive(Date p0) {
-		return false;
+		return (dateActive == null || !p0.before(dateActive)) && (dateInactive == null || !p0.after(dateInactive));
 	}
 
 	public String getCode() {

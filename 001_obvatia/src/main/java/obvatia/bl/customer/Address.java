@@ -25,6 +25,7 @@ public class Address extends PersistentObject {
 	}
 
 	public Address(int p0) {
+		super(p0);
 	}
 
 	public String getCity() {

@@ -10,9 +10,15 @@ import obvatia.bl.product.Product;
 @Service
 public class BudgetProtectionHelper {
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:926
+	public static final int GARMENT_INSURANCE_NONE = 0;
+	public static final int GARMENT_INSURANCE_MAINTENANCE = 1;
+	public static final int GARMENT_INSURANCE_FULL = 2;
+
+	/** Before a customer with budget protection is stored, its garment insurance follows from the protection. */
 	public void actionsBeforeStoreCustomer(Customer p0) {
-		
+		if (p0.getCustomerBudgetProtection() != null) {
+			p0.setGarmentInsurance(calculateCustomerGarmentInsuranceForBudgetProtection(p0.getCustomerBudgetProtection()));
+		}
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/product/ProductMgr.java:412
@@ -20,9 +26,15 @@ public class BudgetProtectionHelper {
 		
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:523
+	/** The garment insurance a customer gets from its budget protection: full when losses are covered, maintenance when only maintenance or repairs are. */
 	public int calculateCustomerGarmentInsuranceForBudgetProtection(CustomerBudgetProtection p0) {
-		return 0;
+		if (p0 == null) {
+			return GARMENT_INSURANCE_NONE;
+		}
+		if (p0.isGarmentLoss()) {
+			return GARMENT_INSURANCE_FULL;
+		}
+		return p0.isGarmentMaintenance() || p0.isGarmentRepair() ? GARMENT_INSURANCE_MAINTENANCE : GARMENT_INSURANCE_NONE;
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5093

@@ -19,6 +19,7 @@ public class ContactPerson extends PersistentObject {
 	}
 
 	public ContactPerson(int p0) {
+		super(p0);
 	}
 
 	public ContactPerson(long id) {

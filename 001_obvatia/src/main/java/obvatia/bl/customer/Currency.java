@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.billing.InvoiceLineProduct;
 
 /**
  * Currency.
@@ -55,5 +54,9 @@ public class Currency extends PersistentObject {
 
 	public int getRoundingMethod() {
 		return roundingMethod;
+	}
+
+	public void setRoundingMethod(int roundingMethod) {
+		this.roundingMethod = roundingMethod;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.util.ABSDateUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -89,6 +90,16 @@ public class Customer extends PersistentObject {
 	private Customer masterAccount;
 	private int masterAccountRelation;
 	private String name;
+	private String faxNumber;
+
+	/** The fax number invoices are faxed to. */
+	public String getFaxNumber() {
+		return faxNumber;
+	}
+
+	public void setFaxNumber(String faxNumber) {
+		this.faxNumber = faxNumber;
+	}
 	private LabelLayout nameLabelLayout;
 	private NationalAccount nationalAccount;
 	private long number;
@@ -178,12 +189,21 @@ public class Customer extends PersistentObject {
 	}
 
 	public Customer(int p0, int p1, String p2, String p3, String p4, String p5, String p6, Object p7, Object p8, boolean p9, String p10, String p11, String p12, String p13, boolean p14, DTOMasterAccount p15, DTOCode p16, DTOMasterAccount p17, int p18, DTOCode p19, DTOCode p20, DTOCode p21, DTOCode p22, DTOCode p23, DTOAddress p24, boolean p25, boolean p26, DTOCode p27, boolean p28, DTOCode p29, boolean p30, int p31, DTOCode p32, Object p33, boolean p34, DTOCode p35) {
+		// The row form of the customer tables; of its columns the customer keeps id, number, name
+		// and search name, the others are shown from the row itself.
+		super(p0);
+		this.number = p1;
+		this.name = p2;
+		this.searchName = p3;
 	}
 
 	public Customer(Long p0) {
+		super(p0);
 	}
 
-	public Customer(long p0, long p1) {
+	public Customer(long id, long number) {
+		super(id);
+		this.number = number;
 	}
 
 	public Customer() {
@@ -269,14 +289,14 @@ public class Customer extends PersistentObject {
 		this.autoLoadPacking = autoLoadPacking;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/sales/InvoiceLineSalesFromWO.java:64 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineMinimum.java:102 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentWearer.java:140
+	/** Whether the weekday of the date is one of the billing days of the customer's garments. */
 	public boolean isBilledGarmOnDate(Date p0) {
-		return false;
+		return DeliveryDay.isDayOfType(garmentDeliveryDays, p0, ProductListPerCustomer.DELIVERY_TYPE_DELIVERY);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineMinimum.java:102 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineSpecialCharge.java:372 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineRemainValue.java:723
+	/** Whether the weekday of the date is one of the billing days of the customer's linen. */
 	public boolean isBilledLinenOnDate(Date p0) {
-		return false;
+		return DeliveryDay.isDayOfType(linenDeliveryDays, p0, ProductListPerCustomer.DELIVERY_TYPE_DELIVERY);
 	}
 
 	public void setBonus(double bonus) {
@@ -539,9 +559,9 @@ public class Customer extends PersistentObject {
 		this.defaultInvoiceBU = defaultInvoiceBU;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/sales/InvoiceLineSalesFromWO.java:104
+	/** Whether the weekday of the date is one of the delivery days of the customer's garments. */
 	public boolean isDeliveredGarmOnDate(Date p0) {
-		return false;
+		return DeliveryDay.isDayOfType(garmentDeliveryDays, p0, ProductListPerCustomer.DELIVERY_TYPE_BILLING);
 	}
 
 	public boolean isDeliveryNoteWithPrices() {
@@ -772,9 +792,12 @@ public class Customer extends PersistentObject {
 		return minimumInvoiceAmount;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineMinimum.java:174 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineMinimum.java:270 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineMinimum.java:475
+	/** The minimum amount of the invoice: per week of the invoice period for a weekly minimum, else once. */
 	public double getMinimumInvoiceAmount(InvoiceHeader p0) {
-		return 0;
+		if (!weeklyMinInvAmount || p0.getStartDate() == null || p0.getEndDate() == null) {
+			return minimumInvoiceAmount;
+		}
+		return minimumInvoiceAmount * Math.max(1, ABSDateUtils.getNoWeeksInBetween(p0.getStartDate(), p0.getEndDate()));
 	}
 
 	public String getName() {
@@ -1009,8 +1032,12 @@ public class Customer extends PersistentObject {
 		return weeklyMinInvAmount;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:856
+	/** Whether a new customer gets a price list for customer-owned garments: when it has garments of its own. */
 	public boolean addCogPrice() {
-		return false;
+		return customerRelated != 0;
+	}
+
+	public String getSearchName() {
+		return searchName;
 	}
 }

@@ -9,8 +9,36 @@ import obvatia.bl.PersistentObject;
  */
 public class CustomerCreditCard extends PersistentObject {
 
-	// 001_obvatia/src/main/java/obvatia/bl/billing/ProcessCreditCardTransactionFreedomPay.java:921: if (CustomerCreditCard.CardType.AMERICANEXPRESS.getTitle().equals(cardType)) {
-	public static final int CardType = 0;
+	/** The card brands: the code stored with a transaction and the title the gateway uses. */
+	public enum CardType {
+		VISA("V", "Visa"), MASTERCARD("M", "MasterCard"), AMERICANEXPRESS("A", "American Express"), DISCOVER("D", "Discover");
+
+		private final String code;
+		private final String title;
+
+		CardType(String code, String title) {
+			this.code = code;
+			this.title = title;
+		}
+
+		public String getCode() {
+			return code;
+		}
+
+		public String getTitle() {
+			return title;
+		}
+
+		/** The brand of the given code, or null when the code is unknown. */
+		public static CardType fromCode(String code) {
+			for (CardType t : values()) {
+				if (t.code.equals(code)) {
+					return t;
+				}
+			}
+			return null;
+		}
+	}
 	private int cardExpiryMonth;
 	private int cardExpiryYear;
 	private String maskedCardNumber;
@@ -18,7 +46,7 @@ public class CustomerCreditCard extends PersistentObject {
 	private Date tokenCreateDate;
 	private Date tokenExpiryDate;
 	private LocalDate cardExpiryDate;
-	private int cardType;
+	private CardType cardType;
 	private String dataString1;
 	private String encryptedString1;
 	private String ksn;
@@ -43,7 +71,7 @@ public class CustomerCreditCard extends PersistentObject {
 		this.cardExpiryYear = cardExpiryYear;
 	}
 
-	public int getCardType() {
+	public CardType getCardType() {
 		return cardType;
 	}
 

@@ -12,8 +12,8 @@ import obvatia.bl.delivery.RouteStop;
 public class CustomerDeliverySchemePerWeek extends DeliveryScheme {
 
 	private boolean active;
-	private ArrayList allDays;
-	private List<RouteStop> allRoutes;
+	private ArrayList allDays = new ArrayList();
+	private List<RouteStop> allRoutes = new ArrayList<>();
 
 	public CustomerDeliverySchemePerWeek() {
 	}
@@ -42,13 +42,15 @@ public class CustomerDeliverySchemePerWeek extends DeliveryScheme {
 		return allRoutes;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/dal/customer/PDCustomerDeliveryScheme.java:496
 	public void addDay(Day p0) {
-		
+		allDays.add(p0);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/dal/customer/PDCustomerDeliveryScheme.java:503
+	/** Adds the route stops of a day (a list of RouteStop) to the routes of the scheme. */
+	@SuppressWarnings("unchecked")
 	public void addRoutes(Object p0) {
-		
+		if (p0 != null) {
+			allRoutes.addAll((List<RouteStop>) p0);
+		}
 	}
 }

@@ -45,4 +45,34 @@ public class CustomerExtraInfo extends PersistentObject {
 	public String getStoreNumber() {
 		return storeNumber;
 	}
+
+	private long customerID;
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public void setChargeExchangeCharge(boolean chargeExchangeCharge) {
+		this.chargeExchangeCharge = chargeExchangeCharge;
+	}
+
+	public void setMerchandiseBuyoutCharge(boolean merchandiseBuyoutCharge) {
+		this.merchandiseBuyoutCharge = merchandiseBuyoutCharge;
+	}
+
+	public void setMyUniformAssistAllow(boolean myUniformAssistAllow) {
+		this.myUniformAssistAllow = myUniformAssistAllow;
+	}
+
+	public void setSpecialSizeCharge(boolean specialSizeCharge) {
+		this.specialSizeCharge = specialSizeCharge;
+	}
+
+	public void setStoreNumber(String storeNumber) {
+		this.storeNumber = storeNumber;
+	}
 }

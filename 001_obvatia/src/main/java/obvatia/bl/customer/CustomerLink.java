@@ -19,6 +19,7 @@ public class CustomerLink extends PersistentObject {
 	}
 
 	public CustomerLink(int p0) {
+		super(p0);
 	}
 
 	public Customer getCustomer() {

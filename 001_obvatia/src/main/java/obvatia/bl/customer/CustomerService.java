@@ -1,5 +1,11 @@
 package obvatia.bl.customer;
 
+import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.customer.IPDDepartment;
+import obvatia.dal.customer.IPDCustomerActivities;
+import obvatia.dal.billing.IPDCustomerSpecialCharge;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.ABSModules;
 import org.springframework.stereotype.Service;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,9 +26,19 @@ import obvatia.util.SelectionCriteria;
 @Service
 public class CustomerService extends GenericService {
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1732 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1736
+	private IPDCustomerSpecialCharge pdCustomerSpecialCharge;
+	private IPDCustomerActivities pdCustomerActivities;
+	private IPDDepartment pdDepartment;
+	private IPDDistributionPoint pdDistributionPoint;
+
+	/** The distribution points of all (with p1 only the active) departments of the customer; p2 is the delivery date in milliseconds, -999 for any date. */
 	public ArrayList<DistributionPoint> getAllDistributionPointsPerCustomer(long p0, boolean p1, long p2) {
-		return null;
+		// Points are active or not by their flag only, so the delivery date does not narrow the list.
+		ArrayList<DistributionPoint> result = new ArrayList<>();
+		for (Department department : pdDepartment.getInfoCollection(p0, p1)) {
+			result.addAll(pdDistributionPoint.loadAll(department.getID(), p1, false, false));
+		}
+		return result;
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1444
@@ -65,9 +81,19 @@ public class CustomerService extends GenericService {
 		return null;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1788 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1910 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1924
+	/** Creates a distribution point with the shortage and over-delivery corrections and the linen reduction level of its customer, and the customer's default transport article. */
 	public long addDistributionPoint(Object p0, boolean p1, boolean p2, TransportArticle p3, int p4) {
-		return 0;
+		DistributionPoint dip = (DistributionPoint) p0;
+		dip.setCorrectShortages(p1);
+		dip.setCorrectOverDeliveries(p2);
+		dip.setLinenReduction(p4);
+		long id = pdDistributionPoint.create(dip);
+		dip.setID(id);
+		if (p3 != null && p3.getID() > 0) {
+			dip.setTransportArticle(p3);
+			pdDistributionPoint.store(dip);
+		}
+		return id;
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5160
@@ -100,14 +126,15 @@ public class CustomerService extends GenericService {
 		return null;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:2334 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:2345
+	/** Whether the licence has budget control without reallocation of budgets. */
 	public boolean hasBudgetControlModuleNoReallocate() {
-		return false;
+		return AppServer.getInstance().hasModule(ABSModules.BUDGETCONTROL)
+				&& !AppServer.getInstance().hasModule(ABSModules.BUDGETCONTROLREALLOCATE);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1013 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1160
+	/** Whether the licence has invoicing per customer activity. */
 	public boolean hasInvoicePerActivity() {
-		return false;
+		return AppServer.getInstance().hasModule(ABSModules.INVOICEPERACTIVITY);
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5400
@@ -120,9 +147,10 @@ public class CustomerService extends GenericService {
 		
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:3897
+	/** Stores the special charges of the customer (new, changed and removed ones) and gives them back as stored. */
 	public List storeAllCustomerSpecialCharges(long p0, List p1) {
-		return null;
+		pdCustomerSpecialCharge.storeAll(p0, p1);
+		return pdCustomerSpecialCharge.loadAll(p0, false);
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/BillingService.java:3624
@@ -130,9 +158,11 @@ public class CustomerService extends GenericService {
 		
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:962
+	/** Gives all activities of the customer the customer's invoice frequency. */
 	public void updateInvoiceFrequencyInCustomerActivities(Customer p0) {
-		
+		if (p0.getInvoiceFrequency() != null) {
+			pdCustomerActivities.updateInvoiceFrequencyForCustomer(p0.getID(), p0.getInvoiceFrequency().getID());
+		}
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:4717

@@ -23,6 +23,7 @@ public class Day extends PersistentObject {
 	}
 
 	public Day(int p0) {
+		super(p0);
 	}
 
 	public boolean isActiveCustomerDeliveryDay() {

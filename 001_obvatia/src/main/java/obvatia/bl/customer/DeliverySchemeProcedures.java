@@ -1,5 +1,8 @@
 package obvatia.bl.customer;
 
+import obvatia.util.ABSDateUtils;
+import java.time.temporal.IsoFields;
+import java.time.DayOfWeek;
 import org.springframework.stereotype.Service;
 import java.sql.Timestamp;
 import java.time.LocalDate;
@@ -21,9 +24,10 @@ public class DeliverySchemeProcedures {
 		return false;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:1794
+	/** Whether the customer's delivery scheme is active and delivers in the week of the date. */
 	public static boolean isDeliverySchemeActive(CustomerDeliverySchemePerWeek p0, Date p1) {
-		return false;
+		return p0 != null && p0.isActive()
+				&& isWeekDeliveryWeek(ABSDateUtils.getYearNumberOfWeek(p1), ABSDateUtils.getWeekNumber(p1), p0.getFrequency(), p0.getOffsetWeek());
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:7928 001_obvatia/src/main/java/obvatia/bl/billing/RouteOrderTransactionProcessing.java:2070 001_obvatia/src/main/java/obvatia/bl/webservices/ra/RAMobileInvoicing.java:1184
@@ -71,8 +75,15 @@ public class DeliverySchemeProcedures {
 		return null;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/cust/SoilTicketGenetaror.java:497 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentDn.java:179
+	/** Whether ISO week p1 of year p0 is a delivery week of a scheme delivering every p2 weeks, shifted by offset week p3. */
 	public static boolean isWeekDeliveryWeek(int p0, int p1, int p2, int p3) {
-		return false;
+		if (p2 <= 1) {
+			return true;
+		}
+		// Weeks are counted from a fixed Monday so that a scheme of every n weeks keeps its rhythm
+		// over the turn of the year.
+		LocalDate monday = LocalDate.of(p0, 1, 4).with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, p1).with(DayOfWeek.MONDAY);
+		long weekIndex = Math.floorDiv(monday.toEpochDay() - LocalDate.of(1970, 1, 5).toEpochDay(), 7);
+		return Math.floorMod(weekIndex - p3, p2) == 0;
 	}
 }

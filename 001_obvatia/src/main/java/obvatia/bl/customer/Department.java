@@ -132,8 +132,17 @@ public class Department extends PersistentObject {
 		return transferId;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:4200
+	/** The link form of this department (its number, description and customer), as used in the department lists. */
 	public DepartmentLink makeDepartmentLink() {
-		return null;
+		DepartmentLink link = new DepartmentLink(getID());
+		link.setDepartmentNumber(number);
+		link.setDescription(description);
+		if (customer != null) {
+			CustomerLink customerLink = new CustomerLink(customer.getID());
+			customerLink.setCustomerNumber(customer.getNumber());
+			customerLink.setName(customer.getName());
+			link.setCustomerLink(customerLink);
+		}
+		return link;
 	}
 }

@@ -100,9 +100,9 @@ public class DistributionPoint extends PersistentObject {
 		this.packRemarkEndDate = packRemarkEndDate;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:1627 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:2101
+	/** The remark for the delivery note of the date: none after the remark's end date. */
 	public String getRemarkOnDeliveryNote(Date p0) {
-		return null;
+		return deliverRemarkEndDate == null || !p0.after(deliverRemarkEndDate) ? remarkOnDeliveryNote : null;
 	}
 
 	public void setRemarkOnDeliveryNote(String remarkOnDeliveryNote) {
@@ -113,17 +113,60 @@ public class DistributionPoint extends PersistentObject {
 		return remarkOnPackingNote;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:1628 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:2102
+	/** The remark for the packing note of the date: none after the remark's end date. */
 	public String getRemarkOnPackingNote(Date p0) {
-		return null;
+		return packRemarkEndDate == null || !p0.after(packRemarkEndDate) ? remarkOnPackingNote : null;
 	}
 
 	public void setRemarkOnPackingNote(String remarkOnPackingNote) {
 		this.remarkOnPackingNote = remarkOnPackingNote;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:1377 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:1402 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:1424
+	/** Whether the list already holds this distribution point with the same delivery point. */
 	public boolean compareDistributionPointAndDeliveryPoint(ArrayList<DistributionPoint> p0) {
+		for (DistributionPoint other : p0) {
+			if (other.getID() == getID()
+					&& (other.getDeliveryPoint() == null ? deliveryPoint == null : deliveryPoint != null && other.getDeliveryPoint().getID() == deliveryPoint.getID())) {
+				return true;
+			}
+		}
 		return false;
+	}
+
+	private boolean correctShortages;
+	private boolean correctOverDeliveries;
+	private int linenReduction;
+	private TransportArticle transportArticle;
+
+	public boolean isCorrectShortages() {
+		return correctShortages;
+	}
+
+	public void setCorrectShortages(boolean correctShortages) {
+		this.correctShortages = correctShortages;
+	}
+
+	public boolean isCorrectOverDeliveries() {
+		return correctOverDeliveries;
+	}
+
+	public void setCorrectOverDeliveries(boolean correctOverDeliveries) {
+		this.correctOverDeliveries = correctOverDeliveries;
+	}
+
+	public int getLinenReduction() {
+		return linenReduction;
+	}
+
+	public void setLinenReduction(int linenReduction) {
+		this.linenReduction = linenReduction;
+	}
+
+	public TransportArticle getTransportArticle() {
+		return transportArticle;
+	}
+
+	public void setTransportArticle(TransportArticle transportArticle) {
+		this.transportArticle = transportArticle;
 	}
 }

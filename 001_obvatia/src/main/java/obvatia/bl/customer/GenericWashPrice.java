@@ -5,8 +5,8 @@ package obvatia.bl.customer;
  */
 public class GenericWashPrice extends GenericPrice {
 
-	// 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashGenerator.java:141: if (invoiceLineUtilityBean.checkInvoiceLineData(custInvGen, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), this.createWashLOG
-	public static final int WASH_PRICE_NOT_FOUND = 0;
+	/** The price value that stands for "no wash price found". */
+	public static final double WASH_PRICE_NOT_FOUND = -999.0;
 	public GenericWashPrice() {
 	}
 

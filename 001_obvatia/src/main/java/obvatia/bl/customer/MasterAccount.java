@@ -13,5 +13,6 @@ public class MasterAccount extends Customer {
 	}
 
 	public MasterAccount(int p0) {
+		super(p0);
 	}
 }

@@ -1,6 +1,10 @@
 package obvatia.bl.customer;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import obvatia.bl.billing.InvoiceLine;
 import java.util.Date;
 import java.util.List;
 import obvatia.bl.PersistentObject;
@@ -17,20 +21,20 @@ import obvatia.bl.product.SizeDefinition;
  */
 public class ProductListPerCustomer extends PersistentObject {
 
-	// 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashGenerator.java:165: this.createWashLOGLine = this.createWashLOGLine && !(settingsAndModules.isAUS() && (plpc.getBillingMethod() == ProductListPerCustomer.BILLING_METHOD_R
-	public static final int BILLING_METHOD_RENTONLY = 0;
-	// 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashGenerator.java:119: && (plpc.getBillingMethod() == ProductListPerCustomer.BILLING_METHOD_UNITEX)
-	public static final int BILLING_METHOD_UNITEX = 0;
-	// 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashGenerator.java:178: if (plpc.getChargeWashesOnlyForCOG() == ProductListPerCustomer.CHARGE_LEASE_WASH_ONLY_FOR_COG
-	public static final int CHARGE_LEASE_WASH_ONLY_FOR_COG = 0;
-	// 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashGenerator.java:179: || plpc.getChargeWashesOnlyForCOG() == ProductListPerCustomer.CHARGE_ONLY_DELIVERY_WASHES_FOR_COG) {
-	public static final int CHARGE_ONLY_DELIVERY_WASHES_FOR_COG = 0;
-	// 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashGenerator.java:118: && (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT)
-	public static final int MERCHANDISE_TYPE_GARMENT = 0;
-	// 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashGenerator.java:399: wash ? this.wDiscountLists : null, wash ? ProductListPerCustomer.PRICE_USAGE_LEASE : ProductListPerCustomer.PRICE_USAGE_MERCHANDISE);
-	public static final int PRICE_USAGE_LEASE = 0;
-	// 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashGenerator.java:399: wash ? this.wDiscountLists : null, wash ? ProductListPerCustomer.PRICE_USAGE_LEASE : ProductListPerCustomer.PRICE_USAGE_MERCHANDISE);
-	public static final int PRICE_USAGE_MERCHANDISE = 0;
+	/** Billing method: rent only, washes are not charged. */
+	public static final int BILLING_METHOD_RENTONLY = 7;
+	/** Billing method: rent and washes per unit exchanged. */
+	public static final int BILLING_METHOD_UNITEX = 8;
+	/** Washes of leased garments are charged only for customer-owned garments. */
+	public static final int CHARGE_LEASE_WASH_ONLY_FOR_COG = 1;
+	/** Only the delivered washes are charged for customer-owned garments. */
+	public static final int CHARGE_ONLY_DELIVERY_WASHES_FOR_COG = 2;
+	/** Type of merchandise of garments (1 non-garments, 2 garments, 3 sales, 4 emblems, 5 residential). */
+	public static final int MERCHANDISE_TYPE_GARMENT = 2;
+	/** Price usage: the lease (wash) price. */
+	public static final int PRICE_USAGE_LEASE = 1;
+	/** Price usage: the merchandise (sales) price. */
+	public static final int PRICE_USAGE_MERCHANDISE = 2;
 	private boolean alreadyInvoiced;
 	private boolean automaticSales;
 	private int billingMethod;
@@ -111,6 +115,17 @@ public class ProductListPerCustomer extends PersistentObject {
 	private int srcPercentageDeliveredQty;
 	private ArrayList washProcess;
 
+	/** Delivery day type of a day on which is only delivered, not billed. */
+	public static final int DELIVERY_TYPE_DELIVERY = 1;
+	/** Delivery day type of a day on which is only billed, not delivered. */
+	public static final int DELIVERY_TYPE_BILLING = 2;
+	/** Delayed even exchange setting under which the merchandise is returned on the next delivery. */
+	public static final int DELAYED_EVEN_EXCHANGE_RETURN = 2;
+
+	/** The prices and discounts found for the current invoice, per price type. */
+	private Map<Integer, GenericPrice> currentPrices = new HashMap<>();
+	private Map<Integer, GenericDiscount> currentDiscounts = new HashMap<>();
+
 	public ProductListPerCustomer() {
 	}
 
@@ -119,11 +134,12 @@ public class ProductListPerCustomer extends PersistentObject {
 	}
 
 	public ProductListPerCustomer(Long p0) {
+		super(p0);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentDn.java:175 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentDn.java:706 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentWearer.java:518
+	/** Whether the row is active on the date: from its active date up to, not including, its inactive date. */
 	public boolean isActive(Date p0) {
-		return false;
+		return (dateActive == null || !p0.before(dateActive)) && (dateInactive == null || p0.before(dateInactive));
 	}
 
 	public List<PLPCDistribPointNoBudget> getAllPLPCDistribPointNoBudget() {
@@ -166,9 +182,8 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.automaticSales = automaticSales;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineLease.java:126 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineLease.java:152 001_obvatia/src/main/java/obvatia/bl/invgen/line/sales/InvoiceLineSales.java:99
 	public boolean isBilledOnDate(Date p0) {
-		return false;
+		return hasDayOnDate(p0, DELIVERY_TYPE_DELIVERY);
 	}
 
 	public int getBillingMethod() {
@@ -191,9 +206,8 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.budgetUsage = budgetUsage;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashUtilityBean.java:514 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashUtilityBean.java:563 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashUtilityBean.java:688
 	public boolean isCOGEnabled(boolean p0) {
-		return false;
+		return p0 && chargeWashesOnlyForCOG != 0;
 	}
 
 	public boolean isChangesPerWeek() {
@@ -228,29 +242,26 @@ public class ProductListPerCustomer extends PersistentObject {
 		return codeUniquely;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:552 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashUtilityBean.java:279
 	public void setCurrentDiscount(int p0, GenericDiscount p1) {
-		
+		currentDiscounts.put(p0, p1);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineResidentialWash.java:286 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineResidentialWash.java:334 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineResidentialWash.java:562
 	public double getCurrentDiscountValue(int p0) {
-		return 0;
+		GenericDiscount discount = currentDiscounts.get(p0);
+		return discount == null ? 0 : discount.getPrice();
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:223 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentSQItem.java:489 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentSQItem.java:992
 	public GenericPrice getCurrentPrice(int p0) {
-		return null;
+		return currentPrices.get(p0);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:592 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashUtilityBean.java:278 001_obvatia/src/main/java/obvatia/bl/scan/ImportShuttleProcessServer.java:2266
 	public void setCurrentPrice(int p0, GenericPrice p1) {
-		
+		currentPrices.put(p0, p1);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineResidentialWash.java:285 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineResidentialWash.java:333 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineResidentialWash.java:561
 	public double getCurrentPriceValue(int p0) {
-		return 0;
+		GenericPrice price = currentPrices.get(p0);
+		return price == null ? 0 : price.getPrice();
 	}
 
 	public String getCustomCode() {
@@ -333,9 +344,8 @@ public class ProductListPerCustomer extends PersistentObject {
 		return deliverReplaceQty;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/RentBasedOnMaxInventoryCalculator.java:98
 	public boolean isDeliveredOnDate(Date p0) {
-		return false;
+		return hasDayOnDate(p0, DELIVERY_TYPE_BILLING);
 	}
 
 	public ArrayList<DeliveryDay> getDeliveryDays() {
@@ -386,9 +396,17 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.finishingMethod = finishingMethod;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineEasyCare.java:54 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineImageCare.java:48
 	public boolean isFirstBilledOnDate(Date p0) {
-		return false;
+		if (!isBilledOnDate(p0) || deliveryDays == null) {
+			return false;
+		}
+		int weekday = isoWeekday(p0);
+		for (DeliveryDay day : deliveryDays) {
+			if (day.getDeliveryType() != DELIVERY_TYPE_DELIVERY && day.getDayNumber() < weekday) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public int getFreeQtyFrequency() {
@@ -443,9 +461,10 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.minFrequency = minFrequency;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineUnderuse.java:283
 	public long getMinQuantityToInvoice(int p0, int p1) {
-		return 0;
+		// Underuse method 1 asks the minimum quantity per week of the period, any other the
+		// minimum quantity once per period.
+		return p0 == 1 ? (long) minimumQuantity * Math.max(p1, 1) : minimumQuantity;
 	}
 
 	public boolean isMinResidualValueAmount() {
@@ -500,9 +519,8 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.priceUsage = priceUsage;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineAutoReplace.java:57 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineReplaceLoss.java:45
 	public boolean isPriceZero(int p0) {
-		return false;
+		return getCurrentPriceValue(p0) == 0;
 	}
 
 	public long getProcessBU_ID() {
@@ -561,9 +579,8 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.residualValueScheme = residualValueScheme;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3582
 	public static boolean isReturnMerchandiseForDeeDeliveryScheme(int p0) {
-		return false;
+		return p0 == DELAYED_EVEN_EXCHANGE_RETURN;
 	}
 
 	public Object getSalesPerson() {
@@ -630,33 +647,70 @@ public class ProductListPerCustomer extends PersistentObject {
 		return washProcess;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/ProductListPerCustomerAdditional.java:474
 	public ProductListPerCustomer copyPLPC() {
-		return null;
+		ProductListPerCustomer copy = makeCopy();
+		copy.setID(0);
+		copy.alreadyInvoiced = false;
+		return copy;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:1326 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashUtilityBean.java:219
 	public ProductListPerCustomer makeCopy() {
-		return null;
+		ProductListPerCustomer copy = (ProductListPerCustomer) clone();
+		copy.currentPrices = new HashMap<>(currentPrices);
+		copy.currentDiscounts = new HashMap<>(currentDiscounts);
+		return copy;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineResidentialWash.java:79 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineResidentialWash.java:403 001_obvatia/src/main/java/obvatia/bl/invgen/line/sales/InvoiceLineSales.java:92
 	public boolean shouldInvoice(int p0, int p1) {
-		return false;
+		return shouldInvoice(p0, p1, false, false, false, false, false);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/wash/InvoiceLineWashUtilityBean.java:523
 	public boolean shouldInvoice(int p0, int p1, boolean p2, boolean p3, boolean p4) {
-		return false;
+		return shouldInvoice(p0, p1, p2, p3, p4, false, false);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:825
 	public boolean shouldInvoice(int p0, int p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
+		if (dummy) {
+			return true;
+		}
+		if (p0 == InvoiceLine.WASH_INVOICE_LINE_TYPE) {
+			// No wash lines under rent only, unless washes of customer-owned garments are charged.
+			return billingMethod != BILLING_METHOD_RENTONLY || isCOGEnabled(p3);
+		}
+		if (p0 == InvoiceLine.SALES_INVOICE_LINE_TYPE) {
+			return getAllowSales() != 0 || automaticSales;
+		}
+		// Periodical lines (rent, underuse, minimum...) once per invoice period only.
+		return p1 != InvoiceLine.PERIODICAL_INVOICE_LINES || !alreadyInvoiced;
+	}
+
+	public boolean shouldInvoiceDirectEU(int p0) {
+		return shouldInvoice(p0, InvoiceLine.NON_PERIODICAL_INVOICE_LINES);
+	}
+
+	public void setDateInactive(java.sql.Date dateInactive) {
+		this.dateInactive = dateInactive;
+	}
+
+	/** Whether one of the row's days falls on the weekday of the date, leaving out days of the given type. */
+	private boolean hasDayOnDate(Date date, int excludedType) {
+		if (deliveryDays == null || date == null) {
+			return false;
+		}
+		int weekday = isoWeekday(date);
+		for (DeliveryDay day : deliveryDays) {
+			if (day.getDayNumber() == weekday && day.getDeliveryType() != excludedType) {
+				return true;
+			}
+		}
 		return false;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:815
-	public boolean shouldInvoiceDirectEU(int p0) {
-		return false;
+	/** 1 for Monday up to 7 for Sunday. */
+	private static int isoWeekday(Date date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		int day = cal.get(Calendar.DAY_OF_WEEK);
+		return day == Calendar.SUNDAY ? 7 : day - 1;
 	}
 }

@@ -26,7 +26,7 @@ public class ResidualValueHistory extends PersistentObject {
 	private DepartmentLink departmentLink;
 	private DistributionPointLink distributionPointLink;
 	private double endPercentage;
-	private Date endRange;
+	private int endRange;
 	private FinishingMethod finishingMethod;
 	private double fixedPercentage;
 	private ProductLink productLink;
@@ -39,7 +39,7 @@ public class ResidualValueHistory extends PersistentObject {
 	private InvoiceLineProduct residualValueSchemeCode;
 	private SizeDefinitionLink sizeDefinitionLink;
 	private double startPercentage;
-	private Date startRange;
+	private int startRange;
 	private int transactionType;
 	private UniqueItemLink uniqueItemLink;
 	private int washes;
@@ -89,7 +89,7 @@ public class ResidualValueHistory extends PersistentObject {
 		this.endPercentage = endPercentage;
 	}
 
-	public void setEndRange(Date endRange) {
+	public void setEndRange(int endRange) {
 		this.endRange = endRange;
 	}
 
@@ -141,7 +141,7 @@ public class ResidualValueHistory extends PersistentObject {
 		this.startPercentage = startPercentage;
 	}
 
-	public void setStartRange(Date startRange) {
+	public void setStartRange(int startRange) {
 		this.startRange = startRange;
 	}
 

@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
-import java.util.Iterator;
+import java.util.ArrayList;
+import java.util.List;
 import obvatia.bl.PersistentObject;
 
 /**
@@ -8,10 +9,10 @@ import obvatia.bl.PersistentObject;
  */
 public class Season extends PersistentObject {
 
-	private Iterator<?> allWeeks;
+	private List<SeasonWeek> allWeeks = new ArrayList<>();
 	private String code;
 
-	public Iterator<?> getAllWeeks() {
+	public List<SeasonWeek> getAllWeeks() {
 		return allWeeks;
 	}
 
@@ -19,8 +20,17 @@ public class Season extends PersistentObject {
 		return code;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentSQItem.java:1033 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentSQItem.java:2183
+	/** Whether the week number is one of the weeks of the season. */
 	public boolean containsWeek(int p0) {
+		for (SeasonWeek week : allWeeks) {
+			if (week.getWeekNumber() == p0) {
+				return true;
+			}
+		}
 		return false;
+	}
+
+	public void setAllWeeks(List<SeasonWeek> allWeeks) {
+		this.allWeeks = allWeeks;
 	}
 }

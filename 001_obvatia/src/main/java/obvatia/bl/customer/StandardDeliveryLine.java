@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.util.ABSDateUtils;
+import java.util.List;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
@@ -10,8 +12,10 @@ import obvatia.bl.PersistentObject;
 public class StandardDeliveryLine extends PersistentObject {
 
 	private ArrayList allAmounts;
-	private Object dateActive;
-	private Object dateInactive;
+	private Date dateActive;
+	private Date dateInactive;
+	/** The temporary stops of the rent of this line. */
+	private List<TemporaryDeliveryStop> allTemporaryStops = new ArrayList<>();
 	private CustomerDeliverySchemePerWeek deliveryScheme;
 	private int fixedRentQuantity;
 	private int freeQtyFrequency;
@@ -20,25 +24,30 @@ public class StandardDeliveryLine extends PersistentObject {
 	private double qtyFreeOfCharge;
 	private Season season;
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:97 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:250 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:281
+	/** Whether the line is active on the date: from its active date up to, not including, its inactive date. */
 	public boolean isActive(Date p0) {
-		return false;
+		return (dateActive == null || !p0.before(dateActive)) && (dateInactive == null || p0.before(dateInactive));
 	}
 
 	public ArrayList getAllAmounts() {
 		return allAmounts;
 	}
 
-	public Object getDateActive() {
+	public Date getDateActive() {
 		return dateActive;
 	}
 
-	public Object getDateInactive() {
+	public Date getDateInactive() {
 		return dateInactive;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:121
+	/** The temporary stop set for the date itself, or null. */
 	public TemporaryDeliveryStop getDateStop(Date p0) {
+		for (TemporaryDeliveryStop stop : allTemporaryStops) {
+			if (stop.getStopDate() != null && ABSDateUtils.getDaysBetween(stop.getStopDate(), p0) == 0) {
+				return stop;
+			}
+		}
 		return null;
 	}
 
@@ -70,13 +79,42 @@ public class StandardDeliveryLine extends PersistentObject {
 		return season;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:105
+	/** The temporary stop set for the week of the date in every year, or null. */
 	public TemporaryDeliveryStop getWeekStop(Date p0) {
+		int week = ABSDateUtils.getWeekNumber(p0);
+		for (TemporaryDeliveryStop stop : allTemporaryStops) {
+			if (stop.getStopDate() == null && stop.getYear() == 0 && stop.getWeek() == week) {
+				return stop;
+			}
+		}
 		return null;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/rent/InvoiceLineRentUtilityBean.java:113
+	/** The temporary stop set for the week of the date in its year, or null. */
 	public TemporaryDeliveryStop getYearWeekStop(Date p0) {
+		int week = ABSDateUtils.getWeekNumber(p0);
+		int year = ABSDateUtils.getYearNumberOfWeek(p0);
+		for (TemporaryDeliveryStop stop : allTemporaryStops) {
+			if (stop.getStopDate() == null && stop.getYear() == year && stop.getWeek() == week) {
+				return stop;
+			}
+		}
 		return null;
+	}
+
+	public void setDateActive(Date dateActive) {
+		this.dateActive = dateActive;
+	}
+
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
+	}
+
+	public List<TemporaryDeliveryStop> getAllTemporaryStops() {
+		return allTemporaryStops;
+	}
+
+	public void setAllTemporaryStops(List<TemporaryDeliveryStop> allTemporaryStops) {
+		this.allTemporaryStops = allTemporaryStops;
 	}
 }

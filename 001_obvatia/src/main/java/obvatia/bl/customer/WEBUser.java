@@ -7,6 +7,12 @@ import obvatia.bl.PersistentObject;
  */
 public class WEBUser extends PersistentObject {
 
+	public static final int EMAIL_OK = 0;
+	public static final int EMAIL_INVALID = 1;
+	public static final int EMAIL_OLD_MISMATCH = 2;
+
+	private String email;
+
 	public WEBUser() {
 	}
 
@@ -14,8 +20,50 @@ public class WEBUser extends PersistentObject {
 		super(id);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:2550
+	/** Checks a change of the e-mail address: 0 when it may be stored, 1 when the new address is not valid, 2 when the old one is not the user's. */
 	public int validateEmail(String p0, String p1) {
-		return 0;
+		if (p1 == null || !p1.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			return EMAIL_INVALID;
+		}
+		if (email != null && !email.equalsIgnoreCase(p0)) {
+			return EMAIL_OLD_MISMATCH;
+		}
+		return EMAIL_OK;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	private String loginName;
+	private String name;
+	private boolean active;
+
+	public String getLoginName() {
+		return loginName;
+	}
+
+	public void setLoginName(String loginName) {
+		this.loginName = loginName;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 }

@@ -14,7 +14,7 @@ public class DTOGeneratePackingNote implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object generatePrePackingNotes;
+	private boolean generatePrePackingNotes;
 	private long ldeliveryDate;
 	private long lpackDeadlineDate;
 	private long lproductionDate;
@@ -27,7 +27,7 @@ public class DTOGeneratePackingNote implements Serializable {
 	private BusinessUnit processingBusinessUnit;
 	private Date productionDate;
 	private ArrayList<RouteControl> routeControls;
-	private Object ssRestrictGeneratePN;
+	private int ssRestrictGeneratePN;
 	private boolean filterForInternalBU;
 	private boolean fromExchangeCart;
 	private boolean skipDepartments;
@@ -97,11 +97,11 @@ public class DTOGeneratePackingNote implements Serializable {
 		this.routeControls = routeControls;
 	}
 
-	public Object getSsRestrictGeneratePN() {
+	public int getSsRestrictGeneratePN() {
 		return ssRestrictGeneratePN;
 	}
 
-	public void setSsRestrictGeneratePN(Object ssRestrictGeneratePN) {
+	public void setSsRestrictGeneratePN(int ssRestrictGeneratePN) {
 		this.ssRestrictGeneratePN = ssRestrictGeneratePN;
 	}
 
@@ -137,11 +137,11 @@ public class DTOGeneratePackingNote implements Serializable {
 		this.splitByReference = splitByReference;
 	}
 
-	public Object getGeneratePrePackingNotes() {
+	public boolean isGeneratePrePackingNotes() {
 		return generatePrePackingNotes;
 	}
 
-	public void setGeneratePrePackingNotes(Object generatePrePackingNotes) {
+	public void setGeneratePrePackingNotes(boolean generatePrePackingNotes) {
 		this.generatePrePackingNotes = generatePrePackingNotes;
 	}
 

@@ -23,7 +23,7 @@ public class DTOProcessRouteStop implements Serializable {
 	private BusinessUnit processBU;
 	private boolean skipDepartments;
 	private boolean splitByReference;
-	private Object ssRestrictGeneratePN;
+	private int ssRestrictGeneratePN;
 
 	public String getMaxPackingDepartmentCode() {
 		return maxPackingDepartmentCode;
@@ -105,11 +105,11 @@ public class DTOProcessRouteStop implements Serializable {
 		this.splitByReference = splitByReference;
 	}
 
-	public Object getSsRestrictGeneratePN() {
+	public int getSsRestrictGeneratePN() {
 		return ssRestrictGeneratePN;
 	}
 
-	public void setSsRestrictGeneratePN(Object ssRestrictGeneratePN) {
+	public void setSsRestrictGeneratePN(int ssRestrictGeneratePN) {
 		this.ssRestrictGeneratePN = ssRestrictGeneratePN;
 	}
 

@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.bl.GenericManager;
+import obvatia.bl.Main;
 import obvatia.bl.billing.RouteControl;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
@@ -15,9 +17,17 @@ import org.springframework.stereotype.Service;
 @Service
 public class DeliveryMgr extends GenericManager {
 
+	private IPDPackingNote pdPackingNote;
+
 	public ArrayList<PackingNote> getPackingNotesForPrintingPackers(List<PackingNote> list) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The packers' list prints each note with its lines: the notes are loaded in full.
+		ArrayList<PackingNote> notes = new ArrayList<>();
+		for (PackingNote pn : list) {
+			pdPackingNote.loadInfo(pn);
+			pdPackingNote.loadDetails(pn);
+			notes.add(pn);
+		}
+		return notes;
 	}
 
 	public ArrayList<PackingNote> getPackingNotesForRouteControl(RouteControl routeControl, String text, String text2, boolean value) throws ServerArchipelException {
@@ -25,9 +35,9 @@ public class DeliveryMgr extends GenericManager {
 		return null;
 	}
 
-	public ArrayList generatePackingNotes(CallbackObject callbackObject, Object value) throws ServerArchipelException {
-		// TODO
-		return null;
+	public void generatePackingNotes(CallbackObject callbackObject, DTOGeneratePackingNote value) throws ServerArchipelException {
+		// Put-up documents: the packing notes of the queued route controls, as the dialog makes them.
+		Main.getBean(PackingNoteGenerationRSC.class).generatePackingNotes(callbackObject, value);
 	}
 
 	public boolean hasAnyLinesNotBulk(long value) throws ServerArchipelException {

@@ -161,4 +161,16 @@ public class DeliveryNoteForDeliveryNoteGeneration extends PersistentObject {
 		this.excludeInvoicedRouteControls = excludeInvoicedRouteControls;
 		return this;
 	}
+
+	private int packingNoteOrigin;
+
+	public int getPackingNoteOrigin() {
+		return packingNoteOrigin;
+	}
+
+	public DeliveryNoteForDeliveryNoteGeneration setPackingNoteOrigin(int packingNoteOrigin) {
+		this.packingNoteOrigin = packingNoteOrigin;
+		return this;
+	}
+
 }

@@ -10,7 +10,6 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Business object: delivery or pick up.
@@ -144,7 +143,7 @@ public class DeliveryOrPickUp extends PersistentObject {
 		this.dbFlagPNLPDS = dbFlagPNLPDS;
 	}
 
-	public boolean isSERInLinkList(long value) throws ServerArchipelException {
+	public boolean isSERInLinkList(long value) {
 		if (linkedStrEvenReturnRecords != null) {
 			for (Object o : linkedStrEvenReturnRecords) {
 				long id = o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue();

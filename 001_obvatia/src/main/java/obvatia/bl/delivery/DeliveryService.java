@@ -42,7 +42,7 @@ public class DeliveryService extends GenericService {
 		return Main.getBean(StraightEvenReturnProcessing.class).getAllDeliveriesAndPickUps(routeControl, -1, -1, true, true, false, null);
 	}
 
-	public Object getNeededDateForWOrkOrderGeneration(long value, long value2, long value3, int value4, boolean value5, long value6, int value7) throws ServerArchipelException {
+	public Date getNeededDateForWOrkOrderGeneration(long value, long value2, long value3, int value4, boolean value5, long value6, int value7) throws ServerArchipelException {
 		// TODO
 		return null;
 	}

@@ -17,7 +17,7 @@ public class ExchangeCartCycle extends PersistentObject {
 	private boolean codeUniquely;
 	private ExchangeCart exchangeCart;
 	private FinishingMethod finishingMethod;
-	private Object par;
+	private int par;
 	private int calculatedScannedOut;
 	private int chippingRate;
 	private Date cleanReturnDate;
@@ -131,11 +131,11 @@ public class ExchangeCartCycle extends PersistentObject {
 		this.finishingMethod = finishingMethod;
 	}
 
-	public Object getPar() {
+	public int getPar() {
 		return par;
 	}
 
-	public void setPar(Object par) {
+	public void setPar(int par) {
 		this.par = par;
 	}
 

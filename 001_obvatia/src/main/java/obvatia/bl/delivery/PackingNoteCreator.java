@@ -11,13 +11,18 @@ import org.springframework.stereotype.Service;
 @Service
 public class PackingNoteCreator extends GenericService {
 
+	private boolean fromBatchDeliveryNote;
+
+	private String dialogCode;
+
 	public PackingNote create(ProxyCallbackProgressListener proxyCallbackProgressListener, DeliveryNoteForDeliveryNoteGeneration deliveryNoteForDeliveryNoteGeneration) throws ServerArchipelException {
 		// TODO
 		return null;
 	}
 
-	public void initialize(boolean value, String text) throws ServerArchipelException {
-		// TODO
+	public void initialize(boolean value, String text) {
+		this.fromBatchDeliveryNote = value;
+		this.dialogCode = text;
 	}
 
 }

@@ -6,10 +6,13 @@ import java.util.Comparator;
 import java.util.List;
 
 import obvatia.bl.GenericService;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.billing.IPDStop;
+import obvatia.dal.delivery.IPDDeliveryVariations;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 import org.springframework.stereotype.Service;
@@ -20,10 +23,17 @@ import org.springframework.stereotype.Service;
 @Service
 public class PackingNoteGenerator extends GenericService {
 
+	private IPDStop pdStop;
+
+	private IPDDeliveryVariations pdDeliveryVariations;
+
 	private List<Object> dvToBeUpdated = new ArrayList<>();
 	private boolean generatePrePackingNotes;
 	public void checkAndDeleteStopIfNoPN(Stop stop) throws ServerArchipelException {
-		// TODO
+		// A stop made for the run that got no packing note is not driven: it is removed again.
+		if (stop != null && stop.getID() > 0 && !pdStop.existsPackingnoteForStopID(stop.getID())) {
+			pdStop.remove(stop.getID());
+		}
 	}
 
 	public void createNewRouteControl(Route route, Date date, Object value, int value2, boolean value3) throws ServerArchipelException {
@@ -31,8 +41,22 @@ public class PackingNoteGenerator extends GenericService {
 	}
 
 	public DeliveryVariations fillDeliveryVariationsForTemporaryLoan(DeliveryVariations deliveryVariations) throws ServerArchipelException {
-		// TODO
-		return null;
+		// A temporary loan is handed back on its end date: the loan variation is the opposite
+		// quantity at that date, still to be processed. Without an end date there is nothing to
+		// hand back and the amount stays 0.
+		DeliveryVariations loan = deliveryVariations.makeCopy();
+		loan.setID(0);
+		loan.setProcessed(false);
+		loan.setPackingNote(null);
+		loan.setCauseNote(deliveryVariations.getPackingNote());
+		if (deliveryVariations.getEndDate() == null) {
+			loan.setAmount(0);
+		} else {
+			loan.setDeliveryDate(deliveryVariations.getEndDate());
+			loan.setEndDate(null);
+			loan.setAmount(-deliveryVariations.getAmount());
+		}
+		return loan;
 	}
 
 	public List<Object> getDvToBeUpdated() {
@@ -57,8 +81,8 @@ public class PackingNoteGenerator extends GenericService {
 	}
 
 	public Date loadDrivingDateForMoveStopRouteControl(long value) throws ServerArchipelException {
-		// TODO
-		return null;
+		RouteControl rc = genericLoadInfo(value, RouteControl.class);
+		return rc == null ? null : rc.getDrivingDate();
 	}
 
 	public void processExtraBagTags(BusinessUnit businessUnit, Object value) throws ServerArchipelException {
@@ -66,7 +90,13 @@ public class PackingNoteGenerator extends GenericService {
 	}
 
 	public void updateProcessedDVNotOnPN(List list) throws ServerArchipelException {
-		// TODO
+		// Variations handled in the run without landing on a packing note are marked processed, so
+		// the next run does not take them again.
+		for (Object o : list) {
+			DeliveryVariations dv = (DeliveryVariations) o;
+			dv.setProcessed(true);
+			pdDeliveryVariations.store(dv);
+		}
 	}
 
 	/**

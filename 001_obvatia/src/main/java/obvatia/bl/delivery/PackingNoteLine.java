@@ -9,7 +9,6 @@ import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Business object: packing note line.
@@ -438,6 +437,26 @@ public class PackingNoteLine extends PersistentObject {
 
 	public void setTaxGroupCode(String taxGroupCode) {
 		this.taxGroupCode = taxGroupCode;
+	}
+
+	private int putUpType;
+
+	public int getPutUpType() {
+		return putUpType;
+	}
+
+	public void setPutUpType(int putUpType) {
+		this.putUpType = putUpType;
+	}
+
+	private int quantity;
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
 	}
 
 }

@@ -19,14 +19,16 @@ import org.springframework.stereotype.Service;
 public class PackingNoteLineCreator extends GenericService {
 
 	private String dialogCode;
+
+	/** The plant department of the last line made (the department the note is packed in). */
+	private PlantDepartment lastPlantDepartment;
 	public PackingNoteLine createLine(PackingNote packingNote, PackingNoteLineForDeliveryNoteGeneration packingNoteLineForDeliveryNoteGeneration) throws ServerArchipelException {
 		// TODO
 		return null;
 	}
 
 	public PlantDepartment getLastPlantDepartment(ProxyCallbackProgressListener proxyCallbackProgressListener) throws ServerArchipelException {
-		// TODO
-		return null;
+		return lastPlantDepartment;
 	}
 
 	public void setDialogCode(String text) {

@@ -46,6 +46,7 @@ public class CustomerAndCoverPage extends Customer {
 	private String extraname1;
 
 	public CustomerAndCoverPage(int p0) {
+		super(p0);
 	}
 
 	public void setCustomerCoverPageInfo(CustomerCoverPageInfo customerCoverPageInfo) {
@@ -160,8 +161,11 @@ public class CustomerAndCoverPage extends Customer {
 		this.vatNumber = vatNumber;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/dal/erp/PDErp_I_Customer.java:750
+	/** The values of a customer new from the ERP before its columns are read: active from today, with empty billing and cover page information. */
 	public void fillDefaultValues() {
-		
+		setActive(true);
+		setDateActive(new java.sql.Date(System.currentTimeMillis()));
+		setCustomerBillingInfo(new CustomerBillingInfo());
+		setCustomerCoverPageInfo(new CustomerCoverPageInfo());
 	}
 }

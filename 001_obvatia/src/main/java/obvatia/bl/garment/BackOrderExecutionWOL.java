@@ -16,14 +16,14 @@ public class BackOrderExecutionWOL extends PersistentObject {
 		super(id);
 	}
 
-	private Object backOrderWOL;
+	private BackOrderWOL backOrderWOL;
 	private int quantityFilled;
 
-	public Object getBackOrderWOL() {
+	public BackOrderWOL getBackOrderWOL() {
 		return backOrderWOL;
 	}
 
-	public void setBackOrderWOL(Object backOrderWOL) {
+	public void setBackOrderWOL(BackOrderWOL backOrderWOL) {
 		this.backOrderWOL = backOrderWOL;
 	}
 

@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.applicationaccess.Dialogs;
+import java.util.List;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 
@@ -17,12 +19,12 @@ public class Characteristic extends PersistentObjectDesc {
 		super(id);
 	}
 
-	private ArrayList characteristicsPredefValues;
+	private List<CharacteristicPredefValue> characteristicsPredefValues;
 	private int datatype;
 	private int decimals;
 	private Double defNumberValue;
 	private String defStringValue;
-	private Object dialog;
+	private Dialogs dialog;
 	private int length;
 	private Double maxValue;
 	private Double minValue;
@@ -33,11 +35,11 @@ public class Characteristic extends PersistentObjectDesc {
 	private boolean keepValue;
 	private boolean mandatory;
 
-	public ArrayList getCharacteristicsPredefValues() {
+	public List<CharacteristicPredefValue> getCharacteristicsPredefValues() {
 		return characteristicsPredefValues;
 	}
 
-	public void setCharacteristicsPredefValues(ArrayList characteristicsPredefValues) {
+	public void setCharacteristicsPredefValues(List<CharacteristicPredefValue> characteristicsPredefValues) {
 		this.characteristicsPredefValues = characteristicsPredefValues;
 	}
 
@@ -73,11 +75,11 @@ public class Characteristic extends PersistentObjectDesc {
 		this.defStringValue = defStringValue;
 	}
 
-	public Object getDialog() {
+	public Dialogs getDialog() {
 		return dialog;
 	}
 
-	public void setDialog(Object dialog) {
+	public void setDialog(Dialogs dialog) {
 		this.dialog = dialog;
 	}
 

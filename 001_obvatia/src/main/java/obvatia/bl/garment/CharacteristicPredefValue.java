@@ -17,7 +17,7 @@ public class CharacteristicPredefValue extends PersistentObject {
 	}
 
 	private char dbFlag;
-	private double numberValue;
+	private Double numberValue;
 	private int sequenceNumber;
 	private String stringValue;
 	private boolean defaultValue;
@@ -31,11 +31,11 @@ public class CharacteristicPredefValue extends PersistentObject {
 		this.dbFlag = dbFlag;
 	}
 
-	public double getNumberValue() {
+	public Double getNumberValue() {
 		return numberValue;
 	}
 
-	public void setNumberValue(double numberValue) {
+	public void setNumberValue(Double numberValue) {
 		this.numberValue = numberValue;
 	}
 

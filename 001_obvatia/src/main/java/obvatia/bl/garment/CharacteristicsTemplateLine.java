@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.exceptions.ServerArchipelException;
 import java.util.List;
 
@@ -43,11 +44,6 @@ public class CharacteristicsTemplateLine extends Characteristic {
 
 	public void setSequenceNumber(short sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
-	}
-
-	/** Called from PDCharacteristicsTemplateLine.java:660. */
-	public void setCode(String text) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
 	}
 
 }

@@ -9,6 +9,9 @@ public class CustomerGarmentDispenser extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean generalPool;
+	private boolean relatedPool;
+
 	public CustomerGarmentDispenser() {
 	}
 
@@ -80,6 +83,22 @@ public class CustomerGarmentDispenser extends PersistentObject {
 
 	public void setTempAssignPoolItems(boolean tempAssignPoolItems) {
 		this.tempAssignPoolItems = tempAssignPoolItems;
+	}
+
+	public boolean isGeneralPool() {
+		return generalPool;
+	}
+
+	public void setGeneralPool(boolean generalPool) {
+		this.generalPool = generalPool;
+	}
+
+	public boolean isRelatedPool() {
+		return relatedPool;
+	}
+
+	public void setRelatedPool(boolean relatedPool) {
+		this.relatedPool = relatedPool;
 	}
 
 }

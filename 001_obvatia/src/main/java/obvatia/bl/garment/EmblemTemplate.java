@@ -18,7 +18,7 @@ public class EmblemTemplate extends PersistentObjectDesc {
 		super(id);
 	}
 
-	private ArrayList allEmblems;
+	private ArrayList<EmblemTemplateLine> allEmblems;
 	private ArrayList allPrices;
 	private Customer customer;
 	private boolean active;
@@ -34,11 +34,11 @@ public class EmblemTemplate extends PersistentObjectDesc {
 	private double totalAmountEmblems;
 	private double totalAmountNameLabels;
 
-	public ArrayList getAllEmblems() {
+	public ArrayList<EmblemTemplateLine> getAllEmblems() {
 		return allEmblems;
 	}
 
-	public void setAllEmblems(ArrayList allEmblems) {
+	public void setAllEmblems(ArrayList<EmblemTemplateLine> allEmblems) {
 		this.allEmblems = allEmblems;
 	}
 

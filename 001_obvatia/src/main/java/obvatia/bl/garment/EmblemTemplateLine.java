@@ -26,7 +26,7 @@ public class EmblemTemplateLine extends PersistentObjectDesc {
 	private String embroideryLetteringLine2;
 	private String embroideryLetteringLine3;
 	private Placement placement;
-	private double price;
+	private EmblemTemplateLinePrice price;
 	private Product product;
 	private int qtyPerGarment;
 	private SizeDefinition sizeDefinition;
@@ -96,11 +96,11 @@ public class EmblemTemplateLine extends PersistentObjectDesc {
 		this.placement = placement;
 	}
 
-	public double getPrice() {
+	public EmblemTemplateLinePrice getPrice() {
 		return price;
 	}
 
-	public void setPrice(double price) {
+	public void setPrice(EmblemTemplateLinePrice price) {
 		this.price = price;
 	}
 
@@ -136,13 +136,13 @@ public class EmblemTemplateLine extends PersistentObjectDesc {
 		this.embroideryLettering = embroideryLettering;
 	}
 
-	private String styleCode;
+	private int styleCode;
 
-	public String getStyleCode() {
+	public int getStyleCode() {
 		return styleCode;
 	}
 
-	public void setStyleCode(String styleCode) {
+	public void setStyleCode(int styleCode) {
 		this.styleCode = styleCode;
 	}
 

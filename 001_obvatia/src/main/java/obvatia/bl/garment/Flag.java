@@ -16,6 +16,7 @@ public class Flag extends PersistentObjectDesc {
 		super(id);
 	}
 
+	private long automaticFlagID;
 	private String flagType;
 
 	public String getFlagType() {
@@ -34,6 +35,14 @@ public class Flag extends PersistentObjectDesc {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public long getAutomaticFlagID() {
+		return automaticFlagID;
+	}
+
+	public void setAutomaticFlagID(long automaticFlagID) {
+		this.automaticFlagID = automaticFlagID;
 	}
 
 }

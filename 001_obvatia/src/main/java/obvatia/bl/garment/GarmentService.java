@@ -3,6 +3,7 @@ package obvatia.bl.garment;
 import java.util.ArrayList;
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.context.annotation.Scope;
@@ -24,6 +25,7 @@ import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.delivery.IPDDeliveryHistory;
 import obvatia.dal.garment.IPDGarmentData;
+import obvatia.dal.garment.MappedPD;
 import obvatia.dal.garment.IPDPurchaseOrderHeader;
 import obvatia.dal.garment.IPDQualityGrade;
 import obvatia.dal.garment.IPDWearer;
@@ -33,6 +35,7 @@ import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.garment.ReserveProductSizeGradeOnStock;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Garment operations shared by the scanning, delivery, billing and purchasing code: wearers,
@@ -166,14 +169,26 @@ public class GarmentService extends GenericService {
 		}
 	}
 
-	/** Called from ApplicationAccessService.java:402. */
-	public Flag getFlagForAutomaticFlagID(long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	/** The flag the program sets by itself for the automatic flag id (FLAG.AUTOMATICFLAG_ID); null when none. */
+	public Flag getFlagForAutomaticFlagID(long automaticFlagID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("automaticFlagID", automaticFlagID);
+		List<Flag> flags = genericGetAll(sc, Flag.class);
+		return flags.isEmpty() ? null : flags.get(0);
 	}
 
-	/** Called from ScanProcedures.java:4023, ScanProcedures.java:4360. */
-	public void recalculateReservations(Object object, ArrayList woList, Object object2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	/** Makes the stock reservations of the work orders' lines again (delivery from stock). */
+	public void recalculateReservations(Object unused, ArrayList workOrders, Object unused2) throws ServerArchipelException {
+		ReserveProductSizeGradeOnStock reserve = obvatia.bl.Main.getBean(ReserveProductSizeGradeOnStock.class);
+		for (Object o : workOrders) {
+			WorkOrder wo = o instanceof WorkOrder ? (WorkOrder) o : new WorkOrder(((Number) o).longValue());
+			pdWorkOrder.load(wo);
+			for (long lineID : MappedPD.queryIDs("select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?", wo.getID())) {
+				WorkOrderLine line = new WorkOrderLine(lineID);
+				pdWorkOrderLine.load(line);
+				reserve.makeWorkOrderLineReservation(line, wo, false, true);
+			}
+		}
 	}
 
 }

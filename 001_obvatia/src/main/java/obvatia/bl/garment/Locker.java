@@ -11,6 +11,8 @@ public class Locker extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+
 	public Locker() {
 	}
 
@@ -72,6 +74,14 @@ public class Locker extends PersistentObject {
 
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 }

@@ -11,6 +11,9 @@ public class PickList extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
+	private int status;
+	private long stockRoomID;
+
 	public PickList() {
 	}
 
@@ -44,6 +47,22 @@ public class PickList extends PersistentObjectDesc {
 
 	public void setInprocessStarted(Date inprocessStarted) {
 		this.inprocessStarted = inprocessStarted;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public long getStockRoomID() {
+		return stockRoomID;
+	}
+
+	public void setStockRoomID(long stockRoomID) {
+		this.stockRoomID = stockRoomID;
 	}
 
 }

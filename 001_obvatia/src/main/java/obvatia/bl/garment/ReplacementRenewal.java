@@ -380,4 +380,13 @@ public class ReplacementRenewal extends PersistentObject {
 		destModifications[index] = modification;
 	}
 
+	/** Adds a unique item the replacement is for. */
+	@SuppressWarnings("unchecked")
+	public void addUniqueID(long uniqueItemID) {
+		if (uniqueIDs == null) {
+			uniqueIDs = new ArrayList();
+		}
+		uniqueIDs.add(uniqueItemID);
+	}
+
 }

@@ -11,6 +11,10 @@ public class StatusQuoHeader extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	/** 1 items in circulation, 2 sets, 7 mats... */
+	private int sqType;
+	private int sqSubType;
+
 	public StatusQuoHeader() {
 	}
 
@@ -20,7 +24,7 @@ public class StatusQuoHeader extends PersistentObject {
 
 	private BusinessUnit invoiceBusinessUnit;
 	private BusinessUnit processBusinessUnit;
-	private Timestamp statusQuoDate;
+	private java.sql.Date statusQuoDate;
 	private int week;
 	private int year;
 
@@ -40,11 +44,11 @@ public class StatusQuoHeader extends PersistentObject {
 		this.processBusinessUnit = processBusinessUnit;
 	}
 
-	public Timestamp getStatusQuoDate() {
+	public java.sql.Date getStatusQuoDate() {
 		return statusQuoDate;
 	}
 
-	public void setStatusQuoDate(Timestamp statusQuoDate) {
+	public void setStatusQuoDate(java.sql.Date statusQuoDate) {
 		this.statusQuoDate = statusQuoDate;
 	}
 
@@ -72,6 +76,22 @@ public class StatusQuoHeader extends PersistentObject {
 
 	public void setProcessBusinessUnitID(long processBusinessUnitID) {
 		this.processBusinessUnitID = processBusinessUnitID;
+	}
+
+	public int getSqType() {
+		return sqType;
+	}
+
+	public void setSqType(int sqType) {
+		this.sqType = sqType;
+	}
+
+	public int getSqSubType() {
+		return sqSubType;
+	}
+
+	public void setSqSubType(int sqSubType) {
+		this.sqSubType = sqSubType;
 	}
 
 }

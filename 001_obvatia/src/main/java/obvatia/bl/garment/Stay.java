@@ -9,6 +9,8 @@ public class Stay extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private int interfaceType;
+
 	public Stay() {
 	}
 
@@ -51,6 +53,14 @@ public class Stay extends PersistentObject {
 
 	public void setIncludedRagInBatch(boolean includedRagInBatch) {
 		this.includedRagInBatch = includedRagInBatch;
+	}
+
+	public int getInterfaceType() {
+		return interfaceType;
+	}
+
+	public void setInterfaceType(int interfaceType) {
+		this.interfaceType = interfaceType;
 	}
 
 }

@@ -242,6 +242,11 @@ public class StockRoomService extends GenericService {
 				new Timestamp(date.getTime()), stockRoomLocationID, -1, -1, "");
 	}
 
+	public void correctStockReservation(StockReservationPerGrade srpg, int qty, ReasonCode reasonCode, long stockRoomLocationID,
+			boolean addToExistingQuantity) throws ServerArchipelException {
+		correctStockReservation(srpg, qty, reasonCode, stockRoomLocationID, addToExistingQuantity, 0);
+	}
+
 	public long getAgeInWeeksForRecentRSH(long uniqueItemID) throws ServerArchipelException {
 		return pdStockData.getAgeInWeeksOfLastReceipt(uniqueItemID);
 	}
@@ -336,11 +341,6 @@ public class StockRoomService extends GenericService {
 		for (long fabricChargeID : fabricCharges) {
 			pdStockData.addUniqueItemFabricCharge(uniqueItemID, fabricChargeID);
 		}
-	}
-
-	/** Called from ImportShuttleProcessServer.java:743. */
-	public void correctStockReservation(StockReservationPerGrade srpg, int qtyToCorrect, ReasonCode reasonCode, long id, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
 	}
 
 }

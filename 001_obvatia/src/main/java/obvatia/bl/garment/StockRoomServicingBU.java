@@ -9,6 +9,11 @@ public class StockRoomServicingBU extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private StockRoom stockRoom;
+	private obvatia.bl.plant.BusinessUnit businessUnit;
+	private int priority;
+	private boolean emblemStockroom;
+
 	public StockRoomServicingBU() {
 	}
 
@@ -24,6 +29,38 @@ public class StockRoomServicingBU extends PersistentObject {
 
 	public void setPurchaseStockroom(boolean purchaseStockroom) {
 		this.purchaseStockroom = purchaseStockroom;
+	}
+
+	public StockRoom getStockRoom() {
+		return stockRoom;
+	}
+
+	public void setStockRoom(StockRoom stockRoom) {
+		this.stockRoom = stockRoom;
+	}
+
+	public obvatia.bl.plant.BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(obvatia.bl.plant.BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public boolean isEmblemStockroom() {
+		return emblemStockroom;
+	}
+
+	public void setEmblemStockroom(boolean emblemStockroom) {
+		this.emblemStockroom = emblemStockroom;
 	}
 
 }

@@ -17,6 +17,20 @@ public class StockTransaction extends PersistentObject {
 		super(id);
 	}
 
+	/** A transaction of the quantity of the grade's stock at the location. */
+	public StockTransaction(long stockReservationPerGradeID, java.sql.Date transactionDate, long reasonCodeID, long transactionTypeID,
+			boolean uniqueItemTransaction, java.sql.Timestamp transactionTimestamp, long stockRoomLocationID, long uniqueItemID, int quantity) {
+		this.stockReservationPerGrade = new StockReservationPerGrade(stockReservationPerGradeID);
+		this.transactionDate = transactionDate;
+		this.reasonCode = reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null;
+		this.transactionTypeID = transactionTypeID;
+		this.uniqueItemTransaction = uniqueItemTransaction;
+		this.transactionTimestamp = transactionTimestamp;
+		this.stockRoomLocationID = stockRoomLocationID;
+		this.uniqueItemID = uniqueItemID;
+		this.quantity = quantity;
+	}
+
 	private StockReservationPerGrade stockReservationPerGrade;
 	private ReasonCode reasonCode;
 	private int quantity;

@@ -34,7 +34,7 @@ public class WorkOrder extends PersistentObject {
 	private DistributionPoint distributionPoint;
 	private Date entryDate;
 	private Date expectedCompleteDate;
-	private Timestamp internalShippingDate;
+	private Date internalShippingDate;
 	private BusinessUnit invoiceBusinessUnit;
 	private Date neededDate;
 	private int origin;
@@ -137,11 +137,11 @@ public class WorkOrder extends PersistentObject {
 		this.expectedCompleteDate = expectedCompleteDate;
 	}
 
-	public Timestamp getInternalShippingDate() {
+	public Date getInternalShippingDate() {
 		return internalShippingDate;
 	}
 
-	public void setInternalShippingDate(Timestamp internalShippingDate) {
+	public void setInternalShippingDate(Date internalShippingDate) {
 		this.internalShippingDate = internalShippingDate;
 	}
 

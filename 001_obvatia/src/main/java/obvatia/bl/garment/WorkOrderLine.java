@@ -23,7 +23,7 @@ public class WorkOrderLine extends PersistentObject {
 		super(id);
 	}
 
-	private ArrayList allEmblems;
+	private ArrayList<WorkOrderLineEmblem> allEmblems;
 	private ArrayList allWorkOrderLineModification;
 	private int approvalStatus;
 	private double discount;
@@ -57,11 +57,11 @@ public class WorkOrderLine extends PersistentObject {
 	private int manualPriceChange;
 	private int salesPriceOrigin;
 
-	public ArrayList getAllEmblems() {
+	public ArrayList<WorkOrderLineEmblem> getAllEmblems() {
 		return allEmblems;
 	}
 
-	public void setAllEmblems(ArrayList allEmblems) {
+	public void setAllEmblems(ArrayList<WorkOrderLineEmblem> allEmblems) {
 		this.allEmblems = allEmblems;
 	}
 

@@ -20,7 +20,7 @@ public class WorkOrderLineEmblem extends PersistentObject {
 	}
 
 	private int attachmentBy;
-	private ArrayList emblemNames;
+	private ArrayList<WorkOrderLineEmblemName> emblemNames;
 	private EmblemTemplateLine emblemTemplateLine;
 	private String embroideryLetteringLine1;
 	private String embroideryLetteringLine2;
@@ -47,11 +47,11 @@ public class WorkOrderLineEmblem extends PersistentObject {
 		this.attachmentBy = attachmentBy;
 	}
 
-	public ArrayList getEmblemNames() {
+	public ArrayList<WorkOrderLineEmblemName> getEmblemNames() {
 		return emblemNames;
 	}
 
-	public void setEmblemNames(ArrayList emblemNames) {
+	public void setEmblemNames(ArrayList<WorkOrderLineEmblemName> emblemNames) {
 		this.emblemNames = emblemNames;
 	}
 

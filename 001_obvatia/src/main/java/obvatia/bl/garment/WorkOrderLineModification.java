@@ -68,9 +68,14 @@ public class WorkOrderLineModification extends Modification {
 		this.sequenceNumber = sequenceNumber;
 	}
 
-	/** Called from ReplacementRenewalProcedure.java:3834. */
-	public String getCode() throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 }

@@ -16,17 +16,17 @@ public class WorkOrderLineReservation extends PersistentObject {
 		super(id);
 	}
 
-	private int quantity;
+	private long quantity;
 	private long sequenceNumber;
 	private StockReservationPerGrade stockReservationPerGrade;
 	private int stocktype;
 	private long workOrderLineID;
 
-	public int getQuantity() {
+	public long getQuantity() {
 		return quantity;
 	}
 
-	public void setQuantity(int quantity) {
+	public void setQuantity(long quantity) {
 		this.quantity = quantity;
 	}
 

@@ -1,11 +1,11 @@
 package obvatia.bl.ors;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
 
 /**
  * ProductORPack business object.
  */
-public class ProductORPack extends PersistentObject {
+public class ProductORPack extends Product {
 
 	private static final long serialVersionUID = 1L;
 

@@ -9,6 +9,8 @@ public class BUServiceChargeEvent extends PersistentObject
 {
 	private static final long serialVersionUID = 1L;
 
+	private long businessUnitID;
+	private long serviceChargeEventID;
 
 	public BUServiceChargeEvent()
 	{
@@ -20,4 +22,23 @@ public class BUServiceChargeEvent extends PersistentObject
 		super(id);
 	}
 
+	public long getBusinessUnitID()
+	{
+		return businessUnitID;
+	}
+
+	public void setBusinessUnitID(long businessUnitID)
+	{
+		this.businessUnitID = businessUnitID;
+	}
+
+	public long getServiceChargeEventID()
+	{
+		return serviceChargeEventID;
+	}
+
+	public void setServiceChargeEventID(long serviceChargeEventID)
+	{
+		this.serviceChargeEventID = serviceChargeEventID;
+	}
 }

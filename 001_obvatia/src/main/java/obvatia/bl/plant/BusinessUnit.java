@@ -13,17 +13,14 @@ public class BusinessUnit extends PersistentObject
 
 	private String code;
 	private ContactCategory contactCategory;
-	private BusinessUnit currentBusinessUnit;
 	private String description;
 	private String followUpUser;
 	private long merchantId;
 	private String packNoteNumberPrefix;
 	private Plant plant;
-	private long processBusinessUnitID;
 	private ArrayList allActivities;
 	private long iLNNumber;
 	private boolean inquiryAllowedForSwitchboard;
-	private String vatNumber;
 	private String depositLocationSterile;
 	private String depositLocationNonSterile;
 
@@ -56,11 +53,6 @@ public class BusinessUnit extends PersistentObject
 	public ContactCategory getContactCategory()
 	{
 		return contactCategory;
-	}
-
-	public BusinessUnit getCurrentBusinessUnit()
-	{
-		return currentBusinessUnit;
 	}
 
 	public String getDescription()
@@ -98,11 +90,6 @@ public class BusinessUnit extends PersistentObject
 		this.plant = plant;
 	}
 
-	public long getProcessBusinessUnitID()
-	{
-		return processBusinessUnitID;
-	}
-
 	public void setAllActivities(ArrayList allActivities)
 	{
 		this.allActivities = allActivities;
@@ -116,11 +103,6 @@ public class BusinessUnit extends PersistentObject
 	public void setInquiryAllowedForSwitchboard(boolean inquiryAllowedForSwitchboard)
 	{
 		this.inquiryAllowedForSwitchboard = inquiryAllowedForSwitchboard;
-	}
-
-	public void setVatNumber(String vatNumber)
-	{
-		this.vatNumber = vatNumber;
 	}
 
 	public String getDepositLocationSterile()
@@ -141,5 +123,15 @@ public class BusinessUnit extends PersistentObject
 	public void setDepositLocationNonSterile(String depositLocationNonSterile)
 	{
 		this.depositLocationNonSterile = depositLocationNonSterile;
+	}
+
+	public void setMerchantId(long merchantId)
+	{
+		this.merchantId = merchantId;
+	}
+
+	public void setPackNoteNumberPrefix(String packNoteNumberPrefix)
+	{
+		this.packNoteNumberPrefix = packNoteNumberPrefix;
 	}
 }

@@ -9,6 +9,8 @@ public class BusinessUnitActivities extends PersistentObject
 {
 	private static final long serialVersionUID = 1L;
 
+	private long businessUnitID;
+	private obvatia.bl.product.Activity activity;
 
 	public BusinessUnitActivities()
 	{
@@ -20,4 +22,23 @@ public class BusinessUnitActivities extends PersistentObject
 		super(id);
 	}
 
+	public long getBusinessUnitID()
+	{
+		return businessUnitID;
+	}
+
+	public void setBusinessUnitID(long businessUnitID)
+	{
+		this.businessUnitID = businessUnitID;
+	}
+
+	public obvatia.bl.product.Activity getActivity()
+	{
+		return activity;
+	}
+
+	public void setActivity(obvatia.bl.product.Activity activity)
+	{
+		this.activity = activity;
+	}
 }

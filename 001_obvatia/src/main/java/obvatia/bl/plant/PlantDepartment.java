@@ -12,6 +12,7 @@ public class PlantDepartment extends PersistentObject
 	private String code;
 	private Plant plant;
 	private PlantDepartment workstation;
+	private String description;
 
 	public PlantDepartment()
 	{
@@ -38,4 +39,28 @@ public class PlantDepartment extends PersistentObject
 		return workstation;
 	}
 
+	public void setCode(String code)
+	{
+		this.code = code;
+	}
+
+	public void setPlant(Plant plant)
+	{
+		this.plant = plant;
+	}
+
+	public void setWorkstation(PlantDepartment workstation)
+	{
+		this.workstation = workstation;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
 }

@@ -49,6 +49,11 @@ public class FinishingMethod extends PersistentObjectDesc
 		return productFinishingMethodDefined;
 	}
 
+	public void setProductFinishingMethodDefined(boolean productFinishingMethodDefined)
+	{
+		this.productFinishingMethodDefined = productFinishingMethodDefined;
+	}
+
 	public char getDbFlag()
 	{
 		return dbFlag;

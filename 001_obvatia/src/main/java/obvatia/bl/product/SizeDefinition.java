@@ -81,4 +81,9 @@ public class SizeDefinition extends PersistentObjectDesc
 	{
 		this.active = active;
 	}
+
+	public void setSizeBillingGroup(SizeBillingGroup sizeBillingGroup)
+	{
+		this.sizeBillingGroup = sizeBillingGroup;
+	}
 }

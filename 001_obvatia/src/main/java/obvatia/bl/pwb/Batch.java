@@ -12,8 +12,8 @@ public class Batch extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private Date batchDate;
-	private Object week;
-	private Object year;
+	private int week;
+	private int year;
 	private Batch bulkMasterBatch;
 
 	public Batch() {
@@ -39,19 +39,19 @@ public class Batch extends PersistentObject {
 		this.batchDate = batchDate;
 	}
 
-	public Object getWeek() {
+	public int getWeek() {
 		return week;
 	}
 
-	public void setWeek(Object week) {
+	public void setWeek(int week) {
 		this.week = week;
 	}
 
-	public Object getYear() {
+	public int getYear() {
 		return year;
 	}
 
-	public void setYear(Object year) {
+	public void setYear(int year) {
 		this.year = year;
 	}
 

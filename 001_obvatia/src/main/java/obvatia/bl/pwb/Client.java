@@ -12,7 +12,7 @@ public class Client extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object billingInfo;
+	private ClientBillingInfo billingInfo;
 	private int clientNumber;
 	private Customer customer;
 	private String name;
@@ -25,11 +25,11 @@ public class Client extends PersistentObject {
 		super(id);
 	}
 
-	public Object getBillingInfo() {
+	public ClientBillingInfo getBillingInfo() {
 		return billingInfo;
 	}
 
-	public void setBillingInfo(Object billingInfo) {
+	public void setBillingInfo(ClientBillingInfo billingInfo) {
 		this.billingInfo = billingInfo;
 	}
 

@@ -11,7 +11,7 @@ public class ClientContactPerson extends PersistentObject {
 
 	private String email;
 	private String name;
-	private Object phone;
+	private String phone;
 	private int address;
 
 	public ClientContactPerson() {
@@ -45,11 +45,11 @@ public class ClientContactPerson extends PersistentObject {
 		this.name = name;
 	}
 
-	public Object getPhone() {
+	public String getPhone() {
 		return phone;
 	}
 
-	public void setPhone(Object phone) {
+	public void setPhone(String phone) {
 		this.phone = phone;
 	}
 

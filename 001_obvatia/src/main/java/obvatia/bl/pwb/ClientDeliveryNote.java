@@ -4,6 +4,7 @@ import java.sql.Date;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.plant.BusinessUnit;
 
 /**
  * Business object: client delivery note.
@@ -16,12 +17,12 @@ public class ClientDeliveryNote extends PersistentObject {
 	private Client client;
 	private Date deliveryDate;
 	private int noteNumber;
-	private Object processBU;
-	private Object city;
+	private BusinessUnit processBU;
+	private String city;
 	private InvoiceLine invoiceLine;
 	private String name;
-	private Object state;
-	private Object street;
+	private String state;
+	private String street;
 	private String zipCode;
 
 	public ClientDeliveryNote() {
@@ -31,11 +32,11 @@ public class ClientDeliveryNote extends PersistentObject {
 		super(id);
 	}
 
-	public Object getCity() {
+	public String getCity() {
 		return city;
 	}
 
-	public void setCity(Object city) {
+	public void setCity(String city) {
 		this.city = city;
 	}
 
@@ -55,19 +56,19 @@ public class ClientDeliveryNote extends PersistentObject {
 		this.name = name;
 	}
 
-	public Object getState() {
+	public String getState() {
 		return state;
 	}
 
-	public void setState(Object state) {
+	public void setState(String state) {
 		this.state = state;
 	}
 
-	public Object getStreet() {
+	public String getStreet() {
 		return street;
 	}
 
-	public void setStreet(Object street) {
+	public void setStreet(String street) {
 		this.street = street;
 	}
 
@@ -111,11 +112,11 @@ public class ClientDeliveryNote extends PersistentObject {
 		this.noteNumber = noteNumber;
 	}
 
-	public Object getProcessBU() {
+	public BusinessUnit getProcessBU() {
 		return processBU;
 	}
 
-	public void setProcessBU(Object processBU) {
+	public void setProcessBU(BusinessUnit processBU) {
 		this.processBU = processBU;
 	}
 

@@ -17,10 +17,10 @@ public class ClientDeliveryNoteLine extends PersistentObject {
 	private ClientDeliveryNote clientDeliveryNote;
 	private FinishingMethod finishingMethod;
 	private Product product;
-	private Object qtyCountedIn;
-	private Object qtyCountedOut;
-	private Object qtyScannedIn;
-	private Object qtyScannedOut;
+	private int qtyCountedIn;
+	private int qtyCountedOut;
+	private int qtyScannedIn;
+	private int qtyScannedOut;
 	private SizeDefinition sizeDefinition;
 	private boolean noDepartmentBudget;
 	private CostCenter costCenter;
@@ -58,35 +58,35 @@ public class ClientDeliveryNoteLine extends PersistentObject {
 		this.product = product;
 	}
 
-	public Object getQtyCountedIn() {
+	public int getQtyCountedIn() {
 		return qtyCountedIn;
 	}
 
-	public void setQtyCountedIn(Object qtyCountedIn) {
+	public void setQtyCountedIn(int qtyCountedIn) {
 		this.qtyCountedIn = qtyCountedIn;
 	}
 
-	public Object getQtyCountedOut() {
+	public int getQtyCountedOut() {
 		return qtyCountedOut;
 	}
 
-	public void setQtyCountedOut(Object qtyCountedOut) {
+	public void setQtyCountedOut(int qtyCountedOut) {
 		this.qtyCountedOut = qtyCountedOut;
 	}
 
-	public Object getQtyScannedIn() {
+	public int getQtyScannedIn() {
 		return qtyScannedIn;
 	}
 
-	public void setQtyScannedIn(Object qtyScannedIn) {
+	public void setQtyScannedIn(int qtyScannedIn) {
 		this.qtyScannedIn = qtyScannedIn;
 	}
 
-	public Object getQtyScannedOut() {
+	public int getQtyScannedOut() {
 		return qtyScannedOut;
 	}
 
-	public void setQtyScannedOut(Object qtyScannedOut) {
+	public void setQtyScannedOut(int qtyScannedOut) {
 		this.qtyScannedOut = qtyScannedOut;
 	}
 

@@ -13,7 +13,7 @@ public class MultiReadExchangeCartCleanReturn extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private FinishingMethod finishingMethod;
-	private Object par;
+	private int par;
 	private Product product;
 	private int scanned;
 	private SizeDefinition sizeDefinition;
@@ -34,11 +34,11 @@ public class MultiReadExchangeCartCleanReturn extends PersistentObject {
 		this.finishingMethod = finishingMethod;
 	}
 
-	public Object getPar() {
+	public int getPar() {
 		return par;
 	}
 
-	public void setPar(Object par) {
+	public void setPar(int par) {
 		this.par = par;
 	}
 

@@ -1,7 +1,5 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.product.FinishingMethod;
-
 import java.sql.Date;
 
 import obvatia.bl.PersistentObject;
@@ -11,6 +9,7 @@ import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerEmploymentLink;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
@@ -21,8 +20,8 @@ public class RaggedItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private Object daysInCirculation;
-	private Object daysInStock;
+	private long daysInCirculation;
+	private long daysInStock;
 	private int garmSequenceNumber;
 	private String primaryID;
 	private FinishingMethod finishingMethod;
@@ -194,19 +193,19 @@ public class RaggedItem extends PersistentObject {
 		this.wearerInventoryCreditID = wearerInventoryCreditID;
 	}
 
-	public Object getDaysInCirculation() {
+	public long getDaysInCirculation() {
 		return daysInCirculation;
 	}
 
-	public void setDaysInCirculation(Object daysInCirculation) {
+	public void setDaysInCirculation(long daysInCirculation) {
 		this.daysInCirculation = daysInCirculation;
 	}
 
-	public Object getDaysInStock() {
+	public long getDaysInStock() {
 		return daysInStock;
 	}
 
-	public void setDaysInStock(Object daysInStock) {
+	public void setDaysInStock(long daysInStock) {
 		this.daysInStock = daysInStock;
 	}
 

@@ -19,7 +19,7 @@ public class RepairHistory extends PersistentObject {
 	private BusinessUnit businessUnit;
 	private Customer customer;
 	private boolean customerOwned;
-	private Object minutes;
+	private int minutes;
 	private String primaryID;
 	private Product product;
 	private int quantity;
@@ -137,11 +137,11 @@ public class RepairHistory extends PersistentObject {
 		this.customerOwned = customerOwned;
 	}
 
-	public Object getMinutes() {
+	public int getMinutes() {
 		return minutes;
 	}
 
-	public void setMinutes(Object minutes) {
+	public void setMinutes(int minutes) {
 		this.minutes = minutes;
 	}
 

@@ -4,6 +4,7 @@ import java.util.List;
 
 import obvatia.bl.PersistentObject;
 import obvatia.dto.DTOCodeDouble;
+import obvatia.util.SmartBarcodeUtils;
 
 /**
  * Business object: route returns po.
@@ -14,7 +15,7 @@ public class RouteReturnsPO extends PersistentObject {
 
 	private long customerIdForSmartBarcode;
 	private UniqueItemNonPool uniqueItemNonPool;
-	private Object currentSelectionStep;
+	private SmartBarcodeUtils.SelectionSteps currentSelectionStep;
 	private List<DTOCodeDouble> selectionList;
 
 	public RouteReturnsPO() {
@@ -40,11 +41,11 @@ public class RouteReturnsPO extends PersistentObject {
 		this.uniqueItemNonPool = uniqueItemNonPool;
 	}
 
-	public Object getCurrentSelectionStep() {
+	public SmartBarcodeUtils.SelectionSteps getCurrentSelectionStep() {
 		return currentSelectionStep;
 	}
 
-	public void setCurrentSelectionStep(Object currentSelectionStep) {
+	public void setCurrentSelectionStep(SmartBarcodeUtils.SelectionSteps currentSelectionStep) {
 		this.currentSelectionStep = currentSelectionStep;
 	}
 

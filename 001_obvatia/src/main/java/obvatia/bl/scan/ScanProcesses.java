@@ -1,5 +1,13 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.garment.WearerEmploymentLink;
+
+import obvatia.util.ABSNumberUtils;
+
+import obvatia.util.ABSDateUtils;
+
+import java.util.Calendar;
+
 import java.io.OutputStreamWriter;
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -18,8 +26,10 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ResidualValueScheme;
@@ -371,7 +381,21 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public void fillScan(Scan scan, UniqueItemPool uniqueItemPool, Object value, Timestamp timestamp, long value2, DistributionPoint distributionPoint) throws ServerArchipelException {
-		// TODO
+		// Completes an out-scan of a pool item: when, for which customer and distribution point, and
+		// the item's stay before and after.
+		scan.setScanTimestamp(timestamp);
+		if (value2 > 0) {
+			scan.setCustomerLink(new CustomerLink(value2));
+		}
+		if (distributionPoint != null && distributionPoint.getID() > 0) {
+			scan.setDistributionPointLink(new DistributionPointLink(distributionPoint.getID()));
+		}
+		scan.setSecondaryID(uniqueItemPool.getSecondaryID());
+		scan.setPrevStay(uniqueItemPool.getPrevStay());
+		scan.setStay(uniqueItemPool.getStay());
+		if (scan.getBusinessUnit() == null) {
+			scan.setBusinessUnit(plantProcess == null ? getSession().getCurrentBusinessUnit() : uniqueItemPool.getBusinessUnit());
+		}
 	}
 
 	public Scan fillScanForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, long value) throws ServerArchipelException {
@@ -450,8 +474,8 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public StockRoom getStockRoom() throws ServerArchipelException {
-		// TODO
-		return null;
+		// The stock room items are booked into: the one of highest priority for the business unit.
+		return stockRoomService.getStockRoomHighestPriorityForBU(getSession().getCurrentBusinessUnit().getID());
 	}
 
 	public long getTransactionTypeID(Object value, Object value2, String text) throws ServerArchipelException {
@@ -487,8 +511,79 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public OutOfCirculationHistory makeOutOfCirculationHistory(UniqueItem uniqueItem, RagReason ragReason, ResidualValueAmtPerc value, double value2, int value3, GenericPrice genericPrice, Object value4, boolean value5, boolean value6, double value7, ProductListPerCustomer productListPerCustomer, QualityGrade qualityGrade) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The history of an item taken out of circulation (ragged or returned to stock): when, why,
+		// how long it was used and what part of its value the customer is charged.
+		UniqueItemFixedInfo fixedInfo = uniqueItem.getUniqueItemFixedInfo();
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		double replacementPrice = genericPrice == null ? uniqueItem.getReplacementPrice() : genericPrice.getPrice();
+		OutOfCirculationHistory history = new OutOfCirculationHistory();
+		history.setProcessBusinessUnit(plantProcess == null ? getSession().getCurrentBusinessUnit() : uniqueItem.getBusinessUnit());
+		history.setForBusinessUnit(uniqueItem.getBusinessUnit());
+		history.setUniqueItem(uniqueItem);
+		history.setOutOfCircDate(now);
+		history.setQuantity(1);
+		history.setOutOfCircYear(ABSDateUtils.getYearNumberOfWeek(now));
+		history.setOutOfCircWeek(ABSDateUtils.getWeekNumber(now));
+		Calendar calendar = Calendar.getInstance();
+		history.setOutOfCircDay(ABSDateUtils.fromJavaToABSDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK)));
+		if (fixedInfo != null) {
+			history.setInCircDate(fixedInfo.getFirstIssueDate());
+			history.setReasonCode(fixedInfo.getReasonCode());
+			history.setWeeksInUsePrevIssue((int) ABSNumberUtils.round(fixedInfo.getDaysInCircPrevIssue() / 7d, 0));
+			if (fixedInfo.getLastIssueDate() != null) {
+				history.setWeeksInUseThisIssue((int) ABSNumberUtils.round(ABSDateUtils.getDaysBetween(fixedInfo.getLastIssueDate(), now) / 7d, 0));
+			}
+			history.setEndDateFullRent(fixedInfo.getEndDateFullRent());
+			if (fixedInfo.getStockRoomLocation() != null) {
+				history.setStockRoom(fixedInfo.getStockRoomLocation().getStockRoom());
+			}
+		}
+		history.setNormLifeTime(value3);
+		// Leased items keep their residual value as the theoretical percentage and are not charged.
+		if (uniqueItem.getLeaseWeeks() == null) {
+			history.setTheoreticalPercentage(value2);
+			history.setEnteredPercentage(value == null ? 0d : value.getEnteredPercentage());
+			history.setToBeChargePercentage(value == null ? 0d : value.getPercentage(replacementPrice));
+		} else {
+			history.setTheoreticalPercentage(uniqueItem.getResidualValue());
+			history.setEnteredPercentage(0d);
+			history.setToBeChargePercentage(0d);
+		}
+		history.setRagReason(ragReason);
+		if (value6) {
+			UniqueItemPool pool = (UniqueItemPool) uniqueItem;
+			history.setCustomer(pool.getDistributionPoint() != null ? pool.getDistributionPoint().getDepartment().getCustomer()
+					: uniqueItem.getRelatedCustomer());
+			history.setDistributionPoint(pool.getDistributionPoint());
+		} else {
+			UniqueItemNonPool nonPool = (UniqueItemNonPool) uniqueItem;
+			history.setCustomer(uniqueItem.getCustomer());
+			history.setWearerEmployment(nonPool.getWearerEmployment());
+			if (nonPool.getWearerEmployment() != null) {
+				history.setDistributionPoint(nonPool.getWearerEmployment().getDistributionPoint());
+			}
+		}
+		// Leased items get status 4; items whose reason code charges no residual value, customer
+		// owned items and items from a rag reason that charges none get 1; the rest 0 (to charge).
+		if (uniqueItem.getLeaseWeeks() != null) {
+			history.setStatus(4);
+		} else if ((history.getReasonCode() != null && !history.getReasonCode().isChargeResidualValue())
+				|| (ragReason != null && !ragReason.isChargeResidualValue()) || uniqueItem.isCustomerOwned()) {
+			history.setStatus(1);
+		} else {
+			history.setStatus(0);
+		}
+		history.setInvoiceHeaderID(0);
+		history.setProduct(uniqueItem.getProduct());
+		history.setSizeDefinition(value4 instanceof SizeDefinition ? (SizeDefinition) value4 : uniqueItem.getSizeDefinition());
+		history.setWorkstationCode(getSession() == null ? null : getSession().getWorkstationCode());
+		history.setCustomerOwned(uniqueItem.isCustomerOwned());
+		history.setCustomerRelated(uniqueItem.getRelatedCustomer() != null);
+		history.setQualityGrade(qualityGrade != null ? qualityGrade : fixedInfo == null ? null : fixedInfo.getQualityGrade());
+		history.setResidualValue(value7);
+		history.setAmount(value == null ? 0d
+				: value.isCustomAmount() ? value.getAmount() : ABSNumberUtils.round(replacementPrice * history.getToBeChargePercentage() / 100d, 2));
+		return history;
 	}
 
 	public ArrayList mixArrays(ArrayList arrayList, ArrayList arrayList2) throws ServerArchipelException {
@@ -520,7 +615,27 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public void putAssignedInCirculation(UniqueItem uniqueItem, Date date, Timestamp timestamp, long value, Date date2, boolean value2) throws ServerArchipelException {
-		// TODO
+		// Records the status change of an assigned item (in circulation, or held for later) as a
+		// scan of the given transaction type, dated at the delivery.
+		Scan scan = uniqueItem.makeScan(plantProcess == null ? getSession().toUserSession() : null, value);
+		scan.setScanTimestamp(timestamp);
+		scan.setIssueDate(date);
+		scan.setStatus(uniqueItem.getStatus());
+		if (plantProcess != null) {
+			scan.setBusinessUnit(uniqueItem.getBusinessUnit());
+		}
+		if (uniqueItem instanceof UniqueItemNonPool) {
+			WearerEmployment we = ((UniqueItemNonPool) uniqueItem).getWearerEmployment();
+			if (we != null) {
+				scan.setWearerEmploymentLink(new WearerEmploymentLink(we.getID()));
+				if (we.getDistributionPoint() != null) {
+					scan.setDistributionPointLink(new DistributionPointLink(we.getDistributionPoint().getID()));
+				}
+			}
+		} else if (uniqueItem instanceof UniqueItemPool && ((UniqueItemPool) uniqueItem).getDistributionPoint() != null) {
+			scan.setDistributionPointLink(new DistributionPointLink(((UniqueItemPool) uniqueItem).getDistributionPoint().getID()));
+		}
+		pdScan.create(scan);
 	}
 
 	public void removeUI(long value) throws ServerArchipelException {
@@ -555,7 +670,7 @@ public abstract class ScanProcesses extends GenericService {
 		// TODO
 	}
 
-	public void updateStockQuantityForReturnToStockNonUnique(ReturnToStockNonUIPO returnToStockNonUIPO, int value, long value2, Boolean value3, int value4, String text, int value5) throws ServerArchipelException {
+	public void updateStockQuantityForReturnToStockNonUnique(ReturnToStockNonUIPO returnToStockNonUIPO, long value, long value2, Boolean value3, long value4, String text, long value5) throws ServerArchipelException {
 		// TODO
 	}
 

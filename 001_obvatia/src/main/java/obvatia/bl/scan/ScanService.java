@@ -107,9 +107,9 @@ public class ScanService extends GenericService {
 		return pdUniqueItem.getUniqueItemByIDCode(value2 ? -1L : value, text, false, value2) != null;
 	}
 
-	public Object getNextSequenceWI(long value) throws ServerArchipelException {
+	public int getNextSequenceWI(long value) throws ServerArchipelException {
 		// TODO
-		return null;
+		return 0;
 	}
 
 	public Object issueNonPoolItemDirect(int value, Object value2, int value3, long value4, long value5, boolean value6, long value7, long value8, long value9, int value10, Object value11, Date date, Object value12, boolean value13, boolean value14, boolean value15, boolean value16, String text, int value17, Object value18, Object value19, int value20, int value21, boolean value22, int value23, boolean value24, Object value25, Object value26, Object value27, Object value28, Object value29, Object value30, long value31, long value32, long value33, Object value34, int value35, Object value36, boolean value37) throws ServerArchipelException {

@@ -1,7 +1,5 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.garment.QualityGrade;
-
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -13,6 +11,7 @@ import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.garment.StockTransferHeader;
 import obvatia.bl.garment.WearerEmploymentLink;
@@ -36,7 +35,7 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 	private static final long serialVersionUID = 1L;
 
 	private StockTransferHeader stockTransferHeader;
-	private Object stockTransferLine;
+	private PersistentObject stockTransferLine;
 	private List allUniqueItemModifications;
 	private ArrayList allEmblems = new ArrayList<>();
 	private List<UniqueItemFlag> allUniqueItemFlags;
@@ -579,11 +578,11 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		this.stockTransferHeader = stockTransferHeader;
 	}
 
-	public Object getStockTransferLine() {
+	public PersistentObject getStockTransferLine() {
 		return stockTransferLine;
 	}
 
-	public void setStockTransferLine(Object stockTransferLine) {
+	public void setStockTransferLine(PersistentObject stockTransferLine) {
 		this.stockTransferLine = stockTransferLine;
 	}
 

@@ -22,7 +22,7 @@ public class UniqueItemFixedInfo extends PersistentObject {
 	private long daysInStockPrevious;
 	private Date lastOnStockDate;
 	private InvoiceLineProduct lossChargeInvoiceLine;
-	private Object noOfWeeksTotal;
+	private int noOfWeeksTotal;
 	private boolean temporaryID;
 	private long wearerInventoryCreditID;
 	private long daysInCircPrevIssue;
@@ -210,11 +210,11 @@ public class UniqueItemFixedInfo extends PersistentObject {
 		this.lossChargeInvoiceLine = lossChargeInvoiceLine;
 	}
 
-	public Object getNoOfWeeksTotal() {
+	public int getNoOfWeeksTotal() {
 		return noOfWeeksTotal;
 	}
 
-	public void setNoOfWeeksTotal(Object noOfWeeksTotal) {
+	public void setNoOfWeeksTotal(int noOfWeeksTotal) {
 		this.noOfWeeksTotal = noOfWeeksTotal;
 	}
 

@@ -22,7 +22,7 @@ public class UniqueItemFlag extends PersistentObject {
 	private Date startDate;
 	private char dbFlag;
 	private Flag flag;
-	private String flagType;
+	private short flagType;
 	private Timestamp timestamp;
 
 	public UniqueItemFlag() {
@@ -71,11 +71,11 @@ public class UniqueItemFlag extends PersistentObject {
 		this.dbFlag = dbFlag;
 	}
 
-	public String getFlagType() {
+	public short getFlagType() {
 		return flagType;
 	}
 
-	public void setFlagType(String flagType) {
+	public void setFlagType(short flagType) {
 		this.flagType = flagType;
 	}
 

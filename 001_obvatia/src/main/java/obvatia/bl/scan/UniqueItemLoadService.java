@@ -1,6 +1,7 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.GenericService;
+import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
@@ -10,9 +11,12 @@ import org.springframework.stereotype.Service;
 @Service
 public class UniqueItemLoadService extends GenericService {
 
+	private IPDUniqueItem pdUniqueItem;
+
 	public UniqueItem getUniqueItem(long value) throws ServerArchipelException {
-		// TODO
-		return null;
+		UniqueItem ui = new UniqueItem(value);
+		pdUniqueItem.loadInfo(ui);
+		return ui;
 	}
 
 }

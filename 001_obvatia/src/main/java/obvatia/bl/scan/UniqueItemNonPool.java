@@ -1,20 +1,17 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.delivery.Status;
-
-import java.sql.Timestamp;
-
-import obvatia.bl.session.UserSession;
-
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.ResidualValueLostCustomer;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.GDTransaction;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.session.UserSession;
 import obvatia.exceptions.ServerArchipelException;
 
 /**

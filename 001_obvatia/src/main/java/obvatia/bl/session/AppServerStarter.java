@@ -1,6 +1,7 @@
 package obvatia.bl.session;
 
 import obvatia.bl.Main;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.forms.FrameServer;
 
@@ -47,9 +48,15 @@ public final class AppServerStarter {
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.rmi.registry.RegistryContextFactory");
 		env.put(Context.PROVIDER_URL, "rmi://" + host + ":" + port);
 		appServer.setContext(new InitialContext(env));
-		appServer.registerApplicationServer(hardwareKey());
-		appServer.startUp();
 		log.info("RemoteBridge bound on rmi://" + host + ":" + port);
+		try {
+			appServer.registerApplicationServer(hardwareKey());
+			appServer.startUp();
+		} catch (Exception e) {
+			// as the AppServer's constructor does, a failing start is logged and the server stays
+			// reachable, so that the cause can be seen and mended from a client
+			ExceptionHandlerServer.handleWithLogOnly(e, "Application server start up");
+		}
 
 		if (!Boolean.parseBoolean(Main.getSetting(Main.HEADLESS)) && !java.awt.GraphicsEnvironment.isHeadless()) {
 			FrameServer.showConsole();

@@ -346,4 +346,9 @@ public class Session implements Serializable {
 		return "id=" + objectID + " uuid=" + sessionUUID + " user=" + (sysUserProfile == null ? null : sysUserProfile.getName())
 				+ " workstation=" + getWorkstationCode() + " ip=" + ipAddress + ":" + portClient;
 	}
+
+	/** Whether a client took this session up again after a reconnect. */
+	public boolean isReconnected() {
+		return reused;
+	}
 }

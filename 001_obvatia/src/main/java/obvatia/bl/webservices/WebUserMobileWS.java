@@ -18,8 +18,6 @@ public abstract class WebUserMobileWS extends GenericService {
 
 	/** Error code of a web user whose login name or password is wrong. */
 	public static final String ERR_INVALID_WEBUSER = "1002";
-	/** Error code of an operation this server does not offer to the app. */
-	public static final String ERR_NOT_AVAILABLE = "ERR_NOT_AVAILABLE";
 
 	/**
 	 * Checks the web user's credentials and returns the web user's ID.
@@ -37,25 +35,15 @@ public abstract class WebUserMobileWS extends GenericService {
 		return name == null ? null : name.toString();
 	}
 
+	protected static PDMobileApps pdMobileApps() {
+		return Main.getBean(PDMobileApps.class);
+	}
+
 	protected List<Long> getCustomerIDs(long webUserID) throws ServerArchipelException {
-		return Main.getBean(PDMobileApps.class).getCustomerIDsOfWebUser(webUserID);
+		return pdMobileApps().getCustomerIDsOfWebUser(webUserID);
 	}
 
 	protected List<Long> getProductIDs(long customerID) throws ServerArchipelException {
-		return Main.getBean(PDMobileApps.class).getProductIDsOfCustomer(customerID);
-	}
-
-	/**
-	 * The exception of an operation the server does not carry out for the app.
-	 */
-	public static WebServicesException notAvailable() {
-		return new WebServicesException(ERR_NOT_AVAILABLE);
-	}
-
-	/**
-	 * The same, for calls that report failures as server exceptions.
-	 */
-	public static ServerArchipelException notAvailableOnServer() {
-		return new ServerArchipelException(ERR_NOT_AVAILABLE);
+		return pdMobileApps().getProductIDsOfCustomer(customerID);
 	}
 }

@@ -7,7 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDBusinessUnitPerUserGroup {
 
-	Object getPlantsForSystemUser(long p0) throws ServerArchipelException;
+	java.util.List<Long> getPlantsForSystemUser(long sysUserID) throws ServerArchipelException;
 
 	boolean isBusinessUnitDefinedForUser(long p0, long p1) throws ServerArchipelException;
 }

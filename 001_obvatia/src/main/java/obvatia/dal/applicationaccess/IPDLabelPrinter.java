@@ -9,5 +9,5 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDLabelPrinter extends IPersistenceDelegate<LabelPrinter> {
 
-
+	boolean isAnyLabelPrinterDefined(obvatia.util.SelectionCriteria sc) throws ServerArchipelException;
 }

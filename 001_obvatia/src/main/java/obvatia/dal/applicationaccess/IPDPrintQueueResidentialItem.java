@@ -9,7 +9,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDPrintQueueResidentialItem extends IPersistenceDelegate<PrintQueueResidentialItem> {
 
-	void loadAdditionalPrintInformation(PrintQueueResidentialItem p0) throws ServerArchipelException;
+	void loadAdditionalPrintInformation(PrintQueueResidentialItem printQueue) throws ServerArchipelException;
 
-	void updateClientDeliveryNote(long p0, long p1) throws ServerArchipelException;
+	void updateClientDeliveryNote(long uniqueResidentialItemID, long clientDeliveryNoteID) throws ServerArchipelException;
 }

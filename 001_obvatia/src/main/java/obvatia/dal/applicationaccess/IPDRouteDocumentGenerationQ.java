@@ -20,4 +20,6 @@ public interface IPDRouteDocumentGenerationQ extends IPersistenceDelegate<RouteD
 	List<Long> getRoutesPlannedForAutomaticGeneration(List<RouteControl> selectedRoutes, long plantID, int docType) throws ServerArchipelException;
 
 	void deleteRouteAfterCancelInvoice(RouteControl routeControl) throws ServerArchipelException;
+
+	boolean checkTimestamp(RouteDocumentGenerationQ routeDocGenQ) throws ServerArchipelException;
 }

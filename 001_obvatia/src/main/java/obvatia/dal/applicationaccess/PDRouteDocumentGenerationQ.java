@@ -466,4 +466,16 @@ public final class PDRouteDocumentGenerationQ extends PersistenceDelegate<RouteD
 
 	}
 
+	/**
+	 * Refuses (RecordChangedException) when the queued route was changed since it was read;
+	 * true when it was not.
+	 */
+	@Override
+	public boolean checkTimestamp(RouteDocumentGenerationQ routeDocGenQ) throws ServerArchipelException {
+		obvatia.bl.POUpdateInfo info = getPOUpdateInfo(routeDocGenQ.getID());
+		if (info != null && !info.sameAs(routeDocGenQ.getSystemUserID(), routeDocGenQ.getTimestamp())) {
+			throw new obvatia.exceptions.RecordChangedException(info);
+		}
+		return true;
+	}
 }

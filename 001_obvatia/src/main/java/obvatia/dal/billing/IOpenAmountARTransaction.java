@@ -1,7 +1,7 @@
 package obvatia.dal.billing;
 
 /**
- * IOpenAmountARTransaction
+ * Gives the open amount of the AR transactions of an invoice.
  */
 public interface IOpenAmountARTransaction {
 

@@ -40,6 +40,9 @@ import java.util.Map;
  */
 public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHeader>
 {
+    /** Creates the header; with assignInvoiceNumber it first gets its number from the business unit's sequence. */
+    public long create(boolean assignInvoiceNumber, InvoiceHeader invoiceHeader) throws ServerArchipelException;
+
     public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(RouteControl rc)
     throws ServerArchipelException;
 

@@ -13,6 +13,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
  * The persistence of the INVOICEHEADER rows shared by invoices and statements: the row itself and
@@ -123,6 +124,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	private static java.sql.Date toSQL(java.util.Date d) {
 		return d == null ? null : d instanceof java.sql.Date ? (java.sql.Date) d : new java.sql.Date(d.getTime());
+	}
+
+	@Override
+	public long create(boolean assignInvoiceNumber, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (assignInvoiceNumber && invoiceHeader.getInvoiceNumber() <= 0 && invoiceHeader.getInvoiceBusinessUnit() != null) {
+			invoiceHeader.setInvoiceNumber(getSequenceNextVal(invoiceNumberSequencePrefix + invoiceHeader.getInvoiceBusinessUnit().getCode()));
+		}
+		return create(invoiceHeader);
 	}
 
 	/** The number of rows of a scrollable result set; the cursor is put back before the first row. */

@@ -8,6 +8,7 @@ import java.util.List;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.DTODistributionPointProduct;
 import obvatia.bl.delivery.DeliveryVariations;
+import obvatia.bl.scan.DeliveryScan;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -50,5 +51,10 @@ public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVari
 	public void updateRentBusinessUnitFromPLPC(ProductListPerCustomer productListPerCustomer, long value) throws ServerArchipelException;
 
 	public ArrayList getAllDeliveryVariationScansForOutscanSort(Date date, long value, long value2, boolean value3, Object value4) throws ServerArchipelException;
+
+	/** The delivery variations of a customer (department) for the date, as delivery scans, for the out-scan sort. */
+	public List<DeliveryScan> getAllDeliveryVariationScansForOutscanSort(Date deliveryDate, long customerID, long departmentID,
+			boolean calledFromScansAndCountsDialog, long processingBusinessUnitID, long processingPlantDepartmentID,
+			long internalBusinessUnitID, long internalPlantDepartmentID, boolean fromOSB) throws ServerArchipelException;
 
 }

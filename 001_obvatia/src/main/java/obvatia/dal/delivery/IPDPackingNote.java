@@ -65,6 +65,9 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public void updateInvoiceStatus(List list, boolean value) throws ServerArchipelException;
 
+	/** Marks the packing notes as invoiced. */
+	public void updateInvoiceStatus(List<Long> packingNoteIDs) throws ServerArchipelException;
+
 	public void updatePackingNoteStatusForList(List<Long> list, long value) throws ServerArchipelException;
 
 	public void updatePackingNoteWithStop(long value, Stop stop) throws ServerArchipelException;
@@ -81,7 +84,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public ArrayList<PackingNote> getNotesForBulkConsignment(long value, Date date) throws ServerArchipelException;
 
-	public Object getPackingNoteIDForinvoiceAndOrigin(long value, int value2) throws ServerArchipelException;
+	public long getPackingNoteIDForinvoiceAndOrigin(long value, int value2) throws ServerArchipelException;
 
 	public ArrayList<?> getPackingNotesToMove(long value) throws ServerArchipelException;
 
@@ -103,10 +106,16 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public ArrayList getPackingNoteInProgress(long value, long value2, Object value3) throws ServerArchipelException;
 
+	/** The id of the packing note in progress for the distribution point, delivery point and date, or -1. */
+	public long getPackingNoteInProgress(long distributionPointID, long deliveryPointID, long processingBusinessUnitID, Date deliveryDate,
+			long routeControlID, long internalBusinessUnitID, boolean startedFromScansAndCounts) throws ServerArchipelException;
+
 	public void updatePackingNoteForExchangeCart(long value, long value2) throws ServerArchipelException;
 
 	public void updatePackingNoteStatus(long value, long value2) throws ServerArchipelException;
 
 	public int getPNReferenceNumber(long value) throws ServerArchipelException;
+
+	public ArrayList<Long> listOfStopIDsThatHaveASalesNote(Date date) throws ServerArchipelException;
 
 }

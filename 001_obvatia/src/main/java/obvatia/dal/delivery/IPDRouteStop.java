@@ -1,12 +1,15 @@
 package obvatia.dal.delivery;
 
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
+import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -34,5 +37,7 @@ public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 	public int getNoOfRouteStopsForCustomer(long value, long value2, long value3) throws ServerArchipelException;
 
 	public ArrayList<RouteStop> getRouteStopsAtCustomersToDeliver(RouteControl routeControl, long value, boolean value2, boolean value3) throws ServerArchipelException;
+
+	public java.util.List<RouteStop> getRouteStopsAtCustomersToInvoiceForDirectUS(RouteControl routeControl, Timestamp timestamp, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean value) throws ServerArchipelException;
 
 }

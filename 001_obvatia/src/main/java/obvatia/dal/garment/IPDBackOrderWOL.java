@@ -1,8 +1,14 @@
 package obvatia.dal.garment;
 
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.garment.BackOrderWOL;
+import obvatia.dal.IPersistenceDelegate;
+
 /**
  * Persistence delegate for BackOrderWOL data.
  */
-public interface IPDBackOrderWOL {
+public interface IPDBackOrderWOL extends IPersistenceDelegate<BackOrderWOL> {
+
+	int updateBOWOLQuantityFilled(long iD, int value) throws ServerArchipelException;
 
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.billing.InvoiceHeader;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.delivery.PackingNoteLine;
@@ -14,5 +15,7 @@ public interface IPDGarmentSalesHistory extends IPersistenceDelegate<GarmentSale
 
 	List<GarmentSalesHistory> getLinesForPackingNote(long iD) throws ServerArchipelException;
 	void updateGarmentSalesHistoryForPackingNote(ArrayList<PackingNoteLine> allPackingNoteLines) throws ServerArchipelException;
+
+	int setLinesToInvoicedForSalesOrder(ArrayList gshForSalesOrderLinesInvoiced, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
 }

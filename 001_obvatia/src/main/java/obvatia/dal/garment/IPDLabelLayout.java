@@ -11,6 +11,6 @@ import obvatia.dal.IPersistenceDelegate;
 public interface IPDLabelLayout extends IPersistenceDelegate<LabelLayout> {
 
 	ArrayList getCollectionPerTypes(ArrayList types) throws ServerArchipelException;
-	void getLabelLayoutForReceiveOnStock(int value) throws ServerArchipelException;
+	LabelLayout getLabelLayoutForReceiveOnStock(int labelType) throws ServerArchipelException;
 
 }

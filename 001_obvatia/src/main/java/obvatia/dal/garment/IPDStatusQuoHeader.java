@@ -11,6 +11,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDStatusQuoHeader extends IPersistenceDelegate<StatusQuoHeader> {
 
-	String getLastSQForSQType(int value, long id, Date startDate, Date endDate, ArrayList arrayList) throws ServerArchipelException;
+	StatusQuoHeader getLastSQForSQType(int sqType, long invoiceBusinessUnitID, Date startDate, Date endDate, ArrayList subTypes) throws ServerArchipelException;
 
 }

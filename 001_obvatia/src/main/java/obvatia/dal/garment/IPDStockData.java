@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import java.util.List;
 
-import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockTransaction;
 import obvatia.bl.garment.StockValueFifo;
 import obvatia.exceptions.ServerArchipelException;
@@ -70,5 +69,4 @@ public interface IPDStockData {
 
 	void addUniqueItemFabricCharge(long uniqueItemID, long fabricChargeID) throws ServerArchipelException;
 
-	StockReservationPerGrade loadStockReservationPerGrade(long srgID) throws ServerArchipelException;
 }

@@ -30,6 +30,6 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 	int decreaseQtyUniqueOrNotUnique(long iD, long id, long qtyToPick, boolean flag) throws ServerArchipelException;
 
 	StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long iD) throws ServerArchipelException;
-	int getAvailableStockQuantity(long iD, boolean useLocations) throws ServerArchipelException;
+	StockReservationPerGrade getAvailableStockQuantity(long stockReservationPerGradeID, boolean useLocations) throws ServerArchipelException;
 
 }

@@ -34,7 +34,6 @@ public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployme
 	long getWearerEmploymentIDWithGD(long newWearerID) throws ServerArchipelException;
 	void storeInfo(WearerEmployment we) throws ServerArchipelException;
 
-	long getFirstSequenceNumberWearerEmploymentForWearer(Long wearerID) throws ServerArchipelException;
 	Wearer loadWearerAndEmployments(long iD) throws ServerArchipelException;
 
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import java.sql.SQLException;
+
 import obvatia.util.SelectionCriteria;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.bl.garment.WorkOrderLineReservation;
@@ -12,7 +14,7 @@ public interface IPDWorkOrderLineReservation extends IPersistenceDelegate<WorkOr
 
 	boolean existsWorkOrderlineReservationForAlternativeSize(long sizeDefID, long productID, int stockType, long workOrderLineID) throws ServerArchipelException;
 	int getQuantityReservedPerWOL(long workOrderLineID) throws ServerArchipelException;
-	void loadInfoWithCheck(WorkOrderLineReservation wolr) throws ServerArchipelException;
+	void loadInfoWithCheck(WorkOrderLineReservation wolr) throws SQLException, ServerArchipelException;
 	void storeInfo(WorkOrderLineReservation wolr) throws ServerArchipelException;
 
 	boolean existsWorkOrderlineReservation(SelectionCriteria sc) throws ServerArchipelException;

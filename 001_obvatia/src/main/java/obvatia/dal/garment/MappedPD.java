@@ -233,6 +233,44 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 		return al;
 	}
 
+	/** The text in the first column of the first row of a select, null when there is none. */
+	public static String queryString(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				bindValue(stmt, i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	/** The decimal number in the first column of the first row of a select, 0 when there is none. */
+	public static double queryDouble(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				bindValue(stmt, i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getDouble(1) : 0;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
 	/** The number in the first column of the first row of a select, 0 when there is none. */
 	public static long queryLong(String sql, Object... params) throws ServerArchipelException {
 		ArrayList<Long> al = queryIDs(sql, params);

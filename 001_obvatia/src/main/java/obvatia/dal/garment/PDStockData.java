@@ -29,7 +29,6 @@ public class PDStockData implements IPDStockData {
 
 	private IPDStockTransaction pdStockTransaction;
 	private IPDStockValueFifo pdStockValueFifo;
-	private IPDStockReservationPerGrade pdStockReservationPerGrade;
 
 	private static long nextID(String table) throws ServerArchipelException {
 		return queryLong("select " + table + "_SEQ.nextval from dual");
@@ -199,9 +198,9 @@ public class PDStockData implements IPDStockData {
 		List<String> codes = new ArrayList<>();
 		for (long id : queryIDs("select I.SUPPLYINGSTOCKROOM_ID from INTERNALSUPPLYCHAIN I join STOCKRESERVATIONPERGRADE B"
 				+ " on B.STOCKDEFINITIONPERITEM_ID = I.STOCKDEFINITIONPERITEM_ID where B.STOCKRESERVATIONPERGRADE_ID = ? order by I.SEQUENCENUMBER", srgID)) {
-			Object code = pdStockReservationPerGrade.selectOneColumnGeneric("select CODE from STOCKROOM where STOCKROOM_ID = " + id);
+			String code = MappedPD.queryString("select CODE from STOCKROOM where STOCKROOM_ID = ?", id);
 			if (code != null) {
-				codes.add(code.toString());
+				codes.add(code);
 			}
 		}
 		return codes;
@@ -220,16 +219,13 @@ public class PDStockData implements IPDStockData {
 
 	@Override
 	public double getLastPurchasePrice(long productID, long sizeID) throws ServerArchipelException {
-		Object price = pdStockReservationPerGrade.selectOneColumnGeneric("select PURCHASEPRICE from PURCHASEORDERLINE where PRODUCT_ID = "
-				+ productID + " and SIZEDEFINITION_ID = " + sizeID + " order by PURCHASEORDERLINE_ID desc");
-		return price == null ? 0 : ((Number) price).doubleValue();
+		return MappedPD.queryDouble("select PURCHASEPRICE from PURCHASEORDERLINE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+				+ " order by PURCHASEORDERLINE_ID desc", productID, sizeID);
 	}
 
 	@Override
 	public String getStockType(long stockRoomLocationID) throws ServerArchipelException {
-		Object type = pdStockReservationPerGrade.selectOneColumnGeneric("select STOCKTYPE from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = "
-				+ stockRoomLocationID);
-		return type == null ? null : type.toString();
+		return MappedPD.queryString("select STOCKTYPE from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?", stockRoomLocationID);
 	}
 
 	@Override
@@ -260,10 +256,4 @@ public class PDStockData implements IPDStockData {
 				+ " values (?, ?, ?, ?, ?)", nextID("UNIQUEITEMFABRICCHARGE"), uniqueItemID, fabricChargeID, sysUser(), now());
 	}
 
-	@Override
-	public StockReservationPerGrade loadStockReservationPerGrade(long srgID) throws ServerArchipelException {
-		StockReservationPerGrade srg = new StockReservationPerGrade(srgID);
-		pdStockReservationPerGrade.load(srg);
-		return srg;
-	}
 }

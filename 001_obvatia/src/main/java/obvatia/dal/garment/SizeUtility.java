@@ -1,36 +1,51 @@
 package obvatia.dal.garment;
 
 import java.util.ArrayList;
-import obvatia.bl.product.SizeDefinition;
-import obvatia.exceptions.ServerArchipelException;
+
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductSize;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.exceptions.ServerArchipelException;
+
 /**
- * SizeUtility.
+ * The sizes a reservation of a product size may use (PRODUCTSIZE): the size itself and, for a
+ * special size, the product's standard-length size it is made from (the unfinished size).
  */
 @Service
 @Scope("prototype")
 public class SizeUtility {
 
-	/** Called from ReserveProductSizeGradeOnStock.java:375. */
-	public void determineSizes(long productID, long sizeID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	private ArrayList<SizeDefinition> sizes = new ArrayList<>();
+	private ProductSize standardSize;
+	private SizeDefinition unfinishedSize;
+
+	public void determineSizes(long productID, long sizeID, boolean forWearer) throws ServerArchipelException {
+		sizes = new ArrayList<>();
+		sizes.add(new SizeDefinition(sizeID));
+		long standardSizeID = MappedPD.queryLong("select SIZEDEFINITION_ID from PRODUCTSIZE where PRODUCT_ID = ? and STANDARDLENGTH = 'Y'"
+				+ " and NVL(ACTIVE, 'Y') = 'Y' order by SEQUENCENUMBER", productID);
+		standardSize = null;
+		if (standardSizeID > 0) {
+			standardSize = new ProductSize(standardSizeID);
+			standardSize.setProduct(new Product(productID));
+		}
+		boolean special = MappedPD.queryLong("select count(*) from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and SPECIALSIZE = 'Y'",
+				productID, sizeID) > 0;
+		unfinishedSize = special && forWearer && standardSizeID > 0 && standardSizeID != sizeID ? new SizeDefinition(standardSizeID) : null;
 	}
 
-	/** Called from ReserveProductSizeGradeOnStock.java:376. */
-	public ArrayList<SizeDefinition> getSizes() throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public ArrayList<SizeDefinition> getSizes() {
+		return sizes;
 	}
 
-	/** Called from ReserveProductSizeGradeOnStock.java:348. */
-	public int getStandardSize() throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public ProductSize getStandardSize() {
+		return standardSize;
 	}
 
-	/** Called from ReserveProductSizeGradeOnStock.java:348, ReserveProductSizeGradeOnStock.java:377. */
-	public SizeDefinition getUnfinishedSize() throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	public SizeDefinition getUnfinishedSize() {
+		return unfinishedSize;
 	}
-
 }

@@ -58,7 +58,8 @@ public class StatusQuoScheduledProcess implements MethodObject {
 		StatusQuoHeader sq = new StatusQuoHeader();
 		sq.setProcessBusinessUnit(bu);
 		sq.setInvoiceBusinessUnit(bu);
-		sq.setStatusQuoDate(new Timestamp(now.getTimeInMillis()));
+		sq.setStatusQuoDate(new java.sql.Date(now.getTimeInMillis()));
+		sq.setSqType(1);
 		sq.setYear(now.get(Calendar.YEAR));
 		sq.setWeek(now.get(Calendar.WEEK_OF_YEAR));
 		pdStatusQuoHeader.create(sq);

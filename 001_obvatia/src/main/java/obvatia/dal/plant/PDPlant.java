@@ -27,7 +27,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant
 {
 	private static final String COLUMNS = "PLANT.PLANT_ID, PLANT.CODE, PLANT.NAME, PLANT.TIMEZONE, PLANT.IMAGE,"
 			+ " PLANT.SYSTEMUSER_ID, PLANT.TIMESTAMP";
-	private static final String PER_USER = " exists (select 1 from BUSINESSUNIT BU, BUSINESSUNITPERUSERGROUP BUG, SYSTEMUSER SU"
+	private static final String PER_USER = " exists (select 1 from BUSINESSUNIT BU, BUSINESSUNITSPERUSERGROUP BUG, SYSTEMUSER SU"
 			+ " where BU.PLANT_ID = PLANT.PLANT_ID and BUG.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BUG.USERGROUP_ID = SU.USERGROUP_ID"
 			+ " and SU.SYSTEMUSER_ID = ?";
 

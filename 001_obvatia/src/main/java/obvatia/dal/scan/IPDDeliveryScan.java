@@ -30,6 +30,8 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
 	public void deleteAllDeliveryScansConectedToUniqueItem(long value, long value2) throws ServerArchipelException;
 
+	public void deleteAllDeliveryScansConectedToUniqueItem(long uniqueItemID) throws ServerArchipelException;
+
 	public void deleteAllDeliveryScansConectedToUniqueItem(long uniqueItemID, long scanType, boolean customerEUT) throws ServerArchipelException;
 
 	public void deleteDeliveryscanDuplicates(long value, long value2) throws ServerArchipelException;

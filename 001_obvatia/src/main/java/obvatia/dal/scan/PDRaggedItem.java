@@ -7,8 +7,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 
-import org.springframework.stereotype.Repository;
-
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerEmploymentLink;
@@ -22,6 +20,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import org.springframework.stereotype.Repository;
 
 /**
  * Persistence delegate of ragged items: unique items taken out of circulation. A ragged item keeps

@@ -208,6 +208,7 @@ public class DBToolOracle extends DBTool {
 	}
 
 	/** The SQL*Plus command, followed by the login. */
+	@Override
 	public String getSqlPlusPath() {
 		return (databaseHomeDir == null ? "" : databaseHomeDir + File.separator + "bin" + File.separator) + "sqlplus ";
 	}
@@ -242,6 +243,145 @@ public class DBToolOracle extends DBTool {
 			Files.write(file.toPath(), String.join("", lines).getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "Writing " + file);
+		}
+	}
+
+	@Override
+	public ArrayList<String> getAllTableNames(String user, String dbName) throws Exception {
+		return new ArrayList<>(strings("select table_name from all_tables where owner = ? order by table_name", user.toUpperCase()));
+	}
+
+	/** The interface tables (I_...) of the schema. */
+	@Override
+	public ArrayList<String> getAllI_TableNames(String user, String dbName) throws Exception {
+		return new ArrayList<>(strings("select table_name from all_tables where owner = ? and substr(table_name, 1, 2) = 'I_' order by table_name",
+				user.toUpperCase()));
+	}
+
+	@Override
+	protected void createPublicSynonyms() throws ServerArchipelException {
+		for (String object : strings("select object_name from user_objects where object_type in ('TABLE', 'VIEW', 'SEQUENCE')")) {
+			run("create or replace public synonym " + name(object) + " for " + name(object));
+		}
+	}
+
+	/** The read-only reporting account may select from every table. */
+	@Override
+	protected void grantToAbssoluteSelectTables() throws ServerArchipelException {
+		for (String table : strings("select table_name from user_tables")) {
+			run("grant select on " + name(table) + " to ABSSOLUTE");
+		}
+	}
+
+	@Override
+	protected void grantToAbssoluteSelectViews() throws ServerArchipelException {
+		for (String view : strings("select view_name from user_views")) {
+			run("grant select on " + name(view) + " to ABSSOLUTE");
+		}
+	}
+
+	@Override
+	public void grantToSortingUsers(String dbUser) throws Exception {
+		for (String table : strings("select table_name from all_tables where owner = ?", dbUser.toUpperCase())) {
+			for (String sortingUser : strings("select username from all_users where substr(username, 1, 4) = 'SORT'")) {
+				run("grant select, insert, update on " + name(dbUser) + "." + name(table) + " to " + name(sortingUser));
+			}
+		}
+	}
+
+	@Override
+	public String retrieveBackupLocation(String user, String dbName) throws ServerArchipelException {
+		List<String> l = strings("select directory_path from all_directories where directory_name = ?", ABSDUMPDIR);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	@Override
+	public void updateBackupLocation(String user, String dbName, String oracleDirectory) throws ServerArchipelException {
+		run("create or replace directory " + ABSDUMPDIR + " as '" + oracleDirectory.replace("'", "") + "'");
+	}
+
+	@Override
+	public boolean retreiveBeckupDirectoryAccessForNormalConnection(String dbName, String user, boolean isAdmin) throws ServerArchipelException {
+		return isAdmin || !strings("select privilege from all_tab_privs where table_name = ? and grantee = ?", ABSDUMPDIR, user.toUpperCase()).isEmpty();
+	}
+
+	/** The dump files in the backup directory. */
+	@Override
+	public ArrayList<String> retreiveBackupFileNamesFromBackupLocation(String user, String dbName, String oracleDirectory) throws ServerArchipelException {
+		String location = retrieveBackupLocation(user, dbName);
+		ArrayList<String> result = new ArrayList<>();
+		File[] files = location == null ? null : new File(location).listFiles((d, n) -> n.toLowerCase().endsWith(".dmp"));
+		for (File f : files == null ? new File[0] : files) {
+			result.add(f.getName());
+		}
+		return result;
+	}
+
+	/** Whether the user has the permission (1 read, 2 write) on the directory. */
+	@Override
+	public boolean retrieveBackupPermission(String dbName, String user, String oracleDirectory, int permission) throws ServerArchipelException {
+		return !strings("select privilege from all_tab_privs where table_name = ? and grantee = ? and privilege = ?", oracleDirectory.toUpperCase(),
+				user.toUpperCase(), permission == 1 ? "READ" : "WRITE").isEmpty();
+	}
+
+	@Override
+	public void grantOrRevokeBackupPermission(boolean grantPermissions, String dbName, String user, String databasePrivilege)
+			throws ServerArchipelException {
+		String privilege = "READ".equalsIgnoreCase(databasePrivilege) ? "read" : "write";
+		run((grantPermissions ? "grant " : "revoke ") + privilege + " on directory " + ABSDUMPDIR + (grantPermissions ? " to " : " from ") + name(user));
+	}
+
+	@Override
+	public String retrieveDatabaseSCN(String user) throws ServerArchipelException {
+		List<String> l = strings("select to_char(current_scn) from v$database");
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	@Override
+	public String retrieveDBVersion(String user) throws ServerArchipelException {
+		List<String> l = strings("select banner from v$version where rownum = 1");
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	@Override
+	public String retrieveDBHost(String user) throws ServerArchipelException {
+		List<String> l = strings("select host_name from v$instance");
+		return l.isEmpty() ? dbHost : l.get(0);
+	}
+
+	/** Exports the schema with Data Pump into the directory. */
+	@Override
+	public void startDataPumpExport(String dbName, String dbUser, String directory, String dumpfile, boolean compress) throws ServerArchipelException {
+		dataPump("EXPORT", dbUser, directory, dumpfile, null, compress);
+	}
+
+	/** Imports the dump with Data Pump, into another schema when remapSchemaName is given. */
+	@Override
+	public void startDataPumpImport(String dbName, String dbUser, String directory, String dumpFile, String remapSchemaName)
+			throws ServerArchipelException {
+		dataPump("IMPORT", dbUser, directory, dumpFile, remapSchemaName, false);
+	}
+
+	private void dataPump(String operation, String schema, String directory, String dumpFile, String remapTo, boolean compress)
+			throws ServerArchipelException {
+		String block = "declare h number; state varchar2(30); begin h := dbms_datapump.open(?, 'SCHEMA'); "
+				+ "dbms_datapump.add_file(h, ?, ?); dbms_datapump.metadata_filter(h, 'SCHEMA_LIST', ?); "
+				+ (remapTo != null ? "dbms_datapump.metadata_remap(h, 'REMAP_SCHEMA', ?, ?); " : "")
+				+ (compress ? "dbms_datapump.set_parameter(h, 'COMPRESSION', 'ALL'); " : "")
+				+ "dbms_datapump.start_job(h); dbms_datapump.wait_for_job(h, state); end;";
+		try (java.sql.CallableStatement stmt = connection.prepareCall(block)) {
+			int i = 1;
+			stmt.setString(i++, operation);
+			stmt.setString(i++, dumpFile);
+			stmt.setString(i++, directory);
+			stmt.setString(i++, "'" + schema.toUpperCase() + "'");
+			if (remapTo != null) {
+				stmt.setString(i++, schema.toUpperCase());
+				stmt.setString(i, remapTo.toUpperCase());
+			}
+			stmt.execute();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
 		}
 	}
 }

@@ -11,6 +11,8 @@ import obvatia.bl.plant.BusinessUnit;
 public class DTOContractPOMonitor implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	/** The id of the row this line stands for. */
+	private long id;
 	private BusinessUnit businessUnit;
 	private int closeAction;
 	private String contractCode;
@@ -33,7 +35,8 @@ public class DTOContractPOMonitor implements Serializable {
 	private int warnDays;
 	private double warnPercentage;
 
-	public DTOContractPOMonitor(long p0) {
+	public DTOContractPOMonitor(long id) {
+		this.id = id;
 	}
 
 	public BusinessUnit getBusinessUnit() {
@@ -122,5 +125,9 @@ public class DTOContractPOMonitor implements Serializable {
 
 	public void setWarnPercentage(double warnPercentage) {
 		this.warnPercentage = warnPercentage;
+	}
+
+	public long getID() {
+		return id;
 	}
 }

@@ -9,6 +9,8 @@ import java.util.Date;
 public class DTOContractPONumber implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	/** The id of the row this line stands for. */
+	private long id;
 	private Date invoiceDate;
 	private long invoiceHeaderID;
 	private String invoiceNumber;
@@ -17,10 +19,13 @@ public class DTOContractPONumber implements Serializable {
 	private String poNumber;
 	private double remainedValue;
 
-	public DTOContractPONumber(long p0) {
+	public DTOContractPONumber(long id) {
+		this.id = id;
 	}
 
-	public DTOContractPONumber(long p0, String p1) {
+	public DTOContractPONumber(long id, String poNumber) {
+		this.id = id;
+		this.poNumber = poNumber;
 	}
 
 	public void setInvoiceDate(Date invoiceDate) {
@@ -53,5 +58,9 @@ public class DTOContractPONumber implements Serializable {
 
 	public void setRemainedValue(double remainedValue) {
 		this.remainedValue = remainedValue;
+	}
+
+	public long getID() {
+		return id;
 	}
 }

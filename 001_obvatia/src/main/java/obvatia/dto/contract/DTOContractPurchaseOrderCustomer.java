@@ -10,6 +10,8 @@ import java.util.Date;
 public class DTOContractPurchaseOrderCustomer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	/** The id of the row this line stands for. */
+	private long id;
 	private long customerDefaultInvoiceBusinessunitID;
 	private String customerName;
 	private long customerNumber;
@@ -21,7 +23,8 @@ public class DTOContractPurchaseOrderCustomer implements Serializable {
 	private long systemUserID;
 	private Timestamp timestamp;
 
-	public DTOContractPurchaseOrderCustomer(long p0) {
+	public DTOContractPurchaseOrderCustomer(long id) {
+		this.id = id;
 	}
 
 	public void setCustomerDefaultInvoiceBusinessunitID(long customerDefaultInvoiceBusinessunitID) {
@@ -62,5 +65,9 @@ public class DTOContractPurchaseOrderCustomer implements Serializable {
 
 	public void setTimestamp(Timestamp timestamp) {
 		this.timestamp = timestamp;
+	}
+
+	public long getID() {
+		return id;
 	}
 }

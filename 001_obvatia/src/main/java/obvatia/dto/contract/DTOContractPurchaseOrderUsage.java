@@ -10,6 +10,8 @@ import java.util.Date;
 public class DTOContractPurchaseOrderUsage implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	/** The id of the row this line stands for. */
+	private long id;
 	private long customerId;
 	private String customerName;
 	private long customerNumber;
@@ -20,7 +22,8 @@ public class DTOContractPurchaseOrderUsage implements Serializable {
 	private Timestamp timestamp;
 	private double value;
 
-	public DTOContractPurchaseOrderUsage(long p0) {
+	public DTOContractPurchaseOrderUsage(long id) {
+		this.id = id;
 	}
 
 	public void setCustomerId(long customerId) {
@@ -57,5 +60,9 @@ public class DTOContractPurchaseOrderUsage implements Serializable {
 
 	public void setValue(double value) {
 		this.value = value;
+	}
+
+	public long getID() {
+		return id;
 	}
 }

@@ -8,11 +8,14 @@ import java.io.Serializable;
 public class DTOProductListPerCustomer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	/** The id of the row this line stands for. */
+	private long id;
 	private long finishingMethodID;
 	private long productID;
 	private long sizeDefinitionID;
 
-	public DTOProductListPerCustomer(long p0) {
+	public DTOProductListPerCustomer(long id) {
+		this.id = id;
 	}
 
 	public void setFinishingMethodID(long finishingMethodID) {
@@ -25,5 +28,9 @@ public class DTOProductListPerCustomer implements Serializable {
 
 	public void setSizeDefinitionID(long sizeDefinitionID) {
 		this.sizeDefinitionID = sizeDefinitionID;
+	}
+
+	public long getID() {
+		return id;
 	}
 }

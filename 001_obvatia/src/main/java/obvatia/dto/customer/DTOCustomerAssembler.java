@@ -1,16 +1,23 @@
 package obvatia.dto.customer;
 
-import java.io.Serializable;
 import obvatia.bl.customer.Customer;
 
 /**
- * D t o customer assembler.
+ * Builds the list form ({@link DTOCustomerInfo}) of customers.
  */
-public class DTOCustomerAssembler implements Serializable {
+public final class DTOCustomerAssembler {
 
-	private static final long serialVersionUID = 1L;
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/dal/customer/CustomerPDHelper.java:487
-	public static DTOCustomerInfo createDTOCustomer(Customer p0) {
-		return null;
+	private DTOCustomerAssembler() {
+	}
+
+	/** The list form of the customer. */
+	public static DTOCustomerInfo createDTOCustomer(Customer customer) {
+		DTOCustomerInfo dto = new DTOCustomerInfo();
+		dto.setId(customer.getID());
+		dto.setNumber(customer.getNumber());
+		dto.setName(customer.getName());
+		dto.setSearchName(customer.getSearchName());
+		dto.setActive(customer.isActive());
+		return dto;
 	}
 }

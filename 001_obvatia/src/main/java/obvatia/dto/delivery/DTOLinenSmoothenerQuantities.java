@@ -16,7 +16,7 @@ public class DTOLinenSmoothenerQuantities implements Serializable {
 	private String productCode;
 	private long productID;
 	private int qtyAvailable;
-	private Object qtyNotReducible;
+	private int qtyNotReducible;
 	private int qtyToDeliver;
 	private String sizeCode;
 	private long sizeID;
@@ -53,11 +53,11 @@ public class DTOLinenSmoothenerQuantities implements Serializable {
 		this.qtyAvailable = qtyAvailable;
 	}
 
-	public Object getQtyNotReducible() {
+	public int getQtyNotReducible() {
 		return qtyNotReducible;
 	}
 
-	public void setQtyNotReducible(Object qtyNotReducible) {
+	public void setQtyNotReducible(int qtyNotReducible) {
 		this.qtyNotReducible = qtyNotReducible;
 	}
 

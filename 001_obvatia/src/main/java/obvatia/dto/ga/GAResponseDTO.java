@@ -16,6 +16,7 @@ public class GAResponseDTO extends DTOMobileResponse {
 	private List<GACustomerDTO> customers;
 	private List<GAProductDTO> products;
 	private int processedTransactions;
+	private List<GALockerDTO> lockers;
 
 	public long getWebUserID() {
 		return webUserID;
@@ -55,5 +56,13 @@ public class GAResponseDTO extends DTOMobileResponse {
 
 	public void setProcessedTransactions(int processedTransactions) {
 		this.processedTransactions = processedTransactions;
+	}
+
+	public List<GALockerDTO> getLockers() {
+		return lockers;
+	}
+
+	public void setLockers(List<GALockerDTO> lockers) {
+		this.lockers = lockers;
 	}
 }

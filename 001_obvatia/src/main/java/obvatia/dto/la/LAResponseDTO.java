@@ -17,6 +17,9 @@ public class LAResponseDTO extends DTOMobileResponse {
 	private List<LAProductDTO> products;
 	private List<LADepartmentDTO> departments;
 	private int processedTransactions;
+	private List<LAPLPDDTO> plpds;
+	private List<Long> deliveryDates;
+	private List<LADeliveryDTO> deliveries;
 
 	public long getWebUserID() {
 		return webUserID;
@@ -64,5 +67,29 @@ public class LAResponseDTO extends DTOMobileResponse {
 
 	public void setProcessedTransactions(int processedTransactions) {
 		this.processedTransactions = processedTransactions;
+	}
+
+	public List<LAPLPDDTO> getPlpds() {
+		return plpds;
+	}
+
+	public void setPlpds(List<LAPLPDDTO> plpds) {
+		this.plpds = plpds;
+	}
+
+	public List<Long> getDeliveryDates() {
+		return deliveryDates;
+	}
+
+	public void setDeliveryDates(List<Long> deliveryDates) {
+		this.deliveryDates = deliveryDates;
+	}
+
+	public List<LADeliveryDTO> getDeliveries() {
+		return deliveries;
+	}
+
+	public void setDeliveries(List<LADeliveryDTO> deliveries) {
+		this.deliveries = deliveries;
 	}
 }

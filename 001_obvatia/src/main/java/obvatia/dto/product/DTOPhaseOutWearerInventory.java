@@ -2,7 +2,7 @@ package obvatia.dto.product;
 
 import java.io.Serializable;
 import obvatia.bl.customer.ProductConversionSize;
-import obvatia.bl.garment.PhaseOutWearerInventory;
+import obvatia.bl.garment.WearerInventory;
 
 /**
  * DTOPhaseOutWearerInventory data transfer object.
@@ -11,21 +11,21 @@ public class DTOPhaseOutWearerInventory implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private long phaseInWearerInventory;
-	private PhaseOutWearerInventory phaseOutWearerInventory;
+	private WearerInventory phaseInWearerInventory;
+	private WearerInventory phaseOutWearerInventory;
 	private ProductConversionSize productConversionSize;
 
-	public long getPhaseInWearerInventory()
+	public WearerInventory getPhaseInWearerInventory()
 	{
 		return phaseInWearerInventory;
 	}
 
-	public void setPhaseInWearerInventory(long phaseInWearerInventory)
+	public void setPhaseInWearerInventory(WearerInventory phaseInWearerInventory)
 	{
 		this.phaseInWearerInventory = phaseInWearerInventory;
 	}
 
-	public void setPhaseOutWearerInventory(PhaseOutWearerInventory phaseOutWearerInventory)
+	public void setPhaseOutWearerInventory(WearerInventory phaseOutWearerInventory)
 	{
 		this.phaseOutWearerInventory = phaseOutWearerInventory;
 	}

@@ -9,31 +9,31 @@ public class DTOMobileAccessTemplate implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private long routeStop;
-	private long contract;
-	private long enforcedRasaTemplate;
+	private obvatia.bl.delivery.RouteStop routeStop;
+	private obvatia.bl.contract.Contract contract;
+	private Boolean enforcedRasaTemplate;
 
-	public long getRouteStop() {
+	public obvatia.bl.delivery.RouteStop getRouteStop() {
 		return routeStop;
 	}
 
-	public void setRouteStop(long routeStop) {
+	public void setRouteStop(obvatia.bl.delivery.RouteStop routeStop) {
 		this.routeStop = routeStop;
 	}
 
-	public long getContract() {
+	public obvatia.bl.contract.Contract getContract() {
 		return contract;
 	}
 
-	public void setContract(long contract) {
+	public void setContract(obvatia.bl.contract.Contract contract) {
 		this.contract = contract;
 	}
 
-	public long getEnforcedRasaTemplate() {
+	public Boolean getEnforcedRasaTemplate() {
 		return enforcedRasaTemplate;
 	}
 
-	public void setEnforcedRasaTemplate(long enforcedRasaTemplate) {
+	public void setEnforcedRasaTemplate(Boolean enforcedRasaTemplate) {
 		this.enforcedRasaTemplate = enforcedRasaTemplate;
 	}
 }

@@ -1,15 +1,17 @@
 package obvatia.bl.applicationaccess.webX;
 
+import obvatia.bl.PersistentObject;
+
 /**
- * SystemUserWebGridSettings.
+ * The grid layout a system user saved for a page of the web application
+ * (table SYSTEMUSERWEBGRIDSETTINGS; SYSTEMUSER_ID is the user it belongs to).
  */
-public class SystemUserWebGridSettings implements java.io.Serializable {
+public class SystemUserWebGridSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private String component;
 	private String value;
-	private long systemUserID;
 
 	public SystemUserWebGridSettings() {
 	}
@@ -28,13 +30,5 @@ public class SystemUserWebGridSettings implements java.io.Serializable {
 
 	public void setValue(String value) {
 		this.value = value;
-	}
-
-	public long getSystemUserID() {
-		return systemUserID;
-	}
-
-	public void setSystemUserID(long systemUserID) {
-		this.systemUserID = systemUserID;
 	}
 }

@@ -1,7 +1,7 @@
 package obvatia.bl.billing.bm6;
 
 /**
- * IBillingMethod6Mgr
+ * The billing-method-6 manager as seen by its clients.
  */
 public interface IBillingMethod6Mgr {
 

@@ -1,15 +1,19 @@
 package obvatia.bl.webservices.ga;
 
 import obvatia.bl.webservices.WebUserMobileWS;
+import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.product.IPDProduct;
+import obvatia.dal.webservices.PDMobileApps;
 import obvatia.dto.ga.GACustomerDTO;
+import obvatia.dto.ga.GALockerDTO;
 import obvatia.dto.ga.GAProductDTO;
 import obvatia.dto.ga.GAResponseDTO;
 import obvatia.dto.ga.GAScanTransactionDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WebServicesException;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,12 +65,34 @@ public class GarmentAssistantMobileWS extends WebUserMobileWS {
 		return response;
 	}
 
-	public GAResponseDTO processScanTransactions(List<GAScanTransactionDTO> scanTransactions, String defaultWorkstationGA) throws WebServicesException {
-		throw notAvailable();
+	/**
+	 * Records the garments scanned at the customer's site under the default GA workstation.
+	 */
+	@AbsTransactional(doCommit = true)
+	public GAResponseDTO processScanTransactions(List<GAScanTransactionDTO> scanTransactions, String defaultWorkstationGA) throws ServerArchipelException {
+		for (GAScanTransactionDTO scan : scanTransactions) {
+			pdMobileApps().createScan("GA", scan.getCustomerID(), scan.getIdCode(), new Timestamp(scan.getScanTimestamp()), defaultWorkstationGA, -1);
+		}
+		GAResponseDTO response = new GAResponseDTO();
+		response.setProcessedTransactions(scanTransactions.size());
+		return response;
 	}
 
-	public GAResponseDTO downloadLockerDataGA(long customerID) throws WebServicesException {
-		throw notAvailable();
+	/**
+	 * The lockers of the customer's wearers.
+	 */
+	public GAResponseDTO downloadLockerDataGA(long customerID) throws ServerArchipelException {
+		List<GALockerDTO> lockers = new ArrayList<>();
+		for (Object[] row : pdMobileApps().getLockersOfCustomer(customerID)) {
+			GALockerDTO locker = new GALockerDTO();
+			locker.setLockerID(PDMobileApps.toLong(row[0]));
+			locker.setCode(row[1] == null ? null : row[1].toString());
+			locker.setStatus((int) PDMobileApps.toLong(row[2]));
+			lockers.add(locker);
+		}
+		GAResponseDTO response = new GAResponseDTO();
+		response.setLockers(lockers);
+		return response;
 	}
 
 	private GACustomerDTO loadCustomer(long customerID) throws ServerArchipelException {

@@ -6,11 +6,14 @@ import obvatia.dal.AbsTransactional;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.product.IPDProduct;
+import obvatia.dal.webservices.PDMobileApps;
 import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.dto.la.LACountTransactionDTO;
 import obvatia.dto.la.LACustomerDTO;
+import obvatia.dto.la.LADeliveryDTO;
 import obvatia.dto.la.LADepartmentDTO;
 import obvatia.dto.la.LAOccupancyLevelsTransactionDTO;
+import obvatia.dto.la.LAPLPDDTO;
 import obvatia.dto.la.LAProductDTO;
 import obvatia.dto.la.LAProductSeqChangesTransactionDTO;
 import obvatia.dto.la.LAResponseDTO;
@@ -19,6 +22,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WebServicesException;
 import obvatia.util.SelectionCriteria;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,26 +98,88 @@ public class LinenAssistantMobileWS extends WebUserMobileWS {
 		return response;
 	}
 
-	public LAResponseDTO downloadCustomerPLPDDataLA(long customerID) throws WebServicesException {
-		throw notAvailable();
+	/**
+	 * The count lists of the customer's distribution points.
+	 */
+	public LAResponseDTO downloadCustomerPLPDDataLA(long customerID) throws ServerArchipelException {
+		List<LAPLPDDTO> plpds = new ArrayList<>();
+		for (Object[] row : pdMobileApps().getPLPDOfCustomer(customerID)) {
+			LAPLPDDTO plpd = new LAPLPDDTO();
+			plpd.setDistributionPointID(PDMobileApps.toLong(row[0]));
+			plpd.setProductID(PDMobileApps.toLong(row[1]));
+			plpd.setCountSequence((int) PDMobileApps.toLong(row[2]));
+			plpd.setOnSiteQuantity(PDMobileApps.toLong(row[3]));
+			plpds.add(plpd);
+		}
+		LAResponseDTO response = new LAResponseDTO();
+		response.setPlpds(plpds);
+		return response;
 	}
 
-	public LAResponseDTO downloadReplSchedDataLA(long customerID, long webUserID) throws WebServicesException {
-		throw notAvailable();
+	/**
+	 * The replenishment schedule: the coming dates a route delivers to the customer.
+	 */
+	public LAResponseDTO downloadReplSchedDataLA(long customerID, long webUserID) throws ServerArchipelException {
+		List<Long> dates = new ArrayList<>();
+		for (Object[] row : pdMobileApps().getDeliveryDatesOfCustomer(customerID)) {
+			dates.add(PDMobileApps.toMillis(row[0]));
+		}
+		LAResponseDTO response = new LAResponseDTO();
+		response.setWebUserID(webUserID);
+		response.setDeliveryDates(dates);
+		return response;
 	}
 
-	public LAResponseDTO downloadDeliveryDataLA(long customerID) throws WebServicesException {
-		throw notAvailable();
+	/**
+	 * What the customer's last delivery brought to each distribution point.
+	 */
+	public LAResponseDTO downloadDeliveryDataLA(long customerID) throws ServerArchipelException {
+		List<LADeliveryDTO> deliveries = new ArrayList<>();
+		for (Object[] row : pdMobileApps().getLastDeliveryOfCustomer(customerID)) {
+			LADeliveryDTO delivery = new LADeliveryDTO();
+			delivery.setNoteNumber(row[0] == null ? null : row[0].toString());
+			delivery.setDeliveryDate(PDMobileApps.toMillis(row[1]));
+			delivery.setDistributionPointID(PDMobileApps.toLong(row[2]));
+			delivery.setProductID(PDMobileApps.toLong(row[3]));
+			delivery.setDeliveredQty(PDMobileApps.toLong(row[4]));
+			deliveries.add(delivery);
+		}
+		LAResponseDTO response = new LAResponseDTO();
+		response.setDeliveries(deliveries);
+		return response;
 	}
 
+	/**
+	 * Stores the quantities counted on site; with confirmOrder each count also orders the product
+	 * up to its standard quantity on the distribution point's next packing note.
+	 */
+	@AbsTransactional(doCommit = true)
 	public LAResponseDTO processCountTransactions(DTOMobileDeviceInfo mobileDeviceInfo, List<LACountTransactionDTO> countTransactions, long webUser,
-			boolean confirmOrder) throws WebServicesException {
-		throw notAvailable();
+			boolean confirmOrder) throws ServerArchipelException {
+		int processed = 0;
+		for (LACountTransactionDTO count : countTransactions) {
+			if (pdMobileApps().storeCount(count.getDistributionPointID(), count.getProductID(), count.getQuantity(), confirmOrder) > 0) {
+				processed++;
+			}
+		}
+		LAResponseDTO response = new LAResponseDTO();
+		response.setWebUserID(webUser);
+		response.setProcessedTransactions(processed);
+		return response;
 	}
 
+	/**
+	 * Records the ID codes scanned at the customer's site under the default LA workstation.
+	 */
+	@AbsTransactional(doCommit = true)
 	public LAResponseDTO processScanTransactions(DTOMobileDeviceInfo mobileDeviceInfo, List<LAScanTransactionDTO> scanTransactions, String defaultWorkstationLA)
-			throws WebServicesException {
-		throw notAvailable();
+			throws ServerArchipelException {
+		for (LAScanTransactionDTO scan : scanTransactions) {
+			pdMobileApps().createScan("LA", scan.getCustomerID(), scan.getIdCode(), new Timestamp(scan.getScanTimestamp()), defaultWorkstationLA, -1);
+		}
+		LAResponseDTO response = new LAResponseDTO();
+		response.setProcessedTransactions(scanTransactions.size());
+		return response;
 	}
 
 	/**
@@ -130,9 +196,18 @@ public class LinenAssistantMobileWS extends WebUserMobileWS {
 		return response;
 	}
 
+	/**
+	 * Stores the order in which the customer counts its products.
+	 */
+	@AbsTransactional(doCommit = true)
 	public LAResponseDTO processProductSeqChangeTransactions(DTOMobileDeviceInfo mobileDeviceInfo, List<LAProductSeqChangesTransactionDTO> pscTransactions)
-			throws WebServicesException {
-		throw notAvailable();
+			throws ServerArchipelException {
+		for (LAProductSeqChangesTransactionDTO change : pscTransactions) {
+			pdMobileApps().storeCountSequence(change.getCustomerID(), change.getProductID(), change.getSequence());
+		}
+		LAResponseDTO response = new LAResponseDTO();
+		response.setProcessedTransactions(pscTransactions.size());
+		return response;
 	}
 
 	private List<LACustomerDTO> loadCustomers(long webUserID, boolean shortPhase) throws ServerArchipelException {

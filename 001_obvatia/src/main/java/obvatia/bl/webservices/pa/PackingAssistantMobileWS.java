@@ -3,7 +3,7 @@ package obvatia.bl.webservices.pa;
 import obvatia.bl.HelperService;
 import obvatia.bl.Main;
 import obvatia.bl.webservices.MobileUserWS;
-import obvatia.bl.webservices.WebUserMobileWS;
+import obvatia.dal.AbsTransactional;
 import obvatia.dal.applicationaccess.IPDWorkstation;
 import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.billing.IPDRouteControlExtraInfo;
@@ -44,6 +44,12 @@ public class PackingAssistantMobileWS extends MobileUserWS {
 
 	/** Error code of a scanned packing-note number that is not found. */
 	public static final String ERR_PACKINGNOTE_NOT_FOUND = "ERR_PA_001";
+	/** Error code of a scanned container code that is not found. */
+	public static final String ERR_CONTAINER_NOT_FOUND = "ERR_PA_002";
+	/** Error code of a packing-note line that is not found. */
+	public static final String ERR_LINE_NOT_FOUND = "ERR_PA_003";
+	/** Status of a route control's container that is packed. */
+	public static final int CONTAINER_PACKED = 1;
 
 	private IPDWorkstation pdWorkstation;
 	private IPDRouteControl pdRouteControl;
@@ -122,22 +128,56 @@ public class PackingAssistantMobileWS extends MobileUserWS {
 		return id == null ? -1 : ((Number) id).longValue();
 	}
 
-	public PAContainerTrackingDTO scanContainerTracking(DTOMobileDeviceInfo mobileDeviceInfo, PAContainerTrackingDTO request) throws WebServicesException {
-		throw WebUserMobileWS.notAvailable();
+	/**
+	 * Puts the scanned container on the packing note and on its route control.
+	 */
+	public PAContainerTrackingDTO scanContainerTracking(DTOMobileDeviceInfo mobileDeviceInfo, PAContainerTrackingDTO request)
+			throws ServerArchipelException, WebServicesException {
+		long containerID = pdMobileApps().getContainerID(request.getContainerCode());
+		if (containerID <= 0) {
+			throw new WebServicesException(ERR_CONTAINER_NOT_FOUND);
+		}
+		pdMobileApps().linkContainerToPackingNote(request.getPackingNoteID(), containerID, getSysUserID());
+		if (request.getRouteControlID() > 0) {
+			pdMobileApps().storeRouteControlContainer(request.getRouteControlID(), containerID, CONTAINER_PACKED, getSysUserID());
+		}
+		return request;
 	}
 
 	public PAUpdatePNLDeliveredQtyDTO updatePNLDeliveredQty(DTOMobileDeviceInfo mobileDeviceInfo, PAUpdatePNLDeliveredQtyDTO request)
-			throws WebServicesException {
-		throw WebUserMobileWS.notAvailable();
+			throws ServerArchipelException, WebServicesException {
+		if (request.getDeliveredQty() < 0 || pdMobileApps().setPacked(request.getPackingNoteLineID(), request.getDeliveredQty()) == 0) {
+			throw new WebServicesException(ERR_LINE_NOT_FOUND);
+		}
+		return request;
 	}
 
+	/**
+	 * Validates the scanned pool item against the packing-note line (a pool item of the line's
+	 * product) and packs it on the line.
+	 */
 	public PAUniqueItemPoolValidationAndProcessingDTO validateAndProcessUniqueItemPool(DTOMobileDeviceInfo mobileDeviceInfo,
-			PAUniqueItemPoolValidationAndProcessingDTO uniqueItemPool) throws WebServicesException {
-		throw WebUserMobileWS.notAvailable();
+			PAUniqueItemPoolValidationAndProcessingDTO uniqueItemPool) throws ServerArchipelException, WebServicesException {
+		Object[] item = pdMobileApps().getUniqueItem(uniqueItemPool.getIdCode());
+		Object[] line = pdMobileApps().getPackingLine(uniqueItemPool.getPackingNoteLineID());
+		if (line == null) {
+			throw new WebServicesException(ERR_LINE_NOT_FOUND);
+		}
+		uniqueItemPool.setValid(item != null && PDMobileApps.toLong(item[2]) == 1 && PDMobileApps.toLong(item[1]) == PDMobileApps.toLong(line[2]));
+		if (uniqueItemPool.isValid()) {
+			pdMobileApps().addPacked(uniqueItemPool.getPackingNoteLineID(), 1);
+		}
+		return uniqueItemPool;
 	}
 
-	public PAPackingNoteDTO updatePackingNoteParkedBy(DTOMobileDeviceInfo mobileDeviceInfo, PAPackingNoteDTO pn) throws WebServicesException {
-		throw WebUserMobileWS.notAvailable();
+	/**
+	 * Parks the packing note for the given user (none: unparks it).
+	 */
+	public PAPackingNoteDTO updatePackingNoteParkedBy(DTOMobileDeviceInfo mobileDeviceInfo, PAPackingNoteDTO pn) throws ServerArchipelException, WebServicesException {
+		if (pdMobileApps().parkPackingNote(pn.getPackingNoteID(), pn.getParkedBySysUserID() > 0 ? Long.valueOf(pn.getParkedBySysUserID()) : null) == 0) {
+			throw new WebServicesException(ERR_PACKINGNOTE_NOT_FOUND);
+		}
+		return pn;
 	}
 
 	public PANumberOfContainersDTO getNumberOfContainersForPackingNote(DTOMobileDeviceInfo mobileDeviceInfo, PAContainerTrackingDTO request)
@@ -160,12 +200,35 @@ public class PackingAssistantMobileWS extends MobileUserWS {
 		return request;
 	}
 
+	/**
+	 * The route control's next packing note still to pack (loading order: last stop first), parked
+	 * for the user, with its lines.
+	 */
+	@AbsTransactional(doCommit = true)
 	public PAPackingNoteDTO getNextPackingNoteAutomatically(DTOMobileDeviceInfo mobileDeviceInfo, PARouteControlDTO selectedRouteControl,
-			PASystemUserDTO systemUser) throws WebServicesException {
-		throw WebUserMobileWS.notAvailable();
+			PASystemUserDTO systemUser) throws ServerArchipelException, WebServicesException {
+		Object[] next = pdMobileApps().getNextPackingNote(selectedRouteControl.getRouteControlID(), systemUser.getSysUserID());
+		if (next == null) {
+			throw new WebServicesException(ERR_PACKINGNOTE_NOT_FOUND);
+		}
+		PAPackingNoteDTO packingNote = new PAPackingNoteDTO();
+		packingNote.setPackingNoteID(PDMobileApps.toLong(next[0]));
+		packingNote.setNumber(String.valueOf(next[1]));
+		packingNote.setCustomerID(PDMobileApps.toLong(next[2]));
+		packingNote.setRouteControlID(selectedRouteControl.getRouteControlID());
+		packingNote.setParkedBySysUserID(systemUser.getSysUserID());
+		pdMobileApps().parkPackingNote(packingNote.getPackingNoteID(), systemUser.getSysUserID());
+		return getPackingNoteInfo(mobileDeviceInfo, packingNote);
 	}
 
-	public PAFullyShortUniqueItemDTO fullyShortUniqueItem(DTOMobileDeviceInfo mobileDeviceInfo, PAFullyShortUniqueItemDTO request) throws WebServicesException {
-		throw WebUserMobileWS.notAvailable();
+	/**
+	 * Nothing of the line's unique items can be delivered: the whole line is short.
+	 */
+	public PAFullyShortUniqueItemDTO fullyShortUniqueItem(DTOMobileDeviceInfo mobileDeviceInfo, PAFullyShortUniqueItemDTO request)
+			throws ServerArchipelException, WebServicesException {
+		if (pdMobileApps().shortFully(request.getPackingNoteLineID()) == 0) {
+			throw new WebServicesException(ERR_LINE_NOT_FOUND);
+		}
+		return request;
 	}
 }

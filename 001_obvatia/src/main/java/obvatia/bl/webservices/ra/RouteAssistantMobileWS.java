@@ -2,11 +2,13 @@ package obvatia.bl.webservices.ra;
 
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
-import obvatia.bl.webservices.WebUserMobileWS;
+import obvatia.dal.AbsTransactional;
 import obvatia.dal.applicationaccess.IPDRouteAssistantSyncRequest;
+import obvatia.dal.webservices.PDMobileApps;
 import obvatia.dto.DTOFirebaseToken;
 import obvatia.dto.ra.ContactDataSyncRequest;
 import obvatia.dto.ra.ContactDataSyncResponse;
+import obvatia.dto.ra.DeliveryPointImageDTO;
 import obvatia.dto.ra.DeliveryPointImagesSynchronizeRequest;
 import obvatia.dto.ra.DeliveryPointImagesSynchronizeResponse;
 import obvatia.dto.ra.LoadMCUAsExtraUnitResponse;
@@ -151,8 +153,34 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		return response;
 	}
 
+	/**
+	 * Stores the photos taken on the device and answers the stored photos of the delivery points
+	 * asked for.
+	 */
+	@AbsTransactional(doCommit = true)
 	public DeliveryPointImagesSynchronizeResponse synchronizeDeliveryPointImages(DeliveryPointImagesSynchronizeRequest request) throws ServerArchipelException {
-		throw new ServerArchipelException(WebUserMobileWS.ERR_NOT_AVAILABLE);
+		PDMobileApps pdMobileApps = Main.getBean(PDMobileApps.class);
+		long sysUserID = session == null || session.getSysUserProfile() == null ? -1 : session.getSysUserProfile().getID();
+		if (request.getImages() != null) {
+			for (DeliveryPointImageDTO image : request.getImages()) {
+				pdMobileApps.storeDeliveryPointImage(image.getDeliveryPointID(), image.getFileName(), image.getImage(), sysUserID);
+			}
+		}
+		List<DeliveryPointImageDTO> images = new ArrayList<>();
+		if (request.getDeliveryPointIDs() != null) {
+			for (Long deliveryPointID : request.getDeliveryPointIDs()) {
+				for (Object[] row : pdMobileApps.getDeliveryPointImages(deliveryPointID)) {
+					DeliveryPointImageDTO image = new DeliveryPointImageDTO();
+					image.setDeliveryPointID(PDMobileApps.toLong(row[0]));
+					image.setFileName((String) row[1]);
+					image.setImage(PDMobileApps.toBytes(row[2]));
+					images.add(image);
+				}
+			}
+		}
+		DeliveryPointImagesSynchronizeResponse response = new DeliveryPointImagesSynchronizeResponse();
+		response.setImages(images);
+		return response;
 	}
 
 	public LoadMCUAsExtraUnitResponse loadMatCarryUnitAsExtraUnit(LoadMatCarryUnitAsExtraUnitRequest request) throws ServerArchipelException, WebServicesException {

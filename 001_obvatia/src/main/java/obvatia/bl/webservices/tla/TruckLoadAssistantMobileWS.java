@@ -2,7 +2,6 @@ package obvatia.bl.webservices.tla;
 
 import obvatia.bl.HelperService;
 import obvatia.bl.webservices.MobileUserWS;
-import obvatia.bl.webservices.WebUserMobileWS;
 import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.billing.IPDRouteControlExtraInfo;
 import obvatia.dal.delivery.IPDTruck;
@@ -43,6 +42,8 @@ public class TruckLoadAssistantMobileWS extends MobileUserWS {
 
 	/** Error code of a route control that does not exist. */
 	public static final String ERR_ROUTE_NOT_FOUND = "ERR_TLA_001";
+	/** Status of a route control's container that is loaded on the truck. */
+	public static final int CONTAINER_LOADED = 2;
 
 	private IPDRouteControl pdRouteControl;
 	private IPDRouteControlExtraInfo pdRouteControlExtraInfo;
@@ -110,12 +111,33 @@ public class TruckLoadAssistantMobileWS extends MobileUserWS {
 		return response;
 	}
 
+	/**
+	 * Loads the scanned container of the route control on its truck.
+	 */
 	public TLAProcessScanResponseDTO processIDCodeForTruckLoading(TLAProcessScanRequestDTO request) throws ServerArchipelException {
-		throw WebUserMobileWS.notAvailableOnServer();
+		long containerID = pdMobileApps().getContainerID(request.getIdCode());
+		TLAProcessScanResponseDTO response = new TLAProcessScanResponseDTO();
+		response.setProcessed(containerID > 0);
+		if (containerID > 0) {
+			pdMobileApps().storeRouteControlContainer(request.getRouteControlID(), containerID, CONTAINER_LOADED, getSysUserID());
+		}
+		return response;
 	}
 
+	/**
+	 * Puts what the source container holds into the target container, which stays on the route
+	 * control in the source's place.
+	 */
 	public TLAMergeContainersResponseDTO mergeContainers(TLAMergeContainersRequestDTO request) throws ServerArchipelException {
-		throw WebUserMobileWS.notAvailableOnServer();
+		long sourceID = pdMobileApps().getContainerID(request.getSourceContainerCode());
+		long targetID = pdMobileApps().getContainerID(request.getTargetContainerCode());
+		TLAMergeContainersResponseDTO response = new TLAMergeContainersResponseDTO();
+		response.setMerged(sourceID > 0 && targetID > 0 && sourceID != targetID);
+		if (response.isMerged()) {
+			pdMobileApps().mergeContainers(request.getRouteControlID(), sourceID, targetID);
+			pdMobileApps().storeRouteControlContainer(request.getRouteControlID(), targetID, CONTAINER_LOADED, getSysUserID());
+		}
+		return response;
 	}
 
 	/**
@@ -133,8 +155,13 @@ public class TruckLoadAssistantMobileWS extends MobileUserWS {
 		return response;
 	}
 
+	/**
+	 * Marks the loaded route control as ready to be transferred to the driver.
+	 */
 	public TLAMarkReadyForTransferResponseDTO markReadyForTransfer(TLAMarkReadyForTransferRequestDTO request) throws ServerArchipelException {
-		throw WebUserMobileWS.notAvailableOnServer();
+		TLAMarkReadyForTransferResponseDTO response = new TLAMarkReadyForTransferResponseDTO();
+		response.setMarked(pdMobileApps().markReadyForTransfer(getRouteInfo(request.getRouteControlID()).getRouteControlID()) > 0);
+		return response;
 	}
 
 	private TLARouteInfoDTO getRouteInfo(long routeControlID) throws ServerArchipelException {

@@ -12,10 +12,10 @@ public class ProcessRequestDTO implements Serializable {
 
 	private ArrayList confirmedEmblemList;
 	private ArrayList confirmedModificationList;
-	private Object generateRequest;
-	private Object scanRequest;
+	private GenerateRequestDTO generateRequest;
+	private ScanRequestDTO scanRequest;
 	private String secondaryIdCode;
-	private String sequenceNumber;
+	private long sequenceNumber;
 	private long stockReservationPerGradeID;
 	private int stockType;
 	private long workOrderID;
@@ -38,19 +38,19 @@ public class ProcessRequestDTO implements Serializable {
 		this.confirmedModificationList = confirmedModificationList;
 	}
 
-	public Object getGenerateRequest() {
+	public GenerateRequestDTO getGenerateRequest() {
 		return generateRequest;
 	}
 
-	public void setGenerateRequest(Object generateRequest) {
+	public void setGenerateRequest(GenerateRequestDTO generateRequest) {
 		this.generateRequest = generateRequest;
 	}
 
-	public Object getScanRequest() {
+	public ScanRequestDTO getScanRequest() {
 		return scanRequest;
 	}
 
-	public void setScanRequest(Object scanRequest) {
+	public void setScanRequest(ScanRequestDTO scanRequest) {
 		this.scanRequest = scanRequest;
 	}
 
@@ -62,11 +62,11 @@ public class ProcessRequestDTO implements Serializable {
 		this.secondaryIdCode = secondaryIdCode;
 	}
 
-	public String getSequenceNumber() {
+	public long getSequenceNumber() {
 		return sequenceNumber;
 	}
 
-	public void setSequenceNumber(String sequenceNumber) {
+	public void setSequenceNumber(long sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
 	}
 

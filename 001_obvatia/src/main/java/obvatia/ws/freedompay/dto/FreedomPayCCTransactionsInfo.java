@@ -11,7 +11,7 @@ public class FreedomPayCCTransactionsInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private double amount;
-	private ArrayList creditCardTransactionIds;
+	private ArrayList<Long> creditCardTransactionIds;
 	private double taxAmount;
 
 	public double getAmount() {
@@ -22,11 +22,11 @@ public class FreedomPayCCTransactionsInfo implements Serializable {
 		this.amount = amount;
 	}
 
-	public ArrayList getCreditCardTransactionIds() {
+	public ArrayList<Long> getCreditCardTransactionIds() {
 		return creditCardTransactionIds;
 	}
 
-	public void setCreditCardTransactionIds(ArrayList creditCardTransactionIds) {
+	public void setCreditCardTransactionIds(ArrayList<Long> creditCardTransactionIds) {
 		this.creditCardTransactionIds = creditCardTransactionIds;
 	}
 

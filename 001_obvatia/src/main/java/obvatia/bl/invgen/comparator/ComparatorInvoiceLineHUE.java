@@ -1,0 +1,8 @@
+package obvatia.bl.invgen.comparator;
+
+
+/**
+ * TODO
+ */
+public class ComparatorInvoiceLineHUE {
+}

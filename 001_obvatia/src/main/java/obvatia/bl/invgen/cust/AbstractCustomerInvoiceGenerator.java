@@ -1,0 +1,279 @@
+package obvatia.bl.invgen.cust;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import obvatia.bl.ABSModules;
+import obvatia.bl.GenericService;
+import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.invgen.AbstractInvoiceGenerator;
+import obvatia.bl.invgen.InvoiceEntities;
+import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
+import obvatia.dal.billing.IPDCustomerBillingComment;
+import obvatia.dal.billing.IPDCustomerSpecialCharge;
+import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.dal.billing.IPDRouteControl;
+import obvatia.dal.billing.IPDStop;
+import obvatia.dal.customer.IPDCostCenter;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDPackingNoteLine;
+import obvatia.dal.delivery.IPDRoute;
+import obvatia.dal.garment.IPDGarmentSalesHistory;
+import obvatia.dal.garment.IPDWearerInventory;
+import obvatia.dal.garment.IPDWorkOrder;
+import obvatia.dal.garment.IPDWorkOrderLine;
+import obvatia.dal.scan.IPDEmblemHistory;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSDateUtils;
+
+/**
+ * Base of the generators that make the invoice of one customer (of a route stop, a sales order,
+ * a period...): creates the header, lets the line generators add the lines, stores header and
+ * lines, and marks the records invoiced. The line generators read the customer's records once
+ * through {@link #getInitialCollection}.
+ *
+ * @param <T> the object the invoice is made for
+ */
+public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObject> extends GenericService {
+
+	protected IPDInvoiceHeader pdInvoiceHeader;
+	protected IPDRouteControl pdRouteControl;
+	protected IPDCustomer pdCustomer;
+	protected IPDStop pdStop;
+	protected IPDRoute pdRoute;
+	protected IPDPackingNote pdPackingNote;
+	protected IPDPackingNoteLine pdPackingNoteLine;
+	protected IPDGarmentSalesHistory pdGarmentSalesHistory;
+	protected IPDEmblemHistory pdEmblemHistory;
+	protected IPDCustomerSpecialCharge pdCustomerSpecialCharge;
+	protected IPDCustomerBillingComment pdCustomerBillingComment;
+	protected IPDWorkOrder pdWorkOrder;
+	protected IPDWorkOrderLine pdWorkOrderLine;
+	protected IPDCostCenter pdCostCenter;
+	protected IPDWearerInventory pdWearerInventory;
+
+	protected InvoiceHeader invoiceHeader;
+	protected InvoiceParametersForCustomerDTO parameters;
+	private InvoiceEntities invoiceEntities;
+	private InvoiceParametersForGlobalUseDTO globalParam;
+	private AbstractInvoiceGenerator<?> parentInvoiceGenerator;
+	private InvoiceSettingAndModulesReader settingOrModule;
+	private final Map<CustomerCollection, ArrayList> collections = new EnumMap<>(CustomerCollection.class);
+	/** The generator whose invoice is being made on this thread; the line generators work for it. */
+	private static final ThreadLocal<AbstractCustomerInvoiceGenerator<?>> CURRENT = new ThreadLocal<>();
+
+	public static AbstractCustomerInvoiceGenerator<?> getCurrent() {
+		return CURRENT.get();
+	}
+
+	/** Creates the header object (not stored) for the customer. */
+	protected abstract InvoiceHeader createInvoiceHeaderObject(InvoiceParametersForCustomerDTO parameters, Customer customer,
+			InvoiceHeaderCreator invoiceHeaderCreator) throws ServerArchipelException;
+
+	/** Adds the lines of the object to {@link #invoiceHeader}. */
+	protected abstract void doGenerateInvoiceLines(T po) throws ServerArchipelException;
+
+	/** Stores the header and its lines; null when no invoice was made. */
+	protected abstract InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities,
+			InvoiceParametersForCustomerDTO parameters) throws ServerArchipelException;
+
+	/** Marks what the stored invoice took in as invoiced. */
+	protected abstract void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader,
+			ProcessedCustomerCollections processedInvoiceEntities) throws ServerArchipelException;
+
+	protected abstract void resetInvoiceEntities();
+
+	protected abstract void createAnOtherInvoiceHeader_for_CREDIT_LOSS() throws ServerArchipelException;
+
+	/** Reads one collection of the customer's records (null when the generator has none of that kind). */
+	protected abstract List<?> collect(CustomerCollection name) throws ServerArchipelException;
+
+	/**
+	 * Makes the invoice of the object: header, lines, storing, then the records taken in are
+	 * marked invoiced. Returns the stored header, or null.
+	 */
+	public InvoiceHeader doGenerate(T po, InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters)
+			throws ServerArchipelException {
+		this.invoiceEntities = invoiceEntities;
+		this.parameters = parameters;
+		collections.clear();
+		invoiceEntities.resetForInvoice();
+		resetInvoiceEntities();
+		Customer customer = parameters.getCustomer();
+		pdCustomer.loadInfo(customer);
+		invoiceEntities.loadCustomerActivities(customer);
+		write_processLOG("Process Customer " + customer.getNumber());
+		AbstractCustomerInvoiceGenerator<?> previous = CURRENT.get();
+		CURRENT.set(this);
+		InvoiceHeader stored;
+		try {
+			InvoiceHeaderCreator invoiceHeaderCreator = Main.getBean(InvoiceHeaderCreator.class);
+			invoiceHeader = createInvoiceHeaderObject(parameters, customer, invoiceHeaderCreator);
+			if (invoiceHeader == null) {
+				return null;
+			}
+			doGenerateInvoiceLines(po);
+			stored = saveInvoiceHeaderAndLines(invoiceEntities, parameters);
+		} finally {
+			CURRENT.set(previous);
+		}
+		if (stored != null) {
+			invoiceHeader = stored;
+			updateProcessedCustomerCollection(stored, invoiceEntities.getProcessedInvoiceEntities());
+			createAnOtherInvoiceHeader_for_CREDIT_LOSS();
+			write_processLOG("\tInvoice " + stored.getInvoiceNumber() + " created for customer " + customer.getNumber());
+		}
+		return stored;
+	}
+
+	/** A collection of the customer's records, read once per invoice. */
+	public ArrayList getInitialCollection(CustomerCollection name) throws ServerArchipelException {
+		if (!collections.containsKey(name)) {
+			List<?> list = collect(name);
+			collections.put(name, list == null ? null : list instanceof ArrayList ? (ArrayList) list : new ArrayList<>(list));
+		}
+		return collections.get(name);
+	}
+
+	/** Keeps of a collection only the records a line generator did not take in. */
+	public void reduceDataToProcess(CustomerCollection name, List<?> processed) throws ServerArchipelException {
+		ArrayList list = getInitialCollection(name);
+		if (list != null && processed != null) {
+			list.removeAll(processed);
+		}
+	}
+
+	/** Loads the wearer inventory's own data (product, size, wearer) where not yet done. */
+	public void loadWearerInvntoryFromLists(WearerInventory wInventory) throws ServerArchipelException {
+		invoiceEntities.getProductFromList(wInventory.getProduct());
+		invoiceEntities.getSizeDefinitionFromList(wInventory.getSizeDefinition());
+	}
+
+	/** Whether the customer is billed on the day (its delivery days; every day without them). */
+	public boolean isBilledOnDay(Customer customer, Date date) {
+		List<Object> days = new ArrayList<>();
+		if (customer.getLinenDeliveryDays() != null) {
+			days.addAll(customer.getLinenDeliveryDays());
+		}
+		if (customer.getGarmentDeliveryDays() != null) {
+			days.addAll(customer.getGarmentDeliveryDays());
+		}
+		if (days.isEmpty()) {
+			return true;
+		}
+		int day = ABSDateUtils.getABSDayOfWeek(date);
+		for (Object o : days) {
+			if (((DeliveryDay) o).getDayNumber() == day) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the invoice line type (by number) is set up. */
+	public boolean isInvoiceLineTypeDefined(int type) {
+		return invoiceEntities.getInvoiceLineTypes() != null && invoiceEntities.getInvoiceLineTypes().get(type) != null;
+	}
+
+	public InvoiceSettingAndModulesReader getSettingOrModule() {
+		if (settingOrModule == null) {
+			settingOrModule = parentInvoiceGenerator != null ? parentInvoiceGenerator.getInvoiceSettingAndModulesReader()
+					: Main.getBean(InvoiceSettingAndModulesReader.class);
+		}
+		return settingOrModule;
+	}
+
+	public boolean hasModule(ABSModules module) {
+		return getSettingOrModule().hasModule(module);
+	}
+
+	public InvoiceEntities getInvoiceEntities() {
+		return invoiceEntities;
+	}
+
+	public InvoiceParametersForCustomerDTO getParam() {
+		return parameters;
+	}
+
+	public InvoiceParametersForGlobalUseDTO getGlobalParam() {
+		return globalParam;
+	}
+
+	public void setGlobalParam(InvoiceParametersForGlobalUseDTO globalParam) {
+		this.globalParam = globalParam;
+	}
+
+	public AbstractInvoiceGenerator<?> getParentInvoiceGenerator() {
+		return parentInvoiceGenerator;
+	}
+
+	public void setParentAbstractInvoiceGenerator(AbstractInvoiceGenerator<?> parentInvoiceGenerator) {
+		this.parentInvoiceGenerator = parentInvoiceGenerator;
+	}
+
+	public InvoiceHeader getInvoiceHeader() {
+		return invoiceHeader;
+	}
+
+	public void write_debugMessage(int level, String message) {
+		if (parentInvoiceGenerator != null) {
+			parentInvoiceGenerator.writeDebugMessage(level, message);
+		} else if (level <= getSettingOrModule().getDEBUG_LEVEL()) {
+			logger.debug(message);
+		}
+	}
+
+	public void write_processLOG(String message) {
+		if (parentInvoiceGenerator != null) {
+			parentInvoiceGenerator.writeProcessLOG(message);
+		} else {
+			logger.info(message);
+		}
+	}
+
+	public void write_warningLOG(String message) {
+		if (parentInvoiceGenerator != null) {
+			parentInvoiceGenerator.writeWarningLOG(message);
+		} else {
+			logger.warn(message);
+		}
+	}
+
+	public void writeErrorLOG(String message) {
+		if (parentInvoiceGenerator != null) {
+			parentInvoiceGenerator.writeErrorLOG(message);
+		} else {
+			logger.error(message);
+		}
+	}
+
+	public void addToLog(List<String> log, String line, int priority) {
+		if (parentInvoiceGenerator != null) {
+			parentInvoiceGenerator.addToLog(log, line, priority);
+		} else {
+			log.add(line);
+		}
+	}
+
+	public void setNoOfSubunitsBar(int units) {
+		if (parentInvoiceGenerator != null) {
+			parentInvoiceGenerator.setNoOfSubunitsBar(units);
+		}
+	}
+
+	public void incrementProgressBar() {
+		if (parentInvoiceGenerator != null) {
+			parentInvoiceGenerator.getProxyPL().incrementSubUnitsBar();
+		}
+	}
+}

@@ -1,0 +1,136 @@
+package obvatia.bl.invgen.cust;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.invgen.InvoiceEntities;
+import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
+import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
+import obvatia.bl.invgen.line.InvoiceLineAutoReplace;
+import obvatia.bl.invgen.line.InvoiceLineCustomGarmentCharge;
+import obvatia.bl.invgen.line.InvoiceLineEasyCare;
+import obvatia.bl.invgen.line.InvoiceLineEmblem;
+import obvatia.bl.invgen.line.InvoiceLineExchange;
+import obvatia.bl.invgen.line.InvoiceLineGarmentInsurance;
+import obvatia.bl.invgen.line.InvoiceLineImageCare;
+import obvatia.bl.invgen.line.InvoiceLineLease;
+import obvatia.bl.invgen.line.InvoiceLineMinimum;
+import obvatia.bl.invgen.line.InvoiceLineMiscellaneous;
+import obvatia.bl.invgen.line.InvoiceLineReplaceLoss;
+import obvatia.bl.invgen.line.InvoiceLineResidentialWash;
+import obvatia.bl.invgen.line.InvoiceLineSpecialCharge;
+import obvatia.bl.invgen.line.InvoiceLineTaxes;
+import obvatia.bl.invgen.line.rent.InvoiceLineRentBM6;
+import obvatia.bl.invgen.line.rent.InvoiceLineRentWearer;
+import obvatia.bl.invgen.line.sales.InvoiceLineSales;
+import obvatia.bl.invgen.line.sales.InvoiceLineSalesFromWO;
+import obvatia.bl.invgen.line.wash.InvoiceLineWashGenerator;
+import obvatia.bl.invgen.line.wash.InvoiceLineWashLogorCog;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Makes the direct (route based, US) invoice of the customer of one route stop: the rent, wash,
+ * sales, emblem, charge, special charge, minimum and tax lines of the stop, stored with the header
+ * in status 2 (generated), linked to the route control.
+ */
+@Service
+@Scope("prototype")
+public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvoiceGenerator<RouteStop> {
+
+	/** The direct line generators, in the order they add their lines. */
+	private static final List<Class<? extends AbstractInvoiceLineGenerator>> LINE_GENERATORS = List.of(
+			InvoiceLineRentWearer.class, InvoiceLineRentBM6.class, InvoiceLineWashGenerator.class, InvoiceLineWashLogorCog.class,
+			InvoiceLineSales.class, InvoiceLineSalesFromWO.class, InvoiceLineEmblem.class, InvoiceLineCustomGarmentCharge.class,
+			InvoiceLineExchange.class, InvoiceLineEasyCare.class, InvoiceLineGarmentInsurance.class, InvoiceLineImageCare.class,
+			InvoiceLineAutoReplace.class, InvoiceLineReplaceLoss.class, InvoiceLineLease.class, InvoiceLineMiscellaneous.class,
+			InvoiceLineResidentialWash.class, InvoiceLineSpecialCharge.class, InvoiceLineMinimum.class, InvoiceLineTaxes.class);
+
+	/** Garment rent specification 4: all garments of the customer, neither per wearer nor detailed. */
+	public static boolean isAllGarmentRentSpecification(Customer customer) {
+		return customer.getGarmentRentSpecification() == 4;
+	}
+
+	@Override
+	protected InvoiceHeader createInvoiceHeaderObject(InvoiceParametersForCustomerDTO parameters, Customer customer,
+			InvoiceHeaderCreator invoiceHeaderCreator) throws ServerArchipelException {
+		InvoiceHeader ih = invoiceHeaderCreator.createInvoiceHeaderObject(this, customer, parameters,
+				getInvoiceEntities().getDirectInvoiceFrequency());
+		ih.setRouteControl(parameters.getRouteControl());
+		ih.setStop(parameters.getStop());
+		ih.setRouteStop(parameters.getRouteStop());
+		ih.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("2"));
+		customer.setAllSpecialCharges(pdCustomerSpecialCharge.loadAll(customer.getID()));
+		return ih;
+	}
+
+	@Override
+	protected void doGenerateInvoiceLines(RouteStop routeStop) throws ServerArchipelException {
+		for (Class<? extends AbstractInvoiceLineGenerator> type : LINE_GENERATORS) {
+			AbstractInvoiceLineGenerator generator = Main.getBean(type);
+			generator.doGenerateDirectLines(invoiceHeader);
+		}
+	}
+
+	@Override
+	protected InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters)
+			throws ServerArchipelException {
+		if (invoiceHeader.getInvoiceLines() == null || invoiceHeader.getInvoiceLines().isEmpty()) {
+			write_warningLOG("\t\tCustomer " + invoiceHeader.getCustomer().getNumber() + ": no lines to invoice");
+			return null;
+		}
+		if (parameters.isSampleInvoice()) {
+			Main.getBean(InvoiceHeaderCreator.class).setSempleAttributes(invoiceHeader);
+		}
+		Main.getBean(InvoiceHeaderCreator.class).createInvoiceHeaderAndLinesUS(invoiceHeader, invoiceEntities);
+		return invoiceHeader;
+	}
+
+	@Override
+	protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processed)
+			throws ServerArchipelException {
+		updateGarmentSalesHistoryandPackingNotesForTrade(processed, invoiceHeader);
+	}
+
+	/** Marks the sales order lines and delivery notes the invoice took in as invoiced. */
+	public void updateGarmentSalesHistoryandPackingNotesForTrade(ProcessedCustomerCollections processed, InvoiceHeader invoiceHeader)
+			throws ServerArchipelException {
+		if (!processed.getGshForSalesOrderLinesInvoiced().isEmpty()) {
+			pdGarmentSalesHistory.setLinesToInvoicedForSalesOrder(processed.getGshForSalesOrderLinesInvoiced(), invoiceHeader);
+			pdPackingNoteLine.setLinesToInvoicedForSalesOrder(processed.getGshForSalesOrderLinesInvoiced(), invoiceHeader);
+		}
+		if (!processed.getGshForSalesOrderLineEmblemsInvoiced().isEmpty()) {
+			pdGarmentSalesHistory.setLinesToInvoicedForSalesOrder(processed.getGshForSalesOrderLineEmblemsInvoiced(), invoiceHeader);
+			pdEmblemHistory.setLinesToInvoicedForSalesOrder(processed.getGshForSalesOrderLineEmblemsInvoiced(), invoiceHeader);
+		}
+		processed.getGshForSalesOrderLinesInvoiced().clear();
+		processed.getGshForSalesOrderLineEmblemsInvoiced().clear();
+	}
+
+	@Override
+	protected void resetInvoiceEntities() {
+		getInvoiceEntities().setUpdate(false);
+	}
+
+	@Override
+	protected void createAnOtherInvoiceHeader_for_CREDIT_LOSS() {
+		// direct invoices carry their loss credits as lines of the invoice itself
+	}
+
+	@Override
+	protected List<?> collect(CustomerCollection name) throws ServerArchipelException {
+		switch (name) {
+			case COSTCENTERS:
+				return pdCostCenter.getInfoCollection(getParam().getCustomer().getID());
+			default:
+				return null;
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package obvatia.bl.invgen.line;
+
+import obvatia.bl.GenericService;
+
+/**
+ * TODO
+ */
+public abstract class AbstractInvoiceLineGenerator extends GenericService {
+}

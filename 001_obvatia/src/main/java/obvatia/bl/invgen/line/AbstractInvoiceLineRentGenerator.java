@@ -1,0 +1,8 @@
+package obvatia.bl.invgen.line;
+
+
+/**
+ * TODO
+ */
+public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLineGenerator {
+}

@@ -1,0 +1,8 @@
+package obvatia.bl.invgen.line.rent;
+
+
+/**
+ * TODO
+ */
+public class InvoiceLineRentInvoiceEntities {
+}

@@ -1,0 +1,8 @@
+package obvatia.bl.invgen.line.sales;
+
+
+/**
+ * TODO
+ */
+public interface DescriptionForEmblemUserDefinedInterface {
+}

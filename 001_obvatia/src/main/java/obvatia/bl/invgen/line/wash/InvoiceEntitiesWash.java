@@ -1,0 +1,8 @@
+package obvatia.bl.invgen.line.wash;
+
+
+/**
+ * TODO
+ */
+public class InvoiceEntitiesWash {
+}

@@ -1,0 +1,73 @@
+package obvatia.bl.product;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Job 62: size types are kept through the product manager; a size type needs a size besides the
+ * "*" size.
+ */
+class ProductMgrTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(ProductMgrTest.class);
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (1, '*')");
+			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (2, 'M')");
+			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (3, 'L')");
+		}
+		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endSession();
+		TestServer.stop();
+	}
+
+	private static SizeTypeSizeDefinition size(long id, String code) {
+		SizeTypeSizeDefinition sd = new SizeTypeSizeDefinition(id);
+		sd.setCode(code);
+		return sd;
+	}
+
+	@Test
+	void sizeTypeIsStoredWithItsSizesInSequence() throws Exception {
+		ProductMgr mgr = Main.getBean(ProductMgr.class);
+		SizeType st = new SizeType();
+		st.setCode("ST1");
+		st.setSizeDefinitions(new ArrayList<>(Arrays.asList(size(1, "*"), size(3, "L"), size(2, "M"))));
+		long id = mgr.addSizeType(st);
+
+		List<SizeDefinition> sizes = mgr.getAllSizeDefinitionsForSizeType(id, false, -1);
+		assertEquals(Arrays.asList("*", "L", "M"), sizes.stream().map(SizeDefinition::getCode).collect(Collectors.toList()));
+	}
+
+	@Test
+	void sizeTypeWithOnlyTheStarSizeIsRefused() {
+		SizeType st = new SizeType();
+		st.setCode("ST2");
+		st.setSizeDefinitions(new ArrayList<>(Arrays.asList(size(1, "*"))));
+		assertThrows(ServerArchipelException.class, () -> Main.getBean(ProductMgr.class).addSizeType(st));
+	}
+}

@@ -1,0 +1,72 @@
+package obvatia.bl.session;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.dal.applicationaccess.PDSysUserProfile;
+import obvatia.exceptions.InvalidSysUserException;
+import obvatia.proxy.IRemoteBridge;
+
+/**
+ * The application server as Main starts it: bound in the RMI registry, with its own session,
+ * and logging users in.
+ */
+class AppServerTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(AppServerTest.class);
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(AppServerTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.executeUpdate("insert into SYSTEMUSER (SYSTEMUSER_ID, NAME, FULLNAME, PASSWORDHASH, ACTIVE, SINGLETASK, USERGROUP_ID, LOGGEDIN, "
+					+ "INCORRECTLOGINS, PASSWORDEXPIRES, CHANGEPASSWORDNEXTLOGIN) values (2, 'ANNA', 'Anna', '" + PDSysUserProfile.hash("ANNA", "s3cret")
+					+ "', 1, 0, 1, 0, 0, 0, 0)");
+			s.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, ACTIVE) values (1, 'WS1', 'Desk 1', 1)");
+		}
+	}
+
+	@AfterAll
+	static void stop() {
+		TestServer.stop();
+	}
+
+	@Test
+	void remoteBridgeIsBoundInTheRegistry() throws Exception {
+		Hashtable<String, String> env = new Hashtable<>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.rmi.registry.RegistryContextFactory");
+		env.put(Context.PROVIDER_URL, "rmi://127.0.0.1:" + Main.getSetting(Main.RMI_PORT));
+		Object bridge = new InitialContext(env).lookup("RemoteBridge");
+		assertTrue(bridge instanceof IRemoteBridge);
+		assertNotNull(AppServer.getInstance().getServerSession().getSysUserProfile());
+	}
+
+	@Test
+	void userLogsInWithPasswordAndWorkstation() throws Exception {
+		UserSession session = AppServer.getInstance().login("anna", "s3cret", false, "WS1", "10.0.0.1", 5000, "1", false, false);
+		assertNotNull(session.getSessionUUID());
+		assertEquals("ANNA", session.getSysUserProfile().getName());
+		AppServer.getInstance().logout(session.getSessionUUID());
+	}
+
+	@Test
+	void wrongPasswordIsRefused() {
+		assertThrows(InvalidSysUserException.class,
+				() -> AppServer.getInstance().login("anna", "wrong", false, "WS1", "10.0.0.1", 5001, "1", false, false));
+	}
+}

@@ -1,0 +1,195 @@
+package obvatia.bl.webservices;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dto.DTOMobileDeviceInfo;
+import obvatia.dto.bpa.request.BPAFullyPackProductRequestDTO;
+import obvatia.dto.bpa.request.BPAScanMatRequestDTO;
+import obvatia.dto.bpa.request.BPAStoreMatRequestDTO;
+import obvatia.dto.bpa.request.BPAUndoMatScanRequestDTO;
+import obvatia.dto.la.LACountTransactionDTO;
+import obvatia.dto.la.LAPLPDDTO;
+import obvatia.dto.la.LAProductSeqChangesTransactionDTO;
+import obvatia.dto.pa.PAContainerTrackingDTO;
+import obvatia.dto.pa.PAFullyShortUniqueItemDTO;
+import obvatia.dto.pa.PAPackingNoteDTO;
+import obvatia.dto.pa.PARouteControlDTO;
+import obvatia.dto.pa.PASystemUserDTO;
+import obvatia.dto.pa.PAUniqueItemPoolValidationAndProcessingDTO;
+import obvatia.dto.pa.PAUpdatePNLDeliveredQtyDTO;
+import obvatia.dto.ra.DeliveryPointImageDTO;
+import obvatia.dto.ra.DeliveryPointImagesSynchronizeRequest;
+import obvatia.dto.tla.request.TLAMergeContainersRequestDTO;
+import obvatia.dto.tla.request.TLAProcessScanRequestDTO;
+
+/**
+ * Jobs 3, 6, 7, 10, 11, 12: the mobile apps' uploads and downloads through the web services manager,
+ * on a route control (10) with one packing note (20, customer 5) of three mats (line 30).
+ */
+class MobileAppsTest {
+
+	private static final String[] DATA = {
+			"insert into PRODUCT (PRODUCT_ID, CODE) values (1, 'MAT')",
+			"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, ROUTECONTROL_ID, NOTENUMBER, STOPNUMBER) values (20, 5, 10, 777, 1)",
+			"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, AMOUNT, DELIVEREDAMOUNT) values (30, 20, 1, 3, 0)",
+			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, POOLITEM) values (40, 'M-1', 1, 1)",
+			"insert into CONTAINER (CONTAINER_ID, PRIMARYID) values (50, 'C-1')",
+			"insert into CONTAINER (CONTAINER_ID, PRIMARYID) values (51, 'C-2')",
+			"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, LOCATIONCODE, NOOFITEMSSTOCKED) values (60, 'H-1', 0)",
+			"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (70, 5)",
+			"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (80, 70)",
+			"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTSEQUENCE) values (90, 80, 1, 1)",
+			"insert into WEARER (WEARER_ID, CUSTOMER_ID) values (100, 5)",
+			"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, LOCKER_ID) values (110, 100, 120)",
+			"insert into LOCKER (LOCKER_ID, CODE, LOCKERSTATUS) values (120, 'L-1', 1)" };
+
+	private static WebservicesMgr mgr;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(MobileAppsTest.class);
+		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(MobileAppsTest.class)); Statement s = c.createStatement()) {
+			for (String sql : DATA) {
+				s.execute(sql);
+			}
+		}
+		mgr = Main.getBean(WebservicesMgr.class);
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endSession();
+		TestServer.stop();
+	}
+
+	private static long number(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(MobileAppsTest.class)); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			rs.next();
+			return rs.getLong(1);
+		}
+	}
+
+	private static <T extends obvatia.dto.bpa.request.BPAPackingRequestDTO> T mat(T request) {
+		request.setRouteControlID(10);
+		request.setCustomerID(5);
+		request.setProductID(1);
+		request.setBarcode("M-1");
+		request.setLocationCode("H-1");
+		return request;
+	}
+
+	/** Job 12: a mat is packed, unpacked, the line packed in full; the mat goes into its hive location. */
+	@Test
+	void bulkPackingPacksMatsAndStoresThem() throws Exception {
+		assertEquals(1, mgr.scanMat(mat(new BPAScanMatRequestDTO())).getPacked());
+		assertEquals(0, mgr.undoMatScan(mat(new BPAUndoMatScanRequestDTO())).getPacked());
+		assertEquals(3, mgr.fullyPackProduct(mat(new BPAFullyPackProductRequestDTO())).getPacked());
+		mgr.storeMat(mat(new BPAStoreMatRequestDTO()));
+		assertEquals(1, number("select NOOFITEMSSTOCKED from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = 60"));
+	}
+
+	/** Job 10: the next note is parked for the packer, containers are tracked, a line is shorted. */
+	@Test
+	void packingAssistantPacksTheNextNote() throws Exception {
+		DTOMobileDeviceInfo device = new DTOMobileDeviceInfo();
+		PARouteControlDTO routeControl = new PARouteControlDTO();
+		routeControl.setRouteControlID(10);
+		PASystemUserDTO user = new PASystemUserDTO();
+		user.setSysUserID(9);
+		PAUpdatePNLDeliveredQtyDTO unpacked = new PAUpdatePNLDeliveredQtyDTO();
+		unpacked.setPackingNoteLineID(30);
+		assertNull(mgr.updatePNLDeliveredQty(device, unpacked).getErrorCode());
+		PAPackingNoteDTO next = mgr.getNextPackingNoteAutomatically(device, routeControl, user);
+		assertEquals(20, next.getPackingNoteID());
+		assertEquals(9, number("select PARKEDBYSYSUSER_ID from PACKINGNOTE where PACKINGNOTE_ID = 20"));
+
+		PAContainerTrackingDTO tracking = new PAContainerTrackingDTO();
+		tracking.setPackingNoteID(20);
+		tracking.setContainerCode("C-1");
+		assertNull(mgr.scanContainerTracking(device, tracking).getErrorCode());
+		assertEquals(1, mgr.getNumberOfContainersForPackingNote(device, tracking).getNumberOfContainers());
+
+		PAUniqueItemPoolValidationAndProcessingDTO unknown = new PAUniqueItemPoolValidationAndProcessingDTO();
+		unknown.setPackingNoteLineID(30);
+		unknown.setIdCode("NO-SUCH-ITEM");
+		assertFalse(mgr.validateAndProcessUniqueItemPool(device, unknown).isValid());
+
+		PAFullyShortUniqueItemDTO fullyShort = new PAFullyShortUniqueItemDTO();
+		fullyShort.setPackingNoteLineID(30);
+		mgr.fullyShortUniqueItem(device, fullyShort);
+		assertEquals(3, number("select SHORTAMOUNT from PACKINGNOTELINE where PACKINGNOTELINE_ID = 30"));
+	}
+
+	/** Job 11: a scanned container is loaded on the truck and merged into another. */
+	@Test
+	void truckLoadingLoadsAndMergesContainers() throws Exception {
+		TLAProcessScanRequestDTO scan = new TLAProcessScanRequestDTO();
+		scan.setRouteControlID(10);
+		scan.setIdCode("C-1");
+		assertTrue(mgr.processIDCodeForTruckLoading(scan).isProcessed());
+		TLAMergeContainersRequestDTO merge = new TLAMergeContainersRequestDTO();
+		merge.setRouteControlID(10);
+		merge.setSourceContainerCode("C-1");
+		merge.setTargetContainerCode("C-2");
+		assertTrue(mgr.mergeContainers(merge).isMerged());
+		assertEquals(51, number("select CONTAINER_ID from ROUTECONTROLCONTAINER where ROUTECONTROL_ID = 10"));
+	}
+
+	/** Job 6: counts and count order uploaded by the Linen Assistant come back with the count list. */
+	@Test
+	void linenAssistantCountsComeBackWithTheCountList() throws Exception {
+		LACountTransactionDTO count = new LACountTransactionDTO();
+		count.setDistributionPointID(80);
+		count.setProductID(1);
+		count.setQuantity(4);
+		assertEquals(1, mgr.uploadCountTransactions(null, Collections.singletonList(count), 1, false).getProcessedTransactions());
+		LAProductSeqChangesTransactionDTO sequence = new LAProductSeqChangesTransactionDTO();
+		sequence.setCustomerID(5);
+		sequence.setProductID(1);
+		sequence.setSequence(2);
+		mgr.uploadProductSeqChangesTransactions(null, Collections.singletonList(sequence));
+		LAPLPDDTO plpd = mgr.downloadCustomerPLPDDataLA(5).getPlpds().get(0);
+		assertEquals(4, plpd.getOnSiteQuantity());
+		assertEquals(2, plpd.getCountSequence());
+	}
+
+	/** Job 7: the Garment Assistant gets the lockers of the customer's wearers. */
+	@Test
+	void garmentAssistantGetsTheCustomersLockers() {
+		assertEquals("L-1", mgr.downloadLockerDataGA("1", 1, 5).getLockers().get(0).getCode());
+	}
+
+	/** Job 3: a delivery-point photo sent by one device is handed to the next. */
+	@Test
+	void deliveryPointImagesAreExchanged() throws Exception {
+		DeliveryPointImageDTO image = new DeliveryPointImageDTO();
+		image.setDeliveryPointID(3);
+		image.setFileName("front.jpg");
+		image.setImage(new byte[] { 1, 2, 3 });
+		DeliveryPointImagesSynchronizeRequest upload = new DeliveryPointImagesSynchronizeRequest();
+		upload.setImages(Collections.singletonList(image));
+		mgr.synchronizeDeliveryPointImages(upload);
+		DeliveryPointImagesSynchronizeRequest download = new DeliveryPointImagesSynchronizeRequest();
+		download.setDeliveryPointIDs(Arrays.asList(3L));
+		assertEquals(3, mgr.synchronizeDeliveryPointImages(download).getImages().get(0).getImage().length);
+	}
+}
