@@ -8,6 +8,7 @@ public class ChangePasswordException extends ServerArchipelException {
 	private static final long serialVersionUID = 1L;
 
 	private final int reason;
+	private int numberOfExpirationDays;
 
 	public ChangePasswordException(int reason) {
 		super("Password change required (" + reason + ")");
@@ -16,5 +17,14 @@ public class ChangePasswordException extends ServerArchipelException {
 
 	public int getReason() {
 		return reason;
+	}
+
+	/** Days until the password expires (reason 1: expiry warning). */
+	public int getNumberOfExpirationDays() {
+		return numberOfExpirationDays;
+	}
+
+	public void setNumberOfExpirationDays(int numberOfExpirationDays) {
+		this.numberOfExpirationDays = numberOfExpirationDays;
 	}
 }

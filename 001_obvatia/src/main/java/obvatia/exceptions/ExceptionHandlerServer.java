@@ -77,8 +77,31 @@ public class ExceptionHandlerServer extends ExceptionHandlerBase {
 		ERROR_LOG.log(level <= 1 ? Level.DEBUG : level == 2 ? Level.INFO : level == 3 ? Level.WARN : Level.ERROR, message);
 	}
 
+	/** @param isError whether the message reports an error (else it is logged as information) */
+	public static void addToLog(String message, boolean isError) {
+		addToLog(message, isError ? 4 : 2);
+	}
+
+	/**
+	 * @param withTimestamp whether the current time goes before the message
+	 * @param level as for {@link #addToLog(String, int)}
+	 * @param toConsole whether the message is also printed on the console
+	 */
+	public static void addToLog(String message, boolean withTimestamp, int level, boolean toConsole) {
+		String text = withTimestamp ? new java.sql.Timestamp(System.currentTimeMillis()) + " " + message : message;
+		addToLog(text, level);
+		if (toConsole) {
+			System.out.println(text);
+		}
+	}
+
 	public static void addToLogOnly(String message) {
 		ERROR_LOG.info(message);
+	}
+
+	/** @param level as for {@link #addToLog(String, int)} */
+	public static void addToLogOnly(String message, int level) {
+		addToLog(message, level);
 	}
 
 	public static void displayTimeAndMemory(boolean gc, String prefix) {

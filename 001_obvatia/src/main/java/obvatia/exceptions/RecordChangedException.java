@@ -16,6 +16,12 @@ public class RecordChangedException extends ServerArchipelException {
 		this.poUpdateInfo = poUpdateInfo;
 	}
 
+	/** With a message saying which record was changed. */
+	public RecordChangedException(POUpdateInfo poUpdateInfo, String message) {
+		super(message);
+		this.poUpdateInfo = poUpdateInfo;
+	}
+
 	public POUpdateInfo getPOUpdateInfo() {
 		return poUpdateInfo;
 	}

@@ -48,6 +48,11 @@ public final class ABSStringUtils {
 		return sb.append(s).toString();
 	}
 
+	/** The text padded on the left with blanks, or cut, to the length. */
+	public static String LeftPad(String text, int length) {
+		return LeftPad(text, length, ' ');
+	}
+
 	public static void concatenateStringsToStringBuilder(StringBuilder sb, String[] strings) {
 		for (String s : strings) {
 			sb.append(s);

@@ -5,7 +5,8 @@ package obvatia.util;
  */
 public class Holder<T> {
 
-	private T value;
+	/** The value, read directly by the thread-bound stacks. */
+	public T value;
 
 	public Holder() {
 	}

@@ -59,6 +59,17 @@ public class SelectionCriteria implements Serializable {
 		conditions.add(new ConditionObject(field, relOperator, value, type));
 	}
 
+	/** A copy with the same conditions, columns and rows, to which more conditions can be added. */
+	public SelectionCriteria makeCopy() {
+		SelectionCriteria copy = new SelectionCriteria();
+		copy.conditions.addAll(conditions);
+		copy.visibleColumns = visibleColumns == null ? null : new ArrayList<>(visibleColumns);
+		copy.orderedColumns = orderedColumns == null ? null : new ArrayList<>(orderedColumns);
+		copy.beginRow = beginRow;
+		copy.endRow = endRow;
+		return copy;
+	}
+
 	public void addEqualCondition(String field, Object value) {
 		addCondition(field, EQUAL, value, 9);
 	}
@@ -73,8 +84,19 @@ public class SelectionCriteria implements Serializable {
 		return null;
 	}
 
-	public void removeCondition(ConditionObject co) {
-		conditions.remove(co);
+	/** Removes the condition; returns whether it was there. */
+	public boolean removeCondition(ConditionObject co) {
+		return conditions.remove(co);
+	}
+
+	/** Removes the condition on the field with that operator and value; returns whether there was one. */
+	public boolean removeCondition(String field, int relOperator, Object value, int type) {
+		for (ConditionObject co : conditions) {
+			if (co.field.equalsIgnoreCase(field) && co.relOperator == relOperator && java.util.Objects.equals(co.value, value)) {
+				return conditions.remove(co);
+			}
+		}
+		return false;
 	}
 
 	public ConditionObject getAndRemoveCondition(String field) {

@@ -443,7 +443,7 @@ public class ApplicationAccessMgr extends GenericManager {
 			ExceptionHandlerServer.handle(e);
 		}
 		sms.updateTotalPeakUsers(res(), sup, false);
-		BusinessUnit bu = ws.getBusinessUnit() != null ? ws.getBusinessUnit() : pdSysUserProfile.firstBusinessUnit();
+		BusinessUnit bu = ws.getBusinessUnit() != null ? genericLoad(ws.getBusinessUnit()) : pdSysUserProfile.firstBusinessUnit();
 		if (checkChangePassword && !isAutoLogin) {
 			sms.doChecksForPasswordChange(sup, bu == null ? null : bu.getPlant());
 		}
@@ -819,7 +819,7 @@ public class ApplicationAccessMgr extends GenericManager {
 	}
 
 	public InternalImage getPlantImage(long plantID) throws ServerArchipelException {
-		return pdApplicationServer.getImage("PLANT", "LOGO", plantID);
+		return pdApplicationServer.getImage("PLANT", "IMAGE", plantID);
 	}
 
 	public InternalImage getMUAProductImage(long id) throws ServerArchipelException {

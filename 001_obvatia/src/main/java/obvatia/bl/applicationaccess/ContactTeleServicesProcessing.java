@@ -68,7 +68,6 @@ public class ContactTeleServicesProcessing implements MethodObject {
   private int debugLevel;
   private boolean hasRAFirebaseModule ;
 
-  @Override
   public void init(PlantProcess plantProcess, ScheduledProcessLogFile processingLog) throws ServerArchipelException {
     this.plantProcess = plantProcess;
     this.processingLog = processingLog;

@@ -455,4 +455,15 @@ public class InvoiceLine extends PersistentObject {
 	public void setDescription(String description) {
 		this.description = description;
 	}
+
+	/** A negative id of a line not stored yet, telling the new lines of one invoice apart. */
+	private long temporarDummyID;
+
+	public long getTemporarDummyID() {
+		return temporarDummyID;
+	}
+
+	public void setTemporarDummyID(long temporarDummyID) {
+		this.temporarDummyID = temporarDummyID;
+	}
 }

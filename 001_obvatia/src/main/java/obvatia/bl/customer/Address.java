@@ -8,9 +8,9 @@ import obvatia.bl.PersistentObject;
 public class Address extends PersistentObject {
 
 	private String city;
-	private Object county;
+	private String county;
 	private long houseNr;
-	private Object houseNrExt;
+	private String houseNrExt;
 	private String state;
 	private String street;
 	private String street2;
@@ -36,7 +36,7 @@ public class Address extends PersistentObject {
 		this.city = city;
 	}
 
-	public void setCounty(Object county) {
+	public void setCounty(String county) {
 		this.county = county;
 	}
 
@@ -48,11 +48,11 @@ public class Address extends PersistentObject {
 		this.houseNr = houseNr;
 	}
 
-	public Object getHouseNrExt() {
+	public String getHouseNrExt() {
 		return houseNrExt;
 	}
 
-	public void setHouseNrExt(Object houseNrExt) {
+	public void setHouseNrExt(String houseNrExt) {
 		this.houseNrExt = houseNrExt;
 	}
 
@@ -90,5 +90,9 @@ public class Address extends PersistentObject {
 
 	public void setZipCodeNotNull(String zipCodeNotNull) {
 		this.zipCodeNotNull = zipCodeNotNull;
+	}
+
+	public String getCounty() {
+		return county;
 	}
 }

@@ -181,7 +181,7 @@ public class Customer extends PersistentObject {
 	private boolean taxable;
 	private long transferId;
 	private boolean usesBundles;
-	private ArrayList variableServices;
+	private int variableServices;
 	private boolean weeklyMinInvAmount;
 
 	public Customer(long id) {
@@ -1016,7 +1016,7 @@ public class Customer extends PersistentObject {
 		return usesBundles;
 	}
 
-	public ArrayList getVariableServices() {
+	public int getVariableServices() {
 		return variableServices;
 	}
 

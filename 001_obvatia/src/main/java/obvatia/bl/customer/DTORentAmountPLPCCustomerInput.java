@@ -14,7 +14,7 @@ public class DTORentAmountPLPCCustomerInput implements Serializable {
 	private long customerID;
 	private Date date;
 	private long distributionPointID;
-	private int finishingMethodID;
+	private long finishingMethodID;
 	private boolean noLoan;
 	private int origin;
 	private long productID;
@@ -40,7 +40,7 @@ public class DTORentAmountPLPCCustomerInput implements Serializable {
 		this.distributionPointID = distributionPointID;
 	}
 
-	public void setFinishingMethodID(int finishingMethodID) {
+	public void setFinishingMethodID(long finishingMethodID) {
 		this.finishingMethodID = finishingMethodID;
 	}
 

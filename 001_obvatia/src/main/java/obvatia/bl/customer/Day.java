@@ -2,12 +2,12 @@ package obvatia.bl.customer;
 
 import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Day.
  */
-public class Day extends PersistentObject {
+public class Day extends PersistentObjectDesc {
 
 	private boolean activeCustomerDeliveryDay;
 	private boolean activeInFuture;

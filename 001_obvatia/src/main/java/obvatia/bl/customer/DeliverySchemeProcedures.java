@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.dal.customer.IPDDeliveryScheme;
 import obvatia.util.ABSDateUtils;
 import java.time.temporal.IsoFields;
 import java.time.DayOfWeek;
@@ -19,6 +20,47 @@ import obvatia.bl.plant.Plant;
 @Service
 public class DeliverySchemeProcedures {
 
+	/** How many weeks are searched for a delivery date at most. */
+	private static final int MAX_WEEKS = 60;
+
+	private IPDDeliveryScheme pdDeliveryScheme;
+
+	private static LocalDate toLocalDate(Date date) {
+		return new java.sql.Date(date.getTime()).toLocalDate();
+	}
+
+	/**
+	 * The first date from the given one (going forward, or backward with forward false; the
+	 * given date included) that is a delivery day of one of the schemes in a delivery week of
+	 * that scheme; null when there is none within {@value #MAX_WEEKS} weeks.
+	 */
+	public static java.sql.Date firstDeliveryDate(List<CustomerDeliverySchemePerWeek> schemes, LocalDate from, boolean forward) {
+		if (schemes == null || schemes.isEmpty() || from == null) {
+			return null;
+		}
+		LocalDate d = from;
+		for (int i = 0; i < MAX_WEEKS * 7; i++, d = forward ? d.plusDays(1) : d.minusDays(1)) {
+			int weekday = d.getDayOfWeek().getValue();
+			int week = d.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+			int year = d.get(IsoFields.WEEK_BASED_YEAR);
+			for (CustomerDeliverySchemePerWeek scheme : schemes) {
+				if (hasDay(scheme, weekday) && isWeekDeliveryWeek(year, week, scheme.getFrequency(), scheme.getOffsetWeek())) {
+					return java.sql.Date.valueOf(d);
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasDay(CustomerDeliverySchemePerWeek scheme, int weekday) {
+		for (Object o : scheme.getAllDays()) {
+			if (((Day) o).getDayNumber() == weekday) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3545
 	public boolean isCustomerVisitedOrHasMovedInStop(Date p0, long p1, boolean p2) {
 		return false;
@@ -30,24 +72,24 @@ public class DeliverySchemeProcedures {
 				&& isWeekDeliveryWeek(ABSDateUtils.getYearNumberOfWeek(p1), ABSDateUtils.getWeekNumber(p1), p0.getFrequency(), p0.getOffsetWeek());
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:7928 001_obvatia/src/main/java/obvatia/bl/billing/RouteOrderTransactionProcessing.java:2070 001_obvatia/src/main/java/obvatia/bl/webservices/ra/RAMobileInvoicing.java:1184
+	/** The first delivery date of customer p1 on or after date p0, by the delivery days of its active delivery schemes (the department p2 and type of merchandise p3 do not narrow them); null when it has none. */
 	public java.sql.Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, boolean p5) {
-		return null;
+		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p1, -1), toLocalDate(p0), true);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3726 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3762
-	public Date getNextDeliveryDate(Date p0, long p1, long p2, String p3, boolean p4, long p5, boolean p6) {
-		return null;
+	/** As the other getNextDeliveryDate, in the delivery scheme p5 only when it is above 0. */
+	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5, boolean p6) {
+		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p1, p5), toLocalDate(p0), true);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3895 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3905
+	/** The first delivery date on or after date p5 of customer p2 in delivery scheme p0 (in any of its schemes when p0 is null). */
 	public java.sql.Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme p0, Plant p1, long p2, ProductListPerCustomer p3, Object p4, Date p5) {
-		return null;
+		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p2, p0 == null ? -1 : p0.getID()), toLocalDate(p5), true);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3897 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3907
+	/** The first delivery date on or after date p3 of customer p1 in delivery scheme p0; the delivery days are per customer, so department p4 gives the same date. */
 	public java.sql.Date getNextDeliveryDateAccordingToDeliverySchemeAndDepartment(DeliveryScheme p0, long p1, Object p2, Date p3, long p4) {
-		return null;
+		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p1, p0 == null ? -1 : p0.getID()), toLocalDate(p3), true);
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/delivery/ExchangeCartsProcessing.java:227
@@ -65,9 +107,9 @@ public class DeliverySchemeProcedures {
 		return null;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/invgen/line/InvoiceLineSpecialCharge.java:359
+	/** The last delivery (billing) date of the customer before the date, or null. */
 	public java.sql.Date getPreviousBillingDate(long p0, LocalDate p1) {
-		return null;
+		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p0, -1), p1.minusDays(1), false);
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:7929 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3157

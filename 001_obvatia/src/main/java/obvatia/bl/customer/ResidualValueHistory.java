@@ -2,9 +2,7 @@ package obvatia.bl.customer;
 
 import java.sql.Date;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.garment.WearerEmploymentLink;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
@@ -17,7 +15,7 @@ import obvatia.bl.scan.UniqueItemLink;
 public class ResidualValueHistory extends PersistentObject {
 
 	private int baseCalculationWeeks;
-	private ArrayList calculationBasis;
+	private int calculationBasis;
 	private Timestamp calculationDate;
 	private int calculationWeeks;
 	private Currency currency;
@@ -36,7 +34,7 @@ public class ResidualValueHistory extends PersistentObject {
 	private double residualValueAmount;
 	private double residualValuePercentage;
 	private ResidualValueScheme residualValueScheme;
-	private InvoiceLineProduct residualValueSchemeCode;
+	private String residualValueSchemeCode;
 	private SizeDefinitionLink sizeDefinitionLink;
 	private double startPercentage;
 	private int startRange;
@@ -53,7 +51,7 @@ public class ResidualValueHistory extends PersistentObject {
 		this.baseCalculationWeeks = baseCalculationWeeks;
 	}
 
-	public void setCalculationBasis(ArrayList calculationBasis) {
+	public void setCalculationBasis(int calculationBasis) {
 		this.calculationBasis = calculationBasis;
 	}
 
@@ -129,7 +127,7 @@ public class ResidualValueHistory extends PersistentObject {
 		this.residualValueScheme = residualValueScheme;
 	}
 
-	public void setResidualValueSchemeCode(InvoiceLineProduct residualValueSchemeCode) {
+	public void setResidualValueSchemeCode(String residualValueSchemeCode) {
 		this.residualValueSchemeCode = residualValueSchemeCode;
 	}
 

@@ -5,22 +5,56 @@ import java.util.List;
 
 import obvatia.bl.GenericService;
 import obvatia.bl.billing.RouteControl;
+import obvatia.dal.delivery.PDStraightEvenReturn;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
 /**
- * Service bean: straight even return processing.
+ * Deliveries and pick-ups of a route ("straight even return"): per stop and article what the
+ * driver delivers and what he takes back, read for the route assistant and written back from it.
  */
 @Service
 public class StraightEvenReturnProcessing extends GenericService {
 
-	public ArrayList<DeliveryOrPickUp> getAllDeliveriesAndPickUps(RouteControl routeControl, int value, int value2, boolean value3, boolean value4, boolean value5, Object value6) throws ServerArchipelException {
-		// TODO
-		return null;
+	private PDStraightEvenReturn pdStraightEvenReturn;
+
+	/**
+	 * The deliveries and pick-ups on the stops of the route control: of one stop and one customer
+	 * when their ids are given (-1 for all), with deliveries and/or pick-ups as asked. With
+	 * onlyChanged nothing is read: only records marked for update by the caller count.
+	 */
+	public ArrayList<DeliveryOrPickUp> getAllDeliveriesAndPickUps(RouteControl routeControl, int stopID, int customerID,
+			boolean includeDeliveries, boolean includePickUps, boolean onlyChanged, Object plantDepartment)
+			throws ServerArchipelException {
+		if (onlyChanged) {
+			return new ArrayList<>();
+		}
+		return pdStraightEvenReturn.getAllForRouteControl(routeControl.getID(), stopID, customerID, includeDeliveries, includePickUps);
 	}
 
-	public void updateAllDeliveriesAndPickUps(RouteControl routeControl, List<DeliveryOrPickUp> list, boolean value) throws ServerArchipelException {
-		// TODO
+	/**
+	 * Writes the records back by their flag: 'I' new, 'U' changed, 'D' removed; others are left
+	 * alone. With resetFlags the flags are cleared after writing.
+	 */
+	public void updateAllDeliveriesAndPickUps(RouteControl routeControl, List<DeliveryOrPickUp> list, boolean resetFlags)
+			throws ServerArchipelException {
+		for (DeliveryOrPickUp dp : list) {
+			switch (dp.getDbFlag()) {
+			case 'I':
+				pdStraightEvenReturn.create(dp);
+				break;
+			case 'U':
+				pdStraightEvenReturn.store(dp);
+				break;
+			case 'D':
+				pdStraightEvenReturn.remove(dp.getID());
+				break;
+			default:
+				break;
+			}
+			if (resetFlags) {
+				dp.setDbFlag(' ');
+			}
+		}
 	}
-
 }

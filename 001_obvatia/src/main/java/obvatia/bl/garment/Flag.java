@@ -17,13 +17,13 @@ public class Flag extends PersistentObjectDesc {
 	}
 
 	private long automaticFlagID;
-	private String flagType;
+	private short flagType;
 
-	public String getFlagType() {
+	public short getFlagType() {
 		return flagType;
 	}
 
-	public void setFlagType(String flagType) {
+	public void setFlagType(short flagType) {
 		this.flagType = flagType;
 	}
 

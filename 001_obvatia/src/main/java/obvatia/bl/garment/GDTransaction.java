@@ -60,7 +60,7 @@ public class GDTransaction extends PersistentObject {
 	private String wearerName;
 	private long wearerNumber;
 	private boolean customerOwned;
-	private boolean dummyForPool;
+	private Boolean dummyForPool;
 	private boolean personalizedItem;
 	private String oldGDCode;
 
@@ -376,11 +376,11 @@ public class GDTransaction extends PersistentObject {
 		this.customerOwned = customerOwned;
 	}
 
-	public boolean isDummyForPool() {
+	public Boolean isDummyForPool() {
 		return dummyForPool;
 	}
 
-	public void setDummyForPool(boolean dummyForPool) {
+	public void setDummyForPool(Boolean dummyForPool) {
 		this.dummyForPool = dummyForPool;
 	}
 

@@ -22,7 +22,7 @@ public class ReceiveInStockHistory extends PersistentObject {
 	private Customer customer;
 	private String locationCode;
 	private Product product;
-	private String purchaseOrderLine;
+	private PurchaseOrderLine purchaseOrderLine;
 	private QualityGrade qualityGrade;
 	private int quantity;
 	private String rowCode;
@@ -55,11 +55,11 @@ public class ReceiveInStockHistory extends PersistentObject {
 		this.product = product;
 	}
 
-	public String getPurchaseOrderLine() {
+	public PurchaseOrderLine getPurchaseOrderLine() {
 		return purchaseOrderLine;
 	}
 
-	public void setPurchaseOrderLine(String purchaseOrderLine) {
+	public void setPurchaseOrderLine(PurchaseOrderLine purchaseOrderLine) {
 		this.purchaseOrderLine = purchaseOrderLine;
 	}
 

@@ -1,11 +1,10 @@
 package obvatia.bl.garment;
 
-import obvatia.bl.PersistentObject;
 
 /**
- * StockRoomServicingBU business object.
+ * A stock room as it serves a business unit: with its priority and whether purchases go there.
  */
-public class StockRoomServicingBU extends PersistentObject {
+public class StockRoomServicingBU extends StockRoom {
 
 	private static final long serialVersionUID = 1L;
 

@@ -9,6 +9,8 @@ public class WorkOrderLineEmblemReservation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private long workOrderLineEmblemID;
+
 	public WorkOrderLineEmblemReservation() {
 	}
 
@@ -33,6 +35,14 @@ public class WorkOrderLineEmblemReservation extends PersistentObject {
 
 	public void setStockReservationPerGrade(StockReservationPerGrade stockReservationPerGrade) {
 		this.stockReservationPerGrade = stockReservationPerGrade;
+	}
+
+	public long getWorkOrderLineEmblemID() {
+		return workOrderLineEmblemID;
+	}
+
+	public void setWorkOrderLineEmblemID(long workOrderLineEmblemID) {
+		this.workOrderLineEmblemID = workOrderLineEmblemID;
 	}
 
 }

@@ -9,6 +9,8 @@ import obvatia.bl.GenericService;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
@@ -56,11 +58,35 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 	/** Customers left without invoice: "number;name;last invoice date" lines. */
 	public final ArrayList<String> logNotInvoicedCustomers = new ArrayList<>();
 
+	/** Lines created without a price: "customer;invoice;line" entries. */
+	public final MissingPricesLog logMissingPrices = new MissingPricesLog();
+	private int noOfMissingPrices;
+
 	private InvoiceSettingAndModulesReader invoiceSettingAndModulesReader;
 	private final Map<String, List<?>> globalCollections = new HashMap<>();
 	private int noOfUnitsBar;
 	private int currentNoOfUnitsBar;
 	private int noOfNotInvoicedCustomers;
+
+	/** The invoice lines of the run that have no price, written to the run's log as warnings. */
+	public class MissingPricesLog extends ArrayList<String> {
+		private static final long serialVersionUID = 1L;
+
+		public void writeLogMissingPrices(InvoiceHeader invoiceHeader, InvoiceLine invoiceLine) {
+			String line = invoiceHeader.getCustomer().getNumber() + ";" + invoiceHeader.getInvoiceNumber() + ";"
+					+ invoiceLine.getCode() + ";" + invoiceLine.getDescription();
+			add(line);
+			writeWarningLOG("Missing price: " + line);
+		}
+	}
+
+	public void incrementNoOfMissingPrices() {
+		noOfMissingPrices++;
+	}
+
+	public int getNoOfMissingPrices() {
+		return noOfMissingPrices;
+	}
 
 	/** The progress listener and the log file of one run. */
 	public class InvoiceLog {

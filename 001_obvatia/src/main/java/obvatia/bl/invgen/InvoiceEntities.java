@@ -97,7 +97,7 @@ public class InvoiceEntities extends GenericService {
 	private final Set<PersistentObject> loaded = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final Map<Long, CostCenter> defaultCostCenters = new HashMap<>();
 	private final Map<Long, Map<Integer, List<SpecialCharge>>> lineTypeSpecialCharges = new HashMap<>();
-	private final Map<Long, Map<SpecialCharge, Double>> custSpecChargeAmounts = new HashMap<>();
+	private final Map<Long, HashMap<SpecialCharge, Double>> custSpecChargeAmounts = new HashMap<>();
 	private final Map<String, InvoiceLineSubType> invoiceLineSubtypes = new HashMap<>();
 	private final HashMap<Long, Boolean> bm4PlpcBillingDay = new HashMap<>();
 	private final HashMap<Long, Boolean> oneTimeOrderPLPCBillingDay = new HashMap<>();
@@ -289,7 +289,7 @@ public class InvoiceEntities extends GenericService {
 	}
 
 	/** The amounts of the customer's special charges summed up so far on this invoice. */
-	public Map<SpecialCharge, Double> getCustSpecChargeAmounts(Customer customer) {
+	public HashMap<SpecialCharge, Double> getCustSpecChargeAmounts(Customer customer) {
 		return custSpecChargeAmounts.computeIfAbsent(customer.getID(), k -> new HashMap<>());
 	}
 

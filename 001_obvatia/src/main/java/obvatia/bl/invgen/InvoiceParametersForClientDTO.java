@@ -2,7 +2,7 @@ package obvatia.bl.invgen;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Date;
+import java.sql.Date;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Cluster;
@@ -24,7 +24,7 @@ public class InvoiceParametersForClientDTO implements Serializable
 	private long clientCategoryID;
 	private ClientContactPerson clientContactPerson;
 	private String clientDelNoteSpCharges;
-	private String clientInvoiceType;
+	private int clientInvoiceType;
 	private Cluster cluster;
 	private Date endDate;
 	private String extraName1;
@@ -67,7 +67,7 @@ public class InvoiceParametersForClientDTO implements Serializable
 		return clientDelNoteSpCharges;
 	}
 
-	public String getClientInvoiceType()
+	public int getClientInvoiceType()
 	{
 		return clientInvoiceType;
 	}

@@ -1,12 +1,14 @@
 package obvatia.bl.invgen;
 
 import java.io.Serializable;
+import java.sql.Date;
 import java.util.ArrayList;
-import java.util.Date;
+
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.invgen.line.rent.InvoiceLineRentInvoiceEntities;
@@ -15,36 +17,35 @@ import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientContactPerson;
 
 /**
- * InvoiceParametersForCustomerDTO data transfer object.
+ * The parameters of the invoice of one customer (or client): the customer, the period, the route
+ * control and stop of a direct invoice, the delivery notes of a sales order invoice.
  */
 public class InvoiceParametersForCustomerDTO implements Serializable
 {
 	private static final long serialVersionUID = 1L;
-
 	private Client client;
 	private ClientContactPerson clientContactPerson;
-	private String clientInvoiceType;
+	private int clientInvoiceType;
 	private Cluster cluster;
 	private Customer customer;
-	private ArrayList deliveryNotes;
-	private String deliveryNotesIDs;
+	private ArrayList<PackingNote> deliveryNotes = new ArrayList<>();
+	private ArrayList<Long> deliveryNotesIDs = new ArrayList<>();
+	private Date startDate;
 	private Date endDate;
+	private Date invoiceDate;
 	private String extraName1;
 	private String extraName2;
-	private String gshForSalesOrderLineEmblemsInvoiced;
-	private String gshForSalesOrderLinesInvoiced;
 	private BusinessUnit invoiceBU;
-	private Date invoiceDate;
 	private int invoiceType;
 	private Route route;
 	private RouteControl routeControl;
 	private RouteStop routeStop;
-	private Date startDate;
 	private Stop stop;
 	private boolean differentInvoiceFromSalesFromRSC;
 	private boolean generateRevenueInvoices;
 	private boolean sampleInvoice;
 	private boolean direct;
+	private boolean fromDeliveryNote;
 	private InvoiceLineRentInvoiceEntities invoiceLineRentInvoiceEntities;
 
 	public Client getClient()
@@ -52,19 +53,39 @@ public class InvoiceParametersForCustomerDTO implements Serializable
 		return client;
 	}
 
+	public void setClient(Client client)
+	{
+		this.client = client;
+	}
+
 	public ClientContactPerson getClientContactPerson()
 	{
 		return clientContactPerson;
 	}
 
-	public String getClientInvoiceType()
+	public void setClientContactPerson(ClientContactPerson clientContactPerson)
+	{
+		this.clientContactPerson = clientContactPerson;
+	}
+
+	public int getClientInvoiceType()
 	{
 		return clientInvoiceType;
+	}
+
+	public void setClientInvoiceType(int clientInvoiceType)
+	{
+		this.clientInvoiceType = clientInvoiceType;
 	}
 
 	public Cluster getCluster()
 	{
 		return cluster;
+	}
+
+	public void setCluster(Cluster cluster)
+	{
+		this.cluster = cluster;
 	}
 
 	public Customer getCustomer()
@@ -77,19 +98,34 @@ public class InvoiceParametersForCustomerDTO implements Serializable
 		this.customer = customer;
 	}
 
-	public ArrayList getDeliveryNotes()
+	public ArrayList<PackingNote> getDeliveryNotes()
 	{
 		return deliveryNotes;
 	}
 
-	public String getDeliveryNotesIDs()
+	public void setDeliveryNotes(ArrayList<PackingNote> deliveryNotes)
+	{
+		this.deliveryNotes = deliveryNotes;
+	}
+
+	public ArrayList<Long> getDeliveryNotesIDs()
 	{
 		return deliveryNotesIDs;
 	}
 
-	public void setDeliveryNotesIDs(String deliveryNotesIDs)
+	public void setDeliveryNotesIDs(ArrayList<Long> deliveryNotesIDs)
 	{
 		this.deliveryNotesIDs = deliveryNotesIDs;
+	}
+
+	public Date getStartDate()
+	{
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate)
+	{
+		this.startDate = startDate;
 	}
 
 	public Date getEndDate()
@@ -102,9 +138,24 @@ public class InvoiceParametersForCustomerDTO implements Serializable
 		this.endDate = endDate;
 	}
 
+	public Date getInvoiceDate()
+	{
+		return invoiceDate;
+	}
+
+	public void setInvoiceDate(Date invoiceDate)
+	{
+		this.invoiceDate = invoiceDate;
+	}
+
 	public String getExtraName1()
 	{
 		return extraName1;
+	}
+
+	public void setExtraName1(String extraName1)
+	{
+		this.extraName1 = extraName1;
 	}
 
 	public String getExtraName2()
@@ -112,14 +163,9 @@ public class InvoiceParametersForCustomerDTO implements Serializable
 		return extraName2;
 	}
 
-	public String getGshForSalesOrderLineEmblemsInvoiced()
+	public void setExtraName2(String extraName2)
 	{
-		return gshForSalesOrderLineEmblemsInvoiced;
-	}
-
-	public String getGshForSalesOrderLinesInvoiced()
-	{
-		return gshForSalesOrderLinesInvoiced;
+		this.extraName2 = extraName2;
 	}
 
 	public BusinessUnit getInvoiceBU()
@@ -127,14 +173,19 @@ public class InvoiceParametersForCustomerDTO implements Serializable
 		return invoiceBU;
 	}
 
-	public Date getInvoiceDate()
+	public void setInvoiceBU(BusinessUnit invoiceBU)
 	{
-		return invoiceDate;
+		this.invoiceBU = invoiceBU;
 	}
 
 	public int getInvoiceType()
 	{
 		return invoiceType;
+	}
+
+	public void setInvoiceType(int invoiceType)
+	{
+		this.invoiceType = invoiceType;
 	}
 
 	public Route getRoute()
@@ -167,16 +218,6 @@ public class InvoiceParametersForCustomerDTO implements Serializable
 		this.routeStop = routeStop;
 	}
 
-	public Date getStartDate()
-	{
-		return startDate;
-	}
-
-	public void setStartDate(Date startDate)
-	{
-		this.startDate = startDate;
-	}
-
 	public Stop getStop()
 	{
 		return stop;
@@ -192,9 +233,19 @@ public class InvoiceParametersForCustomerDTO implements Serializable
 		return differentInvoiceFromSalesFromRSC;
 	}
 
+	public void setDifferentInvoiceFromSalesFromRSC(boolean differentInvoiceFromSalesFromRSC)
+	{
+		this.differentInvoiceFromSalesFromRSC = differentInvoiceFromSalesFromRSC;
+	}
+
 	public boolean isGenerateRevenueInvoices()
 	{
 		return generateRevenueInvoices;
+	}
+
+	public void setGenerateRevenueInvoices(boolean generateRevenueInvoices)
+	{
+		this.generateRevenueInvoices = generateRevenueInvoices;
 	}
 
 	public boolean isSampleInvoice()
@@ -207,14 +258,33 @@ public class InvoiceParametersForCustomerDTO implements Serializable
 		this.sampleInvoice = sampleInvoice;
 	}
 
+	public boolean isDirect()
+	{
+		return direct;
+	}
+
 	public void setDirect(boolean direct)
 	{
 		this.direct = direct;
+	}
+
+	public boolean isFromDeliveryNote()
+	{
+		return fromDeliveryNote;
+	}
+
+	public void setFromDeliveryNote(boolean fromDeliveryNote)
+	{
+		this.fromDeliveryNote = fromDeliveryNote;
+	}
+
+	public InvoiceLineRentInvoiceEntities getInvoiceLineRentInvoiceEntities()
+	{
+		return invoiceLineRentInvoiceEntities;
 	}
 
 	public void setInvoiceLineRentInvoiceEntities(InvoiceLineRentInvoiceEntities invoiceLineRentInvoiceEntities)
 	{
 		this.invoiceLineRentInvoiceEntities = invoiceLineRentInvoiceEntities;
 	}
-
 }

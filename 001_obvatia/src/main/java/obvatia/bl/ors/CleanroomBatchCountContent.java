@@ -25,7 +25,7 @@ public class CleanroomBatchCountContent extends PersistentObject {
 
 	private CleanroomBatchCustomer cleanroomBatchCustomer;
 	private String customerContainer;
-	private ArrayList deliveryVariations;
+	private obvatia.bl.delivery.DeliveryVariations deliveryVariations;
 	private int quantity;
 	private Date requiredSterilizationDate;
 
@@ -45,11 +45,11 @@ public class CleanroomBatchCountContent extends PersistentObject {
 		this.customerContainer = customerContainer;
 	}
 
-	public ArrayList getDeliveryVariations() {
+	public obvatia.bl.delivery.DeliveryVariations getDeliveryVariations() {
 		return deliveryVariations;
 	}
 
-	public void setDeliveryVariations(ArrayList deliveryVariations) {
+	public void setDeliveryVariations(obvatia.bl.delivery.DeliveryVariations deliveryVariations) {
 		this.deliveryVariations = deliveryVariations;
 	}
 

@@ -10,7 +10,7 @@ public class ActiveStockDeliveryDetail extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private PersistentObject activeStockDelivery;
-	private long uniqueID;
+	private String uniqueID;
 
 	public ActiveStockDeliveryDetail() {
 	}
@@ -27,11 +27,11 @@ public class ActiveStockDeliveryDetail extends PersistentObject {
 		this.activeStockDelivery = activeStockDelivery;
 	}
 
-	public long getUniqueID() {
+	public String getUniqueID() {
 		return uniqueID;
 	}
 
-	public void setUniqueID(long uniqueID) {
+	public void setUniqueID(String uniqueID) {
 		this.uniqueID = uniqueID;
 	}
 

@@ -1,17 +1,10 @@
 package obvatia.bl.scan;
 
-import obvatia.bl.garment.WearerEmploymentLink;
-
-import obvatia.util.ABSNumberUtils;
-
-import obvatia.util.ABSDateUtils;
-
-import java.util.Calendar;
-
 import java.io.OutputStreamWriter;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +34,7 @@ import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerEmploymentLink;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
@@ -140,6 +134,8 @@ import obvatia.dto.ResidualValueAmtPerc;
 import obvatia.dto.customer.DTORouteDeliveryDateInfo;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSDateUtils;
+import obvatia.util.ABSNumberUtils;
 import obvatia.util.ABSResourceBundle;
 
 /**
@@ -483,9 +479,8 @@ public abstract class ScanProcesses extends GenericService {
 		return 0;
 	}
 
-	public UniqueItem getUniqueItemByIDCode(long value, long value2, boolean value3) throws ServerArchipelException {
-		// TODO
-		return null;
+	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode, boolean withFixedInfo) throws ServerArchipelException {
+		return getUniqueItemByIDCode(businessUnitID, idCode, withFixedInfo, false);
 	}
 
 	public UniqueItem getUniqueItemByIDCode(long value, String text, boolean value2, boolean value3) throws ServerArchipelException {

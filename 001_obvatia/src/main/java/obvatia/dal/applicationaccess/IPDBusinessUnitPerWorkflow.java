@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDBusinessUnitPerWorkflow {
 
-	void removeBusinessUnitPerWorkflow(long p0, long p1) throws ServerArchipelException;
+	void removeBusinessUnitPerWorkflow(long workflowID, long businessUnitID) throws ServerArchipelException;
 }

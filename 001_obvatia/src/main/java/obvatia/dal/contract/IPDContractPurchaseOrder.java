@@ -144,5 +144,7 @@ public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractP
 	 */
 	public ContractPurchaseOrder loadMinimalInfo(ContractPurchaseOrder po) throws ServerArchipelException;
 
+	public List dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
+
 
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
+import java.util.List;
 import java.util.Calendar;
 import java.util.Date;
 import obvatia.bl.customer.DeliveryScheme;
@@ -12,4 +14,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme> {
 
 	java.sql.Date getDeliveryDateExchangeMethod4(long p0, long p1, long p2, Date p3, Calendar p4, long p5) throws ServerArchipelException;
+
+	List<CustomerDeliverySchemePerWeek> getCustomerDeliveryDays(long customerID, long deliverySchemeID) throws ServerArchipelException;
 }

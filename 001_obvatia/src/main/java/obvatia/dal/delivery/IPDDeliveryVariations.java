@@ -44,7 +44,7 @@ public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVari
 
 	public DeliveryVariations getDeliveryVariationsByUniqueIndex(long value, long value2, long value3, long value4, long value5, boolean value6, Date date, int value7, long value8, boolean value9, int value10, String text, Object value11, long value12, long value13, long value14) throws ServerArchipelException;
 
-	public Object getDeliveryVariationsQtyForCompleteSettlement(long value, long value2, long value3, long value4, Date date, int value5, boolean value6) throws ServerArchipelException;
+	public java.util.ArrayList getDeliveryVariationsQtyForCompleteSettlement(long value, long value2, long value3, long value4, Date date, int value5, boolean value6) throws ServerArchipelException;
 
 	public void updateNotProcessedDeliveryVariationsForMoveStop(long value, Date date, Date date2) throws ServerArchipelException;
 

@@ -78,7 +78,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public void updateStatusEmptyPackingNotes(List<Long> list) throws ServerArchipelException;
 
-	public ArrayList<Long> getDeliveryNotesOnCompleteSettlement(long value, Timestamp timestamp) throws ServerArchipelException;
+	public ArrayList<Long> getDeliveryNotesOnCompleteSettlement(long value, java.util.Date timestamp) throws ServerArchipelException;
 
 	public int getNoteNumber(String text) throws ServerArchipelException;
 

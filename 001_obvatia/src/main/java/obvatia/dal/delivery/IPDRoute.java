@@ -14,7 +14,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDRoute extends IPersistenceDelegate<Route> {
 
-	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long value, Date date, String text, long value2, boolean value3, long value4, boolean value5, long value6) throws ServerArchipelException;
+	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long value, Date date, int text, long value2, boolean value3, long value4, boolean value5, long value6) throws ServerArchipelException;
 
 	public void loadInfo(Route route) throws ServerArchipelException;
 

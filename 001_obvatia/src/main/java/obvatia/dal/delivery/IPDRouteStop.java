@@ -1,7 +1,6 @@
 package obvatia.dal.delivery;
 
 import java.sql.Date;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import obvatia.bl.billing.InvoiceFrequency;
@@ -38,6 +37,6 @@ public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 
 	public ArrayList<RouteStop> getRouteStopsAtCustomersToDeliver(RouteControl routeControl, long value, boolean value2, boolean value3) throws ServerArchipelException;
 
-	public java.util.List<RouteStop> getRouteStopsAtCustomersToInvoiceForDirectUS(RouteControl routeControl, Timestamp timestamp, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean value) throws ServerArchipelException;
+	public java.util.List<RouteStop> getRouteStopsAtCustomersToInvoiceForDirectUS(RouteControl routeControl, Date originalDrivingDate, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean value) throws ServerArchipelException;
 
 }

@@ -2,6 +2,7 @@ package obvatia.dal.delivery;
 
 import java.sql.Date;
 
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -15,6 +16,6 @@ public interface IPDStraightEvenReturn {
 
 	public void updateRecordsForMoveStop(long value, long value2) throws ServerArchipelException;
 
-	public void updateRecordsForStopPerPlantDepartment(long value, Date date, long value2, Object value3, long value4, String text, String text2) throws ServerArchipelException;
+	public void updateRecordsForStopPerPlantDepartment(long customerID, Date deliveryDate, long stopID, DeliveryPoint deliveryPoint, long plantID, String minPackingDepartmentCode, String maxPackingDepartmentCode) throws ServerArchipelException;
 
 }

@@ -19,7 +19,7 @@ public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
 
 	public void deleteUnrelatedLoans(Date date, String text, long value) throws ServerArchipelException;
 
-	public void processUnrelatedLoan(long value, long value2, long value3, double value4, String text, String text2, boolean value5, Date date) throws ServerArchipelException;
+	public double processUnrelatedLoan(long value, long value2, long value3, double value4, String text, String text2, boolean value5, Date date) throws ServerArchipelException;
 
 	public void loadInfo(UnrelatedLoan unrelatedLoan) throws ServerArchipelException;
 

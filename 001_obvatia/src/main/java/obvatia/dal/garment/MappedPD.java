@@ -55,11 +55,17 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 	 *            "product=PRODUCT_LINK_ID")
 	 */
 	protected MappedPD(Class<T> poClass, String table, String... renames) {
+		this(poClass, table, false, renames);
+	}
+
+	/** @param ownFieldsOnly only the class's own fields are kept (not those of a business object it extends) */
+	protected MappedPD(Class<T> poClass, String table, boolean ownFieldsOnly, String... renames) {
 		this.poClass = poClass;
 		this.table = table;
 		this.idColumn = table + "_ID";
 		for (Class<?> c = poClass; c != null && PersistentObject.class.isAssignableFrom(c)
-				&& c.getName().startsWith("obvatia.bl.") && !c.getPackage().getName().equals("obvatia.bl"); c = c.getSuperclass()) {
+				&& c.getName().startsWith("obvatia.bl.") && !c.getPackage().getName().equals("obvatia.bl")
+				&& (c == poClass || !ownFieldsOnly); c = c.getSuperclass()) {
 			for (Field f : c.getDeclaredFields()) {
 				String col = columnOf(f);
 				for (String r : renames) {

@@ -4,6 +4,8 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.bl.delivery.PackingNoteLine;
 import java.util.List;
 import java.util.ArrayList;
+
+import obvatia.bl.billing.InvoiceHeader;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.garment.GarmentSalesHistory;
@@ -32,5 +34,16 @@ public class PDGarmentSalesHistory extends MappedPD<GarmentSalesHistory> impleme
 			execute("update GARMENTSALESHISTORY set STATUS = 1 where NVL(STATUS, 0) = 0 and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?",
 					line.getProduct().getID(), line.getSizeDefinition() == null ? -1 : line.getSizeDefinition().getID());
 		}
+	}
+
+	/** The sales lines (objects or ids) are invoiced on the invoice (status 2). */
+	@Override
+	public int setLinesToInvoicedForSalesOrder(ArrayList lines, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		int n = 0;
+		for (Object o : lines) {
+			long id = o instanceof GarmentSalesHistory ? ((GarmentSalesHistory) o).getID() : ((Number) o).longValue();
+			n += execute("update GARMENTSALESHISTORY set STATUS = 2, INVOICEHEADER_ID = ? where GARMENTSALESHISTORY_ID = ?", invoiceHeader.getID(), id);
+		}
+		return n;
 	}
 }

@@ -15,7 +15,7 @@ import obvatia.exceptions.ServerArchipelException;
 public class PDStockRoomServicingBU extends MappedPD<StockRoomServicingBU> implements IPDStockRoomServicingBU {
 
 	public PDStockRoomServicingBU() {
-		super(StockRoomServicingBU.class, "STOCKROOMSSERVICINGBU");
+		super(StockRoomServicingBU.class, "STOCKROOMSSERVICINGBU", true);
 	}
 
 	@Override
@@ -56,10 +56,17 @@ public class PDStockRoomServicingBU extends MappedPD<StockRoomServicingBU> imple
 	private ArrayList<StockRoom> stockRooms(long businessUnitID, boolean emblem, long preferredStockRoomID, boolean usePriority)
 			throws ServerArchipelException {
 		ArrayList<StockRoom> al = new ArrayList<>();
+		// each stock room as a StockRoomServicingBU whose id is the stock room's
 		for (StockRoomServicingBU s : query(getSelect() + " where BUSINESSUNIT_ID = ?" + (emblem ? " and EMBLEMSTOCKROOM = 'Y'" : "")
 				+ " order by case when STOCKROOM_ID = ? then 0 else 1 end, " + (usePriority ? "PRIORITY, " : "") + "STOCKROOM_ID", businessUnitID,
 				preferredStockRoomID)) {
-			al.add(s.getStockRoom());
+			StockRoomServicingBU sr = new StockRoomServicingBU(s.getStockRoom().getID());
+			sr.setStockRoom(s.getStockRoom());
+			sr.setBusinessUnit(s.getBusinessUnit());
+			sr.setPriority(s.getPriority());
+			sr.setPurchaseStockroom(s.isPurchaseStockroom());
+			sr.setEmblemStockroom(s.isEmblemStockroom());
+			al.add(sr);
 		}
 		return al;
 	}

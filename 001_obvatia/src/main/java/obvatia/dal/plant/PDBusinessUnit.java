@@ -238,9 +238,9 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 	@Override
 	public void loadInfoMultiple(Map<Long, BusinessUnitPerUserGroup> hmBusinessUnitIds) throws ServerArchipelException
 	{
-		for (Long id : hmBusinessUnitIds.keySet())
-			if (first("where BU.BUSINESSUNIT_ID = ?", id) == null)
-				hmBusinessUnitIds.remove(id);
+		for (java.util.Iterator<Long> it = hmBusinessUnitIds.keySet().iterator(); it.hasNext();)
+			if (first("where BU.BUSINESSUNIT_ID = ?", it.next()) == null)
+				it.remove();
 	}
 
 	@Override

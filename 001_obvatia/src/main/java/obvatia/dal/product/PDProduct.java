@@ -18,13 +18,40 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.List;
+
+import java.io.OutputStreamWriter;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.customer.Language;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.ors.ProductORPack;
+import obvatia.bl.ors.TreatmentCheckScheme;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.BundleProduct;
+import obvatia.bl.product.ProductModificationGroup;
+import obvatia.dto.DTOCode;
+import obvatia.dto.DTOCodeDesc;
+import obvatia.dto.bpa.response.BPAReturnProductDTO;
+import obvatia.dto.customer.DTOPlpcEmblemTemplateInfo;
+import obvatia.dto.ga.GAProductDTO;
+import obvatia.dto.id.ItemDispenseProductDTO;
+import obvatia.dto.la.LAProductDTO;
+import obvatia.dto.product.DTOProductSearchCriteria;
+import obvatia.dto.ra.ProductDTO;
+import obvatia.util.ITableRowHelper;
+import obvatia.util.ProxyCallbackProgressListener;
 
 /**
- * Persistence delegate for the product row (PRODUCT) and its descriptions (PRODUCT_DESC): the
- * load, create, store, remove and criteria queries every product delegate shares. The queries of
- * IPDProduct beyond these are not written yet, so this class is abstract.
+ * Persistence delegate for the product row (PRODUCT) and its descriptions (PRODUCT_DESC), and the
+ * product queries over the customers' product lists (PRODUCTLISTPERCUSTOMER) and the customers'
+ * activities (CUSTOMERACTIVITIES).
  */
-public abstract class PDProduct extends PersistenceDelegate<Product> implements IPDProduct
+@Repository
+public class PDProduct extends PersistenceDelegate<Product> implements IPDProduct
 {
 	private static final String COLUMNS = "PRODUCT.PRODUCT_ID, PRODUCT.CODE, PRODUCT.PRODUCTGROUP_ID, PRODUCT.SUPPLIER_ID,"
 			+ " PRODUCT.TYPEOFMERCHANDISE, PRODUCT.ACTIVE, PRODUCT.LEGACYPRODUCTCODE, PRODUCT.PACKTYPE,"
@@ -34,7 +61,8 @@ public abstract class PDProduct extends PersistenceDelegate<Product> implements 
 	/** Keeps the description rows of each product. */
 	protected final DescriptionObjectPDHelper pdDescr;
 
-	protected PDProduct(final DescriptionObjectPDHelper pdDescriptionObject)
+	@Autowired
+	public PDProduct(final DescriptionObjectPDHelper pdDescriptionObject)
 	{
 		this.pdDescr = pdDescriptionObject;
 		pdDescr.initialize("PRODUCT_DESC");
@@ -197,5 +225,1155 @@ public abstract class PDProduct extends PersistenceDelegate<Product> implements 
 			case "typeOfMerchandise": return "PRODUCT.TYPEOFMERCHANDISE";
 			default: return super.getDBColumnByProperty(property);
 		}
+	}
+
+	// ---- queries beyond the row itself ----
+
+	/** The customer's product list lines of the product ids selected: PLPC_IN + (conditions on PL) + ")". */
+	private static final String PLPC_IN = " PRODUCT.PRODUCT_ID in (select PL.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PL where PL.CUSTOMER_ID = ?";
+	/** Active on the date bound. */
+	private static final String PL_ACTIVE = " and NVL(PL.DATEACTIVE, ?) <= ? and NVL(PL.DATEINACTIVE, DATE '9999-12-31') > ?";
+
+	private static java.sql.Date today()
+	{
+		return new java.sql.Date(System.currentTimeMillis());
+	}
+
+	/** The products of "where ..." (may be empty), in code order. */
+	private ArrayList<Product> products(String where, Object... params) throws ServerArchipelException
+	{
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Product> al = new ArrayList<Product>();
+		try
+		{
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PRODUCT " + where + " order by PRODUCT.CODE");
+			for (int i = 0; i < params.length; i++)
+				bindValue(stmt, i + 1, params[i]);
+			rs = stmt.executeQuery();
+			while (rs.next())
+			{
+				Product product = new Product(rs.getLong(1));
+				read(rs, product);
+				al.add(product);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionHandlerServer.handle(e);
+		}
+		finally
+		{
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	private Product product(String where, Object... params) throws ServerArchipelException
+	{
+		ArrayList<Product> al = products(where, params);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	/** The products on the customer's product list active today. */
+	private ArrayList<Product> onList(long customerId, String plConditions, Object... params) throws ServerArchipelException
+	{
+		Object[] all = new Object[params.length + 4];
+		java.sql.Date today = today();
+		all[0] = customerId;
+		all[1] = today;
+		all[2] = today;
+		all[3] = today;
+		System.arraycopy(params, 0, all, 4, params.length);
+		return products("where" + PLPC_IN + PL_ACTIVE + plConditions + ")", all);
+	}
+
+	private static String typeCondition(boolean garments, boolean nonGarments)
+	{
+		return garments == nonGarments ? "" : garments ? " and PRODUCT.TYPEOFMERCHANDISE = 2" : " and PRODUCT.TYPEOFMERCHANDISE <> 2";
+	}
+
+	private long column(String column, long productId) throws ServerArchipelException
+	{
+		return SqlRows.longValue("select " + column + " from PRODUCT where PRODUCT_ID = ?", productId);
+	}
+
+	private static BusinessUnit businessUnit(long id) throws ServerArchipelException
+	{
+		return id <= 0 ? null : genericLoadInfo(new BusinessUnit(id));
+	}
+
+	private static boolean in(List<?> ids, long id)
+	{
+		return ids == null || ids.isEmpty() || ids.contains(id) || ids.contains((int) id);
+	}
+
+	private long language()
+	{
+		return getSession().getCurrentLanguage().getID();
+	}
+
+	@Override
+	public String getDescription(long productId, long languageId) throws ServerArchipelException
+	{
+		return pdDescr.getDescription(productId, languageId);
+	}
+
+	@Override
+	public ArrayList getProductListPerCustomer(DTOProductSearchCriteria criteria) throws ServerArchipelException
+	{
+		return products("where PRODUCT.ACTIVE = 'Y'");
+	}
+
+	@Override
+	public ArrayList getProductListPerCustomer(long customerId, long organizationId, boolean restrictToSalespoint, boolean active, ArrayList productGroupList)
+			throws ServerArchipelException
+	{
+		ArrayList<Product> al = onList(customerId, active ? " and PRODUCT.ACTIVE = 'Y'" : "");
+		al.removeIf(p -> p.getProductGroup() != null && !in(productGroupList, p.getProductGroup().getID()));
+		return al;
+	}
+
+	@Override
+	public ArrayList getProductListPerCustomer(long customerId, long organizationId, Boolean active, ArrayList productGroupIds, ArrayList productTypeIds,
+			boolean onlyWebProducts) throws ServerArchipelException
+	{
+		ArrayList<Product> al = getProductListPerCustomer(customerId, organizationId, false, Boolean.TRUE.equals(active), productGroupIds);
+		al.removeIf(p -> !in(productTypeIds, p.getTypeOfMerchandise()));
+		return al;
+	}
+
+	@Override
+	public ArrayList getProductListPerCustomer(long customerId, long organizationId, Boolean active, ArrayList productGroupIds, ArrayList productTypeIds,
+			String searchBoxInfoProduct) throws ServerArchipelException
+	{
+		ArrayList<Product> al = getProductListPerCustomer(customerId, organizationId, active, productGroupIds, productTypeIds, false);
+		al.removeIf(p -> searchBoxInfoProduct != null && !p.getCode().toUpperCase().contains(searchBoxInfoProduct.toUpperCase()));
+		return al;
+	}
+
+	@Override
+	public ArrayList getProductListPerCustomer(long customerId, long organizationId, Boolean active, ArrayList productGroupIds, boolean onlyWebProducts,
+			boolean onlyValuableItems, long fromProductId, long toProductId) throws ServerArchipelException
+	{
+		ArrayList<Product> al = getProductListPerCustomer(customerId, organizationId, false, Boolean.TRUE.equals(active), productGroupIds);
+		al.removeIf(p -> fromProductId > 0 && p.getID() < fromProductId || toProductId > 0 && p.getID() > toProductId);
+		return al;
+	}
+
+	@Override
+	public ArrayList getProductListPerCustomer(long customerId, long organizationId, long productGroupId, boolean active, boolean onlyWebProducts,
+			java.sql.Date activeDate) throws ServerArchipelException
+	{
+		return products("where" + PLPC_IN + PL_ACTIVE + ")" + (active ? " and PRODUCT.ACTIVE = 'Y'" : "") + " and (? <= 0 or PRODUCT.PRODUCTGROUP_ID = ?)",
+				customerId, activeDate, activeDate, activeDate, productGroupId, productGroupId);
+	}
+
+	@Override
+	public ArrayList getProductListPerCustomer(long customerId, long organizationId, Boolean active, ArrayList productGroupIds, boolean onlyWebProducts)
+			throws ServerArchipelException
+	{
+		return getProductListPerCustomer(customerId, organizationId, false, Boolean.TRUE.equals(active), productGroupIds);
+	}
+
+	/** The invoice business unit of the customer's activities (the first one). */
+	@Override
+	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId) throws ServerArchipelException
+	{
+		return businessUnit(SqlRows.longValue("select min(INVOICEBUSINESSUNIT_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customerId));
+	}
+
+	@Override
+	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean active) throws ServerArchipelException
+	{
+		return getInvoiceBusinessUnit(customerId, productId);
+	}
+
+	@Override
+	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean active, boolean checkExactProductSize) throws ServerArchipelException
+	{
+		return getInvoiceBusinessUnit(customerId, productId);
+	}
+
+	@Override
+	public BusinessUnit getInvoiceBusinessUnit(long customerId, long productId, boolean active, boolean checkExactProductSize, boolean checkStock)
+			throws ServerArchipelException
+	{
+		return getInvoiceBusinessUnit(customerId, productId);
+	}
+
+	@Override
+	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long productId, long customerId, long businessUnitId) throws ServerArchipelException
+	{
+		long id = SqlRows.longValue("select min(INTERNALPROCESSINGBU_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customerId);
+		return businessUnit(id > 0 ? id : businessUnitId);
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria criteria, long productId, ITableRowHelper helper) throws ServerArchipelException
+	{
+		ArrayList<Object> al = new ArrayList<Object>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try
+		{
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PRODUCT where PRODUCT_ID <> ? order by PRODUCT.CODE");
+			stmt.setLong(1, productId);
+			rs = stmt.executeQuery();
+			while (rs.next())
+				al.add(helper.getRow(rs));
+		}
+		catch (Exception e)
+		{
+			ExceptionHandlerServer.handle(e);
+		}
+		finally
+		{
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The products other than the one given. */
+	@Override
+	public ArrayList getCollection(SelectionCriteria criteria, long productId) throws ServerArchipelException
+	{
+		ArrayList<Product> al = getCollection(criteria);
+		al.removeIf(p -> p.getID() == productId);
+		return al;
+	}
+
+	@Override
+	public ArrayList getAllProductsTurnoverGroups(SelectionCriteria criteria) throws ServerArchipelException
+	{
+		return getCollection(criteria);
+	}
+
+	/** Whether the customer has product list lines active today for the customer product code (or product method). */
+	@Override
+	public boolean checkForActiveLines(String customerProductCode, long prodMethId, long customerId, long customerBusinessUnitId) throws ServerArchipelException
+	{
+		java.sql.Date today = today();
+		return SqlRows.exists("select 1 from PRODUCTLISTPERCUSTOMER PL, PRODUCT where PL.PRODUCT_ID = PRODUCT.PRODUCT_ID and PL.CUSTOMER_ID = ?"
+				+ PL_ACTIVE + " and (PRODUCT.CODE = ? or PL.FINISHINGMETHOD_ID = ?)", customerId, today, today, today, customerProductCode, prodMethId);
+	}
+
+	@Override
+	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, boolean onlyWebProductsAllowed) throws ServerArchipelException
+	{
+		return onList(customerId, typeCondition(true, false));
+	}
+
+	@Override
+	public ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId) throws ServerArchipelException
+	{
+		return getMerchandiseGarmentsPerCustomer(customerId, false);
+	}
+
+	@Override
+	public ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId, boolean onlyWebProductsAllowed) throws ServerArchipelException
+	{
+		return getMerchandiseGarmentsPerCustomer(customerId, onlyWebProductsAllowed);
+	}
+
+	@Override
+	public void loadInfoForPrintQueue(Product product, Language language) throws ServerArchipelException
+	{
+		loadInfo(product);
+		if (language != null)
+			product.setStrDescription(getDescription(product.getID(), language.getID()));
+	}
+
+	@Override
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean garments, boolean nonGarments, boolean active, int salesRouteActive)
+			throws ServerArchipelException
+	{
+		return onList(customerId, typeCondition(garments, nonGarments) + (active ? " and PRODUCT.ACTIVE = 'Y'" : ""));
+	}
+
+	@Override
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean garments, boolean nonGarments, long productIdFrom, long productIdTo)
+			throws ServerArchipelException
+	{
+		return onList(customerId, typeCondition(garments, nonGarments) + " and (? <= 0 or PRODUCT.PRODUCT_ID between ? and ?)", productIdFrom, productIdFrom,
+				productIdTo);
+	}
+
+	@Override
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean garments, boolean nonGarments, boolean active,
+			boolean onlyRegisterProducts, int typeOfMerchandiseActive) throws ServerArchipelException
+	{
+		return getGarmentsAndNonGarmentsPerCustomer(customerId, garments, nonGarments, active, 0);
+	}
+
+	@Override
+	public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId, boolean garments, boolean nonGarments, long productGroupId, long organizationId,
+			long processOrganizationId, java.sql.Date billingDate) throws ServerArchipelException
+	{
+		return products("where" + PLPC_IN + PL_ACTIVE + ")" + typeCondition(garments, nonGarments) + " and (? <= 0 or PRODUCT.PRODUCTGROUP_ID = ?)",
+				customerId, billingDate, billingDate, billingDate, productGroupId, productGroupId);
+	}
+
+	@Override
+	public Supplier getSupplierInfo(long supplierId) throws ServerArchipelException
+	{
+		return supplierId <= 0 ? null : genericLoadInfo(new Supplier(supplierId));
+	}
+
+	@Override
+	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId) throws ServerArchipelException
+	{
+		return loadAllModificationGroups(productId, false);
+	}
+
+	@Override
+	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean loadInactive) throws ServerArchipelException
+	{
+		ArrayList<ProductModificationGroup> al = new ArrayList<ProductModificationGroup>();
+		for (Long id : SqlRows.ids("select PRODUCTMODIFICATIONGROUP_ID from PRODUCTMODIFICATIONGROUP where PRODUCT_ID = ? and (? = 'Y' or ACTIVE = 'Y')"
+				+ " order by PRODUCTMODIFICATIONGROUP_ID", productId, loadInactive))
+			al.add(new ProductModificationGroup(id));
+		return al;
+	}
+
+	@Override
+	public long getParentProductId(long productId) throws ServerArchipelException
+	{
+		return column("PARENTPRODUCT_ID", productId);
+	}
+
+	@Override
+	public boolean hasModels(long productId) throws ServerArchipelException
+	{
+		return SqlRows.exists("select 1 from PRODUCT where PARENTPRODUCT_ID = ? and MODEL = 'Y'", productId);
+	}
+
+	@Override
+	public boolean existItemsInStock(long productId) throws ServerArchipelException
+	{
+		return SqlRows.exists("select 1 from UNIQUEITEM where PRODUCT_ID = ? and CUSTOMER_ID is null", productId);
+	}
+
+	@Override
+	public boolean existStandardLocations(long productId) throws ServerArchipelException
+	{
+		return SqlRows.exists("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and DEFAULTSTOCKROOM_ID is not null", productId);
+	}
+
+	@Override
+	public boolean isRecordPassiveStock(long productId) throws ServerArchipelException
+	{
+		return SqlRows.exists("select 1 from PRODUCT where PRODUCT_ID = ? and RECORDPASSIVESTOCK = 'Y'", productId);
+	}
+
+	@Override
+	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int onlyOnPLPCActive) throws ServerArchipelException
+	{
+		return getMerchandiseGarmentsPerCustomer(customerId, false);
+	}
+
+	@Override
+	public boolean isEANNumberUnique(long exceptProductId, long eanNumber) throws ServerArchipelException
+	{
+		return !SqlRows.exists("select 1 from PRODUCT where EANNUMBER = ? and PRODUCT_ID <> ?", eanNumber, exceptProductId);
+	}
+
+	@Override
+	public ArrayList getAllProductsPerCustomerForStock(long customerId, long productId, boolean productsForWeb) throws ServerArchipelException
+	{
+		return onList(customerId, " and (? <= 0 or PRODUCT.PRODUCT_ID = ?) and PRODUCT.RECORDPASSIVESTOCK = 'Y'", productId, productId);
+	}
+
+	@Override
+	public List<Product> getAllProductsPerDistributionPoint(long customerId, long salespointId, long organizationId, java.sql.Date date, boolean productsForWeb,
+			boolean nonStockProducts, boolean active) throws ServerArchipelException
+	{
+		return getProductListPerCustomer(customerId, organizationId, 0, active, productsForWeb, date);
+	}
+
+	@Override
+	public int getFulfillmentGroup(long productId) throws ServerArchipelException
+	{
+		return (int) column("FULFILLMENTGROUP", productId);
+	}
+
+	@Override
+	public void storeAllModificationGroups(long productId, ArrayList modificationGroups) throws ServerArchipelException
+	{
+		SqlRows.update("delete from PRODUCTMODIFICATIONGROUP where PRODUCT_ID = ?", productId);
+		for (Object o : modificationGroups)
+			SqlRows.update("insert into PRODUCTMODIFICATIONGROUP (PRODUCTMODIFICATIONGROUP_ID, PRODUCT_ID, ACTIVE) values (PRODUCTMODIFICATIONGROUP_SEQ.nextval, ?, 'Y')",
+					productId);
+	}
+
+	@Override
+	public List getGarmentsForWEB(long customerId, long salespointId, long organizationId, boolean includeLaundryInfo) throws ServerArchipelException
+	{
+		return getMerchandiseGarmentsPerCustomer(customerId, true);
+	}
+
+	@Override
+	public int getTypeOfMerchandise(long productId) throws ServerArchipelException
+	{
+		return (int) column("TYPEOFMERCHANDISE", productId);
+	}
+
+	@Override
+	public ArrayList<BundleProduct> getAllBundleProducts(long bundleProductID, long customerID, String customerCode, boolean productsForWeb)
+			throws ServerArchipelException
+	{
+		ArrayList<BundleProduct> al = new ArrayList<BundleProduct>();
+		for (Long id : SqlRows.ids("select PRODUCT_ID from PRODUCT where PARENTPRODUCT_ID = ? and PACKTYPE > 0 order by CODE", bundleProductID))
+			al.add(genericLoadInfo(new BundleProduct(id)));
+		return al;
+	}
+
+	@Override
+	public ArrayList getAllSubstituteProducts(long substituteProductID, long customerID, boolean onlyActive) throws ServerArchipelException
+	{
+		return products("where PRODUCT.PRODUCT_ID in (select SUBSTITUTEPRODUCT_ID from SUBSTITUTEPRODUCT where PRODUCT_ID = ?)"
+				+ (onlyActive ? " and PRODUCT.ACTIVE = 'Y'" : ""), substituteProductID);
+	}
+
+	@Override
+	public ArrayList getAllSubstituteSizes(long sizeSubstitutionProductID, long customerID, boolean onlyActive) throws ServerArchipelException
+	{
+		return new ArrayList<Object[]>(SqlRows.rows("select SIZEDEFINITION_ID, SUBSTITUTESIZEDEFINITION_ID from SUBSTITUTESIZE where PRODUCT_ID = ?",
+				sizeSubstitutionProductID));
+	}
+
+	@Override
+	public void loadProductDetails(Product product, boolean writeTurnoverGroups) throws ServerArchipelException
+	{
+		loadProductDetails(product, writeTurnoverGroups, false);
+	}
+
+	/** Loads the product with its sizes. */
+	@Override
+	public void loadProductDetails(Product product, boolean writeTurnoverGroups, boolean loadCustomerProducts) throws ServerArchipelException
+	{
+		loadProdSizesAndProdFM(product);
+	}
+
+	@Override
+	public long getNoOfCustGDefTaxChangedForProduct(long productId, long debtorId) throws ServerArchipelException
+	{
+		return SqlRows.longValue("select count(*) from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ? and CUSTOMER_ID = ?", productId, debtorId);
+	}
+
+	@Override
+	public String getLinkDescription(long productId, long languageId) throws ServerArchipelException
+	{
+		String code = SqlRows.string("select CODE from PRODUCT where PRODUCT_ID = ?", productId);
+		String description = getDescription(productId, languageId);
+		return code == null ? null : code + (description == null ? "" : " - " + description);
+	}
+
+	@Override
+	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderStatus, int onlyOnPLPCActive) throws ServerArchipelException
+	{
+		return getGarmentsAndNonGarmentsPerCustomer(customerId, true, true, true, 0);
+	}
+
+	@Override
+	public ArrayList getGarmentsAndNonGarmentsForWorkOrder(long customerId, long workOrderStatus, boolean onlyOnActivePLPC, int onlyOnPLPCActive)
+			throws ServerArchipelException
+	{
+		return getGarmentsAndNonGarmentsPerCustomer(customerId, true, true, onlyOnActivePLPC, 0);
+	}
+
+	@Override
+	public BusinessUnit getProcessBusinessUnit(long productId, long customerId) throws ServerArchipelException
+	{
+		return businessUnit(SqlRows.longValue("select min(PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customerId));
+	}
+
+	@Override
+	public Product getInfoProduct(long productID) throws ServerArchipelException
+	{
+		return product("where PRODUCT.PRODUCT_ID = ?", productID);
+	}
+
+	@Override
+	public TreatmentCheckScheme getTreatmentCheckScheme(long tcsId) throws ServerArchipelException
+	{
+		return tcsId <= 0 ? null : genericLoadInfo(new TreatmentCheckScheme(tcsId));
+	}
+
+	@Override
+	public long getMaxLegacyProductCode() throws ServerArchipelException
+	{
+		return SqlRows.longValue("select max(cast(LEGACYPRODUCTCODE as NUMBER)) from PRODUCT where regexp_like(LEGACYPRODUCTCODE, '^[0-9]+$')");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomProducts(long customerId) throws ServerArchipelException
+	{
+		return products("where PRODUCT.PRODUCT_ID in (select PRODUCT_ID from PRODUCTSIZE where DEFAULTSTOCKROOM_ID is not null)");
+	}
+
+	@Override
+	public ArrayList getCollectionToExportForLeanLift(SelectionCriteria criteria) throws ServerArchipelException
+	{
+		return getCollection(criteria);
+	}
+
+	/**
+	 * Writes one line per product (code;description;group;active) of the code range, updated in the
+	 * date range; the number of lines written.
+	 */
+	@Override
+	public long writeExportWeekly(OutputStreamWriter file, ProxyCallbackProgressListener progressListener, java.sql.Date dateFrom, java.sql.Date dateTo,
+			String codeFrom, String codeTo, boolean onlyActive, String productGroup, String businessUnit, boolean exportRetailLinens, long custId,
+			String group, String type) throws ServerArchipelException
+	{
+		long lines = 0;
+		try
+		{
+			for (Product p : products("where PRODUCT.CODE between NVL(?, PRODUCT.CODE) and NVL(?, PRODUCT.CODE)" + (onlyActive ? " and PRODUCT.ACTIVE = 'Y'" : "")
+					+ " and (? is null or PRODUCT.TIMESTAMP >= ?) and (? is null or PRODUCT.TIMESTAMP < ? + 1)", codeFrom, codeTo, dateFrom, dateFrom, dateTo, dateTo))
+			{
+				file.write(p.getCode() + ";" + (p.getDescription() == null ? "" : p.getDescription()) + ";"
+						+ (p.getProductGroup() == null ? "" : p.getProductGroup().getID()) + ";" + (p.isActive() ? "Y" : "N") + "\r\n");
+				lines++;
+			}
+			file.flush();
+		}
+		catch (java.io.IOException e)
+		{
+			ExceptionHandlerServer.handle(e);
+		}
+		return lines;
+	}
+
+	@Override
+	public ArrayList getProductsForProteusExport(String codeFrom, String codeTo, int typeId, boolean onlyActive) throws ServerArchipelException
+	{
+		return products("where PRODUCT.CODE between NVL(?, PRODUCT.CODE) and NVL(?, PRODUCT.CODE) and (? <= 0 or PRODUCT.TYPEOFMERCHANDISE = ?)"
+				+ (onlyActive ? " and PRODUCT.ACTIVE = 'Y'" : ""), codeFrom, codeTo, typeId, typeId);
+	}
+
+	/** The rows of the pricing statement for the product (its only parameter). */
+	@Override
+	public ArrayList getPricesPerProduct(PreparedStatement pricingStatement, PreparedStatement effectiveActivityStatement, long productId)
+			throws ServerArchipelException
+	{
+		ArrayList<Object[]> al = new ArrayList<Object[]>();
+		try
+		{
+			pricingStatement.setLong(1, productId);
+			try (ResultSet rs = pricingStatement.executeQuery())
+			{
+				int n = rs.getMetaData().getColumnCount();
+				while (rs.next())
+				{
+					Object[] row = new Object[n];
+					for (int i = 0; i < n; i++)
+						row[i] = rs.getObject(i + 1);
+					al.add(row);
+				}
+			}
+		}
+		catch (SQLException e)
+		{
+			ExceptionHandlerServer.handle(e);
+		}
+		return al;
+	}
+
+	@Override
+	public void updateExportDate(long productId) throws ServerArchipelException
+	{
+		SqlRows.update("update PRODUCT set EXPORTDATE = ? where PRODUCT_ID = ?", new Timestamp(System.currentTimeMillis()), productId);
+	}
+
+	@Override
+	public ArrayList getProductsForExportToIndaut(long customerId) throws ServerArchipelException
+	{
+		return onList(customerId, "");
+	}
+
+	@Override
+	public ArrayList getAllProductsMinimalInfo(SelectionCriteria criteria) throws ServerArchipelException
+	{
+		return getCollection(criteria);
+	}
+
+	@Override
+	public ArrayList getAllProductsPerProductGroupAndActivePLPC(long productGroupId, long customerId) throws ServerArchipelException
+	{
+		return onList(customerId, " and PRODUCT.PRODUCTGROUP_ID = ?", productGroupId);
+	}
+
+	@Override
+	public boolean existsFinMethodSize(long finMethodId, long sizeDefinitionId) throws ServerArchipelException
+	{
+		return SqlRows.exists("select 1 from PRODUCTFINISHINGMETHOD where FINISHINGMETHOD_ID = ? and SIZEDEFINITION_ID = ?", finMethodId, sizeDefinitionId);
+	}
+
+	@Override
+	public void loadProductDefined(Product product, long customerId) throws ServerArchipelException
+	{
+		loadInfo(product);
+	}
+
+	@Override
+	public ArrayList getAllProductsPerTreatmentCheckScheme(long tsId, SelectionCriteria criteria) throws ServerArchipelException
+	{
+		return products("where PRODUCT.TREATMENTCHECKSCHEME_ID = ?", tsId);
+	}
+
+	@Override
+	public ArrayList refreshProductsForConversion(long productID, int typeOfGarment, java.sql.Date date, int productConversionPerformed)
+			throws ServerArchipelException
+	{
+		return products("where PRODUCT.PRODUCT_ID <> ? and PRODUCT.ACTIVE = 'Y' and (? <= 0 or PRODUCT.TYPEOFMERCHANDISE = ?)", productID, typeOfGarment,
+				typeOfGarment);
+	}
+
+	@Override
+	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long productID, long customerID, int merchandiseType)
+			throws ServerArchipelException
+	{
+		List<DTOPlpcEmblemTemplateInfo> al = new ArrayList<DTOPlpcEmblemTemplateInfo>();
+		for (int i = (int) SqlRows.longValue("select count(distinct EMBLEMTEMPLATE_ID) from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ? and CUSTOMER_ID = ?",
+				productID, customerID); i > 0; i--)
+			al.add(new DTOPlpcEmblemTemplateInfo());
+		return al;
+	}
+
+	@Override
+	public boolean isUniquePoolItem(long productId) throws ServerArchipelException
+	{
+		return SqlRows.exists("select 1 from PRODUCT where PRODUCT_ID = ? and UNIQUEPOOLITEM = 'Y'", productId);
+	}
+
+	@Override
+	public ArrayList<Product> getAllResidentialProductsForPwbWeb(long customerId, long businessUnitId) throws ServerArchipelException
+	{
+		return onList(customerId, "");
+	}
+
+	@Override
+	public ArrayList getCollectionForProductLotNumber(long productId, String searchText, boolean showInactive, long customerId) throws ServerArchipelException
+	{
+		return new ArrayList<Object[]>(SqlRows.rows("select distinct LOTNUMBER from PRODUCTLOTNUMBER where PRODUCT_ID = ? and LOTNUMBER like ? order by 1",
+				productId, (searchText == null ? "" : searchText) + "%"));
+	}
+
+	@Override
+	public ArrayList getCollectionForProductLotNumberDetails(long contractId, long productId, String lotNumber, long portalUserId, int contractType)
+			throws ServerArchipelException
+	{
+		return new ArrayList<Object[]>(SqlRows.rows("select * from PRODUCTLOTNUMBER where PRODUCT_ID = ? and LOTNUMBER = ?", productId, lotNumber));
+	}
+
+	@Override
+	public ArrayList<Product> getGarmentsForSearchOnWeb(long customerId, long businessUnitId) throws ServerArchipelException
+	{
+		return getMerchandiseGarmentsPerCustomer(customerId, true);
+	}
+
+	@Override
+	public ArrayList<Product> getResidentialItemsForWeb(long customerId, long plpcId) throws ServerArchipelException
+	{
+		return onList(customerId, " and (? <= 0 or PL.PRODUCTLISTPERCUSTOMER_ID = ?)", plpcId, plpcId);
+	}
+
+	@Override
+	public Product loadProdForSearchField(String searchTerm, boolean onlyActive) throws ServerArchipelException
+	{
+		return product("where (upper(PRODUCT.CODE) = upper(?) or PRODUCT.LEGACYPRODUCTCODE = ?)" + (onlyActive ? " and PRODUCT.ACTIVE = 'Y'" : ""), searchTerm,
+				searchTerm);
+	}
+
+	@Override
+	public int getPackingSequence(long productId) throws ServerArchipelException
+	{
+		return (int) column("PACKINGSEQUENCE", productId);
+	}
+
+	@Override
+	public ArrayList getAllProductsForTouchScreenSearch(SelectionCriteria criteria) throws ServerArchipelException
+	{
+		return getCollection(criteria);
+	}
+
+	@Override
+	public Product loadProdSizesAndProdFM(Product product) throws ServerArchipelException
+	{
+		loadInfo(product);
+		List<Object[]> sizes = SqlRows.rows("select SIZEDEFINITION_ID from PRODUCTSIZE where PRODUCT_ID = ? order by SEQUENCENUMBER", product.getID());
+		List<obvatia.bl.product.ProductSize> al = new ArrayList<obvatia.bl.product.ProductSize>();
+		for (Object[] r : sizes)
+			al.add(new obvatia.bl.product.ProductSize(SqlRows.toLong(r[0])));
+		product.setAllProductSizes(al);
+		return product;
+	}
+
+	@Override
+	public BusinessUnit getProcessingBUByProductGroup(long productGroupId, long customerId) throws ServerArchipelException
+	{
+		return getProcessBusinessUnit(0, customerId);
+	}
+
+	@Override
+	public BusinessUnit getProcessingBUByProductGroup(long productGroupId, long customerId, long plpcId) throws ServerArchipelException
+	{
+		return getProcessBusinessUnit(0, customerId);
+	}
+
+	@Override
+	public Product getProductFabricInfo(long productId, long customerId) throws ServerArchipelException
+	{
+		return getInfoProduct(productId);
+	}
+
+	@Override
+	public QualityGrade getGetDefaultSalesGrade(long productId) throws ServerArchipelException
+	{
+		long id = column("DEFAULTSALESGRADE_ID", productId);
+		return id <= 0 ? null : genericLoadInfo(new QualityGrade(id));
+	}
+
+	@Override
+	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIds, long plpcId) throws ServerArchipelException
+	{
+		ArrayList<Product> al = new ArrayList<Product>();
+		for (Long customerId : customerIds)
+			for (Product p : onList(customerId, ""))
+				if (al.stream().noneMatch(o -> o.getID() == p.getID()))
+					al.add(p);
+		return al;
+	}
+
+	@Override
+	public void updateTurnOverGroupsForProduct(Product product) throws ServerArchipelException
+	{
+		SqlRows.update("update PRODUCT set RENTTURNOVERGROUP_ID = ?, WASHTURNOVERGROUP_ID = ?, SALESTURNOVERGROUP_ID = ? where PRODUCT_ID = ?",
+				product.getRentTurnoverGroup() == null ? null : product.getRentTurnoverGroup().getID(),
+				product.getWashTurnoverGroup() == null ? null : product.getWashTurnoverGroup().getID(),
+				product.getSalesTurnoverGroup() == null ? null : product.getSalesTurnoverGroup().getID(), product.getID());
+	}
+
+	@Override
+	public ArrayList<LAProductDTO> getProductDataForLA(long productID, long customerID) throws ServerArchipelException
+	{
+		ArrayList<LAProductDTO> al = new ArrayList<LAProductDTO>();
+		for (Product p : productID > 0 ? products("where PRODUCT.PRODUCT_ID = ?", productID) : onList(customerID, ""))
+		{
+			LAProductDTO dto = new LAProductDTO();
+			dto.setProductID(p.getID());
+			dto.setCode(p.getCode());
+			dto.setDescription(p.getDescription());
+			al.add(dto);
+		}
+		return al;
+	}
+
+	@Override
+	public ArrayList<GAProductDTO> getProductDataForGA(long productID, long customerID) throws ServerArchipelException
+	{
+		ArrayList<GAProductDTO> al = new ArrayList<GAProductDTO>();
+		for (Product p : productID > 0 ? products("where PRODUCT.PRODUCT_ID = ?", productID) : onList(customerID, ""))
+		{
+			GAProductDTO dto = new GAProductDTO();
+			dto.setProductID(p.getID());
+			dto.setCode(p.getCode());
+			dto.setDescription(p.getDescription());
+			al.add(dto);
+		}
+		return al;
+	}
+
+	@Override
+	public List<ProductDTO> getAllProductsForRA(List<Long> productIds, List<Long> customerIds, List<Long> siteIds) throws ServerArchipelException
+	{
+		List<ProductDTO> al = new ArrayList<ProductDTO>();
+		for (Product p : products("where PRODUCT.ACTIVE = 'Y'"))
+			if (in(productIds, p.getID()))
+			{
+				ProductDTO dto = new ProductDTO();
+				dto.setId(p.getID());
+				dto.setCode(p.getCode());
+				dto.setDescription(p.getDescription());
+				al.add(dto);
+			}
+		return al;
+	}
+
+	@Override
+	public String getProductDescriptionForProduct(long productId) throws ServerArchipelException
+	{
+		return getDescription(productId, language());
+	}
+
+	@Override
+	public Product getProductMinimalInfo(long productId) throws ServerArchipelException
+	{
+		return getInfoProduct(productId);
+	}
+
+	@Override
+	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> productIds, long customerId) throws ServerArchipelException
+	{
+		ArrayList<Product> al = onList(customerId, "");
+		al.removeIf(p -> !in(productIds, p.getID()));
+		return al;
+	}
+
+	@Override
+	public LAProductDTO getProductForLACustomerProduct(long productId) throws ServerArchipelException
+	{
+		ArrayList<LAProductDTO> al = getProductDataForLA(productId, 0);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	@Override
+	public ArrayList<Product> getAllActiveProducts(long plpcId, long customerId, java.sql.Date today, ArrayList<Long> allProductIds) throws ServerArchipelException
+	{
+		ArrayList<Product> al = getProductListPerCustomer(customerId, 0, 0, true, false, today);
+		al.removeIf(p -> !in(allProductIds, p.getID()));
+		return al;
+	}
+
+	@Override
+	public boolean isAlternativeSizeReservation(long productId) throws ServerArchipelException
+	{
+		return SqlRows.exists("select 1 from PRODUCT where PRODUCT_ID = ? and ALTERNATIVESIZERESERVATION = 'Y'", productId);
+	}
+
+	private static final String AGG = "where PRODUCT.PRODUCT_ID in (select PSAS.PRODUCT_ID from PRODSIZEAGGSUPPLPRODSIZE PSAS, AGGSUPPLIERPRODUCTSIZE ASPS,"
+			+ " AGGSUPPLIERPRODUCT ASPR where PSAS.AGGSUPPLIERPRODUCTSIZE_ID = ASPS.AGGSUPPLIERPRODUCTSIZE_ID and ASPS.AGGSUPPLIERPRODUCT_ID = ASPR.AGGSUPPLIERPRODUCT_ID and ";
+
+	@Override
+	public List<Product> getAllProductsForProdSizeAggSupplProduct(long supplySourceId) throws ServerArchipelException
+	{
+		return products(AGG + "ASPR.AGGSUPPLIERPRODUCT_ID = ?)", supplySourceId);
+	}
+
+	@Override
+	public int getPackingSequenceForDeliveryVariations(long customerId) throws ServerArchipelException
+	{
+		return (int) SqlRows.longValue("select max(P.PACKINGSEQUENCE) from PRODUCT P, PRODUCTLISTPERCUSTOMER PL where P.PRODUCT_ID = PL.PRODUCT_ID and PL.CUSTOMER_ID = ?",
+				customerId);
+	}
+
+	/**
+	 * Moves the customer's product list line (or all the customer's lines of the product) to the
+	 * product given; the stock is balanced by the caller.
+	 */
+	@Override
+	public void convertProduct(long customerId, long plpcId, long productId, long salesPointId, long salesPointChainId, boolean inventoryBalancing,
+			boolean valuableItems, long transactionId, boolean keepProduct, long productConversionPerformed) throws ServerArchipelException
+	{
+		SqlRows.update("update PRODUCTLISTPERCUSTOMER set PRODUCT_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ? and (PRODUCTLISTPERCUSTOMER_ID = ? or ? <= 0)",
+				productId, new Timestamp(System.currentTimeMillis()), customerId, plpcId, plpcId);
+	}
+
+	@Override
+	public int getORPackContentsAllowed(long productId) throws ServerArchipelException
+	{
+		return (int) column("ORPACKCONTENTSALLOWED", productId);
+	}
+
+	@Override
+	public List<Product> getAllProductsForProdSizeAggSupplModel(long supplySourceId) throws ServerArchipelException
+	{
+		return products(AGG + "ASPR.SUPPLIERMODEL_ID = ?)", supplySourceId);
+	}
+
+	@Override
+	public List<Product> getAllProductsForProdSizeAggSupplProductSize(long supplySourceId) throws ServerArchipelException
+	{
+		return products(AGG + "ASPS.AGGSUPPLIERPRODUCTSIZE_ID = ?)", supplySourceId);
+	}
+
+	@Override
+	public Product loadPackType(Product prod) throws ServerArchipelException
+	{
+		prod.setPackType((int) column("PACKTYPE", prod.getID()));
+		return prod;
+	}
+
+	@Override
+	public List<DTOCode> findAllProductsForProcessBuffer(long productId, long customerId) throws ServerArchipelException
+	{
+		List<DTOCode> al = new ArrayList<DTOCode>();
+		for (Product p : onList(customerId, " and (? <= 0 or PRODUCT.PRODUCT_ID = ?)", productId, productId))
+		{
+			DTOCode dto = new DTOCode();
+			dto.setID(p.getID());
+			dto.setCode(p.getCode());
+			dto.setDescription(p.getDescription());
+			al.add(dto);
+		}
+		return al;
+	}
+
+	@Override
+	public List<ItemDispenseProductDTO> getAllProducts(List<Long> productIds, long customerId) throws ServerArchipelException
+	{
+		List<ItemDispenseProductDTO> al = new ArrayList<ItemDispenseProductDTO>();
+		for (Product p : onList(customerId, ""))
+			if (in(productIds, p.getID()))
+			{
+				ItemDispenseProductDTO dto = new ItemDispenseProductDTO();
+				dto.setProductID(p.getID());
+				dto.setCode(p.getCode());
+				dto.setDescription(p.getDescription());
+				al.add(dto);
+			}
+		return al;
+	}
+
+	@Override
+	public int getProductPackingGroup(long productId) throws ServerArchipelException
+	{
+		return (int) column("PACKINGGROUP", productId);
+	}
+
+	@Override
+	public List<BundleProduct> getBundleProductsCollection(long customerID, String plpcID, boolean onlyWebProducts) throws ServerArchipelException
+	{
+		List<BundleProduct> al = new ArrayList<BundleProduct>();
+		for (Product p : onList(customerID, " and PRODUCT.PACKTYPE > 0"))
+			al.add(genericLoadInfo(new BundleProduct(p.getID())));
+		return al;
+	}
+
+	@Override
+	public List<BundleProduct> getBundleProductsCollectionForCustomer(long customerID, String plpcID, boolean onlyWebProducts) throws ServerArchipelException
+	{
+		return getBundleProductsCollection(customerID, plpcID, onlyWebProducts);
+	}
+
+	@Override
+	public boolean isProductScanCleanroomPair(long productId) throws ServerArchipelException
+	{
+		return SqlRows.exists("select 1 from PRODUCT where PRODUCT_ID = ? and SCANCLEANROOMPAIR = 'Y'", productId);
+	}
+
+	@Override
+	public boolean hasRecordsToPrintingOrderFormReport(long productId, long customerID, long plpcID) throws ServerArchipelException
+	{
+		return SqlRows.exists("select 1 from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ? and CUSTOMER_ID = ? and (? <= 0 or PRODUCTLISTPERCUSTOMER_ID = ?)",
+				productId, customerID, plpcID, plpcID);
+	}
+
+	@Override
+	public long getProductByCode(String productCode) throws ServerArchipelException
+	{
+		return SqlRows.longValue("select PRODUCT_ID from PRODUCT where CODE = ?", productCode);
+	}
+
+	@Override
+	public ArrayList getAllProductsPerCustomerForResidentialItems(long customerID) throws ServerArchipelException
+	{
+		return onList(customerID, "");
+	}
+
+	@Override
+	public void loadProductORPackCode(ProductORPack productORPack) throws ServerArchipelException
+	{
+		productORPack.setCode(SqlRows.string("select CODE from PRODUCT where PRODUCT_ID = ?", productORPack.getID()));
+	}
+
+	@Override
+	public long[] getFabricIDsForProduct(long productId) throws ServerArchipelException
+	{
+		return SqlRows.ids("select FABRIC_ID from PRODUCTFABRIC where PRODUCT_ID = ? order by FABRIC_ID", productId).stream().mapToLong(Long::longValue).toArray();
+	}
+
+	@Override
+	public DTOCodeDesc[] getFabricsForProduct(long productId) throws ServerArchipelException
+	{
+		List<Object[]> rows = SqlRows.rows("select F.FABRIC_ID, F.CODE from FABRIC F, PRODUCTFABRIC PF where PF.FABRIC_ID = F.FABRIC_ID and PF.PRODUCT_ID = ?"
+				+ " order by F.CODE", productId);
+		DTOCodeDesc[] fabrics = new DTOCodeDesc[rows.size()];
+		for (int i = 0; i < fabrics.length; i++)
+			fabrics[i] = new DTOCodeDesc(SqlRows.toLong(rows.get(i)[0]), SqlRows.str(rows.get(i)[1]), null);
+		return fabrics;
+	}
+
+	@Override
+	public int getTypeOfMerchandiseForContractProduct(long productId) throws ServerArchipelException
+	{
+		return getTypeOfMerchandise(productId);
+	}
+
+	/** The customer's linen delivery days, in weekday order. */
+	@Override
+	public List<DeliveryDay> getLinenDeliveryDays(long customerId) throws ServerArchipelException
+	{
+		List<DeliveryDay> al = new ArrayList<DeliveryDay>();
+		for (Object[] r : SqlRows.rows("select DD.DELIVERYDAY_ID, DD.DAY_ID from DELIVERYDAY DD, DEPARTMENT D"
+				+ " where DD.DEPARTMENT_ID = D.DEPARTMENT_ID and D.CUSTOMER_ID = ? order by DD.DAY_ID", customerId))
+		{
+			DeliveryDay day = new DeliveryDay();
+			day.setID(SqlRows.toLong(r[0]));
+			day.setDays((int) SqlRows.toLong(r[1]));
+			al.add(day);
+		}
+		return al;
+	}
+
+	@Override
+	public int getTypeOfMerchandiseForPLPC(long productId) throws ServerArchipelException
+	{
+		return getTypeOfMerchandise(productId);
+	}
+
+	@Override
+	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int typeCode, boolean isActive) throws ServerArchipelException
+	{
+		return onList(customerId, " and PRODUCT.TYPEOFMERCHANDISE = ?" + (isActive ? " and PRODUCT.ACTIVE = 'Y'" : ""), typeCode);
+	}
+
+	/** The language the product has a description in: the one asked for, else the lowest one. */
+	@Override
+	public long determineLanguageTranslateDescriptionLA(long productId, long languageId) throws ServerArchipelException
+	{
+		return getDescription(productId, languageId) != null ? languageId
+				: SqlRows.longValue("select min(LANGUAGE_ID) from PRODUCT_DESC where PRODUCT_ID = ?", productId);
+	}
+
+	@Override
+	public ArrayList dynamicGetBundleProductsCollection(SelectionCriteria criteria, long productId, String bundleCode, boolean active) throws ServerArchipelException
+	{
+		return products("where PRODUCT.PACKTYPE > 0 and (? <= 0 or PRODUCT.PRODUCT_ID = ?) and PRODUCT.CODE like ?" + (active ? " and PRODUCT.ACTIVE = 'Y'" : ""),
+				productId, productId, (bundleCode == null ? "" : bundleCode) + "%");
+	}
+
+	@Override
+	public ArrayList dynamicGetBundleProductsCollectionForCustomer(SelectionCriteria criteria, long customerId, String customerCode, boolean active)
+			throws ServerArchipelException
+	{
+		return onList(customerId, " and PRODUCT.PACKTYPE > 0" + (active ? " and PRODUCT.ACTIVE = 'Y'" : ""));
+	}
+
+	@Override
+	public ArrayList<Product> getAvailableMerchandiseGarmentsForContract(long plpcId, int typeOfMerchandise) throws ServerArchipelException
+	{
+		return products("where PRODUCT.ACTIVE = 'Y' and PRODUCT.TYPEOFMERCHANDISE = ?", typeOfMerchandise);
+	}
+
+	@Override
+	public boolean existsProductForSearchField(long productID, long customerID, List productList) throws ServerArchipelException
+	{
+		return productList != null && productList.stream().anyMatch(o -> o instanceof Product && ((Product) o).getID() == productID)
+				|| SqlRows.exists("select 1 from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ? and CUSTOMER_ID = ?", productID, customerID);
+	}
+
+	@Override
+	public long getSupplierID(long productId) throws ServerArchipelException
+	{
+		return column("SUPPLIER_ID", productId);
+	}
+
+	@Override
+	public ArrayList getMerchandiseGarmentsPerCustomerForReplacement(long customerId) throws ServerArchipelException
+	{
+		return getMerchandiseGarmentsPerCustomer(customerId, false);
+	}
+
+	@Override
+	public List<BPAReturnProductDTO> getProductsForReturn(String supplierNumber, String fabricType) throws ServerArchipelException
+	{
+		List<BPAReturnProductDTO> al = new ArrayList<BPAReturnProductDTO>();
+		for (Product p : products("where PRODUCT.SUPPLIER_ID in (select SUPPLIER_ID from SUPPLIER where to_char(SUPPLIERNUMBER) = ?)", supplierNumber))
+		{
+			BPAReturnProductDTO dto = new BPAReturnProductDTO();
+			dto.setProductID(p.getID());
+			dto.setCode(p.getCode());
+			dto.setDescription(p.getDescription());
+			al.add(dto);
+		}
+		return al;
+	}
+
+	@Override
+	public Product loadParentWithCodeAndDescriptionForWeb(Product product, long languageCode) throws ServerArchipelException
+	{
+		long parentId = getParentProductId(product.getID());
+		Product parent = parentId <= 0 ? null : getInfoProduct(parentId);
+		if (parent != null)
+			parent.setStrDescription(getDescription(parentId, languageCode));
+		return parent;
+	}
+
+	@Override
+	public List<Product> getActivePLPCProducts(long customerId, List<Integer> typeCodes, java.sql.Date date, SelectionCriteria criteria)
+			throws ServerArchipelException
+	{
+		List<Product> al = getProductListPerCustomer(customerId, 0, 0, false, false, date);
+		al.removeIf(p -> !in(typeCodes, p.getTypeOfMerchandise()));
+		return al;
+	}
+
+	@Override
+	public List<Product> getAllProductContentForCabinetService(long productId) throws ServerArchipelException
+	{
+		return products("where PRODUCT.PARENTPRODUCT_ID = ?", productId);
+	}
+
+	@Override
+	public boolean existsVertexTaxOnlyProductForProductID(long productId) throws ServerArchipelException
+	{
+		return SqlRows.exists("select 1 from PRODUCT where PRODUCT_ID = ? and VERTEXTAXONLY = 'Y'", productId);
+	}
+
+	/** Marks the product a unique item service product when it has a PRODUCTUNIQUEITEMSERVICE row. */
+	@Override
+	public void loadUniqueItemServiceInfo(Product product)
+	{
+		try
+		{
+			product.setUniquePoolItem(product.isUniquePoolItem()
+					|| SqlRows.exists("select 1 from PRODUCTUNIQUEITEMSERVICE where PRODUCT_ID = ?", product.getID()));
+		}
+		catch (ServerArchipelException e)
+		{
+			ExceptionHandlerServer.handleWithLogOnly(e, "Unique item service of product " + product.getID());
+		}
+	}
+
+	@Override
+	public void loadMaterialBudgetProtectionInfo(Product product) throws ServerArchipelException
+	{
+		product.setMaterialMaintenanceProtection(SqlRows.string("select MATERIALMAINTENANCEPROTECTION from PRODUCT where PRODUCT_ID = ?", product.getID()));
+	}
+
+	@Override
+	public int getPackingAmount(long productId) throws ServerArchipelException
+	{
+		return (int) SqlRows.longValue("select max(PACKINGAMOUNT) from PRODUCTSIZE where PRODUCT_ID = ?", productId);
+	}
+
+	@Override
+	public int getBulkPackingActiveStockType(long productId) throws ServerArchipelException
+	{
+		return (int) column("BULKPACKINGACTIVESTOCKTYPE", productId);
+	}
+
+	/** Reads the product's ABC code, used by billing method 6. */
+	@Override
+	public void loadBillingMethod6Info(Product product)
+	{
+		try
+		{
+			product.setABCCode(SqlRows.string("select ABCCODE from PRODUCT where PRODUCT_ID = ?", product.getID()));
+		}
+		catch (ServerArchipelException e)
+		{
+			ExceptionHandlerServer.handleWithLogOnly(e, "Billing method 6 info of product " + product.getID());
+		}
+	}
+
+	@Override
+	public double getAutoReplacementPercentage(long productId) throws ServerArchipelException
+	{
+		Object o = SqlRows.value("select AUTOREPLACEMENTPERCENTAGE from PRODUCT where PRODUCT_ID = ?", productId);
+		return o == null ? 0 : ((Number) o).doubleValue();
 	}
 }

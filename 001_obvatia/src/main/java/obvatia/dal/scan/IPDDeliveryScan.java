@@ -3,6 +3,7 @@ package obvatia.dal.scan;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.List;
 
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.delivery.PackingNote;
@@ -10,6 +11,7 @@ import obvatia.bl.garment.Locker;
 import obvatia.bl.scan.DeliveryScan;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Persistence delegate of delivery scan.
@@ -54,8 +56,21 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
 	public boolean isFromStock(long value) throws ServerArchipelException;
 
-	public Object getDeliveryScansForDeliveryNote(Object value) throws ServerArchipelException;
+	/**
+	 * The delivery scans a delivery note is made of: those of the distribution point (or
+	 * department, customer) for the route control and date, as the calling dialog selects them.
+	 */
+	public List<DeliveryScan> getDeliveryScansForDeliveryNote(long processingBusinessUnitID, long customerID, long departmentID,
+			long distributionPointID, long routeControlID, long processingPlantDepartmentID, boolean calledFromScansAndCountsDialog,
+			boolean calledFromBatchDNDialog, boolean calledFromOutscanDialog, long shipmentListID, boolean forBatchJobContent,
+			Date referenceDate, long internalBusinessUnitID, long internalPlantDepartmentID, int plantDepartmentSelection,
+			int deliveryDateSelectionMode, List<Long> deliveryPoints, boolean useRouteDateOnly, long garmentBatchID,
+			SelectionCriteria sc, boolean fromOSB, long packingNoteID) throws ServerArchipelException;
 
-	public Object getDeliveryScansForGarmentDN(Object value) throws ServerArchipelException;
+	/** The delivery scans of garments (work-order issues) a garment delivery note is made of. */
+	public List<DeliveryScan> getDeliveryScansForGarmentDN(long processingBusinessUnitID, long customerID, long departmentID,
+			long distributionPointID, long processingPlantDepartmentID, Date referenceDate, long internalBusinessUnitID,
+			long internalPlantDepartmentID, int plantDepartmentSelection, int deliveryDateSelectionMode, List<Long> deliveryPoints)
+			throws ServerArchipelException;
 
 }

@@ -54,11 +54,11 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	/** Rags the unique items of a wearer inventory; returns how many were ragged. */
 	public int ragInBatch(WearerInventory wearerInventory, ReasonCode reasonCode, RagReason ragReason, ScanProcesses scanProcesses) throws ServerArchipelException;
 
-	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean value, Date date, boolean value2, int value3) throws ServerArchipelException;
+	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean value, Date date, boolean value2, long value3) throws ServerArchipelException;
 
 	public void remove(Long value) throws ServerArchipelException;
 
-	public void resetToZeroLossReplacementOrDecreaseInvoiceLineFromSettlement(List<WearerInventory> list, Date date, boolean value, double value2, int value3) throws ServerArchipelException;
+	public int resetToZeroLossReplacementOrDecreaseInvoiceLineFromSettlement(List<WearerInventory> list, Date date, boolean value, double value2, int value3) throws ServerArchipelException;
 
 	public void temporaryWearerInventoryRentStop(PlantProcess plantProcess) throws ServerArchipelException;
 

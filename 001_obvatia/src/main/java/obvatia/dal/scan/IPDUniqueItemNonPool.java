@@ -28,9 +28,9 @@ public interface IPDUniqueItemNonPool extends IPersistenceDelegate<UniqueItemNon
 
 	public boolean isChargedForLossAndHasReplacement(long value) throws ServerArchipelException;
 
-	public void updateChargedForLossToNo(long value, boolean value2, double value3) throws ServerArchipelException;
+	public int updateChargedForLossToNo(long value, boolean value2, double value3) throws ServerArchipelException;
 
-	public void updateUniqueItemsReturnedFromRA(long value) throws ServerArchipelException;
+	public int updateUniqueItemsReturnedFromRA(long value) throws ServerArchipelException;
 
 	public Customer moveGarmentToOriginalCustomer(PlantProcess plantProcess, ABSResourceBundle aBSResourceBundle) throws ServerArchipelException;
 

@@ -11,7 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUniqueItemRoute extends IPersistenceDelegate<UniqueItemRoute> {
 
-	public UniqueItemRoute determineDeliveryDateRouteSoil(long value, long value2, long value3, long value4, String text, Date date, long value5, long value6, String text2, boolean value7) throws ServerArchipelException;
+	public UniqueItemRoute determineDeliveryDateRouteSoil(long value, long value2, long value3, long value4, int text, Date date, long value5, long value6, String text2, boolean value7) throws ServerArchipelException;
 
 	public void updateUniqueItemsForCancelOrMoveStop(long value, boolean value2, long value3, long value4, Date date, boolean value5) throws ServerArchipelException;
 

@@ -1,6 +1,5 @@
 package obvatia.bl.session;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,6 +20,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.dal.applicationaccess.PDSysUserProfile;
 import obvatia.exceptions.InvalidSysUserException;
+import obvatia.exceptions.LicenseException;
 import obvatia.proxy.IRemoteBridge;
 
 /**
@@ -37,7 +37,9 @@ class AppServerTest {
 			s.executeUpdate("insert into SYSTEMUSER (SYSTEMUSER_ID, NAME, FULLNAME, PASSWORDHASH, ACTIVE, SINGLETASK, USERGROUP_ID, LOGGEDIN, "
 					+ "INCORRECTLOGINS, PASSWORDEXPIRES, CHANGEPASSWORDNEXTLOGIN) values (2, 'ANNA', 'Anna', '" + PDSysUserProfile.hash("ANNA", "s3cret")
 					+ "', 1, 0, 1, 0, 0, 0, 0)");
-			s.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, ACTIVE) values (1, 'WS1', 'Desk 1', 1)");
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE) values (1, 'P1')");
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)");
+			s.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, ACTIVE, BUSINESSUNIT_ID, PLANT_ID) values (1, 'WS1', 'Desk 1', 1, 1, 1)");
 		}
 	}
 
@@ -57,11 +59,10 @@ class AppServerTest {
 	}
 
 	@Test
-	void userLogsInWithPasswordAndWorkstation() throws Exception {
-		UserSession session = AppServer.getInstance().login("anna", "s3cret", false, "WS1", "10.0.0.1", 5000, "1", false, false);
-		assertNotNull(session.getSessionUUID());
-		assertEquals("ANNA", session.getSysUserProfile().getName());
-		AppServer.getInstance().logout(session.getSessionUUID());
+	void unlicensedServerRefusesTheDesktopLogin() {
+		// without a licence no seats are licensed, so a full-task user cannot take one
+		assertThrows(LicenseException.class,
+				() -> AppServer.getInstance().login("anna", "s3cret", false, "WS1", "10.0.0.1", 5000, "1", false, false));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import obvatia.dto.bpa.request.BPAFullyPackProductRequestDTO;
 import obvatia.dto.bpa.request.BPAScanMatRequestDTO;
 import obvatia.dto.bpa.request.BPAStoreMatRequestDTO;
 import obvatia.dto.bpa.request.BPAUndoMatScanRequestDTO;
+import obvatia.dto.id.ItemDispenseSyncronizeRequestDTO;
 import obvatia.dto.la.LACountTransactionDTO;
 import obvatia.dto.la.LAPLPDDTO;
 import obvatia.dto.la.LAProductSeqChangesTransactionDTO;
@@ -41,7 +42,7 @@ import obvatia.dto.tla.request.TLAMergeContainersRequestDTO;
 import obvatia.dto.tla.request.TLAProcessScanRequestDTO;
 
 /**
- * Jobs 3, 6, 7, 10, 11, 12: the mobile apps' uploads and downloads through the web services manager,
+ * Jobs 3, 6, 7, 9, 10, 11, 12: the mobile apps' uploads and downloads through the web services manager,
  * on a route control (10) with one packing note (20, customer 5) of three mats (line 30).
  */
 class MobileAppsTest {
@@ -59,7 +60,9 @@ class MobileAppsTest {
 			"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, COUNTSEQUENCE) values (90, 80, 1, 1)",
 			"insert into WEARER (WEARER_ID, CUSTOMER_ID) values (100, 5)",
 			"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, LOCKER_ID) values (110, 100, 120)",
-			"insert into LOCKER (LOCKER_ID, CODE, LOCKERSTATUS) values (120, 'L-1', 1)" };
+			"insert into LOCKER (LOCKER_ID, CODE, LOCKERSTATUS) values (120, 'L-1', 1)",
+			"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, ACTIVE) values (130, 'ward', 'secret', 'Y')",
+			"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (140, 130, 5)" };
 
 	private static WebservicesMgr mgr;
 
@@ -176,6 +179,19 @@ class MobileAppsTest {
 	@Test
 	void garmentAssistantGetsTheCustomersLockers() {
 		assertEquals("L-1", mgr.downloadLockerDataGA("1", 1, 5).getLockers().get(0).getCode());
+	}
+
+	/** Job 9: the Item Dispense app syncs for a customer of its web user, not with a wrong password. */
+	@Test
+	void itemDispenseSyncsOnlyForTheWebUser() {
+		ItemDispenseSyncronizeRequestDTO request = new ItemDispenseSyncronizeRequestDTO();
+		request.setWebUserLoginName("ward");
+		request.setWebUserPassword("secret");
+		request.setCustomerID(5);
+		request.setProductIDs(Collections.singletonList(1L));
+		assertEquals(130, mgr.synchronizeDataItemDispense(request).getWebUserID());
+		request.setWebUserPassword("wrong");
+		assertEquals("-999", mgr.synchronizeDataItemDispense(request).getErrorCode());
 	}
 
 	/** Job 3: a delivery-point photo sent by one device is handed to the next. */

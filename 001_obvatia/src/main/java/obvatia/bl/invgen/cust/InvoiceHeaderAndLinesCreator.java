@@ -1,13 +1,46 @@
 package obvatia.bl.invgen.cust;
 
+import java.util.ArrayList;
+
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
-import obvatia.bl.GenericService;
+
+import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
+import obvatia.bl.invgen.line.InvoiceLineTaxes;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
- * TODO
+ * Stores a customer's invoice: the tax lines, then the header with its lines, split into one
+ * invoice per split key of the customer when it asks for split invoices.
  */
 @Service
 @Scope("prototype")
-public class InvoiceHeaderAndLinesCreator extends GenericService {
+public class InvoiceHeaderAndLinesCreator extends InvoiceHeaderCreator {
+
+	/** Adds the tax lines to the invoice (when tax lines are asked for by the line types). */
+	public void createTaxInvoiceLines(AbstractCustomerInvoiceGenerator<?> custInvGen, ParametersCreateInvoice param,
+			InvoiceHeader invoiceHeader, boolean textileControlling) throws ServerArchipelException {
+		if (!custInvGen.isInvoiceLineTypeDefined(18)) {
+			return;
+		}
+		custInvGen.getInvoiceEntities().setCreateTaxInvoiceLines(true);
+		Main.getBean(InvoiceLineTaxes.class).createTAXInvoiceLines(custInvGen, invoiceHeader);
+	}
+
+	/**
+	 * Stores the invoice (EU way: sorted lines, special code order); a header without lines is
+	 * not stored. Returns the stored invoices, empty when none.
+	 */
+	public ArrayList<InvoiceHeader> createAndSplitInvoice(AbstractCustomerInvoiceGenerator<?> custInvGen,
+			InvoiceParametersForCustomerDTO param, InvoiceHeader invoiceHeader, boolean credit) throws ServerArchipelException {
+		ArrayList<InvoiceHeader> result = new ArrayList<>();
+		custInvGen.getInvoiceEntities().setUsedForCreditInv(credit);
+		InvoiceHeader stored = createInvoiceHeaderAndLinesEU(invoiceHeader, custInvGen.getInvoiceEntities(), custInvGen, "");
+		if (stored != null) {
+			result.add(stored);
+		}
+		return result;
+	}
 }

@@ -59,7 +59,8 @@ import org.springframework.stereotype.Service;
 
 /**
  * Bulk Packing Assistant: packers of bulk (mat) routes list the delivery days and route controls
- * to pack, the products to return to stock and complete packing of a route control.
+ * to pack, pack the customers' packing-note lines by scanning mats (in one or two steps), short
+ * or return quantities, keep mats in hive (stock room) locations and complete packing.
  */
 @Service
 public class BulkPackingAssistantMobileWS extends MobileUserWS {

@@ -4,6 +4,7 @@ import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.applicationaccess.IPDRouteAssistantSyncRequest;
+import obvatia.dal.billing.IPDRouteControlExtraInfo;
 import obvatia.dal.webservices.PDMobileApps;
 import obvatia.dto.DTOFirebaseToken;
 import obvatia.dto.ra.ContactDataSyncRequest;
@@ -38,7 +39,11 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 	/** Answer of an upload or marking that went through. */
 	public static final String OK = "1";
 
+	/** Pocket PC status of a route control whose route was sent to the device (0: not sent, 2: imported back). */
+	private static final int ROUTE_EXPORTED_TO_PDA = 1;
+
 	private IPDRouteAssistantSyncRequest pdRouteAssistantSyncRequest;
+	private IPDRouteControlExtraInfo pdRouteControlExtraInfo;
 
 	/**
 	 * The plant's trucks and finishing methods for the validated device, and the driver's open
@@ -104,7 +109,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 			List<RouteDownloadedDTO> routesList) throws ServerArchipelException, WebServicesException {
 		start(appVersion, operationName, mobileUser, plantCode, mobileDeviceCode);
 		for (RouteDownloadedDTO route : routesList) {
-			pdRouteControl.updateColumn("ROUTECONTROL", "EXPORTEDTOPDASTATUS", route.getRouteControlID(), 1);
+			pdRouteControl.updateColumn("ROUTECONTROL", "POCKETPCSTATUS", route.getRouteControlID(), ROUTE_EXPORTED_TO_PDA);
 		}
 		return OK;
 	}
@@ -120,7 +125,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 			throw new ServerArchipelException(e.getErrorCode(), e);
 		}
 		for (RouteDownloadedDTO route : routesList) {
-			pdRouteControl.updateColumn("ROUTECONTROL", "TOKEN", route.getRouteControlID(), token);
+			pdRouteControlExtraInfo.updateRouteControlWithToken(route.getRouteControlID(), token);
 		}
 		return OK;
 	}

@@ -85,8 +85,7 @@ public class TruckLoadAssistantMobileWS extends MobileUserWS {
 		response.setValidTruck(pdTruck.checkBarcodeForTruckOnRouteControl(routeControlID, request.getTruckBarcode()));
 		if (response.isValidTruck()) {
 			if (pdRouteControlExtraInfo.existsRouteControlExtraInfo(routeControlID)) {
-				TLARouteInfoDTO routeInfo = pdRouteControl.getRouteBasicInfoForTLA(routeControlID);
-				pdRouteControlExtraInfo.updateTruckLoadingStatusInProgress(routeInfo.getRouteControlExtraInfoID());
+				pdRouteControlExtraInfo.updateTruckLoadingStatusInProgress(routeControlID);
 			} else {
 				pdRouteControlExtraInfo.createWithTruckLoadingStatusInProgress(routeControlID);
 			}
@@ -104,8 +103,7 @@ public class TruckLoadAssistantMobileWS extends MobileUserWS {
 	}
 
 	public TLAFinishTruckLoadingResponseDTO finishTruckLoading(TLAFinishTruckLoadingRequestDTO request) throws ServerArchipelException {
-		TLARouteInfoDTO routeInfo = getRouteInfo(request.getRouteControlID());
-		pdRouteControlExtraInfo.finishTruckLoading(routeInfo.getRouteControlExtraInfoID());
+		pdRouteControlExtraInfo.finishTruckLoading(getRouteInfo(request.getRouteControlID()).getRouteControlID());
 		TLAFinishTruckLoadingResponseDTO response = new TLAFinishTruckLoadingResponseDTO();
 		response.setFinished(true);
 		return response;

@@ -2,12 +2,44 @@ package obvatia.bl.invgen.line.sales;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
-import obvatia.bl.GenericService;
+
+import obvatia.bl.billing.CustomerSpecialCharge;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
+import obvatia.dal.billing.IPDCustomerSpecialCharge;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
- * TODO
+ * The handling charge line of a sales order invoice: the amount of the customer's special charge
+ * "HANDLING" active on the invoice date, once per invoice that has sales lines.
  */
 @Service
 @Scope("prototype")
-public class InvoiceLineDirectSalesHandlingCharge extends GenericService {
+public class InvoiceLineDirectSalesHandlingCharge extends AbstractInvoiceLineGenerator {
+
+	public static final String CHARGE_CODE = "HANDLING";
+
+	private IPDCustomerSpecialCharge pdCustomerSpecialCharge;
+
+	public InvoiceLineDirectSalesHandlingCharge() {
+		super(16, 0);
+	}
+
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (!isInvoiceLineTypeDefined(invoiceLineType) || invoiceHeader.getInvoiceLines().isEmpty()) {
+			return;
+		}
+		CustomerSpecialCharge charge = pdCustomerSpecialCharge.getCustomerSpecialCharge(invoiceHeader.getCustomer().getID(), CHARGE_CODE);
+		if (charge == null) {
+			return;
+		}
+		double amount = charge.getActiveAmount(invoiceHeader.getInvoiceDate());
+		if (amount == 0.0) {
+			return;
+		}
+		custInvGen.write_debugMessage(2, "CREATE handling charge LINE " + amount);
+		createVariousInvoiceLine(invoiceHeader, CHARGE_CODE, res.getString("HandlingCharge"), amount, 0.0, true,
+				charge.getTaxGroup(), null, null, amount, null, null, invoiceHeader.getInvoiceBusinessUnit().getID(), 0.0, 0.0);
+	}
 }
