@@ -13,4 +13,8 @@ public interface MethodObject {
 	default <T> T self(T obj) {
 		return TransactionAspect.proxyOf(obj);
 	}
+
+	/** Gives a scheduled process the plant process that starts it; objects that need none keep this. */
+	default void initialize(obvatia.bl.applicationaccess.PlantProcess plantProcess) throws obvatia.exceptions.ServerArchipelException {
+	}
 }

@@ -105,6 +105,15 @@ public class VersionDto implements Serializable {
 				+ (withHash && hash != null && !hash.isEmpty() ? " (" + hash + ")" : "");
 	}
 
+	/** The version text, with the revision shortened to its first seven characters when asked. */
+	public String toString(boolean withPatch, boolean withHash, boolean shortHash) {
+		String text = toString(withPatch, false);
+		if (withHash && hash != null && !hash.isEmpty()) {
+			text += " (" + (shortHash && hash.length() > 7 ? hash.substring(0, 7) : hash) + ")";
+		}
+		return text;
+	}
+
 	@Override
 	public String toString() {
 		return toString(true, true);

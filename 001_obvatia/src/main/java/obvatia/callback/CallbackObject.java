@@ -2,7 +2,6 @@ package obvatia.callback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The progress of a long server process as its client sees it: a progress bar count, the last
@@ -16,7 +15,8 @@ public class CallbackObject implements Serializable {
 	private final String identifier;
 	private int bar;
 	private String message;
-	private final List<Object> processedObjects = new ArrayList<>();
+	@SuppressWarnings("rawtypes")
+	private final ArrayList processedObjects = new ArrayList<>();
 	private volatile boolean cancelled;
 	private volatile boolean finished;
 
@@ -45,7 +45,8 @@ public class CallbackObject implements Serializable {
 	}
 
 	/** The objects processed so far; callers add to it. */
-	public synchronized List<Object> getProcessedObjects() {
+	@SuppressWarnings("rawtypes")
+	public synchronized ArrayList getProcessedObjects() {
 		return processedObjects;
 	}
 

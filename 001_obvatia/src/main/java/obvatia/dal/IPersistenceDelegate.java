@@ -33,7 +33,7 @@ public interface IPersistenceDelegate<T extends PersistentObject> extends IPersi
 	long create(T po) throws ServerArchipelException;
 
 	/** As {@link #create(PersistentObject)} (the new id set on the object); with false a failure (e.g. a duplicate key) is thrown without being logged. */
-	void create(T po, boolean logUniqueConstrainedException) throws ServerArchipelException;
+	long create(T po, boolean logUniqueConstrainedException) throws ServerArchipelException;
 
 	/**
 	 * Updates the object's row; refused with a RecordChangedException when the row was changed by

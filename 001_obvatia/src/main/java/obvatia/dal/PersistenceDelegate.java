@@ -356,10 +356,10 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	}
 
 	@Override
-	public void create(T po, boolean logUniqueConstrainedException) throws ServerArchipelException {
+	public long create(T po, boolean logUniqueConstrainedException) throws ServerArchipelException {
 		this.logUniqueConstrainedException.set(logUniqueConstrainedException);
 		try {
-			doCreate(po, logUniqueConstrainedException);
+			return doCreate(po, logUniqueConstrainedException);
 		} finally {
 			this.logUniqueConstrainedException.remove();
 		}
@@ -779,7 +779,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	}
 
 	/** "(COLUMN in (1, 2, ...) or COLUMN in (...))" with the ids written in, at most 1000 per list. */
-	public static String prepareConditionsForSqlInSplitted(String column, List<Long> ids, int size) {
+	public static String prepareConditionsForSqlInSplitted(String column, List<?> ids, int size) {
 		StringBuilder sb = new StringBuilder("(");
 		for (int i = 0; i < size; i++) {
 			if (i % MAX_IN_LIST == 0) {

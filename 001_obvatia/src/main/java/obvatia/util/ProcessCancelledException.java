@@ -1,11 +1,10 @@
 package obvatia.util;
 
-import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Thrown when the user cancelled a long process through its progress listener.
  */
-public class ProcessCancelledException extends ServerArchipelException {
+public class ProcessCancelledException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

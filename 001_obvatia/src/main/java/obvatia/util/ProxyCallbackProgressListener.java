@@ -24,6 +24,11 @@ public class ProxyCallbackProgressListener {
 		this.callbackObject = callbackObject;
 	}
 
+	/** A listener that only logs: no client follows the process. */
+	public ProxyCallbackProgressListener() {
+		this(null);
+	}
+
 	public void startProcess() {
 		units = 0;
 		subunits = 0;

@@ -73,7 +73,7 @@ public class SendReportsFromServer {
 
 	/** Exports one appendix of the invoice in the language (of the customer, when filtered on it). */
 	public String exportInvoiceAppendix(InvoiceHeader ih, InvoiceAppendix appendix, Language language, boolean filterOnCustomerLanguage,
-			String debtorNumber, String weighingUnit, Long reportRunID) throws ServerArchipelException {
+			long debtorNumber, String weighingUnit, Long reportRunID) throws ServerArchipelException {
 		ReportEngineNew ren = new ReportEngineNew("InvoiceAppendix" + appendix.getInvoiceAppendixType() + ".rpt");
 		ren.setParameter("{?PARAM_INVOICEHEADER_ID}", String.valueOf(ih.getID()));
 		ren.setParameter("{?PARAM_LANGUAGECODE}", language == null ? "" : language.getCode());

@@ -221,6 +221,7 @@ public class ApplicationAccessService extends GenericService {
 	// dal entities
 	private IPDInvoiceJob pdInvoiceJob;
 	private IPDPlantProcess pdPlantProcess;
+	private StockCountingService stockCountingService;
 	private IPDInvoiceJobBusinessUnit pdInvoiceJobBusinessUnit;
 	private IPDReportParam pdReportParam;
 	private IPDInvoiceHeader pdInvoiceHeader;	

@@ -1,16 +1,14 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.GenericService;
-import obvatia.dal.applicationaccess.IPDPlantProcess;
+import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * A scheduled process whose work is a procedure of the database's plant process package,
- * called with the plant and the plant process.
+ * A scheduled process of one plant process: initialized with it, then run for its plant.
  */
 public abstract class DatabasePlantProcess extends GenericService {
 
-	private IPDPlantProcess pdPlantProcess;
 	private PlantProcess plantProcess;
 
 	public void initialize(PlantProcess plantProcess) {
@@ -25,11 +23,10 @@ public abstract class DatabasePlantProcess extends GenericService {
 		this.plantProcess = plantProcess;
 	}
 
-	/** The procedure's name in PACK_PLANTPROCESS. */
-	protected abstract String getProcedureName();
-
-	public void run() throws ServerArchipelException {
-		pdPlantProcess.runDatabaseProcess(getProcedureName(), plantProcess.getPlant() == null ? null : plantProcess.getPlant().getID(),
-				plantProcess.getID());
+	protected Plant getPlant() {
+		return plantProcess.getPlant();
 	}
+
+	/** Does the process's work for the plant of its plant process. */
+	public abstract void run() throws ServerArchipelException;
 }

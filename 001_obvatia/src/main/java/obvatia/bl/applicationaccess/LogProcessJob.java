@@ -9,6 +9,7 @@ import obvatia.dal.applicationaccess.IPDAbsLogProcessJob;
 import obvatia.dal.applicationaccess.IPDAbsLogProcessJobLine;
 import obvatia.dal.applicationaccess.IPDAbsLogProcessJobPart;
 import obvatia.dal.applicationaccess.IPDDialogs;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Timestamp;
@@ -33,7 +34,17 @@ public class LogProcessJob extends GenericService {
 	 * the context.
 	 */
 	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
-	public AbsLogProcessJob createAbsLogProcessJobObject(ContextAbsLogProcessJobCreation context) throws ServerArchipelException {
+	public AbsLogProcessJob createAbsLogProcessJobObject(ContextAbsLogProcessJobCreation context) {
+		try {
+			return createJob(context);
+		} catch (ServerArchipelException e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
+			return null;
+		}
+	}
+
+	/** The job of createAbsLogProcessJobObject, written to the database. */
+	private AbsLogProcessJob createJob(ContextAbsLogProcessJobCreation context) throws ServerArchipelException {
 		Session session = getSession();
 		AbsLogProcessJob job = new AbsLogProcessJob();
 		job.setStartTimestamp(new Timestamp(System.currentTimeMillis()));

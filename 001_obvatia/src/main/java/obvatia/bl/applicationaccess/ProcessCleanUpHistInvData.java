@@ -12,7 +12,10 @@ import org.springframework.stereotype.Service;
 public class ProcessCleanUpHistInvData extends DatabasePlantProcess {
 
 	@Override
-	protected String getProcedureName() {
-		return "PROCESS_CLEANUPHISTINVDATA";
+	public void run() throws obvatia.exceptions.ServerArchipelException {
+		Object months = obvatia.bl.session.AppServer.getInstance().getSettingValue(getPlant(), "HISTINVDATARETENTIONMONTHS");
+		InterfaceFiles.update("delete from COSTCENTERHISTINVDATA where INVOICEHEADER_ID in (select IH.INVOICEHEADER_ID from INVOICEHEADER IH"
+				+ " join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = IH.INVOICEBUSINESSUNIT_ID where BU.PLANT_ID = ? and IH.INVOICEDATE < add_months(sysdate, ?))",
+				getPlant().getID(), -(months == null ? 24 : Integer.parseInt(months.toString().trim())));
 	}
 }

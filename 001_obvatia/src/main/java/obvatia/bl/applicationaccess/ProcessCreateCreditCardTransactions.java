@@ -12,8 +12,9 @@ import org.springframework.stereotype.Service;
 public class ProcessCreateCreditCardTransactions extends DatabasePlantProcess {
 
 	@Override
-	protected String getProcedureName() {
-		return "PROCESS_CREATECREDITCARDTRANS";
+	public void run() throws obvatia.exceptions.ServerArchipelException {
+		// the plant's run of the electronic payment gateway
+		obvatia.bl.billing.ProcessCreditCardTransactionsFactory.getProcessCreditCardTransaction().processCreditCardTransactions(getPlantProcess());
 	}
 
 	public void doProcess(PlantProcess plantProcess) throws obvatia.exceptions.ServerArchipelException {

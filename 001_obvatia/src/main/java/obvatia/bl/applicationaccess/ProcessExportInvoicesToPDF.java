@@ -12,7 +12,10 @@ import org.springframework.stereotype.Service;
 public class ProcessExportInvoicesToPDF extends DatabasePlantProcess {
 
 	@Override
-	protected String getProcedureName() {
-		return "PROCESS_EXPORTINVOICESTOPDF";
+	public void run() throws obvatia.exceptions.ServerArchipelException {
+		java.io.File folder = InterfaceFiles.folder(getPlant(), "PDFEXPORTPATH");
+		if (folder != null) {
+			InterfaceFiles.exportInvoicePDFs(getPlant(), folder, "PDFINDEX", true);
+		}
 	}
 }

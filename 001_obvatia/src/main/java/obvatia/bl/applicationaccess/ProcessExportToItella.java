@@ -12,7 +12,7 @@ import org.springframework.stereotype.Service;
 public class ProcessExportToItella extends DatabasePlantProcess {
 
 	@Override
-	protected String getProcedureName() {
-		return "PROCESS_EXPORTTOITELLA";
+	public void run() throws obvatia.exceptions.ServerArchipelException {
+		InterfaceFiles.exportInvoices(getPlant(), "ITELLAEXPORTFOLDER", "ITELLA");
 	}
 }

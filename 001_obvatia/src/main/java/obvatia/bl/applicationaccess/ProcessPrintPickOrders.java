@@ -12,7 +12,18 @@ import org.springframework.stereotype.Service;
 public class ProcessPrintPickOrders extends DatabasePlantProcess {
 
 	@Override
-	protected String getProcedureName() {
-		return "PROCESS_PRINTPICKORDERS";
+	public void run() throws obvatia.exceptions.ServerArchipelException {
+		// the pick order report of each work order of the plant whose pick list is not printed yet
+		for (long id : InterfaceFiles.queryIDs("select WO.WORKORDER_ID from WORKORDER WO join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID"
+				+ " where BU.PLANT_ID = ? and NVL(WO.PICKLISTPRINTED, 'N') = 'N' order by WO.WORKORDER_ID", getPlant().getID())) {
+			obvatia.newprintingengine.ReportEngineNew report = new obvatia.newprintingengine.ReportEngineNew("PickOrder.rpt");
+			report.setParameter("{?PARAM_WORKORDER_ID}", String.valueOf(id));
+			try {
+				obvatia.newprintingengine.PrintingEngineManager.getInstance().print(report);
+			} catch (java.io.IOException e) {
+				obvatia.exceptions.ExceptionHandlerServer.handle(e);
+			}
+			InterfaceFiles.update("update WORKORDER set PICKLISTPRINTED = 'Y' where WORKORDER_ID = ?", id);
+		}
 	}
 }

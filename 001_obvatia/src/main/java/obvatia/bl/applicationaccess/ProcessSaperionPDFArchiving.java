@@ -12,8 +12,11 @@ import org.springframework.stereotype.Service;
 public class ProcessSaperionPDFArchiving extends DatabasePlantProcess {
 
 	@Override
-	protected String getProcedureName() {
-		return "PROCESS_SAPERIONPDFARCHIVING";
+	public void run() throws obvatia.exceptions.ServerArchipelException {
+		java.io.File folder = InterfaceFiles.folder(getPlant(), "SAPERIONARCHIVEFOLDER");
+		if (folder != null) {
+			InterfaceFiles.exportInvoicePDFs(getPlant(), folder, "SAPERIONINDEX", false);
+		}
 	}
 
 	public void doExport(PlantProcess plantProcess) throws obvatia.exceptions.ServerArchipelException {

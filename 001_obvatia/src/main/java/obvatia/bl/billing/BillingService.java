@@ -1597,7 +1597,7 @@ public class BillingService extends GenericService {
 				pdBatchJob.loadInfo(getSession().getCurrentBatchJob());
 				// Status 3 is treated as closed. No content is added to the batch, and only a log
 				// entry is written.
-				if (getSession().getCurrentBatchJob().getStatus() != 3) {
+				if (getSession().getCurrentBatchJob().getStatus().getID() != 3) {
 					long id = 0;
 					try{
 						// If the lookup fails, id stays 0, so a new batch job content record is

@@ -1,5 +1,9 @@
 package obvatia.bl.billing;
 
+import java.io.File;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.applicationaccess.InterfaceFiles;
 import org.springframework.stereotype.Service;
 
 /**
@@ -8,4 +12,25 @@ import org.springframework.stereotype.Service;
 @Service
 public class ExportToDocuware {
 
+	private Plant plant;
+	private boolean scheduled;
+
+	/** @param scheduled true for the scheduled process (the last day's invoices) */
+	public void initialize(Plant plant, boolean scheduled) {
+		this.plant = plant;
+		this.scheduled = scheduled;
+	}
+
+	/**
+	 * Writes the PDF of each of the plant's invoices of the last day through the report server into
+	 * the folder DOCUWAREEXPORTFOLDER, then the index file (DOCUWAREINDEX) of those invoices.
+	 * @return the invoices archived, -1 when the setting names no folder
+	 */
+	public int createIndexAndPDFFilesForProcess() throws ServerArchipelException {
+		File folder = InterfaceFiles.folder(plant, "DOCUWAREEXPORTFOLDER");
+		if (folder == null) {
+			return -1;
+		}
+		return InterfaceFiles.exportInvoicePDFs(plant, folder, "DOCUWAREINDEX", scheduled);
+	}
 }

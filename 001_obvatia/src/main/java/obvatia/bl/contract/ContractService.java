@@ -1,5 +1,8 @@
 package obvatia.bl.contract;
 
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.customer.DeliverySchemeProcedures;
+import obvatia.bl.Main;
 import obvatia.dal.customer.IPricesPDHelper;
 import org.springframework.stereotype.Service;
 import java.util.Date;
@@ -26,9 +29,13 @@ public class ContractService extends GenericService {
 
 	private IPricesPDHelper pdPrices;
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:136 001_obvatia/src/main/java/obvatia/bl/billing/RouteOrderTransactionProcessing.java:1544 001_obvatia/src/main/java/obvatia/bl/billing/RouteOrderTransactionProcessing.java:1826
-	public java.sql.Date getNextDeliveryDateWithRouteStop(Date p0, long p1, long p2, int p3, boolean p4, long p5) {
-		return null;
+	private DeliverySchemeProcedures deliverySchemeProcedures() {
+		return Main.getBean(DeliverySchemeProcedures.class);
+	}
+
+	/** The first delivery date of customer p1 on or after date p0 (department p2, type of merchandise p3, delivery point p5), from the customer's delivery schemes. */
+	public java.sql.Date getNextDeliveryDateWithRouteStop(Date p0, long p1, long p2, int p3, boolean p4, long p5) throws ServerArchipelException {
+		return deliverySchemeProcedures().getNextDeliveryDate(p0, p1, p2, p3, p4, false);
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:164
@@ -36,9 +43,9 @@ public class ContractService extends GenericService {
 		return null;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/delivery/DeliveryNoteGenerator.java:365 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:120 001_obvatia/src/main/java/obvatia/dal/applicationaccess/PDContact.java:2622
-	public java.sql.Date getNextDeliveryDateWithinTrans(Date p0, long p1, long p2, int p3, boolean p4, boolean p5, long p6, long p7) {
-		return null;
+	/** As getNextDeliveryDateWithRouteStop, inside the caller's transaction. */
+	public java.sql.Date getNextDeliveryDateWithinTrans(Date p0, long p1, long p2, int p3, boolean p4, boolean p5, long p6, long p7) throws ServerArchipelException {
+		return deliverySchemeProcedures().getNextDeliveryDate(p0, p1, p2, p3, p4, p5);
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:1108 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:1550
@@ -52,7 +59,7 @@ public class ContractService extends GenericService {
 	}
 
 	/** The replacement price of the garment's product-list row valid today, 0 when it has none. */
-	public double calculateActualReplacementPrice(ProductListPerCustomer p0, UniqueItemFixedInfo p1) {
+	public double calculateActualReplacementPrice(ProductListPerCustomer p0, UniqueItemFixedInfo p1) throws ServerArchipelException {
 		GenericPrice price = findPrice(PRICE_TYPE_REPLACEMENT, p0, new Date());
 		return price == null ? 0 : price.getPrice();
 	}
@@ -63,7 +70,7 @@ public class ContractService extends GenericService {
 	}
 
 	/** The price of the given price type (1 wash, 2 rent, 3 replacement...) of the product-list row valid on the date, customer-specific before general. */
-	public GenericPrice findPrice(int p0, ProductListPerCustomer p1, Date p2) {
+	public GenericPrice findPrice(int p0, ProductListPerCustomer p1, Date p2) throws ServerArchipelException {
 		return pdPrices.findPrice(p0, p1, p2 == null ? null : new java.sql.Date(p2.getTime()), false);
 	}
 

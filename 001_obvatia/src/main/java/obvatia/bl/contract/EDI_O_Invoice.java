@@ -3,7 +3,7 @@ package obvatia.bl.contract;
 import obvatia.bl.PersistentObject;
 
 /**
- * E d i o invoice.
+ * EDI invoice exported to a customer.
  */
 public class EDI_O_Invoice extends PersistentObject {
 

@@ -10,12 +10,12 @@ import obvatia.bl.applicationaccess.PlantProcess;
 public class ProcessUSPSImportExport {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:2168
-	public void callImportContractPOProcedure(PlantProcess p0, long p1) {
+	public void callImportContractPOProcedure(PlantProcess plantProcess, long p1) {
 		
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:2177
-	public void callImportFedStripPOProcedure(PlantProcess p0, long p1) {
+	public void callImportFedStripPOProcedure(PlantProcess plantProcess, long p1) {
 		
 	}
 }

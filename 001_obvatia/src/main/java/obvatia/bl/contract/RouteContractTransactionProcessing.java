@@ -11,7 +11,7 @@ import obvatia.util.ProxyCallbackProgressListenerWithLogger;
 public class RouteContractTransactionProcessing {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:2302
-	public void processRouteContractTransactions(ProxyCallbackProgressListenerWithLogger p0, RouteControl p1) {
+	public void processRouteContractTransactions(ProxyCallbackProgressListenerWithLogger proxyPL, RouteControl routeControl) {
 		
 	}
 }

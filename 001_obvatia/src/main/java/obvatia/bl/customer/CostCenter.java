@@ -10,7 +10,7 @@ public class CostCenter extends PersistentObject {
 	private String code;
 	private Customer customer;
 	private String description;
-	private String invoiceAddress;
+	private Address invoiceAddress;
 	private boolean specificSpecialCharge;
 	private long transferId;
 
@@ -33,11 +33,11 @@ public class CostCenter extends PersistentObject {
 		this.description = description;
 	}
 
-	public String getInvoiceAddress() {
+	public Address getInvoiceAddress() {
 		return invoiceAddress;
 	}
 
-	public void setInvoiceAddress(String invoiceAddress) {
+	public void setInvoiceAddress(Address invoiceAddress) {
 		this.invoiceAddress = invoiceAddress;
 	}
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class CostCenterSpecialChargeProcessor {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:4658
-	public ArrayList storeAllCostCenterSpecialCharges(long p0, long p1, ArrayList p2) {
+	public ArrayList storeAllCostCenterSpecialCharges(long costCenterID, long customerID, ArrayList dto) {
 		return null;
 	}
 }

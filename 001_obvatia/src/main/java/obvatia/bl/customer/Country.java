@@ -34,4 +34,23 @@ public class Country extends PersistentObject {
 	public String getDescription() {
 		return description;
 	}
+
+	public void setDefaultCurrency(Currency defaultCurrency) {
+		this.defaultCurrency = defaultCurrency;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/** Whether tax is defined (calculated) for the country. */
+	private boolean defineTax;
+
+	public boolean isDefineTax() {
+		return defineTax;
+	}
+
+	public void setDefineTax(boolean defineTax) {
+		this.defineTax = defineTax;
+	}
 }

@@ -50,7 +50,7 @@ public class CustomerCreditCard extends PersistentObject {
 	private String dataString1;
 	private String encryptedString1;
 	private String ksn;
-	private Object lengthString1;
+	private int lengthString1;
 
 	public CustomerCreditCard() {
 	}
@@ -87,7 +87,7 @@ public class CustomerCreditCard extends PersistentObject {
 		return ksn;
 	}
 
-	public Object getLengthString1() {
+	public int getLengthString1() {
 		return lengthString1;
 	}
 

@@ -1,12 +1,11 @@
 package obvatia.bl.customer;
 
-import org.springframework.stereotype.Service;
 import obvatia.bl.session.AppServer;
 
 /**
- * Customer details table row helper.
+ * Maps customers to the rows of the customer table of the client, with the columns that the
+ * licensed modules and settings passed to the constructor switch on. Made per call, not a bean.
  */
-@Service
 public class CustomerDetailsTableRowHelper {
 
 	private boolean isForDashboard;

@@ -8,6 +8,7 @@ import obvatia.bl.PersistentObject;
 public class CustomerGeneral extends PersistentObject {
 
 	private boolean nonGarmentChargeLossCharge;
+	private boolean nonGarmentChargeResidualValue;
 
 	public CustomerGeneral() {
 	}
@@ -18,5 +19,9 @@ public class CustomerGeneral extends PersistentObject {
 
 	public boolean isNonGarmentChargeLossCharge() {
 		return nonGarmentChargeLossCharge;
+	}
+
+	public boolean isNonGarmentChargeResidualValue() {
+		return nonGarmentChargeResidualValue;
 	}
 }

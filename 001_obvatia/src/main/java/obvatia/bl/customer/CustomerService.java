@@ -1,5 +1,10 @@
 package obvatia.bl.customer;
 
+import obvatia.dal.customer.IPDDeliveryPoint;
+import obvatia.dal.customer.IPDCostCenter;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.customer.IPDWEBUser;
+import obvatia.bl.Main;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDCustomerActivities;
@@ -27,12 +32,15 @@ import obvatia.util.SelectionCriteria;
 public class CustomerService extends GenericService {
 
 	private IPDCustomerSpecialCharge pdCustomerSpecialCharge;
+	private IPDWEBUser pdWEBUser;
+	private IPDCostCenter pdCostCenter;
+	private IPDDeliveryPoint pdDeliveryPoint;
 	private IPDCustomerActivities pdCustomerActivities;
 	private IPDDepartment pdDepartment;
 	private IPDDistributionPoint pdDistributionPoint;
 
 	/** The distribution points of all (with p1 only the active) departments of the customer; p2 is the delivery date in milliseconds, -999 for any date. */
-	public ArrayList<DistributionPoint> getAllDistributionPointsPerCustomer(long p0, boolean p1, long p2) {
+	public ArrayList<DistributionPoint> getAllDistributionPointsPerCustomer(long p0, boolean p1, long p2) throws ServerArchipelException {
 		// Points are active or not by their flag only, so the delivery date does not narrow the list.
 		ArrayList<DistributionPoint> result = new ArrayList<>();
 		for (Department department : pdDepartment.getInfoCollection(p0, p1)) {
@@ -41,9 +49,11 @@ public class CustomerService extends GenericService {
 		return result;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1444
-	public boolean isCustomerDeliveredOnDate(long p0, long p1) {
-		return false;
+	/** Whether the customer p0 is delivered on the date p1 (milliseconds) by its delivery schemes. */
+	public boolean isCustomerDeliveredOnDate(long p0, long p1) throws ServerArchipelException {
+		java.sql.Date day = new java.sql.Date(p1);
+		java.sql.Date next = Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDate(day, p0, -1, 0, false, false);
+		return next != null && next.toLocalDate().equals(day.toLocalDate());
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1496
@@ -76,13 +86,13 @@ public class CustomerService extends GenericService {
 		return null;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5050
-	public ArrayList<WEBUser> getWebUsersAndUpdateConvertedPassword(SelectionCriteria p0) {
-		return null;
+	/** The web users matching the criteria, their passwords converted to the stored (hashed) form where they were not yet. */
+	public ArrayList<WEBUser> getWebUsersAndUpdateConvertedPassword(SelectionCriteria p0) throws ServerArchipelException {
+		return pdWEBUser.getWebUsersConvertingPasswords(p0);
 	}
 
 	/** Creates a distribution point with the shortage and over-delivery corrections and the linen reduction level of its customer, and the customer's default transport article. */
-	public long addDistributionPoint(Object p0, boolean p1, boolean p2, TransportArticle p3, int p4) {
+	public long addDistributionPoint(Object p0, boolean p1, boolean p2, TransportArticle p3, int p4) throws ServerArchipelException {
 		DistributionPoint dip = (DistributionPoint) p0;
 		dip.setCorrectShortages(p1);
 		dip.setCorrectOverDeliveries(p2);
@@ -96,9 +106,40 @@ public class CustomerService extends GenericService {
 		return id;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5160
-	public void autoCreateCustChildObjects(Customer p0) {
-		
+	/** Creates the objects a customer new from the ERP needs to be delivered: a cost center, a department, a delivery point and a distribution point. */
+	public void autoCreateCustChildObjects(Customer p0) throws ServerArchipelException {
+		// One cost center, department, delivery point and distribution point, all named after the
+		// customer, so that a customer created from the ERP can be delivered and invoiced at once.
+		CostCenter costCenter = new CostCenter();
+		costCenter.setCustomer(p0);
+		costCenter.setCode(String.valueOf(p0.getNumber()));
+		costCenter.setDescription(p0.getName());
+		costCenter.setInvoiceAddress(p0.getVisitAddress());
+		costCenter.setID(pdCostCenter.create(costCenter));
+
+		Department department = new Department();
+		department.setCustomer(p0);
+		department.setNumber(1);
+		department.setDescription(p0.getName());
+		department.setActive(true);
+		department.setCostCenter(costCenter);
+		department.setID(pdDepartment.create(department));
+
+		DeliveryPoint deliveryPoint = new DeliveryPoint();
+		deliveryPoint.setCustomer(p0);
+		deliveryPoint.setCode(String.valueOf(p0.getNumber()));
+		deliveryPoint.setDescription(p0.getName());
+		deliveryPoint.setDeliveryAddress(p0.getVisitAddress());
+		deliveryPoint.setID(pdDeliveryPoint.create(deliveryPoint));
+
+		DistributionPoint distributionPoint = new DistributionPoint();
+		distributionPoint.setDepartment(department);
+		distributionPoint.setDeliveryPoint(deliveryPoint);
+		distributionPoint.setCostCenter(costCenter);
+		distributionPoint.setDistributionPointNumber(1);
+		distributionPoint.setDescription(p0.getName());
+		distributionPoint.setActive(true);
+		addDistributionPoint(distributionPoint, p0.isCorrectShortages(), p0.isCorrectOverDeliveries(), null, 0);
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5135
@@ -148,7 +189,7 @@ public class CustomerService extends GenericService {
 	}
 
 	/** Stores the special charges of the customer (new, changed and removed ones) and gives them back as stored. */
-	public List storeAllCustomerSpecialCharges(long p0, List p1) {
+	public List storeAllCustomerSpecialCharges(long p0, List p1) throws ServerArchipelException {
 		pdCustomerSpecialCharge.storeAll(p0, p1);
 		return pdCustomerSpecialCharge.loadAll(p0, false);
 	}
@@ -159,7 +200,7 @@ public class CustomerService extends GenericService {
 	}
 
 	/** Gives all activities of the customer the customer's invoice frequency. */
-	public void updateInvoiceFrequencyInCustomerActivities(Customer p0) {
+	public void updateInvoiceFrequencyInCustomerActivities(Customer p0) throws ServerArchipelException {
 		if (p0.getInvoiceFrequency() != null) {
 			pdCustomerActivities.updateInvoiceFrequencyForCustomer(p0.getID(), p0.getInvoiceFrequency().getID());
 		}

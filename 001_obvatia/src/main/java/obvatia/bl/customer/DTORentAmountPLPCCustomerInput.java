@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * D t o rent amount p l p c customer input.
+ * Data transfer object: rent amount p l p c customer input.
  */
 public class DTORentAmountPLPCCustomerInput implements Serializable {
 

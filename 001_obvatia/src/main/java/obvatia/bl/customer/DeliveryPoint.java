@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import java.sql.Time;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineProduct;
@@ -13,8 +14,8 @@ public class DeliveryPoint extends PersistentObject {
 	private Customer customer;
 	private Address deliveryAddress;
 	private String description;
-	private Object breakEndTime;
-	private Object breakStartTime;
+	private Time breakEndTime;
+	private Time breakStartTime;
 	private ArrayList openingHours;
 	private long transferId;
 
@@ -25,11 +26,11 @@ public class DeliveryPoint extends PersistentObject {
 	public DeliveryPoint() {
 	}
 
-	public Object getBreakEndTime() {
+	public Time getBreakEndTime() {
 		return breakEndTime;
 	}
 
-	public Object getBreakStartTime() {
+	public Time getBreakStartTime() {
 		return breakStartTime;
 	}
 

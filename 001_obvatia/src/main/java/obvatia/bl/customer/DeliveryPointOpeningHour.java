@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import java.sql.Time;
 import obvatia.bl.PersistentObject;
 
 /**
@@ -8,18 +9,18 @@ import obvatia.bl.PersistentObject;
 public class DeliveryPointOpeningHour extends PersistentObject {
 
 	private Day day;
-	private Object endTime;
-	private Object startTime;
+	private Time endTime;
+	private Time startTime;
 
 	public Day getDay() {
 		return day;
 	}
 
-	public Object getEndTime() {
+	public Time getEndTime() {
 		return endTime;
 	}
 
-	public Object getStartTime() {
+	public Time getStartTime() {
 		return startTime;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.customer.IPDDeliveryScheme;
 import obvatia.util.ABSDateUtils;
 import java.time.temporal.IsoFields;
@@ -73,22 +74,22 @@ public class DeliverySchemeProcedures {
 	}
 
 	/** The first delivery date of customer p1 on or after date p0, by the delivery days of its active delivery schemes (the department p2 and type of merchandise p3 do not narrow them); null when it has none. */
-	public java.sql.Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, boolean p5) {
+	public java.sql.Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, boolean p5) throws ServerArchipelException {
 		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p1, -1), toLocalDate(p0), true);
 	}
 
 	/** As the other getNextDeliveryDate, in the delivery scheme p5 only when it is above 0. */
-	public Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5, boolean p6) {
+	public java.sql.Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5, boolean p6) throws ServerArchipelException {
 		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p1, p5), toLocalDate(p0), true);
 	}
 
 	/** The first delivery date on or after date p5 of customer p2 in delivery scheme p0 (in any of its schemes when p0 is null). */
-	public java.sql.Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme p0, Plant p1, long p2, ProductListPerCustomer p3, Object p4, Date p5) {
+	public java.sql.Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme p0, Plant p1, long p2, ProductListPerCustomer p3, Object p4, Date p5) throws ServerArchipelException {
 		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p2, p0 == null ? -1 : p0.getID()), toLocalDate(p5), true);
 	}
 
 	/** The first delivery date on or after date p3 of customer p1 in delivery scheme p0; the delivery days are per customer, so department p4 gives the same date. */
-	public java.sql.Date getNextDeliveryDateAccordingToDeliverySchemeAndDepartment(DeliveryScheme p0, long p1, Object p2, Date p3, long p4) {
+	public java.sql.Date getNextDeliveryDateAccordingToDeliverySchemeAndDepartment(DeliveryScheme p0, long p1, Object p2, Date p3, long p4) throws ServerArchipelException {
 		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p1, p0 == null ? -1 : p0.getID()), toLocalDate(p3), true);
 	}
 
@@ -108,7 +109,7 @@ public class DeliverySchemeProcedures {
 	}
 
 	/** The last delivery (billing) date of the customer before the date, or null. */
-	public java.sql.Date getPreviousBillingDate(long p0, LocalDate p1) {
+	public java.sql.Date getPreviousBillingDate(long p0, LocalDate p1) throws ServerArchipelException {
 		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p0, -1), p1.minusDays(1), false);
 	}
 

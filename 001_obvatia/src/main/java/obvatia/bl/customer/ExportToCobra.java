@@ -10,7 +10,7 @@ import obvatia.bl.plant.Plant;
 public class ExportToCobra {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1142
-	public void createExportFile(Plant p0) {
+	public void createExportFile(Plant plant) {
 		
 	}
 }

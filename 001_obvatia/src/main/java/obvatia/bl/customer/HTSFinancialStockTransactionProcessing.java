@@ -4,18 +4,18 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.applicationaccess.PlantProcess;
 
 /**
- * H t s financial stock transaction processing.
+ * Financial stock transactions for the HTS interface: collected and exported.
  */
 @Service
 public class HTSFinancialStockTransactionProcessing {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1415
-	public void runCollectProcess(PlantProcess p0) {
+	public void runCollectProcess(PlantProcess plantProcess) {
 		
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1419
-	public void runExportProcess(PlantProcess p0) {
+	public void runExportProcess(PlantProcess plantProcess) {
 		
 	}
 }

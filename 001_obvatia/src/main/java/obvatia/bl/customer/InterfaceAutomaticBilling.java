@@ -10,7 +10,7 @@ import obvatia.bl.plant.Plant;
 public class InterfaceAutomaticBilling {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1373
-	public void runProcess(Plant p0) {
+	public void runProcess(Plant plant) {
 		
 	}
 }

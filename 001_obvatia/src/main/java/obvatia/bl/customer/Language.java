@@ -28,4 +28,8 @@ public class Language extends PersistentObject {
 	public boolean isTranslateDescription() {
 		return translateDescription;
 	}
+
+	public void setTranslateDescription(boolean translateDescription) {
+		this.translateDescription = translateDescription;
+	}
 }

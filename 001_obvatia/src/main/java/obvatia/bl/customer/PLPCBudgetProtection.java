@@ -3,7 +3,7 @@ package obvatia.bl.customer;
 import obvatia.bl.PersistentObject;
 
 /**
- * P l p c budget protection.
+ * Product-list row budget protection.
  */
 public class PLPCBudgetProtection extends PersistentObject {
 

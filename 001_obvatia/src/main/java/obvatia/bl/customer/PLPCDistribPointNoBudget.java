@@ -3,7 +3,7 @@ package obvatia.bl.customer;
 import obvatia.bl.PersistentObject;
 
 /**
- * P l p c distrib point no budget.
+ * Product-list row distrib point no budget.
  */
 public class PLPCDistribPointNoBudget extends PersistentObject {
 

@@ -13,7 +13,7 @@ public class PriceListPerCustomer extends PersistentObject {
 	private Date dateInactive;
 	private GeneralRentPrice generalPriceList;
 	private int priceType;
-	private Object priority;
+	private int priority;
 
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
@@ -35,7 +35,7 @@ public class PriceListPerCustomer extends PersistentObject {
 		this.priceType = priceType;
 	}
 
-	public void setPriority(Object priority) {
+	public void setPriority(int priority) {
 		this.priority = priority;
 	}
 }

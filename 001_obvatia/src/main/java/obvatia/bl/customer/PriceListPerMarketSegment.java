@@ -10,7 +10,7 @@ public class PriceListPerMarketSegment extends PersistentObject {
 	private Currency currency;
 	private GeneralRentPrice generalPriceList;
 	private int priceType;
-	private Object priority;
+	private int priority;
 
 	public Currency getCurrency() {
 		return currency;
@@ -24,7 +24,7 @@ public class PriceListPerMarketSegment extends PersistentObject {
 		return priceType;
 	}
 
-	public Object getPriority() {
+	public int getPriority() {
 		return priority;
 	}
 }

@@ -11,12 +11,12 @@ import obvatia.bl.billing.RouteControl;
 public class PrintASCIIOrderForm {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:2938
-	public void printOrderFormReportsForRouteControlAndStops(RouteControl p0, ArrayList p1) {
+	public void printOrderFormReportsForRouteControlAndStops(RouteControl rc, ArrayList stops) {
 		
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:2929
-	public void printOrderFormReportsForRouteControls(ArrayList p0) {
+	public void printOrderFormReportsForRouteControls(ArrayList routeControls) {
 		
 	}
 }

@@ -11,12 +11,12 @@ import obvatia.bl.billing.RouteControl;
 public class PrintXMLOrderForm {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:2947
-	public boolean exportOrderFormReportsToXML(ArrayList p0, String p1) {
+	public boolean exportOrderFormReportsToXML(ArrayList routeControls, String printerLocation) {
 		return false;
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:2957
-	public boolean exportOrderFormReportsToXML(RouteControl p0, String p1, ArrayList p2) {
+	public boolean exportOrderFormReportsToXML(RouteControl rc, String printerLocation, ArrayList stopIDs) {
 		return false;
 	}
 }

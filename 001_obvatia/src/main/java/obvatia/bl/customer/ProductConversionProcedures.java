@@ -10,7 +10,7 @@ import obvatia.callback.CallbackObject;
 public class ProductConversionProcedures {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:3323
-	public void convertProductsForCustomer(CallbackObject p0, String p1, boolean p2, int p3, long p4) {
+	public void convertProductsForCustomer(CallbackObject pl, String dialogCode, boolean testRun, int customerSelection, long customerId) {
 		
 	}
 }

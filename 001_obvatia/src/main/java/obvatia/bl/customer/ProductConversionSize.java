@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.PersistentObject;
 
 /**
@@ -7,10 +8,10 @@ import obvatia.bl.PersistentObject;
  */
 public class ProductConversionSize extends PersistentObject {
 
-	private Object destinationSizeDefinition;
+	private SizeDefinition destinationSizeDefinition;
 	private ProductConversion productConversion;
 
-	public Object getDestinationSizeDefinition() {
+	public SizeDefinition getDestinationSizeDefinition() {
 		return destinationSizeDefinition;
 	}
 

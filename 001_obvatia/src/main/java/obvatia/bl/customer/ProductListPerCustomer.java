@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.plant.Employee;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -65,7 +67,7 @@ public class ProductListPerCustomer extends PersistentObject {
 	private BusinessUnit rentBusinessUnit;
 	private boolean rentPriceFrequency;
 	private ResidualValueScheme residualValueScheme;
-	private Object salesPerson;
+	private Employee salesPerson;
 	private SizeDefinition sizeDefinition;
 	private int soilCountMethod;
 	private double soilWeight;
@@ -85,17 +87,17 @@ public class ProductListPerCustomer extends PersistentObject {
 	private int delayedEvenExchange;
 	private boolean deliverReplaceQty;
 	private ArrayList<DeliveryDay> deliveryDays;
-	private Object deliveryLabelLayout;
+	private LabelLayout deliveryLabelLayout;
 	private double depositStockChargePercentage;
-	private Object depreciationLossScheme;
-	private Object descriptionChargeWashesOnlyForCOG;
+	private ResidualValueScheme depreciationLossScheme;
+	private String descriptionChargeWashesOnlyForCOG;
 	private int endRentDateMethod;
 	private int freeQtyFrequency;
 	private boolean invWashBasedOnSoil;
 	private int inventoryBillingType;
 	private boolean invoiceFreqRelatedRentPrice;
 	private boolean lOGEnabled;
-	private Object location;
+	private String location;
 	private double lossChargePercentage;
 	private boolean minResidualValueAmount;
 	private int minimumQuantity;
@@ -113,7 +115,7 @@ public class ProductListPerCustomer extends PersistentObject {
 	private int srcMethod;
 	private int srcPercentageBilledQty;
 	private int srcPercentageDeliveredQty;
-	private ArrayList washProcess;
+	private obvatia.bl.product.WashingProcess washProcess;
 
 	/** Delivery day type of a day on which is only delivered, not billed. */
 	public static final int DELIVERY_TYPE_DELIVERY = 1;
@@ -352,7 +354,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		return deliveryDays;
 	}
 
-	public Object getDeliveryLabelLayout() {
+	public LabelLayout getDeliveryLabelLayout() {
 		return deliveryLabelLayout;
 	}
 
@@ -360,11 +362,11 @@ public class ProductListPerCustomer extends PersistentObject {
 		return depositStockChargePercentage;
 	}
 
-	public Object getDepreciationLossScheme() {
+	public ResidualValueScheme getDepreciationLossScheme() {
 		return depreciationLossScheme;
 	}
 
-	public Object getDescriptionChargeWashesOnlyForCOG() {
+	public String getDescriptionChargeWashesOnlyForCOG() {
 		return descriptionChargeWashesOnlyForCOG;
 	}
 
@@ -445,7 +447,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		return lOGEnabled;
 	}
 
-	public Object getLocation() {
+	public String getLocation() {
 		return location;
 	}
 
@@ -583,11 +585,11 @@ public class ProductListPerCustomer extends PersistentObject {
 		return p0 == DELAYED_EVEN_EXCHANGE_RETURN;
 	}
 
-	public Object getSalesPerson() {
+	public Employee getSalesPerson() {
 		return salesPerson;
 	}
 
-	public void setSalesPerson(Object salesPerson) {
+	public void setSalesPerson(Employee salesPerson) {
 		this.salesPerson = salesPerson;
 	}
 
@@ -643,7 +645,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		return srcPercentageDeliveredQty;
 	}
 
-	public ArrayList getWashProcess() {
+	public obvatia.bl.product.WashingProcess getWashProcess() {
 		return washProcess;
 	}
 

@@ -10,7 +10,7 @@ import obvatia.bl.applicationaccess.PlantProcess;
 public class SettleSubcontractorRoutesProcessing {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1886
-	public void runProcess(PlantProcess p0) {
+	public void runProcess(PlantProcess plantProcess) {
 		
 	}
 }

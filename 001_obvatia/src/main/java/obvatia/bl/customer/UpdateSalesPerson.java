@@ -10,7 +10,7 @@ import obvatia.util.ProxyCallbackProgressListener;
 public class UpdateSalesPerson {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:3403
-	public void updateSalesPerson(ProxyCallbackProgressListener p0, int p1, String p2, int p3, long p4, String p5, long p6, String p7, boolean p8, String p9) {
+	public void updateSalesPerson(ProxyCallbackProgressListener proxyPL, int selectZIPCode, String zipCode, int selectReplace, long currentSalesPersonID, String currentPerson, long newSalesPersonID, String newPerson, boolean canCommit, String calledFromDialog) {
 		
 	}
 }

@@ -3,7 +3,7 @@ package obvatia.bl.customer;
 import obvatia.bl.PersistentObject;
 
 /**
- * W e b user.
+ * Web user.
  */
 public class WEBUser extends PersistentObject {
 

@@ -3,7 +3,7 @@ package obvatia.bl.customer;
 import obvatia.bl.PersistentObject;
 
 /**
- * W e b user customer.
+ * Web user customer.
  */
 public class WEBUserCustomer extends PersistentObject {
 

@@ -3,7 +3,7 @@ package obvatia.bl.customer;
 import obvatia.bl.PersistentObject;
 
 /**
- * W e b user department.
+ * Web user department.
  */
 public class WEBUserDepartment extends PersistentObject {
 

@@ -1,6 +1,7 @@
 package obvatia.bl.delivery;
 
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -10,22 +11,36 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.billing.IPDStop;
+import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.delivery.IPDDeliveryVariations;
+import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.PDDeliveryNoteNumber;
+import obvatia.bl.session.AppServer;
+import obvatia.util.SelectionCriteria;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
  * Packing note generator.
  */
 @Service
+@Scope("prototype")
 public class PackingNoteGenerator extends GenericService {
 
 	private IPDStop pdStop;
 
 	private IPDDeliveryVariations pdDeliveryVariations;
+
+	private IPDPackingNote pdPackingNote;
+
+	private IPDDistributionPoint pdDistributionPoint;
+
+	private PDDeliveryNoteNumber pdDeliveryNoteNumber;
 
 	private List<Object> dvToBeUpdated = new ArrayList<>();
 	private boolean generatePrePackingNotes;
@@ -36,8 +51,17 @@ public class PackingNoteGenerator extends GenericService {
 		}
 	}
 
-	public void createNewRouteControl(Route route, Date date, Object value, int value2, boolean value3) throws ServerArchipelException {
-		// TODO
+	public void createNewRouteControl(Route route, Date date, Plant value, int value2, boolean value3) throws ServerArchipelException {
+		// A route control of the route for the driving date, in the given plant, with the route's
+		// driver; the packing deadline is the start of the driving day.
+		RouteControl rc = new RouteControl();
+		rc.setRoute(route);
+		rc.setDrivingDate(date);
+		rc.setPlant(value);
+		rc.setDriver(route.getDriver());
+		rc.setPackingDeadline(new Timestamp(date.getTime()));
+		rc.setRouteListPrinted(false);
+		rc.setID(genericCreate(rc));
 	}
 
 	public DeliveryVariations fillDeliveryVariationsForTemporaryLoan(DeliveryVariations deliveryVariations) throws ServerArchipelException {
@@ -64,7 +88,20 @@ public class PackingNoteGenerator extends GenericService {
 	}
 
 	public void processCustomerTransactionally(ProxyCallbackProgressListener proxyCallbackProgressListener, DTOProcessCustomerTransactionally dTOProcessCustomerTransactionally) throws ServerArchipelException {
-		// TODO
+		// The notes of the customer's distribution points for the stop's delivery date; each note
+		// is linked to the stop and the route control it is driven with.
+		DTOProcessCustomerTransactionally dto = dTOProcessCustomerTransactionally;
+		DTOProcessRouteStop rsDto = dto.getDtoProcessRouteStop();
+		ArrayList<DistributionPoint> dps = pdDistributionPoint.getAllActiveDistrPointsForCust(dto.getCustomer().getID(), rsDto.getProcessBU().getID(), false, rsDto.isFilterForInternalBU());
+		ArrayList<PackingNote> notes = generatePackingNotes(null, dps, dto.getDeliveryDate(), rsDto.getProductionDate(), dto.getPackDeadlineDate(), null, 0, null,
+				rsDto.getProcessBU().getID(), 0, null, null, null, null, false);
+		for (PackingNote pn : notes) {
+			pn.setRouteControl(rsDto.getRouteControl());
+			pdPackingNote.updatePackingNoteWithStop(pn.getID(), dto.getStop());
+			if (proxyCallbackProgressListener != null) {
+				proxyCallbackProgressListener.setMessage("\t\t" + pn.getNoteNumber());
+			}
+		}
 	}
 
 	public void setDvToBeUpdated(List<Object> list) {
@@ -76,8 +113,68 @@ public class PackingNoteGenerator extends GenericService {
 	}
 
 	public ArrayList<PackingNote> generatePackingNotes(CallbackObject callbackObject, ArrayList<DistributionPoint> distributionPoints, Date deliveryDate, Date packingDate, java.util.Date packingTime, String dialogCode, int updateDelDateContract, Date selectDeliveryDate, long responsibleBU, long period, String fromCode, String toCode, String byCode, String toByCode, boolean onlyChanged) throws ServerArchipelException {
-		// TODO
-		return null;
+		// One note a distribution point: the variations of the point not yet processed and due by
+		// the delivery date become its lines (one line a product, size and finishing method).
+		ArrayList<PackingNote> notes = new ArrayList<>();
+		BusinessUnit bu = responsibleBU > 0 ? new BusinessUnit(responsibleBU) : getSession().getCurrentBusinessUnit();
+		String status = generatePrePackingNotes ? "10" : "20";
+		for (DistributionPoint dp : distributionPoints) {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("distributionpoint_id", SelectionCriteria.EQUAL, Long.valueOf(dp.getID()), 9);
+			sc.addCondition("deliveryDate", SelectionCriteria.LESS_OR_EQUAL, deliveryDate, 9);
+			sc.addCondition("processed", SelectionCriteria.EQUAL, "N", 9);
+			ArrayList<DeliveryVariations> dvs = pdDeliveryVariations.getCollection(sc, false, false, false);
+			if (dvs == null || dvs.isEmpty()) {
+				continue;
+			}
+			dvs.sort(new MyProcessDeliveryVariationsComparator(false));
+			pdDistributionPoint.loadRelatedInfo(dp);
+			PackingNote pn = new PackingNote();
+			pn.setDistributionPoint(dp);
+			pn.setDepartment(dp.getDepartment());
+			pn.setCustomer(dp.getDepartment() != null ? dp.getDepartment().getCustomer() : null);
+			pn.setDeliveryPoint(dp.getDeliveryPoint());
+			pn.setDeliveryDate(deliveryDate);
+			pn.setProductionDate(packingDate != null ? packingDate : deliveryDate);
+			pn.setDeadline(packingTime != null ? new Date(packingTime.getTime()) : null);
+			pn.setProcessBU(bu);
+			pn.setInvoiceBU(bu);
+			pn.setStatus(new Status(AppServer.getInstance().getStatusID("PN", status, getSession().getLocale())));
+			pn.setNoteNumber((int) pdDeliveryNoteNumber.next(bu));
+			ArrayList<PackingNoteLine> lines = new ArrayList<>();
+			for (DeliveryVariations dv : dvs) {
+				PackingNoteLine line = null;
+				for (PackingNoteLine l : lines) {
+					if (l.getProduct().getID() == dv.getProduct().getID() && l.getSizeDefinition().getID() == dv.getSizeDefinition().getID()
+							&& l.getFinishingMethod().getID() == dv.getFinishingMethod().getID()) {
+						line = l;
+					}
+				}
+				if (line == null) {
+					line = new PackingNoteLine();
+					line.setPackingNote(pn);
+					line.setProduct(dv.getProduct());
+					line.setSizeDefinition(dv.getSizeDefinition());
+					line.setFinishingMethod(dv.getFinishingMethod());
+					line.setDbFlag('I');
+					lines.add(line);
+				}
+				line.setVariationAmount(line.getVariationAmount() + dv.getAmount());
+				line.setToBeDeliveredAmount(Math.max(0, line.getVariationAmount()));
+			}
+			pn.setAllPackingNoteLines(lines);
+			pn.setID(pdPackingNote.create(pn));
+			for (DeliveryVariations dv : dvs) {
+				dv.setPackingNote(pn);
+				dv.setProcessed(true);
+				pdDeliveryVariations.store(dv);
+			}
+			notes.add(pn);
+			if (callbackObject != null) {
+				callbackObject.incrementBar();
+			}
+		}
+		return notes;
 	}
 
 	public Date loadDrivingDateForMoveStopRouteControl(long value) throws ServerArchipelException {
@@ -86,7 +183,15 @@ public class PackingNoteGenerator extends GenericService {
 	}
 
 	public void processExtraBagTags(BusinessUnit businessUnit, Object value) throws ServerArchipelException {
-		// TODO
+		// The bag tags made per customer during the run (customer -> bag tags) are saved with the
+		// stop and date they were planned on.
+		if (value instanceof java.util.Map) {
+			for (Object tags : ((java.util.Map<?, ?>) value).values()) {
+				for (Object tag : (tags instanceof java.util.Collection ? (java.util.Collection<?>) tags : List.of(tags))) {
+					genericStore((BagTag) tag);
+				}
+			}
+		}
 	}
 
 	public void updateProcessedDVNotOnPN(List list) throws ServerArchipelException {

@@ -8,14 +8,19 @@ import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.garment.WorkOrderLineEmblem;
 import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
  * Packing note line creator.
  */
 @Service
+@Scope("prototype")
 public class PackingNoteLineCreator extends GenericService {
 
 	private String dialogCode;
@@ -23,8 +28,22 @@ public class PackingNoteLineCreator extends GenericService {
 	/** The plant department of the last line made (the department the note is packed in). */
 	private PlantDepartment lastPlantDepartment;
 	public PackingNoteLine createLine(PackingNote packingNote, PackingNoteLineForDeliveryNoteGeneration packingNoteLineForDeliveryNoteGeneration) throws ServerArchipelException {
-		// TODO
-		return null;
+		// A line of the note for one article: what was counted and scanned for it. It is saved with
+		// the note.
+		PackingNoteLine pnl = new PackingNoteLine();
+		pnl.setPackingNote(packingNote);
+		pnl.setProduct(new Product(packingNoteLineForDeliveryNoteGeneration.getProdID()));
+		pnl.setSizeDefinition(new SizeDefinition(packingNoteLineForDeliveryNoteGeneration.getSizeID()));
+		pnl.setFinishingMethod(new FinishingMethod(packingNoteLineForDeliveryNoteGeneration.getFmID()));
+		pnl.setDeliveredAmount(packingNoteLineForDeliveryNoteGeneration.getCounter());
+		pnl.setToBeDeliveredAmount(packingNoteLineForDeliveryNoteGeneration.getCounter());
+		pnl.setDeliveredCogQty(packingNoteLineForDeliveryNoteGeneration.getCounterCog());
+		pnl.setNoDeliveryAmount(packingNoteLineForDeliveryNoteGeneration.getCounterNoDelivery());
+		pnl.setDbFlag('I');
+		if (packingNote.getPlantDepartment() != null) {
+			lastPlantDepartment = packingNote.getPlantDepartment();
+		}
+		return pnl;
 	}
 
 	public PlantDepartment getLastPlantDepartment(ProxyCallbackProgressListener proxyCallbackProgressListener) throws ServerArchipelException {

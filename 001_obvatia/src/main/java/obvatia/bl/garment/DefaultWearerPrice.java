@@ -6,9 +6,11 @@ import obvatia.bl.PersistentObject;
 /**
  * DefaultWearerPrice business object.
  */
-public class DefaultWearerPrice extends PersistentObject {
+public class DefaultWearerPrice extends PersistentObject implements IPOPrice {
 
 	private static final long serialVersionUID = 1L;
+
+	private WearerFunction wearerFunction;
 
 	public DefaultWearerPrice() {
 	}
@@ -17,14 +19,14 @@ public class DefaultWearerPrice extends PersistentObject {
 		super(id);
 	}
 
-	private double price;
+	private Double price;
 	private Date startDate;
 
-	public double getPrice() {
+	public Double getPrice() {
 		return price;
 	}
 
-	public void setPrice(double price) {
+	public void setPrice(Double price) {
 		this.price = price;
 	}
 
@@ -34,6 +36,14 @@ public class DefaultWearerPrice extends PersistentObject {
 
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
+	}
+
+	public WearerFunction getWearerFunction() {
+		return wearerFunction;
+	}
+
+	public void setWearerFunction(WearerFunction wearerFunction) {
+		this.wearerFunction = wearerFunction;
 	}
 
 }

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 /**
  * EmblemTemplateLinePrice business object.
  */
-public class EmblemTemplateLinePrice extends PersistentObject {
+public class EmblemTemplateLinePrice extends PersistentObject implements IPOPrice {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,15 +17,15 @@ public class EmblemTemplateLinePrice extends PersistentObject {
 		super(id);
 	}
 
-	private double price;
+	private Double price;
 	private Date startDate;
 	private EmblemTemplateLine emblemTemplateLine;
 
-	public double getPrice() {
+	public Double getPrice() {
 		return price;
 	}
 
-	public void setPrice(double price) {
+	public void setPrice(Double price) {
 		this.price = price;
 	}
 

@@ -16,6 +16,8 @@ public class Image extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+
 	public Image() {
 	}
 
@@ -58,4 +60,13 @@ public class Image extends PersistentObject {
 			// an image that cannot be read is kept as it is
 		}
 	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 }

@@ -22,7 +22,7 @@ public class Locker extends PersistentObject {
 
 	private Object bank;
 	private DeliveryPoint deliveryPoint;
-	private Locker locker;
+	private String locker;
 	private WearerEmployment connectedWearerEmp;
 	private short lockerStatus;
 
@@ -42,11 +42,11 @@ public class Locker extends PersistentObject {
 		this.deliveryPoint = deliveryPoint;
 	}
 
-	public Locker getLocker() {
+	public String getLocker() {
 		return locker;
 	}
 
-	public void setLocker(Locker locker) {
+	public void setLocker(String locker) {
 		this.locker = locker;
 	}
 

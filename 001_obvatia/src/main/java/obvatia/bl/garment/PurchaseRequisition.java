@@ -14,6 +14,7 @@ public class PurchaseRequisition extends PersistentObject {
 	private obvatia.bl.product.Product product;
 	private obvatia.bl.product.SizeDefinition sizeDefinition;
 	private QualityGrade qualityGrade;
+	private long aggSupplierProductSizeID;
 	private int quantity;
 	private java.sql.Date requestedDate;
 	private long supplierOrderingTermID;
@@ -123,6 +124,14 @@ public class PurchaseRequisition extends PersistentObject {
 
 	public void setPurchaseOrderLineID(long purchaseOrderLineID) {
 		this.purchaseOrderLineID = purchaseOrderLineID;
+	}
+
+	public long getAggSupplierProductSizeID() {
+		return aggSupplierProductSizeID;
+	}
+
+	public void setAggSupplierProductSizeID(long aggSupplierProductSizeID) {
+		this.aggSupplierProductSizeID = aggSupplierProductSizeID;
 	}
 
 }

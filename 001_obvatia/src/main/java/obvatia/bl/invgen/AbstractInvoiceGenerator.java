@@ -80,6 +80,26 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 		}
 	}
 
+	/** The amount of the invoice last generated, and the total of the run. */
+	private double lastGeneratedAmount;
+	private double generatedAmount;
+
+	public void setLastGeneratedAmount(double lastGeneratedAmount) {
+		this.lastGeneratedAmount = lastGeneratedAmount;
+	}
+
+	public double getLastGeneratedAmount() {
+		return lastGeneratedAmount;
+	}
+
+	public void setGeneratedAmount(double generatedAmount) {
+		this.generatedAmount = generatedAmount;
+	}
+
+	public double getGeneratedAmount() {
+		return generatedAmount;
+	}
+
 	public void incrementNoOfMissingPrices() {
 		noOfMissingPrices++;
 	}
@@ -151,7 +171,7 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 
 	public ArrayList doGenerate(List<T> objs, InvoiceParametersForGlobalUseDTO param) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
-		inputPersistentObjects = objs;
+		inputPersistentObjects = objs != null ? objs : new ArrayList<>();
 		invoiceParametersForGlobalUseDTO = param != null ? param : new InvoiceParametersForGlobalUseDTO();
 		initializeRun();
 		getProxyPL().startProcess();
@@ -159,9 +179,12 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 			if (!initializeGeneralData(invoiceParametersForGlobalUseDTO)) {
 				return result;
 			}
+			// initializeGeneralData may have read the objects itself (e.g. the customers to invoice)
+			objs = inputPersistentObjects;
 			initializeFixedData(objs, invoiceParametersForGlobalUseDTO);
 			lockSequences();
 			startOperations(objs);
+			setNoOfUnitsBar(objs.size());
 			for (T obj : objs) {
 				globalCollections.clear();
 				initializeFixedDataPersistentObjectDependent(obj);

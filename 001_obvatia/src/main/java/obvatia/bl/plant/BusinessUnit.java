@@ -14,7 +14,7 @@ public class BusinessUnit extends PersistentObject
 	private String code;
 	private ContactCategory contactCategory;
 	private String description;
-	private String followUpUser;
+	private obvatia.bl.applicationaccess.SysUserProfile followUpUser;
 	private long merchantId;
 	private String packNoteNumberPrefix;
 	private Plant plant;
@@ -23,6 +23,17 @@ public class BusinessUnit extends PersistentObject
 	private boolean inquiryAllowedForSwitchboard;
 	private String depositLocationSterile;
 	private String depositLocationNonSterile;
+	private String vatNumber;
+
+	public String getVatNumber()
+	{
+		return vatNumber;
+	}
+
+	public void setVatNumber(String vatNumber)
+	{
+		this.vatNumber = vatNumber;
+	}
 
 	public BusinessUnit()
 	{
@@ -65,7 +76,7 @@ public class BusinessUnit extends PersistentObject
 		this.description = description;
 	}
 
-	public String getFollowUpUser()
+	public obvatia.bl.applicationaccess.SysUserProfile getFollowUpUser()
 	{
 		return followUpUser;
 	}

@@ -26,4 +26,8 @@ public class Depot extends PersistentObject
 		this.code = code;
 	}
 
+	public String getCode()
+	{
+		return code;
+	}
 }

@@ -44,4 +44,18 @@ public class DistrictPlant extends PersistentObject
 		this.plant = plant;
 	}
 
+	public String getCode()
+	{
+		return code;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public Plant getPlant()
+	{
+		return plant;
+	}
 }

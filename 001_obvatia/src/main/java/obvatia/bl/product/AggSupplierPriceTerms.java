@@ -26,4 +26,8 @@ public class AggSupplierPriceTerms extends PersistentObject
 		return purchasePrice;
 	}
 
+	public void setPurchasePrice(double purchasePrice)
+	{
+		this.purchasePrice = purchasePrice;
+	}
 }

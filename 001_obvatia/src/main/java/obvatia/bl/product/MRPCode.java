@@ -26,4 +26,8 @@ public class MRPCode extends PersistentObject
 		return code;
 	}
 
+	public void setCode(String code)
+	{
+		this.code = code;
+	}
 }

@@ -42,4 +42,14 @@ public class Modification extends PersistentObject
 	{
 		this.dateInactive = dateInactive;
 	}
+
+	public void setModificationCode(String modificationCode)
+	{
+		this.modificationCode = modificationCode;
+	}
+
+	public void setModificationGroupCode(String modificationGroupCode)
+	{
+		this.modificationGroupCode = modificationGroupCode;
+	}
 }

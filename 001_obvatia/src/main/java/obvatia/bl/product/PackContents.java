@@ -9,6 +9,8 @@ public class PackContents extends PersistentObject
 {
 	private static final long serialVersionUID = 1L;
 
+	private long packID;
+
 	private int amount;
 	private FinishingMethod finishingMethod;
 	private Product product;
@@ -44,4 +46,33 @@ public class PackContents extends PersistentObject
 		return sizeDefinition;
 	}
 
+	public long getPackID()
+	{
+		return packID;
+	}
+
+	public void setPackID(long packID)
+	{
+		this.packID = packID;
+	}
+
+	public void setAmount(int amount)
+	{
+		this.amount = amount;
+	}
+
+	public void setFinishingMethod(FinishingMethod finishingMethod)
+	{
+		this.finishingMethod = finishingMethod;
+	}
+
+	public void setProduct(Product product)
+	{
+		this.product = product;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition)
+	{
+		this.sizeDefinition = sizeDefinition;
+	}
 }

@@ -78,4 +78,23 @@ public class PlantProductSettings extends PersistentObject
 		return cleanRoomBatchPairScan;
 	}
 
+	public void setMinApprovalQty(int minApprovalQty)
+	{
+		this.minApprovalQty = minApprovalQty;
+	}
+
+	public void setPutUpType(String putUpType)
+	{
+		this.putUpType = putUpType;
+	}
+
+	public void setChangedForUpdate(boolean changedForUpdate)
+	{
+		this.changedForUpdate = changedForUpdate;
+	}
+
+	public void setCleanRoomBatchPairScan(boolean cleanRoomBatchPairScan)
+	{
+		this.cleanRoomBatchPairScan = cleanRoomBatchPairScan;
+	}
 }

@@ -26,4 +26,8 @@ public class ProductRanking extends PersistentObject
 		return ranking;
 	}
 
+	public void setRanking(String ranking)
+	{
+		this.ranking = ranking;
+	}
 }

@@ -62,4 +62,28 @@ public class TreatmentType extends PersistentObjectDesc
 		this.registerByDefault = registerByDefault;
 	}
 
+	public boolean isActive()
+	{
+		return active;
+	}
+
+	public String getCode()
+	{
+		return code;
+	}
+
+	public String getColor()
+	{
+		return color;
+	}
+
+	public String getLegacyCode()
+	{
+		return legacyCode;
+	}
+
+	public boolean isRegisterByDefault()
+	{
+		return registerByDefault;
+	}
 }

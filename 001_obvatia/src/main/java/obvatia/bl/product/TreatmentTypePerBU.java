@@ -50,4 +50,18 @@ public class TreatmentTypePerBU extends PersistentObject
 		this.sequenceNumber = sequenceNumber;
 	}
 
+	public BusinessUnit getBusinessUnit()
+	{
+		return businessUnit;
+	}
+
+	public boolean isRegisterByDefault()
+	{
+		return registerByDefault;
+	}
+
+	public int getSequenceNumber()
+	{
+		return sequenceNumber;
+	}
 }

@@ -9,6 +9,8 @@ public class WashingProcess extends PersistentObject
 {
 	private static final long serialVersionUID = 1L;
 
+	private String code;
+
 
 	public WashingProcess()
 	{
@@ -20,4 +22,13 @@ public class WashingProcess extends PersistentObject
 		super(id);
 	}
 
+	public String getCode()
+	{
+		return code;
+	}
+
+	public void setCode(String code)
+	{
+		this.code = code;
+	}
 }

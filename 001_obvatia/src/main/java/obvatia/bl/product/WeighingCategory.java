@@ -39,4 +39,18 @@ public class WeighingCategory extends PersistentObjectDesc
 		return turnoverGroup;
 	}
 
+	public void setCode(String code)
+	{
+		this.code = code;
+	}
+
+	public void setLegacyWeighingCategoryCode(String legacyWeighingCategoryCode)
+	{
+		this.legacyWeighingCategoryCode = legacyWeighingCategoryCode;
+	}
+
+	public void setTurnoverGroup(TurnoverGroup turnoverGroup)
+	{
+		this.turnoverGroup = turnoverGroup;
+	}
 }

@@ -12,7 +12,7 @@ public class AutomaticFlag extends PersistentObject {
 
 	private String event;
 	private Flag flag;
-	private long plantID;
+	private Long plantID = -1L;
 
 	public AutomaticFlag() {
 	}
@@ -37,11 +37,11 @@ public class AutomaticFlag extends PersistentObject {
 		this.flag = flag;
 	}
 
-	public long getPlantID() {
+	public Long getPlantID() {
 		return plantID;
 	}
 
-	public void setPlantID(long plantID) {
+	public void setPlantID(Long plantID) {
 		this.plantID = plantID;
 	}
 

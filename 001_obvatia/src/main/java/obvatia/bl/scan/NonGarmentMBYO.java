@@ -13,7 +13,7 @@ public class NonGarmentMBYO extends PersistentObject {
 
 	private Date chargeAfterDate;
 	private boolean mBYOProtection;
-	private int plpcID;
+	private long plpcID;
 	private int quantity;
 
 	public NonGarmentMBYO() {
@@ -39,11 +39,11 @@ public class NonGarmentMBYO extends PersistentObject {
 		this.mBYOProtection = mBYOProtection;
 	}
 
-	public int getPlpcID() {
+	public long getPlpcID() {
 		return plpcID;
 	}
 
-	public void setPlpcID(int plpcID) {
+	public void setPlpcID(long plpcID) {
 		this.plpcID = plpcID;
 	}
 

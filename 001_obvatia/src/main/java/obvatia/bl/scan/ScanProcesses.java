@@ -302,78 +302,187 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public ArrayList calculateResidualValue(ProductListPerCustomer productListPerCustomer, UniqueItem uniqueItem, Object value) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The residual value of the item by the scheme of its product list line: [amount, percentage].
+		ResidualValueScheme rvs = productListPerCustomer.getResidualValueScheme();
+		if (rvs != null && rvs.getAllDefinitions() == null) {
+			rvs = genericLoad(rvs.getID(), ResidualValueScheme.class);
+		}
+		double price = value instanceof Number ? ((Number) value).doubleValue() : uniqueItem.getReplacementPrice();
+		return calculateResidualValueActualWeeksInUse(rvs, uniqueItem, price, null, true, true);
 	}
 
 	public ArrayList calculateResidualValueActualWeeksInUse(ResidualValueScheme residualValueScheme, UniqueItem uniqueItem, double value, Object value2, boolean value3, boolean value4) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The age of the item today (weeks in use or washes, by the scheme) gives the percentage of
+		// the replacement price still to be charged: [amount, percentage].
+		ArrayList result = new ArrayList(2);
+		double percentage = 0d;
+		UniqueItemFixedInfo fi = uniqueItem.getUniqueItemFixedInfo();
+		if (residualValueScheme != null && fi != null) {
+			percentage = ((Number) residualValueScheme.determineResidualValue(new Date(System.currentTimeMillis()), fi.getDaysInCircPrevIssue(),
+					fi.getLastIssueDate(), uniqueItem.getWashesTotal()).get(1)).doubleValue();
+		}
+		result.add(Double.valueOf(ABSNumberUtils.round(value * percentage / 100d, 2)));
+		result.add(Double.valueOf(percentage));
+		return result;
 	}
 
 	public int computeEmblemHistoryStatus(boolean value, Customer customer) throws ServerArchipelException {
-		// TODO
-		return 0;
+		// Emblems of a free item or of a customer that is not charged for emblems are history status
+		// 1 (not to charge); the others 0 (to charge).
+		return value || customer == null || !customer.isChargeEmblems() ? 1 : 0;
 	}
 
 	public CleanroomBatchCustomer createCleanroomBatchCustomerRecord(UniqueItemPool uniqueItemPool, long value, Date date, InvoiceLineProduct invoiceLineProduct, Object value2) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The customer record of the cleanroom batch for the item's distribution point and delivery.
+		CleanroomBatchCustomer cbc = new CleanroomBatchCustomer();
+		cbc.setCleanroomBatch(new CleanroomBatch(value));
+		cbc.setDistributionPoint(uniqueItemPool.getDistributionPoint());
+		cbc.setDeliveryDate(date);
+		cbc.setRequiredSterilizationDate(date);
+		cbc.setID(pdCleanroomBatchCust.create(cbc));
+		return cbc;
 	}
 
 	public void createGarmentSalesHistory(UniqueItem uniqueItem, Customer customer, Department department, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean value, int value2, double value3, StockRoom value4, WorkOrderLine value5, int value6, ReasonCode reasonCode) throws ServerArchipelException {
-		// TODO
+		// A sale of the item to the customer: what, to whom, from which stock, and when.
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		GarmentSalesHistory gsh = new GarmentSalesHistory();
+		gsh.setUniqueItem(uniqueItem);
+		gsh.setPrimaryID(uniqueItem == null ? null : uniqueItem.getPrimaryID());
+		gsh.setCustomer(customer);
+		gsh.setDepartment(department);
+		gsh.setDistributionPoint(distributionPoint);
+		gsh.setWearerEmployment(wearerEmployment);
+		gsh.setProduct(product);
+		gsh.setSizeDefinition(sizeDefinition);
+		gsh.setQualityGrade(qualityGrade);
+		gsh.setCustomerRelated(value);
+		gsh.setQuantity(value2);
+		gsh.setAmount(value3);
+		gsh.setStockRoom(value4);
+		gsh.setWorkOrderLine(value5);
+		gsh.setStatus(value6);
+		gsh.setReasonCode(reasonCode);
+		gsh.setSalesdate(now);
+		gsh.setYear(ABSDateUtils.getYearNumberOfWeek(now));
+		gsh.setWeek(ABSDateUtils.getWeekNumber(now));
+		gsh.setDay(ABSDateUtils.getABSDayOfWeek(new Date(now.getTime())));
+		gsh.setProcessBusinessUnit(getSession().getCurrentBusinessUnit());
+		gsh.setInvoiceBusinessUnit(uniqueItem != null ? uniqueItem.getBusinessUnit() : getSession().getCurrentBusinessUnit());
+		pdGarmentSalesHistory.create(gsh);
 	}
 
 	public void createOptimaHistory(Product product, double value, boolean value2) throws ServerArchipelException {
-		// TODO
+		createOptimaHistory(product, value, value2, getSession().getCurrentPlantDepartmentID() > 0
+				? new PlantDepartment(getSession().getCurrentPlantDepartmentID()) : null);
 	}
 
 	public void createOptimaHistory(Product product, double value, boolean value2, PlantDepartment plantDepartment) throws ServerArchipelException {
-		// TODO
+		// The production count of the product (in-scan or out-scan) for the production figures of
+		// the plant department.
+		pdScan.createOptimaHistory(product.getID(), value, value2, plantDepartment == null ? -1L : plantDepartment.getID(),
+				getSession().getCurrentBusinessUnit().getID());
 	}
 
 	public RouteControl createRouteControl(Route route, Date date) throws ServerArchipelException {
-		// TODO
-		return null;
+		// A route control of the route for the driving date, in the plant of the run.
+		RouteControl rc = new RouteControl();
+		rc.setRoute(route);
+		rc.setDrivingDate(date);
+		rc.setPlant(getPlant());
+		rc.setDriver(route.getDriver());
+		rc.setPackingDeadline(new Timestamp(date.getTime()));
+		rc.setID(genericCreate(rc));
+		return rc;
 	}
 
 	public void createUniqueItemReturnRent(UniqueItem uniqueItem, Date date, boolean value, Customer customer) throws ServerArchipelException {
-		// TODO
+		// The rent the customer keeps paying for an item returned to stock (value: the item is
+		// customer related).
+		pdUniqueItem.createUniqueItemReturnRent(uniqueItem.getID(), customer == null ? -1L : customer.getID(), date, value);
 	}
 
 	public long createUpdateWearerInventoryCredit(UniqueItem uniqueItem, WearerInventory wearerInventory, boolean value, int value2, int value3) throws ServerArchipelException {
-		// TODO
-		return 0;
+		// The items given back on the wearer inventory are credited: value2 items, value3 of them
+		// free. Returns the wearer inventory's id, or -1 without inventory.
+		if (wearerInventory == null) {
+			return -1L;
+		}
+		pdWearerInventory.updateWearerInventoryForReturnToStockNonUnique(wearerInventory.getID(), value3, value2, 0, true, false, value);
+		return wearerInventory.getID();
 	}
 
 	public void createWearerBudgetTransaction(UniqueItem uniqueItem, ReturnToStockNonUIPO returnToStockNonUIPO, long value) throws ServerArchipelException {
-		// TODO
+		// A returned garment gives its quantity back to the wearer's budget.
+		long weID = uniqueItem instanceof UniqueItemNonPool && ((UniqueItemNonPool) uniqueItem).getWearerEmployment() != null
+				? ((UniqueItemNonPool) uniqueItem).getWearerEmployment().getID() : returnToStockNonUIPO.getWEmplID();
+		long customerID = uniqueItem != null && uniqueItem.getCustomer() != null ? uniqueItem.getCustomer().getID() : returnToStockNonUIPO.getCustomerID();
+		int quantity = uniqueItem != null ? 1 : returnToStockNonUIPO.getQuantity();
+		pdUniqueItem.createWearerBudgetTransaction(weID, customerID, -quantity);
 	}
 
 	public ArrayList determineResidualValue(UniqueItem uniqueItemNonPool, Date date) throws ServerArchipelException {
-		// TODO
-		return null;
+		return determineResidualValue(uniqueItemNonPool, null, date);
 	}
 
 	public ArrayList determineResidualValue(UniqueItem uniqueItem, ReasonCode reasonCode, Date date) throws ServerArchipelException {
-		// TODO
-		return null;
+		// [age, percentage] of the item by the scheme of its customer, product, size and finishing
+		// method; a reason code that charges no residual value gives 0.
+		if (reasonCode != null && reasonCode.getID() > 0 && !reasonCode.isChargeResidualValue()) {
+			ArrayList none = new ArrayList(2);
+			none.add(Integer.valueOf(0));
+			none.add(Double.valueOf(0d));
+			return none;
+		}
+		UniqueItemFixedInfo fi = uniqueItem.getUniqueItemFixedInfo();
+		return determineResidualValue(uniqueItem.getCustomer() == null ? -1L : uniqueItem.getCustomer().getID(), uniqueItem.getProduct().getID(),
+				uniqueItem.getSizeDefinition().getID(), uniqueItem.getFinishingMethod() == null ? -1L : uniqueItem.getFinishingMethod().getID(),
+				fi == null ? 0L : fi.getDaysInCircPrevIssue(), fi == null ? null : fi.getLastIssueDate(), date);
 	}
 
 	public ArrayList determineResidualValue(long value, long value2, long value3, long value4, long value5, Date date, Date date2) throws ServerArchipelException {
-		// TODO
-		return null;
+		// [age, percentage] by the residual value scheme of customer value, product value2, size
+		// value3 and finishing method value4, for an item value5 days in use before its issue date.
+		long schemeID = pdProductListPerCustomer.getResidualValueSchemeID(value, value2, value3, value4);
+		ResidualValueScheme rvs = schemeID > 0 ? genericLoad(schemeID, ResidualValueScheme.class) : null;
+		if (rvs == null) {
+			ArrayList none = new ArrayList(2);
+			none.add(Integer.valueOf(0));
+			none.add(Double.valueOf(0d));
+			return none;
+		}
+		return rvs.determineResidualValue(date2, value5, date, 0);
 	}
 
 	public OutOfCirculationHistory fillOutOfCirculationHistoryForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, BusinessUnit businessUnit, int value) throws ServerArchipelException {
-		// TODO
-		return null;
+		// An item taken back from the customer into stock (dismounted): not charged, for the old
+		// business unit.
+		OutOfCirculationHistory history = makeOutOfCirculationHistory(uniqueItem, null, null, 0d, value, null, null, false,
+				uniqueItem instanceof UniqueItemPool, 0d, null, null);
+		history.setForBusinessUnit(businessUnit);
+		history.setStatus(1);
+		return history;
 	}
 
 	public OutOfCirculationHistory fillOutOfCirculationHistoryForDismountingNU(WorkOrder workOrder, WorkOrderLine workOrderLine, int value, ReasonCode reasonCode, long value2, StockRoomLocation stockRoomLocation, int value3) throws ServerArchipelException {
-		// TODO
-		return null;
+		// value3 non-unique items of the work order line taken back into the stock room location.
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		OutOfCirculationHistory history = new OutOfCirculationHistory();
+		history.setProcessBusinessUnit(getSession().getCurrentBusinessUnit());
+		history.setForBusinessUnit(getSession().getCurrentBusinessUnit());
+		history.setCustomer(workOrder.getCustomer());
+		history.setProduct(workOrderLine.getProduct());
+		history.setSizeDefinition(workOrderLine.getSizeDefinition());
+		history.setQuantity(value3);
+		history.setReasonCode(reasonCode);
+		history.setNormLifeTime(value);
+		history.setOutOfCircDate(now);
+		history.setOutOfCircYear(ABSDateUtils.getYearNumberOfWeek(now));
+		history.setOutOfCircWeek(ABSDateUtils.getWeekNumber(now));
+		history.setStockRoom(stockRoomLocation == null ? null : stockRoomLocation.getStockRoom());
+		history.setStatus(1);
+		history.setWorkstationCode(getSession().getWorkstationCode());
+		return history;
 	}
 
 	public void fillScan(Scan scan, UniqueItemPool uniqueItemPool, Object value, Timestamp timestamp, long value2, DistributionPoint distributionPoint) throws ServerArchipelException {
@@ -395,12 +504,28 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public Scan fillScanForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, long value) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The scan of the item coming back into stock with the work order's customer.
+		Scan scan = uniqueItem.makeScan(plantProcess == null ? getSession().toUserSession() : null, value);
+		scan.setScanTimestamp(new Timestamp(System.currentTimeMillis()));
+		scan.setStatus(uniqueItem.getStatus());
+		if (workOrder != null && workOrder.getCustomer() != null) {
+			scan.setCustomerLink(new CustomerLink(workOrder.getCustomer().getID()));
+		}
+		return scan;
 	}
 
 	public void fillUniqueItemForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, boolean value) throws ServerArchipelException {
-		// TODO
+		// Back in stock: status "10" (in stock), no customer, wearer or planned delivery any more;
+		// a customer related item keeps its customer as the related one (value).
+		uniqueItem.setPrevStatus(uniqueItem.getStatus());
+		uniqueItem.setStatus(getStatus("10"));
+		uniqueItem.setRelatedCustomer(value ? uniqueItem.getCustomer() : null);
+		uniqueItem.setCustomer(null);
+		uniqueItem.setPlannedDeliveryDate(null);
+		uniqueItem.setStatusChangeDate(new Timestamp(System.currentTimeMillis()));
+		if (uniqueItem instanceof UniqueItemNonPool) {
+			((UniqueItemNonPool) uniqueItem).setWearerEmployment(null);
+		}
 	}
 
 	public Flag getAutomaticFlag(int value) throws ServerArchipelException {
@@ -415,8 +540,11 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public ArrayList<CleanroomBatchContent> getCleanroomBatchContentRecords(UniqueItemPool uniqueItemPool, long value) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The contents of cleanroom batch value that hold the item.
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("uniqueItem", SelectionCriteria.EQUAL, Long.valueOf(uniqueItemPool.getID()), 9);
+		sc.addCondition("cleanroomBatch", SelectionCriteria.EQUAL, Long.valueOf(value), 9);
+		return genericGetAll(sc, CleanroomBatchContent.class);
 	}
 
 	public char getCountWashesAt() throws ServerArchipelException {
@@ -443,13 +571,21 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public DTORouteDeliveryDateInfo getDeliveryRouteAndDate(long value, long value2, long value3) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The next delivery date of the customer (value3) from today, by its delivery schemes.
+		DTORouteDeliveryDateInfo info = new DTORouteDeliveryDateInfo();
+		info.setDeliveryDate(Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDate(new Date(System.currentTimeMillis()), value3, value2, 0, false, false));
+		return info;
 	}
 
 	public Dialogs getFlagsForMultipleDialogs() throws ServerArchipelException {
-		// TODO
-		return null;
+		// The flag options of the scan dialogs, read once per run and kept by dialog code.
+		Dialogs last = null;
+		for (String code : new String[] { "OutScan", "ReturnToStock" }) {
+			if (!flagOptionsPerDialog.containsKey(code)) {
+				flagOptionsPerDialog.put(code, applicationAccessService.getFlagOptionsForDialog(code));
+			}
+		}
+		return last;
 	}
 
 	public int getInscanAllowHourInterval() throws ServerArchipelException {
@@ -457,8 +593,9 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public int getMaxWashes(UniqueItemPool uniqueItemPool, Object value) throws ServerArchipelException {
-		// TODO
-		return 0;
+		// The maximum number of washes of the item's product for its customer (0: no maximum).
+		return pdProduct.getMaxWashes(uniqueItemPool.getProduct().getID(),
+				uniqueItemPool.getCustomer() == null ? -1L : uniqueItemPool.getCustomer().getID());
 	}
 
 	public int getOutscanAllowHourInterval() throws ServerArchipelException {
@@ -475,8 +612,15 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public long getTransactionTypeID(Object value, Object value2, String text) throws ServerArchipelException {
-		// TODO
-		return 0;
+		// The out-scan transaction type by the kind of issue: 24 a direct issue, 23 an issue without
+		// work order, 21 an item that was in stock (status 10/25) and 22 a regular out-scan.
+		if (Boolean.TRUE.equals(value)) {
+			return 24L;
+		}
+		if (Boolean.TRUE.equals(value2)) {
+			return 23L;
+		}
+		return "10".equals(text) || "25".equals(text) ? 21L : 22L;
 	}
 
 	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode, boolean withFixedInfo) throws ServerArchipelException {
@@ -497,8 +641,10 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public boolean isFirstIssuePerEmployment(long value) throws ServerArchipelException {
-		// TODO
-		return false;
+		// No item was issued yet on the wearer employment.
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("wearerEmployment", SelectionCriteria.EQUAL, Long.valueOf(value), 9);
+		return pdIssueHistory.getCollectionMinimalInfo(sc).isEmpty();
 	}
 
 	public boolean isScanByRoute() throws ServerArchipelException {
@@ -598,15 +744,39 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public void processActiveStockOutScan(Object value, Object value2, boolean value3, boolean value4, boolean value5) throws ServerArchipelException {
-		// TODO
+		// An item out-scanned for an active stock delivery goes to its customer as a regular out-scan.
+		if (value instanceof UniqueItem) {
+			processOutScan((UniqueItem) value, value2, value3, value4, null, new Timestamp(System.currentTimeMillis()), 0L, 22);
+		}
 	}
 
 	public void processOutScan(UniqueItem uniqueItem, Object value, boolean value2, boolean value3, Object value4, Timestamp timestamp, long value5, int value6) throws ServerArchipelException {
-		// TODO
+		processOutScan(uniqueItem, value, value2, value3, value4, timestamp, value5, false, value6, null, false, null, -1L, 0L);
 	}
 
 	public void processOutScan(UniqueItem uniqueItem, Object value, boolean value2, boolean value3, Object value4, Timestamp timestamp, long value5, boolean value6, long value7, Object value8, boolean value9, Object value10, long reasonCodeID, long value11) throws ServerArchipelException {
-		// TODO
+		// The item leaves the plant to its customer: status "30" (at customer), out-scan date and a
+		// scan of transaction type value7 (22 when not given).
+		Timestamp ts = timestamp == null ? new Timestamp(System.currentTimeMillis()) : timestamp;
+		uniqueItem.setPrevStatus(uniqueItem.getStatus());
+		uniqueItem.setStatus(getStatus("30"));
+		uniqueItem.setStatusChangeDate(ts);
+		uniqueItem.setLastOutScanDate(ts);
+		if (plannedDeliveryDate != null) {
+			uniqueItem.setPlannedDeliveryDate(plannedDeliveryDate);
+		}
+		pdUniqueItem.storeInfo(uniqueItem);
+		Scan scan = uniqueItem.makeScan(plantProcess == null ? getSession().toUserSession() : null, value7 > 0 ? value7 : 22L);
+		scan.setScanTimestamp(ts);
+		scan.setStatus(uniqueItem.getStatus());
+		if (value5 > 0) {
+			scan.setCustomerLink(new CustomerLink(value5));
+		}
+		if (reasonCodeID > 0) {
+			scan.setReasonCode(new ReasonCode(reasonCodeID));
+		}
+		pdScan.create(scan);
+		lastOutscanDate = ts;
 	}
 
 	public void putAssignedInCirculation(UniqueItem uniqueItem, Date date, Timestamp timestamp, long value, Date date2, boolean value2) throws ServerArchipelException {
@@ -641,36 +811,104 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public void setActiveStockOutscanDelivery(PersistentObject persistentObject, Object value, Object value2) throws ServerArchipelException {
-		// TODO
+		// The active stock delivery is out-scanned now.
+		pdActiveStockDelivery.updateOutscanDate(persistentObject.getID(), new Timestamp(System.currentTimeMillis()));
 	}
 
 	public void updateCleanroomBatchContentOutscanColumn(Scan scan, CleanroomBatchContent cleanroomBatchContent) throws ServerArchipelException {
-		// TODO
+		// The content record points at its out-scan.
+		cleanroomBatchContent.setOutscanRecord(scan);
+		genericStore(cleanroomBatchContent);
 	}
 
 	public void updateFlagsList(UniqueItem uniqueItem, ArrayList arrayList, Object value) throws ServerArchipelException {
-		// TODO
+		// The flags set in the dialog are added to the item's flags, those the dialog allows
+		// (value: its flag options, null all) and the item has not yet.
+		List<UniqueItemFlag> flags = uniqueItem.getAllUniqueItemFlags() == null ? new ArrayList<>() : uniqueItem.getAllUniqueItemFlags();
+		if (arrayList != null) {
+			for (Object o : arrayList) {
+				UniqueItemFlag f = (UniqueItemFlag) o;
+				boolean allowed = !(value instanceof java.util.Collection) || ((java.util.Collection<?>) value).contains(f.getFlag());
+				boolean present = flags.stream().anyMatch(x -> x.getFlag() != null && f.getFlag() != null && x.getFlag().getID() == f.getFlag().getID());
+				if (allowed && !present) {
+					f.setUniqueItemID(uniqueItem.getID());
+					f.setDbFlag('I');
+					flags.add(f);
+				}
+			}
+		}
+		uniqueItem.setAllUniqueItemFlags(flags);
 	}
 
 	public long updateStockQuantityForReturnToStock(UniqueItem uniqueItem, long value) throws ServerArchipelException {
-		// TODO
-		return 0;
+		return stockTransactionForReturn(uniqueItem, value, -1L);
 	}
 
 	public void updateStockQuantityForReturnToStock(UniqueItem uniqueItem, long value, long value2) throws ServerArchipelException {
-		// TODO
+		stockTransactionForReturn(uniqueItem, value, value2);
 	}
 
 	public void updateStockQuantityForReturnToStockNonUnique(ReturnToStockNonUIPO returnToStockNonUIPO, long value, int value2, String text) throws ServerArchipelException {
-		// TODO
+		updateStockQuantityForReturnToStockNonUnique(returnToStockNonUIPO, -1L, value, null, -1L, text, -1L);
 	}
 
 	public void updateStockQuantityForReturnToStockNonUnique(ReturnToStockNonUIPO returnToStockNonUIPO, long value, long value2, Boolean value3, long value4, String text, long value5) throws ServerArchipelException {
-		// TODO
+		// The non-unique items come back into the stock room: a stock transaction of type value2 for
+		// the quantity, on the work order line value (when given).
+		StockTransaction st = new StockTransaction();
+		st.setQuantity(returnToStockNonUIPO.getQuantity());
+		st.setTransactionTypeID(value2);
+		st.setReasonCode(returnToStockNonUIPO.getReasonCode());
+		st.setRemark(text);
+		st.setWorkOrderLineID(value);
+		st.setUniqueItemTransaction(false);
+		st.setTransactionDate(new Date(System.currentTimeMillis()));
+		st.setTransactionTimestamp(new Timestamp(System.currentTimeMillis()));
+		if (returnToStockNonUIPO.getStockroomLocations() != null && !returnToStockNonUIPO.getStockroomLocations().isEmpty()) {
+			st.setStockRoomLocationID(returnToStockNonUIPO.getStockroomLocations().get(0).getID());
+		}
+		genericCreate(st);
 	}
 
 	public void updateUIEmblems(List list, UniqueItem uniqueItem, Product product, IssueHistory issueHistory, Customer customer, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, ReasonCode reasonCode, int value, int value2, long value3) throws ServerArchipelException {
-		// TODO
+		// The emblems put on the item at its issue: each one a history line (status value) for the
+		// item, customer and wearer.
+		if (list == null) {
+			return;
+		}
+		for (Object o : list) {
+			EmblemHistory eh = new EmblemHistory();
+			eh.setUniqueItem(uniqueItem);
+			eh.setProduct(product);
+			eh.setSizeDefinition(uniqueItem.getSizeDefinition());
+			eh.setDistributionPoint(distributionPoint);
+			eh.setWearerEmployment(wearerEmployment);
+			eh.setBusinessUnit(getSession().getCurrentBusinessUnit());
+			eh.setIssueDate(new Date(System.currentTimeMillis()));
+			eh.setStatus(value);
+			eh.setQuantity(value2);
+			if (o instanceof EmblemTemplateLine) {
+				eh.setEmblemTemplateLine((EmblemTemplateLine) o);
+			}
+			genericCreate(eh);
+		}
+	}
+
+	/** A stock transaction for the item coming back into stock (type value, work order line value2); its id. */
+	private long stockTransactionForReturn(UniqueItem uniqueItem, long value, long value2) throws ServerArchipelException {
+		StockTransaction st = new StockTransaction();
+		st.setQuantity(1);
+		st.setUniqueItemID(uniqueItem.getID());
+		st.setUniqueItemTransaction(true);
+		st.setTransactionTypeID(value);
+		st.setWorkOrderLineID(value2);
+		st.setTransactionDate(new Date(System.currentTimeMillis()));
+		st.setTransactionTimestamp(new Timestamp(System.currentTimeMillis()));
+		UniqueItemFixedInfo fi = uniqueItem.getUniqueItemFixedInfo();
+		if (fi != null && fi.getStockRoomLocation() != null) {
+			st.setStockRoomLocationID(fi.getStockRoomLocation().getID());
+		}
+		return genericCreate(st);
 	}
 
 	public void writeToLog(OutputStreamWriter outputStreamWriter, String text) throws ServerArchipelException {

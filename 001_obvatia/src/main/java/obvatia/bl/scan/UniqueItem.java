@@ -36,9 +36,9 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 
 	private StockTransferHeader stockTransferHeader;
 	private PersistentObject stockTransferLine;
-	private List allUniqueItemModifications;
+	private List allUniqueItemModifications = new ArrayList<>();
 	private ArrayList allEmblems = new ArrayList<>();
-	private List<UniqueItemFlag> allUniqueItemFlags;
+	private List<UniqueItemFlag> allUniqueItemFlags = new ArrayList<>();
 	private BusinessUnit businessUnit;
 	private Customer customer;
 	private Customer dTORelatedCustomer;

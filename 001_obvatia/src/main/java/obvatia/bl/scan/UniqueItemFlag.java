@@ -2,6 +2,7 @@ package obvatia.bl.scan;
 
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.bl.DescriptionObject;
@@ -16,7 +17,7 @@ public class UniqueItemFlag extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private List<DescriptionObject> allDescriptions;
+	private List<DescriptionObject> allDescriptions = new ArrayList<>();
 	private long uniqueItemID;
 	private String freeText;
 	private Date startDate;

@@ -3574,8 +3574,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	@Override
 	public boolean isOracleVersionGreaterOrEqualWith(int major, int minor) {
 		if (oracleVersion == null) return false; // To avoid null pointer exceptions(this should not be null also)
-		int oracleMajor = Integer.parseInt(oracleVersion.getMajor());
-		int oracleMinor = Integer.parseInt(oracleVersion.getMinor());
+		int oracleMajor = oracleVersion.getMajor();
+		int oracleMinor = oracleVersion.getMinor();
 		if (oracleMajor > major || (oracleMajor == major && oracleMinor >= minor)) {
 			return true;
 		}

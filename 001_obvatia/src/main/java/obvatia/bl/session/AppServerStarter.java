@@ -33,6 +33,9 @@ public final class AppServerStarter {
 
 	private static Registry registry;
 
+	/** Whether the last start ran the server's start up (timers, scheduled processes) through. */
+	private static boolean started;
+
 	private AppServerStarter() {
 	}
 
@@ -52,9 +55,15 @@ public final class AppServerStarter {
 		try {
 			appServer.registerApplicationServer(hardwareKey());
 			appServer.startUp();
+			started = true;
 		} catch (Exception e) {
-			// as the AppServer's constructor does, a failing start is logged and the server stays
-			// reachable, so that the cause can be seen and mended from a client
+			// as the AppServer's constructor does, a failing start leaves the server reachable, so
+			// that the cause can be seen and mended from a client; but without its timers and
+			// scheduled processes it does not work, which the log and the console say plainly
+			started = false;
+			log.error("APPLICATION SERVER START UP FAILED: its timers and scheduled processes are not running;"
+					+ " mend the cause and restart the server", e);
+			System.err.println("Application server start up failed (see the log): " + e);
 			ExceptionHandlerServer.handleWithLogOnly(e, "Application server start up");
 		}
 
@@ -62,6 +71,11 @@ public final class AppServerStarter {
 			FrameServer.showConsole();
 		}
 		return appServer;
+	}
+
+	/** Whether the last {@link #start()} ran the server's start up through. */
+	public static boolean isStarted() {
+		return started;
 	}
 
 	/** Unbinds and stops the application server and closes the registry. */

@@ -19,6 +19,9 @@ import java.util.Map;
  */
 public interface IPDContact extends IPersistenceDelegate<Contact>    {
 
+	/** The contacts of a list page, or a one-element list with the count on the first request. */
+	List dynamicGetCollection(SelectionCriteria sc) throws ServerArchipelException;
+
     public ArrayList<Integer> getCountersPendingContacts(long systemUserId) throws ServerArchipelException;
 
     public void updateContactForCancelStop(long contactId)throws ServerArchipelException;

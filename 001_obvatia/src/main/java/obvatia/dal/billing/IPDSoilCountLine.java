@@ -13,6 +13,9 @@ import java.util.List;
  * Defines persistence delegation operations for objects of type <code>SoilCountLine</code>.
  */
 public interface IPDSoilCountLine extends IPDPOChild<SoilCountLine> {
+
+	/** The ID of the line of the same soil count, product, size and finishing method; -1 when there is none. */
+	public long getUnique(SoilCountLine soilCountLine) throws ServerArchipelException;
 	
 	/**
 	 * Updates a collection of SoilLines including related objects..

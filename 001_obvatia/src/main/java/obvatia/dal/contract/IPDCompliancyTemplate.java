@@ -4,7 +4,7 @@ import obvatia.bl.contract.CompliancyTemplate;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d compliancy template.
+ * Persistence delegate of the compliancy template objects.
  */
 public interface IPDCompliancyTemplate extends IPersistenceDelegate<CompliancyTemplate> {
 

@@ -6,9 +6,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d compliancy template line.
+ * Persistence delegate of the compliancy template line objects.
  */
 public interface IPDCompliancyTemplateLine extends IPersistenceDelegate<CompliancyTemplateLine> {
 
-	List<CompliancyTemplateLine> loadAll(long p0) throws ServerArchipelException;
+	List<CompliancyTemplateLine> loadAll(long compliancyTemplateID) throws ServerArchipelException;
 }

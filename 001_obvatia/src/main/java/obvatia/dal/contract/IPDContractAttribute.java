@@ -4,7 +4,7 @@ import obvatia.bl.contract.ContractAttribute;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d contract attribute.
+ * Persistence delegate of the contract attribute objects.
  */
 public interface IPDContractAttribute extends IPersistenceDelegate<ContractAttribute> {
 

@@ -5,9 +5,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contract billing comments.
+ * Persistence delegate of the contract billing comments objects.
  */
 public interface IPDContractBillingComments extends IPersistenceDelegate<ContractBillingComments> {
 
-	ContractBillingComments getContractBillingCommentsForIDAndType(long p0, int p1) throws ServerArchipelException;
+	ContractBillingComments getContractBillingCommentsForIDAndType(long contractID, int type) throws ServerArchipelException;
 }

@@ -7,7 +7,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contract component grm charges.
+ * Persistence delegate of the contract component grm charges objects.
  */
 public interface IPDContractComponentGrmCharges extends IPersistenceDelegate<ContractComponentGrmCharges> {
 

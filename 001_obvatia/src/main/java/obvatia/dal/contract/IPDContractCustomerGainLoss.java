@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contract customer gain loss.
+ * Persistence delegate of the contract customer gain loss objects.
  */
 public interface IPDContractCustomerGainLoss extends IPersistenceDelegate<ContractCustomerGainLoss> {
 

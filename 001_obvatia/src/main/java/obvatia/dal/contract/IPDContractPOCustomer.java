@@ -8,15 +8,15 @@ import obvatia.dto.contract.DTOContractPurchaseOrderCustomer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contract p o customer.
+ * Persistence delegate of the contract p o customer objects.
  */
 public interface IPDContractPOCustomer extends IPersistenceDelegate<ContractPOCustomer> {
 
 	ArrayList<DTOContractPurchaseOrderCustomer> getContractPOCustomerDTOsForContractPurchaseOrderID(long p0) throws ServerArchipelException;
 
-	void removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long p0, long p1, long p2) throws ServerArchipelException;
+	void removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long p0, long p1, long endDateLong) throws ServerArchipelException;
 
-	void replacePurchaseOrder(long p0, ContractPurchaseOrder p1) throws ServerArchipelException;
+	void replacePurchaseOrder(long oldContractPurchaseOrderID, ContractPurchaseOrder cpo) throws ServerArchipelException;
 
-	void updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long p0, long p1, long p2) throws ServerArchipelException;
+	void updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long p0, long p1, long endDateLong) throws ServerArchipelException;
 }

@@ -3,7 +3,7 @@ package obvatia.dal.contract;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contract price.
+ * Persistence delegate of the contract price objects.
  */
 public interface IPDContractPrice {
 

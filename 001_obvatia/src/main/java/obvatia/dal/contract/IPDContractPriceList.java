@@ -6,9 +6,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contract price list.
+ * Persistence delegate of the contract price list objects.
  */
 public interface IPDContractPriceList extends IPersistenceDelegate<ContractPriceList> {
 
-	ArrayList<ContractPriceList> getActiveContractCustomerForContractID(long p0, long p1) throws ServerArchipelException;
+	ArrayList<ContractPriceList> getActiveContractCustomerForContractID(long p0, long endDateLong) throws ServerArchipelException;
 }

@@ -7,13 +7,13 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contract product.
+ * Persistence delegate of the contract product objects.
  */
 public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct> {
 
-	ArrayList getAvailableContractProducts(long p0) throws ServerArchipelException;
+	ArrayList getAvailableContractProducts(long contractID) throws ServerArchipelException;
 
 	long getProductIDForContractProduct(long p0) throws ServerArchipelException;
 
-	void updateContractProductsEndDates(ContractDTO p0, long p1, boolean p2) throws ServerArchipelException;
+	void updateContractProductsEndDates(ContractDTO contract, long p1, boolean p2) throws ServerArchipelException;
 }

@@ -3,9 +3,9 @@ package obvatia.dal.contract;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contract product add billing.
+ * Persistence delegate of the contract product add billing objects.
  */
 public interface IPDContractProductAddBilling {
 
-	long getResidualValueSchemeIDForContractProduct(long p0) throws ServerArchipelException;
+	long getResidualValueSchemeIDForContractProduct(long contractID) throws ServerArchipelException;
 }

@@ -3,11 +3,11 @@ package obvatia.dal.contract;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contract product bg protection.
+ * Persistence delegate of the contract product bg protection objects.
  */
 public interface IPDContractProductBgProtection {
 
-	void removeAllProductBudgetProtectionForContractProduct(Object p0) throws ServerArchipelException;
+	void removeAllProductBudgetProtectionForContractProduct(Object budgetProtectionComponent) throws ServerArchipelException;
 
-	void storeAllProductBudgetProtectionForContractProduct(Object p0) throws ServerArchipelException;
+	void storeAllProductBudgetProtectionForContractProduct(Object budgetProtectionComponent) throws ServerArchipelException;
 }

@@ -6,7 +6,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contract product billing.
+ * Persistence delegate of the contract product billing objects.
  */
 public interface IPDContractProductBilling extends IPersistenceDelegate<ContractProductBilling> {
 

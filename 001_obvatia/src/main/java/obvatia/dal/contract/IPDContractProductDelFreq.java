@@ -1,7 +1,7 @@
 package obvatia.dal.contract;
 
 /**
- * I p d contract product del freq.
+ * Persistence delegate of the contract product del freq objects.
  */
 public interface IPDContractProductDelFreq {
 

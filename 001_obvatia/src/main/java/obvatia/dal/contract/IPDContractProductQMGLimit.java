@@ -1,7 +1,7 @@
 package obvatia.dal.contract;
 
 /**
- * I p d contract product q m g limit.
+ * Persistence delegate of the contract product q m g limit objects.
  */
 public interface IPDContractProductQMGLimit {
 

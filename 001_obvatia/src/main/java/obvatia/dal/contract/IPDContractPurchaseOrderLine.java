@@ -7,9 +7,9 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d contract purchase order line.
+ * Persistence delegate of the contract purchase order line objects.
  */
 public interface IPDContractPurchaseOrderLine extends IPersistenceDelegate<ContractPurchaseOrderLine> {
 
-	ArrayList<ContractPurchaseOrderLine> getAllContractPurchaseOrderLinesForCombo(long p0, SelectionCriteria p1) throws ServerArchipelException;
+	ArrayList<ContractPurchaseOrderLine> getAllContractPurchaseOrderLinesForCombo(long contractPurchaseOrderId, SelectionCriteria sc) throws ServerArchipelException;
 }

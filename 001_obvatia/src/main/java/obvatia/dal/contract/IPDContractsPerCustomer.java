@@ -7,13 +7,13 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contracts per customer.
+ * Persistence delegate of the contracts per customer objects.
  */
 public interface IPDContractsPerCustomer extends IPersistenceDelegate<ContractsPerCustomer> {
 
-	ContractsPerCustomer getActiveContract(long p0, Date p1) throws ServerArchipelException;
+	ContractsPerCustomer getActiveContract(long p0, Date invoiceDate) throws ServerArchipelException;
 
 	boolean hasAniversaryPrice(long p0, Date p1) throws ServerArchipelException;
 
-	void storeAll(long p0, List p1) throws ServerArchipelException;
+	void storeAll(long id, List contracts) throws ServerArchipelException;
 }

@@ -4,7 +4,7 @@ import obvatia.bl.contract.EDI_O_Invoice;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d e d i o invoice.
+ * Persistence delegate of the e d i o invoice objects.
  */
 public interface IPDEDI_O_Invoice extends IPersistenceDelegate<EDI_O_Invoice> {
 

@@ -16,7 +16,7 @@ public class CustomerTablePDHelper {
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1337
-	public ArrayList dynamicGetCollection(SelectionCriteria p0, boolean p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6, boolean p7, boolean p8) {
+	public ArrayList dynamicGetCollection(SelectionCriteria sc, boolean hasInvoicePerActivity, boolean p2, boolean hasMinInvoiceAmntToBeReached, boolean hasExportDelNoteInfo, boolean hasPrintTransportLabelsInAdv, boolean p6, boolean hasEDIFaktUS, boolean hasContractPOSubcontractor) {
 		return null;
 	}
 }

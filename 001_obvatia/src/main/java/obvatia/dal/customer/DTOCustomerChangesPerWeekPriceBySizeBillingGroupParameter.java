@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * D t o customer changes per week price by size billing group parameter.
+ * Data transfer object: customer changes per week price by size billing group parameter.
  */
 public class DTOCustomerChangesPerWeekPriceBySizeBillingGroupParameter implements Serializable {
 

@@ -3,7 +3,7 @@ package obvatia.dal.customer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d acquisition code.
+ * Persistence delegate of the acquisition code objects.
  */
 public interface IPDAcquisitionCode {
 

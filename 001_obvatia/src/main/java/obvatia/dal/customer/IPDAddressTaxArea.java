@@ -4,7 +4,7 @@ import obvatia.bl.customer.AddressTaxArea;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d address tax area.
+ * Persistence delegate of the address tax area objects.
  */
 public interface IPDAddressTaxArea extends IPersistenceDelegate<AddressTaxArea> {
 

@@ -3,7 +3,7 @@ package obvatia.dal.customer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d auto soil quantity.
+ * Persistence delegate of the auto soil quantity objects.
  */
 public interface IPDAutoSoilQuantity {
 

@@ -6,9 +6,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d chain.
+ * Persistence delegate of the chain objects.
  */
 public interface IPDChain extends IPersistenceDelegate<Chain> {
 
-	List<Chain> getChainsForDebtorsForBusinessUnit(long p0) throws ServerArchipelException;
+	List<Chain> getChainsForDebtorsForBusinessUnit(long businessUnitID) throws ServerArchipelException;
 }

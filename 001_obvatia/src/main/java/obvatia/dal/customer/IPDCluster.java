@@ -6,11 +6,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d cluster.
+ * Persistence delegate of the cluster objects.
  */
 public interface IPDCluster extends IPersistenceDelegate<Cluster> {
 
-	int getClusterFinancialYearStart(long p0, long p1) throws ServerArchipelException;
+	int getClusterFinancialYearStart(long custID, long freqID) throws ServerArchipelException;
 
-	ArrayList getClustersForPlant(long p0) throws ServerArchipelException;
+	ArrayList getClustersForPlant(long plantID) throws ServerArchipelException;
 }

@@ -4,11 +4,11 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d communication method.
+ * Persistence delegate of the communication method objects.
  */
 public interface IPDCommunicationMethod {
 
-	Object getCollection(SelectionCriteria p0) throws ServerArchipelException;
+	Object getCollection(SelectionCriteria sc) throws ServerArchipelException;
 
-	String getCommunicationMethodCodeForPrintingOrderForms(long p0) throws ServerArchipelException;
+	String getCommunicationMethodCodeForPrintingOrderForms(long customerID) throws ServerArchipelException;
 }

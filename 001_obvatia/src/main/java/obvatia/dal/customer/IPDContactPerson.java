@@ -7,23 +7,23 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d contact person.
+ * Persistence delegate of the contact person objects.
  */
 public interface IPDContactPerson extends IPersistenceDelegate<ContactPerson> {
 
-	ArrayList getContactPersonOverview(long p0, int p1) throws ServerArchipelException;
+	ArrayList getContactPersonOverview(long customerNumber, int custType) throws ServerArchipelException;
 
 	ArrayList getInfoCollection(long p0, int p1) throws ServerArchipelException;
 
-	ArrayList getInfoCollection(long p0, long p1, boolean p2) throws ServerArchipelException;
+	ArrayList getInfoCollection(long customerID, long p1, boolean showActiveOnly) throws ServerArchipelException;
 
-	ContactPerson getInvoiceContactPerson(long p0) throws ServerArchipelException;
+	ContactPerson getInvoiceContactPerson(long customerID) throws ServerArchipelException;
 
-	ContactPerson getStatementContactPerson(long p0) throws ServerArchipelException;
+	ContactPerson getStatementContactPerson(long customerID) throws ServerArchipelException;
 
-	boolean canInactivateContactPerson(long p0) throws ServerArchipelException;
+	boolean canInactivateContactPerson(long contactPersonID) throws ServerArchipelException;
 
-	boolean existsContactPersonOverview(long p0, int p1) throws ServerArchipelException;
+	boolean existsContactPersonOverview(long customerNumber, int custType) throws ServerArchipelException;
 
-	void storeAll(long p0, List p1) throws ServerArchipelException;
+	void storeAll(long id, List contactPersons) throws ServerArchipelException;
 }

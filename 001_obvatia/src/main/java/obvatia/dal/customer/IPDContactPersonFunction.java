@@ -1,7 +1,7 @@
 package obvatia.dal.customer;
 
 /**
- * I p d contact person function.
+ * Persistence delegate of the contact person function objects.
  */
 public interface IPDContactPersonFunction {
 

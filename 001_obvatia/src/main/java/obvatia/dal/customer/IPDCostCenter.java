@@ -1,12 +1,13 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.ProductListPerCustomer;
 import java.util.ArrayList;
 import obvatia.bl.customer.CostCenter;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d cost center.
+ * Persistence delegate of the cost center objects.
  */
 public interface IPDCostCenter extends IPersistenceDelegate<CostCenter> {
 
@@ -16,7 +17,7 @@ public interface IPDCostCenter extends IPersistenceDelegate<CostCenter> {
 
 	ArrayList getCostCenterOverview(long p0, int p1) throws ServerArchipelException;
 
-	String getDefaultAddressForCostCenter(long p0) throws ServerArchipelException;
+	obvatia.bl.customer.Address getDefaultAddressForCostCenter(long p0) throws ServerArchipelException;
 
 	ArrayList getHistoryCostCenter(long p0, long p1) throws ServerArchipelException;
 
@@ -31,4 +32,6 @@ public interface IPDCostCenter extends IPersistenceDelegate<CostCenter> {
 	boolean existsCostCenterOverview(long p0, int p1) throws ServerArchipelException;
 
 	boolean existsCostCenterWithAddress(long p0) throws ServerArchipelException;
+
+	CostCenter getFirstCostCenterForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException;
 }

@@ -6,9 +6,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d cost center group.
+ * Persistence delegate of the cost center group objects.
  */
 public interface IPDCostCenterGroup extends IPersistenceDelegate<CostCenterGroup> {
 
-	ArrayList<CostCenterGroup> getInfoCollection(long p0) throws ServerArchipelException;
+	ArrayList<CostCenterGroup> getInfoCollection(long customerID) throws ServerArchipelException;
 }

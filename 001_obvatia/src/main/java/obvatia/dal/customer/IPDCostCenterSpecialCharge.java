@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d cost center special charge.
+ * Persistence delegate of the cost center special charge objects.
  */
 public interface IPDCostCenterSpecialCharge {
 
-	ArrayList getAllAvailableCostCenterSpecialCharges(long p0) throws ServerArchipelException;
+	ArrayList getAllAvailableCostCenterSpecialCharges(long costCenterID) throws ServerArchipelException;
 
-	ArrayList getCostCenterSpecialCharges(long p0) throws ServerArchipelException;
+	ArrayList getCostCenterSpecialCharges(long costCenterID) throws ServerArchipelException;
 
 	ArrayList loadAll(Object p0, long p1) throws ServerArchipelException;
 
-	void removeCostCenterSpecialCharge(long p0, long p1, long p2) throws ServerArchipelException;
+	void removeCostCenterSpecialCharge(long costCenterID, long customerID, long specialChargeID) throws ServerArchipelException;
 }

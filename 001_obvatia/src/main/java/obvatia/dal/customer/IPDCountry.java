@@ -5,15 +5,15 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d country.
+ * Persistence delegate of the country objects.
  */
 public interface IPDCountry extends IPersistenceDelegate<Country> {
 
-	Country getCountryForCustomerBU(long p0) throws ServerArchipelException;
+	Country getCountryForCustomerBU(long customerID) throws ServerArchipelException;
 
-	Country getCountryForStockroom(long p0) throws ServerArchipelException;
+	Country getCountryForStockroom(long stockroomID) throws ServerArchipelException;
 
-	Country getCountryOfCustomer(long p0) throws ServerArchipelException;
+	Country getCountryOfCustomer(long customerID) throws ServerArchipelException;
 
 	long getCurrencyIdForCountry(long p0) throws ServerArchipelException;
 
@@ -21,5 +21,5 @@ public interface IPDCountry extends IPersistenceDelegate<Country> {
 
 	Country getTaxableCountry(long p0) throws ServerArchipelException;
 
-	Country getTaxableCountry(long p0, boolean p1) throws ServerArchipelException;
+	Country getTaxableCountry(long countryIDFromSession, boolean p1) throws ServerArchipelException;
 }

@@ -6,15 +6,15 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d currency.
+ * Persistence delegate of the currency objects.
  */
 public interface IPDCurrency extends IPersistenceDelegate<Currency> {
 
-	Currency getCurrencyByCode(String p0) throws ServerArchipelException;
+	Currency getCurrencyByCode(String invoicecurrencycode) throws ServerArchipelException;
 
 	String getCurrencyCode(long p0) throws ServerArchipelException;
 
-	Currency getCurrencyInfoBasedOnCustomerID(long p0) throws ServerArchipelException;
+	Currency getCurrencyInfoBasedOnCustomerID(long customerID) throws ServerArchipelException;
 
 	Currency getPlantCurrencyByBU(long p0) throws ServerArchipelException;
 }

@@ -5,9 +5,9 @@ import java.util.Date;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d currency exchange rate.
+ * Persistence delegate of the currency exchange rate objects.
  */
 public interface IPDCurrencyExchangeRate {
 
-	ArrayList getExchangeRateForCurrenciesAndDate(long p0, long p1, Date p2) throws ServerArchipelException;
+	ArrayList getExchangeRateForCurrenciesAndDate(long p0, long p1, Date exchangeRateDate) throws ServerArchipelException;
 }

@@ -6,9 +6,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer bg protection price.
+ * Persistence delegate of the customer bg protection price objects.
  */
 public interface IPDCustomerBgProtectionPrice extends IPersistenceDelegate<CustomerBgProtectionPrice> {
 
-	Object findCustomerBgProtectionPrice(long p0, long p1, long p2, Date p3, boolean p4, boolean p5, int p6) throws ServerArchipelException;
+	Object findCustomerBgProtectionPrice(long p0, long p1, long p2, Date startDate, boolean p4, boolean p5, int priceComponent) throws ServerArchipelException;
 }

@@ -6,21 +6,21 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer billing info.
+ * Persistence delegate of the customer billing info objects.
  */
 public interface IPDCustomerBillingInfo extends IPersistenceDelegate<CustomerBillingInfo> {
 
-	ArrayList getAllPayByCustomersForComboPerBU(long p0, boolean p1, String p2, String p3) throws ServerArchipelException;
+	ArrayList getAllPayByCustomersForComboPerBU(long customerID, boolean sendPayByList, String minBUCode, String maxBUCode) throws ServerArchipelException;
 
-	int getSendInvoiceByFromCustomerID(long p0) throws ServerArchipelException;
+	int getSendInvoiceByFromCustomerID(long custID) throws ServerArchipelException;
 
-	boolean existsCBIForCustomer(long p0) throws ServerArchipelException;
+	boolean existsCBIForCustomer(long customerID) throws ServerArchipelException;
 
-	boolean existsCustomerWithStatementLayout(long p0) throws ServerArchipelException;
+	boolean existsCustomerWithStatementLayout(long fromLayoutID) throws ServerArchipelException;
 
 	void loadMinimalInfo(CustomerBillingInfo p0) throws ServerArchipelException;
 
-	int retrievePayByCustomerType(long p0) throws ServerArchipelException;
+	int retrievePayByCustomerType(long debtorID) throws ServerArchipelException;
 
 	Object updatePaymentTermForTheCustomerPaidBy(long p0, long p1) throws ServerArchipelException;
 }

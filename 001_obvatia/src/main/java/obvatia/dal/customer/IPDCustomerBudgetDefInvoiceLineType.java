@@ -5,15 +5,15 @@ import java.util.List;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer budget def invoice line type.
+ * Persistence delegate of the customer budget def invoice line type objects.
  */
 public interface IPDCustomerBudgetDefInvoiceLineType {
 
-	List getInvoiceLinesTypesForCustomerBudget(long p0) throws ServerArchipelException;
+	List getInvoiceLinesTypesForCustomerBudget(long customerBudgetDefID) throws ServerArchipelException;
 
-	boolean overlapCustomerBudgetInvLineType(long p0, Date p1, Date p2) throws ServerArchipelException;
+	boolean overlapCustomerBudgetInvLineType(long customerBudgetDefID, Date p1, Date p2) throws ServerArchipelException;
 
-	void remove(long p0) throws ServerArchipelException;
+	void remove(long customerBudgetDefID) throws ServerArchipelException;
 
-	void updateInvoiceLineTypesForCustomerBudget(List p0) throws ServerArchipelException;
+	void updateInvoiceLineTypesForCustomerBudget(List customerBudgetLineTypes) throws ServerArchipelException;
 }

@@ -5,9 +5,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer cash delay charge.
+ * Persistence delegate of the customer cash delay charge objects.
  */
 public interface IPDCustomerCashDelayCharge extends IPersistenceDelegate<CustomerCashDelayCharge> {
 
-	void removeCustomerCashDelayChargeForFuture(long p0) throws ServerArchipelException;
+	void removeCustomerCashDelayChargeForFuture(long customerID) throws ServerArchipelException;
 }

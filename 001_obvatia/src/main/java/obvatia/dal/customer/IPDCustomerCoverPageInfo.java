@@ -5,11 +5,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer cover page info.
+ * Persistence delegate of the customer cover page info objects.
  */
 public interface IPDCustomerCoverPageInfo extends IPersistenceDelegate<CustomerCoverPageInfo> {
 
-	boolean existsCustomerCoverPageInfo(long p0) throws ServerArchipelException;
+	boolean existsCustomerCoverPageInfo(long id) throws ServerArchipelException;
 
-	boolean existsInvoiceCoverPageInfo(long p0) throws ServerArchipelException;
+	boolean existsInvoiceCoverPageInfo(long invoiceID) throws ServerArchipelException;
 }

@@ -4,7 +4,7 @@ import obvatia.bl.customer.CustomerCreditCard;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d customer credit card.
+ * Persistence delegate of the customer credit card objects.
  */
 public interface IPDCustomerCreditCard extends IPersistenceDelegate<CustomerCreditCard> {
 

@@ -5,9 +5,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer e d i info.
+ * Persistence delegate of the customer e d i info objects.
  */
 public interface IPDCustomerEDIInfo extends IPersistenceDelegate<CustomerEDIInfo> {
 
-	boolean existsCustomerEDIInfo(long p0) throws ServerArchipelException;
+	boolean existsCustomerEDIInfo(long id) throws ServerArchipelException;
 }

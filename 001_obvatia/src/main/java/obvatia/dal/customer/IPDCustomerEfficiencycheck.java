@@ -4,11 +4,11 @@ import obvatia.bl.customer.CustomerEfficiencyCheck;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer efficiencycheck.
+ * Persistence delegate of the customer efficiencycheck objects.
  */
 public interface IPDCustomerEfficiencycheck {
 
-	void CreateOrStoreCustomerEfficiencyCheck(CustomerEfficiencyCheck p0) throws ServerArchipelException;
+	void CreateOrStoreCustomerEfficiencyCheck(CustomerEfficiencyCheck customerEfficiencyCheck) throws ServerArchipelException;
 
-	CustomerEfficiencyCheck getCustomerEfficiencyCheck(long p0) throws ServerArchipelException;
+	CustomerEfficiencyCheck getCustomerEfficiencyCheck(long customerID) throws ServerArchipelException;
 }

@@ -7,11 +7,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer exchange charge.
+ * Persistence delegate of the customer exchange charge objects.
  */
 public interface IPDCustomerExchangeCharge extends IPersistenceDelegate<CustomerExchangeCharge> {
 
-	IPOPrice getActualPrice(long p0, Date p1) throws ServerArchipelException;
+	IPOPrice getActualPrice(long p0, Date invoiceDate) throws ServerArchipelException;
 
-	void removeCustomerExchangeChargeForFuture(long p0) throws ServerArchipelException;
+	void removeCustomerExchangeChargeForFuture(long customerID) throws ServerArchipelException;
 }

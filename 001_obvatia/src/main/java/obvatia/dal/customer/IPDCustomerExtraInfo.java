@@ -5,13 +5,13 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer extra info.
+ * Persistence delegate of the customer extra info objects.
  */
 public interface IPDCustomerExtraInfo extends IPersistenceDelegate<CustomerExtraInfo> {
 
 	boolean isCustomerUsingExchangeCharge(long p0) throws ServerArchipelException;
 
-	boolean isCustomerUsingMerchandiseBuyoutCharge(long p0) throws ServerArchipelException;
+	boolean isCustomerUsingMerchandiseBuyoutCharge(long customerID) throws ServerArchipelException;
 
-	boolean existsCustomerInCustomerExtraInfo(long p0) throws ServerArchipelException;
+	boolean existsCustomerInCustomerExtraInfo(long customerID) throws ServerArchipelException;
 }

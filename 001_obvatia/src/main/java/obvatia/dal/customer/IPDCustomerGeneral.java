@@ -4,7 +4,7 @@ import obvatia.bl.customer.CustomerGeneral;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d customer general.
+ * Persistence delegate of the customer general objects.
  */
 public interface IPDCustomerGeneral extends IPersistenceDelegate<CustomerGeneral> {
 

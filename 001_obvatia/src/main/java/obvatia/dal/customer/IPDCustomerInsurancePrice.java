@@ -5,9 +5,9 @@ import obvatia.bl.garment.IPOPrice;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer insurance price.
+ * Persistence delegate of the customer insurance price objects.
  */
 public interface IPDCustomerInsurancePrice {
 
-	IPOPrice getActualPrice(long p0, Date p1) throws ServerArchipelException;
+	IPOPrice getActualPrice(long p0, Date invoiceDate) throws ServerArchipelException;
 }

@@ -7,13 +7,13 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer interface.
+ * Persistence delegate of the customer interface objects.
  */
 public interface IPDCustomerInterface extends IPersistenceDelegate<CustomerInterface> {
 
-	void AddChainAndNationalAccount(CustomerInterface p0) throws ServerArchipelException;
+	void AddChainAndNationalAccount(CustomerInterface custInterface) throws ServerArchipelException;
 
-	void changeChainAndNationalAccount(CustomerInterface p0, Plant p1, Customer p2) throws ServerArchipelException;
+	void changeChainAndNationalAccount(CustomerInterface custInterface, Plant plant, Customer cust) throws ServerArchipelException;
 
-	void updateStatusForCRMI(long p0, String p1, long p2, int p3) throws ServerArchipelException;
+	void updateStatusForCRMI(long delToCustomer, String plantNumber, long recnum, int status) throws ServerArchipelException;
 }

@@ -4,7 +4,7 @@ import obvatia.bl.customer.CustomerInternetOptions;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d customer internet options.
+ * Persistence delegate of the customer internet options objects.
  */
 public interface IPDCustomerInternetOptions extends IPersistenceDelegate<CustomerInternetOptions> {
 

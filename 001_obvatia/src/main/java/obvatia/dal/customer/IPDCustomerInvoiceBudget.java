@@ -6,11 +6,11 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d customer invoice budget.
+ * Persistence delegate of the customer invoice budget objects.
  */
 public interface IPDCustomerInvoiceBudget {
 
-	ArrayList<CustomerBudgetDefinition> loadAllCustomerInvoiceBudgets(SelectionCriteria p0) throws ServerArchipelException;
+	ArrayList<CustomerBudgetDefinition> loadAllCustomerInvoiceBudgets(SelectionCriteria sc) throws ServerArchipelException;
 
-	void storeAll(long p0, ArrayList p1) throws ServerArchipelException;
+	void storeAll(long p0, ArrayList allCustomerInvoiceBudgets) throws ServerArchipelException;
 }

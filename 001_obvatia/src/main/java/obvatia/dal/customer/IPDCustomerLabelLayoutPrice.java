@@ -7,13 +7,13 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer label layout price.
+ * Persistence delegate of the customer label layout price objects.
  */
 public interface IPDCustomerLabelLayoutPrice extends IPersistenceDelegate<CustomerLabelLayoutPrice> {
 
 	IPOPrice getActualPrice(long p0, Date p1, int p2) throws ServerArchipelException;
 
-	double getActualPrice(long p0, Date p1, int p2, boolean p3) throws ServerArchipelException;
+	double getActualPrice(long p0, Date endDate, int customerLabelLayoutPriceType, boolean p3) throws ServerArchipelException;
 
-	void removeCustomerLabelLayoutPriceForFuture(long p0) throws ServerArchipelException;
+	void removeCustomerLabelLayoutPriceForFuture(long customerID) throws ServerArchipelException;
 }

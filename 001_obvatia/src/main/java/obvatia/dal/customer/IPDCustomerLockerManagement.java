@@ -4,7 +4,7 @@ import obvatia.bl.customer.CustomerLockerManagement;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d customer locker management.
+ * Persistence delegate of the customer locker management objects.
  */
 public interface IPDCustomerLockerManagement extends IPersistenceDelegate<CustomerLockerManagement> {
 

@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer month.
+ * Persistence delegate of the customer month objects.
  */
 public interface IPDCustomerMonth {
 
-	ArrayList getMonthsPerYear(long p0, int p1) throws ServerArchipelException;
+	ArrayList getMonthsPerYear(long customerID, int year) throws ServerArchipelException;
 
-	boolean areMonthsDefinedforCustomer(long p0) throws ServerArchipelException;
+	boolean areMonthsDefinedforCustomer(long customerID) throws ServerArchipelException;
 
-	void createMonthsPerYear(long p0, int p1) throws ServerArchipelException;
+	void createMonthsPerYear(long customerID, int year) throws ServerArchipelException;
 
-	void updateMonthsPerYear(long p0, ArrayList p1) throws ServerArchipelException;
+	void updateMonthsPerYear(long customerID, ArrayList months) throws ServerArchipelException;
 }

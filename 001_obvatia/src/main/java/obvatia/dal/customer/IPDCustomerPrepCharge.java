@@ -7,11 +7,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer prep charge.
+ * Persistence delegate of the customer prep charge objects.
  */
 public interface IPDCustomerPrepCharge extends IPersistenceDelegate<CustomerPrepCharge> {
 
-	IPOPrice getActualPrice(long p0, Date p1, long p2) throws ServerArchipelException;
+	IPOPrice getActualPrice(long p0, Date endDate, long p2) throws ServerArchipelException;
 
-	void removeCustomerPrepChargeForFuture(long p0) throws ServerArchipelException;
+	void removeCustomerPrepChargeForFuture(long customerID) throws ServerArchipelException;
 }

@@ -4,7 +4,7 @@ import obvatia.bl.customer.CustomerRanking;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d customer ranking.
+ * Persistence delegate of the customer ranking objects.
  */
 public interface IPDCustomerRanking extends IPersistenceDelegate<CustomerRanking> {
 

@@ -6,9 +6,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer reissue price.
+ * Persistence delegate of the customer reissue price objects.
  */
 public interface IPDCustomerReissuePrice extends IPersistenceDelegate<CustomerReissuePrice> {
 
-	CustomerReissuePrice getActualPrice(long p0, Date p1) throws ServerArchipelException;
+	CustomerReissuePrice getActualPrice(long p0, Date currentDate) throws ServerArchipelException;
 }

@@ -6,7 +6,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer rent price.
+ * Persistence delegate of the customer rent price objects.
  */
 public interface IPDCustomerRentPrice extends IPersistenceDelegate<CustomerRentPrice> {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer repair price.
+ * Persistence delegate of the customer repair price objects.
  */
 public interface IPDCustomerRepairPrice extends IPersistenceDelegate<CustomerRepairPrice> {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer replacement price.
+ * Persistence delegate of the customer replacement price objects.
  */
 public interface IPDCustomerReplacementPrice extends IPersistenceDelegate<CustomerReplacementPrice> {
 

@@ -5,9 +5,9 @@ import obvatia.bl.garment.IPOPrice;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer restocking fee price.
+ * Persistence delegate of the customer restocking fee price objects.
  */
 public interface IPDCustomerRestockingFeePrice {
 
-	IPOPrice getActualPrice(long p0, Date p1) throws ServerArchipelException;
+	IPOPrice getActualPrice(long p0, Date endDate) throws ServerArchipelException;
 }

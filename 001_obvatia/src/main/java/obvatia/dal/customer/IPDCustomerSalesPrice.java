@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer sales price.
+ * Persistence delegate of the customer sales price objects.
  */
 public interface IPDCustomerSalesPrice extends IPersistenceDelegate<CustomerSalesPrice> {
 

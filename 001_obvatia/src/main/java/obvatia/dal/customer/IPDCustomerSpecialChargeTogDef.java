@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer special charge tog def.
+ * Persistence delegate of the customer special charge tog def objects.
  */
 public interface IPDCustomerSpecialChargeTogDef {
 
-	ArrayList loadAll(long p0, long p1) throws ServerArchipelException;
+	ArrayList loadAll(long parentID, long p1) throws ServerArchipelException;
 }

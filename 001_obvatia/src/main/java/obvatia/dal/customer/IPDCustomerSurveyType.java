@@ -6,15 +6,15 @@ import obvatia.bl.customer.ContactPerson;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer survey type.
+ * Persistence delegate of the customer survey type objects.
  */
 public interface IPDCustomerSurveyType {
 
-	ContactPerson getContactPerson(long p0, long p1) throws ServerArchipelException;
+	ContactPerson getContactPerson(long custID, long surveyTypeID) throws ServerArchipelException;
 
-	List loadAll(long p0) throws ServerArchipelException;
+	List loadAll(long customerID) throws ServerArchipelException;
 
-	void storeAll(long p0, List p1) throws ServerArchipelException;
+	void storeAll(long id, List surveyTypes) throws ServerArchipelException;
 
-	void updateCustomerSurveyTypeDate(long p0, long p1, long p2, Date p3) throws ServerArchipelException;
+	void updateCustomerSurveyTypeDate(long custID, long contactPersonID, long surveyTypeID, Date date) throws ServerArchipelException;
 }

@@ -6,13 +6,13 @@ import obvatia.bl.customer.TransportArticle;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer transport article.
+ * Persistence delegate of the customer transport article objects.
  */
 public interface IPDCustomerTransportArticle {
 
 	TransportArticle getDefaultCustomerTransportArticle(long p0, long p1) throws ServerArchipelException;
 
-	boolean existsTransportArticleForConsumptionPoint(long p0, ArrayList p1) throws ServerArchipelException;
+	boolean existsTransportArticleForConsumptionPoint(long customerID, ArrayList articles) throws ServerArchipelException;
 
-	List loadAll(long p0) throws ServerArchipelException;
+	List loadAll(long custID) throws ServerArchipelException;
 }

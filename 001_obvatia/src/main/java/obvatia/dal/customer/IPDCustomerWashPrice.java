@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer wash price.
+ * Persistence delegate of the customer wash price objects.
  */
 public interface IPDCustomerWashPrice extends IPersistenceDelegate<CustomerWashPrice> {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer weight price.
+ * Persistence delegate of the customer weight price objects.
  */
 public interface IPDCustomerWeightPrice extends IPersistenceDelegate<CustomerWeightPrice> {
 

@@ -4,9 +4,9 @@ import java.util.List;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customers per cluster.
+ * Persistence delegate of the customers per cluster objects.
  */
 public interface IPDCustomersPerCluster {
 
-	List loadAll(long p0) throws ServerArchipelException;
+	List loadAll(long customerID) throws ServerArchipelException;
 }

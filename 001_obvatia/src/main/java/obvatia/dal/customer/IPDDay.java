@@ -8,15 +8,15 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d day.
+ * Persistence delegate of the day objects.
  */
 public interface IPDDay extends IPersistenceDelegate<Day> {
 
 	ArrayList<Day> getAllDaysFullInfo() throws ServerArchipelException;
 
-	String getDayDescription(long p0) throws ServerArchipelException;
+	String getDayDescription(long dayID) throws ServerArchipelException;
 
-	ArrayList getDaysForPlantOperatingHours(long p0) throws ServerArchipelException;
+	ArrayList getDaysForPlantOperatingHours(long plantID) throws ServerArchipelException;
 
-	List<Day> getDeliveryDaysForOrderDeadLine(long p0) throws ServerArchipelException;
+	List<Day> getDeliveryDaysForOrderDeadLine(long plantID) throws ServerArchipelException;
 }

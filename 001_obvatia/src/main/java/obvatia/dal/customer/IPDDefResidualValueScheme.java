@@ -6,11 +6,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d def residual value scheme.
+ * Persistence delegate of the def residual value scheme objects.
  */
 public interface IPDDefResidualValueScheme extends IPersistenceDelegate<DefResidualValueScheme> {
 
-	List loadAll(long p0) throws ServerArchipelException;
+	List loadAll(long marketSegmentID) throws ServerArchipelException;
 
-	void storeAll(long p0, List p1) throws ServerArchipelException;
+	void storeAll(long marketSegmentID, List defResidualValues) throws ServerArchipelException;
 }

@@ -7,11 +7,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d delivery point image.
+ * Persistence delegate of the delivery point image objects.
  */
 public interface IPDDeliveryPointImage extends IPersistenceDelegate<DeliveryPointImage> {
 
-	ArrayList getAllDeliveryPointsImages(long p0, boolean p1) throws ServerArchipelException;
+	ArrayList getAllDeliveryPointsImages(long deliveryPointID, boolean onlyActive) throws ServerArchipelException;
 
-	void deleteMultipleDeliveryPointImages(List<Long> p0) throws ServerArchipelException;
+	void deleteMultipleDeliveryPointImages(List<Long> deliveryPointImageList) throws ServerArchipelException;
 }

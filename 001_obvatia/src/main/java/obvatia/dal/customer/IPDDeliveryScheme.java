@@ -9,7 +9,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d delivery scheme.
+ * Persistence delegate of the delivery scheme objects.
  */
 public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme> {
 

@@ -9,65 +9,65 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d department.
+ * Persistence delegate of the department objects.
  */
 public interface IPDDepartment extends IPersistenceDelegate<Department> {
 
-	ArrayList<Department> getAllDepartmentsForPwbWeb(long p0, long p1) throws ServerArchipelException;
+	ArrayList<Department> getAllDepartmentsForPwbWeb(long customerID, long webUserID) throws ServerArchipelException;
 
-	boolean isBarcodeUniquePerCustomer(long p0, String p1, long p2) throws ServerArchipelException;
+	boolean isBarcodeUniquePerCustomer(long customerID, String barcode, long distributionpointID) throws ServerArchipelException;
 
-	ArrayList<Department> getCollectionPerPlantDep(long p0, boolean p1, long p2) throws ServerArchipelException;
+	ArrayList<Department> getCollectionPerPlantDep(long customerID, boolean onlyActive, long plantDepartmentID) throws ServerArchipelException;
 
 	boolean isDeliveryNoteEmail(long p0) throws ServerArchipelException;
 
-	boolean isDepartmentDeliveredOnDate(long p0, Date p1) throws ServerArchipelException;
+	boolean isDepartmentDeliveredOnDate(long departmentID, Date deliveryDate) throws ServerArchipelException;
 
-	Department getDepartmentForDistributionPointId(long p0) throws ServerArchipelException;
+	Department getDepartmentForDistributionPointId(long distributionPointID) throws ServerArchipelException;
 
 	long getDepartmentIDForWearerEmployment(long p0) throws ServerArchipelException;
 
-	ArrayList getDepartmentOverview(long p0, int p1) throws ServerArchipelException;
+	ArrayList getDepartmentOverview(long customerNumber, int custType) throws ServerArchipelException;
 
-	ArrayList<Department> getDepartmentsByCostCenter(long p0, long p1, long p2) throws ServerArchipelException;
+	ArrayList<Department> getDepartmentsByCostCenter(long customerID, long costcenterID, long webUserID) throws ServerArchipelException;
 
-	ArrayList<Department> getDepartmentsByCostCenterForWeb(long p0, long p1, long p2) throws ServerArchipelException;
+	ArrayList<Department> getDepartmentsByCostCenterForWeb(long customerID, long webUserID, long costcenterID) throws ServerArchipelException;
 
-	List<Department> getDepartmentsForInternalCalcAndBatchJob(long p0) throws ServerArchipelException;
+	List<Department> getDepartmentsForInternalCalcAndBatchJob(long customerID) throws ServerArchipelException;
 
-	ArrayList getDepartmentsWithActiveRooms(long p0, boolean p1) throws ServerArchipelException;
+	ArrayList getDepartmentsWithActiveRooms(long customerID, boolean active) throws ServerArchipelException;
 
-	ArrayList getDepartmentsWithRooms(long p0) throws ServerArchipelException;
+	ArrayList getDepartmentsWithRooms(long customerID) throws ServerArchipelException;
 
-	long getFirstDepartmentIdForCustomer(long p0) throws ServerArchipelException;
+	long getFirstDepartmentIdForCustomer(long custId) throws ServerArchipelException;
 
 	long getFirstDepartmentOfCustomer(long p0) throws ServerArchipelException;
 
 	long getFirstDepartmentOfCustomer(long p0, boolean p1) throws ServerArchipelException;
 
-	long getFirstDistribPointIdForDepartment(long p0) throws ServerArchipelException;
+	long getFirstDistribPointIdForDepartment(long departmentId) throws ServerArchipelException;
 
-	ArrayList<Department> getInfoCollection(long p0, boolean p1) throws ServerArchipelException;
+	ArrayList<Department> getInfoCollection(long customerID, boolean onlyActive) throws ServerArchipelException;
 
-	ArrayList<Department> getInfoCollection(long p0, boolean p1, long p2) throws ServerArchipelException;
+	ArrayList<Department> getInfoCollection(long customerID, boolean onlyActive, long plantDepartmentID) throws ServerArchipelException;
 
-	ArrayList getInfoCollectionConsiderAllocationMethod(long p0, boolean p1, long p2, boolean p3, int p4, boolean p5, boolean p6) throws ServerArchipelException;
+	ArrayList getInfoCollectionConsiderAllocationMethod(long customerID, boolean onlyActive, long plantDepartmentID, boolean considerAllocationMethod, int allowNonBulkDepDelVar, boolean checkPWB, boolean loadDeliveryDays) throws ServerArchipelException;
 
-	String getLastVisitInformation(long p0) throws ServerArchipelException;
+	String getLastVisitInformation(long distributionPointNo) throws ServerArchipelException;
 
-	long getNumberOfActiveDepartmentsForCustomerID(long p0) throws ServerArchipelException;
+	long getNumberOfActiveDepartmentsForCustomerID(long customerID) throws ServerArchipelException;
 
-	int countDepartmentsForWebMoveEmployment(long p0, long p1) throws ServerArchipelException;
+	int countDepartmentsForWebMoveEmployment(long webUserId, long customerID) throws ServerArchipelException;
 
-	boolean existsDepartmentOverview(long p0, int p1) throws ServerArchipelException;
+	boolean existsDepartmentOverview(long customerNumber, int custType) throws ServerArchipelException;
 
-	String existsDepartmentsForWebUsers(long p0, long p1) throws ServerArchipelException;
+	String existsDepartmentsForWebUsers(long customerID, long departmentID) throws ServerArchipelException;
 
-	ArrayList loadDeliveryDays(long p0) throws ServerArchipelException;
+	ArrayList loadDeliveryDays(long departmentID) throws ServerArchipelException;
 
-	ArrayList loadDeliveryDaysWithMerchandise(long p0, int p1) throws ServerArchipelException;
+	ArrayList loadDeliveryDaysWithMerchandise(long departmentID, int typeOfMerchandise) throws ServerArchipelException;
 
-	void storeDeliveryDays(long p0, ArrayList p1) throws ServerArchipelException;
+	void storeDeliveryDays(long p0, ArrayList resultDeliveryDays) throws ServerArchipelException;
 
-	void updateOccupancy(long p0, short p1) throws ServerArchipelException;
+	void updateOccupancy(long depID, short occupancy) throws ServerArchipelException;
 }

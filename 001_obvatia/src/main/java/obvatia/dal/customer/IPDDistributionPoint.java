@@ -6,75 +6,80 @@ import java.util.List;
 import obvatia.bl.customer.DepartmentStockForWeb;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.DistributionPointLink;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d distribution point.
+ * Persistence delegate of the distribution point objects.
  */
 public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionPoint> {
 
-	ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long p0, long p1, boolean p2, boolean p3) throws ServerArchipelException;
+	ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean p2, boolean sortOnDescription) throws ServerArchipelException;
 
-	ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long p0, long p1, boolean p2, boolean p3, boolean p4) throws ServerArchipelException;
+	ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean p2, boolean sortOnDescription, boolean stockRelevant) throws ServerArchipelException;
 
-	ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long p0, long p1, Date p2) throws ServerArchipelException;
+	ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date p2) throws ServerArchipelException;
 
-	ArrayList getAllActiveDistrPointsForRouteControl(long p0, long p1) throws ServerArchipelException;
+	ArrayList getAllActiveDistrPointsForRouteControl(long p0, long stopId) throws ServerArchipelException;
 
-	ArrayList getAllDistrPontsForCustomerAndDepartment(long p0, long p1) throws ServerArchipelException;
+	ArrayList getAllActiveDistrbutionPointsForSelection(long p0, long p1, long p2, long p3, long p4, long p5, long p6, long p7, long p8) throws ServerArchipelException;
 
-	ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long p0, long p1, long p2, boolean p3) throws ServerArchipelException;
+	ArrayList<?> getAllDistrPointsForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException;
 
-	ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartmentForWeb(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	ArrayList getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentId) throws ServerArchipelException;
 
-	ArrayList getAllDistributionPointsForCustomer(long p0) throws ServerArchipelException;
+	ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartment(long customerID, long departmentId, long costCenterID, boolean active) throws ServerArchipelException;
 
-	ArrayList getAllDistributionPointsForCustomer(long p0, String p1) throws ServerArchipelException;
+	ArrayList<DistributionPoint> getAllDistrPontsForCustomerAndDepartmentForWeb(long customerID, long departmentId, long webUserId, long costCenterId) throws ServerArchipelException;
 
-	ArrayList getAllDistributionPointsForDeliveryPoint(long p0) throws ServerArchipelException;
+	ArrayList getAllDistributionPointsForCustomer(long customerID) throws ServerArchipelException;
 
-	ArrayList<DistributionPoint> getAllLinkDistributionPointsForDepartment(long p0, long p1) throws ServerArchipelException;
+	ArrayList getAllDistributionPointsForCustomer(long customerID, String departemntDesc) throws ServerArchipelException;
 
-	long getCustomerOfDistributionPoint(long p0) throws ServerArchipelException;
+	ArrayList getAllDistributionPointsForDeliveryPoint(long deliveryPointID) throws ServerArchipelException;
+
+	ArrayList<DistributionPoint> getAllLinkDistributionPointsForDepartment(long customerNumber, long departmentNumber) throws ServerArchipelException;
+
+	long getCustomerOfDistributionPoint(long id) throws ServerArchipelException;
 
 	long getDeliveryPointForDistributionPoint(long p0) throws ServerArchipelException;
 
-	String getDistributionPointDesc(long p0) throws ServerArchipelException;
+	String getDistributionPointDesc(long dpId) throws ServerArchipelException;
 
-	List<DistributionPoint> getDistributionPointForCustomerDelivPoint(long p0, long p1, boolean p2, boolean p3) throws ServerArchipelException;
+	List<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerID, long delivPointID, boolean onlyActive, boolean bLoadMore) throws ServerArchipelException;
 
-	ArrayList getDistributionPointForDeliveryScan(long p0, long p1, Date p2, long p3, long p4) throws ServerArchipelException;
+	ArrayList getDistributionPointForDeliveryScan(long customerId, long p1, Date deliveryDate, long routeControlID, long processingBusinessUnitId) throws ServerArchipelException;
 
-	DistributionPoint getDistributionPointForProofOfVisitBarcode(String p0, boolean p1) throws ServerArchipelException;
+	DistributionPoint getDistributionPointForProofOfVisitBarcode(String barcode, boolean onlyActive) throws ServerArchipelException;
 
-	ArrayList getDistributionPointsforMultipleDepartments(ArrayList<Long> p0, boolean p1, boolean p2) throws ServerArchipelException;
+	ArrayList getDistributionPointsforMultipleDepartments(ArrayList<Long> departmentIDs, boolean onlyActive, boolean p2) throws ServerArchipelException;
 
 	DistributionPoint getFirstDistributionPointOfCustomer(long p0) throws ServerArchipelException;
 
-	long getFirstDistributionPointOfDepartment(double p0, boolean p1) throws ServerArchipelException;
+	long getFirstDistributionPointOfDepartment(double numberValue8, boolean p1) throws ServerArchipelException;
 
-	DistributionPoint getInfo(long p0) throws ServerArchipelException;
+	DistributionPoint getInfo(long dpID) throws ServerArchipelException;
 
-	long getNextAvailableDistributionPointNumber(long p0) throws ServerArchipelException;
+	long getNextAvailableDistributionPointNumber(long departmentID) throws ServerArchipelException;
 
-	int getNoDistrPointsPerCustomer(long p0) throws ServerArchipelException;
+	int getNoDistrPointsPerCustomer(long customerID) throws ServerArchipelException;
 
-	int getNoDistrPointsPerCustomer(long p0, boolean p1) throws ServerArchipelException;
+	int getNoDistrPointsPerCustomer(long customerID, boolean distrPointActive) throws ServerArchipelException;
 
-	long getNumberOfActiveDistributionPointsForCustomerID(long p0) throws ServerArchipelException;
+	long getNumberOfActiveDistributionPointsForCustomerID(long customerID) throws ServerArchipelException;
 
-	long getNumberOfTransportArticlesForCustomerID(long p0) throws ServerArchipelException;
+	long getNumberOfTransportArticlesForCustomerID(long customerID) throws ServerArchipelException;
 
 	ArrayList loadAll(long p0, boolean p1) throws ServerArchipelException;
 
-	ArrayList<DistributionPoint> loadAll(long p0, boolean p1, boolean p2, boolean p3) throws ServerArchipelException;
+	ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive, boolean loadExtraInfo, boolean fromSalesOrder) throws ServerArchipelException;
 
-	void loadDepartmentInfo(DistributionPoint p0) throws ServerArchipelException;
+	void loadDepartmentInfo(DistributionPoint distribPoint) throws ServerArchipelException;
 
-	void loadRelatedInfo(DistributionPoint p0) throws ServerArchipelException;
+	void loadRelatedInfo(DistributionPoint distributionPoint) throws ServerArchipelException;
 
-	void loadRelatedInfoLink(DistributionPointLink p0) throws ServerArchipelException;
+	void loadRelatedInfoLink(DistributionPointLink distributionPointLink) throws ServerArchipelException;
 
-	void updateRemarkOnDistributionPoint(boolean p0, long p1, long p2, String p3, Date p4) throws ServerArchipelException;
+	void updateRemarkOnDistributionPoint(boolean packingNoteRemark, long distrPointID, long depID, String remark, Date p4) throws ServerArchipelException;
 }

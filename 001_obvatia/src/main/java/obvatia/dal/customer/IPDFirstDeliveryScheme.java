@@ -1,7 +1,7 @@
 package obvatia.dal.customer;
 
 /**
- * I p d first delivery scheme.
+ * Persistence delegate of the first delivery scheme objects.
  */
 public interface IPDFirstDeliveryScheme {
 

@@ -6,11 +6,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d free of charge adjustment.
+ * Persistence delegate of the free of charge adjustment objects.
  */
 public interface IPDFreeOfChargeAdjustment extends IPersistenceDelegate<FreeOfChargeAdjustment> {
 
-	FreeOfChargeAdjustment getMostRecentFOCA(Date p0, long p1) throws ServerArchipelException;
+	FreeOfChargeAdjustment getMostRecentFOCA(Date deliveryDate, long p1) throws ServerArchipelException;
 
-	int getSumQuantityPerDip(long p0, Date p1) throws ServerArchipelException;
+	int getSumQuantityPerDip(long p0, Date deliveryDate) throws ServerArchipelException;
 }

@@ -4,7 +4,7 @@ import obvatia.bl.customer.GainLostReason;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d gain lost reason.
+ * Persistence delegate of the gain lost reason objects.
  */
 public interface IPDGainLostReason extends IPersistenceDelegate<GainLostReason> {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d general bg protection price.
+ * Persistence delegate of the general bg protection price objects.
  */
 public interface IPDGeneralBgProtectionPrice extends IPersistenceDelegate<GeneralBgProtectionPrice> {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d general emblem price.
+ * Persistence delegate of the general emblem price objects.
  */
 public interface IPDGeneralEmblemPrice extends IPersistenceDelegate<GeneralEmblemPrice> {
 

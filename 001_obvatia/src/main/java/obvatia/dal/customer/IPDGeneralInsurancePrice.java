@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d general insurance price.
+ * Persistence delegate of the general insurance price objects.
  */
 public interface IPDGeneralInsurancePrice extends IPersistenceDelegate<GeneralInsurancePrice> {
 

@@ -6,17 +6,17 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d general price list.
+ * Persistence delegate of the general price list objects.
  */
 public interface IPDGeneralPriceList extends IPersistenceDelegate<GeneralPriceList> {
 
-	void externalUpdatePrices(long p0, long p1) throws ServerArchipelException;
+	void externalUpdatePrices(long customerID, long absLogProcessJobPartID) throws ServerArchipelException;
 
-	void externalUpdatePrices(long p0, long p1, long p2, long p3, long p4, long p5, long p6) throws ServerArchipelException;
+	void externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID, long generalWeightsPriceListID, long generalRepairPriceListID, long absLogProcessJobPartID) throws ServerArchipelException;
 
-	void fillGenericPriceForMasterAccManagement(GeneralPriceList p0, long p1) throws ServerArchipelException;
+	void fillGenericPriceForMasterAccManagement(GeneralPriceList generalPriceList, long customerID) throws ServerArchipelException;
 
-	void importExternalPrices(long p0) throws ServerArchipelException;
+	void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException;
 
 	void updatePerChain(long p0, String p1, Date p2) throws ServerArchipelException;
 }

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d general rent price.
+ * Persistence delegate of the general rent price objects.
  */
 public interface IPDGeneralRentPrice extends IPersistenceDelegate<GeneralRentPrice> {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d general repair price.
+ * Persistence delegate of the general repair price objects.
  */
 public interface IPDGeneralRepairPrice extends IPersistenceDelegate<GeneralRepairPrice> {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d general replacement price.
+ * Persistence delegate of the general replacement price objects.
  */
 public interface IPDGeneralReplacementPrice extends IPersistenceDelegate<GeneralReplacementPrice> {
 

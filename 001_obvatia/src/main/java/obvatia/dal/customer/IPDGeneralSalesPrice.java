@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d general sales price.
+ * Persistence delegate of the general sales price objects.
  */
 public interface IPDGeneralSalesPrice extends IPersistenceDelegate<GeneralSalesPrice> {
 

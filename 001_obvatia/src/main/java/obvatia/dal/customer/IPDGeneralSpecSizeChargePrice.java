@@ -1,7 +1,7 @@
 package obvatia.dal.customer;
 
 /**
- * I p d general spec size charge price.
+ * Persistence delegate of the general spec size charge price objects.
  */
 public interface IPDGeneralSpecSizeChargePrice {
 

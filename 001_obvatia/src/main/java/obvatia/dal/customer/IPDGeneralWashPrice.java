@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d general wash price.
+ * Persistence delegate of the general wash price objects.
  */
 public interface IPDGeneralWashPrice extends IPersistenceDelegate<GeneralWashPrice> {
 

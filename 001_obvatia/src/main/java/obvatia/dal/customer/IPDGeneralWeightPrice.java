@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d general weight price.
+ * Persistence delegate of the general weight price objects.
  */
 public interface IPDGeneralWeightPrice extends IPersistenceDelegate<GeneralWeightPrice> {
 

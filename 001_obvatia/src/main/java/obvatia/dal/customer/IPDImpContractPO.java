@@ -3,11 +3,11 @@ package obvatia.dal.customer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d imp contract p o.
+ * Persistence delegate of the imp contract p o objects.
  */
 public interface IPDImpContractPO {
 
-	int processDirectImp_ContractPO(long p0, long p1) throws ServerArchipelException;
+	int processDirectImp_ContractPO(long id, long systemUserID) throws ServerArchipelException;
 
-	void reprocessImp_ContractPO(String p0) throws ServerArchipelException;
+	void reprocessImp_ContractPO(String ids) throws ServerArchipelException;
 }

@@ -3,11 +3,11 @@ package obvatia.dal.customer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d imp contract p o inv line type.
+ * Persistence delegate of the imp contract p o inv line type objects.
  */
 public interface IPDImpContractPOInvLineType {
 
-	int processDirectImp_ContractPOInvLnType(long p0, long p1) throws ServerArchipelException;
+	int processDirectImp_ContractPOInvLnType(long id, long systemUserID) throws ServerArchipelException;
 
-	void reprocessImp_ContractPOInvLineType(String p0) throws ServerArchipelException;
+	void reprocessImp_ContractPOInvLineType(String ids) throws ServerArchipelException;
 }

@@ -6,11 +6,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d language.
+ * Persistence delegate of the language objects.
  */
 public interface IPDLanguage extends IPersistenceDelegate<Language> {
 
-	Language getLanguageForCustomer(long p0) throws ServerArchipelException;
+	Language getLanguageForCustomer(long customerID) throws ServerArchipelException;
 
 	void reset() throws ServerArchipelException;
 }

@@ -5,11 +5,12 @@ import obvatia.bl.customer.Language;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d license language.
+ * Persistence delegate of the license language objects.
  */
 public interface IPDLicenseLanguage {
 
-	ArrayList getLicenseLanguagesIDs() throws ServerArchipelException;
+	/** The IDs of the licensed languages by language code. */
+	java.util.Map<String, Long> getLicenseLanguagesIDs() throws ServerArchipelException;
 
 	void load(Language p0) throws ServerArchipelException;
 }

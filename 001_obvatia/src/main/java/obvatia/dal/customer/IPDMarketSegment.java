@@ -7,9 +7,9 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d market segment.
+ * Persistence delegate of the market segment objects.
  */
 public interface IPDMarketSegment extends IPersistenceDelegate<MarketSegment> {
 
-	ArrayList getCollectionForCombo(SelectionCriteria p0) throws ServerArchipelException;
+	ArrayList getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -3,7 +3,7 @@ package obvatia.dal.customer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d municipality.
+ * Persistence delegate of the municipality objects.
  */
 public interface IPDMunicipality {
 

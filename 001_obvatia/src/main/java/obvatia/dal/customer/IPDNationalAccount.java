@@ -7,9 +7,9 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d national account.
+ * Persistence delegate of the national account objects.
  */
 public interface IPDNationalAccount extends IPersistenceDelegate<NationalAccount> {
 
-	List<Long> getCustomerIDsFromNationalAccountsList(List<Long> p0) throws ServerArchipelException;
+	List<Long> getCustomerIDsFromNationalAccountsList(List<Long> nationalAccountIDsList) throws ServerArchipelException;
 }

@@ -7,9 +7,9 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d no budget department.
+ * Persistence delegate of the no budget department objects.
  */
 public interface IPDNoBudgetDepartment extends IPersistenceDelegate<NoBudgetDepartment> {
 
-	ArrayList<NoBudgetDepartment> getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria p0) throws ServerArchipelException;
+	ArrayList<NoBudgetDepartment> getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -7,11 +7,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d overuse history.
+ * Persistence delegate of the overuse history objects.
  */
 public interface IPDOveruseHistory extends IPersistenceDelegate<OveruseHistory> {
 
-	Object getAllOveruseHistoryToInvoice(ArrayList p0) throws ServerArchipelException;
+	Object getAllOveruseHistoryToInvoice(ArrayList allPnlIds) throws ServerArchipelException;
 
-	boolean existsOveruseHistoryForPLPD(long p0, Date p1) throws ServerArchipelException;
+	boolean existsOveruseHistoryForPLPD(long plpdID, Date deliveryDate) throws ServerArchipelException;
 }

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d p l p c budget protection.
+ * Persistence delegate of the p l p c budget protection objects.
  */
 public interface IPDPLPCBudgetProtection extends IPersistenceDelegate<PLPCBudgetProtection> {
 

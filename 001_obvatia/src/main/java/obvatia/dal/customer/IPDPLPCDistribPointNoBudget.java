@@ -7,11 +7,11 @@ import obvatia.dto.customer.DTOBudgetProductsPerConsPoint;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d p l p c distrib point no budget.
+ * Persistence delegate of the p l p c distrib point no budget objects.
  */
 public interface IPDPLPCDistribPointNoBudget extends IPersistenceDelegate<PLPCDistribPointNoBudget> {
 
-	ArrayList getPLPCBudgetProducts(long p0, long p1, long p2, boolean p3) throws ServerArchipelException;
+	ArrayList getPLPCBudgetProducts(long customerId, long distributionPointID, long departmentID, boolean countOnly) throws ServerArchipelException;
 
-	void updatePLPCBudgetProducts(long p0, ArrayList<DTOBudgetProductsPerConsPoint> p1) throws ServerArchipelException;
+	void updatePLPCBudgetProducts(long distributionPointID, ArrayList<DTOBudgetProductsPerConsPoint> dto) throws ServerArchipelException;
 }

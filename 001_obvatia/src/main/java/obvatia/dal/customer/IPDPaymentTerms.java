@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d payment terms.
+ * Persistence delegate of the payment terms objects.
  */
 public interface IPDPaymentTerms extends IPersistenceDelegate<PaymentTerms> {
 

@@ -1,7 +1,7 @@
 package obvatia.dal.customer;
 
 /**
- * I p d period.
+ * Persistence delegate of the period objects.
  */
 public interface IPDPeriod {
 

@@ -6,11 +6,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d phone fax definition.
+ * Persistence delegate of the phone fax definition objects.
  */
 public interface IPDPhoneFaxDefinition extends IPersistenceDelegate<PhoneFaxDefinition> {
 
-	List<PhoneFaxDefinition> getDefaultPhoneFaxDefinition(long p0) throws ServerArchipelException;
+	List<PhoneFaxDefinition> getDefaultPhoneFaxDefinition(long id) throws ServerArchipelException;
 
-	long getPhoneFaxDefID(long p0) throws ServerArchipelException;
+	long getPhoneFaxDefID(long countryID) throws ServerArchipelException;
 }

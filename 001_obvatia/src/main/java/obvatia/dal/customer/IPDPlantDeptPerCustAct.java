@@ -4,9 +4,9 @@ import obvatia.dto.plant.CollectionForPlantDeptValidation;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d plant dept per cust act.
+ * Persistence delegate of the plant dept per cust act objects.
  */
 public interface IPDPlantDeptPerCustAct {
 
-	boolean existsPlantDeptPerCustAct(CollectionForPlantDeptValidation p0) throws ServerArchipelException;
+	boolean existsPlantDeptPerCustAct(CollectionForPlantDeptValidation validationIDs) throws ServerArchipelException;
 }

@@ -5,9 +5,9 @@ import java.util.Date;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d plpc fixed wearers.
+ * Persistence delegate of the plpc fixed wearers objects.
  */
 public interface IPDPlpcFixedWearers {
 
-	ArrayList getFixedWearerstoInvoicePerCostCenter(long p0, ArrayList p1, Date p2) throws ServerArchipelException;
+	ArrayList getFixedWearerstoInvoicePerCostCenter(long p0, ArrayList endWeekends, Date endDate) throws ServerArchipelException;
 }

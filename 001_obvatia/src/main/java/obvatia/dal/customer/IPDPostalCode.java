@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d postal code.
+ * Persistence delegate of the postal code objects.
  */
 public interface IPDPostalCode {
 
-	ArrayList getPostalCode(String p0, long p1) throws ServerArchipelException;
+	ArrayList getPostalCode(String postalCode, long countryID) throws ServerArchipelException;
 }

@@ -3,9 +3,9 @@ package obvatia.dal.customer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d postal code definition.
+ * Persistence delegate of the postal code definition objects.
  */
 public interface IPDPostalCodeDefinition {
 
-	long getDefIDPerCountry(long p0) throws ServerArchipelException;
+	long getDefIDPerCountry(long countryID) throws ServerArchipelException;
 }

@@ -6,9 +6,9 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d predefined contact notes.
+ * Persistence delegate of the predefined contact notes objects.
  */
 public interface IPDPredefinedContactNotes extends IPersistenceDelegate<PredefinedContactNotes> {
 
-	void switchSequence(long p0, Object p1, Object p2) throws ServerArchipelException;
+	void switchSequence(long p0, Object sequenceNumber, Object p2) throws ServerArchipelException;
 }

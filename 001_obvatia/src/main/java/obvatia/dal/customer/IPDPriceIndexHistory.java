@@ -4,7 +4,7 @@ import obvatia.bl.customer.PriceIndexHistory;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d price index history.
+ * Persistence delegate of the price index history objects.
  */
 public interface IPDPriceIndexHistory extends IPersistenceDelegate<PriceIndexHistory> {
 

@@ -6,7 +6,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d price list per market segment.
+ * Persistence delegate of the price list per market segment objects.
  */
 public interface IPDPriceListPerMarketSegment extends IPersistenceDelegate<PriceListPerMarketSegment> {
 

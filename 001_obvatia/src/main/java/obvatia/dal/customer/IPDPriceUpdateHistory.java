@@ -4,7 +4,7 @@ import obvatia.bl.customer.PriceUpdateHistory;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d price update history.
+ * Persistence delegate of the price update history objects.
  */
 public interface IPDPriceUpdateHistory extends IPersistenceDelegate<PriceUpdateHistory> {
 

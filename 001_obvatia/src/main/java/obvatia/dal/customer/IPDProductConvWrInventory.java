@@ -7,11 +7,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d product conv wr inventory.
+ * Persistence delegate of the product conv wr inventory objects.
  */
 public interface IPDProductConvWrInventory extends IPersistenceDelegate<ProductConvWrInventory> {
 
-	boolean existsWearerInventoryChanesForPhaseInProducts(long p0) throws ServerArchipelException;
+	boolean existsWearerInventoryChanesForPhaseInProducts(long productConversionId) throws ServerArchipelException;
 
-	ArrayList<ProductConvWrInventory> loadAllIncludingWearerDetails(long p0, int p1, long p2, long p3, Date p4) throws ServerArchipelException;
+	ArrayList<ProductConvWrInventory> loadAllIncludingWearerDetails(long productConversionId, int customerSelection, long customerID, long productId, Date startDate) throws ServerArchipelException;
 }

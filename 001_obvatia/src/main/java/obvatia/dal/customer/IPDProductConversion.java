@@ -13,39 +13,39 @@ import obvatia.dto.ra.ProductSizeDTO;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d product conversion.
+ * Persistence delegate of the product conversion objects.
  */
 public interface IPDProductConversion extends IPersistenceDelegate<ProductConversion> {
 
-	HashMap<ProductSizeDTO,ArrayList<SizeDefinition>> getAllProductConversionForScannedUI(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	HashMap<ProductSizeDTO,ArrayList<SizeDefinition>> getAllProductConversionForScannedUI(long custID, long destProdID, long destSizeID, long wiID) throws ServerArchipelException;
 
 	long getNextJobRunID() throws ServerArchipelException;
 
 	DTOCodeDesc getOrCreateCheckProductConversionRunRecord() throws ServerArchipelException;
 
-	List<Long> getPhaseOutDestinationProdSizeFM(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	List<Long> getPhaseOutDestinationProdSizeFM(long p0, long p1, long p2, long phaseOutProdID) throws ServerArchipelException;
 
-	DTOProductConversion getProductConversionDTO(long p0, long p1, boolean p2, int p3, int p4, boolean p5) throws ServerArchipelException;
+	DTOProductConversion getProductConversionDTO(long customerID, long productID, boolean p2, int p3, int p4, boolean p5) throws ServerArchipelException;
 
-	DTOProductConversion getProductConversionDTOByCheckingType(long p0, long p1, boolean p2, long p3, boolean p4) throws ServerArchipelException;
+	DTOProductConversion getProductConversionDTOByCheckingType(long custID, long prodID, boolean p2, long p3, boolean p4) throws ServerArchipelException;
 
-	ProductConversionSize getProductConversionForGarment(long p0) throws ServerArchipelException;
+	ProductConversionSize getProductConversionForGarment(long workOrderLineID) throws ServerArchipelException;
 
-	ProductConversionSize getProductConversionForIssue(long p0, long p1, long p2, long p3, int p4, boolean p5) throws ServerArchipelException;
+	ProductConversionSize getProductConversionForIssue(long customerID, long sourceProductID, long wearerInventoryID, long sourceSizeDefinitionID, int checkDate, boolean checkSource) throws ServerArchipelException;
 
-	ProductConversionSize getProductConversionForIssueSubstitute(long p0, int p1) throws ServerArchipelException;
+	ProductConversionSize getProductConversionForIssueSubstitute(long workOrderLineID, int p1) throws ServerArchipelException;
 
-	ProductConversionSize getProductConversionForLinen(long p0) throws ServerArchipelException;
+	ProductConversionSize getProductConversionForLinen(long workOrderLineID) throws ServerArchipelException;
 
-	ProductConversion getProductConversionForWearerInventory(long p0, long p1, boolean p2) throws ServerArchipelException;
+	ProductConversion getProductConversionForWearerInventory(long p0, long sizeStarID, boolean p2) throws ServerArchipelException;
 
-	boolean checkProductConversionForMoveWearerEmployment(long p0, long p1) throws ServerArchipelException;
+	boolean checkProductConversionForMoveWearerEmployment(long customerID, long wearerEmploymentID) throws ServerArchipelException;
 
 	void deleteCheckProductConversionRun() throws ServerArchipelException;
 
 	boolean existsProductConversion(long p0, long p1, long p2) throws ServerArchipelException;
 
-	boolean existsProductConversion(long p0, long p1, long p2, long p3, long p4, long p5) throws ServerArchipelException;
+	boolean existsProductConversion(long customerId, long sourceProductId, long destinationProductId, long sourceSizeDefId, long destinationSizeDefId, long wearerInvId) throws ServerArchipelException;
 
-	int writeCustomersProductConversionWizard(List<Long> p0, int p1, long p2, long p3, long p4, long p5, long p6) throws ServerArchipelException;
+	int writeCustomersProductConversionWizard(List<Long> customerIDsList, int filterOn, long jobRunID, long sourceProductID, long destProductID, long sourceSizeID, long destSizeID) throws ServerArchipelException;
 }

@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d product conversion c p l.
+ * Persistence delegate of the product conversion c p l objects.
  */
 public interface IPDProductConversionCPL {
 
-	ArrayList getPhaseOutCPLForDIP(long p0) throws ServerArchipelException;
+	ArrayList getPhaseOutCPLForDIP(long plpdpID) throws ServerArchipelException;
 
-	long getPhaseOutConversionProduct(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException;
+	long getPhaseOutConversionProduct(long p0, long p1, long p2, long p3, Date deliveryDate) throws ServerArchipelException;
 }

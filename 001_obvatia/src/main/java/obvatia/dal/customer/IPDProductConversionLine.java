@@ -6,13 +6,13 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d product conversion line.
+ * Persistence delegate of the product conversion line objects.
  */
 public interface IPDProductConversionLine extends IPersistenceDelegate<ProductConversionLine> {
 
-	Product getPhaseProductsForPLPC(long p0, boolean p1) throws ServerArchipelException;
+	Product getPhaseProductsForPLPC(long plpcID, boolean p1) throws ServerArchipelException;
 
 	ProductConversionLine getProductLineToConvertTo(long p0, long p1) throws ServerArchipelException;
 
-	boolean existsProductConversionForSourcePlpc(long p0) throws ServerArchipelException;
+	boolean existsProductConversionForSourcePlpc(long sourcePlpcID) throws ServerArchipelException;
 }

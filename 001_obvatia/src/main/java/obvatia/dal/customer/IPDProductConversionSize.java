@@ -5,11 +5,11 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d product conversion size.
+ * Persistence delegate of the product conversion size objects.
  */
 public interface IPDProductConversionSize extends IPersistenceDelegate<ProductConversionSize> {
 
-	ProductConversionSize getProductConversionSize(long p0, long p1) throws ServerArchipelException;
+	ProductConversionSize getProductConversionSize(long productConversionID, long sourceSizeID) throws ServerArchipelException;
 
-	long getSizeToConvertTo(long p0, long p1, long p2) throws ServerArchipelException;
+	long getSizeToConvertTo(long p0, long size_id, long wearerInventoryId) throws ServerArchipelException;
 }

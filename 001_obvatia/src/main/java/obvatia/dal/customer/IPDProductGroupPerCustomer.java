@@ -6,7 +6,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d product group per customer.
+ * Persistence delegate of the product group per customer objects.
  */
 public interface IPDProductGroupPerCustomer extends IPersistenceDelegate<ProductGroupPerCustomer> {
 

@@ -16,7 +16,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d product list per customer.
+ * Persistence delegate of the product list per customer objects.
  */
 public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductListPerCustomer> {
 
@@ -34,9 +34,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	ArrayList getCollectionForMissingPrices(long p0, int p1, Date p2) throws ServerArchipelException;
 
-	int getCollectionForSoilCount(long p0, long p1, Date p2, long p3, boolean p4, long p5, boolean p6, long p7) throws ServerArchipelException;
+	java.util.List<obvatia.bl.customer.ProductListPerCustomer> getCollectionForSoilCount(long p0, long p1, Date p2, long p3, boolean p4, long p5, boolean p6, long p7) throws ServerArchipelException;
 
-	Object getCollectionForSoilCountInternalCalc(long p0, long p1, Date p2, SoilCount p3, boolean p4, boolean p5, long p6, boolean p7) throws ServerArchipelException;
+	java.util.List<obvatia.bl.customer.ProductListPerCustomer> getCollectionForSoilCountInternalCalc(long p0, long p1, Date p2, SoilCount p3, boolean p4, boolean p5, long p6, boolean p7) throws ServerArchipelException;
 
 	ArrayList<String> getCustomDescriptions(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
 
@@ -82,7 +82,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	ArrayList getPLPCShortInfoForIDs(List<Long> p0) throws ServerArchipelException;
 
-	Object getPLPCWithFirstFinishingMethod(long p0, long p1, long p2) throws ServerArchipelException;
+	obvatia.bl.customer.ProductListPerCustomer getPLPCWithFirstFinishingMethod(long p0, long p1, long p2) throws ServerArchipelException;
 
 	ProductListPerCustomer getPLPCWithSameShortCountCode(long p0, String p1, long p2, long p3, long p4) throws ServerArchipelException;
 
@@ -120,7 +120,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	long getSpecialSizeID() throws ServerArchipelException;
 
-	Object getSpecificPutUpTypeByPLPC(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
+	int getSpecificPutUpTypeByPLPC(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
 
 	boolean isSterilizationRequired(long p0, long p1, long p2, long p3, boolean p4) throws ServerArchipelException;
 
@@ -175,4 +175,10 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	void updatePLPCRentBusinessUnitForRQA(long p0, long p1, long p2, long p3) throws ServerArchipelException;
 
 	boolean useChippingRateExchangeCart(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+
+	int existsProductListPerCustomer(ProductListPerCustomer plpc) throws ServerArchipelException;
+
+	int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean checkSize, boolean checkFinishingMethod) throws ServerArchipelException;
+
+	ProductListPerCustomer getProductListPerCustomerWithMaxImageCare(java.sql.Date date, long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException;
 }

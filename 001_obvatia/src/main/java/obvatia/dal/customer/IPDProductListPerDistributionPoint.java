@@ -7,7 +7,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d product list per distribution point.
+ * Persistence delegate of the product list per distribution point objects.
  */
 public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate<ProductListPerDistributionPoint> {
 
@@ -15,11 +15,11 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 
 	boolean isFreeOfChargePeriodFrequency(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException;
 
-	ArrayList getLinesToRecordLostCustomer(long p0, Date p1) throws ServerArchipelException;
+	ArrayList getLinesToRecordLostCustomer(long p0, Date lostDate) throws ServerArchipelException;
 
 	int getMaxSequenceForDistributionPoint(long p0) throws ServerArchipelException;
 
-	ProductListPerDistributionPoint getPLPD(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	ProductListPerDistributionPoint getPLPD(long dipID, long productID, long sizeDefintionID, long finishingMethodID) throws ServerArchipelException;
 
 	long getPLPDPID(long p0, long p1, long p2, long p3) throws ServerArchipelException;
 

@@ -7,7 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d residual value lost customer.
+ * Persistence delegate of the residual value lost customer objects.
  */
 public interface IPDResidualValueLostCustomer extends IPersistenceDelegate<ResidualValueLostCustomer> {
 

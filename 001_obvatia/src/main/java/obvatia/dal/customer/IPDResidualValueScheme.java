@@ -4,7 +4,7 @@ import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d residual value scheme.
+ * Persistence delegate of the residual value scheme objects.
  */
 public interface IPDResidualValueScheme extends IPersistenceDelegate<ResidualValueScheme> {
 

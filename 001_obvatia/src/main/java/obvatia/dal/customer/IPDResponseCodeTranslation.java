@@ -3,9 +3,9 @@ package obvatia.dal.customer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d response code translation.
+ * Persistence delegate of the response code translation objects.
  */
 public interface IPDResponseCodeTranslation {
 
-	String getFieldByCode(String p0, int p1) throws ServerArchipelException;
+	String getFieldByCode(String p0, int responseCodeValue) throws ServerArchipelException;
 }

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d sales area.
+ * Persistence delegate of the sales area objects.
  */
 public interface IPDSalesArea extends IPersistenceDelegate<SalesArea> {
 

@@ -4,11 +4,11 @@ import java.util.List;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d season type.
+ * Persistence delegate of the season type objects.
  */
 public interface IPDSeasonType {
 
-	void loadDetails(List p0) throws ServerArchipelException;
+	void loadDetails(List seasonType) throws ServerArchipelException;
 
-	void loadInfo(List p0) throws ServerArchipelException;
+	void loadInfo(List seasonType) throws ServerArchipelException;
 }

@@ -3,9 +3,9 @@ package obvatia.dal.customer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d standard delivery amnt details.
+ * Persistence delegate of the standard delivery amnt details objects.
  */
 public interface IPDStandardDeliveryAmntDetails {
 
-	double getStandardDeliveryAmount(long p0) throws ServerArchipelException;
+	double getStandardDeliveryAmount(long sdlId) throws ServerArchipelException;
 }

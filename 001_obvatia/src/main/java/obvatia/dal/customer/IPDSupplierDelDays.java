@@ -5,7 +5,7 @@ import obvatia.bl.customer.SupplierDelDays;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * I p d supplier del days.
+ * Persistence delegate of the supplier del days objects.
  */
 public interface IPDSupplierDelDays extends IPersistenceDelegate<SupplierDelDays> {
 

@@ -5,11 +5,11 @@ import java.util.Date;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d survey score.
+ * Persistence delegate of the survey score objects.
  */
 public interface IPDSurveyScore {
 
-	ArrayList getAllSurveyScores(Date p0, long p1, long p2, long p3, boolean p4, String p5) throws ServerArchipelException;
+	ArrayList getAllSurveyScores(Date date, long custID, long surveyTypeID, long contactPersonID, boolean hasSurveyContactPers, String surveyContactPers) throws ServerArchipelException;
 
-	ArrayList getRandomSurveyContactPerson(long p0) throws ServerArchipelException;
+	ArrayList getRandomSurveyContactPerson(long custID) throws ServerArchipelException;
 }

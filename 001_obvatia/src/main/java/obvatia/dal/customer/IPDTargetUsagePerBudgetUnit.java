@@ -9,9 +9,9 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d target usage per budget unit.
+ * Persistence delegate of the target usage per budget unit objects.
  */
 public interface IPDTargetUsagePerBudgetUnit extends IPersistenceDelegate<TargetUsagePerBudgetUnit> {
 
-	ArrayList<PersistentObjectDesc> getActiveProductsFromSDL(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
+	ArrayList<PersistentObjectDesc> getActiveProductsFromSDL(Date endDate, long customerID, long productID, long sizeID, long languageID) throws ServerArchipelException;
 }

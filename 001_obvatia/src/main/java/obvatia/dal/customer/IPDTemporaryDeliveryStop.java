@@ -1,17 +1,19 @@
 package obvatia.dal.customer;
 
-import java.sql.Date;
+import java.util.Date;
 import obvatia.bl.customer.NonBusinessDay;
 import obvatia.bl.customer.TemporaryDeliveryStop;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d temporary delivery stop.
+ * Persistence delegate of the temporary delivery stop objects.
  */
 public interface IPDTemporaryDeliveryStop extends IPersistenceDelegate<TemporaryDeliveryStop> {
 
-	void createAutomaticTemporaryStopForCustomer(long p0, long p1, Date p2, boolean p3) throws ServerArchipelException;
+	void createAutomaticTemporaryStopForCustomer(long p0, long p1, Date nonBusinessDay, boolean p3) throws ServerArchipelException;
 
-	boolean hasTemporaryDeliveryStop(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException;
+	boolean hasTempDelStopForRent(long p0, long p1, long p2, long p3, int p4, Date invoiceDate) throws ServerArchipelException;
+
+	boolean hasTemporaryDeliveryStop(long p0, long p1, long p2, long p3, Date deliveryDate) throws ServerArchipelException;
 }

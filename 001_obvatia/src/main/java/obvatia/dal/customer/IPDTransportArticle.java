@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d transport article.
+ * Persistence delegate of the transport article objects.
  */
 public interface IPDTransportArticle extends IPersistenceDelegate<TransportArticle> {
 

@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.util.SelectionCriteria;
 import java.util.ArrayList;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.WEBUser;
@@ -7,7 +8,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d w e b user.
+ * Persistence delegate of the w e b user objects.
  */
 public interface IPDWEBUser extends IPersistenceDelegate<WEBUser> {
 
@@ -24,4 +25,6 @@ public interface IPDWEBUser extends IPersistenceDelegate<WEBUser> {
 	void updateWebUserForLogInLogOff(long p0, boolean p1) throws ServerArchipelException;
 
 	void webUserCustomerSelected(long p0, long p1) throws ServerArchipelException;
+
+	ArrayList<WEBUser> getWebUsersConvertingPasswords(SelectionCriteria sc) throws ServerArchipelException;
 }

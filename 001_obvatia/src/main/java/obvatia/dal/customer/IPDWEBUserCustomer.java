@@ -8,23 +8,23 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d w e b user customer.
+ * Persistence delegate of the w e b user customer objects.
  */
 public interface IPDWEBUserCustomer extends IPersistenceDelegate<WEBUserCustomer> {
 
-	ArrayList<Customer> getAllCustomersRelated(long p0, long p1, boolean p2) throws ServerArchipelException;
+	ArrayList<Customer> getAllCustomersRelated(long customerID, long webUserID, boolean masterAccount) throws ServerArchipelException;
 
-	ArrayList getAllDepartments(long p0) throws ServerArchipelException;
+	ArrayList getAllDepartments(long webUserCustomerID) throws ServerArchipelException;
 
-	boolean isWebUserCustDefaultInvoicedProcessedbyBU(long p0, long p1) throws ServerArchipelException;
+	boolean isWebUserCustDefaultInvoicedProcessedbyBU(long customerID, long plantID) throws ServerArchipelException;
 
-	boolean isWorkorderApprovalRequired(long p0, long p1) throws ServerArchipelException;
+	boolean isWorkorderApprovalRequired(long p0, long webUserID) throws ServerArchipelException;
 
-	boolean hasWEBUserDepartments(long p0, long p1) throws ServerArchipelException;
+	boolean hasWEBUserDepartments(long webUserID, long customerID) throws ServerArchipelException;
 
-	List loadAll(long p0) throws ServerArchipelException;
+	List loadAll(long webUserID) throws ServerArchipelException;
 
-	void removeAllDepartments(long p0) throws ServerArchipelException;
+	void removeAllDepartments(long webUserCustomerID) throws ServerArchipelException;
 
-	void removeDepartment(long p0, long p1) throws ServerArchipelException;
+	void removeDepartment(long webUserCustomerID, long departmentID) throws ServerArchipelException;
 }

@@ -3,7 +3,7 @@ package obvatia.dal.customer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d waste site.
+ * Persistence delegate of the waste site objects.
  */
 public interface IPDWasteSite {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d web service log.
+ * Persistence delegate of the web service log objects.
  */
 public interface IPDWebServiceLog extends IPersistenceDelegate<WebServiceLog> {
 

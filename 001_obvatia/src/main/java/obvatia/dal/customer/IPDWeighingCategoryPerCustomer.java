@@ -8,19 +8,19 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d weighing category per customer.
+ * Persistence delegate of the weighing category per customer objects.
  */
 public interface IPDWeighingCategoryPerCustomer extends IPersistenceDelegate<WeighingCategoryPerCustomer> {
 
-	boolean isAnyWeighingCategoryDefinedForCustomer(long p0, long p1, long p2) throws ServerArchipelException;
+	boolean isAnyWeighingCategoryDefinedForCustomer(long customerId, long processingBuID, long internalBuID) throws ServerArchipelException;
 
-	long getFirstWeighingCategoryForWeighingCategoryPerCustomer(long p0) throws ServerArchipelException;
+	long getFirstWeighingCategoryForWeighingCategoryPerCustomer(long customerID) throws ServerArchipelException;
 
-	WeighingCategoryPerCustomer getWeighingCategoryPerCustomer(long p0, long p1, Date p2) throws ServerArchipelException;
+	WeighingCategoryPerCustomer getWeighingCategoryPerCustomer(long p0, long p1, Date deliveryDate) throws ServerArchipelException;
 
-	List<WeighingCategoryPerCustomer> getWeighingCategoryPerCustomerForWeightClean(long p0) throws ServerArchipelException;
+	List<WeighingCategoryPerCustomer> getWeighingCategoryPerCustomerForWeightClean(long customerID) throws ServerArchipelException;
 
-	boolean existsUniqueCurtainsForCustomer(long p0, long p1) throws ServerArchipelException;
+	boolean existsUniqueCurtainsForCustomer(long weighingCategoryID, long customerID) throws ServerArchipelException;
 
-	void loadDetails(WeighingCategoryPerCustomer p0) throws ServerArchipelException;
+	void loadDetails(WeighingCategoryPerCustomer wcpc) throws ServerArchipelException;
 }

@@ -9,7 +9,7 @@ import obvatia.util.SelectionCriteria;
 public class InvoiceClusterTablePDHelper {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:4010
-	public ArrayList getDynamicCollection(SelectionCriteria p0, PDCustomer p1) {
+	public ArrayList getDynamicCollection(SelectionCriteria sc, PDCustomer pdCustomer) {
 		return null;
 	}
 }

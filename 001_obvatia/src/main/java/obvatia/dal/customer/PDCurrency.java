@@ -1,5 +1,7 @@
 package obvatia.dal.customer;
 
+import obvatia.util.SelectionCriteria;
+import java.util.ArrayList;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -129,5 +131,31 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 	@Override
 	public Currency getPlantCurrencyByBU(long businessUnitID) throws ServerArchipelException {
 		return selectOne(OF_PLANT_OF_BU, businessUnitID);
+	}
+
+	/** The rows matching the criteria (all without criteria), in order of id, each fully loaded. */
+	@Override
+	public ArrayList<Currency> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<Currency> result = new ArrayList<>();
+		String where = sc == null ? null : getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select CURRENCY_ID from CURRENCY" + (where == null ? "" : " where " + where) + " order by CURRENCY_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Currency po = new Currency(rs.getLong(1));
+				load(po);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.util.SelectionCriteria;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,6 +41,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	private static final String DELETE_SESSION = "delete from WEBUSERSESSION where SESSIONID = ? and NEWWEBAPP = ?";
 	private static final String DELETE_SESSIONS = "delete from WEBUSERSESSION where NEWWEBAPP = ?";
 	private static final String LOG_IN_OFF = "update WEBUSER set LOGGEDIN = ?, LASTLOGIN = ? where WEBUSER_ID = ?";
+	private static final String CONVERT_PASSWORD = "update WEBUSER set PASSWORD = ? where WEBUSER_ID = ?";
 	private static final String SELECT_CUSTOMER = "update WEBUSERSESSION set CUSTOMER_ID = ? where WEBUSERSESSION_ID = ?";
 
 	public PDWEBUser() {
@@ -120,6 +122,48 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 			DbUtils.close(rs, stmt);
 		}
 		return false;
+	}
+
+	/**
+	 * The web users matching the criteria; passwords still kept as entered are converted to their
+	 * stored (hashed) form on the way.
+	 */
+	@Override
+	public ArrayList<WEBUser> getWebUsersConvertingPasswords(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<WEBUser> users = new ArrayList<>();
+		String where = getSQLWhere(sc);
+		PreparedStatement stmt = null;
+		PreparedStatement update = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select WEBUSER_ID, LOGINNAME, NAME, EMAIL, ACTIVE, PASSWORD from WEBUSER"
+					+ (where == null ? "" : " where " + where));
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			update = Transaction.getConnection().prepareStatement(CONVERT_PASSWORD);
+			while (rs.next()) {
+				WEBUser user = new WEBUser(rs.getLong(1));
+				user.setLoginName(rs.getString(2));
+				user.setName(rs.getString(3));
+				user.setEmail(rs.getString(4));
+				user.setActive("Y".equals(rs.getString(5)));
+				String password = rs.getString(6);
+				if (password != null && !password.matches("[0-9a-fA-F]{64}")) {
+					update.setString(1, hashPassword(password));
+					update.setLong(2, user.getID());
+					update.executeUpdate();
+				}
+				users.add(user);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+			DbUtils.close(update);
+		}
+		return users;
 	}
 
 	/** The stored (converted) form of a password: its SHA-256 hash in hexadecimal. */

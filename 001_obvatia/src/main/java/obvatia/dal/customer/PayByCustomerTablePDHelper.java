@@ -9,7 +9,7 @@ import obvatia.util.SelectionCriteria;
 public class PayByCustomerTablePDHelper {
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:3982
-	public ArrayList dynamicGetCollectionForSearchField(SelectionCriteria p0) {
+	public ArrayList dynamicGetCollectionForSearchField(SelectionCriteria sc) {
 		return null;
 	}
 }

@@ -18,7 +18,7 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVariations> {
 
-	public void create(DeliveryVariations deliveryVariations, boolean value) throws ServerArchipelException;
+	public long create(DeliveryVariations deliveryVariations, boolean value) throws ServerArchipelException;
 
 	public void createOrStoreDV(DeliveryVariations deliveryVariations) throws ServerArchipelException;
 

@@ -1,7 +1,6 @@
 package obvatia.dal.delivery;
 
 import java.sql.Date;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;

@@ -5,9 +5,9 @@ import obvatia.bl.applicationaccess.DialogFlexFields;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d erp i dialog flex fields.
+ * Persistence delegate of the erp i dialog flex fields objects.
  */
 public interface IPDErpIDialogFlexFields {
 
-	ArrayList<DialogFlexFields> getErpFlexFieldsForCustomer(long p0) throws ServerArchipelException;
+	ArrayList<DialogFlexFields> getErpFlexFieldsForCustomer(long customerNumber) throws ServerArchipelException;
 }

@@ -1,7 +1,7 @@
 package obvatia.dal.erp;
 
 /**
- * I p d erp i customer.
+ * Persistence delegate of the erp i customer objects.
  */
 public interface IPDErp_I_Customer {
 

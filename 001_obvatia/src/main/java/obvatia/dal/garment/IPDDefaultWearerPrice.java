@@ -9,7 +9,7 @@ import obvatia.dal.IPersistenceDelegate;
 /**
  * Persistence delegate for DefaultWearerPrice rows.
  */
-public interface IPDDefaultWearerPrice extends IPersistenceDelegate<DefaultWearerPrice> {
+public interface IPDDefaultWearerPrice extends obvatia.dal.IPDPOChild<DefaultWearerPrice> {
 
 	long createInfo(DefaultWearerPrice defaultWearerPrice) throws ServerArchipelException;
 

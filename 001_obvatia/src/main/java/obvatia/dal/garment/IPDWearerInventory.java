@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.Language;
 import obvatia.dto.DTOCodeDouble;
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
@@ -29,7 +30,7 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 	int updateLossInvoiceLine(ArrayList<WearerInventory> wearerInv, boolean flag) throws ServerArchipelException;
 
 	List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Timestamp nextBillingDate, int weeksWarnLossCharge, boolean flag, List<Long> wearerInventoryIDs, boolean flag2) throws ServerArchipelException;
-	int getWearerInvToInvoice(long customerID, Timestamp nextBillingDate, boolean flag, Timestamp timestamp, boolean flag2, List<Long> wearerInventoryIDs, boolean flag3, boolean flag4, InvoiceLineProduct ilp, boolean flag5) throws ServerArchipelException;
+	List<WearerInventory> getWearerInvToInvoice(long customerID, Timestamp nextBillingDate, boolean flag, Timestamp timestamp, boolean flag2, List<Long> wearerInventoryIDs, boolean flag3, boolean flag4, InvoiceLineProduct ilp, boolean flag5) throws ServerArchipelException;
 
 	void updateOpenCredits(ArrayList<WearerInventoryCredit> processedWICredits, long iD) throws ServerArchipelException;
 	int updateQtyToBeReturnedDecreaseMaxForOldWI(long iD, WorkOrderLine workOrderLine, int value) throws ServerArchipelException;
@@ -68,5 +69,14 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 	void updateLossChargeDate(long iD, Date date) throws ServerArchipelException;
 	int updateQtytoBeReturned(Long wearerInventoryID, boolean flag, double amount) throws ServerArchipelException;
 	int updateWearerInventoriesDateInactive(List wiLinesForRagInBatchOrMakeCOG, Date date) throws ServerArchipelException;
+
+	int getInCircInventory(long iD, Date invoiceDate) throws ServerArchipelException;
+	int getInventoryForCustomerProductSizeFMForImageCare(long iD, long id, long id2, long id3, Date date, boolean flag) throws ServerArchipelException;
+	ArrayList getInventoryForCustomerProductSizeFM(long iD, long id, long id2, long id3, Date date, boolean flag) throws ServerArchipelException;
+	int getMaxInventory(long iD, Date invoiceDate) throws ServerArchipelException;
+	int loadLossChargedQty(long iD, boolean chargeLossBasedOnStay) throws ServerArchipelException;
+
+	ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList<WearerInventory> wearerInvInactivePLPC, Date endDate, long id, long id2) throws ServerArchipelException;
+	List<WearerInventory> getWearerInventoryToInvoiceDepreciationLoss(List<WearerInventory> wInvLinesDepreciation, Date endDate, long iD, ProductListPerCustomer plpc) throws ServerArchipelException;
 
 }

@@ -127,6 +127,12 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 				+ ", SYSTEMUSER_ID, TIMESTAMP from " + table;
 	}
 
+	/** As {@link #getSelect()} with the columns of the table under the alias, followed by the alias. */
+	protected String getSelect(String alias) {
+		return "select " + alias + "." + idColumn + (columns.isEmpty() ? "" : ", " + alias + "." + String.join(", " + alias + ".", columns.keySet()))
+				+ ", " + alias + ".SYSTEMUSER_ID, " + alias + ".TIMESTAMP from " + table + " " + alias;
+	}
+
 	@Override
 	public String getDBColumnByProperty(String property) {
 		String p = property.toUpperCase();
@@ -134,7 +140,8 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 			return idColumn;
 		}
 		for (String col : columns.keySet()) {
-			if (col.equals(p) || col.equals(p + "_ID") || col.equals(p + "_")) {
+			if (col.equals(p) || col.equals(p + "_ID") || col.equals(p + "_")
+					|| p.endsWith("ID") && col.equals(p.substring(0, p.length() - 2) + "_ID")) {
 				return col;
 			}
 		}
@@ -404,6 +411,33 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 	/** The connection of the current transaction. */
 	protected Connection con() throws ServerArchipelException {
 		return Transaction.getConnection();
+	}
+
+	/** The children of a parent: the rows whose parent column holds its id. */
+	protected List<T> loadAllBy(String parentColumn, long parentID) throws ServerArchipelException {
+		return query(getSelect() + " where " + parentColumn + " = ? order by " + idColumn, parentID);
+	}
+
+	protected void removeAllBy(String parentColumn, long parentID) throws ServerArchipelException {
+		execute("delete from " + table + " where " + parentColumn + " = ?", parentID);
+	}
+
+	/** Makes the list the parent's children: rows not in it are removed, the others stored or (without id) created. */
+	protected void storeAllBy(String parentColumn, long parentID, List<? extends T> children) throws ServerArchipelException {
+		List<Long> keep = new ArrayList<>();
+		for (T child : children) {
+			if (child.getID() > 0) {
+				store(child);
+			} else {
+				create(child);
+			}
+			keep.add(child.getID());
+		}
+		for (long id : queryIDs("select " + idColumn + " from " + table + " where " + parentColumn + " = ?", parentID)) {
+			if (!keep.contains(id)) {
+				remove(id);
+			}
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package obvatia.dal.garment;
 
 import obvatia.dto.product.DTOPhaseOutWearerInventory;
 import obvatia.bl.customer.Language;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.dto.DTOCodeDouble;
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -29,7 +30,7 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 	private static final String ACTIVE = " (DATEINACTIVE is null or DATEINACTIVE > CURRENT_TIMESTAMP) ";
 
 	public PDWearerInventory() {
-		super(WearerInventory.class);
+		super(WearerInventory.class, "WEARERINVENTORY", "freeOfChargerQty=FREEOFCHARGEQTY");
 	}
 
 	@Override
@@ -121,12 +122,12 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 		return al;
 	}
 
-	/** The number of the customer's lines that are charged for loss up to the billing date. */
+	/** The customer's lines that are charged for loss up to the billing date. */
 	@Override
-	public int getWearerInvToInvoice(long customerID, Timestamp nextBillingDate, boolean flag, Timestamp from, boolean swingSuit,
+	public List<WearerInventory> getWearerInvToInvoice(long customerID, Timestamp nextBillingDate, boolean flag, Timestamp from, boolean swingSuit,
 			List<Long> ids, boolean flag3, boolean useStay, InvoiceLineProduct ilp, boolean flag5) throws ServerArchipelException {
-		return (int) queryLong("select count(*) from WEARERINVENTORY A join WEAREREMPLOYMENT B on A.WEAREREMPLOYMENT_ID = B.WEAREREMPLOYMENT_ID"
-				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ? and A.LOSSCHARGEDATE <= ?", customerID, nextBillingDate);
+		return query(getSelect() + " A where A.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B"
+				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ?) and A.LOSSCHARGEDATE <= ?", customerID, nextBillingDate);
 	}
 
 	@Override
@@ -149,7 +150,7 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 	@Override
 	public int updateWearerInventoryForIssueWO(long wearerInventoryID, int qty, boolean freeOfCharge, boolean swingSuit, long workOrderLineID,
 			Date requestDate, boolean flag2, boolean activate, boolean lineCompleted) throws ServerArchipelException {
-		String column = freeOfCharge ? "FREEOFCHARGERQTY" : "CIRCINVENTORY";
+		String column = freeOfCharge ? "FREEOFCHARGEQTY" : "CIRCINVENTORY";
 		return execute("update WEARERINVENTORY set " + column + " = NVL(" + column + ", 0) + ?, SWINGSUITSTATUS = ?,"
 				+ " DATEACTIVE = case when ? = 'Y' and DATEACTIVE is null then ? else DATEACTIVE end where WEARERINVENTORY_ID = ?",
 				qty, swingSuit ? 1 : 0, activate, requestDate, wearerInventoryID);
@@ -206,7 +207,7 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 	public int updateWearerInventoryForReturnToStockNonUnique(long wearerInventoryID, int freeItems, int items, int replaced, boolean creditReturn,
 			boolean returnDecreaseMax, boolean decrease) throws ServerArchipelException {
 		return execute("update WEARERINVENTORY set CIRCINVENTORY = greatest(NVL(CIRCINVENTORY, 0) - ?, 0),"
-				+ " FREEOFCHARGERQTY = greatest(NVL(FREEOFCHARGERQTY, 0) - ?, 0),"
+				+ " FREEOFCHARGEQTY = greatest(NVL(FREEOFCHARGEQTY, 0) - ?, 0),"
 				+ " QTYTOBERETURNEDREPLACEMENT = greatest(NVL(QTYTOBERETURNEDREPLACEMENT, 0) - ?, 0),"
 				+ " QTYTOBERETURNEDDECREASEMAX = greatest(NVL(QTYTOBERETURNEDDECREASEMAX, 0) - ?, 0),"
 				+ " RETURNEDQTY = NVL(RETURNEDQTY, 0) + ? where WEARERINVENTORY_ID = ?", items, freeItems, replaced,
@@ -219,7 +220,7 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 			throws ServerArchipelException {
 		String line = "(select WEARERINVENTORY_ID from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?)";
 		return execute("update WEARERINVENTORY set CIRCINVENTORY = greatest(NVL(CIRCINVENTORY, 0) - ?, 0),"
-				+ " FREEOFCHARGERQTY = greatest(NVL(FREEOFCHARGERQTY, 0) - ?, 0),"
+				+ " FREEOFCHARGEQTY = greatest(NVL(FREEOFCHARGEQTY, 0) - ?, 0),"
 				+ " QTYTOBERETURNEDREPLACEMENT = greatest(NVL(QTYTOBERETURNEDREPLACEMENT, 0) - ?, 0),"
 				+ " QTYTOBERETURNEDDECREASEMAX = greatest(NVL(QTYTOBERETURNEDDECREASEMAX, 0) - ?, 0)"
 				+ " where WEARERINVENTORY_ID = " + line, free ? 0 : 1, free ? 1 : 0, replaced ? 1 : 0, decreased ? 1 : 0, uniqueItemID);
@@ -344,5 +345,64 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 			n += execute("update WEARERINVENTORY set DATEINACTIVE = ? where WEARERINVENTORY_ID = ?", date, id);
 		}
 		return n;
+	}
+
+	/** The inventory lines of the customer's wearers active on the date (of the product, size and finishing method when given). */
+	private static final String OF_CUSTOMER = " A where A.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B join WEARER W"
+			+ " on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ?) and (A.DATEACTIVE is null or A.DATEACTIVE <= ?)"
+			+ " and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?)";
+
+	@Override
+	public int getInCircInventory(long customerID, Date date) throws ServerArchipelException {
+		return (int) queryLong("select NVL(sum(A.CIRCINVENTORY), 0) from WEARERINVENTORY" + OF_CUSTOMER, customerID, date, date);
+	}
+
+	@Override
+	public int getMaxInventory(long customerID, Date date) throws ServerArchipelException {
+		return (int) queryLong("select NVL(sum(A.MAXINVENTORY), 0) from WEARERINVENTORY" + OF_CUSTOMER, customerID, date, date);
+	}
+
+	/** Garments of the product, size and finishing method the customer's wearers have in circulation (or may have, with max). */
+	@Override
+	public int getInventoryForCustomerProductSizeFMForImageCare(long customerID, long productID, long sizeID, long finishingMethodID, Date date,
+			boolean max) throws ServerArchipelException {
+		return (int) queryLong("select NVL(sum(A." + (max ? "MAXINVENTORY" : "CIRCINVENTORY") + "), 0) from WEARERINVENTORY" + OF_CUSTOMER
+				+ " and A.PRODUCT_ID = ? and A.SIZEDEFINITION_ID = ? and NVL(A.FINISHINGMETHOD_ID, -1) = ?", customerID, date, date, productID, sizeID,
+				finishingMethodID);
+	}
+
+	@Override
+	public ArrayList getInventoryForCustomerProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, Date date, boolean max)
+			throws ServerArchipelException {
+		return query(getSelect() + OF_CUSTOMER + " and A.PRODUCT_ID = ? and A.SIZEDEFINITION_ID = ? and NVL(A.FINISHINGMETHOD_ID, -1) = ?"
+				+ (max ? "" : " and A.CIRCINVENTORY > 0") + " order by A.WEARERINVENTORY_ID", customerID, date, date, productID, sizeID, finishingMethodID);
+	}
+
+	/** The garments of the line charged for loss (by stay: those flagged lost at the customer). */
+	@Override
+	public int loadLossChargedQty(long wearerInventoryID, boolean chargeLossBasedOnStay) throws ServerArchipelException {
+		return (int) queryLong("select NVL(LOSSCHARGEDQTY, 0) from WEARERINVENTORY where WEARERINVENTORY_ID = ?", wearerInventoryID);
+	}
+
+	/** Of the lines given, those with garments missing longer than the product's depreciation allows up to the end date (charged for loss). */
+	@Override
+	public List<WearerInventory> getWearerInventoryToInvoiceDepreciationLoss(List<WearerInventory> lines, Date endDate, long customerID,
+			ProductListPerCustomer plpc) throws ServerArchipelException {
+		List<WearerInventory> al = new ArrayList<>();
+		for (WearerInventory wi : lines) {
+			WearerInventory row = queryOne(getSelect() + " where WEARERINVENTORY_ID = ? and CIRCINVENTORY < MAXINVENTORY"
+					+ " and (LOSSCHARGEDATE is null or LOSSCHARGEDATE <= ?)", wi.getID(), endDate);
+			if (row != null) {
+				al.add(row);
+			}
+		}
+		return al;
+	}
+
+	/** As above for lines whose product is no longer active on the customer's product list. */
+	@Override
+	public ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList<WearerInventory> lines, Date endDate, long customerID, long unused)
+			throws ServerArchipelException {
+		return new ArrayList<>(getWearerInventoryToInvoiceDepreciationLoss(lines, endDate, customerID, null));
 	}
 }

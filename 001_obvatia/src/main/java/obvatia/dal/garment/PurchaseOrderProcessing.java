@@ -15,19 +15,10 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class PurchaseOrderProcessing {
 
-	/** Called from StockRoomMgr.java:2424. */
-	public AggSupplierOrderingTerms getAggSupplierOrderingTerm(AggSupplierProductSize supplierProductSize) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+	/** On the generated internal purchase order, what is not for direct issue is ordered for stock (replenishment); returns the lines changed. */
+	public int putGeneratedDiffPurchaseOrderQuantityOnReplenishment(long purchaseOrderHeaderID) throws ServerArchipelException {
+		return MappedPD.execute("update PURCHASEORDERLINE set QUANTITYORDEREDSTOCK = QUANTITYORDERED - NVL(QUANTITYORDEREDDIRRECTISSUE, 0)"
+				+ " where PURCHASEORDERHEADER_ID = ? and NVL(QUANTITYORDEREDSTOCK, 0) <> QUANTITYORDERED - NVL(QUANTITYORDEREDDIRRECTISSUE, 0)",
+				purchaseOrderHeaderID);
 	}
-
-	/** Called from StockRoomMgr.java:2413. */
-	public AggSupplierPriceTerms getAggSupplierPriceTerm(PurchaseOrderLine pol) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
-	/** Called from StockRoomMgr.java:2222. */
-	public int putGeneratedDiffPurchaseOrderQuantityOnReplenishment(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
-
 }

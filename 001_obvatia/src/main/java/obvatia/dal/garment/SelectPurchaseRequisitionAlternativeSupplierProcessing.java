@@ -9,15 +9,20 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * SelectPurchaseRequisitionAlternativeSupplierProcessing.
+ * Gives purchase requisitions another supplier.
  */
 @Service
 @Scope("prototype")
 public class SelectPurchaseRequisitionAlternativeSupplierProcessing {
 
-	/** Called from StockRoomMgr.java:2383. */
-	public void selectPurchaseRequisitionAlternativeSupplier(CallbackObject pl, List<PurchaseRequisition> purchaseRequisitions, Supplier supplier) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
+	private IPDPurchaseRequisition pdPurchaseRequisition;
 
+	/** The requisitions are to be ordered from the supplier given. */
+	public void selectPurchaseRequisitionAlternativeSupplier(CallbackObject pl, List<PurchaseRequisition> requisitions, Supplier supplier)
+			throws ServerArchipelException {
+		for (PurchaseRequisition pr : requisitions) {
+			pr.setSupplier(supplier);
+			pdPurchaseRequisition.store(pr);
+		}
+	}
 }

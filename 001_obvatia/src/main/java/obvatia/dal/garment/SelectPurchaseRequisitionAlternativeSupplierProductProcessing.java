@@ -6,15 +6,18 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * SelectPurchaseRequisitionAlternativeSupplierProductProcessing.
+ * Gives a purchase requisition another product of its supplier.
  */
 @Service
 @Scope("prototype")
 public class SelectPurchaseRequisitionAlternativeSupplierProductProcessing {
 
-	/** Called from StockRoomMgr.java:2437. */
-	public void selectPurchaseRequisitionAlternativeSupplierProduct(PurchaseRequisition purchaseRequisition, long aggSupplierProductSizeID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
-	}
+	private IPDPurchaseRequisition pdPurchaseRequisition;
 
+	/** The requisition is to be ordered as the supplier's product size given (AGGSUPPLIERPRODUCTSIZE). */
+	public void selectPurchaseRequisitionAlternativeSupplierProduct(PurchaseRequisition requisition, long aggSupplierProductSizeID)
+			throws ServerArchipelException {
+		requisition.setAggSupplierProductSizeID(aggSupplierProductSizeID);
+		pdPurchaseRequisition.store(requisition);
+	}
 }

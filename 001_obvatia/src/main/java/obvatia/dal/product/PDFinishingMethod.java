@@ -37,7 +37,7 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 	private static final String SELECT = "select FM.FINISHINGMETHOD_ID, FM.CODE, FM.PRICEFACTOR, "
 			+ getCFsDescriptionSubSelect("FM.FINISHINGMETHOD_ID", "FINISHINGMETHOD") + " from FINISHINGMETHOD FM ";
 	private static final String PER_PRODUCT = " exists (select 1 from PRODUCTFINISHINGMETHOD PFM where PFM.FINISHINGMETHOD_ID = FM.FINISHINGMETHOD_ID"
-			+ " and PFM.PRODUCT_ID = ? and (? <= 0 or PFM.SIZEDEFINITION_ID = ?)) ";
+			+ " and PFM.PRODUCT_ID = ? and (? <= 0 or PFM.SIZEDEFINITION_ID in (0, ?))) ";
 	private static final String ON_PLPC = " exists (select 1 from PRODUCTLISTPERCUSTOMER PL where PL.FINISHINGMETHOD_ID = FM.FINISHINGMETHOD_ID"
 			+ " and PL.CUSTOMER_ID = ? and PL.PRODUCT_ID = ? and (? <= 0 or PL.SIZEDEFINITION_ID = ?) and ? between NVL(PL.DATEACTIVE, ?) and NVL(PL.DATEINACTIVE, ?)) ";
 
@@ -183,7 +183,7 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 	@Override
 	public void loadProductSizeFMDefined(FinishingMethod fm, long productId, long sizeId, long customerId) throws ServerArchipelException
 	{
-		fm.setProductFinishingMethodDefined(SqlRows.exists("select 1 from PRODUCTFINISHINGMETHOD where FINISHINGMETHOD_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?",
+		fm.setProductFinishingMethodDefined(SqlRows.exists("select 1 from PRODUCTFINISHINGMETHOD where FINISHINGMETHOD_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID in (0, ?)",
 				fm.getID(), productId, sizeId));
 	}
 

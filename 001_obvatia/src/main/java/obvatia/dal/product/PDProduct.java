@@ -449,13 +449,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		return getCollection(criteria);
 	}
 
-	/** Whether the customer has product list lines active today for the customer product code (or product method). */
+	/**
+	 * Whether the table (PRODUCTLISTPERCUSTOMER, DELIVERYVARIATIONS...) has lines of the product, of
+	 * the finishing method and of the size when they are given (above 0), as ProductMgr calls it.
+	 */
 	@Override
-	public boolean checkForActiveLines(String customerProductCode, long prodMethId, long customerId, long customerBusinessUnitId) throws ServerArchipelException
+	public boolean checkForActiveLines(String table, long productId, long finishingMethodId, long sizeId) throws ServerArchipelException
 	{
-		java.sql.Date today = today();
-		return SqlRows.exists("select 1 from PRODUCTLISTPERCUSTOMER PL, PRODUCT where PL.PRODUCT_ID = PRODUCT.PRODUCT_ID and PL.CUSTOMER_ID = ?"
-				+ PL_ACTIVE + " and (PRODUCT.CODE = ? or PL.FINISHINGMETHOD_ID = ?)", customerId, today, today, today, customerProductCode, prodMethId);
+		return SqlRows.exists("select 1 from " + table + " where PRODUCT_ID = ? and (? <= 0 or FINISHINGMETHOD_ID = ?) and (? <= 0 or SIZEDEFINITION_ID = ?)",
+				productId, finishingMethodId, finishingMethodId, sizeId, sizeId);
 	}
 
 	@Override
@@ -514,9 +516,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				customerId, billingDate, billingDate, billingDate, productGroupId, productGroupId);
 	}
 
+	/** The supplier of the product (callers pass the product id). */
 	@Override
-	public Supplier getSupplierInfo(long supplierId) throws ServerArchipelException
+	public Supplier getSupplierInfo(long productId) throws ServerArchipelException
 	{
+		long supplierId = column("SUPPLIER_ID", productId);
 		return supplierId <= 0 ? null : genericLoadInfo(new Supplier(supplierId));
 	}
 
@@ -1060,15 +1064,25 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	/**
-	 * Moves the customer's product list line (or all the customer's lines of the product) to the
-	 * product given; the stock is balanced by the caller.
+	 * Product conversion (as ProductMgr calls it): the product list lines and unique items of the
+	 * from product (and size, when given) of the business unit's customers (all for none) go to the
+	 * into product (and size); with includePriceLists the general prices too. A test run changes
+	 * nothing. The parameters are named as the interface names them.
 	 */
 	@Override
-	public void convertProduct(long customerId, long plpcId, long productId, long salesPointId, long salesPointChainId, boolean inventoryBalancing,
-			boolean valuableItems, long transactionId, boolean keepProduct, long productConversionPerformed) throws ServerArchipelException
+	public void convertProduct(long fromProductID, long fromSizeID, long intoProductID, long intoSizeID, long buID, boolean includePriceLists,
+			boolean testRun, long logPartID, boolean isCustomerSelected, long jobRunID) throws ServerArchipelException
 	{
-		SqlRows.update("update PRODUCTLISTPERCUSTOMER set PRODUCT_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ? and (PRODUCTLISTPERCUSTOMER_ID = ? or ? <= 0)",
-				productId, new Timestamp(System.currentTimeMillis()), customerId, plpcId, plpcId);
+		if (testRun)
+			return;
+		String customers = " and (? <= 0 or CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where BUSINESSUNIT_ID = ?))";
+		String sizes = " set PRODUCT_ID = ?, SIZEDEFINITION_ID = DECODE(?, 0, SIZEDEFINITION_ID, ?) where PRODUCT_ID = ? and (? <= 0 or SIZEDEFINITION_ID = ?)";
+		long into = Math.max(intoSizeID, 0);
+		for (String table : new String[] {"PRODUCTLISTPERCUSTOMER", "UNIQUEITEM"})
+			SqlRows.update("update " + table + sizes + customers, intoProductID, into, into, fromProductID, fromSizeID, fromSizeID, buID, buID);
+		if (includePriceLists)
+			for (String table : new String[] {"GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALSALESPRICE"})
+				SqlRows.update("update " + table + sizes, intoProductID, into, into, fromProductID, fromSizeID, fromSizeID);
 	}
 
 	@Override

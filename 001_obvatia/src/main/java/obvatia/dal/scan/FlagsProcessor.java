@@ -22,19 +22,19 @@ public class FlagsProcessor extends GenericService {
 		// TODO
 	}
 
-	public Object getNoOfItemsCustomerOwned(long value, boolean value2) throws ServerArchipelException {
+	public int getNoOfItemsCustomerOwned(long value, boolean value2) throws ServerArchipelException {
 		// TODO
-		return null;
+		return 0;
 	}
 
-	public Object getNoOfItemsForBothReplacementFlag(long value, boolean value2, Boolean value3) throws ServerArchipelException {
+	public long getNoOfItemsForBothReplacementFlag(long value, boolean value2, Boolean value3) throws ServerArchipelException {
 		// TODO
-		return null;
+		return 0;
 	}
 
-	public Object getNoOfUniqueItemNonPoolForFlag(long value, boolean value2) throws ServerArchipelException {
+	public int getNoOfUniqueItemNonPoolForFlag(long value, boolean value2) throws ServerArchipelException {
 		// TODO
-		return null;
+		return 0;
 	}
 
 	public NonUniqueItem attachDecreaseFlagNonUniqueItem(long value, int value2, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {

@@ -28,7 +28,7 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
 	public void removeAllForPackingNote(long value) throws ServerArchipelException;
 
-	public void updateDeliveryScansForCancelOrMoveStop(long value, int value2) throws ServerArchipelException;
+	public void updateDeliveryScansForCancelOrMoveStop(long value, long value2) throws ServerArchipelException;
 
 	public void deleteAllDeliveryScansConectedToUniqueItem(long value, long value2) throws ServerArchipelException;
 

@@ -13,8 +13,8 @@ public interface IPDNonGarmentMBYO extends IPersistenceDelegate<NonGarmentMBYO> 
 
 	public boolean existsInvoicedNonGarmentMBYO(long value) throws ServerArchipelException;
 
-	public void removeForPLPC(int value, Date date) throws ServerArchipelException;
+	public void removeForPLPC(long value, Date date) throws ServerArchipelException;
 
-	public void updateForPLPC(int value, Date date, Object value2, boolean value3) throws ServerArchipelException;
+	public void updateForPLPC(long value, Date date, Date value2, boolean value3) throws ServerArchipelException;
 
 }

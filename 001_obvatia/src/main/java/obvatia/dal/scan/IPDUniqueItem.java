@@ -82,7 +82,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public UniqueItem getUniqueItemByIDCode(long value, String text, boolean value2, boolean value3) throws ServerArchipelException;
 
-	public Object getUniqueItemWithoutReplacementWol(long value, String text, long value2) throws ServerArchipelException;
+	public long getUniqueItemWithoutReplacementWol(long value, String text, long value2) throws ServerArchipelException;
 
 	public void ragInBatchForMBYO(ReasonCode reasonCode, RagReason ragReason, long value) throws ServerArchipelException;
 

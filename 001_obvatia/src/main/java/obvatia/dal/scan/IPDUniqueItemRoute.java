@@ -15,7 +15,7 @@ public interface IPDUniqueItemRoute extends IPersistenceDelegate<UniqueItemRoute
 
 	public void updateUniqueItemsForCancelOrMoveStop(long value, boolean value2, long value3, long value4, Date date, boolean value5) throws ServerArchipelException;
 
-	public void updateUniqueItemsForMoveStop(long value, int value2, long value3, long value4, Date date) throws ServerArchipelException;
+	public void updateUniqueItemsForMoveStop(long value, long value2, long value3, long value4, Date date) throws ServerArchipelException;
 
 	public void createOrStoreInscan(UniqueItemRoute uniqueItemRoute) throws ServerArchipelException;
 

@@ -10,11 +10,23 @@ public class DTOContactNotesDates implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long contactID;
 	private Timestamp closedDate;
 	private Timestamp completedDate;
 	private Timestamp inProgressDate;
 	private Timestamp newDate;
 	private Timestamp reviewedDate;
+
+	public DTOContactNotesDates() {
+	}
+
+	public DTOContactNotesDates(long contactID) {
+		this.contactID = contactID;
+	}
+
+	public long getContactID() {
+		return contactID;
+	}
 
 	public Timestamp getClosedDate() {
 		return closedDate;

@@ -19,7 +19,7 @@ public class DTOLossChargesMonitor implements Serializable {
 	private int quantity;
 	private String sizeCode;
 	private int typeOfLoss;
-	private int wearerNumber;
+	private long wearerNumber;
 	private Date lossDate;
 
 	public long getCustomerID() {
@@ -86,11 +86,11 @@ public class DTOLossChargesMonitor implements Serializable {
 		this.typeOfLoss = typeOfLoss;
 	}
 
-	public int getWearerNumber() {
+	public long getWearerNumber() {
 		return wearerNumber;
 	}
 
-	public void setWearerNumber(int wearerNumber) {
+	public void setWearerNumber(long wearerNumber) {
 		this.wearerNumber = wearerNumber;
 	}
 

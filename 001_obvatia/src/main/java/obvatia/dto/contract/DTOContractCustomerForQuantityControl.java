@@ -3,7 +3,7 @@ package obvatia.dto.contract;
 import java.io.Serializable;
 
 /**
- * D t o contract customer for quantity control.
+ * Data transfer object: contract customer for quantity control.
  */
 public class DTOContractCustomerForQuantityControl implements Serializable {
 

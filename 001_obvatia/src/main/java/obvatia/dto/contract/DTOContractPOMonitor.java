@@ -6,7 +6,7 @@ import java.util.Date;
 import obvatia.bl.plant.BusinessUnit;
 
 /**
- * D t o contract p o monitor.
+ * Data transfer object: contract p o monitor.
  */
 public class DTOContractPOMonitor implements Serializable {
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * D t o contract p o number.
+ * Data transfer object: contract p o number.
  */
 public class DTOContractPONumber implements Serializable {
 

@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * D t o contract product p l p c.
+ * Data transfer object: contract product p l p c.
  */
 public class DTOContractProductPLPC implements Serializable {
 

@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * D t o contract purchase order customer.
+ * Data transfer object: contract purchase order customer.
  */
 public class DTOContractPurchaseOrderCustomer implements Serializable {
 

@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * D t o contract purchase order usage.
+ * Data transfer object: contract purchase order usage.
  */
 public class DTOContractPurchaseOrderUsage implements Serializable {
 

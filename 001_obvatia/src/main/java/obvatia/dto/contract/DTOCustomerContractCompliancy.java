@@ -3,7 +3,7 @@ package obvatia.dto.contract;
 import java.io.Serializable;
 
 /**
- * D t o customer contract compliancy.
+ * Data transfer object: customer contract compliancy.
  */
 public class DTOCustomerContractCompliancy implements Serializable {
 

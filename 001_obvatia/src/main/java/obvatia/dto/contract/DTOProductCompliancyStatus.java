@@ -3,7 +3,7 @@ package obvatia.dto.contract;
 import java.io.Serializable;
 
 /**
- * D t o product compliancy status.
+ * Data transfer object: product compliancy status.
  */
 public class DTOProductCompliancyStatus implements Serializable {
 

@@ -3,7 +3,7 @@ package obvatia.dto.contract;
 import java.io.Serializable;
 
 /**
- * D t o product list per customer.
+ * Data transfer object: product list per customer.
  */
 public class DTOProductListPerCustomer implements Serializable {
 

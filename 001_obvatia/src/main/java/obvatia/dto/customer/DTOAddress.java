@@ -3,7 +3,7 @@ package obvatia.dto.customer;
 import java.io.Serializable;
 
 /**
- * D t o address.
+ * Data transfer object: address.
  */
 public class DTOAddress implements Serializable {
 

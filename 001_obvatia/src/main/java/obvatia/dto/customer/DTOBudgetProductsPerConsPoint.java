@@ -3,7 +3,7 @@ package obvatia.dto.customer;
 import java.io.Serializable;
 
 /**
- * D t o budget products per cons point.
+ * Data transfer object: budget products per cons point.
  */
 public class DTOBudgetProductsPerConsPoint implements Serializable {
 

@@ -3,7 +3,7 @@ package obvatia.dto.customer;
 import java.io.Serializable;
 
 /**
- * D t o master account.
+ * Data transfer object: master account.
  */
 public class DTOMasterAccount implements Serializable {
 

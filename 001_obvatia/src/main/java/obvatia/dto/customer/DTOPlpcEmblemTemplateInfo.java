@@ -3,7 +3,7 @@ package obvatia.dto.customer;
 import java.io.Serializable;
 
 /**
- * D t o plpc emblem template info.
+ * Data transfer object: plpc emblem template info.
  */
 public class DTOPlpcEmblemTemplateInfo implements Serializable {
 

@@ -3,7 +3,7 @@ package obvatia.dto.customer;
 import java.io.Serializable;
 
 /**
- * D t o price ratification.
+ * Data transfer object: price ratification.
  */
 public class DTOPriceRatification implements Serializable {
 

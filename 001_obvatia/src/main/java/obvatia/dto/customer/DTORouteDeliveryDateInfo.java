@@ -5,7 +5,7 @@ import java.sql.Date;
 import obvatia.bl.billing.InvoiceLineProduct;
 
 /**
- * D t o route delivery date info.
+ * Data transfer object: route delivery date info.
  */
 public class DTORouteDeliveryDateInfo implements Serializable {
 

@@ -9,4 +9,14 @@ public class DTOPurchaseOrderLine implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private obvatia.bl.garment.PurchaseOrderLine purchaseOrderLine;
+
+	public obvatia.bl.garment.PurchaseOrderLine getPurchaseOrderLine() {
+		return purchaseOrderLine;
+	}
+
+	public void setPurchaseOrderLine(obvatia.bl.garment.PurchaseOrderLine purchaseOrderLine) {
+		this.purchaseOrderLine = purchaseOrderLine;
+	}
+
 }

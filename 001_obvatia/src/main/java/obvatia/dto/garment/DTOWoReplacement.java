@@ -43,6 +43,17 @@ public class DTOWoReplacement implements Serializable {
 	private boolean test;
 	private boolean waitingForApproval;
 
+	public DTOWoReplacement() {
+	}
+
+	/** A replacement order under the customer's reference, ordered and requested on the dates, for the reason. */
+	public DTOWoReplacement(String customerReference, Date orderedDate, Date requestedDate, ReasonCode reasonCode) {
+		this.customerReference = customerReference;
+		this.orderedDate = orderedDate;
+		this.requestedDate = requestedDate;
+		this.reasonCode = reasonCode;
+	}
+
 	public int getActivateFlag() {
 		return activateFlag;
 	}

@@ -19,6 +19,11 @@ public class DTOServiceChargeEvent implements Serializable
 		return iD;
 	}
 
+	public void setID(long iD)
+	{
+		this.iD = iD;
+	}
+
 	public BUServiceChargeEvent getBuServiceChargeEvent()
 	{
 		return buServiceChargeEvent;

@@ -10,7 +10,7 @@ public class WorkOrderLineRouteCheckInDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long ID;
-	private String workOrderNumber;
+	private long workOrderNumber;
 	private int stateApproveReject;
 	private boolean replacement;
 	private long reasonCodeID;
@@ -23,11 +23,11 @@ public class WorkOrderLineRouteCheckInDTO implements Serializable {
 		this.ID = ID;
 	}
 
-	public String getWorkOrderNumber() {
+	public long getWorkOrderNumber() {
 		return workOrderNumber;
 	}
 
-	public void setWorkOrderNumber(String workOrderNumber) {
+	public void setWorkOrderNumber(long workOrderNumber) {
 		this.workOrderNumber = workOrderNumber;
 	}
 

@@ -3,10 +3,13 @@ package obvatia.bl.plant;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,7 +18,10 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.product.Activity;
+import obvatia.dal.plant.IPDBUServiceChargeEvent;
 import obvatia.dal.plant.IPDPlant;
+import obvatia.dto.plant.DTOServiceChargeEvent;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -68,5 +74,34 @@ class PlantMgrTest {
 			PlantService.unlockBUSequence(bu, "SEQ_CONSIGNMENT");
 		}
 		assertFalse(PlantService.isBUSequenceLocked(bu, "SEQ_CONSIGNMENT"));
+	}
+
+	private static BusinessUnitActivities activity(long activityID) {
+		BusinessUnitActivities a = new BusinessUnitActivities();
+		a.setActivity(new Activity(activityID));
+		return a;
+	}
+
+	@Test
+	void activitiesAndServiceChargesOfBusinessUnitAreThoseGiven() throws Exception {
+		PlantMgr mgr = Main.getBean(PlantMgr.class);
+		mgr.updateBusinessUnitActivities(9, new ArrayList<>(Arrays.asList(activity(11), activity(12))));
+		BusinessUnitActivities kept = (BusinessUnitActivities) mgr.getAllBusinessUnitActivities(9).get(1);
+		mgr.updateBusinessUnitActivities(9, new ArrayList<>(Arrays.asList(kept)));
+		assertEquals(1, mgr.getAllBusinessUnitActivities(9).size());
+
+		BUServiceChargeEvent link = new BUServiceChargeEvent();
+		link.setBusinessUnitID(9);
+		link.setServiceChargeEventID(3);
+		DTOServiceChargeEvent event = new DTOServiceChargeEvent();
+		event.setBuServiceChargeEvent(link);
+		mgr.processServiceCharges(new ArrayList<>(Arrays.asList(event)), 9);
+		IPDBUServiceChargeEvent pd = Main.getBean(IPDBUServiceChargeEvent.class);
+		assertNotNull(pd.getBUServiceCharge(9, 3));
+
+		event.setBuServiceChargeEvent(null);
+		event.setID(3);
+		mgr.processServiceCharges(new ArrayList<>(Arrays.asList(event)), 9);
+		assertNull(pd.getBUServiceCharge(9, 3));
 	}
 }

@@ -19,11 +19,12 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.product.IPDProduct;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Job 62: size types are kept through the product manager; a size type needs a size besides the
- * "*" size.
+ * Job 62: products and size types are kept through the product manager; a size type needs a
+ * size besides the "*" size.
  */
 class ProductMgrTest {
 
@@ -69,5 +70,22 @@ class ProductMgrTest {
 		st.setCode("ST2");
 		st.setSizeDefinitions(new ArrayList<>(Arrays.asList(size(1, "*"))));
 		assertThrows(ServerArchipelException.class, () -> Main.getBean(ProductMgr.class).addSizeType(st));
+	}
+
+	@Test
+	void productIsCreatedAndChanged() throws Exception {
+		ProductMgr mgr = Main.getBean(ProductMgr.class);
+		IPDProduct pd = Main.getBean(IPDProduct.class);
+		Product product = new Product();
+		product.setCode("SHIRT");
+		product.setTypeOfMerchandise(2);
+		long id = mgr.addProduct(product);
+
+		Product changed = pd.getInfoProduct(id);
+		changed.setCode("SHIRT2");
+		mgr.updateProduct(changed);
+		assertEquals("SHIRT2", pd.getInfoProduct(id).getCode());
+		assertEquals(id, pd.getProductByCode("SHIRT2"));
+		assertEquals(2, pd.getTypeOfMerchandise(id));
 	}
 }

@@ -1,13 +1,233 @@
 package obvatia.bl.invgen.costcenter;
 
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
+
 import obvatia.bl.GenericService;
+import obvatia.bl.billing.CostCenterReport;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.garment.ProductSizePrice;
+import obvatia.util.ABSNumberUtils;
 
 /**
- * TODO
+ * The cost center report of invoice lines: the billed quantity of a line split per cost center and
+ * week (CostCenterReport records), summed up while the line is built and priced at the end.
  */
 @Service
 @Scope("prototype")
 public class CostCenterReportProcess extends GenericService {
+
+	/** Adds the quantity (and amount) to the record of the cost center and week, made when missing. */
+	@SuppressWarnings("unchecked")
+	public CostCenterReport insertOrUpdateCostCenterReport(List lines, CostCenter costCenter, int year, int week, double quantity,
+			double amount) {
+		for (Object o : lines) {
+			CostCenterReport r = (CostCenterReport) o;
+			if (r.getYear() == year && r.getWeek() == week && sameCostCenter(r.getCostCenter(), costCenter)) {
+				r.setQuantity(r.getQuantity() + (int) Math.round(quantity));
+				r.setAmount(r.getAmount() + amount);
+				return r;
+			}
+		}
+		CostCenterReport r = new CostCenterReport();
+		r.setCostCenter(costCenter);
+		r.setYear(year);
+		r.setWeek(week);
+		r.setQuantity((int) Math.round(quantity));
+		r.setAmount(amount);
+		lines.add(r);
+		return r;
+	}
+
+	public CostCenterReport insertOrUpdateCostCenterReport(List lines, CostCenter costCenter, int year, int week, double quantity) {
+		return insertOrUpdateCostCenterReport(lines, costCenter, year, week, quantity, 0.0);
+	}
+
+	/** As above, for the week of the date. */
+	public CostCenterReport insertOrUpdateCostCenterReport(List lines, CostCenter costCenter, Date date, double quantity) {
+		return insertOrUpdateCostCenterReport(lines, costCenter, yearOf(date), weekOf(date), quantity, 0.0);
+	}
+
+	/**
+	 * Prices the records: each amount is its quantity at the price less the discount percentage,
+	 * times the price factor, rounded to the decimals. Returns the total quantity.
+	 */
+	public double processCostCenterReport(List lines, double price, double discount, int decimals, double priceFactor) {
+		double total = 0;
+		for (Object o : lines) {
+			CostCenterReport r = (CostCenterReport) o;
+			r.setAmount(ABSNumberUtils.round(r.getQuantity() * price * (100.0 - discount) / 100.0 * priceFactor, decimals));
+			total += r.getQuantity();
+		}
+		return total;
+	}
+
+	/** As above; with <code>roundQuantity</code> the quantity is first rounded up to a multiple of the unit. */
+	public double processCostCenterReport(List lines, double price, double discount, int decimals, boolean roundQuantity, int unit,
+			double priceFactor) {
+		if (roundQuantity && unit > 1) {
+			for (Object o : lines) {
+				CostCenterReport r = (CostCenterReport) o;
+				r.setQuantity((r.getQuantity() + unit - 1) / unit * unit);
+			}
+		}
+		return processCostCenterReport(lines, price, discount, decimals, priceFactor);
+	}
+
+	public double processCostCenterReport(List lines, double price, double discount, int decimals, boolean roundQuantity, int unit,
+			boolean keepAmounts) {
+		return keepAmounts ? getTotalQuantityCostCenterReport(lines)
+				: processCostCenterReport(lines, price, discount, decimals, roundQuantity, unit, 1.0);
+	}
+
+	public double processCostCenterReport(List lines, double price, double discount, int decimals, boolean roundQuantity, int unit,
+			boolean keepAmounts, boolean negative, double priceFactor) {
+		double total = keepAmounts ? getTotalQuantityCostCenterReport(lines)
+				: processCostCenterReport(lines, price, discount, decimals, roundQuantity, unit, priceFactor);
+		if (negative) {
+			for (Object o : lines) {
+				CostCenterReport r = (CostCenterReport) o;
+				r.setAmount(-Math.abs(r.getAmount()));
+			}
+		}
+		return total;
+	}
+
+	public double getTotalAmountCostCenterReport(List lines) {
+		double total = 0;
+		for (Object o : lines) {
+			total += ((CostCenterReport) o).getAmount();
+		}
+		return total;
+	}
+
+	public int getTotalQuantityCostCenterReport(List lines) {
+		int total = 0;
+		for (Object o : lines) {
+			total += ((CostCenterReport) o).getQuantity();
+		}
+		return total;
+	}
+
+	/** The records of one cost center. */
+	public List<CostCenterReport> extractCostCenterReport(List lines, long costCenterID) {
+		List<CostCenterReport> result = new ArrayList<>();
+		for (Object o : lines) {
+			CostCenterReport r = (CostCenterReport) o;
+			if ((r.getCostCenter() == null ? 0 : r.getCostCenter().getID()) == costCenterID) {
+				result.add(r);
+			}
+		}
+		return result;
+	}
+
+	/** Books a line without records of its own on the cost center, in its week (the current week by default). */
+	@SuppressWarnings("unchecked")
+	public void createDefaultCostCenterRecords(InvoiceLine invoiceLine, CostCenter costCenter, int year, int week) {
+		ArrayList lines = new ArrayList();
+		CostCenterReport r = insertOrUpdateCostCenterReport(lines, costCenter, year, week, invoiceLine.getBilledQty());
+		r.setAmount(invoiceLine.getAmount());
+		invoiceLine.setAllCostCenterReportLines(lines);
+		invoiceLine.setCostCenter(costCenter);
+	}
+
+	public void createDefaultCostCenterRecords(InvoiceLine invoiceLine, CostCenter costCenter) {
+		Date today = new Date(System.currentTimeMillis());
+		createDefaultCostCenterRecords(invoiceLine, costCenter, yearOf(today), weekOf(today));
+	}
+
+	static boolean sameCostCenter(CostCenter a, CostCenter b) {
+		return (a == null ? 0 : a.getID()) == (b == null ? 0 : b.getID());
+	}
+
+	static int yearOf(java.util.Date date) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		return c.getWeekYear();
+	}
+
+	static int weekOf(java.util.Date date) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		return c.get(Calendar.WEEK_OF_YEAR);
+	}
+
+	/** The list of the map under the key, made when missing. */
+	@SuppressWarnings("unchecked")
+	public static List listOf(Map map, Object key) {
+		return (List) map.computeIfAbsent(key, k -> new ArrayList());
+	}
+
+	/** The key of a product, size and price: the key already in the map that has them, else a new one. */
+	public static ProductSizePrice productSizePriceKey(Map map, long productID, long sizeID, double price) {
+		for (Object k : map.keySet()) {
+			ProductSizePrice psp = (ProductSizePrice) k;
+			if (psp.getProduct_ID() == productID && psp.getSizeDefinition_ID() == sizeID && psp.getPrice() == price) {
+				return psp;
+			}
+		}
+		ProductSizePrice psp = new ProductSizePrice();
+		psp.setProduct_ID(productID);
+		psp.setSizeDefinition_ID(sizeID);
+		psp.setPrice(price);
+		return psp;
+	}
+
+	/** As insertOrUpdateCostCenterReport, into the records of the price (a map of lists per price). */
+	public CostCenterReport insertOrUpdateCostCenterReportHT(Map recordsPerPrice, CostCenter costCenter, int year, int week, double quantity,
+			double amount, double price) {
+		return insertOrUpdateCostCenterReport(listOf(recordsPerPrice, price), costCenter, year, week, quantity, amount);
+	}
+
+	/** As above, the records kept per product, size and price. */
+	public CostCenterReport insertOrUpdateCostCenterReportHT(Map recordsPerProductSizePrice, CostCenter costCenter, int year, int week,
+			double quantity, double amount, double price, long productID, long sizeID) {
+		return insertOrUpdateCostCenterReport(listOf(recordsPerProductSizePrice,
+				productSizePriceKey(recordsPerProductSizePrice, productID, sizeID, price)), costCenter, year, week, quantity, amount);
+	}
+
+	/** As above, for the week of the date; with <code>addAmount</code> the amount at the price is added too. */
+	public CostCenterReport insertOrUpdateCostCenterReportHT(Map recordsPerPrice, CostCenter costCenter, Date date, double quantity,
+			double price, boolean addAmount, double priceFactor) {
+		return insertOrUpdateCostCenterReport(listOf(recordsPerPrice, price), costCenter, yearOf(date), weekOf(date), quantity,
+				addAmount ? quantity * price * (priceFactor == 0 ? 1 : priceFactor) : 0.0);
+	}
+
+	/** The records per budget code (textile budget management). */
+	public CostCenterReport insertOrUpdateCostCenterReportBudget(Map recordsPerBudget, CostCenter costCenter, int year, int week,
+			double quantity, String budgetCode) {
+		return insertOrUpdateCostCenterReport(listOf(recordsPerBudget, budgetCode), costCenter, year, week, quantity, 0.0);
+	}
+
+	/** The records per price and budget code. */
+	public CostCenterReport insertOrUpdateCostCenterReportHTBudget(Map recordsPerPriceBudget, CostCenter costCenter, int year, int week,
+			double quantity, double price, String budgetCode) {
+		return insertOrUpdateCostCenterReport(listOf(recordsPerPriceBudget, price + "|" + budgetCode), costCenter, year, week, quantity, 0.0);
+	}
+
+	public CostCenterReport insertOrUpdateCostCenterReportHTBudgetPrice(Map recordsPerPriceBudget, CostCenter costCenter, Date date,
+			double quantity, double price, String budgetCode, String priceCode) {
+		return insertOrUpdateCostCenterReport(listOf(recordsPerPriceBudget, price + "|" + budgetCode + "|" + priceCode), costCenter,
+				yearOf(date), weekOf(date), quantity, 0.0);
+	}
+
+	/**
+	 * One piece per visit date, booked on the cost center in the week of the date and on its
+	 * invoice split; returns the number of dates.
+	 */
+	public int splitDaysPerWeek(List<Date> dates, CostCenter costCenter, List costCenterReportLines, List costCenterInvoiceLines,
+			CostCenterInvoiceLineProcess ccil) {
+		for (Date date : dates) {
+			insertOrUpdateCostCenterReport(costCenterReportLines, costCenter, date, 1);
+			ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, costCenter, 1);
+		}
+		return dates.size();
+	}
 }

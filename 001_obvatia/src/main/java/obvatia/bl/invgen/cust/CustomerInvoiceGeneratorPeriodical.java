@@ -1,13 +1,111 @@
 package obvatia.bl.invgen.cust;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
-import obvatia.bl.GenericService;
+
+import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.invgen.InvoiceEntities;
+import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
+import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
+import obvatia.bl.invgen.line.InvoiceLineEmblemRent;
+import obvatia.bl.invgen.line.InvoiceLineLossCharge_Garments;
+import obvatia.bl.invgen.line.InvoiceLineMinimum;
+import obvatia.bl.invgen.line.InvoiceLineMiscellaneous;
+import obvatia.bl.invgen.line.InvoiceLineRemainValue;
+import obvatia.bl.invgen.line.InvoiceLineSpecialCharge;
+import obvatia.bl.invgen.line.InvoiceLineTaxes;
+import obvatia.bl.invgen.line.rent.InvoiceLineRentPeriodical;
+import obvatia.bl.invgen.line.sales.InvoiceLineSalesPeriodical;
+import obvatia.bl.invgen.line.wash.InvoiceLineWashGenerator;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
- * TODO
+ * Makes the periodical invoice of one customer for the period of the parameters: rent, wash,
+ * sales, emblem rent, losses, remaining value, miscellaneous, special charge, minimum and tax
+ * lines, stored with the header (EU way).
  */
 @Service
 @Scope("prototype")
-public class CustomerInvoiceGeneratorPeriodical extends GenericService {
+public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceGenerator<Customer> {
+
+	/** The periodical line generators, in the order they add their lines (wash has its own entry). */
+	private static final List<Class<? extends AbstractInvoiceLineGenerator>> LINE_GENERATORS = List.of(
+			InvoiceLineRentPeriodical.class, InvoiceLineSalesPeriodical.class, InvoiceLineEmblemRent.class,
+			InvoiceLineLossCharge_Garments.class, InvoiceLineRemainValue.class, InvoiceLineMiscellaneous.class,
+			InvoiceLineSpecialCharge.class, InvoiceLineMinimum.class, InvoiceLineTaxes.class);
+
+	@Override
+	protected InvoiceHeader createInvoiceHeaderObject(InvoiceParametersForCustomerDTO parameters, Customer customer,
+			InvoiceHeaderCreator invoiceHeaderCreator) throws ServerArchipelException {
+		InvoiceHeader ih = invoiceHeaderCreator.createInvoiceHeaderObject(this, customer, parameters, customer.getInvoiceFrequency());
+		ih.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("2"));
+		customer.setAllSpecialCharges(pdCustomerSpecialCharge.loadAll(customer.getID()));
+		return ih;
+	}
+
+	@Override
+	protected void doGenerateInvoiceLines(Customer customer) throws ServerArchipelException {
+		Main.getBean(InvoiceLineWashGenerator.class).doGenerateWashPeriodicalLines(invoiceHeader);
+		for (Class<? extends AbstractInvoiceLineGenerator> type : LINE_GENERATORS) {
+			Main.getBean(type).doGeneratePeriodicalLines(invoiceHeader);
+		}
+	}
+
+	@Override
+	protected InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters)
+			throws ServerArchipelException {
+		String codeSP = invoiceEntities.getSpChargeAppliedToSpecialCharge(invoiceHeader.getCustomer()) != null
+				? invoiceEntities.getSpChargeAppliedToSpecialCharge(invoiceHeader.getCustomer()).getCode() : "";
+		return Main.getBean(InvoiceHeaderCreator.class).createInvoiceHeaderAndLinesEU(invoiceHeader, invoiceEntities, this, codeSP);
+	}
+
+	/** The delivery notes the invoice took in are marked invoiced. */
+	@Override
+	protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processed)
+			throws ServerArchipelException {
+		List<Long> ids = new ArrayList<>();
+		for (Object o : processed.getProcessedDeliveryNotes()) {
+			ids.add(((PackingNote) o).getID());
+		}
+		if (!ids.isEmpty()) {
+			pdPackingNote.updateInvoiceStatus(ids);
+		}
+	}
+
+	/** Keeps the client delivery note lines charged with special charges, for the records of the invoice. */
+	@SuppressWarnings("unchecked")
+	public void fillCDNForCustomerSpecialCharge(ArrayList target, ArrayList cdnLines) {
+		if (cdnLines == null) {
+			return;
+		}
+		target.addAll(cdnLines);
+		getInvoiceEntities().getProcessedInvoiceEntities().getProcessedCDNSPCharges().addAll(cdnLines);
+	}
+
+	@Override
+	protected void resetInvoiceEntities() {
+		getInvoiceEntities().setUpdate(false);
+	}
+
+	@Override
+	protected void createAnOtherInvoiceHeader_for_CREDIT_LOSS() {
+		// loss credits stay lines of the periodical invoice
+	}
+
+	@Override
+	protected List<?> collect(CustomerCollection name) throws ServerArchipelException {
+		switch (name) {
+			case COSTCENTERS:
+				return pdCostCenter.getInfoCollection(getParam().getCustomer().getID());
+			default:
+				return null;
+		}
+	}
 }

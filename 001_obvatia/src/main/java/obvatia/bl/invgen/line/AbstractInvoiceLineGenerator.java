@@ -1,21 +1,33 @@
 package obvatia.bl.invgen.line;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 
 import javax.annotation.PostConstruct;
 
 import obvatia.bl.ABSModules;
 import obvatia.bl.GenericService;
+import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceLineActivity;
+import obvatia.bl.invgen.cust.InvoiceHeaderCreator;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineType;
+import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.billing.InvoiceLineVarious;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Language;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.costcenter.CostCenterInvoiceLineProcess;
 import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
@@ -211,6 +223,217 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 		line.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
 		line.setProcessingBusinessUnit(new obvatia.bl.plant.BusinessUnit(businessUnitID));
 		invoiceHeader.getInvoiceLines().add(line);
+		return line;
+	}
+
+	/**
+	 * A product line of a direct (US) invoice: billed quantity at the price less the discount
+	 * (percentage), the line's special charges summed up per charge. Not added to the header: the
+	 * caller numbers and adds it.
+	 */
+	protected InvoiceLineProduct createProductInvoiceLineUS(InvoiceHeader invoiceHeader, Product product, SizeDefinition size,
+			FinishingMethod fm, String customCode, String customDescription, int billingMethod, int soilCountMethod, double price,
+			double discount, double deliveredQty, double billedQty, int inventoryQty, boolean extend, TaxGroup taxGroup,
+			List specialCharges, Map<SpecialCharge, Double> custSpecChargeAmounts, double replacementPrice, boolean subjectToMinimum,
+			long processBusinessUnitID, ProductListPerCustomer plpc, boolean credit) {
+		InvoiceLineProduct line = newProductLine(invoiceHeader, product, size, fm, customCode, customDescription, billingMethod,
+				soilCountMethod, price, discount, deliveredQty, billedQty, processBusinessUnitID, plpc);
+		line.setInventoryQty(inventoryQty);
+		line.setExtend(extend);
+		if (taxGroup != null) {
+			line.setTaxGroup(taxGroup);
+		}
+		line.setReplacementPrice(replacementPrice);
+		line.setSubjectToMinimum(subjectToMinimum && line.isSubjectToMinimum());
+		line.setCredit(credit);
+		if (specialCharges != null && custSpecChargeAmounts != null) {
+			for (Object o : specialCharges) {
+				custSpecChargeAmounts.merge((SpecialCharge) o, line.getAmount(), Double::sum);
+			}
+		}
+		return line;
+	}
+
+	/**
+	 * A product line of a periodical invoice, added to the header: the amount given (not rounded)
+	 * rounded to the currency, or billed quantity times the net price when it is 0.
+	 */
+	protected InvoiceLineProduct createProductInvoiceLine(InvoiceHeader invoiceHeader, Product product, SizeDefinition size,
+			FinishingMethod fm, String customCode, String customDescription, int billingMethod, int soilCountMethod, double price,
+			double discount, double deliveredQty, double billedQty, long inventoryQty, double notRoundedAmount,
+			long processBusinessUnitID, int weekNo, String reference, ProductListPerCustomer plpc, int relatedProduct, double priceFactor) {
+		InvoiceLineProduct line = newProductLine(invoiceHeader, product, size, fm, customCode, customDescription, billingMethod,
+				soilCountMethod, price, discount, deliveredQty, billedQty, processBusinessUnitID, plpc);
+		if (notRoundedAmount != 0.0) {
+			line.setAmount(ABSNumberUtils.round(notRoundedAmount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		}
+		line.setInventoryQty(inventoryQty);
+		line.setPnReference(reference);
+		line.setRelatedProduct(relatedProduct);
+		line.setPriceFactor(priceFactor);
+		line.setExtend(true);
+		line.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
+		invoiceHeader.getInvoiceLines().add(line);
+		return line;
+	}
+
+	/** As the other form, for a line of another invoice line type than the generator's. */
+	protected InvoiceLineProduct createProductInvoiceLine(InvoiceLineType type, InvoiceHeader invoiceHeader, Product product,
+			SizeDefinition size, FinishingMethod fm, String customCode, String customDescription, int billingMethod, int soilCountMethod,
+			double price, double discount, double deliveredQty, double billedQty, long inventoryQty, double notRoundedAmount,
+			long processBusinessUnitID, int weekNo, String reference, ProductListPerCustomer plpc, int relatedProduct, double priceFactor) {
+		InvoiceLineProduct line = createProductInvoiceLine(invoiceHeader, product, size, fm, customCode, customDescription,
+				billingMethod, soilCountMethod, price, discount, deliveredQty, billedQty, inventoryQty, notRoundedAmount,
+				processBusinessUnitID, weekNo, reference, plpc, relatedProduct, priceFactor);
+		line.setInvoiceLineType(type);
+		return line;
+	}
+
+	private InvoiceLineProduct newProductLine(InvoiceHeader invoiceHeader, Product product, SizeDefinition size, FinishingMethod fm,
+			String customCode, String customDescription, int billingMethod, int soilCountMethod, double price, double discount,
+			double deliveredQty, double billedQty, long processBusinessUnitID, ProductListPerCustomer plpc) {
+		InvoiceLineProduct line = new InvoiceLineProduct();
+		InvoiceLineType type = getInvoiceLineTypeObject();
+		line.setInvoiceHeader(invoiceHeader);
+		line.setInvoiceLineType(type);
+		line.setInvoiceLineSubType(invoiceLineSubType);
+		line.setSubjectToMinimum(type != null && type.isIncludeInMinimumCalc());
+		if (type != null) {
+			line.setTaxGroup(type.getTaxGroup());
+			line.setTurnoverGroup(type.getTurnoverGroup());
+		}
+		line.setProduct(product);
+		line.setSizeDefinition(size);
+		line.setFinishingMethod(fm);
+		line.setProductListPerCustomer(plpc);
+		line.setCode(customCode != null ? customCode : product != null ? product.getCode() : null);
+		line.setDescription(customDescription != null ? customDescription : product != null ? product.getStrDescription() : null);
+		line.setBillingMethod(billingMethod);
+		line.setSoilCountMethod(soilCountMethod);
+		line.setPrice(price);
+		line.setDiscountPercentage(discount);
+		line.setDeliveredQty(deliveredQty);
+		line.setBilledQty(billedQty);
+		line.setAmount(ABSNumberUtils.round(billedQty * getNETPrice(price, discount),
+				invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		line.setTemporarDummyID(invoiceEntities.getAndIncrementCrtTemporarDummyID());
+		if (processBusinessUnitID > 0) {
+			line.setProcessingBusinessUnit(new obvatia.bl.plant.BusinessUnit(processBusinessUnitID));
+		}
+		return line;
+	}
+
+	/** The price less the discount percentage. */
+	protected double getNETPrice(double price, double discount) {
+		return price * (100.0 - discount) / 100.0;
+	}
+
+	/** Adds the lines of a periodical invoice; a generator without a periodical variant makes its direct lines. */
+	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		doGenerateDirectLines(invoiceHeader);
+	}
+
+	/** Books a line on the cost center in the week (the line's cost center report). */
+	protected void createDefaultCostCenterRecords(InvoiceLine invoiceLine, CostCenter costCenter, int year, int week) {
+		ccrp.createDefaultCostCenterRecords(invoiceLine, costCenter, year, week);
+	}
+
+	/** Attaches the cost center report, cost center split and activity records to the line. */
+	protected void setAllRelatedInfo(List<?> costCenterReportLines, List<?> costCenterInvoiceLines, List<?> invoiceLineActivities,
+			InvoiceLine invoiceLine) {
+		invoiceLine.setAllCostCenterReportLines(costCenterReportLines == null ? new ArrayList<>() : new ArrayList<>(costCenterReportLines));
+		invoiceLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines == null ? new ArrayList<>() : new ArrayList<>(costCenterInvoiceLines));
+		if (invoiceLineActivities != null) {
+			ilap.createInvoiceLineActivitiesPerProcBU(invoiceLineActivities, invoiceLine);
+		}
+	}
+
+	/** Whether the activity records are of more than one processing business unit. */
+	protected boolean hasMoreBU(List<?> invoiceLineActivities) {
+		Set<Long> units = new HashSet<>();
+		for (Object o : invoiceLineActivities) {
+			InvoiceLineActivity a = (InvoiceLineActivity) o;
+			units.add(a.getProcessingBusinessUnit() == null ? 0L : a.getProcessingBusinessUnit().getID());
+		}
+		return units.size() > 1;
+	}
+
+	protected boolean isMonthlyPrice1(long invoiceFrequencyID) {
+		return Main.getBean(InvoiceHeaderCreator.class).isMonthlyPrice1(invoiceFrequencyID);
+	}
+
+	protected double transformInMonthlyPrice(double price, InvoiceHeader invoiceHeader, double coefficient, boolean always, int calculationMethod) {
+		return invoiceLineUtilityBean.transformInMonthlyPrice(price, invoiceHeader, coefficient, always, calculationMethod);
+	}
+
+	/** Quantity at the net price times the finishing method's price factor, rounded to the currency. */
+	protected double calculateRoundAmount(InvoiceHeader invoiceHeader, FinishingMethod fm, double price, double discount, double quantity) {
+		double factor = fm != null && fm.getPriceFactor() != 0 ? fm.getPriceFactor() : 1;
+		return ABSNumberUtils.round(quantity * getNETPrice(price, discount) * factor, invoiceHeader.getCurrency().getInvoiceAmountDecimals());
+	}
+
+	/** Why a customer is not charged: 1, the customer is set up not to be charged. */
+	protected int getNoChargeReasonForCustomer(InvoiceHeader invoiceHeader) {
+		return 1;
+	}
+
+	/** A line (not extended, not on the invoice) recording what the customer was not charged. */
+	protected InvoiceLineProduct createNotChargedLossInvoiceLine(DTONotChargedInvoiceLineInput input) {
+		InvoiceLineProduct line = new InvoiceLineProduct();
+		line.setInvoiceHeader(input.getInvoiceHeader());
+		line.setInvoiceLineType(new InvoiceLineType(input.getInvoiceLineType()));
+		line.setInvoiceLineSubType(input.getInvoiceLineSubType());
+		if (input.getPlpc() != null) {
+			line.setProductListPerCustomer(input.getPlpc());
+			line.setProduct(input.getPlpc().getProduct());
+			line.setSizeDefinition(input.getPlpc().getSizeDefinition());
+			line.setFinishingMethod(input.getPlpc().getFinishingMethod());
+		}
+		if (input.getWearerInventory() != null) {
+			line.setWearerEmployment(input.getWearerInventory().getWearerEmployment());
+		}
+		line.setBilledQty(input.getBillQuantity());
+		line.setPrice(input.getPrice());
+		line.setAmount(input.getAmount());
+		line.setExtend(false);
+		return line;
+	}
+
+	/** A warning that the product line has no valid size. */
+	protected void logProductWithNoValidSize(Product product, SizeDefinition size) {
+		custInvGen.write_warningLOG("\t\t\tProduct " + (product != null ? product.getCode() : "?") + ": no valid size "
+				+ (size != null ? size.getID() : ""));
+	}
+
+	/** The description of the line type in the customer's language (else the plant's). */
+	protected String getInvLineDescription(InvoiceLineType type, Language customerLanguage, Language plantLanguage) {
+		return invoiceLineUtilityBean.getInvLineDescription(type, customerLanguage != null ? customerLanguage : plantLanguage, invoiceEntities);
+	}
+
+	/** A product line without product (e.g. insurance) of the generator's type, not added to the header. */
+	protected InvoiceLineProduct createEmptyPInvoiceLine(String description, InvoiceHeader invoiceHeader, double price, double quantity,
+			TaxGroup taxGroup, Map<SpecialCharge, Double> custSpecChargeAmounts, long processBusinessUnitID) {
+		InvoiceLineProduct line = newProductLine(invoiceHeader, null, null, null, null, description, 0, 0, price, 0.0, quantity, quantity,
+				processBusinessUnitID, null);
+		if (taxGroup != null) {
+			line.setTaxGroup(taxGroup);
+		}
+		line.setExtend(true);
+		return line;
+	}
+
+	/**
+	 * A product line of a wearer (or of no product line: lease, prep charges) of the generator's
+	 * type, not added to the header.
+	 */
+	protected InvoiceLineProduct createProductInvoiceLineDummyPLPC(InvoiceHeader invoiceHeader, WearerEmployment wearerEmployment,
+			String code, String description, int billingMethod, double price, double discount, double deliveredQty, double billedQty,
+			int inventoryQty, boolean extend, TaxGroup taxGroup, List specialCharges, Map<SpecialCharge, Double> custSpecChargeAmounts,
+			double replacementPrice, long processBusinessUnitID, boolean subjectToMinimum) {
+		InvoiceLineProduct line = createProductInvoiceLineUS(invoiceHeader, null, null, null, code, description, billingMethod, 0, price,
+				discount, deliveredQty, billedQty, inventoryQty, extend, taxGroup, specialCharges, custSpecChargeAmounts, replacementPrice,
+				subjectToMinimum, processBusinessUnitID, null, false);
+		line.setWearerEmployment(wearerEmployment);
 		return line;
 	}
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import obvatia.bl.ABSModules;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.SpecialCharge;
@@ -12,6 +13,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.invgen.cust.CustomerCollection;
+import obvatia.bl.invgen.line.rent.InvoiceLineRentUtilityBean;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -26,13 +28,18 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 	protected List<SpecialCharge> specialCharges;
 	protected HashMap<SpecialCharge, Double> custSpecChargeAmounts;
 	protected TaxGroup taxGroup;
+	/** INVOICEINSURANCEMETHOD, the image care module and BM2TEMPSTOPRENT of the run. */
+	protected int invoiceInsuranceMethod;
+	protected boolean hasImageCare;
+	protected int bm2TemporaryStopRentSetting;
+	protected InvoiceLineRentUtilityBean ivlRentUtilityBean;
 
 	protected AbstractInvoiceLineGenerator_PLPCbased(int invoiceLineType, int invoiceLineSubType) {
 		super(invoiceLineType, invoiceLineSubType);
 	}
 
 	/** Adds the lines of one product line of the customer. */
-	public abstract void doGenerateDirectLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException;
+	protected abstract void doGenerateDirectLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
 	/** What the generator makes, for the log. */
 	protected String getClassName() {
@@ -52,6 +59,10 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		custSpecChargeAmounts = invoiceEntities.getCustSpecChargeAmounts(customer);
 		InvoiceLineType type = getInvoiceLineTypeObject();
 		taxGroup = type != null ? type.getTaxGroup() : null;
+		invoiceInsuranceMethod = settingsAndModules.getIntSystemSetting("INVOICEINSURANCEMETHOD");
+		hasImageCare = settingsAndModules.hasModule(ABSModules.IMAGECARE);
+		bm2TemporaryStopRentSetting = settingsAndModules.getBm2TemporaryStopRentSetting();
+		ivlRentUtilityBean = invoiceLineRentUtilityBean;
 		custInvGen.write_debugMessage(2, "CREATE " + getClassName() + " LINES");
 		for (Object o : plpcs) {
 			doGenerateDirectLines((ProductListPerCustomer) o, invoiceHeader);

@@ -1,60 +1,38 @@
 package obvatia.bl.invgen.line;
 
 import java.io.Serializable;
+
 import obvatia.bl.billing.InvoiceHeader;
-import obvatia.bl.billing.InvoiceLineSubType;
-import obvatia.bl.billing.InvoiceLineType;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.WearerInventory;
 
 /**
- * DTONotChargedInvoiceLineInput data transfer object.
+ * What a not charged invoice line (a loss or residual value the customer is not charged for) is
+ * made from; the setters return the object, so that they can be chained.
  */
 public class DTONotChargedInvoiceLineInput implements Serializable
 {
 	private static final long serialVersionUID = 1L;
-
-	private int billQuantity;
-	private InvoiceHeader invoiceHeader;
-	private InvoiceLineSubType invoiceLineSubType;
-	private String plpc;
-	private double price;
+	private ProductListPerCustomer plpc;
 	private WearerInventory wearerInventory;
+	private InvoiceHeader invoiceHeader;
+	private long invoiceLineType;
+	private long invoiceLineSubType;
+	private int billQuantity;
+	private double price;
+	private double amount;
 	private boolean useDepreciation;
-	private InvoiceLineType invoiceLineType;
+	private int noChargeReason;
 
-	public int getBillQuantity()
-	{
-		return billQuantity;
-	}
-
-	public void setBillQuantity(int billQuantity)
-	{
-		this.billQuantity = billQuantity;
-	}
-
-	public InvoiceHeader getInvoiceHeader()
-	{
-		return invoiceHeader;
-	}
-
-	public InvoiceLineSubType getInvoiceLineSubType()
-	{
-		return invoiceLineSubType;
-	}
-
-	public String getPlpc()
+	public ProductListPerCustomer getPlpc()
 	{
 		return plpc;
 	}
 
-	public void setPlpc(String plpc)
+	public DTONotChargedInvoiceLineInput setPlpc(ProductListPerCustomer plpc)
 	{
 		this.plpc = plpc;
-	}
-
-	public double getPrice()
-	{
-		return price;
+		return this;
 	}
 
 	public WearerInventory getWearerInventory()
@@ -62,14 +40,97 @@ public class DTONotChargedInvoiceLineInput implements Serializable
 		return wearerInventory;
 	}
 
+	public DTONotChargedInvoiceLineInput setWearerInventory(WearerInventory wearerInventory)
+	{
+		this.wearerInventory = wearerInventory;
+		return this;
+	}
+
+	public InvoiceHeader getInvoiceHeader()
+	{
+		return invoiceHeader;
+	}
+
+	public DTONotChargedInvoiceLineInput setInvoiceHeader(InvoiceHeader invoiceHeader)
+	{
+		this.invoiceHeader = invoiceHeader;
+		return this;
+	}
+
+	public long getInvoiceLineType()
+	{
+		return invoiceLineType;
+	}
+
+	public DTONotChargedInvoiceLineInput setInvoiceLineType(long invoiceLineType)
+	{
+		this.invoiceLineType = invoiceLineType;
+		return this;
+	}
+
+	public long getInvoiceLineSubType()
+	{
+		return invoiceLineSubType;
+	}
+
+	public DTONotChargedInvoiceLineInput setInvoiceLineSubType(long invoiceLineSubType)
+	{
+		this.invoiceLineSubType = invoiceLineSubType;
+		return this;
+	}
+
+	public int getBillQuantity()
+	{
+		return billQuantity;
+	}
+
+	public DTONotChargedInvoiceLineInput setBillQuantity(int billQuantity)
+	{
+		this.billQuantity = billQuantity;
+		return this;
+	}
+
+	public double getPrice()
+	{
+		return price;
+	}
+
+	public DTONotChargedInvoiceLineInput setPrice(double price)
+	{
+		this.price = price;
+		return this;
+	}
+
+	public double getAmount()
+	{
+		return amount;
+	}
+
+	public DTONotChargedInvoiceLineInput setAmount(double amount)
+	{
+		this.amount = amount;
+		return this;
+	}
+
 	public boolean isUseDepreciation()
 	{
 		return useDepreciation;
 	}
 
-	public void setInvoiceLineType(InvoiceLineType invoiceLineType)
+	public DTONotChargedInvoiceLineInput setUseDepreciation(boolean useDepreciation)
 	{
-		this.invoiceLineType = invoiceLineType;
+		this.useDepreciation = useDepreciation;
+		return this;
 	}
 
+	public int getNoChargeReason()
+	{
+		return noChargeReason;
+	}
+
+	public DTONotChargedInvoiceLineInput setNoChargeReason(int noChargeReason)
+	{
+		this.noChargeReason = noChargeReason;
+		return this;
+	}
 }

@@ -12,6 +12,12 @@ public class InfoForInsuranceLineDTO implements Serializable
 	private String description;
 	private int invLineSubType;
 
+	public InfoForInsuranceLineDTO(int invLineSubType, String description)
+	{
+		this.invLineSubType = invLineSubType;
+		this.description = description;
+	}
+
 	public String getDescription()
 	{
 		return description;

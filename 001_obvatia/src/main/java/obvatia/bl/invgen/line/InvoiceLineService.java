@@ -1,13 +1,11 @@
 package obvatia.bl.invgen.line;
 
-import org.springframework.context.annotation.Scope;
-import org.springframework.stereotype.Service;
-import obvatia.bl.GenericService;
-
 /**
- * TODO
+ * The invoice line generators as a service: its name marks the log entries of line generators
+ * that have no name of their own (e.g. the BM6 rent lines).
  */
-@Service
-@Scope("prototype")
-public class InvoiceLineService extends GenericService {
+public final class InvoiceLineService {
+
+	private InvoiceLineService() {
+	}
 }

@@ -2,13 +2,30 @@ package obvatia.bl.invgen.line;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.sql.Date;
+import java.text.SimpleDateFormat;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.GenericService;
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.billing.InvoiceLineSubType;
+import obvatia.bl.billing.InvoiceLineType;
+import obvatia.bl.billing.SpecialCharge;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
+import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
+import obvatia.bl.product.ProductGroup;
+import obvatia.util.ABSDateUtils;
+import obvatia.util.ABSNumberUtils;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.VertexBatchControl;
@@ -24,6 +41,9 @@ import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.billing.IPDVertexBatchControl;
 import obvatia.dal.billing.IPDVertexTransactionLog;
 import obvatia.dal.product.IPDSizeDefinition;
+import obvatia.dal.product.IPDProduct;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.billing.IPDCustomerSpecialCharge;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 
@@ -39,6 +59,9 @@ public class InvoiceLineUtilityBean extends GenericService {
 	private IPDVertexBatchControl pdVertexBatchControl;
 	private IPDVertexTransactionLog pdVertexTransactionLog;
 	private IPDSizeDefinition pdSizeDefinition;
+	private IPDProduct pdProduct;
+	private IPDCustomer pdCustomer;
+	private IPDCustomerSpecialCharge pdCustomerSpecialCharge;
 
 	/**
 	 * Puts the invoices of the route control in one Vertex batch: each invoice gets its tax lines
@@ -113,5 +136,124 @@ public class InvoiceLineUtilityBean extends GenericService {
 			return false;
 		}
 		return plpc.getFinishingMethod() == null || fm == null || plpc.getFinishingMethod().getID() == fm.getID();
+	}
+
+	/** Sums the line's amount into each of its special charges (not for settled direct invoices). */
+	public void addSpecialChargesToInvLine(InvoiceLine invLine, List specialCharges, HashMap<SpecialCharge, Double> custSpecChargeAmounts,
+			boolean settlementActive) {
+		if (specialCharges == null || custSpecChargeAmounts == null || !invLine.isExtend() && settlementActive) {
+			return;
+		}
+		for (Object o : specialCharges) {
+			custSpecChargeAmounts.merge((SpecialCharge) o, invLine.getAmount(), Double::sum);
+		}
+	}
+
+	/**
+	 * Whether a line can be made: a price found (not -999) and product, size and finishing method
+	 * given where the line has a product. A missing price of a quantity to bill is logged.
+	 */
+	public boolean checkInvoiceLineData(AbstractCustomerInvoiceGenerator<?> custInvGen, Product product, SizeDefinition size,
+			FinishingMethod fm, double price, double quantity, String kind, long customerNumber) {
+		if (product != null && (size == null || fm == null)) {
+			custInvGen.write_warningLOG("\t\t\tCustomer " + customerNumber + ": " + kind + " line of product " + product.getCode()
+					+ " has no size or finishing method");
+			return false;
+		}
+		if (price == -999) {
+			if (quantity != 0) {
+				custInvGen.write_warningLOG("\t\t\tCustomer " + customerNumber + ": no " + kind + " price"
+						+ (product != null ? " for product " + product.getCode() : "") + ", quantity " + quantity);
+			}
+			return false;
+		}
+		return true;
+	}
+
+	/** Whether the invoice already has a rent (1) or wash (2) line of the product line. */
+	public boolean existsWashOrRentLine(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) {
+		for (Object o : invoiceHeader.getInvoiceLines()) {
+			if (o instanceof InvoiceLineProduct) {
+				InvoiceLineProduct line = (InvoiceLineProduct) o;
+				int type = line.getInvoiceLineType() != null ? line.getInvoiceLineType().getType() : 0;
+				if ((type == 1 || type == 2) && line.getProductListPerCustomer() != null
+						&& line.getProductListPerCustomer().getID() == plpc.getID()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public void fillPGDescription(Customer customer, ProductGroup productGroup, InvoiceEntities invoiceEntities) throws ServerArchipelException {
+		invoiceEntities.fillPGDescription(customer, productGroup);
+	}
+
+	public void loadProductFromList(Product product) throws ServerArchipelException {
+		if (product != null && product.getID() > 0) {
+			pdProduct.loadInfo(product);
+		}
+	}
+
+	/** The special charges set up for the customer. */
+	public ArrayList<SpecialCharge> getCustomerAllSpecialCharges(Customer customer) throws ServerArchipelException {
+		return new ArrayList<SpecialCharge>(pdCustomerSpecialCharge.getCustomerSpecialCharges(customer.getID()));
+	}
+
+	/** The description of the line type in the language (the customer's), else its own. */
+	public String getInvLineDescription(InvoiceLineType type, Language language, InvoiceEntities invoiceEntities) {
+		if (type == null) {
+			return "";
+		}
+		Language lang = language != null ? language : invoiceEntities.getPlantLanguage();
+		DescriptionObject d = lang != null ? type.getDescription(lang) : null;
+		return d != null ? d.getDescription() : type.getDescription();
+	}
+
+	/** The tax group of the invoice line type (by number) for the customer. */
+	public TaxGroup getTaxGroup(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceEntities invoiceEntities, Customer customer,
+			int invoiceLineType, long productID) {
+		InvoiceLineType type = invoiceEntities.getInvoiceLineTypes() != null ? invoiceEntities.getInvoiceLineTypes().get(invoiceLineType) : null;
+		return type != null ? type.getTaxGroup() : null;
+	}
+
+	/**
+	 * A weekly price as a price per month of the invoice: times the coefficient (weeks per month,
+	 * e.g. 4.33) for a monthly invoice; with calculation method 1 rounded to the currency.
+	 */
+	public double transformInMonthlyPrice(double price, InvoiceHeader invoiceHeader, double coefficient, boolean always, int calculationMethod) {
+		boolean monthly = always || invoiceHeader.getInvoiceFrequency() != null && invoiceHeader.getInvoiceFrequency().isMonthly();
+		if (!monthly) {
+			return price;
+		}
+		double monthlyPrice = price * coefficient;
+		return calculationMethod == 1 ? ABSNumberUtils.round(monthlyPrice, invoiceHeader.getCurrency().getInvoiceAmountDecimals()) : monthlyPrice;
+	}
+
+	/** The date (dd-MM-yyyy) a loss is charged: the weeks to go after the date. */
+	public String getLossChargeDate(Date date, int weeksToGo, List<DeliveryDay> deliveryDays) {
+		Date chargeDate = ABSDateUtils.getDatePlusDays(date, 7 * Math.max(weeksToGo, 0));
+		return new SimpleDateFormat("dd-MM-yyyy").format(chargeDate);
+	}
+
+	/** The date of the customer's last invoice, null when it has none. */
+	public Date getLastCustomerBillingDate(InvoiceHeader invoiceHeader, InvoiceSettingAndModulesReader settings) throws ServerArchipelException {
+		return pdCustomer.getLastInvoiceDate(invoiceHeader.getCustomer().getID());
+	}
+
+	/**
+	 * The subtype (of line type 11) and description of the customer's insurance line: the image
+	 * care subtype of the product line when it has one, else the customer's garment insurance.
+	 * Subtype 0 when none is set up.
+	 */
+	public InfoForInsuranceLineDTO getInfoForInsurance(InvoiceEntities invoiceEntities, AbstractCustomerInvoiceGenerator<?> custInvGen,
+			Language language, int garmentInsurance, int imageCare) throws ServerArchipelException {
+		int subType = imageCare != 0 ? imageCare : garmentInsurance;
+		InvoiceLineSubType st = subType == 0 ? null : invoiceEntities.getInvoiceLineSubtypeDescriptionHS(11, subType);
+		if (st == null) {
+			return new InfoForInsuranceLineDTO(0, "");
+		}
+		DescriptionObject d = language != null ? st.getDescription(language) : null;
+		return new InfoForInsuranceLineDTO(subType, d != null ? d.getDescription() : st.getDescription());
 	}
 }

@@ -10,7 +10,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * I p d customer container rent price.
+ * Persistence delegate of the customer container rent price objects.
  */
 public interface IPDCustomerContainerRentPrice extends IPersistenceDelegate<CustomerContainerRentPrice> {
 

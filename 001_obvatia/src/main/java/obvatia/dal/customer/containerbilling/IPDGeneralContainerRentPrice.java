@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * I p d general container rent price.
+ * Persistence delegate of the general container rent price objects.
  */
 public interface IPDGeneralContainerRentPrice extends IPersistenceDelegate<GeneralContainerRentPrice> {
 
