@@ -49,6 +49,8 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	protected String REMOVE;
 	/** Select of one row; {@link #loadInfo(PreparedStatement, PersistentObject)} binds the id and reads it. */
 	protected String LOAD;
+	/** The columns of the delegate's table, comma separated, for subclasses that list them once. */
+	protected String TABLE_FIELDS;
 	/** Select of SYSTEMUSER_ID, TIMESTAMP of one row (by id) FOR UPDATE. */
 	protected String LOCK_AND_GET_UPD_INFO;
 
@@ -172,6 +174,11 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 			}
 		}
 		return sb.toString();
+	}
+
+	/** One condition "column op ?" whose value is bound later. */
+	public static String getOneWhereClause(String property, String column, int relOperator) {
+		return getSQLCondition(column.trim(), new SelectionCriteria.ConditionObject(property, relOperator, null, 9));
 	}
 
 	/** A value as an SQL literal: text quoted, dates as timestamps, booleans as 'Y'/'N'. */
@@ -959,6 +966,11 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	 */
 	public String getTableFields() {
 		throw new UnsupportedOperationException(getClass().getSimpleName() + " does not give its columns to other delegates");
+	}
+
+	/** {@link #TABLE_FIELDS} with each column prefixed by the table alias. */
+	public String getTableFields(String alias) {
+		return TABLE_FIELDS.trim().replaceAll("\\s*,\\s*", ", " + alias + ".").replaceFirst("^", alias + ".");
 	}
 
 	/**

@@ -1,9 +1,9 @@
 package obvatia.exceptions;
 
 /**
- * The workstation of a web service call is unknown.
+ * The workstation of a web service call is unknown (unchecked: thrown from lookups that declare no exception).
  */
-public class InvalidWebServiceWorkstationException extends ServerArchipelException {
+public class InvalidWebServiceWorkstationException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,6 +16,6 @@ public class InvalidWebServiceWorkstationException extends ServerArchipelExcepti
 	}
 
 	public InvalidWebServiceWorkstationException(String message, String originalMessage) {
-		super(message, originalMessage);
+		super(message + (originalMessage == null ? "" : ": " + originalMessage));
 	}
 }

@@ -288,15 +288,16 @@ public final class ABSDateUtils {
 				&& (dateInactive == null || compareSQLDates(dateInactive, today) > 0);
 	}
 
-	/** The last billing day before the start date; the list holds days of the month. */
-	public static java.sql.Date getPreviousBillingDateBasedOnBillingDayList(java.util.Date startDate, List<Integer> billingDayList) {
-		LocalDate d = local(startDate).minusDays(1);
-		for (int i = 0; i < 62; i++, d = d.minusDays(1)) {
-			if (billingDayList.contains(d.getDayOfMonth())) {
-				return sql(d);
-			}
+	/**
+	 * The last billing day before the start date; the list holds ISO weekdays (1 Monday .. 7 Sunday).
+	 * Without one in the six days before, the same weekday a week earlier.
+	 */
+	public static java.sql.Date getPreviousBillingDateBasedOnBillingDayList(LocalDate startDate, List<Integer> billingDayList) {
+		LocalDate d = startDate.minusDays(1);
+		while (d.isAfter(startDate.minusDays(7)) && !billingDayList.contains(d.getDayOfWeek().getValue())) {
+			d = d.minusDays(1);
 		}
-		return sql(local(startDate));
+		return sql(d);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public final class ABSStringUtils {
 		return LeftPad(text, length, ' ');
 	}
 
-	public static void concatenateStringsToStringBuilder(StringBuilder sb, String[] strings) {
+	public static void concatenateStringsToStringBuilder(StringBuilder sb, String... strings) {
 		for (String s : strings) {
 			sb.append(s);
 		}

@@ -139,6 +139,10 @@ public class SelectionCriteria implements Serializable {
 		return conditions.get(i).field;
 	}
 
+	public int getRelOperator(int i) {
+		return conditions.get(i).relOperator;
+	}
+
 	/** The number of bind variables the conditions use: IS NULL and IS NOT NULL bind none, IN one per value. */
 	public int getNoOfConditionsUsedToBindVariables() {
 		int n = 0;

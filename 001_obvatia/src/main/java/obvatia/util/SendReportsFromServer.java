@@ -9,6 +9,7 @@ import obvatia.bl.billing.InvoiceAppendix;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Language;
 import obvatia.bl.session.AppServer;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.newprintingengine.PrintingEngineManager;
 import obvatia.newprintingengine.ReportEngineNew;
@@ -105,8 +106,12 @@ public class SendReportsFromServer {
 		ren.setFileNameForExport(fileName + (copyNumber > 0 ? "_copy" + copyNumber : "") + ".pdf");
 		ren.setInvoiceInfo(new ReportInvoiceInfo(ih.getID(), copyNumber, ih.getDebtor() == null ? 0L : ih.getDebtor().getID(),
 				AppServer.getIntSettingValue("EMAILPDFPREFIX"), ih.getCustomer() == null ? 0L : ih.getCustomer().getID()));
-		pageCount = PrintingEngineManager.getInstance().exportReportOnServerAndReturnPageCount(ren,
-				AppServer.getCurrentSession().getWorkstationCode(), "PDF", null, 2);
+		try {
+			pageCount = PrintingEngineManager.getInstance().exportReportOnServerAndReturnPageCount(ren,
+					AppServer.getCurrentSession().getWorkstationCode(), "PDF", null, 2);
+		} catch (java.io.IOException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 		return exportPath + ren.getFileNameForExport();
 	}
 }

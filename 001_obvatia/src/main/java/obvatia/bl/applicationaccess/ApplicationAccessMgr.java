@@ -310,9 +310,15 @@ public class ApplicationAccessMgr extends GenericManager {
 		return result;
 	}
 
-	public String getSysUserFullName(String userName) throws ServerArchipelException {
-		SysUserProfile sup = pdSysUserProfile.findSysUser(userName);
-		return sup == null ? null : sup.getFullName();
+	/** The user's full name, null for an unknown user (or when it cannot be read, which is logged). */
+	public String getSysUserFullName(String userName) {
+		try {
+			SysUserProfile sup = pdSysUserProfile.findSysUser(userName);
+			return sup == null ? null : sup.getFullName();
+		} catch (ServerArchipelException e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "Full name of user " + userName);
+			return null;
+		}
 	}
 
 	public SysUserProfile getSysUserProfileByLogin(String userName) throws ServerArchipelException {
@@ -397,8 +403,12 @@ public class ApplicationAccessMgr extends GenericManager {
 		}
 	}
 
-	public String getCandidateWorkstationIdentifier() throws Exception {
-		return String.valueOf(pdWorkstation.getLastCandidateWorkstationIdentifier(AppServer.getCurrentSession().getLocale()) + 1);
+	public String getCandidateWorkstationIdentifier() {
+		try {
+			return String.valueOf(pdWorkstation.getLastCandidateWorkstationIdentifier(AppServer.getCurrentSession().getLocale()) + 1);
+		} catch (Exception e) {
+			throw new IllegalStateException("No candidate workstation identifier: " + e.getMessage(), e);
+		}
 	}
 
 	/**
@@ -721,7 +731,11 @@ public class ApplicationAccessMgr extends GenericManager {
 	@AbsTransactional(doCommit = true)
 	public void storeAllFromLicFile(LicInfo licInfo) throws ServerArchipelException {
 		if (licInfo != null) {
-			Main.getBean(ApplicationAccessService.class).setInactiveDialogs(licInfo);
+			try {
+				Main.getBean(ApplicationAccessService.class).setInactiveDialogs(licInfo);
+			} catch (java.sql.SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			}
 		}
 	}
 

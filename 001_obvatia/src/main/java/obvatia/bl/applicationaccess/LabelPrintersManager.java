@@ -60,9 +60,14 @@ public class LabelPrintersManager {
 		return all;
 	}
 
-	public void printLabelOnServer(PrintQueue pq, LabelPrinter printer, boolean commit) throws ServerArchipelException {
+	/** Writes the label to the printer's folder; a failure (unchecked, as the callers declare none) reaches the caller. */
+	public void printLabelOnServer(PrintQueue pq, LabelPrinter printer, boolean commit) {
 		int type = pq.getLabelType();
-		write(printer, type == 6 || type == 7 || type == 9 || type == 10 ? getLineToPrintLabelORS(pq, printer) : getLineToPrintLabel(pq, printer));
+		try {
+			write(printer, type == 6 || type == 7 || type == 9 || type == 10 ? getLineToPrintLabelORS(pq, printer) : getLineToPrintLabel(pq, printer));
+		} catch (ServerArchipelException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
 	}
 
 	public void printLabelOnServer(PrintQueueResidentialItem pq, LabelPrinter printer, boolean commit) throws ServerArchipelException {

@@ -88,8 +88,13 @@ public class LogProcessJob extends GenericService {
 	}
 
 	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
-	public void updateAbsLogProcessJobForEndTimestamp(long absLogProcessJobID) throws ServerArchipelException {
-		pdAbsLogProcessJob.updateAbsLogProcessJobForEndTimestamp(absLogProcessJobID);
+	public void updateAbsLogProcessJobForEndTimestamp(long absLogProcessJobID) {
+		try {
+			pdAbsLogProcessJob.updateAbsLogProcessJobForEndTimestamp(absLogProcessJobID);
+		} catch (ServerArchipelException e) {
+			// the run itself is over: a job log without its end time is logged, not raised
+			ExceptionHandlerServer.handleWithLogOnly(e, "End time of process job log " + absLogProcessJobID);
+		}
 	}
 
 	/** A message of the general log, from a server component rather than a job. */

@@ -1,8 +1,9 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.scan.IScheduledProcessProcessor;
-import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.exceptions.ServerArchipelException;
+
+import java.util.List;
 
 import org.springframework.stereotype.Service;
 
@@ -11,8 +12,6 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class ProcessBillingMethod6Recalculation extends obvatia.bl.GenericService implements IScheduledProcessProcessor {
-
-	private IPDPlantProcess pdPlantProcess;
 
 	@Override
 	public boolean validateSettings(PlantProcess plantProcess, ScheduledProcessLogFile log) throws ServerArchipelException {
@@ -25,7 +24,13 @@ public class ProcessBillingMethod6Recalculation extends obvatia.bl.GenericServic
 
 	@Override
 	public void execute(PlantProcess plantProcess, ScheduledProcessLogFile log) throws ServerArchipelException {
-		pdPlantProcess.runDatabaseProcess("PROCESS_BM6RECALCULATION", plantProcess.getPlant().getID(), plantProcess.getID());
-		log.addMessageLinePlusNewLine("PROCESS_BM6RECALCULATION done for plant " + plantProcess.getPlant().getID());
+		// the customers of the plant's business units with product lines billed by method 6
+		List<Long> customers = InterfaceFiles.queryIDs("select distinct C.CUSTOMER_ID from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.BUSINESSUNIT_ID"
+				+ " join PRODUCTLISTPERCUSTOMER PLPC on PLPC.CUSTOMER_ID = C.CUSTOMER_ID join PLPCBM6 B on B.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID"
+				+ " where BU.PLANT_ID = ?", plantProcess.getPlant().getID());
+		for (long customerID : customers) {
+			bm6Service.recalculateBM6(customerID);
+		}
+		log.addMessageLinePlusNewLine("Billing method 6 recalculated for " + customers.size() + " customers of plant " + plantProcess.getPlant().getID());
 	}
 }

@@ -1,7 +1,6 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.scan.IScheduledProcessProcessor;
-import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.exceptions.ServerArchipelException;
 
 import org.springframework.stereotype.Service;
@@ -11,8 +10,6 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class ProcessImportVertexBCITaxResponse extends obvatia.bl.GenericService implements IScheduledProcessProcessor {
-
-	private IPDPlantProcess pdPlantProcess;
 
 	@Override
 	public boolean validateSettings(PlantProcess plantProcess, ScheduledProcessLogFile log) throws ServerArchipelException {
@@ -25,7 +22,16 @@ public class ProcessImportVertexBCITaxResponse extends obvatia.bl.GenericService
 
 	@Override
 	public void execute(PlantProcess plantProcess, ScheduledProcessLogFile log) throws ServerArchipelException {
-		pdPlantProcess.runDatabaseProcess("PROCESS_IMPORTVERTEXTAXRESPONSE", plantProcess.getPlant().getID(), plantProcess.getID());
-		log.addMessageLinePlusNewLine("PROCESS_IMPORTVERTEXTAXRESPONSE done for plant " + plantProcess.getPlant().getID());
+		// the tax service's response files (VERTEXRESP*.csv of the folder VERTEXIMPORTFOLDER): status, batch ID, document
+		// number and invoice per line, logged per invoice; invoices the service accepted (status 1) are marked exported
+		java.util.List<String[]> lines = InterfaceFiles.importLines(plantProcess.getPlant(), "VERTEXIMPORTFOLDER", "VERTEXRESP");
+		InterfaceFiles.updateAll(lines, "insert into VERTEXTRANSACTIONLOG (VERTEXTRANSACTIONLOG_ID, STATUS, BATCH_ID, DOCUMENTNUMBER, INVOICEHEADER_ID,"
+				+ " TIMESTAMP) values (SEQ_VERTEXTRANSACTIONLOG.nextval, ?, ?, ?, ?, systimestamp)");
+		for (String[] f : lines) {
+			if ("1".equals(f[0].trim())) {
+				InterfaceFiles.update("update INVOICEHEADER set EXPORTED = 'Y' where INVOICEHEADER_ID = ?", f[3]);
+			}
+		}
+		log.addMessageLinePlusNewLine(lines.size() + " tax responses imported for plant " + plantProcess.getPlant().getID());
 	}
 }

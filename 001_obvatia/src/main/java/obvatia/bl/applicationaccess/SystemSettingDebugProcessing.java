@@ -19,17 +19,14 @@ import org.springframework.stereotype.Service;
 @Service
 public class SystemSettingDebugProcessing {
 
-	public Map<String, SystemSettingMin> importSystemSettingsPerPlantForDebug(String fileName) throws ServerArchipelException {
+	/** @param fileName a file of the server's folder for debug system settings */
+	public Map<String, SystemSettingMin> importSystemSettingsPerPlantForDebug(String fileName) throws IOException {
 		Map<String, SystemSettingMin> settings = new HashMap<>();
-		try {
-			for (String line : Files.readAllLines(Paths.get(fileName))) {
-				String[] parts = line.split(";", 3);
-				if (parts.length == 3) {
-					settings.put(parts[1], new SystemSettingMin(parts[2], parts[0].isEmpty()));
-				}
+		for (String line : Files.readAllLines(Paths.get(obvatia.bl.ServerMgr.getInstance().getPathForDebugSystemSettings(), fileName))) {
+			String[] parts = line.split(";", 3);
+			if (parts.length == 3) {
+				settings.put(parts[1], new SystemSettingMin(parts[2], parts[0].isEmpty()));
 			}
-		} catch (IOException e) {
-			ExceptionHandlerServer.handle(e);
 		}
 		return settings;
 	}

@@ -9,4 +9,14 @@ public class StopVO implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private long stopID;
+
+	public long getStopID() {
+		return stopID;
+	}
+
+	public void setStopID(long stopID) {
+		this.stopID = stopID;
+	}
+
 }

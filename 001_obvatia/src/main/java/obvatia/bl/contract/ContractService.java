@@ -38,9 +38,27 @@ public class ContractService extends GenericService {
 		return deliverySchemeProcedures().getNextDeliveryDate(p0, p1, p2, p3, p4, false);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/wof/WOFUtils.java:164
-	public DTODeliveryDateWithRouteStop getNextDeliveryDateWithRouteStopFromWearer(long p0, long p1, Object p2, int p3, boolean p4, long p5, long p6, boolean p7) {
-		return null;
+	/**
+	 * The first delivery date from date p0 (milliseconds) of customer p1 (department p2, type of
+	 * merchandise p3) on which it has a route stop for delivery point p6 (-1 any), with that stop
+	 * and its route; without one the date is 0 and the ids -1. The wearer p5 has no stops of its own.
+	 */
+	public DTODeliveryDateWithRouteStop getNextDeliveryDateWithRouteStopFromWearer(long p0, long p1, long p2, int p3, boolean p4, long p5, long p6, boolean p7) throws ServerArchipelException {
+		DTODeliveryDateWithRouteStop dto = new DTODeliveryDateWithRouteStop();
+		dto.setPlannedOutStopID(-1);
+		dto.setPlannedOutRouteID(-1);
+		java.sql.Date d = deliverySchemeProcedures().getNextDeliveryDate(new Date(p0), p1, p2, p3, p4, false);
+		for (int i = 0; d != null && i < 366; i++) {
+			obvatia.bl.delivery.RouteStop rs = deliverySchemeProcedures().getRouteStopForCustomer(d, p1, p6, null, 0);
+			if (rs != null) {
+				dto.setLplannedOutDate(d.getTime());
+				dto.setPlannedOutStopID(rs.getID());
+				dto.setPlannedOutRouteID(rs.getRoute() == null ? -1 : rs.getRoute().getID());
+				break;
+			}
+			d = deliverySchemeProcedures().getNextDeliveryDate(java.sql.Date.valueOf(d.toLocalDate().plusDays(1)), p1, p2, p3, p4, false);
+		}
+		return dto;
 	}
 
 	/** As getNextDeliveryDateWithRouteStop, inside the caller's transaction. */

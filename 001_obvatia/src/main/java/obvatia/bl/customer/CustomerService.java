@@ -9,6 +9,9 @@ import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDCustomerActivities;
 import obvatia.dal.billing.IPDCustomerSpecialCharge;
+import obvatia.dal.billing.IPDCustomerBillingComment;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.customer.IPDTargetUsagePerBudgetUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.ABSModules;
 import org.springframework.stereotype.Service;
@@ -38,6 +41,9 @@ public class CustomerService extends GenericService {
 	private IPDCustomerActivities pdCustomerActivities;
 	private IPDDepartment pdDepartment;
 	private IPDDistributionPoint pdDistributionPoint;
+	private IPDCustomer pdCustomer;
+	private IPDCustomerBillingComment pdCustomerBillingComment;
+	private IPDTargetUsagePerBudgetUnit pdTargetUsagePerBudgetUnit;
 
 	/** The distribution points of all (with p1 only the active) departments of the customer; p2 is the delivery date in milliseconds, -999 for any date. */
 	public ArrayList<DistributionPoint> getAllDistributionPointsPerCustomer(long p0, boolean p1, long p2) throws ServerArchipelException {
@@ -157,9 +163,13 @@ public class CustomerService extends GenericService {
 		
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5181
-	public void enforceCustomerBillingComment(CustomerBillingComment p0) {
-		
+	/** Stores the billing comment, creating it when it has no id yet. */
+	public void enforceCustomerBillingComment(CustomerBillingComment p0) throws ServerArchipelException {
+		if (p0.getID() > 0) {
+			pdCustomerBillingComment.store(p0);
+		} else {
+			pdCustomerBillingComment.create(p0);
+		}
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5601
@@ -194,9 +204,9 @@ public class CustomerService extends GenericService {
 		return pdCustomerSpecialCharge.loadAll(p0, false);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/BillingService.java:3624
-	public void updateChargeLossChargeAndResidualValueForBillAssure(boolean p0, long p1) {
-		
+	/** Sets whether customer p1 is charged loss charges and residual values (bill assure) to p0. */
+	public void updateChargeLossChargeAndResidualValueForBillAssure(boolean p0, long p1) throws ServerArchipelException {
+		pdCustomer.updateChargeLossChargeAndResidualValueForBillAssure(p0, p1);
 	}
 
 	/** Gives all activities of the customer the customer's invoice frequency. */
@@ -206,8 +216,14 @@ public class CustomerService extends GenericService {
 		}
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:4717
-	public void updateTargetUsagesPerBudgetUnit(List<TargetUsagePerBudgetUnit> p0) {
-		
+	/** Stores the target usages, creating those without an id yet. */
+	public void updateTargetUsagesPerBudgetUnit(List<TargetUsagePerBudgetUnit> p0) throws ServerArchipelException {
+		for (TargetUsagePerBudgetUnit targetUsage : p0) {
+			if (targetUsage.getID() > 0) {
+				pdTargetUsagePerBudgetUnit.store(targetUsage);
+			} else {
+				pdTargetUsagePerBudgetUnit.create(targetUsage);
+			}
+		}
 	}
 }

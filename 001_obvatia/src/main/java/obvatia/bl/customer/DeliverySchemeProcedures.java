@@ -2,11 +2,11 @@ package obvatia.bl.customer;
 
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.customer.IPDDeliveryScheme;
+import obvatia.dal.customer.IPDCustomerDeliveryScheme;
 import obvatia.util.ABSDateUtils;
 import java.time.temporal.IsoFields;
 import java.time.DayOfWeek;
 import org.springframework.stereotype.Service;
-import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Date;
@@ -25,6 +25,7 @@ public class DeliverySchemeProcedures {
 	private static final int MAX_WEEKS = 60;
 
 	private IPDDeliveryScheme pdDeliveryScheme;
+	private IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
 
 	private static LocalDate toLocalDate(Date date) {
 		return new java.sql.Date(date.getTime()).toLocalDate();
@@ -62,9 +63,11 @@ public class DeliverySchemeProcedures {
 		return false;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3545
-	public boolean isCustomerVisitedOrHasMovedInStop(Date p0, long p1, boolean p2) {
-		return false;
+	/** Whether customer p1 is delivered on date p0 by its delivery schemes or by a stop moved into a route on that date (p2: on other delivery days too). */
+	public boolean isCustomerVisitedOrHasMovedInStop(Date p0, long p1, boolean p2) throws ServerArchipelException {
+		java.sql.Date next = getNextDeliveryDate(p0, p1, -1, 0, false, false);
+		return (next != null && next.toLocalDate().equals(toLocalDate(p0)))
+				|| pdCustomerDeliveryScheme.existsDeliveryDayForMovedInRoute(p1, new java.sql.Date(p0.getTime()), p2);
 	}
 
 	/** Whether the customer's delivery scheme is active and delivers in the week of the date. */
@@ -98,13 +101,26 @@ public class DeliverySchemeProcedures {
 		return null;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ImportShuttleProcessServer.java:2342 001_obvatia/src/main/java/obvatia/bl/scan/ImportShuttleProcessServer.java:2353
-	public void getNextRouteStopForCustomer(Date p0, long p1, int p2, int p3, boolean p4, long p5) {
-		
+	/** As the other getNextRouteStopForCustomer, on a route of any plant. */
+	public RouteStop getNextRouteStopForCustomer(Date p0, long p1, int p2, int p3, boolean p4, long p5) throws ServerArchipelException {
+		return getNextRouteStopForCustomer(p0, p1, p2, p3, p4, p5, -1L);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/dal/garment/ReplacementRenewalProcedure.java:3431 001_obvatia/src/main/java/obvatia/dal/garment/ReplacementRenewalProcedure.java:3438
-	public RouteStop getNextRouteStopForCustomer(Timestamp p0, long p1, long p2, int p3, boolean p4, long p5, long p6) {
+	/**
+	 * The route stop of customer p1 on its first delivery date from p0 on (back in time with p4
+	 * false) that has one, for delivery point p5 (see {@link #routeStopOn}) on a route of plant p6
+	 * (-1 any); the department p2 and the kind of delivery p3 do not narrow the customer's stops.
+	 */
+	public RouteStop getNextRouteStopForCustomer(Date p0, long p1, long p2, int p3, boolean p4, long p5, long p6) throws ServerArchipelException {
+		List<CustomerDeliverySchemePerWeek> schemes = pdDeliveryScheme.getCustomerDeliveryDays(p1, -1);
+		java.sql.Date d = firstDeliveryDate(schemes, toLocalDate(p0), p4);
+		for (int i = 0; d != null && i < MAX_WEEKS * 7; i++) {
+			RouteStop rs = routeStopOn(d, p1, p5, p6, 0);
+			if (rs != null) {
+				return rs;
+			}
+			d = firstDeliveryDate(schemes, d.toLocalDate().plusDays(p4 ? 1 : -1), p4);
+		}
 		return null;
 	}
 
@@ -113,8 +129,28 @@ public class DeliverySchemeProcedures {
 		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p0, -1), p1.minusDays(1), false);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:7929 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:3157
-	public RouteStop getRouteStopForCustomer(Date p0, long p1, long p2, Plant p3, int p4) {
+	/** The route stop of customer p1 on the weekday of date p0 for delivery point p2, on a route of plant p3 (null any), of stop type p4 (0 any). */
+	public RouteStop getRouteStopForCustomer(Date p0, long p1, long p2, Plant p3, int p4) throws ServerArchipelException {
+		return routeStopOn(p0, p1, p2, p3 == null ? -1 : p3.getID(), p4);
+	}
+
+	/**
+	 * The first stop of the customer in its active delivery schemes on the weekday of the date, for
+	 * the delivery point (-1 any, -2 only stops without one), on a route of the plant (-1 any), of
+	 * the stop type (0 any, negative: all but that type).
+	 */
+	private RouteStop routeStopOn(Date date, long customerID, long deliveryPointID, long plantID, int stopType) throws ServerArchipelException {
+		int day = ABSDateUtils.getABSDayOfWeek(date);
+		for (DeliveryScheme ds : pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerID, day, true)) {
+			for (Object o : pdCustomerDeliveryScheme.loadRoutes(customerID, ds.getID(), day, stopType, true)) {
+				RouteStop rs = (RouteStop) o;
+				long dp = rs.getDeliveryPoint() == null ? -2 : rs.getDeliveryPoint().getID();
+				boolean plantOK = plantID < 0 || rs.getRoute() == null || rs.getRoute().getPlant() == null || rs.getRoute().getPlant().getID() == plantID;
+				if ((deliveryPointID == -1 || dp == deliveryPointID) && plantOK) {
+					return rs;
+				}
+			}
+		}
 		return null;
 	}
 

@@ -20,7 +20,7 @@ public class VertexService extends GenericService {
 	private final VertexTaxAreaClient client = new VertexTaxAreaClient();
 
 	/** The tax areas found for the address in the country, best match first. */
-	public List<DTOTaxAreaResult> getTaxAreaResult(long customerId, Address address, Country country) {
+	public List<DTOTaxAreaResult> getTaxAreaResult(long customerId, Address address, Country country) throws java.net.MalformedURLException {
 		VertexTaxAreaClient.Lookup lookup = new VertexTaxAreaClient.Lookup();
 		if (address != null) {
 			lookup.street = address.getStreet();

@@ -1,5 +1,6 @@
 package obvatia.bl.delivery;
 
+import obvatia.util.SelectionCriteria;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +18,9 @@ import org.springframework.stereotype.Service;
 @Service
 public class DeliveryMgr extends GenericManager {
 
+	/** Put-up type of the lines packed in bulk. */
+	private static final int PUT_UP_TYPE_BULK = 1;
+
 	private IPDPackingNote pdPackingNote;
 
 	public ArrayList<PackingNote> getPackingNotesForPrintingPackers(List<PackingNote> list) throws ServerArchipelException {
@@ -31,8 +35,24 @@ public class DeliveryMgr extends GenericManager {
 	}
 
 	public ArrayList<PackingNote> getPackingNotesForRouteControl(RouteControl routeControl, String text, String text2, boolean value) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The notes of the route control packed in the plant departments with codes from text to
+		// text2, loaded with their lines (value: also the cancelled ones).
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("routecontrol_id", SelectionCriteria.EQUAL, Long.valueOf(routeControl.getID()), 9);
+		if (text != null && !text.isEmpty()) {
+			sc.addCondition("plantDepartmentCode", SelectionCriteria.GREATER_OR_EQUAL, text, 9);
+		}
+		if (text2 != null && !text2.isEmpty()) {
+			sc.addCondition("plantDepartmentCode", SelectionCriteria.LESS_OR_EQUAL, text2, 9);
+		}
+		ArrayList<PackingNote> notes = new ArrayList<>();
+		for (PackingNote pn : pdPackingNote.getCollection(sc)) {
+			if (value || pn.getStatus() == null || !"40".equals(pn.getStatus().getCode())) {
+				pdPackingNote.loadDetails(pn);
+				notes.add(pn);
+			}
+		}
+		return notes;
 	}
 
 	public void generatePackingNotes(CallbackObject callbackObject, DTOGeneratePackingNote value) throws ServerArchipelException {
@@ -41,8 +61,10 @@ public class DeliveryMgr extends GenericManager {
 	}
 
 	public boolean hasAnyLinesNotBulk(long value) throws ServerArchipelException {
-		// TODO
-		return false;
+		// Whether the note has a line not put up in bulk.
+		PackingNote pn = new PackingNote(value);
+		pdPackingNote.loadDetails(pn);
+		return pn.getAllPackingNoteLines() != null && pn.getAllPackingNoteLines().stream().anyMatch(l -> l.getPutUpType() != PUT_UP_TYPE_BULK);
 	}
 
 }

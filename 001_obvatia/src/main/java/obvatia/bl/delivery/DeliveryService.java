@@ -1,5 +1,21 @@
 package obvatia.bl.delivery;
 
+import java.util.HashMap;
+import java.util.Properties;
+import obvatia.bl.ABSModules;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.DeliverySchemeProcedures;
+import obvatia.bl.customer.DistributionPointLink;
+import obvatia.bl.product.WeighingCategoryLink;
+import obvatia.dal.billing.IPDRouteControl;
+import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.delivery.IPDDeliveryVariations;
+import obvatia.dal.delivery.IPDRouteStop;
+import obvatia.dal.delivery.IPDWeighingHistory;
+import obvatia.exceptions.WarningException;
+import obvatia.util.ABSDateUtils;
+import obvatia.util.PropertiesChecked;
+import obvatia.util.SelectionCriteria;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,18 +39,57 @@ import org.springframework.stereotype.Service;
 @Service
 public class DeliveryService extends GenericService {
 
+	private IPDRouteStop pdRouteStop;
+
+	private IPDRouteControl pdRouteControl;
+
+	private IPDDeliveryVariations pdDeliveryVariations;
+
+	private IPDProductListPerCustomer pdProductListPerCustomer;
+
+	private IPDWeighingHistory pdWeighingHistory;
+
 	public PackingNote calculateRouteOnPackingNote(PackingNote packingNote) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The route and stop that deliver the note's customer on its delivery date.
+		RouteStop rs = pdRouteStop.getRouteStopForCustomerForDate(packingNote.getCustomer().getID(), packingNote.getDeliveryDate(), 0, null);
+		if (rs != null) {
+			packingNote.setRoute(rs.getRoute());
+			packingNote.setStopNumber(rs.getStopNumber());
+		}
+		return packingNote;
 	}
 
 	public void checkForNegativeCircInventory(Date date, boolean value, PackingNoteLine packingNoteLine, ProductListPerCustomer productListPerCustomer, long value2) throws ServerArchipelException {
-		// TODO
+		// A return may not bring the customer's circulating inventory of the article below zero,
+		// unless lines without rental quantity adjustment are allowed (value).
+		if (value || packingNoteLine.getDeliveredAmount() >= 0 || productListPerCustomer == null) {
+			return;
+		}
+		int circ = pdProductListPerCustomer.getCirculatingInventory(productListPerCustomer.getCustomer().getID(), -1L, date,
+				packingNoteLine.getProduct().getID(), packingNoteLine.getSizeDefinition().getID(), packingNoteLine.getFinishingMethod().getID(), false);
+		if (circ + packingNoteLine.getDeliveredAmount() < 0) {
+			throw new WarningException(getResourceBundle("ServerMessages_Res").getString("msgNegativeCircInventory") + " "
+					+ productListPerCustomer.getProduct().getCode() + " (" + circ + ")");
+		}
 	}
 
 	public int cleanUpDeliveryVariationsSchedulledProcess(long value, long value2, long value3, long value4, int value5, int value6, int value7, int value8, int value9, int value10, int value11, int value12, int value13, boolean value14, boolean value15, boolean value16, boolean value17, boolean value18, boolean value19, boolean value20, boolean value21, boolean value22, boolean value23, int value24, boolean value25, boolean value26, boolean value27) throws ServerArchipelException {
-		// TODO
-		return 0;
+		// Negative variations not processed, dated from value3 up to value4 (yyyymmdd), only take
+		// away: they are set processed (or only counted with markOnly, the last flag). Returns the
+		// number of variations found.
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("amount", SelectionCriteria.LESS, Integer.valueOf(0), 9);
+		sc.addCondition("processed", SelectionCriteria.EQUAL, "N", 9);
+		sc.addCondition("deliveryDate", SelectionCriteria.GREATER_OR_EQUAL, ABSDateUtils.fromLongToDate(value3), 9);
+		sc.addCondition("deliveryDate", SelectionCriteria.LESS_OR_EQUAL, ABSDateUtils.fromLongToDate(value4), 9);
+		ArrayList<DeliveryVariations> dvs = pdDeliveryVariations.getCollection(sc, false, false, false);
+		if (!value27) {
+			for (DeliveryVariations dv : dvs) {
+				dv.setProcessed(true);
+				pdDeliveryVariations.store(dv);
+			}
+		}
+		return dvs.size();
 	}
 
 	public ArrayList getAllDeliveriesAndPickUps(RouteControl routeControl) throws ServerArchipelException {
@@ -43,8 +98,11 @@ public class DeliveryService extends GenericService {
 	}
 
 	public Date getNeededDateForWOrkOrderGeneration(long value, long value2, long value3, int value4, boolean value5, long value6, int value7) throws ServerArchipelException {
-		// TODO
-		return null;
+		// The first delivery day of the customer after the default delivery days (value7) from the
+		// earliest date value (yyyymmdd); that date itself when the customer has no delivery days.
+		Date from = ABSDateUtils.getDatePlusDays(ABSDateUtils.fromLongToDate(value), value7);
+		Date next = Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDate(from, value2, value3, value4, value5, false);
+		return next == null ? from : next;
 	}
 
 	public Status getStatus(String text, String text2) throws ServerArchipelException {
@@ -56,8 +114,9 @@ public class DeliveryService extends GenericService {
 	}
 
 	public boolean isSupervisorApprovalRequired(Department department, Customer customer, long value) throws ServerArchipelException {
-		// TODO
-		return false;
+		// Web orders of a department wait for the supervisor's approval when that licensed module is
+		// on; orders not made by a web user never do.
+		return value > 0 && department != null && AppServer.getInstance().hasModule(ABSModules.WEBORDERSUPERVISORAPPROVAL);
 	}
 
 	public void processDeliveriesAndPickUps(RouteControl routeControl, List list) throws ServerArchipelException {
@@ -71,12 +130,65 @@ public class DeliveryService extends GenericService {
 		processor.process(packingNote.getID(), plant, value2, value3);
 	}
 
-	public void processScheduledGenerateGarmentDeliveryNotesFromDeliveryScans(ProxyCallbackProgressListenerWithLogger proxyCallbackProgressListenerWithLogger, Object value) throws ServerArchipelException {
-		// TODO
+	public ArrayList processScheduledGenerateGarmentDeliveryNotesFromDeliveryScans(ProxyCallbackProgressListenerWithLogger proxyCallbackProgressListenerWithLogger, Object value) throws ServerArchipelException {
+		// The delivery scans of the route control given (else of today's route controls) become
+		// final garment delivery notes; the notes made and the error texts are returned.
+		Date today = new Date(System.currentTimeMillis());
+		List<RouteControl> routeControls;
+		if (value instanceof RouteControl) {
+			routeControls = List.of((RouteControl) value);
+		} else {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("drivingDate", SelectionCriteria.EQUAL, today, 9);
+			routeControls = pdRouteControl.getAvailableRouteControl(sc);
+		}
+		DeliveryNoteGenerator generator = Main.getBean(DeliveryNoteGenerator.class);
+		generator.initialize(new PropertiesChecked(new Properties()));
+		try {
+			return generator.generateFromDeliveryScans(proxyCallbackProgressListenerWithLogger, routeControls, null, null, null, new HashMap<>(), 0, true, 0,
+					today, new HashMap<>(), -1L, null, null, null, null);
+		} catch (ServerArchipelException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServerArchipelException(e.getMessage(), e);
+		}
 	}
 
 	public void processWeighingTicketWithinTrans(WeighingTicket weighingTicket) throws ServerArchipelException {
-		// TODO
+		// The weights of the ticket's lines are added to the weighing history of their distribution
+		// point and category for the weighing date; the ticket is then processed.
+		for (WeighingTicketLine line : genericLoadAll(weighingTicket.getID(), WeighingTicketLine.class)) {
+			long dpID = line.getDistributionPoint() == null ? -1L : line.getDistributionPoint().getID();
+			long catID = line.getWeighingCategory() == null ? -1L : line.getWeighingCategory().getID();
+			WeighingHistory wh = pdWeighingHistory.getUnique(weighingTicket.getCustomer().getID(), line.getDepartment() == null ? -1L : line.getDepartment().getID(),
+					dpID, catID, weighingTicket.getWeighingDate(), weighingTicket.getProcessBU().getID());
+			boolean create = wh == null;
+			if (create) {
+				wh = new WeighingHistory();
+				wh.setCustomerLink(new CustomerLink(weighingTicket.getCustomer().getID()));
+				wh.setDistributionPointLink(dpID > 0 ? new DistributionPointLink(dpID) : null);
+				wh.setWeighingCategoryLink(catID > 0 ? new WeighingCategoryLink(catID) : null);
+				wh.setWeighingDate(weighingTicket.getWeighingDate());
+				wh.setYear(ABSDateUtils.getYearNumberOfWeek(weighingTicket.getWeighingDate()));
+				wh.setWeek(ABSDateUtils.getWeekNumber(weighingTicket.getWeighingDate()));
+				wh.setDayNumber(ABSDateUtils.getABSDayOfWeek(weighingTicket.getWeighingDate()));
+				wh.setProcessBusinessUnit(weighingTicket.getProcessBU());
+				wh.setInvoiceBusinessUnit(weighingTicket.getInvoiceBU());
+			}
+			double net = line.getGrossWeight() - line.getTareWeight();
+			if (weighingTicket.isSoilTicket()) {
+				wh.setSoilWeight(wh.getSoilWeight() + net);
+			} else {
+				wh.setCleanWeight(wh.getCleanWeight() + net);
+			}
+			if (create) {
+				genericCreate(wh);
+			} else {
+				genericStore(wh);
+			}
+		}
+		weighingTicket.setStatus(getStatus("WT", "30"));
+		genericStore(weighingTicket);
 	}
 
 }

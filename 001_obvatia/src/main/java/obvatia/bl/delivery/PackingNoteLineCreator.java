@@ -55,7 +55,31 @@ public class PackingNoteLineCreator extends GenericService {
 	}
 
 	public void createEmblemLine(ProxyCallbackProgressListener proxyCallbackProgressListener, Date date, WorkOrder workOrder, List<WorkOrderLineEmblem> list, int value, PackingNote packingNote, WorkOrderLine workOrderLine) throws ServerArchipelException {
-		// TODO
+		// The emblems issued with the work order line are delivered too: one line per emblem
+		// product and size on the note, with the issued quantity at the emblem's sales price.
+		if (list == null) {
+			return;
+		}
+		for (WorkOrderLineEmblem wole : list) {
+			if (wole.getWorkOrderLine() != null && wole.getWorkOrderLine().getID() != workOrderLine.getID() || wole.getQtyIssued() <= 0) {
+				continue;
+			}
+			PackingNoteLine pnl = new PackingNoteLine();
+			pnl.setPackingNote(packingNote);
+			pnl.setProduct(wole.getProduct());
+			pnl.setSizeDefinition(wole.getSizeDefinition());
+			pnl.setFinishingMethod(workOrderLine.getFinishingMethod());
+			pnl.setDeliveredAmount(wole.getQtyIssued());
+			pnl.setToBeDeliveredAmount(wole.getQtyIssued());
+			pnl.setQtySold(wole.getQtyIssued());
+			pnl.setPrice(wole.getSalesPrice());
+			pnl.setOrigin(value);
+			pnl.setDbFlag('I');
+			packingNote.addPackingNoteLine(pnl);
+		}
+		if (proxyCallbackProgressListener != null) {
+			proxyCallbackProgressListener.incrementBar();
+		}
 	}
 
 }

@@ -2,7 +2,6 @@ package obvatia.bl.delivery;
 
 import java.sql.Date;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ContactPerson;
@@ -24,10 +23,10 @@ public class RouteStop extends PersistentObject {
 	private DeliveryPoint deliveryPoint;
 	private Date inactiveDate;
 	private Route returnRoute;
-	private ArrayList routListInstructions;
+	private String routListInstructions;
 	private Route route;
 	private int soilTickets;
-	private int sortSequence;
+	private short sortSequence;
 	private long stopID;
 	private int stopNumber;
 	private int stopStatus;
@@ -113,11 +112,11 @@ public class RouteStop extends PersistentObject {
 		this.returnRoute = returnRoute;
 	}
 
-	public ArrayList getRoutListInstructions() {
+	public String getRoutListInstructions() {
 		return routListInstructions;
 	}
 
-	public void setRoutListInstructions(ArrayList routListInstructions) {
+	public void setRoutListInstructions(String routListInstructions) {
 		this.routListInstructions = routListInstructions;
 	}
 
@@ -137,11 +136,11 @@ public class RouteStop extends PersistentObject {
 		this.soilTickets = soilTickets;
 	}
 
-	public int getSortSequence() {
+	public short getSortSequence() {
 		return sortSequence;
 	}
 
-	public void setSortSequence(int sortSequence) {
+	public void setSortSequence(short sortSequence) {
 		this.sortSequence = sortSequence;
 	}
 

@@ -31,7 +31,7 @@ public class GarmentSalesHistory extends PersistentObject {
 	private BusinessUnit processBusinessUnit;
 	private Product product;
 	private int quantity;
-	private boolean salesPrice;
+	private double salesPrice;
 	private Timestamp salesdate;
 	private SizeDefinition sizeDefinition;
 	private int status;
@@ -89,11 +89,11 @@ public class GarmentSalesHistory extends PersistentObject {
 		this.quantity = quantity;
 	}
 
-	public boolean getSalesPrice() {
+	public double getSalesPrice() {
 		return salesPrice;
 	}
 
-	public void setSalesPrice(boolean salesPrice) {
+	public void setSalesPrice(double salesPrice) {
 		this.salesPrice = salesPrice;
 	}
 

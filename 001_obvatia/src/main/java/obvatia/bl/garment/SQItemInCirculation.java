@@ -2,6 +2,7 @@ package obvatia.bl.garment;
 
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Product;
 
 /**
  * SQItemInCirculation business object.
@@ -9,6 +10,11 @@ import obvatia.bl.PersistentObject;
 public class SQItemInCirculation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+
+	private obvatia.bl.customer.Customer customer;
+	private WearerEmployment wearerEmployment;
+	private StatusQuoHeader statusQuoHeader;
+	private long sizeDefinitionID;
 
 	public SQItemInCirculation() {
 	}
@@ -21,7 +27,7 @@ public class SQItemInCirculation extends PersistentObject {
 	private DistributionPoint distributionPoint;
 	private String finishingMethod;
 	private int maxInv;
-	private String product;
+	private Product product;
 	private long qtyRentedPerPiece;
 	private String sizeDefinition;
 	private int totalCircInv;
@@ -59,11 +65,11 @@ public class SQItemInCirculation extends PersistentObject {
 		this.maxInv = maxInv;
 	}
 
-	public String getProduct() {
+	public Product getProduct() {
 		return product;
 	}
 
-	public void setProduct(String product) {
+	public void setProduct(Product product) {
 		this.product = product;
 	}
 
@@ -97,6 +103,38 @@ public class SQItemInCirculation extends PersistentObject {
 
 	public void setYearWeek(int yearWeek) {
 		this.yearWeek = yearWeek;
+	}
+
+	public obvatia.bl.customer.Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(obvatia.bl.customer.Customer customer) {
+		this.customer = customer;
+	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
+	}
+
+	public void setWearerEmployment(WearerEmployment wearerEmployment) {
+		this.wearerEmployment = wearerEmployment;
+	}
+
+	public StatusQuoHeader getStatusQuoHeader() {
+		return statusQuoHeader;
+	}
+
+	public void setStatusQuoHeader(StatusQuoHeader statusQuoHeader) {
+		this.statusQuoHeader = statusQuoHeader;
+	}
+
+	public long getSizeDefinitionID() {
+		return sizeDefinitionID;
+	}
+
+	public void setSizeDefinitionID(long sizeDefinitionID) {
+		this.sizeDefinitionID = sizeDefinitionID;
 	}
 
 }

@@ -17,6 +17,7 @@ public class StandardInventory extends PersistentObject {
 		super(id);
 	}
 
+	private WearerFunction wearerFunction;
 	private Product product;
 	private int putInUse;
 
@@ -34,6 +35,14 @@ public class StandardInventory extends PersistentObject {
 
 	public void setPutInUse(int putInUse) {
 		this.putInUse = putInUse;
+	}
+
+	public WearerFunction getWearerFunction() {
+		return wearerFunction;
+	}
+
+	public void setWearerFunction(WearerFunction wearerFunction) {
+		this.wearerFunction = wearerFunction;
 	}
 
 }

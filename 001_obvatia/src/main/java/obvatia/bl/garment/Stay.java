@@ -1,11 +1,11 @@
 package obvatia.bl.garment;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Stay business object.
  */
-public class Stay extends PersistentObject {
+public class Stay extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 

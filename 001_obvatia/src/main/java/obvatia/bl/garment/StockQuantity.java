@@ -32,7 +32,7 @@ public class StockQuantity extends PersistentObject {
 		this.qtyNonUnique = qtyNonUnique;
 	}
 
-	public long getStockDifference() {
+	public Long getStockDifference() {
 		return stockDifference;
 	}
 

@@ -220,7 +220,7 @@ public class StockRoomService extends GenericService {
 
 	/** Takes the quantity out of the FIFO stock values of the grade, oldest receipt first. */
 	public void decreaseStockValueFifo(StockReservationPerGrade srg, int quantity, int transactionType, Object unused1, Object unused2,
-			int noteNumber) throws ServerArchipelException {
+			Integer noteNumber) throws ServerArchipelException {
 		pdStockData.decreaseStockValueFifo(srg.getID(), quantity);
 	}
 

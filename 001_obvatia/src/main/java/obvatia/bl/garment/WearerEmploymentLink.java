@@ -28,7 +28,7 @@ public class WearerEmploymentLink extends PersistentObject {
 	}
 
 	private String wearerName;
-	private String wearerNumber;
+	private long wearerNumber;
 
 	public String getWearerName() {
 		return wearerName;
@@ -38,11 +38,11 @@ public class WearerEmploymentLink extends PersistentObject {
 		this.wearerName = wearerName;
 	}
 
-	public String getWearerNumber() {
+	public long getWearerNumber() {
 		return wearerNumber;
 	}
 
-	public void setWearerNumber(String wearerNumber) {
+	public void setWearerNumber(long wearerNumber) {
 		this.wearerNumber = wearerNumber;
 	}
 

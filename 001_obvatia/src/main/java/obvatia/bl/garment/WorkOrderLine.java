@@ -39,7 +39,7 @@ public class WorkOrderLine extends PersistentObject {
 	private int quantityFilled;
 	private int quantityOrdered;
 	private int quantityPicked;
-	private boolean quantityReturned;
+	private int quantityReturned;
 	private int quantityTODO;
 	private int quantityToBeCredited;
 	private ReasonCode reasonCode;
@@ -185,11 +185,11 @@ public class WorkOrderLine extends PersistentObject {
 		this.quantityPicked = quantityPicked;
 	}
 
-	public boolean getQuantityReturned() {
+	public int getQuantityReturned() {
 		return quantityReturned;
 	}
 
-	public void setQuantityReturned(boolean quantityReturned) {
+	public void setQuantityReturned(int quantityReturned) {
 		this.quantityReturned = quantityReturned;
 	}
 

@@ -152,4 +152,28 @@ public class InvoiceParametersForClientDTO implements Serializable
 		return sampleInvoice;
 	}
 
+
+	/** The wash price and discount lists of the client invoice. */
+	private ArrayList wPriceLists;
+	private ArrayList wDiscountLists;
+
+	public ArrayList getwPriceLists()
+	{
+		return wPriceLists;
+	}
+
+	public void setwPriceLists(ArrayList wPriceLists)
+	{
+		this.wPriceLists = wPriceLists;
+	}
+
+	public ArrayList getwDiscountLists()
+	{
+		return wDiscountLists;
+	}
+
+	public void setwDiscountLists(ArrayList wDiscountLists)
+	{
+		this.wDiscountLists = wDiscountLists;
+	}
 }

@@ -46,6 +46,9 @@ public class InvoiceParametersForCustomerDTO implements Serializable
 	private boolean sampleInvoice;
 	private boolean direct;
 	private boolean fromDeliveryNote;
+	/** Deliveries of the customer in the period, and whether free of charge deliveries are checked. */
+	private int noOfDeliveries;
+	private boolean checkFreeOfCharge;
 	private InvoiceLineRentInvoiceEntities invoiceLineRentInvoiceEntities;
 
 	public Client getClient()
@@ -286,5 +289,25 @@ public class InvoiceParametersForCustomerDTO implements Serializable
 	public void setInvoiceLineRentInvoiceEntities(InvoiceLineRentInvoiceEntities invoiceLineRentInvoiceEntities)
 	{
 		this.invoiceLineRentInvoiceEntities = invoiceLineRentInvoiceEntities;
+	}
+
+	public int getNoOfDeliveries()
+	{
+		return noOfDeliveries;
+	}
+
+	public void setNoOfDeliveries(int noOfDeliveries)
+	{
+		this.noOfDeliveries = noOfDeliveries;
+	}
+
+	public boolean isCheckFreeOfCharge()
+	{
+		return checkFreeOfCharge;
+	}
+
+	public void setCheckFreeOfCharge(boolean checkFreeOfCharge)
+	{
+		this.checkFreeOfCharge = checkFreeOfCharge;
 	}
 }

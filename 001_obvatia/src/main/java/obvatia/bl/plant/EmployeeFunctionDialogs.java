@@ -33,4 +33,13 @@ public class EmployeeFunctionDialogs extends PersistentObject
 		this.employeeFunction = employeeFunction;
 	}
 
+	public Dialogs getDialogs()
+	{
+		return dialogs;
+	}
+
+	public EmployeeFunction getEmployeeFunction()
+	{
+		return employeeFunction;
+	}
 }

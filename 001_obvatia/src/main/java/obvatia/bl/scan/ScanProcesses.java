@@ -15,6 +15,13 @@ import obvatia.bl.GenericService;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.Main;
+import obvatia.bl.customer.DeliverySchemeProcedures;
+import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.GarmentSalesHistory;
+import obvatia.bl.garment.StockTransaction;
+import obvatia.bl.ors.CleanroomBatch;
+import obvatia.util.SelectionCriteria;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.billing.RouteControl;
@@ -327,9 +334,9 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public int computeEmblemHistoryStatus(boolean value, Customer customer) throws ServerArchipelException {
-		// Emblems of a free item or of a customer that is not charged for emblems are history status
-		// 1 (not to charge); the others 0 (to charge).
-		return value || customer == null || !customer.isChargeEmblems() ? 1 : 0;
+		// Emblems of a free item, or without customer, are history status 1 (not to charge); the
+		// others 0 (to charge).
+		return value || customer == null ? 1 : 0;
 	}
 
 	public CleanroomBatchCustomer createCleanroomBatchCustomerRecord(UniqueItemPool uniqueItemPool, long value, Date date, InvoiceLineProduct invoiceLineProduct, Object value2) throws ServerArchipelException {
@@ -380,7 +387,7 @@ public abstract class ScanProcesses extends GenericService {
 	public void createOptimaHistory(Product product, double value, boolean value2, PlantDepartment plantDepartment) throws ServerArchipelException {
 		// The production count of the product (in-scan or out-scan) for the production figures of
 		// the plant department.
-		pdScan.createOptimaHistory(product.getID(), value, value2, plantDepartment == null ? -1L : plantDepartment.getID(),
+		pdUniqueItem.createOptimaHistory(product.getID(), value, value2, plantDepartment == null ? -1L : plantDepartment.getID(),
 				getSession().getCurrentBusinessUnit().getID());
 	}
 
@@ -582,7 +589,7 @@ public abstract class ScanProcesses extends GenericService {
 		Dialogs last = null;
 		for (String code : new String[] { "OutScan", "ReturnToStock" }) {
 			if (!flagOptionsPerDialog.containsKey(code)) {
-				flagOptionsPerDialog.put(code, applicationAccessService.getFlagOptionsForDialog(code));
+				flagOptionsPerDialog.put(code, pdUniqueItemFlag.getFlagOptionsForDialog(code));
 			}
 		}
 		return last;
@@ -594,8 +601,7 @@ public abstract class ScanProcesses extends GenericService {
 
 	public int getMaxWashes(UniqueItemPool uniqueItemPool, Object value) throws ServerArchipelException {
 		// The maximum number of washes of the item's product for its customer (0: no maximum).
-		return pdProduct.getMaxWashes(uniqueItemPool.getProduct().getID(),
-				uniqueItemPool.getCustomer() == null ? -1L : uniqueItemPool.getCustomer().getID());
+		return pdUniqueItem.getMaxWashes(uniqueItemPool.getID());
 	}
 
 	public int getOutscanAllowHourInterval() throws ServerArchipelException {
@@ -755,11 +761,11 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public void processOutScan(UniqueItem uniqueItem, Object value, boolean value2, boolean value3, Object value4, Timestamp timestamp, long value5, boolean value6, long value7, Object value8, boolean value9, Object value10, long reasonCodeID, long value11) throws ServerArchipelException {
-		// The item leaves the plant to its customer: status "30" (at customer), out-scan date and a
-		// scan of transaction type value7 (22 when not given).
+		// The item leaves the plant to its customer: status "20" (in circulation), out-scan date and
+		// a scan of transaction type value7 (22 when not given).
 		Timestamp ts = timestamp == null ? new Timestamp(System.currentTimeMillis()) : timestamp;
 		uniqueItem.setPrevStatus(uniqueItem.getStatus());
-		uniqueItem.setStatus(getStatus("30"));
+		uniqueItem.setStatus(getStatus("20"));
 		uniqueItem.setStatusChangeDate(ts);
 		uniqueItem.setLastOutScanDate(ts);
 		if (plannedDeliveryDate != null) {

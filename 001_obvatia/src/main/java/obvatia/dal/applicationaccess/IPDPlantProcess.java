@@ -5,6 +5,7 @@ import obvatia.bl.billing.InvoiceJob;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -66,17 +67,17 @@ public interface IPDPlantProcess extends IPersistenceDelegate<PlantProcess> {
 
 	void processChargeToProductDaily(PlantProcess plantProcess) throws ServerArchipelException;
 
-	void processFillSizeRatio(long plantId, long plantProcessId) throws ServerArchipelException;
+	void processFillSizeRatio(long plantId, long plantProcessId) throws SQLException;
 
-	void processUpdateDeliveryDate(long plantProcessId) throws ServerArchipelException;
+	void processUpdateDeliveryDate(long plantProcessId) throws SQLException;
 
-	void processScrutiny(long plantId, long plantProcessId) throws ServerArchipelException;
+	void processScrutiny(long plantId, long plantProcessId) throws SQLException;
 
-	void processAddORDVToExistingPN(long plantId) throws ServerArchipelException;
+	void processAddORDVToExistingPN(long plantId) throws SQLException;
 
-	void processDetermineSlowFastMovers(long plantProcessId) throws ServerArchipelException;
+	void processDetermineSlowFastMovers(long plantProcessId) throws SQLException;
 
-	void processFillWeightBasedDeliveryHistory(long plantId, long systemUserID, long plantProcessId) throws ServerArchipelException;
+	void processFillWeightBasedDeliveryHistory(long plantId, long systemUserID, long plantProcessId) throws SQLException;
 
 	void processImportPERLStockCounts(long plantId) throws ServerArchipelException;
 

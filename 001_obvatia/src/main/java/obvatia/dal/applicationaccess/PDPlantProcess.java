@@ -1,6 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.AppServerCluster;
+import obvatia.bl.applicationaccess.InterfaceFiles;
 import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.Process;
@@ -256,7 +257,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 
 	@Override
 	public void processExportInvoicesToGP(PlantProcess pp) throws ServerArchipelException {
-		call("PROCESS_EXPORTINVOICESTOGP", pp.getID());
+		InterfaceFiles.exportInvoices(pp.getPlant(), "GPEXPORTFOLDER", "GPINVOICES");
 	}
 
 	@Override
@@ -271,17 +272,27 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 
 	@Override
 	public void processImportDirectSalesItemFromGP(PlantProcess pp) throws ServerArchipelException {
-		call("PROCESS_IMPORTDIRECTSALESITEMFROMGP", pp.getID());
+		// direct sales items of GP (GP item number, product code per line), updated or added by code
+		InterfaceFiles.upsertAll(InterfaceFiles.importLines(pp.getPlant(), "GPIMPORTFOLDER", "GPSALESITEMS"),
+				"update PRODUCT set LEGACYPRODUCTCODE = ?, TIMESTAMP = systimestamp where CODE = ?",
+				"insert into PRODUCT (PRODUCT_ID, LEGACYPRODUCTCODE, CODE, TIMESTAMP) values (PRODUCT_SEQ.nextval, ?, ?, systimestamp)");
 	}
 
 	@Override
 	public void processExportDispatchedSalesItemToGP(PlantProcess pp) throws ServerArchipelException {
-		call("PROCESS_EXPORTDISPSALESITEMTOGP", pp.getID());
+		// the garments sold (dispatched) by the plant's business units since yesterday
+		InterfaceFiles.export(pp.getPlant(), "GPEXPORTFOLDER", "GPDISPATCHED", "select GSH.GARMENTSALESHISTORY_ID, GSH.SALESDATE, C.CUSTOMERNUMBER, P.CODE,"
+				+ " GSH.QUANTITY, GSH.SALESPRICE, GSH.AMOUNT from GARMENTSALESHISTORY GSH join PRODUCT P on P.PRODUCT_ID = GSH.PRODUCT_ID"
+				+ " left join CUSTOMER C on C.CUSTOMER_ID = GSH.CUSTOMER_ID join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = GSH.PROCESSBUSINESSUNIT_ID"
+				+ " where BU.PLANT_ID = ? and GSH.SALESDATE >= trunc(sysdate) - 1 order by GSH.GARMENTSALESHISTORY_ID", pp.getPlant().getID());
 	}
 
 	@Override
 	public void processFillProdProcBufferSnapshot(PlantProcess pp) throws ServerArchipelException {
-		call("PROCESS_FILLPRODPROCBUFFERSNAPSHOT", pp.getPlant().getID(), pp.getID());
+		// the items waiting in the plant (not at a customer) per status and product, at this moment
+		update("insert into PRODPROCBUFFERSNAPSHOT (PLANT_ID, PLANTPROCESS_ID, SNAPSHOTTIME, STATUS_ID, PRODUCT_ID, QUANTITY) select BU.PLANT_ID, ?,"
+				+ " systimestamp, UI.STATUS_ID, UI.PRODUCT_ID, count(*) from UNIQUEITEM UI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID"
+				+ " where BU.PLANT_ID = ? and UI.CUSTOMER_ID is null group by BU.PLANT_ID, UI.STATUS_ID, UI.PRODUCT_ID", pp.getID(), pp.getPlant().getID());
 	}
 
 	@Override
@@ -305,38 +316,57 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	}
 
 	@Override
-	public void processFillSizeRatio(long plantId, long plantProcessId) throws ServerArchipelException {
-		call("PROCESS_FILLSIZERATIO", plantId, plantProcessId);
+	public void processFillSizeRatio(long plantId, long plantProcessId) throws SQLException {
+		// the share of each size in the items of each product of the plant's business units
+		execute("delete from SIZERATIO where PLANT_ID = ?", plantId);
+		execute("insert into SIZERATIO (PLANT_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITY, RATIO, PLANTPROCESS_ID, TIMESTAMP)"
+				+ " select BU.PLANT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID, count(*), count(*) / sum(count(*)) over (partition by UI.PRODUCT_ID), ?, systimestamp"
+				+ " from UNIQUEITEM UI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID where BU.PLANT_ID = ?"
+				+ " group by BU.PLANT_ID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID", plantProcessId, plantId);
 	}
 
 	@Override
-	public void processUpdateDeliveryDate(long plantProcessId) throws ServerArchipelException {
-		call("PROCESS_UPDATEDELIVERYDATE", plantProcessId);
+	public void processUpdateDeliveryDate(long plantProcessId) throws SQLException {
+		// packing notes of a route control are delivered on its driving date
+		execute("update PACKINGNOTE PN set DELIVERYDATE = (select RC.DRIVINGDATE from ROUTECONTROL RC where RC.ROUTECONTROL_ID = PN.ROUTECONTROL_ID),"
+				+ " TIMESTAMP = systimestamp where PN.ROUTECONTROL_ID is not null and exists (select 1 from ROUTECONTROL RC where RC.ROUTECONTROL_ID"
+				+ " = PN.ROUTECONTROL_ID and RC.DRIVINGDATE is not null and (PN.DELIVERYDATE is null or PN.DELIVERYDATE <> RC.DRIVINGDATE))");
 	}
 
 	@Override
-	public void processScrutiny(long plantId, long plantProcessId) throws ServerArchipelException {
-		call("PROCESS_SCRUTINY", plantId, plantProcessId);
+	public void processScrutiny(long plantId, long plantProcessId) throws SQLException {
+		// a route control of the plant driven before today is scrutinized once all its stops are
+		execute("update ROUTECONTROL RC set SCRUTINYSTATUS = 1, TIMESTAMP = systimestamp where RC.PLANT_ID = ? and RC.DRIVINGDATE < trunc(sysdate)"
+				+ " and NVL(RC.SCRUTINYSTATUS, 0) = 0 and not exists (select 1 from STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID"
+				+ " and NVL(S.SCRUTINYSTATUS, 0) = 0)", plantId);
 	}
 
 	@Override
-	public void processAddORDVToExistingPN(long plantId) throws ServerArchipelException {
-		call("PROCESS_ADDORDVTOEXISTINGPN", plantId);
+	public void processAddORDVToExistingPN(long plantId) throws SQLException {
+		callProcedure("PROCESS_ADDORDVTOEXISTINGPN", plantId);
 	}
 
 	@Override
-	public void processDetermineSlowFastMovers(long plantProcessId) throws ServerArchipelException {
-		call("PROCESS_DETERMINESLOWFASTMOVERS", plantProcessId);
+	public void processDetermineSlowFastMovers(long plantProcessId) throws SQLException {
+		// a product is a fast mover when the garments sold of it in the last 90 days reach the average of the products sold
+		execute("delete from PRODUCTMOVER");
+		execute("insert into PRODUCTMOVER (PRODUCT_ID, QUANTITY, MOVERTYPE, PLANTPROCESS_ID, TIMESTAMP) select PRODUCT_ID, Q,"
+				+ " case when Q >= avg(Q) over () then 'F' else 'S' end, ?, systimestamp from (select PRODUCT_ID, sum(QUANTITY) as Q"
+				+ " from GARMENTSALESHISTORY where SALESDATE >= trunc(sysdate) - 90 group by PRODUCT_ID)", plantProcessId);
 	}
 
 	@Override
-	public void processFillWeightBasedDeliveryHistory(long plantId, long systemUserID, long plantProcessId) throws ServerArchipelException {
-		call("PROCESS_FILLWEIGHTBASEDDELIVERYHIST", plantId, systemUserID, plantProcessId);
+	public void processFillWeightBasedDeliveryHistory(long plantId, long systemUserID, long plantProcessId) throws SQLException {
+		callProcedure("PROCESS_FILLWEIGHTBASEDDELIVERYHIST", plantId, systemUserID, plantProcessId);
 	}
 
 	@Override
 	public void processImportPERLStockCounts(long plantId) throws ServerArchipelException {
-		call("PROCESS_IMPORTPERLSTOCKCOUNTS", plantId);
+		// the counts of the PERL terminals: stock room location ID, reservation ID and quantity counted per line
+		for (String[] f : InterfaceFiles.importLines(new Plant(plantId), "PERLSTOCKCOUNTFOLDER", "PERL")) {
+			InterfaceFiles.update("update STOCKQUANTITY set QTYCOUNTED = ?, STOCKDIFFERENCE = cast(? as integer) - NVL(QTYNONUNIQUE, 0), DATECOUNTED = systimestamp,"
+					+ " TIMESTAMP = systimestamp where STOCKROOMLOCATION_ID = ? and STOCKRESERVATIONPERGRADE_ID = ?", f[2], f[2], f[0], f[1]);
+		}
 	}
 
 	@Override
@@ -362,6 +392,26 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(stmt);
+		}
+	}
+
+	/** Runs a statement on the connection of the current transaction; a failure reaches the caller. */
+	private static void execute(String sql, Object... params) throws SQLException {
+		try (PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			stmt.executeUpdate();
+		}
+	}
+
+	/** Runs a procedure of the database's plant process package; a failure reaches the caller. */
+	private static void callProcedure(String procedure, Object... params) throws SQLException {
+		try (CallableStatement stmt = Transaction.getConnection().prepareCall("{call PACK_PLANTPROCESS." + procedure + "(" + getParams(params.length) + ")}")) {
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			stmt.execute();
 		}
 	}
 

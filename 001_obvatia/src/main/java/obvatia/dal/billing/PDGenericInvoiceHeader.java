@@ -618,8 +618,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public boolean existsInvoiceLinesFinanceCharge(long invoiceHeaderId) throws ServerArchipelException {
-		return BillingSql.number("select count(*) from INVOICELINE where INVOICEHEADER_ID = ? and INVOICELINETYPE_ID ="
-				+ " (select min(INVOICELINETYPE_ID) from INVOICELINETYPE where upper(CODE) = 'FINANCECHARGE')", invoiceHeaderId) > 0;
+		return BillingSql.number("select count(*) from FINANCECHARGE FC, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? and FC.CUSTOMER_ID = IH.CUSTOMER_ID"
+				+ " and FC.CUTOFFDATE <= IH.INVOICEDATE and FC.STATUS = 1", invoiceHeaderId) > 0;
 	}
 
 	// ---- generated invoices of a period ----

@@ -8,14 +8,13 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.billing.SoilCount;
 import obvatia.bl.billing.SoilCountLine;
 import obvatia.bl.product.ProductSize;
-import obvatia.dal.garment.MappedPD;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Soil counts (SOILCOUNT): the soil counted for a distribution point on a date.
  */
 @Repository
-public class PDSoilCount extends MappedPD<SoilCount> implements IPDSoilCount {
+public class PDSoilCount extends BillingMappedPD<SoilCount> implements IPDSoilCount {
 
 	private static final String SELECT_SIZES = "select PS.SIZEDEFINITION_ID, SD.CODE from PRODUCTSIZE PS, SIZEDEFINITION SD"
 			+ " where SD.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID and PS.PRODUCT_ID = ? order by PS.SEQUENCENUMBER, SD.CODE";

@@ -10,13 +10,13 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralPriceList extends IPersistenceDelegate<GeneralPriceList> {
 
-	void externalUpdatePrices(long customerID, long absLogProcessJobPartID) throws ServerArchipelException;
+	void externalUpdatePrices(long customerID, long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException;
 
-	void externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID, long generalWeightsPriceListID, long generalRepairPriceListID, long absLogProcessJobPartID) throws ServerArchipelException;
+	void externalUpdatePrices(long generalWashPriceListID, long generalRentPriceListID, long generalReplacementPriceListID, long generalSalesPriceListID, long generalWeightsPriceListID, long generalRepairPriceListID, long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException;
 
 	void fillGenericPriceForMasterAccManagement(GeneralPriceList generalPriceList, long customerID) throws ServerArchipelException;
 
-	void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException;
+	void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException;
 
 	void updatePerChain(long p0, String p1, Date p2) throws ServerArchipelException;
 }

@@ -12,5 +12,5 @@ public interface IPDLanguage extends IPersistenceDelegate<Language> {
 
 	Language getLanguageForCustomer(long customerID) throws ServerArchipelException;
 
-	void reset() throws ServerArchipelException;
+	void reset();
 }

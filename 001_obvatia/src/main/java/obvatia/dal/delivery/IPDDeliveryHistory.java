@@ -14,7 +14,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDDeliveryHistory extends IPersistenceDelegate<DeliveryHistory> {
 
-	public void processDeliveredQuantitiesPlannedData(long value, long value2, long value3) throws ServerArchipelException;
+	public void processDeliveredQuantitiesPlannedData(long value, long value2, long value3) throws java.sql.SQLException;
 
 	public void processRecalculateNormStockLevels(PlantProcess plantProcess) throws ServerArchipelException;
 

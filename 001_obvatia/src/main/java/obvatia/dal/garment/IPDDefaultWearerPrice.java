@@ -13,7 +13,7 @@ public interface IPDDefaultWearerPrice extends obvatia.dal.IPDPOChild<DefaultWea
 
 	long createInfo(DefaultWearerPrice defaultWearerPrice) throws ServerArchipelException;
 
-	double getActualPrice(long iD) throws ServerArchipelException;
+	DefaultWearerPrice getActualPrice(long iD) throws ServerArchipelException;
 	IPOPrice getActualPrice(long iD, Date startDate) throws ServerArchipelException;
 
 }

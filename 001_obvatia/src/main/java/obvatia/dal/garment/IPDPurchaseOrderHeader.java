@@ -14,7 +14,7 @@ public interface IPDPurchaseOrderHeader extends IPersistenceDelegate<PurchaseOrd
 
 	void findUniqueByNumberAndBusinessUnit(long id, long id2) throws ServerArchipelException;
 	ArrayList getStockRoomCollection(long stockDefinitionPerItemID, long customerID, boolean onlyInProgress) throws ServerArchipelException;
-	void processImportContractPurchaseOrder() throws ServerArchipelException;
+	void processImportContractPurchaseOrder() throws java.sql.SQLException;
 	void processStockDelivery(PlantProcess plantProcess) throws ServerArchipelException;
 
 	int getPurchaseOrder(InvoiceLine il) throws ServerArchipelException;

@@ -18,7 +18,7 @@ public interface IPDReasonCode extends IPersistenceDelegate<ReasonCode> {
 	ArrayList<ReasonCode> getReasonCodesForWebMoveToEmployment(long langID) throws ServerArchipelException;
 
 	int getInventoryTrigger(long iD) throws ServerArchipelException;
-	Object getReasonCodeForIssueFromDeliveryNote(long id) throws ServerArchipelException;
+	ReasonCode getReasonCodeForIssueFromDeliveryNote(long id) throws ServerArchipelException;
 
 	ReasonCode getReasonCodeForWebService(String code, int inventoryTrigger) throws ServerArchipelException;
 

@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import java.util.ArrayList;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.bl.garment.StandardInventory;
 import obvatia.dal.IPersistenceDelegate;
 
@@ -7,5 +9,7 @@ import obvatia.dal.IPersistenceDelegate;
  * Persistence delegate for StandardInventory rows.
  */
 public interface IPDStandardInventory extends IPersistenceDelegate<StandardInventory> {
+
+	ArrayList getStdInventoryWFTotal(long iD) throws ServerArchipelException;
 
 }

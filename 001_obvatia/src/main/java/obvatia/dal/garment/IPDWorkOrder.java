@@ -621,4 +621,8 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     int getStartRentForWorkOrderID(long workOrderID) throws ServerArchipelException;
 
+    boolean existsSequence(String sequenceName) throws ServerArchipelException;
+
+    String getSequenceNextNumber(String sequenceName) throws ServerArchipelException;
+
 }

@@ -20,9 +20,8 @@ public class PDDefaultWearerPrice extends MappedPD<DefaultWearerPrice> implement
 	}
 
 	@Override
-	public double getActualPrice(long wearerFunctionID) throws ServerArchipelException {
-		IPOPrice price = getActualPrice(wearerFunctionID, new Date(System.currentTimeMillis()));
-		return price == null ? 0 : price.getPrice();
+	public DefaultWearerPrice getActualPrice(long wearerFunctionID) throws ServerArchipelException {
+		return (DefaultWearerPrice) getActualPrice(wearerFunctionID, new Date(System.currentTimeMillis()));
 	}
 
 	/** The price valid on the date: the one with the latest start date not after it. */

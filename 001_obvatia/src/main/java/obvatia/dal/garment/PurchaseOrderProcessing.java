@@ -21,4 +21,15 @@ public class PurchaseOrderProcessing {
 				+ " where PURCHASEORDERHEADER_ID = ? and NVL(QUANTITYORDEREDSTOCK, 0) <> QUANTITYORDERED - NVL(QUANTITYORDEREDDIRRECTISSUE, 0)",
 				purchaseOrderHeaderID);
 	}
+
+	/** Called from StockRoomMgr.java:2424. */
+	public AggSupplierOrderingTerms getAggSupplierOrderingTerm(AggSupplierProductSize supplierProductSize) throws ServerArchipelException {
+		throw new UnsupportedOperationException("FILL");
+	}
+
+	/** Called from StockRoomMgr.java:2413. */
+	public AggSupplierPriceTerms getAggSupplierPriceTerm(PurchaseOrderLine pol) throws ServerArchipelException {
+		throw new UnsupportedOperationException("FILL");
+	}
+
 }

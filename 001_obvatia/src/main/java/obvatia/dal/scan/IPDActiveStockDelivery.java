@@ -14,4 +14,7 @@ public interface IPDActiveStockDelivery {
 
 	public void load(PersistentObject persistentObject) throws ServerArchipelException;
 
+	/** Sets the out-scan time of the active stock delivery. */
+	public void updateOutscanDate(long activeStockDeliveryID, java.sql.Timestamp outscanDate) throws ServerArchipelException;
+
 }

@@ -142,4 +142,22 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public void updateStayStatusAndTimestampForUniqueItems(Long value, int value2, Timestamp timestamp) throws ServerArchipelException;
 
+	/** Records the rent the customer keeps paying for an item returned to stock from the date. */
+	public void createUniqueItemReturnRent(long uniqueItemID, long customerID, java.sql.Date date, boolean customerRelated) throws ServerArchipelException;
+
+	/** Records the quantity (negative: given back) on the budget of the wearer employment. */
+	public void createWearerBudgetTransaction(long wearerEmploymentID, long customerID, int quantity) throws ServerArchipelException;
+
+	/** Records a production count of the product (in-scan or out-scan) for the plant department. */
+	public void createOptimaHistory(long productID, double quantity, boolean outScan, long plantDepartmentID, long businessUnitID) throws ServerArchipelException;
+
+	/** The maximum number of washes of the item's product line of its customer; 0 when none. */
+	public int getMaxWashes(long uniqueItemID) throws ServerArchipelException;
+
+	/** Removes the emblem from its item. */
+	public void removeUniqueItemEmblem(long uniqueItemEmblemID) throws ServerArchipelException;
+
+	/** The highest garment sequence number of the items of the wearer inventory; 0 when none. */
+	public int getMaxGarmentSequenceNumber(long wearerInventoryID) throws ServerArchipelException;
+
 }

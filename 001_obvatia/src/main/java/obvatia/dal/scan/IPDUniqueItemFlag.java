@@ -33,4 +33,7 @@ public interface IPDUniqueItemFlag extends IPersistenceDelegate<UniqueItemFlag> 
 
 	public ArrayList loadAll(long value, boolean value2) throws ServerArchipelException;
 
+	/** The flags the scan dialog with the code may set. */
+	public List<obvatia.bl.garment.Flag> getFlagOptionsForDialog(String dialogCode) throws ServerArchipelException;
+
 }

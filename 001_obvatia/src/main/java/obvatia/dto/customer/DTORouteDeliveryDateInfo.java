@@ -17,6 +17,10 @@ public class DTORouteDeliveryDateInfo implements Serializable {
 		return deliveryDate;
 	}
 
+	public void setDeliveryDate(java.sql.Date deliveryDate) {
+		this.deliveryDate = deliveryDate;
+	}
+
 	public InvoiceLineProduct getID() {
 		return iD;
 	}

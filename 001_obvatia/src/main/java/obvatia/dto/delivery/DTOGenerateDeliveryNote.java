@@ -2,6 +2,7 @@ package obvatia.dto.delivery;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Data transfer bean DTOGenerateDeliveryNote.
@@ -10,15 +11,15 @@ public class DTOGenerateDeliveryNote implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList customerDeliverypointsToBeProcessed;
-	private ArrayList departments;
-	private ArrayList distributionPoints;
+	private HashMap customerDeliverypointsToBeProcessed = new HashMap();
+	private ArrayList departments = new ArrayList();
+	private ArrayList distributionPoints = new ArrayList();
 
-	public ArrayList getCustomerDeliverypointsToBeProcessed() {
+	public HashMap getCustomerDeliverypointsToBeProcessed() {
 		return customerDeliverypointsToBeProcessed;
 	}
 
-	public void setCustomerDeliverypointsToBeProcessed(ArrayList customerDeliverypointsToBeProcessed) {
+	public void setCustomerDeliverypointsToBeProcessed(HashMap customerDeliverypointsToBeProcessed) {
 		this.customerDeliverypointsToBeProcessed = customerDeliverypointsToBeProcessed;
 	}
 

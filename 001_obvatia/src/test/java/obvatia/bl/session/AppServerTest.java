@@ -59,6 +59,11 @@ class AppServerTest {
 	}
 
 	@Test
+	void startUpRanThroughSoTimersAndScheduledProcessesRun() {
+		assertTrue(AppServerStarter.isStarted());
+	}
+
+	@Test
 	void unlicensedServerRefusesTheDesktopLogin() {
 		// without a licence no seats are licensed, so a full-task user cannot take one
 		assertThrows(LicenseException.class,

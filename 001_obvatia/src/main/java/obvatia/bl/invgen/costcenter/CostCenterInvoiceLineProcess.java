@@ -81,8 +81,8 @@ public class CostCenterInvoiceLineProcess extends GenericService {
 	}
 
 	/** The records of one cost center. */
-	public List<CostCenterInvoiceLine> extractCostCenterInvoice(List lines, long costCenterID) {
-		List<CostCenterInvoiceLine> result = new ArrayList<>();
+	public ArrayList<CostCenterInvoiceLine> extractCostCenterInvoice(List lines, long costCenterID) {
+		ArrayList<CostCenterInvoiceLine> result = new ArrayList<>();
 		for (Object o : lines) {
 			CostCenterInvoiceLine l = (CostCenterInvoiceLine) o;
 			if ((l.getCostCenter() == null ? 0 : l.getCostCenter().getID()) == costCenterID) {

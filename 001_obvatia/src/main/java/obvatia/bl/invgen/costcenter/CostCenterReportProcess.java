@@ -1,6 +1,6 @@
 package obvatia.bl.invgen.costcenter;
 
-import java.sql.Date;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -117,8 +117,8 @@ public class CostCenterReportProcess extends GenericService {
 	}
 
 	/** The records of one cost center. */
-	public List<CostCenterReport> extractCostCenterReport(List lines, long costCenterID) {
-		List<CostCenterReport> result = new ArrayList<>();
+	public ArrayList<CostCenterReport> extractCostCenterReport(List lines, long costCenterID) {
+		ArrayList<CostCenterReport> result = new ArrayList<>();
 		for (Object o : lines) {
 			CostCenterReport r = (CostCenterReport) o;
 			if ((r.getCostCenter() == null ? 0 : r.getCostCenter().getID()) == costCenterID) {
@@ -229,5 +229,22 @@ public class CostCenterReportProcess extends GenericService {
 			ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, costCenter, 1);
 		}
 		return dates.size();
+	}
+
+	/** As processCostCenterReport, with price factor 1. */
+	public double processCostCenterReport(List lines, double price, double discount, int decimals) {
+		return processCostCenterReport(lines, price, discount, decimals, 1.0);
+	}
+
+	/** The quantity of the records of the week. */
+	public int processCostCenterReportPerWeek(List lines, int week, int year) {
+		int total = 0;
+		for (Object o : lines) {
+			CostCenterReport r = (CostCenterReport) o;
+			if (r.getWeek() == week && r.getYear() == year) {
+				total += r.getQuantity();
+			}
+		}
+		return total;
 	}
 }

@@ -20,6 +20,8 @@ import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.dal.billing.IPDCustomerBillingComment;
 import obvatia.dal.billing.IPDCustomerSpecialCharge;
 import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.dal.billing.IPDMiscellaneousCharge;
+import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.billing.IPDStop;
 import obvatia.dal.customer.IPDCostCenter;
@@ -61,6 +63,8 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 	protected IPDWorkOrderLine pdWorkOrderLine;
 	protected IPDCostCenter pdCostCenter;
 	protected IPDWearerInventory pdWearerInventory;
+	protected IPDProductListPerCustomer pdProductListPerCustomer;
+	protected IPDMiscellaneousCharge pdMiscellaneousCharge;
 
 	protected InvoiceHeader invoiceHeader;
 	protected InvoiceParametersForCustomerDTO parameters;
@@ -130,6 +134,9 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 		if (stored != null) {
 			invoiceHeader = stored;
 			updateProcessedCustomerCollection(stored, invoiceEntities.getProcessedInvoiceEntities());
+			if (!invoiceEntities.getProcessedInvoiceEntities().getMiscLines().isEmpty()) {
+				pdMiscellaneousCharge.setLinesToInvoiced(invoiceEntities.getProcessedInvoiceEntities().getMiscLines(), stored);
+			}
 			createAnOtherInvoiceHeader_for_CREDIT_LOSS();
 			write_processLOG("\tInvoice " + stored.getInvoiceNumber() + " created for customer " + customer.getNumber());
 		}

@@ -104,6 +104,12 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 		switch (name) {
 			case COSTCENTERS:
 				return pdCostCenter.getInfoCollection(getParam().getCustomer().getID());
+			case PLPC:
+				return pdProductListPerCustomer.getActivePLPCForCustomer(getParam().getCustomer().getID());
+			case MISCLINES:
+				// charges not yet invoiced (status 0) of the invoice business unit up to the end of the period
+				return pdMiscellaneousCharge.getNotInvoicedLines(getParam().getCustomer().getID(), 0,
+						invoiceHeader.getInvoiceBusinessUnit().getID(), getParam().getEndDate());
 			default:
 				return null;
 		}

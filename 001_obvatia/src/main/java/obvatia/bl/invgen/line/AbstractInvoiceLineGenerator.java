@@ -48,6 +48,8 @@ import obvatia.dal.delivery.IPDPackingNoteLine;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.product.IPDProductFinishingMethod;
 import obvatia.dal.scan.IPDPrices;
+import obvatia.dal.scan.IPDDeliveryScan;
+import obvatia.dal.garment.IPDStandardInventory;
 import obvatia.dal.scan.IPDWearerEmploymentLink;
 import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
@@ -81,6 +83,13 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 	protected IPDStandardDeliveryLine pdStandardDeliveryLine;
 	protected IPDCustomer pdCustomer;
 	protected IPDInvoiceLineType pdInvoiceLineType;
+	protected IPDDeliveryScan pdDeliveryScan;
+	protected obvatia.dal.scan.IPDRagReason pdRagReason;
+	protected obvatia.dal.billing.IPDSpecialCharge pdSpecialCharge;
+	protected obvatia.dal.customer.IPDProductGroupPerCustomer pdProductGroupPerCustomer;
+	protected obvatia.dal.billing.IPDInvoiceFrequency pdInvoiceFrequency;
+	protected obvatia.dal.customer.IPDRentalQuantityAdjustment pdRentalQuantityAdjustment;
+	protected IPDStandardInventory pdStandardInventory;
 	protected InvoiceLineUtilityBean invoiceLineUtilityBean;
 	protected InvoiceLineRentUtilityBean invoiceLineRentUtilityBean;
 	protected CostCenterReportProcess ccrp;
@@ -122,8 +131,13 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 		}
 	}
 
-	/** Adds the generator's lines of a direct (route stop) invoice to the header. */
-	public abstract void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+	/**
+	 * Adds the generator's lines of a direct (route stop) invoice to the header. A generator of
+	 * periodical lines only (rent from delivery notes, periodical sales...) adds none.
+	 */
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		custInvGen.write_debugMessage(3, getClass().getSimpleName() + ": lines on periodical invoices only");
+	}
 
 	protected boolean hasModule(ABSModules module) {
 		return custInvGen.hasModule(module);
@@ -435,5 +449,35 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 				subjectToMinimum, processBusinessUnitID, null, false);
 		line.setWearerEmployment(wearerEmployment);
 		return line;
+	}
+
+	/** The net price rounded to the decimals. */
+	protected double getNETPrice(double price, double discount, int decimals) {
+		return ABSNumberUtils.round(getNETPrice(price, discount), decimals);
+	}
+
+	/** As the other form, for a line of another invoice line type than the generator's. */
+	protected InvoiceLineProduct createProductInvoiceLineDummyPLPC(InvoiceLineType type, InvoiceHeader invoiceHeader,
+			WearerEmployment wearerEmployment, String code, String description, int billingMethod, double price, double discount,
+			double deliveredQty, double billedQty, int inventoryQty, boolean extend, TaxGroup taxGroup, List specialCharges,
+			Map<SpecialCharge, Double> custSpecChargeAmounts, double replacementPrice, long processBusinessUnitID, boolean subjectToMinimum) {
+		InvoiceLineProduct line = createProductInvoiceLineDummyPLPC(invoiceHeader, wearerEmployment, code, description, billingMethod,
+				price, discount, deliveredQty, billedQty, inventoryQty, extend, taxGroup, specialCharges, custSpecChargeAmounts,
+				replacementPrice, processBusinessUnitID, subjectToMinimum);
+		line.setInvoiceLineType(type);
+		if (type != null && taxGroup == null) {
+			line.setTaxGroup(type.getTaxGroup());
+		}
+		return line;
+	}
+
+	/** Whether the cost center (by id) is in the list. */
+	protected boolean existsCostCenter(List<?> costCenters, long costCenterID) {
+		for (Object o : costCenters) {
+			if (o != null && ((CostCenter) o).getID() == costCenterID) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

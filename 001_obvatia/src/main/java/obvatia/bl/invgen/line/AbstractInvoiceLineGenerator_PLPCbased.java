@@ -2,6 +2,7 @@ package obvatia.bl.invgen.line;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
 import java.util.List;
 
 import obvatia.bl.ABSModules;
@@ -28,6 +29,22 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 	protected List<SpecialCharge> specialCharges;
 	protected HashMap<SpecialCharge, Double> custSpecChargeAmounts;
 	protected TaxGroup taxGroup;
+	/** The auto replacement quantity of the product line being invoiced. */
+	protected int autoReplaceAmount;
+	/** The product lines of the customer, and of the one being invoiced: its delivered amounts, standard deliveries, price and discount. */
+	protected ArrayList<ProductListPerCustomer> plpcs;
+	protected double deliveredAmount;
+	protected double deliveredAmountCOG;
+	protected double deliveredAmountIncludingNoCharge;
+	protected double amountToMinus;
+	protected ArrayList<?> standardDeliveryLines;
+	protected double price;
+	protected double discount;
+	protected boolean bExtend;
+	protected boolean firstLineExtend;
+	protected String delSchemeCode;
+	protected ArrayList<PackingNote> deliveryNotesWihoutLines = new ArrayList<>();
+	protected ArrayList wearerInventoriesCopyForWash;
 	/** INVOICEINSURANCEMETHOD, the image care module and BM2TEMPSTOPRENT of the run. */
 	protected int invoiceInsuranceMethod;
 	protected boolean hasImageCare;
@@ -64,8 +81,31 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		bm2TemporaryStopRentSetting = settingsAndModules.getBm2TemporaryStopRentSetting();
 		ivlRentUtilityBean = invoiceLineRentUtilityBean;
 		custInvGen.write_debugMessage(2, "CREATE " + getClassName() + " LINES");
+		this.plpcs = (ArrayList<ProductListPerCustomer>) plpcs;
+		wearerInventoriesCopyForWash = custInvGen.getInitialCollection(CustomerCollection.WEARERINVENTORIES_FOR_WASH);
 		for (Object o : plpcs) {
-			doGenerateDirectLines((ProductListPerCustomer) o, invoiceHeader);
+			ProductListPerCustomer plpc = (ProductListPerCustomer) o;
+			preparePLPC(plpc, invoiceHeader);
+			doGenerateDirectLines(plpc, invoiceHeader);
 		}
+	}
+
+	/** The price of a replaced (lost) item of the product line: its replacement price (price type 3). */
+	protected double retrieveChargeReplacementBasedRVPrice(ProductListPerCustomer plpc) {
+		return plpc.getCurrentPriceValue(3);
+	}
+
+	/** The delivered amounts, standard deliveries, price and discount (of the generator's line type) of the product line. */
+	protected void preparePLPC(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		InvoiceLinePLPCAmounts amounts = invoiceEntities.getCalculatedAmountsPerPLPC(custInvGen, deliveryNotes, plpc);
+		deliveredAmount = amounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.DELIVEREDAMOUNT);
+		deliveredAmountCOG = amounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.DELIVEREDAMOUNTCOG);
+		deliveredAmountIncludingNoCharge = deliveredAmount;
+		amountToMinus = amounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.AMOUNTTOMINUS);
+		standardDeliveryLines = invoiceEntities.getStandardDeliveryLines(custInvGen, invoiceHeader, plpc);
+		price = plpc.getCurrentPriceValue(invoiceLineType);
+		discount = plpc.getCurrentDiscountValue(invoiceLineType);
+		bExtend = true;
+		firstLineExtend = true;
 	}
 }

@@ -1,6 +1,6 @@
 package obvatia.bl.invgen.line;
 
-import java.sql.Date;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -104,8 +104,8 @@ public class InvoiceLineActivityProcess extends GenericService {
 	}
 
 	/** The records of one cost center. */
-	public List<InvoiceLineActivity> extractILABasedOnCostCenter(List lines, long costCenterID) {
-		List<InvoiceLineActivity> result = new ArrayList<>();
+	public ArrayList<InvoiceLineActivity> extractILABasedOnCostCenter(List lines, long costCenterID) {
+		ArrayList<InvoiceLineActivity> result = new ArrayList<>();
 		for (Object o : lines) {
 			InvoiceLineActivity a = (InvoiceLineActivity) o;
 			if ((a.getCostCenter() == null ? 0 : a.getCostCenter().getID()) == costCenterID) {
@@ -147,5 +147,22 @@ public class InvoiceLineActivityProcess extends GenericService {
 		return insertOrUpdateInvoiceLineActivitiesPerProcBU(CostCenterReportProcess.listOf(recordsPerProductSizePrice,
 				CostCenterReportProcess.productSizePriceKey(recordsPerProductSizePrice, productID, sizeID, price)), processBU, costCenter,
 				year, week, quantity, amount);
+	}
+
+	/** The records per price of all sizes, summed per business unit, cost center and week (maps of key -> price -> records). */
+	@SuppressWarnings("unchecked")
+	public java.util.HashMap mergeInvoiceLineActivitiesLines(Map recordsPerKeyPerPrice) {
+		java.util.HashMap merged = new java.util.HashMap();
+		for (Object perPrice : recordsPerKeyPerPrice.values()) {
+			for (Map.Entry<Object, List> e : ((Map<Object, List>) perPrice).entrySet()) {
+				List target = CostCenterReportProcess.listOf(merged, e.getKey());
+				for (Object o : e.getValue()) {
+					InvoiceLineActivity a = (InvoiceLineActivity) o;
+					insertOrUpdateInvoiceLineActivitiesPerProcBU(target, a.getProcessingBusinessUnit(), a.getCostCenter(), a.getYear(), a.getWeek(),
+							a.getBilledQty(), a.getAmount());
+				}
+			}
+		}
+		return merged;
 	}
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 @SuppressWarnings("rawtypes")
 public class InvoiceLineEmblemSubtypeLine {
 
-	private int billQty;
+	private double billQty;
 	private double amount;
 	private double price;
 	private String labelCode;
@@ -18,7 +18,7 @@ public class InvoiceLineEmblemSubtypeLine {
 	private ArrayList costCenterInvoiceLines = new ArrayList();
 	private ArrayList invoiceLineActivitiesPerProcBU = new ArrayList();
 
-	public InvoiceLineEmblemSubtypeLine(int billQty, double amount, double price, String labelCode, String description) {
+	public InvoiceLineEmblemSubtypeLine(double billQty, double amount, double price, String labelCode, String description) {
 		this.billQty = billQty;
 		this.amount = amount;
 		this.price = price;
@@ -26,11 +26,11 @@ public class InvoiceLineEmblemSubtypeLine {
 		this.description = description;
 	}
 
-	public int getBillQty() {
+	public double getBillQty() {
 		return billQty;
 	}
 
-	public void setBillQty(int billQty) {
+	public void setBillQty(double billQty) {
 		this.billQty = billQty;
 	}
 
@@ -58,23 +58,23 @@ public class InvoiceLineEmblemSubtypeLine {
 		return costCenterReportLines;
 	}
 
-	public void setCostCenterReportLines(ArrayList costCenterReportLines) {
-		this.costCenterReportLines = costCenterReportLines;
+	public void setCostCenterReportLines(java.util.List costCenterReportLines) {
+		this.costCenterReportLines = new ArrayList(costCenterReportLines);
 	}
 
 	public ArrayList getCostCenterInvoiceLines() {
 		return costCenterInvoiceLines;
 	}
 
-	public void setCostCenterInvoiceLines(ArrayList costCenterInvoiceLines) {
-		this.costCenterInvoiceLines = costCenterInvoiceLines;
+	public void setCostCenterInvoiceLines(java.util.List costCenterInvoiceLines) {
+		this.costCenterInvoiceLines = new ArrayList(costCenterInvoiceLines);
 	}
 
 	public ArrayList getInvoiceLineActivitiesPerProcBU() {
 		return invoiceLineActivitiesPerProcBU;
 	}
 
-	public void setInvoiceLineActivitiesPerProcBU(ArrayList invoiceLineActivitiesPerProcBU) {
-		this.invoiceLineActivitiesPerProcBU = invoiceLineActivitiesPerProcBU;
+	public void setInvoiceLineActivitiesPerProcBU(java.util.List invoiceLineActivitiesPerProcBU) {
+		this.invoiceLineActivitiesPerProcBU = new ArrayList(invoiceLineActivitiesPerProcBU);
 	}
 }

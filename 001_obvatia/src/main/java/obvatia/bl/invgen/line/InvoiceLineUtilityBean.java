@@ -21,6 +21,7 @@ import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.product.ProductGroup;
@@ -60,6 +61,7 @@ public class InvoiceLineUtilityBean extends GenericService {
 	private IPDVertexTransactionLog pdVertexTransactionLog;
 	private IPDSizeDefinition pdSizeDefinition;
 	private IPDProduct pdProduct;
+	private obvatia.dal.scan.IPDPrices pdPrices;
 	private IPDCustomer pdCustomer;
 	private IPDCustomerSpecialCharge pdCustomerSpecialCharge;
 
@@ -255,5 +257,28 @@ public class InvoiceLineUtilityBean extends GenericService {
 		}
 		DescriptionObject d = language != null ? st.getDescription(language) : null;
 		return new InfoForInsuranceLineDTO(subType, d != null ? d.getDescription() : st.getDescription());
+	}
+
+	/** The price lists of the type active for the invoice's customer at the invoice end date. */
+	public ArrayList getAllActivePriceLists(InvoiceHeader invoiceHeader, int priceType) throws ServerArchipelException {
+		return pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), priceType, invoiceHeader.getEndDate(), true);
+	}
+
+	/**
+	 * The price of the type of the product line on each price date, from the price lists active on
+	 * that date (the invoice end date when no dates are set); -999 when no price is found.
+	 */
+	@SuppressWarnings("unchecked")
+	public void buildPricesPerDate(InvoiceSettingAndModulesReader settings, long invoiceFrequencyID, ProductListPerCustomer plpc,
+			InvoiceHeader invoiceHeader, int priceType, HashMap<Date, ArrayList<?>> priceListsPerDate, HashMap<Date, Double> pricesPerDate,
+			boolean directInvoiceAllServices) throws ServerArchipelException {
+		if (priceListsPerDate.isEmpty()) {
+			priceListsPerDate.put(invoiceHeader.getEndDate(),
+					pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), priceType, invoiceHeader.getEndDate(), true));
+		}
+		for (java.util.Map.Entry<Date, ArrayList<?>> e : priceListsPerDate.entrySet()) {
+			GenericPrice price = pdPrices.findPriceForPriceLists(priceType, e.getValue(), plpc, e.getKey(), settings.isInvoiceFuturePrice());
+			pricesPerDate.put(e.getKey(), price == null ? -999.0 : price.getPrice());
+		}
 	}
 }
