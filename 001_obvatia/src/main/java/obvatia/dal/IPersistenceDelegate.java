@@ -71,6 +71,9 @@ public interface IPersistenceDelegate<T extends PersistentObject> extends IPersi
 	 */
 	void updateColumn(String tableName, String keyColumn, long keyValue, String columnName, Object value, int expectedRows) throws ServerArchipelException;
 
+	/** The id of the stored row that is the same as the object (by its unique key), -1 when there is none. */
+	long getUnique(T po) throws ServerArchipelException;
+
 	/** The next value of the named database sequence. */
 	long getSequenceNextVal(String sequenceName) throws ServerArchipelException;
 

@@ -59,6 +59,9 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	/** Builds this delegate's paged list queries. */
 	protected PersistenceDelegateHelper persistenceDelegateHelper = new PersistenceDelegateHelper(getClass());
 
+	/** The logger of the concrete delegate. */
+	protected final org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(getClass());
+
 	/**
 	 * Extra columns of the paged list queries: each row lists the list column indexes that need it
 	 * and, last, the SQL expression; a row is selected when one of its columns is visible.
@@ -571,6 +574,12 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	/** By default the object's own id when its row exists (delegates with a unique key look it up), else -1. */
+	@Override
+	public long getUnique(T po) throws ServerArchipelException {
+		return po != null && LOCK_AND_GET_UPD_INFO != null && getPOUpdateInfo(po.getID()) != null ? po.getID() : -1;
 	}
 
 	/** The next id for a row of the table, from the sequence TABLE_SEQ. */

@@ -19,6 +19,8 @@ public class ExceptionHandlerServer extends ExceptionHandlerBase {
 	public static final int DUP_VAL_ON_INDEX = 1;
 	public static final int PRIMARY_KEY_VIOLATED = 1;
 	public static final int TABLE_DOES_NOT_EXISTS = 942;
+	/** ORA-00054: resource busy and acquire with NOWAIT specified. */
+	public static final int RESOURCE_BUSY_NOWAIT = 54;
 	public static final int NO_DATA_FOUND = 1403;
 	public static final int INTEGRITY_CONSTRAINT_PARENT = 2291;
 	public static final int INTEGRITY_CONSTRAINT_CHILD = 2292;

@@ -30,11 +30,6 @@ public class ServerArchipelException extends Exception {
 		this.errorCode = errorCode;
 	}
 
-	public ServerArchipelException(String message, Throwable cause) {
-		super(message, cause);
-		this.originalMessage = cause == null ? message : cause.getMessage();
-	}
-
 	public String getOriginalMessage() {
 		return originalMessage;
 	}

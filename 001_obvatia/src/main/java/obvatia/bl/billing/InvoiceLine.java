@@ -466,4 +466,13 @@ public class InvoiceLine extends PersistentObject {
 	public void setTemporarDummyID(long temporarDummyID) {
 		this.temporarDummyID = temporarDummyID;
 	}
+
+	/** As the ArrayList forms, for records given as any list (kept as a copy). */
+	public void setAllCostCenterInvoiceLines(java.util.List allCostCenterInvoiceLines) {
+		this.allCostCenterInvoiceLines = allCostCenterInvoiceLines == null ? null : new ArrayList(allCostCenterInvoiceLines);
+	}
+
+	public void setAllCostCenterReportLines(java.util.List allCostCenterReportLines) {
+		this.allCostCenterReportLines = allCostCenterReportLines == null ? null : new ArrayList(allCostCenterReportLines);
+	}
 }

@@ -22,6 +22,38 @@ public class StandardDelivery extends PersistentObject {
 	private byte sequenceNumber;
 	private TransportArticle transportArticle;
 
+	public boolean isCleanReturn() {
+		return cleanReturn;
+	}
+
+	public boolean isDeliverSterile() {
+		return deliverSterile;
+	}
+
+	public DistributionPoint getDistributionPoint() {
+		return distributionPoint;
+	}
+
+	public boolean isGeneratingZeroLines() {
+		return generatingZeroLines;
+	}
+
+	public Date getLastPackingDate() {
+		return lastPackingDate;
+	}
+
+	public int getLinenReduction() {
+		return linenReduction;
+	}
+
+	public byte getNumberOfTransportArticles() {
+		return numberOfTransportArticles;
+	}
+
+	public byte getSequenceNumber() {
+		return sequenceNumber;
+	}
+
 	public void setCleanReturn(boolean cleanReturn) {
 		this.cleanReturn = cleanReturn;
 	}

@@ -1,6 +1,6 @@
 package obvatia.bl.customer;
 
-import java.util.Date;
+import java.sql.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.WeighingCategory;
 

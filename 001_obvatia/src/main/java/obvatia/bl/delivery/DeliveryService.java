@@ -150,7 +150,7 @@ public class DeliveryService extends GenericService {
 		} catch (ServerArchipelException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new ServerArchipelException(e.getMessage(), e);
+			throw new ServerArchipelException(e.getMessage(), e.toString());
 		}
 	}
 

@@ -1,5 +1,8 @@
 package obvatia.bl.delivery;
 
+import java.sql.Timestamp;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.garment.MappedPD;
 import obvatia.bl.GenericService;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.exceptions.ServerArchipelException;
@@ -12,7 +15,11 @@ import org.springframework.stereotype.Service;
 public class InterfaceBOSWebSrv extends GenericService {
 
 	public void removeWebSrvLog(PlantProcess plantProcess) throws ServerArchipelException {
-		// TODO
+		// The web service transaction log older than the plant's retention (WEBSRVLOGRETENTIONDAYS,
+		// 30 days when not set) is removed.
+		int days = AppServer.getInstance().getIntSettingValue(plantProcess.getPlant(), "WEBSRVLOGRETENTIONDAYS");
+		Timestamp limit = new Timestamp(System.currentTimeMillis() - (days > 0 ? days : 30) * 86400000L);
+		MappedPD.execute("delete from WEBSERVICETRANSACTION where TIMESTAMP < ?", limit);
 	}
 
 }

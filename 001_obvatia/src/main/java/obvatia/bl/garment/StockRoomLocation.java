@@ -21,7 +21,7 @@ public class StockRoomLocation extends PersistentObject {
 	private long noOfItemsStocked;
 	private String rowCode;
 	private StockRoom stockRoom;
-	private Object volume;
+	private long volume;
 
 	public String getAreaCode() {
 		return areaCode;
@@ -63,11 +63,11 @@ public class StockRoomLocation extends PersistentObject {
 		this.stockRoom = stockRoom;
 	}
 
-	public Object getVolume() {
+	public long getVolume() {
 		return volume;
 	}
 
-	public void setVolume(Object volume) {
+	public void setVolume(long volume) {
 		this.volume = volume;
 	}
 

@@ -255,6 +255,10 @@ public class InvoiceEntities extends GenericService {
 		getSizeDefinitionFromList(sizeDefinition);
 	}
 
+	public void updateStrDescription(FinishingMethod finishingMethod, Language language) throws ServerArchipelException {
+		getFinishingMethodFromList(finishingMethod);
+	}
+
 	/** Loads the product group of a product line, with its descriptions. */
 	public void fillPGDescription(Customer customer, ProductGroup productGroup) throws ServerArchipelException {
 		getProductGroupFromList(productGroup);

@@ -101,6 +101,11 @@ public class BusinessUnit extends PersistentObject
 		this.plant = plant;
 	}
 
+	public ArrayList getAllActivities()
+	{
+		return allActivities;
+	}
+
 	public void setAllActivities(ArrayList allActivities)
 	{
 		this.allActivities = allActivities;

@@ -22,6 +22,7 @@ public class Plant extends PersistentObject
 	private String name;
 	private String timezone;
 	private String code;
+	private long number;
 
 	public Plant()
 	{
@@ -116,5 +117,15 @@ public class Plant extends PersistentObject
 	public void setCode(String code)
 	{
 		this.code = code;
+	}
+
+	public long getNumber()
+	{
+		return number;
+	}
+
+	public void setNumber(long number)
+	{
+		this.number = number;
 	}
 }

@@ -44,7 +44,7 @@ public class ImportProductAssign extends GenericService
 		}
 		catch (IOException | RuntimeException e)
 		{
-			throw new ServerArchipelException("Cannot read product assign file " + fileName, e);
+			throw new ServerArchipelException("Cannot read product assign file " + fileName, e.toString());
 		}
 		pl.setNoOfUnitsBar(lines.size());
 		long plantID = -1;

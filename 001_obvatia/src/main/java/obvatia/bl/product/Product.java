@@ -41,7 +41,7 @@ public class Product extends PersistentObjectDesc
 	private Color textColor;
 	private double theoreticalWeight;
 	private int typeOfMerchandise;
-	private String volumeUnits;
+	private float volumeUnits;
 	private TurnoverGroup washCOGTurnoverGroup;
 	private TurnoverGroup washTurnoverGroup;
 	private WashingProcess washingProcess;
@@ -207,7 +207,7 @@ public class Product extends PersistentObjectDesc
 		this.typeOfMerchandise = typeOfMerchandise;
 	}
 
-	public String getVolumeUnits()
+	public float getVolumeUnits()
 	{
 		return volumeUnits;
 	}

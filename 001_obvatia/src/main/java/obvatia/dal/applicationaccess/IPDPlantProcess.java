@@ -39,13 +39,8 @@ public interface IPDPlantProcess extends IPersistenceDelegate<PlantProcess> {
 	 */
 	boolean checkExistSQProcessForInvoiceJob(InvoiceJob invoiceJob, boolean useOldSQ) throws ServerArchipelException;
 
-	/**
-	 * Runs a procedure of the database's plant process package (PACK_PLANTPROCESS) with the
-	 * values as its parameters.
-	 */
-	void runDatabaseProcess(String procedure, Object... params) throws ServerArchipelException;
-
-	// The processes below run as database procedures of the plant process package.
+	// The scheduled processes below work on the plant's data and interface folders (some still call
+	// procedures of the database's plant process package, PACK_PLANTPROCESS).
 
 	void processExportInvoicesToGP(PlantProcess plantProcess) throws ServerArchipelException;
 

@@ -374,11 +374,6 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		call("PROCESS_DELIVERYEFFICIENCYCHECK", plantId);
 	}
 
-	@Override
-	public void runDatabaseProcess(String procedure, Object... params) throws ServerArchipelException {
-		call(procedure, params);
-	}
-
 	/** Runs a procedure of the database's plant process package. */
 	private static void call(String procedure, Object... params) throws ServerArchipelException {
 		CallableStatement stmt = null;

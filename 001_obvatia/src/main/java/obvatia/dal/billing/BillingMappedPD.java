@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceLine;
 import obvatia.dal.garment.MappedPD;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -23,6 +24,11 @@ public abstract class BillingMappedPD<T extends PersistentObject> extends Mapped
 		super(poClass);
 	}
 
+	/** @param ownFieldsOnly only the class's own fields are kept (not those of the business object it extends) */
+	protected BillingMappedPD(Class<T> poClass, boolean ownFieldsOnly) {
+		super(poClass, poClass.getSimpleName().toUpperCase(), ownFieldsOnly);
+	}
+
 	@Override
 	public long getTableNextID(Connection con, String tableName) throws SQLException {
 		try (PreparedStatement stmt = con.prepareStatement("select SEQ_" + tableName + ".nextval from dual"); ResultSet rs = stmt.executeQuery()) {
@@ -31,9 +37,9 @@ public abstract class BillingMappedPD<T extends PersistentObject> extends Mapped
 		}
 	}
 
-	/** A delegate of the rows of another business object kept the same way. */
+	/** A delegate of the rows of another business object kept the same way (of a kind of invoice line: its own columns only). */
 	static <C extends PersistentObject> BillingMappedPD<C> of(Class<C> poClass) {
-		return new BillingMappedPD<C>(poClass) {
+		return new BillingMappedPD<C>(poClass, InvoiceLine.class.isAssignableFrom(poClass)) {
 		};
 	}
 

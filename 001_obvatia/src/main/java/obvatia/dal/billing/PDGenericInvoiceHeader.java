@@ -616,6 +616,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return dto;
 	}
 
+	/** Whether finance charges of the invoice's customer are open up to the invoice date. */
 	@Override
 	public boolean existsInvoiceLinesFinanceCharge(long invoiceHeaderId) throws ServerArchipelException {
 		return BillingSql.number("select count(*) from FINANCECHARGE FC, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? and FC.CUSTOMER_ID = IH.CUSTOMER_ID"

@@ -226,10 +226,21 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		execute("update ROUTECONTROL set DNNOTASSIGNED = ? where ROUTECONTROL_ID = ?", rc.isDnNotAssigned(), rc.getID());
 	}
 
-	/** The settled route controls (settlement status 2) whose invoices are not generated yet. */
+	/** The settled route controls (settlement status 2) whose route has no route control a week later yet. */
 	@Override
 	public List<RouteControl> getSettledRouteControlsForAutoGeneration() throws ServerArchipelException {
-		return query(getSelect() + " where SETTLEMENTSTATUS = 2 and nvl(INVOICESGENSTATUS, 0) = 0 order by DRIVINGDATE");
+		List<RouteControl> al = query(getSelect("RC") + " where RC.SETTLEMENTSTATUS = 2 and not exists (select 1 from ROUTECONTROL N"
+				+ " where N.ROUTE_ID = RC.ROUTE_ID and N.DRIVINGDATE = RC.DRIVINGDATE + 7) order by RC.DRIVINGDATE");
+		for (RouteControl rc : al) {
+			if (rc.getOriginalDrivingDate() == null) {
+				rc.setOriginalDrivingDate(new Date(rc.getDrivingDate().getTime()));
+			}
+			for (Object[] r : BillingSql.rows("select ROUTENUMBER, DESCRIPTION from ROUTE where ROUTE_ID = ?", rc.getRoute().getID())) {
+				rc.getRoute().setRouteNumber(r[0] == null ? 0 : ((Number) r[0]).intValue());
+				rc.getRoute().setDescription((String) r[1]);
+			}
+		}
+		return al;
 	}
 
 	@Override

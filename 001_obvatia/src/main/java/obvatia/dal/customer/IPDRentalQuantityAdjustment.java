@@ -38,6 +38,8 @@ public abstract interface IPDRentalQuantityAdjustment
     public abstract ArrayList getRQAtoInvoicePerCostCenter(long companyId, long customerId, long productId, long sizeId, List productListPerCustomersIds, long invoicePeriodId, HashMap<String, Integer> checkRecords) throws ServerArchipelException;
     public abstract void deleteRelatedRentalQuantityAdjustments(long mountingOrderId) throws ServerArchipelException;
     public abstract RentalQuantityAdjustment getRentalQuantityAdjustment(long rentalQuantityAdjustmentId) throws ServerArchipelException;
+    /** The id of the adjustment with the same unique key (distribution point line, date, reason), or -1. */
+    public abstract long getUnique(RentalQuantityAdjustment rentalQuantityAdjustment) throws ServerArchipelException;
     /**
      * The raw HashMap return has keys and values set by the implementing class; the shorter
      * overload leaves out the deleted, temp and color options.

@@ -22,6 +22,9 @@ public interface IPDStockReservationPerGrade extends IPersistenceDelegate<StockR
 	long getQtyReservedAlreadyOrdered(StockReservationPerGrade srpg, int supplierType, boolean fixedGradeReservation, int genPurchaseReqForGrades) throws ServerArchipelException;
 	long getQtyReserved(StockReservationPerGrade srpg, int supplierType, boolean fixedGradeReservation, int genPurchaseReqForGrades) throws ServerArchipelException;
 	ArrayList getSizesReserved(long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly) throws ServerArchipelException;
+
+	/** The grade stocks of the product in the stock room (of the owner) for one size and quality grade. */
+	ArrayList getSizesReserved(long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, long sizeID, long qualityGradeID) throws ServerArchipelException;
 	StockReservationPerGrade getStockReservationPerGrade(long stockRoomID, long productID, long sizeID, boolean customerOwned, long customerID, long qualityGradeID) throws ServerArchipelException;
 	void storeInfo(StockReservationPerGrade srg) throws ServerArchipelException;
 

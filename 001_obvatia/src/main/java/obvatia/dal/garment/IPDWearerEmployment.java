@@ -17,12 +17,15 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployment> {
 
-	Object getWearerEmploymentsForLockerAndProductSortGroup(long id, String text, String text2, Date date) throws ServerArchipelException;
+	List<obvatia.dto.DTOCodeDouble> getWearerEmploymentsForLockerAndProductSortGroup(long id, String text, String text2, Date date) throws ServerArchipelException;
 	void loadRelatedInfo(WearerEmployment wearerEmployment) throws ServerArchipelException;
 
 	void loadJustInfo(WearerEmployment delScanWE) throws ServerArchipelException;
 
 	List<WearerEmployment> getEmploymentsOfWearer(long wearerID) throws ServerArchipelException;
+
+	/** The employments of the wearer, as getEmploymentsOfWearer. */
+	List<WearerEmployment> loadAll(long wearerID) throws ServerArchipelException;
 
 	/** The ID of the wearer's employment with the lowest sequence number, -1 when he has none. */
 	long getFirstSequenceNumberWearerEmploymentForWearer(long wearerID) throws ServerArchipelException;

@@ -68,7 +68,7 @@ public class PDReasonCode extends MappedPD<ReasonCode> implements IPDReasonCode 
 	}
 
 	@Override
-	public Object getReasonCodeForIssueFromDeliveryNote(long id) throws ServerArchipelException {
+	public ReasonCode getReasonCodeForIssueFromDeliveryNote(long id) throws ServerArchipelException {
 		return flagged("DEFAULTFORISSUEFROMDN");
 	}
 }

@@ -132,6 +132,13 @@ public class PDStockReservationPerGrade extends MappedPD<StockReservationPerGrad
 	}
 
 	@Override
+	public ArrayList getSizesReserved(long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc,
+			long sizeID, long qualityGradeID) throws ServerArchipelException {
+		return query(select() + OF_SDI + " where C.STOCKROOM_ID = ? and C.PRODUCT_ID = ? and NVL(C.CUSTOMEROWNED, 'N') = ? and NVL(C.CUSTOMER_ID, -1) = ?"
+				+ " and C.SIZEDEFINITION_ID = ? and B.QUALITYGRADE_ID = ? order by Q.PRIORITY", stockRoomID, productID, customerOwned, customerID, sizeID, qualityGradeID);
+	}
+
+	@Override
 	public ArrayList getSizesReserved(SelectionCriteria sc, long stockRoomID, long productID, boolean customerOwned, long customerID,
 			boolean storeNonUniqueLoc, boolean notEmptyOnly) throws ServerArchipelException {
 		return query(select() + OF_SDI + " join SIZEDEFINITION S on S.SIZEDEFINITION_ID = C.SIZEDEFINITION_ID where C.STOCKROOM_ID = ?"

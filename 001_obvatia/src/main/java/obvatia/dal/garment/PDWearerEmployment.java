@@ -43,13 +43,22 @@ public class PDWearerEmployment extends MappedPD<WearerEmployment> implements IP
 
 	/** The active employments of the locker's wearers that wear products of the sort group. */
 	@Override
-	public Object getWearerEmploymentsForLockerAndProductSortGroup(long customerID, String lockerCode, String productSortGroupCode, Date date)
+	public List<obvatia.dto.DTOCodeDouble> getWearerEmploymentsForLockerAndProductSortGroup(long customerID, String lockerCode, String productSortGroupCode, Date date)
 			throws ServerArchipelException {
-		return query(getSelect() + " B where B.LOCKER_ID in (select LOCKER_ID from LOCKER where CODE = ?)"
+		List<obvatia.dto.DTOCodeDouble> result = new java.util.ArrayList<>();
+		for (WearerEmployment we : query(getSelect() + " B where B.LOCKER_ID in (select LOCKER_ID from LOCKER where CODE = ?)"
 				+ " and exists (select 1 from WEARERINVENTORY A join PRODUCT P on P.PRODUCT_ID = A.PRODUCT_ID"
 				+ " join PRODUCTSORTGROUP S on S.PRODUCTSORTGROUP_ID = P.PRODUCTSORTGROUP_ID where A.WEAREREMPLOYMENT_ID = B.WEAREREMPLOYMENT_ID and S.CODE = ?)"
 				+ " and exists (select 1 from WEARER W where W.WEARER_ID = B.WEARER_ID and W.CUSTOMER_ID = ? and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?))",
-				lockerCode, productSortGroupCode, customerID, date);
+				lockerCode, productSortGroupCode, customerID, date)) {
+			result.add(new obvatia.dto.DTOCodeDouble(we.getID(), we.getCardNumber(), we.getSequenceNumber()));
+		}
+		return result;
+	}
+
+	@Override
+	public List<WearerEmployment> loadAll(long wearerID) throws ServerArchipelException {
+		return getEmploymentsOfWearer(wearerID);
 	}
 
 	/** Loads the employment with its wearer and inventory lines. */

@@ -150,7 +150,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		bu.setILNNumber(SqlRows.toLong(r[8]));
 		bu.setInquiryAllowedForSwitchboard(SqlRows.yes(r[9]));
 		bu.setSystemUserID(SqlRows.toLong(r[10]));
-		bu.setTimestamp((Timestamp) r[11]);
+		bu.setTimestamp(SqlRows.timestamp(r[11]));
 		return bu;
 	}
 

@@ -89,7 +89,7 @@ public class PDBusinessUnitActivities extends PDPOChild<BusinessUnitActivities> 
 			bua.setActivity(activity);
 		}
 		bua.setSystemUserID(SqlRows.toLong(r[4]));
-		bua.setTimestamp((Timestamp) r[5]);
+		bua.setTimestamp(SqlRows.timestamp(r[5]));
 		return bua;
 	}
 

@@ -121,6 +121,12 @@ public final class SqlRows
 		return o == null ? null : o.toString();
 	}
 
+	public static java.sql.Timestamp timestamp(Object o)
+	{
+		return o == null || o instanceof java.sql.Timestamp ? (java.sql.Timestamp) o
+				: o instanceof java.util.Date ? new java.sql.Timestamp(((java.util.Date) o).getTime()) : java.sql.Timestamp.valueOf(o.toString());
+	}
+
 	public static boolean yes(Object o)
 	{
 		return "Y".equals(str(o));

@@ -29,7 +29,7 @@ public interface IPDPrices {
 
 	public obvatia.bl.customer.GenericDiscount findDiscount(int priceType, java.util.ArrayList discountLists, ProductListPerCustomer plpc, java.util.Date date, boolean withFuture) throws ServerArchipelException;
 
-	public GenericPrice findWashPrice(int priceType, long customerID, long productID, long sizeID, long finishingMethodID, java.util.Date date, boolean withFuture, long plpcID) throws ServerArchipelException;
+	public obvatia.bl.customer.GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeID, long finishingMethodID, java.util.Date date, boolean withFuture, long plpcID) throws ServerArchipelException;
 
 	public obvatia.bl.customer.GenericWashPrice findWashPrice(int priceType, long customerID, long productID, long sizeID, long finishingMethodID, java.util.Date date, long plpcID) throws ServerArchipelException;
 

@@ -1,6 +1,6 @@
 package obvatia.dto.ors;
 
-import java.sql.Timestamp;
+import java.sql.Date;
 import java.io.Serializable;
 
 /**
@@ -11,7 +11,7 @@ public class DTOCleanroomBatchDetails implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long consPointID;
-	private Timestamp deliveryDate;
+	private Date deliveryDate;
 	private long finishingMethodID;
 	private long productID;
 	private long sizeID;
@@ -24,11 +24,11 @@ public class DTOCleanroomBatchDetails implements Serializable {
 		this.consPointID = consPointID;
 	}
 
-	public Timestamp getDeliveryDate() {
+	public Date getDeliveryDate() {
 		return deliveryDate;
 	}
 
-	public void setDeliveryDate(Timestamp deliveryDate) {
+	public void setDeliveryDate(Date deliveryDate) {
 		this.deliveryDate = deliveryDate;
 	}
 

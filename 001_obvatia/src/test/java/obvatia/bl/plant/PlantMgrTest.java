@@ -20,6 +20,7 @@ import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.product.Activity;
 import obvatia.dal.plant.IPDBUServiceChargeEvent;
+import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.dto.plant.DTOServiceChargeEvent;
 import obvatia.exceptions.ServerArchipelException;
@@ -85,23 +86,28 @@ class PlantMgrTest {
 	@Test
 	void activitiesAndServiceChargesOfBusinessUnitAreThoseGiven() throws Exception {
 		PlantMgr mgr = Main.getBean(PlantMgr.class);
-		mgr.updateBusinessUnitActivities(9, new ArrayList<>(Arrays.asList(activity(11), activity(12))));
-		BusinessUnitActivities kept = (BusinessUnitActivities) mgr.getAllBusinessUnitActivities(9).get(1);
-		mgr.updateBusinessUnitActivities(9, new ArrayList<>(Arrays.asList(kept)));
-		assertEquals(1, mgr.getAllBusinessUnitActivities(9).size());
+		BusinessUnit unit = new BusinessUnit();
+		unit.setCode("BU9");
+		unit.setPlant(new Plant(1));
+		long buID = Main.getBean(IPDBusinessUnit.class).create(unit);
+		mgr.updateBusinessUnitActivities(buID, new ArrayList<>(Arrays.asList(activity(11), activity(12))));
+		BusinessUnitActivities kept = (BusinessUnitActivities) mgr.getAllBusinessUnitActivities(buID).get(1);
+		mgr.updateBusinessUnitActivities(buID, new ArrayList<>(Arrays.asList(kept)));
+		assertEquals(buID, mgr.getBusinessUnitPerCode("BU9").getID());
+		assertEquals(1, ((BusinessUnit) mgr.getBusinessUnitInfoAndActivities(buID)).getAllActivities().size());
 
 		BUServiceChargeEvent link = new BUServiceChargeEvent();
-		link.setBusinessUnitID(9);
+		link.setBusinessUnitID(buID);
 		link.setServiceChargeEventID(3);
 		DTOServiceChargeEvent event = new DTOServiceChargeEvent();
 		event.setBuServiceChargeEvent(link);
-		mgr.processServiceCharges(new ArrayList<>(Arrays.asList(event)), 9);
+		mgr.processServiceCharges(new ArrayList<>(Arrays.asList(event)), buID);
 		IPDBUServiceChargeEvent pd = Main.getBean(IPDBUServiceChargeEvent.class);
-		assertNotNull(pd.getBUServiceCharge(9, 3));
+		assertNotNull(pd.getBUServiceCharge(buID, 3));
 
 		event.setBuServiceChargeEvent(null);
 		event.setID(3);
-		mgr.processServiceCharges(new ArrayList<>(Arrays.asList(event)), 9);
-		assertNull(pd.getBUServiceCharge(9, 3));
+		mgr.processServiceCharges(new ArrayList<>(Arrays.asList(event)), buID);
+		assertNull(pd.getBUServiceCharge(buID, 3));
 	}
 }

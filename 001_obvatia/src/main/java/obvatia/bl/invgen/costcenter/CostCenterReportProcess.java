@@ -222,7 +222,7 @@ public class CostCenterReportProcess extends GenericService {
 	 * One piece per visit date, booked on the cost center in the week of the date and on its
 	 * invoice split; returns the number of dates.
 	 */
-	public int splitDaysPerWeek(List<Date> dates, CostCenter costCenter, List costCenterReportLines, List costCenterInvoiceLines,
+	public int splitDaysPerWeek(List<? extends Date> dates, CostCenter costCenter, List costCenterReportLines, List costCenterInvoiceLines,
 			CostCenterInvoiceLineProcess ccil) {
 		for (Date date : dates) {
 			insertOrUpdateCostCenterReport(costCenterReportLines, costCenter, date, 1);

@@ -480,4 +480,37 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 		}
 		return false;
 	}
+
+	/**
+	 * With the module CHARGESPECIALSIZE, a line of a size of a special (not standard) size billing
+	 * group is charged at the price of the group (price type given), when it has one.
+	 */
+	protected void setSpecialSizeGroupPrice(InvoiceLineProduct line, ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, int priceType)
+			throws ServerArchipelException {
+		SizeDefinition size = line.getSizeDefinition();
+		if (!hasModule(ABSModules.CHARGESPECIALSIZE) || size == null || size.getSizeBillingGroup() == null
+				|| size.getSizeBillingGroup().isStandard()) {
+			return;
+		}
+		obvatia.bl.customer.GenericPrice groupPrice = pdPrices.findPrice(priceType, size.getSizeBillingGroup(), invoiceHeader.getInvoiceDate(), false);
+		if (groupPrice != null) {
+			line.setPrice(groupPrice.getPrice());
+			line.setAmount(ABSNumberUtils.round(line.getBilledQty() * getNETPrice(groupPrice.getPrice(), line.getDiscountPercentage()),
+					invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		}
+	}
+
+	/** Adds the generator's lines of a residential client's invoice; a generator without client lines adds none. */
+	public void doGenerateDirectLines(obvatia.bl.invgen.cust.ClientInvoiceGenerator clientInvoiceGenerator, InvoiceHeader invoiceHeader,
+			InvoiceEntities invoiceEntities) throws ServerArchipelException {
+		custInvGen.write_debugMessage(3, getClass().getSimpleName() + ": no lines on client invoices");
+	}
+
+	/** Whether two objects are the same record (by ID); two nulls are equal. */
+	protected boolean equals(obvatia.bl.PersistentObject a, obvatia.bl.PersistentObject b) {
+		if (a == null || b == null) {
+			return a == b;
+		}
+		return a.getID() == b.getID();
+	}
 }

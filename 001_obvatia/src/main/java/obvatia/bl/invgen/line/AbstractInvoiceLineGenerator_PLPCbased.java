@@ -63,15 +63,20 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		return getClass().getSimpleName();
 	}
 
+	/**
+	 * Reads what the lines of the customer's product lines need: the product lines, delivery notes,
+	 * special charges and settings. False when the customer has no product lines.
+	 */
 	@SuppressWarnings("unchecked")
-	@Override
-	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		ArrayList<?> plpcs = custInvGen.getInitialCollection(CustomerCollection.PLPC);
-		if (plpcs == null || plpcs.isEmpty()) {
-			return;
+	protected boolean initializeMainData(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		ArrayList<?> all = custInvGen.getInitialCollection(CustomerCollection.PLPC);
+		if (all == null || all.isEmpty()) {
+			return false;
 		}
+		plpcs = (ArrayList<ProductListPerCustomer>) all;
 		customer = invoiceHeader.getCustomer();
 		deliveryNotes = (ArrayList<PackingNote>) custInvGen.getInitialCollection(CustomerCollection.DELIVERYNOTE);
+		wearerInventoriesCopyForWash = custInvGen.getInitialCollection(CustomerCollection.WEARERINVENTORIES_FOR_WASH);
 		specialCharges = invoiceEntities.getSpecialCharges(custInvGen, invoiceHeader, null);
 		custSpecChargeAmounts = invoiceEntities.getCustSpecChargeAmounts(customer);
 		InvoiceLineType type = getInvoiceLineTypeObject();
@@ -81,18 +86,48 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		bm2TemporaryStopRentSetting = settingsAndModules.getBm2TemporaryStopRentSetting();
 		ivlRentUtilityBean = invoiceLineRentUtilityBean;
 		custInvGen.write_debugMessage(2, "CREATE " + getClassName() + " LINES");
-		this.plpcs = (ArrayList<ProductListPerCustomer>) plpcs;
-		wearerInventoriesCopyForWash = custInvGen.getInitialCollection(CustomerCollection.WEARERINVENTORIES_FOR_WASH);
-		for (Object o : plpcs) {
-			ProductListPerCustomer plpc = (ProductListPerCustomer) o;
+		return true;
+	}
+
+	/** As {@link #initializeMainData}, for a periodical invoice. */
+	protected boolean initializePeriodicalMainData(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		return initializeMainData(invoiceHeader);
+	}
+
+	/** The product lines a periodical invoice is made of. */
+	protected List<ProductListPerCustomer> getDummyPLPCList(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		return plpcs;
+	}
+
+	/** The lines of one product line on a periodical invoice: those of a direct invoice unless the generator has its own. */
+	protected void doGeneratePeriodicalLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		doGenerateDirectLines(plpc, invoiceHeader);
+	}
+
+	@Override
+	public void doGenerateDirectLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (!initializeMainData(invoiceHeader)) {
+			return;
+		}
+		for (ProductListPerCustomer plpc : new ArrayList<>(plpcs)) {
 			preparePLPC(plpc, invoiceHeader);
 			doGenerateDirectLines(plpc, invoiceHeader);
 		}
 	}
 
-	/** The price of a replaced (lost) item of the product line: its replacement price (price type 3). */
-	protected double retrieveChargeReplacementBasedRVPrice(ProductListPerCustomer plpc) {
-		return plpc.getCurrentPriceValue(3);
+	@Override
+	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (!initializePeriodicalMainData(invoiceHeader)) {
+			return;
+		}
+		List<ProductListPerCustomer> list = getDummyPLPCList(invoiceHeader);
+		if (list == null) {
+			return;
+		}
+		for (ProductListPerCustomer plpc : new ArrayList<>(list)) {
+			preparePLPC(plpc, invoiceHeader);
+			doGeneratePeriodicalLines(plpc, invoiceHeader);
+		}
 	}
 
 	/** The delivered amounts, standard deliveries, price and discount (of the generator's line type) of the product line. */

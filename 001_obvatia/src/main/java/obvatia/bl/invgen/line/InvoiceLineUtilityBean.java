@@ -281,4 +281,14 @@ public class InvoiceLineUtilityBean extends GenericService {
 			pricesPerDate.put(e.getKey(), price == null ? -999.0 : price.getPrice());
 		}
 	}
+
+	/**
+	 * Whether the invoice date is a billing (delivery) day of the customer for the work order
+	 * line's goods: its garment days for garments (merchandise type 2), its linen days otherwise.
+	 */
+	public boolean isBillingOrDeliveryDay(InvoiceSettingAndModulesReader settings, obvatia.bl.garment.WorkOrderLine wol, InvoiceHeader invoiceHeader) {
+		Customer customer = invoiceHeader.getCustomer();
+		boolean garment = wol.getProduct() != null && wol.getProduct().getTypeOfMerchandise() == 2;
+		return garment ? customer.isBilledGarmOnDate(invoiceHeader.getInvoiceDate()) : customer.isBilledLinenOnDate(invoiceHeader.getInvoiceDate());
+	}
 }

@@ -122,7 +122,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		try {
 			start(appVersion, operationName, mobileUser, plantCode, mobileDeviceCode);
 		} catch (WebServicesException e) {
-			throw new ServerArchipelException(e.getErrorCode(), e);
+			throw new ServerArchipelException(e.getErrorCode(), e.toString());
 		}
 		for (RouteDownloadedDTO route : routesList) {
 			pdRouteControlExtraInfo.updateRouteControlWithToken(route.getRouteControlID(), token);
