@@ -10,6 +10,14 @@ public class AddressTaxArea extends PersistentObject {
 	private int confidenceIndicator;
 	private String taxAreaID;
 
+	public int getConfidenceIndicator() {
+		return confidenceIndicator;
+	}
+
+	public String getTaxAreaID() {
+		return taxAreaID;
+	}
+
 	public void setConfidenceIndicator(int confidenceIndicator) {
 		this.confidenceIndicator = confidenceIndicator;
 	}

@@ -21,6 +21,26 @@ public class CostCenter extends PersistentObject {
 	public CostCenter() {
 	}
 
+	public String getCode() {
+		return code;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setSpecificSpecialCharge(boolean specificSpecialCharge) {
+		this.specificSpecialCharge = specificSpecialCharge;
+	}
+
+	public void setTransferId(long transferId) {
+		this.transferId = transferId;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
 	}

@@ -2,7 +2,6 @@ package obvatia.bl.customer;
 
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.product.Product;
 
 /**
@@ -12,7 +11,7 @@ public class ProductConversion extends PersistentObject {
 
 	private Product destinationProduct;
 	private java.sql.Date startDate;
-	private Status status;
+	private int status;
 
 	public Product getDestinationProduct() {
 		return destinationProduct;
@@ -22,7 +21,7 @@ public class ProductConversion extends PersistentObject {
 		return startDate;
 	}
 
-	public Status getStatus() {
+	public int getStatus() {
 		return status;
 	}
 }

@@ -871,7 +871,9 @@ public class RouteDocumentGenerationProcessing implements MethodObject {
         } else {
             ren.setInvoiceInfo(reportInvoiceInfo);
         }
+        try {
         printingEngineMgr.exportReportOnServerAndReturnPageCount(ren, AppServer.getCurrentSession()
                 .getWorkstationCode(), "PDF", null, 2);
+        } catch (java.io.IOException e) { ExceptionHandlerServer.handle(e); }
     }
 }

@@ -1,7 +1,13 @@
 package obvatia.bl.garment;
 
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.List;
+
+import obvatia.bl.Main;
+import obvatia.dal.garment.MappedPD;
+import obvatia.dal.garment.ReplacementRenewalProcedure;
+import obvatia.dto.garment.DTOWoReplacement;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -13,9 +19,43 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class WorkOrderGenerator {
 
-	/** Called from RouteOrderTransactionProcessing.java:1834. */
+	/**
+	 * Orders the wearer inventories of the wearer employment (id) anew, each for its maximum
+	 * inventory, as a replacement work order with the reason (id2), requested date, customer
+	 * reference (text), remark (text2), origin (value), priority (id4) and special grade (id6).
+	 */
 	public WorkOrderGenerationResult generateWorkOrderFromWEBOnTransProcess(boolean flag, long id, long id2, Date date, String text, String text2, boolean flag2, boolean flag3, Object object, boolean flag4, boolean flag5, int value, boolean flag6, int value2, long id3, long id4, boolean flag7, boolean flag8, List<WearerInventory> list, long id5, Object object2, long id6) throws ServerArchipelException {
-		throw new UnsupportedOperationException("FILL");
+		WorkOrderGenerationResult result = new WorkOrderGenerationResult();
+		if (list == null || list.isEmpty()) {
+			return result;
+		}
+		List<ReplacementRenewal> selections = new ArrayList<>();
+		for (WearerInventory wi : list) {
+			ReplacementRenewal rr = new ReplacementRenewal();
+			rr.setWearerEmployment(wi.getWearerEmployment());
+			rr.setProduct(wi.getProduct());
+			rr.setSize(wi.getSizeDefinition());
+			rr.setFinishingMethod(wi.getFinishingMethod());
+			rr.setWearerInventoryId(wi.getID());
+			rr.setOrderOnlyNoReplace(true);
+			rr.setOrderedQty(wi.getMaxInventory());
+			selections.add(rr);
+		}
+		DTOWoReplacement dto = new DTOWoReplacement(text, new Date(System.currentTimeMillis()), date, id2 > 0 ? new ReasonCode(id2) : null);
+		dto.setCustomerID(MappedPD.queryLong("select W.CUSTOMER_ID from WEAREREMPLOYMENT E join WEARER W on W.WEARER_ID = E.WEARER_ID"
+				+ " where E.WEAREREMPLOYMENT_ID = ?", id));
+		dto.setSelections(selections);
+		dto.setRemark(text2);
+		dto.setPriorityID(id4);
+		dto.setSpecialGradeID(id6);
+		ArrayList<?> workOrders = Main.getBean(ReplacementRenewalProcedure.class).replaceSelectionsOnTransProcess(null, false,
+				MappedPD.queryLong("select WEARER_ID from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?", id), null, value, dto);
+		if (workOrders != null) {
+			for (Object wo : workOrders) {
+				result.getWorkOrderList().add((WorkOrder) wo);
+			}
+		}
+		return result;
 	}
 
 }

@@ -67,6 +67,7 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 	private int noOfUnitsBar;
 	private int currentNoOfUnitsBar;
 	private int noOfNotInvoicedCustomers;
+	private boolean runInitialized;
 
 	/** The invoice lines of the run that have no price, written to the run's log as warnings. */
 	public class MissingPricesLog extends ArrayList<String> {
@@ -211,9 +212,10 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 
 	/** Session, bundles, settings and invoice entities of the run; done once per generator. */
 	protected void initializeRun() throws ServerArchipelException {
-		if (invoiceEntities != null) {
+		if (runInitialized) {
 			return;
 		}
+		runInitialized = true;
 		session = getSession();
 		if (invoiceLog.proxyPL == null) {
 			invoiceLog.proxyPL = newProgressListener(null, invoiceParametersForGlobalUseDTO);
@@ -258,7 +260,7 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 
 	public InvoiceSettingAndModulesReader getInvoiceSettingAndModulesReader() {
 		if (invoiceSettingAndModulesReader == null) {
-			invoiceSettingAndModulesReader = Main.getBean(InvoiceSettingAndModulesReader.class);
+			invoiceSettingAndModulesReader = settingsReaderBean();
 		}
 		return invoiceSettingAndModulesReader;
 	}
@@ -370,5 +372,13 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 				logger.error(message, e);
 			}
 		}
+	}
+
+	/**
+	 * A new settings reader. Looked up by name: the invoice header creators are settings readers
+	 * too, so the type alone does not name one bean.
+	 */
+	private static InvoiceSettingAndModulesReader settingsReaderBean() {
+		return Main.getContext().getBean("invoiceSettingAndModulesReader", InvoiceSettingAndModulesReader.class);
 	}
 }

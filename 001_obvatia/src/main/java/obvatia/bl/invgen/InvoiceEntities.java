@@ -96,7 +96,7 @@ public class InvoiceEntities extends GenericService {
 	private ProcessedCustomerCollections processedInvoiceEntities = new ProcessedCustomerCollections();
 	private final Set<PersistentObject> loaded = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final Map<Long, CostCenter> defaultCostCenters = new HashMap<>();
-	private final Map<Long, Map<Integer, List<SpecialCharge>>> lineTypeSpecialCharges = new HashMap<>();
+	private final Map<Long, Map<Integer, ArrayList<SpecialCharge>>> lineTypeSpecialCharges = new HashMap<>();
 	private final Map<Long, HashMap<SpecialCharge, Double>> custSpecChargeAmounts = new HashMap<>();
 	private final Map<String, InvoiceLineSubType> invoiceLineSubtypes = new HashMap<>();
 	private final HashMap<Long, Boolean> bm4PlpcBillingDay = new HashMap<>();
@@ -259,6 +259,10 @@ public class InvoiceEntities extends GenericService {
 		getFinishingMethodFromList(finishingMethod);
 	}
 
+	public void updateStrDescription(ProductGroup productGroup, Language language) throws ServerArchipelException {
+		getProductGroupFromList(productGroup);
+	}
+
 	/** Loads the product group of a product line, with its descriptions. */
 	public void fillPGDescription(Customer customer, ProductGroup productGroup) throws ServerArchipelException {
 		getProductGroupFromList(productGroup);
@@ -274,8 +278,8 @@ public class InvoiceEntities extends GenericService {
 	}
 
 	/** The customer's special charges grouped by the invoice line type they apply to. */
-	public Map<Integer, List<SpecialCharge>> getInvLineTypeCustSpecCharges(Customer customer) throws ServerArchipelException {
-		Map<Integer, List<SpecialCharge>> result = lineTypeSpecialCharges.get(customer.getID());
+	public Map<Integer, ArrayList<SpecialCharge>> getInvLineTypeCustSpecCharges(Customer customer) throws ServerArchipelException {
+		Map<Integer, ArrayList<SpecialCharge>> result = lineTypeSpecialCharges.get(customer.getID());
 		if (result == null) {
 			result = new HashMap<>();
 			for (Object o : pdCustomerSpecialCharge.getCustomerSpecialCharges(customer.getID())) {
@@ -301,7 +305,7 @@ public class InvoiceEntities extends GenericService {
 	public List<SpecialCharge> getSpecialCharges(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceHeader invoiceHeader,
 			ProductListPerCustomer plpc) throws ServerArchipelException {
 		List<SpecialCharge> result = new ArrayList<>();
-		for (List<SpecialCharge> list : getInvLineTypeCustSpecCharges(invoiceHeader.getCustomer()).values()) {
+		for (ArrayList<SpecialCharge> list : getInvLineTypeCustSpecCharges(invoiceHeader.getCustomer()).values()) {
 			result.addAll(list);
 		}
 		return result;
@@ -312,7 +316,7 @@ public class InvoiceEntities extends GenericService {
 	 * for the special charge line type (16).
 	 */
 	public SpecialCharge getSpChargeAppliedToSpecialCharge(Customer customer) throws ServerArchipelException {
-		List<SpecialCharge> list = getInvLineTypeCustSpecCharges(customer).get(16);
+		ArrayList<SpecialCharge> list = getInvLineTypeCustSpecCharges(customer).get(16);
 		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.bl.pwb;
 
+import obvatia.dal.customer.IPDCustomerActivities;
 import obvatia.bl.GenericManager;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
@@ -13,9 +14,13 @@ import org.springframework.stereotype.Service;
 @Service
 public class PWBMgr extends GenericManager {
 
+	private IPDCustomerActivities pdCustomerActivities;
+
 	public BusinessUnit calculateBusinessUnitForPrintingLabels(Customer customer, Product product) throws ServerArchipelException {
-		// TODO
-		return null;
+		// Labels are printed by the business unit processing the customer's product (its activity),
+		// else by the customer's default business unit.
+		BusinessUnit bu = pdCustomerActivities.getProcessingBUFOrWebLabelPrinter(customer.getID(), product == null ? -1L : product.getID());
+		return bu != null ? bu : customer.getDefaultBU();
 	}
 
 }

@@ -127,6 +127,34 @@ import obvatia.bl.product.FabricCharge;
 @Service 
 @Scope("prototype")
 public class ScanProcedures extends ScanProcesses { 
+
+  private obvatia.dal.garment.IPDPickListLine pdPickListLine;
+  private obvatia.dal.garment.IPDPickListLineLocation pdPickListLineLocation;
+
+  /**
+   * Confirms picked items on a location of a pick list line: the quantity is added to what the
+   * location and the line have picked; a unique item given by its code leaves its stock location.
+   * Complete picking confirms the rest of a location this way without item codes.
+   */
+  public void processConfirmPicking(boolean pickedWithDifferences, String idCode, int quantity, long pickListID,
+      long pickListLineID, long pickListLineLocationID, boolean completePicking) throws ServerArchipelException {
+    obvatia.bl.garment.PickListLine line = new obvatia.bl.garment.PickListLine(pickListLineID);
+    obvatia.bl.garment.PickListLineLocation location = new obvatia.bl.garment.PickListLineLocation(pickListLineLocationID);
+    pdPickListLine.load(line);
+    pdPickListLineLocation.load(location);
+    if (idCode != null && !idCode.isEmpty()) {
+      UniqueItem ui = pdUniqueItem.getUniqueItemByIDCode(-1L, idCode);
+      if (ui == null) {
+        throw new ServerArchipelException("Unknown item " + idCode);
+      }
+      pdUniqueItemFixedInfo.updateStockRoomLocation(ui.getUniqueItemFixedInfo().getID(), -1);
+    }
+    location.setQtyPicked(location.getQtyPicked() + quantity);
+    line.setQtyPicked(line.getQtyPicked() + quantity);
+    line.setPickWithDiff(line.isPickWithDiff() || pickedWithDifferences);
+    pdPickListLineLocation.storeInfo(location);
+    pdPickListLine.storeInfo(line);
+  }
   
 /**
 * Creates a new delivery scan for a unique item before it is returned to stock.

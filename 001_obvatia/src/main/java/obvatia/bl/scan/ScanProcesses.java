@@ -14,7 +14,6 @@ import obvatia.bl.ABSModules;
 import obvatia.bl.GenericService;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.ApplicationAccessService;
-import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.Main;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.garment.EmblemTemplateLine;
@@ -584,15 +583,13 @@ public abstract class ScanProcesses extends GenericService {
 		return info;
 	}
 
-	public Dialogs getFlagsForMultipleDialogs() throws ServerArchipelException {
+	public void getFlagsForMultipleDialogs() throws ServerArchipelException {
 		// The flag options of the scan dialogs, read once per run and kept by dialog code.
-		Dialogs last = null;
 		for (String code : new String[] { "OutScan", "ReturnToStock" }) {
 			if (!flagOptionsPerDialog.containsKey(code)) {
 				flagOptionsPerDialog.put(code, pdUniqueItemFlag.getFlagOptionsForDialog(code));
 			}
 		}
-		return last;
 	}
 
 	public int getInscanAllowHourInterval() throws ServerArchipelException {

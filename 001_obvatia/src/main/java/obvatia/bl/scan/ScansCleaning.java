@@ -1,5 +1,9 @@
 package obvatia.bl.scan;
 
+import java.sql.Date;
+import java.time.LocalDate;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.scan.IPDScan;
 import java.util.ArrayList;
 
 import obvatia.bl.GenericService;
@@ -13,9 +17,17 @@ import org.springframework.stereotype.Service;
 @Service
 public class ScansCleaning extends GenericService {
 
+	private IPDScan pdScan;
+
 	public ArrayList cleanUpScans(PlantProcess plantProcess, boolean value) throws ServerArchipelException {
-		// TODO
-		return null;
+		// Scans older than the plant's SCANRETAINMONTHS (12 when not set) are archived and removed
+		// (with their history when value); returns [number of scans removed].
+		int months = AppServer.getInstance().getIntSettingValue(plantProcess.getPlant(), "SCANRETAINMONTHS");
+		months = months > 0 ? months : 12;
+		Date archiveDate = Date.valueOf(LocalDate.now().minusMonths(months));
+		ArrayList result = new ArrayList(1);
+		result.add(Integer.valueOf(pdScan.callCleanUpProcedure(value, plantProcess.getPlant().getID(), archiveDate, -1L, months)));
+		return result;
 	}
 
 }

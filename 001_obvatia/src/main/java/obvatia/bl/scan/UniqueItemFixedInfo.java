@@ -25,7 +25,7 @@ public class UniqueItemFixedInfo extends PersistentObject {
 	private int noOfWeeksTotal;
 	private boolean temporaryID;
 	private long wearerInventoryCreditID;
-	private long daysInCircPrevIssue;
+	private int daysInCircPrevIssue;
 	private Date lossChargeDate;
 	private StockRoomLocation stockRoomLocation;
 	private WorkOrder issuedByWorkOrder;
@@ -162,11 +162,11 @@ public class UniqueItemFixedInfo extends PersistentObject {
 		this.reasonCode = reasonCode;
 	}
 
-	public long getDaysInCircPrevIssue() {
+	public int getDaysInCircPrevIssue() {
 		return daysInCircPrevIssue;
 	}
 
-	public void setDaysInCircPrevIssue(long daysInCircPrevIssue) {
+	public void setDaysInCircPrevIssue(int daysInCircPrevIssue) {
 		this.daysInCircPrevIssue = daysInCircPrevIssue;
 	}
 

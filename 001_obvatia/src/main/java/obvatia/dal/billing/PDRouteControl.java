@@ -111,12 +111,13 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		}
 	}
 
-	/** The route controls of the route (settled or not, invoiced or not) for special orders. */
+	/** The unsettled route controls of the route matching the criteria (its driving date), for the customer's special orders. */
 	@Override
-	public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc, long routeId, long decode, boolean settled, boolean hasBeenInvoiced)
+	public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc, long customerId, long routeId, boolean assignRoute, boolean credit)
 			throws ServerArchipelException {
-		return query(getSelect() + " where ROUTE_ID = ? and decode(SETTLEMENTSTATUS, 2, 'Y', 'N') = ? and decode(sign(nvl(INVOICESGENSTATUS, 0)), 1, 'Y', 'N') = ?"
-				+ " order by DRIVINGDATE", routeId, settled, hasBeenInvoiced);
+		String where = getSQLWhere(sc);
+		return query(getSelect() + " where ROUTE_ID = ? and nvl(SETTLEMENTSTATUS, 0) <> 2" + (where == null ? "" : " and " + where) + " order by DRIVINGDATE",
+				withCriteria(sc, routeId));
 	}
 
 	/** The manual invoices of the stop's customer without route control go onto the route control. */

@@ -29,6 +29,42 @@ public class PDRouteTransaction extends BillingMappedPD<RouteTransaction> implem
 		super(RouteTransaction.class);
 	}
 
+	/** The date and time columns (LocalDateTime fields, which the mapping leaves out). */
+	private static final String DATES = "DATEVALUE1, DATEVALUE2, PDACREATIONTIMESTAMP, APPROVALTIMESTAMP, IMPORTEDTIMESTAMP, PROCESSEDTIMESTAMP";
+
+	@Override
+	protected void read(java.sql.ResultSet rs, RouteTransaction rt) throws Exception {
+		super.read(rs, rt);
+		for (Object[] r : BillingSql.rows("select " + DATES + " from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?", rt.getID())) {
+			rt.setDateValue1(toLocal(r[0]));
+			rt.setDateValue2(toLocal(r[1]));
+			rt.setPdaCreationTimestamp(toLocal(r[2]));
+			rt.setApprovalTimestamp(toLocal(r[3]));
+			rt.setImportedTimestamp(toLocal(r[4]));
+			rt.setProcessedTimestamp(toLocal(r[5]));
+		}
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(RouteTransaction rt) throws ServerArchipelException {
+		execute("update ROUTETRANSACTION set DATEVALUE1 = ?, DATEVALUE2 = ?, PDACREATIONTIMESTAMP = ?, APPROVALTIMESTAMP = ?, IMPORTEDTIMESTAMP = ?,"
+				+ " PROCESSEDTIMESTAMP = ? where ROUTETRANSACTION_ID = ?", toDB(rt.getDateValue1()), toDB(rt.getDateValue2()), toDB(rt.getPdaCreationTimestamp()),
+				toDB(rt.getApprovalTimestamp()), toDB(rt.getImportedTimestamp()), toDB(rt.getProcessedTimestamp()), rt.getID());
+	}
+
+	@Override
+	protected void actionsAfterStorePO(RouteTransaction rt) throws ServerArchipelException {
+		actionsAfterCreatePO(rt);
+	}
+
+	private static java.time.LocalDateTime toLocal(Object v) {
+		return v == null ? null : new java.sql.Timestamp(((java.util.Date) v).getTime()).toLocalDateTime();
+	}
+
+	private static java.sql.Timestamp toDB(java.time.LocalDateTime v) {
+		return v == null ? null : java.sql.Timestamp.valueOf(v);
+	}
+
 	/** The rejected transactions (approval status 2) of the route control are done with: processed. */
 	@Override
 	public void processRejectedTransForRouteControl(long routeControlID) throws ServerArchipelException {

@@ -96,6 +96,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	ProductListPerCustomer getProductListPerCustomer(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
 
+	/** The row of customer p1 for product p2, size p3 and finishing method p4 (-1 any) valid on date p0, of type of merchandise p5. */
+	ProductListPerCustomer getProductListPerCustomer(Date p0, long p1, long p2, long p3, long p4, int p5) throws ServerArchipelException;
+
 	ProductListPerCustomer getProductListPerCustomer(Date p0, long p1, long p2, long p3, long p4, int p5, boolean p6, boolean p7) throws ServerArchipelException;
 
 	ProductListPerCustomer getProductListPerCustomerBasicInfo(Date p0, long p1, long p2, long p3, long p4, boolean p5) throws ServerArchipelException;

@@ -35,7 +35,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public ArrayList<IUniqueItem> getAllUniqueItemsPerWearerInvIncludingRaggedItems(long value) throws ServerArchipelException;
 
-	public StockRoom getInfoForMoveStockWithinStockRoom(long value, String text, String text2, String text3, String text4, int value2, boolean value3, boolean value4, long value5, Object value6, long value7) throws ServerArchipelException;
+	public ArrayList getInfoForMoveStockWithinStockRoom(long value, String text, String text2, String text3, String text4, int value2, boolean value3, boolean value4, long value5, Object value6, long value7) throws ServerArchipelException;
 
 	public String getStatusForUniqueItem(long value) throws ServerArchipelException;
 
@@ -90,7 +90,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public void updateColumn(String text, String text2, long value, Long value2) throws ServerArchipelException;
 
-	public void updateReplacementWoForUI(long value, long value2) throws ServerArchipelException;
+	public Timestamp updateReplacementWoForUI(long value, long value2) throws ServerArchipelException;
 
 	public void updateUniqueItemORPack(long value) throws ServerArchipelException;
 

@@ -13,7 +13,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUniqueItemFlag extends IPersistenceDelegate<UniqueItemFlag> {
 
-	public void updateUniqueItemFlagWhenReplaced(long value, int value2, int value3, boolean value4, int value5, Date date, boolean value6, boolean value7) throws ServerArchipelException;
+	public int updateUniqueItemFlagWhenReplaced(long value, int value2, int value3, boolean value4, int value5, Date date, boolean value6, boolean value7) throws ServerArchipelException;
 
 	public void createUniqueItemFlagWhenForReplacedItems(long value, long value2, Date date) throws ServerArchipelException;
 

@@ -1,7 +1,7 @@
 package obvatia.dto.product;
 
 import java.io.Serializable;
-import java.util.Date;
+import java.sql.Date;
 
 /**
  * DTOProductConversion data transfer object.

@@ -125,10 +125,18 @@ public class CostCenterInvoiceLineProcess extends GenericService {
 
 	/** The records per price and budget code (the price code, when given, is part of the key). */
 	public CostCenterInvoiceLine insertOrUpdateCostCenterInvoiceHTBudget(Map recordsPerPriceBudget, CostCenter costCenter, double quantity,
-			double price, double deliveredQuantity, boolean updateDeliveredQty, boolean addAmount, int sign, String budgetCode, String priceCode) {
+			double price, double deliveredQuantity, boolean updateDeliveredQty, boolean addAmount, double amount, String budgetCode,
+			String priceCode) {
 		String key = price + "|" + budgetCode + (priceCode == null || priceCode.isEmpty() ? "" : "|" + priceCode);
 		return insertOrUpdateCostCenterInvoice(CostCenterReportProcess.listOf(recordsPerPriceBudget, key), costCenter, quantity,
-				updateDeliveredQty ? deliveredQuantity : 0, addAmount ? sign * quantity * price : 0, addAmount);
+				updateDeliveredQty ? deliveredQuantity : 0, amount, addAmount);
+	}
+
+	/** As above, with the amount of the quantity given (the amount is added to the record). */
+	public CostCenterInvoiceLine insertOrUpdateCostCenterInvoiceHTBudget(Map recordsPerPriceBudget, CostCenter costCenter, double quantity,
+			double amount, double price, double deliveredAmount, boolean updateDeliveredQty, String budgetCode, String priceCode) {
+		return insertOrUpdateCostCenterInvoiceHTBudget(recordsPerPriceBudget, costCenter, quantity, price, quantity, updateDeliveredQty, true,
+				amount, budgetCode, priceCode);
 	}
 
 	public CostCenterInvoiceLine insertOrUpdateCostCenterInvoiceHT(Map recordsPerPrice, CostCenter costCenter, double quantity, double price,

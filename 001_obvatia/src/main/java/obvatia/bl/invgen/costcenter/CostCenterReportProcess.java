@@ -3,6 +3,7 @@ package obvatia.bl.invgen.costcenter;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -10,9 +11,13 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.GenericService;
+import obvatia.bl.billing.CostCenterInvoiceLine;
 import obvatia.bl.billing.CostCenterReport;
+import obvatia.bl.billing.InvoiceLineActivity;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
 import obvatia.bl.garment.ProductSizePrice;
 import obvatia.util.ABSNumberUtils;
 
@@ -246,5 +251,128 @@ public class CostCenterReportProcess extends GenericService {
 			}
 		}
 		return total;
+	}
+
+	// Free quantity of a standard delivery line, taken off the records of its distribution point's
+	// cost center: per week, per 4 weeks (ending with the week of the invoice end), per month, or
+	// once per invoice. The group of a record is its key below; the cheapest price goes first.
+
+	public void removeQuantityPerWeekAndCostCenter(AbstractCustomerInvoiceGenerator<?> custInvGen, Map reportPerPrice, Map invoicePerPrice,
+			StandardDeliveryLine sdl) {
+		removeFree(custInvGen, reportPerPrice, invoicePerPrice, null, sdl, (year, week) -> year * 100 + week);
+	}
+
+	public void removeQuantityPerWeekAndCostCenter_fromILA(AbstractCustomerInvoiceGenerator<?> custInvGen, Map activitiesPerPrice,
+			StandardDeliveryLine sdl) {
+		removeFree(custInvGen, null, null, activitiesPerPrice, sdl, (year, week) -> year * 100 + week);
+	}
+
+	public void removeQuantityPer4WeeklyAndCostCenter(AbstractCustomerInvoiceGenerator<?> custInvGen, Map reportPerPrice, Map invoicePerPrice,
+			StandardDeliveryLine sdl, int endYear, int endWeek) {
+		removeFree(custInvGen, reportPerPrice, invoicePerPrice, null, sdl, (year, week) -> fourWeekBlock(year, week, endYear, endWeek));
+	}
+
+	public void removeQuantityPer4WeeklyAndCostCenter_fromILA(AbstractCustomerInvoiceGenerator<?> custInvGen, Map activitiesPerPrice,
+			StandardDeliveryLine sdl, int endYear, int endWeek) {
+		removeFree(custInvGen, null, null, activitiesPerPrice, sdl, (year, week) -> fourWeekBlock(year, week, endYear, endWeek));
+	}
+
+	public void removeQuantityPerMonthlyAndCostCenter(AbstractCustomerInvoiceGenerator<?> custInvGen, Map reportPerPrice, Map invoicePerPrice,
+			StandardDeliveryLine sdl, Date startDate, Date endDate) {
+		removeFree(custInvGen, reportPerPrice, invoicePerPrice, null, sdl, CostCenterReportProcess::monthOf);
+	}
+
+	public void removeQuantityPerMonthlyAndCostCenter_fromILA(AbstractCustomerInvoiceGenerator<?> custInvGen, Map activitiesPerPrice,
+			StandardDeliveryLine sdl, Date startDate, Date endDate) {
+		removeFree(custInvGen, null, null, activitiesPerPrice, sdl, CostCenterReportProcess::monthOf);
+	}
+
+	public void removeQuantityPerInvoiceAndCostCenter(AbstractCustomerInvoiceGenerator<?> custInvGen, Map reportPerPrice, Map invoicePerPrice,
+			StandardDeliveryLine sdl, Date endDate) {
+		removeFree(custInvGen, reportPerPrice, invoicePerPrice, null, sdl, (year, week) -> 0);
+	}
+
+	public void removeQuantityPerInvoiceAndCostCenter_fromILA(AbstractCustomerInvoiceGenerator<?> custInvGen, Map activitiesPerPrice,
+			StandardDeliveryLine sdl, Date endDate) {
+		removeFree(custInvGen, null, null, activitiesPerPrice, sdl, (year, week) -> 0);
+	}
+
+	private static int fourWeekBlock(int year, int week, int endYear, int endWeek) {
+		int weeksBefore = (endYear - year) * 52 + endWeek - week;
+		return weeksBefore < 0 ? -1 : weeksBefore / 4;
+	}
+
+	private static int monthOf(int year, int week) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.setWeekDate(year, Math.max(week, 1), Calendar.MONDAY);
+		return c.get(Calendar.YEAR) * 100 + c.get(Calendar.MONTH);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void removeFree(AbstractCustomerInvoiceGenerator<?> custInvGen, Map reportPerPrice, Map invoicePerPrice, Map activitiesPerPrice,
+			StandardDeliveryLine sdl, java.util.function.IntBinaryOperator group) {
+		double free = sdl.getQtyFreeOfCharge();
+		if (free <= 0) {
+			return;
+		}
+		CostCenter cc = sdl.getProductListPerDistrPoint() != null && sdl.getProductListPerDistrPoint().getDistributionPoint() != null
+				? sdl.getProductListPerDistrPoint().getDistributionPoint().getCostCenter() : null;
+		Map<Integer, Double> left = new HashMap<>();
+		double removed = 0;
+		Map perPrice = reportPerPrice != null ? reportPerPrice : activitiesPerPrice;
+		List<Object> prices = new ArrayList<>(perPrice.keySet());
+		prices.sort((a, b) -> Double.compare(priceOf(a), priceOf(b)));
+		for (Object price : prices) {
+			for (Object o : (List) perPrice.get(price)) {
+				if (o instanceof CostCenterReport) {
+					CostCenterReport r = (CostCenterReport) o;
+					if (!sameCostCenter(r.getCostCenter(), cc)) {
+						continue;
+					}
+					int key = group.applyAsInt(r.getYear(), r.getWeek());
+					double taken = Math.min(left.getOrDefault(key, free), r.getQuantity());
+					r.setQuantity((int) Math.round(r.getQuantity() - taken));
+					left.put(key, left.getOrDefault(key, free) - taken);
+					removed += taken;
+				} else {
+					InvoiceLineActivity a = (InvoiceLineActivity) o;
+					if (!sameCostCenter(a.getCostCenter(), cc)) {
+						continue;
+					}
+					int key = group.applyAsInt(a.getYear(), a.getWeek());
+					double taken = Math.min(left.getOrDefault(key, free), a.getBilledQty());
+					a.setBilledQty((int) Math.round(a.getBilledQty() - taken));
+					left.put(key, left.getOrDefault(key, free) - taken);
+				}
+			}
+		}
+		if (invoicePerPrice != null && removed > 0) {
+			for (Object price : prices) {
+				List lines = (List) invoicePerPrice.get(price);
+				if (lines == null) {
+					continue;
+				}
+				for (Object o : lines) {
+					CostCenterInvoiceLine l = (CostCenterInvoiceLine) o;
+					if (sameCostCenter(l.getCostCenter(), cc) && removed > 0) {
+						double taken = Math.min(removed, l.getQuantity());
+						l.setQuantity(l.getQuantity() - taken);
+						removed -= taken;
+					}
+				}
+			}
+		}
+		custInvGen.write_debugMessage(4, "Free quantity " + free + " taken off cost center " + (cc == null ? 0 : cc.getID()));
+	}
+
+	private static double priceOf(Object key) {
+		if (key instanceof Number) {
+			return ((Number) key).doubleValue();
+		}
+		if (key instanceof obvatia.bl.billing.KeyStructure) {
+			return ((obvatia.bl.billing.KeyStructure) key).getPrice();
+		}
+		return 0;
 	}
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.GenericService;
 import obvatia.bl.billing.CostCenterInvoiceLine;
 import obvatia.bl.billing.CostCenterReport;
 import obvatia.bl.billing.InvoiceLineActivity;
@@ -18,7 +19,9 @@ import obvatia.bl.billing.InvoiceLineActivity;
  */
 @Service
 @Scope("prototype")
-public class CostCenterWashUtilityBean extends CostCenterReportProcess {
+public class CostCenterWashUtilityBean extends GenericService {
+
+	private CostCenterReportProcess ccrp;
 
 	/** The records per price of all sizes, summed per cost center and week (maps of key -> price -> records). */
 	@SuppressWarnings("unchecked")
@@ -26,10 +29,10 @@ public class CostCenterWashUtilityBean extends CostCenterReportProcess {
 		HashMap merged = new HashMap();
 		for (Object perPrice : recordsPerKeyPerPrice.values()) {
 			for (Map.Entry<Object, List> e : ((Map<Object, List>) perPrice).entrySet()) {
-				List target = listOf(merged, e.getKey());
+				List target = CostCenterReportProcess.listOf(merged, e.getKey());
 				for (Object o : e.getValue()) {
 					CostCenterReport r = (CostCenterReport) o;
-					insertOrUpdateCostCenterReport(target, r.getCostCenter(), r.getYear(), r.getWeek(), r.getQuantity(), r.getAmount());
+					ccrp.insertOrUpdateCostCenterReport(target, r.getCostCenter(), r.getYear(), r.getWeek(), r.getQuantity(), r.getAmount());
 				}
 			}
 		}

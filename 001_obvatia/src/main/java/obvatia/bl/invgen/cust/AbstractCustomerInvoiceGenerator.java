@@ -195,7 +195,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 	public InvoiceSettingAndModulesReader getSettingOrModule() {
 		if (settingOrModule == null) {
 			settingOrModule = parentInvoiceGenerator != null ? parentInvoiceGenerator.getInvoiceSettingAndModulesReader()
-					: Main.getBean(InvoiceSettingAndModulesReader.class);
+					: settingsReaderBean();
 		}
 		return settingOrModule;
 	}
@@ -282,5 +282,21 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 		if (parentInvoiceGenerator != null) {
 			parentInvoiceGenerator.getProxyPL().incrementSubUnitsBar();
 		}
+	}
+
+	/**
+	 * A new settings reader. Looked up by name: the invoice header creators are settings readers
+	 * too, so the type alone does not name one bean.
+	 */
+	private static InvoiceSettingAndModulesReader settingsReaderBean() {
+		return Main.getContext().getBean("invoiceSettingAndModulesReader", InvoiceSettingAndModulesReader.class);
+	}
+
+	/**
+	 * A new line generator of the class. Looked up by its bean name, since some line generators
+	 * are subclasses of others (an exchange line generator is an emblem line generator).
+	 */
+	protected static <L> L lineGenerator(Class<L> type) {
+		return Main.getContext().getBean(java.beans.Introspector.decapitalize(type.getSimpleName()), type);
 	}
 }

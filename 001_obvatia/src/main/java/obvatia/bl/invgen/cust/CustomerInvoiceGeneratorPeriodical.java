@@ -15,7 +15,6 @@ import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
 import obvatia.bl.invgen.line.InvoiceLineEmblemRent;
-import obvatia.bl.invgen.line.InvoiceLineLossCharge_Garments;
 import obvatia.bl.invgen.line.InvoiceLineMinimum;
 import obvatia.bl.invgen.line.InvoiceLineMiscellaneous;
 import obvatia.bl.invgen.line.InvoiceLineRemainValue;
@@ -35,11 +34,14 @@ import obvatia.exceptions.ServerArchipelException;
 @Scope("prototype")
 public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceGenerator<Customer> {
 
-	/** The periodical line generators, in the order they add their lines (wash has its own entry). */
+	/**
+	 * The periodical line generators, in the order they add their lines (wash has its own entry;
+	 * the rent generator makes the loss lines itself).
+	 */
 	private static final List<Class<? extends AbstractInvoiceLineGenerator>> LINE_GENERATORS = List.of(
 			InvoiceLineRentPeriodical.class, InvoiceLineSalesPeriodical.class, InvoiceLineEmblemRent.class,
-			InvoiceLineLossCharge_Garments.class, InvoiceLineRemainValue.class, InvoiceLineMiscellaneous.class,
-			InvoiceLineSpecialCharge.class, InvoiceLineMinimum.class, InvoiceLineTaxes.class);
+			InvoiceLineRemainValue.class, InvoiceLineMiscellaneous.class, InvoiceLineSpecialCharge.class, InvoiceLineMinimum.class,
+			InvoiceLineTaxes.class);
 
 	@Override
 	protected InvoiceHeader createInvoiceHeaderObject(InvoiceParametersForCustomerDTO parameters, Customer customer,
@@ -52,9 +54,9 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 
 	@Override
 	protected void doGenerateInvoiceLines(Customer customer) throws ServerArchipelException {
-		Main.getBean(InvoiceLineWashGenerator.class).doGenerateWashPeriodicalLines(invoiceHeader);
+		lineGenerator(InvoiceLineWashGenerator.class).doGenerateWashPeriodicalLines(invoiceHeader);
 		for (Class<? extends AbstractInvoiceLineGenerator> type : LINE_GENERATORS) {
-			Main.getBean(type).doGeneratePeriodicalLines(invoiceHeader);
+			lineGenerator(type).doGeneratePeriodicalLines(invoiceHeader);
 		}
 	}
 

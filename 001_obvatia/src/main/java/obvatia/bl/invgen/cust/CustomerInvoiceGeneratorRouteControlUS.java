@@ -33,7 +33,6 @@ import obvatia.bl.invgen.line.rent.InvoiceLineRentWearer;
 import obvatia.bl.invgen.line.sales.InvoiceLineSales;
 import obvatia.bl.invgen.line.sales.InvoiceLineSalesFromWO;
 import obvatia.bl.invgen.line.wash.InvoiceLineWashGenerator;
-import obvatia.bl.invgen.line.wash.InvoiceLineWashLogorCog;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -45,9 +44,12 @@ import obvatia.exceptions.ServerArchipelException;
 @Scope("prototype")
 public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvoiceGenerator<RouteStop> {
 
-	/** The direct line generators, in the order they add their lines. */
+	/**
+	 * The direct line generators, in the order they add their lines (the wash generator makes the
+	 * LOG/COG wash lines itself).
+	 */
 	private static final List<Class<? extends AbstractInvoiceLineGenerator>> LINE_GENERATORS = List.of(
-			InvoiceLineRentWearer.class, InvoiceLineRentBM6.class, InvoiceLineWashGenerator.class, InvoiceLineWashLogorCog.class,
+			InvoiceLineRentWearer.class, InvoiceLineRentBM6.class, InvoiceLineWashGenerator.class,
 			InvoiceLineSales.class, InvoiceLineSalesFromWO.class, InvoiceLineEmblem.class, InvoiceLineCustomGarmentCharge.class,
 			InvoiceLineExchange.class, InvoiceLineEasyCare.class, InvoiceLineGarmentInsurance.class, InvoiceLineImageCare.class,
 			InvoiceLineAutoReplace.class, InvoiceLineReplaceLoss.class, InvoiceLineLease.class, InvoiceLineMiscellaneous.class,
@@ -74,7 +76,7 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 	@Override
 	protected void doGenerateInvoiceLines(RouteStop routeStop) throws ServerArchipelException {
 		for (Class<? extends AbstractInvoiceLineGenerator> type : LINE_GENERATORS) {
-			AbstractInvoiceLineGenerator generator = Main.getBean(type);
+			AbstractInvoiceLineGenerator generator = lineGenerator(type);
 			generator.doGenerateDirectLines(invoiceHeader);
 		}
 	}

@@ -5,8 +5,10 @@ import java.util.ArrayList;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.GenericService;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.InvoiceLineTaxes;
 import obvatia.exceptions.ServerArchipelException;
@@ -17,7 +19,14 @@ import obvatia.exceptions.ServerArchipelException;
  */
 @Service
 @Scope("prototype")
-public class InvoiceHeaderAndLinesCreator extends InvoiceHeaderCreator {
+public class InvoiceHeaderAndLinesCreator extends GenericService {
+
+	private InvoiceHeaderCreator invoiceHeaderCreator;
+
+	/** Stores a direct (US) invoice that has lines and adds it to its route control; null when it has none. */
+	public InvoiceHeader createInvoiceUS(InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities) throws ServerArchipelException {
+		return invoiceHeaderCreator.createInvoiceUS(invoiceHeader, invoiceEntities);
+	}
 
 	/** Adds the tax lines to the invoice (when tax lines are asked for by the line types). */
 	public void createTaxInvoiceLines(AbstractCustomerInvoiceGenerator<?> custInvGen, ParametersCreateInvoice param,
@@ -37,7 +46,7 @@ public class InvoiceHeaderAndLinesCreator extends InvoiceHeaderCreator {
 			InvoiceParametersForCustomerDTO param, InvoiceHeader invoiceHeader, boolean credit) throws ServerArchipelException {
 		ArrayList<InvoiceHeader> result = new ArrayList<>();
 		custInvGen.getInvoiceEntities().setUsedForCreditInv(credit);
-		InvoiceHeader stored = createInvoiceHeaderAndLinesEU(invoiceHeader, custInvGen.getInvoiceEntities(), custInvGen, "");
+		InvoiceHeader stored = invoiceHeaderCreator.createInvoiceHeaderAndLinesEU(invoiceHeader, custInvGen.getInvoiceEntities(), custInvGen, "");
 		if (stored != null) {
 			result.add(stored);
 		}

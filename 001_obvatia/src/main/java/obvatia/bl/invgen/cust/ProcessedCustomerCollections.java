@@ -9,7 +9,7 @@ import java.util.ArrayList;
 @SuppressWarnings("rawtypes")
 public class ProcessedCustomerCollections {
 
-	private ArrayList allProcessingBUPerActivity = new ArrayList();
+	private java.util.HashMap allProcessingBUPerActivity = new java.util.HashMap();
 	private ArrayList emblemHistories = new ArrayList();
 	private ArrayList issueHistories = new ArrayList();
 	private ArrayList notChargedInvoiceLineCollection = new ArrayList();
@@ -35,12 +35,9 @@ public class ProcessedCustomerCollections {
 	private ArrayList processedWICredits = new ArrayList();
 	private ArrayList deliveryNotesWihoutLines = new ArrayList();
 
-	public ArrayList getAllProcessingBUPerActivity() {
+	/** The processing business units per activity of the customer. */
+	public java.util.HashMap getAllProcessingBUPerActivity() {
 		return allProcessingBUPerActivity;
-	}
-
-	public void setAllProcessingBUPerActivity(ArrayList allProcessingBUPerActivity) {
-		this.allProcessingBUPerActivity = allProcessingBUPerActivity != null ? allProcessingBUPerActivity : new ArrayList();
 	}
 
 	public ArrayList getEmblemHistories() {

@@ -143,4 +143,9 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		bExtend = true;
 		firstLineExtend = true;
 	}
+
+	/** The price of a replaced (lost) item of the product line: its replacement price (price type 3). */
+	protected double retrieveChargeReplacementBasedRVPrice(ProductListPerCustomer plpc) {
+		return plpc.getCurrentPriceValue(3);
+	}
 }

@@ -1,0 +1,100 @@
+package obvatia.dal.delivery;
+
+import java.sql.Date;
+import java.util.ArrayList;
+
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.garment.MappedPD;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Route stops (ROUTESTOP): the customers a route visits, in sort sequence, each active from its
+ * active date until its inactive date.
+ */
+@Repository
+public class PDRouteStop extends MappedPD<RouteStop> implements IPDRouteStop {
+
+	private static final String ACTIVE_ON = " ACTIVEDATE <= ? and (INACTIVEDATE is null or INACTIVEDATE > ?)";
+
+	public PDRouteStop() {
+		super(RouteStop.class);
+		// The object's own update info and its edit flag are not columns of their own.
+		columns.remove("SYSTEMUSER_ID");
+		columns.remove("TIMESTAMP");
+		columns.remove("DBFLAG");
+		String cols = String.join(", ", columns.keySet());
+		CREATE = "insert into " + table + " (" + idColumn + ", " + cols + ", SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(columns.size() + 3) + ")";
+		STORE = "update " + table + " set " + String.join(" = ?, ", columns.keySet()) + " = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + idColumn + " = ?";
+		LOAD = getSelect() + " where " + idColumn + " = ?";
+	}
+
+	/** The delivery point of the stop, whose business hours the driver keeps. */
+	@Override
+	public DeliveryPoint getBussHrsPerStop(Stop stop) throws ServerArchipelException {
+		long id = queryLong("select NVL(DELIVERYPOINT_ID, -1) from STOP where STOP_ID = ?", stop.getID());
+		return id > 0 ? new DeliveryPoint(id) : null;
+	}
+
+	/** As getBussHrsPerStop, else the delivery point of the customer's route stop on the stop's route. */
+	@Override
+	public DeliveryPoint getBussHrsPerStop(Stop stop, long customerID) throws ServerArchipelException {
+		DeliveryPoint dp = getBussHrsPerStop(stop);
+		if (dp == null) {
+			long id = queryLong("select NVL(max(RS.DELIVERYPOINT_ID), -1) from ROUTESTOP RS join ROUTECONTROL RC on RC.ROUTE_ID = RS.ROUTE_ID"
+					+ " join STOP S on S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID where S.STOP_ID = ? and RS.CUSTOMER_ID = ?", stop.getID(), customerID);
+			dp = id > 0 ? new DeliveryPoint(id) : null;
+		}
+		return dp;
+	}
+
+	@Override
+	public ArrayList getCollectionForMaps(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc);
+	}
+
+	/** The stops of the route, in sort sequence. */
+	@Override
+	public ArrayList getCustomerAndDeliverySchemesForDateField(long routeID) throws ServerArchipelException {
+		return query(getSelect() + " where ROUTE_ID = ? order by SORTSEQUENCE", routeID);
+	}
+
+	/** The first stop (in sort sequence) of the customer active on the date; null when none. */
+	@Override
+	public RouteStop getRouteStopForCustomerForDate(long customerID, Date date, int typeOfMerchandise, Object value3) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ? and" + ACTIVE_ON + " order by SORTSEQUENCE", customerID, date, date);
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID, Object value3, Date date) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ? and ROUTE_ID = ? and" + ACTIVE_ON + " order by SORTSEQUENCE", customerID, routeID, date, date);
+	}
+
+	/** The stops of the customer on the route (any route when not above 0), at the delivery point when above 0. */
+	@Override
+	public int getNoOfRouteStopsForCustomer(long customerID, long routeID, long deliveryPointID) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from ROUTESTOP where CUSTOMER_ID = ? and (? <= 0 or ROUTE_ID = ?) and (? <= 0 or DELIVERYPOINT_ID = ?)",
+				customerID, routeID, routeID, deliveryPointID, deliveryPointID);
+	}
+
+	/** The stops of the route control's route active on its driving date, in sort sequence (descending unless sortAsc). */
+	@Override
+	public ArrayList<RouteStop> getRouteStopsAtCustomersToDeliver(RouteControl routeControl, long businessUnitID, boolean sortAsc, boolean filterForInternalBU)
+			throws ServerArchipelException {
+		return query(getSelect() + " where ROUTE_ID = ? and" + ACTIVE_ON + " order by SORTSEQUENCE" + (sortAsc ? "" : " desc"),
+				routeControl.getRoute().getID(), routeControl.getDrivingDate(), routeControl.getDrivingDate());
+	}
+
+	@Override
+	public java.util.List<RouteStop> getRouteStopsAtCustomersToInvoiceForDirectUS(RouteControl routeControl, Date originalDrivingDate, BusinessUnit businessUnit,
+			InvoiceFrequency invoiceFrequency, boolean value) throws ServerArchipelException {
+		return query(getSelect() + " where ROUTE_ID = ? and" + ACTIVE_ON + " order by SORTSEQUENCE", routeControl.getRoute().getID(), originalDrivingDate,
+				originalDrivingDate);
+	}
+}
