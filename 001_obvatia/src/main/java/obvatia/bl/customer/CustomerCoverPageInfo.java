@@ -32,6 +32,10 @@ public class CustomerCoverPageInfo extends PersistentObject {
 		this.country = country;
 	}
 
+	public long getCustomerID() {
+		return customerID;
+	}
+
 	public void setCustomerID(long customerID) {
 		this.customerID = customerID;
 	}

@@ -10,6 +10,10 @@ public class CustomerEDIInfo extends PersistentObject {
 	private long customerID;
 	private char dBFlag;
 
+	public long getCustomerID() {
+		return customerID;
+	}
+
 	public void setCustomerID(long customerID) {
 		this.customerID = customerID;
 	}

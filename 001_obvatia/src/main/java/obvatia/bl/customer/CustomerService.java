@@ -12,6 +12,9 @@ import obvatia.dal.billing.IPDCustomerSpecialCharge;
 import obvatia.dal.billing.IPDCustomerBillingComment;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDTargetUsagePerBudgetUnit;
+import obvatia.dal.customer.IPDProductGroupPerCustomer;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductGroup;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.ABSModules;
 import org.springframework.stereotype.Service;
@@ -44,6 +47,7 @@ public class CustomerService extends GenericService {
 	private IPDCustomer pdCustomer;
 	private IPDCustomerBillingComment pdCustomerBillingComment;
 	private IPDTargetUsagePerBudgetUnit pdTargetUsagePerBudgetUnit;
+	private IPDProductGroupPerCustomer pdProductGroupPerCustomer;
 
 	/** The distribution points of all (with p1 only the active) departments of the customer; p2 is the delivery date in milliseconds, -999 for any date. */
 	public ArrayList<DistributionPoint> getAllDistributionPointsPerCustomer(long p0, boolean p1, long p2) throws ServerArchipelException {
@@ -158,9 +162,22 @@ public class CustomerService extends GenericService {
 		
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/ProductListPerCustomerAdditional.java:469
-	public void createPgpcAndCustomerActivities(Object p0, Customer p1) {
-		
+	/**
+	 * Gives customer p1 the product group of product p0 (a Product) when it has not got it yet,
+	 * and the customer activities it still lacks, the group's activity by default.
+	 */
+	public void createPgpcAndCustomerActivities(Object p0, Customer p1) throws ServerArchipelException {
+		ProductGroup group = ((Product) p0).getProductGroup();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("customer", SelectionCriteria.EQUAL, p1.getID(), 9);
+		sc.addCondition("productGroup", SelectionCriteria.EQUAL, group.getID(), 9);
+		if (pdProductGroupPerCustomer.getCollection(sc).isEmpty()) {
+			ProductGroupPerCustomer pgpc = new ProductGroupPerCustomer();
+			pgpc.setCustomer(p1);
+			pgpc.setProductGroup(group);
+			pdProductGroupPerCustomer.create(pgpc);
+		}
+		pdCustomerActivities.addNotDefinedCustActiv(p1.getID(), -1, group.getActivity() == null ? -1 : group.getActivity().getID());
 	}
 
 	/** Stores the billing comment, creating it when it has no id yet. */

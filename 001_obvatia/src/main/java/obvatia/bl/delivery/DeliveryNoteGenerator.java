@@ -1323,7 +1323,7 @@ public class DeliveryNoteGenerator implements MethodObject
 	 * Builds a new processor for each call. It adds to existing notes when the run comes from
 	 * scans and counts, or when the plant setting BATCHADDTOEXISTINGNOTE is set.
 	 */
-	private DeliveryScansToPNProcessor getDeliveryScanProcessor() 
+	private DeliveryScansToPNProcessor getDeliveryScanProcessor() throws ServerArchipelException
 	{
 		DeliveryScansToPNProcessor deliveryScansToPnProcessor = 
 			Main.getBean(DeliveryScansToPNProcessor.class);

@@ -146,15 +146,21 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 
 	protected abstract void endOperations(List<T> objs) throws ServerArchipelException;
 
+	// Steps a generator may add to the run; a generator without them has nothing to do there.
+
+	/** Locks the number sequences the invoices of the run take their numbers from. */
 	protected void lockSequences() throws ServerArchipelException {
 	}
 
+	/** Work done before the first object is invoiced. */
 	protected void startOperations(List<T> objs) throws ServerArchipelException {
 	}
 
+	/** Delivery notes of the scans made after the put-up documents (route based generators). */
 	public void generateDNForLastMinuteScans(T obj) throws ServerArchipelException {
 	}
 
+	/** The soil tickets of the object's invoices (route based generators). */
 	public void doGenerateAndExportSoilTickets(T obj) throws ServerArchipelException {
 	}
 
@@ -184,11 +190,14 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 			objs = inputPersistentObjects;
 			initializeFixedData(objs, invoiceParametersForGlobalUseDTO);
 			lockSequences();
+			// the objects are read first: the start operations use them (e.g. a route control's route)
+			for (T obj : objs) {
+				initializeFixedDataPersistentObjectDependent(obj);
+			}
 			startOperations(objs);
 			setNoOfUnitsBar(objs.size());
 			for (T obj : objs) {
 				globalCollections.clear();
-				initializeFixedDataPersistentObjectDependent(obj);
 				if (!validateParameters(obj)) {
 					continue;
 				}
@@ -222,7 +231,7 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 		}
 		res = ABSResourceBundle.getBundle("InvoiceGenerator_Res",
 				ABSStringUtils.getLocale(session.getCurrentLanguage().getCode()));
-		res2 = ABSResourceBundle.getBundle("InvoiceJob_Res",
+		res2 = ABSResourceBundle.getBundle("InvoiceGenerator_Res",
 				ABSStringUtils.getLocale(session.getCurrentLanguage().getCode()));
 		if (invoiceParametersForGlobalUseDTO == null) {
 			invoiceParametersForGlobalUseDTO = new InvoiceParametersForGlobalUseDTO();

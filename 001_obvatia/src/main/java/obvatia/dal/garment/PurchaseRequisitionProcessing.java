@@ -68,9 +68,13 @@ public class PurchaseRequisitionProcessing {
 		}
 	}
 
-	/** The changed ordering terms are taken over by the aggregated requisitions of the terms; false when there were none. */
+	/** Each aggregated requisition takes over its changed ordering term and delivery days; false when one of them is gone. */
 	public boolean updateAggregatedPurchaseRequsionDeliveryTerms(List<DTOSupplierOrderingTerm> changed) throws ServerArchipelException {
-		return changed != null && !changed.isEmpty()
-				&& MappedPD.execute("update PURCHASEREQUISITION set AGGREGATED = 'Y' where AGGREGATED = 'N' and SUPPLIERORDERINGTERM_ID is not null") >= 0;
+		boolean all = true;
+		for (DTOSupplierOrderingTerm t : changed) {
+			all &= MappedPD.execute("update PURCHASEREQUISITION set SUPPLIERORDERINGTERM_ID = ?, DELIVERYDAYS = ? where PURCHASEREQUISITION_ID = ?"
+					+ " and AGGREGATED = 'Y'", t.getSupplierOrderingTermID(), t.getDeliveryDays(), t.getPurchaseRequisitionID()) == 1;
+		}
+		return all;
 	}
 }

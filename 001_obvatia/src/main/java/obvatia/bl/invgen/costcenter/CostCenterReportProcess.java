@@ -375,4 +375,23 @@ public class CostCenterReportProcess extends GenericService {
 		}
 		return 0;
 	}
+
+	/**
+	 * One piece per stop, booked on the cost center in the week of the stop's driving date and on
+	 * its invoice split; returns the number of stops.
+	 */
+	public int processPerStopInvLines(List stops, CostCenter costCenter, List costCenterReportLines, List costCenterInvoiceLines,
+			CostCenterInvoiceLineProcess ccil) {
+		if (stops == null) {
+			return 0;
+		}
+		for (Object o : stops) {
+			obvatia.bl.billing.Stop stop = (obvatia.bl.billing.Stop) o;
+			Date date = stop.getRouteControl() != null && stop.getRouteControl().getDrivingDate() != null
+					? stop.getRouteControl().getDrivingDate() : new Date();
+			insertOrUpdateCostCenterReport(costCenterReportLines, costCenter, date, 1);
+			ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, costCenter, 1);
+		}
+		return stops.size();
+	}
 }

@@ -5,7 +5,7 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.GenericService;
 
 /**
- * TODO
+ * Weekly underuse: the minimum weekly quantity against the rented and delivered quantities per week. (its members are still to be written from their callers).
  */
 @Service
 @Scope("prototype")

@@ -5,7 +5,7 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.GenericService;
 
 /**
- * TODO
+ * Rent lines of a periodical invoice from the rent quantity adjustments (in advance and in arrear). (its members are still to be written from their callers).
  */
 @Service
 @Scope("prototype")

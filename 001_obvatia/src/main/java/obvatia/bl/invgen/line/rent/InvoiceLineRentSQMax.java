@@ -5,7 +5,7 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.GenericService;
 
 /**
- * TODO
+ * Rent lines of a periodical invoice from the maximum of the status quo items (rent based on maximum inventory). (its members are still to be written from their callers).
  */
 @Service
 @Scope("prototype")

@@ -35,11 +35,23 @@ public class InvoiceLineWash extends GenericService {
 	private InvoiceLineActivityProcess ilap;
 
 	/**
+	 * The wash line of the records (a sales line for goods that are sold, not washed: merchandise
+	 * type 3 or charged for cost of goods only, 4).
+	 */
+	public InvoiceLineProduct generateWASHorSALESInvoiceLines(InvoiceHeader invoiceHeader, InvoiceEntitiesWash iew, ProductListPerCustomer plpc,
+			boolean createWashNoDelivery, ArrayList costCenterReportLines, ArrayList costCenterInvoiceLines, ArrayList invoiceLineActivities,
+			double price, double discount, String budgetCode, String pnReference) throws ServerArchipelException {
+		boolean sales = plpc.getProduct().getTypeOfMerchandise() == 3 || plpc.getChargeWashesOnlyForCOG() == 4;
+		return generateLine(invoiceHeader, iew, plpc, sales, costCenterReportLines, costCenterInvoiceLines, invoiceLineActivities, price,
+				discount, budgetCode, pnReference);
+	}
+
+	/**
 	 * The line of the records at the price less the discount (percentage); with
 	 * <code>sales</code> a sales line. A price of -999 (none found) gives no line.
 	 */
 	@SuppressWarnings("unchecked")
-	public InvoiceLineProduct generateWASHorSALESInvoiceLines(InvoiceHeader invoiceHeader, InvoiceEntitiesWash iew, ProductListPerCustomer plpc,
+	public InvoiceLineProduct generateLine(InvoiceHeader invoiceHeader, InvoiceEntitiesWash iew, ProductListPerCustomer plpc,
 			boolean sales, ArrayList costCenterReportLines, ArrayList costCenterInvoiceLines, ArrayList invoiceLineActivities, double price,
 			double discount, String budgetCode, String pnReference) throws ServerArchipelException {
 		AbstractCustomerInvoiceGenerator<?> custInvGen = AbstractCustomerInvoiceGenerator.getCurrent();

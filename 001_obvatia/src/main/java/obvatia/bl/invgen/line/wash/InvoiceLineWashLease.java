@@ -5,7 +5,7 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.GenericService;
 
 /**
- * TODO
+ * Wash lines of leased garments, per wearer inventory. (its members are still to be written from their callers).
  */
 @Service
 @Scope("prototype")
