@@ -72,7 +72,7 @@ public class InvoiceHeader extends PersistentObject {
 	private Date nextPeriodStartDate;
 	private int noWeeksCovered;
 	private double openPaymentValueUsed;
-	private double paidAmount;
+	private Double paidAmount;
 	private long parentInvoiceHeaderID;
 	private double payThisAmount;
 	private double paymentDiscount;
@@ -412,11 +412,11 @@ public class InvoiceHeader extends PersistentObject {
 		this.openPaymentValueUsed = openPaymentValueUsed;
 	}
 
-	public double getPaidAmount() {
+	public Double getPaidAmount() {
 		return paidAmount;
 	}
 
-	public void setPaidAmount(double paidAmount) {
+	public void setPaidAmount(Double paidAmount) {
 		this.paidAmount = paidAmount;
 	}
 
@@ -886,7 +886,7 @@ public class InvoiceHeader extends PersistentObject {
 
 	private List<DTOContractPONumber> contractPOList;
 	private Object houseNumberExt;
-	private boolean originalCollectionType;
+	private int originalCollectionType;
 
 	public List<DTOContractPONumber> getContractPOList() {
 		return contractPOList;
@@ -904,11 +904,11 @@ public class InvoiceHeader extends PersistentObject {
 		this.houseNumberExt = houseNumberExt;
 	}
 
-	public boolean isOriginalCollectionType() {
+	public int getOriginalCollectionType() {
 		return originalCollectionType;
 	}
 
-	public void setOriginalCollectionType(boolean originalCollectionType) {
+	public void setOriginalCollectionType(int originalCollectionType) {
 		this.originalCollectionType = originalCollectionType;
 	}
 

@@ -9,31 +9,32 @@ public class InvoiceHeaderUS extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean taxCity;
-	private boolean taxCounty;
-	private boolean taxStates;
+	/** The city, county and state whose taxes the invoice carries. */
+	private CityCounty taxCity;
+	private CityCounty taxCounty;
+	private States taxStates;
 
-	public boolean isTaxCity() {
+	public CityCounty getTaxCity() {
 		return taxCity;
 	}
 
-	public void setTaxCity(boolean taxCity) {
+	public void setTaxCity(CityCounty taxCity) {
 		this.taxCity = taxCity;
 	}
 
-	public boolean isTaxCounty() {
+	public CityCounty getTaxCounty() {
 		return taxCounty;
 	}
 
-	public void setTaxCounty(boolean taxCounty) {
+	public void setTaxCounty(CityCounty taxCounty) {
 		this.taxCounty = taxCounty;
 	}
 
-	public boolean isTaxStates() {
+	public States getTaxStates() {
 		return taxStates;
 	}
 
-	public void setTaxStates(boolean taxStates) {
+	public void setTaxStates(States taxStates) {
 		this.taxStates = taxStates;
 	}
 }

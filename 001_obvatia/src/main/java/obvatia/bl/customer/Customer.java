@@ -79,7 +79,7 @@ public class Customer extends PersistentObject {
 	private long ilnNumber;
 	private boolean informPriceUpdate;
 	private int insurancePriceType;
-	private String invoiceComment;
+	private obvatia.bl.billing.CustomerBillingComment invoiceComment;
 	private Currency invoiceCurrency;
 	private Language language;
 	private String legalName;
@@ -692,7 +692,7 @@ public class Customer extends PersistentObject {
 		return invoiceCluster;
 	}
 
-	public void setInvoiceComment(String invoiceComment) {
+	public void setInvoiceComment(obvatia.bl.billing.CustomerBillingComment invoiceComment) {
 		this.invoiceComment = invoiceComment;
 	}
 

@@ -12,7 +12,7 @@ public class ClientContactPerson extends PersistentObject {
 	private String email;
 	private String name;
 	private String phone;
-	private int address;
+	private obvatia.bl.customer.Address address;
 
 	public ClientContactPerson() {
 	}
@@ -21,11 +21,11 @@ public class ClientContactPerson extends PersistentObject {
 		super(id);
 	}
 
-	public int getAddress() {
+	public obvatia.bl.customer.Address getAddress() {
 		return address;
 	}
 
-	public void setAddress(int address) {
+	public void setAddress(obvatia.bl.customer.Address address) {
 		this.address = address;
 	}
 

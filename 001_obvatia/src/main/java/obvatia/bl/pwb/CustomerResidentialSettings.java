@@ -1,7 +1,5 @@
 package obvatia.bl.pwb;
 
-import java.util.ArrayList;
-
 import obvatia.bl.PersistentObject;
 
 /**
@@ -11,7 +9,8 @@ public class CustomerResidentialSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList customerClients;
+	/** Who the customer's clients are: 0 residents, 1 private persons. */
+	private int customerClients;
 
 	public CustomerResidentialSettings() {
 	}
@@ -20,11 +19,11 @@ public class CustomerResidentialSettings extends PersistentObject {
 		super(id);
 	}
 
-	public ArrayList getCustomerClients() {
+	public int getCustomerClients() {
 		return customerClients;
 	}
 
-	public void setCustomerClients(ArrayList customerClients) {
+	public void setCustomerClients(int customerClients) {
 		this.customerClients = customerClients;
 	}
 

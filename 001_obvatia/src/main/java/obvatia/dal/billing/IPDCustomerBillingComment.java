@@ -9,5 +9,5 @@ import obvatia.bl.billing.CustomerBillingComment;
  */
 public interface IPDCustomerBillingComment extends IPersistenceDelegate<CustomerBillingComment> {
 
-	public String loadInvoiceComment(long customerID) throws ServerArchipelException;
+	public CustomerBillingComment loadInvoiceComment(long customerID) throws ServerArchipelException;
 }

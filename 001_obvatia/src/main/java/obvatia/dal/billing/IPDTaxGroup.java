@@ -20,4 +20,12 @@ public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
 	public TurnoverGroup getTurnoverForTax(List<TaxGroup> taxes, String taxCode, boolean credit);
 
 	public TaxGroup getRelatedTaxGroupForAutoReplacementInvoiceLineType(long customerID, long productID, long countryID, long invoiceLineTypeID) throws ServerArchipelException;
+
+	public java.util.ArrayList<TaxGroup> loadStatesTaxGroups(long statesID, long invoiceLineTypeID) throws ServerArchipelException;
+
+	public java.util.HashMap<String, TaxGroup> getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException;
+
+	public TaxGroup getRelatedTaxGroup(int type, long parentID, long countryID) throws ServerArchipelException;
+
+	public TaxGroup getRelatedTaxGroupPerCustomer(int type, long parentID, long customerID, int taxType, java.util.Date endDate) throws ServerArchipelException;
 }

@@ -15,11 +15,10 @@ public class PDCustomerBillingComment extends BillingMappedPD<CustomerBillingCom
 		super(CustomerBillingComment.class);
 	}
 
-	/** The customer's billing comment valid today; null when none. */
+	/** The customer's latest billing comment (with its period, checked by the caller against the invoice date); null when none. */
 	@Override
-	public String loadInvoiceComment(long customerID) throws ServerArchipelException {
-		return queryString("select max(DESCRIPTION) from CUSTOMERBILLINGCOMMENT where CUSTOMER_ID = ? and (STARTDATE is null or STARTDATE <= current_timestamp)"
-				+ " and (ENDDATE is null or ENDDATE >= current_timestamp)", customerID);
+	public CustomerBillingComment loadInvoiceComment(long customerID) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ? order by STARTDATE desc nulls last", customerID);
 	}
 
 }

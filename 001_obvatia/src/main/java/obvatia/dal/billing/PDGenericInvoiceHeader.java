@@ -418,11 +418,17 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public void storeUS(PersistentObject ih) throws ServerArchipelException {
 		InvoiceHeaderUS us = ((InvoiceHeader) ih).getInvoiceHeaderUS();
-		if (us != null && BillingSql.execute("update INVOICEHEADERUS set TAXCITY = ?, TAXCOUNTY = ?, TAXSTATES = ? where INVOICEHEADERUS_ID = ?",
-				us.isTaxCity(), us.isTaxCounty(), us.isTaxStates(), us.getID()) == 0) {
+		if (us == null) {
+			return;
+		}
+		Long city = us.getTaxCity() == null ? null : us.getTaxCity().getID();
+		Long county = us.getTaxCounty() == null ? null : us.getTaxCounty().getID();
+		Long states = us.getTaxStates() == null ? null : us.getTaxStates().getID();
+		if (BillingSql.execute("update INVOICEHEADERUS set TAXCITY_ID = ?, TAXCOUNTY_ID = ?, TAXSTATES_ID = ? where INVOICEHEADERUS_ID = ?",
+				city, county, states, us.getID()) == 0) {
 			us.setID(getSequenceNextVal("SEQ_INVOICEHEADERUS"));
-			BillingSql.execute("insert into INVOICEHEADERUS (INVOICEHEADERUS_ID, TAXCITY, TAXCOUNTY, TAXSTATES) values (?, ?, ?, ?)",
-					us.getID(), us.isTaxCity(), us.isTaxCounty(), us.isTaxStates());
+			BillingSql.execute("insert into INVOICEHEADERUS (INVOICEHEADERUS_ID, TAXCITY_ID, TAXCOUNTY_ID, TAXSTATES_ID) values (?, ?, ?, ?)",
+					us.getID(), city, county, states);
 			BillingSql.execute("update INVOICEHEADER set INVOICEHEADERUS_ID = ? where INVOICEHEADER_ID = ?", us.getID(), ih.getID());
 		}
 	}

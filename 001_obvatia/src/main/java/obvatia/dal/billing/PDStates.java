@@ -27,6 +27,8 @@ public class PDStates extends PersistenceDelegate<States> implements IPDStates {
 
 	private static final String SELECT = "select STATES_ID, CODE, SPLITTAXONINVOICE, TURNOVERGROUP_ID, SYSTEMUSER_ID, TIMESTAMP from STATES";
 
+	private static final String LOAD_TAXRATES = "select TAXTYPE, STARTDATE, TAXRATE from STATESTAXRATE where STATES_ID = ? order by TAXTYPE, STARTDATE";
+
 	private final DescriptionObjectPDHelper descriptions = new DescriptionObjectPDHelper();
 
 	public PDStates() {
@@ -56,6 +58,20 @@ public class PDStates extends PersistenceDelegate<States> implements IPDStates {
 			read(rs, po);
 		}
 		po.setAllDescriptions(descriptions.loadDescriptions(po.getID()));
+		java.util.List<obvatia.bl.billing.CityCountyTaxRate> rates = new java.util.ArrayList<>();
+		try (PreparedStatement rateStmt = Transaction.getConnection().prepareStatement(LOAD_TAXRATES)) {
+			rateStmt.setLong(1, po.getID());
+			try (ResultSet rs = rateStmt.executeQuery()) {
+				while (rs.next()) {
+					obvatia.bl.billing.CityCountyTaxRate rate = new obvatia.bl.billing.CityCountyTaxRate();
+					rate.setTaxType(rs.getInt(1));
+					rate.setStartDate(rs.getDate(2));
+					rate.setTaxRate(rs.getDouble(3));
+					rates.add(rate);
+				}
+			}
+		}
+		po.setAllTaxRates(rates);
 	}
 
 	private static void read(ResultSet rs, States po) throws SQLException {

@@ -6,6 +6,8 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -32,6 +34,11 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 	private static final String FOR_LINETYPE = "select ILST.TAXGROUP_ID from INVOICELINESUBTYPETAX ILST, INVOICELINESUBTYPE ILS"
 			+ " where ILS.INVOICELINESUBTYPE_ID = ILST.INVOICELINESUBTYPE_ID and ILS.INVOICELINETYPE_ID = ? and ILST.COUNTRY_ID = ?"
 			+ " order by ILS.SUBTYPE";
+	private static final String PER_SUBTYPE = "select ILT.TYPE, ILS.SUBTYPE, ILST.TAXGROUP_ID from INVOICELINESUBTYPETAX ILST, INVOICELINESUBTYPE ILS, INVOICELINETYPE ILT"
+			+ " where ILS.INVOICELINESUBTYPE_ID = ILST.INVOICELINESUBTYPE_ID and ILT.INVOICELINETYPE_ID = ILS.INVOICELINETYPE_ID and ILST.COUNTRY_ID = ?";
+	private static final String RELATED = "select TAXGROUP_ID from TAXGROUPRELATION where TYPE = ? and PARENT_ID = ? and COUNTRY_ID = ?";
+	private static final String RELATED_CUSTOMER = "select TAXGROUP_ID from CUSTOMERTAXGROUP where CUSTOMER_ID = ? and TYPE = ? and PARENT_ID = ?"
+			+ " and (? = 0 or TAXTYPE = ?) and (STARTDATE is null or STARTDATE <= ?) order by STARTDATE desc nulls last";
 
 	private final DescriptionObjectPDHelper descriptions = new DescriptionObjectPDHelper();
 
@@ -157,6 +164,71 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 			stmt = Transaction.getConnection().prepareStatement(FOR_LINETYPE);
 			stmt.setLong(1, invoiceLineTypeID);
 			stmt.setLong(2, countryID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				TaxGroup tg = new TaxGroup(rs.getLong(1));
+				loadInfo(tg);
+				return tg;
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return null;
+	}
+
+	/** The tax groups allowed in the state for the invoice line type (US taxes). */
+	@Override
+	public ArrayList<TaxGroup> loadStatesTaxGroups(long statesID, long invoiceLineTypeID) throws ServerArchipelException {
+		return new ArrayList<>(select(SELECT + " where TAXGROUP_ID in (select TAXGROUP_ID from STATESTAXGROUP where STATES_ID = ? and INVOICELINETYPE_ID = ?)"
+				+ " order by CODE", statesID, invoiceLineTypeID));
+	}
+
+	/** The tax groups of the country per invoice line subtype, keyed "invoice line type number*subtype". */
+	@Override
+	public HashMap<String, TaxGroup> getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException {
+		HashMap<String, TaxGroup> result = new HashMap<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(PER_SUBTYPE);
+			stmt.setLong(1, countryID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TaxGroup tg = new TaxGroup(rs.getLong(3));
+				loadInfo(tg);
+				result.put(rs.getInt(1) + "*" + rs.getInt(2), tg);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The tax group set in the country for a product (type 2), weighing category (3) or invoice line type (4). */
+	@Override
+	public TaxGroup getRelatedTaxGroup(int type, long parentID, long countryID) throws ServerArchipelException {
+		return first(RELATED, type, parentID, countryID);
+	}
+
+	/** The tax group set on the customer for the object (see getRelatedTaxGroup), of the tax type (0: any), in force at the end date. */
+	@Override
+	public TaxGroup getRelatedTaxGroupPerCustomer(int type, long parentID, long customerID, int taxType, Date endDate) throws ServerArchipelException {
+		return first(RELATED_CUSTOMER, customerID, type, parentID, taxType, taxType,
+				new Timestamp(endDate != null ? endDate.getTime() : System.currentTimeMillis()));
+	}
+
+	private TaxGroup first(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				TaxGroup tg = new TaxGroup(rs.getLong(1));
