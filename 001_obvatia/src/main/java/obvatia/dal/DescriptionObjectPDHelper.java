@@ -2,6 +2,7 @@ package obvatia.dal;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class DescriptionObjectPDHelper {
 	}
 
 	/** All descriptions of the object, one per language. */
-	public ArrayList<DescriptionObject> loadDescriptions(long id) throws ServerArchipelException {
+	public ArrayList<DescriptionObject> loadDescriptions(long id) throws ServerArchipelException, SQLException {
 		ArrayList<DescriptionObject> list = new ArrayList<>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -53,8 +54,6 @@ public class DescriptionObjectPDHelper {
 				d.setTimestamp(rs.getTimestamp(4));
 				list.add(d);
 			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
@@ -62,7 +61,7 @@ public class DescriptionObjectPDHelper {
 	}
 
 	/** Same as {@link #loadDescriptions(long)}. */
-	public List<DescriptionObject> loadDescList(long id) throws ServerArchipelException {
+	public List<DescriptionObject> loadDescList(long id) throws ServerArchipelException, SQLException {
 		return loadDescriptions(id);
 	}
 

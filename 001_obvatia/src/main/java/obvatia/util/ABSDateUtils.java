@@ -251,8 +251,8 @@ public final class ABSDateUtils {
 	}
 
 	/** Days from d1 to d2. */
-	public static long getNoDaysInBetween(java.util.Date d1, java.util.Date d2) {
-		return ChronoUnit.DAYS.between(local(d1), local(d2));
+	public static int getNoDaysInBetween(java.util.Date d1, java.util.Date d2) {
+		return (int) ChronoUnit.DAYS.between(local(d1), local(d2));
 	}
 
 	/** Weeks from the week of start to the week of end, both counted. */

@@ -22,8 +22,8 @@ public final class ABSNumberUtils {
 	}
 
 	/** Rounds up to a whole number. */
-	public static double roundUp(double value) {
-		return Math.ceil(value - EPSILON);
+	public static long roundUp(double value) {
+		return (long) Math.ceil(value - EPSILON);
 	}
 
 	/** Rounds a replacement quantity up to whole items, ignoring floating point noise. */

@@ -31,17 +31,13 @@ public class BillingMgr extends GenericManager {
 	 */
 	public ArrayList generateRCInvoices(CallbackObject callbackObject, int documentType, List<RouteControl> routeControls, boolean invoices,
 			boolean routeList, boolean soilTickets, boolean hasSoilCountInterface, Date invoiceDate) throws ServerArchipelException {
-		ArrayList result = new ArrayList();
-		for (RouteControl routeControl : routeControls) {
-			InvoiceGeneratorDirectUS generator = Main.getBean(InvoiceGeneratorDirectUS.class);
-			ArrayList generated = generator.doGenerate(routeControl);
-			if (generated != null) {
-				result.addAll(generated);
-			}
-			if (soilTickets && !hasSoilCountInterface) {
-				generator.doGenerateAndExportSoilTickets(routeControl);
-			}
-		}
+		obvatia.bl.invgen.InvoiceParametersForDirectDTO dto = new obvatia.bl.invgen.InvoiceParametersForDirectDTO();
+		dto.setInvoiceDate(invoiceDate == null ? null : new java.sql.Date(invoiceDate.getTime()));
+		dto.setRoutelist(routeList);
+		dto.setSoiltickets(soilTickets);
+		dto.setExportsoilticket(soilTickets && !hasSoilCountInterface);
+		InvoiceGeneratorDirectUS generator = Main.getBean(InvoiceGeneratorDirectUS.class);
+		ArrayList result = generator.doGenerate(routeControls, dto, callbackObject);
 		return result;
 	}
 

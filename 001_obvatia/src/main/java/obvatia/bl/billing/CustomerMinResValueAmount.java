@@ -1,21 +1,11 @@
 package obvatia.bl.billing;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GenericPrice;
 
 /**
- * Business object CustomerMinResValueAmount.
+ * The minimum residual value amount of a customer's product (a price of type 108; the amount is its price).
  */
-public class CustomerMinResValueAmount extends PersistentObject {
+public class CustomerMinResValueAmount extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;
-
-	private double price;
-
-	public double getPrice() {
-		return price;
-	}
-
-	public void setPrice(double price) {
-		this.price = price;
-	}
 }

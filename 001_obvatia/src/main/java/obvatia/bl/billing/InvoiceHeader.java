@@ -978,7 +978,7 @@ public class InvoiceHeader extends PersistentObject {
 		credit.setTimestamp(null);
 		credit.setCreditedInvoiceHeader(this);
 		credit.setTotalAmountExclVAT(-getTotalAmountExclVAT());
-		credit.setPaidAmount(0);
+		credit.setPaidAmount(0D);
 		credit.setPayThisAmount(-getPayThisAmount());
 		if (invoiceLines != null) {
 			ArrayList creditLines = new ArrayList(invoiceLines.size());

@@ -20,7 +20,7 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 
 	private double exchangeRate;
 	private Currency currency;
-	private Timestamp exchangeRateDate;
+	private java.sql.Date exchangeRateDate;
 	private int invoiceCurrencyType;
 	private double payThisAmount;
 	private double preBillAmount;
@@ -43,11 +43,11 @@ public class InvoiceHeaderCurrency extends PersistentObject {
 		this.currency = currency;
 	}
 
-	public Timestamp getExchangeRateDate() {
+	public java.sql.Date getExchangeRateDate() {
 		return exchangeRateDate;
 	}
 
-	public void setExchangeRateDate(Timestamp exchangeRateDate) {
+	public void setExchangeRateDate(java.sql.Date exchangeRateDate) {
 		this.exchangeRateDate = exchangeRateDate;
 	}
 

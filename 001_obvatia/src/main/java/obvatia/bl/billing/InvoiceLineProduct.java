@@ -34,7 +34,7 @@ public class InvoiceLineProduct extends InvoiceLine {
 	private long inventoryQty;
 	private long invoiceQtyColumn;
 	private ProductListPerCustomer pLPC;
-	private double priceFactor;
+	private int priceFactor;
 	private Product product;
 	private ProductGroup productGroup;
 	private ProductListPerCustomer productListPerCustomer;
@@ -126,12 +126,23 @@ public class InvoiceLineProduct extends InvoiceLine {
 		this.pLPC = pLPC;
 	}
 
-	public double getPriceFactor() {
+	public int getPriceFactor() {
 		return priceFactor;
 	}
 
-	public void setPriceFactor(double priceFactor) {
+	public void setPriceFactor(int priceFactor) {
 		this.priceFactor = priceFactor;
+	}
+
+	/** The code of the customer's delivery scheme the rent line was priced for (BM6 rent). */
+	private String deliverySchemeCode;
+
+	public String getDeliverySchemeCode() {
+		return deliverySchemeCode;
+	}
+
+	public void setDeliverySchemeCode(String deliverySchemeCode) {
+		this.deliverySchemeCode = deliverySchemeCode;
 	}
 
 	public Product getProduct() {

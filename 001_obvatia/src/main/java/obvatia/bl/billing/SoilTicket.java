@@ -21,7 +21,7 @@ public class SoilTicket extends SoilHeader {
 
 	private ArrayList<SoilTicketLine> allSoilTicketsLines;
 	private Customer customer;
-	private int invoiceNumber;
+	private long invoiceNumber;
 	private RouteControl routeControl;
 	private int soilTicketNumber;
 	private Employee employee;
@@ -47,11 +47,11 @@ public class SoilTicket extends SoilHeader {
 		this.customer = customer;
 	}
 
-	public int getInvoiceNumber() {
+	public long getInvoiceNumber() {
 		return invoiceNumber;
 	}
 
-	public void setInvoiceNumber(int invoiceNumber) {
+	public void setInvoiceNumber(long invoiceNumber) {
 		this.invoiceNumber = invoiceNumber;
 	}
 

@@ -123,8 +123,8 @@ public class SpecialCharge extends PersistentObjectDesc {
 		return startDate;
 	}
 
-	public void setStartDate(Timestamp startDate) {
-		this.startDate = startDate;
+	public void setStartDate(java.util.Date startDate) {
+		this.startDate = startDate == null || startDate instanceof Timestamp ? (Timestamp) startDate : new Timestamp(startDate.getTime());
 	}
 
 	public TaxGroup getTaxGroup() {

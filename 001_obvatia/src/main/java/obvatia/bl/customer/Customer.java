@@ -241,7 +241,7 @@ public class Customer extends PersistentObject {
 		return allSpecialCharges;
 	}
 
-	public void setAllSpecialCharges(List<CustomerSpecialCharge> allSpecialCharges) {
+	public void setAllSpecialCharges(List allSpecialCharges) {
 		this.allSpecialCharges = allSpecialCharges;
 	}
 

@@ -108,7 +108,7 @@ public class ProductListPerCustomer extends PersistentObject {
 	private double qtyFreeOfCharge;
 	private int quantityReturned;
 	private int resetRvUponReissue;
-	private List seasonType;
+	private SeasonType seasonType;
 	private boolean showFOCRentOnInvoice;
 	private double srChargePercentage;
 	private int srcChargeRent;
@@ -593,7 +593,7 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.salesPerson = salesPerson;
 	}
 
-	public List getSeasonType() {
+	public SeasonType getSeasonType() {
 		return seasonType;
 	}
 

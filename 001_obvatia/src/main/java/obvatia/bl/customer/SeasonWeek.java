@@ -12,4 +12,8 @@ public class SeasonWeek extends PersistentObject {
 	public int getWeekNumber() {
 		return weekNumber;
 	}
+
+	public void setWeekNumber(int weekNumber) {
+		this.weekNumber = weekNumber;
+	}
 }

@@ -1,17 +1,17 @@
 package obvatia.bl.garment;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
- * Transfer bean.
+ * Transfer bean: the items of a status quo in circulation per wearer, product and size (read with the persistent objects of the rent run).
  */
-public class DTOSQItemsInCirculation implements Serializable {
+public class DTOSQItemsInCirculation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
 	private int beyondLifeTimeCirc;
 	private long costCenterID;
-	private boolean distributionPointID;
+	private long distributionPointID;
 	private EmblemTemplate emblemTemplate;
 	private long finishingMethodID;
 	private int freeIssuedCircInv;
@@ -24,7 +24,7 @@ public class DTOSQItemsInCirculation implements Serializable {
 	private int qtyRentedDepositStock;
 	private int qtyRentedPerPiecePool;
 	private int qtyRentedPerPiece;
-	private boolean sizeDefID;
+	private long sizeDefID;
 	private StatusQuoHeader statusQuoHeader;
 	private int totalCircInv;
 	private long wearerEmploymentID;
@@ -46,11 +46,11 @@ public class DTOSQItemsInCirculation implements Serializable {
 		this.costCenterID = costCenterID;
 	}
 
-	public boolean getDistributionPointID() {
+	public long getDistributionPointID() {
 		return distributionPointID;
 	}
 
-	public void setDistributionPointID(boolean distributionPointID) {
+	public void setDistributionPointID(long distributionPointID) {
 		this.distributionPointID = distributionPointID;
 	}
 
@@ -150,11 +150,11 @@ public class DTOSQItemsInCirculation implements Serializable {
 		this.qtyRentedPerPiece = qtyRentedPerPiece;
 	}
 
-	public boolean getSizeDefID() {
+	public long getSizeDefID() {
 		return sizeDefID;
 	}
 
-	public void setSizeDefID(boolean sizeDefID) {
+	public void setSizeDefID(long sizeDefID) {
 		this.sizeDefID = sizeDefID;
 	}
 

@@ -19,7 +19,7 @@ public class EmblemTemplateLine extends PersistentObjectDesc {
 	}
 
 	private int attachmentBy;
-	private Object description2;
+	private String description2;
 	private EmblemTemplate emblemTemplate;
 	private int emblemType;
 	private String embroideryLetteringLine1;
@@ -40,11 +40,11 @@ public class EmblemTemplateLine extends PersistentObjectDesc {
 		this.attachmentBy = attachmentBy;
 	}
 
-	public Object getDescription2() {
+	public String getDescription2() {
 		return description2;
 	}
 
-	public void setDescription2(Object description2) {
+	public void setDescription2(String description2) {
 		this.description2 = description2;
 	}
 

@@ -16,6 +16,27 @@ public class ProductSizePrice extends PersistentObject {
 		super(id);
 	}
 
+	public ProductSizePrice(long productID, long sizeDefinitionID, double price) {
+		this.product_ID = productID;
+		this.sizeDefinition_ID = sizeDefinitionID;
+		this.price = price;
+	}
+
+	/** The same product, size and price (used as a key of the lines per product, size and price). */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof ProductSizePrice)) {
+			return false;
+		}
+		ProductSizePrice p = (ProductSizePrice) o;
+		return p.product_ID == product_ID && p.sizeDefinition_ID == sizeDefinition_ID && Double.compare(p.price, price) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(product_ID, sizeDefinition_ID, price);
+	}
+
 	private double price;
 	private long product_ID;
 	private long sizeDefinition_ID;

@@ -35,17 +35,17 @@ public class WearerInventory extends PersistentObject {
 	private int dispenseCredit;
 	private Date dummyFlagDecreaseStartDate;
 	private Date dummyFlagStartDate;
-	private String dummyLossChargeInvoiceLine;
+	private InvoiceLineProduct dummyLossChargeInvoiceLine;
 	private EmblemTemplate emblemTemplate;
 	private FinishingMethod finishingMethod;
 	private int freeOfChargerQty;
-	private ArrayList hashLossDecreaseInv;
-	private ArrayList hashLossInactivePLPC;
-	private ArrayList hashLossInactiveWearer;
-	private ArrayList hashLossReplacement;
+	private java.util.Map<Double, Integer> hashLossDecreaseInv;
+	private java.util.Map<Double, Integer> hashLossInactivePLPC;
+	private java.util.Map<Double, Integer> hashLossInactiveWearer;
+	private java.util.Map<Double, Integer> hashLossReplacement;
 	private Date lossChargeDate;
 	private InvoiceLineProduct lossChargeInvoiceLine;
-	private String lossChargeMaxInvoiceLine;
+	private InvoiceLineProduct lossChargeMaxInvoiceLine;
 	private int lossChargedQty;
 	private int maxFreeOfCharge;
 	private int maxInventory;
@@ -159,11 +159,11 @@ public class WearerInventory extends PersistentObject {
 		this.dummyFlagStartDate = dummyFlagStartDate;
 	}
 
-	public String getDummyLossChargeInvoiceLine() {
+	public InvoiceLineProduct getDummyLossChargeInvoiceLine() {
 		return dummyLossChargeInvoiceLine;
 	}
 
-	public void setDummyLossChargeInvoiceLine(String dummyLossChargeInvoiceLine) {
+	public void setDummyLossChargeInvoiceLine(InvoiceLineProduct dummyLossChargeInvoiceLine) {
 		this.dummyLossChargeInvoiceLine = dummyLossChargeInvoiceLine;
 	}
 
@@ -191,35 +191,35 @@ public class WearerInventory extends PersistentObject {
 		this.freeOfChargerQty = freeOfChargerQty;
 	}
 
-	public ArrayList getHashLossDecreaseInv() {
+	public java.util.Map<Double, Integer> getHashLossDecreaseInv() {
 		return hashLossDecreaseInv;
 	}
 
-	public void setHashLossDecreaseInv(ArrayList hashLossDecreaseInv) {
+	public void setHashLossDecreaseInv(java.util.Map<Double, Integer> hashLossDecreaseInv) {
 		this.hashLossDecreaseInv = hashLossDecreaseInv;
 	}
 
-	public ArrayList getHashLossInactivePLPC() {
+	public java.util.Map<Double, Integer> getHashLossInactivePLPC() {
 		return hashLossInactivePLPC;
 	}
 
-	public void setHashLossInactivePLPC(ArrayList hashLossInactivePLPC) {
+	public void setHashLossInactivePLPC(java.util.Map<Double, Integer> hashLossInactivePLPC) {
 		this.hashLossInactivePLPC = hashLossInactivePLPC;
 	}
 
-	public ArrayList getHashLossInactiveWearer() {
+	public java.util.Map<Double, Integer> getHashLossInactiveWearer() {
 		return hashLossInactiveWearer;
 	}
 
-	public void setHashLossInactiveWearer(ArrayList hashLossInactiveWearer) {
+	public void setHashLossInactiveWearer(java.util.Map<Double, Integer> hashLossInactiveWearer) {
 		this.hashLossInactiveWearer = hashLossInactiveWearer;
 	}
 
-	public ArrayList getHashLossReplacement() {
+	public java.util.Map<Double, Integer> getHashLossReplacement() {
 		return hashLossReplacement;
 	}
 
-	public void setHashLossReplacement(ArrayList hashLossReplacement) {
+	public void setHashLossReplacement(java.util.Map<Double, Integer> hashLossReplacement) {
 		this.hashLossReplacement = hashLossReplacement;
 	}
 
@@ -239,11 +239,11 @@ public class WearerInventory extends PersistentObject {
 		this.lossChargeInvoiceLine = lossChargeInvoiceLine;
 	}
 
-	public String getLossChargeMaxInvoiceLine() {
+	public InvoiceLineProduct getLossChargeMaxInvoiceLine() {
 		return lossChargeMaxInvoiceLine;
 	}
 
-	public void setLossChargeMaxInvoiceLine(String lossChargeMaxInvoiceLine) {
+	public void setLossChargeMaxInvoiceLine(InvoiceLineProduct lossChargeMaxInvoiceLine) {
 		this.lossChargeMaxInvoiceLine = lossChargeMaxInvoiceLine;
 	}
 

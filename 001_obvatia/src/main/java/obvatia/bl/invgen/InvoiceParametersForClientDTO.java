@@ -23,7 +23,7 @@ public class InvoiceParametersForClientDTO implements Serializable
 	private Client client;
 	private long clientCategoryID;
 	private ClientContactPerson clientContactPerson;
-	private String clientDelNoteSpCharges;
+	private ArrayList clientDelNoteSpCharges;
 	private int clientInvoiceType;
 	private Cluster cluster;
 	private Date endDate;
@@ -36,7 +36,7 @@ public class InvoiceParametersForClientDTO implements Serializable
 	private Route route;
 	private RouteControl routeControl;
 	private RouteStop routeStop;
-	private String spChargesPerInvCategory;
+	private ArrayList<obvatia.bl.billing.SpecialCharge> spChargesPerInvCategory;
 	private Date startDate;
 	private Stop stop;
 	private boolean generateRevenueInvoices;
@@ -62,7 +62,7 @@ public class InvoiceParametersForClientDTO implements Serializable
 		return clientContactPerson;
 	}
 
-	public String getClientDelNoteSpCharges()
+	public ArrayList getClientDelNoteSpCharges()
 	{
 		return clientDelNoteSpCharges;
 	}
@@ -127,7 +127,7 @@ public class InvoiceParametersForClientDTO implements Serializable
 		return routeStop;
 	}
 
-	public String getSpChargesPerInvCategory()
+	public ArrayList<obvatia.bl.billing.SpecialCharge> getSpChargesPerInvCategory()
 	{
 		return spChargesPerInvCategory;
 	}

@@ -26,4 +26,41 @@ public class InventoryCategory extends PersistentObject {
 		this.categoryCode = categoryCode;
 	}
 
+	private long productID;
+	private long clientCategoryID;
+	private boolean capped;
+	private int categoryType;
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public long getClientCategoryID() {
+		return clientCategoryID;
+	}
+
+	public void setClientCategoryID(long clientCategoryID) {
+		this.clientCategoryID = clientCategoryID;
+	}
+
+	public boolean isCapped() {
+		return capped;
+	}
+
+	public void setCapped(boolean capped) {
+		this.capped = capped;
+	}
+
+	public int getCategoryType() {
+		return categoryType;
+	}
+
+	public void setCategoryType(int categoryType) {
+		this.categoryType = categoryType;
+	}
+
 }

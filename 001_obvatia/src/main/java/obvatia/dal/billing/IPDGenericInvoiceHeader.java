@@ -43,6 +43,9 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     /** Creates the header; with assignInvoiceNumber it first gets its number from the business unit's sequence. */
     public long create(boolean assignInvoiceNumber, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
+    /** Stores the header and its US tax record; withExtraInfo also the client record of a client invoice. */
+    public void store(InvoiceHeader invoiceHeader, boolean withExtraInfo) throws ServerArchipelException;
+
     public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(RouteControl rc)
     throws ServerArchipelException;
 

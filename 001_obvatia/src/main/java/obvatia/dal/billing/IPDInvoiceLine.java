@@ -423,4 +423,7 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 
     void updateTurnoverGroupForOneInvoiceLine(long invoiceHeaderId, long invoiceLineId) throws ServerArchipelException;
 
+    /** Deletes the rows of the table whose column has the value. */
+    void removeRecords(String tableName, String column, Long value) throws ServerArchipelException;
+
 }

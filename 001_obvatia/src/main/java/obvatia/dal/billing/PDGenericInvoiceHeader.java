@@ -8,6 +8,7 @@ import java.sql.Types;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceHeaderClient;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
@@ -161,6 +162,29 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			invoiceHeader.setInvoiceNumber(getSequenceNextVal(invoiceNumberSequencePrefix + invoiceHeader.getInvoiceBusinessUnit().getCode()));
 		}
 		return create(invoiceHeader);
+	}
+
+	@Override
+	public void store(InvoiceHeader invoiceHeader, boolean withExtraInfo) throws ServerArchipelException {
+		store(invoiceHeader);
+		storeUS(invoiceHeader);
+		InvoiceHeaderClient ihc = invoiceHeader.getInvoiceHeaderClient();
+		if (withExtraInfo && ihc != null) {
+			Object[] values = {ihc.getClientInvoiceType(), ihc.getClientType(), ihc.getClient() == null ? null : ihc.getClient().getID(),
+					ihc.getClient() == null ? null : ihc.getClient().getName(), ihc.getRoomNumber(), ihc.getSendInvoiceTo(), invoiceHeader.getID()};
+			if (BillingSql.execute("update INVOICEHEADERCLIENT set CLIENTINVOICETYPE = ?, CLIENTTYPE = ?, CLIENT_ID = ?, NAME = ?, ROOMNUMBER = ?,"
+					+ " SENDINVOICETO = ? where INVOICEHEADER_ID = ?", values) == 0) {
+				ihc.setID(getSequenceNextVal("SEQ_INVOICEHEADERCLIENT"));
+				BillingSql.execute("insert into INVOICEHEADERCLIENT (CLIENTINVOICETYPE, CLIENTTYPE, CLIENT_ID, NAME, ROOMNUMBER, SENDINVOICETO,"
+						+ " INVOICEHEADER_ID, INVOICEHEADERCLIENT_ID) values (?, ?, ?, ?, ?, ?, ?, ?)", append(values, ihc.getID()));
+			}
+		}
+	}
+
+	private static Object[] append(Object[] values, Object last) {
+		Object[] all = java.util.Arrays.copyOf(values, values.length + 1);
+		all[values.length] = last;
+		return all;
 	}
 
 	/** The number of rows of a scrollable result set; the cursor is put back before the first row. */

@@ -854,6 +854,11 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 	}
 
 	@Override
+	public void removeRecords(String tableName, String column, Long value) throws ServerArchipelException {
+		removeRecords(tableName, java.util.List.of(column), java.util.List.of(value));
+	}
+
+	@Override
 	public int countNotYetBilledDelivQtyFromLastWeek(long customerId, long wearerId, long contractId, long productId, Date fromDate, Date toDate, long invoiceHeaderId) throws ServerArchipelException {
 		throw new UnsupportedOperationException();
 	}

@@ -23,6 +23,22 @@ public class DTOCustomerChangesPerWeekPriceBySizeBillingGroupParameter implement
 	private byte typeOfRent;
 	private boolean useSysSettingSetPricePerChange;
 
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public long getSizeDefinitionID() {
+		return sizeDefinitionID;
+	}
+
 	public void setCustomerID(long customerID) {
 		this.customerID = customerID;
 	}

@@ -13,7 +13,7 @@ public interface IPDCustomerLabelLayoutPrice extends IPersistenceDelegate<Custom
 
 	IPOPrice getActualPrice(long p0, Date p1, int p2) throws ServerArchipelException;
 
-	double getActualPrice(long p0, Date endDate, int customerLabelLayoutPriceType, boolean p3) throws ServerArchipelException;
+	IPOPrice getActualPrice(long p0, Date endDate, int customerLabelLayoutPriceType, boolean p3) throws ServerArchipelException;
 
 	void removeCustomerLabelLayoutPriceForFuture(long customerID) throws ServerArchipelException;
 }

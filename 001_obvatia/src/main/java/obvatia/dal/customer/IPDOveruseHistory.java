@@ -11,7 +11,8 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDOveruseHistory extends IPersistenceDelegate<OveruseHistory> {
 
-	Object getAllOveruseHistoryToInvoice(ArrayList allPnlIds) throws ServerArchipelException;
+	/** The overuse history of the packing note lines, per packing note line ID. */
+	java.util.HashMap<Long, OveruseHistory> getAllOveruseHistoryToInvoice(ArrayList allPnlIds) throws ServerArchipelException;
 
 	boolean existsOveruseHistoryForPLPD(long plpdID, Date deliveryDate) throws ServerArchipelException;
 }

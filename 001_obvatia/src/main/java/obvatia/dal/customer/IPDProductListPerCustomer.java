@@ -56,6 +56,10 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	ProductListPerCustomer getFirstActiveProductListPerCustomer(long p0, long p1, int p2, long p3, long p4, Object p5) throws ServerArchipelException;
 
+	/** As the form above, active on the date; with includeEndedAsCustomerInactive also a list that ends on the customer's inactivation date. */
+	ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int p2, long sizeDefinitionID, long finishingMethodID,
+			java.util.Date date, boolean includeEndedAsCustomerInactive) throws ServerArchipelException;
+
 	long getFirstProductOfProductListPerCustomer(long p0) throws ServerArchipelException;
 
 	long getFirstSizeNotStar(long p0, long p1, long p2) throws ServerArchipelException;

@@ -1,6 +1,6 @@
 package obvatia.dal.customer;
 
-import java.util.List;
+import obvatia.bl.customer.SeasonType;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -8,7 +8,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDSeasonType {
 
-	void loadDetails(List seasonType) throws ServerArchipelException;
+	void loadDetails(SeasonType seasonType) throws ServerArchipelException;
 
-	void loadInfo(List seasonType) throws ServerArchipelException;
+	void loadInfo(SeasonType seasonType) throws ServerArchipelException;
 }

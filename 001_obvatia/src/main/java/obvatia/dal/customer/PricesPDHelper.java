@@ -1,14 +1,838 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.billing.SpecialCharge;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractPriceList;
+import obvatia.bl.contract.ContractSpecialCharge;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerRentDiscount;
+import obvatia.bl.customer.CustomerRentPrice;
+import obvatia.bl.customer.CustomerRepairPrice;
+import obvatia.bl.customer.CustomerReplacementPrice;
+import obvatia.bl.customer.CustomerSalesPrice;
+import obvatia.bl.customer.CustomerSpecialChargePrice;
+import obvatia.bl.customer.CustomerWashDiscount;
+import obvatia.bl.customer.CustomerWashPrice;
+import obvatia.bl.customer.GeneralDiscountList;
+import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.GeneralRentPrice;
+import obvatia.bl.customer.GeneralRepairPrice;
+import obvatia.bl.customer.GeneralReplacementPrice;
+import obvatia.bl.customer.GeneralSalesPrice;
+import obvatia.bl.customer.GeneralSpecialChargePrice;
+import obvatia.bl.customer.GeneralWashPrice;
+import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.customer.GenericRentPrice;
+import obvatia.bl.customer.GenericRepairPrice;
+import obvatia.bl.customer.GenericSpecialChargePrice;
+import obvatia.bl.customer.GenericWashPrice;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.WeighingCategoryPerCustomer;
+import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.product.Product;
+import obvatia.bl.pwb.ResidentialRent;
+import obvatia.bl.scan.RepairType;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
 
 /**
- * The price queries shared by the general and the customer-specific price lists (the general
- * price list of a price type, the last price before a date, the price updates per list).
- * <p>
- * Not complete yet: the queries of {@link IPricesPDHelper} still have to be written, so the class
- * stays abstract and is not a bean.
+ * The price queries shared by the general and the customer-specific price lists. Price types:
+ * 1 wash, 2 rent, 3 replacement, 4 sales. A customer price (per product list line) wins over the
+ * prices of the customer's general price lists, which are searched in order of priority.
  */
-public abstract class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements IPricesPDHelper {
+@Repository
+public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements IPricesPDHelper {
+
+	private static final String[] CUSTOMER_TABLES = {null, "CUSTOMERWASHPRICE", "CUSTOMERRENTPRICE", "CUSTOMERREPLACEMENTPRICE", "CUSTOMERSALESPRICE"};
+	private static final String[] GENERAL_TABLES = {null, "GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALREPLACEMENTPRICE", "GENERALSALESPRICE"};
+	private static final Class<?>[] CUSTOMER_CLASSES = {GenericPrice.class, CustomerWashPrice.class, CustomerRentPrice.class, CustomerReplacementPrice.class, CustomerSalesPrice.class};
+	private static final Class<?>[] GENERAL_CLASSES = {GenericPrice.class, GeneralWashPrice.class, GeneralRentPrice.class, GeneralReplacementPrice.class, GeneralSalesPrice.class};
+
+	private static final String SQL_ACTIVE_LISTS = "select GENERALPRICELIST_ID from PRICELISTPERCUSTOMER " +
+			"where CUSTOMER_ID = ? and PRICETYPE = ? and GENERALPRICELIST_ID is not null " +
+			"and (DATEACTIVE <= ? or 1 = ?) and (DATEINACTIVE is null or DATEINACTIVE > ?) order by PRIORITY";
+	private static final String SQL_PRIORITIES = "select PRICETYPE, PRIORITY from PRICELISTPERCUSTOMER " +
+			"where CUSTOMER_ID = ? and GENERALPRICELIST_ID is null and (DATEACTIVE is null or DATEACTIVE <= ?) " +
+			"and (DATEINACTIVE is null or DATEINACTIVE > ?)";
+	private static final String WHERE_CUSTOMER_WASH = "PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER " +
+			"where PRODUCTLISTPERCUSTOMER_ID = ? or (CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?)) and NVL(PRICETYPE, 1) = ?";
+	private static final String WHERE_CUSTOMER_PRODUCT = "PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER " +
+			"where CUSTOMER_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or 0 = ?))";
+
+	private PlantProcess plantProcess;
+	private boolean washCOGPriceSeparate;
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, GenericPrice po) throws Exception {
+		stmt.setLong(1, po.getID());
+		try (ResultSet rs = stmt.executeQuery()) {
+			if (rs.next()) {
+				po.setPrice(rs.getDouble(2));
+				po.setStartDate(rs.getDate(3));
+			}
+		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, GenericPrice po, long sysUserID) throws Exception {
+		stmt.setDouble(1, po.getPrice());
+		stmt.setDate(2, po.getStartDate());
+		stmt.executeUpdate();
+		return po.getID();
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, GenericPrice po, long sysUserID) throws Exception {
+		stmt.setDouble(1, po.getPrice());
+		stmt.setDate(2, po.getStartDate());
+		stmt.setLong(3, po.getID());
+		stmt.executeUpdate();
+	}
+
+	/** Runs one statement with the parameters bound in order; a select returns its rows. */
+	private ArrayList<Object[]> rows(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Object[]> al = new ArrayList<>();
+		try (PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			if (!sql.startsWith("select")) {
+				stmt.executeUpdate();
+				return al;
+			}
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					Object[] row = new Object[rs.getMetaData().getColumnCount()];
+					for (int i = 0; i < row.length; i++) {
+						row[i] = rs.getObject(i + 1);
+					}
+					al.add(row);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return al;
+	}
+
+	/** The prices (id, value column, start date) of a table, latest start date first. */
+	@SuppressWarnings("unchecked")
+	private <P extends GenericPrice> ArrayList<P> prices(Class<?> cls, String table, String column, String where, Object... params) throws ServerArchipelException {
+		ArrayList<P> al = new ArrayList<>();
+		if (table == null) {
+			return al;
+		}
+		try {
+			for (Object[] row : rows("select " + table + "_ID, " + column + ", STARTDATE from " + table + " where " + where + " order by STARTDATE desc", params)) {
+				P price = (P) cls.getDeclaredConstructor().newInstance();
+				price.setID(((Number) row[0]).longValue());
+				price.setPrice(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
+				price.setStartDate(row[2] == null ? null : Date.valueOf(row[2].toString().substring(0, 10)));
+				al.add(price);
+			}
+		} catch (ReflectiveOperationException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return al;
+	}
+
+	private static String table(String[] tables, int type) {
+		return type > 0 && type < tables.length ? tables[type] : null;
+	}
+
+	private static Class<?> cls(Class<?>[] classes, int type) {
+		return type > 0 && type < classes.length ? classes[type] : GenericPrice.class;
+	}
+
+	private ArrayList<GenericPrice> customerPrices(int type, long plpcId) throws ServerArchipelException {
+		return prices(cls(CUSTOMER_CLASSES, type), table(CUSTOMER_TABLES, type), "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ?", plpcId);
+	}
+
+	private ArrayList<GenericPrice> generalPrices(int type, long priceListId, long productId) throws ServerArchipelException {
+		ArrayList<GenericPrice> al = prices(cls(GENERAL_CLASSES, type), table(GENERAL_TABLES, type), "PRICE", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ?", priceListId, productId);
+		for (GenericPrice price : al) {
+			price.setGeneralPriceList(new GeneralPriceList(priceListId));
+		}
+		return al;
+	}
+
+	private ArrayList<GenericDiscount> customerDiscounts(int type, long plpcId) throws ServerArchipelException {
+		return prices(type == 1 ? CustomerWashDiscount.class : type == 2 ? CustomerRentDiscount.class : GenericDiscount.class,
+				"CUSTOMERDISCOUNT", "DISCOUNT", "PRODUCTLISTPERCUSTOMER_ID = ? and NVL(DISCOUNTTYPE, 2) = ?", plpcId, type);
+	}
+
+	/** The price valid on the date (the latest started); with findFirst the first one when none started yet. */
+	private static <P extends GenericPrice> P pick(List<P> prices, java.util.Date date, boolean findFirst) {
+		for (P price : prices) {
+			if (date == null || price.getStartDate() == null || !price.getStartDate().after(date)) {
+				return price;
+			}
+		}
+		return findFirst && !prices.isEmpty() ? prices.get(prices.size() - 1) : null;
+	}
+
+	/** The prices valid at some time between the two dates, latest first. */
+	private static <P extends GenericPrice> ArrayList<P> range(List<P> prices, java.util.Date from, java.util.Date to) {
+		ArrayList<P> al = new ArrayList<>();
+		for (P price : prices) {
+			if (to == null || price.getStartDate() == null || !price.getStartDate().after(to)) {
+				al.add(price);
+				if (from == null || price.getStartDate() == null || !price.getStartDate().after(from)) {
+					break;
+				}
+			}
+		}
+		return al;
+	}
+
+	private static long productId(PersistentObject object) {
+		if (object instanceof ProductListPerCustomer && ((ProductListPerCustomer) object).getProduct() != null) {
+			return ((ProductListPerCustomer) object).getProduct().getID();
+		}
+		if (object instanceof EmblemTemplateLine && ((EmblemTemplateLine) object).getProduct() != null) {
+			return ((EmblemTemplateLine) object).getProduct().getID();
+		}
+		return object == null ? 0 : object.getID();
+	}
+
+	private ArrayList listsOf(PersistentObject object, int type, Date date) throws ServerArchipelException {
+		return object instanceof ProductListPerCustomer && ((ProductListPerCustomer) object).getCustomer() != null
+				? getAllActivePriceLists(((ProductListPerCustomer) object).getCustomer(), type, date, false) : new ArrayList();
+	}
+
+	@Override
+	public ArrayList getAllActivePriceLists(Customer customer, int type, Date validTo, boolean includeFuture) throws ServerArchipelException {
+		ArrayList<GeneralPriceList> al = new ArrayList<>();
+		for (Object[] row : rows(SQL_ACTIVE_LISTS, customer.getID(), type, validTo, includeFuture ? 1 : 0, validTo)) {
+			al.add(new GeneralPriceList(((Number) row[0]).longValue()));
+		}
+		return al;
+	}
+
+	@Override
+	public ArrayList getAllActiveGeneralPriceLists(String validFrom, int type) throws ServerArchipelException {
+		ArrayList<GeneralPriceList> al = new ArrayList<>();
+		for (Object[] row : rows("select GENERALPRICELIST_ID from GENERALPRICELIST where ACTIVE = 'Y' and (USAGE = ? or USAGE is null) order by CODE", type)) {
+			al.add(new GeneralPriceList(((Number) row[0]).longValue()));
+		}
+		return al;
+	}
+
+	@Override
+	public GenericPrice findPriceWithVolume(int type, PersistentObject object, Date validTo, int volume) throws ServerArchipelException {
+		GenericPrice price = findPrice(type, object, validTo, false);
+		if (price != null) {
+			price.setVolume(volume);
+		}
+		return price;
+	}
+
+	@Override
+	public GenericPrice findPrice(int type, PersistentObject object, Date validTo, boolean findFirst) throws ServerArchipelException {
+		return findPriceForPriceLists(type, listsOf(object, type, validTo), object, validTo, findFirst);
+	}
+
+	@Override
+	public GenericPrice findPriceForPriceLists(int type, ArrayList priceLists, PersistentObject object, Date validTo, boolean findFirst) throws ServerArchipelException {
+		GenericPrice price = object instanceof ProductListPerCustomer ? pick(customerPrices(type, object.getID()), validTo, findFirst) : null;
+		for (int i = 0; price == null && priceLists != null && i < priceLists.size(); i++) {
+			price = pick(generalPrices(type, ((PersistentObject) priceLists.get(i)).getID(), productId(object)), validTo, findFirst);
+		}
+		return price;
+	}
+
+	@Override
+	public ArrayList findAllPrices(int type, ArrayList priceLists, PersistentObject object, Date startDate, Date endDate, boolean findFirst) throws ServerArchipelException {
+		ArrayList<GenericPrice> al = object instanceof ProductListPerCustomer ? range(customerPrices(type, object.getID()), startDate, endDate) : new ArrayList<>();
+		for (int i = 0; al.isEmpty() && priceLists != null && i < priceLists.size(); i++) {
+			al = range(generalPrices(type, ((PersistentObject) priceLists.get(i)).getID(), productId(object)), startDate, endDate);
+		}
+		return al;
+	}
+
+	@Override
+	public GenericPrice findFuturePrice(int type, ArrayList priceLists, PersistentObject object, Date validTo, boolean findFirst, Date futureDate) throws ServerArchipelException {
+		return findPriceForPriceLists(type, priceLists, object, futureDate != null ? futureDate : validTo, findFirst);
+	}
+
+	@Override
+	public GenericRepairPrice findRepairPrice(ArrayList priceLists, RepairType repairType, Customer customer, Date validTo) throws ServerArchipelException {
+		GenericRepairPrice price = pick(prices(CustomerRepairPrice.class, "CUSTOMERREPAIRPRICE", "PRICE", "CUSTOMER_ID = ? and REPAIRTYPE_ID = ?", customer.getID(), repairType.getID()), validTo, false);
+		for (int i = 0; price == null && priceLists != null && i < priceLists.size(); i++) {
+			price = pick(prices(GeneralRepairPrice.class, "GENERALREPAIRPRICE", "PRICE", "GENERALPRICELIST_ID = ? and REPAIRTYPE_ID = ?", ((PersistentObject) priceLists.get(i)).getID(), repairType.getID()), validTo, false);
+		}
+		return price;
+	}
+
+	@Override
+	public GenericDiscount findDiscount(int type, PersistentObject object, Date validTo) throws ServerArchipelException {
+		return findDiscount(type, listsOf(object, type, validTo), object, validTo, false);
+	}
+
+	@Override
+	public GenericDiscount findDiscount(int type, ArrayList discountLists, PersistentObject object, Date validTo) throws ServerArchipelException {
+		return findDiscount(type, discountLists, object, validTo, false);
+	}
+
+	@Override
+	public GenericDiscount findDiscount(int type, ArrayList discountLists, PersistentObject object, Date validTo, boolean findFirst) throws ServerArchipelException {
+		GenericDiscount discount = object instanceof ProductListPerCustomer ? pick(customerDiscounts(type, object.getID()), validTo, findFirst) : null;
+		for (int i = 0; discount == null && discountLists != null && i < discountLists.size(); i++) {
+			discount = pick(prices(GenericDiscount.class, "GENERALDISCOUNT", "DISCOUNT", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ? and DISCOUNTTYPE = ?",
+					((PersistentObject) discountLists.get(i)).getID(), productId(object), type), validTo, findFirst);
+		}
+		return discount;
+	}
+
+	/** The rent prices of a customer's product and size for a number of changes per week, latest first. */
+	private ArrayList<GenericRentPrice> changesPerWeekPrices(int wday, long customerId, long productId, long sizeId, long billingGroupId) throws ServerArchipelException {
+		return prices(CustomerRentPrice.class, "CUSTOMERRENTPRICE", "PRICE", "CHANGESPERWEEK = ? and (SIZEBILLINGGROUP_ID = ? or 0 = ?) and " + WHERE_CUSTOMER_PRODUCT,
+				wday, billingGroupId, billingGroupId, customerId, productId, sizeId, sizeId);
+	}
+
+	@Override
+	public GenericRentPrice findChangesPerWeekFuturePrice(int priceType, int wday, long productId, long sizeId, long billingGroupId, long categoryId, Date toDate, ArrayList priceLists, Date futureDate) throws ServerArchipelException {
+		return pick(changesPerWeekPrices(wday, categoryId, productId, sizeId, billingGroupId), futureDate != null ? futureDate : toDate, false);
+	}
+
+	@Override
+	public ArrayList findChangesPerWeekPrices(ProductListPerCustomer productList, Date endDate, boolean includeExpired, boolean includeFuture) throws ServerArchipelException {
+		ArrayList<GenericPrice> al = prices(CustomerRentPrice.class, "CUSTOMERRENTPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ? and CHANGESPERWEEK > 0", productList.getID());
+		al.removeIf(p -> !includeFuture && endDate != null && p.getStartDate() != null && p.getStartDate().after(endDate));
+		return includeExpired ? al : range(al, endDate, null);
+	}
+
+	@Override
+	public ArrayList getAllCustomerChangesPerWeekPrices(ProductListPerCustomer productList) throws ServerArchipelException {
+		return findChangesPerWeekPrices(productList, null, true, true);
+	}
+
+	@Override
+	public double findCustomerProductPrice(long customerId, long productId, Date accountDate) throws ServerArchipelException {
+		GenericPrice price = pick(prices(CustomerRentPrice.class, "CUSTOMERRENTPRICE", "PRICE", WHERE_CUSTOMER_PRODUCT, customerId, productId, 0, 0), accountDate, false);
+		return price == null ? 0 : price.getPrice();
+	}
+
+	@Override
+	public ArrayList findChangesPerWeekPriceByStartDate(int priceType, int wday, long productId, long sizeId, long billingGroupId, long categoryId, Date fromDate, Date toDate, boolean findFirst) throws ServerArchipelException {
+		return range(changesPerWeekPrices(wday, categoryId, productId, sizeId, billingGroupId), fromDate, toDate);
+	}
+
+	@Override
+	public GenericRentPrice findChangesPerWeekPrice(int type, int wday, long productId, long sizeId, long billingGroupId, long categoryId, Date toDate, boolean includeExpired, boolean includeFuture, boolean checkValidity) throws ServerArchipelException {
+		return pick(changesPerWeekPrices(wday, categoryId, productId, sizeId, billingGroupId), toDate, includeFuture);
+	}
+
+	@Override
+	public ArrayList findWashPrices(ArrayList priceLists, ProductListPerCustomer productList, Date validTo) throws ServerArchipelException {
+		return range(customerPrices(1, productList.getID()), validTo, validTo);
+	}
+
+	@Override
+	public ArrayList findWashPrices(ProductListPerCustomer productList, Date validTo) throws ServerArchipelException {
+		return findWashPrices(null, productList, validTo);
+	}
+
+	@Override
+	public Hashtable getSpecificPriceListPriorities(long customerId, Date date) throws ServerArchipelException {
+		Hashtable<Integer, Integer> priorities = new Hashtable<>();
+		for (Object[] row : rows(SQL_PRIORITIES, customerId, date, date)) {
+			priorities.put(((Number) row[0]).intValue(), row[1] == null ? 0 : ((Number) row[1]).intValue());
+		}
+		return priorities;
+	}
+
+	@Override
+	public Hashtable getSpecificDiscountListPriorities(long customerId, Date date) throws ServerArchipelException {
+		return getSpecificPriceListPriorities(customerId, date);
+	}
+
+	@Override
+	public int getSpecificPriceListPriority(long customerId, int priceTypeId, Date date) throws ServerArchipelException {
+		Object priority = getSpecificPriceListPriorities(customerId, date).get(priceTypeId);
+		return priority == null ? 0 : (Integer) priority;
+	}
+
+	@Override
+	public int getSpecificPriceListPriority(long customerId, int priceTypeId, Date date, String wCode) throws ServerArchipelException {
+		return getSpecificPriceListPriority(customerId, priceTypeId, date);
+	}
+
+	@Override
+	public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject object, List<T> prices) throws ServerArchipelException {
+		saveAllCustomerPrices(priceType, object, prices, true);
+	}
+
+	/** Inserts the new and updates the known prices; without includeUnmatched the object's other prices are deleted. */
+	@Override
+	public <T extends GenericPrice> void saveAllCustomerPrices(int priceType, PersistentObject object, List<T> prices, boolean includeUnmatched) throws ServerArchipelException {
+		save(table(CUSTOMER_TABLES, priceType), "PRICE", "", object, prices, includeUnmatched);
+	}
+
+	private void save(String table, String column, String typeColumn, PersistentObject object, List<? extends GenericPrice> prices, boolean includeUnmatched) throws ServerArchipelException {
+		if (!includeUnmatched) {
+			for (GenericPrice old : prices(GenericPrice.class, table, column, "PRODUCTLISTPERCUSTOMER_ID = ?", object.getID())) {
+				if (prices.stream().noneMatch(p -> p.getID() == old.getID())) {
+					rows("delete from " + table + " where " + table + "_ID = ?", old.getID());
+				}
+			}
+		}
+		for (GenericPrice price : prices) {
+			if (price.getID() <= 0) {
+				rows("insert into " + table + " (" + table + "_ID, PRODUCTLISTPERCUSTOMER_ID, " + column + ", STARTDATE, TIMESTAMP" + typeColumn + ") values (" +
+						table + "_SEQ.nextval, ?, ?, ?, SYSTIMESTAMP" + (typeColumn.isEmpty() ? ")" : ", ?)"), object.getID(), price.getPrice(), price.getStartDate(), price.getPriority());
+			} else {
+				rows("update " + table + " set " + column + " = ?, STARTDATE = ?, TIMESTAMP = SYSTIMESTAMP where " + table + "_ID = ?", price.getPrice(), price.getStartDate(), price.getID());
+			}
+		}
+	}
+
+	@Override
+	public ArrayList getAllCustomerPrices(int priceType, PersistentObject object) throws ServerArchipelException {
+		return customerPrices(priceType, object.getID());
+	}
+
+	/** The discount type is kept in each discount's priority while saving. */
+	@Override
+	public void saveAllCustomerDiscounts(int discountType, PersistentObject object, List discounts) throws ServerArchipelException {
+		for (Object discount : discounts) {
+			((GenericPrice) discount).setPriority(discountType);
+		}
+		save("CUSTOMERDISCOUNT", "DISCOUNT", ", DISCOUNTTYPE", object, discounts, true);
+	}
+
+	@Override
+	public ArrayList getAllCustomerDiscounts(int discountType, PersistentObject object) throws ServerArchipelException {
+		return customerDiscounts(discountType, object.getID());
+	}
+
+	@Override
+	public ArrayList getAllBudgetProtectionCustomerPrices(PersistentObject object, int priceTypeId) throws ServerArchipelException {
+		return prices(GenericPrice.class, "CUSTOMERBGPROTECTIONPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ? and PRICETYPE = ?", object.getID(), priceTypeId);
+	}
+
+	@Override
+	public GenericPrice findBudgetProtectionPrice(long customerId, long productId, long sizeId, int budgetProtectionFlagId, Date validTo) throws ServerArchipelException {
+		return pick(prices(GenericPrice.class, "CUSTOMERBGPROTECTIONPRICE", "PRICE", "BUDGETPROTECTIONFLAG = ? and " + WHERE_CUSTOMER_PRODUCT,
+				budgetProtectionFlagId, customerId, productId, sizeId, sizeId), validTo, false);
+	}
+
+	@Override
+	public List<GenericPrice> getAllBudgetProtectionPriceForCustomer(SelectionCriteria criteria) throws ServerArchipelException {
+		String where = getSQLWhere(criteria);
+		return prices(GenericPrice.class, "CUSTOMERBGPROTECTIONPRICE", "PRICE", where == null ? "1 = 1" : where);
+	}
+
+	@Override
+	public void deleteCustomerDiscount(int discountType, GenericDiscount discount) throws ServerArchipelException {
+		rows("delete from CUSTOMERDISCOUNT where CUSTOMERDISCOUNT_ID = ?", discount.getID());
+	}
+
+	@Override
+	public void deleteCustomerPrice(int priceType, GenericPrice price) throws ServerArchipelException {
+		rows("delete from " + table(CUSTOMER_TABLES, priceType) + " where " + table(CUSTOMER_TABLES, priceType) + "_ID = ?", price.getID());
+	}
+
+	@Override
+	public PersistentObject findCustomerWashPriceDiscount(ProductListPerCustomer productList, Date validTo, boolean setTotal, boolean useStockArticle, boolean useMinDiff, int priceType) throws ServerArchipelException {
+		return findWashPrice(priceType, productList.getCustomer().getID(), productId(productList), productList.getSizeDefinition().getID(), 0, validTo, true, productList.getID());
+	}
+
+	@Override
+	public GenericWashPrice findWashPrice(int priceType, long customerId, long productId, long sizeId, long billingGroupId, Date date, long washMethodId) throws ServerArchipelException {
+		return findWashPrice(priceType, customerId, productId, sizeId, billingGroupId, date, true, washMethodId);
+	}
+
+	/** The wash price of the product list line (or of the customer's product and size), else with useDefault of the customer's general lists. */
+	@Override
+	public GenericWashPrice findWashPrice(int priceType, long customerId, long productId, long sizeId, long billingGroupId, Date date, boolean useDefault, long washMethodId) throws ServerArchipelException {
+		GenericWashPrice price = pick(prices(CustomerWashPrice.class, "CUSTOMERWASHPRICE", "PRICE", WHERE_CUSTOMER_WASH, washMethodId, customerId, productId, sizeId, priceType), date, false);
+		ArrayList lists = useDefault && price == null ? getAllActivePriceLists(new Customer(customerId), 1, date, false) : new ArrayList();
+		for (int i = 0; price == null && i < lists.size(); i++) {
+			price = (GenericWashPrice) pick(generalPrices(1, ((PersistentObject) lists.get(i)).getID(), productId), date, false);
+		}
+		return price;
+	}
+
+	@Override
+	public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productList, Date date, boolean useStockArticle, boolean setTotal, boolean useMinDiff) throws ServerArchipelException {
+		GenericPrice price = findPrice(3, productList, date, false);
+		return price != null ? price : findPrice(4, productList, date, false);
+	}
+
+	@Override
+	public GenericRepairPrice findCustomerRepairPrice(RepairType repairType, Customer customer, Date date, boolean useMinDiff) throws ServerArchipelException {
+		return findRepairPrice(getAllActivePriceLists(customer, 2, date, false), repairType, customer, date);
+	}
+
+	@Override
+	public PersistentObject findCustomerEmblemPrice(EmblemTemplateLine templateLine, Date date, boolean useMinDiff) throws ServerArchipelException {
+		return pick(prices(GenericPrice.class, "EMBLEMTEMPLATELINEPRICE", "PRICE", "EMBLEMTEMPLATELINE_ID = ?", templateLine.getID()), date, false);
+	}
+
+	@Override
+	public PersistentObject findGeneralWeightPriceDiscount(PersistentObject object, WeighingCategoryPerCustomer category, Date validTo, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
+		return pick(prices(GenericPrice.class, "GENERALWEIGHTPRICE", "PRICE", "GENERALPRICELIST_ID = ? and WEIGHINGCATEGORY_ID = ?", object.getID(), category.getWeighingCategory().getID()), validTo, false);
+	}
+
+	@Override
+	public PersistentObject findCustomerWeightPriceDiscount(WeighingCategoryPerCustomer category, Date validTo, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
+		return pick(prices(GenericPrice.class, "CUSTOMERWEIGHTPRICE", "PRICE", "WEIGHINGCATEGORYPERCUSTOMER_ID = ?", category.getID()), validTo, false);
+	}
+
+	@Override
+	public PersistentObject findWearerPrice(WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date validTo, boolean useMinDiff) throws ServerArchipelException {
+		GenericPrice price = wearerInventory == null ? null : pick(prices(GenericPrice.class, "WEARERINVPRICE", "PRICE", "WEARERINVENTORY_ID = ?", wearerInventory.getID()), validTo, false);
+		return price != null || wearerEmployment == null ? price : pick(prices(GenericPrice.class, "WEAREREMPPRICE", "PRICE", "WEAREREMPLOYMENT_ID = ?", wearerEmployment.getID()), validTo, false);
+	}
+
+	/** The general prices of a type whose product code matches, for the price update screens. */
+	@Override
+	public ArrayList getProductsForPriceUpdateGPL(int priceTypeId,int priceMask,boolean includeCurrent,String productName,String regionCode,boolean active,String sizeName,String pattern,boolean planned,boolean special,boolean discount,boolean expired,boolean future,boolean current,boolean archived,boolean hidden,String detGroupName,String finMethodName,String billGroupName,String pClass,String region,String supplier,String productCode,String productGroupCode,String sizeCode,String billGroupCode,long customerId,long contractId,long dateListId,long disListId,String from,String to,String check,String units,boolean up,long userId, boolean noCaPPrice, String notesRef, String reference, Date startDate, Date endDate, boolean showCurrentPriceOnly, int pageSize, int rowNumber) throws ServerArchipelException {
+		return prices(cls(GENERAL_CLASSES, priceTypeId), table(GENERAL_TABLES, priceTypeId), "PRICE", "(GENERALPRICELIST_ID = ? or 0 = ?) and PRODUCT_ID in " +
+				"(select PRODUCT_ID from PRODUCT where CODE like NVL(?, '%'))", dateListId, dateListId, productCode);
+	}
+
+	@Override
+	public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date,int rowIndex) throws ServerArchipelException {
+		GenericPrice last = pick(generalPrices(priceTypeId, groupId, categoryId), date, false);
+		if (last == null) {
+			return NO_PRICE_FOUND;
+		}
+		price.setPrice(last.getPrice());
+		price.setStartDate(last.getStartDate());
+		return PRICE_FOUND;
+	}
+
+	@Override
+	public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date) throws ServerArchipelException {
+		return getLastPriceForUpdateGPL(groupId, categoryId, classId, managerId, useCurrent, price, priceTypeId, priceMask, archived, userId, date, 0);
+	}
+
+	/** The customers that have the general price list in use. */
+	@Override
+	public ArrayList getCustomersForPriceUpdate(long id,boolean useCurrent,String prodName,String regionCode, boolean active, String region, String supplier, boolean planned, long categoryId, long classId, boolean special, long userId, Date date, boolean expired, boolean future, String callType, int pageSize) throws ServerArchipelException {
+		ArrayList<Customer> al = new ArrayList<>();
+		for (Object[] row : rows("select distinct CUSTOMER_ID from PRICELISTPERCUSTOMER where GENERALPRICELIST_ID = ?", id)) {
+			al.add(new Customer(((Number) row[0]).longValue()));
+		}
+		return al;
+	}
+
+	@Override
+	public ArrayList getProductsForPriceUpdatePLPC(long customerId,int priceTypeId,int priceMask,boolean includeCurrent,boolean active,boolean planned,boolean special,boolean discount,boolean expired,boolean future,boolean current,String detailedProductCode,String detailedProductName,String sizeIdentifier,String sizeName,String groupCode,String groupName,String finMethodCode,String finMethodName,String billGroupCode,String billGroupName,long productId,long manufacturerId,long sizeId,long supplierId,String sizePattern,String currencyCode, String notesReference,String reason,String productClass,String regionCode, Date subscriptionDate, boolean noCaPPrice, Date endDate, boolean isFuturePrice, int pageSize, int rowNumber) throws ServerArchipelException {
+		return prices(cls(CUSTOMER_CLASSES, priceTypeId), table(CUSTOMER_TABLES, priceTypeId), "PRICE", WHERE_CUSTOMER_PRODUCT, customerId, productId, sizeId, sizeId);
+	}
+
+	@Override
+	public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer pPLPC, boolean pAdditional) throws ServerArchipelException {
+		int n = 0;
+		for (int type = 1; type < CUSTOMER_TABLES.length; type++) {
+			n += ((Number) rows("select count(*) from " + CUSTOMER_TABLES[type] + " c join PRODUCTLISTPERCUSTOMER p on p.PRODUCTLISTPERCUSTOMER_ID = c.PRODUCTLISTPERCUSTOMER_ID " +
+					"where p.PRODUCTLISTPERCUSTOMER_ID = ? and (c.STARTDATE < p.DATEACTIVE or c.STARTDATE >= p.DATEINACTIVE)", pPLPC.getID()).get(0)[0]).intValue();
+		}
+		return n;
+	}
+
+	@Override
+	public boolean isWashCOGPriceDefined() throws ServerArchipelException {
+		return !rows("select 1 from CUSTOMERWASHPRICE where PRICETYPE = 2 and ROWNUM = 1").isEmpty();
+	}
+
+	@Override
+	public List<Product> getAllProductsWithCOGPrice(long customerId, boolean plpc) throws ServerArchipelException {
+		ArrayList<Product> al = new ArrayList<>();
+		for (Object[] row : rows("select distinct p.PRODUCT_ID from CUSTOMERWASHPRICE w join PRODUCTLISTPERCUSTOMER p on p.PRODUCTLISTPERCUSTOMER_ID = w.PRODUCTLISTPERCUSTOMER_ID " +
+				"where w.PRICETYPE = 2 and p.CUSTOMER_ID = ?", customerId)) {
+			al.add(new Product(((Number) row[0]).longValue()));
+		}
+		return al;
+	}
+
+	@Override
+	public ArrayList getAllSizesWithCOGPrice(long product_id) throws ServerArchipelException {
+		return cogColumn("SIZEDEFINITION_ID", product_id, 0);
+	}
+
+	@Override
+	public ArrayList getAllFinMethodsWithCOGPrice(long product_id, long size_id) throws ServerArchipelException {
+		return cogColumn("FINISHINGMETHOD_ID", product_id, size_id);
+	}
+
+	/** The distinct ids of a product list column of the lines with a COG wash price. */
+	private ArrayList cogColumn(String column, long productId, long sizeId) throws ServerArchipelException {
+		ArrayList<Long> al = new ArrayList<>();
+		for (Object[] row : rows("select distinct p." + column + " from CUSTOMERWASHPRICE w join PRODUCTLISTPERCUSTOMER p on p.PRODUCTLISTPERCUSTOMER_ID = w.PRODUCTLISTPERCUSTOMER_ID " +
+				"where w.PRICETYPE = 2 and p.PRODUCT_ID = ? and (p.SIZEDEFINITION_ID = ? or 0 = ?)", productId, sizeId, sizeId)) {
+			al.add(row[0] == null ? 0L : ((Number) row[0]).longValue());
+		}
+		return al;
+	}
+
+	@Override
+	public void setWashCOGPriceSeparate(boolean separate) {
+		washCOGPriceSeparate = separate;
+	}
+
+	/** The days on which one of the customer's price lists starts or ends. */
+	@Override
+	public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date fromDate, Date toDate, boolean includeInactive) throws ServerArchipelException {
+		ArrayList<Date> al = new ArrayList<>();
+		for (Object[] row : rows("select distinct D from (select DATEACTIVE D from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? union select DATEINACTIVE from PRICELISTPERCUSTOMER " +
+				"where CUSTOMER_ID = ? and 1 = ?) where D between ? and ? order by D", customer.getID(), customer.getID(), includeInactive ? 1 : 0, fromDate, toDate)) {
+			al.add(Date.valueOf(row[0].toString().substring(0, 10)));
+		}
+		return al;
+	}
+
+	@Override
+	public ArrayList findInvFreqRelatedPrice(ArrayList priceLists, ProductListPerCustomer productList, Date fromDate, Date toDate, int invFreq, boolean includeExpired, boolean includeFuture, boolean findFirst, boolean useFuturePrice, Date futureDate) throws ServerArchipelException {
+		return range(prices(CustomerRentPrice.class, "CUSTOMERRENTPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ? and NVL(INVOICEFREQUENCYNUMBER, ?) = ?", productList.getID(), invFreq, invFreq),
+				fromDate, useFuturePrice && futureDate != null ? futureDate : toDate);
+	}
+
+	@Override
+	public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productList, Date date, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
+		return findInsurancePrice(productList.getCustomer().getID(), productId(productList), productList.getSizeDefinition().getID(), 0, date, true);
+	}
+
+	@Override
+	public GenericPrice findInsurancePrice(long customer_id, long product_id, long size_id, long bill_group_id, Date date, boolean isImageCare) throws ServerArchipelException {
+		return pick(prices(GenericPrice.class, "PLPCINSURANCEPRICE", "PRICE", WHERE_CUSTOMER_PRODUCT, customer_id, product_id, size_id, size_id), date, false);
+	}
+
+	@Override
+	public ArrayList findAllCustomerPrices(int priceType, PersistentObject object, Date startDate, boolean findFirst, Date endDate) throws ServerArchipelException {
+		return range(customerPrices(priceType, object.getID()), startDate, endDate);
+	}
+
+	@Override
+	public GenericDiscount findCustomerDiscount(int discountType, PersistentObject object, Date date) throws ServerArchipelException {
+		return pick(customerDiscounts(discountType, object.getID()), date, false);
+	}
+
+	@Override
+	public ArrayList findAllCustomerRentPriceDiscount(ProductListPerCustomer pPLPC, Date pDate, boolean pSetTotal, boolean pUseStockArticle, boolean pUseMinDiff, Date pStartDate) throws ServerArchipelException {
+		return findAllPrices(2, listsOf(pPLPC, 2, pDate), pPLPC, pStartDate, pDate, false);
+	}
+
+	@Override
+	public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer pPLPC, Date pDate, boolean pUseStockArticle, int priceType, Date date2) throws ServerArchipelException {
+		return range(prices(CustomerWashPrice.class, "CUSTOMERWASHPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ? and NVL(PRICETYPE, 1) = ?", pPLPC.getID(), priceType), pDate, date2);
+	}
+
+	@Override
+	public GenericPrice findSalesPrice(long product_id, ProductListPerCustomer pPLPC, Date pDate, Date date2) throws ServerArchipelException {
+		return findPrice(4, pPLPC, date2 != null ? date2 : pDate, false);
+	}
+
+	@Override
+	public ArrayList<GenericPrice> findAllSalesPrices(ProductListPerCustomer pPLPC, Date pDate) throws ServerArchipelException {
+		return range(customerPrices(4, pPLPC.getID()), pDate, null);
+	}
+
+	@Override
+	public GenericSpecialChargePrice findSpecialChargePrice(ArrayList priceLists, SpecialCharge specialCharge, Customer customer, Date validTo) throws ServerArchipelException {
+		GenericSpecialChargePrice price = findCustomerSpecialChargePrice(specialCharge, customer, validTo, false);
+		for (int i = 0; price == null && priceLists != null && i < priceLists.size(); i++) {
+			price = findGeneralSpecialChargePrice((GeneralPriceList) priceLists.get(i), specialCharge, validTo);
+		}
+		return price;
+	}
+
+	@Override
+	public GenericSpecialChargePrice findCustomerSpecialChargePrice(SpecialCharge specialCharge, Customer customer, Date validTo, boolean findFirst) throws ServerArchipelException {
+		return pick(prices(CustomerSpecialChargePrice.class, "CUSTOMERSPECIALCHARGEPRICE", "PRICE", "CUSTOMER_ID = ? and SPECIALCHARGE_ID = ?", customer.getID(), specialCharge.getID()), validTo, findFirst);
+	}
+
+	@Override
+	public GenericSpecialChargePrice findGeneralSpecialChargePrice(GeneralPriceList priceList, SpecialCharge specialCharge, Date validTo) throws ServerArchipelException {
+		return pick(prices(GeneralSpecialChargePrice.class, "GENERALSPECIALCHARGEPRICE", "PRICE", "GENERALPRICELIST_ID = ? and SPECIALCHARGE_ID = ?", priceList.getID(), specialCharge.getID()), validTo, false);
+	}
+
+	@Override
+	public ArrayList getAllContractSpecialChargePrices(ContractSpecialCharge contractCharge) throws ServerArchipelException {
+		return prices(GeneralSpecialChargePrice.class, "GENERALSPECIALCHARGEPRICE", "PRICE", "CONTRACTSPECIALCHARGE_ID = ?", contractCharge.getID());
+	}
+
+	@Override
+	public GenericSpecialChargePrice getContractGeneraSpecialChargelPrice(String specialChargeCode, SpecialCharge specialCharge) throws ServerArchipelException {
+		return pick(prices(GeneralSpecialChargePrice.class, "GENERALSPECIALCHARGEPRICE", "PRICE", "SPECIALCHARGE_ID = ? and GENERALPRICELIST_ID in " +
+				"(select GENERALPRICELIST_ID from GENERALPRICELIST where CODE = ?)", specialCharge.getID(), specialChargeCode), new Date(System.currentTimeMillis()), false);
+	}
+
+	@Override
+	public ArrayList getAllCustomerLoanPrices(ProductListPerCustomer pPLPC) throws ServerArchipelException {
+		return customerPrices(3, pPLPC.getID());
+	}
+
+	@Override
+	public GenericPrice findCustomerResidentialRentPrice(ResidentialRent residentialRent, Date date) throws ServerArchipelException {
+		return pick(prices(CustomerRentPrice.class, "CUSTOMERRENTPRICE", "PRICE", "RESIDENTIALRENT_ID = ?", residentialRent.getID()), date, false);
+	}
+
+	/** The customer's own prices and, after them, those of its general price lists. */
+	@Override
+	public ArrayList loadBothPricelists(long pCustomerId, int pPriceTypeId, long pProductId, Date pSubscriptionDate) throws ServerArchipelException {
+		ArrayList<GenericPrice> al = prices(cls(CUSTOMER_CLASSES, pPriceTypeId), table(CUSTOMER_TABLES, pPriceTypeId), "PRICE", WHERE_CUSTOMER_PRODUCT, pCustomerId, pProductId, 0, 0);
+		for (Object list : getAllActivePriceLists(new Customer(pCustomerId), pPriceTypeId, pSubscriptionDate, true)) {
+			al.addAll(generalPrices(pPriceTypeId, ((PersistentObject) list).getID(), pProductId));
+		}
+		return al;
+	}
+
+	@Override
+	public ArrayList<GenericPrice> getAllCustomerReplacementSalesPrice(ProductListPerCustomer pPLPC, boolean pUseStockArticle) throws ServerArchipelException {
+		ArrayList<GenericPrice> al = customerPrices(3, pPLPC.getID());
+		al.addAll(customerPrices(4, pPLPC.getID()));
+		return al;
+	}
+
+	@Override
+	public GenericPrice findCustomerEasyCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
+		return findInsurancePrice(productListPerCustomer.getCustomer().getID(), productId(productListPerCustomer), productListPerCustomer.getSizeDefinition().getID(), 0, date, false);
+	}
+
+	@Override
+	public GenericPrice findPLPCInsurancePriceForInvoiceLines(long pProductId, long pSizeId, long pBillingGroupId, long pCustomerId, Date pSubscriptionDate) throws ServerArchipelException {
+		return findInsurancePrice(pCustomerId, pProductId, pSizeId, pBillingGroupId, pSubscriptionDate, false);
+	}
+
+	@Override
+	public GenericPrice findGeneralPrice(int priceTypeId, GeneralPriceList priceList, PersistentObject object, Date date, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
+		return pick(generalPrices(priceTypeId, priceList.getID(), productId(object)), date, false);
+	}
+
+	@Override
+	public ArrayList findAllGeneralPrices(int priceTypeId, PersistentObject object, PersistentObject priceList, Date fromDate, Date toDate, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
+		return range(generalPrices(priceTypeId, priceList.getID(), productId(object)), fromDate, toDate);
+	}
+
+	@Override
+	public GenericDiscount findGeneralDiscount(int discountTypeId, GeneralDiscountList generalDiscountList, PersistentObject object, Date date) throws ServerArchipelException {
+		return pick(prices(GenericDiscount.class, "GENERALDISCOUNT", "DISCOUNT", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ? and DISCOUNTTYPE = ?",
+				generalDiscountList.getID(), productId(object), discountTypeId), date, false);
+	}
+
+	/** Deletes the general prices (and with clearSpecialPrices the customer prices) of a product. */
+	@Override
+	public void deleteGeneralPriceDiscount(int priceTypeId, PersistentObject object, boolean clearSpecialPrices) throws ServerArchipelException {
+		rows("delete from " + table(GENERAL_TABLES, priceTypeId) + " where PRODUCT_ID = ?", productId(object));
+		if (clearSpecialPrices) {
+			rows("delete from " + table(CUSTOMER_TABLES, priceTypeId) + " where PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ?)", productId(object));
+		}
+	}
+
+	@Override
+	public void setPlantProcess(PlantProcess plantProcess) {
+		this.plantProcess = plantProcess;
+	}
+
+	@Override
+	public void fillRentSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date date2, boolean considerMinPrice) throws ServerArchipelException {
+		pPLPC.setCurrentPrice(2, findPriceForPriceLists(2, primaryPriceLists, pPLPC, date2, false));
+	}
+
+	@Override
+	public void fillSalesSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date date2) throws ServerArchipelException {
+		pPLPC.setCurrentPrice(4, findPriceForPriceLists(4, primaryPriceLists, pPLPC, date2, false));
+	}
+
+	@Override
+	public void fillReplacementSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date date2) throws ServerArchipelException {
+		pPLPC.setCurrentPrice(3, findPriceForPriceLists(3, primaryPriceLists, pPLPC, date2, false));
+	}
+
+	/** A price is special when it differs from the price of the customer's general price lists. */
+	@Override
+	public boolean isSpecialPrice(ProductListPerCustomer productList, Date date, double currentPrice, int rentPriceTypeId) throws ServerArchipelException {
+		ArrayList lists = getAllActivePriceLists(productList.getCustomer(), rentPriceTypeId, date, false);
+		GenericPrice general = null;
+		for (int i = 0; general == null && i < lists.size(); i++) {
+			general = pick(generalPrices(rentPriceTypeId, ((PersistentObject) lists.get(i)).getID(), productId(productList)), date, false);
+		}
+		return general == null || general.getPrice() != currentPrice;
+	}
+
+	@Override
+	public GenericRentPrice findRentPrice(ProductListPerCustomer productList, Date toDate) throws ServerArchipelException {
+		return (GenericRentPrice) findPrice(2, productList, toDate, false);
+	}
+
+	/** Sets the size billing group of the price from the product list line. */
+	@Override
+	public void setSizeBillingGroup(PersistentObject object, GenericPrice price) throws ServerArchipelException {
+		if (price instanceof CustomerRentPrice && price.getID() > 0) {
+			rows("update CUSTOMERRENTPRICE set SIZEBILLINGGROUP_ID = (select max(SIZEBILLINGGROUP_ID) from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = ?) where CUSTOMERRENTPRICE_ID = ?",
+					object.getID(), price.getID());
+		}
+	}
+
+	@Override
+	public void createSpecialCustomerRentPrices(ProductListPerCustomer productList, CustomerRentPrice customerRentPrice) throws ServerArchipelException {
+		saveAllCustomerPrices(2, productList, List.of(customerRentPrice));
+	}
+
+	@Override
+	public void createSpecialCustomerSalesPrices(ProductListPerCustomer productList, CustomerSalesPrice newCustomerSalesPrice) throws ServerArchipelException {
+		saveAllCustomerPrices(4, productList, List.of(newCustomerSalesPrice));
+	}
+
+	@Override
+	public void createSpecialCustomerReplacementPrices(ProductListPerCustomer pPLPC, CustomerReplacementPrice replacementPrice) throws ServerArchipelException {
+		saveAllCustomerPrices(3, pPLPC, List.of(replacementPrice));
+	}
+
+	@Override
+	public boolean shouldChargeSpecialRentPrice(long customerId) throws ServerArchipelException {
+		return !rows("select 1 from CUSTOMERRENTPRICE where TYPEOFRENT > 0 and PRODUCTLISTPERCUSTOMER_ID in " +
+				"(select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?)", customerId).isEmpty();
+	}
+
+	/** Copies the general prices into a new price list of the contract. */
+	@Override
+	public ContractPriceList saveAllGeneralContractPrices(int type, Contract contract, List generalPrices) throws ServerArchipelException {
+		ContractPriceList priceList = new ContractPriceList();
+		priceList.setID(((Number) rows("select CONTRACTPRICELIST_SEQ.nextval from DUAL").get(0)[0]).longValue());
+		rows("insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, PRICETYPE, TIMESTAMP) values (?, ?, ?, SYSTIMESTAMP)", priceList.getID(), contract.getID(), type);
+		for (Object price : generalPrices) {
+			rows("insert into CONTRACTPRICE (CONTRACTPRICE_ID, CONTRACTPRICELIST_ID, PRICE, STARTDATE, TIMESTAMP) values (CONTRACTPRICE_SEQ.nextval, ?, ?, ?, SYSTIMESTAMP)",
+					priceList.getID(), ((GenericPrice) price).getPrice(), ((GenericPrice) price).getStartDate());
+		}
+		return priceList;
+	}
+
+	@Override
+	public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer pPLPC, Date pDate, boolean pSetTotal, boolean pUseStockArticle, boolean pUseMinDiff,
+			boolean pFindDiscount, boolean pUseFuturePrice, boolean pCheckValidity) throws ServerArchipelException {
+		return pFindDiscount ? findDiscount(2, pPLPC, pDate) : findPrice(2, pPLPC, pDate, pUseFuturePrice);
+	}
+
+	@Override
+	public GenericPrice findCustomerPrice(int priceTypeId, PersistentObject productObject, Date date, boolean setTotal, boolean useStockArticle, boolean findPriceDiscount) throws ServerArchipelException {
+		return findPriceDiscount ? findCustomerDiscount(priceTypeId, productObject, date) : pick(customerPrices(priceTypeId, productObject.getID()), date, false);
+	}
+
+	@Override
+	public CustomerRentPrice calculateCustomerChangesPerWeekRentPrice(DTOCustomerChangesPerWeekPriceBySizeBillingGroupParameter dto) throws ServerArchipelException {
+		return (CustomerRentPrice) pick(changesPerWeekPrices(dto.getNoOfChanges(), dto.getCustomerID(), dto.getProductID(), dto.getSizeDefinitionID(), 0),
+				dto.getDate(), false);
+	}
 }

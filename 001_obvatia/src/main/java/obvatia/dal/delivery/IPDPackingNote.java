@@ -113,7 +113,13 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public void updatePackingNoteStatus(long value, long value2) throws ServerArchipelException;
 
-	public int getPNReferenceNumber(long value) throws ServerArchipelException;
+	public String getPNReferenceNumber(long value) throws ServerArchipelException;
+
+	/** The number of days with a delivery to the customer from one date to the other, both included. */
+	public int getNoOfDeliveriesBetween2Dates(long customerID, java.util.Date fromDate, java.util.Date toDate) throws ServerArchipelException;
+
+	/** Those of the notes that are not invoiced yet. */
+	public ArrayList<PackingNote> getNotInvoicedNotes(List<PackingNote> packingNotes) throws ServerArchipelException;
 
 	public ArrayList<Long> listOfStopIDsThatHaveASalesNote(Date date) throws ServerArchipelException;
 

@@ -406,9 +406,25 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 
 	/** The next reference number of the note's customer: one more than the notes it has. */
 	@Override
-	public int getPNReferenceNumber(long packingNoteID) throws ServerArchipelException {
-		return (int) queryLong("select count(*) from PACKINGNOTE where CUSTOMER_ID = (select CUSTOMER_ID from PACKINGNOTE where PACKINGNOTE_ID = ?)",
-				packingNoteID) + 1;
+	public String getPNReferenceNumber(long packingNoteID) throws ServerArchipelException {
+		return queryString("select REFERENCENUMBER from PACKINGNOTE where PACKINGNOTE_ID = ?", packingNoteID);
+	}
+
+	@Override
+	public int getNoOfDeliveriesBetween2Dates(long customerID, java.util.Date fromDate, java.util.Date toDate) throws ServerArchipelException {
+		return (int) queryLong("select count(distinct DELIVERYDATE) from PACKINGNOTE where CUSTOMER_ID = ? and DELIVERYDATE >= ? and DELIVERYDATE <= ?",
+				customerID, new Date(fromDate.getTime()), new Date(toDate.getTime()));
+	}
+
+	@Override
+	public ArrayList<PackingNote> getNotInvoicedNotes(List<PackingNote> packingNotes) throws ServerArchipelException {
+		ArrayList<PackingNote> result = new ArrayList<>();
+		for (PackingNote pn : packingNotes) {
+			if (!"Y".equals(queryString("select INVOICED from PACKINGNOTE where PACKINGNOTE_ID = ?", pn.getID()))) {
+				result.add(pn);
+			}
+		}
+		return result;
 	}
 
 	@Override

@@ -84,11 +84,11 @@ public class PDPickList extends MappedPD<PickList> implements IPDPickList {
 		return new ArrayList<>(SqlRows.rows(LINE_LOCATIONS + " order by S.AREACODE, S.LOCATIONCODE", pickListID));
 	}
 
-	/** The unique items the pick list's work order lines have reserved from active stock (work order line id, unique item id). */
+	/** The stock reservations of the pick list's work order lines: work order line id, stock reservation per grade id, stock type, quantity. */
 	@Override
 	public ArrayList getPickListLinesItemsActiveStock(long pickListID) throws ServerArchipelException {
-		return new ArrayList<>(SqlRows.rows("select L.WORKORDERLINE_ID, R.UNIQUEITEM_ID from PICKLISTLINE L join WORKORDERLINERESERVATION R"
-				+ " on R.WORKORDERLINE_ID = L.WORKORDERLINE_ID where L.PICKLIST_ID = ? and R.UNIQUEITEM_ID is not null order by 1, 2", pickListID));
+		return new ArrayList<>(SqlRows.rows("select L.WORKORDERLINE_ID, R.STOCKRESERVATIONPERGRADE_ID, R.STOCKTYPE, R.QUANTITY from PICKLISTLINE L"
+				+ " join WORKORDERLINERESERVATION R on R.WORKORDERLINE_ID = L.WORKORDERLINE_ID where L.PICKLIST_ID = ? order by 1, 2", pickListID));
 	}
 
 	/** As {@link #getPickListInfoForAssignPDA(long)}, ordered by area first when asked, else by location. */

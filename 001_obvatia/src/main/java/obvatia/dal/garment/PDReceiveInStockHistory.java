@@ -73,7 +73,7 @@ public class PDReceiveInStockHistory extends MappedPD<ReceiveInStockHistory> imp
 		ArrayList<DTOCheckinMonitorLinkedWOLines> al = new ArrayList<>();
 		for (Object[] r : SqlRows.rows("select W.WORKORDERLINE_ID, NVL(W.QUANTITYTODO, 0) - (select NVL(sum(R.QUANTITY), 0) from WORKORDERLINERESERVATION R"
 				+ " where R.WORKORDERLINE_ID = W.WORKORDERLINE_ID) from WORKORDERLINE W, PURCHASEORDERLINE L where L.PURCHASEORDERLINE_ID = ?"
-				+ " and W.PRODUCT_ID = L.PRODUCT_ID and W.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID order by W.WORKORDERLINE_ID", purchaseOrderLineID)) {
+				+ " and W.PRODUCT_LINK_ID = L.PRODUCT_ID and W.SIZEDEFINITION_LINK_ID = L.SIZEDEFINITION_ID order by W.WORKORDERLINE_ID", purchaseOrderLineID)) {
 			if (SqlRows.toLong(r[1]) > 0) {
 				DTOCheckinMonitorLinkedWOLines dto = new DTOCheckinMonitorLinkedWOLines();
 				dto.setWorkOrderLineID(SqlRows.toLong(r[0]));

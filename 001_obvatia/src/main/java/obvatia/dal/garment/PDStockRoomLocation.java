@@ -22,9 +22,8 @@ import obvatia.util.SelectionCriteria;
 @Repository
 public class PDStockRoomLocation extends MappedPD<StockRoomLocation> implements IPDStockRoomLocation {
 
-	/** Items stocked at location L: non-unique quantities and unique items. */
-	private static final String USED = "(NVL((select sum(Q.QTYNONUNIQUE) from STOCKQUANTITY Q where Q.STOCKROOMLOCATION_ID = L.STOCKROOMLOCATION_ID), 0)"
-			+ " + (select count(*) from UNIQUEITEMFIXEDINFO F where F.STOCKROOMLOCATION_ID = L.STOCKROOMLOCATION_ID))";
+	/** Items stocked at location L (the stock quantities). */
+	private static final String USED = "NVL((select sum(Q.QTYNONUNIQUE) from STOCKQUANTITY Q where Q.STOCKROOMLOCATION_ID = L.STOCKROOMLOCATION_ID), 0)";
 
 	private static final String FREE = " and (NVL(L.VOLUME, 0) = 0 or " + USED + " < L.VOLUME)";
 
@@ -61,7 +60,9 @@ public class PDStockRoomLocation extends MappedPD<StockRoomLocation> implements 
 	public ArrayList getAllStockRoomLocationRows(SelectionCriteria sc) throws ServerArchipelException {
 		TreeSet<String> rows = new TreeSet<>();
 		for (StockRoomLocation l : select("", sc)) {
-			rows.add(l.getRowCode());
+			if (l.getRowCode() != null) {
+				rows.add(l.getRowCode());
+			}
 		}
 		return new ArrayList<>(rows);
 	}
@@ -70,7 +71,9 @@ public class PDStockRoomLocation extends MappedPD<StockRoomLocation> implements 
 	public ArrayList getAllAreasForStockRoomLocation(SelectionCriteria sc) throws ServerArchipelException {
 		TreeSet<String> areas = new TreeSet<>();
 		for (StockRoomLocation l : select("", sc)) {
-			areas.add(l.getAreaCode());
+			if (l.getAreaCode() != null) {
+				areas.add(l.getAreaCode());
+			}
 		}
 		return new ArrayList<>(areas);
 	}

@@ -73,4 +73,8 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 			long internalPlantDepartmentID, int plantDepartmentSelection, int deliveryDateSelectionMode, List<Long> deliveryPoints)
 			throws ServerArchipelException;
 
+	/** The quantity of the product, size and finishing method really delivered (scanned out) to the wearer employment on the delivery notes. */
+	public int getRealDeliveredQty(long wearerEmploymentID, long customerID, long productID, long sizeDefinitionID, long finishingMethodID,
+			boolean includeNoCharge, List deliveryNotes) throws ServerArchipelException;
+
 }

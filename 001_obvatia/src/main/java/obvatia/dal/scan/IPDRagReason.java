@@ -20,4 +20,7 @@ public interface IPDRagReason extends IPersistenceDelegate<RagReason> {
 
 	public void loadInfo(RagReason ragReason) throws ServerArchipelException;
 
+	/** The invoice line subtype set for each of the rag reasons (of the out of circulation records), per rag reason ID. */
+	public java.util.HashMap<Long, Long> getRagReasonIlSubtype(java.util.List<Long> ochIDs, java.util.List<Long> ragReasonIDs) throws ServerArchipelException;
+
 }

@@ -25,7 +25,7 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
-	public Object countCOGGarmentsInCirc(long value, Date date, boolean value2) throws ServerArchipelException;
+	public int countCOGGarmentsInCirc(long customerID, Date date, boolean maxInventory) throws ServerArchipelException;
 
 	public long create(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException;
 

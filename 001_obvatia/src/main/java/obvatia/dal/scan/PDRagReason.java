@@ -137,6 +137,27 @@ public class PDRagReason extends PersistenceDelegate<RagReason> implements IPDRa
 		return null;
 	}
 
+	@Override
+	public java.util.HashMap<Long, Long> getRagReasonIlSubtype(java.util.List<Long> ochIDs, java.util.List<Long> ragReasonIDs) throws ServerArchipelException {
+		java.util.HashMap<Long, Long> result = new java.util.HashMap<>();
+		String sql = "select RIST.RAGREASON_ID, ILS.SUBTYPE from RAGREASONILSUBTYPE RIST, INVOICELINESUBTYPE ILS"
+				+ " where ILS.INVOICELINESUBTYPE_ID = RIST.INVOICELINESUBTYPE_ID and RIST.RAGREASON_ID in ("
+				+ String.join(", ", java.util.Collections.nCopies(ragReasonIDs.size(), "?")) + ")";
+		try (PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < ragReasonIDs.size(); i++) {
+				stmt.setLong(i + 1, ragReasonIDs.get(i));
+			}
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					result.put(rs.getLong(1), rs.getLong(2));
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return result;
+	}
+
 	private static void read(ResultSet rs, RagReason rr) throws SQLException {
 		rr.setID(rs.getLong(1));
 		rr.setCode(rs.getString(2));

@@ -91,6 +91,8 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 	protected obvatia.dal.customer.IPDRentalQuantityAdjustment pdRentalQuantityAdjustment;
 	protected IPDStandardInventory pdStandardInventory;
 	protected InvoiceLineUtilityBean invoiceLineUtilityBean;
+	/** The same utility bean, under the name some generators use. */
+	protected InvoiceLineUtilityBean utilityBean;
 	protected InvoiceLineRentUtilityBean invoiceLineRentUtilityBean;
 	protected CostCenterReportProcess ccrp;
 	protected CostCenterInvoiceLineProcess ccil;
@@ -284,7 +286,7 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 		line.setInventoryQty(inventoryQty);
 		line.setPnReference(reference);
 		line.setRelatedProduct(relatedProduct);
-		line.setPriceFactor(priceFactor);
+		line.setPriceFactor((int) Math.round(priceFactor));
 		line.setExtend(true);
 		line.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
 		invoiceHeader.getInvoiceLines().add(line);
@@ -512,5 +514,183 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 			return a == b;
 		}
 		return a.getID() == b.getID();
+	}
+
+	/** The products of client delivery note lines already handed out as a product line (see getDummyPLPCfromCDN). */
+	private Set<String> cdnProductsDone = new HashSet<>();
+	private List<?> cdnLinesOfProductsDone;
+	/** Reads the status quo records of the invoice periods (rent from the status quo). */
+	protected obvatia.dal.garment.SQProcessHelper sqProcessHelper = new obvatia.dal.garment.SQProcessHelper();
+
+	private static String cdnKey(obvatia.bl.pwb.ClientDeliveryNoteLine l) {
+		return (l.getProduct() != null ? l.getProduct().getID() : 0) + "*" + (l.getSizeDefinition() != null ? l.getSizeDefinition().getID() : 0)
+				+ "*" + (l.getFinishingMethod() != null ? l.getFinishingMethod().getID() : 0);
+	}
+
+	/**
+	 * A product line (not stored) for the next product of the client delivery note lines that is
+	 * not one of the customer's product lines and not handed out before
+	 * for the same list (the callers take the lines they bill out of it), with its price and
+	 * discount of the price type at the date; null when there is none left. (The customer's
+	 * activities are not read here: every product is invoiced.)
+	 */
+	protected ProductListPerCustomer getDummyPLPCfromCDN(ArrayList cdnLines, obvatia.bl.customer.Customer customer, java.util.Date date,
+			ArrayList priceLists, ArrayList discountLists, int priceType, ArrayList customerActivities) throws ServerArchipelException {
+		if (cdnLines != cdnLinesOfProductsDone) {
+			cdnLinesOfProductsDone = cdnLines;
+			cdnProductsDone.clear();
+		}
+		List<?> own = custInvGen.getInitialCollection(obvatia.bl.invgen.cust.CustomerCollection.PLPC);
+		for (Object o : cdnLines) {
+			obvatia.bl.pwb.ClientDeliveryNoteLine l = (obvatia.bl.pwb.ClientDeliveryNoteLine) o;
+			String key = cdnKey(l);
+			boolean inPLPC = false;
+			for (Object p : own == null ? new ArrayList<>() : own) {
+				ProductListPerCustomer plpc = (ProductListPerCustomer) p;
+				inPLPC |= equals(plpc.getProduct(), l.getProduct()) && equals(plpc.getFinishingMethod(), l.getFinishingMethod())
+						&& (equals(plpc.getSizeDefinition(), l.getSizeDefinition()) || "*".equals(plpc.getSizeDefinition().getCode()));
+			}
+			if (inPLPC || !cdnProductsDone.add(key)) {
+				continue;
+			}
+			ProductListPerCustomer dummy = new ProductListPerCustomer();
+			dummy.setCustomer(customer);
+			dummy.setCustomerID(customer.getID());
+			dummy.setProduct(l.getProduct());
+			dummy.setSizeDefinition(l.getSizeDefinition());
+			dummy.setFinishingMethod(l.getFinishingMethod());
+			dummy.setCurrentPrice(priceType, pdPrices.findPriceForPriceLists(priceType, priceLists, dummy, date, false));
+			if (discountLists != null) {
+				dummy.setCurrentDiscount(priceType, pdPrices.findDiscount(priceType, discountLists, dummy, date));
+			}
+			return dummy;
+		}
+		return null;
+	}
+
+	/**
+	 * For a product line of size "*": a copy per other size of its product and finishing method
+	 * found on the client delivery note lines, with the wash price and discount of that size.
+	 */
+	protected ArrayList<ProductListPerCustomer> getDummyPLPCLinesFromCDNLines(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc,
+			ArrayList cdnLines, ArrayList priceLists, ArrayList discountLists) throws ServerArchipelException {
+		ArrayList<ProductListPerCustomer> dummies = new ArrayList<>();
+		Set<Long> sizes = new HashSet<>();
+		for (Object o : cdnLines) {
+			obvatia.bl.pwb.ClientDeliveryNoteLine l = (obvatia.bl.pwb.ClientDeliveryNoteLine) o;
+			if (equals(l.getProduct(), plpc.getProduct()) && equals(l.getFinishingMethod(), plpc.getFinishingMethod())
+					&& l.getSizeDefinition() != null && !equals(l.getSizeDefinition(), plpc.getSizeDefinition())
+					&& sizes.add(l.getSizeDefinition().getID())) {
+				ProductListPerCustomer dummy = (ProductListPerCustomer) plpc.makeCopy();
+				dummy.setSizeDefinition(l.getSizeDefinition());
+				dummy.setCurrentPrice(1, pdPrices.findPriceForPriceLists(1, priceLists, dummy, invoiceHeader.getEndDate(), false));
+				dummy.setCurrentDiscount(1, pdPrices.findDiscount(1, discountLists, dummy, invoiceHeader.getEndDate()));
+				dummies.add(dummy);
+			}
+		}
+		return dummies;
+	}
+
+	/**
+	 * Adds the client's quantity to the line's client record (one per client), or a new one to
+	 * the list and the line.
+	 */
+	protected void fillInvoiceLineClientInfo(InvoiceLine invoiceLine, ArrayList<obvatia.bl.billing.InvoiceLineClient> allInvoiceLineClients,
+			double quantity, long clientID, double amount) {
+		for (obvatia.bl.billing.InvoiceLineClient ilc : allInvoiceLineClients) {
+			if (ilc.getInvoiceLine() == invoiceLine && ilc.getClientID() == clientID) {
+				ilc.setQuantity(ilc.getQuantity() + quantity);
+				ilc.setAmount(ilc.getAmount() + amount);
+				return;
+			}
+		}
+		obvatia.bl.billing.InvoiceLineClient ilc = new obvatia.bl.billing.InvoiceLineClient();
+		ilc.setInvoiceLine(invoiceLine);
+		ilc.setClientID(clientID);
+		ilc.setQuantity(quantity);
+		ilc.setAmount(amount);
+		allInvoiceLineClients.add(ilc);
+	}
+
+	/** Books the quantity of the year and week on the cost center, in its report and its invoice split lines. */
+	protected void createCCLines(CostCenter costCenter, ArrayList<obvatia.bl.billing.CostCenterReport> costCenterReportLines,
+			ArrayList<obvatia.bl.billing.CostCenterInvoiceLine> costCenterInvoiceLines, int year, int week, double quantity, int sequence,
+			boolean noDepartmentBudget) {
+		if (quantity == 0) {
+			return;
+		}
+		ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, costCenter, year, week, quantity);
+		ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, costCenter, quantity);
+	}
+
+	/** Adds the quantities per sequence (key) of the week to the wearer's invoice line additions. */
+	protected void insertOrUpdateInvoiceLineAddition(ArrayList invoiceLineAdditions, WearerEmployment wEmp, int year, int week,
+			Map<?, ?> qtyPerSequence) {
+		for (Map.Entry<?, ?> e : qtyPerSequence.entrySet()) {
+			invoiceLineRentUtilityBean.insertOrUpdateInvoiceLineAddition(invoiceLineAdditions, wEmp, year, week,
+					((Number) e.getValue()).doubleValue(), ((Number) e.getKey()).intValue(), false);
+		}
+	}
+
+	/**
+	 * Whether a sales work order is invoiced in this run: a customer invoicing its sales notes
+	 * directly gets them on the route stop invoice (route status control) only, with the work
+	 * order's own direct invoice flag; every other customer on its periodical invoice.
+	 */
+	protected boolean checkConditionIfCommingFromRouteStatusControlInvoice(obvatia.bl.garment.WorkOrder workOrder, boolean directInvSalesNotes) {
+		boolean fromRouteControl = custInvGen instanceof obvatia.bl.invgen.cust.CustomerInvoiceGeneratorRouteControlUS;
+		if (!directInvSalesNotes) {
+			return !fromRouteControl;
+		}
+		return workOrder == null || fromRouteControl == workOrder.getDirectInvoice();
+	}
+
+	/** Books the quantity of the week on the cost center under the key of its price and budget code. */
+	@SuppressWarnings("unchecked")
+	protected void createCCLinesHTBudget(CostCenter costCenter, java.util.HashMap reportPerKey, java.util.HashMap invoicePerKey, int year, int week,
+			int quantity, Double price, String budgetCode) {
+		obvatia.bl.billing.KeyStructure key = new obvatia.bl.billing.KeyStructure();
+		key.setPrice(price);
+		key.setBudget(budgetCode);
+		ccrp.insertOrUpdateCostCenterReport((List) reportPerKey.computeIfAbsent(key, k -> new ArrayList<>()), costCenter, year, week, quantity);
+		ccil.insertOrUpdateCostCenterInvoice((List) invoicePerKey.computeIfAbsent(key, k -> new ArrayList<>()), costCenter, quantity);
+	}
+
+	/**
+	 * The amount of the cost center split lines at the price, after setting on each the quantity
+	 * delivered at that price (the delivered amounts per price).
+	 */
+	protected double processCostCenterInvoiceFillDelQty(ArrayList costCenterInvoiceLines, double price, double discount, int decimals,
+			Map<?, ?> deliveredAmtPerPrice, double priceFactor, InvoiceHeader invoiceHeader, int sign) {
+		if (costCenterInvoiceLines == null) {
+			return 0.0;
+		}
+		Object delivered = deliveredAmtPerPrice != null ? deliveredAmtPerPrice.get(price) : null;
+		if (delivered instanceof Number && costCenterInvoiceLines.size() == 1) {
+			((obvatia.bl.billing.CostCenterInvoiceLine) costCenterInvoiceLines.get(0)).setDeliveredQuantity(((Number) delivered).intValue());
+		}
+		return ccil.processCostCenterInvoice(costCenterInvoiceLines, price, discount, decimals, sign, priceFactor);
+	}
+
+	/** The rent price (price type 2) of the product line in the price lists at the invoice end date; its own rent price when none. */
+	protected double getRentPriceAtDate(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, ArrayList priceLists, int priceDateOffset)
+			throws ServerArchipelException {
+		return rentPrice(plpc, priceLists, plusDays(invoiceHeader.getEndDate(), priceDateOffset), false);
+	}
+
+	/** The rent price valid at the start of the next period (prices that start later included). */
+	protected double getRentPriceInFuture(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, ArrayList priceLists, int priceDateOffset)
+			throws ServerArchipelException {
+		java.util.Date date = invoiceHeader.getNextPeriodStartDate() != null ? invoiceHeader.getNextPeriodStartDate() : invoiceHeader.getEndDate();
+		return rentPrice(plpc, priceLists, plusDays(date, priceDateOffset), true);
+	}
+
+	private double rentPrice(ProductListPerCustomer plpc, ArrayList priceLists, java.util.Date date, boolean withFuture) throws ServerArchipelException {
+		obvatia.bl.customer.GenericPrice gp = pdPrices.findPriceForPriceLists(2, priceLists, plpc, date, withFuture);
+		return gp != null ? gp.getPrice() : plpc.getCurrentPriceValue(2);
+	}
+
+	private static java.util.Date plusDays(java.util.Date date, int days) {
+		return days == 0 || date == null ? date : obvatia.util.ABSDateUtils.getDatePlusDays(new java.sql.Date(date.getTime()), days);
 	}
 }

@@ -81,4 +81,68 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 	protected void doGenerateDirectLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		custInvGen.write_debugMessage(3, getClassName() + ": billed on the periodical invoice, product line " + plpc.getID());
 	}
+
+	/**
+	 * For a product line of size "*": a copy per other size of its product found on the status quo
+	 * lines (items in circulation or max items) that has no product line of its own, with its
+	 * price and discount of the price type at the invoice end date.
+	 */
+	protected ArrayList<ProductListPerCustomer> getDummyPLPCLinesFromSQ(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc,
+			ArrayList<?> sqLines, ArrayList<?> priceLists, ArrayList<?> discountLists, int priceType, ArrayList<ProductListPerCustomer> plpcLines)
+			throws ServerArchipelException {
+		java.util.LinkedHashSet<Long> sizeIDs = new java.util.LinkedHashSet<>();
+		for (Object o : sqLines == null ? new ArrayList<>() : sqLines) {
+			if (o instanceof obvatia.bl.garment.DTOSQItemsInCirculation) {
+				obvatia.bl.garment.DTOSQItemsInCirculation sq = (obvatia.bl.garment.DTOSQItemsInCirculation) o;
+				if (sq.getProductID() == plpc.getProduct().getID() && sq.getFinishingMethodID() == plpc.getFinishingMethod().getID()) {
+					sizeIDs.add(sq.getSizeDefID());
+				}
+			} else if (o instanceof obvatia.bl.garment.SQItemInCirculation) {
+				obvatia.bl.garment.SQItemInCirculation sq = (obvatia.bl.garment.SQItemInCirculation) o;
+				if (equals(sq.getProduct(), plpc.getProduct())) {
+					sizeIDs.add(sq.getSizeDefinitionID());
+				}
+			}
+		}
+		for (ProductListPerCustomer other : plpcLines == null ? new ArrayList<ProductListPerCustomer>() : plpcLines) {
+			if (equals(other.getProduct(), plpc.getProduct()) && equals(other.getFinishingMethod(), plpc.getFinishingMethod())) {
+				sizeIDs.remove(other.getSizeDefinition().getID());
+			}
+		}
+		ArrayList<ProductListPerCustomer> dummies = new ArrayList<>();
+		for (Long sizeID : sizeIDs) {
+			ProductListPerCustomer dummy = plpc.makeCopy();
+			dummy.setSizeDefinition(new obvatia.bl.product.SizeDefinition(sizeID));
+			dummy.setCurrentPrice(priceType, pdPrices.findPriceForPriceLists(priceType, priceLists, dummy, invoiceHeader.getEndDate(), false));
+			dummy.setCurrentDiscount(priceType, pdPrices.findDiscount(priceType, discountLists, dummy, invoiceHeader.getEndDate()));
+			dummies.add(dummy);
+		}
+		return dummies;
+	}
+
+	/**
+	 * For a product line of size "*": a copy per size of its product on the sets in circulation
+	 * with the changes per week given, with the rent discount of that size.
+	 */
+	protected ArrayList<ProductListPerCustomer> getDummyPLPCLinesFromSQSet(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc,
+			ArrayList<?> sqSetLines, int changesPerWeek, ArrayList<?> discountLists) throws ServerArchipelException {
+		java.util.LinkedHashSet<String> sizes = new java.util.LinkedHashSet<>();
+		for (Object o : sqSetLines) {
+			obvatia.bl.garment.SQSetInCirculation set = (obvatia.bl.garment.SQSetInCirculation) o;
+			if (set.getChangesPerWeek() != null && set.getChangesPerWeek() == changesPerWeek
+					&& plpc.getProduct().getCode().equals(set.getProduct()) && !"*".equals(set.getSizeDefinition())) {
+				sizes.add(set.getSizeDefinition());
+			}
+		}
+		ArrayList<ProductListPerCustomer> dummies = new ArrayList<>();
+		for (String sizeCode : sizes) {
+			ProductListPerCustomer dummy = plpc.makeCopy();
+			obvatia.bl.product.SizeDefinition size = new obvatia.bl.product.SizeDefinition();
+			size.setCode(sizeCode);
+			dummy.setSizeDefinition(size);
+			dummy.setCurrentDiscount(2, pdPrices.findDiscount(2, discountLists, dummy, invoiceHeader.getEndDate()));
+			dummies.add(dummy);
+		}
+		return dummies;
+	}
 }

@@ -57,6 +57,12 @@ public class InvoiceLineActivityProcess extends GenericService {
 		return insertOrUpdateInvoiceLineActivitiesPerProcBU(lines, processBU, costCenter, year, week, quantity, 0.0);
 	}
 
+	/** As above; a credit quantity counts negative. */
+	public InvoiceLineActivity insertOrUpdateInvoiceLineActivitiesPerProcBU(List lines, BusinessUnit processBU, CostCenter costCenter,
+			int year, int week, double quantity, boolean credit) {
+		return insertOrUpdateInvoiceLineActivitiesPerProcBU(lines, processBU, costCenter, year, week, credit ? -quantity : quantity, 0.0);
+	}
+
 	/** As above, for the week of the date. */
 	public InvoiceLineActivity insertOrUpdateInvoiceLineActivitiesPerProcBU(List lines, BusinessUnit processBU, CostCenter costCenter,
 			Date date, double quantity) {

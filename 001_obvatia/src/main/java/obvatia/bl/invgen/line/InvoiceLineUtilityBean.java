@@ -291,4 +291,46 @@ public class InvoiceLineUtilityBean extends GenericService {
 		boolean garment = wol.getProduct() != null && wol.getProduct().getTypeOfMerchandise() == 2;
 		return garment ? customer.isBilledGarmOnDate(invoiceHeader.getInvoiceDate()) : customer.isBilledLinenOnDate(invoiceHeader.getInvoiceDate());
 	}
+
+	/**
+	 * The inventory category of the product for the client category (capped or not); with
+	 * categoryType 0 any type. Null when the list has none.
+	 */
+	public obvatia.bl.pwb.InventoryCategory getInventoryCategory(List<?> allInventoryCategories, long productID, long clientCategoryID,
+			boolean capped, int categoryType) {
+		for (Object o : allInventoryCategories == null ? new ArrayList<>() : allInventoryCategories) {
+			obvatia.bl.pwb.InventoryCategory ic = (obvatia.bl.pwb.InventoryCategory) o;
+			if (ic.getProductID() == productID && ic.getClientCategoryID() == clientCategoryID && ic.isCapped() == capped
+					&& (categoryType == 0 || ic.getCategoryType() == categoryType)) {
+				return ic;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Whether the date is the customer's first delivery day of its week (linen and garment
+	 * delivery days; with a route obligation the linen days only). True for a customer without
+	 * delivery days.
+	 */
+	public boolean isFirstActiveDeliveryDayOfWeek(boolean routeObligated, Customer customer, java.util.Date date) {
+		List<Object> days = new ArrayList<>();
+		if (customer.getLinenDeliveryDays() != null) {
+			days.addAll(customer.getLinenDeliveryDays());
+		}
+		if (!routeObligated && customer.getGarmentDeliveryDays() != null) {
+			days.addAll(customer.getGarmentDeliveryDays());
+		}
+		if (days.isEmpty()) {
+			return true;
+		}
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.setTime(date);
+		int weekday = cal.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY ? 7 : cal.get(java.util.Calendar.DAY_OF_WEEK) - 1;
+		int first = 8;
+		for (Object o : days) {
+			first = Math.min(first, ((DeliveryDay) o).getDayNumber());
+		}
+		return first == weekday;
+	}
 }

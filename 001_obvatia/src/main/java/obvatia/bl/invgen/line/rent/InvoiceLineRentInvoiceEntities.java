@@ -55,6 +55,11 @@ public class InvoiceLineRentInvoiceEntities {
 		return nonBusinessDaysInArrear;
 	}
 
+	/** The factor of the rent still due for the closed days (temporary rent stops) of the invoice period. */
+	public Double getRentStopFactor(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		return invoiceLineRentUtilityBean.retrieveRetFactor(custInvGen, invoiceHeader, getNonBusinessDaysInArrear(custInvGen, invoiceHeader));
+	}
+
 	/** The rent quantities already billed per week in the invoice period, read once. */
 	public ArrayList getAlreadyBilledQtyPerWeek(InvoiceHeader invoiceHeader, AbstractCustomerInvoiceGenerator<?> custInvGen) throws ServerArchipelException {
 		if (alreadyBilledQtyPerWeek == null) {

@@ -802,7 +802,7 @@ public class InvoiceLineRentUtilityBean {
      * @param directInvoiceAllServices        directInvoiceAllServices attribute
      */
     public void checkIfRentShouldBeCreated(ProductListPerCustomer plpc, AbstractCustomerInvoiceGenerator<?> customerInvoiceGenerator, InvoiceHeader invoiceHeader,
-            boolean rentInAdvanceSubscriptions, boolean directInvoiceAllServices) {
+            boolean rentInAdvanceSubscriptions, boolean directInvoiceAllServices) throws InvoiceGenerationException {
         if (rentInAdvanceSubscriptions && (plpc.getProduct().getTypeOfMerchandise() != 1 || plpc.getBillingMethod() != 1 || plpc.isChangesPerWeek())
                 && (!customerInvoiceGenerator.getSettingOrModule().hasModule(ABSModules.INVOICEPERACTIVITY) || plpc.getProduct().getTypeOfMerchandise() != 1
                         || plpc.getBillingMethod() != 3 || !plpc.isInvoiceFreqRelatedRentPrice())) {

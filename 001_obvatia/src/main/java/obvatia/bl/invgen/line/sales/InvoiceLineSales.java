@@ -745,7 +745,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 						costCenterPerDip, qtyPerUserDefinedEmblem, amountPerWOL);
 
 				if (wol.getAllEmblems() != null) {
-					((ArrayList) wol.getAllEmblems()).stream().forEach( t ->
+					((ArrayList<WorkOrderLineEmblem>) wol.getAllEmblems()).stream().forEach( t ->
 			                prepareGshForSalesOrderLineEmblemsInvoiced(gshForSalesOrderLineEmblemsInvoiced, t) );
 			
 				}

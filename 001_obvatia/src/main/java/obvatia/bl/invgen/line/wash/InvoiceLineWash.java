@@ -86,7 +86,7 @@ public class InvoiceLineWash extends GenericService {
 		line.setBillingMethod(plpc.getBillingMethod());
 		line.setPrice(price);
 		line.setDiscountPercentage(discount);
-		line.setPriceFactor(factor);
+		line.setPriceFactor((int) Math.round(factor));
 		line.setBilledQty(quantity);
 		line.setDeliveredQty(quantity);
 		line.setAmount(ABSNumberUtils.round(amount, decimals));

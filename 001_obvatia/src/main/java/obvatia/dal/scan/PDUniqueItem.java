@@ -1,0 +1,497 @@
+package obvatia.dal.scan;
+
+import java.lang.reflect.Field;
+import java.sql.Date;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.pwb.Batch;
+import obvatia.bl.scan.IUniqueItem;
+import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.ScanProcesses;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.scan.UniqueItemPool;
+import obvatia.dal.garment.MappedPD;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Unique (identified) items: UNIQUEITEM holds every item, UNIQUEITEMNONPOOL the wearer data of
+ * items that are not pool items (POOLITEM 0), SECONDARYUNIQUEITEM their second ids. Ragged items
+ * have STAY_ID null and a RAGGEDITEM row (UNIQUEITEM_LINK); customer owned garments (COG) CUSTOMEROWNED 'Y'.
+ */
+@Repository
+public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem {
+
+	private static final String JOIN_NP = " join UNIQUEITEMNONPOOL N on N.UNIQUEITEM_ID = U.UNIQUEITEM_ID";
+	private static final String ID_OF_CODE = "select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ? union select UNIQUEITEM_ID from SECONDARYUNIQUEITEM where SECONDARYID = ?";
+
+	public PDUniqueItem() {
+		super(UniqueItem.class, "UNIQUEITEM");
+	}
+
+	/** The item as a pool or non-pool item (with its wearer data), null for none. */
+	private UniqueItem typed(UniqueItem ui) throws ServerArchipelException {
+		if (ui == null) {
+			return null;
+		}
+		UniqueItem t = ui.getPoolItem() == 1 ? new UniqueItemPool(ui.getID()) : new UniqueItemNonPool(ui.getID());
+		try {
+			for (Field f : columns.values()) {
+				f.set(t, f.get(ui));
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		t.setSystemUserID(ui.getSystemUserID());
+		t.setTimestamp(ui.getTimestamp());
+		if (t instanceof UniqueItemNonPool) {
+			loadInfoForIssue((UniqueItemNonPool) t);
+		}
+		return t;
+	}
+
+	/** The non-pool items of a where clause over UNIQUEITEM U joined with UNIQUEITEMNONPOOL N. */
+	private ArrayList nonPool(String where, Object... params) throws ServerArchipelException {
+		ArrayList al = new ArrayList();
+		for (UniqueItem ui : query(getSelect("U") + JOIN_NP + " where " + where, params)) {
+			al.add(typed(ui));
+		}
+		return al;
+	}
+
+	private static Object id(obvatia.bl.PersistentObject po) {
+		return po == null || po.getID() <= 0 ? null : po.getID();
+	}
+
+	@Override
+	public int countCOGGarmentsInCirc(long customerID, Date date, boolean maxInventory) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = 'Y' and STAY_ID is not null and TIMESTAMP < ? + 1",
+				customerID, date);
+	}
+
+	/** Inserts the item and its wearer data. */
+	@Override
+	public long create(UniqueItemNonPool ui) throws ServerArchipelException {
+		long id = create((UniqueItem) ui);
+		execute("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, REPLACEMENTWORKORDERLINE_ID)"
+				+ " values (UNIQUEITEMNONPOOL_SEQ.nextval, ?, ?, ?, ?)", id, id(ui.getWearerInventory()), id(ui.getWearerEmployment()), id(ui.getReplacementWorkOrderLine()));
+		return id;
+	}
+
+	/** The wearer inventory's items in circulation, newest first, at most the quantity. */
+	@Override
+	public ArrayList getAllUniqueItemsPerWearerInvForDecrease(long wearerInventoryID, int quantity) throws ServerArchipelException {
+		return nonPool("N.WEARERINVENTORY_ID = ? and U.STAY_ID is not null order by U.UNIQUEITEM_ID desc fetch first ? rows only", wearerInventoryID, quantity);
+	}
+
+	@Override
+	public ArrayList<UniqueItemNonPool> getAllUniqueItemsPerWearerInvForMBYO(long wearerInventoryID) throws ServerArchipelException {
+		return nonPool("N.WEARERINVENTORY_ID = ? and U.STAY_ID is not null order by U.UNIQUEITEM_ID", wearerInventoryID);
+	}
+
+	@Override
+	public ArrayList<IUniqueItem> getAllUniqueItemsPerWearerInvIncludingRaggedItems(long wearerInventoryID) throws ServerArchipelException {
+		return nonPool("N.WEARERINVENTORY_ID = ? order by U.UNIQUEITEM_ID", wearerInventoryID);
+	}
+
+	/** The stock items in the location within the product and size code ranges. */
+	@Override
+	public ArrayList getInfoForMoveStockWithinStockRoom(long fromLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode,
+			int stockGradeType, boolean customerRelated, boolean customerOwned, long relatedCustomerID, Object unused, long minStockRoomID) throws ServerArchipelException {
+		return query(getSelect("U") + " join PRODUCT P on P.PRODUCT_ID = U.PRODUCT_ID join SIZEDEFINITION S on S.SIZEDEFINITION_ID = U.SIZEDEFINITION_ID"
+				+ " where U.STOCKROOMLOCATION_ID = ? and P.CODE between ? and ? and S.CODE between ? and ? and NVL(U.CUSTOMEROWNED, 'N') = ?"
+				+ " and (? = 0 or U.RELATEDCUSTOMER_ID = ?) order by P.CODE, S.CODE", fromLocationID, minProductCode, maxProductCode, minSizeCode, maxSizeCode,
+				customerOwned, relatedCustomerID, relatedCustomerID);
+	}
+
+	@Override
+	public String getStatusForUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		return queryString("select S.CODE from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = ?", uniqueItemID);
+	}
+
+	/** The stock items of the product and size (0: any) in the stock room location (0: any) to correct. */
+	@Override
+	public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long qualityGradeID, long locationID,
+			boolean hideScanned, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException {
+		return query(getSelect() + " where PRODUCT_ID = ? and (? = 0 or SIZEDEFINITION_ID = ?) and (? = 0 or RELATEDCUSTOMER_ID = ?)"
+				+ " and (? is null or NVL(CUSTOMEROWNED, 'N') = ?) and (? = 0 or STOCKROOMLOCATION_ID = ?) order by PRIMARYID", productID, sizeID, sizeID, customerID,
+				customerID, customerOwned, customerOwned, locationID, locationID);
+	}
+
+	@Override
+	public void loadInfo(UniqueItem ui) throws ServerArchipelException {
+		load(ui);
+		if (ui instanceof UniqueItemNonPool) {
+			loadInfoForIssue((UniqueItemNonPool) ui);
+		}
+	}
+
+	/** Reads the wearer data of a non-pool item. */
+	@Override
+	public void loadInfoForIssue(UniqueItemNonPool ui) throws ServerArchipelException {
+		ArrayList<Long> ids = queryIDs("select NVL(WEARERINVENTORY_ID, 0) from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?"
+				+ " union all select NVL(WEAREREMPLOYMENT_ID, 0) from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?"
+				+ " union all select NVL(REPLACEMENTWORKORDERLINE_ID, 0) from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?", ui.getID(), ui.getID(), ui.getID());
+		if (ids.size() == 3) {
+			ui.setWearerInventory(ids.get(0) == 0 ? null : new WearerInventory(ids.get(0)));
+			ui.setWearerEmployment(ids.get(1) == 0 ? null : new WearerEmployment(ids.get(1)));
+			ui.setReplacementWorkOrderLine(ids.get(2) == 0 ? null : new WorkOrderLine(ids.get(2)));
+		}
+	}
+
+	@Override
+	public Object makeCOGFromCompleteSettlement(List list, ReasonCode reasonCode) throws ServerArchipelException {
+		return makeCOGFromCompleteSettlement(list, reasonCode, false, null);
+	}
+
+	/** The items of the wearer inventories (before the date, when given) become customer owned; gives the number made so. */
+	@Override
+	public Object makeCOGFromCompleteSettlement(List list, ReasonCode reasonCode, boolean onlyOlder, Date date) throws ServerArchipelException {
+		int n = 0;
+		for (Object wi : list) {
+			n += execute("update UNIQUEITEM set CUSTOMEROWNED = 'Y', TIMESTAMP = CURRENT_TIMESTAMP where UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEMNONPOOL"
+					+ " where WEARERINVENTORY_ID = ?) and (? is null or NVL(LASTINSCANDATE, TIMESTAMP) < ?)", ((WearerInventory) wi).getID(), date, date);
+		}
+		return n;
+	}
+
+	@Override
+	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason) throws ServerArchipelException {
+		return ragInBatch(list, reasonCode, ragReason, false, null, false, 0);
+	}
+
+	/** Rags the items (ids or items) of the wearer inventory. */
+	@Override
+	public int ragInBatch(WearerInventory wi, ReasonCode reasonCode, RagReason ragReason, ScanProcesses scanProcesses) throws ServerArchipelException {
+		ArrayList items = nonPool("N.WEARERINVENTORY_ID = ? and U.STAY_ID is not null", wi.getID());
+		ragInBatch(items, reasonCode, ragReason);
+		return items.size();
+	}
+
+	/** Rags the items: a RAGGEDITEM row each (linked in UNIQUEITEM_LINK), taken out of circulation (no stay); the batch is the first rag row. */
+	@Override
+	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean value, Date date, boolean value2, long value3) throws ServerArchipelException {
+		long first = 0;
+		for (Object o : list) {
+			long id = o instanceof Long ? (Long) o : ((UniqueItem) o).getID();
+			long ragID = queryLong("select RAGGEDITEM_SEQ.nextval from DUAL");
+			execute("insert into RAGGEDITEM (RAGGEDITEM_ID, BUSINESSUNIT_ID, CUSTOMEROWNED, CUSTOMER_ID, FINISHINGMETHOD_ID, PRIMARYID, PRODUCT_LINK_ID,"
+					+ " SIZEDEFINITION_LINK_ID, RELATEDCUSTOMER_ID, RESIDUALVALUE, REASONCODE_ID, RAGREASON_ID, TIMESTAMP) select ?, BUSINESSUNIT_ID, CUSTOMEROWNED, CUSTOMER_ID,"
+					+ " FINISHINGMETHOD_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, RELATEDCUSTOMER_ID, RESIDUALVALUE, ?, ?, NVL(?, CURRENT_TIMESTAMP) from UNIQUEITEM"
+					+ " where UNIQUEITEM_ID = ?", ragID, id(reasonCode), id(ragReason), date, id);
+			execute("insert into UNIQUEITEM_LINK (UNIQUEITEM_LINK_ID, PRIMARYID, RAGGEDITEM_ID, UNIQUEITEM_ID) select UNIQUEITEM_LINK_SEQ.nextval, PRIMARYID, ?, ?"
+					+ " from UNIQUEITEM where UNIQUEITEM_ID = ?", ragID, id, id);
+			execute("update UNIQUEITEM set STAY_ID = null, TIMESTAMP = CURRENT_TIMESTAMP where UNIQUEITEM_ID = ?", id);
+			first = first == 0 ? ragID : first;
+		}
+		return first == 0 ? null : new Batch(first);
+	}
+
+	@Override
+	public void remove(Long uniqueItemID) throws ServerArchipelException {
+		execute("delete from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?", uniqueItemID);
+		remove(uniqueItemID.longValue());
+	}
+
+	/** Clears the loss (or decrease) invoice line of up to the quantity of items of the inventories; gives the number cleared. */
+	@Override
+	public int resetToZeroLossReplacementOrDecreaseInvoiceLineFromSettlement(List<WearerInventory> list, Date date, boolean basedOnStay, double quantity, int flag)
+			throws ServerArchipelException {
+		int n = 0;
+		for (WearerInventory wi : list) {
+			n += execute("update UNIQUEITEMFIXEDINFO set LOSSCHARGEINVOICELINE_ID = null where UNIQUEITEMFIXEDINFO_ID in (select UNIQUEITEM_ID from UNIQUEITEMNONPOOL"
+					+ " where WEARERINVENTORY_ID = ?) and LOSSCHARGEINVOICELINE_ID is not null and rownum <= ?", wi.getID(), (int) quantity - n);
+		}
+		return n;
+	}
+
+	/** Stops the rent of the items of the wearer inventories whose rent stop is due (process start). */
+	@Override
+	public void temporaryWearerInventoryRentStop(PlantProcess plantProcess) throws ServerArchipelException {
+		execute("update UNIQUEITEM set STARTRENTFROM = 0 where UNIQUEITEM_ID in (select N.UNIQUEITEM_ID from UNIQUEITEMNONPOOL N join TEMPORARYGARMENTRENTSTOP T"
+				+ " on T.WEARERINVENTORY_ID = N.WEARERINVENTORY_ID where T.STARTDATE <= CURRENT_DATE)");
+	}
+
+	@Override
+	public void updateLossDecreaseInvoiceLine(List<WearerInventory> list, Date date, boolean value) throws ServerArchipelException {
+		updateLossInvoiceLine(list, date, value);
+	}
+
+	/** Marks the items of the inventories as charged for loss. */
+	@Override
+	public void updateLossInvoiceLine(List<WearerInventory> list, Date date, boolean value) throws ServerArchipelException {
+		for (WearerInventory wi : list) {
+			execute("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = ? where WEARERINVENTORY_ID = ?", value, wi.getID());
+		}
+	}
+
+	/** The items delivered with the cancelled note go back to not delivered. */
+	@Override
+	public void updateUIforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException {
+		execute("update UNIQUEITEM set NOTDELIVERED = 'Y' where UNIQUEITEM_ID in (select UNIQUEITEM_ID from SCAN where PACKINGNOTE_ID = ?)", packingNoteID);
+	}
+
+	@Override
+	public void updateUniqueItemsForCancelPackingNote(long packingNoteID, long distributionPointID) throws ServerArchipelException {
+		execute("update UNIQUEITEM set NOTDELIVERED = 'Y', DISTRIBUTIONPOINT_ID = ? where UNIQUEITEM_ID in (select UNIQUEITEM_ID from SCAN where PACKINGNOTE_ID = ?)",
+				distributionPointID, packingNoteID);
+	}
+
+	@Override
+	public void updateUniqueORPacksForCancelPackingNote(long packingNoteID, long distributionPointID) throws ServerArchipelException {
+		updateUniqueItemsForCancelPackingNote(packingNoteID, distributionPointID);
+	}
+
+	@Override
+	public void updateUniqueORPacksforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException {
+		updateUIforDeleteDeliveryScansForCancelPackingNote(packingNoteID);
+	}
+
+	@Override
+	public boolean existsORPackSterileForUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		return queryLong("select count(*) from UNIQUEORPACKUNIQUECONTENTS where UNIQUEITEM_ID = ?", uniqueItemID) > 0;
+	}
+
+	@Override
+	public ArrayList<UniqueItemNonPool> getAllUniqueItemForORPackContent(long orPackID) throws ServerArchipelException {
+		return nonPool("U.UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS where UNIQUEORPACK_ID = ?)", orPackID);
+	}
+
+	@Override
+	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode) throws ServerArchipelException {
+		return getUniqueItemByIDCode(businessUnitID, idCode, true, false);
+	}
+
+	/** The item with the id code as primary or (when asked) secondary id; null when none. */
+	@Override
+	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode, boolean withSecondary, boolean value3) throws ServerArchipelException {
+		long id = withSecondary ? queryLong(ID_OF_CODE, idCode, idCode) : queryLong("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ?", idCode);
+		return id == 0 ? null : typed(queryOne(LOAD, id));
+	}
+
+	@Override
+	public long getUniqueItemWithoutReplacementWol(long wearerInventoryID, String idCode, long productID) throws ServerArchipelException {
+		return queryLong("select U.UNIQUEITEM_ID from UNIQUEITEM U" + JOIN_NP + " where N.WEARERINVENTORY_ID = ? and U.PRIMARYID <> NVL(?, '-') and U.PRODUCT_ID = ?"
+				+ " and N.REPLACEMENTWORKORDERLINE_ID is null order by U.UNIQUEITEM_ID", wearerInventoryID, idCode, productID);
+	}
+
+	@Override
+	public void ragInBatchForMBYO(ReasonCode reasonCode, RagReason ragReason, long wearerInventoryID) throws ServerArchipelException {
+		ragInBatch(getAllUniqueItemsPerWearerInvForMBYO(wearerInventoryID), reasonCode, ragReason);
+	}
+
+	@Override
+	public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException {
+		return queryLong("select count(*) from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?", uniqueItemID) > 0;
+	}
+
+	@Override
+	public void updateColumn(String tableName, String columnName, long id, Long value) throws ServerArchipelException {
+		super.updateColumn(tableName, columnName, id, (Object) value);
+	}
+
+	/** Links the item to the replacement work order line; gives the new update time. */
+	@Override
+	public Timestamp updateReplacementWoForUI(long uniqueItemID, long workOrderLineID) throws ServerArchipelException {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		execute("update UNIQUEITEMNONPOOL set REPLACEMENTWORKORDERLINE_ID = ? where UNIQUEITEM_ID = ?", workOrderLineID > 0 ? workOrderLineID : null, uniqueItemID);
+		execute("update UNIQUEITEM set TIMESTAMP = ? where UNIQUEITEM_ID = ?", now, uniqueItemID);
+		return now;
+	}
+
+	@Override
+	public void updateUniqueItemORPack(long uniqueItemID) throws ServerArchipelException {
+		execute("update UNIQUEITEM set TIMESTAMP = CURRENT_TIMESTAMP where UNIQUEITEM_ID = ?", uniqueItemID);
+	}
+
+	/** Sets the planned delivery date of the pool items of the status. */
+	@Override
+	public void updateUniquePoolItemsDeliveryDate(int statusID, Date date) throws ServerArchipelException {
+		execute("update UNIQUEITEM set PLANNEDDELIVERYDATE = ? where POOLITEM = 1 and STATUS_ID = ?", date, statusID);
+	}
+
+	@Override
+	public boolean isUniqueItemCOG(long uniqueItemID) throws ServerArchipelException {
+		return "Y".equals(queryString("select CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemID));
+	}
+
+	@Override
+	public void updateORPackStatus(UniqueItem ui) throws ServerArchipelException {
+		execute("update UNIQUEITEM set STATUS_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where UNIQUEITEM_ID = ?", id(ui.getStatus()), ui.getID());
+	}
+
+	@Override
+	public void addSecondaryID(long uniqueItemID, String secondaryID, String oldSecondaryID, long businessUnitID) throws ServerArchipelException {
+		execute("delete from SECONDARYUNIQUEITEM where UNIQUEITEM_ID = ? and SECONDARYID = ?", uniqueItemID, oldSecondaryID);
+		execute("insert into SECONDARYUNIQUEITEM (SECONDARYUNIQUEITEM_ID, SECONDARYID, UNIQUEITEM_ID) values (SECONDARYUNIQUEITEM_SEQ.nextval, ?, ?)", secondaryID, uniqueItemID);
+		execute("update UNIQUEITEM set SECONDARYID = ?, BUSINESSUNIT_ID = NVL(BUSINESSUNIT_ID, ?) where UNIQUEITEM_ID = ?", secondaryID, businessUnitID, uniqueItemID);
+	}
+
+	/** Gives the item the new primary (or secondary) id; returns the old one. */
+	@Override
+	public String changeUniqueItemIDCode(long uniqueItemID, String newIDCode, boolean secondary) throws ServerArchipelException {
+		String column = secondary ? "SECONDARYID" : "PRIMARYID";
+		String old = queryString("select " + column + " from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemID);
+		execute("update UNIQUEITEM set " + column + " = ?, TIMESTAMP = CURRENT_TIMESTAMP where UNIQUEITEM_ID = ?", newIDCode, uniqueItemID);
+		return old;
+	}
+
+	@Override
+	public long createWebServiceTransaction(UniqueItem ui, String created, long scanID) throws ServerArchipelException {
+		long id = queryLong("select WEBSERVICETRANSACTION_SEQ.nextval from DUAL");
+		execute("insert into WEBSERVICETRANSACTION (WEBSERVICETRANSACTION_ID, UNIQUEITEM_ID, SCAN_ID, CREATED, TIMESTAMP) values (?, ?, ?, ?, CURRENT_TIMESTAMP)",
+				id, ui.getID(), scanID, created);
+		return id;
+	}
+
+	/** The items without stay whose last scan is before the date (grace period over): to be ragged. */
+	@Override
+	public ArrayList getAllUIFixedInfoForRagAfterGracePeriod(Date date) throws ServerArchipelException {
+		return query(getSelect() + " where STAY_ID is null and LASTSCANDATE < ? and UNIQUEITEM_ID not in (select UNIQUEITEM_ID from UNIQUEITEM_LINK)", date);
+	}
+
+	@Override
+	public long getSmartBarcodeMBYOForRagging(ReasonCode reasonCode, RagReason ragReason, long wearerInventoryID) throws ServerArchipelException {
+		return queryLong("select U.UNIQUEITEM_ID from UNIQUEITEM U" + JOIN_NP + " where N.WEARERINVENTORY_ID = ? and U.STAY_ID is not null order by U.UNIQUEITEM_ID",
+				wearerInventoryID);
+	}
+
+	@Override
+	public ArrayList getUniqueItemsToRag(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc);
+	}
+
+	@Override
+	public ArrayList loadAllModifications(long uniqueItemID) throws ServerArchipelException {
+		return queryIDs("select MODIFICATION_ID from UNIQUEITEMMODIFICATION where UNIQUEITEM_ID = ? order by UNIQUEITEMMODIFICATION_ID", uniqueItemID);
+	}
+
+	@Override
+	public void loadSecondaryIDInfo(UniqueItem ui) throws ServerArchipelException {
+		ui.setSecondaryID(queryString("select max(SECONDARYID) from SECONDARYUNIQUEITEM where UNIQUEITEM_ID = ?", ui.getID()));
+	}
+
+	@Override
+	public UniqueItem ragUniqueItem(UniqueItemNonPool ui, ReasonCode reasonCode, RagReason ragReason, Object value, boolean value2, List<Flag> flags)
+			throws ServerArchipelException {
+		List<UniqueItem> one = new ArrayList<>();
+		one.add(ui);
+		ragInBatch(one, reasonCode, ragReason);
+		ui.setStay(null);
+		return ui;
+	}
+
+	@Override
+	public void storeInfo(UniqueItem ui) throws ServerArchipelException {
+		store(ui);
+		if (ui instanceof UniqueItemNonPool) {
+			UniqueItemNonPool np = (UniqueItemNonPool) ui;
+			execute("update UNIQUEITEMNONPOOL set WEARERINVENTORY_ID = ?, WEAREREMPLOYMENT_ID = ?, REPLACEMENTWORKORDERLINE_ID = ? where UNIQUEITEM_ID = ?",
+					id(np.getWearerInventory()), id(np.getWearerEmployment()), id(np.getReplacementWorkOrderLine()), ui.getID());
+		}
+	}
+
+	@Override
+	public void updateSecondaryIDBU(long uniqueItemID, long businessUnitID) throws ServerArchipelException {
+		execute("update UNIQUEITEM set BUSINESSUNIT_ID = ? where UNIQUEITEM_ID = ?", businessUnitID, uniqueItemID);
+	}
+
+	/** The customer's items (customer owned or not as asked) to convert. */
+	@Override
+	public ArrayList getAllUniqueItemsForConversionItemsOwned(long customerID, long businessUnitID, int convertItems, Object v4, String t1, String t2, boolean v5,
+			String t3, String t4, boolean v6, String t5, String t6, boolean v7, long v8, long v9, boolean v10, String t7, String t8, Object v11, Object v12)
+			throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ? and NVL(CUSTOMEROWNED, 'N') = ? and STAY_ID is not null order by PRIMARYID", customerID, convertItems != 1);
+	}
+
+	@Override
+	public ArrayList<UniqueItem> getAllUniqueItemsFromMatCarryUnit(Long matCarryUnitID) throws ServerArchipelException {
+		return query(getSelect() + " where UNIQUEITEM_ID in (select UNIQUEITEM_ID from MATCARRYUNITCONTENTS where MATCARRYUNIT_ID = ?)", matCarryUnitID);
+	}
+
+	@Override
+	public long getFinishingMethodForNonUniqueItem(long nonUniqueItemID) throws ServerArchipelException {
+		return queryLong("select FINISHINGMETHOD_ID from NONUNIQUEITEM where NONUNIQUEITEM_ID = ?", nonUniqueItemID);
+	}
+
+	@Override
+	public ArrayList getItemsForRecordLostCustomer(long customerID) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ? and STAY_ID is not null order by PRIMARYID", customerID);
+	}
+
+	@Override
+	public String getPrimaryOrSecondaryID(long uniqueItemID, boolean secondary) throws ServerArchipelException {
+		return queryString("select " + (secondary ? "SECONDARYID" : "PRIMARYID") + " from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemID);
+	}
+
+	/** The item's id by its primary or secondary id code, 0 when none. */
+	@Override
+	public long getUniqueItemID(String idCode, boolean v1, boolean v2, boolean primary, boolean secondary) throws ServerArchipelException {
+		return secondary ? queryLong("select UNIQUEITEM_ID from SECONDARYUNIQUEITEM where SECONDARYID = ?", idCode)
+				: queryLong("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ?", idCode);
+	}
+
+	@Override
+	public UniqueItem getUniqueItemShortInfoForScanRecord(Long uniqueItemID) throws ServerArchipelException {
+		return queryOne(LOAD, uniqueItemID);
+	}
+
+	@Override
+	public ArrayList<Long> getUniqueItemsForStatusUpdate(long statusID) throws ServerArchipelException {
+		return queryIDs("select UNIQUEITEM_ID from UNIQUEITEM where STATUS_ID = ? order by UNIQUEITEM_ID", statusID);
+	}
+
+	@Override
+	public void updateDistributionPointForDeliverMatFromMatCarryUnit(long distributionPointID, Long matCarryUnitID) throws ServerArchipelException {
+		execute("update UNIQUEITEM set DISTRIBUTIONPOINT_ID = ? where UNIQUEITEM_ID in (select UNIQUEITEM_ID from MATCARRYUNITCONTENTS where MATCARRYUNIT_ID = ?)",
+				distributionPointID, matCarryUnitID);
+	}
+
+	@Override
+	public void updateStayStatusAndTimestampForUniqueItems(Long uniqueItemID, int stayID, Timestamp timestamp) throws ServerArchipelException {
+		execute("update UNIQUEITEM set STAY_ID = ?, STATUSCHANGEDATE = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", stayID, timestamp, timestamp, uniqueItemID);
+	}
+
+	@Override
+	public void createUniqueItemReturnRent(long uniqueItemID, long customerID, Date date, boolean customerRelated) throws ServerArchipelException {
+		execute("insert into UNIQUEITEMRETURNRENT (UNIQUEITEMRETURNRENT_ID, UNIQUEITEM_ID, CUSTOMER_ID, RETURNDATE, CUSTOMERRELATED, TIMESTAMP)"
+				+ " values (UNIQUEITEMRETURNRENT_SEQ.nextval, ?, ?, ?, ?, CURRENT_TIMESTAMP)", uniqueItemID, customerID, date, customerRelated);
+	}
+
+	@Override
+	public void createWearerBudgetTransaction(long wearerEmploymentID, long customerID, int quantity) throws ServerArchipelException {
+		execute("insert into WEARERBUDGETTRANSACTION (WEARERBUDGETTRANSACTION_ID, WEAREREMPLOYMENT_ID, CUSTOMER_ID, QUANTITY, TIMESTAMP)"
+				+ " values (WEARERBUDGETTRANSACTION_SEQ.nextval, ?, ?, ?, CURRENT_TIMESTAMP)", wearerEmploymentID, customerID, quantity);
+	}
+
+	@Override
+	public void createOptimaHistory(long productID, double quantity, boolean outScan, long plantDepartmentID, long businessUnitID) throws ServerArchipelException {
+		execute("insert into OPTIMAHISTORY (OPTIMAHISTORY_ID, PRODUCT_ID, QUANTITY, OUTSCAN, PLANTDEPARTMENT_ID, BUSINESSUNIT_ID, TIMESTAMP)"
+				+ " values (OPTIMAHISTORY_SEQ.nextval, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)", productID, quantity, outScan, plantDepartmentID, businessUnitID);
+	}
+
+	@Override
+	public int getMaxWashes(long uniqueItemID) throws ServerArchipelException {
+		return (int) queryLong("select P.MAXWASHES from UNIQUEITEM U join PRODUCT P on P.PRODUCT_ID = U.PRODUCT_ID where U.UNIQUEITEM_ID = ?", uniqueItemID);
+	}
+
+	@Override
+	public void removeUniqueItemEmblem(long uniqueItemEmblemID) throws ServerArchipelException {
+		execute("delete from UNIQUEITEMEMBLEM where UNIQUEITEMEMBLEM_ID = ?", uniqueItemEmblemID);
+	}
+
+	@Override
+	public int getMaxGarmentSequenceNumber(long wearerInventoryID) throws ServerArchipelException {
+		return (int) queryLong("select max(U.GARMENTSEQUENCENUMBER) from UNIQUEITEMNONPOOL U where U.WEARERINVENTORY_ID = ?", wearerInventoryID);
+	}
+}
