@@ -409,8 +409,8 @@ public class InvoiceEntities extends GenericService {
 		return settings != null && settings.getBooleanSystemSetting("BILLJUSTADDITIONSBDEMAXSQ");
 	}
 
-	private int directInvHandlingCharges() throws ServerArchipelException {
-		return settings != null ? settings.getIntSystemSetting("DIRECTINVHANDLINGCHARGES") : 0;
+	private int directInvHandlingCharges() {
+		return settings != null ? settings.getDirectInvoiceHandlingCharges() : 0;
 	}
 
 	/** DIRECTINVHANDLINGCHARGES 1: direct invoices skip the handling charge lines. */
@@ -434,7 +434,7 @@ public class InvoiceEntities extends GenericService {
 		return directInvHandlingCharges() == 1;
 	}
 
-	public boolean isSkipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES() throws ServerArchipelException {
+	public boolean isSkipResidualValueLinesAccordingTo_DIRECTINVHANDLINGCHARGES() {
 		return directInvHandlingCharges() == 1;
 	}
 

@@ -386,8 +386,8 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 			return v == null || v.toString().isEmpty() ? (t == char.class ? ' ' : null) : v.toString().charAt(0);
 		}
 		if (v == null) {
-			return t.isPrimitive() ? (t == double.class ? 0d : t == float.class ? 0f : t == long.class ? 0L
-					: t == short.class ? (short) 0 : t == byte.class ? (byte) 0 : 0) : null;
+			return t.isPrimitive() ? (t == double.class ? (Object) 0d : t == float.class ? (Object) 0f : t == long.class ? (Object) 0L
+					: t == short.class ? (Object) (short) 0 : t == byte.class ? (Object) (byte) 0 : (Object) 0) : null;
 		}
 		if (v instanceof Number) {
 			Number n = (Number) v;

@@ -75,8 +75,8 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 
 	@Override
 	public int countCOGGarmentsInCirc(long customerID, Date date, boolean maxInventory) throws ServerArchipelException {
-		return (int) queryLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = 'Y' and STAY_ID is not null and TIMESTAMP < ? + 1",
-				customerID, date);
+		return (int) queryLong("select count(*) from UNIQUEITEM where CUSTOMER_ID = ? and CUSTOMEROWNED = 'Y' and STAY_ID is not null and TIMESTAMP < ?",
+				customerID, new Date(date.getTime() + 86400000L));
 	}
 
 	/** Inserts the item and its wearer data. */

@@ -18,8 +18,6 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.dto.bpa.request.BPAFullyPackProductRequestDTO;
 import obvatia.dto.bpa.request.BPAScanMatRequestDTO;
@@ -69,8 +67,7 @@ class MobileAppsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start(MobileAppsTest.class);
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
-		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(MobileAppsTest.class)); Statement s = c.createStatement()) {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(MobileAppsTest.class), "sa", ""); Statement s = c.createStatement()) {
 			for (String sql : DATA) {
 				s.execute(sql);
 			}
@@ -80,12 +77,11 @@ class MobileAppsTest {
 
 	@AfterAll
 	static void stop() {
-		AppServer.endSession();
 		TestServer.stop();
 	}
 
 	private static long number(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(MobileAppsTest.class)); ResultSet rs = c.createStatement().executeQuery(sql)) {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(MobileAppsTest.class), "sa", ""); ResultSet rs = c.createStatement().executeQuery(sql)) {
 			rs.next();
 			return rs.getLong(1);
 		}

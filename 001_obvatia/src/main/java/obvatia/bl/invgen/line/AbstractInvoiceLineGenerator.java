@@ -36,6 +36,8 @@ import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.billing.IPDInvoiceLine;
 import obvatia.dal.billing.IPDInvoiceLineType;
 import obvatia.dal.billing.IPDTaxGroup;
+import obvatia.dal.billing.IPDInvoiceCorrectionType;
+import obvatia.dal.billing.IPDWCPCSpecialCharge;
 import obvatia.dal.customer.IPDCostCenter;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDCustomerActivities;
@@ -69,6 +71,8 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 	protected IPDPrices pdPrices;
 	protected IPDProductListPerCustomer pdProductListPerCustomer;
 	protected IPDInvoiceLine pdInvoiceLine;
+	protected IPDInvoiceCorrectionType pdInvoiceCorrectionType;
+	protected IPDWCPCSpecialCharge pdWCPCSpecialCharge;
 	protected IPDInvoiceHeader pdInvoiceHeader;
 	protected IPDWearerEmploymentLink pdWearerEmploymentLink;
 	protected IPDWearerInventory pdWearerInventory;
@@ -548,7 +552,7 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 			for (Object p : own == null ? new ArrayList<>() : own) {
 				ProductListPerCustomer plpc = (ProductListPerCustomer) p;
 				inPLPC |= equals(plpc.getProduct(), l.getProduct()) && equals(plpc.getFinishingMethod(), l.getFinishingMethod())
-						&& (equals(plpc.getSizeDefinition(), l.getSizeDefinition()) || "*".equals(plpc.getSizeDefinition().getCode()));
+						&& (equals(plpc.getSizeDefinition(), l.getSizeDefinition()) || plpc.getSizeDefinition() != null && "*".equals(plpc.getSizeDefinition().getCode()));
 			}
 			if (inPLPC || !cdnProductsDone.add(key)) {
 				continue;

@@ -15,7 +15,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSDateUtils;
 
 /**
- * Rent lines of a periodical invoice from the maximum of the status quo items (rent based on maximum inventory): per week, the maximum inventory of the product line less what was already billed for that week.
+ * Rent lines of a periodical invoice from the maximum of the status quo items (rent based on maximum inventory): per status quo week, the summed maximum inventory of the product line (the quantities already billed per week are not read here).
  */
 @Service
 @Scope("prototype")
@@ -27,9 +27,17 @@ public class InvoiceLineRentSQMax extends AbstractInvoiceLineRentHelper {
 		ArrayList<?> sqMax = custInvGen.getInitialCollection(obvatia.bl.invgen.cust.CustomerCollection.SQMAX);
 		Map<Integer, Double> qtyPerWeek = new TreeMap<>();
 		for (Object o : sqMax == null ? new ArrayList<>() : sqMax) {
-			obvatia.bl.garment.SQItemInCirculation sq = (obvatia.bl.garment.SQItemInCirculation) o;
-			if (equals(sq.getProduct(), plpc.getProduct()) && sq.getSizeDefinitionID() == plpc.getSizeDefinition().getID()) {
-				qtyPerWeek.merge(sq.getYearWeek(), (double) sq.getMaxInv(), Double::sum);
+			if (o instanceof obvatia.bl.garment.DTOSQItemsInCirculation) {
+				obvatia.bl.garment.DTOSQItemsInCirculation sq = (obvatia.bl.garment.DTOSQItemsInCirculation) o;
+				if (sq.getProductID() == plpc.getProduct().getID() && sq.getSizeDefID() == plpc.getSizeDefinition().getID()
+						&& sq.getStatusQuoHeader() != null) {
+					qtyPerWeek.merge(sq.getStatusQuoHeader().getYear() * 100 + sq.getStatusQuoHeader().getWeek(), (double) sq.getMaxInv(), Double::sum);
+				}
+			} else {
+				obvatia.bl.garment.SQItemInCirculation sq = (obvatia.bl.garment.SQItemInCirculation) o;
+				if (equals(sq.getProduct(), plpc.getProduct()) && sq.getSizeDefinitionID() == plpc.getSizeDefinition().getID()) {
+					qtyPerWeek.merge(sq.getYearWeek(), (double) sq.getMaxInv(), Double::sum);
+				}
 			}
 		}
 		Map<Double, Double> qtyPerPrice = new TreeMap<>();
