@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.session.AppServer;
 import obvatia.bl.webservices.AppServerProperties;
 import obvatia.bl.webservices.WebservicesMgr;
 import obvatia.dto.si.SIWebUserDTO;
@@ -58,12 +57,7 @@ class WebProxyAppServerTest {
 
 	@Test
 	void unknownWebUserGetsErrorCodeNotException() throws Exception {
-		AppServer.startSession(AppServer.getInstance().getServerSession());
-		try {
-			SIWebUserDTO user = Main.getBean(WebservicesMgr.class).loginWebUserSI("1", "nobody", "wrong", "device");
-			assertEquals("-999", user.getErrorCode());
-		} finally {
-			AppServer.endSession();
-		}
+		SIWebUserDTO user = Main.getBean(WebservicesMgr.class).loginWebUserSI("1", "nobody", "wrong", "device");
+		assertEquals("-999", user.getErrorCode());
 	}
 }

@@ -5,6 +5,8 @@ import obvatia.dal.customer.IPDCostCenter;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.customer.IPDWEBUser;
 import obvatia.bl.Main;
+import obvatia.dal.garment.IPDWearer;
+import obvatia.dal.garment.MappedPD;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDCustomerActivities;
@@ -91,9 +93,15 @@ public class CustomerService extends GenericService {
 		return 0;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:2526
-	public static Wearer getWearerByEmail(String p0, long p1) {
-		return null;
+	/** The wearer other than the given one that has the e-mail address (case ignored); null when there is none. */
+	public static Wearer getWearerByEmail(String p0, long p1) throws ServerArchipelException {
+		ArrayList<Long> ids = MappedPD.queryIDs("select WEARER_ID from WEARER where upper(EMAIL) = upper(?) and WEARER_ID <> ?", p0, p1);
+		if (ids.isEmpty()) {
+			return null;
+		}
+		Wearer wearer = new Wearer(ids.get(0));
+		Main.getBean(IPDWearer.class).loadInfo(wearer);
+		return wearer;
 	}
 
 	/** The web users matching the criteria, their passwords converted to the stored (hashed) form where they were not yet. */
