@@ -34,6 +34,8 @@ public final class Transaction {
 
 	private final boolean autoCommit;
 	private Connection connection;
+	/** The pool the connection came from (a server started again has another). */
+	private ConnectionPool connectionPool;
 	private boolean commitRequested;
 	private final Set<Class<?>> cachedClasses = new HashSet<>();
 	private final Map<String, PersistentObject> cache = new HashMap<>();
@@ -131,7 +133,7 @@ public final class Transaction {
 		Transaction t = STACK.get().peek();
 		if (t == null) {
 			t = NO_TRANSACTION.get();
-			if (t == null) {
+			if (t == null || t.connection != null && t.connectionPool != pool) {
 				t = new Transaction(true);
 				NO_TRANSACTION.set(t);
 			}
@@ -147,6 +149,7 @@ public final class Transaction {
 			}
 			try {
 				connection = pool.getConnection();
+				connectionPool = pool;
 				connection.setAutoCommit(autoCommit);
 			} catch (SQLException e) {
 				throw new IllegalStateException("Could not open a database connection: " + e.getMessage(), e);

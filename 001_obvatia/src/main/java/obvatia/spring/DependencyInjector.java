@@ -46,17 +46,20 @@ public class DependencyInjector implements InstantiationAwareBeanPostProcessor, 
 	@Override
 	public PropertyValues postProcessProperties(PropertyValues pvs, Object bean, String beanName) throws BeansException {
 		if (bean.getClass().getName().startsWith("obvatia.")) {
-			inject(bean, beanFactory);
+			inject(bean, beanFactory, true);
 		}
 		return pvs;
 	}
 
-	/** Fills the bean-typed fields of an object made outside the context (e.g. the AppServer). */
+	/**
+	 * Fills the bean-typed fields of an object made outside the context (e.g. the AppServer);
+	 * fields of prototype types are left to the object, which makes its own when it needs one.
+	 */
 	public static void injectDependencies(Object target) {
-		inject(target, Main.getContext());
+		inject(target, Main.getContext(), false);
 	}
 
-	private static void inject(Object target, ListableBeanFactory factory) {
+	private static void inject(Object target, ListableBeanFactory factory, boolean prototypes) {
 		for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field f : c.getDeclaredFields()) {
 				if (!isInjectable(f)) {
@@ -67,7 +70,7 @@ public class DependencyInjector implements InstantiationAwareBeanPostProcessor, 
 					if (f.get(target) != null) {
 						continue;
 					}
-					Object bean = findBean(f.getType(), factory);
+					Object bean = findBean(f.getType(), factory, prototypes);
 					if (bean != null) {
 						f.set(target, bean);
 					}
@@ -86,9 +89,9 @@ public class DependencyInjector implements InstantiationAwareBeanPostProcessor, 
 				&& !f.isAnnotationPresent(Value.class) && !f.isAnnotationPresent(javax.annotation.Resource.class);
 	}
 
-	private static Object findBean(Class<?> type, ListableBeanFactory factory) {
+	private static Object findBean(Class<?> type, ListableBeanFactory factory, boolean prototypes) {
 		String[] names = factory.getBeanNamesForType(type, true, false);
-		if (names.length == 0) {
+		if (names.length == 0 || !prototypes && names.length == 1 && factory.isPrototype(names[0])) {
 			return null;
 		}
 		try {

@@ -345,17 +345,18 @@ public final class ABSDateUtils {
 		return ts == null ? null : sql(ts.toLocalDateTime().toLocalDate());
 	}
 
+	/** The date's day as milliseconds (local midnight), as clients send dates; null gives 0. */
 	public static long fromDateToLong(java.util.Date date) {
-		return date == null ? 0 : fromLocalDateToLong(local(date));
+		return date == null ? 0 : sql(local(date)).getTime();
 	}
 
 	public static long fromLocalDateToLong(LocalDate date) {
 		return date == null ? 0 : date.getYear() * 10000L + date.getMonthValue() * 100L + date.getDayOfMonth();
 	}
 
+	/** The day of a milliseconds value; 0 gives null. */
 	public static java.sql.Date fromLongToDate(long value) {
-		LocalDate d = fromLongToLocaleDate(value);
-		return d == null ? null : sql(d);
+		return value == 0 ? null : sql(local(new java.util.Date(value)));
 	}
 
 	/** yyyyMMdd, or a yyyyMMddHHmmss timestamp, to a date; 0 gives null. */

@@ -3,6 +3,7 @@ package obvatia.bl.contract;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.Main;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.customer.IPricesPDHelper;
 import org.springframework.stereotype.Service;
 import java.util.Date;
@@ -82,9 +83,20 @@ public class ContractService extends GenericService {
 		return price == null ? 0 : price.getPrice();
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:1906 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:2353 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:8237
-	public GDTransaction createGDTransaction(int p0, Customer p1, String p2, String p3, Object p4, Object p5) {
-		return null;
+	/**
+	 * A new (not yet stored) garment dispenser transaction of type p0 for customer p1, product code p2
+	 * and size code p3, created now with status GD 10 (new). Callers fill the item's data and store it;
+	 * p4 and p5 (passed as null by every caller) are not used.
+	 */
+	public GDTransaction createGDTransaction(int p0, Customer p1, String p2, String p3, Object p4, Object p5) throws ServerArchipelException {
+		GDTransaction gdTransaction = new GDTransaction();
+		gdTransaction.setGdTransactionType(p0);
+		gdTransaction.setCustomer(p1);
+		gdTransaction.setProductCode(p2);
+		gdTransaction.setSizeCode(p3);
+		gdTransaction.setCreationDate(new java.sql.Timestamp(System.currentTimeMillis()));
+		gdTransaction.setStatus(new obvatia.bl.delivery.Status(AppServer.getInstance().getStatusID("GD", "10", getSession().getLocale())));
+		return gdTransaction;
 	}
 
 	/** The price of the given price type (1 wash, 2 rent, 3 replacement...) of the product-list row valid on the date, customer-specific before general. */

@@ -50,6 +50,7 @@ public class CustomerService extends GenericService {
 	private IPDCustomerBillingComment pdCustomerBillingComment;
 	private IPDTargetUsagePerBudgetUnit pdTargetUsagePerBudgetUnit;
 	private IPDProductGroupPerCustomer pdProductGroupPerCustomer;
+	private obvatia.dal.garment.mua.IPDMUACustomerSettings pdMUACustomerSettings;
 
 	/** The distribution points of all (with p1 only the active) departments of the customer; p2 is the delivery date in milliseconds, -999 for any date. */
 	public ArrayList<DistributionPoint> getAllDistributionPointsPerCustomer(long p0, boolean p1, long p2) throws ServerArchipelException {
@@ -68,24 +69,54 @@ public class CustomerService extends GenericService {
 		return next != null && next.toLocalDate().equals(day.toLocalDate());
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1496
-	public long getCutOffDate(long p0, long p1, Boolean p2, InvoiceFrequency p3, boolean p4, boolean p5) {
-		return 0;
+	/**
+	 * The cut-off date (milliseconds, 0 when there is none) of the activities of customer p0 invoiced by
+	 * business unit p1; with invoicing per activity (p4) only those of invoice frequency p3 count. With p5
+	 * the earliest date, else the first found. Separate invoicing (p2) is not kept per activity.
+	 */
+	public long getCutOffDate(long p0, long p1, Boolean p2, InvoiceFrequency p3, boolean p4, boolean p5) throws ServerArchipelException {
+		long result = 0;
+		for (Object o : pdCustomerActivities.getAllActivitiesInvoicedByBU(p1, p0)) {
+			CustomerActivities ca = (CustomerActivities) o;
+			if (ca.getCutOffDate() == null || (p4 && p3 != null && (ca.getInvoiceFrequency() == null || ca.getInvoiceFrequency().getID() != p3.getID()))) {
+				continue;
+			}
+			if (!p5) {
+				return ca.getCutOffDate().getTime();
+			}
+			if (result == 0 || ca.getCutOffDate().getTime() < result) {
+				result = ca.getCutOffDate().getTime();
+			}
+		}
+		return result;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5292
-	public MUASettings getMUACustomerSetting(long p0, long p1) {
-		return null;
+	/** The wearer web application setting p1 of customer p0; null when the customer has no such setting. */
+	public MUASettings getMUACustomerSetting(long p0, long p1) throws ServerArchipelException {
+		List<MUASettings> settings = pdMUACustomerSettings.getMuaCustomerSettings(p0, p1);
+		return settings.isEmpty() ? null : settings.get(0);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5279
-	public List<MUASettings> getMUASettingsForCustomer(long p0) {
-		return null;
+	/** The wearer web application settings of customer p0, by name. */
+	public List<MUASettings> getMUASettingsForCustomer(long p0) throws ServerArchipelException {
+		return pdMUACustomerSettings.getMuaCustomerSettings(p0, -1);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:4713
-	public List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnit(Date p0, Date p1, long p2, long p3, long p4, long p5, long p6, long p7, long p8, long p9, long p10) {
-		return null;
+	/**
+	 * The target usages of department p2, budget unit p3, product p6, size p7 and finishing method p8
+	 * (-1: any). The target usages have no validity dates (p0, p1) nor descriptions per language (p4, p5)
+	 * to narrow them by; p9 and customer p10 are reached through the budget unit.
+	 */
+	public List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnit(Date p0, Date p1, long p2, long p3, long p4, long p5, long p6, long p7, long p8, long p9, long p10) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		String[] fields = {"department", "budgetUnit", "product", "sizeDefinition", "finishingMethod"};
+		long[] ids = {p2, p3, p6, p7, p8};
+		for (int i = 0; i < fields.length; i++) {
+			if (ids[i] > 0) {
+				sc.addCondition(fields[i], SelectionCriteria.EQUAL, ids[i], 9);
+			}
+		}
+		return pdTargetUsagePerBudgetUnit.getCollection(sc);
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5060
@@ -165,9 +196,9 @@ public class CustomerService extends GenericService {
 		
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5306
-	public void createOrStoreMUACustomerSetting(long p0, MUASettings p1) {
-		
+	/** Stores the wearer web application setting p1 of customer p0, creating it when it is new. */
+	public void createOrStoreMUACustomerSetting(long p0, MUASettings p1) throws ServerArchipelException {
+		pdMUACustomerSettings.createOrStoreMuaCustomerSetting(p0, p1);
 	}
 
 	/**

@@ -1,7 +1,9 @@
 package obvatia.bl.customer;
 
 import org.springframework.stereotype.Service;
+import obvatia.bl.applicationaccess.InterfaceFiles;
 import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Export to cobra.
@@ -9,8 +11,8 @@ import obvatia.bl.plant.Plant;
 @Service
 public class ExportToCobra {
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1142
-	public void createExportFile(Plant plant) {
-		
+	/** Writes the plant's customers to a COBRA file in the folder of setting COBRAEXPORTFOLDER (process 54). */
+	public void createExportFile(Plant plant) throws ServerArchipelException {
+		InterfaceFiles.exportCustomers(plant, "COBRAEXPORTFOLDER", "COBRA");
 	}
 }

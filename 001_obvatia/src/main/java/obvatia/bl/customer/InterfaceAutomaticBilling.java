@@ -1,7 +1,9 @@
 package obvatia.bl.customer;
 
 import org.springframework.stereotype.Service;
+import obvatia.bl.applicationaccess.InterfaceFiles;
 import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Interface automatic billing.
@@ -9,8 +11,8 @@ import obvatia.bl.plant.Plant;
 @Service
 public class InterfaceAutomaticBilling {
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1373
-	public void runProcess(Plant plant) {
-		
+	/** Exports the plant's new invoices for automatic billing to the folder of setting AUTOMATICBILLINGFOLDER (process 80), marking them exported. */
+	public void runProcess(Plant plant) throws ServerArchipelException {
+		InterfaceFiles.exportInvoices(plant, "AUTOMATICBILLINGFOLDER", "AUTOBILLING");
 	}
 }

@@ -1,15 +1,18 @@
 package obvatia.dal.customer;
 
 import java.util.ArrayList;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
+import org.springframework.stereotype.Repository;
 
 /**
  * Invoice cluster table p d helper.
  */
+@Repository
 public class InvoiceClusterTablePDHelper {
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:4010
-	public ArrayList getDynamicCollection(SelectionCriteria sc, PDCustomer pdCustomer) {
-		return null;
+	/** The customers (with their details) that the criteria, e.g. on the invoice cluster, select. */
+	public ArrayList getDynamicCollection(SelectionCriteria sc, PDCustomer pdCustomer) throws ServerArchipelException {
+		return pdCustomer.getDetailsCollection(sc);
 	}
 }

@@ -871,6 +871,7 @@ private void getOrCreateDeliveryDay(SupplierProduct supplierProduct) throws Serv
 		try{
 			supplierDelDayID = HelperService.getIDByCode("SUPPLIERDELDAY", "SUPPLIERDELDAY_ID", 
 							"SUPPLIER_ID", supplierProduct.getSupplier().getID(), "DELIVERYDAYS", supplierProduct.getDeliveryDay().getDays());
+			if (supplierDelDayID <= 0) throw new obvatia.exceptions.ExhaustedResultSetException();
 		}catch (Exception e){
 			// Any exception from the lookup, including "not found", leads to a new record being
 			// created for this supplier and day count.

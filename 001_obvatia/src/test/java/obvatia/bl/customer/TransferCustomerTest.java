@@ -29,12 +29,12 @@ class TransferCustomerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start(TransferCustomerTest.class);
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endSession();
+		AppServer.endNestedSession();
 		TestServer.stop();
 	}
 

@@ -30,12 +30,12 @@ class CorrectReceivedSDOTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start(CorrectReceivedSDOTest.class);
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endSession();
+		AppServer.endNestedSession();
 		TestServer.stop();
 	}
 

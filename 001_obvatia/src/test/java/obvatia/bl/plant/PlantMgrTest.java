@@ -35,12 +35,12 @@ class PlantMgrTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start(PlantMgrTest.class);
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endSession();
+		AppServer.endNestedSession();
 		TestServer.stop();
 	}
 

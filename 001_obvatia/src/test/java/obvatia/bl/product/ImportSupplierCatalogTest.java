@@ -30,13 +30,14 @@ class ImportSupplierCatalogTest {
 	static void start() throws Exception {
 		TestServer.start(ImportSupplierCatalogTest.class);
 		sql("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant one')",
-				"insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE) values (7, 700, 'Workwear Ltd', 0)");
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+				"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (1, 'EUR', 2)",
+				"insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE, CURRENCY_ID) values (7, 700, 'Workwear Ltd', 0, 1)");
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endSession();
+		AppServer.endNestedSession();
 		TestServer.stop();
 	}
 
@@ -69,7 +70,7 @@ class ImportSupplierCatalogTest {
 		assertEquals("SHIRT1 M/L Work shirt blue;SHIRT1 XL/L Work shirt;", query("select SUPPLIERPRODUCTCODE || ' ' ||"
 				+ " SUPPLIERSIZECODE || ' ' || SUPPLIERPRODUCTDESCRIPTION from SUPPLIERPRODUCT where SUPPLIER_ID = 7"
 				+ " order by SUPPLIERSIZECODE"));
-		assertEquals("14.0000;13.0000;", query("select P.PURCHASEPRICE from SUPPLIERPRODUCTPRICE P, SUPPLIERPRODUCT S"
+		assertEquals("14.00;13.00;", query("select to_char(P.PURCHASEPRICE, 'FM990.00') from SUPPLIERPRODUCTPRICE P, SUPPLIERPRODUCT S"
 				+ " where S.SUPPLIERPRODUCT_ID = P.SUPPLIERPRODUCT_ID order by S.SUPPLIERSIZECODE"));
 	}
 }

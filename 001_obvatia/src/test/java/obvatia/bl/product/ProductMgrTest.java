@@ -37,12 +37,12 @@ class ProductMgrTest {
 			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (2, 'M')");
 			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (3, 'L')");
 		}
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endSession();
+		AppServer.endNestedSession();
 		TestServer.stop();
 	}
 

@@ -9,4 +9,8 @@ public interface IPDMUACustomerSettings {
 
 	String getMuaCustomerSettingByName(long customerID, String settingName) throws ServerArchipelException;
 
+	java.util.List<obvatia.bl.garment.mua.MUASettings> getMuaCustomerSettings(long customerID, long settingID) throws ServerArchipelException;
+
+	void createOrStoreMuaCustomerSetting(long customerID, obvatia.bl.garment.mua.MUASettings setting) throws ServerArchipelException;
+
 }
