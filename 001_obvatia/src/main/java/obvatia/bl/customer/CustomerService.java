@@ -119,9 +119,15 @@ public class CustomerService extends GenericService {
 		return pdTargetUsagePerBudgetUnit.getCollection(sc);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5060
-	public long getWOCustomerRelatedID(Customer p0, long p1, long p2, long p3) {
-		return 0;
+	/**
+	 * The customer whose own (customer-related) stock a work order of customer p0 for product p1, size
+	 * p2 and finishing method p3 takes: the customer when its product list marks that product customer
+	 * related, else -1 (laundry stock).
+	 */
+	public long getWOCustomerRelatedID(Customer p0, long p1, long p2, long p3) throws ServerArchipelException {
+		return MappedPD.queryIDs("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+				+ " and NVL(SIZEDEFINITION_ID, ?) = ? and NVL(FINISHINGMETHOD_ID, ?) = ? and CUSTOMERRELATED = 'Y'",
+				p0.getID(), p1, p2, p2, p3, p3).isEmpty() ? -1 : p0.getID();
 	}
 
 	/** The wearer other than the given one that has the e-mail address (case ignored); null when there is none. */

@@ -1,6 +1,7 @@
 package obvatia.bl.session;
 
 import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.forms.FrameServer;
@@ -54,6 +55,7 @@ public final class AppServerStarter {
 		log.info("RemoteBridge bound on rmi://" + host + ":" + port);
 		try {
 			appServer.registerApplicationServer(hardwareKey());
+			ServerMgr.getInstance().retrieveVersions();
 			appServer.startUp();
 			started = true;
 		} catch (Exception e) {
