@@ -15,6 +15,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
 
+import obvatia.bl.session.AppServerStarter;
 import obvatia.dal.Transaction;
 import obvatia.dal.database.ConnectionPool;
 import obvatia.dal.database.SchemaScriptRunner;
@@ -69,20 +70,6 @@ public final class Main {
 		Properties p = loadSettings(args.length > 0 ? args[0] : DEFAULT_SETTINGS_FILE);
 		start(p);
 		log.info("Application server started");
-	}
-
-	/**
-	 * The server part (obvatia.bl.session.AppServerStarter): creates the AppServer, exports it over
-	 * RMI (rmi.host / rmi.port), starts the scheduled processes and, unless headless, shows the
-	 * console window; or stops all that. Called by name so that this class does not depend on the
-	 * whole program at compile time.
-	 */
-	private static void serverPart(String method) throws Exception {
-		try {
-			Class.forName("obvatia.bl.session.AppServerStarter").getMethod(method).invoke(null);
-		} catch (java.lang.reflect.InvocationTargetException e) {
-			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
-		}
 	}
 
 	/** The defaults overlaid with the settings file, when it exists. */
@@ -142,7 +129,7 @@ public final class Main {
 			ctx.register(Config.class);
 			context = ctx;
 			ctx.refresh();
-			serverPart("start");
+			AppServerStarter.start();
 		} catch (Exception e) {
 			stop();
 			throw e;
@@ -154,7 +141,7 @@ public final class Main {
 	public static synchronized void stop() {
 		if (context != null) {
 			try {
-				serverPart("stop");
+				AppServerStarter.stop();
 			} catch (Exception e) {
 				log.warn("Stopping the application server failed", e);
 			}
