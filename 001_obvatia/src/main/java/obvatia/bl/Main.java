@@ -70,6 +70,13 @@ public final class Main {
 		Properties p = loadSettings(args.length > 0 ? args[0] : DEFAULT_SETTINGS_FILE);
 		start(p);
 		log.info("Application server started");
+		Runtime.getRuntime().addShutdownHook(new Thread(Main::stop));
+		// the server runs until it is stopped (console window, shutdown or a stop from a client)
+		synchronized (Main.class) {
+			while (context != null) {
+				Main.class.wait();
+			}
+		}
 	}
 
 	/** The defaults overlaid with the settings file, when it exists. */
@@ -156,6 +163,7 @@ public final class Main {
 		if (pool != null) {
 			pool.close();
 		}
+		Main.class.notifyAll();
 	}
 
 	/** Runs the hook whenever the server stops (e.g. to forget state kept outside the context). */

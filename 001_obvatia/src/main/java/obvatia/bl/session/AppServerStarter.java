@@ -82,6 +82,7 @@ public final class AppServerStarter {
 
 	/** Unbinds and stops the application server and closes the registry. */
 	public static synchronized void stop() throws NamingException, ServerArchipelException, RemoteException {
+		started = false;
 		if (AppServer.isCreated()) {
 			AppServer appServer = AppServer.getInstance();
 			appServer.shutDown();
