@@ -31,4 +31,12 @@ public class ContractDTO implements Serializable {
 	public Date getStartDate() {
 		return startDate;
 	}
+
+	public void setID(long iD) {
+		this.iD = iD;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
 }

@@ -16,6 +16,13 @@ public class DeliveryDay extends PersistentObject {
 	private byte dayNumber;
 	private int deliveryType;
 
+	public DeliveryDay() {
+	}
+
+	public DeliveryDay(long id) {
+		super(id);
+	}
+
 	public byte getDayNumber() {
 		return dayNumber;
 	}

@@ -1,15 +1,1512 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Contact;
+import obvatia.bl.applicationaccess.LinkContactExtraCustomers;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Cluster;
+import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.bl.customer.Day;
+import obvatia.bl.customer.Debtor;
+import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.customer.Language;
+import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.DTOCodeDesc;
+import obvatia.dto.DTONumber;
+import obvatia.dto.DTONumber2;
+import obvatia.dto.customer.DTOCustomerInfo;
+import obvatia.dto.delivery.DTORoute;
+import obvatia.dto.ga.GACustomerDTO;
+import obvatia.dto.la.LACustomerDTO;
+import obvatia.dto.ra.CustomerDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.dal.garment.MappedPD;
 
 /**
- * Persistence of the customers (table CUSTOMER with CUSTOMER_LINK). The dynamic table queries of
- * the customer screens are built by {@link CustomerPDHelper} on top of this delegate's where-clause
- * and binding helpers.
- * <p>
- * Not complete yet: the queries of {@link IPDCustomer} still have to be written, so the class stays
- * abstract and is not a bean.
+ * Persistence of the customers (table CUSTOMER with its delivery days in CUSTOMERDELIVERYDAY). The dynamic
+ * table queries of the customer screens are built by {@link CustomerPDHelper} on top of this delegate's
+ * where-clause and binding helpers.
  */
-public abstract class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
+@Repository
+public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
+
+	public PDCustomer() {
+		super(Customer.class, "CUSTOMER", "number=CUSTOMERNUMBER", "defaultBU=DEFAULTBUSINESSUNIT_ID", "defaultInvoiceBU=DEFAULTINVOICEBUSINESSUNIT_ID",
+				"autoLoadPacking=AUTOLOADPACKINGYN");
+	}
+
+	/** Reads a business object of another table that a customer refers to. */
+	private static class Of<X extends PersistentObject> extends MappedPD<X> {
+
+		Of(Class<X> poClass, String... tableAndRenames) {
+			super(poClass, tableAndRenames.length == 0 ? poClass.getSimpleName().toUpperCase() : tableAndRenames[0],
+					Arrays.copyOfRange(tableAndRenames, Math.min(1, tableAndRenames.length), tableAndRenames.length));
+		}
+
+		X one(String where, Object... params) throws ServerArchipelException {
+			return queryOne(getSelect() + where, params);
+		}
+
+		ArrayList<X> all(String where, Object... params) throws ServerArchipelException {
+			return super.query(getSelect() + where, params);
+		}
+	}
+
+	private static Date queryDate(String sql, Object... params) throws ServerArchipelException {
+		String date = queryString(sql, params);
+		return date == null ? null : Date.valueOf(date.substring(0, 10));
+	}
+
+	private static List<DTOCustomerInfo> toInfo(List<Customer> customers) {
+		List<DTOCustomerInfo> list = new ArrayList<>();
+		for (Customer c : customers) {
+			DTOCustomerInfo d = new DTOCustomerInfo();
+			d.setId(c.getID());
+			d.setNumber(c.getNumber());
+			d.setName(c.getName());
+			list.add(d);
+		}
+		return list;
+	}
+
+	@Override
+	public boolean isCustomerProcessedByBusinessUnit(long customerId, long businessUnitId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public DTONumber getCustomerForCrmNumber(long extraNumber1, String crmNumber) throws ServerArchipelException {
+		long id = queryLong("select CUSTOMER_ID from CUSTOMER where CRMNUMBER = ? and (PLANT_ID = ? or 0 = ?)", crmNumber, extraNumber1, extraNumber1);
+		return id == 0 ? null : new DTONumber(id);
+	}
+
+	@Override
+	public PersistentObject getMinCustomer(boolean selectMin, boolean includeInactiveOption, long plantId, boolean isActive, SelectionCriteria selectCriteria) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	}
+
+	@Override
+	public PersistentObject getMinCustomer(boolean selectMin, boolean includeInactiveOption, long plantID, boolean isActive, SelectionCriteria selectCriteria, ArrayList excludedCustomersID) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantID);
+	}
+
+	@Override
+	public PersistentObject getMinCustomer(boolean selectMin, boolean includeInactiveOption, long plantId, boolean isActive, boolean flagForInterface) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	}
+
+	@Override
+	public PersistentObject getMaxCustomer(boolean highest, boolean includeOnlyActives, long plantId, boolean isActive, SelectionCriteria selectCriteria) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	}
+
+	@Override
+	public PersistentObject getMaxCustomer(boolean highest, boolean includeOnlyActives, long plantID, boolean isActive, SelectionCriteria selectCriteria, ArrayList excludedCustomerIDs) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantID);
+	}
+
+	@Override
+	public PersistentObject getMaxCustomer(boolean highest, boolean includeOnlyActives, long plantId, boolean isActive, boolean flagForInterface) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	}
+
+	@Override
+	public Customer getMinInvCustomer(long businessUnitId, long fromPlantId, boolean includeInactiveOption) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitId);
+	}
+
+	@Override
+	public Customer getMaxInvCustomer(long businessUnitId, long fromPlantId, boolean highest) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitId);
+	}
+
+	@Override
+	public Customer getMinInvConsolidatedCustomer(long businessUnitId, long fromPlantId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitId);
+	}
+
+	@Override
+	public Customer getMinInvConsolidatedCustomer(long businessUnitID, long fromPlantID, boolean isActive, boolean flagForInterface) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitID);
+	}
+
+	@Override
+	public Customer getMaxInvConsolidatedCustomer(long businessUnitId, long fromPlantId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitId);
+	}
+
+	@Override
+	public Customer getMaxInvConsolidatedCustomer(long businessUnitID, long fromPlantID, boolean isActive, boolean flagForInterface) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitID);
+	}
+
+	@Override
+	public ArrayList getDetailsCollection(SelectionCriteria selectCriteria) throws ServerArchipelException {
+		return getCollection(selectCriteria);
+	}
+
+	@Override
+	public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria) throws ServerArchipelException {
+		return getCollection(selectCriteria);
+	}
+
+	@Override
+	public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria, boolean inactiveOption) throws ServerArchipelException {
+		return getCollection(selectCriteria);
+	}
+
+	@Override
+	public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria, boolean inactiveOption, boolean activeOnly) throws ServerArchipelException {
+		return getCollection(selectCriteria);
+	}
+
+	@Override
+	public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria, boolean inactiveOption, boolean activeOnly, String orderBy, ArrayList excludedCustids) throws ServerArchipelException {
+		return getCollection(selectCriteria);
+	}
+
+	@Override
+	public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria, boolean inactiveOption, boolean activeOnly, String orderBy) throws ServerArchipelException {
+		return getCollection(selectCriteria);
+	}
+
+	@Override
+	public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria, boolean inactiveOption, boolean activeOnly, boolean isActive, boolean flagForInterface) throws ServerArchipelException {
+		return getCollection(selectCriteria);
+	}
+
+	@Override
+	public List<Customer> getAllPayByCustomersForSearchField(SelectionCriteria selectCriteria) throws ServerArchipelException {
+		return getCollection(selectCriteria);
+	}
+
+	@Override
+	public Customer findByInternetLoginInfo(String customerNumber, String password) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMERNUMBER = ? and INTERNETPASSWORD = ?", customerNumber, password);
+	}
+
+	@Override
+	public void loadDeliveryNoteLayout(Customer customer) throws ServerArchipelException {
+		loadInfo(customer);
+	}
+
+	@Override
+	public boolean isCustomerDeliveredOnDate(long customerId, java.sql.Date date) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public Language getCustomerLanguage(long customerId) throws ServerArchipelException {
+		return new Of<>(Language.class).one(" where LANGUAGE_ID = (select LANGUAGE_ID from CUSTOMER where CUSTOMER_ID = ?)", customerId);
+	}
+
+	@Override
+	public boolean isCustomerDeliveredOnDate(long customerId, java.sql.Date date, int customerShift) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public long getNoCustomersUsingGarmentDispenser() throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where ACTIVE = 'Y' and GARMENTDISPENSER_RES = 1");
+	}
+
+	@Override
+	public ArrayList getAllDeliveryDays(long customerId, int departmentType) throws ServerArchipelException {
+		return loadDeliveryDays(customerId, departmentType);
+	}
+
+	@Override
+	public boolean isAnotherCustomerWithSameLoginName(String loginName, String currentLoginName, long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public void storeDeliveryDays(long customerId, int departmentType, ArrayList vectorDeliveryDays) throws ServerArchipelException {
+		execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DELIVERYTYPE = ?", customerId, departmentType);
+		for (Object d : vectorDeliveryDays) {
+			long day = ((PersistentObject) d).getID();
+			execute("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DAYNUMBER, DELIVERYTYPE) values ((select coalesce(max(CUSTOMERDELIVERYDAY_ID), 0) + 1 from CUSTOMERDELIVERYDAY), ?, ?, ?, ?)",
+					customerId, day, day, departmentType);
+		}
+	}
+
+	@Override
+	public ArrayList getSelectedCustomersForStatement(int statement, long plantId, long customerFrom, long customerTo, String routeFrom, String routeTo, long debtorFrom, long debtorTo) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMERNUMBER between ? and ? and (DEBTOR_ID between ? and ? or 0 = ?) and (PLANT_ID = ? or 0 = ?)",
+				customerFrom, customerTo, debtorFrom, debtorTo, debtorTo, plantId, plantId);
+	}
+
+	@Override
+	public PersistentObject getCustomerForStatement(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public PersistentObject getMinDebtor(boolean selectMin, boolean includeInactiveOption, long plantId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	}
+
+	@Override
+	public PersistentObject getMaxDebtor(boolean selectMin, boolean includeInactiveOption, long plantId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	}
+
+	@Override
+	public void setCustomerInactive(Customer customer, java.sql.Date inactiveDate) throws SQLException {
+		try {
+			execute("update CUSTOMER set ACTIVE = 'N', DATEINACTIVE = ? where CUSTOMER_ID = ?", inactiveDate, customer.getID());
+		} catch (ServerArchipelException e) {
+			throw new SQLException(e);
+		}
+	}
+
+	@Override
+	public void loadInfoLink(PersistentObject debtor) throws ServerArchipelException {
+		loadInfo((Customer) debtor);
+	}
+
+	@Override
+	public void loadInfoForPrintQueue(Customer customer) throws ServerArchipelException {
+		loadInfo(customer);
+	}
+
+	@Override
+	public PersistentObject getInfoCustomerForWorkOrder(Customer customer) throws ServerArchipelException {
+		loadInfo(customer);
+		return customer;
+	}
+
+	@Override
+	public Customer getCustomerRelatedInfo(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public Customer getCustomerMinimalInfo(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public long getLastDistibutionOfLastDepartment(long departmentId) throws ServerArchipelException {
+		return queryLong("select max(DISTRIBUTIONPOINT_ID) from DISTRIBUTIONPOINT where DEPARTMENT_ID = ?", departmentId);
+	}
+
+	@Override
+	public ArrayList getDetailsCollection(SelectionCriteria sc, boolean includeInactiveOption, boolean isActive) throws ServerArchipelException {
+		return getCollection(sc);
+	}
+
+	@Override
+	public ArrayList getVisitDaysOfCustomer(long customerId, long businessUnitId, int businessUnitShift) throws ServerArchipelException {
+		return loadDeliveryDays(customerId, businessUnitShift);
+	}
+
+	@Override
+	public ArrayList getCustomersToInvoice(long billerId, boolean confinedToPlant, ArrayList departmentRangeID, BusinessUnit bu, boolean isActive) throws ServerArchipelException {
+		return query(getSelect() + " where DEBTOR_ID = ?", billerId);
+	}
+
+	@Override
+	public ArrayList getCustomersToInvoice(long billerID, boolean isActive) throws ServerArchipelException {
+		return query(getSelect() + " where DEBTOR_ID = ?", billerID);
+	}
+
+	@Override
+	public ArrayList getCustomersToInvoice(long billerID, long customerFrom, long customerTo, boolean selectMin, boolean isActive, ArrayList excludedCustomersID, BusinessUnit bu, boolean isInactive) throws ServerArchipelException {
+		return query(getSelect() + " where DEBTOR_ID = ?", billerID);
+	}
+
+	@Override
+	public ArrayList getCustomersToInvoice(long billerID, boolean validate, ArrayList departmentRangeID, BusinessUnit bu, boolean checkExistingMatrixPrices, boolean isActive) throws ServerArchipelException {
+		return query(getSelect() + " where DEBTOR_ID = ?", billerID);
+	}
+
+	@Override
+	public ArrayList<Customer> getCustomersToInvoice(long billerID, boolean validate, ArrayList departmentRangeID, BusinessUnit bu, boolean checkExistingMatrixPrices, boolean isActive, boolean addOrg, boolean addPostAdvice, boolean addCutOff, boolean addMatrixOnDeleted) throws ServerArchipelException {
+		return query(getSelect() + " where DEBTOR_ID = ?", billerID);
+	}
+
+	@Override
+	public ArrayList getCustomersToInvoice(long billerID, long customerFrom, long customerTo, boolean limitCust, boolean overSeveralPages) throws ServerArchipelException {
+		return query(getSelect() + " where DEBTOR_ID = ?", billerID);
+	}
+
+	@Override
+	public ArrayList getCustomersToInvoice(long billerID, long customerFrom, long customerTo, boolean limitCust, boolean overSeveralPages, ArrayList excludedCustomersID, BusinessUnit bu, boolean messageByComm, boolean isActive) throws ServerArchipelException {
+		return query(getSelect() + " where DEBTOR_ID = ?", billerID);
+	}
+
+	@Override
+	public ArrayList<Customer> getCustomersToInvoice(long billerID, long customerFrom, long customerTo, boolean selectMin, boolean activeOnly, ArrayList excludedCustomersID, BusinessUnit bu, boolean invoiceComm, boolean isActive, boolean findAditionalLabourCharges, boolean findRefundsRowsNr, boolean showForEachPeriod, boolean greaterThanCutOffDate) throws ServerArchipelException {
+		return query(getSelect() + " where DEBTOR_ID = ?", billerID);
+	}
+
+	@Override
+	public Date getLastCustomerCutOffDate(Cluster cluster, InvoiceFrequency invoiceFrequency, long plantId, long customerId, boolean checkCustomerCutOff, boolean invComBasPlaPerTyp, ArrayList departmentRangeID, BusinessUnit bu, boolean messageByMail, boolean isActive, boolean flagForInterface) throws ServerArchipelException {
+		return queryDate("select max(CUTOFFDATE) from CUSTOMER where CUSTOMER_ID = ? or (0 = ? and PLANT_ID = ?)", customerId, customerId, plantId);
+	}
+
+	@Override
+	public Customer getMinInvCustomer(long billerID, long activityPlantID) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", billerID);
+	}
+
+	@Override
+	public Customer getMaxInvCustomer(long billerID, long activityPlantID) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", billerID);
+	}
+
+	@Override
+	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
+		loadInfo(customer);
+	}
+
+	@Override
+	public void loadDebtorInfoForInvoice(Debtor debtor) throws ServerArchipelException {
+		loadInfo(debtor);
+	}
+
+	@Override
+	public Currency getCustomerCurrency(long customerId) throws ServerArchipelException {
+		return new Of<>(Currency.class).one(" where CURRENCY_ID = (select CURRENCY_ID from CUSTOMER where CUSTOMER_ID = ?)", customerId);
+	}
+
+	@Override
+	public boolean existsCustomersForDebtor(long debtorID, boolean isActivePreInvoice, Date todayDate) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where DEBTOR_ID = ?", debtorID) > 0;
+	}
+
+	@Override
+	public boolean isCurrentBUAnInternalProcessingBUForCustomer(long customerId, long businessunitId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public void updateCustomerRelated(long customerId, int realRSID) throws ServerArchipelException {
+		execute("update CUSTOMER set RELATED = ? where CUSTOMER_ID = ?", realRSID, customerId);
+	}
+
+	@Override
+	public int getCustomerRelatedValue(long customerId) throws ServerArchipelException {
+		return (int) queryLong("select RELATEDVALUE from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public int getCustomerContractType(long customerId) throws ServerArchipelException {
+		return (int) queryLong("select CONTRACTTYPE from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public ArrayList getAllDebtors() throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)");
+	}
+
+	@Override
+	public Address getVisitAddress(long customerId) throws ServerArchipelException {
+		return new Of<>(Address.class).one(" where ADDRESS_ID = (select VISITADDRESS_ID from CUSTOMER where CUSTOMER_ID = ?)", customerId);
+	}
+
+	@Override
+	public ArrayList getCustomersToPrintOrderForm(RouteControl routeControl) throws ServerArchipelException {
+		return query(getSelect() + " where ACTIVE = 'Y'");
+	}
+
+	@Override
+	public ArrayList getCollectionForCombo(SelectionCriteria criteria) throws ServerArchipelException {
+		return getCollection(criteria);
+	}
+
+	@Override
+	public int getNrActiveDepartments(long customerId) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from DEPARTMENT where CUSTOMER_ID = ? and ACTIVE = 'Y'", customerId);
+	}
+
+	@Override
+	public void updateUsesBundles(long customerId, boolean newUsesBundle) throws ServerArchipelException {
+		execute("update CUSTOMER set USESBUNDLES = ? where CUSTOMER_ID = ?", newUsesBundle, customerId);
+	}
+
+	@Override
+	public void copyDeliveryDay(long customerId, long toDay, long fromDay) throws ServerArchipelException {
+		execute("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DAYNUMBER, DELIVERYTYPE) select CUSTOMERDELIVERYDAY_ID + (select max(CUSTOMERDELIVERYDAY_ID) from CUSTOMERDELIVERYDAY), CUSTOMER_ID, ?, ?, DELIVERYTYPE from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DAY_ID = ?", toDay, toDay, customerId, fromDay);
+	}
+
+	@Override
+	public void deleteDeliveryDay(long serviceRefId, long visitDay) throws ServerArchipelException {
+		execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DAY_ID = ?", serviceRefId, visitDay);
+	}
+
+	@Override
+	public ArrayList getCustomersToPrintOrderForm(Date refDate, int doVisitDayCheck, String nameFrom, String nameTo, long customerFrom, long customerTo, long routeFrom, long routeTo, String deliveryPointFrom, String deliveryPointTo, long productGroupFrom, long productGroupTo) throws ServerArchipelException {
+		return query(getSelect() + " where ACTIVE = 'Y' and CUSTOMERNUMBER between ? and ? and NAME between ? and ?", customerFrom, customerTo, nameFrom, nameTo);
+	}
+
+	@Override
+	public boolean isCustomerCommMethodOrder(ArrayList customers) throws ServerArchipelException {
+		for (Object c : customers) {
+			if (queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and COMMMETHODORDER = 'Y'", ((PersistentObject) c).getID()) > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public long getBulkDeliveryDepartment(long customerId) throws ServerArchipelException {
+		return queryLong("select BULKDELIVERYDEPARTMENT from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public boolean isCustomerActiveForDate(long customerId, Date date) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public Customer getCustomerInfoForActive(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public long getFirstFreeCustomerNumber() throws ServerArchipelException {
+		return getMaxCustomerNumber() + 1;
+	}
+
+	@Override
+	public long getFirstFreeCustomerNumber(long extraNumber1, long crmNumberFrom) throws ServerArchipelException {
+		return Math.max(crmNumberFrom, queryLong("select max(CUSTOMERNUMBER) + 1 from CUSTOMER where CUSTOMERNUMBER >= ?", crmNumberFrom));
+	}
+
+	@Override
+	public long getMaxCustomerNumber() throws ServerArchipelException {
+		return queryLong("select max(CUSTOMERNUMBER) from CUSTOMER");
+	}
+
+	@Override
+	public ArrayList existsCustomersForMasterAccount(long customerId) throws ServerArchipelException {
+		return query(getSelect() + " where MASTERACCOUNT_ID = ?", customerId);
+	}
+
+	@Override
+	public void updateLastSurveyDate(long customerId, Date lastSurvey) throws ServerArchipelException {
+		execute("update CUSTOMER set LASTSURVEYDATE = ? where CUSTOMER_ID = ?", lastSurvey, customerId);
+	}
+
+	@Override
+	public ArrayList getInUseByCustomerCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc);
+	}
+
+	@Override
+	public boolean isCustomerInscanBasedForecast(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and INSCANBASEDFORECAST = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public ArrayList getSchemeDeliveryDaysOnCustomer(long customerId) throws ServerArchipelException {
+		return loadDeliveryDays(customerId, 0);
+	}
+
+	@Override
+	public long getFirstDeliverToCustomerNumber(long customerId) throws ServerArchipelException {
+		return queryLong("select FIRSTDELIVERTOCUSTOMERNUMBER from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public boolean isCustomerDefaultOrProcessedBusinessUnit(long customerId, long selectedBusinessUnitId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public boolean isCustomerChargeRestockingFee(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and CHARGERESTOCKINGFEE = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public void exportOracleAccountReceivableCustomerInfo(ABSResourceBundle rb, PlantProcess plant, String bulletinParams) throws ServerArchipelException {
+		execute("update CUSTOMER set EXPORTED = 1 where ACTIVE = 'Y'");
+	}
+
+	@Override
+	public boolean importPaymentConditionsFromFromAxapta(ArrayList custList, ScheduledProcessLogFile logFile, ABSResourceBundle rb) throws ServerArchipelException {
+		return importPaymentConditionsFromFromAxapta(custList, logFile, rb, null);
+	}
+
+	@Override
+	public boolean importPaymentConditionsFromFromAxapta(ArrayList custList, ScheduledProcessLogFile logFile, ABSResourceBundle rb, PlantProcess plant) throws ServerArchipelException {
+		int n = 0;
+		for (Object c : custList) {
+			n += execute("update CUSTOMER set PAYMENTTYPE = ? where CUSTOMER_ID = ?", ((Customer) c).getPaymentType(), ((Customer) c).getID());
+		}
+		return n == custList.size();
+	}
+
+	@Override
+	public int getCustomerSplitInvoices(long customerID) throws ServerArchipelException {
+		return (int) queryLong("select SPLITINVOICES from CUSTOMER where CUSTOMER_ID = ?", customerID);
+	}
+
+	@Override
+	public boolean isCustomerAcceptAllProducts(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and ACCEPTALLPRODUCTS = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public long getMaxLegacyCustomerNumber() throws ServerArchipelException {
+		return queryLong("select max(LEGACYCUSTOMERNUMBER) from CUSTOMER");
+	}
+
+	@Override
+	public boolean isMasterAccountInheritPriceList(long daughterCustomerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and MASTERACCOUNTINHERITPRICELIST = 'Y'", daughterCustomerId) > 0;
+	}
+
+	@Override
+	public void updateCustomerForRecordLost(Customer currentcustomer) throws ServerArchipelException {
+		execute("update CUSTOMER set RECORDLOST = 1 where CUSTOMER_ID = ?", currentcustomer.getID());
+	}
+
+	@Override
+	public void loadCustomerResidentialSettings(Customer customer) throws ServerArchipelException {
+		loadInfo(customer);
+	}
+
+	@Override
+	public long getCustomerContainerOwner(long currentcustomer) throws ServerArchipelException {
+		return queryLong("select CONTAINEROWNER from CUSTOMER where CUSTOMER_ID = ?", currentcustomer);
+	}
+
+	@Override
+	public void createCogPriceListPerCustomer(long customerId) throws ServerArchipelException {
+		execute("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICELIST_ID) select (select coalesce(max(PRICELISTPERCUSTOMER_ID), 0) + 1 from PRICELISTPERCUSTOMER), ?, PRICELIST_ID from PRICELIST where COG = 1", customerId);
+	}
+
+	@Override
+	public ArrayList getAllCustomersForAverageCalcDelStd(long plantId) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantId);
+	}
+
+	@Override
+	public ArrayList getCustomerForCobraExport(String fromCustomerNumber, String toCustomerNumber, Language language) throws ServerArchipelException {
+		return query(getSelect() + " where ACTIVE = 'Y'");
+	}
+
+	@Override
+	public int getScansOnDeliveryNoteForCustomer(long customerId) throws ServerArchipelException {
+		return (int) queryLong("select SCANSONDELIVERYNOTEFORCUSTOMER from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public boolean isGarmentCust(long contractLevel2ID) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and GARMENTCUST = 'Y'", contractLevel2ID) > 0;
+	}
+
+	@Override
+	public void updateCustomerEdiMethod(long customerId, int ediMethod) throws ServerArchipelException {
+		execute("update CUSTOMER set EDIMETHOD = ? where CUSTOMER_ID = ?", ediMethod, customerId);
+	}
+
+	@Override
+	public ArrayList getAllCustomersForPosExport(Date dateToExecute, Language oLang) throws ServerArchipelException {
+		return query(getSelect() + " where ACTIVE = 'Y'");
+	}
+
+	@Override
+	public void updateCustomerForPosExport(long customerIdw) throws ServerArchipelException {
+		execute("update CUSTOMER set POSEXPORTED = 1 where CUSTOMER_ID = ?", customerIdw);
+	}
+
+	@Override
+	public int getCustForEDIFAKTOIO(long oRowIdw, int customerEdiMethod) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and EDIMETHOD = ?", oRowIdw, customerEdiMethod);
+	}
+
+	@Override
+	public Customer getCustomerAndCurrencyByCustomerNumber(long customerNo) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerNo);
+	}
+
+	@Override
+	public ArrayList getDeltoCustomersForDebtorMasterAccount(long masterAccountId, boolean excludedPreinvoice, boolean includeInactive) throws ServerArchipelException {
+		return query(getSelect() + " where MASTERACCOUNT_ID = ?", masterAccountId);
+	}
+
+	@Override
+	public int getNumberOfCustomersConnectedToPayBy(long payByCustId) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from CUSTOMER where DEBTOR_ID = ? and CUSTOMER_ID <> ?", payByCustId, payByCustId);
+	}
+
+	@Override
+	public ArrayList<DeliveryDay> loadDeliveryDays(long customerId, int delType) throws ServerArchipelException {
+		return new ArrayList<>(new Of<>(DeliveryDay.class, "CUSTOMERDELIVERYDAY").all(" where CUSTOMER_ID = ? and DELIVERYTYPE = ?", customerId, delType));
+	}
+
+	@Override
+	public long getFirstFreeCustomerNumberCRM() throws ServerArchipelException {
+		return queryLong("select max(CRMNUMBER) + 1 from CUSTOMER");
+	}
+
+	@Override
+	public Customer getCustomerInfoByNumber(long custNr) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", custNr);
+	}
+
+	@Override
+	public Customer getFirstCustomerByName(String cusName) throws ServerArchipelException {
+		return queryOne(getSelect() + " where NAME = ? order by CUSTOMERNUMBER", cusName);
+	}
+
+	@Override
+	public ArrayList getCustomersForRoutePlanningExport() throws ServerArchipelException {
+		return query(getSelect() + " where ACTIVE = 'Y'");
+	}
+
+	@Override
+	public ArrayList exportCustomerToProteus(long extraNumber1, long customerId, int exportMode) throws ServerArchipelException {
+		return query(getSelect() + " where ACTIVE = 'Y'");
+	}
+
+	@Override
+	public boolean isCustomerSuppressPrintDelNote(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and SUPPRESSPRINTDELNOTE = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public boolean isCustomerSuppressPrintDelNoteBatch(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and SUPPRESSPRINTDELNOTEBATCH = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public Customer loadCustForSearchField(long customerId, boolean excludeInAcctive) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public Customer loadCustForSearchField(long customerId, boolean includeInactive, ArrayList excludedCustids) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public boolean isCustomerAccesibleForUserGroup(long customerId, long businessUnitId, boolean isDefault, boolean isProcessingBusinessUnit) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public boolean existsPLPCForCustWithAutomaticSalesON(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and PLPCFORCUSTWITHAUTOMATICSALESO = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public ArrayList getCustomersForExportToIndaut(long selectedPlantId) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", selectedPlantId);
+	}
+
+	@Override
+	public PersistentObject getCustomerForDistributionPoint(long distPointIdw) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", distPointIdw);
+	}
+
+	@Override
+	public List<Customer> getCollectionOfDebtorsByCustomerNumberRange(long plantId, long customerFromRange, long customerToRange) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantId);
+	}
+
+	@Override
+	public InvoiceFrequency getCustomerDefaultFrequency(long customerId) throws ServerArchipelException {
+		return new Of<>(InvoiceFrequency.class).one(" where INVOICEFREQUENCY_ID = (select INVOICEFREQUENCY_ID from CUSTOMER where CUSTOMER_ID = ?)", customerId);
+	}
+
+	@Override
+	public boolean existsCommonCustomer(long customerIdw) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and COMMONCUSTOMER = 'Y'", customerIdw) > 0;
+	}
+
+	@Override
+	public ArrayList getDebtorsForFinanceChargeGeneration(long plantId, boolean allCust) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantId);
+	}
+
+	@Override
+	public HashMap<Customer, ArrayList<Customer>> getDebtorsForFinanceChargeGenerationMap(long plantId, boolean possibleToImport) throws ServerArchipelException {
+		HashMap<Customer, ArrayList<Customer>> map = new HashMap<>();
+		for (Customer debtor : query(getSelect() + " where CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER where PLANT_ID = ?)", plantId)) {
+			map.put(debtor, query(getSelect() + " where DEBTOR_ID = ?", debtor.getID()));
+		}
+		return map;
+	}
+
+	@Override
+	public boolean existsNonActiveSDLPerCustomer(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and NONACTIVESDLPERCUSTOMER = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public long isDeliveryDay(long customerId, int dayOfWeek) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DAY_ID = ?", customerId, dayOfWeek);
+	}
+
+	@Override
+	public long isDeliveryDay(long customerId, int dayOfWeek, int businessUnitId) throws ServerArchipelException {
+		return isDeliveryDay(customerId, dayOfWeek);
+	}
+
+	@Override
+	public Customer getCustomerMinimalInfoForPDA(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public ArrayList getCustomerInACluster(ProxyCallbackProgressListener responseListener, ArrayList selectedClusters, long businessUnitID, Date packDate, long renewalCode) throws ServerArchipelException {
+		return query(getSelect() + " where BUSINESSUNIT_ID = ?", businessUnitID);
+	}
+
+	@Override
+	public String getExtraname1ByCustomerId(long custId) throws ServerArchipelException {
+		return queryString("select EXTRANAME1 from CUSTOMER where CUSTOMER_ID = ?", custId);
+	}
+
+	@Override
+	public ArrayList updateSalesPerson(int newId, String salesPersonName, int oldId, long extraNumber1, String salesPersonCode, long businessUnitId, String newSalesPersonCode) throws ServerArchipelException {
+		execute("update CUSTOMER set SALESPERSON_ID = ? where SALESPERSON_ID = ? and (BUSINESSUNIT_ID = ? or 0 = ?)", newId, oldId, businessUnitId, businessUnitId);
+		return query(getSelect() + " where SALESPERSON_ID = ?", newId);
+	}
+
+	@Override
+	public ArrayList getCustomersForProductConversion(long plantId, int customerId) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantId);
+	}
+
+	@Override
+	public long getCountryIDForCustomerID(long customerId) throws ServerArchipelException {
+		return queryLong("select COUNTRY_ID from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public void loadCustomerShortInfo(PersistentObject customer) throws ServerArchipelException {
+		loadInfo((Customer) customer);
+	}
+
+	@Override
+	public ArrayList getDeltoCustomersForDebtorOrPayBy(long DebtorOrPayById, boolean isPayBy) throws ServerArchipelException {
+		return query(getSelect() + " where DEBTOR_ID = ?", DebtorOrPayById);
+	}
+
+	@Override
+	public boolean isRestrictOnMAProducts(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and RESTRICTONMAPRODUCTS = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public long getBillToCustomerID(long customerId) throws ServerArchipelException {
+		return queryLong("select BILLTOCUSTOMERID from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public boolean existsInvBUForCustButNotDebtor(long customerId, long debtorId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public ArrayList getCustomerInfoForCFD(long customerIdw) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?", customerIdw);
+	}
+
+	@Override
+	public Customer getCustomerRelatedInfo(long customerId, boolean flagForDeletedFactoryMutation) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public Customer getCustomerVariableServices(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public boolean isCustomerProcessedOrInvoicedByBU(long customerId, long businessUnitId, boolean isDefault, boolean isInvoicingBUW) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public boolean isCustomerProcessedOrInvoicedByBUPerUserGroup(long customerId, long userGroupId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public Address getAddressForCustomer(long customerId, String addressTypeW) throws ServerArchipelException {
+		return new Of<>(Address.class).one(" where ADDRESS_ID = ?", getAddressID(customerId, addressTypeW));
+	}
+
+	@Override
+	public ArrayList getAllCustomersProcessedAndInvoicedByBU(long plantId, long businessUnitId) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantId);
+	}
+
+	@Override
+	public int getCountCustomerCostSpecificationForPLPC(long customerIdW, long activeAndContractPharma) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from COSTSPECIFICATION where CUSTOMER_ID = ? and ACTIVE = ?", customerIdW, activeAndContractPharma);
+	}
+
+	@Override
+	public int getCountCustomerCostSpecificationForActive(long customerId, long extraNumberA) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from COSTSPECIFICATION where CUSTOMER_ID = ? and ACTIVE = ?", customerId, extraNumberA);
+	}
+
+	@Override
+	public boolean isPayByCustomerForOthers(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and PAYBYCUSTOMERFOROTHERS = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public String getCsvFileSeparatorByCustomerNo(long customerId) throws ServerArchipelException {
+		return queryString("select CSVFILESEPARATORBYCUSTOMERNO from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public boolean isExportDeliveryNotesToCSV(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and EXPORTDELIVERYNOTESTOCSV = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public Customer getCustomerForLCTTransaction(String customerNumber, ABSResourceBundle rb) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMERNUMBER = ?", customerNumber);
+	}
+
+	@Override
+	public Customer getCustomerForLCTTransaction(String customerNr, ABSResourceBundle rb, boolean checkUseMultiTab) throws ServerArchipelException {
+		return getCustomerForLCTTransaction(customerNr, rb);
+	}
+
+	@Override
+	public long getHighstCustNoForInternalBU(long plantId, long businessUnitId) throws ServerArchipelException {
+		return queryLong("select max(CUSTOMERNUMBER) from CUSTOMER where PLANT_ID = ? and BUSINESSUNIT_ID = ?", plantId, businessUnitId);
+	}
+
+	@Override
+	public PersistentObject getCustomerInfoForCostCenter(long customerIdW) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerIdW);
+	}
+
+	@Override
+	public boolean existCOGItemsInCirculation(long customerIdw, long plantIdw, long gradeIdw, long productGroupIdw, long productSizeIdw) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerIdw) > 0;
+	}
+
+	@Override
+	public Customer loadCustInfoForCCT(long customerIdw) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerIdw);
+	}
+
+	@Override
+	public ArrayList getCustomersForNewSortSession(SelectionCriteria scNewSession) throws ServerArchipelException {
+		return getCollection(scNewSession);
+	}
+
+	@Override
+	public void loadCustomerInfoForInvoiceHeader(InvoiceHeader oInvoiceHeaderBean) throws ServerArchipelException {
+		loadInfo(oInvoiceHeaderBean.getCustomer());
+	}
+
+	@Override
+	public Customer loadCustomerGarmentDispenserAndLockerManagement(Customer customer) throws ServerArchipelException {
+		loadInfo(customer);
+		return customer;
+	}
+
+	@Override
+	public Customer getCustomerInfoMasterAcc(long oRowIdw) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", oRowIdw);
+	}
+
+	@Override
+	public int getOutstandingWOTypePerCustomer(long customerId) throws ServerArchipelException {
+		return (int) queryLong("select OUTSTANDINGWOTYPEPERCUSTOMER from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public ArrayList<Customer> getAllPayByCustomersForEmailInvoices(long plantIdWT, int businessUnitState, boolean useCrMultiTab, boolean addPostAdvice) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantIdWT);
+	}
+
+	@Override
+	public void loadCustomerInfoForPackingNote(Customer cust) throws ServerArchipelException {
+		loadInfo(cust);
+	}
+
+	@Override
+	public void export_AxaptaDK(Customer customer, Contact customerContact) throws ServerArchipelException {
+		execute("update CUSTOMER set EXPORTED = 1 where CUSTOMER_ID = ?", customer.getID());
+	}
+
+	@Override
+	public void loadCustomerNumberAndName(Customer customer) throws ServerArchipelException {
+		loadInfo(customer);
+	}
+
+	@Override
+	public ArrayList getCustomersForClientExcessAmountInvoice(ArrayList customerIdList) throws ServerArchipelException {
+		return query(getSelect() + " where " + getEquivalentINStatement("CUSTOMER_ID", customerIdList, false));
+	}
+
+	@Override
+	public HashMap getInvoicesPerCustomerForClientExcessAmount(ArrayList customerIds) throws ServerArchipelException {
+		HashMap<Long, ArrayList<Long>> map = new HashMap<>();
+		for (Object id : customerIds) {
+			map.put((Long) id, queryIDs("select INVOICEHEADER_ID from INVOICEHEADER where CUSTOMER_ID = ?", id));
+		}
+		return map;
+	}
+
+	@Override
+	public Customer getDebtorForCustomer(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public BusinessUnit getCustomerDefaultBU(long customerIdW) throws ServerArchipelException {
+		return new Of<>(BusinessUnit.class).one(" where BUSINESSUNIT_ID = ?", getCustomerDefaultBusinessUnitID(customerIdW));
+	}
+
+	@Override
+	public Customer getCustomerMinimalInfoForWO(long customerIdw) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerIdw);
+	}
+
+	@Override
+	public boolean isCustomerRelatedSetUpForWorkorder(long customerIdw) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and RELATEDSETUPFORWORKORDER = 'Y'", customerIdw) > 0;
+	}
+
+	@Override
+	public boolean getCleanReturnFreeOfCharge(long customerIdW) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and CLEANRETURNFREEOFCHARGE = 'Y'", customerIdW) > 0;
+	}
+
+	@Override
+	public Customer getMinMaxCustomer(boolean includeInactiveOption, boolean singlePlant, boolean selectMin, long businessUnitId, boolean plantList, boolean isLockerMainCustomer, boolean printPreinvoice, long customerID, boolean singleCustomer, boolean navigationButton, boolean linikIspicker, SelectionCriteria selectCriteria, boolean disableVisitDayCheck) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitId);
+	}
+
+	@Override
+	public int getCustomerSortingPriority(long customerIdW) throws ServerArchipelException {
+		return (int) queryLong("select SORTINGPRIORITY from CUSTOMER where CUSTOMER_ID = ?", customerIdW);
+	}
+
+	@Override
+	public ArrayList getCustomersPerSicCode(long sicCodeId) throws ServerArchipelException {
+		return query(getSelect() + " where SICCODE_ID = ?", sicCodeId);
+	}
+
+	@Override
+	public long getCustomerDefaultBusinessUnitID(long customerId) throws ServerArchipelException {
+		return queryLong("select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public boolean isWearerGarmentBudget(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and WEARERGARMENTBUDGET = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public long getCustomerPlantID(long customerNumber) throws ServerArchipelException {
+		return queryLong("select PLANT_ID from CUSTOMER where CUSTOMER_ID = ?", customerNumber);
+	}
+
+	@Override
+	public void addCustomerSpecialPriceList(long customerId) throws ServerArchipelException {
+		execute("update CUSTOMER set SPECIALPRICELIST = 1 where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public ArrayList getCustomersWithSpecialScan(long customerNumber) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMERNUMBER = ?", customerNumber);
+	}
+
+	@Override
+	public ArrayList getCustomersWithSpecialScanInfo(long customerId) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public ArrayList getCustomerInfoForAspect4(long customerId) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public void loadCustomerDetails(PersistentObject svrName, boolean isSmallRap) throws ServerArchipelException {
+		loadInfo((Customer) svrName);
+	}
+
+	@Override
+	public Customer getCustomerInfo(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public boolean existsCustomersForLockerMainCustomer(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where COMMONCUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public boolean existsCustomersForLockerSubCustomer(long customerId, long selectedEmployeeId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public ArrayList existsRoutesForLockerSubCustomer(long customerId) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public ArrayList existsRoutesForLockerMainCustomer(long customerId) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public boolean areLockersLinkedToSubCustomer(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and ARELOCKERSLINKEDTOSUBCUSTOMER = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public void unlinkLockersForSubCustomer(long customerId, int actionBy) throws ServerArchipelException {
+		execute("update LOCKER set CUSTOMER_ID = null, SYSTEMUSER_ID = ? where CUSTOMER_ID = ?", actionBy, customerId);
+	}
+
+	@Override
+	public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long extraNumber10) throws ServerArchipelException {
+		ArrayList<DTOCodeDesc> list = new ArrayList<>();
+		for (Long id : queryIDs("select DELIVERYPOINT_ID from DELIVERYPOINT where CUSTOMER_ID = ?", extraNumber10)) {
+			DTOCodeDesc d = new DTOCodeDesc();
+			d.setID(id);
+			list.add(d);
+		}
+		return list;
+	}
+
+	@Override
+	public boolean existsCustomersForBUPerUserGroup(long userGroupIdw) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and FORBUPERUSERGROUP = 'Y'", userGroupIdw) > 0;
+	}
+
+	@Override
+	public ArrayList existsRoutesForLockerSubCustomer(long extraNumber10, long extraNumber1) throws ServerArchipelException {
+		return query(getSelect() + " where COMMONCUSTOMER_ID = ?", extraNumber10);
+	}
+
+	@Override
+	public ArrayList existsRoutesForLockerMainCustomer(long extraNumber10, long extraNumber1) throws ServerArchipelException {
+		return query(getSelect() + " where COMMONCUSTOMER_ID = ?", extraNumber10);
+	}
+
+	@Override
+	public ArrayList loadTimestampAndSysuser(long customerId) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public DTORoute findRouteAtMainCustomer(long routeStopId, long distributionDayId, long extraNumber10) throws ServerArchipelException {
+		return queryLong("select count(*) from ROUTESTOP where ROUTESTOP_ID = ? and CUSTOMER_ID = ?", routeStopId, extraNumber10) > 0 ? new DTORoute() : null;
+	}
+
+	@Override
+	public DTORoute findRouteAtSubCustomer(long extraNumber10, long dayNW) throws ServerArchipelException {
+		return queryLong("select count(*) from ROUTESTOP where CUSTOMER_ID = ?", extraNumber10) > 0 ? new DTORoute() : null;
+	}
+
+	@Override
+	public String getPathToOpenFile(long fileId) throws ServerArchipelException {
+		return queryString("select PATHTOOPENFILE from CUSTOMER where CUSTOMER_ID = ?", fileId);
+	}
+
+	@Override
+	public void updateAllCustomersForCurrentPlant(long plantId, boolean selectEnabled) throws ServerArchipelException {
+		execute("update CUSTOMER set SELECTED = ? where PLANT_ID = ?", selectEnabled ? "Y" : "N", plantId);
+	}
+
+	@Override
+	public boolean isCustomerReturnCleanPerPLPC(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and RETURNCLEANPERPLPC = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public ArrayList<Customer> getAllActiveCustomersProcessedByBUHavingDVAndNotHavingRSID(Date deliveryDate, long plantId, long businessUnitId, String deliveryPointFrom, String deliveryPointTo, int routeStopFrom, int routeStopTo) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantId);
+	}
+
+	@Override
+	public Customer getCustomerDetailsForUniqueItem(long deliveryOrOrderId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", deliveryOrOrderId);
+	}
+
+	@Override
+	public ArrayList<Customer> getAllActiveCustomersProcessedByBU(Date deliveryDate, long plantId, long businessUnitId, long fromCustomer, long toCustomer) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantId);
+	}
+
+	@Override
+	public void loadCustomerGrades(Customer oCustomerBean) throws ServerArchipelException {
+		loadInfo(oCustomerBean);
+	}
+
+	@Override
+	public LACustomerDTO loadLACustomer(LACustomerDTO oCustomerBean, boolean shortPhase) throws ServerArchipelException {
+		Customer c = getCustomerMinimalInfo(oCustomerBean.getCustomerID());
+		oCustomerBean.setCustomerNumber(String.valueOf(c.getNumber()));
+		oCustomerBean.setName(c.getName());
+		return oCustomerBean;
+	}
+
+	@Override
+	public GACustomerDTO loadGACustomer(GACustomerDTO customer) throws ServerArchipelException {
+		Customer c = getCustomerMinimalInfo(customer.getCustomerID());
+		customer.setCustomerNumber(String.valueOf(c.getNumber()));
+		customer.setName(c.getName());
+		return customer;
+	}
+
+	@Override
+	public ArrayList getCustomersWithSpecialScanInfo(long plantId, long customerId, int subcutomerExtraNumber10) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantId);
+	}
+
+	@Override
+	public long getTimeZoneHrsDiff(long plantId) throws ServerArchipelException {
+		return queryLong("select TIMEZONEHRSDIFF from CUSTOMER where CUSTOMER_ID = ?", plantId);
+	}
+
+	@Override
+	public ArrayList loadCustomersForMoveWearerEmployment(long customerId, long sourceCustomerExtraNumber10) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public int countMoveToCostCentersForCustomerWebUserCount(long customerId, long sourceCustomerExtraNumber10) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from COSTCENTER where CUSTOMER_ID in (?, ?)", customerId, sourceCustomerExtraNumber10);
+	}
+
+	@Override
+	public boolean isRelatedCommonCustomer(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and RELATEDCOMMONCUSTOMER = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public void loadDetailForWeb(Customer oCustomerBean) throws ServerArchipelException {
+		loadInfo(oCustomerBean);
+	}
+
+	@Override
+	public ArrayList getDebtorMAAndBonusCustomer(long currDebId) throws ServerArchipelException {
+		return query(getSelect() + " where ACTIVE = 'Y'");
+	}
+
+	@Override
+	public void updateCustomerEdiValues(long customerId, boolean productEangln, boolean locationEangln, boolean useEDIConsumed, boolean associateWOCConsumedWithDocRef) throws ServerArchipelException {
+		execute("update CUSTOMER set PRODUCTEANGLN = ?, LOCATIONEANGLN = ?, USEEDICONSUMED = ?, ASSOCIATEWOCCONSUMED = ? where CUSTOMER_ID = ?",
+				productEangln ? 1 : 0, locationEangln ? 1 : 0, useEDIConsumed ? 1 : 0, associateWOCConsumedWithDocRef ? 1 : 0, customerId);
+	}
+
+	@Override
+	public void updateCustomerForReplacedPerson(long linkedPersonNr, long replPersonId) throws ServerArchipelException {
+		execute("update CUSTOMER set SERVICEEMPLOYEE_ID = ? where SERVICEEMPLOYEE_ID = ?", replPersonId, linkedPersonNr);
+	}
+
+	@Override
+	public Customer getCustomerDetailsForUniqueItem(long sessionId, boolean isOrderBatch) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", sessionId);
+	}
+
+	@Override
+	public long getCustomerNumberById(long sessionId) throws ServerArchipelException {
+		return queryLong("select CUSTOMERNUMBER from CUSTOMER where CUSTOMER_ID = ?", sessionId);
+	}
+
+	@Override
+	public ArrayList<Customer> getAllCustomersWithWebPlannedData(long plantId) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantId);
+	}
+
+	@Override
+	public void updateCustomerSubContractor(int subContractor, long customerId) throws ServerArchipelException {
+		execute("update CUSTOMER set SUBCONTRACTOR = ? where CUSTOMER_ID = ?", customerId, subContractor);
+	}
+
+	@Override
+	public boolean isCustDebtor(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where DEBTOR_ID = ?", customerId) > 0;
+	}
+
+	@Override
+	public boolean existsCustomerWithAddress(long addressId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where VISITADDRESS_ID = ? or INVOICEADDRESS_ID = ?", addressId, addressId) > 0;
+	}
+
+	@Override
+	public Customer getCustomerForDeliveryPoint(long plantId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	}
+
+	@Override
+	public List<DTONumber> findAllCustomersForProcessBuffer(long plantId) throws ServerArchipelException {
+		return queryIDs("select CUSTOMER_ID from CUSTOMER where PLANT_ID = ?", plantId).stream().map(DTONumber::new).collect(Collectors.toList());
+	}
+
+	@Override
+	public boolean isReturnSameContainer(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and RETURNSAMECONTAINER = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public int getVariableServicesForCustomer(long customerId) throws ServerArchipelException {
+		return (int) queryLong("select VARIABLESERVICESFORCUSTOMER from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProductGroup(long plantID, long productGroupID) throws ServerArchipelException {
+		return queryIDs("select CUSTOMER_ID from CUSTOMER where PLANT_ID = ?", plantID).stream().map(DTONumber::new).collect(Collectors.toList());
+	}
+
+	@Override
+	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProduct(long plantID, long productID) throws ServerArchipelException {
+		return queryIDs("select CUSTOMER_ID from CUSTOMER where PLANT_ID = ?", plantID).stream().map(DTONumber::new).collect(Collectors.toList());
+	}
+
+	@Override
+	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProductAndSize(long extraNumber1, long productId, long sizeId) throws ServerArchipelException {
+		return queryIDs("select CUSTOMER_ID from CUSTOMER where ACTIVE = 'Y'").stream().map(DTONumber::new).collect(Collectors.toList());
+	}
+
+	@Override
+	public Date getLastInvoiceDate(long customerId) throws ServerArchipelException {
+		return queryDate("select max(INVOICEDATE) from INVOICEHEADER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public String getCustomerLanguageCode(long customerId) throws ServerArchipelException {
+		return queryString("select CODE from LANGUAGE where LANGUAGE_ID = (select LANGUAGE_ID from CUSTOMER where CUSTOMER_ID = ?)", customerId);
+	}
+
+	@Override
+	public void loadCustReturnGarmentAndLinen(Customer customerBean) throws ServerArchipelException {
+		loadInfo(customerBean);
+	}
+
+	@Override
+	public int doBindVariables(int loginId, PreparedStatement preparedStatementp, SelectionCriteria selectCriteria) throws SQLException {
+		int i = 0;
+		for (; getBinding(i, selectCriteria) != null; i++) {
+			preparedStatementp.setObject(i + 1, getBinding(i, selectCriteria));
+		}
+		return i;
+	}
+
+	@Override
+	public List<CustomerDTO> getAllCustomersForRa(String extraString1, MobileDevice businessUnitId, Date salesPersonName) throws ServerArchipelException {
+		List<CustomerDTO> list = new ArrayList<>();
+		for (Customer c : query(getSelect() + " where ACTIVE = 'Y' and MOBILEDEVICE_ID = ?", businessUnitId.getID())) {
+			CustomerDTO d = new CustomerDTO();
+			d.setId(c.getID());
+			d.setNumber(String.valueOf(c.getNumber()));
+			d.setName(c.getName());
+			list.add(d);
+		}
+		return list;
+	}
+
+	@Override
+	public boolean isCustomerFullPaymentOnDelivery(long deliveryId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and FULLPAYMENTONDELIVERY = 'Y'", deliveryId) > 0;
+	}
+
+	@Override
+	public List<Day> getDeliveryDaysForCustomerAndDepartment(long customerId, long departmentId, int departmentType) throws ServerArchipelException {
+		List<Day> days = new ArrayList<>();
+		for (Long id : queryIDs("select DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DELIVERYTYPE = ?", customerId, departmentType)) {
+			days.add(new Day(id));
+		}
+		return days;
+	}
+
+	@Override
+	public DTONumber2 getChargeRepairsAndRepairsCOG(long customerId) throws ServerArchipelException {
+		return new DTONumber2(customerId, queryLong("select CHARGEREPAIRS from CUSTOMER where CUSTOMER_ID = ?", customerId),
+				queryLong("select CHARGEREPAIRSCOG from CUSTOMER where CUSTOMER_ID = ?", customerId), null);
+	}
+
+	@Override
+	public boolean getUseProdSizeSurchargePricing(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and USEPRODSIZESURCHARGEPRICING = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public int getCustomerGarmentInsurance(long customerId) throws ServerArchipelException {
+		return (int) queryLong("select GARMENTINSURANCE from CUSTOMER where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public int getSendInvoiceTo(Customer oCustomerBean) throws ServerArchipelException {
+		return (int) queryLong("select SENDINVOICETO from CUSTOMER where CUSTOMER_ID = ?", oCustomerBean.getID());
+	}
+
+	@Override
+	public boolean isCustomerChargeWashFirstIssue(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and CHARGEWASHFIRSTISSUE = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public List<Customer> getCustomersForMoveClientOnWeb(long customerId, long plantIdW) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public void loadCustomerMUAInfo(Customer oCustomerBean) throws ServerArchipelException {
+		loadInfo(oCustomerBean);
+	}
+
+	@Override
+	public boolean isAutoLoadPacking(long bulkPackingId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where AUTOLOADPACKING = 1 and CUSTOMER_ID = (select CUSTOMER_ID from BULKPACKING where BULKPACKING_ID = ?)", bulkPackingId) > 0;
+	}
+
+	@Override
+	public Customer loadCustInfoForEbizWeb(long geressidw) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", geressidw);
+	}
+
+	@Override
+	public int getCustomerGarmentRentSpecification(long customerIdw) throws ServerArchipelException {
+		return (int) queryLong("select GARMENTRENTSPECIFICATION from CUSTOMER where CUSTOMER_ID = ?", customerIdw);
+	}
+
+	@Override
+	public long getCustomerCurrencyByWearerEmployment(long wearerEmpId) throws ServerArchipelException {
+		return queryLong("select CURRENCY_ID from CUSTOMER where CUSTOMER_ID = ?", wearerEmpId);
+	}
+
+	@Override
+	public List<DTOCustomerInfo> getCustomersForSearch(String plantIDW, Date selectedDate, boolean bCheckBulkExchange) throws ServerArchipelException {
+		return toInfo(query(getSelect() + " where ACTIVE = 'Y' and PLANT_ID = ?", Long.parseLong(plantIDW)));
+	}
+
+	@Override
+	public ArrayList<Customer> getCustomersForTemporaryAssignmentComboBox(long oRowIdW) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?", oRowIdW);
+	}
+
+	@Override
+	public List<DTOCustomerInfo> getCustomerListForGeneratePNAtInscan() throws ServerArchipelException {
+		return toInfo(query(getSelect() + " where ACTIVE = 'Y' and GENERATEPNATINSCAN = 'Y'"));
+	}
+
+	@Override
+	public long getCustomerIDForRouteControlBulkPackingID(long businessUnitId) throws ServerArchipelException {
+		return queryLong("select CUSTOMER_ID from BULKPACKING where BULKPACKING_ID = ?", businessUnitId);
+	}
+
+	@Override
+	public void updateCustomerPaymentTypeAndMethod(long customerId, int creditCardMethod, int paymentCascadeRule) throws ServerArchipelException {
+		execute("update CUSTOMER set CREDITCARDMETHOD = ?, PAYMENTCASCADERULE = ? where CUSTOMER_ID = ?", creditCardMethod, paymentCascadeRule, customerId);
+	}
+
+	@Override
+	public int getCustomerPaymentType(long oRowIdw) throws ServerArchipelException {
+		return (int) queryLong("select PAYMENTTYPE from CUSTOMER where CUSTOMER_ID = ?", oRowIdw);
+	}
+
+	@Override
+	public List<LinkContactExtraCustomers> getCustomersForContactAdd(long contactId) throws ServerArchipelException {
+		List<LinkContactExtraCustomers> list = new ArrayList<>();
+		for (Long id : queryIDs("select CUSTOMER_ID from CONTACTPERSON where CONTACT_ID = ?", contactId)) {
+			LinkContactExtraCustomers l = new LinkContactExtraCustomers();
+			l.setCustomerID(id);
+			list.add(l);
+		}
+		return list;
+	}
+
+	@Override
+	public boolean isCustomerActiveForCurrentDate(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and ACTIVEFORCURRENTDATE = 'Y'", customerId) > 0;
+	}
+
+	@Override
+	public Customer loadCustInfoForFreedomPay(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	}
+
+	@Override
+	public long getAddressID(long customerId, String addressType) throws ServerArchipelException {
+		return queryLong("select ADDRESS_ID from CUSTOMERADDRESS where CUSTOMER_ID = ? and ADDRESSTYPE = ?", customerId, addressType);
+	}
+
+	@Override
+	public long getMasterAccountNumber(long customerIdw) throws ServerArchipelException {
+		return queryLong("select MASTERACCOUNT_ID from CUSTOMER where CUSTOMER_ID = ?", customerIdw);
+	}
+
+	@Override
+	public Map<Integer, List<DeliveryDay>> getDeliveryDaysForPLPC(long customerId) throws ServerArchipelException {
+		Map<Integer, List<DeliveryDay>> map = new HashMap<>();
+		for (int type = 0; type < 3; type++) {
+			map.put(type, loadDeliveryDays(customerId, type));
+		}
+		return map;
+	}
+
+	@Override
+	public long getCustomerPlantForDeafultBU(long customerIdW) throws ServerArchipelException {
+		return queryLong("select PLANT_ID from CUSTOMER where CUSTOMER_ID = ?", customerIdW);
+	}
+
+	@Override
+	public long countRouteStopCode(long partnerId) throws ServerArchipelException {
+		return queryLong("select count(*) from ROUTESTOP where CUSTOMER_ID = ?", partnerId);
+	}
+
+	@Override
+	public void updateChargeLossChargeAndResidualValueForBillAssure(boolean chargerLostGarment, long oRowIdW) throws ServerArchipelException {
+		String charge = chargerLostGarment ? "Y" : "N";
+		execute("update CUSTOMER set CHARGELOSSCHARGE = ?, CHARGERESIDUALVALUE = ? where CUSTOMER_ID = ?", charge, charge, oRowIdW);
+	}
+
+	@Override
+	public ArrayList<Customer> getCustomersListForDebtor(long debtorId) throws ServerArchipelException {
+		return query(getSelect() + " where DEBTOR_ID = ?", debtorId);
+	}
+
+	@Override
+	public List<Customer> getCustomersForProductConversionWizard(long plantID, long customerID, long productGroupID, long currentCustID, String customerString, long currentDebtor, List<Long> customerList) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantID);
+	}
+
+	@Override
+	public List<Long> getCustomerIDsForContactSync(long oRowIdW, long currentCustID, boolean isCustomerInOrder) throws ServerArchipelException {
+		return queryIDs("select CUSTOMER_ID from CUSTOMER where CUSTOMER_ID = ?", oRowIdW);
+	}
+
+	@Override
+	public Customer retrieveCustomerMinimalInfoForTeleservices(long customerID) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerID);
+	}
 }

@@ -394,6 +394,7 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 			if (t == long.class || t == Long.class) return n.longValue();
 			if (t == int.class || t == Integer.class) return n.intValue();
 			if (t == short.class || t == Short.class) return n.shortValue();
+			if (t == byte.class || t == Byte.class) return n.byteValue();
 			if (t == double.class || t == Double.class) return n.doubleValue();
 			if (t == float.class || t == Float.class) return n.floatValue();
 			if (t == String.class) return n.toString();

@@ -1,0 +1,561 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.billing.PLPCBM6;
+import obvatia.bl.billing.SoilCount;
+import obvatia.bl.billing.bm6.FactorsBM6;
+import obvatia.bl.contract.ContractProduct;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.dal.garment.MappedPD;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The products a customer rents (table PRODUCTLISTPERCUSTOMER): per product, size (the special
+ * size '*' stands for all sizes) and finishing method, valid from DATEACTIVE until DATEINACTIVE.
+ */
+@Repository
+public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> implements IPDProductListPerCustomer {
+
+	/** Valid on a date (twice), of customer and product; size and finishing method match or are not given (-1). */
+	private static final String VALID = " where DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) and CUSTOMER_ID = ? and PRODUCT_ID = ?"
+			+ " and (SIZEDEFINITION_ID = ? or SIZEDEFINITION_ID in (select SIZEDEFINITION_ID from SIZEDEFINITION where CODE = '*') or ? <= 0)"
+			+ " and (FINISHINGMETHOD_ID = ? or ? <= 0)";
+	/** The exact size first, then the special size. */
+	private static final String EXACT_FIRST = " order by case when SIZEDEFINITION_ID = ? then 0 else 1 end, DATEACTIVE desc";
+	private static final String OF_KEY = " where CUSTOMER_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? <= 0) and (FINISHINGMETHOD_ID = ? or ? <= 0)";
+	private static final String ACTIVE_NOW = " and DATEACTIVE <= current_date and (DATEINACTIVE is null or DATEINACTIVE > current_date)";
+
+	public PDProductListPerCustomer() {
+		super(ProductListPerCustomer.class, "PRODUCTLISTPERCUSTOMER", "customerBudegetDef=CUSTOMERBUDGETDEFINITION_ID",
+				"deeDeliveryScheme=DELIVERYSCHEME_ID");
+	}
+
+	private static java.sql.Date day(Date d) {
+		return new java.sql.Date((d == null ? new Date() : d).getTime());
+	}
+
+	private ProductListPerCustomer find(Date date, long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		java.sql.Date d = day(date);
+		return queryOne(getSelect() + VALID + EXACT_FIRST, d, d, customerID, productID, sizeID, sizeID, fmID, fmID, sizeID);
+	}
+
+	private long count(String where, Object... params) throws ServerArchipelException {
+		return queryLong("select count(*) from PRODUCTLISTPERCUSTOMER where " + where, params);
+	}
+
+	@Override
+	public ArrayList getActivePLPCForCustomer(long customerID) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?" + ACTIVE_NOW + " order by PRODUCT_ID", customerID);
+	}
+
+	@Override
+	public long getActiveProductListPerCustomerID(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		ProductListPerCustomer p = find(null, customerID, productID, sizeID, fmID);
+		return p == null ? -1 : p.getID();
+	}
+
+	@Override
+	public FactorsBM6 getBM6CurrentFactors(long plpcID) throws ServerArchipelException {
+		return new FactorsBM6();
+	}
+
+	@Override
+	public boolean isBM6Customer(long customerID) throws ServerArchipelException {
+		return count("CUSTOMER_ID = ? and BILLINGMETHOD = 6", customerID) > 0;
+	}
+
+	@Override
+	public int getCirculatingInventory(long customerID, long departmentID, Date date, long productID, long sizeID, long fmID, boolean exactSize)
+			throws ServerArchipelException {
+		java.sql.Date d = day(date);
+		return (int) queryLong("select coalesce(sum(INVENTORYINCIRC), 0) from PRODUCTLISTPERCUSTOMER" + VALID, d, d, customerID, productID,
+				exactSize ? sizeID : -1, exactSize ? sizeID : -1, fmID, fmID);
+	}
+
+	@Override
+	public long getCirculationInventoryBasedOnActiveSDL(long plpcID) throws ServerArchipelException {
+		return queryLong("select INVENTORYINCIRC from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?", plpcID);
+	}
+
+	@Override
+	public ArrayList getCollectionForMissingPrices(long customerID, int priceType, Date date) throws ServerArchipelException {
+		java.sql.Date d = day(date);
+		return query(getSelect() + " where CUSTOMER_ID = ? and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) and PRICEUSAGE <> ?",
+				customerID, d, d, priceType);
+	}
+
+	@Override
+	public List<ProductListPerCustomer> getCollectionForSoilCount(long customerID, long departmentID, Date date, long plantID, boolean onlyActive,
+			long deliverySchemeID, boolean p6, long processBUID) throws ServerArchipelException {
+		java.sql.Date d = day(date);
+		return query(getSelect() + " where CUSTOMER_ID = ? and (0 = ? or DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?))"
+				+ " and (DELIVERYSCHEME_ID = ? or ? <= 0) order by PRODUCT_ID", customerID, onlyActive ? 1 : 0, d, d, deliverySchemeID, deliverySchemeID);
+	}
+
+	@Override
+	public List<ProductListPerCustomer> getCollectionForSoilCountInternalCalc(long customerID, long departmentID, Date date, SoilCount soilCount,
+			boolean onlyActive, boolean p5, long businessUnitID, boolean p7) throws ServerArchipelException {
+		java.sql.Date d = day(date);
+		return query(getSelect() + " where CUSTOMER_ID = ? and (0 = ? or DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?))"
+				+ " and (PROCESSBU_ID = ? or ? <= 0) order by PRODUCT_ID", customerID, onlyActive ? 1 : 0, d, d, businessUnitID, businessUnitID);
+	}
+
+	@Override
+	public ArrayList<String> getCustomDescriptions(Date date, long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		ArrayList<String> al = new ArrayList<>();
+		ProductListPerCustomer p = find(date, customerID, productID, sizeID, fmID);
+		if (p != null) {
+			al.add(p.getCustomCode());
+			al.add(p.getCustomDescription());
+		}
+		return al;
+	}
+
+	@Override
+	public int getDelayedEvenExchangeFromPLPC(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		ProductListPerCustomer p = find(null, customerID, productID, sizeID, fmID);
+		return p == null ? 0 : p.getDelayedEvenExchange();
+	}
+
+	@Override
+	public int getDelayedEvenExchangeFromPLPC(long customerID, long productID, long sizeID, long fmID, boolean p4) throws ServerArchipelException {
+		return getDelayedEvenExchangeFromPLPC(customerID, productID, sizeID, fmID);
+	}
+
+	@Override
+	public ArrayList<ContractProduct> getDummyContractProductsFromPLPC(long customerID, long contractID, boolean onlyActive) throws ServerArchipelException {
+		ArrayList<ContractProduct> al = new ArrayList<>();
+		for (long id : queryIDs("select CP.CONTRACTPRODUCT_ID from CONTRACTPRODUCT CP, PRODUCTLISTPERCUSTOMER P where P.CUSTOMER_ID = ? and P.DUMMY = 'Y'"
+				+ " and CP.PRODUCT_ID = P.PRODUCT_ID and (CP.CONTRACT_ID = ? or ? <= 0)", customerID, contractID, contractID)) {
+			al.add(new ContractProduct(id));
+		}
+		return al;
+	}
+
+	@Override
+	public boolean isEasyCareFromPLPC(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		return count("CUSTOMER_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? <= 0) and (FINISHINGMETHOD_ID = ? or ? <= 0) and IMAGECARE > 0"
+				+ ACTIVE_NOW, customerID, productID, sizeID, sizeID, fmID, fmID) > 0;
+	}
+
+	@Override
+	public EmblemTemplate getEmblemTemplate(long customerID, long productID, long sizeID) throws ServerArchipelException {
+		long id = queryLong("select EMBLEMTEMPLATE_ID from PRODUCTLISTPERCUSTOMER" + OF_KEY.substring(0, OF_KEY.indexOf(" and (FINISH")) + ACTIVE_NOW
+				+ " and EMBLEMTEMPLATE_ID is not null", customerID, productID, sizeID, sizeID);
+		return id == 0 ? null : new EmblemTemplate(id);
+	}
+
+	@Override
+	public long getExistingStandardProduct(long customerID, long productID) throws ServerArchipelException {
+		return queryLong("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and DUMMY <> 'Y'" + ACTIVE_NOW,
+				customerID, productID);
+	}
+
+	@Override
+	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, Object productID, int p2, Object sizeID, Object fmID)
+			throws ServerArchipelException {
+		return find(null, customerID, ((Number) productID).longValue(), sizeID == null ? -1 : ((Number) sizeID).longValue(),
+				fmID == null ? -1 : ((Number) fmID).longValue());
+	}
+
+	@Override
+	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int p2, long sizeID, long fmID, Object date)
+			throws ServerArchipelException {
+		return find(date instanceof Date ? (Date) date : null, customerID, productID, sizeID, fmID);
+	}
+
+	@Override
+	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int p2, long sizeDefinitionID,
+			long finishingMethodID, Date date, boolean includeEndedAsCustomerInactive) throws ServerArchipelException {
+		ProductListPerCustomer p = find(date, customerID, productID, sizeDefinitionID, finishingMethodID);
+		if (p == null && includeEndedAsCustomerInactive) {
+			p = queryOne(getSelect() + OF_KEY + " order by DATEINACTIVE desc", customerID, productID, sizeDefinitionID, sizeDefinitionID,
+					finishingMethodID, finishingMethodID);
+		}
+		return p;
+	}
+
+	@Override
+	public long getFirstProductOfProductListPerCustomer(long customerID) throws ServerArchipelException {
+		return queryLong("select min(PRODUCT_ID) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?", customerID);
+	}
+
+	@Override
+	public long getFirstSizeNotStar(long customerID, long productID, long fmID) throws ServerArchipelException {
+		return queryLong("select min(SIZEDEFINITION_ID) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and (FINISHINGMETHOD_ID = ? or ? <= 0)"
+				+ " and SIZEDEFINITION_ID <> ?", customerID, productID, fmID, fmID, getSpecialSizeID());
+	}
+
+	@Override
+	public int getFixedRentQuantity(Date date, long customerID, long productID, long sizeID, long fmID, boolean p5) throws ServerArchipelException {
+		ProductListPerCustomer p = find(date, customerID, productID, sizeID, fmID);
+		return p == null ? 0 : p.getMinimumQuantity();
+	}
+
+	@Override
+	public long getHighestFreqDeliverySchemeIdFromSdl(long customerID, long productID, Date date, long sizeID, long fmID, long p5)
+			throws ServerArchipelException {
+		ProductListPerCustomer p = find(date, customerID, productID, sizeID, fmID);
+		return p == null ? 0 : queryLong("select DELIVERYSCHEME_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?", p.getID());
+	}
+
+	@Override
+	public long getMostRecentInactivePLPC(long customerID, long productID, long sizeID, long fmID, Date date) throws ServerArchipelException {
+		return queryLong("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER" + OF_KEY + " and DATEINACTIVE <= ? order by DATEINACTIVE desc",
+				customerID, productID, sizeID, sizeID, fmID, fmID, day(date));
+	}
+
+	@Override
+	public boolean isNANNumberUnique(ProductListPerCustomer plpc, long customerID) throws ServerArchipelException {
+		return count("CUSTOMER_ID = ? and CUSTOMCODE = ? and PRODUCTLISTPERCUSTOMER_ID <> ?", customerID, plpc.getCustomCode(), plpc.getID()) == 0;
+	}
+
+	@Override
+	public int getNumberWashesSpecialTreatment(long plpcID) throws ServerArchipelException {
+		return (int) queryLong("select NUMBERWASHESSPECIALTREATMENT from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?", plpcID);
+	}
+
+	@Override
+	public int getPLPCBillingMethod(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		return getPLPCBillingMethod(customerID, productID, sizeID, fmID, null);
+	}
+
+	@Override
+	public int getPLPCBillingMethod(long customerID, long productID, long sizeID, long fmID, Date date) throws ServerArchipelException {
+		ProductListPerCustomer p = find(date, customerID, productID, sizeID, fmID);
+		return p == null ? -1 : p.getBillingMethod();
+	}
+
+	@Override
+	public boolean getPLPCCustomerRelated(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		ProductListPerCustomer p = find(null, customerID, productID, sizeID, fmID);
+		return p != null && p.isCustomerRelated();
+	}
+
+	@Override
+	public ArrayList getPLPCFinishingMethods(long customerID, long productID, long sizeID, boolean onlyActive, Date date) throws ServerArchipelException {
+		java.sql.Date d = day(date);
+		return queryIDs("select distinct FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? <= 0)"
+				+ " and (0 = ? or DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?))", customerID, productID, sizeID, sizeID, onlyActive ? 1 : 0, d, d);
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCRentBU(long customerID, long productID, long sizeID, long fmID, Object date) throws ServerArchipelException {
+		return find(date instanceof Date ? (Date) date : null, customerID, productID, sizeID, fmID);
+	}
+
+	@Override
+	public ArrayList getPLPCShortInfoForIDs(List<Long> ids) throws ServerArchipelException {
+		ArrayList<ProductListPerCustomer> al = new ArrayList<>();
+		for (long id : ids) {
+			al.addAll(query(LOAD, id));
+		}
+		return al;
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID, long productID, long sizeID) throws ServerArchipelException {
+		return queryOne(getSelect() + OF_KEY + ACTIVE_NOW + " order by FINISHINGMETHOD_ID", customerID, productID, sizeID, sizeID, -1, -1);
+	}
+
+	@Override
+	public ProductListPerCustomer getPLPCWithSameShortCountCode(long customerID, String code, long productID, long sizeID, long fmID)
+			throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ? and CUSTOMCODE = ? and not (PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)"
+				+ ACTIVE_NOW, customerID, code, productID, sizeID, fmID);
+	}
+
+	@Override
+	public List getProdContractFinMethCollection(long customerID, long productID, Date date, boolean onlyActive) throws ServerArchipelException {
+		return getPLPCFinishingMethods(customerID, productID, -1, onlyActive, date);
+	}
+
+	@Override
+	public ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long productID, long sizeID, long p3) throws ServerArchipelException {
+		return getPLPCFinishingMethods(customerID, productID, sizeID, true, null);
+	}
+
+	@Override
+	public ArrayList getProdContractValidCombinations(long customerID, long productID, boolean onlyActive) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ? and (PRODUCT_ID = ? or ? <= 0)" + (onlyActive ? ACTIVE_NOW : ""), customerID, productID, productID);
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID) throws ServerArchipelException {
+		return find(date, customerID, productID, -1, -1);
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		return find(date, customerID, productID, sizeID, fmID);
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long fmID, int p5)
+			throws ServerArchipelException {
+		return find(date, customerID, productID, sizeID, fmID);
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long fmID, int p5, boolean p6,
+			boolean p7) throws ServerArchipelException {
+		return find(date, customerID, productID, sizeID, fmID);
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerBasicInfo(Date date, long customerID, long productID, long sizeID, long fmID, boolean p5)
+			throws ServerArchipelException {
+		return find(date, customerID, productID, sizeID, fmID);
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForResValue(Date date, long customerID, long productID, long sizeID, long fmID)
+			throws ServerArchipelException {
+		return find(date, customerID, productID, sizeID, fmID);
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date date, UniqueItem ui, int p2, boolean p3, boolean p4)
+			throws ServerArchipelException {
+		return find(date, ui.getCustomer().getID(), ui.getProduct().getID(), ui.getSizeDefinition().getID(), ui.getFinishingMethod().getID());
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerLoadInfo(Date date, long customerID, long productID, long sizeID, long fmID)
+			throws ServerArchipelException {
+		return find(date, customerID, productID, sizeID, fmID);
+	}
+
+	@Override
+	public ArrayList getProductOverview(long customerID, int p1) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ? order by PRODUCT_ID, SIZEDEFINITION_ID", customerID);
+	}
+
+	@Override
+	public ArrayList getProductsForActiveStockLocations(long customerID) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ? and LOCATION is not null" + ACTIVE_NOW, customerID);
+	}
+
+	@Override
+	public long getResidualValueSchemeID(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		ProductListPerCustomer p = find(null, customerID, productID, sizeID, fmID);
+		return p == null || p.getResidualValueScheme() == null ? -1 : p.getResidualValueScheme().getID();
+	}
+
+	@Override
+	public boolean isSeasonLinkedToSDL(long seasonTypeID) throws ServerArchipelException {
+		return count("SEASONTYPE_ID = ?", seasonTypeID) > 0;
+	}
+
+	@Override
+	public List<ProductListPerCustomer> getSoilCountFilteredOnDeliveryScheme(List<ProductListPerCustomer> plpcs, long deliverySchemeID, Date date)
+			throws ServerArchipelException {
+		List<Long> ids = queryIDs("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where DELIVERYSCHEME_ID = ?", deliverySchemeID);
+		List<ProductListPerCustomer> al = new ArrayList<>();
+		for (ProductListPerCustomer p : plpcs) {
+			if (ids.contains(p.getID())) {
+				al.add(p);
+			}
+		}
+		return al;
+	}
+
+	@Override
+	public ArrayList getSoilPLPC(Customer customer, Date date) throws ServerArchipelException {
+		java.sql.Date d = day(date);
+		return query(getSelect() + " where CUSTOMER_ID = ? and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) and SOILCOUNTMETHOD > 0",
+				customer.getID(), d, d);
+	}
+
+	@Override
+	public long getSpecialSizeID() throws ServerArchipelException {
+		return queryLong("select SIZEDEFINITION_ID from SIZEDEFINITION where CODE = '*'");
+	}
+
+	@Override
+	public int getSpecificPutUpTypeByPLPC(Date date, long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		ProductListPerCustomer p = find(date, customerID, productID, sizeID, fmID);
+		return p == null ? 0 : (int) queryLong("select PUTUPTYPE from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?", p.getID());
+	}
+
+	@Override
+	public boolean isSterilizationRequired(long customerID, long productID, long sizeID, long fmID, boolean p4) throws ServerArchipelException {
+		ProductListPerCustomer p = find(null, customerID, productID, sizeID, fmID);
+		return p != null && getNumberWashesSpecialTreatment(p.getID()) > 0;
+	}
+
+	@Override
+	public int getTypeOfMerchandiseFromPLPC(long plpcID) throws ServerArchipelException {
+		return (int) queryLong("select min(TYPEOFMERCHANDISE) from PRODUCTDELIVERYDAY where PRODUCTLISTPERCUSTOMER_ID = ?", plpcID);
+	}
+
+	@Override
+	public void callBM6RecalculateCircInv(PLPCBM6 bm6) throws ServerArchipelException {
+		execute("update PRODUCTLISTPERCUSTOMER set INVENTORYINCIRC = (select ceil(coalesce(WEEKLYUSAGE, 0)) from PLPCBM6 where PRODUCTLISTPERCUSTOMER_ID = ?)"
+				+ " where PRODUCTLISTPERCUSTOMER_ID = ?", bm6.getID(), bm6.getID());
+	}
+
+	@Override
+	public void callBM6RecalculateStdDeliveryQty(PLPCBM6 bm6) throws ServerArchipelException {
+		execute("update PRODUCTLISTPERCUSTOMER set MINIMUMQUANTITY = (select ceil(coalesce(WEEKLYUSAGE, 0)) from PLPCBM6 where PRODUCTLISTPERCUSTOMER_ID = ?)"
+				+ " where PRODUCTLISTPERCUSTOMER_ID = ?", bm6.getID(), bm6.getID());
+	}
+
+	@Override
+	public int checkActivityNotDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customer.getID()) == 0 ? 1 : 0;
+	}
+
+	@Override
+	public int checkCustomerActivityExistForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customer.getID());
+	}
+
+	@Override
+	public int checkProductAlreadyDefinedFMForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException {
+		return (int) count("CUSTOMER_ID = ? and PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?" + ACTIVE_NOW, customer.getID(), plpc.getProduct().getID(),
+				plpc.getFinishingMethod().getID());
+	}
+
+	@Override
+	public int checkProductAlreadyDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException {
+		return (int) count("CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?" + ACTIVE_NOW, customer.getID(), plpc.getProduct().getID(),
+				plpc.getSizeDefinition().getID());
+	}
+
+	@Override
+	public String checkProductGroupNotDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException {
+		return queryString("select CODE from PRODUCT where PRODUCT_ID = ? and PRODUCTGROUP_ID is null", plpc.getProduct().getID());
+	}
+
+	@Override
+	public Object copyProductDeliveryDaysFromCustomer(long plpcID, int typeOfMerchandise) throws ServerArchipelException {
+		return execute("insert into PRODUCTDELIVERYDAY (PRODUCTDELIVERYDAY_ID, DAY_ID, PRODUCTLISTPERCUSTOMER_ID, TYPEOFMERCHANDISE)"
+				+ " select PRODUCTDELIVERYDAY_SEQ.nextval, DAY_ID, P.PRODUCTLISTPERCUSTOMER_ID, ? from CUSTOMERDELIVERYDAY C, PRODUCTLISTPERCUSTOMER P"
+				+ " where P.PRODUCTLISTPERCUSTOMER_ID = ? and C.CUSTOMER_ID = P.CUSTOMER_ID", typeOfMerchandise, plpcID);
+	}
+
+	@Override
+	public void disableSoilCountPerProduct(PlantProcess process) throws ServerArchipelException {
+		execute("update PRODUCTLISTPERCUSTOMER set SOILCOUNTMETHOD = 0 where SOILCOUNTMETHOD > 0");
+	}
+
+	@Override
+	public boolean existsNotConvertedPlpc(long customerID, long productID, int billingMethod, long p3) throws ServerArchipelException {
+		return count("CUSTOMER_ID = ? and (PRODUCT_ID = ? or ? <= 0) and BILLINGMETHOD <> ?" + ACTIVE_NOW, customerID, productID, productID, billingMethod) > 0;
+	}
+
+	@Override
+	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean p1, boolean p2) throws ServerArchipelException {
+		return count("CUSTOMER_ID = ? and ALLOWPREWASH > 0", customerID) > 0;
+	}
+
+	@Override
+	public boolean existsPLPCForAllowPreWashProduct(long productID, boolean p1, boolean p2, boolean p3) throws ServerArchipelException {
+		return count("PRODUCT_ID = ? and ALLOWPREWASH > 0", productID) > 0;
+	}
+
+	@Override
+	public boolean existsPlpcLocation(long customerID, long plpcID, String location, boolean p3, boolean p4, Date from, Date until)
+			throws ServerArchipelException {
+		return count("CUSTOMER_ID = ? and PRODUCTLISTPERCUSTOMER_ID <> ? and LOCATION = ?", customerID, plpcID, location) > 0;
+	}
+
+	@Override
+	public boolean existsPlpcWithSpecificBulkPackingTypeUpdated(long customerID) throws ServerArchipelException {
+		return count("CUSTOMER_ID = ? and PUTUPTYPE > 0", customerID) > 0;
+	}
+
+	@Override
+	public boolean existsProductOverview(long customerID, int p1) throws ServerArchipelException {
+		return count("CUSTOMER_ID = ?", customerID) > 0;
+	}
+
+	@Override
+	public void increaseQuantityReturnedWith(long plpcID, int quantity) throws ServerArchipelException {
+		execute("update PRODUCTLISTPERCUSTOMER set QUANTITYRETURNED = coalesce(QUANTITYRETURNED, 0) + ? where PRODUCTLISTPERCUSTOMER_ID = ?", quantity, plpcID);
+	}
+
+	@Override
+	public ProductListPerCustomer loadPLPCminInfo(long plpcID) throws ServerArchipelException {
+		return queryOne(LOAD, plpcID);
+	}
+
+	@Override
+	public ProductListPerCustomer loadPLPForWeb(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		return find(null, customerID, productID, sizeID, fmID);
+	}
+
+	@Override
+	public Object removeProductDeliveryDaysWhenNotInCustomerDeliveryDays(long customerID, int typeOfMerchandise) throws ServerArchipelException {
+		return execute("delete from PRODUCTDELIVERYDAY D where TYPEOFMERCHANDISE = ? and PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID"
+				+ " from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?) and not exists (select 1 from CUSTOMERDELIVERYDAY C where C.CUSTOMER_ID = ?"
+				+ " and C.DAY_ID = D.DAY_ID)", typeOfMerchandise, customerID, customerID);
+	}
+
+	@Override
+	public ArrayList<String> runCheckPriceListPerCustomer(long customerID, Customer customer, Date date) throws ServerArchipelException {
+		ArrayList<String> al = new ArrayList<>();
+		for (Object o : getCollectionForMissingPrices(customer.getID(), 0, date)) {
+			al.add(String.valueOf(((ProductListPerCustomer) o).getID()));
+		}
+		return al;
+	}
+
+	@Override
+	public void updateCustomerRelated(long customerID) throws ServerArchipelException {
+		execute("update PRODUCTLISTPERCUSTOMER set CUSTOMERRELATED = 'Y' where CUSTOMER_ID = ?", customerID);
+	}
+
+	@Override
+	public Object updateForPlantSpecificSettings(long plantID, long productID, String putUpType, long washProcessID) throws ServerArchipelException {
+		return execute("update PRODUCTLISTPERCUSTOMER set PUTUPTYPE = ?, WASHPROCESS_ID = ? where PRODUCT_ID = ?", putUpType, washProcessID, productID);
+	}
+
+	@Override
+	public Object updateMinQtyInProductListPerCustomer(long customerID, long productID, long sizeID, long fmID, int quantity, Date date)
+			throws ServerArchipelException {
+		ProductListPerCustomer p = find(date, customerID, productID, sizeID, fmID);
+		return p == null ? 0 : execute("update PRODUCTLISTPERCUSTOMER set MINIMUMQUANTITY = ? where PRODUCTLISTPERCUSTOMER_ID = ?", quantity, p.getID());
+	}
+
+	@Override
+	public void updatePLPCRentBusinessUnitForRQA(long customerID, long productID, long sizeID, long businessUnitID) throws ServerArchipelException {
+		execute("update PRODUCTLISTPERCUSTOMER set RENTBUSINESSUNIT_ID = ? where CUSTOMER_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? <= 0)",
+				businessUnitID, customerID, productID, sizeID, sizeID);
+	}
+
+	@Override
+	public boolean useChippingRateExchangeCart(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
+		ProductListPerCustomer p = find(null, customerID, productID, sizeID, fmID);
+		return p != null && p.isCodeUniquely();
+	}
+
+	@Override
+	public int existsProductListPerCustomer(ProductListPerCustomer plpc) throws ServerArchipelException {
+		return existsProductListPerCustomer(plpc, true, true);
+	}
+
+	@Override
+	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean checkSize, boolean checkFinishingMethod) throws ServerArchipelException {
+		long size = checkSize ? plpc.getSizeDefinition().getID() : -1;
+		long fm = checkFinishingMethod ? plpc.getFinishingMethod().getID() : -1;
+		return (int) count(OF_KEY.substring(7) + " and PRODUCTLISTPERCUSTOMER_ID <> ? and (DATEINACTIVE is null or DATEINACTIVE > ?)",
+				plpc.getCustomer().getID(), plpc.getProduct().getID(), size, size, fm, fm, plpc.getID(), day(plpc.getDateActive()));
+	}
+
+	@Override
+	public ProductListPerCustomer getProductListPerCustomerWithMaxImageCare(java.sql.Date date, long customerID, long productID, long sizeDefinitionID)
+			throws ServerArchipelException {
+		return queryOne(getSelect() + VALID + " order by IMAGECARE desc", date, date, customerID, productID, sizeDefinitionID, sizeDefinitionID, -1, -1);
+	}
+}
