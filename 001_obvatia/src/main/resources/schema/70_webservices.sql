@@ -65,3 +65,17 @@ CREATE TABLE IF NOT EXISTS BPAMATSCAN (
 );
 -- Locker codes (Garment Assistant locker list).
 ALTER TABLE IF EXISTS LOCKER ADD COLUMN IF NOT EXISTS CODE VARCHAR2(100);
+-- Route Assistant: the driver (employee) who carries a mobile device.
+ALTER TABLE IF EXISTS EMPLOYEE ADD COLUMN IF NOT EXISTS MOBILEDEVICE_ID NUMBER(19);
+-- Departments as linked to contacts (read with the contacts the Route Assistant synchronizes).
+CREATE TABLE IF NOT EXISTS DEPARTMENT_LINK (
+	DEPARTMENT_LINK_ID NUMBER(12) NOT NULL PRIMARY KEY,
+	DEPARTMENT_ID NUMBER(12),
+	CUSTOMER_LINK_ID NUMBER(12),
+	DEPARTMENTNUMBER NUMBER(18,6),
+	DESCRIPTION VARCHAR2(2000),
+	SYSTEMUSER_ID NUMBER(12),
+	TIMESTAMP TIMESTAMP
+);
+-- Inactive date of a route stop as the contacts synchronized with the Route Assistant read it.
+ALTER TABLE IF EXISTS ROUTESTOP ADD COLUMN IF NOT EXISTS DATEINACTIVE DATE;

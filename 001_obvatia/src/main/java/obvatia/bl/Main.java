@@ -19,6 +19,7 @@ import obvatia.bl.session.AppServerStarter;
 import obvatia.dal.Transaction;
 import obvatia.dal.database.ConnectionPool;
 import obvatia.dal.database.SchemaScriptRunner;
+import obvatia.dal.session.DBToolH2;
 
 /**
  * The application server's start. {@link #main(String[])} reads the server settings file, opens
@@ -96,7 +97,7 @@ public final class Main {
 	/** The default settings: a local H2 database in Oracle mode, RMI on 127.0.0.1:1099. */
 	public static Properties defaults() {
 		Properties p = new Properties();
-		p.setProperty(DB_URL, "jdbc:h2:./data/obvatia;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH");
+		p.setProperty(DB_URL, "jdbc:h2:./data/obvatia;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=DAY");
 		p.setProperty(DB_USER, "sa");
 		p.setProperty(DB_PASSWORD, "");
 		p.setProperty(RMI_HOST, "127.0.0.1");
@@ -127,7 +128,7 @@ public final class Main {
 		try (Connection con = pool.getConnection()) {
 			if (SchemaScriptRunner.isEmpty(con)) {
 				log.info("New database: creating the schema");
-				SchemaScriptRunner.createSchema(con);
+				DBToolH2.createDatabase(con);
 			}
 		}
 		Transaction.setConnectionPool(pool);

@@ -196,13 +196,13 @@ public final class Transaction {
 		}
 	}
 
-	/** Gives the connection back to the pool (rolling back what was not committed). */
+	/** Gives the connection back to the pool it came from (rolling back what was not committed). */
 	public void release() {
 		if (connection != null) {
 			Connection c = connection;
 			connection = null;
 			cache.clear();
-			pool.release(c);
+			connectionPool.release(c);
 		}
 	}
 

@@ -250,9 +250,9 @@ public final class ABSDateUtils {
 		return (int) ChronoUnit.DAYS.between(local(d1), local(d2));
 	}
 
-	/** Days from d1 to d2. */
+	/** The number of days between the two dates, whichever comes first. */
 	public static int getNoDaysInBetween(java.util.Date d1, java.util.Date d2) {
-		return (int) ChronoUnit.DAYS.between(local(d1), local(d2));
+		return (int) Math.abs(ChronoUnit.DAYS.between(local(d1), local(d2)));
 	}
 
 	/** Weeks from the week of start to the week of end, both counted. */

@@ -44,11 +44,11 @@ public class Contact extends PersistentObject {
 	private String followUpByUserName;
 	private Timestamp followUpDate;
 	private String followUpNotes;
-	private ArrayList<ContactFollowUpNote> followUpNotesList;
+	private ArrayList<ContactFollowUpNote> followUpNotesList = new ArrayList<>();
 	private SysUserProfile inProgressByUser;
 	private String inProgressByUserName;
 	private Timestamp inProgressDate;
-	private ArrayList<LinkContactExtraCustomers> linkContactCustomerList;
+	private ArrayList<LinkContactExtraCustomers> linkContactCustomerList = new ArrayList<>();
 	private Timestamp newDate;
 	private Contact originalContact;
 	private int priority;

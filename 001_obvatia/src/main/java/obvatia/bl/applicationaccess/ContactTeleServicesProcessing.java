@@ -244,7 +244,7 @@ public class ContactTeleServicesProcessing implements MethodObject {
     } catch (Exception e) {
       contactFollowUpNoteID = 0;
     }
-        return contactFollowUpNoteID != 0;
+        return contactFollowUpNoteID > 0;
   }
 
   private void updateContact(TeleservicesImport teleservicesImport, Contact contact)
@@ -359,7 +359,7 @@ public class ContactTeleServicesProcessing implements MethodObject {
     } catch (Exception e) {
       contactID = 0;
     }
-    return contactID != 0;
+    return contactID > 0;
   }
 
   private void createNewContactTeleservices(

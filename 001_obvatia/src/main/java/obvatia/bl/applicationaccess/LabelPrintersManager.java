@@ -1,5 +1,8 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.bl.Main;
+import obvatia.dal.Transaction;
+import obvatia.dal.applicationaccess.IPDPrintQueue;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -15,7 +18,7 @@ import org.springframework.stereotype.Service;
 /**
  * Builds the print line of a label and hands it to the label printer: the line is the
  * label's fields separated by ';', one line per copy; printing on the server appends it to
- * the print file in the printer's folder.
+ * the print file in the printer's folder and marks the queue record processed.
  */
 @Service
 public class LabelPrintersManager {
@@ -65,6 +68,12 @@ public class LabelPrintersManager {
 		int type = pq.getLabelType();
 		try {
 			write(printer, type == 6 || type == 7 || type == 9 || type == 10 ? getLineToPrintLabelORS(pq, printer) : getLineToPrintLabel(pq, printer));
+			// the printed label leaves the queue
+			pq.setProcessed(true);
+			Main.getBean(IPDPrintQueue.class).updateColumn("PRINTQUEUE", "PROCESSED", pq.getID(), "1");
+			if (commit) {
+				Transaction.commit();
+			}
 		} catch (ServerArchipelException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}

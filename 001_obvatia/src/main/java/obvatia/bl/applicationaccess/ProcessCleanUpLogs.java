@@ -33,7 +33,9 @@ public class ProcessCleanUpLogs extends GenericService {
 	public void run() throws ServerArchipelException {
 		int days = 90;
 		try {
-			days = AppServer.getInstance().getIntSettingValue(plantProcess.getPlant(), "CLEANUPLOGSDAYS");
+			// a missing setting (-1) keeps the default
+			int setting = AppServer.getInstance().getIntSettingValue(plantProcess.getPlant(), "CLEANUPLOGSDAYS");
+			days = setting > 0 ? setting : days;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "CLEANUPLOGSDAYS");
 		}

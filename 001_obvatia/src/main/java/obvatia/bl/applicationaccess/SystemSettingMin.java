@@ -31,7 +31,28 @@ public class SystemSettingMin implements Serializable {
 		}
 	}
 
-	public String getValue() {
+	/**
+	 * The value in the type its text has, as the server's typed getters read it
+	 * (getIntSettingValue...): "true"/"false" a Boolean, a whole number an Integer, a decimal
+	 * number a Float, a single character a Character, anything else the text itself.
+	 */
+	public Object getValue() {
+		if (value == null) {
+			return null;
+		}
+		String v = value.trim();
+		if ("true".equalsIgnoreCase(v) || "false".equalsIgnoreCase(v)) {
+			return Boolean.valueOf(v);
+		}
+		if (v.matches("-?\\d{1,9}")) {
+			return Integer.valueOf(v);
+		}
+		if (v.matches("-?\\d+\\.\\d+")) {
+			return Float.valueOf(v);
+		}
+		if (value.length() == 1) {
+			return value.charAt(0);
+		}
 		return value;
 	}
 

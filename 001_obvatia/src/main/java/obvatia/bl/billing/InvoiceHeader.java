@@ -983,8 +983,8 @@ public class InvoiceHeader extends PersistentObject {
 		if (invoiceLines != null) {
 			ArrayList creditLines = new ArrayList(invoiceLines.size());
 			for (Object o : invoiceLines) {
+				// the line keeps the original's ID until it is created, so the original can be linked to it
 				InvoiceLine line = (InvoiceLine) ((InvoiceLine) o).clone();
-				line.setID(0);
 				line.setTimestamp(null);
 				line.setInvoiceHeader(credit);
 				line.setAmount(-line.getAmount());

@@ -17,6 +17,13 @@ public class InvoiceLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public InvoiceLine() {
+	}
+
+	public InvoiceLine(long id) {
+		super(id);
+	}
+
 	/** Invoice line types. */
 	public static final int WASH_INVOICE_LINE_TYPE = 2;
 	public static final int SALES_INVOICE_LINE_TYPE = 3;

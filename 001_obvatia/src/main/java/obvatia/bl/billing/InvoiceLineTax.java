@@ -9,6 +9,13 @@ public class InvoiceLineTax extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public InvoiceLineTax() {
+	}
+
+	public InvoiceLineTax(long id) {
+		super(id);
+	}
+
 	private double amount;
 	private double percentage;
 

@@ -10,6 +10,8 @@ import obvatia.bl.GenericService;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.bl.customer.Debtor;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.billing.IPDCustomerSpecialCharge;
@@ -19,6 +21,7 @@ import obvatia.dal.billing.IPDInvoiceLineType;
 import obvatia.dal.billing.IPDStates;
 import obvatia.dal.billing.IPDTaxGroup;
 import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.customer.IPDCustomerBillingInfo;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -39,6 +42,7 @@ public class InvoiceManualMaintenance extends GenericService {
 	private IPDInvoiceLine pdInvoiceLine;
 	private IPDInvoiceLineType pdInvoiceLineType;
 	private IPDCustomer pdCustomer;
+	private IPDCustomerBillingInfo pdCustomerBillingInfo;
 	private IPDCustomerSpecialCharge pdCustomerSpecialCharge;
 	private IPDTaxGroup pdTaxGroup;
 	private IPDStates pdStates;
@@ -91,7 +95,14 @@ public class InvoiceManualMaintenance extends GenericService {
 	}
 
 	public void fillManualInvoiceHeaderInfo(InvoiceHeader invoiceHeader, BusinessUnit invoiceBU) throws ServerArchipelException {
-		Customer c = invoiceHeader.getCustomer();
+		Customer c = customer != null && customer.getID() == invoiceHeader.getCustomer().getID() ? customer : invoiceHeader.getCustomer();
+		if (invoiceHeader.getDebtor() == null) {
+			invoiceHeader.setDebtor(c.getDebtor() != null && c.getDebtor().getID() > 0 ? c.getDebtor() : new Debtor(c.getID()));
+		}
+		if (invoiceHeader.getDebtor().getCustomerBillingInfo() == null) {
+			invoiceHeader.getDebtor().setCustomerBillingInfo(new CustomerBillingInfo(invoiceHeader.getDebtor().getID()));
+			pdCustomerBillingInfo.loadMinimalInfo(invoiceHeader.getDebtor().getCustomerBillingInfo());
+		}
 		if (invoiceHeader.getInvoiceBusinessUnit() == null) {
 			invoiceHeader.setInvoiceBusinessUnit(invoiceBU);
 		}

@@ -5,7 +5,6 @@ import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.BagTag;
-import obvatia.bl.plant.BusinessUnit;
 
 /**
  * Business object SoilCount.
@@ -45,15 +44,5 @@ public class SoilCount extends SoilHeader {
 
 	public void setStop(Stop stop) {
 		this.stop = stop;
-	}
-
-	private BusinessUnit processBusinessUnit;
-
-	public BusinessUnit getProcessBusinessUnit() {
-		return processBusinessUnit;
-	}
-
-	public void setProcessBusinessUnit(BusinessUnit processBusinessUnit) {
-		this.processBusinessUnit = processBusinessUnit;
 	}
 }

@@ -9,6 +9,13 @@ public class VertexBatchControl extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public VertexBatchControl() {
+	}
+
+	public VertexBatchControl(long id) {
+		super(id);
+	}
+
 	private int batchStatus;
 
 	public int getBatchStatus() {

@@ -7,4 +7,29 @@ import obvatia.bl.PersistentObject;
  */
 public class CompliancyTemplate extends PersistentObject {
 
+	private String code;
+	private String description;
+
+	public CompliancyTemplate() {
+	}
+
+	public CompliancyTemplate(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

@@ -11,7 +11,6 @@ import obvatia.bl.customer.Customer;
  */
 public class ContractCustomer extends PersistentObject {
 
-	private java.sql.Date endDateCustomerContract;
 	private String code;
 	private Contract contract;
 	private long contractID;
@@ -20,7 +19,16 @@ public class ContractCustomer extends PersistentObject {
 	private Timestamp endDate;
 	private String purchaseOrder;
 	private Timestamp startDate;
-	private java.sql.Date startDateCustomerContract;
+	/** Kept in its own table (CONTRACTCUSTOMERGAINLOSS), not in the contract customer's row. */
+	private transient ContractCustomerGainLoss contractCustomerGainLoss;
+
+	public ContractCustomerGainLoss getContractCustomerGainLoss() {
+		return contractCustomerGainLoss;
+	}
+
+	public void setContractCustomerGainLoss(ContractCustomerGainLoss contractCustomerGainLoss) {
+		this.contractCustomerGainLoss = contractCustomerGainLoss;
+	}
 
 	public ContractCustomer() {
 	}
@@ -37,28 +45,43 @@ public class ContractCustomer extends PersistentObject {
 		return contract;
 	}
 
+	public void setContract(Contract contract) {
+		this.contract = contract;
+	}
+
+	/** The id of {@link #getContract()} (kept in the same column). */
 	public long getContractID() {
-		return contractID;
+		return contract != null ? contract.getID() : contractID;
 	}
 
 	public Customer getCustomer() {
 		return customer;
 	}
 
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	/** The id of {@link #getCustomer()} (kept in the same column). */
 	public long getCustomerID() {
-		return customerID;
+		return customer != null ? customer.getID() : customerID;
 	}
 
 	public Timestamp getEndDate() {
 		return endDate;
 	}
 
+	public void setEndDate(Timestamp endDate) {
+		this.endDate = endDate;
+	}
+
+	/** The end of the customer's participation in the contract: {@link #getEndDate()} as a date. */
 	public java.sql.Date getEndDateCustomerContract() {
-		return endDateCustomerContract;
+		return endDate == null ? null : new java.sql.Date(endDate.getTime());
 	}
 
 	public void setEndDateCustomerContract(java.sql.Date endDateCustomerContract) {
-		this.endDateCustomerContract = endDateCustomerContract;
+		this.endDate = endDateCustomerContract == null ? null : new Timestamp(endDateCustomerContract.getTime());
 	}
 
 	public String getPurchaseOrder() {
@@ -69,7 +92,16 @@ public class ContractCustomer extends PersistentObject {
 		return startDate;
 	}
 
+	public void setStartDate(Timestamp startDate) {
+		this.startDate = startDate;
+	}
+
+	/** The start of the customer's participation in the contract: {@link #getStartDate()} as a date. */
 	public java.sql.Date getStartDateCustomerContract() {
-		return startDateCustomerContract;
+		return startDate == null ? null : new java.sql.Date(startDate.getTime());
+	}
+
+	public void setStartDateCustomerContract(java.sql.Date startDateCustomerContract) {
+		this.startDate = startDateCustomerContract == null ? null : new Timestamp(startDateCustomerContract.getTime());
 	}
 }

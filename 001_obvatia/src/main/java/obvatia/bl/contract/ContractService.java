@@ -67,9 +67,17 @@ public class ContractService extends GenericService {
 		return deliverySchemeProcedures().getNextDeliveryDate(p0, p1, p2, p3, p4, p5);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:1108 001_obvatia/src/main/java/obvatia/bl/scan/ScanProcedures.java:1550
-	public void setTemporaryRentStopEndDate(UniqueItem p0, Date p1) {
-		
+	/**
+	 * The item is back: a temporary rent stop still open on its wearer inventory line ends on the
+	 * date (items without a wearer inventory line have none).
+	 */
+	public void setTemporaryRentStopEndDate(UniqueItem p0, Date p1) throws ServerArchipelException {
+		if (!(p0 instanceof obvatia.bl.scan.UniqueItemNonPool) || ((obvatia.bl.scan.UniqueItemNonPool) p0).getWearerInventory() == null || p1 == null) {
+			return;
+		}
+		obvatia.dal.garment.MappedPD.execute("update WEARERINVENTORY set TEMPORARYRENTSTOPENDDATE = ? where WEARERINVENTORY_ID = ?"
+				+ " and TEMPORARYRENTSTOPSTARTDATE is not null and TEMPORARYRENTSTOPENDDATE is null", new java.sql.Timestamp(p1.getTime()),
+				((obvatia.bl.scan.UniqueItemNonPool) p0).getWearerInventory().getID());
 	}
 
 	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1139
@@ -104,8 +112,13 @@ public class ContractService extends GenericService {
 		return pdPrices.findPrice(p0, p1, p2 == null ? null : new java.sql.Date(p2.getTime()), false);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:944
-	public void recordLostBusiness(CallbackObject p0, Customer p1, LostBusiness p2) {
-		
+	/**
+	 * The customer's business is lost (its lost date is stored with the customer): its participations
+	 * in contracts still running end on the lost date (today when it has none).
+	 */
+	public void recordLostBusiness(CallbackObject p0, Customer p1, LostBusiness p2) throws ServerArchipelException {
+		java.sql.Date lost = p1.getLostDate() != null ? p1.getLostDate() : new java.sql.Date(System.currentTimeMillis());
+		obvatia.dal.garment.MappedPD.execute("update CONTRACTCUSTOMER set ENDDATE = ? where CUSTOMER_LINK_ID = ? and (ENDDATE is null or ENDDATE > ?)", lost,
+				p1.getID(), lost);
 	}
 }

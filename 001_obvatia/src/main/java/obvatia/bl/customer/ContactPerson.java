@@ -14,6 +14,24 @@ public class ContactPerson extends PersistentObject {
 	private boolean invoiceContactPerson;
 	private String name;
 	private String phone;
+	private boolean statementContactPerson;
+
+	/** Whether statements of account go to this contact person. */
+	public boolean isStatementContactPerson() {
+		return statementContactPerson;
+	}
+
+	public void setStatementContactPerson(boolean statementContactPerson) {
+		this.statementContactPerson = statementContactPerson;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
 
 	public ContactPerson() {
 	}

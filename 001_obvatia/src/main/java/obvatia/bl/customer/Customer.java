@@ -732,6 +732,10 @@ public class Customer extends PersistentObject {
 		return linenDeliveryDays;
 	}
 
+	public void setLinenDeliveryDays(ArrayList linenDeliveryDays) {
+		this.linenDeliveryDays = linenDeliveryDays;
+	}
+
 	public int getLinenReduceFactor() {
 		return linenReduceFactor;
 	}
@@ -766,6 +770,10 @@ public class Customer extends PersistentObject {
 
 	public void setMainCustomerType(int mainCustomerType) {
 		this.mainCustomerType = mainCustomerType;
+	}
+
+	public void setMarketSegment(MarketSegment marketSegment) {
+		this.marketSegment = marketSegment;
 	}
 
 	public MarketSegment getMarketSegment() {

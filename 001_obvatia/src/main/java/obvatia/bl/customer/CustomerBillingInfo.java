@@ -50,6 +50,10 @@ public class CustomerBillingInfo extends PersistentObject {
 		return consolidatedInvoice;
 	}
 
+	public void setConsolidatedInvoice(boolean consolidatedInvoice) {
+		this.consolidatedInvoice = consolidatedInvoice;
+	}
+
 	public ContactPerson getContactPerson() {
 		return contactPerson;
 	}
@@ -104,6 +108,10 @@ public class CustomerBillingInfo extends PersistentObject {
 
 	public int getPayByCustomerType() {
 		return payByCustomerType;
+	}
+
+	public void setPayByCustomerType(int payByCustomerType) {
+		this.payByCustomerType = payByCustomerType;
 	}
 
 	public PaymentTerms getPaymentTerms() {

@@ -15,9 +15,23 @@ public class CustomerBudgetDefinition extends PersistentObject {
 	private Date endDate;
 	private Date startDate;
 	private boolean usedForInvoicing;
+	/** Kept in CUSTOMERBUDGETDEFINITION with the fields above: the customer and the budget unit defined. */
+	private long customerID;
+	private long budgetUnitID;
+
+	public CustomerBudgetDefinition() {
+	}
+
+	public CustomerBudgetDefinition(long id) {
+		super(id);
+	}
 
 	public ArrayList getAllCustomerInvoiceBudgets() {
 		return allCustomerInvoiceBudgets;
+	}
+
+	public void setAllCustomerInvoiceBudgets(ArrayList allCustomerInvoiceBudgets) {
+		this.allCustomerInvoiceBudgets = allCustomerInvoiceBudgets;
 	}
 
 	public String getCode() {

@@ -7,4 +7,9 @@ import obvatia.bl.PersistentObject;
  */
 public class CustomerCashDelayCharge extends PersistentObject {
 
+	/** Kept in CUSTOMERCASHDELAYCHARGE: the customer, the charge and the date it starts. */
+	private long customerID;
+	private double price;
+	private java.sql.Date startDate;
+
 }

@@ -63,6 +63,10 @@ public class CustomerCreditCard extends PersistentObject {
 		return cardExpiryDate;
 	}
 
+	public void setCardExpiryDate(LocalDate cardExpiryDate) {
+		this.cardExpiryDate = cardExpiryDate;
+	}
+
 	public void setCardExpiryMonth(int cardExpiryMonth) {
 		this.cardExpiryMonth = cardExpiryMonth;
 	}
@@ -73,6 +77,10 @@ public class CustomerCreditCard extends PersistentObject {
 
 	public CardType getCardType() {
 		return cardType;
+	}
+
+	public void setCardType(CardType cardType) {
+		this.cardType = cardType;
 	}
 
 	public String getDataString1() {

@@ -4767,6 +4767,203 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
                 public boolean existsActiveContractsWithOldScheduledEndDate(long masterAgreementID, long oldScheduledEndDateLong) throws ServerArchipelException {
                     return pdContract.existsActiveContractsWithOldScheduledEndDate(masterAgreementID, oldScheduledEndDateLong);
                 }
+                
+                /**
+                 * Saving the template, removing its old lines and creating the new ones all happen
+                 * in this one committed call. Returns the template ID.
+                 */
+                @AbsTransactional (doCommit=true)
+                public long processCompliancyTemplateLines (CompliancyTemplate ct, List<CompliancyTemplateLine> ctlList) throws ServerArchipelException {
+                    long returnId=-1;
+                    
+                    // An ID above zero marks a template that already exists and is stored. Zero or
+                    // a negative ID creates a new one.
+                    if (ct.getID()>0) {
+                            pdCompliancyTemplate.store(ct);
+                    } else {
+                        pdCompliancyTemplate.create(ct);
+                    }
+                    // The ID is read from ct after create rather than taken from a return value.
+                    // For a new template this depends on create setting the ID on the object;
+                    // otherwise the lines below would be removed and linked under a non-positive
+                    // ID.
+                    returnId = ct.getID();
+                    // replace all existing lines of the template with the given ones
+                    pdCompliancyTemplateLine.removeAll(ct.getID());
+                    // An empty list leaves the template with no lines. Every line is linked to ct
+                    // before it is created, and lines are created afresh on each save rather than
+                    // stored, so line IDs from earlier saves do not carry over.
+                    for (CompliancyTemplateLine ctl : ctlList) {
+                        ctl.setCompliancyTemplate(ct);
+                        pdCompliancyTemplateLine.create(ctl);
+                    }
+                    return returnId;
+                }
+                
+                
+                public ArrayList<ContractAttribute> getContractAttributes(long compliancyTemplateID) throws ServerArchipelException {
+                    return pdContractAttribute.getContractAttrCollection(compliancyTemplateID);
+                }
+                
+                public ArrayList<CompliancyTemplateLine> getCompliancyTemplateLines(long parentId) throws ServerArchipelException {
+                    // Each line's contract attribute is filled in place after the lines are
+                    // loaded, which costs one extra load per line. Every returned line must carry
+                    // a contract attribute.
+                    ArrayList<CompliancyTemplateLine> ctlList = pdCompliancyTemplateLine.loadAllWithDetails(parentId);
+                    for (CompliancyTemplateLine ctl:ctlList) {
+                        pdContractAttribute.loadInfo(ctl.getContractAttribute());
+                    }
+                    return ctlList;
+
+                }
+                
+                 public ArrayList getYears(long customerId) throws ServerArchipelException {
+			return pdCustomerMonth.getYears(customerId);
+                    }     
+                 /**
+                  * startDate is passed on as a long without conversion.
+                  */
+                 public ArrayList <TargetUsagePerBudgetUnit>  getTargetUsagePerBudgetUnitForCustomer(long startDate, long customerId, long budgetUnitID) throws ServerArchipelException {
+			return pdTargetUsagePerBudgetUnit.getTargetUsagePerBudgetUnitForCustomer(startDate, customerId, budgetUnitID);
+		}
+                  public boolean arePeriodsDefined() throws ServerArchipelException {
+			return pdPeriod.arePeriodsDefined();
+		}
+                  
+                public ArrayList getPeriodYears() throws ServerArchipelException {
+                    return pdPeriod.getPeriodYears();
+}       
+                public ArrayList getPeriodsForYear(int year) throws ServerArchipelException {
+                   return pdPeriod.getPeriodsForYear(year);
+                }        
+                /**
+                 * Starts a log process job for target generation, then passes its ID and the
+                 * current session user's ID to the generation call. The job ID is returned to the
+                 * caller. It stays -1 when no job object was created, and generation still runs in
+                 * that case.
+                 */
+                public long generateUsageTargets(long customerId, long budgetUnitID,long targetUsageDate,int adjustmentPercentage,int periodType,int startYear, int endYear,int startMonth, int endMonth) throws ServerArchipelException {
+                     long absLogProcessJobId=-1;                             
+                    LogProcessJob logProcessJob=Main.getBean(LogProcessJob.class);
+                    ContextAbsLogProcessJobCreation contextAbsLogprocess = new ContextAbsLogProcessJobCreation("GenerateTargetsBasedOnActualUsage");
+                    AbsLogProcessJob absLogProcessJob = logProcessJob.createAbsLogProcessJobObject(contextAbsLogprocess);
+                    if (absLogProcessJob!=null) {
+                        absLogProcessJobId=absLogProcessJob.getID();
+                     }
+                    pdTargetUsagePerBudgetUnit.generateUsageTargets(customerId,  budgetUnitID, targetUsageDate, adjustmentPercentage,periodType,startYear,endYear,startMonth,endMonth,getSession().getSysUserProfile().getID(),absLogProcessJobId);
+                   return absLogProcessJobId;
+                }            
+                public long getPeriodStartDate(int year, int period) throws ServerArchipelException {
+			// The period start date comes back as a Date and is returned as a long through
+			// ABSDateUtils, the same conversion used for incoming long dates.
+			return ABSDateUtils.fromDateToLong(pdPeriod.getPeriodStartDate(year, period));
+		}
+                public long getCustomerNumberById(long customerID) throws ServerArchipelException {
+                    return pdCustomer.getCustomerNumberById(customerID);
+                }  
+                          public long getPeriodEndDate(int year, int period) throws ServerArchipelException {
+			return ABSDateUtils.fromDateToLong(pdPeriod.getPeriodEndDate(year, period));
+		}       
+                         /**
+                          * Month bounds depend on the customer, unlike the period bounds above,
+                          * which take only a year and a period.
+                          */
+                         public long getCustomerMonthEndDate(long customerID, int year, int month) throws ServerArchipelException {
+			return ABSDateUtils.fromDateToLong(pdCustomerMonth.getCustomerMonthEndDate(customerID, year, month));
+                            }
+                        public long getCustomerMonthStartDate(long customerID, int year, int month) throws ServerArchipelException {
+			return ABSDateUtils.fromDateToLong(pdCustomerMonth.getCustomerMonthStartDate(customerID, year, month));
+		}        
+                        
+        /**
+         * Dates are passed on as longs here, unlike the purchase order and price list lookups
+         * below, which convert them to Date first.
+         */
+        public ArrayList<ContractCustomer> getContractCustomerCollectionForCombo(long cpoID, long cpoStartDateLong, long cpoEndDateLong) throws ServerArchipelException {
+                return pdContractCustomer.getContractCustomerCollectionForCombo(cpoID, cpoStartDateLong, cpoEndDateLong);
+            }  
+        
+        /**
+         * Both contract dates are converted to Date, and customerBUIDList is passed through as
+         * given.
+         */
+        public ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long contractID, long contractStartDateLong, long contractEndDateLong, List<Long> customerBUIDList) throws ServerArchipelException {
+            return pdContractPurchaseOrder.getAvailableContractPurchaseOrders(contractID, ABSDateUtils.fromLongToDate(contractStartDateLong), ABSDateUtils.fromLongToDate(contractEndDateLong), customerBUIDList);
+        }
+        public ArrayList<ContractPriceList> getAvailableContractPriceLists(long contractID, long contractStartDateLong, long contractEndDateLong) throws ServerArchipelException {
+            return pdContractPriceList.getAvailableContractPriceLists(contractID, ABSDateUtils.fromLongToDate(contractStartDateLong), ABSDateUtils.fromLongToDate(contractEndDateLong));
+        }
+        
+        public ArrayList<ContractPOCustomer> getContractPurchaseOrdersForContractCustomerID(long contractCustomerID) throws ServerArchipelException {
+            return pdContractPOCustomer.getContractPurchaseOrdersForContractCustomerID(contractCustomerID);
+        } 
+        
+        public ArrayList<ContractPurchaseOrder> getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(ContractCustomer cc) throws ServerArchipelException {
+            return pdContractPurchaseOrder.getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(cc);
+        }
+        
+        /**
+         * Builds a key object from the two IDs and lets load fill it in place. The returned object
+         * is that same instance.
+         */
+        public ContractPOCustomer loadContractPOCustomer(long contractPurchaseOrderID, long contractCustomerID) throws ServerArchipelException {
+            ContractPOCustomer contractPOCustomer=new ContractPOCustomer(contractPurchaseOrderID);
+            contractPOCustomer.setContractCustomer(new ContractCustomer(contractCustomerID));
+            pdContractPOCustomer.load(contractPOCustomer);
+            return contractPOCustomer;
+        }
+        
+        @AbsTransactional(doCommit = true)
+              public void deleteContractPOCustomer(long contractPurchaseOrderID, long contractCustomerID) throws ServerArchipelException {
+                  pdContractPOCustomer.removeContractPOCustomer(contractPurchaseOrderID, contractCustomerID);
+              }
+              /**
+               * The contract customer is updated first. Its gain/loss record is created or stored
+               * only when one is attached. Both writes belong to this one committed call.
+               */
+              @AbsTransactional(doCommit = true)
+              public void updateContractCustomer(ContractCustomer dto) throws ServerArchipelException {
+                  pdContractCustomer.updateContractCustomer(dto);
+                  
+                  // A contract customer without a gain/loss record is updated on its own, with no
+                  // gain/loss write.
+                  if (dto.getContractCustomerGainLoss() != null) {
+                                  pdContractCustomerGainLoss.createOrStoreContractCustomerGainLoss(dto.getContractCustomerGainLoss());
+                              
+                          }
+                  
+              }
+             @AbsTransactional(doCommit = true) 
+            public void processEndCustomerContract(CallbackObject pl, ContractCustomer contractCustomer, long dfEndDateLong, Competitor lostCompetitor, GainLostReason lostReason) throws ServerArchipelException {
+                // initialize hands over the inputs that doProcess works on, so it has to be called
+                // first.
+                ProcessEndCustomerContract processEndCustomerContract=Main.getBean(ProcessEndCustomerContract.class);
+                processEndCustomerContract.initialize(pl, contractCustomer, dfEndDateLong, lostCompetitor, lostReason);
+                processEndCustomerContract.doProcess();
+            }
+        
+            public ArrayList<PriceListPerCustomer> populatePriceListsPerContractTable(long contractID, long customerID) throws ServerArchipelException {
+		return pdPriceListPerCustomer.populatePriceListsPerContractTable(contractID, customerID);
+	}
+            public ArrayList<Integer> getAllPriceTypeAvailable() throws ServerArchipelException {
+		return pdPriceListPerCustomer.getAllPriceTypeAvailable();
+            }
+            public ArrayList<GeneralPriceList> getAllGeneralPriceListForCombo (long contractID, int priceType) throws ServerArchipelException {
+		return pdGeneralPriceList.getAllGeneralPriceListForCombo(contractID, priceType);
+	}
+            
+            
+              /**
+               * The new end date is passed on as a long without conversion.
+               */
+              @AbsTransactional(doCommit = true)
+            public void updatePriceListsPerCustomersEndDate(long priceListPerCustomerID, long newEndDateLong) throws ServerArchipelException {
+		pdPriceListPerCustomer.updatePriceListsPerCustomersEndDate(priceListPerCustomerID, newEndDateLong);
+	}
+              public ArrayList<Contract> getAllActiveContractAs(long customerID, long ccStartDateLong, long ccEndDateLong, long contractID) throws ServerArchipelException {
+		return pdContractCustomer.getAllActiveContractAs(customerID, ccStartDateLong, ccEndDateLong, contractID);
+}
+
 
 	/**
 	 * Starts a logged job for updating the general price lists and returns the job ID, or -1 if no

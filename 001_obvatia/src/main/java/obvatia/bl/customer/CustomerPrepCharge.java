@@ -7,4 +7,10 @@ import obvatia.bl.PersistentObject;
  */
 public class CustomerPrepCharge extends PersistentObject {
 
+	/** Kept in CUSTOMERPREPCHARGE: the customer, the reason code (none: any reason), the price and the date it starts. */
+	private long customerID;
+	private long reasonCodeID;
+	private double price;
+	private java.sql.Date startDate;
+
 }

@@ -5,4 +5,14 @@ package obvatia.bl.customer;
  */
 public class CustomerReissuePrice extends GenericPrice {
 
+	/** The product of the customer's list the price is for. */
+	private long productListPerCustomerID;
+
+	public CustomerReissuePrice() {
+	}
+
+	public CustomerReissuePrice(long id) {
+		super(id);
+	}
+
 }

@@ -8,6 +8,7 @@ import obvatia.bl.Main;
 import obvatia.dal.garment.IPDWearer;
 import obvatia.dal.garment.MappedPD;
 import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.customer.IPDStandardDelivery;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDCustomerActivities;
 import obvatia.dal.billing.IPDCustomerSpecialCharge;
@@ -46,6 +47,7 @@ public class CustomerService extends GenericService {
 	private IPDCustomerActivities pdCustomerActivities;
 	private IPDDepartment pdDepartment;
 	private IPDDistributionPoint pdDistributionPoint;
+	private IPDStandardDelivery pdStandardDelivery;
 	private IPDCustomer pdCustomer;
 	private IPDCustomerBillingComment pdCustomerBillingComment;
 	private IPDTargetUsagePerBudgetUnit pdTargetUsagePerBudgetUnit;
@@ -76,7 +78,7 @@ public class CustomerService extends GenericService {
 	 */
 	public long getCutOffDate(long p0, long p1, Boolean p2, InvoiceFrequency p3, boolean p4, boolean p5) throws ServerArchipelException {
 		long result = 0;
-		for (Object o : pdCustomerActivities.getAllActivitiesInvoicedByBU(p1, p0)) {
+		for (Object o : pdCustomerActivities.getAllActivitiesInvoicedByBU(p0, p1)) {
 			CustomerActivities ca = (CustomerActivities) o;
 			if (ca.getCutOffDate() == null || (p4 && p3 != null && (ca.getInvoiceFrequency() == null || ca.getInvoiceFrequency().getID() != p3.getID()))) {
 				continue;
@@ -146,18 +148,24 @@ public class CustomerService extends GenericService {
 		return pdWEBUser.getWebUsersConvertingPasswords(p0);
 	}
 
-	/** Creates a distribution point with the shortage and over-delivery corrections and the linen reduction level of its customer, and the customer's default transport article. */
+	/**
+	 * Creates a distribution point and its standard delivery (sequence 1, one of the customer's default
+	 * transport article p3) with the shortage (p1) and over-delivery (p2) corrections and the linen
+	 * reduction level (p4) of its customer, as a new customer's first distribution point gets.
+	 */
 	public long addDistributionPoint(Object p0, boolean p1, boolean p2, TransportArticle p3, int p4) throws ServerArchipelException {
 		DistributionPoint dip = (DistributionPoint) p0;
-		dip.setCorrectShortages(p1);
-		dip.setCorrectOverDeliveries(p2);
-		dip.setLinenReduction(p4);
 		long id = pdDistributionPoint.create(dip);
 		dip.setID(id);
-		if (p3 != null && p3.getID() > 0) {
-			dip.setTransportArticle(p3);
-			pdDistributionPoint.store(dip);
-		}
+		StandardDelivery sd = new StandardDelivery();
+		sd.setDistributionPoint(dip);
+		sd.setTransportArticle(p3);
+		sd.setSequenceNumber((byte) 1);
+		sd.setNumberOfTransportArticles((byte) 1);
+		sd.setCorrectShortages(p1);
+		sd.setCorrectOverDeliveries(p2);
+		sd.setLinenReduction(p4);
+		pdStandardDelivery.create(sd);
 		return id;
 	}
 
@@ -234,9 +242,12 @@ public class CustomerService extends GenericService {
 		}
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5601
+	/**
+	 * The variable service shortcut buttons with their details; the details hold nothing the schema
+	 * keeps, so the buttons come back as given.
+	 */
 	public List<VariableServiceShortcutDetails> fillVSButtonInfo(List<VariableServiceShortcutDetails> p0) {
-		return null;
+		return p0;
 	}
 
 	/** Whether the licence has budget control without reallocation of budgets. */
@@ -250,14 +261,24 @@ public class CustomerService extends GenericService {
 		return AppServer.getInstance().hasModule(ABSModules.INVOICEPERACTIVITY);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5400
-	public void removePlantDeptPerCustActConfig(CollectionForPlantDeptValidation p0) {
-		
+	/** Removes the plant department set for the customer's activity (p0 names customer, activity and plant department). */
+	public void removePlantDeptPerCustActConfig(CollectionForPlantDeptValidation p0) throws ServerArchipelException {
+		for (String table : new String[] {"PLANTDEPTPERCUSTACT", "PLANTDEPTPERCUSTACTDEPT"}) {
+			MappedPD.execute("delete from " + table + " where CUSTOMER_ID = ? and ACTIVITY_ID = ? and PLANTDEPARTMENT_ID = ?", p0.getCustomerID(),
+					p0.getActivityID(), p0.getPlantDepartmentID());
+		}
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1568
-	public void removePlantDeptsPerCustAct(long p0, long p1, long p2) {
-		
+	/**
+	 * Removes the plant departments set for the activity p1 of customer p0 (as the activity itself is
+	 * removed), those of its departments included; with an internal processing business unit p2 only
+	 * those set for that unit (or for none).
+	 */
+	public void removePlantDeptsPerCustAct(long p0, long p1, long p2) throws ServerArchipelException {
+		for (String table : new String[] {"PLANTDEPTPERCUSTACT", "PLANTDEPTPERCUSTACTDEPT"}) {
+			MappedPD.execute("delete from " + table + " where CUSTOMER_ID = ? and ACTIVITY_ID = ? and (INTERNALPROCESSINGBU_ID = ? or ? <= 0"
+					+ " or INTERNALPROCESSINGBU_ID is null)", p0, p1, p2, p2);
+		}
 	}
 
 	/** Stores the special charges of the customer (new, changed and removed ones) and gives them back as stored. */

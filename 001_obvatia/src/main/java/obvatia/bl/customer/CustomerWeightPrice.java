@@ -7,4 +7,11 @@ import java.util.Date;
  */
 public class CustomerWeightPrice extends GenericPrice {
 
+	public CustomerWeightPrice() {
+	}
+
+	public CustomerWeightPrice(long id) {
+		super(id);
+	}
+
 }

@@ -20,6 +20,34 @@ public class DTORentAmountPLPCCustomerInput implements Serializable {
 	private long productID;
 	private long sizeDefinitionID;
 
+	public boolean isCheckSampleItem() {
+		return checkSampleItem;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public long getDistributionPointID() {
+		return distributionPointID;
+	}
+
+	public long getFinishingMethodID() {
+		return finishingMethodID;
+	}
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public long getSizeDefinitionID() {
+		return sizeDefinitionID;
+	}
+
 	public void setCalculateMaterialMaintenance(boolean calculateMaterialMaintenance) {
 		this.calculateMaterialMaintenance = calculateMaterialMaintenance;
 	}

@@ -18,6 +18,26 @@ public class DeliveryPoint extends PersistentObject {
 	private Time breakStartTime;
 	private ArrayList openingHours;
 	private long transferId;
+	private boolean active = true;
+	private boolean lockerFeedScanning;
+
+	/** Whether the delivery point is in use (inactive ones are kept for history). */
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	/** Whether lockers at this point are fed by scanning. */
+	public boolean isLockerFeedScanning() {
+		return lockerFeedScanning;
+	}
+
+	public void setLockerFeedScanning(boolean lockerFeedScanning) {
+		this.lockerFeedScanning = lockerFeedScanning;
+	}
 
 	public DeliveryPoint(long id) {
 		super(id);
@@ -40,6 +60,10 @@ public class DeliveryPoint extends PersistentObject {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public Customer getCustomer() {
+		return customer;
 	}
 
 	public void setCustomer(Customer customer) {

@@ -7,4 +7,27 @@ import obvatia.bl.PersistentObject;
  */
 public class DeliveryPointImage extends PersistentObject {
 
+	private long deliveryPointID;
+	private String fileName;
+	/** False once the image is deleted (it stays in the table). */
+	private boolean active = true;
+
+	public DeliveryPointImage() {
+	}
+
+	public DeliveryPointImage(long id) {
+		super(id);
+	}
+
+	public long getDeliveryPointID() {
+		return deliveryPointID;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
 }

@@ -8,6 +8,17 @@ import obvatia.bl.PersistentObject;
  */
 public class FreeOfChargeAdjustment extends PersistentObject {
 
+	/** Kept in FREEOFCHARGEADJUSTMENT with the dates: the product of the distribution point and the quantity free of charge. */
+	private long productListPerDistributionPointID;
+	private int quantity;
+
+	public FreeOfChargeAdjustment() {
+	}
+
+	public FreeOfChargeAdjustment(long id) {
+		super(id);
+	}
+
 	private java.sql.Date adjustmentDate;
 	private java.sql.Date expirationDate;
 

@@ -41,6 +41,14 @@ public class GeneralPriceList extends PersistentObject {
 		this.code = code;
 	}
 
+	public void setCurrency(Currency currency) {
+		this.currency = currency;
+	}
+
+	public void setPriceUpdateLockDate(Date priceUpdateLockDate) {
+		this.priceUpdateLockDate = priceUpdateLockDate;
+	}
+
 	public Currency getCurrency() {
 		return currency;
 	}

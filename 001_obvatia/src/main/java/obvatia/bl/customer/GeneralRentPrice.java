@@ -15,6 +15,13 @@ public class GeneralRentPrice extends GenericRentPrice {
 	private SizeDefinition sizeDefinition;
 	private int changesPerWeek;
 
+	public GeneralRentPrice() {
+	}
+
+	public GeneralRentPrice(long id) {
+		super(id);
+	}
+
 	public int getChangesPerWeek() {
 		return changesPerWeek;
 	}

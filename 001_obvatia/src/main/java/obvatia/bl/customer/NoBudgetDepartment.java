@@ -7,4 +7,11 @@ import obvatia.bl.PersistentObject;
  */
 public class NoBudgetDepartment extends PersistentObject {
 
+	public NoBudgetDepartment() {
+	}
+
+	public NoBudgetDepartment(long id) {
+		super(id);
+	}
+
 }

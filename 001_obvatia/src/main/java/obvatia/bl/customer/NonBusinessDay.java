@@ -8,6 +8,13 @@ import obvatia.bl.PersistentObject;
  */
 public class NonBusinessDay extends PersistentObject {
 
+	public NonBusinessDay() {
+	}
+
+	public NonBusinessDay(long id) {
+		super(id);
+	}
+
 	private char dbFlag;
 	private int closeStatus;
 	private Customer customer;
@@ -36,5 +43,26 @@ public class NonBusinessDay extends PersistentObject {
 
 	public Date getNonBusinessDay() {
 		return nonBusinessDay;
+	}
+
+	/** Plant of a plant's non-business day (0 otherwise). */
+	private long plantID;
+	/** Stock room of a stock room's non-business day (0 otherwise). */
+	private long stockroomID;
+
+	public long getPlantID() {
+		return plantID;
+	}
+
+	public void setPlantID(long plantID) {
+		this.plantID = plantID;
+	}
+
+	public long getStockroomID() {
+		return stockroomID;
+	}
+
+	public void setStockroomID(long stockroomID) {
+		this.stockroomID = stockroomID;
 	}
 }

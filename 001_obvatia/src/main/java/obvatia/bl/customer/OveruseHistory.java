@@ -12,6 +12,13 @@ import obvatia.bl.plant.Employee;
  */
 public class OveruseHistory extends PersistentObject {
 
+	public OveruseHistory() {
+	}
+
+	public OveruseHistory(long id) {
+		super(id);
+	}
+
 	private int billedQty;
 	private int comparisonQty;
 	private int contractQty;

@@ -7,6 +7,13 @@ import obvatia.bl.PersistentObject;
  */
 public class PLPCDistribPointNoBudget extends PersistentObject {
 
+	public PLPCDistribPointNoBudget() {
+	}
+
+	public PLPCDistribPointNoBudget(long id) {
+		super(id);
+	}
+
 	private DistributionPoint distributionPoint;
 
 	public DistributionPoint getDistributionPoint() {

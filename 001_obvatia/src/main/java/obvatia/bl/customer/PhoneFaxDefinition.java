@@ -7,4 +7,11 @@ import obvatia.bl.PersistentObject;
  */
 public class PhoneFaxDefinition extends PersistentObject {
 
+	public PhoneFaxDefinition() {
+	}
+
+	public PhoneFaxDefinition(long id) {
+		super(id);
+	}
+
 }

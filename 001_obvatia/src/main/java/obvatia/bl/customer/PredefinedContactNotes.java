@@ -1,16 +1,23 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.scan.UniqueItemNonPool;
 
 /**
  * Predefined contact notes.
  */
 public class PredefinedContactNotes extends PersistentObject {
 
-	private UniqueItemNonPool sequenceNumber;
+	public PredefinedContactNotes() {
+	}
 
-	public UniqueItemNonPool getSequenceNumber() {
+	public PredefinedContactNotes(long id) {
+		super(id);
+	}
+
+	/** Place of the note in the speed notes list. */
+	private short sequenceNumber;
+
+	public short getSequenceNumber() {
 		return sequenceNumber;
 	}
 }

@@ -7,4 +7,11 @@ import obvatia.bl.PersistentObject;
  */
 public class PriceIndexHistory extends PersistentObject {
 
+	public PriceIndexHistory() {
+	}
+
+	public PriceIndexHistory(long id) {
+		super(id);
+	}
+
 }

@@ -11,6 +11,23 @@ public class PriceListPerMarketSegment extends PersistentObject {
 	private GeneralRentPrice generalPriceList;
 	private int priceType;
 	private int priority;
+	private MarketSegment marketSegment;
+
+	public PriceListPerMarketSegment() {
+	}
+
+	public PriceListPerMarketSegment(long id) {
+		super(id);
+	}
+
+	/** The market segment whose new customers get this price list. */
+	public MarketSegment getMarketSegment() {
+		return marketSegment;
+	}
+
+	public void setMarketSegment(MarketSegment marketSegment) {
+		this.marketSegment = marketSegment;
+	}
 
 	public Currency getCurrency() {
 		return currency;

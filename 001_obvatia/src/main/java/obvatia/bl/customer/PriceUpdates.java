@@ -327,6 +327,7 @@ public class PriceUpdates implements MethodObject {
     /**
      * Logs the user's selection, then updates the general or customer related price list.
      */
+    @AbsTransactional
     public void updatePrices(
             //parameters for logging messages to the UI
             ProxyCallbackProgressListener proxyPL

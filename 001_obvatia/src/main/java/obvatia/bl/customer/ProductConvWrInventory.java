@@ -7,4 +7,11 @@ import obvatia.bl.PersistentObject;
  */
 public class ProductConvWrInventory extends PersistentObject {
 
+	public ProductConvWrInventory() {
+	}
+
+	public ProductConvWrInventory(long id) {
+		super(id);
+	}
+
 }

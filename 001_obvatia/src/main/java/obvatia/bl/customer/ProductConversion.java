@@ -9,6 +9,13 @@ import obvatia.bl.product.Product;
  */
 public class ProductConversion extends PersistentObject {
 
+	public ProductConversion() {
+	}
+
+	public ProductConversion(long id) {
+		super(id);
+	}
+
 	private Product destinationProduct;
 	private java.sql.Date startDate;
 	private int status;

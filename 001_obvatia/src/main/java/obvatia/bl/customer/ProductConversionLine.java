@@ -7,6 +7,13 @@ import obvatia.bl.PersistentObject;
  */
 public class ProductConversionLine extends PersistentObject {
 
+	public ProductConversionLine() {
+	}
+
+	public ProductConversionLine(long id) {
+		super(id);
+	}
+
 	private ProductListPerCustomer destinationPLPC;
 	private ProductConversion productConversion;
 	private String remark;

@@ -8,6 +8,13 @@ import obvatia.bl.PersistentObject;
  */
 public class ProductConversionSize extends PersistentObject {
 
+	public ProductConversionSize() {
+	}
+
+	public ProductConversionSize(long id) {
+		super(id);
+	}
+
 	private SizeDefinition destinationSizeDefinition;
 	private ProductConversion productConversion;
 

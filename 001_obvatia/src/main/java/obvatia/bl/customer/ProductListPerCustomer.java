@@ -299,11 +299,13 @@ public class ProductListPerCustomer extends PersistentObject {
 	}
 
 	public long getCustomerID() {
-		return customerID;
+		return customer != null ? customer.getID() : customerID;
 	}
 
+	/** The line moves to the customer (its CUSTOMER_ID is that of {@link #getCustomer()}). */
 	public void setCustomerID(long customerID) {
 		this.customerID = customerID;
+		this.customer = new Customer(customerID);
 	}
 
 	public boolean isCustomerRelated() {

@@ -58,6 +58,7 @@ public class ProductListPerCustomerAdditional implements MethodObject {
 		pdProductListPerCustomerAdditional = Main.getBean(ProductListPerCustomerPDAdditional.class);
 	}
 
+	@AbsTransactional
 	public void copyProductListPerCustomer(final ProxyCallbackProgressListener proxyPL, final FileWriter logProcessing,
 			final long fromCustomerID, final long fromProductGroupID, final boolean allProductGroups,
 			final boolean allProducts, final String fromProductCode, final String toProductCode,

@@ -10,6 +10,13 @@ import obvatia.bl.garment.ReasonCode;
  */
 public class RentalQuantityAdjustment extends PersistentObject {
 
+	public RentalQuantityAdjustment() {
+	}
+
+	public RentalQuantityAdjustment(long id) {
+		super(id);
+	}
+
 	private java.sql.Date adjustmentDate;
 	private char dbFlag;
 	private DeliveryVariations deliveryVariation;

@@ -12,6 +12,13 @@ public class Season extends PersistentObject {
 	private List<SeasonWeek> allWeeks = new ArrayList<>();
 	private String code;
 
+	public Season() {
+	}
+
+	public Season(long id) {
+		super(id);
+	}
+
 	public List<SeasonWeek> getAllWeeks() {
 		return allWeeks;
 	}

@@ -11,6 +11,13 @@ import obvatia.bl.PersistentObject;
  */
 public class StandardDeliveryLine extends PersistentObject {
 
+	public StandardDeliveryLine() {
+	}
+
+	public StandardDeliveryLine(long id) {
+		super(id);
+	}
+
 	private ArrayList allAmounts;
 	private Date dateActive;
 	private Date dateInactive;
@@ -31,6 +38,10 @@ public class StandardDeliveryLine extends PersistentObject {
 
 	public ArrayList getAllAmounts() {
 		return allAmounts;
+	}
+
+	public void setAllAmounts(ArrayList allAmounts) {
+		this.allAmounts = allAmounts;
 	}
 
 	public Date getDateActive() {

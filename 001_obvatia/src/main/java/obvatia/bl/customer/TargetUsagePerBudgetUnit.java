@@ -11,6 +11,13 @@ import obvatia.bl.product.SizeDefinition;
  */
 public class TargetUsagePerBudgetUnit extends PersistentObject {
 
+	public TargetUsagePerBudgetUnit() {
+	}
+
+	public TargetUsagePerBudgetUnit(long id) {
+		super(id);
+	}
+
 	private CustomerBudgetUnit budgetUnit;
 	private Department department;
 	private FinishingMethod finishingMethod;

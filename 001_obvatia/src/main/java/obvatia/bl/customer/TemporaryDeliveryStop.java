@@ -8,6 +8,13 @@ import obvatia.bl.PersistentObject;
  */
 public class TemporaryDeliveryStop extends PersistentObject {
 
+	public TemporaryDeliveryStop() {
+	}
+
+	public TemporaryDeliveryStop(long id) {
+		super(id);
+	}
+
 	private boolean tempRentStopWeek;
 	private boolean tempRentStopYearWeek;
 	private boolean tempStopRentForDate;

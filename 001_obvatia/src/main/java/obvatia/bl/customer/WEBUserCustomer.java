@@ -7,6 +7,13 @@ import obvatia.bl.PersistentObject;
  */
 public class WEBUserCustomer extends PersistentObject {
 
+	public WEBUserCustomer() {
+	}
+
+	public WEBUserCustomer(long id) {
+		super(id);
+	}
+
 	private Customer customer;
 	private long webUserID;
 

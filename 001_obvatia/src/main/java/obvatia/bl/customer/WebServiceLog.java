@@ -28,8 +28,16 @@ public class WebServiceLog extends PersistentObject {
 		this.logType = logType;
 	}
 
+	public String getCode() {
+		return code;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getMessage() {
+		return message;
 	}
 
 	public void setMessage(String message) {

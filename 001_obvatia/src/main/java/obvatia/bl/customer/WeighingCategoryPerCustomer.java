@@ -9,6 +9,13 @@ import obvatia.bl.product.WeighingCategory;
  */
 public class WeighingCategoryPerCustomer extends PersistentObject {
 
+	public WeighingCategoryPerCustomer() {
+	}
+
+	public WeighingCategoryPerCustomer(long id) {
+		super(id);
+	}
+
 	private int invoiceMethod;
 	private WeighingCategory weighingCategory;
 	private Date dateActive;
@@ -29,6 +36,10 @@ public class WeighingCategoryPerCustomer extends PersistentObject {
 
 	public CustomerWeightPrice getPrice() {
 		return price;
+	}
+
+	public void setPrice(CustomerWeightPrice price) {
+		this.price = price;
 	}
 
 	public double getSoilPercentage() {

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.util.ABSDateUtils;
 
 /**
  * Parameters and results of one packing-note generation step.
@@ -33,8 +34,9 @@ public class DTOGeneratePackingNote implements Serializable {
 	private boolean skipDepartments;
 	private boolean splitByReference;
 
+	/** The date, or the one given as a long (ldeliveryDate) when no date was set. */
 	public Date getDeliveryDate() {
-		return deliveryDate;
+		return deliveryDate != null ? deliveryDate : ABSDateUtils.fromLongToDate(ldeliveryDate);
 	}
 
 	public void setDeliveryDate(Date deliveryDate) {
@@ -81,8 +83,9 @@ public class DTOGeneratePackingNote implements Serializable {
 		this.processingBusinessUnit = processingBusinessUnit;
 	}
 
+	/** The date, or the one given as a long (lproductionDate) when no date was set. */
 	public Date getProductionDate() {
-		return productionDate;
+		return productionDate != null ? productionDate : ABSDateUtils.fromLongToDate(lproductionDate);
 	}
 
 	public void setProductionDate(Date productionDate) {

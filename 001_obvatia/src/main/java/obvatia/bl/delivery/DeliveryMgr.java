@@ -7,8 +7,10 @@ import java.util.List;
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDRoute;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
@@ -22,13 +24,21 @@ public class DeliveryMgr extends GenericManager {
 	private static final int PUT_UP_TYPE_BULK = 1;
 
 	private IPDPackingNote pdPackingNote;
+	private IPDRoute pdRoute;
 
 	public ArrayList<PackingNote> getPackingNotesForPrintingPackers(List<PackingNote> list) throws ServerArchipelException {
-		// The packers' list prints each note with its lines: the notes are loaded in full.
+		// The packers' list prints each note with its lines: the notes are loaded in full, with the
+		// route they came with (else their own).
 		ArrayList<PackingNote> notes = new ArrayList<>();
 		for (PackingNote pn : list) {
+			Route route = pn.getRoute();
 			pdPackingNote.loadInfo(pn);
 			pdPackingNote.loadDetails(pn);
+			if (route != null) {
+				pn.setRoute(route);
+			} else if (pn.getRoute() != null) {
+				pdRoute.loadInfo(pn.getRoute());
+			}
 			notes.add(pn);
 		}
 		return notes;
@@ -36,7 +46,7 @@ public class DeliveryMgr extends GenericManager {
 
 	public ArrayList<PackingNote> getPackingNotesForRouteControl(RouteControl routeControl, String text, String text2, boolean value) throws ServerArchipelException {
 		// The notes of the route control packed in the plant departments with codes from text to
-		// text2, loaded with their lines (value: also the cancelled ones).
+		// text2, loaded with their lines and the route control's route (value: also the cancelled ones).
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("routecontrol_id", SelectionCriteria.EQUAL, Long.valueOf(routeControl.getID()), 9);
 		if (text != null && !text.isEmpty()) {
@@ -49,6 +59,7 @@ public class DeliveryMgr extends GenericManager {
 		for (PackingNote pn : pdPackingNote.getCollection(sc)) {
 			if (value || pn.getStatus() == null || !"40".equals(pn.getStatus().getCode())) {
 				pdPackingNote.loadDetails(pn);
+				pn.setRoute(routeControl.getRoute());
 				notes.add(pn);
 			}
 		}
@@ -56,7 +67,11 @@ public class DeliveryMgr extends GenericManager {
 	}
 
 	public void generatePackingNotes(CallbackObject callbackObject, DTOGeneratePackingNote value) throws ServerArchipelException {
-		// Put-up documents: the packing notes of the queued route controls, as the dialog makes them.
+		// Put-up documents: the packing notes of the queued route controls, as the dialog makes them;
+		// without a processing business unit the session's own processes them.
+		if (value.getProcessingBusinessUnit() == null) {
+			value.setProcessingBusinessUnit(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		}
 		Main.getBean(PackingNoteGenerationRSC.class).generatePackingNotes(callbackObject, value);
 	}
 

@@ -19,6 +19,7 @@ import obvatia.dal.delivery.IPDDeliveryVariations;
 import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dal.delivery.PDDeliveryNoteNumber;
 import obvatia.bl.session.AppServer;
+import obvatia.util.ABSDateUtils;
 import obvatia.util.SelectionCriteria;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
@@ -92,7 +93,7 @@ public class PackingNoteGenerator extends GenericService {
 		// is linked to the stop and the route control it is driven with.
 		DTOProcessCustomerTransactionally dto = dTOProcessCustomerTransactionally;
 		DTOProcessRouteStop rsDto = dto.getDtoProcessRouteStop();
-		ArrayList<DistributionPoint> dps = pdDistributionPoint.getAllActiveDistrPointsForCust(dto.getCustomer().getID(), rsDto.getProcessBU().getID(), false, rsDto.isFilterForInternalBU());
+		ArrayList<DistributionPoint> dps = pdDistributionPoint.getAllActiveDistrPointsForCust(dto.getCustomer().getID(), 0, false, false);
 		ArrayList<PackingNote> notes = generatePackingNotes(null, dps, dto.getDeliveryDate(), rsDto.getProductionDate(), dto.getPackDeadlineDate(), null, 0, null,
 				rsDto.getProcessBU().getID(), 0, null, null, null, null, false);
 		for (PackingNote pn : notes) {
@@ -113,8 +114,9 @@ public class PackingNoteGenerator extends GenericService {
 	}
 
 	public ArrayList<PackingNote> generatePackingNotes(CallbackObject callbackObject, ArrayList<DistributionPoint> distributionPoints, Date deliveryDate, Date packingDate, java.util.Date packingTime, String dialogCode, int updateDelDateContract, Date selectDeliveryDate, long responsibleBU, long period, String fromCode, String toCode, String byCode, String toByCode, boolean onlyChanged) throws ServerArchipelException {
-		// One note a distribution point: the variations of the point not yet processed and due by
-		// the delivery date become its lines (one line a product, size and finishing method).
+		// One note a distribution point: its standard delivery for the delivery day and the
+		// variations of the point not yet processed and due by the delivery date become its lines
+		// (one line a product, size and finishing method).
 		ArrayList<PackingNote> notes = new ArrayList<>();
 		BusinessUnit bu = responsibleBU > 0 ? new BusinessUnit(responsibleBU) : getSession().getCurrentBusinessUnit();
 		String status = generatePrePackingNotes ? "10" : "20";
@@ -124,7 +126,11 @@ public class PackingNoteGenerator extends GenericService {
 			sc.addCondition("deliveryDate", SelectionCriteria.LESS_OR_EQUAL, deliveryDate, 9);
 			sc.addCondition("processed", SelectionCriteria.EQUAL, "N", 9);
 			ArrayList<DeliveryVariations> dvs = pdDeliveryVariations.getCollection(sc, false, false, false);
-			if (dvs == null || dvs.isEmpty()) {
+			if (dvs == null) {
+				dvs = new ArrayList<>();
+			}
+			ArrayList<PackingNoteLine> lines = pdPackingNote.getStandardDeliveryLines(dp.getID(), ABSDateUtils.getABSDayOfWeek(deliveryDate), deliveryDate);
+			if (dvs.isEmpty() && lines.isEmpty()) {
 				continue;
 			}
 			dvs.sort(new MyProcessDeliveryVariationsComparator(false));
@@ -141,7 +147,11 @@ public class PackingNoteGenerator extends GenericService {
 			pn.setInvoiceBU(bu);
 			pn.setStatus(new Status(AppServer.getInstance().getStatusID("PN", status, getSession().getLocale())));
 			pn.setNoteNumber((int) pdDeliveryNoteNumber.next(bu));
-			ArrayList<PackingNoteLine> lines = new ArrayList<>();
+			for (PackingNoteLine l : lines) {
+				l.setPackingNote(pn);
+				l.setToBeDeliveredAmount(l.getStandardAmount());
+				l.setDbFlag('I');
+			}
 			for (DeliveryVariations dv : dvs) {
 				PackingNoteLine line = null;
 				for (PackingNoteLine l : lines) {
@@ -160,7 +170,7 @@ public class PackingNoteGenerator extends GenericService {
 					lines.add(line);
 				}
 				line.setVariationAmount(line.getVariationAmount() + dv.getAmount());
-				line.setToBeDeliveredAmount(Math.max(0, line.getVariationAmount()));
+				line.setToBeDeliveredAmount(Math.max(0, line.getStandardAmount() + line.getVariationAmount()));
 			}
 			pn.setAllPackingNoteLines(lines);
 			pn.setID(pdPackingNote.create(pn));

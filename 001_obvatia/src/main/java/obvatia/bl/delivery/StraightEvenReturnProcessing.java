@@ -33,13 +33,15 @@ public class StraightEvenReturnProcessing extends GenericService {
 	}
 
 	/**
-	 * Writes the records back by their flag: 'I' new, 'U' changed, 'D' removed; others are left
-	 * alone. With resetFlags the flags are cleared after writing.
+	 * Writes the records back by their flag: 'I' new, 'U' changed (also when only the delivered
+	 * quantity's flag is 'U'), 'D' removed; others are left alone. With resetFlags the flags are
+	 * cleared after writing.
 	 */
 	public void updateAllDeliveriesAndPickUps(RouteControl routeControl, List<DeliveryOrPickUp> list, boolean resetFlags)
 			throws ServerArchipelException {
 		for (DeliveryOrPickUp dp : list) {
-			switch (dp.getDbFlag()) {
+			// a delivered quantity set on the packing note line's record counts as a change
+			switch (dp.getDbFlagPNLPDS() == 'U' && dp.getDbFlag() != 'I' && dp.getDbFlag() != 'D' ? 'U' : dp.getDbFlag()) {
 			case 'I':
 				pdStraightEvenReturn.create(dp);
 				break;
@@ -54,6 +56,7 @@ public class StraightEvenReturnProcessing extends GenericService {
 			}
 			if (resetFlags) {
 				dp.setDbFlag(' ');
+				dp.setDbFlagPNLPDS(' ');
 			}
 		}
 	}

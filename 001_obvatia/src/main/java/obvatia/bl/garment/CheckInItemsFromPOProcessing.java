@@ -69,9 +69,9 @@ public class CheckInItemsFromPOProcessing {
 				continue;
 			}
 			if (MappedPD.execute("update WORKORDERLINERESERVATION set QUANTITY = NVL(QUANTITY, 0) + ? where WORKORDERLINE_ID = ?"
-					+ " and STOCKRESERVATIONPERGRADE_ID = ? and STOCKTYPE = 2", l.getQuantity(), l.getWorkOrderLineID(), srgID) == 0) {
+					+ " and STOCKRESERVATIONPERGRADE_ID = ? and STOCKTYPE = 1", l.getQuantity(), l.getWorkOrderLineID(), srgID) == 0) {
 				MappedPD.execute("insert into WORKORDERLINERESERVATION (WORKORDERLINERESERVATION_ID, WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE,"
-						+ " QUANTITY, SEQUENCENUMBER, TIMESTAMP) values (WORKORDERLINERESERVATION_SEQ.nextval, ?, ?, 2, ?,"
+						+ " QUANTITY, SEQUENCENUMBER, TIMESTAMP) values (WORKORDERLINERESERVATION_SEQ.nextval, ?, ?, 1, ?,"
 						+ " (select NVL(max(SEQUENCENUMBER), 0) + 1 from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?), CURRENT_TIMESTAMP)",
 						l.getWorkOrderLineID(), srgID, l.getQuantity(), l.getWorkOrderLineID());
 			}

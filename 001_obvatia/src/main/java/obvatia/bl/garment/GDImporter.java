@@ -139,6 +139,8 @@ public abstract class GDImporter implements MethodObject, IScheduledProcessProce
 		for (CustomerGarmentDispenser cgd : pdCustomerGarmentDispenser.getCollection(sc)) {
 			Customer customer = helperService.genericLoadInfo(cgd.getCustomer().getID(), Customer.class);
 			path = initialPath + customer.getNumber();
+			// the imported files are moved to the customer's Processed folder
+			new File(path, "Processed").mkdirs();
 			importInfo(log, customer, path, isExportSecondary, cgd, scanProcedures, plantProcess);
 		}
 		log.addMessageLinePlusNewLine(noOfImportedLines + " " + res.getString("lines_imported") + ", " + noOfErrors + " "

@@ -38,9 +38,13 @@ public class MoveStockProcess {
 			String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockType, int stockGrade,
 			boolean stockCustRelated, boolean stockCustOwned, long stockCustomerNo, boolean overflowLocation, boolean changeCustRelated,
 			boolean changeCustOwned, boolean generalStock, long changeCustomerNo, long reasonCodeID, boolean testRun) throws ServerArchipelException {
-		List<Long> quantities = MappedPD.queryIDs(SELECT + " and C.STOCKROOM_ID between ? and ? and Q.STOCKROOMLOCATION_ID between ? and ?",
+		// the stock moved is the general stock, or the customer's related or owned stock
+		long stockCustomerID = stockCustRelated || stockCustOwned
+				? MappedPD.queryLong("select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?", stockCustomerNo) : -1;
+		List<Long> quantities = MappedPD.queryIDs(SELECT + " and C.STOCKROOM_ID between ? and ? and Q.STOCKROOMLOCATION_ID between ? and ?"
+				+ " and NVL(C.CUSTOMER_ID, -1) = ? and NVL(C.CUSTOMEROWNED, 'N') = ?",
 				minProductCode, maxProductCode, minSizeCode, maxSizeCode, minStockroomID, maxStockroomID, minLocationID,
-				maxLocationID < 0 ? Long.MAX_VALUE : maxLocationID);
+				maxLocationID < 0 ? Long.MAX_VALUE : maxLocationID, stockCustomerID > 0 ? stockCustomerID : -1, stockCustOwned ? "Y" : "N");
 		long customerID = generalStock ? -1 : MappedPD.queryLong("select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?", changeCustomerNo);
 		for (long sq : quantities) {
 			if (!testRun) {

@@ -47,9 +47,12 @@ public class PickListGenerator {
 		}
 	}
 
-	/** Everything to pick on the pick list (or on one of its lines) is picked; a list with all lines picked is done. */
+	/**
+	 * Everything to pick on the pick list (or on one of its lines) is picked, except on lines picked
+	 * with differences (the user picks those item by item); a list with all lines picked is done.
+	 */
 	public void processCompletePicking(long pickListID, long pickListLineID, boolean selectedOnly) throws ServerArchipelException {
-		String lines = pickListLineID > 0 ? "PICKLISTLINE_ID = ?" : "PICKLIST_ID = ?";
+		String lines = (pickListLineID > 0 ? "PICKLISTLINE_ID = ?" : "PICKLIST_ID = ?") + " and NVL(PICKWITHDIFF, 'N') = 'N'";
 		long id = pickListLineID > 0 ? pickListLineID : pickListID;
 		MappedPD.execute("update PICKLISTLINELOCATION set QTYPICKED = QTYTOPICK where PICKLISTLINE_ID in (select PICKLISTLINE_ID from PICKLISTLINE where "
 				+ lines + ")", id);

@@ -61,6 +61,16 @@ public class ReasonCode extends PersistentObjectDesc {
 	private boolean correctDeliveryHistory;
 	private boolean sampleIssue;
 	private boolean specialSizeCharge;
+	/** Whether this is the reason given to the items processed as lost at settlement. */
+	private boolean processLostItems;
+
+	public boolean isProcessLostItems() {
+		return processLostItems;
+	}
+
+	public void setProcessLostItems(boolean processLostItems) {
+		this.processLostItems = processLostItems;
+	}
 
 	public String getCode() {
 		return code;

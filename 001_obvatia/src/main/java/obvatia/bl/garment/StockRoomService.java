@@ -337,8 +337,9 @@ public class StockRoomService extends GenericService {
 		pdStockData.closePickList(pickListID);
 	}
 
+	/** Links the fabric charges to the item; none given (null) links none. */
 	public void createUniqueItemFabricCharges(long[] fabricCharges, long uniqueItemID) throws ServerArchipelException {
-		for (long fabricChargeID : fabricCharges) {
+		for (long fabricChargeID : fabricCharges == null ? new long[0] : fabricCharges) {
 			pdStockData.addUniqueItemFabricCharge(uniqueItemID, fabricChargeID);
 		}
 	}

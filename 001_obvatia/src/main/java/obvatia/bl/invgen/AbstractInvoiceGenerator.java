@@ -14,6 +14,7 @@ import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
+import obvatia.bl.plant.PlantService;
 import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.billing.IPDInvoiceHeader;
@@ -68,6 +69,10 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 	private int currentNoOfUnitsBar;
 	private int noOfNotInvoicedCustomers;
 	private boolean runInitialized;
+	/** The number sequences a generator may lock for its run ({@link #lockSequences}). */
+	private static final String[] RUN_SEQUENCES = {"SEQ_CONSIGNMENT", "SEQ_INVOICE", "SEQ_SOILTICKET"};
+	/** Those locked by this run, freed when it ends. */
+	private final List<String> lockedSequences = new ArrayList<>();
 
 	/** The invoice lines of the run that have no price, written to the run's log as warnings. */
 	public class MissingPricesLog extends ArrayList<String> {
@@ -189,7 +194,13 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 			// initializeGeneralData may have read the objects itself (e.g. the customers to invoice)
 			objs = inputPersistentObjects;
 			initializeFixedData(objs, invoiceParametersForGlobalUseDTO);
+			for (String sequence : RUN_SEQUENCES) {
+				if (!PlantService.isBUSequenceLocked(session.getCurrentBusinessUnit(), sequence)) {
+					lockedSequences.add(sequence);
+				}
+			}
 			lockSequences();
+			lockedSequences.removeIf(sequence -> !PlantService.isBUSequenceLocked(session.getCurrentBusinessUnit(), sequence));
 			// the objects are read first: the start operations use them (e.g. a route control's route)
 			for (T obj : objs) {
 				initializeFixedDataPersistentObjectDependent(obj);
@@ -208,6 +219,11 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 			}
 			endOperations(objs);
 		} finally {
+			// the sequences this run locked are free again for the next generation
+			for (String sequence : lockedSequences) {
+				PlantService.unlockBUSequence(session.getCurrentBusinessUnit(), sequence);
+			}
+			lockedSequences.clear();
 			if (noOfNotInvoicedCustomers > 0) {
 				writeWarningLOG(noOfNotInvoicedCustomers + " customers not invoiced: " + logNotInvoicedCustomers);
 			}

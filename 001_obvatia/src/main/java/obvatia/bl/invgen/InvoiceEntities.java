@@ -145,9 +145,11 @@ public class InvoiceEntities extends GenericService {
 			Status status = new Status();
 			status.setStatusType("IN");
 			status.setCode(code);
-			pdStatus.loadByUniqueIndex(status);
-			if (status.getID() > 0) {
+			try {
+				pdStatus.loadByUniqueIndex(status);
 				statusInvoice.put(code, status);
+			} catch (obvatia.exceptions.NoDataFoundException e) {
+				// an invoice status not set up is not used
 			}
 		}
 		taxableCountry = pdCountry.getTaxableCountry();
@@ -345,21 +347,40 @@ public class InvoiceEntities extends GenericService {
 			return amounts;
 		}
 		double delivered = 0;
+		double deliveredCOG = 0;
 		for (Object o : deliveryNotes) {
 			if (!(o instanceof PackingNote) || ((PackingNote) o).getAllPackingNoteLines() == null) {
 				continue;
 			}
 			for (obvatia.bl.delivery.PackingNoteLine line : ((PackingNote) o).getAllPackingNoteLines()) {
-				if (line.getProductListPerCustomer() != null && line.getProductListPerCustomer().getID() == plpc.getID()) {
-					delivered += line.getQuantity();
+				if (belongsToPLPC(line, plpc)) {
+					delivered += line.getDeliveredAmount();
+					deliveredCOG += line.getDeliveredCogQty();
 					if (line.getSizeDefinition() != null) {
-						amounts.getDeliveredAmtPerSize().merge(line.getSizeDefinition(), (double) line.getQuantity(), Double::sum);
+						amounts.getDeliveredAmtPerSize().merge(line.getSizeDefinition(), (double) line.getDeliveredAmount(), Double::sum);
+						amounts.getDeliveredAmtCOGPerSize().merge(line.getSizeDefinition(), (double) line.getDeliveredCogQty(), Double::sum);
 					}
 				}
 			}
 		}
 		amounts.getCalculatedAmountsPerPLPC().put(InvoiceLineAmountsEnum.DELIVEREDAMOUNT, delivered);
+		amounts.getCalculatedAmountsPerPLPC().put(InvoiceLineAmountsEnum.DELIVEREDAMOUNTCOG, deliveredCOG);
 		return amounts;
+	}
+
+	/**
+	 * A delivery note line is of the product line when it names it, else when it has its product,
+	 * its size (any size for size "*") and its finishing method (when both have one).
+	 */
+	private static boolean belongsToPLPC(obvatia.bl.delivery.PackingNoteLine line, ProductListPerCustomer plpc) {
+		if (line.getProductListPerCustomer() != null) {
+			return line.getProductListPerCustomer().getID() == plpc.getID();
+		}
+		return line.getProduct() != null && plpc.getProduct() != null && line.getProduct().getID() == plpc.getProduct().getID()
+				&& (plpc.getSizeDefinition() == null || "*".equals(plpc.getSizeDefinition().getCode()) || line.getSizeDefinition() == null
+						|| line.getSizeDefinition().getID() == plpc.getSizeDefinition().getID())
+				&& (plpc.getFinishingMethod() == null || line.getFinishingMethod() == null
+						|| line.getFinishingMethod().getID() == plpc.getFinishingMethod().getID());
 	}
 
 	/** Delivery dates that already had a special charge per delivery note ticket. */

@@ -13,9 +13,9 @@ import org.springframework.stereotype.Service;
 public class GenericScanProcedures extends GenericService {
 
 	public Flag getAutomaticFlag(int value) throws ServerArchipelException {
-		AutomaticFlag af = AppServer.getInstance().getAutomaticFlagFromCache(value,
+		// No flag defined for the type (no AUTOMATICFLAG row) means the flag is not set: null.
+		return AppServer.getInstance().getAutoFlag(value,
 				getSession().getCurrentBusinessUnit() == null ? -1L : getSession().getCurrentBusinessUnit().getPlant().getID());
-		return af == null ? null : af.getFlag();
 	}
 
 }

@@ -537,8 +537,8 @@ public abstract class ScanProcesses extends GenericService {
 	public Flag getAutomaticFlag(int value) throws ServerArchipelException {
 		long plantID = plantProcess != null && plantProcess.getPlant() != null ? plantProcess.getPlant().getID()
 				: getSession().getCurrentBusinessUnit() == null ? -1L : getSession().getCurrentBusinessUnit().getPlant().getID();
-		AutomaticFlag af = AppServer.getInstance().getAutomaticFlagFromCache(value, plantID);
-		return af == null ? null : af.getFlag();
+		// No flag defined for the type (no AUTOMATICFLAG row) means the flag is not set: null.
+		return AppServer.getInstance().getAutoFlag(value, plantID);
 	}
 
 	public int getChargeResValueForGrade() throws ServerArchipelException {

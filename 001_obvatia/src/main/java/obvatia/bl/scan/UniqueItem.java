@@ -471,7 +471,16 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 	}
 
 	public RaggedItem makeRaggedItem(RagReason ragReason) throws ServerArchipelException {
-		RaggedItem rag = new RaggedItem();
+		// The ragged item keeps the item's id and ID code, owner and issue dates.
+		RaggedItem rag = new RaggedItem(getID());
+		rag.setPrimaryID(primaryID);
+		rag.setFinishingMethod(finishingMethod);
+		rag.setCustomer(customer);
+		if (uniqueItemFixedInfo != null) {
+			rag.setFirstIssueDate(uniqueItemFixedInfo.getFirstIssueDate());
+			rag.setLastIssueDate(uniqueItemFixedInfo.getLastIssueDate());
+			rag.setEndDateFullRent(uniqueItemFixedInfo.getEndDateFullRent());
+		}
 		rag.setRagReason(ragReason);
 		rag.setBusinessUnit(businessUnit);
 		rag.setRelatedCustomer(relatedCustomer);

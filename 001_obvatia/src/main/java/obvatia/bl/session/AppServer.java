@@ -307,6 +307,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 			allSessions.add(serverSession);
 			try {
 				loadDatabaseSettings();
+				serverSession.setCurrentLanguage(callInServerSession(mgr -> mgr.getLanguageFromHiddenTable(databaseSettingsServerLanCode)));
 				updateDBLoggingSettings();
 			} catch (Exception ex) {
 				ExceptionHandlerServer.handleWithLogOnly(ex, "");
@@ -3022,8 +3023,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
         // above.
         serverSysUserProfile.setID(mgr.getFirstSysUserID().getID());
 
-        // The language is looked up with databaseSettingsServerLanCode. loadDatabaseSettings must
-        // therefore have run first; otherwise the lookup gets the field's null default.
+        // The language is looked up with databaseSettingsServerLanCode; before loadDatabaseSettings
+        // has run it is null, and the constructor sets the language again after loading them.
         session.setCurrentLanguage(mgr.getLanguageFromHiddenTable(databaseSettingsServerLanCode));
 
         session.setType(SessionType.FULL_TASK);
@@ -4025,7 +4026,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	}
 
 	private Optional<AutomaticFlag> findAutomaticFlagInList(long plantID, String event) {
-		return automaticFlags.get(plantID).parallelStream()
+		return automaticFlags.getOrDefault(plantID, Collections.emptyList()).parallelStream()
 			.filter(autoFlag -> autoFlag.getEvent().equals(event))
 			.findAny();
 	}

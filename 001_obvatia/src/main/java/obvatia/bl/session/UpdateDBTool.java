@@ -89,7 +89,7 @@ public class UpdateDBTool {
 		this.dbPassword = password;
 		this.sqlScriptsDir = scriptDir;
 		this.dbUpdateType = updateType;
-		this.dbToolOracle = (DBToolOracle)DBToolOracle.getInstance();
+		this.dbToolOracle = DBToolOracle.getInstance() instanceof DBToolOracle ? (DBToolOracle) DBToolOracle.getInstance() : null;
 		
 	}
 

@@ -534,26 +534,27 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	}
 
 	/**
-	 * Dialogs named in the list (quoted codes, as built from the licence) become inactive; the
-	 * delivery note dialogs are kept when the licence has delivery notes.
+	 * The active dialogs that are not in the list (the quoted codes of the licensed dialogs, as
+	 * built from the licence) become inactive; the delivery note dialogs are kept when the licence
+	 * has delivery notes.
 	 */
 	@Override
 	public void updateWithInactiveDialogsThatDoNotHaveLicense(boolean isDeliveryNote, StringBuilder dialogCodes) throws ServerArchipelException {
-		List<String> codes = new ArrayList<>();
+		List<String> licensed = new ArrayList<>();
 		for (String code : dialogCodes.toString().split(",")) {
-			codes.add(code.trim().replace("'", ""));
+			licensed.add(code.trim().replace("'", ""));
 		}
-		for (String code : codes) {
-			if (isDeliveryNote && code.toUpperCase().startsWith("DN")) {
+		for (String code : selectStrings("select CODE from DIALOGS where ACTIVE = 'Y'")) {
+			if (licensed.contains(code) || isDeliveryNote && code.toUpperCase().startsWith("DN")) {
 				continue;
 			}
-			execute("update DIALOGS set ACTIVE = 0 where CODE = ?", code);
+			execute("update DIALOGS set ACTIVE = 'N' where CODE = ?", code);
 		}
 	}
 
 	@Override
 	public void deleteFromFlagOptions() throws ServerArchipelException {
-		execute("delete from FLAGOPTIONS where DIALOG_ID in (select DIALOG_ID from DIALOGS where ACTIVE = 0)");
+		execute("delete from FLAGOPTIONS where DIALOG_ID in (select DIALOG_ID from DIALOGS where ACTIVE = 'N')");
 	}
 
 	// ---- small statement helpers --------------------------------------------------------

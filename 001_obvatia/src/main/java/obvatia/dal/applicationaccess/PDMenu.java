@@ -80,7 +80,7 @@ public class PDMenu implements IPDMenu {
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select MI.MENUITEM_ID from MENUITEM MI join DIALOGS D on D.DIALOG_ID = MI.DIALOG_ID "
-					+ "join ACCESSRIGHTSPERUSERGROUP AR on AR.MENUITEM_ID = MI.MENUITEM_ID where AR.USERGROUP_ID = ? and D.CODE = ? and AR.VISIBLE = 1 "
+					+ "join ACCESSRIGHTSPERUSERGROUP AR on AR.MENUITEM_ID = MI.MENUITEM_ID where AR.USERGROUP_ID = ? and D.CODE = ? and AR.VISIBLE = 'Y' "
 					+ "order by MI.MENUITEM_ID");
 			stmt.setLong(1, userGroupID);
 			stmt.setString(2, dialogCode);

@@ -427,9 +427,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 	/** Whether the current user's group may only read in the dialog. */
 	@Override
 	public boolean isReadOnlyAccesToDialog(String dialogCode) throws ServerArchipelException {
-		return number("select max(AR.READONLY) from ACCESSRIGHTSPERUSERGROUP AR join MENUITEM MI on MI.MENUITEM_ID = AR.MENUITEM_ID "
+		return number("select count(*) from ACCESSRIGHTSPERUSERGROUP AR join MENUITEM MI on MI.MENUITEM_ID = AR.MENUITEM_ID "
 				+ "join DIALOGS D on D.DIALOG_ID = MI.DIALOG_ID join SYSTEMUSER SU on SU.USERGROUP_ID = AR.USERGROUP_ID "
-				+ "where D.CODE = ? and SU.SYSTEMUSER_ID = ?", dialogCode, AppServer.getCurrentSysUserID()) == 1;
+				+ "where AR.READONLY = 'Y' and D.CODE = ? and SU.SYSTEMUSER_ID = ?", dialogCode, AppServer.getCurrentSysUserID()) > 0;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class PDWebUserDialog implements IPDWebUserDialog {
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(
-					"delete from WEBUSERDIALOG where WEBUSER_ID = ? and DIALOG_ID in (select DIALOG_ID from DIALOGS where ACTIVE = 0)");
+					"delete from WEBUSERDIALOG where WEBUSER_ID = ? and DIALOG_ID in (select DIALOG_ID from DIALOGS where ACTIVE = 'N')");
 			stmt.setLong(1, webUser.getID());
 			stmt.executeUpdate();
 		} catch (Exception e) {

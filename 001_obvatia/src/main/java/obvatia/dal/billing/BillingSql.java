@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
+import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -87,9 +88,10 @@ final class BillingSql {
 		return al;
 	}
 
+	/** A business object is bound as its ID. */
 	private static void bind(PreparedStatement stmt, Object... params) throws Exception {
 		for (int i = 0; i < params.length; i++) {
-			PersistenceDelegate.bindValue(stmt, i + 1, params[i]);
+			PersistenceDelegate.bindValue(stmt, i + 1, params[i] instanceof PersistentObject ? Long.valueOf(((PersistentObject) params[i]).getID()) : params[i]);
 		}
 	}
 }

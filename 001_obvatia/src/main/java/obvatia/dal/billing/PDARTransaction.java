@@ -180,6 +180,23 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 		return queryLong("select count(*) from CREDITCARDTRANSACTION where CUSTOMER_ID = ? and STATUS = 1", customerId) > 0;
 	}
 
+	/** Creates the transaction with its details. */
+	@Override
+	public long create(ARTransaction ar) throws ServerArchipelException {
+		return create(ar, true);
+	}
+
+	/** Creates the transaction with its details. */
+	@Override
+	public long create(ARTransaction ar, boolean logUniqueConstrainedException) throws ServerArchipelException {
+		long id = super.create(ar, logUniqueConstrainedException);
+		if (ar.getAllARTransactionDetails() != null && !ar.getAllARTransactionDetails().isEmpty()) {
+			ar.setID(id);
+			storeDetailsInProcessBCI(ar);
+		}
+		return id;
+	}
+
 	/** The transaction's details per business unit and turnover group, replacing those stored. */
 	@Override
 	public void storeDetailsInProcessBCI(ARTransaction ar) throws ServerArchipelException {

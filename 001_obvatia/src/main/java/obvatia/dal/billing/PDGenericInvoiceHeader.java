@@ -7,7 +7,11 @@ import java.sql.Timestamp;
 import java.sql.Types;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Debtor;
 import obvatia.bl.billing.InvoiceHeaderClient;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
@@ -61,14 +65,19 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		CREATE = "insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, CUSTOMER_ID, BILLTOCUSTOMER_LINK_ID,"
 				+ " DELTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, INVOICEDATE, STARTDATE, ENDDATE, INVOICETYPE,"
 				+ " PAYTHISAMOUNT, TOTALAMOUNTEXCLVAT, ROUNDINGAMOUNT, CASHCOLLECTED, CREDITEDINVOICEHEADER_ID, ROUTECONTROL_ID,"
-				+ " SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(20) + ")";
+				+ " DEBTOR_ID, PARENTINVOICEHEADER_ID, CREDITED, STATUS_ID, ADDRESS_ID, DELIVERYADDRESS_ID, INVOICECOMMENTS, INTERNALREMARK,"
+				+ " INVOICEFREQUENCY_ID, STOP_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(30) + ")";
 		STORE = "update INVOICEHEADER set INVOICENUMBER = ?, CUSTOMER_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?,"
 				+ " INVOICEBUSINESSUNIT_ID = ?, CURRENCY_ID = ?, INVOICEDATE = ?, STARTDATE = ?, ENDDATE = ?, INVOICETYPE = ?,"
 				+ " PAYTHISAMOUNT = ?, TOTALAMOUNTEXCLVAT = ?, ROUNDINGAMOUNT = ?, CASHCOLLECTED = ?, CREDITEDINVOICEHEADER_ID = ?,"
-				+ " ROUTECONTROL_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?";
+				+ " ROUTECONTROL_ID = ?, DEBTOR_ID = ?, PARENTINVOICEHEADER_ID = ?, CREDITED = ?, STATUS_ID = ?, ADDRESS_ID = ?,"
+				+ " DELIVERYADDRESS_ID = ?, INVOICECOMMENTS = ?, INTERNALREMARK = ?, INVOICEFREQUENCY_ID = ?, STOP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, CUSTOMER_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID,"
 				+ " INVOICEDATE, STARTDATE, ENDDATE, INVOICETYPE, PAYTHISAMOUNT, TOTALAMOUNTEXCLVAT, ROUNDINGAMOUNT, CASHCOLLECTED,"
-				+ " DOCUMENTTYPE, SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ?";
+				+ " DOCUMENTTYPE, SYSTEMUSER_ID, TIMESTAMP, DEBTOR_ID, PARENTINVOICEHEADER_ID, CREDITED, STATUS_ID, ADDRESS_ID,"
+				+ " DELIVERYADDRESS_ID, INVOICECOMMENTS, INTERNALREMARK, INVOICEFREQUENCY_ID, CREDITEDINVOICEHEADER_ID, ROUTECONTROL_ID"
+				+ " from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ? for update";
 	}
@@ -98,8 +107,34 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setCashCollected(rs.getDouble(i++));
 			ih.setDocumentType(rs.getInt(i++));
 			ih.setSystemUserID(rs.getLong(i++));
-			ih.setTimestamp(rs.getTimestamp(i));
+			ih.setTimestamp(rs.getTimestamp(i++));
+			long id = rs.getLong(i++);
+			ih.setDebtor(rs.wasNull() ? null : new Debtor(id));
+			id = rs.getLong(i++);
+			// -999 marks an invoice without a parent invoice
+			ih.setParentInvoiceHeaderID(rs.wasNull() ? -999 : id);
+			ih.setCredited(rs.getInt(i++));
+			id = rs.getLong(i++);
+			ih.setStatus(rs.wasNull() ? null : new Status(id));
+			id = rs.getLong(i++);
+			ih.setAddress(rs.wasNull() ? null : new Address(id));
+			id = rs.getLong(i++);
+			ih.setDeliveryAddress(rs.wasNull() ? null : new Address(id));
+			ih.setInvoiceComments(rs.getString(i++));
+			ih.setInternalRemark(rs.getString(i++));
+			id = rs.getLong(i++);
+			ih.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(id));
+			id = rs.getLong(i++);
+			ih.setCreditedInvoiceHeader(rs.wasNull() ? null : new InvoiceHeader(id));
+			id = rs.getLong(i++);
+			ih.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
 		}
+	}
+
+	/** The invoice's lines. */
+	@Override
+	public void loadDetails(InvoiceHeader ih) throws ServerArchipelException {
+		ih.setInvoiceLines(BillingMappedPD.of(InvoiceLine.class).loadWhere("INVOICEHEADER_ID", ih.getID()));
 	}
 
 	@Override
@@ -139,6 +174,20 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setDouble(i++, ih.getCashCollected());
 		setID(stmt, i++, ih.getCreditedInvoiceHeader());
 		setID(stmt, i++, ih.getRouteControl());
+		setID(stmt, i++, ih.getDebtor());
+		if (ih.getParentInvoiceHeaderID() == 0 || ih.getParentInvoiceHeaderID() == -999) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, ih.getParentInvoiceHeaderID());
+		}
+		stmt.setInt(i++, ih.getCredited());
+		setID(stmt, i++, ih.getStatus());
+		setID(stmt, i++, ih.getAddress());
+		setID(stmt, i++, ih.getDeliveryAddress());
+		stmt.setString(i++, ih.getInvoiceComments());
+		stmt.setString(i++, ih.getInternalRemark());
+		setID(stmt, i++, ih.getInvoiceFrequency());
+		setID(stmt, i++, ih.getStop());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
@@ -247,8 +296,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void updateRCPrebillAndPayThisAmount(ArrayList routeControlColl) throws ServerArchipelException {
+		// the collection holds route controls, their IDs, or invoices (then their route control counts)
 		for (Object rc : routeControlColl) {
-			updateRCPrebillAndPayThisAmount(rc instanceof RouteControl ? ((RouteControl) rc).getID() : ((Number) rc).longValue());
+			long id = rc instanceof RouteControl ? ((RouteControl) rc).getID() : rc instanceof InvoiceHeader
+					? (long) BillingSql.number("select nvl(max(ROUTECONTROL_ID), 0) from INVOICEHEADER where INVOICEHEADER_ID = ?", rc)
+					: ((Number) rc).longValue();
+			if (id > 0) {
+				updateRCPrebillAndPayThisAmount(id);
+			}
 		}
 	}
 
@@ -318,6 +373,17 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public void updateInvoiceHeaderAmounts(InvoiceHeader ih, boolean updateTotal, boolean updateTax, boolean updateDiscount, boolean updateNet)
 			throws ServerArchipelException {
+		// the totals come from the stored lines: the amount without tax, and with the tax lines (line type 10) to pay
+		String lines = "select NVL(sum(IL.AMOUNT), 0) from INVOICELINE IL left outer join INVOICELINETYPE ILT on ILT.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID"
+				+ " where IL.INVOICEHEADER_ID = ?";
+		double total = BillingSql.number(lines + " and NVL(ILT.TYPE, 0) <> 10", ih.getID());
+		double withTax = BillingSql.number(lines, ih.getID());
+		if (updateTotal) {
+			ih.setTotalAmountExclVAT(total);
+		}
+		if (updateNet || updateTax) {
+			ih.setPayThisAmount(withTax + ih.getRoundingAmount());
+		}
 		BillingSql.execute("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = decode(?, 'Y', ?, TOTALAMOUNTEXCLVAT), PAYMENTDISCOUNT = decode(?, 'Y', ?, PAYMENTDISCOUNT),"
 				+ " PAYTHISAMOUNT = decode(?, 'Y', ?, PAYTHISAMOUNT), ROUNDINGAMOUNT = decode(?, 'Y', ?, ROUNDINGAMOUNT) where INVOICEHEADER_ID = ?",
 				updateTotal, ih.getTotalAmountExclVAT(), updateDiscount, ih.getPaymentDiscount(), updateNet || updateTax, ih.getPayThisAmount(),
@@ -428,8 +494,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** Cancels the invoices: status cancelled (5), amounts to pay 0. */
 	@Override
 	public void cancelInvoiceHeader(ArrayList invoiceHeaderIds) throws ServerArchipelException {
+		// invoice status code 3: cancelled
+		long cancelled = obvatia.bl.session.AppServer.getInstance().getStatusID("IN", "3", getSession().getLocale());
 		for (Object id : invoiceHeaderIds) {
-			BillingSql.execute("update INVOICEHEADER set STATUS_ID = 5, PAYTHISAMOUNT = 0 where INVOICEHEADER_ID = ?", id);
+			BillingSql.execute("update INVOICEHEADER set STATUS_ID = ?, PAYTHISAMOUNT = 0 where INVOICEHEADER_ID = ?", cancelled, id);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package obvatia.dal.contract;
 
+import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.contract.CompliancyTemplateLine;
 import obvatia.dal.IPersistenceDelegate;
@@ -11,4 +12,10 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDCompliancyTemplateLine extends IPersistenceDelegate<CompliancyTemplateLine> {
 
 	List<CompliancyTemplateLine> loadAll(long compliancyTemplateID) throws ServerArchipelException;
+
+	/** Removes all lines of the compliancy template. */
+	void removeAll(long compliancyTemplateID) throws ServerArchipelException;
+
+	/** The lines of the compliancy template, each with its contract attribute id. */
+	ArrayList<CompliancyTemplateLine> loadAllWithDetails(long compliancyTemplateID) throws ServerArchipelException;
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.contract;
 
+import obvatia.exceptions.ServerArchipelException;
+import java.util.ArrayList;
 import obvatia.bl.contract.ContractAttribute;
 import obvatia.dal.IPersistenceDelegate;
 
@@ -8,4 +10,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDContractAttribute extends IPersistenceDelegate<ContractAttribute> {
 
+	/** The contract attributes used by the lines of the compliancy template. */
+	ArrayList<ContractAttribute> getContractAttrCollection(long compliancyTemplateID) throws ServerArchipelException;
 }

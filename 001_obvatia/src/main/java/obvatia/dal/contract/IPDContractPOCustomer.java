@@ -19,4 +19,10 @@ public interface IPDContractPOCustomer extends IPersistenceDelegate<ContractPOCu
 	void replacePurchaseOrder(long oldContractPurchaseOrderID, ContractPurchaseOrder cpo) throws ServerArchipelException;
 
 	void updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long p0, long p1, long endDateLong) throws ServerArchipelException;
+
+	/** The purchase orders linked to the contract customer. */
+	ArrayList<ContractPOCustomer> getContractPurchaseOrdersForContractCustomerID(long contractCustomerID) throws ServerArchipelException;
+
+	/** Unlinks the purchase order from the contract customer. */
+	void removeContractPOCustomer(long contractPurchaseOrderID, long contractCustomerID) throws ServerArchipelException;
 }

@@ -11,9 +11,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContractProduct extends IPersistenceDelegate<ContractProduct> {
 
-	ArrayList getAvailableContractProducts(long contractID) throws ServerArchipelException;
+	ArrayList<ContractProduct> getAvailableContractProducts(long contractID) throws ServerArchipelException;
 
-	long getProductIDForContractProduct(long p0) throws ServerArchipelException;
+	long getProductIDForContractProduct(long contractProductID) throws ServerArchipelException;
 
-	void updateContractProductsEndDates(ContractDTO contract, long p1, boolean p2) throws ServerArchipelException;
+	void updateContractProductsEndDates(ContractDTO contract, long dateLong, boolean endDateControl) throws ServerArchipelException;
 }

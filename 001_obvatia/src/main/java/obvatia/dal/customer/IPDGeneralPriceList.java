@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.dal.IPersistenceDelegate;
@@ -19,4 +20,7 @@ public interface IPDGeneralPriceList extends IPersistenceDelegate<GeneralPriceLi
 	void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException;
 
 	void updatePerChain(long p0, String p1, Date p2) throws ServerArchipelException;
+
+	/** The general price lists of the price type offered for the contract. */
+	ArrayList<GeneralPriceList> getAllGeneralPriceListForCombo(long contractID, int priceType) throws ServerArchipelException;
 }

@@ -13,7 +13,9 @@ import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Day;
+import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.Debtor;
+import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.Language;
 import obvatia.bl.garment.MobileDevice;
@@ -55,8 +57,7 @@ import obvatia.dal.garment.MappedPD;
 public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	public PDCustomer() {
-		super(Customer.class, "CUSTOMER", "number=CUSTOMERNUMBER", "defaultBU=DEFAULTBUSINESSUNIT_ID", "defaultInvoiceBU=DEFAULTINVOICEBUSINESSUNIT_ID",
-				"autoLoadPacking=AUTOLOADPACKINGYN");
+		super(Customer.class, "CUSTOMER", "number=CUSTOMERNUMBER", "defaultBU=DEFAULTBUSINESSUNIT_ID", "defaultInvoiceBU=DEFAULTINVOICEBUSINESSUNIT_ID");
 	}
 
 	/** Reads a business object of another table that a customer refers to. */
@@ -335,9 +336,21 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return query(getSelect() + " where DEBTOR_ID = ?", billerID);
 	}
 
+	/**
+	 * The customers of the biller (of all billers when not above 0) with a number in the range, in number order: only
+	 * active ones with isActive, only those invoiced by the business unit (their invoice business unit, else their
+	 * default one) when one is given, none of the excluded ids.
+	 */
 	@Override
 	public ArrayList getCustomersToInvoice(long billerID, long customerFrom, long customerTo, boolean selectMin, boolean isActive, ArrayList excludedCustomersID, BusinessUnit bu, boolean isInactive) throws ServerArchipelException {
-		return query(getSelect() + " where DEBTOR_ID = ?", billerID);
+		long buID = bu == null ? -1 : bu.getID();
+		ArrayList<Customer> customers = query(getSelect() + " where (? <= 0 or DEBTOR_ID = ?) and CUSTOMERNUMBER between ? and ?"
+				+ " and (? = 'N' or NVL(ACTIVE, 'Y') = 'Y') and (? <= 0 or NVL(DEFAULTINVOICEBUSINESSUNIT_ID, DEFAULTBUSINESSUNIT_ID) = ?)"
+				+ " order by CUSTOMERNUMBER", billerID, billerID, customerFrom, customerTo, isActive ? "Y" : "N", buID, buID);
+		if (excludedCustomersID != null) {
+			customers.removeIf(c -> excludedCustomersID.contains(c.getID()));
+		}
+		return customers;
 	}
 
 	@Override
@@ -382,12 +395,35 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
+		Debtor debtor = customer.getDebtor();
 		loadInfo(customer);
+		// the extra settings the invoice lines read (the defaults when the customer has none)
+		long extraID = queryLong("select NVL(max(CUSTOMEREXTRAINFO_ID), 0) from CUSTOMEREXTRAINFO where CUSTOMER_ID = ?", customer.getID());
+		customer.setCustomerExtraInfo(extraID > 0 ? genericLoadInfo(new obvatia.bl.customer.CustomerExtraInfo(extraID))
+				: new obvatia.bl.customer.CustomerExtraInfo());
+		// the debtor the invoice is made out to, in the object already held for it
+		if (customer.getDebtor() != null) {
+			if (debtor == null || debtor.getID() != customer.getDebtor().getID()) {
+				debtor = customer.getDebtor();
+			}
+			loadDebtorInfoForInvoice(debtor);
+			customer.setDebtor(debtor);
+		}
 	}
 
+	/** The debtor's row with its billing info (its payment terms and how invoices are sent). */
 	@Override
 	public void loadDebtorInfoForInvoice(Debtor debtor) throws ServerArchipelException {
 		loadInfo(debtor);
+		long infoID = queryLong("select NVL(max(CUSTOMERBILLINGINFO_ID), 0) from CUSTOMERBILLINGINFO where CUSTOMER_ID = ? or CUSTOMERBILLINGINFO_ID = ?",
+				debtor.getID(), debtor.getCustomerBillingInfo() != null ? debtor.getCustomerBillingInfo().getID() : 0);
+		if (infoID > 0) {
+			CustomerBillingInfo info = new CustomerBillingInfo(infoID);
+			info.setSendInvoiceBy((int) queryLong("select NVL(max(SENDINVOICEBY), 0) from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?", infoID));
+			info.setPaymentTerms(new Of<>(PaymentTerms.class).one(" where PAYMENTTERMS_ID = (select PAYMENTTERMS_ID from CUSTOMERBILLINGINFO"
+					+ " where CUSTOMERBILLINGINFO_ID = ?)", infoID));
+			debtor.setCustomerBillingInfo(info);
+		}
 	}
 
 	@Override
@@ -1386,7 +1422,7 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public boolean isAutoLoadPacking(long bulkPackingId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where AUTOLOADPACKING = 1 and CUSTOMER_ID = (select CUSTOMER_ID from BULKPACKING where BULKPACKING_ID = ?)", bulkPackingId) > 0;
+		return queryLong("select count(*) from CUSTOMER where AUTOLOADPACKING = 'Y' and CUSTOMER_ID = (select CUSTOMER_ID from BULKPACKING where BULKPACKING_ID = ?)", bulkPackingId) > 0;
 	}
 
 	@Override
@@ -1507,6 +1543,11 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public Customer retrieveCustomerMinimalInfoForTeleservices(long customerID) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerID);
+		Customer c = queryOne(getSelect() + " where CUSTOMER_ID = ?", customerID);
+		// the contacts made for it take their call numbers from the sequence of its default business unit's code
+		if (c != null && c.getDefaultBU() != null) {
+			c.getDefaultBU().setCode(queryString("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", c.getDefaultBU().getID()));
+		}
+		return c;
 	}
 }

@@ -108,29 +108,33 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return getProcessBUForPLPC(plcId);
 	}
 
+	/**
+	 * The customer comes first, as all callers pass it (CustomerMgr.canChangeCutOffDate...), though
+	 * the interface names the parameters the other way round.
+	 */
 	@Override
-	public ArrayList getAllActivitiesInvoicedByBU(long buId, long customerId) throws ServerArchipelException {
-		return getAllActivitiesInvoicedByBU(buId, customerId, false, -1, -1, false);
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId) throws ServerArchipelException {
+		return getAllActivitiesInvoicedByBU(customerId, buId, false, -1, -1, false);
 	}
 
 	@Override
-	public ArrayList getAllActivitiesInvoicedByBU(long buId, long customerId, Boolean includeInternalBU) throws ServerArchipelException {
-		return getAllActivitiesInvoicedByBU(buId, customerId, includeInternalBU, -1, -1, false);
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId, Boolean includeInternalBU) throws ServerArchipelException {
+		return getAllActivitiesInvoicedByBU(customerId, buId, includeInternalBU, -1, -1, false);
 	}
 
 	@Override
-	public ArrayList getAllActivitiesInvoicedByBU(long buId, long customerId, Boolean includeInternalBU, long plcId) throws ServerArchipelException {
-		return getAllActivitiesInvoicedByBU(buId, customerId, includeInternalBU, plcId, -1, false);
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId, Boolean includeInternalBU, long plcId) throws ServerArchipelException {
+		return getAllActivitiesInvoicedByBU(customerId, buId, includeInternalBU, plcId, -1, false);
 	}
 
 	@Override
-	public ArrayList getAllActivitiesInvoicedByBU(long buId, long customerId, Boolean includeInternalBU, long plcId, long bunitId)
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId, Boolean includeInternalBU, long plcId, long bunitId)
 			throws ServerArchipelException {
-		return getAllActivitiesInvoicedByBU(buId, customerId, includeInternalBU, plcId, bunitId, false);
+		return getAllActivitiesInvoicedByBU(customerId, buId, includeInternalBU, plcId, bunitId, false);
 	}
 
 	@Override
-	public ArrayList getAllActivitiesInvoicedByBU(long buId, long customerId, Boolean includeInternalBU, long plcId, long bunitId,
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId, Boolean includeInternalBU, long plcId, long bunitId,
 			boolean includeInactivateActivities) throws ServerArchipelException {
 		int internal = Boolean.TRUE.equals(includeInternalBU) ? 1 : 0;
 		return list(OF_PLC + " and (INVOICEBUSINESSUNIT_ID = ? or 1 = ? and INTERNALPROCESSINGBU_ID = ?) and (PROCESSBUSINESSUNIT_ID = ? or ? <= 0)"

@@ -432,9 +432,14 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 				plpc.getSizeDefinition().getID());
 	}
 
+	/**
+	 * Whether the customer has the product group of the line's product: null when not, else its
+	 * active flag ('N' for an inactive one).
+	 */
 	@Override
 	public String checkProductGroupNotDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException {
-		return queryString("select CODE from PRODUCT where PRODUCT_ID = ? and PRODUCTGROUP_ID is null", plpc.getProduct().getID());
+		return queryString("select NVL(ACTIVE, 'Y') from PRODUCTGROUPPERCUSTOMER where CUSTOMER_ID = ? and PRODUCTGROUP_ID = "
+				+ "(select PRODUCTGROUP_ID from PRODUCT where PRODUCT_ID = ?)", customer.getID(), plpc.getProduct().getID());
 	}
 
 	@Override

@@ -504,15 +504,99 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	/** The general prices of a type whose product code matches, for the price update screens. */
+	/**
+	 * The general prices a price update works on (as PriceUpdates.updatePricesGPL passes them): one per
+	 * general price list, product, size and finishing method of the price type's table, for the lists
+	 * selected by price index code and list code (and currency when it is applied), the products by
+	 * product group and code, the sizes and finishing methods by code; each with its price list (code,
+	 * description, price index, currency, lock date), product, size and finishing method. The prices
+	 * themselves are read by {@link #getLastPriceForUpdateGPL}.
+	 */
 	@Override
-	public ArrayList getProductsForPriceUpdateGPL(int priceTypeId,int priceMask,boolean includeCurrent,String productName,String regionCode,boolean active,String sizeName,String pattern,boolean planned,boolean special,boolean discount,boolean expired,boolean future,boolean current,boolean archived,boolean hidden,String detGroupName,String finMethodName,String billGroupName,String pClass,String region,String supplier,String productCode,String productGroupCode,String sizeCode,String billGroupCode,long customerId,long contractId,long dateListId,long disListId,String from,String to,String check,String units,boolean up,long userId, boolean noCaPPrice, String notesRef, String reference, Date startDate, Date endDate, boolean showCurrentPriceOnly, int pageSize, int rowNumber) throws ServerArchipelException {
-		return prices(cls(GENERAL_CLASSES, priceTypeId), table(GENERAL_TABLES, priceTypeId), "PRICE", "(GENERALPRICELIST_ID = ? or 0 = ?) and PRODUCT_ID in " +
-				"(select PRODUCT_ID from PRODUCT where CODE like NVL(?, '%'))", dateListId, dateListId, productCode);
+	public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes, String fromPriceIndexCode,
+			String toPriceIndexCode, boolean allPriceList, String fromPriceCode, String toPriceCode, boolean allProductGroups, boolean allProducts,
+			boolean allSizes, boolean allFinishingMethods, boolean allWeighingCategories, boolean allRepairTypes, boolean allChanges,
+			boolean allSpecialCharges, String fromProductGroupCode, String toProductGroupCode, String fromProductCode, String toProductCode,
+			String fromSizeCode, String toSizeCode, String fromFinishingMethodCode, String toFinishingMethodCode, String fromWeighingCategoryCode,
+			String toWeighingCategoryCode, long fromChanges, long toChanges, long fromFrequency, long toFrequency, String fromRepairTypeCode,
+			String toRepairTypeCode, String fromSpecialChargeCode, String toSpecialChargeCode, boolean applyCurrency, long currencyID,
+			boolean allChains, String fromChainCode, String toChainCode, Date startDate, Date undoPriceUpdateDate,
+			boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent) throws ServerArchipelException {
+		ArrayList<GenericPrice> al = new ArrayList<>();
+		String table = table(GENERAL_TABLES, priceType);
+		if (table == null) {
+			return al;
+		}
+		boolean withFM = !table.equals("GENERALSALESPRICE") && !table.equals("GENERALREPLACEMENTPRICE");
+		String fm = withFM ? "G.FINISHINGMETHOD_ID" : "null";
+		String sql = "select distinct L.GENERALPRICELIST_ID, L.CODE, L.DESCRIPTION, L.PRICEINDEXCODE, L.CURRENCY_ID, L.PRICEUPDATELOCKDATE, P.PRODUCT_ID, P.CODE,"
+				+ " G.SIZEDEFINITION_ID, SD.CODE, " + fm + ", FM.CODE from " + table + " G join GENERALPRICELIST L on L.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID"
+				+ " join PRODUCT P on P.PRODUCT_ID = G.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID"
+				+ " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = " + fm
+				+ " where (1 = ? or L.PRICEINDEXCODE between ? and ?) and (1 = ? or L.CODE between ? and ?) and (0 = ? or L.CURRENCY_ID = ?)"
+				+ " and (1 = ? or P.PRODUCTGROUP_ID in (select PRODUCTGROUP_ID from PRODUCTGROUP where CODE between ? and ?))"
+				+ " and (1 = ? or P.CODE between ? and ?) and (1 = ? or SD.CODE between ? and ?) and (1 = ? or FM.CODE between ? and ?)"
+				+ " order by L.CODE, P.CODE, SD.CODE, FM.CODE";
+		for (Object[] row : rows(sql, flag(allPriceIndexCodes), fromPriceIndexCode, toPriceIndexCode, flag(allPriceList), fromPriceCode, toPriceCode,
+				flag(applyCurrency), currencyID, flag(allProductGroups), fromProductGroupCode, toProductGroupCode, flag(allProducts), fromProductCode,
+				toProductCode, flag(allSizes), fromSizeCode, toSizeCode, flag(allFinishingMethods || !withFM), fromFinishingMethodCode, toFinishingMethodCode)) {
+			try {
+				GenericPrice price = (GenericPrice) cls(GENERAL_CLASSES, priceType).getDeclaredConstructor().newInstance();
+				GeneralPriceList gpl = new GeneralPriceList(id(row[0]));
+				gpl.setCode((String) row[1]);
+				gpl.setDescription((String) row[2]);
+				gpl.setPriceIndexCode((String) row[3]);
+				gpl.setCurrency(new obvatia.bl.customer.Currency(id(row[4])));
+				gpl.setPriceUpdateLockDate(row[5] == null ? null : Date.valueOf(row[5].toString().substring(0, 10)));
+				price.setGeneralPriceList(gpl);
+				obvatia.bl.product.Product product = new obvatia.bl.product.Product(id(row[6]));
+				product.setCode((String) row[7]);
+				obvatia.bl.product.SizeDefinition size = new obvatia.bl.product.SizeDefinition(id(row[8]));
+				size.setCode((String) row[9]);
+				obvatia.bl.product.FinishingMethod method = new obvatia.bl.product.FinishingMethod(id(row[10]));
+				method.setCode((String) row[11]);
+				set(price, "setProduct", product);
+				set(price, "setSizeDefinition", size);
+				set(price, "setFinishingMethod", method);
+				al.add(price);
+			} catch (ReflectiveOperationException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+		}
+		return al;
+	}
+
+	private static int flag(boolean b) {
+		return b ? 1 : 0;
+	}
+
+	private static long id(Object o) {
+		return o == null ? 0 : ((Number) o).longValue();
+	}
+
+	/** Calls the setter when the price class has it (not every price carries a size or finishing method). */
+	private static void set(Object target, String setter, Object value) throws ReflectiveOperationException {
+		for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(setter) && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(value)) {
+				m.invoke(target, value);
+				return;
+			}
+		}
 	}
 
 	@Override
+	/**
+	 * Reads into the price the latest price of the general price list's product (size and finishing
+	 * method when given), or with onDate the one valid on the date (as PriceUpdates calls it: list,
+	 * product, size, finishing method, onDate, price, price type, list type, apply currency, currency,
+	 * date).
+	 */
 	public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date,int rowIndex) throws ServerArchipelException {
-		GenericPrice last = pick(generalPrices(priceTypeId, groupId, categoryId), date, false);
+		String table = table(GENERAL_TABLES, priceTypeId);
+		boolean withFM = table != null && !table.equals("GENERALSALESPRICE") && !table.equals("GENERALREPLACEMENTPRICE");
+		GenericPrice last = table == null ? null : pick(prices(cls(GENERAL_CLASSES, priceTypeId), table, "PRICE", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ?"
+				+ " and (SIZEDEFINITION_ID = ? or ? <= 0)" + (withFM ? " and (FINISHINGMETHOD_ID = ? or ? <= 0)" : " and ? = ?"), groupId, categoryId, classId,
+				classId, managerId, managerId), useCurrent ? date : null, false);
 		if (last == null) {
 			return NO_PRICE_FOUND;
 		}

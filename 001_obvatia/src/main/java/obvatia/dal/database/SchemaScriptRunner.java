@@ -25,7 +25,8 @@ public final class SchemaScriptRunner {
 	private static final Logger log = Logger.getLogger(SchemaScriptRunner.class);
 
 	public static final String[] SCRIPTS = {"00_core.sql", "10_server.sql", "20_customer.sql", "30_billing.sql",
-			"35_invoicing.sql", "40_garment.sql", "50_delivery.sql", "60_product.sql", "70_webservices.sql"};
+			"35_invoicing.sql", "40_garment.sql", "50_delivery.sql", "60_product.sql", "70_webservices.sql",
+			"91_pd_customer1.sql", "92_pd_customer2.sql", "93_pd_scan.sql", "94_pd_delivery.sql", "95_pd_other.sql"};
 
 	private SchemaScriptRunner() {
 	}

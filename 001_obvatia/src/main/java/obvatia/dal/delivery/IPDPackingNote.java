@@ -71,6 +71,9 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public void updatePackingNoteWithStop(long value, Stop stop) throws ServerArchipelException;
 
+	/** The standard delivery lines of the distribution point for the day (ABS day of week) active on the delivery date. */
+	public ArrayList<obvatia.bl.delivery.PackingNoteLine> getStandardDeliveryLines(long distributionPointID, long dayID, java.sql.Date deliveryDate) throws ServerArchipelException;
+
 	public void updatePackingNotesForCancelStop(long value) throws ServerArchipelException;
 
 	public void updatePrePackingNotes(List<Long> list) throws ServerArchipelException;
@@ -123,4 +126,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public ArrayList<Long> listOfStopIDsThatHaveASalesNote(Date date) throws ServerArchipelException;
 
+
+	/** The customer's delivery notes not yet invoiced, of the stop (above 0) or else delivered in the period, each with its lines. */
+	public ArrayList<PackingNote> getNotesToInvoice(long customerID, java.util.Date start, java.util.Date end, long stopID) throws ServerArchipelException;
 }

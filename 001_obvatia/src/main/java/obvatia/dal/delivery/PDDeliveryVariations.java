@@ -56,20 +56,35 @@ public class PDDeliveryVariations extends MappedPD<DeliveryVariations> implement
 		}
 	}
 
-	/** Per packing note line id: the variations taken onto its note for its article. */
+	/**
+	 * The variations taken onto the notes of the packing note lines (ids) for their articles, per
+	 * article "productID*sizeID*finishingMethodID" (the invoice generators look them up so).
+	 */
 	@Override
 	public HashMap<?, ?> getAllForPackingNoteLine(List list) throws ServerArchipelException {
-		HashMap<Long, ArrayList<DeliveryVariations>> map = new HashMap<>();
+		HashMap<String, ArrayList<DeliveryVariations>> map = new HashMap<>();
 		for (Object id : list) {
-			map.put((Long) id, query(getSelect("DV") + " join PACKINGNOTELINE PNL on PNL.PACKINGNOTE_ID = DV.PACKINGNOTE_ID and PNL.PRODUCT_ID = DV.PRODUCT_ID"
-					+ " and PNL.SIZEDEFINITION_ID = DV.SIZEDEFINITION_ID and PNL.FINISHINGMETHOD_ID = DV.FINISHINGMETHOD_ID where PNL.PACKINGNOTELINE_ID = ?", id));
+			String article = queryString("select PRODUCT_ID || '*' || SIZEDEFINITION_ID || '*' || FINISHINGMETHOD_ID from PACKINGNOTELINE"
+					+ " where PACKINGNOTELINE_ID = ?", id);
+			ArrayList<DeliveryVariations> dvs = query(getSelect("DV") + " join PACKINGNOTELINE PNL on PNL.PACKINGNOTE_ID = DV.PACKINGNOTE_ID"
+					+ " and PNL.PRODUCT_ID = DV.PRODUCT_ID and PNL.SIZEDEFINITION_ID = DV.SIZEDEFINITION_ID and PNL.FINISHINGMETHOD_ID = DV.FINISHINGMETHOD_ID"
+					+ " where PNL.PACKINGNOTELINE_ID = ?", id);
+			if (article != null && !dvs.isEmpty()) {
+				map.computeIfAbsent(article, k -> new ArrayList<>()).addAll(dvs);
+			}
 		}
 		return map;
 	}
 
-	/** The variations on the packing notes of the "packingNoteList" condition (a list of ids). */
+	/**
+	 * The variations on the packing notes of the "packingNoteList" condition (a list of ids), or
+	 * else those the criteria select (e.g. PACKINGNOTE_ID of one note).
+	 */
 	@Override
 	public ArrayList<DeliveryVariations> getAllWithPackingNote(SelectionCriteria sc) throws ServerArchipelException {
+		if (sc.getConditionForField("packingNoteList") == null) {
+			return getCollection(sc);
+		}
 		List<?> ids = (List<?>) sc.getConditionForField("packingNoteList").value;
 		return ids.isEmpty() ? new ArrayList<>()
 				: query(getSelect() + " where PACKINGNOTE_ID in (" + getParams(ids.size()) + ") order by " + idColumn, ids.toArray());

@@ -104,11 +104,12 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 		btCreatedPerCust.set(hashtable);
 	}
 
-	/** Id and note number of the notes. */
+	/** Id and note number of the bulk notes the notes are packed on (BULKPACKINGNOTE_ID). */
 	@Override
 	public ArrayList<DTONumber> getBulkPackingNotes(List<Long> list) throws ServerArchipelException {
 		ArrayList<DTONumber> result = new ArrayList<>();
-		for (PackingNote pn : getPackingNoteInfoForRegenerate(list)) {
+		for (PackingNote pn : query(getSelect() + " where PACKINGNOTE_ID in (select BULKPACKINGNOTE_ID from PACKINGNOTE where PACKINGNOTE_ID" + in(list)
+				+ ") order by PACKINGNOTE_ID", list.toArray())) {
 			result.add(new DTONumber(pn.getID(), pn.getNoteNumber()));
 		}
 		return result;
@@ -158,7 +159,7 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 	@Override
 	public ArrayList<Long> getListForCustomerAutoLoadPacking(List<Long> list) throws ServerArchipelException {
 		return queryIDs("select PN.PACKINGNOTE_ID from PACKINGNOTE PN join CUSTOMER C on C.CUSTOMER_ID = PN.CUSTOMER_ID where PN.PACKINGNOTE_ID" + in(list)
-				+ " and NVL(C.AUTOLOADPACKING, 0) = 1", list.toArray());
+				+ " and NVL(C.AUTOLOADPACKING, 'N') = 'Y'", list.toArray());
 	}
 
 	@Override
@@ -189,6 +190,47 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 		execute("insert into PACKINGNOTETAX (PACKINGNOTETAX_ID, PACKINGNOTE_ID, TAXGROUPCODE, TAXGROUPDESCRIPTION, TAXPERCENTAGE, AMOUNT, TIMESTAMP)"
 				+ " values (PACKINGNOTETAX_SEQ.nextval, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)", tax.getPackingnoteID(), tax.getTaxGroupCode(),
 				tax.getTaxGroupDescription(), tax.getTaxPercentage(), tax.getAmount());
+	}
+
+	/**
+	 * The standard delivery of the distribution point for the day (ABS day of week): one line per
+	 * product, size and finishing method with the summed amount as standard amount, from the lines
+	 * active on the delivery date and not stopped for it.
+	 */
+	@Override
+	public ArrayList<PackingNoteLine> getStandardDeliveryLines(long distributionPointID, long dayID, Date deliveryDate) throws ServerArchipelException {
+		ArrayList<PackingNoteLine> lines = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PD.PRODUCT_ID, PD.SIZEDEFINITION_ID, PD.FINISHINGMETHOD_ID, sum(SVA.AMOUNT)"
+					+ " from STANDARDDELIVERY SV join STANDARDDELIVERYLINE SVL on SVL.STANDARDDELIVERY_ID = SV.STANDARDDELIVERY_ID"
+					+ " join PRODUCTLISTPERDISTRIBPOINT PD on PD.PRODUCTLISTPERDISTRIBPOINT_ID = SVL.PRODUCTLISTPERDISTRIBPOINT_ID"
+					+ " join STANDARDDELIVERYAMOUNT SVA on SVA.STANDARDDELIVERYLINE_ID = SVL.STANDARDDELIVERYLINE_ID"
+					+ " where SV.DISTRIBUTIONPOINT_ID = ? and SVA.DAY_ID = ? and (SVL.DATEACTIVE is null or SVL.DATEACTIVE <= ?)"
+					+ " and (SVL.DATEINACTIVE is null or SVL.DATEINACTIVE > ?) and not exists (select 1 from TEMPORARYDELIVERYSTOP WS"
+					+ " where WS.STANDARDDELIVERYLINE_ID = SVL.STANDARDDELIVERYLINE_ID and ? between WS.STARTDATE and NVL(WS.ENDDATE, ?))"
+					+ " group by PD.PRODUCT_ID, PD.SIZEDEFINITION_ID, PD.FINISHINGMETHOD_ID order by PD.PRODUCT_ID, PD.SIZEDEFINITION_ID");
+			stmt.setLong(1, distributionPointID);
+			stmt.setLong(2, dayID);
+			for (int i = 3; i <= 6; i++) {
+				stmt.setDate(i, deliveryDate);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PackingNoteLine l = new PackingNoteLine();
+				l.setProduct(new Product(rs.getLong(1)));
+				l.setSizeDefinition(new SizeDefinition(rs.getLong(2)));
+				l.setFinishingMethod(new FinishingMethod(rs.getLong(3)));
+				l.setStandardAmount(rs.getInt(4));
+				lines.add(l);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return lines;
 	}
 
 	/** The note's row and its lines. */
@@ -268,8 +310,9 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 	/** The note is driven on the stop: its stop, number and route control. */
 	@Override
 	public void updatePackingNoteWithStop(long packingNoteID, Stop stop) throws ServerArchipelException {
-		execute("update PACKINGNOTE set STOP_ID = ?, STOPNUMBER = ?, ROUTECONTROL_ID = ? where PACKINGNOTE_ID = ?", stop.getID(), stop.getStopNumber(),
-				stop.getRouteControl() == null ? null : stop.getRouteControl().getID(), packingNoteID);
+		RouteControl rc = stop.getRouteControl();
+		execute("update PACKINGNOTE set STOP_ID = ?, STOPNUMBER = ?, ROUTECONTROL_ID = ?, ROUTE_ID = ? where PACKINGNOTE_ID = ?", stop.getID(), stop.getStopNumber(),
+				rc == null ? null : rc.getID(), rc == null || rc.getRoute() == null ? null : rc.getRoute().getID(), packingNoteID);
 	}
 
 	@Override
@@ -430,5 +473,18 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 	@Override
 	public ArrayList<Long> listOfStopIDsThatHaveASalesNote(Date date) throws ServerArchipelException {
 		return queryIDs("select distinct STOP_ID from PACKINGNOTE where DELIVERYDATE = ? and SALESNOTE_ID is not null and STOP_ID is not null", date);
+	}
+
+	@Override
+	public ArrayList<PackingNote> getNotesToInvoice(long customerID, java.util.Date start, java.util.Date end, long stopID) throws ServerArchipelException {
+		ArrayList<PackingNote> notes = new ArrayList<>();
+		for (long id : queryIDs("select PACKINGNOTE_ID from PACKINGNOTE where CUSTOMER_ID = ? and NVL(INVOICED, 'N') <> 'Y'"
+				+ " and (? > 0 and STOP_ID = ? or ? <= 0 and DELIVERYDATE >= ? and DELIVERYDATE <= ?) order by DELIVERYDATE, PACKINGNOTE_ID",
+				customerID, stopID, stopID, stopID, new Date(start.getTime()), new Date(end.getTime()))) {
+			PackingNote pn = new PackingNote(id);
+			loadDetails(pn);
+			notes.add(pn);
+		}
+		return notes;
 	}
 }

@@ -91,10 +91,25 @@ public class PDRouteStop extends MappedPD<RouteStop> implements IPDRouteStop {
 				routeControl.getRoute().getID(), routeControl.getDrivingDate(), routeControl.getDrivingDate());
 	}
 
+	/**
+	 * The stops of the route control at customers whose route stop is active on the original driving date, in sort
+	 * sequence (in stop number order with byStopNumber): each with the route control's STOP (its id, number and status;
+	 * the id also as update user, which the invoice generators take as the stop's id) and whether the customer's
+	 * invoice business unit (else its default one) is the business unit.
+	 */
 	@Override
 	public java.util.List<RouteStop> getRouteStopsAtCustomersToInvoiceForDirectUS(RouteControl routeControl, Date originalDrivingDate, BusinessUnit businessUnit,
-			InvoiceFrequency invoiceFrequency, boolean value) throws ServerArchipelException {
-		return query(getSelect() + " where ROUTE_ID = ? and" + ACTIVE_ON + " order by SORTSEQUENCE", routeControl.getRoute().getID(), originalDrivingDate,
-				originalDrivingDate);
+			InvoiceFrequency invoiceFrequency, boolean byStopNumber) throws ServerArchipelException {
+		java.util.Map<String, String> fromStop = java.util.Map.of("STOP_ID", "S.STOP_ID", "STOPNUMBER", "S.STOPNUMBER", "STOPSTATUS", "S.STATUS",
+				"INVOICEBUTHISBU", "case when NVL(C.DEFAULTINVOICEBUSINESSUNIT_ID, C.DEFAULTBUSINESSUNIT_ID) = ? then 'Y' else 'N' end");
+		StringBuilder cols = new StringBuilder();
+		for (String c : columns.keySet()) {
+			cols.append(", ").append(fromStop.getOrDefault(c, "RS." + c));
+		}
+		return query("select RS." + idColumn + cols + ", S.STOP_ID, RS.TIMESTAMP from ROUTESTOP RS join STOP S on S.ROUTECONTROL_ID = ?"
+				+ " and S.CUSTOMER_ID = RS.CUSTOMER_ID and (S.ROUTESTOP_ID is null or S.ROUTESTOP_ID = RS.ROUTESTOP_ID)"
+				+ " join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = ? and RS.ACTIVEDATE <= ?"
+				+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?) order by " + (byStopNumber ? "S.STOPNUMBER" : "RS.SORTSEQUENCE"),
+				businessUnit.getID(), routeControl.getID(), routeControl.getRoute().getID(), originalDrivingDate, originalDrivingDate);
 	}
 }

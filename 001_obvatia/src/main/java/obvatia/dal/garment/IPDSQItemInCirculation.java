@@ -21,4 +21,10 @@ public interface IPDSQItemInCirculation extends IPersistenceDelegate<SQItemInCir
 	SQItemInCirculation getCurrentOrPreviousRecord(SQProcessHelper sqHelperSQItems, int year, int week, WearerEmployment wemp, long iD, long id, long id2, long id3, long id4, boolean flag, long id5, ArrayList sizesAlreadyInvoiced, boolean firstWeekMonthlyInvoice, boolean useReferenceSQItems, Date startDate, Date endDate) throws ServerArchipelException;
 	ArrayList<SQItemInCirculation> getLinesToRecordLostCustomer(long iD, Date date) throws ServerArchipelException;
 
+
+	/** The customer's status quo records of the weeks of the period, by week. */
+	ArrayList<SQItemInCirculation> getCustomerRecordsForPeriod(long customerID, java.util.Date start, java.util.Date end) throws ServerArchipelException;
+
+	/** The sets in circulation (changes per week) with the customer's wearers. */
+	ArrayList<obvatia.bl.garment.SQSetInCirculation> getSetsInCirculation(long customerID) throws ServerArchipelException;
 }

@@ -79,4 +79,7 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 	ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList<WearerInventory> wearerInvInactivePLPC, Date endDate, long id, long id2) throws ServerArchipelException;
 	List<WearerInventory> getWearerInventoryToInvoiceDepreciationLoss(List<WearerInventory> wInvLinesDepreciation, Date endDate, long iD, ProductListPerCustomer plpc) throws ServerArchipelException;
 
+
+	/** The inventories of the customer's wearers active on the date with garments in circulation, by wearer employment. */
+	List<WearerInventory> getWearerInvForWash(long customerID, java.util.Date date) throws ServerArchipelException;
 }

@@ -41,6 +41,7 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 	protected final Class<T> poClass;
 	protected final String table;
 	protected final String idColumn;
+	private final boolean ownFieldsOnly;
 	/** Column name to field, in table order (without the key and the update info). */
 	protected final Map<String, Field> columns = new LinkedHashMap<>();
 	/** Filled from the context (a helper of its own); used for objects with descriptions. */
@@ -63,6 +64,7 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 		this.poClass = poClass;
 		this.table = table;
 		this.idColumn = table + "_ID";
+		this.ownFieldsOnly = ownFieldsOnly;
 		for (Class<?> c = poClass; c != null && PersistentObject.class.isAssignableFrom(c)
 				&& c.getName().startsWith("obvatia.bl.") && !c.getPackage().getName().equals("obvatia.bl")
 				&& (c == poClass || !ownFieldsOnly); c = c.getSuperclass()) {
@@ -92,13 +94,14 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 
 	@PostConstruct
 	public void initializeDescriptions() {
-		if (descriptionHelper != null && PersistentObjectDesc.class.isAssignableFrom(poClass)) {
+		if (hasDescriptions()) {
 			descriptionHelper.initialize(table + "_DESC");
 		}
 	}
 
+	/** The descriptions of a class kept with its own fields only are those of the object it extends (not kept here). */
 	private boolean hasDescriptions() {
-		return descriptionHelper != null && PersistentObjectDesc.class.isAssignableFrom(poClass);
+		return descriptionHelper != null && !ownFieldsOnly && PersistentObjectDesc.class.isAssignableFrom(poClass);
 	}
 
 	/** The column a field is kept in, or null for fields that are not kept. */

@@ -81,4 +81,24 @@ public class PDSQItemInCirculation extends MappedPD<SQItemInCirculation> impleme
 		return query(getSelect() + " where CUSTOMER_ID = ? and YEARWEEK = " + LAST_WEEK + " and TOTALCIRCINV > 0 order by SQITEMINCIRCULATION_ID",
 				customerID, customerID, yearWeek(date));
 	}
+
+	@Override
+	public ArrayList<SQItemInCirculation> getCustomerRecordsForPeriod(long customerID, java.util.Date start, java.util.Date end) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ? and YEARWEEK between ? and ? order by YEARWEEK, SQITEMINCIRCULATION_ID", customerID,
+				yearWeek(start), yearWeek(end));
+	}
+
+	/** The sets in circulation (SQSETINCIRCULATION). */
+	private static final class Sets extends MappedPD<obvatia.bl.garment.SQSetInCirculation> {
+		Sets() {
+			super(obvatia.bl.garment.SQSetInCirculation.class);
+		}
+	}
+
+	@Override
+	public ArrayList<obvatia.bl.garment.SQSetInCirculation> getSetsInCirculation(long customerID) throws ServerArchipelException {
+		Sets sets = new Sets();
+		return sets.query(sets.getSelect() + " S where S.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B"
+				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ?) order by S.SQSETINCIRCULATION_ID", customerID);
+	}
 }

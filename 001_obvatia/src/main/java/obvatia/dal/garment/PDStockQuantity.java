@@ -1,11 +1,13 @@
 package obvatia.dal.garment;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.garment.StockQuantity;
 import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.StockTransaction;
 import obvatia.dto.garment.DTOCheckinMonitor;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -16,6 +18,8 @@ import obvatia.util.SelectionCriteria;
 @Repository
 public class PDStockQuantity extends MappedPD<StockQuantity> implements IPDStockQuantity {
 
+	private IPDStockTransaction pdStockTransaction;
+
 	/** Grade stocks of a stock room, product, size, grade and owner. */
 	private static final String SRG_OF = "select B.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE B join STOCKDEFINITIONPERITEM C"
 			+ " on C.STOCKDEFINITIONPERITEM_ID = B.STOCKDEFINITIONPERITEM_ID where (? <= 0 or C.STOCKROOM_ID = ?) and C.PRODUCT_ID = ?"
@@ -25,13 +29,32 @@ public class PDStockQuantity extends MappedPD<StockQuantity> implements IPDStock
 		super(StockQuantity.class);
 	}
 
-	/** Sets the counted quantity as the stock of the row; returns the difference booked. */
+	/**
+	 * Sets the counted quantity as the stock of the row; the difference is added to the grade's
+	 * stock and booked as a correction (stock transaction without type). Returns the difference.
+	 */
 	@Override
 	public int correctStockQty(StockQuantity sq) throws ServerArchipelException {
 		long before = queryLong("select NVL(QTYNONUNIQUE, 0) from STOCKQUANTITY where STOCKQUANTITY_ID = ?", sq.getID());
 		execute("update STOCKQUANTITY set QTYNONUNIQUE = ?, QTYCOUNTED = ?, DATECOUNTED = CURRENT_TIMESTAMP where STOCKQUANTITY_ID = ?", sq.getQtyCounted(),
 				sq.getQtyCounted(), sq.getID());
-		return (int) (sq.getQtyCounted() - before);
+		int diff = (int) (sq.getQtyCounted() - before);
+		if (diff != 0) {
+			long srg = queryLong("select STOCKRESERVATIONPERGRADE_ID from STOCKQUANTITY where STOCKQUANTITY_ID = ?", sq.getID());
+			long location = queryLong("select STOCKROOMLOCATION_ID from STOCKQUANTITY where STOCKQUANTITY_ID = ?", sq.getID());
+			execute("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUE = NVL(QTYNONUNIQUE, 0) + ? where STOCKRESERVATIONPERGRADE_ID = ?", diff, srg);
+			StockTransaction st = new StockTransaction();
+			st.setStockReservationPerGrade(new StockReservationPerGrade(srg));
+			st.setQuantity(diff);
+			st.setTransactionDate(new java.sql.Date(System.currentTimeMillis()));
+			st.setTransactionTimestamp(new java.sql.Timestamp(System.currentTimeMillis()));
+			st.setStockRoomLocationID(location);
+			st.setUniqueItemID(-1);
+			st.setPurchaseOrderNumber(-1);
+			st.setWorkOrderLineID(-1);
+			pdStockTransaction.create(st);
+		}
+		return diff;
 	}
 
 	@Override
@@ -97,10 +120,25 @@ public class PDStockQuantity extends MappedPD<StockQuantity> implements IPDStock
 		execute("update STOCKQUANTITY set STOCKDIFFERENCE = ? where STOCKQUANTITY_ID = ?", difference, sq.getID());
 	}
 
+	/**
+	 * The stock quantities of the correction criteria; the stock room, product, size, owner and grade
+	 * ("Grade Code") lie on the row's grade stock and its stock definition.
+	 */
 	@Override
 	public ArrayList getCollectionForCorrection(SelectionCriteria sc) throws ServerArchipelException {
-		return getCollection(sc);
+		StringBuilder where = new StringBuilder();
+		for (int i = 0; i < sc.getNoConditions(); i++) {
+			SelectionCriteria.ConditionObject co = sc.getCondition(i);
+			String column = CORRECTION_COLUMNS.get(co.field);
+			where.append(i == 0 ? " where " : " and ").append(getSQLCondition(column != null ? column : "A." + getDBColumnByProperty(co.field), co));
+		}
+		return query(getSelect("A") + " join STOCKRESERVATIONPERGRADE G on G.STOCKRESERVATIONPERGRADE_ID = A.STOCKRESERVATIONPERGRADE_ID"
+				+ " join STOCKDEFINITIONPERITEM D on D.STOCKDEFINITIONPERITEM_ID = G.STOCKDEFINITIONPERITEM_ID" + where + " order by A.STOCKQUANTITY_ID", sc);
 	}
+
+	private static final Map<String, String> CORRECTION_COLUMNS = Map.of("stockRoom", "D.STOCKROOM_ID", "product", "D.PRODUCT_ID", "sizeDefinition",
+			"D.SIZEDEFINITION_ID", "customer", "D.CUSTOMER_ID", "customerOwned", "D.CUSTOMEROWNED", "Grade Code", "G.QUALITYGRADE_ID", "differencesOnStock",
+			"A.STOCKDIFFERENCE");
 
 	/** The sum of a number column of the rows the criteria select (the alias is not used here). */
 	@Override

@@ -68,7 +68,7 @@ public class PDStockReservationPerGrade extends MappedPD<StockReservationPerGrad
 	@Override
 	public int getAvailableNUQuantityForWO(long workOrderLineID) throws ServerArchipelException {
 		return (int) queryLong("select NVL(sum(least(R.QUANTITY, B.QTYNONUNIQUE)), 0) from WORKORDERLINERESERVATION R join STOCKRESERVATIONPERGRADE B"
-				+ " on B.STOCKRESERVATIONPERGRADE_ID = R.STOCKRESERVATIONPERGRADE_ID where R.WORKORDERLINE_ID = ? and R.STOCKTYPE = 2", workOrderLineID);
+				+ " on B.STOCKRESERVATIONPERGRADE_ID = R.STOCKRESERVATIONPERGRADE_ID where R.WORKORDERLINE_ID = ? and R.STOCKTYPE = 1", workOrderLineID);
 	}
 
 	/** The grade stocks of the product size in the stock room (best grade first) usable for the line, this size first. */

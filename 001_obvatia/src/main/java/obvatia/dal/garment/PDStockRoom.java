@@ -349,8 +349,10 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	@Override
 	public List<StockRoomSupplier> getAllSuppliers(long stockroomId) throws ServerArchipelException {
 		List<StockRoomSupplier> result = new ArrayList<>();
-		for (Long id : SqlRows.ids("select STOCKROOMSUPPLIER_ID from STOCKROOMSUPPLIER where STOCKROOM_ID = ? order by 1", stockroomId)) {
-			result.add(new StockRoomSupplier(id));
+		for (Object[] row : SqlRows.rows("select STOCKROOMSUPPLIER_ID, SUPPLIER_ID from STOCKROOMSUPPLIER where STOCKROOM_ID = ? order by 1", stockroomId)) {
+			StockRoomSupplier srs = new StockRoomSupplier(SqlRows.toLong(row[0]));
+			srs.setSupplier(new obvatia.bl.product.Supplier(SqlRows.toLong(row[1])));
+			result.add(srs);
 		}
 		return result;
 	}

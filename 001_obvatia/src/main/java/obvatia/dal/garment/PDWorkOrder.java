@@ -44,16 +44,16 @@ import obvatia.util.SendReportsFromServer;
 
 /**
  * Work orders (WORKORDER): orders for wearers, sales, mounting and replenishment (ORIGIN), with a status
- * of type 'WO' (STATUS: 10 new, 15 picked, 20 in progress, 40 completed, 50 cancelled); their lines are
- * kept by {@link PDWorkOrderLine}.
+ * of type 'WO' (STATUS: 05 waiting for approval, 10 new, 15 picked, 20 in progress,
+ * 25 in progress with priority, 30 completed, 40 cancelled); their lines are kept by {@link PDWorkOrderLine}.
  */
 @Repository
 public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
-	private static final String NEW = "10", PICKED = "15", IN_PROGRESS = "20", COMPLETED = "40", CANCELLED = "50";
+	private static final String NEW = "10", PICKED = "15", IN_PROGRESS = "20", COMPLETED = "30", CANCELLED = "40";
 	private static final String STATUS = "(select min(STATUS_ID) from STATUS where STATUSTYPE = 'WO' and CODE = ?)";
 	/** Not completed nor cancelled. */
-	private static final String OPEN = " NVL(STATUS_ID, 0) not in (select STATUS_ID from STATUS where STATUSTYPE = 'WO' and CODE in ('40', '50'))";
+	private static final String OPEN = " NVL(STATUS_ID, 0) not in (select STATUS_ID from STATUS where STATUSTYPE = 'WO' and CODE in ('30', '40'))";
 	private static final String LINES = "select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?";
 	private static final String OUTSTANDING = "NVL(L.QUANTITYORDERED, 0) - NVL(L.QUANTITYFILLED, 0) - NVL(L.QUANTITYCANCELLED, 0)";
 	private static final String NET = "NVL(L.SALESPRICE, 0) * NVL(L.QUANTITYORDERED, 0) * (1 - NVL(L.DISCOUNT, 0) / 100)";
@@ -62,6 +62,16 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	public PDWorkOrder() {
 		super(WorkOrder.class, "WORKORDER", "wearerEmployment=WEAREREMPLOYMENT_LINK_ID");
+	}
+
+	/** The status comes with its code and type, which the callers test (e.g. "05" waiting for approval). */
+	@Override
+	protected void read(java.sql.ResultSet rs, WorkOrder wo) throws Exception {
+		super.read(rs, wo);
+		if (wo.getStatus() != null && wo.getStatus().getID() > 0) {
+			wo.getStatus().setCode(queryString("select CODE from STATUS where STATUS_ID = ?", wo.getStatus().getID()));
+			wo.getStatus().setStatusType("WO");
+		}
 	}
 
 	private ArrayList<WorkOrder> where(String condition, Object... params) throws ServerArchipelException {

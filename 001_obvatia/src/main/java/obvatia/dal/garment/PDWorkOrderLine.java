@@ -212,11 +212,77 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 		execute("update WORKORDERLINE set PURCHASEORDERLINE_ID = ? where WORKORDERLINE_ID = ?", _oidPurchaseOrderLine, _oid);
 	}
 
-	/** Lines still to deliver and not yet linked to a purchase request; loadAll: also those picked. */
+	/**
+	 * Lines still to deliver and not yet linked to a purchase request (loadAll: also those picked),
+	 * of the work orders the criteria of the purchase request generation select; each line comes
+	 * with its work order loaded.
+	 */
 	@Override
 	public ArrayList getWOLForPRGeneration(SelectionCriteria selectionCriteria, boolean loadAll) throws ServerArchipelException {
-		return query(getSelect() + " where PURCHASEREQUEST_ID is null and " + OUTSTANDING + " > 0" + (loadAll ? "" : " and NVL(QUANTITYPICKED, 0) = 0"),
-				selectionCriteria);
+		StringBuilder sql = new StringBuilder(getSelect("L") + " join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID"
+				+ " join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_LINK_ID where L.PURCHASEREQUEST_ID is null and NVL(L.QUANTITYORDERED, 0)"
+				+ " - NVL(L.QUANTITYFILLED, 0) - NVL(L.QUANTITYCANCELLED, 0) > 0" + (loadAll ? "" : " and NVL(L.QUANTITYPICKED, 0) = 0"));
+		List<Object> params = new ArrayList<>();
+		for (int i = 0; selectionCriteria != null && i < selectionCriteria.getNoConditions(); i++) {
+			SelectionCriteria.ConditionObject co = selectionCriteria.getCondition(i);
+			String op = co.relOperator == SelectionCriteria.NOT_EQUAL ? " <> ?" : co.relOperator == SelectionCriteria.GREATER_OR_EQUAL ? " >= ?"
+					: co.relOperator == SelectionCriteria.LESS_OR_EQUAL ? " <= ?" : " = ?";
+			switch (co.field) {
+			case "stockRoomID":
+				sql.append(" and W.PROCESSINGSTOCKROOM_ID").append(op);
+				break;
+			case "deliverFrom":
+				sql.append(" and W.DELIVERFROM").append(op);
+				break;
+			case "origin":
+				sql.append(" and W.ORIGIN").append(op);
+				break;
+			case "customer_link_id":
+				sql.append(" and W.CUSTOMER_ID").append(op);
+				break;
+			case "workOrderNumber":
+				sql.append(" and W.WORKORDERNUMBER").append(op);
+				break;
+			case "referenceNumber":
+				sql.append(" and W.REFERENCENUMBER").append(op);
+				break;
+			case "neededDate":
+				sql.append(" and W.NEEDEDDATE").append(op);
+				break;
+			case "filterOnSupplierID":
+				sql.append(" and P.SUPPLIER_ID").append(op);
+				break;
+			case "filterProductID":
+				sql.append(" and L.PRODUCT_LINK_ID").append(op);
+				break;
+			case "filterMRPCodeID":
+				sql.append(" and P.MRPCODE_ID").append(op);
+				break;
+			case "filterForCustomerRanking":
+				sql.append(" and W.CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERRANKING_ID").append(op).append(")");
+				break;
+			case "allowedStatuses":
+				sql.append(" and W.STATUS_ID in (").append(String.join(", ", java.util.Collections.nCopies(((List<?>) co.value).size(), "?"))).append(")");
+				params.addAll((List<?>) co.value);
+				continue;
+			case "filterOrigin":
+			case "filterOnProductGroupMultiple":
+				// comma separated ids (origins / product groups); none chosen selects nothing
+				String column = "filterOrigin".equals(co.field) ? "W.ORIGIN" : "P.PRODUCTGROUP_ID";
+				sql.append(" and ','||?||',' like '%,'||").append(column).append("||',%'");
+				break;
+			default:
+				continue;
+			}
+			params.add(co.value);
+		}
+		ArrayList<WorkOrderLine> lines = query(sql + " order by L.WORKORDERLINE_ID", params.toArray());
+		for (WorkOrderLine line : lines) {
+			WorkOrder wo = new WorkOrder(line.getWorkOrder().getID());
+			obvatia.bl.Main.getBean(IPDWorkOrder.class).loadInfo(wo);
+			line.setWorkOrder(wo);
+		}
+		return lines;
 	}
 
 	@Override
@@ -490,12 +556,34 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 		return lines;
 	}
 
-	/** Filled lines not yet invoiced of the customer's sales work orders (ids given: only those). */
+	/**
+	 * Filled lines not yet invoiced of the customer's sales work orders; with delivery note ids
+	 * only those of the sales notes of these delivery notes (the sales order invoice passes them).
+	 */
 	@Override
-	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit beBU, Customer custClient, ArrayList alOpenActivityOid, boolean newFeatures, Date invoiceDate)
+	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit beBU, Customer custClient, ArrayList deliveryNoteIDs, boolean newFeatures, Date invoiceDate)
 			throws ServerArchipelException {
-		return where("NVL(QUANTITYFILLED, 0) > 0 and NVL(INVOICED, 'N') = 'N' and WORKORDER_ID in (select WORKORDER_ID from WORKORDER where CUSTOMER_ID = ? and ORIGIN = 1)"
-				+ (alOpenActivityOid == null || alOpenActivityOid.isEmpty() ? "" : " and " + lineOfWOs(alOpenActivityOid)), custClient == null ? 0 : custClient.getID());
+		ArrayList<WorkOrderLine> lines = where("(NVL(QUANTITYFILLED, 0) > 0 or NVL(QUANTITYRETURNED, 0) > 0) and NVL(INVOICED, 'N') = 'N'"
+				+ " and WORKORDER_ID in (select WORKORDER_ID from WORKORDER where CUSTOMER_ID = ? and ORIGIN in (6, 7))"
+				+ (deliveryNoteIDs == null || deliveryNoteIDs.isEmpty() ? "" : " and WORKORDER_ID in (select SALESNOTE_ID from PACKINGNOTE where "
+						+ getEquivalentINStatement("PACKINGNOTE_ID", deliveryNoteIDs, false) + ")"), custClient == null ? 0 : custClient.getID());
+		// each with its sales (6) or credit (7) note read, and the note's distribution point, whose cost center the line is
+		// charged to, and its garment sales history records (marked invoiced with the line)
+		java.util.Map<Long, WorkOrder> notes = new java.util.HashMap<>();
+		for (WorkOrderLine line : lines) {
+			line.setGarmentSalesHistoryIDs(queryIDs("select GARMENTSALESHISTORY_ID from GARMENTSALESHISTORY where WORKORDERLINE_ID = ?"
+					+ " and WORKORDERLINEEMBLEM_ID is null order by GARMENTSALESHISTORY_ID", line.getID()));
+			WorkOrder note = notes.get(line.getWorkOrder().getID());
+			if (note == null) {
+				note = genericLoadInfo(line.getWorkOrder());
+				if (note.getDistributionPoint() != null) {
+					note.setDistributionPoint(genericLoadInfo(note.getDistributionPoint()));
+				}
+				notes.put(note.getID(), note);
+			}
+			line.setWorkOrder(note);
+		}
+		return lines;
 	}
 
 	@Override

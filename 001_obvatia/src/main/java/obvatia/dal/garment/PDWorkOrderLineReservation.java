@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
@@ -11,7 +12,7 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * Stock reserved for work order lines (WORKORDERLINERESERVATION): per line, grade stock and stock
- * type (1 unique, 2 non-unique) a quantity, numbered per line (SEQUENCENUMBER).
+ * type (1 non-unique, 2 unique, 3 unique with modifications) a quantity, numbered per line (SEQUENCENUMBER).
  */
 @Repository
 public class PDWorkOrderLineReservation extends MappedPD<WorkOrderLineReservation> implements IPDWorkOrderLineReservation {
@@ -20,6 +21,16 @@ public class PDWorkOrderLineReservation extends MappedPD<WorkOrderLineReservatio
 
 	public PDWorkOrderLineReservation() {
 		super(WorkOrderLineReservation.class);
+	}
+
+	/** A reservation without id is the one of its line, grade stock, stock type and sequence number. */
+	@Override
+	public void loadInfo(PreparedStatement stmt, WorkOrderLineReservation wolr) throws Exception {
+		if (wolr.getID() <= 0) {
+			wolr.setID(queryLong("select WORKORDERLINERESERVATION_ID from WORKORDERLINERESERVATION" + KEY + " and SEQUENCENUMBER = ?",
+					wolr.getWorkOrderLineID(), wolr.getStockReservationPerGrade().getID(), wolr.getStocktype(), wolr.getSequenceNumber()));
+		}
+		super.loadInfo(stmt, wolr);
 	}
 
 	@Override

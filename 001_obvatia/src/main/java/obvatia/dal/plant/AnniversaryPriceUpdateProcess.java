@@ -30,12 +30,12 @@ public class AnniversaryPriceUpdateProcess
 	public int run(PlantProcess plantProcess) throws ServerArchipelException
 	{
 		SystemSettingMin setting = AppServer.getSystemSetting("ANNIVERSARYPRICEINCREASE");
-		if (setting == null || setting.getValue() == null || setting.getValue().trim().isEmpty())
+		if (setting == null || setting.getValue() == null || setting.getValue().toString().trim().isEmpty())
 		{
 			LOG.info("Anniversary price update: no percentage set (ANNIVERSARYPRICEINCREASE)");
 			return 0;
 		}
-		BigDecimal factor = BigDecimal.ONE.add(new BigDecimal(setting.getValue().trim()).movePointLeft(2));
+		BigDecimal factor = BigDecimal.ONE.add(new BigDecimal(setting.getValue().toString().trim()).movePointLeft(2));
 		Date today = new Date(System.currentTimeMillis());
 		String monthDay = new java.text.SimpleDateFormat("MMdd").format(today);
 		int lists = 0;
@@ -45,7 +45,7 @@ public class AnniversaryPriceUpdateProcess
 				SqlRows.update("update " + table + " set PRICE = round(PRICE * ?, 4) where GENERALPRICELIST_ID = ?", factor, listID);
 			lists++;
 		}
-		LOG.info("Anniversary price update: " + lists + " price lists raised by " + setting.getValue().trim() + "%");
+		LOG.info("Anniversary price update: " + lists + " price lists raised by " + setting.getValue().toString().trim() + "%");
 		return lists;
 	}
 }

@@ -1067,7 +1067,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * Product conversion (as ProductMgr calls it): the product list lines and unique items of the
 	 * from product (and size, when given) of the business unit's customers (all for none) go to the
 	 * into product (and size); with includePriceLists the general prices too. A test run changes
-	 * nothing. The parameters are named as the interface names them.
+	 * nothing; a real run commits itself, as the manager's transaction does not. The parameters are named as the interface names them.
 	 */
 	@Override
 	public void convertProduct(long fromProductID, long fromSizeID, long intoProductID, long intoSizeID, long buID, boolean includePriceLists,
@@ -1082,7 +1082,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			SqlRows.update("update " + table + sizes + customers, intoProductID, into, into, fromProductID, fromSizeID, fromSizeID, buID, buID);
 		if (includePriceLists)
 			for (String table : new String[] {"GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALSALESPRICE"})
-				SqlRows.update("update " + table + sizes, intoProductID, into, into, fromProductID, fromSizeID, fromSizeID);
+				SqlRows.update("update " + table + sizes, intoProductID, into, into, fromProductID, fromSizeID, fromSizeID);		Transaction.commit();
 	}
 
 	@Override

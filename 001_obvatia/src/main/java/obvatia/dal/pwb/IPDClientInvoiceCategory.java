@@ -11,6 +11,4 @@ public interface IPDClientInvoiceCategory extends IPersistenceDelegate<ClientInv
 
 	void loadInfo(ClientInvoiceCategory clientInvoiceCategory) throws ServerArchipelException;
 
-	public void loadInfo(Object value) throws ServerArchipelException;
-
 }

@@ -19,6 +19,7 @@ import obvatia.bl.scan.ScanProcesses;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.scan.UniqueItemPool;
+import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.dal.garment.MappedPD;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -35,8 +36,41 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	private static final String JOIN_NP = " join UNIQUEITEMNONPOOL N on N.UNIQUEITEM_ID = U.UNIQUEITEM_ID";
 	private static final String ID_OF_CODE = "select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ? union select UNIQUEITEM_ID from SECONDARYUNIQUEITEM where SECONDARYID = ?";
 
+	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+
 	public PDUniqueItem() {
 		super(UniqueItem.class, "UNIQUEITEM");
+	}
+
+	/** Inserts the item with its fixed info (made first when it has no row yet). */
+	@Override
+	public long create(java.sql.PreparedStatement stmt, UniqueItem ui, long sysUserID) throws Exception {
+		storeFixedInfo(ui);
+		return super.create(stmt, ui, sysUserID);
+	}
+
+	/** Updates the item and its fixed info. */
+	@Override
+	public void store(java.sql.PreparedStatement stmt, UniqueItem ui, long sysUserID) throws Exception {
+		storeFixedInfo(ui);
+		super.store(stmt, ui, sysUserID);
+	}
+
+	private void storeFixedInfo(UniqueItem ui) throws ServerArchipelException {
+		UniqueItemFixedInfo fi = ui.getUniqueItemFixedInfo();
+		if (fi != null && fi.getID() > 0 && fi.getTimestamp() != null) {
+			pdUniqueItemFixedInfo.store(fi);
+		} else if (fi != null && fi.getID() <= 0) {
+			pdUniqueItemFixedInfo.create(fi);
+		}
+	}
+
+	/** The item's fixed info is loaded with it. */
+	@Override
+	public void loadDetails(UniqueItem ui) throws ServerArchipelException {
+		if (ui.getUniqueItemFixedInfo() != null && ui.getUniqueItemFixedInfo().getID() > 0) {
+			pdUniqueItemFixedInfo.load(ui.getUniqueItemFixedInfo());
+		}
 	}
 
 	/** The item as a pool or non-pool item (with its wearer data), null for none. */
@@ -325,9 +359,11 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		return "Y".equals(queryString("select CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemID));
 	}
 
+	/** When the item is an OR pack, the items packed in it take its status; the item itself is left as it is. */
 	@Override
 	public void updateORPackStatus(UniqueItem ui) throws ServerArchipelException {
-		execute("update UNIQUEITEM set STATUS_ID = ?, TIMESTAMP = CURRENT_TIMESTAMP where UNIQUEITEM_ID = ?", id(ui.getStatus()), ui.getID());
+		execute("update UNIQUEITEM set STATUS_ID = ? where UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS where UNIQUEORPACK_ID = ?)",
+				id(ui.getStatus()), ui.getID());
 	}
 
 	@Override
@@ -406,12 +442,35 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		execute("update UNIQUEITEM set BUSINESSUNIT_ID = ? where UNIQUEITEM_ID = ?", businessUnitID, uniqueItemID);
 	}
 
-	/** The customer's items (customer owned or not as asked) to convert. */
+	/**
+	 * The customer's items in circulation to convert, owned as customerOwned ("Y"/"N") says:
+	 * personalized (convertItems 1, non-pool, in wearer number order) or customer related pool
+	 * items; within the product, size and finishing method code ranges and the wearer number range
+	 * unless all are asked. Each with its fixed info and product and size codes.
+	 */
 	@Override
-	public ArrayList getAllUniqueItemsForConversionItemsOwned(long customerID, long businessUnitID, int convertItems, Object v4, String t1, String t2, boolean v5,
-			String t3, String t4, boolean v6, String t5, String t6, boolean v7, long v8, long v9, boolean v10, String t7, String t8, Object v11, Object v12)
+	public ArrayList getAllUniqueItemsForConversionItemsOwned(long customerID, long businessUnitID, int convertItems, Object customerOwned, String minProduct,
+			String maxProduct, boolean allProducts, String minSize, String maxSize, boolean allSizes, String minFinMeth, String maxFinMeth, boolean allFinMethods,
+			long minWearerNr, long maxWearerNr, boolean allWearers, String minFunction, String maxFunction, Object allWearerFunctions, Object onlyActiveWearers)
 			throws ServerArchipelException {
-		return query(getSelect() + " where CUSTOMER_ID = ? and NVL(CUSTOMEROWNED, 'N') = ? and STAY_ID is not null order by PRIMARYID", customerID, convertItems != 1);
+		boolean personalized = convertItems == 1;
+		String wearerNumber = "(select W.WEARERNUMBER from UNIQUEITEMNONPOOL N join WEAREREMPLOYMENT E on E.WEAREREMPLOYMENT_ID = N.WEAREREMPLOYMENT_ID"
+				+ " join WEARER W on W.WEARER_ID = E.WEARER_ID where N.UNIQUEITEM_ID = U.UNIQUEITEM_ID)";
+		ArrayList al = new ArrayList();
+		for (UniqueItem ui : query(getSelect("U") + " join PRODUCT P on P.PRODUCT_ID = U.PRODUCT_ID join SIZEDEFINITION S on S.SIZEDEFINITION_ID = U.SIZEDEFINITION_ID"
+				+ " left join FINISHINGMETHOD F on F.FINISHINGMETHOD_ID = U.FINISHINGMETHOD_ID where (U.CUSTOMER_ID = ? or U.RELATEDCUSTOMER_ID = ?)"
+				+ " and NVL(U.CUSTOMEROWNED, 'N') = ? and U.STAY_ID is not null and NVL(U.POOLITEM, 0) = ? and (? = 1 or P.CODE between ? and ?)"
+				+ " and (? = 1 or S.CODE between ? and ?) and (? = 1 or NVL(F.CODE, ' ') between ? and ?) and (? = 1 or " + wearerNumber + " between ? and ?)"
+				+ " order by " + (personalized ? wearerNumber + ", " : "") + "U.PRIMARYID", customerID, customerID, String.valueOf(customerOwned),
+				personalized ? 0 : 1, allProducts ? 1 : 0, minProduct, maxProduct, allSizes ? 1 : 0, minSize, maxSize, allFinMethods ? 1 : 0, minFinMeth, maxFinMeth,
+				allWearers || !personalized ? 1 : 0, minWearerNr, maxWearerNr)) {
+			UniqueItem t = typed(ui);
+			loadDetails(t);
+			t.getProduct().setCode(queryString("select CODE from PRODUCT where PRODUCT_ID = ?", t.getProduct().getID()));
+			t.getSizeDefinition().setCode(queryString("select CODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?", t.getSizeDefinition().getID()));
+			al.add(t);
+		}
+		return al;
 	}
 
 	@Override

@@ -101,6 +101,12 @@ public class PDMobileApps {
 			+ " values (DELIVERYPOINTIMAGE_SEQ.nextval, ?, ?, ?, ?, sysdate)";
 	private static final String SQL_IMAGES = "select DELIVERYPOINT_ID, FILENAME, IMAGE from DELIVERYPOINTIMAGE where DELIVERYPOINT_ID = ? order by FILENAME";
 
+	// Route Assistant
+	private static final String SQL_ROUTES_OF_DRIVER = "select RC.ROUTE_ID, RC.ROUTECONTROL_ID from ROUTECONTROL RC where RC.DRIVER_ID = ? and RC.PLANT_ID = ?"
+			+ " and nvl(RC.POCKETPCSTATUS, 0) = 0 order by RC.DRIVINGDATE, RC.ROUTECONTROL_ID";
+	private static final String SQL_CUSTOMERS_OF_ROUTECONTROL = "select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from STOP S"
+			+ " join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_ID where S.ROUTECONTROL_ID = ? order by C.CUSTOMER_ID";
+
 	public List<Long> getCustomerIDsOfWebUser(long webUserID) throws ServerArchipelException {
 		return queryIDs(SQL_CUSTOMERS_OF_WEBUSER, webUserID);
 	}
@@ -274,6 +280,16 @@ public class PDMobileApps {
 	/** Delivery point, file name and image bytes of the delivery point's images. */
 	public List<Object[]> getDeliveryPointImages(long deliveryPointID) throws ServerArchipelException {
 		return rows(SQL_IMAGES, deliveryPointID);
+	}
+
+	/** Route and route control IDs of the driver's route controls in the plant not yet sent to a device, earliest driving date first. */
+	public List<Object[]> getRoutesToDownload(long driverID, long plantID) throws ServerArchipelException {
+		return rows(SQL_ROUTES_OF_DRIVER, driverID, plantID);
+	}
+
+	/** ID, number and name of the customers with a stop on the route control. */
+	public List<Object[]> getCustomersOfRouteControl(long routeControlID) throws ServerArchipelException {
+		return rows(SQL_CUSTOMERS_OF_ROUTECONTROL, routeControlID);
 	}
 
 	/** A number column's value as a long, 0 for null. */

@@ -35,4 +35,12 @@ public class DTOProductConversion implements Serializable
 		return startDate;
 	}
 
+	/** Sets the conversion's id, its destination product and its start date. */
+	public void setConversion(long iD, long productID, Date startDate)
+	{
+		this.iD = iD;
+		this.productID = productID;
+		this.startDate = startDate;
+	}
+
 }

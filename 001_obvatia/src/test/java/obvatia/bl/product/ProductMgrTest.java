@@ -2,9 +2,11 @@ package obvatia.bl.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +26,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Job 62: products and size types are kept through the product manager; a size type needs a
- * size besides the "*" size.
+ * size besides the "*" size; a conversion moves customers' product list lines to the new product.
  */
 class ProductMgrTest {
 
@@ -36,6 +38,8 @@ class ProductMgrTest {
 			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (1, '*')");
 			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (2, 'M')");
 			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (3, 'L')");
+			s.execute("insert into CUSTOMER (CUSTOMER_ID, BUSINESSUNIT_ID) values (1, 1)");
+			s.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (1, 1, 10, 2)");
 		}
 		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
 	}
@@ -70,6 +74,24 @@ class ProductMgrTest {
 		st.setCode("ST2");
 		st.setSizeDefinitions(new ArrayList<>(Arrays.asList(size(1, "*"))));
 		assertThrows(ServerArchipelException.class, () -> Main.getBean(ProductMgr.class).addSizeType(st));
+	}
+
+	@Test
+	void conversionMovesTheCustomersProductListLineOnlyWhenNotATestRun() throws Exception {
+		ProductMgr mgr = Main.getBean(ProductMgr.class);
+		String line = "select PRODUCT_ID || '/' || SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 1";
+		assertTrue(mgr.convertProduct(null, 10, 11, 2, 3, 1, 1, false, true, false, 1));
+		assertEquals("10/2", value(line));
+		assertTrue(mgr.convertProduct(null, 10, 11, 2, 3, 1, 1, false, false, false, 2));
+		assertEquals("11/3", value(line));
+	}
+
+	private static String value(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			rs.next();
+			return rs.getString(1);
+		}
 	}
 
 	@Test

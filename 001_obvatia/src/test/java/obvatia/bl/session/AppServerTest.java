@@ -1,5 +1,7 @@
 package obvatia.bl.session;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,6 +23,7 @@ import obvatia.bl.Main;
 import obvatia.dal.applicationaccess.PDSysUserProfile;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.LicenseException;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.IRemoteBridge;
 
 /**
@@ -68,6 +71,29 @@ class AppServerTest {
 		// without a licence no seats are licensed, so a full-task user cannot take one
 		assertThrows(LicenseException.class,
 				() -> AppServer.getInstance().login("anna", "s3cret", false, "WS1", "10.0.0.1", 5000, "1", false, false));
+	}
+
+	@Test
+	void changedPasswordReplacesTheOldOneAndMustMatchItsRetype() throws Exception {
+		AppServer as = AppServer.getInstance();
+		assertThrows(ServerArchipelException.class, () -> as.changeSystemUserPassword("anna", "s3cret", "n3wPass", "other"));
+		as.changeSystemUserPassword("anna", "s3cret", "n3wPass", "n3wPass");
+		assertThrows(InvalidSysUserException.class, () -> as.login("anna", "s3cret", false, "WS1", "10.0.0.1", 5002, "1", false, false));
+		// the new password is right: only the missing licence refuses the seat
+		assertThrows(LicenseException.class, () -> as.login("anna", "n3wPass", false, "WS1", "10.0.0.1", 5003, "1", false, false));
+		as.changeSystemUserPassword("anna", "n3wPass", "s3cret", "s3cret");
+	}
+
+	@Test
+	void webServiceUserGetsATransparentSessionUntilLoggedOut() throws Exception {
+		AppServer as = AppServer.getInstance();
+		UserSession us = as.loginWebMobileUser("anna", "s3cret", "WS1");
+		assertEquals(1, us.getBusinessUnit().getID());
+		assertEquals("WS1", us.getWorkstation().getCode());
+		assertTrue(as.getAllSessions().stream().anyMatch(s -> us.getSessionUUID().equals(s.getSessionUUID()) && s.getType() == SessionType.TRANSPARENT));
+		as.logoutTransparentUser(us.getSessionUUID());
+		assertFalse(as.getAllSessions().stream().anyMatch(s -> us.getSessionUUID().equals(s.getSessionUUID())));
+		assertThrows(InvalidSysUserException.class, () -> as.loginWebMobileUser("anna", "wrong", "WS1"));
 	}
 
 	@Test

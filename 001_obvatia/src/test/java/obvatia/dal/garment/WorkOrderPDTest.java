@@ -34,6 +34,25 @@ class WorkOrderPDTest {
 		}
 	}
 
+	@Test
+	void aFilledWorkOrderIsCompletedAndNoLongerOpen() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (930, '30', 'WO')");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (940, '40', 'WO')");
+			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, WEAREREMPLOYMENT_LINK_ID) values (86, 4712, 1, 85)");
+			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, QUANTITYORDERED, QUANTITYFILLED) values (87, 86, 93, 2, 2)");
+		}
+		PDWorkOrder workOrders = Main.getBean(PDWorkOrder.class);
+		assertEquals(1, workOrders.countWorkOrdersOnWearer(85));
+		assertEquals(930, workOrders.updateWorkOrderStatus(86));
+		assertEquals(0, workOrders.countWorkOrdersOnWearer(85));
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				java.sql.ResultSet rs = s.executeQuery("select COMPLETIONDATE from WORKORDER where WORKORDER_ID = 86")) {
+			rs.next();
+			assertTrue(rs.getDate(1) != null);
+		}
+	}
+
 	@AfterAll
 	static void stop() {
 		TestServer.stop();

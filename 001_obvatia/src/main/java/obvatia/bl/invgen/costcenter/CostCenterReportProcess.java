@@ -219,8 +219,17 @@ public class CostCenterReportProcess extends GenericService {
 
 	public CostCenterReport insertOrUpdateCostCenterReportHTBudgetPrice(Map recordsPerPriceBudget, CostCenter costCenter, Date date,
 			double quantity, double price, String budgetCode, String priceCode) {
-		return insertOrUpdateCostCenterReport(listOf(recordsPerPriceBudget, price + "|" + budgetCode + "|" + priceCode), costCenter,
+		return insertOrUpdateCostCenterReport(listOf(recordsPerPriceBudget, priceKey(price, budgetCode, priceCode)), costCenter,
 				yearOf(date), weekOf(date), quantity, 0.0);
+	}
+
+	/**
+	 * The key of the records of a price, budget code and price code ("price|budget", with
+	 * "|priceCode" when there is one), the same for the report, invoice and activity records so
+	 * that the records of one line are found together.
+	 */
+	public static String priceKey(double price, String budgetCode, String priceCode) {
+		return price + "|" + budgetCode + (priceCode == null || priceCode.isEmpty() ? "" : "|" + priceCode);
 	}
 
 	/**

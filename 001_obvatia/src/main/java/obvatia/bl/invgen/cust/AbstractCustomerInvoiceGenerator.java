@@ -13,6 +13,12 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.garment.DTOSQItemsInCirculation;
+import obvatia.bl.garment.SQItemInCirculation;
+import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.invgen.AbstractInvoiceGenerator;
 import obvatia.bl.invgen.InvoiceEntities;
@@ -26,10 +32,12 @@ import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.billing.IPDStop;
 import obvatia.dal.customer.IPDCostCenter;
 import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dal.delivery.IPDPackingNoteLine;
 import obvatia.dal.delivery.IPDRoute;
 import obvatia.dal.garment.IPDGarmentSalesHistory;
+import obvatia.dal.garment.IPDSQItemInCirculation;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.IPDWorkOrderLine;
@@ -65,6 +73,8 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 	protected IPDWearerInventory pdWearerInventory;
 	protected IPDProductListPerCustomer pdProductListPerCustomer;
 	protected IPDMiscellaneousCharge pdMiscellaneousCharge;
+	protected IPDSQItemInCirculation pdSQItemInCirculation;
+	protected IPDDistributionPoint pdDistributionPoint;
 
 	protected InvoiceHeader invoiceHeader;
 	protected InvoiceParametersForCustomerDTO parameters;
@@ -114,7 +124,8 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 		invoiceEntities.resetForInvoice();
 		resetInvoiceEntities();
 		Customer customer = parameters.getCustomer();
-		pdCustomer.loadInfo(customer);
+		// with the debtor's billing info and the extra settings the header and the lines read
+		pdCustomer.loadCustomerInfoForInvoice(customer);
 		invoiceEntities.loadCustomerActivities(customer);
 		write_processLOG("Process Customer " + customer.getNumber());
 		AbstractCustomerInvoiceGenerator<?> previous = CURRENT.get();
@@ -122,9 +133,15 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 		InvoiceHeader stored;
 		try {
 			InvoiceHeaderCreator invoiceHeaderCreator = Main.getBean(InvoiceHeaderCreator.class);
+			// the header creator dates the invoice: the customer's invoice date, else the run's, else the end of the period
+			invoiceHeaderCreator.setInvoiceDate(parameters.getInvoiceDate() != null ? parameters.getInvoiceDate()
+					: globalParam != null && globalParam.getInvoiceDate() != null ? globalParam.getInvoiceDate() : parameters.getEndDate());
 			invoiceHeader = createInvoiceHeaderObject(parameters, customer, invoiceHeaderCreator);
 			if (invoiceHeader == null) {
 				return null;
+			}
+			if (invoiceHeader.getInvoiceLines() == null) {
+				invoiceHeader.setInvoiceLines(new ArrayList<>());
 			}
 			doGenerateInvoiceLines(po);
 			stored = saveInvoiceHeaderAndLines(invoiceEntities, parameters);
@@ -150,6 +167,66 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 			collections.put(name, list == null ? null : list instanceof ArrayList ? (ArrayList) list : new ArrayList<>(list));
 		}
 		return collections.get(name);
+	}
+
+	/**
+	 * The customer's status quo items in circulation of the weeks of the period, in the form the
+	 * rent line generators read (one per week, product size, distribution point and employment).
+	 */
+	protected ArrayList<DTOSQItemsInCirculation> getSQItemsInCirculation(Date start, Date end) throws ServerArchipelException {
+		ArrayList<DTOSQItemsInCirculation> items = new ArrayList<>();
+		for (SQItemInCirculation sq : pdSQItemInCirculation.getCustomerRecordsForPeriod(getParam().getCustomer().getID(), start, end)) {
+			DTOSQItemsInCirculation dto = new DTOSQItemsInCirculation();
+			dto.setID(sq.getID());
+			dto.setProductID(sq.getProduct() != null ? sq.getProduct().getID() : 0);
+			dto.setSizeDefID(sq.getSizeDefinitionID());
+			dto.setDistributionPointID(sq.getDistributionPoint() != null ? sq.getDistributionPoint().getID() : 0);
+			dto.setWearerEmploymentID(sq.getWearerEmployment() != null ? sq.getWearerEmployment().getID() : 0);
+			dto.setMaxInv(sq.getMaxInv());
+			dto.setTotalCircInv(sq.getTotalCircInv());
+			dto.setQtyRentedPerPiece((int) sq.getQtyRentedPerPiece());
+			dto.setBeyondLifeTimeCirc(sq.getBeyondLifeTimeCirc());
+			StatusQuoHeader header = new StatusQuoHeader(sq.getStatusQuoHeader() != null ? sq.getStatusQuoHeader().getID() : 0);
+			header.setYear(sq.getYearWeek() / 100);
+			header.setWeek(sq.getYearWeek() % 100);
+			dto.setStatusQuoHeader(header);
+			items.add(dto);
+		}
+		return items;
+	}
+
+	/**
+	 * The customer's delivery notes not yet invoiced, of the stop (above 0) or else delivered in
+	 * the period, with their lines and their distribution points (whose cost centers the lines
+	 * are charged to).
+	 */
+	protected List<PackingNote> getDeliveryNotesToInvoice(long stopID) throws ServerArchipelException {
+		List<PackingNote> notes = pdPackingNote.getNotesToInvoice(getParam().getCustomer().getID(), getParam().getStartDate(),
+				getParam().getEndDate(), stopID);
+		Map<Long, DistributionPoint> points = new java.util.HashMap<>();
+		for (PackingNote note : notes) {
+			if (note.getDistributionPoint() != null) {
+				DistributionPoint dp = points.get(note.getDistributionPoint().getID());
+				if (dp == null) {
+					dp = note.getDistributionPoint();
+					pdDistributionPoint.loadInfo(dp);
+					points.put(dp.getID(), dp);
+				}
+				note.setDistributionPoint(dp);
+			}
+		}
+		return notes;
+	}
+
+	/** The customer's active product lines, each with its product, size and finishing method read. */
+	protected List<ProductListPerCustomer> getActivePLPCs() throws ServerArchipelException {
+		List<ProductListPerCustomer> plpcs = pdProductListPerCustomer.getActivePLPCForCustomer(getParam().getCustomer().getID());
+		for (ProductListPerCustomer plpc : plpcs == null ? new ArrayList<ProductListPerCustomer>() : plpcs) {
+			invoiceEntities.getProductFromList(plpc.getProduct());
+			invoiceEntities.getSizeDefinitionFromList(plpc.getSizeDefinition());
+			invoiceEntities.getFinishingMethodFromList(plpc.getFinishingMethod());
+		}
+		return plpcs;
 	}
 
 	/** Keeps of a collection only the records a line generator did not take in. */

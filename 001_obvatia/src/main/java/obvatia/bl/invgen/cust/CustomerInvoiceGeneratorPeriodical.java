@@ -107,11 +107,25 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			case COSTCENTERS:
 				return pdCostCenter.getInfoCollection(getParam().getCustomer().getID());
 			case PLPC:
-				return pdProductListPerCustomer.getActivePLPCForCustomer(getParam().getCustomer().getID());
+				return getActivePLPCs();
 			case MISCLINES:
 				// charges not yet invoiced (status 0) of the invoice business unit up to the end of the period
 				return pdMiscellaneousCharge.getNotInvoicedLines(getParam().getCustomer().getID(), 0,
 						invoiceHeader.getInvoiceBusinessUnit().getID(), getParam().getEndDate());
+			case DELIVERYNOTE:
+				// the delivery notes of the period not yet invoiced, with their lines
+				return getDeliveryNotesToInvoice(0);
+			case SQITEMS:
+				return getSQItemsInCirculation(getParam().getStartDate(), getParam().getEndDate());
+			case SQMAX:
+				// the weekly status quo records with their maximum inventory (rent based on the maximum)
+				return pdSQItemInCirculation.getCustomerRecordsForPeriod(getParam().getCustomer().getID(), getParam().getStartDate(),
+						getParam().getEndDate());
+			case SQSETS:
+				return pdSQItemInCirculation.getSetsInCirculation(getParam().getCustomer().getID());
+			case WEARERINVENTORIES_FOR_WASH:
+				// the wearers' garments in circulation at the end of the period
+				return pdWearerInventory.getWearerInvForWash(getParam().getCustomer().getID(), getParam().getEndDate());
 			default:
 				return null;
 		}

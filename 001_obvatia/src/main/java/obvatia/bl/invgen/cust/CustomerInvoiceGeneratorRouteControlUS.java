@@ -132,11 +132,16 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 			case COSTCENTERS:
 				return pdCostCenter.getInfoCollection(getParam().getCustomer().getID());
 			case PLPC:
-				return pdProductListPerCustomer.getActivePLPCForCustomer(getParam().getCustomer().getID());
+				return getActivePLPCs();
 			case MISCLINES:
 				// charges not yet invoiced (status 0) of the invoice business unit up to the end of the period
 				return pdMiscellaneousCharge.getNotInvoicedLines(getParam().getCustomer().getID(), 0,
 						invoiceHeader.getInvoiceBusinessUnit().getID(), getParam().getEndDate());
+			case DELIVERYNOTE:
+				// the delivery notes of the stop not yet invoiced, with their lines
+				return getDeliveryNotesToInvoice(getParam().getStop() != null ? getParam().getStop().getID() : 0);
+			case WEARERINVENTORIES_FOR_WASH:
+				return pdWearerInventory.getWearerInvForWash(getParam().getCustomer().getID(), getParam().getEndDate());
 			default:
 				return null;
 		}

@@ -540,6 +540,10 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 	 */
 	protected ProductListPerCustomer getDummyPLPCfromCDN(ArrayList cdnLines, obvatia.bl.customer.Customer customer, java.util.Date date,
 			ArrayList priceLists, ArrayList discountLists, int priceType, ArrayList customerActivities) throws ServerArchipelException {
+		if (cdnLines == null) {
+			// a customer without client delivery notes
+			return null;
+		}
 		if (cdnLines != cdnLinesOfProductsDone) {
 			cdnLinesOfProductsDone = cdnLines;
 			cdnProductsDone.clear();

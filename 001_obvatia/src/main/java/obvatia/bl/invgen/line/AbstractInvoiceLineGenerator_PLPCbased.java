@@ -137,7 +137,9 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		deliveredAmountCOG = amounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.DELIVEREDAMOUNTCOG);
 		deliveredAmountIncludingNoCharge = deliveredAmount;
 		amountToMinus = amounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.AMOUNTTOMINUS);
-		standardDeliveryLines = invoiceEntities.getStandardDeliveryLines(custInvGen, invoiceHeader, plpc);
+		// the standard delivery lines are what a product line billed on them (billing method 6) is rented by
+		standardDeliveryLines = plpc.getBillingMethod() == 6 ? invoiceEntities.getStandardDeliveryLines(custInvGen, invoiceHeader, plpc)
+				: new ArrayList<>();
 		price = plpc.getCurrentPriceValue(invoiceLineType);
 		discount = plpc.getCurrentDiscountValue(invoiceLineType);
 		bExtend = true;

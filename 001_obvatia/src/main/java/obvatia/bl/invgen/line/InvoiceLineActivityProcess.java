@@ -138,7 +138,7 @@ public class InvoiceLineActivityProcess extends GenericService {
 	public InvoiceLineActivity insertOrUpdateInvoiceLineActivitiesPerProcBU_HTBudget(Map recordsPerPriceBudget, BusinessUnit processBU,
 			CostCenter costCenter, Date date, double quantity, double price, String budgetCode, String priceCode) {
 		return insertOrUpdateInvoiceLineActivitiesPerProcBU(CostCenterReportProcess.listOf(recordsPerPriceBudget,
-				price + "|" + budgetCode + (priceCode == null || priceCode.isEmpty() ? "" : "|" + priceCode)), processBU, costCenter, date, quantity);
+				CostCenterReportProcess.priceKey(price, budgetCode, priceCode)), processBU, costCenter, date, quantity);
 	}
 
 	public InvoiceLineActivity insertOrUpdateInvoiceLineActivitiesPerProcBuHtBudget(Map recordsPerPriceBudget, BusinessUnit processBU,

@@ -9,6 +9,7 @@ import obvatia.dal.webservices.PDMobileApps;
 import obvatia.dto.DTOFirebaseToken;
 import obvatia.dto.ra.ContactDataSyncRequest;
 import obvatia.dto.ra.ContactDataSyncResponse;
+import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.DeliveryPointImageDTO;
 import obvatia.dto.ra.DeliveryPointImagesSynchronizeRequest;
 import obvatia.dto.ra.DeliveryPointImagesSynchronizeResponse;
@@ -46,8 +47,9 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 	private IPDRouteControlExtraInfo pdRouteControlExtraInfo;
 
 	/**
-	 * The plant's trucks and finishing methods for the validated device, and the driver's open
-	 * contacts when the contact module is on.
+	 * The plant's trucks and finishing methods for the validated device, the driver's routes not
+	 * yet sent with the customers of their stops, and the driver's open contacts when the contact
+	 * module is on.
 	 */
 	public MobileDeviceDataDTO downloadAllData(String appVersion, String operationName, String mobileUser, String plantCode, String mobileDeviceCode)
 			throws ServerArchipelException, WebServicesException {
@@ -55,11 +57,38 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		MobileDeviceDataDTO data = new MobileDeviceDataDTO();
 		data.setTrucks(pdTruck.getActiveTrucksforRA(plant.getID()));
 		data.setFinishingMethods(pdFinishingMethod.getAllFinishingMethodsForRA());
+		addRoutesAndCustomers(data, emp.getID());
 		if (hasContactManagerModule()) {
 			data.setContacts(pdContact.getContactsForRA(new ArrayList<Long>(), session.getSysUserProfile().getID(), getRAVersion()));
 		}
 		writeMessage("Downloaded data for device " + mobileDeviceCode);
 		return data;
+	}
+
+	/**
+	 * The route controls of the driver in the plant that were not sent to a device yet, and the
+	 * customers of their stops (each once).
+	 */
+	void addRoutesAndCustomers(MobileDeviceDataDTO data, long driverID) throws ServerArchipelException {
+		PDMobileApps pdMobileApps = Main.getBean(PDMobileApps.class);
+		List<RouteDownloadedDTO> routes = new ArrayList<>();
+		Map<Long, CustomerDTO> customers = new LinkedHashMap<>();
+		for (Object[] row : pdMobileApps.getRoutesToDownload(driverID, plant.getID())) {
+			RouteDownloadedDTO route = new RouteDownloadedDTO();
+			route.setRouteID(PDMobileApps.toLong(row[0]));
+			route.setRouteControlID(PDMobileApps.toLong(row[1]));
+			routes.add(route);
+			for (Object[] customerRow : pdMobileApps.getCustomersOfRouteControl(route.getRouteControlID())) {
+				CustomerDTO customer = new CustomerDTO();
+				customer.setId(PDMobileApps.toLong(customerRow[0]));
+				customer.setNumber(customerRow[1] == null ? null : customerRow[1].toString());
+				customer.setName((String) customerRow[2]);
+				customers.putIfAbsent(customer.getId(), customer);
+			}
+		}
+		data.setRoutes(routes);
+		data.setCustomers(new ArrayList<>(customers.values()));
+		writeMessage(routes.size() + " routes and " + customers.size() + " customers to download");
 	}
 
 	/**
@@ -188,11 +217,18 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		return response;
 	}
 
+	/**
+	 * Loads the carry unit on the truck as an extra unit and settles the route control's units;
+	 * answers the unit's container ID (-1 for an unknown code).
+	 */
 	public LoadMCUAsExtraUnitResponse loadMatCarryUnitAsExtraUnit(LoadMatCarryUnitAsExtraUnitRequest request) throws ServerArchipelException, WebServicesException {
 		start(request.getAppVersion(), "loadMatCarryUnitAsExtraUnit", request.getMobileUser(), request.getPlantCode(), request.getMobileDeviceCode());
-		helper(RAMobileMatCarryUnit.class).processMatTransportTransactions(request.getTransactions());
-		helper(RAMobileMatCarryUnit.class).processRouteControlContainers(request.getRouteControlID());
-		return new LoadMCUAsExtraUnitResponse();
+		RAMobileMatCarryUnit matCarryUnit = helper(RAMobileMatCarryUnit.class);
+		matCarryUnit.processMatTransportTransactions(request.getTransactions());
+		matCarryUnit.processRouteControlContainers(request.getRouteControlID());
+		LoadMCUAsExtraUnitResponse response = new LoadMCUAsExtraUnitResponse();
+		response.setContainerID(request.getCarryUnitCode() == null ? -1 : Main.getBean(PDMobileApps.class).getContainerID(request.getCarryUnitCode()));
+		return response;
 	}
 
 	private void start(String appVersion, String operationName, String mobileUser, String plantCode, String mobileDeviceCode)

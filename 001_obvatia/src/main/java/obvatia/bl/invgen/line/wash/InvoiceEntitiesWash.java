@@ -12,6 +12,7 @@ import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.dal.scan.IPDPrices;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSDateUtils;
 
 /**
  * What the wash and sales line generators of one customer invoice share: the records per cost
@@ -112,8 +113,19 @@ public class InvoiceEntitiesWash {
 			dates.add(priceDate);
 		}
 		if (deliveryNotes != null) {
+			// the dates the deliveries are priced on: the delivery date with price determination
+			// method 2 on a periodical invoice, else the last day of the delivery week (a day
+			// earlier for LLG), as the wash records are priced
+			boolean byDeliveryDate = settings.getInvoicePriceDeterminationMethod() == 2 && invoiceHeader.getInvoiceFrequency() != null
+					&& invoiceHeader.getInvoiceFrequency().getID() != 0L;
 			for (Object o : deliveryNotes) {
 				Date d = ((PackingNote) o).getDeliveryDate();
+				if (d != null && !byDeliveryDate) {
+					d = ABSDateUtils.getDateLastDayOfWeek(d);
+					if (settings.isForCompanyLLG()) {
+						d = ABSDateUtils.getDatePlusDays(d, -1);
+					}
+				}
 				if (d != null && !dates.contains(d)) {
 					dates.add(d);
 				}
@@ -150,7 +162,6 @@ public class InvoiceEntitiesWash {
 		costCenterReportLinesOveruse = new HashMap();
 		costCenterInvoiceLinesOveruse = new HashMap();
 		invoicelineActivitiesPerProcBUOveruse = new HashMap();
-		allActiveWASHPricesPerDate = new HashMap<>();
 		invoiceLineCreated = false;
 	}
 
@@ -158,7 +169,6 @@ public class InvoiceEntitiesWash {
 		costCenterReportLinesSoldPerPrice = new HashMap();
 		costCenterInvoiceLinesSoldPerPrice = new HashMap();
 		invoicelineActivitiesPerProcBU_SoldPerPrice = new HashMap();
-		allActiveSALESPricesPerDate = new HashMap<>();
 	}
 
 	/** Forgets the cost of goods (LOG) records once merged. */

@@ -73,10 +73,22 @@ public class InvoiceLineWashPeriodical extends GenericService {
 			if (report == null || invoice == null) {
 				continue;
 			}
-			double price = key instanceof KeyStructure ? ((KeyStructure) key).getPrice() : ((Number) key).doubleValue();
-			String budget = key instanceof KeyStructure ? ((KeyStructure) key).getBudget() : null;
-			String pnReference = key instanceof KeyStructure && ((KeyStructure) key).getPnReference() != null
-					? ((KeyStructure) key).getPnReference() : "";
+			double price;
+			String budget = null;
+			String pnReference = "";
+			if (key instanceof KeyStructure) {
+				price = ((KeyStructure) key).getPrice();
+				budget = ((KeyStructure) key).getBudget();
+				pnReference = ((KeyStructure) key).getPnReference() != null ? ((KeyStructure) key).getPnReference() : "";
+			} else if (key instanceof String) {
+				// "price|budget" with "|price code" (CostCenterReportProcess.priceKey)
+				String[] parts = ((String) key).split("\\|", -1);
+				price = Double.parseDouble(parts[0]);
+				budget = parts.length > 1 && !parts[1].isEmpty() && !"null".equals(parts[1]) ? parts[1] : null;
+				pnReference = parts.length > 2 ? parts[2] : "";
+			} else {
+				price = ((Number) key).doubleValue();
+			}
 			Main.getBean(InvoiceLineWash.class).generateLine(invoiceHeader, invEntWash, plpc, sales, report, invoice,
 					(ArrayList) activitiesPerPrice.get(key), price, plpc.getCurrentDiscountValue(sales ? 4 : 1), budget, pnReference);
 		}

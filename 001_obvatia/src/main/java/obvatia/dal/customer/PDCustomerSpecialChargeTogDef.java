@@ -1,0 +1,29 @@
+package obvatia.dal.customer;
+
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.dal.product.SqlRows;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The turnover groups a customer's special charge is booked on (table CUSTOMERSPECIALCHARGETOGDEF).
+ */
+@Repository
+public class PDCustomerSpecialChargeTogDef implements IPDCustomerSpecialChargeTogDef {
+
+	/** The turnover groups (id and code) of the customer's special charge. */
+	@Override
+	public ArrayList loadAll(long customerID, long specialChargeID) throws ServerArchipelException {
+		ArrayList<TurnoverGroup> al = new ArrayList<>();
+		for (Object[] row : SqlRows.rows("select D.TURNOVERGROUP_ID, T.CODE from CUSTOMERSPECIALCHARGETOGDEF D left join TURNOVERGROUP T "
+				+ "on T.TURNOVERGROUP_ID = D.TURNOVERGROUP_ID where D.CUSTOMER_ID = ? and D.SPECIALCHARGE_ID = ? order by T.CODE", customerID, specialChargeID)) {
+			TurnoverGroup group = new TurnoverGroup(SqlRows.toLong(row[0]));
+			group.setCode(SqlRows.str(row[1]));
+			al.add(group);
+		}
+		return al;
+	}
+}

@@ -1,0 +1,16 @@
+-- Tables and columns of the garment, contract, billing, application access and ERP persistence delegates written in session 2.
+CREATE TABLE IF NOT EXISTS INVOICEHEADERREASON_DESC (
+	INVOICEHEADERREASON_ID NUMBER(12),
+	DESCRIPTION VARCHAR2(2000),
+	LANGUAGE_ID NUMBER(12),
+	SYSTEMUSER_ID NUMBER(12),
+	TIMESTAMP TIMESTAMP
+);
+-- US taxes: the tax groups whose state tax a state does not charge (PDTaxDefinition).
+CREATE TABLE IF NOT EXISTS TAXDEFINITION (
+	STATES_ID NUMBER(12),
+	TAXGROUP_ID NUMBER(12),
+	SUPPRESSSTATETAX CHAR(1),
+	SYSTEMUSER_ID NUMBER(12),
+	TIMESTAMP TIMESTAMP
+);

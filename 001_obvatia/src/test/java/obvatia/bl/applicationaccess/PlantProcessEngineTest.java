@@ -1,0 +1,120 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.session.AppServer;
+
+/**
+ * The scheduled plant-process engine (job 21) runs a PLANTPROCESS row as the load balancer does:
+ * process 122 adds the open order delivery variations to the customer's open packing note of the
+ * same day (procedure PACK_PLANTPROCESS.PROCESS_ADDORDVTOEXISTINGPN), and the row ends successful;
+ * process 123 completes the plant's cleanroom batches (charges) delivered, process 134 makes them
+ * the lot numbers of their products; process 120 (job 65, analytics) sorts the products sold
+ * into fast and slow movers.
+ */
+class PlantProcessEngineTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(PlantProcessEngineTest.class);
+		sql("insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (122, 'Add order delivery variations to packing notes')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (10, 1, 1, 122, 0, 60, 1)",
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DELIVERYDATE, PROCESSBUSINESSUNIT_ID, PROCESSED) values (100, 5, date '2026-01-05', 1, 'N')",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, CUSTOMER_ID, DELIVERYDATE, PROCESSBUSINESSUNIT_ID, PROCESSED, AMOUNT)"
+						+ " values (200, 5, date '2026-01-05', 1, 'N', 3)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, CUSTOMER_ID, DELIVERYDATE, PROCESSBUSINESSUNIT_ID, PROCESSED, AMOUNT)"
+						+ " values (201, 5, date '2026-01-06', 1, 'N', 2)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (123, 'Auto complete cleanroom charges')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (134, 'Charge to product daily')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (11, 1, 1, 123, 0, 60, 1)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (12, 1, 1, 134, 0, 60, 1)",
+				"insert into WORKSTATION (WORKSTATION_ID, CODE, ACTIVE, BUSINESSUNIT_ID, PLANT_ID) values (1, 'WS1', 1, 1, 1)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRODUCT_ID) values (400, 44)",
+				"insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, BATCHSTATUS) values (300, 1)",
+				"insert into CLEANROOMBATCHCUSTOMER (CLEANROOMBATCHCUSTOMER_ID, CLEANROOMBATCH_ID, DELIVERYDATE) values (301, 300, sysdate - 1)",
+				"insert into CLEANROOMBATCHCONTENT (CLEANROOMBATCHCONTENT_ID, CLEANROOMBATCH_ID, CLEANROOMBATCHCUSTOMER_ID, UNIQUEITEM_ID, SCANNINGWORKSTATION_ID)"
+						+ " values (302, 300, 301, 400, 1)",
+				"insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, BATCHSTATUS) values (310, 1)",
+				"insert into CLEANROOMBATCHCUSTOMER (CLEANROOMBATCHCUSTOMER_ID, CLEANROOMBATCH_ID, DELIVERYDATE) values (311, 310, sysdate + 1)",
+				"insert into CLEANROOMBATCHCONTENT (CLEANROOMBATCHCONTENT_ID, CLEANROOMBATCH_ID, CLEANROOMBATCHCUSTOMER_ID, UNIQUEITEM_ID, SCANNINGWORKSTATION_ID)"
+						+ " values (312, 310, 311, 400, 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (120, 'Determine slow and fast movers')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (13, 1, 1, 120, 0, 1440, 1)",
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, PRODUCT_ID, QUANTITY, SALESDATE) values (1, 44, 10, sysdate - 3)",
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, PRODUCT_ID, QUANTITY, SALESDATE) values (2, 45, 2, sysdate - 3)",
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, PRODUCT_ID, QUANTITY, SALESDATE) values (3, 45, 50, sysdate - 200)");
+	}
+
+	@AfterAll
+	static void stop() {
+		TestServer.stop();
+	}
+
+	private static void sql(String... statements) throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PlantProcessEngineTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			for (String st : statements) {
+				s.executeUpdate(st);
+			}
+		}
+	}
+
+	private static Object value(String query) throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PlantProcessEngineTest.class), "sa", "");
+				Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery(query)) {
+			return rs.next() ? rs.getObject(1) : null;
+		}
+	}
+
+	/** Runs the plant process as the load balancer does. */
+	private static void run(long plantProcessId) throws Exception {
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(plantProcessId), false);
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
+	@Test
+	void processRowRunsItsProcedureAndEndsSuccessful() throws Exception {
+		run(10);
+		assertEquals(100, ((Number) value("select PACKINGNOTE_ID from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 200")).intValue());
+		assertEquals(null, value("select PACKINGNOTE_ID from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 201"));
+		assertEquals(2, ((Number) value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 10")).intValue());
+		assertNotNull(value("select LASTRUN from PLANTPROCESS where PLANTPROCESS_ID = 10"));
+	}
+
+	@Test
+	void deliveredCleanroomChargesAreCompletedAndBecomeProductLots() throws Exception {
+		run(11);
+		assertEquals(2, ((Number) value("select BATCHSTATUS from CLEANROOMBATCH where CLEANROOMBATCH_ID = 300")).intValue());
+		assertEquals(1, ((Number) value("select BATCHSTATUS from CLEANROOMBATCH where CLEANROOMBATCH_ID = 310")).intValue());
+		run(12);
+		assertEquals("300", value("select listagg(LOTNUMBER, ',') within group (order by LOTNUMBER) from PRODUCTLOTNUMBER where PRODUCT_ID = 44"));
+		assertEquals(2, ((Number) value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 12")).intValue());
+	}
+
+	@Test
+	void productsSoldInTheLastMonthsAreFastOrSlowMovers() throws Exception {
+		run(13);
+		assertEquals("F", value("select MOVERTYPE from PRODUCTMOVER where PRODUCT_ID = 44"));
+		assertEquals("S", value("select MOVERTYPE from PRODUCTMOVER where PRODUCT_ID = 45"));
+		assertEquals(2, ((Number) value("select QUANTITY from PRODUCTMOVER where PRODUCT_ID = 45")).intValue());
+	}
+}

@@ -1,0 +1,93 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+
+/**
+ * Contacts from the service desk (job 47, process 172) after its requests were brought in (the
+ * database link @TELESRLINK to the service desk can't be had here): an imported request of a known
+ * customer becomes a contact with the business unit's next call number, one of an unknown customer
+ * is only marked processed.
+ */
+class TeleservicesContactTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(TeleservicesContactTest.class);
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(TeleservicesContactTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			for (String sql : new String[] {"insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+					"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
+					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, BUSINESSUNIT_ID, DEFAULTBUSINESSUNIT_ID) values (5, 1005, 'Hotel Astra', 1, 1)",
+					"create sequence SEQ_CONTACTMGR_BU1 start with 70",
+					"insert into CONTACTCATEGORY (CONTACTCATEGORY_ID, CODE) values (1, 'PHONE')",
+					"insert into CONTACTCATEGORY_DESC (CONTACTCATEGORY_DESC_ID, CONTACTCATEGORY_ID, DESCRIPTION, LANGUAGE_ID) values (1, 1, 'Phone', 1)",
+					"insert into CONTACTCAUSE (CONTACTCAUSE_ID, CODE) values (1, 'MISSING')",
+					"insert into CONTACTCAUSE_DESC (CONTACTCAUSE_DESC_ID, CONTACTCAUSE_ID, DESCRIPTION, LANGUAGE_ID) values (1, 1, 'Missing items', 1)",
+					"insert into TELESERVICESIMPORT (TELESERVICESIMPORT_ID, INCIDENT_ID, TASK_ID, NOTE_ID, SR_NUMBER, CUSTOMER_ID, MARKET_CENTER, PROCESSED,"
+							+ " SR_SUMMARY, SR_CREATION_CHANNEL, PROBLEM_CODE, STATUS_CODE) values (1, 901, 9001, 1, 'SR1', 5, 'P1', 0, 'Towels missing', 'Phone', 'Missing items', 'OPEN')",
+					"insert into TELESERVICESIMPORT (TELESERVICESIMPORT_ID, INCIDENT_ID, TASK_ID, NOTE_ID, SR_NUMBER, CUSTOMER_ID, MARKET_CENTER, PROCESSED,"
+							+ " SR_SUMMARY) values (2, 902, 9002, 2, 'SR2', 77, 'P1', 0, 'Unknown customer')"}) {
+				s.executeUpdate(sql);
+			}
+		}
+	}
+
+	@AfterAll
+	static void stop() {
+		TestServer.stop();
+	}
+
+	private static ResultSet query(Statement s, String sql) throws Exception {
+		ResultSet rs = s.executeQuery(sql);
+		assertTrue(rs.next(), sql);
+		return rs;
+	}
+
+	@Test
+	void importedRequestsBecomeContacts() throws Exception {
+		PlantProcess pp = new PlantProcess(1);
+		Plant plant = new Plant(1);
+		plant.setCode("P1");
+		pp.setPlant(plant);
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		Transaction t = Transaction.begin();
+		try {
+			ContactTeleServicesProcessing processing = Main.getBean(ContactTeleServicesProcessing.class);
+			processing.init(pp, new ScheduledProcessLogFile("TeleservicesContactTest", "", -1, -1));
+			processing.processTeleserviceDataIntoContact();
+			t.end(true);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(TeleservicesContactTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			ResultSet rs = query(s, "select C.CALLNUMBER, C.STATUS, C.PRIORITY, C.TITLE, C.CONTACTCATEGORY_ID, C.CONTACTCAUSE_ID, C.BUSINESSUNIT_ID"
+					+ " from CONTACT C join CONTACTTELESERVICES CT on CT.CONTACT_ID = C.CONTACT_ID where CT.TASK_ID = 9001 and C.CUSTOMER_LINK_ID = 5");
+			assertEquals(70, rs.getLong(1));
+			assertEquals(1, rs.getInt(2));
+			assertEquals(1, rs.getInt(3));
+			assertEquals("Towels missing", rs.getString(4));
+			assertEquals(1, rs.getLong(5));
+			assertEquals(1, rs.getLong(6));
+			assertEquals(1, rs.getLong(7));
+			assertEquals("1,1", query(s, "select listagg(PROCESSED, ',') within group (order by INCIDENT_ID) from TELESERVICESIMPORT").getString(1));
+			assertEquals(1, query(s, "select count(*) from CONTACT").getInt(1));
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package obvatia.bl.billing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ProcessAutomaticSettlement;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+
+/**
+ * Automatic settlement (job 31): a returned route control of the plant is settled in a transaction
+ * of its own, its invoice is posted to accounts receivable.
+ */
+class AutomaticSettlementTest {
+
+	private static final String URL = TestServer.dbUrl(AutomaticSettlementTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(AutomaticSettlementTest.class);
+		BillingData.statuses(AutomaticSettlementTest.class);
+		BillingData.session();
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static double number(String query) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(query)) {
+			return rs.next() ? rs.getDouble(1) : -1;
+		}
+	}
+
+	@Test
+	void returnedRouteControlIsSettled() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customerWithInvoice();
+		BillingData.sql("insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (1, 'R1', 'North', 11, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
+						+ " values (1000, 1, 1, date '2026-03-02', date '2026-03-02', 2, 1)",
+				"update INVOICEHEADER set ROUTECONTROL_ID = 1000 where INVOICEHEADER_ID = 5001");
+		t.end(true);
+		PlantProcess plantProcess = new PlantProcess(1);
+		plantProcess.setPlant(new Plant(1));
+		ScheduledProcessLogFile log = new ScheduledProcessLogFile("AutomaticSettlement", "test", -1, 1);
+
+		Main.getBean(ProcessAutomaticSettlement.class).execute(plantProcess, log);
+
+		assertEquals(3, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000"));
+		assertEquals(40, number("select sum(AMOUNT) from ARTRANSACTION where INVOICEHEADER_ID = 5001"));
+	}
+}

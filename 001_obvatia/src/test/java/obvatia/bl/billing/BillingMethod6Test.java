@@ -1,0 +1,66 @@
+package obvatia.bl.billing;
+
+import static obvatia.bl.billing.BillingData.number;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.billing.bm6.BillingMethod6Mgr;
+import obvatia.bl.billing.bm6.ProductGroupBM6;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+
+/**
+ * Billing method 6 (job 37): the factors of a product group are stored and read back with an
+ * entry for every number of deliveries a week; a customer's circulation and standard deliveries
+ * are recalculated from the weekly usage.
+ */
+class BillingMethod6Test {
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(BillingMethod6Test.class);
+		BillingData.session();
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	@Test
+	void productGroupFactorsAreStoredAndReadBack() throws Exception {
+		ProductGroupBM6 group = new ProductGroupBM6(50);
+		group.setInventoryMaintPerc(12.5);
+		group.setOneOffPriceMultiplier(1.5);
+		BillingMethod6Mgr mgr = Main.getBean(BillingMethod6Mgr.class);
+
+		mgr.createOrStoreProductGroupBM6(group, true);
+		group.setInventoryMaintPerc(15.0);
+		mgr.createOrStoreProductGroupBM6(group, false);
+		ProductGroupBM6 loaded = mgr.loadProductGroupBM6(new ProductGroupBM6(50));
+
+		assertEquals(15.0, loaded.getInventoryMaintPerc());
+		assertEquals(1.5, loaded.getOneOffPriceMultiplier());
+		assertEquals(7, loaded.getDelDaysPerWeek().size());
+	}
+
+	@Test
+	void recalculationSetsCirculationAndStandardDeliveryFromTheWeeklyUsage() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customer();
+		BillingData.sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID) values (500, 100)",
+				"insert into PLPCBM6 (PRODUCTLISTPERCUSTOMER_ID, WEEKLYUSAGE) values (500, 12.4)");
+
+		Main.getBean(BillingMethod6Mgr.class).recalculateBM6(100);
+
+		assertEquals(13, number("select INVENTORYINCIRC from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 500"));
+		assertEquals(13, number("select MINIMUMQUANTITY from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 500"));
+		t.end(false);
+	}
+}

@@ -1,0 +1,68 @@
+package obvatia.bl.billing;
+
+import static obvatia.bl.billing.BillingData.number;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+
+/**
+ * Manual invoices (job 30): a manual header with one various line is stored with its line and
+ * totals.
+ */
+class ManualInvoiceTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(ManualInvoiceTest.class);
+		BillingData.session();
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	@Test
+	void manualInvoiceIsStoredWithItsLine() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customer();
+		BillingData.sql("create sequence SEQ_INVOICE_BU1 start with 9001");
+		InvoiceHeader ih = new InvoiceHeader();
+		ih.setCustomer(new Customer(100));
+		ih.setInvoiceDate(Date.valueOf("2026-03-02"));
+		ih.setStartDate(Date.valueOf("2026-02-23"));
+		ih.setEndDate(Date.valueOf("2026-03-01"));
+		InvoiceLineVarious line = new InvoiceLineVarious();
+		line.setInvoiceHeader(ih);
+		line.setInvoiceLineType(new InvoiceLineType(1));
+		line.setDescription("Extra pick-up");
+		line.setPrice(25);
+		line.setAmount(25);
+		ArrayList<InvoiceLine> lines = new ArrayList<>();
+		lines.add(line);
+		ih.setInvoiceLines(lines);
+
+		List<?> idAndMessage = Main.getBean(ManualInvoiceService.class).addManualInvoiceHeader(ih, false, false, new BusinessUnit(1, "BU1"));
+
+		long id = (Long) idAndMessage.get(0);
+		assertEquals(100, number("select CUSTOMER_ID from INVOICEHEADER where INVOICEHEADER_ID = " + id));
+		assertEquals(9001, number("select INVOICENUMBER from INVOICEHEADER where INVOICEHEADER_ID = " + id));
+		assertEquals(25, number("select sum(AMOUNT) from INVOICELINE where INVOICEHEADER_ID = " + id));
+		assertEquals(25, number("select TOTALAMOUNTEXCLVAT from INVOICEHEADER where INVOICEHEADER_ID = " + id));
+		t.end(false);
+	}
+}

@@ -1,0 +1,54 @@
+package obvatia.bl.billing;
+
+import static obvatia.bl.billing.BillingData.number;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+
+/**
+ * Merchandise buy-out (job 39): a garment gets one buy-out obligation, a second one for it is
+ * refused; the obligations of a wearer inventory are cancelled with it.
+ */
+class MerchandiseBuyOutTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(MerchandiseBuyOutTest.class);
+		BillingData.session();
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	@Test
+	void buyOutIsCreatedOnceAndCancelledWithTheWearerInventory() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customer();
+		BillingData.sql("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID) values (901, 900, 950)");
+		MBYOProcessing mbyo = Main.getBean(MBYOProcessing.class);
+		Date date = Date.valueOf("2026-03-02");
+
+		assertTrue(mbyo.createUniqueItemMBYO(100, date, new UniqueItem(900), false, null) > 0);
+		assertEquals(-1, mbyo.createUniqueItemMBYO(100, date, new UniqueItem(900), false, null));
+		assertEquals(1, number("select count(*) from UNIQUEITEMMBYO where UNIQUEITEM_LINK_ID = 900 and CUSTOMER_ID = 100"));
+
+		mbyo.deleteAllMBYOforWinv(950, null);
+
+		assertEquals(0, number("select count(*) from UNIQUEITEMMBYO where UNIQUEITEM_LINK_ID = 900"));
+		t.end(false);
+	}
+}

@@ -1,0 +1,84 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.util.ProxyCallbackProgressListener;
+
+/**
+ * Job 44: the active product lines of a customer are copied to the customers of a number range; in
+ * copy mode only to those that have the product's product group, a test run writes nothing, and a
+ * customer that already has the line is skipped.
+ */
+class CopyProductListPerCustomerTest {
+
+	private static final String URL = TestServer.dbUrl(CopyProductListPerCustomerTest.class);
+	private static final int COPY = 2;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(CopyProductListPerCustomerTest.class);
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (5, 'BU5', 1)");
+			s.executeUpdate("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (20, 'LINEN')");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (9, 'TOWEL', 20)");
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (3, '*')");
+			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (2, 'FOLD')");
+			for (int n = 801; n <= 803; n++) {
+				s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DATEACTIVE, DEFAULTBUSINESSUNIT_ID) values (" + n + ", " + n + ", 'C" + n
+						+ "', DATE '2024-01-01', 5)");
+			}
+			s.executeUpdate("insert into PRODUCTGROUPPERCUSTOMER (PRODUCTGROUPPERCUSTOMER_ID, CUSTOMER_ID, PRODUCTGROUP_ID) values (1, 802, 20)");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE) values (41, 801, 9, 3, 2, DATE '2020-01-01')");
+		}
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static long lines(long customerID) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select count(*) from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 9 and SIZEDEFINITION_ID = 3"
+						+ " and FINISHINGMETHOD_ID = 2 and CUSTOMER_ID = " + customerID)) {
+			rs.next();
+			return rs.getLong(1);
+		}
+	}
+
+	private static void copy(boolean finalRun) throws Exception {
+		Main.getBean(ProductListPerCustomerAdditional.class).copyProductListPerCustomer(new ProxyCallbackProgressListener(), null, 801, 0, true, true,
+				null, null, false, false, false, false, false, 800, 810, false, 0, false, 0, false, 0, COPY, false, finalRun);
+	}
+
+	@Test
+	void copiesLinesOnlyToCustomersWithTheProductGroup() throws Exception {
+		copy(false);
+		assertEquals(0, lines(802));
+
+		copy(true);
+		assertEquals(1, lines(802));
+		assertEquals(0, lines(803));
+		assertEquals(1, lines(801));
+
+		// a second run finds the line already defined
+		copy(true);
+		assertEquals(1, lines(802));
+	}
+}

@@ -1,0 +1,81 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.util.ProxyCallbackProgressListener;
+
+/**
+ * Job 42: a percentage price update of the general rent price list gives the products a new price from
+ * the start date; a test run changes nothing.
+ */
+class PriceUpdateTest {
+
+	private static final String URL = TestServer.dbUrl(PriceUpdateTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(PriceUpdateTest.class);
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (9, 'TOWEL')");
+			s.executeUpdate("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS) values (12, 'EUR', 2)");
+			s.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, ACTIVE, PRICETYPE, CURRENCY_ID) values (5, 'STD', 'Standard', 'Y', 2, 12)");
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (3, '*')");
+			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (2, 'FOLD')");
+			s.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, STARTDATE)"
+					+ " values (101, 5, 9, 3, 2, 2.5, DATE '2020-01-01')");
+		}
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static String prices() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select PRICE, STARTDATE from GENERALRENTPRICE where GENERALPRICELIST_ID = 5 and PRODUCT_ID = 9 order by STARTDATE")) {
+			while (rs.next()) {
+				sb.append(rs.getBigDecimal(1).stripTrailingZeros().toPlainString()).append('@').append(rs.getDate(2)).append(' ');
+			}
+		}
+		return sb.toString().trim();
+	}
+
+	private static void update(boolean canCommit) throws Exception {
+		// rent per piece (list type 2) of all general price lists and products: +10% from 2025-01-01
+		Main.getBean(PriceUpdates.class).updatePrices(new ProxyCallbackProgressListener(), 0, -1, 1, true, 2,
+				true, null, null, true, null, null,
+				true, null, null, true, null, null, true, 0, 0,
+				true, true, true, true, true, true, true, true, true,
+				null, null, null, null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, null, null,
+				false, false, true, 10, false, 0, false, 0, Date.valueOf("2025-01-01"),
+				false, false, false, canCommit,
+				true, 0, 0);
+	}
+
+	@Test
+	void percentageUpdateGivesNewPricesFromTheStartDate() throws Exception {
+		update(false);
+		assertEquals("2.5@2020-01-01", prices());
+
+		update(true);
+		assertEquals("2.5@2020-01-01 2.75@2025-01-01", prices());
+	}
+}

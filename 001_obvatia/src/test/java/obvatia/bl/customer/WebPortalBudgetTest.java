@@ -1,0 +1,79 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+
+/**
+ * Job 41: a customer's web user keeps monthly budgets (a changed month is stored again, not added) and
+ * his details are stored through the customer manager.
+ */
+class WebPortalBudgetTest {
+
+	private static final String URL = TestServer.dbUrl(WebPortalBudgetTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(WebPortalBudgetTest.class);
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (801, 801, 'Hotel')");
+			s.executeUpdate("insert into WEBUSER (WEBUSER_ID, LOGINNAME, NAME, ACTIVE) values (31, 'anna', 'Anna', 'Y')");
+		}
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static String value(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : "none";
+		}
+	}
+
+	private static BudgetPerYearCustomer month(int month, double budget) {
+		BudgetPerYearCustomer line = new BudgetPerYearCustomer();
+		line.setCustomer(new Customer(801));
+		line.setYear(2025);
+		line.setPeriodType(BudgetPerYearCustomer.PERIODTYPE_MONTH);
+		line.setPeriodNumber(month);
+		line.setBudget(budget);
+		return line;
+	}
+
+	@Test
+	void webUserKeepsMonthlyBudgetsAndDetails() throws Exception {
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		mgr.updateBudgets(new ArrayList<>(List.of(month(1, 1000), month(2, 1200))), 31);
+		mgr.updateBudgets(new ArrayList<>(List.of(month(2, 900))), 31);
+
+		List<BudgetPerYearCustomer> budgets = mgr.getAllMonthlyBudgetsPerYearCustomer(2025, 801, 31, false);
+		assertEquals(2, budgets.size());
+		assertEquals(900, budgets.get(1).getBudget());
+
+		WEBUser user = new WEBUser(31);
+		user.setLoginName("anna");
+		user.setName("Anna Berg");
+		user.setEmail("anna@hotel.example");
+		user.setActive(true);
+		mgr.updateWEbUserDetails(user);
+		assertEquals("Anna Berg", value("select NAME from WEBUSER where WEBUSER_ID = 31"));
+	}
+}

@@ -1,0 +1,94 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+
+/**
+ * Delivery-note processing and cancellation (job 49): a processed note is status 30; cancelling a
+ * note not yet processed gives its delivery variations back (open again, on no note).
+ */
+@Disabled("process stops at IPDDeliveryHistory, cancel at IPDRentalQuantityAdjustment (customer part) and IPDPackingNoteContainer: no delegates yet")
+class PackingNoteProcessingTest {
+
+	private static final String URL = TestServer.dbUrl(PackingNoteProcessingTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		// the settings file names the database (db.code), as a real server's does
+		java.util.Properties settings = TestServer.settings(PackingNoteProcessingTest.class);
+		settings.setProperty("db.code", "OBV");
+		Main.start(settings);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			PackingNoteGenerationTest.insertRouteWithCustomer(s);
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (940, '40', 'PN')");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (930, '30', 'PN')");
+			for (long id : new long[] { 41, 42 }) {
+				s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
+						+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (" + id + ", 71, 72, 73, date '2026-03-02', " + (4000 + id) + ", 920, 1, 1, 1)");
+				s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
+						+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (" + (id + 100) + ", " + id + ", 10, 20, 0, 40, 5, 45, 44)");
+			}
+			s.executeUpdate("insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, AMOUNT, CUSTOMER_ID, DELIVERYDATE, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, FINISHINGMETHOD_ID,"
+					+ " PRODUCT_ID, SIZEDEFINITION_ID, PROCESSED, PACKINGNOTE_ID) values (79, 5, 71, date '2026-03-02', 72, 73, 0, 10, 20, 'Y', 42)");
+		}
+		AppServer.getInstance().updateServerCacheAndProcess();
+		Plant plant = new Plant(1);
+		Session session = AppServer.getInstance().createDummySession(plant);
+		BusinessUnit bu = new BusinessUnit(1);
+		bu.setCode("BU1");
+		bu.setPlant(plant);
+		session.setBusinessUnit(bu);
+		AppServer.startNestedSession(session);
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static String text(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	void processedNoteBooksItsDeliveredQuantity() throws Exception {
+		Transaction t = Transaction.begin();
+		Main.getBean(PackingNoteProcessor.class).process(41, new Plant(1), false, false);
+		t.end(true);
+
+		assertEquals("30", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = 41"));
+	}
+
+	@Test
+	void cancelledNoteGivesItsVariationsBack() throws Exception {
+		Transaction t = Transaction.begin();
+		PackingNote pn = Main.getBean(DeliveryService.class).genericLoadInfo(42, PackingNote.class);
+		Main.getBean(DeliveryNoteCanceller.class).cancel(null, pn, 940, true);
+		t.end(true);
+
+		assertEquals("40", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = 42"));
+		assertEquals("N", text("select PROCESSED from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));
+		assertNull(text("select PACKINGNOTE_ID from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));
+	}
+}

@@ -1,0 +1,143 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.customer.Language;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+
+/**
+ * Automatic route documents (job 52, p175/p176): a queued route control gets its packing notes
+ * generated (standard delivery of the day) and its put-up reports written as PDFs into the export
+ * folder (through the report server stand-in), or its invoices generated and its delivery
+ * documents exported; the queue record is stamped as generated. A route control whose invoices
+ * are already generated is taken out of the put-up queue.
+ */
+class RouteDocumentGenerationTest {
+
+	private static final String URL = TestServer.dbUrl(RouteDocumentGenerationTest.class);
+	private static File folder;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(RouteDocumentGenerationTest.class);
+		folder = Files.createTempDirectory("putupdocs").toFile();
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			PackingNoteGenerationTest.insertRouteWithCustomer(s);
+			String[][] settings = { { "RESTRICTGENERATEPN", "0" }, { "PNSPLITBYDVREFERENCE", "0" }, { "SETDFWSPLANTDEPALLDIALOGS", "0" },
+					{ "WEIGHTUNIT", "Kg" }, { "COMPANYCODE", "LND" }, { "SETTLEMENTACTIVE", "false" }, { "PACKINGNOTEOBLIGATED", "false" },
+					{ "FULLUSEDELIVERYNOTE", "false" }, { "EMAILPDFPREFIX", "0" }, { "DELIVERYDOCEXPORTPATH", folder.getAbsolutePath() } };
+			for (int i = 0; i < settings.length; i++) {
+				s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (" + (9100 + i) + ", 1, '" + settings[i][0] + "', '"
+						+ settings[i][1] + "')");
+			}
+			PackingNoteGenerationTest.insertStandardDeliveryAndVariation(s, new java.sql.Date(System.currentTimeMillis()));
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'PUTUPDOCEXPORTPATH', '"
+					+ folder.getAbsolutePath() + "')");
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
+					+ " values (100, 1, 1, current_date, current_date, 1, 1)");
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
+					+ " values (101, 1, 1, current_date - 7, current_date - 7, 3, 4)");
+			s.executeUpdate("insert into ROUTEDOCUMENTGENERATIONQ (ROUTEDOCUMENTGENERATIONQ_ID, DOCUMENTTYPE, PLANNEDGENERATIONDATE, PLANT_ID, ROUTECONTROL_ID,"
+					+ " ROUTE_ID, TIMESTAMP) values (1, 1, current_date - 1, 1, 100, 1, current_timestamp)");
+			s.executeUpdate("insert into ROUTEDOCUMENTGENERATIONQ (ROUTEDOCUMENTGENERATIONQ_ID, DOCUMENTTYPE, PLANNEDGENERATIONDATE, PLANT_ID, ROUTECONTROL_ID,"
+					+ " ROUTE_ID, TIMESTAMP) values (2, 1, current_date - 1, 1, 101, 1, current_timestamp)");
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (2, 'Wash', 2, 'N')");
+			for (int i = 1; i <= 6; i++) {
+				s.executeUpdate("insert into STATUS (STATUS_ID, CODE, DESCRIPTION, STATUSTYPE) values (" + i + ", '" + i + "', 'Invoice " + i + "', 'IN')");
+			}
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
+					+ " values (102, 1, 1, current_date - 14, current_date - 14, 1, 4)");
+			s.executeUpdate("insert into ROUTEDOCUMENTGENERATIONQ (ROUTEDOCUMENTGENERATIONQ_ID, DOCUMENTTYPE, PLANNEDGENERATIONDATE, PLANT_ID, ROUTECONTROL_ID,"
+					+ " ROUTE_ID, TIMESTAMP) values (3, 2, current_date - 1, 1, 102, 1, current_timestamp)");
+		}
+		AppServer.getInstance().updateServerCacheAndProcess();
+		Plant plant = new Plant(1);
+		Session session = AppServer.getInstance().createDummySession(plant);
+		BusinessUnit bu = new BusinessUnit(1);
+		bu.setPlant(plant);
+		session.setBusinessUnit(bu);
+		AppServer.startNestedSession(session);
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static String text(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	void queuedRouteControlGetsItsDeliveryDocuments() throws Exception {
+		PlantProcess process = new PlantProcess(176);
+		process.setPlant(plant());
+		process.setProcess(new obvatia.bl.applicationaccess.Process(176));
+		ScheduledProcessLogFile log = new ScheduledProcessLogFile("DeliveryDocs", "test", -1, 1);
+
+		obvatia.bl.billing.ProcessCreateDeliveryDocs deliveryDocs = Main.getBean(obvatia.bl.billing.ProcessCreateDeliveryDocs.class);
+		assertTrue(deliveryDocs.validateSettings(process, log));
+		deliveryDocs.execute(process, log);
+
+		assertNotNull(text("select GENERATEDTIMESTAMP from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 3"));
+		String files = Arrays.toString(folder.list());
+		assertTrue(files.contains("RouteSettlement 11 "), files);
+	}
+
+	private static Plant plant() {
+		Plant plant = new Plant(1);
+		plant.setName("Plant");
+		Language english = new Language();
+		english.setCode("EN");
+		plant.setLanguage(english);
+		return plant;
+	}
+
+	@Test
+	void queuedRouteControlGetsItsPutUpDocuments() throws Exception {
+		Plant plant = new Plant(1);
+		plant.setName("Plant");
+		Language english = new Language();
+		english.setCode("EN");
+		plant.setLanguage(english);
+		PlantProcess process = new PlantProcess(175);
+		process.setPlant(plant);
+		process.setProcess(new obvatia.bl.applicationaccess.Process(175));
+		ScheduledProcessLogFile log = new ScheduledProcessLogFile("PutUpDocs", "test", -1, 1);
+
+		ProcessCreatePutUpDocs putUpDocs = Main.getBean(ProcessCreatePutUpDocs.class);
+		assertTrue(putUpDocs.validateSettings(process, log));
+		putUpDocs.execute(process, log);
+
+		assertNotNull(text("select GENERATEDTIMESTAMP from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 1"));
+		assertEquals("0", text("select count(*) from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 2"));
+		String files = Arrays.toString(folder.list());
+		assertTrue(files.contains("Bulkputup 11 ") && files.contains("RouteStopPutUpList 11 ") && files.contains(".pdf"), files);
+		assertEquals("45", text("select L.TOBEDELIVEREDAMOUNT from PACKINGNOTELINE L join PACKINGNOTE N on N.PACKINGNOTE_ID = L.PACKINGNOTE_ID"
+				+ " where N.ROUTECONTROL_ID = 100"));
+	}
+}

@@ -1,0 +1,103 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.customer.Language;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+
+/**
+ * Job 61: the standard garment dispenser interface books the dispenser's 'processlog' file of a
+ * customer: each line updates the transaction sent to the dispenser, transactions the log does not
+ * confirm are marked as not imported, and the file is moved to Processed.
+ */
+class GarmentDispenserImportTest {
+
+	private static final String URL = TestServer.dbUrl(GarmentDispenserImportTest.class);
+	private static File folder;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(GarmentDispenserImportTest.class);
+		folder = Files.createTempDirectory("gdimport").toFile();
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'GDIMPORTFOLDER', '"
+					+ folder.getAbsolutePath() + "')");
+			for (String code : new String[] { "20", "30", "40", "50", "60" }) {
+				s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (9" + code + ", '" + code + "', 'GD')");
+			}
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, BUSINESSUNIT_ID) values (71, 5001, 'Dispenser site', 1)");
+			s.executeUpdate("insert into CUSTOMERGARMENTDISPENSER (CUSTOMERGARMENTDISPENSER_ID, CUSTOMER_ID, INTERFACEI) values (72, 71, 5)");
+			s.executeUpdate("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, GDTRANSACTIONTYPE) values (801, 71, 920, 1, 1)");
+			s.executeUpdate("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, GDTRANSACTIONTYPE) values (802, 71, 920, 1, 1)");
+		}
+		AppServer.getInstance().updateServerCacheAndProcess();
+		Plant plant = new Plant(1);
+		Session session = AppServer.getInstance().createDummySession(plant);
+		BusinessUnit bu = new BusinessUnit(1);
+		bu.setPlant(plant);
+		session.setBusinessUnit(bu);
+		AppServer.startNestedSession(session);
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static String text(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	void processLogLinesUpdateTheTransactionsAndTheFileIsMovedToProcessed() throws Exception {
+		File customerFolder = new File(folder, "5001");
+		customerFolder.mkdirs();
+		Files.write(new File(customerFolder, "processlog_1.txt").toPath(), "801;x;2;E7;3;Size not in dispenser\r\n".getBytes());
+		Plant plant = new Plant(1);
+		Language english = new Language();
+		english.setCode("EN");
+		plant.setLanguage(english);
+		PlantProcess process = new PlantProcess(19);
+		process.setPlant(plant);
+		ScheduledProcessLogFile log = new ScheduledProcessLogFile("GDImport", "test", -1, 1);
+
+		GDImporter importer = (GDImporter) GarmentDispenserFactory.getInstance().getGDInterface(19, GarmentDispenserFactory.INTERFACE_ABS_STANDARD);
+		assertTrue(importer.validateSettings(process, log));
+		importer.execute(process, log);
+
+		assertEquals("2", text("select PRIORITY from GDTRANSACTION where GDTRANSACTION_ID = 801"));
+		assertEquals("50", text("select S.CODE from GDTRANSACTION T join STATUS S on S.STATUS_ID = T.STATUS_ID where T.GDTRANSACTION_ID = 801"));
+		assertEquals("3", text("select FIELDINDEX from GDTRANSACTION where GDTRANSACTION_ID = 801"));
+		assertEquals("Size not in dispenser", text("select M.MESSAGE from GDTRANSACTION T join GARMENTDISPENSERMESSAGE M"
+				+ " on M.GARMENTDISPENSERMESSAGE_ID = T.GARMENTDISPENSERMESSAGE_ID where T.GDTRANSACTION_ID = 801 and M.CODE = 'E7'"));
+		assertEquals("60", text("select S.CODE from GDTRANSACTION T join STATUS S on S.STATUS_ID = T.STATUS_ID where T.GDTRANSACTION_ID = 802"));
+		String[] processed = new File(customerFolder, "Processed").list();
+		assertEquals(1, processed.length);
+		assertTrue(processed[0].startsWith("processlog_1_") && processed[0].endsWith(".OK"), processed[0]);
+		assertEquals(0, customerFolder.listFiles(File::isFile).length);
+	}
+}

@@ -1,0 +1,93 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+
+/**
+ * Job 58: non-unique garments are received into a stock room location, the general stock is moved
+ * to a customer's related stock (another customer's stock stays), and a count corrects the stock.
+ */
+class StockRoomInventoryTest {
+
+	private static final String URL = TestServer.dbUrl(StockRoomInventoryTest.class);
+	/** General stock of the product and size at location 42. */
+	private static final String GENERAL = "select NVL(sum(Q.QTYNONUNIQUE), 0) from STOCKQUANTITY Q join STOCKRESERVATIONPERGRADE B"
+			+ " on B.STOCKRESERVATIONPERGRADE_ID = Q.STOCKRESERVATIONPERGRADE_ID join STOCKDEFINITIONPERITEM C"
+			+ " on C.STOCKDEFINITIONPERITEM_ID = B.STOCKDEFINITIONPERITEM_ID where Q.STOCKROOMLOCATION_ID = 42 and NVL(C.CUSTOMER_ID, -1) = ";
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(StockRoomInventoryTest.class);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (10, 'SHIRT')");
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'XL')");
+			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME) values (40, 'S1', 'Stock')");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (42, 40, 'A1')");
+			s.executeUpdate("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM) values (50, 'NEW', 1, 'Y', 'N')");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (71, 5001, 'Hotel')");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (72, 5002, 'Clinic')");
+		}
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static long value(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getLong(1) : -99;
+		}
+	}
+
+	private static void receive(StockRoomMgr mgr, int qty, long customerID) throws Exception {
+		mgr.receiveItemIntoStock(false, false, null, -1, 40, 10, 20, 50, 0, 0, -1, false, customerID, new ArrayList<>(Arrays.asList(42L)),
+				new ArrayList<>(Arrays.asList(qty)), false, null, null, null, null, -1, false, null, -1, false, null);
+	}
+
+	@Test
+	void receiveMoveAndCountTheStock() throws Exception {
+		StockRoomMgr mgr = Main.getBean(StockRoomMgr.class);
+		Transaction t = Transaction.begin();
+		receive(mgr, 6, -1);
+		receive(mgr, 3, 72);
+		t.end(true);
+		assertEquals(6, value(GENERAL + "-1"));
+		assertEquals(2, value("select count(*) from STOCKTRANSACTION where QUANTITY in (6, 3) and STOCKROOMLOCATION_ID = 42"));
+
+		mgr.moveStockProcess(null, 40, 40, 42, 42, null, null, null, null, 0, 0, false, false, 0, false, true, false, false, 5001, -1, false);
+		assertEquals(0, value(GENERAL + "-1"));
+		assertEquals(6, value(GENERAL + "71"));
+		assertEquals(3, value(GENERAL + "72"));
+
+		long quantityID = value("select Q.STOCKQUANTITY_ID from STOCKQUANTITY Q join STOCKRESERVATIONPERGRADE B on B.STOCKRESERVATIONPERGRADE_ID"
+				+ " = Q.STOCKRESERVATIONPERGRADE_ID join STOCKDEFINITIONPERITEM C on C.STOCKDEFINITIONPERITEM_ID = B.STOCKDEFINITIONPERITEM_ID where C.CUSTOMER_ID = 71");
+		StockQuantity counted = new StockQuantity(quantityID);
+		counted.setStockRoomLocation(new StockRoomLocation(42));
+		counted.setQtyCounted(4);
+		mgr.correctStockQuantities(new ArrayList<>(Arrays.asList(counted)));
+		assertEquals(4, value(GENERAL + "71"));
+		assertEquals(4, value("select B.QTYNONUNIQUE from STOCKQUANTITY Q join STOCKRESERVATIONPERGRADE B on B.STOCKRESERVATIONPERGRADE_ID"
+				+ " = Q.STOCKRESERVATIONPERGRADE_ID where Q.STOCKQUANTITY_ID = " + quantityID));
+		assertEquals(-2, value("select QUANTITY from STOCKTRANSACTION where STOCKTRANSACTION_ID = (select max(STOCKTRANSACTION_ID) from STOCKTRANSACTION)"));
+		assertEquals(1, value("select count(*) from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = 42 and DATELASTINVCHECK is not null"));
+	}
+}

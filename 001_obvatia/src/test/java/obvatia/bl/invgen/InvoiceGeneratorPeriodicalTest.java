@@ -1,0 +1,97 @@
+package obvatia.bl.invgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.delivery.IPDDeliveryVariations;
+import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
+
+/**
+ * Job 27: periodical invoicing through the customer manager invoices the customers of the number
+ * range for the period: the wash line of the deliveries of the period, the delivery notes marked
+ * invoiced.
+ */
+class InvoiceGeneratorPeriodicalTest {
+
+	private static final String URL = TestServer.dbUrl(InvoiceGeneratorPeriodicalTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(InvoiceGeneratorPeriodicalTest.class);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			InvoicingData.insertCustomerWithProductLine(s);
+			s.executeUpdate("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, MONTHLY, WEEKLY) values (71, 1, 'Y', 'N')");
+			s.executeUpdate("update CUSTOMER set INVOICEFREQUENCY_ID = 71 where CUSTOMER_ID = 701");
+			InvoicingData.insertDeliveryNote(s, 41, "2026-03-02", 0, 0);
+			InvoicingData.insertDeliveryNote(s, 43, "2026-03-09", 0, 0);
+			// delivered after the period
+			InvoicingData.insertDeliveryNote(s, 45, "2026-04-01", 0, 0);
+		}
+		InvoicingData.startSession();
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	@Test
+	void customerOfRangeGetsPeriodInvoice() throws Exception {
+		InvoiceParametersForPeriodicalInvoiceDTO dto = new InvoiceParametersForPeriodicalInvoiceDTO();
+		dto.setMinCustomerNo(700);
+		dto.setMaxCustomerNo(799);
+		dto.setFromDate(Date.valueOf("2026-03-01"));
+		dto.setToDate(Date.valueOf("2026-03-31"));
+		Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(dto);
+
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			try (ResultSet rs = s.executeQuery("select IH.CUSTOMER_ID, IL.BILLEDQTY, IL.AMOUNT from INVOICEHEADER IH"
+					+ " join INVOICELINE IL on IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID")) {
+				rs.next();
+				assertEquals(701, rs.getLong(1));
+				assertEquals(20, rs.getDouble(2));
+				assertEquals(30.0, rs.getDouble(3));
+			}
+			try (ResultSet rs = s.executeQuery("select count(*) from PACKINGNOTE where INVOICED = 'Y'")) {
+				rs.next();
+				assertEquals(2, rs.getInt(1));
+			}
+		}
+	}
+
+	/**
+	 * The new-loan rent lines (behind the loan billing module) look the variations on the
+	 * delivered lines up by "product*size*finishing method".
+	 */
+	@Test
+	void deliveryVariationsOfLinesAreFoundByArticle() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, PACKINGNOTE_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
+					+ " FINISHINGMETHOD_ID, AMOUNT, DELIVERYDATE) values (95, 45, 82, 11, 12, 13, 3, date '2026-04-01')");
+		}
+		Transaction t = Transaction.begin();
+		try {
+			Map<?, ?> variations = Main.getBean(IPDDeliveryVariations.class).getAllForPackingNoteLine(List.of(46L));
+			assertEquals(1, ((List<?>) variations.get("11*12*13")).size());
+		} finally {
+			t.end(false);
+		}
+	}
+}

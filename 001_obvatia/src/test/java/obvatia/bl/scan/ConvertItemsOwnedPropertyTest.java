@@ -1,0 +1,87 @@
+package obvatia.bl.scan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.Transaction;
+
+/**
+ * Converting garment ownership (job 55): a final run makes the customer related pool items of the
+ * customer within the product range customer owned, each with a conversion scan (transaction
+ * 85); items outside the range stay laundry owned.
+ */
+class ConvertItemsOwnedPropertyTest {
+
+	private static final String URL = TestServer.dbUrl(ConvertItemsOwnedPropertyTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(ConvertItemsOwnedPropertyTest.class);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)");
+			s.executeUpdate("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (2, 'USD', 2, 2)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID, MASTERACCOUNT_ID) values (71, 5001, 'Clinic', 1, 2, 71)");
+			s.executeUpdate("insert into REASONCODE (REASONCODE_ID, CODE) values (30, 'CNV')");
+			s.executeUpdate("insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (110, 1, 10)");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (10, 'GOWN')");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (11, 'TOWEL')");
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'L')");
+			String[][] items = { { "1", "10", "GOWN0001" }, { "2", "11", "TOWEL0001" } };
+			for (String[] i : items) {
+				s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, FIRSTISSUEDATE) values (" + i[0] + ", date '2026-01-05')");
+				s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, CUSTOMEROWNED,"
+						+ " RELATEDCUSTOMER_ID, STAY_ID, BUSINESSUNIT_ID) values (" + i[0] + ", " + i[0] + ", '" + i[2] + "', " + i[1] + ", 20, 1, 'N', 71, 110, 1)");
+			}
+		}
+		AppServer.getInstance().updateServerCacheAndProcess();
+		Plant plant = new Plant(1);
+		Session session = AppServer.getInstance().createDummySession(plant);
+		BusinessUnit bu = new BusinessUnit(1);
+		bu.setCode("BU1");
+		bu.setPlant(plant);
+		session.setBusinessUnit(bu);
+		AppServer.startNestedSession(session);
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static String text(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	void finalRunMakesTheItemsInRangeCustomerOwned() throws Exception {
+		Transaction t = Transaction.begin();
+		// laundry to customer (1), final run (2), customer related items (2)
+		Main.getBean(ConvertItemsOwnedProperty.class).convertItems(new CallbackObject("convert-test"), 1, 2, 2, 1, 71, 0, 999999999999L, " ", "ZZZZZZ", "GOWN",
+				"GOWN", " ", "ZZZZZZZZZZZZ", " ", "ZZZZZZ", false, 30, 0);
+		t.end(true);
+
+		assertEquals("Y", text("select CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID = 1"));
+		assertEquals("N", text("select CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID = 2"));
+		assertEquals("85", text("select TRANSACTIONTYPE_ID from SCAN where UNIQUEITEM_ID = 1"));
+		assertEquals("0", text("select count(*) from SCAN where UNIQUEITEM_ID = 2"));
+	}
+}

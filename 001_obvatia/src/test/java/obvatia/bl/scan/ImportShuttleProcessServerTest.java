@@ -1,0 +1,78 @@
+package obvatia.bl.scan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ImportShuttleProcessException;
+
+/**
+ * Kardex shuttle import (job 60): a stock-correction line sets the laundry-owned non-unique stock
+ * of the product and size to the counted quantity; an unknown order type is refused.
+ */
+class ImportShuttleProcessServerTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(ImportShuttleProcessServerTest.class);
+		Transaction t = Transaction.begin();
+		try (Statement s = Transaction.getConnection().createStatement()) {
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (10, 'SHIRT')");
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'XL')");
+			s.executeUpdate("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (10, 20)");
+			s.executeUpdate("insert into REASONCODE (REASONCODE_ID, CODE, DEFAULTFORIMPORTSHUTTLE) values (30, 'KDX', 'Y')");
+			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME) values (40, 'S1', 'Stock')");
+			s.executeUpdate("insert into STOCKROOMSSERVICINGBU (STOCKROOMSSERVICINGBU_ID, STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (41, 40, 1, 1)");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (42, 40, 'A1')");
+			s.executeUpdate("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM) values (50, 'NEW', 1, 'Y', 'N')");
+		}
+		t.end(true);
+	}
+
+	@AfterAll
+	static void stop() {
+		TestServer.stop();
+	}
+
+	/** Fields: 0 customer, 3 work order, 4 laundry owned, 5 product, 7 size, 8 state, 9 qty, 13 order type, 14 counted. */
+	private static String line(String orderType, int counted) {
+		return ";;;;Y;SHIRT;;XL;N;0;;;;" + orderType + ";" + counted;
+	}
+
+	@Test
+	void stockCorrectionSetsTheCountedStock() throws Exception {
+		Transaction t = Transaction.begin();
+		ArrayList result = Main.getBean(ImportShuttleProcessServer.class).parseAndProcessShuttleImportLine(1, line("5", 7));
+		assertNull(result.get(0));
+		try (Statement s = Transaction.getConnection().createStatement();
+				ResultSet rs = s.executeQuery("select g.QTYNONUNIQUE, d.CUSTOMEROWNED from STOCKRESERVATIONPERGRADE g"
+						+ " join STOCKDEFINITIONPERITEM d on d.STOCKDEFINITIONPERITEM_ID = g.STOCKDEFINITIONPERITEM_ID"
+						+ " where d.STOCKROOM_ID = 40 and d.PRODUCT_ID = 10 and d.SIZEDEFINITION_ID = 20 and g.QUALITYGRADE_ID = 50")) {
+			rs.next();
+			assertEquals(7, rs.getInt(1));
+			assertEquals("N", rs.getString(2));
+		}
+		t.end(true);
+	}
+
+	@Test
+	void unknownOrderTypeIsRefused() throws Exception {
+		Transaction t = Transaction.begin();
+		assertThrows(ImportShuttleProcessException.class,
+				() -> Main.getBean(ImportShuttleProcessServer.class).parseAndProcessShuttleImportLine(1, line("9", 1)));
+		t.end(false);
+	}
+}

@@ -1,0 +1,147 @@
+package obvatia.bl.scan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+
+/**
+ * Garment scanning (job 54): issuing a new pool item to a customer makes the item in circulation
+ * at the customer, with its fixed info and an issue scan; automatic flags without a row are off.
+ */
+class ScanProceduresTest {
+
+	private static final String URL = TestServer.dbUrl(ScanProceduresTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(ScanProceduresTest.class);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (2, 'USD', 2, 2)");
+			s.executeUpdate("insert into COUNTRY (COUNTRY_ID, CODE, CURRENCY_ID) values (3, 'US', 2)");
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME, COUNTRY_ID) values (1, 'P1', 'Plant', 3)");
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (820, '20', 'UI')");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (810, '10', 'UI')");
+			s.executeUpdate("insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (110, 1, 10)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, MASTERACCOUNT_ID) values (71, 5001, 'Clinic', 1, 71)");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (10, 'GOWN')");
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'L')");
+			s.executeUpdate("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM) values (50, 'NEW', 1, 'Y', 'N')");
+			s.executeUpdate("insert into REASONCODE (REASONCODE_ID, CODE) values (30, 'ISS')");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (825, '25', 'UI')");
+			s.executeUpdate("insert into RAGREASON (RAGREASON_ID, CODE) values (60, 'WORN')");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (840, '40', 'UI')");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LASTISSUEDATE, DAYSINCIRCPREVISSUE, TIMESTAMP) values (901, date '2026-01-05', 10, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " BUSINESSUNIT_ID, TIMESTAMP) values (901, 901, 'GOWN0901', 10, 20, 1, 810, 110, 1, current_timestamp)");
+			s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, UNIQUEITEM_LINK_ID, CUSTOMER_LINK_ID) values (902, 901, 71)");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LASTISSUEDATE, DAYSINCIRCPREVISSUE, TIMESTAMP) values (900, date '2026-01-05', 10, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID,"
+					+ " BUSINESSUNIT_ID, TIMESTAMP) values (900, 900, 'GOWN0900', 10, 20, 1, 825, 1, current_timestamp)");
+		}
+		AppServer.getInstance().updateServerCacheAndProcess();
+		Plant plant = new Plant(1);
+		Session session = AppServer.getInstance().createDummySession(plant);
+		BusinessUnit bu = new BusinessUnit(1);
+		bu.setCode("BU1");
+		bu.setPlant(plant);
+		session.setBusinessUnit(bu);
+		AppServer.startNestedSession(session);
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static String text(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** An item ready for stock returned to stock is in stock (status 10, stay 1/10) since today, without a scan (it was not out). */
+	@Test
+	void itemReadyForStockReturnsToStock() throws Exception {
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		UniqueItem item = new UniqueItemPool(900);
+		Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).loadInfo(item);
+		item.getStatus().setCode("25");
+		ReturnToStockUIPO dto = new ReturnToStockUIPO();
+		dto.setUniqueItem(item);
+		dto.setEnteredPercentage(new obvatia.dto.ResidualValueAmtPerc(0));
+		scan.returnToStockUniqueItem(dto);
+		t.end(true);
+
+		assertEquals("10 110", text("select S.CODE || ' ' || U.STAY_ID from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = 900"));
+		assertEquals("0", text("select count(*) from SCAN where UNIQUEITEM_ID = 900"));
+		assertEquals(String.valueOf(java.time.LocalDate.now()), text("select to_char(LASTONSTOCKDATE, 'YYYY-MM-DD') from UNIQUEITEMFIXEDINFO where UNIQUEITEMFIXEDINFO_ID = 900"));
+	}
+
+	/** A ragged item is out of circulation: a ragged item row with its rag reason takes the place of the unique item; its open delivery scan goes. */
+	@Test
+	void raggedItemLeavesCirculation() throws Exception {
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		UniqueItem item = new UniqueItemPool(901);
+		Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).loadInfo(item);
+		item.getStatus().setCode("10");
+		ReturnToStockUIPO dto = new ReturnToStockUIPO();
+		dto.setUniqueItem(item);
+		dto.setEnteredPercentage(new obvatia.dto.ResidualValueAmtPerc(0));
+		dto.setReasonCode(new obvatia.bl.garment.ReasonCode(30));
+		scan.ragUniqueItem(false, false, dto, new RagReason(60), -1, false, java.util.Arrays.asList(null, null, null));
+		t.end(true);
+
+		assertEquals("60", text("select RAGREASON_ID from RAGGEDITEM where PRIMARYID = 'GOWN0901'"));
+		assertEquals("0", text("select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 901 and STAY_ID is not null"));
+		assertEquals("0", text("select count(*) from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 901"));
+	}
+
+	/** No AUTOMATICFLAG row for a type means the flag is not set: no flag, no failure. */
+	@Test
+	void automaticFlagWithoutRowIsNoFlag() throws Exception {
+		assertNull(Main.getBean(GenericScanProcedures.class).getAutomaticFlag(4));
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		assertNull(scan.getAutomaticFlag(16));
+	}
+
+	@Test
+	void issuedPoolItemIsInCirculationAtTheCustomer() throws Exception {
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		ArrayList result = scan.issuePoolItem(true, -1, 71, 10, 20, 0, 30, 50, 50, "GOWN0001", -1, null, null, false, true,
+				AppServer.getCurrentSession().getCurrentBusinessUnit(), null, -1, -1, false, null, false, 0, false, null, null, new WorkOrderLine(-1), null,
+				false);
+		t.end(true);
+
+		UniqueItem item = (UniqueItem) result.get(0);
+		assertEquals("20 71 1", text("select S.CODE || ' ' || U.RELATEDCUSTOMER_ID || ' ' || U.POOLITEM from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID"
+				+ " where U.PRIMARYID = 'GOWN0001'"));
+		assertEquals(String.valueOf(item.getID()), text("select UNIQUEITEM_ID from SCAN where UNIQUEITEM_ID = " + item.getID()));
+	}
+}

@@ -1,0 +1,137 @@
+package obvatia.bl.session;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.VersionDto;
+import obvatia.dal.session.DBToolH2;
+import obvatia.dal.session.DBToolUtils;
+import obvatia.exceptions.DBToolException;
+import obvatia.util.ABSFolders;
+
+/**
+ * The database tool on H2 (jobs 24, 25): update scripts run over JDBC and are logged in SQLSCRIPT,
+ * conversion scripts are picked once, and the schema is administered and exported.
+ */
+class UpdateDBToolTest {
+
+	private static String before;
+	private static Path home;
+	private static DBToolH2 tool;
+	private static UpdateDBToolH2 update;
+
+	@BeforeAll
+	static void start() throws Exception {
+		before = System.getProperty("obvatia.home");
+		home = Files.createTempDirectory("dbtool");
+		System.setProperty("obvatia.home", home.toString());
+		for (String dir : new String[] {"sqlscripts/completed", "sqlscripts/log", "sqlscripts/createdatabase", "dump"}) {
+			Files.createDirectories(home.resolve(dir));
+		}
+		TestServer.start(UpdateDBToolTest.class);
+		tool = new DBToolH2(null);
+		assertTrue(tool.connectToDatabase("sa", "", TestServer.dbUrl(UpdateDBToolTest.class), true));
+		update = new UpdateDBToolH2("sa", "", new File(ABSFolders.getInstance().getSQLScriptsFolder()), "script", tool);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		tool.getConnection().close();
+		TestServer.stop();
+		if (before == null) {
+			System.clearProperty("obvatia.home");
+		} else {
+			System.setProperty("obvatia.home", before);
+		}
+	}
+
+	private static File script(String name, String text) throws Exception {
+		return Files.write(Path.of(ABSFolders.getInstance().getSQLScriptsFolder(), name), text.getBytes()).toFile();
+	}
+
+	private static String status(String scriptName) throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(UpdateDBToolTest.class), "sa", "");
+				Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select ISSUCCESSFUL from SQLSCRIPT where SCRIPTNAME = '" + scriptName + "'")) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	void executeScriptsRunsAndLogsThemAndStopsAtAFailure() throws Exception {
+		File ok = script("Script_01.01.01.01.sql", "create table T_UPDATED (ID NUMBER(12));\ninsert into T_UPDATED values (7);\n");
+		File bad = script("Script_01.01.01.02.sql", "insert into NO_SUCH_TABLE values (1);\n");
+		update.insertUpdateScriptsToBeRun(Arrays.asList(ok, bad));
+		assertEquals("X", status(ok.getName()));
+
+		DBToolException e = assertThrows(DBToolException.class, () -> update.executeScripts(Arrays.asList(ok, bad), null, false));
+		assertTrue(e.getOriginalMessage().contains("NO_SUCH_TABLE"));
+		assertEquals("Y", status(ok.getName()));
+		assertEquals("N", status(bad.getName()));
+		assertEquals(bad.getName(), update.getCurrentScriptName());
+		assertTrue(update.getCurrentErrorCode() != 0);
+		assertTrue(new File(ABSFolders.getInstance().getSQLScriptsCompletedFolder(), ok.getName()).exists());
+		assertTrue(bad.exists());
+		assertTrue(tool.getAllTableNames("sa", null).contains("T_UPDATED"));
+		assertTrue(tool.isScriptRunIntoDatabase(ok.getName()));
+	}
+
+	@Test
+	void conversionScriptsAreRunOnce() throws Exception {
+		VersionDto v = AppServer.getInstance().getServerVer();
+		String name = "deleteITables." + DBToolUtils.getServerVersionHash(v) + ".sql";
+		File conv = script(name, "delete from SQLSCRIPT where 1 = 0;\n");
+		List<File> toRun = update.getConversionScriptsToRun();
+		assertEquals(Arrays.asList(conv), toRun);
+
+		update.executeScripts(toRun, null, false);
+		assertEquals("Y", status(name));
+		script(name, "delete from SQLSCRIPT where 1 = 0;\n");
+		assertTrue(update.getConversionScriptsToRun().isEmpty());
+		assertFalse(new File(ABSFolders.getInstance().getSQLScriptsFolder(), name).exists());
+	}
+
+	@Test
+	void usersAreAdministeredAndTheSchemaExportedAndImported() throws Exception {
+		tool.createUserInDatabase("SORT1", "pw", null, false);
+		assertTrue(tool.getDatabaseUsers("SORT", false, null).contains("SORT1"));
+		tool.grantToSortingUsers("sa");
+		assertTrue(tool.getAllI_TableNames("sa", null).stream().allMatch(t -> t.startsWith("I_")));
+
+		String dir = tool.retrieveBackupLocation("sa", null);
+		assertTrue(tool.retrieveBackupPermission(null, "sa", dir, DBToolH2.CHECK_PRIV_ALL));
+		tool.startDataPumpExport(null, "sa", dir, "backup.zip", true);
+		assertEquals(Arrays.asList("backup.zip"), tool.retreiveBackupFileNamesFromBackupLocation("sa", null, dir));
+		// imported into a new database, as Data Pump imports into a new schema
+		String copy = "jdbc:h2:mem:UpdateDBToolCopy;MODE=Oracle;DB_CLOSE_DELAY=-1";
+		try (Connection c = DriverManager.getConnection(copy, "sa", "")) {
+			tool.getConnection().close();
+			tool.connectToDatabase("sa", "", copy, true);
+			tool.startDataPumpImport(null, "sa", dir, "backup.zip", null);
+			assertTrue(tool.getAllTableNames("sa", null).contains("SQLSCRIPT"));
+			tool.getConnection().close();
+		} finally {
+			tool.connectToDatabase("sa", "", TestServer.dbUrl(UpdateDBToolTest.class), true);
+		}
+
+		tool.dropUserFromDatabase("SORT1", null, true, false);
+		assertFalse(tool.getDatabaseUsers("SORT", false, null).contains("SORT1"));
+	}
+}

@@ -1,0 +1,229 @@
+package obvatia.bl.webservices.ra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.customer.Language;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.bl.webservices.WebservicesMgr;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTOFirebaseToken;
+import obvatia.dto.ra.ContactDataSyncRequest;
+import obvatia.dto.ra.LoadMatCarryUnitAsExtraUnitRequest;
+import obvatia.dto.ra.MobileDeviceDataDTO;
+import obvatia.dto.ra.RouteDownloadedDTO;
+import obvatia.dto.ra.TransactionDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.WebServicesException;
+
+/**
+ * Jobs 2, 4, 5: the Route Assistant's calls for driver 'driver' on device RA-1 of plant P1, on
+ * route control 10 (route 7) with stop 20 of customer 5 and a soil ticket line 31. The calls that
+ * validate the device stop at the Route Assistant Android module, which no licence grants here;
+ * the download, upload and contact processing behind it is run the way those calls hand it on.
+ */
+class RouteAssistantTest {
+
+	private static final String[] DATA = {
+			"insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+			"insert into MOBILEDEVICE (MOBILEDEVICE_ID, CODE, PLANT_ID) values (2, 'RA-1', 1)",
+			"insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, PLANT_ID, MOBILEDEVICE_ID, DRIVER) values (3, 33, 1, 2, 'Y')",
+			"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (5, 500, 'Hotel')",
+			"insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (7, '7', 1)",
+			"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVER_ID, DRIVINGDATE, POCKETPCSTATUS, SOILCOUNTSTATUS) values (10, 7, 1, 3, current_date, 0, 1)",
+			"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER) values (20, 10, 5, 1)",
+			"insert into SOILTICKET (SOILTICKET_ID, CUSTOMER_ID, ROUTECONTROL_ID, STOP_ID, SOILTICKETNUMBER) values (30, 5, 10, 20, 300)",
+			"insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID) values (31, 30)",
+			"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (4, 'BU1', 1)",
+			"insert into CONTACT (CONTACT_ID, STATUS, BUSINESSUNIT_ID, CONTACTCATEGORY_ID, CUSTOMER_LINK_ID, CREATEDBYUSER_ID, CREATEDBYUSERNAME) values (50, 1, 4, 1, 5, 9, 'office')",
+			"insert into STRAIGHTEVENRETURN (STRAIGHTEVENRETURN_ID, STOP_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QTYDELIVERED, QTYRETURNED) values (60, 20, 5, 61, 62, 63, 64, 3, 0)",
+			"insert into ROUTECONTROLEXTRAINFO (ROUTECONTROL_ID, TOKEN) values (10, 'device-token')",
+			"insert into ROUTEASSISTANTSYNCREQUEST (ROUTEASSISTANTSYNCREQUEST_ID, ROUTECONTROL_ID, CREATIONTIMESTAMP) values (40, 10, current_timestamp)" };
+
+	private static WebservicesMgr mgr;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(RouteAssistantTest.class);
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(RouteAssistantTest.class), "sa", ""); Statement s = c.createStatement()) {
+			for (String sql : DATA) {
+				s.execute(sql);
+			}
+		}
+		mgr = Main.getBean(WebservicesMgr.class);
+		// The device's calls run in the session of its login, in the plant's language.
+		Session device = AppServer.getInstance().createDummySession(new Plant(1));
+		Language english = new Language();
+		english.setCode("EN");
+		device.setCurrentLanguage(english);
+		AppServer.startNestedSession(device);
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static long number(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(RouteAssistantTest.class), "sa", ""); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			rs.next();
+			return rs.getLong(1);
+		}
+	}
+
+	private static List<RouteDownloadedDTO> route() {
+		RouteDownloadedDTO route = new RouteDownloadedDTO();
+		route.setRouteID(7);
+		route.setRouteControlID(10);
+		return Collections.singletonList(route);
+	}
+
+	private static TransactionDTO soilCount() {
+		TransactionDTO count = new TransactionDTO();
+		count.setTransactionDtoID(1L);
+		count.setType(403);
+		count.setRouteID(10L);
+		count.setStopID(20L);
+		count.setCustomerID(5L);
+		count.setLong1(31L);
+		count.setLong2(12L);
+		count.setLongDate1(20261201L);
+		return count;
+	}
+
+	private static String refusal(Exception e) {
+		Throwable t = e;
+		while (t != null && !(t instanceof WebServicesException)) {
+			t = t.getCause();
+		}
+		return t == null ? e.toString() : ((WebServicesException) t).getErrorCode();
+	}
+
+	/** Job 2: the device and its driver are found, then the calls stop at the unlicensed Route Assistant module. */
+	@Test
+	void routeDataCallsStopAtTheRouteAssistantModule() throws Exception {
+		assertEquals("ERR_LOGIN_011", refusal(assertThrows(Exception.class, () -> mgr.downloadAllData("1020", "downloadAllData", "driver", "P1", "RA-1"))));
+		assertEquals("ERR_LOGIN_011", refusal(assertThrows(Exception.class,
+				() -> mgr.uploadRouteData("1020", "uploadRouteData", "driver", "P1", "RA-1", Collections.singletonList(soilCount())))));
+		assertEquals("ERR_LOGIN_011", refusal(assertThrows(Exception.class, () -> mgr.markRoutesAsExportedToPDA("1020", "markRoutesAsExportedToPDA", "driver", "P1", "RA-1", route()))));
+		assertEquals(0, number("select POCKETPCSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 10"));
+		assertEquals("ERR_LOGIN_003", refusal(assertThrows(Exception.class, () -> mgr.downloadAllData("1020", "downloadAllData", "driver", "P1", "NO-DEVICE"))));
+	}
+
+	/** Job 2: the download holds the driver's route control not yet sent, with the customer of its stop. */
+	@Test
+	void downloadHoldsTheDriversRouteAndItsCustomers() throws Exception {
+		MobileDeviceDataDTO data = new MobileDeviceDataDTO();
+		Transaction t = Transaction.begin();
+		try {
+			RouteAssistantMobileWS download = Main.getBean(RouteAssistantMobileWS.class);
+			download.initLogFilePlantAndSettings(new Plant(1), null);
+			download.addRoutesAndCustomers(data, 3);
+		} finally {
+			t.end(false);
+		}
+		assertEquals(1, data.getRoutes().size());
+		assertEquals(10, data.getRoutes().get(0).getRouteControlID());
+		assertEquals("Hotel", data.getCustomers().get(0).getName());
+	}
+
+	/** Job 2: an uploaded soil count and pick-up are stored on the route: the count on its soil ticket line, the returned quantity on the stop's delivery record. */
+	@Test
+	void uploadedSoilCountAndPickUpAreStoredOnTheRoute() throws Exception {
+		TransactionDTO pickUp = new TransactionDTO();
+		pickUp.setTransactionDtoID(3L);
+		pickUp.setType(402);
+		pickUp.setRouteID(10L);
+		pickUp.setStopID(20L);
+		pickUp.setLong2(2L);
+		pickUp.setLong3(60L);
+		pickUp.setLong5(4L);
+		pickUp.setLongDate1(20261201L);
+		Transaction t = Transaction.begin();
+		try {
+			RAMobileDelivery delivery = Main.getBean(RAMobileDelivery.class);
+			delivery.versionPDA = "1020";
+			delivery.initLogFilePlantAndSettings(new Plant(1), null);
+			delivery.processDeliveryTransactions(Arrays.asList(soilCount(), pickUp));
+		} finally {
+			t.end(true);
+		}
+		assertEquals(12, number("select COUNTKEYPAD from SOILTICKETLINE where SOILTICKETLINE_ID = 31"));
+		assertEquals(2, number("select SOILCOUNTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 10"));
+		assertEquals(12, number("select NUMBERVALUE2 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 403 and ROUTECONTROL_ID = 10"));
+		assertEquals(4, number("select QTYRETURNED from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = 60"));
+	}
+
+	/** Job 4: the extra unit is refused with the module's code, not thrown. */
+	@Test
+	void extraUnitIsRefusedWithTheModulesCode() throws Exception {
+		LoadMatCarryUnitAsExtraUnitRequest request = new LoadMatCarryUnitAsExtraUnitRequest();
+		request.setAppVersion("1020");
+		request.setMobileUser("driver");
+		request.setPlantCode("P1");
+		request.setMobileDeviceCode("RA-1");
+		request.setRouteControlID(10);
+		assertEquals("ERR_LOGIN_011", mgr.loadMatCarryUnitAsExtraUnit(request).getErrorCode());
+	}
+
+	/** Job 5: contact sync and token upload stop at the module; waiting sync requests give their route's token and are marked sent. */
+	@Test
+	void firebaseTokensOfWaitingSyncRequests() throws Exception {
+		ContactDataSyncRequest sync = new ContactDataSyncRequest();
+		sync.setMobileUser("driver");
+		sync.setPlantCode("P1");
+		sync.setMobileDeviceCode("RA-1");
+		assertEquals("ERR_LOGIN_011", refusal(assertThrows(Exception.class, () -> mgr.synchronizeContactData(sync, "synchronizeContactData", "1020"))));
+		assertEquals("ERR_LOGIN_011", assertThrows(ServerArchipelException.class,
+				() -> mgr.sendFirebaseTokenFromRA("1020", "sendFirebaseTokenFromRA", "driver", "P1", "RA-1", route(), "new-token")).getMessage());
+
+		List<DTOFirebaseToken> tokens = mgr.getTokensFromRouteControls();
+		assertEquals(1, tokens.size());
+		assertEquals(40, tokens.get(0).getID());
+		assertEquals("device-token", tokens.get(0).getToken());
+		mgr.updateSentTimeStamp(40);
+		assertEquals(1, number("select count(*) from ROUTEASSISTANTSYNCREQUEST where SENTTIMESTAMP is not null"));
+		assertEquals(0, mgr.getTokensFromRouteControls().size());
+	}
+
+	/** Job 5: a contact worked on the device is stored in progress with the driver's follow-up note. */
+	@Test
+	void syncedContactGetsTheDriversNote() throws Exception {
+		TransactionDTO update = new TransactionDTO();
+		update.setTransactionDtoID(2L);
+		update.setType(601);
+		update.setRouteID(10L);
+		update.setCreationTimestamp(20261201120000L);
+		update.setLong5(50L);
+		update.setLong6(3L);
+		update.setString2("Called back");
+		Transaction t = Transaction.begin();
+		try {
+			RAMobileContactSyncService contactSync = Main.getBean(RAMobileContactSyncService.class);
+			contactSync.versionPDA = "1020";
+			contactSync.initLogFilePlantAndSettings(new Plant(1), null);
+			contactSync.processUpdateContactTransactionOnSync(contactSync.createDefaultTransaction(update));
+		} finally {
+			t.end(true);
+		}
+		assertEquals(3, number("select STATUS from CONTACT where CONTACT_ID = 50"));
+		assertEquals(1, number("select count(*) from CONTACTFOLLOWUPNOTE where CONTACT_ID = 50 and NOTE = 'Called back'"));
+	}
+}
