@@ -130,8 +130,10 @@ public final class ServerMgr implements IServerMgr {
 		return t == null ? "script" : t;
 	}
 
+	/** The setting db.code, or else the code of the database's own settings. */
 	public String getDatabaseCode() {
-		return Main.getSetting("db.code");
+		String code = Main.getSetting("db.code");
+		return code != null || AppServer.getInstance() == null ? code : AppServer.getInstance().getCompanyShortName();
 	}
 
 	/** The database code that licences are bound to (setting db.code). */

@@ -11,6 +11,13 @@ public class CostCenterHistInvData extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public CostCenterHistInvData() {
+	}
+
+	public CostCenterHistInvData(long id) {
+		setID(id);
+	}
+
 	private DistributionPoint distributionPoint;
 	private double origin;
 	private InvoiceHeader invoiceHeader;

@@ -11,6 +11,13 @@ public class InvoiceJobBusinessUnit extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public InvoiceJobBusinessUnit() {
+	}
+
+	public InvoiceJobBusinessUnit(long id) {
+		setID(id);
+	}
+
 	private BusinessUnit businessUnit;
 	private Address emailAddress;
 

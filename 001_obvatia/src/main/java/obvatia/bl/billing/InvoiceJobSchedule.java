@@ -9,6 +9,13 @@ public class InvoiceJobSchedule extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public InvoiceJobSchedule() {
+	}
+
+	public InvoiceJobSchedule(long id) {
+		setID(id);
+	}
+
 	private InvoiceJob invoiceJob;
 	private double typeRun;
 

@@ -11,9 +11,26 @@ public class PLPCInsurancePrice extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public PLPCInsurancePrice() {
+	}
+
+	public PLPCInsurancePrice(long id) {
+		setID(id);
+	}
+
 	private double price;
 	private Date startDate;
 	private Timestamp creationTimestamp;
+	/** The product list line (customer, product, size) the price is for. */
+	private long productListPerCustomerID;
+
+	public long getProductListPerCustomerID() {
+		return productListPerCustomerID;
+	}
+
+	public void setProductListPerCustomerID(long productListPerCustomerID) {
+		this.productListPerCustomerID = productListPerCustomerID;
+	}
 
 	public double getPrice() {
 		return price;

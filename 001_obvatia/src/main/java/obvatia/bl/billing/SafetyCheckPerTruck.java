@@ -10,6 +10,13 @@ public class SafetyCheckPerTruck extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public SafetyCheckPerTruck() {
+	}
+
+	public SafetyCheckPerTruck(long id) {
+		setID(id);
+	}
+
 	private SafetyCheck safetyCheck;
 
 	public SafetyCheck getSafetyCheck() {

@@ -9,6 +9,13 @@ public class SoilBagTag extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public SoilBagTag() {
+	}
+
+	public SoilBagTag(long id) {
+		setID(id);
+	}
+
 	private long soilBagTagNumber;
 	private SoilTicket soilTicket;
 	private int status;

@@ -15,7 +15,7 @@ public class Address extends PersistentObject {
 	private String street;
 	private String street2;
 	private String zipCode;
-	private String zipCodeNotNull;
+	private transient String zipCodeNotNull;
 
 	public Address() {
 	}

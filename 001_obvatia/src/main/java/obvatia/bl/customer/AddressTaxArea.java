@@ -10,6 +10,13 @@ public class AddressTaxArea extends PersistentObject {
 	private int confidenceIndicator;
 	private String taxAreaID;
 
+	public AddressTaxArea() {
+	}
+
+	public AddressTaxArea(long id) {
+		super(id);
+	}
+
 	public int getConfidenceIndicator() {
 		return confidenceIndicator;
 	}

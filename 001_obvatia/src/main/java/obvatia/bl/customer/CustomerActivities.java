@@ -20,6 +20,13 @@ public class CustomerActivities extends PersistentObject {
 	private BusinessUnit invoiceBusinessUnit;
 	private InvoiceFrequency invoiceFrequency;
 
+	public CustomerActivities() {
+	}
+
+	public CustomerActivities(long id) {
+		super(id);
+	}
+
 	public Activity getActivity() {
 		return activity;
 	}

@@ -15,6 +15,13 @@ public class CustomerBgProtectionPrice extends GenericPrice {
 	private Product product;
 	private SizeDefinition sizeDefinition;
 
+	public CustomerBgProtectionPrice() {
+	}
+
+	public CustomerBgProtectionPrice(long id) {
+		super(id);
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}

@@ -7,6 +7,13 @@ import obvatia.bl.PersistentObject;
  */
 public class CustomerCashDelayCharge extends PersistentObject {
 
+	public CustomerCashDelayCharge() {
+	}
+
+	public CustomerCashDelayCharge(long id) {
+		super(id);
+	}
+
 	/** Kept in CUSTOMERCASHDELAYCHARGE: the customer, the charge and the date it starts. */
 	private long customerID;
 	private double price;

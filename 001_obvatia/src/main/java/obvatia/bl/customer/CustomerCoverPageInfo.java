@@ -16,6 +16,13 @@ public class CustomerCoverPageInfo extends PersistentObject {
 	private String extraname2;
 	private String name;
 
+	public CustomerCoverPageInfo() {
+	}
+
+	public CustomerCoverPageInfo(long id) {
+		super(id);
+	}
+
 	public void setAddress(Address address) {
 		this.address = address;
 	}

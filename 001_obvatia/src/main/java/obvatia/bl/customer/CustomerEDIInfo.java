@@ -10,6 +10,13 @@ public class CustomerEDIInfo extends PersistentObject {
 	private long customerID;
 	private char dBFlag;
 
+	public CustomerEDIInfo() {
+	}
+
+	public CustomerEDIInfo(long id) {
+		super(id);
+	}
+
 	public long getCustomerID() {
 		return customerID;
 	}

@@ -7,6 +7,13 @@ import obvatia.bl.PersistentObject;
  */
 public class CustomerExchangeCharge extends PersistentObject {
 
+	public CustomerExchangeCharge() {
+	}
+
+	public CustomerExchangeCharge(long id) {
+		super(id);
+	}
+
 	/** Kept in CUSTOMEREXCHANGECHARGE: the customer, the charge and the date it starts. */
 	private long customerID;
 	private double price;

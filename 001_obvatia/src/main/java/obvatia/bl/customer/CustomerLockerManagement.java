@@ -6,5 +6,12 @@ import obvatia.bl.PersistentObject;
  * Customer locker management.
  */
 public class CustomerLockerManagement extends PersistentObject {
+	public CustomerLockerManagement() {
+	}
+
+	public CustomerLockerManagement(long id) {
+		super(id);
+	}
+
 
 }

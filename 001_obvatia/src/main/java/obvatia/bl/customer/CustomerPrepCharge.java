@@ -7,6 +7,13 @@ import obvatia.bl.PersistentObject;
  */
 public class CustomerPrepCharge extends PersistentObject {
 
+	public CustomerPrepCharge() {
+	}
+
+	public CustomerPrepCharge(long id) {
+		super(id);
+	}
+
 	/** Kept in CUSTOMERPREPCHARGE: the customer, the reason code (none: any reason), the price and the date it starts. */
 	private long customerID;
 	private long reasonCodeID;

@@ -9,6 +9,13 @@ public class CustomerRepairPrice extends GenericRepairPrice {
 
 	private double pricePerMinute;
 
+	public CustomerRepairPrice() {
+	}
+
+	public CustomerRepairPrice(long id) {
+		super(id);
+	}
+
 	public double getPricePerMinute() {
 		return pricePerMinute;
 	}

@@ -6,5 +6,12 @@ import java.util.Date;
  * Customer special charge price.
  */
 public class CustomerSpecialChargePrice extends GenericSpecialChargePrice {
+	public CustomerSpecialChargePrice() {
+	}
+
+	public CustomerSpecialChargePrice(long id) {
+		super(id);
+	}
+
 
 }

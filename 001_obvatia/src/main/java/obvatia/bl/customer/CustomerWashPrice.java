@@ -9,6 +9,13 @@ public class CustomerWashPrice extends GenericWashPrice {
 
 	private ProductListPerCustomer productListPerCustomer;
 
+	public CustomerWashPrice() {
+	}
+
+	public CustomerWashPrice(long id) {
+		super(id);
+	}
+
 	public ProductListPerCustomer getProductListPerCustomer() {
 		return productListPerCustomer;
 	}

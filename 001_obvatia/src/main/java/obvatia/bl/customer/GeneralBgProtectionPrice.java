@@ -13,6 +13,13 @@ public class GeneralBgProtectionPrice extends GenericPrice {
 	private Product product;
 	private SizeDefinition sizeDefinition;
 
+	public GeneralBgProtectionPrice() {
+	}
+
+	public GeneralBgProtectionPrice(long id) {
+		super(id);
+	}
+
 	public int getPriceComponent() {
 		return priceComponent;
 	}

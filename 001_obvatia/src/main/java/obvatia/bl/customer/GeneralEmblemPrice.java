@@ -12,6 +12,13 @@ public class GeneralEmblemPrice extends GenericPrice {
 	private Product product;
 	private SizeDefinition sizeDefinition;
 
+	public GeneralEmblemPrice() {
+	}
+
+	public GeneralEmblemPrice(long id) {
+		super(id);
+	}
+
 	public Product getProduct() {
 		return product;
 	}

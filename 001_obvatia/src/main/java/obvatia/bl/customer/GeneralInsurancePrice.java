@@ -14,6 +14,13 @@ public class GeneralInsurancePrice extends GenericPrice {
 	private Product product;
 	private SizeDefinition sizeDefinition;
 
+	public GeneralInsurancePrice() {
+	}
+
+	public GeneralInsurancePrice(long id) {
+		super(id);
+	}
+
 	public FinishingMethod getFinishingMethod() {
 		return finishingMethod;
 	}

@@ -11,6 +11,13 @@ public class GeneralRepairPrice extends GenericRepairPrice {
 	private double pricePerMinute;
 	private RepairType repairType;
 
+	public GeneralRepairPrice() {
+	}
+
+	public GeneralRepairPrice(long id) {
+		super(id);
+	}
+
 	public double getPricePerMinute() {
 		return pricePerMinute;
 	}

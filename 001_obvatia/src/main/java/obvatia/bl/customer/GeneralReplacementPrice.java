@@ -14,6 +14,13 @@ public class GeneralReplacementPrice extends GenericPrice {
 	private SizeBillingGroup sizeBillingGroup;
 	private SizeDefinition sizeDefinition;
 
+	public GeneralReplacementPrice() {
+	}
+
+	public GeneralReplacementPrice(long id) {
+		super(id);
+	}
+
 	public Product getProduct() {
 		return product;
 	}

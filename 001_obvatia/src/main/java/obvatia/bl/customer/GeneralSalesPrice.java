@@ -14,6 +14,13 @@ public class GeneralSalesPrice extends GenericPrice {
 	private SizeBillingGroup sizeBillingGroup;
 	private SizeDefinition sizeDefinition;
 
+	public GeneralSalesPrice() {
+	}
+
+	public GeneralSalesPrice(long id) {
+		super(id);
+	}
+
 	public Product getProduct() {
 		return product;
 	}

@@ -10,6 +10,13 @@ public class GeneralSpecialChargePrice extends GenericSpecialChargePrice {
 
 	private SpecialCharge specialCharge;
 
+	public GeneralSpecialChargePrice() {
+	}
+
+	public GeneralSpecialChargePrice(long id) {
+		super(id);
+	}
+
 	public SpecialCharge getSpecialCharge() {
 		return specialCharge;
 	}

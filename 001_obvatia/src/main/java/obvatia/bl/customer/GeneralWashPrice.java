@@ -14,6 +14,13 @@ public class GeneralWashPrice extends GenericWashPrice {
 	private Product product;
 	private SizeDefinition sizeDefinition;
 
+	public GeneralWashPrice() {
+	}
+
+	public GeneralWashPrice(long id) {
+		super(id);
+	}
+
 	public FinishingMethod getFinishingMethod() {
 		return finishingMethod;
 	}

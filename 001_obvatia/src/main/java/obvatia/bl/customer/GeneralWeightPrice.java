@@ -10,6 +10,13 @@ public class GeneralWeightPrice extends GenericPrice {
 
 	private WeighingCategory weighingCategory;
 
+	public GeneralWeightPrice() {
+	}
+
+	public GeneralWeightPrice(long id) {
+		super(id);
+	}
+
 	public WeighingCategory getWeighingCategory() {
 		return weighingCategory;
 	}

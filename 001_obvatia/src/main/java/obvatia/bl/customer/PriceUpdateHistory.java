@@ -36,6 +36,13 @@ public class PriceUpdateHistory extends PersistentObject {
 	private Date undoPriceUpdateForDate;
 	private WeighingCategory weighingCategory;
 
+	public PriceUpdateHistory() {
+	}
+
+	public PriceUpdateHistory(long id) {
+		super(id);
+	}
+
 	public void setAbsLogProcessJobPart(AbsLogProcessJobPart absLogProcessJobPart) {
 		this.absLogProcessJobPart = absLogProcessJobPart;
 	}

@@ -13,6 +13,13 @@ public class ProductGroupPerCustomer extends PersistentObject {
 	private String customCode;
 	private String customDescription;
 
+	public ProductGroupPerCustomer() {
+	}
+
+	public ProductGroupPerCustomer(long id) {
+		super(id);
+	}
+
 	public String getCustomCode() {
 		return customCode;
 	}

@@ -13,6 +13,13 @@ public class ResidualValueLostCustomer extends PersistentObject {
 	private double residualValuePercentage;
 	private UniqueItem uniqueItem;
 
+	public ResidualValueLostCustomer() {
+	}
+
+	public ResidualValueLostCustomer(long id) {
+		super(id);
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}

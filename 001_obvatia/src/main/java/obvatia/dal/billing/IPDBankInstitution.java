@@ -1,6 +1,7 @@
 package obvatia.dal.billing;
 
 import java.util.ArrayList;
+import obvatia.dto.DTOCode;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -9,5 +10,5 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDBankInstitution {
 
-	public ArrayList getCollectionForCombo(SelectionCriteria selectionCriteria) throws ServerArchipelException;
+	public ArrayList<DTOCode> getCollectionForCombo(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 }

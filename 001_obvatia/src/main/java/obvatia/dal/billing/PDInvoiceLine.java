@@ -404,11 +404,14 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		execute("delete from INVOICELINE where INVOICEHEADER_ID = ? and TAXTYPE > 0", invoiceHeaderId);
 	}
 
-	/** The amount of the invoice's lines of the tax groups. */
+	/** The amount of the tax lines (line type 10) of the invoice, or of the listed invoices when no single invoice (-1) is given. */
 	@Override
-	public double getSumOfTaxAmounts(long invoiceHeaderId, List<Long> taxIdsList) throws ServerArchipelException {
-		return queryDouble(SUM_AMOUNT + " where INVOICEHEADER_ID = ? and " + prepareConditionsForSqlInSplitted("TAXGROUP_ID", taxIdsList, taxIdsList.size()),
-				invoiceHeaderId);
+	public double getSumOfTaxAmounts(long invoiceHeaderId, List<Long> invoiceHeaderIds) throws ServerArchipelException {
+		String taxLines = SUM_AMOUNT + " where INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 10) and ";
+		if (invoiceHeaderId <= 0 && invoiceHeaderIds != null) {
+			return invoiceHeaderIds.isEmpty() ? 0 : queryDouble(taxLines + prepareConditionsForSqlInSplitted("INVOICEHEADER_ID", invoiceHeaderIds, invoiceHeaderIds.size()));
+		}
+		return queryDouble(taxLines + "INVOICEHEADER_ID = ?", invoiceHeaderId);
 	}
 
 	@Override

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContractPrice {
 
-	void removeAllPrices(long p0, int p1) throws ServerArchipelException;
+	void removeAllPrices(long contractID, int priceType) throws ServerArchipelException;
 }

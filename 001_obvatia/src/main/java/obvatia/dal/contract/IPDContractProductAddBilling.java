@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContractProductAddBilling {
 
-	long getResidualValueSchemeIDForContractProduct(long contractID) throws ServerArchipelException;
+	long getResidualValueSchemeIDForContractProduct(long contractProductID) throws ServerArchipelException;
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.contract.ContractComponentBgProtection;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -7,7 +8,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContractProductBgProtection {
 
-	void removeAllProductBudgetProtectionForContractProduct(Object budgetProtectionComponent) throws ServerArchipelException;
+	void removeAllProductBudgetProtectionForContractProduct(ContractComponentBgProtection budgetProtectionComponent) throws ServerArchipelException;
 
-	void storeAllProductBudgetProtectionForContractProduct(Object budgetProtectionComponent) throws ServerArchipelException;
+	void storeAllProductBudgetProtectionForContractProduct(ContractComponentBgProtection budgetProtectionComponent) throws ServerArchipelException;
 }

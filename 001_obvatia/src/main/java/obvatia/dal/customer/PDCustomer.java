@@ -1493,7 +1493,11 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public long getAddressID(long customerId, String addressType) throws ServerArchipelException {
-		return queryLong("select ADDRESS_ID from CUSTOMERADDRESS where CUSTOMER_ID = ? and ADDRESSTYPE = ?", customerId, addressType);
+		// the customer keeps its addresses in its own columns: VISIT and INVOICE
+		if (!"VISIT".equalsIgnoreCase(addressType) && !"INVOICE".equalsIgnoreCase(addressType)) {
+			return 0;
+		}
+		return queryLong("select nvl(max(" + addressType.toUpperCase() + "ADDRESS_ID), 0) from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override

@@ -53,7 +53,8 @@ public class PDTargetUsagePerBudgetUnit extends MappedPD<TargetUsagePerBudgetUni
 	 * Makes the budget unit's targets from the target date on out of the customer's actual usage:
 	 * the delivered quantities per department, product, size and finishing method from the first
 	 * day of the start month to the last day of the end month, averaged per month and raised by
-	 * the adjustment percentage. Targets of the budget unit from the same date are replaced.
+	 * the adjustment percentage. Targets of the budget unit from the same date are replaced. Commits
+	 * when done.
 	 */
 	@Override
 	public void generateUsageTargets(long customerId, long budgetUnitID, long targetUsageDate, int adjustmentPercentage, int periodType, int startYear, int endYear,
@@ -71,5 +72,7 @@ public class PDTargetUsagePerBudgetUnit extends MappedPD<TargetUsagePerBudgetUni
 					+ " FINISHINGMETHOD_ID, STARTDATE, PERIODTYPE, TARGETQUANTITY, SYSTEMUSER_ID, TIMESTAMP) values (TARGETUSAGEPERBUDGETUNIT_SEQ.nextval, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 					customerId, budgetUnitID, r[0], r[1], r[2], r[3], target, periodType, Math.round(qty), sysUserID, new Timestamp(System.currentTimeMillis()));
 		}
+		// a logged generation job: its work is kept when it ends, as the caller's transaction does not commit
+		obvatia.dal.Transaction.commit();
 	}
 }

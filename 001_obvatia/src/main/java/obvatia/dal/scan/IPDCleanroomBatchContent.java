@@ -12,7 +12,7 @@ public interface IPDCleanroomBatchContent {
 
 	public boolean areStillRecordsForCleanroomBatchCustomer(long value) throws ServerArchipelException;
 
-	public void create(CleanroomBatchContent cleanroomBatchContent) throws ServerArchipelException;
+	public long create(CleanroomBatchContent cleanroomBatchContent) throws ServerArchipelException;
 
 	public void deleteCleanroomBatchContentForUniqueItem(long value, long value2) throws ServerArchipelException;
 

@@ -11,7 +11,7 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDResidualValueHistory {
 
-	public void create(ResidualValueHistory residualValueHistory) throws ServerArchipelException;
+	public long create(ResidualValueHistory residualValueHistory) throws ServerArchipelException;
 
 	public ArrayList<ResidualValueHistory> getCollection(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 

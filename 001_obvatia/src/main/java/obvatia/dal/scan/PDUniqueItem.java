@@ -42,11 +42,19 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		super(UniqueItem.class, "UNIQUEITEM");
 	}
 
-	/** Inserts the item with its fixed info (made first when it has no row yet). */
+	/**
+	 * Inserts the item with its fixed info (made first when it has no row yet), which then points
+	 * back at the item too (UNIQUEITEMFIXEDINFO.UNIQUEITEM_ID, as the program's joins read it).
+	 */
 	@Override
 	public long create(java.sql.PreparedStatement stmt, UniqueItem ui, long sysUserID) throws Exception {
 		storeFixedInfo(ui);
-		return super.create(stmt, ui, sysUserID);
+		long id = super.create(stmt, ui, sysUserID);
+		if (ui.getUniqueItemFixedInfo() != null) {
+			execute("update UNIQUEITEMFIXEDINFO set UNIQUEITEM_ID = ? where UNIQUEITEMFIXEDINFO_ID = ? and UNIQUEITEM_ID is null", id,
+					ui.getUniqueItemFixedInfo().getID());
+		}
+		return id;
 	}
 
 	/** Updates the item and its fixed info. */

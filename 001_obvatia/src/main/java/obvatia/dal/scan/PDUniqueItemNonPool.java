@@ -2,6 +2,8 @@ package obvatia.dal.scan;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.List;
 
 import obvatia.bl.PersistentObject;
@@ -43,14 +45,42 @@ public class PDUniqueItemNonPool extends MappedPD<UniqueItemNonPool> implements 
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ? for update";
 	}
 
-	/** Inserts the wearer data of the (already stored) item; the item keeps its id. */
+	/** Inserts the wearer data of the (already stored) item; the item keeps its id and update info. */
 	@Override
 	public long create(PreparedStatement stmt, UniqueItemNonPool po, long sysUserID) throws Exception {
 		long itemID = po.getID();
+		Timestamp ts = po.getTimestamp();
 		long id = super.create(stmt, po, sysUserID);
 		po.setID(itemID);
+		po.setTimestamp(ts);
 		execute("update UNIQUEITEMNONPOOL set UNIQUEITEM_ID = ? where UNIQUEITEMNONPOOL_ID = ?", itemID, id);
 		return itemID;
+	}
+
+	/** Updates the wearer data; the item keeps the update info of its UNIQUEITEM row (checked when the item is stored). */
+	@Override
+	public void store(PreparedStatement stmt, UniqueItemNonPool po, long sysUserID) throws Exception {
+		Timestamp ts = po.getTimestamp();
+		super.store(stmt, po, sysUserID);
+		po.setTimestamp(ts);
+	}
+
+	/** Reads the wearer data; the item keeps the update info of its UNIQUEITEM row. */
+	@Override
+	protected void read(ResultSet rs, UniqueItemNonPool po) throws Exception {
+		Timestamp ts = po.getTimestamp();
+		long sysUserID = po.getSystemUserID();
+		super.read(rs, po);
+		if (ts != null) {
+			po.setTimestamp(ts);
+			po.setSystemUserID(sysUserID);
+		}
+	}
+
+	/** Reads only the wearer data: not cached, as the item's own columns are not read here. */
+	@Override
+	public void load(UniqueItemNonPool ui, boolean logNoDataFoundException) throws ServerArchipelException {
+		loadInfo(ui, logNoDataFoundException);
 	}
 
 	/** The wearer data, with the wearer employment and inventory and the item's flags when asked. */

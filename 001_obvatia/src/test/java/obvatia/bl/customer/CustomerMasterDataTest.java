@@ -119,4 +119,14 @@ class CustomerMasterDataTest {
 		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYSCHEME where DELIVERYSCHEME_ID = 1 and CUSTOMER_ID = " + id));
 		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = " + id));
 	}
+
+	/** The cut-off date stays while an activity invoiced by the business unit has its final invoice. */
+	@Test
+	void finalInvoiceOfTheBusinessUnitBlocksCutOffDateChange() throws Exception {
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (950, 950, 'Closed')");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID, FINALINVOICECREATED) values (95, 950, 7, 'Y')");
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		assertEquals(false, mgr.canChangeCutOffDate(950, 7));
+		assertEquals(true, mgr.canChangeCutOffDate(950, 8));
+	}
 }

@@ -76,4 +76,16 @@ class WebPortalBudgetTest {
 		mgr.updateWEbUserDetails(user);
 		assertEquals("Anna Berg", value("select NAME from WEBUSER where WEBUSER_ID = 31"));
 	}
+
+	/** Usage targets follow the actual monthly usage of the period, raised by the percentage. */
+	@Test
+	void usageTargetsFollowActualUsage() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DELIVERYDATE) values (61, 801, 4, DATE '2024-03-05')");
+			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT)"
+					+ " values (62, 61, 9, 3, 2, 120)");
+		}
+		Main.getBean(CustomerMgr.class).generateUsageTargets(801, 5, java.sql.Date.valueOf("2025-01-01").getTime(), 10, 1, 2024, 2024, 1, 12);
+		assertEquals("11", value("select TARGETQUANTITY from TARGETUSAGEPERBUDGETUNIT where CUSTOMER_ID = 801 and PRODUCT_ID = 9 and CUSTOMERBUDGETUNIT_ID = 5"));
+	}
 }

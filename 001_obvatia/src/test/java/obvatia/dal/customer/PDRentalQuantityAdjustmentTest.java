@@ -1,6 +1,8 @@
 package obvatia.dal.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -19,7 +21,8 @@ import obvatia.dal.Transaction;
 /**
  * The rented quantity of a customer's product line ({@link PDRentalQuantityAdjustment}) is the sum
  * of its adjustments up to the date, temporary ones left out; a standard delivery line
- * ({@link PDStandardDeliveryLine}) is invoiced up to, not including, its inactive date.
+ * ({@link PDStandardDeliveryLine}) is invoiced up to, not including, its inactive date, and a
+ * non-business day of the customer stops its lines that day ({@link PDTemporaryDeliveryStop}).
  */
 class PDRentalQuantityAdjustmentTest {
 
@@ -70,6 +73,22 @@ class PDRentalQuantityAdjustmentTest {
 		try {
 			assertEquals(1, pd.getSDLToInvoice(841, Date.valueOf("2026-01-15"), Date.valueOf("2026-01-31")).size());
 			assertEquals(0, pd.getSDLToInvoice(841, Date.valueOf("2026-02-01"), Date.valueOf("2026-02-10")).size());
+		} finally {
+			t.end(false);
+		}
+	}
+
+	@Test
+	void aNonBusinessDayStopsTheActiveLinesThatDay() throws Exception {
+		IPDTemporaryDeliveryStop pd = Main.getBean(IPDTemporaryDeliveryStop.class);
+		Date day = Date.valueOf("2026-01-14");
+		Transaction t = Transaction.begin();
+		try {
+			pd.createAutomaticTemporaryStopForCustomer(801, -1, day, false);
+			assertTrue(pd.hasTemporaryDeliveryStop(851, 861, 871, 831, day));
+			assertFalse(pd.hasTemporaryDeliveryStop(851, 861, 871, 831, Date.valueOf("2026-01-15")));
+			pd.createAutomaticTemporaryStopForCustomer(801, -1, day, true);
+			assertFalse(pd.hasTemporaryDeliveryStop(851, 861, 871, 831, day));
 		} finally {
 			t.end(false);
 		}
