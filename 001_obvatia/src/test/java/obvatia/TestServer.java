@@ -7,6 +7,7 @@ import java.util.Properties;
 import org.springframework.context.ApplicationContext;
 
 import obvatia.bl.Main;
+import obvatia.dal.Transaction;
 
 /**
  * Starts the application server in-process for a test class, on a fresh in-memory H2 database of
@@ -36,7 +37,11 @@ public final class TestServer {
 		return Main.start(settings(testClass));
 	}
 
+	/** Stops the server; transactions a failed test left open on this thread are rolled back first. */
 	public static void stop() {
+		while (Transaction.current() != null) {
+			Transaction.current().end(false);
+		}
 		Main.stop();
 	}
 

@@ -617,11 +617,21 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		return selectOneColumnGeneric(Transaction.getConnection(), sql, sc);
 	}
 
-	/** The first column of the first row, the criteria's condition values bound in order; null when no row. */
+	/**
+	 * The first column of the first row, the criteria's condition values bound in order; null when no row.
+	 * SQL without placeholders ("... where 1 = 1") gets the conditions appended with AND, their fields
+	 * taken as column names.
+	 */
 	public Object selectOneColumnGeneric(Connection con, String sql, SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			if (sc != null && sql.indexOf('?') < 0) {
+				for (int i = 0; i < sc.getNoConditions(); i++) {
+					SelectionCriteria.ConditionObject co = sc.getCondition(i);
+					sql += " AND " + getSQLCondition(co.field, co);
+				}
+			}
 			stmt = con.prepareStatement(sql);
 			if (sc != null) {
 				doBindVariables(stmt, sc);

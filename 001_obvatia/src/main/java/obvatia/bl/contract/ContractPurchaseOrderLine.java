@@ -12,6 +12,13 @@ public class ContractPurchaseOrderLine extends PersistentObject {
 	private int quantity;
 	private String lineNumber;
 
+	public ContractPurchaseOrderLine() {
+	}
+
+	public ContractPurchaseOrderLine(long id) {
+		setID(id);
+	}
+
 	public void setContractPurchaseOrder(ContractPurchaseOrder contractPurchaseOrder) {
 		this.contractPurchaseOrder = contractPurchaseOrder;
 	}

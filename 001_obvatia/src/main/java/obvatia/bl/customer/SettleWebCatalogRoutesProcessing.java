@@ -5,6 +5,8 @@ import obvatia.callback.CallbackObject;
 import obvatia.callback.ProgressListener;
 import org.springframework.stereotype.Service;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.dal.garment.MappedPD;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Settle web catalog routes processing.
@@ -12,9 +14,16 @@ import obvatia.bl.applicationaccess.PlantProcess;
 @Service
 public class SettleWebCatalogRoutesProcessing {
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1432
-	public void runProcess(PlantProcess p0) {
-		
+	/**
+	 * Settles the due route controls of the plant that no driver checks in: web catalog orders go
+	 * out without one of the plant's drivers, so a route control with no driver (neither its own
+	 * nor its route's) and not returned is settled here, as the automatic settlement does for the
+	 * returned ones.
+	 */
+	public void runProcess(PlantProcess p0) throws ServerArchipelException {
+		SettleSubcontractorRoutesProcessing.settle(p0, "SettleWebCatalogRoutes", MappedPD.queryIDs(SettleSubcontractorRoutesProcessing.DUE_ROUTE_CONTROLS
+				+ "R.DRIVER_ID is null and nvl(R.RETURNSTATUS, 0) <> 2 and exists (select 1 from ROUTE T where T.ROUTE_ID = R.ROUTE_ID and T.DRIVER_ID is null)"
+				+ " order by R.DRIVINGDATE, 1", p0.getPlant().getID()));
 	}
 
 	/**

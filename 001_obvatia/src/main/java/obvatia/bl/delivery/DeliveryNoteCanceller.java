@@ -499,7 +499,7 @@ public class DeliveryNoteCanceller implements MethodObject {
     private long getProductListPerDistributionPointIDByNoteNumber(long packNoteNumber) throws ServerArchipelException {
         String sqlStatement = "select PRODUCTLISTPERDISTRIBPOINT_ID from RENTALQTYADJUSTMENT where 1 = 1";
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("REMARK", 7, "'%" + packNoteNumber + "%' ", 9);
+        sc.addCondition("REMARK", 7, "%" + packNoteNumber + "%", 9);
         return ABSNumberUtils.toLong(pdRentalQuantityAdjustment.selectOneColumnGeneric(sqlStatement, sc), -1L);
     }
 

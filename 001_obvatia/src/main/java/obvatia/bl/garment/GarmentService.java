@@ -160,6 +160,9 @@ public class GarmentService extends GenericService {
 			dh.setSizeDefinitionLink(new SizeDefinitionLink(sizeID));
 			dh.setFinishingMethod(line.getFinishingMethod());
 			dh.setDeliveryDate(deliveryDate);
+			dh.setProcessBusinessUnit(getSession().getCurrentBusinessUnit());
+			dh.setParentPackProductID(productID);
+			dh.setPackIndication((short) 1);
 			dh.setPackingNoteLineID(line.getID());
 			dh.setAmountDelivered(line.getDeliveredAmount());
 			pdDeliveryHistory.create(dh);

@@ -52,8 +52,12 @@ public class UniqueItemNonPool extends UniqueItem {
 		return wearerEmployment;
 	}
 
+	/** The item belongs to the customer of the wearer it is given to (when that wearer's customer is known). */
 	public void setWearerEmployment(WearerEmployment wearerEmployment) {
 		this.wearerEmployment = wearerEmployment;
+		if (wearerEmployment != null && wearerEmployment.getWearer() != null && wearerEmployment.getWearer().getCustomer() != null) {
+			setCustomer(wearerEmployment.getWearer().getCustomer());
+		}
 	}
 
 	public WearerInventory getWearerInventory() {

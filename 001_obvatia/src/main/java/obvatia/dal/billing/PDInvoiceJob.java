@@ -28,6 +28,14 @@ public class PDInvoiceJob extends BillingMappedPD<InvoiceJob> implements IPDInvo
 		return pdInvoiceJobSchedule.getDueSchedules(date);
 	}
 
+	/** Reads the business unit (with its plant) the job invoices for. */
+	@Override
+	public void loadDetails(InvoiceJob invoiceJob) throws ServerArchipelException {
+		if (invoiceJob.getBusinessUnit() != null) {
+			genericLoadInfo(invoiceJob.getBusinessUnit());
+		}
+	}
+
 	/** The invoice frequency of the business unit; -999 when it has none (not invoiced by the jobs). */
 	@Override
 	public double getInvoiceFrequencyID(long businessUnitID) throws ServerArchipelException {

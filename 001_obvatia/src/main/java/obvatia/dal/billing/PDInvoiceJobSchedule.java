@@ -28,6 +28,14 @@ public class PDInvoiceJobSchedule extends BillingMappedPD<InvoiceJobSchedule> im
 		return query(getSelect() + " where SCHEDULEDATE = ? and (STATUS is null or STATUS in (0, 1, 6)) order by INVOICEJOBSCHEDULE_ID", date);
 	}
 
+	/** Reads the run's invoice job with its business unit. */
+	@Override
+	public void loadDetails(InvoiceJobSchedule invoiceJobSchedule) throws ServerArchipelException {
+		if (invoiceJobSchedule.getInvoiceJob() != null) {
+			genericLoad(invoiceJobSchedule.getInvoiceJob());
+		}
+	}
+
 	/** Marks the run processed now. */
 	@Override
 	public void updateAfterGeneratingProcess(InvoiceJobSchedule invoiceJobSchedule) throws ServerArchipelException {

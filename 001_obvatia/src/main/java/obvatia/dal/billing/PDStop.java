@@ -32,7 +32,7 @@ public class PDStop extends BillingMappedPD<Stop> implements IPDStop {
 
 	/** The route stops of the customer: the route, delivery point and stop number a stop is made from. */
 	private static final String ROUTESTOPS = "select RS.ROUTESTOP_ID, RS.ROUTE_ID, RS.DELIVERYPOINT_ID, RS.STOPNUMBER, RS.STOPTYPE from ROUTESTOP RS"
-			+ " where RS.CUSTOMER_ID = ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?)";
+			+ " where RS.CUSTOMER_ID = ? and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?)";
 	private static final String INSERT_STOP = "insert into STOP (STOP_ID, CUSTOMER_ID, CUSTOMER_LINK_ID, ROUTECONTROL_ID, ROUTESTOP_ID, DELIVERYPOINT_ID,"
 			+ " STOPNUMBER, STOPTYPE, STATUS, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, 1, ?, current_timestamp)";
 

@@ -48,4 +48,33 @@ public interface IPDProductConversion extends IPersistenceDelegate<ProductConver
 	boolean existsProductConversion(long customerId, long sourceProductId, long destinationProductId, long sourceSizeDefId, long destinationSizeDefId, long wearerInvId) throws ServerArchipelException;
 
 	int writeCustomersProductConversionWizard(List<Long> customerIDsList, int filterOn, long jobRunID, long sourceProductID, long destProductID, long sourceSizeID, long destSizeID) throws ServerArchipelException;
+
+	/**
+	 * The conversions started by the date and still open (status 0) per customer they convert:
+	 * conversion id, customer id, source product, destination product, start date, the
+	 * conversion's own customer (null for a general one). A general
+	 * conversion (no customer) gives each customer whose product list holds its source product;
+	 * customerID above 0 keeps only that customer.
+	 */
+	List<Object[]> getOpenConversionsPerCustomer(long customerID, java.sql.Date date) throws ServerArchipelException;
+
+	/**
+	 * Converts the customer's product lines of the conversion's source product (active on the start
+	 * date, not yet converted): each gets a line of the destination product (its size mapped by
+	 * PRODUCTCONVERSIONSIZE) from the start date on and a PRODUCTCONVERSIONLINE, and
+	 * itself ends on the start date. A test run only counts. The number of lines.
+	 */
+	int convertProductLines(long conversionID, long customerID, long sourceProductID, long destProductID, java.sql.Date startDate, boolean testRun)
+			throws ServerArchipelException;
+
+	/**
+	 * Moves the customer's wearers' active items of the source product to the destination product
+	 * (and mapped size), each change kept in PRODUCTCONVWRINVENTORY. A test run only counts. The
+	 * number of items.
+	 */
+	int convertWearerInventory(long conversionID, long customerID, long sourceProductID, long destProductID, java.sql.Date startDate, boolean testRun)
+			throws ServerArchipelException;
+
+	/** Sets the status of the conversion (1 = converted). */
+	void setConversionStatus(long conversionID, int status) throws ServerArchipelException;
 }

@@ -188,4 +188,16 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean checkSize, boolean checkFinishingMethod) throws ServerArchipelException;
 
 	ProductListPerCustomer getProductListPerCustomerWithMaxImageCare(java.sql.Date date, long customerID, long productID, long sizeDefinitionID) throws ServerArchipelException;
+
+	/**
+	 * The product lines to renew: ending within the period (from, to), of the customers with a number
+	 * in the range (maxCustomerNo 0 no upper bound), of the products with a code in the range and,
+	 * when a cluster range is given, of the customers in a cluster with a code in it (null or empty
+	 * bounds are open). Rows of line id, customer number, product code, end date.
+	 */
+	List<Object[]> getLinesForCPLRenewal(java.sql.Date from, java.sql.Date to, long minCustomerNo, long maxCustomerNo, String minProduct, String maxProduct,
+			String minCluster, String maxCluster) throws ServerArchipelException;
+
+	/** Sets the end date of the product line (null: open ended). */
+	void setDateInactive(long plpcID, java.sql.Date dateInactive) throws ServerArchipelException;
 }

@@ -635,9 +635,19 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return queryLong("select CONTAINEROWNER from CUSTOMER where CUSTOMER_ID = ?", currentcustomer);
 	}
 
+	/**
+	 * Links the customer to the general price list of customer-owned garments (the one whose code
+	 * is the system setting COGPRICETABLECODE) as its COG price list (price type 2) from today on;
+	 * nothing when no such list exists or the customer has it already.
+	 */
 	@Override
 	public void createCogPriceListPerCustomer(long customerId) throws ServerArchipelException {
-		execute("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICELIST_ID) select (select coalesce(max(PRICELISTPERCUSTOMER_ID), 0) + 1 from PRICELISTPERCUSTOMER), ?, PRICELIST_ID from PRICELIST where COG = 1", customerId);
+		obvatia.bl.applicationaccess.SystemSettingMin code = obvatia.bl.session.AppServer.getSystemSetting("COGPRICETABLECODE");
+		execute("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, GENERALPRICELIST_ID, PRICETYPE, PRIORITY, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " select PRICELISTPERCUSTOMER_SEQ.nextval, ?, ?, G.GENERALPRICELIST_ID, 2, 1, ?, ? from GENERALPRICELIST G where G.CODE = ? and not exists (select 1"
+				+ " from PRICELISTPERCUSTOMER P where P.CUSTOMER_ID = ? and P.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID)", customerId,
+				new Date(System.currentTimeMillis()), getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()),
+				code == null || code.getValue() == null ? null : code.getValue().toString(), customerId);
 	}
 
 	@Override

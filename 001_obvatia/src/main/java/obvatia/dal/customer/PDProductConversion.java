@@ -238,4 +238,97 @@ public class PDProductConversion extends MappedPD<ProductConversion> implements 
 	public void deleteCheckProductConversionRun() throws ServerArchipelException {
 		execute("delete from CHECKPRODUCTCONVERSIONRUN");
 	}
+
+	@Override
+	public List<Object[]> getOpenConversionsPerCustomer(long customerID, Date date) throws ServerArchipelException {
+		return SqlRows.rows("select V.PRODUCTCONVERSION_ID, C.CUSTOMER_ID, V.SOURCEPRODUCT_ID, V.DESTINATIONPRODUCT_ID, V.STARTDATE, V.CUSTOMER_ID from PRODUCTCONVERSION V"
+				+ " join CUSTOMER C on C.CUSTOMER_ID = V.CUSTOMER_ID or (V.CUSTOMER_ID is null and exists (select 1 from PRODUCTLISTPERCUSTOMER L"
+				+ " where L.CUSTOMER_ID = C.CUSTOMER_ID and L.PRODUCT_ID = V.SOURCEPRODUCT_ID)) where V.STARTDATE <= ? and coalesce(V.STATUS, 0) = 0"
+				+ " and (? <= 0 or C.CUSTOMER_ID = ?) order by V.STARTDATE, V.PRODUCTCONVERSION_ID, C.CUSTOMER_ID", date, customerID, customerID);
+	}
+
+	/** The destination size of the source size in the conversion (the wearer's item's own row first); the source size when it has none. */
+	private static long destinationSize(long conversionID, long sourceSizeID, long wearerInventoryID) throws ServerArchipelException {
+		long id = SqlRows.longValue("select DESTINATIONSIZEDEFINITION_ID from PRODUCTCONVERSIONSIZE where PRODUCTCONVERSION_ID = ? and SOURCESIZEDEFINITION_ID = ?"
+				+ " and (WEARERINVENTORY_ID is null or WEARERINVENTORY_ID = ?) order by WEARERINVENTORY_ID", conversionID, sourceSizeID, wearerInventoryID);
+		return id > 0 ? id : sourceSizeID;
+	}
+
+	/** The columns of the table, as a new row copies them. */
+	private static List<String> columns(String table) throws ServerArchipelException {
+		List<String> columns = new ArrayList<>();
+		try (java.sql.PreparedStatement stmt = obvatia.dal.Transaction.getConnection().prepareStatement("select * from " + table + " where 1 = 0");
+				java.sql.ResultSet rs = stmt.executeQuery()) {
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				columns.add(rs.getMetaData().getColumnName(i).toUpperCase());
+			}
+		} catch (java.sql.SQLException e) {
+			obvatia.exceptions.ExceptionHandlerServer.handle(e);
+		}
+		return columns;
+	}
+
+	@Override
+	public int convertProductLines(long conversionID, long customerID, long sourceProductID, long destProductID, Date startDate, boolean testRun)
+			throws ServerArchipelException {
+		List<Object[]> lines = SqlRows.rows("select PRODUCTLISTPERCUSTOMER_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?"
+				+ " and PRODUCT_ID = ? and (DATEINACTIVE is null or DATEINACTIVE > ?) and not exists (select 1 from PRODUCTCONVERSIONLINE where PRODUCTCONVERSION_ID = ?"
+				+ " and SOURCEPLPC_ID = PRODUCTLISTPERCUSTOMER_ID) order by PRODUCTLISTPERCUSTOMER_ID", customerID, sourceProductID, startDate, conversionID);
+		if (testRun || lines.isEmpty()) {
+			return lines.size();
+		}
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		StringBuilder copied = new StringBuilder();
+		for (String column : columns("PRODUCTLISTPERCUSTOMER")) {
+			if (!java.util.Arrays.asList("PRODUCTLISTPERCUSTOMER_ID", "PRODUCT_ID", "SIZEDEFINITION_ID", "DATEACTIVE", "DATEINACTIVE", "SYSTEMUSER_ID", "TIMESTAMP")
+					.contains(column)) {
+				copied.append(", ").append(column);
+			}
+		}
+		for (Object[] line : lines) {
+			long sourceID = SqlRows.toLong(line[0]);
+			long sizeID = destinationSize(conversionID, SqlRows.toLong(line[1]), 0);
+			long destID = SqlRows.longValue("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+					+ " and coalesce(FINISHINGMETHOD_ID, 0) = ? and (DATEINACTIVE is null or DATEINACTIVE > ?) order by PRODUCTLISTPERCUSTOMER_ID", customerID, destProductID,
+					sizeID, SqlRows.toLong(line[2]), startDate);
+			if (destID <= 0) {
+				destID = SqlRows.longValue("select PRODUCTLISTPERCUSTOMER_SEQ.nextval from dual");
+				execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, SYSTEMUSER_ID, TIMESTAMP" + copied
+						+ ") select ?, ?, ?, ?, ?, ?" + copied + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?", destID, destProductID, sizeID, startDate,
+						getSysUserID(), now, sourceID);
+			}
+			execute("insert into PRODUCTCONVERSIONLINE (PRODUCTCONVERSIONLINE_ID, PRODUCTCONVERSION_ID, SOURCEPLPC_ID, DESTINATIONPLPC_ID, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " values (PRODUCTCONVERSIONLINE_SEQ.nextval, ?, ?, ?, ?, ?)", conversionID, sourceID, destID, getSysUserID(), now);
+			execute("update PRODUCTLISTPERCUSTOMER set DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ?", startDate, getSysUserID(), now,
+					sourceID);
+		}
+		return lines.size();
+	}
+
+	@Override
+	public int convertWearerInventory(long conversionID, long customerID, long sourceProductID, long destProductID, Date startDate, boolean testRun)
+			throws ServerArchipelException {
+		List<Object[]> items = SqlRows.rows("select I.WEARERINVENTORY_ID, I.SIZEDEFINITION_ID from WEARERINVENTORY I join WEAREREMPLOYMENT E"
+				+ " on E.WEAREREMPLOYMENT_ID = I.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = E.WEARER_ID where W.CUSTOMER_ID = ? and I.PRODUCT_ID = ?"
+				+ " and (I.DATEINACTIVE is null or I.DATEINACTIVE > ?) order by I.WEARERINVENTORY_ID", customerID, sourceProductID, startDate);
+		if (testRun) {
+			return items.size();
+		}
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		for (Object[] item : items) {
+			long itemID = SqlRows.toLong(item[0]);
+			execute("update WEARERINVENTORY set PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?", destProductID,
+					destinationSize(conversionID, SqlRows.toLong(item[1]), itemID), getSysUserID(), now, itemID);
+			execute("insert into PRODUCTCONVWRINVENTORY (PRODUCTCONVWRINVENTORY_ID, PRODUCTCONVERSION_ID, CUSTOMER_ID, WEARERINVENTORY_ID, PRODUCT_ID, CHANGEDATE,"
+					+ " SYSTEMUSER_ID, TIMESTAMP) values (PRODUCTCONVWRINVENTORY_SEQ.nextval, ?, ?, ?, ?, ?, ?, ?)", conversionID, customerID, itemID, sourceProductID,
+					today().after(startDate) ? today() : startDate, getSysUserID(), now);
+		}
+		return items.size();
+	}
+
+	@Override
+	public void setConversionStatus(long conversionID, int status) throws ServerArchipelException {
+		execute("update PRODUCTCONVERSION set STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTCONVERSION_ID = ?", status, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), conversionID);
+	}
 }

@@ -410,9 +410,14 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 				+ " where PRODUCTLISTPERCUSTOMER_ID = ?", bm6.getID(), bm6.getID());
 	}
 
+	/**
+	 * The customer's activity rows for the activity of the line's product group: 0 when the
+	 * customer has not got that activity (the copy then skips the line).
+	 */
 	@Override
 	public int checkActivityNotDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customer.getID()) == 0 ? 1 : 0;
+		return (int) queryLong("select count(*) from CUSTOMERACTIVITIES A join PRODUCTGROUP G on G.ACTIVITY_ID = A.ACTIVITY_ID join PRODUCT P"
+				+ " on P.PRODUCTGROUP_ID = G.PRODUCTGROUP_ID where A.CUSTOMER_ID = ? and P.PRODUCT_ID = ?", customer.getID(), plpc.getProduct().getID());
 	}
 
 	@Override
@@ -562,5 +567,29 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 	public ProductListPerCustomer getProductListPerCustomerWithMaxImageCare(java.sql.Date date, long customerID, long productID, long sizeDefinitionID)
 			throws ServerArchipelException {
 		return queryOne(getSelect() + VALID + " order by IMAGECARE desc", date, date, customerID, productID, sizeDefinitionID, sizeDefinitionID, -1, -1);
+	}
+
+	@Override
+	public List<Object[]> getLinesForCPLRenewal(java.sql.Date from, java.sql.Date to, long minCustomerNo, long maxCustomerNo, String minProduct, String maxProduct,
+			String minCluster, String maxCluster) throws ServerArchipelException {
+		String lo = minCluster == null || minCluster.isEmpty() ? null : minCluster;
+		String hi = maxCluster == null || maxCluster.isEmpty() ? null : maxCluster;
+		return obvatia.dal.product.SqlRows.rows("select L.PRODUCTLISTPERCUSTOMER_ID, C.CUSTOMERNUMBER, P.CODE, L.DATEINACTIVE from PRODUCTLISTPERCUSTOMER L"
+				+ " join CUSTOMER C on C.CUSTOMER_ID = L.CUSTOMER_ID join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID where L.DATEINACTIVE >= ? and L.DATEINACTIVE <= ?"
+				+ " and C.CUSTOMERNUMBER >= ? and (? <= 0 or C.CUSTOMERNUMBER <= ?) and (? is null or P.CODE >= ?) and (? is null or P.CODE <= ?)"
+				+ " and (? is null and ? is null or exists (select 1 from CUSTOMERSPERCLUSTER K join INVOICECLUSTER I on I.INVOICECLUSTER_ID = K.CLUSTER_ID"
+				+ " where K.CUSTOMER_ID = C.CUSTOMER_ID and (? is null or I.CODE >= ?) and (? is null or I.CODE <= ?))) order by C.CUSTOMERNUMBER, P.CODE, 1",
+				from, to, minCustomerNo, maxCustomerNo, maxCustomerNo, blankToNull(minProduct), blankToNull(minProduct), blankToNull(maxProduct),
+				blankToNull(maxProduct), lo, hi, lo, lo, hi, hi);
+	}
+
+	private static String blankToNull(String s) {
+		return s == null || s.isEmpty() ? null : s;
+	}
+
+	@Override
+	public void setDateInactive(long plpcID, java.sql.Date dateInactive) throws ServerArchipelException {
+		execute("update PRODUCTLISTPERCUSTOMER set DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ?", dateInactive, getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), plpcID);
 	}
 }

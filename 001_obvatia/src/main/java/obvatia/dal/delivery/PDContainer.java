@@ -1,9 +1,13 @@
 package obvatia.dal.delivery;
 
+import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.util.List;
 
 import obvatia.bl.delivery.Container;
+import obvatia.bl.garment.Stay;
 import obvatia.dal.garment.MappedPD;
+import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Repository;
 
@@ -20,6 +24,19 @@ public class PDContainer extends MappedPD<Container> implements IPDContainer {
 
 	public PDContainer() {
 		super(Container.class);
+	}
+
+	/** Reads the row with the number and type of its stay and previous stay (the processing branches on them). */
+	@Override
+	protected void read(ResultSet rs, Container container) throws Exception {
+		super.read(rs, container);
+		for (Stay stay : new Stay[] { container.getStay(), container.getPrevStay() }) {
+			List<Object[]> rows = stay == null ? List.of() : SqlRows.rows("select STAYNR, STAYTYPE from STAY where STAY_ID = ?", stay.getID());
+			if (!rows.isEmpty()) {
+				stay.setStayNr((int) SqlRows.toLong(rows.get(0)[0]));
+				stay.setStayType((int) SqlRows.toLong(rows.get(0)[1]));
+			}
+		}
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import org.springframework.stereotype.Repository;
 public class PDExchangeCart extends MappedPD<ExchangeCart> implements IPDExchangeCart {
 
 	public PDExchangeCart() {
-		super(ExchangeCart.class);
+		super(ExchangeCart.class, "EXCHANGECART", "primaryID=PRIMARYID");
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.garment.MappedPD;
 import obvatia.dto.DTONumber;
 import obvatia.dto.ra.DeliveryPickUpDTO;
@@ -44,6 +45,7 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 
 	/** The bag tags made per customer in the current generation run (one run a thread). */
 	private final ThreadLocal<Hashtable> btCreatedPerCust = new ThreadLocal<>();
+	private IPDCustomer pdCustomer;
 
 	public PDPackingNote() {
 		super(PackingNote.class, "PACKINGNOTE", "invoiceBU=INVOICEBUSINESSUNIT_ID", "processBU=PROCESSBUSINESSUNIT_ID");
@@ -233,10 +235,22 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 		return lines;
 	}
 
-	/** The note's row and its lines. */
+	/**
+	 * The note's row, its customer's row and its lines; the note's distribution point gets the
+	 * note's department, and that department the note's customer.
+	 */
 	@Override
 	public void loadDetails(PackingNote pn) throws ServerArchipelException {
 		loadInfo(pn);
+		if (pn.getCustomer() != null) {
+			pdCustomer.loadInfo(pn.getCustomer());
+		}
+		if (pn.getDepartment() != null) {
+			pn.getDepartment().setCustomer(pn.getCustomer());
+			if (pn.getDistributionPoint() != null) {
+				pn.getDistributionPoint().setDepartment(pn.getDepartment());
+			}
+		}
 		ArrayList<PackingNoteLine> lines = new ArrayList<>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

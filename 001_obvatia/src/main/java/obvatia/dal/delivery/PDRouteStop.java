@@ -16,15 +16,15 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Route stops (ROUTESTOP): the customers a route visits, in sort sequence, each active from its
- * active date until its inactive date.
+ * active date (DATEACTIVE) until its inactive date (DATEINACTIVE).
  */
 @Repository
 public class PDRouteStop extends MappedPD<RouteStop> implements IPDRouteStop {
 
-	private static final String ACTIVE_ON = " ACTIVEDATE <= ? and (INACTIVEDATE is null or INACTIVEDATE > ?)";
+	private static final String ACTIVE_ON = " DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)";
 
 	public PDRouteStop() {
-		super(RouteStop.class);
+		super(RouteStop.class, "ROUTESTOP", "activeDate=DATEACTIVE", "inactiveDate=DATEINACTIVE");
 		// The object's own update info and its edit flag are not columns of their own.
 		columns.remove("SYSTEMUSER_ID");
 		columns.remove("TIMESTAMP");
@@ -108,8 +108,8 @@ public class PDRouteStop extends MappedPD<RouteStop> implements IPDRouteStop {
 		}
 		return query("select RS." + idColumn + cols + ", S.STOP_ID, RS.TIMESTAMP from ROUTESTOP RS join STOP S on S.ROUTECONTROL_ID = ?"
 				+ " and S.CUSTOMER_ID = RS.CUSTOMER_ID and (S.ROUTESTOP_ID is null or S.ROUTESTOP_ID = RS.ROUTESTOP_ID)"
-				+ " join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = ? and RS.ACTIVEDATE <= ?"
-				+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?) order by " + (byStopNumber ? "S.STOPNUMBER" : "RS.SORTSEQUENCE"),
+				+ " join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = ? and RS.DATEACTIVE <= ?"
+				+ " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) order by " + (byStopNumber ? "S.STOPNUMBER" : "RS.SORTSEQUENCE"),
 				businessUnit.getID(), routeControl.getID(), routeControl.getRoute().getID(), originalDrivingDate, originalDrivingDate);
 	}
 }

@@ -57,11 +57,18 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		return id;
 	}
 
-	/** Updates the item and its fixed info. */
+	/** Updates the item and its fixed info, and the wearer data of a non-pool item (made when it has no row yet). */
 	@Override
 	public void store(java.sql.PreparedStatement stmt, UniqueItem ui, long sysUserID) throws Exception {
 		storeFixedInfo(ui);
 		super.store(stmt, ui, sysUserID);
+		if (ui instanceof UniqueItemNonPool) {
+			UniqueItemNonPool np = (UniqueItemNonPool) ui;
+			if (execute("update UNIQUEITEMNONPOOL set WEARERINVENTORY_ID = ?, WEAREREMPLOYMENT_ID = ?, REPLACEMENTWORKORDERLINE_ID = ? where UNIQUEITEM_ID = ?",
+					id(np.getWearerInventory()), id(np.getWearerEmployment()), id(np.getReplacementWorkOrderLine()), ui.getID()) == 0) {
+				insertNonPool(np);
+			}
+		}
 	}
 
 	private void storeFixedInfo(UniqueItem ui) throws ServerArchipelException {
@@ -125,9 +132,13 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	@Override
 	public long create(UniqueItemNonPool ui) throws ServerArchipelException {
 		long id = create((UniqueItem) ui);
-		execute("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, REPLACEMENTWORKORDERLINE_ID)"
-				+ " values (UNIQUEITEMNONPOOL_SEQ.nextval, ?, ?, ?, ?)", id, id(ui.getWearerInventory()), id(ui.getWearerEmployment()), id(ui.getReplacementWorkOrderLine()));
+		insertNonPool(ui);
 		return id;
+	}
+
+	private void insertNonPool(UniqueItemNonPool ui) throws ServerArchipelException {
+		execute("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, REPLACEMENTWORKORDERLINE_ID)"
+				+ " values (UNIQUEITEMNONPOOL_SEQ.nextval, ?, ?, ?, ?)", ui.getID(), id(ui.getWearerInventory()), id(ui.getWearerEmployment()), id(ui.getReplacementWorkOrderLine()));
 	}
 
 	/** The wearer inventory's items in circulation, newest first, at most the quantity. */
@@ -438,11 +449,6 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	@Override
 	public void storeInfo(UniqueItem ui) throws ServerArchipelException {
 		store(ui);
-		if (ui instanceof UniqueItemNonPool) {
-			UniqueItemNonPool np = (UniqueItemNonPool) ui;
-			execute("update UNIQUEITEMNONPOOL set WEARERINVENTORY_ID = ?, WEAREREMPLOYMENT_ID = ?, REPLACEMENTWORKORDERLINE_ID = ? where UNIQUEITEM_ID = ?",
-					id(np.getWearerInventory()), id(np.getWearerEmployment()), id(np.getReplacementWorkOrderLine()), ui.getID());
-		}
 	}
 
 	@Override
@@ -519,9 +525,8 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	}
 
 	@Override
-	public void updateDistributionPointForDeliverMatFromMatCarryUnit(long distributionPointID, Long matCarryUnitID) throws ServerArchipelException {
-		execute("update UNIQUEITEM set DISTRIBUTIONPOINT_ID = ? where UNIQUEITEM_ID in (select UNIQUEITEM_ID from MATCARRYUNITCONTENTS where MATCARRYUNIT_ID = ?)",
-				distributionPointID, matCarryUnitID);
+	public void updateDistributionPointForDeliverMatFromMatCarryUnit(long uniqueItemID, Long distributionPointID) throws ServerArchipelException {
+		execute("update UNIQUEITEM set DISTRIBUTIONPOINT_ID = ? where UNIQUEITEM_ID = ?", distributionPointID, uniqueItemID);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class PDUniqueItemFlag extends MappedPD<UniqueItemFlag> implements IPDUni
 	}
 
 	@Override
-	public boolean existsFlagForUniqueItem(long uniqueItemID, long flagID) throws ServerArchipelException {
+	public boolean existsFlagForUniqueItem(long flagID, long uniqueItemID) throws ServerArchipelException {
 		return queryLong("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", uniqueItemID, flagID) > 0;
 	}
 
@@ -78,7 +78,9 @@ public class PDUniqueItemFlag extends MappedPD<UniqueItemFlag> implements IPDUni
 		}
 		for (UniqueItemFlag f : list) {
 			f.setUniqueItemID(uniqueItemID);
-			if (f.getDbFlag() == 'I') {
+			if (f.getFlag() == null && f.getID() > 0) {
+				storeByFlag(uniqueItemID, f);
+			} else if (f.getDbFlag() == 'I') {
 				create(f);
 			} else if (f.getDbFlag() == 'U') {
 				store(f);
@@ -86,6 +88,23 @@ public class PDUniqueItemFlag extends MappedPD<UniqueItemFlag> implements IPDUni
 				remove(f.getID());
 			}
 			f.setDbFlag(' ');
+		}
+	}
+
+	/**
+	 * A flag made with the id of its flag (new UniqueItemFlag(flag.getID())) is the item's row of
+	 * that flag: inserted, updated or removed by item and flag.
+	 */
+	private void storeByFlag(long uniqueItemID, UniqueItemFlag f) throws ServerArchipelException {
+		if (f.getDbFlag() == 'I') {
+			execute("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, FREETEXT, STARTDATE, FLAGTYPE, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " values (UNIQUEITEMFLAG_SEQ.nextval, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)", uniqueItemID, f.getID(), f.getFreeText(), f.getStartDate(),
+					f.getFlagType(), f.getSystemUserID());
+		} else if (f.getDbFlag() == 'U') {
+			execute("update UNIQUEITEMFLAG set FREETEXT = ?, STARTDATE = ?, TIMESTAMP = CURRENT_TIMESTAMP where UNIQUEITEM_ID = ? and FLAG_ID = ?",
+					f.getFreeText(), f.getStartDate(), uniqueItemID, f.getID());
+		} else if (f.getDbFlag() == 'D') {
+			removeUniqueItemFlagForFlag(uniqueItemID, f.getID());
 		}
 	}
 

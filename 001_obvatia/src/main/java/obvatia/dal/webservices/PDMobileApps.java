@@ -83,8 +83,8 @@ public class PDMobileApps {
 
 	// Containers
 	private static final String SQL_CONTAINER_ID = "select CONTAINER_ID from CONTAINER where PRIMARYID = ?";
-	private static final String SQL_LINK_CONTAINER_TO_PN = "insert into PACKINGNOTECONTAINER (PACKINGNOTE_ID, CONTAINER_ID, SYSTEMUSER_ID, TIMESTAMP)"
-			+ " select ?, ?, ?, sysdate from DUAL where not exists (select 1 from PACKINGNOTECONTAINER where PACKINGNOTE_ID = ? and CONTAINER_ID = ?)";
+	private static final String SQL_LINK_CONTAINER_TO_PN = "insert into PACKINGNOTECONTAINER (PACKINGNOTECONTAINER_ID, PACKINGNOTE_ID, CONTAINER_ID, SYSTEMUSER_ID, TIMESTAMP)"
+			+ " select PACKINGNOTECONTAINER_SEQ.nextval, ?, ?, ?, sysdate from DUAL where not exists (select 1 from PACKINGNOTECONTAINER where PACKINGNOTE_ID = ? and CONTAINER_ID = ?)";
 	private static final String SQL_MOVE_CONTAINER_CONTENT = "update PACKINGNOTECONTAINER set CONTAINER_ID = ? where CONTAINER_ID = ?"
 			+ " and PACKINGNOTE_ID not in (select PACKINGNOTE_ID from PACKINGNOTECONTAINER where CONTAINER_ID = ?)";
 	private static final String SQL_UNLINK_CONTAINER_FROM_PNS = "delete from PACKINGNOTECONTAINER where CONTAINER_ID = ?";

@@ -46,7 +46,7 @@ class PackingNoteGenerationTest {
 		s.executeUpdate("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (75, 73)");
 		s.executeUpdate("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID) values (76, 75, 74)");
 		s.executeUpdate("insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID, PUTUPREPORTPERROUTE, PUTUPREPORTPERROUTESTOP) values (1, 'R1', 'North', 11, 1, 'Y', 1)");
-		s.executeUpdate("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, SORTSEQUENCE, ACTIVEDATE) values (77, 1, 71, 3, 1, date '2020-01-01')");
+		s.executeUpdate("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, SORTSEQUENCE, DATEACTIVE) values (77, 1, 71, 3, 1, date '2020-01-01')");
 	}
 
 	/** 40 sheets a delivery on the ABS day of the date; a variation of +5 for the date. */

@@ -10,7 +10,6 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
@@ -25,7 +24,6 @@ import obvatia.dal.Transaction;
  * Delivery-note processing and cancellation (job 49): a processed note is status 30; cancelling a
  * note not yet processed gives its delivery variations back (open again, on no note).
  */
-@Disabled("process stops at IPDDeliveryHistory, cancel at IPDRentalQuantityAdjustment (customer part) and IPDPackingNoteContainer: no delegates yet")
 class PackingNoteProcessingTest {
 
 	private static final String URL = TestServer.dbUrl(PackingNoteProcessingTest.class);
@@ -38,11 +36,16 @@ class PackingNoteProcessingTest {
 		Main.start(settings);
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			PackingNoteGenerationTest.insertRouteWithCustomer(s);
+			s.executeUpdate("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (1, 'EUR', 2, 2)");
+			s.executeUpdate("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = 71");
+			s.executeUpdate("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (9, 'FLAT')");
+			s.executeUpdate("update PRODUCT set PRODUCTGROUP_ID = 9 where PRODUCT_ID = 10");
+			s.executeUpdate("update STANDARDDELIVERY set SEQUENCENUMBER = 1, CORRECTSHORTAGES = 'Y' where STANDARDDELIVERY_ID = 75");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (940, '40', 'PN')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (930, '30', 'PN')");
 			for (long id : new long[] { 41, 42 }) {
-				s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
-						+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (" + id + ", 71, 72, 73, date '2026-03-02', " + (4000 + id) + ", 920, 1, 1, 1)");
+				s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID, SEQUENCENUMBER,"
+						+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (" + id + ", 71, 72, 73, date '2026-03-02', " + (4000 + id) + ", 920, 1, 1, 1, 1)");
 				s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
 						+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (" + (id + 100) + ", " + id + ", 10, 20, 0, 40, 5, 45, 44)");
 			}
@@ -78,6 +81,8 @@ class PackingNoteProcessingTest {
 		t.end(true);
 
 		assertEquals("30", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = 41"));
+		assertEquals("45 44", text("select AMOUNTORDERED || ' ' || AMOUNTDELIVERED from DELIVERYHISTORY where CUSTOMER_ID = 71 and PRODUCT_ID = 10"));
+		assertEquals("1", text("select sum(AMOUNT) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 73 and CAUSENOTE_ID = 41 and PROCESSED = 'N'"));
 	}
 
 	@Test

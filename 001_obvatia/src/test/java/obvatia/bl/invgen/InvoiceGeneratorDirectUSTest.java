@@ -34,7 +34,7 @@ class InvoiceGeneratorDirectUSTest {
 			s.executeUpdate("insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (1, 'R1', 'North', 11, 1)");
 			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS)"
 					+ " values (1000, 1, 1, date '2026-03-02', date '2026-03-02', 4, 0)");
-			s.executeUpdate("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, ACTIVEDATE, SORTSEQUENCE, STOPNUMBER) values (31, 1, 701, date '2026-01-01', 1, 1)");
+			s.executeUpdate("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DATEACTIVE, SORTSEQUENCE, STOPNUMBER) values (31, 1, 701, date '2026-01-01', 1, 1)");
 			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (32, 1000, 31, 701, 1, 0)");
 			InvoicingData.insertDeliveryNote(s, 41, "2026-03-02", 1000, 32);
 		}
