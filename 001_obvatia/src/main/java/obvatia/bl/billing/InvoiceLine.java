@@ -26,7 +26,7 @@ public class InvoiceLine extends PersistentObject {
 
 	/** Invoice line types. */
 	public static final int WASH_INVOICE_LINE_TYPE = 2;
-	public static final int SALES_INVOICE_LINE_TYPE = 3;
+	public static final int SALES_INVOICE_LINE_TYPE = 5;
 
 	/** How a product is invoiced: with the periodical (rent) lines or on its own. */
 	public static final int PERIODICAL_INVOICE_LINES = 1;

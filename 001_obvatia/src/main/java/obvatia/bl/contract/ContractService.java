@@ -80,9 +80,19 @@ public class ContractService extends GenericService {
 				((obvatia.bl.scan.UniqueItemNonPool) p0).getWearerInventory().getID());
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/applicationaccess/ApplicationAccessService.java:1139
-	public void averageCalculationStandardDeliveries(PlantProcess p0) {
-		
+	/** The weeks of delivery history the average standard deliveries are calculated over. */
+	private static final int AVERAGE_WEEKS = 8;
+
+	/**
+	 * Scheduled process: the standard delivery amounts of the plant's customers become the average
+	 * quantities delivered per day over the last {@value #AVERAGE_WEEKS} weeks.
+	 */
+	public void averageCalculationStandardDeliveries(PlantProcess p0) throws ServerArchipelException {
+		java.sql.Date since = java.sql.Date.valueOf(java.time.LocalDate.now().minusWeeks(AVERAGE_WEEKS));
+		obvatia.dal.customer.IPDStandardDeliveryLine pdLine = Main.getBean(obvatia.dal.customer.IPDStandardDeliveryLine.class);
+		for (Object customer : Main.getBean(obvatia.dal.customer.IPDCustomer.class).getAllCustomersForAverageCalcDelStd(p0.getPlant().getID())) {
+			pdLine.averageStandardDeliveryAmounts(((obvatia.bl.PersistentObject) customer).getID(), since);
+		}
 	}
 
 	/** The replacement price of the garment's product-list row valid today, 0 when it has none. */

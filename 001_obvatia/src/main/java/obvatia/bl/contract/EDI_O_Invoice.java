@@ -7,6 +7,13 @@ import obvatia.bl.PersistentObject;
  */
 public class EDI_O_Invoice extends PersistentObject {
 
+	public EDI_O_Invoice() {
+	}
+
+	public EDI_O_Invoice(long id) {
+		super(id);
+	}
+
 	private String billofLadingNumber;
 	private String carrierId;
 	private String carrierInvoiceNumber;

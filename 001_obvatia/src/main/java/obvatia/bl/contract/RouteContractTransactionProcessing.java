@@ -10,8 +10,16 @@ import obvatia.util.ProxyCallbackProgressListenerWithLogger;
 @Service
 public class RouteContractTransactionProcessing {
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/billing/SettlementAndSoilCountProcessing.java:2302
+	/**
+	 * Settlement step before the order transactions: the route control's contract transactions.
+	 * No route transaction type (ROUTETRANSACTIONTYPE) marks a contract change: the types the route
+	 * assistant sends are the wearer, product, order, payment and garment ones that
+	 * RouteOrderTransactionProcessing handles right after this step. So nothing is processed here;
+	 * the step only reports itself on the listener.
+	 */
 	public void processRouteContractTransactions(ProxyCallbackProgressListenerWithLogger proxyPL, RouteControl routeControl) {
-		
+		if (proxyPL != null) {
+			proxyPL.setDebugMessage("Route control " + routeControl.getID() + ": no contract transactions to process");
+		}
 	}
 }

@@ -1,6 +1,9 @@
 package obvatia.bl.customer;
 
 import org.springframework.stereotype.Service;
+import obvatia.dal.garment.MappedPD;
+import obvatia.dal.product.SqlRows;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.bl.contract.ContractComponentBgProtection;
 import obvatia.bl.product.Product;
 
@@ -21,9 +24,13 @@ public class BudgetProtectionHelper {
 		}
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/product/ProductMgr.java:412
+	/**
+	 * Before a rental product (type of merchandise 1) is stored with the budget protection module:
+	 * a product holds no budget protection data of its own (the protection is kept per customer
+	 * product line, PLPCBUDGETPROTECTION), so there is nothing to prepare on the product.
+	 */
 	public void actionsBeforeStoreProduct(Product p0) {
-		
+		// nothing on the product to derive: see the javadoc
 	}
 
 	/** The garment insurance a customer gets from its budget protection: full when losses are covered, maintenance when only maintenance or repairs are. */
@@ -37,8 +44,28 @@ public class BudgetProtectionHelper {
 		return p0.isGarmentMaintenance() || p0.isGarmentRepair() ? GARMENT_INSURANCE_MAINTENANCE : GARMENT_INSURANCE_NONE;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5093
-	public CustomerBudgetProtection enforceCustomerBudgetProtection(long p0, ContractComponentBgProtection p1) {
-		return null;
+	/**
+	 * Makes sure customer p0 has its budget protection (CUSTOMERBUDGETPROTECTION, one row per
+	 * customer): a customer without one gets one with no cover; the protection is returned as
+	 * stored. The contract component p1 carries no cover data of its own.
+	 */
+	public CustomerBudgetProtection enforceCustomerBudgetProtection(long p0, ContractComponentBgProtection p1) throws ServerArchipelException {
+		String select = "select GARMENTEMBLEM, GARMENTLOSS, GARMENTMAINTENANCE, GARMENTREPAIR, GARMENTSETUP, MBYOPPERCENTAGE, MATERIALLOSSPERCENTAGE,"
+				+ " MATERIALMAINTENANCEPERCENTAGE from CUSTOMERBUDGETPROTECTION where CUSTOMER_ID = ?";
+		java.util.List<Object[]> rows = SqlRows.rows(select, p0);
+		if (rows.isEmpty()) {
+			MappedPD.execute("insert into CUSTOMERBUDGETPROTECTION (CUSTOMERBUDGETPROTECTION_ID, CUSTOMER_ID, GARMENTEMBLEM, GARMENTLOSS, GARMENTMAINTENANCE,"
+					+ " GARMENTREPAIR, GARMENTSETUP, TIMESTAMP) values (?, ?, 'N', 'N', 'N', 'N', 'N', ?)", p0, p0, new java.sql.Timestamp(System.currentTimeMillis()));
+			rows = SqlRows.rows(select, p0);
+		}
+		Object[] r = rows.get(0);
+		CustomerBudgetProtection protection = new CustomerBudgetProtection();
+		protection.setID(p0);
+		protection.setCover(SqlRows.yes(r[0]), SqlRows.yes(r[1]), SqlRows.yes(r[2]), SqlRows.yes(r[3]), SqlRows.yes(r[4]), number(r[5]), number(r[6]), number(r[7]));
+		return protection;
+	}
+
+	private static double number(Object o) {
+		return o == null ? 0 : ((Number) o).doubleValue();
 	}
 }

@@ -52,4 +52,17 @@ public class CustomerBudgetProtection extends PersistentObject {
 	public double getMaterialMaintenancePercentage() {
 		return materialMaintenancePercentage;
 	}
+
+	/** Fills the cover from a CUSTOMERBUDGETPROTECTION row (flags Y/N). */
+	public void setCover(boolean garmentEmblem, boolean garmentLoss, boolean garmentMaintenance, boolean garmentRepair, boolean garmentSetup, double mBYOPercentage,
+			double materialLossPercentage, double materialMaintenancePercentage) {
+		this.garmentEmblem = garmentEmblem;
+		this.garmentLoss = garmentLoss;
+		this.garmentMaintenance = garmentMaintenance;
+		this.garmentRepair = garmentRepair;
+		this.garmentSetup = garmentSetup;
+		this.mBYOPercentage = mBYOPercentage;
+		this.materialLossPercentage = materialLossPercentage;
+		this.materialMaintenancePercentage = materialMaintenancePercentage;
+	}
 }

@@ -17,13 +17,43 @@ public class CustomerDetailsTableRowHelper {
 		this.isForDashboard = isForDashboard;
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1318
+	/** The columns every row has, in order. */
+	private static final String[] COLUMNS = {"ID", "NUMBER", "NAME", "SEARCHNAME", "ACTIVE", "DATEACTIVE"};
+
+	/** Column name to its index in a row; built by the first mapped customer. */
+	private final java.util.Map<String, Integer> indexes = new java.util.LinkedHashMap<>();
+
+	private final java.util.List<Object[]> rows = new java.util.ArrayList<>();
+
+	/**
+	 * Maps the customer to a table row (see {@link #getRows()}); the column indexes are built on the
+	 * way when there are none. With p1 (a dummy customer) only the indexes are built.
+	 */
 	public void mapObjectToRow(Customer p0, boolean p1) {
-		
+		if (indexes.isEmpty()) {
+			for (String column : COLUMNS) {
+				indexes.put(column, indexes.size());
+			}
+		}
+		if (!p1) {
+			rows.add(new Object[] {p0.getID(), p0.getNumber(), p0.getName(), p0.getSearchName(), p0.isActive(), p0.getDateActive()});
+		}
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:1312
+	/** Forgets the column indexes and the rows mapped so far. */
 	public void resetIndexes() {
-		
+		indexes.clear();
+		rows.clear();
+	}
+
+	/** The index of the column in a row, -1 when it has none. */
+	public int getIndex(String column) {
+		Integer index = indexes.get(column);
+		return index == null ? -1 : index;
+	}
+
+	/** The rows mapped so far, one per customer. */
+	public java.util.List<Object[]> getRows() {
+		return rows;
 	}
 }

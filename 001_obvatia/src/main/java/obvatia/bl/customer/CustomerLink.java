@@ -22,7 +22,11 @@ public class CustomerLink extends PersistentObject {
 		super(p0);
 	}
 
+	/** The linked customer (of the link's id). */
 	public Customer getCustomer() {
+		if (customer == null && getID() > 0) {
+			customer = new Customer(getID());
+		}
 		return customer;
 	}
 

@@ -205,9 +205,24 @@ public class CustomerService extends GenericService {
 		addDistributionPoint(distributionPoint, p0.isCorrectShortages(), p0.isCorrectOverDeliveries(), null, 0);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/customer/CustomerMgr.java:5135
-	public void createMUASystemUser(long p0) {
-		
+	/**
+	 * Gives customer p0 the web user that MyUniformAssistant logs in with for it (login name
+	 * MUA&lt;customer number&gt;, active, a random password no person knows), linked to the customer;
+	 * nothing when the customer has it already.
+	 */
+	public void createMUASystemUser(long p0) throws ServerArchipelException {
+		String login = "MUA" + obvatia.dal.garment.MappedPD.queryLong("select CUSTOMERNUMBER from CUSTOMER where CUSTOMER_ID = ?", p0);
+		if (obvatia.dal.garment.MappedPD.queryLong("select count(*) from WEBUSER W join WEBUSERCUSTOMER C on C.WEBUSER_ID = W.WEBUSER_ID"
+				+ " where C.CUSTOMER_ID = ? and W.LOGINNAME = ?", p0, login) > 0) {
+			return;
+		}
+		long sysUserID = getSession() == null || getSession().getSysUserProfile() == null ? 0 : getSession().getSysUserProfile().getID();
+		java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+		long id = obvatia.dal.garment.MappedPD.queryLong("select WEBUSER_SEQ.nextval from dual");
+		obvatia.dal.garment.MappedPD.execute("insert into WEBUSER (WEBUSER_ID, ACTIVE, LOGINNAME, NAME, PASSWORD, SHA, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, 'Y', ?, ?, ?, 0, ?, ?)", id, login, "MyUniformAssistant " + login, java.util.UUID.randomUUID().toString(), sysUserID, now);
+		obvatia.dal.garment.MappedPD.execute("insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, CUSTOMER_ID, WEBUSER_ID, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (WEBUSERCUSTOMER_SEQ.nextval, ?, ?, ?, ?)", p0, id, sysUserID, now);
 	}
 
 	/** Stores the wearer web application setting p1 of customer p0, creating it when it is new. */

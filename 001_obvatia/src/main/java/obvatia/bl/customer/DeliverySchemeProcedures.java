@@ -3,6 +3,7 @@ package obvatia.bl.customer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.customer.IPDDeliveryScheme;
 import obvatia.dal.customer.IPDCustomerDeliveryScheme;
+import obvatia.dal.delivery.IPDExchangeCartSchedule;
 import obvatia.util.ABSDateUtils;
 import java.time.temporal.IsoFields;
 import java.time.DayOfWeek;
@@ -10,6 +11,7 @@ import org.springframework.stereotype.Service;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.delivery.ExchangeCartSchedule;
 import obvatia.bl.delivery.RouteStop;
@@ -26,6 +28,7 @@ public class DeliverySchemeProcedures {
 
 	private IPDDeliveryScheme pdDeliveryScheme;
 	private IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
+	private IPDExchangeCartSchedule pdExchangeCartSchedule;
 
 	private static LocalDate toLocalDate(Date date) {
 		return new java.sql.Date(date.getTime()).toLocalDate();
@@ -96,9 +99,19 @@ public class DeliverySchemeProcedures {
 		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p1, p0 == null ? -1 : p0.getID()), toLocalDate(p3), true);
 	}
 
-	// TODO-GEN sites: 001_obvatia/src/main/java/obvatia/bl/delivery/ExchangeCartsProcessing.java:227
-	public java.sql.Date getNextDeliveryDateForExchangeCart(List<ExchangeCartSchedule> p0) {
-		return null;
+	/**
+	 * The first date from today on that is a delivery day of the cart's customer in one of the
+	 * delivery schemes of the exchange cart schedules p0; null when there is none.
+	 */
+	public java.sql.Date getNextDeliveryDateForExchangeCart(List<ExchangeCartSchedule> p0) throws ServerArchipelException {
+		List<CustomerDeliverySchemePerWeek> schemes = new ArrayList<>();
+		for (ExchangeCartSchedule schedule : p0) {
+			if (schedule.getExchangeCart() != null && schedule.getDeliveryScheme() != null) {
+				long customerID = pdExchangeCartSchedule.getCustomerID(schedule.getExchangeCart().getID());
+				schemes.addAll(pdDeliveryScheme.getCustomerDeliveryDays(customerID, schedule.getDeliveryScheme().getID()));
+			}
+		}
+		return firstDeliveryDate(schemes, LocalDate.now(), true);
 	}
 
 	/** As the other getNextRouteStopForCustomer, on a route of any plant. */

@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Properties;
 import obvatia.bl.ABSModules;
 import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.DepartmentLink;
+import obvatia.dto.plant.DTOBusinessUnit;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.product.WeighingCategoryLink;
@@ -27,6 +29,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.exceptions.ServerArchipelException;
@@ -142,11 +145,39 @@ public class DeliveryService extends GenericService {
 			sc.addCondition("drivingDate", SelectionCriteria.EQUAL, today, 9);
 			routeControls = pdRouteControl.getAvailableRouteControl(sc);
 		}
-		DeliveryNoteGenerator generator = Main.getBean(DeliveryNoteGenerator.class);
-		generator.initialize(new PropertiesChecked(new Properties()));
+		// Each route control's customers are those with a stop on it; all their departments and
+		// distribution points (-1), the processing business unit of the session.
+		for (RouteControl rc : routeControls) {
+			pdRouteControl.loadSalesNoteCustomerList(rc, -1L);
+			ArrayList<CustomerLink> customers = new ArrayList<>();
+			for (Object id : rc.getCustomerIDList()) {
+				customers.add(new CustomerLink(((Number) id).longValue()));
+			}
+			rc.setCustomerIDList(customers);
+		}
+		ArrayList<DepartmentLink> allDepartments = new ArrayList<>(List.of(new DepartmentLink(-1L)));
+		ArrayList<DistributionPointLink> allDistributionPoints = new ArrayList<>(List.of(new DistributionPointLink(-1L)));
+		// A workstation's run processes the scans of its plant department; the scheduled run has no
+		// workstation and processes those of each plant department of the plant in turn.
+		List<Long> plantDepartmentIDs = new ArrayList<>(List.of(0L));
+		if (AppServer.getCurrentSession().getWorkstationCode() == null) {
+			plantDepartmentIDs.clear();
+			for (PlantDepartment pd : genericLoadAll(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID(), PlantDepartment.class)) {
+				plantDepartmentIDs.add(pd.getID());
+			}
+		}
+		ArrayList result = new ArrayList();
 		try {
-			return generator.generateFromDeliveryScans(proxyCallbackProgressListenerWithLogger, routeControls, null, null, null, new HashMap<>(), 0, true, 0,
-					today, new HashMap<>(), -1L, null, null, null, null);
+			for (long plantDepartmentID : plantDepartmentIDs) {
+				DeliveryNoteForDeliveryNoteGeneration po = new DeliveryNoteForDeliveryNoteGeneration().setDeliveryDate(today);
+				PackingNoteLineForDeliveryNoteGeneration pnlpo = new PackingNoteLineForDeliveryNoteGeneration().setBuDto(new DTOBusinessUnit())
+						.setProcessingPlantDepartmentID(plantDepartmentID);
+				DeliveryNoteGenerator generator = Main.getBean(DeliveryNoteGenerator.class);
+				generator.initialize(new PropertiesChecked(new Properties()));
+				result.addAll(generator.generateFromDeliveryScans(proxyCallbackProgressListenerWithLogger, routeControls, new ArrayList<>(), allDepartments,
+						allDistributionPoints, new HashMap<>(), 0, true, 0, today, null, -1L, null, null, po, pnlpo));
+			}
+			return result;
 		} catch (ServerArchipelException e) {
 			throw e;
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import obvatia.dal.customer.IPDStandardDeliveryLine;
 import obvatia.dal.product.IPDFinishingMethod;
 import obvatia.dal.product.IPDProductFinishingMethod;
 import obvatia.dal.product.IPDProductSize;
+import obvatia.dal.product.SqlRows;
 import obvatia.dal.product.IPDSizeBillingGroup;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -105,10 +106,16 @@ public class ProductService extends GenericService
 
 	/**
 	 * A product line that is soiled automatically stops being so once no delivery scheme
-	 * delivers it any more.
+	 * delivers it any more. The callers give a distribution point's product list entry; its
+	 * customer product line is the one of its standard delivery line.
 	 */
-	public void updateAutosoilForPLPC(long productListPerCustomerID) throws ServerArchipelException
+	public void updateAutosoilForPLPC(long productListPerDistributionPointID) throws ServerArchipelException
 	{
+		long productListPerCustomerID = SqlRows.longValue("select min(PRODUCTLISTPERCUSTOMER_ID) from STANDARDDELIVERYLINE"
+				+ " where PRODUCTLISTPERDISTRIBPOINT_ID = ?", productListPerDistributionPointID);
+		if (productListPerCustomerID <= 0) {
+			return;
+		}
 		ProductListPerCustomer plpc = pdStandardDeliveryLine.getPLPCForAutosoilUpdate(productListPerCustomerID);
 		if (plpc != null && plpc.getAutoSoil() != 0 && pdStandardDeliveryLine.getNoOfDeliverySchemes(plpc.getID()) == 0)
 			pdProductListPerCustomer.updateColumn("PRODUCTLISTPERCUSTOMER", "AUTOSOIL", plpc.getID(), 0);

@@ -19,5 +19,5 @@ public interface IPDRouteControlContainer extends IPersistenceDelegate<RouteCont
 
 	public int updateRouteControlContainerRC(Long containerID, Long routeID) throws ServerArchipelException;
 
-	public void updateRouteControlContainerReasonCodeNotConfirmed(Long routeControlContainerID, Long routeControlID, Long reasonCodeID) throws ServerArchipelException;
+	public void updateRouteControlContainerReasonCodeNotConfirmed(Long containerID, Long routeControlID, Long reasonCodeID) throws ServerArchipelException;
 }

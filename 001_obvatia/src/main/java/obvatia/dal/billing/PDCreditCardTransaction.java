@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +21,19 @@ public class PDCreditCardTransaction extends BillingMappedPD<CreditCardTransacti
 	private static final String OPEN_OF_PLANT = " from CREDITCARDTRANSACTION CCT where CCT.STATUS = 1 and CCT.BUSINESSUNIT_ID in"
 			+ " (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)";
 
+	private IPDInvoiceHeader pdInvoiceHeader;
+
 	public PDCreditCardTransaction() {
 		super(CreditCardTransaction.class);
+	}
+
+	/** The transaction with its invoice header (number, customer, document type). */
+	@Override
+	public void loadInfo(PreparedStatement stmt, CreditCardTransaction cct) throws Exception {
+		super.loadInfo(stmt, cct);
+		if (cct.getInvoiceHeader() != null) {
+			pdInvoiceHeader.loadInfo(cct.getInvoiceHeader());
+		}
 	}
 
 	@Override

@@ -390,8 +390,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				updateNet, ih.getRoundingAmount(), ih.getID());
 	}
 
+	/**
+	 * Stores the invoice's number; given a sequence prefix (callers pass "SEQ_CONSIGNMENT_"), the
+	 * invoice first gets the next number of that sequence of its business unit.
+	 */
 	@Override
 	public void updateInvoiceNumber(InvoiceHeader ih, String oldInvoiceNumber) throws ServerArchipelException {
+		if (oldInvoiceNumber != null && oldInvoiceNumber.startsWith("SEQ_")) {
+			ih.setInvoiceNumber(getSequenceNextVal(oldInvoiceNumber + ih.getInvoiceBusinessUnit().getCode()));
+		}
 		BillingSql.execute("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", ih.getInvoiceNumber(), ih.getID());
 		BillingSql.execute("update ARTRANSACTION set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", ih.getInvoiceNumber(), ih.getID());
 	}
@@ -728,11 +735,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return existsGeneratedInvoice(customerId, businessUnitId, lastDayPrevUnpaidPeriod, currentPeriodToDate, new ArrayList<>());
 	}
 
-	/** Whether the customer has an invoice of the type in the business unit. */
+	/** Whether the customer has an invoice (not a sample, invoice type 9) of the business unit for the route control (its callers pass one). */
 	@Override
 	public boolean existsGeneratedInvoice(long customerId, long businessUnitId, long invoiceTypeId) throws ServerArchipelException {
-		return BillingSql.number("select count(*) from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and INVOICETYPE = ? and DOCUMENTTYPE = 1",
-				customerId, businessUnitId, invoiceTypeId) > 0;
+		return BillingSql.number("select count(*) from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and ROUTECONTROL_ID = ? and DOCUMENTTYPE = 1"
+				+ " and NVL(INVOICETYPE, 0) <> 9", customerId, businessUnitId, invoiceTypeId) > 0;
 	}
 
 	/** The ID of an invoice of the customer covering the period after the last unpaid one up to the date; 0 when none. */
@@ -750,8 +757,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public boolean existsGeneratedSampleInvoice(long customerId, long businessUnitId, Date lastDayPrevUnpaidPeriod) throws ServerArchipelException {
-		return BillingSql.number("select count(*) from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and DOCUMENTTYPE = 1 and INVOICETYPE = 4"
-				+ " and ENDDATE > ?", customerId, businessUnitId, lastDayPrevUnpaidPeriod) > 0;
+		// samples are of invoice type 9 (InvoiceHeaderCreator.setSempleAttributes); one of the date or later counts
+		return BillingSql.number("select count(*) from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and DOCUMENTTYPE = 1 and INVOICETYPE = 9"
+				+ " and ENDDATE >= ?", customerId, businessUnitId, lastDayPrevUnpaidPeriod) > 0;
 	}
 
 	@Override

@@ -16,6 +16,18 @@ public class PDRouteControlContainer extends obvatia.dal.garment.MappedPD<RouteC
 		super(RouteControlContainer.class);
 	}
 
+	/**
+	 * Inserts the row under a new id; the route assistant hands the route control over as the object's
+	 * id (it has no other field for it).
+	 */
+	@Override
+	public long create(RouteControlContainer rcc) throws ServerArchipelException {
+		long id = queryLong("select ROUTECONTROLCONTAINER_SEQ.nextval from dual");
+		execute("insert into ROUTECONTROLCONTAINER (ROUTECONTROLCONTAINER_ID, ROUTECONTROL_ID, CONTAINER_ID, STATUS, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?, CURRENT_TIMESTAMP)", id, rcc.getID(), rcc.getContainer().getID(), rcc.getStatus(), rcc.getSystemUserID());
+		return id;
+	}
+
 	/** The containers on the route control. */
 	@Override
 	public List<RouteControlContainer> getAllRouteControlContainersForMatTransport(long routeControlID) throws ServerArchipelException {
@@ -32,17 +44,18 @@ public class PDRouteControlContainer extends obvatia.dal.garment.MappedPD<RouteC
 		execute("delete from ROUTECONTROLCONTAINER where CONTAINER_ID = ?", containerID);
 	}
 
-	/** The container goes onto the route's latest route control; the number of rows changed. */
+	/**
+	 * The container's row goes onto the route control (the route assistant's "route" id is its route
+	 * control's); the number of rows changed.
+	 */
 	@Override
 	public int updateRouteControlContainerRC(Long containerID, Long routeID) throws ServerArchipelException {
-		return execute("update ROUTECONTROLCONTAINER set ROUTECONTROL_ID = (select max(ROUTECONTROL_ID) from ROUTECONTROL where ROUTE_ID = ?) where CONTAINER_ID = ?",
-				routeID, containerID);
+		return execute("update ROUTECONTROLCONTAINER set ROUTECONTROL_ID = ? where CONTAINER_ID = ?", routeID, containerID);
 	}
 
 	@Override
-	public void updateRouteControlContainerReasonCodeNotConfirmed(Long routeControlContainerID, Long routeControlID, Long reasonCodeID) throws ServerArchipelException {
-		execute("update ROUTECONTROLCONTAINER set REASONCODE_ID = ? where ROUTECONTROLCONTAINER_ID = ? and ROUTECONTROL_ID = ?", reasonCodeID, routeControlContainerID,
-				routeControlID);
+	public void updateRouteControlContainerReasonCodeNotConfirmed(Long containerID, Long routeControlID, Long reasonCodeID) throws ServerArchipelException {
+		execute("update ROUTECONTROLCONTAINER set REASONCODE_ID = ? where CONTAINER_ID = ? and ROUTECONTROL_ID = ?", reasonCodeID, containerID, routeControlID);
 	}
 
 }

@@ -233,4 +233,12 @@ public abstract interface IPDStandardDeliveryLine
 	
 	public boolean isCPLDeliverySchemeSameAsPLPC(long cplId, long plpcId) throws ServerArchipelException;
 		
+
+	/**
+	 * Sets each standard delivery amount of the customer's active standard delivery lines to the
+	 * average quantity delivered (rounded) at its distribution point on its day since the date, per
+	 * the line's product and size (DELIVERYHISTORY); an amount with no deliveries stays. The number
+	 * of amounts set.
+	 */
+	int averageStandardDeliveryAmounts(long customerID, java.sql.Date since) throws ServerArchipelException;
 }

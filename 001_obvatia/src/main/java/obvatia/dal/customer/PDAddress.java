@@ -23,7 +23,7 @@ import obvatia.util.SelectionCriteria;
 public class PDAddress extends PersistenceDelegate<Address> implements IPDAddress {
 
 	private static final String COLUMNS = "STREET, STREET2, HOUSENR, HOUSENREXT, ZIPCODE, CITY, STATE, COUNTY";
-	private static final String ZIPCODE_OF_BU = "select A.ZIPCODE from ADDRESS A join BUSINESSUNIT BU on BU.ADDRESS_ID = A.ADDRESS_ID where BU.BUSINESSUNIT_ID = ?";
+	private static final String ZIPCODE_OF_BU = "select A.ZIPCODE from ADDRESS A join PLANT P on P.ADDRESS_ID = A.ADDRESS_ID join BUSINESSUNIT BU on BU.PLANT_ID = P.PLANT_ID where BU.BUSINESSUNIT_ID = ?";
 
 	public PDAddress() {
 		CREATE = "insert into ADDRESS (ADDRESS_ID, " + COLUMNS + ", SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(11) + ")";
@@ -96,7 +96,7 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 		return count instanceof Number && ((Number) count).longValue() > 0;
 	}
 
-	/** The zip code of the address of the business unit, or null. */
+	/** The zip code of the address of the business unit's plant (where it ships from), or null. */
 	@Override
 	public String getZipCodeBasedOnBusinessUnit(long businessUnitId) throws ServerArchipelException {
 		PreparedStatement stmt = null;

@@ -56,6 +56,8 @@ import obvatia.dal.garment.MappedPD;
 @Repository
 public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
+	private IPDCustomerBillingInfo pdCustomerBillingInfo;
+
 	public PDCustomer() {
 		super(Customer.class, "CUSTOMER", "number=CUSTOMERNUMBER", "defaultBU=DEFAULTBUSINESSUNIT_ID", "defaultInvoiceBU=DEFAULTINVOICEBUSINESSUNIT_ID");
 	}
@@ -960,9 +962,16 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerIdw) > 0;
 	}
 
+	/** The customer with its billing info (the card payments read its profile number). */
 	@Override
 	public Customer loadCustInfoForCCT(long customerIdw) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerIdw);
+		Customer customer = queryOne(getSelect() + " where CUSTOMER_ID = ?", customerIdw);
+		if (customer != null) {
+			CustomerBillingInfo info = new CustomerBillingInfo(customerIdw);
+			pdCustomerBillingInfo.loadMinimalInfo(info);
+			customer.setCustomerBillingInfo(info);
+		}
+		return customer;
 	}
 
 	@Override

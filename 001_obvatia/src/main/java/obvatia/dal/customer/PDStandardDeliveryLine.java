@@ -761,4 +761,16 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 		}
 		return count;
 	}
+
+	@Override
+	public int averageStandardDeliveryAmounts(long customerID, java.sql.Date since) throws ServerArchipelException {
+		String history = " from DELIVERYHISTORY H join STANDARDDELIVERYLINE L on L.STANDARDDELIVERYLINE_ID = A.STANDARDDELIVERYLINE_ID join STANDARDDELIVERY S"
+				+ " on S.STANDARDDELIVERY_ID = L.STANDARDDELIVERY_ID join PRODUCTLISTPERCUSTOMER P on P.PRODUCTLISTPERCUSTOMER_ID = L.PRODUCTLISTPERCUSTOMER_ID"
+				+ " where H.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID and H.PRODUCT_ID = P.PRODUCT_ID and H.SIZEDEFINITION_ID = P.SIZEDEFINITION_ID"
+				+ " and H.DAYNUMBER = A.DAY_ID and H.DELIVERYDATE >= ?";
+		return execute("update STANDARDDELIVERYAMOUNT A set AMOUNT = (select round(avg(H.AMOUNTDELIVERED))" + history + "), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where A.STANDARDDELIVERYLINE_ID in (select L.STANDARDDELIVERYLINE_ID from STANDARDDELIVERYLINE L join PRODUCTLISTPERCUSTOMER P"
+				+ " on P.PRODUCTLISTPERCUSTOMER_ID = L.PRODUCTLISTPERCUSTOMER_ID where P.CUSTOMER_ID = ? and (L.DATEINACTIVE is null or L.DATEINACTIVE > current_date))"
+				+ " and exists (select 1" + history + ")", since, getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), customerID, since);
+	}
 }

@@ -2,6 +2,8 @@ package obvatia.dal.customer;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.billing.CustomerEasyCarePrice;
+import obvatia.bl.billing.CustomerImageCarePrice;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractPriceList;
@@ -610,19 +612,102 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return getLastPriceForUpdateGPL(groupId, categoryId, classId, managerId, useCurrent, price, priceTypeId, priceMask, archived, userId, date, 0);
 	}
 
-	/** The customers that have the general price list in use. */
+	/**
+	 * The customers a customer price update works on (as PriceUpdates.updatePricesPLPC passes them):
+	 * those of the business unit selected by market segment code, chain code and customer number, of
+	 * the currency when it is applied, not inactive on the start date and, with a price index code,
+	 * only those whose price list of the price type carries it; in customer number order, each with
+	 * number, name, currency, chain and lost date.
+	 */
 	@Override
-	public ArrayList getCustomersForPriceUpdate(long id,boolean useCurrent,String prodName,String regionCode, boolean active, String region, String supplier, boolean planned, long categoryId, long classId, boolean special, long userId, Date date, boolean expired, boolean future, String callType, int pageSize) throws ServerArchipelException {
+	public ArrayList getCustomersForPriceUpdate(long businessUnitId, boolean allMarketSegments, String fromMarketSegmentCode, String toMarketSegmentCode,
+			boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers, long minCustomerNumber, long maxCustomerNumber,
+			boolean applyCurrency, long currencyId, Date startDate, boolean moreTypes, boolean allPriceIndexCodes, String priceIndexCode, int priceType) throws ServerArchipelException {
 		ArrayList<Customer> al = new ArrayList<>();
-		for (Object[] row : rows("select distinct CUSTOMER_ID from PRICELISTPERCUSTOMER where GENERALPRICELIST_ID = ?", id)) {
-			al.add(new Customer(((Number) row[0]).longValue()));
+		String sql = "select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.CURRENCY_ID, C.CHAIN_ID, C.LOSTDATE from CUSTOMER C"
+				+ " left join MARKETSEGMENT M on M.MARKETSEGMENT_ID = C.MARKETSEGMENT_ID left join CHAIN H on H.CHAIN_ID = C.CHAIN_ID"
+				+ " where C.BUSINESSUNIT_ID = ? and (1 = ? or M.CODE between ? and ?) and (1 = ? or H.CODE between ? and ?)"
+				+ " and (1 = ? or C.CUSTOMERNUMBER between ? and ?) and (0 = ? or C.CURRENCY_ID = ?) and (C.DATEINACTIVE is null or C.DATEINACTIVE > ?)"
+				+ " and (1 = ? or C.CUSTOMER_ID in (select CUSTOMER_ID from PRICELISTPERCUSTOMER where PRICETYPE = ? and PRICEINDEXCODE = ?))"
+				+ " order by C.CUSTOMERNUMBER";
+		for (Object[] row : rows(sql, businessUnitId, flag(allMarketSegments), fromMarketSegmentCode, toMarketSegmentCode, flag(allChains), fromChainCode,
+				toChainCode, flag(allCustomers), minCustomerNumber, maxCustomerNumber, flag(applyCurrency), currencyId, startDate,
+				flag(priceIndexCode == null), priceType, priceIndexCode)) {
+			Customer customer = new Customer(id(row[0]));
+			customer.setNumber(id(row[1]));
+			customer.setName((String) row[2]);
+			customer.setCurrency(new obvatia.bl.customer.Currency(id(row[3])));
+			customer.setChain(row[4] == null ? null : new obvatia.bl.customer.Chain(id(row[4])));
+			customer.setLostDate(row[5] == null ? null : Date.valueOf(row[5].toString().substring(0, 10)));
+			al.add(customer);
 		}
 		return al;
 	}
 
+	/**
+	 * What a customer price update works on for one customer (as PriceUpdates.updatePrices(Customer,
+	 * int, Iterator) reads it): for the rent list types one customer rent price per product list line,
+	 * type of rent, changes per week and invoice frequency (changes per week only for list type 3, in
+	 * the range when one is given), for the wash, sales, replacement, image care, easy care, insurance
+	 * and budget protection list types the product list lines that have such customer prices. Only
+	 * lines selected by product group, product, size and finishing method code, and unless inactive
+	 * ones are included, lines not ended on the start date; each with product, size and finishing
+	 * method. The other list types are not served here and get an empty list.
+	 */
 	@Override
-	public ArrayList getProductsForPriceUpdatePLPC(long customerId,int priceTypeId,int priceMask,boolean includeCurrent,boolean active,boolean planned,boolean special,boolean discount,boolean expired,boolean future,boolean current,String detailedProductCode,String detailedProductName,String sizeIdentifier,String sizeName,String groupCode,String groupName,String finMethodCode,String finMethodName,String billGroupCode,String billGroupName,long productId,long manufacturerId,long sizeId,long supplierId,String sizePattern,String currencyCode, String notesReference,String reason,String productClass,String regionCode, Date subscriptionDate, boolean noCaPPrice, Date endDate, boolean isFuturePrice, int pageSize, int rowNumber) throws ServerArchipelException {
-		return prices(cls(CUSTOMER_CLASSES, priceTypeId), table(CUSTOMER_TABLES, priceTypeId), "PRICE", WHERE_CUSTOMER_PRODUCT, customerId, productId, sizeId, sizeId);
+	public ArrayList getProductsForPriceUpdatePLPC(long customerId, int priceType, int listType, boolean allProductGroups, boolean allProducts,
+			boolean allSizes, boolean allFinishingMethods, boolean allWeighingCategories, boolean allRepairTypes, boolean allSpecialCharges,
+			boolean allWearerFunctions, String fromProductGroupCode, String toProductGroupCode, String fromProductCode, String toProductCode,
+			String fromSizeCode, String toSizeCode, String fromFinishingMethodCode, String toFinishingMethodCode, String fromWeighingCategoryCode,
+			String toWeighingCategoryCode, long fromChanges, long toChanges, long fromFrequency, long toFrequency, String fromRepairTypeCode,
+			String toRepairTypeCode, String fromSpecialChargeCode, String toSpecialChargeCode, String fromWearerFunctionCode,
+			String toWearerFunctionCode, Date startDate, boolean includeInactive, Date undoPriceUpdateDate, boolean allBudgetProtectionComponents,
+			int fromBudgetProtectionComponent, int toBudgetProtectionComponent) throws ServerArchipelException {
+		ArrayList<PersistentObject> al = new ArrayList<>();
+		boolean rent = List.of(2, 3, 4, 14, 16, 17, 21, 22, 23).contains(listType);
+		String table = rent ? "CUSTOMERRENTPRICE" : List.of(1, 13, 15, 24).contains(listType) ? "CUSTOMERWASHPRICE" : listType == 7 ? "CUSTOMERSALESPRICE"
+				: listType == 8 ? "CUSTOMERREPLACEMENTPRICE" : listType == 18 ? "CUSTOMERIMAGECAREPRICE" : listType == 26 ? "CUSTOMEREASYCAREPRICE"
+				: listType == 19 || listType == 27 ? "PLPCINSURANCEPRICE" : listType == 28 ? "CUSTOMERBGPROTECTIONPRICE" : null;
+		if (table == null) {
+			return al;
+		}
+		String sql = "select L.PRODUCTLISTPERCUSTOMER_ID, P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, FM.FINISHINGMETHOD_ID, FM.CODE, L.PLPCBUDGETPROTECTION_ID"
+				+ (rent ? ", R.T, R.C, R.F" : "") + " from PRODUCTLISTPERCUSTOMER L join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID"
+				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID"
+				+ (rent ? " join (select distinct PRODUCTLISTPERCUSTOMER_ID, NVL(TYPEOFRENT, 0) T, NVL(CHANGESPERWEEK, 0) C, NVL(INVOICEFREQUENCYNUMBER, 0) F"
+						+ " from CUSTOMERRENTPRICE) R on R.PRODUCTLISTPERCUSTOMER_ID = L.PRODUCTLISTPERCUSTOMER_ID" : "")
+				+ " where L.CUSTOMER_ID = ? and (1 = ? or L.DATEINACTIVE is null or L.DATEINACTIVE > ?)"
+				+ " and (1 = ? or P.PRODUCTGROUP_ID in (select PRODUCTGROUP_ID from PRODUCTGROUP where CODE between ? and ?))"
+				+ " and (1 = ? or P.CODE between ? and ?) and (1 = ? or SD.CODE between ? and ?) and (1 = ? or FM.CODE between ? and ?)"
+				+ (rent ? " and (R.C > 0) = (1 = ?) and (0 = ? or R.C between ? and ?)"
+						: " and exists (select 1 from " + table + " X where X.PRODUCTLISTPERCUSTOMER_ID = L.PRODUCTLISTPERCUSTOMER_ID) and ? = ? and ? = ? and ? = ?")
+				+ (listType == 28 ? " and L.PLPCBUDGETPROTECTION_ID is not null" : "") + " order by P.CODE, SD.CODE, FM.CODE";
+		for (Object[] row : rows(sql, customerId, flag(includeInactive), startDate, flag(allProductGroups), fromProductGroupCode, toProductGroupCode,
+				flag(allProducts), fromProductCode, toProductCode, flag(allSizes), fromSizeCode, toSizeCode, flag(allFinishingMethods), fromFinishingMethodCode,
+				toFinishingMethodCode, flag(listType == 3), flag(listType == 3 && fromChanges >= 1 && toChanges <= 9999), fromChanges, toChanges)) {
+			ProductListPerCustomer plpc = new ProductListPerCustomer(id(row[0]));
+			Product product = new Product(id(row[1]));
+			product.setCode((String) row[2]);
+			plpc.setProduct(product);
+			obvatia.bl.product.SizeDefinition size = new obvatia.bl.product.SizeDefinition(id(row[3]));
+			size.setCode((String) row[4]);
+			plpc.setSizeDefinition(size);
+			obvatia.bl.product.FinishingMethod method = new obvatia.bl.product.FinishingMethod(id(row[5]));
+			method.setCode((String) row[6]);
+			plpc.setFinishingMethod(method);
+			plpc.setPlpcBudgetProtection(row[7] == null ? null : new obvatia.bl.customer.PLPCBudgetProtection(id(row[7])));
+			if (!rent) {
+				al.add(plpc);
+				continue;
+			}
+			CustomerRentPrice price = new CustomerRentPrice();
+			price.setProductListPerCustomer(plpc);
+			price.setTypeOfRent((int) id(row[8]));
+			price.setChangesPerWeek((int) id(row[9]));
+			price.setInvoiceFrequencyNumber((int) id(row[10]));
+			al.add(price);
+		}
+		return al;
 	}
 
 	@Override
@@ -694,7 +779,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	@Override
 	public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productList, Date date, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
-		return findInsurancePrice(productList.getCustomer().getID(), productId(productList), productList.getSizeDefinition().getID(), 0, date, true);
+		return pick(prices(CustomerImageCarePrice.class, "CUSTOMERIMAGECAREPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ?", productList.getID()), date, false);
 	}
 
 	@Override
@@ -791,7 +876,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	@Override
 	public GenericPrice findCustomerEasyCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
-		return findInsurancePrice(productListPerCustomer.getCustomer().getID(), productId(productListPerCustomer), productListPerCustomer.getSizeDefinition().getID(), 0, date, false);
+		return pick(prices(CustomerEasyCarePrice.class, "CUSTOMEREASYCAREPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ?", productListPerCustomer.getID()), date, false);
 	}
 
 	@Override

@@ -34,9 +34,11 @@ public class ProductListPerCustomerPDAdditional implements IPDProductListPerCust
 
 	private static final String SELECT_PLPC_FOR_COPY = "select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.DATEACTIVE, PLPC.DATEINACTIVE, "
 			+ "P.PRODUCT_ID, P.CODE, P.TYPEOFMERCHANDISE, P.PRODUCTGROUP_ID, SD.SIZEDEFINITION_ID, SD.CODE, FM.FINISHINGMETHOD_ID, FM.CODE, "
-			+ "PLPC.DELIVERYSCHEME_ID "
+			+ "PLPC.DELIVERYSCHEME_ID, G.ACTIVITY_ID, A.CODE "
 			+ "from PRODUCTLISTPERCUSTOMER PLPC "
 			+ "join PRODUCT P on P.PRODUCT_ID = PLPC.PRODUCT_ID "
+			+ "left join PRODUCTGROUP G on G.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID "
+			+ "left join ACTIVITY A on A.ACTIVITY_ID = G.ACTIVITY_ID "
 			+ "join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PLPC.SIZEDEFINITION_ID "
 			+ "join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = PLPC.FINISHINGMETHOD_ID "
 			+ "where PLPC.CUSTOMER_ID = ? "
@@ -150,6 +152,10 @@ public class ProductListPerCustomerPDAdditional implements IPDProductListPerCust
 				if (!rs.wasNull()) {
 					plpc.setDeeDeliveryScheme(new DeliveryScheme(deliverySchemeId));
 				}
+				// the activity of the product group, which the copy names when a customer lacks it
+				obvatia.bl.product.Activity activity = new obvatia.bl.product.Activity(rs.getLong(c++));
+				activity.setCode(rs.getString(c++));
+				product.getProductGroup().setActivity(activity);
 				result.add(plpc);
 			}
 		} catch (Exception e) {

@@ -13,4 +13,7 @@ public interface IPDExchangeCartSchedule extends IPersistenceDelegate<ExchangeCa
 
 	public ArrayList<ExchangeCartSchedule> getExchangeCartSchemesForDelivery(long value) throws ServerArchipelException;
 
+
+	/** The customer of the exchange cart's distribution point, -1 when none. */
+	long getCustomerID(long exchangeCartID) throws ServerArchipelException;
 }

@@ -21,4 +21,10 @@ public class PDExchangeCartSchedule extends MappedPD<ExchangeCartSchedule> imple
 	public ArrayList<ExchangeCartSchedule> getExchangeCartSchemesForDelivery(long exchangeCartID) throws ServerArchipelException {
 		return query(getSelect() + " where EXCHANGECART_ID = ? order by EXCHANGECARTSCHEDULE_ID", exchangeCartID);
 	}
+
+	@Override
+	public long getCustomerID(long exchangeCartID) throws ServerArchipelException {
+		return queryLong("select NVL(max(D.CUSTOMER_ID), -1) from EXCHANGECART EC join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = EC.DISTRIBUTIONPOINT_ID"
+				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where EC.EXCHANGECART_ID = ?", exchangeCartID);
+	}
 }

@@ -58,6 +58,18 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 		LOAD = getSelect() + " where " + idColumn + " = ?";
 	}
 
+	/** Besides the note's own columns: "statuscode", the code of its status, and "bulkpackingnote", the bulk note it was generated for. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("statuscode".equalsIgnoreCase(property)) {
+			return "(select CODE from STATUS where STATUS.STATUS_ID = PACKINGNOTE.STATUS_ID)";
+		}
+		if ("bulkpackingnote".equalsIgnoreCase(property)) {
+			return "BULKPACKINGNOTE_ID";
+		}
+		return super.getDBColumnByProperty(property);
+	}
+
 	/** Inserts the note and then its lines. */
 	@Override
 	public long create(PreparedStatement stmt, PackingNote pn, long sysUserID) throws Exception {

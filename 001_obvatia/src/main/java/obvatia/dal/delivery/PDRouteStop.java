@@ -106,10 +106,17 @@ public class PDRouteStop extends MappedPD<RouteStop> implements IPDRouteStop {
 		for (String c : columns.keySet()) {
 			cols.append(", ").append(fromStop.getOrDefault(c, "RS." + c));
 		}
-		return query("select RS." + idColumn + cols + ", S.STOP_ID, RS.TIMESTAMP from ROUTESTOP RS join STOP S on S.ROUTECONTROL_ID = ?"
+		java.util.List<RouteStop> stops = query("select RS." + idColumn + cols + ", S.STOP_ID, RS.TIMESTAMP from ROUTESTOP RS join STOP S on S.ROUTECONTROL_ID = ?"
 				+ " and S.CUSTOMER_ID = RS.CUSTOMER_ID and (S.ROUTESTOP_ID is null or S.ROUTESTOP_ID = RS.ROUTESTOP_ID)"
 				+ " join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = ? and RS.DATEACTIVE <= ?"
 				+ " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) order by " + (byStopNumber ? "S.STOPNUMBER" : "RS.SORTSEQUENCE"),
 				businessUnit.getID(), routeControl.getID(), routeControl.getRoute().getID(), originalDrivingDate, originalDrivingDate);
+		// each with its customer's row: the sample invoices filter the stops on the customer's number, chain or master account
+		for (RouteStop stop : stops) {
+			if (stop.getCustomer() != null) {
+				genericLoadInfo(stop.getCustomer());
+			}
+		}
+		return stops;
 	}
 }

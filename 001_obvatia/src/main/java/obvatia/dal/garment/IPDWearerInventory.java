@@ -82,4 +82,7 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 
 	/** The inventories of the customer's wearers active on the date with garments in circulation, by wearer employment. */
 	List<WearerInventory> getWearerInvForWash(long customerID, java.util.Date date) throws ServerArchipelException;
+
+	/** The customer's inventory lines rented on the date (line and wearer active), ordered by employment. */
+	List<WearerInventory> getWearerInvForRent(long customerID, java.util.Date date) throws ServerArchipelException;
 }

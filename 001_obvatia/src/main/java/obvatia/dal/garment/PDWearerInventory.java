@@ -414,4 +414,13 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 				+ " and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?) and NVL(A.CIRCINVENTORY, 0) + NVL(A.CIRCINVCOG, 0) + NVL(A.CIRCINVLEASE, 0) > 0"
 				+ " order by A.WEAREREMPLOYMENT_ID, A.WEARERINVENTORY_ID", customerID, day, day, day);
 	}
+
+	@Override
+	public List<WearerInventory> getWearerInvForRent(long customerID, java.util.Date date) throws ServerArchipelException {
+		java.sql.Date day = new java.sql.Date(date.getTime());
+		return query(getSelect() + " A where A.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B"
+				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ? and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?))"
+				+ " and NVL(A.DATEACTIVE, ?) <= ? and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?)"
+				+ " order by A.WEAREREMPLOYMENT_ID, A.WEARERINVENTORY_ID", customerID, day, day, day, day);
+	}
 }

@@ -33,6 +33,8 @@ import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.wof.WorkOrderValidationInfoDTO;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.product.SqlRows;
 import obvatia.dto.DTONumber;
 import obvatia.dto.garment.DTOWoReplacement;
@@ -59,6 +61,10 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	private static final String NET = "NVL(L.SALESPRICE, 0) * NVL(L.QUANTITYORDERED, 0) * (1 - NVL(L.DISCOUNT, 0) / 100)";
 
 	private IPDWorkOrderLine pdWorkOrderLine;
+	private IPDWearerEmployment pdWearerEmployment;
+	private IPDWearer pdWearer;
+	private IPDDistributionPoint pdDistributionPoint;
+	private IPDCustomer pdCustomer;
 
 	public PDWorkOrder() {
 		super(WorkOrder.class, "WORKORDER", "wearerEmployment=WEAREREMPLOYMENT_LINK_ID");
@@ -101,6 +107,30 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	private void loadLines(WorkOrder wo) throws ServerArchipelException {
 		wo.setAllWorkOrderLines(pdWorkOrderLine.loadAll(wo.getID(), false));
+	}
+
+	/**
+	 * The work order's row and lines, and what its delivery note is made for: its wearer
+	 * employment with the distribution point (department and customer) and the wearer with its
+	 * customer.
+	 */
+	@Override
+	public void loadDetails(WorkOrder wo) throws ServerArchipelException {
+		loadInfo(wo);
+		loadLines(wo);
+		WearerEmployment we = wo.getWearerEmployment();
+		if (we != null) {
+			pdWearerEmployment.loadInfo(we);
+			if (we.getDistributionPoint() != null) {
+				pdDistributionPoint.loadRelatedInfo(we.getDistributionPoint());
+			}
+			if (we.getWearer() != null) {
+				pdWearer.loadInfo(we.getWearer());
+				if (we.getWearer().getCustomer() != null) {
+					pdCustomer.loadInfo(we.getWearer().getCustomer());
+				}
+			}
+		}
 	}
 
 	/** Creates (no id yet) or stores the work order with its lines; returns its id. */

@@ -539,12 +539,12 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 		return where(OF_WO + (checkActive ? " and " + OUTSTANDING + " > 0" : "") + (filterPersoEmb ? " and EMBLEMTEMPLATE_ID is null" : ""), oidWorkOrder);
 	}
 
-	/** Filled lines of the customer's sales work orders not yet invoiced, completed in the period (when given). */
+	/** Filled lines of the customer's sales work orders (sales and credit notes, origin 6 and 7, as the other variant) not yet invoiced, completed in the period (when given). */
 	@Override
 	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit beBU, Customer custClient, long beCustomerAcctDoc, boolean alTypeOutstanding,
 			ArrayList<CustomerActivities> alActivity, Date dateFrom, Date dateTo) throws ServerArchipelException {
 		return where("NVL(QUANTITYFILLED, 0) > 0 and NVL(INVOICED, 'N') = 'N' and (? is null or COMPLETIONDATE >= ?) and (? is null or COMPLETIONDATE <= ?)"
-				+ " and WORKORDER_ID in (select WORKORDER_ID from WORKORDER where CUSTOMER_ID = ? and ORIGIN = 1)", dateFrom, dateFrom, dateTo, dateTo,
+				+ " and WORKORDER_ID in (select WORKORDER_ID from WORKORDER where CUSTOMER_ID = ? and ORIGIN in (6, 7))", dateFrom, dateFrom, dateTo, dateTo,
 				custClient == null ? 0 : custClient.getID());
 	}
 

@@ -11,6 +11,7 @@ import obvatia.bl.pwb.Batch;
 import obvatia.bl.scan.NonUniqueItem;
 import obvatia.bl.scan.RagReason;
 import obvatia.bl.scan.ScanProcesses;
+import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.MappedPD;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -25,6 +26,8 @@ public class PDNonUniqueItem extends MappedPD<NonUniqueItem> implements IPDNonUn
 
 	/** The items of a wearer inventory, at most a number of them. */
 	private static final String OF_INVENTORY_MAX = " where NONUNIQUEITEM_ID in (select NONUNIQUEITEM_ID from NONUNIQUEITEM where WEARERINVENTORY_ID = ?";
+
+	private IPDWearerInventory pdWearerInventory;
 
 	public PDNonUniqueItem() {
 		super(NonUniqueItem.class);
@@ -44,9 +47,18 @@ public class PDNonUniqueItem extends MappedPD<NonUniqueItem> implements IPDNonUn
 		return query(getSelect() + " where WEARERINVENTORY_ID = ? order by NONUNIQUEITEM_ID fetch first ? rows only", wearerInventoryID, Math.max(quantity, 0));
 	}
 
+	/** The items of the wearer inventory, each with the inventory loaded (its product, size and finishing method find the buy-out plan). */
 	@Override
 	public ArrayList<NonUniqueItem> getAllNonUniqueItemsPerWearerInvForMBYO(long wearerInventoryID) throws ServerArchipelException {
-		return query(getSelect() + " where WEARERINVENTORY_ID = ? order by NONUNIQUEITEM_ID", wearerInventoryID);
+		ArrayList<NonUniqueItem> al = query(getSelect() + " where WEARERINVENTORY_ID = ? order by NONUNIQUEITEM_ID", wearerInventoryID);
+		if (!al.isEmpty()) {
+			WearerInventory wi = new WearerInventory(wearerInventoryID);
+			pdWearerInventory.load(wi);
+			for (NonUniqueItem nui : al) {
+				nui.setWearerInventory(wi);
+			}
+		}
+		return al;
 	}
 
 	@Override

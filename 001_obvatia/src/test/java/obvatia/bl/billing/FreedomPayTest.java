@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigInteger;
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -20,6 +23,7 @@ import com.freedompay.types.TokenInformation;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.ProcessCreditCardTransactionElectronicPayment.Amount;
 import obvatia.bl.customer.CustomerCreditCard;
 import obvatia.bl.session.AppServer;
 import obvatia.dto.ws.freedompay.BillToCustomerDTO;
@@ -27,18 +31,29 @@ import obvatia.dto.ws.freedompay.ResponseDTO;
 
 /**
  * Credit-card payments through FreedomPay (job 35): a new card is declined by the gateway unless
- * the gateway approves it, which gives the card its token.
+ * the gateway approves it, which gives the card its token; so is a payment of an invoice with a
+ * card, which the gateway's approval marks paid.
  */
 class FreedomPayTest {
 
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start(FreedomPayTest.class);
-		BillingData.settings(FreedomPayTest.class, "insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+		BillingData.settings(FreedomPayTest.class, "insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (101, 'Mill 1', 'Town', '2000')",
+				"insert into PLANT (PLANT_ID, CODE, ADDRESS_ID) values (1, 'P1', 101)",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (900, 1, 'CREDITCARDHOST', 'https://freeway.invalid/')",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (901, 1, 'CASHAPPLEARLYPAYDISCOUNT', '0')",
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (902, 1, 'MAXDISCOUNTCASHAPPL', '0.0')",
-				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (903, 1, 'GROUPELECTRONICPAYMENTS', '0')");
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (903, 1, 'GROUPELECTRONICPAYMENTS', '0')",
+				"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (1, 'EUR', 2, 2)",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (100, 'Quay 1', 'Bay', '1000')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID, CURRENCY_ID) values (100, 100, 'Hotel Bay', 100, 1, 100, 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT,"
+						+ " CURRENCY_ID, DOCUMENTTYPE, INVOICETYPE) values (5001, 7001, 100, 100, date '2026-03-02', 1, 40, 40, 1, 1, 1)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, AMOUNT, BILLEDQTY, PRICE) values (6001, 5001, 40, 4, 10)",
+				"insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, AMOUNT, STATUS, INVOICEHEADER_ID, BUSINESSUNIT_ID, BILLTOCUSTOMERLINK_ID, CUSTOMER_ID)"
+						+ " values (700, 40, 1, 5001, 1, 100, 100)");
 		BillingData.session();
 	}
 
@@ -101,5 +116,56 @@ class FreedomPayTest {
 
 		assertEquals("TOK-42", response.getCustomerCreditCard().getToken());
 		assertEquals(2, number("select STATUS from CREDITCARDTRANSACTION where TXREFNUM = 'REQ-1'"));
+	}
+
+	private static ResponseDTO payInvoice() throws Exception {
+		ProcessCreditCardTransactionFreedomPay freedomPay = Main.getBean(ProcessCreditCardTransactionFreedomPay.class);
+		CreditCardTransaction cct = new CreditCardTransaction(700);
+		freedomPay.loadInfoCreditCardTransaction(cct);
+		CustomerCreditCard card = new CustomerCreditCard(100);
+		card.setCardType(CustomerCreditCard.CardType.VISA);
+		card.setToken("TOK-42");
+		Map<Amount, Double> amount = new EnumMap<>(Amount.class);
+		amount.put(Amount.CHARGE, 40d);
+		amount.put(Amount.TOTAL, 40d);
+		return freedomPay.processPaymentWithCard(cct, card, amount);
+	}
+
+	@Test
+	void paymentIsDeclinedByDefault() throws Exception {
+		ResponseDTO response = payInvoice();
+
+		assertNotNull(response.getProcStatusMessage());
+		assertEquals(3, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 700"));
+	}
+
+	@Test
+	void approvedPaymentIsMarkedPaid() throws Exception {
+		AtomicReference<String> shipFrom = new AtomicReference<>();
+		FreewayService.setResponder(request -> {
+			shipFrom.set(request.getShipFrom().getPostalCode());
+			ReplyMessage reply = new ReplyMessage();
+			reply.setDecision("ACCEPT");
+			reply.setReasonCode(BigInteger.valueOf(100));
+			reply.setRequestID("REQ-2");
+			CCAuthReply auth = new CCAuthReply();
+			auth.setAuthorizationCode("A2");
+			auth.setAuthorizedDateTime("2026-03-02T10:00:00.0000000Z");
+			auth.setAmount(request.getPurchaseTotals().getChargeAmount());
+			reply.setCcAuthReply(auth);
+			TokenInformation token = new TokenInformation();
+			token.setCardExpirationMonth("12");
+			token.setCardExpirationYear("2029");
+			token.setAccountNumberMasked("4111XXXXXXXX1111");
+			reply.setTokenInformation(token);
+			return reply;
+		});
+
+		ResponseDTO response = payInvoice();
+
+		assertNull(response.getProcStatusMessage());
+		assertEquals(40d, response.getAmount());
+		assertEquals("2000", shipFrom.get());
+		assertEquals(2, number("select STATUS from CREDITCARDTRANSACTION where TXREFNUM = 'REQ-2' and AUTHORIZATIONCODE = 'A2'"));
 	}
 }

@@ -12,13 +12,15 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
  * Merchandise buy-out (job 39): a garment gets one buy-out obligation, a second one for it is
- * refused; the obligations of a wearer inventory are cancelled with it.
+ * refused; the obligations of a wearer inventory are cancelled with it; a wearer's items under a
+ * buy-out plan get theirs when the wearer leaves.
  */
 class MerchandiseBuyOutTest {
 
@@ -49,6 +51,26 @@ class MerchandiseBuyOutTest {
 		mbyo.deleteAllMBYOforWinv(950, null);
 
 		assertEquals(0, number("select count(*) from UNIQUEITEMMBYO where UNIQUEITEM_LINK_ID = 900"));
+		t.end(false);
+	}
+
+	@Test
+	void itemsOfAWearerUnderABuyOutPlanGetTheirObligations() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customer();
+		BillingData.sql("insert into WEARER (WEARER_ID, CUSTOMER_ID) values (970, 100)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (960, 970, 1)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (951, 960, 800, 810, 820)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, CUSTOMER_ID, STAY_ID) values (910, 800, 810, 820, 100, 1)",
+				"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (911, 910, 951, 960)",
+				"insert into NONUNIQUEITEM (NONUNIQUEITEM_ID, WEARERINVENTORY_ID) values (930, 951)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, ALLOWRETURNTOSTOCK)"
+						+ " values (990, 100, 800, 810, 820, date '2020-01-01', 4)");
+
+		Main.getBean(MBYOProcessing.class).createMBYORecordsPerWempl(new WearerEmployment(960), 100);
+
+		assertEquals(1, number("select count(*) from UNIQUEITEMMBYO where UNIQUEITEM_LINK_ID = 910 and CUSTOMER_ID = 100 and CHARGEAFTERDATE is not null"));
+		assertEquals(1, number("select count(*) from NONUNIQUEITEMMBYO where NONUNIQUEITEM_ID = 930 and CUSTOMER_ID = 100"));
 		t.end(false);
 	}
 }

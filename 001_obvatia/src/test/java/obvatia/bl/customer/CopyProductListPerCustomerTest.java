@@ -20,11 +20,13 @@ import obvatia.util.ProxyCallbackProgressListener;
 /**
  * Job 44: the active product lines of a customer are copied to the customers of a number range; in
  * copy mode only to those that have the product's product group, a test run writes nothing, and a
- * customer that already has the line is skipped.
+ * customer that already has the line is skipped; in create mode a customer without the product
+ * group gets the line only when it has the group's activity.
  */
 class CopyProductListPerCustomerTest {
 
 	private static final String URL = TestServer.dbUrl(CopyProductListPerCustomerTest.class);
+	private static final int CREATE = 1;
 	private static final int COPY = 2;
 
 	@BeforeAll
@@ -37,11 +39,14 @@ class CopyProductListPerCustomerTest {
 			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (9, 'TOWEL', 20)");
 			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (3, '*')");
 			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (2, 'FOLD')");
-			for (int n = 801; n <= 803; n++) {
+			s.executeUpdate("insert into ACTIVITY (ACTIVITY_ID, CODE) values (7, 'RENT')");
+			s.executeUpdate("update PRODUCTGROUP set ACTIVITY_ID = 7 where PRODUCTGROUP_ID = 20");
+			for (int n = 801; n <= 805; n++) {
 				s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DATEACTIVE, DEFAULTBUSINESSUNIT_ID) values (" + n + ", " + n + ", 'C" + n
 						+ "', DATE '2024-01-01', 5)");
 			}
-			s.executeUpdate("insert into PRODUCTGROUPPERCUSTOMER (PRODUCTGROUPPERCUSTOMER_ID, CUSTOMER_ID, PRODUCTGROUP_ID) values (1, 802, 20)");
+			s.executeUpdate("insert into PRODUCTGROUPPERCUSTOMER (PRODUCTGROUPPERCUSTOMER_ID, CUSTOMER_ID, PRODUCTGROUP_ID) values (9001, 802, 20)");
+			s.executeUpdate("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID) values (9001, 804, 7)");
 			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 					+ " DATEACTIVE) values (41, 801, 9, 3, 2, DATE '2020-01-01')");
 		}
@@ -63,8 +68,12 @@ class CopyProductListPerCustomerTest {
 	}
 
 	private static void copy(boolean finalRun) throws Exception {
+		copy(COPY, 800, 803, finalRun);
+	}
+
+	private static void copy(int mode, long fromCustomer, long toCustomer, boolean finalRun) throws Exception {
 		Main.getBean(ProductListPerCustomerAdditional.class).copyProductListPerCustomer(new ProxyCallbackProgressListener(), null, 801, 0, true, true,
-				null, null, false, false, false, false, false, 800, 810, false, 0, false, 0, false, 0, COPY, false, finalRun);
+				null, null, false, false, false, false, false, fromCustomer, toCustomer, false, 0, false, 0, false, 0, mode, false, finalRun);
 	}
 
 	@Test
@@ -80,5 +89,12 @@ class CopyProductListPerCustomerTest {
 		// a second run finds the line already defined
 		copy(true);
 		assertEquals(1, lines(802));
+	}
+
+	@Test
+	void createModeCopiesOnlyToCustomersWithTheGroupsActivity() throws Exception {
+		copy(CREATE, 804, 805, true);
+		assertEquals(1, lines(804));
+		assertEquals(0, lines(805));
 	}
 }

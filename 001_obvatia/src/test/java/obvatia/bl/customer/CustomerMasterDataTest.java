@@ -120,6 +120,26 @@ class CustomerMasterDataTest {
 		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = " + id));
 	}
 
+	/** A customer with garments of its own gets the COG price list named by the system setting COGPRICETABLECODE. */
+	@Test
+	void customerOwnedGarmentsGetTheCogPriceList() throws Exception {
+		sql("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
+		sql("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (9, 'COG')");
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9901, 1, 'COGPRICETABLECODE', 'COG')");
+		AppServer.getInstance().buildSystemSettingsList();
+		Customer customer = new Customer();
+		customer.setNumber(902);
+		customer.setName("Garage Sud");
+		customer.setMarketSegment(new MarketSegment(4));
+		customer.setCurrency(new Currency(3));
+		customer.setDefaultBU(new BusinessUnit(1));
+		customer.setDateActive(java.sql.Date.valueOf("2024-01-01"));
+		customer.setLinenDeliveryDays(new ArrayList<>());
+		customer.setCustomerRelated(1);
+		long id = Main.getBean(CustomerMgr.class).addCustomer(null, customer, null, null, null, null, null, null, null, null, 0, null, false);
+		assertEquals(1, count("select count(*) from PRICELISTPERCUSTOMER where GENERALPRICELIST_ID = 9 and PRICETYPE = 2 and CUSTOMER_ID = " + id));
+	}
+
 	/** The cut-off date stays while an activity invoiced by the business unit has its final invoice. */
 	@Test
 	void finalInvoiceOfTheBusinessUnitBlocksCutOffDateChange() throws Exception {

@@ -21,8 +21,11 @@ import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
 
 /**
- * Delivery-note processing and cancellation (job 49): a processed note is status 30; cancelling a
- * note not yet processed gives its delivery variations back (open again, on no note).
+ * Delivery-note processing and cancellation (job 49): a processed note is status 30, its delivered
+ * quantity in the delivery history and its shortage a delivery variation; a processed bulk note
+ * books what its generated notes ordered and what it delivered; cancelling a note not yet
+ * processed gives its delivery variations back (open again, on no note, their rental quantity
+ * adjustments removed).
  */
 class PackingNoteProcessingTest {
 
@@ -49,8 +52,24 @@ class PackingNoteProcessingTest {
 				s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
 						+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (" + (id + 100) + ", " + id + ", 10, 20, 0, 40, 5, 45, 44)");
 			}
+			// bulk note 43 (3 sheets ordered, 2 delivered in bulk) and the note 44 generated from it (3 ordered)
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
+					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (43, 71, 72, 73, date '2026-03-09', 4043, 920, 1, 1, 1)");
+			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
+					+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (143, 43, 10, 20, 0, 3, 0, 3, 2)");
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
+					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN, BULKPACKINGNOTE_ID) values (44, 71, 72, 73, date '2026-03-09', 4044, 940, 1, 1, 0, 43)");
+			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
+					+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (144, 44, 10, 20, 0, 3, 0, 3, 0)");
 			s.executeUpdate("insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, AMOUNT, CUSTOMER_ID, DELIVERYDATE, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, FINISHINGMETHOD_ID,"
 					+ " PRODUCT_ID, SIZEDEFINITION_ID, PROCESSED, PACKINGNOTE_ID) values (79, 5, 71, date '2026-03-02', 72, 73, 0, 10, 20, 'Y', 42)");
+			// the customer's sheets, soiled automatically, delivered by no delivery scheme any more
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AUTOSOIL)"
+					+ " values (90, 71, 10, 20, 0, 1)");
+			s.executeUpdate("update STANDARDDELIVERYLINE set PRODUCTLISTPERCUSTOMER_ID = 90 where STANDARDDELIVERYLINE_ID = 76");
+			// the rental quantity the variation added to the distribution point's product list
+			s.executeUpdate("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, ADJUSTMENTDATE, DELIVERYVARIATIONS_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, REMARK)"
+					+ " values (80, date '2026-03-02', 79, 74, 5, 'extra')");
 		}
 		AppServer.getInstance().updateServerCacheAndProcess();
 		Plant plant = new Plant(1);
@@ -81,7 +100,7 @@ class PackingNoteProcessingTest {
 		t.end(true);
 
 		assertEquals("30", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = 41"));
-		assertEquals("45 44", text("select AMOUNTORDERED || ' ' || AMOUNTDELIVERED from DELIVERYHISTORY where CUSTOMER_ID = 71 and PRODUCT_ID = 10"));
+		assertEquals("45 44", text("select AMOUNTORDERED || ' ' || AMOUNTDELIVERED from DELIVERYHISTORY where CUSTOMER_ID = 71 and PRODUCT_ID = 10 and DELIVERYDATE = date '2026-03-02'"));
 		assertEquals("1", text("select sum(AMOUNT) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 73 and CAUSENOTE_ID = 41 and PROCESSED = 'N'"));
 	}
 
@@ -95,5 +114,17 @@ class PackingNoteProcessingTest {
 		assertEquals("40", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = 42"));
 		assertEquals("N", text("select PROCESSED from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));
 		assertNull(text("select PACKINGNOTE_ID from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));
+		assertEquals("0", text("select count(*) from RENTALQTYADJUSTMENT where DELIVERYVARIATIONS_ID = 79"));
+		assertEquals("0", text("select AUTOSOIL from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 90"));
+	}
+
+	@Test
+	void processedBulkNoteBooksOrderedAndDeliveredQuantities() throws Exception {
+		Transaction t = Transaction.begin();
+		Main.getBean(PackingNoteProcessor.class).processBulk(43, false);
+		t.end(true);
+
+		assertEquals("30", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = 43"));
+		assertEquals("3 2", text("select sum(AMOUNTORDERED) || ' ' || sum(AMOUNTDELIVERED) from DELIVERYHISTORY where CUSTOMER_ID = 71 and DELIVERYDATE = date '2026-03-09'"));
 	}
 }

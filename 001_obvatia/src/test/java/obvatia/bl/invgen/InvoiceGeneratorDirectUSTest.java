@@ -19,8 +19,10 @@ import obvatia.bl.session.AppServer;
 
 /**
  * Job 26: the direct (route based) invoice generation of a route control invoices the customer of
- * its one stop: a header in status 2 linked to the route control and the stop, with the wash line
- * of the delivery of its product line; the route control is then complete and not invoiced twice.
+ * its one stop: a header in status 2 linked to the route control and the stop, numbered from the
+ * business unit's consignment sequence, with the wash line of the delivery of its product line and
+ * the rent line of its wearer and the line of the sales note delivered with it (marked invoiced);
+ * the route control is then complete and not invoiced twice.
  */
 class InvoiceGeneratorDirectUSTest {
 
@@ -37,6 +39,22 @@ class InvoiceGeneratorDirectUSTest {
 			s.executeUpdate("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DATEACTIVE, SORTSEQUENCE, STOPNUMBER) values (31, 1, 701, date '2026-01-01', 1, 1)");
 			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (32, 1000, 31, 701, 1, 0)");
 			InvoicingData.insertDeliveryNote(s, 41, "2026-03-02", 1000, 32);
+			s.executeUpdate("update PACKINGNOTE set SALESNOTE_ID = 51 where PACKINGNOTE_ID = 41");
+			s.executeUpdate("create sequence SEQ_CONSIGNMENT_BU1 start with 5001");
+			// rent per wearer (specification 3): wearer Ann Lee with 3 garments of the product rented at 4.25
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (1, 'Rent', 1, 'N')");
+			s.executeUpdate("update CUSTOMER set GARMENTRENTSPECIFICATION = 3 where CUSTOMER_ID = 701");
+			// a sales note delivered with the stop's delivery note: 2 sold at 7.50
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (5, 'Sales', 5, 'N')");
+			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, CUSTOMER_ID, ORIGIN, WORKORDERNUMBER, BUSINESSUNIT_ID, DISTRIBUTIONPOINT_ID, COMPLETIONDATE)"
+					+ " values (51, 701, 6, 9001, 1, 82, date '2026-03-02')");
+			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYFILLED, SALESPRICE)"
+					+ " values (52, 51, 11, 12, 13, 2, 7.5)");
+			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER, DATEACTIVE) values (91, 701, 'Ann Lee', 5, date '2026-01-01')");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER, ACTUALPRICE_ID) values (92, 91, 82, 1, 93)");
+			s.executeUpdate("insert into WEAREREMPPRICE (WEAREREMPPRICE_ID, PRICE, STARTDATE, WEAREREMPLOYMENT_ID) values (93, 4.25, date '2026-01-01', 92)");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " MAXINVENTORY, CIRCINVENTORY, DATEACTIVE) values (94, 92, 11, 12, 13, 3, 3, date '2026-01-01')");
 		}
 		InvoicingData.startSession();
 	}
@@ -52,15 +70,37 @@ class InvoiceGeneratorDirectUSTest {
 		Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1000)), new InvoiceParametersForDirectDTO());
 
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
-			try (ResultSet rs = s.executeQuery("select IH.CUSTOMER_ID, IH.STOP_ID, S.CODE, IL.BILLEDQTY, IL.AMOUNT from INVOICEHEADER IH"
+			try (ResultSet rs = s.executeQuery("select IH.CUSTOMER_ID, IH.STOP_ID, S.CODE, IL.BILLEDQTY, IL.AMOUNT, IH.INVOICENUMBER from INVOICEHEADER IH"
 					+ " join STATUS S on S.STATUS_ID = IH.STATUS_ID join INVOICELINE IL on IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID"
-					+ " where IH.ROUTECONTROL_ID = 1000")) {
+					+ " where IH.ROUTECONTROL_ID = 1000 and IL.INVOICELINETYPE_ID = 2")) {
 				rs.next();
 				assertEquals(701, rs.getLong(1));
 				assertEquals(32, rs.getLong(2));
 				assertEquals("2", rs.getString(3));
 				assertEquals(10, rs.getDouble(4));
 				assertEquals(15.0, rs.getDouble(5));
+				// numbered from the consignment sequence of the business unit
+				assertEquals(5001, rs.getLong(6));
+			}
+			try (ResultSet rs = s.executeQuery("select IL.DESCRIPTION, IL.PRICE, IL.AMOUNT, IL.BILLEDQTY from INVOICELINE IL where IL.INVOICELINETYPE_ID = 1")) {
+				// one line for the wearer's employment at its price
+				rs.next();
+				assertEquals("Ann Lee", rs.getString(1));
+				assertEquals(4.25, rs.getDouble(3));
+				assertEquals(1, rs.getDouble(4));
+			}
+			try (ResultSet rs = s.executeQuery("select IL.BILLEDQTY, IL.AMOUNT, WOL.INVOICED from INVOICELINE IL, WORKORDERLINE WOL"
+					+ " where IL.INVOICELINETYPE_ID = 5 and IL.INVOICELINESUBTYPE = 17 and WOL.WORKORDERLINE_ID = 52")) {
+				// the sales note's line, marked invoiced
+				rs.next();
+				assertEquals(2, rs.getDouble(1));
+				assertEquals(15.0, rs.getDouble(2));
+				assertEquals("Y", rs.getString(3));
+			}
+			try (ResultSet rs = s.executeQuery("select count(*) from INVOICELINE where INVOICELINETYPE_ID = 5")) {
+				// the product line does not allow sales: its delivery is washed, not sold
+				rs.next();
+				assertEquals(1, rs.getInt(1));
 			}
 			try (ResultSet rs = s.executeQuery("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000")) {
 				rs.next();
@@ -71,7 +111,7 @@ class InvoiceGeneratorDirectUSTest {
 			try (ResultSet rs = s.executeQuery("select count(*), max(TOTALAMOUNTEXCLVAT) from INVOICEHEADER")) {
 				rs.next();
 				assertEquals(1, rs.getInt(1));
-				assertEquals(15.0, rs.getDouble(2));
+				assertEquals(34.25, rs.getDouble(2));
 			}
 		}
 	}

@@ -38,6 +38,8 @@ class InvoiceGeneratorPeriodicalTest {
 			InvoicingData.insertCustomerWithProductLine(s);
 			s.executeUpdate("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, MONTHLY, WEEKLY) values (71, 1, 'Y', 'N')");
 			s.executeUpdate("update CUSTOMER set INVOICEFREQUENCY_ID = 71 where CUSTOMER_ID = 701");
+			// the emblem rent line type is defined too (no emblems in circulation)
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (19, 'Emblem rent', 19, 'N')");
 			InvoicingData.insertDeliveryNote(s, 41, "2026-03-02", 0, 0);
 			InvoicingData.insertDeliveryNote(s, 43, "2026-03-09", 0, 0);
 			// delivered after the period

@@ -108,6 +108,8 @@ class IssueFromStockTest {
 		assertEquals(5, value("select CUSTOMER_ID from UNIQUEITEM where UNIQUEITEM_ID = 99"));
 		assertEquals(920, value("select STATUS_ID from UNIQUEITEM where UNIQUEITEM_ID = 99"));
 		assertEquals(1, value("select QUANTITYFILLED from WORKORDERLINE where WORKORDERLINE_ID = 97"));
+		assertEquals(930, value("select STATUS_ID from WORKORDER where WORKORDER_ID = 96"));
+		assertEquals(1, value("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 8"));
 		assertEquals(0, value("select count(*) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 97"));
 		assertEquals(-1, value("select sum(QUANTITY) from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 44"));
 	}

@@ -11,7 +11,10 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
@@ -27,8 +30,10 @@ import obvatia.dto.garment.DTOWoReplacement;
 
 /**
  * Job 56: replacing the selected inventory of a customer's wearers writes a replacement work
- * order for each wearer, with a line for the items to replace.
+ * order for each wearer, with a line for the items to replace, and flags the items replaced; a test
+ * run writes nothing.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ReplacementRenewalTest {
 
 	private static final String URL = TestServer.dbUrl(ReplacementRenewalTest.class);
@@ -89,8 +94,7 @@ class ReplacementRenewalTest {
 		}
 	}
 
-	@Test
-	void aSelectedInventoryGetsAReplacementWorkOrderLine() throws Exception {
+	private static DTOWoReplacement request(boolean test) {
 		ReplacementRenewal selection = new ReplacementRenewal();
 		selection.setProduct(new Product(10));
 		List<ReplacementRenewal> selections = new ArrayList<>();
@@ -101,8 +105,26 @@ class ReplacementRenewalTest {
 		dto.setReasonCode(new ReasonCode(9));
 		dto.setRequestedDate(new java.sql.Date(System.currentTimeMillis()));
 		dto.setSelections(selections);
+		dto.setTest(test);
+		return dto;
+	}
+
+	@Test
+	@Order(1)
+	void aTestRunWritesNothing() throws Exception {
+		long orders = value("select count(*) from WORKORDER");
 		Transaction t = Transaction.begin();
-		Main.getBean(ReplacementRenewalProcedure.class).replaceSelections(null, dto);
+		Main.getBean(ReplacementRenewalProcedure.class).replaceSelections(null, request(true));
+		t.end(true);
+		assertEquals(orders, value("select count(*) from WORKORDER"));
+		assertEquals(0, value("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 99 and FLAG_ID = 82"));
+	}
+
+	@Test
+	@Order(2)
+	void aSelectedInventoryGetsAReplacementWorkOrderLine() throws Exception {
+		Transaction t = Transaction.begin();
+		Main.getBean(ReplacementRenewalProcedure.class).replaceSelections(null, request(false));
 		t.end(true);
 		assertEquals(1, value("select count(*) from WORKORDER where CUSTOMER_ID = 5 and WEAREREMPLOYMENT_LINK_ID = 7"));
 		assertEquals(1, value("select QUANTITYORDERED from WORKORDERLINE where PRODUCT_LINK_ID = 10 and SIZEDEFINITION_LINK_ID = 20"));

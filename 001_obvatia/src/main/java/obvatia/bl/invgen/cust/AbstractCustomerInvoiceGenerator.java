@@ -120,12 +120,21 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 			throws ServerArchipelException {
 		this.invoiceEntities = invoiceEntities;
 		this.parameters = parameters;
+		// without a period (a sample of a route stop) the invoice is of the run's invoice day
+		if (parameters.getStartDate() == null && parameters.getEndDate() == null && globalParam != null && globalParam.getInvoiceDate() != null) {
+			parameters.setStartDate(globalParam.getInvoiceDate());
+			parameters.setEndDate(parameters.getStartDate());
+		}
 		collections.clear();
 		invoiceEntities.resetForInvoice();
 		resetInvoiceEntities();
 		Customer customer = parameters.getCustomer();
 		// with the debtor's billing info and the extra settings the header and the lines read
 		pdCustomer.loadCustomerInfoForInvoice(customer);
+		// with its decimals, to which the line and header amounts are rounded
+		if (customer.getCurrency() != null) {
+			customer.setCurrency(pdCustomer.getCustomerCurrency(customer.getID()));
+		}
 		invoiceEntities.loadCustomerActivities(customer);
 		write_processLOG("Process Customer " + customer.getNumber());
 		AbstractCustomerInvoiceGenerator<?> previous = CURRENT.get();

@@ -123,6 +123,15 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 						getParam().getEndDate());
 			case SQSETS:
 				return pdSQItemInCirculation.getSetsInCirculation(getParam().getCustomer().getID());
+			case SQITEMSFOREMBLEM:
+				// the status quo items of the period, of which the emblem rent takes its own share
+				return getSQItemsInCirculation(getParam().getStartDate(), getParam().getEndDate());
+			case SQITEMSINADVCANCE:
+				// rent in advance: the status quo of the last week of the period stands for the next period
+				return getSQItemsInCirculation(new java.sql.Date(getParam().getEndDate().getTime() - 6L * 24 * 3600 * 1000), getParam().getEndDate());
+			case DISTRIBUTIONPOINT:
+				// the customer's distribution points with their cost centers (invoices split per cost center)
+				return pdDistributionPoint.getAllDistributionPointsForCustomer(getParam().getCustomer().getID());
 			case WEARERINVENTORIES_FOR_WASH:
 				// the wearers' garments in circulation at the end of the period
 				return pdWearerInventory.getWearerInvForWash(getParam().getCustomer().getID(), getParam().getEndDate());

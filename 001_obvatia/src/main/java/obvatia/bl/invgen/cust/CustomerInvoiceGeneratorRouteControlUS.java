@@ -1,7 +1,9 @@
 package obvatia.bl.invgen.cust;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -9,8 +11,14 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmpPrice;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
@@ -33,6 +41,9 @@ import obvatia.bl.invgen.line.rent.InvoiceLineRentWearer;
 import obvatia.bl.invgen.line.sales.InvoiceLineSales;
 import obvatia.bl.invgen.line.sales.InvoiceLineSalesFromWO;
 import obvatia.bl.invgen.line.wash.InvoiceLineWashGenerator;
+import obvatia.dal.garment.IPDWearer;
+import obvatia.dal.garment.IPDWearerEmpPrice;
+import obvatia.dal.garment.IPDWearerEmployment;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -54,6 +65,10 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 			InvoiceLineExchange.class, InvoiceLineEasyCare.class, InvoiceLineGarmentInsurance.class, InvoiceLineImageCare.class,
 			InvoiceLineAutoReplace.class, InvoiceLineReplaceLoss.class, InvoiceLineLease.class, InvoiceLineMiscellaneous.class,
 			InvoiceLineResidentialWash.class, InvoiceLineSpecialCharge.class, InvoiceLineMinimum.class, InvoiceLineTaxes.class);
+
+	private IPDWearerEmployment pdWearerEmployment;
+	private IPDWearer pdWearer;
+	private IPDWearerEmpPrice pdWearerEmpPrice;
 
 	/** Garment rent specification 4: all garments of the customer, neither per wearer nor detailed. */
 	public static boolean isAllGarmentRentSpecification(Customer customer) {
@@ -98,7 +113,14 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 	@Override
 	protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processed)
 			throws ServerArchipelException {
+		if (getParam().isSampleInvoice()) {
+			// a sample (preview) invoice gets a number of the sample sequence; what it shows stays to invoice
+			pdInvoiceHeader.updateSampleInvoiceNumber(invoiceHeader);
+			return;
+		}
 		updateGarmentSalesHistoryandPackingNotesForTrade(processed, invoiceHeader);
+		// the real number from the consignment sequence of the invoice's business unit (locked by the run)
+		pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, "SEQ_CONSIGNMENT_");
 	}
 
 	/** Marks the sales order lines and delivery notes the invoice took in as invoiced. */
@@ -114,6 +136,18 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 		}
 		processed.getGshForSalesOrderLinesInvoiced().clear();
 		processed.getGshForSalesOrderLineEmblemsInvoiced().clear();
+		// the lines of the sales and credit notes invoiced (the line generator keeps their notes)
+		if (!processed.getSalesAndCreditNotesInvoiced().isEmpty()) {
+			List<?> notes = processed.getSalesAndCreditNotesInvoiced();
+			List<WorkOrderLine> lines = new ArrayList<>();
+			for (Object o : getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES)) {
+				if (notes.contains(((WorkOrderLine) o).getWorkOrder())) {
+					lines.add((WorkOrderLine) o);
+				}
+			}
+			pdWorkOrder.setLinesToInvoiced(lines, invoiceHeader);
+			notes.clear();
+		}
 	}
 
 	@Override
@@ -124,6 +158,52 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 	@Override
 	protected void createAnOtherInvoiceHeader_for_CREDIT_LOSS() {
 		// direct invoices carry their loss credits as lines of the invoice itself
+	}
+
+	/**
+	 * The customer's wearer inventory lines rented on the invoice day, ordered by employment (the
+	 * rent per wearer groups them so), each with its employment, the employment's wearer and its
+	 * actual rent price.
+	 */
+	private List<WearerInventory> getWearerInventoriesForRent() throws ServerArchipelException {
+		List<WearerInventory> inventories = pdWearerInventory.getWearerInvForRent(getParam().getCustomer().getID(), getParam().getEndDate());
+		Map<Long, WearerEmployment> employments = new HashMap<>();
+		for (WearerInventory wi : inventories) {
+			WearerEmployment we = employments.get(wi.getWearerEmployment().getID());
+			if (we == null) {
+				we = new WearerEmployment(wi.getWearerEmployment().getID());
+				pdWearerEmployment.load(we);
+				if (we.getWearer() != null) {
+					Wearer wearer = new Wearer(we.getWearer().getID());
+					pdWearer.load(wearer);
+					we.setWearer(wearer);
+				}
+				if (we.getActualPrice() != null) {
+					WearerEmpPrice price = new WearerEmpPrice(we.getActualPrice().getID());
+					pdWearerEmpPrice.load(price);
+					we.setActualPrice(price);
+				}
+				employments.put(we.getID(), we);
+			}
+			wi.setWearerEmployment(we);
+		}
+		return inventories;
+	}
+
+	/**
+	 * The lines not yet invoiced of the sales and credit notes delivered with the delivery notes of
+	 * the stop (none without a delivery note).
+	 */
+	private List<?> getSalesAndCreditNoteLines() throws ServerArchipelException {
+		ArrayList<Long> noteIDs = new ArrayList<>();
+		for (PackingNote note : getDeliveryNotesToInvoice(getParam().getStop() != null ? getParam().getStop().getID() : 0)) {
+			noteIDs.add(note.getID());
+		}
+		if (noteIDs.isEmpty()) {
+			return new ArrayList<>();
+		}
+		return pdWorkOrderLine.getLinesToInvoiceForSalesOrder(invoiceHeader.getInvoiceBusinessUnit(), getParam().getCustomer(), noteIDs,
+				getSettingOrModule().getSettingEmblemsOnSalesNote() == 1, getParam().getEndDate());
 	}
 
 	@Override
@@ -140,6 +220,10 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 			case DELIVERYNOTE:
 				// the delivery notes of the stop not yet invoiced, with their lines
 				return getDeliveryNotesToInvoice(getParam().getStop() != null ? getParam().getStop().getID() : 0);
+			case WEARERINVENTORIES:
+				return getWearerInventoriesForRent();
+			case SALES_CREDIT_NOTELINES:
+				return getSalesAndCreditNoteLines();
 			case WEARERINVENTORIES_FOR_WASH:
 				return pdWearerInventory.getWearerInvForWash(getParam().getCustomer().getID(), getParam().getEndDate());
 			default:

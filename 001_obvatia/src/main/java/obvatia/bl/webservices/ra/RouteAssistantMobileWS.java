@@ -218,14 +218,14 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 	}
 
 	/**
-	 * Loads the carry unit on the truck as an extra unit and settles the route control's units;
-	 * answers the unit's container ID (-1 for an unknown code).
+	 * Loads the carry unit on the truck as an extra unit (its mat transport transactions, e.g. 421) in
+	 * one transaction; answers the unit's container ID (-1 for an unknown code). The route control's
+	 * units are not settled here: that would unload the unit just loaded.
 	 */
+	@AbsTransactional(doCommit = true, throwToCaller = WebServicesException.class)
 	public LoadMCUAsExtraUnitResponse loadMatCarryUnitAsExtraUnit(LoadMatCarryUnitAsExtraUnitRequest request) throws ServerArchipelException, WebServicesException {
 		start(request.getAppVersion(), "loadMatCarryUnitAsExtraUnit", request.getMobileUser(), request.getPlantCode(), request.getMobileDeviceCode());
-		RAMobileMatCarryUnit matCarryUnit = helper(RAMobileMatCarryUnit.class);
-		matCarryUnit.processMatTransportTransactions(request.getTransactions());
-		matCarryUnit.processRouteControlContainers(request.getRouteControlID());
+		helper(RAMobileMatCarryUnit.class).processMatTransportTransactions(request.getTransactions());
 		LoadMCUAsExtraUnitResponse response = new LoadMCUAsExtraUnitResponse();
 		response.setContainerID(request.getCarryUnitCode() == null ? -1 : Main.getBean(PDMobileApps.class).getContainerID(request.getCarryUnitCode()));
 		return response;
@@ -238,11 +238,12 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 	}
 
 	/**
-	 * A processing helper sharing this call's plant, settings and log.
+	 * A processing helper sharing this call's plant, device, settings and log.
 	 */
 	private <T extends RouteAssistantMobileBasicWS> T helper(Class<T> helperClass) throws ServerArchipelException {
 		T helper = Main.getBean(helperClass);
 		helper.versionPDA = versionPDA;
+		helper.setMobileDevice(mobileDevice);
 		helper.initLogFilePlantAndSettings(plant, raLog);
 		return helper;
 	}

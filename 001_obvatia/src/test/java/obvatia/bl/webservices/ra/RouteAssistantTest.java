@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Language;
+import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -54,7 +55,10 @@ class RouteAssistantTest {
 			"insert into CONTACT (CONTACT_ID, STATUS, BUSINESSUNIT_ID, CONTACTCATEGORY_ID, CUSTOMER_LINK_ID, CREATEDBYUSER_ID, CREATEDBYUSERNAME) values (50, 1, 4, 1, 5, 9, 'office')",
 			"insert into STRAIGHTEVENRETURN (STRAIGHTEVENRETURN_ID, STOP_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QTYDELIVERED, QTYRETURNED) values (60, 20, 5, 61, 62, 63, 64, 3, 0)",
 			"insert into ROUTECONTROLEXTRAINFO (ROUTECONTROL_ID, TOKEN) values (10, 'device-token')",
-			"insert into ROUTEASSISTANTSYNCREQUEST (ROUTEASSISTANTSYNCREQUEST_ID, ROUTECONTROL_ID, CREATIONTIMESTAMP) values (40, 10, current_timestamp)" };
+			"insert into ROUTEASSISTANTSYNCREQUEST (ROUTEASSISTANTSYNCREQUEST_ID, ROUTECONTROL_ID, CREATIONTIMESTAMP) values (40, 10, current_timestamp)",
+			"insert into STAY (STAY_ID, STAYNR, STAYTYPE) values (70, 60, 2)",
+			"insert into CONTAINER (CONTAINER_ID, PRIMARYID, MATCARRYALLOWED) values (80, 'MCU-80', 1)",
+			"insert into MATCARRYUNIT (MATCARRYUNIT_ID, LOADSTATUS, USAGE, USEDBYAPP) values (80, 0, 1, 0)" };
 
 	private static WebservicesMgr mgr;
 
@@ -181,6 +185,35 @@ class RouteAssistantTest {
 		request.setMobileDeviceCode("RA-1");
 		request.setRouteControlID(10);
 		assertEquals("ERR_LOGIN_011", mgr.loadMatCarryUnitAsExtraUnit(request).getErrorCode());
+	}
+
+	/** Job 4: the empty carry unit MCU-80 scanned onto route control 10 goes on the truck (stay 60, used by the app, soil usage), with its container scan. */
+	@Test
+	void extraUnitIsLoadedOnTheRouteControl() throws Exception {
+		TransactionDTO extraUnit = new TransactionDTO();
+		extraUnit.setTransactionDtoID(4L);
+		extraUnit.setType(421);
+		extraUnit.setRouteID(10L);
+		extraUnit.setLong2(80L);
+		extraUnit.setString1("MCU-80");
+		extraUnit.setLongDate1(20261201L);
+		MobileDevice device = new MobileDevice(2);
+		device.setCode("RA-1");
+		Transaction t = Transaction.begin();
+		try {
+			RAMobileMatCarryUnit matCarryUnit = Main.getBean(RAMobileMatCarryUnit.class);
+			matCarryUnit.versionPDA = "1020";
+			matCarryUnit.initLogFilePlantAndSettings(new Plant(1), null);
+			matCarryUnit.setMobileDevice(device);
+			matCarryUnit.processMatTransportTransactions(Collections.singletonList(extraUnit));
+		} finally {
+			t.end(true);
+		}
+		assertEquals(80, number("select NUMBERVALUE2 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 421 and ROUTECONTROL_ID = 10"));
+		assertEquals(70, number("select STAY_ID from CONTAINER where CONTAINER_ID = 80"));
+		assertEquals(32, number("select USEDBYAPP * 10 + USAGE from MATCARRYUNIT where MATCARRYUNIT_ID = 80"));
+		assertEquals(10, number("select ROUTECONTROL_ID from ROUTECONTROLCONTAINER where CONTAINER_ID = 80 and STATUS = 1"));
+		assertEquals(1, number("select count(*) from CONTAINERSCAN where CONTAINER_ID = 80 and TRANSACTIONTYPE = 201 and STAY_ID = 70 and SCANSTATION = 'RA-1'"));
 	}
 
 	/** Job 5: contact sync and token upload stop at the module; waiting sync requests give their route's token and are marked sent. */

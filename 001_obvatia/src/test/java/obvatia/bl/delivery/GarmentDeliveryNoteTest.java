@@ -1,0 +1,119 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+import obvatia.util.PropertiesChecked;
+
+/**
+ * Garment delivery notes (job 50): the scheduled process p168 turns the open delivery scans of the
+ * customers on today's route controls into a delivery note, its lines counting the scanned items;
+ * a filled work order of a wearer gets a delivery note for its wearer's delivery point.
+ */
+class GarmentDeliveryNoteTest {
+
+	private static final String URL = TestServer.dbUrl(GarmentDeliveryNoteTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(GarmentDeliveryNoteTest.class);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			PackingNoteGenerationTest.insertRouteWithCustomer(s);
+			s.executeUpdate("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (1, 'EUR', 2, 2)");
+			s.executeUpdate("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = 71");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (930, '30', 'PN')");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (830, '30', 'UI')");
+			s.executeUpdate("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION) values (5, 1, 'GAR', 'Garments')");
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
+					+ " values (100, 1, 1, CURRENT_DATE, CURRENT_DATE, 1, 1)");
+			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (101, 100, 77, 71, 3, 0)");
+			for (long id = 81; id <= 83; id++) {
+				s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, BUSINESSUNIT_ID, CUSTOMER_LINK_ID, DISTRIBUTIONPOINT_LINK_ID, PRODUCT_LINK_ID,"
+						+ " SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, ROUTECONTROL_ID, PLANTDEPARTMENT_ID, SCANTIMESTAMP) values (" + id + ", 1, 71, 73, 10, 20, 0, 100, 5, CURRENT_TIMESTAMP)");
+			}
+			// a work order of a wearer at the customer's distribution point: two shirts filled
+			s.executeUpdate("insert into TRANSPORTARTICLE (TRANSPORTARTICLE_ID, CODE, DESCRIPTION, DEFAULTVALUE) values (1, 'BOX', 'Box', 'Y')");
+			s.executeUpdate("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CODE, CUSTOMER_ID, DESCRIPTION, ACTIVE) values (74, 'RECEPTION', 71, 'Reception', 'Y')");
+			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, FULLNAME, WEARERNUMBER) values (300, 71, 'Jane Doe', 1)");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DELIVERYPOINT_ID, DISTRIBUTIONPOINT_ID, WEARER_ID, SEQUENCENUMBER) values (301, 74, 73, 300, 1)");
+			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, WEAREREMPLOYMENT_LINK_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, BUSINESSUNIT_ID, ORIGIN, WORKORDERNUMBER)"
+					+ " values (310, 301, 71, 73, 1, 1, 9001)");
+			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED,"
+					+ " QUANTITYFILLED, CODEUNIQUELY) values (311, 310, 10, 20, 0, 2, 2, 'N')");
+		}
+		AppServer.getInstance().updateServerCacheAndProcess();
+		Plant plant = new Plant(1);
+		Session session = AppServer.getInstance().createDummySession(plant);
+		BusinessUnit bu = new BusinessUnit(1);
+		bu.setCode("BU1");
+		bu.setPlant(plant);
+		session.setBusinessUnit(bu);
+		AppServer.startNestedSession(session);
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	private static String text(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	void scansOfTodaysRouteBecomeADeliveryNote() throws Exception {
+		PlantProcess process = new PlantProcess(168);
+		process.setPlant(new Plant(1));
+		process.setProcess(new obvatia.bl.applicationaccess.Process(168));
+		ScheduledProcessLogFile log = new ScheduledProcessLogFile("GarmentDeliveryNotes", "test", -1, 1);
+		Main.getBean(ProcessGenerateGarmentDeliveryNotes.class).execute(process, log);
+
+		String note = text("select max(PACKINGNOTE_ID) from DELIVERYSCAN where DELIVERYSCAN_ID = 81");
+		assertEquals("3", text("select count(*) from DELIVERYSCAN where PACKINGNOTE_ID = " + note));
+		assertEquals("71 73 30", text("select N.CUSTOMER_ID || ' ' || N.DISTRIBUTIONPOINT_ID || ' ' || S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID"
+				+ " where N.PACKINGNOTE_ID = " + note));
+		assertEquals("3", text("select sum(DELIVEREDAMOUNT) from PACKINGNOTELINE where PRODUCT_ID = 10 and PACKINGNOTE_ID = " + note));
+	}
+
+	@Test
+	void filledWorkOrderGetsAProcessedDeliveryNote() throws Exception {
+		WorkOrderForDeliveryNoteGeneration wopo = new WorkOrderForDeliveryNoteGeneration();
+		wopo.setWorkOrder(new WorkOrder(310));
+		wopo.setDeliveryDate(new java.sql.Date(System.currentTimeMillis()));
+		wopo.setPlantDepartmentID(5);
+		Transaction t = Transaction.begin();
+		DeliveryNoteGenerator generator = Main.getBean(DeliveryNoteGenerator.class);
+		generator.initialize(new PropertiesChecked(new Properties()));
+		List<PackingNote> notes = generator.generate(null, wopo);
+		t.end(true);
+
+		assertEquals(1, notes.size());
+		long note = notes.get(0).getID();
+		assertEquals("71 73 74 30", text("select N.CUSTOMER_ID || ' ' || N.DISTRIBUTIONPOINT_ID || ' ' || N.DELIVERYPOINT_ID || ' ' || S.CODE from PACKINGNOTE N"
+				+ " join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = " + note));
+		assertEquals("2", text("select sum(DELIVEREDAMOUNT) from PACKINGNOTELINE where PRODUCT_ID = 10 and PACKINGNOTE_ID = " + note));
+	}
+}
