@@ -10,9 +10,6 @@ import obvatia.bl.product.SizeBillingGroup;
 public class CustomerRentPrice extends GenericRentPrice {
 
 	private ProductListPerCustomer productListPerCustomer;
-	private int changesPerWeek;
-	private double coefficient;
-	private int invoiceFrequencyNumber;
 	private java.sql.Date ratificationStartDate;
 	private Timestamp ratificationTimestamp;
 	private long ratificationUserID;
@@ -23,18 +20,6 @@ public class CustomerRentPrice extends GenericRentPrice {
 	}
 
 	public CustomerRentPrice() {
-	}
-
-	public int getChangesPerWeek() {
-		return changesPerWeek;
-	}
-
-	public double getCoefficient() {
-		return coefficient;
-	}
-
-	public int getInvoiceFrequencyNumber() {
-		return invoiceFrequencyNumber;
 	}
 
 	public ProductListPerCustomer getProductListPerCustomer() {
@@ -59,5 +44,11 @@ public class CustomerRentPrice extends GenericRentPrice {
 
 	public byte getTypeOfRent() {
 		return typeOfRent;
+	}
+
+	@Override
+	public void setTypeOfRent(int typeOfRent) {
+		super.setTypeOfRent(typeOfRent);
+		this.typeOfRent = (byte) typeOfRent;
 	}
 }

@@ -13,17 +13,12 @@ public class GeneralRentPrice extends GenericRentPrice {
 	private FinishingMethod finishingMethod;
 	private Product product;
 	private SizeDefinition sizeDefinition;
-	private int changesPerWeek;
 
 	public GeneralRentPrice() {
 	}
 
 	public GeneralRentPrice(long id) {
 		super(id);
-	}
-
-	public int getChangesPerWeek() {
-		return changesPerWeek;
 	}
 
 	public FinishingMethod getFinishingMethod() {

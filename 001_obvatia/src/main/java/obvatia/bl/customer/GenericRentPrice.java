@@ -22,12 +22,24 @@ public class GenericRentPrice extends GenericPrice {
 	public GenericRentPrice() {
 	}
 
+	public int getChangesPerWeek() {
+		return changesPerWeek;
+	}
+
 	public void setChangesPerWeek(int changesPerWeek) {
 		this.changesPerWeek = changesPerWeek;
 	}
 
+	public double getCoefficient() {
+		return coefficient;
+	}
+
 	public void setCoefficient(double coefficient) {
 		this.coefficient = coefficient;
+	}
+
+	public int getInvoiceFrequencyNumber() {
+		return invoiceFrequencyNumber;
 	}
 
 	public void setInvoiceFrequencyNumber(int invoiceFrequencyNumber) {

@@ -55,6 +55,10 @@ public class DTOCustomerChangesPerWeekPriceBySizeBillingGroupParameter implement
 		this.findBestFitPriceForGivenNoOfChanges = findBestFitPriceForGivenNoOfChanges;
 	}
 
+	public long getFinishingMethodID() {
+		return finishingMethodID;
+	}
+
 	public void setFinishingMethodID(long finishingMethodID) {
 		this.finishingMethodID = finishingMethodID;
 	}
@@ -79,12 +83,20 @@ public class DTOCustomerChangesPerWeekPriceBySizeBillingGroupParameter implement
 		this.searchAny = searchAny;
 	}
 
+	public boolean isSearchPriorTo() {
+		return searchPriorTo;
+	}
+
 	public void setSearchPriorTo(boolean searchPriorTo) {
 		this.searchPriorTo = searchPriorTo;
 	}
 
 	public void setSizeDefinitionID(long sizeDefinitionID) {
 		this.sizeDefinitionID = sizeDefinitionID;
+	}
+
+	public byte getTypeOfRent() {
+		return typeOfRent;
 	}
 
 	public void setTypeOfRent(byte typeOfRent) {

@@ -190,6 +190,11 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return findFirst && !prices.isEmpty() ? prices.get(prices.size() - 1) : null;
 	}
 
+	/** The latest of the prices (latest first), or with validOnDate the one valid on the date. */
+	private static <P extends GenericPrice> P latest(List<P> prices, java.util.Date date, boolean validOnDate) {
+		return validOnDate ? pick(prices, date, false) : prices.isEmpty() ? null : prices.get(0);
+	}
+
 	/** The prices valid at some time between the two dates, latest first. */
 	private static <P extends GenericPrice> ArrayList<P> range(List<P> prices, java.util.Date from, java.util.Date to) {
 		ArrayList<P> al = new ArrayList<>();
@@ -452,9 +457,14 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		rows("delete from " + table(CUSTOMER_TABLES, priceType) + " where " + table(CUSTOMER_TABLES, priceType) + "_ID = ?", price.getID());
 	}
 
+	/**
+	 * The customer's own wash price of the type of the product list line: as PriceUpdates calls it the
+	 * latest one, with useStockArticle the one valid on the date.
+	 */
 	@Override
 	public PersistentObject findCustomerWashPriceDiscount(ProductListPerCustomer productList, Date validTo, boolean setTotal, boolean useStockArticle, boolean useMinDiff, int priceType) throws ServerArchipelException {
-		return findWashPrice(priceType, productList.getCustomer().getID(), productId(productList), productList.getSizeDefinition().getID(), 0, validTo, true, productList.getID());
+		return latest(prices(CustomerWashPrice.class, "CUSTOMERWASHPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ? and NVL(PRICETYPE, 1) = ?", productList.getID(), priceType),
+				validTo, useStockArticle);
 	}
 
 	@Override
@@ -473,10 +483,26 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return price;
 	}
 
+	/**
+	 * The customer's own replacement price (useStockArticle) or sales price of the line's product and
+	 * size, with customer, product and size set: as PriceUpdates calls it the latest one, with setTotal
+	 * the one valid on the date.
+	 */
 	@Override
 	public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer productList, Date date, boolean useStockArticle, boolean setTotal, boolean useMinDiff) throws ServerArchipelException {
-		GenericPrice price = findPrice(3, productList, date, false);
-		return price != null ? price : findPrice(4, productList, date, false);
+		int type = useStockArticle ? 3 : 4;
+		GenericPrice price = latest(prices(cls(CUSTOMER_CLASSES, type), table(CUSTOMER_TABLES, type), "PRICE", "CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?",
+				productList.getCustomer().getID(), productId(productList), productList.getSizeDefinition().getID()), date, setTotal);
+		if (price instanceof CustomerReplacementPrice) {
+			((CustomerReplacementPrice) price).setCustomerID(productList.getCustomer().getID());
+			((CustomerReplacementPrice) price).setProduct(productList.getProduct());
+			((CustomerReplacementPrice) price).setSizeDefinition(productList.getSizeDefinition());
+		} else if (price instanceof CustomerSalesPrice) {
+			((CustomerSalesPrice) price).setCustomerID(productList.getCustomer().getID());
+			((CustomerSalesPrice) price).setProduct(productList.getProduct());
+			((CustomerSalesPrice) price).setSizeDefinition(productList.getSizeDefinition());
+		}
+		return price;
 	}
 
 	@Override
@@ -679,12 +705,18 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 				+ " where L.CUSTOMER_ID = ? and (1 = ? or L.DATEINACTIVE is null or L.DATEINACTIVE > ?)"
 				+ " and (1 = ? or P.PRODUCTGROUP_ID in (select PRODUCTGROUP_ID from PRODUCTGROUP where CODE between ? and ?))"
 				+ " and (1 = ? or P.CODE between ? and ?) and (1 = ? or SD.CODE between ? and ?) and (1 = ? or FM.CODE between ? and ?)"
-				+ (rent ? " and (R.C > 0) = (1 = ?) and (0 = ? or R.C between ? and ?)"
-						: " and exists (select 1 from " + table + " X where X.PRODUCTLISTPERCUSTOMER_ID = L.PRODUCTLISTPERCUSTOMER_ID) and ? = ? and ? = ? and ? = ?")
+				+ (listType == 7 || listType == 8 ? " and exists (select 1 from " + table + " X where X.CUSTOMER_ID = L.CUSTOMER_ID and X.PRODUCT_ID = L.PRODUCT_ID"
+						+ " and X.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID)"
+						: !rent ? " and exists (select 1 from " + table + " X where X.PRODUCTLISTPERCUSTOMER_ID = L.PRODUCTLISTPERCUSTOMER_ID)"
+						: listType == 3 ? " and R.C > 0 and (0 = ? or R.C between ? and ?)" : " and R.C = 0")
 				+ (listType == 28 ? " and L.PLPCBUDGETPROTECTION_ID is not null" : "") + " order by P.CODE, SD.CODE, FM.CODE";
-		for (Object[] row : rows(sql, customerId, flag(includeInactive), startDate, flag(allProductGroups), fromProductGroupCode, toProductGroupCode,
-				flag(allProducts), fromProductCode, toProductCode, flag(allSizes), fromSizeCode, toSizeCode, flag(allFinishingMethods), fromFinishingMethodCode,
-				toFinishingMethodCode, flag(listType == 3), flag(listType == 3 && fromChanges >= 1 && toChanges <= 9999), fromChanges, toChanges)) {
+		ArrayList<Object> params = new ArrayList<>(java.util.Arrays.asList(customerId, flag(includeInactive), startDate, flag(allProductGroups),
+				fromProductGroupCode, toProductGroupCode, flag(allProducts), fromProductCode, toProductCode, flag(allSizes), fromSizeCode, toSizeCode,
+				flag(allFinishingMethods), fromFinishingMethodCode, toFinishingMethodCode));
+		if (listType == 3) {
+			params.addAll(List.of(flag(fromChanges >= 1 && toChanges <= 9999), fromChanges, toChanges));
+		}
+		for (Object[] row : rows(sql, params.toArray())) {
 			ProductListPerCustomer plpc = new ProductListPerCustomer(id(row[0]));
 			Product product = new Product(id(row[1]));
 			product.setCode((String) row[2]);
@@ -777,9 +809,10 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 				fromDate, useFuturePrice && futureDate != null ? futureDate : toDate);
 	}
 
+	/** As PriceUpdates calls it the latest image care price of the line, with setTotal the one valid on the date. */
 	@Override
 	public GenericPrice findCustomerImageCarePrice(ProductListPerCustomer productList, Date date, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
-		return pick(prices(CustomerImageCarePrice.class, "CUSTOMERIMAGECAREPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ?", productList.getID()), date, false);
+		return latest(prices(CustomerImageCarePrice.class, "CUSTOMERIMAGECAREPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ?", productList.getID()), date, setTotal);
 	}
 
 	@Override
@@ -874,9 +907,10 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return al;
 	}
 
+	/** As PriceUpdates calls it the latest easy care price of the line, with setTotal the one valid on the date. */
 	@Override
 	public GenericPrice findCustomerEasyCarePrice(ProductListPerCustomer productListPerCustomer, Date date, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
-		return pick(prices(CustomerEasyCarePrice.class, "CUSTOMEREASYCAREPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ?", productListPerCustomer.getID()), date, false);
+		return latest(prices(CustomerEasyCarePrice.class, "CUSTOMEREASYCAREPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ?", productListPerCustomer.getID()), date, setTotal);
 	}
 
 	@Override
@@ -988,10 +1022,23 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return priceList;
 	}
 
+	/**
+	 * The rent discount, or the customer's own rent price (not per changes per week) of the product list
+	 * line with the line set: as PriceUpdates calls it the latest one, with pUseStockArticle the one
+	 * valid on the date.
+	 */
 	@Override
 	public PersistentObject findCustomerRentPriceDiscount(ProductListPerCustomer pPLPC, Date pDate, boolean pSetTotal, boolean pUseStockArticle, boolean pUseMinDiff,
 			boolean pFindDiscount, boolean pUseFuturePrice, boolean pCheckValidity) throws ServerArchipelException {
-		return pFindDiscount ? findDiscount(2, pPLPC, pDate) : findPrice(2, pPLPC, pDate, pUseFuturePrice);
+		if (pFindDiscount) {
+			return findDiscount(2, pPLPC, pDate);
+		}
+		CustomerRentPrice price = latest(prices(CustomerRentPrice.class, "CUSTOMERRENTPRICE", "PRICE",
+				"PRODUCTLISTPERCUSTOMER_ID = ? and NVL(CHANGESPERWEEK, 0) = 0", pPLPC.getID()), pDate, pUseStockArticle);
+		if (price != null) {
+			price.setProductListPerCustomer(pPLPC);
+		}
+		return price;
 	}
 
 	@Override
@@ -999,9 +1046,21 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return findPriceDiscount ? findCustomerDiscount(priceTypeId, productObject, date) : pick(customerPrices(priceTypeId, productObject.getID()), date, false);
 	}
 
+	/**
+	 * The customer's rent price for the changes per week and type of rent of its product, size and
+	 * finishing method, with its product list line set: the latest one, with searchPriorTo the one
+	 * valid on the date.
+	 */
 	@Override
 	public CustomerRentPrice calculateCustomerChangesPerWeekRentPrice(DTOCustomerChangesPerWeekPriceBySizeBillingGroupParameter dto) throws ServerArchipelException {
-		return (CustomerRentPrice) pick(changesPerWeekPrices(dto.getNoOfChanges(), dto.getCustomerID(), dto.getProductID(), dto.getSizeDefinitionID(), 0),
-				dto.getDate(), false);
+		CustomerRentPrice price = latest(prices(CustomerRentPrice.class, "CUSTOMERRENTPRICE", "PRICE", "NVL(CHANGESPERWEEK, 0) = ? and NVL(TYPEOFRENT, 0) = ? and "
+				+ "PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? "
+				+ "and NVL(SIZEDEFINITION_ID, 0) = ? and NVL(FINISHINGMETHOD_ID, 0) = ?)", dto.getNoOfChanges(), dto.getTypeOfRent(), dto.getCustomerID(),
+				dto.getProductID(), dto.getSizeDefinitionID(), dto.getFinishingMethodID()), dto.getDate(), dto.isSearchPriorTo());
+		if (price != null) {
+			price.setProductListPerCustomer(new ProductListPerCustomer(id(rows("select PRODUCTLISTPERCUSTOMER_ID from CUSTOMERRENTPRICE where CUSTOMERRENTPRICE_ID = ?",
+					price.getID()).get(0)[0])));
+		}
+		return price;
 	}
 }

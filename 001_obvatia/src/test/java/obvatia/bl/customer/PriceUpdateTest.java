@@ -20,7 +20,7 @@ import obvatia.util.ProxyCallbackProgressListener;
 
 /**
  * Job 42: a percentage price update of the general rent price list gives the products a new price from
- * the start date; a test run changes nothing.
+ * the start date; a test run changes nothing. The same for a customer's own rent price.
  */
 class PriceUpdateTest {
 
@@ -38,6 +38,12 @@ class PriceUpdateTest {
 			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (2, 'FOLD')");
 			s.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, STARTDATE)"
 					+ " values (101, 5, 9, 3, 2, 2.5, DATE '2020-01-01')");
+			// customer 7 of business unit 1 with its own rent price list and rent price for the towel
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, BUSINESSUNIT_ID, CURRENCY_ID) values (7, 1007, 'Hotel', 1, 12)");
+			s.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (70, 7, 2, 1, DATE '2020-01-01')");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+					+ " values (71, 7, 9, 3, 2, DATE '2020-01-01')");
+			s.executeUpdate("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (72, 71, 4, DATE '2020-01-01')");
 		}
 	}
 
@@ -48,9 +54,13 @@ class PriceUpdateTest {
 	}
 
 	private static String prices() throws Exception {
+		return prices("select PRICE, STARTDATE from GENERALRENTPRICE where GENERALPRICELIST_ID = 5 and PRODUCT_ID = 9 order by STARTDATE");
+	}
+
+	private static String prices(String sql) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
-				ResultSet rs = s.executeQuery("select PRICE, STARTDATE from GENERALRENTPRICE where GENERALPRICELIST_ID = 5 and PRODUCT_ID = 9 order by STARTDATE")) {
+				ResultSet rs = s.executeQuery(sql)) {
 			while (rs.next()) {
 				sb.append(rs.getBigDecimal(1).stripTrailingZeros().toPlainString()).append('@').append(rs.getDate(2)).append(' ');
 			}
@@ -59,8 +69,12 @@ class PriceUpdateTest {
 	}
 
 	private static void update(boolean canCommit) throws Exception {
-		// rent per piece (list type 2) of all general price lists and products: +10% from 2025-01-01
-		Main.getBean(PriceUpdates.class).updatePrices(new ProxyCallbackProgressListener(), 0, -1, 1, true, 2,
+		update(true, canCommit);
+	}
+
+	private static void update(boolean general, boolean canCommit) throws Exception {
+		// rent per piece (list type 2) of all general price lists or all customers of business unit 1 and all products: +10% from 2025-01-01
+		Main.getBean(PriceUpdates.class).updatePrices(new ProxyCallbackProgressListener(), 0, -1, 1, general, 2,
 				true, null, null, true, null, null,
 				true, null, null, true, null, null, true, 0, 0,
 				true, true, true, true, true, true, true, true, true,
@@ -77,5 +91,15 @@ class PriceUpdateTest {
 
 		update(true);
 		assertEquals("2.5@2020-01-01 2.75@2025-01-01", prices());
+	}
+
+	@Test
+	void percentageUpdateOfACustomersOwnRentPrice() throws Exception {
+		String sql = "select PRICE, STARTDATE from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 71 order by STARTDATE";
+		update(false, false);
+		assertEquals("4@2020-01-01", prices(sql));
+
+		update(false, true);
+		assertEquals("4@2020-01-01 4.4@2025-01-01", prices(sql));
 	}
 }
