@@ -938,6 +938,7 @@ CREATE TABLE IF NOT EXISTS MENUITEM_DESC (
 CREATE ALIAS IF NOT EXISTS PACK_PLANTPROCESS.PROCESS_AUTOCOMPLETECLEANROOMCHARGES FOR 'obvatia.dal.applicationaccess.PlantProcessProcedures.autoCompleteCleanroomCharges';
 CREATE ALIAS IF NOT EXISTS PACK_PLANTPROCESS.PROCESS_CHARGETOPRODUCTWEEKLY FOR 'obvatia.dal.applicationaccess.PlantProcessProcedures.chargeToProductWeekly';
 CREATE ALIAS IF NOT EXISTS PACK_PLANTPROCESS.PROCESS_CHARGETOPRODUCTDAILY FOR 'obvatia.dal.applicationaccess.PlantProcessProcedures.chargeToProductDaily';
+CREATE ALIAS IF NOT EXISTS PACK_PLANTPROCESS.PROCESS_FILLWEIGHTBASEDDELIVERYHIST FOR 'obvatia.dal.applicationaccess.PlantProcessProcedures.fillWeightBasedDeliveryHist';
 -- The flag options of dialogs; those of dialogs the licence leaves inactive are removed (PDApplicationServer.deleteFromFlagOptions).
 CREATE TABLE IF NOT EXISTS FLAGOPTIONS (
 	FLAGOPTIONS_ID NUMBER(12) NOT NULL PRIMARY KEY,

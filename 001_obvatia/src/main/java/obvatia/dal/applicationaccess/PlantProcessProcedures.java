@@ -32,6 +32,34 @@ public final class PlantProcessProcedures {
 		}
 	}
 
+	/**
+	 * Process 129: the pieces delivered (DELIVERYHISTORY) before today by the plant's business units
+	 * to customers invoiced by weight for the product's weighing category (WEIGHINGCATEGORYPERCUSTOMER)
+	 * become their weighing history (WEIGHINGHISTORY): the clean weight is the amount delivered times
+	 * the piece weight, per day, customer, department, distribution point, category and processing
+	 * business unit. A day that already has weighing history of its own is left as it is.
+	 *
+	 * @return the number of weighing history rows added
+	 */
+	public static int fillWeightBasedDeliveryHist(Connection con, long plantId, long systemUserId, long plantProcessId) throws SQLException {
+		try (PreparedStatement stmt = con.prepareStatement("insert into WEIGHINGHISTORY (WEIGHINGHISTORY_ID, CUSTOMER_ID, DEPARTMENT_ID,"
+				+ " DISTRIBUTIONPOINT_ID, WEIGHINGCATEGORY_ID, WEIGHINGDATE, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, DAYNUMBER, WEEK, YEAR_,"
+				+ " CLEANWEIGHT, SOILWEIGHT, SYSTEMUSER_ID, TIMESTAMP) select WEIGHINGHISTORY_SEQ.nextval, X.*, 0, ?, systimestamp from ("
+				+ "select DH.CUSTOMER_ID, DH.DEPARTMENT_ID, DH.DISTRIBUTIONPOINT_ID, P.WEIGHINGCATEGORY_ID, DH.DELIVERYDATE, DH.PROCESSBUSINESSUNIT_ID,"
+				+ " max(DH.INVOICEBUSINESSUNIT_ID), max(DH.DAYNUMBER), max(DH.WEEK), max(DH.YEAR_), sum(NVL(DH.AMOUNTDELIVERED, 0) * NVL(DH.PIECEWEIGHT, 0))"
+				+ " from DELIVERYHISTORY DH join PRODUCT P on P.PRODUCT_ID = DH.PRODUCT_ID join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = DH.PROCESSBUSINESSUNIT_ID"
+				+ " where BU.PLANT_ID = ? and DH.DELIVERYDATE < trunc(sysdate) and exists (select 1 from WEIGHINGCATEGORYPERCUSTOMER WC"
+				+ " where WC.CUSTOMER_ID = DH.CUSTOMER_ID and WC.WEIGHINGCATEGORY_ID = P.WEIGHINGCATEGORY_ID)"
+				+ " and not exists (select 1 from WEIGHINGHISTORY WH where WH.CUSTOMER_ID = DH.CUSTOMER_ID and NVL(WH.DEPARTMENT_ID, -1) = NVL(DH.DEPARTMENT_ID, -1)"
+				+ " and NVL(WH.DISTRIBUTIONPOINT_ID, -1) = NVL(DH.DISTRIBUTIONPOINT_ID, -1) and WH.WEIGHINGCATEGORY_ID = P.WEIGHINGCATEGORY_ID"
+				+ " and WH.WEIGHINGDATE = DH.DELIVERYDATE and NVL(WH.PROCESSBUSINESSUNIT_ID, -1) = DH.PROCESSBUSINESSUNIT_ID)"
+				+ " group by DH.CUSTOMER_ID, DH.DEPARTMENT_ID, DH.DISTRIBUTIONPOINT_ID, P.WEIGHINGCATEGORY_ID, DH.DELIVERYDATE, DH.PROCESSBUSINESSUNIT_ID) X")) {
+			stmt.setLong(1, systemUserId);
+			stmt.setLong(2, plantId);
+			return stmt.executeUpdate();
+		}
+	}
+
 	/** The cleanroom batches (charges) with content scanned or entered at a workstation of the plant. */
 	private static final String BATCH_OF_PLANT = "exists (select 1 from WORKSTATION W where W.PLANT_ID = ? and W.WORKSTATION_ID in"
 			+ " (select CO.SCANNINGWORKSTATION_ID from CLEANROOMBATCHCONTENT CO where CO.CLEANROOMBATCH_ID = CB.CLEANROOMBATCH_ID"

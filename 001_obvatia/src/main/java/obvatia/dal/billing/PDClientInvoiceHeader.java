@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -20,7 +21,7 @@ public class PDClientInvoiceHeader implements IPDClientInvoiceHeader {
 	public ArrayList getCollectionByRouteControlNotNull(SelectionCriteria sc, String orderBy, boolean routeControlNotNull) throws ServerArchipelException {
 		ArrayList al = new ArrayList();
 		for (Object ih : routeControlNotNull ? invoices.getCollectionByRouteControlNotNull(sc, orderBy, true) : invoices.getCollection(sc, false)) {
-			if (BillingSql.number("select count(*) from INVOICEHEADERCLIENT where INVOICEHEADER_ID = ?", ((obvatia.bl.PersistentObject) ih).getID()) > 0) {
+			if (SqlRows.number("select count(*) from INVOICEHEADERCLIENT where INVOICEHEADER_ID = ?", ((obvatia.bl.PersistentObject) ih).getID()) > 0) {
 				al.add(ih);
 			}
 		}

@@ -42,6 +42,7 @@ import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.Status;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.product.SqlRows;
 import obvatia.dto.billing.DTOInvoiceHeaderForExportStralfors;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.InternalImage;
@@ -221,10 +222,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		if (withExtraInfo && ihc != null) {
 			Object[] values = {ihc.getClientInvoiceType(), ihc.getClientType(), ihc.getClient() == null ? null : ihc.getClient().getID(),
 					ihc.getClient() == null ? null : ihc.getClient().getName(), ihc.getRoomNumber(), ihc.getSendInvoiceTo(), invoiceHeader.getID()};
-			if (BillingSql.execute("update INVOICEHEADERCLIENT set CLIENTINVOICETYPE = ?, CLIENTTYPE = ?, CLIENT_ID = ?, NAME = ?, ROOMNUMBER = ?,"
+			if (SqlRows.update("update INVOICEHEADERCLIENT set CLIENTINVOICETYPE = ?, CLIENTTYPE = ?, CLIENT_ID = ?, NAME = ?, ROOMNUMBER = ?,"
 					+ " SENDINVOICETO = ? where INVOICEHEADER_ID = ?", values) == 0) {
 				ihc.setID(getSequenceNextVal("SEQ_INVOICEHEADERCLIENT"));
-				BillingSql.execute("insert into INVOICEHEADERCLIENT (CLIENTINVOICETYPE, CLIENTTYPE, CLIENT_ID, NAME, ROOMNUMBER, SENDINVOICETO,"
+				SqlRows.update("insert into INVOICEHEADERCLIENT (CLIENTINVOICETYPE, CLIENTTYPE, CLIENT_ID, NAME, ROOMNUMBER, SENDINVOICETO,"
 						+ " INVOICEHEADER_ID, INVOICEHEADERCLIENT_ID) values (?, ?, ?, ?, ?, ?, ?, ?)", append(values, ihc.getID()));
 			}
 		}
@@ -269,7 +270,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public RouteControl fillRouteControlTotalAmountsFromInvoiceHeader(RouteControl rc) throws ServerArchipelException {
-		Object[] r = BillingSql.rows(SUM_FOR_ROUTECONTROL, rc.getID()).get(0);
+		Object[] r = SqlRows.rows(SUM_FOR_ROUTECONTROL, rc.getID()).get(0);
 		rc.setSumInvoicesTotalCODPlusAdj(((Number) r[0]).doubleValue());
 		rc.setSumInvoicesTotalCODMinusAdj(((Number) r[1]).doubleValue());
 		rc.setSumInvoicesTotalChargePlusAdj(((Number) r[2]).doubleValue());
@@ -299,7 +300,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		// the collection holds route controls, their IDs, or invoices (then their route control counts)
 		for (Object rc : routeControlColl) {
 			long id = rc instanceof RouteControl ? ((RouteControl) rc).getID() : rc instanceof InvoiceHeader
-					? (long) BillingSql.number("select nvl(max(ROUTECONTROL_ID), 0) from INVOICEHEADER where INVOICEHEADER_ID = ?", rc)
+					? (long) SqlRows.number("select nvl(max(ROUTECONTROL_ID), 0) from INVOICEHEADER where INVOICEHEADER_ID = ?", rc)
 					: ((Number) rc).longValue();
 			if (id > 0) {
 				updateRCPrebillAndPayThisAmount(id);
@@ -310,7 +311,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** The route control's prebilled and pay-this totals, COD (payment method 1) and charge (2), from its invoices. */
 	@Override
 	public void updateRCPrebillAndPayThisAmount(long routeControlId) throws ServerArchipelException {
-		BillingSql.execute("update ROUTECONTROL RC set (TOTALCODPREBILLED, TOTALCODPAYTHISAMNT, TOTALCHARGEPREBILLED, TOTALCHARGEPAYTHISAMNT) ="
+		SqlRows.update("update ROUTECONTROL RC set (TOTALCODPREBILLED, TOTALCODPAYTHISAMNT, TOTALCHARGEPREBILLED, TOTALCHARGEPAYTHISAMNT) ="
 				+ " (select nvl(sum(decode(PAYMENTMETHOD, 1, PREBILLEDAMOUNT, 0)), 0), nvl(sum(decode(PAYMENTMETHOD, 1, PAYTHISAMOUNT, 0)), 0),"
 				+ " nvl(sum(decode(PAYMENTMETHOD, 2, PREBILLEDAMOUNT, 0)), 0), nvl(sum(decode(PAYMENTMETHOD, 2, PAYTHISAMOUNT, 0)), 0)"
 				+ " from INVOICEHEADER IH where IH.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and IH.DOCUMENTTYPE = 1) where RC.ROUTECONTROL_ID = ?", routeControlId);
@@ -318,7 +319,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void updateInvoiceHeaderRouteControl(InvoiceHeader ih, RouteControl newRouteControl, Stop newStop) throws ServerArchipelException {
-		BillingSql.execute("update INVOICEHEADER set ROUTECONTROL_ID = ?, STOP_ID = ? where INVOICEHEADER_ID = ?",
+		SqlRows.update("update INVOICEHEADER set ROUTECONTROL_ID = ?, STOP_ID = ? where INVOICEHEADER_ID = ?",
 				newRouteControl == null ? null : newRouteControl.getID(), newStop == null ? null : newStop.getID(), ih.getID());
 	}
 
@@ -327,8 +328,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public ArrayList getInvoiceNumbersForRouteControls(List<RouteControl> rcCollection) throws ServerArchipelException {
 		ArrayList<Long> rcIds = new ArrayList<>();
 		rcCollection.forEach(rc -> rcIds.add(rc.getID()));
-		return BillingSql.ids("select INVOICENUMBER from INVOICEHEADER where DOCUMENTTYPE = 1 and "
-				+ prepareConditionsForSqlInSplitted("ROUTECONTROL_ID", rcIds, rcIds.size()) + " order by INVOICENUMBER");
+		return new ArrayList<>(SqlRows.ids("select INVOICENUMBER from INVOICEHEADER where DOCUMENTTYPE = 1 and "
+				+ prepareConditionsForSqlInSplitted("ROUTECONTROL_ID", rcIds, rcIds.size()) + " order by INVOICENUMBER"));
 	}
 
 	/** The invoices of the route control for which no soil ticket was made yet. */
@@ -342,7 +343,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public void resetRCInvoiceStatus(ArrayList parentInvoiceIds) throws ServerArchipelException {
 		for (Object id : parentInvoiceIds) {
-			BillingSql.execute("update ROUTECONTROL set INVOICESGENSTATUS = 0 where ROUTECONTROL_ID ="
+			SqlRows.update("update ROUTECONTROL set INVOICESGENSTATUS = 0 where ROUTECONTROL_ID ="
 					+ " (select ROUTECONTROL_ID from INVOICEHEADER where INVOICEHEADER_ID = ?)", id);
 		}
 	}
@@ -350,8 +351,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** Locks the invoices of the route control and their lines before its settlement. */
 	@Override
 	public void lockInvoiceHeadersAndLines(long routeControlId) throws ServerArchipelException {
-		BillingSql.column("select INVOICEHEADER_ID from INVOICEHEADER where ROUTECONTROL_ID = ? for update", routeControlId);
-		BillingSql.column("select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID in"
+		SqlRows.rows("select INVOICEHEADER_ID from INVOICEHEADER where ROUTECONTROL_ID = ? for update", routeControlId);
+		SqlRows.rows("select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID in"
 				+ " (select INVOICEHEADER_ID from INVOICEHEADER where ROUTECONTROL_ID = ?) for update", routeControlId);
 	}
 
@@ -376,15 +377,15 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		// the totals come from the stored lines: the amount without tax, and with the tax lines (line type 10) to pay
 		String lines = "select NVL(sum(IL.AMOUNT), 0) from INVOICELINE IL left outer join INVOICELINETYPE ILT on ILT.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID"
 				+ " where IL.INVOICEHEADER_ID = ?";
-		double total = BillingSql.number(lines + " and NVL(ILT.TYPE, 0) <> 10", ih.getID());
-		double withTax = BillingSql.number(lines, ih.getID());
+		double total = SqlRows.number(lines + " and NVL(ILT.TYPE, 0) <> 10", ih.getID());
+		double withTax = SqlRows.number(lines, ih.getID());
 		if (updateTotal) {
 			ih.setTotalAmountExclVAT(total);
 		}
 		if (updateNet || updateTax) {
 			ih.setPayThisAmount(withTax + ih.getRoundingAmount());
 		}
-		BillingSql.execute("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = decode(?, 'Y', ?, TOTALAMOUNTEXCLVAT), PAYMENTDISCOUNT = decode(?, 'Y', ?, PAYMENTDISCOUNT),"
+		SqlRows.update("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = decode(?, 'Y', ?, TOTALAMOUNTEXCLVAT), PAYMENTDISCOUNT = decode(?, 'Y', ?, PAYMENTDISCOUNT),"
 				+ " PAYTHISAMOUNT = decode(?, 'Y', ?, PAYTHISAMOUNT), ROUNDINGAMOUNT = decode(?, 'Y', ?, ROUNDINGAMOUNT) where INVOICEHEADER_ID = ?",
 				updateTotal, ih.getTotalAmountExclVAT(), updateDiscount, ih.getPaymentDiscount(), updateNet || updateTax, ih.getPayThisAmount(),
 				updateNet, ih.getRoundingAmount(), ih.getID());
@@ -399,8 +400,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		if (oldInvoiceNumber != null && oldInvoiceNumber.startsWith("SEQ_")) {
 			ih.setInvoiceNumber(getSequenceNextVal(oldInvoiceNumber + ih.getInvoiceBusinessUnit().getCode()));
 		}
-		BillingSql.execute("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", ih.getInvoiceNumber(), ih.getID());
-		BillingSql.execute("update ARTRANSACTION set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", ih.getInvoiceNumber(), ih.getID());
+		SqlRows.update("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", ih.getInvoiceNumber(), ih.getID());
+		SqlRows.update("update ARTRANSACTION set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", ih.getInvoiceNumber(), ih.getID());
 	}
 
 	/** Gives the invoice the next number of its business unit and stores it. */
@@ -425,33 +426,33 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public long getInvoiceNumberForInvoiceHeaderID(long invHeaderId) throws ServerArchipelException {
-		return (long) BillingSql.number("select INVOICENUMBER from INVOICEHEADER where INVOICEHEADER_ID = ?", invHeaderId);
+		return (long) SqlRows.number("select INVOICENUMBER from INVOICEHEADER where INVOICEHEADER_ID = ?", invHeaderId);
 	}
 
 	@Override
 	public void updateEmailStatus(long invoiceHeaderId, int statusId) throws ServerArchipelException {
-		BillingSql.execute("update INVOICEHEADER set EMAILSTATUS = ? where INVOICEHEADER_ID = ?", statusId, invoiceHeaderId);
+		SqlRows.update("update INVOICEHEADER set EMAILSTATUS = ? where INVOICEHEADER_ID = ?", statusId, invoiceHeaderId);
 	}
 
 	@Override
 	public void updateStatus(long invoiceHeaderId, long statusId) throws ServerArchipelException {
-		BillingSql.execute("update INVOICEHEADER set STATUS_ID = ? where INVOICEHEADER_ID = ?", statusId, invoiceHeaderId);
+		SqlRows.update("update INVOICEHEADER set STATUS_ID = ? where INVOICEHEADER_ID = ?", statusId, invoiceHeaderId);
 	}
 
 	@Override
 	public void updateCredited(long invoiceHeaderId, int credited) throws ServerArchipelException {
-		BillingSql.execute("update INVOICEHEADER set CREDITED = ? where INVOICEHEADER_ID = ?", credited, invoiceHeaderId);
+		SqlRows.update("update INVOICEHEADER set CREDITED = ? where INVOICEHEADER_ID = ?", credited, invoiceHeaderId);
 	}
 
 	@Override
 	public void updateInvoiceCheckNumber(long invoiceHeaderId, String accGIroOcr) throws ServerArchipelException {
-		BillingSql.execute("update INVOICEHEADER set CHECKNUMBER = ? where INVOICEHEADER_ID = ?", accGIroOcr, invoiceHeaderId);
+		SqlRows.update("update INVOICEHEADER set CHECKNUMBER = ? where INVOICEHEADER_ID = ?", accGIroOcr, invoiceHeaderId);
 	}
 
 	@Override
 	public void updateInvoicesForSettlementRejectReason(ArrayList ihIds, int reason) throws ServerArchipelException {
 		for (Object id : ihIds) {
-			BillingSql.execute("update INVOICEHEADER set SETTLEMENTREJECTREASON = ? where INVOICEHEADER_ID = ?", reason, id);
+			SqlRows.update("update INVOICEHEADER set SETTLEMENTREJECTREASON = ? where INVOICEHEADER_ID = ?", reason, id);
 		}
 	}
 
@@ -460,41 +461,41 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public void updateInvoicesForPaidAmount(ArrayList invoiceToUpdate) throws ServerArchipelException {
 		for (Object o : invoiceToUpdate) {
 			InvoiceHeader ih = (InvoiceHeader) o;
-			BillingSql.execute("update INVOICEHEADER set PAIDAMOUNT = ? where INVOICEHEADER_ID = ?", ih.getPaidAmount(), ih.getID());
+			SqlRows.update("update INVOICEHEADER set PAIDAMOUNT = ? where INVOICEHEADER_ID = ?", ih.getPaidAmount(), ih.getID());
 		}
 	}
 
 	/** The invoice is paid by the wearer's parent customer. */
 	@Override
 	public void updateInvoicesForPayByCustomer(long invoiceNumber, long parentWearerId) throws ServerArchipelException {
-		BillingSql.execute("update INVOICEHEADER set PAYBYCUSTOMER_ID = ? where INVOICENUMBER = ?", parentWearerId, invoiceNumber);
+		SqlRows.update("update INVOICEHEADER set PAYBYCUSTOMER_ID = ? where INVOICENUMBER = ?", parentWearerId, invoiceNumber);
 	}
 
 	/** The settled invoice: its status, collected cash, pay-this amount and settlement reject reason. */
 	@Override
 	public void updateInvoiceForCompleteSettlement(InvoiceHeader ih) throws ServerArchipelException {
-		BillingSql.execute("update INVOICEHEADER set STATUS_ID = ?, CASHCOLLECTED = ?, PAYTHISAMOUNT = ?, SETTLEMENTREJECTREASON = ? where INVOICEHEADER_ID = ?",
+		SqlRows.update("update INVOICEHEADER set STATUS_ID = ?, CASHCOLLECTED = ?, PAYTHISAMOUNT = ?, SETTLEMENTREJECTREASON = ? where INVOICEHEADER_ID = ?",
 				ih.getStatus() == null ? null : ih.getStatus().getID(), ih.getCashCollected(), ih.getPayThisAmount(), ih.getSettlementRejectReason(), ih.getID());
 	}
 
 	/** The finalized invoice: its number, status, date, due date and amounts. */
 	@Override
 	public void updateInvoiceForFinalizeInvoices(InvoiceHeader ih) throws ServerArchipelException {
-		BillingSql.execute("update INVOICEHEADER set INVOICENUMBER = ?, STATUS_ID = ?, INVOICEDATE = ?, PAYMENTTERMSDUEDATE = ?, TOTALAMOUNTEXCLVAT = ?,"
+		SqlRows.update("update INVOICEHEADER set INVOICENUMBER = ?, STATUS_ID = ?, INVOICEDATE = ?, PAYMENTTERMSDUEDATE = ?, TOTALAMOUNTEXCLVAT = ?,"
 				+ " PAYTHISAMOUNT = ?, ROUNDINGAMOUNT = ? where INVOICEHEADER_ID = ?", ih.getInvoiceNumber(), ih.getStatus() == null ? null : ih.getStatus().getID(),
 				ih.getInvoiceDate(), ih.getPaymentTermsDueDate(), ih.getTotalAmountExclVAT(), ih.getPayThisAmount(), ih.getRoundingAmount(), ih.getID());
 	}
 
 	@Override
 	public void updateFinalizationSystemUserAndTimestamp(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		BillingSql.execute("update INVOICEHEADER set FINALIZATIONTIMESTAMP = current_timestamp, SYSTEMUSER_ID = ? where INVOICEHEADER_ID = ?",
+		SqlRows.update("update INVOICEHEADER set FINALIZATIONTIMESTAMP = current_timestamp, SYSTEMUSER_ID = ? where INVOICEHEADER_ID = ?",
 				getSysUserID(), invoiceHeader.getID());
 	}
 
 	/** A cancelled invoice no longer carries the finance charges of its lines. */
 	@Override
 	public void updateFinanceChargeForCancel(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		BillingSql.execute("update FINANCECHARGE set STATUS = 0 where FINANCECHARGE_ID in (select FC.FINANCECHARGE_ID from FINANCECHARGE FC, INVOICEHEADER IH"
+		SqlRows.update("update FINANCECHARGE set STATUS = 0 where FINANCECHARGE_ID in (select FC.FINANCECHARGE_ID from FINANCECHARGE FC, INVOICEHEADER IH"
 				+ " where IH.INVOICEHEADER_ID = ? and FC.CUSTOMER_ID = IH.CUSTOMER_ID and FC.CUTOFFDATE <= IH.INVOICEDATE and FC.STATUS = 1)", invoiceHeader.getID());
 	}
 
@@ -504,14 +505,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		// invoice status code 3: cancelled
 		long cancelled = obvatia.bl.session.AppServer.getInstance().getStatusID("IN", "3", getSession().getLocale());
 		for (Object id : invoiceHeaderIds) {
-			BillingSql.execute("update INVOICEHEADER set STATUS_ID = ?, PAYTHISAMOUNT = 0 where INVOICEHEADER_ID = ?", cancelled, id);
+			SqlRows.update("update INVOICEHEADER set STATUS_ID = ?, PAYTHISAMOUNT = 0 where INVOICEHEADER_ID = ?", cancelled, id);
 		}
 	}
 
 	/** An invoice locked by the route assistant is settled automatically; the lock is set here. */
 	@Override
 	public void setInvoiceHeaderLockAndAutoSettleOnRA(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		BillingSql.execute("update INVOICEHEADERCLIENT set LOCKANDAUTOSETTLEONRA = 'Y' where INVOICEHEADER_ID = ?", invoiceHeader.getID());
+		SqlRows.update("update INVOICEHEADERCLIENT set LOCKANDAUTOSETTLEONRA = 'Y' where INVOICEHEADER_ID = ?", invoiceHeader.getID());
 	}
 
 	@Override
@@ -523,18 +524,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		Long city = us.getTaxCity() == null ? null : us.getTaxCity().getID();
 		Long county = us.getTaxCounty() == null ? null : us.getTaxCounty().getID();
 		Long states = us.getTaxStates() == null ? null : us.getTaxStates().getID();
-		if (BillingSql.execute("update INVOICEHEADERUS set TAXCITY_ID = ?, TAXCOUNTY_ID = ?, TAXSTATES_ID = ? where INVOICEHEADERUS_ID = ?",
+		if (SqlRows.update("update INVOICEHEADERUS set TAXCITY_ID = ?, TAXCOUNTY_ID = ?, TAXSTATES_ID = ? where INVOICEHEADERUS_ID = ?",
 				city, county, states, us.getID()) == 0) {
 			us.setID(getSequenceNextVal("SEQ_INVOICEHEADERUS"));
-			BillingSql.execute("insert into INVOICEHEADERUS (INVOICEHEADERUS_ID, TAXCITY_ID, TAXCOUNTY_ID, TAXSTATES_ID) values (?, ?, ?, ?)",
+			SqlRows.update("insert into INVOICEHEADERUS (INVOICEHEADERUS_ID, TAXCITY_ID, TAXCOUNTY_ID, TAXSTATES_ID) values (?, ?, ?, ?)",
 					us.getID(), city, county, states);
-			BillingSql.execute("update INVOICEHEADER set INVOICEHEADERUS_ID = ? where INVOICEHEADER_ID = ?", us.getID(), ih.getID());
+			SqlRows.update("update INVOICEHEADER set INVOICEHEADERUS_ID = ? where INVOICEHEADER_ID = ?", us.getID(), ih.getID());
 		}
 	}
 
 	@Override
 	public void createInvoiceSignature(long invoiceHeaderId, String userName, InternalImage signatureImage) throws ServerArchipelException {
-		BillingSql.execute("insert into INVOICESIGNATURE (INVOICESIGNATURE_ID, INVOICEHEADER_ID, USERNAME, SIGNATURE, TIMESTAMP) values (?, ?, ?, ?, current_timestamp)",
+		SqlRows.update("insert into INVOICESIGNATURE (INVOICESIGNATURE_ID, INVOICEHEADER_ID, USERNAME, SIGNATURE, TIMESTAMP) values (?, ?, ?, ?, current_timestamp)",
 				getSequenceNextVal("SEQ_INVOICESIGNATURE"), invoiceHeaderId, userName, signatureImage == null ? null : signatureImage.getInternalImageData());
 	}
 
@@ -542,14 +543,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public void updateDeliveredAmountForInvoice(long invoiceHeaderId, long rentalContractId, long rentalLineId, long starchId, double deliveredAmount)
 			throws ServerArchipelException {
-		BillingSql.execute("update INVOICELINE set ADJUSTMENTBILLEDQTY = ? where INVOICEHEADER_ID = ? and INVOICELINE_ID in"
+		SqlRows.update("update INVOICELINE set ADJUSTMENTBILLEDQTY = ? where INVOICEHEADER_ID = ? and INVOICELINE_ID in"
 				+ " (select INVOICELINE_ID from INVOICELINEPRODUCT where PRODUCT_LINK_ID = ?)", deliveredAmount, invoiceHeaderId, rentalLineId);
 	}
 
 	/** The put-up types of the invoice's lines go back to those of the customer's product list. */
 	@Override
 	public void restorePutUpForInvoice(long invoiceHeaderId) throws ServerArchipelException {
-		BillingSql.execute("update INVOICELINEPRODUCT ILP set PUTUPTYPE = (select max(PLPC.PUTUPTYPE) from PRODUCTLISTPERCUSTOMER PLPC, INVOICEHEADER IH, INVOICELINE IL"
+		SqlRows.update("update INVOICELINEPRODUCT ILP set PUTUPTYPE = (select max(PLPC.PUTUPTYPE) from PRODUCTLISTPERCUSTOMER PLPC, INVOICEHEADER IH, INVOICELINE IL"
 				+ " where IL.INVOICELINE_ID = ILP.INVOICELINE_ID and IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and PLPC.CUSTOMER_ID = IH.CUSTOMER_ID"
 				+ " and PLPC.PRODUCT_ID = ILP.PRODUCT_LINK_ID) where INVOICELINE_ID in (select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)", invoiceHeaderId);
 	}
@@ -558,7 +559,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public void cleanAdditionalInfo(long invoiceHeaderId) throws ServerArchipelException {
-		BillingSql.execute("delete from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", invoiceHeaderId);
+		SqlRows.update("delete from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", invoiceHeaderId);
 	}
 
 	/** Deletes the extra information of the invoices, keeping the bank account number and the payment discount when asked. */
@@ -577,12 +578,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			boolean persistDiscount) throws ServerArchipelException {
 		for (Object id : invoiceHeaderIds) {
 			if (persistAccountNumber) {
-				BillingSql.execute("update INVOICEHEADEREXTRAINFO set ERROR = null, PAYMENTTERMSDESCRIPTION = null where INVOICEHEADER_ID = ?", id);
+				SqlRows.update("update INVOICEHEADEREXTRAINFO set ERROR = null, PAYMENTTERMSDESCRIPTION = null where INVOICEHEADER_ID = ?", id);
 			} else {
-				BillingSql.execute("delete from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", id);
+				SqlRows.update("delete from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", id);
 			}
 			if (!persistDiscount) {
-				BillingSql.execute("update INVOICEHEADER set PAYMENTDISCOUNT = 0, PAYMENTDISCOUNT2 = 0 where INVOICEHEADER_ID = ?", id);
+				SqlRows.update("update INVOICEHEADER set PAYMENTDISCOUNT = 0, PAYMENTDISCOUNT2 = 0 where INVOICEHEADER_ID = ?", id);
 			}
 		}
 	}
@@ -625,7 +626,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public void getInvoiceExtraInfo(PersistentObject po) throws ServerArchipelException {
 		InvoiceHeader ih = (InvoiceHeader) po;
-		for (Object[] r : BillingSql.rows("select PAYMENTTYPE, PAYMENTTERMSDESCRIPTION from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", ih.getID())) {
+		for (Object[] r : SqlRows.rows("select PAYMENTTYPE, PAYMENTTERMSDESCRIPTION from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", ih.getID())) {
 			ih.setPaymentType(r[0] == null ? 0 : ((Number) r[0]).intValue());
 			ih.setPaymentTermsDescription((String) r[1]);
 		}
@@ -657,18 +658,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public Date getInvoiceDateFromInvoiceLine(long ilId) throws ServerArchipelException {
-		return (Date) BillingSql.value("select IH.INVOICEDATE from INVOICEHEADER IH, INVOICELINE IL where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID"
+		return (Date) SqlRows.value("select IH.INVOICEDATE from INVOICEHEADER IH, INVOICELINE IL where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID"
 				+ " and IL.INVOICELINE_ID = ?", ilId);
 	}
 
 	@Override
 	public String getEmailAddressForInvoiceHeader(long invoiceHeaderId) throws ServerArchipelException {
-		return (String) BillingSql.value("select EMAILADDRESS from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderId);
+		return (String) SqlRows.value("select EMAILADDRESS from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderId);
 	}
 
 	@Override
 	public Date getPaymentTermsDueDate(long invoiceHeaderId) throws ServerArchipelException {
-		return (Date) BillingSql.value("select PAYMENTTERMSDUEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderId);
+		return (Date) SqlRows.value("select PAYMENTTERMSDUEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderId);
 	}
 
 	/** The due date: the invoice date plus the days, at the end of the month for payment terms type 2. */
@@ -710,11 +711,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public TaxAuthoritiesDTO getTaxAuthorities(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		TaxAuthoritiesDTO dto = new TaxAuthoritiesDTO();
-		long city = (long) BillingSql.number("select min(CC.CITYCOUNTY_ID) from CITYCOUNTY CC, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ?"
+		long city = (long) SqlRows.number("select min(CC.CITYCOUNTY_ID) from CITYCOUNTY CC, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ?"
 				+ " and upper(CC.NAME) = upper(IH.CITY) and CC.TYPE = 1", invoiceHeader.getID());
-		long county = (long) BillingSql.number("select min(CC.CITYCOUNTY_ID) from CITYCOUNTY CC, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ?"
+		long county = (long) SqlRows.number("select min(CC.CITYCOUNTY_ID) from CITYCOUNTY CC, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ?"
 				+ " and upper(CC.NAME) = upper(IH.COUNTY) and CC.TYPE = 2", invoiceHeader.getID());
-		long state = (long) BillingSql.number("select STATES_ID from CITYCOUNTY where CITYCOUNTY_ID = ?", city > 0 ? city : county);
+		long state = (long) SqlRows.number("select STATES_ID from CITYCOUNTY where CITYCOUNTY_ID = ?", city > 0 ? city : county);
 		dto.setCity(city > 0 ? genericLoadInfo(new CityCounty(city)) : null);
 		dto.setCounty(county > 0 ? genericLoadInfo(new CityCounty(county)) : null);
 		dto.setState(state > 0 ? genericLoadInfo(new States(state)) : null);
@@ -724,7 +725,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** Whether finance charges of the invoice's customer are open up to the invoice date. */
 	@Override
 	public boolean existsInvoiceLinesFinanceCharge(long invoiceHeaderId) throws ServerArchipelException {
-		return BillingSql.number("select count(*) from FINANCECHARGE FC, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? and FC.CUSTOMER_ID = IH.CUSTOMER_ID"
+		return SqlRows.number("select count(*) from FINANCECHARGE FC, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? and FC.CUSTOMER_ID = IH.CUSTOMER_ID"
 				+ " and FC.CUTOFFDATE <= IH.INVOICEDATE and FC.STATUS = 1", invoiceHeaderId) > 0;
 	}
 
@@ -738,7 +739,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** Whether the customer has an invoice (not a sample, invoice type 9) of the business unit for the route control (its callers pass one). */
 	@Override
 	public boolean existsGeneratedInvoice(long customerId, long businessUnitId, long invoiceTypeId) throws ServerArchipelException {
-		return BillingSql.number("select count(*) from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and ROUTECONTROL_ID = ? and DOCUMENTTYPE = 1"
+		return SqlRows.number("select count(*) from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and ROUTECONTROL_ID = ? and DOCUMENTTYPE = 1"
 				+ " and NVL(INVOICETYPE, 0) <> 9", customerId, businessUnitId, invoiceTypeId) > 0;
 	}
 
@@ -746,7 +747,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public long existsGeneratedInvoice(long customerId, long businessUnitId, Date lastDayPrevUnpaidPeriod, Date currentPeriodToDate,
 			ArrayList excludeInvoiceHeaderIds) throws ServerArchipelException {
-		for (long id : BillingSql.ids("select INVOICEHEADER_ID from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and DOCUMENTTYPE = 1"
+		for (long id : SqlRows.ids("select INVOICEHEADER_ID from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and DOCUMENTTYPE = 1"
 				+ " and ENDDATE > ? and STARTDATE <= ? and nvl(STATUS_ID, 0) <> 5", customerId, businessUnitId, lastDayPrevUnpaidPeriod, currentPeriodToDate)) {
 			if (!excludeInvoiceHeaderIds.contains(id)) {
 				return id;
@@ -758,7 +759,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public boolean existsGeneratedSampleInvoice(long customerId, long businessUnitId, Date lastDayPrevUnpaidPeriod) throws ServerArchipelException {
 		// samples are of invoice type 9 (InvoiceHeaderCreator.setSempleAttributes); one of the date or later counts
-		return BillingSql.number("select count(*) from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and DOCUMENTTYPE = 1 and INVOICETYPE = 9"
+		return SqlRows.number("select count(*) from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and DOCUMENTTYPE = 1 and INVOICETYPE = 9"
 				+ " and ENDDATE >= ?", customerId, businessUnitId, lastDayPrevUnpaidPeriod) > 0;
 	}
 
@@ -817,7 +818,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public int getWashBilledQuantity(long customerId, long rentalLineId, long starchId, long spinId, boolean deductCredits, Date fromDate, Date toDate,
 			long paySplitCodeLinkId, boolean includeCreditedInvoices) throws ServerArchipelException {
-		return (int) BillingSql.number(WASH_BILLED + (includeCreditedInvoices ? "" : " and nvl(IH.CREDITED, 0) = 0"), customerId, rentalLineId,
+		return (int) SqlRows.number(WASH_BILLED + (includeCreditedInvoices ? "" : " and nvl(IH.CREDITED, 0) = 0"), customerId, rentalLineId,
 				fromDate, toDate, deductCredits);
 	}
 
@@ -831,7 +832,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public Hashtable getWashBilledQuantityPerYearWeek(long customerId, long rentalLineId, long starchId, long spinId, boolean deductCredits, Date fromDate,
 			Date toDate, long paySplitCodeLinkId, Hashtable result) throws ServerArchipelException {
-		for (Object[] r : BillingSql.rows(WASH_BILLED.replace("select nvl(sum(", "select IH.ENDYEAR || '/' || IH.ENDWEEK, nvl(sum(")
+		for (Object[] r : SqlRows.rows(WASH_BILLED.replace("select nvl(sum(", "select IH.ENDYEAR || '/' || IH.ENDWEEK, nvl(sum(")
 				+ " group by IH.ENDYEAR, IH.ENDWEEK", customerId, rentalLineId, fromDate, toDate, deductCredits)) {
 			result.put(r[0], ((Number) r[1]).intValue());
 		}
@@ -845,8 +846,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** The additional data of the invoice's appendix: the wearer lines of its product lines. */
 	@Override
 	public ArrayList getAdditionalPwbDataForInvoiceAppendix(long invoiceNumber) throws ServerArchipelException {
-		return BillingSql.rows("select IL.LINENUMBER, IL.CODE, IL.DESCRIPTION, IL.BILLEDQTY, IL.AMOUNT from INVOICELINE IL, INVOICEHEADER IH"
-				+ " where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IH.INVOICENUMBER = ? order by IL.LINENUMBER", invoiceNumber);
+		return new ArrayList<>(SqlRows.rows("select IL.LINENUMBER, IL.CODE, IL.DESCRIPTION, IL.BILLEDQTY, IL.AMOUNT from INVOICELINE IL, INVOICEHEADER IH"
+				+ " where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IH.INVOICENUMBER = ? order by IL.LINENUMBER", invoiceNumber));
 	}
 
 	/** The appendixes of the invoices chosen by the criteria. */
@@ -854,7 +855,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public ArrayList<InvoiceAppendix> getAppendixesToPrintForInvoiceWithSC(long appendixNumber, SelectionCriteria scAppendix, boolean printOutOnlyAppWithContent,
 			boolean appendixWithPrice, boolean selectPayingIH) throws ServerArchipelException {
 		ArrayList<InvoiceAppendix> al = new ArrayList<>();
-		for (long id : BillingSql.ids("select INVOICEAPPENDIX_ID from INVOICEAPPENDIX where INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER"
+		for (long id : SqlRows.ids("select INVOICEAPPENDIX_ID from INVOICEAPPENDIX where INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER"
 				+ " where 1 = 1" + and(scAppendix) + ") order by INVOICEAPPENDIX_ID", params(scAppendix))) {
 			InvoiceAppendix appendix = new InvoiceAppendix();
 			appendix.setID(id);
@@ -947,7 +948,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** The headers with the IDs the query selects, each loaded. */
 	protected ArrayList<InvoiceHeader> loadHeaders(String sql, Object... params) throws ServerArchipelException {
 		ArrayList<InvoiceHeader> al = new ArrayList<>();
-		for (long id : BillingSql.ids(sql, params)) {
+		for (long id : SqlRows.ids(sql, params)) {
 			InvoiceHeader ih = new InvoiceHeader(id);
 			loadInfo(ih);
 			al.add(ih);
@@ -958,7 +959,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	/** The processing business unit of the invoice's AR transaction: that of its lines, else the given default. */
 	@Override
 	public BusinessUnit getProcessBUForARTransaction(long invoiceHeaderId, boolean isDirectInvoice, long defaultBusinessUnitId) throws ServerArchipelException {
-		long id = (long) BillingSql.number("select nvl(max(PROCESSINGBUSINESSUNIT_ID), ?) from INVOICELINE where INVOICEHEADER_ID = ?", defaultBusinessUnitId,
+		long id = (long) SqlRows.number("select nvl(max(PROCESSINGBUSINESSUNIT_ID), ?) from INVOICELINE where INVOICEHEADER_ID = ?", defaultBusinessUnitId,
 				invoiceHeaderId);
 		return id > 0 ? new BusinessUnit(id) : null;
 	}

@@ -3,6 +3,7 @@ package obvatia.dal.billing;
 import java.util.ArrayList;
 import obvatia.bl.billing.InvoiceAppendix;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Repository;
 
@@ -30,7 +31,7 @@ public class PDInvoiceAppendix extends BillingMappedPD<InvoiceAppendix> implemen
 	/** The garment charges of the invoice's appendix: code, description, quantity and amount per line. */
 	@Override
 	public ArrayList checkAppendixGarmentCharges(long invoiceHeaderID, String languageCode) throws ServerArchipelException {
-		return BillingSql.rows("select IL.CODE, IL.DESCRIPTION, IL.BILLEDQTY, IL.AMOUNT" + GARMENT_LINES + " order by IL.LINENUMBER", invoiceHeaderID);
+		return new ArrayList<>(SqlRows.rows("select IL.CODE, IL.DESCRIPTION, IL.BILLEDQTY, IL.AMOUNT" + GARMENT_LINES + " order by IL.LINENUMBER", invoiceHeaderID));
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import obvatia.bl.customer.GenericSpecialChargePrice;
 import obvatia.bl.customer.Language;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.product.SqlRows;
 import obvatia.dto.billing.DTOLossChargesMonitor;
 import obvatia.dto.ws.taxhu.DTOInvoiceLineRequest;
 import obvatia.dto.ws.taxhu.DTOInvoiceVATSummary;
@@ -216,7 +217,7 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 	@Override
 	public HashMap<Integer, Integer> getBilledAmountRentGenerated(long customerId, long wearerId, long productId, long sizeId, int year) throws ServerArchipelException {
 		HashMap<Integer, Integer> m = new HashMap<>();
-		for (Object[] r : BillingSql.rows(BILLED_QTY.replace("select nvl(sum(", "select IH.ENDWEEK, nvl(sum(") + " and IH.ENDYEAR = ? group by IH.ENDWEEK",
+		for (Object[] r : SqlRows.rows(BILLED_QTY.replace("select nvl(sum(", "select IH.ENDWEEK, nvl(sum(") + " and IH.ENDYEAR = ? group by IH.ENDWEEK",
 				customerId, wearerId, wearerId, productId, sizeId, sizeId, year)) {
 			m.put(((Number) r[0]).intValue(), ((Number) r[1]).intValue());
 		}
@@ -236,9 +237,9 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 	/** The customer's billed quantity and amount per product up to the date. */
 	@Override
 	public ArrayList getCummulatedInvoiceLineInfo(long customerId, Date invoiceDate) throws ServerArchipelException {
-		return BillingSql.rows("select ILP.PRODUCT_ID, sum(IL.BILLEDQTY), sum(IL.AMOUNT) from INVOICELINE IL, INVOICELINEPRODUCT ILP, INVOICEHEADER IH"
+		return new ArrayList<>(SqlRows.rows("select ILP.PRODUCT_ID, sum(IL.BILLEDQTY), sum(IL.AMOUNT) from INVOICELINE IL, INVOICELINEPRODUCT ILP, INVOICEHEADER IH"
 				+ " where ILP.INVOICELINE_ID = IL.INVOICELINE_ID and IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and IH.CUSTOMER_ID = ? and IH.INVOICEDATE <= ?"
-				+ " group by ILP.PRODUCT_ID", customerId, invoiceDate);
+				+ " group by ILP.PRODUCT_ID", customerId, invoiceDate));
 	}
 
 	@Override
@@ -310,7 +311,7 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 
 	@Override
 	public Date getLastInvoicedBillingDateForPLPC(long customerId, long wearerId, long productId, long sizeId) throws ServerArchipelException {
-		return (Date) BillingSql.value(BILLED_QTY.replace("select nvl(sum(IL.BILLEDQTY + nvl(IL.ADJUSTMENTBILLEDQTY, 0)), 0)", "select max(IH.ENDDATE)"), customerId,
+		return (Date) SqlRows.value(BILLED_QTY.replace("select nvl(sum(IL.BILLEDQTY + nvl(IL.ADJUSTMENTBILLEDQTY, 0)), 0)", "select max(IH.ENDDATE)"), customerId,
 				wearerId, wearerId, productId, sizeId, sizeId);
 	}
 
@@ -346,7 +347,7 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 	public Map<Date, Integer> countQuantitiesPerDeliveredDay(long customerId, long wearerId, long contractId, long productId, Date fromDate, Date toDate,
 			long costCenterId) throws ServerArchipelException {
 		Map<Date, Integer> m = new LinkedHashMap<>();
-		for (Object[] r : BillingSql.rows(BILLED_QTY.replace("select nvl(sum(IL.BILLEDQTY + nvl(IL.ADJUSTMENTBILLEDQTY, 0)), 0)",
+		for (Object[] r : SqlRows.rows(BILLED_QTY.replace("select nvl(sum(IL.BILLEDQTY + nvl(IL.ADJUSTMENTBILLEDQTY, 0)), 0)",
 				"select IH.INVOICEDATE, nvl(sum(ILP.DELIVEREDQTY), 0)") + " and IH.INVOICEDATE between ? and ? group by IH.INVOICEDATE order by 1", customerId,
 				wearerId, wearerId, productId, -1, -1, fromDate, toDate)) {
 			m.put(new Date(((java.util.Date) r[0]).getTime()), ((Number) r[1]).intValue());

@@ -13,6 +13,7 @@ import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.garment.VStockRoomPerRoute;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.product.SqlRows;
 import obvatia.dto.billing.DTORouteControlPackingStatus;
 import obvatia.dto.bpa.response.BPARouteControlDTO;
 import obvatia.dto.customer.DTORouteDeliveryDateInfo;
@@ -138,7 +139,7 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 	@Override
 	public List<PARouteControlDTO> getRouteControlListForPA(long routeId, long exportedDaysInAdvance) throws ServerArchipelException {
 		List<PARouteControlDTO> al = new ArrayList<>();
-		for (Object[] r : BillingSql.rows(WITH_ROUTE + " and RC.ROUTE_ID = ? and RC.DRIVINGDATE between current_date and current_date + ? order by RC.DRIVINGDATE",
+		for (Object[] r : SqlRows.rows(WITH_ROUTE + " and RC.ROUTE_ID = ? and RC.DRIVINGDATE between current_date and current_date + ? order by RC.DRIVINGDATE",
 				routeId, exportedDaysInAdvance)) {
 			PARouteControlDTO dto = new PARouteControlDTO();
 			dto.setRouteControlID(((Number) r[0]).longValue());
@@ -159,7 +160,7 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 	@Override
 	public List<BPARouteControlDTO> getRouteControlsForStepPacking(long routeId, long businessUnitId, int packingStatus) throws ServerArchipelException {
 		List<BPARouteControlDTO> al = new ArrayList<>();
-		for (Object[] r : BillingSql.rows(WITH_ROUTE + " and RC.ROUTE_ID = ? and RC.DRIVINGDATE >= current_date and (? < 0 or RC.PACKINGSTATUS = ?)"
+		for (Object[] r : SqlRows.rows(WITH_ROUTE + " and RC.ROUTE_ID = ? and RC.DRIVINGDATE >= current_date and (? < 0 or RC.PACKINGSTATUS = ?)"
 				+ " order by RC.DRIVINGDATE", routeId, packingStatus, packingStatus)) {
 			BPARouteControlDTO dto = new BPARouteControlDTO();
 			dto.setRouteControlID(((Number) r[0]).longValue());
@@ -174,7 +175,7 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 	/** The route's next route control, for the truck load assistant; null when none. */
 	@Override
 	public TLARouteInfoDTO getRouteBasicInfoForTLA(long routeId) throws ServerArchipelException {
-		for (Object[] r : BillingSql.rows(WITH_ROUTE + " and RC.ROUTE_ID = ? and RC.DRIVINGDATE >= current_date order by RC.DRIVINGDATE", routeId)) {
+		for (Object[] r : SqlRows.rows(WITH_ROUTE + " and RC.ROUTE_ID = ? and RC.DRIVINGDATE >= current_date order by RC.DRIVINGDATE", routeId)) {
 			TLARouteInfoDTO dto = new TLARouteInfoDTO();
 			dto.setRouteControlID(((Number) r[0]).longValue());
 			dto.setRouteControlExtraInfoID(((Number) r[0]).longValue());
@@ -236,7 +237,7 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 			if (rc.getOriginalDrivingDate() == null) {
 				rc.setOriginalDrivingDate(new Date(rc.getDrivingDate().getTime()));
 			}
-			for (Object[] r : BillingSql.rows("select ROUTENUMBER, DESCRIPTION from ROUTE where ROUTE_ID = ?", rc.getRoute().getID())) {
+			for (Object[] r : SqlRows.rows("select ROUTENUMBER, DESCRIPTION from ROUTE where ROUTE_ID = ?", rc.getRoute().getID())) {
 				rc.getRoute().setRouteNumber(r[0] == null ? 0 : ((Number) r[0]).intValue());
 				rc.getRoute().setDescription((String) r[1]);
 			}
@@ -252,7 +253,7 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 	/** The bulk put-up time of the route's route control one week before this one. */
 	@Override
 	public Timestamp getBulkPutUpTimestampOneWeekEarlier(RouteControl routeControl) throws ServerArchipelException {
-		return (Timestamp) BillingSql.value("select P.BULKPUTUPFIRSTTIMESTAMP from ROUTECONTROL P, ROUTECONTROL RC where RC.ROUTECONTROL_ID = ?"
+		return (Timestamp) SqlRows.value("select P.BULKPUTUPFIRSTTIMESTAMP from ROUTECONTROL P, ROUTECONTROL RC where RC.ROUTECONTROL_ID = ?"
 				+ " and P.ROUTE_ID = RC.ROUTE_ID and P.DRIVINGDATE = RC.DRIVINGDATE - 7", routeControl.getID());
 	}
 

@@ -7,6 +7,7 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.RouteTransaction;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.product.SqlRows;
 import obvatia.dto.delivery.DTORouteCheckInCounts;
 import obvatia.dto.ra.TransactionDTO;
 import obvatia.exceptions.ServerArchipelException;
@@ -35,7 +36,7 @@ public class PDRouteTransaction extends BillingMappedPD<RouteTransaction> implem
 	@Override
 	protected void read(java.sql.ResultSet rs, RouteTransaction rt) throws Exception {
 		super.read(rs, rt);
-		for (Object[] r : BillingSql.rows("select " + DATES + " from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?", rt.getID())) {
+		for (Object[] r : SqlRows.rows("select " + DATES + " from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?", rt.getID())) {
 			rt.setDateValue1(toLocal(r[0]));
 			rt.setDateValue2(toLocal(r[1]));
 			rt.setPdaCreationTimestamp(toLocal(r[2]));

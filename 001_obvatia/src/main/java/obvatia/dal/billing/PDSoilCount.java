@@ -8,6 +8,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.billing.SoilCount;
 import obvatia.bl.billing.SoilCountLine;
 import obvatia.bl.product.ProductSize;
+import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -31,7 +32,7 @@ public class PDSoilCount extends BillingMappedPD<SoilCount> implements IPDSoilCo
 	@Override
 	public ArrayList getSizeRatioLines(SoilCount soilCount, long productID) throws ServerArchipelException {
 		ArrayList<ProductSize> al = new ArrayList<>();
-		for (Object[] r : BillingSql.rows(SELECT_SIZES, productID)) {
+		for (Object[] r : SqlRows.rows(SELECT_SIZES, productID)) {
 			ProductSize ps = new ProductSize();
 			ps.setID(((Number) r[0]).longValue());
 			ps.setCode((String) r[1]);
@@ -54,7 +55,7 @@ public class PDSoilCount extends BillingMappedPD<SoilCount> implements IPDSoilCo
 			lines.remove(unsized);
 			for (SoilCountLine sized : lines) {
 				if (sized.getProduct().getID() == unsized.getProduct().getID()) {
-					double share = BillingSql.number(SELECT_SIZE_SHARE, sized.getSizeDefinition().getID(), customerID, sized.getProduct().getID());
+					double share = SqlRows.number(SELECT_SIZE_SHARE, sized.getSizeDefinition().getID(), customerID, sized.getProduct().getID());
 					sized.setCounted(sized.getCounted() + (int) Math.round(unsized.getCounted() * share));
 				}
 			}

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.billing.InvoiceLine;
+import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -31,7 +32,7 @@ public class PDStatementLine implements IPDStatementLine {
 		ArrayList<Long> al = new ArrayList<>();
 		for (int i = 0; i < statementIds.size(); i++) {
 			Date cutOff = cutOffDates != null && i < cutOffDates.size() ? cutOffDates.get(i) : null;
-			al.addAll(BillingSql.ids(SELECT_INVOICE_NUMBERS, ((Number) statementIds.get(i)).longValue(), cutOff, cutOff));
+			al.addAll(SqlRows.ids(SELECT_INVOICE_NUMBERS, ((Number) statementIds.get(i)).longValue(), cutOff, cutOff));
 		}
 		return al;
 	}
@@ -41,7 +42,7 @@ public class PDStatementLine implements IPDStatementLine {
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<InvoiceLine> al = new ArrayList<>();
 		int lineNumber = 1;
-		for (Object[] r : BillingSql.rows(SELECT_LINES, sc.getCondition(0).value)) {
+		for (Object[] r : SqlRows.rows(SELECT_LINES, sc.getCondition(0).value)) {
 			InvoiceLine line = new InvoiceLine();
 			line.setID(((Number) r[0]).longValue());
 			line.setLineNumber(lineNumber++);

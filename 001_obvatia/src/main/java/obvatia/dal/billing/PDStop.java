@@ -18,6 +18,7 @@ import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.product.SqlRows;
 import obvatia.dto.delivery.DTORoute;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
@@ -38,7 +39,7 @@ public class PDStop extends BillingMappedPD<Stop> implements IPDStop {
 
 	/** A stop of the customer on each route control of its route stops from the date on (the route control of that day is made when missing). */
 	private void createStops(long customerId, Date fromDate) throws ServerArchipelException {
-		for (Object[] rs : BillingSql.rows(ROUTESTOPS, customerId, fromDate)) {
+		for (Object[] rs : SqlRows.rows(ROUTESTOPS, customerId, fromDate)) {
 			for (long rcID : queryIDs("select ROUTECONTROL_ID from ROUTECONTROL where ROUTE_ID = ? and DRIVINGDATE >= ? and nvl(SETTLEMENTSTATUS, 0) <> 2",
 					rs[1], fromDate)) {
 				if (queryLong("select count(*) from STOP where ROUTECONTROL_ID = ? and CUSTOMER_ID = ? and ROUTESTOP_ID = ?", rcID, customerId, rs[0]) == 0) {

@@ -18,4 +18,7 @@ public interface IPDGarmentSalesHistory extends IPersistenceDelegate<GarmentSale
 
 	int setLinesToInvoicedForSalesOrder(ArrayList gshForSalesOrderLinesInvoiced, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
+	/** The customer's sales not yet invoiced (status 0, not of a sales order) of the invoice business unit up to the end date. */
+	List<GarmentSalesHistory> getLinesToInvoice(long customerID, long invoiceBusinessUnitID, java.util.Date endDate) throws ServerArchipelException;
+
 }

@@ -36,6 +36,20 @@ public class PDGarmentSalesHistory extends MappedPD<GarmentSalesHistory> impleme
 		}
 	}
 
+	/**
+	 * The customer's sales not yet invoiced (status 0) that no sales order line carries (those are
+	 * invoiced with their delivery notes), of the invoice business unit (or none) up to the end
+	 * date, in the order the sales lines group them: product, process business unit, wearer
+	 * employment, size, date.
+	 */
+	@Override
+	public List<GarmentSalesHistory> getLinesToInvoice(long customerID, long invoiceBusinessUnitID, java.util.Date endDate) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ? and NVL(STATUS, 0) = 0 and WORKORDERLINE_ID is null"
+				+ " and NVL(INVOICEBUSINESSUNIT_ID, ?) = ? and SALESDATE < ?"
+				+ " order by PRODUCT_ID, PROCESSBUSINESSUNIT_ID, WEAREREMPLOYMENT_ID, SIZEDEFINITION_ID, SALESDATE, GARMENTSALESHISTORY_ID",
+				customerID, invoiceBusinessUnitID, invoiceBusinessUnitID, new java.sql.Timestamp(endDate.getTime() + 24L * 3600 * 1000));
+	}
+
 	/** The sales lines (objects or ids) are invoiced on the invoice (status 2). */
 	@Override
 	public int setLinesToInvoicedForSalesOrder(ArrayList lines, InvoiceHeader invoiceHeader) throws ServerArchipelException {

@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import obvatia.bl.PersistentObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -13,8 +14,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Runs a statement on the connection of the current transaction with its parameters bound in
- * order ({@link PersistenceDelegate#bindValue}); used by the product and plant delegates for their
- * one-statement queries.
+ * order ({@link PersistenceDelegate#bindValue}, a business object as its ID); used by the product,
+ * plant and billing delegates for their one-statement queries.
  */
 public final class SqlRows
 {
@@ -31,8 +32,7 @@ public final class SqlRows
 		try
 		{
 			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				PersistenceDelegate.bindValue(stmt, i + 1, params[i]);
+			bind(stmt, params);
 			rs = stmt.executeQuery();
 			int n = rs.getMetaData().getColumnCount();
 			while (rs.next())
@@ -67,6 +67,13 @@ public final class SqlRows
 		return toLong(value(sql, params));
 	}
 
+	/** The number in the first column of the first row; 0 when there is no row or it is null. */
+	public static double number(String sql, Object... params) throws ServerArchipelException
+	{
+		Object o = value(sql, params);
+		return o == null ? 0 : ((Number) o).doubleValue();
+	}
+
 	/** The first column of the first row as text; null when there is no row. */
 	public static String string(String sql, Object... params) throws ServerArchipelException
 	{
@@ -96,8 +103,7 @@ public final class SqlRows
 		try
 		{
 			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				PersistenceDelegate.bindValue(stmt, i + 1, params[i]);
+			bind(stmt, params);
 			return stmt.executeUpdate();
 		}
 		catch (Exception e)
@@ -109,6 +115,13 @@ public final class SqlRows
 		{
 			DbUtils.close(stmt);
 		}
+	}
+
+	/** Binds the parameters in order; a business object is bound as its ID. */
+	private static void bind(PreparedStatement stmt, Object... params) throws java.sql.SQLException
+	{
+		for (int i = 0; i < params.length; i++)
+			PersistenceDelegate.bindValue(stmt, i + 1, params[i] instanceof PersistentObject ? Long.valueOf(((PersistentObject) params[i]).getID()) : params[i]);
 	}
 
 	public static long toLong(Object o)

@@ -22,7 +22,8 @@ import obvatia.bl.session.AppServer;
  * same day (procedure PACK_PLANTPROCESS.PROCESS_ADDORDVTOEXISTINGPN), and the row ends successful;
  * process 123 completes the plant's cleanroom batches (charges) delivered, process 134 makes them
  * the lot numbers of their products; process 120 (job 65, analytics) sorts the products sold
- * into fast and slow movers.
+ * into fast and slow movers; process 129 turns the pieces delivered to customers invoiced by weight
+ * into their weighing history.
  */
 class PlantProcessEngineTest {
 
@@ -56,7 +57,17 @@ class PlantProcessEngineTest {
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (13, 1, 1, 120, 0, 1440, 1)",
 				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, PRODUCT_ID, QUANTITY, SALESDATE) values (1, 44, 10, sysdate - 3)",
 				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, PRODUCT_ID, QUANTITY, SALESDATE) values (2, 45, 2, sysdate - 3)",
-				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, PRODUCT_ID, QUANTITY, SALESDATE) values (3, 45, 50, sysdate - 200)");
+				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, PRODUCT_ID, QUANTITY, SALESDATE) values (3, 45, 50, sysdate - 200)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (129, 'Fill weight based delivery history')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (14, 1, 1, 129, 0, 1440, 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, WEIGHINGCATEGORY_ID) values (60, 'TOWEL', 7)",
+				"insert into WEIGHINGCATEGORYPERCUSTOMER (WEIGHINGCATEGORYPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID) values (1, 5, 7)",
+				"insert into DELIVERYHISTORY (DELIVERYHISTORY_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, DELIVERYDATE,"
+						+ " PROCESSBUSINESSUNIT_ID, AMOUNTDELIVERED, PIECEWEIGHT) values (1, 5, 8, 9, 60, trunc(sysdate) - 1, 1, 10, 0.5)",
+				"insert into DELIVERYHISTORY (DELIVERYHISTORY_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, DELIVERYDATE,"
+						+ " PROCESSBUSINESSUNIT_ID, AMOUNTDELIVERED, PIECEWEIGHT) values (2, 5, 8, 9, 60, trunc(sysdate) - 1, 1, 4, 0.25)",
+				"insert into DELIVERYHISTORY (DELIVERYHISTORY_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, DELIVERYDATE,"
+						+ " PROCESSBUSINESSUNIT_ID, AMOUNTDELIVERED, PIECEWEIGHT) values (3, 6, 8, 9, 60, trunc(sysdate) - 1, 1, 10, 0.5)");
 	}
 
 	@AfterAll
@@ -108,6 +119,15 @@ class PlantProcessEngineTest {
 		run(12);
 		assertEquals("300", value("select listagg(LOTNUMBER, ',') within group (order by LOTNUMBER) from PRODUCTLOTNUMBER where PRODUCT_ID = 44"));
 		assertEquals(2, ((Number) value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 12")).intValue());
+	}
+
+	@Test
+	void piecesDeliveredToWeightCustomersBecomeTheirWeighingHistoryOnce() throws Exception {
+		run(14);
+		run(14);
+		assertEquals(1, ((Number) value("select count(*) from WEIGHINGHISTORY")).intValue());
+		assertEquals(6.0, ((Number) value("select CLEANWEIGHT from WEIGHINGHISTORY where CUSTOMER_ID = 5 and WEIGHINGCATEGORY_ID = 7")).doubleValue());
+		assertEquals(2, ((Number) value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 14")).intValue());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
@@ -13,10 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
-import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
 
 /**
@@ -51,26 +46,16 @@ class ExchangeCartsProcessingTest {
 			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
 					+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (151, 51, 10, 20, 0, 10, 0, 10, 0)");
 		}
-		AppServer.getInstance().updateServerCacheAndProcess();
-		Plant plant = new Plant(1);
-		Session session = AppServer.getInstance().createDummySession(plant);
-		BusinessUnit bu = new BusinessUnit(1);
-		bu.setCode("BU1");
-		bu.setPlant(plant);
-		session.setBusinessUnit(bu);
-		AppServer.startNestedSession(session);
+		DeliveryData.startSession("BU1");
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endNestedSession();
-		TestServer.stop();
+		DeliveryData.stop();
 	}
 
 	private static String text(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return DeliveryData.text(URL, sql);
 	}
 
 	@Test

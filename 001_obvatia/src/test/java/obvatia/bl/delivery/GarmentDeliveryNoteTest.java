@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
@@ -18,10 +17,7 @@ import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.garment.WorkOrder;
-import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
-import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
 import obvatia.util.PropertiesChecked;
 
@@ -61,26 +57,16 @@ class GarmentDeliveryNoteTest {
 			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED,"
 					+ " QUANTITYFILLED, CODEUNIQUELY) values (311, 310, 10, 20, 0, 2, 2, 'N')");
 		}
-		AppServer.getInstance().updateServerCacheAndProcess();
-		Plant plant = new Plant(1);
-		Session session = AppServer.getInstance().createDummySession(plant);
-		BusinessUnit bu = new BusinessUnit(1);
-		bu.setCode("BU1");
-		bu.setPlant(plant);
-		session.setBusinessUnit(bu);
-		AppServer.startNestedSession(session);
+		DeliveryData.startSession("BU1");
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endNestedSession();
-		TestServer.stop();
+		DeliveryData.stop();
 	}
 
 	private static String text(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return DeliveryData.text(URL, sql);
 	}
 
 	@Test

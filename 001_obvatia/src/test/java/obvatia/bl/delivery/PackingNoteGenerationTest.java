@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 
@@ -15,10 +14,8 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.billing.RouteControl;
-import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
-import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
 import obvatia.util.ABSDateUtils;
 
@@ -69,26 +66,16 @@ class PackingNoteGenerationTest {
 			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
 					+ " values (101, 1, 1, date '" + driving.toLocalDate().plusDays(7) + "', date '" + driving.toLocalDate().plusDays(7) + "', 3, 1)");
 		}
-		AppServer.getInstance().updateServerCacheAndProcess();
-		Plant plant = new Plant(1);
-		Session session = AppServer.getInstance().createDummySession(plant);
-		BusinessUnit bu = new BusinessUnit(1);
-		bu.setCode("BU1");
-		bu.setPlant(plant);
-		session.setBusinessUnit(bu);
-		AppServer.startNestedSession(session);
+		DeliveryData.startSession("BU1");
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endNestedSession();
-		TestServer.stop();
+		DeliveryData.stop();
 	}
 
 	private static String text(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return DeliveryData.text(URL, sql);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
@@ -14,10 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
-import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
 
 /**
@@ -71,26 +67,16 @@ class PackingNoteProcessingTest {
 			s.executeUpdate("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, ADJUSTMENTDATE, DELIVERYVARIATIONS_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, REMARK)"
 					+ " values (80, date '2026-03-02', 79, 74, 5, 'extra')");
 		}
-		AppServer.getInstance().updateServerCacheAndProcess();
-		Plant plant = new Plant(1);
-		Session session = AppServer.getInstance().createDummySession(plant);
-		BusinessUnit bu = new BusinessUnit(1);
-		bu.setCode("BU1");
-		bu.setPlant(plant);
-		session.setBusinessUnit(bu);
-		AppServer.startNestedSession(session);
+		DeliveryData.startSession("BU1");
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endNestedSession();
-		TestServer.stop();
+		DeliveryData.stop();
 	}
 
 	private static String text(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return DeliveryData.text(URL, sql);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
@@ -15,14 +14,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
-import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.customer.Language;
-import obvatia.bl.session.AppServer;
-import obvatia.bl.session.Session;
 
 /**
  * Job 61: the standard garment dispenser interface books the dispenser's 'processlog' file of a
@@ -51,25 +46,16 @@ class GarmentDispenserImportTest {
 			s.executeUpdate("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, GDTRANSACTIONTYPE) values (801, 71, 920, 1, 1)");
 			s.executeUpdate("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, GDTRANSACTIONTYPE) values (802, 71, 920, 1, 1)");
 		}
-		AppServer.getInstance().updateServerCacheAndProcess();
-		Plant plant = new Plant(1);
-		Session session = AppServer.getInstance().createDummySession(plant);
-		BusinessUnit bu = new BusinessUnit(1);
-		bu.setPlant(plant);
-		session.setBusinessUnit(bu);
-		AppServer.startNestedSession(session);
+		GarmentData.startSession();
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endNestedSession();
-		TestServer.stop();
+		GarmentData.stop();
 	}
 
 	private static String text(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return GarmentData.text(URL, sql);
 	}
 
 	@Test

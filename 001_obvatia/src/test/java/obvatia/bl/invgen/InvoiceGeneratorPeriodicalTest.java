@@ -25,7 +25,7 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 /**
  * Job 27: periodical invoicing through the customer manager invoices the customers of the number
  * range for the period: the wash line of the deliveries of the period, the delivery notes marked
- * invoiced.
+ * invoiced, and the sales line of the garments sold in the period, the sales marked invoiced.
  */
 class InvoiceGeneratorPeriodicalTest {
 
@@ -44,6 +44,11 @@ class InvoiceGeneratorPeriodicalTest {
 			InvoicingData.insertDeliveryNote(s, 43, "2026-03-09", 0, 0);
 			// delivered after the period
 			InvoicingData.insertDeliveryNote(s, 45, "2026-04-01", 0, 0);
+			// garments sold to the customer: 2 at 7.50 in the period, 1 after it
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (5, 'Sales', 5, 'N')");
+			s.executeUpdate("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DISTRIBUTIONPOINT_ID,"
+					+ " PROCESSBUSINESSUNIT_ID, QUANTITY, SALESPRICE, AMOUNT, DISCOUNTPERCENTAGE, SALESDATE, STATUS) values"
+					+ " (96, 701, 11, 12, 82, 1, 2, 7.5, 15, 0, date '2026-03-05', 0), (97, 701, 11, 12, 82, 1, 1, 7.5, 7.5, 0, date '2026-04-02', 0)");
 		}
 		InvoicingData.startSession();
 	}
@@ -65,7 +70,7 @@ class InvoiceGeneratorPeriodicalTest {
 
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			try (ResultSet rs = s.executeQuery("select IH.CUSTOMER_ID, IL.BILLEDQTY, IL.AMOUNT from INVOICEHEADER IH"
-					+ " join INVOICELINE IL on IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID")) {
+					+ " join INVOICELINE IL on IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID where IL.INVOICELINETYPE_ID = 2")) {
 				rs.next();
 				assertEquals(701, rs.getLong(1));
 				assertEquals(20, rs.getDouble(2));
@@ -74,6 +79,21 @@ class InvoiceGeneratorPeriodicalTest {
 			try (ResultSet rs = s.executeQuery("select count(*) from PACKINGNOTE where INVOICED = 'Y'")) {
 				rs.next();
 				assertEquals(2, rs.getInt(1));
+			}
+			try (ResultSet rs = s.executeQuery("select IL.BILLEDQTY, IL.AMOUNT, IL.INVOICEHEADER_ID from INVOICELINE IL where IL.INVOICELINETYPE_ID = 5")) {
+				// the sales of the period, on a sales line
+				rs.next();
+				assertEquals(2, rs.getDouble(1));
+				assertEquals(15.0, rs.getDouble(2));
+				long invoice = rs.getLong(3);
+				try (ResultSet rs2 = s.executeQuery("select GARMENTSALESHISTORY_ID, STATUS, INVOICEHEADER_ID from GARMENTSALESHISTORY order by 1")) {
+					// the sale of the period invoiced, the later one left
+					rs2.next();
+					assertEquals(2, rs2.getInt(2));
+					assertEquals(invoice, rs2.getLong(3));
+					rs2.next();
+					assertEquals(0, rs2.getInt(2));
+				}
 			}
 		}
 	}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 
@@ -15,11 +14,10 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.delivery.DeliveryData;
 import obvatia.bl.garment.WorkOrderLine;
-import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
-import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
 
 /**
@@ -57,26 +55,16 @@ class ScanProceduresTest {
 			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID,"
 					+ " BUSINESSUNIT_ID, TIMESTAMP) values (900, 900, 'GOWN0900', 10, 20, 1, 825, 1, current_timestamp)");
 		}
-		AppServer.getInstance().updateServerCacheAndProcess();
-		Plant plant = new Plant(1);
-		Session session = AppServer.getInstance().createDummySession(plant);
-		BusinessUnit bu = new BusinessUnit(1);
-		bu.setCode("BU1");
-		bu.setPlant(plant);
-		session.setBusinessUnit(bu);
-		AppServer.startNestedSession(session);
+		DeliveryData.startSession("BU1");
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endNestedSession();
-		TestServer.stop();
+		DeliveryData.stop();
 	}
 
 	private static String text(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
+		return DeliveryData.text(URL, sql);
 	}
 
 	/** An item ready for stock returned to stock is in stock (status 10, stay 1/10) since today, without a scan (it was not out). */

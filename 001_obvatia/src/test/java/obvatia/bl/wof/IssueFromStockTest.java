@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
@@ -13,10 +12,8 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.garment.GarmentData;
 import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
-import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
 import obvatia.dto.wof.request.ProcessRequestDTO;
 import obvatia.dto.wof.request.ScanRequestDTO;
@@ -70,25 +67,16 @@ class IssueFromStockTest {
 			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID, BUSINESSUNIT_ID)"
 					+ " values (99, 'A99', 10, 20, 2, 100, 1)");
 		}
-		AppServer.getInstance().updateServerCacheAndProcess();
-		Plant plant = new Plant(1);
-		Session session = AppServer.getInstance().createDummySession(plant);
-		BusinessUnit bu = new BusinessUnit(1);
-		bu.setPlant(plant);
-		session.setBusinessUnit(bu);
-		AppServer.startNestedSession(session);
+		GarmentData.startSession();
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endNestedSession();
-		TestServer.stop();
+		GarmentData.stop();
 	}
 
 	private static long value(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			return rs.next() ? rs.getLong(1) : -99;
-		}
+		return GarmentData.value(URL, sql);
 	}
 
 	@Test

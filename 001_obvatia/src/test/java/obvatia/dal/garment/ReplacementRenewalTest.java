@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +17,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.garment.GarmentData;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.ReplacementRenewal;
-import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.product.Product;
-import obvatia.bl.session.AppServer;
-import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
 import obvatia.dto.garment.DTOWoReplacement;
 
@@ -73,25 +70,16 @@ class ReplacementRenewalTest {
 					+ " values (99, 'A99', 10, 20, 2, 100, 920, 5)");
 			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (98, 99, 8, 7)");
 		}
-		AppServer.getInstance().updateServerCacheAndProcess();
-		Plant plant = new Plant(1);
-		Session session = AppServer.getInstance().createDummySession(plant);
-		BusinessUnit bu = new BusinessUnit(1);
-		bu.setPlant(plant);
-		session.setBusinessUnit(bu);
-		AppServer.startNestedSession(session);
+		GarmentData.startSession();
 	}
 
 	@AfterAll
 	static void stop() {
-		AppServer.endNestedSession();
-		TestServer.stop();
+		GarmentData.stop();
 	}
 
 	private static long value(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			return rs.next() ? rs.getLong(1) : -99;
-		}
+		return GarmentData.value(URL, sql);
 	}
 
 	private static DTOWoReplacement request(boolean test) {

@@ -17,6 +17,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.DTOSQItemsInCirculation;
+import obvatia.bl.garment.GarmentSalesHistory;
 import obvatia.bl.garment.SQItemInCirculation;
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.garment.WearerInventory;
@@ -42,6 +43,7 @@ import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.scan.IPDEmblemHistory;
+import obvatia.dal.scan.IPDIssueHistory;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSDateUtils;
@@ -65,6 +67,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 	protected IPDPackingNoteLine pdPackingNoteLine;
 	protected IPDGarmentSalesHistory pdGarmentSalesHistory;
 	protected IPDEmblemHistory pdEmblemHistory;
+	protected IPDIssueHistory pdIssueHistory;
 	protected IPDCustomerSpecialCharge pdCustomerSpecialCharge;
 	protected IPDCustomerBillingComment pdCustomerBillingComment;
 	protected IPDWorkOrder pdWorkOrder;
@@ -236,6 +239,34 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 			invoiceEntities.getFinishingMethodFromList(plpc.getFinishingMethod());
 		}
 		return plpcs;
+	}
+
+	/**
+	 * The customer's garment sales not yet invoiced up to the end of the period, each with its
+	 * product and size read; a sale without a process business unit is processed by the invoice
+	 * business unit. With the distribution points, each sale gets the customer's distribution
+	 * point it was made for (read with its cost center, which the sales lines are charged to).
+	 */
+	protected List<GarmentSalesHistory> getSalesHistoryToInvoice(boolean withDistributionPoints) throws ServerArchipelException {
+		List<GarmentSalesHistory> lines = pdGarmentSalesHistory.getLinesToInvoice(getParam().getCustomer().getID(),
+				invoiceHeader.getInvoiceBusinessUnit().getID(), getParam().getEndDate());
+		Map<Long, DistributionPoint> points = new java.util.HashMap<>();
+		if (withDistributionPoints) {
+			for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
+				points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
+			}
+		}
+		for (GarmentSalesHistory gsh : lines) {
+			invoiceEntities.getProductFromList(gsh.getProduct());
+			invoiceEntities.getSizeDefinitionFromList(gsh.getSizeDefinition());
+			if (gsh.getProcessBusinessUnit() == null) {
+				gsh.setProcessBusinessUnit(invoiceHeader.getInvoiceBusinessUnit());
+			}
+			if (withDistributionPoints && gsh.getDistributionPoint() != null && points.containsKey(gsh.getDistributionPoint().getID())) {
+				gsh.setDistributionPoint(points.get(gsh.getDistributionPoint().getID()));
+			}
+		}
+		return lines;
 	}
 
 	/** Keeps of a collection only the records a line generator did not take in. */

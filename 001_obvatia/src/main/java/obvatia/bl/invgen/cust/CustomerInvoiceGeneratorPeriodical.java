@@ -11,6 +11,7 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.GarmentSalesHistory;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
@@ -56,7 +57,12 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	protected void doGenerateInvoiceLines(Customer customer) throws ServerArchipelException {
 		lineGenerator(InvoiceLineWashGenerator.class).doGenerateWashPeriodicalLines(invoiceHeader);
 		for (Class<? extends AbstractInvoiceLineGenerator> type : LINE_GENERATORS) {
-			lineGenerator(type).doGeneratePeriodicalLines(invoiceHeader);
+			if (type == InvoiceLineSalesPeriodical.class) {
+				// the sales generator has no periodical variant of the direct lines: its own entry
+				lineGenerator(InvoiceLineSalesPeriodical.class).createSALESInvoiceLines(invoiceHeader);
+			} else {
+				lineGenerator(type).doGeneratePeriodicalLines(invoiceHeader);
+			}
 		}
 	}
 
@@ -79,6 +85,17 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 		if (!ids.isEmpty()) {
 			pdPackingNote.updateInvoiceStatus(ids);
 		}
+		// the garment sales the sales lines took in (those of status 0) are invoiced
+		ArrayList<GarmentSalesHistory> sales = new ArrayList<>();
+		for (Object o : processed.getSalesHistoryLines() == null ? new ArrayList<>() : processed.getSalesHistoryLines()) {
+			if (((GarmentSalesHistory) o).getStatus() == 0) {
+				sales.add((GarmentSalesHistory) o);
+			}
+		}
+		if (!sales.isEmpty()) {
+			pdGarmentSalesHistory.setLinesToInvoicedForSalesOrder(sales, invoiceHeader);
+		}
+		processed.setSalesHistoryLines(null);
 	}
 
 	/** Keeps the client delivery note lines charged with special charges, for the records of the invoice. */
@@ -135,6 +152,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			case WEARERINVENTORIES_FOR_WASH:
 				// the wearers' garments in circulation at the end of the period
 				return pdWearerInventory.getWearerInvForWash(getParam().getCustomer().getID(), getParam().getEndDate());
+			case SALESHISTORYLINES:
+				return getSalesHistoryToInvoice(true);
 			default:
 				return null;
 		}

@@ -10,15 +10,18 @@ import org.springframework.stereotype.Service;
 
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.GarmentSalesHistory;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmpPrice;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.product.Product;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
@@ -136,6 +139,21 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 		}
 		processed.getGshForSalesOrderLinesInvoiced().clear();
 		processed.getGshForSalesOrderLineEmblemsInvoiced().clear();
+		// the garment sales of the products the invoice has sales lines of
+		ArrayList<GarmentSalesHistory> sales = new ArrayList<>();
+		for (Object o : getInitialCollection(CustomerCollection.SALESHISTORYLINES)) {
+			if (hasSalesLineOf(invoiceHeader, ((GarmentSalesHistory) o).getProduct())) {
+				sales.add((GarmentSalesHistory) o);
+			}
+		}
+		if (!sales.isEmpty()) {
+			pdGarmentSalesHistory.setLinesToInvoicedForSalesOrder(sales, invoiceHeader);
+		}
+		// the issues the emblem lines charged (prep charges) get the invoice, charge and status set
+		if (!processed.getIssueHistories().isEmpty()) {
+			pdIssueHistory.setLinesToInvoiced(processed.getIssueHistories(), invoiceHeader);
+			processed.getIssueHistories().clear();
+		}
 		// the lines of the sales and credit notes invoiced (the line generator keeps their notes)
 		if (!processed.getSalesAndCreditNotesInvoiced().isEmpty()) {
 			List<?> notes = processed.getSalesAndCreditNotesInvoiced();
@@ -148,6 +166,18 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 			pdWorkOrder.setLinesToInvoiced(lines, invoiceHeader);
 			notes.clear();
 		}
+	}
+
+	/** Whether the invoice has a sales line (line type 5) of the product. */
+	private static boolean hasSalesLineOf(InvoiceHeader invoiceHeader, Product product) {
+		for (Object o : invoiceHeader.getInvoiceLines()) {
+			if (o instanceof InvoiceLineProduct && ((InvoiceLineProduct) o).getInvoiceLineType() != null
+					&& ((InvoiceLineProduct) o).getInvoiceLineType().getType() == 5 && ((InvoiceLineProduct) o).getProduct() != null
+					&& ((InvoiceLineProduct) o).getProduct().getID() == product.getID()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -226,6 +256,11 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 				return getSalesAndCreditNoteLines();
 			case WEARERINVENTORIES_FOR_WASH:
 				return pdWearerInventory.getWearerInvForWash(getParam().getCustomer().getID(), getParam().getEndDate());
+			case SALESHISTORYLINES:
+				return getSalesHistoryToInvoice(false);
+			case ISSUEHISTORY:
+				// the garments issued and not yet invoiced up to the invoice day (their prep charges)
+				return pdIssueHistory.getLinesToInvoice(invoiceHeader.getInvoiceBusinessUnit(), getParam().getCustomer(), getParam().getEndDate());
 			default:
 				return null;
 		}
