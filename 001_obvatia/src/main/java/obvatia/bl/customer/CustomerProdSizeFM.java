@@ -16,6 +16,18 @@ public class CustomerProdSizeFM extends PersistentObject {
 	private int qty;
 	private SizeDefinition sizeDefinition;
 
+	public CustomerProdSizeFM() {
+	}
+
+	/** The quantity of the customer's product, size and finishing method. */
+	public CustomerProdSizeFM(Customer customer, Product product, SizeDefinition sizeDefinition, FinishingMethod finishingMethod, int qty) {
+		this.customer = customer;
+		this.product = product;
+		this.sizeDefinition = sizeDefinition;
+		this.finishingMethod = finishingMethod;
+		this.qty = qty;
+	}
+
 	public Customer getCustomer() {
 		return customer;
 	}

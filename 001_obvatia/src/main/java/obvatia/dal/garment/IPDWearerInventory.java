@@ -74,6 +74,9 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 	int getInventoryForCustomerProductSizeFMForImageCare(long iD, long id, long id2, long id3, Date date, boolean flag) throws ServerArchipelException;
 	ArrayList getInventoryForCustomerProductSizeFM(long iD, long id, long id2, long id3, Date date, boolean flag) throws ServerArchipelException;
 	int getMaxInventory(long iD, Date invoiceDate) throws ServerArchipelException;
+
+	/** The garments the customer's wearers have in circulation (or may have, with max) on the date, per product, size and finishing method. */
+	List<obvatia.bl.customer.CustomerProdSizeFM> getInventoryPerProductSizeFM(long customerID, Date date, boolean max) throws ServerArchipelException;
 	int loadLossChargedQty(long iD, boolean chargeLossBasedOnStay) throws ServerArchipelException;
 
 	ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList<WearerInventory> wearerInvInactivePLPC, Date endDate, long id, long id2) throws ServerArchipelException;

@@ -362,6 +362,22 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 		return (int) queryLong("select NVL(sum(A.MAXINVENTORY), 0) from WEARERINVENTORY" + OF_CUSTOMER, customerID, date, date);
 	}
 
+	/** The garments the customer's wearers have in circulation (or may have, with max) on the date, per product, size and finishing method. */
+	@Override
+	public List<obvatia.bl.customer.CustomerProdSizeFM> getInventoryPerProductSizeFM(long customerID, Date date, boolean max) throws ServerArchipelException {
+		List<obvatia.bl.customer.CustomerProdSizeFM> list = new ArrayList<>();
+		String qty = "sum(A." + (max ? "MAXINVENTORY" : "CIRCINVENTORY") + ")";
+		for (Object[] row : obvatia.dal.product.SqlRows.rows("select A.PRODUCT_ID, A.SIZEDEFINITION_ID, A.FINISHINGMETHOD_ID, " + qty + " from WEARERINVENTORY"
+				+ OF_CUSTOMER + " group by A.PRODUCT_ID, A.SIZEDEFINITION_ID, A.FINISHINGMETHOD_ID having " + qty + " > 0"
+				+ " order by A.PRODUCT_ID, A.SIZEDEFINITION_ID, A.FINISHINGMETHOD_ID", customerID, date, date)) {
+			list.add(new obvatia.bl.customer.CustomerProdSizeFM(new obvatia.bl.customer.Customer(customerID),
+					new obvatia.bl.product.Product(obvatia.dal.product.SqlRows.toLong(row[0])),
+					new obvatia.bl.product.SizeDefinition(obvatia.dal.product.SqlRows.toLong(row[1])),
+					new obvatia.bl.product.FinishingMethod(obvatia.dal.product.SqlRows.toLong(row[2])), (int) obvatia.dal.product.SqlRows.toLong(row[3])));
+		}
+		return list;
+	}
+
 	/** Garments of the product, size and finishing method the customer's wearers have in circulation (or may have, with max). */
 	@Override
 	public int getInventoryForCustomerProductSizeFMForImageCare(long customerID, long productID, long sizeID, long finishingMethodID, Date date,

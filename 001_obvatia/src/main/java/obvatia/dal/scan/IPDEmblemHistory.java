@@ -14,4 +14,10 @@ public interface IPDEmblemHistory extends IPersistenceDelegate<EmblemHistory> {
 
 	public void setLinesToInvoicedForSalesOrder(ArrayList arrayList, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
+	/** The emblems not yet invoiced (status 0) on the customer's distribution points, put on up to the end date. */
+	public java.util.List<EmblemHistory> getLinesToInvoice(long customerID, java.util.Date endDate) throws ServerArchipelException;
+
+	/** The emblems charged on the invoice keep their charge, amount and status and get the invoice. */
+	public void setLinesToInvoiced(java.util.List<EmblemHistory> emblemHistories, InvoiceHeader invoiceHeader) throws ServerArchipelException;
+
 }

@@ -19,6 +19,27 @@ public class PDEmblemHistory extends MappedPD<EmblemHistory> implements IPDEmble
 		super(EmblemHistory.class);
 	}
 
+	/**
+	 * The emblems not yet invoiced (status 0) on the distribution points of the customer's
+	 * departments, put on up to the end date, ordered by wearer employment, business unit and type.
+	 */
+	@Override
+	public java.util.List<EmblemHistory> getLinesToInvoice(long customerID, java.util.Date endDate) throws ServerArchipelException {
+		return query(getSelect() + " where NVL(STATUS, 0) = 0 and INVOICEHEADER_ID is null and ISSUEDATE < ? and DISTRIBUTIONPOINT_ID in"
+				+ " (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ?)"
+				+ " order by WEAREREMPLOYMENT_ID, BUSINESSUNIT_ID, EMBLEMTYPE, EMBLEMHISTORY_ID",
+				new java.sql.Timestamp(endDate.getTime() + 24L * 3600 * 1000), customerID);
+	}
+
+	/** The emblems charged on the invoice keep their charge (none for -999), amount and status and get the invoice. */
+	@Override
+	public void setLinesToInvoiced(java.util.List<EmblemHistory> emblemHistories, InvoiceHeader invoice) throws ServerArchipelException {
+		for (EmblemHistory eh : emblemHistories) {
+			execute("update EMBLEMHISTORY set INVOICEHEADER_ID = ?, EMBLEMCHARGE = ?, AMOUNT = ?, STATUS = ? where EMBLEMHISTORY_ID = ?", invoice.getID(),
+					eh.getEmblemCharge() == -999.0 ? null : eh.getEmblemCharge(), eh.getAmount(), eh.getStatus(), eh.getID());
+		}
+	}
+
 	/** The emblems of the items of the invoiced garment sales lines are on the invoice. */
 	@Override
 	public void setLinesToInvoicedForSalesOrder(ArrayList salesLines, InvoiceHeader invoice) throws ServerArchipelException {

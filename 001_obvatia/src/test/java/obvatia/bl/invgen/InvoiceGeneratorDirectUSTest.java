@@ -21,7 +21,8 @@ import obvatia.bl.session.AppServer;
  * Job 26: the direct (route based) invoice generation of a route control invoices the customer of
  * its one stop: a header in status 2 linked to the route control and the stop, numbered from the
  * business unit's consignment sequence, with the wash line of the delivery of its product line and
- * the rent line of its wearer and the line of the sales note delivered with it (marked invoiced);
+ * the rent line of its wearer, the line of the sales note delivered with it (marked invoiced) and
+ * the prep charge of the garment issued to the wearer (the issue invoiced);
  * the route control is then complete and not invoiced twice.
  */
 class InvoiceGeneratorDirectUSTest {
@@ -55,6 +56,14 @@ class InvoiceGeneratorDirectUSTest {
 			s.executeUpdate("insert into WEAREREMPPRICE (WEAREREMPPRICE_ID, PRICE, STARTDATE, WEAREREMPLOYMENT_ID) values (93, 4.25, date '2026-01-01', 92)");
 			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 					+ " MAXINVENTORY, CIRCINVENTORY, DATEACTIVE) values (94, 92, 11, 12, 13, 3, 3, date '2026-01-01')");
+			// a garment issued to the wearer, its prep charge 2.00 for the reason code
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (12, 'Emblem', 12, 'N')");
+			s.executeUpdate("update CUSTOMER set DATEACTIVE = date '2026-01-01' where CUSTOMER_ID = 701");
+			s.executeUpdate("insert into REASONCODE (REASONCODE_ID, CODE, ALLOWPREPCHARGES) values (71, 'NEW', 'Y')");
+			s.executeUpdate("insert into CUSTOMERPREPCHARGE (CUSTOMERPREPCHARGE_ID, CUSTOMER_ID, REASONCODE_ID, PRICE, STARTDATE) values (98, 701, 71, 2, date '2026-01-01')");
+			s.executeUpdate("insert into ISSUEHISTORY (ISSUEHISTORY_ID, CUSTOMER_LINK_ID, DISTRIBUTIONPOINT_LINK_ID, REASONCODE_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID,"
+					+ " WEAREREMPLOYMENT_LINK_ID, QUANTITY, ASSIGNDATE, ISSUESTATUS, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID)"
+					+ " values (97, 701, 82, 71, 11, 12, 92, 1, date '2026-03-01', 0, 1, 1)");
 		}
 		InvoicingData.startSession();
 	}
@@ -102,6 +111,14 @@ class InvoiceGeneratorDirectUSTest {
 				rs.next();
 				assertEquals(1, rs.getInt(1));
 			}
+			try (ResultSet rs = s.executeQuery("select IL.AMOUNT, IH.INVOICEHEADER_ID, IH.PREPCHARGE, IH.INVOICEHEADER_ID - IL.INVOICEHEADER_ID"
+					+ " from INVOICELINE IL, ISSUEHISTORY IH where IL.INVOICELINETYPE_ID = 12 and IH.ISSUEHISTORY_ID = 97")) {
+				// the prep charge of the garment issued, the issue invoiced with it
+				rs.next();
+				assertEquals(2.0, rs.getDouble(1));
+				assertEquals(2.0, rs.getDouble(3));
+				assertEquals(0, rs.getLong(4));
+			}
 			try (ResultSet rs = s.executeQuery("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000")) {
 				rs.next();
 				assertEquals(3, rs.getInt(1));
@@ -111,7 +128,7 @@ class InvoiceGeneratorDirectUSTest {
 			try (ResultSet rs = s.executeQuery("select count(*), max(TOTALAMOUNTEXCLVAT) from INVOICEHEADER")) {
 				rs.next();
 				assertEquals(1, rs.getInt(1));
-				assertEquals(34.25, rs.getDouble(2));
+				assertEquals(36.25, rs.getDouble(2));
 			}
 		}
 	}

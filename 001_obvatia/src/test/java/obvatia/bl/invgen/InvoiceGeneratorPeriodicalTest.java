@@ -25,7 +25,8 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 /**
  * Job 27: periodical invoicing through the customer manager invoices the customers of the number
  * range for the period: the wash line of the deliveries of the period, the delivery notes marked
- * invoiced, and the sales line of the garments sold in the period, the sales marked invoiced.
+ * invoiced, the sales line of the garments sold in the period (the sales marked invoiced) and the
+ * remaining value line of the garment taken out of circulation (the history on the invoice).
  */
 class InvoiceGeneratorPeriodicalTest {
 
@@ -49,6 +50,12 @@ class InvoiceGeneratorPeriodicalTest {
 			s.executeUpdate("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DISTRIBUTIONPOINT_ID,"
 					+ " PROCESSBUSINESSUNIT_ID, QUANTITY, SALESPRICE, AMOUNT, DISCOUNTPERCENTAGE, SALESDATE, STATUS) values"
 					+ " (96, 701, 11, 12, 82, 1, 2, 7.5, 15, 0, date '2026-03-05', 0), (97, 701, 11, 12, 82, 1, 1, 7.5, 7.5, 0, date '2026-04-02', 0)");
+			// a garment ragged in the period, its remaining value 12.00 charged in full
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (10, 'Remaining value', 10, 'N')");
+			s.executeUpdate("update CUSTOMER set CHARGERESIDUALVALUE = 'Y' where CUSTOMER_ID = 701");
+			s.executeUpdate("insert into OUTOFCIRCULATIONHISTORY (OUTOFCIRCULATIONHISTORY_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, PRODUCT_ID,"
+					+ " SIZEDEFINITION_ID, QUANTITY, RESIDUALVALUE, AMOUNT, TOBECHARGEPERCENTAGE, STATUS, CHARGETYPE, OUTOFCIRCDATE)"
+					+ " values (98, 701, 82, 1, 11, 12, 1, 12, 12, 100, 0, 2, date '2026-03-10')");
 		}
 		InvoicingData.startSession();
 	}
@@ -79,6 +86,13 @@ class InvoiceGeneratorPeriodicalTest {
 			try (ResultSet rs = s.executeQuery("select count(*) from PACKINGNOTE where INVOICED = 'Y'")) {
 				rs.next();
 				assertEquals(2, rs.getInt(1));
+			}
+			try (ResultSet rs = s.executeQuery("select IL.AMOUNT, IL.INVOICEHEADER_ID - OCH.INVOICEHEADER_ID from INVOICELINE IL, OUTOFCIRCULATIONHISTORY OCH"
+					+ " where IL.INVOICELINETYPE_ID = 10 and OCH.OUTOFCIRCULATIONHISTORY_ID = 98")) {
+				// the remaining value of the ragged garment, the history on the invoice
+				rs.next();
+				assertEquals(12.0, rs.getDouble(1));
+				assertEquals(0, rs.getLong(2));
 			}
 			try (ResultSet rs = s.executeQuery("select IL.BILLEDQTY, IL.AMOUNT, IL.INVOICEHEADER_ID from INVOICELINE IL where IL.INVOICELINETYPE_ID = 5")) {
 				// the sales of the period, on a sales line

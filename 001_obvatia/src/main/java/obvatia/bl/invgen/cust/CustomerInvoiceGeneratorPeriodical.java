@@ -1,7 +1,9 @@
 package obvatia.bl.invgen.cust;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -9,6 +11,7 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.GarmentSalesHistory;
@@ -24,6 +27,8 @@ import obvatia.bl.invgen.line.InvoiceLineTaxes;
 import obvatia.bl.invgen.line.rent.InvoiceLineRentPeriodical;
 import obvatia.bl.invgen.line.sales.InvoiceLineSalesPeriodical;
 import obvatia.bl.invgen.line.wash.InvoiceLineWashGenerator;
+import obvatia.bl.scan.OutOfCirculationHistory;
+import obvatia.dal.scan.IPDOutOfCirculationHistory;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -34,6 +39,8 @@ import obvatia.exceptions.ServerArchipelException;
 @Service
 @Scope("prototype")
 public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceGenerator<Customer> {
+
+	private IPDOutOfCirculationHistory pdOutOfCirculationHistory;
 
 	/**
 	 * The periodical line generators, in the order they add their lines (wash has its own entry;
@@ -60,6 +67,9 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			if (type == InvoiceLineSalesPeriodical.class) {
 				// the sales generator has no periodical variant of the direct lines: its own entry
 				lineGenerator(InvoiceLineSalesPeriodical.class).createSALESInvoiceLines(invoiceHeader);
+			} else if (type == InvoiceLineRemainValue.class) {
+				// the remaining value lines of a period: summed per invoice category (and cost center)
+				lineGenerator(InvoiceLineRemainValue.class).doGeneratePeriodicalLines(this, invoiceHeader);
 			} else {
 				lineGenerator(type).doGeneratePeriodicalLines(invoiceHeader);
 			}
@@ -96,6 +106,11 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			pdGarmentSalesHistory.setLinesToInvoicedForSalesOrder(sales, invoiceHeader);
 		}
 		processed.setSalesHistoryLines(null);
+		// the items out of circulation the remaining value lines took in (charged or not) are on the invoice
+		if (processed.getOutOfCircLines() != null && !processed.getOutOfCircLines().isEmpty()) {
+			pdOutOfCirculationHistory.setLinesToInvoiced(processed.getOutOfCircLines(), invoiceHeader);
+		}
+		processed.setOutOfCircLines(null);
 	}
 
 	/** Keeps the client delivery note lines charged with special charges, for the records of the invoice. */
@@ -116,6 +131,27 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	@Override
 	protected void createAnOtherInvoiceHeader_for_CREDIT_LOSS() {
 		// loss credits stay lines of the periodical invoice
+	}
+
+	/**
+	 * The customer's items taken out of circulation in the period and not yet invoiced, processed
+	 * by the invoice business unit, each with its distribution point (read with the cost center the
+	 * remaining value is charged to).
+	 */
+	private List<OutOfCirculationHistory> getOutOfCirculationToInvoice() throws ServerArchipelException {
+		@SuppressWarnings("unchecked")
+		List<OutOfCirculationHistory> lines = pdOutOfCirculationHistory.getLinesToInvoice(invoiceHeader.getInvoiceBusinessUnit(),
+				getParam().getCustomer(), getParam().getStartDate(), getParam().getEndDate(), (ArrayList) null);
+		Map<Long, DistributionPoint> points = new HashMap<>();
+		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
+			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
+		}
+		for (OutOfCirculationHistory och : lines) {
+			if (och.getDistributionPoint() != null && points.containsKey(och.getDistributionPoint().getID())) {
+				och.setDistributionPoint(points.get(och.getDistributionPoint().getID()));
+			}
+		}
+		return lines;
 	}
 
 	@Override
@@ -154,6 +190,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 				return pdWearerInventory.getWearerInvForWash(getParam().getCustomer().getID(), getParam().getEndDate());
 			case SALESHISTORYLINES:
 				return getSalesHistoryToInvoice(true);
+			case REMAINING_VALUE:
+				return getOutOfCirculationToInvoice();
 			default:
 				return null;
 		}

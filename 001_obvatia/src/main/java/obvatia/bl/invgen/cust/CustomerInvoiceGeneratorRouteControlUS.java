@@ -12,6 +12,7 @@ import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
@@ -154,6 +155,10 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 			pdIssueHistory.setLinesToInvoiced(processed.getIssueHistories(), invoiceHeader);
 			processed.getIssueHistories().clear();
 		}
+		if (!processed.getEmblemHistories().isEmpty()) {
+			pdEmblemHistory.setLinesToInvoiced(processed.getEmblemHistories(), invoiceHeader);
+			processed.getEmblemHistories().clear();
+		}
 		// the lines of the sales and credit notes invoiced (the line generator keeps their notes)
 		if (!processed.getSalesAndCreditNotesInvoiced().isEmpty()) {
 			List<?> notes = processed.getSalesAndCreditNotesInvoiced();
@@ -221,6 +226,22 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 	}
 
 	/**
+	 * The customer's garments insured per product, size and finishing method on the invoice day:
+	 * those in circulation (insurance method 1) or else the maximum inventory, each with its
+	 * product, size and finishing method read.
+	 */
+	private List<CustomerProdSizeFM> getInsuredGarments() throws ServerArchipelException {
+		List<CustomerProdSizeFM> garments = pdWearerInventory.getInventoryPerProductSizeFM(getParam().getCustomer().getID(),
+				invoiceHeader.getInvoiceDate(), getSettingOrModule().getInvoiceInsuranceMethod() != 1);
+		for (CustomerProdSizeFM garment : garments) {
+			getInvoiceEntities().getProductFromList(garment.getProduct());
+			getInvoiceEntities().getSizeDefinitionFromList(garment.getSizeDefinition());
+			getInvoiceEntities().getFinishingMethodFromList(garment.getFinishingMethod());
+		}
+		return garments;
+	}
+
+	/**
 	 * The lines not yet invoiced of the sales and credit notes delivered with the delivery notes of
 	 * the stop (none without a delivery note).
 	 */
@@ -258,6 +279,11 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 				return pdWearerInventory.getWearerInvForWash(getParam().getCustomer().getID(), getParam().getEndDate());
 			case SALESHISTORYLINES:
 				return getSalesHistoryToInvoice(false);
+			case INSURANCELINES_PER_PSFM:
+				return getInsuredGarments();
+			case EMBLEMHISTORY:
+				// the emblems put on the customer's garments and not yet invoiced up to the invoice day
+				return pdEmblemHistory.getLinesToInvoice(getParam().getCustomer().getID(), getParam().getEndDate());
 			case ISSUEHISTORY:
 				// the garments issued and not yet invoiced up to the invoice day (their prep charges)
 				return pdIssueHistory.getLinesToInvoice(invoiceHeader.getInvoiceBusinessUnit(), getParam().getCustomer(), getParam().getEndDate());

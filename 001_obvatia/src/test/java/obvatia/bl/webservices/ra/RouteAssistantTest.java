@@ -99,11 +99,39 @@ class RouteAssistantTest {
 		return Collections.singletonList(route);
 	}
 
+	/** A device transaction of the type on route control 10. */
+	private static TransactionDTO transaction(long id, int type) {
+		TransactionDTO transaction = new TransactionDTO();
+		transaction.setTransactionDtoID(id);
+		transaction.setType(type);
+		transaction.setRouteID(10L);
+		return transaction;
+	}
+
+	/** The bean as the device's calls hand it on: app version 1020, plant 1. */
+	private static <T extends RouteAssistantMobileBasicWS> T onDevice(Class<T> type) throws Exception {
+		T bean = Main.getBean(type);
+		bean.versionPDA = "1020";
+		bean.initLogFilePlantAndSettings(new Plant(1), null);
+		return bean;
+	}
+
+	private interface Work {
+		void run() throws Exception;
+	}
+
+	/** Runs the work in a transaction that is committed. */
+	private static void committed(Work work) throws Exception {
+		Transaction t = Transaction.begin();
+		try {
+			work.run();
+		} finally {
+			t.end(true);
+		}
+	}
+
 	private static TransactionDTO soilCount() {
-		TransactionDTO count = new TransactionDTO();
-		count.setTransactionDtoID(1L);
-		count.setType(403);
-		count.setRouteID(10L);
+		TransactionDTO count = transaction(1L, 403);
 		count.setStopID(20L);
 		count.setCustomerID(5L);
 		count.setLong1(31L);
@@ -151,24 +179,13 @@ class RouteAssistantTest {
 	/** Job 2: an uploaded soil count and pick-up are stored on the route: the count on its soil ticket line, the returned quantity on the stop's delivery record. */
 	@Test
 	void uploadedSoilCountAndPickUpAreStoredOnTheRoute() throws Exception {
-		TransactionDTO pickUp = new TransactionDTO();
-		pickUp.setTransactionDtoID(3L);
-		pickUp.setType(402);
-		pickUp.setRouteID(10L);
+		TransactionDTO pickUp = transaction(3L, 402);
 		pickUp.setStopID(20L);
 		pickUp.setLong2(2L);
 		pickUp.setLong3(60L);
 		pickUp.setLong5(4L);
 		pickUp.setLongDate1(20261201L);
-		Transaction t = Transaction.begin();
-		try {
-			RAMobileDelivery delivery = Main.getBean(RAMobileDelivery.class);
-			delivery.versionPDA = "1020";
-			delivery.initLogFilePlantAndSettings(new Plant(1), null);
-			delivery.processDeliveryTransactions(Arrays.asList(soilCount(), pickUp));
-		} finally {
-			t.end(true);
-		}
+		committed(() -> onDevice(RAMobileDelivery.class).processDeliveryTransactions(Arrays.asList(soilCount(), pickUp)));
 		assertEquals(12, number("select COUNTKEYPAD from SOILTICKETLINE where SOILTICKETLINE_ID = 31"));
 		assertEquals(2, number("select SOILCOUNTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 10"));
 		assertEquals(12, number("select NUMBERVALUE2 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 403 and ROUTECONTROL_ID = 10"));
@@ -190,25 +207,17 @@ class RouteAssistantTest {
 	/** Job 4: the empty carry unit MCU-80 scanned onto route control 10 goes on the truck (stay 60, used by the app, soil usage), with its container scan. */
 	@Test
 	void extraUnitIsLoadedOnTheRouteControl() throws Exception {
-		TransactionDTO extraUnit = new TransactionDTO();
-		extraUnit.setTransactionDtoID(4L);
-		extraUnit.setType(421);
-		extraUnit.setRouteID(10L);
+		TransactionDTO extraUnit = transaction(4L, 421);
 		extraUnit.setLong2(80L);
 		extraUnit.setString1("MCU-80");
 		extraUnit.setLongDate1(20261201L);
 		MobileDevice device = new MobileDevice(2);
 		device.setCode("RA-1");
-		Transaction t = Transaction.begin();
-		try {
-			RAMobileMatCarryUnit matCarryUnit = Main.getBean(RAMobileMatCarryUnit.class);
-			matCarryUnit.versionPDA = "1020";
-			matCarryUnit.initLogFilePlantAndSettings(new Plant(1), null);
+		committed(() -> {
+			RAMobileMatCarryUnit matCarryUnit = onDevice(RAMobileMatCarryUnit.class);
 			matCarryUnit.setMobileDevice(device);
 			matCarryUnit.processMatTransportTransactions(Collections.singletonList(extraUnit));
-		} finally {
-			t.end(true);
-		}
+		});
 		assertEquals(80, number("select NUMBERVALUE2 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 421 and ROUTECONTROL_ID = 10"));
 		assertEquals(70, number("select STAY_ID from CONTAINER where CONTAINER_ID = 80"));
 		assertEquals(32, number("select USEDBYAPP * 10 + USAGE from MATCARRYUNIT where MATCARRYUNIT_ID = 80"));
@@ -239,23 +248,15 @@ class RouteAssistantTest {
 	/** Job 5: a contact worked on the device is stored in progress with the driver's follow-up note. */
 	@Test
 	void syncedContactGetsTheDriversNote() throws Exception {
-		TransactionDTO update = new TransactionDTO();
-		update.setTransactionDtoID(2L);
-		update.setType(601);
-		update.setRouteID(10L);
+		TransactionDTO update = transaction(2L, 601);
 		update.setCreationTimestamp(20261201120000L);
 		update.setLong5(50L);
 		update.setLong6(3L);
 		update.setString2("Called back");
-		Transaction t = Transaction.begin();
-		try {
-			RAMobileContactSyncService contactSync = Main.getBean(RAMobileContactSyncService.class);
-			contactSync.versionPDA = "1020";
-			contactSync.initLogFilePlantAndSettings(new Plant(1), null);
+		committed(() -> {
+			RAMobileContactSyncService contactSync = onDevice(RAMobileContactSyncService.class);
 			contactSync.processUpdateContactTransactionOnSync(contactSync.createDefaultTransaction(update));
-		} finally {
-			t.end(true);
-		}
+		});
 		assertEquals(3, number("select STATUS from CONTACT where CONTACT_ID = 50"));
 		assertEquals(1, number("select count(*) from CONTACTFOLLOWUPNOTE where CONTACT_ID = 50 and NOTE = 'Called back'"));
 	}
