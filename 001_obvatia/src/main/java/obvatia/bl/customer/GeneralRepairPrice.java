@@ -29,4 +29,8 @@ public class GeneralRepairPrice extends GenericRepairPrice {
 	public RepairType getRepairType() {
 		return repairType;
 	}
+
+	public void setRepairType(RepairType repairType) {
+		this.repairType = repairType;
+	}
 }

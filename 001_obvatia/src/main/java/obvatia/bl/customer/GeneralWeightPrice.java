@@ -20,4 +20,8 @@ public class GeneralWeightPrice extends GenericPrice {
 	public WeighingCategory getWeighingCategory() {
 		return weighingCategory;
 	}
+
+	public void setWeighingCategory(WeighingCategory weighingCategory) {
+		this.weighingCategory = weighingCategory;
+	}
 }

@@ -17,6 +17,7 @@ import obvatia.bl.customer.CustomerSalesPrice;
 import obvatia.bl.customer.CustomerSpecialChargePrice;
 import obvatia.bl.customer.CustomerWashDiscount;
 import obvatia.bl.customer.CustomerWashPrice;
+import obvatia.bl.customer.CustomerWeightPrice;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
@@ -25,6 +26,7 @@ import obvatia.bl.customer.GeneralReplacementPrice;
 import obvatia.bl.customer.GeneralSalesPrice;
 import obvatia.bl.customer.GeneralSpecialChargePrice;
 import obvatia.bl.customer.GeneralWashPrice;
+import obvatia.bl.customer.GeneralWeightPrice;
 import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.GenericRentPrice;
@@ -507,7 +509,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	@Override
 	public GenericRepairPrice findCustomerRepairPrice(RepairType repairType, Customer customer, Date date, boolean useMinDiff) throws ServerArchipelException {
-		return findRepairPrice(getAllActivePriceLists(customer, 2, date, false), repairType, customer, date);
+		return latest(prices(CustomerRepairPrice.class, "CUSTOMERREPAIRPRICE", "PRICE", "CUSTOMER_ID = ? and REPAIRTYPE_ID = ?", customer.getID(), repairType.getID()), date, useMinDiff);
 	}
 
 	@Override
@@ -517,12 +519,12 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	@Override
 	public PersistentObject findGeneralWeightPriceDiscount(PersistentObject object, WeighingCategoryPerCustomer category, Date validTo, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
-		return pick(prices(GenericPrice.class, "GENERALWEIGHTPRICE", "PRICE", "GENERALPRICELIST_ID = ? and WEIGHINGCATEGORY_ID = ?", object.getID(), category.getWeighingCategory().getID()), validTo, false);
+		return latest(prices(GeneralWeightPrice.class, "GENERALWEIGHTPRICE", "PRICE", "GENERALPRICELIST_ID = ? and WEIGHINGCATEGORY_ID = ?", object.getID(), category.getWeighingCategory().getID()), validTo, useStockArticle);
 	}
 
 	@Override
 	public PersistentObject findCustomerWeightPriceDiscount(WeighingCategoryPerCustomer category, Date validTo, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
-		return pick(prices(GenericPrice.class, "CUSTOMERWEIGHTPRICE", "PRICE", "WEIGHINGCATEGORYPERCUSTOMER_ID = ?", category.getID()), validTo, false);
+		return latest(prices(CustomerWeightPrice.class, "CUSTOMERWEIGHTPRICE", "PRICE", "WEIGHINGCATEGORYPERCUSTOMER_ID = ?", category.getID()), validTo, useStockArticle);
 	}
 
 	@Override
@@ -538,7 +540,9 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	 * selected by price index code and list code (and currency when it is applied), the products by
 	 * product group and code, the sizes and finishing methods by code; each with its price list (code,
 	 * description, price index, currency, lock date), product, size and finishing method. The prices
-	 * themselves are read by {@link #getLastPriceForUpdateGPL}.
+	 * themselves are read by {@link #getLastPriceForUpdateGPL}. For the weighing (5, 6), repair (9) and
+	 * special charge (20) list types one price per general price list and weighing category, repair
+	 * type or special charge (selected by code) of the general weight, repair or special charge prices.
 	 */
 	@Override
 	public ArrayList getProductsForPriceUpdateGPL(int priceType, int priceUpdateListType, boolean allPriceIndexCodes, String fromPriceIndexCode,
@@ -552,6 +556,46 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 			boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent) throws ServerArchipelException {
 		ArrayList<GenericPrice> al = new ArrayList<>();
 		String table = table(GENERAL_TABLES, priceType);
+		String item = priceUpdateListType == 5 || priceUpdateListType == 6 ? "WEIGHINGCATEGORY" : priceUpdateListType == 9 ? "REPAIRTYPE"
+				: priceUpdateListType == 20 ? "SPECIALCHARGE" : null;
+		if (item != null) {
+			boolean all = item.equals("WEIGHINGCATEGORY") ? allWeighingCategories : item.equals("REPAIRTYPE") ? allRepairTypes : allSpecialCharges;
+			String from = item.equals("WEIGHINGCATEGORY") ? fromWeighingCategoryCode : item.equals("REPAIRTYPE") ? fromRepairTypeCode : fromSpecialChargeCode;
+			String to = item.equals("WEIGHINGCATEGORY") ? toWeighingCategoryCode : item.equals("REPAIRTYPE") ? toRepairTypeCode : toSpecialChargeCode;
+			String prices = item.equals("WEIGHINGCATEGORY") ? "GENERALWEIGHTPRICE" : item.equals("REPAIRTYPE") ? "GENERALREPAIRPRICE" : "GENERALSPECIALCHARGEPRICE";
+			for (Object[] row : rows("select distinct L.GENERALPRICELIST_ID, L.CODE, L.DESCRIPTION, L.PRICEINDEXCODE, L.CURRENCY_ID, L.PRICEUPDATELOCKDATE, X." + item
+					+ "_ID, T.CODE from " + prices + " X join GENERALPRICELIST L on L.GENERALPRICELIST_ID = X.GENERALPRICELIST_ID left join " + item + " T on T." + item
+					+ "_ID = X." + item + "_ID where X." + item + "_ID is not null and (1 = ? or L.PRICEINDEXCODE between ? and ?) and (1 = ? or L.CODE between ? and ?)"
+					+ " and (0 = ? or L.CURRENCY_ID = ?) and (1 = ? or T.CODE between ? and ?) order by L.CODE, T.CODE", flag(allPriceIndexCodes), fromPriceIndexCode,
+					toPriceIndexCode, flag(allPriceList), fromPriceCode, toPriceCode, flag(applyCurrency), currencyID, flag(all), from, to)) {
+				GeneralPriceList gpl = new GeneralPriceList(id(row[0]));
+				gpl.setCode((String) row[1]);
+				gpl.setDescription((String) row[2]);
+				gpl.setPriceIndexCode((String) row[3]);
+				gpl.setCurrency(new obvatia.bl.customer.Currency(id(row[4])));
+				gpl.setPriceUpdateLockDate(row[5] == null ? null : Date.valueOf(row[5].toString().substring(0, 10)));
+				GenericPrice price;
+				if (item.equals("WEIGHINGCATEGORY")) {
+					obvatia.bl.product.WeighingCategory category = new obvatia.bl.product.WeighingCategory(id(row[6]));
+					category.setCode((String) row[7]);
+					price = new GeneralWeightPrice();
+					((GeneralWeightPrice) price).setWeighingCategory(category);
+				} else if (item.equals("REPAIRTYPE")) {
+					RepairType repairType = new RepairType(id(row[6]));
+					repairType.setCode((String) row[7]);
+					price = new GeneralRepairPrice();
+					((GeneralRepairPrice) price).setRepairType(repairType);
+				} else {
+					SpecialCharge specialCharge = new SpecialCharge(id(row[6]));
+					specialCharge.setCode((String) row[7]);
+					price = new GeneralSpecialChargePrice();
+					((GeneralSpecialChargePrice) price).setSpecialCharge(specialCharge);
+				}
+				price.setGeneralPriceList(gpl);
+				al.add(price);
+			}
+			return al;
+		}
 		if (table == null) {
 			return al;
 		}
@@ -622,7 +666,8 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date,int rowIndex) throws ServerArchipelException {
 		String table = table(GENERAL_TABLES, priceTypeId);
 		boolean withFM = table != null && !table.equals("GENERALSALESPRICE") && !table.equals("GENERALREPLACEMENTPRICE");
-		GenericPrice last = table == null ? null : pick(prices(cls(GENERAL_CLASSES, priceTypeId), table, "PRICE", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ?"
+		GenericPrice last = priceTypeId == 6 ? pick(prices(GeneralRepairPrice.class, "GENERALREPAIRPRICE", "PRICE", "GENERALPRICELIST_ID = ? and REPAIRTYPE_ID = ?",
+				groupId, categoryId), useCurrent ? date : null, false) : table == null ? null : pick(prices(cls(GENERAL_CLASSES, priceTypeId), table, "PRICE", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ?"
 				+ " and (SIZEDEFINITION_ID = ? or ? <= 0)" + (withFM ? " and (FINISHINGMETHOD_ID = ? or ? <= 0)" : " and ? = ?"), groupId, categoryId, classId,
 				classId, managerId, managerId), useCurrent ? date : null, false);
 		if (last == null) {
@@ -630,6 +675,12 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		}
 		price.setPrice(last.getPrice());
 		price.setStartDate(last.getStartDate());
+		if (priceTypeId == 6) {
+			// the repair price is created again as a copy of its row (with its price per minute)
+			price.setID(last.getID());
+			((GeneralRepairPrice) price).setPricePerMinute(((Number) rows("select NVL(PRICEPERMINUTE, 0) from GENERALREPAIRPRICE where GENERALREPAIRPRICE_ID = ?",
+					last.getID()).get(0)[0]).doubleValue());
+		}
 		return PRICE_FOUND;
 	}
 
@@ -678,7 +729,10 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	 * and budget protection list types the product list lines that have such customer prices. Only
 	 * lines selected by product group, product, size and finishing method code, and unless inactive
 	 * ones are included, lines not ended on the start date; each with product, size and finishing
-	 * method. The other list types are not served here and get an empty list.
+	 * method. For the repair (9) and special charge (20) list types the repair types and special
+	 * charges the customer has prices of, by code; for the soil (5) and clean (6) weighing list types
+	 * the customer's weighing categories of that invoice method (2, 3) that have prices. The other
+	 * list types (emblem, wearer, wearer function) are not served here and get an empty list.
 	 */
 	@Override
 	public ArrayList getProductsForPriceUpdatePLPC(long customerId, int priceType, int listType, boolean allProductGroups, boolean allProducts,
@@ -694,6 +748,40 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		String table = rent ? "CUSTOMERRENTPRICE" : List.of(1, 13, 15, 24).contains(listType) ? "CUSTOMERWASHPRICE" : listType == 7 ? "CUSTOMERSALESPRICE"
 				: listType == 8 ? "CUSTOMERREPLACEMENTPRICE" : listType == 18 ? "CUSTOMERIMAGECAREPRICE" : listType == 26 ? "CUSTOMEREASYCAREPRICE"
 				: listType == 19 || listType == 27 ? "PLPCINSURANCEPRICE" : listType == 28 ? "CUSTOMERBGPROTECTIONPRICE" : null;
+		if (listType == 9 || listType == 20) {
+			String sql = listType == 9 ? "select distinct X.REPAIRTYPE_ID, T.CODE from CUSTOMERREPAIRPRICE X left join REPAIRTYPE T on T.REPAIRTYPE_ID = X.REPAIRTYPE_ID"
+					+ " where X.CUSTOMER_ID = ? and (1 = ? or T.CODE between ? and ?) order by T.CODE"
+					: "select distinct X.SPECIALCHARGE_ID, T.CODE from CUSTOMERSPECIALCHARGEPRICE X join SPECIALCHARGE T on T.SPECIALCHARGE_ID = X.SPECIALCHARGE_ID"
+					+ " where X.CUSTOMER_ID = ? and (1 = ? or T.CODE between ? and ?) order by T.CODE";
+			for (Object[] row : listType == 9 ? rows(sql, customerId, flag(allRepairTypes), fromRepairTypeCode, toRepairTypeCode)
+					: rows(sql, customerId, flag(allSpecialCharges), fromSpecialChargeCode, toSpecialChargeCode)) {
+				if (listType == 9) {
+					RepairType repairType = new RepairType(id(row[0]));
+					repairType.setCode((String) row[1]);
+					al.add(repairType);
+				} else {
+					SpecialCharge specialCharge = new SpecialCharge(id(row[0]));
+					specialCharge.setCode((String) row[1]);
+					al.add(specialCharge);
+				}
+			}
+			return al;
+		}
+		if (listType == 5 || listType == 6) {
+			for (Object[] row : rows("select W.WEIGHINGCATEGORYPERCUSTOMER_ID, W.WEIGHINGCATEGORY_ID, T.CODE from WEIGHINGCATEGORYPERCUSTOMER W"
+					+ " left join WEIGHINGCATEGORY T on T.WEIGHINGCATEGORY_ID = W.WEIGHINGCATEGORY_ID where W.CUSTOMER_ID = ? and W.INVOICEMETHOD = ?"
+					+ " and (1 = ? or T.CODE between ? and ?) and exists (select 1 from CUSTOMERWEIGHTPRICE X"
+					+ " where X.WEIGHINGCATEGORYPERCUSTOMER_ID = W.WEIGHINGCATEGORYPERCUSTOMER_ID) order by T.CODE",
+					customerId, listType == 5 ? 2 : 3, flag(allWeighingCategories), fromWeighingCategoryCode, toWeighingCategoryCode)) {
+				WeighingCategoryPerCustomer category = new WeighingCategoryPerCustomer(id(row[0]));
+				obvatia.bl.product.WeighingCategory weighingCategory = new obvatia.bl.product.WeighingCategory(id(row[1]));
+				weighingCategory.setCode((String) row[2]);
+				category.setWeighingCategory(weighingCategory);
+				category.setInvoiceMethod(listType == 5 ? 2 : 3);
+				al.add(category);
+			}
+			return al;
+		}
 		if (table == null) {
 			return al;
 		}

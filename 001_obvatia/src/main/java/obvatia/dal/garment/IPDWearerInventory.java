@@ -88,4 +88,10 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 
 	/** The customer's inventory lines rented on the date (line and wearer active), ordered by employment. */
 	List<WearerInventory> getWearerInvForRent(long customerID, java.util.Date date) throws ServerArchipelException;
+
+	/**
+	 * The customer's inventory lines ended (line or wearer inactive) or flagged for replacement or
+	 * decrease up to the date, with garments not returned and not yet charged for loss.
+	 */
+	List<WearerInventory> getOldWearerInvForLoss(long customerID, java.util.Date date) throws ServerArchipelException;
 }

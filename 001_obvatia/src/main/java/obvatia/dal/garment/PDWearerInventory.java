@@ -439,4 +439,15 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 				+ " and NVL(A.DATEACTIVE, ?) <= ? and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?)"
 				+ " order by A.WEAREREMPLOYMENT_ID, A.WEARERINVENTORY_ID", customerID, day, day, day, day);
 	}
+
+	@Override
+	public List<WearerInventory> getOldWearerInvForLoss(long customerID, java.util.Date date) throws ServerArchipelException {
+		java.sql.Date day = new java.sql.Date(date.getTime());
+		return query(getSelect() + " A where A.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B"
+				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ?) and (A.DATEINACTIVE <= ? or A.DUMMYFLAGSTARTDATE <= ?"
+				+ " or A.DUMMYFLAGDECREASESTARTDATE <= ? or A.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B"
+				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.DATEINACTIVE <= ?)) and A.LOSSCHARGEINVOICELINE_ID is null"
+				+ " and (NVL(A.CIRCINVENTORY, 0) - NVL(A.LOSSCHARGEDQTY, 0) - NVL(A.CIRCINVCOG, 0) > 0 or NVL(A.DECREASEINVENTORY, 0) > 0)"
+				+ " order by A.WEAREREMPLOYMENT_ID, A.WEARERINVENTORY_ID", customerID, day, day, day, day);
+	}
 }

@@ -20,7 +20,7 @@ import obvatia.util.ProxyCallbackProgressListener;
 
 /**
  * Job 42: a percentage price update of the general rent price list gives the products a new price from
- * the start date; a test run changes nothing. The same for a customer's own rent price.
+ * the start date; a test run changes nothing. The same for a customer's own rent and repair price.
  */
 class PriceUpdateTest {
 
@@ -44,6 +44,8 @@ class PriceUpdateTest {
 			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
 					+ " values (71, 7, 9, 3, 2, DATE '2020-01-01')");
 			s.executeUpdate("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (72, 71, 4, DATE '2020-01-01')");
+			s.executeUpdate("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE) values (4, 'SEAM')");
+			s.executeUpdate("insert into CUSTOMERREPAIRPRICE (CUSTOMERREPAIRPRICE_ID, CUSTOMER_ID, REPAIRTYPE_ID, PRICE, STARTDATE) values (73, 7, 4, 3, DATE '2020-01-01')");
 		}
 	}
 
@@ -73,13 +75,18 @@ class PriceUpdateTest {
 	}
 
 	private static void update(boolean general, boolean canCommit) throws Exception {
-		// rent per piece (list type 2) of all general price lists or all customers of business unit 1 and all products: +10% from 2025-01-01
-		Main.getBean(PriceUpdates.class).updatePrices(new ProxyCallbackProgressListener(), 0, -1, 1, general, 2,
+		update(general, 2, canCommit);
+	}
+
+	private static void update(boolean general, int listType, boolean canCommit) throws Exception {
+		// a list type (2 rent per piece, 9 repair with the fixed repair price) of all general price lists or all customers
+		// of business unit 1 and all products: +10% from 2025-01-01
+		Main.getBean(PriceUpdates.class).updatePrices(new ProxyCallbackProgressListener(), 0, -1, 1, general, listType,
 				true, null, null, true, null, null,
 				true, null, null, true, null, null, true, 0, 0,
 				true, true, true, true, true, true, true, true, true,
 				null, null, null, null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, null, null,
-				false, false, true, 10, false, 0, false, 0, Date.valueOf("2025-01-01"),
+				listType == 9, false, true, 10, false, 0, false, 0, Date.valueOf("2025-01-01"),
 				false, false, false, canCommit,
 				true, 0, 0);
 	}
@@ -101,5 +108,11 @@ class PriceUpdateTest {
 
 		update(false, true);
 		assertEquals("4@2020-01-01 4.4@2025-01-01", prices(sql));
+	}
+
+	@Test
+	void percentageUpdateOfACustomersRepairPrice() throws Exception {
+		update(false, 9, true);
+		assertEquals("3@2020-01-01 3.3@2025-01-01", prices("select PRICE, STARTDATE from CUSTOMERREPAIRPRICE where CUSTOMER_ID = 7 and REPAIRTYPE_ID = 4 order by STARTDATE"));
 	}
 }

@@ -26,7 +26,8 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
  * Job 27: periodical invoicing through the customer manager invoices the customers of the number
  * range for the period: the wash line of the deliveries of the period, the delivery notes marked
  * invoiced, the sales line of the garments sold in the period (the sales marked invoiced) and the
- * remaining value line of the garment taken out of circulation (the history on the invoice).
+ * remaining value line of the garment taken out of circulation (the history on the invoice) and
+ * the loss line of a wearer's garment not returned.
  */
 class InvoiceGeneratorPeriodicalTest {
 
@@ -56,6 +57,16 @@ class InvoiceGeneratorPeriodicalTest {
 			s.executeUpdate("insert into OUTOFCIRCULATIONHISTORY (OUTOFCIRCULATIONHISTORY_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, PRODUCT_ID,"
 					+ " SIZEDEFINITION_ID, QUANTITY, RESIDUALVALUE, AMOUNT, TOBECHARGEPERCENTAGE, STATUS, CHARGETYPE, OUTOFCIRCDATE)"
 					+ " values (98, 701, 82, 1, 11, 12, 1, 12, 12, 100, 0, 2, date '2026-03-10')");
+			// a wearer's inventory line of a rented garment ended on March 2 with 1 garment not returned
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (9, 'Loss', 9, 'N')");
+			s.executeUpdate("update CUSTOMER set CHARGELOSSCHARGE = 'Y' where CUSTOMER_ID = 701");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (14, 'JACKET', 2, 'Y')");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE, BILLINGMETHOD, PRODUCTACTIVE, LOGENABLED) values (24, 701, 14, 12, 13, date '2026-01-01', 1, 'Y', 'Y')");
+			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEACTIVE, FULLNAME, WEARERNUMBER) values (91, 701, date '2026-01-01', 'Cook', 1)");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (92, 91, 82, 1)");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " MAXINVENTORY, CIRCINVENTORY, DATEACTIVE, DATEINACTIVE) values (93, 92, 14, 12, 13, 2, 1, date '2026-01-01', date '2026-03-02')");
 		}
 		InvoicingData.startSession();
 	}
@@ -66,15 +77,25 @@ class InvoiceGeneratorPeriodicalTest {
 		TestServer.stop();
 	}
 
-	@Test
-	void customerOfRangeGetsPeriodInvoice() throws Exception {
+	private static boolean generated;
+
+	/** Invoices the customers of the range for March (once for the test class). */
+	private static void generateMarch() throws Exception {
+		if (generated) {
+			return;
+		}
+		generated = true;
 		InvoiceParametersForPeriodicalInvoiceDTO dto = new InvoiceParametersForPeriodicalInvoiceDTO();
 		dto.setMinCustomerNo(700);
 		dto.setMaxCustomerNo(799);
 		dto.setFromDate(Date.valueOf("2026-03-01"));
 		dto.setToDate(Date.valueOf("2026-03-31"));
 		Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(dto);
+	}
 
+	@Test
+	void customerOfRangeGetsPeriodInvoice() throws Exception {
+		generateMarch();
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			try (ResultSet rs = s.executeQuery("select IH.CUSTOMER_ID, IL.BILLEDQTY, IL.AMOUNT from INVOICEHEADER IH"
 					+ " join INVOICELINE IL on IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID where IL.INVOICELINETYPE_ID = 2")) {
@@ -109,6 +130,21 @@ class InvoiceGeneratorPeriodicalTest {
 					assertEquals(0, rs2.getInt(2));
 				}
 			}
+		}
+	}
+
+	/** The garment not returned of the wearer inventory line ended in the period is charged on a loss line. */
+	@Test
+	void garmentNotReturnedOfEndedInventoryGetsLossLine() throws Exception {
+		generateMarch();
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select IL.INVOICELINESUBTYPE, WI.WEARERINVENTORY_ID, WI.LOSSCHARGEDQTY from INVOICELINE IL"
+						+ " join WEARERINVENTORY WI on WI.LOSSCHARGEINVOICELINE_ID = IL.INVOICELINE_ID where IL.INVOICELINETYPE_ID = 9")) {
+			// charged as the loss of an ended inventory line (sub type 34), the inventory line marked charged for 1
+			rs.next();
+			assertEquals(34, rs.getLong(1));
+			assertEquals(93, rs.getLong(2));
+			assertEquals(1, rs.getInt(3));
 		}
 	}
 

@@ -15,6 +15,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.GarmentSalesHistory;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
@@ -29,7 +30,9 @@ import obvatia.bl.invgen.line.sales.InvoiceLineSalesPeriodical;
 import obvatia.bl.invgen.line.wash.InvoiceLineWashGenerator;
 import obvatia.bl.scan.OutOfCirculationHistory;
 import obvatia.dal.scan.IPDOutOfCirculationHistory;
+import obvatia.dal.scan.IPDWearerEmploymentLink;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSDateUtils;
 
 /**
  * Makes the periodical invoice of one customer for the period of the parameters: rent, wash,
@@ -41,6 +44,7 @@ import obvatia.exceptions.ServerArchipelException;
 public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceGenerator<Customer> {
 
 	private IPDOutOfCirculationHistory pdOutOfCirculationHistory;
+	private IPDWearerEmploymentLink pdWearerEmploymentLink;
 
 	/**
 	 * The periodical line generators, in the order they add their lines (wash has its own entry;
@@ -111,6 +115,16 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			pdOutOfCirculationHistory.setLinesToInvoiced(processed.getOutOfCircLines(), invoiceHeader);
 		}
 		processed.setOutOfCircLines(null);
+		// the old wearer inventory lines charged for loss keep their loss line (not charged again)
+		ArrayList<WearerInventory> losses = processed.getProcessedLossWearerInventories();
+		if (losses != null && !losses.isEmpty()) {
+			for (WearerInventory wi : losses) {
+				wi.setLossChargeDate(invoiceHeader.getEndDate());
+				wi.setLossChargedQty(wi.getCircInventory() - wi.getCircInvCOG());
+			}
+			pdWearerInventory.updateLossInvoiceLine(losses);
+			losses.clear();
+		}
 	}
 
 	/** Keeps the client delivery note lines charged with special charges, for the records of the invoice. */
@@ -154,6 +168,34 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 		return lines;
 	}
 
+	/**
+	 * The customer's old wearer inventory lines (line or wearer ended, or flagged for replacement or
+	 * decrease, up to the end of the period) with garments not returned and not yet charged for
+	 * loss, each with its wearer and its distribution point (with the cost center the loss is
+	 * charged to). Open dates (none set) are the maximum date, as the loss lines compare them.
+	 */
+	private List<WearerInventory> getOldWearerInventoriesForLoss() throws ServerArchipelException {
+		List<WearerInventory> lines = pdWearerInventory.getOldWearerInvForLoss(getParam().getCustomer().getID(), getParam().getEndDate());
+		Map<Long, DistributionPoint> points = new HashMap<>();
+		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
+			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
+		}
+		java.sql.Date open = ABSDateUtils.getABSMaxDate();
+		for (WearerInventory wi : lines) {
+			pdWearerEmploymentLink.loadRelatedInfoForInvoice(wi.getWearerEmployment());
+			if (wi.getWearerEmployment().getWearer().getDateInactive() == null) {
+				wi.getWearerEmployment().getWearer().setDateInactive(open);
+			}
+			wi.setDateInActive(wi.getDateInActive() == null ? open : wi.getDateInActive());
+			wi.setDummyFlagStartDate(wi.getDummyFlagStartDate() == null ? open : wi.getDummyFlagStartDate());
+			wi.setDummyFlagDecreaseStartDate(wi.getDummyFlagDecreaseStartDate() == null ? open : wi.getDummyFlagDecreaseStartDate());
+			if (wi.getWearerEmployment().getDistributionPoint() != null && points.containsKey(wi.getWearerEmployment().getDistributionPoint().getID())) {
+				wi.getWearerEmployment().setDistributionPoint(points.get(wi.getWearerEmployment().getDistributionPoint().getID()));
+			}
+		}
+		return lines;
+	}
+
 	@Override
 	protected List<?> collect(CustomerCollection name) throws ServerArchipelException {
 		switch (name) {
@@ -192,6 +234,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 				return getSalesHistoryToInvoice(true);
 			case REMAINING_VALUE:
 				return getOutOfCirculationToInvoice();
+			case OLD_WEARERINV:
+				return getOldWearerInventoriesForLoss();
 			default:
 				return null;
 		}
