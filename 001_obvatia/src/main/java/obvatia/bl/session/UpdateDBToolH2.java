@@ -18,7 +18,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,22 +48,6 @@ public class UpdateDBToolH2 extends UpdateDBTool {
 	}
 
 	/**
-	 * Runs the statements of a script (each ending with ';' at a line end, comment lines dropped) on
-	 * the connection; the first failing statement stops it.
-	 */
-	public static void runScript(Connection con, InputStream in, String name) throws SQLException, IOException {
-		try (Statement stmt = con.createStatement()) {
-			for (String sql : SchemaScriptRunner.splitStatements(in)) {
-				try {
-					stmt.execute(sql);
-				} catch (SQLException e) {
-					throw new SQLException(name + ": " + e.getMessage() + "\n" + sql, e.getSQLState(), e.getErrorCode(), e);
-				}
-			}
-		}
-	}
-
-	/**
 	 * Runs the scripts in their order, each in one transaction, and moves each script run to the
 	 * 'Completed' folder. The first failing script stops the run: its row stays 'N' and a
 	 * DBToolException tells which script failed and why.
@@ -86,7 +69,7 @@ public class UpdateDBToolH2 extends UpdateDBTool {
 					setStatus(con, currentScriptName, "N");
 					con.commit();
 					try (InputStream in = new FileInputStream(script)) {
-						runScript(con, in, currentScriptName);
+						SchemaScriptRunner.runScript(con, in, currentScriptName);
 					}
 					setStatus(con, currentScriptName, "Y");
 					try (PreparedStatement stmt = con.prepareStatement("update SQLSCRIPT set SCRIPTCONTENT = ? where SCRIPTNAME = ?")) {

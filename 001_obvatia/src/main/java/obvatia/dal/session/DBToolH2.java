@@ -10,7 +10,6 @@ import obvatia.util.PropertiesChecked;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -60,21 +59,10 @@ public class DBToolH2 extends DBTool {
 
 	/**
 	 * Creates the schema of a new database: runs the creation scripts (<code>schema/NN_part.sql</code>
-	 * on the class path, in the order of {@link SchemaScriptRunner#SCRIPTS}) through the script
-	 * runner of the update tool, and commits.
+	 * on the class path, in the order of {@link SchemaScriptRunner#SCRIPTS}) and commits.
 	 */
 	public static void createDatabase(Connection con) throws SQLException, IOException {
-		for (String script : SchemaScriptRunner.SCRIPTS) {
-			try (InputStream in = DBToolH2.class.getClassLoader().getResourceAsStream("schema/" + script)) {
-				if (in != null) {
-					log.info("Running creation script " + script);
-					UpdateDBToolH2.runScript(con, in, script);
-				}
-			}
-		}
-		if (!con.getAutoCommit()) {
-			con.commit();
-		}
+		SchemaScriptRunner.createSchema(con);
 	}
 
 	/** The connection opened by {@link #connectToDatabase}. */
