@@ -41,11 +41,11 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 	private static final String JOIN = " join PRODUCTLISTPERCUSTOMER C on C.PRODUCTLISTPERCUSTOMER_ID = L.PRODUCTLISTPERCUSTOMER_ID"
 			+ " left join PRODUCTLISTPERDISTRIBPOINT P on P.PRODUCTLISTPERDISTRIBPOINT_ID = L.PRODUCTLISTPERDISTRIBPOINT_ID";
 
-	/** Active at a date (the date bound twice). */
+	/**
+	 * Active at a date (the date bound twice), or in a period (bound with the period's end, then
+	 * its start).
+	 */
 	private static final String ACTIVE = " (L.DATEACTIVE is null or L.DATEACTIVE <= ?) and (L.DATEINACTIVE is null or L.DATEINACTIVE > ?)";
-
-	/** Active in a period: bound with the period's end, then its start. */
-	private static final String OVERLAPS = " (L.DATEACTIVE is null or L.DATEACTIVE <= ?) and (L.DATEINACTIVE is null or L.DATEINACTIVE > ?)";
 
 	/** Line of a customer product line, delivery scheme (any when 0 or less) and distribution point (any when 0 or less). */
 	private static final String LINE = " L.PRODUCTLISTPERCUSTOMER_ID = ? and (? <= 0 or L.DELIVERYSCHEME_ID = ?) and (? <= 0 or P.DISTRIBUTIONPOINT_ID = ?)";
@@ -165,7 +165,7 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 	/** The lines of the customer product line active in the period. */
 	@Override
 	public ArrayList getSDLToInvoice(long plpcId, Date dateFrom, Date dateTo) throws ServerArchipelException {
-		return lines(" L.PRODUCTLISTPERCUSTOMER_ID = ? and" + OVERLAPS, plpcId, dateTo, dateFrom);
+		return lines(" L.PRODUCTLISTPERCUSTOMER_ID = ? and" + ACTIVE, plpcId, dateTo, dateFrom);
 	}
 
 	/** As {@link #getSDLToInvoice(long, Date, Date)}; the invoice interval does not narrow the lines. */
@@ -262,7 +262,7 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 	public long getAllSDLAmountInInterval(long plpcId, long deliverySchemeId, long distributionPointId, long dayId, Date intervalFrom, Date intervalUntil)
 			throws ServerArchipelException {
 		return SqlRows.longValue("select nvl(sum(A.AMOUNT), 0) from STANDARDDELIVERYLINE L" + JOIN + " join STANDARDDELIVERYAMOUNT A on A.STANDARDDELIVERYLINE_ID ="
-				+ " L.STANDARDDELIVERYLINE_ID where" + LINE + " and (? <= 0 or A.DAY_ID = ?) and" + OVERLAPS, plpcId, deliverySchemeId, deliverySchemeId, distributionPointId,
+				+ " L.STANDARDDELIVERYLINE_ID where" + LINE + " and (? <= 0 or A.DAY_ID = ?) and" + ACTIVE, plpcId, deliverySchemeId, deliverySchemeId, distributionPointId,
 				distributionPointId, dayId, dayId, intervalUntil, intervalFrom);
 	}
 
@@ -566,7 +566,7 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 	public ArrayList getStandardDeliveriesLinesWithoutOverlappingTempDelStop(long companyId, long customerId, long deliverySchemeId, long distributionPointId,
 			Date envelopeStartDate, Date envelopeEndDate, ArrayList deliveryStopList) throws ServerArchipelException {
 		ArrayList<StandardDeliveryLine> result = new ArrayList<>();
-		for (StandardDeliveryLine sdl : lines(OF_CUSTOMER + " and (? <= 0 or L.DELIVERYSCHEME_ID = ?) and (? <= 0 or P.DISTRIBUTIONPOINT_ID = ?) and" + OVERLAPS, customerId,
+		for (StandardDeliveryLine sdl : lines(OF_CUSTOMER + " and (? <= 0 or L.DELIVERYSCHEME_ID = ?) and (? <= 0 or P.DISTRIBUTIONPOINT_ID = ?) and" + ACTIVE, customerId,
 				deliverySchemeId, deliverySchemeId, distributionPointId, distributionPointId, envelopeEndDate, envelopeStartDate)) {
 			if (queryLong("select count(*) from TEMPORARYDELIVERYSTOP where STANDARDDELIVERYLINE_ID = ? and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?)",
 					sdl.getID(), envelopeEndDate, envelopeStartDate) == 0) {
@@ -687,13 +687,13 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 	public ArrayList getSDLinesWithFreeOfChargeInCplPerDate(long productId, long sizeId, long finishingMethodId, long costCenterId, long distributionPointId, Date startDate,
 			Date endDate, int invoiceFrequency) throws ServerArchipelException {
 		return lines(" C.PRODUCT_ID = ? and C.SIZEDEFINITION_ID = ? and (? <= 0 or C.FINISHINGMETHOD_ID = ?) and P.DISTRIBUTIONPOINT_ID = ? and nvl(L.QTYFREEOFCHARGE, 0) > 0"
-				+ " and" + OVERLAPS, productId, sizeId, finishingMethodId, finishingMethodId, distributionPointId, endDate, startDate);
+				+ " and" + ACTIVE, productId, sizeId, finishingMethodId, finishingMethodId, distributionPointId, endDate, startDate);
 	}
 
 	/** [0]: the lines active in the period (of the tours' standard deliveries when given); [1]: their distribution points' ids. */
 	@Override
 	public ArrayList[] getLinesForRouteInfoExport(long companyId, Date startDate, Date endDate, String[] tourIdentifiers) throws ServerArchipelException {
-		ArrayList<StandardDeliveryLine> sdls = lines(OVERLAPS, endDate, startDate);
+		ArrayList<StandardDeliveryLine> sdls = lines(ACTIVE, endDate, startDate);
 		ArrayList<Long> dps = new ArrayList<>();
 		for (StandardDeliveryLine sdl : sdls) {
 			long dp = queryLong("select DISTRIBUTIONPOINT_ID from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = ?", id(sdl.getProductListPerDistrPoint()));
@@ -739,7 +739,7 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 		long count = 0;
 		for (Object[] r : SqlRows.rows("select L.STANDARDDELIVERYLINE_ID, (select min(N.STANDARDDELIVERY_ID) from STANDARDDELIVERY N where N.DISTRIBUTIONPOINT_ID ="
 				+ " O.DISTRIBUTIONPOINT_ID and N.SEQUENCENUMBER = ?) from STANDARDDELIVERYLINE L" + JOIN + " join STANDARDDELIVERY O on O.STANDARDDELIVERY_ID ="
-				+ " L.STANDARDDELIVERY_ID where" + OF_CUSTOMER + " and O.SEQUENCENUMBER = ? and" + OVERLAPS, Long.parseLong(tourIdentIter.trim()), customerId,
+				+ " L.STANDARDDELIVERY_ID where" + OF_CUSTOMER + " and O.SEQUENCENUMBER = ? and" + ACTIVE, Long.parseLong(tourIdentIter.trim()), customerId,
 				Long.parseLong(tourIdentOri.trim()), deliveryDateTo, deliveryDateFrom)) {
 			if (r[1] == null) {
 				continue;

@@ -60,7 +60,7 @@ public class PDDeliveryScan extends MappedPD<DeliveryScan> implements IPDDeliver
 
 	@Override
 	public void removeAllForPackingNote(long packingNoteID) throws ServerArchipelException {
-		execute("delete from DELIVERYSCAN" + OF_NOTE, packingNoteID);
+		deleteDeliveryScansForCancelPackingNote(packingNoteID);
 	}
 
 	/** The open scans of the route control (of a cancelled or moved stop's customer) go to the new route control (none: -1). */

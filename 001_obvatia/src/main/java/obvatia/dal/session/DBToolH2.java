@@ -22,7 +22,6 @@ import java.util.List;
 import javax.naming.NamingException;
 import javax.swing.JFrame;
 
-import org.apache.log4j.Logger;
 
 /**
  * The database tool for H2, the database this program runs on when no Oracle is configured:
@@ -33,7 +32,6 @@ import org.apache.log4j.Logger;
  */
 public class DBToolH2 extends DBTool {
 
-	private static final Logger log = Logger.getLogger(DBToolH2.class);
 
 	private String dbUrl;
 	private Connection connection;

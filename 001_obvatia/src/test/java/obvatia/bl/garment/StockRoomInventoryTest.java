@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,14 +47,11 @@ class StockRoomInventoryTest {
 
 	@AfterAll
 	static void stop() {
-		AppServer.endNestedSession();
-		TestServer.stop();
+		GarmentData.stop();
 	}
 
 	private static long value(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
-			return rs.next() ? rs.getLong(1) : -99;
-		}
+		return GarmentData.value(URL, sql);
 	}
 
 	private static void receive(StockRoomMgr mgr, int qty, long customerID) throws Exception {
