@@ -58,3 +58,7 @@ CREATE TABLE IF NOT EXISTS CUSTOMERGARMENTCHARGES (
 	SYSTEMUSER_ID NUMBER(12),
 	TIMESTAMP TIMESTAMP
 );
+-- The delivery scheme a product line (BM6 rent) was priced for, kept with the line's product row.
+ALTER TABLE INVOICELINEPRODUCT ADD COLUMN IF NOT EXISTS DELIVERYSCHEMECODE VARCHAR2(2000);
+-- The invoice a printed label was charged on (the periodical emblem lines charge the labels printed).
+ALTER TABLE PRINTQUEUE ADD COLUMN IF NOT EXISTS INVOICEHEADER_ID NUMBER(12);

@@ -409,3 +409,5 @@ CREATE TABLE IF NOT EXISTS PATIENTDAY (
 CREATE SEQUENCE IF NOT EXISTS PATIENTDAY_SEQ;
 -- HTS interface: financial stock transactions collected (1) and exported (2)
 ALTER TABLE STOCKTRANSACTION ADD COLUMN IF NOT EXISTS HTSSTATUS NUMBER(2);
+-- wearer functions are defined per customer (the price update of their special prices selects them by customer)
+ALTER TABLE WEARERFUNCTION ADD COLUMN IF NOT EXISTS CUSTOMER_ID NUMBER(19);

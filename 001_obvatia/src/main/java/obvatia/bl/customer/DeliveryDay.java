@@ -27,6 +27,10 @@ public class DeliveryDay extends PersistentObject {
 		return dayNumber;
 	}
 
+	public void setDayNumber(byte dayNumber) {
+		this.dayNumber = dayNumber;
+	}
+
 	public int getDays() {
 		return days;
 	}

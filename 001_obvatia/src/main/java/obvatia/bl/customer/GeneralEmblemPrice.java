@@ -23,7 +23,15 @@ public class GeneralEmblemPrice extends GenericPrice {
 		return product;
 	}
 
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
 	}
 }

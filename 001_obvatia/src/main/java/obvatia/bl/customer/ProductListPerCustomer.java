@@ -356,6 +356,10 @@ public class ProductListPerCustomer extends PersistentObject {
 		return deliveryDays;
 	}
 
+	public void setDeliveryDays(ArrayList<DeliveryDay> deliveryDays) {
+		this.deliveryDays = deliveryDays;
+	}
+
 	public LabelLayout getDeliveryLabelLayout() {
 		return deliveryLabelLayout;
 	}

@@ -217,6 +217,37 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 		return select(getSQLWhere(sc), sc);
 	}
 
+	@Override
+	public ArrayList<PrintQueue> getLinesToInvoice(long customerID, long invoiceBusinessUnitID, java.util.Date endDate) throws ServerArchipelException {
+		return select("CUSTOMER_ID = ? and INVOICEHEADER_ID is null and NVL(INVOICEDBUSINESSUNIT_ID, BUSINESSUNIT_ID) = ? and CREATIONDATE < ?", null,
+				customerID, invoiceBusinessUnitID, new Timestamp(endDate.getTime() + 24L * 3600 * 1000));
+	}
+
+	@Override
+	public void setLinesToInvoiced(java.util.List<PrintQueue> labels, obvatia.bl.billing.InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update PRINTQUEUE set INVOICEHEADER_ID = ?, STATUS = ?, PRICE = ?, AMOUNT = ? where PRINTQUEUE_ID = ?");
+			for (PrintQueue pq : labels) {
+				stmt.setLong(1, invoiceHeader.getID());
+				stmt.setInt(2, pq.getStatus());
+				// no price found (-999) is kept as none
+				if (pq.getPrice() == -999.0) {
+					stmt.setNull(3, Types.NUMERIC);
+				} else {
+					stmt.setDouble(3, pq.getPrice());
+				}
+				stmt.setDouble(4, pq.getAmount());
+				stmt.setLong(5, pq.getID());
+				stmt.executeUpdate();
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
 	protected ArrayList<PrintQueue> select(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
 		ArrayList<PrintQueue> result = new ArrayList<>();
 		PreparedStatement stmt = null;

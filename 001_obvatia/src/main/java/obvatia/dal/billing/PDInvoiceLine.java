@@ -73,6 +73,16 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		super(InvoiceLine.class);
 	}
 
+	/** A product line keeps its product, size, finishing method and quantities in its own row (INVOICELINEPRODUCT) under the line. */
+	@Override
+	protected void actionsAfterCreatePO(InvoiceLine line) throws ServerArchipelException {
+		if (line instanceof InvoiceLineProduct) {
+			long id = line.getID();
+			BillingMappedPD.of(InvoiceLineProduct.class).createUnder("INVOICELINE_ID", id, java.util.Collections.singletonList(line));
+			line.setID(id);
+		}
+	}
+
 	@Override
 	public int getMaxLineNumber(long invoiceHeaderId, int lineType, int subType) throws ServerArchipelException {
 		return (int) queryLong("select nvl(max(LINENUMBER), 0) from INVOICELINE where INVOICEHEADER_ID = ? and INVOICELINETYPE_ID = ? and nvl(INVOICELINESUBTYPE, 0) = ?",

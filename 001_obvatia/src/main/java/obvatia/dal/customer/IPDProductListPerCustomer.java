@@ -22,6 +22,12 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	ArrayList getActivePLPCForCustomer(long p0) throws ServerArchipelException;
 
+	/**
+	 * The customer's lines ended up to the date, whose articles not returned are charged for loss
+	 * (those of linen already charged on an extended loss line of their own left out).
+	 */
+	ArrayList getEndedPLPCForLoss(long customerID, Date date) throws ServerArchipelException;
+
 	long getActiveProductListPerCustomerID(long p0, long p1, long p2, long p3) throws ServerArchipelException;
 
 	FactorsBM6 getBM6CurrentFactors(long p0) throws ServerArchipelException;

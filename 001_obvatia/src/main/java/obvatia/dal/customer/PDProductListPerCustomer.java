@@ -12,6 +12,7 @@ import obvatia.bl.billing.SoilCount;
 import obvatia.bl.billing.bm6.FactorsBM6;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.scan.UniqueItem;
@@ -55,6 +56,14 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 	@Override
 	public ArrayList getActivePLPCForCustomer(long customerID) throws ServerArchipelException {
 		return query(getSelect() + " where CUSTOMER_ID = ?" + ACTIVE_NOW + " order by PRODUCT_ID", customerID);
+	}
+
+	@Override
+	public ArrayList getEndedPLPCForLoss(long customerID, Date date) throws ServerArchipelException {
+		return query(getSelect() + " P where P.CUSTOMER_ID = ? and P.DATEINACTIVE <= ? and not exists (select 1 from INVOICELINEPRODUCT ILP"
+				+ " join INVOICELINE IL on IL.INVOICELINE_ID = ILP.INVOICELINE_ID join INVOICELINETYPE ILT on ILT.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID"
+				+ " where ILP.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID and ILT.TYPE = 9 and NVL(IL.INVOICELINESUBTYPE, 0) = 0"
+				+ " and IL.EXTEND = 'Y') order by P.PRODUCT_ID", customerID, day(date));
 	}
 
 	@Override
@@ -299,10 +308,24 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 		return find(date, customerID, productID, sizeID, fmID);
 	}
 
+	/** The product line of the billing method, with its delivery (billing) days. */
 	@Override
-	public ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long fmID, int p5)
+	public ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long fmID, int billingMethod)
 			throws ServerArchipelException {
-		return find(date, customerID, productID, sizeID, fmID);
+		java.sql.Date d = day(date);
+		ProductListPerCustomer p = queryOne(getSelect() + VALID + " and BILLINGMETHOD = ?" + EXACT_FIRST, d, d, customerID, productID, sizeID, sizeID,
+				fmID, fmID, billingMethod, sizeID);
+		if (p != null) {
+			ArrayList<DeliveryDay> days = new ArrayList<>();
+			for (long dayNumber : queryIDs("select D.DAYNUMBER from PRODUCTDELIVERYDAY PDD join DAY D on D.DAY_ID = PDD.DAY_ID"
+					+ " where PDD.PRODUCTLISTPERCUSTOMER_ID = ?", p.getID())) {
+				DeliveryDay day = new DeliveryDay();
+				day.setDayNumber((byte) dayNumber);
+				days.add(day);
+			}
+			p.setDeliveryDays(days);
+		}
+		return p;
 	}
 
 	@Override

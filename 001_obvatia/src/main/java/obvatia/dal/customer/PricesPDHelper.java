@@ -19,6 +19,7 @@ import obvatia.bl.customer.CustomerWashDiscount;
 import obvatia.bl.customer.CustomerWashPrice;
 import obvatia.bl.customer.CustomerWeightPrice;
 import obvatia.bl.customer.GeneralDiscountList;
+import obvatia.bl.customer.GeneralEmblemPrice;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.bl.customer.GeneralRepairPrice;
@@ -36,8 +37,13 @@ import obvatia.bl.customer.GenericWashPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.EmblemTemplateLinePrice;
+import obvatia.bl.garment.WearerEmpPrice;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInvPrice;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.garment.Wearer;
 import obvatia.bl.product.Product;
 import obvatia.bl.pwb.ResidentialRent;
 import obvatia.bl.scan.RepairType;
@@ -58,16 +64,17 @@ import org.springframework.stereotype.Repository;
 
 /**
  * The price queries shared by the general and the customer-specific price lists. Price types:
- * 1 wash, 2 rent, 3 replacement, 4 sales. A customer price (per product list line) wins over the
- * prices of the customer's general price lists, which are searched in order of priority.
+ * 1 wash, 2 rent, 3 replacement, 4 sales, 7 emblem (general price lists only). A customer price
+ * (per product list line) wins over the prices of the customer's general price lists, which are
+ * searched in order of priority.
  */
 @Repository
 public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements IPricesPDHelper {
 
 	private static final String[] CUSTOMER_TABLES = {null, "CUSTOMERWASHPRICE", "CUSTOMERRENTPRICE", "CUSTOMERREPLACEMENTPRICE", "CUSTOMERSALESPRICE"};
-	private static final String[] GENERAL_TABLES = {null, "GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALREPLACEMENTPRICE", "GENERALSALESPRICE"};
+	private static final String[] GENERAL_TABLES = {null, "GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALREPLACEMENTPRICE", "GENERALSALESPRICE", null, null, "GENERALEMBLEMPRICE"};
 	private static final Class<?>[] CUSTOMER_CLASSES = {GenericPrice.class, CustomerWashPrice.class, CustomerRentPrice.class, CustomerReplacementPrice.class, CustomerSalesPrice.class};
-	private static final Class<?>[] GENERAL_CLASSES = {GenericPrice.class, GeneralWashPrice.class, GeneralRentPrice.class, GeneralReplacementPrice.class, GeneralSalesPrice.class};
+	private static final Class<?>[] GENERAL_CLASSES = {GenericPrice.class, GeneralWashPrice.class, GeneralRentPrice.class, GeneralReplacementPrice.class, GeneralSalesPrice.class, GenericPrice.class, GenericPrice.class, GeneralEmblemPrice.class};
 
 	private static final String SQL_ACTIVE_LISTS = "select GENERALPRICELIST_ID from PRICELISTPERCUSTOMER " +
 			"where CUSTOMER_ID = ? and PRICETYPE = ? and GENERALPRICELIST_ID is not null " +
@@ -509,12 +516,36 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	@Override
 	public GenericRepairPrice findCustomerRepairPrice(RepairType repairType, Customer customer, Date date, boolean useMinDiff) throws ServerArchipelException {
-		return latest(prices(CustomerRepairPrice.class, "CUSTOMERREPAIRPRICE", "PRICE", "CUSTOMER_ID = ? and REPAIRTYPE_ID = ?", customer.getID(), repairType.getID()), date, useMinDiff);
+		CustomerRepairPrice price = latest(prices(CustomerRepairPrice.class, "CUSTOMERREPAIRPRICE", "PRICE", "CUSTOMER_ID = ? and REPAIRTYPE_ID = ?", customer.getID(), repairType.getID()), date, useMinDiff);
+		if (price != null) {
+			price.setPricePerMinute(((Number) rows("select NVL(PRICEPERMINUTE, 0) from CUSTOMERREPAIRPRICE where CUSTOMERREPAIRPRICE_ID = ?", price.getID()).get(0)[0]).doubleValue());
+		}
+		return price;
 	}
 
+	/**
+	 * The latest price of the emblem template line (an EmblemTemplateLinePrice), with useMinDiff the one
+	 * valid on the date.
+	 */
 	@Override
 	public PersistentObject findCustomerEmblemPrice(EmblemTemplateLine templateLine, Date date, boolean useMinDiff) throws ServerArchipelException {
-		return pick(prices(GenericPrice.class, "EMBLEMTEMPLATELINEPRICE", "PRICE", "EMBLEMTEMPLATELINE_ID = ?", templateLine.getID()), date, false);
+		return latestPrice(new EmblemTemplateLinePrice(), "EMBLEMTEMPLATELINE_ID", templateLine.getID(), date, useMinDiff);
+	}
+
+	/**
+	 * The latest row of the price table of the price's class (table named as the class) for the parent,
+	 * with onDate the one valid on the date, read into the price by the delegate of its class; null
+	 * when there is none.
+	 */
+	private <P extends PersistentObject> P latestPrice(P price, String parentColumn, long parentId, Date date, boolean onDate) throws ServerArchipelException {
+		String table = price.getClass().getSimpleName().toUpperCase();
+		ArrayList<Object[]> al = rows("select " + table + "_ID from " + table + " where " + parentColumn + " = ? and (0 = ? or STARTDATE <= ?)"
+				+ " order by STARTDATE desc", parentId, flag(onDate), date);
+		if (al.isEmpty()) {
+			return null;
+		}
+		price.setID(id(al.get(0)[0]));
+		return genericLoadInfo(price);
 	}
 
 	@Override
@@ -527,10 +558,14 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return latest(prices(CustomerWeightPrice.class, "CUSTOMERWEIGHTPRICE", "PRICE", "WEIGHINGCATEGORYPERCUSTOMER_ID = ?", category.getID()), validTo, useStockArticle);
 	}
 
+	/**
+	 * The latest price of the wearer inventory line (a WearerInvPrice) or, without one, of the wearer
+	 * employment (a WearerEmpPrice); with useMinDiff the one valid on the date.
+	 */
 	@Override
 	public PersistentObject findWearerPrice(WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date validTo, boolean useMinDiff) throws ServerArchipelException {
-		GenericPrice price = wearerInventory == null ? null : pick(prices(GenericPrice.class, "WEARERINVPRICE", "PRICE", "WEARERINVENTORY_ID = ?", wearerInventory.getID()), validTo, false);
-		return price != null || wearerEmployment == null ? price : pick(prices(GenericPrice.class, "WEAREREMPPRICE", "PRICE", "WEAREREMPLOYMENT_ID = ?", wearerEmployment.getID()), validTo, false);
+		return wearerInventory != null ? latestPrice(new WearerInvPrice(), "WEARERINVENTORY_ID", wearerInventory.getID(), validTo, useMinDiff)
+				: wearerEmployment == null ? null : latestPrice(new WearerEmpPrice(), "WEAREREMPLOYMENT_ID", wearerEmployment.getID(), validTo, useMinDiff);
 	}
 
 	/** The general prices of a type whose product code matches, for the price update screens. */
@@ -599,7 +634,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		if (table == null) {
 			return al;
 		}
-		boolean withFM = !table.equals("GENERALSALESPRICE") && !table.equals("GENERALREPLACEMENTPRICE");
+		boolean withFM = !table.equals("GENERALSALESPRICE") && !table.equals("GENERALREPLACEMENTPRICE") && !table.equals("GENERALEMBLEMPRICE");
 		String fm = withFM ? "G.FINISHINGMETHOD_ID" : "null";
 		String sql = "select distinct L.GENERALPRICELIST_ID, L.CODE, L.DESCRIPTION, L.PRICEINDEXCODE, L.CURRENCY_ID, L.PRICEUPDATELOCKDATE, P.PRODUCT_ID, P.CODE,"
 				+ " G.SIZEDEFINITION_ID, SD.CODE, " + fm + ", FM.CODE from " + table + " G join GENERALPRICELIST L on L.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID"
@@ -665,7 +700,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	 */
 	public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date,int rowIndex) throws ServerArchipelException {
 		String table = table(GENERAL_TABLES, priceTypeId);
-		boolean withFM = table != null && !table.equals("GENERALSALESPRICE") && !table.equals("GENERALREPLACEMENTPRICE");
+		boolean withFM = table != null && !table.equals("GENERALSALESPRICE") && !table.equals("GENERALREPLACEMENTPRICE") && !table.equals("GENERALEMBLEMPRICE");
 		GenericPrice last = priceTypeId == 6 ? pick(prices(GeneralRepairPrice.class, "GENERALREPAIRPRICE", "PRICE", "GENERALPRICELIST_ID = ? and REPAIRTYPE_ID = ?",
 				groupId, categoryId), useCurrent ? date : null, false) : table == null ? null : pick(prices(cls(GENERAL_CLASSES, priceTypeId), table, "PRICE", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ?"
 				+ " and (SIZEDEFINITION_ID = ? or ? <= 0)" + (withFM ? " and (FINISHINGMETHOD_ID = ? or ? <= 0)" : " and ? = ?"), groupId, categoryId, classId,
@@ -731,8 +766,13 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	 * ones are included, lines not ended on the start date; each with product, size and finishing
 	 * method. For the repair (9) and special charge (20) list types the repair types and special
 	 * charges the customer has prices of, by code; for the soil (5) and clean (6) weighing list types
-	 * the customer's weighing categories of that invoice method (2, 3) that have prices. The other
-	 * list types (emblem, wearer, wearer function) are not served here and get an empty list.
+	 * the customer's weighing categories of that invoice method (2, 3) that have prices. For the emblem
+	 * list type (10) the lines of the customer's emblem templates (active ones unless inactive ones are
+	 * included) that have prices, by product and size code; for the wearer employment (11) and wearer
+	 * inventory (12) list types the employments and inventory lines (by product group, product, size and
+	 * finishing method code, not ended on the start date) of the customer's wearers not ended on the
+	 * start date that have prices, each with its wearer (number, name); for the wearer function list
+	 * type (25) the customer's wearer functions that have default prices, by code.
 	 */
 	@Override
 	public ArrayList getProductsForPriceUpdatePLPC(long customerId, int priceType, int listType, boolean allProductGroups, boolean allProducts,
@@ -779,6 +819,78 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 				category.setWeighingCategory(weighingCategory);
 				category.setInvoiceMethod(listType == 5 ? 2 : 3);
 				al.add(category);
+			}
+			return al;
+		}
+		if (listType == 10) {
+			for (Object[] row : rows("select E.EMBLEMTEMPLATELINE_ID, P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE from EMBLEMTEMPLATELINE E"
+					+ " join EMBLEMTEMPLATE T on T.EMBLEMTEMPLATE_ID = E.EMBLEMTEMPLATE_ID join PRODUCT P on P.PRODUCT_ID = E.PRODUCT_ID"
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = E.SIZEDEFINITION_ID where T.CUSTOMER_ID = ? and (1 = ? or NVL(T.ACTIVE, 'Y') = 'Y')"
+					+ " and (1 = ? or P.CODE between ? and ?) and (1 = ? or SD.CODE between ? and ?) and exists (select 1 from EMBLEMTEMPLATELINEPRICE X"
+					+ " where X.EMBLEMTEMPLATELINE_ID = E.EMBLEMTEMPLATELINE_ID) order by P.CODE, SD.CODE", customerId, flag(includeInactive),
+					flag(allProducts), fromProductCode, toProductCode, flag(allSizes), fromSizeCode, toSizeCode)) {
+				EmblemTemplateLine line = new EmblemTemplateLine(id(row[0]));
+				Product product = new Product(id(row[1]));
+				product.setCode((String) row[2]);
+				line.setProduct(product);
+				obvatia.bl.product.SizeDefinition size = new obvatia.bl.product.SizeDefinition(id(row[3]));
+				size.setCode((String) row[4]);
+				line.setSizeDefinition(size);
+				al.add(line);
+			}
+			return al;
+		}
+		if (listType == 11 || listType == 12) {
+			String wearers = " join WEARER W on W.WEARER_ID = WE.WEARER_ID where W.CUSTOMER_ID = ? and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)";
+			ArrayList<Object[]> found = listType == 11
+					? rows("select WE.WEAREREMPLOYMENT_ID, WE.SEQUENCENUMBER, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME from WEAREREMPLOYMENT WE" + wearers
+							+ " and exists (select 1 from WEAREREMPPRICE X where X.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID) order by W.WEARERNUMBER, WE.SEQUENCENUMBER",
+							customerId, startDate)
+					: rows("select WE.WEAREREMPLOYMENT_ID, WE.SEQUENCENUMBER, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME, WI.WEARERINVENTORY_ID, P.PRODUCT_ID, P.CODE,"
+							+ " SD.SIZEDEFINITION_ID, SD.CODE, FM.FINISHINGMETHOD_ID, FM.CODE from WEARERINVENTORY WI"
+							+ " join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join PRODUCT P on P.PRODUCT_ID = WI.PRODUCT_ID"
+							+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID"
+							+ " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID" + wearers
+							+ " and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)"
+							+ " and (1 = ? or P.PRODUCTGROUP_ID in (select PRODUCTGROUP_ID from PRODUCTGROUP where CODE between ? and ?))"
+							+ " and (1 = ? or P.CODE between ? and ?) and (1 = ? or SD.CODE between ? and ?) and (1 = ? or FM.CODE between ? and ?)"
+							+ " and exists (select 1 from WEARERINVPRICE X where X.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID)"
+							+ " order by W.WEARERNUMBER, WE.SEQUENCENUMBER, P.CODE, SD.CODE, FM.CODE", customerId, startDate, startDate,
+							flag(allProductGroups), fromProductGroupCode, toProductGroupCode, flag(allProducts), fromProductCode, toProductCode,
+							flag(allSizes), fromSizeCode, toSizeCode, flag(allFinishingMethods), fromFinishingMethodCode, toFinishingMethodCode);
+			for (Object[] row : found) {
+				WearerEmployment employment = new WearerEmployment(id(row[0]));
+				employment.setSequenceNumber((short) id(row[1]));
+				Wearer wearer = new Wearer(id(row[2]));
+				wearer.setWearerNumber(id(row[3]));
+				wearer.setFullName((String) row[4]);
+				employment.setWearer(wearer);
+				if (listType == 11) {
+					al.add(employment);
+					continue;
+				}
+				WearerInventory inventory = new WearerInventory(id(row[5]));
+				inventory.setWearerEmployment(employment);
+				Product product = new Product(id(row[6]));
+				product.setCode((String) row[7]);
+				inventory.setProduct(product);
+				obvatia.bl.product.SizeDefinition size = new obvatia.bl.product.SizeDefinition(id(row[8]));
+				size.setCode((String) row[9]);
+				inventory.setSizeDefinition(size);
+				obvatia.bl.product.FinishingMethod method = new obvatia.bl.product.FinishingMethod(id(row[10]));
+				method.setCode((String) row[11]);
+				inventory.setFinishingMethod(method);
+				al.add(inventory);
+			}
+			return al;
+		}
+		if (listType == 25) {
+			for (Object[] row : rows("select F.WEARERFUNCTION_ID, F.CODE from WEARERFUNCTION F where F.CUSTOMER_ID = ? and (1 = ? or F.CODE between ? and ?)"
+					+ " and exists (select 1 from DEFAULTWEARERPRICE X where X.WEARERFUNCTION_ID = F.WEARERFUNCTION_ID) order by F.CODE",
+					customerId, flag(allWearerFunctions), fromWearerFunctionCode, toWearerFunctionCode)) {
+				WearerFunction function = new WearerFunction(id(row[0]));
+				function.setCode((String) row[1]);
+				al.add(function);
 			}
 			return al;
 		}

@@ -94,4 +94,10 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 	 * decrease up to the date, with garments not returned and not yet charged for loss.
 	 */
 	List<WearerInventory> getOldWearerInvForLoss(long customerID, java.util.Date date) throws ServerArchipelException;
+
+	/**
+	 * The customer's wearer inventory lines of an article whose product list line ended up to the
+	 * date, with garments not returned and not yet charged for loss.
+	 */
+	List<WearerInventory> getWearerInvOfEndedPLPCForLoss(long customerID, java.util.Date date) throws ServerArchipelException;
 }

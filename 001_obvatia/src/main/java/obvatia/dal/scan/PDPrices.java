@@ -85,8 +85,11 @@ public class PDPrices implements IPDPrices {
 		if (ct == null) {
 			return null;
 		}
-		P p = plpcID <= 0 ? null : dated(cls, "select " + ct + "_ID, PRICE, STARTDATE from " + ct + " where PRODUCTLISTPERCUSTOMER_ID = ? and STARTDATE",
-				date, withFuture, plpcID);
+		// replacement and sales prices are also kept per customer, product and size (PDCustomerReplacementPrice, PDCustomerSalesPrice)
+		String own = type == 3 || type == 4 ? " or (CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) in (select CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID"
+				+ " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?)" : "";
+		P p = plpcID <= 0 ? null : dated(cls, "select " + ct + "_ID, PRICE, STARTDATE from " + ct + " where (PRODUCTLISTPERCUSTOMER_ID = ?" + own + ") and STARTDATE",
+				date, withFuture, own.isEmpty() ? new Object[] { plpcID } : new Object[] { plpcID, plpcID });
 		String gt = generalTable(type);
 		for (int i = 0; p == null && lists != null && i < lists.size(); i++) {
 			GeneralPriceList gpl = (GeneralPriceList) lists.get(i);

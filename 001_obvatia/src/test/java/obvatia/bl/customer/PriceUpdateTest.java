@@ -46,7 +46,29 @@ class PriceUpdateTest {
 			s.executeUpdate("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (72, 71, 4, DATE '2020-01-01')");
 			s.executeUpdate("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE) values (4, 'SEAM')");
 			s.executeUpdate("insert into CUSTOMERREPAIRPRICE (CUSTOMERREPAIRPRICE_ID, CUSTOMER_ID, REPAIRTYPE_ID, PRICE, STARTDATE) values (73, 7, 4, 3, DATE '2020-01-01')");
+			// repair type HEM with a price and a price per minute in the general list and for the customer
+			s.executeUpdate("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE) values (5, 'HEM')");
+			s.executeUpdate("insert into GENERALREPAIRPRICE (GENERALREPAIRPRICE_ID, GENERALPRICELIST_ID, REPAIRTYPE_ID, PRICE, PRICEPERMINUTE, STARTDATE) values (102, 5, 5, 20, 1, DATE '2020-01-01')");
+			s.executeUpdate("insert into CUSTOMERREPAIRPRICE (CUSTOMERREPAIRPRICE_ID, CUSTOMER_ID, REPAIRTYPE_ID, PRICE, PRICEPERMINUTE, STARTDATE) values (74, 7, 5, 6, 0.5, DATE '2020-01-01')");
+			// an emblem on the customer's emblem template
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (10, 'LOGO')");
+			s.executeUpdate("insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CUSTOMER_ID, ACTIVE, CODE) values (80, 7, 'Y', 'HOTEL')");
+			s.executeUpdate("insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (81, 80, 10, 3)");
+			s.executeUpdate("insert into EMBLEMTEMPLATELINEPRICE (EMBLEMTEMPLATELINEPRICE_ID, EMBLEMTEMPLATELINE_ID, PRICE, STARTDATE) values (82, 81, 1.2, DATE '2020-01-01')");
+			s.executeUpdate("insert into GENERALEMBLEMPRICE (GENERALEMBLEMPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE) values (103, 5, 10, 3, 2, DATE '2020-01-01')");
+			// a wearer of the customer with a priced employment (function COOK of the customer) and a priced inventory line
+			s.executeUpdate("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CUSTOMER_ID, CODE) values (95, 7, 'COOK')");
+			s.executeUpdate("insert into DEFAULTWEARERPRICE (DEFAULTWEARERPRICE_ID, WEARERFUNCTION_ID, PRICE, STARTDATE) values (96, 95, 10, DATE '2020-01-01')");
+			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (90, 7, 501, 'Ann Smith')");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, WEARERFUNCTION_ID) values (91, 90, 1, 95)");
+			s.executeUpdate("insert into WEAREREMPPRICE (WEAREREMPPRICE_ID, WEAREREMPLOYMENT_ID, PRICE, STARTDATE) values (93, 91, 8, DATE '2020-01-01')");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (92, 91, 9, 3, 2)");
+			s.executeUpdate("insert into WEARERINVPRICE (WEARERINVPRICE_ID, WEARERINVENTORY_ID, PRICE, STARTDATE) values (94, 92, 3, DATE '2020-01-01')");
+			// wearer inventory prices are updated only with this setting of the plant on
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9301, 1, 'WEARERINVENTPRICE', 'true')");
 		}
+		AppServer.getInstance().buildSystemSettingsList();
 	}
 
 	@AfterAll
@@ -79,14 +101,19 @@ class PriceUpdateTest {
 	}
 
 	private static void update(boolean general, int listType, boolean canCommit) throws Exception {
-		// a list type (2 rent per piece, 9 repair with the fixed repair price) of all general price lists or all customers
-		// of business unit 1 and all products: +10% from 2025-01-01
+		update(general, listType, listType == 9, false, listType == 9 ? "SEAM" : null, canCommit);
+	}
+
+	private static void update(boolean general, int listType, boolean fixedRepairPrice, boolean perMinutePrice, String repairTypeCode,
+			boolean canCommit) throws Exception {
+		// a list type (2 rent per piece, 9 repair, 10 emblem, 11 wearer employment, 12 wearer inventory, 25 wearer function)
+		// of all general price lists or all customers of business unit 1, all products and the repair type (or all): +10% from 2025-01-01
 		Main.getBean(PriceUpdates.class).updatePrices(new ProxyCallbackProgressListener(), 0, -1, 1, general, listType,
 				true, null, null, true, null, null,
 				true, null, null, true, null, null, true, 0, 0,
-				true, true, true, true, true, true, true, true, true,
-				null, null, null, null, null, null, null, null, null, null, 0, 0, 0, 0, null, null, null, null, null, null,
-				listType == 9, false, true, 10, false, 0, false, 0, Date.valueOf("2025-01-01"),
+				true, true, true, true, true, repairTypeCode == null, true, true, true,
+				null, null, null, null, null, null, null, null, null, null, 0, 0, 0, 0, repairTypeCode, repairTypeCode, null, null, null, null,
+				fixedRepairPrice, perMinutePrice, true, 10, false, 0, false, 0, Date.valueOf("2025-01-01"),
 				false, false, false, canCommit,
 				true, 0, 0);
 	}
@@ -114,5 +141,36 @@ class PriceUpdateTest {
 	void percentageUpdateOfACustomersRepairPrice() throws Exception {
 		update(false, 9, true);
 		assertEquals("3@2020-01-01 3.3@2025-01-01", prices("select PRICE, STARTDATE from CUSTOMERREPAIRPRICE where CUSTOMER_ID = 7 and REPAIRTYPE_ID = 4 order by STARTDATE"));
+	}
+
+	@Test
+	void perMinuteOnlyUpdateOfRepairPricesKeepsThePrice() throws Exception {
+		update(true, 9, false, true, "HEM", true);
+		update(false, 9, false, true, "HEM", true);
+		assertEquals("20@2020-01-01 20@2025-01-01", prices("select PRICE, STARTDATE from GENERALREPAIRPRICE where REPAIRTYPE_ID = 5 order by STARTDATE"));
+		assertEquals("1@2020-01-01 1.1@2025-01-01", prices("select PRICEPERMINUTE, STARTDATE from GENERALREPAIRPRICE where REPAIRTYPE_ID = 5 order by STARTDATE"));
+		assertEquals("0.5@2020-01-01 0.55@2025-01-01", prices("select PRICEPERMINUTE, STARTDATE from CUSTOMERREPAIRPRICE where REPAIRTYPE_ID = 5 order by STARTDATE"));
+	}
+
+	@Test
+	void percentageUpdateOfEmblemPrices() throws Exception {
+		update(false, 10, true);
+		assertEquals("1.2@2020-01-01 1.32@2025-01-01", prices("select PRICE, STARTDATE from EMBLEMTEMPLATELINEPRICE where EMBLEMTEMPLATELINE_ID = 81 order by STARTDATE"));
+		update(true, 10, true);
+		assertEquals("2@2020-01-01 2.2@2025-01-01", prices("select PRICE, STARTDATE from GENERALEMBLEMPRICE where PRODUCT_ID = 10 order by STARTDATE"));
+	}
+
+	@Test
+	void percentageUpdateOfAWearersEmploymentAndInventoryPrices() throws Exception {
+		update(false, 11, true);
+		update(false, 12, true);
+		assertEquals("8@2020-01-01 8.8@2025-01-01", prices("select PRICE, STARTDATE from WEAREREMPPRICE where WEAREREMPLOYMENT_ID = 91 order by STARTDATE"));
+		assertEquals("3@2020-01-01 3.3@2025-01-01", prices("select PRICE, STARTDATE from WEARERINVPRICE where WEARERINVENTORY_ID = 92 order by STARTDATE"));
+	}
+
+	@Test
+	void percentageUpdateOfACustomersWearerFunctionPrice() throws Exception {
+		update(false, 25, true);
+		assertEquals("10@2020-01-01 11@2025-01-01", prices("select PRICE, STARTDATE from DEFAULTWEARERPRICE where WEARERFUNCTION_ID = 95 order by STARTDATE"));
 	}
 }

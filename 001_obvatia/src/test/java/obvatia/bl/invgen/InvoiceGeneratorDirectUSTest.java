@@ -22,8 +22,10 @@ import obvatia.bl.session.AppServer;
  * its one stop: a header in status 2 linked to the route control and the stop, numbered from the
  * business unit's consignment sequence, with the wash line of the delivery of its product line and
  * the rent line of its wearer, the line of the sales note delivered with it (marked invoiced) and
- * the prep charge of the garment issued to the wearer (the issue invoiced);
- * the route control is then complete and not invoiced twice.
+ * the prep charge of the garment issued to the wearer (the issue invoiced, its exchange and special
+ * size charges refused without their modules) and the lease of the wearer's leased garments of the
+ * status quo (the lease row invoiced); the route control is then complete and not invoiced twice,
+ * and the next week's invoice charges neither the issue nor the lease again.
  */
 class InvoiceGeneratorDirectUSTest {
 
@@ -64,6 +66,21 @@ class InvoiceGeneratorDirectUSTest {
 			s.executeUpdate("insert into ISSUEHISTORY (ISSUEHISTORY_ID, CUSTOMER_LINK_ID, DISTRIBUTIONPOINT_LINK_ID, REASONCODE_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID,"
 					+ " WEAREREMPLOYMENT_LINK_ID, QUANTITY, ASSIGNDATE, ISSUESTATUS, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID)"
 					+ " values (97, 701, 82, 71, 11, 12, 92, 1, date '2026-03-01', 0, 1, 1)");
+			// 3 shirts leased to the wearer at 1.20 in the status quo of the week before (lease product line billed on Mondays)
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (22, 'Lease', 22, 'N')");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (14, 'SHIRT', 2, 'Y')");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE, BILLINGMETHOD, PRODUCTACTIVE) values (24, 701, 14, 12, 13, date '2026-01-01', 5, 'Y')");
+			s.executeUpdate("insert into DAY (DAY_ID, DAYNUMBER) values (1, 1)");
+			s.executeUpdate("insert into PRODUCTDELIVERYDAY (PRODUCTDELIVERYDAY_ID, DAY_ID, PRODUCTLISTPERCUSTOMER_ID) values (25, 1, 24)");
+			s.executeUpdate("insert into STATUSQUOHEADER (STATUSQUOHEADER_ID, SQTYPE, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, STATUSQUODATE, WEEK, YEAR_)"
+					+ " values (95, 1, 1, 1, date '2026-03-01', 9, 2026)");
+			s.executeUpdate("insert into SQLEASE (SQLEASE_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITY, PRICE, STATUSQUOHEADER_ID)"
+					+ " values (96, 92, 14, 12, 3, 1.2, 95)");
+			// the route control of the next week
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS)"
+					+ " values (1001, 1, 1, date '2026-03-09', date '2026-03-09', 4, 0)");
+			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (33, 1001, 31, 701, 1, 0)");
 		}
 		InvoicingData.startSession();
 	}
@@ -119,6 +136,22 @@ class InvoiceGeneratorDirectUSTest {
 				assertEquals(2.0, rs.getDouble(3));
 				assertEquals(0, rs.getLong(4));
 			}
+			try (ResultSet rs = s.executeQuery("select IH.EXCHANGECHARGESTATUS, IH.SPECIALSIZECHARGESTATUS, IH.AMOUNT from ISSUEHISTORY IH where IH.ISSUEHISTORY_ID = 97")) {
+				// without the exchange and special size charge modules neither charges it: each marks it so (6) in its own column
+				rs.next();
+				assertEquals(6, rs.getInt(1));
+				assertEquals(6, rs.getInt(2));
+				assertEquals(2.0, rs.getDouble(3));
+			}
+			try (ResultSet rs = s.executeQuery("select IL.BILLEDQTY, IL.AMOUNT, IL.INVOICELINESUBTYPE, SL.INVOICEHEADER_ID - IL.INVOICEHEADER_ID from INVOICELINE IL, SQLEASE SL"
+					+ " where IL.INVOICELINETYPE_ID = 22 and SL.SQLEASE_ID = 96")) {
+				// the wearer's leased shirts, the lease row charged by the invoice
+				rs.next();
+				assertEquals(3, rs.getDouble(1));
+				assertEquals(3.6, rs.getDouble(2), 0.001);
+				assertEquals(1, rs.getInt(3));
+				assertEquals(0, rs.getLong(4));
+			}
 			try (ResultSet rs = s.executeQuery("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000")) {
 				rs.next();
 				assertEquals(3, rs.getInt(1));
@@ -128,7 +161,15 @@ class InvoiceGeneratorDirectUSTest {
 			try (ResultSet rs = s.executeQuery("select count(*), max(TOTALAMOUNTEXCLVAT) from INVOICEHEADER")) {
 				rs.next();
 				assertEquals(1, rs.getInt(1));
-				assertEquals(36.25, rs.getDouble(2));
+				assertEquals(39.85, rs.getDouble(2), 0.001);
+			}
+			// the next week's invoice charges neither the lease nor the issue again
+			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1001)), new InvoiceParametersForDirectDTO());
+			try (ResultSet rs = s.executeQuery("select count(distinct IH.INVOICEHEADER_ID), count(case when IL.INVOICELINETYPE_ID in (12, 22) then 1 end)"
+					+ " from INVOICEHEADER IH join INVOICELINE IL on IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID")) {
+				rs.next();
+				assertEquals(2, rs.getInt(1));
+				assertEquals(2, rs.getInt(2));
 			}
 		}
 	}

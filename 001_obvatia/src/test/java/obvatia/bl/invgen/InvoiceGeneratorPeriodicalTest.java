@@ -1,6 +1,7 @@
 package obvatia.bl.invgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -56,7 +57,7 @@ class InvoiceGeneratorPeriodicalTest {
 			s.executeUpdate("update CUSTOMER set CHARGERESIDUALVALUE = 'Y' where CUSTOMER_ID = 701");
 			s.executeUpdate("insert into OUTOFCIRCULATIONHISTORY (OUTOFCIRCULATIONHISTORY_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, PRODUCT_ID,"
 					+ " SIZEDEFINITION_ID, QUANTITY, RESIDUALVALUE, AMOUNT, TOBECHARGEPERCENTAGE, STATUS, CHARGETYPE, OUTOFCIRCDATE)"
-					+ " values (98, 701, 82, 1, 11, 12, 1, 12, 12, 100, 0, 2, date '2026-03-10')");
+					+ " values (98, 701, 82, 1, 11, 12, 1, 12, 12, 100, 0, 1, date '2026-03-10')");
 			// a wearer's inventory line of a rented garment ended on March 2 with 1 garment not returned
 			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (9, 'Loss', 9, 'N')");
 			s.executeUpdate("update CUSTOMER set CHARGELOSSCHARGE = 'Y' where CUSTOMER_ID = 701");
@@ -67,6 +68,15 @@ class InvoiceGeneratorPeriodicalTest {
 			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (92, 91, 82, 1)");
 			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 					+ " MAXINVENTORY, CIRCINVENTORY, DATEACTIVE, DATEINACTIVE) values (93, 92, 14, 12, 13, 2, 1, date '2026-01-01', date '2026-03-02')");
+			// no loss price list: the customer's own replacement price of the jacket (kept per customer, product and size) is charged
+			s.executeUpdate("insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE)"
+					+ " values (25, 701, 14, 12, 40, date '2026-01-01'), (26, 701, 15, 12, 30, date '2026-01-01')");
+			// the coat's line ended on March 5, the wearer (still active) keeps 1 coat
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (15, 'COAT', 2, 'Y')");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, PRODUCTACTIVE, LOGENABLED) values (27, 701, 15, 12, 13, date '2026-01-01', date '2026-03-05', 1, 'Y', 'Y')");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " MAXINVENTORY, CIRCINVENTORY, DATEACTIVE) values (28, 92, 15, 12, 13, 1, 1, date '2026-01-01')");
 		}
 		InvoicingData.startSession();
 	}
@@ -133,18 +143,46 @@ class InvoiceGeneratorPeriodicalTest {
 		}
 	}
 
-	/** The garment not returned of the wearer inventory line ended in the period is charged on a loss line. */
+	/**
+	 * The garment not returned of the wearer inventory line ended in the period is charged on a loss
+	 * line: 1 garment at the customer's own replacement price (no loss price list), with the line's
+	 * product row (article and wearer) stored.
+	 */
 	@Test
 	void garmentNotReturnedOfEndedInventoryGetsLossLine() throws Exception {
 		generateMarch();
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
-				ResultSet rs = s.executeQuery("select IL.INVOICELINESUBTYPE, WI.WEARERINVENTORY_ID, WI.LOSSCHARGEDQTY from INVOICELINE IL"
-						+ " join WEARERINVENTORY WI on WI.LOSSCHARGEINVOICELINE_ID = IL.INVOICELINE_ID where IL.INVOICELINETYPE_ID = 9")) {
+				ResultSet rs = s.executeQuery("select IL.INVOICELINESUBTYPE, WI.WEARERINVENTORY_ID, WI.LOSSCHARGEDQTY, IL.BILLEDQTY, IL.PRICE, IL.AMOUNT,"
+						+ " ILP.PRODUCT_ID, ILP.WEAREREMPLOYMENT_ID from INVOICELINE IL join WEARERINVENTORY WI on WI.LOSSCHARGEINVOICELINE_ID = IL.INVOICELINE_ID"
+						+ " left join INVOICELINEPRODUCT ILP on ILP.INVOICELINE_ID = IL.INVOICELINE_ID where IL.INVOICELINETYPE_ID = 9 and WI.WEARERINVENTORY_ID = 93")) {
 			// charged as the loss of an ended inventory line (sub type 34), the inventory line marked charged for 1
 			rs.next();
 			assertEquals(34, rs.getLong(1));
 			assertEquals(93, rs.getLong(2));
 			assertEquals(1, rs.getInt(3));
+			assertEquals(1, rs.getDouble(4));
+			assertEquals(40.0, rs.getDouble(5));
+			assertEquals(40.0, rs.getDouble(6));
+			assertEquals(14, rs.getLong(7));
+			assertEquals(92, rs.getLong(8));
+		}
+	}
+
+	/** The coat the wearer kept of the customer's line ended in the period is charged as the loss of an ended line. */
+	@Test
+	void garmentOfEndedProductLineGetsLossLine() throws Exception {
+		generateMarch();
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select IL.INVOICELINESUBTYPE, IL.BILLEDQTY, IL.AMOUNT, ILP.PRODUCT_ID, WI.LOSSCHARGEDQTY from INVOICELINE IL"
+						+ " join INVOICELINEPRODUCT ILP on ILP.INVOICELINE_ID = IL.INVOICELINE_ID"
+						+ " left join WEARERINVENTORY WI on WI.LOSSCHARGEINVOICELINE_ID = IL.INVOICELINE_ID where IL.INVOICELINETYPE_ID = 9 and ILP.PRODUCT_ID = 15")) {
+			// sub type 33: the line ended; the wearer's inventory line marked charged for 1
+			rs.next();
+			assertEquals(33, rs.getLong(1));
+			assertEquals(1, rs.getDouble(2));
+			assertEquals(30.0, rs.getDouble(3));
+			assertEquals(1, rs.getInt(5));
+			assertFalse(rs.next());
 		}
 	}
 

@@ -181,6 +181,11 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 		return collections.get(name);
 	}
 
+	/** A collection as the line generators left it; null when none of them read it for this invoice. */
+	protected ArrayList getCollectionRead(CustomerCollection name) {
+		return collections.get(name);
+	}
+
 	/**
 	 * The customer's status quo items in circulation of the weeks of the period, in the form the
 	 * rent line generators read (one per week, product size, distribution point and employment).

@@ -8,18 +8,24 @@ import java.util.Map;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.ABSModules;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.applicationaccess.PrintQueue;
 import obvatia.bl.garment.GarmentSalesHistory;
+import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
+import obvatia.bl.invgen.line.InvoiceLineEmblem;
 import obvatia.bl.invgen.line.InvoiceLineEmblemRent;
+import obvatia.bl.invgen.line.InvoiceLineLossCharge_Garments;
 import obvatia.bl.invgen.line.InvoiceLineMinimum;
 import obvatia.bl.invgen.line.InvoiceLineMiscellaneous;
 import obvatia.bl.invgen.line.InvoiceLineRemainValue;
@@ -28,7 +34,10 @@ import obvatia.bl.invgen.line.InvoiceLineTaxes;
 import obvatia.bl.invgen.line.rent.InvoiceLineRentPeriodical;
 import obvatia.bl.invgen.line.sales.InvoiceLineSalesPeriodical;
 import obvatia.bl.invgen.line.wash.InvoiceLineWashGenerator;
+import obvatia.bl.scan.EmblemHistory;
 import obvatia.bl.scan.OutOfCirculationHistory;
+import obvatia.dal.applicationaccess.IPDPrintQueue;
+import obvatia.dal.garment.IPDLabelLayout;
 import obvatia.dal.scan.IPDOutOfCirculationHistory;
 import obvatia.dal.scan.IPDWearerEmploymentLink;
 import obvatia.exceptions.ServerArchipelException;
@@ -45,14 +54,17 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 
 	private IPDOutOfCirculationHistory pdOutOfCirculationHistory;
 	private IPDWearerEmploymentLink pdWearerEmploymentLink;
+	private IPDPrintQueue pdPrintQueue;
+	private IPDLabelLayout pdLabelLayout;
 
 	/**
 	 * The periodical line generators, in the order they add their lines (wash has its own entry;
-	 * the rent generator makes the loss lines itself).
+	 * the rent generator makes the loss lines of the active lines, the loss generator those of the
+	 * ended lines).
 	 */
 	private static final List<Class<? extends AbstractInvoiceLineGenerator>> LINE_GENERATORS = List.of(
-			InvoiceLineRentPeriodical.class, InvoiceLineSalesPeriodical.class, InvoiceLineEmblemRent.class,
-			InvoiceLineRemainValue.class, InvoiceLineMiscellaneous.class, InvoiceLineSpecialCharge.class, InvoiceLineMinimum.class,
+			InvoiceLineRentPeriodical.class, InvoiceLineLossCharge_Garments.class, InvoiceLineSalesPeriodical.class, InvoiceLineEmblemRent.class,
+			InvoiceLineEmblem.class, InvoiceLineRemainValue.class, InvoiceLineMiscellaneous.class, InvoiceLineSpecialCharge.class, InvoiceLineMinimum.class,
 			InvoiceLineTaxes.class);
 
 	@Override
@@ -115,6 +127,25 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			pdOutOfCirculationHistory.setLinesToInvoiced(processed.getOutOfCircLines(), invoiceHeader);
 		}
 		processed.setOutOfCircLines(null);
+		// the emblems and the issues (prep charges) the emblem lines took in get the invoice, charge and status
+		if (!processed.getIssueHistories().isEmpty()) {
+			pdIssueHistory.setLinesToInvoiced(processed.getIssueHistories(), invoiceHeader);
+			processed.getIssueHistories().clear();
+		}
+		if (!processed.getEmblemHistories().isEmpty()) {
+			pdEmblemHistory.setLinesToInvoiced(processed.getEmblemHistories(), invoiceHeader);
+			processed.getEmblemHistories().clear();
+		}
+		// the restocking fees the restocking line took in (charged or not) are on the invoice
+		if (!processed.getRestockingLines().isEmpty()) {
+			pdOutOfCirculationHistory.setLinesToInvoiced(processed.getRestockingLines(), invoiceHeader);
+		}
+		processed.setRestockingLines(null);
+		// the labels the label lines took in (charged or not) are on the invoice
+		if (!processed.getPrintLabelLines().isEmpty()) {
+			pdPrintQueue.setLinesToInvoiced(processed.getPrintLabelLines(), invoiceHeader);
+		}
+		processed.setPrintLabelLines(null);
 		// the old wearer inventory lines charged for loss keep their loss line (not charged again)
 		ArrayList<WearerInventory> losses = processed.getProcessedLossWearerInventories();
 		if (losses != null && !losses.isEmpty()) {
@@ -149,13 +180,14 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 
 	/**
 	 * The customer's items taken out of circulation in the period and not yet invoiced, processed
-	 * by the invoice business unit, each with its distribution point (read with the cost center the
-	 * remaining value is charged to).
+	 * by the invoice business unit, of the charge type (1 remaining value, 2 restocking fee: each
+	 * item has a record of both), each with its distribution point (read with the cost center the
+	 * charge goes to).
 	 */
-	private List<OutOfCirculationHistory> getOutOfCirculationToInvoice() throws ServerArchipelException {
+	private List<OutOfCirculationHistory> getOutOfCirculationToInvoice(int chargeType) throws ServerArchipelException {
 		@SuppressWarnings("unchecked")
 		List<OutOfCirculationHistory> lines = pdOutOfCirculationHistory.getLinesToInvoice(invoiceHeader.getInvoiceBusinessUnit(),
-				getParam().getCustomer(), getParam().getStartDate(), getParam().getEndDate(), (ArrayList) null);
+				getParam().getCustomer(), getParam().getStartDate(), getParam().getEndDate(), chargeType, null);
 		Map<Long, DistributionPoint> points = new HashMap<>();
 		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
 			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
@@ -169,13 +201,11 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	}
 
 	/**
-	 * The customer's old wearer inventory lines (line or wearer ended, or flagged for replacement or
-	 * decrease, up to the end of the period) with garments not returned and not yet charged for
-	 * loss, each with its wearer and its distribution point (with the cost center the loss is
-	 * charged to). Open dates (none set) are the maximum date, as the loss lines compare them.
+	 * The wearer inventory lines to charge for loss, each with its wearer and its distribution point
+	 * (with the cost center the loss is charged to). Open dates (none set) are the maximum date, as
+	 * the loss lines compare them.
 	 */
-	private List<WearerInventory> getOldWearerInventoriesForLoss() throws ServerArchipelException {
-		List<WearerInventory> lines = pdWearerInventory.getOldWearerInvForLoss(getParam().getCustomer().getID(), getParam().getEndDate());
+	private List<WearerInventory> prepareForLoss(List<WearerInventory> lines) throws ServerArchipelException {
 		Map<Long, DistributionPoint> points = new HashMap<>();
 		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
 			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
@@ -194,6 +224,65 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			}
 		}
 		return lines;
+	}
+
+	/**
+	 * The emblems put on the customer's garments and not yet invoiced up to the end of the period,
+	 * each with its distribution point (read with the cost center the emblem is charged to).
+	 */
+	private List<EmblemHistory> getEmblemHistoriesToInvoice() throws ServerArchipelException {
+		List<EmblemHistory> lines = pdEmblemHistory.getLinesToInvoice(getParam().getCustomer().getID(), getParam().getEndDate());
+		Map<Long, DistributionPoint> points = new HashMap<>();
+		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
+			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
+		}
+		for (EmblemHistory eh : lines) {
+			if (eh.getDistributionPoint() != null && points.containsKey(eh.getDistributionPoint().getID())) {
+				eh.setDistributionPoint(points.get(eh.getDistributionPoint().getID()));
+			}
+		}
+		return lines;
+	}
+
+	/**
+	 * The customer's labels printed up to the end of the period and not yet invoiced, each with its
+	 * label layout read and its wearer's distribution point (with the cost center the label is
+	 * charged to).
+	 */
+	private List<PrintQueue> getPrintedLabelsToInvoice() throws ServerArchipelException {
+		List<PrintQueue> labels = pdPrintQueue.getLinesToInvoice(getParam().getCustomer().getID(), invoiceHeader.getInvoiceBusinessUnit().getID(),
+				getParam().getEndDate());
+		Map<Long, DistributionPoint> points = new HashMap<>();
+		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
+			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
+		}
+		Map<Long, LabelLayout> layouts = new HashMap<>();
+		for (PrintQueue pq : labels) {
+			if (!layouts.containsKey(pq.getLabelLayout().getID())) {
+				pdLabelLayout.load(pq.getLabelLayout());
+				layouts.put(pq.getLabelLayout().getID(), pq.getLabelLayout());
+			}
+			pq.setLabelLayout(layouts.get(pq.getLabelLayout().getID()));
+			if (pq.getWearerEmployment() != null) {
+				pdWearerEmploymentLink.loadRelatedInfoForInvoice(pq.getWearerEmployment());
+				if (pq.getWearerEmployment().getDistributionPoint() != null && points.containsKey(pq.getWearerEmployment().getDistributionPoint().getID())) {
+					pq.getWearerEmployment().setDistributionPoint(points.get(pq.getWearerEmployment().getDistributionPoint().getID()));
+				}
+			}
+		}
+		return labels;
+	}
+
+	/** The customer's product list lines ended up to the end of the period, with their product, size and finishing method read. */
+	private List<ProductListPerCustomer> getEndedPLPCsForLoss() throws ServerArchipelException {
+		@SuppressWarnings("unchecked")
+		List<ProductListPerCustomer> plpcs = pdProductListPerCustomer.getEndedPLPCForLoss(getParam().getCustomer().getID(), getParam().getEndDate());
+		for (ProductListPerCustomer plpc : plpcs) {
+			getInvoiceEntities().getProductFromList(plpc.getProduct());
+			getInvoiceEntities().getSizeDefinitionFromList(plpc.getSizeDefinition());
+			getInvoiceEntities().getFinishingMethodFromList(plpc.getFinishingMethod());
+		}
+		return plpcs;
 	}
 
 	@Override
@@ -233,9 +322,25 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			case SALESHISTORYLINES:
 				return getSalesHistoryToInvoice(true);
 			case REMAINING_VALUE:
-				return getOutOfCirculationToInvoice();
+				return getOutOfCirculationToInvoice(1);
+			case RESTOCKINGLINES:
+				return getOutOfCirculationToInvoice(2);
+			case EMBLEMHISTORY:
+				return getEmblemHistoriesToInvoice();
+			case PRINTLABELS:
+				return getPrintedLabelsToInvoice();
+			case ISSUEHISTORY:
+				// the garments issued in the period and not yet invoiced (their prep charges), by in-circulation date with the export module
+				return pdIssueHistory.getLinesToInvoice(invoiceHeader.getInvoiceBusinessUnit(), getParam().getCustomer(), getParam().getStartDate(),
+						getParam().getEndDate(), null, hasModule(ABSModules.EXPORTPROTEUS));
 			case OLD_WEARERINV:
-				return getOldWearerInventoriesForLoss();
+				// old wearer inventory lines (line or wearer ended, or flagged for replacement or decrease, up to the end of the period)
+				return prepareForLoss(pdWearerInventory.getOldWearerInvForLoss(getParam().getCustomer().getID(), getParam().getEndDate()));
+			case OLD_PLPC:
+				return getEndedPLPCsForLoss();
+			case WEARERINV_INACTIVE_PLPC:
+				// the wearers' garments of the ended lines not returned
+				return prepareForLoss(pdWearerInventory.getWearerInvOfEndedPLPCForLoss(getParam().getCustomer().getID(), getParam().getEndDate()));
 			default:
 				return null;
 		}

@@ -23,6 +23,7 @@ import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.product.Product;
+import obvatia.bl.scan.IssueHistory;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
@@ -45,6 +46,7 @@ import obvatia.bl.invgen.line.rent.InvoiceLineRentWearer;
 import obvatia.bl.invgen.line.sales.InvoiceLineSales;
 import obvatia.bl.invgen.line.sales.InvoiceLineSalesFromWO;
 import obvatia.bl.invgen.line.wash.InvoiceLineWashGenerator;
+import obvatia.dal.garment.IPDSQLease;
 import obvatia.dal.garment.IPDWearer;
 import obvatia.dal.garment.IPDWearerEmpPrice;
 import obvatia.dal.garment.IPDWearerEmployment;
@@ -73,6 +75,7 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 	private IPDWearerEmployment pdWearerEmployment;
 	private IPDWearer pdWearer;
 	private IPDWearerEmpPrice pdWearerEmpPrice;
+	private IPDSQLease pdSQLease;
 
 	/** Garment rent specification 4: all garments of the customer, neither per wearer nor detailed. */
 	public static boolean isAllGarmentRentSpecification(Customer customer) {
@@ -122,9 +125,23 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 			pdInvoiceHeader.updateSampleInvoiceNumber(invoiceHeader);
 			return;
 		}
+		// the exchange and special size charges of the issues, each in its own columns
+		pdIssueHistory.setLinesToInvoicedForExchangeCharge(getIssuesCharged(CustomerCollection.ISSUEHISTORY_FOR_EXCHANGECHARGE, false), invoiceHeader);
+		pdIssueHistory.setLinesToInvoicedForSpecialSizeCharge(getIssuesCharged(CustomerCollection.ISSUEHISTORY_FOR_SPECIALSIZECHARGE, true),
+				invoiceHeader);
 		updateGarmentSalesHistoryandPackingNotesForTrade(processed, invoiceHeader);
+		pdSQLease.setLinesToInvoiced(processed.getProcessedSQLeases(), invoiceHeader);
 		// the real number from the consignment sequence of the invoice's business unit (locked by the run)
 		pdInvoiceHeader.updateInvoiceNumber(invoiceHeader, "SEQ_CONSIGNMENT_");
+	}
+
+	/** The lease rows handed back by the lease lines are the ones charged: kept to be marked invoiced. */
+	@Override
+	public void reduceDataToProcess(CustomerCollection name, List<?> processed) throws ServerArchipelException {
+		if (name == CustomerCollection.SQLEASEITEMSLINES && processed != null) {
+			getInvoiceEntities().getProcessedInvoiceEntities().getProcessedSQLeases().addAll(processed);
+		}
+		super.reduceDataToProcess(name, processed);
 	}
 
 	/** Marks the sales order lines and delivery notes the invoice took in as invoiced. */
@@ -257,6 +274,41 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 				getSettingOrModule().getSettingEmblemsOnSalesNote() == 1, getParam().getEndDate());
 	}
 
+	/**
+	 * The garments issued and not yet invoiced up to the invoice day whose exchange (or special
+	 * size) charge is still to be settled: status 0, or 5 when no price was found before. Read apart
+	 * from the prep charges' issues, since each charge writes its own amount and status on them.
+	 */
+	private List<IssueHistory> getIssuesForCharge(boolean specialSize) throws ServerArchipelException {
+		List<IssueHistory> issues = new ArrayList<>();
+		for (Object o : pdIssueHistory.getLinesToInvoice(invoiceHeader.getInvoiceBusinessUnit(), getParam().getCustomer(), getParam().getEndDate())) {
+			IssueHistory ih = (IssueHistory) o;
+			byte status = specialSize ? ih.getSpecialSizeChargeStatus() : ih.getExchangeChargeStatus();
+			if (status == 0 || status == 5) {
+				issues.add(ih);
+			}
+		}
+		return issues;
+	}
+
+	/**
+	 * The issues of the charge's collection (if its line generator read it) that the charge settled:
+	 * charged, or given a status saying why not; an issue left unpriced at status 0 stays to charge.
+	 */
+	private List<IssueHistory> getIssuesCharged(CustomerCollection name, boolean specialSize) {
+		List<IssueHistory> issues = new ArrayList<>();
+		if (getCollectionRead(name) != null) {
+			for (Object o : getCollectionRead(name)) {
+				IssueHistory ih = (IssueHistory) o;
+				if ((specialSize ? ih.getSpecialSizeChargeStatus() : ih.getExchangeChargeStatus()) != 0
+						|| (specialSize ? ih.getSpecialSizeChargePrice() : ih.getExchangeChargePrice()) != 0) {
+					issues.add(ih);
+				}
+			}
+		}
+		return issues;
+	}
+
 	@Override
 	protected List<?> collect(CustomerCollection name) throws ServerArchipelException {
 		switch (name) {
@@ -287,6 +339,14 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 			case ISSUEHISTORY:
 				// the garments issued and not yet invoiced up to the invoice day (their prep charges)
 				return pdIssueHistory.getLinesToInvoice(invoiceHeader.getInvoiceBusinessUnit(), getParam().getCustomer(), getParam().getEndDate());
+			case SQLEASEITEMSLINES:
+				// the customer's leased garments of the status quos up to the invoice day, not yet charged
+				return pdSQLease.getLinesToInvoice(getParam().getCustomer().getID(), invoiceHeader.getInvoiceBusinessUnit().getID(),
+						getParam().getEndDate());
+			case ISSUEHISTORY_FOR_EXCHANGECHARGE:
+				return getIssuesForCharge(false);
+			case ISSUEHISTORY_FOR_SPECIALSIZECHARGE:
+				return getIssuesForCharge(true);
 			default:
 				return null;
 		}

@@ -34,6 +34,7 @@ public class ProcessedCustomerCollections {
 	private ArrayList gshForSalesOrderLineEmblemsInvoiced = new ArrayList();
 	private ArrayList processedWICredits = new ArrayList();
 	private ArrayList deliveryNotesWihoutLines = new ArrayList();
+	private ArrayList processedSQLeases = new ArrayList();
 
 	/** The processing business units per activity of the customer. */
 	public java.util.HashMap getAllProcessingBUPerActivity() {
@@ -230,5 +231,10 @@ public class ProcessedCustomerCollections {
 
 	public void setDeliveryNotesWihoutLines(ArrayList deliveryNotesWihoutLines) {
 		this.deliveryNotesWihoutLines = deliveryNotesWihoutLines != null ? deliveryNotesWihoutLines : new ArrayList();
+	}
+
+	/** The status quo lease rows the lease lines were made of. */
+	public ArrayList getProcessedSQLeases() {
+		return processedSQLeases;
 	}
 }

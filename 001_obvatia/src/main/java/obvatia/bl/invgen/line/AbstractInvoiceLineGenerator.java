@@ -280,7 +280,7 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 	 */
 	protected InvoiceLineProduct createProductInvoiceLine(InvoiceHeader invoiceHeader, Product product, SizeDefinition size,
 			FinishingMethod fm, String customCode, String customDescription, int billingMethod, int soilCountMethod, double price,
-			double discount, double deliveredQty, double billedQty, long inventoryQty, double notRoundedAmount,
+			double discount, double billedQty, double deliveredQty, long inventoryQty, double notRoundedAmount,
 			long processBusinessUnitID, int weekNo, String reference, ProductListPerCustomer plpc, int relatedProduct, double priceFactor) {
 		InvoiceLineProduct line = newProductLine(invoiceHeader, product, size, fm, customCode, customDescription, billingMethod,
 				soilCountMethod, price, discount, deliveredQty, billedQty, processBusinessUnitID, plpc);
@@ -300,10 +300,10 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 	/** As the other form, for a line of another invoice line type than the generator's. */
 	protected InvoiceLineProduct createProductInvoiceLine(InvoiceLineType type, InvoiceHeader invoiceHeader, Product product,
 			SizeDefinition size, FinishingMethod fm, String customCode, String customDescription, int billingMethod, int soilCountMethod,
-			double price, double discount, double deliveredQty, double billedQty, long inventoryQty, double notRoundedAmount,
+			double price, double discount, double billedQty, double deliveredQty, long inventoryQty, double notRoundedAmount,
 			long processBusinessUnitID, int weekNo, String reference, ProductListPerCustomer plpc, int relatedProduct, double priceFactor) {
 		InvoiceLineProduct line = createProductInvoiceLine(invoiceHeader, product, size, fm, customCode, customDescription,
-				billingMethod, soilCountMethod, price, discount, deliveredQty, billedQty, inventoryQty, notRoundedAmount,
+				billingMethod, soilCountMethod, price, discount, billedQty, deliveredQty, inventoryQty, notRoundedAmount,
 				processBusinessUnitID, weekNo, reference, plpc, relatedProduct, priceFactor);
 		line.setInvoiceLineType(type);
 		return line;
@@ -334,7 +334,8 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 		line.setDiscountPercentage(discount);
 		line.setDeliveredQty(deliveredQty);
 		line.setBilledQty(billedQty);
-		line.setAmount(ABSNumberUtils.round(billedQty * getNETPrice(price, discount),
+		// a price not found (-999) charges nothing
+		line.setAmount(price == -999d ? 0 : ABSNumberUtils.round(billedQty * getNETPrice(price, discount),
 				invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 		line.setTemporarDummyID(invoiceEntities.getAndIncrementCrtTemporarDummyID());
 		if (processBusinessUnitID > 0) {

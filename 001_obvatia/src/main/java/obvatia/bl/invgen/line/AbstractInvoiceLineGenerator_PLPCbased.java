@@ -69,12 +69,13 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 	 */
 	@SuppressWarnings("unchecked")
 	protected boolean initializeMainData(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		// the customer also without active lines (the loss lines of ended lines read it)
+		customer = invoiceHeader.getCustomer();
 		ArrayList<?> all = custInvGen.getInitialCollection(CustomerCollection.PLPC);
 		if (all == null || all.isEmpty()) {
 			return false;
 		}
 		plpcs = (ArrayList<ProductListPerCustomer>) all;
-		customer = invoiceHeader.getCustomer();
 		deliveryNotes = (ArrayList<PackingNote>) custInvGen.getInitialCollection(CustomerCollection.DELIVERYNOTE);
 		wearerInventoriesCopyForWash = custInvGen.getInitialCollection(CustomerCollection.WEARERINVENTORIES_FOR_WASH);
 		specialCharges = invoiceEntities.getSpecialCharges(custInvGen, invoiceHeader, null);
