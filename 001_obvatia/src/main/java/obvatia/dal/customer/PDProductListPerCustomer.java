@@ -2,7 +2,9 @@ package obvatia.dal.customer;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.stereotype.Repository;
 
@@ -17,6 +19,7 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.garment.MappedPD;
+import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -49,13 +52,46 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 		return queryOne(getSelect() + VALID + EXACT_FIRST, d, d, customerID, productID, sizeID, sizeID, fmID, fmID, sizeID);
 	}
 
+	/** The line with its delivery (billing) days; null stays null. */
+	private ProductListPerCustomer withDeliveryDays(ProductListPerCustomer p) throws ServerArchipelException {
+		if (p != null) {
+			withDeliveryDays(List.of(p), "PDD.PRODUCTLISTPERCUSTOMER_ID = ?", p.getID());
+		}
+		return p;
+	}
+
+	/**
+	 * Gives each line its delivery (billing) days: the PRODUCTDELIVERYDAY rows of the lines that the
+	 * condition selects, read in one query, each as the day number of its DAY row (1 for Monday up to
+	 * 7 for Sunday, as {@link ProductListPerCustomer#isBilledOnDate} compares it). A line without rows
+	 * gets an empty list.
+	 */
+	private <L extends List<ProductListPerCustomer>> L withDeliveryDays(L plpcs, String condition, long id) throws ServerArchipelException {
+		Map<Long, ArrayList<DeliveryDay>> days = new HashMap<>();
+		for (ProductListPerCustomer p : plpcs) {
+			p.setDeliveryDays(days.computeIfAbsent(p.getID(), k -> new ArrayList<>()));
+		}
+		if (!days.isEmpty()) {
+			for (Object[] row : SqlRows.rows("select PDD.PRODUCTLISTPERCUSTOMER_ID, D.DAYNUMBER from PRODUCTDELIVERYDAY PDD join DAY D on D.DAY_ID = PDD.DAY_ID"
+					+ " join PRODUCTLISTPERCUSTOMER P on P.PRODUCTLISTPERCUSTOMER_ID = PDD.PRODUCTLISTPERCUSTOMER_ID where " + condition, id)) {
+				ArrayList<DeliveryDay> list = days.get(((Number) row[0]).longValue());
+				if (list != null && row[1] != null) {
+					DeliveryDay day = new DeliveryDay();
+					day.setDayNumber(((Number) row[1]).byteValue());
+					list.add(day);
+				}
+			}
+		}
+		return plpcs;
+	}
+
 	private long count(String where, Object... params) throws ServerArchipelException {
 		return queryLong("select count(*) from PRODUCTLISTPERCUSTOMER where " + where, params);
 	}
 
 	@Override
 	public ArrayList getActivePLPCForCustomer(long customerID) throws ServerArchipelException {
-		return query(getSelect() + " where CUSTOMER_ID = ?" + ACTIVE_NOW + " order by PRODUCT_ID", customerID);
+		return withDeliveryDays(query(getSelect() + " where CUSTOMER_ID = ?" + ACTIVE_NOW + " order by PRODUCT_ID", customerID), "P.CUSTOMER_ID = ?", customerID);
 	}
 
 	@Override
@@ -190,7 +226,7 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 			p = queryOne(getSelect() + OF_KEY + " order by DATEINACTIVE desc", customerID, productID, sizeDefinitionID, sizeDefinitionID,
 					finishingMethodID, finishingMethodID);
 		}
-		return p;
+		return withDeliveryDays(p);
 	}
 
 	@Override
@@ -305,7 +341,7 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 
 	@Override
 	public ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException {
-		return find(date, customerID, productID, sizeID, fmID);
+		return withDeliveryDays(find(date, customerID, productID, sizeID, fmID));
 	}
 
 	/** The product line of the billing method, with its delivery (billing) days. */
@@ -313,19 +349,8 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 	public ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long fmID, int billingMethod)
 			throws ServerArchipelException {
 		java.sql.Date d = day(date);
-		ProductListPerCustomer p = queryOne(getSelect() + VALID + " and BILLINGMETHOD = ?" + EXACT_FIRST, d, d, customerID, productID, sizeID, sizeID,
-				fmID, fmID, billingMethod, sizeID);
-		if (p != null) {
-			ArrayList<DeliveryDay> days = new ArrayList<>();
-			for (long dayNumber : queryIDs("select D.DAYNUMBER from PRODUCTDELIVERYDAY PDD join DAY D on D.DAY_ID = PDD.DAY_ID"
-					+ " where PDD.PRODUCTLISTPERCUSTOMER_ID = ?", p.getID())) {
-				DeliveryDay day = new DeliveryDay();
-				day.setDayNumber((byte) dayNumber);
-				days.add(day);
-			}
-			p.setDeliveryDays(days);
-		}
-		return p;
+		return withDeliveryDays(queryOne(getSelect() + VALID + " and BILLINGMETHOD = ?" + EXACT_FIRST, d, d, customerID, productID, sizeID, sizeID,
+				fmID, fmID, billingMethod, sizeID));
 	}
 
 	@Override
@@ -589,7 +614,8 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 	@Override
 	public ProductListPerCustomer getProductListPerCustomerWithMaxImageCare(java.sql.Date date, long customerID, long productID, long sizeDefinitionID)
 			throws ServerArchipelException {
-		return queryOne(getSelect() + VALID + " order by IMAGECARE desc", date, date, customerID, productID, sizeDefinitionID, sizeDefinitionID, -1, -1);
+		return withDeliveryDays(queryOne(getSelect() + VALID + " order by IMAGECARE desc", date, date, customerID, productID, sizeDefinitionID, sizeDefinitionID,
+				-1, -1));
 	}
 
 	@Override

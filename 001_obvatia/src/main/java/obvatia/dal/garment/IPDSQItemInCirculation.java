@@ -25,6 +25,9 @@ public interface IPDSQItemInCirculation extends IPersistenceDelegate<SQItemInCir
 	/** The customer's status quo records of the weeks of the period, by week. */
 	ArrayList<SQItemInCirculation> getCustomerRecordsForPeriod(long customerID, java.util.Date start, java.util.Date end) throws ServerArchipelException;
 
+	/** The customer's counts of active wearers per function and distribution point of the status quo weeks of the period, by week. */
+	ArrayList<obvatia.bl.garment.SQWearer> getSQWearersForPeriod(long customerID, java.util.Date start, java.util.Date end) throws ServerArchipelException;
+
 	/** The sets in circulation (changes per week) with the customer's wearers. */
 	ArrayList<obvatia.bl.garment.SQSetInCirculation> getSetsInCirculation(long customerID) throws ServerArchipelException;
 }

@@ -88,6 +88,21 @@ public class PDSQItemInCirculation extends MappedPD<SQItemInCirculation> impleme
 				yearWeek(start), yearWeek(end));
 	}
 
+	/** The counts of active wearers per function of a status quo (SQWEARER). */
+	private static final class Wearers extends MappedPD<obvatia.bl.garment.SQWearer> {
+		Wearers() {
+			super(obvatia.bl.garment.SQWearer.class);
+		}
+	}
+
+	@Override
+	public ArrayList<obvatia.bl.garment.SQWearer> getSQWearersForPeriod(long customerID, java.util.Date start, java.util.Date end) throws ServerArchipelException {
+		Wearers wearers = new Wearers();
+		return wearers.query(wearers.getSelect() + " S where S.DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D"
+				+ " where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ?) and S.STATUSQUOHEADER_ID in (select H.STATUSQUOHEADER_ID from STATUSQUOHEADER H"
+				+ " where H.YEAR_ * 100 + H.WEEK between ? and ?) order by S.STATUSQUOHEADER_ID, S.SQWEARER_ID", customerID, yearWeek(start), yearWeek(end));
+	}
+
 	/** The sets in circulation (SQSETINCIRCULATION). */
 	private static final class Sets extends MappedPD<obvatia.bl.garment.SQSetInCirculation> {
 		Sets() {

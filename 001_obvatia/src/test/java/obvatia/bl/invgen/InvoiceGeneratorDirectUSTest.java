@@ -20,7 +20,8 @@ import obvatia.bl.session.AppServer;
 /**
  * Job 26: the direct (route based) invoice generation of a route control invoices the customer of
  * its one stop: a header in status 2 linked to the route control and the stop, numbered from the
- * business unit's consignment sequence, with the wash line of the delivery of its product line and
+ * business unit's consignment sequence, with the wash line of the delivery of its product line (billed
+ * by method 4 on its billing day only: charged on Monday's invoice, billed 0 on Wednesday's) and
  * the rent line of its wearer, the line of the sales note delivered with it (marked invoiced) and
  * the prep charge of the garment issued to the wearer (the issue invoiced, its exchange and special
  * size charges refused without their modules) and the lease of the wearer's leased garments of the
@@ -73,6 +74,14 @@ class InvoiceGeneratorDirectUSTest {
 					+ " DATEACTIVE, BILLINGMETHOD, PRODUCTACTIVE) values (24, 701, 14, 12, 13, date '2026-01-01', 5, 'Y')");
 			s.executeUpdate("insert into DAY (DAY_ID, DAYNUMBER) values (1, 1)");
 			s.executeUpdate("insert into PRODUCTDELIVERYDAY (PRODUCTDELIVERYDAY_ID, DAY_ID, PRODUCTLISTPERCUSTOMER_ID) values (25, 1, 24)");
+			// the washed product line billed by method 4 on its billing day only, Monday; a delivery on Wednesday is billed 0
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9401, 1, 'BM4BILLONBDAYONLY', '1')");
+			s.executeUpdate("update PRODUCTLISTPERCUSTOMER set BILLINGMETHOD = 4 where PRODUCTLISTPERCUSTOMER_ID = 21");
+			s.executeUpdate("insert into PRODUCTDELIVERYDAY (PRODUCTDELIVERYDAY_ID, DAY_ID, PRODUCTLISTPERCUSTOMER_ID) values (26, 1, 21)");
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS)"
+					+ " values (1002, 1, 1, date '2026-03-04', date '2026-03-04', 4, 0)");
+			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (34, 1002, 31, 701, 1, 0)");
+			InvoicingData.insertDeliveryNote(s, 43, "2026-03-04", 1002, 34);
 			s.executeUpdate("insert into STATUSQUOHEADER (STATUSQUOHEADER_ID, SQTYPE, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, STATUSQUODATE, WEEK, YEAR_)"
 					+ " values (95, 1, 1, 1, date '2026-03-01', 9, 2026)");
 			s.executeUpdate("insert into SQLEASE (SQLEASE_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITY, PRICE, STATUSQUOHEADER_ID)"
@@ -82,6 +91,7 @@ class InvoiceGeneratorDirectUSTest {
 					+ " values (1001, 1, 1, date '2026-03-09', date '2026-03-09', 4, 0)");
 			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (33, 1001, 31, 701, 1, 0)");
 		}
+		AppServer.getInstance().buildSystemSettingsList();
 		InvoicingData.startSession();
 	}
 
@@ -170,6 +180,14 @@ class InvoiceGeneratorDirectUSTest {
 				rs.next();
 				assertEquals(2, rs.getInt(1));
 				assertEquals(2, rs.getInt(2));
+			}
+			// off its billing day the method 4 line bills nothing of the delivery and is not charged
+			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1002)), new InvoiceParametersForDirectDTO());
+			try (ResultSet rs = s.executeQuery("select IL.BILLEDQTY, IL.EXTEND from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID"
+					+ " where IH.ROUTECONTROL_ID = 1002 and IL.INVOICELINETYPE_ID = 2")) {
+				rs.next();
+				assertEquals(0, rs.getDouble(1));
+				assertEquals("N", rs.getString(2));
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
  * Job 27: the periodical invoice charges the emblem line type (12): the prep charges of the
  * garments issued in the period, the emblems put on, the restocking fees of the items taken out
  * of circulation and the labels printed; what it charged is on the invoice and not charged again.
+ * The rent of the wearers counted per function at the status quo is charged too.
  */
 class InvoiceGeneratorPeriodicalChargesTest {
 
@@ -56,6 +57,15 @@ class InvoiceGeneratorPeriodicalChargesTest {
 			s.executeUpdate("insert into INVOICELINESUBTYPE (INVOICELINESUBTYPE_ID, CODE, FACTORYDESCRIPTION, INVOICELINETYPE_ID, SUBTYPE) values (41, 'CL', 'Code labels', 12, 11)");
 			s.executeUpdate("insert into PRINTQUEUE (PRINTQUEUE_ID, LABELLAYOUT_ID, LABELTYPE, QUANTITY, BUSINESSUNIT_ID, CUSTOMER_ID, CUSTOMEROWNED, STATUS,"
 					+ " INVOICENUMBER, CREATIONDATE) values (40, 38, 1, 6, 1, 701, 0, 0, 0, timestamp '2026-03-12 10:00:00')");
+			// garments rented per wearer function at its default price of 20.00 a week (specification 7):
+			// 3 chefs at the status quo of week 10, 2 at that of week 11
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (1, 'Rent', 1, 'N')");
+			s.executeUpdate("update CUSTOMER set GARMENTRENTSPECIFICATION = 7 where CUSTOMER_ID = 701");
+			s.executeUpdate("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CODE) values (51, 'CHEF')");
+			s.executeUpdate("insert into DEFAULTWEARERPRICE (DEFAULTWEARERPRICE_ID, WEARERFUNCTION_ID, PRICE, STARTDATE) values (52, 51, 20, date '2026-01-01')");
+			s.executeUpdate("insert into STATUSQUOHEADER (STATUSQUOHEADER_ID, YEAR_, WEEK) values (53, 2026, 10), (54, 2026, 11)");
+			s.executeUpdate("insert into SQWEARER (SQWEARER_ID, ACTIVEWEARERSWITHFUNCTION, DISTRIBUTIONPOINT_ID, STATUSQUOHEADER_ID, WEARERFUNCTION_ID)"
+					+ " values (55, 3, 82, 53, 51), (56, 2, 82, 54, 51)");
 		}
 		InvoicingData.startSession();
 	}
@@ -104,6 +114,20 @@ class InvoiceGeneratorPeriodicalChargesTest {
 			assertEquals(12.0, chargedAmount(s, 10, "EMBLEMHISTORY", 35));
 			assertEquals(8.0, chargedAmount(s, 12, "OUTOFCIRCULATIONHISTORY", 37));
 			assertEquals(3.0, chargedAmount(s, 11, "PRINTQUEUE", 40));
+		}
+	}
+
+	/** The wearers of the status quo weeks of the period are rented per function: 5 wearer weeks of chefs at 20.00. */
+	@Test
+	void wearersOfStatusQuoAreRentedPerFunction() throws Exception {
+		generateOnce();
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select IL.BILLEDQTY, IL.PRICE, IL.AMOUNT from INVOICELINE IL where IL.INVOICELINETYPE_ID = 1"
+						+ " and IL.INVOICEHEADER_ID = (select min(INVOICEHEADER_ID) from INVOICEHEADER)")) {
+			rs.next();
+			assertEquals(5, rs.getDouble(1));
+			assertEquals(20.0, rs.getDouble(2));
+			assertEquals(100.0, rs.getDouble(3));
 		}
 	}
 

@@ -172,6 +172,15 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 		return stored;
 	}
 
+	/** The customer's distribution points (with their cost centers) by id. */
+	protected Map<Long, DistributionPoint> getDistributionPointsByID() throws ServerArchipelException {
+		Map<Long, DistributionPoint> points = new java.util.HashMap<>();
+		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
+			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
+		}
+		return points;
+	}
+
 	/** A collection of the customer's records, read once per invoice. */
 	public ArrayList getInitialCollection(CustomerCollection name) throws ServerArchipelException {
 		if (!collections.containsKey(name)) {
@@ -255,12 +264,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 	protected List<GarmentSalesHistory> getSalesHistoryToInvoice(boolean withDistributionPoints) throws ServerArchipelException {
 		List<GarmentSalesHistory> lines = pdGarmentSalesHistory.getLinesToInvoice(getParam().getCustomer().getID(),
 				invoiceHeader.getInvoiceBusinessUnit().getID(), getParam().getEndDate());
-		Map<Long, DistributionPoint> points = new java.util.HashMap<>();
-		if (withDistributionPoints) {
-			for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
-				points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
-			}
-		}
+		Map<Long, DistributionPoint> points = withDistributionPoints ? getDistributionPointsByID() : new java.util.HashMap<>();
 		for (GarmentSalesHistory gsh : lines) {
 			invoiceEntities.getProductFromList(gsh.getProduct());
 			invoiceEntities.getSizeDefinitionFromList(gsh.getSizeDefinition());

@@ -10,15 +10,18 @@ import org.springframework.stereotype.Service;
 
 import obvatia.bl.ABSModules;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.PrintQueue;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Status;
-import obvatia.bl.applicationaccess.PrintQueue;
 import obvatia.bl.garment.GarmentSalesHistory;
 import obvatia.bl.garment.LabelLayout;
+import obvatia.bl.garment.SQWearer;
+import obvatia.bl.garment.StatusQuoHeader;
+import obvatia.bl.garment.WearerFunction;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
@@ -38,15 +41,18 @@ import obvatia.bl.scan.EmblemHistory;
 import obvatia.bl.scan.OutOfCirculationHistory;
 import obvatia.dal.applicationaccess.IPDPrintQueue;
 import obvatia.dal.garment.IPDLabelLayout;
+import obvatia.dal.garment.IPDStatusQuoHeader;
+import obvatia.dal.garment.IPDWearerFunction;
 import obvatia.dal.scan.IPDOutOfCirculationHistory;
 import obvatia.dal.scan.IPDWearerEmploymentLink;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSDateUtils;
 
 /**
- * Makes the periodical invoice of one customer for the period of the parameters: rent, wash,
- * sales, emblem rent, losses, remaining value, miscellaneous, special charge, minimum and tax
- * lines, stored with the header (EU way).
+ * Makes the periodical invoice of one customer for the period of the parameters: rent (also of
+ * the wearers per function), wash, sales, emblem rent, losses, emblem (prep charges, emblems,
+ * restocking fees, printed labels), remaining value, miscellaneous, special charge, minimum and
+ * tax lines, stored with the header (EU way).
  */
 @Service
 @Scope("prototype")
@@ -56,6 +62,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	private IPDWearerEmploymentLink pdWearerEmploymentLink;
 	private IPDPrintQueue pdPrintQueue;
 	private IPDLabelLayout pdLabelLayout;
+	private IPDStatusQuoHeader pdStatusQuoHeader;
+	private IPDWearerFunction pdWearerFunction;
 
 	/**
 	 * The periodical line generators, in the order they add their lines (wash has its own entry;
@@ -188,10 +196,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 		@SuppressWarnings("unchecked")
 		List<OutOfCirculationHistory> lines = pdOutOfCirculationHistory.getLinesToInvoice(invoiceHeader.getInvoiceBusinessUnit(),
 				getParam().getCustomer(), getParam().getStartDate(), getParam().getEndDate(), chargeType, null);
-		Map<Long, DistributionPoint> points = new HashMap<>();
-		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
-			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
-		}
+		Map<Long, DistributionPoint> points = getDistributionPointsByID();
 		for (OutOfCirculationHistory och : lines) {
 			if (och.getDistributionPoint() != null && points.containsKey(och.getDistributionPoint().getID())) {
 				och.setDistributionPoint(points.get(och.getDistributionPoint().getID()));
@@ -206,10 +211,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	 * the loss lines compare them.
 	 */
 	private List<WearerInventory> prepareForLoss(List<WearerInventory> lines) throws ServerArchipelException {
-		Map<Long, DistributionPoint> points = new HashMap<>();
-		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
-			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
-		}
+		Map<Long, DistributionPoint> points = getDistributionPointsByID();
 		java.sql.Date open = ABSDateUtils.getABSMaxDate();
 		for (WearerInventory wi : lines) {
 			pdWearerEmploymentLink.loadRelatedInfoForInvoice(wi.getWearerEmployment());
@@ -232,10 +234,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	 */
 	private List<EmblemHistory> getEmblemHistoriesToInvoice() throws ServerArchipelException {
 		List<EmblemHistory> lines = pdEmblemHistory.getLinesToInvoice(getParam().getCustomer().getID(), getParam().getEndDate());
-		Map<Long, DistributionPoint> points = new HashMap<>();
-		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
-			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
-		}
+		Map<Long, DistributionPoint> points = getDistributionPointsByID();
 		for (EmblemHistory eh : lines) {
 			if (eh.getDistributionPoint() != null && points.containsKey(eh.getDistributionPoint().getID())) {
 				eh.setDistributionPoint(points.get(eh.getDistributionPoint().getID()));
@@ -252,10 +251,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	private List<PrintQueue> getPrintedLabelsToInvoice() throws ServerArchipelException {
 		List<PrintQueue> labels = pdPrintQueue.getLinesToInvoice(getParam().getCustomer().getID(), invoiceHeader.getInvoiceBusinessUnit().getID(),
 				getParam().getEndDate());
-		Map<Long, DistributionPoint> points = new HashMap<>();
-		for (Object o : getInitialCollection(CustomerCollection.DISTRIBUTIONPOINT)) {
-			points.put(((DistributionPoint) o).getID(), (DistributionPoint) o);
-		}
+		Map<Long, DistributionPoint> points = getDistributionPointsByID();
 		Map<Long, LabelLayout> layouts = new HashMap<>();
 		for (PrintQueue pq : labels) {
 			if (!layouts.containsKey(pq.getLabelLayout().getID())) {
@@ -271,6 +267,37 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			}
 		}
 		return labels;
+	}
+
+	/**
+	 * The customer's counts of active wearers per function of the status quo weeks of the period,
+	 * each with its week, its function (code and description) and its distribution point (with the
+	 * cost center the rent is charged to).
+	 */
+	private List<SQWearer> getSQWearers() throws ServerArchipelException {
+		List<SQWearer> lines = pdSQItemInCirculation.getSQWearersForPeriod(getParam().getCustomer().getID(), getParam().getStartDate(),
+				getParam().getEndDate());
+		Map<Long, DistributionPoint> points = getDistributionPointsByID();
+		Map<Long, StatusQuoHeader> headers = new HashMap<>();
+		Map<Long, WearerFunction> functions = new HashMap<>();
+		for (SQWearer sq : lines) {
+			if (!headers.containsKey(sq.getStatusQuoHeader().getID())) {
+				pdStatusQuoHeader.load(sq.getStatusQuoHeader());
+				headers.put(sq.getStatusQuoHeader().getID(), sq.getStatusQuoHeader());
+			}
+			sq.setStatusQuoHeader(headers.get(sq.getStatusQuoHeader().getID()));
+			if (sq.getWearerFunction() != null) {
+				if (!functions.containsKey(sq.getWearerFunction().getID())) {
+					pdWearerFunction.load(sq.getWearerFunction());
+					functions.put(sq.getWearerFunction().getID(), sq.getWearerFunction());
+				}
+				sq.setWearerFunction(functions.get(sq.getWearerFunction().getID()));
+			}
+			if (sq.getDistributionPoint() != null && points.containsKey(sq.getDistributionPoint().getID())) {
+				sq.setDistributionPoint(points.get(sq.getDistributionPoint().getID()));
+			}
+		}
+		return lines;
 	}
 
 	/** The customer's product list lines ended up to the end of the period, with their product, size and finishing method read. */
@@ -327,6 +354,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 				return getOutOfCirculationToInvoice(2);
 			case EMBLEMHISTORY:
 				return getEmblemHistoriesToInvoice();
+			case SQWEARERS:
+				return getSQWearers();
 			case PRINTLABELS:
 				return getPrintedLabelsToInvoice();
 			case ISSUEHISTORY:

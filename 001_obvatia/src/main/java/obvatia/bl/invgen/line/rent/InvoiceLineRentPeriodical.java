@@ -49,6 +49,16 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
     }
 
     
+    /** The rent lines of the product lines, then those of the wearers (per function, from the status quo). */
+    @Override
+    public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+	super.doGeneratePeriodicalLines(invoiceHeader);
+	if (custInvGen.isInvoiceLineTypeDefined(1)) {
+	    createRentForWearers(custInvGen, invoiceHeader, custInvGen.getSettingOrModule().isRentInAdvanceSubscriptions(null, null,
+		    custInvGen.getInitialCollection(CustomerCollection.PLPC), invoiceHeader));
+	}
+    }
+
     @Override
     protected void doGeneratePeriodicalLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {
 
@@ -1112,7 +1122,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 	    			    || (invoiceHeader.getCustomer().getGarmentRentSpecification() == 7))) {
 
 		InvoiceLineRentWearer ilRW = Main.getBean(InvoiceLineRentWearer.class);
-	    	ilRW.doGenerateDirectLines(invoiceHeader);
+	    	ilRW.doGenerateLinesEU(custInvGen, invoiceHeader, custInvGen.getInvoiceEntities());
 
 	    }
 	}
