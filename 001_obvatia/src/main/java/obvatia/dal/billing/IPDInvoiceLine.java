@@ -350,7 +350,7 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 
    boolean existsReplacementInvoicedForCustomer(long customerId) throws ServerArchipelException;
 
-   public int sumOfDeliveredQtysForGarmentWash(long customerId, long wearerId, long productId, long sizeId, Date invoiceDate, int period) throws ServerArchipelException;
+   public int sumOfDeliveredQtysForGarmentWash(long customerId, long productId, long sizeId, long finishingMethodId, Date invoiceDate, int cog) throws ServerArchipelException;
 
    public Map<String, Integer> getSumOfDeliveredQtysForWashProductGroupedByProductSizeWearerEmployment(long customerId, long wearerId, long productId, long sizeId, Date invoiceDate, int period) throws ServerArchipelException;
 

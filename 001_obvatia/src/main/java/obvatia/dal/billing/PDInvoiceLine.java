@@ -340,11 +340,23 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		createRows("INVOICELINE_ID", invoiceLineId, currencies);
 	}
 
-	/** The delivered quantity billed for the wearer's product and size in the period (days) up to the date. */
+	/**
+	 * The quantities delivered on the off days since the last billing day: the customer's wash lines of
+	 * the product, size and finishing method stored not extended with nothing billed, dated after its
+	 * last extended wash line up to the invoice date and before that date, in invoices not cancelled.
+	 * The cog 1 counts the non-COG lines, 2 the COG ones (sub type 15), 0 both.
+	 */
 	@Override
-	public int sumOfDeliveredQtysForGarmentWash(long customerId, long wearerId, long productId, long sizeId, Date invoiceDate, int period) throws ServerArchipelException {
-		return (int) queryDouble(BILLED_QTY.replace("IL.BILLEDQTY + nvl(IL.ADJUSTMENTBILLEDQTY, 0)", "nvl(ILP.DELIVEREDQTY, 0)") + " and IH.INVOICEDATE between ? and ?",
-				customerId, wearerId, wearerId, productId, sizeId, sizeId, Date.valueOf(invoiceDate.toLocalDate().minusDays(period)), invoiceDate);
+	public int sumOfDeliveredQtysForGarmentWash(long customerId, long productId, long sizeId, long finishingMethodId, Date invoiceDate, int cog) throws ServerArchipelException {
+		String washLines = " from INVOICELINE IL, INVOICELINEPRODUCT ILP, INVOICEHEADER IH, INVOICELINETYPE ILT where ILP.INVOICELINE_ID = IL.INVOICELINE_ID"
+				+ " and IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and ILT.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID and ILT.TYPE = 2 and IH.CUSTOMER_ID = ?"
+				+ " and ILP.PRODUCT_ID = ? and ILP.SIZEDEFINITION_ID = ? and ILP.FINISHINGMETHOD_ID = ?"
+				+ " and nvl(IH.STATUS_ID, 0) not in (select S.STATUS_ID from STATUS S where S.STATUSTYPE = 'IN' and S.CODE = '3')"
+				+ " and (? = 0 or decode(IL.INVOICELINESUBTYPE, 15, 2, 1) = ?)";
+		return (int) queryDouble("select nvl(sum(ILP.DELIVEREDQTY), 0)" + washLines + " and IL.EXTEND = 'N' and nvl(IL.BILLEDQTY, 0) = 0 and IH.INVOICEDATE < ?"
+				+ " and IH.INVOICEDATE > (select nvl(max(IH.INVOICEDATE), date '1900-01-01')" + washLines + " and IL.EXTEND = 'Y' and IH.INVOICEDATE <= ?)",
+				customerId, productId, sizeId, finishingMethodId, cog, cog, invoiceDate,
+				customerId, productId, sizeId, finishingMethodId, cog, cog, invoiceDate);
 	}
 
 	@Override

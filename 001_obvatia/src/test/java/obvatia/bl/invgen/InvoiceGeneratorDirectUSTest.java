@@ -21,7 +21,8 @@ import obvatia.bl.session.AppServer;
  * Job 26: the direct (route based) invoice generation of a route control invoices the customer of
  * its one stop: a header in status 2 linked to the route control and the stop, numbered from the
  * business unit's consignment sequence, with the wash line of the delivery of its product line (billed
- * by method 4 on its billing day only: charged on Monday's invoice, billed 0 on Wednesday's) and
+ * by method 4 on its billing day only: charged on Monday's invoice, billed 0 on Wednesday's and
+ * added to the next Monday's, once) and
  * the rent line of its wearer, the line of the sales note delivered with it (marked invoiced) and
  * the prep charge of the garment issued to the wearer (the issue invoiced, its exchange and special
  * size charges refused without their modules) and the lease of the wearer's leased garments of the
@@ -90,6 +91,11 @@ class InvoiceGeneratorDirectUSTest {
 			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS)"
 					+ " values (1001, 1, 1, date '2026-03-09', date '2026-03-09', 4, 0)");
 			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (33, 1001, 31, 701, 1, 0)");
+			// the billing day after that, which bills only its own delivery
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS)"
+					+ " values (1003, 1, 1, date '2026-03-16', date '2026-03-16', 4, 0)");
+			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (35, 1003, 31, 701, 1, 0)");
+			InvoicingData.insertDeliveryNote(s, 45, "2026-03-16", 1003, 35);
 		}
 		AppServer.getInstance().buildSystemSettingsList();
 		InvoicingData.startSession();
@@ -173,14 +179,6 @@ class InvoiceGeneratorDirectUSTest {
 				assertEquals(1, rs.getInt(1));
 				assertEquals(39.85, rs.getDouble(2), 0.001);
 			}
-			// the next week's invoice charges neither the lease nor the issue again
-			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1001)), new InvoiceParametersForDirectDTO());
-			try (ResultSet rs = s.executeQuery("select count(distinct IH.INVOICEHEADER_ID), count(case when IL.INVOICELINETYPE_ID in (12, 22) then 1 end)"
-					+ " from INVOICEHEADER IH join INVOICELINE IL on IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID")) {
-				rs.next();
-				assertEquals(2, rs.getInt(1));
-				assertEquals(2, rs.getInt(2));
-			}
 			// off its billing day the method 4 line bills nothing of the delivery and is not charged
 			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1002)), new InvoiceParametersForDirectDTO());
 			try (ResultSet rs = s.executeQuery("select IL.BILLEDQTY, IL.EXTEND from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID"
@@ -188,6 +186,27 @@ class InvoiceGeneratorDirectUSTest {
 				rs.next();
 				assertEquals(0, rs.getDouble(1));
 				assertEquals("N", rs.getString(2));
+			}
+			// the next week's invoice charges neither the lease nor the issue again
+			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1001)), new InvoiceParametersForDirectDTO());
+			try (ResultSet rs = s.executeQuery("select count(distinct IH.INVOICEHEADER_ID), count(case when IL.INVOICELINETYPE_ID in (12, 22) then 1 end)"
+					+ " from INVOICEHEADER IH join INVOICELINE IL on IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID")) {
+				rs.next();
+				assertEquals(3, rs.getInt(1));
+				assertEquals(2, rs.getInt(2));
+			}
+			// the next billing day bills what was delivered on Wednesday, and the billing day after only its own delivery
+			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1003)), new InvoiceParametersForDirectDTO());
+			try (ResultSet rs = s.executeQuery("select IH.ROUTECONTROL_ID, count(*), sum(IL.BILLEDQTY), sum(IL.AMOUNT) from INVOICELINE IL"
+					+ " join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.ROUTECONTROL_ID in (1001, 1003) and IL.INVOICELINETYPE_ID = 2"
+					+ " group by IH.ROUTECONTROL_ID order by 1")) {
+				// one wash line (no empty COG line beside it) billing Wednesday's 10 at 1.50
+				rs.next();
+				assertEquals(1, rs.getInt(2));
+				assertEquals(10, rs.getDouble(3));
+				assertEquals(15.0, rs.getDouble(4));
+				rs.next();
+				assertEquals(10, rs.getDouble(3));
 			}
 		}
 	}

@@ -238,7 +238,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
         int billQuantityPerSize = (int) deliveredAmountCOG;
         invoiceEntities.getBm4PlpcBillingDay().put(plpc.getID(), false);
         if (plpc.isBilledOnDate(invoiceHeader.getInvoiceDate()) && settingsAndModules.isBM4AndSSBm4BillOnBDayOnly(plpc.getBillingMethod())) {
-            billQuantityPerSize += pdInvoiceLine.sumOfDeliveredQtysForGarmentWash(invoiceHeader.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID(), invoiceHeader.getInvoiceDate(), checkCog(createWashCOGLine, createWashLOGLine));
+            billQuantityPerSize += pdInvoiceLine.sumOfDeliveredQtysForGarmentWash(invoiceHeader.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID(), invoiceHeader.getInvoiceDate(), COG);
             invoiceEntities.getBm4PlpcBillingDay().put(plpc.getID(), true);
         }
         // A COG line is made when COG is wanted and there was COG delivery, or no LOG line is
