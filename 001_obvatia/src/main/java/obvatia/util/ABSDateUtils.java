@@ -97,13 +97,14 @@ public final class ABSDateUtils {
 		return result;
 	}
 
+	/** The ISO week of the date; 0 without a date. */
 	public static int getWeekNumber(java.util.Date date) {
-		return local(date).get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+		return date == null ? 0 : local(date).get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
 	}
 
-	/** The year that the week of the date belongs to. */
+	/** The year that the week of the date belongs to; 0 without a date. */
 	public static int getYearNumberOfWeek(java.util.Date date) {
-		return local(date).get(IsoFields.WEEK_BASED_YEAR);
+		return date == null ? 0 : local(date).get(IsoFields.WEEK_BASED_YEAR);
 	}
 
 	public static int getYearNumber(java.util.Date date) {

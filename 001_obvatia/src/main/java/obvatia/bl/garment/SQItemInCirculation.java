@@ -15,6 +15,7 @@ public class SQItemInCirculation extends PersistentObject {
 	private WearerEmployment wearerEmployment;
 	private StatusQuoHeader statusQuoHeader;
 	private long sizeDefinitionID;
+	private long finishingMethodID;
 
 	public SQItemInCirculation() {
 	}
@@ -135,6 +136,14 @@ public class SQItemInCirculation extends PersistentObject {
 
 	public void setSizeDefinitionID(long sizeDefinitionID) {
 		this.sizeDefinitionID = sizeDefinitionID;
+	}
+
+	public long getFinishingMethodID() {
+		return finishingMethodID;
+	}
+
+	public void setFinishingMethodID(long finishingMethodID) {
+		this.finishingMethodID = finishingMethodID;
 	}
 
 }

@@ -70,8 +70,9 @@ public class StatusQuoHeader extends PersistentObject {
 
 	private long processBusinessUnitID;
 
+	/** The processing business unit's id (of the unit read with the header, else the one set). */
 	public long getProcessBusinessUnitID() {
-		return processBusinessUnitID;
+		return processBusinessUnit != null ? processBusinessUnit.getID() : processBusinessUnitID;
 	}
 
 	public void setProcessBusinessUnitID(long processBusinessUnitID) {

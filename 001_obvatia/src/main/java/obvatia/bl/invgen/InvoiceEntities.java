@@ -405,8 +405,20 @@ public class InvoiceEntities extends GenericService {
 		return customerActivities;
 	}
 
+	/** Reads the customer's activities, with the business units processing each activity for this invoice. */
+	@SuppressWarnings("unchecked")
 	public void loadCustomerActivities(Customer customer) throws ServerArchipelException {
 		customerActivities = pdCustomerActivities.getAllCustomerActivities(customer.getID());
+		for (Object o : customerActivities == null ? new ArrayList<>() : customerActivities) {
+			CustomerActivities ca = (CustomerActivities) o;
+			if (ca.getActivity() != null && ca.getProcessBusinessUnit() != null) {
+				ArrayList<Object> units = (ArrayList<Object>) processedInvoiceEntities.getAllProcessingBUPerActivity().computeIfAbsent(ca.getActivity(),
+						a -> new ArrayList<>());
+				if (!units.contains(ca.getProcessBusinessUnit())) {
+					units.add(ca.getProcessBusinessUnit());
+				}
+			}
+		}
 	}
 
 	public Hashtable<Long, Object> getAllProcessingBUPerActivity() {

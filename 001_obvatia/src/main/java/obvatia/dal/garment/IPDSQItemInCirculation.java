@@ -28,6 +28,21 @@ public interface IPDSQItemInCirculation extends IPersistenceDelegate<SQItemInCir
 	/** The customer's counts of active wearers per function and distribution point of the status quo weeks of the period, by week. */
 	ArrayList<obvatia.bl.garment.SQWearer> getSQWearersForPeriod(long customerID, java.util.Date start, java.util.Date end) throws ServerArchipelException;
 
+	/**
+	 * Writes the status quo of the items in circulation of the header's week: per wearer inventory
+	 * line of the customers the header's business unit processes the product's activity for, the
+	 * items in circulation and (while the line and its wearer are active) the maximum inventory.
+	 * Replaces an earlier status quo of the same business unit and week; returns the rows written.
+	 */
+	int createSQItemsInCirculation(obvatia.bl.garment.StatusQuoHeader sq) throws ServerArchipelException;
+
+	/**
+	 * Writes the counts of the wearers active at the header's date per distribution point and
+	 * wearer function, of the customers of the header's business unit. Replaces an earlier status
+	 * quo of the same business unit and week; returns the rows written.
+	 */
+	int createSQWearers(obvatia.bl.garment.StatusQuoHeader sq) throws ServerArchipelException;
+
 	/** The sets in circulation (changes per week) with the customer's wearers. */
 	ArrayList<obvatia.bl.garment.SQSetInCirculation> getSetsInCirculation(long customerID) throws ServerArchipelException;
 }

@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import java.sql.Date;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.springframework.stereotype.Repository;
 
@@ -10,6 +9,7 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.SQItemInCirculation;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSDateUtils;
 
 /**
  * Status quo of garments in circulation (SQITEMINCIRCULATION): per status quo week (YEARWEEK =
@@ -23,10 +23,9 @@ public class PDSQItemInCirculation extends MappedPD<SQItemInCirculation> impleme
 		super(SQItemInCirculation.class);
 	}
 
+	/** The status quo week of the date (its week and week year, as the invoice lines count them). */
 	private static int yearWeek(java.util.Date date) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		return c.get(Calendar.YEAR) * 100 + c.get(Calendar.WEEK_OF_YEAR);
+		return ABSDateUtils.getYearNumberOfWeek(date) * 100 + ABSDateUtils.getWeekNumber(date);
 	}
 
 	/** The customer's last status quo week on or before the date. */
@@ -101,6 +100,51 @@ public class PDSQItemInCirculation extends MappedPD<SQItemInCirculation> impleme
 		return wearers.query(wearers.getSelect() + " S where S.DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D"
 				+ " where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ?) and S.STATUSQUOHEADER_ID in (select H.STATUSQUOHEADER_ID from STATUSQUOHEADER H"
 				+ " where H.YEAR_ * 100 + H.WEEK between ? and ?) order by S.STATUSQUOHEADER_ID, S.SQWEARER_ID", customerID, yearWeek(start), yearWeek(end));
+	}
+
+	/** Removes the rows of the table that an earlier status quo of the header's business unit and week wrote. */
+	private static void removeEarlierOfWeek(String table, obvatia.bl.garment.StatusQuoHeader sq) throws ServerArchipelException {
+		execute("delete from " + table + " where STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where PROCESSBUSINESSUNIT_ID = ?"
+				+ " and YEAR_ = ? and WEEK = ? and STATUSQUOHEADER_ID <> ?)", sq.getProcessBusinessUnit().getID(), sq.getYear(), sq.getWeek(), sq.getID());
+	}
+
+	@Override
+	public int createSQItemsInCirculation(obvatia.bl.garment.StatusQuoHeader sq) throws ServerArchipelException {
+		removeEarlierOfWeek("SQITEMINCIRCULATION", sq);
+		Date date = sq.getStatusQuoDate();
+		return execute("insert into SQITEMINCIRCULATION (SQITEMINCIRCULATION_ID, STATUSQUOHEADER_ID, YEARWEEK, CUSTOMER_ID, DISTRIBUTIONPOINT_ID,"
+				+ " WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, SIZEDEFINITION, FINISHINGMETHOD_ID, FINISHINGMETHOD, TOTALCIRCINV, MAXINV,"
+				+ " QTYRENTEDPERPIECE, BEYONDLIFETIMECIRC, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " select SQITEMINCIRCULATION_SEQ.nextval, ?, ?, D.CUSTOMER_ID, B.DISTRIBUTIONPOINT_ID, B.WEAREREMPLOYMENT_ID, A.PRODUCT_ID,"
+				+ " A.SIZEDEFINITION_ID, S.CODE, A.FINISHINGMETHOD_ID, FM.CODE, NVL(A.CIRCINVENTORY, 0),"
+				+ " case when (A.DATEACTIVE is null or A.DATEACTIVE <= ?) and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?)"
+				+ " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
+				+ " then NVL(A.MAXINVENTORY, 0) else 0 end, NVL(A.CIRCINVENTORY, 0), 0, ?, ?"
+				+ " from WEARERINVENTORY A join WEAREREMPLOYMENT B on B.WEAREREMPLOYMENT_ID = A.WEAREREMPLOYMENT_ID"
+				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID join DISTRIBUTIONPOINT C on C.DISTRIBUTIONPOINT_ID = B.DISTRIBUTIONPOINT_ID"
+				+ " join DEPARTMENT D on D.DEPARTMENT_ID = C.DEPARTMENT_ID join PRODUCT E on E.PRODUCT_ID = A.PRODUCT_ID"
+				+ " join PRODUCTGROUP F on F.PRODUCTGROUP_ID = E.PRODUCTGROUP_ID"
+				+ " join CUSTOMERACTIVITIES G on abs(G.ACTIVITY_ID) = abs(F.ACTIVITY_ID) and G.CUSTOMER_ID = D.CUSTOMER_ID"
+				+ " left join SIZEDEFINITION S on S.SIZEDEFINITION_ID = A.SIZEDEFINITION_ID"
+				+ " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = A.FINISHINGMETHOD_ID"
+				+ " where G.PROCESSBUSINESSUNIT_ID = ? and (NVL(A.CIRCINVENTORY, 0) > 0 or NVL(A.MAXINVENTORY, 0) > 0)",
+				sq.getID(), sq.getYear() * 100 + sq.getWeek(), date, date, date, date, getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), sq.getProcessBusinessUnit().getID());
+	}
+
+	@Override
+	public int createSQWearers(obvatia.bl.garment.StatusQuoHeader sq) throws ServerArchipelException {
+		removeEarlierOfWeek("SQWEARER", sq);
+		Date date = sq.getStatusQuoDate();
+		return execute("insert into SQWEARER (SQWEARER_ID, STATUSQUOHEADER_ID, DISTRIBUTIONPOINT_ID, WEARERFUNCTION_ID, ACTIVEWEARERSWITHFUNCTION,"
+				+ " SYSTEMUSER_ID, TIMESTAMP) select SQWEARER_SEQ.nextval, ?, X.DISTRIBUTIONPOINT_ID, X.WEARERFUNCTION_ID, X.N, ?, ? from"
+				+ " (select B.DISTRIBUTIONPOINT_ID, B.WEARERFUNCTION_ID, count(distinct B.WEARER_ID) N from WEAREREMPLOYMENT B"
+				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID join DISTRIBUTIONPOINT C on C.DISTRIBUTIONPOINT_ID = B.DISTRIBUTIONPOINT_ID"
+				+ " join DEPARTMENT D on D.DEPARTMENT_ID = C.DEPARTMENT_ID join CUSTOMER I on I.CUSTOMER_ID = D.CUSTOMER_ID"
+				+ " where B.WEARERFUNCTION_ID is not null and NVL(I.DEFAULTBUSINESSUNIT_ID, I.BUSINESSUNIT_ID) = ?"
+				+ " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
+				+ " group by B.DISTRIBUTIONPOINT_ID, B.WEARERFUNCTION_ID) X",
+				sq.getID(), getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), sq.getProcessBusinessUnit().getID(), date, date);
 	}
 
 	/** The sets in circulation (SQSETINCIRCULATION). */

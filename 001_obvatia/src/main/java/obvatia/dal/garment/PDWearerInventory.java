@@ -453,10 +453,12 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 
 	@Override
 	public List<WearerInventory> getWearerInvOfEndedPLPCForLoss(long customerID, java.util.Date date) throws ServerArchipelException {
+		java.sql.Date day = new java.sql.Date(date.getTime());
 		return query(getSelect() + " A where A.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B"
 				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ?) and A.PRODUCT_ID in (select P.PRODUCT_ID from PRODUCTLISTPERCUSTOMER P"
-				+ " where P.CUSTOMER_ID = ? and P.DATEINACTIVE <= ?) and A.LOSSCHARGEINVOICELINE_ID is null"
+				+ " where P.CUSTOMER_ID = ? and P.DATEINACTIVE <= ?) and not exists (select 1 from PRODUCTLISTPERCUSTOMER Q where Q.CUSTOMER_ID = ?"
+				+ " and Q.PRODUCT_ID = A.PRODUCT_ID and (Q.DATEINACTIVE is null or Q.DATEINACTIVE > ?)) and A.LOSSCHARGEINVOICELINE_ID is null"
 				+ " and NVL(A.CIRCINVENTORY, 0) - NVL(A.LOSSCHARGEDQTY, 0) - NVL(A.CIRCINVCOG, 0) > 0"
-				+ " order by A.WEAREREMPLOYMENT_ID, A.WEARERINVENTORY_ID", customerID, customerID, new java.sql.Date(date.getTime()));
+				+ " order by A.WEAREREMPLOYMENT_ID, A.WEARERINVENTORY_ID", customerID, customerID, day, customerID, day);
 	}
 }

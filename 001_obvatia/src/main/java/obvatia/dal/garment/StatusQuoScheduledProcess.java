@@ -23,10 +23,12 @@ import obvatia.dal.AbsTransactional;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSDateUtils;
 
 /**
  * The status quo processes: per business unit of the plant a status quo of the week
- * (STATUSQUOHEADER) whose garments get their residual value (ProcessSQResidualValue).
+ * (STATUSQUOHEADER) with its items in circulation and its wearers per function (which the
+ * periodical invoices rent), whose garments get their residual value (ProcessSQResidualValue).
  */
 @Service
 @Scope("prototype")
@@ -34,6 +36,7 @@ public class StatusQuoScheduledProcess implements MethodObject {
 
 	private IPDBusinessUnit pdBusinessUnit;
 	private IPDStatusQuoHeader pdStatusQuoHeader;
+	private IPDSQItemInCirculation pdSQItemInCirculation;
 
 	/** Makes the status quo of this week for every business unit of the plant and values its garments. */
 	public void runSQ(PlantProcess plantProcess) throws ServerArchipelException {
@@ -51,7 +54,10 @@ public class StatusQuoScheduledProcess implements MethodObject {
 		}
 	}
 
-	/** Stores the status quo header of the current week for the business unit. */
+	/**
+	 * Stores the status quo header of the current week for the business unit with its items in
+	 * circulation and its counts of active wearers per function.
+	 */
 	@AbsTransactional(propagation = AbsPropagation.REQUIRES_NEW, doCommit = true)
 	public StatusQuoHeader createStatusQuoHeader(BusinessUnit bu) throws ServerArchipelException {
 		Calendar now = Calendar.getInstance();
@@ -60,9 +66,11 @@ public class StatusQuoScheduledProcess implements MethodObject {
 		sq.setInvoiceBusinessUnit(bu);
 		sq.setStatusQuoDate(new java.sql.Date(now.getTimeInMillis()));
 		sq.setSqType(1);
-		sq.setYear(now.get(Calendar.YEAR));
-		sq.setWeek(now.get(Calendar.WEEK_OF_YEAR));
+		sq.setYear(ABSDateUtils.getYearNumberOfWeek(sq.getStatusQuoDate()));
+		sq.setWeek(ABSDateUtils.getWeekNumber(sq.getStatusQuoDate()));
 		pdStatusQuoHeader.create(sq);
+		pdSQItemInCirculation.createSQItemsInCirculation(sq);
+		pdSQItemInCirculation.createSQWearers(sq);
 		return sq;
 	}
 

@@ -29,7 +29,8 @@ import org.springframework.stereotype.Repository;
 public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements IPDProductGroup
 {
 	private static final String COLUMNS = "PRODUCTGROUP.PRODUCTGROUP_ID, PRODUCTGROUP.CODE, PRODUCTGROUP.SOILRECEIVINGPLANTDEPT_ID,"
-			+ " PRODUCTGROUP.CORRECTIONOVERDELIVERIES, PRODUCTGROUP.CORRECTIONSHORTAGES, PRODUCTGROUP.SYSTEMUSER_ID, PRODUCTGROUP.TIMESTAMP";
+			+ " PRODUCTGROUP.CORRECTIONOVERDELIVERIES, PRODUCTGROUP.CORRECTIONSHORTAGES, PRODUCTGROUP.SYSTEMUSER_ID, PRODUCTGROUP.TIMESTAMP,"
+			+ " PRODUCTGROUP.ACTIVITY_ID";
 
 	private final DescriptionObjectPDHelper pdDescr;
 
@@ -74,6 +75,8 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 		pg.setCorrectionShortages("Y".equals(rs.getString(5)));
 		pg.setSystemUserID(rs.getLong(6));
 		pg.setTimestamp(rs.getTimestamp(7));
+		long activityID = rs.getLong(8);
+		pg.setActivity(rs.wasNull() ? null : new obvatia.bl.product.Activity(activityID));
 		pg.setAllDescriptions(pdDescr.loadDescriptions(pg.getID()));
 		return pg;
 	}

@@ -24,7 +24,9 @@ import obvatia.bl.plant.Plant;
 /**
  * Job 46: the status quo values the garments in circulation of the wearers of the business unit's
  * customers: the residual value percentage of the product list's scheme, the replacement price and
- * the residual amount; a garment without product list entry is counted apart and left alone.
+ * the residual amount; a garment without product list entry is counted apart and left alone. It
+ * records the week's items in circulation and maximum inventories per wearer and article, and the
+ * active wearers per function, which the periodical invoices rent.
  */
 class SQResidualValueTest {
 
@@ -68,7 +70,17 @@ class SQResidualValueTest {
 					"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (22, 'GPL')",
 					"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, GENERALPRICELIST_ID, DATEACTIVE, PRIORITY)"
 							+ " values (23, 71, 3, 22, date '2020-01-01', 1)",
-					"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICE, STARTDATE) values (24, 22, 10, 80, date '2020-01-01')" }) {
+					"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICE, STARTDATE) values (24, 22, 10, 80, date '2020-01-01')",
+					// the status quo: Ann (gone since June) still has her shirt and trousers out, a maximum of 1 shirt;
+					// Bob, a chef like Ann, has none out yet but may have 2 shirts
+					"update CUSTOMER set DEFAULTBUSINESSUNIT_ID = 1 where CUSTOMER_ID = 71",
+					"insert into WEARERFUNCTION (WEARERFUNCTION_ID, CODE) values (61, 'CHEF')",
+					"update WEAREREMPLOYMENT set WEARERFUNCTION_ID = 61 where WEAREREMPLOYMENT_ID = 12",
+					"update WEARERINVENTORY set MAXINVENTORY = 1 where WEARERINVENTORY_ID = 13",
+					"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME, DATEACTIVE) values (31, 71, 2, 'Bob Jones', date '2020-01-01')",
+					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, WEARERFUNCTION_ID) values (32, 31, 8, 61)",
+					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, CIRCINVENTORY, MAXINVENTORY)"
+							+ " values (33, 32, 10, 20, 0, 2)" }) {
 				s.executeUpdate(sql);
 			}
 		}
@@ -97,6 +109,18 @@ class SQResidualValueTest {
 		assertEquals(1, value("select count(*) from STATUSQUOHEADER where PROCESSBUSINESSUNIT_ID = 1"));
 		assertEquals(25, value("select RESIDUALVALUE from UNIQUEITEM where UNIQUEITEM_ID = 14"));
 		assertEquals(80, value("select REPLACEMENTPRICE from UNIQUEITEM where UNIQUEITEM_ID = 14"));
+		// the status quo of the week: Ann's 2 items in circulation, Bob's maximum of 2 (Ann's no longer counts), 1 active chef
+		String week = " where STATUSQUOHEADER_ID = (select STATUSQUOHEADER_ID from STATUSQUOHEADER H where H.YEAR_ * 100 + H.WEEK = YEARWEEK)"
+				+ " and CUSTOMER_ID = 71 and DISTRIBUTIONPOINT_ID = 8";
+		assertEquals(3, value("select count(*) from SQITEMINCIRCULATION" + week));
+		assertEquals(2, value("select sum(TOTALCIRCINV) from SQITEMINCIRCULATION" + week + " and WEAREREMPLOYMENT_ID = 12"));
+		assertEquals(0, value("select sum(MAXINV) from SQITEMINCIRCULATION" + week + " and WEAREREMPLOYMENT_ID = 12"));
+		assertEquals(2, value("select MAXINV from SQITEMINCIRCULATION" + week + " and WEAREREMPLOYMENT_ID = 32 and PRODUCT_ID = 10 and SIZEDEFINITION = 'XL'"));
+		assertEquals(1, value("select ACTIVEWEARERSWITHFUNCTION from SQWEARER where DISTRIBUTIONPOINT_ID = 8 and WEARERFUNCTION_ID = 61"));
+		// a second status quo of the week replaces the first
+		Main.getBean(StatusQuoScheduledProcess.class).runSQ(process);
+		assertEquals(3, value("select count(*) from SQITEMINCIRCULATION"));
+		assertEquals(1, value("select count(*) from SQWEARER"));
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class CostCenterInvoiceLineProcess extends GenericService {
 	public CostCenterInvoiceLine insertOrUpdateCostCenterInvoiceHTBudget(Map recordsPerPriceBudget, CostCenter costCenter, double quantity,
 			double price, double deliveredQuantity, boolean updateDeliveredQty, boolean addAmount, double amount, String budgetCode,
 			String priceCode) {
-		String key = CostCenterReportProcess.priceKey(price, budgetCode, priceCode);
+		Object key = CostCenterReportProcess.priceKey(price, budgetCode, priceCode);
 		return insertOrUpdateCostCenterInvoice(CostCenterReportProcess.listOf(recordsPerPriceBudget, key), costCenter, quantity,
 				updateDeliveredQty ? deliveredQuantity : 0, amount, addAmount);
 	}

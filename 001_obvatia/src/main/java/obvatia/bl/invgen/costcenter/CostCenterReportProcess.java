@@ -214,7 +214,7 @@ public class CostCenterReportProcess extends GenericService {
 	/** The records per price and budget code. */
 	public CostCenterReport insertOrUpdateCostCenterReportHTBudget(Map recordsPerPriceBudget, CostCenter costCenter, int year, int week,
 			double quantity, double price, String budgetCode) {
-		return insertOrUpdateCostCenterReport(listOf(recordsPerPriceBudget, price + "|" + budgetCode), costCenter, year, week, quantity, 0.0);
+		return insertOrUpdateCostCenterReport(listOf(recordsPerPriceBudget, priceKey(price, budgetCode, null)), costCenter, year, week, quantity, 0.0);
 	}
 
 	public CostCenterReport insertOrUpdateCostCenterReportHTBudgetPrice(Map recordsPerPriceBudget, CostCenter costCenter, Date date,
@@ -224,12 +224,16 @@ public class CostCenterReportProcess extends GenericService {
 	}
 
 	/**
-	 * The key of the records of a price, budget code and price code ("price|budget", with
-	 * "|priceCode" when there is one), the same for the report, invoice and activity records so
-	 * that the records of one line are found together.
+	 * The key of the records of a price, budget code and price code (a KeyStructure, the price code
+	 * as its reference, as the line generators read the keys), the same for the report, invoice and
+	 * activity records so that the records of one line are found together.
 	 */
-	public static String priceKey(double price, String budgetCode, String priceCode) {
-		return price + "|" + budgetCode + (priceCode == null || priceCode.isEmpty() ? "" : "|" + priceCode);
+	public static obvatia.bl.billing.KeyStructure priceKey(double price, String budgetCode, String priceCode) {
+		obvatia.bl.billing.KeyStructure key = new obvatia.bl.billing.KeyStructure();
+		key.setPrice(price);
+		key.setBudget(budgetCode);
+		key.setPnReference(priceCode == null || priceCode.isEmpty() ? null : priceCode);
+		return key;
 	}
 
 	/**

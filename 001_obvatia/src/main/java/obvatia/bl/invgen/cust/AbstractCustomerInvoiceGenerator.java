@@ -39,6 +39,7 @@ import obvatia.dal.delivery.IPDPackingNoteLine;
 import obvatia.dal.delivery.IPDRoute;
 import obvatia.dal.garment.IPDGarmentSalesHistory;
 import obvatia.dal.garment.IPDSQItemInCirculation;
+import obvatia.dal.garment.IPDStatusQuoHeader;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.IPDWorkOrderLine;
@@ -77,6 +78,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 	protected IPDProductListPerCustomer pdProductListPerCustomer;
 	protected IPDMiscellaneousCharge pdMiscellaneousCharge;
 	protected IPDSQItemInCirculation pdSQItemInCirculation;
+	protected IPDStatusQuoHeader pdStatusQuoHeader;
 	protected IPDDistributionPoint pdDistributionPoint;
 
 	protected InvoiceHeader invoiceHeader;
@@ -172,6 +174,18 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 		return stored;
 	}
 
+	/** The emblems and the issues (prep charges) the emblem lines took in get the invoice, charge and status. */
+	protected void setEmblemAndIssueHistoriesInvoiced(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processed) throws ServerArchipelException {
+		if (!processed.getIssueHistories().isEmpty()) {
+			pdIssueHistory.setLinesToInvoiced(processed.getIssueHistories(), invoiceHeader);
+			processed.getIssueHistories().clear();
+		}
+		if (!processed.getEmblemHistories().isEmpty()) {
+			pdEmblemHistory.setLinesToInvoiced(processed.getEmblemHistories(), invoiceHeader);
+			processed.getEmblemHistories().clear();
+		}
+	}
+
 	/** The customer's distribution points (with their cost centers) by id. */
 	protected Map<Long, DistributionPoint> getDistributionPointsByID() throws ServerArchipelException {
 		Map<Long, DistributionPoint> points = new java.util.HashMap<>();
@@ -197,22 +211,35 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 
 	/**
 	 * The customer's status quo items in circulation of the weeks of the period, in the form the
-	 * rent line generators read (one per week, product size, distribution point and employment).
+	 * rent line generators read (one per week, product size, distribution point and employment),
+	 * each with its status quo (date and processing business unit).
 	 */
 	protected ArrayList<DTOSQItemsInCirculation> getSQItemsInCirculation(Date start, Date end) throws ServerArchipelException {
 		ArrayList<DTOSQItemsInCirculation> items = new ArrayList<>();
+		Map<Long, StatusQuoHeader> headers = new java.util.HashMap<>();
 		for (SQItemInCirculation sq : pdSQItemInCirculation.getCustomerRecordsForPeriod(getParam().getCustomer().getID(), start, end)) {
 			DTOSQItemsInCirculation dto = new DTOSQItemsInCirculation();
 			dto.setID(sq.getID());
 			dto.setProductID(sq.getProduct() != null ? sq.getProduct().getID() : 0);
 			dto.setSizeDefID(sq.getSizeDefinitionID());
+			dto.setFinishingMethodID(sq.getFinishingMethodID());
 			dto.setDistributionPointID(sq.getDistributionPoint() != null ? sq.getDistributionPoint().getID() : 0);
 			dto.setWearerEmploymentID(sq.getWearerEmployment() != null ? sq.getWearerEmployment().getID() : 0);
 			dto.setMaxInv(sq.getMaxInv());
 			dto.setTotalCircInv(sq.getTotalCircInv());
 			dto.setQtyRentedPerPiece((int) sq.getQtyRentedPerPiece());
 			dto.setBeyondLifeTimeCirc(sq.getBeyondLifeTimeCirc());
-			StatusQuoHeader header = new StatusQuoHeader(sq.getStatusQuoHeader() != null ? sq.getStatusQuoHeader().getID() : 0);
+			long headerID = sq.getStatusQuoHeader() != null ? sq.getStatusQuoHeader().getID() : 0;
+			if (!headers.containsKey(headerID)) {
+				StatusQuoHeader loaded = new StatusQuoHeader(headerID);
+				if (headerID > 0) {
+					pdStatusQuoHeader.load(loaded);
+				}
+				headers.put(headerID, loaded);
+			}
+			StatusQuoHeader header = new StatusQuoHeader(headerID);
+			header.setStatusQuoDate(headers.get(headerID).getStatusQuoDate());
+			header.setProcessBusinessUnit(headers.get(headerID).getProcessBusinessUnit());
 			header.setYear(sq.getYearWeek() / 100);
 			header.setWeek(sq.getYearWeek() % 100);
 			dto.setStatusQuoHeader(header);
@@ -244,11 +271,12 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 		return notes;
 	}
 
-	/** The customer's active product lines, each with its product, size and finishing method read. */
+	/** The customer's active product lines, each with its product (and its group's activity), size and finishing method read. */
 	protected List<ProductListPerCustomer> getActivePLPCs() throws ServerArchipelException {
 		List<ProductListPerCustomer> plpcs = pdProductListPerCustomer.getActivePLPCForCustomer(getParam().getCustomer().getID());
 		for (ProductListPerCustomer plpc : plpcs == null ? new ArrayList<ProductListPerCustomer>() : plpcs) {
 			invoiceEntities.getProductFromList(plpc.getProduct());
+			invoiceEntities.getProductGroupFromList(plpc.getProduct().getProductGroup());
 			invoiceEntities.getSizeDefinitionFromList(plpc.getSizeDefinition());
 			invoiceEntities.getFinishingMethodFromList(plpc.getFinishingMethod());
 		}

@@ -41,7 +41,6 @@ import obvatia.bl.scan.EmblemHistory;
 import obvatia.bl.scan.OutOfCirculationHistory;
 import obvatia.dal.applicationaccess.IPDPrintQueue;
 import obvatia.dal.garment.IPDLabelLayout;
-import obvatia.dal.garment.IPDStatusQuoHeader;
 import obvatia.dal.garment.IPDWearerFunction;
 import obvatia.dal.scan.IPDOutOfCirculationHistory;
 import obvatia.dal.scan.IPDWearerEmploymentLink;
@@ -62,7 +61,6 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	private IPDWearerEmploymentLink pdWearerEmploymentLink;
 	private IPDPrintQueue pdPrintQueue;
 	private IPDLabelLayout pdLabelLayout;
-	private IPDStatusQuoHeader pdStatusQuoHeader;
 	private IPDWearerFunction pdWearerFunction;
 
 	/**
@@ -135,15 +133,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			pdOutOfCirculationHistory.setLinesToInvoiced(processed.getOutOfCircLines(), invoiceHeader);
 		}
 		processed.setOutOfCircLines(null);
-		// the emblems and the issues (prep charges) the emblem lines took in get the invoice, charge and status
-		if (!processed.getIssueHistories().isEmpty()) {
-			pdIssueHistory.setLinesToInvoiced(processed.getIssueHistories(), invoiceHeader);
-			processed.getIssueHistories().clear();
-		}
-		if (!processed.getEmblemHistories().isEmpty()) {
-			pdEmblemHistory.setLinesToInvoiced(processed.getEmblemHistories(), invoiceHeader);
-			processed.getEmblemHistories().clear();
-		}
+		setEmblemAndIssueHistoriesInvoiced(invoiceHeader, processed);
 		// the restocking fees the restocking line took in (charged or not) are on the invoice
 		if (!processed.getRestockingLines().isEmpty()) {
 			pdOutOfCirculationHistory.setLinesToInvoiced(processed.getRestockingLines(), invoiceHeader);
@@ -189,7 +179,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	/**
 	 * The customer's items taken out of circulation in the period and not yet invoiced, processed
 	 * by the invoice business unit, of the charge type (1 remaining value, 2 restocking fee: each
-	 * item has a record of both), each with its distribution point (read with the cost center the
+	 * item has a record of both; 3 remaining value of an item ragged in a rag run), each with its distribution point (read with the cost center the
 	 * charge goes to).
 	 */
 	private List<OutOfCirculationHistory> getOutOfCirculationToInvoice(int chargeType) throws ServerArchipelException {
@@ -349,7 +339,10 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			case SALESHISTORYLINES:
 				return getSalesHistoryToInvoice(true);
 			case REMAINING_VALUE:
-				return getOutOfCirculationToInvoice(1);
+				// the remaining values (charge type 1) and those of ragged items of a rag run (type 3)
+				List<OutOfCirculationHistory> remaining = getOutOfCirculationToInvoice(1);
+				remaining.addAll(getOutOfCirculationToInvoice(3));
+				return remaining;
 			case RESTOCKINGLINES:
 				return getOutOfCirculationToInvoice(2);
 			case EMBLEMHISTORY:

@@ -167,15 +167,7 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 		if (!sales.isEmpty()) {
 			pdGarmentSalesHistory.setLinesToInvoicedForSalesOrder(sales, invoiceHeader);
 		}
-		// the issues the emblem lines charged (prep charges) get the invoice, charge and status set
-		if (!processed.getIssueHistories().isEmpty()) {
-			pdIssueHistory.setLinesToInvoiced(processed.getIssueHistories(), invoiceHeader);
-			processed.getIssueHistories().clear();
-		}
-		if (!processed.getEmblemHistories().isEmpty()) {
-			pdEmblemHistory.setLinesToInvoiced(processed.getEmblemHistories(), invoiceHeader);
-			processed.getEmblemHistories().clear();
-		}
+		setEmblemAndIssueHistoriesInvoiced(invoiceHeader, processed);
 		// the lines of the sales and credit notes invoiced (the line generator keeps their notes)
 		if (!processed.getSalesAndCreditNotesInvoiced().isEmpty()) {
 			List<?> notes = processed.getSalesAndCreditNotesInvoiced();

@@ -76,6 +76,20 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 		return true;
 	}
 
+	/**
+	 * As for every product line, and the rent and replacement prices of the product line on the
+	 * price dates of the invoice (the last day of each week), which the rent lines are priced with.
+	 */
+	@Override
+	protected void preparePLPC(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		super.preparePLPC(plpc, invoiceHeader);
+		long frequencyID = invoiceHeader.getInvoiceFrequency() != null ? invoiceHeader.getInvoiceFrequency().getID() : 0;
+		invoiceLineUtilityBean.buildPricesPerDate(settingsAndModules, frequencyID, plpc, invoiceHeader, 2, allActiveRENTPriceListsPerDate,
+				allActiveRENTPricesPerDate, invoiceEntities.isDirectInvoiceAllServices());
+		invoiceLineUtilityBean.buildPricesPerDate(settingsAndModules, frequencyID, plpc, invoiceHeader, 3, allActiveREPLACEPriceListsPerDate,
+				allActiveREPLACEMENTPricesPerDate, invoiceEntities.isDirectInvoiceAllServices());
+	}
+
 	/** Rent of this kind is billed on periodical invoices only: a direct invoice gets no line of it. */
 	@Override
 	protected void doGenerateDirectLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {

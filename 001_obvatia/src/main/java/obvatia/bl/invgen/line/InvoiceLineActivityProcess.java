@@ -143,7 +143,7 @@ public class InvoiceLineActivityProcess extends GenericService {
 
 	public InvoiceLineActivity insertOrUpdateInvoiceLineActivitiesPerProcBuHtBudget(Map recordsPerPriceBudget, BusinessUnit processBU,
 			int year, int week, double quantity, double deliveredQuantity, double price, String budgetCode, CostCenter costCenter) {
-		return insertOrUpdateInvoiceLineActivitiesPerProcBU(CostCenterReportProcess.listOf(recordsPerPriceBudget, price + "|" + budgetCode),
+		return insertOrUpdateInvoiceLineActivitiesPerProcBU(CostCenterReportProcess.listOf(recordsPerPriceBudget, CostCenterReportProcess.priceKey(price, budgetCode, null)),
 				processBU, costCenter, year, week, quantity, 0.0);
 	}
 

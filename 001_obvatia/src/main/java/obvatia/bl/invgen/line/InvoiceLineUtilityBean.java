@@ -266,7 +266,8 @@ public class InvoiceLineUtilityBean extends GenericService {
 
 	/**
 	 * The price of the type of the product line on each price date, from the price lists active on
-	 * that date (the invoice end date when no dates are set); -999 when no price is found.
+	 * that date (when no dates are set: the invoice end date and the last day of each week of the
+	 * period, on which the rent of a week is priced); -999 when no price is found.
 	 */
 	@SuppressWarnings("unchecked")
 	public void buildPricesPerDate(InvoiceSettingAndModulesReader settings, long invoiceFrequencyID, ProductListPerCustomer plpc,
@@ -275,6 +276,11 @@ public class InvoiceLineUtilityBean extends GenericService {
 		if (priceListsPerDate.isEmpty()) {
 			priceListsPerDate.put(invoiceHeader.getEndDate(),
 					pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), priceType, invoiceHeader.getEndDate(), true));
+			Date last = invoiceHeader.getEndDate() == null ? null : ABSDateUtils.getDateLastDayOfWeek(invoiceHeader.getEndDate());
+			for (Date d = invoiceHeader.getStartDate() == null || last == null ? null : ABSDateUtils.getDateLastDayOfWeek(invoiceHeader.getStartDate());
+					d != null && !d.after(last); d = ABSDateUtils.getDatePlusDays(d, 7)) {
+				priceListsPerDate.put(d, pdPrices.getAllActivePriceLists(invoiceHeader.getCustomer(), priceType, d, true));
+			}
 		}
 		for (java.util.Map.Entry<Date, ArrayList<?>> e : priceListsPerDate.entrySet()) {
 			GenericPrice price = pdPrices.findPriceForPriceLists(priceType, e.getValue(), plpc, e.getKey(), settings.isInvoiceFuturePrice());

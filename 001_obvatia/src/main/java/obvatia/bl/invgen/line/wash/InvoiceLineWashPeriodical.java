@@ -80,12 +80,6 @@ public class InvoiceLineWashPeriodical extends GenericService {
 				price = ((KeyStructure) key).getPrice();
 				budget = ((KeyStructure) key).getBudget();
 				pnReference = ((KeyStructure) key).getPnReference() != null ? ((KeyStructure) key).getPnReference() : "";
-			} else if (key instanceof String) {
-				// "price|budget" with "|price code" (CostCenterReportProcess.priceKey)
-				String[] parts = ((String) key).split("\\|", -1);
-				price = Double.parseDouble(parts[0]);
-				budget = parts.length > 1 && !parts[1].isEmpty() && !"null".equals(parts[1]) ? parts[1] : null;
-				pnReference = parts.length > 2 ? parts[2] : "";
 			} else {
 				price = ((Number) key).doubleValue();
 			}
