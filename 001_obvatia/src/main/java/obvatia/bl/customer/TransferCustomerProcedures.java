@@ -7,17 +7,22 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
@@ -92,7 +97,10 @@ public class TransferCustomerProcedures extends AbstractTransferProcedures {
 		}
 	}
 
-	/** Sets the active customers with a number in the range inactive as of today (only reports them in a test run). */
+	/**
+	 * Sets the active customers with a number in the range that also meet the selection criteria (none:
+	 * all of them) inactive as of today, committed (only reports them in a test run).
+	 */
 	public void inactivateCustomers(CallbackObject pl, long minCustomer, long maxCustomer, SelectionCriteria sc, boolean testRun)
 			throws ServerArchipelException {
 		ProxyCallbackProgressListener proxyPL = new ProxyCallbackProgressListener(pl);
@@ -104,6 +112,13 @@ public class TransferCustomerProcedures extends AbstractTransferProcedures {
 		try {
 			log = new FileEncodingWriter(createLogFile(procedureName));
 			showMessage(proxyPL, log, testRun ? "TEST RUN" : "FINAL RUN");
+			Set<Long> selected = null;
+			if (sc != null && sc.getNoConditions() > 0) {
+				selected = new HashSet<>();
+				for (Object customer : Main.getBean(IPDCustomer.class).getCollection(sc)) {
+					selected.add(((PersistentObject) customer).getID());
+				}
+			}
 			select = con.prepareStatement(ACTIVE_IN_RANGE);
 			select.setLong(1, minCustomer);
 			select.setLong(2, maxCustomer);
@@ -112,6 +127,9 @@ public class TransferCustomerProcedures extends AbstractTransferProcedures {
 			java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
 			int count = 0;
 			while (rs.next()) {
+				if (selected != null && !selected.contains(rs.getLong(1))) {
+					continue;
+				}
 				showMessage(proxyPL, log, rs.getLong(2) + " " + rs.getString(3));
 				if (!testRun) {
 					update.setDate(1, today);
@@ -119,6 +137,10 @@ public class TransferCustomerProcedures extends AbstractTransferProcedures {
 					update.executeUpdate();
 				}
 				count++;
+			}
+			// the customer manager leaves the work uncommitted, so a final run commits it here
+			if (!testRun) {
+				Transaction.commit();
 			}
 			showMessage(proxyPL, log, res.getString("msgCustomersInactivated") + ": " + count);
 		} catch (Exception e) {

@@ -98,6 +98,7 @@ public class InvoiceEntities extends GenericService {
 	private final Map<Long, CostCenter> defaultCostCenters = new HashMap<>();
 	private final Map<Long, Map<Integer, ArrayList<SpecialCharge>>> lineTypeSpecialCharges = new HashMap<>();
 	private final Map<Long, HashMap<SpecialCharge, Double>> custSpecChargeAmounts = new HashMap<>();
+	private final Map<Long, ArrayList<SpecialCharge>> allLineSpecialCharges = new HashMap<>();
 	private final Map<String, InvoiceLineSubType> invoiceLineSubtypes = new HashMap<>();
 	private final HashMap<Long, Boolean> bm4PlpcBillingDay = new HashMap<>();
 	private final HashMap<Long, Boolean> oneTimeOrderPLPCBillingDay = new HashMap<>();
@@ -107,7 +108,6 @@ public class InvoiceEntities extends GenericService {
 	private ArrayList<Date> helperDates = new ArrayList<>();
 	private ArrayList<Date> visitDates = new ArrayList<>();
 	private ArrayList<?> allInventoryCategory = new ArrayList<>();
-	private Hashtable<Long, Object> allProcessingBUPerActivity = new Hashtable<>();
 	private ArrayList<?> customerActivities;
 	private InvoiceHeader previousIH;
 	private CostCenter lastInvoicedCostCenter;
@@ -166,6 +166,7 @@ public class InvoiceEntities extends GenericService {
 	public void resetForInvoice() {
 		lastLineNumber = 0;
 		processedInvoiceEntities = new ProcessedCustomerCollections();
+		custSpecChargeAmounts.clear();
 		deliveryDatesAlreadyInvoicedForSC.clear();
 		packingNotesAlreadyInvoicedForSC.clear();
 		bm4PlpcBillingDay.clear();
@@ -279,14 +280,16 @@ public class InvoiceEntities extends GenericService {
 		return defaultCostCenters.get(customerID);
 	}
 
-	/** The customer's special charges grouped by the invoice line type they apply to. */
+	/** The customer's special charges (read with their line types) grouped by the invoice line type they apply to. */
 	public Map<Integer, ArrayList<SpecialCharge>> getInvLineTypeCustSpecCharges(Customer customer) throws ServerArchipelException {
 		Map<Integer, ArrayList<SpecialCharge>> result = lineTypeSpecialCharges.get(customer.getID());
 		if (result == null) {
 			result = new HashMap<>();
-			for (Object o : pdCustomerSpecialCharge.getCustomerSpecialCharges(customer.getID())) {
+			ArrayList<SpecialCharge> allLines = new ArrayList<>();
+			for (Object o : pdCustomerSpecialCharge.loadAll(customer.getID())) {
 				SpecialCharge sc = (SpecialCharge) o;
-				if (sc.getInvoiceLineTypes() == null) {
+				if (sc.getInvoiceLineTypes() == null || sc.getInvoiceLineTypes().isEmpty()) {
+					allLines.add(sc);
 					continue;
 				}
 				for (Object lt : sc.getInvoiceLineTypes()) {
@@ -294,23 +297,44 @@ public class InvoiceEntities extends GenericService {
 				}
 			}
 			lineTypeSpecialCharges.put(customer.getID(), result);
+			allLineSpecialCharges.put(customer.getID(), allLines);
 		}
 		return result;
 	}
 
-	/** The amounts of the customer's special charges summed up so far on this invoice. */
-	public HashMap<SpecialCharge, Double> getCustSpecChargeAmounts(Customer customer) {
-		return custSpecChargeAmounts.computeIfAbsent(customer.getID(), k -> new HashMap<>());
+	/**
+	 * The amounts of the customer's special charges summed up so far on this invoice: 0 for each
+	 * charge until lines of its line types are added.
+	 */
+	public HashMap<SpecialCharge, Double> getCustSpecChargeAmounts(Customer customer) throws ServerArchipelException {
+		HashMap<SpecialCharge, Double> amounts = custSpecChargeAmounts.get(customer.getID());
+		if (amounts == null) {
+			amounts = new HashMap<>();
+			for (ArrayList<SpecialCharge> list : getInvLineTypeCustSpecCharges(customer).values()) {
+				for (SpecialCharge sc : list) {
+					amounts.put(sc, 0.0);
+				}
+			}
+			for (SpecialCharge sc : getSpecialCharges(customer)) {
+				amounts.put(sc, 0.0);
+			}
+			custSpecChargeAmounts.put(customer.getID(), amounts);
+		}
+		return amounts;
 	}
 
-	/** The special charges of the customer that apply to the lines being generated. */
+	/**
+	 * The special charges of the customer that apply to every line: those not set up for any
+	 * invoice line type (the callers add the charges of their own line type).
+	 */
 	public List<SpecialCharge> getSpecialCharges(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceHeader invoiceHeader,
 			ProductListPerCustomer plpc) throws ServerArchipelException {
-		List<SpecialCharge> result = new ArrayList<>();
-		for (ArrayList<SpecialCharge> list : getInvLineTypeCustSpecCharges(invoiceHeader.getCustomer()).values()) {
-			result.addAll(list);
-		}
-		return result;
+		return getSpecialCharges(invoiceHeader.getCustomer());
+	}
+
+	private List<SpecialCharge> getSpecialCharges(Customer customer) throws ServerArchipelException {
+		getInvLineTypeCustSpecCharges(customer);
+		return allLineSpecialCharges.get(customer.getID());
 	}
 
 	/**
@@ -421,8 +445,13 @@ public class InvoiceEntities extends GenericService {
 		}
 	}
 
-	public Hashtable<Long, Object> getAllProcessingBUPerActivity() {
-		return allProcessingBUPerActivity;
+	/**
+	 * The business units processing each activity of the customer (read with its activities), or
+	 * null when none of its activities names one.
+	 */
+	public Hashtable<Object, Object> getAllProcessingBUPerActivity() {
+		HashMap<?, ?> perActivity = processedInvoiceEntities.getAllProcessingBUPerActivity();
+		return perActivity.isEmpty() ? null : new Hashtable<>(perActivity);
 	}
 
 	public ArrayList<?> getAllInventoryCategory() {

@@ -44,12 +44,9 @@ public class InvoiceGeneratorTurnoverForecast extends AbstractInvoiceGenerator<C
 	/** The period: monday of the first week to sunday of the last week of the year. */
 	@Override
 	protected void initializeFixedData(List<Customer> customers, InvoiceParametersForGlobalUseDTO p) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.setWeekDate(param().getYear(), param().getFromWeekNo(), Calendar.MONDAY);
-		startDate = new Date(c.getTimeInMillis());
-		c.setWeekDate(param().getYear(), param().getToWeekNo(), Calendar.SUNDAY);
-		endDate = new Date(c.getTimeInMillis());
+		// the weeks are ISO weeks, as the scheduled process counts them
+		startDate = ABSDateUtils.getDateFromYearWeekDayClear(param().getYear(), param().getFromWeekNo(), Calendar.MONDAY);
+		endDate = ABSDateUtils.getDateFromYearWeekDayClear(param().getYear(), param().getToWeekNo(), Calendar.SUNDAY);
 		p.setInvoiceDate(endDate);
 		writeProcessLOG("Turnover forecast " + ABSDateUtils.getDefaultDateFormat().format(startDate) + " - "
 				+ ABSDateUtils.getDefaultDateFormat().format(endDate) + ", " + customers.size() + " customers");

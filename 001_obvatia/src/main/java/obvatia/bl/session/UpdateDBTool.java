@@ -490,15 +490,15 @@ public class UpdateDBTool {
 			// A script is queued only if it exists on disk and is not yet recorded in the
 			// database; existing scripts already recorded are moved away, and missing ones that
 			// never ran are only logged.
-			if ((Files.exists(scriptPath)) && (!dbToolOracle.isScriptRunIntoDatabase(scriptName))) {
+			if ((Files.exists(scriptPath)) && (!isScriptRun(scriptName))) {
 				scripts.add(scriptPath.toFile());
 			} else {
-				if (Files.exists(scriptPath) && dbToolOracle.isScriptRunIntoDatabase(scriptName)) {
+				if (Files.exists(scriptPath) && isScriptRun(scriptName)) {
 					oldScripts.add(scriptPath.toFile());
 					ExceptionHandlerServer.addToLog("Conversion Script " + scriptName +
 							" was already run.", JOptionPane.WARNING_MESSAGE);
 				}
-				if (!Files.exists(scriptPath) && !dbToolOracle.isScriptRunIntoDatabase(scriptName)) {
+				if (!Files.exists(scriptPath) && !isScriptRun(scriptName)) {
 					ExceptionHandlerServer.addToLog("Conversion Script " + scriptName +
 							" is missing.", JOptionPane.WARNING_MESSAGE);
 				}
@@ -509,11 +509,16 @@ public class UpdateDBTool {
 		return scripts;
 	}
 
+	/** Whether the script has run into the database, as the database tool tells. */
+	protected boolean isScriptRun(String scriptName) throws ServerArchipelException {
+		return dbToolOracle.isScriptRunIntoDatabase(scriptName);
+	}
+
 	private String currentScriptName;
 	private int currentErrorCode;
 	private String currentLogName;
 
-	private void setValues(String scriptName, int errorCode, String logName) {
+	protected void setValues(String scriptName, int errorCode, String logName) {
 		this.currentScriptName = scriptName;
 		this.currentErrorCode = errorCode;
 		this.currentLogName = logName;

@@ -1,6 +1,5 @@
 package obvatia.bl.session;
 
-import obvatia.bl.VersionDto;
 import obvatia.dal.database.SchemaScriptRunner;
 import obvatia.dal.session.DBToolH2;
 import obvatia.dal.session.DBToolUtils;
@@ -24,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.naming.NamingException;
-import javax.swing.JOptionPane;
 
 /**
  * The update tool for H2: runs the SQL scripts over JDBC on the connection of the database tool,
@@ -35,16 +33,10 @@ import javax.swing.JOptionPane;
 public class UpdateDBToolH2 extends UpdateDBTool {
 
 	private final DBToolH2 dbToolH2;
-	private final File scriptsDir;
-
-	private String currentScriptName;
-	private int currentErrorCode;
-	private String currentLogName = "";
 
 	public UpdateDBToolH2(String userName, String password, File scriptDir, String updateType, DBToolH2 dbTool) throws NamingException {
 		super(userName, password, scriptDir, updateType);
 		this.dbToolH2 = dbTool;
-		this.scriptsDir = scriptDir;
 	}
 
 	/**
@@ -55,8 +47,8 @@ public class UpdateDBToolH2 extends UpdateDBTool {
 	@Override
 	public void executeScripts(List<File> scriptsToRun, JABSProgressBar progressBar, boolean disposeProgressBar) throws ServerArchipelException {
 		Connection con = dbToolH2.getConnection();
-		currentScriptName = "";
-		currentErrorCode = 0;
+		String currentScriptName = "";
+		int currentErrorCode = 0;
 		try {
 			for (File script : scriptsToRun == null ? new ArrayList<File>() : scriptsToRun) {
 				currentScriptName = script.getName();
@@ -95,6 +87,7 @@ public class UpdateDBToolH2 extends UpdateDBTool {
 				}
 			}
 		} finally {
+			setValues(currentScriptName, currentErrorCode, "");
 			if (progressBar != null && disposeProgressBar) {
 				progressBar.dispose();
 			}
@@ -128,33 +121,9 @@ public class UpdateDBToolH2 extends UpdateDBTool {
 		}
 	}
 
-	/**
-	 * The conversion scripts of the server's revision (deleteITables, EmptyITableDatabaseScript,
-	 * Plsql_import_packages of the version) found in the script folder and not yet run; those already
-	 * run are moved to the 'Completed' folder.
-	 */
 	@Override
-	public List<File> getConversionScriptsToRun() throws ServerArchipelException {
-		List<File> scripts = new ArrayList<>();
-		List<File> oldScripts = new ArrayList<>();
-		VersionDto serverVersion = serverMgr.getServerVer();
-		String revision = DBToolUtils.getServerVersionHash(serverVersion);
-		String[] templates = {"deleteITables", "EmptyITableDatabaseScript", "Plsql_import_packages_" + serverVersion.toString(false, false)};
-		for (String template : templates) {
-			String scriptName = template + "." + revision + ".sql";
-			File script = new File(scriptsDir, scriptName);
-			boolean run = dbToolH2.isScriptRunIntoDatabase(scriptName);
-			if (script.exists() && !run) {
-				scripts.add(script);
-			} else if (script.exists()) {
-				oldScripts.add(script);
-				ExceptionHandlerServer.addToLog("Conversion Script " + scriptName + " was already run.", JOptionPane.WARNING_MESSAGE);
-			} else if (!run) {
-				ExceptionHandlerServer.addToLog("Conversion Script " + scriptName + " is missing.", JOptionPane.WARNING_MESSAGE);
-			}
-		}
-		DBToolUtils.moveOldScripts(oldScripts);
-		return scripts;
+	protected boolean isScriptRun(String scriptName) throws ServerArchipelException {
+		return dbToolH2.isScriptRunIntoDatabase(scriptName);
 	}
 
 	/** Marks the update scripts about to run with 'X' in table 'SQLSCRIPT'. */
@@ -171,20 +140,5 @@ public class UpdateDBToolH2 extends UpdateDBTool {
 			rollback(con);
 			throw e;
 		}
-	}
-
-	@Override
-	public String getCurrentScriptName() {
-		return currentScriptName;
-	}
-
-	@Override
-	public int getCurrentErrorCode() {
-		return currentErrorCode;
-	}
-
-	@Override
-	public String getCurrentLogName() {
-		return currentLogName;
 	}
 }

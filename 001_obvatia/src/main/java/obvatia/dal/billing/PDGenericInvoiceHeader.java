@@ -375,10 +375,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public void updateInvoiceHeaderAmounts(InvoiceHeader ih, boolean updateTotal, boolean updateTax, boolean updateDiscount, boolean updateNet)
 			throws ServerArchipelException {
 		// the totals come from the stored lines: the amount without tax, and with the tax lines (line type 10) to pay
-		String lines = "select NVL(sum(IL.AMOUNT), 0) from INVOICELINE IL left outer join INVOICELINETYPE ILT on ILT.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID"
-				+ " where IL.INVOICEHEADER_ID = ?";
-		double total = SqlRows.number(lines + " and NVL(ILT.TYPE, 0) <> 10", ih.getID());
-		double withTax = SqlRows.number(lines, ih.getID());
+		Object[] sums = SqlRows.rows("select NVL(sum(case when NVL(ILT.TYPE, 0) <> 10 then IL.AMOUNT end), 0), NVL(sum(IL.AMOUNT), 0) from INVOICELINE IL"
+				+ " left outer join INVOICELINETYPE ILT on ILT.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID where IL.INVOICEHEADER_ID = ?", ih.getID()).get(0);
+		double total = ((Number) sums[0]).doubleValue();
+		double withTax = ((Number) sums[1]).doubleValue();
 		if (updateTotal) {
 			ih.setTotalAmountExclVAT(total);
 		}

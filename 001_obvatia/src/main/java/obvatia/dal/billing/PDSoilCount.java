@@ -28,6 +28,12 @@ public class PDSoilCount extends BillingMappedPD<SoilCount> implements IPDSoilCo
 		super(SoilCount.class);
 	}
 
+	/** Selections name the distribution point "distributionPointLink" (as SettlementAndSoilCountProcessing does). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return super.getDBColumnByProperty("distributionPointLink".equals(property) ? "distributionPoint" : property);
+	}
+
 	/** The sizes of the product. */
 	@Override
 	public ArrayList getSizeRatioLines(SoilCount soilCount, long productID) throws ServerArchipelException {

@@ -46,9 +46,10 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 		descriptions.initialize("SPECIALCHARGE_DESC");
 	}
 
+	/** The id, then the columns {@link #readDataIntoObject} reads (other delegates' queries skip the id). */
 	@Override
 	public String getTableFields() {
-		return "SPECIALCHARGE." + String.join(", SPECIALCHARGE.", COLUMNS);
+		return "SPECIALCHARGE.SPECIALCHARGE_ID, SPECIALCHARGE." + String.join(", SPECIALCHARGE.", COLUMNS);
 	}
 
 	@Override
@@ -81,7 +82,7 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
-			int i = readDataIntoObject(rs, po, 1);
+			int i = readDataIntoObject(rs, po, 2);
 			po.setSystemUserID(rs.getLong(i++));
 			po.setTimestamp(rs.getTimestamp(i));
 		}

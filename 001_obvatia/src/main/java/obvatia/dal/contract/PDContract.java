@@ -60,7 +60,7 @@ public class PDContract extends MappedPD<Contract> implements IPDContract {
 	/** Contracts that reach their end date are extended by their extension months. */
 	@Override
 	public void automaticExtendContracts(PlantProcess plantProcess) throws ServerArchipelException {
-		execute("update CONTRACT set ENDDATE = dateadd(month, EXTENSIONMONTHS, ENDDATE) where ENDDATE < current_date and EXTENSIONMONTHS > 0");
+		execute("update CONTRACT set ENDDATE = add_months(ENDDATE, EXTENSIONMONTHS) where ENDDATE < current_date and EXTENSIONMONTHS > 0");
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class PDContract extends MappedPD<Contract> implements IPDContract {
 
 	@Override
 	public void updateExtendedContract(long outputID, long plantID, int months, long contractID, long currentContractID) throws ServerArchipelException {
-		execute("update CONTRACT set ENDDATE = dateadd(month, ?, ENDDATE) where CONTRACT_ID = ?", months, contractID);
+		execute("update CONTRACT set ENDDATE = add_months(ENDDATE, ?) where CONTRACT_ID = ?", months, contractID);
 	}
 
 	@Override

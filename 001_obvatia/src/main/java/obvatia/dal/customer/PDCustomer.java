@@ -33,7 +33,6 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 import java.sql.Date;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -719,7 +718,7 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public Customer getCustomerInfoByNumber(long custNr) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", custNr);
+		return queryOne(getSelect() + " where CUSTOMERNUMBER = ?", custNr);
 	}
 
 	@Override
@@ -1365,15 +1364,6 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	@Override
 	public void loadCustReturnGarmentAndLinen(Customer customerBean) throws ServerArchipelException {
 		loadInfo(customerBean);
-	}
-
-	@Override
-	public int doBindVariables(int loginId, PreparedStatement preparedStatementp, SelectionCriteria selectCriteria) throws SQLException {
-		int i = 0;
-		for (; getBinding(i, selectCriteria) != null; i++) {
-			preparedStatementp.setObject(i + 1, getBinding(i, selectCriteria));
-		}
-		return i;
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.CustomerExchangeCharge;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.dal.garment.MappedPD;
-import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -23,8 +22,7 @@ public class PDCustomerExchangeCharge extends MappedPD<CustomerExchangeCharge> i
 	/** The customer's charge started latest on the date; null when there is none. */
 	@Override
 	public IPOPrice getActualPrice(long customerID, Date date) throws ServerArchipelException {
-		Object price = SqlRows.value("select PRICE from CUSTOMEREXCHANGECHARGE where CUSTOMER_ID = ? and STARTDATE <= ? order by STARTDATE desc", customerID, date);
-		return price == null ? null : () -> ((Number) price).doubleValue();
+		return PDCustomerInsurancePrice.actualPrice("CUSTOMEREXCHANGECHARGE", customerID, date);
 	}
 
 	/** Removes the customer's charges that start after today. */

@@ -17,7 +17,12 @@ public class PDCustomerInsurancePrice implements IPDCustomerInsurancePrice {
 	/** The customer's price started latest on the date; null when there is none. */
 	@Override
 	public IPOPrice getActualPrice(long customerID, Date date) throws ServerArchipelException {
-		Object price = SqlRows.value("select PRICE from CUSTOMERINSURANCEPRICE where CUSTOMER_ID = ? and STARTDATE <= ? order by STARTDATE desc", customerID, date);
+		return actualPrice("CUSTOMERINSURANCEPRICE", customerID, date);
+	}
+
+	/** The customer's price in the table (CUSTOMER_ID, PRICE, STARTDATE) started latest on the date; null when there is none. */
+	static IPOPrice actualPrice(String table, long customerID, Date date) throws ServerArchipelException {
+		Object price = SqlRows.value("select PRICE from " + table + " where CUSTOMER_ID = ? and STARTDATE <= ? order by STARTDATE desc", customerID, date);
 		return price == null ? null : () -> ((Number) price).doubleValue();
 	}
 }

@@ -5,7 +5,6 @@ import java.util.Date;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.garment.IPOPrice;
-import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -17,7 +16,6 @@ public class PDCustomerRestockingFeePrice implements IPDCustomerRestockingFeePri
 	/** The customer's price started latest on the date; null when there is none. */
 	@Override
 	public IPOPrice getActualPrice(long customerID, Date date) throws ServerArchipelException {
-		Object price = SqlRows.value("select PRICE from CUSTOMERRESTOCKINGFEEPRICE where CUSTOMER_ID = ? and STARTDATE <= ? order by STARTDATE desc", customerID, date);
-		return price == null ? null : () -> ((Number) price).doubleValue();
+		return PDCustomerInsurancePrice.actualPrice("CUSTOMERRESTOCKINGFEEPRICE", customerID, date);
 	}
 }

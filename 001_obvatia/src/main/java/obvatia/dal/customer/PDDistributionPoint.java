@@ -7,6 +7,7 @@ import java.util.List;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.Main;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DepartmentStockForWeb;
 import obvatia.bl.customer.DistributionPoint;
@@ -55,9 +56,22 @@ public class PDDistributionPoint extends MappedPD<DistributionPoint> implements 
 		return al;
 	}
 
+	/**
+	 * The active distribution points of the customers stopped at on the route control (as its caller
+	 * passes it; of the stop's customer only when a stop is given, -1: all), customer by customer, each
+	 * with its department's customer.
+	 */
 	@Override
-	public ArrayList getAllActiveDistrPointsForRouteControl(long customerID, long stopId) throws ServerArchipelException {
-		return getAllDistrPontsForCustomerAndDepartment(customerID, 0, 0, true);
+	public ArrayList getAllActiveDistrPointsForRouteControl(long routeControlID, long stopId) throws ServerArchipelException {
+		ArrayList<DistributionPoint> points = new ArrayList<>();
+		for (long customerID : queryIDs("select distinct CUSTOMER_ID from STOP where ROUTECONTROL_ID = ? and (? = -1 or STOP_ID = ?) order by CUSTOMER_ID",
+				routeControlID, stopId, stopId)) {
+			for (DistributionPoint point : getAllDistrPontsForCustomerAndDepartment(customerID, 0, 0, true)) {
+				point.getDepartment().setCustomer(new Customer(customerID));
+				points.add(point);
+			}
+		}
+		return points;
 	}
 
 	@Override
@@ -126,9 +140,17 @@ public class PDDistributionPoint extends MappedPD<DistributionPoint> implements 
 		return query(getSelect() + OF_CUSTOMER + ACTIVE + " and DELIVERYPOINT_ID = ?" + ORDER, customerID, onlyActive ? 1 : 0, delivPointID);
 	}
 
+	/**
+	 * The customer's distribution points that have open delivery scans at the delivery point (as its
+	 * callers pass it; 0 or less: any) for the route control and processing business unit (0 or less:
+	 * any), planned for the delivery date or before.
+	 */
 	@Override
-	public ArrayList getDistributionPointForDeliveryScan(long customerId, long departmentID, Date deliveryDate, long routeControlID, long processingBusinessUnitId) throws ServerArchipelException {
-		return getAllDistrPontsForCustomerAndDepartment(customerId, departmentID, 0, true);
+	public ArrayList getDistributionPointForDeliveryScan(long customerId, long deliveryPointID, Date deliveryDate, long routeControlID, long processingBusinessUnitId) throws ServerArchipelException {
+		return query(getSelect() + " where DISTRIBUTIONPOINT_ID in (select DISTRIBUTIONPOINT_LINK_ID from DELIVERYSCAN where PACKINGNOTE_ID is null and CUSTOMER_LINK_ID = ?"
+				+ " and (? <= 0 or DELIVERYPOINT_LINK_ID = ?) and (? <= 0 or ROUTECONTROL_ID = ?) and (? <= 0 or BUSINESSUNIT_ID = ?)"
+				+ " and (? is null or PLANNEDDELIVERYDATE is null or PLANNEDDELIVERYDATE <= ?))" + ORDER, customerId, deliveryPointID, deliveryPointID,
+				routeControlID, routeControlID, processingBusinessUnitId, processingBusinessUnitId, deliveryDate, deliveryDate);
 	}
 
 	@Override

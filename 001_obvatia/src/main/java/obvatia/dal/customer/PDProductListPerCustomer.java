@@ -1,5 +1,7 @@
 package obvatia.dal.customer;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -11,15 +13,23 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.PLPCBM6;
 import obvatia.bl.billing.SoilCount;
+import obvatia.bl.billing.bm6.BasicPersistentObjectBM6;
+import obvatia.bl.billing.bm6.BasicPersistentObjectBM6DelDays;
 import obvatia.bl.billing.bm6.FactorsBM6;
+import obvatia.bl.billing.bm6.FactorsBM6.BM6Levels;
 import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.DbUtils;
+import obvatia.dal.billing.bm6.BM6Utils;
+import obvatia.dal.billing.bm6.IPDProductGroupBM6;
 import obvatia.dal.garment.MappedPD;
 import obvatia.dal.product.SqlRows;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -37,6 +47,19 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 	private static final String EXACT_FIRST = " order by case when SIZEDEFINITION_ID = ? then 0 else 1 end, DATEACTIVE desc";
 	private static final String OF_KEY = " where CUSTOMER_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? <= 0) and (FINISHINGMETHOD_ID = ? or ? <= 0)";
 	private static final String ACTIVE_NOW = " and DATEACTIVE <= current_date and (DATEINACTIVE is null or DATEINACTIVE > current_date)";
+	/** The BM6 factors of a line's own levels, most specific first: its contract product's, then its product's in a plant. */
+	private static final String BM6_OF_LINE = "select 1, B.ONEOFFPRICEMULTIPLIER, B.CHANGEDONEOFFPRICEMULTIPLIER, B.INVENTORYMAINTPERC,"
+			+ " B.CHANGEDINVENTORYMAINTPERC from CONTRACTPRODUCTPLPC L join CONTRACTPRODUCTBM6 B on B.CONTRACTPRODUCT_ID = L.CONTRACTPRODUCT_ID"
+			+ " where L.PRODUCTLISTPERCUSTOMER_ID = ? union all select 2, ONEOFFPRICEMULTIPLIER, CHANGEDONEOFFPRICEMULTIPLIER, INVENTORYMAINTPERC,"
+			+ " CHANGEDINVENTORYMAINTPERC from PLANTPRODSETTINGSBM6 where PRODUCT_ID = ? and PLANT_ID = ? order by 1";
+	/** The delivery-day factors of the same levels, in the same order. */
+	private static final String BM6_DELDAYS_OF_LINE = "select 1, D.CIRCINVENTORYMULTIPLIER, D.CHANGEDCIRCINVMULTIPLIER, D.LOADPERCENTPERDAY,"
+			+ " D.CHANGEDLOADPERCPERDAY, D.DELIVERIESPERWEEK from CONTRACTPRODUCTPLPC L join CONTRACTPRODUCTBM6DELDAYS D on D.CONTRACTPRODUCT_ID ="
+			+ " L.CONTRACTPRODUCT_ID where L.PRODUCTLISTPERCUSTOMER_ID = ? union all select 2, D.CIRCINVENTORYMULTIPLIER, D.CHANGEDCIRCINVMULTIPLIER,"
+			+ " D.LOADPERCENTPERDAY, D.CHANGEDLOADPERCPERDAY, D.DELIVERIESPERWEEK from PLANTPRODSETTINGSBM6DELDAYS D join PLANTPRODSETTINGSBM6 P"
+			+ " on P.PLANTPRODSETTINGSBM6_ID = D.PLANTPRODSETTINGSBM6_ID where P.PRODUCT_ID = ? and P.PLANT_ID = ? order by 1";
+
+	private IPDProductGroupBM6 pdProductGroupBM6;
 
 	public PDProductListPerCustomer() {
 		super(ProductListPerCustomer.class, "PRODUCTLISTPERCUSTOMER", "customerBudegetDef=CUSTOMERBUDGETDEFINITION_ID",
@@ -108,9 +131,75 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 		return p == null ? -1 : p.getID();
 	}
 
+	/**
+	 * The BM6 factors in force for the line: those of its contract product (CONTRACTPRODUCTPLPC), then
+	 * those of its product in the customer's plant, then those of the more general levels (plant product
+	 * group, product, product group); null for an unknown line.
+	 */
 	@Override
 	public FactorsBM6 getBM6CurrentFactors(long plpcID) throws ServerArchipelException {
-		return new FactorsBM6();
+		List<Object[]> line = SqlRows.rows("select P.PRODUCT_ID, NVL(PR.PRODUCTGROUP_ID, 0), C.PLANT_ID from PRODUCTLISTPERCUSTOMER P join PRODUCT PR"
+				+ " on PR.PRODUCT_ID = P.PRODUCT_ID left join CUSTOMER C on C.CUSTOMER_ID = P.CUSTOMER_ID where P.PRODUCTLISTPERCUSTOMER_ID = ?", plpcID);
+		if (line.isEmpty()) {
+			return null;
+		}
+		long productID = SqlRows.toLong(line.get(0)[0]);
+		long plantID = line.get(0)[2] == null ? AppServer.getCurrentSession().getCurrentPlantID() : SqlRows.toLong(line.get(0)[2]);
+		FactorsBM6 factors = new FactorsBM6();
+		factors.getLevelBM6().fillDefaultValues();
+		for (int i = 0; i < 7; i++) {
+			factors.getListBM6DelDays().add(new BasicPersistentObjectBM6DelDays());
+			factors.getListBM6DelDays().get(i).fillDefaultValues();
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			for (int q = 0; q < 2; q++) {
+				stmt = con().prepareStatement(q == 0 ? BM6_OF_LINE : BM6_DELDAYS_OF_LINE);
+				stmt.setLong(1, plpcID);
+				stmt.setLong(2, productID);
+				stmt.setLong(3, plantID);
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					if (q == 0) {
+						BM6Utils.populateBM6Factors(factors, rs, 2);
+					} else if (rs.getInt(6) >= 1 && rs.getInt(6) <= 7) {
+						BM6Utils.populateBM6FactorsDelDays(factors, rs, 2, rs.getInt(6));
+					}
+				}
+				DbUtils.close(rs, stmt);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		// what the line's own levels leave open comes from the general levels
+		FactorsBM6 general = pdProductGroupBM6.getFactorsBM6Levels(BM6Levels.PLANTPRODSETTINGSBM6, SqlRows.toLong(line.get(0)[1]), productID, plantID);
+		BasicPersistentObjectBM6 own = factors.getLevelBM6();
+		if (own.getOneOffPriceMultiplier() == null) {
+			own.setOneOffPriceMultiplier(general.getLevelBM6().getOneOffPriceMultiplier());
+			own.setChangedOneOffPriceMultiplier(general.getLevelBM6().isChangedOneOffPriceMultiplier());
+		}
+		if (own.getInventoryMaintPerc() == null) {
+			own.setInventoryMaintPerc(general.getLevelBM6().getInventoryMaintPerc());
+			own.setChangedInventoryMaintPerc(general.getLevelBM6().isChangedInventoryMaintPerc());
+		}
+		for (int i = 0; i < 7; i++) {
+			BasicPersistentObjectBM6DelDays day = factors.getListBM6DelDays().get(i);
+			BasicPersistentObjectBM6DelDays generalDay = general.getListBM6DelDays().get(i);
+			day.setDeliveriesPerWeek(i + 1);
+			if (day.getCircInventoryMultiplier() == null) {
+				day.setCircInventoryMultiplier(generalDay.getCircInventoryMultiplier());
+				day.setChangedCircInvMultiplier(generalDay.isChangedCircInvMultiplier());
+			}
+			if (day.getLoadPercentPerDay() == null) {
+				day.setLoadPercentPerDay(generalDay.getLoadPercentPerDay());
+				day.setChangedLoadPercPerDay(generalDay.isChangedLoadPercPerDay());
+			}
+		}
+		own.setDummyBillingMultiplier(factors.getListBM6DelDays().get(0).getCircInventoryMultiplier());
+		return factors;
 	}
 
 	@Override
@@ -560,11 +649,21 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 				+ " and C.DAY_ID = D.DAY_ID)", typeOfMerchandise, customerID, customerID);
 	}
 
+	/**
+	 * The price lists of customer customerID valid on the date that the given customer has not got on
+	 * that date (the same general price list and price type), each as " " and its code, to follow the
+	 * message.
+	 */
 	@Override
 	public ArrayList<String> runCheckPriceListPerCustomer(long customerID, Customer customer, Date date) throws ServerArchipelException {
+		java.sql.Date d = day(date);
 		ArrayList<String> al = new ArrayList<>();
-		for (Object o : getCollectionForMissingPrices(customer.getID(), 0, date)) {
-			al.add(String.valueOf(((ProductListPerCustomer) o).getID()));
+		for (Object[] row : SqlRows.rows("select NVL(G.CODE, to_char(S.GENERALPRICELIST_ID)) from PRICELISTPERCUSTOMER S left join GENERALPRICELIST G"
+				+ " on G.GENERALPRICELIST_ID = S.GENERALPRICELIST_ID where S.CUSTOMER_ID = ? and NVL(S.DATEACTIVE, ?) <= ? and (S.DATEINACTIVE is null or"
+				+ " S.DATEINACTIVE > ?) and not exists (select 1 from PRICELISTPERCUSTOMER D where D.CUSTOMER_ID = ? and D.GENERALPRICELIST_ID ="
+				+ " S.GENERALPRICELIST_ID and NVL(D.PRICETYPE, 0) = NVL(S.PRICETYPE, 0) and NVL(D.DATEACTIVE, ?) <= ? and (D.DATEINACTIVE is null"
+				+ " or D.DATEINACTIVE > ?)) order by 1", customerID, d, d, d, customer.getID(), d, d, d)) {
+			al.add(" " + row[0]);
 		}
 		return al;
 	}

@@ -759,8 +759,8 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	/**
 	 * What a customer price update works on for one customer (as PriceUpdates.updatePrices(Customer,
 	 * int, Iterator) reads it): for the rent list types one customer rent price per product list line,
-	 * type of rent, changes per week and invoice frequency (changes per week only for list type 3, in
-	 * the range when one is given), for the wash, sales, replacement, image care, easy care, insurance
+	 * type of rent, changes per week and invoice frequency (changes per week only for list type 3, invoice
+	 * frequencies only for list type 4, each in the range when one is given), for the wash, sales, replacement, image care, easy care, insurance
 	 * and budget protection list types the product list lines that have such customer prices. Only
 	 * lines selected by product group, product, size and finishing method code, and unless inactive
 	 * ones are included, lines not ended on the start date; each with product, size and finishing
@@ -908,13 +908,16 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 				+ (listType == 7 || listType == 8 ? " and exists (select 1 from " + table + " X where X.CUSTOMER_ID = L.CUSTOMER_ID and X.PRODUCT_ID = L.PRODUCT_ID"
 						+ " and X.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID)"
 						: !rent ? " and exists (select 1 from " + table + " X where X.PRODUCTLISTPERCUSTOMER_ID = L.PRODUCTLISTPERCUSTOMER_ID)"
-						: listType == 3 ? " and R.C > 0 and (0 = ? or R.C between ? and ?)" : " and R.C = 0")
+						: listType == 3 ? " and R.C > 0 and (0 = ? or R.C between ? and ?)"
+						: listType == 4 ? " and R.C = 0 and R.F > 0 and (0 = ? or R.F between ? and ?)" : " and R.C = 0")
 				+ (listType == 28 ? " and L.PLPCBUDGETPROTECTION_ID is not null" : "") + " order by P.CODE, SD.CODE, FM.CODE";
 		ArrayList<Object> params = new ArrayList<>(java.util.Arrays.asList(customerId, flag(includeInactive), startDate, flag(allProductGroups),
 				fromProductGroupCode, toProductGroupCode, flag(allProducts), fromProductCode, toProductCode, flag(allSizes), fromSizeCode, toSizeCode,
 				flag(allFinishingMethods), fromFinishingMethodCode, toFinishingMethodCode));
 		if (listType == 3) {
 			params.addAll(List.of(flag(fromChanges >= 1 && toChanges <= 9999), fromChanges, toChanges));
+		} else if (listType == 4) {
+			params.addAll(List.of(flag(fromFrequency >= 1 && toFrequency <= 53), fromFrequency, toFrequency));
 		}
 		for (Object[] row : rows(sql, params.toArray())) {
 			ProductListPerCustomer plpc = new ProductListPerCustomer(id(row[0]));

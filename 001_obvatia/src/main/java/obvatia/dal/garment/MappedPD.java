@@ -21,6 +21,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -270,21 +271,7 @@ public abstract class MappedPD<T extends PersistentObject> extends PersistenceDe
 
 	/** The decimal number in the first column of the first row of a select, 0 when there is none. */
 	public static double queryDouble(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				bindValue(stmt, i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getDouble(1) : 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return SqlRows.number(sql, params);
 	}
 
 	/** The number in the first column of the first row of a select, 0 when there is none. */

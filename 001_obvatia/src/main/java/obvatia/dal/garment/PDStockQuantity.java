@@ -8,6 +8,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.garment.StockQuantity;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockTransaction;
+import obvatia.dal.product.SqlRows;
 import obvatia.dto.garment.DTOCheckinMonitor;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -35,20 +36,21 @@ public class PDStockQuantity extends MappedPD<StockQuantity> implements IPDStock
 	 */
 	@Override
 	public int correctStockQty(StockQuantity sq) throws ServerArchipelException {
-		long before = queryLong("select NVL(QTYNONUNIQUE, 0) from STOCKQUANTITY where STOCKQUANTITY_ID = ?", sq.getID());
+		Object[] row = SqlRows.rows("select NVL(QTYNONUNIQUE, 0), STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID from STOCKQUANTITY where STOCKQUANTITY_ID = ?",
+				sq.getID()).stream().findFirst().orElse(new Object[3]);
+		long before = SqlRows.toLong(row[0]);
 		execute("update STOCKQUANTITY set QTYNONUNIQUE = ?, QTYCOUNTED = ?, DATECOUNTED = CURRENT_TIMESTAMP where STOCKQUANTITY_ID = ?", sq.getQtyCounted(),
 				sq.getQtyCounted(), sq.getID());
 		int diff = (int) (sq.getQtyCounted() - before);
 		if (diff != 0) {
-			long srg = queryLong("select STOCKRESERVATIONPERGRADE_ID from STOCKQUANTITY where STOCKQUANTITY_ID = ?", sq.getID());
-			long location = queryLong("select STOCKROOMLOCATION_ID from STOCKQUANTITY where STOCKQUANTITY_ID = ?", sq.getID());
+			long srg = SqlRows.toLong(row[1]);
 			execute("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUE = NVL(QTYNONUNIQUE, 0) + ? where STOCKRESERVATIONPERGRADE_ID = ?", diff, srg);
 			StockTransaction st = new StockTransaction();
 			st.setStockReservationPerGrade(new StockReservationPerGrade(srg));
 			st.setQuantity(diff);
 			st.setTransactionDate(new java.sql.Date(System.currentTimeMillis()));
 			st.setTransactionTimestamp(new java.sql.Timestamp(System.currentTimeMillis()));
-			st.setStockRoomLocationID(location);
+			st.setStockRoomLocationID(SqlRows.toLong(row[2]));
 			st.setUniqueItemID(-1);
 			st.setPurchaseOrderNumber(-1);
 			st.setWorkOrderLineID(-1);

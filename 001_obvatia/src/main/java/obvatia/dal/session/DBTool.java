@@ -22,7 +22,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -48,6 +52,8 @@ public abstract class DBTool {
     protected ABSResourceBundle res = ABSResourceBundle.getBundle("FrameServer_Res");
     protected String dbUser;
     protected String dbPassword;
+    /** The connection opened by connectToDatabase. */
+    protected Connection connection;
 
     protected JFrame parentFrame;
     protected DBToolSQLHelper dbToolSQLHelper;
@@ -282,6 +288,38 @@ public abstract class DBTool {
             return false;
         }
 
+    }
+
+    /** The first column of the query's rows on the tool's connection. */
+    List<String> strings(String sql, Object... params) throws ServerArchipelException {
+        List<String> result = new ArrayList<>();
+        try (PreparedStatement stmt = connection.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) {
+                stmt.setObject(i + 1, params[i]);
+            }
+            try (ResultSet rs = stmt.executeQuery()) {
+                while (rs.next()) {
+                    result.add(rs.getString(1));
+                }
+            }
+        } catch (Exception e) {
+            ExceptionHandlerServer.handle(e);
+        }
+        return result;
+    }
+
+    /** Runs the statements in turn on the connection and returns those run. */
+    ArrayList<String> run(String... statements) throws ServerArchipelException {
+        ArrayList<String> done = new ArrayList<>();
+        try (Statement stmt = connection.createStatement()) {
+            for (String sql : statements) {
+                stmt.execute(sql);
+                done.add(sql);
+            }
+        } catch (Exception e) {
+            ExceptionHandlerServer.handle(e);
+        }
+        return done;
     }
 
     protected void checkFileExists(File f) throws ServerArchipelException {

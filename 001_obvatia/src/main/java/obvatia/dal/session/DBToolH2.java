@@ -12,10 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +31,6 @@ public class DBToolH2 extends DBTool {
 
 
 	private String dbUrl;
-	private Connection connection;
 	private String backupLocation;
 
 	public DBToolH2(JFrame parentFrame) throws NamingException, ServerArchipelException {
@@ -97,36 +93,6 @@ public class DBToolH2 extends DBTool {
 			ExceptionHandlerServer.handleWithLogOnly(e, "Connect to " + url(dbName));
 			return false;
 		}
-	}
-
-	private List<String> strings(String sql, Object... params) throws ServerArchipelException {
-		List<String> result = new ArrayList<>();
-		try (PreparedStatement stmt = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = stmt.executeQuery()) {
-				while (rs.next()) {
-					result.add(rs.getString(1));
-				}
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		}
-		return result;
-	}
-
-	private ArrayList<String> run(String... statements) throws ServerArchipelException {
-		ArrayList<String> done = new ArrayList<>();
-		try (Statement stmt = connection.createStatement()) {
-			for (String sql : statements) {
-				stmt.execute(sql);
-				done.add(sql);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		}
-		return done;
 	}
 
 	/** The name as a quoted identifier (a table may be named like a keyword, e.g. DAY). */

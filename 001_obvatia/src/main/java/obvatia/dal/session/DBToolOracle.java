@@ -10,11 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -32,7 +28,6 @@ public class DBToolOracle extends DBTool {
 	private String dbPort;
 	private String dbSid;
 	private String databaseHomeDir;
-	private Connection connection;
 
 	public DBToolOracle(JFrame parentFrame) throws NamingException, ServerArchipelException {
 		super(parentFrame);
@@ -77,36 +72,6 @@ public class DBToolOracle extends DBTool {
 			ExceptionHandlerServer.handleWithLogOnly(e, "Connect to " + url(dbName));
 			return false;
 		}
-	}
-
-	private List<String> strings(String sql, Object... params) throws ServerArchipelException {
-		List<String> result = new ArrayList<>();
-		try (PreparedStatement stmt = connection.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			try (ResultSet rs = stmt.executeQuery()) {
-				while (rs.next()) {
-					result.add(rs.getString(1));
-				}
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		}
-		return result;
-	}
-
-	private ArrayList<String> run(String... statements) throws ServerArchipelException {
-		ArrayList<String> done = new ArrayList<>();
-		try (Statement stmt = connection.createStatement()) {
-			for (String sql : statements) {
-				stmt.execute(sql);
-				done.add(sql);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		}
-		return done;
 	}
 
 	private static String name(String identifier) throws ServerArchipelException {

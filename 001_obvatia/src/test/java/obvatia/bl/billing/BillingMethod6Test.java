@@ -10,14 +10,16 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.billing.bm6.BillingMethod6Mgr;
+import obvatia.bl.billing.bm6.FactorsBM6;
 import obvatia.bl.billing.bm6.ProductGroupBM6;
+import obvatia.bl.product.ProductMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
  * Billing method 6 (job 37): the factors of a product group are stored and read back with an
  * entry for every number of deliveries a week; a customer's circulation and standard deliveries
- * are recalculated from the weekly usage.
+ * are recalculated from the weekly usage; a product line's factors come from its most specific level.
  */
 class BillingMethod6Test {
 
@@ -61,6 +63,27 @@ class BillingMethod6Test {
 
 		assertEquals(13, number("select INVENTORYINCIRC from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 500"));
 		assertEquals(13, number("select MINIMUMQUANTITY from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 500"));
+		t.end(false);
+	}
+
+	/** A line's factors: its contract product's first, then its product's in the plant, then its product group's. */
+	@Test
+	void currentFactorsOfALineComeFromItsMostSpecificLevel() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customer();
+		BillingData.sql("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (60, 'SHEET', 51)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (600, 100, 60)",
+				"insert into PRODUCTGROUPBM6 (PRODUCTGROUP_ID, INVENTORYMAINTPERC, ONEOFFPRICEMULTIPLIER) values (51, 20, 1.2)",
+				"insert into PRODUCTGROUPBM6DELDAYS (PRODUCTGROUPBM6DELDAYS_ID, PRODUCTGROUP_ID, DELIVERIESPERWEEK, CIRCINVENTORYMULTIPLIER) values (1, 51, 2, 3)",
+				"insert into PLANTPRODSETTINGSBM6 (PLANTPRODSETTINGSBM6_ID, PRODUCT_ID, PLANT_ID, ONEOFFPRICEMULTIPLIER) values (1, 60, 1, 2)",
+				"insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (70, 600)",
+				"insert into CONTRACTPRODUCTBM6 (CONTRACTPRODUCT_ID, INVENTORYMAINTPERC) values (70, 40)");
+
+		FactorsBM6 factors = Main.getBean(ProductMgr.class).getBM6CurrentFactors(600);
+
+		assertEquals(40.0, factors.getLevelBM6().getInventoryMaintPerc());
+		assertEquals(2.0, factors.getLevelBM6().getOneOffPriceMultiplier());
+		assertEquals(3.0, factors.getListBM6DelDays().get(1).getCircInventoryMultiplier());
 		t.end(false);
 	}
 }

@@ -3,7 +3,10 @@ package obvatia.bl.billing;
 import static obvatia.bl.billing.BillingData.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 
 import org.junit.jupiter.api.AfterAll;
@@ -22,7 +25,8 @@ import obvatia.dal.Transaction;
 
 /**
  * Soil counts (job 32): a completed soil count of a distribution point is booked into the soil
- * history, abused pieces counted as soil.
+ * history, abused pieces counted as soil; a route control's soil counts are those of the distribution
+ * points of its customers.
  */
 class SoilCountTest {
 
@@ -63,5 +67,27 @@ class SoilCountTest {
 		assertEquals(10, number("select sum(QUANTITYSOIL) from SOILHISTORY where DISTRIBUTIONPOINT_ID = 120 and PRODUCTLINK_ID = 300"));
 		assertEquals(2, number("select sum(QUANTITYABUSED) from SOILHISTORY where DISTRIBUTIONPOINT_ID = 120 and PRODUCTLINK_ID = 300"));
 		t.end(false);
+	}
+
+	/** The soil counts of a route control are those of the distribution points of the customers stopped at. */
+	@Test
+	void soilCountsOfARouteControlAreThoseOfItsCustomersDistributionPoints() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(SoilCountTest.class), "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (150, 150, 'Spa')");
+			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, ACTIVE, CUSTOMER_ID, DEPARTMENTNUMBER) values (160, 'Y', 150, 1)");
+			s.executeUpdate("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CODE, CUSTOMER_ID, ACTIVE) values (165, 'DOCK', 150, 'Y')");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, ACTIVE, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID) values (170, 'Y', 160, 1, 165)");
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (180, 1, 1, date '2026-03-02')");
+			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (190, 180, 150, 1, 0)");
+		}
+		AppServer.getCurrentSession().setBusinessUnit(new BusinessUnit(1));
+		RouteControl routeControl = new RouteControl(180);
+		routeControl.setDrivingDate(Date.valueOf("2026-03-02"));
+
+		ArrayList<?> soilCounts = Main.getBean(SettlementAndSoilCountProcessing.class).getSoilCounts(routeControl, false, -1);
+
+		assertEquals(1, soilCounts.size());
+		assertEquals(170, ((SoilCount) soilCounts.get(0)).getDistributionPoint().getID());
+		assertEquals(190, ((SoilCount) soilCounts.get(0)).getStop().getID());
 	}
 }

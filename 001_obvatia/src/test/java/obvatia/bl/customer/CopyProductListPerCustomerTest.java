@@ -21,7 +21,8 @@ import obvatia.util.ProxyCallbackProgressListener;
  * Job 44: the active product lines of a customer are copied to the customers of a number range; in
  * copy mode only to those that have the product's product group, a test run writes nothing, and a
  * customer that already has the line is skipped; in create mode a customer without the product
- * group gets the line only when it has the group's activity.
+ * group gets the line only when it has the group's activity; copied with the customer's own prices,
+ * only to customers that have the source's price lists.
  */
 class CopyProductListPerCustomerTest {
 
@@ -72,8 +73,12 @@ class CopyProductListPerCustomerTest {
 	}
 
 	private static void copy(int mode, long fromCustomer, long toCustomer, boolean finalRun) throws Exception {
+		copy(mode, fromCustomer, toCustomer, false, finalRun);
+	}
+
+	private static void copy(int mode, long fromCustomer, long toCustomer, boolean customerSpecificPrices, boolean finalRun) throws Exception {
 		Main.getBean(ProductListPerCustomerAdditional.class).copyProductListPerCustomer(new ProxyCallbackProgressListener(), null, 801, 0, true, true,
-				null, null, false, false, false, false, false, fromCustomer, toCustomer, false, 0, false, 0, false, 0, mode, false, finalRun);
+				null, null, false, false, false, false, false, fromCustomer, toCustomer, false, 0, false, 0, false, 0, mode, customerSpecificPrices, finalRun);
 	}
 
 	@Test
@@ -96,5 +101,27 @@ class CopyProductListPerCustomerTest {
 		copy(CREATE, 804, 805, true);
 		assertEquals(1, lines(804));
 		assertEquals(0, lines(805));
+	}
+
+	/** With the customer's own prices, a customer lacking one of the source's price lists gets no lines. */
+	@Test
+	void withOwnPricesOnlyCustomersWithTheSourcesPriceListsGetTheLines() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (61, 'STD')");
+			for (int n = 806; n <= 807; n++) {
+				s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DATEACTIVE, DEFAULTBUSINESSUNIT_ID) values (" + n + ", " + n + ", 'C" + n
+						+ "', DATE '2024-01-01', 5)");
+				s.executeUpdate("insert into PRODUCTGROUPPERCUSTOMER (PRODUCTGROUPPERCUSTOMER_ID, CUSTOMER_ID, PRODUCTGROUP_ID) values (" + n + ", " + n + ", 20)");
+			}
+			for (int n : new int[] { 801, 806 }) {
+				s.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, DATEACTIVE) values (" + n
+						+ ", " + n + ", 61, 2, DATE '2020-01-01')");
+			}
+		}
+
+		copy(COPY, 806, 807, true, true);
+
+		assertEquals(1, lines(806));
+		assertEquals(0, lines(807));
 	}
 }

@@ -106,13 +106,19 @@ class PriceUpdateTest {
 
 	private static void update(boolean general, int listType, boolean fixedRepairPrice, boolean perMinutePrice, String repairTypeCode,
 			boolean canCommit) throws Exception {
-		// a list type (2 rent per piece, 9 repair, 10 emblem, 11 wearer employment, 12 wearer inventory, 25 wearer function)
-		// of all general price lists or all customers of business unit 1, all products and the repair type (or all): +10% from 2025-01-01
+		update(general, listType, fixedRepairPrice, perMinutePrice, repairTypeCode, 0, 0, canCommit);
+	}
+
+	private static void update(boolean general, int listType, boolean fixedRepairPrice, boolean perMinutePrice, String repairTypeCode,
+			long customerNumber, long frequency, boolean canCommit) throws Exception {
+		// a list type (2 rent per piece, 4 rent per invoice frequency, 9 repair, 10 emblem, 11 wearer employment, 12 wearer inventory,
+		// 25 wearer function) of all general price lists or all customers of business unit 1 (or the customer number), all products, the
+		// repair type (or all) and the invoice frequency (or all): +10% from 2025-01-01
 		Main.getBean(PriceUpdates.class).updatePrices(new ProxyCallbackProgressListener(), 0, -1, 1, general, listType,
 				true, null, null, true, null, null,
-				true, null, null, true, null, null, true, 0, 0,
+				true, null, null, true, null, null, customerNumber == 0, customerNumber, customerNumber,
 				true, true, true, true, true, repairTypeCode == null, true, true, true,
-				null, null, null, null, null, null, null, null, null, null, 0, 0, 0, 0, repairTypeCode, repairTypeCode, null, null, null, null,
+				null, null, null, null, null, null, null, null, null, null, 0, 0, frequency, frequency, repairTypeCode, repairTypeCode, null, null, null, null,
 				fixedRepairPrice, perMinutePrice, true, 10, false, 0, false, 0, Date.valueOf("2025-01-01"),
 				false, false, false, canCommit,
 				true, 0, 0);
@@ -135,6 +141,25 @@ class PriceUpdateTest {
 
 		update(false, true);
 		assertEquals("4@2020-01-01 4.4@2025-01-01", prices(sql));
+	}
+
+	/** A rent update per invoice frequency changes only the price of the selected frequency. */
+	@Test
+	void rentUpdateOfOneInvoiceFrequency() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, BUSINESSUNIT_ID, CURRENCY_ID) values (8, 1008, 'Clinic', 1, 12)");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+					+ " values (76, 8, 9, 3, 2, DATE '2020-01-01')");
+			for (int f : new int[] { 4, 13 }) {
+				s.executeUpdate("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, INVOICEFREQUENCYNUMBER, STARTDATE) values (" + (70 + f)
+						+ ", 76, " + f + ", " + f + ", DATE '2020-01-01')");
+			}
+		}
+
+		update(false, 4, false, false, null, 1008, 4, true);
+
+		assertEquals("4@2020-01-01 4.4@2025-01-01 13@2020-01-01",
+				prices("select PRICE, STARTDATE from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 76 order by INVOICEFREQUENCYNUMBER, STARTDATE"));
 	}
 
 	@Test

@@ -17,10 +17,11 @@ import obvatia.bl.Main;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Job 45: a customer moves to another default business unit through the customer manager; a test
- * run only reports.
+ * run only reports. Customers of a number range are set inactive as far as they meet the selection.
  */
 class TransferCustomerTest {
 
@@ -60,5 +61,24 @@ class TransferCustomerTest {
 
 		assertTrue(mgr.transferCustomer(null, new Customer(701), from, to, null, false, false));
 		assertEquals(2, defaultBU(701));
+	}
+
+	/** Only the customers of the number range that meet the selection criteria become inactive. */
+	@Test
+	void inactivationKeepsToTheSelectionCriteria() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, CHAIN_ID) values (711, 711, 'Stays', 'Y', 1)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, CHAIN_ID) values (712, 712, 'Goes', 'Y', 2)");
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("chain", 2L);
+
+		Main.getBean(CustomerMgr.class).inactivateCustomers(null, 711, 712, sc, false);
+
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select listagg(ACTIVE, ',') within group (order by CUSTOMER_ID) from CUSTOMER where CUSTOMER_ID in (711, 712)")) {
+			rs.next();
+			assertEquals("Y,N", rs.getString(1));
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -16,8 +17,15 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.scan.ScanAndCount;
+import obvatia.dto.delivery.DTOGenerateDeliveryNote;
 import obvatia.dal.Transaction;
 import obvatia.util.PropertiesChecked;
 
@@ -101,5 +109,42 @@ class GarmentDeliveryNoteTest {
 		assertEquals("71 73 74 30", text("select N.CUSTOMER_ID || ' ' || N.DISTRIBUTIONPOINT_ID || ' ' || N.DELIVERYPOINT_ID || ' ' || S.CODE from PACKINGNOTE N"
 				+ " join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = " + note));
 		assertEquals("2", text("select sum(DELIVEREDAMOUNT) from PACKINGNOTELINE where PRODUCT_ID = 10 and PACKINGNOTE_ID = " + note));
+	}
+
+	/**
+	 * For the delivery note dialog the distribution points of a stop's delivery point are those linked
+	 * to it and those with open delivery scans there on the route control.
+	 */
+	@Test
+	void distributionPointsOfADeliveryPointIncludeThoseWithScansThere() throws Exception {
+		String[] rows = { "insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, ACTIVE) values (175, 72, 2, 74, 'Y')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (176, 72, 3, 'Y')",
+				"insert into DELIVERYSCAN (DELIVERYSCAN_ID, BUSINESSUNIT_ID, CUSTOMER_LINK_ID, DISTRIBUTIONPOINT_LINK_ID, DELIVERYPOINT_LINK_ID, ROUTECONTROL_ID,"
+						+ " SCANTIMESTAMP) values (191, 1, 71, 176, 74, 100, CURRENT_TIMESTAMP)" };
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			for (String row : rows) {
+				s.executeUpdate(row);
+			}
+		}
+		Stop stop = new Stop(101);
+		stop.setCustomer(new Customer(71));
+		stop.setRouteControl(new RouteControl(100));
+		ScanAndCount scanAndCount = new ScanAndCount();
+		scanAndCount.setStop(stop);
+		try {
+			DTOGenerateDeliveryNote dto = Main.getBean(CustomerMgr.class).getDistributionPointForCustomerDelPointDelivScan(new ArrayList<>(List.of(scanAndCount)), 1,
+					System.currentTimeMillis());
+
+			StringBuilder ids = new StringBuilder();
+			for (Object point : dto.getDistributionPoints()) {
+				ids.append(((DistributionPointLink) point).getID()).append(' ');
+			}
+			assertEquals("175 176", ids.toString().trim());
+		} finally {
+			try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+				s.executeUpdate("delete from DELIVERYSCAN where DELIVERYSCAN_ID = 191");
+				s.executeUpdate("delete from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID in (175, 176)");
+			}
+		}
 	}
 }

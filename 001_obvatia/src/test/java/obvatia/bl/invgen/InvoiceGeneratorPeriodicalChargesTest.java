@@ -22,7 +22,8 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
  * Job 27: the periodical invoice charges the emblem line type (12): the prep charges of the
  * garments issued in the period, the emblems put on, the restocking fees of the items taken out
  * of circulation and the labels printed; what it charged is on the invoice and not charged again.
- * The rent of the wearers counted per function at the status quo is charged too.
+ * The rent of the wearers counted per function at the status quo is charged too, and a
+ * percentage special charge on the lines of its line type.
  */
 class InvoiceGeneratorPeriodicalChargesTest {
 
@@ -66,6 +67,11 @@ class InvoiceGeneratorPeriodicalChargesTest {
 			s.executeUpdate("insert into STATUSQUOHEADER (STATUSQUOHEADER_ID, YEAR_, WEEK) values (53, 2026, 10), (54, 2026, 11)");
 			s.executeUpdate("insert into SQWEARER (SQWEARER_ID, ACTIVEWEARERSWITHFUNCTION, DISTRIBUTIONPOINT_ID, STATUSQUOHEADER_ID, WEARERFUNCTION_ID)"
 					+ " values (55, 3, 82, 53, 51), (56, 2, 82, 54, 51)");
+			// a surcharge of 10 % on the emblem line type (not on rent)
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (16, 'Special charges', 16, 'N')");
+			s.executeUpdate("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FIXEDAMOUNT, FREQUENCY, NEWPERCENTAGE) values (61, 'SUR', 'N', 0, 10)");
+			s.executeUpdate("insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, BUSINESSUNIT_ID) values (701, 61, 1)");
+			s.executeUpdate("insert into INVOICELINETYPECHARGE (INVOICELINETYPE_ID, SPECIALCHARGE_ID) values (12, 61)");
 		}
 		InvoicingData.startSession();
 	}
@@ -128,6 +134,18 @@ class InvoiceGeneratorPeriodicalChargesTest {
 			assertEquals(5, rs.getDouble(1));
 			assertEquals(20.0, rs.getDouble(2));
 			assertEquals(100.0, rs.getDouble(3));
+		}
+	}
+
+	/** The surcharge set up for the emblem line type is 10 % of the emblem lines (33.00), not of the rent line. */
+	@Test
+	void surchargeOfEmblemLinesOnly() throws Exception {
+		generateOnce();
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select IL.AMOUNT from INVOICELINE IL where IL.INVOICELINETYPE_ID = 16"
+						+ " and IL.INVOICEHEADER_ID = (select min(INVOICEHEADER_ID) from INVOICEHEADER)")) {
+			rs.next();
+			assertEquals(3.3, rs.getDouble(1));
 		}
 	}
 

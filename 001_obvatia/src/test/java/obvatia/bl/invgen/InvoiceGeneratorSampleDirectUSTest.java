@@ -20,7 +20,8 @@ import obvatia.bl.session.AppServer;
 /**
  * Job 26, preview: the sample invoice of a route control's customer (of the customer range) is made
  * once, of invoice type 9 and numbered from the sample sequence, leaves its delivery note to invoice,
- * and does not keep the real invoice of the route control from being made.
+ * and does not keep the real invoice of the route control from being made; both carry the
+ * customer's percentage special charge on their wash line.
  */
 class InvoiceGeneratorSampleDirectUSTest {
 
@@ -38,6 +39,11 @@ class InvoiceGeneratorSampleDirectUSTest {
 			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (32, 1000, 31, 701, 1, 0)");
 			InvoicingData.insertDeliveryNote(s, 41, "2026-03-02", 1000, 32);
 			s.executeUpdate("create sequence SEQ_CONSIGNMENT_BU1 start with 5001");
+			// a surcharge of 10 % on the wash lines (15.00): 1.50
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (16, 'Special charges', 16, 'N')");
+			s.executeUpdate("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FIXEDAMOUNT, FREQUENCY, NEWPERCENTAGE) values (61, 'SUR', 'N', 0, 10)");
+			s.executeUpdate("insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, BUSINESSUNIT_ID) values (701, 61, 1)");
+			s.executeUpdate("insert into INVOICELINETYPECHARGE (INVOICELINETYPE_ID, SPECIALCHARGE_ID) values (2, 61)");
 		}
 		InvoicingData.startSession();
 	}
@@ -61,7 +67,7 @@ class InvoiceGeneratorSampleDirectUSTest {
 				rs.next();
 				assertEquals(1, rs.getInt(1));
 				assertEquals(1, rs.getLong(2));
-				assertEquals(15.0, rs.getDouble(3));
+				assertEquals(16.5, rs.getDouble(3));
 			}
 			try (ResultSet rs = s.executeQuery("select NVL(INVOICED, 'N') from PACKINGNOTE where PACKINGNOTE_ID = 41")) {
 				rs.next();
@@ -71,7 +77,7 @@ class InvoiceGeneratorSampleDirectUSTest {
 			try (ResultSet rs = s.executeQuery("select INVOICENUMBER, TOTALAMOUNTEXCLVAT from INVOICEHEADER where NVL(INVOICETYPE, 0) <> 9")) {
 				rs.next();
 				assertEquals(5001, rs.getLong(1));
-				assertEquals(15.0, rs.getDouble(2));
+				assertEquals(16.5, rs.getDouble(2));
 			}
 		}
 	}

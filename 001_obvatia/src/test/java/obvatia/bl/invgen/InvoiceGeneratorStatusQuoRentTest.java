@@ -39,14 +39,16 @@ class InvoiceGeneratorStatusQuoRentTest {
 			s.executeUpdate("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, MONTHLY, WEEKLY) values (71, 1, 'Y', 'N')");
 			s.executeUpdate("update CUSTOMER set INVOICEFREQUENCY_ID = 71, DATEACTIVE = date '2026-01-01' where CUSTOMER_ID = 701");
 			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (1, 'Rent', 1, 'N')");
-			// shirts rented out of the status quo at 2.00 a week; the customer's activity is processed by business unit 1
+			// shirts rented out of the status quo at 2.00 a week; the customer's activity is processed by business unit 2,
+			// which the product line (no rent business unit of its own) is rented from
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (2, 'BU2', 'BU', 1)");
 			s.executeUpdate("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (5, 'PG', 3)");
 			s.executeUpdate("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID)"
-					+ " values (6, 701, 3, 1, 1)");
+					+ " values (6, 701, 3, 2, 1)");
 			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, PRODUCTGROUP_ID) values (16, 'SHIRT', 2, 'Y', 5)");
 			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
-					+ " DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, INVENTORYBILLINGTYPE, RENTBUSINESSUNIT_ID, PRODUCTACTIVE, LOGENABLED)"
-					+ " values (26, 701, 16, 12, 13, date '2026-01-01', date '2999-12-31', 3, 1, 1, 'Y', 'Y')");
+					+ " DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, INVENTORYBILLINGTYPE, PRODUCTACTIVE, LOGENABLED)"
+					+ " values (26, 701, 16, 12, 13, date '2026-01-01', date '2999-12-31', 3, 1, 'Y', 'Y')");
 			s.executeUpdate("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (27, 26, 2, date '2026-01-01')");
 			// a cook with 3 shirts in circulation
 			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEACTIVE, FULLNAME, WEARERNUMBER) values (91, 701, date '2026-01-01', 'Cook', 1)");
@@ -63,7 +65,7 @@ class InvoiceGeneratorStatusQuoRentTest {
 		TestServer.stop();
 	}
 
-	/** The status quo of this week, invoiced with the month: 3 shirts for 1 week at 2.00. */
+	/** The status quo of this week, invoiced with the month: 3 shirts for 1 week at 2.00, rented from business unit 2. */
 	@Test
 	void itemsOfTheStatusQuoAreRented() throws Exception {
 		PlantProcess process = new PlantProcess(1);
@@ -77,11 +79,13 @@ class InvoiceGeneratorStatusQuoRentTest {
 		dto.setToDate(Date.valueOf(today.withDayOfMonth(today.lengthOfMonth())));
 		Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(dto);
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
-				ResultSet rs = s.executeQuery("select IL.BILLEDQTY, IL.PRICE, IL.AMOUNT from INVOICELINE IL where IL.INVOICELINETYPE_ID = 1")) {
+				ResultSet rs = s.executeQuery("select IL.BILLEDQTY, IL.PRICE, IL.AMOUNT, IL.PROCESSINGBUSINESSUNIT_ID from INVOICELINE IL"
+						+ " where IL.INVOICELINETYPE_ID = 1")) {
 			rs.next();
 			assertEquals(3, rs.getDouble(1));
 			assertEquals(2.0, rs.getDouble(2));
 			assertEquals(6.0, rs.getDouble(3));
+			assertEquals(2, rs.getLong(4));
 		}
 	}
 }

@@ -19,6 +19,7 @@ import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
 import obvatia.bl.garment.ProductSizePrice;
+import obvatia.util.ABSDateUtils;
 import obvatia.util.ABSNumberUtils;
 
 /**
@@ -152,16 +153,13 @@ public class CostCenterReportProcess extends GenericService {
 		return (a == null ? 0 : a.getID()) == (b == null ? 0 : b.getID());
 	}
 
+	/** The year of the (ISO) week of the date, as the status quo and the rent lines count weeks. */
 	static int yearOf(java.util.Date date) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		return c.getWeekYear();
+		return ABSDateUtils.getYearNumberOfWeek(date);
 	}
 
 	static int weekOf(java.util.Date date) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		return c.get(Calendar.WEEK_OF_YEAR);
+		return ABSDateUtils.getWeekNumber(date);
 	}
 
 	/** The list of the map under the key, made when missing. */
@@ -316,10 +314,8 @@ public class CostCenterReportProcess extends GenericService {
 	}
 
 	private static int monthOf(int year, int week) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.setWeekDate(year, Math.max(week, 1), Calendar.MONDAY);
-		return c.get(Calendar.YEAR) * 100 + c.get(Calendar.MONTH);
+		Date monday = ABSDateUtils.getDateFromYearWeekDayClear(year, Math.max(week, 1), Calendar.MONDAY);
+		return ABSDateUtils.getYearNumberOfMonth(monday) * 100 + ABSDateUtils.getMonthNumber(monday);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -170,22 +170,16 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 
 	/**
 	 * A line of the generator's type with an amount of its own (a charge, a minimum, a special
-	 * charge), added to the header. With a percentage the amount is that percentage of the amount
-	 * given.
+	 * charge), added to the header. The amount is the line's: a percentage charge's caller has
+	 * taken the percentage of its base and applied its minimum and maximum; the percentage is
+	 * kept on the line (-999 for a fixed amount).
 	 */
 	protected InvoiceLineVarious createVariousInvoiceLine(InvoiceHeader invoiceHeader, String code, String description,
 			double amount, double percentage, boolean extend, TaxGroup taxGroup, CostCenter costCenter,
 			TurnoverGroup turnoverGroup, double price, List<SpecialCharge> specialCharges,
 			Map<SpecialCharge, Double> custSpecChargeAmounts, long businessUnitID, double minAmount, double maxAmount) {
-		double lineAmount = percentage != 0.0 ? amount * percentage / 100 : amount;
-		if (minAmount != 0.0 && lineAmount < minAmount) {
-			lineAmount = minAmount;
-		}
-		if (maxAmount != 0.0 && lineAmount > maxAmount) {
-			lineAmount = maxAmount;
-		}
 		InvoiceLineVarious line = newVariousLine(invoiceHeader, code, description, businessUnitID);
-		line.setAmount(ABSNumberUtils.round(lineAmount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		line.setAmount(ABSNumberUtils.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 		line.setPercentage(percentage);
 		line.setExtend(extend);
 		line.setPrice(price);
@@ -203,23 +197,17 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 
 	/**
 	 * A line of the generator's type for a quantity at a price (periodical invoices), added to the
-	 * header.
+	 * header; a percentage charge gives the amount it is a percentage of and the percentage. The
+	 * amount is the line's: the callers have applied the minimum and maximum (-999 when not set).
 	 */
 	protected InvoiceLineVarious createVariousInvoiceLine(InvoiceHeader invoiceHeader, String code, String description,
-			double billedQty, double percentage, double discount, double amount, double price, long businessUnitID,
+			double billedQty, double overAmount, double percentage, double amount, double price, long businessUnitID,
 			String reference, double minAmount, double maxAmount, int weekNo, double weight) {
 		InvoiceLineVarious line = newVariousLine(invoiceHeader, code, description, businessUnitID);
-		double lineAmount = amount;
-		if (minAmount != 0.0 && lineAmount < minAmount) {
-			lineAmount = minAmount;
-		}
-		if (maxAmount != 0.0 && lineAmount > maxAmount) {
-			lineAmount = maxAmount;
-		}
 		line.setBilledQty(billedQty);
+		line.setOverAmount(overAmount);
 		line.setPercentage(percentage);
-		line.setDiscountPercentage(discount);
-		line.setAmount(ABSNumberUtils.round(lineAmount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+		line.setAmount(ABSNumberUtils.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 		line.setPrice(price);
 		line.setPnReference(reference);
 		line.setExtend(true);

@@ -3,6 +3,7 @@ package obvatia.bl.invgen.line;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 
 import obvatia.bl.ABSModules;
 import obvatia.bl.Main;
@@ -78,11 +79,19 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
 
 	/**
 	 * As for every product line, and the rent and replacement prices of the product line on the
-	 * price dates of the invoice (the last day of each week), which the rent lines are priced with.
+	 * price dates of the invoice (the last day of each week), which the rent lines are priced with,
+	 * and the business unit it is rented from (of a product in a group): its own, else one processing
+	 * its activity (the customer's default one when it is among several).
 	 */
 	@Override
 	protected void preparePLPC(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		super.preparePLPC(plpc, invoiceHeader);
+		if (plpc.getProduct().getProductGroup() != null) {
+			Hashtable<Object, Object> processingBUs = invoiceEntities.getAllProcessingBUPerActivity();
+			Object activityBUs = processingBUs == null ? null : processingBUs.get(plpc.getProduct().getProductGroup().getActivity());
+			invoiceLineRentUtilityBean.setRentBU(plpc, invoiceHeader, invoiceEntities, hasBDE,
+					activityBUs != null && ((ArrayList<?>) activityBUs).contains(customer.getDefaultBU()));
+		}
 		long frequencyID = invoiceHeader.getInvoiceFrequency() != null ? invoiceHeader.getInvoiceFrequency().getID() : 0;
 		invoiceLineUtilityBean.buildPricesPerDate(settingsAndModules, frequencyID, plpc, invoiceHeader, 2, allActiveRENTPriceListsPerDate,
 				allActiveRENTPricesPerDate, invoiceEntities.isDirectInvoiceAllServices());

@@ -2,7 +2,6 @@ package obvatia.bl.invgen.line;
 
 import java.util.Date;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +14,7 @@ import obvatia.bl.billing.InvoiceLineActivity;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.util.ABSDateUtils;
 import obvatia.util.ABSNumberUtils;
 
 /**
@@ -63,13 +63,11 @@ public class InvoiceLineActivityProcess extends GenericService {
 		return insertOrUpdateInvoiceLineActivitiesPerProcBU(lines, processBU, costCenter, year, week, credit ? -quantity : quantity, 0.0);
 	}
 
-	/** As above, for the week of the date. */
+	/** As above, for the (ISO) week of the date. */
 	public InvoiceLineActivity insertOrUpdateInvoiceLineActivitiesPerProcBU(List lines, BusinessUnit processBU, CostCenter costCenter,
 			Date date, double quantity) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(date);
-		return insertOrUpdateInvoiceLineActivitiesPerProcBU(lines, processBU, costCenter, c.getWeekYear(), c.get(Calendar.WEEK_OF_YEAR),
-				quantity, 0.0);
+		return insertOrUpdateInvoiceLineActivitiesPerProcBU(lines, processBU, costCenter, ABSDateUtils.getYearNumberOfWeek(date),
+				ABSDateUtils.getWeekNumber(date), quantity, 0.0);
 	}
 
 	/** Prices the records like the line: quantity at the net price times the factor, rounded. */

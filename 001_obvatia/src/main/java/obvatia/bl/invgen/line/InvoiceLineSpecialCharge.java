@@ -105,6 +105,21 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
     }
 
 	/**
+	 * The special charge lines of a periodical invoice: each charge over the lines it applies to
+	 * (by line type, product and finishing method), for the customer's default cost center.
+	 */
+	@SuppressWarnings("unchecked")
+	@Override
+	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		if (!custInvGen.isInvoiceLineTypeDefined(16)) {
+			return;
+		}
+		createSPECIALInvoiceLines(custInvGen, invoiceEntities.getDefaultCostCenter(invoiceHeader.getCustomer().getID()),
+				attachSpecialChargesToInvoiceLines(custInvGen, invoiceHeader, false), invoiceHeader,
+				(ArrayList<PackingNote>) custInvGen.getInitialCollection(CustomerCollection.DELIVERYNOTE));
+	}
+
+	/**
 	 * Adds special charge lines to a direct invoice. The first loop sums the amounts recorded for
 	 * the special charge applied to special charges. The second loop prices every other customer
 	 * charge; when that charge exists, each of their amounts is added to its base before it is

@@ -37,6 +37,23 @@ class CostCenterRulesTest {
 		assertEquals(2, ccrp.extractCostCenterReport(lines, 1).size());
 	}
 
+	/**
+	 * A delivery booked by its date (a Sunday) falls in the ISO week the rent lines read the
+	 * records by (the minimum per week of InvoiceLineRentDn), with the records of that week.
+	 */
+	@Test
+	void deliveryOnSundayIsBookedInItsIsoWeek() {
+		CostCenterReportProcess ccrp = new CostCenterReportProcess();
+		HashMap<Double, List<CostCenterReport>> perPrice = new HashMap<>();
+		CostCenter a = new CostCenter(1);
+		java.sql.Date sunday = java.sql.Date.valueOf("2026-03-08");
+		ccrp.insertOrUpdateCostCenterReportHT(perPrice, a, 2026, 10, 1, 0.0, 2.0);
+		ccrp.insertOrUpdateCostCenterReportHT(perPrice, a, sunday, 4, 2.0, false, 0);
+		assertEquals(1, perPrice.get(2.0).size());
+		assertEquals(5, ccrp.processCostCenterReportPerWeek(perPrice.get(2.0), obvatia.util.ABSDateUtils.getWeekNumber(sunday),
+				obvatia.util.ABSDateUtils.getYearNumberOfWeek(sunday)));
+	}
+
 	@Test
 	void invoiceSplitIsKeptPerPrice() {
 		CostCenterInvoiceLineProcess ccil = new CostCenterInvoiceLineProcess();
