@@ -300,16 +300,22 @@ public class PDContract extends MappedPD<Contract> implements IPDContract {
 		return getCompliancyAttributeRuleForContractEmblemTemplate(id) == compliancyMandatoryID;
 	}
 
+	/** Whether another customer of the contract (id) than the contract customer (contractCustomerID) has an install date. */
 	@Override
-	public boolean hasOtherCustomersWithInstallDate(long contractId, long id) throws ServerArchipelException {
-		return queryLong("select count(*) from CONTRACTCUSTOMER where CONTRACT_ID = ? and CUSTOMER_LINK_ID <> ? and STARTDATE is not null", contractId, id) > 0;
+	public boolean hasOtherCustomersWithInstallDate(long contractCustomerID, long id) throws ServerArchipelException {
+		return queryLong("select count(*) from CONTRACTCUSTOMER where CONTRACT_ID = ? and CONTRACTCUSTOMER_ID <> ? and INSTALLDATE is not null", id,
+				contractCustomerID) > 0;
 	}
 
+	/**
+	 * The contract starts on the date (first invoice of the settlement, or the oldest one left after a credit) when the start date
+	 * is controlled; a controlled end date not yet reached moves to it.
+	 */
 	@Override
-	public void updateContractDates(ContractDTO contract, long businessSourceID, boolean endSaved, boolean startSaved) throws ServerArchipelException {
-		Date d = new Date(businessSourceID);
-		execute("update CONTRACT set STARTDATE = case when ? = 1 and (STARTDATE is null or STARTDATE > ?) then ? else STARTDATE end,"
-				+ " ENDDATE = case when ? = 1 and ENDDATE < ? then ? else ENDDATE end where CONTRACT_ID = ?", endSaved ? 1 : 0, d, d, startSaved ? 1 : 0, d, d,
+	public void updateContractDates(ContractDTO contract, long dateLong, boolean startControl, boolean endControl) throws ServerArchipelException {
+		Date d = new Date(dateLong);
+		execute("update CONTRACT set STARTDATE = case when ? = 1 then ? else STARTDATE end,"
+				+ " ENDDATE = case when ? = 1 and ENDDATE < ? then ? else ENDDATE end where CONTRACT_ID = ?", startControl ? 1 : 0, d, endControl ? 1 : 0, d, d,
 				contract.getID());
 	}
 

@@ -17,6 +17,7 @@ import obvatia.dto.DTOCode;
 import obvatia.dto.contract.DTOContractCustomerForQuantityControl;
 import obvatia.dto.contract.DTOCustomerContractCompliancy;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSDateUtils;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
@@ -51,9 +52,13 @@ public class PDContractCustomer extends MappedPD<ContractCustomer> implements IP
 
 	/** The customers of the contract of a contract customer, compliant while their link is active. */
 	private List<DTOCustomerContractCompliancy> compliancy(long contractCustomerID) throws ServerArchipelException {
+		return customers(" where CONTRACT_ID = (select CONTRACT_ID from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = ?)", contractCustomerID);
+	}
+
+	/** The customers of the contract customers found, compliant while their link is active. */
+	private List<DTOCustomerContractCompliancy> customers(String where, long id) throws ServerArchipelException {
 		List<DTOCustomerContractCompliancy> al = new ArrayList<>();
-		for (ContractCustomer cc : list(" where CONTRACT_ID = (select CONTRACT_ID from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = ?)", false,
-				contractCustomerID)) {
+		for (ContractCustomer cc : list(where, false, id)) {
 			DTOCustomerContractCompliancy dto = new DTOCustomerContractCompliancy();
 			dto.setCustomerID(cc.getCustomer() == null ? 0 : cc.getCustomer().getID());
 			dto.setCompliant(cc.getEndDate() == null || !cc.getEndDate().before(today()));
@@ -180,9 +185,13 @@ public class PDContractCustomer extends MappedPD<ContractCustomer> implements IP
 		return list(OF_CONTRACT, activeOnly, id);
 	}
 
+	/** The customers of the purchase order's contract whose participation overlaps the order's period (dates as longs, 0 = open). */
 	@Override
-	public ArrayList<ContractCustomer> getContractCustomerCollectionForCombo(long aCustID, long aContID, long aContProdID) throws ServerArchipelException {
-		return list(" where (CUSTOMER_LINK_ID = ? or ? <= 0) and (CONTRACT_ID = ? or ? <= 0)", false, aCustID, aCustID, aContID, aContID);
+	public ArrayList<ContractCustomer> getContractCustomerCollectionForCombo(long cpoID, long cpoStartDateLong, long cpoEndDateLong) throws ServerArchipelException {
+		Date start = ABSDateUtils.fromLongToDate(cpoStartDateLong);
+		Date end = ABSDateUtils.fromLongToDate(cpoEndDateLong);
+		return list(" where CONTRACT_ID = (select CONTRACT_ID from CONTRACTPURCHASEORDER where CONTRACTPURCHASEORDER_ID = ?) and (? is null or STARTDATE <= ?)"
+				+ " and (? is null or ENDDATE is null or ENDDATE >= ?)", false, cpoID, end, end, start, start);
 	}
 
 	@Override
@@ -202,15 +211,19 @@ public class PDContractCustomer extends MappedPD<ContractCustomer> implements IP
 		return list(OF_CONTRACT, true, id);
 	}
 
+	/** The customer's other contracts whose participation overlaps the period (dates as longs, 0 = open). */
 	@Override
-	public ArrayList<Contract> getAllActiveContractAs(long aDocAdjustmentID, long aCustID, long aCPID, long aContID) throws ServerArchipelException {
-		return contracts("select CONTRACT_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = ? and (CONTRACT_ID = ? or ? <= 0)" + ACTIVE, aCustID, aContID,
-				aContID, today(), today());
+	public ArrayList<Contract> getAllActiveContractAs(long customerID, long ccStartDateLong, long ccEndDateLong, long contractID) throws ServerArchipelException {
+		Date start = ABSDateUtils.fromLongToDate(ccStartDateLong);
+		Date end = ABSDateUtils.fromLongToDate(ccEndDateLong);
+		return contracts("select CONTRACT_ID from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = ? and CONTRACT_ID <> ? and (? is null or STARTDATE <= ?)"
+				+ " and (? is null or ENDDATE is null or ENDDATE >= ?) order by CONTRACT_ID", customerID, contractID, end, end, start, start);
 	}
 
+	/** All customers of the contract (the contract compliance dialog). */
 	@Override
-	public ArrayList<DTOCustomerContractCompliancy> getCustomerContractCompliancyList(long objID) throws ServerArchipelException {
-		return new ArrayList<>(compliancy(objID));
+	public ArrayList<DTOCustomerContractCompliancy> getCustomerContractCompliancyList(long contractID) throws ServerArchipelException {
+		return new ArrayList<>(customers(OF_CONTRACT, contractID));
 	}
 
 	@Override
@@ -311,10 +324,11 @@ public class PDContractCustomer extends MappedPD<ContractCustomer> implements IP
 				customerID);
 	}
 
+	/** Whether the customer takes part in a contract, now or later, without an install date yet. */
 	@Override
-	public boolean existsActiveContractCustomerWithoutInstallDate(long contractID) throws ServerArchipelException {
-		return queryLong("select count(*) from CONTRACTCUSTOMER" + OF_CONTRACT + " and INSTALLDATE is null and (ENDDATE is null or ENDDATE >= ?)",
-				contractID, today()) > 0;
+	public boolean existsActiveContractCustomerWithoutInstallDate(long customerID) throws ServerArchipelException {
+		return queryLong("select count(*) from CONTRACTCUSTOMER" + OF_CUSTOMER + " and INSTALLDATE is null and (ENDDATE is null or ENDDATE >= ?)",
+				customerID, today()) > 0;
 	}
 
 	@Override
@@ -412,14 +426,17 @@ public class PDContractCustomer extends MappedPD<ContractCustomer> implements IP
 				+ " or DATEINACTIVE > current_date)", false, contractID);
 	}
 
+	/** The install date of the bill-to customer's contract customer active on the invoice's date; null when it has none. */
 	@Override
-	public Map<Long, Date> getContractCustomerInstallDate(long customerID, Date productCreationDate) throws ServerArchipelException {
-		Map<Long, Date> m = new HashMap<>();
-		ContractCustomer cc = getActiveContractCustomer(customerID, productCreationDate);
-		if (cc != null) {
-			String d = queryString("select INSTALLDATE from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = ?", cc.getID());
-			m.put(cc.getID(), d == null ? null : Date.valueOf(d.substring(0, 10)));
+	public Map<Long, Date> getContractCustomerInstallDate(long invoiceHeaderID, Date invoiceDate) throws ServerArchipelException {
+		ContractCustomer cc = getActiveContractCustomer(queryLong("select BILLTOCUSTOMER_LINK_ID from INVOICEHEADER where INVOICEHEADER_ID = ?",
+				invoiceHeaderID), invoiceDate);
+		if (cc == null) {
+			return null;
 		}
+		Map<Long, Date> m = new HashMap<>();
+		String d = queryString("select INSTALLDATE from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = ?", cc.getID());
+		m.put(cc.getID(), d == null ? null : Date.valueOf(d.substring(0, 10)));
 		return m;
 	}
 

@@ -203,7 +203,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
   
   public boolean doesAllBUinUsedHaveNewActivity(long plcId, long newPLCID, long customerID) throws ServerArchipelException;
   
-  public void updateRentBusinessUnit(long customerId, long productId, long processBu, long buId2) throws ServerArchipelException;
+  public void updateRentBusinessUnit(long newProcessBu, long customerId, long activityId, long oldProcessBu) throws ServerArchipelException;
   
   public long getCustActivityBURentForCustomerAndProduct(long customerId, long productId) throws ServerArchipelException;
 

@@ -95,75 +95,181 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return list;
 	}
 
-	@Override
-	public boolean isCustomerProcessedByBusinessUnit(long customerId, long businessUnitId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	private static final String UNIT = " = ?";
+	private static final String UNIT_OF_USERGROUP = " in (select BUSINESSUNIT_ID from BUSINESSUNITSPERUSERGROUP where USERGROUP_ID = ?)";
+	private static final String ONLY_ACTIVE = " and NVL(ACTIVE, 'Y') = 'Y'";
+
+	/**
+	 * The condition on CUSTOMER that the business unit (the unit's id with UNIT, the user group's id with
+	 * UNIT_OF_USERGROUP) processes the customer (an activity's processing unit), invoices it (its default invoice unit
+	 * or an activity's invoicing unit) or is its default unit, as far as each is asked; none asked or no id: any
+	 * customer. Adds its parameters.
+	 */
+	private static String ofUnit(List<Object> params, boolean processed, boolean invoiced, boolean defaultBU, String unit, long id) {
+		StringBuilder sql = new StringBuilder();
+		if (id > 0 && processed) {
+			sql.append(" or CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMERACTIVITIES where PROCESSBUSINESSUNIT_ID" + unit + ")");
+			params.add(id);
+		}
+		if (id > 0 && invoiced) {
+			sql.append(" or DEFAULTINVOICEBUSINESSUNIT_ID" + unit + " or CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMERACTIVITIES where INVOICEBUSINESSUNIT_ID" + unit + ")");
+			params.add(id);
+			params.add(id);
+		}
+		if (id > 0 && defaultBU) {
+			sql.append(" or DEFAULTBUSINESSUNIT_ID" + unit);
+			params.add(id);
+		}
+		return sql.length() == 0 ? "1 = 1" : "(" + sql.substring(4) + ")";
 	}
 
+	/** Whether the customer meets the condition (of ofUnit) with its parameters. */
+	private static boolean customerIs(long customerId, String condition, List<Object> params) throws ServerArchipelException {
+		params.add(0, customerId);
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and " + condition, params.toArray()) > 0;
+	}
+
+	/**
+	 * The customer with the lowest (min) or highest number of those meeting the condition with its parameters and, when
+	 * given, the criteria; null when none.
+	 */
+	private Customer firstByNumber(boolean min, SelectionCriteria sc, String condition, List<Object> params) throws ServerArchipelException {
+		List<Long> allowed = sc == null ? null : getCollection(sc).stream().map(Customer::getID).collect(Collectors.toList());
+		for (long id : queryIDs("select CUSTOMER_ID from CUSTOMER where " + condition + " order by CUSTOMERNUMBER" + (min ? "" : " desc"), params.toArray())) {
+			if (allowed == null || allowed.contains(id)) {
+				return queryOne(getSelect() + " where CUSTOMER_ID = ?", id);
+			}
+		}
+		return null;
+	}
+
+	/** As firstByNumber over the customers of the business unit (see ofUnit), only active ones if asked, with the criteria. */
+	private Customer firstOfUnit(boolean min, boolean processed, boolean invoiced, long businessUnitId, boolean defaultBU, boolean onlyActive,
+			SelectionCriteria sc, List<?> allowedGarmentInsurances) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>();
+		String condition = ofUnit(params, processed, invoiced, defaultBU, UNIT, businessUnitId) + (onlyActive ? ONLY_ACTIVE : "");
+		if (allowedGarmentInsurances != null && !allowedGarmentInsurances.isEmpty()) {
+			condition += " and GARMENTINSURANCE in (" + String.join(", ", java.util.Collections.nCopies(allowedGarmentInsurances.size(), "?")) + ")";
+			params.addAll(allowedGarmentInsurances);
+		}
+		return firstByNumber(min, sc, condition, params);
+	}
+
+	/**
+	 * As firstByNumber over the customers invoiced by the business unit (their default invoice unit or an activity's
+	 * invoicing unit) at the invoice frequency (0 or less: any), of the plant (0 or less: any), only active ones if asked.
+	 */
+	private Customer firstInvoiced(boolean min, long invBusinessUnitId, long invoiceFrequencyId, long plantId, boolean onlyActive) throws ServerArchipelException {
+		return firstByNumber(min, null, "(DEFAULTINVOICEBUSINESSUNIT_ID = ? and (? <= 0 or INVOICEFREQUENCY_ID = ?) or CUSTOMER_ID in (select CUSTOMER_ID from"
+				+ " CUSTOMERACTIVITIES where INVOICEBUSINESSUNIT_ID = ? and (? <= 0 or INVOICEFREQUENCY_ID = ?))) and (? <= 0 or PLANT_ID = ?)"
+				+ (onlyActive ? ONLY_ACTIVE : ""), new ArrayList<>(Arrays.asList(invBusinessUnitId, invoiceFrequencyId, invoiceFrequencyId, invBusinessUnitId,
+						invoiceFrequencyId, invoiceFrequencyId, plantId, plantId)));
+	}
+
+	/** Customers whose debtor gets consolidated invoices (as the filter consolidatedinvoice of CustomerPDHelper). */
+	private static final String CONSOLIDATED = " and DEBTOR_ID in (select CUSTOMER_ID from CUSTOMERBILLINGINFO where CONSOLIDATEDINVOICE = 'Y')";
+	/** Customers in no cluster (as the filter cluster_id of CustomerPDHelper for customers without any cluster). */
+	private static final String NO_CLUSTER = " and not exists (select 1 from CUSTOMERSPERCLUSTER CPC where CPC.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)";
+
+	/**
+	 * The condition (as the filter BUSSINESSUNIT_ID_AndNotCA of CustomerPDHelper) that an activity of the customer is
+	 * invoiced by the business unit at the invoice frequency, or that the customer has no activities and the unit as
+	 * default at that frequency (0 or less: any). Adds its parameters.
+	 */
+	private static String invoicedOrDefaultWithoutActivities(List<Object> params, long businessUnitId, long invoiceFrequencyId) {
+		params.addAll(Arrays.asList(businessUnitId, invoiceFrequencyId, invoiceFrequencyId, businessUnitId, invoiceFrequencyId, invoiceFrequencyId));
+		return "((DEFAULTBUSINESSUNIT_ID = ? and (? <= 0 or INVOICEFREQUENCY_ID = ?) and not exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID"
+				+ " = CUSTOMER.CUSTOMER_ID)) or CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMERACTIVITIES where INVOICEBUSINESSUNIT_ID = ? and (? <= 0 or"
+				+ " INVOICEFREQUENCY_ID = ?)))";
+	}
+
+	/**
+	 * As firstInvoiced (or, with invBUOrNotCA, over invoicedOrDefaultWithoutActivities) over the customers whose debtor gets
+	 * consolidated invoices, only those in no cluster if asked.
+	 */
+	private Customer firstConsolidated(boolean min, long invBusinessUnitId, long invoiceFrequencyId, boolean noCluster, boolean invBUOrNotCA) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>();
+		String condition = invBUOrNotCA ? invoicedOrDefaultWithoutActivities(params, invBusinessUnitId, invoiceFrequencyId)
+				: "(DEFAULTINVOICEBUSINESSUNIT_ID = ? and (? <= 0 or INVOICEFREQUENCY_ID = ?) or CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMERACTIVITIES"
+						+ " where INVOICEBUSINESSUNIT_ID = ? and (? <= 0 or INVOICEFREQUENCY_ID = ?)))";
+		if (!invBUOrNotCA) {
+			params.addAll(Arrays.asList(invBusinessUnitId, invoiceFrequencyId, invoiceFrequencyId, invBusinessUnitId, invoiceFrequencyId, invoiceFrequencyId));
+		}
+		return firstByNumber(min, null, condition + CONSOLIDATED + (noCluster ? NO_CLUSTER : ""), params);
+	}
+
+	/** Whether an activity of the customer is processed by the business unit. */
 	@Override
-	public DTONumber getCustomerForCrmNumber(long extraNumber1, String crmNumber) throws ServerArchipelException {
-		long id = queryLong("select CUSTOMER_ID from CUSTOMER where CRMNUMBER = ? and (PLANT_ID = ? or 0 = ?)", crmNumber, extraNumber1, extraNumber1);
+	public boolean isCustomerProcessedByBusinessUnit(long customerId, long businessUnitId) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>();
+		return customerIs(customerId, ofUnit(params, true, false, false, UNIT, businessUnitId), params);
+	}
+
+	/** Another customer than the one given (CustomerMgr passes the id to leave out) with the CRM number; null when none. */
+	@Override
+	public DTONumber getCustomerForCrmNumber(long exceptThisId, String crmNumber) throws ServerArchipelException {
+		long id = queryLong("select NVL(min(CUSTOMER_ID), 0) from CUSTOMER where CRMNUMBER = ? and CUSTOMER_ID <> ?", crmNumber, exceptThisId);
 		return id == 0 ? null : new DTONumber(id);
 	}
 
 	@Override
-	public PersistentObject getMinCustomer(boolean selectMin, boolean includeInactiveOption, long plantId, boolean isActive, SelectionCriteria selectCriteria) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	public PersistentObject getMinCustomer(boolean processed, boolean invoiced, long businessUnitId, boolean defaultBU, SelectionCriteria selectCriteria) throws ServerArchipelException {
+		return firstOfUnit(true, processed, invoiced, businessUnitId, defaultBU, false, selectCriteria, null);
 	}
 
 	@Override
-	public PersistentObject getMinCustomer(boolean selectMin, boolean includeInactiveOption, long plantID, boolean isActive, SelectionCriteria selectCriteria, ArrayList excludedCustomersID) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantID);
+	public PersistentObject getMinCustomer(boolean processed, boolean invoiced, long businessUnitId, boolean defaultBU, SelectionCriteria selectCriteria, ArrayList allowedGarmentInsurances) throws ServerArchipelException {
+		return firstOfUnit(true, processed, invoiced, businessUnitId, defaultBU, false, selectCriteria, allowedGarmentInsurances);
 	}
 
 	@Override
-	public PersistentObject getMinCustomer(boolean selectMin, boolean includeInactiveOption, long plantId, boolean isActive, boolean flagForInterface) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	public PersistentObject getMinCustomer(boolean processed, boolean invoiced, long businessUnitId, boolean defaultBU, boolean onlyActive) throws ServerArchipelException {
+		return firstOfUnit(true, processed, invoiced, businessUnitId, defaultBU, onlyActive, null, null);
 	}
 
 	@Override
-	public PersistentObject getMaxCustomer(boolean highest, boolean includeOnlyActives, long plantId, boolean isActive, SelectionCriteria selectCriteria) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	public PersistentObject getMaxCustomer(boolean processed, boolean invoiced, long businessUnitId, boolean defaultBU, SelectionCriteria selectCriteria) throws ServerArchipelException {
+		return firstOfUnit(false, processed, invoiced, businessUnitId, defaultBU, false, selectCriteria, null);
 	}
 
 	@Override
-	public PersistentObject getMaxCustomer(boolean highest, boolean includeOnlyActives, long plantID, boolean isActive, SelectionCriteria selectCriteria, ArrayList excludedCustomerIDs) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantID);
+	public PersistentObject getMaxCustomer(boolean processed, boolean invoiced, long businessUnitId, boolean defaultBU, SelectionCriteria selectCriteria, ArrayList allowedGarmentInsurances) throws ServerArchipelException {
+		return firstOfUnit(false, processed, invoiced, businessUnitId, defaultBU, false, selectCriteria, allowedGarmentInsurances);
 	}
 
 	@Override
-	public PersistentObject getMaxCustomer(boolean highest, boolean includeOnlyActives, long plantId, boolean isActive, boolean flagForInterface) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	public PersistentObject getMaxCustomer(boolean processed, boolean invoiced, long businessUnitId, boolean defaultBU, boolean onlyActive) throws ServerArchipelException {
+		return firstOfUnit(false, processed, invoiced, businessUnitId, defaultBU, onlyActive, null, null);
 	}
 
 	@Override
 	public Customer getMinInvCustomer(long businessUnitId, long fromPlantId, boolean includeInactiveOption) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitId);
+		return firstInvoiced(true, businessUnitId, -1, fromPlantId, !includeInactiveOption);
 	}
 
 	@Override
-	public Customer getMaxInvCustomer(long businessUnitId, long fromPlantId, boolean highest) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitId);
+	public Customer getMaxInvCustomer(long businessUnitId, long fromPlantId, boolean includeInactiveOption) throws ServerArchipelException {
+		return firstInvoiced(false, businessUnitId, -1, fromPlantId, !includeInactiveOption);
 	}
 
 	@Override
-	public Customer getMinInvConsolidatedCustomer(long businessUnitId, long fromPlantId) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitId);
+	public Customer getMinInvConsolidatedCustomer(long invBusinessUnitId, long invoiceFrequencyId) throws ServerArchipelException {
+		return firstConsolidated(true, invBusinessUnitId, invoiceFrequencyId, false, false);
 	}
 
 	@Override
-	public Customer getMinInvConsolidatedCustomer(long businessUnitID, long fromPlantID, boolean isActive, boolean flagForInterface) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitID);
+	public Customer getMinInvConsolidatedCustomer(long invBusinessUnitId, long invoiceFrequencyId, boolean noCluster, boolean invBUOrNotCA) throws ServerArchipelException {
+		return firstConsolidated(true, invBusinessUnitId, invoiceFrequencyId, noCluster, invBUOrNotCA);
 	}
 
 	@Override
-	public Customer getMaxInvConsolidatedCustomer(long businessUnitId, long fromPlantId) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitId);
+	public Customer getMaxInvConsolidatedCustomer(long invBusinessUnitId, long invoiceFrequencyId) throws ServerArchipelException {
+		return firstConsolidated(false, invBusinessUnitId, invoiceFrequencyId, false, false);
 	}
 
 	@Override
-	public Customer getMaxInvConsolidatedCustomer(long businessUnitID, long fromPlantID, boolean isActive, boolean flagForInterface) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitID);
+	public Customer getMaxInvConsolidatedCustomer(long invBusinessUnitId, long invoiceFrequencyId, boolean noCluster, boolean invBUOrNotCA) throws ServerArchipelException {
+		return firstConsolidated(false, invBusinessUnitId, invoiceFrequencyId, noCluster, invBUOrNotCA);
 	}
 
 	@Override
@@ -268,13 +374,15 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public PersistentObject getMinDebtor(boolean selectMin, boolean includeInactiveOption, long plantId) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	public PersistentObject getMinDebtor(boolean processed, boolean invoiced, long businessUnitId) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>();
+		return firstByNumber(true, null, ofUnit(params, processed, invoiced, false, UNIT, businessUnitId) + " and CUSTOMER_ID = DEBTOR_ID", params);
 	}
 
 	@Override
-	public PersistentObject getMaxDebtor(boolean selectMin, boolean includeInactiveOption, long plantId) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", plantId);
+	public PersistentObject getMaxDebtor(boolean processed, boolean invoiced, long businessUnitId) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>();
+		return firstByNumber(false, null, ofUnit(params, processed, invoiced, false, UNIT, businessUnitId) + " and CUSTOMER_ID = DEBTOR_ID", params);
 	}
 
 	@Override
@@ -312,9 +420,11 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
 	}
 
+	/** The last distribution point of the customer's last department (the callers pass the customer's id). */
 	@Override
-	public long getLastDistibutionOfLastDepartment(long departmentId) throws ServerArchipelException {
-		return queryLong("select max(DISTRIBUTIONPOINT_ID) from DISTRIBUTIONPOINT where DEPARTMENT_ID = ?", departmentId);
+	public long getLastDistibutionOfLastDepartment(long customerId) throws ServerArchipelException {
+		return queryLong("select max(DISTRIBUTIONPOINT_ID) from DISTRIBUTIONPOINT where DEPARTMENT_ID = (select max(DEPARTMENT_ID) from DEPARTMENT"
+				+ " where CUSTOMER_ID = ?)", customerId);
 	}
 
 	@Override
@@ -322,9 +432,14 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return getCollection(sc);
 	}
 
+	/**
+	 * The numbers (1 Monday ... 7 Sunday) of the customer's delivery days for the type of merchandise, which the callers
+	 * pass after the department and compare with the day of the week of a date.
+	 */
 	@Override
-	public ArrayList getVisitDaysOfCustomer(long customerId, long businessUnitId, int businessUnitShift) throws ServerArchipelException {
-		return loadDeliveryDays(customerId, businessUnitShift);
+	public ArrayList getVisitDaysOfCustomer(long customerId, long departmentId, int typeOfMerchandise) throws ServerArchipelException {
+		return queryIDs("select DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DELIVERYTYPE = ? order by DAY_ID", customerId, typeOfMerchandise)
+				.stream().map(Long::intValue).collect(Collectors.toCollection(ArrayList::new));
 	}
 
 	@Override
@@ -385,13 +500,13 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public Customer getMinInvCustomer(long billerID, long activityPlantID) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", billerID);
+	public Customer getMinInvCustomer(long invBusinessUnitId, long invoiceFrequencyId) throws ServerArchipelException {
+		return firstInvoiced(true, invBusinessUnitId, invoiceFrequencyId, -1, false);
 	}
 
 	@Override
-	public Customer getMaxInvCustomer(long billerID, long activityPlantID) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", billerID);
+	public Customer getMaxInvCustomer(long invBusinessUnitId, long invoiceFrequencyId) throws ServerArchipelException {
+		return firstInvoiced(false, invBusinessUnitId, invoiceFrequencyId, -1, false);
 	}
 
 	@Override
@@ -432,14 +547,21 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return new Of<>(Currency.class).one(" where CURRENCY_ID = (select CURRENCY_ID from CUSTOMER where CUSTOMER_ID = ?)", customerId);
 	}
 
+	/**
+	 * Whether the debtor has customers; with onlyActive only active ones not made inactive by the date (when one is
+	 * given).
+	 */
 	@Override
-	public boolean existsCustomersForDebtor(long debtorID, boolean isActivePreInvoice, Date todayDate) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where DEBTOR_ID = ?", debtorID) > 0;
+	public boolean existsCustomersForDebtor(long debtorID, boolean onlyActive, Date date) throws ServerArchipelException {
+		if (onlyActive && date != null) {
+			return queryLong("select count(*) from CUSTOMER where DEBTOR_ID = ?" + ONLY_ACTIVE + " and (DATEINACTIVE is null or DATEINACTIVE > ?)", debtorID, date) > 0;
+		}
+		return queryLong("select count(*) from CUSTOMER where DEBTOR_ID = ?" + (onlyActive ? ONLY_ACTIVE : ""), debtorID) > 0;
 	}
 
 	@Override
 	public boolean isCurrentBUAnInternalProcessingBUForCustomer(long customerId, long businessunitId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+		return queryLong("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INTERNALPROCESSINGBU_ID = ?", customerId, businessunitId) > 0;
 	}
 
 	@Override
@@ -469,7 +591,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public ArrayList getCustomersToPrintOrderForm(RouteControl routeControl) throws ServerArchipelException {
-		return query(getSelect() + " where ACTIVE = 'Y'");
+		return query(getSelect() + " where CUSTOMER_ID in (select CUSTOMER_ID from STOP where ROUTECONTROL_ID = ?)" + ONLY_ACTIVE + " order by CUSTOMERNUMBER",
+				routeControl.getID());
 	}
 
 	@Override
@@ -497,15 +620,51 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DAY_ID = ?", serviceRefId, visitDay);
 	}
 
+	/** Adds the condition that the column lies in the range, a null bound leaving it open, with its parameters. */
+	private static void range(StringBuilder sql, List<Object> params, String column, String min, String max) {
+		if (min != null) {
+			sql.append(" and ").append(column).append(" >= ?");
+			params.add(min);
+		}
+		if (max != null) {
+			sql.append(" and ").append(column).append(" <= ?");
+			params.add(max);
+		}
+	}
+
+	/**
+	 * The customers to print order forms for, in the order CustomerMgr passes the selection: the delivery date, the
+	 * selection type (2: the visit customers, those with the date's weekday as delivery day), the depot code range of
+	 * their route, the route number range, the customer number range, the code range of their communication method
+	 * (a null bound: open), the language and the plant (0 or less: any). Active customers on a route stop, in number order.
+	 */
 	@Override
-	public ArrayList getCustomersToPrintOrderForm(Date refDate, int doVisitDayCheck, String nameFrom, String nameTo, long customerFrom, long customerTo, long routeFrom, long routeTo, String deliveryPointFrom, String deliveryPointTo, long productGroupFrom, long productGroupTo) throws ServerArchipelException {
-		return query(getSelect() + " where ACTIVE = 'Y' and CUSTOMERNUMBER between ? and ? and NAME between ? and ?", customerFrom, customerTo, nameFrom, nameTo);
+	public ArrayList getCustomersToPrintOrderForm(Date deliveryDate, int selectionType, String minDepotCode, String maxDepotCode, long minRouteNr, long maxRouteNr,
+			long minCustomerNr, long maxCustomerNr, String minCommMethod, String maxCommMethod, long languageId, long plantId) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>(Arrays.asList(minCustomerNr, maxCustomerNr, plantId, plantId, languageId, languageId, minRouteNr, maxRouteNr));
+		StringBuilder sql = new StringBuilder(getSelect() + " where CUSTOMERNUMBER between ? and ? and (? <= 0 or PLANT_ID = ?) and (? <= 0 or LANGUAGE_ID = ?)"
+				+ ONLY_ACTIVE + " and exists (select 1 from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID left join DEPOT D on D.DEPOT_ID = R.DEPOT_ID"
+				+ " where RS.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID and R.ROUTENUMBER between ? and ?");
+		range(sql, params, "D.CODE", minDepotCode, maxDepotCode);
+		sql.append(")");
+		if (minCommMethod != null || maxCommMethod != null) {
+			sql.append(" and exists (select 1 from COMMUNICATIONMETHOD M where M.COMMUNICATIONMETHOD_ID = CUSTOMER.COMMUNICATIONMETHOD_ID");
+			range(sql, params, "M.CODE", minCommMethod, maxCommMethod);
+			sql.append(")");
+		}
+		if (selectionType == 2 && deliveryDate != null) {
+			sql.append(" and exists (select 1 from CUSTOMERDELIVERYDAY DD where DD.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID and DD.DAY_ID = ?)");
+			params.add(deliveryDate.toLocalDate().getDayOfWeek().getValue());
+		}
+		return query(sql.append(" order by CUSTOMERNUMBER").toString(), params.toArray());
 	}
 
 	@Override
 	public boolean isCustomerCommMethodOrder(ArrayList customers) throws ServerArchipelException {
 		for (Object c : customers) {
-			if (queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and COMMMETHODORDER = 'Y'", ((PersistentObject) c).getID()) > 0) {
+			// CustomerMgr passes the customers' ids
+			long id = c instanceof PersistentObject ? ((PersistentObject) c).getID() : ((Number) c).longValue();
+			if (queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and COMMMETHODORDER = 'Y'", id) > 0) {
 				return true;
 			}
 		}
@@ -517,9 +676,11 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return queryLong("select BULKDELIVERYDEPARTMENT from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
+	/** Whether the customer is active and the date lies from its active date (if any) and before its inactive date (if any). */
 	@Override
 	public boolean isCustomerActiveForDate(long customerId, Date date) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?" + ONLY_ACTIVE + " and (DATEACTIVE is null or DATEACTIVE <= ?)"
+				+ " and (DATEINACTIVE is null or DATEINACTIVE > ?)", customerId, date, date) > 0;
 	}
 
 	@Override
@@ -532,9 +693,17 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return getMaxCustomerNumber() + 1;
 	}
 
+	/** The lowest customer number from custMin to custMax (CustomerMgr passes the range) no customer has; 0 when all are taken. */
 	@Override
-	public long getFirstFreeCustomerNumber(long extraNumber1, long crmNumberFrom) throws ServerArchipelException {
-		return Math.max(crmNumberFrom, queryLong("select max(CUSTOMERNUMBER) + 1 from CUSTOMER where CUSTOMERNUMBER >= ?", crmNumberFrom));
+	public long getFirstFreeCustomerNumber(long custMin, long custMax) throws ServerArchipelException {
+		long free = custMin;
+		for (long used : queryIDs("select distinct CUSTOMERNUMBER from CUSTOMER where CUSTOMERNUMBER between ? and ? order by CUSTOMERNUMBER", custMin, custMax)) {
+			if (used != free) {
+				break;
+			}
+			free++;
+		}
+		return free <= custMax ? free : 0;
 	}
 
 	@Override
@@ -574,7 +743,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public boolean isCustomerDefaultOrProcessedBusinessUnit(long customerId, long selectedBusinessUnitId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+		List<Object> params = new ArrayList<>();
+		return customerIs(customerId, ofUnit(params, true, false, true, UNIT, selectedBusinessUnitId), params);
 	}
 
 	@Override
@@ -711,9 +881,10 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return new ArrayList<>(new Of<>(DeliveryDay.class, "CUSTOMERDELIVERYDAY").all(" where CUSTOMER_ID = ? and DELIVERYTYPE = ?", customerId, delType));
 	}
 
+	/** A customer number no customer has (addCustomer takes it when the CRM's number is taken). */
 	@Override
 	public long getFirstFreeCustomerNumberCRM() throws ServerArchipelException {
-		return queryLong("select max(CRMNUMBER) + 1 from CUSTOMER");
+		return getFirstFreeCustomerNumber();
 	}
 
 	@Override
@@ -757,8 +928,9 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public boolean isCustomerAccesibleForUserGroup(long customerId, long businessUnitId, boolean isDefault, boolean isProcessingBusinessUnit) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	public boolean isCustomerAccesibleForUserGroup(long customerId, long userGroupId, boolean checkInvoiced, boolean checkProcessed) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>();
+		return customerIs(customerId, ofUnit(params, checkProcessed, checkInvoiced, true, UNIT_OF_USERGROUP, userGroupId), params);
 	}
 
 	@Override
@@ -776,9 +948,15 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return queryOne(getSelect() + " where CUSTOMER_ID = ?", distPointIdw);
 	}
 
+	/**
+	 * The active debtors with a number in the range that the business unit (0 or less: any) invoices or has as default
+	 * unit (see ofUnit), in number order; CustomerMgr passes the range first, then the unit.
+	 */
 	@Override
-	public List<Customer> getCollectionOfDebtorsByCustomerNumberRange(long plantId, long customerFromRange, long customerToRange) throws ServerArchipelException {
-		return query(getSelect() + " where PLANT_ID = ?", plantId);
+	public List<Customer> getCollectionOfDebtorsByCustomerNumberRange(long minNumber, long maxNumber, long businessUnitId) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>(Arrays.asList(minNumber, maxNumber));
+		return query(getSelect() + " where CUSTOMER_ID = DEBTOR_ID and CUSTOMERNUMBER between ? and ?" + ONLY_ACTIVE + " and "
+				+ ofUnit(params, false, true, true, UNIT, businessUnitId) + " order by CUSTOMERNUMBER", params.toArray());
 	}
 
 	@Override
@@ -873,7 +1051,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public boolean existsInvBUForCustButNotDebtor(long customerId, long debtorId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+		return queryLong("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID is not null and INVOICEBUSINESSUNIT_ID not in"
+				+ " (select INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID is not null)", customerId, debtorId) > 0;
 	}
 
 	@Override
@@ -892,13 +1071,15 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public boolean isCustomerProcessedOrInvoicedByBU(long customerId, long businessUnitId, boolean isDefault, boolean isInvoicingBUW) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+	public boolean isCustomerProcessedOrInvoicedByBU(long customerId, long businessUnitId, boolean processed, boolean invoiced) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>();
+		return customerIs(customerId, ofUnit(params, processed, invoiced, true, UNIT, businessUnitId), params);
 	}
 
 	@Override
 	public boolean isCustomerProcessedOrInvoicedByBUPerUserGroup(long customerId, long userGroupId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+		List<Object> params = new ArrayList<>();
+		return customerIs(customerId, ofUnit(params, true, true, true, UNIT_OF_USERGROUP, userGroupId), params);
 	}
 
 	@Override
@@ -1033,9 +1214,10 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return map;
 	}
 
+	/** The debtor (the customer invoiced) of the customer. */
 	@Override
 	public Customer getDebtorForCustomer(long customerId) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
+		return queryOne(getSelect() + " where CUSTOMER_ID = (select DEBTOR_ID from CUSTOMER where CUSTOMER_ID = ?)", customerId);
 	}
 
 	@Override
@@ -1058,9 +1240,30 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and CLEANRETURNFREEOFCHARGE = 'Y'", customerIdW) > 0;
 	}
 
+	/**
+	 * The customer with the lowest (min) or highest number of the business unit (see ofUnit; defaultOrInvoicedBU adds its
+	 * default and invoicing units; with invBUOrNotCA see invoicedOrDefaultWithoutActivities) and the criteria: only debtors,
+	 * active ones, those at the invoice frequency (0 or less: any), those whose debtor gets consolidated invoices and those
+	 * in no cluster, as far as each is asked.
+	 */
 	@Override
-	public Customer getMinMaxCustomer(boolean includeInactiveOption, boolean singlePlant, boolean selectMin, long businessUnitId, boolean plantList, boolean isLockerMainCustomer, boolean printPreinvoice, long customerID, boolean singleCustomer, boolean navigationButton, boolean linikIspicker, SelectionCriteria selectCriteria, boolean disableVisitDayCheck) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", businessUnitId);
+	public Customer getMinMaxCustomer(boolean min, boolean processed, boolean invoiced, long businessUnitId, boolean onlyDebtors, boolean defaultBU,
+			boolean onlyActive, long invoiceFrequencyId, boolean onlyConsolidatedInvoice, boolean noCluster, boolean defaultOrInvoicedBU,
+			SelectionCriteria selectCriteria, boolean invBUOrNotCA) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>();
+		String condition;
+		if (invBUOrNotCA) {
+			condition = invoicedOrDefaultWithoutActivities(params, businessUnitId, invoiceFrequencyId);
+		} else {
+			condition = ofUnit(params, processed, invoiced || defaultOrInvoicedBU, defaultBU || defaultOrInvoicedBU, UNIT, businessUnitId);
+			if (invoiceFrequencyId > 0) {
+				condition += " and (INVOICEFREQUENCY_ID = ? or CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMERACTIVITIES where INVOICEFREQUENCY_ID = ?))";
+				params.add(invoiceFrequencyId);
+				params.add(invoiceFrequencyId);
+			}
+		}
+		return firstByNumber(min, selectCriteria, condition + (onlyDebtors ? " and CUSTOMER_ID = DEBTOR_ID" : "") + (onlyActive ? ONLY_ACTIVE : "")
+				+ (onlyConsolidatedInvoice ? CONSOLIDATED : "") + (noCluster ? NO_CLUSTER : ""), params);
 	}
 
 	@Override
@@ -1138,9 +1341,10 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
 	}
 
+	/** Whether lockers are linked to the (sub) customer. */
 	@Override
 	public boolean areLockersLinkedToSubCustomer(long customerId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and ARELOCKERSLINKEDTOSUBCUSTOMER = 'Y'", customerId) > 0;
+		return queryLong("select count(*) from LOCKER where CUSTOMER_ID = ?", customerId) > 0;
 	}
 
 	@Override
@@ -1159,9 +1363,14 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return list;
 	}
 
+	/**
+	 * Whether the customer's default business unit is one of those of the session user's group (as the filter
+	 * userGroupForFilterBU of CustomerPDHelper); the callers pass the customer's id.
+	 */
 	@Override
-	public boolean existsCustomersForBUPerUserGroup(long userGroupIdw) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and FORBUPERUSERGROUP = 'Y'", userGroupIdw) > 0;
+	public boolean existsCustomersForBUPerUserGroup(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and DEFAULTBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNITSPERUSERGROUP"
+				+ " where USERGROUP_ID = ?)", customerId, getSession().getSysUserProfile().getUserGroup().getID()) > 0;
 	}
 
 	@Override
@@ -1250,9 +1459,11 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return queryLong("select TIMEZONEHRSDIFF from CUSTOMER where CUSTOMER_ID = ?", plantId);
 	}
 
+	/** The active customers the web user is linked to other than the customer (those its wearers can move to), in number order. */
 	@Override
-	public ArrayList loadCustomersForMoveWearerEmployment(long customerId, long sourceCustomerExtraNumber10) throws ServerArchipelException {
-		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
+	public ArrayList loadCustomersForMoveWearerEmployment(long customerId, long webUserId) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID in (select CUSTOMER_ID from WEBUSERCUSTOMER where WEBUSER_ID = ?) and CUSTOMER_ID <> ?" + ONLY_ACTIVE
+				+ " order by CUSTOMERNUMBER", webUserId, customerId);
 	}
 
 	@Override
@@ -1275,10 +1486,16 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return query(getSelect() + " where ACTIVE = 'Y'");
 	}
 
+	/**
+	 * Stores which numbers the customer's EDI messages include: its customer number, sub-customer number, sub-sub-customer
+	 * number and cost center number (CustomerMgr passes the EDI info's id and the four switches).
+	 */
 	@Override
-	public void updateCustomerEdiValues(long customerId, boolean productEangln, boolean locationEangln, boolean useEDIConsumed, boolean associateWOCConsumedWithDocRef) throws ServerArchipelException {
-		execute("update CUSTOMER set PRODUCTEANGLN = ?, LOCATIONEANGLN = ?, USEEDICONSUMED = ?, ASSOCIATEWOCCONSUMED = ? where CUSTOMER_ID = ?",
-				productEangln ? 1 : 0, locationEangln ? 1 : 0, useEDIConsumed ? 1 : 0, associateWOCConsumedWithDocRef ? 1 : 0, customerId);
+	public void updateCustomerEdiValues(long ediInfoId, boolean includeCustomerNo, boolean includeSubCustomerNo, boolean includeSubSubCustomerNo,
+			boolean includeCostCenterNo) throws ServerArchipelException {
+		execute("update CUSTOMEREDIINFO set INCLUDECUSTOMERNO = ?, INCLUDESUBCUSTOMERNO = ?, INCLUDESUBSUBCUSTOMERNO = ?, INCLUDECOSTCENTERNO = ?"
+				+ " where CUSTOMEREDIINFO_ID = ?", includeCustomerNo ? "Y" : "N", includeSubCustomerNo ? "Y" : "N", includeSubSubCustomerNo ? "Y" : "N",
+				includeCostCenterNo ? "Y" : "N", ediInfoId);
 	}
 
 	@Override
@@ -1444,9 +1661,11 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return (int) queryLong("select GARMENTRENTSPECIFICATION from CUSTOMER where CUSTOMER_ID = ?", customerIdw);
 	}
 
+	/** The currency of the customer of the wearer employment's distribution point (through its department). */
 	@Override
 	public long getCustomerCurrencyByWearerEmployment(long wearerEmpId) throws ServerArchipelException {
-		return queryLong("select CURRENCY_ID from CUSTOMER where CUSTOMER_ID = ?", wearerEmpId);
+		return queryLong("select C.CURRENCY_ID from WEAREREMPLOYMENT WE join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID"
+				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID where WE.WEAREREMPLOYMENT_ID = ?", wearerEmpId);
 	}
 
 	@Override
@@ -1490,9 +1709,10 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return list;
 	}
 
+	/** As isCustomerActiveForDate for today. */
 	@Override
 	public boolean isCustomerActiveForCurrentDate(long customerId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and ACTIVEFORCURRENTDATE = 'Y'", customerId) > 0;
+		return isCustomerActiveForDate(customerId, Date.valueOf(java.time.LocalDate.now()));
 	}
 
 	@Override
@@ -1544,9 +1764,28 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return query(getSelect() + " where DEBTOR_ID = ?", debtorId);
 	}
 
+	/**
+	 * The active customers the product conversion wizard selects, in the order CustomerMgr passes the filters: processed
+	 * by or with as default the business unit (one of the selected units when some are), of the market segment, master
+	 * account and chain, with the text in the name and with the number (0 or less, null or none: any), in number order.
+	 */
 	@Override
-	public List<Customer> getCustomersForProductConversionWizard(long plantID, long customerID, long productGroupID, long currentCustID, String customerString, long currentDebtor, List<Long> customerList) throws ServerArchipelException {
-		return query(getSelect() + " where PLANT_ID = ?", plantID);
+	public List<Customer> getCustomersForProductConversionWizard(long buID, long marketSegmentID, long masterAccountID, long chainID, String partialName,
+			long custNumber, List<Long> selectedBUsIDsList) throws ServerArchipelException {
+		List<Object> units = selectedBUsIDsList != null && !selectedBUsIDsList.isEmpty() ? new ArrayList<>(selectedBUsIDsList)
+				: buID > 0 ? new ArrayList<>(Arrays.asList(buID)) : new ArrayList<>();
+		String in = String.join(", ", java.util.Collections.nCopies(units.size(), "?"));
+		List<Object> params = new ArrayList<>(units);
+		params.addAll(units);
+		params.addAll(Arrays.asList(marketSegmentID, marketSegmentID, masterAccountID, masterAccountID, chainID, chainID, custNumber, custNumber));
+		String name = partialName == null || partialName.isEmpty() ? "" : " and upper(NAME) like ?";
+		if (!name.isEmpty()) {
+			params.add("%" + partialName.toUpperCase() + "%");
+		}
+		return query(getSelect() + " where " + (units.isEmpty() ? "1 = 1" : "(DEFAULTBUSINESSUNIT_ID in (" + in + ") or CUSTOMER_ID in (select CUSTOMER_ID"
+				+ " from CUSTOMERACTIVITIES where PROCESSBUSINESSUNIT_ID in (" + in + ")))") + " and (? <= 0 or MARKETSEGMENT_ID = ?) and (? <= 0 or"
+				+ " MASTERACCOUNT_ID = ?) and (? <= 0 or CHAIN_ID = ?) and (? <= 0 or CUSTOMERNUMBER = ?)" + name + ONLY_ACTIVE + " order by CUSTOMERNUMBER",
+				params.toArray());
 	}
 
 	@Override

@@ -418,10 +418,15 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 				customerID, plcId, newPLCID) == 0;
 	}
 
+	/**
+	 * When the customer's activity moves from the old processing business unit to the new one: its product lines
+	 * (by line, or by product for an activity row without a line) rented out by the old unit are rented out by the new one.
+	 */
 	@Override
-	public void updateRentBusinessUnit(long customerId, long productId, long processBu, long buId2) throws ServerArchipelException {
-		execute("update PRODUCTLISTPERCUSTOMER set RENTBUSINESSUNIT_ID = ? where CUSTOMER_ID = ? and PRODUCT_ID = ? and (RENTBUSINESSUNIT_ID = ? or"
-				+ " RENTBUSINESSUNIT_ID is null)", buId2, customerId, productId, processBu);
+	public void updateRentBusinessUnit(long newProcessBu, long customerId, long activityId, long oldProcessBu) throws ServerArchipelException {
+		execute("update PRODUCTLISTPERCUSTOMER P set RENTBUSINESSUNIT_ID = ? where CUSTOMER_ID = ? and RENTBUSINESSUNIT_ID = ? and exists (select 1 from"
+				+ " CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = P.CUSTOMER_ID and CA.ACTIVITY_ID = ? and (CA.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID"
+				+ " or CA.PRODUCTLISTPERCUSTOMER_ID is null and CA.PRODUCT_ID = P.PRODUCT_ID))", newProcessBu, customerId, oldProcessBu, activityId);
 	}
 
 	@Override

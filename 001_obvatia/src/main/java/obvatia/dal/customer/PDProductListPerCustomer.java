@@ -60,6 +60,7 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 			+ " on P.PLANTPRODSETTINGSBM6_ID = D.PLANTPRODSETTINGSBM6_ID where P.PRODUCT_ID = ? and P.PLANT_ID = ? order by 1";
 
 	private IPDProductGroupBM6 pdProductGroupBM6;
+	private IPricesPDHelper pdPrices;
 
 	public PDProductListPerCustomer() {
 		super(ProductListPerCustomer.class, "PRODUCTLISTPERCUSTOMER", "customerBudegetDef=CUSTOMERBUDGETDEFINITION_ID",
@@ -220,11 +221,18 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 		return queryLong("select INVENTORYINCIRC from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?", plpcID);
 	}
 
+	/** The customer's product lines valid on the date that have no price of the price type then, of their own or of the customer's price lists. */
 	@Override
 	public ArrayList getCollectionForMissingPrices(long customerID, int priceType, Date date) throws ServerArchipelException {
 		java.sql.Date d = day(date);
-		return query(getSelect() + " where CUSTOMER_ID = ? and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) and PRICEUSAGE <> ?",
-				customerID, d, d, priceType);
+		ArrayList<ProductListPerCustomer> missing = new ArrayList<>();
+		for (ProductListPerCustomer p : query(getSelect() + " where CUSTOMER_ID = ? and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?)"
+				+ " order by PRODUCTLISTPERCUSTOMER_ID", customerID, d, d)) {
+			if (pdPrices.findPrice(priceType, p, d, false) == null) {
+				missing.add(p);
+			}
+		}
+		return missing;
 	}
 
 	@Override

@@ -234,10 +234,10 @@ public class PDRentalQuantityAdjustment extends MappedPD<RentalQuantityAdjustmen
 		execute("delete from RENTALQTYADJUSTMENT where DELIVERYVARIATIONS_ID = ?", deliveryVariationId);
 	}
 
-	/** Removes the adjustments a product (packing) note made; its caller passes the note's number. */
+	/** Removes the adjustments a packing note made: its caller passes the note's number, which they hold in their remark. */
 	@Override
 	public void deleteRelatedRQAperPN(long productNoteId) throws ServerArchipelException {
-		execute("delete from RENTALQTYADJUSTMENT where PRODUCTNOTE_ID = ?", productNoteId);
+		execute("delete from RENTALQTYADJUSTMENT where REMARK like ?", "%" + productNoteId + "%");
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 			+ "where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ?";
 	private static final String FIND = "select STANDARDDELIVERY_ID from STANDARDDELIVERY where DISTRIBUTIONPOINT_ID = ? and SEQUENCENUMBER = ?";
 	private static final String FOR_PACKING_NOTE = "select STANDARDDELIVERY_ID from STANDARDDELIVERY where DISTRIBUTIONPOINT_ID = ?"
-			+ " and SEQUENCENUMBER = ? and (LASTPACKINGDATE is null or LASTPACKINGDATE < ?) order by DISTRIBUTIONPOINT_ID";
+			+ " and SEQUENCENUMBER = ? and LASTPACKINGDATE = ? order by DISTRIBUTIONPOINT_ID";
 	private static final String FIRST_PRODUCT = "select PLPC.PRODUCT_ID from STANDARDDELIVERYLINE SDL, STANDARDDELIVERY SD, PRODUCTLISTPERCUSTOMER PLPC "
 			+ "where SD.STANDARDDELIVERY_ID = SDL.STANDARDDELIVERY_ID and PLPC.PRODUCTLISTPERCUSTOMER_ID = SDL.PRODUCTLISTPERCUSTOMER_ID "
 			+ "and SD.DISTRIBUTIONPOINT_ID = ? and SD.SEQUENCENUMBER = ? order by SDL.STANDARDDELIVERYLINE_ID";
@@ -143,7 +143,7 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 		return sd;
 	}
 
-	/** The standard deliveries with the sequence number of the packing note's distribution point not packed since the date. */
+	/** The standard deliveries with the sequence number of the packing note's distribution point last packed for the date (the note's delivery date). */
 	@Override
 	public List<StandardDelivery> getDeliveryStandardsForPackingNote(long distributionPointID, int sequenceNumber, Date date) throws ServerArchipelException {
 		return loadByQuery(FOR_PACKING_NOTE, distributionPointID, sequenceNumber, new java.sql.Date(date.getTime()));

@@ -298,12 +298,13 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 		return pn;
 	}
 
-	/** Locks the note's row and loads it; returns 1. */
+	/** Locks the note's row and loads it; returns 1, or 0 when the note is already processed or cancelled (status 30 or 40). */
 	@Override
 	public int loadWithLock(PackingNote pn) throws ServerArchipelException {
 		lockAndGetUpdateInfo(pn);
 		loadInfo(pn);
-		return 1;
+		return (int) queryLong("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = ? and NVL(STATUS_ID, -1) not in"
+				+ " (select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE in ('30', '40'))", pn.getID());
 	}
 
 	/** Locks the notes of the route control; their ids. */

@@ -37,6 +37,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	private static final String ID_OF_CODE = "select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ? union select UNIQUEITEM_ID from SECONDARYUNIQUEITEM where SECONDARYID = ?";
 
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+	private IPDUniqueItemFlag pdUniqueItemFlag;
 
 	public PDUniqueItem() {
 		super(UniqueItem.class, "UNIQUEITEM");
@@ -62,6 +63,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	public void store(java.sql.PreparedStatement stmt, UniqueItem ui, long sysUserID) throws Exception {
 		storeFixedInfo(ui);
 		super.store(stmt, ui, sysUserID);
+		pdUniqueItemFlag.storeAll(ui.getID(), ui.getAllUniqueItemFlags());
 		if (ui instanceof UniqueItemNonPool) {
 			UniqueItemNonPool np = (UniqueItemNonPool) ui;
 			if (execute("update UNIQUEITEMNONPOOL set WEARERINVENTORY_ID = ?, WEAREREMPLOYMENT_ID = ?, REPLACEMENTWORKORDERLINE_ID = ? where UNIQUEITEM_ID = ?",

@@ -127,11 +127,19 @@ public class PDUniqueItemFlag extends MappedPD<UniqueItemFlag> implements IPDUni
 		return queryOne(getSelect() + " where UNIQUEITEM_ID = ? and FLAG_ID = ?", uniqueItemID, flagID);
 	}
 
-	/** The item's flags (only those started by today when activeOnly). */
+	/**
+	 * The item's flags (only those started by today when activeOnly), each made with the id of its
+	 * flag, as its callers look them up (contains(new UniqueItemFlag(flagID))) and storeAll stores them.
+	 */
 	@Override
 	public ArrayList loadAll(long uniqueItemID, boolean activeOnly) throws ServerArchipelException {
-		return query(getSelect() + " where UNIQUEITEM_ID = ?" + (activeOnly ? " and NVL(STARTDATE, CURRENT_DATE) <= CURRENT_DATE" : "") + " order by STARTDATE",
-				uniqueItemID);
+		ArrayList<UniqueItemFlag> flags = query(getSelect() + " where UNIQUEITEM_ID = ?" + (activeOnly ? " and NVL(STARTDATE, CURRENT_DATE) <= CURRENT_DATE" : "")
+				+ " order by STARTDATE", uniqueItemID);
+		for (UniqueItemFlag f : flags) {
+			f.setID(f.getFlag().getID());
+			f.setFlag(null);
+		}
+		return flags;
 	}
 
 	/** The flags the scan dialog with the code allows (FLAGSPERDIALOG). */

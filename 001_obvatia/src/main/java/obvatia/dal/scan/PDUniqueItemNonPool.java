@@ -10,7 +10,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.WearerInventory;
-import obvatia.bl.scan.UniqueItemFlag;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.dal.garment.IPDWearerEmployment;
 import obvatia.dal.garment.IPDWearerInventory;
@@ -95,11 +94,7 @@ public class PDUniqueItemNonPool extends MappedPD<UniqueItemNonPool> implements 
 		}
 		if (withFlags) {
 			ui.getAllUniqueItemFlags().clear();
-			for (Long id : queryIDs("select UNIQUEITEMFLAG_ID from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? order by STARTDATE", ui.getID())) {
-				UniqueItemFlag f = new UniqueItemFlag(id);
-				pdUniqueItemFlag.loadInfo(f);
-				ui.getAllUniqueItemFlags().add(f);
-			}
+			ui.getAllUniqueItemFlags().addAll(pdUniqueItemFlag.loadAll(ui.getID(), false));
 		}
 	}
 

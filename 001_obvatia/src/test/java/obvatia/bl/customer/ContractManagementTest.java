@@ -15,9 +15,14 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.ARTransaction;
+import obvatia.bl.billing.CreditInvoiceService;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.SettlementAndSoilCountProcessing;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractCompliancy;
 import obvatia.bl.contract.ContractCustomer;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
@@ -25,7 +30,8 @@ import obvatia.callback.CallbackObject;
 /**
  * Job 43: a customer's participation in a contract ends (ended before it started, it goes with its
  * price lists and purchase orders of the contract), and a compliancy template's rules replace a
- * contract's own.
+ * contract's own. Contract customers are installed by the settlement of their first invoice (and
+ * uninstalled by its credit).
  */
 class ContractManagementTest {
 
@@ -92,6 +98,89 @@ class ContractManagementTest {
 		assertEquals("1", value("select count(*) from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 1"));
 		assertEquals(null, value("select DATEINACTIVE from PRICELISTPERCUSTOMER where PRICELISTPERCUSTOMER_ID = 1"));
 		assertEquals("1", value("select count(*) from CONTRACTPOCUSTOMER where CONTRACTPOCUSTOMER_ID = 1"));
+	}
+
+	/**
+	 * The customers offered for a contract purchase order are those of its contract within the order's period; the contracts
+	 * a customer already has in a period are its other ones overlapping it; the compliance dialog lists the contract's customers.
+	 */
+	@Test
+	void purchaseOrderCustomersAndOverlappingContractsFollowThePeriod() throws Exception {
+		sql("insert into CONTRACT (CONTRACT_ID, CODE) values (8, 'C8')");
+		sql("insert into CONTRACT (CONTRACT_ID, CODE) values (9, 'C9')");
+		sql("insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, CONTRACT_ID) values (31, 8)");
+		sql("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) values (11, 8, 811, DATE '2024-01-01',"
+				+ " DATE '2024-06-30')");
+		sql("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (12, 8, 812, DATE '2025-01-01')");
+		sql("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (13, 9, 811, DATE '2024-03-01')");
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+
+		List<ContractCustomer> forOrder = mgr.getContractCustomerCollectionForCombo(31, Date.valueOf("2025-02-01").getTime(),
+				Date.valueOf("2025-12-31").getTime());
+		assertEquals(1, forOrder.size());
+		assertEquals(12, forOrder.get(0).getID());
+		assertEquals(2, mgr.getContractCustomerCollectionForCombo(31, Date.valueOf("2024-02-01").getTime(), 0).size());
+
+		List<Contract> others = mgr.getAllActiveContractAs(811, Date.valueOf("2024-04-01").getTime(), Date.valueOf("2024-05-01").getTime(), 8);
+		assertEquals(1, others.size());
+		assertEquals(9, others.get(0).getID());
+		assertEquals(0, mgr.getAllActiveContractAs(811, Date.valueOf("2024-01-01").getTime(), Date.valueOf("2024-02-01").getTime(), 8).size());
+		assertEquals(2, mgr.getAllCustomersForContract(8).size());
+	}
+
+	/**
+	 * Settling a customer's first invoice gives its contract customer the invoice date as install date; the contract starts on
+	 * it unless another customer of the contract was installed before. Crediting that invoice takes the install date away.
+	 * (Moving its purchase orders' dates uses MONTHS_BETWEEN, which H2 lacks: that step is logged as failed; see the README.)
+	 */
+	@Test
+	void firstSettledInvoiceInstallsTheContractCustomer() throws Exception {
+		sql("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9401, 1, 'CONTRACTSTARTDATECONTROL', '1')");
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9402, 1, 'SETTLEMENTACTIVE', 'true')");
+		AppServer.getInstance().buildSystemSettingsList();
+		for (int c = 40; c <= 50; c += 10) {
+			long customer = 800 + c + 1;
+			sql("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE) values (" + c + ", 'C" + c + "', DATE '2024-01-01')");
+			sql("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (" + (c + 1) + ", " + c + ", " + customer
+					+ ", DATE '2024-01-01')");
+			sql("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID) values (" + (c + 5) + ", " + c + ")");
+			sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID) values (" + (c + 4) + ", " + customer + ")");
+			sql("insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCTPLPC_ID, CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (" + c + ", " + (c + 5) + ", "
+					+ (c + 4) + ")");
+			sql("insert into INVOICEHEADER (INVOICEHEADER_ID, BILLTOCUSTOMER_LINK_ID, INVOICEDATE) values (" + c + ", " + customer + ", DATE '2024-03-01')");
+			sql("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID) values (" + c + ", " + c + ")");
+			sql("insert into INVOICELINEPRODUCT (INVOICELINEPRODUCT_ID, INVOICELINE_ID, PRODUCTLISTPERCUSTOMER_ID) values (" + c + ", " + c + ", " + (c + 4)
+					+ ")");
+		}
+		// contract 50 has another customer installed before
+		sql("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, INSTALLDATE) values (52, 50, 852,"
+				+ " DATE '2024-01-01', DATE '2024-02-01')");
+
+		for (long customer : new long[] { 841, 851 }) {
+			SettlementAndSoilCountProcessing settlement = Main.getBean(SettlementAndSoilCountProcessing.class);
+			BusinessUnit bu = new BusinessUnit(1);
+			bu.setPlant(new Plant(1));
+			settlement.setActualBusinessUnit(bu);
+			InvoiceHeader invoice = new InvoiceHeader();
+			invoice.setCustomer(new Customer(customer));
+			invoice.setInvoiceDate(Date.valueOf("2024-03-01"));
+			ARTransaction ar = new ARTransaction();
+			ar.setAmount(100);
+			settlement.updateContractCustomerInstallDateAndContractDates(true, invoice, ar);
+		}
+
+		assertEquals("2024-03-01", value("select to_char(INSTALLDATE, 'YYYY-MM-DD') from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 41"));
+		assertEquals("2024-03-01", value("select to_char(STARTDATE, 'YYYY-MM-DD') from CONTRACT where CONTRACT_ID = 40"));
+		assertEquals("2024-03-01", value("select to_char(INSTALLDATE, 'YYYY-MM-DD') from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 51"));
+		assertEquals("2024-01-01", value("select to_char(STARTDATE, 'YYYY-MM-DD') from CONTRACT where CONTRACT_ID = 50"));
+
+		// crediting the invoice it was installed by, with no other settled invoice left, takes the install date away again
+		InvoiceHeader credited = new InvoiceHeader(50);
+		credited.setCustomer(new Customer(851));
+		credited.setInvoiceDate(Date.valueOf("2024-03-01"));
+		Main.getBean(CreditInvoiceService.class).addManualCreditInvoiceHeader(credited, false, false, null, null);
+		assertEquals(null, value("select INSTALLDATE from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 51"));
 	}
 
 	@Test

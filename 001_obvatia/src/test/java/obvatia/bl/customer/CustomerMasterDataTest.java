@@ -1,6 +1,8 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -15,9 +17,12 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Job 40: a new customer gets its default delivery point, cost center, department, distribution
@@ -148,5 +153,142 @@ class CustomerMasterDataTest {
 		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
 		assertEquals(false, mgr.canChangeCutOffDate(950, 7));
 		assertEquals(true, mgr.canChangeCutOffDate(950, 8));
+	}
+
+	/** Moving an activity to another processing business unit moves the rent of that activity's product lines only. */
+	@Test
+	void activityMovedToAnotherBusinessUnitMovesItsRent() throws Exception {
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (960, 960, 'Moved')");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, RENTBUSINESSUNIT_ID) values (9601, 960, 1, 61)");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, RENTBUSINESSUNIT_ID) values (9602, 960, 2, 61)");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, RENTBUSINESSUNIT_ID) values (9603, 960, 3, 62)");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (961, 960, 9601, 5, 61)");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (962, 960, 9602, 6, 61)");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (963, 960, 9603, 5, 62)");
+		Main.getBean(CustomerMgr.class).updateRentBusinessUnit(63, 960, 5, 61);
+		assertEquals(63, count("select RENTBUSINESSUNIT_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 9601"));
+		assertEquals(61, count("select RENTBUSINESSUNIT_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 9602"));
+		assertEquals(62, count("select RENTBUSINESSUNIT_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 9603"));
+	}
+
+	/**
+	 * The customer screens' look-ups: first and last customer and debtor of a business unit, customers processed or
+	 * invoiced by it, those stopped at on a route control, and product lines without a price.
+	 */
+	@Test
+	void lookUpsByBusinessUnitRouteControlAndMissingPrice() throws Exception {
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ACTIVE) values (971, 971, 'A', 71, 'Y')");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE) values (972, 972, 'B', 972, 'Y')");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ACTIVE) values (973, 973, 'C', 71, 'N')");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INVOICEFREQUENCY_ID)"
+				+ " values (971, 972, 72, 73, 4)");
+		sql("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID) values (971, 97, 971)");
+		sql("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID) values (973, 97, 973)");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (9721, 972, 1, DATE '2024-01-01')");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE) values (9722, 972, 2, DATE '2024-01-01')");
+		sql("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (9721, 9721, 1.5, DATE '2024-01-01')");
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+
+		assertEquals(971, mgr.getMinCustomer(false, false, 71, true, (SelectionCriteria) null).getID());
+		assertEquals(973, mgr.getMaxCustomer(false, false, 71, true, false).getID());
+		assertEquals(971, mgr.getMaxCustomer(false, false, 71, true, true).getID());
+		assertEquals(972, mgr.getMinCustomer(true, false, 72, false, false).getID());
+		assertEquals(972, mgr.getMaxInvCustomer(73, 4).getID());
+		assertNull(mgr.getMinInvCustomer(73, 5));
+		assertEquals(972, mgr.getMinDebtor(true, false, 72).getID());
+		assertNull(mgr.getMinDebtor(true, false, 73));
+		assertTrue(mgr.isCustomerProcessedByBusinessUnit(972, 72));
+		assertFalse(mgr.isCustomerProcessedByBusinessUnit(971, 72));
+		assertTrue(mgr.isCustomerProcessedOrInvoicedByBU(972, 73, false, true));
+		assertFalse(mgr.isCustomerProcessedOrInvoicedByBU(972, 73, true, false));
+
+		ArrayList<?> toPrint = mgr.getCustomersToPrintOrderForm(new RouteControl(97));
+		assertEquals(1, toPrint.size());
+		assertEquals(971, ((PersistentObject) toPrint.get(0)).getID());
+
+		ArrayList<?> missing = mgr.getCollectionForMissingPrices(972, 2, java.sql.Date.valueOf("2024-06-01").getTime());
+		assertEquals(1, missing.size());
+		assertEquals(9722, ((PersistentObject) missing.get(0)).getID());
+	}
+
+	/**
+	 * Look-ups of invoicing and printing: first and last customer of a business unit whose debtor gets consolidated
+	 * invoices, order-form customers by route, depot, visit day and communication method, debtors by number range, a
+	 * customer's debtor, active today, currency through a wearer employment, default unit among the user group's.
+	 */
+	@Test
+	void consolidatedInvoiceOrderFormAndDebtorLookUps() throws Exception {
+		String cols = "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID,"
+				+ " INVOICEFREQUENCY_ID, ACTIVE, CURRENCY_ID, COMMUNICATIONMETHOD_ID, DATEINACTIVE) values ";
+		sql(cols + "(979, 979, 'W', 981, 81, 81, 3, 'Y', 2, null, null)");
+		sql(cols + "(981, 981, 'X', 981, 81, 81, 3, 'Y', 2, 8, null)");
+		sql(cols + "(982, 982, 'Y', 981, 81, 81, 3, 'Y', 2, 8, null)");
+		sql(cols + "(983, 983, 'Z', 983, 81, 81, 3, 'Y', 2, 8, DATE '2024-01-01')");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) values (979, 979, 82, 3)");
+		sql("insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CUSTOMER_ID, CONSOLIDATEDINVOICE) values (981, 981, 'Y')");
+		sql("insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CUSTOMER_ID, CONSOLIDATEDINVOICE) values (983, 983, 'N')");
+		sql("insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, CLUSTER_ID, CUSTOMER_ID) values (982, 1, 982)");
+		sql("insert into DEPOT (DEPOT_ID, CODE) values (81, 'D1')");
+		sql("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DEPOT_ID) values (81, 5, 81)");
+		sql("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID) values (981, 81, 981)");
+		sql("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID) values (982, 81, 982)");
+		sql("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID) values (979, 81, 979)");
+		sql("insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (8, 'MAIL')");
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DELIVERYTYPE) values (981, 981, 2, 0)");
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DELIVERYTYPE) values (979, 979, 2, 0)");
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DELIVERYTYPE) values (982, 982, 3, 0)");
+		sql("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (981, 982)");
+		sql("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (981, 981)");
+		sql("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID) values (981, 981)");
+		sql("insert into BUSINESSUNITSPERUSERGROUP (BUSINESSUNIT_ID, USERGROUP_ID) values (81, 98)");
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+
+		// 983's debtor gets no consolidated invoices, 982 is in a cluster, 979 has an activity invoiced by another unit
+		assertEquals(982, mgr.getMaxInvConsolidatedCustomer(81, 3).getID());
+		assertEquals(981, mgr.getMaxInvConsolidatedCustomer(81, 3, true, false).getID());
+		assertEquals(981, mgr.getMinInvConsolidatedCustomer(81, 3, false, true).getID());
+		assertEquals(981, mgr.getMinMaxCustomer(false, false, true, 81, true, false, true, 3, true, false, false, null, false).getID());
+		// Tuesday 2024-06-04: 982 is visited on Wednesdays, 979 has no communication method
+		ArrayList<?> forms = mgr.getCustomersToPrintOrderForm(java.sql.Date.valueOf("2024-06-04").getTime(), 2, "D1", "D1", 1, 9, 900, 999, "M", "N", 0, 0);
+		assertEquals(java.util.List.of(981L), forms.stream().map(c -> ((PersistentObject) c).getID()).collect(java.util.stream.Collectors.toList()));
+		assertEquals(java.util.List.of(981L, 983L), mgr.getCollectionOfDebtorsByCustomerNumberRange(975, 999, 81).stream().map(Customer::getID)
+				.collect(java.util.stream.Collectors.toList()));
+		assertEquals(981, mgr.getDebtorForCustomer(982).getID());
+		assertTrue(mgr.isCustomerActiveForCurrentDate(981) && !mgr.isCustomerActiveForCurrentDate(983));
+		obvatia.dal.customer.IPDCustomer pd = Main.getBean(obvatia.dal.customer.IPDCustomer.class);
+		assertEquals(2, pd.getCustomerCurrencyByWearerEmployment(981));
+		sql("update CUSTOMER set CRMNUMBER = 'C9' where CUSTOMER_ID = 981");
+		assertTrue(mgr.getCustomerForCrmNumber(982, "C9").getID() == 981 && mgr.getCustomerForCrmNumber(981, "C9") == null);
+		assertEquals(980, mgr.getFirstFreeCustomerNumber(979, 990));
+		// addCustomer takes it after a taken number only with the CRM module
+		assertEquals(count("select max(CUSTOMERNUMBER) + 1 from CUSTOMER"), pd.getFirstFreeCustomerNumberCRM());
+		// the soil-ticket settlement's look-ups
+		assertEquals(981, pd.getLastDistibutionOfLastDepartment(982));
+		assertEquals(java.util.List.of(2), pd.getVisitDaysOfCustomer(981, 0, 0));
+		// 983 is inactive from 2024-01-01
+		long june = java.sql.Date.valueOf("2024-06-01").getTime();
+		assertTrue(mgr.existsCustomersForDebtor(981, true, june) && !mgr.existsCustomersForDebtor(983, true, june) && mgr.existsCustomersForDebtor(983, false));
+		sql("insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, CUSTOMER_ID, WEBUSER_ID) values (981, 981, 98)");
+		sql("insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, CUSTOMER_ID, WEBUSER_ID) values (982, 982, 98)");
+		assertEquals(java.util.List.of(982L), mgr.loadCustomersForMoveWearerEmployment(981, 98).stream().map(c -> c.getID())
+				.collect(java.util.stream.Collectors.toList()));
+		assertFalse(mgr.isCustomerCommMethodOrder(new ArrayList<>(java.util.List.of(981L, 982L))));
+		sql("insert into CUSTOMEREDIINFO (CUSTOMEREDIINFO_ID, CUSTOMER_ID) values (98, 981)");
+		mgr.updateCustomerEdiValues(98, true, false, true, false);
+		assertEquals(1, count("select count(*) from CUSTOMEREDIINFO where INCLUDECUSTOMERNO = 'Y' and INCLUDESUBCUSTOMERNO = 'N'"
+				+ " and INCLUDESUBSUBCUSTOMERNO = 'Y' and INCLUDECOSTCENTERNO = 'N' and CUSTOMEREDIINFO_ID = 98"));
+		sql("insert into LOCKER (LOCKER_ID, CUSTOMER_ID) values (98, 982)");
+		assertTrue(mgr.areLockersLinkedToSubCustomer(982) && !mgr.areLockersLinkedToSubCustomer(981));
+		sql("update CUSTOMER set MARKETSEGMENT_ID = 6 where CUSTOMER_ID in (979, 982)");
+		assertEquals(java.util.List.of(982L), mgr.getCustomersForProductConversionWizard(81, 6, 0, 0, "y", 0, null).stream().map(Customer::getID)
+				.collect(java.util.stream.Collectors.toList()));
+		obvatia.bl.applicationaccess.SysUserProfile profile = mgr.getSession().getSysUserProfile();
+		obvatia.bl.applicationaccess.UserGroup group = profile.getUserGroup();
+		profile.setUserGroup(new obvatia.bl.applicationaccess.UserGroup(98));
+		try {
+			assertTrue(mgr.existsCustomersForBUPerUserGroup(981) && !mgr.existsCustomersForBUPerUserGroup(971));
+		} finally {
+			profile.setUserGroup(group);
+		}
 	}
 }

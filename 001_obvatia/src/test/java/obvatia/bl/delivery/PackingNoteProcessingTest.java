@@ -2,6 +2,7 @@ package obvatia.bl.delivery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -15,13 +16,15 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.Transaction;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Delivery-note processing and cancellation (job 49): a processed note is status 30, its delivered
  * quantity in the delivery history and its shortage a delivery variation; a processed bulk note
  * books what its generated notes ordered and what it delivered; cancelling a note not yet
  * processed gives its delivery variations back (open again, on no note, their rental quantity
- * adjustments removed).
+ * adjustments removed) and packs its standard delivery again; a note already processed is not
+ * processed again.
  */
 class PackingNoteProcessingTest {
 
@@ -39,7 +42,8 @@ class PackingNoteProcessingTest {
 			s.executeUpdate("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = 71");
 			s.executeUpdate("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (9, 'FLAT')");
 			s.executeUpdate("update PRODUCT set PRODUCTGROUP_ID = 9 where PRODUCT_ID = 10");
-			s.executeUpdate("update STANDARDDELIVERY set SEQUENCENUMBER = 1, CORRECTSHORTAGES = 'Y' where STANDARDDELIVERY_ID = 75");
+			// packed last for note 42's delivery date
+			s.executeUpdate("update STANDARDDELIVERY set SEQUENCENUMBER = 1, CORRECTSHORTAGES = 'Y', LASTPACKINGDATE = date '2026-03-02' where STANDARDDELIVERY_ID = 75");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (940, '40', 'PN')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (930, '30', 'PN')");
 			for (long id : new long[] { 41, 42 }) {
@@ -66,6 +70,14 @@ class PackingNoteProcessingTest {
 			// the rental quantity the variation added to the distribution point's product list
 			s.executeUpdate("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, ADJUSTMENTDATE, DELIVERYVARIATIONS_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, REMARK)"
 					+ " values (80, date '2026-03-02', 79, 74, 5, 'extra')");
+			// and one note 42 made, known by its note number in the remark
+			s.executeUpdate("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, ADJUSTMENTDATE, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, REMARK)"
+					+ " values (81, date '2026-03-02', 74, 2, 'note 4042')");
+			// note 45, processed already
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
+					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (45, 71, 72, 73, date '2026-03-16', 4045, 930, 1, 1, 1)");
+			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
+					+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (145, 45, 10, 20, 0, 4, 0, 4, 4)");
 		}
 		DeliveryData.startSession("BU1");
 	}
@@ -101,7 +113,20 @@ class PackingNoteProcessingTest {
 		assertEquals("N", text("select PROCESSED from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));
 		assertNull(text("select PACKINGNOTE_ID from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));
 		assertEquals("0", text("select count(*) from RENTALQTYADJUSTMENT where DELIVERYVARIATIONS_ID = 79"));
+		assertEquals("0", text("select count(*) from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 81"));
 		assertEquals("0", text("select AUTOSOIL from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 90"));
+		assertNull(text("select LASTPACKINGDATE from STANDARDDELIVERY where STANDARDDELIVERY_ID = 75"));
+	}
+
+	@Test
+	void processedNoteIsRefused() throws Exception {
+		Transaction t = Transaction.begin();
+		try {
+			assertThrows(ServerArchipelException.class, () -> Main.getBean(PackingNoteProcessor.class).process(45, new Plant(1), false, false));
+		} finally {
+			t.end(false);
+		}
+		assertEquals("0", text("select count(*) from DELIVERYHISTORY where DELIVERYDATE = date '2026-03-16'"));
 	}
 
 	@Test

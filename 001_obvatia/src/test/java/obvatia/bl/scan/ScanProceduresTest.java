@@ -22,7 +22,8 @@ import obvatia.dal.Transaction;
 
 /**
  * Garment scanning (job 54): issuing a new pool item to a customer makes the item in circulation
- * at the customer, with its fixed info and an issue scan; automatic flags without a row are off.
+ * at the customer, with its fixed info and an issue scan; automatic flags without a row are off; a
+ * wearer's item back in stock with the decrease flag leaves one less to return on its inventory line.
  */
 class ScanProceduresTest {
 
@@ -54,6 +55,18 @@ class ScanProceduresTest {
 			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LASTISSUEDATE, DAYSINCIRCPREVISSUE, TIMESTAMP) values (900, date '2026-01-05', 10, current_timestamp)");
 			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID,"
 					+ " BUSINESSUNIT_ID, TIMESTAMP) values (900, 900, 'GOWN0900', 10, 20, 1, 825, 1, current_timestamp)");
+			// a wearer's gown (item 903) flagged (row 1) with the plant's automatic decrease flag (type 7, flag 85)
+			s.executeUpdate("insert into FLAG (FLAG_ID, CODE, FLAGTYPE) values (85, 'DECR', 1)");
+			s.executeUpdate("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, EVENT, FLAG_ID, PLANT_ID) values (86, '07', 85, 1)");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, SEQUENCENUMBER) values (907, 1)");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, CIRCINVENTORY,"
+					+ " QTYTOBERETURNEDDECREASEMAX) values (908, 907, 10, 20, 2, 2, 1)");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, TIMESTAMP) values (903, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID,"
+					+ " BUSINESSUNIT_ID, TIMESTAMP) values (903, 903, 'GOWN0903', 10, 20, 2, 825, 1, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (904, 903, 908, 907)");
+			s.executeUpdate("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (1, 903, 85, date '2026-01-05')");
+			s.executeUpdate("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (2, 900, 85, date '2026-01-05')");
 		}
 		DeliveryData.startSession("BU1");
 	}
@@ -67,7 +80,7 @@ class ScanProceduresTest {
 		return DeliveryData.text(URL, sql);
 	}
 
-	/** An item ready for stock returned to stock is in stock (status 10, stay 1/10) since today, without a scan (it was not out). */
+	/** An item ready for stock returned to stock is in stock (status 10, stay 1/10) since today, without a scan (it was not out) and without its flags. */
 	@Test
 	void itemReadyForStockReturnsToStock() throws Exception {
 		Transaction t = Transaction.begin();
@@ -84,6 +97,7 @@ class ScanProceduresTest {
 
 		assertEquals("10 110", text("select S.CODE || ' ' || U.STAY_ID from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = 900"));
 		assertEquals("0", text("select count(*) from SCAN where UNIQUEITEM_ID = 900"));
+		assertEquals("0", text("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 900"));
 		assertEquals(String.valueOf(java.time.LocalDate.now()), text("select to_char(LASTONSTOCKDATE, 'YYYY-MM-DD') from UNIQUEITEMFIXEDINFO where UNIQUEITEMFIXEDINFO_ID = 900"));
 	}
 
@@ -106,6 +120,21 @@ class ScanProceduresTest {
 		assertEquals("60", text("select RAGREASON_ID from RAGGEDITEM where PRIMARYID = 'GOWN0901'"));
 		assertEquals("0", text("select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 901 and STAY_ID is not null"));
 		assertEquals("0", text("select count(*) from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 901"));
+	}
+
+	/** The decrease flag is found on the item by its flag id: the line has one less in circulation and none left to return. */
+	@Test
+	void returnedItemWithDecreaseFlagLowersWhatIsStillToReturn() throws Exception {
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		UniqueItemNonPool item = new UniqueItemNonPool(903);
+		Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).loadInfo(item);
+		Main.getBean(obvatia.dal.scan.IPDUniqueItemNonPool.class).loadInfo(item);
+		scan.createOrUpdateWearerInventory(item, -1, 1, new java.sql.Date(System.currentTimeMillis()));
+		t.end(true);
+
+		assertEquals("1 0", text("select CIRCINVENTORY || ' ' || QTYTOBERETURNEDDECREASEMAX from WEARERINVENTORY where WEARERINVENTORY_ID = 908"));
 	}
 
 	/** No AUTOMATICFLAG row for a type means the flag is not set: no flag, no failure. */
