@@ -75,19 +75,20 @@ public class PDContractCustomer extends MappedPD<ContractCustomer> implements IP
 		return al;
 	}
 
+	/** The contracts of a customer (the parent), as the customer is stored with them. */
 	@Override
 	public List<ContractCustomer> loadAll(long parentID) throws ServerArchipelException {
-		return loadAllBy("CONTRACT_ID", parentID);
+		return loadAllBy("CUSTOMER_LINK_ID", parentID);
 	}
 
 	@Override
 	public void storeAll(long parentID, List<? extends ContractCustomer> children) throws ServerArchipelException {
-		storeAllBy("CONTRACT_ID", parentID, children);
+		storeAllBy("CUSTOMER_LINK_ID", parentID, children);
 	}
 
 	@Override
 	public void removeAll(long parentID) throws ServerArchipelException {
-		removeAllBy("CONTRACT_ID", parentID);
+		removeAllBy("CUSTOMER_LINK_ID", parentID);
 	}
 
 	@Override
@@ -110,7 +111,7 @@ public class PDContractCustomer extends MappedPD<ContractCustomer> implements IP
 
 	@Override
 	public void storeContractCustomer(long contractID, ArrayList validContractCustomers) throws ServerArchipelException {
-		storeAll(contractID, validContractCustomers);
+		storeAllBy("CONTRACT_ID", contractID, validContractCustomers);
 	}
 
 	@Override

@@ -566,12 +566,12 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public void updateCustomerRelated(long customerId, int realRSID) throws ServerArchipelException {
-		execute("update CUSTOMER set RELATED = ? where CUSTOMER_ID = ?", realRSID, customerId);
+		execute("update CUSTOMER set CUSTOMERRELATED = ? where CUSTOMER_ID = ?", realRSID, customerId);
 	}
 
 	@Override
 	public int getCustomerRelatedValue(long customerId) throws ServerArchipelException {
-		return (int) queryLong("select RELATEDVALUE from CUSTOMER where CUSTOMER_ID = ?", customerId);
+		return (int) queryLong("select CUSTOMERRELATED from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -833,7 +833,7 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public int getScansOnDeliveryNoteForCustomer(long customerId) throws ServerArchipelException {
-		return (int) queryLong("select SCANSONDELIVERYNOTEFORCUSTOMER from CUSTOMER where CUSTOMER_ID = ?", customerId);
+		return (int) queryLong("select SCANSONDELIVERYNOTE from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -933,9 +933,11 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return customerIs(customerId, ofUnit(params, checkProcessed, checkInvoiced, true, UNIT_OF_USERGROUP, userGroupId), params);
 	}
 
+	/** Whether a garment product line of the customer has automatic sales on. */
 	@Override
 	public boolean existsPLPCForCustWithAutomaticSalesON(long customerId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and PLPCFORCUSTWITHAUTOMATICSALESO = 'Y'", customerId) > 0;
+		return queryLong("select count(*) from PRODUCTLISTPERCUSTOMER PLPC join PRODUCT P on P.PRODUCT_ID = PLPC.PRODUCT_ID where PLPC.CUSTOMER_ID = ?"
+				+ " and PLPC.AUTOMATICSALES = 'Y' and P.TYPEOFMERCHANDISE = ?", customerId, obvatia.bl.customer.ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) > 0;
 	}
 
 	@Override
@@ -1471,9 +1473,10 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return (int) queryLong("select count(*) from COSTCENTER where CUSTOMER_ID in (?, ?)", customerId, sourceCustomerExtraNumber10);
 	}
 
+	/** Whether a customer has the customer as its common customer. */
 	@Override
-	public boolean isRelatedCommonCustomer(long customerId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and RELATEDCOMMONCUSTOMER = 'Y'", customerId) > 0;
+	public boolean isRelatedCommonCustomer(long commonCustomerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where COMMONCUSTOMER_ID = ?", commonCustomerId) > 0;
 	}
 
 	@Override

@@ -279,6 +279,19 @@ class CustomerMasterDataTest {
 				+ " and INCLUDESUBSUBCUSTOMERNO = 'Y' and INCLUDECOSTCENTERNO = 'N' and CUSTOMEREDIINFO_ID = 98"));
 		sql("insert into LOCKER (LOCKER_ID, CUSTOMER_ID) values (98, 982)");
 		assertTrue(mgr.areLockersLinkedToSubCustomer(982) && !mgr.areLockersLinkedToSubCustomer(981));
+		mgr.updateCustomerRelated(981, 2);
+		assertEquals(2, count("select CUSTOMERRELATED from CUSTOMER where CUSTOMER_ID = 981"));
+		sql("update CUSTOMER set CUSTOMERRELATED = 3, SCANSONDELIVERYNOTE = 1 where CUSTOMER_ID = 982");
+		assertEquals(3, mgr.getCustomerRelatedValue(982));
+		assertEquals(1, pd.getScansOnDeliveryNoteForCustomer(982));
+		// automatic sales on a garment line of 982 only, a linen line of 981
+		sql("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (981, 'LINEN98', 1)");
+		sql("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (982, 'SHIRT98', 2)");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, AUTOMATICSALES) values (9811, 981, 981, 'Y')");
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, AUTOMATICSALES) values (9821, 982, 982, 'Y')");
+		assertTrue(mgr.existsPLPCForCustWithAutomaticSalesON(982) && !mgr.existsPLPCForCustWithAutomaticSalesON(981));
+		sql("update CUSTOMER set COMMONCUSTOMER_ID = 981 where CUSTOMER_ID = 979");
+		assertTrue(mgr.isRelatedCommonCustomer(981) && !mgr.isRelatedCommonCustomer(979));
 		sql("update CUSTOMER set MARKETSEGMENT_ID = 6 where CUSTOMER_ID in (979, 982)");
 		assertEquals(java.util.List.of(982L), mgr.getCustomersForProductConversionWizard(81, 6, 0, 0, "y", 0, null).stream().map(Customer::getID)
 				.collect(java.util.stream.Collectors.toList()));
