@@ -784,7 +784,8 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	/**
 	 * A sub-select of the description of the row in the language from TABLE_DESC, joined on
-	 * TABLE_ID = idColumn; the language is a bind parameter.
+	 * TABLE_ID = idColumn (a link name such as PRODUCT_LINK stands for its table); the language
+	 * is a bind parameter.
 	 */
 	public static String getCFsDescriptionSubSelect(String idColumn, String table) {
 		return getCFsDescriptionSubSelect(idColumn, table, "?");
@@ -792,7 +793,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 
 	/** As {@link #getCFsDescriptionSubSelect(String, String)} with the language id (or "?") given. */
 	public static String getCFsDescriptionSubSelect(String idColumn, String table, String languageID) {
-		String t = table.toUpperCase(Locale.ROOT);
+		String t = table.toUpperCase(Locale.ROOT).replaceFirst("_LINK$", "");
 		return "(select CFSDESC.DESCRIPTION from " + t + "_DESC CFSDESC where CFSDESC." + t + "_ID = " + idColumn
 				+ " and CFSDESC.LANGUAGE_ID = " + languageID + ")";
 	}

@@ -14,7 +14,7 @@ public class DeliveryDay extends PersistentObject {
 	private int days;
 	private Supplier supplier;
 	private byte dayNumber;
-	private int deliveryType;
+	private char deliveryType;
 
 	public DeliveryDay() {
 	}
@@ -39,8 +39,12 @@ public class DeliveryDay extends PersistentObject {
 		this.days = days;
 	}
 
-	public int getDeliveryType() {
+	public char getDeliveryType() {
 		return deliveryType;
+	}
+
+	public void setDeliveryType(char deliveryType) {
+		this.deliveryType = deliveryType;
 	}
 
 	public void setSupplier(Supplier supplier) {

@@ -117,8 +117,8 @@ public class ProductListPerCustomer extends PersistentObject {
 	private int srcPercentageDeliveredQty;
 	private obvatia.bl.product.WashingProcess washProcess;
 
-	/** Delivery day type of a day on which is only delivered, not billed. */
-	public static final int DELIVERY_TYPE_DELIVERY = 1;
+	/** Delivery day type of a day on which is only delivered, not billed ('B' days are billed too). */
+	public static final int DELIVERY_TYPE_DELIVERY = 'D';
 	/** Delivery day type of a day on which is only billed, not delivered. */
 	public static final int DELIVERY_TYPE_BILLING = 2;
 	/** Delayed even exchange setting under which the merchandise is returned on the next delivery. */

@@ -229,12 +229,13 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	}
 
 	/**
-	 * Whether the calling process (the plant process of the current process job) is active for
-	 * the plant of the session.
+	 * Whether process 12, which puts the items assigned to delivery notes into circulation later
+	 * (the only caller, the delivery note generator, delays that on it), is active for the plant of
+	 * the session.
 	 */
 	@Override
 	public boolean isProcessActivatedForCurrPlant() throws ServerArchipelException {
-		return count("select count(*) from PLANTPROCESS where PLANT_ID = ? and ACTIVE = 1",
+		return count("select count(*) from PLANTPROCESS where PROCESS_ID = 12 and PLANT_ID = ? and ACTIVE = 1",
 				AppServer.getCurrentSession().getCurrentPlantID()) > 0;
 	}
 

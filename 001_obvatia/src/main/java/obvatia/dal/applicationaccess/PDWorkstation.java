@@ -316,11 +316,10 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 		return num("select nvl(SORTINGSYSTEM, 0) from WORKSTATION where WORKSTATION_ID = ?", workstationId) == 1;
 	}
 
-	/** The code of the workstation the user worked at last. */
+	/** The code of the plant's first workstation (all callers pass a plant id). */
 	@Override
-	public String getFirstWorkstationCode(long systemUserID) throws ServerArchipelException {
-		return (String) one("select CODE from WORKSTATION where WORKSTATION_ID = (select LASTWORKSTATION_ID from SYSTEMUSER where SYSTEMUSER_ID = ?)",
-				systemUserID);
+	public String getFirstWorkstationCode(long plantID) throws ServerArchipelException {
+		return (String) one("select min(CODE) from WORKSTATION where PLANT_ID = ?", plantID);
 	}
 
 	@Override

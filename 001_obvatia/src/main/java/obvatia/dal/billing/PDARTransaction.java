@@ -106,11 +106,14 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 		return getOpenDebitArtransForCCTAcceptPayment(customerId, false);
 	}
 
-	/** The customer's open debits, oldest first (without a credit card transaction yet, unless processing). */
+	/**
+	 * The open debits of the invoice of a card payment (its callers pass the invoice's ID), oldest first; with the
+	 * flag (a statement's payment) those listed on the statement.
+	 */
 	@Override
 	public List<ARTransaction> getOpenDebitArtransForCCTAcceptPayment(long customerId, boolean process) throws ServerArchipelException {
-		return query(getSelect() + OPEN_DEBITS + " and nvl(BILLTOCUSTOMERLINK_ID, CUSTOMER_ID) = ? and (? = 'Y' or CREDITCARDTRANSACTION_ID is null)"
-				+ " order by ARTRANSACTIONDATE, ARTRANSACTION_ID", customerId, process);
+		return query(getSelect() + OPEN_DEBITS + (process ? " and ARTRANSACTION_ID in (select ARTRANSACTION_ID from STATEMENTLINE where STATEMENTHEADER_ID = ?)"
+				: " and INVOICEHEADER_ID = ?") + " order by ARTRANSACTIONDATE, ARTRANSACTION_ID", customerId);
 	}
 
 	@Override

@@ -465,10 +465,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		}
 	}
 
-	/** The invoice is paid by the wearer's parent customer. */
+	/** The customer's invoices are paid by the given customer (-1: by none); the caller passes the customer first. */
 	@Override
 	public void updateInvoicesForPayByCustomer(long invoiceNumber, long parentWearerId) throws ServerArchipelException {
-		SqlRows.update("update INVOICEHEADER set PAYBYCUSTOMER_ID = ? where INVOICENUMBER = ?", parentWearerId, invoiceNumber);
+		SqlRows.update("update INVOICEHEADER set PAYBYCUSTOMER_ID = ? where CUSTOMER_ID = ?", parentWearerId > 0 ? parentWearerId : null, invoiceNumber);
 	}
 
 	/** The settled invoice: its status, collected cash, pay-this amount and settlement reject reason. */
@@ -539,12 +539,13 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				getSequenceNextVal("SEQ_INVOICESIGNATURE"), invoiceHeaderId, userName, signatureImage == null ? null : signatureImage.getInternalImageData());
 	}
 
-	/** The delivered amount of the rental line on the invoice's lines. */
+	/** The delivered amount on the invoice's lines of the product, size and finishing method (its caller passes these as contract, line and starch). */
 	@Override
 	public void updateDeliveredAmountForInvoice(long invoiceHeaderId, long rentalContractId, long rentalLineId, long starchId, double deliveredAmount)
 			throws ServerArchipelException {
-		SqlRows.update("update INVOICELINE set ADJUSTMENTBILLEDQTY = ? where INVOICEHEADER_ID = ? and INVOICELINE_ID in"
-				+ " (select INVOICELINE_ID from INVOICELINEPRODUCT where PRODUCT_LINK_ID = ?)", deliveredAmount, invoiceHeaderId, rentalLineId);
+		SqlRows.update("update INVOICELINE set ADJUSTMENTBILLEDQTY = ? where INVOICEHEADER_ID = ? and INVOICELINE_ID in (select INVOICELINE_ID"
+				+ " from INVOICELINEPRODUCT where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?)", deliveredAmount, invoiceHeaderId,
+				rentalContractId, rentalLineId, starchId);
 	}
 
 	/** The put-up types of the invoice's lines go back to those of the customer's product list. */
@@ -769,26 +770,29 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return getGeneratedInvoicesInAdvance(customerId, businessUnitId, lastDayPrevUnpaidPeriod, currentPeriodToDate, excludeInvoiceHeaderIds, false);
 	}
 
-	/** The customer's invoices that charged in advance for days after the last unpaid period (only cancelled ones when asked). */
+	/** The customer's invoices (of any business unit for -1) that charged in advance for days after the last unpaid period (only cancelled ones when asked). */
 	@Override
 	public ArrayList getGeneratedInvoicesInAdvance(long customerId, long businessUnitId, Date lastDayPrevUnpaidPeriod, Date currentPeriodToDate,
 			ArrayList excludeInvoiceHeaderIds, boolean cancelledInvoicesOnly) throws ServerArchipelException {
-		ArrayList<InvoiceHeader> al = loadHeaders("select INVOICEHEADER_ID from INVOICEHEADER where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ?"
+		ArrayList<InvoiceHeader> al = loadHeaders("select INVOICEHEADER_ID from INVOICEHEADER where CUSTOMER_ID = ? and (? <= 0 or INVOICEBUSINESSUNIT_ID = ?)"
 				+ " and DOCUMENTTYPE = 1 and SHOULDGETINADVANCELINES = 'Y' and NEXTPERIODENDDATE > ? and NEXTPERIODSTARTDATE <= ?"
-				+ (cancelledInvoicesOnly ? " and STATUS_ID = 5" : " and nvl(STATUS_ID, 0) <> 5"), customerId, businessUnitId, lastDayPrevUnpaidPeriod, currentPeriodToDate);
+				+ (cancelledInvoicesOnly ? " and STATUS_ID = 5" : " and nvl(STATUS_ID, 0) <> 5"), customerId, businessUnitId, businessUnitId,
+				lastDayPrevUnpaidPeriod, currentPeriodToDate);
 		al.removeIf(ih -> excludeInvoiceHeaderIds != null && excludeInvoiceHeaderIds.contains(ih.getID()));
 		return al;
 	}
 
-	/** The invoices of the customer charged in advance before the invoice and not credited yet. */
+	/** The invoices of the customer (its caller passes the customer's ID) charged in advance and not credited yet. */
 	@Override
 	public ArrayList getPrevInvoicesInAdvToBeCredited(long invoiceHeaderId) throws ServerArchipelException {
-		return loadHeaders("select P.INVOICEHEADER_ID from INVOICEHEADER P, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? and P.CUSTOMER_ID = IH.CUSTOMER_ID"
-				+ " and P.INVOICEHEADER_ID <> IH.INVOICEHEADER_ID and P.SHOULDGETINADVANCELINES = 'Y' and nvl(P.CREDITED, 0) = 0 and P.INVOICEDATE <= IH.INVOICEDATE",
-				invoiceHeaderId);
+		return loadHeaders("select INVOICEHEADER_ID from INVOICEHEADER where CUSTOMER_ID = ? and DOCUMENTTYPE = 1 and SHOULDGETINADVANCELINES = 'Y'"
+				+ " and nvl(CREDITED, 0) = 0 and nvl(STATUS_ID, 0) <> 5 order by INVOICEDATE", invoiceHeaderId);
 	}
 
-	/** The wearer's split-up invoices of the date, type and language. */
+	/**
+	 * The other split-up invoices of an invoice: its callers pass the invoice's ID, customer, date,
+	 * invoice frequency and business unit (not the wearer, debtor, type and language the names say).
+	 */
 	@Override
 	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long wearerId, long debtorId, Date invoiceDate, long invoiceTypeId, long languageId)
 			throws ServerArchipelException {
@@ -798,8 +802,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long wearerId, long debtorId, Date invoiceDate, long invoicetypeId, long languageId,
 			int appendixTypeId, String addSplitUpCode) throws ServerArchipelException {
-		return loadHeaders("select INVOICEHEADER_ID from INVOICEHEADER where CUSTOMER_ID = ? and nvl(DEBTOR_ID, 0) = ? and INVOICEDATE = ? and INVOICETYPE = ?"
-				+ " and SPLITLEVEL > 0 and (? is null or SPLITUPDESC = ?)", wearerId, debtorId > 0 ? debtorId : 0, invoiceDate, invoicetypeId, addSplitUpCode, addSplitUpCode);
+		return loadHeaders("select INVOICEHEADER_ID from INVOICEHEADER where INVOICEHEADER_ID <> ? and CUSTOMER_ID = ? and INVOICEDATE = ? and INVOICEFREQUENCY_ID = ?"
+				+ " and INVOICEBUSINESSUNIT_ID = ? and DOCUMENTTYPE = 1 and SPLITLEVEL > 0", wearerId, debtorId, invoiceDate, invoicetypeId, languageId);
 	}
 
 	@Override
@@ -819,7 +823,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	public int getWashBilledQuantity(long customerId, long rentalLineId, long starchId, long spinId, boolean deductCredits, Date fromDate, Date toDate,
 			long paySplitCodeLinkId, boolean includeCreditedInvoices) throws ServerArchipelException {
 		return (int) SqlRows.number(WASH_BILLED + (includeCreditedInvoices ? "" : " and nvl(IH.CREDITED, 0) = 0"), customerId, rentalLineId,
-				fromDate, toDate, deductCredits);
+				starchId, spinId, fromDate, toDate, deductCredits);
 	}
 
 	@Override
@@ -828,19 +832,23 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		return getWashBilledQuantityPerYearWeek(customerId, rentalLineId, starchId, spinId, deductCredits, fromDate, toDate, -1, new Hashtable());
 	}
 
-	/** The billed wash quantities by "year/week" of the invoice's end date, added into the given table. */
+	/** The billed wash quantities (Long) by year * 100 + week (Long) of the invoice's end date, added into the given table. */
 	@Override
 	public Hashtable getWashBilledQuantityPerYearWeek(long customerId, long rentalLineId, long starchId, long spinId, boolean deductCredits, Date fromDate,
 			Date toDate, long paySplitCodeLinkId, Hashtable result) throws ServerArchipelException {
-		for (Object[] r : SqlRows.rows(WASH_BILLED.replace("select nvl(sum(", "select IH.ENDYEAR || '/' || IH.ENDWEEK, nvl(sum(")
-				+ " group by IH.ENDYEAR, IH.ENDWEEK", customerId, rentalLineId, fromDate, toDate, deductCredits)) {
-			result.put(r[0], ((Number) r[1]).intValue());
+		for (Object[] r : SqlRows.rows(WASH_BILLED.replace("select nvl(sum(", "select IH.ENDYEAR * 100 + IH.ENDWEEK, nvl(sum(")
+				+ " group by IH.ENDYEAR, IH.ENDWEEK", customerId, rentalLineId, starchId, spinId, fromDate, toDate, deductCredits)) {
+			Long yearWeek = ((Number) r[0]).longValue();
+			Long before = (Long) result.get(yearWeek);
+			result.put(yearWeek, (before == null ? 0 : before) + ((Number) r[1]).longValue());
 		}
 		return result;
 	}
 
+	/** Its callers pass the product, size and finishing method as rental line, starch and spin. */
 	private static final String WASH_BILLED = "select nvl(sum(IL.BILLEDQTY), 0) from INVOICEHEADER IH, INVOICELINE IL, INVOICELINEPRODUCT ILP"
-			+ " where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and ILP.INVOICELINE_ID = IL.INVOICELINE_ID and IH.CUSTOMER_ID = ? and ILP.PRODUCT_LINK_ID = ?"
+			+ " where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and ILP.INVOICELINE_ID = IL.INVOICELINE_ID and IH.CUSTOMER_ID = ? and ILP.PRODUCT_ID = ?"
+			+ " and ILP.SIZEDEFINITION_ID = ? and ILP.FINISHINGMETHOD_ID = ?"
 			+ " and IH.INVOICEDATE between ? and ? and (? = 'Y' or IL.BILLEDQTY > 0)";
 
 	/** The additional data of the invoice's appendix: the wearer lines of its product lines. */

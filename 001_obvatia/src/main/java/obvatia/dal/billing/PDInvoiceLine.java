@@ -43,10 +43,13 @@ import org.springframework.stereotype.Repository;
 public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDInvoiceLine {
 
 	private static final String SUM_AMOUNT = "select nvl(sum(AMOUNT + nvl(ADJUSTMENTAMOUNT, 0)), 0) from INVOICELINE";
-	/** The billed quantity of the customer's (wearer's) product and size on lines of the sub type in the period. */
+	/**
+	 * The billed quantity of the customer's product, size and finishing method: the callers of the methods built on it
+	 * pass these four (not a wearer, product and size, as the interface's names say).
+	 */
 	private static final String BILLED_QTY = "select nvl(sum(IL.BILLEDQTY + nvl(IL.ADJUSTMENTBILLEDQTY, 0)), 0) from INVOICELINE IL, INVOICELINEPRODUCT ILP,"
 			+ " INVOICEHEADER IH where ILP.INVOICELINE_ID = IL.INVOICELINE_ID and IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and IH.CUSTOMER_ID = ?"
-			+ " and (? <= 0 or ILP.WEARER_ID = ?) and ILP.PRODUCT_ID = ? and (? <= 0 or ILP.SIZEDEFINITION_ID = ?)";
+			+ " and ILP.PRODUCT_ID = ? and ILP.SIZEDEFINITION_ID = ? and ILP.FINISHINGMETHOD_ID = ?";
 
 	/** Creates the rows (each kept in the table of its class) under the parent. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -223,12 +226,12 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		}
 	}
 
-	/** The rent billed for the wearer's product and size per week of the year. */
+	/** The rent billed for the customer's product, size and finishing method per week of the year. */
 	@Override
 	public HashMap<Integer, Integer> getBilledAmountRentGenerated(long customerId, long wearerId, long productId, long sizeId, int year) throws ServerArchipelException {
 		HashMap<Integer, Integer> m = new HashMap<>();
 		for (Object[] r : SqlRows.rows(BILLED_QTY.replace("select nvl(sum(", "select IH.ENDWEEK, nvl(sum(") + " and IH.ENDYEAR = ? group by IH.ENDWEEK",
-				customerId, wearerId, wearerId, productId, sizeId, sizeId, year)) {
+				customerId, wearerId, productId, sizeId, year)) {
 			m.put(((Number) r[0]).intValue(), ((Number) r[1]).intValue());
 		}
 		return m;
@@ -239,9 +242,31 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		return rowsOf(CostCenterInvoiceLine.class, "INVOICELINE_ID", invoiceLineId);
 	}
 
+	/**
+	 * The customer's invoiced products (its caller passes the customer's ID): per product a line with the amount
+	 * invoiced, the first invoiced year-week (yyyyww) as abused quantity and the last as billing method.
+	 */
 	@Override
 	public ArrayList getLinesToRecordLostCustomer(long invoiceHeaderId) throws ServerArchipelException {
-		return query(getSelect() + " where INVOICEHEADER_ID = ? order by LINENUMBER", invoiceHeaderId);
+		ArrayList<InvoiceLineProduct> al = new ArrayList<>();
+		for (Object[] r : SqlRows.rows("select ILP.PRODUCT_ID, P.CODE, nvl(sum(IL.AMOUNT), 0), min(IH.INVOICEDATE), max(IH.INVOICEDATE)"
+				+ " from INVOICEHEADER IH, INVOICELINE IL, INVOICELINEPRODUCT ILP, PRODUCT P where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID"
+				+ " and ILP.INVOICELINE_ID = IL.INVOICELINE_ID and P.PRODUCT_ID = ILP.PRODUCT_ID and IH.CUSTOMER_ID = ? and IH.DOCUMENTTYPE = 1"
+				+ " group by ILP.PRODUCT_ID, P.CODE order by P.CODE", invoiceHeaderId)) {
+			InvoiceLineProduct line = new InvoiceLineProduct();
+			obvatia.bl.product.Product product = new obvatia.bl.product.Product(((Number) r[0]).longValue());
+			product.setCode((String) r[1]);
+			line.setProduct(product);
+			line.setAmount(((Number) r[2]).doubleValue());
+			line.setAbusedQuantity(yearWeek((java.util.Date) r[3]));
+			line.setBillingMethod(yearWeek((java.util.Date) r[4]));
+			al.add(line);
+		}
+		return al;
+	}
+
+	private static int yearWeek(java.util.Date date) {
+		return obvatia.util.ABSDateUtils.getYearNumberOfWeek(date) * 100 + obvatia.util.ABSDateUtils.getWeekNumber(date);
 	}
 
 	/** The customer's billed quantity and amount per product up to the date. */
@@ -260,7 +285,7 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 	@Override
 	public boolean isPlpcAlreadyInvoicedForImageCareInSameWeek(Date fromDate, Date toDate, long customerId, long wearerId, long productId, long sizeId)
 			throws ServerArchipelException {
-		return queryDouble(BILLED_QTY + " and IH.INVOICEDATE between ? and ?", customerId, wearerId, wearerId, productId, sizeId, sizeId, fromDate, toDate) > 0;
+		return queryDouble(BILLED_QTY + " and IH.INVOICEDATE between ? and ?", customerId, wearerId, productId, sizeId, fromDate, toDate) > 0;
 	}
 
 	@Override
@@ -316,13 +341,13 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 	public int getBilledAmountReplacementGenerated(long customerId, long wearerId, long productId, long sizeId, int replacementType, Date fromDate, Date toDate,
 			boolean includeCredits) throws ServerArchipelException {
 		return (int) queryDouble(BILLED_QTY + " and IL.INVOICELINESUBTYPE = ? and IH.INVOICEDATE between ? and ? and (? = 'Y' or IH.INVOICETYPE <> 2)", customerId,
-				wearerId, wearerId, productId, sizeId, sizeId, replacementType, fromDate, toDate, includeCredits);
+				wearerId, productId, sizeId, replacementType, fromDate, toDate, includeCredits);
 	}
 
 	@Override
 	public Date getLastInvoicedBillingDateForPLPC(long customerId, long wearerId, long productId, long sizeId) throws ServerArchipelException {
 		return (Date) SqlRows.value(BILLED_QTY.replace("select nvl(sum(IL.BILLEDQTY + nvl(IL.ADJUSTMENTBILLEDQTY, 0)), 0)", "select max(IH.ENDDATE)"), customerId,
-				wearerId, wearerId, productId, sizeId, sizeId);
+				wearerId, productId, sizeId);
 	}
 
 	@Override
@@ -364,14 +389,18 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		createRows("INVOICEHEADER_ID", invoiceHeaderId, clients);
 	}
 
-	/** The delivered quantity billed for the wearer's product per invoice date in the period. */
+	/**
+	 * The delivered quantity of the customer's product, size and finishing method per invoice date after the last
+	 * billed date and before the invoice date; its caller passes these (and the invoice date before the last billed one)
+	 * in place of the wearer, contract, product and period the names say.
+	 */
 	@Override
 	public Map<Date, Integer> countQuantitiesPerDeliveredDay(long customerId, long wearerId, long contractId, long productId, Date fromDate, Date toDate,
 			long costCenterId) throws ServerArchipelException {
 		Map<Date, Integer> m = new LinkedHashMap<>();
 		for (Object[] r : SqlRows.rows(BILLED_QTY.replace("select nvl(sum(IL.BILLEDQTY + nvl(IL.ADJUSTMENTBILLEDQTY, 0)), 0)",
-				"select IH.INVOICEDATE, nvl(sum(ILP.DELIVEREDQTY), 0)") + " and IH.INVOICEDATE between ? and ? group by IH.INVOICEDATE order by 1", customerId,
-				wearerId, wearerId, productId, -1, -1, fromDate, toDate)) {
+				"select IH.INVOICEDATE, nvl(sum(ILP.DELIVEREDQTY), 0)") + " and IH.INVOICEDATE > ? and IH.INVOICEDATE < ?"
+				+ " group by IH.INVOICEDATE order by 1", customerId, wearerId, contractId, productId, toDate, fromDate)) {
 			m.put(new Date(((java.util.Date) r[0]).getTime()), ((Number) r[1]).intValue());
 		}
 		return m;
@@ -405,20 +434,23 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		return queryOne(getSelect() + " where INVOICELINE_ID = ?", id);
 	}
 
-	/** The invoice's lines (but those to ignore) as items of the payment request. */
+	/**
+	 * The invoice's lines as items of the payment request; given the IDs of grouped invoices (what its caller
+	 * passes as the last argument), the lines of all of them.
+	 */
 	@Override
 	public void loadFreedompayInvoiceItems(long invoiceHeaderId, List<Item> itemEntries, boolean allocationActive, List<Long> ignoreInvoiceLineIds)
 			throws ServerArchipelException {
-		for (InvoiceLine line : query(getSelect() + " where INVOICEHEADER_ID = ? order by LINENUMBER", invoiceHeaderId)) {
-			if (ignoreInvoiceLineIds == null || !ignoreInvoiceLineIds.contains(line.getID())) {
-				Item item = new Item();
-				item.setProductCode(line.getCode());
-				item.setProductDescription(line.getDescription());
-				item.setQuantity(String.valueOf(line.getBilledQty()));
-				item.setUnitPrice(String.valueOf(line.getPrice()));
-				item.setTotalAmount(String.valueOf(line.getAmount()));
-				itemEntries.add(item);
-			}
+		List<Long> invoiceIds = ignoreInvoiceLineIds == null || ignoreInvoiceLineIds.isEmpty() ? List.of(invoiceHeaderId) : ignoreInvoiceLineIds;
+		for (InvoiceLine line : query(getSelect() + " where " + prepareConditionsForSqlInSplitted("INVOICEHEADER_ID", invoiceIds, invoiceIds.size())
+				+ " order by INVOICEHEADER_ID, LINENUMBER")) {
+			Item item = new Item();
+			item.setProductCode(line.getCode());
+			item.setProductDescription(line.getDescription());
+			item.setQuantity(String.valueOf(line.getBilledQty()));
+			item.setUnitPrice(String.valueOf(line.getPrice()));
+			item.setTotalAmount(String.valueOf(line.getAmount()));
+			itemEntries.add(item);
 		}
 	}
 
@@ -450,11 +482,10 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		}
 	}
 
-	/** The line takes the turnover group of its line type. */
+	/** The line gets the turnover group (its callers pass the group's ID first, not an invoice's). */
 	@Override
 	public void updateTurnoverGroupForOneInvoiceLine(long invoiceHeaderId, long invoiceLineId) throws ServerArchipelException {
-		execute("update INVOICELINE IL set TURNOVERGROUP_ID = (select T.TURNOVERGROUP_ID from INVOICELINETYPE T where T.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID)"
-				+ " where IL.INVOICEHEADER_ID = ? and IL.INVOICELINE_ID = ?", invoiceHeaderId, invoiceLineId);
+		execute("update INVOICELINE set TURNOVERGROUP_ID = ? where INVOICELINE_ID = ?", invoiceHeaderId, invoiceLineId);
 	}
 
 	// Not called by this server.

@@ -46,11 +46,14 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		super(RouteControl.class);
 	}
 
-	/** Whether the route has route controls in a plant of the business unit. */
+	/**
+	 * Whether the route control has no invoices of another business unit; its callers pass the route control
+	 * first and then the business unit.
+	 */
 	@Override
 	public boolean canInvoiceForBU(long businessUnitId, long routeId) throws ServerArchipelException {
-		return queryLong("select count(*) from ROUTE R, BUSINESSUNIT BU where R.ROUTE_ID = ? and BU.BUSINESSUNIT_ID = ? and BU.PLANT_ID = R.PLANT_ID",
-				routeId, businessUnitId) > 0;
+		return queryLong("select count(*) from INVOICEHEADER where ROUTECONTROL_ID = ? and DOCUMENTTYPE = 1 and INVOICEBUSINESSUNIT_ID <> ?",
+				businessUnitId, routeId) == 0;
 	}
 
 	@Override
@@ -90,11 +93,11 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 				+ " where ROUTECONTROL_ID = ?", packingStatus, allowToExportRC, markTransfer, routeControlId);
 	}
 
-	/** The first unsettled route control of the route on or after the date, in a plant of the business unit. */
+	/** The unsettled route control of the plant, driving date and route number (what its caller passes, in this order). */
 	@Override
 	public RouteControl getRouteForMoveInvoice(long routeId, Date date, long businessUnitId) throws ServerArchipelException {
-		return queryOne(getSelect("RC") + " where RC.ROUTE_ID = ? and RC.DRIVINGDATE >= ? and nvl(RC.SETTLEMENTSTATUS, 0) <> 2 and RC.PLANT_ID ="
-				+ " (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?) order by RC.DRIVINGDATE", routeId, date, businessUnitId);
+		return queryOne(getSelect("RC") + " where RC.PLANT_ID = ? and RC.DRIVINGDATE = ? and nvl(RC.SETTLEMENTSTATUS, 0) <> 2 and RC.ROUTE_ID in"
+				+ " (select ROUTE_ID from ROUTE where ROUTENUMBER = ?) order by RC.ROUTECONTROL_ID", routeId, date, businessUnitId);
 	}
 
 	@Override
@@ -188,12 +191,11 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		return null;
 	}
 
-	/** The route control of the route a week before its latest one; 0 when none. */
+	/** The route control of the same route a week before the given route control (its caller passes one); -1 when none. */
 	@Override
 	public long getRouteControlForPreviousWeek(long routeId, boolean includeCancelled, boolean includeSettled) throws ServerArchipelException {
-		return queryLong("select max(P.ROUTECONTROL_ID) from ROUTECONTROL P, ROUTECONTROL L where P.ROUTE_ID = ? and L.ROUTE_ID = P.ROUTE_ID"
-				+ " and P.DRIVINGDATE = L.DRIVINGDATE - 7 and L.DRIVINGDATE = (select max(DRIVINGDATE) from ROUTECONTROL where ROUTE_ID = ?)"
-				+ " and (? = 'Y' or nvl(P.SETTLEMENTSTATUS, 0) <> 2)", routeId, routeId, includeSettled);
+		return queryLong("select nvl(max(P.ROUTECONTROL_ID), -1) from ROUTECONTROL P, ROUTECONTROL L where L.ROUTECONTROL_ID = ? and P.ROUTE_ID = L.ROUTE_ID"
+				+ " and P.DRIVINGDATE = L.DRIVINGDATE - 7 and (? = 'Y' or nvl(P.SETTLEMENTSTATUS, 0) <> 2)", routeId, includeSettled);
 	}
 
 	@Override

@@ -73,10 +73,10 @@ public class PDRouteTransaction extends BillingMappedPD<RouteTransaction> implem
 				routeControlID);
 	}
 
-	/** The transactions under the same master (the master itself included when asked). */
+	/** The transactions under the same master (the master itself included when asked); one without a master is its own (types 302, 307). */
 	@Override
 	public ArrayList getRouteTransactionsWithSameMaster(RouteTransaction routeTransaction, boolean includeMaster) throws ServerArchipelException {
-		long masterID = routeTransaction.getMasterRouteTransaction().getID();
+		long masterID = routeTransaction.getMasterRouteTransaction() != null ? routeTransaction.getMasterRouteTransaction().getID() : routeTransaction.getID();
 		return query(getSelect() + " where MASTERROUTETRANSACTION_ID = ? or (? = 'Y' and ROUTETRANSACTION_ID = ?) order by ROUTETRANSACTION_ID", masterID,
 				includeMaster, masterID);
 	}

@@ -17,15 +17,16 @@ import obvatia.util.SelectionCriteria;
 public class PDStatementLine implements IPDStatementLine {
 
 	private static final String SELECT_INVOICE_NUMBERS = "select distinct AR.INVOICENUMBER from STATEMENTLINE SL, ARTRANSACTION AR"
-			+ " where AR.ARTRANSACTION_ID = SL.ARTRANSACTION_ID and SL.STATEMENTHEADER_ID = ? and AR.INVOICENUMBER is not null"
+			+ " where AR.ARTRANSACTION_ID = SL.ARTRANSACTION_ID and AR.INVOICENUMBER is not null and SL.STATEMENTHEADER_ID in"
+			+ " (select INVOICEHEADER_ID from INVOICEHEADER where DOCUMENTTYPE = 2 and INVOICENUMBER = ?)"
 			+ " and (? is null or AR.ARTRANSACTIONDATE <= ?) order by AR.INVOICENUMBER";
 
 	private static final String SELECT_LINES = "select SL.STATEMENTLINE_ID, AR.INVOICENUMBER, SL.AMOUNT from STATEMENTLINE SL, ARTRANSACTION AR"
 			+ " where AR.ARTRANSACTION_ID = SL.ARTRANSACTION_ID and SL.STATEMENTHEADER_ID = ? order by SL.STATEMENTLINE_ID";
 
 	/**
-	 * The numbers of the invoices on the statements, each up to the cut-off date at the same place
-	 * of the second list (when there is one).
+	 * The numbers of the invoices on the statements (their callers pass the statements' numbers), each up to the
+	 * cut-off date at the same place of the second list (when there is one).
 	 */
 	@Override
 	public ArrayList<Long> getInvoicesToPrintForStatement(ArrayList statementIds, ArrayList<Date> cutOffDates) throws ServerArchipelException {

@@ -60,10 +60,11 @@ public class PDStop extends BillingMappedPD<Stop> implements IPDStop {
 		return queryOne(getSelect() + " where STOP_ID = (select MOVEOUTSTOP_ID from STOP where STOP_ID = ?)", stopId);
 	}
 
+	/** The stops of the route stop on the route control for the customer link and delivery point: what its caller passes after the route stop. */
 	@Override
 	public ArrayList<Stop> getStopsPerRouteStop(long routeStopId, long customerId, long plantId, long routeControlId) throws ServerArchipelException {
-		return query(getSelect() + " where ROUTESTOP_ID = ? and CUSTOMER_ID = ? and (? <= 0 or ROUTECONTROL_ID = ?) order by STOP_ID", routeStopId, customerId,
-				routeControlId, routeControlId);
+		return query(getSelect() + " where ROUTESTOP_ID = ? and ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID = ? and DELIVERYPOINT_ID = ? order by STOP_ID",
+				routeStopId, customerId, plantId, routeControlId);
 	}
 
 	/** The customer's stop on a route control of the date (an active one when asked). */

@@ -292,14 +292,28 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return getCollection(selectCriteria);
 	}
 
+	/**
+	 * The customers of the criteria for the search field, in the order CustomerMgr passes the rest: only debtors (their own
+	 * debtor) if asked, only those with one of the allowed garment insurances when some are given.
+	 */
 	@Override
-	public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria, boolean inactiveOption, boolean activeOnly, String orderBy, ArrayList excludedCustids) throws ServerArchipelException {
-		return getCollection(selectCriteria);
+	public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria, boolean justDebtors, boolean alsoNotExisting, String visibleColumns,
+			ArrayList allowedGarmentInsurances) throws ServerArchipelException {
+		ArrayList<Customer> customers = getCollectionForSearchField(selectCriteria, justDebtors, alsoNotExisting, visibleColumns);
+		if (allowedGarmentInsurances != null && !allowedGarmentInsurances.isEmpty()) {
+			customers.removeIf(c -> allowedGarmentInsurances.stream().noneMatch(g -> ((Number) g).longValue() == c.getGarmentInsurance()));
+		}
+		return customers;
 	}
 
+	/** As the five-argument form without a garment insurance filter. */
 	@Override
-	public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria, boolean inactiveOption, boolean activeOnly, String orderBy) throws ServerArchipelException {
-		return getCollection(selectCriteria);
+	public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria, boolean justDebtors, boolean alsoNotExisting, String visibleColumns) throws ServerArchipelException {
+		ArrayList<Customer> customers = getCollection(selectCriteria);
+		if (justDebtors) {
+			customers.removeIf(c -> c.getDebtor() == null || c.getDebtor().getID() != c.getID());
+		}
+		return customers;
 	}
 
 	@Override
@@ -339,12 +353,13 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public long getNoCustomersUsingGarmentDispenser() throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where ACTIVE = 'Y' and GARMENTDISPENSER_RES = 1");
+		return queryLong("select count(*) from CUSTOMER where ACTIVE = 'Y' and USESGARMENTDISPENSER = 'Y'");
 	}
 
+	/** The days (Day with the day number 1 Monday ... 7 Sunday as id, which the callers read) of the customer's delivery days of the type of merchandise. */
 	@Override
-	public ArrayList getAllDeliveryDays(long customerId, int departmentType) throws ServerArchipelException {
-		return loadDeliveryDays(customerId, departmentType);
+	public ArrayList getAllDeliveryDays(long customerId, int typeOfMerchandise) throws ServerArchipelException {
+		return new ArrayList<>(getDeliveryDaysForCustomerAndDepartment(customerId, 0, typeOfMerchandise));
 	}
 
 	@Override
@@ -354,10 +369,10 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public void storeDeliveryDays(long customerId, int departmentType, ArrayList vectorDeliveryDays) throws ServerArchipelException {
-		execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DELIVERYTYPE = ?", customerId, departmentType);
+		execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ?", customerId, departmentType);
 		for (Object d : vectorDeliveryDays) {
 			long day = ((PersistentObject) d).getID();
-			execute("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DAYNUMBER, DELIVERYTYPE) values ((select coalesce(max(CUSTOMERDELIVERYDAY_ID), 0) + 1 from CUSTOMERDELIVERYDAY), ?, ?, ?, ?)",
+			execute("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DAYNUMBER, TYPEOFMERCHADISE) values ((select coalesce(max(CUSTOMERDELIVERYDAY_ID), 0) + 1 from CUSTOMERDELIVERYDAY), ?, ?, ?, ?)",
 					customerId, day, day, departmentType);
 		}
 	}
@@ -438,7 +453,7 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	 */
 	@Override
 	public ArrayList getVisitDaysOfCustomer(long customerId, long departmentId, int typeOfMerchandise) throws ServerArchipelException {
-		return queryIDs("select DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DELIVERYTYPE = ? order by DAY_ID", customerId, typeOfMerchandise)
+		return queryIDs("select DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ? order by DAY_ID", customerId, typeOfMerchandise)
 				.stream().map(Long::intValue).collect(Collectors.toCollection(ArrayList::new));
 	}
 
@@ -612,7 +627,7 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public void copyDeliveryDay(long customerId, long toDay, long fromDay) throws ServerArchipelException {
-		execute("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DAYNUMBER, DELIVERYTYPE) select CUSTOMERDELIVERYDAY_ID + (select max(CUSTOMERDELIVERYDAY_ID) from CUSTOMERDELIVERYDAY), CUSTOMER_ID, ?, ?, DELIVERYTYPE from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DAY_ID = ?", toDay, toDay, customerId, fromDay);
+		execute("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DAYNUMBER, DELIVERYTYPE, TYPEOFMERCHADISE) select CUSTOMERDELIVERYDAY_ID + (select max(CUSTOMERDELIVERYDAY_ID) from CUSTOMERDELIVERYDAY), CUSTOMER_ID, ?, ?, DELIVERYTYPE, TYPEOFMERCHADISE from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DAY_ID = ?", toDay, toDay, customerId, fromDay);
 	}
 
 	@Override
@@ -876,9 +891,21 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return (int) queryLong("select count(*) from CUSTOMER where DEBTOR_ID = ? and CUSTOMER_ID <> ?", payByCustId, payByCustId);
 	}
 
+	/**
+	 * The customer's delivery days of the type of merchandise (as the delivery schemes store them): the day (1 Monday ...
+	 * 7 Sunday) as id and day number, with its delivery type.
+	 */
 	@Override
-	public ArrayList<DeliveryDay> loadDeliveryDays(long customerId, int delType) throws ServerArchipelException {
-		return new ArrayList<>(new Of<>(DeliveryDay.class, "CUSTOMERDELIVERYDAY").all(" where CUSTOMER_ID = ? and DELIVERYTYPE = ?", customerId, delType));
+	public ArrayList<DeliveryDay> loadDeliveryDays(long customerId, int typeOfMerchandise) throws ServerArchipelException {
+		ArrayList<DeliveryDay> days = new ArrayList<>();
+		for (Object[] row : obvatia.dal.product.SqlRows.rows("select DAY_ID, NVL(DELIVERYTYPE, ' ') from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ?"
+				+ " order by DAY_ID", customerId, typeOfMerchandise)) {
+			DeliveryDay day = new DeliveryDay(((Number) row[0]).longValue());
+			day.setDayNumber(((Number) row[0]).byteValue());
+			day.setDeliveryType(row[1].toString().charAt(0));
+			days.add(day);
+		}
+		return days;
 	}
 
 	/** A customer number no customer has (addCustomer takes it when the CRM's number is taken). */
@@ -1605,9 +1632,9 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public List<Day> getDeliveryDaysForCustomerAndDepartment(long customerId, long departmentId, int departmentType) throws ServerArchipelException {
+	public List<Day> getDeliveryDaysForCustomerAndDepartment(long customerId, long departmentId, int typeOfMerchandise) throws ServerArchipelException {
 		List<Day> days = new ArrayList<>();
-		for (Long id : queryIDs("select DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DELIVERYTYPE = ?", customerId, departmentType)) {
+		for (Long id : queryIDs("select DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ? order by DAY_ID", customerId, typeOfMerchandise)) {
 			days.add(new Day(id));
 		}
 		return days;

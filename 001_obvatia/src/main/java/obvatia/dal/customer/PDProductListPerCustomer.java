@@ -21,6 +21,7 @@ import obvatia.bl.contract.ContractProduct;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.session.AppServer;
@@ -386,8 +387,16 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 	@Override
 	public ArrayList getPLPCFinishingMethods(long customerID, long productID, long sizeID, boolean onlyActive, Date date) throws ServerArchipelException {
 		java.sql.Date d = day(date);
-		return queryIDs("select distinct FINISHINGMETHOD_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and (SIZEDEFINITION_ID = ? or ? <= 0)"
-				+ " and (0 = ? or DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?))", customerID, productID, sizeID, sizeID, onlyActive ? 1 : 0, d, d);
+		ArrayList<FinishingMethod> al = new ArrayList<>();
+		for (Object[] row : SqlRows.rows("select distinct F.FINISHINGMETHOD_ID, F.CODE from PRODUCTLISTPERCUSTOMER P join FINISHINGMETHOD F"
+				+ " on F.FINISHINGMETHOD_ID = P.FINISHINGMETHOD_ID where P.CUSTOMER_ID = ? and P.PRODUCT_ID = ? and (P.SIZEDEFINITION_ID = ? or ? <= 0)"
+				+ " and (0 = ? or P.DATEACTIVE <= ? and (P.DATEINACTIVE is null or P.DATEINACTIVE > ?)) order by F.CODE", customerID, productID, sizeID, sizeID,
+				onlyActive ? 1 : 0, d, d)) {
+			FinishingMethod fm = new FinishingMethod(((Number) row[0]).longValue());
+			fm.setCode((String) row[1]);
+			al.add(fm);
+		}
+		return al;
 	}
 
 	@Override
@@ -422,7 +431,7 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 	}
 
 	@Override
-	public ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long productID, long sizeID, long p3) throws ServerArchipelException {
+	public ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long productID, long priceListCustomerID, long sizeID) throws ServerArchipelException {
 		return getPLPCFinishingMethods(customerID, productID, sizeID, true, null);
 	}
 

@@ -166,7 +166,9 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 
 	@Override
 	public boolean getDepartmentEmailMayBeSent(long packingNoteID) throws ServerArchipelException {
-		return "Y".equals(queryString("select EMAILMAYBESENT from PACKINGNOTE where PACKINGNOTE_ID = ?", packingNoteID));
+		// whether the department of the note's distribution point takes its delivery notes by e-mail
+		return "Y".equals(queryString("select D.DELNOTETOEMAIL from PACKINGNOTE PN join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
+				+ " join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID where PN.PACKINGNOTE_ID = ?", packingNoteID));
 	}
 
 	/** The notes whose customer loads packing automatically. */
@@ -376,10 +378,10 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 				new Timestamp(timestamp.getTime()));
 	}
 
-	/** The note number of the note with the reference; 0 when none. */
+	/** The next delivery note number of the business unit with the code (the settlement numbers its correction notes so). */
 	@Override
-	public int getNoteNumber(String reference) throws ServerArchipelException {
-		return (int) queryLong("select NVL(max(NOTENUMBER), 0) from PACKINGNOTE where REFERENCENUMBER = ?", reference);
+	public int getNoteNumber(String businessUnitCode) throws ServerArchipelException {
+		return (int) obvatia.bl.Main.getBean(PDDeliveryNoteNumber.class).next(new obvatia.bl.plant.BusinessUnit(-1, businessUnitCode));
 	}
 
 	/** The processed notes of the customer on the date not on a consignment note yet. */

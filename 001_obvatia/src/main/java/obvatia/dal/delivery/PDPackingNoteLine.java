@@ -576,11 +576,12 @@ public class PDPackingNoteLine extends MappedPD<PackingNoteLine> implements IPDP
 		execute("update PACKINGNOTELINE set TOBEDELIVEREDAMOUNT = ?, DELIVEREDAMOUNT = ? where PACKINGNOTELINE_ID = ?", ordered, delivered, packingNoteLineId);
 	}
 
-	/** The quantity delivered to the distribution point of the product, size and finishing method (0: any) between the dates. */
+	/** The quantity delivered to the distribution point of the product, size and finishing method (0: any) between the dates on notes of the status. */
 	@Override
-	public int getTotalDelivered(long locationId, long productId, long sizeId, long finishingMethodId, Date fromDate, Date toDate, long plantId) throws ServerArchipelException {
+	public int getTotalDelivered(long locationId, long productId, long sizeId, long finishingMethodId, Date fromDate, Date toDate, long statusId) throws ServerArchipelException {
 		return sum("L.DELIVEREDAMOUNT", "PN.DISTRIBUTIONPOINT_ID = ? and L.PRODUCT_ID = ? and (? = 0 or L.SIZEDEFINITION_ID = ?) and (? = 0 or L.FINISHINGMETHOD_ID = ?)"
-				+ " and PN.DELIVERYDATE between ? and ?", locationId, productId, sizeId, sizeId, finishingMethodId, finishingMethodId, fromDate, toDate);
+				+ " and PN.DELIVERYDATE between ? and ? and PN.STATUS_ID = ?", locationId, productId, sizeId, sizeId, finishingMethodId, finishingMethodId, fromDate, toDate,
+				statusId);
 	}
 
 	@Override

@@ -65,10 +65,11 @@ public class PDRouteStop extends MappedPD<RouteStop> implements IPDRouteStop {
 		return query(getSelect() + " where ROUTE_ID = ? order by SORTSEQUENCE", routeID);
 	}
 
-	/** The first stop (in sort sequence) of the customer active on the date; null when none. */
+	/** The first stop (in sort sequence) of the customer active on the date, on a route of the plant (value3, when given); null when none. */
 	@Override
 	public RouteStop getRouteStopForCustomerForDate(long customerID, Date date, int typeOfMerchandise, Object value3) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ? and" + ACTIVE_ON + " order by SORTSEQUENCE", customerID, date, date);
+		return queryOne(getSelect() + " where CUSTOMER_ID = ? and" + ACTIVE_ON + " and (NVL(?, -1) <= 0 or ROUTE_ID in (select ROUTE_ID from ROUTE where PLANT_ID = ?))"
+				+ " order by SORTSEQUENCE", customerID, date, date, value3, value3);
 	}
 
 	@Override
@@ -76,11 +77,11 @@ public class PDRouteStop extends MappedPD<RouteStop> implements IPDRouteStop {
 		return queryOne(getSelect() + " where CUSTOMER_ID = ? and ROUTE_ID = ? and" + ACTIVE_ON + " order by SORTSEQUENCE", customerID, routeID, date, date);
 	}
 
-	/** The stops of the customer on the route (any route when not above 0), at the delivery point when above 0. */
+	/** The stops of the customer at the delivery point and on the routes of the plant (each when above 0). */
 	@Override
-	public int getNoOfRouteStopsForCustomer(long customerID, long routeID, long deliveryPointID) throws ServerArchipelException {
-		return (int) queryLong("select count(*) from ROUTESTOP where CUSTOMER_ID = ? and (? <= 0 or ROUTE_ID = ?) and (? <= 0 or DELIVERYPOINT_ID = ?)",
-				customerID, routeID, routeID, deliveryPointID, deliveryPointID);
+	public int getNoOfRouteStopsForCustomer(long customerID, long deliveryPointID, long plantID) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from ROUTESTOP where CUSTOMER_ID = ? and (? <= 0 or DELIVERYPOINT_ID = ?)"
+				+ " and (? <= 0 or ROUTE_ID in (select ROUTE_ID from ROUTE where PLANT_ID = ?))", customerID, deliveryPointID, deliveryPointID, plantID, plantID);
 	}
 
 	/** The stops of the route control's route active on its driving date, in sort sequence (descending unless sortAsc). */

@@ -34,7 +34,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
     ArrayList getAllProductsPerStockRoom(long idStockRoom, boolean isUnique, long idProductCategory,
             SelectionCriteria sc, boolean inactive) throws ServerArchipelException;
 
-    PersistentObject getProductPerStockRoom(long idStockRoom, boolean isUnique, long idProduct, long idSize)
+    PersistentObject getProductPerStockRoom(long idStockRoom, boolean isUnique, long customerRelatedID, long idProduct)
             throws ServerArchipelException;
 
     ArrayList getAllSizesPerStockRoom(ArrayList productsIt, boolean isUnique) throws ServerArchipelException;
@@ -50,7 +50,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
     ArrayList<StockRoom> getAllStockRoomsServicedByBUForCombo(BusinessUnit bu, boolean isUnique, boolean getCustomerOrderStockRooms) 
             throws ServerArchipelException;
 
-    long getActualStockPerStandardLocation(long idStockRoom, long idProduct, boolean isUnique, long idSize)
+    long getActualStockPerStandardLocation(long stockRoomLocationID, long idProduct, boolean customerOwned, long customerID)
             throws ServerArchipelException;
 
     String getStockType(long id) throws ServerArchipelException;
@@ -59,7 +59,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
     int canDeleteStockRoomSupplier(long idStockRoom, long supplierID) throws ServerArchipelException;
 
-    ArrayList getStockRoomSuppliersPerProduct(long idProduct, long idStockRoom) throws ServerArchipelException;
+    ArrayList getStockRoomSuppliersPerProduct(long idStockRoom, long idProduct) throws ServerArchipelException;
 
     /**
      * The include flags choose which reserved, in-transit and allocated quantities count toward
@@ -165,19 +165,19 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
     StockValueDTO getProductValue(ArrayList StockRoomsIDs, long productID, boolean isNonUniqueStockroom) throws ServerArchipelException;
 
     /**
-     * isTransitIn selects which transit direction is counted, inbound or outbound.
+     * in selects which transit direction is counted, inbound or outbound.
      */
-    long getTransitInOut(long idStockRoom, long idProduct, long idSize, long idColor, long idConsignment,
-            boolean isUnique, boolean isAFSILinkid, int idQuality, boolean isTransitIn) throws ServerArchipelException;
+    long getTransitInOut(long idStockRoom, long customerRelatedID, long idProduct, long idSize, long qualityGradeID,
+            boolean newItem, boolean in, int unique, boolean defectItem) throws ServerArchipelException;
 
-    long getPicked(long idStockRoom, long idProduct, long idSize, long idColor, long idConsignment,
-            boolean isUnique, int paramQuality, boolean isAFSILinkid) throws ServerArchipelException;
+    long getPicked(long idStockRoom, long customerRelatedID, long idProduct, long idSize, long qualityGradeID,
+            boolean newItem, int unique, boolean defectItem) throws ServerArchipelException;
 
     /**
      * Returns a count as a long; the boolean flags narrow which allocations are counted.
      */
-    long getAllocations(long paramStockRoomId, long paramProductId, long paramSizeId, long paramColorId,
-            long paramLocationId, boolean paramIsUnique, boolean paramIsMore, boolean paramIsAFSILinkId)
+    long getAllocations(long paramStockRoomId, long customerRelatedID, long paramProductId, long paramSizeId,
+            long qualityGradeID, boolean newItem, boolean unique, boolean defectItem)
             throws ServerArchipelException;
 
     List<StockRoomSupplier> getAllSuppliers(long stockroomId) throws ServerArchipelException;
@@ -197,18 +197,18 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
     /**
      * isNonUnique is passed as an int, in the same way as getAllStockRoomsLinkedToPlant.
      */
-    ArrayList getAllStockRoomsTOM(int isNonUnique, long legalEntityID) throws ServerArchipelException;
+    ArrayList getAllStockRoomsTOM(int isNonUnique, long plantID) throws ServerArchipelException;
 
-    StockRoom getDefaultStockroomForPLPC(long idLE, long idProduct, long idCustomer, long idSize, long idLocation,
-            boolean isUnique) throws ServerArchipelException;
+    StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID, long reasonCodeID,
+            boolean checkExistingPLPC) throws ServerArchipelException;
 
     /**
      * Same as the overload above, with a color id as an extra last parameter.
      */
-    StockRoom getDefaultStockroomForPLPC(long idLE, long idProduct, long idCustomer, long idSize, long idLocation,
-            boolean isUnique, long idColor) throws ServerArchipelException;
+    StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID, long reasonCodeID,
+            boolean checkExistingPLPC, long businessUnitID) throws ServerArchipelException;
 
-    ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long idBS, long idCustomerProduct)
+    ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long customerID, long productID)
             throws ServerArchipelException;
 
     StockRoom getCodeAndName(long idStockroom) throws ServerArchipelException;
@@ -223,7 +223,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
     ArrayList getEmptyStockLabels(boolean isUnique, long legalEntity) throws ServerArchipelException;
 
-    boolean isAutoPrintStockReceptionSticker(long idLegalEntity, String codeStickerType, int idQualityCode, boolean isUnique)
+    boolean isAutoPrintStockReceptionSticker(long idStockRoom, String codeStickerType, int idQualityCode, boolean isUnique)
             throws ServerArchipelException;
 
     long getPlantForStockroom(long idStockroom) throws ServerArchipelException;
@@ -232,7 +232,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
     ArrayList getAllStockRoomsManagedByBU(BusinessUnit bu) throws ServerArchipelException;
 
-    boolean supplierProductDefined(long idStockRoom, long idProduct) throws ServerArchipelException;
+    boolean supplierProductDefined(long supplierID, long idProduct) throws ServerArchipelException;
 
     ArrayList<StockLabels> getAutoPrintPerStockroom(long idStockRoom, String strStickerTypeCode) 
             throws ServerArchipelException;
@@ -255,7 +255,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
      */
     void releaseStockRoomForPRGeneration(long paramLegalEntityID) throws ServerArchipelException;
 
-    boolean isStockRegisterPicking(long idStockRoom) throws ServerArchipelException;
+    boolean isStockRegisterPicking(long srgID) throws ServerArchipelException;
 
     ArrayList getProdPerStockRoomDefineSupp(long idSupplier, boolean isUnique, long idProdCategory, SelectionCriteria sc, 
             long idStockroom, boolean defineSupp)
@@ -308,7 +308,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom> {
 
     DTOBusinessUnit getManagedByBUForStockRoom(long idStockRoom) throws ServerArchipelException;
 
-    List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long stockroomId, long productId) 
+    List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long productId, long stockroomId) 
             throws ServerArchipelException;
 
     long getStockRoomByCode(String code) throws ServerArchipelException;

@@ -55,11 +55,11 @@ public interface IPDStockRoomLocation extends IPersistenceDelegate<StockRoomLoca
 
     long getUsedVolumNonUniqueSQ(long locationId) throws ServerArchipelException;
 
-    ArrayList getStockRoomLocationTruck(long idTruck, long idStockRoom) throws ServerArchipelException;
+    ArrayList getStockRoomLocationTruck(long idStockRoom, long idTruck) throws ServerArchipelException;
 
-    ArrayList getStockRoomLocationsWithQty(long idProduct, long idStockRoom) throws ServerArchipelException;
+    ArrayList getStockRoomLocationsWithQty(long idStockRoom, long srgID) throws ServerArchipelException;
 
-    StockRoomLocation getStockRoomLocationForRouteControl(long idLocation) throws ServerArchipelException;
+    StockRoomLocation getStockRoomLocationForRouteControl(long routeControlID) throws ServerArchipelException;
 
     StockRoomLocation getStockRoomLocationsUI(long idStockRoom, long idLocation, long idSize, long idColor,
             boolean isUnique, String locationRowCode) throws ServerArchipelException;
@@ -100,7 +100,7 @@ public interface IPDStockRoomLocation extends IPersistenceDelegate<StockRoomLoca
 
     ArrayList<StockRoomLocation> getStandardStockLocationsForCheckInPanel(long idStockRoom) throws ServerArchipelException;
 
-    long getCheckInStockRoomLocation(long idPlant) throws ServerArchipelException;
+    long getCheckInStockRoomLocation(long idStockRoom) throws ServerArchipelException;
 
     StockRoomLocation getStandardStockRoomLocationForProduct(long idStockRoom, long idProduct, long idSize, long idColor,
             boolean isLocationSearch) throws ServerArchipelException;

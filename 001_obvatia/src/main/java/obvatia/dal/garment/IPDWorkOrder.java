@@ -135,12 +135,12 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public void updateStockReservationsPerGradeForCancel(long workOrderID) throws ServerArchipelException;
 
-    public Date getFirstNeededDate(long itemID) throws ServerArchipelException;
+    public Date getFirstNeededDate(long srgID) throws ServerArchipelException;
 
     /**
-     * Overload that adds the supplier flag to the item-based needed-date lookup.
+     * Overload that adds the supplier flag to the needed-date lookup per stock reservation per grade.
      */
-    public Date getFirstNeededDate(long itemID, boolean forSupplier) throws ServerArchipelException;
+    public Date getFirstNeededDate(long srgID, boolean forSupplier) throws ServerArchipelException;
 
     public ArrayList getCancelAmounts(long workOrderID) throws ServerArchipelException;
 
@@ -155,8 +155,8 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public boolean hasSubstitutes(long itemID) throws ServerArchipelException;
 
-    public WorkOrder getWorkOrderForReplacement(long stockroomID, long wearerID, long itemID,long employmentID,
-                                                boolean isWorkOrderForPurchaseOrder,
+    public WorkOrder getWorkOrderForReplacement(long wearerEmploymentID, long productID, long sizeID, long finishingMethodID,
+                                                boolean fixedStockRoom,
                                                 DTOWoReplacement replacement) throws ServerArchipelException;
 
     public boolean hasQtyFilled(long workOrderID) throws ServerArchipelException;
@@ -285,7 +285,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public boolean updateWOInternalShippingDate(long qtyConfirm, boolean isGarmentWebDBUpdating) throws ServerArchipelException;
 
-    public ArrayList updateMountingAndSalesOrdersToMove(long oldSalesNoteID, long newSalesNoteID, RouteControl newRouteControl, long routeStopID)
+    public ArrayList updateMountingAndSalesOrdersToMove(long routeControlID, long stopID, RouteControl newRouteControl, long newStopID)
             throws ServerArchipelException;
 
     public void updateWorkOrdersForCancelStop(long salesNoteID) throws ServerArchipelException;
@@ -420,7 +420,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public Date getWorkOrderNeededDate(long workOrderID) throws ServerArchipelException;
 
-    public Date getFirstNeededDateForSlowMovers(long itemID) throws ServerArchipelException;
+    public Date getFirstNeededDateForSlowMovers(long srgID) throws ServerArchipelException;
 
     public boolean isWorkOrderCompletelyPicked(long workOrderID) throws ServerArchipelException;
 
@@ -581,11 +581,11 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     ArrayList<WorkOrder> getWorkOrdersForPrintingWithGarmentPickListReport(long pickListID) throws ServerArchipelException;
 
-    boolean existsCOGItemReplacedByWorkOrder(long woItemID, long woWearerID) throws ServerArchipelException;
+    boolean existsCOGItemReplacedByWorkOrder(long workOrderID, long wearerEmploymentID) throws ServerArchipelException;
 
     boolean isReplacementWorkOrder(long originalWorkOrderID) throws ServerArchipelException;
 
-    void updateWorkOrderFromWebClientX(long workOrderID, String intructions, boolean isForPreviewMode) throws ServerArchipelException;
+    void updateWorkOrderFromWebClientX(long workOrderID, String statusCode, boolean rejected) throws ServerArchipelException;
 
     void updateWIReduceMaxInventoryIncrease(long wearerInventoryID) throws ServerArchipelException;
 
@@ -615,9 +615,9 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
     Map<Long, List<Long>> getDeliveryNotesIDsPerSalesNote(Set<Long> salesNoteIDs) throws ServerArchipelException;
 
     /**
-     * Builds one String from a list of sales note IDs.
+     * Builds one String from the reference numbers of the sales notes of the delivery notes.
      */
-    String getReferenceNumberForInvoice(List<Long> salesNoteIDs) throws ServerArchipelException;
+    String getReferenceNumberForInvoice(List<Long> deliveryNoteIDs) throws ServerArchipelException;
 
     int getStartRentForWorkOrderID(long workOrderID) throws ServerArchipelException;
 

@@ -64,9 +64,9 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	}
 
 	@Override
-	public PersistentObject getProductPerStockRoom(long idStockRoom, boolean isUnique, long idProduct, long idSize) throws ServerArchipelException {
-		long id = queryLong("select min(STOCKDEFINITIONPERITEM_ID) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ? and (? = 0 or SIZEDEFINITION_ID = ?)",
-				idStockRoom, idProduct, idSize, idSize);
+	public PersistentObject getProductPerStockRoom(long idStockRoom, boolean isUnique, long customerRelatedID, long idProduct) throws ServerArchipelException {
+		long id = queryLong("select min(STOCKDEFINITIONPERITEM_ID) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ? and (? <= 0 or CUSTOMER_ID = ?)",
+				idStockRoom, idProduct, customerRelatedID, customerRelatedID);
 		return id == 0 ? null : new ProductPerStock(id);
 	}
 
@@ -99,8 +99,10 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	}
 
 	@Override
-	public long getActualStockPerStandardLocation(long idStockRoom, long idProduct, boolean isUnique, long idSize) throws ServerArchipelException {
-		return queryLong("select NVL(sum(" + QTY + "), 0)" + STOCK + " and R.LOCATION_ID = R.FIRSTLOCATION_ID", idStockRoom, idProduct, idProduct, idSize, idSize);
+	public long getActualStockPerStandardLocation(long stockRoomLocationID, long idProduct, boolean customerOwned, long customerID) throws ServerArchipelException {
+		return queryLong("select NVL(sum(" + QTY + "), 0) from STOCKRESERVATIONPERGRADE R join STOCKDEFINITIONPERITEM D on D.STOCKDEFINITIONPERITEM_ID = R.STOCKDEFINITIONPERITEM_ID"
+				+ " where R.LOCATION_ID = ? and D.PRODUCT_ID = ? and NVL(D.CUSTOMEROWNED, 'N') = ? and (? <= 0 or D.CUSTOMER_ID = ?)", stockRoomLocationID, idProduct,
+				customerOwned ? "Y" : "N", customerID, customerID);
 	}
 
 	@Override
@@ -120,7 +122,7 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	}
 
 	@Override
-	public ArrayList getStockRoomSuppliersPerProduct(long idProduct, long idStockRoom) throws ServerArchipelException {
+	public ArrayList getStockRoomSuppliersPerProduct(long idStockRoom, long idProduct) throws ServerArchipelException {
 		return new ArrayList<>(SqlRows.ids("select distinct DEFAULTSUPPLIER_ID from STOCKDEFINITIONPERITEM where PRODUCT_ID = ? and STOCKROOM_ID = ?"
 				+ " and DEFAULTSUPPLIER_ID is not null", idProduct, idStockRoom));
 	}
@@ -328,21 +330,22 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	}
 
 	@Override
-	public long getTransitInOut(long idStockRoom, long idProduct, long idSize, long idColor, long idConsignment, boolean isUnique, boolean isAFSILinkid,
-			int idQuality, boolean isTransitIn) throws ServerArchipelException {
+	public long getTransitInOut(long idStockRoom, long customerRelatedID, long idProduct, long idSize, long qualityGradeID, boolean newItem, boolean in,
+			int unique, boolean defectItem) throws ServerArchipelException {
 		return stock(ORDERED, idStockRoom, idProduct, idSize);
 	}
 
 	@Override
-	public long getPicked(long idStockRoom, long idProduct, long idSize, long idColor, long idConsignment, boolean isUnique, int paramQuality,
-			boolean isAFSILinkid) throws ServerArchipelException {
+	public long getPicked(long idStockRoom, long customerRelatedID, long idProduct, long idSize, long qualityGradeID, boolean newItem, int unique,
+			boolean defectItem) throws ServerArchipelException {
 		return queryLong("select NVL(sum(P.QTYPICKED), 0) from PICKLISTLINELOCATION P join STOCKROOMLOCATION L on L.STOCKROOMLOCATION_ID = P.STOCKROOMLOCATION_ID"
-				+ " where L.STOCKROOM_ID = ?", idStockRoom);
+				+ " join PICKLISTLINE PL on PL.PICKLISTLINE_ID = P.PICKLISTLINE_ID join WORKORDERLINE W on W.WORKORDERLINE_ID = PL.WORKORDERLINE_ID"
+				+ " where L.STOCKROOM_ID = ? and (? = 0 or W.PRODUCT_LINK_ID = ?) and (? = 0 or W.SIZEDEFINITION_LINK_ID = ?)", idStockRoom, idProduct, idProduct, idSize, idSize);
 	}
 
 	@Override
-	public long getAllocations(long paramStockRoomId, long paramProductId, long paramSizeId, long paramColorId, long paramLocationId, boolean paramIsUnique,
-			boolean paramIsMore, boolean paramIsAFSILinkId) throws ServerArchipelException {
+	public long getAllocations(long paramStockRoomId, long customerRelatedID, long paramProductId, long paramSizeId, long qualityGradeID, boolean newItem,
+			boolean unique, boolean defectItem) throws ServerArchipelException {
 		return stock(RESERVED, paramStockRoomId, paramProductId, paramSizeId);
 	}
 
@@ -379,27 +382,29 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	}
 
 	@Override
-	public ArrayList getAllStockRoomsTOM(int isNonUnique, long legalEntityID) throws ServerArchipelException {
-		return query(getSelect() + " where LEGALENTITY_ID = ? and NVL(NONUNIQUE, 'N') = ? order by CODE", legalEntityID, isNonUnique == 1 ? "Y" : "N");
+	public ArrayList getAllStockRoomsTOM(int isNonUnique, long plantID) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ? and NVL(NONUNIQUE, 'N') = ? order by CODE", plantID, isNonUnique == 1 ? "Y" : "N");
 	}
 
 	@Override
-	public StockRoom getDefaultStockroomForPLPC(long idLE, long idProduct, long idCustomer, long idSize, long idLocation, boolean isUnique)
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean checkExistingPLPC)
 			throws ServerArchipelException {
-		return getDefaultStockroomForPLPC(idLE, idProduct, idCustomer, idSize, idLocation, isUnique, 0);
+		return getDefaultStockroomForPLPC(customerID, productID, sizeID, finishingMethodID, reasonCodeID, checkExistingPLPC, -1);
 	}
 
-	/** The first stock room of the legal entity that keeps the product (and size). */
+	/** The default stock room of the product size, else the customer's ordering stock room. */
 	@Override
-	public StockRoom getDefaultStockroomForPLPC(long idLE, long idProduct, long idCustomer, long idSize, long idLocation, boolean isUnique, long idColor)
-			throws ServerArchipelException {
-		return queryOne(getSelect() + " where STOCKROOM_ID = (select min(D.STOCKROOM_ID) from STOCKDEFINITIONPERITEM D join STOCKROOM S on S.STOCKROOM_ID = D.STOCKROOM_ID"
-				+ " where S.LEGALENTITY_ID = ? and D.PRODUCT_ID = ? and (? = 0 or D.SIZEDEFINITION_ID = ?))", idLE, idProduct, idSize, idSize);
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean checkExistingPLPC,
+			long businessUnitID) throws ServerArchipelException {
+		return queryOne(getSelect() + " where STOCKROOM_ID = NVL((select min(DEFAULTSTOCKROOM_ID) from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?),"
+				+ " (select ORDERINGSTOCKROOM_ID from CUSTOMER where CUSTOMER_ID = ?))", productID, sizeID, customerID);
 	}
 
+	/** The stock rooms servicing the process business units of the customer's activities. */
 	@Override
-	public ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long idBS, long idCustomerProduct) throws ServerArchipelException {
-		return query(getSelect() + SERVICED + " order by CODE", idBS);
+	public ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long customerID, long productID) throws ServerArchipelException {
+		return query(getSelect() + " where STOCKROOM_ID in (select STOCKROOM_ID from STOCKROOMSSERVICINGBU where BUSINESSUNIT_ID in (select PROCESSBUSINESSUNIT_ID"
+				+ " from CUSTOMERACTIVITIES where CUSTOMER_ID = ?)) order by CODE", customerID);
 	}
 
 	@Override
@@ -444,9 +449,8 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	}
 
 	@Override
-	public boolean isAutoPrintStockReceptionSticker(long idLegalEntity, String codeStickerType, int idQualityCode, boolean isUnique) throws ServerArchipelException {
-		return queryLong("select count(*) from STOCKLABELS L join STOCKROOM S on S.STOCKROOM_ID = L.STOCKROOM_ID where S.LEGALENTITY_ID = ?"
-				+ " and L.STICKERTYPECODE = ? and L.AUTOPRINT = 'Y'", idLegalEntity, codeStickerType) > 0;
+	public boolean isAutoPrintStockReceptionSticker(long idStockRoom, String codeStickerType, int idQualityCode, boolean isUnique) throws ServerArchipelException {
+		return queryLong("select count(*) from STOCKLABELS L where L.STOCKROOM_ID = ? and L.STICKERTYPECODE = ? and L.AUTOPRINT = 'Y'", idStockRoom, codeStickerType) > 0;
 	}
 
 	@Override
@@ -465,9 +469,8 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	}
 
 	@Override
-	public boolean supplierProductDefined(long idStockRoom, long idProduct) throws ServerArchipelException {
-		return queryLong("select count(*) from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ? and DEFAULTSUPPLIER_ID is not null",
-				idStockRoom, idProduct) > 0;
+	public boolean supplierProductDefined(long supplierID, long idProduct) throws ServerArchipelException {
+		return queryLong("select count(*) from STOCKDEFINITIONPERITEM where DEFAULTSUPPLIER_ID = ? and PRODUCT_ID = ?", supplierID, idProduct) > 0;
 	}
 
 	@Override
@@ -509,8 +512,9 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	}
 
 	@Override
-	public boolean isStockRegisterPicking(long idStockRoom) throws ServerArchipelException {
-		return "Y".equals(queryString("select REGISTERPICKING from STOCKROOM where STOCKROOM_ID = ?", idStockRoom));
+	public boolean isStockRegisterPicking(long srgID) throws ServerArchipelException {
+		return "Y".equals(queryString("select S.REGISTERPICKING from STOCKROOM S join STOCKDEFINITIONPERITEM D on D.STOCKROOM_ID = S.STOCKROOM_ID join STOCKRESERVATIONPERGRADE R"
+				+ " on R.STOCKDEFINITIONPERITEM_ID = D.STOCKDEFINITIONPERITEM_ID where R.STOCKRESERVATIONPERGRADE_ID = ?", srgID));
 	}
 
 	@Override
@@ -652,7 +656,7 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	}
 
 	@Override
-	public List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long stockroomId, long productId) throws ServerArchipelException {
+	public List<ProductPerStock> getAllSizesNotInStockPerNewUsedDefSuppForExistingProduct(long productId, long stockroomId) throws ServerArchipelException {
 		List<ProductPerStock> result = new ArrayList<>();
 		for (Long id : SqlRows.ids("select SIZEDEFINITION_ID from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID not in"
 				+ " (select SIZEDEFINITION_ID from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ?)", productId, stockroomId, productId)) {

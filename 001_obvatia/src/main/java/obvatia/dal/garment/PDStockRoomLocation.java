@@ -172,22 +172,29 @@ public class PDStockRoomLocation extends MappedPD<StockRoomLocation> implements 
 	}
 
 	@Override
-	public ArrayList getStockRoomLocationTruck(long idTruck, long idStockRoom) throws ServerArchipelException {
+	public ArrayList getStockRoomLocationTruck(long idStockRoom, long idTruck) throws ServerArchipelException {
 		return query(getSelect("L") + " where L.TRUCK_ID = ? and L.STOCKROOM_ID = ? order by L.LOCATIONCODE", idTruck, idStockRoom);
 	}
 
 	/** Per location of the stock room holding the product: location id, location code, quantity. */
+	/** The locations of the stock room holding the stock reservation per grade, each with the quantity it holds (items stocked), by location code. */
 	@Override
-	public ArrayList getStockRoomLocationsWithQty(long idProduct, long idStockRoom) throws ServerArchipelException {
-		return new ArrayList<>(SqlRows.rows("select L.STOCKROOMLOCATION_ID, L.LOCATIONCODE, sum(Q.QTYNONUNIQUE) from STOCKROOMLOCATION L join STOCKQUANTITY Q"
-				+ " on Q.STOCKROOMLOCATION_ID = L.STOCKROOMLOCATION_ID join STOCKRESERVATIONPERGRADE G on G.STOCKRESERVATIONPERGRADE_ID = Q.STOCKRESERVATIONPERGRADE_ID"
-				+ " join STOCKDEFINITIONPERITEM D on D.STOCKDEFINITIONPERITEM_ID = G.STOCKDEFINITIONPERITEM_ID where L.STOCKROOM_ID = ? and D.PRODUCT_ID = ?"
-				+ " group by L.STOCKROOMLOCATION_ID, L.LOCATIONCODE having sum(Q.QTYNONUNIQUE) > 0 order by 2", idStockRoom, idProduct));
+	public ArrayList getStockRoomLocationsWithQty(long idStockRoom, long srgID) throws ServerArchipelException {
+		ArrayList<StockRoomLocation> result = new ArrayList<>();
+		for (Object[] row : SqlRows.rows("select L.STOCKROOMLOCATION_ID, sum(Q.QTYNONUNIQUE) from STOCKROOMLOCATION L join STOCKQUANTITY Q on Q.STOCKROOMLOCATION_ID = L.STOCKROOMLOCATION_ID"
+				+ " where L.STOCKROOM_ID = ? and Q.STOCKRESERVATIONPERGRADE_ID = ? group by L.STOCKROOMLOCATION_ID, L.LOCATIONCODE having sum(Q.QTYNONUNIQUE) > 0 order by L.LOCATIONCODE",
+				idStockRoom, srgID)) {
+			StockRoomLocation l = getStockRoomLocationForUI(((Number) row[0]).longValue());
+			l.setNoOfItemsStocked(((Number) row[1]).longValue());
+			result.add(l);
+		}
+		return result;
 	}
 
 	@Override
-	public StockRoomLocation getStockRoomLocationForRouteControl(long idLocation) throws ServerArchipelException {
-		return getStockRoomLocationForUI(idLocation);
+	public StockRoomLocation getStockRoomLocationForRouteControl(long routeControlID) throws ServerArchipelException {
+		return queryOne(getSelect("L") + " where L.STOCKROOMLOCATION_ID = (select T.STOCKROOMLOCATION_ID from TRUCK T join ROUTECONTROL R on R.TRUCK_ID = T.TRUCK_ID"
+				+ " where R.ROUTECONTROL_ID = ?)", routeControlID);
 	}
 
 	@Override
@@ -251,9 +258,8 @@ public class PDStockRoomLocation extends MappedPD<StockRoomLocation> implements 
 
 	/** The check-in location of the plant's stock rooms (the first), -1 when there is none. */
 	@Override
-	public long getCheckInStockRoomLocation(long idPlant) throws ServerArchipelException {
-		long id = queryLong("select min(L.STOCKROOMLOCATION_ID) from STOCKROOMLOCATION L join STOCKROOMSSERVICINGBU S on S.STOCKROOM_ID = L.STOCKROOM_ID"
-				+ " join BUSINESSUNIT B on B.BUSINESSUNIT_ID = S.BUSINESSUNIT_ID where B.PLANT_ID = ? and L.CATEGORY = 'CHECKIN'", idPlant);
+	public long getCheckInStockRoomLocation(long idStockRoom) throws ServerArchipelException {
+		long id = queryLong("select min(L.STOCKROOMLOCATION_ID) from STOCKROOMLOCATION L where L.STOCKROOM_ID = ? and L.CATEGORY = 'CHECKIN'", idStockRoom);
 		return id == 0 ? -1 : id;
 	}
 

@@ -25,11 +25,11 @@ public class PDStockTransferHeader extends MappedPD<StockTransferHeader> impleme
 		return queryOne(getSelect() + " where REFERENCENR = ? and (STOCKROOM_ID = ? or TOSTOCKROOM_ID = ?)", referenceNr, stockRoomID, stockRoomID);
 	}
 
+	/** The stock transfer of the purchase order (of the business unit) into the stock room. */
 	@Override
-	public StockTransferHeader getStockTransferHeaderForPurchaseOrder(long purchaseOrderID, long fromStockRoomID, long toStockRoomID)
+	public StockTransferHeader getStockTransferHeaderForPurchaseOrder(long businessUnitID, long toStockRoomID, long purchaseOrderID)
 			throws ServerArchipelException {
-		return queryOne(getSelect() + " where PURCHASEORDER_ID = ? and (? <= 0 or STOCKROOM_ID = ?) and (? <= 0 or TOSTOCKROOM_ID = ?)", purchaseOrderID,
-				fromStockRoomID, fromStockRoomID, toStockRoomID, toStockRoomID);
+		return queryOne(getSelect() + " where PURCHASEORDER_ID = ? and (? <= 0 or TOSTOCKROOM_ID = ?)", purchaseOrderID, toStockRoomID, toStockRoomID);
 	}
 
 	/** The transfer was pushed complete: received is what was sent. */

@@ -104,8 +104,10 @@ public class PDWearerEmployment extends MappedPD<WearerEmployment> implements IP
 		return id == 0 ? -1 : id;
 	}
 
+	/** The wearer of the wearer employment, with all its employments. */
 	@Override
-	public Wearer loadWearerAndEmployments(long wearerID) throws ServerArchipelException {
+	public Wearer loadWearerAndEmployments(long wearerEmploymentID) throws ServerArchipelException {
+		long wearerID = queryLong("select WEARER_ID from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?", wearerEmploymentID);
 		Wearer w = new Wearer(wearerID);
 		pdWearer.load(w);
 		w.setWearerEmployments(getEmploymentsOfWearer(wearerID));

@@ -267,25 +267,23 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 		return queryIDs("select WEARERINVENTORY_ID from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? order by WEARERINVENTORY_ID", wearerEmploymentID);
 	}
 
-	/** The products (id, code, in circulation) the active wearers of the customer wear of the sort group. */
+	/** The products (id, code, in circulation) of the sort group in the active inventory of the wearer employment. */
 	@Override
-	public List<DTOCodeDouble> getWearerInventoryProductsForProductSortGroup(long customerID, String sortGroupCode, Date date) throws ServerArchipelException {
+	public List<DTOCodeDouble> getWearerInventoryProductsForProductSortGroup(long wearerEmploymentID, String sortGroupCode, Date date) throws ServerArchipelException {
 		List<DTOCodeDouble> al = new ArrayList<>();
-		for (WearerInventory wi : query(getSelect() + " A where A.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B"
-				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ?) and A.PRODUCT_ID in (select P.PRODUCT_ID from PRODUCT P"
+		for (WearerInventory wi : query(getSelect() + " A where A.WEAREREMPLOYMENT_ID = ? and A.PRODUCT_ID in (select P.PRODUCT_ID from PRODUCT P"
 				+ " join PRODUCTSORTGROUP S on S.PRODUCTSORTGROUP_ID = P.PRODUCTSORTGROUP_ID where S.CODE = ?) and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?)",
-				customerID, sortGroupCode, date)) {
+				wearerEmploymentID, sortGroupCode, date)) {
 			al.add(new DTOCodeDouble(wi.getProduct().getID(), null, wi.getCircInventory()));
 		}
 		return al;
 	}
 
 	@Override
-	public List<DTOCodeDouble> getWearerInventorySizesForProduct(long customerID, long productID, Date date) throws ServerArchipelException {
+	public List<DTOCodeDouble> getWearerInventorySizesForProduct(long wearerEmploymentID, long productID, Date date) throws ServerArchipelException {
 		List<DTOCodeDouble> al = new ArrayList<>();
-		for (WearerInventory wi : query(getSelect() + " A where A.WEAREREMPLOYMENT_ID in (select B.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT B"
-				+ " join WEARER W on W.WEARER_ID = B.WEARER_ID where W.CUSTOMER_ID = ?) and A.PRODUCT_ID = ? and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?)",
-				customerID, productID, date)) {
+		for (WearerInventory wi : query(getSelect() + " A where A.WEAREREMPLOYMENT_ID = ? and A.PRODUCT_ID = ? and (A.DATEINACTIVE is null or A.DATEINACTIVE > ?)",
+				wearerEmploymentID, productID, date)) {
 			al.add(new DTOCodeDouble(wi.getSizeDefinition().getID(), null, wi.getCircInventory()));
 		}
 		return al;
@@ -325,9 +323,10 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 				wearerInventoryID);
 	}
 
+	/** Sets the loss charge date of the inventory lines charged by the loss invoice line. */
 	@Override
-	public void updateLossChargeDate(long wearerInventoryID, Date date) throws ServerArchipelException {
-		execute("update WEARERINVENTORY set LOSSCHARGEDATE = ? where WEARERINVENTORY_ID = ?", date, wearerInventoryID);
+	public void updateLossChargeDate(long lossInvoiceLineID, Date date) throws ServerArchipelException {
+		execute("update WEARERINVENTORY set LOSSCHARGEDATE = ? where LOSSCHARGEINVOICELINE_ID = ?", date, lossInvoiceLineID);
 	}
 
 	/** A replacement (or loss) was invoiced for the line: the quantity is still to be returned. */

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,8 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	private static final String STATUS = "(select min(STATUS_ID) from STATUS where STATUSTYPE = 'WO' and CODE = ?)";
 	/** Not completed nor cancelled. */
 	private static final String OPEN = " NVL(STATUS_ID, 0) not in (select STATUS_ID from STATUS where STATUSTYPE = 'WO' and CODE in ('30', '40'))";
+	/** {@link #OPEN} for the work order W of a join. */
+	private static final String OPEN_W = "NVL(W.STATUS_ID, 0) not in (select STATUS_ID from STATUS where STATUSTYPE = 'WO' and CODE in ('30', '40'))";
 	private static final String LINES = "select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?";
 	private static final String OUTSTANDING = "NVL(L.QUANTITYORDERED, 0) - NVL(L.QUANTITYFILLED, 0) - NVL(L.QUANTITYCANCELLED, 0)";
 	private static final String NET = "NVL(L.SALESPRICE, 0) * NVL(L.QUANTITYORDERED, 0) * (1 - NVL(L.DISCOUNT, 0) / 100)";
@@ -285,7 +288,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	@Override
 	public boolean existsOutstandingWorkOrders(long wearerEmploymentID, long productID, long sizeID, long excludedWorkOrderID) throws ServerArchipelException {
 		return exists("WORKORDER W join WORKORDERLINE L on L.WORKORDER_ID = W.WORKORDER_ID where W.WEAREREMPLOYMENT_LINK_ID = ? and (? = 0 or L.PRODUCT_LINK_ID = ?)"
-				+ " and (? = 0 or L.SIZEDEFINITION_LINK_ID = ?) and W.WORKORDER_ID <> ? and " + OUTSTANDING + " > 0 and W." + OPEN.trim(),
+				+ " and (? = 0 or L.SIZEDEFINITION_LINK_ID = ?) and W.WORKORDER_ID <> ? and " + OUTSTANDING + " > 0 and " + OPEN_W,
 				wearerEmploymentID, productID, productID, sizeID, sizeID, excludedWorkOrderID);
 	}
 
@@ -314,11 +317,11 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 		return getFirstNeededDate(productID, false);
 	}
 
-	/** The first needed date of the open work orders with outstanding lines for the product. */
+	/** The first needed date of the open work orders with outstanding lines reserving the stock reservation per grade. */
 	@Override
-	public Date getFirstNeededDate(long productID, boolean b) throws ServerArchipelException {
-		List<Object[]> rows = SqlRows.rows("select min(W.NEEDEDDATE) from WORKORDER W join WORKORDERLINE L on L.WORKORDER_ID = W.WORKORDER_ID where L.PRODUCT_LINK_ID = ?"
-				+ " and " + OUTSTANDING + " > 0", productID);
+	public Date getFirstNeededDate(long srgID, boolean b) throws ServerArchipelException {
+		List<Object[]> rows = SqlRows.rows("select min(W.NEEDEDDATE) from WORKORDER W join WORKORDERLINE L on L.WORKORDER_ID = W.WORKORDER_ID where L.WORKORDERLINE_ID in"
+				+ " (select WORKORDERLINE_ID from WORKORDERLINERESERVATION where STOCKRESERVATIONPERGRADE_ID = ?) and " + OUTSTANDING + " > 0 and " + OPEN_W, srgID);
 		return rows.isEmpty() || rows.get(0)[0] == null ? null : new Date(SqlRows.timestamp(rows.get(0)[0]).getTime());
 	}
 
@@ -355,23 +358,19 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 		return exists("WORKORDERLINE where WORKORDER_ID = ? and NVL(QUANTITYSUBSTITUTED, 0) > 0", workOrderID);
 	}
 
-	/** The open replacement work order of the wearer employment (created when missing and asked) for the business unit. */
+	/**
+	 * The wearer employment's latest open work order a replacement of the product (size, finishing
+	 * method) can be added to: new, or waiting for approval when the replacement waits too, with the
+	 * same fixed-stock-room flag and, when the replacement names one, the same stock room. The caller
+	 * creates a new one when none is found (or it may not be reused).
+	 */
 	@Override
-	public WorkOrder getWorkOrderForReplacement(long wearerEmploymentID, long customerID, long businessUnitID, long reasonCodeID, boolean create, DTOWoReplacement dto)
-			throws ServerArchipelException {
-		WorkOrder wo = one("WEAREREMPLOYMENT_LINK_ID = ? and REPLACEMENT = 'Y' and STATUS_ID = " + STATUS, wearerEmploymentID, NEW);
-		if (wo == null && create) {
-			wo = new WorkOrder();
-			wo.setWearerEmployment(new WearerEmployment(wearerEmploymentID));
-			wo.setCustomer(new obvatia.bl.customer.Customer(customerID));
-			wo.setBusinessUnit(new obvatia.bl.plant.BusinessUnit(businessUnitID));
-			wo.setReplacement(true);
-			wo.setStatus(new Status(queryLong("select " + STATUS + " from DUAL", NEW)));
-			wo.setWorkOrderNumber(queryLong("select WORKORDER_SEQ.nextval from DUAL"));
-			wo.setEntryDate(new Date(System.currentTimeMillis()));
-			createInfo(wo);
-		}
-		return wo;
+	public WorkOrder getWorkOrderForReplacement(long wearerEmploymentID, long productID, long sizeID, long finishingMethodID, boolean fixedStockRoom,
+			DTOWoReplacement dto) throws ServerArchipelException {
+		long stockRoomID = dto == null ? 0 : dto.getStockroomID();
+		ArrayList<WorkOrder> all = where("WEAREREMPLOYMENT_LINK_ID = ? and STATUS_ID = " + STATUS + " and NVL(FIXEDSTOCKROOM, 'N') = ? and (? <= 0 or PROCESSINGSTOCKROOM_ID = ?)",
+				wearerEmploymentID, dto != null && dto.getWaitingForApproval() ? "05" : NEW, fixedStockRoom ? "Y" : "N", stockRoomID, stockRoomID);
+		return all.isEmpty() ? null : all.get(all.size() - 1);
 	}
 
 	@Override
@@ -400,7 +399,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	@Override
 	public ArrayList existsNotCompletedWorkOrders(long customerID, long wearerEmploymentID, long productID, long sizeID) throws ServerArchipelException {
 		return queryIDs("select distinct W.WORKORDER_ID from WORKORDER W join WORKORDERLINE L on L.WORKORDER_ID = W.WORKORDER_ID where W.CUSTOMER_ID = ?"
-				+ " and (? = 0 or W.WEAREREMPLOYMENT_LINK_ID = ?) and (? = 0 or L.PRODUCT_LINK_ID = ?) and W." + OPEN.trim() + " order by 1",
+				+ " and (? = 0 or W.WEAREREMPLOYMENT_LINK_ID = ?) and (? = 0 or L.PRODUCT_LINK_ID = ?) and " + OPEN_W + " order by 1",
 				customerID, wearerEmploymentID, wearerEmploymentID, productID, productID);
 	}
 
@@ -601,7 +600,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	@Override
 	public int getQtyFirstServed(long productID, long sizeID, long stockRoomID, Date date, long workOrderID, long l1, long l2) throws ServerArchipelException {
 		return (int) queryLong("select NVL(sum(" + OUTSTANDING + "), 0) from WORKORDERLINE L join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID where L.PRODUCT_LINK_ID = ?"
-				+ " and (? = 0 or L.SIZEDEFINITION_LINK_ID = ?) and W.NEEDEDDATE <= ? and W.WORKORDER_ID < ? and W." + OPEN.trim(), productID, sizeID, sizeID, date, workOrderID);
+				+ " and (? = 0 or L.SIZEDEFINITION_LINK_ID = ?) and W.NEEDEDDATE <= ? and W.WORKORDER_ID < ? and " + OPEN_W, productID, sizeID, sizeID, date, workOrderID);
 	}
 
 	@Override
@@ -622,14 +621,19 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 				+ " where WORKORDER_ID = ?", workOrderID) > 0;
 	}
 
-	/** Moves the open mounting and sales orders of the stop to the route control; returns the ids moved. */
+	/**
+	 * Moves the open mounting (origin 2) and sales (origin 6) orders of the stop (second argument) to
+	 * the new stop and its route control; returns per order moved its id (Long) and origin (Integer).
+	 */
 	@Override
-	public ArrayList updateMountingAndSalesOrdersToMove(long stopID, long newStopID, RouteControl routeControl, long l) throws ServerArchipelException {
-		ArrayList<Long> ids = queryIDs("select WORKORDER_ID from WORKORDER where STOP_ID = ? and ORIGIN in (1, 2) and" + OPEN, stopID);
-		for (Long id : ids) {
-			execute("update WORKORDER set STOP_ID = ?, ROUTECONTROL_ID = ? where WORKORDER_ID = ?", newStopID, routeControl == null ? null : routeControl.getID(), id);
+	public ArrayList updateMountingAndSalesOrdersToMove(long routeControlID, long stopID, RouteControl newRouteControl, long newStopID) throws ServerArchipelException {
+		ArrayList<ArrayList<Object>> moved = new ArrayList<>();
+		for (Object[] row : SqlRows.rows("select WORKORDER_ID, ORIGIN from WORKORDER where STOP_ID = ? and ORIGIN in (2, 6) and" + OPEN + " order by 1", stopID)) {
+			long id = ((Number) row[0]).longValue();
+			execute("update WORKORDER set STOP_ID = ?, ROUTECONTROL_ID = ? where WORKORDER_ID = ?", newStopID, newRouteControl == null ? null : newRouteControl.getID(), id);
+			moved.add(new ArrayList<>(Arrays.asList(id, ((Number) row[1]).intValue())));
 		}
-		return ids;
+		return moved;
 	}
 
 	@Override
@@ -716,7 +720,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	/** Whether an (open, when asked) work order has a line replacing the wearer inventory. */
 	@Override
 	public boolean existsWorkOrderLine(WearerInventory wi, boolean openOnly) throws ServerArchipelException {
-		return exists("WORKORDERLINE L join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID where L.OLDWEARERINVENTORY_ID = ?" + (openOnly ? " and W." + OPEN.trim() : ""),
+		return exists("WORKORDERLINE L join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID where L.OLDWEARERINVENTORY_ID = ?" + (openOnly ? " and " + OPEN_W : ""),
 				wi.getID());
 	}
 
@@ -875,7 +879,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	@Override
 	public long getOrderedQty(long stockRoomID, long productID, long sizeID, int origin, long customerID) throws ServerArchipelException {
 		return queryLong("select NVL(sum(" + OUTSTANDING + "), 0) from WORKORDERLINE L join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID where W.PROCESSINGSTOCKROOM_ID = ?"
-				+ " and L.PRODUCT_LINK_ID = ? and (? = 0 or L.SIZEDEFINITION_LINK_ID = ?) and W." + OPEN.trim(), stockRoomID, productID, sizeID, sizeID);
+				+ " and L.PRODUCT_LINK_ID = ? and (? = 0 or L.SIZEDEFINITION_LINK_ID = ?) and " + OPEN_W, stockRoomID, productID, sizeID, sizeID);
 	}
 
 	@Override
@@ -917,8 +921,8 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public Date getFirstNeededDateForSlowMovers(long productID) throws ServerArchipelException {
-		return getFirstNeededDate(productID, true);
+	public Date getFirstNeededDateForSlowMovers(long srgID) throws ServerArchipelException {
+		return getFirstNeededDate(srgID, true);
 	}
 
 	@Override
@@ -1236,10 +1240,11 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 		return where("PROCESSINGSTOCKROOM_ID = ? and NVL(PICKLISTPRINTED, 'N') = 'N' and" + OPEN, stockRoomID);
 	}
 
-	/** Whether an open work order replaces the customer-owned item (wearer inventory) of the wearer employment. */
+	/** Whether the work order has a line replacing an inventory line of the wearer employment with customer-owned garments in circulation. */
 	@Override
-	public boolean existsCOGItemReplacedByWorkOrder(long wearerInventoryID, long wearerEmploymentID) throws ServerArchipelException {
-		return exists("WORKORDERLINE L join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID where L.OLDWEARERINVENTORY_ID = ? and W." + OPEN.trim(), wearerInventoryID);
+	public boolean existsCOGItemReplacedByWorkOrder(long workOrderID, long wearerEmploymentID) throws ServerArchipelException {
+		return exists("WORKORDERLINE L join WEARERINVENTORY I on I.WEARERINVENTORY_ID = L.OLDWEARERINVENTORY_ID where L.WORKORDER_ID = ? and I.WEAREREMPLOYMENT_ID = ?"
+				+ " and NVL(I.CIRCINVCOG, 0) > 0", workOrderID, wearerEmploymentID);
 	}
 
 	@Override
@@ -1247,9 +1252,10 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 		return exists("WORKORDER where WORKORDER_ID = ? and REPLACEMENT = 'Y'", workOrderID);
 	}
 
+	/** The route check-in approved (status code 10 or 05) or rejected (40) the work order. */
 	@Override
-	public void updateWorkOrderFromWebClientX(long workOrderID, String remark, boolean approved) throws ServerArchipelException {
-		execute("update WORKORDER set REMARK = ?, APPROVEDBYCUSTOMER = ? where WORKORDER_ID = ?", remark, approved ? "Y" : "N", workOrderID);
+	public void updateWorkOrderFromWebClientX(long workOrderID, String statusCode, boolean rejected) throws ServerArchipelException {
+		execute("update WORKORDER set STATUS_ID = " + STATUS + ", APPROVEDBYCUSTOMER = ? where WORKORDER_ID = ?", statusCode, rejected ? "N" : "Y", workOrderID);
 	}
 
 	@Override
@@ -1310,12 +1316,12 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 		return result;
 	}
 
-	/** The reference numbers of the work orders, comma separated. */
+	/** The reference numbers of the sales notes of the delivery notes, comma separated. */
 	@Override
-	public String getReferenceNumberForInvoice(List<Long> workOrderIDs) throws ServerArchipelException {
+	public String getReferenceNumberForInvoice(List<Long> deliveryNoteIDs) throws ServerArchipelException {
 		List<String> refs = new ArrayList<>();
-		for (Object[] row : SqlRows.rows("select distinct REFERENCENUMBER from WORKORDER where REFERENCENUMBER is not null and "
-				+ getEquivalentINStatement("WORKORDER_ID", workOrderIDs, false))) {
+		for (Object[] row : SqlRows.rows("select distinct REFERENCENUMBER from WORKORDER where REFERENCENUMBER is not null and WORKORDER_ID in (select SALESNOTE_ID"
+				+ " from PACKINGNOTE where " + getEquivalentINStatement("PACKINGNOTE_ID", deliveryNoteIDs, false) + ")")) {
 			refs.add(SqlRows.str(row[0]));
 		}
 		return String.join(", ", refs);

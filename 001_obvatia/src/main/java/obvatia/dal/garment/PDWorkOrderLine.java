@@ -164,9 +164,11 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 				_oidParentWorkOrder == 0 ? null : _oidParentWorkOrder, _oidPurchaseRequest == 0 ? null : _oidPurchaseRequest, _oid);
 	}
 
+	/** Unlinks the lines from the purchase requests of the stock room (the generation clears them before it deletes them). */
 	@Override
-	public void clearPurchaseRequestInfo(long _oid) throws ServerArchipelException {
-		execute("update WORKORDERLINE set PURCHASEREQUEST_ID = null where WORKORDERLINE_ID = ?", _oid);
+	public void clearPurchaseRequestInfo(long stockRoomID) throws ServerArchipelException {
+		execute("update WORKORDERLINE set PURCHASEREQUEST_ID = null where PURCHASEREQUEST_ID in (select PURCHASEREQUEST_ID from PURCHASEREQUEST where STOCKROOM_ID = ?)",
+				stockRoomID);
 	}
 
 	@Override
@@ -207,9 +209,10 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 		return updateWOLPurchaseRequest(_oid, _oidPurchaseRequest);
 	}
 
+	/** Links the lines of the purchase request to the purchase order line made from it. */
 	@Override
-	public void updatePurchaseOrderLine(long _oid, long _oidPurchaseOrderLine) throws ServerArchipelException {
-		execute("update WORKORDERLINE set PURCHASEORDERLINE_ID = ? where WORKORDERLINE_ID = ?", _oidPurchaseOrderLine, _oid);
+	public void updatePurchaseOrderLine(long purchaseRequestID, long _oidPurchaseOrderLine) throws ServerArchipelException {
+		execute("update WORKORDERLINE set PURCHASEORDERLINE_ID = ? where PURCHASEREQUEST_ID = ?", _oidPurchaseOrderLine, purchaseRequestID);
 	}
 
 	/**

@@ -196,11 +196,17 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 	}
 
 	@Override
-	public List<BusinessUnit> getCollectionPerSystemUserForSelectionField(List<Long> erpbuids) throws ServerArchipelException
+	public List<BusinessUnit> getCollectionPerSystemUserForSelectionField(List<Long> plantIds) throws ServerArchipelException
 	{
 		List<BusinessUnit> al = perUser("");
-		al.removeIf(bu -> erpbuids != null && !erpbuids.contains(bu.getID()));
+		al.removeIf(bu -> !ofPlants(bu, plantIds));
 		return al;
+	}
+
+	/** Whether the unit is of one of the plants (the caller passes the plants of the licence); all units when there is no list. */
+	private static boolean ofPlants(BusinessUnit bu, List<Long> plantIds)
+	{
+		return plantIds == null || bu.getPlant() != null && plantIds.contains(bu.getPlant().getID());
 	}
 
 	@Override
@@ -219,20 +225,18 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 
 	/** The user's units; with withPC only those a customer's activities are processed by, with those marked invoiced kept too. */
 	@Override
-	public ArrayList<BusinessUnit> getCollectionPerSystemUser(boolean withPC, List<Long> markedInvoicedBusinessUnitsForContract) throws ServerArchipelException
+	public ArrayList<BusinessUnit> getCollectionPerSystemUser(boolean withPC, List<Long> plantIds) throws ServerArchipelException
 	{
 		ArrayList<BusinessUnit> al = getCollectionPerSystemUser(withPC);
-		if (markedInvoicedBusinessUnitsForContract != null)
-			for (BusinessUnit bu : perUser(""))
-				if (markedInvoicedBusinessUnitsForContract.contains(bu.getID()) && al.stream().noneMatch(b -> b.getID() == bu.getID()))
-					al.add(bu);
+		al.removeIf(bu -> !ofPlants(bu, plantIds));
 		return al;
 	}
 
 	@Override
-	public ArrayList getAllBUPerSystemUser(String plantBrand, String syncDomain, String companyName, String orderby) throws ServerArchipelException
+	public ArrayList getAllBUPerSystemUser(String minPlantCode, String maxPlantCode, String minBUCode, String maxBUCode) throws ServerArchipelException
 	{
-		return perUser("");
+		return perUser("and BU.CODE between nvl(?, BU.CODE) and nvl(?, BU.CODE) and BU.PLANT_ID in (select P.PLANT_ID from PLANT P"
+				+ " where P.CODE between nvl(?, P.CODE) and nvl(?, P.CODE)) order by BU.CODE", minBUCode, maxBUCode, minPlantCode, maxPlantCode);
 	}
 
 	@Override
@@ -456,9 +460,10 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 	}
 
 	@Override
-	public ArrayList getBUsForResidentialRent(long rentalPlantId, long contractId) throws ServerArchipelException
+	public ArrayList getBUsForResidentialRent(long customerId, long productId) throws ServerArchipelException
 	{
-		return list("where BU.PLANT_ID = ?", rentalPlantId);
+		return list("where BU.BUSINESSUNIT_ID in (select PL.RENTBUSINESSUNIT_ID from PRODUCTLISTPERCUSTOMER PL where PL.CUSTOMER_ID = ?"
+				+ " and (? <= 0 or PL.PRODUCT_ID = ?)) ", customerId, productId, productId);
 	}
 
 	@Override
@@ -469,23 +474,27 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 	}
 
 	@Override
-	public ArrayList getProcessingBUsFromCustomerActivities(long customerId, long contractId, boolean onlyAccessible) throws ServerArchipelException
+	public ArrayList getProcessingBUsFromCustomerActivities(long customerId, long internalBUId, boolean onlyAccessible) throws ServerArchipelException
 	{
-		return onlyAccessible ? perUser("and BU.BUSINESSUNIT_ID in (select CA.PROCESSBUSINESSUNIT_ID" + OF_CUSTOMER, customerId)
-				: list("where BU.BUSINESSUNIT_ID in (select CA.PROCESSBUSINESSUNIT_ID" + OF_CUSTOMER, customerId);
+		String in = "BU.BUSINESSUNIT_ID in (select CA.PROCESSBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ?"
+				+ " and (? <= 0 or CA.INTERNALPROCESSINGBU_ID = ?)) ";
+		return onlyAccessible ? perUser("and " + in, customerId, internalBUId, internalBUId) : list("where " + in, customerId, internalBUId, internalBUId);
 	}
 
 	@Override
-	public ArrayList getInternalBUsFromCustomerActivities(long customerId, long contractId, boolean onlyAvailable) throws ServerArchipelException
+	public ArrayList getInternalBUsFromCustomerActivities(long customerId, long processingBUId, boolean onlyAvailable) throws ServerArchipelException
 	{
-		return list("where BU.BUSINESSUNIT_ID in (select CA.INTERNALPROCESSINGBU_ID" + OF_CUSTOMER, customerId);
+		return list("where BU.BUSINESSUNIT_ID in (select CA.INTERNALPROCESSINGBU_ID from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ?"
+				+ " and (? <= 0 or CA.PROCESSBUSINESSUNIT_ID = ?)) ", customerId, processingBUId, processingBUId);
 	}
 
 	@Override
-	public ArrayList getInvoiceBUsFromCustomerActivities(long customerId, long contractId, long plantId, boolean filterFromCollection)
+	public ArrayList getInvoiceBUsFromCustomerActivities(long customerId, long processingBUId, long internalBUId, boolean filterFromCollection)
 			throws ServerArchipelException
 	{
-		return list("where BU.BUSINESSUNIT_ID in (select CA.INVOICEBUSINESSUNIT_ID" + OF_CUSTOMER + "and (? <= 0 or BU.PLANT_ID = ?)", customerId, plantId, plantId);
+		return list("where BU.BUSINESSUNIT_ID in (select CA.INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ?"
+				+ " and (? <= 0 or CA.PROCESSBUSINESSUNIT_ID = ?) and (? <= 0 or CA.INTERNALPROCESSINGBU_ID = ?)) ",
+				customerId, processingBUId, processingBUId, internalBUId, internalBUId);
 	}
 
 	/** The user's units; with withPC only those that process a customer's activities. */
@@ -532,9 +541,9 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 	}
 
 	@Override
-	public ArrayList<BusinessUnit> getAllBUsManagingStockForPlant(long loginBusinessUnitID) throws ServerArchipelException
+	public ArrayList<BusinessUnit> getAllBUsManagingStockForPlant(long plantId) throws ServerArchipelException
 	{
-		return list("where BU.MANAGESTOCK = 'Y' and BU.PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?)", loginBusinessUnitID);
+		return list("where BU.MANAGESTOCK = 'Y' and BU.PLANT_ID = ?", plantId);
 	}
 
 	@Override

@@ -181,17 +181,22 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 	}
 
 	@Override
-	public void loadProductSizeFMDefined(FinishingMethod fm, long productId, long sizeId, long customerId) throws ServerArchipelException
+	public void loadProductSizeFMDefined(FinishingMethod fm, long customerId, long productId, long sizeId) throws ServerArchipelException
 	{
 		fm.setProductFinishingMethodDefined(SqlRows.exists("select 1 from PRODUCTFINISHINGMETHOD where FINISHINGMETHOD_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID in (0, ?)",
 				fm.getID(), productId, sizeId));
 	}
 
 	@Override
-	public ArrayList<FinishingMethod> getAllFinishingMethodsForPwbWeb(long productId, long sizeId, long customerId) throws ServerArchipelException
+	public ArrayList<FinishingMethod> getAllFinishingMethodsForPwbWeb(long customerId, long productId, long languageId) throws ServerArchipelException
 	{
-		Date today = new Date(System.currentTimeMillis());
-		return list("where" + ON_PLPC + "order by FM.CODE", customerId, productId, sizeId, sizeId, today, today, today);
+		return onList(customerId, productId, -1, new Date(System.currentTimeMillis()));
+	}
+
+	/** Those on the customer's product list for the product (and size, when one is given) on the date. */
+	private ArrayList<FinishingMethod> onList(long customerId, long productId, long sizeId, Date date) throws ServerArchipelException
+	{
+		return list("where" + ON_PLPC + "order by FM.CODE", customerId, productId, sizeId, sizeId, date, date, date);
 	}
 
 	@Override
@@ -205,15 +210,15 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 	public List<FinishingMethod> getFinishingMethodsPerProduct(long productId, long sizeId, long customerId) throws ServerArchipelException
 	{
 		if (customerId > 0)
-			return getAllFinishingMethodsForPwbWeb(productId, sizeId, customerId);
+			return onList(customerId, productId, sizeId, new Date(System.currentTimeMillis()));
 		return list("where" + PER_PRODUCT + "order by FM.CODE", productId, sizeId, sizeId);
 	}
 
 	@Override
-	public ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerId, long productId, long productSizeId, long srcAddressId, Date currentDate,
-			long productCodeId) throws ServerArchipelException
+	public ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerId, long productId, long distribPointId, long departmentId, Date currentDate,
+			long sizeDefinitionId) throws ServerArchipelException
 	{
-		return list("where" + ON_PLPC + "order by FM.CODE", customerId, productId, productSizeId, productSizeId, currentDate, currentDate, currentDate);
+		return onList(customerId, productId, sizeDefinitionId, currentDate);
 	}
 
 	@Override
@@ -242,11 +247,13 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 		}
 	}
 
-	/** Those defined for the product from the code fmStartID on, with an id above since. */
+	/** Those of the product on the customer's product list today; without a customer, those defined for the product. */
 	@Override
-	public ArrayList getAllFinishingMethodsForConversion(long productId, String fmStartID, long since) throws ServerArchipelException
+	public ArrayList getAllFinishingMethodsForConversion(long customerId, String customerField, long productId) throws ServerArchipelException
 	{
-		return list("where" + PER_PRODUCT + "and FM.CODE >= NVL(?, FM.CODE) and FM.FINISHINGMETHOD_ID > ? order by FM.CODE", productId, -1L, -1L, fmStartID, since);
+		if (customerId > 0)
+			return onList(customerId, productId, -1, new Date(System.currentTimeMillis()));
+		return list("where" + PER_PRODUCT + "order by FM.CODE", productId, -1L, -1L);
 	}
 
 	@Override

@@ -403,9 +403,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	@Override
-	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long productId, long customerId, long businessUnitId) throws ServerArchipelException
+	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long businessUnitId, long customerId, long productId) throws ServerArchipelException
 	{
-		long id = SqlRows.longValue("select min(INTERNALPROCESSINGBU_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customerId);
+		long id = SqlRows.longValue("select min(INTERNALPROCESSINGBU_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and (? <= 0 or PROCESSBUSINESSUNIT_ID = ?)",
+				customerId, businessUnitId, businessUnitId);
 		return businessUnit(id > 0 ? id : businessUnitId);
 	}
 
@@ -571,9 +572,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	@Override
-	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int onlyOnPLPCActive) throws ServerArchipelException
+	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int billingMethod) throws ServerArchipelException
 	{
-		return getMerchandiseGarmentsPerCustomer(customerId, false);
+		return onList(customerId, typeCondition(true, false) + " and PL.BILLINGMETHOD = ?", billingMethod);
 	}
 
 	@Override
@@ -583,16 +584,19 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	@Override
-	public ArrayList getAllProductsPerCustomerForStock(long customerId, long productId, boolean productsForWeb) throws ServerArchipelException
+	public ArrayList getAllProductsPerCustomerForStock(long businessUnitId, long customerId, boolean onlyActive) throws ServerArchipelException
 	{
-		return onList(customerId, " and (? <= 0 or PRODUCT.PRODUCT_ID = ?) and PRODUCT.RECORDPASSIVESTOCK = 'Y'", productId, productId);
+		return onList(customerId, " and (? <= 0 or NVL(PL.PROCESSBU_ID, ?) = ?) and PRODUCT.RECORDPASSIVESTOCK = 'Y'", businessUnitId, businessUnitId,
+				businessUnitId);
 	}
 
 	@Override
-	public List<Product> getAllProductsPerDistributionPoint(long customerId, long salespointId, long organizationId, java.sql.Date date, boolean productsForWeb,
-			boolean nonStockProducts, boolean active) throws ServerArchipelException
+	public List<Product> getAllProductsPerDistributionPoint(long customerId, long distributionPointId, long departmentId, java.sql.Date date, boolean onlySER,
+			boolean isORPack, boolean isFromDV) throws ServerArchipelException
 	{
-		return getProductListPerCustomer(customerId, organizationId, 0, active, productsForWeb, date);
+		return products("where" + PLPC_IN + PL_ACTIVE + ") and PRODUCT.ACTIVE = 'Y' and (? <= 0 or PRODUCT.PRODUCT_ID in (select PD.PRODUCT_ID"
+				+ " from PRODUCTLISTPERDISTRIBPOINT PD where PD.DISTRIBUTIONPOINT_ID = ? and NVL(PD.DATEINACTIVE, DATE '9999-12-31') > ?))", customerId, date, date,
+				date, distributionPointId, distributionPointId, date);
 	}
 
 	@Override
@@ -828,15 +832,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	@Override
-	public ArrayList refreshProductsForConversion(long productID, int typeOfGarment, java.sql.Date date, int productConversionPerformed)
+	public ArrayList refreshProductsForConversion(long customerID, int customerSelection, java.sql.Date date, int productCategory)
 			throws ServerArchipelException
 	{
-		return products("where PRODUCT.PRODUCT_ID <> ? and PRODUCT.ACTIVE = 'Y' and (? <= 0 or PRODUCT.TYPEOFMERCHANDISE = ?)", productID, typeOfGarment,
-				typeOfGarment);
+		return products("where PRODUCT.ACTIVE = 'Y' and (? <= 0 or PRODUCT.PRODUCT_ID in (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?))"
+				+ " and (? <= 0 or PRODUCT.TYPEOFMERCHANDISE = ?)", customerID, customerID, productCategory, productCategory);
 	}
 
 	@Override
-	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long productID, long customerID, int merchandiseType)
+	public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long customerID, long productID, int merchandiseType)
 			throws ServerArchipelException
 	{
 		List<DTOPlpcEmblemTemplateInfo> al = new ArrayList<DTOPlpcEmblemTemplateInfo>();
@@ -916,15 +920,21 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	@Override
-	public BusinessUnit getProcessingBUByProductGroup(long productGroupId, long customerId) throws ServerArchipelException
+	public BusinessUnit getProcessingBUByProductGroup(long productId, long customerId) throws ServerArchipelException
 	{
-		return getProcessBusinessUnit(0, customerId);
+		return getProcessingBUByProductGroup(productId, customerId, -1);
 	}
 
+	/**
+	 * The processing unit of the customer's activity that is the activity of the product's group; else the default unit given,
+	 * else the customer's first processing unit.
+	 */
 	@Override
-	public BusinessUnit getProcessingBUByProductGroup(long productGroupId, long customerId, long plpcId) throws ServerArchipelException
+	public BusinessUnit getProcessingBUByProductGroup(long productId, long customerId, long defaultBusinessUnitId) throws ServerArchipelException
 	{
-		return getProcessBusinessUnit(0, customerId);
+		long id = SqlRows.longValue("select min(CA.PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES CA join PRODUCTGROUP PG on PG.ACTIVITY_ID = CA.ACTIVITY_ID"
+				+ " join PRODUCT P on P.PRODUCTGROUP_ID = PG.PRODUCTGROUP_ID where P.PRODUCT_ID = ? and CA.CUSTOMER_ID = ?", productId, customerId);
+		return id > 0 ? businessUnit(id) : defaultBusinessUnitId > 0 ? businessUnit(defaultBusinessUnitId) : getProcessBusinessUnit(productId, customerId);
 	}
 
 	@Override
@@ -1148,18 +1158,29 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	@Override
-	public List<BundleProduct> getBundleProductsCollection(long customerID, String plpcID, boolean onlyWebProducts) throws ServerArchipelException
+	public List<BundleProduct> getBundleProductsCollection(long productID, String shortDesc, boolean distinct) throws ServerArchipelException
+	{
+		return bundles(bundleProducts(productID, shortDesc, false));
+	}
+
+	/** One bundle product per product and size (as loadProdSizesAndProdFM, the size by its size definition id). */
+	private static List<BundleProduct> bundles(List<?> products) throws ServerArchipelException
 	{
 		List<BundleProduct> al = new ArrayList<BundleProduct>();
-		for (Product p : onList(customerID, " and PRODUCT.PACKTYPE > 0"))
-			al.add(genericLoadInfo(new BundleProduct(p.getID())));
+		for (Object p : products)
+			for (Long sizeId : SqlRows.ids("select SIZEDEFINITION_ID from PRODUCTSIZE where PRODUCT_ID = ? order by SEQUENCENUMBER", ((Product) p).getID()))
+			{
+				BundleProduct bundle = genericLoadInfo(new BundleProduct(((Product) p).getID()));
+				bundle.addProductSize(new obvatia.bl.product.ProductSize(sizeId));
+				al.add(bundle);
+			}
 		return al;
 	}
 
 	@Override
 	public List<BundleProduct> getBundleProductsCollectionForCustomer(long customerID, String plpcID, boolean onlyWebProducts) throws ServerArchipelException
 	{
-		return getBundleProductsCollection(customerID, plpcID, onlyWebProducts);
+		return bundles(onList(customerID, " and PRODUCT.PACKTYPE > 0"));
 	}
 
 	@Override
@@ -1239,9 +1260,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	@Override
-	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int typeCode, boolean isActive) throws ServerArchipelException
+	public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int billingMethod, boolean isActive) throws ServerArchipelException
 	{
-		return onList(customerId, " and PRODUCT.TYPEOFMERCHANDISE = ?" + (isActive ? " and PRODUCT.ACTIVE = 'Y'" : ""), typeCode);
+		return onList(customerId, typeCondition(true, false) + " and PL.BILLINGMETHOD = ?" + (isActive ? " and PRODUCT.ACTIVE = 'Y'" : ""), billingMethod);
 	}
 
 	/** The language the product has a description in: the one asked for, else the lowest one. */
@@ -1255,6 +1276,11 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	@Override
 	public ArrayList dynamicGetBundleProductsCollection(SelectionCriteria criteria, long productId, String bundleCode, boolean active) throws ServerArchipelException
 	{
+		return new ArrayList<BundleProduct>(bundles(bundleProducts(productId, bundleCode, active)));
+	}
+
+	private ArrayList<Product> bundleProducts(long productId, String bundleCode, boolean active) throws ServerArchipelException
+	{
 		return products("where PRODUCT.PACKTYPE > 0 and (? <= 0 or PRODUCT.PRODUCT_ID = ?) and PRODUCT.CODE like ?" + (active ? " and PRODUCT.ACTIVE = 'Y'" : ""),
 				productId, productId, (bundleCode == null ? "" : bundleCode) + "%");
 	}
@@ -1263,7 +1289,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public ArrayList dynamicGetBundleProductsCollectionForCustomer(SelectionCriteria criteria, long customerId, String customerCode, boolean active)
 			throws ServerArchipelException
 	{
-		return onList(customerId, " and PRODUCT.PACKTYPE > 0" + (active ? " and PRODUCT.ACTIVE = 'Y'" : ""));
+		return new ArrayList<BundleProduct>(bundles(onList(customerId, " and PRODUCT.PACKTYPE > 0" + (active ? " and PRODUCT.ACTIVE = 'Y'" : ""))));
 	}
 
 	@Override
@@ -1273,10 +1299,17 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	@Override
-	public boolean existsProductForSearchField(long productID, long customerID, List productList) throws ServerArchipelException
+	public boolean existsProductForSearchField(long processedBUID, long customerID, List allowedTypesOfMerchandise) throws ServerArchipelException
 	{
-		return productList != null && productList.stream().anyMatch(o -> o instanceof Product && ((Product) o).getID() == productID)
-				|| SqlRows.exists("select 1 from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = ? and CUSTOMER_ID = ?", productID, customerID);
+		List<Object> params = new ArrayList<Object>(java.util.Arrays.asList(customerID, processedBUID, processedBUID, processedBUID));
+		String types = "";
+		if (allowedTypesOfMerchandise != null && !allowedTypesOfMerchandise.isEmpty())
+		{
+			types = " and PRODUCT.TYPEOFMERCHANDISE in (" + "?, ".repeat(allowedTypesOfMerchandise.size() - 1) + "?)";
+			params.addAll(allowedTypesOfMerchandise);
+		}
+		return SqlRows.exists("select 1 from PRODUCTLISTPERCUSTOMER PL join PRODUCT on PRODUCT.PRODUCT_ID = PL.PRODUCT_ID where PL.CUSTOMER_ID = ?"
+				+ " and (? <= 0 or NVL(PL.PROCESSBU_ID, ?) = ?)" + types, params.toArray());
 	}
 
 	@Override

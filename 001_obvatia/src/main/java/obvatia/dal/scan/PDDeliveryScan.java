@@ -31,11 +31,14 @@ public class PDDeliveryScan extends MappedPD<DeliveryScan> implements IPDDeliver
 				"timestamp=SCANCREATEDTIMESTAMP");
 	}
 
-	/** Open scans older than the days given are removed; gives the ids removed. */
+	/** Open scans of the plant older than the days given are removed; gives the ids removed. */
 	@Override
 	public ArrayList cleanUpDeliveryScans(PlantProcess plantProcess, int days) throws ServerArchipelException {
-		ArrayList<Long> ids = queryIDs("select DELIVERYSCAN_ID from DELIVERYSCAN where PACKINGNOTE_ID is null and SCANTIMESTAMP < CURRENT_TIMESTAMP - ?"
-				+ " order by DELIVERYSCAN_ID", days);
+		// the cut-off is bound as a time (timestamp minus a number fails on the H2 stand-in); the scans of the process's plant
+		long plantID = plantProcess == null || plantProcess.getPlant() == null ? -1 : plantProcess.getPlant().getID();
+		ArrayList<Long> ids = queryIDs("select DELIVERYSCAN_ID from DELIVERYSCAN where PACKINGNOTE_ID is null and SCANTIMESTAMP < ?"
+				+ " and (? <= 0 or BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)) order by DELIVERYSCAN_ID",
+				new Timestamp(System.currentTimeMillis() - days * 86400000L), plantID, plantID);
 		for (Long id : ids) {
 			remove(id);
 		}
@@ -63,11 +66,11 @@ public class PDDeliveryScan extends MappedPD<DeliveryScan> implements IPDDeliver
 		deleteDeliveryScansForCancelPackingNote(packingNoteID);
 	}
 
-	/** The open scans of the route control (of a cancelled or moved stop's customer) go to the new route control (none: -1). */
+	/** The open scans of the cancelled or moved stop's customer on the stop's route control go to the new route control (none: -1). */
 	@Override
-	public void updateDeliveryScansForCancelOrMoveStop(long routeControlID, long newRouteControlID) throws ServerArchipelException {
-		execute("update DELIVERYSCAN set ROUTECONTROL_ID = ? where ROUTECONTROL_ID = ? and PACKINGNOTE_ID is null", newRouteControlID > 0 ? newRouteControlID : null,
-				routeControlID);
+	public void updateDeliveryScansForCancelOrMoveStop(long stopID, long newRouteControlID) throws ServerArchipelException {
+		execute("update DELIVERYSCAN set ROUTECONTROL_ID = ? where PACKINGNOTE_ID is null and ROUTECONTROL_ID = (select ROUTECONTROL_ID from STOP where STOP_ID = ?)"
+				+ " and CUSTOMER_LINK_ID = (select CUSTOMER_ID from STOP where STOP_ID = ?)", newRouteControlID > 0 ? newRouteControlID : null, stopID, stopID);
 	}
 
 	/** The item's scans on the note (-1: its open scans) are removed. */
@@ -96,11 +99,10 @@ public class PDDeliveryScan extends MappedPD<DeliveryScan> implements IPDDeliver
 				packingNoteID, uniqueItemID, uniqueItemID);
 	}
 
-	/** The scans of the work order's items (on the note, or open when onlyOpen). */
+	/** The open scans (on no note yet) of the work order's items in the business unit, which its delivery note is to count. */
 	@Override
-	public ArrayList<DeliveryScan> getDeliveryScansForWorkOrder(long workOrderID, long packingNoteID, boolean onlyOpen) throws ServerArchipelException {
-		return onlyOpen ? query(getSelect() + " where WORKORDER_ID = ? and PACKINGNOTE_ID is null order by DELIVERYSCAN_ID", workOrderID)
-				: query(getSelect() + " where WORKORDER_ID = ? and PACKINGNOTE_ID = ? order by DELIVERYSCAN_ID", workOrderID, packingNoteID);
+	public ArrayList<DeliveryScan> getDeliveryScansForWorkOrder(long businessUnitID, long workOrderID, boolean value3) throws ServerArchipelException {
+		return query(getSelect() + " where WORKORDER_ID = ? and BUSINESSUNIT_ID = ? and PACKINGNOTE_ID is null order by DELIVERYSCAN_ID", workOrderID, businessUnitID);
 	}
 
 	/** The locker the garments of the note were delivered in (the first one); null when none. */
@@ -147,11 +149,11 @@ public class PDDeliveryScan extends MappedPD<DeliveryScan> implements IPDDeliver
 				uniqueItemID, scanType, scanType, packingNoteID);
 	}
 
-	/** The planned delivery date of the item's open scan (of the route control, -1: any); null when none. */
+	/** The planned delivery date of the item's open scan (of the business unit, -1: any); null when none. */
 	@Override
-	public Date getDeliveryDateForDeliveryNoteOnDeliveryScans(long uniqueItemID, long routeControlID) throws ServerArchipelException {
-		ArrayList<DeliveryScan> al = query(getSelect() + " where UNIQUEITEM_LINK_ID = ? and PACKINGNOTE_ID is null and (? = -1 or ROUTECONTROL_ID = ?)"
-				+ " order by DELIVERYSCAN_ID desc", uniqueItemID, routeControlID, routeControlID);
+	public Date getDeliveryDateForDeliveryNoteOnDeliveryScans(long uniqueItemID, long businessUnitID) throws ServerArchipelException {
+		ArrayList<DeliveryScan> al = query(getSelect() + " where UNIQUEITEM_LINK_ID = ? and PACKINGNOTE_ID is null and (? = -1 or BUSINESSUNIT_ID = ?)"
+				+ " order by DELIVERYSCAN_ID desc", uniqueItemID, businessUnitID, businessUnitID);
 		return al.isEmpty() ? null : al.get(0).getPlannedDeliveryDate();
 	}
 

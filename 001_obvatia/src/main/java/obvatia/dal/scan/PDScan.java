@@ -264,15 +264,17 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 		updateScansForCancelPackingNote(packingNoteId, activePlantId);
 	}
 
-	/** The note's scans are no longer of a delivered note. */
+	/** The scans of the notes with the number (packingNoteId) processed by the business unit (activePlantId), as the canceller passes them, leave their note. */
 	@Override
 	public void updateScansForCancelPackingNote(long packingNoteId, long activePlantId) throws ServerArchipelException {
-		execute("update SCAN set PACKINGNOTE_ID = null, PLANT_ID = NVL(PLANT_ID, ?) where PACKINGNOTE_ID = ?", activePlantId, packingNoteId);
+		execute("update SCAN set PACKINGNOTE_ID = null where PACKINGNOTE_ID in (select PACKINGNOTE_ID from PACKINGNOTE where NOTENUMBER = ? and PROCESSBUSINESSUNIT_ID = ?)",
+				packingNoteId, activePlantId);
 	}
 
+	/** The scans of the cancelled note stay, no longer linked to it. */
 	@Override
 	public void updateScansforDeleteDeliveryScansForCancelPackingNote(long packingNoteId) throws ServerArchipelException {
-		execute("delete from SCAN where PACKINGNOTE_ID = ?", packingNoteId);
+		execute("update SCAN set PACKINGNOTE_ID = null where PACKINGNOTE_ID = ?", packingNoteId);
 	}
 
 	@Override
@@ -322,8 +324,9 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 	@Override
 	public List<Long> getListOfScanTimestampsToLongForID(String sCode, long uuId) throws ServerArchipelException {
 		List<Long> al = new ArrayList<>();
-		for (Scan s : query(getSelect() + " where UNIQUEITEM_ID = ? and" + OF_CODE + " order by SCANTIMESTAMP", uuId, sCode)) {
-			al.add(s.getScanTimestamp().getTime());
+		// the scans of the primary id (sCode) at the business unit (uuId), as the caller compares them
+		for (Scan s : query(getSelect() + " where PRIMARYID = ? and BUSINESSUNIT_ID = ? order by SCANTIMESTAMP", sCode, uuId)) {
+			al.add(obvatia.util.ABSDateUtils.fromTimestampToLong(s.getScanTimestamp()));
 		}
 		return al;
 	}

@@ -38,6 +38,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private IPDUniqueItemFlag pdUniqueItemFlag;
+	private obvatia.dal.garment.IPDWearerEmployment pdWearerEmployment;
 
 	public PDUniqueItem() {
 		super(UniqueItem.class, "UNIQUEITEM");
@@ -296,15 +297,16 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		execute("update UNIQUEITEM set NOTDELIVERED = 'Y' where UNIQUEITEM_ID in (select UNIQUEITEM_ID from SCAN where PACKINGNOTE_ID = ?)", packingNoteID);
 	}
 
+	/** The items scanned for the notes with the number processed by the business unit go back to not delivered. */
 	@Override
-	public void updateUniqueItemsForCancelPackingNote(long packingNoteID, long distributionPointID) throws ServerArchipelException {
-		execute("update UNIQUEITEM set NOTDELIVERED = 'Y', DISTRIBUTIONPOINT_ID = ? where UNIQUEITEM_ID in (select UNIQUEITEM_ID from SCAN where PACKINGNOTE_ID = ?)",
-				distributionPointID, packingNoteID);
+	public void updateUniqueItemsForCancelPackingNote(long noteNumber, long businessUnitID) throws ServerArchipelException {
+		execute("update UNIQUEITEM set NOTDELIVERED = 'Y' where UNIQUEITEM_ID in (select S.UNIQUEITEM_ID from SCAN S join PACKINGNOTE PN on PN.PACKINGNOTE_ID = S.PACKINGNOTE_ID"
+				+ " where PN.NOTENUMBER = ? and PN.PROCESSBUSINESSUNIT_ID = ?)", noteNumber, businessUnitID);
 	}
 
 	@Override
-	public void updateUniqueORPacksForCancelPackingNote(long packingNoteID, long distributionPointID) throws ServerArchipelException {
-		updateUniqueItemsForCancelPackingNote(packingNoteID, distributionPointID);
+	public void updateUniqueORPacksForCancelPackingNote(long noteNumber, long businessUnitID) throws ServerArchipelException {
+		updateUniqueItemsForCancelPackingNote(noteNumber, businessUnitID);
 	}
 
 	@Override
@@ -335,9 +337,10 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	}
 
 	@Override
-	public long getUniqueItemWithoutReplacementWol(long wearerInventoryID, String idCode, long productID) throws ServerArchipelException {
-		return queryLong("select U.UNIQUEITEM_ID from UNIQUEITEM U" + JOIN_NP + " where N.WEARERINVENTORY_ID = ? and U.PRIMARYID <> NVL(?, '-') and U.PRODUCT_ID = ?"
-				+ " and N.REPLACEMENTWORKORDERLINE_ID is null order by U.UNIQUEITEM_ID", wearerInventoryID, idCode, productID);
+	public long getUniqueItemWithoutReplacementWol(long businessUnitID, String idCode, long wearerInventoryID) throws ServerArchipelException {
+		// the first item of the business unit with the (smart barcode) id code on the wearer inventory that no replacement work order line holds
+		return queryLong("select min(U.UNIQUEITEM_ID) from UNIQUEITEM U" + JOIN_NP + " where U.BUSINESSUNIT_ID = ? and U.PRIMARYID = ? and N.WEARERINVENTORY_ID = ?"
+				+ " and N.REPLACEMENTWORKORDERLINE_ID is null", businessUnitID, idCode, wearerInventoryID);
 	}
 
 	@Override
@@ -369,10 +372,11 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		execute("update UNIQUEITEM set TIMESTAMP = CURRENT_TIMESTAMP where UNIQUEITEM_ID = ?", uniqueItemID);
 	}
 
-	/** Sets the planned delivery date of the pool items of the status. */
+	/** The pool items delivered (by their delivery scans) with the notes of the number take the note's delivery date. */
 	@Override
-	public void updateUniquePoolItemsDeliveryDate(int statusID, Date date) throws ServerArchipelException {
-		execute("update UNIQUEITEM set PLANNEDDELIVERYDATE = ? where POOLITEM = 1 and STATUS_ID = ?", date, statusID);
+	public void updateUniquePoolItemsDeliveryDate(int noteNumber, Date date) throws ServerArchipelException {
+		execute("update UNIQUEITEM set PLANNEDDELIVERYDATE = ? where POOLITEM = 1 and UNIQUEITEM_ID in (select D.UNIQUEITEM_LINK_ID from DELIVERYSCAN D"
+				+ " join PACKINGNOTE PN on PN.PACKINGNOTE_ID = D.PACKINGNOTE_ID where PN.NOTENUMBER = ?)", date, noteNumber);
 	}
 
 	@Override
@@ -411,10 +415,22 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		return id;
 	}
 
-	/** The items without stay whose last scan is before the date (grace period over): to be ragged. */
+	/**
+	 * The lost non-pool items (loss charged before the date, grace period over) not yet ragged, by wearer inventory as the
+	 * caller groups them; each inventory with its employment and wearer, which the caller logs.
+	 */
 	@Override
 	public ArrayList getAllUIFixedInfoForRagAfterGracePeriod(Date date) throws ServerArchipelException {
-		return query(getSelect() + " where STAY_ID is null and LASTSCANDATE < ? and UNIQUEITEM_ID not in (select UNIQUEITEM_ID from UNIQUEITEM_LINK)", date);
+		ArrayList items = nonPool("U.STAY_ID is not null and U.UNIQUEITEMFIXEDINFO_ID in (select UNIQUEITEMFIXEDINFO_ID from UNIQUEITEMFIXEDINFO"
+				+ " where LOSSCHARGEDATE < ?) order by N.WEARERINVENTORY_ID, U.UNIQUEITEM_ID", date);
+		for (Object o : items) {
+			UniqueItemNonPool ui = (UniqueItemNonPool) o;
+			if (ui.getWearerInventory() != null && ui.getWearerEmployment() != null) {
+				pdWearerEmployment.loadRelatedInfo(ui.getWearerEmployment());
+				ui.getWearerInventory().setWearerEmployment(ui.getWearerEmployment());
+			}
+		}
+		return items;
 	}
 
 	@Override

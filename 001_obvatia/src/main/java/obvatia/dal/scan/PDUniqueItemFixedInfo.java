@@ -42,8 +42,9 @@ public class PDUniqueItemFixedInfo extends MappedPD<UniqueItemFixedInfo> impleme
 	}
 
 	@Override
-	public void updateLossChargeDate(long uniqueItemId, Date lossChargeDate) throws ServerArchipelException {
-		execute("update UNIQUEITEMFIXEDINFO set LOSSCHARGEDATE = ?" + OF_ITEM, lossChargeDate, uniqueItemId);
+	public void updateLossChargeDate(long lossInvoiceLineID, Date lossChargeDate) throws ServerArchipelException {
+		// the settlement passes the loss charge invoice line (as it does to the wearer inventory's update): its items take the date
+		execute("update UNIQUEITEMFIXEDINFO set LOSSCHARGEDATE = ? where LOSSCHARGEINVOICELINE_ID = ?", lossChargeDate, lossInvoiceLineID);
 	}
 
 	@Override

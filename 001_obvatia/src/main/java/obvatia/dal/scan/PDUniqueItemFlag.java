@@ -47,7 +47,8 @@ public class PDUniqueItemFlag extends MappedPD<UniqueItemFlag> implements IPDUni
 	@Override
 	public void createUniqueItemFlagWhenForReplacedItems(long invoiceLineID, long flagID, Date date) throws ServerArchipelException {
 		execute("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, STARTDATE, FLAGTYPE, TIMESTAMP) select UNIQUEITEMFLAG_SEQ.nextval,"
-				+ " UNIQUEITEMFIXEDINFO_ID, ?, ?, 1, CURRENT_TIMESTAMP from UNIQUEITEMFIXEDINFO where LOSSCHARGEINVOICELINE_ID = ?", flagID, date, invoiceLineID);
+				+ " U.UNIQUEITEM_ID, ?, ?, 1, CURRENT_TIMESTAMP from UNIQUEITEM U join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = U.UNIQUEITEMFIXEDINFO_ID"
+				+ " where F.LOSSCHARGEINVOICELINE_ID = ?", flagID, date, invoiceLineID);
 	}
 
 	/** The items of the wearer inventory lines (ids) made customer owned get the flag from the date. */

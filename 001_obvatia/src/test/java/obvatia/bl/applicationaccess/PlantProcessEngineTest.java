@@ -14,7 +14,10 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.applicationaccess.IPDPlantProcess;
+import obvatia.dal.applicationaccess.IPDWorkstation;
 
 /**
  * The scheduled plant-process engine (job 21) runs a PLANTPROCESS row as the load balancer does:
@@ -128,6 +131,22 @@ class PlantProcessEngineTest {
 		assertEquals(1, ((Number) value("select count(*) from WEIGHINGHISTORY")).intValue());
 		assertEquals(6.0, ((Number) value("select CLEANWEIGHT from WEIGHINGHISTORY where CUSTOMER_ID = 5 and WEIGHINGCATEGORY_ID = 7")).doubleValue());
 		assertEquals(2, ((Number) value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 14")).intValue());
+	}
+
+	@Test
+	void delayedCirculationAndFirstWorkstationAreThoseOfTheSessionsPlant() throws Exception {
+		sql("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (15, 1, 2, 12, 0, 60, 1)");
+		IPDPlantProcess pd = Main.getBean(IPDPlantProcess.class);
+		for (long plant = 1; plant <= 2; plant++) {
+			AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(plant)));
+			try {
+				assertEquals(plant == 2, pd.isProcessActivatedForCurrPlant());
+				// the dummy workstation of a process run without one, and of its scans
+				assertEquals(plant == 1 ? "WS1" : null, Main.getBean(IPDWorkstation.class).getFirstWorkstationCode(plant));
+			} finally {
+				AppServer.endNestedSession();
+			}
+		}
 	}
 
 	@Test

@@ -66,4 +66,29 @@ class CreditInvoiceTest {
 		assertEquals(0, number("select PAYTHISAMOUNT from INVOICEHEADER where INVOICEHEADER_ID = 5001"));
 		t.end(false);
 	}
+
+	@Test
+	void cancelledSplitUpInvoiceCancelsTheOtherSplitUpsOfItsDay() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customerWithInvoice();
+		String header = "insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, PAYTHISAMOUNT,"
+				+ " CURRENCY_ID, STATUS_ID, DOCUMENTTYPE, INVOICETYPE, INVOICEFREQUENCY_ID, SPLITLEVEL) values ";
+		// a split-up of the same customer, day, frequency and business unit, and one of another day
+		BillingData.sql("update INVOICEHEADER set INVOICEFREQUENCY_ID = 2, SPLITLEVEL = 1 where INVOICEHEADER_ID = 5001",
+				header + "(5002, 7002, 100, 100, date '2026-03-02', 1, 15, 1, 1, 1, 1, 2, 2)",
+				header + "(5003, 7003, 100, 100, date '2026-03-09', 1, 15, 1, 1, 1, 1, 2, 1)");
+		InvoiceHeader ih = new InvoiceHeader(5001);
+		ih.setInvoiceNumber(7001);
+		ih.setCustomer(new obvatia.bl.customer.Customer(100));
+		ih.setInvoiceDate(java.sql.Date.valueOf("2026-03-02"));
+		ih.setInvoiceFrequency(new InvoiceFrequency(2));
+		ih.setInvoiceBusinessUnit(new obvatia.bl.plant.BusinessUnit(1));
+		ih.setSplitUpCode(new ArrayList<>(List.of("A")));
+
+		Main.getBean(BillingService.class).cancelInvoiceHeader(ih);
+
+		assertEquals(3, number("select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 5002"));
+		assertEquals(1, number("select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 5003"));
+		t.end(false);
+	}
 }

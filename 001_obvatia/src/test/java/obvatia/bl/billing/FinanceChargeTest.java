@@ -54,4 +54,21 @@ class FinanceChargeTest {
 		assertEquals(400, number("select OVERDUEAMOUNT from FINANCECHARGE where CUSTOMER_ID = 100"));
 		t.end(false);
 	}
+
+	@Test
+	void statementNumberGivesTheInvoicesOnItsLines() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customerWithInvoice();
+		// statement 9001 (its header 5100) lists the open debit of invoice 7001
+		BillingData.sql("insert into ARTRANSACTION (ARTRANSACTION_ID, CUSTOMER_ID, INVOICEHEADER_ID, INVOICENUMBER, DEBITCREDIT, AMOUNT, ARTRANSACTIONDATE, ISOPEN_YN)"
+						+ " values (801, 100, 5001, 7001, 'D', 40, date '2026-03-02', 'Y')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DOCUMENTTYPE) values (5100, 9001, 100, 2)",
+				"insert into STATEMENTLINE (STATEMENTLINE_ID, STATEMENTHEADER_ID, ARTRANSACTION_ID, AMOUNT) values (5101, 5100, 801, 40)");
+
+		java.util.ArrayList<InvoiceHeader> invoices = Main.getBean(BillingService.class).getInvoicesToPrintForStatement(
+				new java.util.ArrayList<>(java.util.List.of(9001L)), null);
+
+		assertEquals(5001, invoices.get(0).getID());
+		t.end(false);
+	}
 }

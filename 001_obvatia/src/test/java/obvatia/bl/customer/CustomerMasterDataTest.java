@@ -42,6 +42,9 @@ class CustomerMasterDataTest {
 		sql("insert into PRICELISTPERMARKETSEGMENT (PRICELISTPERMARKETSEGMENT_ID, MARKETSEGMENT_ID, CURRENCY_ID, PRICETYPE, GENERALPRICELIST_ID, PRIORITY)"
 				+ " values (2, 4, 3, 2, 6, 1)");
 		sql("insert into TRANSPORTARTICLE (TRANSPORTARTICLE_ID, CODE, DEFAULTVALUE) values (3, 'CART', 'Y')");
+		sql("insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK) values (1, 'WEEKLY', 1, 0)");
+		sql("insert into DAY (DAY_ID, DAYNUMBER) values (2, 2)");
+		sql("insert into DAY (DAY_ID, DAYNUMBER) values (4, 4)");
 	}
 
 	@AfterAll
@@ -118,11 +121,19 @@ class CustomerMasterDataTest {
 			cds.setDay(new Day(day));
 			cds.setActive(true);
 			schemes.add(cds);
-			days.add(new DeliveryDay(day));
+			DeliveryDay dd = new DeliveryDay(day);
+			dd.setDeliveryType(day == 2 ? 'B' : 'D');
+			days.add(dd);
 		}
 		mgr.storeCustomerDeliverySchemes(id, 1, schemes, days, java.sql.Date.valueOf("2024-01-01").getTime());
 		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYSCHEME where DELIVERYSCHEME_ID = 1 and CUSTOMER_ID = " + id));
 		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = " + id));
+		// Tuesday is the billing day, Thursday a delivery-only day
+		assertEquals(1, count("select count(*) from CUSTOMERDELIVERYDAY where DAY_ID = 2 and DELIVERYTYPE = 'B' and CUSTOMER_ID = " + id));
+		ArrayList<DeliveryDay> stored = Main.getBean(obvatia.dal.customer.IPDCustomer.class).loadDeliveryDays(id, 1);
+		assertTrue(DeliveryDay.isDayOfType(stored, java.sql.Date.valueOf("2026-03-03"), ProductListPerCustomer.DELIVERY_TYPE_DELIVERY));
+		assertFalse(DeliveryDay.isDayOfType(stored, java.sql.Date.valueOf("2026-03-05"), ProductListPerCustomer.DELIVERY_TYPE_DELIVERY));
+		assertEquals(2, mgr.getCustomerAndDeliverySchemes(id).getAllDeliverySchemes().size());
 	}
 
 	/** A customer with garments of its own gets the COG price list named by the system setting COGPRICETABLECODE. */
@@ -234,9 +245,11 @@ class CustomerMasterDataTest {
 		sql("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID) values (982, 81, 982)");
 		sql("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID) values (979, 81, 979)");
 		sql("insert into COMMUNICATIONMETHOD (COMMUNICATIONMETHOD_ID, CODE) values (8, 'MAIL')");
-		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DELIVERYTYPE) values (981, 981, 2, 0)");
-		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DELIVERYTYPE) values (979, 979, 2, 0)");
-		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DELIVERYTYPE) values (982, 982, 3, 0)");
+		// delivery days as the delivery schemes store them: the type of merchandise, no row id
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE) values (981, 2, 1)");
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE) values (979, 2, 1)");
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE) values (982, 3, 1)");
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE) values (982, 5, 2)");
 		sql("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (981, 982)");
 		sql("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (981, 981)");
 		sql("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID) values (981, 981)");
@@ -264,7 +277,14 @@ class CustomerMasterDataTest {
 		assertEquals(count("select max(CUSTOMERNUMBER) + 1 from CUSTOMER"), pd.getFirstFreeCustomerNumberCRM());
 		// the soil-ticket settlement's look-ups
 		assertEquals(981, pd.getLastDistibutionOfLastDepartment(982));
-		assertEquals(java.util.List.of(2), pd.getVisitDaysOfCustomer(981, 0, 0));
+		assertEquals(java.util.List.of(2), pd.getVisitDaysOfCustomer(981, 0, 1));
+		// department 981 of 982 has its Wednesday already: it gets the customer's garment Friday
+		Department dep = new Department(981);
+		dep.setCustomer(new Customer(982));
+		dep.setAllDeliveryDays(new ArrayList<>(java.util.List.of(new Day(3))));
+		mgr.updateDepartments(new ArrayList<>(java.util.List.of(dep)));
+		assertEquals(5, count("select DAY_ID from DELIVERYDAY where DEPARTMENT_ID = 981"));
+		assertEquals(5, pd.loadDeliveryDays(982, 2).get(0).getDayNumber());
 		// 983 is inactive from 2024-01-01
 		long june = java.sql.Date.valueOf("2024-06-01").getTime();
 		assertTrue(mgr.existsCustomersForDebtor(981, true, june) && !mgr.existsCustomersForDebtor(983, true, june) && mgr.existsCustomersForDebtor(983, false));
@@ -292,9 +312,23 @@ class CustomerMasterDataTest {
 		assertTrue(mgr.existsPLPCForCustWithAutomaticSalesON(982) && !mgr.existsPLPCForCustWithAutomaticSalesON(981));
 		sql("update CUSTOMER set COMMONCUSTOMER_ID = 981 where CUSTOMER_ID = 979");
 		assertTrue(mgr.isRelatedCommonCustomer(981) && !mgr.isRelatedCommonCustomer(979));
+		long dispensing = mgr.getNoCustomersUsingGarmentDispenser();
+		sql("update CUSTOMER set USESGARMENTDISPENSER = 'Y' where CUSTOMER_ID = 981");
+		assertEquals(dispensing + 1, mgr.getNoCustomersUsingGarmentDispenser());
 		sql("update CUSTOMER set MARKETSEGMENT_ID = 6 where CUSTOMER_ID in (979, 982)");
 		assertEquals(java.util.List.of(982L), mgr.getCustomersForProductConversionWizard(81, 6, 0, 0, "y", 0, null).stream().map(Customer::getID)
 				.collect(java.util.stream.Collectors.toList()));
+		// the search field: 979 becomes its own debtor, 982 has garment insurance 2
+		sql("update CUSTOMER set DEBTOR_ID = 979, GARMENTINSURANCE = 1 where CUSTOMER_ID = 979");
+		sql("update CUSTOMER set GARMENTINSURANCE = 2 where CUSTOMER_ID = 982");
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("marketSegment", 6L);
+		assertEquals(java.util.List.of(979L), ((ArrayList<?>) mgr.getAllCustomersForSearchField(sc, true, false, "")).stream()
+				.map(c -> ((PersistentObject) c).getID()).collect(java.util.stream.Collectors.toList()));
+		sc = new SelectionCriteria();
+		sc.addEqualCondition("marketSegment", 6L);
+		assertEquals(java.util.List.of(982L), ((ArrayList<?>) mgr.getAllCustomersForSearchField(sc, false, false, "", new ArrayList<>(java.util.List.of(2))))
+				.stream().map(c -> ((PersistentObject) c).getID()).collect(java.util.stream.Collectors.toList()));
 		obvatia.bl.applicationaccess.SysUserProfile profile = mgr.getSession().getSysUserProfile();
 		obvatia.bl.applicationaccess.UserGroup group = profile.getUserGroup();
 		profile.setUserGroup(new obvatia.bl.applicationaccess.UserGroup(98));

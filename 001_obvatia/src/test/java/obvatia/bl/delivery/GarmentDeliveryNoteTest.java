@@ -64,6 +64,15 @@ class GarmentDeliveryNoteTest {
 					+ " values (310, 301, 71, 73, 1, 1, 9001)");
 			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED,"
 					+ " QUANTITYFILLED, CODEUNIQUELY) values (311, 310, 10, 20, 0, 2, 2, 'N')");
+			// a work order of uniquely coded shirts: two scanned out for it in the unit, one in another unit
+			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, WEAREREMPLOYMENT_LINK_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, BUSINESSUNIT_ID, ORIGIN, WORKORDERNUMBER)"
+					+ " values (320, 301, 71, 73, 1, 1, 9002)");
+			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED,"
+					+ " QUANTITYFILLED, CODEUNIQUELY) values (321, 320, 10, 20, 0, 3, 3, 'Y')");
+			for (long id = 322; id <= 324; id++) {
+				s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, BUSINESSUNIT_ID, WORKORDER_ID, UNIQUEITEM_LINK_ID, PREVIOUSSTAY_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID,"
+						+ " FINISHINGMETHOD_ID, CHARGEWASHING, SCANTIMESTAMP) values (" + id + ", " + (id == 324 ? 2 : 1) + ", 320, " + (id + 10) + ", 1, 10, 20, 0, 'Y', CURRENT_TIMESTAMP)");
+			}
 		}
 		DeliveryData.startSession("BU1");
 	}
@@ -109,6 +118,22 @@ class GarmentDeliveryNoteTest {
 		assertEquals("71 73 74 30", text("select N.CUSTOMER_ID || ' ' || N.DISTRIBUTIONPOINT_ID || ' ' || N.DELIVERYPOINT_ID || ' ' || S.CODE from PACKINGNOTE N"
 				+ " join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = " + note));
 		assertEquals("2", text("select sum(DELIVEREDAMOUNT) from PACKINGNOTELINE where PRODUCT_ID = 10 and PACKINGNOTE_ID = " + note));
+	}
+
+	/** A uniquely coded work order line delivers what was scanned out for the work order in the unit. */
+	@Test
+	void uniquelyCodedWorkOrderLineDeliversItsScannedItems() throws Exception {
+		WorkOrderForDeliveryNoteGeneration wopo = new WorkOrderForDeliveryNoteGeneration();
+		wopo.setWorkOrder(new WorkOrder(320));
+		wopo.setDeliveryDate(new java.sql.Date(System.currentTimeMillis()));
+		wopo.setPlantDepartmentID(5);
+		Transaction t = Transaction.begin();
+		DeliveryNoteGenerator generator = Main.getBean(DeliveryNoteGenerator.class);
+		generator.initialize(new PropertiesChecked(new Properties()));
+		List<PackingNote> notes = generator.generate(null, wopo);
+		t.end(true);
+
+		assertEquals("2", text("select sum(DELIVEREDAMOUNT) from PACKINGNOTELINE where PACKINGNOTE_ID = " + notes.get(0).getID()));
 	}
 
 	/**

@@ -78,6 +78,25 @@ class PackingNoteProcessingTest {
 					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (45, 71, 72, 73, date '2026-03-16', 4045, 930, 1, 1, 1)");
 			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
 					+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (145, 45, 10, 20, 0, 4, 0, 4, 4)");
+			// a gown scanned for note 42, and one for an earlier note 46 of the same number and processing unit
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID)"
+					+ " values (46, 71, 73, date '2026-02-23', 4042, 940, 1)");
+			for (int i = 0; i < 2; i++) {
+				s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, DISTRIBUTIONPOINT_ID, TIMESTAMP) values (" + (951 + i) + ", 'G" + i + "', 73, current_timestamp)");
+				s.executeUpdate("insert into SCAN (SCAN_ID, UNIQUEITEM_ID, PACKINGNOTE_ID) values (" + (961 + i) + ", " + (951 + i) + ", " + (42 + 4 * i) + ")");
+			}
+			// the department takes its delivery notes by e-mail
+			s.executeUpdate("update DEPARTMENT set DELNOTETOEMAIL = 'Y' where DEPARTMENT_ID = 72");
+			// pool gown 955 delivered with note 41
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, TIMESTAMP) values (955, 'G955', 1, current_timestamp)");
+			s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, UNIQUEITEM_LINK_ID, PACKINGNOTE_ID) values (956, 955, 41)");
+			// notes 47 (open) and 48 (processed) of 6 April with 7 and 4 sheets delivered
+			for (long id : new long[] { 47, 48 }) {
+				s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID)"
+						+ " values (" + id + ", 71, 73, date '2026-04-06', " + (4000 + id) + ", " + (id == 47 ? 920 : 930) + ", 1)");
+				s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT)"
+						+ " values (" + (id + 100) + ", " + id + ", 10, 20, 0, " + (id == 47 ? 7 : 4) + ")");
+			}
 		}
 		DeliveryData.startSession("BU1");
 	}
@@ -100,6 +119,8 @@ class PackingNoteProcessingTest {
 		assertEquals("30", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = 41"));
 		assertEquals("45 44", text("select AMOUNTORDERED || ' ' || AMOUNTDELIVERED from DELIVERYHISTORY where CUSTOMER_ID = 71 and PRODUCT_ID = 10 and DELIVERYDATE = date '2026-03-02'"));
 		assertEquals("1", text("select sum(AMOUNT) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 73 and CAUSENOTE_ID = 41 and PROCESSED = 'N'"));
+		assertEquals("2026-03-02", text("select to_char(PLANNEDDELIVERYDATE, 'YYYY-MM-DD') from UNIQUEITEM where UNIQUEITEM_ID = 955"));
+		assertEquals("Y", text("select EMAILMAYBESENT from PACKINGNOTE where PACKINGNOTE_ID = 41"));
 	}
 
 	@Test
@@ -116,6 +137,24 @@ class PackingNoteProcessingTest {
 		assertEquals("0", text("select count(*) from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 81"));
 		assertEquals("0", text("select AUTOSOIL from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 90"));
 		assertNull(text("select LASTPACKINGDATE from STANDARDDELIVERY where STANDARDDELIVERY_ID = 75"));
+		// the scans of the note and of its number stay, on no note; their gowns are not delivered and keep their distribution point
+		assertEquals("2", text("select count(*) from SCAN where SCAN_ID in (961, 962) and PACKINGNOTE_ID is null"));
+		assertEquals("Y 73", text("select NOTDELIVERED || ' ' || DISTRIBUTIONPOINT_ID from UNIQUEITEM where UNIQUEITEM_ID = 952"));
+	}
+
+	/**
+	 * The overuse check counts what the notes of the status (processed) delivered to the distribution point in the period;
+	 * the settlement's correction notes take the unit's next delivery note numbers.
+	 */
+	@Test
+	void totalDeliveredCountsNotesOfTheStatusAndCorrectionNotesGetNewNumbers() throws Exception {
+		Transaction t = Transaction.begin();
+		java.sql.Date day = java.sql.Date.valueOf("2026-04-06");
+		assertEquals(4, Main.getBean(obvatia.dal.delivery.IPDPackingNoteLine.class).getTotalDelivered(73, 10, 20, 0, day, day, 930));
+		obvatia.dal.delivery.IPDPackingNote pdPackingNote = Main.getBean(obvatia.dal.delivery.IPDPackingNote.class);
+		int first = pdPackingNote.getNoteNumber("BU1");
+		assertEquals(first + 1, pdPackingNote.getNoteNumber("BU1"));
+		t.end(true);
 	}
 
 	@Test

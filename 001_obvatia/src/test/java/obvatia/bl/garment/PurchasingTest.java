@@ -102,6 +102,7 @@ class PurchasingTest {
 		long lineID = value("select L.PURCHASEORDERLINE_ID from PURCHASEORDERLINE L join PURCHASEORDERHEADER H on H.PURCHASEORDERHEADER_ID"
 				+ " = L.PURCHASEORDERHEADER_ID where H.SUPPLIER_ID = 30 and H.STOCKROOM_ID = 40 and L.PRODUCT_ID = 10 and L.SIZEDEFINITION_ID = 20");
 		assertEquals(4, value("select QUANTITYORDERED from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = " + lineID));
+		assertEquals(lineID, value("select PURCHASEORDERLINE_ID from WORKORDERLINE where WORKORDERLINE_ID = 97"));
 
 		// the delivery of the order is checked in at the stock room's check-in location
 		PurchaseOrderLine line = new PurchaseOrderLine(lineID);

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -75,6 +78,49 @@ class PlantMgrTest {
 			PlantService.unlockBUSequence(bu, "SEQ_CONSIGNMENT");
 		}
 		assertFalse(PlantService.isBUSequenceLocked(bu, "SEQ_CONSIGNMENT"));
+	}
+
+	private static long unit(String code) throws Exception {
+		BusinessUnit unit = new BusinessUnit();
+		unit.setCode(code);
+		unit.setPlant(new Plant(1));
+		return Main.getBean(IPDBusinessUnit.class).create(unit);
+	}
+
+	@Test
+	void unitsOfCustomerActivitiesFollowTheOtherUnitsGiven() throws Exception {
+		long p1 = unit("P1"), p2 = unit("P2"), i1 = unit("I1"), i2 = unit("I2"), v1 = unit("V1"), v2 = unit("V2");
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PlantMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PROCESSBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID,"
+					+ " INVOICEBUSINESSUNIT_ID) values (901, 7, " + p1 + ", " + i1 + ", " + v1 + "), (902, 7, " + p2 + ", " + i2 + ", " + v2 + ")");
+			s.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, RENTBUSINESSUNIT_ID) values (903, 7, 70, " + v1 + ")");
+		}
+		PlantMgr mgr = Main.getBean(PlantMgr.class);
+		assertEquals(v2, mgr.getInvoiceBusinessUnitByProcessingAndInternalBUs(7, p2, i2).getID());
+		assertEquals(i2, ((BusinessUnit) mgr.getInternalBUsFromCustomerActivities(7, p2, false).get(0)).getID());
+		ArrayList processing = mgr.getProcessingBUsFromCustomerActivities(7, i1, false);
+		assertEquals(1, processing.size());
+		assertEquals(p1, ((BusinessUnit) processing.get(0)).getID());
+		assertEquals(Arrays.asList(v1), mgr.getBUsForResidentialRent(7, 70).stream().map(bu -> ((BusinessUnit) bu).getID()).toList());
+	}
+
+	@Test
+	void usersUnitsAreLimitedToThePlantsPassed() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PlantMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("update SYSTEMUSER set USERGROUP_ID = 77 where SYSTEMUSER_ID = " + AppServer.getCurrentSysUserID());
+			s.execute("insert into PLANT (PLANT_ID, CODE) values (9002, 'Z2')");
+			s.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID, MANAGESTOCK) values (803, 'L3', 9002, 'Y')");
+			s.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (801, 'L1', 1), (802, 'L2', 9002)");
+			s.execute("insert into BUSINESSUNITSPERUSERGROUP (BUSINESSUNIT_ID, USERGROUP_ID) values (801, 77), (802, 77)");
+		}
+		IPDBusinessUnit pd = Main.getBean(IPDBusinessUnit.class);
+		assertEquals(Arrays.asList(802L), pd.getCollectionPerSystemUser(false, Arrays.asList(9002L)).stream().map(BusinessUnit::getID).toList());
+		assertEquals(Arrays.asList(801L), pd.getCollectionPerSystemUserForSelectionField(Arrays.asList(1L)).stream().map(BusinessUnit::getID).toList());
+		assertEquals(Arrays.asList(803L), Main.getBean(PlantMgr.class).getAllBUsManagingStockForPlant(9002).stream().map(BusinessUnit::getID).toList());
+		ArrayList<?> ranged = Main.getBean(PlantMgr.class).getAllBUPerSystemUser("Z", "Z9", "", "");
+		assertEquals(Arrays.asList(802L), ranged.stream().map(bu -> ((BusinessUnit) bu).getID()).toList());
 	}
 
 	private static BusinessUnitActivities activity(long activityID) {

@@ -1,6 +1,7 @@
 package obvatia.bl.product;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,10 +20,13 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.product.IPDFinishingMethod;
 import obvatia.dal.product.IPDProduct;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Job 62: products and size types are kept through the product manager; a size type needs a
@@ -84,6 +88,78 @@ class ProductMgrTest {
 		assertEquals("10/2", value(line));
 		assertTrue(mgr.convertProduct(null, 10, 11, 2, 3, 1, 1, false, false, false, 2));
 		assertEquals("11/3", value(line));
+	}
+
+	@Test
+	void customerLookUpsForConversionAndStockUseTheIdsTheManagerPasses() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, TYPEOFMERCHANDISE, RECORDPASSIVESTOCK) values (20, 'P20', 'Y', 3, 'Y'), (21, 'P21', 'Y', 3, 'Y')");
+			s.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, EMBLEMTEMPLATE_ID) values (20, 2, 20, 5)");
+			s.execute("insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, TYPEOFMERCHANDISE) values (22, 'P22', 'Y', 2)");
+			s.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, BILLINGMETHOD) values (22, 2, 22, 4)");
+			s.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (31, 'I31', 1), (33, 'I33', 1)");
+			s.execute("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PROCESSBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID, ACTIVITY_ID)"
+					+ " values (20, 2, 30, 31, 8), (21, 2, 33, 33, 9)");
+			s.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (9, 'G9', 9)");
+			s.execute("update PRODUCT set PRODUCTGROUP_ID = 9 where PRODUCT_ID = 20");
+		}
+		ProductMgr mgr = Main.getBean(ProductMgr.class);
+		assertEquals(33, mgr.getInternalProcessingBusinessUnitForProduct(33, 2, 20).getID());
+		assertEquals(33, mgr.getProcessingBUByProductGroup(20, 2).getID());
+		assertEquals(1, mgr.getAllEmblemTemplatesFromPlpcForProductConversion(2, 20, 0).size());
+		List<?> forConversion = mgr.refreshProductsForConversion(2, 1, System.currentTimeMillis(), 3);
+		assertEquals(Arrays.asList(20L), forConversion.stream().map(p -> ((Product) p).getID()).collect(Collectors.toList()));
+		List<?> forStock = mgr.getAllProductsPerCustomerForStock(30, 2, true);
+		assertEquals(Arrays.asList(20L), forStock.stream().map(p -> ((Product) p).getID()).collect(Collectors.toList()));
+		assertEquals(0, mgr.getMerchandiseGarmentsPerCustomer(2, 5).size());
+		assertEquals(22, ((Product) mgr.getMerchandiseGarmentsPerCustomer(2, 4, false).get(0)).getID());
+		assertTrue(mgr.existsProductForSearchField(30, 2, Arrays.asList(2)));
+		assertFalse(mgr.existsProductForSearchField(30, 2, Arrays.asList(5)));
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID) values (1, 6, 22)");
+		}
+		List<Product> ofPoint = mgr.getAllProductsPerDistributionPoint(2, 6, 0, System.currentTimeMillis(), false, false, false);
+		assertEquals(Arrays.asList(22L), ofPoint.stream().map(Product::getID).collect(Collectors.toList()));
+
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into PRODUCT (PRODUCT_ID, CODE, PACKTYPE) values (25, 'B25', 1), (26, 'B26', 1)");
+			s.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (45, 'F45')");
+			s.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (25, 0, 45), (26, 0, 45)");
+			s.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (25, 2, 1), (26, 2, 1)");
+		}
+		// without a customer, the bundles of the product asked for, one per finishing method
+		ApplicationAccessService service = Main.getBean(ApplicationAccessService.class);
+		assertEquals(1, service.getAllBundleProducts(0, 25, false, null).size());
+		SelectionCriteria page2 = new SelectionCriteria();
+		page2.setRows(1, 50);
+		assertEquals(1, service.dynamicGetAllBundleProducts(page2, 0, 25, false, null).size());
+	}
+
+	private static List<Long> ids(List<?> objects) {
+		return objects == null ? null : objects.stream().map(o -> ((FinishingMethod) o).getID()).collect(Collectors.toList());
+	}
+
+	@Test
+	void finishingMethodsOfTheCustomersProductFollowTheIdsTheManagerPasses() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (40, 'F40'), (41, 'F41')");
+			s.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+					+ " values (30, 3, 30, 2, 40), (31, 3, 30, 3, 41)");
+			s.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (30, 2, 40)");
+		}
+		ProductMgr mgr = Main.getBean(ProductMgr.class);
+		assertEquals(Arrays.asList(41L), ids(mgr.getFinishingMethodsFromCPL(3, 30, 0, 0, System.currentTimeMillis(), 3)));
+		assertEquals(Arrays.asList(40L, 41L), ids(mgr.getAllFinishingMethodsForPwbWeb(3, 30, 1)));
+		assertEquals(Arrays.asList(40L, 41L), ids(mgr.getAllFinishingMethodsForConversion(3, null, 30)));
+		assertEquals(Arrays.asList(40L, 41L), ids(mgr.getAllProductContractFinishingMethods(3, 30, System.currentTimeMillis(), false, false)));
+		// as ProductMgr.getAllProductContractFinishingMethodsAndCheckDefined calls it (customer, product, size)
+		FinishingMethod fm = new FinishingMethod(40);
+		Main.getBean(IPDFinishingMethod.class).loadProductSizeFMDefined(fm, 3, 30, 2);
+		assertTrue(fm.isProductFinishingMethodDefined());
 	}
 
 	private static String value(String sql) throws Exception {

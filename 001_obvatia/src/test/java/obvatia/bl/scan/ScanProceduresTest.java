@@ -67,6 +67,44 @@ class ScanProceduresTest {
 			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (904, 903, 908, 907)");
 			s.executeUpdate("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (1, 903, 85, date '2026-01-05')");
 			s.executeUpdate("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (2, 900, 85, date '2026-01-05')");
+			// wearer 12's gown 905, still in circulation, charged as lost on 1 January; the reasons for lost items
+			s.executeUpdate("insert into REASONCODE (REASONCODE_ID, CODE, PROCESSLOSTITEMS) values (31, 'LOST', 'Y')");
+			s.executeUpdate("insert into RAGREASON (RAGREASON_ID, CODE, PROCESSLOSTITEMS) values (61, 'LOST', 'Y')");
+			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (906, 71, 12)");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (910, 906, 1)");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, CIRCINVENTORY) values (909, 910, 10, 20, 1, 1)");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LOSSCHARGEDATE, TIMESTAMP) values (905, date '2026-01-01', current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " BUSINESSUNIT_ID, TIMESTAMP) values (905, 905, 'GOWN0905', 10, 20, 2, 820, 110, 1, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (911, 905, 909, 910)");
+			// smart barcode SB1 scanned at unit 1 and at unit 2; item 912's open delivery scans at units 1 and 2
+			s.executeUpdate("insert into SCAN (SCAN_ID, PRIMARYID, BUSINESSUNIT_ID, SCANTIMESTAMP) values (970, 'SB1', 1, timestamp '2026-01-05 10:00:00')");
+			s.executeUpdate("insert into SCAN (SCAN_ID, PRIMARYID, BUSINESSUNIT_ID, SCANTIMESTAMP) values (971, 'SB1', 2, timestamp '2026-01-06 10:00:00')");
+			s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, UNIQUEITEM_LINK_ID, BUSINESSUNIT_ID, PLANNEDDELIVERYDATE) values (972, 912, 1, date '2026-02-02')");
+			s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, UNIQUEITEM_LINK_ID, BUSINESSUNIT_ID, PLANNEDDELIVERYDATE) values (973, 912, 2, date '2026-02-03')");
+			// the customer's stops at delivery point 80 on routes of plants 1 and 2
+			s.executeUpdate("insert into ROUTE (ROUTE_ID, CODE, PLANT_ID) values (81, 'R1', 1)");
+			s.executeUpdate("insert into ROUTE (ROUTE_ID, CODE, PLANT_ID) values (83, 'R2', 2)");
+			s.executeUpdate("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, DATEACTIVE, SORTSEQUENCE) values (82, 81, 71, 80, date '2026-01-01', 1)");
+			s.executeUpdate("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, DATEACTIVE, SORTSEQUENCE) values (84, 83, 71, 80, date '2026-01-01', 2)");
+			// the customer's stop 975 on route control 976, with an open delivery scan of the customer and one of another customer there
+			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID) values (975, 976, 71)");
+			s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID) values (977, 976, 71)");
+			s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID) values (979, 976, 72)");
+			// smart barcode SB9 on wearer inventory 992: item 990 held by a replacement work order line, item 991 free
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (992, 910, 10, 20)");
+			for (int i = 0; i < 2; i++) {
+				s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, BUSINESSUNIT_ID, TIMESTAMP) values (" + (990 + i) + ", 'SB9', 2, 1, current_timestamp)");
+				s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, REPLACEMENTWORKORDERLINE_ID) values (" + (993 + i) + ", "
+						+ (990 + i) + ", 992, " + (i == 0 ? "1" : "null") + ")");
+			}
+			// old open delivery scans at unit 1 (plant 1) and at unit 2 (no plant 1 unit)
+			s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, BUSINESSUNIT_ID, SCANTIMESTAMP) values (980, 1, timestamp '2020-01-01 00:00:00')");
+			s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, BUSINESSUNIT_ID, SCANTIMESTAMP) values (981, 2, timestamp '2020-01-01 00:00:00')");
+			// gown 987 charged as lost on invoice line 986 (new flag rows numbered after the ones above)
+			s.executeUpdate("alter sequence UNIQUEITEMFLAG_SEQ restart with 100");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LOSSCHARGEINVOICELINE_ID, TIMESTAMP) values (985, 986, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, POOLITEM, TIMESTAMP) values (987, 985, 'GOWN0987', 2, current_timestamp)");
 		}
 		DeliveryData.startSession("BU1");
 	}
@@ -144,6 +182,47 @@ class ScanProceduresTest {
 		ScanProcedures scan = Main.getBean(ScanProcedures.class);
 		scan.initialize(null);
 		assertNull(scan.getAutomaticFlag(16));
+	}
+
+	/**
+	 * Rag after grace period (p31) rags the wearer's lost gown; and the look-ups of the scan jobs read their arguments as
+	 * ScanProcedures passes them: a smart barcode's scan times at the unit (as yyyyMMddHHmmss), an item's open delivery
+	 * date at its unit, the customer's stops at a delivery point and on a date on the plant's routes, a moved stop's open
+	 * scans of its customer; the plant's old open delivery scans cleaned up (p74); the route transaction's smart-barcoded item free of replacement; the settlement's loss invoice line dates and flags its lost gown.
+	 */
+	@Test
+	void lostItemIsRaggedAfterGracePeriodAndScanLookUpsTakeTheCallersArguments() throws Exception {
+		// the process writes its log into the log folder's processes folder, as the server's other processes keep it
+		new java.io.File(obvatia.util.ABSFolders.getInstance().getLogFolder(), "processes").mkdirs();
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		obvatia.bl.applicationaccess.PlantProcess process = new obvatia.bl.applicationaccess.PlantProcess(31);
+		process.setPlant(new Plant(1));
+		scan.initialize(process);
+		scan.ragAfterGracePeriod();
+		assertEquals(java.util.List.of(20260105100000L), Main.getBean(obvatia.dal.scan.IPDScan.class).getListOfScanTimestampsToLongForID("SB1", 1));
+		assertEquals("2026-02-02", String.valueOf(Main.getBean(obvatia.dal.scan.IPDDeliveryScan.class).getDeliveryDateForDeliveryNoteOnDeliveryScans(912, 1)));
+		obvatia.dal.delivery.IPDRouteStop pdRouteStop = Main.getBean(obvatia.dal.delivery.IPDRouteStop.class);
+		assertEquals(1, pdRouteStop.getNoOfRouteStopsForCustomer(71, 80, 1));
+		java.sql.Date day = java.sql.Date.valueOf("2026-03-02");
+		assertEquals(84, pdRouteStop.getRouteStopForCustomerForDate(71, day, -1, 2L).getID());
+		assertEquals(82, pdRouteStop.getRouteStopForCustomerForDate(71, day, 0, null).getID());
+		// the stop moves to route control 978: its customer's open scans go with it
+		Main.getBean(obvatia.dal.scan.IPDDeliveryScan.class).updateDeliveryScansForCancelOrMoveStop(975, 978);
+		assertEquals(991, Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).getUniqueItemWithoutReplacementWol(1, "SB9", 992));
+		// clean-up of delivery scans (p74) for plant 1 after 30 days
+		Main.getBean(obvatia.dal.scan.IPDDeliveryScan.class).cleanUpDeliveryScans(process, 30);
+		// the settlement books the loss invoice line 986: its gown gets the loss charge date and the flag
+		Main.getBean(obvatia.dal.scan.IPDUniqueItemFixedInfo.class).updateLossChargeDate(986, java.sql.Date.valueOf("2026-05-04"));
+		Main.getBean(obvatia.dal.scan.IPDUniqueItemFlag.class).createUniqueItemFlagWhenForReplacedItems(986, 85, java.sql.Date.valueOf("2026-05-04"));
+		t.end(true);
+
+		assertEquals("2026-05-04 85", text("select to_char(F.LOSSCHARGEDATE, 'YYYY-MM-DD') || ' ' || (select FLAG_ID from UNIQUEITEMFLAG where UNIQUEITEM_ID = 987)"
+				+ " from UNIQUEITEMFIXEDINFO F where F.UNIQUEITEMFIXEDINFO_ID = 985"));
+		assertEquals("981", text("select listagg(DELIVERYSCAN_ID, ' ') from DELIVERYSCAN where DELIVERYSCAN_ID in (980, 981)"));
+		assertEquals("978 976", text("select listagg(ROUTECONTROL_ID, ' ') within group (order by DELIVERYSCAN_ID) from DELIVERYSCAN where DELIVERYSCAN_ID in (977, 979)"));
+		assertEquals("61 0", text("select R.RAGREASON_ID || ' ' || (select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 905 and STAY_ID is not null) from RAGGEDITEM R"
+				+ " where R.PRIMARYID = 'GOWN0905'"));
 	}
 
 	@Test

@@ -42,6 +42,7 @@ class ReplacementRenewalTest {
 			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
 			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)");
 			s.executeUpdate("create sequence SEQ_WORKORDER_BU1 start with 500");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9101, 1, 'REPLACEMENTWORKORDER', '1')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (905, '05', 'WO')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (910, '10', 'WO')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (903, '3', 'WO')");
@@ -83,8 +84,12 @@ class ReplacementRenewalTest {
 	}
 
 	private static DTOWoReplacement request(boolean test) {
+		return request(test, 10);
+	}
+
+	private static DTOWoReplacement request(boolean test, long productID) {
 		ReplacementRenewal selection = new ReplacementRenewal();
-		selection.setProduct(new Product(10));
+		selection.setProduct(new Product(productID));
 		List<ReplacementRenewal> selections = new ArrayList<>();
 		selections.add(selection);
 		DTOWoReplacement dto = new DTOWoReplacement();
@@ -119,5 +124,27 @@ class ReplacementRenewalTest {
 		assertEquals(1, value("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 99 and FLAG_ID = 82"));
 		assertEquals(value("select WORKORDERLINE_ID from WORKORDERLINE where PRODUCT_LINK_ID = 10"),
 				value("select REPLACEMENTWORKORDERLINE_ID from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = 99"));
+	}
+
+	/** Setting REPLACEMENTWORKORDER is 1: the wearer's open work order takes the next replacement. */
+	@Test
+	@Order(3)
+	void aFurtherReplacementGoesOntoTheWearersOpenWorkOrder() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (11, 'TROUSERS', 1)");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE) values (32, 5, 11, 20, 30, DATE '2000-01-01')");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " MAXINVENTORY, CIRCINVENTORY, CHANGESPERWEEK, PERSONALIZEDGARMENT, DATEINACTIVE) values (18, 7, 11, 20, 30, 2, 2, 2, 'Y', DATE '2099-01-01')");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (110, 109)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID, STATUS_ID, CUSTOMER_ID)"
+					+ " values (109, 'A109', 11, 20, 2, 110, 920, 5)");
+			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (108, 109, 18, 7)");
+		}
+		Transaction t = Transaction.begin();
+		Main.getBean(ReplacementRenewalProcedure.class).replaceSelections(null, request(false, 11));
+		t.end(true);
+		assertEquals(1, value("select count(*) from WORKORDER where WEAREREMPLOYMENT_LINK_ID = 7"));
+		assertEquals(value("select WORKORDER_ID from WORKORDERLINE where PRODUCT_LINK_ID = 10"), value("select WORKORDER_ID from WORKORDERLINE where PRODUCT_LINK_ID = 11"));
 	}
 }

@@ -14,6 +14,8 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.garment.GarmentData;
+import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.garment.WorkOrderLine;
 
 /** Jobs 56-59: work orders, their lines and the stock rooms' stock as the garment part reads and writes them. */
@@ -51,6 +53,66 @@ class WorkOrderPDTest {
 			rs.next();
 			assertTrue(rs.getDate(1) != null);
 		}
+	}
+
+	/**
+	 * Look-ups as the first-commit callers pass their arguments: a stock reservation per grade (purchase requests, rag),
+	 * delivery notes (sales order invoice), the stop moved from and to, the work order (exchange charge), the stock room
+	 * (purchase request generation, work order issue, delivery note stock), a route control (truck stock), a loss invoice line
+	 * (settlement) and a wearer employment (smart barcodes, two look-ups); an open work order replacing an inventory line (settlement); the status a
+	 * route check-in gives a work order.
+	 */
+	@Test
+	void lookUpsReadTheArgumentsTheCallersPass() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, REGISTERPICKING) values (306, 'S3', 'Central', 'Y')");
+			s.executeUpdate("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (305, 306, 307, 308)");
+			s.executeUpdate("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QTYNONUNIQUE) values (304, 305, 4)");
+			s.executeUpdate("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, DEFAULTSTOCKROOM_ID) values (307, 308, 306)");
+			s.executeUpdate("insert into WEARER (WEARER_ID) values (325)");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (314, 325)");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, CIRCINVCOG, LOSSCHARGEINVOICELINE_ID)"
+					+ " values (315, 314, 307, 308, 1, 324)");
+			s.executeUpdate("insert into PURCHASEREQUEST (PURCHASEREQUEST_ID, STOCKROOM_ID) values (316, 306)");
+			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, STOP_ID, REFERENCENUMBER, NEEDEDDATE) values (301, 4801, 6, 312, 'PO-77', DATE '2030-02-01')");
+			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, QUANTITYORDERED, OLDWEARERINVENTORY_ID, PURCHASEREQUEST_ID)"
+					+ " values (302, 301, 307, 3, 315, 316)");
+			s.executeUpdate("insert into WORKORDERLINERESERVATION (WORKORDERLINERESERVATION_ID, WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY) values (303, 302, 304, 3)");
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, SALESNOTE_ID) values (311, 301)");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (317, 306, 'A1')");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE, CATEGORY) values (319, 306, 'IN', 'CHECKIN')");
+			s.executeUpdate("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (318, 304, 317, 4)");
+			s.executeUpdate("insert into TRUCK (TRUCK_ID, STOCKROOMLOCATION_ID) values (321, 317)");
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, TRUCK_ID) values (320, 321)");
+			s.executeUpdate("insert into STOCKTRANSFERHEADER (STOCKTRANSFERHEADER_ID, PURCHASEORDER_ID, TOSTOCKROOM_ID) values (323, 322, 306)");
+		}
+		PDWorkOrder workOrders = Main.getBean(PDWorkOrder.class);
+		assertEquals(java.sql.Date.valueOf("2030-02-01"), workOrders.getFirstNeededDate(304, false));
+		assertEquals("PO-77", workOrders.getReferenceNumberForInvoice(java.util.Arrays.asList(311L)));
+		assertTrue(workOrders.existsCOGItemReplacedByWorkOrder(301, 314));
+		assertTrue(workOrders.existsWorkOrderLine(new obvatia.bl.garment.WearerInventory(315)));
+		assertEquals("[[301, 6]]", workOrders.updateMountingAndSalesOrdersToMove(0, 312, null, 313).toString());
+		assertEquals(313, GarmentData.value(URL, "select STOP_ID from WORKORDER where WORKORDER_ID = 301"));
+		Main.getBean(PDWorkOrderLine.class).clearPurchaseRequestInfo(306);
+		assertEquals(0, GarmentData.value(URL, "select count(PURCHASEREQUEST_ID) from WORKORDERLINE where WORKORDERLINE_ID = 302"));
+		PDStockRoom stockRooms = Main.getBean(PDStockRoom.class);
+		assertEquals(306, stockRooms.getDefaultStockroomForPLPC(0, 307, 308, 0, -1, true, 1).getID());
+		assertTrue(stockRooms.isStockRegisterPicking(304));
+		PDStockRoomLocation locations = Main.getBean(PDStockRoomLocation.class);
+		StockRoomLocation withQty = (StockRoomLocation) locations.getStockRoomLocationsWithQty(306, 304).get(0);
+		assertEquals(4, withQty.getNoOfItemsStocked());
+		assertEquals(319, locations.getCheckInStockRoomLocation(306));
+		assertEquals(317, locations.getStockRoomLocationForRouteControl(320).getID());
+		assertEquals(323, Main.getBean(PDStockTransferHeader.class).getStockTransferHeaderForPurchaseOrder(1, 306, 322).getID());
+		Main.getBean(PDWearerInventory.class).updateLossChargeDate(324, java.sql.Date.valueOf("2030-03-01"));
+		assertEquals(1, GarmentData.value(URL, "select count(*) from WEARERINVENTORY where WEARERINVENTORY_ID = 315 and LOSSCHARGEDATE = DATE '2030-03-01'"));
+		assertEquals(325, Main.getBean(PDWearerEmployment.class).loadWearerAndEmployments(314).getID());
+		assertEquals(308, Main.getBean(PDWearerInventory.class).getWearerInventorySizesForProduct(314, 307, java.sql.Date.valueOf("2030-01-01")).get(0).getID());
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (3905, '05', 'WO')");
+		}
+		workOrders.updateWorkOrderFromWebClientX(301, "05", false);
+		assertEquals(3905, workOrders.getStatusID(301));
 	}
 
 	@AfterAll
