@@ -28,6 +28,9 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 
 	private static final String OF_PLC = "CUSTOMER_ID = ? and (PRODUCTLISTPERCUSTOMER_ID = ? or ? <= 0)";
 	private static final String OF_PRODUCT = "CUSTOMER_ID = ? and (PRODUCT_ID = ? or ? <= 0)";
+	/** The row of a product (bound twice): of the product itself or of its product group's activity. */
+	private static final String PRODUCT_ACTIVITY = " PRODUCT_ID = ? or ACTIVITY_ID in (select G.ACTIVITY_ID from PRODUCT P join PRODUCTGROUP G"
+			+ " on G.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID where P.PRODUCT_ID = ?)";
 
 	public PDCustomerActivities() {
 		super(CustomerActivities.class, "CUSTOMERACTIVITIES");
@@ -98,9 +101,10 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return activities(cas);
 	}
 
+	/** Its callers pass the customer and a product: the activity of the product, or of the product's group; -1 when none. */
 	@Override
-	public long getProcessBUForProduct(long customerId, long plcId) throws ServerArchipelException {
-		return first("PROCESSBUSINESSUNIT_ID", OF_PLC, customerId, plcId, plcId);
+	public long getProcessBUForProduct(long customerId, long productId) throws ServerArchipelException {
+		return first("PROCESSBUSINESSUNIT_ID", "CUSTOMER_ID = ? and (? <= 0 or" + PRODUCT_ACTIVITY + ")", customerId, productId, productId, productId);
 	}
 
 	@Override
@@ -147,10 +151,10 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return queryOne(getSelect() + " where CUSTOMER_ID = ? order by CUSTOMERACTIVITIES_ID", customerId);
 	}
 
+	/** The activities of the customer's active activity rows (its caller passes customer and language). */
 	@Override
-	public ArrayList<Activity> getAllActiveActivitiesPerCustomer(long weighingcatId, long customerId) throws ServerArchipelException {
-		return activities(list("CUSTOMER_ID = ? and (WEIGHINGCATEGORY_ID = ? or ? <= 0) and (ACTIVE is null or ACTIVE <> 'N')", customerId, weighingcatId,
-				weighingcatId));
+	public ArrayList<Activity> getAllActiveActivitiesPerCustomer(long customerId, long languageId) throws ServerArchipelException {
+		return activities(list("CUSTOMER_ID = ? and (ACTIVE is null or ACTIVE <> 'N')", customerId));
 	}
 
 	@Override
@@ -196,9 +200,11 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return first("INVOICEBUSINESSUNIT_ID", "CUSTOMER_ID = ? and WEIGHINGCATEGORY_ID = ?", customerId, weighingCategoryId);
 	}
 
+	/** As its callers pass them: the processing business unit, customer and weighing category; -1 when none. */
 	@Override
-	public long getInternalBUForWeighingCategory(long customerId, long weighingCategoryId, long plcId) throws ServerArchipelException {
-		return first("INTERNALPROCESSINGBU_ID", OF_PLC + " and WEIGHINGCATEGORY_ID = ?", customerId, plcId, plcId, weighingCategoryId);
+	public long getInternalBUForWeighingCategory(long processBuId, long customerId, long weighingCategoryId) throws ServerArchipelException {
+		return first("INTERNALPROCESSINGBU_ID", "CUSTOMER_ID = ? and WEIGHINGCATEGORY_ID = ? and (PROCESSBUSINESSUNIT_ID = ? or ? <= 0)", customerId, weighingCategoryId,
+				processBuId, processBuId);
 	}
 
 	@Override
@@ -250,10 +256,17 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return id <= 0 ? null : new InvoiceFrequency(id);
 	}
 
+	/** Adds the activity for the customer (and product line when given) unless defined; customer-wide without a product line. */
 	@Override
 	public boolean addNotDefinedCustActiv(long customerId, long plcId, long defaultActivityId) throws ServerArchipelException {
-		if (queryLong("select count(*) from CUSTOMERACTIVITIES where " + OF_PLC, customerId, plcId, plcId) > 0) {
+		if (queryLong("select count(*) from CUSTOMERACTIVITIES where " + OF_PLC + " and (ACTIVITY_ID = ? or ? <= 0)", customerId, plcId, plcId, defaultActivityId,
+				defaultActivityId) > 0) {
 			return false;
+		}
+		if (plcId <= 0) {
+			return execute("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values"
+					+ " (CUSTOMERACTIVITIES_SEQ.nextval, ?, ?, (select min(PROCESSBUSINESSUNIT_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?),"
+					+ " (select min(INVOICEBUSINESSUNIT_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?))", customerId, defaultActivityId, customerId, customerId) > 0;
 		}
 		return execute("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCT_ID, ACTIVITY_ID,"
 				+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INVOICEFREQUENCY_ID) select CUSTOMERACTIVITIES_SEQ.nextval, ?, ?, P.PRODUCT_ID, ?,"
@@ -312,15 +325,16 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return first("PROCESSBUSINESSUNIT_ID", "CUSTOMER_ID = ? and WEIGHINGCATEGORY_ID = ?", customerId, weighingCategoryId);
 	}
 
+	/** Whether an activity of the customer is invoiced by another business unit than the given one. */
 	@Override
-	public boolean isInvoicedByDifferentBU(long customerId, long plcId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMERACTIVITIES where " + OF_PLC + " and INVOICEBUSINESSUNIT_ID <> PROCESSBUSINESSUNIT_ID",
-				customerId, plcId, plcId) > 0;
+	public boolean isInvoicedByDifferentBU(long customerId, long invoiceBuId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID <> ?", customerId, invoiceBuId) > 0;
 	}
 
+	/** The customer's activity that takes the charges not related to an activity; null when none (its caller passes the customer). */
 	@Override
-	public CustomerActivities getCustomerActivityIncludeNotRelated(long customerActivityId) throws ServerArchipelException {
-		return queryOne(LOAD, customerActivityId);
+	public CustomerActivities getCustomerActivityIncludeNotRelated(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ? and INCLUDENOTACTIVITYRELCHARGES = 'Y' order by CUSTOMERACTIVITIES_ID", customerId);
 	}
 
 	@Override
@@ -344,11 +358,16 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return unit(first("INTERNALPROCESSINGBU_ID", OF_PLC + " and (ACTIVITY_ID = ? or ? <= 0)", customerId, plcId, plcId, activityId, activityId));
 	}
 
+	/**
+	 * Its caller passes customer, product and processing business unit: the internal processing
+	 * unit (id -1 when none) and the invoice unit of the customer's activity of the product.
+	 */
 	@Override
-	public ArrayList<BusinessUnit> getInternalAndInvBUForProduct(long customerId, long plcId, long activityId) throws ServerArchipelException {
+	public ArrayList<BusinessUnit> getInternalAndInvBUForProduct(long customerId, long productId, long processBuId) throws ServerArchipelException {
+		String where = "CUSTOMER_ID = ? and (" + PRODUCT_ACTIVITY + ") and (PROCESSBUSINESSUNIT_ID = ? or ? <= 0)";
 		ArrayList<BusinessUnit> al = new ArrayList<>();
-		al.add(getInternalBUForProduct(customerId, plcId, activityId));
-		al.add(unit(first("INVOICEBUSINESSUNIT_ID", OF_PLC + " and (ACTIVITY_ID = ? or ? <= 0)", customerId, plcId, plcId, activityId, activityId)));
+		al.add(new BusinessUnit(first("INTERNALPROCESSINGBU_ID", where, customerId, productId, productId, processBuId, processBuId)));
+		al.add(unit(first("INVOICEBUSINESSUNIT_ID", where, customerId, productId, productId, processBuId, processBuId)));
 		return al;
 	}
 
@@ -363,9 +382,21 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 				customerId, plantId);
 	}
 
+	/** The earliest cut-off date of the customer's activities for the packing note lines' product lines (and the customer-wide ones). */
 	@Override
 	public Date getMinCutOffDateForPackingNote(List poList, long customerId) throws ServerArchipelException {
-		String d = queryString("select min(CUTOFFDATE) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customerId);
+		List<Object> params = new ArrayList<>();
+		params.add(customerId);
+		StringBuilder in = new StringBuilder("0");
+		for (Object o : poList == null ? new ArrayList<>() : poList) {
+			ProductListPerCustomer plpc = ((obvatia.bl.delivery.PackingNoteLine) o).getProductListPerCustomer();
+			if (plpc != null) {
+				in.append(", ?");
+				params.add(plpc.getID());
+			}
+		}
+		String d = queryString("select min(CUTOFFDATE) from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and (PRODUCTLISTPERCUSTOMER_ID is null or PRODUCTLISTPERCUSTOMER_ID in ("
+				+ in + "))", params.toArray());
 		return d == null ? null : Date.valueOf(d.substring(0, 10));
 	}
 
@@ -389,16 +420,18 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return unit(getProcessBUForProduct(customerID, plcId));
 	}
 
+	/** The plant department of the customer's activity of the product; its caller passes product, then customer. */
 	@Override
-	public PlantDepartment getCustProductPlantDepartForInternal(long customerid, long plcid) throws ServerArchipelException {
-		long id = first("PLANTDEPARTMENT_ID", OF_PLC, customerid, plcid, plcid);
+	public PlantDepartment getCustProductPlantDepartForInternal(long productId, long customerId) throws ServerArchipelException {
+		long id = first("PLANTDEPARTMENT_ID", OF_PRODUCT, customerId, productId, productId);
 		return id <= 0 ? null : new PlantDepartment(id);
 	}
 
+	/** Whether an activity of the customer is processed by the unit and calculated internally by the other. */
 	@Override
-	public boolean hasCustomerActivitiesProcessedAndInternal(long customerId, long productId, long activityRecycleId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMERACTIVITIES where " + OF_PRODUCT + " and INTERNALPROCESSINGBU_ID is not null and ACTIVITY_ID <> ?",
-				customerId, productId, productId, activityRecycleId) > 0;
+	public boolean hasCustomerActivitiesProcessedAndInternal(long customerId, long processBuId, long internalBuId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ? and INTERNALPROCESSINGBU_ID = ?",
+				customerId, processBuId, internalBuId) > 0;
 	}
 
 	@Override
@@ -454,9 +487,10 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return activities(cas);
 	}
 
+	/** The processing business units of the customer's activities. */
 	@Override
-	public ArrayList<BusinessUnit> getCustomerActivitiesBUsForResidential(long productId) throws ServerArchipelException {
-		return units("PROCESSBUSINESSUNIT_ID", "PRODUCT_ID = ?", productId);
+	public ArrayList<BusinessUnit> getCustomerActivitiesBUsForResidential(long customerId) throws ServerArchipelException {
+		return units("PROCESSBUSINESSUNIT_ID", "CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -495,9 +529,10 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return d == null ? 0 : Date.valueOf(d.substring(0, 10)).getTime();
 	}
 
+	/** The customer's first activity of the weighing category; null when none. */
 	@Override
-	public CustomerActivities getCustomerActivityForWeighingCategory(long customerId, long productId) throws ServerArchipelException {
-		return queryOne(getSelect() + " where " + OF_PRODUCT + " and WEIGHINGCATEGORY_ID is not null", customerId, productId, productId);
+	public CustomerActivities getCustomerActivityForWeighingCategory(long customerId, long weighingCategoryId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ? and WEIGHINGCATEGORY_ID = ? order by CUSTOMERACTIVITIES_ID", customerId, weighingCategoryId);
 	}
 
 	@Override
@@ -527,10 +562,11 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return list("WEIGHINGCATEGORY_ID in (select WEIGHINGCATEGORY_ID from WEIGHINGCATEGORY where CODE = ?)", weighingCategoryCode);
 	}
 
+	/** The processing business units of the plant whose activities the business unit calculates internally. */
 	@Override
-	public List<BusinessUnit> getProcessingBUForInternalCalcAndPlant(long customerId, long plantId) throws ServerArchipelException {
-		return units("INTERNALPROCESSINGBU_ID", "CUSTOMER_ID = ? and INTERNALPROCESSINGBU_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)",
-				customerId, plantId);
+	public List<BusinessUnit> getProcessingBUForInternalCalcAndPlant(long internalBuId, long plantId) throws ServerArchipelException {
+		return units("PROCESSBUSINESSUNIT_ID", "INTERNALPROCESSINGBU_ID = ? and PROCESSBUSINESSUNIT_ID <> ? and PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID"
+				+ " from BUSINESSUNIT where PLANT_ID = ?)", internalBuId, internalBuId, plantId);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import java.util.List;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Day;
 import obvatia.bl.customer.Department;
 import obvatia.dal.garment.MappedPD;
 import obvatia.exceptions.ServerArchipelException;
@@ -168,15 +169,25 @@ public class PDDepartment extends MappedPD<Department> implements IPDDepartment 
 				"and DEPARTMENT_ID in (select DEPARTMENT_ID from DEPARTMENT where CUSTOMER_ID = ?)", departmentID, customerID);
 	}
 
-	/** The day numbers of the department's delivery days. */
+	/** The department's delivery days (as updateDepartments compares them: days whose id is the day number). */
 	@Override
 	public ArrayList loadDeliveryDays(long departmentID) throws ServerArchipelException {
-		return queryIDs("select DAY_ID from DELIVERYDAY where DEPARTMENT_ID = ? order by DAY_ID", departmentID);
+		return days(queryIDs("select DAY_ID from DELIVERYDAY where DEPARTMENT_ID = ? order by DAY_ID", departmentID));
 	}
 
 	@Override
 	public ArrayList loadDeliveryDaysWithMerchandise(long departmentID, int typeOfMerchandise) throws ServerArchipelException {
-		return queryIDs("select DAY_ID from DELIVERYDAY where DEPARTMENT_ID = ? and TYPEOFMERCHANDISE = ? order by DAY_ID", departmentID, typeOfMerchandise);
+		return days(queryIDs("select DAY_ID from DELIVERYDAY where DEPARTMENT_ID = ? and TYPEOFMERCHANDISE = ? order by DAY_ID", departmentID, typeOfMerchandise));
+	}
+
+	private static ArrayList<Day> days(List<Long> ids) {
+		ArrayList<Day> days = new ArrayList<>();
+		for (long id : ids) {
+			Day day = new Day(id);
+			day.setDayNumber((byte) id);
+			days.add(day);
+		}
+		return days;
 	}
 
 	/** Replaces the department's delivery days (day numbers or objects whose id is the day). */

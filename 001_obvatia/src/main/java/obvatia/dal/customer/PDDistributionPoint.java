@@ -76,7 +76,7 @@ public class PDDistributionPoint extends MappedPD<DistributionPoint> implements 
 
 	@Override
 	public ArrayList getAllActiveDistrbutionPointsForSelection(long customerID, long departmentID, long costCenterID, long p3, long p4, long p5, long p6, long p7, long p8) throws ServerArchipelException {
-		return getAllDistrPontsForCustomerAndDepartment(customerID, departmentID, costCenterID, true);
+		return getAllDistrPontsForCustomerAndDepartment(customerID, Math.max(departmentID, 0), Math.max(costCenterID, 0), true);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class PDDistributionPoint extends MappedPD<DistributionPoint> implements 
 
 	@Override
 	public List<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerID, long delivPointID, boolean onlyActive, boolean bLoadMore) throws ServerArchipelException {
-		return query(getSelect() + OF_CUSTOMER + ACTIVE + " and DELIVERYPOINT_ID = ?" + ORDER, customerID, onlyActive ? 1 : 0, delivPointID);
+		return query(getSelect() + OF_CUSTOMER + ACTIVE + " and (DELIVERYPOINT_ID = ? or ? <= 0)" + ORDER, customerID, onlyActive ? 1 : 0, delivPointID, delivPointID);
 	}
 
 	/**

@@ -338,10 +338,12 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 				+ " and SIZEDEFINITION_ID <> ?", customerID, productID, fmID, fmID, getSpecialSizeID());
 	}
 
+	/** The fixed rent quantity of the product line's standard delivery lines active at the date. */
 	@Override
 	public int getFixedRentQuantity(Date date, long customerID, long productID, long sizeID, long fmID, boolean p5) throws ServerArchipelException {
 		ProductListPerCustomer p = find(date, customerID, productID, sizeID, fmID);
-		return p == null ? 0 : p.getMinimumQuantity();
+		return p == null ? 0 : (int) queryLong("select nvl(sum(FIXEDRENTQUANTITY), 0) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = ?"
+				+ " and (DATEACTIVE is null or DATEACTIVE <= ?) and (DATEINACTIVE is null or DATEINACTIVE > ?)", p.getID(), day(date), day(date));
 	}
 
 	@Override
@@ -574,9 +576,10 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 				+ " on P.PRODUCTGROUP_ID = G.PRODUCTGROUP_ID where A.CUSTOMER_ID = ? and P.PRODUCT_ID = ?", customer.getID(), plpc.getProduct().getID());
 	}
 
+	/** The customer's activities of the line's product (its group's activity). */
 	@Override
 	public int checkCustomerActivityExistForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException {
-		return (int) queryLong("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customer.getID());
+		return checkActivityNotDefinedForCopyPLPC(customer, plpc);
 	}
 
 	@Override

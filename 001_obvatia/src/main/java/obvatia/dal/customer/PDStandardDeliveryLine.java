@@ -678,16 +678,29 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 	@Override
 	public ArrayList getSDLinesWithFreeOfCharge(long productId, long sizeId, long finishingMethodId, long costCenterId, long distributionPointId, Date date, int totalAmount)
 			throws ServerArchipelException {
-		return lines(" C.PRODUCT_ID = ? and C.SIZEDEFINITION_ID = ? and (? <= 0 or C.FINISHINGMETHOD_ID = ?) and P.DISTRIBUTIONPOINT_ID = ? and nvl(L.QTYFREEOFCHARGE, 0) > 0"
-				+ " and" + ACTIVE, productId, sizeId, finishingMethodId, finishingMethodId, distributionPointId, date, date);
+		return withProductLists(lines(" C.PRODUCT_ID = ? and C.SIZEDEFINITION_ID = ? and (? <= 0 or C.FINISHINGMETHOD_ID = ?) and P.DISTRIBUTIONPOINT_ID = ?"
+				+ " and nvl(L.QTYFREEOFCHARGE, 0) > 0 and" + ACTIVE, productId, sizeId, finishingMethodId, finishingMethodId, distributionPointId, date, date));
+	}
+
+	/** Loads the lines' customer and distribution point product lines (their free of charge frequencies are read with the lines). */
+	private ArrayList<StandardDeliveryLine> withProductLists(ArrayList<StandardDeliveryLine> al) throws ServerArchipelException {
+		for (StandardDeliveryLine sdl : al) {
+			if (sdl.getProductListPerCustomer() != null) {
+				pdProductListPerCustomer.load(sdl.getProductListPerCustomer());
+			}
+			if (sdl.getProductListPerDistrPoint() != null) {
+				pdProductListPerDistributionPoint.load(sdl.getProductListPerDistrPoint());
+			}
+		}
+		return al;
 	}
 
 	/** As {@link #getSDLinesWithFreeOfCharge}, of the lines active at any time in the period. */
 	@Override
 	public ArrayList getSDLinesWithFreeOfChargeInCplPerDate(long productId, long sizeId, long finishingMethodId, long costCenterId, long distributionPointId, Date startDate,
 			Date endDate, int invoiceFrequency) throws ServerArchipelException {
-		return lines(" C.PRODUCT_ID = ? and C.SIZEDEFINITION_ID = ? and (? <= 0 or C.FINISHINGMETHOD_ID = ?) and P.DISTRIBUTIONPOINT_ID = ? and nvl(L.QTYFREEOFCHARGE, 0) > 0"
-				+ " and" + ACTIVE, productId, sizeId, finishingMethodId, finishingMethodId, distributionPointId, endDate, startDate);
+		return withProductLists(lines(" C.PRODUCT_ID = ? and C.SIZEDEFINITION_ID = ? and (? <= 0 or C.FINISHINGMETHOD_ID = ?) and P.DISTRIBUTIONPOINT_ID = ?"
+				+ " and nvl(L.QTYFREEOFCHARGE, 0) > 0 and" + ACTIVE, productId, sizeId, finishingMethodId, finishingMethodId, distributionPointId, endDate, startDate));
 	}
 
 	/** [0]: the lines active in the period (of the tours' standard deliveries when given); [1]: their distribution points' ids. */

@@ -210,7 +210,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	/** The web user when it is linked to the customer, else null. */
 	@Override
-	public WEBUser getWebUserCustomerLinked(long webUserID, long customerID) throws ServerArchipelException {
+	public WEBUser getWebUserCustomerLinked(long customerID, long webUserID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {

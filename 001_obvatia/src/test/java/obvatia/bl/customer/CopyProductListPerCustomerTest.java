@@ -103,6 +103,23 @@ class CopyProductListPerCustomerTest {
 		assertEquals(0, lines(805));
 	}
 
+	/** In create mode a customer with the product group but another activity gets the group's activity added. */
+	@Test
+	void createModeAddsTheGroupsActivityToACustomerWithAnotherOne() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DATEACTIVE, DEFAULTBUSINESSUNIT_ID) values (808, 808, 'C808', DATE '2024-01-01', 5)");
+			s.executeUpdate("insert into PRODUCTGROUPPERCUSTOMER (PRODUCTGROUPPERCUSTOMER_ID, CUSTOMER_ID, PRODUCTGROUP_ID) values (9008, 808, 20)");
+			s.executeUpdate("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID) values (9008, 808, 8)");
+		}
+		copy(CREATE, 808, 808, true);
+		assertEquals(1, lines(808));
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select count(*) from CUSTOMERACTIVITIES where CUSTOMER_ID = 808 and ACTIVITY_ID = 7")) {
+			rs.next();
+			assertEquals(1, rs.getLong(1));
+		}
+	}
+
 	/** With the customer's own prices, a customer lacking one of the source's price lists gets no lines. */
 	@Test
 	void withOwnPricesOnlyCustomersWithTheSourcesPriceListsGetTheLines() throws Exception {

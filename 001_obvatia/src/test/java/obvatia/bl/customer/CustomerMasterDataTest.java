@@ -338,4 +338,99 @@ class CustomerMasterDataTest {
 			profile.setUserGroup(group);
 		}
 	}
+
+	/**
+	 * Delegate look-ups of the delivery notes and wash invoice lines: the oldest cut-off date counts only the packing note
+	 * lines' product lines; the free of charge lines come with the frequency of their distribution point line; the
+	 * exchange carts' internal business unit of a weighing category is read for the processing unit, customer and category;
+	 * the BM6 fixed rent quantity is that of the product line's standard delivery lines; the customer activity look-ups read
+	 * their arguments in the order the managers and invoice lines pass them.
+	 */
+	@Test
+	void customerDelegateLookUpsOfDeliveryNotesAndInvoiceLines() throws Exception {
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, CUTOFFDATE) values (9901, 990, 99011, DATE '2026-03-01')");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PRODUCTLISTPERCUSTOMER_ID, CUTOFFDATE) values (9902, 990, 99012, DATE '2026-05-01')");
+		obvatia.bl.delivery.PackingNoteLine line = new obvatia.bl.delivery.PackingNoteLine();
+		line.setProductListPerCustomer(new obvatia.bl.customer.ProductListPerCustomer(99012));
+		assertEquals(java.sql.Date.valueOf("2026-05-01"), Main.getBean(obvatia.dal.customer.IPDCustomerActivities.class)
+				.getMinCutOffDateForPackingNote(new ArrayList<>(java.util.List.of(line)), 990));
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+				+ " values (99021, 990, 9903, 9904, 9905, DATE '2026-01-01')");
+		sql("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+				+ " FREEQTYFREQUENCYCUSTACT) values (99022, 9906, 9903, 9904, 9905, 10)");
+		sql("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, QTYFREEOFCHARGE,"
+				+ " FIXEDRENTQUANTITY) values (99023, 99021, 99022, DATE '2026-01-01', 2, 3)");
+		ArrayList<?> free = Main.getBean(obvatia.dal.customer.IPDStandardDeliveryLine.class).getSDLinesWithFreeOfCharge(9903, 9904, 9905, 9907, 9906,
+				java.sql.Date.valueOf("2026-02-01"), 1);
+		assertEquals(10, ((obvatia.bl.customer.StandardDeliveryLine) free.get(0)).getProductListPerDistrPoint().getFreeQtyFrequencyFromCustomerActivities());
+		assertEquals(3, Main.getBean(obvatia.dal.customer.IPDProductListPerCustomer.class).getFixedRentQuantity(java.sql.Date.valueOf("2026-02-01"), 990, 9903,
+				9904, 9905, true));
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, PROCESSBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID)"
+				+ " values (9903, 990, 9908, 9912, 9913)");
+		assertEquals(9913, Main.getBean(CustomerMgr.class).getInternalBUForWeighingCategory(9912, 990, 9908));
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PRODUCT_ID, PLANTDEPARTMENT_ID, INVOICEBUSINESSUNIT_ID,"
+				+ " INCLUDENOTACTIVITYRELCHARGES) values (9904, 990, 9909, 9903, 9910, 9914, 'Y')");
+		sql("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (9912, 'B9912', 9911)");
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		obvatia.dal.customer.IPDCustomerActivities pd = Main.getBean(obvatia.dal.customer.IPDCustomerActivities.class);
+		assertEquals(java.util.List.of(9909L), mgr.getAllActiveActivitiesPerCustomer(990, 1).stream().map(PersistentObject::getID)
+				.collect(java.util.stream.Collectors.toList()));
+		assertEquals(9903, mgr.getCustomerActivityForWeighingCategory(990, 9908).getID());
+		assertEquals(java.util.List.of(9912L), mgr.getCustomerActivitiesBUsForResidential(990).stream().map(PersistentObject::getID)
+				.collect(java.util.stream.Collectors.toList()));
+		assertTrue(mgr.hasCustomerActivitiesProcessedAndInternal(990, 9912, 9913) && !mgr.hasCustomerActivitiesProcessedAndInternal(990, 9912, 9914));
+		assertTrue(mgr.isInvoicedByDifferentBU(990, 9915) && !mgr.isInvoicedByDifferentBU(990, 9914));
+		assertEquals(9904, pd.getCustomerActivityIncludeNotRelated(990).getID());
+		sql("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (9916, 'G9916', 9917)");
+		sql("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (9918, 'P9918', 9916)");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INTERNALPROCESSINGBU_ID,"
+				+ " INVOICEBUSINESSUNIT_ID) values (9905, 990, 9917, 9919, 9920, 9921)");
+		assertEquals(9919, mgr.getProcessBUForProduct(990, 9918));
+		assertEquals(java.util.List.of(9920L, 9921L), pd.getInternalAndInvBUForProduct(990, 9918, 9919).stream().map(PersistentObject::getID)
+				.collect(java.util.stream.Collectors.toList()));
+		assertEquals(9910, pd.getCustProductPlantDepartForInternal(9903, 990).getID());
+		assertEquals(java.util.List.of(9912L), Main.getBean(obvatia.bl.plant.IPlantMgr.class).getProcessingBUForInternalCalcAndPlant(9913, 9911).stream()
+				.map(PersistentObject::getID).collect(java.util.stream.Collectors.toList()));
+	}
+
+	/**
+	 * The distribution point look-ups as the delivery notes (all delivery points: -1) and the underuse and sales
+	 * invoice lines (no department or cost center: -1) call them.
+	 */
+	@Test
+	void distributionPointLookUpsOfDeliveryNotesAndInvoiceLines() throws Exception {
+		sql("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (961, 961)");
+		sql("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (962, 961)");
+		sql("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DELIVERYPOINT_ID, COSTCENTER_ID, ACTIVE, DISTRIBUTIONPOINTNUMBER)"
+				+ " values (9611, 961, 961, 961, 'Y', 1)");
+		sql("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DELIVERYPOINT_ID, COSTCENTER_ID, ACTIVE, DISTRIBUTIONPOINTNUMBER)"
+				+ " values (9612, 962, 962, 962, 'Y', 2)");
+		sql("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DELIVERYPOINT_ID, COSTCENTER_ID, ACTIVE, DISTRIBUTIONPOINTNUMBER)"
+				+ " values (9613, 962, 962, 962, 'N', 3)");
+		obvatia.dal.customer.IPDDistributionPoint pd = Main.getBean(obvatia.dal.customer.IPDDistributionPoint.class);
+		assertEquals(java.util.List.of(9611L, 9612L), pd.getDistributionPointForCustomerDelivPoint(961, -1L, true, false).stream()
+				.map(DistributionPoint::getID).collect(java.util.stream.Collectors.toList()));
+		assertEquals(java.util.List.of(9612L), pd.getDistributionPointForCustomerDelivPoint(961, 962, true, false).stream()
+				.map(DistributionPoint::getID).collect(java.util.stream.Collectors.toList()));
+		assertEquals(java.util.List.of(9611L, 9612L), ((ArrayList<?>) pd.getAllActiveDistrbutionPointsForSelection(961, -1, -1, -1, -1, -1, -1, -1, -1))
+				.stream().map(d -> ((PersistentObject) d).getID()).collect(java.util.stream.Collectors.toList()));
+		// the departments with their delivery days as loaded go back to updateDepartments: the day 961 has stays off
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE) values (961, 2, 1)");
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE) values (961, 4, 1)");
+		sql("insert into DELIVERYDAY (DELIVERYDAY_ID, DEPARTMENT_ID, DAY_ID) values (961, 961, 2)");
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		ArrayList<Department> deps = new ArrayList<>();
+		for (Object d : mgr.getInfoCollectionConsiderAllocationMethod(961, false, 0, false, false, true)) {
+			if (((Department) d).getID() == 961) {
+				deps.add((Department) d);
+			}
+		}
+		mgr.updateDepartments(deps);
+		assertEquals(4, count("select DAY_ID from DELIVERYDAY where DEPARTMENT_ID = 961"));
+		// the web portal's check of a web user's customer: customer id first, as CustomerMgr passes it
+		sql("insert into WEBUSER (WEBUSER_ID, ACTIVE) values (96, 'Y')");
+		sql("insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, CUSTOMER_ID, WEBUSER_ID) values (961, 961, 96)");
+		assertEquals(96, mgr.getWebUserCustomerLinked(961, 96).getID());
+		assertNull(mgr.getWebUserCustomerLinked(96, 961));
+	}
 }

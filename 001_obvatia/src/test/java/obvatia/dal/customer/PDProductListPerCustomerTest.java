@@ -47,7 +47,7 @@ class PDProductListPerCustomerTest {
 		IPDProductListPerCustomer pd = Main.getBean(IPDProductListPerCustomer.class);
 		assertEquals(41, pd.getProductListPerCustomer(Date.valueOf("2024-06-01"), 801, 9, 5, 2).getID());
 		assertNull(pd.getProductListPerCustomer(Date.valueOf("2025-06-01"), 801, 9, 5, 2));
-		assertEquals(6, Main.getBean(IPDCustomerActivities.class).getProcessBUForProduct(801, 41));
+		assertEquals(6, Main.getBean(IPDCustomerActivities.class).getProcessBUForProduct(801, 9));
 		assertEquals(7, Main.getBean(IPDContract.class).getActiveBillingOrAllInclusiveContractIDForCustomer(801).getID());
 		assertEquals(1, Main.getBean(IPDContractCustomer.class).getContractCustomerID(801, 7));
 	}
