@@ -514,11 +514,16 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return price;
 	}
 
+	/** The price per minute of a repair price row of the table. */
+	private double pricePerMinute(String table, long id) throws ServerArchipelException {
+		return ((Number) rows("select NVL(PRICEPERMINUTE, 0) from " + table + " where " + table + "_ID = ?", id).get(0)[0]).doubleValue();
+	}
+
 	@Override
 	public GenericRepairPrice findCustomerRepairPrice(RepairType repairType, Customer customer, Date date, boolean useMinDiff) throws ServerArchipelException {
 		CustomerRepairPrice price = latest(prices(CustomerRepairPrice.class, "CUSTOMERREPAIRPRICE", "PRICE", "CUSTOMER_ID = ? and REPAIRTYPE_ID = ?", customer.getID(), repairType.getID()), date, useMinDiff);
 		if (price != null) {
-			price.setPricePerMinute(((Number) rows("select NVL(PRICEPERMINUTE, 0) from CUSTOMERREPAIRPRICE where CUSTOMERREPAIRPRICE_ID = ?", price.getID()).get(0)[0]).doubleValue());
+			price.setPricePerMinute(pricePerMinute("CUSTOMERREPAIRPRICE", price.getID()));
 		}
 		return price;
 	}
@@ -713,8 +718,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		if (priceTypeId == 6) {
 			// the repair price is created again as a copy of its row (with its price per minute)
 			price.setID(last.getID());
-			((GeneralRepairPrice) price).setPricePerMinute(((Number) rows("select NVL(PRICEPERMINUTE, 0) from GENERALREPAIRPRICE where GENERALREPAIRPRICE_ID = ?",
-					last.getID()).get(0)[0]).doubleValue());
+			((GeneralRepairPrice) price).setPricePerMinute(pricePerMinute("GENERALREPAIRPRICE", last.getID()));
 		}
 		return PRICE_FOUND;
 	}
