@@ -12,6 +12,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -33,6 +34,8 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements IPDPlantProcess {
+
+	private IPDPlant pdPlant;
 
 	private static final String SELECT = "select PP.PLANTPROCESS_ID, PP.PLANT_ID, PP.PROCESS_ID, P.DESCRIPTION, PP.APPSERVERCLUSTER_ID, "
 			+ "PP.SCHEDULEDDATETIME, PP.FREQUENCY, PP.STARTTIME, PP.LASTRUN, PP.STATUS, PP.ACTIVE, PP.PROCESSEDBYAPPSRV_ID, "
@@ -69,10 +72,14 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		}
 	}
 
-	private static void read(ResultSet rs, PlantProcess pp) throws SQLException {
+	/** Reads the row; the process's plant is loaded with it (code, name, language). */
+	private void read(ResultSet rs, PlantProcess pp) throws SQLException, ServerArchipelException {
 		pp.setID(rs.getLong(1));
 		long plantId = rs.getLong(2);
 		pp.setPlant(rs.wasNull() ? null : new Plant(plantId));
+		if (pp.getPlant() != null) {
+			pdPlant.load(pp.getPlant());
+		}
 		Process process = new Process(rs.getLong(3));
 		process.setDescription(rs.getString(4));
 		pp.setProcess(process);

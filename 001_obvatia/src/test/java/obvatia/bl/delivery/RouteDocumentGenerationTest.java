@@ -17,10 +17,10 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
-import obvatia.bl.customer.Language;
-import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
 
 /**
  * Automatic route documents (job 52, p175/p176): a queued route control gets its packing notes
@@ -40,6 +40,11 @@ class RouteDocumentGenerationTest {
 		folder = Files.createTempDirectory("putupdocs").toFile();
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			PackingNoteGenerationTest.insertRouteWithCustomer(s);
+			s.executeUpdate("update PLANT set LANGUAGE_ID = (select LANGUAGE_ID from LANGUAGE where CODE = 'EN') where PLANT_ID = 1");
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (175, 'Put-up documents')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 1, 1, 175, 0, 60, 1)");
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (176, 'Delivery documents')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 1, 1, 176, 0, 60, 1)");
 			String[][] settings = { { "RESTRICTGENERATEPN", "0" }, { "PNSPLITBYDVREFERENCE", "0" }, { "SETDFWSPLANTDEPALLDIALOGS", "0" },
 					{ "WEIGHTUNIT", "Kg" }, { "COMPANYCODE", "LND" }, { "SETTLEMENTACTIVE", "false" }, { "PACKINGNOTEOBLIGATED", "false" },
 					{ "FULLUSEDELIVERYNOTE", "false" }, { "EMAILPDFPREFIX", "0" }, { "DELIVERYDOCEXPORTPATH", folder.getAbsolutePath() } };
@@ -81,9 +86,7 @@ class RouteDocumentGenerationTest {
 
 	@Test
 	void queuedRouteControlGetsItsDeliveryDocuments() throws Exception {
-		PlantProcess process = new PlantProcess(176);
-		process.setPlant(plant());
-		process.setProcess(new obvatia.bl.applicationaccess.Process(176));
+		PlantProcess process = Main.getBean(ApplicationAccessMgr.class).getPlantProcess(21);
 		ScheduledProcessLogFile log = new ScheduledProcessLogFile("DeliveryDocs", "test", -1, 1);
 
 		obvatia.bl.billing.ProcessCreateDeliveryDocs deliveryDocs = Main.getBean(obvatia.bl.billing.ProcessCreateDeliveryDocs.class);
@@ -95,30 +98,15 @@ class RouteDocumentGenerationTest {
 		assertTrue(files.contains("RouteSettlement 11 "), files);
 	}
 
-	private static Plant plant() {
-		Plant plant = new Plant(1);
-		plant.setName("Plant");
-		Language english = new Language();
-		english.setCode("EN");
-		plant.setLanguage(english);
-		return plant;
-	}
-
 	@Test
 	void queuedRouteControlGetsItsPutUpDocuments() throws Exception {
-		Plant plant = new Plant(1);
-		plant.setName("Plant");
-		Language english = new Language();
-		english.setCode("EN");
-		plant.setLanguage(english);
-		PlantProcess process = new PlantProcess(175);
-		process.setPlant(plant);
-		process.setProcess(new obvatia.bl.applicationaccess.Process(175));
-		ScheduledProcessLogFile log = new ScheduledProcessLogFile("PutUpDocs", "test", -1, 1);
-
-		ProcessCreatePutUpDocs putUpDocs = Main.getBean(ProcessCreatePutUpDocs.class);
-		assertTrue(putUpDocs.validateSettings(process, log));
-		putUpDocs.execute(process, log);
+		// run by the process runner: the plant of the process comes with its language
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(20), false);
+		} finally {
+			AppServer.endNestedSession();
+		}
 
 		assertNotNull(text("select GENERATEDTIMESTAMP from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 1"));
 		assertEquals("0", text("select count(*) from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 2"));

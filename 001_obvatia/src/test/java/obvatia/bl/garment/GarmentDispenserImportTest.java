@@ -14,10 +14,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.customer.Language;
 
 /**
  * Job 61: the standard garment dispenser interface books the dispenser's 'processlog' file of a
@@ -34,7 +33,9 @@ class GarmentDispenserImportTest {
 		TestServer.start(GarmentDispenserImportTest.class);
 		folder = Files.createTempDirectory("gdimport").toFile();
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
-			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME, LANGUAGE_ID) values (1, 'P1', 'Plant', (select LANGUAGE_ID from LANGUAGE where CODE = 'EN'))");
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (19, 'Garment dispenser import')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (19, 1, 1, 19, 0, 60, 1)");
 			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)");
 			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'GDIMPORTFOLDER', '"
 					+ folder.getAbsolutePath() + "')");
@@ -63,12 +64,8 @@ class GarmentDispenserImportTest {
 		File customerFolder = new File(folder, "5001");
 		customerFolder.mkdirs();
 		Files.write(new File(customerFolder, "processlog_1.txt").toPath(), "801;x;2;E7;3;Size not in dispenser\r\n".getBytes());
-		Plant plant = new Plant(1);
-		Language english = new Language();
-		english.setCode("EN");
-		plant.setLanguage(english);
-		PlantProcess process = new PlantProcess(19);
-		process.setPlant(plant);
+		// the process's plant comes with the language the plant is entered with
+		PlantProcess process = obvatia.bl.Main.getBean(ApplicationAccessMgr.class).getPlantProcess(19);
 		ScheduledProcessLogFile log = new ScheduledProcessLogFile("GDImport", "test", -1, 1);
 
 		GDImporter importer = (GDImporter) GarmentDispenserFactory.getInstance().getGDInterface(19, GarmentDispenserFactory.INTERFACE_ABS_STANDARD);
