@@ -14,12 +14,14 @@ import org.apache.log4j.Logger;
 import obvatia.bl.applicationaccess.DTOLicenseInfoEvent;
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
 import obvatia.callback.CallbackManager;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.LicenseException;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.forms.FrameServer;
 import obvatia.license.LicInfo;
 
 /**
@@ -467,9 +469,9 @@ public final class ServerMgr implements IServerMgr {
 		}
 	}
 
-	/** Forgets the user of the session (the session is being closed by the server). */
+	/** Ends the session (the server closes it): it leaves the server's sessions, its user this list. */
 	public void disconnect(long sessionID) {
-		removeUser(sessionID, null, true);
+		AppServer.getInstance().logout(sessionID);
 	}
 
 	/** Session id to user name of the users logged in. */
@@ -492,8 +494,26 @@ public final class ServerMgr implements IServerMgr {
 		dialogs = null;
 	}
 
-	/** Logs the server state (the console window shows it when present). */
+	/**
+	 * Refreshes the list of users logged in with the server's sessions (all but its own) and the
+	 * console window that shows it, when present.
+	 */
 	public void updateUI() {
+		AppServer appServer = AppServer.getInstance();
+		Map<Long, String[]> logged = new HashMap<>();
+		synchronized (appServer.getAllSessions()) {
+			for (Session s : appServer.getAllSessions()) {
+				if (!s.equals(appServer.getServerSession()) && s.getSysUserProfile() != null) {
+					logged.put(s.getObjectID(), new String[] {s.getSysUserProfile().getName(), s.getSessionUUID(),
+							String.valueOf(s.getSysUserProfile().isSingleTaskSysUser()), s.getWorkstationCode()});
+				}
+			}
+		}
+		users.keySet().retainAll(logged.keySet());
+		logged.forEach(users::putIfAbsent);
+		if (FrameServer.getInstance() != null) {
+			javax.swing.SwingUtilities.invokeLater(FrameServer.getInstance()::refresh);
+		}
 		log.debug("Server state " + getServerState() + ", users logged in " + users.size());
 	}
 }

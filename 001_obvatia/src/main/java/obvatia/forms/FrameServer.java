@@ -67,7 +67,8 @@ public class FrameServer extends JFrame {
 		return false;
 	}
 
-	private void refresh() {
+	/** Shows the server's state and the users logged in (on the event thread). */
+	public void refresh() {
 		AppServer as = AppServer.isCreated() ? AppServer.getInstance() : null;
 		status.setText(as == null ? "Not started"
 				: as.getApplicationServerName() + ":" + as.getApplicationServerPort() + "  state " + ServerMgr.getInstance().getServerState());

@@ -17,7 +17,8 @@ import org.springframework.stereotype.Service;
 /**
  * Keeps the database informed which plant processes this server is running: every interval
  * it stamps their rows, so another server of the cluster can take over the ones whose stamp
- * grows old when this server dies.
+ * grows old when this server dies. On a slave it also takes the master role over when the
+ * cluster has no live master.
  */
 @Service
 @Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
@@ -56,6 +57,9 @@ public class UpdateFailoverProcesses implements Runnable {
 					Thread.currentThread().interrupt();
 					return;
 				}
+			}
+			if (!stopped && loadBalancer instanceof LoadBalancerSlave) {
+				((LoadBalancerSlave) loadBalancer).takeOverAsMaster();
 			}
 			if (stopped || loadBalancer == null || processIds.isEmpty()) {
 				continue;

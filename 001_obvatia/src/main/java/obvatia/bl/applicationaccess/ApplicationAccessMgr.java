@@ -16,6 +16,7 @@ import obvatia.bl.session.SessionType;
 import obvatia.bl.session.UserSession;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.Transaction;
 import obvatia.dal.applicationaccess.IPDApplicationServer;
 import obvatia.dal.applicationaccess.IPDContact;
 import obvatia.dal.applicationaccess.IPDDialogs;
@@ -48,6 +49,7 @@ import obvatia.exceptions.InactiveSysUserException;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.InvalidWorkstationException;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.SysUserLockedOutException;
 import obvatia.loadbalancer.IApplicationServer;
 import obvatia.util.ABSResourceBundle;
 
@@ -289,11 +291,40 @@ public class ApplicationAccessMgr extends GenericManager {
 	}
 
 	/**
-	 * Runs a plant process now, through the scheduled-process engine.
+	 * Runs a plant process now, through the scheduled-process engine: a run that throws is marked
+	 * failed (status 3) with its error as an error line of the job log, and the job log of every
+	 * run gets its end time.
 	 */
 	public long runPlantProcess(PlantProcess plantProcess, boolean reschedule) throws Exception {
 		pdPlantProcess.load(plantProcess);
-		return Main.getBean(ApplicationAccessService.class).runProcessWithinTrans(plantProcess, reschedule, null, null);
+		plantProcess.setAbsLogProcessJob(null);
+		ApplicationAccessService service = Main.getBean(ApplicationAccessService.class);
+		try {
+			return service.runProcessWithinTrans(plantProcess, reschedule, null, null);
+		} catch (Exception e) {
+			writeErrorLine(plantProcess.getAbsLogProcessJob(), e);
+			service.onProcessException(e, plantProcess);
+			// onProcessException stores the status and throws e again
+			throw e;
+		} finally {
+			service.onProcessExecFinally(plantProcess.getAbsLogProcessJob() == null ? -1 : plantProcess.getAbsLogProcessJob().getID());
+		}
+	}
+
+	/** The error of a failed run as an error line of its job log, when it has one. */
+	private void writeErrorLine(AbsLogProcessJob job, Exception e) {
+		if (job == null) {
+			return;
+		}
+		try {
+			LogProcessJob logProcessJob = Main.getBean(LogProcessJob.class);
+			AbsLogProcessJobPart part = new AbsLogProcessJobPart();
+			part.setAbsLogProcessJob(job);
+			logProcessJob.writeAbsProcessLogLineToDB(logProcessJob.createAbsLogProcessJobPart(part).getID(),
+					e.getMessage() == null ? e.toString() : e.getMessage(), 3);
+		} catch (ServerArchipelException ex) {
+			ExceptionHandlerServer.handleWithLogOnly(ex, "Error line of process job log " + job.getID());
+		}
 	}
 
 	// ---- system users and logins ------------------------------------------------------
@@ -363,7 +394,8 @@ public class ApplicationAccessMgr extends GenericManager {
 	}
 
 	/**
-	 * Counts a failed login; at the plant's MAXINCORRECTLOGINS the user is made inactive.
+	 * Counts a failed login; at the plant's MAXINCORRECTLOGINS the user is locked out (the count
+	 * is committed before SysUserLockedOutException is thrown).
 	 */
 	@AbsTransactional(doCommit = true)
 	public void invalidLogin(Plant plant, SysUserProfile sysUserProfile) throws ServerArchipelException {
@@ -371,6 +403,20 @@ public class ApplicationAccessMgr extends GenericManager {
 		appServer.incrementInvalidLoginCounter(sysUserProfile.getID());
 		int count = appServer.getInvalidLoginCounter(sysUserProfile.getID());
 		pdSysUserProfile.updateIncorrectLogins(sysUserProfile.getID(), count);
+		Transaction.commit();
+		checkLockedOut(plant, sysUserProfile);
+	}
+
+	/**
+	 * Refuses a user whose failed logins reached the plant's MAXINCORRECTLOGINS (none without the
+	 * setting); a successful login clears the count.
+	 */
+	private void checkLockedOut(Plant plant, SysUserProfile sysUserProfile) throws ServerArchipelException {
+		AppServer appServer = AppServer.getInstance();
+		int max = plant == null ? -1 : appServer.getIntSettingValue(plant, "MAXINCORRECTLOGINS");
+		if (max > 0 && appServer.getInvalidLoginCounter(sysUserProfile.getID()) >= max) {
+			throw new SysUserLockedOutException();
+		}
 	}
 
 	@AbsTransactional(doCommit = true)
@@ -419,11 +465,17 @@ public class ApplicationAccessMgr extends GenericManager {
 			int portClient, String clientVersion, boolean isConversion, boolean searchSettingsByComputerName, boolean isAutoLogin,
 			boolean checkChangePassword, boolean touchScreen, long loginPlantId, boolean isReconnect) throws ServerArchipelException {
 		SessionManagementService sms = Main.getBean(SessionManagementService.class);
+		Workstation ws = getWsInfoForLogin(stationNumber, searchSettingsByComputerName);
+		// the plant logged into: the one asked for, else the workstation's
+		Plant plant = loginPlantId > 0 ? new Plant(loginPlantId) : ws == null ? null : ws.getPlant();
+		SysUserProfile known = pdSysUserProfile.getSysUserProfileByUsername(userName);
+		if (known != null) {
+			checkLockedOut(plant, known);
+		}
 		SysUserProfile sup = pdSysUserProfile.findSysUser(userName, password);
 		if (sup == null) {
-			SysUserProfile known = pdSysUserProfile.getSysUserProfileByUsername(userName);
 			if (known != null) {
-				invalidLogin(null, known);
+				invalidLogin(plant, known);
 			}
 			throw new InvalidSysUserException();
 		}
@@ -437,7 +489,6 @@ public class ApplicationAccessMgr extends GenericManager {
 			}
 			sms.chekifABSADMisAlreadyConnected(sup);
 		}
-		Workstation ws = getWsInfoForLogin(stationNumber, searchSettingsByComputerName);
 		if (ws == null) {
 			throw new InvalidWorkstationException();
 		}

@@ -43,7 +43,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 			+ "SYSTEMUSER_ID = ?, TIMESTAMP = systimestamp where PLANTPROCESS_ID = ?";
 
 	/** The status-quo processes an invoice job of the plant has to wait for. */
-	private static final String EXIST_SQ_PROCESS = "select count(*) from PLANTPROCESS where PLANT_ID = ? and ACTIVE = 1 "
+	private static final String EXIST_SQ_PROCESS = "select count(*) from PLANTPROCESS where PLANT_ID = ? and ACTIVE = 'Y' "
 			+ "and PROCESS_ID in (1, 2, 3, 4, 5, 6, 7, 23, 24, 30, 36, 38, 39, 51, 71, 72, 88, 124) and (STATUS = 1 or SCHEDULEDDATETIME <= ?)";
 
 	public PDPlantProcess() {
@@ -83,7 +83,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		pp.setStartTime(rs.getTime(8));
 		pp.setLastRun(rs.getTimestamp(9));
 		pp.setStatus(rs.getInt(10));
-		pp.setActive(rs.getInt(11) == 1);
+		pp.setActive("Y".equals(rs.getString(11)));
 		long serverId = rs.getLong(12);
 		pp.setProcessedByAppSrv(rs.wasNull() ? null : new ApplicationServer(serverId));
 		pp.setPreScript(script(rs, 13));
@@ -117,7 +117,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		stmt.setTimestamp(i++, po.getScheduledDateTime());
 		stmt.setInt(i++, po.getFrequency());
 		stmt.setTime(i++, po.getStartTime());
-		stmt.setInt(i++, po.isActive() ? 1 : 0);
+		stmt.setString(i++, po.isActive() ? "Y" : "N");
 		setId(stmt, i++, po.getPreScript());
 		setId(stmt, i++, po.getScheduledScript());
 		setId(stmt, i++, po.getPostScript());
@@ -135,7 +135,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		stmt.setTimestamp(i++, po.getScheduledDateTime());
 		stmt.setInt(i++, po.getFrequency());
 		stmt.setTime(i++, po.getStartTime());
-		stmt.setInt(i++, po.isActive() ? 1 : 0);
+		stmt.setString(i++, po.isActive() ? "Y" : "N");
 		setId(stmt, i++, po.getPreScript());
 		setId(stmt, i++, po.getScheduledScript());
 		setId(stmt, i++, po.getPostScript());
@@ -235,13 +235,13 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	 */
 	@Override
 	public boolean isProcessActivatedForCurrPlant() throws ServerArchipelException {
-		return count("select count(*) from PLANTPROCESS where PROCESS_ID = 12 and PLANT_ID = ? and ACTIVE = 1",
+		return count("select count(*) from PLANTPROCESS where PROCESS_ID = 12 and PLANT_ID = ? and ACTIVE = 'Y'",
 				AppServer.getCurrentSession().getCurrentPlantID()) > 0;
 	}
 
 	@Override
 	public boolean isProcessActiveAndStartedForCurrentPlant(int processId) throws ServerArchipelException {
-		return count("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = 1 and LASTRUN is not null", processId,
+		return count("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = 'Y' and LASTRUN is not null", processId,
 				AppServer.getCurrentSession().getCurrentPlantID()) > 0;
 	}
 

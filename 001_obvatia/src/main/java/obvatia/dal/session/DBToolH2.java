@@ -1,6 +1,9 @@
 package obvatia.dal.session;
 
 import obvatia.bl.Main;
+import obvatia.bl.Version;
+import obvatia.bl.VersionDto;
+import obvatia.bl.VersionEnum;
 import obvatia.bl.session.UpdateDBToolH2;
 import obvatia.dal.database.SchemaScriptRunner;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -12,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +57,22 @@ public class DBToolH2 extends DBTool {
 
 	/**
 	 * Creates the schema of a new database: runs the creation scripts (<code>schema/NN_part.sql</code>
-	 * on the class path, in the order of {@link SchemaScriptRunner#SCRIPTS}) and commits.
+	 * on the class path, in the order of {@link SchemaScriptRunner#SCRIPTS}), records the server's
+	 * version as the database's and commits.
 	 */
 	public static void createDatabase(Connection con) throws SQLException, IOException {
 		SchemaScriptRunner.createSchema(con);
+		VersionDto version = Version.getInstance().getVersionManualArgument();
+		if (version == null) {
+			version = Version.getInstance().fillServerVersion(ExceptionHandlerServer.getErrorLog(), VersionEnum.SERVER_IMPL).get(0);
+		}
+		try (PreparedStatement stmt = con.prepareStatement("update DATABASESETTINGS set DBVERSION = ?")) {
+			stmt.setString(1, version.toString(false, false));
+			stmt.executeUpdate();
+		}
+		if (!con.getAutoCommit()) {
+			con.commit();
+		}
 	}
 
 	/** The connection opened by {@link #connectToDatabase}. */

@@ -2,6 +2,7 @@ package obvatia.bl.applicationaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,7 +18,9 @@ import obvatia.bl.Main;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
+import obvatia.dal.applicationaccess.IPDSystemSetting;
 import obvatia.dal.applicationaccess.IPDWorkstation;
+import obvatia.loadbalancer.IMasterAppServer;
 
 /**
  * The scheduled plant-process engine (job 21) runs a PLANTPROCESS row as the load balancer does:
@@ -26,7 +29,8 @@ import obvatia.dal.applicationaccess.IPDWorkstation;
  * process 123 completes the plant's cleanroom batches (charges) delivered, process 134 makes them
  * the lot numbers of their products; process 120 (job 65, analytics) sorts the products sold
  * into fast and slow movers; process 129 turns the pieces delivered to customers invoiced by weight
- * into their weighing history.
+ * into their weighing history. The server schedules the processes of its cluster by itself:
+ * having no master, it takes the role and runs them at their time, marking a failing one failed.
  */
 class PlantProcessEngineTest {
 
@@ -36,7 +40,7 @@ class PlantProcessEngineTest {
 		sql("insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
 				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (122, 'Add order delivery variations to packing notes')",
-				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (10, 1, 1, 122, 0, 60, 1)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (10, 'Y', 1, 122, 0, 60, 1)",
 				"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DELIVERYDATE, PROCESSBUSINESSUNIT_ID, PROCESSED) values (100, 5, date '2026-01-05', 1, 'N')",
 				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, CUSTOMER_ID, DELIVERYDATE, PROCESSBUSINESSUNIT_ID, PROCESSED, AMOUNT)"
 						+ " values (200, 5, date '2026-01-05', 1, 'N', 3)",
@@ -44,8 +48,8 @@ class PlantProcessEngineTest {
 						+ " values (201, 5, date '2026-01-06', 1, 'N', 2)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (123, 'Auto complete cleanroom charges')",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (134, 'Charge to product daily')",
-				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (11, 1, 1, 123, 0, 60, 1)",
-				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (12, 1, 1, 134, 0, 60, 1)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (11, 'Y', 1, 123, 0, 60, 1)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (12, 'Y', 1, 134, 0, 60, 1)",
 				"insert into WORKSTATION (WORKSTATION_ID, CODE, ACTIVE, BUSINESSUNIT_ID, PLANT_ID) values (1, 'WS1', 1, 1, 1)",
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRODUCT_ID) values (400, 44)",
 				"insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, BATCHSTATUS) values (300, 1)",
@@ -57,12 +61,12 @@ class PlantProcessEngineTest {
 				"insert into CLEANROOMBATCHCONTENT (CLEANROOMBATCHCONTENT_ID, CLEANROOMBATCH_ID, CLEANROOMBATCHCUSTOMER_ID, UNIQUEITEM_ID, SCANNINGWORKSTATION_ID)"
 						+ " values (312, 310, 311, 400, 1)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (120, 'Determine slow and fast movers')",
-				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (13, 1, 1, 120, 0, 1440, 1)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (13, 'Y', 1, 120, 0, 1440, 1)",
 				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, PRODUCT_ID, QUANTITY, SALESDATE) values (1, 44, 10, sysdate - 3)",
 				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, PRODUCT_ID, QUANTITY, SALESDATE) values (2, 45, 2, sysdate - 3)",
 				"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, PRODUCT_ID, QUANTITY, SALESDATE) values (3, 45, 50, sysdate - 200)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (129, 'Fill weight based delivery history')",
-				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (14, 1, 1, 129, 0, 1440, 1)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (14, 'Y', 1, 129, 0, 1440, 1)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, WEIGHINGCATEGORY_ID) values (60, 'TOWEL', 7)",
 				"insert into WEIGHINGCATEGORYPERCUSTOMER (WEIGHINGCATEGORYPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID) values (1, 5, 7)",
 				"insert into DELIVERYHISTORY (DELIVERYHISTORY_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, DELIVERYDATE,"
@@ -135,7 +139,7 @@ class PlantProcessEngineTest {
 
 	@Test
 	void delayedCirculationAndFirstWorkstationAreThoseOfTheSessionsPlant() throws Exception {
-		sql("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (15, 1, 2, 12, 0, 60, 1)");
+		sql("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (15, 'Y', 2, 12, 0, 60, 1)");
 		IPDPlantProcess pd = Main.getBean(IPDPlantProcess.class);
 		for (long plant = 1; plant <= 2; plant++) {
 			AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(plant)));
@@ -155,5 +159,43 @@ class PlantProcessEngineTest {
 		assertEquals("F", value("select MOVERTYPE from PRODUCTMOVER where PRODUCT_ID = 44"));
 		assertEquals("S", value("select MOVERTYPE from PRODUCTMOVER where PRODUCT_ID = 45"));
 		assertEquals(2, ((Number) value("select QUANTITY from PRODUCTMOVER where PRODUCT_ID = 45")).intValue());
+	}
+
+	@Test
+	void serverTakesTheClusterMasterRoleAndRunsItsProcessesByItself() throws Exception {
+		SystemSetting ss = new SystemSetting();
+		ss.setPlant(new Plant(2));
+		ss.setName(ScheduledProcessLogFile.SETTING_LOG_DESTINATION);
+		ss.setValue("0");
+		ss.setMaxValue(0);
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(IPDSystemSetting.class).create(ss);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		long server = ((Number) value("select APPLICATIONSERVER_ID from APPLICATIONSERVER")).longValue();
+		// process 132 calls a database procedure the schema does not hold
+		sql("insert into PLANT (PLANT_ID, CODE) values (2, 'P2')",
+				"insert into APPSERVERCLUSTER (APPSERVERCLUSTER_ID, CODE) values (1, 'C1')",
+				"insert into APPSERVERCLUSTERCONTENT (APPLICATIONSERVER_ID, APPSERVERCLUSTER_ID) values (" + server + ", 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (132, 'Delivery efficiency check')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID, APPSERVERCLUSTER_ID,"
+						+ " SCHEDULEDDATETIME) values (20, 'Y', 2, 122, 0, 1, 1, 1, localtimestamp + interval '2' second)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID, APPSERVERCLUSTER_ID,"
+						+ " SCHEDULEDDATETIME) values (21, 'Y', 2, 132, 0, 1, 1, 1, localtimestamp + interval '2' second)");
+		// the server cache timer's refresh finds the cluster without a master
+		AppServer.getInstance().updateServerCacheAndProcess();
+		assertTrue(AppServer.getInstance().getLoadBalancer() instanceof IMasterAppServer);
+		String ended = "select count(*) from ABSLOGPROCESSJOB where PLANTPROCESS_ID in (20, 21) and ENDTIMESTAMP is not null";
+		for (int i = 0; i < 100 && ((Number) value(ended)).intValue() < 2; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(2, ((Number) value(ended)).intValue());
+		assertEquals(2, ((Number) value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 20")).intValue());
+		assertEquals(3, ((Number) value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 21")).intValue());
+		assertEquals(3, ((Number) value("select L.PRIORITY from ABSLOGPROCESSJOBLINE L join ABSLOGPROCESSJOBPART P"
+				+ " on P.ABSLOGPROCESSJOBPART_ID = L.ABSLOGPROCESSJOBPART_ID join ABSLOGPROCESSJOB J on J.ABSLOGPROCESSJOB_ID = P.ABSLOGPROCESSJOB_ID"
+				+ " where J.PLANTPROCESS_ID = 21")).intValue());
 	}
 }

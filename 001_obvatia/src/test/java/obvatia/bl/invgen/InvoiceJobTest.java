@@ -50,7 +50,7 @@ class InvoiceJobTest {
 			s.executeUpdate("insert into INVOICEJOBBUSINESSUNIT (INVOICEJOBBUSINESSUNIT_ID, INVOICEJOB_ID, BUSINESSUNIT_ID) values (2, 1, 1)");
 			s.executeUpdate("insert into INVOICEJOBSCHEDULE (INVOICEJOBSCHEDULE_ID, INVOICEJOB_ID, TYPERUN, SCHEDULEDATE, STATUS) values (3, 1, 0, current_date, 0)");
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (75, 'Invoice jobs')");
-			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (10, 1, 1, 75, 0, 1440, 1)");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (10, 'Y', 1, 75, 0, 1440, 1)");
 		}
 		AppServer.getInstance().buildSystemSettingsList();
 	}

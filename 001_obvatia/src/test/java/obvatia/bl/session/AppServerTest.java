@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -16,21 +19,35 @@ import javax.naming.InitialContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.SystemSetting;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.webservices.AppServerProperties;
 import obvatia.dal.applicationaccess.PDSysUserProfile;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.LicenseException;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.SysUserLockedOutException;
+import obvatia.proxy.IAppServerMgr;
 import obvatia.proxy.IRemoteBridge;
+import obvatia.proxy.ProxyAppServer;
 
 /**
  * The application server as Main starts it: bound in the RMI registry, with its own session,
- * and logging users in.
+ * logging users in (also a desktop client over RMI) and stopping with sessions open.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AppServerTest {
+
+	/** The server's calls without a session, as a client reaches them over RMI. */
+	private static IAppServerMgr remote;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -40,10 +57,16 @@ class AppServerTest {
 			s.executeUpdate("insert into SYSTEMUSER (SYSTEMUSER_ID, NAME, FULLNAME, PASSWORDHASH, ACTIVE, SINGLETASK, USERGROUP_ID, LOGGEDIN, "
 					+ "INCORRECTLOGINS, PASSWORDEXPIRES, CHANGEPASSWORDNEXTLOGIN) values (2, 'ANNA', 'Anna', '" + PDSysUserProfile.hash("ANNA", "s3cret")
 					+ "', 1, 0, 1, 0, 0, 0, 0)");
+			s.executeUpdate("insert into SYSTEMUSER (SYSTEMUSER_ID, NAME, FULLNAME, PASSWORDHASH, ACTIVE, SINGLETASK, USERGROUP_ID, LOGGEDIN, "
+					+ "INCORRECTLOGINS, PASSWORDEXPIRES, CHANGEPASSWORDNEXTLOGIN) values (3, 'BOB', 'Bob', '" + PDSysUserProfile.hash("BOB", "pw")
+					+ "', 1, 0, 1, 0, 0, 0, 0)");
 			s.executeUpdate("insert into PLANT (PLANT_ID, CODE) values (1, 'P1')");
 			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)");
 			s.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, ACTIVE, BUSINESSUNIT_ID, PLANT_ID) values (1, 'WS1', 'Desk 1', 1, 1, 1)");
 		}
+		AppServerProperties.getInstance().setNsHost("127.0.0.1");
+		AppServerProperties.getInstance().setNsPort(Integer.parseInt(Main.getSetting(Main.RMI_PORT)));
+		remote = new ProxyAppServer().createProxy(IAppServerMgr.class, null);
 	}
 
 	@AfterAll
@@ -67,10 +90,31 @@ class AppServerTest {
 	}
 
 	@Test
-	void unlicensedServerRefusesTheDesktopLogin() {
+	void unlicensedServerRefusesTheDesktopLoginOverRmi() {
 		// without a licence no seats are licensed, so a full-task user cannot take one
-		assertThrows(LicenseException.class,
-				() -> AppServer.getInstance().login("anna", "s3cret", false, "WS1", "10.0.0.1", 5000, "1", false, false));
+		assertThrows(LicenseException.class, () -> remote.login("anna", "s3cret", false, "WS1", "10.0.0.1", 5000, "1", false, false));
+		assertThrows(ServerArchipelException.class, () -> remote.changeSystemUserPassword("anna", "s3cret", "n3wPass", "other"));
+	}
+
+	@Test
+	void createdDatabaseIsOfTheServersVersion() throws Exception {
+		assertEquals(AppServer.getInstance().getServerVer().toString(false, false), remote.getDatabaseVersion());
+		remote.checkVersion(true);
+	}
+
+	@Test
+	void userIsLockedOutAfterThePlantsNumberOfFailedLogins() throws Exception {
+		SystemSetting ss = new SystemSetting();
+		ss.setPlant(new Plant(1));
+		ss.setName("MAXINCORRECTLOGINS");
+		ss.setValue("3");
+		AppServer.getInstance().updateSystemSettingsList(ss);
+		for (int i = 0; i < 2; i++) {
+			assertThrows(InvalidSysUserException.class, () -> remote.login("bob", "wrong", false, "WS1", "10.0.0.2", 5010, "1", false));
+		}
+		assertThrows(SysUserLockedOutException.class, () -> remote.login("bob", "wrong", false, "WS1", "10.0.0.2", 5010, "1", false));
+		// locked out: the right password is refused too
+		assertThrows(SysUserLockedOutException.class, () -> remote.login("bob", "pw", false, "WS1", "10.0.0.2", 5010, "1", false));
 	}
 
 	@Test
@@ -90,9 +134,15 @@ class AppServerTest {
 		UserSession us = as.loginWebMobileUser("anna", "s3cret", "WS1");
 		assertEquals(1, us.getBusinessUnit().getID());
 		assertEquals("WS1", us.getWorkstation().getCode());
-		assertTrue(as.getAllSessions().stream().anyMatch(s -> us.getSessionUUID().equals(s.getSessionUUID()) && s.getType() == SessionType.TRANSPARENT));
+		Session session = as.getAllSessions().stream().filter(s -> us.getSessionUUID().equals(s.getSessionUUID())).findFirst().get();
+		assertEquals(SessionType.TRANSPARENT, session.getType());
+		// the console's list of users logged in shows the session
+		ServerMgr.getInstance().updateUI();
+		assertEquals("ANNA", ServerMgr.getInstance().getUsers().get(session.getObjectID()));
 		as.logoutTransparentUser(us.getSessionUUID());
 		assertFalse(as.getAllSessions().stream().anyMatch(s -> us.getSessionUUID().equals(s.getSessionUUID())));
+		ServerMgr.getInstance().updateUI();
+		assertFalse(ServerMgr.getInstance().getUsers().containsKey(session.getObjectID()));
 		assertThrows(InvalidSysUserException.class, () -> as.loginWebMobileUser("anna", "wrong", "WS1"));
 	}
 
@@ -100,5 +150,16 @@ class AppServerTest {
 	void wrongPasswordIsRefused() {
 		assertThrows(InvalidSysUserException.class,
 				() -> AppServer.getInstance().login("anna", "wrong", false, "WS1", "10.0.0.1", 5001, "1", false, false));
+	}
+
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void stopWithASessionOpenEndsItAndStops() throws Exception {
+		AppServer as = AppServer.getInstance();
+		UserSession us = as.loginWebMobileUser("anna", "s3cret", "WS1");
+		Session session = as.getAllSessions().stream().filter(s -> us.getSessionUUID().equals(s.getSessionUUID())).findFirst().get();
+		assertTimeoutPreemptively(Duration.ofSeconds(60), TestServer::stop);
+		assertTrue(session.isLogout());
+		assertFalse(Main.isStarted());
 	}
 }
