@@ -469,7 +469,7 @@ public final class ServerMgr implements IServerMgr {
 		}
 	}
 
-	/** Ends the session (the server closes it): it leaves the server's sessions, its user this list. */
+	/** Ends the session (the server closes it): the session leaves the server, its user this list. */
 	public void disconnect(long sessionID) {
 		AppServer.getInstance().logout(sessionID);
 	}
