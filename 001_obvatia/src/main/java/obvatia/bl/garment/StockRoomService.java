@@ -70,7 +70,7 @@ public class StockRoomService extends GenericService {
 			boolean customerOwned, long qualityGradeID) throws ServerArchipelException {
 		long sdi = pdStockData.findStockDefinitionPerItem(stockRoomID, productID, sizeID, customerID, customerOwned);
 		long srg = sdi > 0 ? pdStockData.findStockReservationPerGrade(sdi, qualityGradeID) : -1;
-		return srg > 0 ? new StockReservationPerGrade(srg) : null;
+		return srg > 0 ? genericLoadInfo(srg, StockReservationPerGrade.class) : null;
 	}
 
 	/** The laundry-owned stock of the product and size in the stock room, of the best grade with stock (or any grade). */

@@ -741,7 +741,7 @@ public class ImportShuttleProcessServer implements MethodObject {
                             + stockRoomLocationID);
                 }
                 stockRoomService.correctStockReservation(srpg, qtyToCorrect,
-                        reasonCode, stockRoomLocationID, false);
+                        reasonCode, stockRoomLocationID, true);
 
                 if (!doNotUpdateUniqueStockQuantity) {
                     if (logger.isInfoEnabled()) {

@@ -19,7 +19,8 @@ import obvatia.exceptions.ImportShuttleProcessException;
 
 /**
  * Kardex shuttle import (job 60): a stock-correction line sets the laundry-owned non-unique stock
- * of the product and size to the counted quantity; an unknown order type is refused.
+ * of the product and size to the counted quantity, also when that stock exists (a recount); an
+ * unknown order type or product is refused.
  */
 class ImportShuttleProcessServerTest {
 
@@ -65,6 +66,12 @@ class ImportShuttleProcessServerTest {
 			assertEquals(7, rs.getInt(1));
 			assertEquals("N", rs.getString(2));
 		}
+		// a recount of the stock that now exists
+		assertNull(Main.getBean(ImportShuttleProcessServer.class).parseAndProcessShuttleImportLine(1, line("6", 4)).get(0));
+		try (Statement s = Transaction.getConnection().createStatement(); ResultSet rs = s.executeQuery("select sum(QTYNONUNIQUE) from STOCKRESERVATIONPERGRADE")) {
+			rs.next();
+			assertEquals(4, rs.getInt(1));
+		}
 		t.end(true);
 	}
 
@@ -73,6 +80,8 @@ class ImportShuttleProcessServerTest {
 		Transaction t = Transaction.begin();
 		assertThrows(ImportShuttleProcessException.class,
 				() -> Main.getBean(ImportShuttleProcessServer.class).parseAndProcessShuttleImportLine(1, line("9", 1)));
+		assertEquals("Product not found", assertThrows(ImportShuttleProcessException.class,
+				() -> Main.getBean(ImportShuttleProcessServer.class).parseAndProcessShuttleImportLine(1, line("5", 1).replace("SHIRT", "SOCK"))).getMessage());
 		t.end(false);
 	}
 }
