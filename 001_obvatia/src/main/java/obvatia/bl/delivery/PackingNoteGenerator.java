@@ -9,6 +9,7 @@ import java.util.List;
 import obvatia.bl.GenericService;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
@@ -114,9 +115,10 @@ public class PackingNoteGenerator extends GenericService {
 	}
 
 	public ArrayList<PackingNote> generatePackingNotes(CallbackObject callbackObject, ArrayList<DistributionPoint> distributionPoints, Date deliveryDate, Date packingDate, java.util.Date packingTime, String dialogCode, int updateDelDateContract, Date selectDeliveryDate, long responsibleBU, long period, String fromCode, String toCode, String byCode, String toByCode, boolean onlyChanged) throws ServerArchipelException {
-		// One note a distribution point: its standard delivery for the delivery day and the
-		// variations of the point not yet processed and due by the delivery date become its lines
-		// (one line a product, size and finishing method).
+		// One note a standard delivery of a distribution point (by its sequence number): its lines
+		// for the delivery day and, on the point's first note, the variations of the point not yet
+		// processed and due by the delivery date (one line a product, size and finishing method).
+		// The note takes the linen reduce factor of its customer.
 		ArrayList<PackingNote> notes = new ArrayList<>();
 		BusinessUnit bu = responsibleBU > 0 ? new BusinessUnit(responsibleBU) : getSession().getCurrentBusinessUnit();
 		String status = generatePrePackingNotes ? "10" : "20";
@@ -129,59 +131,64 @@ public class PackingNoteGenerator extends GenericService {
 			if (dvs == null) {
 				dvs = new ArrayList<>();
 			}
-			ArrayList<PackingNoteLine> lines = pdPackingNote.getStandardDeliveryLines(dp.getID(), ABSDateUtils.getABSDayOfWeek(deliveryDate), deliveryDate);
-			if (dvs.isEmpty() && lines.isEmpty()) {
-				continue;
-			}
-			dvs.sort(new MyProcessDeliveryVariationsComparator(false));
-			pdDistributionPoint.loadRelatedInfo(dp);
-			PackingNote pn = new PackingNote();
-			pn.setDistributionPoint(dp);
-			pn.setDepartment(dp.getDepartment());
-			pn.setCustomer(dp.getDepartment() != null ? dp.getDepartment().getCustomer() : null);
-			pn.setDeliveryPoint(dp.getDeliveryPoint());
-			pn.setDeliveryDate(deliveryDate);
-			pn.setProductionDate(packingDate != null ? packingDate : deliveryDate);
-			pn.setDeadline(packingTime != null ? new Date(packingTime.getTime()) : null);
-			pn.setProcessBU(bu);
-			pn.setInvoiceBU(bu);
-			pn.setStatus(new Status(AppServer.getInstance().getStatusID("PN", status, getSession().getLocale())));
-			pn.setNoteNumber((int) pdDeliveryNoteNumber.next(bu));
-			for (PackingNoteLine l : lines) {
-				l.setPackingNote(pn);
-				l.setToBeDeliveredAmount(l.getStandardAmount());
-				l.setDbFlag('I');
-			}
-			for (DeliveryVariations dv : dvs) {
-				PackingNoteLine line = null;
+			for (long sequence : pdPackingNote.getStandardDeliverySequences(dp.getID())) {
+				ArrayList<PackingNoteLine> lines = pdPackingNote.getStandardDeliveryLines(dp.getID(), (int) sequence, ABSDateUtils.getABSDayOfWeek(deliveryDate), deliveryDate);
+				if (dvs.isEmpty() && lines.isEmpty()) {
+					continue;
+				}
+				dvs.sort(new MyProcessDeliveryVariationsComparator(false));
+				pdDistributionPoint.loadRelatedInfo(dp);
+				PackingNote pn = new PackingNote();
+				pn.setDistributionPoint(dp);
+				pn.setDepartment(dp.getDepartment());
+				pn.setCustomer(dp.getDepartment() != null ? genericLoadInfo(dp.getDepartment().getCustomer().getID(), Customer.class) : null);
+				pn.setReduceFactor(pn.getCustomer() != null ? pn.getCustomer().getLinenReduceFactor() : 0);
+				pn.setSequenceNumber((int) sequence);
+				pn.setDeliveryPoint(dp.getDeliveryPoint());
+				pn.setDeliveryDate(deliveryDate);
+				pn.setProductionDate(packingDate != null ? packingDate : deliveryDate);
+				pn.setDeadline(packingTime != null ? new Date(packingTime.getTime()) : null);
+				pn.setProcessBU(bu);
+				pn.setInvoiceBU(bu);
+				pn.setStatus(new Status(AppServer.getInstance().getStatusID("PN", status, getSession().getLocale())));
+				pn.setNoteNumber((int) pdDeliveryNoteNumber.next(bu));
 				for (PackingNoteLine l : lines) {
-					if (l.getProduct().getID() == dv.getProduct().getID() && l.getSizeDefinition().getID() == dv.getSizeDefinition().getID()
-							&& l.getFinishingMethod().getID() == dv.getFinishingMethod().getID()) {
-						line = l;
+					l.setPackingNote(pn);
+					l.setToBeDeliveredAmount(l.getStandardAmount());
+					l.setDbFlag('I');
+				}
+				for (DeliveryVariations dv : dvs) {
+					PackingNoteLine line = null;
+					for (PackingNoteLine l : lines) {
+						if (l.getProduct().getID() == dv.getProduct().getID() && l.getSizeDefinition().getID() == dv.getSizeDefinition().getID()
+								&& l.getFinishingMethod().getID() == dv.getFinishingMethod().getID()) {
+							line = l;
+						}
 					}
+					if (line == null) {
+						line = new PackingNoteLine();
+						line.setPackingNote(pn);
+						line.setProduct(dv.getProduct());
+						line.setSizeDefinition(dv.getSizeDefinition());
+						line.setFinishingMethod(dv.getFinishingMethod());
+						line.setDbFlag('I');
+						lines.add(line);
+					}
+					line.setVariationAmount(line.getVariationAmount() + dv.getAmount());
+					line.setToBeDeliveredAmount(Math.max(0, line.getStandardAmount() + line.getVariationAmount()));
 				}
-				if (line == null) {
-					line = new PackingNoteLine();
-					line.setPackingNote(pn);
-					line.setProduct(dv.getProduct());
-					line.setSizeDefinition(dv.getSizeDefinition());
-					line.setFinishingMethod(dv.getFinishingMethod());
-					line.setDbFlag('I');
-					lines.add(line);
+				pn.setAllPackingNoteLines(lines);
+				pn.setID(pdPackingNote.create(pn));
+				for (DeliveryVariations dv : dvs) {
+					dv.setPackingNote(pn);
+					dv.setProcessed(true);
+					pdDeliveryVariations.store(dv);
 				}
-				line.setVariationAmount(line.getVariationAmount() + dv.getAmount());
-				line.setToBeDeliveredAmount(Math.max(0, line.getStandardAmount() + line.getVariationAmount()));
-			}
-			pn.setAllPackingNoteLines(lines);
-			pn.setID(pdPackingNote.create(pn));
-			for (DeliveryVariations dv : dvs) {
-				dv.setPackingNote(pn);
-				dv.setProcessed(true);
-				pdDeliveryVariations.store(dv);
-			}
-			notes.add(pn);
-			if (callbackObject != null) {
-				callbackObject.incrementBar();
+				notes.add(pn);
+				if (callbackObject != null) {
+					callbackObject.incrementBar();
+				}
+				dvs = new ArrayList<>();
 			}
 		}
 		return notes;

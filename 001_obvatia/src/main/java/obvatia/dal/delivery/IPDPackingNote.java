@@ -71,8 +71,11 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public void updatePackingNoteWithStop(long value, Stop stop) throws ServerArchipelException;
 
-	/** The standard delivery lines of the distribution point for the day (ABS day of week) active on the delivery date. */
-	public ArrayList<obvatia.bl.delivery.PackingNoteLine> getStandardDeliveryLines(long distributionPointID, long dayID, java.sql.Date deliveryDate) throws ServerArchipelException;
+	/** The lines of the distribution point's standard delivery with the sequence number for the day (ABS day of week) active on the delivery date. */
+	public ArrayList<obvatia.bl.delivery.PackingNoteLine> getStandardDeliveryLines(long distributionPointID, int sequenceNumber, long dayID, java.sql.Date deliveryDate) throws ServerArchipelException;
+
+	/** The sequence numbers of the distribution point's standard deliveries, in order. */
+	public ArrayList<Long> getStandardDeliverySequences(long distributionPointID) throws ServerArchipelException;
 
 	public void updatePackingNotesForCancelStop(long value) throws ServerArchipelException;
 

@@ -209,12 +209,12 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 	}
 
 	/**
-	 * The standard delivery of the distribution point for the day (ABS day of week): one line per
-	 * product, size and finishing method with the summed amount as standard amount, from the lines
-	 * active on the delivery date and not stopped for it.
+	 * The standard delivery of the distribution point with the sequence number for the day (ABS day
+	 * of week): one line per product, size and finishing method with the summed amount as standard
+	 * amount, from the lines active on the delivery date and not stopped for it.
 	 */
 	@Override
-	public ArrayList<PackingNoteLine> getStandardDeliveryLines(long distributionPointID, long dayID, Date deliveryDate) throws ServerArchipelException {
+	public ArrayList<PackingNoteLine> getStandardDeliveryLines(long distributionPointID, int sequenceNumber, long dayID, Date deliveryDate) throws ServerArchipelException {
 		ArrayList<PackingNoteLine> lines = new ArrayList<>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -223,13 +223,14 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 					+ " from STANDARDDELIVERY SV join STANDARDDELIVERYLINE SVL on SVL.STANDARDDELIVERY_ID = SV.STANDARDDELIVERY_ID"
 					+ " join PRODUCTLISTPERDISTRIBPOINT PD on PD.PRODUCTLISTPERDISTRIBPOINT_ID = SVL.PRODUCTLISTPERDISTRIBPOINT_ID"
 					+ " join STANDARDDELIVERYAMOUNT SVA on SVA.STANDARDDELIVERYLINE_ID = SVL.STANDARDDELIVERYLINE_ID"
-					+ " where SV.DISTRIBUTIONPOINT_ID = ? and SVA.DAY_ID = ? and (SVL.DATEACTIVE is null or SVL.DATEACTIVE <= ?)"
+					+ " where SV.DISTRIBUTIONPOINT_ID = ? and SV.SEQUENCENUMBER = ? and SVA.DAY_ID = ? and (SVL.DATEACTIVE is null or SVL.DATEACTIVE <= ?)"
 					+ " and (SVL.DATEINACTIVE is null or SVL.DATEINACTIVE > ?) and not exists (select 1 from TEMPORARYDELIVERYSTOP WS"
 					+ " where WS.STANDARDDELIVERYLINE_ID = SVL.STANDARDDELIVERYLINE_ID and ? between WS.STARTDATE and NVL(WS.ENDDATE, ?))"
 					+ " group by PD.PRODUCT_ID, PD.SIZEDEFINITION_ID, PD.FINISHINGMETHOD_ID order by PD.PRODUCT_ID, PD.SIZEDEFINITION_ID");
 			stmt.setLong(1, distributionPointID);
-			stmt.setLong(2, dayID);
-			for (int i = 3; i <= 6; i++) {
+			stmt.setInt(2, sequenceNumber);
+			stmt.setLong(3, dayID);
+			for (int i = 4; i <= 7; i++) {
 				stmt.setDate(i, deliveryDate);
 			}
 			rs = stmt.executeQuery();
@@ -291,6 +292,20 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 			DbUtils.close(rs, stmt);
 		}
 		pn.setAllPackingNoteLines(lines);
+	}
+
+	@Override
+	public ArrayList<Long> getStandardDeliverySequences(long distributionPointID) throws ServerArchipelException {
+		return queryIDs("select SEQUENCENUMBER from STANDARDDELIVERY where DISTRIBUTIONPOINT_ID = ? order by SEQUENCENUMBER", distributionPointID);
+	}
+
+	/** Reads the note; its status gets its code. */
+	@Override
+	protected void read(ResultSet rs, PackingNote pn) throws Exception {
+		super.read(rs, pn);
+		if (pn.getStatus() != null) {
+			pn.getStatus().setCode(queryString("select CODE from STATUS where STATUS_ID = ?", pn.getStatus().getID()));
+		}
 	}
 
 	@Override

@@ -14,14 +14,17 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
 import obvatia.dto.delivery.DTOLinenSmoothenerQuantities;
+import obvatia.util.ABSDateUtils;
 
 /**
  * Linen smoothener (job 48): when less is available than the pre-packing notes ask, every line is
- * reduced by the same percentage (weighted by the note's reduce factor) and the notes become
- * packing notes.
+ * reduced by the same percentage (weighted by the note's reduce factor, the linen reduce factor of
+ * its customer) and the notes become packing notes.
  */
 class LinenSmoothenerTest {
 
@@ -33,20 +36,29 @@ class LinenSmoothenerTest {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			PackingNoteGenerationTest.insertRouteWithCustomer(s);
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (910, '10', 'PN')");
+			s.executeUpdate("update CUSTOMER set LINENREDUCEFACTOR = 4 where CUSTOMER_ID = 71");
 			String[][] settings = { { "DEFAULTREDUCEFACTOR", "4" }, { "REDUCEFACTORA", "0.25" }, { "REDUCEFACTORB", "0.5" }, { "REDUCEFACTORC", "0.75" } };
 			for (int i = 0; i < settings.length; i++) {
 				s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (" + (9200 + i) + ", 1, '" + settings[i][0] + "', '"
 						+ settings[i][1] + "')");
 			}
-			int[][] notes = { { 41, 30 }, { 42, 15 } };
-			for (int[] n : notes) {
-				s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
-						+ " PROCESSBUSINESSUNIT_ID, REDUCEFACTOR) values (" + n[0] + ", 71, 72, 73, date '2026-03-02', " + (4000 + n[0]) + ", 910, 1, 4)");
-				s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
-						+ " STANDARDAMOUNT, TOBEDELIVEREDAMOUNT) values (" + (n[0] + 100) + ", " + n[0] + ", 10, 20, 0, " + n[1] + ", " + n[1] + ")");
+			// 30 sheets on Mondays, 15 on Tuesdays; route controls 100 and 101 drive on Monday 2 and Tuesday 3 March
+			int[][] days = { { 2, 30 }, { 3, 15 } };
+			for (int i = 0; i < 2; i++) {
+				java.sql.Date day = java.sql.Date.valueOf("2026-03-0" + days[i][0]);
+				s.executeUpdate("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYAMOUNT_ID, STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (" + (78 + i) + ", 76, "
+						+ ABSDateUtils.getABSDayOfWeek(day) + ", " + days[i][1] + ")");
+				s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
+						+ " values (" + (100 + i) + ", 1, 1, date '" + day + "', date '" + day + "', 1, 1)");
 			}
 		}
 		DeliveryData.startSession("BU1");
+		DTOGeneratePackingNote dto = new DTOGeneratePackingNote();
+		dto.setRouteControls(new ArrayList<>(List.of(new RouteControl(100), new RouteControl(101))));
+		dto.setProcessingBusinessUnit(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		PackingNoteGenerationRSC generation = Main.getBean(PackingNoteGenerationRSC.class);
+		generation.setGeneratePrePackingNotes(true);
+		generation.generatePackingNotes(new CallbackObject("pre-pn"), dto);
 	}
 
 	@AfterAll
@@ -68,13 +80,15 @@ class LinenSmoothenerTest {
 		sheets.setQtyAvailable(36);
 
 		Transaction t = Transaction.begin();
-		Main.getBean(LinenSmoothenerProcessing.class).reduceQuantitiesForLinenSmoothener(new CallbackObject("smooth-test"), new ArrayList<>(List.of(41L, 42L)), List.of(sheets),
-				"test");
+		long monday = Long.parseLong(text("select PACKINGNOTE_ID from PACKINGNOTE where ROUTECONTROL_ID = 100"));
+		long tuesday = Long.parseLong(text("select PACKINGNOTE_ID from PACKINGNOTE where ROUTECONTROL_ID = 101"));
+		Main.getBean(LinenSmoothenerProcessing.class).reduceQuantitiesForLinenSmoothener(new CallbackObject("smooth-test"), new ArrayList<>(List.of(monday, tuesday)),
+				List.of(sheets), "test");
 		t.end(true);
 
 		// 9 short of 45: 20% off each line
-		assertEquals("24 6", text("select TOBEDELIVEREDAMOUNT || ' ' || REDUCEQUANTITY from PACKINGNOTELINE where PACKINGNOTELINE_ID = 141"));
-		assertEquals("12 3", text("select TOBEDELIVEREDAMOUNT || ' ' || REDUCEQUANTITY from PACKINGNOTELINE where PACKINGNOTELINE_ID = 142"));
+		assertEquals("24 6", text("select TOBEDELIVEREDAMOUNT || ' ' || REDUCEQUANTITY from PACKINGNOTELINE where PACKINGNOTE_ID = " + monday));
+		assertEquals("12 3", text("select TOBEDELIVEREDAMOUNT || ' ' || REDUCEQUANTITY from PACKINGNOTELINE where PACKINGNOTE_ID = " + tuesday));
 		assertEquals("2", text("select count(*) from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where S.CODE = '20'"));
 	}
 }

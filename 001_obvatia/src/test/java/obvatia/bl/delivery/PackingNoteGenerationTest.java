@@ -40,7 +40,7 @@ class PackingNoteGenerationTest {
 		s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'STD')");
 		s.executeUpdate("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
 				+ " values (74, 73, 10, 20, 0)");
-		s.executeUpdate("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (75, 73)");
+		s.executeUpdate("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (75, 73, 1)");
 		s.executeUpdate("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID) values (76, 75, 74)");
 		s.executeUpdate("insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID, PUTUPREPORTPERROUTE, PUTUPREPORTPERROUTESTOP) values (1, 'R1', 'North', 11, 1, 'Y', 1)");
 		s.executeUpdate("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, SORTSEQUENCE, DATEACTIVE) values (77, 1, 71, 3, 1, date '2020-01-01')");
@@ -90,7 +90,7 @@ class PackingNoteGenerationTest {
 
 		Main.getBean(PackingNoteGenerationRSC.class).generatePackingNotes(new CallbackObject("pn-test"), dto);
 
-		assertEquals("1", text("select count(*) from PACKINGNOTE where ROUTECONTROL_ID = 100 and ROUTE_ID = 1 and DISTRIBUTIONPOINT_ID = 73 and STOPNUMBER = 3"));
+		assertEquals("1", text("select count(*) from PACKINGNOTE where ROUTECONTROL_ID = 100 and ROUTE_ID = 1 and DISTRIBUTIONPOINT_ID = 73 and STOPNUMBER = 3 and SEQUENCENUMBER = 1"));
 		assertEquals("40 5 45", text("select STANDARDAMOUNT || ' ' || VARIATIONAMOUNT || ' ' || TOBEDELIVEREDAMOUNT from PACKINGNOTELINE L"
 				+ " join PACKINGNOTE N on N.PACKINGNOTE_ID = L.PACKINGNOTE_ID where N.ROUTECONTROL_ID = 100 and L.PRODUCT_ID = 10"));
 		assertEquals("Y", text("select PROCESSED from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));

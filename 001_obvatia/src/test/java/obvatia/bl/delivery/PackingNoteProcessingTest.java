@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,7 +16,10 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -24,11 +29,14 @@ import obvatia.exceptions.ServerArchipelException;
  * books what its generated notes ordered and what it delivered; cancelling a note not yet
  * processed gives its delivery variations back (open again, on no note, their rental quantity
  * adjustments removed) and packs its standard delivery again; a note already processed is not
- * processed again.
+ * processed again nor cancelled. The notes processed and cancelled are generated (job 48).
  */
 class PackingNoteProcessingTest {
 
 	private static final String URL = TestServer.dbUrl(PackingNoteProcessingTest.class);
+
+	/** The generated notes: one to process (23 February), one to cancel (2 March). */
+	private static long processed, cancelled;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -42,15 +50,16 @@ class PackingNoteProcessingTest {
 			s.executeUpdate("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = 71");
 			s.executeUpdate("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (9, 'FLAT')");
 			s.executeUpdate("update PRODUCT set PRODUCTGROUP_ID = 9 where PRODUCT_ID = 10");
-			// packed last for note 42's delivery date
-			s.executeUpdate("update STANDARDDELIVERY set SEQUENCENUMBER = 1, CORRECTSHORTAGES = 'Y', LASTPACKINGDATE = date '2026-03-02' where STANDARDDELIVERY_ID = 75");
+			// packed last for the cancelled note's delivery date
+			s.executeUpdate("update STANDARDDELIVERY set CORRECTSHORTAGES = 'Y', LASTPACKINGDATE = date '2026-03-02' where STANDARDDELIVERY_ID = 75");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (940, '40', 'PN')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (930, '30', 'PN')");
-			for (long id : new long[] { 41, 42 }) {
-				s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID, SEQUENCENUMBER,"
-						+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (" + id + ", 71, 72, 73, date '2026-03-02', " + (4000 + id) + ", 920, 1, 1, 1, 1)");
-				s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
-						+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (" + (id + 100) + ", " + id + ", 10, 20, 0, 40, 5, 45, 44)");
+			// 40 sheets on Mondays, 5 more on Monday 2 March; route controls 100 and 101 drive on Mondays 23 February and 2 March
+			PackingNoteGenerationTest.insertStandardDeliveryAndVariation(s, java.sql.Date.valueOf("2026-03-02"));
+			for (int i = 0; i < 2; i++) {
+				String day = i == 0 ? "2026-02-23" : "2026-03-02";
+				s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
+						+ " values (" + (100 + i) + ", 1, 1, date '" + day + "', date '" + day + "', 1, 1)");
 			}
 			// bulk note 43 (3 sheets ordered, 2 delivered in bulk) and the note 44 generated from it (3 ordered)
 			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
@@ -61,8 +70,6 @@ class PackingNoteProcessingTest {
 					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN, BULKPACKINGNOTE_ID) values (44, 71, 72, 73, date '2026-03-09', 4044, 940, 1, 1, 0, 43)");
 			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
 					+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (144, 44, 10, 20, 0, 3, 0, 3, 0)");
-			s.executeUpdate("insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, AMOUNT, CUSTOMER_ID, DELIVERYDATE, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, FINISHINGMETHOD_ID,"
-					+ " PRODUCT_ID, SIZEDEFINITION_ID, PROCESSED, PACKINGNOTE_ID) values (79, 5, 71, date '2026-03-02', 72, 73, 0, 10, 20, 'Y', 42)");
 			// the customer's sheets, soiled automatically, delivered by no delivery scheme any more
 			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AUTOSOIL)"
 					+ " values (90, 71, 10, 20, 0, 1)");
@@ -70,26 +77,13 @@ class PackingNoteProcessingTest {
 			// the rental quantity the variation added to the distribution point's product list
 			s.executeUpdate("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, ADJUSTMENTDATE, DELIVERYVARIATIONS_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, REMARK)"
 					+ " values (80, date '2026-03-02', 79, 74, 5, 'extra')");
-			// and one note 42 made, known by its note number in the remark
-			s.executeUpdate("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, ADJUSTMENTDATE, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, REMARK)"
-					+ " values (81, date '2026-03-02', 74, 2, 'note 4042')");
 			// note 45, processed already
 			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
 					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (45, 71, 72, 73, date '2026-03-16', 4045, 930, 1, 1, 1)");
 			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
 					+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (145, 45, 10, 20, 0, 4, 0, 4, 4)");
-			// a gown scanned for note 42, and one for an earlier note 46 of the same number and processing unit
-			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID)"
-					+ " values (46, 71, 73, date '2026-02-23', 4042, 940, 1)");
-			for (int i = 0; i < 2; i++) {
-				s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, DISTRIBUTIONPOINT_ID, TIMESTAMP) values (" + (951 + i) + ", 'G" + i + "', 73, current_timestamp)");
-				s.executeUpdate("insert into SCAN (SCAN_ID, UNIQUEITEM_ID, PACKINGNOTE_ID) values (" + (961 + i) + ", " + (951 + i) + ", " + (42 + 4 * i) + ")");
-			}
 			// the department takes its delivery notes by e-mail
 			s.executeUpdate("update DEPARTMENT set DELNOTETOEMAIL = 'Y' where DEPARTMENT_ID = 72");
-			// pool gown 955 delivered with note 41
-			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, TIMESTAMP) values (955, 'G955', 1, current_timestamp)");
-			s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, UNIQUEITEM_LINK_ID, PACKINGNOTE_ID) values (956, 955, 41)");
 			// notes 47 (open) and 48 (processed) of 6 April with 7 and 4 sheets delivered
 			for (long id : new long[] { 47, 48 }) {
 				s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID)"
@@ -99,6 +93,29 @@ class PackingNoteProcessingTest {
 			}
 		}
 		DeliveryData.startSession("BU1");
+		DTOGeneratePackingNote dto = new DTOGeneratePackingNote();
+		dto.setRouteControls(new ArrayList<>(List.of(new RouteControl(100), new RouteControl(101))));
+		dto.setProcessingBusinessUnit(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		Main.getBean(PackingNoteGenerationRSC.class).generatePackingNotes(new CallbackObject("pn"), dto);
+		processed = Long.parseLong(text("select PACKINGNOTE_ID from PACKINGNOTE where ROUTECONTROL_ID = 100"));
+		cancelled = Long.parseLong(text("select PACKINGNOTE_ID from PACKINGNOTE where ROUTECONTROL_ID = 101"));
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			// 39 of the 40 sheets delivered
+			s.executeUpdate("update PACKINGNOTELINE set DELIVEREDAMOUNT = 39 where PACKINGNOTE_ID = " + processed);
+			// and one the note to be cancelled made, known by its note number in the remark
+			s.executeUpdate("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, ADJUSTMENTDATE, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, REMARK)"
+					+ " select 81, date '2026-03-02', 74, 2, 'note ' || NOTENUMBER from PACKINGNOTE where PACKINGNOTE_ID = " + cancelled);
+			// a gown scanned for that note, and one for an earlier note 46 of the same number and processing unit
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID)"
+					+ " select 46, 71, 73, date '2026-02-16', NOTENUMBER, 940, 1 from PACKINGNOTE where PACKINGNOTE_ID = " + cancelled);
+			for (int i = 0; i < 2; i++) {
+				s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, DISTRIBUTIONPOINT_ID, TIMESTAMP) values (" + (951 + i) + ", 'G" + i + "', 73, current_timestamp)");
+				s.executeUpdate("insert into SCAN (SCAN_ID, UNIQUEITEM_ID, PACKINGNOTE_ID) values (" + (961 + i) + ", " + (951 + i) + ", " + (i == 0 ? cancelled : 46) + ")");
+			}
+			// pool gown 955 delivered with the note to be processed
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, TIMESTAMP) values (955, 'G955', 1, current_timestamp)");
+			s.executeUpdate("insert into DELIVERYSCAN (DELIVERYSCAN_ID, UNIQUEITEM_LINK_ID, PACKINGNOTE_ID) values (956, 955, " + processed + ")");
+		}
 	}
 
 	@AfterAll
@@ -113,24 +130,24 @@ class PackingNoteProcessingTest {
 	@Test
 	void processedNoteBooksItsDeliveredQuantity() throws Exception {
 		Transaction t = Transaction.begin();
-		Main.getBean(PackingNoteProcessor.class).process(41, new Plant(1), false, false);
+		Main.getBean(PackingNoteProcessor.class).process(processed, new Plant(1), false, false);
 		t.end(true);
 
-		assertEquals("30", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = 41"));
-		assertEquals("45 44", text("select AMOUNTORDERED || ' ' || AMOUNTDELIVERED from DELIVERYHISTORY where CUSTOMER_ID = 71 and PRODUCT_ID = 10 and DELIVERYDATE = date '2026-03-02'"));
-		assertEquals("1", text("select sum(AMOUNT) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 73 and CAUSENOTE_ID = 41 and PROCESSED = 'N'"));
-		assertEquals("2026-03-02", text("select to_char(PLANNEDDELIVERYDATE, 'YYYY-MM-DD') from UNIQUEITEM where UNIQUEITEM_ID = 955"));
-		assertEquals("Y", text("select EMAILMAYBESENT from PACKINGNOTE where PACKINGNOTE_ID = 41"));
+		assertEquals("30", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = " + processed));
+		assertEquals("40 39", text("select AMOUNTORDERED || ' ' || AMOUNTDELIVERED from DELIVERYHISTORY where CUSTOMER_ID = 71 and PRODUCT_ID = 10 and DELIVERYDATE = date '2026-02-23'"));
+		assertEquals("1", text("select sum(AMOUNT) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 73 and CAUSENOTE_ID = " + processed + " and PROCESSED = 'N'"));
+		assertEquals("2026-02-23", text("select to_char(PLANNEDDELIVERYDATE, 'YYYY-MM-DD') from UNIQUEITEM where UNIQUEITEM_ID = 955"));
+		assertEquals("Y", text("select EMAILMAYBESENT from PACKINGNOTE where PACKINGNOTE_ID = " + processed));
 	}
 
 	@Test
 	void cancelledNoteGivesItsVariationsBack() throws Exception {
 		Transaction t = Transaction.begin();
-		PackingNote pn = Main.getBean(DeliveryService.class).genericLoadInfo(42, PackingNote.class);
+		PackingNote pn = Main.getBean(DeliveryService.class).genericLoadInfo(cancelled, PackingNote.class);
 		Main.getBean(DeliveryNoteCanceller.class).cancel(null, pn, 940, true);
 		t.end(true);
 
-		assertEquals("40", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = 42"));
+		assertEquals("40", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = " + cancelled));
 		assertEquals("N", text("select PROCESSED from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));
 		assertNull(text("select PACKINGNOTE_ID from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));
 		assertEquals("0", text("select count(*) from RENTALQTYADJUSTMENT where DELIVERYVARIATIONS_ID = 79"));
@@ -162,6 +179,9 @@ class PackingNoteProcessingTest {
 		Transaction t = Transaction.begin();
 		try {
 			assertThrows(ServerArchipelException.class, () -> Main.getBean(PackingNoteProcessor.class).process(45, new Plant(1), false, false));
+			// nor cancelled
+			PackingNote pn = Main.getBean(DeliveryService.class).genericLoadInfo(45, PackingNote.class);
+			assertThrows(ServerArchipelException.class, () -> Main.getBean(DeliveryNoteCanceller.class).cancel(null, pn, 940, true));
 		} finally {
 			t.end(false);
 		}
