@@ -19,7 +19,6 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.session.AppServer;
 
 /**
@@ -84,14 +83,19 @@ class RouteDocumentGenerationTest {
 		return DeliveryData.text(URL, sql);
 	}
 
+	/** Runs the plant process as the process runner does: the plant of the process comes with its language. */
+	private static void runPlantProcess(long plantProcessID) throws Exception {
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(plantProcessID), false);
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
 	@Test
 	void queuedRouteControlGetsItsDeliveryDocuments() throws Exception {
-		PlantProcess process = Main.getBean(ApplicationAccessMgr.class).getPlantProcess(21);
-		ScheduledProcessLogFile log = new ScheduledProcessLogFile("DeliveryDocs", "test", -1, 1);
-
-		obvatia.bl.billing.ProcessCreateDeliveryDocs deliveryDocs = Main.getBean(obvatia.bl.billing.ProcessCreateDeliveryDocs.class);
-		assertTrue(deliveryDocs.validateSettings(process, log));
-		deliveryDocs.execute(process, log);
+		runPlantProcess(21);
 
 		assertNotNull(text("select GENERATEDTIMESTAMP from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 3"));
 		String files = Arrays.toString(folder.list());
@@ -100,13 +104,7 @@ class RouteDocumentGenerationTest {
 
 	@Test
 	void queuedRouteControlGetsItsPutUpDocuments() throws Exception {
-		// run by the process runner: the plant of the process comes with its language
-		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
-		try {
-			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(20), false);
-		} finally {
-			AppServer.endNestedSession();
-		}
+		runPlantProcess(20);
 
 		assertNotNull(text("select GENERATEDTIMESTAMP from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 1"));
 		assertEquals("0", text("select count(*) from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 2"));
