@@ -102,7 +102,8 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		{
 			case "code": return "BU.CODE";
 			case "description": return "BU.DESCRIPTION";
-			case "plant": return "BU.PLANT_ID";
+			case "plant":
+			case "plantID": return "BU.PLANT_ID";
 			default: return super.getDBColumnByProperty(property);
 		}
 	}

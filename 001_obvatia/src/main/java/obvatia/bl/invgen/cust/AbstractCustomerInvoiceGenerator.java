@@ -164,6 +164,10 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 		}
 		if (stored != null) {
 			invoiceHeader = stored;
+			if (globalParam != null && globalParam.isSimulationJob() && stored.getID() <= 0) {
+				// a simulation that stored no invoice leaves what it read as it found it
+				return stored;
+			}
 			updateProcessedCustomerCollection(stored, invoiceEntities.getProcessedInvoiceEntities());
 			if (!invoiceEntities.getProcessedInvoiceEntities().getMiscLines().isEmpty()) {
 				pdMiscellaneousCharge.setLinesToInvoiced(invoiceEntities.getProcessedInvoiceEntities().getMiscLines(), stored);

@@ -1,0 +1,58 @@
+package obvatia.bl.invgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+
+/**
+ * Job 65: the turnover forecast of a plant simulates the invoices of its business units' customers
+ * for the weeks and stores nothing: the delivery notes it reads stay uninvoiced.
+ */
+class TurnoverForecastTest {
+
+	private static final String URL = TestServer.dbUrl(TurnoverForecastTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(TurnoverForecastTest.class);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			InvoicingData.insertCustomerWithProductLine(s);
+			s.executeUpdate("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, MONTHLY, WEEKLY) values (71, 1, 'N', 'Y')");
+			s.executeUpdate("update CUSTOMER set INVOICEFREQUENCY_ID = 71 where CUSTOMER_ID = 701");
+			// week 10 of 2026
+			InvoicingData.insertDeliveryNote(s, 41, "2026-03-02", 0, 0);
+			InvoicingData.insertDeliveryNote(s, 43, "2026-03-04", 0, 0);
+		}
+		InvoicingData.startSession();
+	}
+
+	@AfterAll
+	static void stop() {
+		AppServer.endNestedSession();
+		TestServer.stop();
+	}
+
+	@Test
+	void forecastLeavesTheNotesItReads() throws Exception {
+		Main.getBean(ApplicationAccessService.class).generateTurnoverForecast(new Plant(1), 2026, 10, 10, false);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select (select count(*) from PACKINGNOTE where INVOICED = 'Y'), (select count(*) from INVOICEHEADER) from DUAL")) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+			assertEquals(0, rs.getInt(2));
+		}
+	}
+}
