@@ -19,8 +19,9 @@ public class ProcessPrintPickOrders extends DatabasePlantProcess {
 			obvatia.newprintingengine.ReportEngineNew report = new obvatia.newprintingengine.ReportEngineNew("PickOrder.rpt");
 			report.setParameter("{?PARAM_WORKORDER_ID}", String.valueOf(id));
 			try {
+				obvatia.newprintingengine.PrintingEngineManager.getInstance().connectReportServer();
 				obvatia.newprintingengine.PrintingEngineManager.getInstance().print(report);
-			} catch (java.io.IOException e) {
+			} catch (Exception e) {
 				obvatia.exceptions.ExceptionHandlerServer.handle(e);
 			}
 			InterfaceFiles.update("update WORKORDER set PICKLISTPRINTED = 'Y' where WORKORDER_ID = ?", id);

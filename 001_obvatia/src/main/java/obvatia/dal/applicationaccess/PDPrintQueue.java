@@ -61,7 +61,10 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 	private static PrintQueue read(ResultSet rs, PrintQueue po) throws SQLException {
 		po.setID(rs.getLong(1));
 		long labelPrinterId = rs.getLong(2);
-		po.setLabelPrinter(rs.wasNull() ? null : new LabelPrinter(labelPrinterId));
+		// a printer the record already carries (as loaded) stays
+		if (rs.wasNull() || po.getLabelPrinter() == null || po.getLabelPrinter().getID() != labelPrinterId) {
+			po.setLabelPrinter(rs.wasNull() ? null : new LabelPrinter(labelPrinterId));
+		}
 		long labelLayoutId = rs.getLong(3);
 		po.setLabelLayout(rs.wasNull() ? null : new LabelLayout(labelLayoutId));
 		po.setLabelType(rs.getInt(4));

@@ -24,7 +24,9 @@ import obvatia.dal.Transaction;
 
 /**
  * Label printing (job 53): a garment's code label is queued for the label printer and, as the
- * printer prints on the server, written to its print file and marked processed.
+ * printer prints on the server, written to its print file and marked processed; a label of a
+ * printer that generates print files is handed back to print on the server; plant process 103
+ * prints the pick orders of the plant's work orders.
  */
 class PrintQueueTest {
 
@@ -37,7 +39,13 @@ class PrintQueueTest {
 		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PrintQueueTest.class), "sa", "");
 				Statement s = c.createStatement()) {
 			s.executeUpdate("insert into LABELPRINTER (LABELPRINTER_ID, CODE, GENERATEPRINTFILE, PRINTFOLDER) values (3, 'LP3', 0, '" + folder + "')");
+			s.executeUpdate("insert into LABELPRINTER (LABELPRINTER_ID, CODE, GENERATEPRINTFILE, PRINTFOLDER) values (4, 'LP4', 1, '" + folder + "')");
 			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (44, 'SHIRT')");
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'BU', 1)");
+			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, BUSINESSUNIT_ID) values (61, 1)");
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (103, 'Print pick orders')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (30, 1, 1, 103, 0, 1440, 1)");
 		}
 	}
 
@@ -71,5 +79,42 @@ class PrintQueueTest {
 		}
 		String printed = Files.readString(folder.resolve("LP3.prn"));
 		assertEquals(2, printed.lines().filter(l -> l.startsWith(pq.getID() + ";1;7;44;")).count());
+	}
+
+	@Test
+	void labelOfPrintFilePrinterIsPrintedOnServer() throws Exception {
+		UniqueItemPool item = new UniqueItemPool(501);
+		item.setProduct(new Product(44));
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		Transaction t = Transaction.begin();
+		try {
+			ApplicationAccessService service = Main.getBean(ApplicationAccessService.class);
+			PrintQueue pq = service.createPrinterQueueRecord(item, 1, 4, 7, 1, false);
+			service.printPrintQueueOnServer(pq, pq.getLabelPrinter(), false);
+			t.end(true);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		assertTrue(Files.readString(folder.resolve("LP4.prn")).contains(";1;7;44;"));
+	}
+
+	@Test
+	void pickOrdersArePrintedByTheProcess() throws Exception {
+		System.setProperty("obvatia.print.spool", folder.resolve("spool").toString());
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(30), false);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PrintQueueTest.class), "sa", "");
+				Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select PICKLISTPRINTED from WORKORDER where WORKORDER_ID = 61")) {
+			rs.next();
+			assertEquals("Y", rs.getString(1));
+		}
+		try (java.util.stream.Stream<Path> files = Files.walk(folder.resolve("spool"))) {
+			assertEquals(1, files.filter(f -> f.toString().endsWith(".txt")).count());
+		}
 	}
 }
