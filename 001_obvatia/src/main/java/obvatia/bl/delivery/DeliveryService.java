@@ -12,6 +12,7 @@ import obvatia.bl.product.WeighingCategoryLink;
 import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.delivery.IPDDeliveryVariations;
+import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.dal.delivery.IPDWeighingHistory;
 import obvatia.exceptions.WarningException;
@@ -28,6 +29,7 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.session.AppServer;
@@ -47,6 +49,7 @@ public class DeliveryService extends GenericService {
 	private IPDRouteControl pdRouteControl;
 
 	private IPDDeliveryVariations pdDeliveryVariations;
+	private IPDBusinessUnit pdBusinessUnit;
 
 	private IPDProductListPerCustomer pdProductListPerCustomer;
 
@@ -77,10 +80,18 @@ public class DeliveryService extends GenericService {
 	}
 
 	public int cleanUpDeliveryVariationsSchedulledProcess(long value, long value2, long value3, long value4, int value5, int value6, int value7, int value8, int value9, int value10, int value11, int value12, int value13, boolean value14, boolean value15, boolean value16, boolean value17, boolean value18, boolean value19, boolean value20, boolean value21, boolean value22, boolean value23, int value24, boolean value25, boolean value26, boolean value27) throws ServerArchipelException {
-		// Negative variations not processed, dated from value3 up to value4 (yyyymmdd), only take
-		// away: they are set processed (or only counted with markOnly, the last flag). Returns the
-		// number of variations found.
+		// Negative variations not processed, dated from value3 up to value4 (yyyymmdd), of the
+		// business units of the plant the process runs for (the session's), only take away: they
+		// are set processed (or only counted with markOnly, the last flag). Returns the number of
+		// variations found.
 		SelectionCriteria sc = new SelectionCriteria();
+		SelectionCriteria scBU = new SelectionCriteria();
+		scBU.addCondition("plant", SelectionCriteria.EQUAL, Long.valueOf(getSession().getCurrentBusinessUnit().getPlant().getID()), 9);
+		List<Long> buIDs = new ArrayList<>();
+		for (Object bu : pdBusinessUnit.getCollection(scBU)) {
+			buIDs.add(((BusinessUnit) bu).getID());
+		}
+		sc.addCondition("processBusinessUnit", SelectionCriteria.IN, buIDs, 9);
 		sc.addCondition("amount", SelectionCriteria.LESS, Integer.valueOf(0), 9);
 		sc.addCondition("processed", SelectionCriteria.EQUAL, "N", 9);
 		sc.addCondition("deliveryDate", SelectionCriteria.GREATER_OR_EQUAL, ABSDateUtils.fromLongToDate(value3), 9);

@@ -103,6 +103,12 @@ public class PDDeliveryVariations extends MappedPD<DeliveryVariations> implement
 		return getCollection(sc);
 	}
 
+	/** Criteria may also select by the variation's process business unit, a column the object does not carry. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return "processBusinessUnit".equals(property) ? "PROCESSBUSINESSUNIT_ID" : super.getDBColumnByProperty(property);
+	}
+
 	/** The amount of the unrelated loan of the customer's distribution point for the article on the date. */
 	@Override
 	public int getDeliveryAmountFromUnrelatedLoan(Date date, long productID, long sizeID, long customerID, long distributionPointID) throws ServerArchipelException {

@@ -23,7 +23,8 @@ import obvatia.bl.session.AppServer;
 /**
  * Scheduled housekeeping (job 23) run as plant processes: process 82 removes the job logs and log
  * files older than the plant's CLEANUPLOGSDAYS, process 95 the historical invoice data older than
- * its retention; the nightly task (TaskCleanUpReportParam) the report parameters older than a day.
+ * its retention, process 170 the negative delivery variations of the plant's business units; the
+ * nightly task (TaskCleanUpReportParam) the report parameters older than a day.
  */
 class HousekeepingTest {
 
@@ -45,6 +46,12 @@ class HousekeepingTest {
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (95, 'Clean up historical invoice data')",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 1, 1, 82, 0, 1440, 1)",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 1, 1, 95, 0, 1440, 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (170, 'Clean up negative delivery variations')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (22, 1, 1, 170, 0, 1440, 1)",
+				"insert into PLANT (PLANT_ID, CODE) values (2, 'P2')",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (2, 'BU2', 2)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, AMOUNT, DELIVERYDATE, PROCESSED, PROCESSBUSINESSUNIT_ID) values (601, -3, sysdate - 10, 'N', 1)",
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, AMOUNT, DELIVERYDATE, PROCESSED, PROCESSBUSINESSUNIT_ID) values (602, -2, sysdate - 10, 'N', 2)",
 				"insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, TIMESTAMP) values (-1, 1, sysdate - 60)",
 				"insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, TIMESTAMP) values (-2, 1, sysdate - 5)",
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICEBUSINESSUNIT_ID, INVOICEDATE) values (700, 1, sysdate - 800)",
@@ -123,5 +130,11 @@ class HousekeepingTest {
 			AppServer.endNestedSession();
 		}
 		assertEquals("901", ids("select REPORTPARAM_ID from REPORTPARAM order by 1"));
+	}
+
+	@Test
+	void negativeVariationsOfThePlantAreCleanedUp() throws Exception {
+		run(22);
+		assertEquals("601", ids("select DELIVERYVARIATIONS_ID from DELIVERYVARIATIONS where PROCESSED = 'Y' order by 1"));
 	}
 }
