@@ -12,6 +12,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -34,6 +35,8 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements IPDPlantProcess {
 
+	private IPDPlant pdPlant;
+
 	private static final String SELECT = "select PP.PLANTPROCESS_ID, PP.PLANT_ID, PP.PROCESS_ID, P.DESCRIPTION, PP.APPSERVERCLUSTER_ID, "
 			+ "PP.SCHEDULEDDATETIME, PP.FREQUENCY, PP.STARTTIME, PP.LASTRUN, PP.STATUS, PP.ACTIVE, PP.PROCESSEDBYAPPSRV_ID, "
 			+ "PP.PRESCRIPT_ID, PP.SCHEDULEDSCRIPT_ID, PP.POSTSCRIPT_ID, PP.SYSTEMUSER_ID, PP.TIMESTAMP "
@@ -43,7 +46,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 			+ "SYSTEMUSER_ID = ?, TIMESTAMP = systimestamp where PLANTPROCESS_ID = ?";
 
 	/** The status-quo processes an invoice job of the plant has to wait for. */
-	private static final String EXIST_SQ_PROCESS = "select count(*) from PLANTPROCESS where PLANT_ID = ? and ACTIVE = 1 "
+	private static final String EXIST_SQ_PROCESS = "select count(*) from PLANTPROCESS where PLANT_ID = ? and ACTIVE = 'Y' "
 			+ "and PROCESS_ID in (1, 2, 3, 4, 5, 6, 7, 23, 24, 30, 36, 38, 39, 51, 71, 72, 88, 124) and (STATUS = 1 or SCHEDULEDDATETIME <= ?)";
 
 	public PDPlantProcess() {
@@ -69,10 +72,14 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		}
 	}
 
-	private static void read(ResultSet rs, PlantProcess pp) throws SQLException {
+	/** Reads the row; the process's plant is loaded with it (code, name, language). */
+	private void read(ResultSet rs, PlantProcess pp) throws SQLException, ServerArchipelException {
 		pp.setID(rs.getLong(1));
 		long plantId = rs.getLong(2);
 		pp.setPlant(rs.wasNull() ? null : new Plant(plantId));
+		if (pp.getPlant() != null) {
+			pdPlant.load(pp.getPlant());
+		}
 		Process process = new Process(rs.getLong(3));
 		process.setDescription(rs.getString(4));
 		pp.setProcess(process);
@@ -83,7 +90,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		pp.setStartTime(rs.getTime(8));
 		pp.setLastRun(rs.getTimestamp(9));
 		pp.setStatus(rs.getInt(10));
-		pp.setActive(rs.getInt(11) == 1);
+		pp.setActive("Y".equals(rs.getString(11)));
 		long serverId = rs.getLong(12);
 		pp.setProcessedByAppSrv(rs.wasNull() ? null : new ApplicationServer(serverId));
 		pp.setPreScript(script(rs, 13));
@@ -117,7 +124,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		stmt.setTimestamp(i++, po.getScheduledDateTime());
 		stmt.setInt(i++, po.getFrequency());
 		stmt.setTime(i++, po.getStartTime());
-		stmt.setInt(i++, po.isActive() ? 1 : 0);
+		stmt.setString(i++, po.isActive() ? "Y" : "N");
 		setId(stmt, i++, po.getPreScript());
 		setId(stmt, i++, po.getScheduledScript());
 		setId(stmt, i++, po.getPostScript());
@@ -135,7 +142,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		stmt.setTimestamp(i++, po.getScheduledDateTime());
 		stmt.setInt(i++, po.getFrequency());
 		stmt.setTime(i++, po.getStartTime());
-		stmt.setInt(i++, po.isActive() ? 1 : 0);
+		stmt.setString(i++, po.isActive() ? "Y" : "N");
 		setId(stmt, i++, po.getPreScript());
 		setId(stmt, i++, po.getScheduledScript());
 		setId(stmt, i++, po.getPostScript());
@@ -235,13 +242,13 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	 */
 	@Override
 	public boolean isProcessActivatedForCurrPlant() throws ServerArchipelException {
-		return count("select count(*) from PLANTPROCESS where PROCESS_ID = 12 and PLANT_ID = ? and ACTIVE = 1",
+		return count("select count(*) from PLANTPROCESS where PROCESS_ID = 12 and PLANT_ID = ? and ACTIVE = 'Y'",
 				AppServer.getCurrentSession().getCurrentPlantID()) > 0;
 	}
 
 	@Override
 	public boolean isProcessActiveAndStartedForCurrentPlant(int processId) throws ServerArchipelException {
-		return count("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = 1 and LASTRUN is not null", processId,
+		return count("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = 'Y' and LASTRUN is not null", processId,
 				AppServer.getCurrentSession().getCurrentPlantID()) > 0;
 	}
 

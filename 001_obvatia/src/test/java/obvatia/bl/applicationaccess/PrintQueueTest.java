@@ -45,7 +45,7 @@ class PrintQueueTest {
 			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'BU', 1)");
 			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, BUSINESSUNIT_ID) values (61, 1)");
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (103, 'Print pick orders')");
-			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (30, 1, 1, 103, 0, 1440, 1)");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (30, 'Y', 1, 103, 0, 1440, 1)");
 		}
 	}
 
