@@ -44,7 +44,7 @@ public class InvoiceFinalization extends GenericService {
 				ih.setInvoiceDate(new java.sql.Date(invoiceDate.getTime()));
 			}
 			if (ih.getInvoiceNumber() <= 0) {
-				pdInvoiceHeader.getInvoiceNumber(ih, ih.getInvoiceBusinessUnit());
+				// draws the next number of the business unit's sequence and stores it
 				pdInvoiceHeader.updateInvoiceNumber(ih);
 			}
 			pdInvoiceHeader.updateInvoiceForFinalizeInvoices(ih);

@@ -724,7 +724,7 @@ extends PDPOChild<CustomerSpecialCharge> implements IPDCustomerSpecialCharge {
         try {
             //find the customer special charge
             String sqlStatement =
-                    "select A.SPECIALCHARGE_ID, B.MINIMUMAMOUNT, B.MAXIMUMAMOUNT, B.FIXEDAMOUNT FROM CUSTOMERSPECIALCHARGE A,SPECIALCHARGE B " +
+                    "select A.SPECIALCHARGE_ID, B.MINIMUMAMOUNT, B.MAXIMUMAMOUNT, B.FIXEDAMOUNT, B.NEWAMOUNT, B.OLDAMOUNT, B.STARTDATE FROM CUSTOMERSPECIALCHARGE A,SPECIALCHARGE B " +
                     "WHERE A.CUSTOMER_ID = ? "+
                     "AND A.SPECIALCHARGE_ID = B.SPECIALCHARGE_ID " +
                     "AND B.CODE = ? ";
@@ -759,6 +759,10 @@ extends PDPOChild<CustomerSpecialCharge> implements IPDCustomerSpecialCharge {
             }
             // Only the exact string "Y" means fixed amount. NULL or any other value gives false.
             customerspecialcharge.setFixedAmount("Y".equals(rs.getString(4)));
+            // the amounts before and from the start date
+            customerspecialcharge.setNewAmount(rs.getDouble(5));
+            customerspecialcharge.setOldAmount(rs.getDouble(6));
+            customerspecialcharge.setStartDate(rs.getTimestamp(7));
             return customerspecialcharge;
         } catch (Exception e) {
             ExceptionHandlerServer.handle(e);

@@ -77,7 +77,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		LOAD = "select INVOICENUMBER, CUSTOMER_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID,"
 				+ " INVOICEDATE, STARTDATE, ENDDATE, INVOICETYPE, PAYTHISAMOUNT, TOTALAMOUNTEXCLVAT, ROUNDINGAMOUNT, CASHCOLLECTED,"
 				+ " DOCUMENTTYPE, SYSTEMUSER_ID, TIMESTAMP, DEBTOR_ID, PARENTINVOICEHEADER_ID, CREDITED, STATUS_ID, ADDRESS_ID,"
-				+ " DELIVERYADDRESS_ID, INVOICECOMMENTS, INTERNALREMARK, INVOICEFREQUENCY_ID, CREDITEDINVOICEHEADER_ID, ROUTECONTROL_ID"
+				+ " DELIVERYADDRESS_ID, INVOICECOMMENTS, INTERNALREMARK, INVOICEFREQUENCY_ID, CREDITEDINVOICEHEADER_ID, ROUTECONTROL_ID, STOP_ID,"
+				+ " (select BU.CODE from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = INVOICEHEADER.INVOICEBUSINESSUNIT_ID)"
 				+ " from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ? for update";
@@ -129,6 +130,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setCreditedInvoiceHeader(rs.wasNull() ? null : new InvoiceHeader(id));
 			id = rs.getLong(i++);
 			ih.setRouteControl(rs.wasNull() ? null : new RouteControl(id));
+			id = rs.getLong(i++);
+			ih.setStop(rs.wasNull() ? null : new Stop(id));
+			// the business unit's code names its number sequences
+			ih.getInvoiceBusinessUnit().setCode(rs.getString(i++));
 		}
 	}
 

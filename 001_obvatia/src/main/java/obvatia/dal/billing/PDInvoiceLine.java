@@ -110,12 +110,15 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		return line;
 	}
 
-	/** The invoice's product lines, with their product, size, finishing method and quantities. */
+	/** The invoice's product lines, with their product, size, finishing method and quantities; rows without a product (a wearer's rent) are left out. */
 	@Override
 	public List<InvoiceLineProduct> getSoilCountInvLines(long invoiceHeaderId) throws ServerArchipelException {
 		List<InvoiceLineProduct> al = new ArrayList<>();
 		for (InvoiceLine line : query(getSelect() + " where INVOICEHEADER_ID = ? order by LINENUMBER", invoiceHeaderId)) {
 			for (InvoiceLineProduct p : rowsOf(InvoiceLineProduct.class, "INVOICELINE_ID", line.getID())) {
+				if (p.getProduct() == null) {
+					continue;
+				}
 				p.setID(line.getID());
 				p.setLineNumber(line.getLineNumber());
 				p.setBilledQty(line.getBilledQty());

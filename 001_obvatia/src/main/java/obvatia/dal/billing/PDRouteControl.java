@@ -86,11 +86,10 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		return query(getSelect() + " where nvl(SETTLEMENTSTATUS, 0) <> 2" + (where == null ? "" : " and " + where) + " order by DRIVINGDATE", sc);
 	}
 
-	/** The route control's packing status (and, when marked for transfer, its pocket PC status 1: to export). */
+	/** The route control's pocket PC status (1: marked for transfer to the driver's device); its packing status stays. */
 	@Override
-	public void updateMarkTransfer(long routeControlId, int packingStatus, boolean allowToExportRC, boolean markTransfer) throws ServerArchipelException {
-		execute("update ROUTECONTROL set PACKINGSTATUS = ?, POCKETPCSTATUS = case when ? = 'Y' and ? = 'Y' then 1 else POCKETPCSTATUS end"
-				+ " where ROUTECONTROL_ID = ?", packingStatus, allowToExportRC, markTransfer, routeControlId);
+	public void updateMarkTransfer(long routeControlId, int pocketPCStatus, boolean allowToExportRC, boolean onlyPickStops) throws ServerArchipelException {
+		execute("update ROUTECONTROL set POCKETPCSTATUS = ? where ROUTECONTROL_ID = ?", pocketPCStatus, routeControlId);
 	}
 
 	/** The unsettled route control of the plant, driving date and route number (what its caller passes, in this order). */

@@ -1,6 +1,7 @@
 package obvatia.dal.billing;
 
 import java.sql.Date;
+import java.sql.PreparedStatement;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +23,22 @@ public class PDSoilTicket extends BillingMappedPD<SoilTicket> implements IPDSoil
 	private static final String UPDATE_ROUTECONTROL = "update SOILTICKET set ROUTECONTROL_ID = ?, STOP_ID = ? where INVOICENUMBER = ?";
 	private static final String DELETE_LINES = "delete from SOILTICKETLINE where SOILTICKET_ID in (select SOILTICKET_ID from SOILTICKET where INVOICENUMBER = ?)";
 
+	private IPDSoilTicketLine pdSoilTicketLine;
+
 	public PDSoilTicket() {
 		super(SoilTicket.class);
+	}
+
+	/** A new ticket gets the next number of SEQ_SOILTICKET and is stored with its lines. */
+	@Override
+	public long create(PreparedStatement stmt, SoilTicket ticket, long sysUserID) throws Exception {
+		ticket.setSoilTicketNumber((int) getSequenceNextVal("SEQ_SOILTICKET"));
+		long id = super.create(stmt, ticket, sysUserID);
+		if (ticket.getAllSoilTicketsLines() != null) {
+			ticket.getAllSoilTicketsLines().forEach(line -> line.setSoilTicket(ticket));
+			pdSoilTicketLine.storeAllLines(ticket.getAllSoilTicketsLines());
+		}
+		return id;
 	}
 
 	/** The numbers of the soil tickets on the route controls (only the unprocessed ones when checking). */

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.bl.delivery.Route;
+import obvatia.bl.garment.MobileDevice;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
 import obvatia.dal.garment.MappedPD;
@@ -30,6 +31,16 @@ public class PDRoute extends MappedPD<Route> implements IPDRoute {
 
 	public PDRoute() {
 		super(Route.class);
+	}
+
+	/** The route, its driver with the mobile device he carries (none when he has no device). */
+	@Override
+	public void loadInfo(PreparedStatement stmt, Route route) throws Exception {
+		super.loadInfo(stmt, route);
+		if (route.getDriver() != null) {
+			long device = queryLong("select MOBILEDEVICE_ID from EMPLOYEE where EMPLOYEE_ID = ?", route.getDriver().getID());
+			route.getDriver().setMobileDevice(device > 0 ? new MobileDevice(device) : null);
+		}
 	}
 
 	/** [last route, its driving date] of the customer up to the date; [null, null] when none. */

@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -96,6 +97,21 @@ class InvoiceGeneratorDirectUSTest {
 					+ " values (1003, 1, 1, date '2026-03-16', date '2026-03-16', 4, 0)");
 			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (35, 1003, 31, 701, 1, 0)");
 			InvoicingData.insertDeliveryNote(s, 45, "2026-03-16", 1003, 35);
+			// the washed product line is soil counted; a miscellaneous charge of the customer: an extra delivery of 12.50
+			s.executeUpdate("update PRODUCTLISTPERCUSTOMER set SOILCOUNTMETHOD = 1 where PRODUCTLISTPERCUSTOMER_ID = 21");
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (15, 'Miscellaneous', 15, 'N')");
+			s.executeUpdate("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CHARGESTATUS, CREATIONDATE, DESCRIPTION,"
+					+ " QUANTITY, PRICE, AMOUNT) values (61, 701, 1, 0, date '2026-03-01', 'Extra delivery', 1, 12.5, 12.5)");
+			// route 2 of a driver carrying a mobile device, driven on the next working day with no stop
+			s.executeUpdate("insert into MOBILEDEVICE (MOBILEDEVICE_ID, CODE, ROUTEASSISTANT) values (71, 'RA1', 'Y')");
+			s.executeUpdate("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, DRIVER, MOBILEDEVICE_ID) values (72, 7, 'Driver', 'Y', 71)");
+			s.executeUpdate("insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID, DRIVER_ID) values (2, 'R2', 'South', 12, 1, 72)");
+			LocalDate day = LocalDate.now();
+			while (day.getDayOfWeek().getValue() > 5) {
+				day = day.plusDays(1);
+			}
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS)"
+					+ " values (1004, 2, 1, date '" + day + "', date '" + day + "', 4, 0)");
 		}
 		AppServer.getInstance().buildSystemSettingsList();
 		InvoicingData.startSession();
@@ -109,7 +125,9 @@ class InvoiceGeneratorDirectUSTest {
 
 	@Test
 	void routeControlStopGetsInvoiceWithWashLine() throws Exception {
-		Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1000)), new InvoiceParametersForDirectDTO());
+		InvoiceParametersForDirectDTO withSoilTickets = new InvoiceParametersForDirectDTO();
+		withSoilTickets.setSoiltickets(true);
+		Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1000)), withSoilTickets);
 
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			try (ResultSet rs = s.executeQuery("select IH.CUSTOMER_ID, IH.STOP_ID, S.CODE, IL.BILLEDQTY, IL.AMOUNT, IH.INVOICENUMBER from INVOICEHEADER IH"
@@ -177,7 +195,16 @@ class InvoiceGeneratorDirectUSTest {
 			try (ResultSet rs = s.executeQuery("select count(*), max(TOTALAMOUNTEXCLVAT) from INVOICEHEADER")) {
 				rs.next();
 				assertEquals(1, rs.getInt(1));
-				assertEquals(39.85, rs.getDouble(2), 0.001);
+				assertEquals(52.35, rs.getDouble(2), 0.001);
+			}
+			try (ResultSet rs = s.executeQuery("select ST.SOILTICKETNUMBER, ST.STOP_ID, (select count(*) from SOILTICKETLINE STL where STL.SOILTICKET_ID = ST.SOILTICKET_ID"
+					+ " and STL.PRODUCT_ID = 11), (select count(*) from SOILTICKET) from SOILTICKET ST")) {
+				// the stop's soil ticket: numbered from SEQ_SOILTICKET, of the stop, with the line of the soil counted product
+				rs.next();
+				assertEquals(1, rs.getLong(1));
+				assertEquals(32, rs.getLong(2));
+				assertEquals(1, rs.getInt(3));
+				assertEquals(1, rs.getInt(4));
 			}
 			// off its billing day the method 4 line bills nothing of the delivery and is not charged
 			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1002)), new InvoiceParametersForDirectDTO());
@@ -195,6 +222,16 @@ class InvoiceGeneratorDirectUSTest {
 				assertEquals(3, rs.getInt(1));
 				assertEquals(2, rs.getInt(2));
 			}
+			try (ResultSet rs = s.executeQuery("select count(*), max(IL.AMOUNT), max(IH.ROUTECONTROL_ID), max(MC.INVOICEHEADER_ID - IH.INVOICEHEADER_ID)"
+					+ " from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID, MISCELLANEOUSCHARGE MC"
+					+ " where IL.INVOICELINETYPE_ID = 15 and MC.MISCELLANEOUSCHARGE_ID = 61")) {
+				// the extra delivery on the first invoice only, the charge marked invoiced with it
+				rs.next();
+				assertEquals(1, rs.getInt(1));
+				assertEquals(12.5, rs.getDouble(2));
+				assertEquals(1000, rs.getLong(3));
+				assertEquals(0, rs.getLong(4));
+			}
 			// the next billing day bills what was delivered on Wednesday, and the billing day after only its own delivery
 			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1003)), new InvoiceParametersForDirectDTO());
 			try (ResultSet rs = s.executeQuery("select IH.ROUTECONTROL_ID, count(*), sum(IL.BILLEDQTY), sum(IL.AMOUNT) from INVOICELINE IL"
@@ -208,6 +245,25 @@ class InvoiceGeneratorDirectUSTest {
 				rs.next();
 				assertEquals(10, rs.getDouble(3));
 			}
+		}
+	}
+
+	/**
+	 * A route control of the coming working days with its invoices generated, whose driver carries
+	 * a mobile device, is marked for transfer to the device (pocket PC status 1); its put-up status stays.
+	 */
+	@Test
+	void invoicedRouteControlIsMarkedForTransferToDriversDevice() throws Exception {
+		InvoiceGeneratorDirectUS generator = Main.getBean(InvoiceGeneratorDirectUS.class);
+		RouteControl routeControl = new RouteControl(1004);
+		generator.doGenerate(List.of(routeControl), new InvoiceParametersForDirectDTO());
+		generator.markReadyForPDA(routeControl);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select INVOICESGENSTATUS, POCKETPCSTATUS, PACKINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1004")) {
+			rs.next();
+			assertEquals(3, rs.getInt(1));
+			assertEquals(1, rs.getInt(2));
+			assertEquals(4, rs.getInt(3));
 		}
 	}
 }

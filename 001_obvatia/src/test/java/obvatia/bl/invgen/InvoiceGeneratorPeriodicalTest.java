@@ -8,6 +8,7 @@ import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.InvoiceFinalization;
 import obvatia.bl.customer.CustomerMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
@@ -28,7 +30,8 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
  * range for the period: the wash line of the deliveries of the period, the delivery notes marked
  * invoiced, the sales line of the garments sold in the period (the sales marked invoiced) and the
  * remaining value line of the garment taken out of circulation (the history on the invoice) and
- * the loss line of a wearer's garment not returned.
+ * the loss line of a wearer's garment not returned; finalized, the invoice is numbered from its
+ * business unit's invoice sequence.
  */
 class InvoiceGeneratorPeriodicalTest {
 
@@ -77,6 +80,7 @@ class InvoiceGeneratorPeriodicalTest {
 					+ " DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, PRODUCTACTIVE, LOGENABLED) values (27, 701, 15, 12, 13, date '2026-01-01', date '2026-03-05', 1, 'Y', 'Y')");
 			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 					+ " MAXINVENTORY, CIRCINVENTORY, DATEACTIVE) values (28, 92, 15, 12, 13, 1, 1, date '2026-01-01')");
+			s.executeUpdate("create sequence SEQ_INVOICE_BU1 start with 7001");
 		}
 		InvoicingData.startSession();
 	}
@@ -139,6 +143,18 @@ class InvoiceGeneratorPeriodicalTest {
 					rs2.next();
 					assertEquals(0, rs2.getInt(2));
 				}
+			}
+			// finalized, the invoice leaves its number -999 for the next of its business unit's invoice sequence
+			long invoice;
+			try (ResultSet rs = s.executeQuery("select INVOICEHEADER_ID, INVOICENUMBER from INVOICEHEADER")) {
+				rs.next();
+				invoice = rs.getLong(1);
+				assertEquals(-999, rs.getLong(2));
+			}
+			Main.getBean(InvoiceFinalization.class).finalizeInvoices(null, new ArrayList<>(List.of(invoice)), -1, -1, -1, -1, null, true, true);
+			try (ResultSet rs = s.executeQuery("select INVOICENUMBER from INVOICEHEADER where INVOICEHEADER_ID = " + invoice)) {
+				rs.next();
+				assertEquals(7001, rs.getLong(1));
 			}
 		}
 	}

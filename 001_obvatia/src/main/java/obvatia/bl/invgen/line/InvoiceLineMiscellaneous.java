@@ -72,6 +72,8 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
             invLine.setBilledQty(mc.getQuantity());
             invLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
           }
+        // As in the periodical variant: the charges on the invoice are marked invoiced with it.
+        invoiceEntities.getProcessedInvoiceEntities().setMiscLines(miscLines);
     }
 
 

@@ -734,9 +734,8 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 				}
 			}
 
-			// The activity list is set to null after the first line. Later lines pass null into
-			// the activity insert, which this loop relies on that helper to handle.
-			invoiceLineActivitiesPerProcBU = null;
+			// the next line collects its own activities
+			invoiceLineActivitiesPerProcBU = new ArrayList();
 
 			if ((settingEmblemsOnSalesNote == 1) && (wol.getAllEmblems() != null)
 					&& (!wol.getAllEmblems().isEmpty())) {
