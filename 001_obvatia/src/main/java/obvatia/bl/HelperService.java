@@ -2,6 +2,7 @@ package obvatia.bl;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 
@@ -11,6 +12,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 
@@ -22,33 +24,65 @@ import obvatia.util.ABSResourceBundle;
 @Service
 public class HelperService extends GenericService {
 
-	/** The idFieldName of the first row of the table whose fieldName equals the value; -1 when none. */
+	/** What {@link #query} answers when no row matches. */
+	private static final Object NO_ROW = new Object();
+
+	/**
+	 * The idFieldName of the first row of the table whose fieldName equals the value (-1 when that
+	 * row holds none); an ExhaustedResultSetException when no row matches.
+	 */
 	public static long getIDByCode(String tableName, String fieldName, String idFieldName, Object value) throws ServerArchipelException {
 		return getIDByCode(tableName, idFieldName, 1, new String[] {fieldName}, new Object[] {value});
 	}
 
-	/** The idFieldName of the first row matching both field values; -1 when none. */
+	/** The idFieldName of the first row matching both field values; an ExhaustedResultSetException when none. */
 	public static long getIDByCode(String tableName, String idFieldName, String fieldName1, Object value1, String fieldName2,
 			Object value2) throws ServerArchipelException {
 		return getIDByCode(tableName, idFieldName, 2, new String[] {fieldName1, fieldName2}, new Object[] {value1, value2});
 	}
 
-	/** The idFieldName of the first row matching the three field values; -1 when none. */
+	/** The idFieldName of the first row matching the three field values; an ExhaustedResultSetException when none. */
 	public static long getIDByCode(String tableName, String idFieldName, String fieldName1, Object value1, String fieldName2,
 			Object value2, String fieldName3, Object value3) throws ServerArchipelException {
 		return getIDByCode(tableName, idFieldName, 3, new String[] {fieldName1, fieldName2, fieldName3},
 				new Object[] {value1, value2, value3});
 	}
 
-	/** The idFieldName of the first row whose first <code>pairs</code> fields equal the values; -1 when none. */
+	/**
+	 * The idFieldName of the first row whose first <code>pairs</code> fields equal the values (-1
+	 * when that row holds none); an ExhaustedResultSetException when no row matches.
+	 */
 	public static long getIDByCode(String tableName, String idFieldName, int pairs, String[] fieldNames, Object[] values)
 			throws ServerArchipelException {
-		Object o = getObjectByCode(tableName, idFieldName, pairs, fieldNames, values);
+		Object o = query(tableName, idFieldName, pairs, fieldNames, values);
+		if (o == NO_ROW) {
+			throw new ExhaustedResultSetException("No " + tableName + " with " + Arrays.toString(Arrays.copyOf(values, pairs)));
+		}
+		return o == null ? -1 : ((Number) o).longValue();
+	}
+
+	/** As {@link #getIDByCode(String, String, String, Object)}, -1 when no row matches. */
+	public static long findIDByCode(String tableName, String fieldName, String idFieldName, Object value) throws ServerArchipelException {
+		Object o = getObjectByCode(tableName, idFieldName, 1, new String[] {fieldName}, new Object[] {value});
+		return o == null ? -1 : ((Number) o).longValue();
+	}
+
+	/** As {@link #getIDByCode(String, String, String, Object, String, Object)}, -1 when no row matches. */
+	public static long findIDByCode(String tableName, String idFieldName, String fieldName1, Object value1, String fieldName2,
+			Object value2) throws ServerArchipelException {
+		Object o = getObjectByCode(tableName, idFieldName, 2, new String[] {fieldName1, fieldName2}, new Object[] {value1, value2});
 		return o == null ? -1 : ((Number) o).longValue();
 	}
 
 	/** The value of the column of the first row whose fields equal the values; null when none. */
 	public static Object getObjectByCode(String tableName, String columnName, int pairs, String[] fieldNames, Object[] values)
+			throws ServerArchipelException {
+		Object o = query(tableName, columnName, pairs, fieldNames, values);
+		return o == NO_ROW ? null : o;
+	}
+
+	/** The value of the column of the first row whose fields equal the values; NO_ROW when none. */
+	private static Object query(String tableName, String columnName, int pairs, String[] fieldNames, Object[] values)
 			throws ServerArchipelException {
 		StringBuilder sql = new StringBuilder("select ").append(columnName).append(" from ").append(tableName).append(" where ");
 		for (int i = 0; i < pairs; i++) {
@@ -66,7 +100,7 @@ public class HelperService extends GenericService {
 				}
 			}
 			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
+			return rs.next() ? rs.getObject(1) : NO_ROW;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 			return null;

@@ -1,9 +1,10 @@
 package obvatia.exceptions;
 
 /**
- * A query returned no (more) rows where one was needed.
+ * A query returned no (more) rows where one was needed: a kind of no data found (callers of a
+ * lookup by code catch either).
  */
-public class ExhaustedResultSetException extends ServerArchipelException {
+public class ExhaustedResultSetException extends NoDataFoundException {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,7 @@
 package obvatia.bl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -10,6 +11,7 @@ import obvatia.TestServer;
 import obvatia.bl.database.DatabaseScript;
 import obvatia.dal.Transaction;
 import obvatia.dal.database.IPDDatabaseScript;
+import obvatia.exceptions.ExhaustedResultSetException;
 
 /**
  * The generic column update clients call through the remote bridge (HelperMgr.updateColumn)
@@ -38,6 +40,7 @@ class HelperMgrTest {
 		Main.getBean(IHelperMgr.class).updateColumn("DATABASESCRIPT", "CODE", id, "NEW");
 
 		assertEquals(id, Main.getBean(IHelperMgr.class).getIDByCode("DATABASESCRIPT", "CODE", "DATABASESCRIPT_ID", "NEW"));
-		assertEquals(-1, HelperService.getIDByCode("DATABASESCRIPT", "CODE", "DATABASESCRIPT_ID", "OLD"));
+		// a code no row holds any more is no data, as the lookup's callers catch it
+		assertThrows(ExhaustedResultSetException.class, () -> HelperService.getIDByCode("DATABASESCRIPT", "CODE", "DATABASESCRIPT_ID", "OLD"));
 	}
 }

@@ -207,7 +207,7 @@ public abstract class GDImporter implements MethodObject, IScheduledProcessProce
 			uniqueItem.setAllUniqueItemFlags(new ArrayList<>());
 		}
 		for (String code : flags.split(",")) {
-			long flagID = HelperService.getIDByCode("FLAG", "CODE", "FLAG_ID", code.trim());
+			long flagID = HelperService.findIDByCode("FLAG", "CODE", "FLAG_ID", code.trim());
 			if (flagID <= 0) {
 				writeImportError(log, dto.getCrtLine(), importLine, dto.getTransaction(), code + " " + res.getString("msgnot_found_1"), true);
 				continue;

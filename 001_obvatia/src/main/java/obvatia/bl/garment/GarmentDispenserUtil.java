@@ -20,7 +20,7 @@ public final class GarmentDispenserUtil {
 
 	/** The id of the customer's garment dispenser with the code, -1 when there is none. */
 	public static long getIDForCustomerAndCode(long customerID, String code) throws ServerArchipelException {
-		return HelperService.getIDByCode("GARMENTDISPENSER", "GARMENTDISPENSER_ID", "CUSTOMER_ID", customerID, "CODE", code);
+		return HelperService.findIDByCode("GARMENTDISPENSER", "GARMENTDISPENSER_ID", "CUSTOMER_ID", customerID, "CODE", code);
 	}
 
 	/** A date of a dispenser file: yyyyMMddHHmmss, or only its date part. */

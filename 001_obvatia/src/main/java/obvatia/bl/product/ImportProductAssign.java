@@ -56,8 +56,8 @@ public class ImportProductAssign extends GenericService
 			String[] cols = line.split(";");
 			if (line.trim().isEmpty())
 				continue;
-			long linePlantID = cols.length < 2 ? -1 : HelperService.getIDByCode("PLANT", "CODE", "PLANT_ID", cols[0].trim());
-			long productID = cols.length < 2 ? -1 : HelperService.getIDByCode("PRODUCT", "CODE", "PRODUCT_ID", cols[1].trim());
+			long linePlantID = cols.length < 2 ? -1 : HelperService.findIDByCode("PLANT", "CODE", "PLANT_ID", cols[0].trim());
+			long productID = cols.length < 2 ? -1 : HelperService.findIDByCode("PRODUCT", "CODE", "PRODUCT_ID", cols[1].trim());
 			if (linePlantID <= 0 || productID <= 0)
 			{
 				errors++;

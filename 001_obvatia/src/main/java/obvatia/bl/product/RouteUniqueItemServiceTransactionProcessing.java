@@ -35,7 +35,7 @@ public class RouteUniqueItemServiceTransactionProcessing extends GenericService
 		for (RouteTransaction transaction : transactions)
 		{
 			long productID = transaction.getNumberValue1();
-			if (HelperService.getIDByCode("PRODUCTUNIQUEITEMSERVICE", "PRODUCT_ID", "PRODUCT_ID", Long.valueOf(productID)) > 0)
+			if (HelperService.findIDByCode("PRODUCTUNIQUEITEMSERVICE", "PRODUCT_ID", "PRODUCT_ID", Long.valueOf(productID)) > 0)
 			{
 				pdRouteTransaction.updateRouteTransactionStatusAsProcessed(transaction.getID());
 			}

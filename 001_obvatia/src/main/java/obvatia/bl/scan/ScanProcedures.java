@@ -7658,7 +7658,7 @@ public class ScanProcedures extends ScanProcesses {
 		
 		// An ID of zero or below means no quantity row exists yet for this grade and location, so
 		// a new one is created below.
-		long stockQuantityID = HelperService.getIDByCode("STOCKQUANTITY", "STOCKRESERVATIONPERGRADE_ID", "STOCKRESERVATIONPERGRADE_ID", stockResPerGradeID, "STOCKROOMLOCATION_ID", srlID);
+		long stockQuantityID = HelperService.findIDByCode("STOCKQUANTITY", "STOCKRESERVATIONPERGRADE_ID", "STOCKRESERVATIONPERGRADE_ID", stockResPerGradeID, "STOCKROOMLOCATION_ID", srlID);
 		
 		StockQuantity stockQuantity = new StockQuantity(stockQuantityID);
 		stockQuantity.setStockReservationPerGrade(new StockReservationPerGrade(stockResPerGradeID));

@@ -23,7 +23,7 @@ public abstract class WebUserMobileWS extends GenericService {
 	 * Checks the web user's credentials and returns the web user's ID.
 	 */
 	protected long loginWebUser(String loginName, String password) throws ServerArchipelException, WebServicesException {
-		long webUserID = HelperService.getIDByCode("WEBUSER", "LOGINNAME", "WEBUSER_ID", loginName);
+		long webUserID = HelperService.findIDByCode("WEBUSER", "LOGINNAME", "WEBUSER_ID", loginName);
 		if (webUserID <= 0 || !Main.getBean(PDWEBUser.class).checkCredentialsForAuthentication(loginName, password)) {
 			throw new WebServicesException(ERR_INVALID_WEBUSER);
 		}

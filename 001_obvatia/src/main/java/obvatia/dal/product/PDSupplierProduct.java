@@ -1097,7 +1097,7 @@ public ArrayList<SupplierProduct> getCollectionForSupplierType(SelectionCriteria
 	if (co != null){
 		// Turns a supplier number into a supplier id condition; an unknown number (id 0 or below)
 		// adds no filter.
-		long supplierID = HelperService.getIDByCode("SUPPLIER", "SUPPLIERNUMBER", "SUPPLIER_ID",
+		long supplierID = HelperService.findIDByCode("SUPPLIER", "SUPPLIERNUMBER", "SUPPLIER_ID",
 				((Integer)co.value).intValue());
 		if (supplierID > 0){
 			sc.addCondition("selectForSupplierID", 1, supplierID, 9 );
@@ -2180,7 +2180,7 @@ public boolean isProductDefinedForSize(int supplierNumber, Product product, Size
 	PreparedStatement stmt = null;
 	ResultSet rs = null;
 	try{
-		long supplierID = HelperService.getIDByCode("SUPPLIER", "SUPPLIERNUMBER", 
+		long supplierID = HelperService.findIDByCode("SUPPLIER", "SUPPLIERNUMBER", 
 				"SUPPLIER_ID", supplierNumber);
 		if (supplierID <= 0)
 			return false;

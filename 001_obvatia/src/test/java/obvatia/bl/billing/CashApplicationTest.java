@@ -40,6 +40,10 @@ class CashApplicationTest {
 		BillingData.customerWithInvoice();
 		BillingData.sql("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (1, 'INV', 'D', 1)",
 				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (2, 'PAY', 'C', 1)",
+				// the types cash application looks up (a missing one is refused)
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (3, 'FIN', 'D', 2)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (4, 'DADJ', 'D', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (5, 'CADJ', 'C', 4)",
 				"insert into REMITBATCH (REMITBATCH_ID) values (30)",
 				"insert into ARTRANSACTION (ARTRANSACTION_ID, CUSTOMER_ID, INVOICEHEADER_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, APPLIEDAMOUNT,"
 						+ " CURRENCY_ID, ARTRANSACTIONDATE, ISOPEN_YN) values (801, 100, 5001, 1, 'D', 40, 40, 1, date '2026-03-02', 'Y')",

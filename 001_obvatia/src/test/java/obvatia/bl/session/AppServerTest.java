@@ -21,9 +21,11 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.dal.applicationaccess.PDSysUserProfile;
+import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.LicenseException;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.WebServicesException;
 import obvatia.proxy.IRemoteBridge;
 
 /**
@@ -64,6 +66,26 @@ class AppServerTest {
 	@Test
 	void startUpRanThroughSoTimersAndScheduledProcessesRun() {
 		assertTrue(AppServerStarter.isStarted());
+	}
+
+	@Test
+	void mobileLoginRefusesAnUnknownPlantAnUnknownDeviceAndADeviceOfNoEmployee() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(AppServerTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.executeUpdate("insert into MOBILEDEVICE (MOBILEDEVICE_ID, CODE, PLANT_ID) values (1, 'PA-1', 1)");
+		}
+		assertEquals("ERR_LOGIN_002", mobileLoginRefusal("P9", "PA-1"));
+		assertEquals("ERR_LOGIN_003", mobileLoginRefusal("P1", "PA-9"));
+		assertEquals("ERR_LOGIN_004", mobileLoginRefusal("P1", "PA-1"));
+	}
+
+	private static String mobileLoginRefusal(String plantCode, String deviceCode) {
+		DTOMobileDeviceInfo info = new DTOMobileDeviceInfo();
+		info.setMobileUser("anna");
+		info.setPassword("s3cret");
+		info.setPlantCode(plantCode);
+		info.setMobileDeviceCode(deviceCode);
+		return assertThrows(WebServicesException.class, () -> AppServer.getInstance().loginMobileUser(info)).getErrorCode();
 	}
 
 	@Test

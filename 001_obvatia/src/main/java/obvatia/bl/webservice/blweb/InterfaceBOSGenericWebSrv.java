@@ -105,7 +105,7 @@ public abstract class InterfaceBOSGenericWebSrv implements MethodObject {
 
 	protected Customer validateCustomer(String customerNumber, BusinessUnit processBusinessUnit, boolean checkActive, boolean checkProcessBusinessUnit,
 			boolean loadDetails) throws ServerArchipelException {
-		Customer customer = new Customer(HelperService.getIDByCode("CUSTOMER", "CUSTOMERNUMBER", "CUSTOMER_ID", customerNumber));
+		Customer customer = new Customer(HelperService.findIDByCode("CUSTOMER", "CUSTOMERNUMBER", "CUSTOMER_ID", customerNumber));
 		if (customer.getID() <= 0) {
 			throw new ABSWebServiceException("CUS001");
 		}
@@ -130,11 +130,11 @@ public abstract class InterfaceBOSGenericWebSrv implements MethodObject {
 	}
 
 	protected StockRoom validateStockRoom(String code) throws ServerArchipelException {
-		return load(pdStockRoom, new StockRoom(HelperService.getIDByCode("STOCKROOM", "CODE", "STOCKROOM_ID", code)), "STR001");
+		return load(pdStockRoom, new StockRoom(HelperService.findIDByCode("STOCKROOM", "CODE", "STOCKROOM_ID", code)), "STR001");
 	}
 
 	protected BusinessUnit validateBusinessUnit(String code) throws ServerArchipelException {
-		return load(pdBusinessUnit, new BusinessUnit(HelperService.getIDByCode("BUSINESSUNIT", "CODE", "BUSINESSUNIT_ID", code)), "BUS001");
+		return load(pdBusinessUnit, new BusinessUnit(HelperService.findIDByCode("BUSINESSUNIT", "CODE", "BUSINESSUNIT_ID", code)), "BUS001");
 	}
 
 	protected Department validateDepartment(BigInteger number, long customerID, boolean mandatory) throws ServerArchipelException {
@@ -142,7 +142,7 @@ public abstract class InterfaceBOSGenericWebSrv implements MethodObject {
 			return null;
 		}
 		long id = number == null ? -1
-				: HelperService.getIDByCode("DEPARTMENT", "DEPARTMENT_ID", "DEPARTMENTNUMBER", number.longValue(), "CUSTOMER_ID", customerID);
+				: HelperService.findIDByCode("DEPARTMENT", "DEPARTMENT_ID", "DEPARTMENTNUMBER", number.longValue(), "CUSTOMER_ID", customerID);
 		return load(pdDepartment, new Department(id), "DEP001");
 	}
 
@@ -151,13 +151,13 @@ public abstract class InterfaceBOSGenericWebSrv implements MethodObject {
 			return null;
 		}
 		long id = number == null ? -1
-				: HelperService.getIDByCode("DISTRIBUTIONPOINT", "DISTRIBUTIONPOINT_ID", "DISTRIBUTIONPOINTNUMBER", number.longValue(), "DEPARTMENT_ID",
+				: HelperService.findIDByCode("DISTRIBUTIONPOINT", "DISTRIBUTIONPOINT_ID", "DISTRIBUTIONPOINTNUMBER", number.longValue(), "DEPARTMENT_ID",
 						departmentID);
 		return load(pdDistributionPoint, new DistributionPoint(id), "DIP001");
 	}
 
 	protected Employee validateEmployee(long employeeNumber, long plantID, boolean mandatory) throws ServerArchipelException {
-		long id = HelperService.getIDByCode("EMPLOYEE", "EMPLOYEE_ID", "EMPLOYEENUMBER", employeeNumber, "PLANT_ID", plantID);
+		long id = HelperService.findIDByCode("EMPLOYEE", "EMPLOYEE_ID", "EMPLOYEENUMBER", employeeNumber, "PLANT_ID", plantID);
 		if (id <= 0 && !mandatory) {
 			return null;
 		}
@@ -168,11 +168,11 @@ public abstract class InterfaceBOSGenericWebSrv implements MethodObject {
 	 * The plant's route with this number (the day of week is that of the delivery).
 	 */
 	protected Route validateRoute(String routeNumber, long plantID, int dayOfWeek) throws ServerArchipelException {
-		return load(pdRoute, new Route(HelperService.getIDByCode("ROUTE", "ROUTE_ID", "ROUTENUMBER", routeNumber, "PLANT_ID", plantID)), "ROU001");
+		return load(pdRoute, new Route(HelperService.findIDByCode("ROUTE", "ROUTE_ID", "ROUTENUMBER", routeNumber, "PLANT_ID", plantID)), "ROU001");
 	}
 
 	protected OrderPriority validateOrderPriority(String code, OrderPriority.OrderType orderType, boolean mandatory) throws ServerArchipelException {
-		long id = HelperService.getIDByCode("ORDERPRIORITY", "CODE", "ORDERPRIORITY_ID", code);
+		long id = HelperService.findIDByCode("ORDERPRIORITY", "CODE", "ORDERPRIORITY_ID", code);
 		if (id <= 0 && !mandatory) {
 			return null;
 		}
@@ -180,7 +180,7 @@ public abstract class InterfaceBOSGenericWebSrv implements MethodObject {
 	}
 
 	protected Product validateProduct(String code, boolean mandatory, long customerID) throws ServerArchipelException {
-		long id = HelperService.getIDByCode("PRODUCT", "CODE", "PRODUCT_ID", code);
+		long id = HelperService.findIDByCode("PRODUCT", "CODE", "PRODUCT_ID", code);
 		if (id <= 0 && !mandatory) {
 			return null;
 		}
@@ -192,7 +192,7 @@ public abstract class InterfaceBOSGenericWebSrv implements MethodObject {
 	}
 
 	protected SizeDefinition validateSizeDefinition(String code, long productID, boolean mandatory) throws ServerArchipelException {
-		long id = HelperService.getIDByCode("SIZEDEFINITION", "CODE", "SIZEDEFINITION_ID", code);
+		long id = HelperService.findIDByCode("SIZEDEFINITION", "CODE", "SIZEDEFINITION_ID", code);
 		if (id <= 0 && !mandatory) {
 			return null;
 		}
@@ -201,7 +201,7 @@ public abstract class InterfaceBOSGenericWebSrv implements MethodObject {
 
 	protected FinishingMethod validateFinishingMethod(String code, long productID, boolean mandatory, boolean allowInactive, boolean useDefault)
 			throws ServerArchipelException {
-		long id = HelperService.getIDByCode("FINISHINGMETHOD", "CODE", "FINISHINGMETHOD_ID", code);
+		long id = HelperService.findIDByCode("FINISHINGMETHOD", "CODE", "FINISHINGMETHOD_ID", code);
 		if (id <= 0 && !mandatory) {
 			return null;
 		}
@@ -209,7 +209,7 @@ public abstract class InterfaceBOSGenericWebSrv implements MethodObject {
 	}
 
 	protected EmblemTemplate validateEmplemTemlpate(String code, long customerID) throws ServerArchipelException {
-		long id = HelperService.getIDByCode("EMBLEMTEMPLATE", "EMBLEMTEMPLATE_ID", "CODE", code, "CUSTOMER_ID", customerID);
+		long id = HelperService.findIDByCode("EMBLEMTEMPLATE", "EMBLEMTEMPLATE_ID", "CODE", code, "CUSTOMER_ID", customerID);
 		return load(pdEmblemTemplate, new EmblemTemplate(id), "EMB001");
 	}
 

@@ -106,7 +106,7 @@ public class PackingAssistantMobileWS extends MobileUserWS {
 			throws ServerArchipelException, WebServicesException {
 		long packingNoteID;
 		try {
-			packingNoteID = HelperService.getIDByCode("PACKINGNOTE", "NOTENUMBER", "PACKINGNOTE_ID", Long.valueOf(packingNScanRequestDTO.getPackingNoteNumber().trim()));
+			packingNoteID = HelperService.findIDByCode("PACKINGNOTE", "NOTENUMBER", "PACKINGNOTE_ID", Long.valueOf(packingNScanRequestDTO.getPackingNoteNumber().trim()));
 		} catch (NumberFormatException | NullPointerException e) {
 			packingNoteID = -1;
 		}

@@ -28,7 +28,7 @@ public class SITagMobileWS extends WebUserMobileWS {
 
 	public SIClientItemDTO retrieveClientItem(long webUserID, String idCode, String versionNumber, String deviceUID)
 			throws ServerArchipelException, WebServicesException {
-		long uniqueItemID = HelperService.getIDByCode("UNIQUEITEM", "PRIMARYID", "UNIQUEITEM_ID", idCode);
+		long uniqueItemID = HelperService.findIDByCode("UNIQUEITEM", "PRIMARYID", "UNIQUEITEM_ID", idCode);
 		Object customerID = uniqueItemID <= 0 ? null : value("UNIQUEITEM", "CUSTOMER_ID", "UNIQUEITEM_ID", uniqueItemID);
 		if (customerID == null || !getCustomerIDs(webUserID).contains(((Number) customerID).longValue())) {
 			throw new WebServicesException(ERR_ITEM_NOT_FOUND);

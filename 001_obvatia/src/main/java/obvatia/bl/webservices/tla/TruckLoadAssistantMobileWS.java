@@ -144,7 +144,7 @@ public class TruckLoadAssistantMobileWS extends MobileUserWS {
 	public TLAStopDetailsResponseDTO getStopDetails(TLAStopDetailsRequestDTO request) throws ServerArchipelException {
 		TLAStopDetailsResponseDTO response = new TLAStopDetailsResponseDTO();
 		response.setStopID(request.getStopID());
-		response.setCustomerID(HelperService.getIDByCode("STOP", "STOP_ID", "CUSTOMER_LINK_ID", request.getStopID()));
+		response.setCustomerID(HelperService.findIDByCode("STOP", "STOP_ID", "CUSTOMER_LINK_ID", request.getStopID()));
 		Object[] customerID = { response.getCustomerID() };
 		Object number = HelperService.getObjectByCode("CUSTOMER", "CUSTOMERNUMBER", 1, new String[] { "CUSTOMER_ID" }, customerID);
 		Object name = HelperService.getObjectByCode("CUSTOMER", "NAME", 1, new String[] { "CUSTOMER_ID" }, customerID);
