@@ -72,8 +72,9 @@ public final class ABSDateUtils {
 		return t1.toLocalTime().compareTo(t2.toLocalTime());
 	}
 
+	/** The date the days later (earlier when negative); null for no date. */
 	public static java.sql.Date getDatePlusDays(java.util.Date date, int days) {
-		return sql(local(date).plusDays(days));
+		return date == null ? null : sql(local(date).plusDays(days));
 	}
 
 	public static java.sql.Date getDatePlusWeeks(java.util.Date date, int weeks) {

@@ -95,8 +95,19 @@ public class ContractService extends GenericService {
 		}
 	}
 
-	/** The replacement price of the garment's product-list row valid today, 0 when it has none. */
+	/**
+	 * The replacement price of the garment by the replacement price type of its product-list row's residual value
+	 * scheme: 2 the price of its first use, 3 that of its last use (both kept in its fixed info), otherwise (1) the
+	 * price of the product-list row valid today, 0 when it has none.
+	 */
 	public double calculateActualReplacementPrice(ProductListPerCustomer p0, UniqueItemFixedInfo p1) throws ServerArchipelException {
+		int type = p0.getResidualValueScheme() == null ? 0 : p0.getResidualValueScheme().getReplacementPriceType();
+		if (type == 2) {
+			return p1.getHistReplacementPriceFirstUse();
+		}
+		if (type == 3) {
+			return p1.getHistReplacementPriceLastUse();
+		}
 		GenericPrice price = findPrice(PRICE_TYPE_REPLACEMENT, p0, new Date());
 		return price == null ? 0 : price.getPrice();
 	}

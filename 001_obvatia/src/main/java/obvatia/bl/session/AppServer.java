@@ -1369,6 +1369,11 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
         doCheck();
 
         try {
+            // A status not in the cache (e.g. entered since the last refresh) is looked for once
+            // more in the statuses read again from the database.
+            if (statusesHT == null || statusesHT.get(statusType) == null || statusesHT.get(statusType).get(statusCode) == null) {
+                buildStatusesList();
+            }
             // An unknown status type or code, or a lists reset, leads to a NullPointerException
             // (unboxing a null ID included), which is reported and mapped to -1.
             ConcurrentMap<String, Long> innerHT = statusesHT.get(statusType);

@@ -806,9 +806,11 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and MASTERACCOUNTINHERITPRICELIST = 'Y'", daughterCustomerId) > 0;
 	}
 
+	/** Stores what recording the customer lost gives it: the lost date, the contract weeks left and the weekly lost revenue. */
 	@Override
 	public void updateCustomerForRecordLost(Customer currentcustomer) throws ServerArchipelException {
-		execute("update CUSTOMER set RECORDLOST = 1 where CUSTOMER_ID = ?", currentcustomer.getID());
+		execute("update CUSTOMER set LOSTDATE = ?, CONTRACTWEEKSLEFT = ?, LOSTREVENUEAMOUNT = ? where CUSTOMER_ID = ?", currentcustomer.getLostDate(),
+				currentcustomer.getContractWeeksLeft(), currentcustomer.getLostRevenueAmount(), currentcustomer.getID());
 	}
 
 	@Override
@@ -1204,9 +1206,14 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return queryOne(getSelect() + " where CUSTOMER_ID = ?", oRowIdw);
 	}
 
+	/**
+	 * What the customer's open (neither completed nor cancelled) work orders hold: 1 a sales note (origin 6),
+	 * else 2 an order of another origin, else 3 a mounting order (origin 2); 0 when it has none.
+	 */
 	@Override
 	public int getOutstandingWOTypePerCustomer(long customerId) throws ServerArchipelException {
-		return (int) queryLong("select OUTSTANDINGWOTYPEPERCUSTOMER from CUSTOMER where CUSTOMER_ID = ?", customerId);
+		return (int) queryLong("select min(case ORIGIN when 6 then 1 when 2 then 3 else 2 end) from WORKORDER where CUSTOMER_ID = ?"
+				+ " and NVL(STATUS_ID, 0) not in (select STATUS_ID from STATUS where STATUSTYPE in ('WO', 'MO') and CODE in ('30', '40'))", customerId);
 	}
 
 	@Override

@@ -14,4 +14,13 @@ public class PDProductGroupPerCustomer extends MappedPD<ProductGroupPerCustomer>
 	public PDProductGroupPerCustomer() {
 		super(ProductGroupPerCustomer.class);
 	}
+
+	/** The activity of a customer's product group is that of the product group. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("activity_id".equalsIgnoreCase(property)) {
+			return "(select ACTIVITY_ID from PRODUCTGROUP P where P.PRODUCTGROUP_ID = PRODUCTGROUPPERCUSTOMER.PRODUCTGROUP_ID)";
+		}
+		return super.getDBColumnByProperty(property);
+	}
 }

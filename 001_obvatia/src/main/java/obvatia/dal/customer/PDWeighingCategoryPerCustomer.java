@@ -26,6 +26,18 @@ public class PDWeighingCategoryPerCustomer extends MappedPD<WeighingCategoryPerC
 		super(WeighingCategoryPerCustomer.class, "WEIGHINGCATEGORYPERCUSTOMER", "price=CUSTOMERWEIGHTPRICE_ID");
 	}
 
+	/** The customer of the row (kept in CUSTOMER_ID); the activity of a customer's weighing category is that of the weighing category. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("customer_id".equalsIgnoreCase(property)) {
+			return "CUSTOMER_ID";
+		}
+		if ("activity_id".equalsIgnoreCase(property)) {
+			return "(select ACTIVITY_ID from WEIGHINGCATEGORY C where C.WEIGHINGCATEGORY_ID = WEIGHINGCATEGORYPERCUSTOMER.WEIGHINGCATEGORY_ID)";
+		}
+		return super.getDBColumnByProperty(property);
+	}
+
 	/** Whether the customer has weighing categories (kept per customer, so the business units do not narrow it). */
 	@Override
 	public boolean isAnyWeighingCategoryDefinedForCustomer(long customerId, long processingBuID, long internalBuID) throws ServerArchipelException {

@@ -76,6 +76,8 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	private static final Class<?>[] CUSTOMER_CLASSES = {GenericPrice.class, CustomerWashPrice.class, CustomerRentPrice.class, CustomerReplacementPrice.class, CustomerSalesPrice.class};
 	private static final Class<?>[] GENERAL_CLASSES = {GenericPrice.class, GeneralWashPrice.class, GeneralRentPrice.class, GeneralReplacementPrice.class, GeneralSalesPrice.class, GenericPrice.class, GenericPrice.class, GeneralEmblemPrice.class};
 
+	/** The general price list L is one of the chains of the code range (unless all chains are asked). */
+	private static final String CHAIN_RANGE = " and (1 = ? or L.CHAIN_ID in (select CHAIN_ID from CHAIN where CODE between ? and ?))";
 	private static final String SQL_ACTIVE_LISTS = "select GENERALPRICELIST_ID from PRICELISTPERCUSTOMER " +
 			"where CUSTOMER_ID = ? and PRICETYPE = ? and GENERALPRICELIST_ID is not null " +
 			"and (DATEACTIVE <= ? or 1 = ?) and (DATEINACTIVE is null or DATEINACTIVE > ?) order by PRIORITY";
@@ -577,7 +579,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	/**
 	 * The general prices a price update works on (as PriceUpdates.updatePricesGPL passes them): one per
 	 * general price list, product, size and finishing method of the price type's table, for the lists
-	 * selected by price index code and list code (and currency when it is applied), the products by
+	 * selected by price index code, list code and chain code (and currency when it is applied), the products by
 	 * product group and code, the sizes and finishing methods by code; each with its price list (code,
 	 * description, price index, currency, lock date), product, size and finishing method. The prices
 	 * themselves are read by {@link #getLastPriceForUpdateGPL}. For the weighing (5, 6), repair (9) and
@@ -606,8 +608,9 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 			for (Object[] row : rows("select distinct L.GENERALPRICELIST_ID, L.CODE, L.DESCRIPTION, L.PRICEINDEXCODE, L.CURRENCY_ID, L.PRICEUPDATELOCKDATE, X." + item
 					+ "_ID, T.CODE from " + prices + " X join GENERALPRICELIST L on L.GENERALPRICELIST_ID = X.GENERALPRICELIST_ID left join " + item + " T on T." + item
 					+ "_ID = X." + item + "_ID where X." + item + "_ID is not null and (1 = ? or L.PRICEINDEXCODE between ? and ?) and (1 = ? or L.CODE between ? and ?)"
-					+ " and (0 = ? or L.CURRENCY_ID = ?) and (1 = ? or T.CODE between ? and ?) order by L.CODE, T.CODE", flag(allPriceIndexCodes), fromPriceIndexCode,
-					toPriceIndexCode, flag(allPriceList), fromPriceCode, toPriceCode, flag(applyCurrency), currencyID, flag(all), from, to)) {
+					+ " and (0 = ? or L.CURRENCY_ID = ?) and (1 = ? or T.CODE between ? and ?)" + CHAIN_RANGE + " order by L.CODE, T.CODE", flag(allPriceIndexCodes),
+					fromPriceIndexCode, toPriceIndexCode, flag(allPriceList), fromPriceCode, toPriceCode, flag(applyCurrency), currencyID, flag(all), from, to,
+					flag(allChains), fromChainCode, toChainCode)) {
 				GeneralPriceList gpl = new GeneralPriceList(id(row[0]));
 				gpl.setCode((String) row[1]);
 				gpl.setDescription((String) row[2]);
@@ -647,11 +650,12 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 				+ " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = " + fm
 				+ " where (1 = ? or L.PRICEINDEXCODE between ? and ?) and (1 = ? or L.CODE between ? and ?) and (0 = ? or L.CURRENCY_ID = ?)"
 				+ " and (1 = ? or P.PRODUCTGROUP_ID in (select PRODUCTGROUP_ID from PRODUCTGROUP where CODE between ? and ?))"
-				+ " and (1 = ? or P.CODE between ? and ?) and (1 = ? or SD.CODE between ? and ?) and (1 = ? or FM.CODE between ? and ?)"
+				+ " and (1 = ? or P.CODE between ? and ?) and (1 = ? or SD.CODE between ? and ?) and (1 = ? or FM.CODE between ? and ?)" + CHAIN_RANGE
 				+ " order by L.CODE, P.CODE, SD.CODE, FM.CODE";
 		for (Object[] row : rows(sql, flag(allPriceIndexCodes), fromPriceIndexCode, toPriceIndexCode, flag(allPriceList), fromPriceCode, toPriceCode,
 				flag(applyCurrency), currencyID, flag(allProductGroups), fromProductGroupCode, toProductGroupCode, flag(allProducts), fromProductCode,
-				toProductCode, flag(allSizes), fromSizeCode, toSizeCode, flag(allFinishingMethods || !withFM), fromFinishingMethodCode, toFinishingMethodCode)) {
+				toProductCode, flag(allSizes), fromSizeCode, toSizeCode, flag(allFinishingMethods || !withFM), fromFinishingMethodCode, toFinishingMethodCode,
+				flag(allChains), fromChainCode, toChainCode)) {
 			try {
 				GenericPrice price = (GenericPrice) cls(GENERAL_CLASSES, priceType).getDeclaredConstructor().newInstance();
 				GeneralPriceList gpl = new GeneralPriceList(id(row[0]));

@@ -105,7 +105,7 @@ public class PDSQItemInCirculation extends MappedPD<SQItemInCirculation> impleme
 	/** Removes the rows of the table that an earlier status quo of the header's business unit and week wrote. */
 	private static void removeEarlierOfWeek(String table, obvatia.bl.garment.StatusQuoHeader sq) throws ServerArchipelException {
 		execute("delete from " + table + " where STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where PROCESSBUSINESSUNIT_ID = ?"
-				+ " and YEAR_ = ? and WEEK = ? and STATUSQUOHEADER_ID <> ?)", sq.getProcessBusinessUnit().getID(), sq.getYear(), sq.getWeek(), sq.getID());
+				+ " and YEAR_ = ? and WEEK = ?)", sq.getProcessBusinessUnit().getID(), sq.getYear(), sq.getWeek());
 	}
 
 	@Override

@@ -67,6 +67,8 @@ public class ProcessSQResidualValue implements MethodObject {
     private ContractService contractService; 
     private int debugLevel;
     private boolean checkInvoicedBU = true;
+    /** The item status "in circulation" (UI 20) of the garments valued. */
+    private long statusID;
 
     // //////////////////////////////////////////////////////////////////////////
     // MO INITIALISATION
@@ -84,6 +86,8 @@ public class ProcessSQResidualValue implements MethodObject {
         int[] result = new int [] { 0, 0 };
         initSS(plantprocess.getPlant());
         try {
+            // Read before the customers, so a missing status fails the run instead of valuing nothing.
+            statusID = AppServer.getInstance().getStatusID("UI", "20", session.getLocale());
             List<DTOSQResidualValue> collection= getCollectionForProcess(sq, plantprocess.getPlant());
             // A LinkedHashMap keeps the customers in the order of the query's ORDER BY, so the log
             // lists them in customer number order.
@@ -296,10 +300,6 @@ public class ProcessSQResidualValue implements MethodObject {
         ResultSet rs = null;
         List<DTOUiResidualValue> listUI=new ArrayList<DTOUiResidualValue>();
         try {
-            long statusID =
-                AppServer.getInstance().getStatusID("UI",
-                                                    "20",
-                                                    session.getLocale());
             int idx = 1;
             // The parameters must follow the order of the placeholders in prepareSqUI: finishing
             // method for HASFM, then status, then wearer inventory id.
@@ -326,7 +326,7 @@ public class ProcessSQResidualValue implements MethodObject {
                 listUI.add(dtoUI);
             }            
         }
-        catch(SQLException | ServerArchipelException e) {
+        catch(SQLException e) {
             ExceptionHandlerServer.handleWithLogOnly(e, "");  
             return listUI;
         } finally {

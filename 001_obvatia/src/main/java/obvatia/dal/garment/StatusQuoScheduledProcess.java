@@ -55,8 +55,8 @@ public class StatusQuoScheduledProcess implements MethodObject {
 	}
 
 	/**
-	 * Stores the status quo header of the current week for the business unit with its items in
-	 * circulation and its counts of active wearers per function.
+	 * Stores the status quo header of the current week for the business unit (a rerun in the week
+	 * updates the week's header) with its items in circulation and its counts of active wearers per function.
 	 */
 	@AbsTransactional(propagation = AbsPropagation.REQUIRES_NEW, doCommit = true)
 	public StatusQuoHeader createStatusQuoHeader(BusinessUnit bu) throws ServerArchipelException {
@@ -68,7 +68,13 @@ public class StatusQuoScheduledProcess implements MethodObject {
 		sq.setSqType(1);
 		sq.setYear(ABSDateUtils.getYearNumberOfWeek(sq.getStatusQuoDate()));
 		sq.setWeek(ABSDateUtils.getWeekNumber(sq.getStatusQuoDate()));
-		pdStatusQuoHeader.create(sq);
+		sq.setID(MappedPD.queryLong("select min(STATUSQUOHEADER_ID) from STATUSQUOHEADER where PROCESSBUSINESSUNIT_ID = ? and YEAR_ = ? and WEEK = ?",
+				bu.getID(), sq.getYear(), sq.getWeek()));
+		if (sq.getID() > 0) {
+			pdStatusQuoHeader.store(sq);
+		} else {
+			pdStatusQuoHeader.create(sq);
+		}
 		pdSQItemInCirculation.createSQItemsInCirculation(sq);
 		pdSQItemInCirculation.createSQWearers(sq);
 		return sq;

@@ -515,9 +515,14 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		return queryLong("select FINISHINGMETHOD_ID from NONUNIQUEITEM where NONUNIQUEITEM_ID = ?", nonUniqueItemID);
 	}
 
+	/** The customer's non-pool items in circulation with their fixed info, as the lost customer's residual values read them. */
 	@Override
 	public ArrayList getItemsForRecordLostCustomer(long customerID) throws ServerArchipelException {
-		return query(getSelect() + " where CUSTOMER_ID = ? and STAY_ID is not null order by PRIMARYID", customerID);
+		ArrayList items = nonPool("U.CUSTOMER_ID = ? and U.STAY_ID is not null and NVL(U.POOLITEM, 0) = 0 order by U.PRIMARYID", customerID);
+		for (Object item : items) {
+			loadDetails((UniqueItem) item);
+		}
+		return items;
 	}
 
 	@Override

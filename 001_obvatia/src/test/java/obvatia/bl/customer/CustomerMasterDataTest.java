@@ -3,6 +3,7 @@ package obvatia.bl.customer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -22,6 +23,7 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -101,7 +103,8 @@ class CustomerMasterDataTest {
 		dep.setNumber(2);
 		dep.setDescription("Kitchen");
 		long dep2 = mgr.addDepartment(dep);
-		assertEquals(1, count("select count(*) from DISTRIBUTIONPOINT where DELIVERYPOINT_ID is not null and DEPARTMENT_ID = " + dep2));
+		assertEquals(1, count("select count(*) from DISTRIBUTIONPOINT where DELIVERYPOINT_ID is not null and DEPARTMENT_ID = " + dep2
+				+ " and DESCRIPTION = 'Default distribution point'"));
 		assertEquals(1, count("select count(*) from STANDARDDELIVERY S join DISTRIBUTIONPOINT D on D.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINT_ID"
 				+ " where S.TRANSPORTARTICLE_ID = 3 and D.DEPARTMENT_ID = " + dep2));
 
@@ -154,6 +157,30 @@ class CustomerMasterDataTest {
 		customer.setCustomerRelated(1);
 		long id = Main.getBean(CustomerMgr.class).addCustomer(null, customer, null, null, null, null, null, null, null, null, 0, null, false);
 		assertEquals(1, count("select count(*) from PRICELISTPERCUSTOMER where GENERALPRICELIST_ID = 9 and PRICETYPE = 2 and CUSTOMER_ID = " + id));
+	}
+
+	/**
+	 * An activity that product groups of the customer belong to is not removed, an unused one is; a customer with an
+	 * open mounting order is not deleted, once the order is completed it is.
+	 */
+	@Test
+	void usedActivityAndCustomerWithOpenWorkOrderStay() throws Exception {
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (940, 940, 'Busy')");
+		sql("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (941, 'G941', 41)");
+		sql("insert into PRODUCTGROUPPERCUSTOMER (PRODUCTGROUPPERCUSTOMER_ID, CUSTOMER_ID, PRODUCTGROUP_ID) values (942, 940, 941)");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (941, 940, 41, 1)");
+		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (942, 940, 42, 1)");
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		assertEquals("Related product groups", assertThrows(ServerArchipelException.class, () -> mgr.deleteCustomerActivities(940, 41, 1, true)).getMessage());
+		mgr.deleteCustomerActivities(940, 42, 1, true);
+		assertEquals(41, count("select ACTIVITY_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = 940"));
+
+		sql("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (943, '20', 'MO')");
+		sql("insert into WORKORDER (WORKORDER_ID, CUSTOMER_ID, ORIGIN, STATUS_ID) values (943, 940, 2, 943)");
+		assertEquals("Delete customer mo", assertThrows(ServerArchipelException.class, () -> mgr.deleteCustomer(940)).getMessage());
+		sql("update STATUS set CODE = '30' where STATUS_ID = 943");
+		mgr.deleteCustomer(940);
+		assertEquals(0, count("select count(*) from CUSTOMER where CUSTOMER_ID = 940"));
 	}
 
 	/** The cut-off date stays while an activity invoiced by the business unit has its final invoice. */

@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.Date;
@@ -122,6 +123,33 @@ class PriceUpdateTest {
 				fixedRepairPrice, perMinutePrice, true, 10, false, 0, false, 0, Date.valueOf("2025-01-01"),
 				false, false, false, canCommit,
 				true, 0, 0);
+	}
+
+	/** A price update of the chains' general price lists and its undo for chain CH1 only: CH2's list keeps the update. */
+	@Test
+	void undoOfAChainsPriceUpdateKeepsToTheChain() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			for (int chain = 1; chain <= 2; chain++) {
+				s.executeUpdate("insert into CHAIN (CHAIN_ID, CODE) values (" + chain + ", 'CH" + chain + "')");
+				s.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, ACTIVE, PRICETYPE, CURRENCY_ID, CHAIN_ID) values (2" + chain
+						+ ", 'CH" + chain + "', 'Chain', 'Y', 2, 12, " + chain + ")");
+				s.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, STARTDATE)"
+						+ " values (12" + chain + ", 2" + chain + ", 9, 3, 2, 2.5, DATE '2020-01-01')");
+			}
+		}
+		// the rent price type (2) to update, as a price list of that type gives it
+		GeneralPriceList rent = new GeneralPriceList(21);
+		Main.getBean(obvatia.dal.customer.IPDGeneralPriceList.class).load(rent);
+		java.util.ArrayList<GeneralPriceList> types = new java.util.ArrayList<>(java.util.List.of(rent));
+		PriceUpdates updates = Main.getBean(PriceUpdates.class);
+		updates.updatePricePerChain(new ProxyCallbackProgressListener(), 0, -1, 99, true, false, "CH1", "CH2", 0, true, 0, 0, types, null, true, null, true, 10,
+				Date.valueOf("2026-01-01"), null, null, null, false, false, true);
+		updates = Main.getBean(PriceUpdates.class);
+		updates.updatePricePerChain(new ProxyCallbackProgressListener(), 0, -1, 99, true, false, "CH1", "CH1", 0, true, 0, 0, types, null, true, null, false, 0,
+				Date.valueOf("2026-02-01"), null, null, Date.valueOf("2026-01-01"), false, false, true);
+		String sql = "select PRICE, STARTDATE from GENERALRENTPRICE where STARTDATE = DATE '2026-02-01' and GENERALPRICELIST_ID = ";
+		assertTrue(prices(sql + 21).endsWith("@2026-02-01"));
+		assertEquals("", prices(sql + 22));
 	}
 
 	@Test

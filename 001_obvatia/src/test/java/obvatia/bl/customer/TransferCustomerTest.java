@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.contract.ContractsPerCustomer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
@@ -61,6 +63,58 @@ class TransferCustomerTest {
 
 		assertTrue(mgr.transferCustomer(null, new Customer(701), from, to, null, false, false));
 		assertEquals(2, defaultBU(701));
+	}
+
+	/**
+	 * Recording a lost customer stores the residual value of its garment in circulation (the percentage of the
+	 * plant's residual value scheme and the replacement price) and the lost date.
+	 */
+	@Test
+	void lostCustomerGetsTheResidualValuesOfItsGarments() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			for (String sql : new String[] {
+					"insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (7201, 1, 'RESVALUEAFTER', 'RV')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (7202, 1, 'LOSTREVENUEPERCAFTER', '80')",
+					"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE, CALCULATIONBASIS, REPLACEMENTPRICETYPE) values (72, 'RV', 2, 1)",
+					"insert into RESVALSCHEMEDEFINITION (RESVALSCHEMEDEFINITION_ID, RESIDUALVALUESCHEME_ID, DEFINITIONTYPE, RANGESTART, RANGEEND, FIXEDPERCENTAGE)"
+							+ " values (72, 72, 1, 0, 100, 25)",
+					"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (72, 'EUR', 2, 2)",
+					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (721, 721, 'Lost', 72)",
+					"insert into PRODUCT (PRODUCT_ID, CODE) values (72, 'SHIRT')",
+					"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (72, 'GPL')",
+					"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, GENERALPRICELIST_ID, DATEACTIVE, PRIORITY)"
+							+ " values (72, 721, 3, 72, date '2020-01-01', 1)",
+					"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICE, STARTDATE) values (72, 72, 72, 80, date '2020-01-01')",
+					"insert into UNIQUEITEM (UNIQUEITEM_ID, CUSTOMER_ID, PRODUCT_ID, STAY_ID, POOLITEM, PRIMARYID, WASHESTOTAL, UNIQUEITEMFIXEDINFO_ID)"
+							+ " values (72, 721, 72, 1, 0, 'A72', 30, 73)",
+					"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE) values (72, 721, date '2024-01-01')",
+					"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID) values (72, 72)",
+					"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, FIRSTISSUEDATE, DAYSINCIRCPREVISSUE) values (73, 72, date '2024-01-01', 0)" }) {
+				s.executeUpdate(sql);
+			}
+		}
+		AppServer.getInstance().buildSystemSettingsList();
+		ContractsPerCustomer contract = Main.getBean(obvatia.dal.contract.IPDContractsPerCustomer.class).getActiveContract(721, Date.valueOf("2026-06-30"));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("customer", new Customer(721));
+		sc.addEqualCondition("action", 1);
+		sc.addEqualCondition("contractEndDate", Date.valueOf("2026-12-31"));
+		sc.addEqualCondition("lostDate", Date.valueOf("2026-06-30"));
+		sc.addEqualCondition("weeksLeft", 0);
+		sc.addEqualCondition("contractspercust", contract);
+		sc.addEqualCondition("selectedAnswer", 1);
+
+		Main.getBean(CustomerMgr.class).recordLostCustomer_calcResValAndCreateInvoice(null, sc);
+
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select R.RESIDUALVALUEPERCENTAGE, R.PRICE, C.LOSTDATE from RESIDUALVALUELOSTCUSTOMER R"
+						+ " join CUSTOMER C on C.CUSTOMER_ID = R.CUSTOMER_ID where R.UNIQUEITEM_ID = 72")) {
+			assertTrue(rs.next());
+			assertEquals(25, rs.getDouble(1));
+			assertEquals(80, rs.getDouble(2));
+			assertEquals(Date.valueOf("2026-06-30"), rs.getDate(3));
+		}
 	}
 
 	/** Only the customers of the number range that meet the selection criteria become inactive. */

@@ -2,6 +2,8 @@ package obvatia.dal.garment;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -10,24 +12,30 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.garment.GarmentData;
 import obvatia.bl.garment.StatusQuoHeader;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Job 46: the status quo values the garments in circulation of the wearers of the business unit's
  * customers: the residual value percentage of the product list's scheme, the replacement price and
  * the residual amount; a garment without product list entry is counted apart and left alone. It
  * records the week's items in circulation and maximum inventories per wearer and article, and the
- * active wearers per function, which the periodical invoices rent.
+ * active wearers per function, which the periodical invoices rent; a rerun in the week replaces them.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SQResidualValueTest {
 
 	private static final String URL = TestServer.dbUrl(SQResidualValueTest.class);
@@ -40,7 +48,6 @@ class SQResidualValueTest {
 					"insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')",
 					"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)",
 					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'SQRESIDUALVALUESELECTION', '0')",
-					"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'UI')",
 					"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (1, 'EUR', 2, 2)",
 					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (71, 5001, 'Hotel', 1)",
 					"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (5, 'PG', 3)",
@@ -57,7 +64,8 @@ class SQResidualValueTest {
 					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, CIRCINVENTORY) values (23, 12, 11, 20, 1)",
 					"insert into UNIQUEITEM (UNIQUEITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID, WASHESTOTAL, RESIDUALVALUE) values (14, 10, 20, 920, 30, 0)",
 					"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID) values (15, 14, 13)",
-					"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (16, 14, 0)",
+					"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, HISTREPLACEMENTPRICEFIRSTISSUE)"
+							+ " values (16, 14, 0, 60)",
 					"insert into UNIQUEITEM (UNIQUEITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID, WASHESTOTAL, RESIDUALVALUE) values (24, 11, 20, 920, 30, 0)",
 					"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID) values (25, 24, 23)",
 					"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (26, 24, 0)",
@@ -80,7 +88,9 @@ class SQResidualValueTest {
 					"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME, DATEACTIVE) values (31, 71, 2, 'Bob Jones', date '2020-01-01')",
 					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, WEARERFUNCTION_ID) values (32, 31, 8, 61)",
 					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, CIRCINVENTORY, MAXINVENTORY)"
-							+ " values (33, 32, 10, 20, 0, 2)" }) {
+							+ " values (33, 32, 10, 20, 0, 2)",
+					"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (23, 'Status quo')",
+					"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (23, 1, 1, 23, 0, 10080, 1)" }) {
 				s.executeUpdate(sql);
 			}
 		}
@@ -92,20 +102,35 @@ class SQResidualValueTest {
 		GarmentData.stop();
 	}
 
+	private static void sql(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate(sql);
+		}
+	}
+
+	/** Runs the plant's status quo process 23 through the process runner. */
+	private static void runStatusQuo() throws Exception {
+		Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(23), false);
+	}
+
 	private static double value(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
 			return rs.next() ? rs.getDouble(1) : -99;
 		}
 	}
 
+	/**
+	 * Without the item status "in circulation" the process fails rather than ending successfully; the status entered
+	 * after the server's start is found.
+	 */
 	@Test
+	@Order(1)
 	void theStatusQuoProcessOfThePlantValuesTheGarments() throws Exception {
-		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
-			s.executeUpdate("update UNIQUEITEM set RESIDUALVALUE = 0, REPLACEMENTPRICE = null where UNIQUEITEM_ID = 14");
-		}
-		PlantProcess process = new PlantProcess(23);
-		process.setPlant(new Plant(1));
-		Main.getBean(StatusQuoScheduledProcess.class).runSQ(process);
+		assertThrows(ServerArchipelException.class, SQResidualValueTest::runStatusQuo);
+		assertNotEquals(2, value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 23"));
+		sql("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'UI')");
+		runStatusQuo();
+		assertEquals(2, value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 23"));
 		assertEquals(1, value("select count(*) from STATUSQUOHEADER where PROCESSBUSINESSUNIT_ID = 1"));
 		assertEquals(25, value("select RESIDUALVALUE from UNIQUEITEM where UNIQUEITEM_ID = 14"));
 		assertEquals(80, value("select REPLACEMENTPRICE from UNIQUEITEM where UNIQUEITEM_ID = 14"));
@@ -118,12 +143,15 @@ class SQResidualValueTest {
 		assertEquals(2, value("select MAXINV from SQITEMINCIRCULATION" + week + " and WEAREREMPLOYMENT_ID = 32 and PRODUCT_ID = 10 and SIZEDEFINITION = 'XL'"));
 		assertEquals(1, value("select ACTIVEWEARERSWITHFUNCTION from SQWEARER where DISTRIBUTIONPOINT_ID = 8 and WEARERFUNCTION_ID = 61"));
 		// a second status quo of the week replaces the first
-		Main.getBean(StatusQuoScheduledProcess.class).runSQ(process);
+		runStatusQuo();
+		assertEquals(1, value("select count(*) from STATUSQUOHEADER"));
 		assertEquals(3, value("select count(*) from SQITEMINCIRCULATION"));
 		assertEquals(1, value("select count(*) from SQWEARER"));
 	}
 
+	/** With replacement price type 2 of the scheme the replacement price is that of the garment's first issue. */
 	@Test
+	@Order(2)
 	void garmentsInCirculationGetTheirResidualValue() throws Exception {
 		StatusQuoHeader sq = new StatusQuoHeader();
 		sq.setProcessBusinessUnit(new BusinessUnit(1));
@@ -140,5 +168,10 @@ class SQResidualValueTest {
 		assertEquals(80, value("select REPLACEMENTPRICE from UNIQUEITEM where UNIQUEITEM_ID = 14"));
 		assertEquals(20, value("select RESIDUALVALUEAMOUNT from UNIQUEITEM where UNIQUEITEM_ID = 14"));
 		assertEquals(-99, value("select REPLACEMENTPRICE from UNIQUEITEM where UNIQUEITEM_ID = 24 and REPLACEMENTPRICE is not null"));
+
+		sql("update RESIDUALVALUESCHEME set REPLACEMENTPRICETYPE = 2 where RESIDUALVALUESCHEME_ID = 17");
+		Main.getBean(ProcessSQResidualValue.class).runSQResidualValue(sq, log, false, process);
+		assertEquals(60, value("select REPLACEMENTPRICE from UNIQUEITEM where UNIQUEITEM_ID = 14"));
+		assertEquals(15, value("select RESIDUALVALUEAMOUNT from UNIQUEITEM where UNIQUEITEM_ID = 14"));
 	}
 }
