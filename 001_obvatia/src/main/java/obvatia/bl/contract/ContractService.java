@@ -101,7 +101,7 @@ public class ContractService extends GenericService {
 	 * price of the product-list row valid today, 0 when it has none.
 	 */
 	public double calculateActualReplacementPrice(ProductListPerCustomer p0, UniqueItemFixedInfo p1) throws ServerArchipelException {
-		int type = p0.getResidualValueScheme() == null ? 0 : p0.getResidualValueScheme().getReplacementPriceType();
+		int type = p0 == null || p0.getResidualValueScheme() == null ? 0 : p0.getResidualValueScheme().getReplacementPriceType();
 		if (type == 2) {
 			return p1.getHistReplacementPriceFirstUse();
 		}

@@ -50,7 +50,8 @@ class InvoiceGeneratorStatusQuoRentTest {
 					+ " DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, INVENTORYBILLINGTYPE, PRODUCTACTIVE, LOGENABLED)"
 					+ " values (26, 701, 16, 12, 13, date '2026-01-01', date '2999-12-31', 3, 1, 'Y', 'Y')");
 			s.executeUpdate("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (27, 26, 2, date '2026-01-01')");
-			// a cook with 3 shirts in circulation
+			// a cook with 3 shirts in circulation (item status UI 20)
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'UI')");
 			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, DATEACTIVE, FULLNAME, WEARERNUMBER) values (91, 701, date '2026-01-01', 'Cook', 1)");
 			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (92, 91, 82, 1)");
 			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
