@@ -33,7 +33,9 @@ public class PDUniqueItemFixedInfo extends MappedPD<UniqueItemFixedInfo> impleme
 	private static final String OF_ID_CODE = " where UNIQUEITEMFIXEDINFO_ID in (select UNIQUEITEMFIXEDINFO_ID from UNIQUEITEM where PRIMARYID = ?)";
 
 	public PDUniqueItemFixedInfo() {
-		super(UniqueItemFixedInfo.class);
+		// the historical replacement prices stand in the columns the status quo's given SQL reads
+		super(UniqueItemFixedInfo.class, "UNIQUEITEMFIXEDINFO", "histReplacementPriceFirstUse=HISTREPLACEMENTPRICEFIRSTISSUE",
+				"histReplacementPriceLastUse=HISTREPLACEMENTPRICELASTISSUE");
 	}
 
 	@Override
