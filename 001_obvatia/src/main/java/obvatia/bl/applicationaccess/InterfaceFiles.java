@@ -9,6 +9,7 @@ import java.nio.file.StandardCopyOption;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,9 +98,15 @@ public final class InterfaceFiles {
 	 * folder of the setting, oldest first, and moves each file to the "processed" subfolder.
 	 */
 	public static List<String[]> importLines(Plant plant, String folderSetting, String prefix) throws ServerArchipelException {
+		return importLines(plant, folderSetting, prefix, null);
+	}
+
+	/** As {@link #importLines(Plant, String, String)}, of the files that came in since the time given (all when null). */
+	public static List<String[]> importLines(Plant plant, String folderSetting, String prefix, Timestamp since) throws ServerArchipelException {
 		List<String[]> lines = new ArrayList<>();
 		File dir = folder(plant, folderSetting);
-		File[] files = dir == null ? null : dir.listFiles((d, name) -> name.startsWith(prefix) && name.toLowerCase().endsWith(".csv"));
+		File[] files = dir == null ? null : dir.listFiles((d, name) -> name.startsWith(prefix) && name.toLowerCase().endsWith(".csv")
+				&& (since == null || new File(d, name).lastModified() >= since.getTime()));
 		if (files == null) {
 			return lines;
 		}

@@ -1146,9 +1146,10 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and EXPORTDELIVERYNOTESTOCSV = 'Y'", customerId) > 0;
 	}
 
+	/** The customer is named by its search name (the program names "KLM"; customer numbers are numbers). */
 	@Override
 	public Customer getCustomerForLCTTransaction(String customerNumber, ABSResourceBundle rb) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMERNUMBER = ?", customerNumber);
+		return queryOne(getSelect() + " where SEARCHNAME = ?", customerNumber);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import obvatia.TestServer;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.session.AppServer;
 
 /**
  * Job 61: the standard garment dispenser interface books the dispenser's 'processlog' file of a
@@ -46,6 +47,17 @@ class GarmentDispenserImportTest {
 			s.executeUpdate("insert into CUSTOMERGARMENTDISPENSER (CUSTOMERGARMENTDISPENSER_ID, CUSTOMER_ID, INTERFACEI) values (72, 71, 5)");
 			s.executeUpdate("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, GDTRANSACTIONTYPE) values (801, 71, 920, 1, 1)");
 			s.executeUpdate("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, GDTRANSACTIONTYPE) values (802, 71, 920, 1, 1)");
+			// the LCT system's customer, two of its transactions exported to LCT and one answered already, the answer folder
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (96, 'LCT transactions import')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (96, 'Y', 1, 96, 0, 60, 1)");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9002, 1, 'LCTIMPORTFOLDER', '"
+					+ new File(folder, "lct").getAbsolutePath() + "')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9003, 1, 'PROCESSLOGDESTINATION', '0')");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, BUSINESSUNIT_ID) values (81, 5002, 'Airline', 'KLM', 1)");
+			for (int id = 811; id <= 813; id++) {
+				s.executeUpdate("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, GDTRANSACTIONTYPE) values (" + id + ", 81, "
+						+ (id == 813 ? 950 : 920) + ", 1, 1)");
+			}
 		}
 		GarmentData.startSession();
 	}
@@ -82,5 +94,30 @@ class GarmentDispenserImportTest {
 		assertEquals(1, processed.length);
 		assertTrue(processed[0].startsWith("processlog_1_") && processed[0].endsWith(".OK"), processed[0]);
 		assertEquals(0, customerFolder.listFiles(File::isFile).length);
+	}
+
+	/**
+	 * Plant process 96 books the LCT system's answers on the LCT customer's transactions exported to
+	 * it (status 50 for priority 2, else 40, with message and remark); a line of a transaction not
+	 * exported to it is refused into the run's log.
+	 */
+	@Test
+	void lctAnswersAreBookedOnTheTransactionsExportedToLct() throws Exception {
+		File lct = new File(folder, "lct");
+		lct.mkdirs();
+		Files.write(new File(lct, "LCT_1.csv").toPath(), ("TRANSACTION;PRIORITY;MESSAGE;FIELDINDEX;REMARK\n811;2;L1;;Size missing\n812;1;;;\n"
+				+ "813;1;;;\n").getBytes());
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			obvatia.bl.Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(96), false);
+		} finally {
+			AppServer.endNestedSession();
+		}
+
+		assertEquals("50 2 Size missing", text("select S.CODE || ' ' || T.PRIORITY || ' ' || M.MESSAGE from GDTRANSACTION T join STATUS S on S.STATUS_ID = T.STATUS_ID"
+				+ " join GARMENTDISPENSERMESSAGE M on M.GARMENTDISPENSERMESSAGE_ID = T.GARMENTDISPENSERMESSAGE_ID where T.GDTRANSACTION_ID = 811 and M.CODE = 'L1'"));
+		assertEquals("40 1", text("select S.CODE || ' ' || T.PRIORITY from GDTRANSACTION T join STATUS S on S.STATUS_ID = T.STATUS_ID where T.GDTRANSACTION_ID = 812"));
+		assertEquals("50", text("select S.CODE || T.PRIORITY from GDTRANSACTION T join STATUS S on S.STATUS_ID = T.STATUS_ID where T.GDTRANSACTION_ID = 813"));
+		assertEquals("1", text("select count(*) from ABSLOGPROCESSJOBLINE where PRIORITY = 3 and MESSAGE like 'Line refused%813;1;;;'"));
 	}
 }
