@@ -1,5 +1,8 @@
 package obvatia.dal.plant;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 import obvatia.bl.applicationaccess.Dialogs;
@@ -8,8 +11,10 @@ import obvatia.bl.plant.EmployeeFunctionDialogs;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.dal.DbUtils;
 import obvatia.dal.product.SimpleTablePD;
 import obvatia.dal.product.SqlRows;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -21,6 +26,26 @@ public class PDEmployeeFunctionDialogs extends SimpleTablePD<EmployeeFunctionDia
 	public PDEmployeeFunctionDialogs()
 	{
 		super("EMPLOYEEFUNCTIONDIALOGS", "EMPLOYEEFUNCTION_ID", "DIALOG_ID");
+		// a line is loaded by its key: its function and its dialog
+		LOAD = select + "where T.EMPLOYEEFUNCTION_ID = ? and T.DIALOG_ID = ?";
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, EmployeeFunctionDialogs po) throws Exception
+	{
+		stmt.setLong(1, po.getEmployeeFunction().getID());
+		stmt.setLong(2, po.getDialogs().getID());
+		ResultSet rs = stmt.executeQuery();
+		try
+		{
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			po.setID(rs.getLong(1));
+		}
+		finally
+		{
+			DbUtils.close(rs);
+		}
 	}
 
 	@Override

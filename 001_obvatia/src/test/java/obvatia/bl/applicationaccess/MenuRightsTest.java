@@ -3,6 +3,7 @@ package obvatia.bl.applicationaccess;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -56,7 +57,7 @@ class MenuRightsTest {
 				"insert into ACCESSRIGHTSPERUSERGROUP (MENUITEM_ID, USERGROUP_ID, READONLY, VISIBLE) values (12, " + userGroup + ", 'N', 'Y')",
 				"insert into ACCESSRIGHTSPERUSERGROUP (MENUITEM_ID, USERGROUP_ID, READONLY, VISIBLE) values (13, " + userGroup + ", 'Y', 'Y')",
 				"insert into LICENSE_LANGUAGES (LICENSE_LANGUAGE_ID, CODE) values (4, 'DE_DE')",
-				"insert into DIALOGS_DESC (DIALOGS_DESC_ID, DIALOG_ID, LICENSE_LANGUAGE_ID, DESCRIPTION) values (1, 1, 4, 'Kunden')");
+				"insert into DIALOGS_DESC (DIALOG_ID, LICENSE_LANGUAGE_ID, DESCRIPTION) values (1, 4, 'Kunden')");
 	}
 
 	@AfterAll
@@ -118,5 +119,30 @@ class MenuRightsTest {
 		List<Dialogs> dialogs = inSession(() -> Main.getBean(IPDDialogs.class).getCollection(new SelectionCriteria(), false, 1));
 		Dialogs customers = dialogs.stream().filter(d -> d.getID() == 1).findFirst().orElseThrow();
 		assertEquals("Kunden", customers.getDescription("DE_DE"));
+	}
+
+	@Test
+	void synchronizedDescriptionIsStored() throws Exception {
+		Dialogs prices = new Dialogs(3);
+		prices.setDialogsDescriptions(java.util.Collections.singletonMap("DE_DE", "Preise"));
+		obvatia.bl.customer.Language german = new obvatia.bl.customer.Language(4);
+		german.setCode("DE_DE");
+		AppServer.getInstance().synchronizeDialogsDescriptions(java.util.Collections.singleton(prices), Arrays.asList(german));
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(MenuRightsTest.class), "sa", "");
+				Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select DESCRIPTION from DIALOGS_DESC where DIALOG_ID = 3 and LICENSE_LANGUAGE_ID = 4")) {
+			assertTrue(rs.next());
+			assertEquals("Preise", rs.getString(1));
+		}
+	}
+
+	@Test
+	void employeeFunctionDialogIsFoundByDialogAndFunction() throws Exception {
+		obvatia.bl.plant.PlantMgr plantMgr = Main.getBean(obvatia.bl.plant.PlantMgr.class);
+		plantMgr.fillDialogsPerEmployeeFunctionTable(7);
+		obvatia.bl.plant.EmployeeFunctionDialogs line = (obvatia.bl.plant.EmployeeFunctionDialogs) plantMgr.getEmployeeFunctionDialogs(3, 7);
+		assertTrue(line.getID() > 0);
+		assertEquals(3, line.getDialogs().getID());
+		assertThrows(obvatia.exceptions.NoDataFoundException.class, () -> plantMgr.getEmployeeFunctionDialogs(3, 8));
 	}
 }
