@@ -20,7 +20,7 @@ public final class TestServer {
 
 	/** The JDBC URL of the test class's in-memory database. */
 	public static String dbUrl(Class<?> testClass) {
-		return "jdbc:h2:mem:" + testClass.getSimpleName() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=DAY;DB_CLOSE_DELAY=-1";
+		return "jdbc:h2:mem:" + testClass.getSimpleName() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=DAY,VALUE;DB_CLOSE_DELAY=-1";
 	}
 
 	/** The settings for the test class's server. */

@@ -97,7 +97,7 @@ public final class Main {
 	/** The default settings: a local H2 database in Oracle mode, RMI on 127.0.0.1:1099. */
 	public static Properties defaults() {
 		Properties p = new Properties();
-		p.setProperty(DB_URL, "jdbc:h2:./data/obvatia;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=DAY");
+		p.setProperty(DB_URL, "jdbc:h2:./data/obvatia;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=DAY,VALUE");
 		p.setProperty(DB_USER, "sa");
 		p.setProperty(DB_PASSWORD, "");
 		p.setProperty(RMI_HOST, "127.0.0.1");

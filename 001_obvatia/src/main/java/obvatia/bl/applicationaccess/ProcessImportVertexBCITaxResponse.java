@@ -25,7 +25,7 @@ public class ProcessImportVertexBCITaxResponse extends obvatia.bl.GenericService
 		// the tax service's response files (VERTEXRESP*.csv of the folder VERTEXIMPORTFOLDER): status, batch ID, document
 		// number and invoice per line, logged per invoice; invoices the service accepted (status 1) are marked exported
 		java.util.List<String[]> lines = InterfaceFiles.importLines(plantProcess.getPlant(), "VERTEXIMPORTFOLDER", "VERTEXRESP");
-		InterfaceFiles.updateAll(lines, "insert into VERTEXTRANSACTIONLOG (VERTEXTRANSACTIONLOG_ID, STATUS, BATCH_ID, DOCUMENTNUMBER, INVOICEHEADER_ID,"
+		InterfaceFiles.updateAll(lines, "insert into VERTEXTRANSACTIONLOG (VERTEXTRANSACTIONLOG_ID, STATUS, BATCHID, DOCUMENTNUMBER, INVOICEHEADER_ID,"
 				+ " TIMESTAMP) values (SEQ_VERTEXTRANSACTIONLOG.nextval, ?, ?, ?, ?, systimestamp)");
 		for (String[] f : lines) {
 			if ("1".equals(f[0].trim())) {

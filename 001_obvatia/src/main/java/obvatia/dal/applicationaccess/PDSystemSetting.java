@@ -24,15 +24,15 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDSystemSetting extends PersistenceDelegate<SystemSetting> implements IPDSystemSetting {
 
-	private static final String COLUMNS = "select SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE, MAXVALUE, SYSTEMUSER_ID, TIMESTAMP from SYSTEMSETTING";
+	private static final String COLUMNS = "select SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE, MAXVALUE, SYSTEMUSER_ID, TIMESTAMP from SYSTEMSETTING";
 
 	/** The plant's own row first, then the default row. */
 	private static final String LOAD_BY_NAME = COLUMNS + " where NAME = ? and (PLANT_ID = ? or PLANT_ID is null) order by PLANT_ID nulls last";
 
 	public PDSystemSetting() {
-		CREATE = "insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE, MAXVALUE, SYSTEMUSER_ID, TIMESTAMP) "
+		CREATE = "insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE, MAXVALUE, SYSTEMUSER_ID, TIMESTAMP) "
 				+ "values (?, ?, ?, ?, ?, ?, systimestamp)";
-		STORE = "update SYSTEMSETTING set SETTINGVALUE = ?, MAXVALUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = systimestamp where SYSTEMSETTING_ID = ?";
+		STORE = "update SYSTEMSETTING set VALUE = ?, MAXVALUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = systimestamp where SYSTEMSETTING_ID = ?";
 		REMOVE = "delete from SYSTEMSETTING where SYSTEMSETTING_ID = ?";
 		LOAD = COLUMNS + " where SYSTEMSETTING_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SYSTEMSETTING where SYSTEMSETTING_ID = ? for update";

@@ -39,8 +39,8 @@ class HousekeepingTest {
 		TestServer.start(HousekeepingTest.class);
 		sql("insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
 				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
-				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'CLEANUPLOGSDAYS', '30')",
-				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9002, 1, 'HISTINVDATARETENTIONMONTHS', '12')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9001, 1, 'CLEANUPLOGSDAYS', '30')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9002, 1, 'HISTINVDATARETENTIONMONTHS', '12')",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (82, 'Clean up logs')",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (95, 'Clean up historical invoice data')",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 1, 1, 82, 0, 1440, 1)",

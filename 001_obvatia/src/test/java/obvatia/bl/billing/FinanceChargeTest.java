@@ -25,8 +25,8 @@ class FinanceChargeTest {
 		TestServer.start(FinanceChargeTest.class);
 		BillingData.settings(FinanceChargeTest.class, "insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
 				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
-				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (900, 1, 'FINANCECHARGEPERCENTAGE', '18.0')",
-				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (901, 1, 'FINANCECHARGEMINIMUM', '1.0')");
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (900, 1, 'FINANCECHARGEPERCENTAGE', '18.0')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (901, 1, 'FINANCECHARGEMINIMUM', '1.0')");
 		BillingData.session();
 	}
 

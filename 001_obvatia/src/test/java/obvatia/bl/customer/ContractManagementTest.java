@@ -136,8 +136,8 @@ class ContractManagementTest {
 	@Test
 	void firstSettledInvoiceInstallsTheContractCustomer() throws Exception {
 		sql("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
-		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9401, 1, 'CONTRACTSTARTDATECONTROL', '1')");
-		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9402, 1, 'SETTLEMENTACTIVE', 'true')");
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9401, 1, 'CONTRACTSTARTDATECONTROL', '1')");
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9402, 1, 'SETTLEMENTACTIVE', 'true')");
 		AppServer.getInstance().buildSystemSettingsList();
 		for (int c = 40; c <= 50; c += 10) {
 			long customer = 800 + c + 1;

@@ -141,7 +141,7 @@ class CustomerMasterDataTest {
 	void customerOwnedGarmentsGetTheCogPriceList() throws Exception {
 		sql("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
 		sql("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (9, 'COG')");
-		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9901, 1, 'COGPRICETABLECODE', 'COG')");
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9901, 1, 'COGPRICETABLECODE', 'COG')");
 		AppServer.getInstance().buildSystemSettingsList();
 		Customer customer = new Customer();
 		customer.setNumber(902);

@@ -66,7 +66,7 @@ class PriceUpdateTest {
 			s.executeUpdate("insert into WEARERINVPRICE (WEARERINVPRICE_ID, WEARERINVENTORY_ID, PRICE, STARTDATE) values (94, 92, 3, DATE '2020-01-01')");
 			// wearer inventory prices are updated only with this setting of the plant on
 			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9301, 1, 'WEARERINVENTPRICE', 'true')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9301, 1, 'WEARERINVENTPRICE', 'true')");
 		}
 		AppServer.getInstance().buildSystemSettingsList();
 	}

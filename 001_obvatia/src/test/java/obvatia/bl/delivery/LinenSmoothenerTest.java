@@ -35,7 +35,7 @@ class LinenSmoothenerTest {
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (910, '10', 'PN')");
 			String[][] settings = { { "DEFAULTREDUCEFACTOR", "4" }, { "REDUCEFACTORA", "0.25" }, { "REDUCEFACTORB", "0.5" }, { "REDUCEFACTORC", "0.75" } };
 			for (int i = 0; i < settings.length; i++) {
-				s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (" + (9200 + i) + ", 1, '" + settings[i][0] + "', '"
+				s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (" + (9200 + i) + ", 1, '" + settings[i][0] + "', '"
 						+ settings[i][1] + "')");
 			}
 			int[][] notes = { { 41, 30 }, { 42, 15 } };

@@ -49,11 +49,11 @@ class RouteDocumentGenerationTest {
 					{ "WEIGHTUNIT", "Kg" }, { "COMPANYCODE", "LND" }, { "SETTLEMENTACTIVE", "false" }, { "PACKINGNOTEOBLIGATED", "false" },
 					{ "FULLUSEDELIVERYNOTE", "false" }, { "EMAILPDFPREFIX", "0" }, { "DELIVERYDOCEXPORTPATH", folder.getAbsolutePath() } };
 			for (int i = 0; i < settings.length; i++) {
-				s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (" + (9100 + i) + ", 1, '" + settings[i][0] + "', '"
+				s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (" + (9100 + i) + ", 1, '" + settings[i][0] + "', '"
 						+ settings[i][1] + "')");
 			}
 			PackingNoteGenerationTest.insertStandardDeliveryAndVariation(s, new java.sql.Date(System.currentTimeMillis()));
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'PUTUPDOCEXPORTPATH', '"
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9001, 1, 'PUTUPDOCEXPORTPATH', '"
 					+ folder.getAbsolutePath() + "')");
 			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
 					+ " values (100, 1, 1, current_date, current_date, 1, 1)");

@@ -37,7 +37,7 @@ class GarmentDispenserImportTest {
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (19, 'Garment dispenser import')");
 			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (19, 1, 1, 19, 0, 60, 1)");
 			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)");
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'GDIMPORTFOLDER', '"
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9001, 1, 'GDIMPORTFOLDER', '"
 					+ folder.getAbsolutePath() + "')");
 			for (String code : new String[] { "20", "30", "40", "50", "60" }) {
 				s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (9" + code + ", '" + code + "', 'GD')");

@@ -76,7 +76,7 @@ class InvoiceGeneratorDirectUSTest {
 			s.executeUpdate("insert into DAY (DAY_ID, DAYNUMBER) values (1, 1)");
 			s.executeUpdate("insert into PRODUCTDELIVERYDAY (PRODUCTDELIVERYDAY_ID, DAY_ID, PRODUCTLISTPERCUSTOMER_ID) values (25, 1, 24)");
 			// the washed product line billed by method 4 on its billing day only, Monday; a delivery on Wednesday is billed 0
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9401, 1, 'BM4BILLONBDAYONLY', '1')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9401, 1, 'BM4BILLONBDAYONLY', '1')");
 			s.executeUpdate("update PRODUCTLISTPERCUSTOMER set BILLINGMETHOD = 4 where PRODUCTLISTPERCUSTOMER_ID = 21");
 			s.executeUpdate("insert into PRODUCTDELIVERYDAY (PRODUCTDELIVERYDAY_ID, DAY_ID, PRODUCTLISTPERCUSTOMER_ID) values (26, 1, 21)");
 			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS)"

@@ -44,7 +44,7 @@ class InvoiceJobTest {
 			s.executeUpdate("update CUSTOMER set INVOICEFREQUENCY_ID = 71 where CUSTOMER_ID = 701");
 			s.executeUpdate("update BUSINESSUNIT set INVOICEFREQUENCY_ID = 71 where BUSINESSUNIT_ID = 1");
 			InvoicingData.insertDeliveryNote(s, 41, lastMonth.plusDays(4).toString(), 0, 0);
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'INVOICEJOBLOGDIR', '"
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9001, 1, 'INVOICEJOBLOGDIR', '"
 					+ logDir.toString().replace('\\', '/') + "')");
 			s.executeUpdate("insert into INVOICEJOB (INVOICEJOB_ID, BUSINESSUNIT_ID, CODE, INVOICETYPE) values (1, 1, 'MONTH', 1)");
 			s.executeUpdate("insert into INVOICEJOBBUSINESSUNIT (INVOICEJOBBUSINESSUNIT_ID, INVOICEJOB_ID, BUSINESSUNIT_ID) values (2, 1, 1)");

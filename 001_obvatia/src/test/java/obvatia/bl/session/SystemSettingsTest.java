@@ -34,7 +34,7 @@ class SystemSettingsTest {
 		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(SystemSettingsTest.class), "sa", "");
 				Statement s = c.createStatement()) {
 			s.executeUpdate("insert into PLANT (PLANT_ID, CODE) values (1, 'P1')");
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE, MAXVALUE) values (9001, 1, 'NEXTNOTENUMBER', '40', 41)");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE, MAXVALUE) values (9001, 1, 'NEXTNOTENUMBER', '40', 41)");
 		}
 	}
 
@@ -80,7 +80,7 @@ class SystemSettingsTest {
 		}
 		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(SystemSettingsTest.class), "sa", "");
 				Statement s = c.createStatement();
-				ResultSet rs = s.executeQuery("select SETTINGVALUE from SYSTEMSETTING where SYSTEMSETTING_ID = 9001")) {
+				ResultSet rs = s.executeQuery("select VALUE from SYSTEMSETTING where SYSTEMSETTING_ID = 9001")) {
 			rs.next();
 			assertEquals("41", rs.getString(1));
 		}

@@ -109,6 +109,25 @@ class UpdateDBToolTest {
 	}
 
 	@Test
+	void consistencyCheckBoundToASystemSettingRunsWhenTheSettingHoldsItsValue() throws Exception {
+		Files.createDirectories(home.resolve("log"));
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(UpdateDBToolTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, VALUE) values (9001, 'CHECKDEPOTS', 'Y')");
+			s.executeUpdate("insert into DBCONSISTENCYCHECK (DBCONSISTENCYCHECK_ID, DESCRIPTION, SQLSTATEMENT, ERRORMESSAGE)"
+					+ " values (1, 'Depots without code', 'select 1 as DEPOT from DUAL', 'A depot has no code')");
+			s.executeUpdate("insert into DBCHECKONSYSTEMSETTING (DBCONSISTENCYCHECK_ID, NAME, VALUE) values (1, 'CHECKDEPOTS', 'Y')");
+		}
+		obvatia.dal.Transaction t = obvatia.dal.Transaction.begin();
+		try {
+			// the check runs and reports its error row
+			assertFalse(tool.doCheck(null, 1));
+		} finally {
+			t.end(false);
+		}
+	}
+
+	@Test
 	void usersAreAdministeredAndTheSchemaExportedAndImported() throws Exception {
 		tool.createUserInDatabase("SORT1", "pw", null, false);
 		assertTrue(tool.getDatabaseUsers("SORT", false, null).contains("SORT1"));

@@ -39,7 +39,7 @@ class SQResidualValueTest {
 			for (String sql : new String[] {
 					"insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')",
 					"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)",
-					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'SQRESIDUALVALUESELECTION', '0')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9001, 1, 'SQRESIDUALVALUESELECTION', '0')",
 					"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'UI')",
 					"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (1, 'EUR', 2, 2)",
 					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (71, 5001, 'Hotel', 1)",
