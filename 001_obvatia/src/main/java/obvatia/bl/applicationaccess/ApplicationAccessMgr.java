@@ -223,17 +223,28 @@ public class ApplicationAccessMgr extends GenericManager {
 		return settings;
 	}
 
-	public List<String> exportSystemSettings(String fileName) throws ServerArchipelException {
-		List<String> lines = new ArrayList<>();
-		for (SystemSetting ss : pdSystemSetting.getSystemSettings(-1)) {
-			lines.add((ss.getPlant() == null ? "" : String.valueOf(ss.getPlant().getID())) + ";" + ss.getName() + ";" + ss.getValue());
+	/**
+	 * Writes the settings of each plant (its own rows, completed by the default rows) into the
+	 * folder, a file DebugSystemSettings_&lt;plant&gt;.csv per plant with the lines "plant;name;value"
+	 * that SystemSettingDebugProcessing reads (no plant on a default row); returns the files written.
+	 */
+	public List<String> exportSystemSettings(String folder) throws ServerArchipelException {
+		List<String> files = new ArrayList<>();
+		for (Plant plant : pdSystemSetting.getDistinctPlantList()) {
+			Map<String, String> lines = new java.util.LinkedHashMap<>();
+			for (SystemSetting ss : pdSystemSetting.getSystemSettings(plant.getID())) {
+				lines.put(ss.getName(), (ss.getPlant() == null ? "" : String.valueOf(ss.getPlant().getID())) + ";" + ss.getName() + ";" + ss.getValue());
+			}
+			java.nio.file.Path file = java.nio.file.Paths.get(folder, "DebugSystemSettings_" + plant.getID() + ".csv");
+			try {
+				java.nio.file.Files.createDirectories(file.getParent());
+				java.nio.file.Files.write(file, lines.values());
+			} catch (java.io.IOException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+			files.add(file.toString());
 		}
-		try {
-			java.nio.file.Files.write(java.nio.file.Paths.get(fileName), lines);
-		} catch (java.io.IOException e) {
-			ExceptionHandlerServer.handle(e);
-		}
-		return lines;
+		return files;
 	}
 
 	public Language getLanguageFromHiddenTable(String languageCode) throws ServerArchipelException {
