@@ -74,8 +74,8 @@ class TransferCustomerTest {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			for (String sql : new String[] {
 					"insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')",
-					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (7201, 1, 'RESVALUEAFTER', 'RV')",
-					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (7202, 1, 'LOSTREVENUEPERCAFTER', '80')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (7201, 1, 'RESVALUEAFTER', 'RV')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (7202, 1, 'LOSTREVENUEPERCAFTER', '80')",
 					"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE, CALCULATIONBASIS, REPLACEMENTPRICETYPE) values (72, 'RV', 2, 1)",
 					"insert into RESVALSCHEMEDEFINITION (RESVALSCHEMEDEFINITION_ID, RESIDUALVALUESCHEME_ID, DEFINITIONTYPE, RANGESTART, RANGEEND, FIXEDPERCENTAGE)"
 							+ " values (72, 72, 1, 0, 100, 25)",

@@ -43,9 +43,9 @@ class DWImportTest {
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (69, 'DW import')");
 			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID, LASTRUN)"
 					+ " values (69, 'Y', 1, 69, 0, 60, 1, timestamp '2020-01-01 00:00:00')");
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'DWIMPORTFOLDER', '"
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9001, 1, 'DWIMPORTFOLDER', '"
 					+ folder.getAbsolutePath() + "')");
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9002, 1, 'PROCESSLOGDESTINATION', '0')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9002, 1, 'PROCESSLOGDESTINATION', '0')");
 		}
 		AppServer.getInstance().updateServerCacheAndProcess();
 	}

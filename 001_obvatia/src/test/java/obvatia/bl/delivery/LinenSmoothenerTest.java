@@ -39,7 +39,7 @@ class LinenSmoothenerTest {
 			s.executeUpdate("update CUSTOMER set LINENREDUCEFACTOR = 4 where CUSTOMER_ID = 71");
 			String[][] settings = { { "DEFAULTREDUCEFACTOR", "4" }, { "REDUCEFACTORA", "0.25" }, { "REDUCEFACTORB", "0.5" }, { "REDUCEFACTORC", "0.75" } };
 			for (int i = 0; i < settings.length; i++) {
-				s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (" + (9200 + i) + ", 1, '" + settings[i][0] + "', '"
+				s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (" + (9200 + i) + ", 1, '" + settings[i][0] + "', '"
 						+ settings[i][1] + "')");
 			}
 			// 30 sheets on Mondays, 15 on Tuesdays; route controls 100 and 101 drive on Monday 2 and Tuesday 3 March

@@ -38,7 +38,7 @@ class GarmentDispenserImportTest {
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (19, 'Garment dispenser import')");
 			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (19, 1, 1, 19, 0, 60, 1)");
 			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)");
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'GDIMPORTFOLDER', '"
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9001, 1, 'GDIMPORTFOLDER', '"
 					+ folder.getAbsolutePath() + "')");
 			for (String code : new String[] { "20", "30", "40", "50", "60" }) {
 				s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (9" + code + ", '" + code + "', 'GD')");
@@ -50,9 +50,9 @@ class GarmentDispenserImportTest {
 			// the LCT system's customer, two of its transactions exported to LCT and one answered already, the answer folder
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (96, 'LCT transactions import')");
 			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (96, 'Y', 1, 96, 0, 60, 1)");
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9002, 1, 'LCTIMPORTFOLDER', '"
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9002, 1, 'LCTIMPORTFOLDER', '"
 					+ new File(folder, "lct").getAbsolutePath() + "')");
-			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9003, 1, 'PROCESSLOGDESTINATION', '0')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9003, 1, 'PROCESSLOGDESTINATION', '0')");
 			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, BUSINESSUNIT_ID) values (81, 5002, 'Airline', 'KLM', 1)");
 			for (int id = 811; id <= 813; id++) {
 				s.executeUpdate("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, GDTRANSACTIONTYPE) values (" + id + ", 81, "
