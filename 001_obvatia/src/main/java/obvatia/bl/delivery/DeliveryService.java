@@ -109,7 +109,9 @@ public class DeliveryService extends GenericService {
 	}
 
 	public Status getStatus(String text, String text2) throws ServerArchipelException {
-		return new Status(AppServer.getInstance().getStatusID(text, text2, getSession().getLocale()));
+		Status status = new Status(AppServer.getInstance().getStatusID(text, text2, getSession().getLocale()));
+		status.setCode(text2);
+		return status;
 	}
 
 	public Status getStatusWithinTrans(String text, String text2) throws ServerArchipelException {

@@ -83,6 +83,16 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 		}
 	}
 
+	/** A new work order with the placeholder number -999 gets the next number of its business unit's work-order sequence. */
+	@Override
+	public long create(PreparedStatement stmt, WorkOrder wo, long sysUserID) throws Exception {
+		if (wo.getWorkOrderNumber() == -999 && wo.getBusinessUnit() != null) {
+			String buCode = queryString("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", wo.getBusinessUnit().getID());
+			wo.setWorkOrderNumber(Long.parseLong(getSequenceNextNumber("SEQ_WORKORDER_" + buCode)));
+		}
+		return super.create(stmt, wo, sysUserID);
+	}
+
 	private ArrayList<WorkOrder> where(String condition, Object... params) throws ServerArchipelException {
 		return query(getSelect() + " where " + condition + " order by WORKORDER_ID", params);
 	}

@@ -253,13 +253,22 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		SqlRows.update("delete from BUSINESSUNITACTIVITIES where BUSINESSUNIT_ID = ?", businessUnitId);
 	}
 
-	/** Records the sequence of the unit (by its code) with its range; it starts at the lowest value. */
+	/**
+	 * Records the sequence of the unit (by its code) with its range and creates (anew) the database
+	 * sequence &lt;sequenceName&gt;_&lt;buCode&gt; over that range; both start at the lowest value.
+	 */
 	@Override
 	public void createSequence(String sequenceName, String buCode, long startValue, long endValue) throws ServerArchipelException
 	{
+		String name = sequenceName + "_" + buCode;
+		if (!name.matches("\\w+"))
+			throw new ServerArchipelException("Invalid sequence name: " + name);
 		SqlRows.update("delete from BUSEQUENCE where SEQUENCENAME = ? and BUCODE = ?", sequenceName, buCode);
 		SqlRows.update("insert into BUSEQUENCE (SEQUENCENAME, BUCODE, MINVALUE, MAXVALUE, CURRENTVALUE) values (?, ?, ?, ?, ?)", sequenceName, buCode,
 				startValue, endValue, startValue - 1);
+		if (SqlRows.exists("select 1 from INFORMATION_SCHEMA.SEQUENCES where SEQUENCE_NAME = ?", name.toUpperCase()))
+			SqlRows.update("drop sequence " + name);
+		SqlRows.update("create sequence " + name + " start with " + startValue + " minvalue " + startValue + " maxvalue " + endValue);
 	}
 
 	@Override

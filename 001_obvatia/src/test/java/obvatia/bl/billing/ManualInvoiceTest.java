@@ -15,6 +15,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.PlantMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
@@ -40,7 +41,8 @@ class ManualInvoiceTest {
 	void manualInvoiceIsStoredWithItsLine() throws Exception {
 		Transaction t = Transaction.begin();
 		BillingData.customer();
-		BillingData.sql("create sequence SEQ_INVOICE_BU1 start with 9001");
+		BillingData.sql("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)");
+		Main.getBean(PlantMgr.class).createSequenceAndUpdateBU("SEQ_INVOICE", 9001, 9999, (BusinessUnit) Main.getBean(PlantMgr.class).getBusinessUnitInfo(1));
 		InvoiceHeader ih = new InvoiceHeader();
 		ih.setCustomer(new Customer(100));
 		ih.setInvoiceDate(Date.valueOf("2026-03-02"));

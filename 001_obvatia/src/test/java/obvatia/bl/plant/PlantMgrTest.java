@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +80,24 @@ class PlantMgrTest {
 			PlantService.unlockBUSequence(bu, "SEQ_CONSIGNMENT");
 		}
 		assertFalse(PlantService.isBUSequenceLocked(bu, "SEQ_CONSIGNMENT"));
+	}
+
+	/** The unit's sequence is created in the database over its range. */
+	@Test
+	void sequenceOfBusinessUnitIsCreatedOverItsRange() throws Exception {
+		BusinessUnit bu = new BusinessUnit(unit("BU7"), "BU7");
+		bu.setPlant(new Plant(1));
+		Main.getBean(PlantMgr.class).createSequenceAndUpdateBU("SEQ_INVOICE", 7001, 7002, bu);
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PlantMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			for (long expected = 7001; expected <= 7002; expected++) {
+				try (ResultSet rs = s.executeQuery("select SEQ_INVOICE_BU7.nextval from dual")) {
+					rs.next();
+					assertEquals(expected, rs.getLong(1));
+				}
+			}
+			assertThrows(SQLException.class, () -> s.executeQuery("select SEQ_INVOICE_BU7.nextval from dual"));
+		}
 	}
 
 	private static long unit(String code) throws Exception {

@@ -48,6 +48,8 @@ class ReplacementRenewalTest {
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (903, '3', 'WO')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (940, '40', 'WO')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'UI')");
+			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, USEWORKORDERPICKING) values (2, 'SR', 'N')");
+			s.executeUpdate("insert into STOCKROOMSSERVICINGBU (STOCKROOMSSERVICINGBU_ID, STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (3, 2, 1, 1)");
 			s.executeUpdate("insert into FLAG (FLAG_ID, CODE, FLAGTYPE) values (81, 'SHOW', 1)");
 			s.executeUpdate("insert into FLAG (FLAG_ID, CODE, FLAGTYPE) values (82, 'REPL', 1)");
 			s.executeUpdate("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, EVENT, FLAG_ID, PLANT_ID) values (83, '20', 81, 1)");
@@ -58,7 +60,7 @@ class ReplacementRenewalTest {
 			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID) values (3)");
 			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME, DATEINACTIVE) values (6, 5, 1, 'Wearer', DATE '2099-01-01')");
 			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (7, 6, 1, 3)");
-			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (10, 'SHIRT', 1)");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, RECORDPASSIVESTOCK) values (10, 'SHIRT', 1, 'Y')");
 			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'XL')");
 			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (30, 'F')");
 			s.executeUpdate("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER) values (9, 'REPL', 1)");
@@ -99,6 +101,8 @@ class ReplacementRenewalTest {
 		dto.setRequestedDate(new java.sql.Date(System.currentTimeMillis()));
 		dto.setSelections(selections);
 		dto.setTest(test);
+		dto.setDeliverFrom(2);
+		dto.setStockroomID(2);
 		return dto;
 	}
 
@@ -119,7 +123,9 @@ class ReplacementRenewalTest {
 		Transaction t = Transaction.begin();
 		Main.getBean(ReplacementRenewalProcedure.class).replaceSelections(null, request(false));
 		t.end(true);
-		assertEquals(1, value("select count(*) from WORKORDER where CUSTOMER_ID = 5 and WEAREREMPLOYMENT_LINK_ID = 7"));
+		assertEquals(1, value("select count(*) from WORKORDER where CUSTOMER_ID = 5 and WEAREREMPLOYMENT_LINK_ID = 7 and DELIVERFROM = 2"));
+		// 500 went to the test run's work order
+		assertEquals(501, value("select WORKORDERNUMBER from WORKORDER where WEAREREMPLOYMENT_LINK_ID = 7"));
 		assertEquals(1, value("select QUANTITYORDERED from WORKORDERLINE where PRODUCT_LINK_ID = 10 and SIZEDEFINITION_LINK_ID = 20"));
 		assertEquals(1, value("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 99 and FLAG_ID = 82"));
 		assertEquals(value("select WORKORDERLINE_ID from WORKORDERLINE where PRODUCT_LINK_ID = 10"),
