@@ -155,7 +155,9 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
                     // moves on to the next line.
                     self(this).updateGDTTransForImportCustomer(transactionID, priority, uniqueNotificationID, fieldIndex,
                         gdtremark, garmentDispenserMessageID);
+                    noOfImportedLines++;
                   } catch (final ServerArchipelException ex) {
+                    noOfErrors++;
                     ExceptionHandlerServer.handleWithLogOnly(ex, ex.getMessage());
                   }
                 }

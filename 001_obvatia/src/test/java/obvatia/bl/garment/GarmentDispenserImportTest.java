@@ -14,9 +14,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 
 /**
  * Job 61: the standard garment dispenser interface books the dispenser's 'processlog' file of a
@@ -39,6 +39,7 @@ class GarmentDispenserImportTest {
 			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)");
 			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9001, 1, 'GDIMPORTFOLDER', '"
 					+ folder.getAbsolutePath() + "')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9002, 1, 'PROCESSLOGDESTINATION', '0')");
 			for (String code : new String[] { "20", "30", "40", "50", "60" }) {
 				s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (9" + code + ", '" + code + "', 'GD')");
 			}
@@ -63,14 +64,8 @@ class GarmentDispenserImportTest {
 	void processLogLinesUpdateTheTransactionsAndTheFileIsMovedToProcessed() throws Exception {
 		File customerFolder = new File(folder, "5001");
 		customerFolder.mkdirs();
-		Files.write(new File(customerFolder, "processlog_1.txt").toPath(), "801;x;2;E7;3;Size not in dispenser\r\n".getBytes());
-		// the process's plant comes with the language the plant is entered with
-		PlantProcess process = obvatia.bl.Main.getBean(ApplicationAccessMgr.class).getPlantProcess(19);
-		ScheduledProcessLogFile log = new ScheduledProcessLogFile("GDImport", "test", -1, 1);
-
-		GDImporter importer = (GDImporter) GarmentDispenserFactory.getInstance().getGDInterface(19, GarmentDispenserFactory.INTERFACE_ABS_STANDARD);
-		assertTrue(importer.validateSettings(process, log));
-		importer.execute(process, log);
+		Files.write(new File(customerFolder, "processlog_1.txt").toPath(), "801;x;2;E7;3;Size not in dispenser\r\n999;x;2;E7;3;Unknown transaction\r\n".getBytes());
+		Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(19), false);
 
 		assertEquals("2", text("select PRIORITY from GDTRANSACTION where GDTRANSACTION_ID = 801"));
 		assertEquals("50", text("select S.CODE from GDTRANSACTION T join STATUS S on S.STATUS_ID = T.STATUS_ID where T.GDTRANSACTION_ID = 801"));
@@ -82,5 +77,7 @@ class GarmentDispenserImportTest {
 		assertEquals(1, processed.length);
 		assertTrue(processed[0].startsWith("processlog_1_") && processed[0].endsWith(".OK"), processed[0]);
 		assertEquals(0, customerFolder.listFiles(File::isFile).length);
+		// the run's log rows in the database count the booked and the rejected line
+		assertEquals("1", text("select count(*) from ABSLOGPROCESSJOBLINE where MESSAGE = '1 lines imported, 1 lines rejected'"));
 	}
 }
