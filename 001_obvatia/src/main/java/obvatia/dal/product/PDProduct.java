@@ -1,5 +1,7 @@
 package obvatia.dal.product;
 
+import obvatia.bl.applicationaccess.AbsLogProcessJobLine;
+import obvatia.bl.applicationaccess.AbsLogProcessJobPart;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.Supplier;
@@ -7,6 +9,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.applicationaccess.IPDAbsLogProcessJobLine;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -60,6 +63,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/** Keeps the description rows of each product. */
 	protected final DescriptionObjectPDHelper pdDescr;
+	private IPDAbsLogProcessJobLine pdAbsLogProcessJobLine;
 
 	@Autowired
 	public PDProduct(final DescriptionObjectPDHelper pdDescriptionObject)
@@ -1076,23 +1080,44 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/**
 	 * Product conversion (as ProductMgr calls it): the product list lines and unique items of the
 	 * from product (and size, when given) of the business unit's customers (all for none) go to the
-	 * into product (and size); with includePriceLists the general prices too. A test run changes
-	 * nothing; a real run commits itself, as the manager's transaction does not. The parameters are named as the interface names them.
+	 * into product (and size); with includePriceLists the general prices too. Each table's count is
+	 * written as a line of the run's (jobRunID) log part (logPartID); a test run counts the lines it
+	 * would convert and changes nothing else; the run commits itself (with its log lines), as the
+	 * manager's transaction does not. The parameters are named as the interface names them.
 	 */
 	@Override
 	public void convertProduct(long fromProductID, long fromSizeID, long intoProductID, long intoSizeID, long buID, boolean includePriceLists,
 			boolean testRun, long logPartID, boolean isCustomerSelected, long jobRunID) throws ServerArchipelException
 	{
-		if (testRun)
-			return;
 		String customers = " and (? <= 0 or CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where BUSINESSUNIT_ID = ?))";
-		String sizes = " set PRODUCT_ID = ?, SIZEDEFINITION_ID = DECODE(?, 0, SIZEDEFINITION_ID, ?) where PRODUCT_ID = ? and (? <= 0 or SIZEDEFINITION_ID = ?)";
+		String sizes = " where PRODUCT_ID = ? and (? <= 0 or SIZEDEFINITION_ID = ?)";
+		String set = " set PRODUCT_ID = ?, SIZEDEFINITION_ID = DECODE(?, 0, SIZEDEFINITION_ID, ?)";
 		long into = Math.max(intoSizeID, 0);
-		for (String table : new String[] {"PRODUCTLISTPERCUSTOMER", "UNIQUEITEM"})
-			SqlRows.update("update " + table + sizes + customers, intoProductID, into, into, fromProductID, fromSizeID, fromSizeID, buID, buID);
+		List<String> tables = new ArrayList<String>(List.of("PRODUCTLISTPERCUSTOMER", "UNIQUEITEM"));
 		if (includePriceLists)
-			for (String table : new String[] {"GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALSALESPRICE"})
-				SqlRows.update("update " + table + sizes, intoProductID, into, into, fromProductID, fromSizeID, fromSizeID);		Transaction.commit();
+			tables.addAll(List.of("GENERALWASHPRICE", "GENERALRENTPRICE", "GENERALSALESPRICE"));
+		for (String table : tables)
+		{
+			List<Object> params = new ArrayList<Object>(List.of(fromProductID, fromSizeID, fromSizeID));
+			String where = sizes;
+			if (!table.startsWith("GENERAL"))
+			{
+				where += customers;
+				params.addAll(List.of(buID, buID));
+			}
+			long count = SqlRows.longValue("select count(*) from " + table + where, params.toArray());
+			if (!testRun)
+			{
+				params.addAll(0, List.of(intoProductID, into, into));
+				SqlRows.update("update " + table + set + where, params.toArray());
+			}
+			AbsLogProcessJobLine line = new AbsLogProcessJobLine();
+			line.setAbsLogProcessJobPart(new AbsLogProcessJobPart(logPartID));
+			line.setMessage("Product conversion " + jobRunID + (testRun ? " (test run): " : ": ") + table + " " + count);
+			line.setPriority(1);
+			pdAbsLogProcessJobLine.create(line);
+		}
+		Transaction.commit();
 	}
 
 	@Override

@@ -88,6 +88,9 @@ class ProductMgrTest {
 		assertEquals("10/2", value(line));
 		assertTrue(mgr.convertProduct(null, 10, 11, 2, 3, 1, 1, false, false, false, 2));
 		assertEquals("11/3", value(line));
+		String logged = "select count(*) from ABSLOGPROCESSJOBLINE where MESSAGE = 'Product conversion %s: PRODUCTLISTPERCUSTOMER 1'";
+		assertEquals("1", value(String.format(logged, "1 (test run)")));
+		assertEquals("1", value(String.format(logged, "2")));
 	}
 
 	@Test
