@@ -156,5 +156,8 @@ public class StockReservationPerGrade extends PersistentObject {
 		qtyUniqueOrderedDirectIssue = dto.getQtyUniqueOrderedDirectIssue();
 		sumQtyUnique = dto.getSumQtyUnique();
 		sumQtyNonUnique = dto.getSumQtyNonUnique();
+		stockDefinitionPerItem = new StockDefinitionPerItem(dto.getStockDefinitionPerItemID());
+		qualityGrade = new QualityGrade();
+		qualityGrade.setNewGarment(dto.isNewGarment());
 	}
 }

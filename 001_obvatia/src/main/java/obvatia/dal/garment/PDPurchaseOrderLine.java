@@ -50,14 +50,28 @@ public class PDPurchaseOrderLine extends MappedPD<PurchaseOrderLine> implements 
 		return "Y".equals(queryString("select UNIQUEITEM from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?", lineID));
 	}
 
-	/** Ordered for stock (not for direct issue) on the lines the criteria select. */
+	/**
+	 * Ordered for stock (not for direct issue) on the lines the criteria select: the line's product
+	 * and sizeDefinition, its order's status, stockRoom, priority and customer (none when null).
+	 */
 	@Override
 	public long getSumOrderedNotDirect(SelectionCriteria sc) throws ServerArchipelException {
-		long sum = 0;
-		for (PurchaseOrderLine pol : getCollection(sc)) {
-			sum += pol.getQuantityOrdered() - pol.getQuantityOrderedDirrectIssue() - pol.getQuantityReceived() - pol.getQuantityCancelled();
+		StringBuilder sql = new StringBuilder("select NVL(sum(NVL(L.QUANTITYORDERED, 0) - NVL(L.QUANTITYORDEREDDIRRECTISSUE, 0) - NVL(L.QUANTITYRECEIVED, 0)"
+				+ " - NVL(L.QUANTITYCANCELLED, 0)), 0) from PURCHASEORDERLINE L join PURCHASEORDERHEADER H on H.PURCHASEORDERHEADER_ID = L.PURCHASEORDERHEADER_ID"
+				+ " where 1 = 1");
+		List<Object> params = new ArrayList<>();
+		for (int i = 0; i < sc.getNoConditions(); i++) {
+			SelectionCriteria.ConditionObject co = sc.getCondition(i);
+			String column = co.field.equals("product") ? "L.PRODUCT_ID" : co.field.equals("sizeDefinition") ? "L.SIZEDEFINITION_ID" : "H." + co.field.toUpperCase()
+					+ (co.field.equals("status") || co.field.equals("stockRoom") || co.field.equals("customer") ? "_ID" : "");
+			if (co.relOperator == SelectionCriteria.IS_NULL) {
+				sql.append(" and ").append(column).append(" is null");
+				continue;
+			}
+			sql.append(" and ").append(column).append(co.relOperator == SelectionCriteria.LESS ? " < ?" : " = ?");
+			params.add(co.value);
 		}
-		return Math.max(sum, 0);
+		return Math.max(queryLong(sql.toString(), params.toArray()), 0);
 	}
 
 	/** Still to receive on open lines for the grade stock's product size and grade. */

@@ -43,12 +43,21 @@ public class PDStockDefinitionPerItem extends MappedPD<StockDefinitionPerItem> i
 		return sdi;
 	}
 
-	/** Without a default supplier, the stock room's default supplier is taken. */
+	/**
+	 * The product, size, stock room and default supplier of the definition are read (their codes,
+	 * names, the supplier's number and type); without a default supplier, the stock room's default
+	 * supplier is taken.
+	 */
 	@Override
 	public void getAdditionalInformation(StockDefinitionPerItem sdi) throws ServerArchipelException {
 		if (sdi.getDefaultSupplier() == null && sdi.getStockRoom() != null) {
 			long supplierID = queryLong("select NVL(DEFAULTSUPPLIER_ID, 0) from STOCKROOM where STOCKROOM_ID = ?", sdi.getStockRoom().getID());
 			sdi.setDefaultSupplier(supplierID > 0 ? new Supplier(supplierID) : null);
+		}
+		for (PersistentObject po : new PersistentObject[] { sdi.getProduct(), sdi.getSizeDefinition(), sdi.getStockRoom(), sdi.getDefaultSupplier() }) {
+			if (po != null) {
+				genericLoadInfo(po);
+			}
 		}
 	}
 

@@ -1,6 +1,8 @@
 package obvatia.dal.garment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -162,6 +164,8 @@ public class PDStockReservationPerGrade extends MappedPD<StockReservationPerGrad
 				dto.setQtyUniqueReserved((int) srg.getQtyUniqueReserved());
 				dto.setQtyUniqueOrdered((int) srg.getQtyUniqueOrdered());
 				dto.setSupplierID(queryLong("select NVL(DEFAULTSUPPLIER_ID, 0) from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = ?", sdi));
+				dto.setNewGarment(srg.getQualityGrade() != null
+						&& "Y".equals(queryString("select NEWGARMENT from QUALITYGRADE where QUALITYGRADE_ID = ?", srg.getQualityGrade().getID())));
 				al.add(dto);
 			}
 		}
@@ -177,16 +181,41 @@ public class PDStockReservationPerGrade extends MappedPD<StockReservationPerGrad
 
 	/**
 	 * The stock definitions of the stock room to purchase for from outside suppliers: those below
-	 * their minimum stock (or, for reservations only, with reservations not covered by stock).
+	 * their minimum stock (or, for reservations only, with reservations not covered by stock),
+	 * whose default supplier is of the supplier type and the purchase type (0 external, 1 internal,
+	 * negative both) and which meet the selection's supplier, product groups, product and MRP code.
 	 */
 	@Override
 	public ArrayList<Long> getSDIListForPurchasingExternal(int supplierType, long stockRoomID, int genPurchaseReqForGrades, int purchaseType,
 			boolean allDefinitions, SelectionCriteria sc, boolean reservationsOnly) throws ServerArchipelException {
-		return queryIDs("select C.STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM C where C.STOCKROOM_ID = ? and (? = 'Y' or"
+		StringBuilder sql = new StringBuilder("select C.STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM C join PRODUCT P on P.PRODUCT_ID = C.PRODUCT_ID"
+				+ " left join SUPPLIER S on S.SUPPLIER_ID = C.DEFAULTSUPPLIER_ID where C.STOCKROOM_ID = ? and (? = 'Y' or"
 				+ " (select NVL(sum(NVL(B.QTYNONUNIQUE, 0) + NVL(B.QTYNONUNIQUEORDERED, 0) + NVL(B.QTYUNIQUEORDERED, 0) - NVL(B.QTYNONUNIQUERESERVED, 0)"
 				+ " - NVL(B.QTYUNIQUERESERVED, 0)), 0) from STOCKRESERVATIONPERGRADE B where B.STOCKDEFINITIONPERITEM_ID = C.STOCKDEFINITIONPERITEM_ID)"
-				+ " < case when ? = 'Y' then 0 else NVL(C.MINQTYNEW, 0) end) order by C.STOCKDEFINITIONPERITEM_ID", stockRoomID, allDefinitions,
-				reservationsOnly);
+				+ " < case when ? = 'Y' then 0 else NVL(C.MINQTYNEW, 0) end) and (? < 0 or NVL(S.SUPPLIERTYPE, 0) = ?) and (? < 0 or NVL(S.SUPPLIERTYPE, 0) = ?)");
+		List<Object> params = new ArrayList<>(Arrays.asList(stockRoomID, allDefinitions, reservationsOnly, supplierType, supplierType, purchaseType, purchaseType));
+		for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
+			SelectionCriteria.ConditionObject co = sc.getCondition(i);
+			switch (co.field) {
+			case "filterOnSupplierID":
+				sql.append(" and C.DEFAULTSUPPLIER_ID = ?");
+				break;
+			case "filterProductID":
+				sql.append(" and C.PRODUCT_ID = ?");
+				break;
+			case "filterMRPCodeID":
+				sql.append(" and P.MRPCODE_ID = ?");
+				break;
+			case "filterOnProductGroupMultiple":
+				// comma separated product group ids
+				sql.append(" and ','||?||',' like '%,'||P.PRODUCTGROUP_ID||',%'");
+				break;
+			default:
+				continue;
+			}
+			params.add(co.value);
+		}
+		return queryIDs(sql + " order by C.STOCKDEFINITIONPERITEM_ID", params.toArray());
 	}
 
 	/** As the external list, for the definitions another stock room of the chain supplies. */

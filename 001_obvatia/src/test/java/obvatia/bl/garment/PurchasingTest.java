@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Language;
+import obvatia.bl.product.Supplier;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
@@ -45,6 +46,7 @@ class PurchasingTest {
 				s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (9" + code + ", '" + code + "', 'WO')");
 				s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (8" + code + ", '" + code + "', 'PO')");
 			}
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (9301, 1, 'DEFPREQSUPPLIERPRIORITY', '0')");
 			s.executeUpdate("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (1, 'EUR', 2, 2)");
 			s.executeUpdate("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE, CURRENCY_ID) values (30, 300, 'Weaver', 0, 1)");
 			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, RECORDPASSIVESTOCK, SUPPLIER_ID) values (10, 'SHIRT', 1, 'Y', 30)");
@@ -75,6 +77,38 @@ class PurchasingTest {
 
 	private static long value(String sql) throws Exception {
 		return GarmentData.value(URL, sql);
+	}
+
+	/**
+	 * Minimum stock of stock room 43 for supplier 30: shirt XL (min 20, 7 on stock, 2 reserved, 3
+	 * ordered) and trousers M (min 15, 4 on stock, minimum order 10 in boxes of 6) are requested, the
+	 * covered shirt L and the cap of another supplier are not.
+	 */
+	@Test
+	void minimumStockBecomesRequestsOfTheShortfall() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE, CURRENCY_ID) values (36, 360, 'Hatter', 0, 1)");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, RECORDPASSIVESTOCK, SUPPLIER_ID) values (11, 'TROUSERS', 1, 'Y', 30),"
+					+ " (12, 'CAP', 1, 'Y', 36)");
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (21, 'M'), (22, 'L')");
+			s.executeUpdate("insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, SUPPLIERPRODUCTCODE, ACTIVE, MINORDERQTY, BOXQUANTITY, DELIVERYDAYS)"
+					+ " values (33, 30, 'W-TROUSERS', 'Y', 10, 6, 5)");
+			s.executeUpdate("insert into PRODUCTSIZEPERSUPPRODUCT (PRODUCTSIZEPERSUPPRODUCT_ID, SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (34, 33, 11, 21)");
+			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, USEWORKORDERPICKING) values (43, 'S2', 'Store', 'N')");
+			s.executeUpdate("insert into STOCKROOMSUPPLIER (STOCKROOMSUPPLIER_ID, STOCKROOM_ID, SUPPLIER_ID) values (44, 43, 30), (45, 43, 36)");
+			s.executeUpdate("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, MINQTYNEW, DEFAULTSUPPLIER_ID)"
+					+ " values (60, 43, 10, 20, 20, 30), (61, 43, 11, 21, 15, 30), (62, 43, 10, 22, 5, 30), (63, 43, 12, 21, 5, 36)");
+			s.executeUpdate("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE,"
+					+ " QTYNONUNIQUERESERVED, QTYNONUNIQUEORDERED) values (70, 60, 50, 7, 2, 3), (71, 61, 50, 4, 0, 0), (72, 62, 50, 6, 0, 0), (73, 63, 50, 0, 0, 0)");
+		}
+		Transaction t = Transaction.begin();
+		Main.getBean(PurchaseRequestGenerator.class).generatePurchaseRequests(null, new StockRoom(43), true, false, -1, 0, 0, null, null,
+				new Supplier(30), null, 0, null, false, false, false, null, -1, false, false);
+		t.end(true);
+		String requested = "select QUANTITYORDER from PURCHASEREQUEST where STOCKROOM_ID = 43 and PRODUCT_ID = %d and SIZEDEFINITION_ID = %d";
+		assertEquals(12, value(String.format(requested, 10, 20)));
+		assertEquals(12, value(String.format(requested, 11, 21)));
+		assertEquals(2, value("select count(*) from PURCHASEREQUEST where STOCKROOM_ID = 43"));
 	}
 
 	@Test
