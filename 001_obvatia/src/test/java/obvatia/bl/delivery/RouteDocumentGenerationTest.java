@@ -41,9 +41,9 @@ class RouteDocumentGenerationTest {
 			PackingNoteGenerationTest.insertRouteWithCustomer(s);
 			s.executeUpdate("update PLANT set LANGUAGE_ID = (select LANGUAGE_ID from LANGUAGE where CODE = 'EN') where PLANT_ID = 1");
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (175, 'Put-up documents')");
-			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 1, 1, 175, 0, 60, 1)");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 'Y', 1, 175, 0, 60, 1)");
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (176, 'Delivery documents')");
-			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 1, 1, 176, 0, 60, 1)");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 'Y', 1, 176, 0, 60, 1)");
 			String[][] settings = { { "RESTRICTGENERATEPN", "0" }, { "PNSPLITBYDVREFERENCE", "0" }, { "SETDFWSPLANTDEPALLDIALOGS", "0" },
 					{ "WEIGHTUNIT", "Kg" }, { "COMPANYCODE", "LND" }, { "SETTLEMENTACTIVE", "false" }, { "PACKINGNOTEOBLIGATED", "false" },
 					{ "FULLUSEDELIVERYNOTE", "false" }, { "EMAILPDFPREFIX", "0" }, { "DELIVERYDOCEXPORTPATH", folder.getAbsolutePath() } };

@@ -90,7 +90,7 @@ class SQResidualValueTest {
 					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, CIRCINVENTORY, MAXINVENTORY)"
 							+ " values (33, 32, 10, 20, 0, 2)",
 					"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (23, 'Status quo')",
-					"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (23, 1, 1, 23, 0, 10080, 1)" }) {
+					"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (23, 'Y', 1, 23, 0, 10080, 1)" }) {
 				s.executeUpdate(sql);
 			}
 		}
