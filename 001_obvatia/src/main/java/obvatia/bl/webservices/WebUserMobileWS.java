@@ -23,8 +23,8 @@ public abstract class WebUserMobileWS extends GenericService {
 	 * Checks the web user's credentials and returns the web user's ID.
 	 */
 	protected long loginWebUser(String loginName, String password) throws ServerArchipelException, WebServicesException {
-		long webUserID = HelperService.getIDByCode("WEBUSER", "LOGINNAME", "WEBUSER_ID", loginName);
-		if (webUserID <= 0 || !Main.getBean(PDWEBUser.class).checkCredentialsForAuthentication(loginName, password)) {
+		long webUserID = Main.getBean(PDWEBUser.class).getWebUserIDForCredentials(loginName, password);
+		if (webUserID <= 0) {
 			throw new WebServicesException(ERR_INVALID_WEBUSER);
 		}
 		return webUserID;

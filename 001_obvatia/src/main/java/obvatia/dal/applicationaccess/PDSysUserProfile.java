@@ -39,7 +39,8 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 	private static final String SELECT = "select SU.SYSTEMUSER_ID, SU.NAME, SU.FULLNAME, SU.ACTIVE, SU.SINGLETASK, SU.CHANGEPASSWORDNEXTLOGIN, "
 			+ "SU.PASSWORDEXPIRES, SU.PASSWORDCHANGETIMESTAMP, SU.LOGGEDIN, SU.EMPLOYEE_ID, SU.LANGUAGE_ID, SU.USERGROUP_ID, UG.CODE, "
 			+ "UG.SINGLETASK, UG.ALLOWCHANGEPASSWORD, UG.PASSWORDCOMPLEXITY, UG.MINPASSWORDLENGTH, UG.DASHBOARDDEPARTMENT, SU.UPDATEDBY_ID, "
-			+ "SU.TIMESTAMP from SYSTEMUSER SU left outer join USERGROUP UG on UG.USERGROUP_ID = SU.USERGROUP_ID";
+			+ "SU.TIMESTAMP, L.CODE from SYSTEMUSER SU left outer join USERGROUP UG on UG.USERGROUP_ID = SU.USERGROUP_ID "
+			+ "left outer join LANGUAGES L on L.LANGUAGE_ID = SU.LANGUAGE_ID";
 
 	public PDSysUserProfile() {
 		CREATE = "insert into SYSTEMUSER (SYSTEMUSER_ID, NAME, FULLNAME, ACTIVE, SINGLETASK, CHANGEPASSWORDNEXTLOGIN, PASSWORDEXPIRES, "
@@ -107,7 +108,10 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 			i += 6;
 		}
 		sup.setSystemUserID(rs.getLong(i++));
-		sup.setTimestamp(rs.getTimestamp(i));
+		sup.setTimestamp(rs.getTimestamp(i++));
+		if (sup.getLanguage() != null) {
+			sup.getLanguage().setCode(rs.getString(i));
+		}
 		return sup;
 	}
 

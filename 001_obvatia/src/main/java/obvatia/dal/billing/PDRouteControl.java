@@ -175,10 +175,10 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		return al;
 	}
 
-	/** The route's next route control, for the truck load assistant; null when none. */
+	/** The route control with its route, for the truck load assistant (its caller passes a route control); null when none. */
 	@Override
-	public TLARouteInfoDTO getRouteBasicInfoForTLA(long routeId) throws ServerArchipelException {
-		for (Object[] r : SqlRows.rows(WITH_ROUTE + " and RC.ROUTE_ID = ? and RC.DRIVINGDATE >= current_date order by RC.DRIVINGDATE", routeId)) {
+	public TLARouteInfoDTO getRouteBasicInfoForTLA(long routeControlId) throws ServerArchipelException {
+		for (Object[] r : SqlRows.rows(WITH_ROUTE + " and RC.ROUTECONTROL_ID = ?", routeControlId)) {
 			TLARouteInfoDTO dto = new TLARouteInfoDTO();
 			dto.setRouteControlID(((Number) r[0]).longValue());
 			dto.setRouteControlExtraInfoID(((Number) r[0]).longValue());

@@ -29,7 +29,7 @@ import obvatia.exceptions.ServerArchipelException;
 @Repository
 public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUser {
 
-	private static final String CHECK_CREDENTIALS = "select PASSWORD from WEBUSER where upper(LOGINNAME) = upper(?) and ACTIVE = 'Y'";
+	private static final String CHECK_CREDENTIALS = "select PASSWORD, WEBUSER_ID from WEBUSER where upper(LOGINNAME) = upper(?) and ACTIVE = 'Y'";
 	private static final String DEPARTMENTS_OF_USER = "select D.DEPARTMENT_ID, D.DEPARTMENTNUMBER, D.DESCRIPTION from DEPARTMENT D "
 			+ "where D.CUSTOMER_ID = ? and D.ACTIVE = 'Y' "
 			+ "and (not exists (select 1 from WEBUSERDEPARTMENT WD where WD.WEBUSER_ID = ?) "
@@ -101,8 +101,13 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	 * kept either as it was entered or, once converted, as its SHA-256 hash (hexadecimal).
 	 */
 	public boolean checkCredentialsForAuthentication(String loginName, String password) {
+		return getWebUserIDForCredentials(loginName, password) > 0;
+	}
+
+	/** The ID of the active web user with this login name (in any case) and password; -1 when none. */
+	public long getWebUserIDForCredentials(String loginName, String password) {
 		if (loginName == null || password == null) {
-			return false;
+			return -1;
 		}
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -113,7 +118,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 			while (rs.next()) {
 				String stored = rs.getString(1);
 				if (password.equals(stored) || hashPassword(password).equalsIgnoreCase(stored)) {
-					return true;
+					return rs.getLong(2);
 				}
 			}
 		} catch (Exception e) {
@@ -121,7 +126,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-		return false;
+		return -1;
 	}
 
 	/**

@@ -36,6 +36,8 @@ import obvatia.dto.pa.PAUniqueItemPoolValidationAndProcessingDTO;
 import obvatia.dto.pa.PAUpdatePNLDeliveredQtyDTO;
 import obvatia.dto.ra.DeliveryPointImageDTO;
 import obvatia.dto.ra.DeliveryPointImagesSynchronizeRequest;
+import obvatia.dto.tla.request.TLAFinishTruckLoadingRequestDTO;
+import obvatia.dto.tla.request.TLAIdentifyRouteRequestDTO;
 import obvatia.dto.tla.request.TLAMergeContainersRequestDTO;
 import obvatia.dto.tla.request.TLAProcessScanRequestDTO;
 
@@ -60,7 +62,9 @@ class MobileAppsTest {
 			"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, LOCKER_ID) values (110, 100, 120)",
 			"insert into LOCKER (LOCKER_ID, CODE, LOCKERSTATUS) values (120, 'L-1', 1)",
 			"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, ACTIVE) values (130, 'ward', 'secret', 'Y')",
-			"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (140, 130, 5)" };
+			"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (140, 130, 5)",
+			"insert into ROUTE (ROUTE_ID, CODE) values (7, 'R7')",
+			"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (10, 7, current_date)" };
 
 	private static WebservicesMgr mgr;
 
@@ -138,9 +142,12 @@ class MobileAppsTest {
 		assertEquals(3, number("select SHORTAMOUNT from PACKINGNOTELINE where PACKINGNOTELINE_ID = 30"));
 	}
 
-	/** Job 11: a scanned container is loaded on the truck and merged into another. */
+	/** Job 11: the scanned route control is identified, a container loaded and merged into another, the loading finished. */
 	@Test
 	void truckLoadingLoadsAndMergesContainers() throws Exception {
+		TLAIdentifyRouteRequestDTO route = new TLAIdentifyRouteRequestDTO();
+		route.setRouteControlID(10);
+		assertEquals("R7", mgr.scanIdentifyRoute(route).getRouteInfo().getRouteCode());
 		TLAProcessScanRequestDTO scan = new TLAProcessScanRequestDTO();
 		scan.setRouteControlID(10);
 		scan.setIdCode("C-1");
@@ -151,6 +158,9 @@ class MobileAppsTest {
 		merge.setTargetContainerCode("C-2");
 		assertTrue(mgr.mergeContainers(merge).isMerged());
 		assertEquals(51, number("select CONTAINER_ID from ROUTECONTROLCONTAINER where ROUTECONTROL_ID = 10"));
+		TLAFinishTruckLoadingRequestDTO finish = new TLAFinishTruckLoadingRequestDTO();
+		finish.setRouteControlID(10);
+		assertTrue(mgr.finishTruckLoading(finish).isFinished());
 	}
 
 	/** Job 6: counts and count order uploaded by the Linen Assistant come back with the count list. */

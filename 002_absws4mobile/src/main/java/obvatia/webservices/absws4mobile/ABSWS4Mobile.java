@@ -280,7 +280,7 @@ public class ABSWS4Mobile {
             @WebParam(name = "arg3") long customerID) {
         LinenAssistFacade laFacade = new LinenAssistFacade();
         return laFacade.customerRetrieveReplSchedDataLA(appVersion,
-                webUserID, customerID);
+                customerID, webUserID);
     }
 
     @WebMethod

@@ -40,7 +40,7 @@ public class SITagMobileWS extends WebUserMobileWS {
 		Object productID = value("UNIQUEITEM", "PRODUCT_ID", "UNIQUEITEM_ID", uniqueItemID);
 		if (productID != null) {
 			item.setProductCode((String) value("PRODUCT", "CODE", "PRODUCT_ID", productID));
-			item.setProductDescription((String) value("PRODUCT", "DESCRIPTION", "PRODUCT_ID", productID));
+			item.setProductDescription((String) value("PRODUCT_DESC", "DESCRIPTION", "PRODUCT_ID", productID));
 		}
 		return item;
 	}
