@@ -106,6 +106,14 @@ class ABSWS4MobileTest {
 		assertEquals("ERR_LOGIN_011", WS.loadMatCarryUnitAsExtraUnit(request).getErrorCode());
 	}
 
+	/** Mobile login: an unknown plant, an unknown device and a device of no employee are each refused with their own code. */
+	@Test
+	void mobileLoginRefusesUnknownPlantAndDevice() {
+		assertEquals("ERR_LOGIN_002", WS.downloadAllData("1", "driver", "pw", "P9", "PDA1").getErrorCode());
+		assertEquals("ERR_LOGIN_003", WS.downloadAllData("1", "driver", "pw", "P1", "PDA9").getErrorCode());
+		assertEquals("ERR_LOGIN_004", WS.downloadAllData("1", "driver", "pw", "P1", "PDA2").getErrorCode());
+	}
+
 	/** Job 6: the replacement schedule of the web user's customer holds its route control's driving date. */
 	@Test
 	void linenAssistantGetsTheReplacementSchedule() {
