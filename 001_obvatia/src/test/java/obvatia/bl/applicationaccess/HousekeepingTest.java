@@ -136,5 +136,10 @@ class HousekeepingTest {
 	void negativeVariationsOfThePlantAreCleanedUp() throws Exception {
 		run(22);
 		assertEquals("601", ids("select DELIVERYVARIATIONS_ID from DELIVERYVARIATIONS where PROCESSED = 'Y' order by 1"));
+		// the run's log prints the texts of its messages, not their keys
+		try (java.util.stream.Stream<Path> files = Files.list(home.resolve("log"))) {
+			Path log = files.filter(f -> f.getFileName().toString().startsWith("Clean_up_negative")).findFirst().get();
+			assertTrue(Files.readString(log).contains("System user 1 started the clean-up of negative delivery variations."));
+		}
 	}
 }
