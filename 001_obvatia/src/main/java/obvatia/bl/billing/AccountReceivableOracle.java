@@ -22,7 +22,7 @@ public class AccountReceivableOracle {
 	 */
 	public int importOracleAccountReceivableLateCharge() throws ServerArchipelException {
 		return InterfaceFiles.updateAll(InterfaceFiles.importLines(plantProcess.getPlant(), "ORACLEARIMPORTFOLDER", "LATECHARGE"),
-				"insert into ARTRANSACTION (ARTRANSACTION_ID, CUSTOMER_ID, CUSTOMERNUMBER, AMOUNT, ARTRANSACTIONDATE, ISOPEN_YN, REMARK, TIMESTAMP)"
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, CUSTOMERNUMBER, AMOUNT, ARTRANSACTIONDATE, ISOPEN_YN, REMARK, TIMESTAMP)"
 						+ " select SEQ_ARTRANSACTION.nextval, C.CUSTOMER_ID, C.CUSTOMERNUMBER, ?, ?, 'Y', 'Late charge', systimestamp"
 						+ " from CUSTOMER C where C.CUSTOMERNUMBER = ?");
 	}

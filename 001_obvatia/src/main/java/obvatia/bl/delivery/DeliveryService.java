@@ -197,6 +197,7 @@ public class DeliveryService extends GenericService {
 			if (create) {
 				wh = new WeighingHistory();
 				wh.setCustomerLink(new CustomerLink(weighingTicket.getCustomer().getID()));
+				wh.setDepartmentLink(line.getDepartment() == null ? null : new DepartmentLink(line.getDepartment().getID()));
 				wh.setDistributionPointLink(dpID > 0 ? new DistributionPointLink(dpID) : null);
 				wh.setWeighingCategoryLink(catID > 0 ? new WeighingCategoryLink(catID) : null);
 				wh.setWeighingDate(weighingTicket.getWeighingDate());

@@ -239,10 +239,11 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 				AppServer.getCurrentSession().getCurrentPlantID()) > 0;
 	}
 
+	/** Whether another active row of the process is running (in progress) for the plant, besides the one that asks. */
 	@Override
 	public boolean isProcessActiveAndStartedForCurrentPlant(int processId) throws ServerArchipelException {
-		return count("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = 1 and LASTRUN is not null", processId,
-				AppServer.getCurrentSession().getCurrentPlantID()) > 0;
+		return count("select count(*) from PLANTPROCESS where PROCESS_ID = ? and PLANT_ID = ? and ACTIVE = 1 and STATUS = 1", processId,
+				AppServer.getCurrentSession().getCurrentPlantID()) > 1;
 	}
 
 	@Override

@@ -24,6 +24,11 @@ public abstract class BillingMappedPD<T extends PersistentObject> extends Mapped
 		super(poClass);
 	}
 
+	/** @param renames "field=COLUMN" for fields kept in a column not named after them */
+	protected BillingMappedPD(Class<T> poClass, String... renames) {
+		super(poClass, poClass.getSimpleName().toUpperCase(), renames);
+	}
+
 	/** @param ownFieldsOnly only the class's own fields are kept (not those of the business object it extends) */
 	protected BillingMappedPD(Class<T> poClass, boolean ownFieldsOnly) {
 		super(poClass, poClass.getSimpleName().toUpperCase(), ownFieldsOnly);

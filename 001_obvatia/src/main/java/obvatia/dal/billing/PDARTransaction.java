@@ -17,6 +17,7 @@ import obvatia.bl.billing.ProcessCreditCardTransactionElectronicPayment.Amount;
 import obvatia.bl.billing.ProcessCreditCardTransactionElectronicPayment;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.product.SqlRows;
 import obvatia.dto.ra.OpenInvoiceDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ITableRowHelper;
@@ -35,7 +36,7 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 
 
 	public PDARTransaction() {
-		super(ARTransaction.class);
+		super(ARTransaction.class, "billToCustomerLinK=BILLTOCUSTOMER_LINK_ID");
 	}
 
 	/** The transactions are to be exported again. */
@@ -53,7 +54,7 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 	@Override
 	public boolean canCloseCashDelaysTransactions(long customerId, long cashDelayTypeId, double amountToPay, long invoiceArTransactionId,
 			ArrayList selectedCashDelays) throws ServerArchipelException {
-		ArrayList<ARTransaction> delays = query(getSelect() + OPEN_DEBITS + " and CUSTOMER_ID = ? and ARTRANSACTIONTYPE_ID = ? and ARTRANSACTION_ID <> ?"
+		ArrayList<ARTransaction> delays = query(getSelect() + OPEN_DEBITS + " and BILLTOCUSTOMER_LINK_ID = ? and ARTRANSACTIONTYPE_ID = ? and ARTRANSACTION_ID <> ?"
 				+ " order by ARTRANSACTIONDATE", customerId, cashDelayTypeId, invoiceArTransactionId);
 		double open = delays.stream().mapToDouble(ar -> ar.getAmount() - ar.getAppliedAmount()).sum();
 		selectedCashDelays.addAll(delays);
@@ -70,7 +71,7 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 	/** The customer's latest payment (credit), cash debits included when asked. */
 	@Override
 	public ARTransaction getLastCollectedARTransaction(long customerId, boolean processCashDebits) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ? and (DEBITCREDIT = 'C' or (? = 'Y' and PAYMENTTYPE = 1))"
+		return queryOne(getSelect() + " where BILLTOCUSTOMER_LINK_ID = ? and (DEBITCREDIT = 'C' or (? = 'Y' and PAYMENTTYPE = 1))"
 				+ " order by ARTRANSACTIONDATE desc, ARTRANSACTION_ID desc", customerId, processCashDebits);
 	}
 
@@ -88,11 +89,25 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 				+ " and ORIGINALARTRANSACTION = ?", businessUnitId, typeId, debitCredit, originalArTransactionId);
 	}
 
-	/** The open transactions of the criteria, for the aging control. */
+	/** The open transactions of the criteria, for the aging control, each with its invoice's due date. */
 	@Override
 	public ArrayList getARTransForAragingControl(SelectionCriteria selectionCriteria) throws ServerArchipelException {
 		String where = getSQLWhere(selectionCriteria);
-		return query(getSelect() + " where ISOPEN_YN = 'Y'" + (where == null ? "" : " and " + where) + " order by ARTRANSACTIONDATE", selectionCriteria);
+		ArrayList<ARTransaction> al = query(getSelect() + " where ISOPEN_YN = 'Y'" + (where == null ? "" : " and " + where) + " order by ARTRANSACTIONDATE",
+				selectionCriteria);
+		for (ARTransaction ar : al) {
+			if (ar.getInvoiceHeader() != null) {
+				ar.getInvoiceHeader().setPaymentTermsDueDate((Date) SqlRows.value("select PAYMENTTERMSDUEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?",
+						ar.getInvoiceHeader().getID()));
+			}
+		}
+		return al;
+	}
+
+	/** The customer of a transaction (as the criteria name it) is its bill-to customer. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		return "customer".equals(property) ? "BILLTOCUSTOMER_LINK_ID" : super.getDBColumnByProperty(property);
 	}
 
 	/** The transaction is closed with the remark given. */
@@ -167,13 +182,13 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 
 	@Override
 	public double getRemainingBalance(long customerId) throws ServerArchipelException {
-		return queryDouble("select nvl(sum(" + OPEN_AMOUNT + "), 0) from ARTRANSACTION where ISOPEN_YN = 'Y' and CUSTOMER_ID = ?", customerId);
+		return queryDouble("select nvl(sum(" + OPEN_AMOUNT + "), 0) from ARTRANSACTION where ISOPEN_YN = 'Y' and BILLTOCUSTOMER_LINK_ID = ?", customerId);
 	}
 
 	/** The payment (credit of the type) recorded on the route control for the customer. */
 	@Override
 	public ARTransaction getPaymentARTransactionfromRouteTransaction(int type, long routeControlId, long customerId) throws ServerArchipelException {
-		return queryOne(getSelect() + " where ARTRANSACTIONTYPE_ID = ? and ROUTECONTROL_ID = ? and CUSTOMER_ID = ? and DEBITCREDIT = 'C'", type,
+		return queryOne(getSelect() + " where ARTRANSACTIONTYPE_ID = ? and ROUTECONTROL_ID = ? and BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'C'", type,
 				routeControlId, customerId);
 	}
 
@@ -214,7 +229,7 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 	/** The customer's open payments (credits), oldest first. */
 	@Override
 	public List<ARTransaction> getOpenPaymentsARTransactionListForCustomerID(long customerId) throws ServerArchipelException {
-		return query(getSelect() + " where ISOPEN_YN = 'Y' and DEBITCREDIT = 'C' and CUSTOMER_ID = ? order by ARTRANSACTIONDATE, ARTRANSACTION_ID", customerId);
+		return query(getSelect() + " where ISOPEN_YN = 'Y' and DEBITCREDIT = 'C' and BILLTOCUSTOMER_LINK_ID = ? order by ARTRANSACTIONDATE, ARTRANSACTION_ID", customerId);
 	}
 
 	// Not called by this server.

@@ -317,10 +317,13 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ " from INVOICEHEADER IH where IH.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and IH.DOCUMENTTYPE = 1) where RC.ROUTECONTROL_ID = ?", routeControlId);
 	}
 
+	/** The invoice (row and object) gets the route control and stop. */
 	@Override
 	public void updateInvoiceHeaderRouteControl(InvoiceHeader ih, RouteControl newRouteControl, Stop newStop) throws ServerArchipelException {
 		SqlRows.update("update INVOICEHEADER set ROUTECONTROL_ID = ?, STOP_ID = ? where INVOICEHEADER_ID = ?",
 				newRouteControl == null ? null : newRouteControl.getID(), newStop == null ? null : newStop.getID(), ih.getID());
+		ih.setRouteControl(newRouteControl);
+		ih.setStop(newStop);
 	}
 
 	/** The invoice numbers on the route controls. */
@@ -356,11 +359,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ " (select INVOICEHEADER_ID from INVOICEHEADER where ROUTECONTROL_ID = ?) for update", routeControlId);
 	}
 
-	/** The invoices of the route control (or of the debtor) to export as PDF: those to send by e-mail, or to show on the web. */
+	/** The invoices of the route control (-1: of all, those not sent by e-mail yet) or of the debtor to export as PDF: those to send by e-mail, or to show on the web. */
 	@Override
 	public ArrayList<InvoiceHeader> getInvoicesToExportToPDF(long routeControlId, boolean pdfForWeb) throws ServerArchipelException {
-		return loadHeaders("select INVOICEHEADER_ID from INVOICEHEADER where ROUTECONTROL_ID = ? and DOCUMENTTYPE = 1"
-				+ (pdfForWeb ? " and SHOWONWEB = 1" : " and SENDINVOICEBY = 2") + " order by INVOICENUMBER", routeControlId);
+		return loadHeaders("select INVOICEHEADER_ID from INVOICEHEADER where (ROUTECONTROL_ID = ? or ? = -1 and nvl(EMAILSTATUS, 0) = 0) and DOCUMENTTYPE = 1"
+				+ (pdfForWeb ? " and SHOWONWEB = 1" : " and SENDINVOICEBY = 2") + " order by INVOICENUMBER", routeControlId, routeControlId);
 	}
 
 	@Override
@@ -858,13 +861,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ " where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IH.INVOICENUMBER = ? order by IL.LINENUMBER", invoiceNumber));
 	}
 
-	/** The appendixes of the invoices chosen by the criteria. */
+	/** The appendixes of the invoice's customer that the criteria (on the appendix) select; callers pass the invoice's ID. */
 	@Override
 	public ArrayList<InvoiceAppendix> getAppendixesToPrintForInvoiceWithSC(long appendixNumber, SelectionCriteria scAppendix, boolean printOutOnlyAppWithContent,
 			boolean appendixWithPrice, boolean selectPayingIH) throws ServerArchipelException {
 		ArrayList<InvoiceAppendix> al = new ArrayList<>();
-		for (long id : SqlRows.ids("select INVOICEAPPENDIX_ID from INVOICEAPPENDIX where INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER"
-				+ " where 1 = 1" + and(scAppendix) + ") order by INVOICEAPPENDIX_ID", params(scAppendix))) {
+		for (long id : SqlRows.ids("select IA.INVOICEAPPENDIX_ID from INVOICEAPPENDIX IA, CUSTOMERINVOICEAPPENDIX CIA, INVOICEHEADER IH"
+				+ " where CIA.INVOICEAPPENDIX_ID = IA.INVOICEAPPENDIX_ID and CIA.CUSTOMER_ID = IH.CUSTOMER_ID and IH.INVOICEHEADER_ID = ?" + and(scAppendix)
+				+ " order by IA.INVOICEAPPENDIX_ID", params(scAppendix, appendixNumber))) {
 			InvoiceAppendix appendix = new InvoiceAppendix();
 			appendix.setID(id);
 			al.add(genericLoadInfo(appendix));

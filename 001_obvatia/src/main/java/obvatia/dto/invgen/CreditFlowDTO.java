@@ -73,4 +73,54 @@ public class CreditFlowDTO implements Serializable
 		return settleNow;
 	}
 
+	public void setCreditInvoiceHeader(InvoiceHeader creditInvoiceHeader)
+	{
+		this.creditInvoiceHeader = creditInvoiceHeader;
+	}
+
+	public void setCreditReasonCode(ReasonCode creditReasonCode)
+	{
+		this.creditReasonCode = creditReasonCode;
+	}
+
+	public void setOriginalInvoiceHeader(InvoiceHeader originalInvoiceHeader)
+	{
+		this.originalInvoiceHeader = originalInvoiceHeader;
+	}
+
+	public void setRouteControl(RouteControl routeControl)
+	{
+		this.routeControl = routeControl;
+	}
+
+	public void setApplyOrOpenCashApplicationSelected(boolean applyOrOpenCashApplicationSelected)
+	{
+		this.applyOrOpenCashApplicationSelected = applyOrOpenCashApplicationSelected;
+	}
+
+	public void setCancelAction(boolean cancelAction)
+	{
+		this.cancelAction = cancelAction;
+	}
+
+	public void setLockAndAutoSettleOnRA(boolean lockAndAutoSettleOnRA)
+	{
+		this.lockAndAutoSettleOnRA = lockAndAutoSettleOnRA;
+	}
+
+	public void setOpenCashApplication(boolean openCashApplication)
+	{
+		this.openCashApplication = openCashApplication;
+	}
+
+	public void setRouteBasedManualInvoice(boolean routeBasedManualInvoice)
+	{
+		this.routeBasedManualInvoice = routeBasedManualInvoice;
+	}
+
+	public void setSettleNow(boolean settleNow)
+	{
+		this.settleNow = settleNow;
+	}
+
 }

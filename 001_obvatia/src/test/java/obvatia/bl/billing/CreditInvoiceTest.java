@@ -14,7 +14,12 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.invgen.streamline.CreditFlowService;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
+import obvatia.dto.invgen.CreditFlowDTO;
+import obvatia.util.ProxyCallbackProgressListenerWithLogger;
 
 /**
  * Credit invoices and cancellations (job 29): crediting an invoice writes a credit invoice with the
@@ -26,6 +31,11 @@ class CreditInvoiceTest {
 	static void start() throws Exception {
 		TestServer.start(CreditInvoiceTest.class);
 		BillingData.statuses(CreditInvoiceTest.class);
+		BillingData.settings(CreditInvoiceTest.class, "insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (900, 1, 'FILLARTRANSDATESETTLEMENT', '1')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (161, 'Automatic settlement')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 1, 1, 161, 0, 60, 1)");
 		BillingData.session();
 	}
 
@@ -89,6 +99,55 @@ class CreditInvoiceTest {
 
 		assertEquals(3, number("select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 5002"));
 		assertEquals(1, number("select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 5003"));
+		t.end(false);
+	}
+
+	/**
+	 * Credit flow, "settle now" and "apply credit": the credit of a settled invoice gets its route
+	 * control, is settled on it and applied to the invoice's debit.
+	 */
+	@Test
+	void creditSettledNowIsAppliedToTheInvoice() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (2, 'USD', 2, 2)",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE) values (2, 'LINEN')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, TURNOVERGROUP_ID) values (2, 'Wash', 2, 2)",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (200, 'Quay 2', 'Bay')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID, CURRENCY_ID) values (200, 200, 'Inn', 200, 1, 200, 2)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, ACTIVE, CUSTOMER_ID, DEPARTMENTNUMBER) values (210, 'Y', 200, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, ACTIVE, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (220, 'Y', 210, 1)",
+				"insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (1, 'R1', 'North', 11, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
+						+ " values (1000, 1, 1, date '2026-03-02', date '2026-03-02', 2, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, SETTLEMENTSTATUS)"
+						+ " values (1001, 1, 1, date '2026-03-09', date '2026-03-09', 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT,"
+						+ " CREDITED, CURRENCY_ID, STATUS_ID, DOCUMENTTYPE, INVOICETYPE, ROUTECONTROL_ID) values (5010, 7010, 200, 200, date '2026-03-02', 1, 40, 40, 0, 2, 1, 1, 1, 1000)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, BILLEDQTY, PRICE, EXTEND, TURNOVERGROUP_ID)"
+						+ " values (6010, 5010, 2, 40, 4, 10, 'Y', 2)");
+		t.end(true);
+		BillingData.runPlantProcess(20);
+		long creditID = Main.getBean(BillingService.class).addManualCreditInvoiceHeaderAndAddInvoices(new InvoiceHeader(5010), false, true,
+				new ArrayList<>(List.of("credit of 7010", "wrong price")), null);
+		CreditFlowDTO dto = new CreditFlowDTO();
+		dto.setCreditInvoiceHeader(new InvoiceHeader(creditID));
+		dto.setOriginalInvoiceHeader(new InvoiceHeader(5010));
+		RouteControl rc = new RouteControl(1001);
+		rc.setRoute(new Route(1));
+		dto.setRouteControl(rc);
+		dto.setSettleNow(true);
+		dto.setApplyOrOpenCashApplicationSelected(true);
+
+		Main.getBean(CreditFlowService.class).startCreditFlowProcess(new ProxyCallbackProgressListenerWithLogger(new CallbackObject("credit"), null, "CreditFlow", true), dto);
+
+		t = Transaction.begin();
+		assertEquals(1001, number("select ROUTECONTROL_ID from INVOICEHEADER where INVOICEHEADER_ID = " + creditID));
+		assertEquals(-40, number("select sum(AMOUNT) from ARTRANSACTION where INVOICEHEADER_ID = " + creditID));
+		// posted on the driving date of the credit's route control (setting FILLARTRANSDATESETTLEMENT)
+		assertEquals(9, number("select extract(day from ARTRANSACTIONDATE) from ARTRANSACTION where INVOICEHEADER_ID = " + creditID));
+		assertEquals(0, number("select count(*) from CASHAPPLICATION where DEBITARTRANSACTION_ID = 0"));
+		assertEquals(40, number("select sum(CA.AMOUNT) from CASHAPPLICATION CA, ARTRANSACTION AR where AR.ARTRANSACTION_ID = CA.DEBITARTRANSACTION_ID"
+				+ " and AR.INVOICEHEADER_ID = 5010"));
 		t.end(false);
 	}
 }

@@ -33,6 +33,11 @@ class SoilCountTest {
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start(SoilCountTest.class);
+		BillingData.settings(SoilCountTest.class, "insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
+				"insert into STATUS (STATUS_ID, CODE, DESCRIPTION, STATUSTYPE) values (30, '30', 'Processed', 'WT')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (121, 'Complete weighing tickets')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (30, 1, 1, 121, 0, 60, 1)");
 		BillingData.session();
 	}
 
@@ -89,5 +94,29 @@ class SoilCountTest {
 		assertEquals(1, soilCounts.size());
 		assertEquals(170, ((SoilCount) soilCounts.get(0)).getDistributionPoint().getID());
 		assertEquals(190, ((SoilCount) soilCounts.get(0)).getStop().getID());
+	}
+
+	/** Weighing tickets (p121) of a department and day add up in one weighing-history row. */
+	@Test
+	void weighingTicketsOfADepartmentAndDayMakeOneHistoryRow() throws Exception {
+		String ticket = "insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, WEIGHINGDATE, CUSTOMER_ID, PROCESSBU_ID, INVOICEBU_ID, SOILTICKET) values (";
+		String line = "insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, GROSSWEIGHT, TAREWEIGHT) values (";
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(SoilCountTest.class), "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (300, 300, 'Care home')");
+			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, ACTIVE, CUSTOMER_ID, DEPARTMENTNUMBER) values (310, 'Y', 300, 1)");
+			for (int i = 1; i <= 3; i++) {
+				s.executeUpdate(ticket + (400 + i) + ", date '2026-03-02', 300, 1, 1, 'Y')");
+			}
+			s.executeUpdate(line + "501, 401, 310, null, 55, 5)");
+			s.executeUpdate(line + "502, 402, 310, null, 35, 5)");
+			s.executeUpdate(line + "503, 403, 310, null, 43, 5)");
+		}
+
+		BillingData.runPlantProcess(30);
+
+		Transaction t = Transaction.begin();
+		assertEquals(1, number("select count(*) from WEIGHINGHISTORY where CUSTOMER_ID = 300"));
+		assertEquals(118, number("select SOILWEIGHT from WEIGHINGHISTORY where CUSTOMER_ID = 300 and DEPARTMENT_ID = 310"));
+		t.end(false);
 	}
 }

@@ -149,7 +149,9 @@ public class CreditFlowService extends GenericService implements MethodObject {
 			// reads the credit invoice as it stands.
 			fillTurnoverForTaxes(creditIH, originalIH);
 	
-			Main.getBean(SettlementAndSoilCountProcessing.class).completeSettlementForOneInvoice(creditIH,proxyPL);
+			if (!Main.getBean(SettlementAndSoilCountProcessing.class).completeSettlementForOneInvoice(creditIH,proxyPL)) {
+				throw new ServerArchipelException("Credit invoice " + creditIH.getInvoiceNumber() + " was not settled");
+			}
 	
 			if(creditIH != null) {
 				// Tax status 5 with an empty error is written after settlement succeeds.
