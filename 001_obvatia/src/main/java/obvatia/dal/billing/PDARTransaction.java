@@ -96,9 +96,10 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 		ArrayList<ARTransaction> al = query(getSelect() + " where ISOPEN_YN = 'Y'" + (where == null ? "" : " and " + where) + " order by ARTRANSACTIONDATE",
 				selectionCriteria);
 		for (ARTransaction ar : al) {
-			if (ar.getInvoiceHeader() != null) {
-				ar.getInvoiceHeader().setPaymentTermsDueDate((Date) SqlRows.value("select PAYMENTTERMSDUEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?",
-						ar.getInvoiceHeader().getID()));
+			java.sql.Timestamp dueDate = ar.getInvoiceHeader() == null ? null
+					: SqlRows.timestamp(SqlRows.value("select PAYMENTTERMSDUEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?", ar.getInvoiceHeader().getID()));
+			if (dueDate != null) {
+				ar.getInvoiceHeader().setPaymentTermsDueDate(new Date(dueDate.getTime()));
 			}
 		}
 		return al;

@@ -106,4 +106,31 @@ final class BillingData {
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, BILLEDQTY, PRICE, EXTEND, TURNOVERGROUP_ID)"
 						+ " values (6001, 5001, 1, 40, 4, 10, 'Y', 1)");
 	}
+
+	/**
+	 * Committed, beside {@link #customer()}: currency 2, turnover group 2, invoice line type 2 and customer 200 (its own debtor)
+	 * of business unit 1 with its address, department 210 and distribution point 220; route 1 with its route control 1000
+	 * of 2026-03-02, returned and not settled.
+	 */
+	static void routeCustomer(Class<?> testClass) throws Exception {
+		settings(testClass, "insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (2, 'USD', 2, 2)",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE) values (2, 'LINEN')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, TURNOVERGROUP_ID) values (2, 'Wash', 2, 2)",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (200, 'Quay 2', 'Bay')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID, CURRENCY_ID) values (200, 200, 'Inn', 200, 1, 200, 2)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, ACTIVE, CUSTOMER_ID, DEPARTMENTNUMBER) values (210, 'Y', 200, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, ACTIVE, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (220, 'Y', 210, 1)",
+				"insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (1, 'R1', 'North', 11, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
+						+ " values (1000, 1, 1, date '2026-03-02', date '2026-03-02', 2, 1)");
+	}
+
+	/** The statement of an unsettled invoice of customer 200 (ID, number 7000 + ID % 1000) on route control 1000, of one line (type 2) of the amount. */
+	static String[] routeInvoice(long id, double amount, String dueDate) {
+		return new String[] { "insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT,"
+				+ " PAYTHISAMOUNT, CREDITED, CURRENCY_ID, STATUS_ID, DOCUMENTTYPE, INVOICETYPE, ROUTECONTROL_ID, PAYMENTTERMSDUEDATE) values (" + id + ", " + (7000 + id % 1000)
+				+ ", 200, 200, date '2026-03-02', 1, " + amount + ", " + amount + ", 0, 2, 1, 1, 1, 1000, date '" + dueDate + "')",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, BILLEDQTY, PRICE, EXTEND, TURNOVERGROUP_ID) values ("
+						+ (id + 1000) + ", " + id + ", 2, " + amount + ", 1, " + amount + ", 'Y', 2)" };
+	}
 }

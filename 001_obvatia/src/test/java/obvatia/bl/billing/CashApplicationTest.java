@@ -4,6 +4,7 @@ import static obvatia.bl.billing.BillingData.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,16 +16,22 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
+import obvatia.util.SelectionCriteria;
 
 /**
- * Accounts receivable (job 34): a payment is applied to an open debit; open amounts are aged by
- * their due dates.
+ * Accounts receivable (job 34): a payment is applied to an open debit; open debits are aged by
+ * their invoices' due dates.
  */
 class CashApplicationTest {
 
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start(CashApplicationTest.class);
+		BillingData.statuses(CashApplicationTest.class);
+		BillingData.settings(CashApplicationTest.class, "insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (161, 'Automatic settlement')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 1, 1, 161, 0, 60, 1)");
 		BillingData.session();
 	}
 
@@ -55,31 +62,22 @@ class CashApplicationTest {
 		t.end(false);
 	}
 
+	/** The debits settlement (p161) posts for a customer's invoices are aged by the invoices' due dates. */
 	@Test
-	void openAmountsAreAgedByDueDate() throws Exception {
-		ArrayList<ARTransaction> data = new ArrayList<>();
-		data.add(debit(100, "2026-03-20"));
-		data.add(debit(70, "2026-02-01"));
-		ARTransaction payment = new ARTransaction();
-		payment.setDebitCredit("C");
-		payment.setAmount(25);
-		payment.setArtransactionDate(Date.valueOf("2026-03-05"));
-		data.add(payment);
+	void settledDebitsAreAgedByTheirInvoicesDueDates() throws Exception {
+		BillingData.routeCustomer(CashApplicationTest.class);
+		BillingData.settings(CashApplicationTest.class, BillingData.routeInvoice(5011, 100, "2026-06-30"));
+		BillingData.settings(CashApplicationTest.class, BillingData.routeInvoice(5012, 2, "2026-04-17"));
+		BillingData.settings(CashApplicationTest.class, BillingData.routeInvoice(5013, 10, "2026-02-01"));
+		BillingData.runPlantProcess(20);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("customer", SelectionCriteria.EQUAL, 200L, 9);
+		sc.addCondition("from_date", SelectionCriteria.EQUAL, LocalDate.of(2026, 6, 1), 9);
 
-		ARAgingControlDTO aging = Main.getBean(BillingService.class).populateAgeAmounts(data, Date.valueOf("2026-03-10"), false);
+		ARAgingControlDTO aging = Main.getBean(BillingService.class).getFinancialAggingInformation(sc);
 
 		assertEquals(100, aging.getAmountCurrent());
-		assertEquals(70, aging.getAmount60());
-		assertEquals(25, aging.getAmountUnapplied());
-	}
-
-	private static ARTransaction debit(double amount, String dueDate) {
-		InvoiceHeader ih = new InvoiceHeader();
-		ih.setPaymentTermsDueDate(Date.valueOf(dueDate));
-		ARTransaction at = new ARTransaction();
-		at.setDebitCredit("D");
-		at.setAmount(amount);
-		at.setInvoiceHeader(ih);
-		return at;
+		assertEquals(2, aging.getAmount60());
+		assertEquals(10, aging.getAmount120());
 	}
 }

@@ -108,24 +108,10 @@ class CreditInvoiceTest {
 	 */
 	@Test
 	void creditSettledNowIsAppliedToTheInvoice() throws Exception {
-		Transaction t = Transaction.begin();
-		BillingData.sql("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (2, 'USD', 2, 2)",
-				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE) values (2, 'LINEN')",
-				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, TURNOVERGROUP_ID) values (2, 'Wash', 2, 2)",
-				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (200, 'Quay 2', 'Bay')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID, CURRENCY_ID) values (200, 200, 'Inn', 200, 1, 200, 2)",
-				"insert into DEPARTMENT (DEPARTMENT_ID, ACTIVE, CUSTOMER_ID, DEPARTMENTNUMBER) values (210, 'Y', 200, 1)",
-				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, ACTIVE, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (220, 'Y', 210, 1)",
-				"insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (1, 'R1', 'North', 11, 1)",
-				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
-						+ " values (1000, 1, 1, date '2026-03-02', date '2026-03-02', 2, 1)",
-				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, SETTLEMENTSTATUS)"
-						+ " values (1001, 1, 1, date '2026-03-09', date '2026-03-09', 1)",
-				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT,"
-						+ " CREDITED, CURRENCY_ID, STATUS_ID, DOCUMENTTYPE, INVOICETYPE, ROUTECONTROL_ID) values (5010, 7010, 200, 200, date '2026-03-02', 1, 40, 40, 0, 2, 1, 1, 1, 1000)",
-				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, BILLEDQTY, PRICE, EXTEND, TURNOVERGROUP_ID)"
-						+ " values (6010, 5010, 2, 40, 4, 10, 'Y', 2)");
-		t.end(true);
+		BillingData.routeCustomer(CreditInvoiceTest.class);
+		BillingData.settings(CreditInvoiceTest.class, BillingData.routeInvoice(5010, 40, "2026-03-31"));
+		BillingData.settings(CreditInvoiceTest.class, "insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, SETTLEMENTSTATUS)"
+				+ " values (1001, 1, 1, date '2026-03-09', date '2026-03-09', 1)");
 		BillingData.runPlantProcess(20);
 		long creditID = Main.getBean(BillingService.class).addManualCreditInvoiceHeaderAndAddInvoices(new InvoiceHeader(5010), false, true,
 				new ArrayList<>(List.of("credit of 7010", "wrong price")), null);
@@ -140,7 +126,7 @@ class CreditInvoiceTest {
 
 		Main.getBean(CreditFlowService.class).startCreditFlowProcess(new ProxyCallbackProgressListenerWithLogger(new CallbackObject("credit"), null, "CreditFlow", true), dto);
 
-		t = Transaction.begin();
+		Transaction t = Transaction.begin();
 		assertEquals(1001, number("select ROUTECONTROL_ID from INVOICEHEADER where INVOICEHEADER_ID = " + creditID));
 		assertEquals(-40, number("select sum(AMOUNT) from ARTRANSACTION where INVOICEHEADER_ID = " + creditID));
 		// posted on the driving date of the credit's route control (setting FILLARTRANSDATESETTLEMENT)

@@ -53,7 +53,12 @@ class FreedomPayTest {
 						+ " CURRENCY_ID, DOCUMENTTYPE, INVOICETYPE) values (5001, 7001, 100, 100, date '2026-03-02', 1, 40, 40, 1, 1, 1)",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, AMOUNT, BILLEDQTY, PRICE) values (6001, 5001, 40, 4, 10)",
 				"insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, AMOUNT, STATUS, INVOICEHEADER_ID, BUSINESSUNIT_ID, BILLTOCUSTOMERLINK_ID, CUSTOMER_ID)"
-						+ " values (700, 40, 1, 5001, 1, 100, 100)");
+						+ " values (700, 40, 1, 5001, 1, 100, 100)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (157, 'Take scheduled card payments')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 1, 1, 157, 0, 60, 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (161, 'Automatic settlement')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 1, 1, 161, 0, 60, 1)");
+		BillingData.statuses(FreedomPayTest.class);
 		BillingData.session();
 	}
 
@@ -85,7 +90,7 @@ class FreedomPayTest {
 
 		assertNotNull(response.getProcStatusMessage());
 		assertNull(response.getCustomerCreditCard().getToken());
-		assertEquals(3, number("select max(STATUS) from CREDITCARDTRANSACTION"));
+		assertEquals(3, number("select max(STATUS) from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID < 700"));
 	}
 
 	@Test
@@ -167,5 +172,20 @@ class FreedomPayTest {
 		assertEquals(40d, response.getAmount());
 		assertEquals("2000", shipFrom.get());
 		assertEquals(2, number("select STATUS from CREDITCARDTRANSACTION where TXREFNUM = 'REQ-2' and AUTHORIZATIONCODE = 'A2'"));
+	}
+
+	/** Process 157 sends the plant's pending card payments of settled invoices; the gateway declines them. */
+	@Test
+	void scheduledPaymentsAreSentAndDeclined() throws Exception {
+		BillingData.routeCustomer(FreedomPayTest.class);
+		BillingData.settings(FreedomPayTest.class, BillingData.routeInvoice(5010, 40, "2026-03-31"));
+		BillingData.runPlantProcess(21);
+		BillingData.settings(FreedomPayTest.class, "update CUSTOMER set PAYMENTTYPE = 2 where CUSTOMER_ID = 200",
+				"insert into CUSTOMERCREDITCARD (CUSTOMERCREDITCARD_ID, CARDTYPE, CARDEXPIRYYEAR, CARDEXPIRYMONTH, TOKEN) values (200, 'V', 2099, 12, 'TOK-7')",
+				"insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, AMOUNT, STATUS, INVOICEHEADER_ID, BUSINESSUNIT_ID, CUSTOMER_ID) values (701, 40, 1, 5010, 1, 200)");
+
+		BillingData.runPlantProcess(20);
+
+		assertEquals(3, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 701"));
 	}
 }

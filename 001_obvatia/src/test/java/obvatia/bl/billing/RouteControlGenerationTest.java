@@ -1,54 +1,56 @@
 package obvatia.bl.billing;
 
+import static obvatia.bl.billing.BillingData.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
- * Route-control generation (job 36): a settled route control gets the route control of the
- * following week, once.
+ * Route-control generation (job 36): a route control settled by the automatic settlement (p161)
+ * gets the route control of the following week from p171, once.
  */
 class RouteControlGenerationTest {
 
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start(RouteControlGenerationTest.class);
+		BillingData.statuses(RouteControlGenerationTest.class);
+		BillingData.settings(RouteControlGenerationTest.class, "insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, SETTINGVALUE) values (900, 1, 'AUTOGENERATEROUTECONTROL', '5')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (161, 'Automatic settlement')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (171, 'Generate route controls')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 1, 1, 161, 0, 60, 1)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 1, 1, 171, 0, 1440, 1)");
+		BillingData.session();
 	}
 
 	@AfterAll
 	static void stop() {
+		AppServer.endNestedSession();
 		TestServer.stop();
 	}
 
 	@Test
 	void settledRouteControlGetsNextWeeksOnce() throws Exception {
-		Transaction t = Transaction.begin();
-		try (Statement s = Transaction.getConnection().createStatement()) {
-			s.executeUpdate("insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (1, 'R1', 'North', 11, 1)");
-			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, SETTLEMENTSTATUS, PACKINGSTATUS)"
-					+ " values (1000, 1, 1, date '2026-03-02', date '2026-03-02', 2, 3)");
-		}
-		ScheduledProcessLogFile log = new ScheduledProcessLogFile("GenerateRouteControls", "test", -1, 1);
-		BillingService billingService = Main.getBean(BillingService.class);
+		BillingData.routeCustomer(RouteControlGenerationTest.class);
+		BillingData.settings(RouteControlGenerationTest.class, BillingData.routeInvoice(5010, 40, "2026-03-31"));
 
-		assertEquals(1, billingService.generateRouteControlsSchedulledProcess(log));
-		assertEquals(0, billingService.generateRouteControlsSchedulledProcess(log));
-		try (Statement s = Transaction.getConnection().createStatement();
-				ResultSet rs = s.executeQuery("select SETTLEMENTSTATUS, PACKINGSTATUS from ROUTECONTROL where ROUTE_ID = 1 and DRIVINGDATE = date '2026-03-09'")) {
-			rs.next();
-			assertEquals(1, rs.getInt(1));
-			assertEquals(1, rs.getInt(2));
-		}
+		BillingData.runPlantProcess(20);
+		BillingData.runPlantProcess(21);
+		BillingData.runPlantProcess(21);
+
+		Transaction t = Transaction.begin();
+		assertEquals(3, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000"));
+		assertEquals(1, number("select count(*) from ROUTECONTROL where ROUTE_ID = 1 and DRIVINGDATE = date '2026-03-09'"));
+		assertEquals(1, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTE_ID = 1 and DRIVINGDATE = date '2026-03-09'"));
+		assertEquals(1, number("select PACKINGSTATUS from ROUTECONTROL where ROUTE_ID = 1 and DRIVINGDATE = date '2026-03-09'"));
 		t.end(false);
 	}
 }
