@@ -10,6 +10,7 @@ import org.springframework.stereotype.Service;
 
 import obvatia.bl.GenericService;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.billing.IPDInvoiceHeader;
@@ -72,9 +73,11 @@ public class EmailInvoicesProcess extends GenericService {
 			log(raLog, e.getMessage(), 3);
 			throw new ServerArchipelException(e.getMessage(), "");
 		}
-		String from = AppServer.getStringSettingValue("EMAILFROMADDRESS");
-		String folder = AppServer.getStringSettingValue("PDFEXPORTPATH");
-		String faxDomain = fax ? AppServer.getStringSettingValue("FAXEMAILDOMAIN") : null;
+		// the settings of the plant given (a scheduled process has no business unit in its session)
+		Plant plant = new Plant(plantID);
+		String from = AppServer.getInstance().getStringSettingValue(plant, "EMAILFROMADDRESS");
+		String folder = AppServer.getInstance().getStringSettingValue(plant, "PDFEXPORTPATH");
+		String faxDomain = fax ? AppServer.getInstance().getStringSettingValue(plant, "FAXEMAILDOMAIN") : null;
 		String kind = documentType == 2 ? "Statement" : "Invoice";
 		for (InvoiceHeader ih : invoices) {
 			String to = fax ? faxAddress(ih, faxDomain) : pdInvoiceHeader.getEmailAddressForInvoiceHeader(ih.getID());
