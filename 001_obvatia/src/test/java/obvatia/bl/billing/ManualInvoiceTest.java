@@ -2,6 +2,8 @@ package obvatia.bl.billing;
 
 import static obvatia.bl.billing.BillingData.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -17,10 +19,11 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
+import obvatia.exceptions.ServerArchipelException;
 
 /**
  * Manual invoices (job 30): a manual header with one various line is stored with its line and
- * totals.
+ * totals; one on a route control whose stop of the customer was moved is refused with a message.
  */
 class ManualInvoiceTest {
 
@@ -64,5 +67,21 @@ class ManualInvoiceTest {
 		assertEquals(25, number("select sum(AMOUNT) from INVOICELINE where INVOICEHEADER_ID = " + id));
 		assertEquals(25, number("select TOTALAMOUNTEXCLVAT from INVOICEHEADER where INVOICEHEADER_ID = " + id));
 		t.end(false);
+	}
+
+	/** A stop of the customer that was moved to no known stop refuses the invoice on its route control, in words. */
+	@Test
+	void invoiceOnARouteControlWhoseStopWasMovedIsRefused() throws Exception {
+		BillingData.routeCustomer(ManualInvoiceTest.class);
+		BillingData.settings(ManualInvoiceTest.class, "insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (300, 1000, 200, 5, 2)");
+		InvoiceHeader ih = new InvoiceHeader();
+		ih.setCustomer(new Customer(200));
+		ih.setRouteControl(new RouteControl(1000));
+
+		ServerArchipelException e = assertThrows(ServerArchipelException.class,
+				() -> Main.getBean(ManualInvoiceService.class).addManualInvoiceHeader(ih, false, false, new BusinessUnit(1, "BU1")));
+
+		assertTrue(e.getMessage().startsWith("Stop 5 of route 11/2026-03-02 for customer "));
+		assertTrue(e.getMessage().endsWith(" was moved, but the stop it was moved to is not known."));
 	}
 }
