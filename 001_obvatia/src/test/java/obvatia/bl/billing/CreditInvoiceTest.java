@@ -14,7 +14,12 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.invgen.streamline.CreditFlowService;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
+import obvatia.dto.invgen.CreditFlowDTO;
+import obvatia.util.ProxyCallbackProgressListenerWithLogger;
 
 /**
  * Credit invoices and cancellations (job 29): crediting an invoice writes a credit invoice with the
@@ -26,6 +31,11 @@ class CreditInvoiceTest {
 	static void start() throws Exception {
 		TestServer.start(CreditInvoiceTest.class);
 		BillingData.statuses(CreditInvoiceTest.class);
+		BillingData.settings(CreditInvoiceTest.class, "insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (900, 1, 'FILLARTRANSDATESETTLEMENT', '1')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (161, 'Automatic settlement')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 'Y', 1, 161, 0, 60, 1)");
 		BillingData.session();
 	}
 
@@ -89,6 +99,41 @@ class CreditInvoiceTest {
 
 		assertEquals(3, number("select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 5002"));
 		assertEquals(1, number("select STATUS_ID from INVOICEHEADER where INVOICEHEADER_ID = 5003"));
+		t.end(false);
+	}
+
+	/**
+	 * Credit flow, "settle now" and "apply credit": the credit of a settled invoice gets its route
+	 * control, is settled on it and applied to the invoice's debit.
+	 */
+	@Test
+	void creditSettledNowIsAppliedToTheInvoice() throws Exception {
+		BillingData.routeCustomer(CreditInvoiceTest.class);
+		BillingData.settings(CreditInvoiceTest.class, BillingData.routeInvoice(5010, 40, "2026-03-31"));
+		BillingData.settings(CreditInvoiceTest.class, "insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, SETTLEMENTSTATUS)"
+				+ " values (1001, 1, 1, date '2026-03-09', date '2026-03-09', 1)");
+		BillingData.runPlantProcess(20);
+		long creditID = Main.getBean(BillingService.class).addManualCreditInvoiceHeaderAndAddInvoices(new InvoiceHeader(5010), false, true,
+				new ArrayList<>(List.of("credit of 7010", "wrong price")), null);
+		CreditFlowDTO dto = new CreditFlowDTO();
+		dto.setCreditInvoiceHeader(new InvoiceHeader(creditID));
+		dto.setOriginalInvoiceHeader(new InvoiceHeader(5010));
+		RouteControl rc = new RouteControl(1001);
+		rc.setRoute(new Route(1));
+		dto.setRouteControl(rc);
+		dto.setSettleNow(true);
+		dto.setApplyOrOpenCashApplicationSelected(true);
+
+		Main.getBean(CreditFlowService.class).startCreditFlowProcess(new ProxyCallbackProgressListenerWithLogger(new CallbackObject("credit"), null, "CreditFlow", true), dto);
+
+		Transaction t = Transaction.begin();
+		assertEquals(1001, number("select ROUTECONTROL_ID from INVOICEHEADER where INVOICEHEADER_ID = " + creditID));
+		assertEquals(-40, number("select sum(AMOUNT) from ARTRANSACTION where INVOICEHEADER_ID = " + creditID));
+		// posted on the driving date of the credit's route control (setting FILLARTRANSDATESETTLEMENT)
+		assertEquals(9, number("select extract(day from ARTRANSACTIONDATE) from ARTRANSACTION where INVOICEHEADER_ID = " + creditID));
+		assertEquals(0, number("select count(*) from CASHAPPLICATION where DEBITARTRANSACTION_ID = 0"));
+		assertEquals(40, number("select sum(CA.AMOUNT) from CASHAPPLICATION CA, ARTRANSACTION AR where AR.ARTRANSACTION_ID = CA.DEBITARTRANSACTION_ID"
+				+ " and AR.INVOICEHEADER_ID = 5010"));
 		t.end(false);
 	}
 }
