@@ -140,7 +140,7 @@ public final class InterfaceFiles {
 	 * @return the invoices exported, -1 when the setting names no folder
 	 */
 	public static int exportInvoices(Plant plant, String folderSetting, String prefix) throws ServerArchipelException {
-		int rows = export(plant, folderSetting, prefix, "select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.INVOICEDATE, IH.DUEDATE, C.CUSTOMERNUMBER,"
+		int rows = export(plant, folderSetting, prefix, "select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.INVOICEDATE, IH.PAYMENTTERMSDUEDATE, C.CUSTOMERNUMBER,"
 				+ " C.NAME, IH.TOTALAMOUNTEXCLVAT" + NEW_INVOICES + " order by IH.INVOICENUMBER", plant.getID());
 		if (rows > 0) {
 			update("update INVOICEHEADER set EXPORTED = 'Y' where INVOICEHEADER_ID in (select IH.INVOICEHEADER_ID" + NEW_INVOICES + ")", plant.getID());

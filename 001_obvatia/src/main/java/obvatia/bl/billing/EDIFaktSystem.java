@@ -26,7 +26,7 @@ public class EDIFaktSystem {
 		int rows = 0;
 		for (InvoiceHeader ih : invoices) {
 			rows += InterfaceFiles.export(plantProcess == null ? null : plantProcess.getPlant(), "EDIFAKTEXPORTFOLDER", "OIO_" + ih.getInvoiceNumber(),
-					"select INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DUEDATE, TOTALAMOUNTEXCLVAT from INVOICEHEADER where INVOICEHEADER_ID = ?", ih.getID());
+					"select INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, PAYMENTTERMSDUEDATE, TOTALAMOUNTEXCLVAT from INVOICEHEADER where INVOICEHEADER_ID = ?", ih.getID());
 		}
 		return rows;
 	}

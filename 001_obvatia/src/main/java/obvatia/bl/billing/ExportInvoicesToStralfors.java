@@ -18,7 +18,7 @@ public class ExportInvoicesToStralfors {
 		obvatia.bl.plant.Plant plant = AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant();
 		if (invoiceHeaderID > 0) {
 			return InterfaceFiles.export(plant, "STRALFORSEXPORTFOLDER", "STRALFORS", "select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.INVOICEDATE,"
-					+ " IH.DUEDATE, IH.TOTALAMOUNTEXCLVAT from INVOICEHEADER IH where IH.INVOICEHEADER_ID = ?", invoiceHeaderID);
+					+ " IH.PAYMENTTERMSDUEDATE, IH.TOTALAMOUNTEXCLVAT from INVOICEHEADER IH where IH.INVOICEHEADER_ID = ?", invoiceHeaderID);
 		}
 		return InterfaceFiles.exportInvoices(plant, "STRALFORSEXPORTFOLDER", "STRALFORS");
 	}

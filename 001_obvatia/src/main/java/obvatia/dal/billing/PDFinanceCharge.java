@@ -30,7 +30,7 @@ public class PDFinanceCharge implements IPDFinanceCharge {
 			+ "   and AR.BUSINESSUNIT_ID = ?"
 			+ "   and AR.DEBITCREDIT = 'D'"
 			+ "   and AR.ISOPEN_YN = 'Y'"
-			+ "   and IH.DUEDATE < ?"
+			+ "   and IH.PAYMENTTERMSDUEDATE < ?"
 			+ " group by AR.BILLTOCUSTOMER_LINK_ID"
 			+ " having sum(AR.AMOUNT - nvl(AR.APPLIEDAMOUNT, 0)) > 0";
 	private static final String CREATE =

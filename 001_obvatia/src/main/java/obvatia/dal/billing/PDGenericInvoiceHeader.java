@@ -64,18 +64,18 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		this.invoiceNumberSequencePrefix = invoiceNumberSequencePrefix;
 		this.documentType = documentType;
 		CREATE = "insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, INVOICENUMBER, CUSTOMER_ID, BILLTOCUSTOMER_LINK_ID,"
-				+ " DELTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, INVOICEDATE, STARTDATE, ENDDATE, INVOICETYPE,"
+				+ " DELTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, INVOICEDATE, STARTDATE, ENDDATE, PAYMENTTERMSDUEDATE, INVOICETYPE,"
 				+ " PAYTHISAMOUNT, TOTALAMOUNTEXCLVAT, ROUNDINGAMOUNT, CASHCOLLECTED, CREDITEDINVOICEHEADER_ID, ROUTECONTROL_ID,"
 				+ " DEBTOR_ID, PARENTINVOICEHEADER_ID, CREDITED, STATUS_ID, ADDRESS_ID, DELIVERYADDRESS_ID, INVOICECOMMENTS, INTERNALREMARK,"
-				+ " INVOICEFREQUENCY_ID, STOP_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(30) + ")";
+				+ " INVOICEFREQUENCY_ID, STOP_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(31) + ")";
 		STORE = "update INVOICEHEADER set INVOICENUMBER = ?, CUSTOMER_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?,"
-				+ " INVOICEBUSINESSUNIT_ID = ?, CURRENCY_ID = ?, INVOICEDATE = ?, STARTDATE = ?, ENDDATE = ?, INVOICETYPE = ?,"
+				+ " INVOICEBUSINESSUNIT_ID = ?, CURRENCY_ID = ?, INVOICEDATE = ?, STARTDATE = ?, ENDDATE = ?, PAYMENTTERMSDUEDATE = ?, INVOICETYPE = ?,"
 				+ " PAYTHISAMOUNT = ?, TOTALAMOUNTEXCLVAT = ?, ROUNDINGAMOUNT = ?, CASHCOLLECTED = ?, CREDITEDINVOICEHEADER_ID = ?,"
 				+ " ROUTECONTROL_ID = ?, DEBTOR_ID = ?, PARENTINVOICEHEADER_ID = ?, CREDITED = ?, STATUS_ID = ?, ADDRESS_ID = ?,"
 				+ " DELIVERYADDRESS_ID = ?, INVOICECOMMENTS = ?, INTERNALREMARK = ?, INVOICEFREQUENCY_ID = ?, STOP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 				+ " where INVOICEHEADER_ID = ?";
 		LOAD = "select INVOICENUMBER, CUSTOMER_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID,"
-				+ " INVOICEDATE, STARTDATE, ENDDATE, INVOICETYPE, PAYTHISAMOUNT, TOTALAMOUNTEXCLVAT, ROUNDINGAMOUNT, CASHCOLLECTED,"
+				+ " INVOICEDATE, STARTDATE, ENDDATE, PAYMENTTERMSDUEDATE, INVOICETYPE, PAYTHISAMOUNT, TOTALAMOUNTEXCLVAT, ROUNDINGAMOUNT, CASHCOLLECTED,"
 				+ " DOCUMENTTYPE, SYSTEMUSER_ID, TIMESTAMP, DEBTOR_ID, PARENTINVOICEHEADER_ID, CREDITED, STATUS_ID, ADDRESS_ID,"
 				+ " DELIVERYADDRESS_ID, INVOICECOMMENTS, INTERNALREMARK, INVOICEFREQUENCY_ID, CREDITEDINVOICEHEADER_ID, ROUTECONTROL_ID, STOP_ID,"
 				+ " (select BU.CODE from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = INVOICEHEADER.INVOICEBUSINESSUNIT_ID)"
@@ -102,6 +102,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			ih.setInvoiceDate(rs.getDate(i++));
 			ih.setStartDate(rs.getDate(i++));
 			ih.setEndDate(rs.getDate(i++));
+			ih.setPaymentTermsDueDate(rs.getDate(i++));
 			ih.setInvoiceType(rs.getInt(i++));
 			ih.setPayThisAmount(rs.getDouble(i++));
 			ih.setTotalAmountExclVAT(rs.getDouble(i++));
@@ -173,6 +174,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setDate(i++, toSQL(ih.getInvoiceDate()));
 		stmt.setDate(i++, toSQL(ih.getStartDate()));
 		stmt.setDate(i++, toSQL(ih.getEndDate()));
+		stmt.setDate(i++, toSQL(ih.getPaymentTermsDueDate()));
 		stmt.setInt(i++, ih.getInvoiceType());
 		stmt.setDouble(i++, ih.getPayThisAmount());
 		stmt.setDouble(i++, ih.getTotalAmountExclVAT());
@@ -678,7 +680,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	@Override
 	public Date getPaymentTermsDueDate(long invoiceHeaderId) throws ServerArchipelException {
-		return (Date) SqlRows.value("select PAYMENTTERMSDUEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderId);
+		Timestamp dueDate = SqlRows.timestamp(SqlRows.value("select PAYMENTTERMSDUEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderId));
+		return dueDate == null ? null : new Date(dueDate.getTime());
 	}
 
 	/** The due date: the invoice date plus the days, at the end of the month for payment terms type 2. */

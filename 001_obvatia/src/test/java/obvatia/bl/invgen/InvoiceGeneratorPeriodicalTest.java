@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.BillingService;
 import obvatia.bl.billing.InvoiceFinalization;
 import obvatia.bl.customer.CustomerMgr;
 import obvatia.bl.session.AppServer;
@@ -156,6 +157,8 @@ class InvoiceGeneratorPeriodicalTest {
 				rs.next();
 				assertEquals(7001, rs.getLong(1));
 			}
+			// it keeps its due date: its invoice date (the end of the period) plus the 30 net days of its payment terms
+			assertEquals(Date.valueOf("2026-04-30"), Main.getBean(BillingService.class).getARAgingDueDate(invoice));
 		}
 	}
 
