@@ -111,6 +111,25 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 		return "customer".equals(property) ? "BILLTOCUSTOMER_LINK_ID" : super.getDBColumnByProperty(property);
 	}
 
+	/** The conditions of the aging criteria besides the columns: open, not of a child invoice of a consolidated invoice, of the debtor or pay-by customer; each takes its value ("null" for the first two). */
+	private static final Map<String, String> AGING_CONDITIONS = Map.of("open", "ISOPEN_YN = 'Y' and ? is not null",
+			"not_child_consolid", "not exists (select 1 from INVOICEHEADER IH where IH.INVOICEHEADER_ID = ARTRANSACTION.INVOICEHEADER_ID"
+					+ " and IH.PARENTINVOICEHEADER_ID > 0 and IH.PARENTINVOICEHEADER_ID <> IH.INVOICEHEADER_ID) and ? is not null",
+			"debtorOrPayByCust", "BILLTOCUSTOMER_LINK_ID in (select C.CUSTOMER_ID from CUSTOMER C left join CUSTOMERBILLINGINFO CBI on CBI.CUSTOMER_ID = C.CUSTOMER_ID"
+					+ " where ? in (C.DEBTOR_ID, CBI.PAYBYCUSTOMER_LINK_ID))");
+
+	/** The criteria's conditions: those of its columns and the aging criteria. */
+	@Override
+	public String getSQLWhere(SelectionCriteria sc) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
+			SelectionCriteria.ConditionObject co = sc.getCondition(i);
+			sb.append(i > 0 ? " AND " : "").append(AGING_CONDITIONS.containsKey(co.field) ? "(" + AGING_CONDITIONS.get(co.field) + ")"
+					: getSQLCondition(getDBColumnByProperty(co.field), co));
+		}
+		return sb.length() == 0 ? null : sb.toString();
+	}
+
 	/** The transaction is closed with the remark given. */
 	@Override
 	public void updateARTransWithClosingInfo(long arTransactionId, String reference) throws ServerArchipelException {

@@ -83,5 +83,8 @@ class CashApplicationTest {
 		assertEquals(100, aging.getAmountCurrent());
 		assertEquals(2, aging.getAmount60());
 		assertEquals(10, aging.getAmount120());
+		// the customer's own debtor and pay-by customer (type 1): its open debits, all over 90 days due today
+		BillingData.settings(CashApplicationTest.class, "insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CUSTOMER_ID, PAYBYCUSTOMERTYPE) values (230, 200, 1)");
+		assertEquals(112.0, Main.getBean(BillingService.class).getFinancialAmounts(200L).get(3));
 	}
 }
