@@ -24,7 +24,7 @@ public class PDCreditCardTransaction extends BillingMappedPD<CreditCardTransacti
 	private IPDInvoiceHeader pdInvoiceHeader;
 
 	public PDCreditCardTransaction() {
-		super(CreditCardTransaction.class);
+		super(CreditCardTransaction.class, "billToCustomerLink=CUSTOMER_ID");
 	}
 
 	/** The transaction with its invoice header (number, customer, document type). */

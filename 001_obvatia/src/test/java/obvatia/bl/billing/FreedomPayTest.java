@@ -52,8 +52,8 @@ class FreedomPayTest {
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT,"
 						+ " CURRENCY_ID, DOCUMENTTYPE, INVOICETYPE) values (5001, 7001, 100, 100, date '2026-03-02', 1, 40, 40, 1, 1, 1)",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, AMOUNT, BILLEDQTY, PRICE) values (6001, 5001, 40, 4, 10)",
-				"insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, AMOUNT, STATUS, INVOICEHEADER_ID, BUSINESSUNIT_ID, BILLTOCUSTOMERLINK_ID, CUSTOMER_ID)"
-						+ " values (700, 40, 1, 5001, 1, 100, 100)",
+				"insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, AMOUNT, STATUS, INVOICEHEADER_ID, BUSINESSUNIT_ID, CUSTOMER_ID)"
+						+ " values (700, 40, 1, 5001, 1, 100)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (157, 'Take scheduled card payments')",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 'Y', 1, 157, 0, 60, 1)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (161, 'Automatic settlement')",
@@ -91,6 +91,8 @@ class FreedomPayTest {
 		assertNotNull(response.getProcStatusMessage());
 		assertNull(response.getCustomerCreditCard().getToken());
 		assertEquals(3, number("select max(STATUS) from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID < 700"));
+		// the card's transaction is of the customer, in the column the card payments read
+		assertEquals(100, number("select max(CUSTOMER_ID) from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID < 700"));
 	}
 
 	@Test
@@ -182,8 +184,8 @@ class FreedomPayTest {
 		BillingData.runPlantProcess(21);
 		BillingData.settings(FreedomPayTest.class, "update CUSTOMER set PAYMENTTYPE = 2 where CUSTOMER_ID = 200",
 				"insert into CUSTOMERCREDITCARD (CUSTOMERCREDITCARD_ID, CARDTYPE, CARDEXPIRYYEAR, CARDEXPIRYMONTH, TOKEN) values (200, 'V', 2099, 12, 'TOK-7')",
-				"insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, AMOUNT, STATUS, INVOICEHEADER_ID, BUSINESSUNIT_ID, BILLTOCUSTOMERLINK_ID, CUSTOMER_ID)"
-						+ " values (701, 40, 1, 5010, 1, 200, 200)");
+				"insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, AMOUNT, STATUS, INVOICEHEADER_ID, BUSINESSUNIT_ID, CUSTOMER_ID)"
+						+ " values (701, 40, 1, 5010, 1, 200)");
 
 		BillingData.runPlantProcess(20);
 
