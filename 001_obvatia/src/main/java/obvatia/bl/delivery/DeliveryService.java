@@ -12,7 +12,6 @@ import obvatia.bl.product.WeighingCategoryLink;
 import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.delivery.IPDDeliveryVariations;
-import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.delivery.IPDRouteStop;
 import obvatia.dal.delivery.IPDWeighingHistory;
 import obvatia.exceptions.WarningException;
@@ -29,7 +28,6 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.ProductListPerCustomer;
-import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.session.AppServer;
@@ -49,7 +47,6 @@ public class DeliveryService extends GenericService {
 	private IPDRouteControl pdRouteControl;
 
 	private IPDDeliveryVariations pdDeliveryVariations;
-	private IPDBusinessUnit pdBusinessUnit;
 
 	private IPDProductListPerCustomer pdProductListPerCustomer;
 
@@ -85,13 +82,7 @@ public class DeliveryService extends GenericService {
 		// are set processed (or only counted with markOnly, the last flag). Returns the number of
 		// variations found.
 		SelectionCriteria sc = new SelectionCriteria();
-		SelectionCriteria scBU = new SelectionCriteria();
-		scBU.addCondition("plant", SelectionCriteria.EQUAL, Long.valueOf(getSession().getCurrentBusinessUnit().getPlant().getID()), 9);
-		List<Long> buIDs = new ArrayList<>();
-		for (Object bu : pdBusinessUnit.getCollection(scBU)) {
-			buIDs.add(((BusinessUnit) bu).getID());
-		}
-		sc.addCondition("processBusinessUnit", SelectionCriteria.IN, buIDs, 9);
+		sc.addCondition("processPlant", SelectionCriteria.EQUAL, Long.valueOf(getSession().getCurrentBusinessUnit().getPlant().getID()), 9);
 		sc.addCondition("amount", SelectionCriteria.LESS, Integer.valueOf(0), 9);
 		sc.addCondition("processed", SelectionCriteria.EQUAL, "N", 9);
 		sc.addCondition("deliveryDate", SelectionCriteria.GREATER_OR_EQUAL, ABSDateUtils.fromLongToDate(value3), 9);

@@ -103,10 +103,11 @@ public class PDDeliveryVariations extends MappedPD<DeliveryVariations> implement
 		return getCollection(sc);
 	}
 
-	/** Criteria may also select by the variation's process business unit, a column the object does not carry. */
+	/** Criteria may also select by the plant of the variation's process business unit, which the object does not carry. */
 	@Override
 	public String getDBColumnByProperty(String property) {
-		return "processBusinessUnit".equals(property) ? "PROCESSBUSINESSUNIT_ID" : super.getDBColumnByProperty(property);
+		return "processPlant".equals(property) ? "(select BU.PLANT_ID from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = " + table + ".PROCESSBUSINESSUNIT_ID)"
+				: super.getDBColumnByProperty(property);
 	}
 
 	/** The amount of the unrelated loan of the customer's distribution point for the article on the date. */
