@@ -1374,8 +1374,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             if (statusesHT == null || statusesHT.get(statusType) == null || statusesHT.get(statusType).get(statusCode) == null) {
                 buildStatusesList();
             }
-            // An unknown status type or code, or a lists reset, leads to a NullPointerException
-            // (unboxing a null ID included), which is reported and mapped to -1.
+            // An unknown status type or code leads to a NullPointerException (unboxing a null ID
+            // included), which is reported and mapped to -1.
             ConcurrentMap<String, Long> innerHT = statusesHT.get(statusType);
             Long id = innerHT.get(statusCode);
             return id;
@@ -1427,8 +1427,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
         doCheck();
 
         try {
-            // Same pattern as getStatusID: any missing level or null cache ends in the catch and a
-            // return of -1.
+            // Any missing level or null cache ends in the catch and a return of -1.
             ConcurrentMap<Integer, Long> innerHT = staysHT.get(stayType);
             Long id = innerHT.get(stayNr);
             return id;
