@@ -1105,11 +1105,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				where += customers;
 				params.addAll(List.of(buID, buID));
 			}
-			long count = SqlRows.longValue("select count(*) from " + table + where, params.toArray());
-			if (!testRun)
+			long count;
+			if (testRun)
+				count = SqlRows.longValue("select count(*) from " + table + where, params.toArray());
+			else
 			{
 				params.addAll(0, List.of(intoProductID, into, into));
-				SqlRows.update("update " + table + set + where, params.toArray());
+				count = SqlRows.update("update " + table + set + where, params.toArray());
 			}
 			AbsLogProcessJobLine line = new AbsLogProcessJobLine();
 			line.setAbsLogProcessJobPart(new AbsLogProcessJobPart(logPartID));
