@@ -7,6 +7,9 @@ import java.util.Properties;
 import org.springframework.context.ApplicationContext;
 
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
@@ -43,6 +46,16 @@ public final class TestServer {
 			Transaction.current().end(false);
 		}
 		Main.stop();
+	}
+
+	/** Runs the plant process through the process runner in the server's session, as the load balancer does. */
+	public static void runPlantProcess(long plantProcessId) throws Exception {
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(plantProcessId), false);
+		} finally {
+			AppServer.endNestedSession();
+		}
 	}
 
 	public static int freePort() throws IOException {

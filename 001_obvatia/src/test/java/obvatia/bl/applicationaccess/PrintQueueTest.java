@@ -101,12 +101,7 @@ class PrintQueueTest {
 	@Test
 	void pickOrdersArePrintedByTheProcess() throws Exception {
 		System.setProperty("obvatia.print.spool", folder.resolve("spool").toString());
-		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
-		try {
-			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(30), false);
-		} finally {
-			AppServer.endNestedSession();
-		}
+		TestServer.runPlantProcess(30);
 		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PrintQueueTest.class), "sa", "");
 				Statement s = c.createStatement();
 				ResultSet rs = s.executeQuery("select PICKLISTPRINTED from WORKORDER where WORKORDER_ID = 61")) {

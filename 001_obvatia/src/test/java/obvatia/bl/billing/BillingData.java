@@ -7,9 +7,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
-import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Plant;
@@ -74,16 +71,6 @@ final class BillingData {
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, DESCRIPTION, STATUSTYPE) values (3, '3', 'Cancelled', 'IN')");
 		}
 		AppServer.getInstance().updateServerCacheAndProcess();
-	}
-
-	/** Runs the plant process through the process runner, as the load balancer does. */
-	static void runPlantProcess(long plantProcessId) throws Exception {
-		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
-		try {
-			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(plantProcessId), false);
-		} finally {
-			AppServer.endNestedSession();
-		}
 	}
 
 	/** Currency 1, turnover group 1, invoice line type 1 (wash) and customer 100 (its own debtor) of business unit 1 with its visit address 100, department 110 and distribution point 120. */

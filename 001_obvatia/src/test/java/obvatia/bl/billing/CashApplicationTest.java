@@ -73,7 +73,7 @@ class CashApplicationTest {
 		BillingData.settings(CashApplicationTest.class, BillingData.routeInvoice(5011, 100, "2026-06-30"));
 		BillingData.settings(CashApplicationTest.class, BillingData.routeInvoice(5012, 2, "2026-04-17"));
 		BillingData.settings(CashApplicationTest.class, BillingData.routeInvoice(5013, 10, "2026-02-01"));
-		BillingData.runPlantProcess(20);
+		TestServer.runPlantProcess(20);
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("customer", SelectionCriteria.EQUAL, 200L, 9);
 		sc.addCondition("from_date", SelectionCriteria.EQUAL, LocalDate.of(2026, 6, 1), 9);

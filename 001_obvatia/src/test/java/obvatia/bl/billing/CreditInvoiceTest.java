@@ -112,7 +112,7 @@ class CreditInvoiceTest {
 		BillingData.settings(CreditInvoiceTest.class, BillingData.routeInvoice(5010, 40, "2026-03-31"));
 		BillingData.settings(CreditInvoiceTest.class, "insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, SETTLEMENTSTATUS)"
 				+ " values (1001, 1, 1, date '2026-03-09', date '2026-03-09', 1)");
-		BillingData.runPlantProcess(20);
+		TestServer.runPlantProcess(20);
 		long creditID = Main.getBean(BillingService.class).addManualCreditInvoiceHeaderAndAddInvoices(new InvoiceHeader(5010), false, true,
 				new ArrayList<>(List.of("credit of 7010", "wrong price")), null);
 		CreditFlowDTO dto = new CreditFlowDTO();

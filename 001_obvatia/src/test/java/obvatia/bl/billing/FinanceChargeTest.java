@@ -53,8 +53,8 @@ class FinanceChargeTest {
 
 	@Test
 	void settledDebitPastItsDueDateIsChargedAndStated() throws Exception {
-		BillingData.runPlantProcess(20);
-		BillingData.runPlantProcess(21);
+		TestServer.runPlantProcess(20);
+		TestServer.runPlantProcess(21);
 
 		Transaction t = Transaction.begin();
 		assertEquals(6, number("select AMOUNT from FINANCECHARGE where CUSTOMER_ID = 100"));

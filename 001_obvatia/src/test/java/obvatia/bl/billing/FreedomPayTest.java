@@ -179,13 +179,13 @@ class FreedomPayTest {
 	void scheduledPaymentsAreSentAndDeclined() throws Exception {
 		BillingData.routeCustomer(FreedomPayTest.class);
 		BillingData.settings(FreedomPayTest.class, BillingData.routeInvoice(5010, 40, "2026-03-31"));
-		BillingData.runPlantProcess(21);
+		TestServer.runPlantProcess(21);
 		BillingData.settings(FreedomPayTest.class, "update CUSTOMER set PAYMENTTYPE = 2 where CUSTOMER_ID = 200",
 				"insert into CUSTOMERCREDITCARD (CUSTOMERCREDITCARD_ID, CARDTYPE, CARDEXPIRYYEAR, CARDEXPIRYMONTH, TOKEN) values (200, 'V', 2099, 12, 'TOK-7')",
 				"insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, AMOUNT, STATUS, INVOICEHEADER_ID, BUSINESSUNIT_ID, BILLTOCUSTOMERLINK_ID, CUSTOMER_ID)"
 						+ " values (701, 40, 1, 5010, 1, 200, 200)");
 
-		BillingData.runPlantProcess(20);
+		TestServer.runPlantProcess(20);
 
 		assertEquals(3, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 701"));
 		assertEquals(1, number("select count(*) from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 701 and PROCSTATUSMESSAGE like '%REJECT%'"));

@@ -117,8 +117,8 @@ class InvoiceAppendixCSVTest {
 			BillingData.settings(InvoiceAppendixCSVTest.class, BillingData.routeInvoice(5010, 40, "2026-03-31"));
 			BillingData.settings(InvoiceAppendixCSVTest.class, "update INVOICEHEADER set SENDINVOICEBY = 2, EMAILADDRESS = 'desk@inn.test' where INVOICEHEADER_ID = 5010");
 
-			BillingData.runPlantProcess(20);
-			BillingData.runPlantProcess(20);
+			TestServer.runPlantProcess(20);
+			TestServer.runPlantProcess(20);
 
 			assertEquals(1, greenMail.getReceivedMessages().length);
 			assertEquals("Invoice 7010", greenMail.getReceivedMessages()[0].getSubject());

@@ -42,9 +42,9 @@ class RouteControlGenerationTest {
 		BillingData.routeCustomer(RouteControlGenerationTest.class);
 		BillingData.settings(RouteControlGenerationTest.class, BillingData.routeInvoice(5010, 40, "2026-03-31"));
 
-		BillingData.runPlantProcess(20);
-		BillingData.runPlantProcess(21);
-		BillingData.runPlantProcess(21);
+		TestServer.runPlantProcess(20);
+		TestServer.runPlantProcess(21);
+		TestServer.runPlantProcess(21);
 
 		Transaction t = Transaction.begin();
 		assertEquals(3, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000"));

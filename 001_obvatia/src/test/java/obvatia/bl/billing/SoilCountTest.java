@@ -112,7 +112,7 @@ class SoilCountTest {
 			s.executeUpdate(line + "503, 403, 310, null, 43, 5)");
 		}
 
-		BillingData.runPlantProcess(30);
+		TestServer.runPlantProcess(30);
 
 		Transaction t = Transaction.begin();
 		assertEquals(1, number("select count(*) from WEIGHINGHISTORY where CUSTOMER_ID = 300"));

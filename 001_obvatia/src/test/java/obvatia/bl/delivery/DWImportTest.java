@@ -13,9 +13,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
-import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.session.AppServer;
 
 /**
@@ -63,12 +60,7 @@ class DWImportTest {
 	void deliveredLinesBecomeADeliveryNoteAndAnUnknownProductIsRefused() throws Exception {
 		Files.write(new File(folder, "DW_1.csv").toPath(), ("CUSTOMER;DISTRIBUTIONPOINT;PRODUCT;SIZE;QUANTITY\n5001;1;SHEET;STD;3\n5001;1;TOWEL;STD;2\n"
 				+ "5001;1;NAPKIN;STD;4\n").getBytes());
-		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
-		try {
-			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(69), false);
-		} finally {
-			AppServer.endNestedSession();
-		}
+		TestServer.runPlantProcess(69);
 
 		assertEquals("1", text("select count(distinct PACKINGNOTE_ID) from DELIVERYSCAN"));
 		assertEquals("5", text("select count(*) from DELIVERYSCAN where PACKINGNOTE_ID is not null"));

@@ -16,10 +16,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
-import obvatia.bl.Main;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
-import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.bl.session.AppServer;
 
 /**
  * Automatic route documents (job 52, p175/p176): a queued route control gets its packing notes
@@ -83,19 +79,9 @@ class RouteDocumentGenerationTest {
 		return DeliveryData.text(URL, sql);
 	}
 
-	/** Runs the plant process as the process runner does: the plant of the process comes with its language. */
-	private static void runPlantProcess(long plantProcessID) throws Exception {
-		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
-		try {
-			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(plantProcessID), false);
-		} finally {
-			AppServer.endNestedSession();
-		}
-	}
-
 	@Test
 	void queuedRouteControlGetsItsDeliveryDocuments() throws Exception {
-		runPlantProcess(21);
+		TestServer.runPlantProcess(21);
 
 		assertNotNull(text("select GENERATEDTIMESTAMP from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 3"));
 		String files = Arrays.toString(folder.list());
@@ -104,7 +90,7 @@ class RouteDocumentGenerationTest {
 
 	@Test
 	void queuedRouteControlGetsItsPutUpDocuments() throws Exception {
-		runPlantProcess(20);
+		TestServer.runPlantProcess(20);
 
 		assertNotNull(text("select GENERATEDTIMESTAMP from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 1"));
 		assertEquals("0", text("select count(*) from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 2"));

@@ -17,7 +17,6 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.bl.session.AppServer;
 
 /**
  * Job 61: the standard garment dispenser interface books the dispenser's 'processlog' file of a
@@ -103,12 +102,7 @@ class GarmentDispenserImportTest {
 		lct.mkdirs();
 		Files.write(new File(lct, "LCT_1.csv").toPath(), ("TRANSACTION;PRIORITY;MESSAGE;FIELDINDEX;REMARK\n811;2;L1;;Size missing\n812;1;;;\n"
 				+ "813;1;;;\n").getBytes());
-		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
-		try {
-			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(96), false);
-		} finally {
-			AppServer.endNestedSession();
-		}
+		TestServer.runPlantProcess(96);
 
 		assertEquals("50 2 Size missing", text("select S.CODE || ' ' || T.PRIORITY || ' ' || M.MESSAGE from GDTRANSACTION T join STATUS S on S.STATUS_ID = T.STATUS_ID"
 				+ " join GARMENTDISPENSERMESSAGE M on M.GARMENTDISPENSERMESSAGE_ID = T.GARMENTDISPENSERMESSAGE_ID where T.GDTRANSACTION_ID = 811 and M.CODE = 'L1'"));
