@@ -11,11 +11,13 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.billing.IPDStop;
 import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.customer.IPDStandardDelivery;
 import obvatia.dal.delivery.IPDDeliveryVariations;
 import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dal.delivery.PDDeliveryNoteNumber;
@@ -41,6 +43,8 @@ public class PackingNoteGenerator extends GenericService {
 	private IPDPackingNote pdPackingNote;
 
 	private IPDDistributionPoint pdDistributionPoint;
+
+	private IPDStandardDelivery pdStandardDelivery;
 
 	private PDDeliveryNoteNumber pdDeliveryNoteNumber;
 
@@ -118,7 +122,8 @@ public class PackingNoteGenerator extends GenericService {
 		// One note a standard delivery of a distribution point (by its sequence number): its lines
 		// for the delivery day and, on the point's first note, the variations of the point not yet
 		// processed and due by the delivery date (one line a product, size and finishing method).
-		// The note takes the linen reduce factor of its customer.
+		// The note takes the linen reduce factor of its customer; the standard delivery is last
+		// packed for the delivery date (a cancelled note clears that again).
 		ArrayList<PackingNote> notes = new ArrayList<>();
 		BusinessUnit bu = responsibleBU > 0 ? new BusinessUnit(responsibleBU) : getSession().getCurrentBusinessUnit();
 		String status = generatePrePackingNotes ? "10" : "20";
@@ -179,6 +184,9 @@ public class PackingNoteGenerator extends GenericService {
 				}
 				pn.setAllPackingNoteLines(lines);
 				pn.setID(pdPackingNote.create(pn));
+				StandardDelivery sd = pdStandardDelivery.getDeliveryStandard(dp.getID(), (int) sequence);
+				sd.setLastPackingDate(deliveryDate);
+				genericStore(sd);
 				for (DeliveryVariations dv : dvs) {
 					dv.setPackingNote(pn);
 					dv.setProcessed(true);

@@ -50,8 +50,7 @@ class PackingNoteProcessingTest {
 			s.executeUpdate("update CUSTOMER set CURRENCY_ID = 1 where CUSTOMER_ID = 71");
 			s.executeUpdate("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (9, 'FLAT')");
 			s.executeUpdate("update PRODUCT set PRODUCTGROUP_ID = 9 where PRODUCT_ID = 10");
-			// packed last for the cancelled note's delivery date
-			s.executeUpdate("update STANDARDDELIVERY set CORRECTSHORTAGES = 'Y', LASTPACKINGDATE = date '2026-03-02' where STANDARDDELIVERY_ID = 75");
+			s.executeUpdate("update STANDARDDELIVERY set CORRECTSHORTAGES = 'Y' where STANDARDDELIVERY_ID = 75");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (940, '40', 'PN')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (930, '30', 'PN')");
 			// 40 sheets on Mondays, 5 more on Monday 2 March; route controls 100 and 101 drive on Mondays 23 February and 2 March
@@ -142,6 +141,8 @@ class PackingNoteProcessingTest {
 
 	@Test
 	void cancelledNoteGivesItsVariationsBack() throws Exception {
+		// generation packed the standard delivery last for the note's delivery date
+		assertEquals("2026-03-02", text("select to_char(LASTPACKINGDATE, 'YYYY-MM-DD') from STANDARDDELIVERY where STANDARDDELIVERY_ID = 75"));
 		Transaction t = Transaction.begin();
 		PackingNote pn = Main.getBean(DeliveryService.class).genericLoadInfo(cancelled, PackingNote.class);
 		Main.getBean(DeliveryNoteCanceller.class).cancel(null, pn, 940, true);
