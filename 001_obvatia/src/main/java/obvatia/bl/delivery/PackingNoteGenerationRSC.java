@@ -117,6 +117,7 @@ public class PackingNoteGenerationRSC implements MethodObject{
     public void generatePackingNotes(CallbackObject pl, DTOGeneratePackingNote dtoGeneratePackingNote) throws ServerArchipelException {
         // Each call takes a fresh PackingNoteGenerator bean, so the list of delivery variations to
         // update and the bag tags created per customer belong to this run only.
+        generatePrePackingNotes = generatePrePackingNotes || dtoGeneratePackingNote.isGeneratePrePackingNotes();
         PackingNoteGenerator pg = getCommon(generatePrePackingNotes);
         pg.setDvToBeUpdated(new ArrayList<>());
         BusinessUnit processBU = dtoGeneratePackingNote.getProcessingBusinessUnit();

@@ -56,9 +56,8 @@ class LinenSmoothenerTest {
 		DTOGeneratePackingNote dto = new DTOGeneratePackingNote();
 		dto.setRouteControls(new ArrayList<>(List.of(new RouteControl(100), new RouteControl(101))));
 		dto.setProcessingBusinessUnit(AppServer.getCurrentSession().getCurrentBusinessUnit());
-		PackingNoteGenerationRSC generation = Main.getBean(PackingNoteGenerationRSC.class);
-		generation.setGeneratePrePackingNotes(true);
-		generation.generatePackingNotes(new CallbackObject("pre-pn"), dto);
+		dto.setGeneratePrePackingNotes(true);
+		Main.getBean(PackingNoteGenerationRSC.class).generatePackingNotes(new CallbackObject("pre-pn"), dto);
 	}
 
 	@AfterAll
@@ -79,6 +78,8 @@ class LinenSmoothenerTest {
 		sheets.setQtyToDeliver(45);
 		sheets.setQtyAvailable(36);
 
+		// the notes generated as the caller's DTO asks: pre-packing notes
+		assertEquals("2", text("select count(*) from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where S.CODE = '10'"));
 		Transaction t = Transaction.begin();
 		long monday = Long.parseLong(text("select PACKINGNOTE_ID from PACKINGNOTE where ROUTECONTROL_ID = 100"));
 		long tuesday = Long.parseLong(text("select PACKINGNOTE_ID from PACKINGNOTE where ROUTECONTROL_ID = 101"));
