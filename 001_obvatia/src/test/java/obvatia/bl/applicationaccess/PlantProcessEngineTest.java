@@ -167,7 +167,6 @@ class PlantProcessEngineTest {
 		ss.setPlant(new Plant(2));
 		ss.setName(ScheduledProcessLogFile.SETTING_LOG_DESTINATION);
 		ss.setValue("0");
-		ss.setMaxValue(0);
 		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
 		try {
 			Main.getBean(IPDSystemSetting.class).create(ss);

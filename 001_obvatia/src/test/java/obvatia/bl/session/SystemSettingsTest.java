@@ -15,9 +15,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
+import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SystemSetting;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.Transaction;
+import obvatia.dal.applicationaccess.IPDSystemSetting;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -48,6 +50,12 @@ class SystemSettingsTest {
 		ss.setPlant(PLANT);
 		ss.setName(name);
 		ss.setValue(value);
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(IPDSystemSetting.class).create(ss);
+		} finally {
+			AppServer.endNestedSession();
+		}
 		AppServer.getInstance().updateSystemSettingsList(ss);
 	}
 
@@ -66,6 +74,14 @@ class SystemSettingsTest {
 		assertEquals("/tmp/export", as.getStringSettingValue(PLANT, "EXPORTFOLDER"));
 		assertEquals("5", as.getStringSettingValue(PLANT, "CLEANUPDELIVERYSCANS"));
 		assertEquals(-1, as.getIntSettingValue(PLANT, "NOSUCHSETTING"));
+		// a new setting is saved with no maximum of its own
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(SystemSettingsTest.class), "sa", "");
+				Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select VALUE, MAXVALUE from SYSTEMSETTING where PLANT_ID = 1 and NAME = 'VATRATE'")) {
+			rs.next();
+			assertEquals("19.5", rs.getString(1));
+			assertEquals(Long.MAX_VALUE, rs.getLong(2));
+		}
 	}
 
 	@Test
