@@ -127,12 +127,18 @@ class MenuRightsTest {
 		prices.setDialogsDescriptions(java.util.Collections.singletonMap("DE_DE", "Preise"));
 		obvatia.bl.customer.Language german = new obvatia.bl.customer.Language(4);
 		german.setCode("DE_DE");
-		AppServer.getInstance().synchronizeDialogsDescriptions(java.util.Collections.singleton(prices), Arrays.asList(german));
+		// the user's description of dialog 1 stays as it is
+		Dialogs customers = new Dialogs(1);
+		customers.setDialogsDescriptions(java.util.Collections.singletonMap("DE_DE", "Kundenstamm"));
+		for (int i = 0; i < 2; i++) {
+			AppServer.getInstance().synchronizeDialogsDescriptions(new java.util.HashSet<>(Arrays.asList(prices, customers)), Arrays.asList(german));
+		}
 		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(MenuRightsTest.class), "sa", "");
 				Statement s = c.createStatement();
-				ResultSet rs = s.executeQuery("select DESCRIPTION from DIALOGS_DESC where DIALOG_ID = 3 and LICENSE_LANGUAGE_ID = 4")) {
+				ResultSet rs = s.executeQuery("select listagg(DESCRIPTION, ',') within group (order by DIALOG_ID desc) from DIALOGS_DESC"
+						+ " where DIALOG_ID in (1, 3) and LICENSE_LANGUAGE_ID = 4")) {
 			assertTrue(rs.next());
-			assertEquals("Preise", rs.getString(1));
+			assertEquals("Preise,Kunden", rs.getString(1));
 		}
 	}
 
