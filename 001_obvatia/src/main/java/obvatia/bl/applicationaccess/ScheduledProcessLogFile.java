@@ -79,7 +79,7 @@ public class ScheduledProcessLogFile {
 	}
 
 	/**
-	 * The log destination set for the plant; 0 (database) when the setting is missing.
+	 * The log destination set for the plant; -1 (no job log, the file only) when the setting is missing.
 	 */
 	public static int getSettingLogDestination(Plant plant) {
 		try {
