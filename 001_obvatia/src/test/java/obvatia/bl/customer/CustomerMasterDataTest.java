@@ -177,7 +177,7 @@ class CustomerMasterDataTest {
 
 		sql("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (943, '20', 'MO')");
 		sql("insert into WORKORDER (WORKORDER_ID, CUSTOMER_ID, ORIGIN, STATUS_ID) values (943, 940, 2, 943)");
-		assertEquals("Delete customer mo", assertThrows(ServerArchipelException.class, () -> mgr.deleteCustomer(940)).getMessage());
+		assertEquals("The customer cannot be deleted: it has open mounting orders (MO).", assertThrows(ServerArchipelException.class, () -> mgr.deleteCustomer(940)).getMessage());
 		sql("update STATUS set CODE = '30' where STATUS_ID = 943");
 		mgr.deleteCustomer(940);
 		assertEquals(0, count("select count(*) from CUSTOMER where CUSTOMER_ID = 940"));
