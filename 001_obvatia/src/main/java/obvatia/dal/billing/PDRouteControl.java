@@ -92,10 +92,10 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		execute("update ROUTECONTROL set POCKETPCSTATUS = ? where ROUTECONTROL_ID = ?", pocketPCStatus, routeControlId);
 	}
 
-	/** The unsettled route control of the plant, driving date and route number (what its caller passes, in this order). */
+	/** The route control of the plant, driving date and route number (what its caller passes, in this order) neither in settlement (2) nor settled (3). */
 	@Override
 	public RouteControl getRouteForMoveInvoice(long routeId, Date date, long businessUnitId) throws ServerArchipelException {
-		return queryOne(getSelect("RC") + " where RC.PLANT_ID = ? and RC.DRIVINGDATE = ? and nvl(RC.SETTLEMENTSTATUS, 0) <> 2 and RC.ROUTE_ID in"
+		return queryOne(getSelect("RC") + " where RC.PLANT_ID = ? and RC.DRIVINGDATE = ? and nvl(RC.SETTLEMENTSTATUS, 0) not in (2, 3) and RC.ROUTE_ID in"
 				+ " (select ROUTE_ID from ROUTE where ROUTENUMBER = ?) order by RC.ROUTECONTROL_ID", routeId, date, businessUnitId);
 	}
 
@@ -209,10 +209,10 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		return new DTORouteControlPackingStatus();
 	}
 
-	/** The route controls of the session's plant that are returned (return status 2) and not settled, up to today. */
+	/** The route controls of the session's plant that are returned (return status 2), neither in settlement (2) nor settled (3), up to today. */
 	@Override
 	public ArrayList<RouteControl> getAllRCsForAutomaticSettlementForCurrentPlant() throws ServerArchipelException {
-		return query(getSelect() + " where PLANT_ID = ? and RETURNSTATUS = 2 and nvl(SETTLEMENTSTATUS, 0) <> 2 and DRIVINGDATE <= current_date order by DRIVINGDATE",
+		return query(getSelect() + " where PLANT_ID = ? and RETURNSTATUS = 2 and nvl(SETTLEMENTSTATUS, 0) not in (2, 3) and DRIVINGDATE <= current_date order by DRIVINGDATE",
 				obvatia.bl.session.AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID());
 	}
 

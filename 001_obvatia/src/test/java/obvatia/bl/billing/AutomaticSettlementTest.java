@@ -1,7 +1,9 @@
 package obvatia.bl.billing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -22,7 +24,7 @@ import obvatia.dal.Transaction;
 
 /**
  * Automatic settlement (job 31): a returned route control of the plant is settled in a transaction
- * of its own, its invoice is posted to accounts receivable.
+ * of its own, its invoice is posted to accounts receivable; once settled, it is not settled again.
  */
 class AutomaticSettlementTest {
 
@@ -64,5 +66,11 @@ class AutomaticSettlementTest {
 
 		assertEquals(3, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000"));
 		assertEquals(40, number("select sum(AMOUNT) from ARTRANSACTION where INVOICEHEADER_ID = 5001"));
+
+		// the next run leaves the settled route control alone
+		ScheduledProcessLogFile log2 = new ScheduledProcessLogFile("AutomaticSettlement", "test2", -1, 1);
+		Main.getBean(ProcessAutomaticSettlement.class).execute(plantProcess, log2);
+		assertFalse(Files.readString(log2.getFile()).contains("Process route"));
+		assertEquals(3, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000"));
 	}
 }
