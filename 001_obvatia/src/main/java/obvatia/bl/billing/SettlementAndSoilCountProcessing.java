@@ -1815,8 +1815,8 @@ public class SettlementAndSoilCountProcessing implements
 	
 	/**
 	 * Records a credit card transaction for the invoice and its AR transaction. It has status 0
-	 * and no export timestamp, and uses the debtor's billing profile and the current business
-	 * unit's merchant.
+	 * and no export timestamp, is billed to the debtor (as the AR transaction), and uses the
+	 * debtor's billing profile and the current business unit's merchant.
 	 */
 	private void createCreditCardTransaction(InvoiceHeader invoice, ARTransaction ar) throws ServerArchipelException {
 		CreditCardTransaction cct = new CreditCardTransaction();
@@ -1825,6 +1825,7 @@ public class SettlementAndSoilCountProcessing implements
 		cct.setOrigin(5);
 		cct.setInvoiceHeader(invoice);
 		cct.setArtransaction(ar);
+		cct.setBillToCustomerLink(new CustomerLink(invoice.getCustomer().getDebtor().getID()));
 		cct.setProfileNumber(invoice.getCustomer().getDebtor().getCustomerBillingInfo().getProfileNumber());
 		cct.setMerchantID(session.getCurrentBusinessUnit().getMerchantId());
 		cct.setStatus(0);
