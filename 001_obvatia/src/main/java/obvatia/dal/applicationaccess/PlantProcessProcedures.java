@@ -34,7 +34,7 @@ public final class PlantProcessProcedures {
 
 	/**
 	 * Process 129: the pieces delivered (DELIVERYHISTORY) before today by the plant's business units
-	 * to customers invoiced by weight for the product's weighing category (WEIGHINGCATEGORYPERCUSTOMER)
+	 * to customers invoiced by weight for the product's weighing category (WEIGHINGCATEGPERCUSTOMER)
 	 * become their weighing history (WEIGHINGHISTORY): the clean weight is the amount delivered times
 	 * the piece weight, per day, customer, department, distribution point, category and processing
 	 * business unit. A day that already has weighing history of its own is left as it is.
@@ -48,7 +48,7 @@ public final class PlantProcessProcedures {
 				+ "select DH.CUSTOMER_ID, DH.DEPARTMENT_ID, DH.DISTRIBUTIONPOINT_ID, P.WEIGHINGCATEGORY_ID, DH.DELIVERYDATE, DH.PROCESSBUSINESSUNIT_ID,"
 				+ " max(DH.INVOICEBUSINESSUNIT_ID), max(DH.DAYNUMBER), max(DH.WEEK), max(DH.YEAR_), sum(NVL(DH.AMOUNTDELIVERED, 0) * NVL(DH.PIECEWEIGHT, 0))"
 				+ " from DELIVERYHISTORY DH join PRODUCT P on P.PRODUCT_ID = DH.PRODUCT_ID join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = DH.PROCESSBUSINESSUNIT_ID"
-				+ " where BU.PLANT_ID = ? and DH.DELIVERYDATE < trunc(sysdate) and exists (select 1 from WEIGHINGCATEGORYPERCUSTOMER WC"
+				+ " where BU.PLANT_ID = ? and DH.DELIVERYDATE < trunc(sysdate) and exists (select 1 from WEIGHINGCATEGPERCUSTOMER WC"
 				+ " where WC.CUSTOMER_ID = DH.CUSTOMER_ID and WC.WEIGHINGCATEGORY_ID = P.WEIGHINGCATEGORY_ID)"
 				+ " and not exists (select 1 from WEIGHINGHISTORY WH where WH.CUSTOMER_ID = DH.CUSTOMER_ID and NVL(WH.DEPARTMENT_ID, -1) = NVL(DH.DEPARTMENT_ID, -1)"
 				+ " and NVL(WH.DISTRIBUTIONPOINT_ID, -1) = NVL(DH.DISTRIBUTIONPOINT_ID, -1) and WH.WEIGHINGCATEGORY_ID = P.WEIGHINGCATEGORY_ID"

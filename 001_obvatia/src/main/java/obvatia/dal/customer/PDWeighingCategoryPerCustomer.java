@@ -14,7 +14,7 @@ import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * The weighing categories a customer is invoiced by weight for (table WEIGHINGCATEGORYPERCUSTOMER),
+ * The weighing categories a customer is invoiced by weight for (table WEIGHINGCATEGPERCUSTOMER),
  * each from DATEACTIVE on, with its prices in CUSTOMERWEIGHTPRICE.
  */
 @Repository
@@ -23,7 +23,7 @@ public class PDWeighingCategoryPerCustomer extends MappedPD<WeighingCategoryPerC
 	private IPDWeighingCategory pdWeighingCategory;
 
 	public PDWeighingCategoryPerCustomer() {
-		super(WeighingCategoryPerCustomer.class, "WEIGHINGCATEGORYPERCUSTOMER", "price=CUSTOMERWEIGHTPRICE_ID");
+		super(WeighingCategoryPerCustomer.class, "WEIGHINGCATEGPERCUSTOMER", "price=CUSTOMERWEIGHTPRICE_ID");
 	}
 
 	/** The customer of the row (kept in CUSTOMER_ID); the activity of a customer's weighing category is that of the weighing category. */
@@ -33,7 +33,7 @@ public class PDWeighingCategoryPerCustomer extends MappedPD<WeighingCategoryPerC
 			return "CUSTOMER_ID";
 		}
 		if ("activity_id".equalsIgnoreCase(property)) {
-			return "(select ACTIVITY_ID from WEIGHINGCATEGORY C where C.WEIGHINGCATEGORY_ID = WEIGHINGCATEGORYPERCUSTOMER.WEIGHINGCATEGORY_ID)";
+			return "(select ACTIVITY_ID from WEIGHINGCATEGORY C where C.WEIGHINGCATEGORY_ID = WEIGHINGCATEGPERCUSTOMER.WEIGHINGCATEGORY_ID)";
 		}
 		return super.getDBColumnByProperty(property);
 	}
@@ -41,13 +41,13 @@ public class PDWeighingCategoryPerCustomer extends MappedPD<WeighingCategoryPerC
 	/** Whether the customer has weighing categories (kept per customer, so the business units do not narrow it). */
 	@Override
 	public boolean isAnyWeighingCategoryDefinedForCustomer(long customerId, long processingBuID, long internalBuID) throws ServerArchipelException {
-		return queryLong("select count(*) from WEIGHINGCATEGORYPERCUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+		return queryLong("select count(*) from WEIGHINGCATEGPERCUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
 	}
 
 	/** The weighing category of the customer's first row; 0 when it has none. */
 	@Override
 	public long getFirstWeighingCategoryForWeighingCategoryPerCustomer(long customerID) throws ServerArchipelException {
-		return queryLong("select WEIGHINGCATEGORY_ID from WEIGHINGCATEGORYPERCUSTOMER where CUSTOMER_ID = ? order by WEIGHINGCATEGORYPERCUSTOMER_ID", customerID);
+		return queryLong("select WEIGHINGCATEGORY_ID from WEIGHINGCATEGPERCUSTOMER where CUSTOMER_ID = ? order by WEIGHINGCATEGPERCUSTOMER_ID", customerID);
 	}
 
 	/** The customer's row of the weighing category active at the date (the latest started); null when none. */
@@ -79,7 +79,7 @@ public class PDWeighingCategoryPerCustomer extends MappedPD<WeighingCategoryPerC
 			pdWeighingCategory.load(wc);
 			wcpc.setWeighingCategory(wc);
 		}
-		List<Object[]> rows = SqlRows.rows("select CUSTOMERWEIGHTPRICE_ID, PRICE, STARTDATE from CUSTOMERWEIGHTPRICE where WEIGHINGCATEGORYPERCUSTOMER_ID = ?"
+		List<Object[]> rows = SqlRows.rows("select CUSTOMERWEIGHTPRICE_ID, PRICE, STARTDATE from CUSTOMERWEIGHTPRICE where WEIGHINGCATEGPERCUSTOMER_ID = ?"
 				+ " order by STARTDATE desc", wcpc.getID());
 		CustomerWeightPrice price = null;
 		if (!rows.isEmpty()) {

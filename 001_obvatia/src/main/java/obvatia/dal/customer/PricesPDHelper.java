@@ -562,7 +562,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	@Override
 	public PersistentObject findCustomerWeightPriceDiscount(WeighingCategoryPerCustomer category, Date validTo, boolean setTotal, boolean useStockArticle) throws ServerArchipelException {
-		return latest(prices(CustomerWeightPrice.class, "CUSTOMERWEIGHTPRICE", "PRICE", "WEIGHINGCATEGORYPERCUSTOMER_ID = ?", category.getID()), validTo, useStockArticle);
+		return latest(prices(CustomerWeightPrice.class, "CUSTOMERWEIGHTPRICE", "PRICE", "WEIGHINGCATEGPERCUSTOMER_ID = ?", category.getID()), validTo, useStockArticle);
 	}
 
 	/**
@@ -816,10 +816,10 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 			return al;
 		}
 		if (listType == 5 || listType == 6) {
-			for (Object[] row : rows("select W.WEIGHINGCATEGORYPERCUSTOMER_ID, W.WEIGHINGCATEGORY_ID, T.CODE from WEIGHINGCATEGORYPERCUSTOMER W"
+			for (Object[] row : rows("select W.WEIGHINGCATEGPERCUSTOMER_ID, W.WEIGHINGCATEGORY_ID, T.CODE from WEIGHINGCATEGPERCUSTOMER W"
 					+ " left join WEIGHINGCATEGORY T on T.WEIGHINGCATEGORY_ID = W.WEIGHINGCATEGORY_ID where W.CUSTOMER_ID = ? and W.INVOICEMETHOD = ?"
 					+ " and (1 = ? or T.CODE between ? and ?) and exists (select 1 from CUSTOMERWEIGHTPRICE X"
-					+ " where X.WEIGHINGCATEGORYPERCUSTOMER_ID = W.WEIGHINGCATEGORYPERCUSTOMER_ID) order by T.CODE",
+					+ " where X.WEIGHINGCATEGPERCUSTOMER_ID = W.WEIGHINGCATEGPERCUSTOMER_ID) order by T.CODE",
 					customerId, listType == 5 ? 2 : 3, flag(allWeighingCategories), fromWeighingCategoryCode, toWeighingCategoryCode)) {
 				WeighingCategoryPerCustomer category = new WeighingCategoryPerCustomer(id(row[0]));
 				obvatia.bl.product.WeighingCategory weighingCategory = new obvatia.bl.product.WeighingCategory(id(row[1]));
