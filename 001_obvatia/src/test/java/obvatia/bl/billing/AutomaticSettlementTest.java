@@ -68,7 +68,7 @@ class AutomaticSettlementTest {
 		assertEquals(40, number("select sum(AMOUNT) from ARTRANSACTION where INVOICEHEADER_ID = 5001"));
 
 		// the next run leaves the settled route control alone
-		ScheduledProcessLogFile log2 = new ScheduledProcessLogFile("AutomaticSettlement", "test2", -1, 1);
+		ScheduledProcessLogFile log2 = new ScheduledProcessLogFile("AutomaticSettlement", "test" + System.currentTimeMillis(), -1, 1);
 		Main.getBean(ProcessAutomaticSettlement.class).execute(plantProcess, log2);
 		assertFalse(Files.readString(log2.getFile()).contains("Process route"));
 		assertEquals(3, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000"));
