@@ -18,8 +18,8 @@ import obvatia.exceptions.ServerArchipelException;
 @Repository
 public class PDWCPCSpecialCharge implements IPDWCPCSpecialCharge {
 
-	private static final String FOR_CUSTOMER_AND_CATEGORY = "select SPECIALCHARGE_ID from WCPCSPECIALCHARGE"
-			+ " where WEIGHINGCATEGORY_ID = ? and CUSTOMER_ID = ?";
+	private static final String FOR_CUSTOMER_AND_CATEGORY = "select W.SPECIALCHARGE_ID from WCPCSPECIALCHARGE W, WEIGHINGCATEGPERCUSTOMER C"
+			+ " where W.WEIGHINGCATEGPERCUSTOMER_ID = C.WEIGHINGCATEGPERCUSTOMER_ID and C.WEIGHINGCATEGORY_ID = ? and C.CUSTOMER_ID = ?";
 
 	private IPDSpecialCharge pdSpecialCharge;
 
