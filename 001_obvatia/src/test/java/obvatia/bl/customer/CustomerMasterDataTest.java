@@ -171,7 +171,7 @@ class CustomerMasterDataTest {
 		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (941, 940, 41, 1)");
 		sql("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (942, 940, 42, 1)");
 		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
-		assertEquals("Related product groups", assertThrows(ServerArchipelException.class, () -> mgr.deleteCustomerActivities(940, 41, 1, true)).getMessage());
+		assertEquals("The activity cannot be removed: product groups of the customer belong to it.", assertThrows(ServerArchipelException.class, () -> mgr.deleteCustomerActivities(940, 41, 1, true)).getMessage());
 		mgr.deleteCustomerActivities(940, 42, 1, true);
 		assertEquals(41, count("select ACTIVITY_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = 940"));
 
@@ -181,6 +181,19 @@ class CustomerMasterDataTest {
 		sql("update STATUS set CODE = '30' where STATUS_ID = 943");
 		mgr.deleteCustomer(940);
 		assertEquals(0, count("select count(*) from CUSTOMER where CUSTOMER_ID = 940"));
+	}
+
+	/** Deleting a customer's special charge also removes it from that customer's weighing categories, not from another's. */
+	@Test
+	void deletedSpecialChargeLeavesTheCustomersWeighingCategories() throws Exception {
+		sql("insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID) values (945, 946)");
+		sql("insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID) values (945, 945, 947)");
+		sql("insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID) values (948, 948, 947)");
+		sql("insert into WCPCSPECIALCHARGE (WEIGHINGCATEGPERCUSTOMER_ID, SPECIALCHARGE_ID) values (945, 946)");
+		sql("insert into WCPCSPECIALCHARGE (WEIGHINGCATEGPERCUSTOMER_ID, SPECIALCHARGE_ID) values (948, 946)");
+		Main.getBean(obvatia.bl.billing.BillingService.class).deleteCustomerSpecialCharge(945, 946);
+		assertEquals(0, count("select count(*) from CUSTOMERSPECIALCHARGE where CUSTOMER_ID = 945"));
+		assertEquals(948, count("select WEIGHINGCATEGPERCUSTOMER_ID from WCPCSPECIALCHARGE where SPECIALCHARGE_ID = 946"));
 	}
 
 	/** The cut-off date stays while an activity invoiced by the business unit has its final invoice. */
