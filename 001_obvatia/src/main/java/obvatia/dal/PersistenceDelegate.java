@@ -688,9 +688,14 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 			if (i > 0) {
 				sb.append(" AND ");
 			}
-			sb.append(getSQLCondition(getDBColumnByProperty(co.field), co));
+			sb.append(getSQLCondition(co));
 		}
 		return sb.toString();
+	}
+
+	/** The SQL condition of one criterion: on the column of its property. */
+	protected String getSQLCondition(SelectionCriteria.ConditionObject co) {
+		return getSQLCondition(getDBColumnByProperty(co.field), co);
 	}
 
 	/** One condition: the column, the operator and its placeholder(s). */

@@ -118,16 +118,10 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 			"debtorOrPayByCust", "BILLTOCUSTOMER_LINK_ID in (select C.CUSTOMER_ID from CUSTOMER C left join CUSTOMERBILLINGINFO CBI on CBI.CUSTOMER_ID = C.CUSTOMER_ID"
 					+ " where ? in (C.DEBTOR_ID, CBI.PAYBYCUSTOMER_LINK_ID))");
 
-	/** The criteria's conditions: those of its columns and the aging criteria. */
+	/** The condition of a criterion: an aging criterion's own, else that of its column. */
 	@Override
-	public String getSQLWhere(SelectionCriteria sc) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
-			SelectionCriteria.ConditionObject co = sc.getCondition(i);
-			sb.append(i > 0 ? " AND " : "").append(AGING_CONDITIONS.containsKey(co.field) ? "(" + AGING_CONDITIONS.get(co.field) + ")"
-					: getSQLCondition(getDBColumnByProperty(co.field), co));
-		}
-		return sb.length() == 0 ? null : sb.toString();
+	protected String getSQLCondition(SelectionCriteria.ConditionObject co) {
+		return AGING_CONDITIONS.containsKey(co.field) ? "(" + AGING_CONDITIONS.get(co.field) + ")" : super.getSQLCondition(co);
 	}
 
 	/** The transaction is closed with the remark given. */
