@@ -1,6 +1,7 @@
 package obvatia.dal.billing;
 
 import java.sql.Date;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.ZoneId;
@@ -44,6 +45,15 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 
 	public PDRouteControl() {
 		super(RouteControl.class);
+	}
+
+	/** Reads the route control; its route gets its number. */
+	@Override
+	protected void read(ResultSet rs, RouteControl rc) throws Exception {
+		super.read(rs, rc);
+		if (rc.getRoute() != null) {
+			rc.getRoute().setRouteNumber((int) queryLong("select ROUTENUMBER from ROUTE where ROUTE_ID = ?", rc.getRoute().getID()));
+		}
 	}
 
 	/**
@@ -141,8 +151,8 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 	@Override
 	public List<PARouteControlDTO> getRouteControlListForPA(long routeId, long exportedDaysInAdvance) throws ServerArchipelException {
 		List<PARouteControlDTO> al = new ArrayList<>();
-		for (Object[] r : SqlRows.rows(WITH_ROUTE + " and RC.ROUTE_ID = ? and RC.DRIVINGDATE between current_date and current_date + ? order by RC.DRIVINGDATE",
-				routeId, exportedDaysInAdvance)) {
+		for (Object[] r : SqlRows.rows(WITH_ROUTE + " and RC.ROUTE_ID = ? and RC.DRIVINGDATE between current_date and ? order by RC.DRIVINGDATE",
+				routeId, java.sql.Date.valueOf(java.time.LocalDate.now().plusDays(exportedDaysInAdvance)))) {
 			PARouteControlDTO dto = new PARouteControlDTO();
 			dto.setRouteControlID(((Number) r[0]).longValue());
 			dto.setRouteCode((String) r[1]);

@@ -26,10 +26,10 @@ import java.util.List;
 public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActivities> {
 
   /**
-   * Removes by customer, weighing category and activity together, so one call only affects that
-   * single combination.
+   * Removes by customer, activity and processing business unit together, so one call only affects
+   * that single combination.
    */
-  public void removeCustomerActivities(long customerId, long plcId, long activityId) throws ServerArchipelException;
+  public void removeCustomerActivities(long customerId, long activityId, long processBuId) throws ServerArchipelException;
 
   /**
    * Returns a raw ArrayList, so the element type is not checked by the compiler and callers must

@@ -77,9 +77,11 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 		return id <= 0 ? null : new BusinessUnit(id);
 	}
 
+	/** As its only caller (CustomerMgr.deleteCustomerActivities) passes them: customer, activity and processing business unit. */
 	@Override
-	public void removeCustomerActivities(long customerId, long plcId, long activityId) throws ServerArchipelException {
-		execute("delete from CUSTOMERACTIVITIES where " + OF_PLC + " and (ACTIVITY_ID = ? or ? <= 0)", customerId, plcId, plcId, activityId, activityId);
+	public void removeCustomerActivities(long customerId, long activityId, long processBuId) throws ServerArchipelException {
+		execute("delete from CUSTOMERACTIVITIES where CUSTOMER_ID = ? and ACTIVITY_ID = ? and (PROCESSBUSINESSUNIT_ID = ? or ? <= 0)", customerId, activityId,
+				processBuId, processBuId);
 	}
 
 	@Override
