@@ -638,9 +638,10 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 		throw new UnsupportedOperationException();
 	}
 
+	/** The customer's open transactions (as bill-to customer), oldest first. */
 	@Override
 	public List<ARTransaction> getAllArTransactionForCustomerForRa(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException();
+		return query(getSelect() + " where ISOPEN_YN = 'Y' and BILLTOCUSTOMER_LINK_ID = ? order by ARTRANSACTIONDATE, ARTRANSACTION_ID", customerId);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 	private static final String OF_CODE = " TRANSACTIONTYPE_ID in (select TRANSACTIONTYPE_ID from TRANSACTIONTYPE where CODE = ?)";
 
 	public PDScan() {
-		super(Scan.class, "SCAN", "customerLink=CUSTOMER_ID", "uniqueItemLink=UNIQUEITEM_ID", "wearerEmploymentLink=WEAREREMPLOYMENT_ID",
+		super(Scan.class, "SCAN", "customerLink=CUSTOMER_ID", "uniqueItemLink=UNIQUEITEM_LINK_ID", "wearerEmploymentLink=WEAREREMPLOYMENT_ID",
 				"distributionPointLink=DISTRIBUTIONPOINT_ID", "productLink=PRODUCT_ID", "sizeDefinitionLink=SIZEDEFINITION_ID");
 	}
 
@@ -109,7 +109,7 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 	/** The item's scans of the purpose (0: all), newest first. */
 	@Override
 	public ArrayList getScanHistory(long uniqueItemId, int scanPurpose) throws ServerArchipelException {
-		return query(getSelect() + " where UNIQUEITEM_ID = ? and (? = 0 or SCANPURPOSE = ?) order by SCANTIMESTAMP desc", uniqueItemId, scanPurpose, scanPurpose);
+		return query(getSelect() + " where UNIQUEITEM_LINK_ID = ? and (? = 0 or SCANPURPOSE = ?) order by SCANTIMESTAMP desc", uniqueItemId, scanPurpose, scanPurpose);
 	}
 
 	@Override
@@ -216,12 +216,12 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 
 	@Override
 	public Scan getLastChronologicalScan(long uniqueId) throws ServerArchipelException {
-		return queryOne(getSelect() + " where UNIQUEITEM_ID = ? order by SCANTIMESTAMP desc, SCAN_ID desc", uniqueId);
+		return queryOne(getSelect() + " where UNIQUEITEM_LINK_ID = ? order by SCANTIMESTAMP desc, SCAN_ID desc", uniqueId);
 	}
 
 	@Override
 	public Scan getNextChronologicalScan(Timestamp scanDate, long uniqueItemId) throws ServerArchipelException {
-		return queryOne(getSelect() + " where UNIQUEITEM_ID = ? and SCANTIMESTAMP > ? order by SCANTIMESTAMP, SCAN_ID", uniqueItemId, scanDate);
+		return queryOne(getSelect() + " where UNIQUEITEM_LINK_ID = ? and SCANTIMESTAMP > ? order by SCANTIMESTAMP, SCAN_ID", uniqueItemId, scanDate);
 	}
 
 	@Override
@@ -239,13 +239,13 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 
 	@Override
 	public boolean existsLaterScan(long uniqueItemId, Timestamp timestamp) throws ServerArchipelException {
-		return count("SCAN where UNIQUEITEM_ID = ? and SCANTIMESTAMP > ?", uniqueItemId, timestamp) > 0;
+		return count("SCAN where UNIQUEITEM_LINK_ID = ? and SCANTIMESTAMP > ?", uniqueItemId, timestamp) > 0;
 	}
 
 	@Override
 	public List<Timestamp> getLastThreeRewashesForUniqueItem(long uniqueId) throws ServerArchipelException {
 		List<Timestamp> al = new ArrayList<>();
-		for (Scan s : query(getSelect() + " where UNIQUEITEM_ID = ? and" + OF_CODE + " order by SCANTIMESTAMP desc fetch first 3 rows only", uniqueId, "REWASH")) {
+		for (Scan s : query(getSelect() + " where UNIQUEITEM_LINK_ID = ? and" + OF_CODE + " order by SCANTIMESTAMP desc fetch first 3 rows only", uniqueId, "REWASH")) {
 			al.add(s.getScanTimestamp());
 		}
 		return al;
@@ -254,7 +254,7 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 	/** An unload scan for each unique item of the packing note container content. */
 	@Override
 	public void createScanForPNContainerContentUIForUnloadScan(long pnContentId, Timestamp creationDate, long createdBy) throws ServerArchipelException {
-		execute("insert into SCAN (SCAN_ID, UNIQUEITEM_ID, PRIMARYID, SCANTIMESTAMP, TRANSACTIONTYPE_ID, SYSTEMUSER_ID, TIMESTAMP) select SCAN_SEQ.nextval, U.UNIQUEITEM_ID,"
+		execute("insert into SCAN (SCAN_ID, UNIQUEITEM_LINK_ID, PRIMARYID, SCANTIMESTAMP, TRANSACTIONTYPE_ID, SYSTEMUSER_ID, TIMESTAMP) select SCAN_SEQ.nextval, U.UNIQUEITEM_ID,"
 				+ " U.PRIMARYID, ?, (select min(TRANSACTIONTYPE_ID) from TRANSACTIONTYPE where CODE = 'UNLOAD'), ?, CURRENT_TIMESTAMP from UNIQUEITEM U"
 				+ " join PACKINGNOTECONTAINERCONTENT C on C.UNIQUEITEM_ID = U.UNIQUEITEM_ID where C.PACKINGNOTECONTAINERCONTENT_ID = ?", creationDate, createdBy, pnContentId);
 	}
@@ -279,24 +279,24 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 
 	@Override
 	public Customer getLastScannedCustomer(long uniqueId, String scanCode) throws ServerArchipelException {
-		long id = queryLong("select CUSTOMER_ID from SCAN where UNIQUEITEM_ID = ? and" + OF_CODE + " order by SCANTIMESTAMP desc", uniqueId, scanCode);
+		long id = queryLong("select CUSTOMER_ID from SCAN where UNIQUEITEM_LINK_ID = ? and" + OF_CODE + " order by SCANTIMESTAMP desc", uniqueId, scanCode);
 		return id == 0 ? null : new Customer(id);
 	}
 
 	@Override
 	public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByRouteControlBulkPackingID(long uniqueItemId) throws ServerArchipelException {
-		return queryLong("select SYSTEMUSER_ID from SCAN where UNIQUEITEM_ID = ? and ROUTECONTROLBULKPACKING_ID is not null and" + OF_CODE
+		return queryLong("select SYSTEMUSER_ID from SCAN where UNIQUEITEM_LINK_ID = ? and ROUTECONTROLBULKPACKING_ID is not null and" + OF_CODE
 				+ " order by SCANTIMESTAMP desc", uniqueItemId, "SORTED");
 	}
 
 	@Override
 	public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByUniqueID(long uniqueItemId) throws ServerArchipelException {
-		return queryLong("select SYSTEMUSER_ID from SCAN where UNIQUEITEM_ID = ? and" + OF_CODE + " order by SCANTIMESTAMP desc", uniqueItemId, "SORTED");
+		return queryLong("select SYSTEMUSER_ID from SCAN where UNIQUEITEM_LINK_ID = ? and" + OF_CODE + " order by SCANTIMESTAMP desc", uniqueItemId, "SORTED");
 	}
 
 	@Override
 	public long getLastOnSiteSoilScanPDA(long uniqueItemId) throws ServerArchipelException {
-		return queryLong("select SCAN_ID from SCAN where UNIQUEITEM_ID = ? and" + OF_CODE + " order by SCANTIMESTAMP desc", uniqueItemId, "PDASOIL");
+		return queryLong("select SCAN_ID from SCAN where UNIQUEITEM_LINK_ID = ? and" + OF_CODE + " order by SCANTIMESTAMP desc", uniqueItemId, "PDASOIL");
 	}
 
 	@Override
@@ -307,18 +307,18 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 	/** Whether the item has a scan of the code after its last out-scan. */
 	@Override
 	public boolean existsInscanAfterLastOutscanForUniqueItem(String code, long uniqueItemId) throws ServerArchipelException {
-		return count("SCAN where UNIQUEITEM_ID = ? and" + OF_CODE + " and SCANTIMESTAMP > NVL((select max(SCANTIMESTAMP) from SCAN where UNIQUEITEM_ID = ? and"
+		return count("SCAN where UNIQUEITEM_LINK_ID = ? and" + OF_CODE + " and SCANTIMESTAMP > NVL((select max(SCANTIMESTAMP) from SCAN where UNIQUEITEM_LINK_ID = ? and"
 				+ OF_CODE + "), TIMESTAMP '1900-01-01 00:00:00')", uniqueItemId, code, uniqueItemId, "OUT") > 0;
 	}
 
 	@Override
 	public boolean existsInscanForGivenScanTimestamp(String code, long uniqueItemId, Timestamp timestamp) throws ServerArchipelException {
-		return count("SCAN where UNIQUEITEM_ID = ? and" + OF_CODE + " and SCANTIMESTAMP = ?", uniqueItemId, code, timestamp) > 0;
+		return count("SCAN where UNIQUEITEM_LINK_ID = ? and" + OF_CODE + " and SCANTIMESTAMP = ?", uniqueItemId, code, timestamp) > 0;
 	}
 
 	@Override
 	public boolean isPDASoilTransactionProcessed(long uniqueItemId, String code) throws ServerArchipelException {
-		return count("SCAN where UNIQUEITEM_ID = ? and" + OF_CODE + " and BATCHNUMBER is not null", uniqueItemId, code) > 0;
+		return count("SCAN where UNIQUEITEM_LINK_ID = ? and" + OF_CODE + " and BATCHNUMBER is not null", uniqueItemId, code) > 0;
 	}
 
 	@Override

@@ -294,13 +294,13 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	/** The items delivered with the cancelled note go back to not delivered. */
 	@Override
 	public void updateUIforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException {
-		execute("update UNIQUEITEM set NOTDELIVERED = 'Y' where UNIQUEITEM_ID in (select UNIQUEITEM_ID from SCAN where PACKINGNOTE_ID = ?)", packingNoteID);
+		execute("update UNIQUEITEM set NOTDELIVERED = 'Y' where UNIQUEITEM_ID in (select UNIQUEITEM_LINK_ID from SCAN where PACKINGNOTE_ID = ?)", packingNoteID);
 	}
 
 	/** The items scanned for the notes with the number processed by the business unit go back to not delivered. */
 	@Override
 	public void updateUniqueItemsForCancelPackingNote(long noteNumber, long businessUnitID) throws ServerArchipelException {
-		execute("update UNIQUEITEM set NOTDELIVERED = 'Y' where UNIQUEITEM_ID in (select S.UNIQUEITEM_ID from SCAN S join PACKINGNOTE PN on PN.PACKINGNOTE_ID = S.PACKINGNOTE_ID"
+		execute("update UNIQUEITEM set NOTDELIVERED = 'Y' where UNIQUEITEM_ID in (select S.UNIQUEITEM_LINK_ID from SCAN S join PACKINGNOTE PN on PN.PACKINGNOTE_ID = S.PACKINGNOTE_ID"
 				+ " where PN.NOTENUMBER = ? and PN.PROCESSBUSINESSUNIT_ID = ?)", noteNumber, businessUnitID);
 	}
 

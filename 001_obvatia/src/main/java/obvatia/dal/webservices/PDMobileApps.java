@@ -106,6 +106,8 @@ public class PDMobileApps {
 			+ " and nvl(RC.POCKETPCSTATUS, 0) = 0 order by RC.DRIVINGDATE, RC.ROUTECONTROL_ID";
 	private static final String SQL_CUSTOMERS_OF_ROUTECONTROL = "select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from STOP S"
 			+ " join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_ID where S.ROUTECONTROL_ID = ? order by C.CUSTOMER_ID";
+	private static final String SQL_STOPS_OF_ROUTECONTROL = "select S.STOP_ID from STOP S where S.ROUTECONTROL_ID = ? order by S.STOP_ID";
+	private static final String SQL_PRODUCTS_OF_CONTRACT = "select distinct CP.PRODUCT_ID, CP.SIZEDEFINITION_ID from CONTRACTPRODUCT CP where CP.CONTRACT_ID = ?";
 
 	public List<Long> getCustomerIDsOfWebUser(long webUserID) throws ServerArchipelException {
 		return queryIDs(SQL_CUSTOMERS_OF_WEBUSER, webUserID);
@@ -290,6 +292,16 @@ public class PDMobileApps {
 	/** ID, number and name of the customers with a stop on the route control. */
 	public List<Object[]> getCustomersOfRouteControl(long routeControlID) throws ServerArchipelException {
 		return rows(SQL_CUSTOMERS_OF_ROUTECONTROL, routeControlID);
+	}
+
+	/** IDs of the stops of the route control. */
+	public List<Long> getStopIDsOfRouteControl(long routeControlID) throws ServerArchipelException {
+		return queryIDs(SQL_STOPS_OF_ROUTECONTROL, routeControlID);
+	}
+
+	/** Product and size definition IDs of the contract's products. */
+	public List<Object[]> getProductsOfContract(long contractID) throws ServerArchipelException {
+		return rows(SQL_PRODUCTS_OF_CONTRACT, contractID);
 	}
 
 	/** A number column's value as a long, 0 for null. */

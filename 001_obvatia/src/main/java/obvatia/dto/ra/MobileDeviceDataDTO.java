@@ -1,11 +1,13 @@
 package obvatia.dto.ra;
 
+import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.dto.DTOMobileResponse;
 
 import java.util.List;
 
 /**
- * All route data downloaded by a Route Assistant device.
+ * All route data downloaded by a Route Assistant device; the device's configuration comes as its
+ * code with its route settings.
  */
 public class MobileDeviceDataDTO extends DTOMobileResponse {
 
@@ -17,6 +19,15 @@ public class MobileDeviceDataDTO extends DTOMobileResponse {
 	private List<FinishingMethodDTO> finishingMethods;
 	private List<ContactDTO> contacts;
 	private List<RouteDownloadedDTO> routes;
+	private List<DeliveryPickUpDTO> deliveryPickUps;
+	private List<ProductSizeDTO> productSizes;
+	private List<UISItemDTO> uniqueItemServices;
+	private List<RSContractsDTO> contracts;
+	private List<MAATHeaderDTO> maaTemplateHeaders;
+	private List<MAATDetailDTO> maaTemplateDetails;
+	private List<EmblemTemplateDTO> emblemTemplates;
+	private List<OpenInvoiceDTO> openInvoices;
+	private DTOMobileDeviceInfo mobileDeviceConfiguration;
 
 	public List<TruckDTO> getTrucks() {
 		return trucks;
@@ -64,5 +75,77 @@ public class MobileDeviceDataDTO extends DTOMobileResponse {
 
 	public void setRoutes(List<RouteDownloadedDTO> routes) {
 		this.routes = routes;
+	}
+
+	public List<DeliveryPickUpDTO> getDeliveryPickUps() {
+		return deliveryPickUps;
+	}
+
+	public void setDeliveryPickUps(List<DeliveryPickUpDTO> deliveryPickUps) {
+		this.deliveryPickUps = deliveryPickUps;
+	}
+
+	public List<ProductSizeDTO> getProductSizes() {
+		return productSizes;
+	}
+
+	public void setProductSizes(List<ProductSizeDTO> productSizes) {
+		this.productSizes = productSizes;
+	}
+
+	public List<UISItemDTO> getUniqueItemServices() {
+		return uniqueItemServices;
+	}
+
+	public void setUniqueItemServices(List<UISItemDTO> uniqueItemServices) {
+		this.uniqueItemServices = uniqueItemServices;
+	}
+
+	public List<RSContractsDTO> getContracts() {
+		return contracts;
+	}
+
+	public void setContracts(List<RSContractsDTO> contracts) {
+		this.contracts = contracts;
+	}
+
+	public List<MAATHeaderDTO> getMaaTemplateHeaders() {
+		return maaTemplateHeaders;
+	}
+
+	public void setMaaTemplateHeaders(List<MAATHeaderDTO> maaTemplateHeaders) {
+		this.maaTemplateHeaders = maaTemplateHeaders;
+	}
+
+	public List<MAATDetailDTO> getMaaTemplateDetails() {
+		return maaTemplateDetails;
+	}
+
+	public void setMaaTemplateDetails(List<MAATDetailDTO> maaTemplateDetails) {
+		this.maaTemplateDetails = maaTemplateDetails;
+	}
+
+	public List<EmblemTemplateDTO> getEmblemTemplates() {
+		return emblemTemplates;
+	}
+
+	public void setEmblemTemplates(List<EmblemTemplateDTO> emblemTemplates) {
+		this.emblemTemplates = emblemTemplates;
+	}
+
+	public List<OpenInvoiceDTO> getOpenInvoices() {
+		return openInvoices;
+	}
+
+	public void setOpenInvoices(List<OpenInvoiceDTO> openInvoices) {
+		this.openInvoices = openInvoices;
+	}
+
+	public DTOMobileDeviceInfo getMobileDeviceConfiguration() {
+		return mobileDeviceConfiguration;
+	}
+
+	public void setMobileDeviceConfiguration(DTOMobileDeviceInfo mobileDeviceConfiguration) {
+		this.mobileDeviceConfiguration = mobileDeviceConfiguration;
 	}
 }

@@ -109,7 +109,7 @@ class PackingNoteProcessingTest {
 					+ " select 46, 71, 73, date '2026-02-16', NOTENUMBER, 940, 1 from PACKINGNOTE where PACKINGNOTE_ID = " + cancelled);
 			for (int i = 0; i < 2; i++) {
 				s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, DISTRIBUTIONPOINT_ID, TIMESTAMP) values (" + (951 + i) + ", 'G" + i + "', 73, current_timestamp)");
-				s.executeUpdate("insert into SCAN (SCAN_ID, UNIQUEITEM_ID, PACKINGNOTE_ID) values (" + (961 + i) + ", " + (951 + i) + ", " + (i == 0 ? cancelled : 46) + ")");
+				s.executeUpdate("insert into SCAN (SCAN_ID, UNIQUEITEM_LINK_ID, PACKINGNOTE_ID) values (" + (961 + i) + ", " + (951 + i) + ", " + (i == 0 ? cancelled : 46) + ")");
 			}
 			// pool gown 955 delivered with the note to be processed
 			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, TIMESTAMP) values (955, 'G955', 1, current_timestamp)");

@@ -68,7 +68,7 @@ class ConvertItemsOwnedPropertyTest {
 
 		assertEquals("Y", text("select CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID = 1"));
 		assertEquals("N", text("select CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID = 2"));
-		assertEquals("85", text("select TRANSACTIONTYPE_ID from SCAN where UNIQUEITEM_ID = 1"));
-		assertEquals("0", text("select count(*) from SCAN where UNIQUEITEM_ID = 2"));
+		assertEquals("85", text("select TRANSACTIONTYPE_ID from SCAN where UNIQUEITEM_LINK_ID = 1"));
+		assertEquals("0", text("select count(*) from SCAN where UNIQUEITEM_LINK_ID = 2"));
 	}
 }

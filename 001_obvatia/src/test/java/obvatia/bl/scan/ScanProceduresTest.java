@@ -134,7 +134,7 @@ class ScanProceduresTest {
 		t.end(true);
 
 		assertEquals("10 110", text("select S.CODE || ' ' || U.STAY_ID from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = 900"));
-		assertEquals("0", text("select count(*) from SCAN where UNIQUEITEM_ID = 900"));
+		assertEquals("0", text("select count(*) from SCAN where UNIQUEITEM_LINK_ID = 900"));
 		assertEquals("0", text("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 900"));
 		assertEquals(String.valueOf(java.time.LocalDate.now()), text("select to_char(LASTONSTOCKDATE, 'YYYY-MM-DD') from UNIQUEITEMFIXEDINFO where UNIQUEITEMFIXEDINFO_ID = 900"));
 	}
@@ -238,6 +238,6 @@ class ScanProceduresTest {
 		UniqueItem item = (UniqueItem) result.get(0);
 		assertEquals("20 71 1", text("select S.CODE || ' ' || U.RELATEDCUSTOMER_ID || ' ' || U.POOLITEM from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID"
 				+ " where U.PRIMARYID = 'GOWN0001'"));
-		assertEquals(String.valueOf(item.getID()), text("select UNIQUEITEM_ID from SCAN where UNIQUEITEM_ID = " + item.getID()));
+		assertEquals(String.valueOf(item.getID()), text("select UNIQUEITEM_LINK_ID from SCAN where UNIQUEITEM_LINK_ID = " + item.getID()));
 	}
 }

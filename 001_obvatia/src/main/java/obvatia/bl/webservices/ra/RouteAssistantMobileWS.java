@@ -1,30 +1,43 @@
 package obvatia.bl.webservices.ra;
 
 import obvatia.bl.Main;
+import obvatia.bl.billing.ARTransaction;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.garment.MobileDevice;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.applicationaccess.IPDRouteAssistantSyncRequest;
 import obvatia.dal.billing.IPDRouteControlExtraInfo;
 import obvatia.dal.webservices.PDMobileApps;
 import obvatia.dto.DTOFirebaseToken;
+import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.dto.ra.ContactDataSyncRequest;
 import obvatia.dto.ra.ContactDataSyncResponse;
 import obvatia.dto.ra.CustomerDTO;
+import obvatia.dto.ra.DeliveryPickUpDTO;
 import obvatia.dto.ra.DeliveryPointImageDTO;
 import obvatia.dto.ra.DeliveryPointImagesSynchronizeRequest;
 import obvatia.dto.ra.DeliveryPointImagesSynchronizeResponse;
 import obvatia.dto.ra.LoadMCUAsExtraUnitResponse;
 import obvatia.dto.ra.LoadMatCarryUnitAsExtraUnitRequest;
 import obvatia.dto.ra.MobileDeviceDataDTO;
+import obvatia.dto.ra.OpenInvoiceDTO;
+import obvatia.dto.ra.RSContractsDTO;
 import obvatia.dto.ra.RouteDownloadedDTO;
 import obvatia.dto.ra.TransactionDTO;
+import obvatia.dto.ra.UISItemDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WebServicesException;
+import obvatia.util.ABSDateUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -48,8 +61,8 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 
 	/**
 	 * The plant's trucks and finishing methods for the validated device, the driver's routes not
-	 * yet sent with the customers of their stops, and the driver's open contacts when the contact
-	 * module is on.
+	 * yet sent with the customers of their stops and what the device works with on them (see
+	 * {@link #addRouteData}), and the driver's open contacts when the contact module is on.
 	 */
 	public MobileDeviceDataDTO downloadAllData(String appVersion, String operationName, String mobileUser, String plantCode, String mobileDeviceCode)
 			throws ServerArchipelException, WebServicesException {
@@ -58,6 +71,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		data.setTrucks(pdTruck.getActiveTrucksforRA(plant.getID()));
 		data.setFinishingMethods(pdFinishingMethod.getAllFinishingMethodsForRA());
 		addRoutesAndCustomers(data, emp.getID());
+		addRouteData(data);
 		if (hasContactManagerModule()) {
 			data.setContacts(pdContact.getContactsForRA(new ArrayList<Long>(), session.getSysUserProfile().getID(), getRAVersion()));
 		}
@@ -89,6 +103,79 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		data.setRoutes(routes);
 		data.setCustomers(new ArrayList<>(customers.values()));
 		writeMessage(routes.size() + " routes and " + customers.size() + " customers to download");
+	}
+
+	/**
+	 * What the device works with on the downloaded routes: the deliveries and pick-ups of their
+	 * stops, the customers' products and sizes (those of their product lists and contracts), the
+	 * unique-item services per route control, the customers' contracts, templates, emblem
+	 * templates and open items (as open invoices), and the device's configuration (its code with
+	 * its route settings).
+	 */
+	void addRouteData(MobileDeviceDataDTO data) throws ServerArchipelException {
+		PDMobileApps pdMobileApps = Main.getBean(PDMobileApps.class);
+		List<Long> customerIDs = new ArrayList<>();
+		for (CustomerDTO customer : data.getCustomers()) {
+			customerIDs.add(customer.getId());
+		}
+		List<Long> plantIDs = Collections.singletonList(plant.getID());
+		List<RSContractsDTO> contracts = new ArrayList<>();
+		List<OpenInvoiceDTO> openInvoices = new ArrayList<>();
+		Set<Long> productIDs = new TreeSet<>();
+		for (long customerID : customerIDs) {
+			contracts.addAll(pdContract.getAllRSContractsForRA(plantIDs, ABSDateUtils.getTruncSysdate(), customerID));
+			for (ARTransaction ar : pdARTransaction.getAllArTransactionForCustomerForRa(customerID)) {
+				openInvoices.add(openInvoice(ar, customerID));
+			}
+			productIDs.addAll(pdMobileApps.getProductIDsOfCustomer(customerID));
+		}
+		List<Long> contractProductIDs = new ArrayList<>();
+		List<Long> contractSizeIDs = new ArrayList<>();
+		for (RSContractsDTO contract : contracts) {
+			for (Object[] row : pdMobileApps.getProductsOfContract(contract.getContractID())) {
+				contractProductIDs.add(PDMobileApps.toLong(row[0]));
+				contractSizeIDs.add(PDMobileApps.toLong(row[1]));
+			}
+		}
+		productIDs.addAll(contractProductIDs);
+		List<Long> stopIDs = new ArrayList<>();
+		List<UISItemDTO> uniqueItemServices = new ArrayList<>();
+		for (RouteDownloadedDTO route : data.getRoutes()) {
+			stopIDs.addAll(pdMobileApps.getStopIDsOfRouteControl(route.getRouteControlID()));
+			List<Long> routeCustomerIDs = new ArrayList<>();
+			for (Object[] customerRow : pdMobileApps.getCustomersOfRouteControl(route.getRouteControlID())) {
+				routeCustomerIDs.add(PDMobileApps.toLong(customerRow[0]));
+			}
+			RouteControl routeControl = pdRouteControl.loadRouteControlMinInfo(route.getRouteControlID());
+			uniqueItemServices.addAll(pdProductUniqueItemService.loadAllUniqueItemServiceForRA(new ArrayList<>(productIDs), routeCustomerIDs,
+					routeControl.getDrivingDate(), route.getRouteControlID()));
+		}
+		data.setDeliveryPickUps(stopIDs.isEmpty() ? new ArrayList<DeliveryPickUpDTO>()
+				: helper(RAMobileDelivery.class).exportDelPickUpInfo(stopIDs.stream().map(String::valueOf).collect(Collectors.joining(","))));
+		data.setProducts(pdProduct.getAllProductsForRA(new ArrayList<>(productIDs), customerIDs, plantIDs));
+		data.setProductSizes(pdProductSize.getAllProductSizesForRA(customerIDs, contractProductIDs, contractSizeIDs));
+		data.setUniqueItemServices(uniqueItemServices);
+		data.setContracts(contracts);
+		data.setMaaTemplateHeaders(pdMAATemplateHeader.getAllMAATemplateHeadersForRA(customerIDs));
+		data.setMaaTemplateDetails(pdMAATemplateDetail.getAllMAATemplateDetailsForRA(customerIDs));
+		data.setEmblemTemplates(pdEmblemTemplate.getAllEmblemTemplatesForRA(customerIDs));
+		data.setOpenInvoices(openInvoices);
+		MobileDevice configuration = pdMobileDevice.getMobileDeviceConfigurationForRA(mobileDevice.getID());
+		DTOMobileDeviceInfo device = new DTOMobileDeviceInfo();
+		device.setMobileDeviceCode(mobileDevice.getCode());
+		device.setLoadOffCycleCustomers(configuration.isLoadOffCycleCustomers());
+		device.setPreviewRoute(configuration.isPreviewRoute());
+		data.setMobileDeviceConfiguration(device);
+	}
+
+	/** An open item of the customer as the device takes it: its invoice, number and open amount (debits positive). */
+	private static OpenInvoiceDTO openInvoice(ARTransaction ar, long customerID) {
+		OpenInvoiceDTO openInvoice = new OpenInvoiceDTO();
+		openInvoice.setInvoiceID(ar.getInvoiceHeader() == null ? 0 : ar.getInvoiceHeader().getID());
+		openInvoice.setCustomerID(customerID);
+		openInvoice.setInvoiceNumber(String.valueOf(ar.getInvoiceNumber()));
+		openInvoice.setOpenAmount(("C".equals(ar.getDebitCredit()) ? -1 : 1) * (ar.getAmount() - ar.getAppliedAmount()));
+		return openInvoice;
 	}
 
 	/**

@@ -58,7 +58,35 @@ class RouteAssistantTest {
 			"insert into ROUTEASSISTANTSYNCREQUEST (ROUTEASSISTANTSYNCREQUEST_ID, ROUTECONTROL_ID, CREATIONTIMESTAMP) values (40, 10, current_timestamp)",
 			"insert into STAY (STAY_ID, STAYNR, STAYTYPE) values (70, 60, 2)",
 			"insert into CONTAINER (CONTAINER_ID, PRIMARYID, MATCARRYALLOWED) values (80, 'MCU-80', 1)",
-			"insert into MATCARRYUNIT (MATCARRYUNIT_ID, LOADSTATUS, USAGE, USEDBYAPP) values (80, 0, 1, 0)" };
+			"insert into MATCARRYUNIT (MATCARRYUNIT_ID, LOADSTATUS, USAGE, USEDBYAPP) values (80, 0, 1, 0)",
+			// what the download sends for the route's customers 5 and 6 (stop 21): sheets 91 on the
+			// list of 5, uniform coats 92 (a unique-item service) on the list of 6, mats 93 by contract 101
+			"update MOBILEDEVICE set LOADOFFCYCLECUSTOMERS = 'Y' where MOBILEDEVICE_ID = 2",
+			"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (6, 600, 'Clinic')",
+			"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER) values (21, 10, 6, 2)",
+			"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (89, '*'), (90, 'M')",
+			"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, TYPEOFMERCHANDISE) values (91, 'SHEET', 'Y', 1), (92, 'COAT', 'Y', 1), (93, 'MAT', 'Y', 1), (94, 'TOWEL', 'Y', 1)",
+			"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (91, 90, 1, 'Y'), (92, 90, 2, 'Y'), (93, 90, 3, 'Y'), (94, 90, 4, 'Y')",
+			"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+					+ " values (95, 5, 91, 90, 64, date '2026-01-01'), (96, 6, 92, 90, 64, date '2026-01-01')",
+			"insert into PRODUCTUNIQUEITEMSERVICE (PRODUCT_ID, TYPE) values (92, 1)",
+			"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (99, 6)",
+			"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (100, 99)",
+			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID) values (97, 'UIS-97', 92, 90, 64, 6)",
+			"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, REMARK) values (98, 97, 'Room 12')",
+			"insert into CONTRACT (CONTRACT_ID, CODE) values (101, 'C-101')",
+			"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (102, 101, 5, date '2026-01-01')",
+			"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (103, 101, 93, 90)",
+			"insert into ARTRANSACTION (ARTRANSACTION_ID, AMOUNT, APPLIEDAMOUNT, DEBITCREDIT, ISOPEN_YN, BILLTOCUSTOMER_LINK_ID, INVOICEHEADER_ID, INVOICENUMBER,"
+					+ " ARTRANSACTIONDATE) values (104, 100, 30, 'D', 'Y', 5, 105, 7001, date '2026-11-30')",
+			"insert into MAATEMPLATEHEADER (MAATEMPLATEHEADER_ID, CODE, DESCRIPTION, TYPE) values (106, 'RA', 'Route template', 1)",
+			"insert into MAATEMPLATEATTRIBUTE (MAATEMPLATEATTRIBUTE_ID, INTERNALNAME, ROUTEASSISTANTVERSION) values (107, 'PRICE', 1)",
+			"insert into MAATEMPLATEDETAIL (MAATEMPLATEDETAIL_ID, MAATEMPLATEHEADER_ID, MAATEMPLATEATTRIBUTE_ID, DISABLE, HIDE, DECREASEADJUSTPERCENT) values (108, 106, 107, 'Y', 'N', 5)",
+			"insert into CUSTOMEREXTRAINFO (CUSTOMEREXTRAINFO_ID, CUSTOMER_ID, RAATEMPLATEHEADER_ID) values (109, 5, 106)",
+			"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CUSTOMER_ID, ACTIVE, CODE, DESCRIPTION) values (110, 6, 'Y', 'LOGO', 'Clinic logo')",
+			"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (113, '40', 'PN'), (114, '50', 'PN'), (115, '60', 'PN'), (116, '30', 'UI')",
+			"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, STOP_ID, ROUTECONTROL_ID) values (111, 5, 20, 10)",
+			"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AMOUNT, DELIVEREDAMOUNT) values (112, 111, 91, 90, 10, 10)" };
 
 	private static WebservicesMgr mgr;
 
@@ -159,21 +187,43 @@ class RouteAssistantTest {
 		assertEquals("ERR_LOGIN_003", refusal(assertThrows(Exception.class, () -> mgr.downloadAllData("1020", "downloadAllData", "driver", "P1", "NO-DEVICE"))));
 	}
 
-	/** Job 2: the download holds the driver's route control not yet sent, with the customer of its stop. */
+	/**
+	 * Job 2: the download holds the driver's route control not yet sent, with the customers of its
+	 * stops and what the device works with on them.
+	 */
 	@Test
 	void downloadHoldsTheDriversRouteAndItsCustomers() throws Exception {
 		MobileDeviceDataDTO data = new MobileDeviceDataDTO();
+		MobileDevice device = new MobileDevice(2);
+		device.setCode("RA-1");
 		Transaction t = Transaction.begin();
 		try {
 			RouteAssistantMobileWS download = Main.getBean(RouteAssistantMobileWS.class);
 			download.initLogFilePlantAndSettings(new Plant(1), null);
+			download.setMobileDevice(device);
 			download.addRoutesAndCustomers(data, 3);
+			download.addRouteData(data);
 		} finally {
 			t.end(false);
 		}
 		assertEquals(1, data.getRoutes().size());
 		assertEquals(10, data.getRoutes().get(0).getRouteControlID());
 		assertEquals("Hotel", data.getCustomers().get(0).getName());
+		assertEquals("[COAT, MAT, SHEET]", codes(data.getProducts().stream().map(p -> p.getCode())));
+		assertEquals("[91, 92, 93]", codes(data.getProductSizes().stream().map(s -> s.getProduct_id()).sorted()));
+		assertEquals("UIS-97 6 Room 12", data.getUniqueItemServices().get(0).getIdCode() + " " + data.getUniqueItemServices().get(0).getCustomerId() + " "
+				+ data.getUniqueItemServices().get(0).getLocation());
+		assertEquals("C-101", data.getContracts().get(0).getCode());
+		assertEquals("RA PRICE", data.getMaaTemplateHeaders().get(0).getCode() + " " + data.getMaaTemplateDetails().get(0).getInternalName());
+		assertEquals("LOGO", data.getEmblemTemplates().get(0).getTemplateCode());
+		assertEquals("7001 70.0", data.getOpenInvoices().get(0).getInvoiceNumber() + " " + data.getOpenInvoices().get(0).getOpenAmount());
+		assertEquals("20 91 10", data.getDeliveryPickUps().get(0).getStopID() + " " + data.getDeliveryPickUps().get(0).getProductID() + " "
+				+ data.getDeliveryPickUps().get(0).getQuantity());
+		assertEquals(true, data.getMobileDeviceConfiguration().isLoadOffCycleCustomers());
+	}
+
+	private static String codes(java.util.stream.Stream<?> values) {
+		return values.map(String::valueOf).collect(java.util.stream.Collectors.toList()).toString();
 	}
 
 	/** Job 2: an uploaded soil count and pick-up are stored on the route: the count on its soil ticket line, the returned quantity on the stop's delivery record. */
