@@ -3,8 +3,7 @@ package obvatia.dto;
 import java.io.Serializable;
 
 /**
- * Who calls from a mobile app: app code and version, user and password, plant, device, installation UUID and OS version;
- * for a Route Assistant download, the device's route settings.
+ * Who calls from a mobile app: app code and version, user and password, plant, device, installation UUID and OS version.
  */
 public class DTOMobileDeviceInfo implements Serializable {
 
@@ -19,8 +18,6 @@ public class DTOMobileDeviceInfo implements Serializable {
 	private String uuid;
 	private long sysUserID;
 	private String osVersion;
-	private boolean loadOffCycleCustomers;
-	private boolean previewRoute;
 
 	public DTOMobileDeviceInfo() {
 	}
@@ -106,21 +103,5 @@ public class DTOMobileDeviceInfo implements Serializable {
 
 	public void setOsVersion(String osVersion) {
 		this.osVersion = osVersion;
-	}
-
-	public boolean isLoadOffCycleCustomers() {
-		return loadOffCycleCustomers;
-	}
-
-	public void setLoadOffCycleCustomers(boolean loadOffCycleCustomers) {
-		this.loadOffCycleCustomers = loadOffCycleCustomers;
-	}
-
-	public boolean isPreviewRoute() {
-		return previewRoute;
-	}
-
-	public void setPreviewRoute(boolean previewRoute) {
-		this.previewRoute = previewRoute;
 	}
 }

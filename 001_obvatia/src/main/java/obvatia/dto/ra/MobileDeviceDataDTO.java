@@ -1,13 +1,13 @@
 package obvatia.dto.ra;
 
-import obvatia.dto.DTOMobileDeviceInfo;
+import obvatia.bl.billing.ARTransaction;
+import obvatia.bl.garment.MobileDevice;
 import obvatia.dto.DTOMobileResponse;
 
 import java.util.List;
 
 /**
- * All route data downloaded by a Route Assistant device; the device's configuration comes as its
- * code with its route settings.
+ * All route data downloaded by a Route Assistant device.
  */
 public class MobileDeviceDataDTO extends DTOMobileResponse {
 
@@ -26,8 +26,8 @@ public class MobileDeviceDataDTO extends DTOMobileResponse {
 	private List<MAATHeaderDTO> maaTemplateHeaders;
 	private List<MAATDetailDTO> maaTemplateDetails;
 	private List<EmblemTemplateDTO> emblemTemplates;
-	private List<OpenInvoiceDTO> openInvoices;
-	private DTOMobileDeviceInfo mobileDeviceConfiguration;
+	private List<ARTransaction> arTransactions;
+	private MobileDevice mobileDeviceConfiguration;
 
 	public List<TruckDTO> getTrucks() {
 		return trucks;
@@ -133,19 +133,19 @@ public class MobileDeviceDataDTO extends DTOMobileResponse {
 		this.emblemTemplates = emblemTemplates;
 	}
 
-	public List<OpenInvoiceDTO> getOpenInvoices() {
-		return openInvoices;
+	public List<ARTransaction> getArTransactions() {
+		return arTransactions;
 	}
 
-	public void setOpenInvoices(List<OpenInvoiceDTO> openInvoices) {
-		this.openInvoices = openInvoices;
+	public void setArTransactions(List<ARTransaction> arTransactions) {
+		this.arTransactions = arTransactions;
 	}
 
-	public DTOMobileDeviceInfo getMobileDeviceConfiguration() {
+	public MobileDevice getMobileDeviceConfiguration() {
 		return mobileDeviceConfiguration;
 	}
 
-	public void setMobileDeviceConfiguration(DTOMobileDeviceInfo mobileDeviceConfiguration) {
+	public void setMobileDeviceConfiguration(MobileDevice mobileDeviceConfiguration) {
 		this.mobileDeviceConfiguration = mobileDeviceConfiguration;
 	}
 }

@@ -4,13 +4,11 @@ import obvatia.bl.Main;
 import obvatia.bl.billing.ARTransaction;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
-import obvatia.bl.garment.MobileDevice;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.applicationaccess.IPDRouteAssistantSyncRequest;
 import obvatia.dal.billing.IPDRouteControlExtraInfo;
 import obvatia.dal.webservices.PDMobileApps;
 import obvatia.dto.DTOFirebaseToken;
-import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.dto.ra.ContactDataSyncRequest;
 import obvatia.dto.ra.ContactDataSyncResponse;
 import obvatia.dto.ra.CustomerDTO;
@@ -21,7 +19,6 @@ import obvatia.dto.ra.DeliveryPointImagesSynchronizeResponse;
 import obvatia.dto.ra.LoadMCUAsExtraUnitResponse;
 import obvatia.dto.ra.LoadMatCarryUnitAsExtraUnitRequest;
 import obvatia.dto.ra.MobileDeviceDataDTO;
-import obvatia.dto.ra.OpenInvoiceDTO;
 import obvatia.dto.ra.RSContractsDTO;
 import obvatia.dto.ra.RouteDownloadedDTO;
 import obvatia.dto.ra.TransactionDTO;
@@ -109,8 +106,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 	 * What the device works with on the downloaded routes: the deliveries and pick-ups of their
 	 * stops, the customers' products and sizes (those of their product lists and contracts), the
 	 * unique-item services per route control, the customers' contracts, templates, emblem
-	 * templates and open items (as open invoices), and the device's configuration (its code with
-	 * its route settings).
+	 * templates and open AR transactions, and the device's configuration.
 	 */
 	void addRouteData(MobileDeviceDataDTO data) throws ServerArchipelException {
 		PDMobileApps pdMobileApps = Main.getBean(PDMobileApps.class);
@@ -120,13 +116,11 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		}
 		List<Long> plantIDs = Collections.singletonList(plant.getID());
 		List<RSContractsDTO> contracts = new ArrayList<>();
-		List<OpenInvoiceDTO> openInvoices = new ArrayList<>();
+		List<ARTransaction> arTransactions = new ArrayList<>();
 		Set<Long> productIDs = new TreeSet<>();
 		for (long customerID : customerIDs) {
 			contracts.addAll(pdContract.getAllRSContractsForRA(plantIDs, ABSDateUtils.getTruncSysdate(), customerID));
-			for (ARTransaction ar : pdARTransaction.getAllArTransactionForCustomerForRa(customerID)) {
-				openInvoices.add(openInvoice(ar, customerID));
-			}
+			arTransactions.addAll(pdARTransaction.getAllArTransactionForCustomerForRa(customerID));
 			productIDs.addAll(pdMobileApps.getProductIDsOfCustomer(customerID));
 		}
 		List<Long> contractProductIDs = new ArrayList<>();
@@ -159,23 +153,8 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		data.setMaaTemplateHeaders(pdMAATemplateHeader.getAllMAATemplateHeadersForRA(customerIDs));
 		data.setMaaTemplateDetails(pdMAATemplateDetail.getAllMAATemplateDetailsForRA(customerIDs));
 		data.setEmblemTemplates(pdEmblemTemplate.getAllEmblemTemplatesForRA(customerIDs));
-		data.setOpenInvoices(openInvoices);
-		MobileDevice configuration = pdMobileDevice.getMobileDeviceConfigurationForRA(mobileDevice.getID());
-		DTOMobileDeviceInfo device = new DTOMobileDeviceInfo();
-		device.setMobileDeviceCode(mobileDevice.getCode());
-		device.setLoadOffCycleCustomers(configuration.isLoadOffCycleCustomers());
-		device.setPreviewRoute(configuration.isPreviewRoute());
-		data.setMobileDeviceConfiguration(device);
-	}
-
-	/** An open item of the customer as the device takes it: its invoice, number and open amount (debits positive). */
-	private static OpenInvoiceDTO openInvoice(ARTransaction ar, long customerID) {
-		OpenInvoiceDTO openInvoice = new OpenInvoiceDTO();
-		openInvoice.setInvoiceID(ar.getInvoiceHeader() == null ? 0 : ar.getInvoiceHeader().getID());
-		openInvoice.setCustomerID(customerID);
-		openInvoice.setInvoiceNumber(String.valueOf(ar.getInvoiceNumber()));
-		openInvoice.setOpenAmount(("C".equals(ar.getDebitCredit()) ? -1 : 1) * (ar.getAmount() - ar.getAppliedAmount()));
-		return openInvoice;
+		data.setArTransactions(arTransactions);
+		data.setMobileDeviceConfiguration(pdMobileDevice.getMobileDeviceConfigurationForRA(mobileDevice.getID()));
 	}
 
 	/**

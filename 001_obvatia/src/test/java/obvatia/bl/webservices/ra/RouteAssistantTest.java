@@ -216,7 +216,7 @@ class RouteAssistantTest {
 		assertEquals("C-101", data.getContracts().get(0).getCode());
 		assertEquals("RA PRICE", data.getMaaTemplateHeaders().get(0).getCode() + " " + data.getMaaTemplateDetails().get(0).getInternalName());
 		assertEquals("LOGO", data.getEmblemTemplates().get(0).getTemplateCode());
-		assertEquals("7001 70.0", data.getOpenInvoices().get(0).getInvoiceNumber() + " " + data.getOpenInvoices().get(0).getOpenAmount());
+		assertEquals(104, data.getArTransactions().get(0).getID());
 		assertEquals("20 91 10", data.getDeliveryPickUps().get(0).getStopID() + " " + data.getDeliveryPickUps().get(0).getProductID() + " "
 				+ data.getDeliveryPickUps().get(0).getQuantity());
 		assertEquals(true, data.getMobileDeviceConfiguration().isLoadOffCycleCustomers());
