@@ -173,7 +173,7 @@ class CustomerMasterDataTest {
 		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
 		assertEquals("The activity cannot be removed: product groups of the customer belong to it.", assertThrows(ServerArchipelException.class, () -> mgr.deleteCustomerActivities(940, 41, 1, true)).getMessage());
 		mgr.deleteCustomerActivities(940, 42, 1, true);
-		assertEquals(41, count("select ACTIVITY_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = 940"));
+		assertEquals(41, count("select max(ACTIVITY_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = 940"));
 
 		sql("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (943, '20', 'MO')");
 		sql("insert into WORKORDER (WORKORDER_ID, CUSTOMER_ID, ORIGIN, STATUS_ID) values (943, 940, 2, 943)");
