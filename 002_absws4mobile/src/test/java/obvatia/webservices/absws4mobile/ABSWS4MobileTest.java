@@ -24,6 +24,8 @@ import obvatia.bl.Main;
 import obvatia.bl.webservices.AppServerProperties;
 import obvatia.dal.applicationaccess.PDSysUserProfile;
 import obvatia.dto.DTOMobileDeviceInfo;
+import obvatia.dto.pa.PADeliveryDaysDTO;
+import obvatia.dto.pa.PARouteControlListDTO;
 import obvatia.dto.ra.LoadMatCarryUnitAsExtraUnitRequest;
 import obvatia.proxy.MobileAppCode;
 
@@ -152,6 +154,20 @@ class ABSWS4MobileTest {
 			Logger.getLogger("obvatia.errorlog").removeAppender(appender);
 		}
 		assertTrue(errors.stream().noneMatch(e -> e.contains("INPROCESSATWORKSTATION_ID")), errors.toString());
+	}
+
+	/** Job 10: the packing assistant lists the route's route control of tomorrow and its delivery day. */
+	@Test
+	void packingAssistantGetsTheRoutesComingRouteControls() {
+		DTOMobileDeviceInfo device = new DTOMobileDeviceInfo(MobileAppCode.PA.getCode(), "1", "driver", "pw", "P1", "PDA1", "pa-1", -1L);
+		PARouteControlListDTO routeControls = new PARouteControlListDTO();
+		routeControls.setRouteID(14);
+		routeControls.setExportedDaysInAdvance(2);
+		assertEquals(15, WS.getRouteControlList(device, routeControls).getRouteControls().get(0).getRouteControlID());
+		PADeliveryDaysDTO days = new PADeliveryDaysDTO();
+		days.setRouteID(14);
+		days.setExportedDaysInAdvance(2);
+		assertEquals(1, WS.getDeliveryDays(device, days).getDeliveryDays().size());
 	}
 
 	/** Job 7: a web user's login name in other letter case logs in as that web user. */
