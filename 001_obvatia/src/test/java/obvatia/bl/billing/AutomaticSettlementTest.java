@@ -2,12 +2,16 @@ package obvatia.bl.billing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,6 +25,7 @@ import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
+import obvatia.util.ABSFolders;
 
 /**
  * Automatic settlement (job 31): a returned route control of the plant is settled in a transaction
@@ -66,6 +71,11 @@ class AutomaticSettlementTest {
 
 		assertEquals(3, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000"));
 		assertEquals(40, number("select sum(AMOUNT) from ARTRANSACTION where INVOICEHEADER_ID = 5001"));
+		// the settlement's own log names the route by its number
+		try (Stream<Path> logs = Files.list(Path.of(ABSFolders.getInstance().getLogFolder()))) {
+			Path settlementLog = logs.filter(p -> p.getFileName().toString().startsWith("CompleteSettlement")).max(Comparator.comparingLong(p -> p.toFile().lastModified())).get();
+			assertTrue(Files.readString(settlementLog).contains("Settling route 11 "));
+		}
 
 		// the next run leaves the settled route control alone
 		ScheduledProcessLogFile log2 = new ScheduledProcessLogFile("AutomaticSettlement", "test" + System.currentTimeMillis(), -1, 1);
