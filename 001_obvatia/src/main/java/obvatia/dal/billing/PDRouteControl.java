@@ -151,8 +151,9 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 	@Override
 	public List<PARouteControlDTO> getRouteControlListForPA(long routeId, long exportedDaysInAdvance) throws ServerArchipelException {
 		List<PARouteControlDTO> al = new ArrayList<>();
+		java.time.LocalDate today = java.time.LocalDate.now();
 		for (Object[] r : SqlRows.rows(WITH_ROUTE + " and RC.ROUTE_ID = ? and RC.DRIVINGDATE between ? and ? order by RC.DRIVINGDATE",
-				routeId, Date.valueOf(java.time.LocalDate.now()), Date.valueOf(java.time.LocalDate.now().plusDays(exportedDaysInAdvance)))) {
+				routeId, Date.valueOf(today), Date.valueOf(today.plusDays(exportedDaysInAdvance)))) {
 			PARouteControlDTO dto = new PARouteControlDTO();
 			dto.setRouteControlID(((Number) r[0]).longValue());
 			dto.setRouteCode((String) r[1]);

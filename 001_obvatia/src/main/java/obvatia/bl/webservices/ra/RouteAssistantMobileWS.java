@@ -67,8 +67,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		MobileDeviceDataDTO data = new MobileDeviceDataDTO();
 		data.setTrucks(pdTruck.getActiveTrucksforRA(plant.getID()));
 		data.setFinishingMethods(pdFinishingMethod.getAllFinishingMethodsForRA());
-		addRoutesAndCustomers(data, emp.getID());
-		addRouteData(data);
+		addRouteData(data, addRoutesAndCustomers(data, emp.getID()));
 		if (hasContactManagerModule()) {
 			data.setContacts(pdContact.getContactsForRA(new ArrayList<Long>(), session.getSysUserProfile().getID(), getRAVersion()));
 		}
@@ -78,28 +77,33 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 
 	/**
 	 * The route controls of the driver in the plant that were not sent to a device yet, and the
-	 * customers of their stops (each once).
+	 * customers of their stops (each once); answers the IDs of the customers per route control.
 	 */
-	void addRoutesAndCustomers(MobileDeviceDataDTO data, long driverID) throws ServerArchipelException {
+	Map<Long, List<Long>> addRoutesAndCustomers(MobileDeviceDataDTO data, long driverID) throws ServerArchipelException {
 		PDMobileApps pdMobileApps = Main.getBean(PDMobileApps.class);
 		List<RouteDownloadedDTO> routes = new ArrayList<>();
 		Map<Long, CustomerDTO> customers = new LinkedHashMap<>();
+		Map<Long, List<Long>> customersPerRouteControl = new LinkedHashMap<>();
 		for (Object[] row : pdMobileApps.getRoutesToDownload(driverID, plant.getID())) {
 			RouteDownloadedDTO route = new RouteDownloadedDTO();
 			route.setRouteID(PDMobileApps.toLong(row[0]));
 			route.setRouteControlID(PDMobileApps.toLong(row[1]));
 			routes.add(route);
+			List<Long> routeCustomerIDs = new ArrayList<>();
+			customersPerRouteControl.put(route.getRouteControlID(), routeCustomerIDs);
 			for (Object[] customerRow : pdMobileApps.getCustomersOfRouteControl(route.getRouteControlID())) {
 				CustomerDTO customer = new CustomerDTO();
 				customer.setId(PDMobileApps.toLong(customerRow[0]));
 				customer.setNumber(customerRow[1] == null ? null : customerRow[1].toString());
 				customer.setName((String) customerRow[2]);
 				customers.putIfAbsent(customer.getId(), customer);
+				routeCustomerIDs.add(customer.getId());
 			}
 		}
 		data.setRoutes(routes);
 		data.setCustomers(new ArrayList<>(customers.values()));
 		writeMessage(routes.size() + " routes and " + customers.size() + " customers to download");
+		return customersPerRouteControl;
 	}
 
 	/**
@@ -108,7 +112,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 	 * unique-item services per route control, the customers' contracts, templates, emblem
 	 * templates and open AR transactions, and the device's configuration.
 	 */
-	void addRouteData(MobileDeviceDataDTO data) throws ServerArchipelException {
+	void addRouteData(MobileDeviceDataDTO data, Map<Long, List<Long>> customersPerRouteControl) throws ServerArchipelException {
 		PDMobileApps pdMobileApps = Main.getBean(PDMobileApps.class);
 		List<Long> customerIDs = new ArrayList<>();
 		for (CustomerDTO customer : data.getCustomers()) {
@@ -136,12 +140,9 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		List<UISItemDTO> uniqueItemServices = new ArrayList<>();
 		for (RouteDownloadedDTO route : data.getRoutes()) {
 			stopIDs.addAll(pdMobileApps.getStopIDsOfRouteControl(route.getRouteControlID()));
-			List<Long> routeCustomerIDs = new ArrayList<>();
-			for (Object[] customerRow : pdMobileApps.getCustomersOfRouteControl(route.getRouteControlID())) {
-				routeCustomerIDs.add(PDMobileApps.toLong(customerRow[0]));
-			}
 			RouteControl routeControl = pdRouteControl.loadRouteControlMinInfo(route.getRouteControlID());
-			uniqueItemServices.addAll(pdProductUniqueItemService.loadAllUniqueItemServiceForRA(new ArrayList<>(productIDs), routeCustomerIDs,
+			uniqueItemServices.addAll(pdProductUniqueItemService.loadAllUniqueItemServiceForRA(new ArrayList<>(productIDs),
+					customersPerRouteControl.get(route.getRouteControlID()),
 					routeControl.getDrivingDate(), route.getRouteControlID()));
 		}
 		data.setDeliveryPickUps(stopIDs.isEmpty() ? new ArrayList<DeliveryPickUpDTO>()

@@ -201,8 +201,7 @@ class RouteAssistantTest {
 			RouteAssistantMobileWS download = Main.getBean(RouteAssistantMobileWS.class);
 			download.initLogFilePlantAndSettings(new Plant(1), null);
 			download.setMobileDevice(device);
-			download.addRoutesAndCustomers(data, 3);
-			download.addRouteData(data);
+			download.addRouteData(data, download.addRoutesAndCustomers(data, 3));
 		} finally {
 			t.end(false);
 		}
