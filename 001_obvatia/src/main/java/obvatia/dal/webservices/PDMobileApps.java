@@ -49,7 +49,7 @@ public class PDMobileApps {
 			+ " join WEARER W on W.WEARER_ID = E.WEARER_ID where W.CUSTOMER_ID = ? order by L.CODE";
 
 	// Packing lines (Packing and Bulk Packing Assistant)
-	private static final String SQL_LINE = "select PNL.PACKINGNOTELINE_ID, PN.CUSTOMER_ID, PNL.PRODUCT_ID, P.CODE, nvl(PNL.AMOUNT, 0), nvl(PNL.DELIVEREDAMOUNT, 0)"
+	private static final String SQL_LINE = "select PNL.PACKINGNOTELINE_ID, PN.CUSTOMER_ID, PNL.PRODUCT_ID, P.CODE, nvl(PNL.TOBEDELIVEREDAMOUNT, 0), nvl(PNL.DELIVEREDAMOUNT, 0)"
 			+ " from PACKINGNOTELINE PNL join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID join PRODUCT P on P.PRODUCT_ID = PNL.PRODUCT_ID";
 	private static final String SQL_LINE_BY_ID = SQL_LINE + " where PNL.PACKINGNOTELINE_ID = ?";
 	private static final String SQL_LINE_OF_PRODUCT = SQL_LINE + " where PN.ROUTECONTROL_ID = ? and PN.CUSTOMER_ID = ? and PNL.PRODUCT_ID = ?"
@@ -57,14 +57,14 @@ public class PDMobileApps {
 	private static final String SQL_LINES_OF_ROUTECONTROL = SQL_LINE + " where PN.ROUTECONTROL_ID = ? and (? <= 0 or PN.CUSTOMER_ID = ?)";
 	private static final String SQL_LOGO_MAT_LINES = " and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC"
 			+ " where PLPC.PRODUCTLISTPERCUSTOMER_ID = PNL.PRODUCTLISTPERCUSTOMER_ID and PLPC.EMBLEMTEMPLATE_ID is not null)";
-	private static final String SQL_OPEN_LINES = " and nvl(PNL.DELIVEREDAMOUNT, 0) + nvl(PNL.SHORTAMOUNT, 0) < nvl(PNL.AMOUNT, 0)";
+	private static final String SQL_OPEN_LINES = " and nvl(PNL.DELIVEREDAMOUNT, 0) + nvl(PNL.SHORTAMOUNT, 0) < nvl(PNL.TOBEDELIVEREDAMOUNT, 0)";
 	private static final String SQL_LINES_ORDER = " order by PN.STOPNUMBER, PN.NOTENUMBER, P.CODE";
 	private static final String SQL_ADD_PACKED = "update PACKINGNOTELINE set DELIVEREDAMOUNT = greatest(nvl(DELIVEREDAMOUNT, 0) + ?, 0) where PACKINGNOTELINE_ID = ?";
 	private static final String SQL_SET_PACKED = "update PACKINGNOTELINE set DELIVEREDAMOUNT = ? where PACKINGNOTELINE_ID = ?";
-	private static final String SQL_PACK_FULLY = "update PACKINGNOTELINE set DELIVEREDAMOUNT = nvl(AMOUNT, 0), SHORTAMOUNT = 0 where PACKINGNOTELINE_ID = ?";
-	private static final String SQL_SET_SHORT = "update PACKINGNOTELINE set SHORTAMOUNT = least(?, nvl(AMOUNT, 0)) where PACKINGNOTELINE_ID = ?";
-	private static final String SQL_SHORT_FULLY = "update PACKINGNOTELINE set DELIVEREDAMOUNT = 0, SHORTAMOUNT = nvl(AMOUNT, 0) where PACKINGNOTELINE_ID = ?";
-	private static final String SQL_ADD_ORDERED = "update PACKINGNOTELINE set AMOUNT = nvl(AMOUNT, 0) + ? where PACKINGNOTELINE_ID = ?";
+	private static final String SQL_PACK_FULLY = "update PACKINGNOTELINE set DELIVEREDAMOUNT = nvl(TOBEDELIVEREDAMOUNT, 0), SHORTAMOUNT = 0 where PACKINGNOTELINE_ID = ?";
+	private static final String SQL_SET_SHORT = "update PACKINGNOTELINE set SHORTAMOUNT = least(?, nvl(TOBEDELIVEREDAMOUNT, 0)) where PACKINGNOTELINE_ID = ?";
+	private static final String SQL_SHORT_FULLY = "update PACKINGNOTELINE set DELIVEREDAMOUNT = 0, SHORTAMOUNT = nvl(TOBEDELIVEREDAMOUNT, 0) where PACKINGNOTELINE_ID = ?";
+	private static final String SQL_ADD_ORDERED = "update PACKINGNOTELINE set TOBEDELIVEREDAMOUNT = nvl(TOBEDELIVEREDAMOUNT, 0) + ? where PACKINGNOTELINE_ID = ?";
 	private static final String SQL_PARK = "update PACKINGNOTE set PARKEDBYSYSUSER_ID = ? where PACKINGNOTE_ID = ?";
 	private static final String SQL_NEXT_PACKINGNOTE = "select PN.PACKINGNOTE_ID, PN.NOTENUMBER, PN.CUSTOMER_ID from PACKINGNOTE PN where PN.ROUTECONTROL_ID = ?"
 			+ " and nvl(PN.PROCESSED, 'N') <> 'Y' and (PN.PARKEDBYSYSUSER_ID is null or PN.PARKEDBYSYSUSER_ID = ?)"
