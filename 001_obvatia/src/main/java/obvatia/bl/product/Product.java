@@ -21,7 +21,6 @@ public class Product extends PersistentObjectDesc
 	private String code;
 	private TurnoverGroup correctionsTurnoverGroup;
 	private obvatia.bl.garment.QualityGrade defaultSalesGrade;
-	private String description;
 	private Product emblemProduct;
 	private String legacyProductCode;
 	private TurnoverGroup loanTurnoverGroup;
@@ -95,11 +94,6 @@ public class Product extends PersistentObjectDesc
 	public obvatia.bl.garment.QualityGrade getDefaultSalesGrade()
 	{
 		return defaultSalesGrade;
-	}
-
-	public String getDescription()
-	{
-		return description;
 	}
 
 	public Product getEmblemProduct()

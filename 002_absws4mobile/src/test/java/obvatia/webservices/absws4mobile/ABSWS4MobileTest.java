@@ -33,7 +33,7 @@ import obvatia.proxy.MobileAppCode;
  * The mobile web service's endpoint against a server started in-process on its own H2 database:
  * each call goes through the facade and the RMI proxy to the server. Plant P1 has device PDA1 of
  * driver 'driver' (language EN) and device PDA2 of no employee; web user gina has customer 11 with
- * item M-1 and a route control tomorrow.
+ * item M-1 (product MAT, on the customer's product list) and a route control tomorrow.
  */
 class ABSWS4MobileTest {
 
@@ -54,6 +54,7 @@ class ABSWS4MobileTest {
 			"insert into PRODUCT (PRODUCT_ID, CODE) values (12, 'MAT')",
 			"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) select 12, LANGUAGE_ID, 'Entrance mat' from LANGUAGE where CODE = 'EN'",
 			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, CUSTOMER_ID) values (13, 'M-1', 12, 11)",
+			"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (17, 11, 12)",
 			"insert into ROUTE (ROUTE_ID, CODE) values (14, 'R1')",
 			"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (15, 14, current_date + 1)",
 			"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID) values (16, 15, 11)" };
@@ -78,6 +79,8 @@ class ABSWS4MobileTest {
 		props.setNsPort(Integer.parseInt(settings.getProperty(Main.RMI_PORT)));
 		props.setSystemUserLA("web");
 		props.setSystemPassLA("pw");
+		props.setSystemUserGA("web");
+		props.setSystemPassGA("pw");
 		props.setSystemUserSI("web");
 		props.setSystemPassSI("pw");
 	}
@@ -120,6 +123,13 @@ class ABSWS4MobileTest {
 	@Test
 	void linenAssistantGetsTheReplacementSchedule() {
 		assertEquals(1, WS.customerRetrieveReplSchedDataLA("1", 9, 11).getDeliveryDates().size());
+	}
+
+	/** Jobs 6 and 7: the customer's products come with their descriptions. */
+	@Test
+	void linenAndGarmentAssistantsGetTheProductsDescriptions() {
+		assertEquals("Entrance mat", WS.customerRetrieveProductsDataLA("1", 9, 11).getProducts().get(0).getDescription());
+		assertEquals("Entrance mat", WS.customerRetrieveProductsDataGA("1", 9, 11).getProducts().get(0).getDescription());
 	}
 
 	/** Job 8: a tagged item comes with its product's description. */
