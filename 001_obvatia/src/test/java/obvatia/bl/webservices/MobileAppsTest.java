@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.webservices.pa.PackingAssistantMobileWS;
 import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.dto.bpa.request.BPAFullyPackProductRequestDTO;
 import obvatia.dto.bpa.request.BPAScanMatRequestDTO;
@@ -110,7 +111,7 @@ class MobileAppsTest {
 		assertEquals(1, number("select NOOFITEMSSTOCKED from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = 60"));
 	}
 
-	/** Job 10: the next note is parked for the packer, containers are tracked, a line is shorted. */
+	/** Job 10: the next note is parked for the packer, containers are tracked, a line is shorted; then no note is left to pack. */
 	@Test
 	void packingAssistantPacksTheNextNote() throws Exception {
 		DTOMobileDeviceInfo device = new DTOMobileDeviceInfo();
@@ -140,6 +141,7 @@ class MobileAppsTest {
 		fullyShort.setPackingNoteLineID(30);
 		mgr.fullyShortUniqueItem(device, fullyShort);
 		assertEquals(3, number("select SHORTAMOUNT from PACKINGNOTELINE where PACKINGNOTELINE_ID = 30"));
+		assertEquals(PackingAssistantMobileWS.ERR_PACKINGNOTE_NOT_FOUND, mgr.getNextPackingNoteAutomatically(device, routeControl, user).getErrorCode());
 	}
 
 	/** Job 11: the scanned route control is identified, a container loaded and merged into another, the loading finished. */

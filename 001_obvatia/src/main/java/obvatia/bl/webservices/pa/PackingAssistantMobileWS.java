@@ -204,7 +204,7 @@ public class PackingAssistantMobileWS extends MobileUserWS {
 	 * The route control's next packing note still to pack (loading order: last stop first), parked
 	 * for the user, with its lines.
 	 */
-	@AbsTransactional(doCommit = true)
+	@AbsTransactional(doCommit = true, throwToCaller = WebServicesException.class)
 	public PAPackingNoteDTO getNextPackingNoteAutomatically(DTOMobileDeviceInfo mobileDeviceInfo, PARouteControlDTO selectedRouteControl,
 			PASystemUserDTO systemUser) throws ServerArchipelException, WebServicesException {
 		Object[] next = pdMobileApps().getNextPackingNote(selectedRouteControl.getRouteControlID(), systemUser.getSysUserID());
