@@ -1578,8 +1578,9 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
     public List<InvoiceHeader> processAllStatementsTransactions(List<TransactionDTO> listTransaction, Map<Long, List<TransactionDTO>> allInvoiceAdjTransHM) throws WebServicesException
     {
         List<InvoiceHeader> invoicesToBeEmailed = new ArrayList<>();
-        // Both inputs are needed. The settle transactions in the map drive the UNF credits.
-        if (listTransaction == null || listTransaction.isEmpty() || allInvoiceAdjTransHM == null || allInvoiceAdjTransHM.isEmpty()) 
+        // The settle transactions in the map only drive the UNF credits; statements and payments
+        // of a route without invoice transactions are processed too.
+        if (listTransaction == null || listTransaction.isEmpty()) 
         {
             return new ArrayList<>();
         }

@@ -241,6 +241,17 @@ class RouteAssistantTest {
 		assertEquals(4, number("select QTYRETURNED from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = 60"));
 	}
 
+	/** Job 2: a payment collected on a route without invoice transactions is stored as its route transaction. */
+	@Test
+	void uploadedPaymentWithoutInvoiceTransactionsIsStored() throws Exception {
+		TransactionDTO payment = transaction(5L, 752);
+		payment.setStopID(20L);
+		payment.setLong1(104L);
+		payment.setDouble1(20d);
+		committed(() -> onDevice(RAMobileInvoicing.class).processAllStatementsTransactions(Collections.singletonList(payment), new java.util.LinkedHashMap<>()));
+		assertEquals(104, number("select NUMBERVALUE1 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 752 and ROUTECONTROL_ID = 10"));
+	}
+
 	/** Job 4: the extra unit is refused with the module's code, not thrown. */
 	@Test
 	void extraUnitIsRefusedWithTheModulesCode() throws Exception {
