@@ -93,6 +93,9 @@ public class PDMobileApps {
 			+ " values (ROUTECONTROLCONTAINER_SEQ.nextval, ?, ?, ?, ?, sysdate)";
 	private static final String SQL_DELETE_RC_CONTAINER = "delete from ROUTECONTROLCONTAINER where ROUTECONTROL_ID = ? and CONTAINER_ID = ?";
 	private static final String SQL_COUNT_RC_CONTAINERS = "select count(*) from ROUTECONTROLCONTAINER where ROUTECONTROL_ID = ?";
+	private static final String SQL_RC_BULK_PACKING = "select ROUTECONTROLBULKPACKING_ID from ROUTECONTROLBULKPACKING where ROUTECONTROL_ID = ? order by ROUTECONTROLBULKPACKING_ID";
+	private static final String SQL_INSERT_RC_BULK_PACKING = "insert into ROUTECONTROLBULKPACKING (ROUTECONTROLBULKPACKING_ID, ROUTECONTROL_ID, SYSTEMUSER_ID, TIMESTAMP)"
+			+ " values (SEQ_ROUTECONTROLBULKPACKING.nextval, ?, ?, sysdate)";
 	private static final String SQL_READY_FOR_TRANSFER = "update ROUTECONTROLEXTRAINFO set READYFORTRANSFER = 'Y' where ROUTECONTROL_ID = ?";
 
 	// Delivery-point images
@@ -268,6 +271,14 @@ public class PDMobileApps {
 	public int countRouteControlContainers(long routeControlID) throws ServerArchipelException {
 		List<Long> count = queryIDs(SQL_COUNT_RC_CONTAINERS, routeControlID);
 		return count.isEmpty() ? 0 : count.get(0).intValue();
+	}
+
+	/** The bulk packing of the route control, added when the route control has none yet. */
+	public long getRouteControlBulkPackingID(long routeControlID, long sysUserID) throws ServerArchipelException {
+		if (queryIDs(SQL_RC_BULK_PACKING, routeControlID).isEmpty()) {
+			execute(SQL_INSERT_RC_BULK_PACKING, routeControlID, sysUserID);
+		}
+		return queryIDs(SQL_RC_BULK_PACKING, routeControlID).get(0);
 	}
 
 	public int markReadyForTransfer(long routeControlID) throws ServerArchipelException {

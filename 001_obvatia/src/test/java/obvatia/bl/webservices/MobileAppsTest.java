@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.dto.DTOMobileDeviceInfo;
+import obvatia.dto.bpa.request.BPACompletePackingRequestDTO;
 import obvatia.dto.bpa.request.BPAFullyPackProductRequestDTO;
 import obvatia.dto.bpa.request.BPAScanMatRequestDTO;
 import obvatia.dto.bpa.request.BPAStoreMatRequestDTO;
@@ -64,7 +65,11 @@ class MobileAppsTest {
 			"insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, ACTIVE) values (130, 'ward', 'secret', 'Y')",
 			"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (140, 130, 5)",
 			"insert into ROUTE (ROUTE_ID, CODE) values (7, 'R7')",
-			"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (10, 7, current_date)" };
+			"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (10, 7, current_date)",
+			"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (11, 7, current_date + 1)",
+			"insert into ROUTECONTROLEXTRAINFO (ROUTECONTROL_ID, BULKPACKINGSTATUS) values (11, 1)",
+			"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, ROUTECONTROL_ID, NOTENUMBER, STOPNUMBER) values (21, 5, 11, 778, 1)",
+			"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, AMOUNT, DELIVEREDAMOUNT) values (31, 21, 1, 1, 0)" };
 
 	private static WebservicesMgr mgr;
 
@@ -108,6 +113,17 @@ class MobileAppsTest {
 		assertEquals(3, mgr.fullyPackProduct(mat(new BPAFullyPackProductRequestDTO())).getPacked());
 		mgr.storeMat(mat(new BPAStoreMatRequestDTO()));
 		assertEquals(1, number("select NOOFITEMSSTOCKED from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = 60"));
+	}
+
+	/** Job 12: a route control whose mat is packed is completed. */
+	@Test
+	void bulkPackedRouteControlIsCompleted() throws Exception {
+		BPAScanMatRequestDTO scan = mat(new BPAScanMatRequestDTO());
+		scan.setRouteControlID(11);
+		mgr.scanMat(scan);
+		BPACompletePackingRequestDTO complete = new BPACompletePackingRequestDTO();
+		complete.setRouteControlID(11);
+		assertEquals(3, mgr.completePacking(complete).getPackingStatus());
 	}
 
 	/** Job 10: the next note is parked for the packer, containers are tracked, a line is shorted. */

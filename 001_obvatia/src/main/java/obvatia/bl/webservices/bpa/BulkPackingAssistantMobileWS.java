@@ -225,6 +225,7 @@ public class BulkPackingAssistantMobileWS extends MobileUserWS {
 	public BPAFullyPackProductResponseDTO fullyPackProduct(BPAFullyPackProductRequestDTO request) throws ServerArchipelException {
 		Object[] line = lineOfProduct(request);
 		pdMobileApps().packFully(PDMobileApps.toLong(line[0]));
+		packingInProgress(request.getRouteControlID());
 		return fill(new BPAFullyPackProductResponseDTO(), pdMobileApps().getPackingLine(PDMobileApps.toLong(line[0])));
 	}
 
@@ -258,7 +259,13 @@ public class BulkPackingAssistantMobileWS extends MobileUserWS {
 		long lineID = PDMobileApps.toLong(lineOfMat(request)[0]);
 		pdMobileApps().createMatScan(lineID, request.getBarcode(), getSysUserID());
 		pdMobileApps().addPacked(lineID, 1);
+		packingInProgress(request.getRouteControlID());
 		return fill(response, pdMobileApps().getPackingLine(lineID));
+	}
+
+	/** Packing the route control puts its bulk packing in progress, so that it can be completed. */
+	private void packingInProgress(long routeControlID) throws ServerArchipelException {
+		pdRouteControlExtraInfo.updatePackingStatusInProgress(pdMobileApps().getRouteControlBulkPackingID(routeControlID, getSysUserID()));
 	}
 
 	private <T extends BPAPackingLineResponseDTO> T shortLine(BPAPackingRequestDTO request, T response) throws ServerArchipelException {
