@@ -42,7 +42,9 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDInvoiceLine {
 
-	private static final String SUM_AMOUNT = "select nvl(sum(AMOUNT + nvl(ADJUSTMENTAMOUNT, 0)), 0) from INVOICELINE";
+	/** Per line its adjustment amount (the line's amount after adjustment) when adjusted, otherwise its amount. */
+	private static final String SUM_AMOUNT = "select nvl(sum(case when ADJUSTMENTREASON_ID is null and nvl(ADJUSTMENTAMOUNT, 0) = 0 then AMOUNT"
+			+ " else ADJUSTMENTAMOUNT end), 0) from INVOICELINE";
 	/**
 	 * The billed quantity of the customer's product, size and finishing method: the callers of the methods built on it
 	 * pass these four (not a wearer, product and size, as the interface's names say).

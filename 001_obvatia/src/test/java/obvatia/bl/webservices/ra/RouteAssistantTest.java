@@ -86,7 +86,11 @@ class RouteAssistantTest {
 			"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CUSTOMER_ID, ACTIVE, CODE, DESCRIPTION) values (110, 6, 'Y', 'LOGO', 'Clinic logo')",
 			"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (113, '40', 'PN'), (114, '50', 'PN'), (115, '60', 'PN'), (116, '30', 'UI')",
 			"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, STOP_ID, ROUTECONTROL_ID) values (111, 5, 20, 10)",
-			"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AMOUNT, DELIVEREDAMOUNT) values (112, 111, 91, 90, 10, 10)" };
+			"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AMOUNT, DELIVEREDAMOUNT) values (112, 111, 91, 90, 10, 10)",
+			// invoice 7002 of stop 20, open, with lines of 20 and 30
+			"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (117, '1', 'IN'), (118, '2', 'IN'), (119, '3', 'IN')",
+			"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, ROUTECONTROL_ID, STOP_ID, STATUS_ID, PREBILLEDAMOUNT) values (120, 7002, 5, 10, 20, 117, 50)",
+			"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, AMOUNT, EXTEND, INVOICELINETYPE_ID, BILLEDQTY) values (121, 120, 20, 'Y', 1, 2), (122, 120, 30, 'Y', 1, 3)" };
 
 	private static WebservicesMgr mgr;
 
@@ -250,6 +254,23 @@ class RouteAssistantTest {
 		payment.setDouble1(20d);
 		committed(() -> onDevice(RAMobileInvoicing.class).processAllStatementsTransactions(Collections.singletonList(payment), new java.util.LinkedHashMap<>()));
 		assertEquals(104, number("select NUMBERVALUE1 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 752 and ROUTECONTROL_ID = 10"));
+	}
+
+	/** Job 2: an invoice adjusted by -5 on its line of 20 and settled on the device totals 45. */
+	@Test
+	void adjustedInvoiceIsTotalledAfterItsAdjustment() throws Exception {
+		TransactionDTO adjustment = transaction(6L, 702);
+		adjustment.setStopID(20L);
+		adjustment.setInvoiceID(120L);
+		adjustment.setInvoiceLineID(121L);
+		adjustment.setDouble1(-5d);
+		TransactionDTO settle = transaction(7L, 700);
+		settle.setStopID(20L);
+		settle.setInvoiceID(120L);
+		settle.setDouble2(45d);
+		committed(() -> onDevice(RAMobileInvoicing.class)
+				.processAllInvoicesAdjAndSettleTransactions(Collections.singletonMap(120L, new java.util.ArrayList<>(Arrays.asList(settle, adjustment)))));
+		assertEquals(45, number("select TOTALAMOUNTEXCLVAT from INVOICEHEADER where INVOICEHEADER_ID = 120"));
 	}
 
 	/** Job 4: the extra unit is refused with the module's code, not thrown. */
