@@ -87,6 +87,10 @@ class RouteAssistantTest {
 			"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (113, '40', 'PN'), (114, '50', 'PN'), (115, '60', 'PN'), (116, '30', 'UI')",
 			"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, STOP_ID, ROUTECONTROL_ID) values (111, 5, 20, 10)",
 			"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AMOUNT, DELIVEREDAMOUNT) values (112, 111, 91, 90, 10, 10)",
+			// towels 94 picked up at stop 20 on soil count line 69 (keypad count 5)
+			"insert into SOILCOUNTLINE (SOILCOUNTLINE_ID, COUNTED, COUNTKEYPAD) values (69, -999, 5)",
+			"insert into STRAIGHTEVENRETURN (STRAIGHTEVENRETURN_ID, STOP_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " SOILCOUNTLINE_ID, QTYDELIVERED, QTYRETURNED) values (68, 20, 5, 61, 94, 90, 64, 69, 0, 0)",
 			// invoice 7002 of stop 20, open, with lines of 20 and 30
 			"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (117, '1', 'IN'), (118, '2', 'IN'), (119, '3', 'IN')",
 			"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, ROUTECONTROL_ID, STOP_ID, STATUS_ID, PREBILLEDAMOUNT) values (120, 7002, 5, 10, 20, 117, 50)",
@@ -243,6 +247,18 @@ class RouteAssistantTest {
 		assertEquals(2, number("select SOILCOUNTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 10"));
 		assertEquals(12, number("select NUMBERVALUE2 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 403 and ROUTECONTROL_ID = 10"));
 		assertEquals(4, number("select QTYRETURNED from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = 60"));
+	}
+
+	/** Job 2: a pick-up of 4 counted on its soil count line (record kind 3) adds to the line's keypad count of 5. */
+	@Test
+	void pickUpOnASoilCountLineIsCounted() throws Exception {
+		TransactionDTO pickUp = transaction(8L, 402);
+		pickUp.setStopID(20L);
+		pickUp.setLong2(3L);
+		pickUp.setLong3(69L);
+		pickUp.setLong5(4L);
+		committed(() -> onDevice(RAMobileDelivery.class).processDeliveryTransactions(Collections.singletonList(pickUp)));
+		assertEquals(9, number("select COUNTED from SOILCOUNTLINE where SOILCOUNTLINE_ID = 69"));
 	}
 
 	/** Job 2: a payment collected on a route without invoice transactions is stored as its route transaction. */
