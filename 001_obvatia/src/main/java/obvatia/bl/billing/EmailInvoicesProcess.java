@@ -80,7 +80,9 @@ public class EmailInvoicesProcess extends GenericService {
 		String faxDomain = fax ? AppServer.getInstance().getStringSettingValue(plant, "FAXEMAILDOMAIN") : null;
 		String kind = documentType == 2 ? "Statement" : "Invoice";
 		for (InvoiceHeader ih : invoices) {
-			String to = fax ? faxAddress(ih, faxDomain) : pdInvoiceHeader.getEmailAddressForInvoiceHeader(ih.getID());
+			// an address handed on with the document (the one the driver entered on the Route Assistant) goes first
+			String to = fax ? faxAddress(ih, faxDomain)
+					: ih.getEmailAddress() != null && !ih.getEmailAddress().isEmpty() ? ih.getEmailAddress() : pdInvoiceHeader.getEmailAddressForInvoiceHeader(ih.getID());
 			List<File> pdfs = pdfFiles(folder, ih.getInvoiceNumber());
 			if (to == null || to.isEmpty() || pdfs.isEmpty()) {
 				log(raLog, kind + " " + ih.getInvoiceNumber() + (to == null || to.isEmpty() ? ": no address" : ": no PDF in " + folder), 2);

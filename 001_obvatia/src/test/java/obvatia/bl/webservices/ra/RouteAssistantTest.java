@@ -3,6 +3,8 @@ package obvatia.bl.webservices.ra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -15,8 +17,14 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SystemSetting;
+import obvatia.bl.billing.EmailInvoicesProcess;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Language;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.Plant;
@@ -287,6 +295,36 @@ class RouteAssistantTest {
 		committed(() -> onDevice(RAMobileInvoicing.class)
 				.processAllInvoicesAdjAndSettleTransactions(Collections.singletonMap(120L, new java.util.ArrayList<>(Arrays.asList(settle, adjustment)))));
 		assertEquals(45, number("select TOTALAMOUNTEXCLVAT from INVOICEHEADER where INVOICEHEADER_ID = 120"));
+	}
+
+	/** Job 2: an invoice of the upload is mailed to the address the driver entered on the device. */
+	@Test
+	void invoiceIsMailedToTheAddressTheDriverEntered() throws Exception {
+		int port = TestServer.freePort();
+		GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		greenMail.setUser("mailer", "secret");
+		greenMail.start();
+		try {
+			Path pdfs = Files.createTempDirectory("pdf");
+			Files.write(pdfs.resolve("Invoice_7002.pdf"), "invoice".getBytes());
+			String[][] settings = { { "SMTPSERVERNAME", "127.0.0.1" }, { "MAILPORT", String.valueOf(port) }, { "MAILUSERNAME", "mailer" },
+					{ "MAILUSERPASSWORD", "secret" }, { "EMAILFROMADDRESS", "billing@laundry.test" }, { "PDFEXPORTPATH", pdfs.toString() } };
+			for (String[] setting : settings) {
+				SystemSetting ss = new SystemSetting();
+				ss.setPlant(new Plant(1));
+				ss.setName(setting[0]);
+				ss.setValue(setting[1]);
+				AppServer.getInstance().updateSystemSettingsList(ss);
+			}
+			InvoiceHeader invoice = new InvoiceHeader(120);
+			invoice.setInvoiceNumber(7002);
+			invoice.setEmailAddress("desk@hotel.test");
+			committed(() -> Main.getBean(EmailInvoicesProcess.class).sendAllInvoices(null, new java.util.ArrayList<>(Arrays.asList(invoice)), 1, true,
+					AppServer.getCurrentSession(), null, null, null, null, null, null));
+			assertEquals("desk@hotel.test", greenMail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			greenMail.stop();
+		}
 	}
 
 	/** Job 4: the extra unit is refused with the module's code, not thrown. */
