@@ -638,7 +638,23 @@ public class PDPackingNoteLine extends MappedPD<PackingNoteLine> implements IPDP
 
 	@Override
 	public PackingNoteLine getDetailsForInventoryAdjustment(long packingNoteLineId) throws ServerArchipelException {
-		return one("L.PACKINGNOTELINE_ID = ?", packingNoteLineId);
+		PackingNoteLine line = one("L.PACKINGNOTELINE_ID = ?", packingNoteLineId);
+		// the note's status (code), delivery date, stop's customer, distribution point and number that the adjustment is booked with
+		List<Object[]> rows = line == null ? new ArrayList<>() : obvatia.dal.product.SqlRows.rows("select S.CODE, PN.DELIVERYDATE, ST.CUSTOMER_ID,"
+				+ " PN.DISTRIBUTIONPOINT_ID, PN.NOTENUMBER from PACKINGNOTE PN left join STATUS S on S.STATUS_ID = PN.STATUS_ID"
+				+ " left join STOP ST on ST.STOP_ID = PN.STOP_ID where PN.PACKINGNOTE_ID = ?", line.getPackingNote().getID());
+		if (!rows.isEmpty()) {
+			Object[] r = rows.get(0);
+			PackingNote note = line.getPackingNote();
+			note.setStatus(new obvatia.bl.delivery.Status());
+			note.getStatus().setCode(obvatia.dal.product.SqlRows.str(r[0]));
+			note.setDeliveryDate(r[1] == null ? null : new Date(((java.util.Date) r[1]).getTime()));
+			note.setStop(new obvatia.bl.billing.Stop());
+			note.getStop().setCustomer(new obvatia.bl.customer.Customer(obvatia.dal.product.SqlRows.toLong(r[2])));
+			note.setDistributionPoint(new obvatia.bl.customer.DistributionPoint(obvatia.dal.product.SqlRows.toLong(r[3])));
+			note.setNoteNumber((int) obvatia.dal.product.SqlRows.toLong(r[4]));
+		}
+		return line;
 	}
 
 	@Override

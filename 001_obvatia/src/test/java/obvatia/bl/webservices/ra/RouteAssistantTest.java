@@ -95,6 +95,10 @@ class RouteAssistantTest {
 			"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (113, '40', 'PN'), (114, '50', 'PN'), (115, '60', 'PN'), (116, '30', 'UI')",
 			"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, STOP_ID, ROUTECONTROL_ID) values (111, 5, 20, 10)",
 			"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AMOUNT, DELIVEREDAMOUNT) values (112, 111, 91, 90, 10, 10)",
+			// sheets 91 of packing note line 112 (status 40) delivered at stop 20
+			"update PACKINGNOTE set STATUS_ID = 113 where PACKINGNOTE_ID = 111",
+			"insert into STRAIGHTEVENRETURN (STRAIGHTEVENRETURN_ID, STOP_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " PACKINGNOTELINE_ID, QTYDELIVERED, QTYRETURNED) values (65, 20, 5, 61, 91, 90, 64, 112, 10, 0)",
 			// towels 94 picked up at stop 20 on soil count line 69 (keypad count 5)
 			"insert into SOILCOUNTLINE (SOILCOUNTLINE_ID, COUNTED, COUNTKEYPAD) values (69, -999, 5)",
 			"insert into STRAIGHTEVENRETURN (STRAIGHTEVENRETURN_ID, STOP_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
@@ -255,6 +259,23 @@ class RouteAssistantTest {
 		assertEquals(2, number("select SOILCOUNTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 10"));
 		assertEquals(12, number("select NUMBERVALUE2 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 403 and ROUTECONTROL_ID = 10"));
 		assertEquals(4, number("select QTYRETURNED from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = 60"));
+	}
+
+	/** Job 2: with delivered quantities editable on the device, 8 delivered of packing note line 112 is stored on the stop's delivery record. */
+	@Test
+	void editedDeliveredQuantityIsStored() throws Exception {
+		SystemSetting editDeliveredQuantity = new SystemSetting();
+		editDeliveredQuantity.setPlant(new Plant(1));
+		editDeliveredQuantity.setName("PDAEDITDELIVERQTY");
+		editDeliveredQuantity.setValue("true");
+		AppServer.getInstance().updateSystemSettingsList(editDeliveredQuantity);
+		TransactionDTO delivery = transaction(9L, 401);
+		delivery.setStopID(20L);
+		delivery.setLong2(1L);
+		delivery.setLong3(112L);
+		delivery.setLong4(8L);
+		committed(() -> onDevice(RAMobileDelivery.class).processDeliveryTransactions(Collections.singletonList(delivery)));
+		assertEquals(8, number("select QTYDELIVERED from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = 65"));
 	}
 
 	/** Job 2: a pick-up of 4 counted on its soil count line (record kind 3) adds to the line's keypad count of 5. */
