@@ -3,6 +3,8 @@ package obvatia.bl.webservices.ra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -15,8 +17,14 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SystemSetting;
+import obvatia.bl.billing.EmailInvoicesProcess;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Language;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.Plant;
@@ -86,7 +94,19 @@ class RouteAssistantTest {
 			"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CUSTOMER_ID, ACTIVE, CODE, DESCRIPTION) values (110, 6, 'Y', 'LOGO', 'Clinic logo')",
 			"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (113, '40', 'PN'), (114, '50', 'PN'), (115, '60', 'PN'), (116, '30', 'UI')",
 			"insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, STOP_ID, ROUTECONTROL_ID) values (111, 5, 20, 10)",
-			"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AMOUNT, DELIVEREDAMOUNT) values (112, 111, 91, 90, 10, 10)" };
+			"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, AMOUNT, DELIVEREDAMOUNT) values (112, 111, 91, 90, 10, 10)",
+			// sheets 91 of packing note line 112 (status 40) delivered at stop 20
+			"update PACKINGNOTE set STATUS_ID = 113 where PACKINGNOTE_ID = 111",
+			"insert into STRAIGHTEVENRETURN (STRAIGHTEVENRETURN_ID, STOP_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " PACKINGNOTELINE_ID, QTYDELIVERED, QTYRETURNED) values (65, 20, 5, 61, 91, 90, 64, 112, 10, 0)",
+			// towels 94 picked up at stop 20 on soil count line 69 (keypad count 5)
+			"insert into SOILCOUNTLINE (SOILCOUNTLINE_ID, COUNTED, COUNTKEYPAD) values (69, -999, 5)",
+			"insert into STRAIGHTEVENRETURN (STRAIGHTEVENRETURN_ID, STOP_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " SOILCOUNTLINE_ID, QTYDELIVERED, QTYRETURNED) values (68, 20, 5, 61, 94, 90, 64, 69, 0, 0)",
+			// invoice 7002 of stop 20, open, with lines of 20 and 30
+			"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (117, '1', 'IN'), (118, '2', 'IN'), (119, '3', 'IN')",
+			"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, ROUTECONTROL_ID, STOP_ID, STATUS_ID, PREBILLEDAMOUNT) values (120, 7002, 5, 10, 20, 117, 50)",
+			"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, AMOUNT, EXTEND, INVOICELINETYPE_ID, BILLEDQTY) values (121, 120, 20, 'Y', 1, 2), (122, 120, 30, 'Y', 1, 3)" };
 
 	private static WebservicesMgr mgr;
 
@@ -239,6 +259,93 @@ class RouteAssistantTest {
 		assertEquals(2, number("select SOILCOUNTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 10"));
 		assertEquals(12, number("select NUMBERVALUE2 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 403 and ROUTECONTROL_ID = 10"));
 		assertEquals(4, number("select QTYRETURNED from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = 60"));
+	}
+
+	/** Job 2: with delivered quantities editable on the device, 8 delivered of packing note line 112 is stored on the stop's delivery record. */
+	@Test
+	void editedDeliveredQuantityIsStored() throws Exception {
+		SystemSetting editDeliveredQuantity = new SystemSetting();
+		editDeliveredQuantity.setPlant(new Plant(1));
+		editDeliveredQuantity.setName("PDAEDITDELIVERQTY");
+		editDeliveredQuantity.setValue("true");
+		AppServer.getInstance().updateSystemSettingsList(editDeliveredQuantity);
+		TransactionDTO delivery = transaction(9L, 401);
+		delivery.setStopID(20L);
+		delivery.setLong2(1L);
+		delivery.setLong3(112L);
+		delivery.setLong4(8L);
+		committed(() -> onDevice(RAMobileDelivery.class).processDeliveryTransactions(Collections.singletonList(delivery)));
+		assertEquals(8, number("select QTYDELIVERED from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = 65"));
+	}
+
+	/** Job 2: a pick-up of 4 counted on its soil count line (record kind 3) adds to the line's keypad count of 5. */
+	@Test
+	void pickUpOnASoilCountLineIsCounted() throws Exception {
+		TransactionDTO pickUp = transaction(8L, 402);
+		pickUp.setStopID(20L);
+		pickUp.setLong2(3L);
+		pickUp.setLong3(69L);
+		pickUp.setLong5(4L);
+		committed(() -> onDevice(RAMobileDelivery.class).processDeliveryTransactions(Collections.singletonList(pickUp)));
+		assertEquals(9, number("select COUNTED from SOILCOUNTLINE where SOILCOUNTLINE_ID = 69"));
+	}
+
+	/** Job 2: a payment collected on a route without invoice transactions is stored as its route transaction. */
+	@Test
+	void uploadedPaymentWithoutInvoiceTransactionsIsStored() throws Exception {
+		TransactionDTO payment = transaction(5L, 752);
+		payment.setStopID(20L);
+		payment.setLong1(104L);
+		payment.setDouble1(20d);
+		committed(() -> onDevice(RAMobileInvoicing.class).processAllStatementsTransactions(Collections.singletonList(payment), new java.util.LinkedHashMap<>()));
+		assertEquals(104, number("select NUMBERVALUE1 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 752 and ROUTECONTROL_ID = 10"));
+	}
+
+	/** Job 2: an invoice adjusted by -5 on its line of 20 and settled on the device totals 45. */
+	@Test
+	void adjustedInvoiceIsTotalledAfterItsAdjustment() throws Exception {
+		TransactionDTO adjustment = transaction(6L, 702);
+		adjustment.setStopID(20L);
+		adjustment.setInvoiceID(120L);
+		adjustment.setInvoiceLineID(121L);
+		adjustment.setDouble1(-5d);
+		TransactionDTO settle = transaction(7L, 700);
+		settle.setStopID(20L);
+		settle.setInvoiceID(120L);
+		settle.setDouble2(45d);
+		committed(() -> onDevice(RAMobileInvoicing.class)
+				.processAllInvoicesAdjAndSettleTransactions(Collections.singletonMap(120L, new java.util.ArrayList<>(Arrays.asList(settle, adjustment)))));
+		assertEquals(45, number("select TOTALAMOUNTEXCLVAT from INVOICEHEADER where INVOICEHEADER_ID = 120"));
+	}
+
+	/** Job 2: an invoice of the upload is mailed to the address the driver entered on the device. */
+	@Test
+	void invoiceIsMailedToTheAddressTheDriverEntered() throws Exception {
+		int port = TestServer.freePort();
+		GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		greenMail.setUser("mailer", "secret");
+		greenMail.start();
+		try {
+			Path pdfs = Files.createTempDirectory("pdf");
+			Files.write(pdfs.resolve("Invoice_7002.pdf"), "invoice".getBytes());
+			String[][] settings = { { "SMTPSERVERNAME", "127.0.0.1" }, { "MAILPORT", String.valueOf(port) }, { "MAILUSERNAME", "mailer" },
+					{ "MAILUSERPASSWORD", "secret" }, { "EMAILFROMADDRESS", "billing@laundry.test" }, { "PDFEXPORTPATH", pdfs.toString() } };
+			for (String[] setting : settings) {
+				SystemSetting ss = new SystemSetting();
+				ss.setPlant(new Plant(1));
+				ss.setName(setting[0]);
+				ss.setValue(setting[1]);
+				AppServer.getInstance().updateSystemSettingsList(ss);
+			}
+			InvoiceHeader invoice = new InvoiceHeader(120);
+			invoice.setInvoiceNumber(7002);
+			invoice.setEmailAddress("desk@hotel.test");
+			committed(() -> Main.getBean(EmailInvoicesProcess.class).sendAllInvoices(null, new java.util.ArrayList<>(Arrays.asList(invoice)), 1, true,
+					AppServer.getCurrentSession(), null, null, null, null, null, null));
+			assertEquals("desk@hotel.test", greenMail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		} finally {
+			greenMail.stop();
+		}
 	}
 
 	/** Job 4: the extra unit is refused with the module's code, not thrown. */
