@@ -161,6 +161,17 @@ class PriceUpdateTest {
 		assertEquals("2.5@2020-01-01 2.75@2025-01-01", prices());
 	}
 
+	/** The general wash price list's price of the towel gets its new price too. */
+	@Test
+	void percentageUpdateOfGeneralWashPrices() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, STARTDATE)"
+					+ " values (104, 5, 9, 3, 2, 1, DATE '2020-01-01')");
+		}
+		update(true, 1, true);
+		assertEquals("1@2020-01-01 1.1@2025-01-01", prices("select PRICE, STARTDATE from GENERALWASHPRICE where PRODUCT_ID = 9 order by STARTDATE"));
+	}
+
 	@Test
 	void percentageUpdateOfACustomersOwnRentPrice() throws Exception {
 		String sql = "select PRICE, STARTDATE from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 71 order by STARTDATE";
