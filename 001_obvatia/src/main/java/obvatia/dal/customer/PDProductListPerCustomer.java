@@ -604,11 +604,13 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 				+ "(select PRODUCTGROUP_ID from PRODUCT where PRODUCT_ID = ?)", customer.getID(), plpc.getProduct().getID());
 	}
 
+	/** Gives the customer's product lines the customer's delivery days of the type of merchandise that they have not got yet (the caller passes the customer). */
 	@Override
-	public Object copyProductDeliveryDaysFromCustomer(long plpcID, int typeOfMerchandise) throws ServerArchipelException {
+	public Object copyProductDeliveryDaysFromCustomer(long customerID, int typeOfMerchandise) throws ServerArchipelException {
 		return execute("insert into PRODUCTDELIVERYDAY (PRODUCTDELIVERYDAY_ID, DAY_ID, PRODUCTLISTPERCUSTOMER_ID, TYPEOFMERCHANDISE)"
 				+ " select PRODUCTDELIVERYDAY_SEQ.nextval, DAY_ID, P.PRODUCTLISTPERCUSTOMER_ID, ? from CUSTOMERDELIVERYDAY C, PRODUCTLISTPERCUSTOMER P"
-				+ " where P.PRODUCTLISTPERCUSTOMER_ID = ? and C.CUSTOMER_ID = P.CUSTOMER_ID", typeOfMerchandise, plpcID);
+				+ " where P.CUSTOMER_ID = ? and C.CUSTOMER_ID = P.CUSTOMER_ID and C.TYPEOFMERCHADISE = ? and not exists (select 1 from PRODUCTDELIVERYDAY D"
+				+ " where D.PRODUCTLISTPERCUSTOMER_ID = P.PRODUCTLISTPERCUSTOMER_ID and D.DAY_ID = C.DAY_ID)", typeOfMerchandise, customerID, typeOfMerchandise);
 	}
 
 	@Override

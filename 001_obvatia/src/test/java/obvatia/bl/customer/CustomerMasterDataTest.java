@@ -183,6 +183,25 @@ class CustomerMasterDataTest {
 		assertEquals(0, count("select count(*) from CUSTOMER where CUSTOMER_ID = 940"));
 	}
 
+	/**
+	 * A linen delivery day added to a customer (the customer update passes the customer and the type of merchandise) comes to
+	 * its product lines once.
+	 */
+	@Test
+	void newCustomerDeliveryDayComesToItsProductLines() throws Exception {
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (9301, 930, 1)");
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE) values (930, 2, 1)");
+		obvatia.dal.customer.IPDProductListPerCustomer pd = Main.getBean(obvatia.dal.customer.IPDProductListPerCustomer.class);
+		obvatia.dal.Transaction t = obvatia.dal.Transaction.begin();
+		try {
+			pd.copyProductDeliveryDaysFromCustomer(930, 1);
+			pd.copyProductDeliveryDaysFromCustomer(930, 1);
+		} finally {
+			t.end(true);
+		}
+		assertEquals(2, count("select sum(DAY_ID) from PRODUCTDELIVERYDAY where PRODUCTLISTPERCUSTOMER_ID = 9301"));
+	}
+
 	/** Deleting a customer's special charge also removes it from that customer's weighing categories, not from another's. */
 	@Test
 	void deletedSpecialChargeLeavesTheCustomersWeighingCategories() throws Exception {
