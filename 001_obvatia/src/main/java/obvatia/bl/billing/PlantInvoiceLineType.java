@@ -18,6 +18,15 @@ public class PlantInvoiceLineType extends PersistentObject {
 
 	private InvoiceLineType invoiceLineType;
 	private int sequenceNumber;
+	private obvatia.bl.plant.Plant plant;
+
+	public obvatia.bl.plant.Plant getPlant() {
+		return plant;
+	}
+
+	public void setPlant(obvatia.bl.plant.Plant plant) {
+		this.plant = plant;
+	}
 
 	public InvoiceLineType getInvoiceLineType() {
 		return invoiceLineType;

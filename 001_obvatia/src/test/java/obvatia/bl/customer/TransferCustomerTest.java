@@ -115,6 +115,28 @@ class TransferCustomerTest {
 			assertEquals(80, rs.getDouble(2));
 			assertEquals(Date.valueOf("2026-06-30"), rs.getDate(3));
 		}
+
+		// with the plant's lost revenue line types 24 and 25, the invoice of the residual values (the earlier lost date kept)
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			for (int type = 24; type <= 25; type++) {
+				s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE) values (" + type + ", 'Lost', " + type + ")");
+				s.executeUpdate("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (" + type + ", 1, " + type + ")");
+			}
+		}
+		obvatia.bl.customer.Country country = new obvatia.bl.customer.Country(1);
+		country.setDefaultCurrency(new obvatia.bl.customer.Currency(72));
+		AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().setCountry(country);
+		sc.getAndRemoveCondition("action");
+		sc.addEqualCondition("action", 2);
+		sc.getAndRemoveCondition("selectedAnswer");
+		sc.addEqualCondition("selectedAnswer", 2);
+		Main.getBean(CustomerMgr.class).recordLostCustomer_calcResValAndCreateInvoice(null, sc);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select IL.AMOUNT from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID"
+						+ " where IH.CUSTOMER_ID = 721 and IL.INVOICELINETYPE_ID = 24")) {
+			assertTrue(rs.next());
+			assertEquals(20, rs.getDouble(1));
+		}
 	}
 
 	/** Only the customers of the number range that meet the selection criteria become inactive. */
