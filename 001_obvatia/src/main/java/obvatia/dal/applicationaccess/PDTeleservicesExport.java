@@ -359,7 +359,9 @@ public final class PDTeleservicesExport extends PersistenceDelegate<Teleservices
 			// by getRecordsForProcessing and the select-all query.
 			teleservicesExport.setStatus(0);
 			// A contact without a customer link passes -1 as the customer id for the plant lookup.
-			long plantID = pdCustomer.getCustomerDefaultBusinessUnitID(contact.getCustomerLink() != null ? contact.getCustomerLink().getID() : -1);
+			// The record is kept under the plant of the customer's default business unit (process 173 reads it by plant).
+			long plantID = obvatia.dal.garment.MappedPD.queryLong("select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?",
+					pdCustomer.getCustomerDefaultBusinessUnitID(contact.getCustomerLink() != null ? contact.getCustomerLink().getID() : -1));
 			teleservicesExport.setPlant(new Plant(plantID));
 			teleservicesExport.setTimestamp(Timestamp.valueOf(LocalDateTime.now()));
 			teleservicesExport.setSystemUserID(getSysUserID());

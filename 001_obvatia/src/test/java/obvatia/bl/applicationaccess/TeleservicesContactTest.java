@@ -90,4 +90,25 @@ class TeleservicesContactTest {
 			assertEquals(1, query(s, "select count(*) from CONTACT").getInt(1));
 		}
 	}
+
+	/** A follow-up of a contact goes to the service desk's export under the plant of the customer's default business unit. */
+	@Test
+	void exportRecordOfAContactIsKeptUnderThePlant() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(TeleservicesContactTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (2, 'BU2', 1)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (6, 1006, 'Hotel Bora', 2)");
+		}
+		obvatia.bl.applicationaccess.Contact contact = new obvatia.bl.applicationaccess.Contact(8);
+		contact.setCustomerLink(new obvatia.bl.customer.CustomerLink(6));
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		Transaction t = Transaction.begin();
+		try {
+			Main.getBean(obvatia.dal.applicationaccess.IPDTeleservicesExport.class).createTeleservicesExportRecord(contact, null);
+			assertEquals(1, Main.getBean(obvatia.dal.applicationaccess.IPDTeleservicesExport.class).getRecordsForProcessing(1).size());
+		} finally {
+			t.end(false);
+			AppServer.endNestedSession();
+		}
+	}
 }
