@@ -7,7 +7,6 @@ import org.apache.log4j.Logger;
 import org.springframework.stereotype.Component;
 
 import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.bl.applicationaccess.SystemSettingMin;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
@@ -29,13 +28,13 @@ public class AnniversaryPriceUpdateProcess
 	/** Runs the update for the plant of the process; the number of price lists raised. */
 	public int run(PlantProcess plantProcess) throws ServerArchipelException
 	{
-		SystemSettingMin setting = AppServer.getSystemSetting("ANNIVERSARYPRICEINCREASE");
-		if (setting == null || setting.getValue() == null || setting.getValue().toString().trim().isEmpty())
+		String setting = AppServer.getInstance().getStringSettingValue(plantProcess.getPlant(), "ANNIVERSARYPRICEINCREASE");
+		if (setting == null || setting.trim().isEmpty())
 		{
 			LOG.info("Anniversary price update: no percentage set (ANNIVERSARYPRICEINCREASE)");
 			return 0;
 		}
-		BigDecimal factor = BigDecimal.ONE.add(new BigDecimal(setting.getValue().toString().trim()).movePointLeft(2));
+		BigDecimal factor = BigDecimal.ONE.add(new BigDecimal(setting.trim()).movePointLeft(2));
 		Date today = new Date(System.currentTimeMillis());
 		String monthDay = new java.text.SimpleDateFormat("MMdd").format(today);
 		int lists = 0;
@@ -45,7 +44,7 @@ public class AnniversaryPriceUpdateProcess
 				SqlRows.update("update " + table + " set PRICE = round(PRICE * ?, 4) where GENERALPRICELIST_ID = ?", factor, listID);
 			lists++;
 		}
-		LOG.info("Anniversary price update: " + lists + " price lists raised by " + setting.getValue().toString().trim() + "%");
+		LOG.info("Anniversary price update: " + lists + " price lists raised by " + setting.trim() + "%");
 		return lists;
 	}
 }

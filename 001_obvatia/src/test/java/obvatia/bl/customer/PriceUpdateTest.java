@@ -172,6 +172,25 @@ class PriceUpdateTest {
 		assertEquals("1@2020-01-01 1.1@2025-01-01", prices("select PRICE, STARTDATE from GENERALWASHPRICE where PRODUCT_ID = 9 order by STARTDATE"));
 	}
 
+	/** The scheduled anniversary update (process 15) raises the general list of a customer's price list active a year ago today. */
+	@Test
+	void anniversaryOfACustomersPriceListRaisesItsGeneralPrices() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (15, 'BU15', 1)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, BUSINESSUNIT_ID) values (15, 1015, 'Spa', 15)");
+			s.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, ACTIVE, PRICETYPE) values (15, 'SPA', 'Y', 1)");
+			s.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, GENERALPRICELIST_ID, DATEACTIVE) values (15, 15, 1, 15, ?)"
+					.replace("?", "DATE '" + java.time.LocalDate.now().minusYears(1) + "'"));
+			s.executeUpdate("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICE, STARTDATE) values (15, 15, 10, 2, DATE '2020-01-01')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9315, 1, 'ANNIVERSARYPRICEINCREASE', '5')");
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (15, 'Anniversary prices')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (15, 'Y', 1, 15, 0, 1440, 1)");
+		}
+		AppServer.getInstance().buildSystemSettingsList();
+		obvatia.TestServer.runPlantProcess(15);
+		assertEquals("2.1@2020-01-01", prices("select PRICE, STARTDATE from GENERALWASHPRICE where GENERALWASHPRICE_ID = 15"));
+	}
+
 	@Test
 	void percentageUpdateOfACustomersOwnRentPrice() throws Exception {
 		String sql = "select PRICE, STARTDATE from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 71 order by STARTDATE";
