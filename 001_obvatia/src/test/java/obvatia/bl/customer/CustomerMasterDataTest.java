@@ -137,6 +137,9 @@ class CustomerMasterDataTest {
 		assertTrue(DeliveryDay.isDayOfType(stored, java.sql.Date.valueOf("2026-03-03"), ProductListPerCustomer.DELIVERY_TYPE_DELIVERY));
 		assertFalse(DeliveryDay.isDayOfType(stored, java.sql.Date.valueOf("2026-03-05"), ProductListPerCustomer.DELIVERY_TYPE_DELIVERY));
 		assertEquals(2, mgr.getCustomerAndDeliverySchemes(id).getAllDeliverySchemes().size());
+		// stored again, the scheme's days are not doubled
+		mgr.storeCustomerDeliverySchemes(id, 1, schemes, days, java.sql.Date.valueOf("2024-01-01").getTime());
+		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = " + id));
 	}
 
 	/** A customer with garments of its own gets the COG price list named by the system setting COGPRICETABLECODE. */
