@@ -10,6 +10,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.dal.garment.MappedPD;
 import obvatia.dal.product.SqlRows;
+import obvatia.dal.Transaction;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -37,6 +38,8 @@ public class PDGeneralPriceList extends MappedPD<GeneralPriceList> implements IP
 			export(table, table.equals("CUSTOMERREPAIRPRICE") ? "CUSTOMER_ID = ?"
 					: "PRODUCTLISTPERCUSTOMER_ID in (select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ?)", customerID, absLogProcessJobPartID);
 		}
+		// the customer manager leaves its work uncommitted: the exchange with the external system commits its own
+		Transaction.commit();
 	}
 
 	/** Exports all prices of the given general price lists (0 or less: none of that kind) to EXTERNALPRICE under the job part. */
@@ -50,6 +53,7 @@ public class PDGeneralPriceList extends MappedPD<GeneralPriceList> implements IP
 				export(GENERAL_TABLES.get(i), "GENERALPRICELIST_ID = ?", ids[i], absLogProcessJobPartID);
 			}
 		}
+		Transaction.commit();
 	}
 
 	private void export(String table, String where, long id, long absLogProcessJobPartID) throws ServerArchipelException {
@@ -75,6 +79,7 @@ public class PDGeneralPriceList extends MappedPD<GeneralPriceList> implements IP
 			execute("update EXTERNALPRICE set PROCESSED = ?, ABSLOGPROCESSJOBPART_ID = ? where EXTERNALPRICE_ID = ?", newID > 0 ? "Y" : "E",
 					absLogProcessJobPartID, row[0]);
 		}
+		Transaction.commit();
 	}
 
 	/** Fills the price list read with its code and description only with the rest of its row. */

@@ -191,6 +191,19 @@ class PriceUpdateTest {
 		assertEquals("2.1@2020-01-01", prices("select PRICE, STARTDATE from GENERALWASHPRICE where GENERALWASHPRICE_ID = 15"));
 	}
 
+	/** A price the external system delivers for a customer's rent price becomes its new price, and the import row is processed. */
+	@Test
+	void importedExternalPriceBecomesANewPrice() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (16, 7, 10)");
+			s.executeUpdate("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (16, 16, 4, DATE '2020-01-01')");
+			s.executeUpdate("insert into EXTERNALPRICE (EXTERNALPRICE_ID, DIRECTION, SOURCETABLE, SOURCE_ID, PRICE, STARTDATE) values (16, 'I', 'CUSTOMERRENTPRICE', 16, 5,"
+					+ " DATE '2026-01-01')");
+		}
+		Main.getBean(CustomerMgr.class).importExternalPrices();
+		assertEquals("4@2020-01-01 5@2026-01-01", prices("select PRICE, STARTDATE from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 16 order by STARTDATE"));
+	}
+
 	@Test
 	void percentageUpdateOfACustomersOwnRentPrice() throws Exception {
 		String sql = "select PRICE, STARTDATE from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 71 order by STARTDATE";
