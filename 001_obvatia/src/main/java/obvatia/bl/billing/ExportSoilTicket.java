@@ -15,7 +15,7 @@ public class ExportSoilTicket {
 
 	private static final String EXPORT = "select ST.SOILTICKET_ID, ST.SOILTICKETNUMBER, ST.CUSTOMER_ID, ST.STOP_ID, ST.ROUTESTOPNUMBER, ST.INVOICENUMBER,"
 			+ " ST.INVOICEDATE, STL.PRODUCT_ID, STL.SIZEDEFINITION_ID, STL.INVENTORY from SOILTICKET ST left join SOILTICKETLINE STL"
-			+ " on STL.SOILTICKET_ID = ST.SOILTICKET_ID where ST.ROUTECONTROL_ID = ? and ST.EXPORTDATE is null order by ST.SOILTICKETNUMBER, STL.SOILTICKETLINE_ID";
+			+ " on STL.SOILTICKET_ID = ST.SOILTICKET_ID where ST.ROUTECONTROL_ID = ? and (ST.EXPORTDATE is null or ST.EXPORTDATE = ?) order by ST.SOILTICKETNUMBER, STL.SOILTICKETLINE_ID";
 
 	/**
 	 * Writes the soil tickets of the route control not exported yet (a line per ticket line) to a SOILTICKET file
@@ -23,12 +23,13 @@ public class ExportSoilTicket {
 	 */
 	public void exportSoilTicketsFromRouteControl(ProxyCallbackProgressListener progressListener, ScheduledProcessLogFile logProcessing,
 			RouteControl routeControl) throws ServerArchipelException {
-		int rows = InterfaceFiles.export(routeControl.getPlant(), "SOILTICKETEXPORTFOLDER", "SOILTICKET", EXPORT, routeControl.getID());
+		// a generated soil ticket not exported yet has the ABS max date as its export date
+		int rows = InterfaceFiles.export(routeControl.getPlant(), "SOILTICKETEXPORTFOLDER", "SOILTICKET", EXPORT, routeControl.getID(), obvatia.util.ABSDateUtils.getABSMaxDate());
 		String message = rows < 0 ? "Soil tickets not exported: the setting SOILTICKETEXPORTFOLDER names no folder"
 				: rows + " soil ticket lines exported for route control " + routeControl.getID();
 		if (rows >= 0) {
-			InterfaceFiles.update("update SOILTICKET set EXPORTDATE = ? where ROUTECONTROL_ID = ? and EXPORTDATE is null",
-					new java.sql.Date(System.currentTimeMillis()), routeControl.getID());
+			InterfaceFiles.update("update SOILTICKET set EXPORTDATE = ? where ROUTECONTROL_ID = ? and (EXPORTDATE is null or EXPORTDATE = ?)",
+					new java.sql.Date(System.currentTimeMillis()), routeControl.getID(), obvatia.util.ABSDateUtils.getABSMaxDate());
 		}
 		if (progressListener != null) {
 			progressListener.setMessage(message);

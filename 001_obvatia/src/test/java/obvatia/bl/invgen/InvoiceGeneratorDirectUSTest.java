@@ -78,6 +78,8 @@ class InvoiceGeneratorDirectUSTest {
 			s.executeUpdate("insert into PRODUCTDELIVERYDAY (PRODUCTDELIVERYDAY_ID, DAY_ID, PRODUCTLISTPERCUSTOMER_ID) values (25, 1, 24)");
 			// the washed product line billed by method 4 on its billing day only, Monday; a delivery on Wednesday is billed 0
 			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9401, 1, 'BM4BILLONBDAYONLY', '1')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9402, 1, 'SOILTICKETEXPORTFOLDER', '"
+					+ java.nio.file.Files.createTempDirectory("soiltickets").toString().replace('\\', '/') + "')");
 			s.executeUpdate("update PRODUCTLISTPERCUSTOMER set BILLINGMETHOD = 4 where PRODUCTLISTPERCUSTOMER_ID = 21");
 			s.executeUpdate("insert into PRODUCTDELIVERYDAY (PRODUCTDELIVERYDAY_ID, DAY_ID, PRODUCTLISTPERCUSTOMER_ID) values (26, 1, 21)");
 			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS)"
@@ -127,6 +129,7 @@ class InvoiceGeneratorDirectUSTest {
 	void routeControlStopGetsInvoiceWithWashLine() throws Exception {
 		InvoiceParametersForDirectDTO withSoilTickets = new InvoiceParametersForDirectDTO();
 		withSoilTickets.setSoiltickets(true);
+		withSoilTickets.setExportsoilticket(true);
 		Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1000)), withSoilTickets);
 
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
@@ -205,6 +208,11 @@ class InvoiceGeneratorDirectUSTest {
 				assertEquals(32, rs.getLong(2));
 				assertEquals(1, rs.getInt(3));
 				assertEquals(1, rs.getInt(4));
+			}
+			try (ResultSet rs = s.executeQuery("select count(*) from SOILTICKET where EXPORTDATE = current_date")) {
+				// exported to the folder of SOILTICKETEXPORTFOLDER, the ticket's export date set
+				rs.next();
+				assertEquals(1, rs.getInt(1));
 			}
 			// off its billing day the method 4 line bills nothing of the delivery and is not charged
 			Main.getBean(InvoiceGeneratorDirectUS.class).doGenerate(List.of(new RouteControl(1002)), new InvoiceParametersForDirectDTO());
