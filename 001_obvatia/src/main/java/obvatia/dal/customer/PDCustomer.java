@@ -61,6 +61,28 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		super(Customer.class, "CUSTOMER", "number=CUSTOMERNUMBER", "defaultBU=DEFAULTBUSINESSUNIT_ID", "defaultInvoiceBU=DEFAULTINVOICEBUSINESSUNIT_ID");
 	}
 
+	/** A new customer gets its general block (CUSTOMERGENERAL under the customer's id), which the invoices read, and its billing info. */
+	@Override
+	protected void actionsAfterCreatePO(Customer customer) throws ServerArchipelException {
+		obvatia.bl.customer.CustomerGeneral general = customer.getCustomerGeneral();
+		execute("insert into CUSTOMERGENERAL (CUSTOMERGENERAL_ID, NONGARMENTCHARGELOSSCHARGE, NONGARMENTCHARGERESIDUALVALUE, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?)", customer.getID(), general != null && general.isNonGarmentChargeLossCharge() ? "Y" : "N",
+				general != null && general.isNonGarmentChargeResidualValue() ? "Y" : "N", getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()));
+		// the billing info entered with the customer, kept under the customer's id
+		if (customer.getCustomerBillingInfo() != null) {
+			customer.getCustomerBillingInfo().setID(customer.getID());
+			pdCustomerBillingInfo.create(customer.getCustomerBillingInfo());
+		}
+	}
+
+	/** The customer's billing info (payment terms, pay-by customer...) is stored with the customer. */
+	@Override
+	protected void actionsAfterStorePO(Customer customer) throws ServerArchipelException {
+		if (customer.getCustomerBillingInfo() != null && customer.getCustomerBillingInfo().getID() == customer.getID()) {
+			pdCustomerBillingInfo.storeInfo(customer.getCustomerBillingInfo());
+		}
+	}
+
 	/** Reads a business object of another table that a customer refers to. */
 	private static class Of<X extends PersistentObject> extends MappedPD<X> {
 

@@ -79,9 +79,15 @@ class CustomerMasterDataTest {
 		customer.setDefaultBU(new BusinessUnit(1));
 		customer.setDateActive(java.sql.Date.valueOf("2024-01-01"));
 		customer.setLinenDeliveryDays(new ArrayList<>());
+		CustomerBillingInfo billing = new CustomerBillingInfo();
+		billing.setPaymentTerms(new PaymentTerms(61));
+		customer.setCustomerBillingInfo(billing);
 		long id = mgr.addCustomer(null, customer, null, null, null, null, null, null, null, null, 0, null, false);
 
 		assertTrue(id > 0);
+		// with the general block and the billing info that the invoices read
+		assertEquals(1, count("select count(*) from CUSTOMERGENERAL where CUSTOMERGENERAL_ID = " + id));
+		assertEquals(61, count("select PAYMENTTERMS_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from CUSTOMER where CUSTOMER_ID = " + id + " and NAME = 'Hotel Nord' and CUSTOMERNUMBER = 901"));
 		assertEquals(1, count("select count(*) from DELIVERYPOINT where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from COSTCENTER where CUSTOMER_ID = " + id));
@@ -94,8 +100,10 @@ class CustomerMasterDataTest {
 		assertEquals(1, count("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = " + id));
 
 		customer.setName("Hotel Nord-Ost");
+		billing.setPaymentTerms(new PaymentTerms(62));
 		mgr.updateCustomer(customer, false, false, false, false, null, false);
 		assertEquals(1, count("select count(*) from CUSTOMER where CUSTOMER_ID = " + id + " and NAME = 'Hotel Nord-Ost'"));
+		assertEquals(62, count("select PAYMENTTERMS_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = " + id));
 
 		// a new department gets a distribution point at the customer's delivery point, with a standard delivery
 		Department dep = new Department();
