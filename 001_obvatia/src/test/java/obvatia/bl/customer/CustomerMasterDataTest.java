@@ -79,9 +79,15 @@ class CustomerMasterDataTest {
 		customer.setDefaultBU(new BusinessUnit(1));
 		customer.setDateActive(java.sql.Date.valueOf("2024-01-01"));
 		customer.setLinenDeliveryDays(new ArrayList<>());
+		CustomerBillingInfo billing = new CustomerBillingInfo();
+		billing.setPaymentTerms(new PaymentTerms(61));
+		customer.setCustomerBillingInfo(billing);
 		long id = mgr.addCustomer(null, customer, null, null, null, null, null, null, null, null, 0, null, false);
 
 		assertTrue(id > 0);
+		// with the general block and the billing info that the invoices read
+		assertEquals(1, count("select count(*) from CUSTOMERGENERAL where CUSTOMERGENERAL_ID = " + id));
+		assertEquals(61, count("select PAYMENTTERMS_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from CUSTOMER where CUSTOMER_ID = " + id + " and NAME = 'Hotel Nord' and CUSTOMERNUMBER = 901"));
 		assertEquals(1, count("select count(*) from DELIVERYPOINT where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from COSTCENTER where CUSTOMER_ID = " + id));
@@ -94,8 +100,10 @@ class CustomerMasterDataTest {
 		assertEquals(1, count("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = " + id));
 
 		customer.setName("Hotel Nord-Ost");
+		billing.setPaymentTerms(new PaymentTerms(62));
 		mgr.updateCustomer(customer, false, false, false, false, null, false);
 		assertEquals(1, count("select count(*) from CUSTOMER where CUSTOMER_ID = " + id + " and NAME = 'Hotel Nord-Ost'"));
+		assertEquals(62, count("select PAYMENTTERMS_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = " + id));
 
 		// a new department gets a distribution point at the customer's delivery point, with a standard delivery
 		Department dep = new Department();
@@ -137,6 +145,9 @@ class CustomerMasterDataTest {
 		assertTrue(DeliveryDay.isDayOfType(stored, java.sql.Date.valueOf("2026-03-03"), ProductListPerCustomer.DELIVERY_TYPE_DELIVERY));
 		assertFalse(DeliveryDay.isDayOfType(stored, java.sql.Date.valueOf("2026-03-05"), ProductListPerCustomer.DELIVERY_TYPE_DELIVERY));
 		assertEquals(2, mgr.getCustomerAndDeliverySchemes(id).getAllDeliverySchemes().size());
+		// stored again, the scheme's days are not doubled
+		mgr.storeCustomerDeliverySchemes(id, 1, schemes, days, java.sql.Date.valueOf("2024-01-01").getTime());
+		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = " + id));
 	}
 
 	/** A customer with garments of its own gets the COG price list named by the system setting COGPRICETABLECODE. */
@@ -181,6 +192,25 @@ class CustomerMasterDataTest {
 		sql("update STATUS set CODE = '30' where STATUS_ID = 943");
 		mgr.deleteCustomer(940);
 		assertEquals(0, count("select count(*) from CUSTOMER where CUSTOMER_ID = 940"));
+	}
+
+	/**
+	 * A linen delivery day added to a customer (the customer update passes the customer and the type of merchandise) comes to
+	 * its product lines once.
+	 */
+	@Test
+	void newCustomerDeliveryDayComesToItsProductLines() throws Exception {
+		sql("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (9301, 930, 1)");
+		sql("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE) values (930, 2, 1)");
+		obvatia.dal.customer.IPDProductListPerCustomer pd = Main.getBean(obvatia.dal.customer.IPDProductListPerCustomer.class);
+		obvatia.dal.Transaction t = obvatia.dal.Transaction.begin();
+		try {
+			pd.copyProductDeliveryDaysFromCustomer(930, 1);
+			pd.copyProductDeliveryDaysFromCustomer(930, 1);
+		} finally {
+			t.end(true);
+		}
+		assertEquals(2, count("select sum(DAY_ID) from PRODUCTDELIVERYDAY where PRODUCTLISTPERCUSTOMER_ID = 9301"));
 	}
 
 	/** Deleting a customer's special charge also removes it from that customer's weighing categories, not from another's. */
