@@ -145,12 +145,13 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 				: " and INVOICEHEADER_ID = ?") + " order by ARTRANSACTIONDATE, ARTRANSACTION_ID", customerId);
 	}
 
+	/** The highest invoice number of the debits whose IDs are given (as applyCash collects them). */
 	@Override
 	public long getMaxInvNumberForDebitsInApplyCash(ArrayList arTransCollection) throws ServerArchipelException {
 		long max = 0;
 		for (Object ar : arTransCollection) {
 			max = Math.max(max, queryLong("select nvl(INVOICENUMBER, 0) from ARTRANSACTION where ARTRANSACTION_ID = ? and DEBITCREDIT = 'D'",
-					((ARTransaction) ar).getID()));
+					(Long) ar));
 		}
 		return max;
 	}

@@ -72,6 +72,14 @@ public class PDCashApplication extends PersistenceDelegate<CashApplication> impl
 		stmt.setLong(1, id);
 		bind(stmt, 2, po, sysUserID);
 		stmt.executeUpdate();
+		// the amount counts in the applied total of both transactions (read back by BillingService.applyCash)
+		try (PreparedStatement total = Transaction.getConnection()
+				.prepareStatement("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = nvl(TOTALAPPLIEDAMOUNT, 0) + ? where ARTRANSACTION_ID in (?, ?)")) {
+			total.setDouble(1, po.getAmount());
+			total.setLong(2, po.getCreditARTransaction().getID());
+			total.setLong(3, po.getDebitARTransaction().getID());
+			total.executeUpdate();
+		}
 		return id;
 	}
 

@@ -15,6 +15,7 @@ import obvatia.bl.customer.Debtor;
 import obvatia.bl.billing.InvoiceHeaderClient;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.PersistenceDelegate;
@@ -701,6 +702,13 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		InvoiceHeader ih = (InvoiceHeader) paramPO;
 		load(ih);
 		getInvoiceExtraInfo(ih);
+		if (ih.getDebtor() != null) {
+			// the debtor with its billing info: a statement's export reads how the debtor takes its statements
+			genericLoadInfo(ih.getDebtor(), Customer.class);
+			CustomerBillingInfo info = new CustomerBillingInfo(ih.getDebtor().getID());
+			obvatia.bl.Main.getBean(obvatia.dal.customer.IPDCustomerBillingInfo.class).loadMinimalInfo(info);
+			ih.getDebtor().setCustomerBillingInfo(info);
+		}
 		return ih;
 	}
 

@@ -18,6 +18,7 @@ import obvatia.exceptions.ServerArchipelException;
 /**
  * Statements: INVOICEHEADER rows of document type 2 with their STATEMENTLINE rows, one per open
  * AR transaction of the customer at the cut-off date; outstanding finance charges go on them too.
+ * A statement's number (INVOICENUMBER, by which statements are printed and looked up) is its ID.
  */
 @Repository
 public class PDStatement implements IPDStatement {
@@ -46,9 +47,9 @@ public class PDStatement implements IPDStatement {
 			+ "   and AR.ARTRANSACTIONDATE <= ?";
 
 	private static final String CREATE_HEADER =
-			"insert into INVOICEHEADER (INVOICEHEADER_ID, DOCUMENTTYPE, CUSTOMER_ID, BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID,"
+			"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, CUSTOMER_ID, DEBTOR_ID, BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID,"
 			+ " INVOICEDATE, ENDDATE, PAYTHISAMOUNT, INVOICELAYOUT_ID, SYSTEMUSER_ID, TIMESTAMP)"
-			+ " values (?, " + DOCUMENTTYPE_STATEMENT + ", ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+			+ " values (?, ?, " + DOCUMENTTYPE_STATEMENT + ", ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
 	private static final String CREATE_LINES =
 			"insert into STATEMENTLINE (STATEMENTLINE_ID, STATEMENTHEADER_ID, ARTRANSACTION_ID, AMOUNT, SYSTEMUSER_ID, TIMESTAMP)"
@@ -136,6 +137,8 @@ public class PDStatement implements IPDStatement {
 			stmt = Transaction.getConnection().prepareStatement(CREATE_HEADER);
 			int i = 1;
 			stmt.setLong(i++, id);
+			stmt.setLong(i++, id);
+			stmt.setLong(i++, customerID);
 			stmt.setLong(i++, customerID);
 			stmt.setLong(i++, customerID);
 			stmt.setLong(i++, businessUnitID);

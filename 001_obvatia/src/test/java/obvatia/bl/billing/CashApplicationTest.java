@@ -66,6 +66,35 @@ class CashApplicationTest {
 		t.end(false);
 	}
 
+	/**
+	 * A payment of 70 on a debit of 40 and a debit of 30 with a write-off type, of which 20 is paid and 2 discounted:
+	 * the 8 left of the second is written off, the 10 paid over becomes an overpayment debit of the highest invoice number.
+	 */
+	@Test
+	void partPaymentIsWrittenOffAndTheRestIsAnOverpayment() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customerWithInvoice();
+		BillingData.sql("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (1, 'INV', 'D', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (3, 'FIN', 'D', 2)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (4, 'DADJ', 'D', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (5, 'CADJ', 'C', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (2, 'PAY', 'C', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (6, 'WO', 'C', 5)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, INVOICEHEADER_ID, INVOICENUMBER, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT,"
+						+ " APPLIEDAMOUNT, CURRENCY_ID, ARTRANSACTIONDATE, ISOPEN_YN) values (801, 100, 5001, 7001, 1, 'D', 40, 40, 1, date '2026-03-02', 'Y')",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, INVOICENUMBER, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, APPLIEDAMOUNT, DISCOUNT,"
+						+ " WRITEOFF_ID, CURRENCY_ID, ARTRANSACTIONDATE, ISOPEN_YN) values (803, 100, 7005, 1, 'D', 30, 20, 2, 6, 1, date '2026-03-03', 'Y')",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, CURRENCY_ID, ARTRANSACTIONDATE,"
+						+ " ISOPEN_YN) values (802, 100, 2, 'C', 70, 1, date '2026-03-09', 'Y')");
+
+		Main.getBean(BillingService.class).applyCash(new ArrayList<>(List.of(new ARTransaction(801), new ARTransaction(803))), 802, 10, true,
+				Date.valueOf("2026-03-09"), (byte) 1);
+
+		assertEquals(8, number("select AMOUNT from ARTRANSACTION where ARTRANSACTIONTYPE_ID = 6"));
+		assertEquals(7005, number("select INVOICENUMBER from ARTRANSACTION where ARTRANSACTIONTYPE_ID = 4 and AMOUNT = 10"));
+		t.end(false);
+	}
+
 	/** The debits settlement (p161) posts for a customer's invoices are aged by the invoices' due dates. */
 	@Test
 	void settledDebitsAreAgedByTheirInvoicesDueDates() throws Exception {

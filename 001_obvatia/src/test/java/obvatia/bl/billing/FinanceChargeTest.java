@@ -15,7 +15,7 @@ import obvatia.dal.Transaction;
 /**
  * Finance charges and statements (job 33): the debit that settlement (p161) posts for a customer's
  * invoice past its due date before the cut-off is charged a month of the yearly percentage on it,
- * and the customer gets a statement of it (p147).
+ * and the customer gets a statement of it (p147); p106 prints it.
  */
 class FinanceChargeTest {
 
@@ -31,6 +31,9 @@ class FinanceChargeTest {
 				"insert into PLANTINVOICEFREQUENCY (PLANTINVOICEFREQUENCY_ID, PLANT_ID, INVOICEFREQUENCY_ID, USAGE_) values (1, 1, 3, 2)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (161, 'Automatic settlement')",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (147, 'Finance charges and statements')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (106, 'Print and export statements')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (902, 1, 'ARAGINGMETHOD', '1')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (22, 'Y', 1, 106, 0, 1440, 1)",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 'Y', 1, 161, 0, 60, 1)",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 'Y', 1, 147, 0, 1440, 1)");
 		BillingData.session();
@@ -60,6 +63,11 @@ class FinanceChargeTest {
 		assertEquals(6, number("select AMOUNT from FINANCECHARGE where CUSTOMER_ID = 100"));
 		assertEquals(400, number("select OVERDUEAMOUNT from FINANCECHARGE where CUSTOMER_ID = 100"));
 		assertEquals(406, number("select PAYTHISAMOUNT from INVOICEHEADER where DOCUMENTTYPE = 2 and BILLTOCUSTOMER_LINK_ID = 100"));
+		t.end(false);
+		// p106 prints the statement it makes by its number, with its debtor's billing info
+		TestServer.runPlantProcess(22);
+		t = Transaction.begin();
+		assertEquals(2, number("select count(*) from INVOICEHEADER where DOCUMENTTYPE = 2 and INVOICENUMBER = INVOICEHEADER_ID and DEBTOR_ID = 100"));
 		t.end(false);
 	}
 
