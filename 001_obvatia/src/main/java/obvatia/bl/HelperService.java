@@ -119,6 +119,10 @@ public class HelperService extends GenericService {
 		if (type == String.class) {
 			return type.cast(o.toString());
 		}
+		// a DATE column comes back as a timestamp
+		if (type == java.sql.Date.class && o instanceof java.util.Date) {
+			return type.cast(new java.sql.Date(((java.util.Date) o).getTime()));
+		}
 		if (o instanceof Number) {
 			Number n = (Number) o;
 			if (type == Long.class) {

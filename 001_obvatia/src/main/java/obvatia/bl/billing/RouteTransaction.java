@@ -67,6 +67,13 @@ public class RouteTransaction extends PersistentObject {
 	private String processErrorMessage;
 	private LocalDateTime processedTimestamp;
 
+	public RouteTransaction() {
+	}
+
+	public RouteTransaction(long id) {
+		setID(id);
+	}
+
 	public int getApprovalStatus() {
 		return approvalStatus;
 	}

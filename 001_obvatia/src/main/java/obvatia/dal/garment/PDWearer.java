@@ -27,6 +27,12 @@ public class PDWearer extends MappedPD<Wearer> implements IPDWearer {
 		super(Wearer.class);
 	}
 
+	/** A wearer is loaded with its employments. */
+	@Override
+	public void loadDetails(Wearer po) throws ServerArchipelException {
+		po.setWearerEmployments(genericLoadAll(po.getID(), obvatia.bl.garment.WearerEmployment.class));
+	}
+
 	@Override
 	public void changeWearerEmail(long wearerID, String newEmail) throws ServerArchipelException {
 		execute("update WEARER set EMAIL = ? where WEARER_ID = ?", newEmail, wearerID);

@@ -83,4 +83,28 @@ class AutomaticSettlementTest {
 		assertFalse(Files.readString(log2.getFile()).contains("Process route"));
 		assertEquals(3, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1000"));
 	}
+
+	/** A wearer quit by the driver (route transaction 301) on a returned route control is quit at its settlement. */
+	@Test
+	void quitWearerTransactionIsProcessed() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID) values (300, 300, 'Spa', 300, 1)",
+				"insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (3, 'R3', 'East', 13, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
+						+ " values (3000, 3, 1, date '2026-03-04', date '2026-03-04', 2, 1)",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (3100, 3000, 300, 1, 0)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, DATEACTIVE) values (3200, 300, 1, date '2026-01-01')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (3210, 3200, 1)",
+				"insert into ROUTETRANSACTIONTYPE (ROUTETRANSACTIONTYPE_ID, FACTORYDESCRIPTION) values (301, 'Quit wearer')",
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, CUSTOMERLINK_ID, ROUTETRANSACTIONTYPE_ID, APPROVALSTATUS, WEARER_ID, DATEVALUE2)"
+						+ " values (3300, 3000, 3100, 300, 301, 0, 3200, timestamp '2026-03-04 00:00:00')");
+		t.end(true);
+		PlantProcess plantProcess = new PlantProcess(1);
+		plantProcess.setPlant(new Plant(1));
+
+		Main.getBean(ProcessAutomaticSettlement.class).execute(plantProcess, new ScheduledProcessLogFile("AutomaticSettlement", "quit" + System.currentTimeMillis(), -1, 1));
+
+		assertEquals(2, number("select PROCESSSTATUS from ROUTETRANSACTION where ROUTETRANSACTION_ID = 3300"));
+		assertEquals(1, number("select count(*) from WEARER where WEARER_ID = 3200 and DATEINACTIVE = date '2026-03-04'"));
+	}
 }
