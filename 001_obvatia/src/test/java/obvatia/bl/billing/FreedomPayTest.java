@@ -25,6 +25,8 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.billing.ProcessCreditCardTransactionElectronicPayment.Amount;
 import obvatia.bl.customer.CustomerCreditCard;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.PlantMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.dto.ws.freedompay.BillToCustomerDTO;
 import obvatia.dto.ws.freedompay.ResponseDTO;
@@ -32,7 +34,7 @@ import obvatia.dto.ws.freedompay.ResponseDTO;
 /**
  * Credit-card payments through FreedomPay (job 35): a new card is declined by the gateway unless
  * the gateway approves it, which gives the card its token; so is a payment of an invoice with a
- * card, which the gateway's approval marks paid.
+ * card, which the gateway's approval marks paid; an approved scheduled payment (p157) is applied to its invoice.
  */
 class FreedomPayTest {
 
@@ -191,5 +193,32 @@ class FreedomPayTest {
 
 		assertEquals(3, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 701"));
 		assertEquals(1, number("select count(*) from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 701 and PROCSTATUSMESSAGE like '%REJECT%'"));
+
+		// approved, the payment is posted in a new remit batch (numbered by the business unit's sequence) and applied to the invoice
+		BillingData.settings(FreedomPayTest.class, "insert into STATUS (STATUS_ID, CODE, DESCRIPTION, STATUSTYPE) values (11, '1', 'Open', 'RB')",
+				"insert into STATUS (STATUS_ID, CODE, DESCRIPTION, STATUSTYPE) values (12, '2', 'Completed', 'RB')",
+				"insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, AMOUNT, STATUS, INVOICEHEADER_ID, BUSINESSUNIT_ID, CUSTOMER_ID) values (702, 40, 1, 5010, 1, 200)");
+		PlantMgr plantMgr = Main.getBean(PlantMgr.class);
+		plantMgr.createSequenceAndUpdateBU("SEQ_REMITBATCH", 1, 9999, (BusinessUnit) plantMgr.getBusinessUnitInfo(1));
+		FreewayService.setResponder(request -> {
+			ReplyMessage reply = new ReplyMessage();
+			reply.setDecision("ACCEPT");
+			reply.setReasonCode(BigInteger.valueOf(100));
+			reply.setRequestID("REQ-3");
+			CCAuthReply auth = new CCAuthReply();
+			auth.setAuthorizationCode("A3");
+			auth.setAuthorizedDateTime("2026-03-02T10:00:00.0000000Z");
+			auth.setAmount(request.getPurchaseTotals().getChargeAmount());
+			reply.setCcAuthReply(auth);
+			TokenInformation token = new TokenInformation();
+			token.setAccountNumberMasked("4111XXXXXXXX1111");
+			reply.setTokenInformation(token);
+			return reply;
+		});
+
+		TestServer.runPlantProcess(20);
+
+		assertEquals(2, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 702"));
+		assertEquals(40, number("select sum(CA.AMOUNT) from CASHAPPLICATION CA, ARTRANSACTION AR where AR.ARTRANSACTION_ID = CA.DEBITARTRANSACTION_ID and AR.INVOICEHEADER_ID = 5010"));
 	}
 }
