@@ -41,7 +41,7 @@ public class PDUniqueItemNonPool extends MappedPD<UniqueItemNonPool> implements 
 		LOAD = getSelect() + " where UNIQUEITEM_ID = ?";
 		STORE = STORE.replace(" where UNIQUEITEMNONPOOL_ID = ?", " where UNIQUEITEM_ID = ?");
 		REMOVE = "delete from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ? for update";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEM where UNIQUEITEM_ID = ? for update";
 	}
 
 	/** Inserts the wearer data of the (already stored) item; the item keeps its id and update info. */

@@ -105,6 +105,15 @@ class ScanProceduresTest {
 			s.executeUpdate("alter sequence UNIQUEITEMFLAG_SEQ restart with 100");
 			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LOSSCHARGEINVOICELINE_ID, TIMESTAMP) values (985, 986, current_timestamp)");
 			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, POOLITEM, TIMESTAMP) values (987, 985, 'GOWN0987', 2, current_timestamp)");
+			// wearer 12's second gown 915; customer 72's wearer 1 (employment 917) has no gown yet
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, MASTERACCOUNT_ID) values (72, 5002, 'Hotel', 1, 72)");
+			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (916, 72, 1)");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (917, 916, 1)");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, CIRCINVENTORY) values (918, 910, 10, 20, 1, 1)");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, TIMESTAMP) values (915, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " BUSINESSUNIT_ID, TIMESTAMP) values (915, 915, 'GOWN0915', 10, 20, 2, 820, 110, 1, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (919, 915, 918, 910)");
 		}
 		DeliveryData.startSession("BU1");
 	}
@@ -239,5 +248,21 @@ class ScanProceduresTest {
 		assertEquals("20 71 1", text("select S.CODE || ' ' || U.RELATEDCUSTOMER_ID || ' ' || U.POOLITEM from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID"
 				+ " where U.PRIMARYID = 'GOWN0001'"));
 		assertEquals(String.valueOf(item.getID()), text("select UNIQUEITEM_LINK_ID from SCAN where UNIQUEITEM_LINK_ID = " + item.getID()));
+	}
+
+	/** A gown moved for good to another customer's wearer: a new inventory line there with it in circulation, one less on the old line, a move scan. */
+	@Test
+	void garmentMovedToAnotherCustomer() throws Exception {
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		scan.moveGarmentToAnotherCustomer(915, 72, false);
+		t.end(true);
+
+		assertEquals("917 917", text("select N.WEAREREMPLOYMENT_ID || ' ' || I.WEAREREMPLOYMENT_ID from UNIQUEITEMNONPOOL N join WEARERINVENTORY I"
+				+ " on I.WEARERINVENTORY_ID = N.WEARERINVENTORY_ID where N.UNIQUEITEM_ID = 915"));
+		assertEquals("1 1", text("select CIRCINVENTORY || ' ' || MAXINVENTORY from WEARERINVENTORY where WEAREREMPLOYMENT_ID = 917"));
+		assertEquals("0 0", text("select CIRCINVENTORY || ' ' || MAXINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 918"));
+		assertEquals("88", text("select TRANSACTIONTYPE_ID from SCAN where UNIQUEITEM_LINK_ID = 915"));
 	}
 }
