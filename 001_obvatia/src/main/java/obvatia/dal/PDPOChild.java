@@ -117,15 +117,17 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 	}
 
 	/**
-	 * Makes the parent's children in the database those of the list: children no longer in it are
-	 * removed, those already there stored, the others created.
+	 * Makes the parent's children in the database those of the list: children no longer in it or
+	 * marked for deletion ('D') are removed, those already there stored, the others created.
 	 */
 	public void storeAll(long parentID, List<? extends T> children) throws ServerArchipelException {
 		List<T> existing = loadAll(parentID);
 		Set<Long> wanted = new HashSet<>();
 		if (children != null) {
 			for (T c : children) {
-				wanted.add(c.getID());
+				if (c.getDbFlag() != 'D') {
+					wanted.add(c.getID());
+				}
 			}
 		}
 		Set<Long> present = new HashSet<>();
@@ -149,6 +151,9 @@ public abstract class PDPOChild<T extends PersistentObject> extends PersistenceD
 		}
 		if (children != null) {
 			for (T c : children) {
+				if (c.getDbFlag() == 'D') {
+					continue;
+				}
 				if (c.getID() > 0 && present.contains(c.getID())) {
 					store(parentID, c);
 				} else {

@@ -54,12 +54,12 @@ public class SizeDefinition extends PersistentObjectDesc
 
 	public char getDbFlag()
 	{
-		return dbFlag = 'X';
+		return dbFlag;
 	}
 
 	public void setDbFlag(char dbFlag)
 	{
-		this.dbFlag = dbFlag = 'X';
+		this.dbFlag = dbFlag;
 	}
 
 	public short getSequenceNumber()

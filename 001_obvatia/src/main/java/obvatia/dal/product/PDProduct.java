@@ -64,6 +64,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/** Keeps the description rows of each product. */
 	protected final DescriptionObjectPDHelper pdDescr;
 	private IPDAbsLogProcessJobLine pdAbsLogProcessJobLine;
+	private IPDProductSize pdProductSize;
 
 	@Autowired
 	public PDProduct(final DescriptionObjectPDHelper pdDescriptionObject)
@@ -173,6 +174,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		stmt.execute();
 		product.setID(id);
 		pdDescr.storeDescriptions(id, sysUserID, product.getAllDescriptions());
+		storeSizes(product);
 		return id;
 	}
 
@@ -183,6 +185,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		pdDescr.storeDescriptions(product.getID(), sysUserID, product.getAllDescriptions());
+		storeSizes(product);
+	}
+
+	/** The product's sizes as the product carries them (those marked 'D' removed); none when it carries no list. */
+	@SuppressWarnings("unchecked")
+	private void storeSizes(Product product) throws ServerArchipelException
+	{
+		if (product.getAllProductSizes() != null)
+			pdProductSize.storeAll(product.getID(), product.getAllProductSizes());
 	}
 
 	@Override

@@ -188,5 +188,19 @@ class ProductMgrTest {
 		assertEquals("SHIRT2", pd.getInfoProduct(id).getCode());
 		assertEquals(id, pd.getProductByCode("SHIRT2"));
 		assertEquals(2, pd.getTypeOfMerchandise(id));
+
+		// sizes M and L added, then L deleted
+		changed = pd.getInfoProduct(id);
+		List<ProductSize> sizes = new ArrayList<>(Arrays.asList(new ProductSize(2), new ProductSize(3)));
+		sizes.forEach(ps -> ps.setDbFlag('I'));
+		changed.setAllProductSizes(sizes);
+		mgr.updateProduct(changed);
+		assertEquals("M L", value("select listagg(D.CODE, ' ') within group (order by S.SEQUENCENUMBER) from PRODUCTSIZE S join SIZEDEFINITION D"
+				+ " on D.SIZEDEFINITION_ID = S.SIZEDEFINITION_ID where S.PRODUCT_ID = " + id));
+		changed = pd.getInfoProduct(id);
+		sizes.get(1).setDbFlag('D');
+		changed.setAllProductSizes(sizes);
+		mgr.updateProduct(changed);
+		assertEquals("2", value("select listagg(SIZEDEFINITION_ID, ' ') from PRODUCTSIZE where PRODUCT_ID = " + id));
 	}
 }
