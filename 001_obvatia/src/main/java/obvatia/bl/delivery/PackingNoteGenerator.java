@@ -123,7 +123,8 @@ public class PackingNoteGenerator extends GenericService {
 		// for the delivery day and, on the point's first note, the variations of the point not yet
 		// processed and due by the delivery date (one line a product, size and finishing method).
 		// The note takes the linen reduce factor of its customer; the standard delivery is last
-		// packed for the delivery date (a cancelled note clears that again).
+		// packed for the delivery date (a cancelled note clears that again), and is not packed a
+		// second time for that date.
 		ArrayList<PackingNote> notes = new ArrayList<>();
 		BusinessUnit bu = responsibleBU > 0 ? new BusinessUnit(responsibleBU) : getSession().getCurrentBusinessUnit();
 		String status = generatePrePackingNotes ? "10" : "20";
@@ -138,6 +139,10 @@ public class PackingNoteGenerator extends GenericService {
 			}
 			for (long sequence : pdPackingNote.getStandardDeliverySequences(dp.getID())) {
 				ArrayList<PackingNoteLine> lines = pdPackingNote.getStandardDeliveryLines(dp.getID(), (int) sequence, ABSDateUtils.getABSDayOfWeek(deliveryDate), deliveryDate);
+				StandardDelivery sd = pdStandardDelivery.getDeliveryStandard(dp.getID(), (int) sequence);
+				if (sd.getLastPackingDate() != null && ABSDateUtils.compareSQLDates(sd.getLastPackingDate(), deliveryDate) == 0) {
+					lines.clear(); // packed already for the date
+				}
 				if (dvs.isEmpty() && lines.isEmpty()) {
 					continue;
 				}
@@ -184,7 +189,6 @@ public class PackingNoteGenerator extends GenericService {
 				}
 				pn.setAllPackingNoteLines(lines);
 				pn.setID(pdPackingNote.create(pn));
-				StandardDelivery sd = pdStandardDelivery.getDeliveryStandard(dp.getID(), (int) sequence);
 				sd.setLastPackingDate(deliveryDate);
 				genericStore(sd);
 				for (DeliveryVariations dv : dvs) {

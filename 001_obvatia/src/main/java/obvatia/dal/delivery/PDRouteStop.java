@@ -84,12 +84,21 @@ public class PDRouteStop extends MappedPD<RouteStop> implements IPDRouteStop {
 				+ " and (? <= 0 or ROUTE_ID in (select ROUTE_ID from ROUTE where PLANT_ID = ?))", customerID, deliveryPointID, deliveryPointID, plantID, plantID);
 	}
 
-	/** The stops of the route control's route active on its driving date, in sort sequence (descending unless sortAsc). */
+	/**
+	 * The stops of the route control's route active on its driving date, in sort sequence (descending unless sortAsc), each
+	 * with the route control's STOP of its customer when there is one already (its id; else none, and the generation makes it).
+	 */
 	@Override
 	public ArrayList<RouteStop> getRouteStopsAtCustomersToDeliver(RouteControl routeControl, long businessUnitID, boolean sortAsc, boolean filterForInternalBU)
 			throws ServerArchipelException {
-		return query(getSelect() + " where ROUTE_ID = ? and" + ACTIVE_ON + " order by SORTSEQUENCE" + (sortAsc ? "" : " desc"),
-				routeControl.getRoute().getID(), routeControl.getDrivingDate(), routeControl.getDrivingDate());
+		StringBuilder cols = new StringBuilder();
+		for (String c : columns.keySet()) {
+			cols.append(", ").append("STOP_ID".equals(c) ? "(select max(S.STOP_ID) from STOP S where S.ROUTECONTROL_ID = ? and S.CUSTOMER_ID = RS.CUSTOMER_ID"
+					+ " and (S.ROUTESTOP_ID is null or S.ROUTESTOP_ID = RS.ROUTESTOP_ID))" : "RS." + c);
+		}
+		return query("select RS." + idColumn + cols + ", RS.SYSTEMUSER_ID, RS.TIMESTAMP from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.DATEACTIVE <= ?"
+				+ " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) order by RS.SORTSEQUENCE" + (sortAsc ? "" : " desc"),
+				routeControl.getID(), routeControl.getRoute().getID(), routeControl.getDrivingDate(), routeControl.getDrivingDate());
 	}
 
 	/**

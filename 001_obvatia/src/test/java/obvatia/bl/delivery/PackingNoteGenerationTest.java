@@ -95,6 +95,10 @@ class PackingNoteGenerationTest {
 				+ " join PACKINGNOTE N on N.PACKINGNOTE_ID = L.PACKINGNOTE_ID where N.ROUTECONTROL_ID = 100 and L.PRODUCT_ID = 10"));
 		assertEquals("Y", text("select PROCESSED from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));
 		assertEquals("1", text("select count(*) from STOP where ROUTECONTROL_ID = 100 and CUSTOMER_ID = 71"));
+
+		// generated a second time: still one note, one stop
+		Main.getBean(PackingNoteGenerationRSC.class).generatePackingNotes(new CallbackObject("pn-test-again"), dto);
+		assertEquals("1 1", text("select count(*) || ' ' || (select count(*) from STOP where ROUTECONTROL_ID = 100) from PACKINGNOTE where ROUTECONTROL_ID = 100"));
 	}
 
 	@Test
