@@ -71,11 +71,15 @@ public class PDPickList extends MappedPD<PickList> implements IPDPickList {
 		return query(getSelect() + " where STATUS = 0 and " + getEquivalentINStatement("ROUTECONTROL_ID", routeControlIds, false) + " order by PICKLIST_ID");
 	}
 
-	/** The pick list by its id, or (idAsParameter false) by its number. */
+	/** The pick list by its id, or (idAsParameter false) by its number; with the workstation it is in process at (its code and description). */
 	@Override
 	public PickList getPickListForPickingScan(long pickListID, boolean idAsParameter) throws ServerArchipelException {
-		return idAsParameter ? queryOne(getSelect() + " where PICKLIST_ID = ?", pickListID)
+		PickList pl = idAsParameter ? queryOne(getSelect() + " where PICKLIST_ID = ?", pickListID)
 				: queryOne(getSelect() + " where PICKLISTNUMBER = ?", String.valueOf(pickListID));
+		if (pl != null && pl.getinprocessatWorkstation() != null) {
+			genericLoadInfo(pl.getinprocessatWorkstation());
+		}
+		return pl;
 	}
 
 	/** Per line of the pick list: line id, work order line id, location id, area, location code, to pick, picked. */

@@ -30,6 +30,8 @@ class CompletePickingTest {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.executeUpdate("insert into PICKLIST (PICKLIST_ID, PICKLISTNUMBER, STATUS, STOCKROOM_ID) values (61, '61', 0, 40)");
 			s.executeUpdate("insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, WORKORDERLINE_ID, QTYTOPICK, QTYPICKED) values (62, 61, 97, 3, 1)");
+			s.executeUpdate("insert into PICKLIST (PICKLIST_ID, PICKLISTNUMBER, STATUS, STOCKROOM_ID) values (66, '66', 0, 40)");
+			s.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION) values (5, 'WS5', 'Desk five')");
 			s.executeUpdate("insert into PICKLISTLINELOCATION (PICKLISTLINELOCATION_ID, PICKLISTLINE_ID, STOCKROOMLOCATION_ID, QTYTOPICK, QTYPICKED)"
 					+ " values (63, 62, 42, 3, 1)");
 			s.executeUpdate("insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, WORKORDERLINE_ID, QTYTOPICK, QTYPICKED, PICKWITHDIFF)"
@@ -64,5 +66,24 @@ class CompletePickingTest {
 		mgr.processCompletePicking(61, -1, 0, false);
 		t.end(true);
 		assertEquals(PickListGenerator.STATUS_PICKED, value("select STATUS from PICKLIST where PICKLIST_ID = 61"));
+	}
+
+	/** A free pick list is claimed by the session's workstation; another workstation is then refused. */
+	@Test
+	void pickListIsLockedForTheWorkstation() throws Exception {
+		StockRoomMgr mgr = Main.getBean(StockRoomMgr.class);
+		AppServer.getCurrentSession().setWorkstation(new obvatia.bl.applicationaccess.Workstation(5));
+		Transaction t = Transaction.begin();
+		mgr.lockPickListForWorkStation(66);
+		t.end(true);
+		assertEquals(5, value("select INPROCESSATWORKSTATION_ID from PICKLIST where PICKLIST_ID = 66"));
+		AppServer.getCurrentSession().setWorkstation(new obvatia.bl.applicationaccess.Workstation(6));
+		t = Transaction.begin();
+		try {
+			Exception e = org.junit.jupiter.api.Assertions.assertThrows(obvatia.exceptions.ServerArchipelException.class, () -> mgr.lockPickListForWorkStation(66));
+			org.junit.jupiter.api.Assertions.assertTrue(e.getMessage().contains("WS5 Desk five"), e.getMessage());
+		} finally {
+			t.end(false);
+		}
 	}
 }
