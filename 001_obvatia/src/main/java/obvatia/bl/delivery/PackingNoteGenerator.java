@@ -14,6 +14,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.billing.IPDStop;
 import obvatia.dal.customer.IPDDistributionPoint;
@@ -110,6 +111,11 @@ public class PackingNoteGenerator extends GenericService {
 		}
 	}
 
+	/** The id of the finishing method, 0 for none (a variation stored without one reads back without one). */
+	private static long finishingMethodID(FinishingMethod fm) {
+		return fm == null ? 0 : fm.getID();
+	}
+
 	public void setDvToBeUpdated(List<Object> list) {
 		this.dvToBeUpdated = list;
 	}
@@ -171,7 +177,7 @@ public class PackingNoteGenerator extends GenericService {
 					PackingNoteLine line = null;
 					for (PackingNoteLine l : lines) {
 						if (l.getProduct().getID() == dv.getProduct().getID() && l.getSizeDefinition().getID() == dv.getSizeDefinition().getID()
-								&& l.getFinishingMethod().getID() == dv.getFinishingMethod().getID()) {
+								&& finishingMethodID(l.getFinishingMethod()) == finishingMethodID(dv.getFinishingMethod())) {
 							line = l;
 						}
 					}

@@ -158,6 +158,14 @@ class PackingNoteProcessingTest {
 		// the scans of the note and of its number stay, on no note; their gowns are not delivered and keep their distribution point
 		assertEquals("2", text("select count(*) from SCAN where SCAN_ID in (961, 962) and PACKINGNOTE_ID is null"));
 		assertEquals("Y 73", text("select NOTDELIVERED || ' ' || DISTRIBUTIONPOINT_ID from UNIQUEITEM where UNIQUEITEM_ID = 952"));
+
+		DTOGeneratePackingNote dto = new DTOGeneratePackingNote();
+		dto.setRouteControls(new ArrayList<>(List.of(new RouteControl(101))));
+		dto.setProcessingBusinessUnit(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		Main.getBean(PackingNoteGenerationRSC.class).generatePackingNotes(new CallbackObject("pn2"), dto);
+		// generated again: the standard delivery packed again, with the variation given back
+		assertEquals("40", text("select L.STANDARDAMOUNT from PACKINGNOTELINE L join PACKINGNOTE N on N.PACKINGNOTE_ID = L.PACKINGNOTE_ID"
+				+ " where N.ROUTECONTROL_ID = 101 and N.PACKINGNOTE_ID <> " + cancelled));
 	}
 
 	/**
