@@ -14,6 +14,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.billing.IPDStop;
 import obvatia.dal.customer.IPDDistributionPoint;
@@ -110,6 +111,11 @@ public class PackingNoteGenerator extends GenericService {
 		}
 	}
 
+	/** The id of the finishing method, 0 for none (a variation stored without one reads back without one). */
+	private static long finishingMethodID(FinishingMethod fm) {
+		return fm == null ? 0 : fm.getID();
+	}
+
 	public void setDvToBeUpdated(List<Object> list) {
 		this.dvToBeUpdated = list;
 	}
@@ -123,7 +129,8 @@ public class PackingNoteGenerator extends GenericService {
 		// for the delivery day and, on the point's first note, the variations of the point not yet
 		// processed and due by the delivery date (one line a product, size and finishing method).
 		// The note takes the linen reduce factor of its customer; the standard delivery is last
-		// packed for the delivery date (a cancelled note clears that again).
+		// packed for the delivery date (a cancelled note clears that again), and is not packed a
+		// second time for that date.
 		ArrayList<PackingNote> notes = new ArrayList<>();
 		BusinessUnit bu = responsibleBU > 0 ? new BusinessUnit(responsibleBU) : getSession().getCurrentBusinessUnit();
 		String status = generatePrePackingNotes ? "10" : "20";
@@ -138,6 +145,10 @@ public class PackingNoteGenerator extends GenericService {
 			}
 			for (long sequence : pdPackingNote.getStandardDeliverySequences(dp.getID())) {
 				ArrayList<PackingNoteLine> lines = pdPackingNote.getStandardDeliveryLines(dp.getID(), (int) sequence, ABSDateUtils.getABSDayOfWeek(deliveryDate), deliveryDate);
+				StandardDelivery sd = pdStandardDelivery.getDeliveryStandard(dp.getID(), (int) sequence);
+				if (sd.getLastPackingDate() != null && ABSDateUtils.compareSQLDates(sd.getLastPackingDate(), deliveryDate) == 0) {
+					lines.clear(); // packed already for the date
+				}
 				if (dvs.isEmpty() && lines.isEmpty()) {
 					continue;
 				}
@@ -166,7 +177,7 @@ public class PackingNoteGenerator extends GenericService {
 					PackingNoteLine line = null;
 					for (PackingNoteLine l : lines) {
 						if (l.getProduct().getID() == dv.getProduct().getID() && l.getSizeDefinition().getID() == dv.getSizeDefinition().getID()
-								&& l.getFinishingMethod().getID() == dv.getFinishingMethod().getID()) {
+								&& finishingMethodID(l.getFinishingMethod()) == finishingMethodID(dv.getFinishingMethod())) {
 							line = l;
 						}
 					}
@@ -184,7 +195,6 @@ public class PackingNoteGenerator extends GenericService {
 				}
 				pn.setAllPackingNoteLines(lines);
 				pn.setID(pdPackingNote.create(pn));
-				StandardDelivery sd = pdStandardDelivery.getDeliveryStandard(dp.getID(), (int) sequence);
 				sd.setLastPackingDate(deliveryDate);
 				genericStore(sd);
 				for (DeliveryVariations dv : dvs) {
