@@ -571,7 +571,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		long infoID = queryLong("select NVL(max(CUSTOMERBILLINGINFO_ID), 0) from CUSTOMERBILLINGINFO where CUSTOMER_ID = ? or CUSTOMERBILLINGINFO_ID = ?",
 				debtor.getID(), debtor.getCustomerBillingInfo() != null ? debtor.getCustomerBillingInfo().getID() : 0);
 		if (infoID > 0) {
-			CustomerBillingInfo info = new CustomerBillingInfo(infoID);
+			// the billing info carries its customer's ID (as IPDCustomerBillingInfo loads and stores it)
+			CustomerBillingInfo info = new CustomerBillingInfo(queryLong("select CUSTOMER_ID from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?", infoID));
 			info.setSendInvoiceBy((int) queryLong("select NVL(max(SENDINVOICEBY), 0) from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?", infoID));
 			info.setPaymentTerms(new Of<>(PaymentTerms.class).one(" where PAYMENTTERMS_ID = (select PAYMENTTERMS_ID from CUSTOMERBILLINGINFO"
 					+ " where CUSTOMERBILLINGINFO_ID = ?)", infoID));

@@ -61,7 +61,9 @@ class AutomaticSettlementTest {
 		BillingData.sql("insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (1, 'R1', 'North', 11, 1)",
 				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
 						+ " values (1000, 1, 1, date '2026-03-02', date '2026-03-02', 2, 1)",
-				"update INVOICEHEADER set ROUTECONTROL_ID = 1000 where INVOICEHEADER_ID = 5001");
+				"update INVOICEHEADER set ROUTECONTROL_ID = 1000 where INVOICEHEADER_ID = 5001",
+				// the customer's billing info (invoices sent by mail)
+				"insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CUSTOMER_ID, SENDINVOICEBY) values (130, 100, 1)");
 		t.end(true);
 		PlantProcess plantProcess = new PlantProcess(1);
 		plantProcess.setPlant(new Plant(1));
