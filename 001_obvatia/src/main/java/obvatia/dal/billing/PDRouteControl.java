@@ -249,9 +249,10 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 			if (rc.getOriginalDrivingDate() == null) {
 				rc.setOriginalDrivingDate(new Date(rc.getDrivingDate().getTime()));
 			}
-			for (Object[] r : SqlRows.rows("select ROUTENUMBER, DESCRIPTION from ROUTE where ROUTE_ID = ?", rc.getRoute().getID())) {
+			for (Object[] r : SqlRows.rows("select ROUTENUMBER, DESCRIPTION, DRIVER_ID from ROUTE where ROUTE_ID = ?", rc.getRoute().getID())) {
 				rc.getRoute().setRouteNumber(r[0] == null ? 0 : ((Number) r[0]).intValue());
 				rc.getRoute().setDescription((String) r[1]);
+				rc.getRoute().setDriver(r[2] == null ? null : new obvatia.bl.plant.Employee(((Number) r[2]).longValue()));
 			}
 		}
 		return al;

@@ -13,7 +13,7 @@ import obvatia.dal.Transaction;
 
 /**
  * Route-control generation (job 36): a route control settled by the automatic settlement (p161)
- * gets the route control of the following week from p171, once.
+ * gets the route control of the following week from p171, once, driven by the route's driver.
  */
 class RouteControlGenerationTest {
 
@@ -41,6 +41,9 @@ class RouteControlGenerationTest {
 	void settledRouteControlGetsNextWeeksOnce() throws Exception {
 		BillingData.routeCustomer(RouteControlGenerationTest.class);
 		BillingData.settings(RouteControlGenerationTest.class, BillingData.routeInvoice(5010, 40, "2026-03-31"));
+		// the route's driver
+		BillingData.settings(RouteControlGenerationTest.class, "insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, PLANT_ID, DRIVER) values (3, 33, 1, 'Y')",
+				"update ROUTE set DRIVER_ID = 3 where ROUTE_ID = 1");
 
 		TestServer.runPlantProcess(20);
 		TestServer.runPlantProcess(21);
@@ -51,6 +54,8 @@ class RouteControlGenerationTest {
 		assertEquals(1, number("select count(*) from ROUTECONTROL where ROUTE_ID = 1 and DRIVINGDATE = date '2026-03-09'"));
 		assertEquals(1, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTE_ID = 1 and DRIVINGDATE = date '2026-03-09'"));
 		assertEquals(1, number("select PACKINGSTATUS from ROUTECONTROL where ROUTE_ID = 1 and DRIVINGDATE = date '2026-03-09'"));
+		// driven by the route's driver
+		assertEquals(3, number("select DRIVER_ID from ROUTECONTROL where ROUTE_ID = 1 and DRIVINGDATE = date '2026-03-09'"));
 		t.end(false);
 	}
 }
