@@ -90,7 +90,8 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 		ih.setRouteControl(parameters.getRouteControl());
 		ih.setStop(parameters.getStop());
 		ih.setRouteStop(parameters.getRouteStop());
-		ih.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("2"));
+		// with settlement active the invoice waits unsettled ("1") for the route's settlement, which posts it
+		ih.setStatus((Status) getInvoiceEntities().getStatusInvoice().get(getSettingOrModule().getBooleanSystemSetting("SETTLEMENTACTIVE") ? "1" : "2"));
 		customer.setAllSpecialCharges(pdCustomerSpecialCharge.loadAll(customer.getID()));
 		return ih;
 	}
