@@ -44,6 +44,8 @@ class RouteDayUSTest {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			InvoicingData.insertCustomerWithProductLine(s);
 			s.executeUpdate("create sequence SEQ_CONSIGNMENT_BU1 start with 5001");
+			s.executeUpdate("insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE) values (1, 'LINEN')");
+			s.executeUpdate("update INVOICELINETYPE set TURNOVERGROUP_ID = 1 where INVOICELINETYPE_ID = 2");
 			s.executeUpdate("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (1, 'INV', 'D', 1)");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'PN')");
 			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (901, 1, 'AUTOGENERATEROUTECONTROL', '5')");
@@ -95,6 +97,7 @@ class RouteDayUSTest {
 
 		TestServer.runPlantProcess(20);
 
+		assertEquals("3", text("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = " + rc));
 		assertEquals("15.0 Y", text("select AR.AMOUNT || ' ' || AR.ISOPEN_YN from ARTRANSACTION AR join INVOICEHEADER IH on IH.INVOICEHEADER_ID = AR.INVOICEHEADER_ID"
 				+ " where AR.DEBITCREDIT = 'D' and IH.ROUTECONTROL_ID = " + rc));
 	}
