@@ -106,7 +106,7 @@ public class PDMobileApps {
 
 	// Route Assistant
 	private static final String SQL_ROUTES_OF_DRIVER = "select RC.ROUTE_ID, RC.ROUTECONTROL_ID from ROUTECONTROL RC where RC.DRIVER_ID = ? and RC.PLANT_ID = ?"
-			+ " and RC.POCKETPCSTATUS = 1 order by RC.DRIVINGDATE, RC.ROUTECONTROL_ID";
+			+ " and nvl(RC.POCKETPCSTATUS, 0) = 0 order by RC.DRIVINGDATE, RC.ROUTECONTROL_ID";
 	private static final String SQL_CUSTOMERS_OF_ROUTECONTROL = "select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from STOP S"
 			+ " join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_ID where S.ROUTECONTROL_ID = ? order by C.CUSTOMER_ID";
 	private static final String SQL_STOPS_OF_ROUTECONTROL = "select S.STOP_ID from STOP S where S.ROUTECONTROL_ID = ? order by S.STOP_ID";
@@ -295,10 +295,7 @@ public class PDMobileApps {
 		return rows(SQL_IMAGES, deliveryPointID);
 	}
 
-	/**
-	 * Route and route control IDs of the driver's route controls in the plant marked for transfer to the device (pocket PC status 1, as the
-	 * direct invoicing marks them once their invoices are generated), earliest driving date first.
-	 */
+	/** Route and route control IDs of the driver's route controls in the plant not yet sent to a device, earliest driving date first. */
 	public List<Object[]> getRoutesToDownload(long driverID, long plantID) throws ServerArchipelException {
 		return rows(SQL_ROUTES_OF_DRIVER, driverID, plantID);
 	}

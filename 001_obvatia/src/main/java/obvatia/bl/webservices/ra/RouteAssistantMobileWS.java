@@ -50,7 +50,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 	/** Answer of an upload or marking that went through. */
 	public static final String OK = "1";
 
-	/** Pocket PC status of a route control whose route is for the device (0: not marked for transfer, 2: imported back). */
+	/** Pocket PC status of a route control whose route was sent to the device (0: not sent, 2: imported back). */
 	private static final int ROUTE_EXPORTED_TO_PDA = 1;
 
 	private IPDRouteAssistantSyncRequest pdRouteAssistantSyncRequest;
@@ -76,7 +76,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 	}
 
 	/**
-	 * The route controls of the driver in the plant marked for transfer to the device, and the
+	 * The route controls of the driver in the plant that were not sent to a device yet, and the
 	 * customers of their stops (each once); answers the IDs of the customers per route control.
 	 */
 	Map<Long, List<Long>> addRoutesAndCustomers(MobileDeviceDataDTO data, long driverID) throws ServerArchipelException {

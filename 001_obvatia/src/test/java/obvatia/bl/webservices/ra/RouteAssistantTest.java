@@ -208,9 +208,8 @@ class RouteAssistantTest {
 	}
 
 	/**
-	 * Job 2: the download holds the driver's route control marked for transfer to the device (pocket
-	 * PC status 1, as the direct invoicing marks it), with the customers of its stops and what the
-	 * device works with on them.
+	 * Job 2: the download holds the driver's route control not yet sent, with the customers of its
+	 * stops and what the device works with on them.
 	 */
 	@Test
 	void downloadHoldsTheDriversRouteAndItsCustomers() throws Exception {
@@ -219,7 +218,6 @@ class RouteAssistantTest {
 		device.setCode("RA-1");
 		Transaction t = Transaction.begin();
 		try {
-			Transaction.getConnection().createStatement().executeUpdate("update ROUTECONTROL set POCKETPCSTATUS = 1 where ROUTECONTROL_ID = 10");
 			RouteAssistantMobileWS download = Main.getBean(RouteAssistantMobileWS.class);
 			download.initLogFilePlantAndSettings(new Plant(1), null);
 			download.setMobileDevice(device);
