@@ -10,6 +10,14 @@ public class CostCenterInvoiceLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public CostCenterInvoiceLine() {
+	}
+
+	/** The row of the id (as the invoice line delegate loads it). */
+	public CostCenterInvoiceLine(long id) {
+		setID(id);
+	}
+
 	private double amount;
 	private CostCenter costCenter;
 	private int deliveredQuantity;

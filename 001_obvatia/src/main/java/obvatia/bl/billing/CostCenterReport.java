@@ -11,6 +11,14 @@ public class CostCenterReport extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public CostCenterReport() {
+	}
+
+	/** The row of the id (as the invoice line delegate loads it). */
+	public CostCenterReport(long id) {
+		setID(id);
+	}
+
 	private double amount;
 	private Integer changesPerWeek;
 	private CostCenter costCenter;

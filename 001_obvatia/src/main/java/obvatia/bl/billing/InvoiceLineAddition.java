@@ -10,6 +10,14 @@ public class InvoiceLineAddition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	public InvoiceLineAddition() {
+	}
+
+	/** The row of the id (as the invoice line delegate loads it). */
+	public InvoiceLineAddition(long id) {
+		setID(id);
+	}
+
 	private double quantity;
 	private int sequenceNumber;
 	private WearerEmployment wearerEmployment;

@@ -68,6 +68,12 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		execute("insert into CUSTOMERGENERAL (CUSTOMERGENERAL_ID, NONGARMENTCHARGELOSSCHARGE, NONGARMENTCHARGERESIDUALVALUE, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " values (?, ?, ?, ?, ?)", customer.getID(), general != null && general.isNonGarmentChargeLossCharge() ? "Y" : "N",
 				general != null && general.isNonGarmentChargeResidualValue() ? "Y" : "N", getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()));
+		// a debtor entered by its number (the new customer's own number, as CustomerMgr.addCustomer keeps it) or none:
+		// the customer of that number, the customer itself
+		if (customer.getDebtor() == null || customer.getDebtor().getID() <= 0) {
+			execute("update CUSTOMER set DEBTOR_ID = (select min(CUSTOMER_ID) from CUSTOMER where CUSTOMERNUMBER = ?) where CUSTOMER_ID = ?",
+					customer.getDebtor() == null ? customer.getNumber() : customer.getDebtor().getNumber(), customer.getID());
+		}
 		// the billing info entered with the customer, kept under the customer's id
 		if (customer.getCustomerBillingInfo() != null) {
 			customer.getCustomerBillingInfo().setID(customer.getID());

@@ -18,6 +18,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -134,6 +135,8 @@ public class ProductListPerCustomerPDAdditional implements IPDProductListPerCust
 			while (rs.next()) {
 				int c = 1;
 				ProductListPerCustomer plpc = new ProductListPerCustomer(rs.getLong(c++));
+				// the whole source row (billing method, active flags...), which the copy clones
+				Main.getBean(IPDProductListPerCustomer.class).loadInfo(plpc);
 				plpc.setCustomer(new Customer(customerId));
 				plpc.setDateActive(rs.getDate(c++));
 				plpc.setDateInactive(rs.getDate(c++));

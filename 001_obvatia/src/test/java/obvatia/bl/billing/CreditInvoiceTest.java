@@ -49,6 +49,8 @@ class CreditInvoiceTest {
 	void creditInvoiceNegatesTheOriginal() throws Exception {
 		Transaction t = Transaction.begin();
 		BillingData.customerWithInvoice();
+		// the line's cost center report, kept under the line as the invoice generation writes it
+		BillingData.sql("insert into COSTCENTERREPORT (COSTCENTERREPORT_ID, INVOICEHEADER_ID, COSTCENTER_ID, QUANTITY, AMOUNT) values (901, 6001, 1, 4, 40)");
 		List<String> comments = new ArrayList<>();
 		comments.add("credit of 7001");
 		comments.add("wrong price");
@@ -59,6 +61,8 @@ class CreditInvoiceTest {
 		assertEquals(1, number("select CREDITED from INVOICEHEADER where INVOICEHEADER_ID = 5001"));
 		assertEquals(5001, number("select CREDITEDINVOICEHEADER_ID from INVOICEHEADER where INVOICEHEADER_ID = " + creditID));
 		assertEquals(-40, number("select sum(AMOUNT) from INVOICELINE where INVOICEHEADER_ID = " + creditID));
+		// the credit line has its cost center report too
+		assertEquals(2, number("select count(*) from COSTCENTERREPORT"));
 		t.end(false);
 	}
 

@@ -49,7 +49,7 @@ class CopyProductListPerCustomerTest {
 			s.executeUpdate("insert into PRODUCTGROUPPERCUSTOMER (PRODUCTGROUPPERCUSTOMER_ID, CUSTOMER_ID, PRODUCTGROUP_ID) values (9001, 802, 20)");
 			s.executeUpdate("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID) values (9001, 804, 7)");
 			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
-					+ " DATEACTIVE) values (41, 801, 9, 3, 2, DATE '2020-01-01')");
+					+ " DATEACTIVE, BILLINGMETHOD, PRODUCTACTIVE) values (41, 801, 9, 3, 2, DATE '2020-01-01', 1, 'Y')");
 		}
 	}
 
@@ -89,6 +89,12 @@ class CopyProductListPerCustomerTest {
 		copy(true);
 		assertEquals(1, lines(802));
 		assertEquals(0, lines(803));
+		// with the source line's billing method and active flag, which the invoices read
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select BILLINGMETHOD, PRODUCTACTIVE from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = 802")) {
+			rs.next();
+			assertEquals("1 Y", rs.getInt(1) + " " + rs.getString(2));
+		}
 		assertEquals(1, lines(801));
 
 		// a second run finds the line already defined

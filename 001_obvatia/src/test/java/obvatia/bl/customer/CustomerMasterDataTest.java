@@ -89,6 +89,8 @@ class CustomerMasterDataTest {
 		assertEquals(1, count("select count(*) from CUSTOMERGENERAL where CUSTOMERGENERAL_ID = " + id));
 		assertEquals(61, count("select PAYMENTTERMS_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from CUSTOMER where CUSTOMER_ID = " + id + " and NAME = 'Hotel Nord' and CUSTOMERNUMBER = 901"));
+		// entered with no debtor, it is its own debtor (whom its invoices go to)
+		assertEquals(id, count("select DEBTOR_ID from CUSTOMER where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from DELIVERYPOINT where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from COSTCENTER where CUSTOMER_ID = " + id));
 		long depID = count("select DEPARTMENT_ID from DEPARTMENT where CUSTOMER_ID = " + id);
