@@ -133,6 +133,15 @@ class CustomerMasterDataTest {
 			CustomerDeliveryScheme cds = new CustomerDeliveryScheme(1);
 			cds.setDay(new Day(day));
 			cds.setActive(true);
+			if (day == 2) {
+				// served on Tuesdays by stop 3 of route 1
+				obvatia.bl.delivery.RouteStop rs = new obvatia.bl.delivery.RouteStop();
+				rs.setRoute(new obvatia.bl.delivery.Route(1));
+				rs.setReturnRoute(new obvatia.bl.delivery.Route(1));
+				rs.setStopNumber(3);
+				rs.setDbFlag('I');
+				cds.setAllRoutes(new ArrayList<>(java.util.List.of(rs)));
+			}
 			schemes.add(cds);
 			DeliveryDay dd = new DeliveryDay(day);
 			dd.setDeliveryType(day == 2 ? 'B' : 'D');
@@ -140,6 +149,9 @@ class CustomerMasterDataTest {
 		}
 		mgr.storeCustomerDeliverySchemes(id, 1, schemes, days, java.sql.Date.valueOf("2024-01-01").getTime());
 		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYSCHEME where DELIVERYSCHEME_ID = 1 and CUSTOMER_ID = " + id));
+		// the customer's route stop, linked to the scheme
+		assertEquals(1, count("select count(*) from DELIVERYSCHEMESPERSTOP D join ROUTESTOP R on R.ROUTESTOP_ID = D.ROUTESTOP_ID"
+				+ " where R.ROUTE_ID = 1 and R.STOPNUMBER = 3 and D.DELIVERYSCHEME_ID = 1 and D.CUSTOMER_ID = " + id));
 		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = " + id));
 		// Tuesday is the billing day, Thursday a delivery-only day
 		assertEquals(1, count("select count(*) from CUSTOMERDELIVERYDAY where DAY_ID = 2 and DELIVERYTYPE = 'B' and CUSTOMER_ID = " + id));
