@@ -89,6 +89,8 @@ class CustomerMasterDataTest {
 		assertEquals(1, count("select count(*) from CUSTOMERGENERAL where CUSTOMERGENERAL_ID = " + id));
 		assertEquals(61, count("select PAYMENTTERMS_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from CUSTOMER where CUSTOMER_ID = " + id + " and NAME = 'Hotel Nord' and CUSTOMERNUMBER = 901"));
+		// entered with no debtor, it is its own debtor (whom its invoices go to)
+		assertEquals(id, count("select DEBTOR_ID from CUSTOMER where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from DELIVERYPOINT where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from COSTCENTER where CUSTOMER_ID = " + id));
 		long depID = count("select DEPARTMENT_ID from DEPARTMENT where CUSTOMER_ID = " + id);
@@ -131,6 +133,15 @@ class CustomerMasterDataTest {
 			CustomerDeliveryScheme cds = new CustomerDeliveryScheme(1);
 			cds.setDay(new Day(day));
 			cds.setActive(true);
+			if (day == 2) {
+				// served on Tuesdays by stop 3 of route 1
+				obvatia.bl.delivery.RouteStop rs = new obvatia.bl.delivery.RouteStop();
+				rs.setRoute(new obvatia.bl.delivery.Route(1));
+				rs.setReturnRoute(new obvatia.bl.delivery.Route(1));
+				rs.setStopNumber(3);
+				rs.setDbFlag('I');
+				cds.setAllRoutes(new ArrayList<>(java.util.List.of(rs)));
+			}
 			schemes.add(cds);
 			DeliveryDay dd = new DeliveryDay(day);
 			dd.setDeliveryType(day == 2 ? 'B' : 'D');
@@ -138,6 +149,9 @@ class CustomerMasterDataTest {
 		}
 		mgr.storeCustomerDeliverySchemes(id, 1, schemes, days, java.sql.Date.valueOf("2024-01-01").getTime());
 		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYSCHEME where DELIVERYSCHEME_ID = 1 and CUSTOMER_ID = " + id));
+		// the customer's route stop, linked to the scheme
+		assertEquals(1, count("select count(*) from DELIVERYSCHEMESPERSTOP D join ROUTESTOP R on R.ROUTESTOP_ID = D.ROUTESTOP_ID"
+				+ " where R.ROUTE_ID = 1 and R.STOPNUMBER = 3 and D.DELIVERYSCHEME_ID = 1 and D.CUSTOMER_ID = " + id));
 		assertEquals(2, count("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = " + id));
 		// Tuesday is the billing day, Thursday a delivery-only day
 		assertEquals(1, count("select count(*) from CUSTOMERDELIVERYDAY where DAY_ID = 2 and DELIVERYTYPE = 'B' and CUSTOMER_ID = " + id));
