@@ -494,10 +494,14 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 				+ " and NVL(U.CUSTOMEROWNED, 'N') = ? and U.STAY_ID is not null and NVL(U.POOLITEM, 0) = ? and (? = 1 or P.CODE between ? and ?)"
 				+ " and (? = 1 or S.CODE between ? and ?) and (? = 1 or NVL(F.CODE, ' ') between ? and ?) and (? = 1 or " + wearerNumber + " between ? and ?)"
 				+ " order by " + (personalized ? wearerNumber + ", " : "") + "U.PRIMARYID", customerID, customerID, String.valueOf(customerOwned),
-				personalized ? 0 : 1, allProducts ? 1 : 0, minProduct, maxProduct, allSizes ? 1 : 0, minSize, maxSize, allFinMethods ? 1 : 0, minFinMeth, maxFinMeth,
+				personalized ? 2 : 1, allProducts ? 1 : 0, minProduct, maxProduct, allSizes ? 1 : 0, minSize, maxSize, allFinMethods ? 1 : 0, minFinMeth, maxFinMeth,
 				allWearers || !personalized ? 1 : 0, minWearerNr, maxWearerNr)) {
 			UniqueItem t = typed(ui);
 			loadDetails(t);
+			// the conversion lists a personalized item under its wearer
+			if (t instanceof UniqueItemNonPool && ((UniqueItemNonPool) t).getWearerEmployment() != null) {
+				pdWearerEmployment.loadRelatedInfo(((UniqueItemNonPool) t).getWearerEmployment());
+			}
 			t.getProduct().setCode(queryString("select CODE from PRODUCT where PRODUCT_ID = ?", t.getProduct().getID()));
 			t.getSizeDefinition().setCode(queryString("select CODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?", t.getSizeDefinition().getID()));
 			al.add(t);

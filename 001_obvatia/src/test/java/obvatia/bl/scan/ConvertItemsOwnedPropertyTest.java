@@ -45,6 +45,13 @@ class ConvertItemsOwnedPropertyTest {
 				s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, CUSTOMEROWNED,"
 						+ " RELATEDCUSTOMER_ID, STAY_ID, BUSINESSUNIT_ID) values (" + i[0] + ", " + i[0] + ", '" + i[2] + "', " + i[1] + ", 20, 1, 'N', 71, 110, 1)");
 			}
+			// wearer 7's gown, a personalized (non-pool) item
+			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (40, 71, 7, 'Wearer')");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (41, 40, 1)");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, FIRSTISSUEDATE) values (3, date '2026-01-05')");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, CUSTOMEROWNED,"
+					+ " CUSTOMER_ID, STAY_ID, BUSINESSUNIT_ID) values (3, 3, 'GOWN0003', 10, 20, 2, 'N', 71, 110, 1)");
+			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEAREREMPLOYMENT_ID) values (42, 3, 41)");
 		}
 		DeliveryData.startSession("BU1");
 	}
@@ -70,5 +77,16 @@ class ConvertItemsOwnedPropertyTest {
 		assertEquals("N", text("select CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID = 2"));
 		assertEquals("85", text("select TRANSACTIONTYPE_ID from SCAN where UNIQUEITEM_LINK_ID = 1"));
 		assertEquals("0", text("select count(*) from SCAN where UNIQUEITEM_LINK_ID = 2"));
+	}
+
+	/** Personalized items (convertItems 1) are the wearers' non-pool items, listed under their wearer. */
+	@Test
+	void finalRunMakesTheWearersItemsCustomerOwned() throws Exception {
+		Transaction t = Transaction.begin();
+		Main.getBean(ConvertItemsOwnedProperty.class).convertItems(new CallbackObject("convert-test"), 1, 2, 1, 1, 71, 0, 999999999999L, " ", "ZZZZZZ", "GOWN",
+				"GOWN", " ", "ZZZZZZZZZZZZ", " ", "ZZZZZZ", false, 30, 0);
+		t.end(true);
+
+		assertEquals("Y", text("select CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID = 3"));
 	}
 }
