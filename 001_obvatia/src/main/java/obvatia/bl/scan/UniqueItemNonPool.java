@@ -33,7 +33,9 @@ public class UniqueItemNonPool extends UniqueItem {
 	private WearerEmployment originalWearerEmployment;
 	private WearerInventory originalWearerInventory;
 
+	/** A new item, not stored yet: its id is -1 (the issue creates the item for that id). */
 	public UniqueItemNonPool() {
+		super(-1);
 	}
 
 	public UniqueItemNonPool(long id) {

@@ -5,6 +5,7 @@ import java.sql.SQLException;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.WorkOrderLineReservation;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -23,14 +24,21 @@ public class PDWorkOrderLineReservation extends MappedPD<WorkOrderLineReservatio
 		super(WorkOrderLineReservation.class);
 	}
 
-	/** A reservation without id is the one of its line, grade stock, stock type and sequence number. */
+	/**
+	 * A reservation without id is the one of its line, grade stock, stock type and sequence number;
+	 * it keeps the grade stock it was given (as loaded by the caller).
+	 */
 	@Override
 	public void loadInfo(PreparedStatement stmt, WorkOrderLineReservation wolr) throws Exception {
+		StockReservationPerGrade srg = wolr.getStockReservationPerGrade();
 		if (wolr.getID() <= 0) {
 			wolr.setID(queryLong("select WORKORDERLINERESERVATION_ID from WORKORDERLINERESERVATION" + KEY + " and SEQUENCENUMBER = ?",
-					wolr.getWorkOrderLineID(), wolr.getStockReservationPerGrade().getID(), wolr.getStocktype(), wolr.getSequenceNumber()));
+					wolr.getWorkOrderLineID(), srg.getID(), wolr.getStocktype(), wolr.getSequenceNumber()));
 		}
 		super.loadInfo(stmt, wolr);
+		if (srg != null && srg.getID() == wolr.getStockReservationPerGrade().getID()) {
+			wolr.setStockReservationPerGrade(srg);
+		}
 	}
 
 	@Override

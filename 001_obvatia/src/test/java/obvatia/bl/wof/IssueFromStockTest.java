@@ -101,4 +101,32 @@ class IssueFromStockTest {
 		assertEquals(0, value("select count(*) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 97"));
 		assertEquals(-1, value("select sum(QUANTITY) from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 44"));
 	}
+
+	/** A new code scanned for a line reserved on non-unique stock becomes a new garment of the wearer. */
+	@Test
+	void aNewCodeFromNonUniqueStockIsIssuedToTheWearer() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM) values (51, 'SECOND', 2, 'N', 'N')");
+			s.executeUpdate("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE,"
+					+ " QTYNONUNIQUERESERVED) values (54, 43, 51, 1, 1)");
+			s.executeUpdate("update PRODUCT set SUPPLIER_ID = 60 where PRODUCT_ID = 10");
+			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID,"
+					+ " REQUESTEDGRADE_ID, REASONCODE_ID, QUANTITYORDERED, QUANTITYCANCELLED, QUANTITYFILLED) values (57, 96, 10, 20, 30, 51, 9, 1, 0, 0)");
+			s.executeUpdate("insert into WORKORDERLINERESERVATION (WORKORDERLINERESERVATION_ID, WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE,"
+					+ " SEQUENCENUMBER, QUANTITY) values (58, 57, 54, 1, 1, 1)");
+		}
+		ProcessRequestDTO request = new ProcessRequestDTO();
+		ScanRequestDTO scan = new ScanRequestDTO();
+		scan.setPrimaryCode("N57");
+		request.setScanRequest(scan);
+		request.setWorkOrderLineID(57);
+		request.setStockReservationPerGradeID(54);
+		request.setStockType(1);
+		request.setSequenceNumber(1);
+		Transaction t = Transaction.begin();
+		Main.getBean(IssueGarmentWOFromStockProcessing.class).processScannedItemFromNotUniqueStock(request);
+		t.end(true);
+		assertEquals(8, value("select N.WEARERINVENTORY_ID from UNIQUEITEMNONPOOL N join UNIQUEITEM U on U.UNIQUEITEM_ID = N.UNIQUEITEM_ID where U.PRIMARYID = 'N57'"));
+		assertEquals(1, value("select QUANTITYFILLED from WORKORDERLINE where WORKORDERLINE_ID = 57"));
+	}
 }
