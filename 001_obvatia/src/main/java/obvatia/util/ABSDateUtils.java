@@ -247,14 +247,14 @@ public final class ABSDateUtils {
 		return dates;
 	}
 
-	/** Days from d1 to d2 (negative when d2 is earlier). */
+	/** Days from d1 to d2 (negative when d2 is earlier); 0 when either date is not set (an item never issued). */
 	public static int getDaysBetween(java.util.Date d1, java.util.Date d2) {
-		return (int) ChronoUnit.DAYS.between(local(d1), local(d2));
+		return d1 == null || d2 == null ? 0 : (int) ChronoUnit.DAYS.between(local(d1), local(d2));
 	}
 
-	/** The number of days between the two dates, whichever comes first. */
+	/** The number of days between the two dates, whichever comes first; 0 when either date is not set. */
 	public static int getNoDaysInBetween(java.util.Date d1, java.util.Date d2) {
-		return (int) Math.abs(ChronoUnit.DAYS.between(local(d1), local(d2)));
+		return d1 == null || d2 == null ? 0 : (int) Math.abs(ChronoUnit.DAYS.between(local(d1), local(d2)));
 	}
 
 	/** Weeks from the week of start to the week of end, both counted. */

@@ -294,7 +294,9 @@ public abstract class ScanProcesses extends GenericService {
 
 	/** The unique item status with the given code, in the language of the session. */
 	protected Status getStatus(String code) throws ServerArchipelException {
-		return new Status(AppServer.getInstance().getStatusID("UI", code, getSession().getLocale()));
+		Status status = new Status(AppServer.getInstance().getStatusID("UI", code, getSession().getLocale()));
+		status.setCode(code);
+		return status;
 	}
 	/**
 	 * The unique items scanned in a session and not yet booked, per session: a scan dialog reads an

@@ -240,4 +240,56 @@ class ScanProceduresTest {
 				+ " where U.PRIMARYID = 'GOWN0001'"));
 		assertEquals(String.valueOf(item.getID()), text("select UNIQUEITEM_LINK_ID from SCAN where UNIQUEITEM_LINK_ID = " + item.getID()));
 	}
+
+	/**
+	 * Wearer 12's gown 920, assigned (status 30) and so never issued, is returned to stock and issued to the wearer
+	 * again from unique stock: it is in circulation (status 20) on the wearer's inventory line.
+	 */
+	@Test
+	void assignedWearerItemIsReturnedToStockAndIssuedAgain() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (830, '30', 'UI')");
+			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (932, 'F')");
+			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (933, 71, 1)");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (934, 933, 1)");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (935, 906, 2, 934)");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, CIRCINVENTORY) values (921, 935, 10, 20, 1, 1)");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, TIMESTAMP) values (920, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " CUSTOMER_ID, FINISHINGMETHOD_ID, BUSINESSUNIT_ID, TIMESTAMP) values (920, 920, 'GOWN0920', 10, 20, 2, 830, 110, 71, 932, 1, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (922, 920, 921, 935)");
+		}
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		UniqueItemNonPool item = new UniqueItemNonPool(920);
+		Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).loadInfo(item);
+		item.getStatus().setCode("30");
+		ReturnToStockUIPO dto = new ReturnToStockUIPO();
+		dto.setUniqueItem(item);
+		dto.setEnteredPercentage(new obvatia.dto.ResidualValueAmtPerc(0));
+		dto.setReasonCode(new obvatia.bl.garment.ReasonCode(30));
+		scan.returnToStockUniqueItem(dto);
+		t.end(true);
+		assertEquals("10", text("select S.CODE from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = 920"));
+
+		t = Transaction.begin();
+		UniqueItemNonPool again = new UniqueItemNonPool(920);
+		Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).loadInfo(again);
+		obvatia.bl.garment.WearerInventory wi = new obvatia.bl.garment.WearerInventory(921);
+		Main.getBean(obvatia.dal.garment.IPDWearerInventory.class).loadInfo(wi);
+		obvatia.bl.garment.WearerEmployment we = new obvatia.bl.garment.WearerEmployment(935);
+		Main.getBean(obvatia.dal.garment.IPDWearerEmployment.class).loadRelatedInfo(we);
+		obvatia.bl.customer.Department department = new obvatia.bl.customer.Department(933);
+		department.setCustomer(new obvatia.bl.customer.Customer(71));
+		we.getDistributionPoint().setDepartment(department);
+		obvatia.bl.garment.QualityGrade grade = new obvatia.bl.garment.QualityGrade(50);
+		scan.issueNonPoolUniqueItem(true, wi, new obvatia.bl.product.Product(10), new obvatia.bl.product.SizeDefinition(20), new obvatia.bl.product.FinishingMethod(932), we, -1,
+				AppServer.getCurrentSession().getCurrentBusinessUnit(), new java.sql.Date(System.currentTimeMillis()), null, 1, null, null,
+				new obvatia.bl.garment.ReasonCode(30), null, new obvatia.bl.product.Supplier(-1), null, null, false, false, grade, grade, 0, true, again, null, null,
+				-1, -1, -1, -1, true, false, 0, false, null, null, null, null, new WorkOrderLine(-1), false, false, true, null, 0, -1, null, new ArrayList<>());
+		t.end(true);
+		assertEquals("20 921", text("select S.CODE || ' ' || N.WEARERINVENTORY_ID from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID"
+				+ " join UNIQUEITEMNONPOOL N on N.UNIQUEITEM_ID = U.UNIQUEITEM_ID where U.UNIQUEITEM_ID = 920"));
+	}
 }
