@@ -365,10 +365,13 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 				latestExpectedShippingDate, oid);
 	}
 
-	/** Whether the line belongs to a sales work order (origin 1) (called with reason code, line). */
+	/**
+	 * Whether the line is a sale (called with reason code, line): of a sales work order (origin 6),
+	 * or a garment sold with its issue (the reason code's inventory trigger 9).
+	 */
 	@Override
 	public boolean isSales(long oid, long oidWorkOrder) throws ServerArchipelException {
-		return woValue("ORIGIN", oidWorkOrder) == 1;
+		return woValue("ORIGIN", oidWorkOrder) == 6 || queryLong("select NVL(INVENTORYTRIGGER, 0) from REASONCODE where REASONCODE_ID = ?", oid) == 9;
 	}
 
 	@Override

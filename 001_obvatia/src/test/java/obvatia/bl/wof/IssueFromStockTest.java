@@ -100,6 +100,8 @@ class IssueFromStockTest {
 		assertEquals(1, value("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 8"));
 		assertEquals(0, value("select count(*) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 97"));
 		assertEquals(-1, value("select sum(QUANTITY) from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 44"));
+		// a rented garment's issue (100122), not a sale (100250)
+		assertEquals(100122, value("select TRANSACTIONTYPE_ID from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 44"));
 	}
 
 	/** A new code scanned for a line reserved on non-unique stock becomes a new garment of the wearer. */
