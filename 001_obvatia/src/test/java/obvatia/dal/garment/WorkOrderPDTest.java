@@ -127,7 +127,7 @@ class WorkOrderPDTest {
 		assertEquals(7, stockRooms.getActualStock(91, 93, 0, 0, false, false));
 		PDWorkOrderLine lines = Main.getBean(PDWorkOrderLine.class);
 		assertEquals(4711, lines.getParentWONumber(97));
-		assertTrue(lines.isSales(0, 97));
+		assertFalse(lines.isSales(0, 97)); // a wearer order (origin 1) is no sale
 		assertEquals(1, lines.updateWOLPurchaseRequest(95, 99));
 		assertTrue(lines.isWOLLinkedToPurchaseRequisition(97));
 		WorkOrderLine line = lines.getWorkOrderLineForReplacement(96, 93, 94, 0, 0);
