@@ -71,4 +71,15 @@ public class CallbackObject implements Serializable {
 	public void setFinished(boolean finished) {
 		this.finished = finished;
 	}
+
+	/** The same run: a call resent by the client brings a copy of its callback object, which finds the call already running. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof CallbackObject && identifier.equals(((CallbackObject) o).identifier);
+	}
+
+	@Override
+	public int hashCode() {
+		return identifier.hashCode();
+	}
 }

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 
 import java.sql.Connection;
@@ -28,8 +32,12 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.SystemSetting;
+import obvatia.bl.customer.ICustomerMgr;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.webservices.AppServerProperties;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.applicationaccess.PDSysUserProfile;
 import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.exceptions.InvalidSysUserException;
@@ -38,6 +46,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.SysUserLockedOutException;
 import obvatia.exceptions.WebServicesException;
 import obvatia.proxy.IAppServerMgr;
+import obvatia.proxy.RemoteInvocation;
 import obvatia.proxy.IRemoteBridge;
 import obvatia.proxy.ProxyAppServer;
 
@@ -166,6 +175,21 @@ class AppServerTest {
 		ServerMgr.getInstance().updateUI();
 		assertFalse(ServerMgr.getInstance().getUsers().containsKey(session.getObjectID()));
 		assertThrows(InvalidSysUserException.class, () -> as.loginWebMobileUser("anna", "wrong", "WS1"));
+	}
+
+	/** Job 16: a long call that the client sends again arrives as a copy (RMI) and is the call already running. */
+	@Test
+	void resentLongCallIsTheRunningCall() throws Exception {
+		RemoteInvocation call = new RemoteInvocation(ICustomerMgr.class, ICustomerMgr.class.getMethod("transferRoute", CallbackObject.class, Route.class,
+				BusinessUnit.class, BusinessUnit.class, boolean.class, boolean.class), new Object[] { new CallbackObject("transfer-7"), new Route(7),
+				new BusinessUnit(1), new BusinessUnit(2), true, false }, "uuid-7");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(call);
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			assertEquals(call, in.readObject());
+		}
 	}
 
 	@Test
