@@ -12,6 +12,7 @@ import obvatia.bl.billing.CashApplication;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -73,13 +74,8 @@ public class PDCashApplication extends PersistenceDelegate<CashApplication> impl
 		bind(stmt, 2, po, sysUserID);
 		stmt.executeUpdate();
 		// the amount counts in the applied total of both transactions (read back by BillingService.applyCash)
-		try (PreparedStatement total = Transaction.getConnection()
-				.prepareStatement("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = nvl(TOTALAPPLIEDAMOUNT, 0) + ? where ARTRANSACTION_ID in (?, ?)")) {
-			total.setDouble(1, po.getAmount());
-			total.setLong(2, po.getCreditARTransaction().getID());
-			total.setLong(3, po.getDebitARTransaction().getID());
-			total.executeUpdate();
-		}
+		SqlRows.update("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = nvl(TOTALAPPLIEDAMOUNT, 0) + ? where ARTRANSACTION_ID in (?, ?)", po.getAmount(),
+				po.getCreditARTransaction().getID(), po.getDebitARTransaction().getID());
 		return id;
 	}
 

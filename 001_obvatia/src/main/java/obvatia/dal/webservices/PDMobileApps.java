@@ -275,10 +275,12 @@ public class PDMobileApps {
 
 	/** The bulk packing of the route control, added when the route control has none yet. */
 	public long getRouteControlBulkPackingID(long routeControlID, long sysUserID) throws ServerArchipelException {
-		if (queryIDs(SQL_RC_BULK_PACKING, routeControlID).isEmpty()) {
+		List<Long> ids = queryIDs(SQL_RC_BULK_PACKING, routeControlID);
+		if (ids.isEmpty()) {
 			execute(SQL_INSERT_RC_BULK_PACKING, routeControlID, sysUserID);
+			ids = queryIDs(SQL_RC_BULK_PACKING, routeControlID);
 		}
-		return queryIDs(SQL_RC_BULK_PACKING, routeControlID).get(0);
+		return ids.get(0);
 	}
 
 	public int markReadyForTransfer(long routeControlID) throws ServerArchipelException {
