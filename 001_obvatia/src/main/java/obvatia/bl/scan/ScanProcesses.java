@@ -434,12 +434,13 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public ArrayList determineResidualValue(UniqueItem uniqueItem, ReasonCode reasonCode, Date date) throws ServerArchipelException {
-		// [age, percentage] of the item by the scheme of its customer, product, size and finishing
-		// method; a reason code that charges no residual value gives 0.
+		// [age, percentage, product line] of the item by the scheme of its customer's product line for
+		// its product, size and finishing method; a reason code that charges no residual value gives 0.
 		if (reasonCode != null && reasonCode.getID() > 0 && !reasonCode.isChargeResidualValue()) {
-			ArrayList none = new ArrayList(2);
+			ArrayList none = new ArrayList(3);
 			none.add(Integer.valueOf(0));
 			none.add(Double.valueOf(0d));
+			none.add(null);
 			return none;
 		}
 		UniqueItemFixedInfo fi = uniqueItem.getUniqueItemFixedInfo();
@@ -449,17 +450,20 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public ArrayList determineResidualValue(long value, long value2, long value3, long value4, long value5, Date date, Date date2) throws ServerArchipelException {
-		// [age, percentage] by the residual value scheme of customer value, product value2, size
-		// value3 and finishing method value4, for an item value5 days in use before its issue date.
-		long schemeID = pdProductListPerCustomer.getResidualValueSchemeID(value, value2, value3, value4);
-		ResidualValueScheme rvs = schemeID > 0 ? genericLoad(schemeID, ResidualValueScheme.class) : null;
+		// [age, percentage, product line] by the residual value scheme of the product line of customer
+		// value for product value2, size value3 and finishing method value4, for an item value5 days in
+		// use before its issue date.
+		ProductListPerCustomer plpc = pdProductListPerCustomer.getFirstActiveProductListPerCustomer(value, value2, 0, value3, value4, null);
+		ResidualValueScheme rvs = plpc != null && plpc.getResidualValueScheme() != null ? genericLoad(plpc.getResidualValueScheme().getID(), ResidualValueScheme.class) : null;
+		ArrayList result = new ArrayList(3);
 		if (rvs == null) {
-			ArrayList none = new ArrayList(2);
-			none.add(Integer.valueOf(0));
-			none.add(Double.valueOf(0d));
-			return none;
+			result.add(Integer.valueOf(0));
+			result.add(Double.valueOf(0d));
+		} else {
+			result.addAll(rvs.determineResidualValue(date2, value5, date, 0));
 		}
-		return rvs.determineResidualValue(date2, value5, date, 0);
+		result.add(plpc);
+		return result;
 	}
 
 	public OutOfCirculationHistory fillOutOfCirculationHistoryForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, BusinessUnit businessUnit, int value) throws ServerArchipelException {
@@ -733,19 +737,26 @@ public abstract class ScanProcesses extends GenericService {
 	}
 
 	public ArrayList mixArrays(ArrayList arrayList, ArrayList arrayList2) throws ServerArchipelException {
-		// The union of both lists, each element once, in order of first appearance.
+		// Rag in batch's wearers' unique and non-unique items (each list in customer and wearer order) as one list in that
+		// order, each element once; null when neither kind was read.
+		if (arrayList == null && arrayList2 == null) {
+			return null;
+		}
 		ArrayList result = new ArrayList();
-		for (Object o : arrayList) {
-			if (!result.contains(o)) {
-				result.add(o);
+		for (ArrayList list : new ArrayList[] { arrayList, arrayList2 }) {
+			for (Object o : list == null ? new ArrayList() : list) {
+				if (!result.contains(o)) {
+					result.add(o);
+				}
 			}
 		}
-		for (Object o : arrayList2) {
-			if (!result.contains(o)) {
-				result.add(o);
-			}
-		}
+		result.sort(java.util.Comparator.comparingLong(o -> wearerOf(o).getCustomer().getNumber()).thenComparingLong(o -> wearerOf(o).getWearerNumber()));
 		return result;
+	}
+
+	private static obvatia.bl.garment.Wearer wearerOf(Object item) {
+		return item instanceof UniqueItemNonPool ? ((UniqueItemNonPool) item).getWearerEmployment().getWearer()
+				: ((NonUniqueItem) item).getWearerInventory().getWearerEmployment().getWearer();
 	}
 
 	public void processActiveStockOutScan(Object value, Object value2, boolean value3, boolean value4, boolean value5) throws ServerArchipelException {

@@ -28,6 +28,10 @@ public class PDNonUniqueItem extends MappedPD<NonUniqueItem> implements IPDNonUn
 	private static final String OF_INVENTORY_MAX = " where NONUNIQUEITEM_ID in (select NONUNIQUEITEM_ID from NONUNIQUEITEM where WEARERINVENTORY_ID = ?";
 
 	private IPDWearerInventory pdWearerInventory;
+	private obvatia.dal.garment.IPDWearerEmployment pdWearerEmployment;
+	private obvatia.dal.product.IPDProduct pdProduct;
+	private obvatia.dal.product.IPDSizeDefinition pdSizeDefinition;
+	private obvatia.dal.customer.IPDCustomer pdCustomer;
 
 	public PDNonUniqueItem() {
 		super(NonUniqueItem.class);
@@ -161,8 +165,35 @@ public class PDNonUniqueItem extends MappedPD<NonUniqueItem> implements IPDNonUn
 		}
 	}
 
+	/**
+	 * The wearers' non-unique items rag in batch goes through, within each range of its criteria whose minimum is set and the
+	 * flag, in customer and wearer order; each with its wearer inventory, product, size and wearer employment, wearer and customer.
+	 */
 	@Override
 	public ArrayList getNonUniqueItemsToRag(SelectionCriteria sc) throws ServerArchipelException {
-		return getCollection(sc);
+		List<Object> params = new ArrayList<>();
+		StringBuilder sql = new StringBuilder(getSelect("NU") + " join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = NU.WEARERINVENTORY_ID"
+				+ " join WEAREREMPLOYMENT E on E.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = E.WEARER_ID"
+				+ " join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = E.DISTRIBUTIONPOINT_ID"
+				+ " left join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID join PRODUCT P on P.PRODUCT_ID = WI.PRODUCT_ID"
+				+ " left join SIZEDEFINITION S on S.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID where 1 = 1");
+		sql.append(PDUniqueItem.ragRanges(sc, params, "CustomerNo", "C.CUSTOMERNUMBER", "DepartmentNo", "D.DEPARTMENTNUMBER", "WearerNo", "W.WEARERNUMBER",
+				"WearerEmpNo", "E.SEQUENCENUMBER", "ProductCode", "P.CODE", "SizeCode", "S.CODE"));
+		if (PDUniqueItem.criterion(sc, "flag") != null) {
+			sql.append(" and NU.FLAG_ID = ? and NU.FLAGSTARTDATE between ? and ?");
+			params.add(id(PDUniqueItem.criterion(sc, "flag")));
+			params.add(PDUniqueItem.criterion(sc, "flagStartDate_StartDate"));
+			params.add(PDUniqueItem.criterion(sc, "flagStartDate_EndDate"));
+		}
+		ArrayList<NonUniqueItem> al = query(sql + " order by C.CUSTOMERNUMBER, W.WEARERNUMBER, NU.NONUNIQUEITEM_ID", params.toArray());
+		for (NonUniqueItem nui : al) {
+			WearerInventory wi = nui.getWearerInventory();
+			pdWearerInventory.load(wi);
+			pdProduct.loadInfo(wi.getProduct());
+			pdSizeDefinition.loadInfo(wi.getSizeDefinition());
+			pdWearerEmployment.loadRelatedInfo(wi.getWearerEmployment());
+			wi.getWearerEmployment().getWearer().setCustomer(pdCustomer.getCustomerMinimalInfo(wi.getWearerEmployment().getWearer().getCustomer().getID()));
+		}
+		return al;
 	}
 }

@@ -93,7 +93,7 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 
 	@Override
 	public int getNoOfUniqueItemNonPoolForFlag(long plantId, boolean flag) throws ServerArchipelException {
-		return (int) count("UNIQUEITEMFLAG F join UNIQUEITEM U on U.UNIQUEITEM_ID = F.UNIQUEITEM_ID where U.BUSINESSUNIT_ID = ? and U.POOLITEM = 0", plantId);
+		return (int) count("UNIQUEITEMFLAG F join UNIQUEITEM U on U.UNIQUEITEM_ID = F.UNIQUEITEM_ID where U.BUSINESSUNIT_ID = ? and U.POOLITEM = 2", plantId);
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerEmployment;
@@ -26,8 +28,8 @@ import obvatia.util.SelectionCriteria;
 import org.springframework.stereotype.Repository;
 
 /**
- * Unique (identified) items: UNIQUEITEM holds every item, UNIQUEITEMNONPOOL the wearer data of
- * items that are not pool items (POOLITEM 0), SECONDARYUNIQUEITEM their second ids. Ragged items
+ * Unique (identified) items: UNIQUEITEM holds every item (POOLITEM 1 a pool item, 2 issued to a wearer, 0 in stock),
+ * UNIQUEITEMNONPOOL the wearer data of items that are not pool items, SECONDARYUNIQUEITEM their second ids. Ragged items
  * have STAY_ID null and a RAGGEDITEM row (UNIQUEITEM_LINK); customer owned garments (COG) CUSTOMEROWNED 'Y'.
  */
 @Repository
@@ -39,6 +41,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 	private IPDUniqueItemFlag pdUniqueItemFlag;
 	private obvatia.dal.garment.IPDWearerEmployment pdWearerEmployment;
+	private obvatia.dal.customer.IPDCustomer pdCustomer;
 
 	public PDUniqueItem() {
 		super(UniqueItem.class, "UNIQUEITEM");
@@ -80,6 +83,16 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 			pdUniqueItemFixedInfo.store(fi);
 		} else if (fi != null && fi.getID() <= 0) {
 			pdUniqueItemFixedInfo.create(fi);
+		}
+	}
+
+	/** Reloading an item keeps its customer as loaded while the row names the same customer (rag in batch logs its number and name). */
+	@Override
+	public void loadInfo(java.sql.PreparedStatement stmt, UniqueItem ui) throws Exception {
+		obvatia.bl.customer.Customer customer = ui.getCustomer();
+		super.loadInfo(stmt, ui);
+		if (customer != null && customer.equals(ui.getCustomer())) {
+			ui.setCustomer(customer);
 		}
 	}
 
@@ -439,9 +452,99 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 				wearerInventoryID);
 	}
 
+	/**
+	 * The items rag in batch goes through in the pass its criteria name: ragNonPoolItems the wearers' garments in circulation
+	 * (each with its wearer employment, wearer and customer), ragPoolItems the pool items in circulation of the pool type (1
+	 * generic, 2 customer related, 3 at a customer's distribution point; each with its related customer and its distribution
+	 * point's department and customer), ragStockItems the items in stock (in the stock room, row and location given, of the
+	 * related customer given, -1 for none, whatever the customer range). Within each range whose minimum is set and the flag,
+	 * in customer and wearer order.
+	 */
 	@Override
 	public ArrayList getUniqueItemsToRag(SelectionCriteria sc) throws ServerArchipelException {
-		return getCollection(sc);
+		boolean nonPool = Boolean.TRUE.equals(criterion(sc, "ragNonPoolItems"));
+		boolean stock = Boolean.TRUE.equals(criterion(sc, "ragStockItems"));
+		List<Object> params = new ArrayList<>();
+		StringBuilder sql = new StringBuilder(getSelect("U") + " join PRODUCT P on P.PRODUCT_ID = U.PRODUCT_ID"
+				+ " left join SIZEDEFINITION S on S.SIZEDEFINITION_ID = U.SIZEDEFINITION_ID left join UNIQUEITEMFIXEDINFO F"
+				+ " on F.UNIQUEITEMFIXEDINFO_ID = U.UNIQUEITEMFIXEDINFO_ID left join QUALITYGRADE G on G.QUALITYGRADE_ID = F.QUALITYGRADE_ID");
+		sql.append(nonPool ? JOIN_NP + " join WEAREREMPLOYMENT E on E.WEAREREMPLOYMENT_ID = N.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = E.WEARER_ID"
+				+ " left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = E.DISTRIBUTIONPOINT_ID"
+				: (stock ? " join STOCKROOMLOCATION L on L.STOCKROOMLOCATION_ID = F.STOCKROOMLOCATION_ID join STOCKROOM R on R.STOCKROOM_ID = L.STOCKROOM_ID" : "")
+						+ " left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = U.DISTRIBUTIONPOINT_ID");
+		sql.append(" left join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID left join CUSTOMER C on C.CUSTOMER_ID = ")
+				.append(nonPool ? "W.CUSTOMER_ID" : stock ? "U.RELATEDCUSTOMER_ID" : "NVL(D.CUSTOMER_ID, U.RELATEDCUSTOMER_ID)").append(" where U.STAY_ID is not null");
+		if (nonPool) {
+			sql.append(" and U.POOLITEM = 2").append(ragRanges(sc, params, "WearerNo", "W.WEARERNUMBER", "WearerEmpNo", "E.SEQUENCENUMBER"));
+		} else if (stock) {
+			sql.append(" and NVL(U.RELATEDCUSTOMER_ID, -1) = ?");
+			params.add(criterion(sc, "customerStockRelatedID") == null ? -1L : criterion(sc, "customerStockRelatedID"));
+			for (String[] place : new String[][] { { "stockRoomCode", "R.CODE" }, { "rowCode", "L.ROWCODE" }, { "locationCode", "L.LOCATIONCODE" } }) {
+				if (criterion(sc, place[0]) != null) {
+					sql.append(" and ").append(place[1]).append(" = ?");
+					params.add(criterion(sc, place[0]));
+				}
+			}
+		} else {
+			Object poolType = criterion(sc, "poolType");
+			sql.append(" and U.POOLITEM = 1 and F.STOCKROOMLOCATION_ID is null and ").append(Integer.valueOf(1).equals(poolType) ? "U.RELATEDCUSTOMER_ID is null"
+					: Integer.valueOf(2).equals(poolType) ? "U.RELATEDCUSTOMER_ID is not null" : "U.DISTRIBUTIONPOINT_ID is not null");
+		}
+		if (!stock) {
+			sql.append(ragRanges(sc, params, "CustomerNo", "C.CUSTOMERNUMBER", "DepartmentNo", "D.DEPARTMENTNUMBER"));
+		}
+		sql.append(ragRanges(sc, params, "ProductCode", "P.CODE", "SizeCode", "S.CODE", "QualityGradeCode", "G.CODE", "Date", "F.ENDDATEFULLRENT"));
+		if (criterion(sc, "flag") != null) {
+			sql.append(" and exists (select 1 from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = U.UNIQUEITEM_ID and UF.FLAG_ID = ? and UF.STARTDATE between ? and ?)");
+			params.add(((Flag) criterion(sc, "flag")).getID());
+			params.add(criterion(sc, "flagStartDate_StartDate"));
+			params.add(criterion(sc, "flagStartDate_EndDate"));
+		}
+		sql.append(" order by C.CUSTOMERNUMBER").append(nonPool ? ", W.WEARERNUMBER" : "").append(", U.PRIMARYID");
+		ArrayList al = new ArrayList();
+		for (UniqueItem ui : query(sql.toString(), params.toArray())) {
+			UniqueItem t = typed(ui);
+			if (nonPool) {
+				WearerEmployment we = ((UniqueItemNonPool) t).getWearerEmployment();
+				pdWearerEmployment.loadRelatedInfo(we);
+				we.getWearer().setCustomer(pdCustomer.getCustomerMinimalInfo(we.getWearer().getCustomer().getID()));
+				((UniqueItemNonPool) t).setWearerEmployment(we);
+			} else if (t instanceof UniqueItemPool && t.getDistributionPointID() > 0) {
+				DistributionPoint dp = new DistributionPoint(t.getDistributionPointID());
+				dp.setDepartment(new Department(queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", dp.getID())));
+				dp.getDepartment().setCustomer(pdCustomer.getCustomerMinimalInfo(queryLong("select CUSTOMER_ID from DEPARTMENT where DEPARTMENT_ID = ?",
+						dp.getDepartment().getID())));
+				((UniqueItemPool) t).setDistributionPoint(dp);
+			}
+			if (t.getRelatedCustomer() != null) {
+				t.setRelatedCustomer(pdCustomer.getCustomerMinimalInfo(t.getRelatedCustomer().getID()));
+			}
+			al.add(t);
+		}
+		return al;
+	}
+
+	/** The value of the criteria's condition on the field, null when it has none. */
+	static Object criterion(SelectionCriteria sc, String field) {
+		SelectionCriteria.ConditionObject co = sc.getConditionForField(field);
+		return co == null ? null : co.value;
+	}
+
+	/**
+	 * " and column between ? and ?" for each range of rag in batch's criteria (pairs of the range's name, its fields minName
+	 * and maxName, and the column) whose minimum is set (not -1), as ragItemsInBatch takes a range for "all".
+	 */
+	static String ragRanges(SelectionCriteria sc, List<Object> params, String... rangesAndColumns) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rangesAndColumns.length; i += 2) {
+			Object min = criterion(sc, "min" + rangesAndColumns[i]);
+			if (min != null && !Long.valueOf(-1).equals(min)) {
+				sb.append(" and ").append(rangesAndColumns[i + 1]).append(" between ? and ?");
+				params.add(min);
+				params.add(criterion(sc, "max" + rangesAndColumns[i]));
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override
@@ -519,10 +622,10 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		return queryLong("select FINISHINGMETHOD_ID from NONUNIQUEITEM where NONUNIQUEITEM_ID = ?", nonUniqueItemID);
 	}
 
-	/** The customer's non-pool items in circulation with their fixed info, as the lost customer's residual values read them. */
+	/** The customer's garments in circulation at its wearers (POOLITEM 2) with their fixed info, as the lost customer's residual values read them. */
 	@Override
 	public ArrayList getItemsForRecordLostCustomer(long customerID) throws ServerArchipelException {
-		ArrayList items = nonPool("U.CUSTOMER_ID = ? and U.STAY_ID is not null and NVL(U.POOLITEM, 0) = 0 order by U.PRIMARYID", customerID);
+		ArrayList items = nonPool("U.CUSTOMER_ID = ? and U.STAY_ID is not null and U.POOLITEM = 2 order by U.PRIMARYID", customerID);
 		for (Object item : items) {
 			loadDetails((UniqueItem) item);
 		}

@@ -48,6 +48,8 @@ class ScanProceduresTest {
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (825, '25', 'UI')");
 			s.executeUpdate("insert into RAGREASON (RAGREASON_ID, CODE) values (60, 'WORN')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (840, '40', 'UI')");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (830, '30', 'UI')");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (870, '70', 'UI')");
 			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LASTISSUEDATE, DAYSINCIRCPREVISSUE, TIMESTAMP) values (901, date '2026-01-05', 10, current_timestamp)");
 			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
 					+ " BUSINESSUNIT_ID, TIMESTAMP) values (901, 901, 'GOWN0901', 10, 20, 1, 810, 110, 1, current_timestamp)");
@@ -273,7 +275,6 @@ class ScanProceduresTest {
 	@Test
 	void assignedWearerItemIsReturnedToStockAndIssuedAgain() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
-			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (830, '30', 'UI')");
 			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (932, 'F')");
 			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (933, 71, 1)");
 			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (934, 933, 1)");
@@ -316,5 +317,66 @@ class ScanProceduresTest {
 		t.end(true);
 		assertEquals("20 921", text("select S.CODE || ' ' || N.WEARERINVENTORY_ID from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID"
 				+ " join UNIQUEITEMNONPOOL N on N.UNIQUEITEM_ID = U.UNIQUEITEM_ID where U.UNIQUEITEM_ID = 920"));
+	}
+
+	/**
+	 * Rag in batch (job 54) for reason WORN of customers 6001 to 6002: the wearers' unique and non-unique garments, the customer
+	 * related pool and the general stock of stock room SR. A test run rags nothing; the definitive run rags customer 6001's
+	 * shirt and its wearer's non-unique item, not 6002's shirt (6002 allows only reason LOST) nor 6003's garments (out of the
+	 * range), and 6001's pool item and the stock item.
+	 */
+	@Test
+	void ragInBatchRagsTheWearersGarmentsInTheRange() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			for (int i = 1; i <= 3; i++) {
+				s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (610" + i + ", 600" + i + ", 'C" + i + "', 1)");
+				s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (611" + i + ", 610" + i + ", 1, 'W" + i + "')");
+				s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (615" + i + ", 610" + i + ", 1)");
+				s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (616" + i + ", 615" + i + ", 1)");
+				s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (612" + i + ", 611" + i + ", 1, 616" + i + ")");
+				s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, ENDDATEFULLRENT, TIMESTAMP) values (613" + i + ", date '2027-01-01', current_timestamp)");
+				s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+						+ " CUSTOMER_ID, BUSINESSUNIT_ID, TIMESTAMP) values (613" + i + ", 613" + i + ", 'SHIRT" + i + "', 10, 20, 2, 820, 110, 610" + i + ", 1, current_timestamp)");
+				s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, CIRCINVENTORY)"
+						+ " values (617" + i + ", 612" + i + ", 10, 20, 1, 1)");
+				s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (614" + i + ", 613" + i
+						+ ", 617" + i + ", 612" + i + ")");
+			}
+			s.executeUpdate("insert into CUSTOMERRAGREASON (CUSTOMERRAGREASON_ID, CUSTOMER_ID, RAGREASON_ID) values (6150, 6102, 61)");
+			s.executeUpdate("insert into NONUNIQUEITEM (NONUNIQUEITEM_ID, WEARERINVENTORY_ID, ISSUEDATE) values (6181, 6171, date '2025-01-01')");
+			s.executeUpdate("insert into NONUNIQUEITEM (NONUNIQUEITEM_ID, WEARERINVENTORY_ID, ISSUEDATE) values (6183, 6173, date '2025-01-01')");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, ENDDATEFULLRENT, TIMESTAMP) values (6191, date '2027-01-01', current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " RELATEDCUSTOMER_ID, BUSINESSUNIT_ID, TIMESTAMP) values (6191, 6191, 'POOL1', 10, 20, 1, 820, 110, 6101, 1, current_timestamp)");
+			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, PLANT_ID) values (6194, 'SR', 'Stock', 1)");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE) values (6193, 6194, 'A', '1')");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, STOCKROOMLOCATION_ID, QUALITYGRADE_ID, TIMESTAMP) values (6192, 6193, 50, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " BUSINESSUNIT_ID, TIMESTAMP) values (6192, 6192, 'STOCK1', 10, 20, 0, 810, 110, 1, current_timestamp)");
+		}
+		RagReason worn = new RagReason(60);
+		worn.setCode("WORN");
+		for (boolean testRun : new boolean[] { true, false }) {
+			obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+			sc.addEqualCondition("testRun", testRun);
+			sc.addEqualCondition("adjustmentReason", new obvatia.bl.garment.ReasonCode(30));
+			sc.addEqualCondition("ragReason", worn);
+			sc.addEqualCondition("ragNonPoolItems", true);
+			sc.addEqualCondition("uniqueness", 3);
+			sc.addEqualCondition("ragPoolItems", true);
+			sc.addEqualCondition("poolType", 2);
+			sc.addEqualCondition("ragStockItems", true);
+			sc.addEqualCondition("stockRoomCode", "SR");
+			sc.addEqualCondition("customerStockRelatedID", -1L);
+			sc.addEqualCondition("minCustomerNo", 6001L);
+			sc.addEqualCondition("maxCustomerNo", 6002L);
+			ScanProcedures scan = Main.getBean(ScanProcedures.class);
+			scan.initialize(null);
+			scan.ragItemsInBatch(null, sc, 0, -1, new ArrayList<>(java.util.List.of(new obvatia.bl.garment.Stay(110))));
+			assertEquals(testRun ? "3 6181 6183" : "2 6183", text("select count(*) || ' ' || (select listagg(NONUNIQUEITEM_ID, ' ') within group (order by"
+					+ " NONUNIQUEITEM_ID) from NONUNIQUEITEM where NONUNIQUEITEM_ID > 6180) from UNIQUEITEM where UNIQUEITEM_ID in (6131, 6132, 6133) and STAY_ID is not null"));
+		}
+		assertEquals("POOL1 SHIRT1 STOCK1", text("select listagg(PRIMARYID, ' ') within group (order by PRIMARYID) from RAGGEDITEM where RAGREASON_ID = 60"
+				+ " and PRIMARYID in ('SHIRT1', 'SHIRT2', 'SHIRT3', 'POOL1', 'STOCK1')"));
 	}
 }
