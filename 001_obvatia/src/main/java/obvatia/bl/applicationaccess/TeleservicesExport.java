@@ -117,7 +117,8 @@ public class TeleservicesExport extends PersistentObject {
 	public String buildEmailBody() {
 		StringBuilder sb = new StringBuilder();
 		ContactTeleservices ts = contact == null ? null : contact.getContactTeleservices();
-		if (ts != null) {
+		// the rows of process 173 carry only the subject of the request, which names it
+		if (ts != null && ts.getSrNumber() != null) {
 			sb.append("Service request: ").append(ts.getSrNumber()).append('\n');
 			sb.append("Task: ").append(ts.getTaskId()).append('\n');
 		}

@@ -1,6 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -11,6 +12,9 @@ import java.sql.Statement;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
@@ -109,6 +113,41 @@ class TeleservicesContactTest {
 		} finally {
 			t.end(false);
 			AppServer.endNestedSession();
+		}
+	}
+
+	/** Process 173 mails a follow-up to the service desk under the request's subject and marks it sent. */
+	@Test
+	void followUpIsMailedToTheServiceDesk() throws Exception {
+		int port = TestServer.freePort();
+		GreenMail greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		greenMail.setUser("mailer", "secret");
+		greenMail.start();
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(TeleservicesContactTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			for (String sql : new String[] {"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (900, 1, 'SMTPSERVERNAME', '127.0.0.1')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (901, 1, 'MAILPORT', '" + port + "')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (902, 1, 'MAILUSERNAME', 'mailer')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (903, 1, 'MAILUSERPASSWORD', 'secret')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (904, 1, 'ORACLETSEMAILADDRESS', 'desk@service.test')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (905, 1, 'CUSTOMERSERVICEEMAIL', 'care@laundry.test')",
+					"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (173, 'Teleservices export')",
+					"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (40, 'Y', 1, 173, 0, 60, 1)",
+					"insert into CONTACTTELESERVICES (CONTACT_ID, SR_NUMBER, TASK_ID, SUBJECT_EMAIL) values (80, 'SR8', 9008, 'SR8 towels missing')",
+					"insert into TELESERVICESEXPORT (TELESERVICESEXPORT_ID, CONTACT_ID, CREATEDTIMESTAMP, NOTES, PLANT_ID, RESOLVED, STATUS)"
+							+ " values (90, 80, systimestamp, 'Towels delivered again', 1, 'Y', 0)"}) {
+				s.executeUpdate(sql);
+			}
+			AppServer.getInstance().buildSystemSettingsList();
+			TestServer.runPlantProcess(40);
+			assertEquals(1, greenMail.getReceivedMessages().length);
+			assertEquals("SR8 towels missing", greenMail.getReceivedMessages()[0].getSubject());
+			String body = String.valueOf(greenMail.getReceivedMessages()[0].getContent());
+			assertTrue(body.contains("Towels delivered again"), body);
+			assertFalse(body.contains("null"), body);
+			assertEquals(1, query(s, "select STATUS from TELESERVICESEXPORT where TELESERVICESEXPORT_ID = 90").getInt(1));
+		} finally {
+			greenMail.stop();
 		}
 	}
 }
