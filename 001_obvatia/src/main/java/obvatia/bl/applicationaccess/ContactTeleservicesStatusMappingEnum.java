@@ -5,8 +5,9 @@ package obvatia.bl.applicationaccess;
  */
 public enum ContactTeleservicesStatusMappingEnum {
 
-	OPEN("OPEN", 1), ASSIGNED("ASSIGNED", 1), IN_PROGRESS("IN PROGRESS", 2), WAITING("WAITING", 2), COMPLETED("COMPLETED", 3),
-	CLOSED("CLOSED", 4), CANCELLED("CANCELLED", 4);
+	// the contact statuses: 1 new, 3 in progress, 4 completed, 6 closed
+	OPEN("OPEN", 1), ASSIGNED("ASSIGNED", 1), IN_PROGRESS("IN PROGRESS", 3), WAITING("WAITING", 3), COMPLETED("COMPLETED", 4),
+	CLOSED("CLOSED", 6), CANCELLED("CANCELLED", 6);
 
 	private final String teleservicesStatus;
 	private final int absContactStatus;

@@ -92,6 +92,23 @@ class TeleservicesContactTest {
 			assertEquals(1, rs.getLong(7));
 			assertEquals("1,1", query(s, "select listagg(PROCESSED, ',') within group (order by INCIDENT_ID) from TELESERVICESIMPORT").getString(1));
 			assertEquals(1, query(s, "select count(*) from CONTACT").getInt(1));
+			// the service desk closes the request: the contact is closed, with the desk's note
+			s.executeUpdate("insert into TELESERVICESIMPORT (TELESERVICESIMPORT_ID, INCIDENT_ID, TASK_ID, NOTE_ID, SR_NUMBER, CUSTOMER_ID, MARKET_CENTER,"
+					+ " PROCESSED, SR_NOTE_DETAILS1_CLEAN, STATUS_CODE) values (3, 903, 9001, 3, 'SR1', 5, 'P1', 0, 'Towels brought', 'CLOSED')");
+			AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+			t = Transaction.begin();
+			try {
+				ContactTeleServicesProcessing processing = Main.getBean(ContactTeleServicesProcessing.class);
+				processing.init(pp, new ScheduledProcessLogFile("TeleservicesContactTest", "", -1, -1));
+				processing.processTeleserviceDataIntoContact();
+				t.end(true);
+			} finally {
+				AppServer.endNestedSession();
+			}
+			rs = query(s, "select C.STATUS, case when C.CLOSEDATE < sysdate + 1 then 1 else 0 end, N.NOTE from CONTACT C join CONTACTFOLLOWUPNOTE N on N.CONTACT_ID = C.CONTACT_ID");
+			assertEquals(6, rs.getInt(1));
+			assertEquals(1, rs.getInt(2));
+			assertEquals("Towels brought ", rs.getString(3));
 		}
 	}
 
