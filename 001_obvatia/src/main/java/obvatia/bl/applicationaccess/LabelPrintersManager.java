@@ -3,6 +3,7 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.Main;
 import obvatia.dal.Transaction;
 import obvatia.dal.applicationaccess.IPDPrintQueue;
+import obvatia.dal.applicationaccess.IPDPrintQueueResidentialItem;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -81,6 +82,12 @@ public class LabelPrintersManager {
 
 	public void printLabelOnServer(PrintQueueResidentialItem pq, LabelPrinter printer, boolean commit) throws ServerArchipelException {
 		write(printer, getLineToPrintLabel(pq, printer));
+		// the printed label leaves the queue
+		pq.setProcessed(true);
+		Main.getBean(IPDPrintQueueResidentialItem.class).updateColumn("PRINTQUEUERESIDENTIALITEM", "PROCESSED", pq.getID(), "1");
+		if (commit) {
+			Transaction.commit();
+		}
 	}
 
 	private static void write(LabelPrinter printer, StringBuilder lines) throws ServerArchipelException {

@@ -46,6 +46,12 @@ class PrintQueueTest {
 			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, BUSINESSUNIT_ID) values (61, 1)");
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (103, 'Print pick orders')");
 			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (30, 'Y', 1, 103, 0, 1440, 1)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, BUSINESSUNIT_ID, DEFAULTBUSINESSUNIT_ID) values (70, 70, 'Care home', 1, 1)");
+			s.executeUpdate("insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMERRESIDENTIALSETTINGS_ID, CUSTOMER_ID, CUSTOMERCLIENTS, OUTREGISTRATION) values (1, 70, 1, 0)");
+			s.executeUpdate("insert into CLIENT (CLIENT_ID, CUSTOMER_ID, CLIENTNUMBER, NAME) values (75, 70, 5, 'Mrs Smith')");
+			s.executeUpdate("insert into LABELLAYOUT (LABELLAYOUT_ID, CODE, LABELTYPE) values (8, 'RES', 1)");
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (140, 'Residential in-scans')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (31, 'Y', 1, 140, 0, 1440, 1)");
 		}
 	}
 
@@ -110,6 +116,30 @@ class PrintQueueTest {
 		}
 		try (java.util.stream.Stream<Path> files = Files.walk(folder.resolve("spool"))) {
 			assertEquals(1, files.filter(f -> f.toString().endsWith(".txt")).count());
+		}
+	}
+
+	/** A client's label printed on the server leaves the queue; process 140 then records the item's in-scan on the client's delivery note. */
+	@Test
+	void residentialLabelPrintedOnServerBecomesTheItemsInScan() throws Exception {
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new obvatia.bl.plant.Plant(1)));
+		Transaction t = Transaction.begin();
+		try {
+			obvatia.bl.pwb.UniqueResidentialItem item = new obvatia.bl.pwb.UniqueResidentialItem(76);
+			item.setClient(new obvatia.bl.pwb.Client(75));
+			Main.getBean(ApplicationAccessService.class).createResidentialPrinterQueueRecord(item, 3, 8, 77, 1, false, false);
+			t.end(true);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		TestServer.runPlantProcess(31);
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PrintQueueTest.class), "sa", "");
+				Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select UNIQUERESIDENTIALITEM_ID, CLIENT_ID, CLIENTDELIVERYNOTE_ID from RESIDENTIALITEMSCAN")) {
+			assertTrue(rs.next());
+			assertEquals(76, rs.getLong(1));
+			assertEquals(75, rs.getLong(2));
+			assertEquals(77, rs.getLong(3));
 		}
 	}
 }
