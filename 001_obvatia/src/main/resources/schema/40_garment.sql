@@ -1846,3 +1846,5 @@ CREATE TABLE IF NOT EXISTS MODIFICATIONSPERGROUP (
 CREATE SEQUENCE IF NOT EXISTS MODIFICATIONSPERGROUP_SEQ;
 -- The work order's customer as the emblem queries read it.
 ALTER TABLE WORKORDER ADD COLUMN IF NOT EXISTS CUSTOMER_LINK_ID NUMBER(19) GENERATED ALWAYS AS (CUSTOMER_ID);
+-- The days between two dates, as the replacement's order by days in circulation reads them.
+CREATE ALIAS IF NOT EXISTS GETDATEDIFF FOR 'obvatia.dal.garment.GarmentDatabaseFunctions.getDateDiff';

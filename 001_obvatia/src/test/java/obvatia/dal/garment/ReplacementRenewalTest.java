@@ -153,4 +153,28 @@ class ReplacementRenewalTest {
 		assertEquals(1, value("select count(*) from WORKORDER where WEAREREMPLOYMENT_LINK_ID = 7"));
 		assertEquals(value("select WORKORDER_ID from WORKORDERLINE where PRODUCT_LINK_ID = 10"), value("select WORKORDER_ID from WORKORDERLINE where PRODUCT_LINK_ID = 11"));
 	}
+
+	/** Replace option 2 orders the items by their days in circulation (days before the last issue plus the days since). */
+	@Test
+	@Order(4)
+	void itemsOrderedByDaysInCirculationAreReplaced() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (12, 'JACKET', 1)");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE) values (33, 5, 12, 20, 30, DATE '2000-01-01')");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " MAXINVENTORY, CIRCINVENTORY, CHANGESPERWEEK, PERSONALIZEDGARMENT, DATEINACTIVE) values (28, 7, 12, 20, 30, 2, 2, 2, 'Y', DATE '2099-01-01')");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE) values (120, 119, 30, DATE '2020-01-01')");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID, STATUS_ID, CUSTOMER_ID)"
+					+ " values (119, 'A119', 12, 20, 2, 120, 920, 5)");
+			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (118, 119, 28, 7)");
+		}
+		DTOWoReplacement dto = request(false, 12);
+		((ReplacementRenewal) dto.getSelections().get(0)).setReplaceOption(2);
+		Transaction t = Transaction.begin();
+		Main.getBean(ReplacementRenewalProcedure.class).replaceSelections(null, dto);
+		t.end(true);
+		assertEquals(1, value("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 119 and FLAG_ID = 82"));
+		assertEquals(1, value("select QUANTITYORDERED from WORKORDERLINE where PRODUCT_LINK_ID = 12"));
+	}
 }
