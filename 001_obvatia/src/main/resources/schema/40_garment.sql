@@ -1848,3 +1848,6 @@ CREATE SEQUENCE IF NOT EXISTS MODIFICATIONSPERGROUP_SEQ;
 ALTER TABLE WORKORDER ADD COLUMN IF NOT EXISTS CUSTOMER_LINK_ID NUMBER(19) GENERATED ALWAYS AS (CUSTOMER_ID);
 -- The days between two dates, as the replacement's order by days in circulation reads them.
 CREATE ALIAS IF NOT EXISTS GETDATEDIFF FOR 'obvatia.dal.garment.GarmentDatabaseFunctions.getDateDiff';
+-- A wearer function belongs to a customer and carries the code the garment dispenser sends for it, as the dispenser import reads them.
+ALTER TABLE WEARERFUNCTION ADD COLUMN IF NOT EXISTS CUSTOMER_ID NUMBER(19);
+ALTER TABLE WEARERFUNCTION ADD COLUMN IF NOT EXISTS EXPORTGDCODE VARCHAR2(4000);

@@ -46,6 +46,13 @@ class GarmentDispenserImportTest {
 			s.executeUpdate("insert into CUSTOMERGARMENTDISPENSER (CUSTOMERGARMENTDISPENSER_ID, CUSTOMER_ID, INTERFACEI) values (72, 71, 5)");
 			s.executeUpdate("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, GDTRANSACTIONTYPE) values (801, 71, 920, 1, 1)");
 			s.executeUpdate("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, GDTRANSACTIONTYPE) values (802, 71, 920, 1, 1)");
+			// a second dispenser site that sends new wearers, with a department, a dispenser and a wearer function
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, BUSINESSUNIT_ID, DEFAULTBUSINESSUNIT_ID) values (91, 5003, 'Ward site', 1, 1)");
+			s.executeUpdate("insert into CUSTOMERGARMENTDISPENSER (CUSTOMERGARMENTDISPENSER_ID, CUSTOMER_ID, INTERFACEI, IMPORTWEARERTRANS) values (92, 91, 5, 'Y')");
+			s.executeUpdate("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE, INTERFACEI) values (93, 91, 'U1', 5)");
+			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (94, 91, 1, 'Ward', 'Y')");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (95, 94)");
+			s.executeUpdate("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CUSTOMER_ID, CODE, EXPORTGDCODE) values (96, 91, 'NURSE', 'N1')");
 			// the LCT system's customer, two of its transactions exported to LCT and one answered already, the answer folder
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (96, 'LCT transactions import')");
 			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (96, 'Y', 1, 96, 0, 60, 1)");
@@ -109,5 +116,17 @@ class GarmentDispenserImportTest {
 		assertEquals("40 1", text("select S.CODE || ' ' || T.PRIORITY from GDTRANSACTION T join STATUS S on S.STATUS_ID = T.STATUS_ID where T.GDTRANSACTION_ID = 812"));
 		assertEquals("50", text("select S.CODE || T.PRIORITY from GDTRANSACTION T join STATUS S on S.STATUS_ID = T.STATUS_ID where T.GDTRANSACTION_ID = 813"));
 		assertEquals("1", text("select count(*) from ABSLOGPROCESSJOBLINE where PRIORITY = 3 and MESSAGE like 'Line refused%813;1;;;'"));
+	}
+
+	/** A dispenser's gd2abs file adds a wearer with the function the dispenser names by its export code. */
+	@Test
+	void aNewWearerOfTheDispenserGetsTheFunctionOfItsExportCode() throws Exception {
+		File customerFolder = new File(folder, "5003");
+		customerFolder.mkdirs();
+		Files.write(new File(customerFolder, "gd2abs_1.txt").toPath(), "30;x;x;4711;Miller;U1;1;1;C-1;Ann;1;;;;2;N1\r\n".getBytes());
+		Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(19), false);
+
+		assertEquals("96 95 93", text("select E.WEARERFUNCTION_ID || ' ' || E.DISTRIBUTIONPOINT_ID || ' ' || E.GARMENTDISPENSER_ID from WEAREREMPLOYMENT E"
+				+ " join WEARER W on W.WEARER_ID = E.WEARER_ID where W.CUSTOMER_ID = 91 and W.WEARERNUMBER = 4711"));
 	}
 }
