@@ -1851,3 +1851,5 @@ CREATE ALIAS IF NOT EXISTS GETDATEDIFF FOR 'obvatia.dal.garment.GarmentDatabaseF
 -- A wearer function belongs to a customer and carries the code the garment dispenser sends for it, as the dispenser import reads them.
 ALTER TABLE WEARERFUNCTION ADD COLUMN IF NOT EXISTS CUSTOMER_ID NUMBER(19);
 ALTER TABLE WEARERFUNCTION ADD COLUMN IF NOT EXISTS EXPORTGDCODE VARCHAR2(4000);
+-- The emblem template line's second description, as its business object is loaded with it.
+ALTER TABLE EMBLEMTEMPLATELINE ADD COLUMN IF NOT EXISTS DESCRIPTION2 VARCHAR2(4000);
