@@ -18,6 +18,7 @@ import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.bl.garment.PurchaseRequisition;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.WorkOrderLineEmblem;
 import obvatia.bl.garment.WorkOrderLineModification;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
@@ -77,6 +78,19 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 	@Override
 	public void removeAll(long parentID) throws ServerArchipelException {
 		removeAllBy("WORKORDER_ID", parentID);
+	}
+
+	/** The line's emblems are written with it (new ones need its id). */
+	@Override
+	protected void actionsAfterCreatePO(WorkOrderLine wol) throws ServerArchipelException {
+		if (wol.getAllEmblems() != null) {
+			genericStoreAll(wol.getID(), wol.getAllEmblems(), WorkOrderLineEmblem.class);
+		}
+	}
+
+	@Override
+	protected void actionsAfterStorePO(WorkOrderLine wol) throws ServerArchipelException {
+		actionsAfterCreatePO(wol);
 	}
 
 	/** Creates (no id yet) or stores the line; returns its id. */

@@ -154,16 +154,24 @@ class ReplacementRenewalTest {
 		assertEquals(value("select WORKORDER_ID from WORKORDERLINE where PRODUCT_LINK_ID = 10"), value("select WORKORDER_ID from WORKORDERLINE where PRODUCT_LINK_ID = 11"));
 	}
 
-	/** Replace option 2 orders the items by their days in circulation (days before the last issue plus the days since). */
+	/**
+	 * Replace option 2 orders the items by their days in circulation (days before the last issue
+	 * plus the days since); the inventory's emblem template gives the line its emblems.
+	 */
 	@Test
 	@Order(4)
-	void itemsOrderedByDaysInCirculationAreReplaced() throws Exception {
+	void itemsOrderedByDaysInCirculationAreReplacedWithTheirEmblems() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (12, 'JACKET', 1)");
 			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 					+ " DATEACTIVE) values (33, 5, 12, 20, 30, DATE '2000-01-01')");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (15, 'LOGO', 4)");
+			s.executeUpdate("insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CUSTOMER_ID, CODE, ACTIVE) values (64, 5, 'ET', 'Y')");
+			s.executeUpdate("insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, PRODUCT_ID, SIZEDEFINITION_ID, QTYPERGARMENT, EMBLEMTYPE,"
+					+ " EMBROIDERYLETTERING, ATTACHMENTBY) values (65, 64, 15, 20, 2, 1, 'N', 1)");
 			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
-					+ " MAXINVENTORY, CIRCINVENTORY, CHANGESPERWEEK, PERSONALIZEDGARMENT, DATEINACTIVE) values (28, 7, 12, 20, 30, 2, 2, 2, 'Y', DATE '2099-01-01')");
+					+ " MAXINVENTORY, CIRCINVENTORY, CHANGESPERWEEK, PERSONALIZEDGARMENT, DATEINACTIVE, EMBLEMTEMPLATE_ID)"
+					+ " values (28, 7, 12, 20, 30, 2, 2, 2, 'Y', DATE '2099-01-01', 64)");
 			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, DAYSINCIRCPREVISSUE, LASTISSUEDATE) values (120, 119, 30, DATE '2020-01-01')");
 			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID, STATUS_ID, CUSTOMER_ID)"
 					+ " values (119, 'A119', 12, 20, 2, 120, 920, 5)");
@@ -176,5 +184,7 @@ class ReplacementRenewalTest {
 		t.end(true);
 		assertEquals(1, value("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 119 and FLAG_ID = 82"));
 		assertEquals(1, value("select QUANTITYORDERED from WORKORDERLINE where PRODUCT_LINK_ID = 12"));
+		assertEquals(2, value("select E.QTYREQUESTED from WORKORDERLINEEMBLEM E join WORKORDERLINE L on L.WORKORDERLINE_ID = E.WORKORDERLINE_ID"
+				+ " where L.PRODUCT_LINK_ID = 12 and E.EMBLEMTEMPLATELINE_ID = 65"));
 	}
 }
