@@ -1846,3 +1846,10 @@ CREATE TABLE IF NOT EXISTS MODIFICATIONSPERGROUP (
 CREATE SEQUENCE IF NOT EXISTS MODIFICATIONSPERGROUP_SEQ;
 -- The work order's customer as the emblem queries read it.
 ALTER TABLE WORKORDER ADD COLUMN IF NOT EXISTS CUSTOMER_LINK_ID NUMBER(19) GENERATED ALWAYS AS (CUSTOMER_ID);
+-- The days between two dates, as the replacement's order by days in circulation reads them.
+CREATE ALIAS IF NOT EXISTS GETDATEDIFF FOR 'obvatia.dal.garment.GarmentDatabaseFunctions.getDateDiff';
+-- A wearer function belongs to a customer and carries the code the garment dispenser sends for it, as the dispenser import reads them.
+ALTER TABLE WEARERFUNCTION ADD COLUMN IF NOT EXISTS CUSTOMER_ID NUMBER(19);
+ALTER TABLE WEARERFUNCTION ADD COLUMN IF NOT EXISTS EXPORTGDCODE VARCHAR2(4000);
+-- The emblem template line's second description, as its business object is loaded with it.
+ALTER TABLE EMBLEMTEMPLATELINE ADD COLUMN IF NOT EXISTS DESCRIPTION2 VARCHAR2(4000);
