@@ -35,9 +35,9 @@ import obvatia.exceptions.ServerArchipelException;
 public class InvoiceManualMaintenance extends GenericService {
 
 	/** Invoice line types of the generated lines. */
-	public static final int LINETYPE_SPECIALCHARGE = 8;
-	public static final int LINETYPE_MINIMUM_AMOUNT = 9;
-	public static final int LINETYPE_TAX = 10;
+	public static final int LINETYPE_SPECIALCHARGE = 16;
+	public static final int LINETYPE_MINIMUM_AMOUNT = 17;
+	public static final int LINETYPE_TAX = 18;
 
 	private IPDInvoiceLine pdInvoiceLine;
 	private IPDInvoiceLineType pdInvoiceLineType;
@@ -194,19 +194,25 @@ public class InvoiceManualMaintenance extends GenericService {
 		}
 	}
 
-	/** Percentage special charges that apply to other special-charge lines. */
+	/** Percentage special charges that apply to other special-charge lines (the special-charge line type is among their line types). */
 	public void updateSpChargeAppliedToSpecialChargeInvLine(InvoiceHeader invoiceHeader, boolean create, boolean updateTaxLines,
 			ArrayList priceLists, boolean updateTotals) throws ServerArchipelException {
 		if (!specialChargeInvoiceLineTypeDefinedForPlant || customer == null || customer.getAllSpecialCharges() == null) {
 			return;
 		}
+		InvoiceLineVarious specialChargeLine = new InvoiceLineVarious();
+		specialChargeLine.setInvoiceLineType(pdInvoiceLineType.getInvoiceLineTypeForType(LINETYPE_SPECIALCHARGE));
 		for (CustomerSpecialCharge csc : customer.getAllSpecialCharges()) {
 			spChargeAppliedToSpChargeInvLine = csc;
-			if (!csc.isFixedAmount() && !csc.dependsOnInvoiceAmount()) {
-				InvoiceLineVarious applied = pdInvoiceLine.getSpecialChargeInvoiceLine(csc.getCode(), invoiceHeader.getID());
-				if (applied != null) {
-					addToSpecialChargeLine(invoiceHeader, csc, applied.getAmount() * csc.getActivePercentage(invoiceHeader.getEndDate()) / 100,
-							updateTaxLines);
+			if (!csc.isFixedAmount() && !csc.dependsOnInvoiceAmount() && getSpecialChargeCollection(specialChargeLine).contains(csc)) {
+				// the charge goes on the lines of the other special charges
+				double base = 0;
+				for (CustomerSpecialCharge other : customer.getAllSpecialCharges()) {
+					InvoiceLineVarious applied = other.getCode().equals(csc.getCode()) ? null : pdInvoiceLine.getSpecialChargeInvoiceLine(other.getCode(), invoiceHeader.getID());
+					base += applied != null ? applied.getAmount() : 0;
+				}
+				if (base != 0) {
+					addToSpecialChargeLine(invoiceHeader, csc, base * csc.getActivePercentage(invoiceHeader.getEndDate()) / 100, updateTaxLines);
 				}
 			}
 		}
@@ -301,7 +307,18 @@ public class InvoiceManualMaintenance extends GenericService {
 		TaxGroup tg = line.getTaxGroup();
 		pdTaxGroup.loadInfo(tg);
 		double rate = tg.getActiveTaxRate(line.getInvoiceHeader().getInvoiceDate());
-		pdInvoiceLine.updateAmountForTaxInvoiceLine(line.getInvoiceHeader().getID(), line.getAmount() * rate / 100, rate, line.getAmount());
+		if (pdInvoiceLine.updateAmountForTaxInvoiceLine(line.getInvoiceHeader().getID(), line.getAmount() * rate / 100, rate, line.getAmount()) <= 0) {
+			// the invoice's first line of the tax group's rate makes its tax line
+			InvoiceLineVarious taxLine = new InvoiceLineVarious();
+			taxLine.setInvoiceHeader(line.getInvoiceHeader());
+			taxLine.setInvoiceLineType(pdInvoiceLineType.getInvoiceLineTypeForType(LINETYPE_TAX));
+			taxLine.setCode(tg.getCode());
+			taxLine.setDescription(tg.getDescription());
+			taxLine.setPrice(rate);
+			taxLine.setBilledQty(line.getAmount());
+			taxLine.setAmount(line.getAmount() * rate / 100);
+			addLine(taxLine, false);
+		}
 	}
 
 	/** Stores the invoice-currency amounts of the header (amounts converted at the header's rate). */

@@ -197,9 +197,9 @@ public class SpecialCharge extends PersistentObjectDesc {
 		return getStartDate() == null || date == null || !date.before(getStartDate());
 	}
 
-	/** A percentage charge is computed from the invoice amount; a fixed amount is not. */
+	/** A percentage charge with a minimum or maximum invoice amount depends on the invoice amount; a fixed amount does not. */
 	public boolean dependsOnInvoiceAmount() {
-		return !isFixedAmount();
+		return !isFixedAmount() && (minInvoiceAmount > 0 || maxInvoiceAmount > 0);
 	}
 
 	/** Sets one description, used for every language. */

@@ -385,8 +385,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 	@Override
 	public void updateInvoiceHeaderAmounts(InvoiceHeader ih, boolean updateTotal, boolean updateTax, boolean updateDiscount, boolean updateNet)
 			throws ServerArchipelException {
-		// the totals come from the stored lines: the amount without tax, and with the tax lines (line type 10) to pay
-		Object[] sums = SqlRows.rows("select NVL(sum(case when NVL(ILT.TYPE, 0) <> 10 then IL.AMOUNT end), 0), NVL(sum(IL.AMOUNT), 0) from INVOICELINE IL"
+		// the totals come from the stored lines: the amount without tax, and with the tax lines (line type 18) to pay
+		Object[] sums = SqlRows.rows("select NVL(sum(case when NVL(ILT.TYPE, 0) <> 18 then IL.AMOUNT end), 0), NVL(sum(IL.AMOUNT), 0) from INVOICELINE IL"
 				+ " left outer join INVOICELINETYPE ILT on ILT.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID where IL.INVOICEHEADER_ID = ?", ih.getID()).get(0);
 		double total = ((Number) sums[0]).doubleValue();
 		double withTax = ((Number) sums[1]).doubleValue();

@@ -189,11 +189,12 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		return id > 0 ? genericLoadInfo(new CostCenter(id)) : null;
 	}
 
-	/** The invoice's tax line of the percentage: its taxable amount and amount; the line's ID (0 when none). */
+	/** Adds the taxable amount and amount to the invoice's tax line (line type 18) of the percentage; the line's ID (0 when none). */
 	@Override
 	public long updateAmountForTaxInvoiceLine(long invoiceHeaderId, double amount, double taxPercentage, double taxableAmount) throws ServerArchipelException {
-		long id = queryLong("select min(INVOICELINE_ID) from INVOICELINE where INVOICEHEADER_ID = ? and TAXTYPE > 0 and PRICE = ?", invoiceHeaderId, taxPercentage);
-		execute("update INVOICELINE set AMOUNT = ?, BILLEDQTY = ? where INVOICELINE_ID = ?", amount, taxableAmount, id);
+		long id = queryLong("select min(INVOICELINE_ID) from INVOICELINE where INVOICEHEADER_ID = ? and PRICE = ?"
+				+ " and INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 18)", invoiceHeaderId, taxPercentage);
+		execute("update INVOICELINE set AMOUNT = nvl(AMOUNT, 0) + ?, BILLEDQTY = nvl(BILLEDQTY, 0) + ? where INVOICELINE_ID = ?", amount, taxableAmount, id);
 		return id;
 	}
 
@@ -464,10 +465,10 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		execute("delete from INVOICELINE where INVOICEHEADER_ID = ? and TAXTYPE > 0", invoiceHeaderId);
 	}
 
-	/** The amount of the tax lines (line type 10) of the invoice, or of the listed invoices when no single invoice (-1) is given. */
+	/** The amount of the tax lines (line type 18) of the invoice, or of the listed invoices when no single invoice (-1) is given. */
 	@Override
 	public double getSumOfTaxAmounts(long invoiceHeaderId, List<Long> invoiceHeaderIds) throws ServerArchipelException {
-		String taxLines = SUM_AMOUNT + " where INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 10) and ";
+		String taxLines = SUM_AMOUNT + " where INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from INVOICELINETYPE where TYPE = 18) and ";
 		if (invoiceHeaderId <= 0 && invoiceHeaderIds != null) {
 			return invoiceHeaderIds.isEmpty() ? 0 : queryDouble(taxLines + prepareConditionsForSqlInSplitted("INVOICEHEADER_ID", invoiceHeaderIds, invoiceHeaderIds.size()));
 		}

@@ -71,6 +71,44 @@ class ManualInvoiceTest {
 		t.end(false);
 	}
 
+	/**
+	 * A line of 100 with tax group 21 % and the customer's 10 % special charge on its line type: the special charge line
+	 * (line type 16) of 10, the tax line (line type 18) of 21 % of both, the tax left out of the amount excluding VAT.
+	 */
+	@Test
+	void manualInvoiceGetsItsSpecialChargeAndTaxLines() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customer();
+		BillingData.sql("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (2, 'BU2', 1)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, TURNOVERGROUP_ID) values (16, 'Special charges', 16, 1)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, TURNOVERGROUP_ID) values (18, 'Tax', 18, 1)",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, COUNTRY_ID, DESCRIPTION, TAXRATE) values (50, 'HIGH', 1, 'High', 21)",
+				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FIXEDAMOUNT, NEWPERCENTAGE, OLDPERCENTAGE, STARTDATE, TAXGROUP_ID) values (60, 'FUEL', 'N', 10, 10, date '2020-01-01', 50)",
+				"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, TAXGROUP_ID) values (100, 60, 50)",
+				"insert into INVOICELINETYPECHARGE (SPECIALCHARGE_ID, INVOICELINETYPE_ID) values (60, 1)");
+		Main.getBean(PlantMgr.class).createSequenceAndUpdateBU("SEQ_INVOICE", 8001, 8999, (BusinessUnit) Main.getBean(PlantMgr.class).getBusinessUnitInfo(2));
+		InvoiceHeader ih = new InvoiceHeader();
+		ih.setCustomer(new Customer(100));
+		ih.setInvoiceDate(Date.valueOf("2026-03-02"));
+		ih.setEndDate(Date.valueOf("2026-03-01"));
+		InvoiceLineVarious line = new InvoiceLineVarious();
+		line.setInvoiceHeader(ih);
+		line.setInvoiceLineType(new InvoiceLineType(1));
+		line.setTaxGroup(new TaxGroup(50));
+		line.setPrice(100);
+		line.setBilledQty(1);
+		line.setAmount(100);
+		ih.setInvoiceLines(new ArrayList<>(List.of(line)));
+
+		long id = (Long) Main.getBean(ManualInvoiceService.class).addManualInvoiceHeader(ih, false, true, new BusinessUnit(2, "BU2")).get(0);
+
+		assertEquals(10, number("select AMOUNT from INVOICELINE where INVOICELINETYPE_ID = 16 and CODE = 'FUEL' and INVOICEHEADER_ID = " + id));
+		assertEquals(23.1, number("select AMOUNT from INVOICELINE where INVOICELINETYPE_ID = 18 and PRICE = 21 and INVOICEHEADER_ID = " + id), 0.001);
+		assertEquals(110, number("select TOTALAMOUNTEXCLVAT from INVOICEHEADER where INVOICEHEADER_ID = " + id), 0.001);
+		assertEquals(133.1, number("select PAYTHISAMOUNT from INVOICEHEADER where INVOICEHEADER_ID = " + id), 0.001);
+		t.end(false);
+	}
+
 	/** A stop of the customer that was moved to no known stop refuses the invoice on its route control, in words. */
 	@Test
 	void invoiceOnARouteControlWhoseStopWasMovedIsRefused() throws Exception {
