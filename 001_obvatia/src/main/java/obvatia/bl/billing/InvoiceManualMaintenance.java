@@ -15,6 +15,7 @@ import obvatia.bl.customer.Debtor;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.billing.IPDCustomerSpecialCharge;
+import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.billing.IPDInvoiceHeaderCurrency;
 import obvatia.dal.billing.IPDInvoiceLine;
 import obvatia.dal.billing.IPDInvoiceLineType;
@@ -47,6 +48,7 @@ public class InvoiceManualMaintenance extends GenericService {
 	private IPDTaxGroup pdTaxGroup;
 	private IPDStates pdStates;
 	private IPDInvoiceHeaderCurrency pdInvoiceHeaderCurrency;
+	private IPDInvoiceHeader pdInvoiceHeader;
 
 	private Country taxableCountry;
 	private boolean minInvAmountInvoiceLineTypeDefinedForPlant;
@@ -318,6 +320,10 @@ public class InvoiceManualMaintenance extends GenericService {
 			taxLine.setBilledQty(line.getAmount());
 			taxLine.setAmount(line.getAmount() * rate / 100);
 			addLine(taxLine, false);
+		}
+		if (updateTotals) {
+			// the amount to pay takes in the tax
+			pdInvoiceHeader.updateInvoiceHeaderAmounts(line.getInvoiceHeader(), false, true, false, false);
 		}
 	}
 

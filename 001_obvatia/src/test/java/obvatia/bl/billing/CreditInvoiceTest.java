@@ -106,6 +106,31 @@ class CreditInvoiceTest {
 		t.end(false);
 	}
 
+	/** A partial credit of one of two taxed lines gets its own tax line, and the tax in its amount to pay. */
+	@Test
+	void partialCreditGetsTheTaxOfItsLine() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customerWithInvoice();
+		BillingData.sql("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, TURNOVERGROUP_ID) values (18, 'Tax', 18, 1)",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, COUNTRY_ID, DESCRIPTION, TAXRATE) values (50, 'HIGH', 1, 'High', 21)",
+				"update INVOICELINE set TAXGROUP_ID = 50 where INVOICELINE_ID = 6001",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, BILLEDQTY, PRICE, EXTEND, TURNOVERGROUP_ID, TAXGROUP_ID)"
+						+ " values (6002, 5001, 1, 60, 6, 10, 'Y', 1, 50)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, CODE, AMOUNT, BILLEDQTY, PRICE, EXTEND, TURNOVERGROUP_ID)"
+						+ " values (6003, 5001, 18, 'HIGH', 21, 100, 21, 'Y', 1)",
+				"update INVOICEHEADER set TOTALAMOUNTEXCLVAT = 100, PAYTHISAMOUNT = 121 where INVOICEHEADER_ID = 5001");
+		InvoiceHeader ih = (InvoiceHeader) Main.getBean(BillingService.class).getInvoiceHeader(5001);
+		// the user credits the line of 60 only
+		ih.getInvoiceLines().removeIf(l -> ((InvoiceLine) l).getID() != 6002);
+
+		long creditID = Main.getBean(CreditInvoiceService.class).addManualCreditInvoiceHeader(ih, false, true, new ArrayList<>(List.of("part of 7001", "")), true, null);
+
+		assertEquals(-12.6, number("select AMOUNT from INVOICELINE where INVOICELINETYPE_ID = 18 and INVOICEHEADER_ID = " + creditID), 0.001);
+		assertEquals(-60, number("select TOTALAMOUNTEXCLVAT from INVOICEHEADER where INVOICEHEADER_ID = " + creditID), 0.001);
+		assertEquals(-72.6, number("select PAYTHISAMOUNT from INVOICEHEADER where INVOICEHEADER_ID = " + creditID), 0.001);
+		t.end(false);
+	}
+
 	/**
 	 * Credit flow, "settle now" and "apply credit": the credit of a settled invoice gets its route
 	 * control, is settled on it and applied to the invoice's debit.
