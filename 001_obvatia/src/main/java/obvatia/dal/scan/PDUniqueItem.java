@@ -633,8 +633,8 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	}
 
 	@Override
-	public String getPrimaryOrSecondaryID(long uniqueItemID, boolean secondary) throws ServerArchipelException {
-		return queryString("select " + (secondary ? "SECONDARYID" : "PRIMARYID") + " from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemID);
+	public String getPrimaryOrSecondaryID(long uniqueItemID, boolean primary) throws ServerArchipelException {
+		return queryString("select " + (primary ? "PRIMARYID" : "SECONDARYID") + " from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemID);
 	}
 
 	/** The item's id by its primary or secondary id code, 0 when none. */

@@ -379,4 +379,33 @@ class ScanProceduresTest {
 		assertEquals("POOL1 SHIRT1 STOCK1", text("select listagg(PRIMARYID, ' ') within group (order by PRIMARYID) from RAGGEDITEM where RAGREASON_ID = 60"
 				+ " and PRIMARYID in ('SHIRT1', 'SHIRT2', 'SHIRT3', 'POOL1', 'STOCK1')"));
 	}
+
+	/** Runs the plant process of plant 1 as the load balancer does; gives its status (2 successful). */
+	private static String runProcess(int processID) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (" + processID + ", 'P" + processID + "')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (" + (7000 + processID)
+					+ ", 'Y', 1, " + processID + ", 0, 60, 1)");
+		}
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(obvatia.bl.applicationaccess.ApplicationAccessMgr.class).runPlantProcess(new obvatia.bl.applicationaccess.PlantProcess(7000 + processID), false);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		return text("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = " + (7000 + processID));
+	}
+
+	/** Process 12 puts the assigned gown 7100, held back until its planned delivery of yesterday, in circulation (found by its id code). */
+	@Test
+	void delayedAssignedItemGoesInCirculation() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, TIMESTAMP) values (7100, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " CUSTOMER_ID, BUSINESSUNIT_ID, STARTRENTFROM, PLANNEDDELIVERYDATE, TIMESTAMP) values (7100, 7100, 'GOWN7100', 10, 20, 2, 830, 110, 71, 1, 4,"
+					+ " current_date - 1, current_timestamp)");
+		}
+		assertEquals("2", runProcess(12));
+		assertEquals("20", text("select S.CODE from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = 7100"));
+	}
 }
