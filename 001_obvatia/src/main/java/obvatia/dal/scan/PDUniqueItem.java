@@ -268,8 +268,13 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 
 	@Override
 	public void remove(Long uniqueItemID) throws ServerArchipelException {
-		execute("delete from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?", uniqueItemID);
 		remove(uniqueItemID.longValue());
+	}
+
+	/** A removed (ragged) wearer's item leaves its wearer with its non-pool row. */
+	@Override
+	protected void actionsBeforeRemovePO(long uniqueItemID) throws ServerArchipelException {
+		execute("delete from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?", uniqueItemID);
 	}
 
 	/** Clears the loss (or decrease) invoice line of up to the quantity of items of the inventories; gives the number cleared. */

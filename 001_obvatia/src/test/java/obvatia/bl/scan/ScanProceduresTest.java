@@ -408,4 +408,41 @@ class ScanProceduresTest {
 		assertEquals("2", runProcess(12));
 		assertEquals("20", text("select S.CODE from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = 7100"));
 	}
+
+	/**
+	 * A wearer's gown ragged leaves circulation and its wearer: no non-pool row is left on the
+	 * wearer's inventory line, which has one less in circulation.
+	 */
+	@Test
+	void raggedWearerItemLeavesItsWearer() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, \"VALUE\", PLANT_ID) values (7201, 'ROUTERETURNITEMREDUCTION', '0', 1)");
+			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (7210, 71, 2)");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7211, 7210, 1)");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (7212, 906, 3, 7211)");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, CIRCINVENTORY) values (7202, 7212, 10, 20, 1, 1)");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LASTISSUEDATE, TIMESTAMP) values (7200, date '2026-01-05', current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " CUSTOMER_ID, BUSINESSUNIT_ID, TIMESTAMP) values (7200, 7200, 'GOWN7200', 10, 20, 2, 820, 110, 71, 1, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (7200, 7200, 7202, 7212)");
+		}
+		AppServer.getInstance().updateServerCacheAndProcess();
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		UniqueItemNonPool item = new UniqueItemNonPool(7200);
+		Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).loadInfo(item);
+		Main.getBean(obvatia.dal.scan.IPDUniqueItemNonPool.class).loadInfo(item, true, true);
+		item.getStatus().setCode("20");
+		ReturnToStockUIPO dto = new ReturnToStockUIPO();
+		dto.setUniqueItem(item);
+		dto.setEnteredPercentage(new obvatia.dto.ResidualValueAmtPerc(0));
+		dto.setReasonCode(new obvatia.bl.garment.ReasonCode(30));
+		scan.ragUniqueItem(false, false, dto, new RagReason(60), -1, false, java.util.Arrays.asList(null, null, null));
+		t.end(true);
+
+		assertEquals("60 7212", text("select RAGREASON_ID || ' ' || WEAREREMPLOYMENT_LINK_ID from RAGGEDITEM where PRIMARYID = 'GOWN7200'"));
+		assertEquals("0 0", text("select (select count(*) from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = 7200) || ' ' || CIRCINVENTORY from WEARERINVENTORY"
+				+ " where WEARERINVENTORY_ID = 7202"));
+	}
 }
