@@ -670,6 +670,7 @@ public abstract class ScanProcesses extends GenericService {
 		history.setProcessBusinessUnit(plantProcess == null ? getSession().getCurrentBusinessUnit() : uniqueItem.getBusinessUnit());
 		history.setForBusinessUnit(uniqueItem.getBusinessUnit());
 		history.setUniqueItem(uniqueItem);
+		history.setPrimaryID(uniqueItem.getPrimaryID());
 		history.setOutOfCircDate(now);
 		history.setQuantity(1);
 		history.setOutOfCircYear(ABSDateUtils.getYearNumberOfWeek(now));

@@ -411,7 +411,8 @@ class ScanProceduresTest {
 
 	/**
 	 * A wearer's gown ragged leaves circulation and its wearer: no non-pool row is left on the
-	 * wearer's inventory line, which has one less in circulation.
+	 * wearer's inventory line, which has one less in circulation; its out-of-circulation history
+	 * names it by its id code.
 	 */
 	@Test
 	void raggedWearerItemLeavesItsWearer() throws Exception {
@@ -444,5 +445,6 @@ class ScanProceduresTest {
 		assertEquals("60 7212", text("select RAGREASON_ID || ' ' || WEAREREMPLOYMENT_LINK_ID from RAGGEDITEM where PRIMARYID = 'GOWN7200'"));
 		assertEquals("0 0", text("select (select count(*) from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = 7200) || ' ' || CIRCINVENTORY from WEARERINVENTORY"
 				+ " where WEARERINVENTORY_ID = 7202"));
+		assertEquals("GOWN7200 60", text("select PRIMARYID || ' ' || RAGREASON_ID from OUTOFCIRCULATIONHISTORY where UNIQUEITEM_ID = 7200"));
 	}
 }
