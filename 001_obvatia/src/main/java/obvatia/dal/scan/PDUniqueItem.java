@@ -54,6 +54,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	@Override
 	public long create(java.sql.PreparedStatement stmt, UniqueItem ui, long sysUserID) throws Exception {
 		storeFixedInfo(ui);
+		keepDistributionPoint(ui);
 		long id = super.create(stmt, ui, sysUserID);
 		if (ui.getUniqueItemFixedInfo() != null) {
 			execute("update UNIQUEITEMFIXEDINFO set UNIQUEITEM_ID = ? where UNIQUEITEMFIXEDINFO_ID = ? and UNIQUEITEM_ID is null", id,
@@ -66,6 +67,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	@Override
 	public void store(java.sql.PreparedStatement stmt, UniqueItem ui, long sysUserID) throws Exception {
 		storeFixedInfo(ui);
+		keepDistributionPoint(ui);
 		super.store(stmt, ui, sysUserID);
 		pdUniqueItemFlag.storeAll(ui.getID(), ui.getAllUniqueItemFlags());
 		if (ui instanceof UniqueItemNonPool) {
@@ -74,6 +76,13 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 					id(np.getWearerInventory()), id(np.getWearerEmployment()), id(np.getReplacementWorkOrderLine()), ui.getID()) == 0) {
 				insertNonPool(np);
 			}
+		}
+	}
+
+	/** A pool item's distribution point (as the issue sets it) is kept in the item's DISTRIBUTIONPOINT_ID. */
+	private static void keepDistributionPoint(UniqueItem ui) {
+		if (ui instanceof UniqueItemPool && ((UniqueItemPool) ui).getDistributionPoint() != null) {
+			ui.setDistributionPointID(((UniqueItemPool) ui).getDistributionPoint().getID());
 		}
 	}
 

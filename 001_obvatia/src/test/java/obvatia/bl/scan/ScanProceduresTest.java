@@ -447,4 +447,24 @@ class ScanProceduresTest {
 				+ " where WEARERINVENTORY_ID = 7202"));
 		assertEquals("GOWN7200 60", text("select PRIMARYID || ' ' || RAGREASON_ID from OUTOFCIRCULATIONHISTORY where UNIQUEITEM_ID = 7200"));
 	}
+
+	/** Gown 7600 in stock issued to the customer's distribution point 7611 is in circulation there. */
+	@Test
+	void stockPoolItemIssuedToADistributionPoint() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, QUALITYGRADE_ID, TIMESTAMP) values (7600, 50, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " BUSINESSUNIT_ID, TIMESTAMP) values (7600, 7600, 'GOWN7600', 10, 20, 1, 810, 110, 1, current_timestamp)");
+			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (7610, 71, 6)");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7611, 7610, 1)");
+		}
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		scan.issuePoolItem(false, -1, 71, 10, 20, 0, 30, 50, 50, "GOWN7600", -1, null, null, false, false, AppServer.getCurrentSession().getCurrentBusinessUnit(), null,
+				-1, 7600, false, null, false, 0, false, null, null, new WorkOrderLine(-1), new obvatia.bl.customer.DistributionPoint(7611), false, null, null);
+		t.end(true);
+
+		assertEquals("20 7611", text("select S.CODE || ' ' || U.DISTRIBUTIONPOINT_ID from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = 7600"));
+	}
 }
