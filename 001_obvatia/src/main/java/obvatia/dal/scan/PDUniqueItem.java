@@ -130,6 +130,13 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		t.setTimestamp(ui.getTimestamp());
 		if (t instanceof UniqueItemNonPool) {
 			loadInfoForIssue((UniqueItemNonPool) t);
+		} else if (t.getDistributionPointID() > 0) {
+			// a pool item at a distribution point: with its department and customer (its rag and return charge that customer)
+			DistributionPoint dp = new DistributionPoint(t.getDistributionPointID());
+			dp.setDepartment(new Department(queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", dp.getID())));
+			dp.getDepartment().setCustomer(pdCustomer.getCustomerMinimalInfo(queryLong("select CUSTOMER_ID from DEPARTMENT where DEPARTMENT_ID = ?",
+					dp.getDepartment().getID())));
+			((UniqueItemPool) t).setDistributionPoint(dp);
 		}
 		return t;
 	}
@@ -523,12 +530,6 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 				pdWearerEmployment.loadRelatedInfo(we);
 				we.getWearer().setCustomer(pdCustomer.getCustomerMinimalInfo(we.getWearer().getCustomer().getID()));
 				((UniqueItemNonPool) t).setWearerEmployment(we);
-			} else if (t instanceof UniqueItemPool && t.getDistributionPointID() > 0) {
-				DistributionPoint dp = new DistributionPoint(t.getDistributionPointID());
-				dp.setDepartment(new Department(queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", dp.getID())));
-				dp.getDepartment().setCustomer(pdCustomer.getCustomerMinimalInfo(queryLong("select CUSTOMER_ID from DEPARTMENT where DEPARTMENT_ID = ?",
-						dp.getDepartment().getID())));
-				((UniqueItemPool) t).setDistributionPoint(dp);
 			}
 			if (t.getRelatedCustomer() != null) {
 				t.setRelatedCustomer(pdCustomer.getCustomerMinimalInfo(t.getRelatedCustomer().getID()));

@@ -467,4 +467,30 @@ class ScanProceduresTest {
 
 		assertEquals("20 7611", text("select S.CODE || ' ' || U.DISTRIBUTIONPOINT_ID from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = 7600"));
 	}
+
+	/**
+	 * Gown 7700 at the customer's distribution point 7711, scanned by its id code and ragged: its
+	 * out-of-circulation history is the customer's, at that distribution point.
+	 */
+	@Test
+	void raggedPoolItemAtADistributionPointIsTheCustomersHistory() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (7710, 71, 7)");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID) values (7711, 7710, 1, 80)");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LASTISSUEDATE, TIMESTAMP) values (7700, date '2026-01-05', current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " DISTRIBUTIONPOINT_ID, BUSINESSUNIT_ID, TIMESTAMP) values (7700, 7700, 'GOWN7700', 10, 20, 1, 820, 110, 7711, 1, current_timestamp)");
+		}
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		ReturnToStockUIPO dto = new ReturnToStockUIPO();
+		dto.setUniqueItem(Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).getUniqueItemByIDCode(1, "GOWN7700"));
+		dto.setEnteredPercentage(new obvatia.dto.ResidualValueAmtPerc(0));
+		dto.setReasonCode(new obvatia.bl.garment.ReasonCode(30));
+		scan.ragUniqueItem(false, false, dto, new RagReason(60), -1, false, java.util.Arrays.asList(null, null, null));
+		t.end(true);
+
+		assertEquals("60 71 7711", text("select RAGREASON_ID || ' ' || CUSTOMER_ID || ' ' || DISTRIBUTIONPOINT_ID from OUTOFCIRCULATIONHISTORY where UNIQUEITEM_ID = 7700"));
+	}
 }
