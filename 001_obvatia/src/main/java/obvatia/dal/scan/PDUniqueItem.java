@@ -54,6 +54,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	@Override
 	public long create(java.sql.PreparedStatement stmt, UniqueItem ui, long sysUserID) throws Exception {
 		storeFixedInfo(ui);
+		keepDistributionPoint(ui);
 		long id = super.create(stmt, ui, sysUserID);
 		if (ui.getUniqueItemFixedInfo() != null) {
 			execute("update UNIQUEITEMFIXEDINFO set UNIQUEITEM_ID = ? where UNIQUEITEMFIXEDINFO_ID = ? and UNIQUEITEM_ID is null", id,
@@ -66,6 +67,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	@Override
 	public void store(java.sql.PreparedStatement stmt, UniqueItem ui, long sysUserID) throws Exception {
 		storeFixedInfo(ui);
+		keepDistributionPoint(ui);
 		super.store(stmt, ui, sysUserID);
 		pdUniqueItemFlag.storeAll(ui.getID(), ui.getAllUniqueItemFlags());
 		if (ui instanceof UniqueItemNonPool) {
@@ -74,6 +76,13 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 					id(np.getWearerInventory()), id(np.getWearerEmployment()), id(np.getReplacementWorkOrderLine()), ui.getID()) == 0) {
 				insertNonPool(np);
 			}
+		}
+	}
+
+	/** A pool item's distribution point (as the issue sets it) is kept in the item's DISTRIBUTIONPOINT_ID. */
+	private static void keepDistributionPoint(UniqueItem ui) {
+		if (ui instanceof UniqueItemPool && ((UniqueItemPool) ui).getDistributionPoint() != null) {
+			ui.setDistributionPointID(((UniqueItemPool) ui).getDistributionPoint().getID());
 		}
 	}
 
@@ -121,6 +130,13 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		t.setTimestamp(ui.getTimestamp());
 		if (t instanceof UniqueItemNonPool) {
 			loadInfoForIssue((UniqueItemNonPool) t);
+		} else if (t.getDistributionPointID() > 0) {
+			// a pool item at a distribution point: with its department and customer (its rag and return charge that customer)
+			DistributionPoint dp = new DistributionPoint(t.getDistributionPointID());
+			dp.setDepartment(new Department(queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", dp.getID())));
+			dp.getDepartment().setCustomer(pdCustomer.getCustomerMinimalInfo(queryLong("select CUSTOMER_ID from DEPARTMENT where DEPARTMENT_ID = ?",
+					dp.getDepartment().getID())));
+			((UniqueItemPool) t).setDistributionPoint(dp);
 		}
 		return t;
 	}
@@ -268,8 +284,13 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 
 	@Override
 	public void remove(Long uniqueItemID) throws ServerArchipelException {
-		execute("delete from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?", uniqueItemID);
 		remove(uniqueItemID.longValue());
+	}
+
+	/** A removed (ragged) wearer's item leaves its wearer with its non-pool row. */
+	@Override
+	protected void actionsBeforeRemovePO(long uniqueItemID) throws ServerArchipelException {
+		execute("delete from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = ?", uniqueItemID);
 	}
 
 	/** Clears the loss (or decrease) invoice line of up to the quantity of items of the inventories; gives the number cleared. */
@@ -509,12 +530,6 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 				pdWearerEmployment.loadRelatedInfo(we);
 				we.getWearer().setCustomer(pdCustomer.getCustomerMinimalInfo(we.getWearer().getCustomer().getID()));
 				((UniqueItemNonPool) t).setWearerEmployment(we);
-			} else if (t instanceof UniqueItemPool && t.getDistributionPointID() > 0) {
-				DistributionPoint dp = new DistributionPoint(t.getDistributionPointID());
-				dp.setDepartment(new Department(queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", dp.getID())));
-				dp.getDepartment().setCustomer(pdCustomer.getCustomerMinimalInfo(queryLong("select CUSTOMER_ID from DEPARTMENT where DEPARTMENT_ID = ?",
-						dp.getDepartment().getID())));
-				((UniqueItemPool) t).setDistributionPoint(dp);
 			}
 			if (t.getRelatedCustomer() != null) {
 				t.setRelatedCustomer(pdCustomer.getCustomerMinimalInfo(t.getRelatedCustomer().getID()));
@@ -633,8 +648,8 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	}
 
 	@Override
-	public String getPrimaryOrSecondaryID(long uniqueItemID, boolean secondary) throws ServerArchipelException {
-		return queryString("select " + (secondary ? "SECONDARYID" : "PRIMARYID") + " from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemID);
+	public String getPrimaryOrSecondaryID(long uniqueItemID, boolean primary) throws ServerArchipelException {
+		return queryString("select " + (primary ? "PRIMARYID" : "SECONDARYID") + " from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemID);
 	}
 
 	/** The item's id by its primary or secondary id code, 0 when none. */

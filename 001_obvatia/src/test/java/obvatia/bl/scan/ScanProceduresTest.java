@@ -379,4 +379,118 @@ class ScanProceduresTest {
 		assertEquals("POOL1 SHIRT1 STOCK1", text("select listagg(PRIMARYID, ' ') within group (order by PRIMARYID) from RAGGEDITEM where RAGREASON_ID = 60"
 				+ " and PRIMARYID in ('SHIRT1', 'SHIRT2', 'SHIRT3', 'POOL1', 'STOCK1')"));
 	}
+
+	/** Runs the plant process of plant 1 as the load balancer does; gives its status (2 successful). */
+	private static String runProcess(int processID) throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (" + processID + ", 'P" + processID + "')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (" + (7000 + processID)
+					+ ", 'Y', 1, " + processID + ", 0, 60, 1)");
+		}
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(obvatia.bl.applicationaccess.ApplicationAccessMgr.class).runPlantProcess(new obvatia.bl.applicationaccess.PlantProcess(7000 + processID), false);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		return text("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = " + (7000 + processID));
+	}
+
+	/** Process 12 puts the assigned gown 7100, held back until its planned delivery of yesterday, in circulation (found by its id code). */
+	@Test
+	void delayedAssignedItemGoesInCirculation() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, TIMESTAMP) values (7100, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " CUSTOMER_ID, BUSINESSUNIT_ID, STARTRENTFROM, PLANNEDDELIVERYDATE, TIMESTAMP) values (7100, 7100, 'GOWN7100', 10, 20, 2, 830, 110, 71, 1, 4,"
+					+ " current_date - 1, current_timestamp)");
+		}
+		assertEquals("2", runProcess(12));
+		assertEquals("20", text("select S.CODE from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = 7100"));
+	}
+
+	/**
+	 * A wearer's gown ragged leaves circulation and its wearer: no non-pool row is left on the
+	 * wearer's inventory line, which has one less in circulation; its out-of-circulation history
+	 * names it by its id code.
+	 */
+	@Test
+	void raggedWearerItemLeavesItsWearer() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, \"VALUE\", PLANT_ID) values (7201, 'ROUTERETURNITEMREDUCTION', '0', 1)");
+			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (7210, 71, 2)");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7211, 7210, 1)");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (7212, 906, 3, 7211)");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, CIRCINVENTORY) values (7202, 7212, 10, 20, 1, 1)");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LASTISSUEDATE, TIMESTAMP) values (7200, date '2026-01-05', current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " CUSTOMER_ID, BUSINESSUNIT_ID, TIMESTAMP) values (7200, 7200, 'GOWN7200', 10, 20, 2, 820, 110, 71, 1, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (7200, 7200, 7202, 7212)");
+		}
+		AppServer.getInstance().updateServerCacheAndProcess();
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		UniqueItemNonPool item = new UniqueItemNonPool(7200);
+		Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).loadInfo(item);
+		Main.getBean(obvatia.dal.scan.IPDUniqueItemNonPool.class).loadInfo(item, true, true);
+		item.getStatus().setCode("20");
+		ReturnToStockUIPO dto = new ReturnToStockUIPO();
+		dto.setUniqueItem(item);
+		dto.setEnteredPercentage(new obvatia.dto.ResidualValueAmtPerc(0));
+		dto.setReasonCode(new obvatia.bl.garment.ReasonCode(30));
+		scan.ragUniqueItem(false, false, dto, new RagReason(60), -1, false, java.util.Arrays.asList(null, null, null));
+		t.end(true);
+
+		assertEquals("60 7212", text("select RAGREASON_ID || ' ' || WEAREREMPLOYMENT_LINK_ID from RAGGEDITEM where PRIMARYID = 'GOWN7200'"));
+		assertEquals("0 0", text("select (select count(*) from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = 7200) || ' ' || CIRCINVENTORY from WEARERINVENTORY"
+				+ " where WEARERINVENTORY_ID = 7202"));
+		assertEquals("GOWN7200 60", text("select PRIMARYID || ' ' || RAGREASON_ID from OUTOFCIRCULATIONHISTORY where UNIQUEITEM_ID = 7200"));
+	}
+
+	/** Gown 7600 in stock issued to the customer's distribution point 7611 is in circulation there. */
+	@Test
+	void stockPoolItemIssuedToADistributionPoint() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, QUALITYGRADE_ID, TIMESTAMP) values (7600, 50, current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " BUSINESSUNIT_ID, TIMESTAMP) values (7600, 7600, 'GOWN7600', 10, 20, 1, 810, 110, 1, current_timestamp)");
+			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (7610, 71, 6)");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (7611, 7610, 1)");
+		}
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		scan.issuePoolItem(false, -1, 71, 10, 20, 0, 30, 50, 50, "GOWN7600", -1, null, null, false, false, AppServer.getCurrentSession().getCurrentBusinessUnit(), null,
+				-1, 7600, false, null, false, 0, false, null, null, new WorkOrderLine(-1), new obvatia.bl.customer.DistributionPoint(7611), false, null, null);
+		t.end(true);
+
+		assertEquals("20 7611", text("select S.CODE || ' ' || U.DISTRIBUTIONPOINT_ID from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = 7600"));
+	}
+
+	/**
+	 * Gown 7700 at the customer's distribution point 7711, scanned by its id code and ragged: its
+	 * out-of-circulation history is the customer's, at that distribution point.
+	 */
+	@Test
+	void raggedPoolItemAtADistributionPointIsTheCustomersHistory() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (7710, 71, 7)");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID) values (7711, 7710, 1, 80)");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LASTISSUEDATE, TIMESTAMP) values (7700, date '2026-01-05', current_timestamp)");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID,"
+					+ " DISTRIBUTIONPOINT_ID, BUSINESSUNIT_ID, TIMESTAMP) values (7700, 7700, 'GOWN7700', 10, 20, 1, 820, 110, 7711, 1, current_timestamp)");
+		}
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		ReturnToStockUIPO dto = new ReturnToStockUIPO();
+		dto.setUniqueItem(Main.getBean(obvatia.dal.scan.IPDUniqueItem.class).getUniqueItemByIDCode(1, "GOWN7700"));
+		dto.setEnteredPercentage(new obvatia.dto.ResidualValueAmtPerc(0));
+		dto.setReasonCode(new obvatia.bl.garment.ReasonCode(30));
+		scan.ragUniqueItem(false, false, dto, new RagReason(60), -1, false, java.util.Arrays.asList(null, null, null));
+		t.end(true);
+
+		assertEquals("60 71 7711", text("select RAGREASON_ID || ' ' || CUSTOMER_ID || ' ' || DISTRIBUTIONPOINT_ID from OUTOFCIRCULATIONHISTORY where UNIQUEITEM_ID = 7700"));
+	}
 }
