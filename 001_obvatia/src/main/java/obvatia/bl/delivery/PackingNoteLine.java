@@ -55,7 +55,7 @@ public class PackingNoteLine extends PersistentObject {
 	private long substituteSizeID;
 	private int toBeDeliveredAmount;
 	private int variationAmount;
-	private ArrayList workOrderLineIds;
+	private ArrayList workOrderLineIds = new ArrayList();
 	private boolean noDepartmentBudget;
 	private ReasonCode adjustmentReason;
 	private String customCode;

@@ -27,12 +27,13 @@ public class PDGarmentSalesHistory extends MappedPD<GarmentSalesHistory> impleme
 				+ " and NVL(STATUS, 0) = 0 order by GARMENTSALESHISTORY_ID", workOrderID);
 	}
 
-	/** The lines delivered with the packing note are marked delivered (status 1). */
+	/** The sales of the note's sales order delivered with the packing note are marked delivered (status 1). */
 	@Override
 	public void updateGarmentSalesHistoryForPackingNote(ArrayList<PackingNoteLine> lines) throws ServerArchipelException {
 		for (PackingNoteLine line : lines) {
-			execute("update GARMENTSALESHISTORY set STATUS = 1 where NVL(STATUS, 0) = 0 and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?",
-					line.getProduct().getID(), line.getSizeDefinition() == null ? -1 : line.getSizeDefinition().getID());
+			execute("update GARMENTSALESHISTORY set STATUS = 1 where NVL(STATUS, 0) = 0 and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+					+ " and WORKORDERLINE_ID in (select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?)",
+					line.getProduct().getID(), line.getSizeDefinition() == null ? -1 : line.getSizeDefinition().getID(), line.getPackingNote().getSalesNote().getID());
 		}
 	}
 

@@ -123,14 +123,17 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	/**
-	 * The work order's row and lines, and what its delivery note is made for: its wearer
-	 * employment with the distribution point (department and customer) and the wearer with its
-	 * customer.
+	 * The work order's row and lines, and what its delivery note is made for: its own distribution
+	 * point (a sales order's), its wearer employment with the distribution point (department and
+	 * customer) and the wearer with its customer.
 	 */
 	@Override
 	public void loadDetails(WorkOrder wo) throws ServerArchipelException {
 		loadInfo(wo);
 		loadLines(wo);
+		if (wo.getDistributionPoint() != null) {
+			pdDistributionPoint.loadRelatedInfo(wo.getDistributionPoint());
+		}
 		WearerEmployment we = wo.getWearerEmployment();
 		if (we != null) {
 			pdWearerEmployment.loadInfo(we);

@@ -136,6 +136,50 @@ class GarmentDeliveryNoteTest {
 		assertEquals("2", text("select sum(DELIVEREDAMOUNT) from PACKINGNOTELINE where PACKINGNOTE_ID = " + notes.get(0).getID()));
 	}
 
+	/** A sales order's delivery note delivers its own sales; another open sales order of the same garment keeps its sales for its own note. */
+	@Test
+	void salesOrderNoteLeavesTheSalesOfOtherOrdersOpen() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, ACTIVE) values (9, 'WS9', 'Sales desk', 1)");
+			s.executeUpdate("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CODE, CUSTOMER_ID, DESCRIPTION, ACTIVE) values (75, 'SHOP', 71, 'Shop', 'Y')");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, ACTIVE) values (178, 72, 4, 75, 'Y')");
+			for (int id = 340; id <= 350; id += 10) {
+				s.executeUpdate("insert into WORKORDER (WORKORDER_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, BUSINESSUNIT_ID, ORIGIN, WORKORDERNUMBER) values (" + id + ", 71, 178, 1, 6, " + (9000 + id) + ")");
+				s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED)"
+						+ " values (" + (id + 1) + ", " + id + ", 10, 20, 0, 1)");
+				s.executeUpdate("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, WORKORDERLINE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITY, STATUS)"
+						+ " values (" + (id + 2) + ", " + (id + 1) + ", 71, 10, 20, 1, 0)");
+			}
+		}
+		obvatia.bl.applicationaccess.Workstation desk = new obvatia.bl.applicationaccess.Workstation();
+		desk.setCode("WS9");
+		obvatia.bl.session.Session session = obvatia.bl.session.AppServer.getCurrentSession();
+		obvatia.bl.applicationaccess.Workstation before = session.getWorkstation();
+		session.setWorkstation(desk);
+		try {
+			WorkOrderForDeliveryNoteGeneration wopo = new WorkOrderForDeliveryNoteGeneration();
+			WorkOrder salesOrder = new WorkOrder(340);
+			salesOrder.setOrigin(6);
+			wopo.setWorkOrder(salesOrder);
+			wopo.setDeliveryDate(new java.sql.Date(System.currentTimeMillis()));
+			wopo.setPlantDepartmentID(5);
+			Transaction t = Transaction.begin();
+			DeliveryNoteGenerator generator = Main.getBean(DeliveryNoteGenerator.class);
+			generator.initialize(new PropertiesChecked(new Properties()));
+			List<PackingNote> notes = generator.generate(null, wopo);
+			t.end(true);
+
+			assertEquals("1", text("select sum(DELIVEREDAMOUNT) from PACKINGNOTELINE where PACKINGNOTE_ID = " + notes.get(0).getID()));
+			assertEquals("1 0", text("select (select STATUS from GARMENTSALESHISTORY where GARMENTSALESHISTORY_ID = 342) || ' '"
+					+ " || (select STATUS from GARMENTSALESHISTORY where GARMENTSALESHISTORY_ID = 352) from DUAL"));
+		} finally {
+			session.setWorkstation(before);
+			try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+				s.executeUpdate("delete from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 178");
+			}
+		}
+	}
+
 	/**
 	 * For the delivery note dialog the distribution points of a stop's delivery point are those linked
 	 * to it and those with open delivery scans there on the route control.
