@@ -426,11 +426,11 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 	 */
 	public boolean calculateDnNotLinked(ArrayList<RouteControl> rcList) throws ServerArchipelException;
 	/**
-	 * Update packing status for given collection of RouteControl IDs
+	 * Update packing status of the RouteControls of the given packing notes
 	 * after some INCOMPLETE packing notes are reduced to keep,
 	 * so RC has one less INCOMPLETE packing note
 	 * 
-	 * @param rcIDs collection of IDs of RCs to be updated
+	 * @param rcIDs collection of IDs of the packing notes (reduced notes and their bulk notes) whose RCs are updated
 	 * @throws ServerArchipelException
 	 */
 	public void updatePackingStatusAfterPNReduce(ArrayList<Long> rcIDs)

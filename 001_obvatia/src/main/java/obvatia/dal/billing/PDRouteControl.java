@@ -141,9 +141,11 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 	}
 
 	@Override
-	public void updatePackingStatusAfterPNReduce(ArrayList<Long> rcIDs) throws ServerArchipelException {
-		for (long id : rcIDs) {
-			execute(UPDATE_PACKINGSTATUS, id);
+	public void updatePackingStatusAfterPNReduce(ArrayList<Long> pnIDs) throws ServerArchipelException {
+		for (long pnID : pnIDs) {
+			for (long id : queryIDs("select ROUTECONTROL_ID from PACKINGNOTE where PACKINGNOTE_ID = ? and ROUTECONTROL_ID is not null", pnID)) {
+				execute(UPDATE_PACKINGSTATUS, id);
+			}
 		}
 	}
 

@@ -80,9 +80,13 @@ class LinenSmoothenerTest {
 
 		// the notes generated as the caller's DTO asks: pre-packing notes
 		assertEquals("2", text("select count(*) from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where S.CODE = '10'"));
-		Transaction t = Transaction.begin();
 		long monday = Long.parseLong(text("select PACKINGNOTE_ID from PACKINGNOTE where ROUTECONTROL_ID = 100"));
 		long tuesday = Long.parseLong(text("select PACKINGNOTE_ID from PACKINGNOTE where ROUTECONTROL_ID = 101"));
+		// a route control of another route whose id is that of the Monday note, being packed (2)
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, PACKINGSTATUS) values (" + monday + ", 2, 1, date '2026-03-09', 2)");
+		}
+		Transaction t = Transaction.begin();
 		Main.getBean(LinenSmoothenerProcessing.class).reduceQuantitiesForLinenSmoothener(new CallbackObject("smooth-test"), new ArrayList<>(List.of(monday, tuesday)),
 				List.of(sheets), "test");
 		t.end(true);
@@ -91,5 +95,7 @@ class LinenSmoothenerTest {
 		assertEquals("24 6", text("select TOBEDELIVEREDAMOUNT || ' ' || REDUCEQUANTITY from PACKINGNOTELINE where PACKINGNOTE_ID = " + monday));
 		assertEquals("12 3", text("select TOBEDELIVEREDAMOUNT || ' ' || REDUCEQUANTITY from PACKINGNOTELINE where PACKINGNOTE_ID = " + tuesday));
 		assertEquals("2", text("select count(*) from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where S.CODE = '20'"));
+		// the packing status is worked out again for the notes' route controls, not for a route control of a note's id
+		assertEquals("2", text("select PACKINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = " + monday));
 	}
 }
