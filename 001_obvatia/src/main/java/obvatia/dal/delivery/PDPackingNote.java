@@ -425,11 +425,14 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 		return "Y".equals(queryString("select CALCULATETRANSPORTCOSTS from PACKINGNOTE where PACKINGNOTE_ID = ?", packingNoteID));
 	}
 
+	/** The notes (as the processor passes them: bin notes and corrections) go on the consignment note. */
 	@Override
 	public void setNotesForConsignment(List list, long consignmentNoteID) throws ServerArchipelException {
 		List<Object> params = new ArrayList<>();
 		params.add(consignmentNoteID);
-		params.addAll(list);
+		for (Object note : list) {
+			params.add(((PackingNote) note).getID());
+		}
 		execute("update PACKINGNOTE set CONSIGNMENTNOTE_ID = ? where PACKINGNOTE_ID" + in(list), params.toArray());
 	}
 

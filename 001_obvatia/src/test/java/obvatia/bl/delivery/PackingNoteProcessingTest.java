@@ -29,7 +29,8 @@ import obvatia.exceptions.ServerArchipelException;
  * books what its generated notes ordered and what it delivered; cancelling a note not yet
  * processed gives its delivery variations back (open again, on no note, their rental quantity
  * adjustments removed) and packs its standard delivery again; a note already processed is not
- * processed again nor cancelled. The notes processed and cancelled are generated (job 48).
+ * processed again nor cancelled; a bulk note processed with a consignment note puts its bin notes on it.
+ * The notes processed and cancelled are generated (job 48).
  */
 class PackingNoteProcessingTest {
 
@@ -69,6 +70,9 @@ class PackingNoteProcessingTest {
 					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN, BULKPACKINGNOTE_ID) values (44, 71, 72, 73, date '2026-03-09', 4044, 940, 1, 1, 0, 43)");
 			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
 					+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (144, 44, 10, 20, 0, 3, 0, 3, 0)");
+			// and its bin note 49
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
+					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN, BULKPACKINGNOTE_ID) values (49, 71, 72, 73, date '2026-03-09', 4049, 930, 1, 1, 7, 43)");
 			// the customer's sheets, soiled automatically, delivered by no delivery scheme any more
 			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AUTOSOIL)"
 					+ " values (90, 71, 10, 20, 0, 1)");
@@ -200,10 +204,13 @@ class PackingNoteProcessingTest {
 	@Test
 	void processedBulkNoteBooksOrderedAndDeliveredQuantities() throws Exception {
 		Transaction t = Transaction.begin();
-		Main.getBean(PackingNoteProcessor.class).processBulk(43, false);
+		ConsignmentNote cn = Main.getBean(PackingNoteProcessor.class).processBulk(43, true);
 		t.end(true);
 
 		assertEquals("30", text("select S.CODE from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID where N.PACKINGNOTE_ID = 43"));
 		assertEquals("3 2", text("select sum(AMOUNTORDERED) || ' ' || sum(AMOUNTDELIVERED) from DELIVERYHISTORY where CUSTOMER_ID = 71 and DELIVERYDATE = date '2026-03-09'"));
+		// the consignment note of the bulk note's customer holds its bin note
+		assertEquals("71 " + cn.getID(), text("select C.CUSTOMER_ID || ' ' || N.CONSIGNMENTNOTE_ID from CONSIGNMENTNOTE C, PACKINGNOTE N"
+				+ " where C.CONSIGNMENTNOTE_ID = " + cn.getID() + " and N.PACKINGNOTE_ID = 49"));
 	}
 }
