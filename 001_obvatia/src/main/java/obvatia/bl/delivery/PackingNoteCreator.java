@@ -31,8 +31,8 @@ public class PackingNoteCreator extends GenericService {
 	private String dialogCode;
 
 	public PackingNote create(ProxyCallbackProgressListener proxyCallbackProgressListener, DeliveryNoteForDeliveryNoteGeneration deliveryNoteForDeliveryNoteGeneration) throws ServerArchipelException {
-		// The head of a new delivery note: customer, distribution and delivery point, date, remark
-		// and the next number of the business unit. Its lines are added by the caller.
+		// The head of a new delivery note: customer, distribution and delivery point, date, remark,
+		// origin and the next number of the business unit. Its lines are added by the caller.
 		PackingNote pn = new PackingNote();
 		DistributionPoint dp = new DistributionPoint(deliveryNoteForDeliveryNoteGeneration.getDipID());
 		pdDistributionPoint.loadRelatedInfo(dp);
@@ -48,6 +48,7 @@ public class PackingNoteCreator extends GenericService {
 		pn.setPlantDepartment(deliveryNoteForDeliveryNoteGeneration.getPlantDepartment());
 		pn.setTransportArticle(deliveryNoteForDeliveryNoteGeneration.getTa());
 		pn.setStatus(deliveryNoteForDeliveryNoteGeneration.getStatus());
+		pn.setOrigin(deliveryNoteForDeliveryNoteGeneration.getPackingNoteOrigin());
 		pn.setRemark(deliveryNoteForDeliveryNoteGeneration.getPnRemark());
 		if (deliveryNoteForDeliveryNoteGeneration.getEmployeeID() > 0) {
 			pn.setEmployee(new Employee(deliveryNoteForDeliveryNoteGeneration.getEmployeeID()));

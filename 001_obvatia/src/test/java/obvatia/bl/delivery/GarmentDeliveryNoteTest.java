@@ -48,6 +48,7 @@ class GarmentDeliveryNoteTest {
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (930, '30', 'PN')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (830, '30', 'UI')");
 			s.executeUpdate("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION) values (5, 1, 'GAR', 'Garments')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9300, 1, 'PROCESSSALESDN', '0')");
 			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
 					+ " values (100, 1, 1, CURRENT_DATE, CURRENT_DATE, 1, 1)");
 			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (101, 100, 77, 71, 3, 0)");
@@ -140,7 +141,8 @@ class GarmentDeliveryNoteTest {
 	@Test
 	void salesOrderNoteLeavesTheSalesOfOtherOrdersOpen() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
-			s.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, ACTIVE) values (9, 'WS9', 'Sales desk', 1)");
+			// a desk that prints and processes delivery notes (the plant processes sales delivery notes)
+			s.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, ACTIVE, DELNOTEPRINTANDPROCESSING) values (9, 'WS9', 'Sales desk', 1, 1)");
 			s.executeUpdate("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CODE, CUSTOMER_ID, DESCRIPTION, ACTIVE) values (75, 'SHOP', 71, 'Shop', 'Y')");
 			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, ACTIVE) values (178, 72, 4, 75, 'Y')");
 			for (int id = 340; id <= 350; id += 10) {
@@ -170,6 +172,9 @@ class GarmentDeliveryNoteTest {
 			t.end(true);
 
 			assertEquals("1", text("select sum(DELIVEREDAMOUNT) from PACKINGNOTELINE where PACKINGNOTE_ID = " + notes.get(0).getID()));
+			// a processed sales note of the sales order (origin 11)
+			assertEquals("30 11 340", text("select S.CODE || ' ' || N.ORIGIN || ' ' || N.SALESNOTE_ID from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID"
+					+ " where PACKINGNOTE_ID = " + notes.get(0).getID()));
 			assertEquals("1 0", text("select (select STATUS from GARMENTSALESHISTORY where GARMENTSALESHISTORY_ID = 342) || ' '"
 					+ " || (select STATUS from GARMENTSALESHISTORY where GARMENTSALESHISTORY_ID = 352) from DUAL"));
 		} finally {
