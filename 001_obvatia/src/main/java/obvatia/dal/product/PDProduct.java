@@ -1090,8 +1090,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	/**
 	 * Product conversion (as ProductMgr calls it): the product list lines and unique items of the
-	 * from product (and size, when given) of the business unit's customers (all for none) go to the
-	 * into product (and size); with includePriceLists the general prices too. Each table's count is
+	 * from product (and size, when given) of the business unit's customers (by their default
+	 * business unit; all for none) go to the into product (and size); with includePriceLists the
+	 * general prices too. Each table's count is
 	 * written as a line of the run's (jobRunID) log part (logPartID); a test run counts the lines it
 	 * would convert and changes nothing else; the run commits itself (with its log lines), as the
 	 * manager's transaction does not. The parameters are named as the interface names them.
@@ -1100,7 +1101,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public void convertProduct(long fromProductID, long fromSizeID, long intoProductID, long intoSizeID, long buID, boolean includePriceLists,
 			boolean testRun, long logPartID, boolean isCustomerSelected, long jobRunID) throws ServerArchipelException
 	{
-		String customers = " and (? <= 0 or CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where BUSINESSUNIT_ID = ?))";
+		String customers = " and (? <= 0 or CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where DEFAULTBUSINESSUNIT_ID = ?))";
 		String sizes = " where PRODUCT_ID = ? and (? <= 0 or SIZEDEFINITION_ID = ?)";
 		String set = " set PRODUCT_ID = ?, SIZEDEFINITION_ID = DECODE(?, 0, SIZEDEFINITION_ID, ?)";
 		long into = Math.max(intoSizeID, 0);

@@ -42,7 +42,7 @@ class ProductMgrTest {
 			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (1, '*')");
 			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (2, 'M')");
 			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (3, 'L')");
-			s.execute("insert into CUSTOMER (CUSTOMER_ID, BUSINESSUNIT_ID) values (1, 1)");
+			s.execute("insert into CUSTOMER (CUSTOMER_ID, DEFAULTBUSINESSUNIT_ID) values (1, 1)");
 			s.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (1, 1, 10, 2)");
 		}
 		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
