@@ -48,6 +48,7 @@ class GarmentDeliveryNoteTest {
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (930, '30', 'PN')");
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (830, '30', 'UI')");
 			s.executeUpdate("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION) values (5, 1, 'GAR', 'Garments')");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9300, 1, 'PROCESSSALESDN', '0')");
 			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
 					+ " values (100, 1, 1, CURRENT_DATE, CURRENT_DATE, 1, 1)");
 			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (101, 100, 77, 71, 3, 0)");
@@ -134,6 +135,54 @@ class GarmentDeliveryNoteTest {
 		t.end(true);
 
 		assertEquals("2", text("select sum(DELIVEREDAMOUNT) from PACKINGNOTELINE where PACKINGNOTE_ID = " + notes.get(0).getID()));
+	}
+
+	/** A sales order's delivery note delivers its own sales; another open sales order of the same garment keeps its sales for its own note. */
+	@Test
+	void salesOrderNoteLeavesTheSalesOfOtherOrdersOpen() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			// a desk that prints and processes delivery notes (the plant processes sales delivery notes)
+			s.executeUpdate("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, ACTIVE, DELNOTEPRINTANDPROCESSING) values (9, 'WS9', 'Sales desk', 1, 1)");
+			s.executeUpdate("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CODE, CUSTOMER_ID, DESCRIPTION, ACTIVE) values (75, 'SHOP', 71, 'Shop', 'Y')");
+			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, ACTIVE) values (178, 72, 4, 75, 'Y')");
+			for (int id = 340; id <= 350; id += 10) {
+				s.executeUpdate("insert into WORKORDER (WORKORDER_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, BUSINESSUNIT_ID, ORIGIN, WORKORDERNUMBER) values (" + id + ", 71, 178, 1, 6, " + (9000 + id) + ")");
+				s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED)"
+						+ " values (" + (id + 1) + ", " + id + ", 10, 20, 0, 1)");
+				s.executeUpdate("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, WORKORDERLINE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITY, STATUS)"
+						+ " values (" + (id + 2) + ", " + (id + 1) + ", 71, 10, 20, 1, 0)");
+			}
+		}
+		obvatia.bl.applicationaccess.Workstation desk = new obvatia.bl.applicationaccess.Workstation();
+		desk.setCode("WS9");
+		obvatia.bl.session.Session session = obvatia.bl.session.AppServer.getCurrentSession();
+		obvatia.bl.applicationaccess.Workstation before = session.getWorkstation();
+		session.setWorkstation(desk);
+		try {
+			WorkOrderForDeliveryNoteGeneration wopo = new WorkOrderForDeliveryNoteGeneration();
+			WorkOrder salesOrder = new WorkOrder(340);
+			salesOrder.setOrigin(6);
+			wopo.setWorkOrder(salesOrder);
+			wopo.setDeliveryDate(new java.sql.Date(System.currentTimeMillis()));
+			wopo.setPlantDepartmentID(5);
+			Transaction t = Transaction.begin();
+			DeliveryNoteGenerator generator = Main.getBean(DeliveryNoteGenerator.class);
+			generator.initialize(new PropertiesChecked(new Properties()));
+			List<PackingNote> notes = generator.generate(null, wopo);
+			t.end(true);
+
+			assertEquals("1", text("select sum(DELIVEREDAMOUNT) from PACKINGNOTELINE where PACKINGNOTE_ID = " + notes.get(0).getID()));
+			// a processed sales note of the sales order (origin 11)
+			assertEquals("30 11 340", text("select S.CODE || ' ' || N.ORIGIN || ' ' || N.SALESNOTE_ID from PACKINGNOTE N join STATUS S on S.STATUS_ID = N.STATUS_ID"
+					+ " where PACKINGNOTE_ID = " + notes.get(0).getID()));
+			assertEquals("1 0", text("select (select STATUS from GARMENTSALESHISTORY where GARMENTSALESHISTORY_ID = 342) || ' '"
+					+ " || (select STATUS from GARMENTSALESHISTORY where GARMENTSALESHISTORY_ID = 352) from DUAL"));
+		} finally {
+			session.setWorkstation(before);
+			try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+				s.executeUpdate("delete from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 178");
+			}
+		}
 	}
 
 	/**
