@@ -74,13 +74,18 @@ public class ProductListPerCustomerPDAdditional implements IPDProductListPerCust
 	private static final String SELECT_BILLING_DAYS = "select distinct DAY_ID from PRODUCTDELIVERYDAY "
 			+ "where PRODUCTLISTPERCUSTOMER_ID = ? and DAY_ID <> ? order by DAY_ID";
 
-	/** Price tables copied per row: the customer-specific prices, each with its own sequence. */
-	private static final String[] PRICE_TABLES = { "CUSTOMERRENTPRICE", "CUSTOMERWASHPRICE", "CUSTOMERSALESPRICE", "CUSTOMERREPLACEMENTPRICE" };
+	/**
+	 * Price tables copied per row: the customer-specific prices, each with its own sequence, and the
+	 * columns that tell a row's prices apart (a rent price per type of rent, changes per week and
+	 * invoice frequency).
+	 */
+	private static final String[][] PRICE_TABLES = { { "CUSTOMERRENTPRICE", "TYPEOFRENT", "CHANGESPERWEEK", "INVOICEFREQUENCYNUMBER" },
+			{ "CUSTOMERWASHPRICE" }, { "CUSTOMERSALESPRICE" }, { "CUSTOMERREPLACEMENTPRICE" } };
 
-	private static final String COPY_PRICE = "insert into %1$s (%1$s_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE, CREATIONUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) "
-			+ "select %1$s_SEQ.nextval, ?, SRC.PRICE, ?, ?, ?, ?, ? from %1$s SRC "
+	private static final String COPY_PRICE = "insert into %1$s (%1$s_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE, CREATIONUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP%2$s) "
+			+ "select %1$s_SEQ.nextval, ?, SRC.PRICE, ?, ?, ?, ?, ?%3$s from %1$s SRC "
 			+ "where SRC.PRODUCTLISTPERCUSTOMER_ID = ? "
-			+ "and SRC.STARTDATE = (select max(S2.STARTDATE) from %1$s S2 where S2.PRODUCTLISTPERCUSTOMER_ID = SRC.PRODUCTLISTPERCUSTOMER_ID and S2.STARTDATE <= ?)";
+			+ "and SRC.STARTDATE = (select max(S2.STARTDATE) from %1$s S2 where S2.PRODUCTLISTPERCUSTOMER_ID = SRC.PRODUCTLISTPERCUSTOMER_ID%4$s and S2.STARTDATE <= ?)";
 
 	private static final String COPY_DISCOUNT = "insert into CUSTOMERDISCOUNT (CUSTOMERDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, DISCOUNT, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) "
 			+ "select CUSTOMERDISCOUNT_SEQ.nextval, ?, SRC.DISCOUNT, ?, ?, ? from CUSTOMERDISCOUNT SRC "
@@ -272,8 +277,14 @@ public class ProductListPerCustomerPDAdditional implements IPDProductListPerCust
 		closeStatementCustomerSpecificPriceAndDiscount();
 		try {
 			Connection con = Transaction.getConnection();
-			for (String table : PRICE_TABLES) {
-				priceStatements.add(con.prepareStatement(String.format(COPY_PRICE, table)));
+			for (String[] table : PRICE_TABLES) {
+				StringBuilder columns = new StringBuilder(), source = new StringBuilder(), same = new StringBuilder();
+				for (int k = 1; k < table.length; k++) {
+					columns.append(", ").append(table[k]);
+					source.append(", SRC.").append(table[k]);
+					same.append(" and nvl(S2.").append(table[k]).append(", -1) = nvl(SRC.").append(table[k]).append(", -1)");
+				}
+				priceStatements.add(con.prepareStatement(String.format(COPY_PRICE, table[0], columns, source, same)));
 			}
 			discountStatement = con.prepareStatement(COPY_DISCOUNT);
 		} catch (Exception e) {

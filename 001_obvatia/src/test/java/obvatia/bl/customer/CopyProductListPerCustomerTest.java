@@ -126,7 +126,10 @@ class CopyProductListPerCustomerTest {
 		}
 	}
 
-	/** With the customer's own prices, a customer lacking one of the source's price lists gets no lines. */
+	/**
+	 * With the customer's own prices, a customer lacking one of the source's price lists gets no lines; one that has them gets
+	 * the source's rent price of each invoice frequency valid at its active date.
+	 */
 	@Test
 	void withOwnPricesOnlyCustomersWithTheSourcesPriceListsGetTheLines() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
@@ -142,9 +145,21 @@ class CopyProductListPerCustomerTest {
 			}
 		}
 
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, INVOICEFREQUENCYNUMBER, STARTDATE) values"
+					+ " (9401, 41, 4, 4, DATE '2020-01-01'), (9402, 41, 13, 13, DATE '2020-01-01'), (9403, 41, 5, 4, DATE '2023-01-01')");
+		}
+
 		copy(COPY, 806, 807, true, true);
 
 		assertEquals(1, lines(806));
 		assertEquals(0, lines(807));
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select listagg(R.INVOICEFREQUENCYNUMBER || ':' || R.PRICE || '@' || to_char(R.STARTDATE, 'YYYY-MM-DD'), ' ')"
+						+ " within group (order by R.INVOICEFREQUENCYNUMBER) from CUSTOMERRENTPRICE R join PRODUCTLISTPERCUSTOMER L"
+						+ " on L.PRODUCTLISTPERCUSTOMER_ID = R.PRODUCTLISTPERCUSTOMER_ID where L.CUSTOMER_ID = 806")) {
+			rs.next();
+			assertEquals("4:5@2024-01-01 13:13@2024-01-01", rs.getString(1));
+		}
 	}
 }
