@@ -644,18 +644,30 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		}
 		boolean withFM = !table.equals("GENERALSALESPRICE") && !table.equals("GENERALREPLACEMENTPRICE") && !table.equals("GENERALEMBLEMPRICE");
 		String fm = withFM ? "G.FINISHINGMETHOD_ID" : "null";
+		// a general rent price per changes per week (list type 3) or invoice frequency (4) is a price of its own, as the customer's
+		boolean rent = table.equals("GENERALRENTPRICE");
 		String sql = "select distinct L.GENERALPRICELIST_ID, L.CODE, L.DESCRIPTION, L.PRICEINDEXCODE, L.CURRENCY_ID, L.PRICEUPDATELOCKDATE, P.PRODUCT_ID, P.CODE,"
-				+ " G.SIZEDEFINITION_ID, SD.CODE, " + fm + ", FM.CODE from " + table + " G join GENERALPRICELIST L on L.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID"
+				+ " G.SIZEDEFINITION_ID, SD.CODE, " + fm + ", FM.CODE" + (rent ? ", NVL(G.CHANGESPERWEEK, 0), NVL(G.INVOICEFREQUENCYNUMBER, 0)" : "")
+				+ " from " + table + " G join GENERALPRICELIST L on L.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID"
 				+ " join PRODUCT P on P.PRODUCT_ID = G.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID"
 				+ " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = " + fm
 				+ " where (1 = ? or L.PRICEINDEXCODE between ? and ?) and (1 = ? or L.CODE between ? and ?) and (0 = ? or L.CURRENCY_ID = ?)"
 				+ " and (1 = ? or P.PRODUCTGROUP_ID in (select PRODUCTGROUP_ID from PRODUCTGROUP where CODE between ? and ?))"
 				+ " and (1 = ? or P.CODE between ? and ?) and (1 = ? or SD.CODE between ? and ?) and (1 = ? or FM.CODE between ? and ?)" + CHAIN_RANGE
+				+ (!rent ? "" : priceUpdateListType == 3 ? " and NVL(G.CHANGESPERWEEK, 0) > 0 and (0 = ? or G.CHANGESPERWEEK between ? and ?)"
+						: priceUpdateListType == 4 ? " and NVL(G.CHANGESPERWEEK, 0) = 0 and NVL(G.INVOICEFREQUENCYNUMBER, 0) > 0"
+								+ " and (0 = ? or G.INVOICEFREQUENCYNUMBER between ? and ?)" : " and NVL(G.CHANGESPERWEEK, 0) = 0")
 				+ " order by L.CODE, P.CODE, SD.CODE, FM.CODE";
-		for (Object[] row : rows(sql, flag(allPriceIndexCodes), fromPriceIndexCode, toPriceIndexCode, flag(allPriceList), fromPriceCode, toPriceCode,
-				flag(applyCurrency), currencyID, flag(allProductGroups), fromProductGroupCode, toProductGroupCode, flag(allProducts), fromProductCode,
-				toProductCode, flag(allSizes), fromSizeCode, toSizeCode, flag(allFinishingMethods || !withFM), fromFinishingMethodCode, toFinishingMethodCode,
-				flag(allChains), fromChainCode, toChainCode)) {
+		ArrayList<Object> params = new ArrayList<>(java.util.Arrays.asList(flag(allPriceIndexCodes), fromPriceIndexCode, toPriceIndexCode, flag(allPriceList),
+				fromPriceCode, toPriceCode, flag(applyCurrency), currencyID, flag(allProductGroups), fromProductGroupCode, toProductGroupCode, flag(allProducts),
+				fromProductCode, toProductCode, flag(allSizes), fromSizeCode, toSizeCode, flag(allFinishingMethods || !withFM), fromFinishingMethodCode,
+				toFinishingMethodCode, flag(allChains), fromChainCode, toChainCode));
+		if (rent && priceUpdateListType == 3) {
+			params.addAll(List.of(flag(fromChanges >= 1 && toChanges <= 9999), fromChanges, toChanges));
+		} else if (rent && priceUpdateListType == 4) {
+			params.addAll(List.of(flag(fromFrequency >= 1 && toFrequency <= 53), fromFrequency, toFrequency));
+		}
+		for (Object[] row : rows(sql, params.toArray())) {
 			try {
 				GenericPrice price = (GenericPrice) cls(GENERAL_CLASSES, priceType).getDeclaredConstructor().newInstance();
 				GeneralPriceList gpl = new GeneralPriceList(id(row[0]));
@@ -674,6 +686,10 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 				set(price, "setProduct", product);
 				set(price, "setSizeDefinition", size);
 				set(price, "setFinishingMethod", method);
+				if (rent) {
+					((GenericRentPrice) price).setChangesPerWeek((int) id(row[12]));
+					((GenericRentPrice) price).setInvoiceFrequencyNumber((int) id(row[13]));
+				}
 				al.add(price);
 			} catch (ReflectiveOperationException e) {
 				ExceptionHandlerServer.handle(e);
@@ -710,10 +726,14 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date,int rowIndex) throws ServerArchipelException {
 		String table = table(GENERAL_TABLES, priceTypeId);
 		boolean withFM = table != null && !table.equals("GENERALSALESPRICE") && !table.equals("GENERALREPLACEMENTPRICE") && !table.equals("GENERALEMBLEMPRICE");
+		// a general rent price is looked up with its changes per week and invoice frequency
+		boolean rent = "GENERALRENTPRICE".equals(table) && price instanceof GenericRentPrice;
 		GenericPrice last = priceTypeId == 6 ? pick(prices(GeneralRepairPrice.class, "GENERALREPAIRPRICE", "PRICE", "GENERALPRICELIST_ID = ? and REPAIRTYPE_ID = ?",
 				groupId, categoryId), useCurrent ? date : null, false) : table == null ? null : pick(prices(cls(GENERAL_CLASSES, priceTypeId), table, "PRICE", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ?"
-				+ " and (SIZEDEFINITION_ID = ? or ? <= 0)" + (withFM ? " and (FINISHINGMETHOD_ID = ? or ? <= 0)" : " and ? = ?"), groupId, categoryId, classId,
-				classId, managerId, managerId), useCurrent ? date : null, false);
+				+ " and (SIZEDEFINITION_ID = ? or ? <= 0)" + (withFM ? " and (FINISHINGMETHOD_ID = ? or ? <= 0)" : " and ? = ?")
+				+ (rent ? " and NVL(CHANGESPERWEEK, 0) = ? and NVL(INVOICEFREQUENCYNUMBER, 0) = ?" : " and ? = ?"), groupId, categoryId, classId,
+				classId, managerId, managerId, rent ? ((GenericRentPrice) price).getChangesPerWeek() : 0,
+				rent ? ((GenericRentPrice) price).getInvoiceFrequencyNumber() : 0), useCurrent ? date : null, false);
 		if (last == null) {
 			return NO_PRICE_FOUND;
 		}

@@ -161,6 +161,21 @@ class PriceUpdateTest {
 		assertEquals("2.5@2020-01-01 2.75@2025-01-01", prices());
 	}
 
+	/** A general rent price per changes per week gets its new price for its own number of changes. */
+	@Test
+	void percentageUpdateOfGeneralRentPricesPerChangesPerWeek() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, ACTIVE, PRICETYPE, CURRENCY_ID) values (6, 'CHG', 'Changes', 'Y', 2, 12)");
+			for (int changes = 2; changes <= 3; changes++) {
+				s.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, CHANGESPERWEEK,"
+						+ " PRICE, STARTDATE) values (10" + changes + "0, 6, 9, 3, 2, " + changes + ", " + changes + ", DATE '2020-01-01')");
+			}
+		}
+		update(true, 3, true);
+		assertEquals("2@2020-01-01 2.2@2025-01-01 3@2020-01-01 3.3@2025-01-01",
+				prices("select PRICE, STARTDATE from GENERALRENTPRICE where GENERALPRICELIST_ID = 6 order by CHANGESPERWEEK, STARTDATE"));
+	}
+
 	/** The general wash price list's price of the towel gets its new price too. */
 	@Test
 	void percentageUpdateOfGeneralWashPrices() throws Exception {
