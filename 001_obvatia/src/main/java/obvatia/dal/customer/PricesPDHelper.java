@@ -178,6 +178,16 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return prices(cls(CUSTOMER_CLASSES, type), table(CUSTOMER_TABLES, type), "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ?", plpcId);
 	}
 
+	/** The customer's own prices of the line; its replacement (3) and sales (4) prices are kept per customer, product and size too. */
+	private ArrayList<GenericPrice> customerPrices(int type, ProductListPerCustomer plpc) throws ServerArchipelException {
+		if (type != 3 && type != 4) {
+			return customerPrices(type, plpc.getID());
+		}
+		long sizeId = plpc.getSizeDefinition() == null ? 0 : plpc.getSizeDefinition().getID();
+		return prices(cls(CUSTOMER_CLASSES, type), table(CUSTOMER_TABLES, type), "PRICE", "(PRODUCTLISTPERCUSTOMER_ID = ? or (CUSTOMER_ID = ? and PRODUCT_ID = ?"
+				+ " and (SIZEDEFINITION_ID = ? or ? <= 0)))", plpc.getID(), plpc.getCustomerID(), productId(plpc), sizeId, sizeId);
+	}
+
 	private ArrayList<GenericPrice> generalPrices(int type, long priceListId, long productId) throws ServerArchipelException {
 		ArrayList<GenericPrice> al = prices(cls(GENERAL_CLASSES, type), table(GENERAL_TABLES, type), "PRICE", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ?", priceListId, productId);
 		for (GenericPrice price : al) {
@@ -269,7 +279,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	@Override
 	public GenericPrice findPriceForPriceLists(int type, ArrayList priceLists, PersistentObject object, Date validTo, boolean findFirst) throws ServerArchipelException {
-		GenericPrice price = object instanceof ProductListPerCustomer ? pick(customerPrices(type, object.getID()), validTo, findFirst) : null;
+		GenericPrice price = object instanceof ProductListPerCustomer ? pick(customerPrices(type, (ProductListPerCustomer) object), validTo, findFirst) : null;
 		for (int i = 0; price == null && priceLists != null && i < priceLists.size(); i++) {
 			price = pick(generalPrices(type, ((PersistentObject) priceLists.get(i)).getID(), productId(object)), validTo, findFirst);
 		}

@@ -66,8 +66,8 @@ class TransferCustomerTest {
 	}
 
 	/**
-	 * Recording a lost customer stores the residual value of its garment in circulation (the percentage of the
-	 * plant's residual value scheme and the replacement price) and the lost date.
+	 * Recording a lost customer stores the residual value of its garments in circulation (the percentage of the
+	 * plant's residual value scheme and the replacement price, the customer's own where it has one) and the lost date.
 	 */
 	@Test
 	void lostCustomerGetsTheResidualValuesOfItsGarments() throws Exception {
@@ -90,7 +90,16 @@ class TransferCustomerTest {
 							+ " values (72, 721, 72, 1, 2, 'A72', 30, 73)",
 					"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE) values (72, 721, date '2024-01-01')",
 					"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID) values (72, 72)",
-					"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, FIRSTISSUEDATE, DAYSINCIRCPREVISSUE) values (73, 72, date '2024-01-01', 0)" }) {
+					"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, FIRSTISSUEDATE, DAYSINCIRCPREVISSUE) values (73, 72, date '2024-01-01', 0)",
+					// trousers in size M at the customer's own replacement price, kept per customer, product and size
+					"insert into PRODUCT (PRODUCT_ID, CODE) values (74, 'TROUSERS')",
+					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (74, 'M')",
+					"insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE)"
+							+ " values (74, 721, 74, 74, 40, date '2020-01-01')",
+					"insert into UNIQUEITEM (UNIQUEITEM_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, STAY_ID, POOLITEM, PRIMARYID, WASHESTOTAL, UNIQUEITEMFIXEDINFO_ID)"
+							+ " values (74, 721, 74, 74, 1, 2, 'A74', 30, 75)",
+					"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID) values (74, 74)",
+					"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, FIRSTISSUEDATE, DAYSINCIRCPREVISSUE) values (75, 74, date '2024-01-01', 0)" }) {
 				s.executeUpdate(sql);
 			}
 		}
@@ -115,6 +124,11 @@ class TransferCustomerTest {
 			assertEquals(80, rs.getDouble(2));
 			assertEquals(Date.valueOf("2026-06-30"), rs.getDate(3));
 		}
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select PRICE from RESIDUALVALUELOSTCUSTOMER where UNIQUEITEM_ID = 74")) {
+			assertTrue(rs.next());
+			assertEquals(40, rs.getDouble(1));
+		}
 
 		// with the plant's lost revenue line types 24 and 25, the invoice of the residual values (the earlier lost date kept)
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
@@ -135,7 +149,7 @@ class TransferCustomerTest {
 				ResultSet rs = s.executeQuery("select IL.AMOUNT from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID"
 						+ " where IH.CUSTOMER_ID = 721 and IL.INVOICELINETYPE_ID = 24")) {
 			assertTrue(rs.next());
-			assertEquals(20, rs.getDouble(1));
+			assertEquals(30, rs.getDouble(1));
 		}
 	}
 
