@@ -87,6 +87,16 @@ public class ProductListPerCustomerPDAdditional implements IPDProductListPerCust
 			+ "where SRC.PRODUCTLISTPERCUSTOMER_ID = ? "
 			+ "and SRC.STARTDATE = (select max(S2.STARTDATE) from %1$s S2 where S2.PRODUCTLISTPERCUSTOMER_ID = SRC.PRODUCTLISTPERCUSTOMER_ID%4$s and S2.STARTDATE <= ?)";
 
+	/** The customer's own replacement and sales prices, kept per customer, product and size (copied once per product and size). */
+	private static final String[] CUSTOMER_PRICE_TABLES = { "CUSTOMERREPLACEMENTPRICE", "CUSTOMERSALESPRICE" };
+
+	private static final String COPY_CUSTOMER_PRICE = "insert into %1$s (%1$s_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE, CREATIONUSER_ID, "
+			+ "CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) select %1$s_SEQ.nextval, ?, SRC.PRODUCT_ID, SRC.SIZEDEFINITION_ID, SRC.PRICE, ?, ?, ?, ?, ? from %1$s SRC "
+			+ "where SRC.CUSTOMER_ID = ? and SRC.PRODUCT_ID = ? and SRC.SIZEDEFINITION_ID = ? "
+			+ "and SRC.STARTDATE = (select max(S2.STARTDATE) from %1$s S2 where S2.CUSTOMER_ID = SRC.CUSTOMER_ID and S2.PRODUCT_ID = SRC.PRODUCT_ID "
+			+ "and S2.SIZEDEFINITION_ID = SRC.SIZEDEFINITION_ID and S2.STARTDATE <= ?) "
+			+ "and not exists (select 1 from %1$s D where D.CUSTOMER_ID = ? and D.PRODUCT_ID = SRC.PRODUCT_ID and D.SIZEDEFINITION_ID = SRC.SIZEDEFINITION_ID)";
+
 	private static final String COPY_DISCOUNT = "insert into CUSTOMERDISCOUNT (CUSTOMERDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, DISCOUNT, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) "
 			+ "select CUSTOMERDISCOUNT_SEQ.nextval, ?, SRC.DISCOUNT, ?, ?, ? from CUSTOMERDISCOUNT SRC "
 			+ "where SRC.PRODUCTLISTPERCUSTOMER_ID = ? "
@@ -94,6 +104,7 @@ public class ProductListPerCustomerPDAdditional implements IPDProductListPerCust
 
 	/** The statements of {@link #createCustomerSpecificPriceAndDiscount}, prepared once per copy run. */
 	private final List<PreparedStatement> priceStatements = new ArrayList<>();
+	private final List<PreparedStatement> customerPriceStatements = new ArrayList<>();
 	private PreparedStatement discountStatement;
 
 	/** The user of the current session, written as SYSTEMUSER_ID of the new rows. */
@@ -286,6 +297,9 @@ public class ProductListPerCustomerPDAdditional implements IPDProductListPerCust
 				}
 				priceStatements.add(con.prepareStatement(String.format(COPY_PRICE, table[0], columns, source, same)));
 			}
+			for (String table : CUSTOMER_PRICE_TABLES) {
+				customerPriceStatements.add(con.prepareStatement(String.format(COPY_CUSTOMER_PRICE, table)));
+			}
 			discountStatement = con.prepareStatement(COPY_DISCOUNT);
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -298,13 +312,18 @@ public class ProductListPerCustomerPDAdditional implements IPDProductListPerCust
 			DbUtils.close(stmt);
 		}
 		priceStatements.clear();
+		for (PreparedStatement stmt : customerPriceStatements) {
+			DbUtils.close(stmt);
+		}
+		customerPriceStatements.clear();
 		DbUtils.close(discountStatement);
 		discountStatement = null;
 	}
 
 	/**
 	 * Copies the customer-specific prices and discount of the source row valid at the start date
-	 * to the new row, starting at that date (the destination customer's active date). The
+	 * to the new row, and the source customer's replacement and sales prices of its product and
+	 * size to the destination customer, starting at that date (the destination customer's active date). The
 	 * statements must have been prepared with {@link #prepareStatementCustomerSpecificPriceAndDiscount()}.
 	 */
 	@Override
@@ -327,6 +346,21 @@ public class ProductListPerCustomerPDAdditional implements IPDProductListPerCust
 				stmt.setTimestamp(i++, now);
 				stmt.setLong(i++, sourcePlpcId);
 				stmt.setDate(i++, validFrom);
+				stmt.executeUpdate();
+			}
+			for (PreparedStatement stmt : customerPriceStatements) {
+				int i = 1;
+				stmt.setLong(i++, destinationCustomerId);
+				stmt.setDate(i++, validFrom);
+				stmt.setLong(i++, user);
+				stmt.setTimestamp(i++, now);
+				stmt.setLong(i++, user);
+				stmt.setTimestamp(i++, now);
+				stmt.setLong(i++, fromCustomerId);
+				stmt.setLong(i++, productId);
+				stmt.setLong(i++, sizeDefinitionId);
+				stmt.setDate(i++, validFrom);
+				stmt.setLong(i++, destinationCustomerId);
 				stmt.executeUpdate();
 			}
 			int i = 1;

@@ -128,7 +128,7 @@ class CopyProductListPerCustomerTest {
 
 	/**
 	 * With the customer's own prices, a customer lacking one of the source's price lists gets no lines; one that has them gets
-	 * the source's rent price of each invoice frequency valid at its active date.
+	 * the source's rent price of each invoice frequency and its replacement price valid at its active date.
 	 */
 	@Test
 	void withOwnPricesOnlyCustomersWithTheSourcesPriceListsGetTheLines() throws Exception {
@@ -148,6 +148,8 @@ class CopyProductListPerCustomerTest {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.executeUpdate("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, INVOICEFREQUENCYNUMBER, STARTDATE) values"
 					+ " (9401, 41, 4, 4, DATE '2020-01-01'), (9402, 41, 13, 13, DATE '2020-01-01'), (9403, 41, 5, 4, DATE '2023-01-01')");
+			s.executeUpdate("insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE)"
+					+ " values (9401, 801, 9, 3, 30, DATE '2020-01-01')");
 		}
 
 		copy(COPY, 806, 807, true, true);
@@ -160,6 +162,12 @@ class CopyProductListPerCustomerTest {
 						+ " on L.PRODUCTLISTPERCUSTOMER_ID = R.PRODUCTLISTPERCUSTOMER_ID where L.CUSTOMER_ID = 806")) {
 			rs.next();
 			assertEquals("4:5@2024-01-01 13:13@2024-01-01", rs.getString(1));
+		}
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select listagg(PRICE || '@' || to_char(STARTDATE, 'YYYY-MM-DD'), ' ') within group (order by STARTDATE)"
+						+ " from CUSTOMERREPLACEMENTPRICE where CUSTOMER_ID = 806 and PRODUCT_ID = 9 and SIZEDEFINITION_ID = 3")) {
+			rs.next();
+			assertEquals("30@2024-01-01", rs.getString(1));
 		}
 	}
 }
