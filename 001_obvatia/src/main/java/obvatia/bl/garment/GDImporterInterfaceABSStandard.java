@@ -1328,7 +1328,7 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
     try {
       scanService.issueNonPoolItemDirect(noOfWashings, null, -1, wiID, customer.getDefaultBU().getID(), true,
           dtogarmentdisp.getCustomerGarmentDispenser().getImportReasonCode().getID(), qualityGradeID, qualityGradeID, 0, null,
-          w.getDateInactive(), null, false, false, true, true, idCode, 1, null, null, -1, -1, false, 0, false, null, null,
+          w.getDateInactive(), null, false, false, true, true, getIDCode(dtogarmentdisp.getCustomerGarmentDispenser(), idCode), 1, null, null, -1, -1, false, 0, false, null, null,
           null, null, null, null, we.getID(), customer.getID(), plpc.getID(), null, -1, null, customerOwned);
     } catch (ServerArchipelException ex) {
       writeImportError(log, dtogarmentdisp.getCrtLine(), importLine, dtogarmentdisp.getTransaction(), ex.getMessage());
