@@ -11,6 +11,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.StockTransaction;
+import obvatia.bl.garment.Stay;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.plant.BusinessUnit;
@@ -22,6 +23,7 @@ import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ResidualValueHistory;
 import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dto.ResidualValueAmtPerc;
@@ -254,12 +256,31 @@ public class ScanService extends GenericService {
 	public Object issueNonPoolItemDirect(int value, Object value2, int value3, long value4, long value5, boolean value6, long value7, long value8, long value9, int value10, Object value11, Date date, Object value12, boolean value13, boolean value14, boolean value15, boolean value16, String text, int value17, Object value18, Object value19, int value20, int value21, boolean value22, int value23, boolean value24, Object value25, Object value26, Object value27, Object value28, Object value29, Object value30, long value31, long value32, long value33, Object value34, int value35, Object value36, boolean value37) throws ServerArchipelException {
 		// Issues the item with ID code text straight to wearer inventory value4 of wearer employment
 		// value31 (customer value32), with value washes: status assigned ("30") and an issue history.
+		// A new ID code makes the garment: the inventory's product and size, issued to the wearer
+		// (POOLITEM 2) with the stay of an issue, grade value8 and reason code value7.
 		UniqueItem ui = pdUniqueItem.getUniqueItemByIDCode(value5, text, true, false);
+		Date today = new Date(System.currentTimeMillis());
+		if (ui == null) {
+			WearerInventory wi = genericLoadInfo(value4, WearerInventory.class);
+			ui = new UniqueItemNonPool();
+			ui.setPrimaryID(text);
+			ui.setProduct(wi.getProduct());
+			ui.setSizeDefinition(wi.getSizeDefinition());
+			ui.setFinishingMethod(wi.getFinishingMethod());
+			ui.setBusinessUnit(new BusinessUnit(value5));
+			ui.setPoolItem(2);
+			ui.setStay(new Stay(AppServer.getInstance().getStayID(1, 10, getSession().getLocale())));
+			ui.setStayChangeDate(new Timestamp(System.currentTimeMillis()));
+			ui.setUniqueItemFixedInfo(new UniqueItemFixedInfo());
+			ui.getUniqueItemFixedInfo().setQualityGrade(new QualityGrade(value8));
+			ui.getUniqueItemFixedInfo().setReasonCode(new ReasonCode(value7));
+			ui.getUniqueItemFixedInfo().setFirstIssueDate(today);
+			ui.getUniqueItemFixedInfo().setLastIssueDate(today);
+		}
 		if (!(ui instanceof UniqueItemNonPool)) {
 			throw new ServerArchipelException("No garment with ID code " + text);
 		}
 		UniqueItemNonPool item = (UniqueItemNonPool) ui;
-		Date today = new Date(System.currentTimeMillis());
 		item.setWearerInventory(new WearerInventory(value4));
 		item.setWearerEmployment(new WearerEmployment(value31));
 		item.setCustomer(new Customer(value32));
@@ -267,7 +288,11 @@ public class ScanService extends GenericService {
 		item.setWashesTotal(value);
 		item.setPrevStatus(item.getStatus());
 		item.setStatus(new Status(AppServer.getInstance().getStatusID("UI", "30", getSession().getLocale())));
-		pdUniqueItem.store(item);
+		if (item.getID() <= 0) {
+			pdUniqueItem.create(item);
+		} else {
+			pdUniqueItem.store(item);
+		}
 		IssueHistory ih = item.makeIssueHistory(getSession().toUserSession(), today, value8, !value37);
 		genericCreate(ih);
 		return item;

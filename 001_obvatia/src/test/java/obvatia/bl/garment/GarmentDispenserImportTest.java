@@ -53,6 +53,21 @@ class GarmentDispenserImportTest {
 			s.executeUpdate("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (94, 91, 1, 'Ward', 'Y')");
 			s.executeUpdate("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (95, 94)");
 			s.executeUpdate("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CUSTOMER_ID, CODE, EXPORTGDCODE) values (96, 91, 'NURSE', 'N1')");
+			// the ward site also issues garments (reason code, ID codes of 6 characters) to its wearer 4712 of the dispenser
+			s.executeUpdate("update CUSTOMERGARMENTDISPENSER set IMPORTGARMTRANS = 'Y', IMPORTREASONCODE_ID = 978, IMPORTIDCODELENGTH = 6 where CUSTOMERGARMENTDISPENSER_ID = 92");
+			s.executeUpdate("insert into REASONCODE (REASONCODE_ID, CODE) values (978, 'GD')");
+			s.executeUpdate("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM) values (977, 'NEW', 1, 'Y', 'N')");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (9130, '30', 'UI')");
+			s.executeUpdate("insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (9110, 1, 10)");
+			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME, DATEACTIVE, DATEINACTIVE) values (971, 91, 4712, 'Smith',"
+					+ " DATE '2000-01-01', DATE '2099-12-31')");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID, GARMENTDISPENSER_ID) values (972, 971, 1, 95, 93)");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (973, 'COAT', 2, 'Y')");
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (974, 'L')");
+			s.executeUpdate("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (973, 974, 1)");
+			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (975, 'F')");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE) values (976, 91, 973, 974, 975, DATE '2000-01-01')");
 			// the LCT system's customer, two of its transactions exported to LCT and one answered already, the answer folder
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (96, 'LCT transactions import')");
 			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (96, 'Y', 1, 96, 0, 60, 1)");
@@ -128,5 +143,19 @@ class GarmentDispenserImportTest {
 
 		assertEquals("96 95 93", text("select E.WEARERFUNCTION_ID || ' ' || E.DISTRIBUTIONPOINT_ID || ' ' || E.GARMENTDISPENSER_ID from WEAREREMPLOYMENT E"
 				+ " join WEARER W on W.WEARER_ID = E.WEARER_ID where W.CUSTOMER_ID = 91 and W.WEARERNUMBER = 4711"));
+	}
+
+	/** A dispenser's issue line for a new ID code makes the garment on the wearer's inventory, with an issue history. */
+	@Test
+	void anIssueLineOfANewIDCodeMakesTheGarmentOfTheWearer() throws Exception {
+		File customerFolder = new File(folder, "5003");
+		customerFolder.mkdirs();
+		Files.write(new File(customerFolder, "gd2abs_2.txt").toPath(), "50;x;0000GD0501;;;COAT;L;;4712;;1;20260101;3\r\n".getBytes());
+		Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(19), false);
+
+		assertEquals("2 30 973 974", text("select U.POOLITEM || ' ' || S.CODE || ' ' || U.PRODUCT_ID || ' ' || U.SIZEDEFINITION_ID from UNIQUEITEM U"
+				+ " join STATUS S on S.STATUS_ID = U.STATUS_ID join UNIQUEITEMNONPOOL N on N.UNIQUEITEM_ID = U.UNIQUEITEM_ID"
+				+ " join WEARERINVENTORY I on I.WEARERINVENTORY_ID = N.WEARERINVENTORY_ID and I.WEAREREMPLOYMENT_ID = 972 where U.PRIMARYID = 'GD0501'"));
+		assertEquals("1", text("select count(*) from ISSUEHISTORY H join UNIQUEITEM U on U.UNIQUEITEM_ID = H.UNIQUEITEM_LINK_ID where U.PRIMARYID = 'GD0501'"));
 	}
 }
