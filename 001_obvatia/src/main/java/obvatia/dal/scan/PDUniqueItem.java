@@ -134,7 +134,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 			// a pool item at a distribution point: with its department and customer (its rag and return charge that customer)
 			DistributionPoint dp = new DistributionPoint(t.getDistributionPointID());
 			dp.setDepartment(new Department(queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", dp.getID())));
-			dp.getDepartment().setCustomer(pdCustomer.getCustomerMinimalInfo(queryLong("select CUSTOMER_ID from DEPARTMENT where DEPARTMENT_ID = ?",
+			dp.getDepartment().setCustomer(new obvatia.bl.customer.Customer(queryLong("select CUSTOMER_ID from DEPARTMENT where DEPARTMENT_ID = ?",
 					dp.getDepartment().getID())));
 			((UniqueItemPool) t).setDistributionPoint(dp);
 		}
@@ -530,6 +530,9 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 				pdWearerEmployment.loadRelatedInfo(we);
 				we.getWearer().setCustomer(pdCustomer.getCustomerMinimalInfo(we.getWearer().getCustomer().getID()));
 				((UniqueItemNonPool) t).setWearerEmployment(we);
+			} else if (t instanceof UniqueItemPool && ((UniqueItemPool) t).getDistributionPoint() != null) {
+				Department department = ((UniqueItemPool) t).getDistributionPoint().getDepartment();
+				department.setCustomer(pdCustomer.getCustomerMinimalInfo(department.getCustomer().getID()));
 			}
 			if (t.getRelatedCustomer() != null) {
 				t.setRelatedCustomer(pdCustomer.getCustomerMinimalInfo(t.getRelatedCustomer().getID()));
