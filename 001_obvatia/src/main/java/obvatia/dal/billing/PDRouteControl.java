@@ -142,10 +142,13 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 
 	@Override
 	public void updatePackingStatusAfterPNReduce(ArrayList<Long> pnIDs) throws ServerArchipelException {
+		// each route control of the notes once, however many of its notes were reduced
+		java.util.Set<Long> rcIDs = new java.util.LinkedHashSet<>();
 		for (long pnID : pnIDs) {
-			for (long id : queryIDs("select ROUTECONTROL_ID from PACKINGNOTE where PACKINGNOTE_ID = ? and ROUTECONTROL_ID is not null", pnID)) {
-				execute(UPDATE_PACKINGSTATUS, id);
-			}
+			rcIDs.addAll(queryIDs("select ROUTECONTROL_ID from PACKINGNOTE where PACKINGNOTE_ID = ? and ROUTECONTROL_ID is not null", pnID));
+		}
+		for (long id : rcIDs) {
+			execute(UPDATE_PACKINGSTATUS, id);
 		}
 	}
 
