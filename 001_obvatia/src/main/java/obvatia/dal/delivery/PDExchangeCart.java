@@ -1,6 +1,7 @@
 package obvatia.dal.delivery;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import obvatia.bl.delivery.ExchangeCart;
@@ -17,6 +18,21 @@ public class PDExchangeCart extends MappedPD<ExchangeCart> implements IPDExchang
 
 	public PDExchangeCart() {
 		super(ExchangeCart.class, "EXCHANGECART", "primaryID=PRIMARYID");
+	}
+
+	/** Reads the cart with its stay's number and its distribution point's department and customer (the processing reads them). */
+	@Override
+	protected void read(ResultSet rs, ExchangeCart cart) throws Exception {
+		super.read(rs, cart);
+		if (cart.getStay() != null) {
+			cart.getStay().setStayNr((int) queryLong("select STAYNR from STAY where STAY_ID = ?", cart.getStay().getID()));
+		}
+		if (cart.getDistributionPoint() != null) {
+			cart.getDistributionPoint().setDepartment(new obvatia.bl.customer.Department(queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?",
+					cart.getDistributionPoint().getID())));
+			cart.getDistributionPoint().getDepartment().setCustomer(new obvatia.bl.customer.Customer(queryLong("select CUSTOMER_ID from DEPARTMENT where DEPARTMENT_ID = ?",
+					cart.getDistributionPoint().getDepartment().getID())));
+		}
 	}
 
 	@Override

@@ -45,6 +45,15 @@ class ExchangeCartsProcessingTest {
 					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (51, 71, 72, 73, CURRENT_DATE, 4051, 920, 1, 1, 1)");
 			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
 					+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (151, 51, 10, 20, 0, 10, 0, 10, 0)");
+			// weighing category 90 of the customer; container 63 out at the cart's distribution point since 4 days; 65 to be replaced by 66
+			s.executeUpdate("insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (250, 2, 50)");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (930, '20', 'WN')");
+			s.executeUpdate("insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, DATEACTIVE) values (91, 71, 90, date '2020-01-01')");
+			s.executeUpdate("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, INVOICEBUSINESSUNIT_ID) values (92, 71, 90, 1)");
+			s.executeUpdate("insert into CONTAINER (CONTAINER_ID, PRIMARYID, DISTRIBUTIONPOINT_ID, STAY_ID, PACKINGSTATUS, TAREWEIGHT, LASTOUTSCANDATE, NUMBEROFDAYSATCUSTPREV)"
+					+ " values (63, '6300', 73, 211, 0, 20, current_date - 4, 3)");
+			s.executeUpdate("insert into CONTAINER (CONTAINER_ID, PRIMARYID, STAY_ID, PACKINGSTATUS) values (65, '6500', 211, 0)");
+			s.executeUpdate("insert into CONTAINER (CONTAINER_ID, PRIMARYID, STAY_ID, PACKINGSTATUS) values (66, '6600', 242, 0)");
 		}
 		DeliveryData.startSession("BU1");
 	}
@@ -95,5 +104,32 @@ class ExchangeCartsProcessingTest {
 		assertEquals("42 210", text("select S.STAYNR || ' ' || C.PREVSTAY_ID from CONTAINER C join STAY S on S.STAY_ID = C.STAY_ID where C.CONTAINER_ID = 62"));
 		assertEquals("1", text("select count(*) from CONTAINERSCAN where CONTAINER_ID = 62 and TRANSACTIONTYPE = 532"));
 		assertEquals("1", text("select REPLACEMENTTYPE from EXCHANGECARTREPLACEMENT where EXCHANGECART_ID = 60 and CONTAINER_ID = 62"));
+	}
+
+	/**
+	 * The cart as loaded carries its stay's number and its distribution point's customer: a clean
+	 * return of the cart is weighed for the customer (origin 3, weights as deductions) and a
+	 * replaced container leaves (stay 50) for one at the cart's stay (10), recorded as replacement.
+	 */
+	@Test
+	void cleanReturnIsWeighedAndAReplacedContainerLeaves() throws Exception {
+		Transaction t = Transaction.begin();
+		ExchangeCart cart = Main.getBean(DeliveryService.class).genericLoadInfo(60, ExchangeCart.class);
+		obvatia.bl.scan.MultiReadExchangeCartCleanReturn r = new obvatia.bl.scan.MultiReadExchangeCartCleanReturn();
+		r.setProduct(new obvatia.bl.product.Product(10));
+		r.setSizeDefinition(new obvatia.bl.product.SizeDefinition(20));
+		r.setFinishingMethod(new obvatia.bl.product.FinishingMethod(0));
+		r.setPar(8);
+		ExchangeCartsProcessing p = Main.getBean(ExchangeCartsProcessing.class);
+		WeighingTicket wt = p.processExchangeCartFromCleanReturn(java.util.List.of(r), 63, cart, 85.5, 1, "W1");
+		p.updateContainerForReplacement(65, 66, cart);
+		t.end(true);
+
+		assertEquals("3 71 1", text("select ORIGIN || ' ' || CUSTOMER_ID || ' ' || INVOICEBU_ID from WEIGHINGTICKET where WEIGHINGTICKET_ID = " + wt.getID()));
+		assertEquals("60 -85.5 -20.0 90 73", text("select CONTAINER_ID || ' ' || GROSSWEIGHT || ' ' || TAREWEIGHT || ' ' || WEIGHINGCATEGORY_ID || ' ' || DISTRIBUTIONPOINT_ID"
+				+ " from WEIGHINGTICKETLINE where WEIGHINGTICKET_ID = " + wt.getID()));
+		assertEquals("210 73 7", text("select STAY_ID || ' ' || LASTDISTRIBUTIONPOINT_ID || ' ' || NUMBEROFDAYSATCUSTPREV from CONTAINER where CONTAINER_ID = 63"));
+		assertEquals("250 210", text("select C1.STAY_ID || ' ' || C2.STAY_ID from CONTAINER C1, CONTAINER C2 where C1.CONTAINER_ID = 65 and C2.CONTAINER_ID = 66"));
+		assertEquals("1", text("select REPLACEMENTTYPE from EXCHANGECARTREPLACEMENT where EXCHANGECART_ID = 60 and CONTAINER_ID = 66"));
 	}
 }
