@@ -8,6 +8,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -19,6 +20,21 @@ public class PDPurchaseOrderHeader extends MappedPD<PurchaseOrderHeader> impleme
 
 	public PDPurchaseOrderHeader() {
 		super(PurchaseOrderHeader.class);
+	}
+
+	/** The status comes with its code, which the callers test (e.g. "20" to be received). */
+	@Override
+	protected void read(java.sql.ResultSet rs, PurchaseOrderHeader po) throws Exception {
+		super.read(rs, po);
+		if (po.getStatus() != null && po.getStatus().getID() > 0) {
+			po.getStatus().setCode(queryString("select CODE from STATUS where STATUS_ID = ?", po.getStatus().getID()));
+		}
+	}
+
+	/** The order is loaded with its lines. */
+	@Override
+	public void loadDetails(PurchaseOrderHeader po) throws ServerArchipelException {
+		po.setAllPurchaseOrderLines(PersistenceDelegate.genericLoadAll(po.getID(), obvatia.bl.garment.PurchaseOrderLine.class));
 	}
 
 	/** The id of the purchase order with the number in the business unit, -1 when there is none. */

@@ -23,6 +23,11 @@ public class PDPurchaseOrderLine extends MappedPD<PurchaseOrderLine> implements 
 		super(PurchaseOrderLine.class);
 	}
 
+	/** The lines of the purchase order. */
+	public List<PurchaseOrderLine> loadAll(long headerID) throws ServerArchipelException {
+		return loadAllBy("PURCHASEORDERHEADER_ID", headerID);
+	}
+
 	private List<DTOPurchaseOrderLine> forCheckIn(long headerID, boolean showIncomplete) throws ServerArchipelException {
 		List<DTOPurchaseOrderLine> al = new ArrayList<>();
 		for (PurchaseOrderLine pol : query(getSelect() + " where PURCHASEORDERHEADER_ID = ?"

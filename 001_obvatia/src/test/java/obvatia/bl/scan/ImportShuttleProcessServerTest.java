@@ -84,4 +84,28 @@ class ImportShuttleProcessServerTest {
 				() -> Main.getBean(ImportShuttleProcessServer.class).parseAndProcessShuttleImportLine(1, line("5", 1).replace("SHIRT", "SOCK"))).getMessage());
 		t.end(false);
 	}
+
+	/** A receipt line of purchase order 7001 (order type 3) books the quantity into stock on the order's line. */
+	@Test
+	void receiptOfAPurchaseOrderLineGoesIntoStock() throws Exception {
+		Transaction t = Transaction.begin();
+		try (Statement s = Transaction.getConnection().createStatement()) {
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, SUPPLIER_ID) values (11, 'COAT', 60)");
+			s.executeUpdate("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (11, 20)");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (820, '20', 'PO')");
+			s.executeUpdate("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, BUSINESSUNIT_ID, STOCKROOM_ID, STATUS_ID, SUPPLIER_ID,"
+					+ " PURCHASEORDERTYPE) values (70, 7001, 1, 40, 820, 60, 0)");
+			s.executeUpdate("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, QUANTITYORDERED,"
+					+ " QUANTITYCANCELLED, QUANTITYRECEIVED, UNIQUEITEM) values (71, 70, 11, 20, 50, 6, 0, 0, 'N')");
+		}
+		assertNull(Main.getBean(ImportShuttleProcessServer.class).parseAndProcessShuttleImportLine(1, ";;;7001;Y;COAT;;XL;N;4;;;;3;0").get(0));
+		try (Statement s = Transaction.getConnection().createStatement();
+				ResultSet rs = s.executeQuery("select sum(g.QTYNONUNIQUE), max(L.QUANTITYRECEIVED) from STOCKRESERVATIONPERGRADE g join STOCKDEFINITIONPERITEM d"
+						+ " on d.STOCKDEFINITIONPERITEM_ID = g.STOCKDEFINITIONPERITEM_ID, PURCHASEORDERLINE L where d.PRODUCT_ID = 11 and L.PURCHASEORDERLINE_ID = 71")) {
+			rs.next();
+			assertEquals(4, rs.getInt(1));
+			assertEquals(4, rs.getInt(2));
+		}
+		t.end(false);
+	}
 }
