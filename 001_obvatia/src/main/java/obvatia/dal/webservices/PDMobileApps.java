@@ -102,7 +102,7 @@ public class PDMobileApps {
 	private static final String SQL_DELETE_IMAGE = "delete from DELIVERYPOINTIMAGE where DELIVERYPOINT_ID = ? and FILENAME = ?";
 	private static final String SQL_INSERT_IMAGE = "insert into DELIVERYPOINTIMAGE (DELIVERYPOINTIMAGE_ID, DELIVERYPOINT_ID, FILENAME, IMAGE, SYSTEMUSER_ID, TIMESTAMP)"
 			+ " values (DELIVERYPOINTIMAGE_SEQ.nextval, ?, ?, ?, ?, sysdate)";
-	private static final String SQL_IMAGES = "select DELIVERYPOINT_ID, FILENAME, IMAGE from DELIVERYPOINTIMAGE where DELIVERYPOINT_ID = ? order by FILENAME";
+	private static final String SQL_IMAGES = "select DELIVERYPOINT_ID, FILENAME, IMAGE from DELIVERYPOINTIMAGE where DELIVERYPOINT_ID = ? and nvl(ACTIVE, 'Y') = 'Y' order by FILENAME";
 
 	// Route Assistant
 	private static final String SQL_ROUTES_OF_DRIVER = "select RC.ROUTE_ID, RC.ROUTECONTROL_ID from ROUTECONTROL RC where RC.DRIVER_ID = ? and RC.PLANT_ID = ?"
@@ -292,7 +292,7 @@ public class PDMobileApps {
 		execute(SQL_INSERT_IMAGE, deliveryPointID, fileName, image, sysUserID);
 	}
 
-	/** Delivery point, file name and image bytes of the delivery point's images. */
+	/** Delivery point, file name and image bytes of the delivery point's images not deleted on the desktop. */
 	public List<Object[]> getDeliveryPointImages(long deliveryPointID) throws ServerArchipelException {
 		return rows(SQL_IMAGES, deliveryPointID);
 	}

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.customer.CustomerMgr;
 import obvatia.bl.webservices.pa.PackingAssistantMobileWS;
 import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.dto.bpa.request.BPACompletePackingRequestDTO;
@@ -218,7 +219,7 @@ class MobileAppsTest {
 		assertEquals("-999", mgr.synchronizeDataItemDispense(request).getErrorCode());
 	}
 
-	/** Job 3: a delivery-point photo sent by one device is handed to the next. */
+	/** Job 3: a delivery-point photo sent by one device is handed to the next, until the office deletes it. */
 	@Test
 	void deliveryPointImagesAreExchanged() throws Exception {
 		DeliveryPointImageDTO image = new DeliveryPointImageDTO();
@@ -231,5 +232,9 @@ class MobileAppsTest {
 		DeliveryPointImagesSynchronizeRequest download = new DeliveryPointImagesSynchronizeRequest();
 		download.setDeliveryPointIDs(Arrays.asList(3L));
 		assertEquals(3, mgr.synchronizeDeliveryPointImages(download).getImages().get(0).getImage().length);
+		// the office deletes the photo on the desktop: the devices no longer get it
+		CustomerMgr customerMgr = Main.getBean(CustomerMgr.class);
+		customerMgr.deleteMultipleDeliveryPointImages(Collections.singletonList(customerMgr.getAllDeliveryPointImages(3, true).get(0).getID()));
+		assertEquals(0, mgr.synchronizeDeliveryPointImages(download).getImages().size());
 	}
 }
