@@ -678,8 +678,9 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	}
 
 	@Override
-	public void updateStayStatusAndTimestampForUniqueItems(Long uniqueItemID, int stayID, Timestamp timestamp) throws ServerArchipelException {
-		execute("update UNIQUEITEM set STAY_ID = ?, STATUSCHANGEDATE = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", stayID, timestamp, timestamp, uniqueItemID);
+	public void updateStayStatusAndTimestampForUniqueItems(Long uniqueItemID, int stayNr, Timestamp timestamp) throws ServerArchipelException {
+		execute("update UNIQUEITEM set STAY_ID = (select max(STAY_ID) from STAY where STAYTYPE = 1 and STAYNR = ?), STATUSCHANGEDATE = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				stayNr, timestamp, timestamp, uniqueItemID);
 	}
 
 	@Override

@@ -67,6 +67,13 @@ class RouteAssistantTest {
 			"insert into STAY (STAY_ID, STAYNR, STAYTYPE) values (70, 60, 2)",
 			"insert into CONTAINER (CONTAINER_ID, PRIMARYID, MATCARRYALLOWED) values (80, 'MCU-80', 1)",
 			"insert into MATCARRYUNIT (MATCARRYUNIT_ID, LOADSTATUS, USAGE, USEDBYAPP) values (80, 0, 1, 0)",
+			// mat MAT-84 of customer 5 on carry unit MCU-87; stay 45 of unique items
+			"insert into CONTAINER (CONTAINER_ID, PRIMARYID, MATCARRYALLOWED) values (87, 'MCU-87', 1)",
+			"insert into MATCARRYUNIT (MATCARRYUNIT_ID, LOADSTATUS, USAGE, USEDBYAPP) values (87, 0, 1, 3)",
+			"insert into STAY (STAY_ID, STAYNR, STAYTYPE) values (72, 45, 1)",
+			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID, RELATEDCUSTOMER_ID) values (84, 'MAT-84', 93, 90, 1, 85, 5)",
+			"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (85, 84)",
+			"insert into MATCARRYUNITCONTENTS (MATCARRYUNITCONTENTS_ID, MATCARRYUNIT_ID, UNIQUEITEM_ID) values (86, 87, 84)",
 			// what the download sends for the route's customers 5 and 6 (stop 21): sheets 91 on the
 			// list of 5, uniform coats 92 (a unique-item service) on the list of 6, mats 93 by contract 101
 			"update MOBILEDEVICE set LOADOFFCYCLECUSTOMERS = 'Y' where MOBILEDEVICE_ID = 2",
@@ -379,6 +386,25 @@ class RouteAssistantTest {
 		assertEquals(32, number("select USEDBYAPP * 10 + USAGE from MATCARRYUNIT where MATCARRYUNIT_ID = 80"));
 		assertEquals(10, number("select ROUTECONTROL_ID from ROUTECONTROLCONTAINER where CONTAINER_ID = 80 and STATUS = 1"));
 		assertEquals(1, number("select count(*) from CONTAINERSCAN where CONTAINER_ID = 80 and TRANSACTIONTYPE = 201 and STAY_ID = 70 and SCANSTATION = 'RA-1'"));
+	}
+
+	/** Job 4: mat MAT-84 disconnected from carry unit MCU-87 on the truck goes to stay 45 (the item and its scan), out of the unit. */
+	@Test
+	void disconnectedMatGoesToItsStay() throws Exception {
+		TransactionDTO disconnect = transaction(6L, 431);
+		disconnect.setLong1(87L);
+		disconnect.setLong2(84L);
+		disconnect.setLongDate1(20261201L);
+		MobileDevice device = new MobileDevice(2);
+		device.setCode("RA-1");
+		committed(() -> {
+			RAMobileMatCarryUnit matCarryUnit = onDevice(RAMobileMatCarryUnit.class);
+			matCarryUnit.setMobileDevice(device);
+			matCarryUnit.processMatTransportTransactions(Collections.singletonList(disconnect));
+		});
+		assertEquals(72, number("select STAY_ID from UNIQUEITEM where UNIQUEITEM_ID = 84"));
+		assertEquals(72, number("select STAY_ID from SCAN where UNIQUEITEM_LINK_ID = 84 and TRANSACTIONTYPE_ID = 205"));
+		assertEquals(0, number("select count(*) from MATCARRYUNITCONTENTS where UNIQUEITEM_ID = 84"));
 	}
 
 	/** Job 5: contact sync and token upload stop at the module; waiting sync requests give their route's token and are marked sent. */
