@@ -662,9 +662,14 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 				: queryLong("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ?", idCode);
 	}
 
+	/** The item for its scan record, whose customer link the record takes only for a customer ID above 0 (a pool item without one has customer 0). */
 	@Override
 	public UniqueItem getUniqueItemShortInfoForScanRecord(Long uniqueItemID) throws ServerArchipelException {
-		return queryOne(LOAD, uniqueItemID);
+		UniqueItem ui = queryOne(LOAD, uniqueItemID);
+		if (ui != null && ui.getRelatedCustomer() == null) {
+			ui.setRelatedCustomer(new obvatia.bl.customer.Customer());
+		}
+		return ui;
 	}
 
 	@Override

@@ -74,6 +74,10 @@ class RouteAssistantTest {
 			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID, RELATEDCUSTOMER_ID) values (84, 'MAT-84', 93, 90, 1, 85, 5)",
 			"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (85, 84)",
 			"insert into MATCARRYUNITCONTENTS (MATCARRYUNITCONTENTS_ID, MATCARRYUNIT_ID, UNIQUEITEM_ID) values (86, 87, 84)",
+			// pool mat MAT-88 of no customer on the same unit
+			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID) values (88, 'MAT-88', 93, 90, 1, 89)",
+			"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (89, 88)",
+			"insert into MATCARRYUNITCONTENTS (MATCARRYUNITCONTENTS_ID, MATCARRYUNIT_ID, UNIQUEITEM_ID) values (90, 87, 88)",
 			// what the download sends for the route's customers 5 and 6 (stop 21): sheets 91 on the
 			// list of 5, uniform coats 92 (a unique-item service) on the list of 6, mats 93 by contract 101
 			"update MOBILEDEVICE set LOADOFFCYCLECUSTOMERS = 'Y' where MOBILEDEVICE_ID = 2",
@@ -405,6 +409,24 @@ class RouteAssistantTest {
 		assertEquals(72, number("select STAY_ID from UNIQUEITEM where UNIQUEITEM_ID = 84"));
 		assertEquals(72, number("select STAY_ID from SCAN where UNIQUEITEM_LINK_ID = 84 and TRANSACTIONTYPE_ID = 205"));
 		assertEquals(0, number("select count(*) from MATCARRYUNITCONTENTS where UNIQUEITEM_ID = 84"));
+	}
+
+	/** Job 4: pool mat MAT-88 of no customer disconnected on the truck gets its scan, without a customer, and leaves the unit. */
+	@Test
+	void disconnectedPoolMatIsScanned() throws Exception {
+		TransactionDTO disconnect = transaction(7L, 431);
+		disconnect.setLong1(87L);
+		disconnect.setLong2(88L);
+		disconnect.setLongDate1(20261201L);
+		MobileDevice device = new MobileDevice(2);
+		device.setCode("RA-1");
+		committed(() -> {
+			RAMobileMatCarryUnit matCarryUnit = onDevice(RAMobileMatCarryUnit.class);
+			matCarryUnit.setMobileDevice(device);
+			matCarryUnit.processMatTransportTransactions(Collections.singletonList(disconnect));
+		});
+		assertEquals(1, number("select count(*) from SCAN where UNIQUEITEM_LINK_ID = 88 and TRANSACTIONTYPE_ID = 205 and CUSTOMER_ID is null"));
+		assertEquals(0, number("select count(*) from MATCARRYUNITCONTENTS where UNIQUEITEM_ID = 88"));
 	}
 
 	/** Job 5: contact sync and token upload stop at the module; waiting sync requests give their route's token and are marked sent. */
