@@ -632,7 +632,9 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 
 	@Override
 	public ArrayList<UniqueItem> getAllUniqueItemsFromMatCarryUnit(Long matCarryUnitID) throws ServerArchipelException {
-		return query(getSelect() + " where UNIQUEITEM_ID in (select UNIQUEITEM_ID from MATCARRYUNITCONTENTS where MATCARRYUNIT_ID = ?)", matCarryUnitID);
+		ArrayList<UniqueItem> items = query(getSelect() + " where UNIQUEITEM_ID in (select UNIQUEITEM_ID from MATCARRYUNITCONTENTS where MATCARRYUNIT_ID = ?)", matCarryUnitID);
+		items.forEach(PDUniqueItem::forScanRecord);
+		return items;
 	}
 
 	@Override
@@ -662,10 +664,13 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 				: queryLong("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ?", idCode);
 	}
 
-	/** The item for its scan record, whose customer link the record takes only for a customer ID above 0 (a pool item without one has customer 0). */
 	@Override
 	public UniqueItem getUniqueItemShortInfoForScanRecord(Long uniqueItemID) throws ServerArchipelException {
-		UniqueItem ui = queryOne(LOAD, uniqueItemID);
+		return forScanRecord(queryOne(LOAD, uniqueItemID));
+	}
+
+	/** The item for its scan record, whose customer link the record takes only for a customer ID above 0 (a pool item without one has customer 0). */
+	private static UniqueItem forScanRecord(UniqueItem ui) {
 		if (ui != null && ui.getRelatedCustomer() == null) {
 			ui.setRelatedCustomer(new obvatia.bl.customer.Customer());
 		}

@@ -78,6 +78,12 @@ class RouteAssistantTest {
 			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID) values (88, 'MAT-88', 93, 90, 1, 89)",
 			"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (89, 88)",
 			"insert into MATCARRYUNITCONTENTS (MATCARRYUNITCONTENTS_ID, MATCARRYUNIT_ID, UNIQUEITEM_ID) values (90, 87, 88)",
+			// carry unit MCU-91 holding pool mat MAT-92
+			"insert into CONTAINER (CONTAINER_ID, PRIMARYID, MATCARRYALLOWED) values (91, 'MCU-91', 1)",
+			"insert into MATCARRYUNIT (MATCARRYUNIT_ID, LOADSTATUS, USAGE, USEDBYAPP) values (91, 0, 1, 0)",
+			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID) values (92, 'MAT-92', 93, 90, 1, 93)",
+			"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (93, 92)",
+			"insert into MATCARRYUNITCONTENTS (MATCARRYUNITCONTENTS_ID, MATCARRYUNIT_ID, UNIQUEITEM_ID) values (94, 91, 92)",
 			// what the download sends for the route's customers 5 and 6 (stop 21): sheets 91 on the
 			// list of 5, uniform coats 92 (a unique-item service) on the list of 6, mats 93 by contract 101
 			"update MOBILEDEVICE set LOADOFFCYCLECUSTOMERS = 'Y' where MOBILEDEVICE_ID = 2",
@@ -390,6 +396,24 @@ class RouteAssistantTest {
 		assertEquals(32, number("select USEDBYAPP * 10 + USAGE from MATCARRYUNIT where MATCARRYUNIT_ID = 80"));
 		assertEquals(10, number("select ROUTECONTROL_ID from ROUTECONTROLCONTAINER where CONTAINER_ID = 80 and STATUS = 1"));
 		assertEquals(1, number("select count(*) from CONTAINERSCAN where CONTAINER_ID = 80 and TRANSACTIONTYPE = 201 and STAY_ID = 70 and SCANSTATION = 'RA-1'"));
+	}
+
+	/** Job 4: extra unit MCU-91 holding pool mat MAT-92 goes on the truck as a clean unit, and its mat gets the loading scan. */
+	@Test
+	void extraUnitIsLoadedWithItsPoolMat() throws Exception {
+		TransactionDTO extraUnit = transaction(8L, 421);
+		extraUnit.setLong2(91L);
+		extraUnit.setString1("MCU-91");
+		extraUnit.setLongDate1(20261201L);
+		MobileDevice device = new MobileDevice(2);
+		device.setCode("RA-1");
+		committed(() -> {
+			RAMobileMatCarryUnit matCarryUnit = onDevice(RAMobileMatCarryUnit.class);
+			matCarryUnit.setMobileDevice(device);
+			matCarryUnit.processMatTransportTransactions(Collections.singletonList(extraUnit));
+		});
+		assertEquals(31, number("select USEDBYAPP * 10 + USAGE from MATCARRYUNIT where MATCARRYUNIT_ID = 91"));
+		assertEquals(1, number("select count(*) from SCAN where UNIQUEITEM_LINK_ID = 92 and TRANSACTIONTYPE_ID = 200 and BATCHNUMBER = 'MCU-91'"));
 	}
 
 	/** Job 4: mat MAT-84 disconnected from carry unit MCU-87 on the truck goes to stay 45 (the item and its scan), out of the unit. */
