@@ -246,16 +246,17 @@ public class RouteTransaction extends PersistentObject {
 		return numberValue7;
 	}
 
-	public void setNumberValue7(long numberValue7) {
-		this.numberValue7 = numberValue7;
+	/** The device sends no value (null) for a mat it did not identify; it is stored as 0, as any number not set. */
+	public void setNumberValue7(Long numberValue7) {
+		this.numberValue7 = numberValue7 == null ? 0 : numberValue7;
 	}
 
 	public long getNumberValue8() {
 		return numberValue8;
 	}
 
-	public void setNumberValue8(long numberValue8) {
-		this.numberValue8 = numberValue8;
+	public void setNumberValue8(Long numberValue8) {
+		this.numberValue8 = numberValue8 == null ? 0 : numberValue8;
 	}
 
 	public LocalDateTime getPdaCreationTimestamp() {

@@ -84,6 +84,10 @@ class RouteAssistantTest {
 			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID) values (92, 'MAT-92', 93, 90, 1, 93)",
 			"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (93, 92)",
 			"insert into MATCARRYUNITCONTENTS (MATCARRYUNITCONTENTS_ID, MATCARRYUNIT_ID, UNIQUEITEM_ID) values (94, 91, 92)",
+			// carry unit MCU-130 holding mat MAT-131, known on the unit by its ID code only
+			"insert into CONTAINER (CONTAINER_ID, PRIMARYID, MATCARRYALLOWED) values (130, 'MCU-130', 1)",
+			"insert into MATCARRYUNIT (MATCARRYUNIT_ID, LOADSTATUS, USAGE, USEDBYAPP) values (130, 0, 1, 3)",
+			"insert into MATCARRYUNITCONTENTS (MATCARRYUNITCONTENTS_ID, MATCARRYUNIT_ID, MATIDCODE) values (132, 130, 'MAT-131')",
 			// what the download sends for the route's customers 5 and 6 (stop 21): sheets 91 on the
 			// list of 5, uniform coats 92 (a unique-item service) on the list of 6, mats 93 by contract 101
 			"update MOBILEDEVICE set LOADOFFCYCLECUSTOMERS = 'Y' where MOBILEDEVICE_ID = 2",
@@ -414,6 +418,18 @@ class RouteAssistantTest {
 		});
 		assertEquals(31, number("select USEDBYAPP * 10 + USAGE from MATCARRYUNIT where MATCARRYUNIT_ID = 91"));
 		assertEquals(1, number("select count(*) from SCAN where UNIQUEITEM_LINK_ID = 92 and TRANSACTIONTYPE_ID = 200 and BATCHNUMBER = 'MCU-91'"));
+	}
+
+	/** Job 4: mat MAT-131 delivered from carry unit MCU-130 without being identified as an item leaves the unit by its ID code. */
+	@Test
+	void matDeliveredByItsIDCodeLeavesTheUnit() throws Exception {
+		TransactionDTO deliver = transaction(9L, 423);
+		deliver.setLong5(130L);
+		deliver.setString1("MAT-131");
+		deliver.setLongDate1(20261201L);
+		committed(() -> onDevice(RAMobileMatCarryUnit.class).processMatTransportTransactions(Collections.singletonList(deliver)));
+		assertEquals(0, number("select count(*) from MATCARRYUNITCONTENTS where MATCARRYUNIT_ID = 130"));
+		assertEquals(130, number("select NUMBERVALUE5 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 423 and DEVICETRANSACTION_ID = 9"));
 	}
 
 	/** Job 4: mat MAT-84 disconnected from carry unit MCU-87 on the truck goes to stay 45 (the item and its scan), out of the unit. */
