@@ -632,7 +632,9 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 
 	@Override
 	public ArrayList<UniqueItem> getAllUniqueItemsFromMatCarryUnit(Long matCarryUnitID) throws ServerArchipelException {
-		return query(getSelect() + " where UNIQUEITEM_ID in (select UNIQUEITEM_ID from MATCARRYUNITCONTENTS where MATCARRYUNIT_ID = ?)", matCarryUnitID);
+		ArrayList<UniqueItem> items = query(getSelect() + " where UNIQUEITEM_ID in (select UNIQUEITEM_ID from MATCARRYUNITCONTENTS where MATCARRYUNIT_ID = ?)", matCarryUnitID);
+		items.forEach(PDUniqueItem::forScanRecord);
+		return items;
 	}
 
 	@Override
@@ -664,7 +666,15 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 
 	@Override
 	public UniqueItem getUniqueItemShortInfoForScanRecord(Long uniqueItemID) throws ServerArchipelException {
-		return queryOne(LOAD, uniqueItemID);
+		return forScanRecord(queryOne(LOAD, uniqueItemID));
+	}
+
+	/** The item for its scan record, whose customer link the record takes only for a customer ID above 0 (a pool item without one has customer 0). */
+	private static UniqueItem forScanRecord(UniqueItem ui) {
+		if (ui != null && ui.getRelatedCustomer() == null) {
+			ui.setRelatedCustomer(new obvatia.bl.customer.Customer());
+		}
+		return ui;
 	}
 
 	@Override
@@ -678,8 +688,9 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	}
 
 	@Override
-	public void updateStayStatusAndTimestampForUniqueItems(Long uniqueItemID, int stayID, Timestamp timestamp) throws ServerArchipelException {
-		execute("update UNIQUEITEM set STAY_ID = ?, STATUSCHANGEDATE = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", stayID, timestamp, timestamp, uniqueItemID);
+	public void updateStayStatusAndTimestampForUniqueItems(Long uniqueItemID, int stayNr, Timestamp timestamp) throws ServerArchipelException {
+		execute("update UNIQUEITEM set STAY_ID = (select max(STAY_ID) from STAY where STAYTYPE = 1 and STAYNR = ?), STATUSCHANGEDATE = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				stayNr, timestamp, timestamp, uniqueItemID);
 	}
 
 	@Override
