@@ -151,7 +151,7 @@ public final class InterfaceFiles {
 	/** Exports the customers of the plant's business units (number, name, e-mail, activity dates). */
 	public static int exportCustomers(Plant plant, String folderSetting, String prefix) throws ServerArchipelException {
 		return export(plant, folderSetting, prefix, "select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.EMAIL, C.DATEACTIVE, C.DATEINACTIVE"
-				+ " from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.BUSINESSUNIT_ID where BU.PLANT_ID = ? order by C.CUSTOMERNUMBER",
+				+ " from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID where BU.PLANT_ID = ? order by C.CUSTOMERNUMBER",
 				plant.getID());
 	}
 

@@ -776,7 +776,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		ArrayList<Customer> al = new ArrayList<>();
 		String sql = "select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.CURRENCY_ID, C.CHAIN_ID, C.LOSTDATE from CUSTOMER C"
 				+ " left join MARKETSEGMENT M on M.MARKETSEGMENT_ID = C.MARKETSEGMENT_ID left join CHAIN H on H.CHAIN_ID = C.CHAIN_ID"
-				+ " where C.BUSINESSUNIT_ID = ? and (1 = ? or M.CODE between ? and ?) and (1 = ? or H.CODE between ? and ?)"
+				+ " where C.DEFAULTBUSINESSUNIT_ID = ? and (1 = ? or M.CODE between ? and ?) and (1 = ? or H.CODE between ? and ?)"
 				+ " and (1 = ? or C.CUSTOMERNUMBER between ? and ?) and (0 = ? or C.CURRENCY_ID = ?) and (C.DATEINACTIVE is null or C.DATEINACTIVE > ?)"
 				+ " and (1 = ? or C.CUSTOMER_ID in (select CUSTOMER_ID from PRICELISTPERCUSTOMER where PRICETYPE = ? and PRICEINDEXCODE = ?))"
 				+ " order by C.CUSTOMERNUMBER";

@@ -22,7 +22,7 @@ public class AnniversaryPriceUpdateProcess
 	private static final Logger LOG = Logger.getLogger(AnniversaryPriceUpdateProcess.class);
 
 	private static final String LISTS = "select distinct PLC.GENERALPRICELIST_ID from PRICELISTPERCUSTOMER PLC, CUSTOMER C, BUSINESSUNIT BU"
-			+ " where PLC.CUSTOMER_ID = C.CUSTOMER_ID and C.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ?"
+			+ " where PLC.CUSTOMER_ID = C.CUSTOMER_ID and C.DEFAULTBUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ?"
 			+ " and to_char(PLC.DATEACTIVE, 'MMDD') = ? and PLC.DATEACTIVE <= ? and NVL(PLC.DATEINACTIVE, DATE '9999-12-31') > ?";
 
 	/** Runs the update for the plant of the process; the number of price lists raised. */

@@ -68,6 +68,22 @@ class CustomerMasterDataTest {
 		}
 	}
 
+	/** The Cobra export (process 54) writes the customers of the plant's business units, a customer's unit as its screen stores it. */
+	@Test
+	void cobraExportWritesThePlantsCustomers() throws Exception {
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("cobra");
+		sql("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (54, 'BU54', 1)");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (54, 5454, 'Cobra hotel', 54)");
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9354, 1, 'COBRAEXPORTFOLDER', '" + dir + "')");
+		sql("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (54, 'Cobra export')");
+		sql("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (54, 'Y', 1, 54, 0, 1440, 1)");
+		AppServer.getInstance().buildSystemSettingsList();
+		TestServer.runPlantProcess(54);
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(dir)) {
+			assertTrue(java.nio.file.Files.readString(files.findFirst().get()).contains("5454;Cobra hotel"));
+		}
+	}
+
 	@Test
 	void newCustomerGetsItsDefaultChildrenAndChanges() throws Exception {
 		CustomerMgr mgr = Main.getBean(CustomerMgr.class);

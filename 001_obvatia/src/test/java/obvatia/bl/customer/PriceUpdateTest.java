@@ -40,7 +40,7 @@ class PriceUpdateTest {
 			s.executeUpdate("insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, STARTDATE)"
 					+ " values (101, 5, 9, 3, 2, 2.5, DATE '2020-01-01')");
 			// customer 7 of business unit 1 with its own rent price list and rent price for the towel
-			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, BUSINESSUNIT_ID, CURRENCY_ID) values (7, 1007, 'Hotel', 1, 12)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (7, 1007, 'Hotel', 1, 12)");
 			s.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE) values (70, 7, 2, 1, DATE '2020-01-01')");
 			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
 					+ " values (71, 7, 9, 3, 2, DATE '2020-01-01')");
@@ -192,7 +192,7 @@ class PriceUpdateTest {
 	void anniversaryOfACustomersPriceListRaisesItsGeneralPrices() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (15, 'BU15', 1)");
-			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, BUSINESSUNIT_ID) values (15, 1015, 'Spa', 15)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (15, 1015, 'Spa', 15)");
 			s.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, ACTIVE, PRICETYPE) values (15, 'SPA', 'Y', 1)");
 			s.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, GENERALPRICELIST_ID, DATEACTIVE) values (15, 15, 1, 15, ?)"
 					.replace("?", "DATE '" + java.time.LocalDate.now().minusYears(1) + "'"));
@@ -233,7 +233,7 @@ class PriceUpdateTest {
 	@Test
 	void rentUpdateOfOneInvoiceFrequency() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
-			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, BUSINESSUNIT_ID, CURRENCY_ID) values (8, 1008, 'Clinic', 1, 12)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (8, 1008, 'Clinic', 1, 12)");
 			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
 					+ " values (76, 8, 9, 3, 2, DATE '2020-01-01')");
 			for (int f : new int[] { 4, 13 }) {
