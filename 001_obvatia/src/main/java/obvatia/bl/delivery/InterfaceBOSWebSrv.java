@@ -15,11 +15,11 @@ import org.springframework.stereotype.Service;
 public class InterfaceBOSWebSrv extends GenericService {
 
 	public void removeWebSrvLog(PlantProcess plantProcess) throws ServerArchipelException {
-		// The web service transaction log older than the plant's retention (WEBSRVLOGRETENTIONDAYS,
+		// The web service log (WEBSERVICELOG) older than the plant's retention (WEBSRVLOGRETENTIONDAYS,
 		// 30 days when not set) is removed.
 		int days = AppServer.getInstance().getIntSettingValue(plantProcess.getPlant(), "WEBSRVLOGRETENTIONDAYS");
 		Timestamp limit = new Timestamp(System.currentTimeMillis() - (days > 0 ? days : 30) * 86400000L);
-		MappedPD.execute("delete from WEBSERVICETRANSACTION where TIMESTAMP < ?", limit);
+		MappedPD.execute("delete from WEBSERVICELOG where TIMESTAMP < ?", limit);
 	}
 
 }

@@ -31,7 +31,9 @@ class InboundWebServiceTest {
 			"insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
 			"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (2, 'BU1', 1)",
 			"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (3, 1, 'PD')",
-			"insert into WORKSTATION (WORKSTATION_ID, CODE, PLANT_ID, BUSINESSUNIT_ID, PLANTDEPARTMENT_ID) values (4, 'WS-BOS', 1, 2, 3)" };
+			"insert into WORKSTATION (WORKSTATION_ID, CODE, PLANT_ID, BUSINESSUNIT_ID, PLANTDEPARTMENT_ID) values (4, 'WS-BOS', 1, 2, 3)",
+			"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (70, 'Remove web service log')",
+			"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (70, 'Y', 1, 70, 0, 1440, 1)" };
 
 	private static final String HEADER = "<ABSServiceHeader><WebUser>bos</WebUser><Mode>ADD</Mode><Reference>BOS-1</Reference></ABSServiceHeader>";
 
@@ -94,5 +96,19 @@ class InboundWebServiceTest {
 				() -> mgr.processWebServiceRequest(new WebServiceRequest("AddWearer", "WS-BOS", HEADER, SALES_NOTE))).getMessage());
 		assertEquals("ABS003", assertThrows(ABSWebServiceException.class,
 				() -> mgr.processWebServiceRequest(new WebServiceRequest(ProcessRequestHelper.ADD_SALES_NOTE, "WS-BOS", HEADER, "<SalesNote>"))).getMessage());
+	}
+
+	/** Process 70 removes the calls logged in the web service log before its retention (30 days). */
+	@Test
+	void oldCallsLeaveTheWebServiceLog() throws Exception {
+		assumeTrue(Thread.currentThread().getContextClassLoader().getResource("com/sun/xml/bind/v2/ContextFactory.class") != null, "no JAXB implementation");
+		mgr.processWebServiceRequest(new WebServiceRequest(ProcessRequestHelper.ADD_SALES_NOTE, "WS-BOS", HEADER, SALES_NOTE));
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(InboundWebServiceTest.class), "sa", ""); Statement s = c.createStatement()) {
+			// the calls logged so far are 40 days old
+			s.executeUpdate("update WEBSERVICELOG set TIMESTAMP = TIMESTAMP - interval '40' day");
+		}
+		mgr.processWebServiceRequest(new WebServiceRequest(ProcessRequestHelper.ADD_SALES_NOTE, "WS-BOS", HEADER, SALES_NOTE));
+		TestServer.runPlantProcess(70);
+		assertEquals(1, number("select count(*) from WEBSERVICELOG where REFERENCE = 'BOS-1'"));
 	}
 }
