@@ -17,7 +17,7 @@ public class BusinessIntelligenceProcessing extends obvatia.bl.GenericService {
 	 */
 	public void runRevenueGrowthProcess(PlantProcess plantProcess) throws ServerArchipelException {
 		Long plantID = plantProcess.getPlant() == null ? null : plantProcess.getPlant().getID();
-		String ofPlant = " from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.BUSINESSUNIT_ID where (? is null or BU.PLANT_ID = ?)";
+		String ofPlant = " from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID where (? is null or BU.PLANT_ID = ?)";
 		InterfaceFiles.update("delete from REVENUEGROWTH where CUSTOMER_ID in (select C.CUSTOMER_ID" + ofPlant + ")", plantID, plantID);
 		InterfaceFiles.update("insert into REVENUEGROWTH (CUSTOMER_ID, REVENUELASTYEAR, REVENUEYEARBEFORE, GROWTHPERCENTAGE, PLANTPROCESS_ID, TIMESTAMP)"
 				+ " select CUSTOMER_ID, R1, R0, case when R0 = 0 then null else round((R1 - R0) * 100 / R0, 2) end, ?, systimestamp from (select C.CUSTOMER_ID,"

@@ -55,4 +55,19 @@ class TurnoverForecastTest {
 			assertEquals(0, rs.getInt(2));
 		}
 	}
+
+	/** Process 87 works out the revenue growth of the customers of the plant's business units. */
+	@Test
+	void revenueGrowthIsWorkedOutForThePlantsCustomers() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (87, 'Revenue growth')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (87, 'Y', 1, 87, 0, 1440, 1)");
+		}
+		TestServer.runPlantProcess(87);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select count(*) from REVENUEGROWTH where CUSTOMER_ID = 701 and PLANTPROCESS_ID = 87")) {
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		}
+	}
 }
