@@ -1,5 +1,6 @@
 package obvatia.dal.plant;
 
+import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
@@ -31,15 +32,15 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 {
 	private static final String COLUMNS = "EMPLOYEE.EMPLOYEE_ID, EMPLOYEE.EMPLOYEENUMBER, EMPLOYEE.NAME, EMPLOYEE.EMAIL,"
 			+ " EMPLOYEE.PLANT_ID, EMPLOYEE.DRIVER, EMPLOYEE.ROUTEMANAGER, EMPLOYEE.COLLECTIONRESPONSIBLE, EMPLOYEE.DATEACTIVE,"
-			+ " EMPLOYEE.DATEINACTIVE, EMPLOYEE.SYSTEMUSER_ID, EMPLOYEE.TIMESTAMP";
+			+ " EMPLOYEE.DATEINACTIVE, EMPLOYEE.SYSTEMUSER_ID, EMPLOYEE.TIMESTAMP, EMPLOYEE.MOBILEDEVICE_ID";
 	private static final String ACTIVE_AT = " EMPLOYEE.DATEACTIVE <= ? and (EMPLOYEE.DATEINACTIVE is null or EMPLOYEE.DATEINACTIVE > ?)";
 
 	public PDEmployee()
 	{
 		CREATE = "insert into EMPLOYEE (employeenumber, name, email, plant_id, driver, routemanager, collectionresponsible,"
-				+ " dateactive, dateinactive, systemuser_id, timestamp, employee_id) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+				+ " dateactive, dateinactive, systemuser_id, timestamp, mobiledevice_id, employee_id) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 		STORE = "update EMPLOYEE set employeenumber = ?, name = ?, email = ?, plant_id = ?, driver = ?, routemanager = ?,"
-				+ " collectionresponsible = ?, dateactive = ?, dateinactive = ?, systemuser_id = ?, timestamp = ? where employee_id = ?";
+				+ " collectionresponsible = ?, dateactive = ?, dateinactive = ?, systemuser_id = ?, timestamp = ?, mobiledevice_id = ? where employee_id = ?";
 		LOAD = "select " + COLUMNS + " from EMPLOYEE where EMPLOYEE_ID = ?";
 		REMOVE = "delete from EMPLOYEE where employee_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from EMPLOYEE where employee_id = ? for update";
@@ -77,6 +78,8 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 		e.setDateInactive(rs.getDate(10));
 		e.setSystemUserID(rs.getLong(11));
 		e.setTimestamp(rs.getTimestamp(12));
+		long mobileDeviceID = rs.getLong(13);
+		e.setMobileDevice(rs.wasNull() ? null : new MobileDevice(mobileDeviceID));
 		return e;
 	}
 
@@ -97,6 +100,10 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 		stmt.setDate(i++, e.getDateInactive());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		if (e.getMobileDevice() == null)
+			stmt.setNull(i++, Types.NUMERIC);
+		else
+			stmt.setLong(i++, e.getMobileDevice().getID());
 		return i;
 	}
 

@@ -34,11 +34,14 @@ import obvatia.bl.ServerMgr;
 import obvatia.bl.applicationaccess.SystemSetting;
 import obvatia.bl.customer.ICustomerMgr;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.webservices.AppServerProperties;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.applicationaccess.PDSysUserProfile;
+import obvatia.dal.plant.IPDEmployee;
 import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.LicenseException;
@@ -109,6 +112,34 @@ class AppServerTest {
 		assertEquals("ERR_LOGIN_002", mobileLoginRefusal("P9", "PA-1"));
 		assertEquals("ERR_LOGIN_003", mobileLoginRefusal("P1", "PA-9"));
 		assertEquals("ERR_LOGIN_004", mobileLoginRefusal("P1", "PA-1"));
+	}
+
+	/** The mobile device given to an employee of the plant lets the route assistant log in on it. */
+	@Test
+	void deviceGivenToAnEmployeeLogsIn() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(AppServerTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.executeUpdate("insert into MOBILEDEVICE (MOBILEDEVICE_ID, CODE, PLANT_ID, BUSINESSUNIT_ID) values (2, 'RA-2', 1, 1)");
+		}
+		Employee driver = new Employee();
+		driver.setEmployeeNumber(7);
+		driver.setPlant(new Plant(1));
+		driver.setMobileDevice(new MobileDevice(2));
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(IPDEmployee.class).create(driver);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		DTOMobileDeviceInfo info = new DTOMobileDeviceInfo();
+		info.setMobileUser("anna");
+		info.setPassword("s3cret");
+		info.setPlantCode("P1");
+		info.setMobileDeviceCode("RA-2");
+		info.setAppCode("RA");
+		UserSession us = AppServer.getInstance().loginMobileUser(info);
+		assertEquals(1, us.getBusinessUnit().getID());
+		AppServer.getInstance().logout(us.getSessionUUID());
 	}
 
 	private static String mobileLoginRefusal(String plantCode, String deviceCode) {
