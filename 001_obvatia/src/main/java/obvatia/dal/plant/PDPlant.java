@@ -1,6 +1,7 @@
 package obvatia.dal.plant;
 
 import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
@@ -29,15 +30,15 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant
 	private static final String COLUMNS = "PLANT.PLANT_ID, PLANT.CODE, PLANT.NAME, PLANT.TIMEZONE, PLANT.IMAGE,"
 			+ " PLANT.SYSTEMUSER_ID, PLANT.TIMESTAMP, PLANT.LANGUAGE_ID,"
 			+ " (select L.CODE from LANGUAGE L where L.LANGUAGE_ID = PLANT.LANGUAGE_ID),"
-			+ " (select L.TRANSLATEDESCRIPTION from LANGUAGE L where L.LANGUAGE_ID = PLANT.LANGUAGE_ID)";
+			+ " (select L.TRANSLATEDESCRIPTION from LANGUAGE L where L.LANGUAGE_ID = PLANT.LANGUAGE_ID), PLANT.COUNTRY_ID";
 	private static final String PER_USER = " exists (select 1 from BUSINESSUNIT BU, BUSINESSUNITSPERUSERGROUP BUG, SYSTEMUSER SU"
 			+ " where BU.PLANT_ID = PLANT.PLANT_ID and BUG.BUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BUG.USERGROUP_ID = SU.USERGROUP_ID"
 			+ " and SU.SYSTEMUSER_ID = ?";
 
 	public PDPlant()
 	{
-		CREATE = "insert into PLANT (plant_id, code, name, timezone, image, systemuser_id, timestamp, language_id) values (?, ?, ?, ?, ?, ?, ?, ?)";
-		STORE = "update PLANT set code = ?, name = ?, timezone = ?, image = ?, systemuser_id = ?, timestamp = ?, language_id = ? where plant_id = ?";
+		CREATE = "insert into PLANT (plant_id, code, name, timezone, image, systemuser_id, timestamp, language_id, country_id) values (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+		STORE = "update PLANT set code = ?, name = ?, timezone = ?, image = ?, systemuser_id = ?, timestamp = ?, language_id = ?, country_id = ? where plant_id = ?";
 		LOAD = "select " + COLUMNS + " from PLANT where PLANT_ID = ?";
 		REMOVE = "delete from PLANT where plant_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from PLANT where plant_id = ? for update";
@@ -77,6 +78,8 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant
 			language.setTranslateDescription("Y".equals(rs.getString(10)));
 			plant.setLanguage(language);
 		}
+		long countryID = rs.getLong(11);
+		plant.setCountry(rs.wasNull() ? null : new Country(countryID));
 		return plant;
 	}
 
@@ -89,6 +92,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		bindValue(stmt, i++, plant.getLanguage() == null ? null : plant.getLanguage().getID());
+		bindValue(stmt, i++, plant.getCountry() == null ? null : plant.getCountry().getID());
 		return i;
 	}
 

@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.customer.Country;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.product.Activity;
 import obvatia.dal.plant.IPDBUServiceChargeEvent;
@@ -175,5 +176,23 @@ class PlantMgrTest {
 		event.setID(3);
 		mgr.processServiceCharges(new ArrayList<>(Arrays.asList(event)), buID);
 		assertNull(pd.getBUServiceCharge(buID, 3));
+	}
+
+	/** The country given to a plant is stored with it: it is the country of the plant's business units. */
+	@Test
+	void countryOfPlantIsThatOfItsBusinessUnits() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PlantMgrTest.class), "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into COUNTRY (COUNTRY_ID, CODE, DESCRIPTION) values (44, 'GB', 'United Kingdom')");
+		}
+		Plant plant = new Plant();
+		plant.setCode("GB1");
+		plant.setName("London");
+		plant.setCountry(new Country(44));
+		long id = Main.getBean(PlantMgr.class).createPlant(plant, null);
+		BusinessUnit unit = new BusinessUnit();
+		unit.setCode("BUGB");
+		unit.setPlant(new Plant(id));
+		IPDBusinessUnit pd = Main.getBean(IPDBusinessUnit.class);
+		assertEquals(44, pd.getCountryIDFromBU(pd.create(unit)));
 	}
 }
