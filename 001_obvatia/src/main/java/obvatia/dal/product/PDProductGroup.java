@@ -40,9 +40,9 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 		this.pdDescr = pdDescriptionObject;
 		pdDescr.initialize("PRODUCTGROUP_DESC");
 		CREATE = "insert into PRODUCTGROUP (code, soilreceivingplantdept_id, correctionoverdeliveries, correctionshortages,"
-				+ " systemuser_id, timestamp, productgroup_id) values (?, ?, ?, ?, ?, ?, ?)";
+				+ " systemuser_id, timestamp, activity_id, productgroup_id) values (?, ?, ?, ?, ?, ?, ?, ?)";
 		STORE = "update PRODUCTGROUP set code = ?, soilreceivingplantdept_id = ?, correctionoverdeliveries = ?, correctionshortages = ?,"
-				+ " systemuser_id = ?, timestamp = ? where productgroup_id = ?";
+				+ " systemuser_id = ?, timestamp = ?, activity_id = ? where productgroup_id = ?";
 		LOAD = "select " + COLUMNS + " from PRODUCTGROUP where PRODUCTGROUP_ID = ?";
 		REMOVE = "delete from PRODUCTGROUP where productgroup_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from PRODUCTGROUP where productgroup_id = ? for update";
@@ -93,6 +93,10 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 		stmt.setString(i++, pg.isCorrectionShortages() ? "Y" : "N");
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		if (pg.getActivity() == null)
+			stmt.setNull(i++, Types.NUMERIC);
+		else
+			stmt.setLong(i++, pg.getActivity().getID());
 		return i;
 	}
 

@@ -25,6 +25,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.product.IPDFinishingMethod;
 import obvatia.dal.product.IPDProduct;
+import obvatia.dal.product.IPDProductGroup;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -202,5 +203,30 @@ class ProductMgrTest {
 		changed.setAllProductSizes(sizes);
 		mgr.updateProduct(changed);
 		assertEquals("2", value("select listagg(SIZEDEFINITION_ID, ' ') from PRODUCTSIZE where PRODUCT_ID = " + id));
+	}
+
+	/** A product is processed by the business unit that processes its group's activity for the customer. */
+	@Test
+	void productIsProcessedByTheUnitOfItsGroupsActivity() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)");
+			s.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (2, 'BU2', 1)");
+			s.execute("insert into ACTIVITY (ACTIVITY_ID, CODE) values (5, 'MATS')");
+			s.execute("insert into ACTIVITY (ACTIVITY_ID, CODE) values (6, 'LINEN')");
+			// the customer's mats are processed by BU2, its linen by BU1
+			s.execute("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (1, 1, 5, 2)");
+			s.execute("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (2, 1, 6, 1)");
+		}
+		ProductGroup group = new ProductGroup();
+		group.setCode("MATS");
+		group.setActivity(new Activity(5));
+		group.setID(Main.getBean(IPDProductGroup.class).create(group));
+		ProductMgr mgr = Main.getBean(ProductMgr.class);
+		Product mat = new Product();
+		mat.setCode("MAT");
+		mat.setTypeOfMerchandise(1);
+		mat.setProductGroup(group);
+		assertEquals(2, mgr.getProcessingBUByProductGroup(mgr.addProduct(mat), 1).getID());
 	}
 }
