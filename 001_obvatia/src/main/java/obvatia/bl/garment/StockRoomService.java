@@ -12,9 +12,15 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.ABSModules;
 import obvatia.bl.GenericService;
 import obvatia.bl.applicationaccess.PrintQueue;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.product.Modification;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.garment.IPDStockData;
@@ -146,7 +152,7 @@ public class StockRoomService extends GenericService {
 			long stockTransferHeaderID, boolean isUpdatingTransferStock, Object productCosts, boolean printLabel, int freeValue, int freeDays,
 			double costPrice, long transactionType, int numOfPolybags, boolean isBulkItem, String lotNumber, long stockTransferLineID,
 			Object scanner, Object operator, boolean commit, long[] fabricCharges) throws ServerArchipelException {
-		receive(forUnique, uniqueItemID, stockRoomID, productID, sizeDefinitionID, qualityGradeID, reasonCodeID, customerOwned,
+		receive(forUnique, primaryID, uniqueItemID, stockRoomID, productID, sizeDefinitionID, qualityGradeID, reasonCodeID, customerOwned,
 				customerRelatedID, stockRoomLocations, quantities, transactionType, ageInWeeks, noOfWashes, costPrice, -1, lotNumber);
 		if (fabricCharges != null && uniqueItemID > 0) {
 			createUniqueItemFabricCharges(fabricCharges, uniqueItemID);
@@ -171,7 +177,7 @@ public class StockRoomService extends GenericService {
 			ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, LabelLayout labelLayout, long supplierID,
 			boolean recordPassiveStock, long purchaseOrderID, long lineID, boolean isUpdatingTransferStock, String lotNumber,
 			Object supplierDelNoteNumber, boolean validate) throws ServerArchipelException {
-		List<Long> transactions = receive(forUnique, uniqueItemID, stockRoomID, productID, sizeDefinitionID, qualityGradeID, reasonCodeID,
+		List<Long> transactions = receive(forUnique, primaryID, uniqueItemID, stockRoomID, productID, sizeDefinitionID, qualityGradeID, reasonCodeID,
 				customerOwned, customerID, stockRoomLocations, quantities, TRANS_RECEIVE_NEW, 0, 0, 0, purchaseOrderID, lotNumber);
 		for (int i = 0; i < transactions.size() && lineID > 0; i++) {
 			createOrStorePurchaseOrderStockTransaction(transactions.get(i), lineID, quantity(quantities, i, forUnique),
@@ -183,7 +189,7 @@ public class StockRoomService extends GenericService {
 		return forUnique || quantities == null || quantities.size() <= i ? 1 : ((Number) quantities.get(i)).intValue();
 	}
 
-	private List<Long> receive(boolean forUnique, long uniqueItemID, long stockRoomID, long productID, long sizeID, long gradeID,
+	private List<Long> receive(boolean forUnique, String primaryID, long uniqueItemID, long stockRoomID, long productID, long sizeID, long gradeID,
 			long reasonCodeID, boolean customerOwned, long customerID, ArrayList locations, ArrayList quantities, long transactionType,
 			int ageInWeeks, int noOfWashes, double price, long purchaseOrderNumber, String lotNumber) throws ServerArchipelException {
 		long sdi = createOrGetStockDefinitionPerItem(stockRoomID, productID, sizeID, customerID, customerOwned, true);
@@ -195,6 +201,9 @@ public class StockRoomService extends GenericService {
 			int qty = quantity(quantities, i, forUnique);
 			if (!forUnique) {
 				createOrStoreStockQuantityNonUnique(srg, location, qty, true);
+			} else if (primaryID != null || uniqueItemID > 0) {
+				uniqueItemID = putUniqueItemInStock(primaryID, uniqueItemID, productID, sizeID, gradeID, reasonCodeID, customerOwned, customerID, location);
+				createOrStoreStockQuantity(srg, location, qty, true);
 			}
 			transactions.add(createOrStoreStockTransaction(srg, reasonCodeID, qty, forUnique, transactionType, purchaseOrderNumber > 0,
 					new Date(now.getTime()), now, location, uniqueItemID, ageInWeeks, purchaseOrderNumber, null, noOfWashes, price, -1, -1, lotNumber));
@@ -203,6 +212,39 @@ public class StockRoomService extends GenericService {
 			}
 		}
 		return transactions;
+	}
+
+	/**
+	 * Puts the garment (made with the ID code when it has no id) into stock at the location as a return to stock
+	 * stores it: status 10, stay in stock, POOLITEM 0, grade, reason code and location in its fixed info; gives its id.
+	 */
+	private long putUniqueItemInStock(String primaryID, long uniqueItemID, long productID, long sizeID, long gradeID, long reasonCodeID,
+			boolean customerOwned, long customerID, long locationID) throws ServerArchipelException {
+		UniqueItem ui = uniqueItemID > 0 ? genericLoad(uniqueItemID, UniqueItem.class) : new UniqueItem();
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		ui.setPrimaryID(primaryID == null ? ui.getPrimaryID() : primaryID);
+		ui.setProduct(new Product(productID));
+		ui.setSizeDefinition(new SizeDefinition(sizeID));
+		ui.setBusinessUnit(getSession().getCurrentBusinessUnit());
+		ui.setCustomerOwned(customerOwned);
+		ui.setRelatedCustomer(customerID > 0 ? new Customer(customerID) : null);
+		ui.setPoolItem(0);
+		ui.setPrevStatus(ui.getStatus());
+		ui.setStatus(new Status(AppServer.getInstance().getStatusID("UI", "10", getSession().getLocale())));
+		ui.setStatusChangeDate(now);
+		ui.setPrevStay(ui.getStay());
+		ui.setStay(new Stay(AppServer.getInstance().getStayID(1, 10, getSession().getLocale())));
+		ui.setStayChangeDate(now);
+		ui.setUniqueItemFixedInfo(ui.getUniqueItemFixedInfo() == null ? new UniqueItemFixedInfo() : ui.getUniqueItemFixedInfo());
+		ui.getUniqueItemFixedInfo().setQualityGrade(new QualityGrade(gradeID));
+		ui.getUniqueItemFixedInfo().setReasonCode(reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null);
+		ui.getUniqueItemFixedInfo().setStockRoomLocation(new StockRoomLocation(locationID));
+		ui.getUniqueItemFixedInfo().setLastOnStockDate(new Date(now.getTime()));
+		if (ui.getID() > 0) {
+			genericStore(ui);
+			return ui.getID();
+		}
+		return genericCreate(ui);
 	}
 
 	/** Puts the pushed quantity of the product and size (new grade) into the stock room's first location. */

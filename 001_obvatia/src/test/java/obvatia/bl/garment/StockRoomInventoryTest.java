@@ -1,6 +1,7 @@
 package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -14,8 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
@@ -38,11 +37,14 @@ class StockRoomInventoryTest {
 			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'XL')");
 			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME) values (40, 'S1', 'Stock')");
 			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (42, 40, 'A1')");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (43, 40, 'A2')");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (9110, '10', 'UI')");
+			s.executeUpdate("insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (9210, 1, 10)");
 			s.executeUpdate("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM) values (50, 'NEW', 1, 'Y', 'N')");
 			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (71, 5001, 'Hotel')");
 			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (72, 5002, 'Clinic')");
 		}
-		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		GarmentData.startSession();
 	}
 
 	@AfterAll
@@ -85,5 +87,20 @@ class StockRoomInventoryTest {
 				+ " = Q.STOCKRESERVATIONPERGRADE_ID where Q.STOCKQUANTITY_ID = " + quantityID));
 		assertEquals(-2, value("select QUANTITY from STOCKTRANSACTION where STOCKTRANSACTION_ID = (select max(STOCKTRANSACTION_ID) from STOCKTRANSACTION)"));
 		assertEquals(1, value("select count(*) from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = 42 and DATELASTINVCHECK is not null"));
+	}
+
+	/** A garment received by its ID code is in stock at location 43; the count of that location is not closed while it is not counted. */
+	@Test
+	void receiveAGarmentByItsIDCodeAndCountTheLocation() throws Exception {
+		StockRoomMgr mgr = Main.getBean(StockRoomMgr.class);
+		Transaction t = Transaction.begin();
+		mgr.receiveItemIntoStock(true, false, "G-1001", -1, 40, 10, 20, 50, 0, 0, -1, false, -1, new ArrayList<>(Arrays.asList(43L)),
+				new ArrayList<>(Arrays.asList(1)), false, null, null, null, null, -1, false, null, -1, false, null);
+		t.end(true);
+		assertEquals(1, value("select count(*) from UNIQUEITEM U join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = U.UNIQUEITEMFIXEDINFO_ID"
+				+ " where U.PRIMARYID = 'G-1001' and U.POOLITEM = 0 and U.STATUS_ID = 9110 and U.STAY_ID = 9210 and U.PRODUCT_ID = 10"
+				+ " and F.STOCKROOMLOCATION_ID = 43 and F.QUALITYGRADE_ID = 50"));
+		assertEquals(1, value("select count(*) from STOCKTRANSACTION T join UNIQUEITEM U on U.UNIQUEITEM_ID = T.UNIQUEITEM_ID"
+				+ " where U.PRIMARYID = 'G-1001' and T.STOCKROOMLOCATION_ID = 43 and T.QUANTITY = 1 and T.UNIQUEITEMTRANSACTION = 'Y'"));
 	}
 }
