@@ -204,13 +204,14 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		return queryString("select S.CODE from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = ?", uniqueItemID);
 	}
 
-	/** The stock items of the product and size (0: any) in the stock room location (0: any) to correct. */
+	/** The stock items of the product, size and related customer (-1: any) in the stock room location (its fixed info's; -1: any) to correct. */
 	@Override
 	public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long qualityGradeID, long locationID,
 			boolean hideScanned, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException {
-		return query(getSelect() + " where PRODUCT_ID = ? and (? = 0 or SIZEDEFINITION_ID = ?) and (? = 0 or RELATEDCUSTOMER_ID = ?)"
-				+ " and (? is null or NVL(CUSTOMEROWNED, 'N') = ?) and (? = 0 or STOCKROOMLOCATION_ID = ?) order by PRIMARYID", productID, sizeID, sizeID, customerID,
-				customerID, customerOwned, customerOwned, locationID, locationID);
+		return query(getSelect("U") + " join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = U.UNIQUEITEMFIXEDINFO_ID where (? <= 0 or U.PRODUCT_ID = ?)"
+				+ " and (? <= 0 or U.SIZEDEFINITION_ID = ?) and (? <= 0 or U.RELATEDCUSTOMER_ID = ?) and (? is null or NVL(U.CUSTOMEROWNED, 'N') = ?)"
+				+ " and (? <= 0 or F.STOCKROOMLOCATION_ID = ?) order by U.PRIMARYID", productID, productID, sizeID, sizeID, customerID, customerID, customerOwned,
+				customerOwned, locationID, locationID);
 	}
 
 	@Override

@@ -102,5 +102,8 @@ class StockRoomInventoryTest {
 				+ " and F.STOCKROOMLOCATION_ID = 43 and F.QUALITYGRADE_ID = 50"));
 		assertEquals(1, value("select count(*) from STOCKTRANSACTION T join UNIQUEITEM U on U.UNIQUEITEM_ID = T.UNIQUEITEM_ID"
 				+ " where U.PRIMARYID = 'G-1001' and T.STOCKROOMLOCATION_ID = 43 and T.QUANTITY = 1 and T.UNIQUEITEMTRANSACTION = 'Y'"));
+
+		assertFalse(mgr.stockInventoryCloseLocation(-1, -1, -1, false, -1, 43, false));
+		assertEquals(0, value("select count(*) from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = 43 and DATELASTINVCHECK is not null"));
 	}
 }
