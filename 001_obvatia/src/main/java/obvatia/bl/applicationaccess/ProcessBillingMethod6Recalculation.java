@@ -25,7 +25,7 @@ public class ProcessBillingMethod6Recalculation extends obvatia.bl.GenericServic
 	@Override
 	public void execute(PlantProcess plantProcess, ScheduledProcessLogFile log) throws ServerArchipelException {
 		// the customers of the plant's business units with product lines billed by method 6
-		List<Long> customers = InterfaceFiles.queryIDs("select distinct C.CUSTOMER_ID from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.BUSINESSUNIT_ID"
+		List<Long> customers = InterfaceFiles.queryIDs("select distinct C.CUSTOMER_ID from CUSTOMER C join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
 				+ " join PRODUCTLISTPERCUSTOMER PLPC on PLPC.CUSTOMER_ID = C.CUSTOMER_ID join PLPCBM6 B on B.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID"
 				+ " where BU.PLANT_ID = ?", plantProcess.getPlant().getID());
 		for (long customerID : customers) {

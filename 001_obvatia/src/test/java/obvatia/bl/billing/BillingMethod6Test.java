@@ -66,6 +66,24 @@ class BillingMethod6Test {
 		t.end(false);
 	}
 
+	/** p163 recalculates the lines of the customers of the plant's business units (by their default business unit). */
+	@Test
+	void plantProcessRecalculatesThePlantsCustomers() throws Exception {
+		BillingData.settings(BillingMethod6Test.class, "insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (163, 'Billing method 6 recalculation')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 'Y', 1, 163, 0, 1440, 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID) values (700, 700, 'Spa', 700, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID) values (710, 700)",
+				"insert into PLPCBM6 (PRODUCTLISTPERCUSTOMER_ID, WEEKLYUSAGE) values (710, 7.2)");
+
+		TestServer.runPlantProcess(20);
+
+		Transaction t = Transaction.begin();
+		assertEquals(8, number("select INVENTORYINCIRC from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 710"));
+		t.end(false);
+	}
+
 	/** A line's factors: its contract product's first, then its product's in the plant, then its product group's. */
 	@Test
 	void currentFactorsOfALineComeFromItsMostSpecificLevel() throws Exception {
