@@ -81,6 +81,9 @@ public class PDCashApplication extends PersistenceDelegate<CashApplication> impl
 
 	@Override
 	public void store(PreparedStatement stmt, CashApplication po, long sysUserID) throws Exception {
+		// what the stored amount changes by counts in the applied total of both transactions too
+		SqlRows.update("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = nvl(TOTALAPPLIEDAMOUNT, 0) + ? - (select AMOUNT from CASHAPPLICATION where CASHAPPLICATION_ID = ?)"
+				+ " where ARTRANSACTION_ID in (?, ?)", po.getAmount(), po.getID(), po.getCreditARTransaction().getID(), po.getDebitARTransaction().getID());
 		int i = bind(stmt, 1, po, sysUserID);
 		stmt.setLong(i, po.getID());
 		stmt.executeUpdate();

@@ -67,6 +67,35 @@ class CashApplicationTest {
 	}
 
 	/**
+	 * A payment applied to a debit in two goes (10, then the 30 left) adds to the one cash application and to the
+	 * debit's applied total, which aging reads: nothing of the debit is left open.
+	 */
+	@Test
+	void secondApplicationOfThePaymentAddsToTheDebitsAppliedTotal() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customerWithInvoice();
+		BillingData.sql("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (1, 'INV', 'D', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (2, 'PAY', 'C', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (3, 'FIN', 'D', 2)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (4, 'DADJ', 'D', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (5, 'CADJ', 'C', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (6, 'WO', 'C', 5)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, INVOICEHEADER_ID, INVOICENUMBER, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT,"
+						+ " APPLIEDAMOUNT, CURRENCY_ID, ARTRANSACTIONDATE, ISOPEN_YN) values (801, 100, 5001, 7001, 1, 'D', 40, 10, 1, date '2026-03-02', 'Y')",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, CURRENCY_ID, ARTRANSACTIONDATE,"
+						+ " ISOPEN_YN) values (802, 100, 2, 'C', 40, 1, date '2026-03-09', 'Y')");
+		BillingService billing = Main.getBean(BillingService.class);
+
+		billing.applyCash(new ArrayList<>(List.of(new ARTransaction(801))), 802, 0, false, Date.valueOf("2026-03-09"), (byte) 1);
+		BillingData.sql("update ARTRANSACTION set APPLIEDAMOUNT = 30 where ARTRANSACTION_ID = 801");
+		billing.applyCash(new ArrayList<>(List.of(new ARTransaction(801))), 802, 0, false, Date.valueOf("2026-03-09"), (byte) 1);
+
+		assertEquals(40, number("select AMOUNT from CASHAPPLICATION where DEBITARTRANSACTION_ID = 801 and CREDITARTRANSACTION_ID = 802"));
+		assertEquals(40, number("select TOTALAPPLIEDAMOUNT from ARTRANSACTION where ARTRANSACTION_ID = 801"));
+		t.end(false);
+	}
+
+	/**
 	 * A payment of 70 on a debit of 40 and a debit of 30 with a write-off type, of which 20 is paid and 2 discounted:
 	 * the 8 left of the second is written off, the 10 paid over becomes an overpayment debit of the highest invoice number.
 	 */
