@@ -24,7 +24,7 @@ public class PDFinanceCharge implements IPDFinanceCharge {
 	private static final String MIN_OUTSTANDING = "select min(CUTOFFDATE) from FINANCECHARGE where STATUS = 0";
 	private static final String REMOVE_OUTSTANDING = "delete from FINANCECHARGE where STATUS = 0";
 	private static final String OVERDUE =
-			"select AR.BILLTOCUSTOMER_LINK_ID, sum(AR.AMOUNT - nvl(AR.APPLIEDAMOUNT, 0))"
+			"select AR.BILLTOCUSTOMER_LINK_ID, sum(AR.AMOUNT - nvl(AR.TOTALAPPLIEDAMOUNT, 0))"
 			+ "  from ARTRANSACTION AR, INVOICEHEADER IH"
 			+ " where AR.INVOICEHEADER_ID = IH.INVOICEHEADER_ID"
 			+ "   and AR.BUSINESSUNIT_ID = ?"
@@ -32,7 +32,7 @@ public class PDFinanceCharge implements IPDFinanceCharge {
 			+ "   and AR.ISOPEN_YN = 'Y'"
 			+ "   and IH.PAYMENTTERMSDUEDATE < ?"
 			+ " group by AR.BILLTOCUSTOMER_LINK_ID"
-			+ " having sum(AR.AMOUNT - nvl(AR.APPLIEDAMOUNT, 0)) > 0";
+			+ " having sum(AR.AMOUNT - nvl(AR.TOTALAPPLIEDAMOUNT, 0)) > 0";
 	private static final String CREATE =
 			"insert into FINANCECHARGE (FINANCECHARGE_ID, CUSTOMER_ID, BUSINESSUNIT_ID, CUTOFFDATE, OVERDUEAMOUNT, AMOUNT, STATUS, SYSTEMUSER_ID, TIMESTAMP)"
 			+ " values (SEQ_FINANCECHARGE.nextval, ?, ?, ?, ?, ?, 0, ?, ?)";

@@ -35,7 +35,16 @@ class FinanceChargeTest {
 				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (902, 1, 'ARAGINGMETHOD', '1')",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (22, 'Y', 1, 106, 0, 1440, 1)",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 'Y', 1, 161, 0, 60, 1)",
-				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 'Y', 1, 147, 0, 1440, 1)");
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 'Y', 1, 147, 0, 1440, 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (105, 'Finance charges')",
+				// the AR transaction types: settlement's debits, payments, finance charges, adjustments, write-offs
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (90, 'INV', 'D', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (91, 'PAY', 'C', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (92, 'FIN', 'D', 2)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (93, 'DADJ', 'D', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (94, 'CADJ', 'C', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (95, 'WO', 'C', 5)",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (23, 'Y', 1, 105, 0, 1440, 1)");
 		BillingData.session();
 		Transaction t = Transaction.begin();
 		BillingData.customerWithInvoice();
@@ -84,6 +93,42 @@ class FinanceChargeTest {
 				new java.util.ArrayList<>(java.util.List.of(9001L)), null);
 
 		assertEquals(5001, invoices.get(0).getID());
+		t.end(false);
+	}
+
+	/**
+	 * A settled debit paid but for 10, which the payment's application writes off (the debit's write-off type), is
+	 * not overdue: finance charges (p105) leave its customer out.
+	 */
+	@Test
+	void debitPaidAndWrittenOffIsNotCharged() throws Exception {
+		BillingData.settings(FinanceChargeTest.class, "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID, CURRENCY_ID)"
+						+ " values (400, 400, 'Lodge', 400, 1, 100, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, ACTIVE, CUSTOMER_ID, DEPARTMENTNUMBER) values (410, 'Y', 400, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, ACTIVE, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (420, 'Y', 410, 1)",
+				"insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (4, 'R4', 'West', 14, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
+						+ " values (4000, 4, 1, date '2026-03-02', date '2026-03-02', 2, 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT, CREDITED,"
+						+ " CURRENCY_ID, STATUS_ID, DOCUMENTTYPE, INVOICETYPE, ROUTECONTROL_ID, PAYMENTTERMSDUEDATE) values (5401, 7401, 400, 400, date '2026-03-02', 1, 400, 400, 0, 1, 1, 1, 1, 4000,"
+						+ " date '2026-03-31')",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, BILLEDQTY, PRICE, EXTEND, TURNOVERGROUP_ID) values (6401, 5401, 1, 400, 40, 10, 'Y', 1)");
+		TestServer.runPlantProcess(20);
+		Transaction t = Transaction.begin();
+		// the payment of 390 the user enters and applies to the debit, the rest written off
+		BillingData.sql("insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, CURRENCY_ID, ARTRANSACTIONDATE, ISOPEN_YN,"
+						+ " BUSINESSUNIT_ID) values (4802, 400, 91, 'C', 390, 1, date '2026-04-02', 'Y', 1)",
+				"update ARTRANSACTION set APPLIEDAMOUNT = 390, WRITEOFF_ID = 95 where INVOICEHEADER_ID = 5401 and DEBITCREDIT = 'D'");
+		long debit = (long) number("select ARTRANSACTION_ID from ARTRANSACTION where INVOICEHEADER_ID = 5401 and DEBITCREDIT = 'D'");
+		Main.getBean(BillingService.class).applyCash(new java.util.ArrayList<>(java.util.List.of(new ARTransaction(debit))), 4802, 0, false,
+				java.sql.Date.valueOf("2026-04-02"), (byte) 1);
+		t.end(true);
+
+		TestServer.runPlantProcess(23);
+
+		t = Transaction.begin();
+		assertEquals(10, number("select AMOUNT from ARTRANSACTION where ARTRANSACTIONTYPE_ID = 95"));
+		assertEquals(0, number("select count(*) from FINANCECHARGE where CUSTOMER_ID = 400"));
 		t.end(false);
 	}
 }
