@@ -31,7 +31,7 @@ import org.springframework.stereotype.Repository;
 public class PDARTransaction extends BillingMappedPD<ARTransaction> implements IPDARTransaction {
 
 	/** The open amount of a row: what is left of it, debits positive. */
-	private static final String OPEN_AMOUNT = "decode(DEBITCREDIT, 'D', 1, -1) * (AMOUNT - nvl(APPLIEDAMOUNT, 0))";
+	private static final String OPEN_AMOUNT = "decode(DEBITCREDIT, 'D', 1, -1) * (AMOUNT - nvl(TOTALAPPLIEDAMOUNT, 0))";
 	private static final String OPEN_DEBITS = " where ISOPEN_YN = 'Y' and DEBITCREDIT = 'D'";
 
 

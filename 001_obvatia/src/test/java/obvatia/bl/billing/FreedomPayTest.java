@@ -28,6 +28,7 @@ import obvatia.bl.customer.CustomerCreditCard;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantMgr;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
 import obvatia.dto.ws.freedompay.BillToCustomerDTO;
 import obvatia.dto.ws.freedompay.ResponseDTO;
 
@@ -59,7 +60,14 @@ class FreedomPayTest {
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (157, 'Take scheduled card payments')",
 				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 'Y', 1, 157, 0, 60, 1)",
 				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (161, 'Automatic settlement')",
-				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 'Y', 1, 161, 0, 60, 1)");
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 'Y', 1, 161, 0, 60, 1)",
+				// the AR transaction types: settlement's debits, payments, adjustments, write-offs
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (90, 'INV', 'D', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (91, 'PAY', 'C', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (92, 'FIN', 'D', 2)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (93, 'DADJ', 'D', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (94, 'CADJ', 'C', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (95, 'WO', 'C', 5)");
 		BillingData.statuses(FreedomPayTest.class);
 		BillingData.session();
 	}
@@ -220,5 +228,46 @@ class FreedomPayTest {
 
 		assertEquals(2, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 702"));
 		assertEquals(40, number("select sum(CA.AMOUNT) from CASHAPPLICATION CA, ARTRANSACTION AR where AR.ARTRANSACTION_ID = CA.DEBITARTRANSACTION_ID and AR.INVOICEHEADER_ID = 5010"));
+	}
+
+	/** A settled invoice paid by a cash application but for 10, which is written off, leaves nothing for p157 to charge. */
+	@Test
+	void invoicePaidAndWrittenOffIsNotChargedToTheCard() throws Exception {
+		BillingData.settings(FreedomPayTest.class, "insert into ADDRESS (ADDRESS_ID, STREET, CITY, ZIPCODE) values (500, 'Quay 5', 'Bay', '5000')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID, CURRENCY_ID, PAYMENTTYPE)"
+						+ " values (500, 500, 'Hostel', 500, 1, 500, 1, 2)",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE) values (5, 'LINEN')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, TURNOVERGROUP_ID) values (5, 'Wash', 2, 5)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, ACTIVE, CUSTOMER_ID, DEPARTMENTNUMBER) values (510, 'Y', 500, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, ACTIVE, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (520, 'Y', 510, 1)",
+				"insert into CUSTOMERCREDITCARD (CUSTOMERCREDITCARD_ID, CARDTYPE, CARDEXPIRYYEAR, CARDEXPIRYMONTH, TOKEN) values (500, 'V', 2099, 12, 'TOK-5')",
+				"insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (5, 'R5', 'Bay', 15, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
+						+ " values (5000, 5, 1, date '2026-03-02', date '2026-03-02', 2, 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT, CREDITED,"
+						+ " CURRENCY_ID, STATUS_ID, DOCUMENTTYPE, INVOICETYPE, ROUTECONTROL_ID, PAYMENTTERMSDUEDATE) values (5501, 7501, 500, 500, date '2026-03-02', 1, 400, 400, 0, 1, 1, 1, 1,"
+						+ " 5000, date '2026-03-31')",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, BILLEDQTY, PRICE, EXTEND, TURNOVERGROUP_ID) values (6501, 5501, 5, 400, 40, 10, 'Y', 5)");
+		TestServer.runPlantProcess(21);
+		Transaction t = Transaction.begin();
+		// the payment of 390 the user enters and applies to the debit, the rest written off
+		BillingData.sql("insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, CURRENCY_ID, ARTRANSACTIONDATE, ISOPEN_YN,"
+						+ " BUSINESSUNIT_ID) values (5802, 500, 91, 'C', 390, 1, date '2026-04-02', 'Y', 1)",
+				"update ARTRANSACTION set APPLIEDAMOUNT = 390, WRITEOFF_ID = 95 where INVOICEHEADER_ID = 5501 and DEBITCREDIT = 'D'");
+		long debit = (long) number("select ARTRANSACTION_ID from ARTRANSACTION where INVOICEHEADER_ID = 5501 and DEBITCREDIT = 'D'");
+		Main.getBean(BillingService.class).applyCash(new java.util.ArrayList<>(java.util.List.of(new ARTransaction(debit))), 5802, 0, false,
+				java.sql.Date.valueOf("2026-04-02"), (byte) 1);
+		BillingData.sql("insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, AMOUNT, STATUS, INVOICEHEADER_ID, BUSINESSUNIT_ID, CUSTOMER_ID) values (751, 400, 1, 5501, 1, 500)");
+		t.end(true);
+		AtomicReference<String> charged = new AtomicReference<>();
+		FreewayService.setResponder(request -> {
+			charged.set(request.getPurchaseTotals().getChargeAmount());
+			return null;
+		});
+
+		TestServer.runPlantProcess(20);
+
+		assertNull(charged.get());
+		assertEquals(4, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 751"));
 	}
 }
