@@ -40,7 +40,7 @@ public class PDStatement implements IPDStatement {
 			+ " order by 1";
 
 	private static final String BALANCE =
-			"select nvl(sum(case when AR.DEBITCREDIT = 'D' then 1 else -1 end * (AR.AMOUNT - nvl(AR.APPLIEDAMOUNT, 0))), 0)"
+			"select nvl(sum(case when AR.DEBITCREDIT = 'D' then 1 else -1 end * (AR.AMOUNT - nvl(AR.TOTALAPPLIEDAMOUNT, 0))), 0)"
 			+ "  from ARTRANSACTION AR"
 			+ " where AR.BILLTOCUSTOMER_LINK_ID = ?"
 			+ "   and AR.ISOPEN_YN = 'Y'"
@@ -54,7 +54,7 @@ public class PDStatement implements IPDStatement {
 	private static final String CREATE_LINES =
 			"insert into STATEMENTLINE (STATEMENTLINE_ID, STATEMENTHEADER_ID, ARTRANSACTION_ID, AMOUNT, SYSTEMUSER_ID, TIMESTAMP)"
 			+ " select SEQ_STATEMENTLINE.nextval, ?, AR.ARTRANSACTION_ID,"
-			+ "        case when AR.DEBITCREDIT = 'D' then 1 else -1 end * (AR.AMOUNT - nvl(AR.APPLIEDAMOUNT, 0)), ?, ?"
+			+ "        case when AR.DEBITCREDIT = 'D' then 1 else -1 end * (AR.AMOUNT - nvl(AR.TOTALAPPLIEDAMOUNT, 0)), ?, ?"
 			+ "   from ARTRANSACTION AR"
 			+ "  where AR.BILLTOCUSTOMER_LINK_ID = ?"
 			+ "    and AR.ISOPEN_YN = 'Y'"

@@ -131,4 +131,42 @@ class FinanceChargeTest {
 		assertEquals(0, number("select count(*) from FINANCECHARGE where CUSTOMER_ID = 400"));
 		t.end(false);
 	}
+
+	/**
+	 * A settled debit of 400 on which a payment of 100 is applied in two goes owes 300: the customer's statement states
+	 * that and the finance charge (p105) on it.
+	 */
+	@Test
+	void statementOfAPartPaidDebitStatesWhatIsLeft() throws Exception {
+		BillingData.settings(FinanceChargeTest.class, "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID, CURRENCY_ID,"
+						+ " STATEMENTFREQUENCY_ID) values (600, 600, 'Manor', 600, 1, 100, 1, 3)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, ACTIVE, CUSTOMER_ID, DEPARTMENTNUMBER) values (610, 'Y', 600, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, ACTIVE, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (620, 'Y', 610, 1)",
+				"insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (6, 'R6', 'Hill', 16, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
+						+ " values (6000, 6, 1, date '2026-03-02', date '2026-03-02', 2, 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT, CREDITED,"
+						+ " CURRENCY_ID, STATUS_ID, DOCUMENTTYPE, INVOICETYPE, ROUTECONTROL_ID, PAYMENTTERMSDUEDATE) values (5601, 7601, 600, 600, date '2026-03-02', 1, 400, 400, 0, 1, 1, 1, 1, 6000,"
+						+ " date '2026-03-31')",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, BILLEDQTY, PRICE, EXTEND, TURNOVERGROUP_ID) values (6601, 5601, 1, 400, 40, 10, 'Y', 1)");
+		TestServer.runPlantProcess(20);
+		Transaction t = Transaction.begin();
+		// the payment of 100 the user enters and applies to the debit, 50 at a time
+		BillingData.sql("insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, CURRENCY_ID, ARTRANSACTIONDATE, ISOPEN_YN,"
+						+ " BUSINESSUNIT_ID) values (6802, 600, 91, 'C', 100, 1, date '2026-04-02', 'Y', 1)",
+				"update ARTRANSACTION set APPLIEDAMOUNT = 50 where INVOICEHEADER_ID = 5601 and DEBITCREDIT = 'D'");
+		java.util.List<ARTransaction> debits = java.util.List.of(new ARTransaction((long) number("select ARTRANSACTION_ID from ARTRANSACTION where INVOICEHEADER_ID = 5601")));
+		Main.getBean(BillingService.class).applyCash(new java.util.ArrayList<>(debits), 6802, 0, false, java.sql.Date.valueOf("2026-04-02"), (byte) 1);
+		Main.getBean(BillingService.class).applyCash(new java.util.ArrayList<>(debits), 6802, 0, false, java.sql.Date.valueOf("2026-04-03"), (byte) 1);
+		t.end(true);
+
+		TestServer.runPlantProcess(23);
+		java.sql.Date cutOff = Main.getBean(StatementGeneratorProcess.class).computeCutOffDate();
+		Main.getBean(StatementGenerator.class).generateStatementsOnTrans(null, 0, cutOff, cutOff, 600, 600, 3, false, null, null, -1, 1, 0);
+
+		t = Transaction.begin();
+		assertEquals(4.5, number("select AMOUNT from FINANCECHARGE where CUSTOMER_ID = 600"));
+		assertEquals(304.5, number("select PAYTHISAMOUNT from INVOICEHEADER where DOCUMENTTYPE = 2 and BILLTOCUSTOMER_LINK_ID = 600"));
+		t.end(false);
+	}
 }
