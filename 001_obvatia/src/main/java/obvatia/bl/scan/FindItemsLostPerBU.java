@@ -36,7 +36,7 @@ public class FindItemsLostPerBU extends GenericService implements IScheduledProc
 		int days = Integer.parseInt(AppServer.getInstance().getSettingValue(plantProcess.getPlant(), SETTING_DAYS).toString().trim());
 		int rows = InterfaceFiles.export(plantProcess.getPlant(), "LOSTITEMSFOLDER", "LOSTITEMS", "select BU.CODE as BUSINESSUNIT, UI.UNIQUEITEM_ID, UI.PRIMARYID,"
 				+ " UI.CUSTOMER_ID, UI.PRODUCT_ID, UI.TIMESTAMP as LASTSCAN from UNIQUEITEM UI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID"
-				+ " where BU.PLANT_ID = ? and UI.CUSTOMER_ID is not null and UI.TIMESTAMP < trunc(sysdate) - ? order by BU.CODE, UI.PRIMARYID",
+				+ " where BU.PLANT_ID = ? and UI.CUSTOMER_ID is not null and UI.TIMESTAMP < trunc(sysdate) - cast(? as number) order by BU.CODE, UI.PRIMARYID",
 				plantProcess.getPlant().getID(), days);
 		processingLog.addMessageLinePlusNewLine(rows + " items not scanned for " + days + " days");
 	}

@@ -34,7 +34,7 @@ public class MarkItemsLostPerBU extends GenericService implements IScheduledProc
 		Object status = AppServer.getInstance().getSettingValue(plantProcess.getPlant(), SETTING_STATUS);
 		int days = Integer.parseInt(AppServer.getInstance().getSettingValue(plantProcess.getPlant(), FindItemsLostPerBU.SETTING_DAYS).toString().trim());
 		int rows = InterfaceFiles.update("update UNIQUEITEM UI set STATUS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = systimestamp where UI.CUSTOMER_ID is not null"
-				+ " and UI.TIMESTAMP < trunc(sysdate) - ? and NVL(UI.STATUS_ID, -1) <> ? and exists (select 1 from BUSINESSUNIT BU"
+				+ " and UI.TIMESTAMP < trunc(sysdate) - cast(? as number) and NVL(UI.STATUS_ID, -1) <> ? and exists (select 1 from BUSINESSUNIT BU"
 				+ " where BU.BUSINESSUNIT_ID = UI.BUSINESSUNIT_ID and BU.PLANT_ID = ?)", status.toString().trim(), plantProcess.getSystemUserID(), days,
 				status.toString().trim(), plantProcess.getPlant().getID());
 		processingLog.addMessageLinePlusNewLine(rows + " items marked lost");

@@ -73,4 +73,36 @@ class MerchandiseBuyOutTest {
 		assertEquals(1, number("select count(*) from NONUNIQUEITEMMBYO where NONUNIQUEITEM_ID = 930 and CUSTOMER_ID = 100"));
 		t.end(false);
 	}
+
+	/**
+	 * p152 lists the items at a customer of the plant's business units not scanned for LOSTITEMDAYS days, and p151 gives
+	 * them the lost status.
+	 */
+	@Test
+	void itemsNotScannedForTheSettingsDaysAreMarkedLost() throws Exception {
+		java.nio.file.Path folder = java.nio.file.Files.createTempDirectory("lostitems");
+		BillingData.settings(MerchandiseBuyOutTest.class, "insert into PLANT (PLANT_ID, CODE) values (1, 'P1')",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (900, 1, 'LOSTITEMDAYS', '30')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (901, 1, 'LOSTITEMSTATUS', '77')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (902, 1, 'LOSTITEMSFOLDER', '" + folder.toString().replace("\\", "/") + "')",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (152, 'Find items lost per business unit')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (21, 'Y', 1, 152, 0, 1440, 1)",
+				"insert into PROCESS (PROCESS_ID, DESCRIPTION) values (151, 'Mark items lost per business unit')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (20, 'Y', 1, 151, 0, 1440, 1)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, CUSTOMER_ID, BUSINESSUNIT_ID, TIMESTAMP) values (940, 'G940', 100, 1, timestamp '2026-01-05 10:00:00')",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, CUSTOMER_ID, BUSINESSUNIT_ID, TIMESTAMP) values (941, 'G941', 100, 1, current_timestamp)");
+
+		TestServer.runPlantProcess(21);
+		TestServer.runPlantProcess(20);
+
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(folder)) {
+			String listed = java.nio.file.Files.readString(files.filter(f -> f.getFileName().toString().startsWith("LOSTITEMS")).findFirst().orElseThrow());
+			assertTrue(listed.contains("G940") && !listed.contains("G941"));
+		}
+		Transaction t = Transaction.begin();
+		assertEquals(77, number("select STATUS_ID from UNIQUEITEM where UNIQUEITEM_ID = 940"));
+		assertEquals(0, number("select nvl(STATUS_ID, 0) from UNIQUEITEM where UNIQUEITEM_ID = 941"));
+		t.end(false);
+	}
 }
