@@ -372,6 +372,8 @@ public class InvoiceEntities extends GenericService {
 		}
 		double delivered = 0;
 		double deliveredCOG = 0;
+		double replaced = 0;
+		double autoReplaced = 0;
 		for (Object o : deliveryNotes) {
 			if (!(o instanceof PackingNote) || ((PackingNote) o).getAllPackingNoteLines() == null) {
 				continue;
@@ -380,6 +382,8 @@ public class InvoiceEntities extends GenericService {
 				if (belongsToPLPC(line, plpc)) {
 					delivered += line.getDeliveredAmount();
 					deliveredCOG += line.getDeliveredCogQty();
+					replaced += line.getReplacementQty();
+					autoReplaced += line.getAutoReplacementQty();
 					if (line.getSizeDefinition() != null) {
 						amounts.getDeliveredAmtPerSize().merge(line.getSizeDefinition(), (double) line.getDeliveredAmount(), Double::sum);
 						amounts.getDeliveredAmtCOGPerSize().merge(line.getSizeDefinition(), (double) line.getDeliveredCogQty(), Double::sum);
@@ -389,6 +393,8 @@ public class InvoiceEntities extends GenericService {
 		}
 		amounts.getCalculatedAmountsPerPLPC().put(InvoiceLineAmountsEnum.DELIVEREDAMOUNT, delivered);
 		amounts.getCalculatedAmountsPerPLPC().put(InvoiceLineAmountsEnum.DELIVEREDAMOUNTCOG, deliveredCOG);
+		amounts.getCalculatedAmountsPerPLPC().put(InvoiceLineAmountsEnum.REPLACEAMOUNTLOSS, replaced);
+		amounts.getCalculatedAmountsPerPLPC().put(InvoiceLineAmountsEnum.AUTOREPLACEAMOUNT, autoReplaced);
 		return amounts;
 	}
 

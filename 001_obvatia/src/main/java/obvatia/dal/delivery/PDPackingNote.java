@@ -40,7 +40,7 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 			+ " STANDARDAMOUNT, VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, PRICE, SYSTEMUSER_ID, TIMESTAMP)"
 			+ " values (PACKINGNOTELINE_SEQ.nextval, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, CURRENT_TIMESTAMP)";
 	private static final String LINES = "select PACKINGNOTELINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, NVL(STANDARDAMOUNT, 0),"
-			+ " NVL(VARIATIONAMOUNT, 0), NVL(TOBEDELIVEREDAMOUNT, 0), NVL(DELIVEREDAMOUNT, 0), PRICE from PACKINGNOTELINE where PACKINGNOTE_ID = ? order by PACKINGNOTELINE_ID";
+			+ " NVL(VARIATIONAMOUNT, 0), NVL(TOBEDELIVEREDAMOUNT, 0), NVL(DELIVEREDAMOUNT, 0), PRICE, NVL(AUTOREPLACEMENTQTY, 0), NVL(REPLACEMENTQTY, 0) from PACKINGNOTELINE where PACKINGNOTE_ID = ? order by PACKINGNOTELINE_ID";
 	private static final String STATUS_OF_CODE = "(select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE = ?)";
 
 	/** The bag tags made per customer in the current generation run (one run a thread). */
@@ -284,6 +284,8 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 				l.setToBeDeliveredAmount(rs.getInt(7));
 				l.setDeliveredAmount(rs.getInt(8));
 				l.setPrice(rs.getObject(9) == null ? null : rs.getDouble(9));
+				l.setAutoReplacementQty(rs.getInt(10));
+				l.setReplacementQty(rs.getInt(11));
 				lines.add(l);
 			}
 		} catch (Exception e) {

@@ -99,6 +99,12 @@ class InvoiceGeneratorDirectUSTest {
 					+ " values (1003, 1, 1, date '2026-03-16', date '2026-03-16', 4, 0)");
 			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (35, 1003, 31, 701, 1, 0)");
 			InvoicingData.insertDeliveryNote(s, 45, "2026-03-16", 1003, 35);
+			// with that delivery the driver replaced 1 lost towel and left 2 automatic replacements; the customer's towel replacement price 9.00
+			s.executeUpdate("update PACKINGNOTELINE set REPLACEMENTQTY = 1, AUTOREPLACEMENTQTY = 2 where PACKINGNOTELINE_ID = 46");
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (7, 'Replacement', 7, 'N')");
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (8, 'Auto replacement', 8, 'N')");
+			s.executeUpdate("insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE)"
+					+ " values (27, 701, 11, 12, 9, date '2026-01-01')");
 			// the washed product line is soil counted; a miscellaneous charge of the customer: an extra delivery of 12.50
 			s.executeUpdate("update PRODUCTLISTPERCUSTOMER set SOILCOUNTMETHOD = 1 where PRODUCTLISTPERCUSTOMER_ID = 21");
 			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (15, 'Miscellaneous', 15, 'N')");
@@ -252,6 +258,19 @@ class InvoiceGeneratorDirectUSTest {
 				assertEquals(15.0, rs.getDouble(4));
 				rs.next();
 				assertEquals(10, rs.getDouble(3));
+			}
+			try (ResultSet rs = s.executeQuery("select IL.INVOICELINETYPE_ID, IL.INVOICELINESUBTYPE, IL.PRICE, IL.BILLEDQTY, IL.AMOUNT from INVOICELINE IL"
+					+ " join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IL.INVOICELINETYPE_ID in (7, 8) order by 1")) {
+				// that delivery's lost towel replaced (subtype 1) and its 2 automatic replacements, only on its own invoice, at the replacement price
+				rs.next();
+				assertEquals(7, rs.getLong(1));
+				assertEquals(1, rs.getLong(2));
+				assertEquals(9.0, rs.getDouble(5));
+				rs.next();
+				assertEquals(8, rs.getLong(1));
+				assertEquals(2, rs.getDouble(4));
+				assertEquals(18.0, rs.getDouble(5));
+				assertEquals(false, rs.next());
 			}
 		}
 	}

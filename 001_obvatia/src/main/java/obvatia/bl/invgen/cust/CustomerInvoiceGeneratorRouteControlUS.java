@@ -13,6 +13,7 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerProdSizeFM;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.delivery.Status;
@@ -50,6 +51,7 @@ import obvatia.dal.garment.IPDSQLease;
 import obvatia.dal.garment.IPDWearer;
 import obvatia.dal.garment.IPDWearerEmpPrice;
 import obvatia.dal.garment.IPDWearerEmployment;
+import obvatia.dal.customer.IPricesPDHelper;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -76,6 +78,7 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 	private IPDWearer pdWearer;
 	private IPDWearerEmpPrice pdWearerEmpPrice;
 	private IPDSQLease pdSQLease;
+	private IPricesPDHelper pdPrices;
 
 	/** Garment rent specification 4: all garments of the customer, neither per wearer nor detailed. */
 	public static boolean isAllGarmentRentSpecification(Customer customer) {
@@ -308,7 +311,12 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 			case COSTCENTERS:
 				return pdCostCenter.getInfoCollection(getParam().getCustomer().getID());
 			case PLPC:
-				return getActivePLPCs();
+				// with the replacement price of the invoice day, which the (auto) replacement lines charge
+				List<ProductListPerCustomer> plpcs = getActivePLPCs();
+				for (ProductListPerCustomer plpc : plpcs) {
+					plpc.setCurrentPrice(3, pdPrices.findPrice(3, plpc, getParam().getEndDate(), false));
+				}
+				return plpcs;
 			case MISCLINES:
 				// charges not yet invoiced (status 0) of the invoice business unit up to the end of the period
 				return pdMiscellaneousCharge.getNotInvoicedLines(getParam().getCustomer().getID(), 0,

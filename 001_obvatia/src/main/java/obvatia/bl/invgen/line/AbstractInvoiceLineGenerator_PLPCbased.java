@@ -138,6 +138,7 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
 		deliveredAmountCOG = amounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.DELIVEREDAMOUNTCOG);
 		deliveredAmountIncludingNoCharge = deliveredAmount;
 		amountToMinus = amounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.AMOUNTTOMINUS);
+		autoReplaceAmount = amounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.AUTOREPLACEAMOUNT).intValue();
 		// the standard delivery lines are what a product line billed on them (billing method 6) is rented by
 		standardDeliveryLines = plpc.getBillingMethod() == 6 ? invoiceEntities.getStandardDeliveryLines(custInvGen, invoiceHeader, plpc)
 				: new ArrayList<>();
