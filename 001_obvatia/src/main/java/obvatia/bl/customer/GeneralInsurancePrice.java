@@ -32,4 +32,11 @@ public class GeneralInsurancePrice extends GenericPrice {
 	public SizeDefinition getSizeDefinition() {
 		return sizeDefinition;
 	}
+
+	/** The garments (product, size and finishing method) the price was found for. */
+	public void setPriceFor(Product product, SizeDefinition sizeDefinition, FinishingMethod finishingMethod) {
+		this.product = product;
+		this.sizeDefinition = sizeDefinition;
+		this.finishingMethod = finishingMethod;
+	}
 }

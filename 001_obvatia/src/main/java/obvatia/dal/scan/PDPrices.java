@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.GeneralInsurancePrice;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GenericDiscount;
@@ -145,6 +146,16 @@ public class PDPrices implements IPDPrices {
 		Class<? extends GenericPrice> cls = priceType == 9 ? GeneralInsurancePrice.class : GenericPrice.class;
 		if (priceFor instanceof ProductListPerCustomer) {
 			return find(cls, priceType, null, priceFor.getID(), 0, 0, date, withFuture);
+		}
+		if (priceFor instanceof CustomerProdSizeFM) {
+			// a customer's garments of a product and size: the price of its product line, else of its price lists, for those garments
+			CustomerProdSizeFM g = (CustomerProdSizeFM) priceFor;
+			GenericPrice p = find(cls, priceType, lists(g.getCustomer().getID(), priceType, date), plpcOf(g.getCustomer().getID(), g.getProduct().getID()),
+					g.getProduct().getID(), g.getSizeDefinition().getID(), date, withFuture);
+			if (p instanceof GeneralInsurancePrice) {
+				((GeneralInsurancePrice) p).setPriceFor(g.getProduct(), g.getSizeDefinition(), g.getFinishingMethod());
+			}
+			return p;
 		}
 		String t = priceFor.getClass().getSimpleName().toUpperCase();
 		return dated(cls, "select " + t + "PRICE_ID, PRICE, STARTDATE from " + t + "PRICE where " + t + "_ID = ? and STARTDATE", date, withFuture,

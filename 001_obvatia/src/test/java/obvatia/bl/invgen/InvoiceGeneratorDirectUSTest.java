@@ -105,6 +105,12 @@ class InvoiceGeneratorDirectUSTest {
 			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (8, 'Auto replacement', 8, 'N')");
 			s.executeUpdate("insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE)"
 					+ " values (27, 701, 11, 12, 9, date '2026-01-01')");
+			// the customer's garments insured per product (price type 1) from that day on: the towels at 0.75 of its general price list
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (11, 'Insurance', 11, 'N')");
+			s.executeUpdate("update CUSTOMER set GARMENTINSURANCE = 1, INSURANCEPRICETYPE = 1 where CUSTOMER_ID = 701");
+			s.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (28, 'GEN')");
+			s.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY) values (29, 701, 28, 9, 1)");
+			s.executeUpdate("insert into GENERALINSURANCEPRICE (GENERALINSURANCEPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICE, STARTDATE) values (30, 28, 11, 0.75, date '2026-03-16')");
 			// the washed product line is soil counted; a miscellaneous charge of the customer: an extra delivery of 12.50
 			s.executeUpdate("update PRODUCTLISTPERCUSTOMER set SOILCOUNTMETHOD = 1 where PRODUCTLISTPERCUSTOMER_ID = 21");
 			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (15, 'Miscellaneous', 15, 'N')");
@@ -270,6 +276,16 @@ class InvoiceGeneratorDirectUSTest {
 				assertEquals(8, rs.getLong(1));
 				assertEquals(2, rs.getDouble(4));
 				assertEquals(18.0, rs.getDouble(5));
+				assertEquals(false, rs.next());
+			}
+			try (ResultSet rs = s.executeQuery("select IH.ROUTECONTROL_ID, IL.PRICE, IL.BILLEDQTY, IL.AMOUNT from INVOICELINE IL"
+					+ " join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IL.INVOICELINETYPE_ID = 11")) {
+				// the wearer's 3 towels insured at their general price, once it holds (before it, no price: no line)
+				rs.next();
+				assertEquals(1003, rs.getLong(1));
+				assertEquals(0.75, rs.getDouble(2));
+				assertEquals(3, rs.getDouble(3));
+				assertEquals(2.25, rs.getDouble(4), 0.001);
 				assertEquals(false, rs.next());
 			}
 		}
