@@ -82,6 +82,12 @@ class InvoiceGeneratorPeriodicalTest {
 			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 					+ " MAXINVENTORY, CIRCINVENTORY, DATEACTIVE) values (28, 92, 15, 12, 13, 1, 1, date '2026-01-01')");
 			s.executeUpdate("create sequence SEQ_INVOICE_BU1 start with 7001");
+			// with the delivery of March 2 the driver replaced 1 lost towel and left 2 automatic replacements; the towel's replacement price 9.00
+			s.executeUpdate("update PACKINGNOTELINE set REPLACEMENTQTY = 1, AUTOREPLACEMENTQTY = 2 where PACKINGNOTELINE_ID = 42");
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (7, 'Replacement', 7, 'N')");
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (8, 'Auto replacement', 8, 'N')");
+			s.executeUpdate("insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE)"
+					+ " values (35, 701, 11, 12, 9, date '2026-01-01')");
 		}
 		InvoicingData.startSession();
 	}
@@ -118,6 +124,16 @@ class InvoiceGeneratorPeriodicalTest {
 				assertEquals(701, rs.getLong(1));
 				assertEquals(20, rs.getDouble(2));
 				assertEquals(30.0, rs.getDouble(3));
+			}
+			try (ResultSet rs = s.executeQuery("select INVOICELINETYPE_ID, BILLEDQTY, AMOUNT from INVOICELINE where INVOICELINETYPE_ID in (7, 8) order by 1")) {
+				// the towel replaced and the 2 automatic replacements at the replacement price, beside the wash of all 20 delivered
+				rs.next();
+				assertEquals(7, rs.getLong(1));
+				assertEquals(9.0, rs.getDouble(3));
+				rs.next();
+				assertEquals(8, rs.getLong(1));
+				assertEquals(2, rs.getDouble(2));
+				assertEquals(18.0, rs.getDouble(3));
 			}
 			try (ResultSet rs = s.executeQuery("select count(*) from PACKINGNOTE where INVOICED = 'Y'")) {
 				rs.next();

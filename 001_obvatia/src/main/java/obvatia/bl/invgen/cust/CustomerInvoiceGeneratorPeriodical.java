@@ -84,8 +84,11 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 
 	@Override
 	protected void doGenerateInvoiceLines(Customer customer) throws ServerArchipelException {
-		lineGenerator(InvoiceLineWashGenerator.class).doGenerateWashPeriodicalLines(invoiceHeader);
 		for (Class<? extends AbstractInvoiceLineGenerator> type : LINE_GENERATORS) {
+			if (type == InvoiceLineLossCharge_Garments.class) {
+				// the wash lines after the rent's (auto) replacement lines, as the wash takes the delivery note lines it bills off the notes
+				lineGenerator(InvoiceLineWashGenerator.class).doGenerateWashPeriodicalLines(invoiceHeader);
+			}
 			if (type == InvoiceLineSalesPeriodical.class) {
 				// the sales generator has no periodical variant of the direct lines: its own entry
 				lineGenerator(InvoiceLineSalesPeriodical.class).createSALESInvoiceLines(invoiceHeader);
