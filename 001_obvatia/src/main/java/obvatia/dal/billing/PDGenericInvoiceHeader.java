@@ -68,7 +68,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 				+ " DELTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, INVOICEDATE, STARTDATE, ENDDATE, PAYMENTTERMSDUEDATE, INVOICETYPE,"
 				+ " PAYTHISAMOUNT, TOTALAMOUNTEXCLVAT, ROUNDINGAMOUNT, CASHCOLLECTED, CREDITEDINVOICEHEADER_ID, ROUTECONTROL_ID,"
 				+ " DEBTOR_ID, PARENTINVOICEHEADER_ID, CREDITED, STATUS_ID, ADDRESS_ID, DELIVERYADDRESS_ID, INVOICECOMMENTS, INTERNALREMARK,"
-				+ " INVOICEFREQUENCY_ID, STOP_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(31) + ")";
+				+ " INVOICEFREQUENCY_ID, STOP_ID, SYSTEMUSER_ID, TIMESTAMP, PREBILLEDAMOUNT, PAYMENTMETHOD) values (" + getParams(33) + ")";
 		STORE = "update INVOICEHEADER set INVOICENUMBER = ?, CUSTOMER_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, DELTOCUSTOMER_LINK_ID = ?,"
 				+ " INVOICEBUSINESSUNIT_ID = ?, CURRENCY_ID = ?, INVOICEDATE = ?, STARTDATE = ?, ENDDATE = ?, PAYMENTTERMSDUEDATE = ?, INVOICETYPE = ?,"
 				+ " PAYTHISAMOUNT = ?, TOTALAMOUNTEXCLVAT = ?, ROUNDINGAMOUNT = ?, CASHCOLLECTED = ?, CREDITEDINVOICEHEADER_ID = ?,"
@@ -152,6 +152,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 		stmt.setLong(i++, id);
 		stmt.setInt(i++, documentType);
 		i = bind(stmt, i, ih, sysUserID);
+		// the amount billed before the route's settlement, COD (1) or charged (2) as the customer pays, which the route control totals sum
+		stmt.setDouble(i++, ih.getPreBilledAmount());
+		stmt.setObject(i++, ih.getCustomer() == null ? null : ih.getCustomer().getPaymentMethod());
 		stmt.executeUpdate();
 		return id;
 	}

@@ -17,6 +17,8 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDInvoiceHeader;
 
 /**
  * Job 26: the direct (route based) invoice generation of a route control invoices the customer of
@@ -211,6 +213,15 @@ class InvoiceGeneratorDirectUSTest {
 				rs.next();
 				assertEquals(1, rs.getInt(1));
 				assertEquals(52.35, rs.getDouble(2), 0.001);
+			}
+			// the route's settlement sums its invoices: the customer pays cash on delivery, so its invoice is the route's COD pre-billed amount
+			Transaction t = Transaction.begin();
+			Main.getBean(IPDInvoiceHeader.class).updateRCPrebillAndPayThisAmount(1000L);
+			t.end(true);
+			try (ResultSet rs = s.executeQuery("select TOTALCODPREBILLED, TOTALCHARGEPREBILLED from ROUTECONTROL where ROUTECONTROL_ID = 1000")) {
+				rs.next();
+				assertEquals(52.35, rs.getDouble(1), 0.001);
+				assertEquals(0, rs.getDouble(2));
 			}
 			try (ResultSet rs = s.executeQuery("select ST.SOILTICKETNUMBER, ST.STOP_ID, (select count(*) from SOILTICKETLINE STL where STL.SOILTICKET_ID = ST.SOILTICKET_ID"
 					+ " and STL.PRODUCT_ID = 11), (select count(*) from SOILTICKET) from SOILTICKET ST")) {
