@@ -17,6 +17,8 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDInvoiceHeader;
 
 /**
  * Job 26: the direct (route based) invoice generation of a route control invoices the customer of
@@ -99,6 +101,18 @@ class InvoiceGeneratorDirectUSTest {
 					+ " values (1003, 1, 1, date '2026-03-16', date '2026-03-16', 4, 0)");
 			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (35, 1003, 31, 701, 1, 0)");
 			InvoicingData.insertDeliveryNote(s, 45, "2026-03-16", 1003, 35);
+			// with that delivery the driver replaced 1 lost towel and left 2 automatic replacements; the customer's towel replacement price 9.00
+			s.executeUpdate("update PACKINGNOTELINE set REPLACEMENTQTY = 1, AUTOREPLACEMENTQTY = 2 where PACKINGNOTELINE_ID = 46");
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (7, 'Replacement', 7, 'N')");
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (8, 'Auto replacement', 8, 'N')");
+			s.executeUpdate("insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE)"
+					+ " values (27, 701, 11, 12, 9, date '2026-01-01')");
+			// the customer's garments insured per product (price type 1) from that day on: the towels at 0.75 of its general price list
+			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (11, 'Insurance', 11, 'N')");
+			s.executeUpdate("update CUSTOMER set GARMENTINSURANCE = 1, INSURANCEPRICETYPE = 1 where CUSTOMER_ID = 701");
+			s.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (28, 'GEN')");
+			s.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY) values (29, 701, 28, 9, 1)");
+			s.executeUpdate("insert into GENERALINSURANCEPRICE (GENERALINSURANCEPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICE, STARTDATE) values (30, 28, 11, 0.75, date '2026-03-16')");
 			// the washed product line is soil counted; a miscellaneous charge of the customer: an extra delivery of 12.50
 			s.executeUpdate("update PRODUCTLISTPERCUSTOMER set SOILCOUNTMETHOD = 1 where PRODUCTLISTPERCUSTOMER_ID = 21");
 			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (15, 'Miscellaneous', 15, 'N')");
@@ -200,6 +214,15 @@ class InvoiceGeneratorDirectUSTest {
 				assertEquals(1, rs.getInt(1));
 				assertEquals(52.35, rs.getDouble(2), 0.001);
 			}
+			// the route's settlement sums its invoices: the customer pays cash on delivery, so its invoice is the route's COD pre-billed amount
+			Transaction t = Transaction.begin();
+			Main.getBean(IPDInvoiceHeader.class).updateRCPrebillAndPayThisAmount(1000L);
+			t.end(true);
+			try (ResultSet rs = s.executeQuery("select TOTALCODPREBILLED, TOTALCHARGEPREBILLED from ROUTECONTROL where ROUTECONTROL_ID = 1000")) {
+				rs.next();
+				assertEquals(52.35, rs.getDouble(1), 0.001);
+				assertEquals(0, rs.getDouble(2));
+			}
 			try (ResultSet rs = s.executeQuery("select ST.SOILTICKETNUMBER, ST.STOP_ID, (select count(*) from SOILTICKETLINE STL where STL.SOILTICKET_ID = ST.SOILTICKET_ID"
 					+ " and STL.PRODUCT_ID = 11), (select count(*) from SOILTICKET) from SOILTICKET ST")) {
 				// the stop's soil ticket: numbered from SEQ_SOILTICKET, of the stop, with the line of the soil counted product
@@ -252,6 +275,29 @@ class InvoiceGeneratorDirectUSTest {
 				assertEquals(15.0, rs.getDouble(4));
 				rs.next();
 				assertEquals(10, rs.getDouble(3));
+			}
+			try (ResultSet rs = s.executeQuery("select IL.INVOICELINETYPE_ID, IL.INVOICELINESUBTYPE, IL.PRICE, IL.BILLEDQTY, IL.AMOUNT from INVOICELINE IL"
+					+ " join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IL.INVOICELINETYPE_ID in (7, 8) order by 1")) {
+				// that delivery's lost towel replaced (subtype 1) and its 2 automatic replacements, only on its own invoice, at the replacement price
+				rs.next();
+				assertEquals(7, rs.getLong(1));
+				assertEquals(1, rs.getLong(2));
+				assertEquals(9.0, rs.getDouble(5));
+				rs.next();
+				assertEquals(8, rs.getLong(1));
+				assertEquals(2, rs.getDouble(4));
+				assertEquals(18.0, rs.getDouble(5));
+				assertEquals(false, rs.next());
+			}
+			try (ResultSet rs = s.executeQuery("select IH.ROUTECONTROL_ID, IL.PRICE, IL.BILLEDQTY, IL.AMOUNT from INVOICELINE IL"
+					+ " join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IL.INVOICELINETYPE_ID = 11")) {
+				// the wearer's 3 towels insured at their general price, once it holds (before it, no price: no line)
+				rs.next();
+				assertEquals(1003, rs.getLong(1));
+				assertEquals(0.75, rs.getDouble(2));
+				assertEquals(3, rs.getDouble(3));
+				assertEquals(2.25, rs.getDouble(4), 0.001);
+				assertEquals(false, rs.next());
 			}
 		}
 	}
