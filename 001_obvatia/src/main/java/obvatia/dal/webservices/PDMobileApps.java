@@ -109,6 +109,8 @@ public class PDMobileApps {
 			+ " and nvl(RC.POCKETPCSTATUS, 0) = 0 order by RC.DRIVINGDATE, RC.ROUTECONTROL_ID";
 	private static final String SQL_CUSTOMERS_OF_ROUTECONTROL = "select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from STOP S"
 			+ " join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_ID where S.ROUTECONTROL_ID = ? order by C.CUSTOMER_ID";
+	private static final String SQL_CUSTOMERS_OF_SENT_ROUTES = "select distinct S.CUSTOMER_ID from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID"
+			+ " where RC.DRIVER_ID = ? and RC.PLANT_ID = ? and RC.POCKETPCSTATUS = 1 order by S.CUSTOMER_ID";
 	private static final String SQL_STOPS_OF_ROUTECONTROL = "select S.STOP_ID from STOP S where S.ROUTECONTROL_ID = ? order by S.STOP_ID";
 	private static final String SQL_PRODUCTS_OF_CONTRACT = "select distinct CP.PRODUCT_ID, CP.SIZEDEFINITION_ID from CONTRACTPRODUCT CP where CP.CONTRACT_ID = ?";
 
@@ -305,6 +307,11 @@ public class PDMobileApps {
 	/** ID, number and name of the customers with a stop on the route control. */
 	public List<Object[]> getCustomersOfRouteControl(long routeControlID) throws ServerArchipelException {
 		return rows(SQL_CUSTOMERS_OF_ROUTECONTROL, routeControlID);
+	}
+
+	/** IDs of the customers with a stop on the driver's route controls in the plant that were sent to a device. */
+	public List<Long> getCustomerIDsOfSentRoutes(long driverID, long plantID) throws ServerArchipelException {
+		return queryIDs(SQL_CUSTOMERS_OF_SENT_ROUTES, driverID, plantID);
 	}
 
 	/** IDs of the stops of the route control. */

@@ -9,6 +9,7 @@ import obvatia.dal.applicationaccess.IPDRouteAssistantSyncRequest;
 import obvatia.dal.billing.IPDRouteControlExtraInfo;
 import obvatia.dal.webservices.PDMobileApps;
 import obvatia.dto.DTOFirebaseToken;
+import obvatia.dto.ra.ContactDTO;
 import obvatia.dto.ra.ContactDataSyncRequest;
 import obvatia.dto.ra.ContactDataSyncResponse;
 import obvatia.dto.ra.CustomerDTO;
@@ -69,10 +70,20 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		data.setFinishingMethods(pdFinishingMethod.getAllFinishingMethodsForRA());
 		addRouteData(data, addRoutesAndCustomers(data, emp.getID()));
 		if (hasContactManagerModule()) {
-			data.setContacts(pdContact.getContactsForRA(new ArrayList<Long>(), session.getSysUserProfile().getID(), getRAVersion()));
+			data.setContacts(contactsOfDownload(data));
 		}
 		writeMessage("Downloaded data for device " + mobileDeviceCode);
 		return data;
+	}
+
+	/** The open contacts of the download's customers (getContactsForRA reads customer IDs), null for none. */
+	List<ContactDTO> contactsOfDownload(MobileDeviceDataDTO data) throws ServerArchipelException {
+		return pdContact.getContactsForRA(data.getCustomers().stream().map(CustomerDTO::getId).collect(Collectors.toList()), session.getSysUserProfile().getID(), getRAVersion());
+	}
+
+	/** The open contacts of the customers on the driver's route controls sent to the device, null for none. */
+	List<ContactDTO> contactsOnDevice(long driverID) throws ServerArchipelException {
+		return pdContact.getContactsForRA(Main.getBean(PDMobileApps.class).getCustomerIDsOfSentRoutes(driverID, plant.getID()), session.getSysUserProfile().getID(), getRAVersion());
 	}
 
 	/**
@@ -236,7 +247,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 
 	/**
 	 * Applies the contact changes made on the device and answers the driver's contacts as they now
-	 * stand (without those the device closed).
+	 * stand (those the device closed are closed by then).
 	 */
 	public ContactDataSyncResponse synchronizeContactData(ContactDataSyncRequest request, String operationName, String appVersion) throws Exception {
 		start(appVersion, operationName, request.getMobileUser(), request.getPlantCode(), request.getMobileDeviceCode());
@@ -248,9 +259,8 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 				}
 			}
 		}
-		List<Long> closed = request.getClosedContactIDs() == null ? new ArrayList<Long>() : request.getClosedContactIDs();
 		ContactDataSyncResponse response = new ContactDataSyncResponse();
-		response.setContacts(pdContact.getContactsForRA(closed, session.getSysUserProfile().getID(), getRAVersion()));
+		response.setContacts(contactsOnDevice(emp.getID()));
 		return response;
 	}
 

@@ -60,7 +60,15 @@ class RouteAssistantTest {
 			"insert into SOILTICKET (SOILTICKET_ID, CUSTOMER_ID, ROUTECONTROL_ID, STOP_ID, SOILTICKETNUMBER) values (30, 5, 10, 20, 300)",
 			"insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID) values (31, 30)",
 			"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (4, 'BU1', 1)",
-			"insert into CONTACT (CONTACT_ID, STATUS, BUSINESSUNIT_ID, CONTACTCATEGORY_ID, CUSTOMER_LINK_ID, CREATEDBYUSER_ID, CREATEDBYUSERNAME) values (50, 1, 4, 1, 5, 9, 'office')",
+			"insert into CONTACT (CONTACT_ID, STATUS, BUSINESSUNIT_ID, CONTACTCATEGORY_ID, CUSTOMER_LINK_ID, CREATEDBYUSER_ID, CREATEDBYUSERNAME, SHOWONROUTELIST)"
+					+ " values (50, 1, 4, 1, 5, 9, 'office', 'Y')",
+			// route control 11 (route 8) of the driver, already on the device, with stop 22 of customer 8 and its contact 51 for the route list
+			"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (8, 800, 'School')",
+			"insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (8, '8', 1)",
+			"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVER_ID, DRIVINGDATE, POCKETPCSTATUS, SOILCOUNTSTATUS) values (11, 8, 1, 3, current_date, 1, 1)",
+			"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER) values (22, 11, 8, 1)",
+			"insert into CONTACT (CONTACT_ID, STATUS, BUSINESSUNIT_ID, CONTACTCATEGORY_ID, CUSTOMER_LINK_ID, CREATEDBYUSER_ID, CREATEDBYUSERNAME, SHOWONROUTELIST)"
+					+ " values (51, 1, 4, 1, 8, 9, 'office', 'Y')",
 			"insert into STRAIGHTEVENRETURN (STRAIGHTEVENRETURN_ID, STOP_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QTYDELIVERED, QTYRETURNED) values (60, 20, 5, 61, 62, 63, 64, 3, 0)",
 			"insert into ROUTECONTROLEXTRAINFO (ROUTECONTROL_ID, TOKEN) values (10, 'device-token')",
 			"insert into ROUTEASSISTANTSYNCREQUEST (ROUTEASSISTANTSYNCREQUEST_ID, ROUTECONTROL_ID, CREATIONTIMESTAMP) values (40, 10, current_timestamp)",
@@ -487,6 +495,28 @@ class RouteAssistantTest {
 		mgr.updateSentTimeStamp(40);
 		assertEquals(1, number("select count(*) from ROUTEASSISTANTSYNCREQUEST where SENTTIMESTAMP is not null"));
 		assertEquals(0, mgr.getTokensFromRouteControls().size());
+	}
+
+	/**
+	 * Job 5: the download hands the device the open contacts of its route's customers (50 of
+	 * customer 5), the contact sync those of the driver's route controls on the device (51 of
+	 * customer 8 on route control 11).
+	 */
+	@Test
+	void deviceGetsTheOpenContactsOfItsCustomers() throws Exception {
+		MobileDeviceDataDTO data = new MobileDeviceDataDTO();
+		Transaction t = Transaction.begin();
+		try {
+			// the bean's own object, which holds the device's app version (its proxy would not)
+			RouteAssistantMobileWS ws = (RouteAssistantMobileWS) ((org.springframework.aop.framework.Advised) Main.getBean(RouteAssistantMobileWS.class)).getTargetSource().getTarget();
+			ws.versionPDA = "1020";
+			ws.initLogFilePlantAndSettings(new Plant(1), null);
+			ws.addRoutesAndCustomers(data, 3);
+			assertEquals("[50]", codes(ws.contactsOfDownload(data).stream().map(c -> c.getOriginalID())));
+			assertEquals("[51]", codes(ws.contactsOnDevice(3).stream().map(c -> c.getOriginalID())));
+		} finally {
+			t.end(false);
+		}
 	}
 
 	/** Job 5: a contact worked on the device is stored in progress with the driver's follow-up note. */
