@@ -53,7 +53,8 @@ class ABSWS4MobileTest {
 			"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (10, 9, 11)",
 			"insert into PRODUCT (PRODUCT_ID, CODE) values (12, 'MAT')",
 			"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) select 12, LANGUAGE_ID, 'Entrance mat' from LANGUAGE where CODE = 'EN'",
-			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, CUSTOMER_ID) values (13, 'M-1', 12, 11)",
+			// M-1 issued to customer 11: the issue (ScanProcedures.issuePoolItem) stores its customer as RELATEDCUSTOMER_ID
+			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, RELATEDCUSTOMER_ID) values (13, 'M-1', 12, 11)",
 			"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (17, 11, 12)",
 			"insert into ROUTE (ROUTE_ID, CODE) values (14, 'R1')",
 			"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (15, 14, current_date + 1)",

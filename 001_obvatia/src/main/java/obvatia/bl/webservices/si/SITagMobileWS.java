@@ -29,7 +29,7 @@ public class SITagMobileWS extends WebUserMobileWS {
 	public SIClientItemDTO retrieveClientItem(long webUserID, String idCode, String versionNumber, String deviceUID)
 			throws ServerArchipelException, WebServicesException {
 		long uniqueItemID = HelperService.findIDByCode("UNIQUEITEM", "PRIMARYID", "UNIQUEITEM_ID", idCode);
-		Object customerID = uniqueItemID <= 0 ? null : value("UNIQUEITEM", "CUSTOMER_ID", "UNIQUEITEM_ID", uniqueItemID);
+		Object customerID = uniqueItemID <= 0 ? null : value("UNIQUEITEM", "RELATEDCUSTOMER_ID", "UNIQUEITEM_ID", uniqueItemID);
 		if (customerID == null || !getCustomerIDs(webUserID).contains(((Number) customerID).longValue())) {
 			throw new WebServicesException(ERR_ITEM_NOT_FOUND);
 		}
