@@ -848,8 +848,9 @@ public class Customer extends PersistentObject {
 		this.orderingStockRoom = orderingStockRoom;
 	}
 
+	/** A customer without a master account of another customer is its own master account. */
 	public boolean isOwnMasterAccount() {
-		return ownMasterAccount;
+		return ownMasterAccount || masterAccount == null || masterAccount.getID() == getID();
 	}
 
 	public void setOwnedContainer(int ownedContainer) {
