@@ -678,10 +678,16 @@ extends PDPOChild<CustomerSpecialCharge> implements IPDCustomerSpecialCharge {
     protected void actionsAfterStore(CustomerSpecialCharge po)
         throws ServerArchipelException  {
         CustomerSpecialCharge customerspecialcharge = po;
-        // The turnover groups are stored under the special charge ID. This relies on
+        // The turnover groups are stored under the customer and special charge IDs. This relies on
         // actionsAfterStore running after the charge row itself is written.
-        genericStoreAll(customerspecialcharge.getID(),
+        pdCustomerSpecialChargeTogDef.storeAll(getParentID(customerspecialcharge), customerspecialcharge.getID(),
             customerspecialcharge.getAllTurnoverGroups());
+    }
+
+    /** A new charge's turnover groups are stored as a stored one's. */
+    @Override
+    protected void actionsAfterCreate(CustomerSpecialCharge po) throws ServerArchipelException {
+        actionsAfterStore(po);
     }
     
     @Override

@@ -1,6 +1,7 @@
 package obvatia.dal.customer;
 
 import java.util.ArrayList;
+import java.util.List;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -9,4 +10,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDCustomerSpecialChargeTogDef {
 
 	ArrayList loadAll(long parentID, long p1) throws ServerArchipelException;
+
+	void storeAll(long customerID, long specialChargeID, List turnoverGroups) throws ServerArchipelException;
 }

@@ -1,6 +1,8 @@
 package obvatia.dal.customer;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.stereotype.Repository;
 
@@ -25,5 +27,18 @@ public class PDCustomerSpecialChargeTogDef implements IPDCustomerSpecialChargeTo
 			al.add(group);
 		}
 		return al;
+	}
+
+	/** Makes the turnover groups of the customer's special charge those of the list (null: left as they are). */
+	@Override
+	public void storeAll(long customerID, long specialChargeID, List turnoverGroups) throws ServerArchipelException {
+		if (turnoverGroups == null) {
+			return;
+		}
+		SqlRows.update("delete from CUSTOMERSPECIALCHARGETOGDEF where CUSTOMER_ID = ? and SPECIALCHARGE_ID = ?", customerID, specialChargeID);
+		for (Object group : turnoverGroups) {
+			SqlRows.update("insert into CUSTOMERSPECIALCHARGETOGDEF (CUSTOMER_ID, SPECIALCHARGE_ID, TURNOVERGROUP_ID, TIMESTAMP) values (?, ?, ?, ?)", customerID,
+					specialChargeID, group, new Timestamp(System.currentTimeMillis()));
+		}
 	}
 }

@@ -91,6 +91,8 @@ class CustomerMasterDataTest {
 		assertEquals(1, count("select count(*) from CUSTOMER where CUSTOMER_ID = " + id + " and NAME = 'Hotel Nord' and CUSTOMERNUMBER = 901"));
 		// entered with no debtor, it is its own debtor (whom its invoices go to)
 		assertEquals(id, count("select DEBTOR_ID from CUSTOMER where CUSTOMER_ID = " + id));
+		// entered without a master account, it opens as its own master account
+		assertEquals(id, ((Customer) mgr.getCustomerInfo(id)).getDebtor().getID());
 		assertEquals(1, count("select count(*) from DELIVERYPOINT where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from COSTCENTER where CUSTOMER_ID = " + id));
 		long depID = count("select DEPARTMENT_ID from DEPARTMENT where CUSTOMER_ID = " + id);
@@ -238,6 +240,22 @@ class CustomerMasterDataTest {
 		Main.getBean(obvatia.bl.billing.BillingService.class).deleteCustomerSpecialCharge(945, 946);
 		assertEquals(0, count("select count(*) from CUSTOMERSPECIALCHARGE where CUSTOMER_ID = 945"));
 		assertEquals(948, count("select WEIGHINGCATEGPERCUSTOMER_ID from WCPCSPECIALCHARGE where SPECIALCHARGE_ID = 946"));
+	}
+
+	/** A customer's special charge keeps the turnover groups entered with it, and their change when stored again. */
+	@Test
+	void specialChargeKeepsItsTurnoverGroups() throws Exception {
+		sql("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY) values (971, 'FUEL', 1)");
+		obvatia.bl.billing.CustomerSpecialCharge charge = new obvatia.bl.billing.CustomerSpecialCharge(971);
+		charge.setCustomer(new Customer(970));
+		charge.setAllTurnoverGroups(new ArrayList<>(java.util.List.of(new obvatia.bl.billing.TurnoverGroup(972))));
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		mgr.storeAllCustomerSpecialCharges(970, new ArrayList<>(java.util.List.of(charge)));
+		String groups = "select sum(TURNOVERGROUP_ID) from CUSTOMERSPECIALCHARGETOGDEF where CUSTOMER_ID = 970 and SPECIALCHARGE_ID = 971";
+		assertEquals(972, count(groups));
+		charge.setAllTurnoverGroups(new ArrayList<>(java.util.List.of(new obvatia.bl.billing.TurnoverGroup(973))));
+		mgr.storeAllCustomerSpecialCharges(970, new ArrayList<>(java.util.List.of(charge)));
+		assertEquals(973, count(groups));
 	}
 
 	/** The cut-off date stays while an activity invoiced by the business unit has its final invoice. */
