@@ -901,6 +901,8 @@ public final class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliverySc
                 routeStop.setDbFlag('U');
                 if (loadAllDetails) {
                     genericLoad(routeStop);
+                    // with its route's driving day, the day its scheme links are stored and removed under
+                    genericLoadInfo(routeStop.getRoute());
                 } else {
                     genericLoadInfo(routeStop);
                 }

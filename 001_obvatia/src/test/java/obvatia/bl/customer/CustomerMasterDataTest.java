@@ -242,6 +242,36 @@ class CustomerMasterDataTest {
 		assertEquals(948, count("select WEIGHINGCATEGPERCUSTOMER_ID from WCPCSPECIALCHARGE where SPECIALCHARGE_ID = 946"));
 	}
 
+	/** A delivery scheme as its dialog loads it, stored again, keeps its route stop's one link; a stop removed from it goes. */
+	@Test
+	void deliverySchemeStoredAgainKeepsItsRouteStop() throws Exception {
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (987, 1987, 'Routed')");
+		sql("insert into ROUTE (ROUTE_ID, CODE, DRIVINGDAY_ID) values (987, 'R987', 4)");
+		obvatia.bl.delivery.RouteStop rs = new obvatia.bl.delivery.RouteStop();
+		rs.setRoute(new obvatia.bl.delivery.Route(987));
+		rs.getRoute().setDrivingDay(new Day(4));
+		rs.setReturnRoute(new obvatia.bl.delivery.Route(987));
+		rs.setStopNumber(1);
+		rs.setDbFlag('I');
+		CustomerDeliveryScheme cds = new CustomerDeliveryScheme(1);
+		cds.setDay(new Day(4));
+		cds.setActive(true);
+		cds.setAllRoutes(new ArrayList<>(java.util.List.of(rs)));
+		DeliveryDay dd = new DeliveryDay(4);
+		dd.setDeliveryType('B');
+		ArrayList<DeliveryDay> days = new ArrayList<>(java.util.List.of(dd));
+		long active = java.sql.Date.valueOf("2024-01-01").getTime();
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		mgr.storeCustomerDeliverySchemes(987, 1, new ArrayList<>(java.util.List.of(cds)), days, active);
+		CustomerDeliverySchemePerWeek week = mgr.getCustomerDeliverySchemePerWeek(987, 1);
+		cds.setAllRoutes(new ArrayList<>(week.getAllRoutes()));
+		mgr.storeCustomerDeliverySchemes(987, 1, new ArrayList<>(java.util.List.of(cds)), days, active);
+		assertEquals(1, count("select count(*) from DELIVERYSCHEMESPERSTOP where CUSTOMER_ID = 987"));
+		week.getAllRoutes().get(0).setDbFlag('D');
+		mgr.storeCustomerDeliverySchemes(987, 1, new ArrayList<>(java.util.List.of(cds)), days, active);
+		assertEquals(0, count("select count(*) from ROUTESTOP where CUSTOMER_ID = 987"));
+	}
+
 	/** A customer's special charge keeps the turnover groups entered with it, and their change when stored again. */
 	@Test
 	void specialChargeKeepsItsTurnoverGroups() throws Exception {
