@@ -1494,9 +1494,14 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return query(getSelect() + " where PLANT_ID = ?", plantId);
 	}
 
+	/** The customer's quality grades as loadInfo left them (by id), with their own info; the rest of the customer stays as loaded. */
 	@Override
 	public void loadCustomerGrades(Customer oCustomerBean) throws ServerArchipelException {
-		loadInfo(oCustomerBean);
+		for (PersistentObject grade : new PersistentObject[] { oCustomerBean.getQualityGrade(), oCustomerBean.getFirstDaysGrade(), oCustomerBean.getFirstIssueGrade() }) {
+			if (grade != null) {
+				genericLoadInfo(grade);
+			}
+		}
 	}
 
 	@Override

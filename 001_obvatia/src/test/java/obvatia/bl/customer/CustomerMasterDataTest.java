@@ -242,6 +242,17 @@ class CustomerMasterDataTest {
 		assertEquals(948, count("select WEIGHINGCATEGPERCUSTOMER_ID from WCPCSPECIALCHARGE where SPECIALCHARGE_ID = 946"));
 	}
 
+	/** The customer screen's customer comes with its debtor's invoice contact person and its quality grade's code. */
+	@Test
+	void customerOpensWithInvoiceContactAndGrade() throws Exception {
+		sql("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (988, 'A')");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, QUALITYGRADE_ID, DEFAULTBUSINESSUNIT_ID) values (988, 1988, 'Graded', 988, 988, 1)");
+		sql("insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, NAME, INVOICECONTACTPERSON) values (988, 988, 'Eva', 'Y')");
+		Customer customer = (Customer) Main.getBean(CustomerMgr.class).getCustomerInfo(988);
+		assertEquals(988, customer.getDebtor().getCustomerBillingInfo().getContactPerson().getID());
+		assertEquals("A", customer.getQualityGrade().getCode());
+	}
+
 	/** A delivery scheme as its dialog loads it, stored again, keeps its route stop's one link; a stop removed from it goes. */
 	@Test
 	void deliverySchemeStoredAgainKeepsItsRouteStop() throws Exception {
