@@ -686,7 +686,7 @@ public class RecordLostCustomerProcedures extends AbstractTransferProcedures {
             pdUniqueItemNonPool.loadInfo(uniqueItem);
             pdWearerEmployment.loadRelatedInfo(uniqueItem.getWearerEmployment());
 
-            UniqueItemFixedInfo uniqueItemFixedInfo = new UniqueItemFixedInfo(uniqueItem.getID());
+            UniqueItemFixedInfo uniqueItemFixedInfo = new UniqueItemFixedInfo(uniqueItem.getUniqueItemFixedInfo().getID());
             uniqueItem.setUniqueItemFixedInfo(uniqueItemFixedInfo);
             pdUniqueItemFixedInfo.load(uniqueItem.getUniqueItemFixedInfo());
 

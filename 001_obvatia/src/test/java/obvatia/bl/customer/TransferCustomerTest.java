@@ -140,16 +140,50 @@ class TransferCustomerTest {
 		obvatia.bl.customer.Country country = new obvatia.bl.customer.Country(1);
 		country.setDefaultCurrency(new obvatia.bl.customer.Currency(72));
 		AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().setCountry(country);
+		// made in the business unit of the user's session, whose invoice numbers it takes when finalized
+		BusinessUnit sessionBU = new BusinessUnit(1, "BU1");
+		sessionBU.setPlant(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant());
+		AppServer.getCurrentSession().setBusinessUnit(sessionBU);
 		sc.getAndRemoveCondition("action");
 		sc.addEqualCondition("action", 2);
 		sc.getAndRemoveCondition("selectedAnswer");
 		sc.addEqualCondition("selectedAnswer", 2);
-		Main.getBean(CustomerMgr.class).recordLostCustomer_calcResValAndCreateInvoice(null, sc);
+		SelectionCriteria made = Main.getBean(CustomerMgr.class).recordLostCustomer_calcResValAndCreateInvoice(null, sc);
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
 				ResultSet rs = s.executeQuery("select IL.AMOUNT from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID"
 						+ " where IH.CUSTOMER_ID = 721 and IL.INVOICELINETYPE_ID = 24")) {
 			assertTrue(rs.next());
 			assertEquals(30, rs.getDouble(1));
+		}
+
+		// finalized, the invoice's garments (worn in size M by Ann, their fixed info kept apart from them) are ragged
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			for (String sql : new String[] {
+					"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)",
+					"create sequence SEQ_INVOICE_BU1 start with 5001",
+					"insert into REASONCODE (REASONCODE_ID, CODE) values (77, 'LOST')",
+					"insert into RAGREASON (RAGREASON_ID, CODE) values (78, 'LOST')",
+					"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (920, '20', 'UI')",
+					"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (940, '40', 'UI')",
+					"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (77, 721, 1)",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (77, 77, 1)",
+					"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (76, 721, 1, 'Ann')",
+					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID) values (76, 76, 77)",
+					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, CIRCINVENTORY) values (78, 76, 72, 74, 1)",
+					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, CIRCINVENTORY) values (80, 76, 74, 74, 1)",
+					"update UNIQUEITEM set SIZEDEFINITION_ID = 74 where UNIQUEITEM_ID = 72",
+					"update UNIQUEITEMNONPOOL set WEAREREMPLOYMENT_ID = 76, WEARERINVENTORY_ID = UNIQUEITEM_ID + 6",
+					"update UNIQUEITEMFIXEDINFO set ENDDATEFULLRENT = date '2999-12-31'" }) {
+				s.executeUpdate(sql);
+			}
+		}
+		made.addEqualCondition("reasonCode", new obvatia.bl.garment.ReasonCode(77));
+		made.addEqualCondition("ragReason", new obvatia.bl.scan.RagReason(78));
+		assertEquals(5001, Main.getBean(CustomerMgr.class).recordLostCust_FinalizeInvAndRagGarments(null, made).getInvoiceNumber());
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select sum(CIRCINVENTORY) from WEARERINVENTORY where WEAREREMPLOYMENT_ID = 76")) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
 		}
 	}
 
