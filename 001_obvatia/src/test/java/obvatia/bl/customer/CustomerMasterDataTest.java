@@ -107,6 +107,8 @@ class CustomerMasterDataTest {
 		assertEquals(1, count("select count(*) from CUSTOMER where CUSTOMER_ID = " + id + " and NAME = 'Hotel Nord' and CUSTOMERNUMBER = 901"));
 		// entered with no debtor, it is its own debtor (whom its invoices go to)
 		assertEquals(id, count("select DEBTOR_ID from CUSTOMER where CUSTOMER_ID = " + id));
+		// entered without a master account, it opens as its own master account
+		assertEquals(id, ((Customer) mgr.getCustomerInfo(id)).getDebtor().getID());
 		assertEquals(1, count("select count(*) from DELIVERYPOINT where CUSTOMER_ID = " + id));
 		assertEquals(1, count("select count(*) from COSTCENTER where CUSTOMER_ID = " + id));
 		long depID = count("select DEPARTMENT_ID from DEPARTMENT where CUSTOMER_ID = " + id);
@@ -254,6 +256,63 @@ class CustomerMasterDataTest {
 		Main.getBean(obvatia.bl.billing.BillingService.class).deleteCustomerSpecialCharge(945, 946);
 		assertEquals(0, count("select count(*) from CUSTOMERSPECIALCHARGE where CUSTOMER_ID = 945"));
 		assertEquals(948, count("select WEIGHINGCATEGPERCUSTOMER_ID from WCPCSPECIALCHARGE where SPECIALCHARGE_ID = 946"));
+	}
+
+	/** The customer screen's customer comes with its debtor's invoice contact person and its quality grade's code. */
+	@Test
+	void customerOpensWithInvoiceContactAndGrade() throws Exception {
+		sql("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (988, 'A')");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, QUALITYGRADE_ID, DEFAULTBUSINESSUNIT_ID) values (988, 1988, 'Graded', 988, 988, 1)");
+		sql("insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, NAME, INVOICECONTACTPERSON) values (988, 988, 'Eva', 'Y')");
+		Customer customer = (Customer) Main.getBean(CustomerMgr.class).getCustomerInfo(988);
+		assertEquals(988, customer.getDebtor().getCustomerBillingInfo().getContactPerson().getID());
+		assertEquals("A", customer.getQualityGrade().getCode());
+	}
+
+	/** A delivery scheme as its dialog loads it, stored again, keeps its route stop's one link; a stop removed from it goes. */
+	@Test
+	void deliverySchemeStoredAgainKeepsItsRouteStop() throws Exception {
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (987, 1987, 'Routed')");
+		sql("insert into ROUTE (ROUTE_ID, CODE, DRIVINGDAY_ID) values (987, 'R987', 4)");
+		obvatia.bl.delivery.RouteStop rs = new obvatia.bl.delivery.RouteStop();
+		rs.setRoute(new obvatia.bl.delivery.Route(987));
+		rs.getRoute().setDrivingDay(new Day(4));
+		rs.setReturnRoute(new obvatia.bl.delivery.Route(987));
+		rs.setStopNumber(1);
+		rs.setDbFlag('I');
+		CustomerDeliveryScheme cds = new CustomerDeliveryScheme(1);
+		cds.setDay(new Day(4));
+		cds.setActive(true);
+		cds.setAllRoutes(new ArrayList<>(java.util.List.of(rs)));
+		DeliveryDay dd = new DeliveryDay(4);
+		dd.setDeliveryType('B');
+		ArrayList<DeliveryDay> days = new ArrayList<>(java.util.List.of(dd));
+		long active = java.sql.Date.valueOf("2024-01-01").getTime();
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		mgr.storeCustomerDeliverySchemes(987, 1, new ArrayList<>(java.util.List.of(cds)), days, active);
+		CustomerDeliverySchemePerWeek week = mgr.getCustomerDeliverySchemePerWeek(987, 1);
+		cds.setAllRoutes(new ArrayList<>(week.getAllRoutes()));
+		mgr.storeCustomerDeliverySchemes(987, 1, new ArrayList<>(java.util.List.of(cds)), days, active);
+		assertEquals(1, count("select count(*) from DELIVERYSCHEMESPERSTOP where CUSTOMER_ID = 987"));
+		week.getAllRoutes().get(0).setDbFlag('D');
+		mgr.storeCustomerDeliverySchemes(987, 1, new ArrayList<>(java.util.List.of(cds)), days, active);
+		assertEquals(0, count("select count(*) from ROUTESTOP where CUSTOMER_ID = 987"));
+	}
+
+	/** A customer's special charge keeps the turnover groups entered with it, and their change when stored again. */
+	@Test
+	void specialChargeKeepsItsTurnoverGroups() throws Exception {
+		sql("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY) values (971, 'FUEL', 1)");
+		obvatia.bl.billing.CustomerSpecialCharge charge = new obvatia.bl.billing.CustomerSpecialCharge(971);
+		charge.setCustomer(new Customer(970));
+		charge.setAllTurnoverGroups(new ArrayList<>(java.util.List.of(new obvatia.bl.billing.TurnoverGroup(972))));
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		mgr.storeAllCustomerSpecialCharges(970, new ArrayList<>(java.util.List.of(charge)));
+		String groups = "select sum(TURNOVERGROUP_ID) from CUSTOMERSPECIALCHARGETOGDEF where CUSTOMER_ID = 970 and SPECIALCHARGE_ID = 971";
+		assertEquals(972, count(groups));
+		charge.setAllTurnoverGroups(new ArrayList<>(java.util.List.of(new obvatia.bl.billing.TurnoverGroup(973))));
+		mgr.storeAllCustomerSpecialCharges(970, new ArrayList<>(java.util.List.of(charge)));
+		assertEquals(973, count(groups));
 	}
 
 	/** The cut-off date stays while an activity invoiced by the business unit has its final invoice. */
