@@ -50,15 +50,23 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	/**
 	 * Inserts the item with its fixed info (made first when it has no row yet), which then points
 	 * back at the item too (UNIQUEITEMFIXEDINFO.UNIQUEITEM_ID, as the program's joins read it).
+	 * A fixed info made here takes the item's id, as the scan procedures load an item's fixed info
+	 * by the item's id (both ids come from UNIQUEITEM_SEQ).
 	 */
 	@Override
 	public long create(java.sql.PreparedStatement stmt, UniqueItem ui, long sysUserID) throws Exception {
+		UniqueItemFixedInfo fi = ui.getUniqueItemFixedInfo();
+		boolean newFixedInfo = fi != null && fi.getID() <= 0;
 		storeFixedInfo(ui);
 		keepDistributionPoint(ui);
 		long id = super.create(stmt, ui, sysUserID);
-		if (ui.getUniqueItemFixedInfo() != null) {
-			execute("update UNIQUEITEMFIXEDINFO set UNIQUEITEM_ID = ? where UNIQUEITEMFIXEDINFO_ID = ? and UNIQUEITEM_ID is null", id,
-					ui.getUniqueItemFixedInfo().getID());
+		if (newFixedInfo) {
+			execute("update UNIQUEITEMFIXEDINFO set UNIQUEITEMFIXEDINFO_ID = ? where UNIQUEITEMFIXEDINFO_ID = ?", id, fi.getID());
+			execute("update UNIQUEITEM set UNIQUEITEMFIXEDINFO_ID = ? where UNIQUEITEM_ID = ?", id, id);
+			fi.setID(id);
+		}
+		if (fi != null) {
+			execute("update UNIQUEITEMFIXEDINFO set UNIQUEITEM_ID = ? where UNIQUEITEMFIXEDINFO_ID = ? and UNIQUEITEM_ID is null", id, fi.getID());
 		}
 		return id;
 	}

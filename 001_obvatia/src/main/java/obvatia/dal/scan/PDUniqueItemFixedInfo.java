@@ -38,6 +38,12 @@ public class PDUniqueItemFixedInfo extends MappedPD<UniqueItemFixedInfo> impleme
 				"histReplacementPriceLastUse=HISTREPLACEMENTPRICELASTISSUE");
 	}
 
+	/** A fixed info's id comes from the items' sequence, as a new item's fixed info takes the item's id ({@link PDUniqueItem#create}). */
+	@Override
+	public long getTableNextID(java.sql.Connection con, String tableName) throws java.sql.SQLException {
+		return super.getTableNextID(con, "UNIQUEITEM");
+	}
+
 	@Override
 	public void updateLastIssueDate(long uniqueItemId, Date issueDate) throws ServerArchipelException {
 		execute("update UNIQUEITEMFIXEDINFO set LASTISSUEDATE = ?" + OF_ITEM, issueDate, uniqueItemId);

@@ -150,6 +150,7 @@ class GarmentDispenserImportTest {
 	void anIssueLineOfANewIDCodeMakesTheGarmentOfTheWearer() throws Exception {
 		File customerFolder = new File(folder, "5003");
 		customerFolder.mkdirs();
+		text("select UNIQUEITEMFIXEDINFO_SEQ.nextval from dual"); // a database where the fixed infos' own sequence has moved on
 		Files.write(new File(customerFolder, "gd2abs_2.txt").toPath(), "50;x;0000GD0501;;;COAT;L;;4712;;1;20260101;3\r\n".getBytes());
 		Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(19), false);
 
@@ -157,5 +158,9 @@ class GarmentDispenserImportTest {
 				+ " join STATUS S on S.STATUS_ID = U.STATUS_ID join UNIQUEITEMNONPOOL N on N.UNIQUEITEM_ID = U.UNIQUEITEM_ID"
 				+ " join WEARERINVENTORY I on I.WEARERINVENTORY_ID = N.WEARERINVENTORY_ID and I.WEAREREMPLOYMENT_ID = 972 where U.PRIMARYID = 'GD0501'"));
 		assertEquals("1", text("select count(*) from ISSUEHISTORY H join UNIQUEITEM U on U.UNIQUEITEM_ID = H.UNIQUEITEM_LINK_ID where U.PRIMARYID = 'GD0501'"));
+		// moving the garment to (the highest wearer of) a customer loads its fixed info by the garment's id (job 54)
+		long id = Long.parseLong(text("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'GD0501'"));
+		Main.getBean(obvatia.bl.scan.ScanProcedures.class).moveGarmentToAnotherCustomer(id, 91, true);
+		assertEquals("977", text("select F.QUALITYGRADE_ID from UNIQUEITEMFIXEDINFO F where F.UNIQUEITEMFIXEDINFO_ID = " + id));
 	}
 }
