@@ -66,6 +66,28 @@ class RouteDocumentGenerationTest {
 					+ " values (102, 1, 1, current_date - 14, current_date - 14, 1, 4)");
 			s.executeUpdate("insert into ROUTEDOCUMENTGENERATIONQ (ROUTEDOCUMENTGENERATIONQ_ID, DOCUMENTTYPE, PLANNEDGENERATIONDATE, PLANT_ID, ROUTECONTROL_ID,"
 					+ " ROUTE_ID, TIMESTAMP) values (3, 2, current_date - 1, 1, 102, 1, current_timestamp)");
+			// a stop done on it (status 4) for the customer, with a delivery note of 10 towels washed at 1.50, counted soiled on a ticket
+			s.executeUpdate("insert into STOP (STOP_ID, CUSTOMER_ID, CUSTOMER_LINK_ID, ROUTECONTROL_ID, ROUTESTOP_ID, STOPNUMBER, STATUS) values (300, 71, 71, 102, 77, 3, 4)");
+			s.executeUpdate("insert into ADDRESS (ADDRESS_ID, STREET, HOUSENR, CITY, ZIPCODE) values (51, 'Main St', 5, 'Springfield', '12345')");
+			s.executeUpdate("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (1, 'USD', 2, 2)");
+			s.executeUpdate("update CUSTOMER set DEBTOR_ID = 71, INVOICEADDRESS_ID = 51, ACTIVE = 'Y', CURRENCY_ID = 1, DEFAULTINVOICEBUSINESSUNIT_ID = 1,"
+					+ " PAYMENTMETHOD = 1 where CUSTOMER_ID = 71");
+			s.executeUpdate("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS, ACTIVE) values (61, 'N30', 30, 'Y')");
+			s.executeUpdate("insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CUSTOMER_ID, PAYMENTTERMS_ID, SENDINVOICEBY) values (62, 71, 61, 1)");
+			s.executeUpdate("insert into CUSTOMERGENERAL (CUSTOMERGENERAL_ID) values (71)");
+			s.executeUpdate("insert into CUSTOMEREXTRAINFO (CUSTOMEREXTRAINFO_ID, CUSTOMER_ID, CHARGEEXCHANGECHARGE) values (84, 71, 'N')");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE, BILLINGMETHOD, PRODUCTACTIVE, LOGENABLED, SOILCOUNTMETHOD) values (21, 71, 11, 12, 13, date '2020-01-01', 1, 'Y', 'Y', 1)");
+			s.executeUpdate("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (22, 21, 1.5, date '2020-01-01')");
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, ROUTECONTROL_ID, STOP_ID,"
+					+ " INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (400, 71, 73, current_date - 14, 400, 102, 300, 1, 1)");
+			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT,"
+					+ " DELIVEREDAMOUNT) values (401, 400, 11, 12, 13, 10, 10)");
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (11, 'TOWEL', 1, 'Y')");
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (12, 'M')");
+			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (13, 'F')");
+			s.executeUpdate("create sequence SEQ_CONSIGNMENT_BU1 start with 5001");
+			s.executeUpdate("create sequence SEQ_SOILTICKET_BU1 start with 7001");
 		}
 		DeliveryData.startSession(null);
 	}
@@ -86,6 +108,9 @@ class RouteDocumentGenerationTest {
 		assertNotNull(text("select GENERATEDTIMESTAMP from ROUTEDOCUMENTGENERATIONQ where ROUTEDOCUMENTGENERATIONQ_ID = 3"));
 		String files = Arrays.toString(folder.list());
 		assertTrue(files.contains("RouteSettlement 11 "), files);
+		// the stop done on it gets its invoice and soil ticket, exported as direct invoices and bag tags
+		assertTrue(files.contains("DirectInvoices 11 ") && files.contains("BagTags 11 "), files);
+		assertEquals("1 1", text("select count(*) || ' ' || (select count(*) from SOILTICKET where ROUTECONTROL_ID = 102) from INVOICEHEADER where ROUTECONTROL_ID = 102"));
 	}
 
 	@Test
