@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockValueFifo;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -33,33 +34,27 @@ public class PDStockValueFifo extends MappedPD<StockValueFifo> implements IPDSto
 				minSize, maxSize, customerID);
 	}
 
+	/** The grades of the selection still in FIFO stock, each with its actual quantity. */
 	@Override
 	public ArrayList getStockReservationsPerGradeQty(long stockRoomID, long productID, String minSize, String maxSize, int stockType,
 			long customerID) throws ServerArchipelException {
-		return queryIDs("select distinct STOCKRESERVATIONPERGRADE_ID from STOCKVALUEFIFO where" + SRG_OF, stockRoomID, stockRoomID, productID,
-				minSize, maxSize, customerID);
+		ArrayList<StockValueFifo> al = new ArrayList<>();
+		for (long srg : queryIDs("select distinct STOCKRESERVATIONPERGRADE_ID from STOCKVALUEFIFO where QTYACTUALSTOCK > 0 and" + SRG_OF, stockRoomID,
+				stockRoomID, productID, minSize, maxSize, customerID)) {
+			StockValueFifo svf = new StockValueFifo();
+			svf.setStockReservationPerGrade(new StockReservationPerGrade(srg));
+			svf.setQtyActualStock(queryLong("select sum(QTYACTUALSTOCK) from STOCKVALUEFIFO where STOCKRESERVATIONPERGRADE_ID = ? and QTYACTUALSTOCK > 0", srg));
+			al.add(svf);
+		}
+		return al;
 	}
 
-	/** Brings the FIFO values in line with the physical stock: receipts beyond it are taken out, oldest first. */
+	/** The FIFO records of the selection go out of stock (actual quantity 0), as a write-off revalues them. */
 	@Override
 	public void updateActualStockValue(long stockRoomID, long productID, String minSize, String maxSize, int stockType, long customerID)
 			throws ServerArchipelException {
-		for (Object o : getStockReservationsPerGradeQty(stockRoomID, productID, minSize, maxSize, stockType, customerID)) {
-			long srg = (Long) o;
-			long physical = queryLong("select NVL(sum(QTYNONUNIQUE), 0) from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = ?", srg);
-			long valued = queryLong("select NVL(sum(QTYACTUALSTOCK), 0) from STOCKVALUEFIFO where STOCKRESERVATIONPERGRADE_ID = ?", srg);
-			long excess = valued - physical;
-			for (long id : queryIDs("select STOCKVALUEFIFO_ID from STOCKVALUEFIFO where STOCKRESERVATIONPERGRADE_ID = ? and QTYACTUALSTOCK > 0"
-					+ " order by TRANSACTIONDATE, STOCKVALUEFIFO_ID", srg)) {
-				if (excess <= 0) {
-					break;
-				}
-				long qty = queryLong("select QTYACTUALSTOCK from STOCKVALUEFIFO where STOCKVALUEFIFO_ID = ?", id);
-				long taken = Math.min(qty, excess);
-				execute("update STOCKVALUEFIFO set QTYACTUALSTOCK = QTYACTUALSTOCK - ? where STOCKVALUEFIFO_ID = ?", taken, id);
-				excess -= taken;
-			}
-		}
+		execute("update STOCKVALUEFIFO set QTYACTUALSTOCK = 0 where QTYACTUALSTOCK > 0 and" + SRG_OF, stockRoomID, stockRoomID, productID, minSize,
+				maxSize, customerID);
 	}
 
 	@Override

@@ -30,6 +30,8 @@ class StockRoomInventoryTest {
 			+ " on B.STOCKRESERVATIONPERGRADE_ID = Q.STOCKRESERVATIONPERGRADE_ID join STOCKDEFINITIONPERITEM C"
 			+ " on C.STOCKDEFINITIONPERITEM_ID = B.STOCKDEFINITIONPERITEM_ID where Q.STOCKROOMLOCATION_ID = 42 and NVL(C.CUSTOMER_ID, -1) = ";
 
+	private static java.io.File countFolder;
+
 	@BeforeAll
 	static void start() throws Exception {
 		TestServer.start(StockRoomInventoryTest.class);
@@ -41,7 +43,16 @@ class StockRoomInventoryTest {
 			s.executeUpdate("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM) values (50, 'NEW', 1, 'Y', 'N')");
 			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (71, 5001, 'Hotel')");
 			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (72, 5002, 'Clinic')");
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')");
+			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME) values (41, 'S2', 'Spare')");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (44, 41, 'B1')");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (45, 41, 'B2')");
+			countFolder = java.nio.file.Files.createTempDirectory("hht").toFile();
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9301, 1, 'HHTSTOCKCOUNTFOLDER', '" + countFolder + "')");
+			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (14, 'Stock counts of hand-held terminals')");
+			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (14, 'Y', 1, 14, 0, 1440, 1)");
 		}
+		AppServer.getInstance().updateServerCacheAndProcess();
 		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
 	}
 
@@ -85,5 +96,39 @@ class StockRoomInventoryTest {
 				+ " = Q.STOCKRESERVATIONPERGRADE_ID where Q.STOCKQUANTITY_ID = " + quantityID));
 		assertEquals(-2, value("select QUANTITY from STOCKTRANSACTION where STOCKTRANSACTION_ID = (select max(STOCKTRANSACTION_ID) from STOCKTRANSACTION)"));
 		assertEquals(1, value("select count(*) from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = 42 and DATELASTINVCHECK is not null"));
+	}
+
+	/**
+	 * FIFO values of stock room 41 (the FIFO valuation module is not licensed, so the receipt's value is laid in
+	 * through the bean a receipt calls with it): a value changed, split and written off; then p14 reads a
+	 * hand-held terminal's count of location 45.
+	 */
+	@Test
+	void fifoValuesAndCountFile() throws Exception {
+		StockRoomMgr mgr = Main.getBean(StockRoomMgr.class);
+		Transaction t = Transaction.begin();
+		mgr.receiveItemIntoStock(false, false, null, -1, 41, 10, 20, 50, 0, 0, -1, false, -1, new ArrayList<>(Arrays.asList(44L, 45L)),
+				new ArrayList<>(Arrays.asList(4, 2)), false, null, null, null, null, -1, false, null, -1, false, null);
+		t.end(true);
+		t = Transaction.begin();
+		long srg = value("select STOCKRESERVATIONPERGRADE_ID from STOCKQUANTITY where STOCKROOMLOCATION_ID = 44");
+		Main.getBean(obvatia.dal.garment.IPDStockData.class).addStockValueFifo(srg, 6, 3.0, 0, "");
+		t.end(true);
+		// piece values in tenths
+		String fifo = "select listagg(cast(PIECEVALUE * 10 as integer) || 'x' || QTYACTUALSTOCK || '/' || QUANTITY, ' ') within group (order by STOCKVALUEFIFO_ID) from STOCKVALUEFIFO";
+
+		t = Transaction.begin();
+		StockValueFifo svf = (StockValueFifo) mgr.getStockValueFifo(value("select STOCKVALUEFIFO_ID from STOCKVALUEFIFO"));
+		t.end(false);
+		svf.setPieceValue(3.5);
+		mgr.updateStockValueFifo(svf);
+		mgr.splitStockValueFifo(svf, 2, 4, "split");
+		assertEquals("35x4/4 40x2/2", GarmentData.text(URL, fifo));
+		mgr.inventoryWriteOffStockValue(41, 10, null, null, 0, -1, 1, "write-off");
+		assertEquals("35x0/4 40x0/2 10x6/6", GarmentData.text(URL, fifo));
+
+		java.nio.file.Files.write(new java.io.File(countFolder, "HHT1.csv").toPath(), Arrays.asList("LOCATION;RESERVATION;QUANTITY", "45;" + srg + ";3"));
+		TestServer.runPlantProcess(14);
+		assertEquals("3 1", GarmentData.text(URL, "select QTYCOUNTED || ' ' || STOCKDIFFERENCE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 45"));
 	}
 }
