@@ -27,6 +27,8 @@ import obvatia.exceptions.ServerArchipelException;
 @Repository
 public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDWearerInventory {
 
+	private IPDWearerEmployment pdWearerEmployment;
+
 	private static final String ACTIVE = " (DATEINACTIVE is null or DATEINACTIVE > CURRENT_TIMESTAMP) ";
 
 	public PDWearerInventory() {
@@ -180,7 +182,13 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 	/** Active lines of the plant's customers charged for loss up to the date: their garments are ragged after the grace period. */
 	@Override
 	public ArrayList getAllWInvForRagAfterGracePeriod(Date lossChargeDateTill, long plantID) throws ServerArchipelException {
-		return query(getSelect() + " where LOSSCHARGEDATE <= ? and LOSSCHARGEDQTY > 0 and" + ACTIVE + "order by WEARERINVENTORY_ID", lossChargeDateTill);
+		ArrayList<WearerInventory> al = query(getSelect() + " where LOSSCHARGEDATE <= ? and LOSSCHARGEDQTY > 0 and" + ACTIVE + "and WEAREREMPLOYMENT_ID in"
+				+ " (select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE join WEARER W on W.WEARER_ID = WE.WEARER_ID join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID"
+				+ " join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID where BU.PLANT_ID = ?) order by WEARERINVENTORY_ID", lossChargeDateTill, plantID);
+		for (WearerInventory wi : al) {
+			pdWearerEmployment.loadRelatedInfo(wi.getWearerEmployment());
+		}
+		return al;
 	}
 
 	@Override
