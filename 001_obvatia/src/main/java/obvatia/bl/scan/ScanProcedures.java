@@ -103,6 +103,7 @@ import obvatia.dto.ResidualValueAmtPerc;
 import obvatia.exceptions.UniqueConstrainedException;
 import obvatia.bl.garment.Locker;
 import obvatia.util.ABSFolders;
+import obvatia.util.HelperTools;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -6261,6 +6262,7 @@ public class ScanProcedures extends ScanProcesses {
 			final String path = ABSFolders.getInstance().getLogFolder() + File.separatorChar + "processes"
 					+ File.separatorChar + "RagAfterGracePeriod_"
 					+ ABSStringUtils.getTimestampToString(new Timestamp(System.currentTimeMillis())) + ".txt";
+			HelperTools.makeFolder(ABSFolders.getInstance().getLogFolder() + "processes");
 			log = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8);
 			writeToLog(log, res.getString("RagafterGracePeriod"));
 			writeToLog(log, " ");

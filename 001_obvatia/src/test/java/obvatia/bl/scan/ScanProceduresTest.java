@@ -493,4 +493,40 @@ class ScanProceduresTest {
 
 		assertEquals("60 71 7711", text("select RAGREASON_ID || ' ' || CUSTOMER_ID || ' ' || DISTRIBUTIONPOINT_ID from OUTOFCIRCULATIONHISTORY where UNIQUEITEM_ID = 7700"));
 	}
+
+	/**
+	 * Process 31 of plant 1 rags what its customer's wearer 8321 lost and was charged for before the grace period
+	 * of 4 weeks (its run log written to a new folder); the same loss of wearer 8311, of a customer of plant 2, is not
+	 * plant 1's to rag.
+	 */
+	@Test
+	void ragAfterGracePeriodOnlyOfThePlant() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, NAME, \"VALUE\", PLANT_ID) values (8301, 'WEEKSLOSSGRACEPERIOD', '4', 1)");
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (2, 'P2', 'Other plant')");
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (2, 'BU2', 'Other unit', 2)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (8302, 8302, 'Other', 2)");
+			for (int i = 1; i <= 2; i++) {
+				s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (83" + i + "1, " + (i == 1 ? 8302 : 71) + ", 83" + i + ")");
+				s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (83" + i + "2, 83" + i + "1, 1)");
+				s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, MAXINVENTORY, CIRCINVENTORY,"
+						+ " LOSSCHARGEDATE, LOSSCHARGEDQTY) values (83" + i + "3, 83" + i + "2, 10, 20, 3, 3, date '2026-01-01', 1)");
+			}
+		}
+		AppServer.getInstance().updateServerCacheAndProcess();
+		// on a new server's folder, without a log folder of processes yet
+		String home = System.getProperty("obvatia.home");
+		System.setProperty("obvatia.home", java.nio.file.Files.createTempDirectory("obvatia").toString());
+		try {
+			assertEquals("2", runProcess(31));
+		} finally {
+			if (home == null) {
+				System.clearProperty("obvatia.home");
+			} else {
+				System.setProperty("obvatia.home", home);
+			}
+		}
+		assertEquals("8313:3 8323:0", text("select listagg(WEARERINVENTORY_ID || ':' || CIRCINVENTORY, ' ') within group (order by WEARERINVENTORY_ID)"
+				+ " from WEARERINVENTORY where WEARERINVENTORY_ID in (8313, 8323)"));
+	}
 }
