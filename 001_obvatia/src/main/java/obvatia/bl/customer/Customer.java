@@ -832,6 +832,10 @@ public class Customer extends PersistentObject {
 		return newCutOffDate;
 	}
 
+	public void setNewCutOffDate(java.sql.Date newCutOffDate) {
+		this.newCutOffDate = newCutOffDate;
+	}
+
 	public long getNumber() {
 		return number;
 	}

@@ -12,6 +12,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.customer.IPDCustomerActivities;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 import obvatia.exceptions.ServerArchipelException;
@@ -24,6 +25,8 @@ import obvatia.util.ABSDateUtils;
 @Service
 @Scope("prototype")
 public class InvoiceGeneratorPeriodical extends AbstractInvoiceGenerator<Customer> {
+
+	private IPDCustomerActivities pdCustomerActivities;
 
 	private InvoiceParametersForPeriodicalInvoiceDTO param() {
 		return (InvoiceParametersForPeriodicalInvoiceDTO) invoiceParametersForGlobalUseDTO;
@@ -49,6 +52,12 @@ public class InvoiceGeneratorPeriodical extends AbstractInvoiceGenerator<Custome
 
 	@Override
 	protected void initializeFixedData(List<Customer> customers, InvoiceParametersForGlobalUseDTO p) throws ServerArchipelException {
+		if (param().getFromDate() == null && param().getCutOffDate() != null && customers.size() == 1
+				&& pdCustomerActivities.getLastCutOffDate(customers.get(0).getID(), false) != null) {
+			// a correction invoice: from the customer's last cut-off date up to its new one
+			param().setFromDate(ABSDateUtils.getDatePlusDays(pdCustomerActivities.getLastCutOffDate(customers.get(0).getID(), false), 1));
+			param().setToDate(param().getCutOffDate());
+		}
 		if (param().getFromDate() == null || param().getToDate() == null) {
 			throw new ServerArchipelException("No invoice period given !");
 		}
