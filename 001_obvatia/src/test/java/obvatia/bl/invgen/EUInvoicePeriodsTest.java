@@ -58,8 +58,9 @@ class EUInvoicePeriodsTest {
 			s.executeUpdate("update CURRENCY set CODE = 'EUR'");
 			s.executeUpdate("insert into COUNTRY (COUNTRY_ID, CODE, CURRENCY_ID, DESCRIPTION) values (1, 'NL', 1, 'Netherlands')");
 			s.executeUpdate("update PLANT set COUNTRY_ID = 1");
+			s.executeUpdate("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (11, 1, 'Towel'), (16, 1, 'Shirt')");
 			s.executeUpdate("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, MONTHLY, WEEKLY) values (71, 1, 'Y', 'N')");
-			s.executeUpdate("update CUSTOMER set INVOICEFREQUENCY_ID = 71, DATEACTIVE = date '2026-01-01', VISITADDRESS_ID = 51 where CUSTOMER_ID = 701");
+			s.executeUpdate("update CUSTOMER set INVOICEFREQUENCY_ID = 71, DATEACTIVE = date '2026-01-01', VISITADDRESS_ID = 51, LANGUAGE_ID = 1 where CUSTOMER_ID = 701");
 			s.executeUpdate("update BUSINESSUNIT set INVOICEFREQUENCY_ID = 71 where BUSINESSUNIT_ID = 1");
 			s.executeUpdate("insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, INCLUDEINMINIMUMCALC) values (1, 'Rent', 1, 'N')");
 			// shirts rented per week out of the status quo at 2.00, a cook with 3 of them
@@ -164,7 +165,7 @@ class EUInvoicePeriodsTest {
 		InvoiceHeader ih1 = new InvoiceHeader(invoice1);
 		ih1.setInvoiceNumber(7001);
 		Main.getBean(BillingService.class).prepareCSVExport(ih1, 77, 2, 30);
-		assertEquals(2, number("select count(*) from CSVEXPORTLINE where CSVEXPORTSESSIONNO = 77"));
+		assertEquals("7001;1;TOWEL;Towel;10.0;1.50;15.00", text("select LINETEXT from CSVEXPORTLINE where CSVEXPORTSESSIONNO = 77 and LINENO = 2"));
 
 		// the customer's wash and rent prices up 10% from the first of this month (job 42)
 		for (int listType = 1; listType <= 2; listType++) {
@@ -197,6 +198,7 @@ class EUInvoicePeriodsTest {
 		long invoice2 = (long) number("select max(INVOICEHEADER_ID) from INVOICEHEADER");
 		assertEquals(16.5, number("select sum(AMOUNT) from INVOICELINE where INVOICELINETYPE_ID = 2 and INVOICEHEADER_ID = " + invoice2), 0.001);
 		assertEquals(6.6, number("select sum(AMOUNT) from INVOICELINE where INVOICELINETYPE_ID = 1 and INVOICEHEADER_ID = " + invoice2), 0.001);
+		assertEquals("Shirt", text("select DESCRIPTION from INVOICELINE where INVOICELINETYPE_ID = 1 and INVOICEHEADER_ID = " + invoice2));
 
 		// the wash line of the first invoice credited (job 29)
 		InvoiceHeader orig = (InvoiceHeader) Main.getBean(BillingService.class).getInvoiceHeader(invoice1);

@@ -275,11 +275,15 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 		return notes;
 	}
 
-	/** The customer's active product lines, each with its product (and its group's activity), size and finishing method read. */
+	/**
+	 * The customer's active product lines, each with its product (and its group's activity), size and finishing method read,
+	 * the product with its description in the customer's language (the description of its invoice lines).
+	 */
 	protected List<ProductListPerCustomer> getActivePLPCs() throws ServerArchipelException {
 		List<ProductListPerCustomer> plpcs = pdProductListPerCustomer.getActivePLPCForCustomer(getParam().getCustomer().getID());
 		for (ProductListPerCustomer plpc : plpcs == null ? new ArrayList<ProductListPerCustomer>() : plpcs) {
 			invoiceEntities.getProductFromList(plpc.getProduct());
+			invoiceEntities.updateStrDescription(plpc.getProduct(), getParam().getCustomer().getLanguage());
 			invoiceEntities.getProductGroupFromList(plpc.getProduct().getProductGroup());
 			invoiceEntities.getSizeDefinitionFromList(plpc.getSizeDefinition());
 			invoiceEntities.getFinishingMethodFromList(plpc.getFinishingMethod());
