@@ -21,6 +21,7 @@ import obvatia.bl.billing.BillingService;
 import obvatia.bl.billing.CreditInvoiceService;
 import obvatia.bl.billing.InvoiceFinalization;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Country;
 import obvatia.bl.customer.Customer;
@@ -58,7 +59,7 @@ class EUInvoicePeriodsTest {
 			s.executeUpdate("update CURRENCY set CODE = 'EUR'");
 			s.executeUpdate("insert into COUNTRY (COUNTRY_ID, CODE, CURRENCY_ID, DESCRIPTION) values (1, 'NL', 1, 'Netherlands')");
 			s.executeUpdate("update PLANT set COUNTRY_ID = 1");
-			s.executeUpdate("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (11, 1, 'Towel'), (16, 1, 'Shirt')");
+			s.executeUpdate("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (11, 1, 'Towel'), (16, 1, 'Shirt'), (17, 1, 'Apron')");
 			s.executeUpdate("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, MONTHLY, WEEKLY) values (71, 1, 'Y', 'N')");
 			s.executeUpdate("update CUSTOMER set INVOICEFREQUENCY_ID = 71, DATEACTIVE = date '2026-01-01', VISITADDRESS_ID = 51, LANGUAGE_ID = 1 where CUSTOMER_ID = 701");
 			s.executeUpdate("update BUSINESSUNIT set INVOICEFREQUENCY_ID = 71 where BUSINESSUNIT_ID = 1");
@@ -91,6 +92,19 @@ class EUInvoicePeriodsTest {
 			for (int day = 1; day <= 7; day++) {
 				s.executeUpdate("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYAMOUNT_ID, STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (" + (770 + day) + ", 76, "
 						+ day + ", 10)");
+			}
+			// and 5 aprons, washed at 0.80
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (17, 'APRON', 1, 'Y')");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE, BILLINGMETHOD, PRODUCTACTIVE, LOGENABLED) values (31, 701, 17, 12, 13, date '2026-01-01', 1, 'Y', 'Y')");
+			s.executeUpdate("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (32, 31, 0.8, date '2026-01-01')");
+			s.executeUpdate("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+					+ " values (78, 82, 17, 12, 13)");
+			s.executeUpdate("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID)"
+					+ " values (79, 75, 78, 31)");
+			for (int day = 1; day <= 7; day++) {
+				s.executeUpdate("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYAMOUNT_ID, STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (" + (790 + day) + ", 79, "
+						+ day + ", 5)");
 			}
 			s.executeUpdate("insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (1, 'R1', 'North', 11, 1)");
 			s.executeUpdate("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, SORTSEQUENCE, DATEACTIVE) values (77, 1, 701, 3, 1, date '2020-01-01')");
@@ -156,16 +170,16 @@ class EUInvoicePeriodsTest {
 		assertEquals(3, number("select sum(TOTALCIRCINV) from SQITEMINCIRCULATION"));
 		long note1 = deliver(100);
 		assertEquals(930, number("select STATUS_ID from PACKINGNOTE where PACKINGNOTE_ID = " + note1));
-		// the invoice job invoices last month: the 10 towels washed
+		// the invoice job invoices last month: the 10 towels and 5 aprons washed
 		TestServer.runPlantProcess(11);
-		assertEquals(15.0, number("select sum(AMOUNT) from INVOICELINE where INVOICELINETYPE_ID = 2"));
+		assertEquals(19.0, number("select sum(AMOUNT) from INVOICELINE where INVOICELINETYPE_ID = 2"));
 		long invoice1 = (long) number("select INVOICEHEADER_ID from INVOICEHEADER");
 		Main.getBean(InvoiceFinalization.class).finalizeInvoices(null, new ArrayList<>(List.of(invoice1)), -1, -1, -1, -1, null, true, true);
 		// its lines exported as CSV (job 38)
 		InvoiceHeader ih1 = new InvoiceHeader(invoice1);
 		ih1.setInvoiceNumber(7001);
 		Main.getBean(BillingService.class).prepareCSVExport(ih1, 77, 2, 30);
-		assertEquals("7001;1;TOWEL;Towel;10.0;1.50;15.00", text("select LINETEXT from CSVEXPORTLINE where CSVEXPORTSESSIONNO = 77 and LINENO = 2"));
+		assertEquals("7001;2;TOWEL;Towel;10.0;1.50;15.00", text("select LINETEXT from CSVEXPORTLINE where CSVEXPORTSESSIONNO = 77 and LINENO = 3"));
 
 		// the customer's wash and rent prices up 10% from the first of this month (job 42)
 		for (int listType = 1; listType <= 2; listType++) {
@@ -188,7 +202,7 @@ class EUInvoicePeriodsTest {
 		}
 		TestServer.runPlantProcess(11);
 		assertEquals(1, number("select count(*) from INVOICEHEADER"));
-		// this month at the new prices: 10 towels washed at 1.65, 3 shirts a week at 2.20
+		// this month at the new prices: 10 towels washed at 1.65, 5 aprons at 0.88, 3 shirts a week at 2.20
 		InvoiceParametersForPeriodicalInvoiceDTO dto = new InvoiceParametersForPeriodicalInvoiceDTO();
 		dto.setMinCustomerNo(700);
 		dto.setMaxCustomerNo(799);
@@ -196,16 +210,17 @@ class EUInvoicePeriodsTest {
 		dto.setToDate(Date.valueOf(LAST_MONTH.plusMonths(2).minusDays(1)));
 		Main.getBean(CustomerMgr.class).generatePeriodicalInvoice(dto);
 		long invoice2 = (long) number("select max(INVOICEHEADER_ID) from INVOICEHEADER");
-		assertEquals(16.5, number("select sum(AMOUNT) from INVOICELINE where INVOICELINETYPE_ID = 2 and INVOICEHEADER_ID = " + invoice2), 0.001);
+		assertEquals(20.9, number("select sum(AMOUNT) from INVOICELINE where INVOICELINETYPE_ID = 2 and INVOICEHEADER_ID = " + invoice2), 0.001);
 		assertEquals(6.6, number("select sum(AMOUNT) from INVOICELINE where INVOICELINETYPE_ID = 1 and INVOICEHEADER_ID = " + invoice2), 0.001);
 		assertEquals("Shirt", text("select DESCRIPTION from INVOICELINE where INVOICELINETYPE_ID = 1 and INVOICEHEADER_ID = " + invoice2));
 
-		// the wash line of the first invoice credited (job 29)
+		// the towel line of the first invoice credited (job 29)
 		InvoiceHeader orig = (InvoiceHeader) Main.getBean(BillingService.class).getInvoiceHeader(invoice1);
+		orig.getInvoiceLines().removeIf(l -> !"TOWEL".equals(((InvoiceLine) l).getCode()));
 		long credit = Main.getBean(CreditInvoiceService.class).addManualCreditInvoiceHeader(orig, false, true, new ArrayList<>(List.of("credit", "")), true, null);
 		assertEquals(-15.0, number("select sum(AMOUNT) from INVOICELINE where INVOICEHEADER_ID = " + credit), 0.001);
 		// a delivery early next month; the customer, invoiced up to the end of this month, moves its cut-off date to the 15th of
-		// next month: the correction invoice invoices the 1st to the 15th, the towels at the new price
+		// next month: the correction invoice invoices the 1st to the 15th, the towels and aprons at the new prices
 		deliver(102);
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.executeUpdate("update CUSTOMERACTIVITIES set CUTOFFDATE = date '" + LAST_MONTH.plusMonths(2).minusDays(1) + "' where CUSTOMER_ID = 701");
@@ -215,7 +230,7 @@ class EUInvoicePeriodsTest {
 		customer.setNewCutOffDate(Date.valueOf(LAST_MONTH.plusMonths(2).plusDays(14)));
 		Main.getBean(CustomerMgr.class).createCorrectionInvoice(customer);
 		long correction = (long) number("select max(INVOICEHEADER_ID) from INVOICEHEADER");
-		assertEquals(LAST_MONTH.plusMonths(2) + " " + LAST_MONTH.plusMonths(2).plusDays(14) + " 16.5", text("select to_char(STARTDATE, 'YYYY-MM-DD') || ' ' || to_char(ENDDATE, 'YYYY-MM-DD') || ' ' || sum(AMOUNT)"
+		assertEquals(LAST_MONTH.plusMonths(2) + " " + LAST_MONTH.plusMonths(2).plusDays(14) + " 20.9", text("select to_char(STARTDATE, 'YYYY-MM-DD') || ' ' || to_char(ENDDATE, 'YYYY-MM-DD') || ' ' || sum(AMOUNT)"
 				+ " from INVOICEHEADER IH join INVOICELINE IL on IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID where IH.INVOICEHEADER_ID = " + correction
 				+ " group by STARTDATE, ENDDATE"));
 		// the last invoice, of next month: nothing left to invoice, nothing invoiced twice
