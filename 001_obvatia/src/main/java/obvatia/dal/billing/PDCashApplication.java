@@ -76,6 +76,7 @@ public class PDCashApplication extends PersistenceDelegate<CashApplication> impl
 		// the amount counts in the applied total of both transactions (read back by BillingService.applyCash)
 		SqlRows.update("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = nvl(TOTALAPPLIEDAMOUNT, 0) + ? where ARTRANSACTION_ID in (?, ?)", po.getAmount(),
 				po.getCreditARTransaction().getID(), po.getDebitARTransaction().getID());
+		closeWhenApplied(po);
 		return id;
 	}
 
@@ -84,9 +85,16 @@ public class PDCashApplication extends PersistenceDelegate<CashApplication> impl
 		// what the stored amount changes by counts in the applied total of both transactions too
 		SqlRows.update("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = nvl(TOTALAPPLIEDAMOUNT, 0) + ? - (select AMOUNT from CASHAPPLICATION where CASHAPPLICATION_ID = ?)"
 				+ " where ARTRANSACTION_ID in (?, ?)", po.getAmount(), po.getID(), po.getCreditARTransaction().getID(), po.getDebitARTransaction().getID());
+		closeWhenApplied(po);
 		int i = bind(stmt, 1, po, sysUserID);
 		stmt.setLong(i, po.getID());
 		stmt.executeUpdate();
+	}
+
+	/** A transaction of the application with nothing left open (its applied total is its amount) is closed. */
+	private static void closeWhenApplied(CashApplication po) throws ServerArchipelException {
+		SqlRows.update("update ARTRANSACTION set ISOPEN_YN = 'N' where ARTRANSACTION_ID in (?, ?) and abs(AMOUNT - nvl(TOTALAPPLIEDAMOUNT, 0)) <= 0.005",
+				po.getCreditARTransaction().getID(), po.getDebitARTransaction().getID());
 	}
 
 	private static int bind(PreparedStatement stmt, int i, CashApplication po, long sysUserID) throws SQLException {

@@ -98,7 +98,8 @@ class RouteDayUSTest {
 		TestServer.runPlantProcess(20);
 
 		assertEquals("3", text("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = " + rc));
-		assertEquals("15.0 Y", text("select AR.AMOUNT || ' ' || AR.ISOPEN_YN from ARTRANSACTION AR join INVOICEHEADER IH on IH.INVOICEHEADER_ID = AR.INVOICEHEADER_ID"
+		// the cash customer's debit, paid by the route's payment applied to it in full, is closed
+		assertEquals("15.0 N", text("select AR.AMOUNT || ' ' || AR.ISOPEN_YN from ARTRANSACTION AR join INVOICEHEADER IH on IH.INVOICEHEADER_ID = AR.INVOICEHEADER_ID"
 				+ " where AR.DEBITCREDIT = 'D' and IH.ROUTECONTROL_ID = " + rc));
 	}
 }
