@@ -131,9 +131,11 @@ public class PDDeliveryVariations extends MappedPD<DeliveryVariations> implement
 				date, stopID);
 	}
 
+	/** The variations on the bulk note and on the notes packed on it (BULKPACKINGNOTE_ID). */
 	@Override
 	public ArrayList<DeliveryVariations> getAllWithBulkPackingNote(long packingNoteID) throws ServerArchipelException {
-		return query(getSelect() + " where PACKINGNOTE_ID = ? order by " + idColumn, packingNoteID);
+		return query(getSelect() + " where PACKINGNOTE_ID in (select PACKINGNOTE_ID from PACKINGNOTE where PACKINGNOTE_ID = ? or BULKPACKINGNOTE_ID = ?) order by "
+				+ idColumn, packingNoteID, packingNoteID);
 	}
 
 	/** The variation of the article, date and origin (processed as value6), with its cause note, reference and reasons; null when none. */

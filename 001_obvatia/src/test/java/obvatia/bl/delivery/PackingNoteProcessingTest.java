@@ -28,7 +28,7 @@ import obvatia.exceptions.ServerArchipelException;
  * quantity in the delivery history and its shortage a delivery variation; a processed bulk note
  * books what its generated notes ordered and what it delivered; cancelling a note not yet
  * processed gives its delivery variations back (open again, on no note, their rental quantity
- * adjustments removed) and packs its standard delivery again; a note already processed is not
+ * adjustments removed; a bulk note those of the notes packed on it) and packs its standard delivery again; a note already processed is not
  * processed again nor cancelled; a bulk note processed with a consignment note puts its bin notes on it.
  * The notes processed and cancelled are generated (job 48).
  */
@@ -73,6 +73,13 @@ class PackingNoteProcessingTest {
 			// and its bin note 49
 			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
 					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN, BULKPACKINGNOTE_ID) values (49, 71, 72, 73, date '2026-03-09', 4049, 930, 1, 1, 7, 43)");
+			// bulk delivery note 50 (origin 6) and note 51 packed on it, which took variation 85 of 23 March
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
+					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN) values (50, 71, 72, 73, date '2026-03-23', 4050, 920, 1, 1, 6)");
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
+					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN, BULKPACKINGNOTE_ID) values (51, 71, 72, 73, date '2026-03-23', 4051, 920, 1, 1, 0, 50)");
+			s.executeUpdate("insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, AMOUNT, CUSTOMER_ID, DELIVERYDATE, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, FINISHINGMETHOD_ID,"
+					+ " PRODUCT_ID, SIZEDEFINITION_ID, PROCESSED, PACKINGNOTE_ID) values (85, 6, 71, date '2026-03-23', 72, 73, 0, 10, 20, 'Y', 51)");
 			// the customer's sheets, soiled automatically, delivered by no delivery scheme any more
 			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AUTOSOIL)"
 					+ " values (90, 71, 10, 20, 0, 1)");
@@ -170,6 +177,18 @@ class PackingNoteProcessingTest {
 		// generated again: the standard delivery packed again, with the variation given back
 		assertEquals("40", text("select L.STANDARDAMOUNT from PACKINGNOTELINE L join PACKINGNOTE N on N.PACKINGNOTE_ID = L.PACKINGNOTE_ID"
 				+ " where N.ROUTECONTROL_ID = 101 and N.PACKINGNOTE_ID <> " + cancelled));
+	}
+
+	/** Cancelling a bulk delivery note gives back the variations its notes took. */
+	@Test
+	void cancelledBulkNoteGivesItsNotesVariationsBack() throws Exception {
+		Transaction t = Transaction.begin();
+		PackingNote pn = Main.getBean(DeliveryService.class).genericLoadInfo(50, PackingNote.class);
+		Main.getBean(DeliveryNoteCanceller.class).cancel(null, pn, 940, true);
+		t.end(true);
+
+		assertEquals("N", text("select PROCESSED from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 85"));
+		assertNull(text("select PACKINGNOTE_ID from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 85"));
 	}
 
 	/**
