@@ -27,6 +27,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GenericSpecialChargePrice;
 import obvatia.bl.customer.Language;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.product.SqlRows;
 import obvatia.dto.billing.DTOLossChargesMonitor;
@@ -112,7 +113,7 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 		return line;
 	}
 
-	/** The invoice's product lines, with their product, size, finishing method and quantities; rows without a product (a wearer's rent) are left out. */
+	/** The invoice's product lines, with their product, size, finishing method (id 0 when none) and quantities; rows without a product (a wearer's rent) are left out. */
 	@Override
 	public List<InvoiceLineProduct> getSoilCountInvLines(long invoiceHeaderId) throws ServerArchipelException {
 		List<InvoiceLineProduct> al = new ArrayList<>();
@@ -120,6 +121,9 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 			for (InvoiceLineProduct p : rowsOf(InvoiceLineProduct.class, "INVOICELINE_ID", line.getID())) {
 				if (p.getProduct() == null) {
 					continue;
+				}
+				if (p.getFinishingMethod() == null) {
+					p.setFinishingMethod(new FinishingMethod(0));
 				}
 				p.setID(line.getID());
 				p.setLineNumber(line.getLineNumber());

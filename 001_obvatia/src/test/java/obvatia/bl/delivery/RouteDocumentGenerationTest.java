@@ -83,6 +83,13 @@ class RouteDocumentGenerationTest {
 					+ " INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID) values (400, 71, 73, current_date - 14, 400, 102, 300, 1, 1)");
 			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT,"
 					+ " DELIVEREDAMOUNT) values (401, 400, 11, 12, 13, 10, 10)");
+			// and 4 sheets of no finishing method (0) washed at 0.80, counted soiled too
+			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (0, '-')");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE, BILLINGMETHOD, PRODUCTACTIVE, LOGENABLED, SOILCOUNTMETHOD) values (23, 71, 10, 20, 0, date '2020-01-01', 1, 'Y', 'Y', 1)");
+			s.executeUpdate("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (24, 23, 0.8, date '2020-01-01')");
+			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, AMOUNT,"
+					+ " DELIVEREDAMOUNT) values (402, 400, 10, 20, 0, 4, 4)");
 			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (11, 'TOWEL', 1, 'Y')");
 			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (12, 'M')");
 			s.executeUpdate("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (13, 'F')");
@@ -111,6 +118,8 @@ class RouteDocumentGenerationTest {
 		// the stop done on it gets its invoice and soil ticket, exported as direct invoices and bag tags
 		assertTrue(files.contains("DirectInvoices 11 ") && files.contains("BagTags 11 "), files);
 		assertEquals("1 1", text("select count(*) || ' ' || (select count(*) from SOILTICKET where ROUTECONTROL_ID = 102) from INVOICEHEADER where ROUTECONTROL_ID = 102"));
+		// with a line for the towels and one for the sheets of no finishing method
+		assertEquals("10 11", text("select listagg(PRODUCT_ID, ' ') within group (order by PRODUCT_ID) from SOILTICKETLINE"));
 	}
 
 	@Test
