@@ -153,7 +153,7 @@ public class StockRoomService extends GenericService {
 			double costPrice, long transactionType, int numOfPolybags, boolean isBulkItem, String lotNumber, long stockTransferLineID,
 			Object scanner, Object operator, boolean commit, long[] fabricCharges) throws ServerArchipelException {
 		receive(forUnique, primaryID, uniqueItemID, stockRoomID, productID, sizeDefinitionID, qualityGradeID, reasonCodeID, customerOwned,
-				customerRelatedID, stockRoomLocations, quantities, transactionType, ageInWeeks, noOfWashes, costPrice, -1, lotNumber);
+				customerRelatedID, stockRoomLocations, quantities, transactionType, ageInWeeks, noOfWashes, costPrice, -1, lotNumber, -1);
 		if (fabricCharges != null && uniqueItemID > 0) {
 			createUniqueItemFabricCharges(fabricCharges, uniqueItemID);
 		}
@@ -178,7 +178,7 @@ public class StockRoomService extends GenericService {
 			boolean recordPassiveStock, long purchaseOrderID, long lineID, boolean isUpdatingTransferStock, String lotNumber,
 			Object supplierDelNoteNumber, boolean validate) throws ServerArchipelException {
 		List<Long> transactions = receive(forUnique, primaryID, uniqueItemID, stockRoomID, productID, sizeDefinitionID, qualityGradeID, reasonCodeID,
-				customerOwned, customerID, stockRoomLocations, quantities, TRANS_RECEIVE_NEW, 0, 0, 0, purchaseOrderID, lotNumber);
+				customerOwned, customerID, stockRoomLocations, quantities, TRANS_RECEIVE_NEW, 0, 0, 0, purchaseOrderID, lotNumber, supplierID);
 		for (int i = 0; i < transactions.size() && lineID > 0; i++) {
 			createOrStorePurchaseOrderStockTransaction(transactions.get(i), lineID, quantity(quantities, i, forUnique),
 					supplierDelNoteNumber == null ? null : supplierDelNoteNumber.toString());
@@ -191,7 +191,7 @@ public class StockRoomService extends GenericService {
 
 	private List<Long> receive(boolean forUnique, String primaryID, long uniqueItemID, long stockRoomID, long productID, long sizeID, long gradeID,
 			long reasonCodeID, boolean customerOwned, long customerID, ArrayList locations, ArrayList quantities, long transactionType,
-			int ageInWeeks, int noOfWashes, double price, long purchaseOrderNumber, String lotNumber) throws ServerArchipelException {
+			int ageInWeeks, int noOfWashes, double price, long purchaseOrderNumber, String lotNumber, long supplierID) throws ServerArchipelException {
 		long sdi = createOrGetStockDefinitionPerItem(stockRoomID, productID, sizeID, customerID, customerOwned, true);
 		long srg = createOrGetStockReservationPerGrade(sdi, gradeID, true);
 		List<Long> transactions = new ArrayList<>();
@@ -202,7 +202,7 @@ public class StockRoomService extends GenericService {
 			if (!forUnique) {
 				createOrStoreStockQuantityNonUnique(srg, location, qty, true);
 			} else if (primaryID != null || uniqueItemID > 0) {
-				uniqueItemID = putUniqueItemInStock(primaryID, uniqueItemID, productID, sizeID, gradeID, reasonCodeID, customerOwned, customerID, location);
+				uniqueItemID = putUniqueItemInStock(primaryID, uniqueItemID, productID, sizeID, gradeID, reasonCodeID, customerOwned, customerID, location, supplierID);
 				createOrStoreStockQuantity(srg, location, qty, true);
 			}
 			transactions.add(createOrStoreStockTransaction(srg, reasonCodeID, qty, forUnique, transactionType, purchaseOrderNumber > 0,
@@ -216,10 +216,10 @@ public class StockRoomService extends GenericService {
 
 	/**
 	 * Puts the garment (made with the ID code when it has no id) into stock at the location as a return to stock
-	 * stores it: status 10, stay in stock, POOLITEM 0, grade, reason code and location in its fixed info; gives its id.
+	 * stores it: status 10, stay in stock, POOLITEM 0, grade, reason code, location and the supplier it came from (if given) in its fixed info; gives its id.
 	 */
 	private long putUniqueItemInStock(String primaryID, long uniqueItemID, long productID, long sizeID, long gradeID, long reasonCodeID,
-			boolean customerOwned, long customerID, long locationID) throws ServerArchipelException {
+			boolean customerOwned, long customerID, long locationID, long supplierID) throws ServerArchipelException {
 		UniqueItem ui = uniqueItemID > 0 ? genericLoad(uniqueItemID, UniqueItem.class) : new UniqueItem();
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		ui.setPrimaryID(primaryID == null ? ui.getPrimaryID() : primaryID);
@@ -240,6 +240,9 @@ public class StockRoomService extends GenericService {
 		ui.getUniqueItemFixedInfo().setReasonCode(reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null);
 		ui.getUniqueItemFixedInfo().setStockRoomLocation(new StockRoomLocation(locationID));
 		ui.getUniqueItemFixedInfo().setLastOnStockDate(new Date(now.getTime()));
+		if (supplierID > 0) {
+			ui.getUniqueItemFixedInfo().setSupplier(new Supplier(supplierID));
+		}
 		if (ui.getID() > 0) {
 			genericStore(ui);
 			return ui.getID();

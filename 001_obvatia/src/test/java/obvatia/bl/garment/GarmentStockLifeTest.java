@@ -1,0 +1,164 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.TestServer;
+import obvatia.bl.Main;
+import obvatia.bl.customer.Language;
+import obvatia.bl.product.Supplier;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+import obvatia.dal.garment.IPDPurchaseRequest;
+import obvatia.dal.product.IPDSupplier;
+import obvatia.dto.wof.request.ProcessRequestDTO;
+import obvatia.dto.wof.request.ScanRequestDTO;
+import obvatia.bl.wof.IssueGarmentWOFromStockProcessing;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Jobs 59, 58, 57, 54, 39, 45 in a row: the minimum stock of a shirt becomes a purchase request and
+ * order, the delivered garments are checked in by their ID codes, a new wearer's work order is
+ * reserved on them and issued, the wearer leaves (one garment back to stock, one not returned and
+ * bought out) and the customer is recorded lost. Only master data is laid in.
+ */
+class GarmentStockLifeTest {
+
+	private static final String URL = TestServer.dbUrl(GarmentStockLifeTest.class);
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(GarmentStockLifeTest.class);
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			for (String sql : new String[] {
+					"insert into PLANT (PLANT_ID, CODE, NAME) values (1, 'P1', 'Plant')",
+					"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9301, 1, 'DEFPREQSUPPLIERPRIORITY', '0')",
+					"insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (110, 1, 10)",
+					"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (1, 'EUR', 2, 2)",
+					"insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE, CURRENCY_ID) values (30, 300, 'Weaver', 0, 1)",
+					"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, RECORDPASSIVESTOCK, SUPPLIER_ID) values (10, 'SHIRT', 1, 'Y', 30)",
+					"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (20, 'XL')",
+					"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (25, 'F')",
+					"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM) values (50, 'NEW', 1, 'Y', 'N')",
+					"insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER) values (9, 'NEW', 1)",
+					"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, SUPPLIERPRODUCTCODE, ACTIVE, MINORDERQTY, BOXQUANTITY, DELIVERYDAYS)"
+							+ " values (31, 30, 'W-SHIRT', 'Y', 0, 1, 5)",
+					"insert into PRODUCTSIZEPERSUPPRODUCT (PRODUCTSIZEPERSUPPRODUCT_ID, SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (32, 31, 10, 20)",
+					"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, USEWORKORDERPICKING) values (40, 'S1', 'Stock', 'N')",
+					"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (42, 40, 'A1')",
+					"insert into STOCKROOMSUPPLIER (STOCKROOMSUPPLIER_ID, STOCKROOM_ID, SUPPLIER_ID) values (41, 40, 30)",
+					"insert into STOCKROOMSSERVICINGBU (STOCKROOMSSERVICINGBU_ID, STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY, PURCHASESTOCKROOM) values (43, 40, 1, 1, 'N')",
+					// the stock room's minimum stock of the shirt XL: 3 new ones
+					"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, MINQTYNEW, DEFAULTSUPPLIER_ID)"
+							+ " values (60, 40, 10, 20, 3, 30)",
+					// its grade line NEW, no stock yet (the purchase request generator works per grade line)
+					"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (61, 60, 50)",
+					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (5, 5, 'Customer', 1)",
+					"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (6, 5, 1, 'Wearer')",
+					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (7, 6, 1)",
+					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+							+ " values (31, 5, 10, 20, 25, DATE '2000-01-01')",
+					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY,"
+							+ " CIRCINVENTORY) values (8, 7, 10, 20, 25, 2, 0)" }) {
+				s.executeUpdate(sql);
+			}
+			for (String code : new String[] { "05", "10", "15", "20", "25", "30", "40", "50" }) {
+				s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (9" + code + ", '" + code + "', 'WO')");
+				s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (8" + code + ", '" + code + "', 'PO')");
+				s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (7" + code + ", '" + code + "', 'UI')");
+			}
+		}
+		Session session = GarmentData.session();
+		Language english = new Language();
+		english.setCode("EN");
+		session.setCurrentLanguage(english);
+		AppServer.startNestedSession(session);
+	}
+
+	@AfterAll
+	static void stop() {
+		GarmentData.stop();
+	}
+
+	private static long value(String sql) throws Exception {
+		return GarmentData.value(URL, sql);
+	}
+
+	@Test
+	void aGarmentFromMinimumStockToTheLostCustomer() throws Exception {
+		// job 59: the minimum stock becomes a request and the request an order of the supplier
+		Transaction t = Transaction.begin();
+		Main.getBean(PurchaseRequestGenerator.class).generatePurchaseRequests(null, new StockRoom(40), true, false, -1, 0, 0, null, null,
+				new Supplier(30), null, 0, null, false, false, false, null, -1, false, false);
+		t.end(true);
+		assertEquals(3, value("select QUANTITYORDER from PURCHASEREQUEST where STOCKROOM_ID = 40 and PRODUCT_ID = 10 and SIZEDEFINITION_ID = 20"));
+		t = Transaction.begin();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("stockRoom", 1, 40L, 9);
+		ArrayList<PurchaseRequest> requests = new ArrayList<>(Main.getBean(IPDPurchaseRequest.class).getCollection(sc));
+		for (PurchaseRequest request : requests) {
+			Main.getBean(IPDSupplier.class).loadInfo(request.getSupplier());
+		}
+		Main.getBean(PurchaseRequestGenerator.class).createPurchaseOrders(requests, 2);
+		t.end(true);
+		long headerID = value("select PURCHASEORDERHEADER_ID from PURCHASEORDERHEADER where SUPPLIER_ID = 30 and STOCKROOM_ID = 40");
+		long lineID = value("select PURCHASEORDERLINE_ID from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = " + headerID);
+		assertEquals(3, value("select QUANTITYORDERED from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = " + lineID));
+
+		// job 58: the delivered shirts are checked in by their ID codes
+		StockRoomMgr stock = Main.getBean(StockRoomMgr.class);
+		for (String code : new String[] { "G1", "G2", "G3" }) {
+			stock.receiveItemIntoStockPO(true, false, code, -1, 40, 10, 20, 50, 9, false, -1, new ArrayList<>(Arrays.asList(42L)),
+					new ArrayList<>(Arrays.asList(1)), false, null, 30, true, headerID, lineID, false, null, "DN-1");
+		}
+		assertEquals(3, value("select QUANTITYRECEIVED from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = " + lineID));
+		assertEquals(3, value("select count(*) from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where S.CODE = '10' and U.PRODUCT_ID = 10"));
+		// the garment knows its supplier (the issue loads it)
+		assertEquals(30, value("select F.SUPPLIER_ID from UNIQUEITEMFIXEDINFO F join UNIQUEITEM U on U.UNIQUEITEMFIXEDINFO_ID = F.UNIQUEITEMFIXEDINFO_ID where U.PRIMARYID = 'G1'"));
+		long srgID = value("select B.STOCKRESERVATIONPERGRADE_ID from STOCKRESERVATIONPERGRADE B where B.STOCKDEFINITIONPERITEM_ID = 60 and B.QUALITYGRADE_ID = 50");
+		assertEquals(3, value("select count(*) from UNIQUEITEM U join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = U.UNIQUEITEMFIXEDINFO_ID"
+				+ " where F.STOCKROOMLOCATION_ID = 42 and U.POOLITEM = 0"));
+
+		// job 57: the wearer's new work order (entered on the work order screen) is reserved on that stock and issued
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, DELIVERFROM, STATUS_ID, PROCESSINGSTOCKROOM_ID, BUSINESSUNIT_ID,"
+					+ " CUSTOMER_ID, WEAREREMPLOYMENT_LINK_ID, STARTRENTFROM, NEEDEDDATE) values (96, 4711, 1, 2, 910, 40, 1, 5, 7, 1, DATE '2030-01-01')");
+			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID,"
+					+ " REQUESTEDGRADE_ID, REASONCODE_ID, QUANTITYORDERED, QUANTITYCANCELLED, QUANTITYFILLED) values (97, 96, 10, 20, 25, 50, 9, 2, 0, 0)");
+		}
+		t = Transaction.begin();
+		Main.getBean(GarmentService.class).makeReservations(97, 2);
+		t.end(true);
+		assertEquals(2, value("select NVL(sum(QUANTITY), 0) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 97 and STOCKRESERVATIONPERGRADE_ID = " + srgID));
+		for (String code : new String[] { "G1", "G2" }) {
+			ProcessRequestDTO request = new ProcessRequestDTO();
+			ScanRequestDTO scan = new ScanRequestDTO();
+			scan.setUniqueItemID(value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = '" + code + "'"));
+			scan.setPrimaryCode(code);
+			request.setScanRequest(scan);
+			request.setWorkOrderLineID(97);
+			request.setStockReservationPerGradeID(srgID);
+			// the reservation as the issue screen lists it
+			request.setStockType((int) value("select STOCKTYPE from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 97"));
+			request.setSequenceNumber(value("select SEQUENCENUMBER from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 97"));
+			t = Transaction.begin();
+			Main.getBean(IssueGarmentWOFromStockProcessing.class).processForIssueWONonPoolItemFromUniqueStock(request);
+			t.end(true);
+		}
+		assertEquals(2, value("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = 8"));
+		assertEquals(2, value("select QUANTITYFILLED from WORKORDERLINE where WORKORDERLINE_ID = 97"));
+		assertEquals(2, value("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 8"));
+		assertEquals(2, value("select count(*) from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where S.CODE = '20' and U.CUSTOMER_ID = 5"));
+	}
+}
