@@ -3,6 +3,7 @@ package obvatia.bl.garment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -14,7 +15,10 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerMgr;
 import obvatia.bl.customer.Language;
+import obvatia.dal.contract.IPDContractsPerCustomer;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -24,6 +28,13 @@ import obvatia.dal.product.IPDSupplier;
 import obvatia.dto.wof.request.ProcessRequestDTO;
 import obvatia.dto.wof.request.ScanRequestDTO;
 import obvatia.bl.wof.IssueGarmentWOFromStockProcessing;
+import obvatia.bl.billing.MBYOProcessing;
+import obvatia.bl.scan.ReturnToStockUIPO;
+import obvatia.bl.scan.ScanProcedures;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.scan.IPDUniqueItem;
+import obvatia.dal.scan.IPDUniqueItemNonPool;
+import obvatia.dto.ResidualValueAmtPerc;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -66,11 +77,27 @@ class GarmentStockLifeTest {
 					"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (61, 60, 50)",
 					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (5, 5, 'Customer', 1)",
 					"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (6, 5, 1, 'Wearer')",
-					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (7, 6, 1)",
+					"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (3, 5, 1)",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (4, 3, 1)",
+					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (7, 6, 1, 4)",
 					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
 							+ " values (31, 5, 10, 20, 25, DATE '2000-01-01')",
 					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY,"
-							+ " CIRCINVENTORY) values (8, 7, 10, 20, 25, 2, 0)" }) {
+							+ " CIRCINVENTORY) values (8, 7, 10, 20, 25, 2, 0)",
+					// the customer's contract, replacement price and the plant's residual value scheme
+					"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE) values (72, 5, date '2024-01-01')",
+					"insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE)"
+							+ " values (74, 5, 10, 20, 40, date '2020-01-01')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (7201, 1, 'RESVALUEAFTER', 'RV')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (7202, 1, 'LOSTREVENUEPERCAFTER', '80')",
+					"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE, CALCULATIONBASIS, REPLACEMENTPRICETYPE) values (72, 'RV', 2, 1)",
+					"insert into RESVALSCHEMEDEFINITION (RESVALSCHEMEDEFINITION_ID, RESIDUALVALUESCHEME_ID, DEFINITIONTYPE, RANGESTART, RANGEEND, FIXEDPERCENTAGE)"
+							+ " values (72, 72, 1, 0, 100, 25)",
+					"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE) values (24, 'Lost', 24)",
+					"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (24, 1, 24)",
+					"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE) values (25, 'Lost', 25)",
+					"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (25, 1, 25)",
+					"insert into RAGREASON (RAGREASON_ID, CODE) values (60, 'LOST')" }) {
 				s.executeUpdate(sql);
 			}
 			for (String code : new String[] { "05", "10", "15", "20", "25", "30", "40", "50" }) {
@@ -160,5 +187,67 @@ class GarmentStockLifeTest {
 		assertEquals(2, value("select QUANTITYFILLED from WORKORDERLINE where WORKORDERLINE_ID = 97"));
 		assertEquals(2, value("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 8"));
 		assertEquals(2, value("select count(*) from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where S.CODE = '20' and U.CUSTOMER_ID = 5"));
+
+		// job 54: the wearer leaves; G1 comes back and returns to stock
+		long g1 = value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'G1'");
+		t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		UniqueItemNonPool item = new UniqueItemNonPool(g1);
+		Main.getBean(IPDUniqueItem.class).loadInfo(item);
+		Main.getBean(IPDUniqueItemNonPool.class).loadInfo(item, true, true);
+		item.getStatus().setCode("20"); // the screen's item carries its status code
+		ReturnToStockUIPO back = new ReturnToStockUIPO();
+		back.setUniqueItem(item);
+		back.setEnteredPercentage(new ResidualValueAmtPerc(0));
+		back.setReasonCode(new ReasonCode(9));
+		scan.returnToStockUniqueItem(back);
+		t.end(true);
+		assertEquals("10", GarmentData.text(URL, "select S.CODE from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = " + g1));
+		assertEquals(0, value("select count(*) from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = " + g1));
+		assertEquals(1, value("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 8"));
+
+		// job 39: G2 is not returned; under the customer's buy-out plan it becomes the wearer's buy-out obligation
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("update PRODUCTLISTPERCUSTOMER set ALLOWRETURNTOSTOCK = 4 where PRODUCTLISTPERCUSTOMER_ID = 31");
+		}
+		long g2 = value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'G2'");
+		t = Transaction.begin();
+		Main.getBean(MBYOProcessing.class).createMBYORecordsPerWempl(new WearerEmployment(7), 5);
+		t.end(true);
+		assertEquals(1, value("select count(*) from UNIQUEITEMMBYO where UNIQUEITEM_LINK_ID = " + g2 + " and CUSTOMER_ID = 5"));
+		assertEquals(0, value("select count(*) from UNIQUEITEMMBYO where UNIQUEITEM_LINK_ID = " + g1));
+
+		// job 45: the customer is recorded lost; the garment still out (G2) gets its residual value, the one in stock (G1) none
+		SelectionCriteria lost = new SelectionCriteria();
+		lost.addEqualCondition("customer", new Customer(5));
+		lost.addEqualCondition("action", 1);
+		lost.addEqualCondition("contractEndDate", Date.valueOf("2026-12-31"));
+		lost.addEqualCondition("lostDate", Date.valueOf("2026-06-30"));
+		lost.addEqualCondition("weeksLeft", 0);
+		lost.addEqualCondition("contractspercust", Main.getBean(IPDContractsPerCustomer.class).getActiveContract(5, Date.valueOf("2026-06-30")));
+		lost.addEqualCondition("selectedAnswer", 1);
+		Main.getBean(CustomerMgr.class).recordLostCustomer_calcResValAndCreateInvoice(null, lost);
+		assertEquals("25 40", GarmentData.text(URL, "select cast(RESIDUALVALUEPERCENTAGE as int) || ' ' || cast(PRICE as int) from RESIDUALVALUELOSTCUSTOMER where UNIQUEITEM_ID = " + g2));
+		assertEquals(0, value("select count(*) from RESIDUALVALUELOSTCUSTOMER where UNIQUEITEM_ID = " + g1));
+		// the residual values invoiced, the invoice finalized and the garments still out ragged
+		obvatia.bl.customer.Country country = new obvatia.bl.customer.Country(1);
+		country.setDefaultCurrency(new obvatia.bl.customer.Currency(1));
+		AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().setCountry(country);
+		// the unit's invoice number range, as set on the business unit screen
+		obvatia.bl.plant.BusinessUnit bu = new obvatia.bl.plant.BusinessUnit(1, "BU1");
+		bu.setPlant(new obvatia.bl.plant.Plant(1));
+		Main.getBean(obvatia.bl.plant.PlantMgr.class).createSequenceAndUpdateBU("SEQ_INVOICE", 7001, 7999, bu);
+		lost.getAndRemoveCondition("action");
+		lost.addEqualCondition("action", 2);
+		lost.getAndRemoveCondition("selectedAnswer");
+		lost.addEqualCondition("selectedAnswer", 2);
+		lost = Main.getBean(CustomerMgr.class).recordLostCustomer_calcResValAndCreateInvoice(null, lost);
+		assertEquals(10, value("select IL.AMOUNT from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID"
+				+ " where IH.CUSTOMER_ID = 5 and IL.INVOICELINETYPE_ID = 24"));
+		lost.addEqualCondition("reasonCode", new ReasonCode(9));
+		lost.addEqualCondition("ragReason", new obvatia.bl.scan.RagReason(60));
+		Main.getBean(CustomerMgr.class).recordLostCust_FinalizeInvAndRagGarments(null, lost);
+		assertEquals("60 G2", GarmentData.text(URL, "select RAGREASON_ID || ' ' || PRIMARYID from RAGGEDITEM"));
 	}
 }
