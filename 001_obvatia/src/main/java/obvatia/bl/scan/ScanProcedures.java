@@ -3886,6 +3886,10 @@ public class ScanProcedures extends ScanProcesses {
 					uniqueItem.setStatus(statusInCirc);
 					uniqueItem.setStatusChangeDate(new Timestamp(deliveryDate.getTime()));
 					uniqueItem.setStartRentFrom(0);
+					// the issue left the assigned item's issue dates to its delivery
+					if (uniqueItem.getUniqueItemFixedInfo().getFirstIssueDate() == null)
+						uniqueItem.getUniqueItemFixedInfo().setFirstIssueDate(deliveryDate);
+					uniqueItem.getUniqueItemFixedInfo().setLastIssueDate(deliveryDate);
 				}else{
 					uniqueItem.setStatus(statusAssigned);
 					uniqueItem.setPrevStatus(uniqueItem.getPrevStatus());

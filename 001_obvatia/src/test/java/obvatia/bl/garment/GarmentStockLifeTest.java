@@ -35,6 +35,8 @@ import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemNonPool;
 import obvatia.dto.ResidualValueAmtPerc;
+import obvatia.dto.garment.DTOWoReplacement;
+import obvatia.dal.garment.ReplacementRenewalProcedure;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -56,6 +58,7 @@ class GarmentStockLifeTest {
 					"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (1, 'BU1', 'Unit', 1)",
 					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9301, 1, 'DEFPREQSUPPLIERPRIORITY', '0')",
 					"insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (110, 1, 10)",
+					"insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (903, '3', 'WO')",
 					"insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (1, 'EUR', 2, 2)",
 					"insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE, CURRENCY_ID) values (30, 300, 'Weaver', 0, 1)",
 					"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, RECORDPASSIVESTOCK, SUPPLIER_ID) values (10, 'SHIRT', 1, 'Y', 30)",
@@ -75,21 +78,23 @@ class GarmentStockLifeTest {
 							+ " values (60, 40, 10, 20, 3, 30)",
 					// its grade line NEW, no stock yet (the purchase request generator works per grade line)
 					"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (61, 60, 50)",
-					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID) values (5, 5, 'Customer', 1)",
-					"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (6, 5, 1, 'Wearer')",
+					"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CURRENCY_ID, QUALITYGRADE_ID) values (5, 5, 'Customer', 1, 50)",
+					"insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, PROCESSBUSINESSUNIT_ID) values (4, 5, 1)",
+					"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME, DATEINACTIVE) values (6, 5, 1, 'Wearer', DATE '2099-01-01')",
 					"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (3, 5, 1)",
 					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (4, 3, 1)",
 					"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (7, 6, 1, 4)",
 					"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
 							+ " values (31, 5, 10, 20, 25, DATE '2000-01-01')",
 					"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY,"
-							+ " CIRCINVENTORY) values (8, 7, 10, 20, 25, 2, 0)",
+							+ " CIRCINVENTORY, CHANGESPERWEEK, PERSONALIZEDGARMENT, DATEINACTIVE) values (8, 7, 10, 20, 25, 2, 0, 2, 'Y', DATE '2099-01-01')",
 					// the customer's contract, replacement price and the plant's residual value scheme
 					"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE) values (72, 5, date '2024-01-01')",
 					"insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE)"
 							+ " values (74, 5, 10, 20, 40, date '2020-01-01')",
 					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (7201, 1, 'RESVALUEAFTER', 'RV')",
 					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (7202, 1, 'LOSTREVENUEPERCAFTER', '80')",
+					"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (7203, 1, 'ROUTERETURNITEMREDUCTION', '0')",
 					"insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE, CALCULATIONBASIS, REPLACEMENTPRICETYPE) values (72, 'RV', 2, 1)",
 					"insert into RESVALSCHEMEDEFINITION (RESVALSCHEMEDEFINITION_ID, RESIDUALVALUESCHEME_ID, DEFINITIONTYPE, RANGESTART, RANGEEND, FIXEDPERCENTAGE)"
 							+ " values (72, 72, 1, 0, 100, 25)",
@@ -97,7 +102,13 @@ class GarmentStockLifeTest {
 					"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (24, 1, 24)",
 					"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE) values (25, 'Lost', 25)",
 					"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (25, 1, 25)",
-					"insert into RAGREASON (RAGREASON_ID, CODE) values (60, 'LOST')" }) {
+					"insert into RAGREASON (RAGREASON_ID, CODE) values (60, 'LOST')",
+					"insert into RAGREASON (RAGREASON_ID, CODE) values (61, 'WORN')",
+					// the plant's automatic flags of garments shown on and replaced by a replacement
+					"insert into FLAG (FLAG_ID, CODE, FLAGTYPE) values (81, 'SHOW', 1)",
+					"insert into FLAG (FLAG_ID, CODE, FLAGTYPE) values (82, 'REPL', 1)",
+					"insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, EVENT, FLAG_ID, PLANT_ID) values (83, '20', 81, 1)",
+					"insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, EVENT, FLAG_ID, PLANT_ID) values (84, '04', 82, 1)" }) {
 				s.executeUpdate(sql);
 			}
 			for (String code : new String[] { "05", "10", "15", "20", "25", "30", "40", "50" }) {
@@ -120,6 +131,22 @@ class GarmentStockLifeTest {
 
 	private static long value(String sql) throws Exception {
 		return GarmentData.value(URL, sql);
+	}
+
+	/** Scans the garment for the work order line at the issue screen, on the line's reservation as the screen lists it. */
+	private static void issue(String code, long lineID, long srgID) throws Exception {
+		ProcessRequestDTO request = new ProcessRequestDTO();
+		ScanRequestDTO scan = new ScanRequestDTO();
+		scan.setUniqueItemID(value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = '" + code + "'"));
+		scan.setPrimaryCode(code);
+		request.setScanRequest(scan);
+		request.setWorkOrderLineID(lineID);
+		request.setStockReservationPerGradeID(srgID);
+		request.setStockType((int) value("select STOCKTYPE from WORKORDERLINERESERVATION where WORKORDERLINE_ID = " + lineID));
+		request.setSequenceNumber(value("select SEQUENCENUMBER from WORKORDERLINERESERVATION where WORKORDERLINE_ID = " + lineID));
+		Transaction t = Transaction.begin();
+		Main.getBean(IssueGarmentWOFromStockProcessing.class).processForIssueWONonPoolItemFromUniqueStock(request);
+		t.end(true);
 	}
 
 	@Test
@@ -168,25 +195,46 @@ class GarmentStockLifeTest {
 		Main.getBean(GarmentService.class).makeReservations(97, 2);
 		t.end(true);
 		assertEquals(2, value("select NVL(sum(QUANTITY), 0) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 97 and STOCKRESERVATIONPERGRADE_ID = " + srgID));
-		for (String code : new String[] { "G1", "G2" }) {
-			ProcessRequestDTO request = new ProcessRequestDTO();
-			ScanRequestDTO scan = new ScanRequestDTO();
-			scan.setUniqueItemID(value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = '" + code + "'"));
-			scan.setPrimaryCode(code);
-			request.setScanRequest(scan);
-			request.setWorkOrderLineID(97);
-			request.setStockReservationPerGradeID(srgID);
-			// the reservation as the issue screen lists it
-			request.setStockType((int) value("select STOCKTYPE from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 97"));
-			request.setSequenceNumber(value("select SEQUENCENUMBER from WORKORDERLINERESERVATION where WORKORDERLINE_ID = 97"));
-			t = Transaction.begin();
-			Main.getBean(IssueGarmentWOFromStockProcessing.class).processForIssueWONonPoolItemFromUniqueStock(request);
-			t.end(true);
-		}
+		issue("G1", 97, srgID);
+		issue("G2", 97, srgID);
 		assertEquals(2, value("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = 8"));
 		assertEquals(2, value("select QUANTITYFILLED from WORKORDERLINE where WORKORDERLINE_ID = 97"));
 		assertEquals(2, value("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 8"));
 		assertEquals(2, value("select count(*) from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where S.CODE = '20' and U.CUSTOMER_ID = 5"));
+
+		// job 56: G2 is worn out and replaced: a replacement work order for the wearer, reserved on G3 and issued
+		obvatia.bl.plant.BusinessUnit bu = new obvatia.bl.plant.BusinessUnit(1, "BU1");
+		bu.setPlant(new obvatia.bl.plant.Plant(1));
+		Main.getBean(obvatia.bl.plant.PlantMgr.class).createSequenceAndUpdateBU("SEQ_WORKORDER", 500, 999, bu);
+		long g2 = value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'G2'");
+		ReplacementRenewal selection = new ReplacementRenewal();
+		selection.setProduct(new obvatia.bl.product.Product(10));
+		selection.setUniqueIDs(new ArrayList<>(Arrays.asList(g2)));
+		DTOWoReplacement replacement = new DTOWoReplacement();
+		replacement.setCustomerID(5);
+		replacement.setDlgCode("Replacement");
+		replacement.setReasonCode(new ReasonCode(9));
+		replacement.setRequestedDate(new Date(System.currentTimeMillis()));
+		replacement.setSelections(new ArrayList<>(Arrays.asList(selection)));
+		replacement.setDeliverFrom(2);
+		replacement.setStockroomID(40);
+		t = Transaction.begin();
+		Main.getBean(ReplacementRenewalProcedure.class).replaceSelections(null, replacement);
+		t.end(true);
+		long replacementLineID = value("select L.WORKORDERLINE_ID from WORKORDERLINE L join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID"
+				+ " where W.WEAREREMPLOYMENT_LINK_ID = 7 and W.WORKORDER_ID <> 96");
+		assertEquals(replacementLineID, value("select REPLACEMENTWORKORDERLINE_ID from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = " + g2));
+		assertEquals(1, value("select NVL(sum(QUANTITY), 0) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = " + replacementLineID));
+		issue("G3", replacementLineID, srgID);
+		assertEquals(1, value("select QUANTITYFILLED from WORKORDERLINE where WORKORDERLINE_ID = " + replacementLineID));
+		// the replacement is assigned to the wearer until its delivery note puts it in circulation
+		long g3 = value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'G3'");
+		assertEquals("30", GarmentData.text(URL, "select S.CODE from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = " + g3));
+		t = Transaction.begin();
+		Main.getBean(ScanProcedures.class).putAssignedInCirculationOnDeliveryNote(g3, new Date(System.currentTimeMillis()));
+		t.end(true);
+		assertEquals("20 1", GarmentData.text(URL, "select S.CODE || ' ' || nvl2(F.FIRSTISSUEDATE, 1, 0) from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID"
+				+ " join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = U.UNIQUEITEMFIXEDINFO_ID where U.UNIQUEITEM_ID = " + g3));
 
 		// job 54: the wearer leaves; G1 comes back and returns to stock
 		long g1 = value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'G1'");
@@ -205,20 +253,33 @@ class GarmentStockLifeTest {
 		t.end(true);
 		assertEquals("10", GarmentData.text(URL, "select S.CODE from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where U.UNIQUEITEM_ID = " + g1));
 		assertEquals(0, value("select count(*) from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = " + g1));
+		assertEquals(2, value("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 8"));
+		// the replaced G2 comes back worn out and is ragged
+		t = Transaction.begin();
+		UniqueItemNonPool worn = new UniqueItemNonPool(g2);
+		Main.getBean(IPDUniqueItem.class).loadInfo(worn);
+		Main.getBean(IPDUniqueItemNonPool.class).loadInfo(worn, true, true);
+		worn.getStatus().setCode("20");
+		ReturnToStockUIPO ragged = new ReturnToStockUIPO();
+		ragged.setUniqueItem(worn);
+		ragged.setEnteredPercentage(new ResidualValueAmtPerc(0));
+		ragged.setReasonCode(new ReasonCode(9));
+		scan.ragUniqueItem(false, false, ragged, new obvatia.bl.scan.RagReason(61), -1, false, Arrays.asList(null, null, null));
+		t.end(true);
+		assertEquals("61 G2", GarmentData.text(URL, "select RAGREASON_ID || ' ' || PRIMARYID from RAGGEDITEM"));
 		assertEquals(1, value("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 8"));
 
-		// job 39: G2 is not returned; under the customer's buy-out plan it becomes the wearer's buy-out obligation
+		// job 39: G3 is not returned; under the customer's buy-out plan it becomes the wearer's buy-out obligation
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.executeUpdate("update PRODUCTLISTPERCUSTOMER set ALLOWRETURNTOSTOCK = 4 where PRODUCTLISTPERCUSTOMER_ID = 31");
 		}
-		long g2 = value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'G2'");
 		t = Transaction.begin();
 		Main.getBean(MBYOProcessing.class).createMBYORecordsPerWempl(new WearerEmployment(7), 5);
 		t.end(true);
-		assertEquals(1, value("select count(*) from UNIQUEITEMMBYO where UNIQUEITEM_LINK_ID = " + g2 + " and CUSTOMER_ID = 5"));
-		assertEquals(0, value("select count(*) from UNIQUEITEMMBYO where UNIQUEITEM_LINK_ID = " + g1));
+		assertEquals(1, value("select count(*) from UNIQUEITEMMBYO where UNIQUEITEM_LINK_ID = " + g3 + " and CUSTOMER_ID = 5"));
+		assertEquals(1, value("select count(*) from UNIQUEITEMMBYO"));
 
-		// job 45: the customer is recorded lost; the garment still out (G2) gets its residual value, the one in stock (G1) none
+		// job 45: the customer is recorded lost; the garment still out (G3) gets its residual value, the one in stock (G1) none
 		SelectionCriteria lost = new SelectionCriteria();
 		lost.addEqualCondition("customer", new Customer(5));
 		lost.addEqualCondition("action", 1);
@@ -228,15 +289,13 @@ class GarmentStockLifeTest {
 		lost.addEqualCondition("contractspercust", Main.getBean(IPDContractsPerCustomer.class).getActiveContract(5, Date.valueOf("2026-06-30")));
 		lost.addEqualCondition("selectedAnswer", 1);
 		Main.getBean(CustomerMgr.class).recordLostCustomer_calcResValAndCreateInvoice(null, lost);
-		assertEquals("25 40", GarmentData.text(URL, "select cast(RESIDUALVALUEPERCENTAGE as int) || ' ' || cast(PRICE as int) from RESIDUALVALUELOSTCUSTOMER where UNIQUEITEM_ID = " + g2));
+		assertEquals("25 40", GarmentData.text(URL, "select cast(RESIDUALVALUEPERCENTAGE as int) || ' ' || cast(PRICE as int) from RESIDUALVALUELOSTCUSTOMER where UNIQUEITEM_ID = " + g3));
 		assertEquals(0, value("select count(*) from RESIDUALVALUELOSTCUSTOMER where UNIQUEITEM_ID = " + g1));
 		// the residual values invoiced, the invoice finalized and the garments still out ragged
 		obvatia.bl.customer.Country country = new obvatia.bl.customer.Country(1);
 		country.setDefaultCurrency(new obvatia.bl.customer.Currency(1));
 		AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().setCountry(country);
 		// the unit's invoice number range, as set on the business unit screen
-		obvatia.bl.plant.BusinessUnit bu = new obvatia.bl.plant.BusinessUnit(1, "BU1");
-		bu.setPlant(new obvatia.bl.plant.Plant(1));
 		Main.getBean(obvatia.bl.plant.PlantMgr.class).createSequenceAndUpdateBU("SEQ_INVOICE", 7001, 7999, bu);
 		lost.getAndRemoveCondition("action");
 		lost.addEqualCondition("action", 2);
@@ -248,6 +307,6 @@ class GarmentStockLifeTest {
 		lost.addEqualCondition("reasonCode", new ReasonCode(9));
 		lost.addEqualCondition("ragReason", new obvatia.bl.scan.RagReason(60));
 		Main.getBean(CustomerMgr.class).recordLostCust_FinalizeInvAndRagGarments(null, lost);
-		assertEquals("60 G2", GarmentData.text(URL, "select RAGREASON_ID || ' ' || PRIMARYID from RAGGEDITEM"));
+		assertEquals("60 G3", GarmentData.text(URL, "select RAGREASON_ID || ' ' || PRIMARYID from RAGGEDITEM where PRIMARYID <> 'G2'"));
 	}
 }
