@@ -225,6 +225,14 @@ class GarmentStockLifeTest {
 				+ " where W.WEAREREMPLOYMENT_LINK_ID = 7 and W.WORKORDER_ID <> 96");
 		assertEquals(replacementLineID, value("select REPLACEMENTWORKORDERLINE_ID from UNIQUEITEMNONPOOL where UNIQUEITEM_ID = " + g2));
 		assertEquals(1, value("select NVL(sum(QUANTITY), 0) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = " + replacementLineID));
+		// its pick list is made and picked completely, then G3 is issued
+		long replacementID = value("select WORKORDER_ID from WORKORDERLINE where WORKORDERLINE_ID = " + replacementLineID);
+		stock.processWOForPickList(new ArrayList<>(Arrays.asList(replacementID)));
+		long pickListLineID = value("select PICKLISTLINE_ID from PICKLISTLINE where WORKORDERLINE_ID = " + replacementLineID);
+		long pickListID = value("select PICKLIST_ID from PICKLISTLINE where PICKLISTLINE_ID = " + pickListLineID);
+		assertEquals(42, value("select STOCKROOMLOCATION_ID from PICKLISTLINELOCATION where PICKLISTLINE_ID = " + pickListLineID));
+		stock.processCompletePicking(pickListID, pickListLineID, 0, false);
+		assertEquals(PickListGenerator.STATUS_PICKED, value("select STATUS from PICKLIST where PICKLIST_ID = " + pickListID));
 		issue("G3", replacementLineID, srgID);
 		assertEquals(1, value("select QUANTITYFILLED from WORKORDERLINE where WORKORDERLINE_ID = " + replacementLineID));
 		// the replacement is assigned to the wearer until its delivery note puts it in circulation
