@@ -40,10 +40,11 @@ import obvatia.dal.garment.ReplacementRenewalProcedure;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Jobs 59, 58, 57, 54, 39, 45 in a row: the minimum stock of a shirt becomes a purchase request and
- * order, the delivered garments are checked in by their ID codes, a new wearer's work order is
- * reserved on them and issued, the wearer leaves (one garment back to stock, one not returned and
- * bought out) and the customer is recorded lost. Only master data is laid in.
+ * Jobs 59, 58, 56, 57, 54, 39, 45 in a row: the minimum stock of a shirt becomes a purchase request
+ * and order, the delivered garments are checked in by their ID codes, a new wearer's work order is
+ * reserved on them and issued, a worn one is replaced (picked, issued, delivered) and ragged, the
+ * wearer leaves (one garment back to stock, one not returned and bought out) and the customer is
+ * recorded lost. Only master data is laid in.
  */
 class GarmentStockLifeTest {
 
