@@ -258,13 +258,13 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
 	/** Subquery of the open amount (open debits minus open credits) of the invoice in the column. */
 	protected static String getSQLForOpenAmountForInvoice(String invoiceHeaderIdColumn) {
-		return "select nvl(sum(case when AR.DEBITCREDIT = 'D' then 1 else -1 end * (AR.AMOUNT - nvl(AR.APPLIEDAMOUNT, 0))), 0)"
+		return "select nvl(sum(case when AR.DEBITCREDIT = 'D' then 1 else -1 end * (AR.AMOUNT - nvl(AR.TOTALAPPLIEDAMOUNT, 0))), 0)"
 				+ " from ARTRANSACTION AR where AR.ISOPEN_YN = 'Y' and AR.INVOICEHEADER_ID = " + invoiceHeaderIdColumn;
 	}
 
 	/** Subquery of the open amount of the AR transactions on the statement in the column. */
 	protected static String getSQLForOpenAmountForStatement(String statementHeaderIdColumn) {
-		return "select nvl(sum(case when AR.DEBITCREDIT = 'D' then 1 else -1 end * (AR.AMOUNT - nvl(AR.APPLIEDAMOUNT, 0))), 0)"
+		return "select nvl(sum(case when AR.DEBITCREDIT = 'D' then 1 else -1 end * (AR.AMOUNT - nvl(AR.TOTALAPPLIEDAMOUNT, 0))), 0)"
 				+ " from ARTRANSACTION AR, STATEMENTLINE SL where SL.ARTRANSACTION_ID = AR.ARTRANSACTION_ID and AR.ISOPEN_YN = 'Y'"
 				+ " and SL.STATEMENTHEADER_ID = " + statementHeaderIdColumn;
 	}

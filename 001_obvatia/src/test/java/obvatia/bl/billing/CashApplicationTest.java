@@ -16,6 +16,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -92,6 +93,50 @@ class CashApplicationTest {
 
 		assertEquals(40, number("select AMOUNT from CASHAPPLICATION where DEBITARTRANSACTION_ID = 801 and CREDITARTRANSACTION_ID = 802"));
 		assertEquals(40, number("select TOTALAPPLIEDAMOUNT from ARTRANSACTION where ARTRANSACTION_ID = 801"));
+		t.end(false);
+	}
+
+	/**
+	 * A settled invoice of 40 on which a payment is applied in two goes (10, then 20) has 10 left open in the customer's
+	 * open invoices.
+	 */
+	@Test
+	void invoicePaidInTwoGoesListsWhatIsLeftOpen() throws Exception {
+		BillingData.settings(CashApplicationTest.class, "insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, INVOICEAMOUNTDECIMALS) values (3, 'GBP', 2, 2)",
+				// the type of the debit settlement (p161) posts
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (11, 'INV', 'D', 1)",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE) values (3, 'LINEN')",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, TURNOVERGROUP_ID) values (3, 'Wash', 2, 3)",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (300, 'Quay 3', 'Bay')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID, VISITADDRESS_ID, CURRENCY_ID) values (300, 300, 'Mill', 300, 1, 300, 3)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, ACTIVE, CUSTOMER_ID, DEPARTMENTNUMBER) values (310, 'Y', 300, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, ACTIVE, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (320, 'Y', 310, 1)",
+				"insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (3, 'R3', 'West', 13, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
+						+ " values (3000, 3, 1, date '2026-03-02', date '2026-03-02', 2, 1)",
+				// as the invoice generator writes it, with its bill-to customer
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, BILLTOCUSTOMER_LINK_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT,"
+						+ " PAYTHISAMOUNT, CREDITED, CURRENCY_ID, STATUS_ID, DOCUMENTTYPE, INVOICETYPE, ROUTECONTROL_ID, PAYMENTTERMSDUEDATE) values (5301, 7301, 300, 300, 300,"
+						+ " date '2026-03-02', 1, 40, 40, 0, 3, 1, 1, 1, 3000, date '2026-03-31')",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, BILLEDQTY, PRICE, EXTEND, TURNOVERGROUP_ID) values (6301, 5301, 3, 40, 4, 10, 'Y', 3)");
+		TestServer.runPlantProcess(20);
+		Transaction t = Transaction.begin();
+		BillingData.sql("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (2, 'PAY', 'C', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (3, 'FIN', 'D', 2)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (4, 'DADJ', 'D', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (5, 'CADJ', 'C', 4)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, CURRENCY_ID, ARTRANSACTIONDATE,"
+						+ " ISOPEN_YN) values (832, 300, 2, 'C', 40, 3, date '2026-03-09', 'Y')",
+				"update ARTRANSACTION set APPLIEDAMOUNT = 10 where INVOICEHEADER_ID = 5301 and DEBITCREDIT = 'D'");
+		List<ARTransaction> debits = List.of(new ARTransaction((long) number("select ARTRANSACTION_ID from ARTRANSACTION where INVOICEHEADER_ID = 5301")));
+		BillingService billing = Main.getBean(BillingService.class);
+		billing.applyCash(new ArrayList<>(debits), 832, 0, false, Date.valueOf("2026-03-09"), (byte) 1);
+		BillingData.sql("update ARTRANSACTION set APPLIEDAMOUNT = 20 where INVOICEHEADER_ID = 5301 and DEBITCREDIT = 'D'");
+		billing.applyCash(new ArrayList<>(debits), 832, 0, false, Date.valueOf("2026-03-10"), (byte) 1);
+
+		List<InvoiceHeader> open = Main.getBean(IPDInvoiceHeader.class).getInvoicesForCustomer(300);
+		assertEquals(1, open.size());
+		assertEquals(10, open.get(0).getPayThisAmount());
 		t.end(false);
 	}
 
