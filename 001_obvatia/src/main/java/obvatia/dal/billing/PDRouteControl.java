@@ -245,11 +245,14 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		execute("update ROUTECONTROL set DNNOTASSIGNED = ? where ROUTECONTROL_ID = ?", rc.isDnNotAssigned(), rc.getID());
 	}
 
-	/** The settled route controls (settlement status 3) whose route has no route control a week later yet. */
+	/**
+	 * The settled route controls (settlement status 3) whose route has no route control a week later yet, by original driving
+	 * date (the date createRouteControl gives the next one), so a route control moved to another day is not made again.
+	 */
 	@Override
 	public List<RouteControl> getSettledRouteControlsForAutoGeneration() throws ServerArchipelException {
-		List<RouteControl> al = query(getSelect("RC") + " where RC.SETTLEMENTSTATUS = 3 and not exists (select 1 from ROUTECONTROL N"
-				+ " where N.ROUTE_ID = RC.ROUTE_ID and N.DRIVINGDATE = RC.DRIVINGDATE + 7) order by RC.DRIVINGDATE");
+		List<RouteControl> al = query(getSelect("RC") + " where RC.SETTLEMENTSTATUS = 3 and not exists (select 1 from ROUTECONTROL N where N.ROUTE_ID = RC.ROUTE_ID"
+				+ " and nvl(N.ORIGINALDRIVINGDATE, N.DRIVINGDATE) = nvl(RC.ORIGINALDRIVINGDATE, RC.DRIVINGDATE) + 7) order by RC.DRIVINGDATE");
 		for (RouteControl rc : al) {
 			if (rc.getOriginalDrivingDate() == null) {
 				rc.setOriginalDrivingDate(new Date(rc.getDrivingDate().getTime()));

@@ -58,4 +58,27 @@ class RouteControlGenerationTest {
 		assertEquals(3, number("select DRIVER_ID from ROUTECONTROL where ROUTE_ID = 1 and DRIVINGDATE = date '2026-03-09'"));
 		t.end(false);
 	}
+
+	/**
+	 * A route control the user moved to another driving date (Monday to Tuesday) gets next week's at its original date once:
+	 * also when the user moves that one in turn (to Wednesday), p171 makes no second route control for the week.
+	 */
+	@Test
+	void movedRouteControlGetsNextWeeksOnce() throws Exception {
+		BillingData.settings(RouteControlGenerationTest.class, "insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (2, 'R2', 'South', 12, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
+						+ " values (2000, 2, 1, date '2026-03-02', date '2026-03-02', 2, 1)",
+				"update ROUTECONTROL set DRIVINGDATE = date '2026-03-03' where ROUTECONTROL_ID = 2000");
+
+		TestServer.runPlantProcess(20);
+		TestServer.runPlantProcess(21);
+		BillingData.settings(RouteControlGenerationTest.class, "update ROUTECONTROL set DRIVINGDATE = date '2026-03-11' where ROUTE_ID = 2 and DRIVINGDATE = date '2026-03-09'");
+		TestServer.runPlantProcess(21);
+
+		Transaction t = Transaction.begin();
+		assertEquals(3, number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 2000"));
+		assertEquals(1, number("select count(*) from ROUTECONTROL where ROUTE_ID = 2 and ORIGINALDRIVINGDATE = date '2026-03-09'"));
+		assertEquals(2, number("select count(*) from ROUTECONTROL where ROUTE_ID = 2"));
+		t.end(false);
+	}
 }
