@@ -107,9 +107,10 @@ public class SendReportsFromServer {
 		ren.setInvoiceInfo(new ReportInvoiceInfo(ih.getID(), copyNumber, ih.getDebtor() == null ? 0L : ih.getDebtor().getID(),
 				AppServer.getIntSettingValue("EMAILPDFPREFIX"), ih.getCustomer() == null ? 0L : ih.getCustomer().getID()));
 		try {
+			PrintingEngineManager.getInstance().connectReportServer();
 			pageCount = PrintingEngineManager.getInstance().exportReportOnServerAndReturnPageCount(ren,
 					AppServer.getCurrentSession().getWorkstationCode(), "PDF", null, 2);
-		} catch (java.io.IOException e) {
+		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		}
 		return exportPath + ren.getFileNameForExport();

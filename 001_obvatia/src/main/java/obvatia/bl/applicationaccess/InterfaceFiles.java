@@ -245,6 +245,9 @@ public final class InterfaceFiles {
 		for (long id : ids) {
 			InvoiceHeader ih = new InvoiceHeader(id);
 			pdInvoiceHeader.load(ih);
+			if (ih.getCustomer() != null) {
+				Main.getBean(obvatia.dal.customer.IPDCustomer.class).loadInfo(ih.getCustomer());
+			}
 			String file = sendReports.exportPeriodicalInvoice(ih, 0, "", withAppendixes);
 			index.append(new File(file).getName()).append(';').append(ih.getInvoiceNumber()).append(';').append(ih.getInvoiceDate()).append(';')
 					.append(ih.getCustomer() == null ? "" : ih.getCustomer().getNumber()).append(';').append(ih.getTotalAmountExclVAT()).append('\n');
