@@ -103,8 +103,9 @@ public class EmailInvoicesProcess extends GenericService {
 		}
 	}
 
-	private static String faxAddress(InvoiceHeader ih, String faxDomain) {
-		String number = ih.getCustomer() != null ? ih.getCustomer().getFaxNumber() : null;
+	private String faxAddress(InvoiceHeader ih, String faxDomain) throws ServerArchipelException {
+		// the header holds its customer by id only: the fax number is the loaded customer's
+		String number = ih.getCustomer() != null ? genericLoadInfo(ih.getCustomer().getID(), obvatia.bl.customer.Customer.class).getFaxNumber() : null;
 		if (number == null || faxDomain == null || faxDomain.isEmpty()) {
 			return null;
 		}

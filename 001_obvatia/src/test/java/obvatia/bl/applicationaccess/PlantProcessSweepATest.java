@@ -1,0 +1,81 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import obvatia.TestServer;
+import obvatia.bl.session.AppServer;
+
+/**
+ * Plant processes 1-80 run through the process runner on the plant's settings, each test a process
+ * that stopped or did nothing because of a fault.
+ */
+class PlantProcessSweepATest {
+
+	private static GreenMail greenMail;
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start(PlantProcessSweepATest.class);
+		int port = TestServer.freePort();
+		greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		greenMail.setUser("mailer", "secret");
+		greenMail.start();
+		Path pdfs = Files.createTempDirectory("pdf");
+		Files.write(pdfs.resolve("Invoice_7026.pdf"), "invoice".getBytes());
+		sql("insert into PLANT (PLANT_ID, CODE, NAME, LANGUAGE_ID) values (1, 'P1', 'Plant', (select LANGUAGE_ID from LANGUAGE where CODE = 'EN'))",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (1, 'BU1', 1)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (900, 1, 'SMTPSERVERNAME', '127.0.0.1')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (901, 1, 'MAILPORT', '" + port + "')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (902, 1, 'MAILUSERNAME', 'mailer')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (903, 1, 'MAILUSERPASSWORD', 'secret')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (904, 1, 'EMAILFROMADDRESS', 'billing@laundry.test')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (905, 1, 'PDFEXPORTPATH', '" + pdfs + "')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (906, 1, 'FAXEMAILDOMAIN', 'fax.test')");
+		AppServer.getInstance().updateServerCacheAndProcess();
+	}
+
+	@AfterAll
+	static void stop() {
+		greenMail.stop();
+		TestServer.stop();
+	}
+
+	private static void sql(String... statements) throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PlantProcessSweepATest.class), "sa", ""); Statement s = c.createStatement()) {
+			for (String st : statements) {
+				s.executeUpdate(st);
+			}
+		}
+	}
+
+	private static void run(int process) throws Exception {
+		sql("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (" + process + ", 'P" + process + "')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (" + process + ", 'Y', 1, "
+						+ process + ", 0, 1440, 1)");
+		TestServer.runPlantProcess(process);
+	}
+
+	/** Process 26 faxes the invoice's PDF through the e-mail-to-fax gateway to the customer's fax number. */
+	@Test
+	void invoiceIsFaxedToTheCustomersFaxNumber() throws Exception {
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, FAXNUMBER) values (26, 1026, 'Inn', 1, '+31 20-555 0126')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, SENDINVOICEBY)"
+						+ " values (26, 26, 1, 7026, CURRENT_DATE, 1, 2)");
+		run(26);
+		assertEquals(1, greenMail.getReceivedMessages().length);
+		assertEquals("+31205550126@fax.test", greenMail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+	}
+}
