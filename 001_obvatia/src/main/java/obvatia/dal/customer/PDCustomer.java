@@ -869,7 +869,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public ArrayList getAllCustomersForAverageCalcDelStd(long plantId) throws ServerArchipelException {
-		return query(getSelect() + " where PLANT_ID = ?", plantId);
+		// a customer belongs to the plant of its business unit (nothing writes CUSTOMER.PLANT_ID)
+		return query(getSelect() + " where DEFAULTBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", plantId);
 	}
 
 	@Override

@@ -78,4 +78,26 @@ class PlantProcessSweepATest {
 		assertEquals(1, greenMail.getReceivedMessages().length);
 		assertEquals("+31205550126@fax.test", greenMail.getReceivedMessages()[0].getAllRecipients()[0].toString());
 	}
+
+	/** Process 53 sets the standard delivery amount of a customer of the plant to the average delivered on that day of the week. */
+	@Test
+	void standardDeliveryAmountBecomesTheAverageDelivered() throws Exception {
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (53, 1053, 'Clinic', 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (53, 53)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (53, 53, 1)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (53, 53, 53, 53)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (53, 53)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID) values (53, 53, 53)",
+				"insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYAMOUNT_ID, STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (53, 53, 1, 10)",
+				"insert into DELIVERYHISTORY (DELIVERYHISTORY_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DAYNUMBER, DELIVERYDATE, AMOUNTDELIVERED)"
+						+ " values (531, 53, 53, 53, 1, CURRENT_DATE - 14, 4)",
+				"insert into DELIVERYHISTORY (DELIVERYHISTORY_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DAYNUMBER, DELIVERYDATE, AMOUNTDELIVERED)"
+						+ " values (532, 53, 53, 53, 1, CURRENT_DATE - 7, 6)");
+		run(53);
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PlantProcessSweepATest.class), "sa", ""); Statement s = c.createStatement();
+				java.sql.ResultSet rs = s.executeQuery("select AMOUNT from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYAMOUNT_ID = 53")) {
+			rs.next();
+			assertEquals(5, rs.getInt(1));
+		}
+	}
 }
