@@ -50,10 +50,12 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 	/** Removes the plant's scans from before the archive date (copied to SCANHISTORY first when asked); gives the number removed. */
 	@Override
 	public int callCleanUpProcedure(boolean includeHistory, long plantID, Date archiveDate, long pickupScanPoolID, int scanRetainMonths) throws ServerArchipelException {
+		// a garment scan keeps its plant as its business unit's
+		String ofPlant = "NVL(PLANT_ID, (select B.PLANT_ID from BUSINESSUNIT B where B.BUSINESSUNIT_ID = SCAN.BUSINESSUNIT_ID)) = ?";
 		if (includeHistory) {
-			execute("insert into SCANHISTORY select * from SCAN where PLANT_ID = ? and SCANTIMESTAMP < ?", plantID, archiveDate);
+			execute("insert into SCANHISTORY select * from SCAN where " + ofPlant + " and SCANTIMESTAMP < ?", plantID, archiveDate);
 		}
-		return execute("delete from SCAN where PLANT_ID = ? and SCANTIMESTAMP < ?", plantID, archiveDate);
+		return execute("delete from SCAN where " + ofPlant + " and SCANTIMESTAMP < ?", plantID, archiveDate);
 	}
 
 	@Override

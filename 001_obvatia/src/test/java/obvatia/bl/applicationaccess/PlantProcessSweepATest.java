@@ -100,4 +100,27 @@ class PlantProcessSweepATest {
 			assertEquals(5, rs.getInt(1));
 		}
 	}
+
+	/** Process 33 archives and removes the plant's scans older than its SCANRETAINMONTHS, the scan of an item put in circulation (process 12) too. */
+	@Test
+	void oldScansOfThePlantsItemsAreCleanedUp() throws Exception {
+		sql("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (820, '20', 'UI')", "insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (830, '30', 'UI')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (33, 1033, 'Care home', 1)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (33, 'GOWN')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (33, 'M')",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, TIMESTAMP) values (33, 33, current_timestamp)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, BUSINESSUNIT_ID, CUSTOMER_ID,"
+						+ " STARTRENTFROM, PLANNEDDELIVERYDATE, TIMESTAMP) values (33, 33, 'GOWN0033', 33, 33, 2, 830, 1, 33, 4, CURRENT_DATE - 1, current_timestamp)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (933, 1, 'SCANRETAINMONTHS', '12')");
+		AppServer.getInstance().updateServerCacheAndProcess();
+		run(12);
+		// two years pass
+		sql("update SCAN set SCANTIMESTAMP = SCANTIMESTAMP - 730 where UNIQUEITEM_LINK_ID = 33");
+		run(33);
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PlantProcessSweepATest.class), "sa", ""); Statement s = c.createStatement();
+				java.sql.ResultSet rs = s.executeQuery("select (select count(*) from SCAN where UNIQUEITEM_LINK_ID = 33),"
+						+ " (select count(*) from SCANHISTORY where UNIQUEITEM_LINK_ID = 33) from DUAL")) {
+			rs.next();
+			assertEquals("0 1", rs.getInt(1) + " " + rs.getInt(2));
+		}
+	}
 }
