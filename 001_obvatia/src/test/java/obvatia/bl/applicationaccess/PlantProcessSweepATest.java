@@ -123,4 +123,25 @@ class PlantProcessSweepATest {
 			assertEquals("0 1", rs.getInt(1) + " " + rs.getInt(2));
 		}
 	}
+
+	/** Process 52 archives the PDF of the plant's invoice of the day in the Docuware folder, with its index. */
+	@Test
+	void invoiceOfTheDayIsArchivedForDocuware() throws Exception {
+		Path folder = Files.createTempDirectory("docuware");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (52, 1052, 'Hotel', 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE) values (52, 52, 1, 7052, CURRENT_DATE, 1)",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (952, 1, 'DOCUWAREEXPORTFOLDER', '" + folder + "')");
+		AppServer.getInstance().updateServerCacheAndProcess();
+		run(52);
+		assertEquals(true, Files.exists(folder.resolve("Invoice_7052.pdf")));
+		try (java.util.stream.Stream<Path> files = Files.list(folder)) {
+			assertEquals(true, files.filter(f -> f.getFileName().toString().startsWith("DOCUWAREINDEX_")).anyMatch(f -> {
+				try {
+					return Files.readString(f).contains("Invoice_7052.pdf;7052;");
+				} catch (java.io.IOException e) {
+					return false;
+				}
+			}));
+		}
+	}
 }
