@@ -137,7 +137,7 @@ class PlantProcessSweepATest {
 		try (java.util.stream.Stream<Path> files = Files.list(folder)) {
 			assertEquals(true, files.filter(f -> f.getFileName().toString().startsWith("DOCUWAREINDEX_")).anyMatch(f -> {
 				try {
-					return Files.readString(f).contains("Invoice_7052.pdf;7052;");
+					return Files.readString(f).contains("Invoice_7052.pdf;7052;" + java.time.LocalDate.now() + ";1052;");
 				} catch (java.io.IOException e) {
 					return false;
 				}
