@@ -65,7 +65,9 @@ public class PDWearer extends MappedPD<Wearer> implements IPDWearer {
 		File file = new File(folder, "LINECARDS_" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".csv");
 		file.getParentFile().mkdirs();
 		try (PrintWriter out = new PrintWriter(new FileWriter(file))) {
-			for (Wearer w : query(getSelect() + " where DATEINACTIVE is null or DATEINACTIVE > CURRENT_TIMESTAMP order by CUSTOMER_ID, WEARERNUMBER")) {
+			for (Wearer w : query(getSelect() + " where (DATEINACTIVE is null or DATEINACTIVE > CURRENT_TIMESTAMP) and CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C"
+					+ " join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID where BU.PLANT_ID = ?) order by CUSTOMER_ID, WEARERNUMBER",
+					plantProcess.getPlant().getID())) {
 				out.println(w.getCustomer().getID() + ";" + w.getWearerNumber() + ";" + (w.getFullName() == null ? "" : w.getFullName()));
 			}
 		} catch (IOException e) {

@@ -144,4 +144,21 @@ class PlantProcessSweepATest {
 			}));
 		}
 	}
+
+	/** Process 17 writes the line cards of the active wearers of the plant's customers, not those of another plant. */
+	@Test
+	void lineCardsListThePlantsWearers() throws Exception {
+		Path folder = Files.createTempDirectory("linecards");
+		sql("insert into PLANT (PLANT_ID, CODE, NAME) values (2, 'P2', 'Other plant')", "insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (2, 'BU2', 2)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (171, 1171, 'Plant 1 hospital', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (172, 1172, 'Plant 2 hospital', 2)",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (171, 171, 1, 'Ann Smith')",
+				"insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME) values (172, 172, 2, 'Bob Jones')",
+				"insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (917, 1, 'LINECARDSFOLDER', '" + folder + "')");
+		AppServer.getInstance().updateServerCacheAndProcess();
+		run(17);
+		try (java.util.stream.Stream<Path> files = Files.list(folder)) {
+			assertEquals("171;1;Ann Smith", Files.readString(files.findFirst().get()).trim());
+		}
+	}
 }
