@@ -686,7 +686,7 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	public ArrayList getCustomersToPrintOrderForm(Date deliveryDate, int selectionType, String minDepotCode, String maxDepotCode, long minRouteNr, long maxRouteNr,
 			long minCustomerNr, long maxCustomerNr, String minCommMethod, String maxCommMethod, long languageId, long plantId) throws ServerArchipelException {
 		List<Object> params = new ArrayList<>(Arrays.asList(minCustomerNr, maxCustomerNr, plantId, plantId, languageId, languageId, minRouteNr, maxRouteNr));
-		StringBuilder sql = new StringBuilder(getSelect() + " where CUSTOMERNUMBER between ? and ? and (? <= 0 or PLANT_ID = ?) and (? <= 0 or LANGUAGE_ID = ?)"
+		StringBuilder sql = new StringBuilder(getSelect() + " where CUSTOMERNUMBER between ? and ? and (? <= 0 or DEFAULTBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)) and (? <= 0 or LANGUAGE_ID = ?)"
 				+ ONLY_ACTIVE + " and exists (select 1 from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID left join DEPOT D on D.DEPOT_ID = R.DEPOT_ID"
 				+ " where RS.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID and R.ROUTENUMBER between ? and ?");
 		range(sql, params, "D.CODE", minDepotCode, maxDepotCode);
@@ -1355,7 +1355,7 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public long getCustomerPlantID(long customerNumber) throws ServerArchipelException {
-		return queryLong("select PLANT_ID from CUSTOMER where CUSTOMER_ID = ?", customerNumber);
+		return queryLong("select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = (select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?)", customerNumber);
 	}
 
 	@Override
@@ -1472,7 +1472,7 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public void updateAllCustomersForCurrentPlant(long plantId, boolean selectEnabled) throws ServerArchipelException {
-		execute("update CUSTOMER set SELECTED = ? where PLANT_ID = ?", selectEnabled ? "Y" : "N", plantId);
+		execute("update CUSTOMER set SELECTED = ? where DEFAULTBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", selectEnabled ? "Y" : "N", plantId);
 	}
 
 	@Override
@@ -1743,7 +1743,7 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 
 	@Override
 	public List<DTOCustomerInfo> getCustomersForSearch(String plantIDW, Date selectedDate, boolean bCheckBulkExchange) throws ServerArchipelException {
-		return toInfo(query(getSelect() + " where ACTIVE = 'Y' and PLANT_ID = ?", Long.parseLong(plantIDW)));
+		return toInfo(query(getSelect() + " where ACTIVE = 'Y' and DEFAULTBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", Long.parseLong(plantIDW)));
 	}
 
 	@Override

@@ -84,6 +84,19 @@ class CustomerMasterDataTest {
 		}
 	}
 
+	/** A customer belongs to the plant of its business unit, as its screen stores it: in the plant's order-form list, of that plant. */
+	@Test
+	void customerOfThePlantsBusinessUnitIsInThePlantsLists() throws Exception {
+		sql("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (55, 'BU55', 1)");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ACTIVE) values (55, 5555, 'Plant hotel', 55, 'Y')");
+		sql("insert into ROUTE (ROUTE_ID, ROUTENUMBER) values (55, 55)");
+		sql("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID) values (55, 55, 55)");
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		ArrayList<?> forms = mgr.getCustomersToPrintOrderForm(0, 1, null, null, 55, 55, 5555, 5555, null, null, 0, 1);
+		assertEquals(java.util.List.of(55L), forms.stream().map(c -> ((PersistentObject) c).getID()).collect(java.util.stream.Collectors.toList()));
+		assertEquals(1, mgr.getCustomerPlantID(55));
+	}
+
 	@Test
 	void newCustomerGetsItsDefaultChildrenAndChanges() throws Exception {
 		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
