@@ -250,8 +250,7 @@ public final class InterfaceFiles {
 			}
 			String file = sendReports.exportPeriodicalInvoice(ih, 0, "", withAppendixes);
 			index.append(new File(file).getName()).append(';').append(ih.getInvoiceNumber()).append(';').append(ih.getInvoiceDate()).append(';')
-					.append(ih.getCustomer() == null ? "" : obvatia.dal.PersistenceDelegate.genericLoadInfo(ih.getCustomer()).getNumber()).append(';')
-					.append(ih.getTotalAmountExclVAT()).append('\n');
+					.append(ih.getCustomer() == null ? "" : ih.getCustomer().getNumber()).append(';').append(ih.getTotalAmountExclVAT()).append('\n');
 		}
 		try {
 			Files.write(new File(folder, indexPrefix + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".csv").toPath(),

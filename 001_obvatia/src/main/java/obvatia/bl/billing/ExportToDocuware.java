@@ -31,13 +31,8 @@ public class ExportToDocuware {
 		if (folder == null) {
 			return -1;
 		}
-		// the PDFs come from the report server, in a session of the plant (the scheduled process has none)
-		try {
-			obvatia.newprintingengine.PrintingEngineManager.getInstance().connectReportServer();
-			obvatia.bl.session.AppServer.startNestedSession(obvatia.bl.session.AppServer.getInstance().createDummySession(plant));
-		} catch (Exception e) {
-			throw new ServerArchipelException("Failed to connect to report server: " + e.getMessage());
-		}
+		// the PDFs are exported in a session of the plant (the scheduled process has none)
+		obvatia.bl.session.AppServer.startNestedSession(obvatia.bl.session.AppServer.getInstance().createDummySession(plant));
 		try {
 			return InterfaceFiles.exportInvoicePDFs(plant, folder, "DOCUWAREINDEX", scheduled);
 		} finally {
