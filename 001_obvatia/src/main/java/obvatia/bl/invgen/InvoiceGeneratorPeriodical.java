@@ -52,10 +52,11 @@ public class InvoiceGeneratorPeriodical extends AbstractInvoiceGenerator<Custome
 
 	@Override
 	protected void initializeFixedData(List<Customer> customers, InvoiceParametersForGlobalUseDTO p) throws ServerArchipelException {
-		if (param().getFromDate() == null && param().getCutOffDate() != null && customers.size() == 1
-				&& pdCustomerActivities.getLastCutOffDate(customers.get(0).getID(), false) != null) {
+		java.sql.Date lastCutOffDate = param().getFromDate() == null && param().getCutOffDate() != null && customers.size() == 1
+				? pdCustomerActivities.getLastCutOffDate(customers.get(0).getID(), false) : null;
+		if (lastCutOffDate != null) {
 			// a correction invoice: from the customer's last cut-off date up to its new one
-			param().setFromDate(ABSDateUtils.getDatePlusDays(pdCustomerActivities.getLastCutOffDate(customers.get(0).getID(), false), 1));
+			param().setFromDate(ABSDateUtils.getDatePlusDays(lastCutOffDate, 1));
 			param().setToDate(param().getCutOffDate());
 		}
 		if (param().getFromDate() == null || param().getToDate() == null) {
