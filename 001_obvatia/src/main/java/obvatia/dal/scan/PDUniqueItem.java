@@ -61,11 +61,10 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		keepDistributionPoint(ui);
 		long id = super.create(stmt, ui, sysUserID);
 		if (newFixedInfo) {
-			execute("update UNIQUEITEMFIXEDINFO set UNIQUEITEMFIXEDINFO_ID = ? where UNIQUEITEMFIXEDINFO_ID = ?", id, fi.getID());
+			execute("update UNIQUEITEMFIXEDINFO set UNIQUEITEMFIXEDINFO_ID = ?, UNIQUEITEM_ID = ? where UNIQUEITEMFIXEDINFO_ID = ?", id, id, fi.getID());
 			execute("update UNIQUEITEM set UNIQUEITEMFIXEDINFO_ID = ? where UNIQUEITEM_ID = ?", id, id);
 			fi.setID(id);
-		}
-		if (fi != null) {
+		} else if (fi != null) {
 			execute("update UNIQUEITEMFIXEDINFO set UNIQUEITEM_ID = ? where UNIQUEITEMFIXEDINFO_ID = ? and UNIQUEITEM_ID is null", id, fi.getID());
 		}
 		return id;
