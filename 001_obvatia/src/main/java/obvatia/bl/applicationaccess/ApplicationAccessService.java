@@ -1546,9 +1546,11 @@ public class ApplicationAccessService extends GenericService {
     case 98:
       loadPlantAndBuInfoIntoCurrentSession(plantProcess);
 
-      // If the credit card settings are missing, the method returns without storing any status or
-      // clearing the app-server claim. The process stays in progress.
+      // If the credit card settings do not fit, the status set by the check is stored, the
+      // app-server claim is cleared and the method returns.
       if (!checkCreditCardSettings(plantProcess)) {
+        plantProcess.setProcessedByAppSrv(null);
+        pdPlantProcess.storePlantProcessInfo(plantProcess, plantProcess.getSystemUserID());
         return absLogProcessJob_id;
       }
 
@@ -1561,6 +1563,8 @@ public class ApplicationAccessService extends GenericService {
       loadPlantAndBuInfoIntoCurrentSession(plantProcess);
 
       if (!checkCreditCardSettings(plantProcess)) {
+        plantProcess.setProcessedByAppSrv(null);
+        pdPlantProcess.storePlantProcessInfo(plantProcess, plantProcess.getSystemUserID());
         return absLogProcessJob_id;
       }
 
@@ -1914,6 +1918,8 @@ public class ApplicationAccessService extends GenericService {
       loadPlantAndBuInfoIntoCurrentSession(plantProcess);
 
       if (!checkCreditCardSettings(plantProcess)) {
+        plantProcess.setProcessedByAppSrv(null);
+        pdPlantProcess.storePlantProcessInfo(plantProcess, plantProcess.getSystemUserID());
         return absLogProcessJob_id;
       }
 

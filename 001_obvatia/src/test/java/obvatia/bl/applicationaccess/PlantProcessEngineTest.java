@@ -2,6 +2,7 @@ package obvatia.bl.applicationaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -196,5 +197,26 @@ class PlantProcessEngineTest {
 		assertEquals(3, ((Number) value("select L.PRIORITY from ABSLOGPROCESSJOBLINE L join ABSLOGPROCESSJOBPART P"
 				+ " on P.ABSLOGPROCESSJOBPART_ID = L.ABSLOGPROCESSJOBPART_ID join ABSLOGPROCESSJOB J on J.ABSLOGPROCESSJOB_ID = P.ABSLOGPROCESSJOB_ID"
 				+ " where J.PLANTPROCESS_ID = 21")).intValue());
+	}
+
+	/** A credit card export (process 98) that the plant's gateway setting rules out ends failed, not in progress. */
+	@Test
+	void creditCardExportRuledOutByTheGatewaySettingEndsFailed() throws Exception {
+		SystemSetting ss = new SystemSetting();
+		ss.setPlant(new Plant(1));
+		ss.setName("CREDITCARDGATEWAY");
+		ss.setValue("1");
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		try {
+			Main.getBean(IPDSystemSetting.class).create(ss);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		AppServer.getInstance().buildSystemSettingsList();
+		sql("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (98, 'Export credit card transactions Orbital')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (16, 'Y', 1, 98, 0, 60, 1)");
+		run(16);
+		assertEquals(3, ((Number) value("select STATUS from PLANTPROCESS where PLANTPROCESS_ID = 16")).intValue());
+		assertNull(value("select PROCESSEDBYAPPSRV_ID from PLANTPROCESS where PLANTPROCESS_ID = 16"));
 	}
 }
