@@ -324,12 +324,12 @@ public class ContactTeleServicesProcessing implements MethodObject {
            // the long to int.
            status = (int) HelperService.getIDByCode("TELESERVICESEXPORT", "TELESERVICESEXPORT_ID", "STATUS", teleservicesExportID);
           
-      // Toggles the export status. A stored status of 2 becomes 1, and any other value, e.g. 0 or
-      // 1, becomes 2. Each matching EMAILID in a note flips it again.
+      // Sets the export status to 2. Any other value, e.g. 0 or 1, becomes 2, and a stored status
+      // of 2 stays 2 when an EMAILID is matched again.
       if(status!=2) {
         pdTeleservicesExport.updateStatusAndProcessedTimestamp(teleservicesExportID,2);
       }  else {
-        pdTeleservicesExport.updateStatusAndProcessedTimestamp(teleservicesExportID, 1);
+        pdTeleservicesExport.updateStatusAndProcessedTimestamp(teleservicesExportID, 2);
       }
       processingLog.addMessageLinePlusNewLine("Confirm Email received for emailID " +  emailID);
       // Both the in-memory flag and the stored row are set. The caller checks the in-memory flag

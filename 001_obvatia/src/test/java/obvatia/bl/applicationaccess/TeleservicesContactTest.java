@@ -167,4 +167,32 @@ class TeleservicesContactTest {
 			greenMail.stop();
 		}
 	}
+
+	/** A desk note that names the same e-mail ID twice confirms the export once: it stays confirmed. */
+	@Test
+	void emailIdNamedTwiceLeavesTheExportConfirmed() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(TeleservicesContactTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.executeUpdate("insert into TELESERVICESEXPORT (TELESERVICESEXPORT_ID, CONTACT_ID, CREATEDTIMESTAMP, NOTES, PLANT_ID, RESOLVED, STATUS)"
+					+ " values (91, 81, systimestamp, 'Sheets delivered', 1, 'Y', 1)");
+			PlantProcess pp = new PlantProcess(1);
+			Plant plant = new Plant(1);
+			plant.setCode("P1");
+			pp.setPlant(plant);
+			TeleservicesImport teleservicesImport = new TeleservicesImport();
+			teleservicesImport.setIncidentID(991);
+			teleservicesImport.setSrNoteDetails1Clean("Mail received EMAILID 91, see EMAILID 91");
+			AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+			Transaction t = Transaction.begin();
+			try {
+				ContactTeleServicesProcessing processing = Main.getBean(ContactTeleServicesProcessing.class);
+				processing.init(pp, new ScheduledProcessLogFile("TeleservicesContactTest", "", -1, -1));
+				processing.processTeleservicesImportDataIntoContact(java.util.Arrays.asList(teleservicesImport));
+				t.end(true);
+			} finally {
+				AppServer.endNestedSession();
+			}
+			assertEquals(2, query(s, "select STATUS from TELESERVICESEXPORT where TELESERVICESEXPORT_ID = 91").getInt(1));
+		}
+	}
 }
