@@ -140,10 +140,11 @@ public final class InterfaceFiles {
 	 * @return the invoices exported, -1 when the setting names no folder
 	 */
 	public static int exportInvoices(Plant plant, String folderSetting, String prefix) throws ServerArchipelException {
+		List<Long> ids = queryIDs("select IH.INVOICEHEADER_ID" + NEW_INVOICES, plant.getID());
 		int rows = export(plant, folderSetting, prefix, "select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.INVOICEDATE, IH.PAYMENTTERMSDUEDATE, C.CUSTOMERNUMBER,"
-				+ " C.NAME, IH.TOTALAMOUNTEXCLVAT" + NEW_INVOICES + " order by IH.INVOICENUMBER", plant.getID());
+				+ " C.NAME, IH.TOTALAMOUNTEXCLVAT" + NEW_INVOICES + " and " + idIn("IH.INVOICEHEADER_ID", ids) + " order by IH.INVOICENUMBER", params(plant.getID(), ids));
 		if (rows > 0) {
-			update("update INVOICEHEADER set EXPORTED = 'Y' where INVOICEHEADER_ID in (select IH.INVOICEHEADER_ID" + NEW_INVOICES + ")", plant.getID());
+			update("update INVOICEHEADER set EXPORTED = 'Y' where " + idIn("INVOICEHEADER_ID", ids), ids.toArray());
 		}
 		return rows;
 	}
@@ -161,11 +162,12 @@ public final class InterfaceFiles {
 
 	/** Exports the plant's unsent credit card transactions as a gateway batch and stamps them as sent. */
 	public static int exportCreditCardTransactions(Plant plant, String folderSetting, String prefix) throws ServerArchipelException {
+		List<Long> ids = queryIDs("select CCT.CREDITCARDTRANSACTION_ID" + NEW_CARD_TRANSACTIONS, plant.getID());
 		int rows = export(plant, folderSetting, prefix, "select CCT.CREDITCARDTRANSACTION_ID, CCT.PROFILENUMBER, CCT.AMOUNT, CCT.CREATIONDATE,"
-				+ " CCT.INVOICEHEADER_ID, CCT.CUSTOMER_ID" + NEW_CARD_TRANSACTIONS + " order by CCT.CREDITCARDTRANSACTION_ID", plant.getID());
+				+ " CCT.INVOICEHEADER_ID, CCT.CUSTOMER_ID" + NEW_CARD_TRANSACTIONS + " and " + idIn("CCT.CREDITCARDTRANSACTION_ID", ids)
+				+ " order by CCT.CREDITCARDTRANSACTION_ID", params(plant.getID(), ids));
 		if (rows > 0) {
-			update("update CREDITCARDTRANSACTION set LASTEXPORTTIMESTAMP = systimestamp where CREDITCARDTRANSACTION_ID in"
-					+ " (select CCT.CREDITCARDTRANSACTION_ID" + NEW_CARD_TRANSACTIONS + ")", plant.getID());
+			update("update CREDITCARDTRANSACTION set LASTEXPORTTIMESTAMP = systimestamp where " + idIn("CREDITCARDTRANSACTION_ID", ids), ids.toArray());
 		}
 		return rows;
 	}
@@ -282,6 +284,24 @@ public final class InterfaceFiles {
 			rows += update(sql, (Object[]) fields);
 		}
 		return rows;
+	}
+
+	private static String idIn(String column, List<Long> ids) {
+		if (ids.isEmpty()) {
+			return "1 = 0";
+		}
+		StringBuilder sql = new StringBuilder("(" + column + " in (");
+		for (int i = 0; i < ids.size(); i++) {
+			sql.append(i == 0 ? "" : i % 1000 == 0 ? ") or " + column + " in (" : ",").append('?');
+		}
+		return sql.append("))").toString();
+	}
+
+	/** The parameters of a query on the plant (first) narrowed by {@link #idIn} to the IDs. */
+	private static Object[] params(long plantID, List<Long> ids) {
+		List<Object> params = new ArrayList<>(ids);
+		params.add(0, plantID);
+		return params.toArray();
 	}
 
 	private static PreparedStatement prepare(String sql, Object... params) throws Exception {
