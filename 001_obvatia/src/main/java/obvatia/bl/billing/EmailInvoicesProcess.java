@@ -117,7 +117,8 @@ public class EmailInvoicesProcess extends GenericService {
 		if (folder == null) {
 			return new ArrayList<>();
 		}
-		File[] files = new File(folder).listFiles((dir, name) -> name.toLowerCase().endsWith(".pdf") && name.contains(String.valueOf(number)));
+		File[] files = new File(folder).listFiles((dir, name) -> name.toLowerCase().endsWith(".pdf")
+				&& name.matches("(?s).*(?<![0-9])" + number + "(?![0-9]).*"));
 		return files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
 	}
 
