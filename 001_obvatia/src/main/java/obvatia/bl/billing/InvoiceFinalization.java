@@ -40,6 +40,9 @@ public class InvoiceFinalization extends GenericService {
 			if (minCustomerNumber >= 0 && customerNumber < minCustomerNumber || maxCustomerNumber >= 0 && customerNumber > maxCustomerNumber) {
 				continue;
 			}
+			if (minInvoiceNumber >= 0 && ih.getInvoiceNumber() < minInvoiceNumber || maxInvoiceNumber >= 0 && ih.getInvoiceNumber() > maxInvoiceNumber) {
+				continue;
+			}
 			if (invoiceDate != null) {
 				ih.setInvoiceDate(new java.sql.Date(invoiceDate.getTime()));
 			}
