@@ -136,18 +136,24 @@ public class InvoiceManualMaintenance extends GenericService {
 	}
 
 	public void addManualInvoiceLineProduct(InvoiceLineProduct line, boolean updateTaxLines, boolean updateTotals) throws ServerArchipelException {
-		addLine(line, updateTaxLines);
+		addLine(line, updateTaxLines, updateTotals);
 	}
 
 	public void addManualInvoiceLineVarious(InvoiceLineVarious line, boolean updateTaxLines, boolean updateTotals) throws ServerArchipelException {
-		addLine(line, updateTaxLines);
+		addLine(line, updateTaxLines, updateTotals);
 	}
 
 	private void addLine(InvoiceLine line, boolean updateTaxLines) throws ServerArchipelException {
+		addLine(line, updateTaxLines, true);
+	}
+
+	private void addLine(InvoiceLine line, boolean updateTaxLines, boolean updateTotals) throws ServerArchipelException {
 		line.setLineNumber(pdInvoiceLine.getMaxLineNumber(line.getInvoiceHeader().getID(), line.getInvoiceLineType().getType(), 0) + 1);
 		line.setID(pdInvoiceLine.create(line));
 		if (updateTaxLines) {
-			createOrUpdateTaxGroupLines(line, true, true, null, null);
+			createOrUpdateTaxGroupLines(line, true, updateTotals, null, null);
+		} else if (updateTotals) {
+			pdInvoiceHeader.updateInvoiceHeaderAmounts(line.getInvoiceHeader(), false, true, false, false);
 		}
 	}
 
@@ -214,7 +220,7 @@ public class InvoiceManualMaintenance extends GenericService {
 					base += applied != null ? applied.getAmount() : 0;
 				}
 				if (base != 0) {
-					addToSpecialChargeLine(invoiceHeader, csc, base * csc.getActivePercentage(invoiceHeader.getEndDate()) / 100, updateTaxLines);
+					setSpecialChargeLine(invoiceHeader, csc, base * csc.getActivePercentage(invoiceHeader.getEndDate()) / 100, updateTaxLines);
 				}
 			}
 		}
@@ -269,7 +275,17 @@ public class InvoiceManualMaintenance extends GenericService {
 			createSpecialChargeLine(invoiceHeader, sc, amount, updateTaxLines);
 		} else {
 			pdInvoiceLine.updateAmount(line.getID(), amount);
+			if (updateTaxLines) {
+				updateSpecialChargeLineTax(invoiceHeader, line, amount - line.getAmount());
+			}
 		}
+	}
+
+	private void updateSpecialChargeLineTax(InvoiceHeader invoiceHeader, InvoiceLineVarious line, double amountChange)
+			throws ServerArchipelException {
+		line.setInvoiceHeader(invoiceHeader);
+		line.setAmount(amountChange);
+		createOrUpdateTaxGroupLines(line, false, true);
 	}
 
 	private void addToSpecialChargeLine(InvoiceHeader invoiceHeader, SpecialCharge sc, double amount, boolean updateTaxLines)
@@ -279,6 +295,9 @@ public class InvoiceManualMaintenance extends GenericService {
 			createSpecialChargeLine(invoiceHeader, sc, amount, updateTaxLines);
 		} else {
 			pdInvoiceLine.updateAmount(line.getID(), line.getAmount() + amount);
+			if (updateTaxLines) {
+				updateSpecialChargeLineTax(invoiceHeader, line, amount);
+			}
 		}
 	}
 

@@ -109,6 +109,50 @@ class ManualInvoiceTest {
 		t.end(false);
 	}
 
+	/**
+	 * Two lines of 100 with tax group 21 % and the customer's 10 % special charge on their line type: one special charge
+	 * line of 20, and the tax line takes in the whole of it, 21 % of 220.
+	 */
+	@Test
+	void specialChargeOfTwoLinesIsTaxedInFull() throws Exception {
+		Transaction t = Transaction.begin();
+		try {
+			BillingData.customer();
+			BillingData.sql("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (3, 'BU3', 1)",
+					"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, TURNOVERGROUP_ID) values (16, 'Special charges', 16, 1)",
+					"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE, TURNOVERGROUP_ID) values (18, 'Tax', 18, 1)",
+					"insert into TAXGROUP (TAXGROUP_ID, CODE, COUNTRY_ID, DESCRIPTION, TAXRATE) values (50, 'HIGH', 1, 'High', 21)",
+					"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FIXEDAMOUNT, NEWPERCENTAGE, OLDPERCENTAGE, STARTDATE, TAXGROUP_ID) values (60, 'FUEL', 'N', 10, 10, date '2020-01-01', 50)",
+					"insert into CUSTOMERSPECIALCHARGE (CUSTOMER_ID, SPECIALCHARGE_ID, TAXGROUP_ID) values (100, 60, 50)",
+					"insert into INVOICELINETYPECHARGE (SPECIALCHARGE_ID, INVOICELINETYPE_ID) values (60, 1)");
+			Main.getBean(PlantMgr.class).createSequenceAndUpdateBU("SEQ_INVOICE", 7001, 7999, (BusinessUnit) Main.getBean(PlantMgr.class).getBusinessUnitInfo(3));
+			InvoiceHeader ih = new InvoiceHeader();
+			ih.setCustomer(new Customer(100));
+			ih.setInvoiceDate(Date.valueOf("2026-03-02"));
+			ih.setEndDate(Date.valueOf("2026-03-01"));
+			ArrayList<InvoiceLine> lines = new ArrayList<>();
+			for (int i = 0; i < 2; i++) {
+				InvoiceLineVarious line = new InvoiceLineVarious();
+				line.setInvoiceHeader(ih);
+				line.setInvoiceLineType(new InvoiceLineType(1));
+				line.setTaxGroup(new TaxGroup(50));
+				line.setPrice(100);
+				line.setBilledQty(1);
+				line.setAmount(100);
+				lines.add(line);
+			}
+			ih.setInvoiceLines(lines);
+
+			long id = (Long) Main.getBean(ManualInvoiceService.class).addManualInvoiceHeader(ih, false, true, new BusinessUnit(3, "BU3")).get(0);
+
+			assertEquals(20, number("select AMOUNT from INVOICELINE where INVOICELINETYPE_ID = 16 and CODE = 'FUEL' and INVOICEHEADER_ID = " + id), 0.001);
+			assertEquals(46.2, number("select AMOUNT from INVOICELINE where INVOICELINETYPE_ID = 18 and PRICE = 21 and INVOICEHEADER_ID = " + id), 0.001);
+			assertEquals(266.2, number("select PAYTHISAMOUNT from INVOICEHEADER where INVOICEHEADER_ID = " + id), 0.001);
+		} finally {
+			t.end(false);
+		}
+	}
+
 	/** A stop of the customer that was moved to no known stop refuses the invoice on its route control, in words. */
 	@Test
 	void invoiceOnARouteControlWhoseStopWasMovedIsRefused() throws Exception {
