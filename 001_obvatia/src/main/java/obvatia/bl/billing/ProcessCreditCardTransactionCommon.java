@@ -641,7 +641,7 @@ public class ProcessCreditCardTransactionCommon implements MethodObject, Process
 
 	/**
 	 * The new AR transaction copies the parent's amount, customer, currency and references.
-	 * Creation errors are only logged, so the returned object may carry no persisted ID.
+	 * Creation errors are logged and rethrown, so the returned object carries a persisted ID.
 	 */
 	public ARTransaction createCreditOrDebitARTransaction(CreditCardTransaction parentCreditCardTrans,
 			ARTransactionType arTransType, String remarkText, ProxyCallbackProgressListener proxyPL, 
@@ -670,6 +670,7 @@ public class ProcessCreditCardTransactionCommon implements MethodObject, Process
 		} catch (Exception e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
 			addToLog(logProcessing, proxyPL, credit ? res.getString("cancelCreditCardChangeCreateARerror2") : res.getString("cancelCreditCardChangeCreateARerror"), -1);	
+			throw new IllegalStateException(e);
 		}
 		return newArtrans;
 	}
@@ -789,7 +790,19 @@ public class ProcessCreditCardTransactionCommon implements MethodObject, Process
 	protected void createAndApplyDiscountTransaction(ARTransaction parentARTransaction, double discount, String remitIdentification) throws ServerArchipelException {
 		ARTransaction discountTransaction = createDiscountARTransaction(parentARTransaction, discount, remitIdentification);
 			
-		createCashApplication(discountTransaction, Date.valueOf(LocalDate.now()), Timestamp.valueOf(LocalDateTime.now()), session.getSysUserProfile().getID(), parentARTransaction);		
+		CashApplication caDiscount = new CashApplication();
+		caDiscount.setCreditARTransaction(discountTransaction);
+		caDiscount.setDebitARTransaction(parentARTransaction);
+		caDiscount.setApplyDate(Date.valueOf(LocalDate.now()));
+		caDiscount.setApplyTimestamp(Timestamp.valueOf(LocalDateTime.now()));
+		caDiscount.setApplySystemUserID(session.getSysUserProfile().getID());
+		caDiscount.setAmount(discount);
+		caDiscount.setUnapplyDate(null);
+		caDiscount.setUnapplyTimestamp(null);
+		caDiscount.setUnapplySystemUserID(-1L);
+		caDiscount.setUnapplied_YN(false);
+		caDiscount.setOrigin((byte)3);
+		pdCashApplication.create(caDiscount);
 	}
 	
 	/**
