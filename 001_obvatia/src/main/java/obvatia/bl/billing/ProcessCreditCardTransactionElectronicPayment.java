@@ -108,6 +108,9 @@ public abstract class ProcessCreditCardTransactionElectronicPayment extends Proc
 
 	/** Applies the transaction's payment to the open debit of its invoice. */
 	protected void applyPayment(CreditCardTransaction cct, byte cashApplicationOrigin) throws ServerArchipelException {
+		if (cct.getInvoiceHeader() == null) {
+			return;
+		}
 		long debitID = pdARTransaction.getARTransactionIDByInvoiceHeaderId(cct.getInvoiceHeader().getID());
 		if (debitID <= 0) {
 			return;
