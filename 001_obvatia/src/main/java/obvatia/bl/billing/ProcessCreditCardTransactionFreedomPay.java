@@ -800,12 +800,12 @@ public class ProcessCreditCardTransactionFreedomPay extends ProcessCreditCardTra
       // division below.
       if (Double.valueOf(0d).equals(amountToPay.get(Amount.TOTAL))) {
          purchaseTotals.setTaxTotal("0");
-       } else if (ssGROUPELECTRONICPAYMENTS != 1) {
+       } else if (groupedInvoiceIDs == null) {
          // Tax is prorated by the share being charged: invoice tax 20, charge 50 of an open total
          // 200 gives 20 * 50 / 200 = 5.0; the zero-total branch above keeps this from dividing by
          // zero.
          purchaseTotals.setTaxTotal(String.valueOf(pdInvoiceLine.getSumOfTaxAmounts(creditCardTransaction.getInvoiceHeader().getID(), null) * amountToPay.get(Amount.CHARGE) / amountToPay.get(Amount.TOTAL)));
-       } else if (ssGROUPELECTRONICPAYMENTS == 1) {
+       } else {
          // In grouped mode the tax sum covers all grouped invoices, so -1 is passed instead of a
          // single invoice ID and the list carries the scope.
          purchaseTotals.setTaxTotal(String.valueOf(pdInvoiceLine.getSumOfTaxAmounts(-1L, groupedInvoiceIDs) * amountToPay.get(Amount.CHARGE) / amountToPay.get(Amount.TOTAL)));
@@ -1184,9 +1184,9 @@ public class ProcessCreditCardTransactionFreedomPay extends ProcessCreditCardTra
 
       // The card is taken from the first transaction while the header is the earliest-dated one;
       // every grouped transaction is expected to belong to the same customer.
-      CustomerCreditCard customerCreditCard = checkAndGetCustomerCreditCard(creditCardTransactions.get(0));
-      // The empty check comes after get(0) and computeGroupAmounts already read the first element,
-      // so it never changes the outcome here; the early return at the start guards the empty case.
+      CustomerCreditCard customerCreditCard = creditCardTransactions.isEmpty() ? null : checkAndGetCustomerCreditCard(creditCardTransactions.get(0));
+      // The list is empty when every grouped transaction had nothing to pay; no card is then
+      // checked and nothing is charged.
       if (customerCreditCard != null && groupedChargeAmount > 0d &&  !creditCardTransactions.isEmpty()) {
          logProcessedTransactions(headerCCT, groupedCCTsInfo.getAmount());
          ResponseDTO responseDTO = processGroupedPaymentWithCard(creditCardTransactions, customerCreditCard, groupedCCTsInfo);
@@ -1217,9 +1217,12 @@ public class ProcessCreditCardTransactionFreedomPay extends ProcessCreditCardTra
          // Each transaction keeps its own charge so applyPayment can post the per-invoice share
          // while the AR transaction carries the grouped sum.
          cct.setAmount(amountToPayForInvoice.get(Amount.CHARGE));
+         creditCardTransactions.add(cct);
+         if (amountToPayForInvoice.get(Amount.CHARGE) <= 0d) {
+            continue;
+         }
          groupedChargeAmount += amountToPayForInvoice.get(Amount.CHARGE);
          groupedTotalAmount += amountToPayForInvoice.get(Amount.TOTAL);
-         creditCardTransactions.add(cct);
       }
       // Sums are rounded once after accumulation using the first customer's currency decimals,
       // e.g. 10.005 + 3.1 = 13.105 rounds to 13.11 with two decimals.
@@ -1229,6 +1232,7 @@ public class ProcessCreditCardTransactionFreedomPay extends ProcessCreditCardTra
       // the purchase totals later read the amount and tax amount from it.
       groupedCCTsInfo.setAmount(groupedChargeAmount);
       groupedCCTsInfo.setTaxAmount(groupedTotalAmount);
+      creditCardTransactions.removeIf(cct -> cct.getAmount() <= 0d);
       return groupedChargeAmount;
    }
 
