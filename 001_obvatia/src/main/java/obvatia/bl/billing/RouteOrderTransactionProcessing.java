@@ -2114,7 +2114,7 @@ public class RouteOrderTransactionProcessing implements MethodObject {
         settlementAndSoilCountProcessing.updateDeliveryVariations(delVar);
       if (reasonCode.getInventoryTrigger() == 3)
       {
-          InvoiceLineProduct il = new InvoiceLineProduct(reasonCode.getID());
+          InvoiceLineProduct il = new InvoiceLineProduct(invTrans.getInvoiceLine().getID());
           pdInvoiceLine.loadInfo(il);
           long packingNoteIDForSpecialOrder = -1;
 
@@ -2133,7 +2133,7 @@ public class RouteOrderTransactionProcessing implements MethodObject {
                     if (packingNoteIDForSpecialOrder <= 0 || il.getInvoiceLineType().getID() != 1L)
                           settlementAndSoilCountProcessing.updateDeliveryVariations(delVar);
                     delVar.setDeliveryDate(Date.valueOf(invTrans.getDateValue2().toLocalDate()));
-                    delVar.setAmount((int) -invTrans.getNumberValue1());
+                    delVar.setAmount(-qty);
                     settlementAndSoilCountProcessing.updateDeliveryVariations(delVar);
                 }
             }
@@ -2200,8 +2200,8 @@ public class RouteOrderTransactionProcessing implements MethodObject {
           Date startDateValue1 = getDefaultStartDateForInvoiceLineAdjust(invTrans);
           if (startDateValue1 != null)
             invTrans.setDateValue1(startDateValue1.toLocalDate().atStartOfDay());
-        if (reasonCode != null && reasonCode.getInventoryTrigger() == 3)
-          invTrans.setDateValue2(ABSDateUtils.getDatePlusDays(deliveryDate, 7).toLocalDate().atStartOfDay());
+        if (reasonCode != null && reasonCode.getInventoryTrigger() == 3 && startDateValue1 != null)
+          invTrans.setDateValue2(ABSDateUtils.getDatePlusDays(startDateValue1, 7).toLocalDate().atStartOfDay());
         // For trigger 10 the delivery date comes from the start date just derived from the invoice
         // line.
         if (reasonCode != null && reasonCode.getInventoryTrigger() == 10)

@@ -109,4 +109,40 @@ class AutomaticSettlementTest {
 		assertEquals(2, number("select PROCESSSTATUS from ROUTETRANSACTION where ROUTETRANSACTION_ID = 3300"));
 		assertEquals(1, number("select count(*) from WEARER where WEARER_ID = 3200 and DATEINACTIVE = date '2026-03-04'"));
 	}
+
+	/**
+	 * A decrease of 5 pieces for a week (route transaction 308, its quantity entered as 5, reason code with inventory
+	 * trigger 3) on a returned route control: a delivery variation of -5 on its delivery date and the reversing one of +5
+	 * a week later.
+	 */
+	@Test
+	void decreaseForAWeekIsReversedAtItsEnd() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID) values (400, 400, 'Lodge', 400, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, ACTIVE, CUSTOMER_ID, DEPARTMENTNUMBER) values (410, 'Y', 400, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, ACTIVE, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (420, 'Y', 410, 1)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+						+ " values (430, 420, 440, 441, 442)",
+				"insert into INVOICELINETYPE (INVOICELINETYPE_ID, DESCRIPTION, TYPE) values (40, 'Rent', 2)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, DEBTOR_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, CREDITED, DOCUMENTTYPE, INVOICETYPE)"
+						+ " values (4500, 7400, 400, 400, date '2026-03-02', 1, 0, 1, 1)",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, AMOUNT, BILLEDQTY, PRICE) values (4600, 4500, 40, 0, 0, 0)",
+				"insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER) values (450, 'WEEK', 3)",
+				"insert into ROUTE (ROUTE_ID, CODE, DESCRIPTION, ROUTENUMBER, PLANT_ID) values (4, 'R4', 'West', 14, 1)",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, RETURNSTATUS, SETTLEMENTSTATUS)"
+						+ " values (4000, 4, 1, date '2026-03-04', date '2026-03-04', 2, 1)",
+				"insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (4100, 4000, 400, 1, 0)",
+				"insert into ROUTETRANSACTIONTYPE (ROUTETRANSACTIONTYPE_ID, FACTORYDESCRIPTION) values (308, 'Decrease inventory')",
+				"insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, STOP_ID, CUSTOMERLINK_ID, ROUTETRANSACTIONTYPE_ID, APPROVALSTATUS, REASONCODE_ID,"
+						+ " NUMBERVALUE1, NUMBERVALUE3, NUMBERVALUE4, NUMBERVALUE5, DATEVALUE1, DATEVALUE2, INVOICEHEADER_ID, INVOICELINE_ID) values (4300, 4000, 4100, 400, 308, 1, 450,"
+						+ " 5, 440, 441, 442, timestamp '2026-03-04 00:00:00', timestamp '2026-03-11 00:00:00', 4500, 4600)");
+		t.end(true);
+		PlantProcess plantProcess = new PlantProcess(1);
+		plantProcess.setPlant(new Plant(1));
+
+		Main.getBean(ProcessAutomaticSettlement.class).execute(plantProcess, new ScheduledProcessLogFile("AutomaticSettlement", "decrease" + System.currentTimeMillis(), -1, 1));
+
+		assertEquals(-5, number("select sum(AMOUNT) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 420 and PRODUCT_ID = 440 and DELIVERYDATE = date '2026-03-04'"));
+		assertEquals(5, number("select sum(AMOUNT) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 420 and PRODUCT_ID = 440 and DELIVERYDATE = date '2026-03-11'"));
+	}
 }
