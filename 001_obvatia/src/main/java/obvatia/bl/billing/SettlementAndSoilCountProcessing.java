@@ -1606,6 +1606,9 @@ public class SettlementAndSoilCountProcessing implements
 					arTrans.setProcessBusinessUnitID(processingBusinessUnit);
 					
 					arTransID = createArTransactionWithExtraLog(arTrans, invoice);					
+					if (arTransID < 0) {
+						throw new ServerArchipelException("Cannot create AR transaction for invoice " + invoice.getInvoiceNumber(), "");
+					}
 					
 					if(!hasVertexTax()) {						
 						checkARDetailsBalance(proxyPL, arTransID, invoice);
@@ -2411,7 +2414,7 @@ public class SettlementAndSoilCountProcessing implements
             }
         }
 
-        private void createPaymentArTransaction(boolean hasBlueMartiniModule, ARTransactionType arType, long arTypeC5ID, RouteControl routeControl, ARTransaction arTrans, InvoiceHeader invoice) {
+        private void createPaymentArTransaction(boolean hasBlueMartiniModule, ARTransactionType arType, long arTypeC5ID, RouteControl routeControl, ARTransaction arTrans, InvoiceHeader invoice) throws ServerArchipelException {
             arTrans.setDebitCredit("C");
             arType.setID(arTypeC5ID);
             arTrans.setARTransactionType(arType);
@@ -2440,6 +2443,9 @@ public class SettlementAndSoilCountProcessing implements
             // The generated ID is written back into arTrans so callers can link cash applications
             // to it.
             long arTransID = createArTransactionWithExtraLog(arTrans, invoice);
+            if (arTransID < 0) {
+                throw new ServerArchipelException("Cannot create AR transaction for invoice " + invoice.getInvoiceNumber(), "");
+            }
             arTrans.setID(arTransID);
         }
 
