@@ -459,7 +459,7 @@ public class StatementGeneratorProcess implements MethodObject {
                ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
                ren.setParameter("{?PARAM_SORT_ON}", String.valueOf(sortOn));
 
-               if (statementEmailAndPrint == 0 || statementEmailAndPrint == 1 || (statementEmailAndPrint == 2 && !sendPDFByEmail)) {
+               if (!isAMM && (statementEmailAndPrint == 0 || statementEmailAndPrint == 1 || (statementEmailAndPrint == 2 && !sendPDFByEmail))) {
                   try {
                      PrintingEngineManager.getInstance().print(ren);
                   } catch (Exception e) {
