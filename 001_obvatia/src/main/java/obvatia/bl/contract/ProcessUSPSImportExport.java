@@ -54,15 +54,26 @@ public class ProcessUSPSImportExport {
 					if (f.length < 4 || f[0].trim().isEmpty()) {
 						continue;
 					}
+					long storeNumber;
+					java.sql.Date start;
+					java.sql.Date expiration;
+					try {
+						storeNumber = Long.parseLong(f[0].trim());
+						start = date(f[2]);
+						expiration = date(f[3]);
+					} catch (IllegalArgumentException e) {
+						LOG.warn("USPS FedStrip line \"" + line + "\" in " + file.getName() + " not readable, left out");
+						continue;
+					}
 					java.util.List<Long> ids = MappedPD.queryIDs("select CC.CONTRACT_ID from CUSTOMEREXTRAINFO E join CONTRACTCUSTOMER CC on CC.CUSTOMER_LINK_ID = E.CUSTOMER_ID"
-							+ " where E.STORENUMBER = ? and (CC.ENDDATE is null or CC.ENDDATE >= current_date) order by CC.STARTDATE desc", Long.parseLong(f[0].trim()));
+							+ " where E.STORENUMBER = ? and (CC.ENDDATE is null or CC.ENDDATE >= current_date) order by CC.STARTDATE desc", storeNumber);
 					if (ids.isEmpty()) {
 						LOG.warn("USPS FedStrip " + f[0] + ": no customer on a contract, purchase order " + f[1] + " left out");
 						continue;
 					}
 					MappedPD.execute("insert into IMPORTCONTRACTPO (CONTRACT_ID, BUSINESSUNIT_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE) select ?,"
 							+ " C.DEFAULTBUSINESSUNIT_ID, ?, ?, ? from CUSTOMEREXTRAINFO E join CUSTOMER C on C.CUSTOMER_ID = E.CUSTOMER_ID where E.STORENUMBER = ?"
-							+ " and ROWNUM = 1", ids.get(0), f[1].trim(), date(f[2]), date(f[3]), Long.parseLong(f[0].trim()));
+							+ " and ROWNUM = 1", ids.get(0), f[1].trim(), start, expiration, storeNumber);
 				}
 				File done = new File(file.getParentFile(), "done");
 				done.mkdirs();

@@ -201,4 +201,29 @@ class ContractManagementTest {
 		assertEquals("3", value("select COMPLIANCYTEMPLATE_ID from CONTRACT where CONTRACT_ID = 7"));
 		assertEquals(2, Main.getBean(CustomerMgr.class).getComplianceRulesForContractAttribute(7).get("EMBLEMTEMPLATE"));
 	}
+
+	/**
+	 * USPS FedStrip import (process 999): a file that starts with a header line still brings its purchase orders to the contract
+	 * of the store number's customer and is moved to "done"; the header line is left out.
+	 */
+	@Test
+	void fedStripImportLeavesOutAHeaderLine() throws Exception {
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("fedstrip");
+		java.nio.file.Files.writeString(dir.resolve("orders.csv"), "FedStrip;Purchase order;Start date;Expiration date\r\n4711;PO-4711;2024-01-01;2030-12-31\r\n");
+		sql("insert into PLANT (PLANT_ID, CODE, NAME) values (30, 'P30', 'Post plant')");
+		sql("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (30, 'BU30', 30)");
+		sql("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (830, 830, 'Post office', 30)");
+		sql("insert into CUSTOMEREXTRAINFO (CUSTOMEREXTRAINFO_ID, CUSTOMER_ID, STORENUMBER) values (830, 830, 4711)");
+		sql("insert into CONTRACT (CONTRACT_ID, CODE) values (30, 'C30')");
+		sql("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (30, 30, 830, DATE '2024-01-01')");
+		sql("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9403, 30, 'USPSFEDSTRIPIMPORTFOLDER', '" + dir + "')");
+		sql("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (999, 'USPS FedStrip import')");
+		sql("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values (999, 'Y', 30, 999, 0, 1440, 1)");
+		AppServer.getInstance().buildSystemSettingsList();
+
+		TestServer.runPlantProcess(999);
+
+		assertEquals("1", value("select count(*) from CONTRACTPURCHASEORDER where CONTRACT_ID = 30 and PURCHASEORDERNUMBER = 'PO-4711'"));
+		assertEquals(true, java.nio.file.Files.exists(dir.resolve("done").resolve("orders.csv")));
+	}
 }
