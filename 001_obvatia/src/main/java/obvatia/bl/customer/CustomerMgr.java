@@ -591,10 +591,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		//Store them
 		pdDeliveryPoint.storeAll(id, deliveryPoints);
 		
-        // The garment delivery days are appended as one more element to the linen delivery day
-        // list, and the combined list becomes the default department's delivery days.
-        ArrayList days = customer.getLinenDeliveryDays();
-        days.add( customer.getGarmentDeliveryDays() );
+        // The garment delivery days are added to a copy of the linen delivery day list, and the
+        // combined list becomes the default department's delivery days.
+        ArrayList days = new ArrayList( customer.getLinenDeliveryDays() );
+        if (customer.getGarmentDeliveryDays() != null)
+            days.addAll( customer.getGarmentDeliveryDays() );
 		if (allowAddDefaultDepartmentForNewCustomer)
 		{
 			CostCenter cc = new CostCenter();
@@ -2834,6 +2835,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			transferCustomerProcedures.initialize(true);
 			transferCustomerProcedures.inactivateCustomers(pl, minCustomer, maxCustomer, sc, testRun);
 		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
 		}
 
 	}
