@@ -77,7 +77,7 @@ public class DistributionPoint extends PersistentObject {
 	}
 
 	public DistribPointBgProtection getDistribPointBgProtection() {
-		return distribPointBgProtection;
+		return distributionPointBgProtection;
 	}
 
 	public void setDistributionPointBgProtection(DistribPointBgProtection distributionPointBgProtection) {
