@@ -3043,6 +3043,8 @@ public class PriceUpdates implements MethodObject {
 			                productListPerCustomer =  (ProductListPerCustomer) it.next();
 			                productListPerCustomer.setCustomer(customer);	                
 			                returnCode = updatePricesPLPCInsurance(logProcessing, productListPerCustomer);
+	                } else {
+	                    it.next();
 	                }
 	                break;
 	            case 20:
