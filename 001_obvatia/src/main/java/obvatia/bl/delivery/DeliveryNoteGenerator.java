@@ -321,6 +321,7 @@ public class DeliveryNoteGenerator implements MethodObject
 				if(itRC.hasNext()){
 					rcOrig = itRC.next();
 					routeControlID = rcOrig.getID();
+					rc = null;
 					
 					if (routeControlID > 0)
 					{
@@ -609,8 +610,8 @@ public class DeliveryNoteGenerator implements MethodObject
 											tempLoandv.setUpdateRentQty(false);
 											pdDeliveryVariations.create(tempLoandv, false);
 										} catch (UniqueConstrainedException ex) {
-											int amountR = tempLoandv.getAmount();
 											long idDelR = pdDeliveryVariations.getUnique(tempLoandv);
+											int amountR = ((DeliveryVariations) deliveryService.genericLoadInfo(idDelR, DeliveryVariations.class)).getAmount();
 											tempLoandv.setID(idDelR);
 											tempLoandv.setAmount(tempLoandv.getAmount() + amountR);
 											deliveryService.genericStore(tempLoandv);
@@ -1187,8 +1188,8 @@ public class DeliveryNoteGenerator implements MethodObject
 											tempLoandv.setUpdateRentQty(false);
 											pdDeliveryVariations.create(tempLoandv, false);
 										} catch (UniqueConstrainedException ex) {
-											int amountR = tempLoandv.getAmount();
 											long idDelR = pdDeliveryVariations.getUnique(tempLoandv);
+											int amountR = ((DeliveryVariations) deliveryService.genericLoadInfo(idDelR, DeliveryVariations.class)).getAmount();
 											tempLoandv.setID(idDelR);
 											tempLoandv.setAmount(tempLoandv.getAmount() + amountR);
 											deliveryService.genericStore(tempLoandv);
