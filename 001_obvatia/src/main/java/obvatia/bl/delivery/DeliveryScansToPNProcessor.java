@@ -61,11 +61,13 @@ public class DeliveryScansToPNProcessor extends GenericService {
 		PackingNoteLineCreator lineCreator = Main.getBean(PackingNoteLineCreator.class);
 		lineCreator.setDialogCode(dialogCode);
 		boolean made = false;
+		java.sql.Date requestedDeliveryDate = po.getDeliveryDate();
 		for (Map.Entry<Long, List<DeliveryScan>> entry : perDistributionPoint.entrySet()) {
 			if (entry.getKey() <= 0) {
 				continue;
 			}
 			try {
+				po.setDeliveryDate(requestedDeliveryDate);
 				PackingNote pn = noteFor(entry.getKey(), entry.getValue().get(0), routeControl, po, creator, proxyPL);
 				addLines(pn, entry.getValue(), pnlpo, lineCreator);
 				if (pn.getID() > 0) {
