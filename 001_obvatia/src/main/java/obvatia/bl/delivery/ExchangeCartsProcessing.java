@@ -512,12 +512,16 @@ public class ExchangeCartsProcessing implements MethodObject {
         } else {
             List<WeighingCategoryPerCustomer> listInvoiceMethThree
                     = list.stream().filter(wcpc -> wcpc.getInvoiceMethod() == 3).collect(Collectors.toList());
+            if (listInvoiceMethThree.isEmpty()) {
+                listInvoiceMethThree = list;
+            }
 
             // Exactly one candidate with invoice method 3 is returned without comparing dates.
             if (listInvoiceMethThree.size() == 1) {
                 return listInvoiceMethThree.get(0).getWeighingCategory().getID();
             } else {
-                // Among weighing categories with invoice method 3, order by active date descending
+                // Among weighing categories with invoice method 3 (or all of them when none has
+                // it), order by active date descending
                 // so the most recently activated one comes first.
                 List<WeighingCategoryPerCustomer> sortedListByActiveDate
                         = listInvoiceMethThree.stream().sorted((e1, e2) -> e2.getDateActive().compareTo(e1.getDateActive())).collect(Collectors.toList());
@@ -712,5 +716,6 @@ public class ExchangeCartsProcessing implements MethodObject {
         pnc.setSoilPortion(0.0d);
         int decimals = AppServer.getIntSettingValue("WEIGHTDECIMALSMANUALINPUT");
         pnc.setWeightDecimals(Short.valueOf(String.valueOf(decimals)));
+        pdPackingNoteContainer.create(pnc);
     }
 }

@@ -132,4 +132,19 @@ class ExchangeCartsProcessingTest {
 		assertEquals("250 210", text("select C1.STAY_ID || ' ' || C2.STAY_ID from CONTAINER C1, CONTAINER C2 where C1.CONTAINER_ID = 65 and C2.CONTAINER_ID = 66"));
 		assertEquals("1", text("select REPLACEMENTTYPE from EXCHANGECARTREPLACEMENT where EXCHANGECART_ID = 60 and CONTAINER_ID = 66"));
 	}
+
+	/** Of several weighing categories of the customer, none invoiced by method 3, the most recently activated one weighs the clean return. */
+	@Test
+	void cleanReturnIsWeighedInTheNewestOfSeveralWeighingCategories() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, DATEACTIVE) values (96, 71, 95, date '2019-01-01')");
+			s.executeUpdate("insert into CONTAINER (CONTAINER_ID, PRIMARYID, DISTRIBUTIONPOINT_ID, STAY_ID, PACKINGSTATUS, TAREWEIGHT) values (64, '6400', 73, 211, 0, 20)");
+		}
+		Transaction t = Transaction.begin();
+		ExchangeCart cart = Main.getBean(DeliveryService.class).genericLoadInfo(60, ExchangeCart.class);
+		WeighingTicket wt = Main.getBean(ExchangeCartsProcessing.class).processExchangeCartFromCleanReturn(java.util.List.of(), 64, cart, 40.0, 1, "W2");
+		t.end(true);
+
+		assertEquals("90", text("select WEIGHINGCATEGORY_ID from WEIGHINGTICKETLINE where WEIGHINGTICKET_ID = " + wt.getID()));
+	}
 }
