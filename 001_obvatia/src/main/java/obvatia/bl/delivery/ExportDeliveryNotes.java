@@ -42,6 +42,9 @@ public class ExportDeliveryNotes extends GenericService {
 				for (long lineID : MappedPD.queryIDs("select PACKINGNOTELINE_ID from PACKINGNOTELINE where PACKINGNOTE_ID = ? order by PACKINGNOTELINE_ID", id)) {
 					out.println(MappedPD.queryString(LINE_ROW, lineID));
 				}
+				if (out.checkError()) {
+					throw new IOException("Could not write " + file);
+				}
 				MappedPD.execute("update PACKINGNOTE set EXPORTED = 'Y' where PACKINGNOTE_ID = ?", id);
 			}
 		} catch (IOException e) {
