@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Date;
+import java.util.List;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.garment.MappedPD;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -46,7 +47,17 @@ public class ImportOrdersTVNO extends GenericService {
 		done.mkdirs();
 		for (File file : files) {
 			try {
-				for (String line : Files.readAllLines(file.toPath())) {
+				List<String> lines = Files.readAllLines(file.toPath());
+				for (String line : lines) {
+					String[] f = line.split(";");
+					if (f.length >= 6) {
+						Date.valueOf(f[4].trim());
+						Integer.valueOf(f[5].trim());
+						Long.valueOf(f[0].trim());
+						Long.valueOf(f[1].trim());
+					}
+				}
+				for (String line : lines) {
 					String[] f = line.split(";");
 					if (f.length < 6) {
 						continue;
