@@ -83,10 +83,6 @@ public class IssueNonUniqueSalesItemsJob implements MethodObject {
                     // The ordered quantity is cast from long to int, so values beyond the int
                     // range wrap around.
                     int qtyToPick = (int) srg.getQtyNonUniqueOrdered();
-                    // The total adds the full ordered quantity before any shortage is taken into
-                    // account, so the FIFO value decrease and the delivered amount below count
-                    // what was ordered, not what was reduced.
-                    qtyToPickTotal += qtyToPick;
 
                     long qtyOnStock = srg.getQtyNonUnique();
 
@@ -112,6 +108,9 @@ public class IssueNonUniqueSalesItemsJob implements MethodObject {
                                     false);
                             qtyToReduce = (int) qtyOnStock;
                         }
+                        // The total adds what was actually taken from stock, so the FIFO value
+                        // decrease and the delivered amount below count what was reduced.
+                        qtyToPickTotal += qtyToReduce;
 
                         long time = System.currentTimeMillis();
                         // The transaction records the issue as a negative quantity, dated at the
