@@ -218,9 +218,9 @@ public class PackingNoteGenerationRSC implements MethodObject{
             finally {
                 // The finally block always releases the sequence lock, updates the collected
                 // delivery variations and ends the progress listener, even when a route control
-                // fails or a warning is thrown. The lock is released for the session's current
-                // business unit, while it was taken for the processing business unit.
-                PlantService.unlockBUSequence(this.session.getCurrentBusinessUnit(), "SEQ_DELIVERYNOTE");
+                // fails or a warning is thrown. The lock is released for the processing business
+                // unit, for which it was taken.
+                PlantService.unlockBUSequence(processBU, "SEQ_DELIVERYNOTE");
                 pg.updateProcessedDVNotOnPN(pg.getDvToBeUpdated());
                 proxyPL.endProcess(this.session);
             }

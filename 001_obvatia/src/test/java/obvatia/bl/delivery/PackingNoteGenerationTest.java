@@ -1,6 +1,7 @@
 package obvatia.bl.delivery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -113,5 +114,23 @@ class PackingNoteGenerationTest {
 
 		assertEquals("0", text("select count(*) from PACKINGNOTE where ROUTECONTROL_ID = 101"));
 		assertEquals("0", text("select count(*) from STOP where ROUTECONTROL_ID = 101"));
+	}
+
+	/** Generating for a processing unit other than the session's frees that unit's note number sequence again. */
+	@Test
+	void generationForAnotherProcessingUnitFreesItsSequence() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (2, 'BU2', 'Second unit', 1)");
+		}
+		DTOGeneratePackingNote dto = new DTOGeneratePackingNote();
+		ArrayList<RouteControl> rcs = new ArrayList<>();
+		rcs.add(new RouteControl(101));
+		dto.setRouteControls(rcs);
+		obvatia.bl.plant.BusinessUnit bu2 = new obvatia.bl.plant.BusinessUnit(2);
+		dto.setProcessingBusinessUnit(bu2);
+
+		Main.getBean(PackingNoteGenerationRSC.class).generatePackingNotes(new CallbackObject("pn-test-bu2"), dto);
+
+		assertFalse(obvatia.bl.plant.PlantService.isBUSequenceLocked(bu2, "SEQ_DELIVERYNOTE"));
 	}
 }
