@@ -2378,7 +2378,7 @@ public class PackingNoteProcessor implements MethodObject {
                         pnl.setNoChargePrevRejected(0);
                     }
                 }
-                if ((pnl.getNoChargePrevShortage() > 0) && (pnl.getNoChargePrevShortage() > maxShortageOther) && (maxShortageOther > 0)) {
+                if ((pnl.getNoChargePrevShortage() > 0) && (pnl.getNoChargePrevShortage() >= maxShortageOther) && (maxShortageOther > 0)) {
                     // x Shortages Pre-pack
                     dv.setAmount(maxShortageOther);
                     dv.setOrigin(1);

@@ -150,6 +150,23 @@ class PackingNoteProcessingTest {
 		assertEquals("Y", text("select EMAILMAYBESENT from PACKINGNOTE where PACKINGNOTE_ID = " + processed));
 	}
 
+	/** A shortage that the shortage carried over from an earlier note covers exactly is booked as a pre-pack shortage. */
+	@Test
+	void shortageEqualToTheCarriedOverShortageIsBookedAsPrePackShortage() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			// note 52 of 13 April: 4 sheets ordered, 1 delivered, 3 short from before
+			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID,"
+					+ " PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN, SEQUENCENUMBER) values (52, 71, 72, 73, date '2026-04-13', 4052, 920, 1, 1, 1, 1)");
+			s.executeUpdate("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT,"
+					+ " VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, NOCHARGEPREVSHORTAGE) values (152, 52, 10, 20, 0, 4, 0, 4, 1, 3)");
+		}
+		Transaction t = Transaction.begin();
+		Main.getBean(PackingNoteProcessor.class).process(52, new Plant(1), false, false);
+		t.end(true);
+
+		assertEquals("3", text("select sum(AMOUNT) from DELIVERYVARIATIONS where CAUSENOTE_ID = 52 and ORIGIN = 1 and SOILCOUNTSUBTYPE = 2"));
+	}
+
 	@Test
 	void cancelledNoteGivesItsVariationsBack() throws Exception {
 		// generation packed the standard delivery last for the note's delivery date
