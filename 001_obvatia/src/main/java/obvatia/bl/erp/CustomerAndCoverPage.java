@@ -61,6 +61,10 @@ public class CustomerAndCoverPage extends Customer {
 		return extraname1;
 	}
 
+	public void setExtraname1(String extraname1) {
+		this.extraname1 = extraname1;
+	}
+
 	public String getExtraname2() {
 		return extraname2;
 	}
