@@ -156,7 +156,7 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
                     self(this).updateGDTTransForImportCustomer(transactionID, priority, uniqueNotificationID, fieldIndex,
                         gdtremark, garmentDispenserMessageID);
                     noOfImportedLines++;
-                  } catch (final ServerArchipelException ex) {
+                  } catch (final Exception ex) {
                     noOfErrors++;
                     ExceptionHandlerServer.handleWithLogOnly(ex, ex.getMessage());
                   }
@@ -356,15 +356,14 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
       final File file = new File(path);
       FileInputStream readingfile = new FileInputStream(file);
       bufferedReader = new BufferedReader(new InputStreamReader(readingfile, asciiCharset));
-      try {
-        while ((importLine = bufferedReader.readLine()) != null) {
+      while ((importLine = bufferedReader.readLine()) != null) {
+        try {
           self(this).processTransactionsForImportGDInfo(log, customer, isExportSecondary, dtogarmentdisp, importLine);
-
+        } catch (final Exception e) {
+          writeImportError(log, dtogarmentdisp.getCrtLine(), importLine, dtogarmentdisp.getTransaction(),
+              res.getString("msgLineFormat"));
+          ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
         }
-      } catch (final ServerArchipelException e) {
-        writeImportError(log, dtogarmentdisp.getCrtLine(), importLine, dtogarmentdisp.getTransaction(),
-            res.getString("msgLineFormat"));
-        ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
       }
 
     } catch (final FileNotFoundException e) {
@@ -386,8 +385,8 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
       } catch (final IOException ioe) {
         ExceptionHandlerServer.handle(ioe);
       }
-      // This list is built in finally, so the counts still come back when reading stops early on a
-      // ServerArchipelException. The catch blocks above return an empty list instead, and the
+      // This list is built in finally, once reading of the file has ended. The catch blocks above
+      // return an empty list instead, and the
       // caller takes that to mean there is nothing to report.
       pairSuccessError = new ArrayList<>();
       // Entry order is fixed and is read by position in importInfo: 0 imported, 1 rejected, 2
@@ -1054,7 +1053,7 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
       writeImportError(log, dtogarmentdisp.getCrtLine(), importLine, dtogarmentdisp.getTransaction(),
           res.getString("msgChangeWearer5"), true);
     }
-    if (ABSDateUtils.compareSQLDates(startDate, dateActiveWearer) != 0) {
+    if (!dateWarningGiven && ABSDateUtils.compareSQLDates(startDate, dateActiveWearer) != 0) {
       w.setDateActive(startDate);
     }
     w.setFullName(wearerName);
@@ -1123,7 +1122,7 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
   private boolean issueGarmentTransaction(ScheduledProcessLogFile log, Customer customer, boolean isExportSecondary,
       DTOGarmentDispenserWearerTransaction dtogarmentdisp, String importLine) throws ServerArchipelException {
     boolean customerOwned = true;
-    final String[] importline = importLine.split(";", 0);
+    final String[] importline = importLine.split(";", -1);
     // The three configuration checks apply only when a dispenser configuration is present.
     if (dtogarmentdisp.getCustomerGarmentDispenser() != null && !dtogarmentdisp.getCustomerGarmentDispenser().isImportGarmTrans()) {
       writeImportError(log, dtogarmentdisp.getCrtLine(), importLine, dtogarmentdisp.getTransaction(),
@@ -1405,7 +1404,7 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
     wi.setChangesPerWeek(1);
     wi.setCircInventory(0);
     wi.setFreeOfChargerQty(0);
-    wi.setMaxInventory(1);
+    wi.setMaxInventory(0);
     wi.setDateActive(date);
     wi.setDateInActive(dateInactiveWearer);
     wi.setSwingSuitStatus((short) 0);
@@ -1647,10 +1646,10 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
   }
 
   private void fillUniqueItemStayInfo(String code, java.util.Date date, UniqueItem uniqueItem) {
+    uniqueItem.setPrevStay(uniqueItem.getStay());
     uniqueItem.setStay(getStayByTransactionCode(code));
     uniqueItem.setStayChangeDate(new Timestamp(date.getTime()));
     uniqueItem.setLastScanDate(new Timestamp(date.getTime()));
-    uniqueItem.setPrevStay(uniqueItem.getPrevStay());
   }
 
   private void processForKuaAdvancedModule(CustomerGarmentDispenser customerGarmentDispenser, UniqueItem uniqueItem,
@@ -1805,7 +1804,7 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
       boolean isExportSecondary, DTOGarmentDispenserWearerTransaction dtogarmentdisp, String importLine)
       throws ServerArchipelException {
 
-    final String[] importline = importLine.split(";", 0);
+    final String[] importline = importLine.split(";", -1);
 
     String code = importline[0];
     String idCode = importline[1];

@@ -163,4 +163,25 @@ class GarmentDispenserImportTest {
 		Main.getBean(obvatia.bl.scan.ScanProcedures.class).moveGarmentToAnotherCustomer(id, 91, true);
 		assertEquals("977", text("select F.QUALITYGRADE_ID from UNIQUEITEMFIXEDINFO F where F.UNIQUEITEMFIXEDINFO_ID = " + id));
 	}
+
+	/**
+	 * An issue line without the number of washings (the last field empty) issues the garment too; the
+	 * wearer's new inventory of the product then holds that one garment at most.
+	 */
+	@Test
+	void anIssueLineWithoutWashingsMakesTheGarmentOnANewInventoryOfOne() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (983, 'SMOCK', 2, 'Y')");
+			s.executeUpdate("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (983, 974, 1)");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE) values (986, 91, 983, 974, 975, DATE '2000-01-01')");
+		}
+		File customerFolder = new File(folder, "5003");
+		customerFolder.mkdirs();
+		Files.write(new File(customerFolder, "gd2abs_3.txt").toPath(), "50;x;0000GD0601;;;SMOCK;L;;4712;;1;20260101;\r\n".getBytes());
+		Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(19), false);
+
+		assertEquals("1 1", text("select count(*) || ' ' || max(I.MAXINVENTORY) from UNIQUEITEM U join UNIQUEITEMNONPOOL N on N.UNIQUEITEM_ID = U.UNIQUEITEM_ID"
+				+ " join WEARERINVENTORY I on I.WEARERINVENTORY_ID = N.WEARERINVENTORY_ID and I.WEAREREMPLOYMENT_ID = 972 and I.PRODUCT_ID = 983 where U.PRIMARYID = 'GD0601'"));
+	}
 }
