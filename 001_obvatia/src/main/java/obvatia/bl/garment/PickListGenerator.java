@@ -25,7 +25,9 @@ public class PickListGenerator {
 		for (Object o : workOrders) {
 			long workOrderID = o instanceof WorkOrder ? ((WorkOrder) o).getID() : ((Number) o).longValue();
 			if (MappedPD.queryLong("select count(*) from PICKLISTLINE L join WORKORDERLINE W on W.WORKORDERLINE_ID = L.WORKORDERLINE_ID"
-					+ " where W.WORKORDER_ID = ?", workOrderID) > 0) {
+					+ " where W.WORKORDER_ID = ?", workOrderID) > 0
+					|| MappedPD.queryLong("select count(*) from WORKORDERLINERESERVATION R join WORKORDERLINE W on W.WORKORDERLINE_ID = R.WORKORDERLINE_ID"
+					+ " where W.WORKORDER_ID = ? and R.QUANTITY > 0", workOrderID) == 0) {
 				continue;
 			}
 			long pickListID = MappedPD.queryLong("select PICKLIST_SEQ.nextval from dual");
