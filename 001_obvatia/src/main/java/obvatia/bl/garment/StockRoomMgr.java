@@ -876,6 +876,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 					bGeneralStock, changeCustomerNo, reasonCodeID, testRun);
 			}
 		} catch (RecordChangedException e) {
+			throw e;
 		} catch (ProcessCancelledException pce){
 			ExceptionHandlerServer.addToLog("Process MoveStockProcess cancelled by user!");
 		}	
@@ -1794,7 +1795,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 			ArrayList uniqueItemIDs, long minStockroomID)
 	throws ServerArchipelException {
 		return pdUniqueItem.getInfoForMoveStockWithinStockRoom(fromLocationID, minProductCode, maxProductCode, minSizeCode, maxSizeCode, stockGradeType,
-				customerRelatedStock, customerOwnedStock, relatedCustomerID, null, minStockroomID);
+				customerRelatedStock, customerOwnedStock, relatedCustomerID, uniqueItemIDs, minStockroomID);
 	}
 
 	public String getProductDescriptionForProduct(long productID) throws ServerArchipelException {
