@@ -309,7 +309,9 @@ public class CostCenterReportProcess extends GenericService {
 	}
 
 	private static int fourWeekBlock(int year, int week, int endYear, int endWeek) {
-		int weeksBefore = (endYear - year) * 52 + endWeek - week;
+		Date monday = ABSDateUtils.getDateFromYearWeekDayClear(year, week, Calendar.MONDAY);
+		Date endMonday = ABSDateUtils.getDateFromYearWeekDayClear(endYear, endWeek, Calendar.MONDAY);
+		int weeksBefore = (int) Math.round((endMonday.getTime() - monday.getTime()) / (7 * 24 * 3600 * 1000.0));
 		return weeksBefore < 0 ? -1 : weeksBefore / 4;
 	}
 
