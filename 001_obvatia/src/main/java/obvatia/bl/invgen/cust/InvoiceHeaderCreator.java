@@ -1512,7 +1512,7 @@ public class InvoiceHeaderCreator extends InvoiceSettingAndModulesReader{
 
         // Round the amounts for currency type 1 and for a different currency of type 2, else use the rounding amount of the invoice header
         if (invoiceCurrencyType == 1 || (invoiceCurrencyType == 2 && !sameCurrency)) {
-            ihc.roundEUAmounts(ih.getRealCollectionType());
+            ihc.roundEUAmounts(ihc.getCurrency().getRoundingMethod());
         } else {
             ihc.setRoundingAmount(ih.getRoundingAmount());
         }
