@@ -129,8 +129,7 @@ public class SoilTicketGenetaror implements MethodObject {
                 invoiceGeneratorDirectUS.writeWarningLOG(TAB + TAB + "No invoice without soil ticket found.");
                 return false;
             }
-            // Set before the loop, so a failure while processing any invoice still reports true
-            // from the catch block.
+            // Set before the loop; returned once every invoice has been processed.
             hasSoilTickets = true;
             // looping the set of invoices without soil tickets
             Iterator it = invoices.iterator();
@@ -156,7 +155,13 @@ public class SoilTicketGenetaror implements MethodObject {
         } catch (Exception e) {
             ExceptionHandlerServer
                     .addToLog("Error in soil ticket generation for route control with id = " + routeControl.getID());
-            return hasSoilTickets;
+            if (e instanceof ServerArchipelException) {
+                throw (ServerArchipelException) e;
+            }
+            ServerArchipelException ex = new ServerArchipelException(
+                    "Error in soil ticket generation for route control with id = " + routeControl.getID());
+            ex.initCause(e);
+            throw ex;
         } finally {
             // At the end the entry for BU sequence should be unlocked
             // into database sequences
@@ -500,6 +505,9 @@ public class SoilTicketGenetaror implements MethodObject {
                                     delScheme.getFrequency(), delScheme.getOffsetWeek())) {
                         autoSoilQty = pdAutoSoilQuantity.getQtyForPlpcAndDay(plpc.getID(),
                                 soilTicket.getRouteControl().getRoute().getDrivingDay().getID());
+                        if (autoSoilQty == -1) {
+                            autoSoilQty = 0;
+                        }
                     }
                 }
                 soilTicketLine.setAutoSoilQuantity(autoSoilQty);
