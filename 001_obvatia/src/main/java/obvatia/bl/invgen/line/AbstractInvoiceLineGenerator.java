@@ -294,6 +294,11 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 				billingMethod, soilCountMethod, price, discount, billedQty, deliveredQty, inventoryQty, notRoundedAmount,
 				processBusinessUnitID, weekNo, reference, plpc, relatedProduct, priceFactor);
 		line.setInvoiceLineType(type);
+		line.setSubjectToMinimum(type != null && type.isIncludeInMinimumCalc());
+		if (type != null) {
+			line.setTaxGroup(type.getTaxGroup());
+			line.setTurnoverGroup(type.getTurnoverGroup());
+		}
 		return line;
 	}
 
