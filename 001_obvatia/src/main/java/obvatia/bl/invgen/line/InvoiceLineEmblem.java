@@ -330,6 +330,10 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
                 processBU = getProcessBU(ih);
             } else if (detailed && processBU.getID() != getProcessBU(ih).getID()) {
                 // Process previous ProcessBU and create invoice line
+                if (billedQtyForProcessBU.get(processBU.getID()) != null) {
+                    billQty = billedQtyForProcessBU.remove(processBU.getID());
+                    amount = (Double) amountForProcessBU.remove(processBU.getID());
+                }
 
                 if (ABSNumberUtils.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()) != 0) {
                     // Closing line for the previous processing business unit. It is only written
@@ -372,10 +376,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
             // Get the price
             double priceFound = findPrice(invoiceHeader, ih);
 
-            // When the lookup fails, the price of the previous history is reused. For example,
-            // found prices 2.5 then none give 2.5 for both. Only a failure on the first history
-            // leaves -999.0.
-            price = priceFound != -999.0 ? priceFound : price;
+            // When the lookup fails, this history gets the -999.0 marker.
+            price = priceFound;
 
             if (price == -999.0) {
                 priceNull = true;
@@ -612,7 +614,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
                 //get info from DB
                 if (loadPLPCforBP) {
                     plpc = pdProductListPerCustomer.getProductListPerCustomer(invoiceHeader.getInvoiceDate(), customer.getID(), eh.getProduct().getID(),
-                            eh.getSizeDefinition().getID(), fmId);
+                            sdId, fmId);
                 }
 
                 // With emblem protection on, both the distribution point and the product list need
@@ -979,8 +981,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
     }
 
     /**
-     * Periodical emblem lines. Arrays of size 4 index types 0 to 3, so an emblem type 4 fails
-     * here.
+     * Periodical emblem lines. Arrays of size 5 index types 0 to 4.
      */
     private void createInvoiceLineForEmblem(AbstractCustomerInvoiceGenerator custInvGen, InvoiceHeader invoiceHeader, ArrayList emblemHistories, CostCenterReportProcess ccrp, CostCenterInvoiceLineProcess ccil, InvoiceLineActivityProcess ila) throws ServerArchipelException {
         //------- set the initial values
@@ -993,9 +994,9 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
         Iterator it = emblemHistories.iterator();
         // Keyed by charge per type. Only status 0 emblems are listed.
-        HashMap prices[] = new HashMap[4];
+        HashMap prices[] = new HashMap[5];
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             prices[i] = new HashMap();
         }
         ArrayList costCenterReportLines_OTHER = new ArrayList();
@@ -1099,7 +1100,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
         // description or related info.
         if (detailed) {
             boolean hasElem = false;
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 5; i++) {
                 Iterator enumIter = prices[i].keySet().iterator();
                 hasElem = false;
                 // Reset per type, so each line carries only its own type's sums.
