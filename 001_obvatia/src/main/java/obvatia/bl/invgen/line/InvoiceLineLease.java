@@ -216,6 +216,7 @@ public class InvoiceLineLease extends AbstractInvoiceLineGenerator {
 			// it.
 			double previousPrice = -999; // -999 = no previous price yet
 			boolean newProductOrSizeOrPrice = false;
+			boolean groupHasRows = false;
 			for (Iterator it = sqLeaseLines.iterator(); it.hasNext();){
 				sqLease = (SQLease) it.next();
 				invoiceLineUtilityBean.loadProductFromList(sqLease.getProduct());
@@ -237,13 +238,14 @@ public class InvoiceLineLease extends AbstractInvoiceLineGenerator {
 				if (newProductOrSizeOrPrice){
 					// Flushes the group that just ended before the accumulators are reset. The
 					// first row has nothing to flush.
-					if (previousProduct != null && previousSizeDefinition != null && previousPrice != -999){
+					if (previousProduct != null && previousSizeDefinition != null && previousPrice != -999 && groupHasRows){
 						createLEASEInvoiceLine(invoiceHeader, previousProduct, previousSizeDefinition, costCenterReportLines, costCenterInvoiceLines, invoiceLineActivitiesPerProcBU, billQty, previousPrice);
 					}
 					costCenterReportLines = new ArrayList();
 					costCenterInvoiceLines = new ArrayList();
 					invoiceLineActivitiesPerProcBU = new ArrayList();
 					billQty = 0;
+					groupHasRows = false;
 				}
 				DistributionPoint dip = sqLease.getDistributionPoint(); 
 				if (dip == null && sqLease.getWearerEmployment() != null){
@@ -262,6 +264,7 @@ public class InvoiceLineLease extends AbstractInvoiceLineGenerator {
 					// The line quantity is the sum of the kept rows, e.g. quantities 3 and 4 at
 					// the same price give one line of 7.
 					billQty += sqLease.getQuantity();
+					groupHasRows = true;
 				}else{
 					it.remove();					
 				}
@@ -271,7 +274,7 @@ public class InvoiceLineLease extends AbstractInvoiceLineGenerator {
 			}	
 			// The last group is never closed by a change inside the loop, so it is written here;
 			// with no rows left nothing is written.
-			if (previousProduct != null && previousSizeDefinition != null && previousPrice != -999){
+			if (previousProduct != null && previousSizeDefinition != null && previousPrice != -999 && groupHasRows){
 				createLEASEInvoiceLine(invoiceHeader, previousProduct, previousSizeDefinition, costCenterReportLines, costCenterInvoiceLines, invoiceLineActivitiesPerProcBU, billQty, previousPrice);
 			}
 		}
