@@ -870,7 +870,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 								plpc.getDepreciationLossScheme().getID(), plpc);
 						wearerInvInactivePLPC.removeAll(wInvLinesDepreciation);
 					}
-					createPeriodicalLossInvoiceLinePerSubtype(invoiceHeader, plpc, wInvLinesDepreciation, lossPriceLists, false);
+					createPeriodicalLossInvoiceLinePerSubtype(invoiceHeader, plpc, wInvLinesDepreciation, lossPriceLists, true);
 				}
 
 			}
