@@ -86,9 +86,8 @@ public class InvoiceLineMerchandiseBuyoutCharge_Garments extends AbstractInvoice
         if (uniqueItemMBYOLinesMap != null)
             createUniqueItemMBYOInvoiceLines(plpc, invoiceHeader, uniqueItemMBYOLinesMap, nonUniqueItemMBYOLinesMap);
 
-        // Runs after the unique pass, so it only sees wearer inventories whose non-unique items
-        // were not already folded into a unique-item line; that pass removes such entries from
-        // this map.
+        // Runs after the unique pass, so it only sees non-unique items that were not already
+        // folded into a unique-item line; that pass removes such items from this map.
         if (nonUniqueItemMBYOLinesMap != null) {
             createNonUniqueItemMBYOInvoiceLines(plpc, invoiceHeader, nonUniqueItemMBYOLinesMap);
         }
@@ -155,10 +154,17 @@ public class InvoiceLineMerchandiseBuyoutCharge_Garments extends AbstractInvoice
             Map<WearerInventory, ArrayList<NonUniqueItemMBYO>> nonUniqueItemMBYOLinesMap, WearerInventory wInv,
             List<UniqueItemMBYO> uniqueItemMBYOLines, double price) throws ServerArchipelException {
         // The billed quantity counts the unique items plus any non-unique items of the same wearer
-        // inventory. For example, 3 unique and 2 non-unique items give 5.
+        // inventory with the same charge status. For example, 3 unique and 2 non-unique items give 5.
         int billQuantity = uniqueItemMBYOLines.size();
+        boolean notCharged = uniqueItemMBYOLines.get(0).getReasonCode().getID() > 0L
+                && uniqueItemMBYOLines.get(0).getReasonCode().isChargeMBYO() == false;
+        List<NonUniqueItemMBYO> matchingNonUniqueItemMBYOLines = new ArrayList<>();
         if (nonUniqueItemMBYOLinesMap != null && nonUniqueItemMBYOLinesMap.get(wInv) != null)
-            billQuantity += nonUniqueItemMBYOLinesMap.get(wInv).size();
+            matchingNonUniqueItemMBYOLines = nonUniqueItemMBYOLinesMap.get(wInv).stream()
+                    .filter(ui -> (ui.getReasonCode().getID() > 0L
+                            && ui.getReasonCode().isChargeMBYO() == false) == notCharged)
+                    .collect(Collectors.toList());
+        billQuantity += matchingNonUniqueItemMBYOLines.size();
 
         boolean extend = settingsAndModules.isDeliveryDaysUS() ? plpc.isBilledOnDate(invoiceHeader.getInvoiceDate())
                 : customer.getPaymentMethod() == 1;
@@ -188,22 +194,20 @@ public class InvoiceLineMerchandiseBuyoutCharge_Garments extends AbstractInvoice
             mbyoInvoiceLine.setWearerEmployment(wInv.getWearerEmployment());
         }
         uniqueItemMBYOLines.stream().forEach(t -> t.setInvoiceLine(mbyoInvoiceLine));
-        // Non-unique items of the same wearer inventory are attached to this line as well. If the
-        // zero-price call runs first, it takes them and drops the entry, so the charged call that
-        // follows does not see them.
-        if (nonUniqueItemMBYOLinesMap != null && nonUniqueItemMBYOLinesMap.get(wInv) != null) {
-            ArrayList<NonUniqueItemMBYO> nonUniqueItemMBYOLines = nonUniqueItemMBYOLinesMap.get(wInv);
-            nonUniqueItemMBYOLines.stream().forEach(t -> t.setInvoiceLine(mbyoInvoiceLine));
-        }
+        // Non-unique items of the same wearer inventory with the same charge status are attached
+        // to this line as well. They are taken out of the map, so no later call bills them again.
+        matchingNonUniqueItemMBYOLines.stream().forEach(t -> t.setInvoiceLine(mbyoInvoiceLine));
         invoiceHeader.getInvoiceLines().add(mbyoInvoiceLine);
         invoiceEntities.getProcessedInvoiceEntities().getProcessedUniqueItemMBYO().addAll(uniqueItemMBYOLines);
         if (nonUniqueItemMBYOLinesMap != null && nonUniqueItemMBYOLinesMap.get(wInv) != null) {
             ArrayList<NonUniqueItemMBYO> nonUniqueItemMBYOLines = nonUniqueItemMBYOLinesMap.get(wInv);
             invoiceEntities.getProcessedInvoiceEntities().getProcessedNonUniqueItemMBYO()
-                    .addAll(nonUniqueItemMBYOLines);
-            // The entry is removed so that the later non-unique pass cannot bill these items a
-            // second time.
-            nonUniqueItemMBYOLinesMap.remove(wInv);
+                    .addAll(matchingNonUniqueItemMBYOLines);
+            // The attached items are removed so that the later non-unique pass cannot bill them a
+            // second time; the entry is removed once nothing is left.
+            nonUniqueItemMBYOLines.removeAll(matchingNonUniqueItemMBYOLines);
+            if (nonUniqueItemMBYOLines.isEmpty())
+                nonUniqueItemMBYOLinesMap.remove(wInv);
         }
 
         mbyoInvoiceLine.setInvoiceLineSubType(invoiceLineSubType);
