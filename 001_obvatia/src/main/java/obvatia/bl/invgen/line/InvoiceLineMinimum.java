@@ -405,7 +405,7 @@ public class InvoiceLineMinimum extends AbstractInvoiceLineGenerator {
 		int minYear = ABSDateUtils.getYearNumberOfWeek(invoiceHeader.getStartDate());
 		int minWeek = ABSDateUtils.getWeekNumber(invoiceHeader.getStartDate());
 
-		int maxYear = ABSDateUtils.getYearNumberOfWeek(invoiceHeader.getEndDate());
+		int maxYear = ABSDateUtils.getYearNumberOfWeek(ABSDateUtils.getPrevEndOfWeekBeforeDate(invoiceHeader.getEndDate()));
 		// Last week is the one ending before the end date, so a period that ends on a week
 		// boundary does not spill into the following week.
 		int maxWeek = ABSDateUtils.getWeekNumber(ABSDateUtils.getPrevEndOfWeekBeforeDate(invoiceHeader.getEndDate()));		
@@ -413,7 +413,7 @@ public class InvoiceLineMinimum extends AbstractInvoiceLineGenerator {
 		// When a next period end date is set, the weekly spread runs to that date instead of the
 		// header's own end date.
 		if (invoiceHeader.getNextPeriodEndDate() != null) {
-			maxYear = ABSDateUtils.getYearNumberOfWeek(invoiceHeader.getNextPeriodEndDate());
+			maxYear = ABSDateUtils.getYearNumberOfWeek(ABSDateUtils.getPrevEndOfWeekBeforeDate(invoiceHeader.getNextPeriodEndDate()));
 			maxWeek = ABSDateUtils.getWeekNumber(ABSDateUtils.getPrevEndOfWeekBeforeDate(invoiceHeader.getNextPeriodEndDate()));
 		}					
 
