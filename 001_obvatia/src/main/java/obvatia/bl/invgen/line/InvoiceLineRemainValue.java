@@ -1204,6 +1204,13 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 				amountFromOCH = calculateAmountFromOCH(invoiceHeader, currentPrice, och);
 				
 			} else if (och.getStatus() == 5) {
+				plpc = getCurrentPLPC(invoiceHeader, plpc, och, ochTypeChanged);
+
+				if (isBypassCustomerInsurance ||
+						!(hasModule(ABSModules.IMAGECARE) && plpcIsChargedForImageCareResidualValue(plpc))) {
+					continue;
+				}
+
 				amountFromOCH = ABSNumberUtils.round(och.getResidualValue() * och.getQuantity(),
 						invoiceHeader.getCurrency().getInvoiceAmountDecimals());
 			}
@@ -1447,9 +1454,8 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 	 */
 	private WearerInventory getDummyWearerInventoryForNotChargedInvoiceLine(WearerEmployment lastWEmp, SizeDefinition lastSize) {
 		WearerInventory dummyWearerInventory = new WearerInventory();
-		// Only the IDs are copied. lastWEmp must not be null, so this fails for groups without a
-		// wearer employment.
-		dummyWearerInventory.setWearerEmployment(new WearerEmployment(lastWEmp.getID()));
+		// Only the IDs are copied. Groups without a wearer employment get none.
+		dummyWearerInventory.setWearerEmployment(lastWEmp == null ? null : new WearerEmployment(lastWEmp.getID()));
 		dummyWearerInventory.setSizeDefinition(new SizeDefinition(lastSize.getID()));
 		return dummyWearerInventory;
 	}
