@@ -130,7 +130,7 @@ public class InvoiceLineReplaceLoss extends AbstractInvoiceLineGenerator_PLPCbas
                     replaceInvoiceLine.setExtend(replaceExtend);
                     // When residual value is not charged, a parallel not-charged record is kept at
                     // the normal replace price, sub type 0. Its amount is computed from the billed
-                    // quantity, which can be 0.
+                    // quantity, or the loss quantity when nothing was billed.
                     if(!customer.getCustomerGeneral().isNonGarmentChargeResidualValue()) {
                         DTONotChargedInvoiceLineInput notChargedInvoiceLineInput = new DTONotChargedInvoiceLineInput();
                         // Reads the price back from the input object, so setPrice must run before
@@ -140,7 +140,7 @@ public class InvoiceLineReplaceLoss extends AbstractInvoiceLineGenerator_PLPCbas
                                                   .setPlpc(plpc)
                                                   .setWearerInventory(null)
                                                   .setNoChargeReason(getNoChargeReasonForCustomer(invoiceHeader))
-                                                  .setBillQuantity(replaceAmountLossBilled)
+                                                  .setBillQuantity(replaceAmountLossBilled != 0 ? replaceAmountLossBilled : (int) replaceAmountLoss)
                                                   .setPrice(plpc.getCurrentPriceValue(3))
                                                   .setAmount(calculateRoundAmount(invoiceHeader,
                                                                                   plpc.getFinishingMethod(), 
