@@ -93,8 +93,8 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 		}
 
 		Customer customer = invoiceHeader.getCustomer();
-		// A non-taxable customer still gets tax lines when a taxable country is set.
-		if (!customer.isTaxable() && invoiceEntities.getTaxableCountry() == null) {
+		// A non-taxable customer, or a missing taxable country, gets no tax lines.
+		if (!customer.isTaxable() || invoiceEntities.getTaxableCountry() == null) {
 			return;
 		}
 
@@ -1328,8 +1328,8 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 			} else {
 				// With the line-tax module, amountForState already holds tax, so the base is
 				// recovered by dividing by the rate: 7.00 at 7% gives 100.0 * 7.00 / 7 = 100.00; a
-				// zero rate with zeroLines on divides by zero.
-				overAmount = 100.0 * amountForState[taxType] / taxRate;
+				// zero rate leaves the over amount at 0.
+				overAmount = taxRate != 0 ? 100.0 * amountForState[taxType] / taxRate : 0;
 				if (roundTotalAmntInvoice == 3) {
 					amountInvoiceLine = ABSNumberUtils.round(amountForState[taxType],0);
 				}
@@ -1351,12 +1351,20 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 			invoiceLineVarious.setExtend(true);
 			invoiceLineVarious.setTaxType(taxType);
 			
-			// The cost center lists are scaled by the rate at two more decimals than the invoice
-			// amount; the same list objects are then attached to the tax line.
-			ccrp.processCostCenterReport(ccReportLines[taxType], taxRate / 100.0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, roundTotalAmntInvoice == 3, 1, false, roundTotalAmntInvoice == 3, 1.0);
-			ccil.processCostCenterInvoice(ccInvoiceLines[taxType], taxRate / 100.0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, 1, roundTotalAmntInvoice == 3, 1.0);
-			invoiceLineVarious.setAllCostCenterReportLines(ccReportLines[taxType]);
-			invoiceLineVarious.setAllCostCenterInvoiceLines(ccInvoiceLines[taxType]);
+			// Copies of the cost center lists are scaled by the rate at two more decimals than the
+			// invoice amount; the copies are then attached to the tax line.
+			ArrayList<CostCenterReport> stateCCReportLines = new ArrayList<CostCenterReport>();
+			for (Object ccR : ccReportLines[taxType]) {
+				stateCCReportLines.add((CostCenterReport) ((CostCenterReport) ccR).makeCopy());
+			}
+			ArrayList<CostCenterInvoiceLine> stateCCInvoiceLines = new ArrayList<CostCenterInvoiceLine>();
+			for (Object ccIL : ccInvoiceLines[taxType]) {
+				stateCCInvoiceLines.add((CostCenterInvoiceLine) ((CostCenterInvoiceLine) ccIL).makeCopy());
+			}
+			ccrp.processCostCenterReport(stateCCReportLines, taxRate / 100.0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, roundTotalAmntInvoice == 3, 1, false, roundTotalAmntInvoice == 3, 1.0);
+			ccil.processCostCenterInvoice(stateCCInvoiceLines, taxRate / 100.0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, 1, roundTotalAmntInvoice == 3, 1.0);
+			invoiceLineVarious.setAllCostCenterReportLines(stateCCReportLines);
+			invoiceLineVarious.setAllCostCenterInvoiceLines(stateCCInvoiceLines);
 		}
 	}
 	
@@ -1427,7 +1435,7 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 
 			CostCenterReport ccR = (CostCenterReport) itCC.next();
 			// Each tax line gets its own copies, because processCostCenterReport below scales the
-			// attached lists in place and the state line already holds the originals.
+			// attached lists in place and the shared lists must stay unscaled.
 			ccR = (CostCenterReport) ccR.makeCopy();
 			invoiceLineVarious.getAllCostCenterReportLines().add(ccR);
 		}
