@@ -431,6 +431,9 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 								// year-week are summed into one extra-info entry, and a new entry
 								// starts when the year-week changes.
 								if (yearweek == 0 || yearweek != sqItem.getYearWeek()) {
+									if (crei != null) {
+										costReportExtraInfoLines.add(crei);
+									}
 									crei = new CostReportExtraInfo(firstCostCenter.getID());
 									crei.setInvoiceLine(invLine);
 									// yearWeek packs year*100+week, e.g. 202415 gives year 2024
@@ -446,8 +449,8 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 									}
 								}
 							}
-							// Only the last entry built by the loop is added here; entries started
-							// for earlier year-weeks are replaced before they are stored.
+							// The last entry built by the loop is added here; entries for earlier
+							// year-weeks are stored when the year-week changes.
 							if (crei != null) {
 								costReportExtraInfoLines.add(crei);
 							}
@@ -468,10 +471,10 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 						for (Iterator itRQAPerYearWeek = rentQtyPerYearWeekKeySet.iterator(); itRQAPerYearWeek.hasNext() && (i < 6);) {
 							yearWeek = (Long) itRQAPerYearWeek.next();
 
-							// The second test keeps only weeks at or after the week of
-							// endUnderUse, so together with the first test a week must be on or
-							// after both the start week and the end week.
-							if (Long.parseLong(ABSServerUtils.getYYWK(startDateForILA)) <= yearWeek && yearWeek >= Long.parseLong(ABSServerUtils.getYYWK(endUnderUse))) {
+							// The second test keeps only weeks at or before the week of
+							// endUnderUse, so a week must lie between the start week and the end
+							// week.
+							if (Long.parseLong(ABSServerUtils.getYYWK(startDateForILA)) <= yearWeek && yearWeek <= Long.parseLong(ABSServerUtils.getYYWK(endUnderUse))) {
 								boolean alreadyExists = false;
 								for (int idx = 0; idx < costReportExtraInfoLines.size(); idx++) {
 									CostReportExtraInfo creiOld = (CostReportExtraInfo) costReportExtraInfoLines.get(idx);
@@ -500,8 +503,10 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 		}
 
 		if (isUnderuseMethodGarmentLinen && invoiceHeader.getCustomer().getSplitInvoices() != 2 && invLine != null) {
-			ccil.processCostCenterInvoice(costCenterInvoiceLines, price,
-					0.0, invoiceHeader.getCurrency().getInvoiceAmountDecimals()+2, plpc.getFinishingMethod().getPriceFactor(), 1.0);
+			if (price != -999.0) {
+				ccil.processCostCenterInvoice(costCenterInvoiceLines, price,
+						0.0, invoiceHeader.getCurrency().getInvoiceAmountDecimals()+2, plpc.getFinishingMethod().getPriceFactor(), 1.0);
+			}
 			invLine.setAmount(ABSNumberUtils.round(ccil.getTotalAmountCostCenterInvoiceLine(costCenterInvoiceLines),
 					invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 			invLine.setBilledQty(ccrp.getTotalQuantityCostCenterReport(costCenterReportLines));
@@ -740,18 +745,21 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 				
 				for (Iterator itRentQtyYearWeek = rentQtyPerYearWeekKeySet.iterator(); itRentQtyYearWeek.hasNext() && (i < 6);) {
 					yearWeek = (Long)itRentQtyYearWeek.next();
-					if (Long.parseLong(ABSServerUtils.getYYWK(startDateForILA)) <= yearWeek && yearWeek >= Long.parseLong(ABSServerUtils.getYYWK(endUnderUse))) {
-						// If extra info already exists on the line, only entries that match are
-						// increased and no new weeks are added.
+					if (Long.parseLong(ABSServerUtils.getYYWK(startDateForILA)) <= yearWeek && yearWeek <= Long.parseLong(ABSServerUtils.getYYWK(endUnderUse))) {
+						// If extra info already exists on the line, entries that match are
+						// increased; weeks without a matching entry are added.
+						boolean matchFound = false;
 						if (existsAlreadyCostCenterExtraInfo) {
 							for (int idx = 0; idx < costReportExtraInfoLines.size(); idx++) {
 								CostReportExtraInfo creiOld = (CostReportExtraInfo) costReportExtraInfoLines.get(idx);
 
 								if (creiOld.getID() == firstCostCenter.getID() && creiOld.getYear() == (int) ((long) yearWeek / 100) && creiOld.getWeek() == (int) ((long) yearWeek % 100)) {
 									creiOld.setStandardQuantity(creiOld.getStandardQuantity() + (Long) rentQtyPerYearWeekForILA.get(yearWeek));
+									matchFound = true;
 								}
 							}
-						} else {
+						}
+						if (!matchFound) {
 							CostReportExtraInfo crei = new CostReportExtraInfo(firstCostCenter.getID());
 							crei.setInvoiceLine(invLine);
 							crei.setYear((int) ((long) yearWeek / 100));
@@ -986,7 +994,7 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 			if (ABSDateUtils.getABSDayOfWeek(lastDayOfMonth) >= 3)
 				return true;
 		} else {
-			if (week1 == week2 + 1) {
+			if (week1 == week2 + 1 || week1 == ABSDateUtils.getWeekNumber(ABSDateUtils.getDatePlusDays(invoiceHeader.getEndDate(), 7))) {
 				if (ABSDateUtils.getABSDayOfWeek(lastDayOfMonth) < 3)
 					return true;
 			}

@@ -1,6 +1,8 @@
 package obvatia.bl.invgen.line;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +12,7 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.billing.CostCenterInvoiceLine;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.CostCenterReport;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.invgen.costcenter.CostCenterInvoiceLineProcess;
@@ -50,5 +53,21 @@ class InvoiceLineUnderuseWeeklyHelperTest {
 		assertEquals(1, report.size());
 		assertEquals(2, report.get(0).getQuantity());
 		assertEquals(11, report.get(0).getWeek());
+	}
+
+	/**
+	 * Monthly underuse is billed by the invoice of the week before the month's last day when that
+	 * day is a Monday or Tuesday, also when it lies in week 1 of the next year (Tuesday
+	 * 31.12.2024 is in week 1 of 2025).
+	 */
+	@Test
+	void decemberEndingInWeekOneOfNextYearIsBilled() {
+		InvoiceLineUnderuse underuse = new InvoiceLineUnderuse();
+		InvoiceHeader week52 = new InvoiceHeader();
+		week52.setEndDate(java.sql.Date.valueOf("2024-12-29"));
+		assertTrue(underuse.shouldBillUnderUse(week52));
+		InvoiceHeader week51 = new InvoiceHeader();
+		week51.setEndDate(java.sql.Date.valueOf("2024-12-22"));
+		assertFalse(underuse.shouldBillUnderUse(week51));
 	}
 }
