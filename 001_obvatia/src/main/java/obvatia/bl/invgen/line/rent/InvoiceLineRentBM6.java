@@ -113,7 +113,7 @@ public class InvoiceLineRentBM6 extends AbstractInvoiceLineRentGenerator {
      */
     protected void createRentLine(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities, double billQuantity, double priceRent, double deliveredQty, boolean isOneTimeOrdering) throws ServerArchipelException {
         HashMap<String, Integer> delAmountsPerScheme = custInvGen.getParam().getInvoiceLineRentInvoiceEntities().getDelAmountsPerScheme();
-        if (invoiceLineUtilityBean.checkInvoiceLineData(custInvGen, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), price, billQuantity, "Rent", invoiceHeader.getCustomer().getNumber())) {
+        if (invoiceLineUtilityBean.checkInvoiceLineData(custInvGen, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), priceRent, billQuantity, "Rent", invoiceHeader.getCustomer().getNumber())) {
             // US delivery days extend on the item's billing day; otherwise extension depends on
             // payment method 1.
             boolean extend = custInvGen.getSettingOrModule().isDeliveryDaysUS() ? plpc.isBilledOnDate(invoiceHeader.getInvoiceDate()) : (customer.getPaymentMethod() == 1);
