@@ -466,6 +466,7 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator {
 			for (final Map.Entry<Double, ArrayList<?>> itCostCenterReportLinesPerPrice : costCenterReportLinesPerPrice
 					.entrySet()) {
 				boolean isNETPRICEONINVOICE;
+				double lineDiscount = discount;
 
 				dPrice = itCostCenterReportLinesPerPrice.getKey();
 				costCenterReportLines = costCenterReportLinesPerPrice.get(dPrice);
@@ -479,22 +480,21 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator {
 							price = getNETPrice(price, discount, invoiceHeader.getCustomer().getCurrency()
 									.getDecimals());
 
-							// Once a net price has been computed the discount is set to zero.
-							// discount is a method-level variable, so the zero also applies to
-							// every later price group and to the excess line below.
-							discount = 0;
+							// Once a net price has been computed the discount of this price group is set to zero.
+							// Other price groups and the excess line below keep the customer
+							// discount.
+							lineDiscount = 0;
 						}
 					}
 					// Calculate quantity BILLED QTY	
-					billQuantity =  ccrp.processCostCenterReport(costCenterReportLines, price, discount,
+					billQuantity =  ccrp.processCostCenterReport(costCenterReportLines, price, lineDiscount,
 							invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc
 									.getFinishingMethod().getPriceFactor());
 					
-					// This leaves the whole method early, not just the current price. The excess
-					// line and the replace and auto-replace lines below are then not created for
-					// this plpc, and the per-price maps are not cleared.
+					// This skips only the current price. The other prices, the excess line and the
+					// replace and auto-replace lines below are still created for this plpc.
 					if (billQuantity == 0.0)
-						return;
+						continue;
 					
 					notRoundedAmount = 0;
 					if (price != -999) {
@@ -507,7 +507,7 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator {
 					contractCoefficient = invoiceHeader.getCustomer().getContractCoefficient() == 0.0 ? 
 							1 : invoiceHeader.getCustomer().getContractCoefficient();
 							
-					ccil.processCostCenterInvoice(costCenterInvoiceLines, price, discount, invoiceAmountDecimals,
+					ccil.processCostCenterInvoice(costCenterInvoiceLines, price, lineDiscount, invoiceAmountDecimals,
 							priceFactor, contractCoefficient);
 
 					/*
@@ -516,7 +516,7 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator {
 					final InvoiceLineProduct invLine = createProductInvoiceLine(invoiceHeader, plpc.getProduct(), plpc
 							.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc
 							.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price,
-							discount, billQuantity, delAmount, 0, notRoundedAmount, plpc.getProcessBU_ID(), 0,
+							lineDiscount, billQuantity, delAmount, 0, notRoundedAmount, plpc.getProcessBU_ID(), 0,
 							null, plpc, 0, 0);
 					invLine.setAllCostCenterReportLines(costCenterReportLines);
 					invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
@@ -707,14 +707,14 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator {
 				continue;
 			}
 			if (plpcIt.getProduct().getID() == plpc.getProduct().getID() && plpcIt.getChargeExcess() == 2) {
-				// The minimum is read from plpc, but the turnaround is read from each matching
-				// line. Each of these values is added to the total.
-				minQuantityPLPC = plpc.getMinimumQuantity();
+				// The minimum and the turnaround are read from each matching line. Each of these
+				// values is added to the total.
+				minQuantityPLPC = plpcIt.getMinimumQuantity();
 				if (minQuantityPLPC == 0) {
 					DTORentAmountPLPCCustomerInput dtoRentAmountPLPCCustomerInput = new DTORentAmountPLPCCustomerInput();
 					dtoRentAmountPLPCCustomerInput.setCustomerID(plpc.getCustomer().getID());
 					dtoRentAmountPLPCCustomerInput.setProductID(plpc.getProduct().getID());
-					dtoRentAmountPLPCCustomerInput.setSizeDefinitionID(plpc.getSizeDefinition().getID());
+					dtoRentAmountPLPCCustomerInput.setSizeDefinitionID(plpcIt.getSizeDefinition().getID());
 					dtoRentAmountPLPCCustomerInput.setFinishingMethodID(-1);
 					dtoRentAmountPLPCCustomerInput.setDate(date);
 					dtoRentAmountPLPCCustomerInput.setDistributionPointID(-1);
