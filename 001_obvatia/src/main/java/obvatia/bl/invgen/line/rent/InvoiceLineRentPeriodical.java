@@ -721,7 +721,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
 			HashMap<?, ?>  deliveredAmtIncludingNoChargeCC =
 				iLR_UtilityBean.getDeliveredAmtIncludingNoCharge(dummyPLPC, deliveryNotes, 
-					true, allActiveRENTPricesPerDate, forCompanyLLG);
+					true, allActiveRENTPricesPerDateForSize, forCompanyLLG);
 
 			deliveredAmtIncludingNoChargePerPrice = iLR_UtilityBean.getDeliveredAmtIncludingNoChargePerPrice();
 			deliveredAmtPerDelSchemePerPrice = iLR_UtilityBean.getDeliveredAmtPerDelSchemePerPrice();
@@ -745,7 +745,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 			ArrayList<?> alreadyBilledQtyPerWeek = ilR_InvoiceEntities.getAlreadyBilledQtyPerWeek(invoiceHeader, custInvGen);			
 			InvoiceLineRentSQMax ilrsq = Main.getBean(InvoiceLineRentSQMax.class);
 			ilrsq.createRENTInvoiceLinesFromSQMaxItem(invoiceHeader, alreadyBilledQtyPerWeek, 
-				plpc, ilR_InvoiceEntities);
+				dummyPLPC, ilR_InvoiceEntities);
 		    }
 
 		    // create also the eu invoice line for *per size distinction *!!!
@@ -755,7 +755,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
 			InvoiceLineAutoReplace ilra = Main.getBean(InvoiceLineAutoReplace.class);
 
-			ilra.doGenerateEULines(dummyPLPC, custInvGen, invoiceHeader, allActiveREPLACEMENTPricesPerDate);
+			ilra.doGenerateEULines(dummyPLPC, custInvGen, invoiceHeader, allActiveREPLACEMENTPricesPerDateForSize);
 		    }
 
 		    allActiveRENTPricesPerDateForSize.clear();
@@ -1004,7 +1004,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 				custInvGen.getInvoiceEntities().isDirectInvoiceAllServices());
 
 			ilrsq.createRENTInvoiceLinesFromSQMaxItem(invoiceHeader, alreadyBilledQtyPerWeek, 
-				plpc, ilR_InvoiceEntities);
+				dummyPLPC, ilR_InvoiceEntities);
 
 			allActiveRENTPricesPerDateForSize.clear();
 			allActiveRENTPricesPerDateForSize = null;
