@@ -712,7 +712,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator
     				notRoundedAmount = ccil.processCostCenterInvoice(costCenterInvoiceDepositStockLines, priceForDepositStock, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor(), invoiceLineRentUtilityBean.getCoefficientBasedOnSS(custInvGen, coef));
     			}
 				//process InvoiceLineActivity per processing business unit
-	            ilap.processInvoiceLineActivitiesPerProc(invoicelineActivitiesDepositStockPerProcBU, price, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor(), invoiceLineRentUtilityBean.getCoefficientBasedOnSS(custInvGen, coef));
+	            ilap.processInvoiceLineActivitiesPerProc(invoicelineActivitiesDepositStockPerProcBU, priceForDepositStock, discount1, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, plpc.getFinishingMethod().getPriceFactor(), invoiceLineRentUtilityBean.getCoefficientBasedOnSS(custInvGen, coef));
 				
 	            InvoiceLineProduct invLine = createProductInvoiceLine(invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), priceForDepositStock, discount1, quantity, 0, 0, notRoundedAmount, plpc.getRentBusinessUnit().getID(), 0, key.getBudget(), plpc, 0, 0);
 			    invLine.setInvoiceLineSubType(14L);
@@ -1225,7 +1225,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator
 	    						createCCLinesFromSQItemInCirculationCorrections(sqProcessHelper, startYearCorrections, week, invoiceHeader, crtWEmp, dip,  plpc, 
 	    							costCenterReportLinesPLUS, costCenterInvoiceLinesPLUS, invoiceLineAdditionsPLUS, costCenterReportBeyondLinesPLUS, costCenterInvoiceBeyondLinesPLUS, invoiceLineAdditionsBeyondLinePLUS, 
 	    							costCenterReportLinesMINUS, costCenterInvoiceLinesMINUS, invoiceLineAdditionsMINUS, costCenterReportBeyondLinesMINUS, costCenterInvoiceBeyondLinesMINUS, invoiceLineAdditionsBeyondLineMINUS,
-	    							sumsOfPreviousQtys, seqCorrections, sizesInvoicedPerCPFM, (week == startWeekCorrections));
+	    							sumsOfPreviousQtys, seqCorrections, sizesInvoicedPerCPFM, (week == startWeekCorrections), fromMaxInv);
 	    					}
 	    				}
 	    				else
@@ -1236,7 +1236,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator
 	    						createCCLinesFromSQItemInCirculationCorrections(sqProcessHelper, startYearCorrections, week, invoiceHeader, crtWEmp, dip, plpc, 
 	    								costCenterReportLinesPLUS, costCenterInvoiceLinesPLUS, invoiceLineAdditionsPLUS, costCenterReportBeyondLinesPLUS, costCenterInvoiceBeyondLinesPLUS, invoiceLineAdditionsBeyondLinePLUS,
 	    								costCenterReportLinesMINUS, costCenterInvoiceLinesMINUS, invoiceLineAdditionsMINUS, costCenterReportBeyondLinesMINUS, costCenterInvoiceBeyondLinesMINUS, invoiceLineAdditionsBeyondLineMINUS, 
-	    								sumsOfPreviousQtys, seqCorrections, sizesInvoicedPerCPFM, (week == startWeekCorrections));
+	    								sumsOfPreviousQtys, seqCorrections, sizesInvoicedPerCPFM, (week == startWeekCorrections), fromMaxInv);
 	    					}
 		    				// Sequence corrections for full years between (start year year + 1 and end year)
 	    					for(int year = startYearCorrections + 1; year < endYearCorrections; year++)
@@ -1246,7 +1246,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator
 	        						createCCLinesFromSQItemInCirculationCorrections(sqProcessHelper, year, week, invoiceHeader, crtWEmp, dip, plpc, 
 	        								costCenterReportLinesPLUS, costCenterInvoiceLinesPLUS, invoiceLineAdditionsPLUS, costCenterReportBeyondLinesPLUS, costCenterInvoiceBeyondLinesPLUS, invoiceLineAdditionsBeyondLinePLUS,
 	        								costCenterReportLinesMINUS, costCenterInvoiceLinesMINUS, invoiceLineAdditionsMINUS, costCenterReportBeyondLinesMINUS, costCenterInvoiceBeyondLinesMINUS, invoiceLineAdditionsBeyondLineMINUS,
-	        								sumsOfPreviousQtys, seqCorrections, sizesInvoicedPerCPFM, false);
+	        								sumsOfPreviousQtys, seqCorrections, sizesInvoicedPerCPFM, false, fromMaxInv);
 	    						}
 	    					}
 		    				// Sequence corrections from first week of end year to endWeek second inv period
@@ -1255,7 +1255,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator
 	    						createCCLinesFromSQItemInCirculationCorrections(sqProcessHelper, endYearCorrections, week, invoiceHeader, crtWEmp, dip, plpc, 
 	    								costCenterReportLinesPLUS, costCenterInvoiceLinesPLUS, invoiceLineAdditionsPLUS, costCenterReportBeyondLinesPLUS, costCenterInvoiceBeyondLinesPLUS, invoiceLineAdditionsBeyondLinePLUS, 
 	    								costCenterReportLinesMINUS, costCenterInvoiceLinesMINUS, invoiceLineAdditionsMINUS, costCenterReportBeyondLinesMINUS, costCenterInvoiceBeyondLinesMINUS, invoiceLineAdditionsBeyondLineMINUS,
-	    								sumsOfPreviousQtys, seqCorrections, sizesInvoicedPerCPFM, false);
+	    								sumsOfPreviousQtys, seqCorrections, sizesInvoicedPerCPFM, false, fromMaxInv);
 	    					}
 	    				}
 	    				invQuantityCorrectionsPLUS += (Long)sumsOfPreviousQtys.get(2);
