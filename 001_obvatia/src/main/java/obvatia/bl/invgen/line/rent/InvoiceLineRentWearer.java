@@ -85,6 +85,7 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator {
 			return;
 		}
 		WearerEmployment lastWEmp = null;
+		WearerInventory lastWInventory = null;
 
 		int billedQty = 0;
 		int inventoryQty = 0;
@@ -130,7 +131,7 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator {
 					// shares one active rent stop or at least one inventory has none; a group
 					// whose stops differ and that has no unstopped inventory produces no line.
 					if ((!(forCompanyWMU)) || (haveWInvSameTempRentStop) || (existWInvWithoutTempRentStop)) {
-						processBU_ID = this.pdCustomerActivities.getProcessBUForProduct(customer.getID(), wInventory.getProduct().getID());
+						processBU_ID = this.pdCustomerActivities.getProcessBUForProduct(customer.getID(), lastWInventory.getProduct().getID());
 						if (processBU_ID == -1L) {
 							processBU_ID = this.session.getCurrentBusinessUnit().getID();
 						}
@@ -165,6 +166,7 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator {
 					tempEndDate = null;
 				}
 				lastWEmp = wInventory.getWearerEmployment();
+				lastWInventory = wInventory;
 
 				// An inventory counts toward the billed, inventory and delivered totals unless the
 				// invoice date falls inside its temporary rent stop; an unset end date with a set
@@ -226,9 +228,13 @@ public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator {
 			} else {
 				price = lastWEmp.getActualPrice().getPrice();
 			}
-			// processBU_ID here is the value found for the previous group; it stays -1 when only
-			// one employment was present.
+			// processBU_ID is looked up here for the last group's product, with the current unit
+			// as the fallback.
 			if ((!(forCompanyWMU)) || (haveWInvSameTempRentStop) || (existWInvWithoutTempRentStop)) {
+				processBU_ID = this.pdCustomerActivities.getProcessBUForProduct(customer.getID(), lastWInventory.getProduct().getID());
+				if (processBU_ID == -1L) {
+					processBU_ID = this.session.getCurrentBusinessUnit().getID();
+				}
 				InvoiceLineProduct productInvLine = createProductInvoiceLineDummyPLPC(invoiceHeader, lastWEmp, null, forCompanyWMU ? ((haveWInvSameTempRentStop) && (!(existWInvWithoutTempRentStop)) ? "RENT STOP SINCE " + ABSStringUtils.getABSDateFormatted(this.session.getLocale(), tempStartDate) : null) : lastWEmp.getWearer().getFullName(), 1, price, 0.0D, deliveredQty, 1, inventoryQty, this.settingsAndModules.isDeliveryDaysUS() ? customer.isBilledGarmOnDate(invoiceHeader.getInvoiceDate()) : customer.getPaymentMethod() == 1, null, specialChargesW, specialChargeE, -999.0D, processBU_ID, true);
 
 				productInvLine.setLineNumber(this.invoiceEntities.getAndIncrementLastLineNumber());
