@@ -1086,7 +1086,8 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 			if ((invoiceHeader.getCustomer().getSplitInvoices() == 2) && (distributionPoints != null)
 					&& (distributionPoints.size() > 1)) {
 				// Sorting keeps the points of one cost center together. The previous-ID check and
-				// processedCostCenter then make sure each cost center is billed only once.
+				// processedCostCenter then make sure each cost center is billed only once per bucket.
+				processedCostCenter.clear();
 				Collections.sort(distributionPoints, new ComparatorDistributionPoint());
 				Iterator<DistributionPoint> itCC = distributionPoints.iterator();
 				long prevCostCenterId = -1L;
