@@ -72,10 +72,10 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 		}
 
 		@SuppressWarnings("unchecked")
-		ArrayList<WorkOrder> salesAndCreditNotesLines = (ArrayList<WorkOrder>) custInvGen.getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES);
+		ArrayList<WorkOrderLine> salesAndCreditNotesLines = (ArrayList<WorkOrderLine>) custInvGen.getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES);
 		
 		// remove already invoiced WO lines
-		salesAndCreditNotesLines.removeAll(custInvGen.getInvoiceEntities().getProcessedInvoiceEntities().getSalesAndCreditNotesInvoiced());
+		salesAndCreditNotesLines.removeIf(wol -> custInvGen.getInvoiceEntities().getProcessedInvoiceEntities().getSalesAndCreditNotesInvoiced().contains(wol.getWorkOrder()));
 		if(!salesAndCreditNotesLines.isEmpty()) {
 			custInvGen.write_debugMessage(2, "PROCESS SALES AND CREDIT NOTES ");
 			this.createSALESInvoiceLinesFromWOForUS(invoiceHeader, salesAndCreditNotesLines, (ArrayList) invoiceEntities.getInvLineTypeCustSpecCharges(invoiceHeader.getCustomer()).get(5), true);
