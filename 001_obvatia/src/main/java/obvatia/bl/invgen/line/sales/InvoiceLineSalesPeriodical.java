@@ -121,6 +121,8 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator {
             // first record, and when the product or size changes. It is also looked up when the
             // week changes, but only if date-based price determination is active and the frequency
             // is not 115.
+            Date salesWeekEnd = ABSDateUtils.getDateLastDayOfWeek(new Date(gsh.getSalesdate().getTime()));
+            salesWeekEnd = ABSDateUtils.compareSQLDates(invoiceHeader.getEndDate(), salesWeekEnd) < 0 ? invoiceHeader.getEndDate() : salesWeekEnd;
             boolean determineNewPrice = (product == null
                     || sizeDef == null
                     || endWeekOfSalesDate == null
@@ -128,7 +130,7 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator {
                     || !sizeDef.equals(gsh.getSizeDefinition()) //one GARMENTSALESHISTORY with other size, needs to determine new price also we are in the same week
                     || invoicePriceDeterminationMethod != 0 &&
                     invoiceHeader.getInvoiceFrequency().getID() != 115L
-                    && ABSDateUtils.compareSQLDates(endWeekOfSalesDate, previousDate) != 0);
+                    && ABSDateUtils.compareSQLDates(salesWeekEnd, previousDate) != 0);
             sizeDef = gsh.getSizeDefinition();
             // This assignment is overwritten at 152 whenever a new price is determined with
             // date-based lookup active.
