@@ -508,7 +508,9 @@ public class CreditFlowService extends GenericService implements MethodObject {
 			try {
 				proxyPL.setMessage("Settlement process is starting...");
 
-				Main.getBean(SettlementAndSoilCountProcessing.class).completeSettlementForOneInvoice(originalIH, proxyPL);
+				if (!Main.getBean(SettlementAndSoilCountProcessing.class).completeSettlementForOneInvoice(originalIH, proxyPL)) {
+					throw new ServerArchipelException("Invoice " + originalIH.getInvoiceNumber() + " was not settled");
+				}
 
 				proxyPL.setMessage("Settlement was successful!");
 			} catch(Exception e) {
