@@ -216,7 +216,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
   public PersistentObject getInvoiceBusinessUnitForProduct(long customerID, long distributionPointID, byte sequenceNumber, Boolean excludeFilterForCurrentBUCustomerActivities) throws ServerArchipelException {
     long productID = pdStandardDelivery.getFirstProductOfDeliveryStandard(distributionPointID, sequenceNumber);
     if (productID > 0) {
-      return pdProduct.getInvoiceBusinessUnit(customerID, productID,  false,excludeFilterForCurrentBUCustomerActivities != null ? excludeFilterForCurrentBUCustomerActivities : false);
+      return pdProduct.getInvoiceBusinessUnit(customerID, productID, excludeFilterForCurrentBUCustomerActivities != null ? excludeFilterForCurrentBUCustomerActivities : false, false);
     } else {
       productID = pdProductListPerCustomer.getFirstProductOfProductListPerCustomer(customerID);
       if (productID > 0) {
