@@ -128,6 +128,6 @@ public class ProductService extends GenericService
 	public List<FinishingMethod> getFinishingMethodsPerProductForClientFilter(long customerID, long productID, long languageID,
 			long clientID) throws ServerArchipelException
 	{
-		return pdFinishingMethod.getFinishingMethodsPerProduct(productID, -1, clientID > 0 ? clientID : customerID);
+		return pdFinishingMethod.getFinishingMethodsPerProduct(productID, -1, customerID);
 	}
 }

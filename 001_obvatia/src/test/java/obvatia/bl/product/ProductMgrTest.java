@@ -166,6 +166,19 @@ class ProductMgrTest {
 		assertTrue(fm.isProductFinishingMethodDefined());
 	}
 
+	/** The finishing methods for a client's filter are those of the client's customer's product list. */
+	@Test
+	void finishingMethodsForAClientFilterAreThoseOfTheCustomer() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (42, 'F42')");
+			s.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+					+ " values (32, 4, 32, 2, 42)");
+		}
+		// client 77 of customer 4
+		assertEquals(Arrays.asList(42L), ids(Main.getBean(ProductMgr.class).getFinishingMethodsPerProductForClientFilter(4, 32, 1, 77)));
+	}
+
 	private static String value(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
 				Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
