@@ -382,12 +382,9 @@ public class ConvertItemsOwnedProperty implements MethodObject  {
 	 
 	            	// The service is expected to return exactly two entries, the end date of full
 	            	// rent and the residual value scheme; any other result falls back to the
-	            	// maximum date and no scheme. A null date keeps the value left from the
-	            	// previous item (or today for the first one).
+	            	// maximum date and no scheme. A null date is kept and handled below.
 	            	if (resSchemeAndEndDate!=null && resSchemeAndEndDate.size()==2){ 
-	            		if (resSchemeAndEndDate.get(0) != null){
-	            			endDateFullRent = (java.sql.Date) resSchemeAndEndDate.get(0);
-	            		}
+	            		endDateFullRent = (java.sql.Date) resSchemeAndEndDate.get(0);
 	            		rvs = (ResidualValueScheme)resSchemeAndEndDate.get(1);
 	            	}else{
 	            		endDateFullRent =  ABSDateUtils.getABSMaxDate();
@@ -414,12 +411,13 @@ public class ConvertItemsOwnedProperty implements MethodObject  {
 	                scan.setReasonCode(reasonCode);
 	                scan.setRoute(null);
 	                
-	                // The item, with its flags, is stored before the scan is created; both happen
-	                // for every item, in a test run as well as a final run, since action only
-	                // changes the messages.
-	                ui.setAllUniqueItemFlags(allFlags);
-	                pdUniqueItem.store(ui);
-	                pdScan.create(scan);
+	                // The item, with its flags, is stored before the scan is created; a test run
+	                // stores nothing.
+	                if (action != 1){
+	                    ui.setAllUniqueItemFlags(allFlags);
+	                    pdUniqueItem.store(ui);
+	                    pdScan.create(scan);
+	                }
 	                
 	                if (createHistory){
 	                	
@@ -480,7 +478,7 @@ public class ConvertItemsOwnedProperty implements MethodObject  {
 	                	// it does not.
 	                	history.setStatus(reasonCode.isChargeResidualValue() ? 0 : 1);
 	                	totalCustomerAmount += history.getAmount();
-	    				pdOutOfCirculationHistory.create(history);
+	    				if (action != 1) pdOutOfCirculationHistory.create(history);
 	    				
 	    				
 	    				amtStr = formatAmount(history.getAmount(), 6, customer.getCurrency());

@@ -79,6 +79,18 @@ class ConvertItemsOwnedPropertyTest {
 		assertEquals("0", text("select count(*) from SCAN where UNIQUEITEM_LINK_ID = 2"));
 	}
 
+	/** A test run (action 1) converts nothing: the towel stays laundry owned, without a conversion scan. */
+	@Test
+	void testRunConvertsNothing() throws Exception {
+		Transaction t = Transaction.begin();
+		Main.getBean(ConvertItemsOwnedProperty.class).convertItems(new CallbackObject("convert-test"), 1, 1, 2, 1, 71, 0, 999999999999L, " ", "ZZZZZZ", "TOWEL",
+				"TOWEL", " ", "ZZZZZZZZZZZZ", " ", "ZZZZZZ", false, 30, 0);
+		t.end(true);
+
+		assertEquals("N", text("select CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID = 2"));
+		assertEquals("0", text("select count(*) from SCAN where UNIQUEITEM_LINK_ID = 2"));
+	}
+
 	/** Personalized items (convertItems 1) are the wearers' non-pool items, listed under their wearer. */
 	@Test
 	void finalRunMakesTheWearersItemsCustomerOwned() throws Exception {
