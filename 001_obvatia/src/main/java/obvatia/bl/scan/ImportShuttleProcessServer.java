@@ -2191,37 +2191,33 @@ public class ImportShuttleProcessServer implements MethodObject {
                 while (stillToIssue > 0 && crtRowtoFillIn < data.size()) {
                     srg = (StockReservationPerGrade) data.get((int) crtRowtoFillIn);
                     if (srg.getStockDefinitionPerItem().getSystemUserID() > 0) {
-                        // Available is non-unique minus reserved plus the system user ID, floored
-                        // at 0. For example, 5 minus 3 plus 0 gives 2, so with 4 still to issue
-                        // this reservation takes 2.
+                        // Available is non-unique minus reserved, floored at 0. For example, 5
+                        // minus 3 gives 2, so with 4 still to issue this reservation takes 2.
                         available = Math.max(
                                 0,
                                 srg.getQtyNonUnique()
-                                        - srg.getQtyNonUniqueReserved()
-                                        + srg.getStockDefinitionPerItem()
-                                                .getSystemUserID());
+                                        - srg.getQtyNonUniqueReserved());
                         issued = Math.min((int) stillToIssue, available);
                         srg.setQtyNonUniqueOrdered(issued);
                         stillToIssue -= issued;
                     }
                     crtRowtoFillIn++;
                 }
-                // The second pass covers every reservation from the same starting point. Because
-                // it sets rather than adds, a share from the first pass is replaced by the new
-                // amount.
+                // The second pass covers the other reservations from the same starting point.
+                // Reservations with a system user were already used in full by the first pass.
                 crtRowtoFillIn = firstRowToFillIn;
                 while (stillToIssue > 0 && crtRowtoFillIn < data.size()) {
                     srg = (StockReservationPerGrade) data
                             .get((int) crtRowtoFillIn);
-                    available = Math.max(
-                            0,
-                            srg.getQtyNonUnique()
-                                    - srg.getQtyNonUniqueReserved()
-                                    + srg.getStockDefinitionPerItem()
-                                            .getSystemUserID());
-                    issued = Math.min((int) stillToIssue, available);
-                    srg.setQtyNonUniqueOrdered(issued);
-                    stillToIssue -= issued;
+                    if (srg.getStockDefinitionPerItem().getSystemUserID() <= 0) {
+                        available = Math.max(
+                                0,
+                                srg.getQtyNonUnique()
+                                        - srg.getQtyNonUniqueReserved());
+                        issued = Math.min((int) stillToIssue, available);
+                        srg.setQtyNonUniqueOrdered(issued);
+                        stillToIssue -= issued;
+                    }
                     crtRowtoFillIn++;
                 }
 
