@@ -10,6 +10,7 @@ import obvatia.bl.applicationaccess.LabelPrinter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockTransaction;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.garment.WearerEmployment;
@@ -18,6 +19,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.dal.garment.IPDStockData;
 import obvatia.util.ABSDateUtils;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.ProductListPerCustomer;
@@ -43,6 +45,8 @@ public class ScanService extends GenericService {
 	private IPDUniqueItem pdUniqueItem;
 
 	private IPDProductListPerCustomer pdProductListPerCustomer;
+
+	private IPDStockData pdStockData;
 
 	/** The emblem of the template line, as the sales note messages give it. */
 	private Emblem toEmblem(EmblemTemplateLine etl, int quantity) {
@@ -221,17 +225,36 @@ public class ScanService extends GenericService {
 	}
 
 	public Object issueSalesItem(long value, long value2, Object value3, int value4, long value5, ArrayList arrayList, ArrayList arrayList2, boolean value6, long value7, String text, boolean value8, int value9, int value10, int value11) throws ServerArchipelException {
-		// value4 sales items of work order line value leave the stock of business unit value2: a stock
-		// transaction of the line; its id is returned.
+		// value4 sales items of work order line value leave the stock of business unit value2: the
+		// caller chose the stock reservations of that unit's stock room (arrayList, each with its
+		// share in qtyNonUniqueOrdered). Each share leaves its reservation's non-unique stock with a
+		// stock transaction of the line; without reservations one transaction of the line records
+		// the issue. The id of the last transaction is returned.
+		long id = -1;
+		if (arrayList != null) {
+			for (Object o : arrayList) {
+				StockReservationPerGrade srg = (StockReservationPerGrade) o;
+				int qty = (int) srg.getQtyNonUniqueOrdered();
+				if (qty > 0) {
+					pdStockData.addToNonUniqueQuantity(srg.getID(), -qty);
+					id = createSalesIssueTransaction(srg, -qty, value, value3);
+				}
+			}
+		}
+		return Long.valueOf(id > 0 ? id : createSalesIssueTransaction(null, -value4, value, value3));
+	}
+
+	private long createSalesIssueTransaction(StockReservationPerGrade srg, int quantity, long workOrderLineID, Object remark) throws ServerArchipelException {
 		StockTransaction st = new StockTransaction();
-		st.setQuantity(-value4);
-		st.setWorkOrderLineID(value);
+		st.setStockReservationPerGrade(srg);
+		st.setQuantity(quantity);
+		st.setWorkOrderLineID(workOrderLineID);
 		st.setTransactionTypeID(TRANSACTION_TYPE_SALES_ISSUE);
 		st.setUniqueItemTransaction(false);
-		st.setRemark(value3 == null ? null : value3.toString());
+		st.setRemark(remark == null ? null : remark.toString());
 		st.setTransactionDate(new Date(System.currentTimeMillis()));
 		st.setTransactionTimestamp(new Timestamp(System.currentTimeMillis()));
-		return Long.valueOf(genericCreate(st));
+		return genericCreate(st);
 	}
 
 	public boolean isValidForStockTransfer(long value, String text) throws ServerArchipelException {

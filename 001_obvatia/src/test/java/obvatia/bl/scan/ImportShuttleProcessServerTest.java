@@ -85,6 +85,42 @@ class ImportShuttleProcessServerTest {
 		t.end(false);
 	}
 
+	/**
+	 * An issue line (order type 4) of sales work order 4712 (origin 6) takes the 4 items out of the
+	 * laundry-owned stock of the business unit's stock room: 2 from the stock kept by user 7, the other
+	 * 2 from the other stock of the product and size, each with a stock transaction of the line.
+	 */
+	@Test
+	void salesIssueTakesTheItemsOutOfStock() throws Exception {
+		Transaction t = Transaction.begin();
+		try (Statement s = Transaction.getConnection().createStatement()) {
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (12, 'TOWEL')");
+			s.executeUpdate("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (12, 20)");
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (910, '10', 'WO')");
+			s.executeUpdate("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, SYSTEMUSER_ID)"
+					+ " values (80, 40, 12, 20, 7)");
+			s.executeUpdate("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE,"
+					+ " QTYNONUNIQUERESERVED) values (81, 80, 50, 2, 0)");
+			s.executeUpdate("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (82, 40, 12, 20)");
+			s.executeUpdate("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE,"
+					+ " QTYNONUNIQUERESERVED) values (83, 82, 50, 5, 0)");
+			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, STATUS_ID, BUSINESSUNIT_ID) values (84, 4712, 6, 910, 1)");
+			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, REQUESTEDGRADE_ID,"
+					+ " QUANTITYORDERED, QUANTITYCANCELLED, QUANTITYFILLED) values (85, 84, 12, 20, 50, 4, 0, 0)");
+		}
+		Main.getBean(ImportShuttleProcessServer.class).parseAndProcessShuttleImportLine(1, ";;;4712;Y;TOWEL;;XL;N;4;;;;4;0");
+		try (Statement s = Transaction.getConnection().createStatement();
+				ResultSet rs = s.executeQuery("select (select QTYNONUNIQUE from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 81),"
+						+ " (select QTYNONUNIQUE from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 83),"
+						+ " (select sum(QUANTITY) from STOCKTRANSACTION where WORKORDERLINE_ID = 85 and STOCKRESERVATIONPERGRADE_ID in (81, 83)) from DUAL")) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+			assertEquals(3, rs.getInt(2));
+			assertEquals(-4, rs.getInt(3));
+		}
+		t.end(false);
+	}
+
 	/** A receipt line of purchase order 7001 (order type 3) books the quantity into stock on the order's line. */
 	@Test
 	void receiptOfAPurchaseOrderLineGoesIntoStock() throws Exception {
