@@ -610,10 +610,12 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		if (uuid == null)
 			return null;
 		Session s;
-		for (Iterator<Session> i = allSessions.iterator(); i.hasNext();) {
-			s = i.next();
-			if (uuid.equals(s.getSessionUUID()))
-				return s;
+		synchronized (allSessions) {
+			for (Iterator<Session> i = allSessions.iterator(); i.hasNext();) {
+				s = i.next();
+				if (uuid.equals(s.getSessionUUID()))
+					return s;
+			}
 		}
 		throw new UserDisconnectedException("No Session found for UUID: " + uuid);
 	}
@@ -1713,7 +1715,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
      * Removes only the first session with that ID and returns; an unknown ID does nothing.
      */
     public synchronized void logout(long sessionID) {
-        Iterator<Session> it = allSessions.iterator();
+        Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session sessionNext = it.next();
             if (sessionNext.getObjectID() == sessionID) {
@@ -1726,7 +1728,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public synchronized void logout(String sessionUUID) {
 
-        Iterator<Session> it = allSessions.iterator();
+        Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session sessionNext = it.next();
             // A session whose UUID is null throws a NullPointerException here, ending the search.
@@ -1799,7 +1801,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     public void logoutTransparentUser(String sessionUUID)  {
         try {
 
-            Iterator<Session> it = allSessions.iterator();
+            Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
             while (it.hasNext()) {
                 Session session = it.next();
                 if (session.getSessionUUID().equals(sessionUUID)) {
@@ -1847,7 +1849,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 				return;
 			}
             Session session = null;
-            Iterator<Session> it = allSessions.iterator();
+            Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
             while (it.hasNext()) {
                 session = (Session)it.next();
                 // Only the first session with a matching ID is updated.
@@ -1878,7 +1880,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
 	public void showSessionsToUI() {
-		Iterator<Session> it = allSessions.iterator();
+		Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
 		while (it.hasNext()) {
 			Session session = it.next();
 			// The internal server session is left out of the user list shown in the UI.
@@ -1895,9 +1897,10 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 			return; //check Application connection timeout
 		}
 		try {
-			// Iterates allSessions without locking the list; the method's own lock only keeps
-			// cleanUpSessions from running twice at once, not other writers of the list.
-			Iterator<Session> it = allSessions.iterator();
+			// Iterates a snapshot of allSessions, so changes to the list during the loop cannot
+			// make the iteration fail; the method's own lock only keeps cleanUpSessions from
+			// running twice at once, not other writers of the list.
+			Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
 			while ( it.hasNext() ) {
 				Session session = it.next();
 				// The internal server session never expires, whatever its last use time.
@@ -1918,10 +1921,9 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 					} else {
 						logout(session, true);
 					}
-					// Removal goes through the iterator so the loop can go on over the remaining
-					// sessions; removing through the list here would make the iterator fail on its
-					// next step.
-					it.remove();
+					// Removal goes through the list; the loop walks a snapshot, so it goes on over
+					// the remaining sessions. A transparent session is already removed by its logout.
+					allSessions.remove(session);
 					ExceptionHandlerServer.addToLog("Disconnected by server: session " +session.getObjectID() + " user name " + userName);
 				}
 			}
@@ -3170,7 +3172,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public void checkIfBatchJobIsLockedByAnotherSession(final BatchJob bj,
             final Session excludeSession) throws ServerArchipelException {
-        Iterator<Session> it = allSessions.iterator();
+        Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = it.next();
             // The caller's own session is skipped, so excludeSession must not be null. A session
@@ -3189,7 +3191,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public boolean isBatchJobLockedByAnotherSession(final BatchJob bj,
             final Session excludeSession) {
-        Iterator<Session> it = allSessions.iterator();
+        Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = it.next();
             if (session.getObjectID() != excludeSession.getObjectID()) {
@@ -3203,7 +3205,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public ArrayList<BatchJob> getBatchJobLockedByAnotherSession(final Session excludeSession) {
-        Iterator<Session> it = allSessions.iterator();
+        Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
         ArrayList<BatchJob> batches = new ArrayList<BatchJob>();
         while (it.hasNext()) {
             Session session = it.next();
@@ -3242,7 +3244,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
      * Determine if another session has locked the batch add screen.
      */
     public boolean isBatchAddLocked(final Session excludeSession) {
-        Iterator<Session> it = allSessions.iterator();
+        Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = it.next();
             if (session.getObjectID() != excludeSession.getObjectID()) {
@@ -3276,7 +3278,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public Batch getAddedBatchByAnotherSession(final Session excludeSession,
             final Batch forBulkMaster) {
-        Iterator<Session> it = allSessions.iterator();
+        Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = it.next();
             if (session.getObjectID() != excludeSession.getObjectID()) {
@@ -3309,7 +3311,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
      * Determine if another session holds the RptSoil lock.
      */
     public boolean isRptSoilLocked(final Session excludeSession) {
-        Iterator<Session> it = allSessions.iterator();
+        Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = it.next();
             // The RptSoil lock is global: any other session holding it blocks the caller, whatever
@@ -3332,7 +3334,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public Session getSessionByWorkStation(final String code) {
-        for (Session session : allSessions) {
+        for (Session session : new ArrayList<Session>(allSessions)) {
             // Sessions without a workstation are skipped, and the first session whose workstation
             // code matches is returned. The result is null when no session matches.
             if (session.getWorkstation() != null && session.getWorkstation().getCode().equals(code)) {
@@ -3362,7 +3364,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             return;
         }
 
-        Iterator<Session> it = allSessions.iterator();
+        Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
         while (it.hasNext()) {
             Session session = it.next();
             // The loop also checks userSession itself. Registering the same business unit twice
@@ -3629,7 +3631,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 	@Override
 	public DTOCode getBatchLockedInfo(Session excludeSession) {
-		Iterator<Session> it = allSessions.iterator();
+		Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
 		Session crtSession;
 		while (it.hasNext()) {
 			crtSession = it.next();
@@ -3658,7 +3660,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	@Override
 	public synchronized boolean isPackingNoteLineProcessedByOtherSession(Session excludedSession, long packingNoteLined) {
 		if (allSessions != null) {
-			Iterator<Session> it = allSessions.iterator();
+			Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
 			while (it.hasNext()) {
 				Session s = it.next();
 				if (excludedSession != null 
@@ -3794,7 +3796,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		if (userSession == null) {
 			return true;
 		}
-		for (Session session : allSessions) {
+		for (Session session : new ArrayList<Session>(allSessions)) {
 			if (session instanceof MobileUserSession) {
 				if (userSession.getSessionUUID().equals(session.getSessionUUID())) {
 					return false;
@@ -3933,7 +3935,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	}
 	
 	public Session getExistingTransparentSession(long sysUserProfileId, long workstationId, String ipAddress) {
-		Iterator<Session> it = allSessions.iterator();
+		Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
 		Session session;
 		while (it.hasNext()) {
 			session = it.next();
