@@ -32,6 +32,7 @@ import obvatia.util.ABSDateUtils;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
@@ -94,21 +95,24 @@ public class SessionManagementService implements MethodObject {
      */
     public UserSession getExistingMobileSession(DTOMobileDeviceInfo mobileDeviceInfo, SysUserProfile sysUserProfile, MobileDevice mobileDevice) {
         if (mobileDeviceInfo.getAppCode().equals(MobileAppCode.RA.getCode())) {
-            // This list is iterated without the lock used in getExistingSession.
-            Iterator<Session> it = AppServer.getInstance().getAllSessions().iterator();
-            while (it.hasNext()) {
-                Session session = it.next();
-                if (session instanceof MobileUserSession) {
-                    MobileUserSession mbSession = (MobileUserSession) session;
-                    if (mbSession.getMobileDevice() != null && mobileDevice != null && mbSession.getSysUserProfile().getID() == sysUserProfile.getID()
-                            && mbSession.getMobileDevice().getID() == mobileDevice.getID() && mbSession.getType() == SessionType.TRANSPARENT) {
-                        return mbSession.toUserSession();
+            // This list is iterated under the same lock used in getExistingSession.
+            List<Session> allSessions = AppServer.getInstance().getAllSessions();
+            synchronized (allSessions) {
+                Iterator<Session> it = allSessions.iterator();
+                while (it.hasNext()) {
+                    Session session = it.next();
+                    if (session instanceof MobileUserSession) {
+                        MobileUserSession mbSession = (MobileUserSession) session;
+                        if (mbSession.getMobileDevice() != null && mobileDevice != null && mbSession.getSysUserProfile().getID() == sysUserProfile.getID()
+                                && mbSession.getMobileDevice().getID() == mobileDevice.getID() && mbSession.getType() == SessionType.TRANSPARENT) {
+                            return mbSession.toUserSession();
+                        }
                     }
                 }
             }
         }
         if (mobileDeviceInfo.getAppCode().equals(MobileAppCode.BPA.getCode()) || mobileDeviceInfo.getAppCode().equals(MobileAppCode.TLA.getCode())) {
-            Iterator<Session> it = AppServer.getInstance().getAllSessions().iterator();
+            Iterator<Session> it = new ArrayList<Session>(AppServer.getInstance().getAllSessions()).iterator();
             while (it.hasNext()) {
                 Session session = it.next();
                 if (session instanceof MobileUserSession) {
@@ -135,7 +139,7 @@ public class SessionManagementService implements MethodObject {
      */
     public UserSession getExistingFirebaseSession(FirebaseInfoDTO firebaseInfoDTO, SysUserProfile sysUserProfile) {
 
-        Iterator<Session> it = AppServer.getInstance().getAllSessions().iterator();
+        Iterator<Session> it = new ArrayList<Session>(AppServer.getInstance().getAllSessions()).iterator();
         while (it.hasNext()) {
             Session session = it.next();
 
@@ -162,7 +166,7 @@ public class SessionManagementService implements MethodObject {
      */
     public UserSession getExistingAngularAppSession(AngularSessionInfoDTO angularSessionInfo, SysUserProfile sysUserProfile) {
 
-        Iterator<Session> it = AppServer.getInstance().getAllSessions().iterator();
+        Iterator<Session> it = new ArrayList<Session>(AppServer.getInstance().getAllSessions()).iterator();
         while (it.hasNext()) {
             Session session = it.next();
 
@@ -190,7 +194,7 @@ public class SessionManagementService implements MethodObject {
      */
     public void chekifABSADMisAlreadyConnected(SysUserProfile sysUserProfile) throws ServerArchipelException {
 
-        Iterator<Session> it = AppServer.getInstance().getAllSessions().iterator();
+        Iterator<Session> it = new ArrayList<Session>(AppServer.getInstance().getAllSessions()).iterator();
         while (it.hasNext()) {
             Session session = it.next();
             if (session.getSysUserProfile().getName().equals(sysUserProfile.getName())) {
