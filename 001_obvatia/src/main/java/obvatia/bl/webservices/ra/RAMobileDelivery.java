@@ -409,6 +409,8 @@ public class RAMobileDelivery extends RouteAssistantMobileBasicWS {
 			straightEvenReturnProcessing.updateAllDeliveriesAndPickUps(rc,delAndPickUpsList, true);
 		}catch (Exception e) {
 			writeError("Error when process / update all delivery and pickUps \\n exception msg : " + e.getMessage(), e) ;
+			if (e instanceof RuntimeException) throw (RuntimeException) e;
+			throw new RuntimeException(e);
 		}
 	}
 
