@@ -528,10 +528,11 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                 processInvoiceAdjustmentTransaction(invoice, currentInvoiceLine, invLineAdjTrans);
                 itTransList.remove(); 
                 updateWILossChargeMaxInvoiceLine(currentInvoiceLine, wi);
+                return true;
             }
-            // Returns true even when nothing matched, so the line counts as having a transaction
-            // and its base amount is not added to the pay total.
-            return true; // we will not process this transaction in any case for other invoicelines
+            // Returns false when nothing matched, so the line keeps its base amount in the pay
+            // total.
+            return false;
         }
         return false;
     }
