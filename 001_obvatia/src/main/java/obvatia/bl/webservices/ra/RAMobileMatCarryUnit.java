@@ -320,8 +320,8 @@ public class RAMobileMatCarryUnit extends RouteAssistantMobileBasicWS{
 		createScanRecord(uniqueItem, Timestamp.valueOf(ABSMobileUtils.fromLongToLocalDateTimeForMobile(transactionDTO.getLongDate1(),MobileAppCode.RA, getRAVersion())), transactionDTO.getString1(), 572L);
 		// This check must come before the contents row is created below. Otherwise the unit is
 		// never empty here, and the container scan for the first soil mat is never written. The
-		// check uses Long2, while the contents row uses Long5.
-		if(!pdMatCarryUnitContents.existsContentsForMatCarryUnit(transactionDTO.getLong2())) {//if the first soil entry onto the mat then we created a scan entry for the mat carry unit to be used in AMS
+		// check uses Long5, the same unit as the contents row.
+		if(!pdMatCarryUnitContents.existsContentsForMatCarryUnit(transactionDTO.getLong5())) {//if the first soil entry onto the mat then we created a scan entry for the mat carry unit to be used in AMS
 			createContainerScan(transactionDTO, 572L);
 		}
 		MatCarryUnitContents matCarryUnitContents = new MatCarryUnitContents();

@@ -96,6 +96,12 @@ class RouteAssistantTest {
 			"insert into CONTAINER (CONTAINER_ID, PRIMARYID, MATCARRYALLOWED) values (130, 'MCU-130', 1)",
 			"insert into MATCARRYUNIT (MATCARRYUNIT_ID, LOADSTATUS, USAGE, USEDBYAPP) values (130, 0, 1, 3)",
 			"insert into MATCARRYUNITCONTENTS (MATCARRYUNITCONTENTS_ID, MATCARRYUNIT_ID, MATIDCODE) values (132, 130, 'MAT-131')",
+			// carry unit MCU-140 holding soil mat MAT-141; mat MAT-142 on no unit
+			"insert into CONTAINER (CONTAINER_ID, PRIMARYID, MATCARRYALLOWED) values (140, 'MCU-140', 1)",
+			"insert into MATCARRYUNIT (MATCARRYUNIT_ID, LOADSTATUS, USAGE, USEDBYAPP) values (140, 0, 2, 3)",
+			"insert into MATCARRYUNITCONTENTS (MATCARRYUNITCONTENTS_ID, MATCARRYUNIT_ID, MATIDCODE) values (143, 140, 'MAT-141')",
+			"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, UNIQUEITEMFIXEDINFO_ID, RELATEDCUSTOMER_ID) values (142, 'MAT-142', 93, 90, 1, 144, 5)",
+			"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (144, 142)",
 			// what the download sends for the route's customers 5 and 6 (stop 21): sheets 91 on the
 			// list of 5, uniform coats 92 (a unique-item service) on the list of 6, mats 93 by contract 101
 			"update MOBILEDEVICE set LOADOFFCYCLECUSTOMERS = 'Y' where MOBILEDEVICE_ID = 2",
@@ -438,6 +444,25 @@ class RouteAssistantTest {
 		committed(() -> onDevice(RAMobileMatCarryUnit.class).processMatTransportTransactions(Collections.singletonList(deliver)));
 		assertEquals(0, number("select count(*) from MATCARRYUNITCONTENTS where MATCARRYUNIT_ID = 130"));
 		assertEquals(130, number("select NUMBERVALUE5 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 423 and DEVICETRANSACTION_ID = 9"));
+	}
+
+	/** Job 4: soil mat MAT-142 received on carry unit MCU-140, which already holds a mat, joins the unit without a new first-soil container scan. */
+	@Test
+	void soilMatOnAUnitHoldingMatsGetsNoFirstSoilScan() throws Exception {
+		TransactionDTO receive = transaction(10L, 424);
+		receive.setLong5(140L);
+		receive.setLong7(142L);
+		receive.setString1("MCU-140");
+		receive.setLongDate1(20261201L);
+		MobileDevice device = new MobileDevice(2);
+		device.setCode("RA-1");
+		committed(() -> {
+			RAMobileMatCarryUnit matCarryUnit = onDevice(RAMobileMatCarryUnit.class);
+			matCarryUnit.setMobileDevice(device);
+			matCarryUnit.processMatTransportTransactions(Collections.singletonList(receive));
+		});
+		assertEquals(2, number("select count(*) from MATCARRYUNITCONTENTS where MATCARRYUNIT_ID = 140"));
+		assertEquals(0, number("select count(*) from CONTAINERSCAN where CONTAINER_ID = 140 and TRANSACTIONTYPE = 572"));
 	}
 
 	/** Job 4: mat MAT-84 disconnected from carry unit MCU-87 on the truck goes to stay 45 (the item and its scan), out of the unit. */
