@@ -1938,7 +1938,7 @@ public abstract class RouteAssistantMobileBasicWS implements MethodObject {
             invoiceLineSubtypeDescriptionHS = null;
         }
 
-        if (invoiceLineSubtypeDescriptionHS != null) {
+        if (invoiceLineSubtypeDescriptionHS != null && invoiceLineSubtypeDescriptionHS.get(invoiceLineSubType) != null) {
             DescriptionObject descriptionObject = invoiceLineSubtypeDescriptionHS.get(invoiceLineSubType).getDescription(plant.getLanguage());
 
             if (descriptionObject != null) {
