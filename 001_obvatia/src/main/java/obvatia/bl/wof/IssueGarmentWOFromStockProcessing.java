@@ -347,9 +347,9 @@ public class IssueGarmentWOFromStockProcessing implements MethodObject {
 
 		UniqueItemNonPool uniqueItem = infoDataForIssueGarmentFromStockDTO.getUniqueItem();
 
-		// An item that already exists and is customer owned keeps that ownership. New or non-owned
-		// items take the will-be-sold decision.
-		if (uniqueItem.getID() <= 0 || !uniqueItem.isCustomerOwned()) {
+		// An item that is already customer owned keeps that ownership. Non-owned items take the
+		// will-be-sold decision.
+		if (!uniqueItem.isCustomerOwned()) {
 			uniqueItem.setCustomerOwned(infoDataForIssueGarmentFromStockDTO.isItemWillBeSold());
 		}
 
