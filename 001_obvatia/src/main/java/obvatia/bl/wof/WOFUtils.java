@@ -122,7 +122,9 @@ public class WOFUtils implements MethodObject {
 		} else {
 			deliveryDateWithRouteStop = contractService.getNextDeliveryDateWithRouteStopFromWearer(
 					ABSDateUtils.fromDateToLong(Date.valueOf(LocalDate.now())), workOrder.getCustomer().getID(),
-					wearerEmployment.getDistributionPoint().getDepartment().getID(), 2, true, wearerEmployment.getWearer().getID(), -1L, true);
+					wearerEmployment.getDistributionPoint() != null && wearerEmployment.getDistributionPoint().getDepartment() != null
+							? wearerEmployment.getDistributionPoint().getDepartment().getID() : -1,
+					2, true, wearerEmployment.getWearer().getID(), -1L, true);
 		}
 
 		// A planned out date of 0 means neither lookup found a delivery date, so the work order's
