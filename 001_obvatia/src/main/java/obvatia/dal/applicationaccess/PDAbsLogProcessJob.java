@@ -299,12 +299,13 @@ public final class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJ
         if ( createOperation ) {
           // Obtain the ID for new insert
           try {
-              // Only SQLExceptions are turned into a failure here; any other exception is
-              // swallowed and id stays 0, which is then used as the new ID.
+              // SQLExceptions are turned into a failure with the next-ID message; any other
+              // exception is rethrown as is.
               id = getTableNextID( Transaction.getConnection(), "ABSLOGPROCESSJOB" );
            } catch ( Exception ex ) {
             if ( ex instanceof java.sql.SQLException )
               throw new SQLException( getResourceBundle().getString("msgFail_to_get_nextID") );
+            throw ex;
            }
           abslogprocessjob.setID(id);
           stmt.setLong(1,abslogprocessjob.getID());
@@ -394,8 +395,8 @@ public final class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJ
     private static String getSQLSelectAll() {
       // The inner join to ABSLOGPROCESSJOBPART returns one row per job part, so a job with several
       // parts appears several times, ordered by job ID and then part ID descending. The inner
-      // joins to PLANT and PROCESS (through PP) also drop jobs whose plant process is null, even
-      // though PLANTPROCESS is outer-joined.
+      // join to PLANT drops jobs without a plant; PROCESS is outer-joined through PP, so jobs
+      // whose plant process is null are kept.
       return "select A.ABSLOGPROCESSJOB_ID,\n" +
              "       AP.ABSLOGPROCESSJOBPART_ID,\n" +
              "       P.PLANT_ID,\n" +
@@ -425,11 +426,12 @@ public final class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJ
              "    on DD.LICENSE_LANGUAGE_ID = LL.LICENSE_LANGUAGE_ID\n" +
              "  left outer join PLANTPROCESS PP\n" +
              "    on A.PLANTPROCESS_ID = PP.PLANTPROCESS_ID\n" +
+             "  left outer join PROCESS PR\n" +
+             "    on PR.PROCESS_ID = PP.PROCESS_ID\n" +
              "  left outer join MOBILEDEVICE MD\n" +
-             "    on A.MOBILEDEVICE_ID = MD.MOBILEDEVICE_ID, PLANT P, PROCESS PR,\n" +
+             "    on A.MOBILEDEVICE_ID = MD.MOBILEDEVICE_ID, PLANT P,\n" +
              " ABSLOGPROCESSJOBPART AP\n" +
              " where A.PLANT_ID = P.PLANT_ID\n" +
-             "   and PR.PROCESS_ID = PP.PROCESS_ID\n" +
              "   and AP.ABSLOGPROCESSJOB_ID = A.ABSLOGPROCESSJOB_ID\n";
     }
 
