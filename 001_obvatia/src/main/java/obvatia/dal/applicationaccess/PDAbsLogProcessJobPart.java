@@ -429,7 +429,7 @@ public final class PDAbsLogProcessJobPart extends PersistenceDelegate<AbsLogProc
         + "    on PR.PROCESS_ID = PP.PROCESS_ID\n"
 
         + "  left outer join MOBILEDEVICE MD\n"
-        + "    on A.MOBILEDEVICE_ID = MD.MOBILEDEVICE_ID \n" + "  join PLANT P on P.PLANT_ID = A.PLANT_ID \n"
+        + "    on A.MOBILEDEVICE_ID = MD.MOBILEDEVICE_ID \n" + "  left outer join PLANT P on P.PLANT_ID = A.PLANT_ID \n"
 
         + "  left outer join \n"
         + "    (select ax.abslogprocessjobpart_id, \n"
