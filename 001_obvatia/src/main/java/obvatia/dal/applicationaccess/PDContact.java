@@ -321,16 +321,16 @@ public final class PDContact extends PersistenceDelegate<Contact>
 
       String sqlWhere = getSQLWhere(sc);
       if (sqlWhere != null) {
-        // The user restriction is appended only inside this branch, so it is applied only when the
-        // criteria also produce a WHERE fragment.
+        // The user restriction below is appended whether or not the criteria produce a WHERE
+        // fragment.
         sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
-        // ถ้า ขึ้น เอง ก็ บังคับ เลือก ดูเฉพาะ ตัวเอง 
-        if (userID != -1) {
-          sqlStatement += " AND ( CONTACT.FOLLOWUPBYUSER_ID = " + userID + " OR " +
-          "CONTACT.CREATEDBYUSER_ID = " + userID + " OR " +
-          "CONTACT.CLOSEDBYUSER_ID = " + userID + " OR " + 
-          "CONTACT.INPROGRESSBYUSER_ID = " + userID + " ) ";
-        }
+      }
+      // ถ้า ขึ้น เอง ก็ บังคับ เลือก ดูเฉพาะ ตัวเอง 
+      if (userID != -1) {
+        sqlStatement += " AND ( CONTACT.FOLLOWUPBYUSER_ID = " + userID + " OR " +
+        "CONTACT.CREATEDBYUSER_ID = " + userID + " OR " +
+        "CONTACT.CLOSEDBYUSER_ID = " + userID + " OR " + 
+        "CONTACT.INPROGRESSBYUSER_ID = " + userID + " ) ";
       }
 
       stmt = con.prepareStatement(sqlStatement);
@@ -2762,8 +2762,8 @@ public final class PDContact extends PersistenceDelegate<Contact>
 				String statusDesc = "";
 				// Columns 7-9 are NEWDATE, FOLLOWUPDATE, INPROGRESSDATE; each branch reads only
 				// the date for its status and skips the other two so that index lands on column 10
-				// (customer number) in every case. A status other than 1, 2 or 3 skips none,
-				// leaves date null and shifts every later read by three columns.
+				// (customer number) in every case. A status other than 1, 2 or 3 skips all three
+				// and leaves date null.
 				if (status == 1) {
 					date = rs.getDate(index++);
 					statusDesc = getResourceBundle("ReassignContacts_Res").getString("msgContactStatusNew");
@@ -2779,11 +2779,13 @@ public final class PDContact extends PersistenceDelegate<Contact>
 					index++;
 					date = rs.getDate(index++);
 					statusDesc = getResourceBundle("ReassignContacts_Res").getString("msgContactStatusInProgress");
+				} else {
+					index += 3;
 				}
 				String customerNumber = rs.getString(index++);
 				String customerName = rs.getString(index++);
 				// A row with a status other than 1, 2 or 3 leaves date null here.
-				line = ABSStringUtils.rightPad(callNumber, 15, ' ') + ABSStringUtils.rightPad(dateFormat.format(date), 15, ' ') +
+				line = ABSStringUtils.rightPad(callNumber, 15, ' ') + ABSStringUtils.rightPad(date != null ? dateFormat.format(date) : "", 15, ' ') +
 						ABSStringUtils.rightPad(customerNumber, 10, ' ') + ABSStringUtils.rightPad(customerName, 40, ' ') +
 						ABSStringUtils.rightPad(statusDesc, 15, ' ');
 				// read only to check with wasNull whether the target user may access the contact's business unit
