@@ -298,9 +298,9 @@ public final class PDContactCategory extends PersistenceDelegate<ContactCategory
 		try {
 			String sqlStatement = "";
 			if(languageCode != null )  {
-				// The inner join to languages drops categories that have no description in the
-				// given language, even though the first join is outer.
-				sqlStatement = "select cc.contactcategory_id,        cc.code,        cc.defaultcontactcategory,        ccd.description  from contactcategory cc   LEFT OUTER join contactcategory_desc ccd     on cc.contactcategory_id = ccd.contactcategory_id   JOIN languages lang     ON (ccd.language_id = lang.language_id    AND lang.code = ?) ";
+				// Descriptions are limited to the given language before the outer join, so
+				// categories without a description in that language are kept with a null description.
+				sqlStatement = "select cc.contactcategory_id,        cc.code,        cc.defaultcontactcategory,        ccd.description  from contactcategory cc   LEFT OUTER join (select d.contactcategory_id, d.description from contactcategory_desc d JOIN languages lang     ON (d.language_id = lang.language_id    AND lang.code = ?)) ccd     on cc.contactcategory_id = ccd.contactcategory_id ";
 			} else {
 				sqlStatement = " select cc.contactcategory_id,        cc.code,        cc.defaultcontactcategory   from contactcategory cc ";
 			}
