@@ -316,8 +316,9 @@ public final class PDContactFollowUpNote extends PDPOChild<ContactFollowUpNote> 
         contactFollowUpNote.setCreatedByUserName(getSession().getSysUserProfile().getName());
         contactFollowUpNote.setCreatedByUserFullName(getSession().getSysUserProfile().getFullName());
         contactFollowUpNote.setSystemUserName(getSession().getSysUserProfile().getName());
-        // Only the change timestamp is set here, and create() does not get a creation timestamp.
+        // The change timestamp and the creation timestamp are set here to the same time.
         contactFollowUpNote.setTimestamp(new Timestamp(System.currentTimeMillis()));
+        contactFollowUpNote.setCreationTimestamp(contactFollowUpNote.getTimestamp());
 
         create(contactFollowUpNote);
     }
