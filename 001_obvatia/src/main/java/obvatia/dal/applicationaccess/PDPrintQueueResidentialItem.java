@@ -112,7 +112,11 @@ public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueR
 		}
 		stmt.setInt(i++, po.getQuantity());
 		stmt.setString(i++, po.getStationNumber());
-		stmt.setLong(i++, po.getClientDeliveryNoteID());
+		if (po.getClientDeliveryNoteID() == 0) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getClientDeliveryNoteID());
+		}
 		stmt.setInt(i++, po.isChargeable() ? 1 : 0);
 		stmt.setInt(i++, po.isPreprinted() ? 1 : 0);
 		stmt.setInt(i++, po.getPatching());

@@ -142,4 +142,29 @@ class PrintQueueTest {
 			assertEquals(77, rs.getLong(3));
 		}
 	}
+
+	/** A label printed before the client has a delivery note is charged on the note given later. */
+	@Test
+	void residentialLabelWithoutDeliveryNoteGetsTheNoteGivenLater() throws Exception {
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new obvatia.bl.plant.Plant(1)));
+		Transaction t = Transaction.begin();
+		try {
+			PrintQueueResidentialItem queued = new PrintQueueResidentialItem();
+			queued.setUniqueResidentialItem(new obvatia.bl.pwb.UniqueResidentialItem(78));
+			queued.setClient(new obvatia.bl.pwb.Client(75));
+			queued.setQuantity(1);
+			queued.setCreationDate(new java.sql.Timestamp(System.currentTimeMillis()));
+			Main.getBean(obvatia.dal.applicationaccess.IPDPrintQueueResidentialItem.class).create(queued);
+			Main.getBean(ApplicationAccessService.class).updateCDNResidentialPrinterQueueRecord(78, 79);
+			t.end(true);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PrintQueueTest.class), "sa", "");
+				Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select CLIENTDELIVERYNOTE_ID from PRINTQUEUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 78")) {
+			assertTrue(rs.next());
+			assertEquals(79, rs.getLong(1));
+		}
+	}
 }
