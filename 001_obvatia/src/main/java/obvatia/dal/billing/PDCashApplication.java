@@ -83,8 +83,15 @@ public class PDCashApplication extends PersistenceDelegate<CashApplication> impl
 	@Override
 	public void store(PreparedStatement stmt, CashApplication po, long sysUserID) throws Exception {
 		// what the stored amount changes by counts in the applied total of both transactions too
-		SqlRows.update("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = nvl(TOTALAPPLIEDAMOUNT, 0) + ? - (select AMOUNT from CASHAPPLICATION where CASHAPPLICATION_ID = ?)"
-				+ " where ARTRANSACTION_ID in (?, ?)", po.getAmount(), po.getID(), po.getCreditARTransaction().getID(), po.getDebitARTransaction().getID());
+		SqlRows.update("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = nvl(TOTALAPPLIEDAMOUNT, 0) + ?"
+				+ " - (select case when UNAPPLIED_YN = 'Y' then 0 else AMOUNT end from CASHAPPLICATION where CASHAPPLICATION_ID = ?)"
+				+ " where ARTRANSACTION_ID in (?, ?)", po.isUnapplied_YN() ? 0d : po.getAmount(), po.getID(), po.getCreditARTransaction().getID(),
+				po.getDebitARTransaction().getID());
+		if (po.isUnapplied_YN()) {
+			// an unapplied amount leaves the transactions open again
+			SqlRows.update("update ARTRANSACTION set ISOPEN_YN = 'Y' where ARTRANSACTION_ID in (?, ?) and abs(AMOUNT - nvl(TOTALAPPLIEDAMOUNT, 0)) > 0.005",
+					po.getCreditARTransaction().getID(), po.getDebitARTransaction().getID());
+		}
 		closeWhenApplied(po);
 		int i = bind(stmt, 1, po, sysUserID);
 		stmt.setLong(i, po.getID());

@@ -16,6 +16,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDCashApplication;
 import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.util.SelectionCriteria;
 
@@ -64,6 +65,32 @@ class CashApplicationTest {
 
 		assertEquals(40, number("select AMOUNT from CASHAPPLICATION where DEBITARTRANSACTION_ID = 801 and CREDITARTRANSACTION_ID = 802"));
 		assertEquals(30, number("select REMITBATCH_ID from ARTRANSACTION where ARTRANSACTION_ID = 801"));
+		t.end(false);
+	}
+
+	/** A payment of 40 applied to a debit of 40 and then unapplied gives the debit its 40 back: open again. */
+	@Test
+	void unappliedPaymentLeavesTheDebitOpenAgain() throws Exception {
+		Transaction t = Transaction.begin();
+		BillingData.customerWithInvoice();
+		BillingData.sql("insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (1, 'INV', 'D', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (2, 'PAY', 'C', 1)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (3, 'FIN', 'D', 2)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (4, 'DADJ', 'D', 4)",
+				"insert into ARTRANSACTIONTYPE (ARTRANSACTIONTYPE_ID, CODE, DEBITCREDIT, TYPENUMBER) values (5, 'CADJ', 'C', 4)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, INVOICEHEADER_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, APPLIEDAMOUNT,"
+						+ " CURRENCY_ID, ARTRANSACTIONDATE, ISOPEN_YN) values (801, 100, 5001, 1, 'D', 40, 40, 1, date '2026-03-02', 'Y')",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, CURRENCY_ID, ARTRANSACTIONDATE,"
+						+ " ISOPEN_YN) values (802, 100, 2, 'C', 40, 1, date '2026-03-09', 'Y')");
+		Main.getBean(BillingService.class).applyCash(new ArrayList<>(List.of(new ARTransaction(801))), 802, 0, false, Date.valueOf("2026-03-09"), (byte) 1);
+		IPDCashApplication pdCashApplication = Main.getBean(IPDCashApplication.class);
+		CashApplication ca = pdCashApplication.getExistingCashApplication(801, 802);
+
+		ca.setUnapplied_YN(true);
+		pdCashApplication.store(ca);
+
+		assertEquals(0, number("select nvl(TOTALAPPLIEDAMOUNT, 0) from ARTRANSACTION where ARTRANSACTION_ID = 801"));
+		assertEquals(1, number("select count(*) from ARTRANSACTION where ARTRANSACTION_ID = 801 and ISOPEN_YN = 'Y'"));
 		t.end(false);
 	}
 
