@@ -398,10 +398,11 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
 			county.setTaxAuthorityCode(rs.getString(index++));
 			county.setName(rs.getString(index++));
 			county.setType(rs.getInt(index++));
-			// Here NULL columns are not checked, so a missing state or turnover group becomes an
-			// object with ID 0.
-			county.setStates(new States(rs.getLong(index++)));
-			county.setTurnoverGroup(new TurnoverGroup(rs.getLong(index++)));
+			// A NULL state or turnover group column is set as null.
+			long statesID = rs.getLong(index++);
+			county.setStates(rs.wasNull() ? null : new States(statesID));
+			long turnoverGroupID = rs.getLong(index++);
+			county.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(turnoverGroupID));
 			county.setActive("Y".equals( rs.getString( index++ ) ) );
 			county.setSystemUserID(rs.getLong(index++));
 			county.setTimestamp(rs.getTimestamp(index));
