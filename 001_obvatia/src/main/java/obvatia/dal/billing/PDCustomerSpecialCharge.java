@@ -99,7 +99,7 @@ extends PDPOChild<CustomerSpecialCharge> implements IPDCustomerSpecialCharge {
     @Override
     public ArrayList loadAll(long parentID, boolean loadTaxes)
             throws ServerArchipelException  {
-        return loadAll(parentID, false, false);
+        return loadAll(parentID, loadTaxes, false);
     }
     
     /*
