@@ -593,7 +593,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 			boolean persistDiscount) throws ServerArchipelException {
 		for (Object id : invoiceHeaderIds) {
 			if (persistAccountNumber) {
-				SqlRows.update("update INVOICEHEADEREXTRAINFO set ERROR = null, PAYMENTTERMSDESCRIPTION = null where INVOICEHEADER_ID = ?", id);
+				SqlRows.update("update INVOICEHEADEREXTRAINFO set ERROR = null where INVOICEHEADER_ID = ?", id);
 			} else {
 				SqlRows.update("delete from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", id);
 			}
