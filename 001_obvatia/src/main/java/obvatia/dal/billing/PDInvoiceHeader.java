@@ -1269,6 +1269,7 @@ public final class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPD
 			while (rs.next()) {
 				// A new callable statement is prepared for every row.
 				String sqlString1 = "{call dpcostspecification(?, ?, ?, ?)}";
+				DbUtils.close(stmt);
 				stmt = conn.prepareCall(sqlString1);
 				stmt.registerOutParameter(4, Types.NUMERIC);
 				stmt.setLong(1, rs.getLong(1));
