@@ -805,13 +805,14 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 					"       on IL.INVOICELINETYPE_ID = ILS.INVOICELINETYPE_ID\r\n" + 
 					"     left outer join INVOICELINESUBTYPE_DESC ILS_DESC\r\n" + 
 					"       on ILS.INVOICELINESUBTYPE_ID = ILS_DESC.INVOICELINESUBTYPE_ID\r\n" + 
-					"    where IL.TYPE = ?\r\n" + "\t\t and ILS_DESC.LANGUAGE_ID = ?\r\n"+
+					"      and ILS_DESC.LANGUAGE_ID = ?\r\n" +
+					"    where IL.TYPE = ?\r\n" +
 					"    and "+prepareConditionsForSqlInSplitted("ILS.SUBTYPE", availableSubTypesList,availableSubTypesList.size());
 			stmt = con.prepareStatement(sqlStatement);
 			int index = 1;
+			stmt.setLong(index++, plantLanguageID);
 			// The type is bound as 11, the same invoice line type that the EasyCare branches test.
-			stmt.setLong(index++, 11);
-			stmt.setLong(index, plantLanguageID);
+			stmt.setLong(index, 11);
 			rs = stmt.executeQuery();
 			while(rs.next()) {
 				index = 1;
