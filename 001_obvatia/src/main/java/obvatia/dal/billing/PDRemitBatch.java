@@ -251,7 +251,8 @@ public final class PDRemitBatch extends PersistenceDelegate<RemitBatch> implemen
 
 				remitbatch.setSystemUserID(rs.getLong(7));
 				remitbatch.setTimestamp(rs.getTimestamp(8));
-				remitbatch.setPaymentType(rs.getInt(9));
+				int paymentType = rs.getInt(9);
+				remitbatch.setPaymentType(rs.wasNull() ? 999 : paymentType);
 			} else {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
