@@ -166,7 +166,9 @@ public final class PDRouteControlExtraInfo extends PersistenceDelegate<RouteCont
     public long createOrStore(PreparedStatement stmt, RouteControlExtraInfo routeControlExtraInfo, long sysUserID, boolean createOperation) throws SQLException {
         long id = 0;
         int index = 1;
-        stmt.setLong(index++, routeControlExtraInfo.getID());
+        if (createOperation) {
+            stmt.setLong(index++, routeControlExtraInfo.getID());
+        }
         stmt.setInt(index++, routeControlExtraInfo.getBulkPackingStatus());
         if (routeControlExtraInfo.getBulkPackingStart() != null) {
             stmt.setTimestamp(index++, Timestamp.valueOf(routeControlExtraInfo.getBulkPackingStart()));
@@ -252,8 +254,8 @@ public final class PDRouteControlExtraInfo extends PersistenceDelegate<RouteCont
     }
 
     private static String getSQLUpdate() {
-          // The key is the last placeholder (the 18th), after the 17 SET values. A store call
-          // therefore binds one parameter more than an insert.
+          // The key is the last placeholder (the 18th), after the 17 SET values, so a store call
+          // binds it last, where an insert binds it first.
           return " update ROUTECONTROLEXTRAINFO " +
                  " \t set BULKPACKINGSTATUS = ?, BULKPACKINGSTART = ?, BULKPACKINGEND = ?, BULKPACKEDSYSTEMUSER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, TRUCKLOADSTATUS = ?,  TRUCKLOADSTARTTIMESTAMP = ?, TRUCKLOADENDTIMESTAMP = ?, TRUCKLOADEDSYSTEMUSER_ID = ?, SOILCOUNTREVIEW = ?, ARDEBTREVIEW = ?, INVOICEADJUSTMENTREVIEW = ?,  NEXTROUTEREVIEW = ? , TAXSTATUS = ?, VERTEXQUOTEBATCHID = ?, VERTEXPOSTINGBATCHID = ?  " +
                  " where ROUTECONTROL_ID = ? ";
