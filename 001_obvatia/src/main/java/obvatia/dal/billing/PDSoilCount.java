@@ -60,7 +60,7 @@ public class PDSoilCount extends BillingMappedPD<SoilCount> implements IPDSoilCo
 			}
 			lines.remove(unsized);
 			for (SoilCountLine sized : lines) {
-				if (sized.getProduct().getID() == unsized.getProduct().getID()) {
+				if (sized.getSizeDefinition() != null && sized.getProduct().getID() == unsized.getProduct().getID()) {
 					double share = SqlRows.number(SELECT_SIZE_SHARE, sized.getSizeDefinition().getID(), customerID, sized.getProduct().getID());
 					sized.setCounted(sized.getCounted() + (int) Math.round(unsized.getCounted() * share));
 				}
