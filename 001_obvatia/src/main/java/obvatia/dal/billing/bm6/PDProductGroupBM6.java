@@ -780,7 +780,7 @@ public final class PDProductGroupBM6 extends PersistenceDelegate<ProductGroupBM6
 			// The pattern matches sources that start with PACK_BM6 and end with this server's
 			// name.
 			pstmt.setString(1, "PACK_BM6%" + AppServer.getInstance().getApplicationServerName());
-			pstmt.setDate(2, startDate);
+			pstmt.setTimestamp(2, new Timestamp(startDate.getTime()));
 			rs = pstmt.executeQuery();
 			if (rs.next() && rs.getInt(1) > 0) {
 				// Status 3 marks the process as failed, as set after the call above.
