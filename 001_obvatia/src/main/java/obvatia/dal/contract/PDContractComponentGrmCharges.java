@@ -461,9 +461,8 @@ public final class PDContractComponentGrmCharges extends PersistenceDelegate<Con
       try {
          // The three "exists" subqueries use their own CPROD alias, so they do not correlate to
          // the row being updated: each is true for every row once the contract has any product
-         // matching the size condition. The update is also not limited to this contract; it
-         // touches every CONTRACTPRODUCTORDERDELIVERY row whose ALLOWRETURNTOSTOCK equals the last
-         // parameter.
+         // matching the size condition. The update touches only this contract's
+         // CONTRACTPRODUCTORDERDELIVERY rows whose ALLOWRETURNTOSTOCK equals the filter value.
          sqlStatement =
                "update CONTRACTPRODUCTORDERDELIVERY CPROD\r\n"
                +"   set CPROD.ALLOWRETURNTOSTOCK = case\r\n"
@@ -496,14 +495,15 @@ public final class PDContractComponentGrmCharges extends PersistenceDelegate<Con
                +"                                             and C.CONTRACT_ID = ?) then\r\n"
                +"                                     ?\r\n"
                +"                                  end\r\n"
-               +" where CPROD.ALLOWRETURNTOSTOCK = ?";
+               +" where CPROD.ALLOWRETURNTOSTOCK = ?\r\n"
+               +"   and CPROD.CONTRACTPRODUCT_ID in (select CP.CONTRACTPRODUCT_ID from CONTRACTPRODUCT CP where CP.CONTRACT_ID = ?)";
 
          int index = 1;
 
          stmt = con.prepareStatement(sqlStatement);
          // Bind order follows the placeholders top to bottom: star size and contract for the first
          // exists, its result value, then star size and contract for the second exists, its result
-         // value, and finally the value the where clause filters on.
+         // value, then the value the where clause filters on, and finally the contract.
          stmt.setLong(index++, sizeStar);
          stmt.setLong(index++, contractID);
          // When neither exists branch holds, the case has no else and yields NULL, so matching
@@ -513,6 +513,7 @@ public final class PDContractComponentGrmCharges extends PersistenceDelegate<Con
          stmt.setLong(index++, contractID);
          stmt.setInt(index++, 3);
          stmt.setInt(index++, 4);
+         stmt.setLong(index++, contractID);
          stmt.executeUpdate();
       } catch (SQLException e) {
          ExceptionHandlerServer.handle(e);
