@@ -276,15 +276,15 @@ public final class
     {
       try
       {
-        // On create, the key comes from getTableNextID. Any failure there is rethrown as an
-        // SQLException carrying only the resource-bundle message.
-        id = getTableNextID("CONTRACTCUSTOMERGAINLOSS");
+        // On create, the key is the contract customer's ID already held by the object. Any failure
+        // here is rethrown as an SQLException carrying only the resource-bundle message.
+        id = contractcustomergainloss.getID();
       }
       catch (Exception ex)
       {
         throw new SQLException(getResourceBundle().getString("msgFail_to_get_nextID"));
       }
-      // The new ID is put on the object before the insert runs. If executeUpdate then fails, the
+      // The ID is put on the object before the insert runs. If executeUpdate then fails, the
       // object still holds that ID.
       contractcustomergainloss.setID(id);
       // Insert binds the ID as parameter 1, ahead of the six foreign keys. Update binds it last,
