@@ -372,7 +372,7 @@ public final class PDContractProductPLPC extends PersistenceDelegate<ContractPro
 								  "   and PLPC.SIZEDEFINITION_ID = ? "+
 								  "   and PLPC.FINISHINGMETHOD_ID = ? "+
 								  "   and PLPC.DATEACTIVE < ? "+
-								  "   and PLPC.DATEINACTIVE < ? "+
+								  "   and PLPC.DATEINACTIVE > ? "+
 								  "   and not exists (select 1          "+
 								  "					  from CONTRACTPRODUCTPLPC CPL          "+
 								  "					 where CPL.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID)";
