@@ -273,6 +273,8 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator {
             if (invoiceHeader.getCustomer().getSplitInvoices() == 2
                     && distributionPoints != null
                     && distributionPoints.size() > 1) {
+                // each cost center is billed once per price
+                processedCostCenter.clear();
                 Iterator itCC = distributionPoints.iterator();
                 long prevCostCenter_ID = -1L; // auxiliar to store the costCenter_ID to ignore equal distributionspoints and costCenters
                 while (itCC.hasNext()) {
