@@ -4,6 +4,9 @@ import java.lang.reflect.Field;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import obvatia.bl.applicationaccess.PlantProcess;
@@ -196,14 +199,20 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 		return nonPool("N.WEARERINVENTORY_ID = ? order by U.UNIQUEITEM_ID", wearerInventoryID);
 	}
 
-	/** The stock items in the location within the product and size code ranges. */
+	/** The stock items in the location within the product and size code ranges (of the unique item ids when a selection is given). */
 	@Override
 	public ArrayList getInfoForMoveStockWithinStockRoom(long fromLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode,
-			int stockGradeType, boolean customerRelated, boolean customerOwned, long relatedCustomerID, Object unused, long minStockRoomID) throws ServerArchipelException {
+			int stockGradeType, boolean customerRelated, boolean customerOwned, long relatedCustomerID, Object uniqueItemIDs, long minStockRoomID) throws ServerArchipelException {
+		List<Object> params = new ArrayList<>(Arrays.asList(fromLocationID, minProductCode, maxProductCode, minSizeCode, maxSizeCode, customerOwned,
+				relatedCustomerID, relatedCustomerID));
+		String selected = "";
+		if (uniqueItemIDs instanceof Collection && !((Collection<?>) uniqueItemIDs).isEmpty()) {
+			selected = " and U.UNIQUEITEM_ID in (" + String.join(", ", Collections.nCopies(((Collection<?>) uniqueItemIDs).size(), "?")) + ")";
+			params.addAll((Collection<?>) uniqueItemIDs);
+		}
 		return query(getSelect("U") + " join PRODUCT P on P.PRODUCT_ID = U.PRODUCT_ID join SIZEDEFINITION S on S.SIZEDEFINITION_ID = U.SIZEDEFINITION_ID"
 				+ " where U.STOCKROOMLOCATION_ID = ? and P.CODE between ? and ? and S.CODE between ? and ? and NVL(U.CUSTOMEROWNED, 'N') = ?"
-				+ " and (? = 0 or U.RELATEDCUSTOMER_ID = ?) order by P.CODE, S.CODE", fromLocationID, minProductCode, maxProductCode, minSizeCode, maxSizeCode,
-				customerOwned, relatedCustomerID, relatedCustomerID);
+				+ " and (? = 0 or U.RELATEDCUSTOMER_ID = ?)" + selected + " order by P.CODE, S.CODE", params.toArray());
 	}
 
 	@Override
