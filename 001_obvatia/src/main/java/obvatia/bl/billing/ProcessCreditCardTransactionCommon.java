@@ -692,13 +692,18 @@ public class ProcessCreditCardTransactionCommon implements MethodObject, Process
 	 */
 	public void createCashApplication(ARTransaction creditARTransaction, Date dateToday, Timestamp timestampToday, long currentSystemUserID,
 			ARTransaction debitARTransaction) throws ServerArchipelException {
+		createCashApplication(creditARTransaction, dateToday, timestampToday, currentSystemUserID, debitARTransaction, debitARTransaction.getAmount());
+	}
+
+	private void createCashApplication(ARTransaction creditARTransaction, Date dateToday, Timestamp timestampToday, long currentSystemUserID,
+			ARTransaction debitARTransaction, double amount) throws ServerArchipelException {
 		CashApplication caPayment = new CashApplication();
 		caPayment.setCreditARTransaction(creditARTransaction);
 		caPayment.setDebitARTransaction(debitARTransaction);
 		caPayment.setApplyDate(dateToday);
 		caPayment.setApplyTimestamp(timestampToday);
 		caPayment.setApplySystemUserID(currentSystemUserID);
-		caPayment.setAmount(debitARTransaction.getAmount());
+		caPayment.setAmount(amount);
 		caPayment.setUnapplyDate(null);
 		caPayment.setUnapplyTimestamp(null);
 		caPayment.setUnapplySystemUserID(-1L);	
@@ -790,19 +795,7 @@ public class ProcessCreditCardTransactionCommon implements MethodObject, Process
 	protected void createAndApplyDiscountTransaction(ARTransaction parentARTransaction, double discount, String remitIdentification) throws ServerArchipelException {
 		ARTransaction discountTransaction = createDiscountARTransaction(parentARTransaction, discount, remitIdentification);
 			
-		CashApplication caDiscount = new CashApplication();
-		caDiscount.setCreditARTransaction(discountTransaction);
-		caDiscount.setDebitARTransaction(parentARTransaction);
-		caDiscount.setApplyDate(Date.valueOf(LocalDate.now()));
-		caDiscount.setApplyTimestamp(Timestamp.valueOf(LocalDateTime.now()));
-		caDiscount.setApplySystemUserID(session.getSysUserProfile().getID());
-		caDiscount.setAmount(discount);
-		caDiscount.setUnapplyDate(null);
-		caDiscount.setUnapplyTimestamp(null);
-		caDiscount.setUnapplySystemUserID(-1L);
-		caDiscount.setUnapplied_YN(false);
-		caDiscount.setOrigin((byte)3);
-		pdCashApplication.create(caDiscount);
+		createCashApplication(discountTransaction, Date.valueOf(LocalDate.now()), Timestamp.valueOf(LocalDateTime.now()), session.getSysUserProfile().getID(), parentARTransaction, discount);
 	}
 	
 	/**
