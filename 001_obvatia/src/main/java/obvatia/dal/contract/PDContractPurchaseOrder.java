@@ -2401,13 +2401,13 @@ public final class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrd
 			String sqlStatement = "select CPO.CONTRACTPURCHASEORDER_ID, " +
 					"       CPO.PURCHASEORDERNUMBER, " +
 					"       CPO.VALUE - " + 
-					"       (select sum(IL.AMOUNT) " + 
+					"       nvl((select sum(IL.AMOUNT) " + 
 					"          from INVOICELINE IL " +
 					"          join INVOICEHEADER IH " +
 					"            on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID " + 
 					"         where IL.CONTRACTPURCHASEORDER_ID = CPO.CONTRACTPURCHASEORDER_ID " + 
 					"           and IL.EXTEND = 'Y' " +
-					"           and IH.STATUS_ID <> ? ) " +
+					"           and IH.STATUS_ID <> ? ), 0) " +
 					"  from CONTRACTPURCHASEORDER CPO, " + 
 					"       CONTRACTCUSTOMER      CC, " + 
 					"       CONTRACTPOCUSTOMER    CPOC " + 
@@ -2421,8 +2421,8 @@ public final class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrd
 			
 			stmt = con.prepareStatement(sqlStatement);
 			int id = 1;
-			// The status is bound as the string "3" and compared with STATUS_ID.
-			stmt.setString(id++, "3");
+			// The ID of status "IN"/"3" is bound and compared with STATUS_ID.
+			stmt.setLong(id++, AppServer.getInstance().getStatusID("IN", "3", getSession().getLocale()));
 			stmt.setDate(id++, invoiceDate);
 			stmt.setDate(id++, invoiceDate);
 			stmt.setLong(id++, customerID);
