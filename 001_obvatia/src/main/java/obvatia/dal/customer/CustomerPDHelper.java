@@ -767,7 +767,10 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 				
 				co = sc.getConditionForField("orderType");
 				if (co != null) {
-					orderType = " " + (String)co.value;
+					String requestedOrderType = String.valueOf(co.value).trim();
+					if ("ASC".equalsIgnoreCase(requestedOrderType) || "DESC".equalsIgnoreCase(requestedOrderType)) {
+						orderType = " " + requestedOrderType;
+					}
 					sc.removeCondition(co);
 				}
 			}
@@ -1300,7 +1303,7 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 			if (co != null) {
 				sqlFiltersBU = " AND ((CUSTOMER.DEFAULTBUSINESSUNIT_ID = ? and not exists " +
 						"                     (SELECT CA.activity_id FROM CUSTOMERACTIVITIES CA WHERE " + 
-						"\n                     CA.CUSTOMER_ID = A.Customer_Id) ) or CUSTOMER.CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM CUSTOMERACTIVITIES CA WHERE CA.INVOICEBUSINESSUNIT_ID = ?)) ";
+						"\n                     CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) ) or CUSTOMER.CUSTOMER_ID IN (SELECT CUSTOMER_ID FROM CUSTOMERACTIVITIES CA WHERE CA.INVOICEBUSINESSUNIT_ID = ?)) ";
 	
 				filterForBUID = ((Long)co.value).longValue();
 				sc.removeCondition(co);
@@ -1392,7 +1395,6 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 				sqlEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU = " AND (EXISTS (SELECT 1          FROM CUSTOMERACTIVITIES CA          WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID " + 
 						"          AND (CA.PROCESSBUSINESSUNIT_ID = ? OR CA.INVOICEBUSINESSUNIT_ID = ?)) OR CUSTOMER.DEFAULTBUSINESSUNIT_ID = ? OR CUSTOMER.DEFAULTINVOICEBUSINESSUNIT_ID = ?)";
 				filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU =  ((Long)co.value).longValue();
-				numberOfBUBindings = 4;
 				sc.removeCondition(co);
 			 }
 			 else if (co != null && ((Long)co.value).longValue() == -1) {
@@ -1948,14 +1950,6 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 				}
 			}
 			    
-			if (filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU > 0) {
-				for (int iBU = 0; iBU < numberOfBUBindings;iBU++) {
-					stmt.setLong(j, filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU);
-					j++;
-				}
-	
-			}
-
 			if(filterCUST_ACTIVITIES_PROCESS_CURRENT_BU > 0) {
 				stmt.setLong(j++, filterCUST_ACTIVITIES_PROCESS_CURRENT_BU); 
 				if(filterCUST_ACTIVITIES_INTERNAL_PROCESS_CURRENT_BU > 0) {
@@ -1991,6 +1985,12 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 			if (filterForRegularOrInternalCustomersOnly) {
 				stmt.setLong(j++, 1L);
 				stmt.setLong(j++, 0L);
+			}
+			if (filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU > 0) {
+				for (int iBU = 0; iBU < 4;iBU++) {
+					stmt.setLong(j, filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU);
+					j++;
+				}
 			}
 			if(filterCUST_ACTIVITIES_INTERNAL_OR_PROCESS > 0) {
 				stmt.setLong(j++, filterCUST_ACTIVITIES_INTERNAL_OR_PROCESS); 
