@@ -189,7 +189,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	 */
 	private Customer firstInvoiced(boolean min, long invBusinessUnitId, long invoiceFrequencyId, long plantId, boolean onlyActive) throws ServerArchipelException {
 		return firstByNumber(min, null, "(DEFAULTINVOICEBUSINESSUNIT_ID = ? and (? <= 0 or INVOICEFREQUENCY_ID = ?) or CUSTOMER_ID in (select CUSTOMER_ID from"
-				+ " CUSTOMERACTIVITIES where INVOICEBUSINESSUNIT_ID = ? and (? <= 0 or INVOICEFREQUENCY_ID = ?))) and (? <= 0 or PLANT_ID = ?)"
+				+ " CUSTOMERACTIVITIES where INVOICEBUSINESSUNIT_ID = ? and (? <= 0 or INVOICEFREQUENCY_ID = ?))) and (? <= 0 or DEFAULTBUSINESSUNIT_ID in"
+				+ " (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?))"
 				+ (onlyActive ? ONLY_ACTIVE : ""), new ArrayList<>(Arrays.asList(invBusinessUnitId, invoiceFrequencyId, invoiceFrequencyId, invBusinessUnitId,
 						invoiceFrequencyId, invoiceFrequencyId, plantId, plantId)));
 	}
