@@ -47,9 +47,9 @@ public class PDCustomerBudgetDefInvoiceLineType implements IPDCustomerBudgetDefI
 	public boolean overlapCustomerBudgetInvLineType(long customerBudgetDefID, Date startDate, Date endDate) throws ServerArchipelException {
 		return SqlRows.exists("select 1 from CUSTOMERBUDGETDEFINVLINETYPE L, CUSTOMERBUDGETDEFINITION D, CUSTOMERBUDGETDEFINITION OWN "
 				+ "where OWN.CUSTOMERBUDGETDEFINITION_ID = ? and D.CUSTOMER_ID = OWN.CUSTOMER_ID and D.CUSTOMERBUDGETDEFINITION_ID <> OWN.CUSTOMERBUDGETDEFINITION_ID "
-				+ "and D.STARTDATE <= ? and (D.ENDDATE is null or D.ENDDATE >= ?) and L.CUSTOMERBUDGETDEFINITION_ID = D.CUSTOMERBUDGETDEFINITION_ID "
+				+ "and (? is null or D.STARTDATE <= ?) and (D.ENDDATE is null or D.ENDDATE >= ?) and L.CUSTOMERBUDGETDEFINITION_ID = D.CUSTOMERBUDGETDEFINITION_ID "
 				+ "and L.INVOICELINETYPE_ID in (select INVOICELINETYPE_ID from CUSTOMERBUDGETDEFINVLINETYPE where CUSTOMERBUDGETDEFINITION_ID = ?)",
-				customerBudgetDefID, endDate, startDate, customerBudgetDefID);
+				customerBudgetDefID, endDate, endDate, startDate, customerBudgetDefID);
 	}
 
 	/** Removes the invoice line types of the definition. */
