@@ -28,6 +28,10 @@ public class PDCustomerBudgetDefinition extends MappedPD<CustomerBudgetDefinitio
 	/** Whether a definition of the customer overlaps the time span. */
 	@Override
 	public boolean existsCustomerBudgetDefForCust(long customerID, Date startDate, Date endDate) throws ServerArchipelException {
+		if (endDate == null) {
+			return queryLong("select count(*) from CUSTOMERBUDGETDEFINITION where CUSTOMER_ID = ? and (ENDDATE is null or ENDDATE >= ?)",
+					customerID, startDate) > 0;
+		}
 		return queryLong("select count(*) from CUSTOMERBUDGETDEFINITION where CUSTOMER_ID = ? and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?)",
 				customerID, endDate, startDate) > 0;
 	}

@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -87,5 +88,22 @@ class WebPortalBudgetTest {
 		}
 		Main.getBean(CustomerMgr.class).generateUsageTargets(801, 5, java.sql.Date.valueOf("2025-01-01").getTime(), 10, 1, 2024, 2024, 1, 12);
 		assertEquals("11", value("select TARGETQUANTITY from TARGETUSAGEPERBUDGETUNIT where CUSTOMER_ID = 801 and PRODUCT_ID = 9 and CUSTOMERBUDGETUNIT_ID = 5"));
+	}
+
+	/** A new budget definition without an end date overlaps the customer's one that runs past its start. */
+	@Test
+	void openEndedBudgetDefinitionOverlapsAnother() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CUSTOMER_ID, STARTDATE, ENDDATE) values (71, 801, DATE '2025-01-01', DATE '2025-12-31')");
+			s.executeUpdate("insert into CUSTOMERBUDGETDEFINVLINETYPE (CUSTOMERBUDGETDEFINITION_ID, INVOICELINETYPE_ID) values (71, 7)");
+		}
+		CustomerMgr mgr = Main.getBean(CustomerMgr.class);
+		long june = java.sql.Date.valueOf("2025-06-01").getTime();
+		assertTrue(mgr.existsCustomerBudgetDefForCust(801, june, 0));
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CUSTOMER_ID, STARTDATE) values (72, 801, DATE '2025-06-01')");
+			s.executeUpdate("insert into CUSTOMERBUDGETDEFINVLINETYPE (CUSTOMERBUDGETDEFINITION_ID, INVOICELINETYPE_ID) values (72, 7)");
+		}
+		assertTrue(mgr.overlapCustomerBudgetInvLineType(72, june, 0));
 	}
 }
