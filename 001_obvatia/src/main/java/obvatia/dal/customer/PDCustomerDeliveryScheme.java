@@ -2096,7 +2096,7 @@ public final class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliverySc
 
             // Returns the first delivery day after fromDay that belongs to the scheme, or 0 if
             // there is none. A typeOfMerchandise of -1 or less drops the merchandise filter. The
-            // statement has no ORDER BY.
+            // statement orders by day, so the nearest later day comes first.
             sqlStatement = "select b.day_id from customerdeliveryscheme a , customerdeliveryday b where a.customer_id = ? and a.deliveryscheme_id = ? and b.customer_id = ? and a.day_id = b.day_id and b.day_id > ? "
                     + (typeOfMerchandise > -1 ? "and b.typeofmerchadise = ? " : " ");
 
@@ -2104,6 +2104,7 @@ public final class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliverySc
             if (departmentID > 0) {
                 sqlStatement += " and not exists (select dd.day_id from deliveryday dd where  dd.department_id = ? and dd.day_id = b.day_id) ";
             }
+            sqlStatement += " order by b.day_id ";
 
             stmt = con.prepareStatement(sqlStatement);
 
