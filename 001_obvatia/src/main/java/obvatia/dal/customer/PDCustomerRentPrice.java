@@ -395,10 +395,10 @@ public final class PDCustomerRentPrice
         sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
       }
       // Position-based sort over the union: 11, 13 and 15 are the product, size and
-      // finishing-method codes, 4 and 5 are type of rent and changes per week, 30 is the
-      // price-list priority, 22 is the price-list code and 7 is the start date, newest first.
+      // finishing-method codes, 4 and 5 are type of rent and changes per week, 22 is the
+      // price-list priority, 20 is the price-list code and 7 is the start date, newest first.
       // Adding or moving a select column shifts these numbers.
-      sqlStatement += " ORDER BY 11 ASC, 13 ASC, 15 ASC, 4 ASC, 5 ASC, 30, 22 ASC, 7 DESC";
+      sqlStatement += " ORDER BY 11 ASC, 13 ASC, 15 ASC, 4 ASC, 5 ASC, 22, 20 ASC, 7 DESC";
 
       final Date cDate = new Date(System.currentTimeMillis());
 
@@ -727,7 +727,7 @@ public final class PDCustomerRentPrice
   public String getDBColumnByProperty(String property) {
 
     if ("customer".equals(property)) {
-      return "PRODUCTLISTPERCUSTOMER.CUSTOMER_ID";
+      return "PLPC.CUSTOMER_ID";
     } else if (property.equals("ratificationstartdate")) {
       return "A.RATIFICATIONSTARTDATE";
     } else if (property.equals("ratificationuser_id")) {
