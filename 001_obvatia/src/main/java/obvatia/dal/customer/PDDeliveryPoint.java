@@ -66,7 +66,7 @@ public class PDDeliveryPoint extends MappedPD<DeliveryPoint> implements IPDDeliv
 			long departmentId, boolean afterStickerPrint) throws ServerArchipelException {
 		return query(getSelect() + " where CUSTOMER_ID = ? and ACTIVE = 'Y' and (DELIVERYPOINT_ID = ? or ? <= 0) and DELIVERYPOINT_ID in"
 				+ " (select DELIVERYPOINT_ID from DISTRIBUTIONPOINT where (DISTRIBUTIONPOINT_ID = ? or ? <= 0) and (DEPARTMENT_ID = ? or ? <= 0))"
-				+ " and (? <= 0 or DELIVERYPOINT_ID in (select DELIVERYPOINT_ID from ROUTESTOP where ROUTESTOP_ID = ? or CUSTOMER_ID = ?)) order by CODE",
+				+ " and (? <= 0 or DELIVERYPOINT_ID in (select DELIVERYPOINT_ID from ROUTESTOP where ROUTESTOP_ID = ? and CUSTOMER_ID = ?)) order by CODE",
 				custoemrID, deliverypointID, deliverypointID, distributionPointID, distributionPointID, departmentId, departmentId, stopID, stopID, custoemrID);
 	}
 

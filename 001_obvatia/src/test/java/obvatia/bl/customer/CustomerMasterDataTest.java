@@ -605,4 +605,17 @@ class CustomerMasterDataTest {
 		assertEquals(96, mgr.getWebUserCustomerLinked(961, 96).getID());
 		assertNull(mgr.getWebUserCustomerLinked(96, 961));
 	}
+
+	/** Container stickers in advance for one route stop of a customer with two stops: only the delivery point that stop serves. */
+	@Test
+	void containerStickersOfOneRouteStop() throws Exception {
+		sql("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CODE, CUSTOMER_ID, ACTIVE) values (9641, 'DP1', 964, 'Y')");
+		sql("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CODE, CUSTOMER_ID, ACTIVE) values (9642, 'DP2', 964, 'Y')");
+		sql("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DELIVERYPOINT_ID) values (9641, 964, 9641)");
+		sql("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DELIVERYPOINT_ID) values (9642, 964, 9642)");
+		sql("insert into ROUTESTOP (ROUTESTOP_ID, CUSTOMER_ID, DELIVERYPOINT_ID) values (9641, 964, 9641)");
+		sql("insert into ROUTESTOP (ROUTESTOP_ID, CUSTOMER_ID, DELIVERYPOINT_ID) values (9642, 964, 9642)");
+		ArrayList<?> points = Main.getBean(CustomerMgr.class).getDeliveryPointsForContainerStickerInAdvance(964, -1, 9642, -1, -1, false);
+		assertEquals(java.util.List.of(9642L), points.stream().map(d -> ((PersistentObject) d).getID()).collect(java.util.stream.Collectors.toList()));
+	}
 }
