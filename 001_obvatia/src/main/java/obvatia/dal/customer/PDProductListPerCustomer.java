@@ -697,7 +697,8 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 
 	@Override
 	public Object updateForPlantSpecificSettings(long plantID, long productID, String putUpType, long washProcessID) throws ServerArchipelException {
-		return execute("update PRODUCTLISTPERCUSTOMER set PUTUPTYPE = ?, WASHPROCESS_ID = ? where PRODUCT_ID = ?", putUpType, washProcessID, productID);
+		return execute("update PRODUCTLISTPERCUSTOMER set PUTUPTYPE = ?, WASHPROCESS_ID = ? where PRODUCT_ID = ?"
+				+ " and CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where PLANT_ID = ?)", putUpType, washProcessID, productID, plantID);
 	}
 
 	@Override

@@ -14,8 +14,10 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.dal.Transaction;
 import obvatia.dal.contract.IPDContract;
 import obvatia.dal.contract.IPDContractCustomer;
+import obvatia.dal.garment.MappedPD;
 
 /**
  * The product line of a customer is found on dates it is valid (the special size '*' stands for all
@@ -50,5 +52,20 @@ class PDProductListPerCustomerTest {
 		assertEquals(6, Main.getBean(IPDCustomerActivities.class).getProcessBUForProduct(801, 9));
 		assertEquals(7, Main.getBean(IPDContract.class).getActiveBillingOrAllInclusiveContractIDForCustomer(801).getID());
 		assertEquals(1, Main.getBean(IPDContractCustomer.class).getContractCustomerID(801, 7));
+	}
+
+	/** A product's plant settings go to the product lines of the customers of that plant only. */
+	@Test
+	void plantSettingsChangeOnlyTheLinesOfThatPlant() throws Exception {
+		Transaction t = Transaction.begin();
+		try {
+			MappedPD.execute("insert into CUSTOMER (CUSTOMER_ID, PLANT_ID) values (851, 1), (852, 2)");
+			MappedPD.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, PUTUPTYPE) values (51, 851, 19, 1), (52, 852, 19, 1)");
+			Main.getBean(IPDProductListPerCustomer.class).updateForPlantSpecificSettings(1, 19, "2", 5);
+			assertEquals(2, MappedPD.queryLong("select PUTUPTYPE from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 51"));
+			assertEquals(1, MappedPD.queryLong("select PUTUPTYPE from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 52"));
+		} finally {
+			t.end(false);
+		}
 	}
 }
