@@ -514,6 +514,7 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 	public void deleteFutureSDLofCustomer(long customerId, Date earliestDate, Activity activity) throws ServerArchipelException {
 		String lines = "select L.STANDARDDELIVERYLINE_ID from STANDARDDELIVERYLINE L" + JOIN + " where" + OF_CUSTOMER + " and L.DATEACTIVE > ? and (? is null or" + OF_ACTIVITY + ")";
 		execute("delete from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYLINE_ID in (" + lines + ")", customerId, earliestDate, id(activity), id(activity));
+		execute("delete from TEMPORARYDELIVERYSTOP where STANDARDDELIVERYLINE_ID in (" + lines + ")", customerId, earliestDate, id(activity), id(activity));
 		execute("delete from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID in (" + lines + ")", customerId, earliestDate, id(activity), id(activity));
 	}
 
@@ -645,7 +646,8 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 		return (int) SqlRows.longValue("select nvl(sum(" + column + "), 0) from STANDARDDELIVERYLINE L" + JOIN + (column.startsWith("A.")
 				? " join STANDARDDELIVERYAMOUNT A on A.STANDARDDELIVERYLINE_ID = L.STANDARDDELIVERYLINE_ID" : "") + " where C.CUSTOMER_ID = (select CUSTOMER_ID from"
 				+ " PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?) and C.PRODUCT_ID = (select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where"
-				+ " PRODUCTLISTPERCUSTOMER_ID = ?) and" + ACTIVE + excl, dto.getID(), dto.getID(), today(), today());
+				+ " PRODUCTLISTPERCUSTOMER_ID = ?) and C.SIZEDEFINITION_ID = (select SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?) and"
+				+ ACTIVE + excl, dto.getID(), dto.getID(), dto.getID(), today(), today());
 	}
 
 	/**
@@ -706,7 +708,15 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 	/** [0]: the lines active in the period (of the tours' standard deliveries when given); [1]: their distribution points' ids. */
 	@Override
 	public ArrayList[] getLinesForRouteInfoExport(long companyId, Date startDate, Date endDate, String[] tourIdentifiers) throws ServerArchipelException {
-		ArrayList<StandardDeliveryLine> sdls = lines(ACTIVE, endDate, startDate);
+		ArrayList<StandardDeliveryLine> sdls;
+		if (tourIdentifiers == null || tourIdentifiers.length == 0) {
+			sdls = lines(ACTIVE, endDate, startDate);
+		} else {
+			List<Object> params = new ArrayList<>(List.of(endDate, startDate));
+			java.util.Collections.addAll(params, (Object[]) tourIdentifiers);
+			sdls = lines(ACTIVE + " and L.STANDARDDELIVERY_ID in (select STANDARDDELIVERY_ID from STANDARDDELIVERY where SEQUENCENUMBER in ("
+					+ addMarksInSQLStatement(tourIdentifiers.length) + "))", params.toArray());
+		}
 		ArrayList<Long> dps = new ArrayList<>();
 		for (StandardDeliveryLine sdl : sdls) {
 			long dp = queryLong("select DISTRIBUTIONPOINT_ID from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = ?", id(sdl.getProductListPerDistrPoint()));
@@ -763,6 +773,9 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 						+ " DATEACTIVE, DATEINACTIVE, FIXEDRENTQUANTITY, SYSTEMUSER_ID, TIMESTAMP) select STANDARDDELIVERYLINE_SEQ.nextval, ?, PRODUCTLISTPERCUSTOMER_ID,"
 						+ " PRODUCTLISTPERDISTRIBPOINT_ID, DELIVERYSCHEME_ID, ?, ?, FIXEDRENTQUANTITY, ?, ? from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = ?", r[1],
 						deliveryDateFrom, deliveryDateTo, getSysUserID(), new Timestamp(System.currentTimeMillis()), r[0]);
+				execute("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYAMOUNT_ID, STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT, SYSTEMUSER_ID, TIMESTAMP)"
+						+ " select STANDARDDELIVERYAMOUNT_SEQ.nextval, STANDARDDELIVERYLINE_SEQ.currval, DAY_ID, AMOUNT, ?, ? from STANDARDDELIVERYAMOUNT"
+						+ " where STANDARDDELIVERYLINE_ID = ?", getSysUserID(), new Timestamp(System.currentTimeMillis()), r[0]);
 			}
 			if (fileWriter != null) {
 				try {
