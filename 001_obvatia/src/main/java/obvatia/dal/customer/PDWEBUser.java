@@ -117,7 +117,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				String stored = rs.getString(1);
-				if (password.equals(stored) || hashPassword(password).equalsIgnoreCase(stored)) {
+				if ((password.equals(stored) && !stored.matches("[0-9a-fA-F]{64}")) || hashPassword(password).equalsIgnoreCase(stored)) {
 					return rs.getLong(2);
 				}
 			}
