@@ -425,7 +425,9 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		for (GenericPrice price : prices) {
 			if (price.getID() <= 0) {
 				rows("insert into " + table + " (" + table + "_ID, PRODUCTLISTPERCUSTOMER_ID, " + column + ", STARTDATE, TIMESTAMP" + typeColumn + ") values (" +
-						table + "_SEQ.nextval, ?, ?, ?, SYSTIMESTAMP" + (typeColumn.isEmpty() ? ")" : ", ?)"), object.getID(), price.getPrice(), price.getStartDate(), price.getPriority());
+						table + "_SEQ.nextval, ?, ?, ?, SYSTIMESTAMP" + (typeColumn.isEmpty() ? ")" : ", ?)"), typeColumn.isEmpty()
+						? new Object[] {object.getID(), price.getPrice(), price.getStartDate()}
+						: new Object[] {object.getID(), price.getPrice(), price.getStartDate(), price.getPriority()});
 			} else {
 				rows("update " + table + " set " + column + " = ?, STARTDATE = ?, TIMESTAMP = SYSTIMESTAMP where " + table + "_ID = ?", price.getPrice(), price.getStartDate(), price.getID());
 			}

@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -15,8 +16,11 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerWashPrice;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.product.Product;
+import obvatia.dal.Transaction;
 
 /**
  * Rent price lookup: the customer's own price wins from its start date, before it the price of the
@@ -49,5 +53,22 @@ class PricesPDHelperTest {
 		assertEquals(1.75, pdPrices.findPrice(2, plpc, Date.valueOf("2024-06-01"), false).getPrice());
 		assertEquals(2.5, pdPrices.findPrice(2, plpc, Date.valueOf("2023-06-01"), false).getPrice());
 		assertNull(pdPrices.findPrice(2, plpc, Date.valueOf("2019-06-01"), false));
+	}
+
+	@Test
+	void aNewCustomerPriceIsStored() throws Exception {
+		CustomerWashPrice price = new CustomerWashPrice();
+		price.setPrice(3.25);
+		price.setStartDate(Date.valueOf("2025-01-01"));
+		IPricesPDHelper pdPrices = Main.getBean(IPricesPDHelper.class);
+		Transaction t = Transaction.begin();
+		try {
+			pdPrices.saveAllCustomerPrices(1, new ProductListPerCustomer(78), List.of(price));
+			List<?> prices = pdPrices.getAllCustomerPrices(1, new ProductListPerCustomer(78));
+			assertEquals(1, prices.size());
+			assertEquals(3.25, ((GenericPrice) prices.get(0)).getPrice());
+		} finally {
+			t.end(false);
+		}
 	}
 }
