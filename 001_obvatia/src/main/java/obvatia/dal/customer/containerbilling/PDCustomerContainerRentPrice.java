@@ -98,6 +98,7 @@ public final class PDCustomerContainerRentPrice extends PDPOChild<CustomerContai
                   join PRICELISTPERCUSTOMER PLC
                     on PLC.CUSTOMER_ID = CBPC.CUSTOMER_ID
                  where CCRP.CONTAINERBILLPERCUSTOMER_ID = ?
+                   and PLC.PRICETYPE = 13
                    and CCRP.STARTDATE <= ?
                    and PLC.DATEACTIVE <= ?
                    and PLC.DATEINACTIVE > ? order by CCRP.STARTDATE desc fetch first row only""";
@@ -337,10 +338,11 @@ public final class PDCustomerContainerRentPrice extends PDPOChild<CustomerContai
     @Override
     public long createCustomerContainerRentPrice(CustomerContainerRentPrice customerContRentPrice, long parentID) throws SQLException {
         Connection conn = Transaction.getConnection();
-        PreparedStatement stmt = conn.prepareStatement(getSQLInsert());
-        // Creates the row with the session's user ID, using a newly prepared insert statement on
-        // the transaction's connection.
-        return create(stmt, parentID, customerContRentPrice, getSysUserID());
+        try (PreparedStatement stmt = conn.prepareStatement(getSQLInsert())) {
+            // Creates the row with the session's user ID, using a newly prepared insert statement on
+            // the transaction's connection.
+            return create(stmt, parentID, customerContRentPrice, getSysUserID());
+        }
     }
 
     @Override
