@@ -516,11 +516,16 @@ public final class PDErp_I_Customer extends
 		stmt.setString(index++, erp_i_customer.getInvoiceState());
 		stmt.setString(index++, erp_i_customer.getInvoiceCurrencyCode());
 		
-		// Unlike the other nullable numbers, these are bound with setInt and no null check.
 		// getFinanceChargePutOn and getFinanceChargeDays return values that readDataIntoObject may
-		// set to null.
-		stmt.setInt(index++, erp_i_customer.getFinanceChargePutOn());
-		stmt.setInt(index++, erp_i_customer.getFinanceChargeDays());
+		// set to null, so a null is bound as NULL.
+		if (erp_i_customer.getFinanceChargePutOn() == null)
+			stmt.setNull(index++, Types.NUMERIC);
+		else
+			stmt.setInt(index++, erp_i_customer.getFinanceChargePutOn());
+		if (erp_i_customer.getFinanceChargeDays() == null)
+			stmt.setNull(index++, Types.NUMERIC);
+		else
+			stmt.setInt(index++, erp_i_customer.getFinanceChargeDays());
 		stmt.setString(index++, erp_i_customer.isFullPaymentOnDelivery() ? "Y" : "N");
 		stmt.setString(index++, erp_i_customer.getStatementLayoutcode());
 		stmt.setDate(index++, erp_i_customer.getStatementHandlingStartDate());
@@ -722,7 +727,7 @@ public final class PDErp_I_Customer extends
 			"       C.STATEMENTHANDLINGSTARTDATE\r\n" + 
 			"  from ERP_I_CUSTOMER C\r\n" + 
 			"  left outer join CUSTOMER D\r\n" + 
-			"  on C.CUSTOMERNUMBER = D.CUSTOMERNUMBER\r\n" + 
+			"  on C.BILLTOCUSTOMERNUMBER = D.CUSTOMERNUMBER\r\n" + 
 			"  left outer join BUSINESSUNIT BU\r\n" + 
 			"    on BU.CODE = C.BUSINESSUNIT\r\n" + 
 			" where C.TRANSFER_ID = ?";
