@@ -175,7 +175,7 @@ public final class PDCharacteristic extends PersistenceDelegate<Characteristic> 
         String sqlWhere = getSQLWhere(sc);
         if (sqlWhere != null)
         {
-          sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
+          sqlStatement = sqlStatement.concat(" AND EXISTS (SELECT 1 FROM CHARACTERISTIC CT WHERE CT.CHARACTERISTIC_ID = CHARACTERISTIC.CHARACTERISTIC_ID AND " + sqlWhere + ")");
         }
         stmt = con.prepareStatement(sqlStatement);
         // Bind values come only from sc; the select has no placeholders of its own, so nothing
@@ -358,8 +358,8 @@ public final class PDCharacteristic extends PersistenceDelegate<Characteristic> 
         }
       }
     }else{
-      // Remove and add both return early on a null or empty list. So saving an empty list never
-      // clears the values already stored.
+      // Remove returns early on a null list, and add on a null or empty list. So saving an empty
+      // list clears the values already stored.
       removeAllCharacteristicPredefValues(ch.getID(), ch.getCharacteristicsPredefValues());
       addAllCharacteristicPredefValues(ch.getID(), ch.getCharacteristicsPredefValues());
     }
@@ -714,9 +714,8 @@ public final class PDCharacteristic extends PersistenceDelegate<Characteristic> 
 
   private void removeAllCharacteristicPredefValues(long characteristicID, List characteristicPredefValues) throws ServerArchipelException
   {
-    // A null or empty list deletes nothing, even if rows are stored.
+    // A null list deletes nothing, even if rows are stored.
     if (characteristicPredefValues == null) return;
-    if (characteristicPredefValues.isEmpty()) return;
 
     Connection con = Transaction.getConnection();
     PreparedStatement stmt = null;
@@ -841,12 +840,18 @@ public final class PDCharacteristic extends PersistenceDelegate<Characteristic> 
         characteristic.setDecimals(rs.getInt(index++));
         characteristic.setMandatory("Y".equals( rs.getString(index++)));
         characteristic.setKeepValue("Y".equals( rs.getString(index++)));
-        // Unlike getCollection and loadInfo, wasNull is not checked here, so a null MIN, MAX or
-        // DEFNUMBERVALUE is loaded as 0.0. Column order differs too: TOOLTIP comes before
+        // As in getCollection and loadInfo, wasNull is checked here, so a null MIN, MAX or
+        // DEFNUMBERVALUE stays null. Column order differs: TOOLTIP comes before
         // SYSTEMUSER_ID.
-        characteristic.setMinValue(rs.getDouble(index++));
-        characteristic.setMaxValue(rs.getDouble(index++));
-        characteristic.setDefNumberValue(rs.getDouble(index++));
+        double d = rs.getDouble(index++);
+        if (rs.wasNull()) characteristic.setMinValue(null);
+        else characteristic.setMinValue(d);
+        d = rs.getDouble(index++);
+        if (rs.wasNull()) characteristic.setMaxValue(null);
+        else characteristic.setMaxValue(d);
+        d = rs.getDouble(index++);
+        if (rs.wasNull()) characteristic.setDefNumberValue(null);
+        else characteristic.setDefNumberValue(d);
         characteristic.setDefStringValue(rs.getString(index++));
         characteristic.setDefDateValue("Y".equals( rs.getString(index++)));
         characteristic.setTooltip(rs.getString(index++));

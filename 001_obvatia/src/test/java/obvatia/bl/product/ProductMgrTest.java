@@ -21,8 +21,10 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessService;
+import obvatia.bl.garment.Characteristic;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.garment.IPDCharacteristic;
 import obvatia.dal.product.IPDFinishingMethod;
 import obvatia.dal.product.IPDProduct;
 import obvatia.dal.product.IPDProductGroup;
@@ -241,5 +243,22 @@ class ProductMgrTest {
 		mat.setTypeOfMerchandise(1);
 		mat.setProductGroup(group);
 		assertEquals(2, mgr.getProcessingBUByProductGroup(mgr.addProduct(mat), 1).getID());
+	}
+
+	/** A characteristic looked up by its code and saved with all its predefined values removed keeps none. */
+	@Test
+	void characteristicFoundByCodeAndSavedWithoutItsValuesKeepsNone() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into CHARACTERISTIC (CHARACTERISTIC_ID, CODE, ACTIVE, DATATYPE) values (31, 'COLOUR', 'Y', 1)");
+			s.execute("insert into CHARACTERISTICPREDEFVALUE (CHARACTERISTICPREDEFVALUE_ID, CHARACTERISTIC_ID, SEQUENCENUMBER, STRINGVALUE) values (32, 31, 1, 'Red')");
+		}
+		IPDCharacteristic pd = Main.getBean(IPDCharacteristic.class);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("CODE", "COLOUR");
+		Characteristic colour = (Characteristic) pd.getCollection(sc).get(0);
+		colour.setCharacteristicsPredefValues(new ArrayList<>());
+		pd.store(colour);
+		assertEquals("0", value("select count(*) from CHARACTERISTICPREDEFVALUE where CHARACTERISTIC_ID = 31"));
 	}
 }
