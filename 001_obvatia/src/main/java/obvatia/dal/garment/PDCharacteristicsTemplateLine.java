@@ -601,7 +601,7 @@ public final class PDCharacteristicsTemplateLine extends PDPOChild<Characteristi
 
 			rs = stmt.executeQuery();
 
-			final Map<Long, CharacteristicsTemplateLine> characteristicsTemplateLinesMap = new HashMap<>();
+			final List<Map<Long, CharacteristicsTemplateLine>> characteristicsTemplateLinesMaps = new ArrayList<>();
 
 			while (rs.next())
 			{
@@ -616,9 +616,23 @@ public final class PDCharacteristicsTemplateLine extends PDPOChild<Characteristi
 
 				populateCharacteristicsTemplateLine(rs, index, ctl);
 
-				// Keyed by characteristic id alone, so a characteristic used by several templates
-				// keeps only its last line in this map for the description and predefined-value
-				// loading below.
+				// Each map is keyed by characteristic id, so a characteristic used by several templates
+				// places each of its lines in a different map for the description and
+				// predefined-value loading below.
+				Map<Long, CharacteristicsTemplateLine> characteristicsTemplateLinesMap = null;
+				for (final Map<Long, CharacteristicsTemplateLine> m : characteristicsTemplateLinesMaps)
+				{
+					if (!m.containsKey(ctl.getID()))
+					{
+						characteristicsTemplateLinesMap = m;
+						break;
+					}
+				}
+				if (characteristicsTemplateLinesMap == null)
+				{
+					characteristicsTemplateLinesMap = new HashMap<>();
+					characteristicsTemplateLinesMaps.add(characteristicsTemplateLinesMap);
+				}
 				characteristicsTemplateLinesMap.put(ctl.getID(), ctl);
 
 				// Lines are appended onto whatever list the template already holds; calling this
@@ -635,8 +649,11 @@ public final class PDCharacteristicsTemplateLine extends PDPOChild<Characteristi
 			}
 
 			// Lego a tutte le linee arrivate dal db le informazioni restanti
-			pdCharacteristic.loadDescriptionObjectsForMultipleCharacteristics(characteristicsTemplateLinesMap);
-			pdCharacteristic.loadCharacteristicsPredefValuesForMultipleCharacteristics(characteristicsTemplateLinesMap);
+			for (final Map<Long, CharacteristicsTemplateLine> characteristicsTemplateLinesMap : characteristicsTemplateLinesMaps)
+			{
+				pdCharacteristic.loadDescriptionObjectsForMultipleCharacteristics(characteristicsTemplateLinesMap);
+				pdCharacteristic.loadCharacteristicsPredefValuesForMultipleCharacteristics(characteristicsTemplateLinesMap);
+			}
 
 		}
 		catch (final Exception ex)
