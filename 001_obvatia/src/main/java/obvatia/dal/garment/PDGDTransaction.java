@@ -639,7 +639,7 @@ public final class PDGDTransaction extends PersistenceDelegate<GDTransaction> im
 		else if (propertyName.equals("oldAdminNumber"))        
 			return "A.OLD_ADMINNUMBER";
 		else if (propertyName.equals("oldGDNumber"))        
-			return "A.OLD_GDNUMBER";
+			return "A.OLD_GDCODE";
 		else if (propertyName.equals("adminNr"))        
 			return "A.ADMINNR";
 		else if (propertyName.equals("priority"))        
@@ -958,7 +958,7 @@ public final class PDGDTransaction extends PersistenceDelegate<GDTransaction> im
 			// the five fixed values.
 			if (plantCodesWithKUAModule != null && !plantCodesWithKUAModule.isEmpty()) {
 				sqlStatement = sqlStatement + " AND BUSINESSUNIT_ID IN " + 
-				"(SELECT BUSINESSUNIT_ID FROM BUSINESSUNIT, PLANT WHERE "+ 
+				"(SELECT BUSINESSUNIT_ID FROM BUSINESSUNIT, PLANT WHERE BUSINESSUNIT.PLANT_ID = PLANT.PLANT_ID AND "+ 
 				" PLANT.CODE in (";
 				Iterator<String> it = plantCodesWithKUAModule.iterator();
 				boolean isFirstPlantCode = true;
