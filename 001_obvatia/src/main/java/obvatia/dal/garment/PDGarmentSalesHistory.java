@@ -31,7 +31,7 @@ public class PDGarmentSalesHistory extends MappedPD<GarmentSalesHistory> impleme
 	@Override
 	public void updateGarmentSalesHistoryForPackingNote(ArrayList<PackingNoteLine> lines) throws ServerArchipelException {
 		for (PackingNoteLine line : lines) {
-			execute("update GARMENTSALESHISTORY set STATUS = 1 where NVL(STATUS, 0) = 0 and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+			execute("update GARMENTSALESHISTORY set STATUS = 1 where NVL(STATUS, 0) = 0 and PRODUCT_ID = ? and NVL(SIZEDEFINITION_ID, -1) = ?"
 					+ " and WORKORDERLINE_ID in (select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?)",
 					line.getProduct().getID(), line.getSizeDefinition() == null ? -1 : line.getSizeDefinition().getID(), line.getPackingNote().getSalesNote().getID());
 		}
