@@ -33,15 +33,20 @@ public class PDPickList extends MappedPD<PickList> implements IPDPickList {
 	@Override
 	public PickList generateUniqueOptimizedPickListFromPool(long businessunitId, long stockroomId, String areaCode, long mobileDeviceId)
 			throws ServerArchipelException {
-		long id = queryLong("select min(PICKLIST_ID) from PICKLIST P where STOCKROOM_ID = ? and STATUS = 0 and MOBILEDEVICE_ID is null"
-				+ " and INPROCESSATWORKSTATION_ID is null and (? is null or exists (select 1 from PICKLISTLINE L join PICKLISTLINELOCATION A"
-				+ " on A.PICKLISTLINE_ID = L.PICKLISTLINE_ID join STOCKROOMLOCATION S on S.STOCKROOMLOCATION_ID = A.STOCKROOMLOCATION_ID"
-				+ " where L.PICKLIST_ID = P.PICKLIST_ID and S.AREACODE = ?))", stockroomId, areaCode, areaCode);
-		if (id == 0) {
-			return null;
+		while (true) {
+			long id = queryLong("select min(PICKLIST_ID) from PICKLIST P where STOCKROOM_ID = ? and STATUS = 0 and MOBILEDEVICE_ID is null"
+					+ " and INPROCESSATWORKSTATION_ID is null and (? is null or exists (select 1 from PICKLISTLINE L join PICKLISTLINELOCATION A"
+					+ " on A.PICKLISTLINE_ID = L.PICKLISTLINE_ID join STOCKROOMLOCATION S on S.STOCKROOMLOCATION_ID = A.STOCKROOMLOCATION_ID"
+					+ " where L.PICKLIST_ID = P.PICKLIST_ID and S.AREACODE = ?))", stockroomId, areaCode, areaCode);
+			if (id == 0) {
+				return null;
+			}
+			execute("update PICKLIST set MOBILEDEVICE_ID = ?, STATUS = 1 where PICKLIST_ID = ? and STATUS = 0 and MOBILEDEVICE_ID is null"
+					+ " and INPROCESSATWORKSTATION_ID is null", mobileDeviceId, id);
+			if (queryLong("select count(*) from PICKLIST where PICKLIST_ID = ? and MOBILEDEVICE_ID = ?", id, mobileDeviceId) > 0) {
+				return queryOne(getSelect() + " where PICKLIST_ID = ?", id);
+			}
 		}
-		updatePickListAfterAssignToPDA(id, mobileDeviceId);
-		return queryOne(getSelect() + " where PICKLIST_ID = ?", id);
 	}
 
 	/** The number of pick lists still pending in the stock rooms (ids) for work orders of the origins (none given: all). */
