@@ -108,12 +108,12 @@ public final class PDReasonLinkToRagReason extends PersistenceDelegate<ReasonLin
 	}
 
 	/**
-	 * On create the object's ID is set to 0 and that value is bound and returned; binding order
+	 * On create the object's own ID (its reason code) is bound and returned; binding order
 	 * follows CREATE and STORE.
 	 */
 	public long createOrStore(PreparedStatement stmt, ReasonLinkToRagReason reasonLinkToragreason, long sysUserID, boolean createOperation) throws SQLException
 	{
-		long id = 0L;
+		long id = reasonLinkToragreason.getID();
 		int index = 1;
 
 		if (createOperation)
