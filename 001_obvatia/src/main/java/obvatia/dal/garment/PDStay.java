@@ -18,7 +18,7 @@ public class PDStay extends MappedPD<Stay> implements IPDStay {
 	/** The stay with the number for the interface type (0: any interface); -1 when none. */
 	@Override
 	public long getStayID(int stayNr, int interfaceType) throws ServerArchipelException {
-		long id = queryLong("select STAY_ID from STAY where STAYNR = ? and NVL(INTERFACETYPE, 0) in (0, ?) order by INTERFACETYPE desc", stayNr, interfaceType);
+		long id = queryLong("select STAY_ID from STAY where STAYNR = ? and NVL(INTERFACETYPE, 0) in (0, ?) order by INTERFACETYPE desc nulls last", stayNr, interfaceType);
 		return id == 0 ? -1 : id;
 	}
 }

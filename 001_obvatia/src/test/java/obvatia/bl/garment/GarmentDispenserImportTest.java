@@ -17,6 +17,8 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.dal.Transaction;
+import obvatia.dal.garment.IPDStay;
 
 /**
  * Job 61: the standard garment dispenser interface books the dispenser's 'processlog' file of a
@@ -183,5 +185,20 @@ class GarmentDispenserImportTest {
 
 		assertEquals("1 1", text("select count(*) || ' ' || max(I.MAXINVENTORY) from UNIQUEITEM U join UNIQUEITEMNONPOOL N on N.UNIQUEITEM_ID = U.UNIQUEITEM_ID"
 				+ " join WEARERINVENTORY I on I.WEARERINVENTORY_ID = N.WEARERINVENTORY_ID and I.WEAREREMPLOYMENT_ID = 972 and I.PRODUCT_ID = 983 where U.PRIMARYID = 'GD0601'"));
+	}
+
+	/** A stay number kept for the dispenser's interface type and for any interface: the interface type's own stay is used. */
+	@Test
+	void theStayOfTheInterfaceTypeGoesBeforeTheStayForAnyInterface() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (9170, 1, 70)");
+			s.executeUpdate("insert into STAY (STAY_ID, STAYTYPE, STAYNR, INTERFACETYPE) values (9171, 1, 70, 5)");
+		}
+		Transaction t = Transaction.begin();
+		try {
+			assertEquals(9171, Main.getBean(IPDStay.class).getStayID(70, 5));
+		} finally {
+			t.end(false);
+		}
 	}
 }
