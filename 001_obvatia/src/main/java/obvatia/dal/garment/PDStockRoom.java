@@ -692,7 +692,8 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 	@Override
 	public List<StockRoomLocation> getActualStockPerStandardLocation(List<StockRoomLocation> locations, long stockroomId, String productCode,
 			long productSizeId, long productColorId) throws ServerArchipelException {
-		List<Long> held = SqlRows.ids("select R.LOCATION_ID" + STOCK + " and (" + QTY + ") > 0", stockroomId, 0L, 0L, productSizeId, productSizeId);
+		long productId = productCode == null ? 0 : queryLong("select NVL(min(PRODUCT_ID), -1) from PRODUCT where CODE = ?", productCode);
+		List<Long> held = SqlRows.ids("select R.LOCATION_ID" + STOCK + " and (" + QTY + ") > 0", stockroomId, productId, productId, productSizeId, productSizeId);
 		List<StockRoomLocation> result = new ArrayList<>();
 		for (StockRoomLocation l : locations) {
 			if (held.contains(l.getID())) {
