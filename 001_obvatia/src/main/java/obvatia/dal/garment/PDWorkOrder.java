@@ -757,7 +757,9 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	public WorkOrder splitWorkOrder(WorkOrder wo, String remark, Date neededDate) throws ServerArchipelException {
 		loadInfo(wo);
 		long oldID = wo.getID();
-		WorkOrder split = wo;
+		WorkOrder split = new WorkOrder();
+		split.setID(oldID);
+		loadInfo(split);
 		split.setID(0);
 		split.setRemark(remark);
 		split.setNeededDate(neededDate);
@@ -1022,7 +1024,8 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	@Override
 	public double getSalesOrderLinesEmblemTotalNetAmount(long workOrderID) throws ServerArchipelException, SQLException {
-		return getSalesOrderLinesEmblemTotalAmount(workOrderID);
+		return queryDouble("select NVL(sum(NVL(E.SALESPRICE, 0) * NVL(E.QTYREQUESTED, 0) * (1 - NVL(L.DISCOUNT, 0) / 100)), 0) from WORKORDERLINEEMBLEM E join WORKORDERLINE L"
+				+ " on L.WORKORDERLINE_ID = E.WORKORDERLINE_ID where L.WORKORDER_ID = ?", workOrderID);
 	}
 
 	@Override

@@ -139,4 +139,15 @@ class WorkOrderPDTest {
 		assertFalse(workOrders.hasOpenWOL(96));
 		assertEquals(96, workOrders.getWorkOrderByNumber(4711).getID());
 	}
+
+	/** A sales order line with 10 % discount: its emblems' net amount is discounted too. */
+	@Test
+	void discountedEmblemsCountNetInTheSalesOrder() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN) values (601, 4901, 6)");
+			s.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, QUANTITYORDERED, SALESPRICE, DISCOUNT) values (602, 601, 93, 1, 10, 10)");
+			s.executeUpdate("insert into WORKORDERLINEEMBLEM (WORKORDERLINEEMBLEM_ID, WORKORDERLINE_ID, QTYREQUESTED, SALESPRICE) values (603, 602, 2, 5)");
+		}
+		assertEquals(9.0, Main.getBean(PDWorkOrder.class).getSalesOrderLinesEmblemTotalNetAmount(601), 0.001);
+	}
 }
