@@ -515,7 +515,8 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 	@Override
 	public ArrayList<Long> getOtstandingWorkOrderLineIDs(long itemId, long employeeId, long businessUnitId) throws ServerArchipelException {
 		return queryIDs("select L.WORKORDERLINE_ID from WORKORDERLINE L join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID where L.PRODUCT_LINK_ID = ?"
-				+ " and W.BUSINESSUNIT_ID = ? and NVL(L.QUANTITYORDERED, 0) - NVL(L.QUANTITYFILLED, 0) - NVL(L.QUANTITYCANCELLED, 0) > 0 order by 1", itemId, businessUnitId);
+				+ " and W.WEAREREMPLOYMENT_LINK_ID = ? and W.BUSINESSUNIT_ID = ? and NVL(L.QUANTITYORDERED, 0) - NVL(L.QUANTITYFILLED, 0) - NVL(L.QUANTITYCANCELLED, 0) > 0 order by 1",
+				itemId, employeeId, businessUnitId);
 	}
 
 	/** The line of the work order for the product, its quantity raised (or set, when fresh); created when missing. */
@@ -571,7 +572,7 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 	@Override
 	public ArrayList getLinesWithEmblemsAttachedToInvoiceForSalesOrder(BusinessUnit beBU, Customer custClient, ArrayList alOpenActivityOid, long beCustomerAcctDoc)
 			throws ServerArchipelException {
-		ArrayList<WorkOrderLine> lines = getLinesToInvoiceForSalesOrder(beBU, custClient, alOpenActivityOid, false, null);
+		ArrayList<WorkOrderLine> lines = getLinesToInvoiceForSalesOrder(beBU, custClient, beCustomerAcctDoc, false, alOpenActivityOid, null, null);
 		lines.removeIf(l -> l.getEmblemTemplate() == null);
 		return lines;
 	}
