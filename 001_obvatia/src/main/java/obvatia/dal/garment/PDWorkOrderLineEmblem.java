@@ -259,7 +259,7 @@ public final class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> 
 				workorderlineemblem.setEmbroideryLetteringLine3(rs.getString(i++));
 				workorderlineemblem.setSalesPrice(rs.getDouble(i++));
 				workorderlineemblem.setStyleCode(rs.getInt(i++));
-				workorderlineemblem.setCustomerSupplied(rs.getBoolean(i++));
+				workorderlineemblem.setCustomerSupplied("Y".equalsIgnoreCase(rs.getString(i++)));
 				workorderlineemblem.setSystemUserID(rs.getLong(i++));
 				workorderlineemblem.setTimestamp(rs.getTimestamp(i++));
 
@@ -386,7 +386,7 @@ public final class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> 
 				workorderlineemblem.setEmbroideryLetteringLine3(rs.getString(index++));
 				workorderlineemblem.setSalesPrice(rs.getDouble(index++));
 				workorderlineemblem.setStyleCode(rs.getInt(index++));
-				workorderlineemblem.setCustomerSupplied(rs.getBoolean(index++));
+				workorderlineemblem.setCustomerSupplied("Y".equalsIgnoreCase(rs.getString(index++)));
 				workorderlineemblem.setSystemUserID(rs.getLong(index++));
 				workorderlineemblem.setTimestamp(rs.getTimestamp(index++));
 
@@ -886,7 +886,7 @@ public final class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> 
 	 */
 	private void fillAllWorkOrderLineEmblemStyleCode(List<WorkOrderLine> workOrderLineList) throws ServerArchipelException {
 		if (AppServer.getIntSettingValue("DEFINEEMBLEMSTYLECODE") == 1) {
-			workOrderLineList.stream().flatMap(wol -> wol.getAllEmblems().stream()).forEach(wolem -> {
+			workOrderLineList.stream().filter(wol -> wol.getAllEmblems() != null).flatMap(wol -> wol.getAllEmblems().stream()).forEach(wolem -> {
 				if (wolem.getStyleCode() == 0 && wolem.getEmblemTemplateLine() != null) {
 					wolem.setStyleCode(wolem.getEmblemTemplateLine().getStyleCode());
 				}
