@@ -924,6 +924,7 @@ public class ReplacementRenewalProcedure implements MethodObject {
 
                                         // An existing phase in inventory on the employment is
                                         // reused by ID rather than being created a second time.
+                                        if (replace.getWearerEmployment() != null && replace.getWearerEmployment().getWearerInventories() != null)
                                         for (Iterator wiIt = replace.getWearerEmployment().getWearerInventories().iterator(); wiIt.hasNext();) {
                                             WearerInventory nextWi = (WearerInventory) wiIt.next();
                                             if (nextWi.getProduct().getID() == powiPhaseInProdID
@@ -1143,10 +1144,9 @@ public class ReplacementRenewalProcedure implements MethodObject {
                                         errorMessage = message;
                                     }
                                     // If the work order cannot be created, a destination inventory
-                                    // made for it is removed so no orphan inventory remains. That
-                                    // includes a merged existing one, because updatedDestWi is not
-                                    // checked here.
-                                    if (destWi != null && !dto.isTest()) {
+                                    // made for it is removed so no orphan inventory remains. A
+                                    // merged existing one is kept.
+                                    if (destWi != null && !dto.isTest() && !updatedDestWi) {
                                         pdWearerInventory.remove(destWi.getID());
                                     }
 
@@ -1359,9 +1359,9 @@ public class ReplacementRenewalProcedure implements MethodObject {
                             if (errorMessage == null) {
                                 errorMessage = message;
                             }
-                            // A failed line creation removes the destination inventory, which
-                            // could also be an existing one that was merged.
-                            if (destWi != null && !dto.isTest()) {
+                            // A failed line creation removes a newly created destination
+                            // inventory; an existing one that was merged is kept.
+                            if (destWi != null && !dto.isTest() && !updatedDestWi) {
                                 pdWearerInventory.remove(destWi.getID());
                             }
                             continue;
