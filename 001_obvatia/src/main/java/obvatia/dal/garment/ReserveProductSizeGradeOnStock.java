@@ -590,10 +590,12 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 				}
 				
 				if(stockreservation != null) {
+					if(maxQtyAllowed) maxReserve = Math.max(Math.min(v_ReserveUniqueYN ? stockreservation.getQtyUniqueOrdered() - stockreservation.getQtyUniqueReserved()
+							: stockreservation.getQtyNonUniqueOrdered() - stockreservation.getQtyNonUniqueReserved(), quantity), 0);
 					calculateMaxAllowedReservation(v_ReserveUniqueYN, maxQtyAllowed, quantity, stockreservation);
 					pdStockReservationPerGrade.storeInfo(stockreservation);
-					if(!maxQtyAllowed || maxReserve > 0) createWorkOrderLineReservation(workOrderLineID, quantity, stockreservation, v_ReserveUniqueYN ? 2 : 1);
-					if(!maxQtyAllowed) quantity = 0;
+					if(!maxQtyAllowed || maxReserve > 0) createWorkOrderLineReservation(workOrderLineID, maxQtyAllowed ? maxReserve : quantity, stockreservation, v_ReserveUniqueYN ? 2 : 1);
+					if(!maxQtyAllowed) quantity = 0; else quantity -= maxReserve;
 				}
 			}
 		}
@@ -859,7 +861,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 				if(wolr.getStocktype() == 3)
 					srg.setQtyUniqueWithModifReserved(srg.getQtyUniqueWithModifReserved() - decreaseQuantity);
 				quantity -= decreaseQuantity;
-				qtyCancelledOnWOL -= decreaseQuantity;
+				qtyCancelledOnWOL = Math.max(qtyCancelledOnWOL - decreaseQuantity, 0);
 			} else {
 				if(wolr.getStocktype() == 1) 
 					srg.setQtyNonUniqueReserved(srg.getQtyNonUniqueReserved() - quantity);
@@ -1174,6 +1176,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 		if (reservations == null)
 			return;
 		
+		int qtyIssuedLeft = qtyIssued * (int)ABSNumberUtils.roundUp(we.getQtyRequested() / (double)ww.getQuantityOrdered());
 		for (Iterator<WorkOrderLineEmblemReservation> it2 = reservations.iterator(); it2.hasNext();) {
 			WorkOrderLineEmblemReservation woler = it2.next();
 			pdWorkOrderLineEmblemReservation.loadInfo(woler);
@@ -1186,13 +1189,15 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 			// While issuing is only partial, the reservation shrinks by issued times per-piece.
 			// Otherwise it is removed and its whole quantity is released.
 			if(qtyToIssue > qtyIssued){
-				woler.setQuantity(woler.getQuantity() - (qtyIssued * qtyPerPiece));
+				woler.setQuantity(woler.getQuantity() - qtyIssuedLeft);
 
 				if(woler.getQuantity() <= 0) {
 					pdWorkOrderLineEmblemReservation.removeWorkOrderLineEmblemReservation(woler);
+					qtyIssuedLeft = -woler.getQuantity();
 				} else {
 					pdWorkOrderLineEmblemReservation.store(woler);
-					qtyToDecrease = (qtyIssued * qtyPerPiece);
+					qtyToDecrease = qtyIssuedLeft;
+					qtyIssuedLeft = 0;
 				}
 			} else {
 				pdWorkOrderLineEmblemReservation.removeWorkOrderLineEmblemReservation(woler);
