@@ -37,7 +37,7 @@ public class PDProductFinishingMethod extends PersistenceDelegate<ProductFinishi
 		CREATE = "insert into FINISHINGMETHOD (CODE, PRICEFACTOR, SYSTEMUSER_ID, TIMESTAMP, FINISHINGMETHOD_ID) values (?, ?, ?, ?, ?)";
 		STORE = "update FINISHINGMETHOD set CODE = ?, PRICEFACTOR = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FINISHINGMETHOD_ID = ?";
 		LOAD = "select CODE, PRICEFACTOR from FINISHINGMETHOD where FINISHINGMETHOD_ID = ?";
-		REMOVE = "delete from PRODUCTFINISHINGMETHOD where FINISHINGMETHOD_ID = ?";
+		REMOVE = "delete from FINISHINGMETHOD where FINISHINGMETHOD_ID = ?";
 	}
 
 	@Override
