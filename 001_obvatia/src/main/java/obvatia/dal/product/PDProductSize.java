@@ -1375,8 +1375,8 @@ public class PDProductSize extends PDPOSequence<ProductSize> implements IPDProdu
     }
 
 	/**
-	 * All non-star sizes of one product, with product code and size code. ps.product_id and
-	 * p.product_id are the same value, and the second one becomes the Product.
+	 * All non-star sizes of one product, with product code and size code; each size has the ID of
+	 * its size definition, and p.product_id becomes the Product.
 	 */
 	@Override
 	public ArrayList<ProductSize> getAllProductSizes(long productID) throws ServerArchipelException
@@ -1415,6 +1415,7 @@ public class PDProductSize extends PDPOSequence<ProductSize> implements IPDProdu
     				
     				SizeDefinition sd = new SizeDefinition(rs.getLong(index++));
     				sd.setCode(rs.getString(index++));
+    			    ps.setID(sd.getID());
     			    ps.setCode(sd.getCode());
     			    
        				ps.setSequenceNumber(rs.getShort(index));
