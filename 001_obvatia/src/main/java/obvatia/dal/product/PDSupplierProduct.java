@@ -270,13 +270,12 @@ public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelExcept
 			"and p.ProductGroup_ID =  " + productGroupID +
 			" )";
 		}
-		// When only a size is given, productID is still -1 and is written into the subquery as
-		// "Product_Id = -1".
+		// When only a size is given, the subquery filters on the size alone.
 		if(productID != -1 || sizeID != -1){
 			sqlWhere = sqlWhere +
 			" and Exists (select 1 from  ProductSizePerSupProduct pssp " +
 			" where PSSP.SupplierProduct_ID = SUPPLIERPRODUCT.SupplierProduct_ID " + 
-			" and pssp.Product_Id =  " + productID +
+			(productID != -1 ? " and pssp.Product_Id =  " + productID : " ") +
 			(sizeID != -1 ? " and pssp.Sizedefinition_Id =  " + sizeID : " ") +
 			" )";
 		}
@@ -2004,7 +2003,7 @@ private String getSqlStatementForALTIntSupplierWithSupplierProdDefined(
 			"                0 CALCULATEDQTY,\r\n" + 
 			"               (select PD.DESCRIPTION \r\n" + 
 			"                  from PRODUCT_DESC PD \r\n" + 
-			"                 where PD.PRODUCT_ID = SUPPLIERPRODUCT.SUPPLIERPRODUCT_ID \r\n" + 
+			"                 where PD.PRODUCT_ID = PRODUCTSIZEPERSUPPRODUCT.PRODUCT_ID \r\n" + 
 			"                   and PD.LANGUAGE_ID =  "
 			+ crtLanguage.getID() +"),"
 			+ "                 SUPPLIERPRODUCTCODE PRODUCT_CODE, \r\n" + 
@@ -2108,7 +2107,7 @@ public SupplierProduct getSuppProdForPurchasingByPrio(long sdiID, int prio) thro
 				"    AND SUPP.SUPPLIERPRODUCT_ID = SUPR.SUPPLIERPRODUCT_ID" +
 				"    AND SUPR.SUPPLIER_ID = SU.SUPPLIER_ID" +
 				"    AND P.PRODUCT_ID = SDI.PRODUCT_ID" +
-				"    AND SUPP.STARTDATE = (SELECT MAX(SUPP1.STARTDATE) FROM SUPPLIERPRODUCTPRICE SUPP1 WHERE SUPP1.SUPPLIERPRODUCT_ID = SUPR.SUPPLIERPRODUCT_ID)  \n" + 
+				"    AND SUPP.STARTDATE = (SELECT MAX(SUPP1.STARTDATE) FROM SUPPLIERPRODUCTPRICE SUPP1 WHERE SUPP1.SUPPLIERPRODUCT_ID = SUPR.SUPPLIERPRODUCT_ID AND SUPP1.STARTDATE <= SYSDATE)  \n" + 
 				"   AND SUPR.ACTIVE = ?" +
 				"    AND SU.DATEINACTIVE > SYSDATE" +
 				"    AND SDI.STOCKDEFINITIONPERITEM_ID = ? ";

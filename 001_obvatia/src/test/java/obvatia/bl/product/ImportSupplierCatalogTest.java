@@ -17,6 +17,7 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.product.IPDSupplierProduct;
 
 /**
  * Job 63: a supplier's catalogue file (Red Kap format) is imported through the product manager
@@ -72,5 +73,27 @@ class ImportSupplierCatalogTest {
 				+ " order by SUPPLIERSIZECODE"));
 		assertEquals("14.00;13.00;", query("select to_char(P.PURCHASEPRICE, 'FM990.00') from SUPPLIERPRODUCTPRICE P, SUPPLIERPRODUCT S"
 				+ " where S.SUPPLIERPRODUCT_ID = P.SUPPLIERPRODUCT_ID order by S.SUPPLIERSIZECODE"));
+	}
+
+	/** Purchasing by price takes each supplier product's price in force today, not one entered for next year. */
+	@Test
+	void purchasingByPriceIgnoresAPriceThatStartsLater() throws Exception {
+		sql("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE, CURRENCY_ID, DATEINACTIVE) values"
+				+ " (8, 800, 'Cheap now', 0, 1, date '2099-12-31'), (9, 900, 'Cheap later', 0, 1, date '2099-12-31')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (80, 'COAT', 1)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (81, 'S81')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, DEFAULTSUPPLIER_ID) values (82, 80, 81, 8)",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, SUPPLIERPRODUCTCODE, ACTIVE) values (83, 8, 'C8', 'Y'), (84, 9, 'C9', 'Y')",
+				"insert into PRODUCTSIZEPERSUPPRODUCT (PRODUCTSIZEPERSUPPRODUCT_ID, SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (85, 83, 80, 81), (86, 84, 80, 81)",
+				"insert into SUPPLIERPRODUCTPRICE (SUPPLIERPRODUCTPRICE_ID, SUPPLIERPRODUCT_ID, STARTDATE, PURCHASEPRICE) values"
+						+ " (87, 83, date '2020-01-01', 10), (88, 84, date '2020-01-01', 12), (89, 84, date '2099-01-01', 8)");
+		try {
+			SupplierProduct cheapest = Main.getBean(IPDSupplierProduct.class).getSuppProdForPurchasingByPrio(82, 1);
+			assertEquals(83, cheapest.getID());
+			assertEquals(10, cheapest.getActualPrice().getPrice());
+		} finally {
+			// the catalogue test reads all prices
+			sql("delete from SUPPLIERPRODUCTPRICE where SUPPLIERPRODUCT_ID in (83, 84)");
+		}
 	}
 }
