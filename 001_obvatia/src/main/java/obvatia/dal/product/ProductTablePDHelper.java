@@ -88,11 +88,15 @@ public class ProductTablePDHelper
 	private static String buildWhere(SelectionCriteria sc, List<Object> params)
 	{
 		StringBuilder sb = new StringBuilder();
+		Session session = AppServer.getCurrentSession();
+		long languageID = session != null && session.getCurrentLanguage() != null ? session.getCurrentLanguage().getID() : 0;
 		for (int i = 0; i < sc.getNoConditions(); i++)
 		{
 			SelectionCriteria.ConditionObject co = sc.getCondition(i);
 			String column = "description".equals(co.field)
-					? "(select max(D.DESCRIPTION) from PRODUCT_DESC D where D.PRODUCT_ID = P.PRODUCT_ID)" : "P.CODE";
+					? "(select D.DESCRIPTION from PRODUCT_DESC D where D.PRODUCT_ID = P.PRODUCT_ID and D.LANGUAGE_ID = ?)" : "P.CODE";
+			if ("description".equals(co.field))
+				params.add(languageID);
 			if (sb.length() > 0)
 				sb.append(" and ");
 			sb.append("upper(").append(column).append(co.relOperator == SelectionCriteria.LIKE ? ") like upper(?)" : ") = upper(?)");

@@ -181,6 +181,22 @@ class ProductMgrTest {
 		assertEquals(Arrays.asList(42L), ids(Main.getBean(ProductMgr.class).getFinishingMethodsPerProductForClientFilter(4, 32, 1, 77)));
 	}
 
+	/** The search field finds a product by its description in the session's language. */
+	@Test
+	void searchFieldFindsAProductByItsDescriptionInTheSessionsLanguage() throws Exception {
+		long language = AppServer.getCurrentSession().getCurrentLanguage().getID();
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, TYPEOFMERCHANDISE) values (50, 'P50', 'Y', 1)");
+			s.execute("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (50, " + language + ", 'Overall navy'), (50, "
+					+ (language + 1) + ", 'Werkoverall marine')");
+		}
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("description", SelectionCriteria.LIKE, "overall%", 9);
+		List<?> found = Main.getBean(ProductMgr.class).getAllProductsForSearchFieldTable(sc, 0, 0, 0, 0, 0, 1, null, null, true);
+		assertEquals(Arrays.asList(50L), found.stream().map(p -> ((Product) p).getID()).collect(Collectors.toList()));
+	}
+
 	private static String value(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
 				Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
