@@ -960,7 +960,7 @@ public final class PDIssueHistory extends PersistenceDelegate<IssueHistory> impl
     	if(property.equals("customer")) return "cust.customer_id";
     	if(property.equals("customerOwned")) return "ih.CUSTOMEROWNED";
     	if(property.equals("customerRelated")) return "ih.CUSTOMERRELATED";
-    	if(property.equals("distributionPoint")) return "ih.DISTRIBUTIONPOINT_id";
+    	if(property.equals("distributionPoint")) return "ih.DISTRIBUTIONPOINT_LINK_ID";
     	if(property.equals("forBusinessUnit")) return "ih.FORBUSINESSUNIT_ID";
     	if(property.equals("inCircDate")) return "ih.INCIRCDATE";
     	if(property.equals("inCircDay")) return "ih.INCIRCDAY";
