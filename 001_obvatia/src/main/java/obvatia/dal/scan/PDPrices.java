@@ -117,6 +117,14 @@ public class PDPrices implements IPDPrices {
 				customerID, productID);
 	}
 
+	/** The product line of the customer for the product and size, else its line for all sizes ('*'); any size when none given, 0 when none. */
+	private static long plpcOf(long customerID, long productID, long sizeID) throws ServerArchipelException {
+		return sizeID <= 0 ? plpcOf(customerID, productID) : MappedPD.queryLong("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER"
+				+ " where CUSTOMER_ID = ? and PRODUCT_ID = ? and (NVL(SIZEDEFINITION_ID, ?) = ? or SIZEDEFINITION_ID in (select SIZEDEFINITION_ID"
+				+ " from SIZEDEFINITION where CODE = '*')) order by case when SIZEDEFINITION_ID = ? then 0 else 1 end, PRODUCTLISTPERCUSTOMER_ID",
+				customerID, productID, sizeID, sizeID, sizeID);
+	}
+
 	private ArrayList lists(long customerID, int type, java.util.Date date) throws ServerArchipelException {
 		ArrayList<GeneralPriceList> al = new ArrayList<>();
 		for (long id : MappedPD.queryIDs("select GENERALPRICELIST_ID from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ?"
@@ -150,7 +158,7 @@ public class PDPrices implements IPDPrices {
 		if (priceFor instanceof CustomerProdSizeFM) {
 			// a customer's garments of a product and size: the price of its product line, else of its price lists, for those garments
 			CustomerProdSizeFM g = (CustomerProdSizeFM) priceFor;
-			GenericPrice p = find(cls, priceType, lists(g.getCustomer().getID(), priceType, date), plpcOf(g.getCustomer().getID(), g.getProduct().getID()),
+			GenericPrice p = find(cls, priceType, lists(g.getCustomer().getID(), priceType, date), plpcOf(g.getCustomer().getID(), g.getProduct().getID(), g.getSizeDefinition().getID()),
 					g.getProduct().getID(), g.getSizeDefinition().getID(), date, withFuture);
 			if (p instanceof GeneralInsurancePrice) {
 				((GeneralInsurancePrice) p).setPriceFor(g.getProduct(), g.getSizeDefinition(), g.getFinishingMethod());
@@ -216,7 +224,7 @@ public class PDPrices implements IPDPrices {
 	public GenericPrice findChangesPerWeekPrice(int priceType, int changesPerWeek, long customerID, long productID, long sizeID, long finishingMethodID,
 			java.util.Date date, boolean flag1, boolean flag2, boolean flag3) throws ServerArchipelException {
 		return dated(GenericPrice.class, "select CUSTOMERRENTPRICE_ID, PRICE, STARTDATE from CUSTOMERRENTPRICE where CUSTOMER_ID = ? and CHANGESPERWEEK = ?"
-				+ " and PRODUCTLISTPERCUSTOMER_ID = ? and STARTDATE", date, false, customerID, changesPerWeek, plpcOf(customerID, productID));
+				+ " and PRODUCTLISTPERCUSTOMER_ID = ? and STARTDATE", date, false, customerID, changesPerWeek, plpcOf(customerID, productID, sizeID));
 	}
 
 	/** The customer's own price of the special charge, else the first of the general lists. */
@@ -239,12 +247,12 @@ public class PDPrices implements IPDPrices {
 	@Override
 	public GenericPrice findInsurancePrice(long customerID, long productID, long sizeID, long finishingMethodID, java.util.Date date, boolean withFuture)
 			throws ServerArchipelException {
-		return find(GeneralInsurancePrice.class, 9, lists(customerID, 9, date), plpcOf(customerID, productID), productID, sizeID, date, withFuture);
+		return find(GeneralInsurancePrice.class, 9, lists(customerID, 9, date), plpcOf(customerID, productID, sizeID), productID, sizeID, date, withFuture);
 	}
 
 	@Override
 	public GenericPrice findPLPCInsurancePriceForInvoiceLines(long customerID, long productID, long sizeID, long finishingMethodID, java.util.Date date)
 			throws ServerArchipelException {
-		return find(GenericPrice.class, 9, null, plpcOf(customerID, productID), productID, sizeID, date, false);
+		return find(GenericPrice.class, 9, null, plpcOf(customerID, productID, sizeID), productID, sizeID, date, false);
 	}
 }

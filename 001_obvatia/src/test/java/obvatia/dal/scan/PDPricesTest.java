@@ -39,6 +39,10 @@ class PDPricesTest {
 			s.execute("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRICETYPE, PRIORITY) values (1, 2, 9, 1, 1)");
 			s.execute("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICE, STARTDATE) values (1, 9, 5, 2.5, DATE '2026-01-01')");
 			s.execute("insert into CUSTOMERWASHPRICE (CUSTOMERWASHPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (1, 40, 1.75, DATE '2026-01-01')");
+			s.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (90, '*')");
+			s.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (50, 3, 6, 1), (51, 3, 6, 2), (52, 3, 7, 90)");
+			s.execute("insert into PLPCINSURANCEPRICE (PLPCINSURANCEPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE) values (1, 50, 3, DATE '2026-01-01'),"
+					+ " (2, 51, 4, DATE '2026-01-01'), (3, 52, 5, DATE '2026-01-01')");
 		}
 	}
 
@@ -65,6 +69,13 @@ class PDPricesTest {
 		assertEquals(1, lists.size());
 		assertEquals(1.75, pd.findWashPrice(1, 2, 5, 0, 0, day, 40).getPrice());
 		assertEquals(2.5, pd.findWashPrice(1, 2, 5, 0, 0, day, 41).getPrice());
+	}
+
+	@Test
+	void insurancePriceOfTheLineOfTheSizeElseOfAllSizes() throws Exception {
+		Date day = Date.valueOf("2026-03-02");
+		assertEquals(4, pd.findPLPCInsurancePriceForInvoiceLines(3, 6, 2, 0, day).getPrice());
+		assertEquals(5, pd.findPLPCInsurancePriceForInvoiceLines(3, 7, 1, 0, day).getPrice());
 	}
 
 	@Test
