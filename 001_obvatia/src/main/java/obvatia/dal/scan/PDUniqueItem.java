@@ -316,8 +316,8 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 			throws ServerArchipelException {
 		int n = 0;
 		for (WearerInventory wi : list) {
-			n += execute("update UNIQUEITEMFIXEDINFO set LOSSCHARGEINVOICELINE_ID = null where UNIQUEITEMFIXEDINFO_ID in (select UNIQUEITEM_ID from UNIQUEITEMNONPOOL"
-					+ " where WEARERINVENTORY_ID = ?) and LOSSCHARGEINVOICELINE_ID is not null and rownum <= ?", wi.getID(), (int) quantity - n);
+			n += execute("update UNIQUEITEMFIXEDINFO set LOSSCHARGEINVOICELINE_ID = null where UNIQUEITEMFIXEDINFO_ID in (select U.UNIQUEITEMFIXEDINFO_ID from UNIQUEITEM U"
+					+ JOIN_NP + " where N.WEARERINVENTORY_ID = ?) and LOSSCHARGEINVOICELINE_ID is not null and rownum <= ?", wi.getID(), (int) quantity - n);
 		}
 		return n;
 	}

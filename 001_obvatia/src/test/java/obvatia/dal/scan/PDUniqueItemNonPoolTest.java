@@ -89,4 +89,14 @@ class PDUniqueItemNonPoolTest {
 		assertEquals(1, pd.updateChargedForLossToNo(33, true, 1));
 		assertEquals(1, value("select count(*) from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = 33 and CHARGEDFORLOSS = 'Y'"));
 	}
+
+	@Test
+	void lossLineIsClearedOnTheItemsOwnFixedInfo() throws Exception {
+		sql("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, LOSSCHARGEINVOICELINE_ID) values (145, 7)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, STAY_ID, UNIQUEITEMFIXEDINFO_ID) values (45, 'A45', 0, 1, 145)",
+				"insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, CHARGEDFORLOSS) values (905, 45, 34, 'Y')");
+		assertEquals(1, Main.getBean(IPDUniqueItem.class).resetToZeroLossReplacementOrDecreaseInvoiceLineFromSettlement(
+				java.util.List.of(new obvatia.bl.garment.WearerInventory(34)), null, false, 1, 4));
+		assertEquals(0, value("select count(*) from UNIQUEITEMFIXEDINFO where UNIQUEITEMFIXEDINFO_ID = 145 and LOSSCHARGEINVOICELINE_ID is not null"));
+	}
 }
