@@ -428,12 +428,17 @@ public abstract class DBTool {
             dbToolSQLHelper.toggleAuditTriggers(false);
         }
 
-        updateDB(updateScriptsFound, customerScriptsFound);
+        try {
+            updateDB(updateScriptsFound, customerScriptsFound);
 
-        callFillDateYearWeek();
-        if (scriptsAreRun) {
-            dbToolSQLHelper.callCheckAuditFunctionality();
-            dbToolSQLHelper.toggleAuditTriggers(true);
+            callFillDateYearWeek();
+            if (scriptsAreRun) {
+                dbToolSQLHelper.callCheckAuditFunctionality();
+            }
+        } finally {
+            if (scriptsAreRun) {
+                dbToolSQLHelper.toggleAuditTriggers(true);
+            }
         }
 
     }
@@ -1199,10 +1204,13 @@ public abstract class DBTool {
                 continue;
             }
 
-            // firstScriptList must already be filled by fillFirstScriptsList for every version
-            // reaching this line, or get returns null and the array access throws.
-            DTOSqlScript startScriptByVersion =
-                    new DTOSqlScript(firstScriptList.get(currentScript.getScriptVersion())[specialScripts ? 1 : 0]);
+            // A version without an entry in firstScriptList falls back to the ".00" name, meaning
+            // no script recorded yet, as in fillFirstScriptsList.
+            String[] firstScriptsForVersion = firstScriptList.get(currentScript.getScriptVersion());
+            DTOSqlScript startScriptByVersion = new DTOSqlScript(firstScriptsForVersion != null
+                    ? firstScriptsForVersion[specialScripts ? 1 : 0]
+                    : (specialScripts ? "SpecialScript_" + this.databaseCode + "_" : "Script_")
+                            + currentScript.getScriptVersion() + ".00.sql");
 
             /*
              * Audit scripts (with number 999) cannot be run if their version is not higher than the one currently installed in the database

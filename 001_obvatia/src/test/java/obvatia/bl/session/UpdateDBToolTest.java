@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.VersionDto;
+import obvatia.dal.session.DBTool;
 import obvatia.dal.session.DBToolH2;
 import obvatia.dal.session.DBToolUtils;
 import obvatia.exceptions.DBToolException;
@@ -106,6 +107,29 @@ class UpdateDBToolTest {
 		script(name, "delete from SQLSCRIPT where 1 = 0;\n");
 		assertTrue(update.getConversionScriptsToRun().isEmpty());
 		assertFalse(new File(ABSFolders.getInstance().getSQLScriptsFolder(), name).exists());
+	}
+
+	@Test
+	void anAuditScriptOfAVersionWithoutUpdateScriptsIsSortedOut() throws Exception {
+		VersionDto v = AppServer.getInstance().getServerVer();
+		File older = Files.write(Path.of(ABSFolders.getInstance().getSQLScriptsCompletedFolder(), "Script_00.01.001.01.sql"),
+				"select 1 from DUAL;\n".getBytes()).toFile();
+		File audit = script("Script_" + v.getVersionForDBScripts() + ".999.sql", "select 1 from DUAL;\n");
+		obvatia.dal.Transaction t = obvatia.dal.Transaction.begin();
+		try {
+			tool.fillDBToolDetails(v, v, "X");
+			java.lang.reflect.Method fill = DBTool.class.getDeclaredMethod("fillFirstScriptsList");
+			java.lang.reflect.Method toRun = DBTool.class.getDeclaredMethod("getUpdateScriptsToRun", boolean.class, boolean.class);
+			fill.setAccessible(true);
+			toRun.setAccessible(true);
+			fill.invoke(tool);
+			// the database already has this version, so its audit script is not to be run
+			assertFalse(((List<?>) toRun.invoke(tool, false, false)).contains(audit));
+		} finally {
+			t.end(false);
+			older.delete();
+			audit.delete();
+		}
 	}
 
 	@Test
