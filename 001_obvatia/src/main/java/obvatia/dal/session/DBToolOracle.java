@@ -85,7 +85,7 @@ public class DBToolOracle extends DBTool {
 	public int compileInvalidObjectsWrapper() throws ServerArchipelException {
 		List<String> invalid = strings("select object_type || ' ' || object_name from user_objects where status = 'INVALID'");
 		for (String o : invalid) {
-			String[] p = o.split(" ", 2);
+			String[] p = o.split(" (?=[^ ]*$)");
 			run("alter " + p[0].replace(" BODY", "") + " " + name(p[1]) + " compile" + (p[0].endsWith("BODY") ? " body" : ""));
 		}
 		return strings("select object_name from user_objects where status = 'INVALID'").size();
