@@ -72,6 +72,7 @@ public class DBToolSQLHelper implements MethodObject {
 			overallCheckOk = doCheckInternal(progress, id);
 		}
 		catch (Exception ex) {
+			overallCheckOk = false;
 			DBToolUtils.handle(ex);
 		}
 
@@ -1483,6 +1484,7 @@ public class DBToolSQLHelper implements MethodObject {
 				}
 			}
 		} catch (Exception ex) {
+			checkOk = false;
 			DBToolUtils.handle(ex);
 		} finally {
 			DbUtils.close(rsSS, stmtSS);
