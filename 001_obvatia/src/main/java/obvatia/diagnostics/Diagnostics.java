@@ -4,6 +4,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.lang.management.ManagementFactory;
+import java.lang.management.MonitorInfo;
 import java.lang.management.ThreadInfo;
 
 import com.sun.management.HotSpotDiagnosticMXBean;
@@ -23,7 +24,19 @@ public final class Diagnostics {
 		new java.io.File(fileName).getAbsoluteFile().getParentFile().mkdirs();
 		try (Writer w = new FileWriter(fileName)) {
 			for (ThreadInfo ti : ManagementFactory.getThreadMXBean().dumpAllThreads(true, true)) {
-				w.write(ti.toString());
+				w.write("\"" + ti.getThreadName() + "\" Id=" + ti.getThreadId() + " " + ti.getThreadState()
+						+ (ti.getLockName() != null ? " on " + ti.getLockName() : "")
+						+ (ti.getLockOwnerName() != null ? " owned by \"" + ti.getLockOwnerName() + "\" Id=" + ti.getLockOwnerId() : "") + "\n");
+				StackTraceElement[] stack = ti.getStackTrace();
+				for (int i = 0; i < stack.length; i++) {
+					w.write("\tat " + stack[i] + "\n");
+					for (MonitorInfo mi : ti.getLockedMonitors()) {
+						if (mi.getLockedStackDepth() == i) {
+							w.write("\t-  locked " + mi + "\n");
+						}
+					}
+				}
+				w.write("\n");
 			}
 		} catch (IOException e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "Thread dump to " + fileName + " failed");
