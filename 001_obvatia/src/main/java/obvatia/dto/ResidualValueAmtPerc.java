@@ -20,10 +20,10 @@ public class ResidualValueAmtPerc implements Serializable {
 	}
 
 	/**
-	 * A custom amount, not tied to a percentage.
+	 * A custom amount, not tied to a percentage, when custom is true; otherwise an entered percentage.
 	 */
 	public ResidualValueAmtPerc(double amount, boolean custom) {
-		this.enteredPercentage = 0;
+		this.enteredPercentage = custom ? 0 : amount;
 		this.customAmount = custom ? amount : null;
 	}
 
