@@ -85,7 +85,7 @@ public abstract class LoadBalancerBase implements ILoadBalancerSlave {
 	 * Runs the plant process on this server unless it is already running here.
 	 */
 	@Override
-	public IHeartBeat startProcess(Timestamp startedTime, IPlantProcess plantProcess, boolean startedFromClient)
+	public synchronized IHeartBeat startProcess(Timestamp startedTime, IPlantProcess plantProcess, boolean startedFromClient)
 			throws ServerArchipelException {
 		if (!running) {
 			throw new ServerArchipelException("Load balancer of cluster " + appServerClusterId + " is stopped");
