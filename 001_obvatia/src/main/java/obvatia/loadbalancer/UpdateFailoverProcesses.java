@@ -59,7 +59,11 @@ public class UpdateFailoverProcesses implements Runnable {
 				}
 			}
 			if (!stopped && loadBalancer instanceof LoadBalancerSlave) {
-				((LoadBalancerSlave) loadBalancer).takeOverAsMaster();
+				try {
+					((LoadBalancerSlave) loadBalancer).takeOverAsMaster();
+				} catch (Exception e) {
+					ExceptionHandlerServer.handleWithLogOnly(e, "UpdateFailoverProcesses");
+				}
 			}
 			if (stopped || loadBalancer == null || processIds.isEmpty()) {
 				continue;
