@@ -136,8 +136,8 @@ public class ABSEmailUtil implements MethodObject
 		{
 			validateEmailSystemSettings(session, dtoEmail);
 			
-			// Zero or a negative id uses the session user's address; any id above -1, 0 included,
-			// then loads the follow-up user, and that result replaces the session address.
+			// Zero or a negative id uses the session user's address; a positive id loads the
+			// follow-up user instead, and that result replaces the session address.
 			if (followUpSystemUserID <= 0)
 			{
 				if(session.getSysUserProfile().getEmployee() == null){
@@ -159,7 +159,7 @@ public class ABSEmailUtil implements MethodObject
 				}
 			}
 			
-			if (followUpSystemUserID > -1)
+			if (followUpSystemUserID > 0)
 			{
 				// Cleared first so a failed follow-up lookup does not leave the session user's
 				// address behind.
@@ -185,10 +185,11 @@ public class ABSEmailUtil implements MethodObject
 				}
 			}
 			
+			dtoEmail.setCheckPassed(true);
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handleWithLogOnly(ex, "Error getting MAIL SystemSettings ");
+			dtoEmail.setCheckPassed(false);
 		}
-		dtoEmail.setCheckPassed(true);
 		return dtoEmail;
 	}
 	
