@@ -130,14 +130,14 @@ public class ABSMobileUtils
 	{
 		return useDateTimeAPI(mobileAppCode,
 			mobileAppVersion) ? fromLocalDateTimeToUtcLong(localDateTime) : ABSDateUtils
-				.fromTimestampToLong(Timestamp.valueOf(localDateTime));
+				.fromTimestampToLong(localDateTime != null ? Timestamp.valueOf(localDateTime) : null);
 	}
 
 	public static long fromLocalDateToLongForMobile(LocalDate localDate, MobileAppCode mobileAppCode,
 		double mobileAppVersion)
 	{
 		return useDateTimeAPI(mobileAppCode, mobileAppVersion) ? ABSDateUtils.fromLocalDateToLong(localDate)
-			: ABSDateUtils.fromDateToLong(Date.valueOf(localDate));
+			: ABSDateUtils.fromDateToLong(localDate != null ? Date.valueOf(localDate) : null);
 	}
 
 	public static LocalDateTime fromLongToLocalDateTimeForMobile(Long localDateTime, MobileAppCode mobileAppCode,

@@ -559,4 +559,17 @@ class RouteAssistantTest {
 		assertEquals(3, number("select STATUS from CONTACT where CONTACT_ID = 50"));
 		assertEquals(1, number("select count(*) from CONTACTFOLLOWUPNOTE where CONTACT_ID = 50 and NOTE = 'Called back'"));
 	}
+
+	/** Job 5: an older device (app version 1000) gets a follow-up note written without times, with no time. */
+	@Test
+	void olderDeviceGetsNoteWithoutTimes() throws Exception {
+		Transaction t = Transaction.begin();
+		try {
+			Transaction.getConnection().createStatement().execute("insert into CONTACTFOLLOWUPNOTE (CONTACTFOLLOWUPNOTE_ID, CONTACT_ID, NOTE) values (52, 51, 'No answer')");
+			obvatia.dto.ra.ContactFollowUpNoteDTO note = Main.getBean(obvatia.dal.applicationaccess.IPDContactFollowUpNote.class).getContactFollowUpNotesDTO(51, 1000).get(0);
+			assertEquals(0, note.getCreationTimestamp());
+		} finally {
+			t.end(false);
+		}
+	}
 }
