@@ -28,12 +28,8 @@ public class PDCustomerBudgetDefinition extends MappedPD<CustomerBudgetDefinitio
 	/** Whether a definition of the customer overlaps the time span. */
 	@Override
 	public boolean existsCustomerBudgetDefForCust(long customerID, Date startDate, Date endDate) throws ServerArchipelException {
-		if (endDate == null) {
-			return queryLong("select count(*) from CUSTOMERBUDGETDEFINITION where CUSTOMER_ID = ? and (ENDDATE is null or ENDDATE >= ?)",
-					customerID, startDate) > 0;
-		}
-		return queryLong("select count(*) from CUSTOMERBUDGETDEFINITION where CUSTOMER_ID = ? and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?)",
-				customerID, endDate, startDate) > 0;
+		return queryLong("select count(*) from CUSTOMERBUDGETDEFINITION where CUSTOMER_ID = ? and (? is null or STARTDATE <= ?) and (ENDDATE is null or ENDDATE >= ?)",
+				customerID, endDate, endDate, startDate) > 0;
 	}
 
 	/** Whether the customer has a definition of the budget unit active on the date. */
