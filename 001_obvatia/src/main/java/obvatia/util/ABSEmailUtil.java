@@ -59,8 +59,8 @@ public class ABSEmailUtil implements MethodObject
 	{
 		SelectionCriteria sc = new SelectionCriteria();
 		// Both conditions reuse the same numeric operator codes as in the BU variant below.
-		sc.addCondition("PLANT_ID", 1, Long.valueOf(plantId), 9);
-		sc.addCondition("documentType", 1, Long.valueOf(docType), 9);
+		sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(plantId), 9);
+		sc.addCondition("documentType", SelectionCriteria.EQUAL, Long.valueOf(docType), 9);
 		
 		final List<EmailSetting> alEmailSettings = this.helperService.genericGetAll(sc, EmailSetting.class);
 		
@@ -74,8 +74,8 @@ public class ABSEmailUtil implements MethodObject
 	public EmailSetting getEmailSettingForBUAndDocType(final BusinessUnit bu, final int documentType) throws ServerArchipelException{
 		
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("PLANT_ID", 1, Long.valueOf(bu.getPlant().getID()), 9);
-		sc.addCondition("documentType", 1, Long.valueOf(documentType), 9);
+		sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(bu.getPlant().getID()), 9);
+		sc.addCondition("documentType", SelectionCriteria.EQUAL, Long.valueOf(documentType), 9);
 		
 		final ArrayList<EmailSetting> allEmailSettings = this.helperService.genericGetAll(sc, EmailSetting.class);
 		

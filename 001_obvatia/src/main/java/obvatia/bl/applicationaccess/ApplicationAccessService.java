@@ -2366,7 +2366,7 @@ public class ApplicationAccessService extends GenericService {
 		invoiceParamForTurnoverDTO.setProcessingFileName("GenerateTurnoverForecast");
 
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("plantID", 1, Long.valueOf(plant.getID()), 9);
+		sc.addCondition("plantID", SelectionCriteria.EQUAL, Long.valueOf(plant.getID()), 9);
 
 		ArrayList businessUnits = this.pdBusinessUnit.getCollection(sc);
 		// A plant with no business units produces no forecast.
@@ -2699,7 +2699,7 @@ public class ApplicationAccessService extends GenericService {
 		ArrayList<InvoiceAppendix> cachedInvoiceAppendixes = null;
 		SelectionCriteria sc = new SelectionCriteria();
 		// Restricts the result to appendixes whose reporttype condition uses the value 2.
-		sc.addCondition("reporttype", 2, Integer.valueOf(2), 9);
+		sc.addCondition("reporttype", SelectionCriteria.NOT_EQUAL, Integer.valueOf(2), 9);
 		cachedInvoiceAppendixes = pdInvoiceHeader.getAppendixesToPrintForInvoiceWithSC(invoiceId, sc, true, false, false);
 		return cachedInvoiceAppendixes;
 	}
@@ -2785,7 +2785,7 @@ public class ApplicationAccessService extends GenericService {
 					Main.getBean(ApplicationAccessServiceProcessor.class).updateStatusInvoiceJobSchedule(2L, invoiceJobSchedule.getID());
 					// collect BusinessUnits for invoiceJob
 					SelectionCriteria sc = new SelectionCriteria();
-					sc.addCondition("invoiceJob", 1, Long.valueOf(invoiceJobSchedule.getInvoiceJob().getID()), 9);
+					sc.addCondition("invoiceJob", SelectionCriteria.EQUAL, Long.valueOf(invoiceJobSchedule.getInvoiceJob().getID()), 9);
 
 					ArrayList<InvoiceJobBusinessUnit> invoiceJobBusinessUnits = pdInvoiceJobBusinessUnit.getCollection(sc);
 					if (invoiceJobBusinessUnits != null && !invoiceJobBusinessUnits.isEmpty()) {
@@ -3508,8 +3508,8 @@ public class ApplicationAccessService extends GenericService {
 
 		try {
 			SelectionCriteria arrCriteria = new SelectionCriteria();
-			arrCriteria.addCondition("APPSERVERCLUSTER_ID", 1, appServerClusterId, 9);
-			arrCriteria.addCondition("active", 1, true, 9);
+			arrCriteria.addCondition("APPSERVERCLUSTER_ID", SelectionCriteria.EQUAL, appServerClusterId, 9);
+			arrCriteria.addCondition("active", SelectionCriteria.EQUAL, true, 9);
 			arrReturn = pdPlantProcess.getCollection(arrCriteria);
 			
 			// fax processes are dropped for plants without the fax module

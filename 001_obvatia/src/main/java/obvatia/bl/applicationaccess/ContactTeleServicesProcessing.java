@@ -102,8 +102,8 @@ public class ContactTeleServicesProcessing implements MethodObject {
   public void processTeleserviceDataIntoContact() throws ServerArchipelException{
     SelectionCriteria sc = new SelectionCriteria();
     // Selects only unprocessed imports for this plant's market center.
-    sc.addCondition("PROCESSED", 1, 0L, 9);
-    sc.addCondition("MARKET_CENTER", 1, plantProcess.getPlant().getCode(), 9);
+    sc.addCondition("PROCESSED", SelectionCriteria.EQUAL, 0L, 9);
+    sc.addCondition("MARKET_CENTER", SelectionCriteria.EQUAL, plantProcess.getPlant().getCode(), 9);
       List<TeleservicesImport> teleservicesImportList = pdTeleservicesImport.getCollection(sc);
     List<Contact> processedContactList =processTeleservicesImportDataIntoContact(teleservicesImportList);
     processingLog

@@ -1884,7 +1884,7 @@ public class BillingService extends GenericService {
 		if(AppServer.getInstance().hasModule(ABSModules.BAGTAGS)){
 
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("STOP", 1,stop.getID(),9);
+			sc.addCondition("STOP", SelectionCriteria.EQUAL,stop.getID(),9);
 			ArrayList bagTags =(ArrayList)pdBagTag.getCollection(sc);
 			Iterator it = bagTags.iterator();
 			while(it.hasNext()){
@@ -2069,8 +2069,8 @@ public class BillingService extends GenericService {
         try {
             SelectionCriteria sc = new SelectionCriteria();
 
-            sc.addCondition("open", 1, "null", 9);
-            sc.addCondition("not_child_consolid", 1, "null", 9);
+            sc.addCondition("open", SelectionCriteria.EQUAL, "null", 9);
+            sc.addCondition("not_child_consolid", SelectionCriteria.EQUAL, "null", 9);
 
             long customerId = cust == null ? -1 : cust.getID();
             CustomerBillingInfo cbi = cust == null ? null : cust.getCustomerBillingInfo();
@@ -2079,9 +2079,9 @@ public class BillingService extends GenericService {
             // transactions are aged. Otherwise transactions are selected as debtor or as pay-by
             // customer.
             if (cbi == null || cbi.getPayByCustomerType() == 0) {
-                sc.addCondition("customer", 1, Long.valueOf(customerId), 9);
+                sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customerId), 9);
             } else {
-                sc.addCondition("debtorOrPayByCust", 1, Long.valueOf(customerId), 9);
+                sc.addCondition("debtorOrPayByCust", SelectionCriteria.EQUAL, Long.valueOf(customerId), 9);
             }
 
             Date refferenceDate = null;
@@ -2511,7 +2511,7 @@ public class BillingService extends GenericService {
       if (isFirstIH)
       {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("drivingDate", 1, rc.getDrivingDate(), 9);
+        sc.addCondition("drivingDate", SelectionCriteria.EQUAL, rc.getDrivingDate(), 9);
 
         // The lookup runs only for the first invoice header, using its customer; an empty result
         // aborts the whole batch before any invoice is updated.
@@ -2601,8 +2601,8 @@ public class BillingService extends GenericService {
         if (rc != null && rc.getSoilcountstatus() == 3)
         {
           SelectionCriteria sc = new SelectionCriteria();
-          sc.addCondition("invoiceNumber", 1, invoiceHeader.getInvoiceNumber(), 9);
-          sc.addCondition("processed", 1, "N", 9);
+          sc.addCondition("invoiceNumber", SelectionCriteria.EQUAL, invoiceHeader.getInvoiceNumber(), 9);
+          sc.addCondition("processed", SelectionCriteria.EQUAL, "N", 9);
           ArrayList soilTickets = pdSoilTicket.getCollection(sc);
           if (soilTickets != null && !soilTickets.isEmpty())
           {

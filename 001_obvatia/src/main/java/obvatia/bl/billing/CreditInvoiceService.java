@@ -731,7 +731,7 @@ public class CreditInvoiceService {
 				sc = new SelectionCriteria();
 				// The same criteria select tax rows for the line, so sc must still hold this
 				// line's condition when it is reused below.
-				sc.addCondition("invoiceLine_id", 1, invLine.getID(), 9);					
+				sc.addCondition("invoiceLine_id", SelectionCriteria.EQUAL, invLine.getID(), 9);					
 				invLine.setAllInvoiceLineCurrency(pdInvoiceLineCurrency.getCollection(sc));
 				
 				//invoicelinevariouscurrency

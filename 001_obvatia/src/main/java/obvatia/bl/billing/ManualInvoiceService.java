@@ -369,20 +369,20 @@ public class ManualInvoiceService implements MethodObject {
 
             //first try to find a stop equal with rs
             sc = new SelectionCriteria();
-            sc.addCondition("routeControl", 1, rc.getID(), 9);
-            sc.addCondition("customer", 1, customer.getID(), 9);
+            sc.addCondition("routeControl", SelectionCriteria.EQUAL, rc.getID(), 9);
+            sc.addCondition("customer", SelectionCriteria.EQUAL, customer.getID(), 9);
             if (rs != null) {
-                sc.addCondition("routeStop", 1, rs.getID(), 9);
+                sc.addCondition("routeStop", SelectionCriteria.EQUAL, rs.getID(), 9);
             }
             allStops = pdStop.getCollection(sc);
             // Falls back to any stop of this customer on the route control, limited to the route
             // stop's delivery point when matching is requested.
             if (allStops == null || allStops.isEmpty()) {
                 sc = new SelectionCriteria();
-                sc.addCondition("routeControl", 1, rc.getID(), 9);
-                sc.addCondition("customer", 1, customer.getID(), 9);
+                sc.addCondition("routeControl", SelectionCriteria.EQUAL, rc.getID(), 9);
+                sc.addCondition("customer", SelectionCriteria.EQUAL, customer.getID(), 9);
                 if (matchDeliveryPointForRouteStop && rs != null && rs.getDeliveryPoint() != null) {
-                    sc.addCondition("deliverypointid", 1, rs.getDeliveryPoint().getID(), 9);
+                    sc.addCondition("deliverypointid", SelectionCriteria.EQUAL, rs.getDeliveryPoint().getID(), 9);
                 }
                 allStops = pdStop.getCollection(sc);
             }

@@ -489,11 +489,11 @@ public class ProcessCreditCardTransactionCommon implements MethodObject, Process
 			// document type 1 loads invoice lines, 2 loads statement lines
 			if (cct.getInvoiceHeader().getDocumentType() == 1) {			
 				// This condition filters invoice lines by the invoice header's ID.
-				sc1.addCondition("invoiceHeader", 1, Long.valueOf(cct.getInvoiceHeader().getID()), 9) ;		
+				sc1.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(cct.getInvoiceHeader().getID()), 9) ;		
 				cct.getInvoiceHeader().setInvoiceLines(pdInvoiceLine.getCollection(sc1,false,false,false,false));
 			}
 			if (cct.getInvoiceHeader().getDocumentType() == 2) {
-				sc1.addCondition("statementHeader", 1, Long.valueOf(cct.getInvoiceHeader().getID()), 9) ;
+				sc1.addCondition("statementHeader", SelectionCriteria.EQUAL, Long.valueOf(cct.getInvoiceHeader().getID()), 9) ;
 				cct.getInvoiceHeader().setInvoiceLines(pdStatementLine.getCollection(sc1));
 			}
 		}	

@@ -236,9 +236,9 @@ public class RouteOrderTransactionProcessing implements MethodObject {
     this.proxyPL = proxyPL;
     try {
       SelectionCriteria sc = new SelectionCriteria();
-      sc.addCondition("ROUTECONTROL_ID", 1,
+      sc.addCondition("ROUTECONTROL_ID", SelectionCriteria.EQUAL,
               Long.valueOf(rc.getID()), 9);
-      sc.addCondition("approvalStatus", 1,
+      sc.addCondition("approvalStatus", SelectionCriteria.EQUAL,
               Long.valueOf(1L), 9);
       approvedRouteTransactions = pdRouteTransaction
               .getRouteOrderTransactionsForProcessing(sc);
@@ -1746,23 +1746,23 @@ public class RouteOrderTransactionProcessing implements MethodObject {
       if (fID > 0)
         finCode = getCodeValue("FINISHINGMETHOD", "FINISHINGMETHOD_ID", fID);
       SelectionCriteria sc = new SelectionCriteria();
-      sc.addCondition("product", 1, Long.valueOf(pID),
+      sc.addCondition("product", SelectionCriteria.EQUAL, Long.valueOf(pID),
               9);
-      sc.addCondition("sizeDefinition", 1, Long.valueOf(sID),
+      sc.addCondition("sizeDefinition", SelectionCriteria.EQUAL, Long.valueOf(sID),
               9);
       if (fID > 0)
-        sc.addCondition("finishingMethod", 1,
+        sc.addCondition("finishingMethod", SelectionCriteria.EQUAL,
                 Long.valueOf(fID), 9);
       if (tID > 0)
-        sc.addCondition("emblemTemplate", 1,
+        sc.addCondition("emblemTemplate", SelectionCriteria.EQUAL,
                 Long.valueOf(tID), 9);
-      sc.addCondition("weareremployment_id", 1,
+      sc.addCondition("weareremployment_id", SelectionCriteria.EQUAL,
               Long.valueOf(we.getID()), 9);
       // For exchanges only lines with circulation or maximum above 0 count as already present,
       // matching the empty lines deleted before the exchange.
       if (circInventoryCondition) {
-        sc.addCondition("circInventory", 3, Integer.valueOf(0), 9);
-        sc.addCondition("maxInventory", 3, Integer.valueOf(0), 9);
+        sc.addCondition("circInventory", SelectionCriteria.GREATER, Integer.valueOf(0), 9);
+        sc.addCondition("maxInventory", SelectionCriteria.GREATER, Integer.valueOf(0), 9);
       }
       ArrayList<WearerInventory> listWI = pdWearerInventory.getCollection(sc);
       if (listWI == null || listWI.isEmpty()) {
@@ -1788,14 +1788,14 @@ public class RouteOrderTransactionProcessing implements MethodObject {
       boolean bOkProdSize = existsProdSize(pID, sID, fID, tID, cust).equals("");
       if (!bOkProdSize) return null;
       SelectionCriteria sc = new SelectionCriteria();
-      sc.addCondition("product", 1, Long.valueOf(pID),
+      sc.addCondition("product", SelectionCriteria.EQUAL, Long.valueOf(pID),
               9);
-      sc.addCondition("sizeDefinition", 1, Long.valueOf(sID),
+      sc.addCondition("sizeDefinition", SelectionCriteria.EQUAL, Long.valueOf(sID),
               9);
       if (fID > 0)
-        sc.addCondition("finishingMethod", 1,
+        sc.addCondition("finishingMethod", SelectionCriteria.EQUAL,
                 Long.valueOf(fID), 9);
-      sc.addCondition("weareremployment_id", 1,
+      sc.addCondition("weareremployment_id", SelectionCriteria.EQUAL,
               Long.valueOf(we.getID()), 9);
       return pdWearerInventory.getCollection(sc);
     } catch (Exception ex) {
@@ -1947,11 +1947,11 @@ public class RouteOrderTransactionProcessing implements MethodObject {
       msgError = "Size definition does not exists";
       String sizeCode = getCodeValue("SIZEDEFINITION", "SIZEDEFINITION_ID", sID);
       SelectionCriteria sc = new SelectionCriteria();
-      sc.addCondition("product", 1, Long.valueOf(pID),
+      sc.addCondition("product", SelectionCriteria.EQUAL, Long.valueOf(pID),
               9);
-      sc.addCondition("sizeDefinition", 1, Long.valueOf(sID),
+      sc.addCondition("sizeDefinition", SelectionCriteria.EQUAL, Long.valueOf(sID),
               9);
-      sc.addCondition("weareremployment_id", 1,
+      sc.addCondition("weareremployment_id", SelectionCriteria.EQUAL,
               Long.valueOf(we.getID()), 9);
       msgError = "Error when get the product "
               + prodCode

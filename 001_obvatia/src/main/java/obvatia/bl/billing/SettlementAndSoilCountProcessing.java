@@ -405,9 +405,9 @@ public class SettlementAndSoilCountProcessing implements
 					+ routeControl.getDrivingDate());
 
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("routeControl", 1, Long
+			sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long
 					.valueOf(routeControlID), 9);
-			sc.addCondition("processed", 1, "N", 9);
+			sc.addCondition("processed", SelectionCriteria.EQUAL, "N", 9);
 			errorMessage = res.getString("msgCompleteSoilTicket_3") + " " + routeControl.getDrivingDate();
 			ArrayList<SoilTicket> soilTickets = pdSoilTicket.getCollection(sc);
 			errorMessage = TAB + res.getString("msgCompleteSoilTicket_5") + " ";
@@ -2329,10 +2329,10 @@ public class SettlementAndSoilCountProcessing implements
             SelectionCriteria sc2 = new SelectionCriteria();
             // When hasContractPO is true, only invoices in the settled status ("IN", "2") are
             // returned; otherwise the list covers every invoice of the route control.
-            sc2.addCondition("routeControl", 1, Long.valueOf(currentRouteControlID), 9);
+            sc2.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(currentRouteControlID), 9);
             long statusSettledInvoiceID = AppServer.getInstance().getStatusID("IN", "2", session.getLocale());
             if (hasContractPO) {
-                sc2.addCondition("status", 2, Long.valueOf(statusSettledInvoiceID), 9);
+                sc2.addCondition("status", SelectionCriteria.NOT_EQUAL, Long.valueOf(statusSettledInvoiceID), 9);
             }
             return pdInvoiceHeader.getCollection(sc2, true);
         }
@@ -2347,7 +2347,7 @@ public class SettlementAndSoilCountProcessing implements
          */
         public RagReason getRagReasonCodeForProcessLostItems() throws ServerArchipelException {
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("PROCESSLOSTITEMS", 1, "Y", 9);
+            sc.addCondition("PROCESSLOSTITEMS", SelectionCriteria.EQUAL, "Y", 9);
             ArrayList<RagReason> list = pdRagReason.getCollection(sc);
             RagReason ragReasonProcessLostItems = null;
             if (list != null && !list.isEmpty()) {
@@ -2362,7 +2362,7 @@ public class SettlementAndSoilCountProcessing implements
          */
         public ReasonCode getProcessLossItemsReasonCode() throws ServerArchipelException {
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("processlostitems", 1, "Y", 9);
+            sc.addCondition("processlostitems", SelectionCriteria.EQUAL, "Y", 9);
             ArrayList<ReasonCode> list = pdReasonCode.getCollection(sc);
             ReasonCode reasonCodeProcessLostItems = null;
             if (list != null && !list.isEmpty()) {
@@ -2769,8 +2769,8 @@ public class SettlementAndSoilCountProcessing implements
     public ArrayList<RentalQuantityAdjustment> getRentalQtyAdjustmentQty(long plpdpID, java.sql.Date adjDate) throws ServerArchipelException {
 
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("productListPerDistributionPoint", 1, plpdpID, 9);
-        sc.addCondition("adjustmentDate", 1, adjDate, 9);
+        sc.addCondition("productListPerDistributionPoint", SelectionCriteria.EQUAL, plpdpID, 9);
+        sc.addCondition("adjustmentDate", SelectionCriteria.EQUAL, adjDate, 9);
 
         return pdRentalQuantityAdjustment.getCollection(sc);
     }
@@ -4197,7 +4197,7 @@ public class SettlementAndSoilCountProcessing implements
 
                 errorMessage = "Cannot find stops per route " + rc.getRoute().getRouteNumber() + " for day " + rc.getDrivingDate();
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("routeControl", 1, Long.valueOf(rc.getID()), 9);
+                sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(rc.getID()), 9);
 
                 ArrayList<Stop> stopsPerRouteControl = pdStop.getCollection(sc);
 
@@ -4518,9 +4518,9 @@ public class SettlementAndSoilCountProcessing implements
 	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
 	public List<SoilCount> loadOrCreateSoilCount(long dipID, Date date) throws ServerArchipelException {		
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("distributionPointLink", 1, dipID, 9);
-		sc.addCondition("countDate", 1, date, 9);
-		sc.addCondition("processBusinessUnit", 1, session.getCurrentBusinessUnit().getID(), 9);
+		sc.addCondition("distributionPointLink", SelectionCriteria.EQUAL, dipID, 9);
+		sc.addCondition("countDate", SelectionCriteria.EQUAL, date, 9);
+		sc.addCondition("processBusinessUnit", SelectionCriteria.EQUAL, session.getCurrentBusinessUnit().getID(), 9);
 		List<SoilCount> soilCountList = pdSoilCount.getCollection(sc);
 		// A count is created only when none exists for this distribution point, date and current
 		// business unit, so the returned list is never empty and callers may take element 0.

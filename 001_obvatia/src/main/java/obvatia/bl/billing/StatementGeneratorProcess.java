@@ -643,16 +643,16 @@ public class StatementGeneratorProcess implements MethodObject {
 
       try {
          SelectionCriteria sc1 = new SelectionCriteria();
-         sc1.addCondition("open", 1, "null", 9);
-         sc1.addCondition("not_child_consolid", 1, "null", 9);
+         sc1.addCondition("open", SelectionCriteria.EQUAL, "null", 9);
+         sc1.addCondition("not_child_consolid", SelectionCriteria.EQUAL, "null", 9);
 
          int payByCustomerType = pdCustomerBillingInfo.retrievePayByCustomerType(debtorID);
          // Type 0 selects open items by customer; any other type also takes items where this
          // debtor is the pay-by customer.
          if (payByCustomerType == 0) {
-            sc1.addCondition("customer", 1, Long.valueOf(debtorID), 9);
+            sc1.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(debtorID), 9);
          } else {
-            sc1.addCondition("debtorOrPayByCust", 1, Long.valueOf(debtorID), 9);
+            sc1.addCondition("debtorOrPayByCust", SelectionCriteria.EQUAL, Long.valueOf(debtorID), 9);
          }
          arAgingControlDTO = billingService.getFinancialAggingInformation(sc1);
       } catch (Exception ex) {

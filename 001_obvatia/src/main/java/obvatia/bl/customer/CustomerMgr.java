@@ -703,7 +703,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		if (customer.getUseMasterAccount() == 3 && pdCustomer.isMasterAccountInheritPriceList(customer.getMasterAccount().getID()))
 		{
 		  SelectionCriteria sc = new SelectionCriteria();
-		  sc.addCondition("customer_id",1 ,customer.getMasterAccount().getID(),9);
+		  sc.addCondition("customer_id",SelectionCriteria.EQUAL ,customer.getMasterAccount().getID(),9);
 		  ArrayList<PriceListPerCustomer> pricelists =pdPriceListPerCustomer.getCollection(sc);
 		  if(pricelists != null)
 		  {
@@ -1538,8 +1538,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			SelectionCriteria sc = new SelectionCriteria();
 			// The criteria use only customer and activity, not processingBuID. The count below
 			// therefore spans every processing business unit that holds this activity.
-			sc.addCondition("customer_id", 1, Long.valueOf(customerID), 9);
-			sc.addCondition("activity_id", 1, Long.valueOf(activityID), 9);
+			sc.addCondition("customer_id", SelectionCriteria.EQUAL, Long.valueOf(customerID), 9);
+			sc.addCondition("activity_id", SelectionCriteria.EQUAL, Long.valueOf(activityID), 9);
 
 			// related records only block the removal when this is the only occurrence of the activity
 			ArrayList customerActivities = pdCustomerActivities.getCollection(sc);
@@ -3526,7 +3526,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		}
 		// get the market segments
 		try {
-			sc.addCondition("loadOnlyCurrentDescription", 1, Boolean.valueOf(true), 9);
+			sc.addCondition("loadOnlyCurrentDescription", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
 			info.add(3, pdMarketSegment.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -3535,8 +3535,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// get the Sales Areas
 		sc.resetConditions();
 		try {
-			sc.addCondition("loadOnlyCurrentDescription", 1, Boolean.valueOf(true), 9);
-			sc.addCondition("doNotLoadEmployeeInfo", 1, Boolean.valueOf(true), 9);
+			sc.addCondition("loadOnlyCurrentDescription", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
+			sc.addCondition("doNotLoadEmployeeInfo", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
 			info.add(4, pdSalesArea.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -3555,7 +3555,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// get the communication methods
 		sc.resetConditions();
 		try {
-			sc.addCondition("loadOnlyCurrentDescription", 1, Boolean.valueOf(true), 9);
+			sc.addCondition("loadOnlyCurrentDescription", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
 			info.add(6, pdCommunicationMethod.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -3564,8 +3564,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// get the paymentTerms
 		sc.resetConditions();
 		try {
-			sc.addCondition("loadOnlyCurrentDescription", 1, Boolean.valueOf(true), 9);
-			sc.addCondition("active", 1, Boolean.valueOf(true), 9);
+			sc.addCondition("loadOnlyCurrentDescription", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
+			sc.addCondition("active", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
 			info.add(7, pdPaymentTerms.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -3574,7 +3574,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// get the Formlayouts
 		sc.resetConditions();
 		try {
-			sc.addCondition("loadOnlyCurrentDescription", 1, Boolean.valueOf(true), 9);
+			sc.addCondition("loadOnlyCurrentDescription", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
 			info.add(8, pdFormLayout.getMapByFormLayoutType(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -3631,8 +3631,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// States
 		sc.resetConditions();
 		try {
-			sc.addCondition("doNotLoadTurnoverInfo", 1, Boolean.valueOf(true), 9);
-			sc.addCondition("doNotLoadTaxRatesInfo", 1, Boolean.valueOf(true), 9);
+			sc.addCondition("doNotLoadTurnoverInfo", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
+			sc.addCondition("doNotLoadTaxRatesInfo", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
 			info.add(13, pdStates.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -3642,8 +3642,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// Product Quality Grades
 		sc.resetConditions();
 		try {
-			sc.addCondition("defectItem", 2, "Y", 9);
-			sc.addCondition("doNotLoadDescriptions", 1, Boolean.valueOf(true), 9);
+			sc.addCondition("defectItem", SelectionCriteria.NOT_EQUAL, "Y", 9);
+			sc.addCondition("doNotLoadDescriptions", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
 			info.add(14, pdQualityGrade.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -3701,7 +3701,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		// days
 		sc.resetConditions();
 		try {
-			sc.addCondition("justOneDescription", 1, Boolean.valueOf(true), 9);
+			sc.addCondition("justOneDescription", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
 			info.add(21, pdDay.getCollection(sc));
 		} catch (ServerArchipelException ex) {
 			ExceptionHandlerServer.addToLogOnly(ex.getMessage());
@@ -4727,11 +4727,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
                */
               public List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnitHistory(TargetUsagePerBudgetUnit tubu) throws ServerArchipelException {
                  SelectionCriteria sc = new SelectionCriteria();
-                 sc.addCondition("tubu.department_link_id", 1,tubu.getDepartment().getID(),9);
-                 sc.addCondition("tubu.budgetunit_id", 1,tubu.getBudgetUnit().getID(),9);
-                 sc.addCondition("tubu.product_id", 1,tubu.getProduct().getID(),9);
-                 sc.addCondition("tubu.sizedefinition_id", 1,tubu.getSizeDefinition().getID(),9);
-                 sc.addCondition("tubu.finishongmethod_id", 1,tubu.getFinishingMethod().getID(),9);
+                 sc.addCondition("tubu.department_link_id", SelectionCriteria.EQUAL,tubu.getDepartment().getID(),9);
+                 sc.addCondition("tubu.budgetunit_id", SelectionCriteria.EQUAL,tubu.getBudgetUnit().getID(),9);
+                 sc.addCondition("tubu.product_id", SelectionCriteria.EQUAL,tubu.getProduct().getID(),9);
+                 sc.addCondition("tubu.sizedefinition_id", SelectionCriteria.EQUAL,tubu.getSizeDefinition().getID(),9);
+                 sc.addCondition("tubu.finishongmethod_id", SelectionCriteria.EQUAL,tubu.getFinishingMethod().getID(),9);
                   return  pdTargetUsagePerBudgetUnit.getCollection(sc);
              }
         

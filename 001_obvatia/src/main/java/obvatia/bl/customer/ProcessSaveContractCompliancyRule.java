@@ -33,7 +33,7 @@ public class ProcessSaveContractCompliancyRule implements MethodObject {
      */
     public List<ContractCompliancy> applyCompliancyTemplateToContract(long contractID, long compliancyTemplateID) throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("contract_id", 1, contractID, 9);
+        sc.addCondition("contract_id", SelectionCriteria.EQUAL, contractID, 9);
         List<ContractCompliancy> existingCCList = pdContractCompliancy.getCollection(sc);
         List<CompliancyTemplateLine> ctlList = pdCompliancyTemplateLine.loadAll(compliancyTemplateID);
         List<ContractCompliancy> newCCList = new ArrayList<>(ctlList.size());

@@ -139,7 +139,7 @@ public class RecordLostCustomerProcedures extends AbstractTransferProcedures {
             // if plant invoice line types lost revenues 24 and 25 are not defined, the action is forbidden
             if (action == 2) {
                 SelectionCriteria scILT = new SelectionCriteria();
-                scILT.addCondition("plant", 1, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
+                scILT.addCondition("plant", SelectionCriteria.EQUAL, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
                 ArrayList plantInvoiceLineTypes = pdPlantInvoiceLineType.getCollection(scILT);
                 // Both lost revenue line types, 24 for residual value and 25 for lost revenue,
                 // must exist for the plant. The test invoice in step 2 creates exactly these two
@@ -218,8 +218,8 @@ public class RecordLostCustomerProcedures extends AbstractTransferProcedures {
             proxyPL.incrementBar();
 
             String logFileName = file.getName();
-            scToReturn.addCondition("logFileName", 1, logFileName, 9);
-            scToReturn.addCondition("generatedInvoiceHeader", 1, ih, 9);
+            scToReturn.addCondition("logFileName", SelectionCriteria.EQUAL, logFileName, 9);
+            scToReturn.addCondition("generatedInvoiceHeader", SelectionCriteria.EQUAL, ih, 9);
 
             proxyPL.incrementBar();
         } catch (Exception ex) {
@@ -659,7 +659,7 @@ public class RecordLostCustomerProcedures extends AbstractTransferProcedures {
                                InvoiceHeader finalizedInvoiceHeader, ReasonCode reasonCode, RagReason ragReason)
             throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("customer", 1, Long.valueOf(finalizedInvoiceHeader.getCustomer().getID()), 9);
+        sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(finalizedInvoiceHeader.getCustomer().getID()), 9);
         ArrayList resValueLostCustomers = pdResidualValueLostCustomer.getCollection(sc);
         Iterator it = resValueLostCustomers.iterator();
         if (!resValueLostCustomers.isEmpty()) {

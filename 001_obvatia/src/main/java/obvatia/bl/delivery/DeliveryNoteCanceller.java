@@ -109,7 +109,7 @@ public class DeliveryNoteCanceller implements MethodObject {
             res = ABSResourceBundle.getBundle("ServerMessages_Res", ABSStringUtils.getLocale(session.getCurrentLanguage().getCode()));
         }
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("PACKINGNOTE_ID", 1,
+        sc.addCondition("PACKINGNOTE_ID", SelectionCriteria.EQUAL,
                 pn.getID(), 9);
 
         List<DeliveryVariations> deliveryVariations = null;
@@ -174,7 +174,7 @@ public class DeliveryNoteCanceller implements MethodObject {
             ProxyCallbackProgressListener proxyPL, PackingNote pn) throws
             ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("causenote_id", 1,
+        sc.addCondition("causenote_id", SelectionCriteria.EQUAL,
                 pn.getID(), 9);
         List<DeliveryVariations> deliveryVariations = null;
         try {
@@ -260,7 +260,7 @@ public class DeliveryNoteCanceller implements MethodObject {
     private long getProductListPerDistributionPointIDByDeliveryVariation(long deliveryVariationID) throws ServerArchipelException {
         String sqlStatement = "select PRODUCTLISTPERDISTRIBPOINT_ID from RENTALQTYADJUSTMENT where 1 = 1";
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("DELIVERYVARIATIONS_ID", 1, deliveryVariationID, 9);
+        sc.addCondition("DELIVERYVARIATIONS_ID", SelectionCriteria.EQUAL, deliveryVariationID, 9);
         return ABSNumberUtils.toLong(pdRentalQuantityAdjustment.selectOneColumnGeneric(sqlStatement, sc), -1L);
 
     }
@@ -460,8 +460,8 @@ public class DeliveryNoteCanceller implements MethodObject {
         deleteDVsLinkedToCauseNote(proxyPL, pn);
         if (hasBagTags()) {
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("PACKINGNOTE", 1, pn.getID(), 9);
-            sc.addCondition("STAY", 1, pdStay.getStayID(6, 10), 9);
+            sc.addCondition("PACKINGNOTE", SelectionCriteria.EQUAL, pn.getID(), 9);
+            sc.addCondition("STAY", SelectionCriteria.EQUAL, pdStay.getStayID(6, 10), 9);
             List<BagTag> bagTagsToDelete = deliveryService.genericGetAll(sc, BagTag.class);
             Iterator<BagTag> it = bagTagsToDelete.iterator();
             while (it.hasNext()) {
@@ -499,7 +499,7 @@ public class DeliveryNoteCanceller implements MethodObject {
     private long getProductListPerDistributionPointIDByNoteNumber(long packNoteNumber) throws ServerArchipelException {
         String sqlStatement = "select PRODUCTLISTPERDISTRIBPOINT_ID from RENTALQTYADJUSTMENT where 1 = 1";
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("REMARK", 7, "%" + packNoteNumber + "%", 9);
+        sc.addCondition("REMARK", SelectionCriteria.LIKE, "%" + packNoteNumber + "%", 9);
         return ABSNumberUtils.toLong(pdRentalQuantityAdjustment.selectOneColumnGeneric(sqlStatement, sc), -1L);
     }
 

@@ -482,7 +482,7 @@ public class DeliveryNoteGenerator implements MethodObject
                                             if (shipmentListLineIDs!= null && !shipmentListLineIDs.isEmpty())
                                             {
                                                 List<Long> shipmentListLines = pdShipmentListLine.getShipmentListLineForDepartment(shipmentListLineIDs, departmentID, distributionPointID);
-                                                sc.addCondition("shipmentlistline_id", 1, shipmentListLines, 9);
+                                                sc.addCondition("shipmentlistline_id", SelectionCriteria.EQUAL, shipmentListLines, 9);
                                             }
 											// Each distribution point is queried only once per
 											// department for each customer. The map below keeps

@@ -329,7 +329,7 @@ public class LinenSmoothenerProcessing implements MethodObject {
 
     public void restoreDeliveryVariationsForCancelledPackingNoteList(List<Long> packingNoteIdList) throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("packingNoteList", 1, packingNoteIdList, 9);
+        sc.addCondition("packingNoteList", SelectionCriteria.EQUAL, packingNoteIdList, 9);
         ArrayList<DeliveryVariations> deliveryVariations = null;
         deliveryVariations = pdDeliveryVariations.getAllWithPackingNote(sc);
         for (DeliveryVariations dv : deliveryVariations) {

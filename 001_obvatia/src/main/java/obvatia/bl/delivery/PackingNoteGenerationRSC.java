@@ -720,8 +720,8 @@ public class PackingNoteGenerationRSC implements MethodObject{
         try {
             SelectionCriteria sc = new SelectionCriteria();
             // Selects the stops with status 3 (moved in) that belong to this route control.
-            sc.addCondition("status", 1, Integer.valueOf(3), 9);
-            sc.addCondition("routeControl", 1, Long.valueOf(rc.getID()), 9);
+            sc.addCondition("status", SelectionCriteria.EQUAL, Integer.valueOf(3), 9);
+            sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(rc.getID()), 9);
             ArrayList<Stop> stopsMovedInRouteControl = this.pdStop.getCollection(sc);
             ArrayList<SoilTicket> soilTickets =  new ArrayList();
             for (Stop stop:stopsMovedInRouteControl) {

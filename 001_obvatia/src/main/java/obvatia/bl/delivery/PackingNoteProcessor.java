@@ -1131,12 +1131,12 @@ public class PackingNoteProcessor implements MethodObject {
             //check deliveryvariations
             SelectionCriteria sc = new SelectionCriteria();
 
-            sc.addCondition("packingnote_id", 1, Long.valueOf(pn.getID()), 9);
-            sc.addCondition("product", 1, Long.valueOf(pnl.getProduct().getID()), 9);
-            sc.addCondition("finishingMethod", 1, Long.valueOf(pnl.getFinishingMethod().getID()), 9);
-            sc.addCondition("sizeDefinition", 1, Long.valueOf(pnl.getSizeDefinition().getID()), 9);
-            sc.addCondition("distributionpoint_id", 1, Long.valueOf(pn.getDistributionPoint().getID()), 9);
-            sc.addCondition("amount", 2, Integer.valueOf(0), 9);
+            sc.addCondition("packingnote_id", SelectionCriteria.EQUAL, Long.valueOf(pn.getID()), 9);
+            sc.addCondition("product", SelectionCriteria.EQUAL, Long.valueOf(pnl.getProduct().getID()), 9);
+            sc.addCondition("finishingMethod", SelectionCriteria.EQUAL, Long.valueOf(pnl.getFinishingMethod().getID()), 9);
+            sc.addCondition("sizeDefinition", SelectionCriteria.EQUAL, Long.valueOf(pnl.getSizeDefinition().getID()), 9);
+            sc.addCondition("distributionpoint_id", SelectionCriteria.EQUAL, Long.valueOf(pn.getDistributionPoint().getID()), 9);
+            sc.addCondition("amount", SelectionCriteria.NOT_EQUAL, Integer.valueOf(0), 9);
             
             ArrayList deliveryVariations = pdDeliveryVariations.getCollection(sc, false, false, false);
 
@@ -1213,13 +1213,13 @@ public class PackingNoteProcessor implements MethodObject {
 
                                     SelectionCriteria sc2 = new SelectionCriteria();
 
-                                    sc2.addCondition("productListPerDistributionPoint", 1, Long.valueOf(rqa.getProductListPerDistributionPoint().getID()), 9);
-                                    sc2.addCondition("adjustmentDate", 1, rqa.getAdjustmentDate(), 9);
+                                    sc2.addCondition("productListPerDistributionPoint", SelectionCriteria.EQUAL, Long.valueOf(rqa.getProductListPerDistributionPoint().getID()), 9);
+                                    sc2.addCondition("adjustmentDate", SelectionCriteria.EQUAL, rqa.getAdjustmentDate(), 9);
                                     if (rqa.getReasonCode() != null) {
-                                        sc2.addCondition("reasonCode", 1, Long.valueOf(rqa.getReasonCode().getID()), 9);
+                                        sc2.addCondition("reasonCode", SelectionCriteria.EQUAL, Long.valueOf(rqa.getReasonCode().getID()), 9);
                                     }
                                     if (rqa.getDeliveryVariation() != null) {
-                                        sc2.addCondition("deliveryVariations", 1, Long.valueOf(rqa.getDeliveryVariation().getID()), 9);
+                                        sc2.addCondition("deliveryVariations", SelectionCriteria.EQUAL, Long.valueOf(rqa.getDeliveryVariation().getID()), 9);
                                     }
                                     ArrayList al = deliveryService.genericGetAll(sc2, RentalQuantityAdjustment.class);
 
@@ -1513,8 +1513,8 @@ public class PackingNoteProcessor implements MethodObject {
                 soilPercentage = -1;
                 
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("customer_id", 1, Long.valueOf(pn.getCustomer().getID()), 9);
-                sc.addCondition("weighingcategory_id", 1, Long.valueOf(pnc.getWeighingCategory().getID()), 9);
+                sc.addCondition("customer_id", SelectionCriteria.EQUAL, Long.valueOf(pn.getCustomer().getID()), 9);
+                sc.addCondition("weighingcategory_id", SelectionCriteria.EQUAL, Long.valueOf(pnc.getWeighingCategory().getID()), 9);
                 ArrayList wcpc = deliveryService.genericGetAll(sc, WeighingCategoryPerCustomer.class);
 
                 if (wcpc != null  && !wcpc.isEmpty()) {
@@ -1752,9 +1752,9 @@ public class PackingNoteProcessor implements MethodObject {
             cn.setID(deliveryService.genericCreate(cn));
         
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("origin", 1, Integer.valueOf(7), 9);
-            sc.addCondition("statuscode", 2, "40", 9);
-            sc.addCondition("bulkpackingnote", 1, Long.valueOf(bulkNote.getID()), 9);
+            sc.addCondition("origin", SelectionCriteria.EQUAL, Integer.valueOf(7), 9);
+            sc.addCondition("statuscode", SelectionCriteria.NOT_EQUAL, "40", 9);
+            sc.addCondition("bulkpackingnote", SelectionCriteria.EQUAL, Long.valueOf(bulkNote.getID()), 9);
             ArrayList binNotes = pdPackingNote.getCollectionForCombo(sc);
             
             if (binNotes != null) {
@@ -1773,9 +1773,9 @@ public class PackingNoteProcessor implements MethodObject {
         
         //get all generated notes for this bulknote
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("origin", 1, Integer.valueOf(0), 9);
-        sc.addCondition("statuscode", 1, "40", 9);
-        sc.addCondition("bulkpackingnote", 1, Long.valueOf(bulkNote.getID()), 9);
+        sc.addCondition("origin", SelectionCriteria.EQUAL, Integer.valueOf(0), 9);
+        sc.addCondition("statuscode", SelectionCriteria.EQUAL, "40", 9);
+        sc.addCondition("bulkpackingnote", SelectionCriteria.EQUAL, Long.valueOf(bulkNote.getID()), 9);
         
         ArrayList generated = deliveryService.genericGetAll(sc, PackingNote.class);
 
@@ -2169,8 +2169,8 @@ public class PackingNoteProcessor implements MethodObject {
 
             if (!emailSettingsAlreadyRead) {
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("PLANT_ID", 1, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
-                sc.addCondition("documentType", 1, Long.valueOf(25L), 9);
+                sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
+                sc.addCondition("documentType", SelectionCriteria.EQUAL, Long.valueOf(25L), 9);
                 alEmailSettings = deliveryService.genericGetAll(sc, EmailSetting.class);
                 em = pdEmployee.getServiceEmployeeForCustomer(pn.getCustomer().getID());
                 emailSettingsAlreadyRead = true;

@@ -250,13 +250,13 @@ public class RouteDocumentGenerationProcessing implements MethodObject {
         // then the documents for any record unprocessed until today,
         // should be processed whatever their "plannedGenerationDate".
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("PLANT_ID", 1,
+        sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL,
                 plant.getID(), 9);
-        sc.addCondition("DOCUMENTTYPE", 1,
+        sc.addCondition("DOCUMENTTYPE", SelectionCriteria.EQUAL,
                 documentType, 9);
         // Only records not generated yet are selected: a null generated timestamp means the record
         // still waits for processing.
-        sc.addCondition("GENERATEDTIMESTAMP", 13, null,
+        sc.addCondition("GENERATEDTIMESTAMP", SelectionCriteria.IS_NULL, null,
                 9);
         // Before 06:00 the date condition uses the operator picked by the first branch, from 06:00
         // on the second, so a run started early in the day and one started later select different
@@ -265,8 +265,8 @@ public class RouteDocumentGenerationProcessing implements MethodObject {
         // finishing.
         int relOperator = ABSDateUtils.compareTimes(Time.valueOf(currentTime),
                 Time.valueOf(LocalTime.of(6, 00))) < 0
-                ? 6
-                : 5;
+                ? SelectionCriteria.LESS
+                : SelectionCriteria.LESS_OR_EQUAL;
         sc.addCondition("PLANNEDGENERATIONDATE", relOperator, currentDate,
                 9);
         return pdRouteDocumentGenerationQ.getCollection(sc);

@@ -236,9 +236,9 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
               log.addMessageLinePlusNewLine(res.getString("msgImport") + " " + fileName + "");
               List<UniqueIdConfiguration> idConfigurations = null;
               SelectionCriteria sc = new SelectionCriteria();
-              sc.addCondition("packageType", 1, 1, 9);
-              sc.addCondition("generateIDCodes", 1, true, 9);
-              sc.addCondition("businessUnit", 1, customer.getDefaultBU().getID(), 9);
+              sc.addCondition("packageType", SelectionCriteria.EQUAL, 1, 9);
+              sc.addCondition("generateIDCodes", SelectionCriteria.EQUAL, true, 9);
+              sc.addCondition("businessUnit", SelectionCriteria.EQUAL, customer.getDefaultBU().getID(), 9);
               try {
                 idConfigurations = this.helperService.genericGetAll(sc, UniqueIdConfiguration.class);
               } catch (Exception e) {

@@ -217,7 +217,7 @@ public  class PurchaseRequestGenerator implements MethodObject {
 			// get Purchase Requests for the selected stockroom
 			// and delete them
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("stockRoom",1,new Long(stockRoom.getID()),9);
+			sc.addCondition("stockRoom",SelectionCriteria.EQUAL,new Long(stockRoom.getID()),9);
 			pdPurchaseRequest.deleteRecords(sc) ;
 			
 			Iterator it;
@@ -330,14 +330,14 @@ public  class PurchaseRequestGenerator implements MethodObject {
 				// get Actual/Reserved/Ordered/Minimum quantities for
 				// all products/sizes/grades in this stockroom
 				sc = new SelectionCriteria();
-				sc.addCondition("stockRoom",1,new Long(stockRoom.getID()),9);
-				sc.addCondition("genPurchaseReqForGrades",1,new Integer(genPurchaseReqForGrades),9);
-				sc.addCondition("excludeCustomerRelated",1,new Boolean(true),9);
+				sc.addCondition("stockRoom",SelectionCriteria.EQUAL,new Long(stockRoom.getID()),9);
+				sc.addCondition("genPurchaseReqForGrades",SelectionCriteria.EQUAL,new Integer(genPurchaseReqForGrades),9);
+				sc.addCondition("excludeCustomerRelated",SelectionCriteria.EQUAL,new Boolean(true),9);
 				if ( !stockRoom.isServiceEmblem() )
-					sc.addCondition("excludeEmblems",2,new Boolean(true),9);
-				sc.addCondition("orderBySdiAndPriority",1, new Boolean(true), 9);
-				sc.addCondition("useForPurchReqCalculation",1,new Boolean(true),9);
-				sc.addCondition("loadSupplier",1, new Boolean(true), 9);
+					sc.addCondition("excludeEmblems",SelectionCriteria.NOT_EQUAL,new Boolean(true),9);
+				sc.addCondition("orderBySdiAndPriority",SelectionCriteria.EQUAL, new Boolean(true), 9);
+				sc.addCondition("useForPurchReqCalculation",SelectionCriteria.EQUAL,new Boolean(true),9);
+				sc.addCondition("loadSupplier",SelectionCriteria.EQUAL, new Boolean(true), 9);
 				fromFiltersToSelectionCriteria(supplier, productGroups, productCategory, objectAccordingToProductCategory, sc);
 				
                 ArrayList<Long> sdiExt = new ArrayList<Long>();
@@ -419,14 +419,14 @@ public  class PurchaseRequestGenerator implements MethodObject {
 			proxyPL.incrementBar();
 			if ( isQtyBasedOnMinStock && useWorkOrderPicking ) {
 				sc = new SelectionCriteria();
-				sc.addCondition("stockRoomID",1,new Long(stockRoom.getID()),9);
-				sc.addCondition("deliverFrom",1,new Long(2),9);
-				sc.addCondition("origin",2,new Long(7),9);
+				sc.addCondition("stockRoomID",SelectionCriteria.EQUAL,new Long(stockRoom.getID()),9);
+				sc.addCondition("deliverFrom",SelectionCriteria.EQUAL,new Long(2),9);
+				sc.addCondition("origin",SelectionCriteria.NOT_EQUAL,new Long(7),9);
 				ArrayList allowedStatuses = new ArrayList();
 				allowedStatuses.add(new Long(statusWOPicked));
 				allowedStatuses.add(new Long(statusWOInProgress));
 				allowedStatuses.add(new Long(statusWOInProgressWithPriority));
-				sc.addCondition("allowedStatuses", 1 ,allowedStatuses,9);
+				sc.addCondition("allowedStatuses", SelectionCriteria.EQUAL ,allowedStatuses,9);
 				fromFiltersToSelectionCriteria(supplier, productGroups, productCategory, objectAccordingToProductCategory, sc);
 				allWOLPicked = pdWorkOrderLine.getWOLForPRGeneration(sc,true);
 				long purchaseRequestID;
@@ -454,9 +454,9 @@ public  class PurchaseRequestGenerator implements MethodObject {
 			if (isQtyBasedOnDirectWO) {
 				long purchaseRequestID;
 				sc = new SelectionCriteria();
-				sc.addCondition("stockRoomID",1,new Long(stockRoom.getID()),9);
-				sc.addCondition("deliverFrom",1,new Long(1),9);
-				sc.addCondition("origin",2,new Long(7),9);
+				sc.addCondition("stockRoomID",SelectionCriteria.EQUAL,new Long(stockRoom.getID()),9);
+				sc.addCondition("deliverFrom",SelectionCriteria.EQUAL,new Long(1),9);
+				sc.addCondition("origin",SelectionCriteria.NOT_EQUAL,new Long(7),9);
 				StringBuilder filterOrigin = new StringBuilder();
 				// Wearer individual direct issue work orders
 				if (isWearerIndividualWO) {
@@ -478,26 +478,26 @@ public  class PurchaseRequestGenerator implements MethodObject {
 						filterOrigin.append(",");
 					filterOrigin.append(2);
 				}
-				sc.addCondition("filterOrigin",1, filterOrigin.toString(), 9);
+				sc.addCondition("filterOrigin",SelectionCriteria.EQUAL, filterOrigin.toString(), 9);
 				
 				ArrayList allowedStatuses = new ArrayList();
 				allowedStatuses.add(new Long(statusWONew));
 				allowedStatuses.add(new Long(statusWOInProgress));
 				allowedStatuses.add(new Long(statusWOInProgressWithPriority));
-				sc.addCondition("allowedStatuses", 1 ,allowedStatuses,9);
+				sc.addCondition("allowedStatuses", SelectionCriteria.EQUAL ,allowedStatuses,9);
 				
 				if ( customerID > 0 )
-					sc.addCondition("customer_link_id",1, new Long(customerID), 9);
+					sc.addCondition("customer_link_id",SelectionCriteria.EQUAL, new Long(customerID), 9);
 				if ( fromWorkOrderNo > 0 )
-					sc.addCondition("workOrderNumber",4, new Long(fromWorkOrderNo), 9);
+					sc.addCondition("workOrderNumber",SelectionCriteria.GREATER_OR_EQUAL, new Long(fromWorkOrderNo), 9);
 				if ( toWorkOrderNo>0 )
-					sc.addCondition("workOrderNumber",5, new Long(toWorkOrderNo), 9);
+					sc.addCondition("workOrderNumber",SelectionCriteria.LESS_OR_EQUAL, new Long(toWorkOrderNo), 9);
 				if ( referenceNumber != null && !"".equals(referenceNumber.trim()))
-					sc.addCondition("referenceNumber",1, referenceNumber, 9);
+					sc.addCondition("referenceNumber",SelectionCriteria.EQUAL, referenceNumber, 9);
 				if ( fromNeededDate != null )
-					sc.addCondition("neededDate",5, fromNeededDate, 9);
+					sc.addCondition("neededDate",SelectionCriteria.LESS_OR_EQUAL, fromNeededDate, 9);
 				if ( customerRanking != null )
-					sc.addCondition("filterForCustomerRanking", 1, new Long(customerRanking.getID()), 9 );
+					sc.addCondition("filterForCustomerRanking", SelectionCriteria.EQUAL, new Long(customerRanking.getID()), 9 );
 				fromFiltersToSelectionCriteria(supplier, productGroups, productCategory, objectAccordingToProductCategory, sc);
 				allWOL = pdWorkOrderLine.getWOLForPRGeneration(sc,false);
 				if (allWOL != null && !allWOL.isEmpty()) {
@@ -562,27 +562,27 @@ public  class PurchaseRequestGenerator implements MethodObject {
 
     private void fromFiltersToSelectionCriteria(Supplier supplier, ArrayList productGroups, int productCategory, Object objectAccordingToProductCategory, SelectionCriteria sc) {
         if ( supplier != null )
-            sc.addCondition("filterOnSupplierID",1,new Long(supplier.getID()),9);
+            sc.addCondition("filterOnSupplierID",SelectionCriteria.EQUAL,new Long(supplier.getID()),9);
         if ( productGroups != null && !productGroups.isEmpty() ) {
         	StringBuffer str = new StringBuffer();
         	int j = productGroups.size();
         	for (int i=0; i<j; i++)
         		str.append(String.valueOf(((ProductGroup)productGroups.get(i)).getID() + (i<j-1? "," : "")));
         	if ( str.length() > 0 )
-        		sc.addCondition("filterOnProductGroupMultiple",1,str.toString(),9);        	
+        		sc.addCondition("filterOnProductGroupMultiple",SelectionCriteria.EQUAL,str.toString(),9);        	
         }
         switch ( productCategory ) {
 	        case 2:
 	            if ( objectAccordingToProductCategory != null )
-	                sc.addCondition("filterProductID",1,new Long(((Product)objectAccordingToProductCategory).getID()),9);
+	                sc.addCondition("filterProductID",SelectionCriteria.EQUAL,new Long(((Product)objectAccordingToProductCategory).getID()),9);
 	            break;
 	        case 3:
 	            if ( objectAccordingToProductCategory != null )
-	                sc.addCondition("filterProductRankingID",1,new Long(((ProductRanking)objectAccordingToProductCategory).getID()),9);
+	                sc.addCondition("filterProductRankingID",SelectionCriteria.EQUAL,new Long(((ProductRanking)objectAccordingToProductCategory).getID()),9);
 	            break;
 	        case 4:
 	            if ( objectAccordingToProductCategory != null )
-	                sc.addCondition("filterMRPCodeID",1,new Long(((MRPCode)objectAccordingToProductCategory).getID()),9);
+	                sc.addCondition("filterMRPCodeID",SelectionCriteria.EQUAL,new Long(((MRPCode)objectAccordingToProductCategory).getID()),9);
 	            break;
         }
 	}
@@ -673,7 +673,7 @@ public  class PurchaseRequestGenerator implements MethodObject {
             long qtyNeededForPriority = 0;
             long qtyTotalRequested = 0;
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("RC.INVENTORYTRIGGER",1,new Long(6),9);
+            sc.addCondition("RC.INVENTORYTRIGGER",SelectionCriteria.EQUAL,new Long(6),9);
             qtyReservedWithPriority = pdWorkOrderLineReservation.getQtyReservedForSRPG(srpgExt.getStockReservationPerGrade().getID(), sc);
             qtyOrderedWithPriority = pdPurchaseOrderLine.getQtyOrderedWithPriorityForSRPG(srpgExt.getStockReservationPerGrade().getID());
             qtyNeededForPriority = qtyReservedWithPriority - qtyOrderedWithPriority;
@@ -1040,18 +1040,18 @@ public  class PurchaseRequestGenerator implements MethodObject {
 
     private long getOrderedInPurchaseOrderLine(StockDefinitionPerItem sdpi) throws ServerArchipelException {
     	SelectionCriteria sc = new SelectionCriteria();
-    	sc.addCondition("product",1,new Long(sdpi.getProduct().getID()),9);
-    	sc.addCondition("sizeDefinition",1,new Long(sdpi.getSizeDefinition().getID()),9);
-    	sc.addCondition("status",1,new Long(statusPOWaitingForApproval),9);
-    	sc.addCondition("stockRoom",1,new Long(sdpi.getStockRoom().getID()),9);
+    	sc.addCondition("product",SelectionCriteria.EQUAL,new Long(sdpi.getProduct().getID()),9);
+    	sc.addCondition("sizeDefinition",SelectionCriteria.EQUAL,new Long(sdpi.getSizeDefinition().getID()),9);
+    	sc.addCondition("status",SelectionCriteria.EQUAL,new Long(statusPOWaitingForApproval),9);
+    	sc.addCondition("stockRoom",SelectionCriteria.EQUAL,new Long(sdpi.getStockRoom().getID()),9);
     	// Only lines with priority condition 6 against 3, of orders waiting for approval, for this
     	// stockroom, product and size, are counted; a customer-owned item counts only its own
     	// customer's lines.
-    	sc.addCondition("priority",6,new Long(3),9);
+    	sc.addCondition("priority",SelectionCriteria.LESS,new Long(3),9);
     	if( sdpi.isCustomerOwned() && (sdpi.getCustomer() != null) )
-    		sc.addCondition("customer",1,new Long(sdpi.getCustomer().getID()),9);
+    		sc.addCondition("customer",SelectionCriteria.EQUAL,new Long(sdpi.getCustomer().getID()),9);
     	else
-    		sc.addCondition("customer",13,null,9);    		
+    		sc.addCondition("customer",SelectionCriteria.IS_NULL,null,9);    		
     	long sumOrderedNotDirect=pdPurchaseOrderLine.getSumOrderedNotDirect(sc);
     	return sumOrderedNotDirect;
 	}
@@ -1447,7 +1447,7 @@ public  class PurchaseRequestGenerator implements MethodObject {
 					// Market Segment not part of anything, so retrieve default one
 					if(this.hasERPINTEGRATION()) {
 						SelectionCriteria sc = new SelectionCriteria();
-						sc.addCondition("DEFAULTFORINTPO",1, Boolean.TRUE, 9 );
+						sc.addCondition("DEFAULTFORINTPO",SelectionCriteria.EQUAL, Boolean.TRUE, 9 );
 						ArrayList defaultMarketSegment = pdMarketSegment.getCollection(sc);
 						// if a default market segment exists it is set, otherwise it stays null
 						if ( (defaultMarketSegment != null) && !defaultMarketSegment.isEmpty()) {
@@ -1632,11 +1632,11 @@ public  class PurchaseRequestGenerator implements MethodObject {
     }
     public SupplierProduct getSupplierProductInternal(long supplierID, long productID, long sizeDefID, long stockroomId) throws ServerArchipelException{
         SelectionCriteria sc=new SelectionCriteria();
-        sc.addCondition("filterOnSupplierType",1,"Int",9 );                
-        sc.addCondition("selectForStockRoomID",1,new Long(stockroomId),9);
-        sc.addCondition("selectForSupplierID",1,new Long(supplierID),9);
-        sc.addCondition("selectForProductID",1,new Long(productID),9);
-        sc.addCondition("selectForSizeDefinitionID",1,new Long(sizeDefID),9);
+        sc.addCondition("filterOnSupplierType",SelectionCriteria.EQUAL,"Int",9 );                
+        sc.addCondition("selectForStockRoomID",SelectionCriteria.EQUAL,new Long(stockroomId),9);
+        sc.addCondition("selectForSupplierID",SelectionCriteria.EQUAL,new Long(supplierID),9);
+        sc.addCondition("selectForProductID",SelectionCriteria.EQUAL,new Long(productID),9);
+        sc.addCondition("selectForSizeDefinitionID",SelectionCriteria.EQUAL,new Long(sizeDefID),9);
         ArrayList allSupplierProducts = pdSupplierProduct.getCollectionForSupplierType(sc);
         if (allSupplierProducts!= null && !allSupplierProducts.isEmpty()) {
             return (SupplierProduct)allSupplierProducts.get(0);

@@ -690,7 +690,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	public long getSumOfQtyCounted(long stockReservationPerGradeID) throws ServerArchipelException{
 		//sum the counted quantities of all stock quantities of the given reservation
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("stockReservationPerGrade", 1, stockReservationPerGradeID, 9);
+		sc.addCondition("stockReservationPerGrade", SelectionCriteria.EQUAL, stockReservationPerGradeID, 9);
 		
 		return (long)pdStockQuantity.getSumAmount("A.QTYCOUNTED", "STOCKQUANTITY A", sc);
 	}

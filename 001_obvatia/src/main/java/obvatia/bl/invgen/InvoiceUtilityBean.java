@@ -139,7 +139,7 @@ public class InvoiceUtilityBean implements MethodObject {
         Session session = AppServer.getCurrentSession();
         SelectionCriteria sc = new SelectionCriteria();
         // Restricts the query to line types of the current business unit's plant.
-        sc.addCondition("plant", 1, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
+        sc.addCondition("plant", SelectionCriteria.EQUAL, Long.valueOf(session.getCurrentBusinessUnit().getPlant().getID()), 9);
         return pdPlantInvoiceLineType.getCollection(sc);
     }
 
@@ -171,7 +171,7 @@ public class InvoiceUtilityBean implements MethodObject {
 
     protected ArrayList<InvoiceFrequency> getDirectInvoiceFrequencies() throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("invoiceFrequencyNumber", 1, Integer.valueOf(0), 9);
+        sc.addCondition("invoiceFrequencyNumber", SelectionCriteria.EQUAL, Integer.valueOf(0), 9);
         ArrayList<InvoiceFrequency> invFreq = pdInvoiceFrequency.getCollection(sc);
         return invFreq;
     }

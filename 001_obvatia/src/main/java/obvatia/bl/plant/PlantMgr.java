@@ -312,7 +312,7 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	 */
 	public List<BusinessUnit> getAllBusinessUnitsPerCurrentLicense() throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("plantID", 17, AppServer.getInstance().getAllPlantIDsInLicense(), 9);
+		sc.addCondition("plantID", SelectionCriteria.IN, AppServer.getInstance().getAllPlantIDsInLicense(), 9);
 		return pdBusinessUnit.getCollection(sc);
 	}
 	
@@ -410,14 +410,14 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	@SuppressWarnings("unchecked")
 	public ArrayList getAllCostPriceLists(int priceType) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("pricetype", 1, priceType, 9);
+		sc.addCondition("pricetype", SelectionCriteria.EQUAL, priceType, 9);
 		return (ArrayList)genericGetAll(sc, CostPriceList.class);
 	}
 
 	@SuppressWarnings("unchecked")
 	public ArrayList getAllInUseByCostPriceList(long costPriceListID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("costPriceList", 1, costPriceListID, 9);
+		sc.addCondition("costPriceList", SelectionCriteria.EQUAL, costPriceListID, 9);
 		return (ArrayList)genericGetAll(sc, CostPriceListPerPlant.class);
 	}
 
@@ -427,7 +427,7 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	 */
 	@SuppressWarnings("unchecked")
 	public ArrayList getAllCostPriceListPerPlant(long plantID, SelectionCriteria sc) throws ServerArchipelException {
-		sc.addCondition("plant", 1, plantID, 9);
+		sc.addCondition("plant", SelectionCriteria.EQUAL, plantID, 9);
 		return (ArrayList)genericGetAll(sc, CostPriceListPerPlant.class);
 	}
 
@@ -439,11 +439,11 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	public boolean isThereAnotherCostPriceListPerPlantCount(long costpricelistperplantID, long plantID, int priceType,
 														final long costPriceListID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("ID", 2, costpricelistperplantID, 9);
-		sc.addCondition("plant", 1, plantID, 9);
-		sc.addCondition("plant", 1, plantID, 9);
-		sc.addCondition("priceType", 1, priceType, 9);
-		sc.addCondition("costPriceList", 1, costPriceListID, 9);
+		sc.addCondition("ID", SelectionCriteria.NOT_EQUAL, costpricelistperplantID, 9);
+		sc.addCondition("plant", SelectionCriteria.EQUAL, plantID, 9);
+		sc.addCondition("plant", SelectionCriteria.EQUAL, plantID, 9);
+		sc.addCondition("priceType", SelectionCriteria.EQUAL, priceType, 9);
+		sc.addCondition("costPriceList", SelectionCriteria.EQUAL, costPriceListID, 9);
 
 		// The return value is true when at least one record matches all the conditions. No count
 		// is returned despite the name.
@@ -459,10 +459,10 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	public boolean isThereAnotherCostPriceListPerPlantCount(long costpricelistperplantID, long plantID, int priceType,
 														final int priority) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("ID", 2, costpricelistperplantID, 9);
-		sc.addCondition("plant", 1, plantID, 9);
-		sc.addCondition("priceType", 1, priceType, 9);
-		sc.addCondition("priority", 1, priority, 9);
+		sc.addCondition("ID", SelectionCriteria.NOT_EQUAL, costpricelistperplantID, 9);
+		sc.addCondition("plant", SelectionCriteria.EQUAL, plantID, 9);
+		sc.addCondition("priceType", SelectionCriteria.EQUAL, priceType, 9);
+		sc.addCondition("priority", SelectionCriteria.EQUAL, priority, 9);
 
 		ArrayList data = (ArrayList)genericGetAll(sc, CostPriceListPerPlant.class);
 		return !data.isEmpty() ? true : false;

@@ -694,7 +694,7 @@ public class ImportShuttleProcessServer implements MethodObject {
 
                 // make 1 StockQuantity on the first location of the stockroom
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("stockRoom", 1, Long.valueOf(stockRoom
+                sc.addCondition("stockRoom", SelectionCriteria.EQUAL, Long.valueOf(stockRoom
                         .getID()), 9);
                 ArrayList locations = (ArrayList) helperService
                         .genericGetAll(sc, StockRoomLocation.class);
@@ -748,7 +748,7 @@ public class ImportShuttleProcessServer implements MethodObject {
                         logger.info("check unique StockQuantity");
                     }
                     sc = new SelectionCriteria();
-                    sc.addCondition("stockReservationPerGrade", 1,
+                    sc.addCondition("stockReservationPerGrade", SelectionCriteria.EQUAL,
                             Long.valueOf(srpg.getID()), 9);
                     stockQuantities = pdStockQuantity.getCollection(sc);
                     if (logger.isInfoEnabled()) {
@@ -1208,7 +1208,7 @@ public class ImportShuttleProcessServer implements MethodObject {
             boolean isPrinterDefinedPerWorkStation = false;
             try {
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("workstation", 1, Long
+                sc.addCondition("workstation", SelectionCriteria.EQUAL, Long
                         .valueOf(session.getWorkstation().getID()), 9);
                 isPrinterDefinedPerWorkStation = pdLabelPrinter
                         .isAnyLabelPrinterDefined(sc);
@@ -1419,7 +1419,7 @@ public class ImportShuttleProcessServer implements MethodObject {
             boolean isPrinterDefinedPerWorkStation = false;
             try {
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("workstation", 1, Long
+                sc.addCondition("workstation", SelectionCriteria.EQUAL, Long
                         .valueOf(session.getWorkstation().getID()), 9);
                 isPrinterDefinedPerWorkStation = pdLabelPrinter
                         .isAnyLabelPrinterDefined(sc);
@@ -1986,7 +1986,7 @@ public class ImportShuttleProcessServer implements MethodObject {
             LabelLayout codeLabelLayout = null;
             LabelLayout nameLabelLayout = null;
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("workstation", 1, Long
+            sc.addCondition("workstation", SelectionCriteria.EQUAL, Long
                     .valueOf(session.getWorkstation().getID()), 9);
             boolean isPrinterDefinedPerWorkStation = false;
             try {
@@ -2690,22 +2690,22 @@ public class ImportShuttleProcessServer implements MethodObject {
             long customerID, boolean customerOwned) {
         SelectionCriteria newSC = new SelectionCriteria();
 
-        newSC.addCondition("stockRoom", 1, Long.valueOf(stockRoomID), 9);
+        newSC.addCondition("stockRoom", SelectionCriteria.EQUAL, Long.valueOf(stockRoomID), 9);
 
-        newSC.addCondition("qtyCounted", 14, null, 9);
-        newSC.addCondition("differencesOnStock", 14, null, 9);
+        newSC.addCondition("qtyCounted", SelectionCriteria.IS_NOT_NULL, null, 9);
+        newSC.addCondition("differencesOnStock", SelectionCriteria.IS_NOT_NULL, null, 9);
 
-        newSC.addCondition("product", 1, Long.valueOf(productID), 9);
-        newSC.addCondition("sizeDefinition", 1, Long.valueOf(sizeID), 9);
-        newSC.addCondition("Grade Code", 1, Long.valueOf(gradeID), 9);
+        newSC.addCondition("product", SelectionCriteria.EQUAL, Long.valueOf(productID), 9);
+        newSC.addCondition("sizeDefinition", SelectionCriteria.EQUAL, Long.valueOf(sizeID), 9);
+        newSC.addCondition("Grade Code", SelectionCriteria.EQUAL, Long.valueOf(gradeID), 9);
 
         // A customer filter is applied only for a real customer-owned ID. Otherwise the condition
         // with operator 13 is added on customer.
         if (customerOwned && customerID > 0) {
-            newSC.addCondition("customer", 1, Long.valueOf(customerID), 9);
-            newSC.addCondition("customerOwned", 1, "Y", 9);
+            newSC.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customerID), 9);
+            newSC.addCondition("customerOwned", SelectionCriteria.EQUAL, "Y", 9);
         } else {
-            newSC.addCondition("customer", 13, null, 9);
+            newSC.addCondition("customer", SelectionCriteria.IS_NULL, null, 9);
         }
         return newSC;
     }
@@ -2724,25 +2724,25 @@ public class ImportShuttleProcessServer implements MethodObject {
                 || sizeDefinition == null) {
             return null;
         }
-        sc.addCondition("standardVSOverflow", 1, Boolean
+        sc.addCondition("standardVSOverflow", SelectionCriteria.EQUAL, Boolean
                 .valueOf(overflowLocations), 9);
 
-        sc.addCondition("stockRoomID", 1, Long.valueOf(stockRoom.getID()), 9);
+        sc.addCondition("stockRoomID", SelectionCriteria.EQUAL, Long.valueOf(stockRoom.getID()), 9);
         if (stockRoom.isVolumeCheck()) {
-            sc.addCondition("volumeCheck", 1, null, 9);
+            sc.addCondition("volumeCheck", SelectionCriteria.EQUAL, null, 9);
         }
-        sc.addCondition("productID", 1, Long.valueOf(product.getID()), 9);
-        sc.addCondition("productCode", 1, product.getCode(), 9);
-        sc.addCondition("productVolumeUnits", 1, Float.valueOf(product
+        sc.addCondition("productID", SelectionCriteria.EQUAL, Long.valueOf(product.getID()), 9);
+        sc.addCondition("productCode", SelectionCriteria.EQUAL, product.getCode(), 9);
+        sc.addCondition("productVolumeUnits", SelectionCriteria.EQUAL, Float.valueOf(product
                 .getVolumeUnits()), 9);
-        sc.addCondition("sizeDefinitionID", 1, Long.valueOf(sizeDefinition
+        sc.addCondition("sizeDefinitionID", SelectionCriteria.EQUAL, Long.valueOf(sizeDefinition
                 .getID()), 9);
 
         if (customerRelated != null) {
-            sc.addCondition("customerRelatedID", 1, Long.valueOf(customerRelated
+            sc.addCondition("customerRelatedID", SelectionCriteria.EQUAL, Long.valueOf(customerRelated
                     .getID()), 9);
         }
-        sc.addCondition("customerOwned", 1, Boolean.valueOf(customerOwned), 9);
+        sc.addCondition("customerOwned", SelectionCriteria.EQUAL, Boolean.valueOf(customerOwned), 9);
 
         String gradeAllowed;
         // Defect grades allow "D", and a defect grade takes precedence over the new/used flag.
@@ -2753,7 +2753,7 @@ public class ImportShuttleProcessServer implements MethodObject {
             gradeAllowed = qualityGrade.isNewGarment() ? "N" : "U";
         }
 
-        sc.addCondition("gradeAllowed", 1, gradeAllowed, 9);
+        sc.addCondition("gradeAllowed", SelectionCriteria.EQUAL, gradeAllowed, 9);
 
         return sc;
     }

@@ -3703,7 +3703,7 @@ public class ScanProcedures extends ScanProcesses {
 			try {
 				// The first reason code marked for processing lost items is used. When the list is
 				// empty, get(0) throws, the error is only logged, and null is passed on.
-				sc.addCondition("processlostitems", 1, "Y", 9);
+				sc.addCondition("processlostitems", SelectionCriteria.EQUAL, "Y", 9);
 				List<ReasonCode> list = pdReasonCode.getCollection(sc);
 				reasonCodeProcessLostItems = list.get(0);
 			} catch (Exception ex) {
@@ -3715,7 +3715,7 @@ public class ScanProcedures extends ScanProcesses {
 				// The same criteria object is reused, so its conditions must be cleared before the
 				// rag reason query.
 				sc.resetConditions();
-				sc.addCondition("PROCESSLOSTITEMS", 1, "Y", 9);
+				sc.addCondition("PROCESSLOSTITEMS", SelectionCriteria.EQUAL, "Y", 9);
 				List<RagReason> list = pdRagReason.getCollection(sc);
 				ragReasonProcessLostItems = list.get(0);
 			} catch (Exception ex) {
@@ -4191,7 +4191,7 @@ public class ScanProcedures extends ScanProcesses {
       if (hasResidualValueHistory ){
       //log a closing record in the residual value history for the ragged unique item
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("UNIQUEITEM_LINK_ID", 1, uniqueitem.getID(), 9);
+        sc.addCondition("UNIQUEITEM_LINK_ID", SelectionCriteria.EQUAL, uniqueitem.getID(), 9);
         ArrayList<ResidualValueHistory>  list = pdResidualValueHistory.getCollection(sc);
         ResidualValueHistory rvh = null;
         // If residual value history already exists, the first record is copied as a new row: ID 0
@@ -4907,7 +4907,7 @@ public class ScanProcedures extends ScanProcesses {
 					showMessage(proxyPL, logProcessing, msg, false);
 				}
 				SelectionCriteria scInCirculation = (SelectionCriteria) sc.makeCopy();
-				scInCirculation.addCondition("ragNonPoolItems", 1, Boolean.TRUE, 9);
+				scInCirculation.addCondition("ragNonPoolItems", SelectionCriteria.EQUAL, Boolean.TRUE, 9);
 				ArrayList allUniqueItemsToRag = null;
 				if (ragUnique)
 				{
@@ -5312,7 +5312,7 @@ public class ScanProcedures extends ScanProcesses {
 				showMessage(proxyPL, logProcessing, msg, false);
 
 				SelectionCriteria scInCirculation = (SelectionCriteria) sc.makeCopy();
-				scInCirculation.addCondition("ragPoolItems", 1, Boolean.TRUE, 9);
+				scInCirculation.addCondition("ragPoolItems", SelectionCriteria.EQUAL, Boolean.TRUE, 9);
 
 				msg = res.getString("msgPleaseWaitUnique");
 				showMessage(proxyPL, logProcessing, msg, false);
@@ -5568,7 +5568,7 @@ public class ScanProcedures extends ScanProcesses {
 				showMessage(proxyPL, logProcessing, msg, false);
 
 				SelectionCriteria scStock = (SelectionCriteria) sc.makeCopy();
-				scStock.addCondition("ragStockItems", 1, Boolean.valueOf(true), 9);
+				scStock.addCondition("ragStockItems", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
 				ArrayList allUniqueItemsToRag = self(this).innerGetUniqueItemsToRag(scStock);
 
 				Iterator it = allUniqueItemsToRag.iterator();
@@ -6286,7 +6286,7 @@ public class ScanProcedures extends ScanProcesses {
 			// for all garments that have the lost charge date in the wearer inventory
 			// assigned
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("processlostitems", 1, "Y", 9);
+			sc.addCondition("processlostitems", SelectionCriteria.EQUAL, "Y", 9);
 			ArrayList reasons = garmentService.genericGetAll(sc, ReasonCode.class);
 			ReasonCode reasonCode = null;
 			// Without a lost-item reason code or rag reason nothing is ragged; the finally block
@@ -6302,7 +6302,7 @@ public class ScanProcedures extends ScanProcesses {
 				reasonCode.setChargeResidualValue(false);
 			}
 			sc = new SelectionCriteria();
-			sc.addCondition("PROCESSLOSTITEMS", 1, Boolean.TRUE, 9);
+			sc.addCondition("PROCESSLOSTITEMS", SelectionCriteria.EQUAL, Boolean.TRUE, 9);
 			reasons = scanService.genericGetAll(sc, RagReason.class);
 			RagReason ragReason = null;
 			if (reasons == null || reasons.isEmpty()) {
@@ -8553,8 +8553,8 @@ public class ScanProcedures extends ScanProcesses {
 	
 	public List<CleanroomBatchCustomer> getAllCleanroomBatchCustomersForCleanroomBatchAndDistributionPoint(long cleanroomBatchId, long dipID) throws ServerArchipelException {
 		SelectionCriteria scCleanroomBatchCustomer = new SelectionCriteria();
-		scCleanroomBatchCustomer.addCondition("CLEANROOMBATCH", 1, Long.valueOf(cleanroomBatchId), 9);
-		scCleanroomBatchCustomer.addCondition("DISTRIBUTIONPOINT", 1, Long.valueOf(dipID), 9);
+		scCleanroomBatchCustomer.addCondition("CLEANROOMBATCH", SelectionCriteria.EQUAL, Long.valueOf(cleanroomBatchId), 9);
+		scCleanroomBatchCustomer.addCondition("DISTRIBUTIONPOINT", SelectionCriteria.EQUAL, Long.valueOf(dipID), 9);
 		return pdCleanroomBatchCust.getCollection(scCleanroomBatchCustomer);
 	}
 

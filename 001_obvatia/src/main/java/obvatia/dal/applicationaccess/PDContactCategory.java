@@ -77,7 +77,7 @@ public final class PDContactCategory extends PersistenceDelegate<ContactCategory
 		SelectionCriteria sc = new SelectionCriteria();
 		// Selects every category except this one by its id; the operator and type codes are passed
 		// to SelectionCriteria as they stand.
-		sc.addCondition("id", 2, contactCategory.getID(), 9);
+		sc.addCondition("id", SelectionCriteria.NOT_EQUAL, contactCategory.getID(), 9);
 
 		// Every row comes back with its descriptions loaded, so each call here costs one query per
 		// category.

@@ -214,7 +214,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	@Override
 	public List<PlantProcess> getPlantProcessesForCluster(long appServerClusterId) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("APPSERVERCLUSTER_ID", 1, appServerClusterId, 9);
+		sc.addCondition("APPSERVERCLUSTER_ID", SelectionCriteria.EQUAL, appServerClusterId, 9);
 		return getCollection(sc);
 	}
 

@@ -68,17 +68,17 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
 		SelectionCriteria sc = new SelectionCriteria();
 		// Type 1 marks a city; the states condition filters on STATES_ID through
 		// getDBColumnByProperty.
-		sc.addCondition("states", 1, Long.valueOf(parentID), 9);	
-		sc.addCondition("type", 1, Integer.valueOf(1), 9);	
+		sc.addCondition("states", SelectionCriteria.EQUAL, Long.valueOf(parentID), 9);	
+		sc.addCondition("type", SelectionCriteria.EQUAL, Integer.valueOf(1), 9);	
 		return getCollection(sc);
 	}
 
 	@Override
 	public ArrayList loadAllCounties(long parentID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("states", 1, Long.valueOf(parentID), 9);	
+		sc.addCondition("states", SelectionCriteria.EQUAL, Long.valueOf(parentID), 9);	
 		// Type 2 marks a county.
-		sc.addCondition("type", 1, Integer.valueOf(2), 9);	
+		sc.addCondition("type", SelectionCriteria.EQUAL, Integer.valueOf(2), 9);	
 		return getCollection(sc);
 	}
 

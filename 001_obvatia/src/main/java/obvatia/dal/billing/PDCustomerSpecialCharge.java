@@ -1116,7 +1116,7 @@ extends PDPOChild<CustomerSpecialCharge> implements IPDCustomerSpecialCharge {
 
         // The customer ID is added as a condition to the "where 1 = 1" base so that
         // SelectionCriteria can append it with "and".
-        sc.addCondition("C.CUSTOMER_ID", 1,
+        sc.addCondition("C.CUSTOMER_ID", SelectionCriteria.EQUAL,
         		Long.valueOf(customerID),
                 9);
 	    

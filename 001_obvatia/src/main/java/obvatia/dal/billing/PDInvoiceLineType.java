@@ -160,7 +160,7 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 	@Override
 	public InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("type", 1, Integer.valueOf(type), 9);
+		sc.addCondition("type", SelectionCriteria.EQUAL, Integer.valueOf(type), 9);
 		ArrayList<InvoiceLineType> types = getCollection(sc);
 		return types == null || types.isEmpty() ? null : types.get(0);
 	}

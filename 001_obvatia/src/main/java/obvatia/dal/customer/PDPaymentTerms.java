@@ -345,7 +345,7 @@ public final class PDPaymentTerms extends PersistenceDelegate<PaymentTerms> impl
 		SelectionCriteria sc = new SelectionCriteria();
 		// Restricts the join to this customer's billing info through a bound condition rather than
 		// building the value into the SQL text.
-		sc.addCondition("CBI.CUSTOMER_ID", 1, Long.valueOf(customerID), 9);
+		sc.addCondition("CBI.CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(customerID), 9);
 		
 		try {
 			paymentTermsType = ABSNumberUtils.toInt(selectOneColumnGeneric(Transaction.getConnection(), sqlString, sc), -1);

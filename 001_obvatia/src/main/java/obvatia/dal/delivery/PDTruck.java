@@ -457,7 +457,7 @@ public class PDTruck extends PersistenceDelegate<Truck> implements IPDTruck {
 
 		SelectionCriteria sc = new SelectionCriteria();
 		// The truck is matched to the route control by truck code and plant, not by truck id.
-		sc.addCondition("RC.ROUTECONTROL_ID", 1, 
+		sc.addCondition("RC.ROUTECONTROL_ID", SelectionCriteria.EQUAL, 
 				Long.valueOf(routeControlID), 9);
 		srlID = ABSNumberUtils.toInt(selectOneColumnGeneric(Transaction.getConnection(), sqlString, sc), -1);
 		return srlID;

@@ -1136,7 +1136,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 		
 		// obtain workorderlineemblemreservation
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("id", 1, Long.valueOf(workOrderLineEmblemID), 9);
+		sc.addCondition("id", SelectionCriteria.EQUAL, Long.valueOf(workOrderLineEmblemID), 9);
 		ArrayList<WorkOrderLineEmblemReservation> reservations = pdWorkOrderLineEmblemReservation.getCollection(sc);
 		if (reservations == null)
 			return;
@@ -1171,7 +1171,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 		
 		// obtain workorderlineemblemreservation
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("id", 1, Long.valueOf(workOrderLineEmblemID), 9);
+		sc.addCondition("id", SelectionCriteria.EQUAL, Long.valueOf(workOrderLineEmblemID), 9);
 		ArrayList<WorkOrderLineEmblemReservation> reservations = pdWorkOrderLineEmblemReservation.getCollection(sc);
 		if (reservations == null)
 			return;
@@ -1367,7 +1367,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 	public void decreaseEmblemReservations(WorkOrderLineEmblem embl, int decreaseQty) throws ServerArchipelException {
 		// obtain workorderlineemblemreservation
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("id", 1, Long.valueOf(embl.getID()), 9);
+		sc.addCondition("id", SelectionCriteria.EQUAL, Long.valueOf(embl.getID()), 9);
 		ArrayList<WorkOrderLineEmblemReservation> reservations = pdWorkOrderLineEmblemReservation.getCollection(sc);
 		if (reservations == null)
 			return;

@@ -1099,7 +1099,7 @@ public ArrayList<SupplierProduct> getCollectionForSupplierType(SelectionCriteria
 		long supplierID = HelperService.findIDByCode("SUPPLIER", "SUPPLIERNUMBER", "SUPPLIER_ID",
 				((Integer)co.value).intValue());
 		if (supplierID > 0){
-			sc.addCondition("selectForSupplierID", 1, supplierID, 9 );
+			sc.addCondition("selectForSupplierID", SelectionCriteria.EQUAL, supplierID, 9 );
 		}
 	}	
 
@@ -1140,16 +1140,16 @@ public ArrayList<SupplierProduct> getCollectionForSupplierType(SelectionCriteria
 			}
 			al = getCollectionForExternalSupplierType(sc);
 			if (selectForProductID != -1){
-				sc.addCondition("selectForProductID", 1, selectForProductID, 9 );
+				sc.addCondition("selectForProductID", SelectionCriteria.EQUAL, selectForProductID, 9 );
 			}
 			if (selectForSizeDefinitionID != -1){
-				sc.addCondition("selectForSizeDefinitionID", 1, selectForSizeDefinitionID, 9 );
+				sc.addCondition("selectForSizeDefinitionID", SelectionCriteria.EQUAL, selectForSizeDefinitionID, 9 );
 			}
 			if (selectForStockRoomID != -1){
-				sc.addCondition("selectForStockRoomID", 1, selectForStockRoomID, 9 );
+				sc.addCondition("selectForStockRoomID", SelectionCriteria.EQUAL, selectForStockRoomID, 9 );
 			}
 			if (selectForSupplierID != -1){
-				sc.addCondition("selectForSupplierID", 1, selectForSupplierID, 9 );
+				sc.addCondition("selectForSupplierID", SelectionCriteria.EQUAL, selectForSupplierID, 9 );
 			}
 			if ( "All".equalsIgnoreCase(supplierType)){
 				alInternal = getCollectionForALTIntSupplier(sc);

@@ -160,7 +160,7 @@ class GarmentStockLifeTest {
 		assertEquals(3, value("select QUANTITYORDER from PURCHASEREQUEST where STOCKROOM_ID = 40 and PRODUCT_ID = 10 and SIZEDEFINITION_ID = 20"));
 		t = Transaction.begin();
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("stockRoom", 1, 40L, 9);
+		sc.addCondition("stockRoom", SelectionCriteria.EQUAL, 40L, 9);
 		ArrayList<PurchaseRequest> requests = new ArrayList<>(Main.getBean(IPDPurchaseRequest.class).getCollection(sc));
 		for (PurchaseRequest request : requests) {
 			Main.getBean(IPDSupplier.class).loadInfo(request.getSupplier());

@@ -126,7 +126,7 @@ class PurchasingTest {
 
 		t = Transaction.begin();
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("stockRoom", 1, 40L, 9);
+		sc.addCondition("stockRoom", SelectionCriteria.EQUAL, 40L, 9);
 		ArrayList<PurchaseRequest> requests = new ArrayList<>(Main.getBean(IPDPurchaseRequest.class).getCollection(sc));
 		for (PurchaseRequest request : requests) {
 			Main.getBean(IPDSupplier.class).loadInfo(request.getSupplier());

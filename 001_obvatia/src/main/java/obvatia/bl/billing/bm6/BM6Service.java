@@ -540,7 +540,7 @@ public class BM6Service extends GenericService{
 		SelectionCriteria sc = new SelectionCriteria();
 		// This filters history rows by the owning product list per customer. The operator code 1
 		// and the type code 9 are passed to the selection criteria as given.
-		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", 1, Long.valueOf(productListPerCustomerID), 9);
+		sc.addCondition("PRODUCTLISTPERCUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(productListPerCustomerID), 9);
 
 		return this.pdPLPCBM6History.getCollection(sc);
 	}

@@ -392,8 +392,8 @@ public class CreditFlowService extends GenericService implements MethodObject {
 		// are completed right away.
 		if (rc != null && rc.getSoilcountstatus() == 3) {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("invoiceNumber", 1, Long.valueOf(invoiceHeader.getInvoiceNumber()), 9);
-			sc.addCondition("processed", 1, "N", 9);
+			sc.addCondition("invoiceNumber", SelectionCriteria.EQUAL, Long.valueOf(invoiceHeader.getInvoiceNumber()), 9);
+			sc.addCondition("processed", SelectionCriteria.EQUAL, "N", 9);
 
 			ArrayList<SoilTicket> soilTickets = pdSoilTicket.getCollection(sc);
 

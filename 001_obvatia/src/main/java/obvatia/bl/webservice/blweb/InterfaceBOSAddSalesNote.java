@@ -125,8 +125,8 @@ public class InterfaceBOSAddSalesNote extends InterfaceBOSGenericWebSrv {
 
 			//- get the list with customer activities	
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("processbusinessunit", 1, Long.valueOf(businessUnit.getID()), 9);		
-			sc.addCondition("customer_id", 1, Long.valueOf(customer.getID()), 9);
+			sc.addCondition("processbusinessunit", SelectionCriteria.EQUAL, Long.valueOf(businessUnit.getID()), 9);		
+			sc.addCondition("customer_id", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), 9);
 			ArrayList listCA = this.pdCustomerActivities.getCollection(sc);
 			// A customer with no activity for the creating business unit cannot take sales notes
 			// at all. The check per product group happens again for each line.
@@ -348,9 +348,9 @@ public class InterfaceBOSAddSalesNote extends InterfaceBOSGenericWebSrv {
 		this.pdProductGroup.loadInfo(productGroup);
 		
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("customer_id", 1, Long.valueOf(wo.getCustomer ().getID()), 9);
-		sc.addCondition("activity_id", 1, Long.valueOf(productGroup.getActivity().getID()), 9);
-		sc.addCondition("processbusinessunit", 1, Long.valueOf(wo.getBusinessUnit().getID()), 9);
+		sc.addCondition("customer_id", SelectionCriteria.EQUAL, Long.valueOf(wo.getCustomer ().getID()), 9);
+		sc.addCondition("activity_id", SelectionCriteria.EQUAL, Long.valueOf(productGroup.getActivity().getID()), 9);
+		sc.addCondition("processbusinessunit", SelectionCriteria.EQUAL, Long.valueOf(wo.getBusinessUnit().getID()), 9);
 		
 		ArrayList<CustomerActivities> listCa = (ArrayList<CustomerActivities>) this.pdCustomerActivities.getCollection(sc);			
 		

@@ -120,8 +120,8 @@ public abstract class InterfaceBOSGenericWebSrv implements MethodObject {
 		}
 		if (checkProcessBusinessUnit) {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("processbusinessunit", 1, Long.valueOf(processBusinessUnit.getID()), 9);
-			sc.addCondition("customer_id", 1, Long.valueOf(customer.getID()), 9);
+			sc.addCondition("processbusinessunit", SelectionCriteria.EQUAL, Long.valueOf(processBusinessUnit.getID()), 9);
+			sc.addCondition("customer_id", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), 9);
 			if (pdCustomerActivities.getCollection(sc).isEmpty()) {
 				throw new ABSWebServiceException("CUS0010");
 			}

@@ -208,7 +208,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                 InvoiceLine currentInvoiceLine;
                 // i get all invoiceLines from invoiceheader
                 SelectionCriteria scInvHeadID = new SelectionCriteria();
-                scInvHeadID.addCondition("invoiceHeader", 1, Long.valueOf(invoice.getID()), 9);
+                scInvHeadID.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(invoice.getID()), 9);
                 writeMessage(MessageFormat.format("Load all invoice lines for Invoice Header ID = {0}", String.valueOf(invoice.getID())), 6);
                 // Existing lines are loaded first. New lines created below are appended to this
                 // same list so the second pass also applies their transactions.
@@ -260,7 +260,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                 {
                     currentInvoiceLine = (InvoiceLine)itInvoiceLine.next();
                     SelectionCriteria sc = new SelectionCriteria();
-                    sc.addCondition("invoiceLine_id", 1, Long.valueOf(currentInvoiceLine.getID()), 9);
+                    sc.addCondition("invoiceLine_id", SelectionCriteria.EQUAL, Long.valueOf(currentInvoiceLine.getID()), 9);
                     // Reloads the line from the database so values stored while earlier lines were
                     // processed are picked up. get(0) throws if the query returns no row.
                     ArrayList<InvoiceLine> result = pdInvoiceLine.getCollection(sc, false);
@@ -484,10 +484,10 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
         // The total excluding VAT is recomputed from the stored lines of this header by these
         // criteria, so the line updates made above must already be stored.
         SelectionCriteria scInvHeader = new SelectionCriteria();
-        scInvHeader.addCondition("invoiceHeader", 1, Long.valueOf(invoice.getID()), 9);
-        scInvHeader.addCondition("invoiceLineType_id", 2, Long.valueOf(18L), 9);
-        scInvHeader.addCondition("extend", 1, "Y", 9);
-        scInvHeader.addCondition("invoiceLineType_id", 2, Integer.valueOf(14), 9);
+        scInvHeader.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(invoice.getID()), 9);
+        scInvHeader.addCondition("invoiceLineType_id", SelectionCriteria.NOT_EQUAL, Long.valueOf(18L), 9);
+        scInvHeader.addCondition("extend", SelectionCriteria.EQUAL, "Y", 9);
+        scInvHeader.addCondition("invoiceLineType_id", SelectionCriteria.NOT_EQUAL, Integer.valueOf(14), 9);
         double totalAmtExclVAT = ABSNumberUtils.round(pdInvoiceLine.getSumOfAmountsOrAdjustments(scInvHeader), 2);
         invoice.setTotalAmountExclVAT(totalAmtExclVAT);
         pdInvoiceHeader.storeInfo(invoice);

@@ -1648,7 +1648,7 @@ public class InvoiceLineRentUtilityBean {
 
         if (!it.hasNext()) {
             sc1.removeCondition("origin", 1, Integer.valueOf(2), 9);
-            sc1.addCondition("origin", 1, Integer.valueOf(3), 9);
+            sc1.addCondition("origin", SelectionCriteria.EQUAL, Integer.valueOf(3), 9);
             allOldCCHID = pdCostCenterHistInvData.getCollection(sc1);
 
             it = allOldCCHID.iterator();
@@ -1656,7 +1656,7 @@ public class InvoiceLineRentUtilityBean {
 
         if (!it.hasNext()) {
             sc1.removeCondition("origin", 1, Integer.valueOf(3), 9);
-            sc1.addCondition("origin", 1, Integer.valueOf(1), 9);
+            sc1.addCondition("origin", SelectionCriteria.EQUAL, Integer.valueOf(1), 9);
             allOldCCHID = pdCostCenterHistInvData.getCollection(sc1);
 
             it = allOldCCHID.iterator();
