@@ -2654,7 +2654,7 @@ public class ApplicationAccessService extends GenericService {
 		if (appendixes != null && !appendixes.isEmpty()) {
 			Iterator<InvoiceAppendix> itIa = appendixes.iterator();
 			while (itIa.hasNext()) {
-				invoiceAppendix = (InvoiceAppendix) itIa.next();
+				invoiceAppendix = itIa.next();
 				// Type 18 appendixes are printed only on the original, when copyNumber is 0 or
 				// less.
 				if (invoiceAppendix.getInvoiceAppendixType() == 18 && copyNumber > 0) {
@@ -2872,7 +2872,7 @@ public class ApplicationAccessService extends GenericService {
 			Hashtable<InvoiceJob, List<InvoiceJobSchedule>> allInvoiceJobSchedForInvJob = new Hashtable<InvoiceJob, List<InvoiceJobSchedule>>();
 			Iterator<InvoiceJobSchedule> iterInvoiceJobSched = invoicejobSchedules_copy.iterator();
 			while (iterInvoiceJobSched.hasNext()) {
-				InvoiceJobSchedule invoiceJobSched = (InvoiceJobSchedule) iterInvoiceJobSched.next();
+				InvoiceJobSchedule invoiceJobSched = iterInvoiceJobSched.next();
 				// Status 4 is set only for typeRun values other than 0 and 2.
 				if (invoiceJobSched.getTypeRun() != 0 && invoiceJobSched.getTypeRun() != 2) {
 					Main.getBean(ApplicationAccessServiceProcessor.class).updateStatusInvoiceJobSchedule(4L, invoiceJobSched.getID());
@@ -2888,7 +2888,7 @@ public class ApplicationAccessService extends GenericService {
 				// if the keys are equal objects.
 				Enumeration<InvoiceJob> allInvJob = allInvoiceJobSchedForInvJob.keys();
 				while (allInvJob.hasMoreElements()) {
-					InvoiceJob invoiceJob = (InvoiceJob) allInvJob.nextElement();
+					InvoiceJob invoiceJob = allInvJob.nextElement();
 					if (invjobID == invoiceJob.getID()) {
 						invJobSchedForInvJob = allInvoiceJobSchedForInvJob.get(invoiceJobSched.getInvoiceJob());
 					}
@@ -3420,7 +3420,7 @@ public class ApplicationAccessService extends GenericService {
 		ArrayList<Dialogs> dlgs = new ArrayList<>();
 		// Get list of dialog codes
 		for (i = 0; i < licInfo.getPlants().size(); i++) {
-			PlantInfo plantInfo = (PlantInfo) licInfo.getPlants().get(i);
+			PlantInfo plantInfo = licInfo.getPlants().get(i);
 			for (j = 0; j < plantInfo.getModuleList().size(); j++) {
 				obvatia.bl.Module module = plantInfo.getModule(j);
 				dlgs.addAll(module.getDialogList());
