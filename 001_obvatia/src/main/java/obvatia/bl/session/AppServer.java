@@ -883,7 +883,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		// An empty list is treated as not loaded, so an empty result from the database is fetched
 		// again on every call.
 		if(dbCachedDialogs == null || dbCachedDialogs.isEmpty()) {
-			dbCachedDialogs = callInServerSession(mgr -> ((ApplicationAccessMgr)mgr).getAllDialogsMinimalInfo());
+			dbCachedDialogs = callInServerSession(mgr -> mgr.getAllDialogsMinimalInfo());
 		}
 		return dbCachedDialogs;
 	}
@@ -1851,7 +1851,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             Session session = null;
             Iterator<Session> it = new ArrayList<Session>(allSessions).iterator();
             while (it.hasNext()) {
-                session = (Session)it.next();
+                session = it.next();
                 // Only the first session with a matching ID is updated.
                 if (session.getObjectID()==sessionID) {
 	                session.setWorkstation(ws);
@@ -1953,7 +1953,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		// locked per call, and size() could change between calls.
 		synchronized (allSessions){
 			for (int i = 0; i < allSessions.size(); i++) {
-				Session session = (Session) allSessions.get(i);
+				Session session = allSessions.get(i);
 				if (session.getType() == SessionType.SINGLE_TASK
 						&& !(session.isLogout()) && !session.isPreparingForLogout()) {
 					nSingleConnections++;
@@ -1970,7 +1970,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		long fullTaskConnection = -1; // Don't count serverSession
 		synchronized (allSessions){
 			for (int i = 0; i < allSessions.size(); i++) {
-				Session session = (Session) allSessions.get(i);
+				Session session = allSessions.get(i);
 				if (session.getType() == SessionType.FULL_TASK && !(session.isLogout()) && !session.isPreparingForLogout()) {
 					fullTaskConnection++;
 				}
@@ -2023,7 +2023,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 			found=false;
 			Iterator<Session> it = clientAndMobileSessions.iterator();
 			while (!found && it.hasNext()) {
-				session = (Session)it.next();
+				session = it.next();
 				if (session.getObjectID()==candidateSessionID) {
 					found=true;
 					log.info("GenerateSessionID - Sesion found=true. "+session.toString());
