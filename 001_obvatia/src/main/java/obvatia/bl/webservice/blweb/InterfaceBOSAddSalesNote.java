@@ -96,7 +96,7 @@ public class InterfaceBOSAddSalesNote extends InterfaceBOSGenericWebSrv {
 			OrderPriority orderPriority = null;
 			Route route = null;
 			
-			SalesNote salesNote = (SalesNote)addSalesNoteRequest.getSalesNote ();
+			SalesNote salesNote = addSalesNoteRequest.getSalesNote ();
 
 			Customer customer = super.validateCustomer(salesNote.getCustomerNumber(),null,false,false,false);
 			// The customer must be active today. The active date must not be after today, and the
@@ -352,7 +352,7 @@ public class InterfaceBOSAddSalesNote extends InterfaceBOSGenericWebSrv {
 		sc.addCondition("activity_id", SelectionCriteria.EQUAL, Long.valueOf(productGroup.getActivity().getID()), 9);
 		sc.addCondition("processbusinessunit", SelectionCriteria.EQUAL, Long.valueOf(wo.getBusinessUnit().getID()), 9);
 		
-		ArrayList<CustomerActivities> listCa = (ArrayList<CustomerActivities>) this.pdCustomerActivities.getCollection(sc);			
+		ArrayList<CustomerActivities> listCa = this.pdCustomerActivities.getCollection(sc);			
 		
 		if(!(listCa != null && !listCa.isEmpty())) {
 			throw new ABSWebServiceException("PNT002");
@@ -527,7 +527,7 @@ public class InterfaceBOSAddSalesNote extends InterfaceBOSGenericWebSrv {
 		wol.setAllEmblems(new ArrayList<WorkOrderLineEmblem>());
 		// get all the emblems in template
 		if(emblemTemplate != null){
-			List<EmblemTemplateLine> emblemsForTemplate = (List<EmblemTemplateLine>) this.pdEmblemTemplateLine.loadAll(emblemTemplate.getID());
+			List<EmblemTemplateLine> emblemsForTemplate = this.pdEmblemTemplateLine.loadAll(emblemTemplate.getID());
 			if(emblemsForTemplate != null){
 				WorkOrderLineEmblem wole = null;
 				for(EmblemTemplateLine etl: emblemsForTemplate){								

@@ -220,7 +220,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                 // first process new Invoice Line added
                 while(itTransList.hasNext())
                 {
-                    TransactionDTO invoiceAdjTrans = (TransactionDTO)itTransList.next();
+                    TransactionDTO invoiceAdjTrans = itTransList.next();
                     // Invoice line ID -1 marks a transaction for a line that does not exist yet.
                     // Only types 703, 705 and 706 create a new line from it. The transaction stays
                     // in the list and is matched again in the second pass.
@@ -231,7 +231,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                     {
                         writeMessage(MessageFormat.format("Process Invoice Transaction for New Invoice Lines! Transaction DTO ID = {0} and Transaction Type = {1}", String.valueOf(invoiceAdjTrans.getTransactionDtoID()), String.valueOf(invoiceAdjTrans.getType().intValue())), 6); 
                         InvoiceLine invoiceLine = processNewInvoiceLine(invoice, routeControl, invoiceAdjTrans);
-                        allInvoiceLines.add((InvoiceLine)invoiceLine);
+                        allInvoiceLines.add(invoiceLine);
 
                     }
                     // Type 707 is a full credit for the whole invoice. If several are present, the
@@ -258,7 +258,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                 itInvoiceLine = allInvoiceLines.listIterator();
                 while(itInvoiceLine.hasNext())
                 {
-                    currentInvoiceLine = (InvoiceLine)itInvoiceLine.next();
+                    currentInvoiceLine = itInvoiceLine.next();
                     SelectionCriteria sc = new SelectionCriteria();
                     sc.addCondition("invoiceLine_id", SelectionCriteria.EQUAL, Long.valueOf(currentInvoiceLine.getID()), 9);
                     // Reloads the line from the database so values stored while earlier lines were
@@ -272,7 +272,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
                     foundTransForInvLine = false;
                     while(itTransList.hasNext())
                     {
-                        currentTrans = (TransactionDTO)itTransList.next();
+                        currentTrans = itTransList.next();
                         int transType = currentTrans.getType().intValue();
                         if((transType == 701 || 
                                                 transType == 702 ||
@@ -418,7 +418,7 @@ public class RAMobileInvoicing extends RouteAssistantMobileBasicWS {
         TransactionDTO settleTrans = null;
         while (itTransList.hasNext()) {
             
-            invAdjTransOrSettle = (TransactionDTO) itTransList.next();            
+            invAdjTransOrSettle = itTransList.next();            
             if ((invAdjTransOrSettle.getType()).intValue() == 700) {
                 settleTrans = invAdjTransOrSettle;
                 invAdjTransOrSettle.setStatus(2);

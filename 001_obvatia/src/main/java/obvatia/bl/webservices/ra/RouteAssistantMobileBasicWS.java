@@ -1893,7 +1893,7 @@ public abstract class RouteAssistantMobileBasicWS implements MethodObject {
             
             // The raw cast views the opening hours as DeliveryPointOpeningHour. The elements are
             // not converted.
-            for (DeliveryPointOpeningHour dpoh : (ArrayList<DeliveryPointOpeningHour>) (ArrayList) dp.getOpeningHours()) {
+            for (DeliveryPointOpeningHour dpoh : (ArrayList<DeliveryPointOpeningHour>) dp.getOpeningHours()) {
                 BusinessHoursDTO businessHoursDTO = new BusinessHoursDTO();
                 businessHoursDTO.setDayNumber(dpoh.getDay().getDayNumber());
                 businessHoursDTO.setStartTime(dpoh.getStartTime() != null ? this.tf.format(dpoh.getStartTime()) : "");
