@@ -272,7 +272,7 @@ class ProductMgrTest {
 		IPDCharacteristic pd = Main.getBean(IPDCharacteristic.class);
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addEqualCondition("CODE", "COLOUR");
-		Characteristic colour = (Characteristic) pd.getCollection(sc).get(0);
+		Characteristic colour = pd.getCollection(sc).get(0);
 		colour.setCharacteristicsPredefValues(new ArrayList<>());
 		pd.store(colour);
 		assertEquals("0", value("select count(*) from CHARACTERISTICPREDEFVALUE where CHARACTERISTIC_ID = 31"));

@@ -178,7 +178,7 @@ class ReplacementRenewalTest {
 			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (118, 119, 28, 7)");
 		}
 		DTOWoReplacement dto = request(false, 12);
-		((ReplacementRenewal) dto.getSelections().get(0)).setReplaceOption(2);
+		dto.getSelections().get(0).setReplaceOption(2);
 		Transaction t = Transaction.begin();
 		Main.getBean(ReplacementRenewalProcedure.class).replaceSelections(null, dto);
 		t.end(true);
