@@ -63,8 +63,8 @@ class UpdateDBToolTest {
 		}
 	}
 
-	private static File script(String name, String text) throws Exception {
-		return Files.write(Path.of(ABSFolders.getInstance().getSQLScriptsFolder(), name), text.getBytes()).toFile();
+	private static File script(String name, String sql) throws Exception {
+		return Files.write(Path.of(ABSFolders.getInstance().getSQLScriptsFolder(), name), sql.getBytes()).toFile();
 	}
 
 	private static String status(String scriptName) throws Exception {
