@@ -18,7 +18,7 @@ import obvatia.bl.webservices.WebservicesMgr;
 import obvatia.dto.si.SIWebUserDTO;
 
 /**
- * Job 1: the web service's proxies find the running server in the RMI registry and call it over
+ * The web service's proxies find the running server in the RMI registry and call it over
  * the bridge, with and without a session.
  */
 class WebProxyAppServerTest {

@@ -21,7 +21,7 @@ import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 
 /**
- * Scheduled housekeeping (job 23) run as plant processes: process 82 removes the job logs and log
+ * Scheduled housekeeping run as plant processes: process 82 removes the job logs and log
  * files older than the plant's CLEANUPLOGSDAYS, process 95 the historical invoice data older than
  * its retention, process 170 the negative delivery variations of the plant's business units; the
  * nightly task (TaskCleanUpReportParam) the report parameters older than a day.

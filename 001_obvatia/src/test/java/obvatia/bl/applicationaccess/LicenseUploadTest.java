@@ -26,7 +26,7 @@ import obvatia.license.LicInfo;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Licence management (job 18) stays in force: an uploaded or activated licence that can't be read
+ * Licence management stays in force: an uploaded or activated licence that can't be read
  * is refused before anything is stored, and the server stays unlicensed; the dialogs a licence in
  * force does not name are made inactive (tested directly, as no licence can be had).
  */

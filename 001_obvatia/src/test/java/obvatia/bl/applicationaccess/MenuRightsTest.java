@@ -27,7 +27,7 @@ import obvatia.dal.applicationaccess.IPDDialogs;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Menus, dialog rights and the dialog usage log (job 19): the menu shows only the licensed dialogs
+ * Menus, dialog rights and the dialog usage log: the menu shows only the licensed dialogs
  * the user group may see, a read-only right makes a dialog inaccessible, and a dialog's use is
  * logged from opening to closing.
  */

@@ -24,11 +24,11 @@ import obvatia.dal.applicationaccess.IPDWorkstation;
 import obvatia.loadbalancer.IMasterAppServer;
 
 /**
- * The scheduled plant-process engine (job 21) runs a PLANTPROCESS row as the load balancer does:
+ * The scheduled plant-process engine runs a PLANTPROCESS row as the load balancer does:
  * process 122 adds the open order delivery variations to the customer's open packing note of the
  * same day (procedure PACK_PLANTPROCESS.PROCESS_ADDORDVTOEXISTINGPN), and the row ends successful;
  * process 123 completes the plant's cleanroom batches (charges) delivered, process 134 makes them
- * the lot numbers of their products; process 120 (job 65, analytics) sorts the products sold
+ * the lot numbers of their products; process 120 (analytics) sorts the products sold
  * into fast and slow movers; process 129 turns the pieces delivered to customers invoiced by weight
  * into their weighing history. The server schedules the processes of its cluster by itself:
  * having no master, it takes the role and runs them at their time, marking a failing one failed.

@@ -22,7 +22,7 @@ import obvatia.TestServer;
 import obvatia.bl.session.AppServer;
 
 /**
- * Plant processes from 81 upward (job 21) run through the process runner on a fresh database with
+ * Plant processes from 81 upward run through the process runner on a fresh database with
  * the plant settings a user sets for them: process 108 exports the plant's invoices of the last
  * day as PDF files with an index of them in the plant's PDFEXPORTPATH; process 115 queues the proof
  * of delivery of a settled stop as an e-mail to its customer, which process 144 sends.

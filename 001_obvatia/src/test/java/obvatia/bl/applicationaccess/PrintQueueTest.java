@@ -23,7 +23,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
- * Label printing (job 53): a garment's code label is queued for the label printer and, as the
+ * Label printing: a garment's code label is queued for the label printer and, as the
  * printer prints on the server, written to its print file and marked processed; a label of a
  * printer that generates print files is handed back to print on the server; plant process 103
  * prints the pick orders of the plant's work orders.

@@ -23,7 +23,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
- * Contacts from the service desk (job 47, process 172) after its requests were brought in (the
+ * Contacts from the service desk (process 172) after its requests were brought in (the
  * database link @TELESRLINK to the service desk can't be had here): an imported request of a known
  * customer becomes a contact with the business unit's next call number, one of an unknown customer
  * is only marked processed.

@@ -28,7 +28,7 @@ import obvatia.dal.Transaction;
 import obvatia.util.ABSFolders;
 
 /**
- * Automatic settlement (job 31): a returned route control of the plant is settled in a transaction
+ * Automatic settlement: a returned route control of the plant is settled in a transaction
  * of its own, its invoice is posted to accounts receivable; once settled, it is not settled again.
  */
 class AutomaticSettlementTest {

@@ -17,7 +17,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
- * Billing method 6 (job 37): the factors of a product group are stored and read back with an
+ * Billing method 6: the factors of a product group are stored and read back with an
  * entry for every number of deliveries a week; a customer's circulation and standard deliveries
  * are recalculated from the weekly usage; a product line's factors come from its most specific level.
  */

@@ -21,7 +21,7 @@ import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Accounts receivable (job 34): a payment is applied to an open debit; open debits are aged by
+ * Accounts receivable: a payment is applied to an open debit; open debits are aged by
  * their invoices' due dates.
  */
 class CashApplicationTest {

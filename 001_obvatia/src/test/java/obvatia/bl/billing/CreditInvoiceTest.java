@@ -22,7 +22,7 @@ import obvatia.dto.invgen.CreditFlowDTO;
 import obvatia.util.ProxyCallbackProgressListenerWithLogger;
 
 /**
- * Credit invoices and cancellations (job 29): crediting an invoice writes a credit invoice with the
+ * Credit invoices and cancellations: crediting an invoice writes a credit invoice with the
  * negated line and marks the original as credited; a cancelled invoice gets the cancelled status.
  */
 class CreditInvoiceTest {

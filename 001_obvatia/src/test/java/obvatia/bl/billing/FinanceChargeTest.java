@@ -13,7 +13,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
- * Finance charges and statements (job 33): the debit that settlement (p161) posts for a customer's
+ * Finance charges and statements: the debit that settlement (p161) posts for a customer's
  * invoice past its due date before the cut-off is charged a month of the yearly percentage on it,
  * and the customer gets a statement of it (p147); p106 prints it.
  */

@@ -33,7 +33,7 @@ import obvatia.dto.ws.freedompay.BillToCustomerDTO;
 import obvatia.dto.ws.freedompay.ResponseDTO;
 
 /**
- * Credit-card payments through FreedomPay (job 35): a new card is declined by the gateway unless
+ * Credit-card payments through FreedomPay: a new card is declined by the gateway unless
  * the gateway approves it, which gives the card its token; so is a payment of an invoice with a
  * card, which the gateway's approval marks paid; an approved scheduled payment (p157) is applied to its invoice.
  */

@@ -28,7 +28,7 @@ import obvatia.newprintingengine.PrintingEngineManager;
 import obvatia.util.SendReportsFromServer;
 
 /**
- * Invoice appendixes (job 38): the invoice's lines go to the CSV export session under a title row;
+ * Invoice appendixes: the invoice's lines go to the CSV export session under a title row;
  * the costs-per-wearer export stays off without its module; the appendixes of the invoice's
  * customer are exported as documents; the invoices to send by e-mail are mailed (p21).
  */

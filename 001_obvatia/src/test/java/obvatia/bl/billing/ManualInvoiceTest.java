@@ -23,7 +23,7 @@ import obvatia.dal.Transaction;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Manual invoices (job 30): a manual header with one various line is stored with its line and
+ * Manual invoices: a manual header with one various line is stored with its line and
  * totals; one on a route control whose stop of the customer was moved is refused with a message.
  */
 class ManualInvoiceTest {

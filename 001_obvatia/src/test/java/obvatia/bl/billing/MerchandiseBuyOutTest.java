@@ -18,7 +18,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
- * Merchandise buy-out (job 39): a garment gets one buy-out obligation, a second one for it is
+ * Merchandise buy-out: a garment gets one buy-out obligation, a second one for it is
  * refused; the obligations of a wearer inventory are cancelled with it; a wearer's items under a
  * buy-out plan get theirs when the wearer leaves.
  */

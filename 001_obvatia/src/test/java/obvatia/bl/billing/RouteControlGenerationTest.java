@@ -12,7 +12,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
- * Route-control generation (job 36): a route control settled by the automatic settlement (p161)
+ * Route-control generation: a route control settled by the automatic settlement (p161)
  * gets the route control of the following week from p171, once, driven by the route's driver.
  */
 class RouteControlGenerationTest {

@@ -24,7 +24,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
- * Soil counts (job 32): a completed soil count of a distribution point is booked into the soil
+ * Soil counts: a completed soil count of a distribution point is booked into the soil
  * history, abused pieces counted as soil; a route control's soil counts are those of the distribution
  * points of its customers.
  */

@@ -28,7 +28,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 
 /**
- * Job 43: a customer's participation in a contract ends (ended before it started, it goes with its
+ * A customer's participation in a contract ends (ended before it started, it goes with its
  * price lists and purchase orders of the contract), and a compliancy template's rules replace a
  * contract's own. Contract customers are installed by the settlement of their first invoice (and
  * uninstalled by its credit).

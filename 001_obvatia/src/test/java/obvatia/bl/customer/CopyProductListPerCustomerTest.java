@@ -18,7 +18,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.util.ProxyCallbackProgressListener;
 
 /**
- * Job 44: the active product lines of a customer are copied to the customers of a number range; in
+ * The active product lines of a customer are copied to the customers of a number range; in
  * copy mode only to those that have the product's product group, a test run writes nothing, and a
  * customer that already has the line is skipped; in create mode a customer without the product
  * group gets the line only when it has the group's activity; copied with the customer's own prices,

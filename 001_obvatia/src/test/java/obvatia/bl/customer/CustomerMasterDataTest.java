@@ -27,7 +27,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Job 40: a new customer gets its default delivery point, cost center, department, distribution
+ * A new customer gets its default delivery point, cost center, department, distribution
  * point and standard delivery and the price lists of its market segment; then its data, departments,
  * distribution points and delivery schemes change through the customer manager.
  */

@@ -20,7 +20,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.util.ProxyCallbackProgressListener;
 
 /**
- * Job 42: a percentage price update of the general rent price list gives the products a new price from
+ * A percentage price update of the general rent price list gives the products a new price from
  * the start date; a test run changes nothing. The same for a customer's own rent and repair price.
  */
 class PriceUpdateTest {

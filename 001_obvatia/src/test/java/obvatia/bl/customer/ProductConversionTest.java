@@ -18,7 +18,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 
 /**
- * Job 62, customer side (CustomerMgr.convertProductsForCustomer): a started conversion moves the
+ * Product conversion, customer side (CustomerMgr.convertProductsForCustomer): a started conversion moves the
  * customer's product line and wearer's item of the source product to the destination product and
  * mapped size; a test run changes nothing.
  */

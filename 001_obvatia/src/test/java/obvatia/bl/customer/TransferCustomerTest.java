@@ -22,7 +22,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Job 45: a customer moves to another default business unit through the customer manager; a test
+ * A customer moves to another default business unit through the customer manager; a test
  * run only reports. Customers of a number range are set inactive as far as they meet the selection.
  */
 class TransferCustomerTest {

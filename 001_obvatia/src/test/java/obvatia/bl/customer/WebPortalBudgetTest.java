@@ -20,7 +20,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 
 /**
- * Job 41: a customer's web user keeps monthly budgets (a changed month is stored again, not added) and
+ * A customer's web user keeps monthly budgets (a changed month is stored again, not added) and
  * his details are stored through the customer manager.
  */
 class WebPortalBudgetTest {

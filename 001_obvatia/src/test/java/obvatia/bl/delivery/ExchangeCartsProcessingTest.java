@@ -15,7 +15,7 @@ import obvatia.bl.Main;
 import obvatia.dal.Transaction;
 
 /**
- * Exchange carts (job 51): a cart of a distribution point delivered every day is sent out on the
+ * Exchange carts: a cart of a distribution point delivered every day is sent out on the
  * open packing note of its distribution point for today; scanning a cart records a container scan;
  * a substitute container takes the cart's place (packing stay 42) and is recorded as its replacement.
  */

@@ -30,7 +30,7 @@ import obvatia.dal.Transaction;
 import obvatia.util.PropertiesChecked;
 
 /**
- * Garment delivery notes (job 50): the scheduled process p168 turns the open delivery scans of the
+ * Garment delivery notes: the scheduled process p168 turns the open delivery scans of the
  * customers on today's route controls into a delivery note, its lines counting the scanned items;
  * a filled work order of a wearer gets a delivery note for its wearer's delivery point.
  */

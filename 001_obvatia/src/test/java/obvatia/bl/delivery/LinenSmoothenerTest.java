@@ -22,7 +22,7 @@ import obvatia.dto.delivery.DTOLinenSmoothenerQuantities;
 import obvatia.util.ABSDateUtils;
 
 /**
- * Linen smoothener (job 48): when less is available than the pre-packing notes ask, every line is
+ * Linen smoothener: when less is available than the pre-packing notes ask, every line is
  * reduced by the same percentage (weighted by the note's reduce factor, the linen reduce factor of
  * its customer) and the notes become packing notes.
  */

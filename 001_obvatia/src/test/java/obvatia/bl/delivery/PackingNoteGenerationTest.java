@@ -21,7 +21,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.util.ABSDateUtils;
 
 /**
- * Packing-note generation (job 48): for a route control, each customer on the route gets a
+ * Packing-note generation: for a route control, each customer on the route gets a
  * packing note per distribution point with its standard delivery of the driving day plus the
  * open delivery variations; the stop is made and the variations are marked processed.
  */

@@ -24,13 +24,13 @@ import obvatia.dal.Transaction;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Delivery-note processing and cancellation (job 49): a processed note is status 30, its delivered
+ * Delivery-note processing and cancellation: a processed note is status 30, its delivered
  * quantity in the delivery history and its shortage a delivery variation; a processed bulk note
  * books what its generated notes ordered and what it delivered; cancelling a note not yet
  * processed gives its delivery variations back (open again, on no note, their rental quantity
  * adjustments removed; a bulk note those of the notes packed on it) and packs its standard delivery again; a note already processed is not
  * processed again nor cancelled; a bulk note processed with a consignment note puts its bin notes on it.
- * The notes processed and cancelled are generated (job 48).
+ * The notes processed and cancelled are made by the packing-note generation.
  */
 class PackingNoteProcessingTest {
 

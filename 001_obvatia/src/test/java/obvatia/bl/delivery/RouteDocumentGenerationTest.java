@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 
 /**
- * Automatic route documents (job 52, p175/p176): a queued route control gets its packing notes
+ * Automatic route documents (p175/p176): a queued route control gets its packing notes
  * generated (standard delivery of the day) and its put-up reports written as PDFs into the export
  * folder (through the report server stand-in), or its invoices generated and its delivery
  * documents exported; the queue record is stamped as generated. A route control whose invoices

@@ -17,7 +17,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
- * Job 57: completing the picking of a work order's pick list picks what is left to pick, except on
+ * Completing the picking of a work order's pick list picks what is left to pick, except on
  * a line picked with differences; completing an emptied list closes it.
  */
 class CompletePickingTest {

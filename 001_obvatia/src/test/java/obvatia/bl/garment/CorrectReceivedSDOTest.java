@@ -20,7 +20,7 @@ import obvatia.dto.garment.DTOCorrectReceivedQtySDO;
 import obvatia.dto.garment.DTOStockTransaction;
 
 /**
- * Job 58: a quantity received from a stock delivery order is corrected through the stock room
+ * A quantity received from a stock delivery order is corrected through the stock room
  * manager; the stock at the receipt's location goes down and the correction is booked.
  */
 class CorrectReceivedSDOTest {

@@ -21,7 +21,7 @@ import obvatia.dal.Transaction;
 import obvatia.dal.garment.IPDStay;
 
 /**
- * Job 61: the standard garment dispenser interface books the dispenser's 'processlog' file of a
+ * The standard garment dispenser interface books the dispenser's 'processlog' file of a
  * customer: each line updates the transaction sent to the dispenser, transactions the log does not
  * confirm are marked as not imported, and the file is moved to Processed.
  */
@@ -160,7 +160,7 @@ class GarmentDispenserImportTest {
 				+ " join STATUS S on S.STATUS_ID = U.STATUS_ID join UNIQUEITEMNONPOOL N on N.UNIQUEITEM_ID = U.UNIQUEITEM_ID"
 				+ " join WEARERINVENTORY I on I.WEARERINVENTORY_ID = N.WEARERINVENTORY_ID and I.WEAREREMPLOYMENT_ID = 972 where U.PRIMARYID = 'GD0501'"));
 		assertEquals("1", text("select count(*) from ISSUEHISTORY H join UNIQUEITEM U on U.UNIQUEITEM_ID = H.UNIQUEITEM_LINK_ID where U.PRIMARYID = 'GD0501'"));
-		// moving the garment to (the highest wearer of) a customer loads its fixed info by the garment's id (job 54)
+		// moving the garment to (the highest wearer of) a customer loads its fixed info by the garment's id
 		long id = Long.parseLong(text("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'GD0501'"));
 		Main.getBean(obvatia.bl.scan.ScanProcedures.class).moveGarmentToAnotherCustomer(id, 91, true);
 		assertEquals("977", text("select F.QUALITYGRADE_ID from UNIQUEITEMFIXEDINFO F where F.UNIQUEITEMFIXEDINFO_ID = " + id));

@@ -40,7 +40,7 @@ import obvatia.dal.garment.ReplacementRenewalProcedure;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Jobs 59, 58, 56, 57, 54, 39, 45 in a row: the minimum stock of a shirt becomes a purchase request
+ * In a row: the minimum stock of a shirt becomes a purchase request
  * and order, the delivered garments are checked in by their ID codes, a new wearer's work order is
  * reserved on them and issued, a worn one is replaced (picked, issued, delivered) and ragged, the
  * wearer leaves (one garment back to stock, one not returned and bought out) and the customer is
@@ -152,7 +152,7 @@ class GarmentStockLifeTest {
 
 	@Test
 	void aGarmentFromMinimumStockToTheLostCustomer() throws Exception {
-		// job 59: the minimum stock becomes a request and the request an order of the supplier
+		// the minimum stock becomes a request and the request an order of the supplier
 		Transaction t = Transaction.begin();
 		Main.getBean(PurchaseRequestGenerator.class).generatePurchaseRequests(null, new StockRoom(40), true, false, -1, 0, 0, null, null,
 				new Supplier(30), null, 0, null, false, false, false, null, -1, false, false);
@@ -171,7 +171,7 @@ class GarmentStockLifeTest {
 		long lineID = value("select PURCHASEORDERLINE_ID from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = " + headerID);
 		assertEquals(3, value("select QUANTITYORDERED from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = " + lineID));
 
-		// job 58: the delivered shirts are checked in by their ID codes
+		// the delivered shirts are checked in by their ID codes
 		StockRoomMgr stock = Main.getBean(StockRoomMgr.class);
 		for (String code : new String[] { "G1", "G2", "G3" }) {
 			stock.receiveItemIntoStockPO(true, false, code, -1, 40, 10, 20, 50, 9, false, -1, new ArrayList<>(Arrays.asList(42L)),
@@ -185,7 +185,7 @@ class GarmentStockLifeTest {
 		assertEquals(3, value("select count(*) from UNIQUEITEM U join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = U.UNIQUEITEMFIXEDINFO_ID"
 				+ " where F.STOCKROOMLOCATION_ID = 42 and U.POOLITEM = 0"));
 
-		// job 57: the wearer's new work order (entered on the work order screen) is reserved on that stock and issued
+		// the wearer's new work order (entered on the work order screen) is reserved on that stock and issued
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, DELIVERFROM, STATUS_ID, PROCESSINGSTOCKROOM_ID, BUSINESSUNIT_ID,"
 					+ " CUSTOMER_ID, WEAREREMPLOYMENT_LINK_ID, STARTRENTFROM, NEEDEDDATE) values (96, 4711, 1, 2, 910, 40, 1, 5, 7, 1, DATE '2030-01-01')");
@@ -203,7 +203,7 @@ class GarmentStockLifeTest {
 		assertEquals(2, value("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 8"));
 		assertEquals(2, value("select count(*) from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID where S.CODE = '20' and U.CUSTOMER_ID = 5"));
 
-		// job 56: G2 is worn out and replaced: a replacement work order for the wearer, reserved on G3 and issued
+		// G2 is worn out and replaced: a replacement work order for the wearer, reserved on G3 and issued
 		obvatia.bl.plant.BusinessUnit bu = new obvatia.bl.plant.BusinessUnit(1, "BU1");
 		bu.setPlant(new obvatia.bl.plant.Plant(1));
 		Main.getBean(obvatia.bl.plant.PlantMgr.class).createSequenceAndUpdateBU("SEQ_WORKORDER", 500, 999, bu);
@@ -245,7 +245,7 @@ class GarmentStockLifeTest {
 		assertEquals("20 1", GarmentData.text(URL, "select S.CODE || ' ' || nvl2(F.FIRSTISSUEDATE, 1, 0) from UNIQUEITEM U join STATUS S on S.STATUS_ID = U.STATUS_ID"
 				+ " join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = U.UNIQUEITEMFIXEDINFO_ID where U.UNIQUEITEM_ID = " + g3));
 
-		// job 54: the wearer leaves; G1 comes back and returns to stock
+		// the wearer leaves; G1 comes back and returns to stock
 		long g1 = value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'G1'");
 		t = Transaction.begin();
 		ScanProcedures scan = Main.getBean(ScanProcedures.class);
@@ -278,7 +278,7 @@ class GarmentStockLifeTest {
 		assertEquals("61 G2", GarmentData.text(URL, "select RAGREASON_ID || ' ' || PRIMARYID from RAGGEDITEM"));
 		assertEquals(1, value("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 8"));
 
-		// job 39: G3 is not returned; under the customer's buy-out plan it becomes the wearer's buy-out obligation
+		// G3 is not returned; under the customer's buy-out plan it becomes the wearer's buy-out obligation
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
 			s.executeUpdate("update PRODUCTLISTPERCUSTOMER set ALLOWRETURNTOSTOCK = 4 where PRODUCTLISTPERCUSTOMER_ID = 31");
 		}
@@ -288,7 +288,7 @@ class GarmentStockLifeTest {
 		assertEquals(1, value("select count(*) from UNIQUEITEMMBYO where UNIQUEITEM_LINK_ID = " + g3 + " and CUSTOMER_ID = 5"));
 		assertEquals(1, value("select count(*) from UNIQUEITEMMBYO"));
 
-		// job 45: the customer is recorded lost; the garment still out (G3) gets its residual value, the one in stock (G1) none
+		// the customer is recorded lost; the garment still out (G3) gets its residual value, the one in stock (G1) none
 		SelectionCriteria lost = new SelectionCriteria();
 		lost.addEqualCondition("customer", new Customer(5));
 		lost.addEqualCondition("action", 1);

@@ -28,7 +28,7 @@ import obvatia.dto.garment.DTOPurchaseOrderLine;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Job 59: the open quantity of a direct issue sales work order becomes a purchase request of the
+ * The open quantity of a direct issue sales work order becomes a purchase request of the
  * stock room for the product's supplier, linked to the line; the request becomes a purchase order
  * whose delivery is checked in at the stock room.
  */

@@ -18,7 +18,7 @@ import obvatia.bl.Main;
 import obvatia.dal.Transaction;
 
 /**
- * Job 58: non-unique garments are received into a stock room location, the general stock is moved
+ * Non-unique garments are received into a stock room location, the general stock is moved
  * to a customer's related stock (another customer's stock stays), and a count corrects the stock.
  */
 class StockRoomInventoryTest {

@@ -16,7 +16,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.dal.Transaction;
 
 /**
- * Job 56: a work order line delivered from stock reserves what the stock room servicing the
+ * A work order line delivered from stock reserves what the stock room servicing the
  * business unit has of its product, size and grade; the rest is reserved on the purchase stock room.
  */
 class WorkOrderReservationTest {

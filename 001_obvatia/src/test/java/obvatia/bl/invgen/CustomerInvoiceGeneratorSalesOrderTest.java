@@ -28,7 +28,7 @@ import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
 /**
- * Job 28: the sales order invoice of a customer is made from its delivery note: each filled line
+ * The sales order invoice of a customer is made from its delivery note: each filled line
  * of the delivery note's sales note becomes a sales line at its sales price; the customer's postage
  * and handling charges are added.
  */

@@ -37,7 +37,7 @@ import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 import obvatia.util.ProxyCallbackProgressListener;
 
 /**
- * Jobs 40, 42, 46, 48, 49, 27, 38 and 29 chained over two invoice periods: an EU customer
+ * Two invoice periods chained: an EU customer
  * (department, wearer, towels washed and shirts rented per week) gets its status quo (p1), its
  * packing notes generated and processed, the invoice of last month through the invoice job (p75),
  * exported as CSV; a price update from this month; this month's status quo, delivery and invoice
@@ -54,7 +54,7 @@ class EUInvoicePeriodsTest {
 	static void start() throws Exception {
 		TestServer.start(EUInvoicePeriodsTest.class);
 		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
-			// the customer (EUR), its department and rack, its towels washed at 1.50 (job 40)
+			// the customer (EUR), its department and rack, its towels washed at 1.50
 			InvoicingData.insertCustomerWithProductLine(s);
 			s.executeUpdate("update CURRENCY set CODE = 'EUR'");
 			s.executeUpdate("insert into COUNTRY (COUNTRY_ID, CODE, CURRENCY_ID, DESCRIPTION) values (1, 'NL', 1, 'Netherlands')");
@@ -78,11 +78,11 @@ class EUInvoicePeriodsTest {
 			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (92, 91, 82, 1)");
 			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 					+ " MAXINVENTORY, CIRCINVENTORY, DATEACTIVE) values (93, 92, 16, 12, 13, 4, 3, date '2026-01-01')");
-			// the customer's own wash and rent price lists (job 42)
+			// the customer's own wash and rent price lists
 			s.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE) values"
 					+ " (28, 701, 1, 1, date '2026-01-01'), (29, 701, 2, 1, date '2026-01-01')");
 			s.executeUpdate("create sequence SEQ_INVOICE_BU1 start with 7001");
-			// 10 towels to the rack every delivery day of route 11 (job 48)
+			// 10 towels to the rack every delivery day of route 11
 			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (921, '20', 'PN'), (930, '30', 'PN'), (940, '40', 'PN')");
 			s.executeUpdate("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
 					+ " values (74, 82, 11, 12, 13)");
@@ -114,7 +114,7 @@ class EUInvoicePeriodsTest {
 				s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS)"
 						+ " values (" + (100 + i) + ", 1, 1, date '" + day + "', date '" + day + "', 1, 1)");
 			}
-			// the status quo process (job 46) and the invoice job of the month (p75, job 27)
+			// the status quo process and the invoice job of the month (p75)
 			s.executeUpdate("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (1, 'Status quo'), (75, 'Invoice jobs')");
 			s.executeUpdate("insert into PLANTPROCESS (PLANTPROCESS_ID, ACTIVE, PLANT_ID, PROCESS_ID, STATUS, FREQUENCY, SYSTEMUSER_ID) values"
 					+ " (10, 'Y', 1, 1, 0, 1440, 1), (11, 'Y', 1, 75, 0, 1440, 1)");
@@ -175,13 +175,13 @@ class EUInvoicePeriodsTest {
 		assertEquals(19.0, number("select sum(AMOUNT) from INVOICELINE where INVOICELINETYPE_ID = 2"));
 		long invoice1 = (long) number("select INVOICEHEADER_ID from INVOICEHEADER");
 		Main.getBean(InvoiceFinalization.class).finalizeInvoices(null, new ArrayList<>(List.of(invoice1)), -1, -1, -1, -1, null, true, true);
-		// its lines exported as CSV (job 38)
+		// its lines exported as CSV
 		InvoiceHeader ih1 = new InvoiceHeader(invoice1);
 		ih1.setInvoiceNumber(7001);
 		Main.getBean(BillingService.class).prepareCSVExport(ih1, 77, 2, 30);
 		assertEquals("7001;2;TOWEL;Towel;10.0;1.50;15.00", text("select LINETEXT from CSVEXPORTLINE where CSVEXPORTSESSIONNO = 77 and LINENO = 3"));
 
-		// the customer's wash and rent prices up 10% from the first of this month (job 42)
+		// the customer's wash and rent prices up 10% from the first of this month
 		for (int listType = 1; listType <= 2; listType++) {
 			Main.getBean(PriceUpdates.class).updatePrices(new ProxyCallbackProgressListener(), 0, -1, 1, false, listType,
 					true, null, null, true, null, null,
@@ -214,7 +214,7 @@ class EUInvoicePeriodsTest {
 		assertEquals(6.6, number("select sum(AMOUNT) from INVOICELINE where INVOICELINETYPE_ID = 1 and INVOICEHEADER_ID = " + invoice2), 0.001);
 		assertEquals("Shirt", text("select DESCRIPTION from INVOICELINE where INVOICELINETYPE_ID = 1 and INVOICEHEADER_ID = " + invoice2));
 
-		// the towel line of the first invoice credited (job 29)
+		// the towel line of the first invoice credited
 		InvoiceHeader orig = (InvoiceHeader) Main.getBean(BillingService.class).getInvoiceHeader(invoice1);
 		orig.getInvoiceLines().removeIf(l -> !"TOWEL".equals(((InvoiceLine) l).getCode()));
 		long credit = Main.getBean(CreditInvoiceService.class).addManualCreditInvoiceHeader(orig, false, true, new ArrayList<>(List.of("credit", "")), true, null);

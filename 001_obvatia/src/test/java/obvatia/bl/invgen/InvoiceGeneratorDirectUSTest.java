@@ -21,7 +21,7 @@ import obvatia.dal.Transaction;
 import obvatia.dal.billing.IPDInvoiceHeader;
 
 /**
- * Job 26: the direct (route based) invoice generation of a route control invoices the customer of
+ * The direct (route based) invoice generation of a route control invoices the customer of
  * its one stop: a header in status 2 linked to the route control and the stop, numbered from the
  * business unit's consignment sequence, with the wash line of the delivery of its product line (billed
  * by method 4 on its billing day only: charged on Monday's invoice, billed 0 on Wednesday's and

@@ -19,7 +19,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
- * Job 27: the periodical invoice charges the emblem line type (12): the prep charges of the
+ * The periodical invoice charges the emblem line type (12): the prep charges of the
  * garments issued in the period, the emblems put on, the restocking fees of the items taken out
  * of circulation and the labels printed; what it charged is on the invoice and not charged again.
  * The rent of the wearers counted per function at the status quo is charged too, and a

@@ -27,7 +27,7 @@ import obvatia.dal.delivery.IPDDeliveryVariations;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
- * Job 27: periodical invoicing through the customer manager invoices the customers of the number
+ * Periodical invoicing through the customer manager invoices the customers of the number
  * range for the period: the wash line of the deliveries of the period, the delivery notes marked
  * invoiced, the sales line of the garments sold in the period (the sales marked invoiced) and the
  * remaining value line of the garment taken out of circulation (the history on the invoice) and

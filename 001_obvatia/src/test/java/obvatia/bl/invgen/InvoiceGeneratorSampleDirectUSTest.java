@@ -18,7 +18,7 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.session.AppServer;
 
 /**
- * Job 26, preview: the sample invoice of a route control's customer (of the customer range) is made
+ * Direct invoice preview: the sample invoice of a route control's customer (of the customer range) is made
  * once, of invoice type 9 and numbered from the sample sequence, leaves its delivery note to invoice,
  * and does not keep the real invoice of the route control from being made; both carry the
  * customer's percentage special charge on their wash line.

@@ -23,7 +23,7 @@ import obvatia.dal.garment.StatusQuoScheduledProcess;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 
 /**
- * Jobs 46 and 27: the status quo of the week records the garments the wearers have in
+ * The status quo of the week records the garments the wearers have in
  * circulation, and the periodical invoice of the month rents them out of it (billing method 3,
  * inventory billing type 1: the items in circulation of the status quo weeks at the rent price).
  */

@@ -23,7 +23,7 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.session.AppServer;
 
 /**
- * Job 27, p75: the scheduled invoice job process runs the invoice job due today for its business
+ * The scheduled invoice job process (p75) runs the invoice job due today for its business
  * unit: the customer gets the periodical invoice of last month's deliveries, the schedule ends
  * done, the plant process successful, and the business unit's report is in the invoice job log
  * folder.

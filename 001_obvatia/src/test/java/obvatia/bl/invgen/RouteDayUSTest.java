@@ -24,8 +24,8 @@ import obvatia.util.ABSDateUtils;
 
 /**
  * A US route day across its jobs, each through its own entry point: the route control generated
- * from last week's settled one (p171, job 36) gets its packing note (job 48) and, with settlement
- * active, its direct invoice (job 26) waits unsettled for the route's settlement (p161, job 31),
+ * from last week's settled one (p171) gets its packing note and, with settlement
+ * active, its direct invoice waits unsettled for the route's settlement (p161),
  * which posts it to accounts receivable.
  */
 class RouteDayUSTest {

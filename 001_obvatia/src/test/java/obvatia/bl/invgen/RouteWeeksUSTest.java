@@ -38,10 +38,10 @@ import obvatia.util.ABSDateUtils;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Two US route weeks of a customer entered through the customer manager (job 40): each week p171
- * (job 36) generates the route control, its packing note is made (job 48) and processed (job 49),
- * its direct invoice (job 26) is posted at the route's settlement (p161, job 31); then statements
- * (p106, job 33), a payment applied to both invoices in two goes (job 34), finance charges (p105),
+ * Two US route weeks of a customer entered through the customer manager: each week p171
+ * generates the route control, its packing note is made and processed,
+ * its direct invoice is posted at the route's settlement (p161); then statements
+ * (p106), a payment applied to both invoices in two goes, finance charges (p105),
  * the next statement and aging. Starts from RouteDayUSTest's data (InvoicingData).
  */
 class RouteWeeksUSTest {

@@ -18,7 +18,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 
 /**
- * Job 65: the turnover forecast of a plant simulates the invoices of its business units' customers
+ * The turnover forecast of a plant simulates the invoices of its business units' customers
  * for the weeks and stores nothing: the delivery notes it reads stay uninvoiced.
  */
 class TurnoverForecastTest {

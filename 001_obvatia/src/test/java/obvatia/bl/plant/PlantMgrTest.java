@@ -33,7 +33,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Job 64: plants are created, changed and read through the plant manager; a business unit's
+ * Plants are created, changed and read through the plant manager; a business unit's
  * sequence cannot be changed while a generation holds it.
  */
 class PlantMgrTest {

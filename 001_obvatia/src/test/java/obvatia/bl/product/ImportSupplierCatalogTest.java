@@ -20,7 +20,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.product.IPDSupplierProduct;
 
 /**
- * Job 63: a supplier's catalogue file (Red Kap format) is imported through the product manager
+ * A supplier's catalogue file (Red Kap format) is imported through the product manager
  * into supplier products and their purchase prices.
  */
 class ImportSupplierCatalogTest {

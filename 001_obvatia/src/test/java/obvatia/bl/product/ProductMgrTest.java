@@ -32,7 +32,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * Job 62: products and size types are kept through the product manager; a size type needs a
+ * Products and size types are kept through the product manager; a size type needs a
  * size besides the "*" size; a conversion moves customers' product list lines to the new product.
  */
 class ProductMgrTest {

@@ -18,7 +18,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.Transaction;
 
 /**
- * Converting garment ownership (job 55): a final run makes the customer related pool items of the
+ * Converting garment ownership: a final run makes the customer related pool items of the
  * customer within the product range customer owned, each with a conversion scan (transaction
  * 85); items outside the range stay laundry owned.
  */

@@ -18,7 +18,7 @@ import obvatia.dal.Transaction;
 import obvatia.exceptions.ImportShuttleProcessException;
 
 /**
- * Kardex shuttle import (job 60): a stock-correction line sets the laundry-owned non-unique stock
+ * Kardex shuttle import: a stock-correction line sets the laundry-owned non-unique stock
  * of the product and size to the counted quantity, also when that stock exists (a recount); an
  * unknown order type or product is refused.
  */

@@ -21,7 +21,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
 /**
- * Garment scanning (job 54): issuing a new pool item to a customer makes the item in circulation
+ * Garment scanning: issuing a new pool item to a customer makes the item in circulation
  * at the customer, with its fixed info and an issue scan; automatic flags without a row are off; a
  * wearer's item back in stock with the decrease flag leaves one less to return on its inventory line.
  */
@@ -320,7 +320,7 @@ class ScanProceduresTest {
 	}
 
 	/**
-	 * Rag in batch (job 54) for reason WORN of customers 6001 to 6002: the wearers' unique and non-unique garments, the customer
+	 * Rag in batch for reason WORN of customers 6001 to 6002: the wearers' unique and non-unique garments, the customer
 	 * related pool and the general stock of stock room SR. A test run rags nothing; the definitive run rags customer 6001's
 	 * shirt and its wearer's non-unique item, not 6002's shirt (6002 allows only reason LOST) nor 6003's garments (out of the
 	 * range), and 6001's pool item and the stock item.

@@ -208,7 +208,7 @@ class AppServerTest {
 		assertThrows(InvalidSysUserException.class, () -> as.loginWebMobileUser("anna", "wrong", "WS1"));
 	}
 
-	/** Job 16: a long call that the client sends again arrives as a copy (RMI) and is the call already running. */
+	/** A long call that the client sends again arrives as a copy (RMI) and is the call already running. */
 	@Test
 	void resentLongCallIsTheRunningCall() throws Exception {
 		RemoteInvocation call = new RemoteInvocation(ICustomerMgr.class, ICustomerMgr.class.getMethod("transferRoute", CallbackObject.class, Route.class,

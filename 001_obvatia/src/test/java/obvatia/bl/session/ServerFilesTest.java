@@ -18,7 +18,7 @@ import com.healthmarketscience.rmiio.RemoteInputStreamClient;
 import obvatia.TestServer;
 
 /**
- * Log files downloaded from the server (job 20): a client reads a file through the remote stream
+ * Log files downloaded from the server: a client reads a file through the remote stream
  * the server exports, and removes it afterwards.
  */
 class ServerFilesTest {

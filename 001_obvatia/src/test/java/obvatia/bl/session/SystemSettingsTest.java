@@ -23,7 +23,7 @@ import obvatia.dal.applicationaccess.IPDSystemSetting;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * System settings and sequences (job 17): a changed setting is read back in its type from the
+ * System settings and sequences: a changed setting is read back in its type from the
  * server's cache, and a sequence setting hands out numbers up to its maximum.
  */
 class SystemSettingsTest {

@@ -28,7 +28,7 @@ import obvatia.exceptions.DBToolException;
 import obvatia.util.ABSFolders;
 
 /**
- * The database tool on H2 (jobs 24, 25): update scripts run over JDBC and are logged in SQLSCRIPT,
+ * The database tool on H2: update scripts run over JDBC and are logged in SQLSCRIPT,
  * conversion scripts are picked once, and the schema is administered and exported.
  */
 class UpdateDBToolTest {

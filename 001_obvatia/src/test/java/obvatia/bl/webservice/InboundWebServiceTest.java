@@ -21,7 +21,7 @@ import obvatia.bl.webservices.WebservicesMgr;
 import obvatia.exceptions.ABSWebServiceException;
 
 /**
- * Job 13: a BOS sales note sent to the inbound XML web services for workstation WS-BOS (plant P1,
+ * A BOS sales note sent to the inbound XML web services for workstation WS-BOS (plant P1,
  * business unit BU1, plant department 3). The add-sales-note service stops at its module
  * (WS_WEARERINVENTORY), which no licence grants here.
  */

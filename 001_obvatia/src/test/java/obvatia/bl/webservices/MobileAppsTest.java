@@ -45,7 +45,7 @@ import obvatia.dto.tla.request.TLAMergeContainersRequestDTO;
 import obvatia.dto.tla.request.TLAProcessScanRequestDTO;
 
 /**
- * Jobs 3, 6, 7, 9, 10, 11, 12: the mobile apps' uploads and downloads through the web services manager,
+ * The mobile apps' uploads and downloads through the web services manager,
  * on a route control (10) with one packing note (20, customer 5) of three mats (line 30).
  */
 class MobileAppsTest {
@@ -107,7 +107,7 @@ class MobileAppsTest {
 		return request;
 	}
 
-	/** Job 12: a mat is packed, unpacked, the line packed in full; the mat goes into its hive location. */
+	/** A mat is packed, unpacked, the line packed in full; the mat goes into its hive location. */
 	@Test
 	void bulkPackingPacksMatsAndStoresThem() throws Exception {
 		assertEquals(1, mgr.scanMat(mat(new BPAScanMatRequestDTO())).getPacked());
@@ -117,7 +117,7 @@ class MobileAppsTest {
 		assertEquals(1, number("select NOOFITEMSSTOCKED from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = 60"));
 	}
 
-	/** Job 12: a route control whose mat is packed is completed. */
+	/** A route control whose mat is packed is completed. */
 	@Test
 	void bulkPackedRouteControlIsCompleted() throws Exception {
 		BPAScanMatRequestDTO scan = mat(new BPAScanMatRequestDTO());
@@ -128,7 +128,7 @@ class MobileAppsTest {
 		assertEquals(3, mgr.completePacking(complete).getPackingStatus());
 	}
 
-	/** Job 10: the next note is parked for the packer, containers are tracked, a line is shorted; then no note is left to pack. */
+	/** The next note is parked for the packer, containers are tracked, a line is shorted; then no note is left to pack. */
 	@Test
 	void packingAssistantPacksTheNextNote() throws Exception {
 		DTOMobileDeviceInfo device = new DTOMobileDeviceInfo();
@@ -161,7 +161,7 @@ class MobileAppsTest {
 		assertEquals(PackingAssistantMobileWS.ERR_PACKINGNOTE_NOT_FOUND, mgr.getNextPackingNoteAutomatically(device, routeControl, user).getErrorCode());
 	}
 
-	/** Job 11: the scanned route control is identified, a container loaded and merged into another, the loading finished. */
+	/** The scanned route control is identified, a container loaded and merged into another, the loading finished. */
 	@Test
 	void truckLoadingLoadsAndMergesContainers() throws Exception {
 		TLAIdentifyRouteRequestDTO route = new TLAIdentifyRouteRequestDTO();
@@ -182,7 +182,7 @@ class MobileAppsTest {
 		assertTrue(mgr.finishTruckLoading(finish).isFinished());
 	}
 
-	/** Job 6: counts and count order uploaded by the Linen Assistant come back with the count list. */
+	/** Counts and count order uploaded by the Linen Assistant come back with the count list. */
 	@Test
 	void linenAssistantCountsComeBackWithTheCountList() throws Exception {
 		LACountTransactionDTO count = new LACountTransactionDTO();
@@ -200,13 +200,13 @@ class MobileAppsTest {
 		assertEquals(2, plpd.getCountSequence());
 	}
 
-	/** Job 7: the Garment Assistant gets the lockers of the customer's wearers. */
+	/** The Garment Assistant gets the lockers of the customer's wearers. */
 	@Test
 	void garmentAssistantGetsTheCustomersLockers() {
 		assertEquals("L-1", mgr.downloadLockerDataGA("1", 1, 5).getLockers().get(0).getCode());
 	}
 
-	/** Job 9: the Item Dispense app syncs for a customer of its web user, not with a wrong password. */
+	/** The Item Dispense app syncs for a customer of its web user, not with a wrong password. */
 	@Test
 	void itemDispenseSyncsOnlyForTheWebUser() {
 		ItemDispenseSyncronizeRequestDTO request = new ItemDispenseSyncronizeRequestDTO();
@@ -219,7 +219,7 @@ class MobileAppsTest {
 		assertEquals("-999", mgr.synchronizeDataItemDispense(request).getErrorCode());
 	}
 
-	/** Job 3: a delivery-point photo sent by one device is handed to the next, until the office deletes it. */
+	/** A delivery-point photo sent by one device is handed to the next, until the office deletes it. */
 	@Test
 	void deliveryPointImagesAreExchanged() throws Exception {
 		DeliveryPointImageDTO image = new DeliveryPointImageDTO();

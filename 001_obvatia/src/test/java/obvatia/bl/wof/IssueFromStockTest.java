@@ -19,7 +19,7 @@ import obvatia.dto.wof.request.ProcessRequestDTO;
 import obvatia.dto.wof.request.ScanRequestDTO;
 
 /**
- * Job 57: a unique stock item scanned for a wearer's work order line is issued to the wearer: the
+ * A unique stock item scanned for a wearer's work order line is issued to the wearer: the
  * item gets the wearer's inventory and customer, the line is filled and the reservation and stock used up.
  */
 class IssueFromStockTest {

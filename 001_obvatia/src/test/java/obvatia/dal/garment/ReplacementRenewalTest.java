@@ -26,7 +26,7 @@ import obvatia.dal.Transaction;
 import obvatia.dto.garment.DTOWoReplacement;
 
 /**
- * Job 56: replacing the selected inventory of a customer's wearers writes a replacement work
+ * Replacing the selected inventory of a customer's wearers writes a replacement work
  * order for each wearer, with a line for the items to replace, and flags the items replaced; a test
  * run writes nothing.
  */

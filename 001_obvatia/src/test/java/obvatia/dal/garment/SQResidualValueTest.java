@@ -29,7 +29,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Job 46: the status quo values the garments in circulation of the wearers of the business unit's
+ * The status quo values the garments in circulation of the wearers of the business unit's
  * customers: the residual value percentage of the product list's scheme, the replacement price and
  * the residual amount; a garment without product list entry is counted apart and left alone. It
  * records the week's items in circulation and maximum inventories per wearer and article, and the

@@ -18,7 +18,7 @@ import obvatia.bl.garment.GarmentData;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.garment.WorkOrderLine;
 
-/** Jobs 56-59: work orders, their lines and the stock rooms' stock as the garment part reads and writes them. */
+/** Work orders, their lines and the stock rooms' stock as the garment part reads and writes them. */
 class WorkOrderPDTest {
 
 	private static final String URL = TestServer.dbUrl(WorkOrderPDTest.class);

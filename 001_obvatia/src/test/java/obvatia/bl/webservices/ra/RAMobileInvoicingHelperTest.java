@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.dto.ra.TransactionDTO;
 
 /**
- * Job 2: an uploaded payment is applied only with the settle transaction of its own stop.
+ * An uploaded payment is applied only with the settle transaction of its own stop.
  */
 class RAMobileInvoicingHelperTest {
 

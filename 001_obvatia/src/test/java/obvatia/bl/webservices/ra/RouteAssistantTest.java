@@ -42,7 +42,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WebServicesException;
 
 /**
- * Jobs 2, 4, 5: the Route Assistant's calls for driver 'driver' on device RA-1 of plant P1, on
+ * The Route Assistant's calls for driver 'driver' on device RA-1 of plant P1, on
  * route control 10 (route 7) with stop 20 of customer 5 and a soil ticket line 31. The calls that
  * validate the device stop at the Route Assistant Android module, which no licence grants here;
  * the download, upload and contact processing behind it is run the way those calls hand it on.
@@ -231,7 +231,7 @@ class RouteAssistantTest {
 		return t == null ? e.toString() : ((WebServicesException) t).getErrorCode();
 	}
 
-	/** Job 2: the device and its driver are found, then the calls stop at the unlicensed Route Assistant module. */
+	/** The device and its driver are found, then the calls stop at the unlicensed Route Assistant module. */
 	@Test
 	void routeDataCallsStopAtTheRouteAssistantModule() throws Exception {
 		assertEquals("ERR_LOGIN_011", refusal(assertThrows(Exception.class, () -> mgr.downloadAllData("1020", "downloadAllData", "driver", "P1", "RA-1"))));
@@ -243,7 +243,7 @@ class RouteAssistantTest {
 	}
 
 	/**
-	 * Job 2: the download holds the driver's route control not yet sent, with the customers of its
+	 * The download holds the driver's route control not yet sent, with the customers of its
 	 * stops and what the device works with on them.
 	 */
 	@Test
@@ -280,7 +280,7 @@ class RouteAssistantTest {
 		return values.map(String::valueOf).collect(java.util.stream.Collectors.toList()).toString();
 	}
 
-	/** Job 2: an uploaded soil count and pick-up are stored on the route: the count on its soil ticket line, the returned quantity on the stop's delivery record. */
+	/** An uploaded soil count and pick-up are stored on the route: the count on its soil ticket line, the returned quantity on the stop's delivery record. */
 	@Test
 	void uploadedSoilCountAndPickUpAreStoredOnTheRoute() throws Exception {
 		TransactionDTO pickUp = transaction(3L, 402);
@@ -296,7 +296,7 @@ class RouteAssistantTest {
 		assertEquals(4, number("select QTYRETURNED from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = 60"));
 	}
 
-	/** Job 2: with delivered quantities editable on the device, 8 delivered of packing note line 112 is stored on the stop's delivery record. */
+	/** With delivered quantities editable on the device, 8 delivered of packing note line 112 is stored on the stop's delivery record. */
 	@Test
 	void editedDeliveredQuantityIsStored() throws Exception {
 		SystemSetting editDeliveredQuantity = new SystemSetting();
@@ -313,7 +313,7 @@ class RouteAssistantTest {
 		assertEquals(8, number("select QTYDELIVERED from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = 65"));
 	}
 
-	/** Job 2: a pick-up of 4 counted on its soil count line (record kind 3) adds to the line's keypad count of 5. */
+	/** A pick-up of 4 counted on its soil count line (record kind 3) adds to the line's keypad count of 5. */
 	@Test
 	void pickUpOnASoilCountLineIsCounted() throws Exception {
 		TransactionDTO pickUp = transaction(8L, 402);
@@ -325,7 +325,7 @@ class RouteAssistantTest {
 		assertEquals(9, number("select COUNTED from SOILCOUNTLINE where SOILCOUNTLINE_ID = 69"));
 	}
 
-	/** Job 2: a payment collected on a route without invoice transactions is stored as its route transaction. */
+	/** A payment collected on a route without invoice transactions is stored as its route transaction. */
 	@Test
 	void uploadedPaymentWithoutInvoiceTransactionsIsStored() throws Exception {
 		TransactionDTO payment = transaction(5L, 752);
@@ -336,7 +336,7 @@ class RouteAssistantTest {
 		assertEquals(104, number("select NUMBERVALUE1 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 752 and ROUTECONTROL_ID = 10"));
 	}
 
-	/** Job 2: an invoice adjusted by -5 on its line of 20 and settled on the device totals 45. */
+	/** An invoice adjusted by -5 on its line of 20 and settled on the device totals 45. */
 	@Test
 	void adjustedInvoiceIsTotalledAfterItsAdjustment() throws Exception {
 		TransactionDTO adjustment = transaction(6L, 702);
@@ -353,7 +353,7 @@ class RouteAssistantTest {
 		assertEquals(45, number("select TOTALAMOUNTEXCLVAT from INVOICEHEADER where INVOICEHEADER_ID = 120"));
 	}
 
-	/** Job 2: an invoice of the upload is mailed to the address the driver entered on the device. */
+	/** An invoice of the upload is mailed to the address the driver entered on the device. */
 	@Test
 	void invoiceIsMailedToTheAddressTheDriverEntered() throws Exception {
 		int port = TestServer.freePort();
@@ -383,7 +383,7 @@ class RouteAssistantTest {
 		}
 	}
 
-	/** Job 4: the extra unit is refused with the module's code, not thrown. */
+	/** The extra unit is refused with the module's code, not thrown. */
 	@Test
 	void extraUnitIsRefusedWithTheModulesCode() throws Exception {
 		LoadMatCarryUnitAsExtraUnitRequest request = new LoadMatCarryUnitAsExtraUnitRequest();
@@ -395,7 +395,7 @@ class RouteAssistantTest {
 		assertEquals("ERR_LOGIN_011", mgr.loadMatCarryUnitAsExtraUnit(request).getErrorCode());
 	}
 
-	/** Job 4: the empty carry unit MCU-80 scanned onto route control 10 goes on the truck (stay 60, used by the app, soil usage), with its container scan. */
+	/** The empty carry unit MCU-80 scanned onto route control 10 goes on the truck (stay 60, used by the app, soil usage), with its container scan. */
 	@Test
 	void extraUnitIsLoadedOnTheRouteControl() throws Exception {
 		TransactionDTO extraUnit = transaction(4L, 421);
@@ -416,7 +416,7 @@ class RouteAssistantTest {
 		assertEquals(1, number("select count(*) from CONTAINERSCAN where CONTAINER_ID = 80 and TRANSACTIONTYPE = 201 and STAY_ID = 70 and SCANSTATION = 'RA-1'"));
 	}
 
-	/** Job 4: extra unit MCU-91 holding pool mat MAT-92 goes on the truck as a clean unit, and its mat gets the loading scan. */
+	/** Extra unit MCU-91 holding pool mat MAT-92 goes on the truck as a clean unit, and its mat gets the loading scan. */
 	@Test
 	void extraUnitIsLoadedWithItsPoolMat() throws Exception {
 		TransactionDTO extraUnit = transaction(8L, 421);
@@ -434,7 +434,7 @@ class RouteAssistantTest {
 		assertEquals(1, number("select count(*) from SCAN where UNIQUEITEM_LINK_ID = 92 and TRANSACTIONTYPE_ID = 200 and BATCHNUMBER = 'MCU-91'"));
 	}
 
-	/** Job 4: mat MAT-131 delivered from carry unit MCU-130 without being identified as an item leaves the unit by its ID code. */
+	/** Mat MAT-131 delivered from carry unit MCU-130 without being identified as an item leaves the unit by its ID code. */
 	@Test
 	void matDeliveredByItsIDCodeLeavesTheUnit() throws Exception {
 		TransactionDTO deliver = transaction(9L, 423);
@@ -446,7 +446,7 @@ class RouteAssistantTest {
 		assertEquals(130, number("select NUMBERVALUE5 from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 423 and DEVICETRANSACTION_ID = 9"));
 	}
 
-	/** Job 4: soil mat MAT-142 received on carry unit MCU-140, which already holds a mat, joins the unit without a new first-soil container scan. */
+	/** Soil mat MAT-142 received on carry unit MCU-140, which already holds a mat, joins the unit without a new first-soil container scan. */
 	@Test
 	void soilMatOnAUnitHoldingMatsGetsNoFirstSoilScan() throws Exception {
 		TransactionDTO receive = transaction(10L, 424);
@@ -465,7 +465,7 @@ class RouteAssistantTest {
 		assertEquals(0, number("select count(*) from CONTAINERSCAN where CONTAINER_ID = 140 and TRANSACTIONTYPE = 572"));
 	}
 
-	/** Job 4: mat MAT-84 disconnected from carry unit MCU-87 on the truck goes to stay 45 (the item and its scan), out of the unit. */
+	/** Mat MAT-84 disconnected from carry unit MCU-87 on the truck goes to stay 45 (the item and its scan), out of the unit. */
 	@Test
 	void disconnectedMatGoesToItsStay() throws Exception {
 		TransactionDTO disconnect = transaction(6L, 431);
@@ -484,7 +484,7 @@ class RouteAssistantTest {
 		assertEquals(0, number("select count(*) from MATCARRYUNITCONTENTS where UNIQUEITEM_ID = 84"));
 	}
 
-	/** Job 4: pool mat MAT-88 of no customer disconnected on the truck gets its scan, without a customer, and leaves the unit. */
+	/** Pool mat MAT-88 of no customer disconnected on the truck gets its scan, without a customer, and leaves the unit. */
 	@Test
 	void disconnectedPoolMatIsScanned() throws Exception {
 		TransactionDTO disconnect = transaction(7L, 431);
@@ -502,7 +502,7 @@ class RouteAssistantTest {
 		assertEquals(0, number("select count(*) from MATCARRYUNITCONTENTS where UNIQUEITEM_ID = 88"));
 	}
 
-	/** Job 5: contact sync and token upload stop at the module; waiting sync requests give their route's token and are marked sent. */
+	/** Contact sync and token upload stop at the module; waiting sync requests give their route's token and are marked sent. */
 	@Test
 	void firebaseTokensOfWaitingSyncRequests() throws Exception {
 		ContactDataSyncRequest sync = new ContactDataSyncRequest();
@@ -523,7 +523,7 @@ class RouteAssistantTest {
 	}
 
 	/**
-	 * Job 5: the download hands the device the open contacts of its route's customers (50 of
+	 * The download hands the device the open contacts of its route's customers (50 of
 	 * customer 5), the contact sync those of the driver's route controls on the device (51 of
 	 * customer 8 on route control 11).
 	 */
@@ -544,7 +544,7 @@ class RouteAssistantTest {
 		}
 	}
 
-	/** Job 5: a contact worked on the device is stored in progress with the driver's follow-up note. */
+	/** A contact worked on the device is stored in progress with the driver's follow-up note. */
 	@Test
 	void syncedContactGetsTheDriversNote() throws Exception {
 		TransactionDTO update = transaction(2L, 601);
@@ -560,7 +560,7 @@ class RouteAssistantTest {
 		assertEquals(1, number("select count(*) from CONTACTFOLLOWUPNOTE where CONTACT_ID = 50 and NOTE = 'Called back'"));
 	}
 
-	/** Job 5: an older device (app version 1000) gets a follow-up note written without times, with no time. */
+	/** An older device (app version 1000) gets a follow-up note written without times, with no time. */
 	@Test
 	void olderDeviceGetsNoteWithoutTimes() throws Exception {
 		Transaction t = Transaction.begin();
