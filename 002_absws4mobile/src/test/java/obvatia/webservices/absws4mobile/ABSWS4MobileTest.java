@@ -97,7 +97,7 @@ class ABSWS4MobileTest {
 		}
 	}
 
-	/** Jobs 2 and 4: a driver with a language is refused by the Route Assistant module check on an unlicensed server. */
+	/** A driver with a language is refused by the Route Assistant module check on an unlicensed server. */
 	@Test
 	void routeAssistantCallsAnswerTheModuleRefusal() {
 		assertEquals("ERR_LOGIN_011", WS.downloadAllData("1", "driver", "pw", "P1", "PDA1").getErrorCode());
@@ -120,26 +120,26 @@ class ABSWS4MobileTest {
 		assertEquals("ERR_LOGIN_004", WS.downloadAllData("1", "driver", "pw", "P1", "PDA2").getErrorCode());
 	}
 
-	/** Job 6: the replacement schedule of the web user's customer holds its route control's driving date. */
+	/** The replacement schedule of the web user's customer holds its route control's driving date. */
 	@Test
 	void linenAssistantGetsTheReplacementSchedule() {
 		assertEquals(1, WS.customerRetrieveReplSchedDataLA("1", 9, 11).getDeliveryDates().size());
 	}
 
-	/** Jobs 6 and 7: the customer's products come with their descriptions. */
+	/** The customer's products come with their descriptions. */
 	@Test
 	void linenAndGarmentAssistantsGetTheProductsDescriptions() {
 		assertEquals("Entrance mat", WS.customerRetrieveProductsDataLA("1", 9, 11).getProducts().get(0).getDescription());
 		assertEquals("Entrance mat", WS.customerRetrieveProductsDataGA("1", 9, 11).getProducts().get(0).getDescription());
 	}
 
-	/** Job 8: a tagged item comes with its product's description. */
+	/** A tagged item comes with its product's description. */
 	@Test
 	void tagAppGetsTheItemWithItsProductDescription() {
 		assertEquals("Entrance mat", WS.retrieveClientItemSI("M-1", 9, "1", "tag").getProductDescription());
 	}
 
-	/** Job 10: a packing assistant's logout releases its workstation's work orders without an error. */
+	/** A packing assistant's logout releases its workstation's work orders without an error. */
 	@Test
 	void packingAssistantLogsOutCleanly() {
 		List<String> errors = new ArrayList<>();
@@ -167,7 +167,7 @@ class ABSWS4MobileTest {
 		assertTrue(errors.stream().noneMatch(e -> e.contains("INPROCESSATWORKSTATION_ID")), errors.toString());
 	}
 
-	/** Job 10: the packing assistant lists the route's route control of tomorrow and its delivery day. */
+	/** The packing assistant lists the route's route control of tomorrow and its delivery day. */
 	@Test
 	void packingAssistantGetsTheRoutesComingRouteControls() {
 		DTOMobileDeviceInfo device = new DTOMobileDeviceInfo(MobileAppCode.PA.getCode(), "1", "driver", "pw", "P1", "PDA1", "pa-1", -1L);
@@ -181,7 +181,7 @@ class ABSWS4MobileTest {
 		assertEquals(1, WS.getDeliveryDays(device, days).getDeliveryDays().size());
 	}
 
-	/** Job 7: a web user's login name in other letter case logs in as that web user. */
+	/** A web user's login name in other letter case logs in as that web user. */
 	@Test
 	void webUserLogsInWhateverTheCase() {
 		assertEquals(9, WS.loginWebUserAndRetrieveData("1", "GINA", "secret", "tag").getWebUserID());
