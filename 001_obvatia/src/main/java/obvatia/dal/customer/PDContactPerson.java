@@ -26,16 +26,16 @@ public class PDContactPerson extends MappedPD<ContactPerson> implements IPDConta
 		return query(getSelect() + " where CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?) order by CONTACTPERSONNUMBER", customerNumber);
 	}
 
-	/** The customer's contact persons, or only the one with id p1 when it is positive. */
+	/** The customer's contact persons, or only the one with contactPersonID when it is positive. */
 	@Override
-	public ArrayList getInfoCollection(long p0, int p1) throws ServerArchipelException {
-		return getInfoCollection(p0, p1, false);
+	public ArrayList getInfoCollection(long customerID, int contactPersonID) throws ServerArchipelException {
+		return getInfoCollection(customerID, contactPersonID, false);
 	}
 
 	@Override
-	public ArrayList getInfoCollection(long customerID, long p1, boolean showActiveOnly) throws ServerArchipelException {
+	public ArrayList getInfoCollection(long customerID, long contactPersonID, boolean showActiveOnly) throws ServerArchipelException {
 		return query(getSelect() + " where CUSTOMER_ID = ? and (CONTACTPERSON_ID = ? or ? <= 0) and (ACTIVE = 'Y' or 0 = ?) order by CONTACTPERSONNUMBER",
-				customerID, p1, p1, showActiveOnly ? 1 : 0);
+				customerID, contactPersonID, contactPersonID, showActiveOnly ? 1 : 0);
 	}
 
 	@Override

@@ -18,14 +18,14 @@ import obvatia.exceptions.ServerArchipelException;
 public class PDCustomerTransportArticle implements IPDCustomerTransportArticle {
 
 	/**
-	 * The customer's default transport article; the general default p1 when the customer has none of
+	 * The customer's default transport article; the general default (defaultTransportArticleID) when the customer has none of
 	 * its own.
 	 */
 	@Override
-	public TransportArticle getDefaultCustomerTransportArticle(long p0, long p1) throws ServerArchipelException {
+	public TransportArticle getDefaultCustomerTransportArticle(long customerID, long defaultTransportArticleID) throws ServerArchipelException {
 		long id = MappedPD.queryLong("select TRANSPORTARTICLE_ID from CUSTOMERTRANSPORTARTICLE where CUSTOMER_ID = ? and DEFAULTVALUE = 'Y'"
-				+ " order by CUSTOMERTRANSPORTARTICLE_ID", p0);
-		return new TransportArticle(id > 0 ? id : p1);
+				+ " order by CUSTOMERTRANSPORTARTICLE_ID", customerID);
+		return new TransportArticle(id > 0 ? id : defaultTransportArticleID);
 	}
 
 	/** Whether a distribution point of the customer uses one of the transport articles. */

@@ -71,8 +71,8 @@ public class PDDeliveryPoint extends MappedPD<DeliveryPoint> implements IPDDeliv
 	}
 
 	@Override
-	public ArrayList<DeliveryPoint> getInfoCollection(long p0, String p1) throws ServerArchipelException {
-		return query(getSelect() + OF_CUSTOMER + " order by CODE", p0, p1, p1);
+	public ArrayList<DeliveryPoint> getInfoCollection(long customerID, String activeYN) throws ServerArchipelException {
+		return query(getSelect() + OF_CUSTOMER + " order by CODE", customerID, activeYN, activeYN);
 	}
 
 	/** Without route stops: only the points no route stop serves. */
@@ -95,8 +95,8 @@ public class PDDeliveryPoint extends MappedPD<DeliveryPoint> implements IPDDeliv
 	}
 
 	@Override
-	public List loadAll(long p0) throws ServerArchipelException {
-		return loadAllBy("CUSTOMER_ID", p0);
+	public List loadAll(long customerID) throws ServerArchipelException {
+		return loadAllBy("CUSTOMER_ID", customerID);
 	}
 
 	/** Replaces the customer of the delivery point by its main customer, loaded. */

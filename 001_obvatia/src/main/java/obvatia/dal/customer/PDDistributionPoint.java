@@ -46,7 +46,7 @@ public class PDDistributionPoint extends MappedPD<DistributionPoint> implements 
 
 	/** One line per active distribution point of the customer (its id), for the stock count screens. */
 	@Override
-	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date p2) throws ServerArchipelException {
+	public ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date allocationDate) throws ServerArchipelException {
 		ArrayList<DepartmentStockForWeb> al = new ArrayList<>();
 		for (DistributionPoint point : getAllDistrPontsForCustomerAndDepartment(customerID, 0, 0, true)) {
 			DepartmentStockForWeb line = new DepartmentStockForWeb();
@@ -159,7 +159,7 @@ public class PDDistributionPoint extends MappedPD<DistributionPoint> implements 
 	}
 
 	@Override
-	public ArrayList getDistributionPointsforMultipleDepartments(ArrayList<Long> departmentIDs, boolean onlyActive, boolean p2) throws ServerArchipelException {
+	public ArrayList getDistributionPointsforMultipleDepartments(ArrayList<Long> departmentIDs, boolean onlyActive, boolean loadExtraInfo) throws ServerArchipelException {
 		ArrayList<DistributionPoint> al = new ArrayList<>();
 		for (Long departmentID : departmentIDs) {
 			al.addAll(loadAll(departmentID, onlyActive));

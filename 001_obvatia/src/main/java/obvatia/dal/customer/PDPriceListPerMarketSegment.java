@@ -21,7 +21,7 @@ public class PDPriceListPerMarketSegment extends MappedPD<PriceListPerMarketSegm
 
 	/** The price lists of the market segment, by price type and priority. */
 	@Override
-	public List<PriceListPerMarketSegment> loadAll(long p0) throws ServerArchipelException {
-		return query(getSelect() + " where MARKETSEGMENT_ID = ? order by PRICETYPE, PRIORITY, PRICELISTPERMARKETSEGMENT_ID", p0);
+	public List<PriceListPerMarketSegment> loadAll(long marketSegmentID) throws ServerArchipelException {
+		return query(getSelect() + " where MARKETSEGMENT_ID = ? order by PRICETYPE, PRIORITY, PRICELISTPERMARKETSEGMENT_ID", marketSegmentID);
 	}
 }

@@ -238,7 +238,7 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 
 	@Override
 	public List<ProductListPerCustomer> getCollectionForSoilCount(long customerID, long departmentID, Date date, long plantID, boolean onlyActive,
-			long deliverySchemeID, boolean p6, long processBUID) throws ServerArchipelException {
+			long deliverySchemeID, boolean fromCleanroomBatch, long processBUID) throws ServerArchipelException {
 		java.sql.Date d = day(date);
 		return query(getSelect() + " where CUSTOMER_ID = ? and (0 = ? or DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?))"
 				+ " and (DELIVERYSCHEME_ID = ? or ? <= 0) order by PRODUCT_ID", customerID, onlyActive ? 1 : 0, d, d, deliverySchemeID, deliverySchemeID);
@@ -246,7 +246,7 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 
 	@Override
 	public List<ProductListPerCustomer> getCollectionForSoilCountInternalCalc(long customerID, long departmentID, Date date, SoilCount soilCount,
-			boolean onlyActive, boolean p5, long businessUnitID, boolean p7) throws ServerArchipelException {
+			boolean onlyActive, boolean fromCleanroomBatch, long businessUnitID, boolean internalCalcAndBatchJob) throws ServerArchipelException {
 		java.sql.Date d = day(date);
 		return query(getSelect() + " where CUSTOMER_ID = ? and (0 = ? or DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?))"
 				+ " and (PROCESSBU_ID = ? or ? <= 0) order by PRODUCT_ID", customerID, onlyActive ? 1 : 0, d, d, businessUnitID, businessUnitID);
@@ -492,7 +492,7 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 	}
 
 	@Override
-	public ArrayList getProductOverview(long customerID, int p1) throws ServerArchipelException {
+	public ArrayList getProductOverview(long customerID, int custType) throws ServerArchipelException {
 		return query(getSelect() + " where CUSTOMER_ID = ? order by PRODUCT_ID, SIZEDEFINITION_ID", customerID);
 	}
 
@@ -619,22 +619,22 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 	}
 
 	@Override
-	public boolean existsNotConvertedPlpc(long customerID, long productID, int billingMethod, long p3) throws ServerArchipelException {
+	public boolean existsNotConvertedPlpc(long customerID, long productID, int billingMethod, long fmID) throws ServerArchipelException {
 		return count("CUSTOMER_ID = ? and (PRODUCT_ID = ? or ? <= 0) and BILLINGMETHOD <> ?" + ACTIVE_NOW, customerID, productID, productID, billingMethod) > 0;
 	}
 
 	@Override
-	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean p1, boolean p2) throws ServerArchipelException {
+	public boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException {
 		return count("CUSTOMER_ID = ? and ALLOWPREWASH > 0", customerID) > 0;
 	}
 
 	@Override
-	public boolean existsPLPCForAllowPreWashProduct(long productID, boolean p1, boolean p2, boolean p3) throws ServerArchipelException {
+	public boolean existsPLPCForAllowPreWashProduct(long productID, boolean filterCustomer, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException {
 		return count("PRODUCT_ID = ? and ALLOWPREWASH > 0", productID) > 0;
 	}
 
 	@Override
-	public boolean existsPlpcLocation(long customerID, long plpcID, String location, boolean p3, boolean p4, Date from, Date until)
+	public boolean existsPlpcLocation(long customerID, long plpcID, String location, boolean uniqueLocation, boolean checkCpl, Date from, Date until)
 			throws ServerArchipelException {
 		return count("CUSTOMER_ID = ? and PRODUCTLISTPERCUSTOMER_ID <> ? and LOCATION = ?", customerID, plpcID, location) > 0;
 	}
@@ -645,7 +645,7 @@ public class PDProductListPerCustomer extends MappedPD<ProductListPerCustomer> i
 	}
 
 	@Override
-	public boolean existsProductOverview(long customerID, int p1) throws ServerArchipelException {
+	public boolean existsProductOverview(long customerID, int custType) throws ServerArchipelException {
 		return count("CUSTOMER_ID = ?", customerID) > 0;
 	}
 
