@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDAcquisitionCode {
 
-	Object getCollection(Object p0) throws ServerArchipelException;
+	Object getCollection(Object unused) throws ServerArchipelException;
 }

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDAutoSoilQuantity {
 
-	int getQtyForPlpcAndDay(long p0, long p1) throws ServerArchipelException;
+	int getQtyForPlpcAndDay(long productListPerCustomerID, long dayID) throws ServerArchipelException;
 }

@@ -13,9 +13,9 @@ public interface IPDContactPerson extends IPersistenceDelegate<ContactPerson> {
 
 	ArrayList getContactPersonOverview(long customerNumber, int custType) throws ServerArchipelException;
 
-	ArrayList getInfoCollection(long p0, int p1) throws ServerArchipelException;
+	ArrayList getInfoCollection(long customerID, int contactPersonID) throws ServerArchipelException;
 
-	ArrayList getInfoCollection(long customerID, long p1, boolean showActiveOnly) throws ServerArchipelException;
+	ArrayList getInfoCollection(long customerID, long contactPersonID, boolean showActiveOnly) throws ServerArchipelException;
 
 	ContactPerson getInvoiceContactPerson(long customerID) throws ServerArchipelException;
 

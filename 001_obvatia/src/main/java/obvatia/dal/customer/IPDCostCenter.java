@@ -11,27 +11,27 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCostCenter extends IPersistenceDelegate<CostCenter> {
 
-	ArrayList<CostCenter> getAllCostCentersForCustomerForWeb(long p0, long p1) throws ServerArchipelException;
+	ArrayList<CostCenter> getAllCostCentersForCustomerForWeb(long customerID, long webUserID) throws ServerArchipelException;
 
-	ArrayList<CostCenter> getAllCostCentersPerCustomerAndCostCenterGroup(long p0, long p1) throws ServerArchipelException;
+	ArrayList<CostCenter> getAllCostCentersPerCustomerAndCostCenterGroup(long customerID, long costCenterGroupID) throws ServerArchipelException;
 
-	ArrayList getCostCenterOverview(long p0, int p1) throws ServerArchipelException;
+	ArrayList getCostCenterOverview(long customerNumber, int custType) throws ServerArchipelException;
 
-	obvatia.bl.customer.Address getDefaultAddressForCostCenter(long p0) throws ServerArchipelException;
+	obvatia.bl.customer.Address getDefaultAddressForCostCenter(long customerID) throws ServerArchipelException;
 
-	ArrayList getHistoryCostCenter(long p0, long p1) throws ServerArchipelException;
+	ArrayList getHistoryCostCenter(long distributionPointLinkID, long customerLinkID) throws ServerArchipelException;
 
-	ArrayList<CostCenter> getInfoCollection(long p0) throws ServerArchipelException;
+	ArrayList<CostCenter> getInfoCollection(long customerID) throws ServerArchipelException;
 
-	ArrayList<CostCenter> getInfoCollection(long p0, boolean p1, long p2) throws ServerArchipelException;
+	ArrayList<CostCenter> getInfoCollection(long customerID, boolean withAddress, long costCenterGroupID) throws ServerArchipelException;
 
-	void connectUnlinkedCostCentersToCostCenterGroup(long p0) throws ServerArchipelException;
+	void connectUnlinkedCostCentersToCostCenterGroup(long customerID) throws ServerArchipelException;
 
-	boolean customerHasCostCenterSpecificSpecialCharge(long p0) throws ServerArchipelException;
+	boolean customerHasCostCenterSpecificSpecialCharge(long customerID) throws ServerArchipelException;
 
-	boolean existsCostCenterOverview(long p0, int p1) throws ServerArchipelException;
+	boolean existsCostCenterOverview(long customerNumber, int custType) throws ServerArchipelException;
 
-	boolean existsCostCenterWithAddress(long p0) throws ServerArchipelException;
+	boolean existsCostCenterWithAddress(long addressID) throws ServerArchipelException;
 
 	CostCenter getFirstCostCenterForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException;
 }

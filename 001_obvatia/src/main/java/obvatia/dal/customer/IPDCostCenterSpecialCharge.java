@@ -12,7 +12,7 @@ public interface IPDCostCenterSpecialCharge {
 
 	ArrayList getCostCenterSpecialCharges(long costCenterID) throws ServerArchipelException;
 
-	ArrayList loadAll(Object p0, long p1) throws ServerArchipelException;
+	ArrayList loadAll(Object unused, long costCenterID) throws ServerArchipelException;
 
 	void removeCostCenterSpecialCharge(long costCenterID, long customerID, long specialChargeID) throws ServerArchipelException;
 }

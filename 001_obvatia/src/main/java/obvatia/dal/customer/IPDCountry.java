@@ -15,11 +15,11 @@ public interface IPDCountry extends IPersistenceDelegate<Country> {
 
 	Country getCountryOfCustomer(long customerID) throws ServerArchipelException;
 
-	long getCurrencyIdForCountry(long p0) throws ServerArchipelException;
+	long getCurrencyIdForCountry(long countryID) throws ServerArchipelException;
 
 	Country getTaxableCountry() throws ServerArchipelException;
 
-	Country getTaxableCountry(long p0) throws ServerArchipelException;
+	Country getTaxableCountry(long countryID) throws ServerArchipelException;
 
-	Country getTaxableCountry(long countryIDFromSession, boolean p1) throws ServerArchipelException;
+	Country getTaxableCountry(long countryIDFromSession, boolean loadCurrency) throws ServerArchipelException;
 }

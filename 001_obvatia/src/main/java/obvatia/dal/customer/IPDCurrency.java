@@ -12,9 +12,9 @@ public interface IPDCurrency extends IPersistenceDelegate<Currency> {
 
 	Currency getCurrencyByCode(String invoicecurrencycode) throws ServerArchipelException;
 
-	String getCurrencyCode(long p0) throws ServerArchipelException;
+	String getCurrencyCode(long currencyID) throws ServerArchipelException;
 
 	Currency getCurrencyInfoBasedOnCustomerID(long customerID) throws ServerArchipelException;
 
-	Currency getPlantCurrencyByBU(long p0) throws ServerArchipelException;
+	Currency getPlantCurrencyByBU(long businessUnitID) throws ServerArchipelException;
 }

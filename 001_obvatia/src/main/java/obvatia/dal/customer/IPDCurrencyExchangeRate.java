@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCurrencyExchangeRate {
 
-	ArrayList getExchangeRateForCurrenciesAndDate(long p0, long p1, Date exchangeRateDate) throws ServerArchipelException;
+	ArrayList getExchangeRateForCurrenciesAndDate(long fromCurrencyID, long toCurrencyID, Date exchangeRateDate) throws ServerArchipelException;
 }

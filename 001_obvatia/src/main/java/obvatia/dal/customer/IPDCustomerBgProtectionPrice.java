@@ -10,5 +10,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerBgProtectionPrice extends IPersistenceDelegate<CustomerBgProtectionPrice> {
 
-	Object findCustomerBgProtectionPrice(long p0, long p1, long p2, Date startDate, boolean p4, boolean p5, int priceComponent) throws ServerArchipelException;
+	Object findCustomerBgProtectionPrice(long customerID, long productID, long sizeDefinitionID, Date startDate, boolean startedBefore, boolean findFirst, int priceComponent) throws ServerArchipelException;
 }

@@ -18,9 +18,9 @@ public interface IPDCustomerBillingInfo extends IPersistenceDelegate<CustomerBil
 
 	boolean existsCustomerWithStatementLayout(long fromLayoutID) throws ServerArchipelException;
 
-	void loadMinimalInfo(CustomerBillingInfo p0) throws ServerArchipelException;
+	void loadMinimalInfo(CustomerBillingInfo cbi) throws ServerArchipelException;
 
 	int retrievePayByCustomerType(long debtorID) throws ServerArchipelException;
 
-	Object updatePaymentTermForTheCustomerPaidBy(long p0, long p1) throws ServerArchipelException;
+	Object updatePaymentTermForTheCustomerPaidBy(long payByCustomerID, long paymentTermsID) throws ServerArchipelException;
 }

@@ -11,7 +11,7 @@ public interface IPDCustomerBudgetDefInvoiceLineType {
 
 	List getInvoiceLinesTypesForCustomerBudget(long customerBudgetDefID) throws ServerArchipelException;
 
-	boolean overlapCustomerBudgetInvLineType(long customerBudgetDefID, Date p1, Date p2) throws ServerArchipelException;
+	boolean overlapCustomerBudgetInvLineType(long customerBudgetDefID, Date startDate, Date endDate) throws ServerArchipelException;
 
 	void remove(long customerBudgetDefID) throws ServerArchipelException;
 

@@ -15,5 +15,5 @@ public interface IPDCustomerBudgetDefinition extends IPersistenceDelegate<Custom
 
 	boolean existsCustomerBudgetDefForCust(long customerID, Date startDate, Date endDate) throws ServerArchipelException;
 
-	boolean existsCustomerBudgetDefinition(long customerID, long budgetUnitId, Date p2) throws ServerArchipelException;
+	boolean existsCustomerBudgetDefinition(long customerID, long budgetUnitId, Date date) throws ServerArchipelException;
 }

@@ -11,7 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerExchangeCharge extends IPersistenceDelegate<CustomerExchangeCharge> {
 
-	IPOPrice getActualPrice(long p0, Date invoiceDate) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date invoiceDate) throws ServerArchipelException;
 
 	void removeCustomerExchangeChargeForFuture(long customerID) throws ServerArchipelException;
 }

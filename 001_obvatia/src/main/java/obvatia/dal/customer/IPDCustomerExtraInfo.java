@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerExtraInfo extends IPersistenceDelegate<CustomerExtraInfo> {
 
-	boolean isCustomerUsingExchangeCharge(long p0) throws ServerArchipelException;
+	boolean isCustomerUsingExchangeCharge(long customerID) throws ServerArchipelException;
 
 	boolean isCustomerUsingMerchandiseBuyoutCharge(long customerID) throws ServerArchipelException;
 

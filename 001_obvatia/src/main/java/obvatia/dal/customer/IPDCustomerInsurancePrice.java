@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerInsurancePrice {
 
-	IPOPrice getActualPrice(long p0, Date invoiceDate) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date invoiceDate) throws ServerArchipelException;
 }

@@ -12,5 +12,5 @@ public interface IPDCustomerInvoiceBudget {
 
 	ArrayList<CustomerBudgetDefinition> loadAllCustomerInvoiceBudgets(SelectionCriteria sc) throws ServerArchipelException;
 
-	void storeAll(long p0, ArrayList allCustomerInvoiceBudgets) throws ServerArchipelException;
+	void storeAll(long customerBudgetDefinitionID, ArrayList allCustomerInvoiceBudgets) throws ServerArchipelException;
 }

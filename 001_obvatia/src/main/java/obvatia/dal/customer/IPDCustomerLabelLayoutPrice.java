@@ -11,9 +11,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerLabelLayoutPrice extends IPersistenceDelegate<CustomerLabelLayoutPrice> {
 
-	IPOPrice getActualPrice(long p0, Date p1, int p2) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date date, int labelLayoutPriceType) throws ServerArchipelException;
 
-	IPOPrice getActualPrice(long p0, Date endDate, int customerLabelLayoutPriceType, boolean p3) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date endDate, int customerLabelLayoutPriceType, boolean checkEndDate) throws ServerArchipelException;
 
 	void removeCustomerLabelLayoutPriceForFuture(long customerID) throws ServerArchipelException;
 }

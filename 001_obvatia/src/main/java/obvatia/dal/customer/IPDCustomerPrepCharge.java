@@ -11,7 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerPrepCharge extends IPersistenceDelegate<CustomerPrepCharge> {
 
-	IPOPrice getActualPrice(long p0, Date endDate, long p2) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date endDate, long reasonCodeID) throws ServerArchipelException;
 
 	void removeCustomerPrepChargeForFuture(long customerID) throws ServerArchipelException;
 }

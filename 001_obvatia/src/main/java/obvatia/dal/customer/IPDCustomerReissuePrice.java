@@ -10,5 +10,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerReissuePrice extends IPersistenceDelegate<CustomerReissuePrice> {
 
-	CustomerReissuePrice getActualPrice(long p0, Date currentDate) throws ServerArchipelException;
+	CustomerReissuePrice getActualPrice(long productListPerCustomerID, Date currentDate) throws ServerArchipelException;
 }

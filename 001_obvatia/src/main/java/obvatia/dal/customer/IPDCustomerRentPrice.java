@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerRentPrice extends IPersistenceDelegate<CustomerRentPrice> {
 
-	long createInfo(CustomerRentPrice p0) throws ServerArchipelException;
+	long createInfo(CustomerRentPrice po) throws ServerArchipelException;
 
 	List<CustomerRentPrice> copyCustomerRentPrice(long plpcOldID, long plpcNewID) throws ServerArchipelException;
 

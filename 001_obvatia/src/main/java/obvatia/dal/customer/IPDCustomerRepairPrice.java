@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerRepairPrice extends IPersistenceDelegate<CustomerRepairPrice> {
 
-	long createInfo(CustomerRepairPrice p0) throws ServerArchipelException;
+	long createInfo(CustomerRepairPrice po) throws ServerArchipelException;
 }

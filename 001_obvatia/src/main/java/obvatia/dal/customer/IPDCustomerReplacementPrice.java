@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerReplacementPrice extends IPersistenceDelegate<CustomerReplacementPrice> {
 
-	long createInfo(CustomerReplacementPrice p0) throws ServerArchipelException;
+	long createInfo(CustomerReplacementPrice po) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerRestockingFeePrice {
 
-	IPOPrice getActualPrice(long p0, Date endDate) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date endDate) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerSalesPrice extends IPersistenceDelegate<CustomerSalesPrice> {
 
-	long createInfo(CustomerSalesPrice p0) throws ServerArchipelException;
+	long createInfo(CustomerSalesPrice po) throws ServerArchipelException;
 }

@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerSpecialChargePrice extends IPersistenceDelegate<CustomerSpecialChargePrice> {
 
-	long createInfo(CustomerSpecialChargePrice p0) throws ServerArchipelException;
+	long createInfo(CustomerSpecialChargePrice po) throws ServerArchipelException;
 
-	boolean existsCustomerSpecialChargePrice(long p0) throws ServerArchipelException;
+	boolean existsCustomerSpecialChargePrice(long customerID) throws ServerArchipelException;
 }

@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerSpecialChargeTogDef {
 
-	ArrayList loadAll(long parentID, long p1) throws ServerArchipelException;
+	ArrayList loadAll(long parentID, long specialChargeID) throws ServerArchipelException;
 
 	void storeAll(long customerID, long specialChargeID, List turnoverGroups) throws ServerArchipelException;
 }

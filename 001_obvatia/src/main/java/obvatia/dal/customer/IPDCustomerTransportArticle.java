@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerTransportArticle {
 
-	TransportArticle getDefaultCustomerTransportArticle(long p0, long p1) throws ServerArchipelException;
+	TransportArticle getDefaultCustomerTransportArticle(long customerID, long defaultTransportArticleID) throws ServerArchipelException;
 
 	boolean existsTransportArticleForConsumptionPoint(long customerID, ArrayList articles) throws ServerArchipelException;
 

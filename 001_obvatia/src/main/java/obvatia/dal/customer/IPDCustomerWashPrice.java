@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerWashPrice extends IPersistenceDelegate<CustomerWashPrice> {
 
-	long createInfo(CustomerWashPrice p0) throws ServerArchipelException;
+	long createInfo(CustomerWashPrice po) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerWeightPrice extends IPersistenceDelegate<CustomerWeightPrice> {
 
-	long createInfo(CustomerWeightPrice p0) throws ServerArchipelException;
+	long createInfo(CustomerWeightPrice po) throws ServerArchipelException;
 }

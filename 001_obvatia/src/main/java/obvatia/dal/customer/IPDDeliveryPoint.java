@@ -22,7 +22,7 @@ public interface IPDDeliveryPoint extends IPersistenceDelegate<DeliveryPoint> {
 
 	ArrayList getDeliveryPointsForContainerStickerInAdvance(long custoemrID, long deliverypointID, long stopID, long distributionPointID, long departmentId, boolean afterStickerPrint) throws ServerArchipelException;
 
-	ArrayList<DeliveryPoint> getInfoCollection(long p0, String p1) throws ServerArchipelException;
+	ArrayList<DeliveryPoint> getInfoCollection(long customerID, String activeYN) throws ServerArchipelException;
 
 	ArrayList<DeliveryPoint> getInfoCollection(long customerID, String activeYN, boolean withoutRouteStops) throws ServerArchipelException;
 
@@ -30,7 +30,7 @@ public interface IPDDeliveryPoint extends IPersistenceDelegate<DeliveryPoint> {
 
 	boolean existsDeliveryPointOverview(long customerNumber, int custType) throws ServerArchipelException;
 
-	List loadAll(long p0) throws ServerArchipelException;
+	List loadAll(long customerID) throws ServerArchipelException;
 
 	void loadMainCustomerInfo(DeliveryPoint ret) throws ServerArchipelException;
 

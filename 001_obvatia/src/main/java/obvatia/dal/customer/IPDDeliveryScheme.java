@@ -13,7 +13,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme> {
 
-	java.sql.Date getDeliveryDateExchangeMethod4(long p0, long p1, long p2, Date p3, Calendar p4, long p5) throws ServerArchipelException;
+	java.sql.Date getDeliveryDateExchangeMethod4(long routeID, long customerID, long deliveryPointID, Date date, Calendar cal, long deliverySchemeID) throws ServerArchipelException;
 
 	List<CustomerDeliverySchemePerWeek> getCustomerDeliveryDays(long customerID, long deliverySchemeID) throws ServerArchipelException;
 }

@@ -19,13 +19,13 @@ public interface IPDDepartment extends IPersistenceDelegate<Department> {
 
 	ArrayList<Department> getCollectionPerPlantDep(long customerID, boolean onlyActive, long plantDepartmentID) throws ServerArchipelException;
 
-	boolean isDeliveryNoteEmail(long p0) throws ServerArchipelException;
+	boolean isDeliveryNoteEmail(long departmentID) throws ServerArchipelException;
 
 	boolean isDepartmentDeliveredOnDate(long departmentID, Date deliveryDate) throws ServerArchipelException;
 
 	Department getDepartmentForDistributionPointId(long distributionPointID) throws ServerArchipelException;
 
-	long getDepartmentIDForWearerEmployment(long p0) throws ServerArchipelException;
+	long getDepartmentIDForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException;
 
 	ArrayList getDepartmentOverview(long customerNumber, int custType) throws ServerArchipelException;
 
@@ -41,9 +41,9 @@ public interface IPDDepartment extends IPersistenceDelegate<Department> {
 
 	long getFirstDepartmentIdForCustomer(long custId) throws ServerArchipelException;
 
-	long getFirstDepartmentOfCustomer(long p0) throws ServerArchipelException;
+	long getFirstDepartmentOfCustomer(long customerID) throws ServerArchipelException;
 
-	long getFirstDepartmentOfCustomer(long p0, boolean p1) throws ServerArchipelException;
+	long getFirstDepartmentOfCustomer(long customerID, boolean onlyActive) throws ServerArchipelException;
 
 	long getFirstDistribPointIdForDepartment(long departmentId) throws ServerArchipelException;
 
@@ -67,7 +67,7 @@ public interface IPDDepartment extends IPersistenceDelegate<Department> {
 
 	ArrayList loadDeliveryDaysWithMerchandise(long departmentID, int typeOfMerchandise) throws ServerArchipelException;
 
-	void storeDeliveryDays(long p0, ArrayList resultDeliveryDays) throws ServerArchipelException;
+	void storeDeliveryDays(long departmentID, ArrayList resultDeliveryDays) throws ServerArchipelException;
 
 	void updateOccupancy(long depID, short occupancy) throws ServerArchipelException;
 }

@@ -19,11 +19,11 @@ public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionP
 
 	ArrayList<DistributionPoint> getAllActiveDistrPointsForCust(long customerID, long webUserID, boolean p2, boolean sortOnDescription, boolean stockRelevant) throws ServerArchipelException;
 
-	ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date p2) throws ServerArchipelException;
+	ArrayList<DepartmentStockForWeb> getAllActiveDistrPointsForCustWithAllocationStatus(long customerID, long stockCountScheduleId, Date allocationDate) throws ServerArchipelException;
 
-	ArrayList getAllActiveDistrPointsForRouteControl(long p0, long stopId) throws ServerArchipelException;
+	ArrayList getAllActiveDistrPointsForRouteControl(long routeControlID, long stopId) throws ServerArchipelException;
 
-	ArrayList getAllActiveDistrbutionPointsForSelection(long p0, long p1, long p2, long p3, long p4, long p5, long p6, long p7, long p8) throws ServerArchipelException;
+	ArrayList getAllActiveDistrbutionPointsForSelection(long customerID, long departmentID, long costCenterID, long p3, long p4, long p5, long p6, long p7, long p8) throws ServerArchipelException;
 
 	ArrayList<?> getAllDistrPointsForPLPC(ProductListPerCustomer plpc) throws ServerArchipelException;
 
@@ -43,21 +43,21 @@ public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionP
 
 	long getCustomerOfDistributionPoint(long id) throws ServerArchipelException;
 
-	long getDeliveryPointForDistributionPoint(long p0) throws ServerArchipelException;
+	long getDeliveryPointForDistributionPoint(long id) throws ServerArchipelException;
 
 	String getDistributionPointDesc(long dpId) throws ServerArchipelException;
 
 	List<DistributionPoint> getDistributionPointForCustomerDelivPoint(long customerID, long delivPointID, boolean onlyActive, boolean bLoadMore) throws ServerArchipelException;
 
-	ArrayList getDistributionPointForDeliveryScan(long customerId, long p1, Date deliveryDate, long routeControlID, long processingBusinessUnitId) throws ServerArchipelException;
+	ArrayList getDistributionPointForDeliveryScan(long customerId, long deliveryPointID, Date deliveryDate, long routeControlID, long processingBusinessUnitId) throws ServerArchipelException;
 
 	DistributionPoint getDistributionPointForProofOfVisitBarcode(String barcode, boolean onlyActive) throws ServerArchipelException;
 
-	ArrayList getDistributionPointsforMultipleDepartments(ArrayList<Long> departmentIDs, boolean onlyActive, boolean p2) throws ServerArchipelException;
+	ArrayList getDistributionPointsforMultipleDepartments(ArrayList<Long> departmentIDs, boolean onlyActive, boolean loadExtraInfo) throws ServerArchipelException;
 
-	DistributionPoint getFirstDistributionPointOfCustomer(long p0) throws ServerArchipelException;
+	DistributionPoint getFirstDistributionPointOfCustomer(long customerID) throws ServerArchipelException;
 
-	long getFirstDistributionPointOfDepartment(double numberValue8, boolean p1) throws ServerArchipelException;
+	long getFirstDistributionPointOfDepartment(double numberValue8, boolean onlyActive) throws ServerArchipelException;
 
 	DistributionPoint getInfo(long dpID) throws ServerArchipelException;
 
@@ -71,7 +71,7 @@ public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionP
 
 	long getNumberOfTransportArticlesForCustomerID(long customerID) throws ServerArchipelException;
 
-	ArrayList loadAll(long p0, boolean p1) throws ServerArchipelException;
+	ArrayList loadAll(long departmentID, boolean onlyActive) throws ServerArchipelException;
 
 	ArrayList<DistributionPoint> loadAll(long departmentID, boolean onlyActive, boolean loadExtraInfo, boolean fromSalesOrder) throws ServerArchipelException;
 
@@ -81,5 +81,5 @@ public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionP
 
 	void loadRelatedInfoLink(DistributionPointLink distributionPointLink) throws ServerArchipelException;
 
-	void updateRemarkOnDistributionPoint(boolean packingNoteRemark, long distrPointID, long depID, String remark, Date p4) throws ServerArchipelException;
+	void updateRemarkOnDistributionPoint(boolean packingNoteRemark, long distrPointID, long depID, String remark, Date endDate) throws ServerArchipelException;
 }

@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDFreeOfChargeAdjustment extends IPersistenceDelegate<FreeOfChargeAdjustment> {
 
-	FreeOfChargeAdjustment getMostRecentFOCA(Date deliveryDate, long p1) throws ServerArchipelException;
+	FreeOfChargeAdjustment getMostRecentFOCA(Date deliveryDate, long productListPerDistributionPointID) throws ServerArchipelException;
 
-	int getSumQuantityPerDip(long p0, Date deliveryDate) throws ServerArchipelException;
+	int getSumQuantityPerDip(long productListPerDistributionPointID, Date deliveryDate) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralBgProtectionPrice extends IPersistenceDelegate<GeneralBgProtectionPrice> {
 
-	long createInfo(GeneralBgProtectionPrice p0) throws ServerArchipelException;
+	long createInfo(GeneralBgProtectionPrice po) throws ServerArchipelException;
 }

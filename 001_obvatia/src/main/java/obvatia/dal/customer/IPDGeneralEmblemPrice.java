@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralEmblemPrice extends IPersistenceDelegate<GeneralEmblemPrice> {
 
-	long createInfo(GeneralEmblemPrice p0) throws ServerArchipelException;
+	long createInfo(GeneralEmblemPrice po) throws ServerArchipelException;
 }

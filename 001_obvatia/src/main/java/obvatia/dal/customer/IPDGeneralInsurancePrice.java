@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralInsurancePrice extends IPersistenceDelegate<GeneralInsurancePrice> {
 
-	long createInfo(GeneralInsurancePrice p0) throws ServerArchipelException;
+	long createInfo(GeneralInsurancePrice po) throws ServerArchipelException;
 }

@@ -19,7 +19,7 @@ public interface IPDGeneralPriceList extends IPersistenceDelegate<GeneralPriceLi
 
 	void importExternalPrices(long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException;
 
-	void updatePerChain(long p0, String p1, Date p2) throws ServerArchipelException;
+	void updatePerChain(long generalPriceListID, String priceIndexCode, Date lockDate) throws ServerArchipelException;
 
 	/** The general price lists of the price type offered for the contract. */
 	ArrayList<GeneralPriceList> getAllGeneralPriceListForCombo(long contractID, int priceType) throws ServerArchipelException;

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralRentPrice extends IPersistenceDelegate<GeneralRentPrice> {
 
-	long createInfo(GeneralRentPrice p0) throws ServerArchipelException;
+	long createInfo(GeneralRentPrice po) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralRepairPrice extends IPersistenceDelegate<GeneralRepairPrice> {
 
-	long createInfo(GeneralRepairPrice p0) throws ServerArchipelException;
+	long createInfo(GeneralRepairPrice po) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralReplacementPrice extends IPersistenceDelegate<GeneralReplacementPrice> {
 
-	long createInfo(GeneralReplacementPrice p0) throws ServerArchipelException;
+	long createInfo(GeneralReplacementPrice po) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralSalesPrice extends IPersistenceDelegate<GeneralSalesPrice> {
 
-	long createInfo(GeneralSalesPrice p0) throws ServerArchipelException;
+	long createInfo(GeneralSalesPrice po) throws ServerArchipelException;
 }

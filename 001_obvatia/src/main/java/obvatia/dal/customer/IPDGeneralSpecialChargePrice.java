@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralSpecialChargePrice extends IPersistenceDelegate<GeneralSpecialChargePrice> {
 
-	long createInfo(GeneralSpecialChargePrice p0) throws ServerArchipelException;
+	long createInfo(GeneralSpecialChargePrice po) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralWashPrice extends IPersistenceDelegate<GeneralWashPrice> {
 
-	long createInfo(GeneralWashPrice p0) throws ServerArchipelException;
+	long createInfo(GeneralWashPrice po) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDGeneralWeightPrice extends IPersistenceDelegate<GeneralWeightPrice> {
 
-	long createInfo(GeneralWeightPrice p0) throws ServerArchipelException;
+	long createInfo(GeneralWeightPrice po) throws ServerArchipelException;
 }

@@ -12,5 +12,5 @@ public interface IPDLicenseLanguage {
 	/** The IDs of the licensed languages by language code. */
 	java.util.Map<String, Long> getLicenseLanguagesIDs() throws ServerArchipelException;
 
-	void load(Language p0) throws ServerArchipelException;
+	void load(Language language) throws ServerArchipelException;
 }

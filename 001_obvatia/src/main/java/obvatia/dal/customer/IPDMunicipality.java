@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDMunicipality {
 
-	Object getCollection(Object p0) throws ServerArchipelException;
+	Object getCollection(Object criteria) throws ServerArchipelException;
 }

@@ -12,19 +12,19 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDNonBusinessDay extends IPersistenceDelegate<NonBusinessDay> {
 
-	ArrayList<?> getAllClosedDaysForCustomer(long p0, Date startDate, Date endDate, int p3) throws ServerArchipelException;
+	ArrayList<?> getAllClosedDaysForCustomer(long customerID, Date startDate, Date endDate, int maxCloseStatus) throws ServerArchipelException;
 
-	ArrayList getClosedDayForCustomerToInvoice(long p0, Date nextPeriodStartDate, Date nextPeriodEndDate, int p3) throws ServerArchipelException;
+	ArrayList getClosedDayForCustomerToInvoice(long customerID, Date nextPeriodStartDate, Date nextPeriodEndDate, int closeStatus) throws ServerArchipelException;
 
-	ArrayList getClosedDaysForCustomer(long p0, Date startDate, Date endDate) throws ServerArchipelException;
+	ArrayList getClosedDaysForCustomer(long customerID, Date startDate, Date endDate) throws ServerArchipelException;
 
 	ArrayList<NonBusinessDay> getCustomerCollection(long customerID, int year) throws ServerArchipelException;
 
 	List<NonBusinessDay> getDepartmentCollection(long customerID, long departmentID, int year) throws ServerArchipelException;
 
-	boolean isNonBusinessDay(int p0, long plantId, Date date) throws ServerArchipelException;
+	boolean isNonBusinessDay(int level, long plantId, Date date) throws ServerArchipelException;
 
-	ArrayList getNonBusinessDaysForCustomer(long p0, long p1, int p2, Date p3, Date p4) throws ServerArchipelException;
+	ArrayList getNonBusinessDaysForCustomer(long customerID, long departmentID, int closeStatus, Date from, Date to) throws ServerArchipelException;
 
 	ArrayList getPlantCollection(long plantID, int year) throws ServerArchipelException;
 

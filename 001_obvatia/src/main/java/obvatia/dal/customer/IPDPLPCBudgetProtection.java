@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPLPCBudgetProtection extends IPersistenceDelegate<PLPCBudgetProtection> {
 
-	double getMBYOPercentage(long p0) throws ServerArchipelException;
+	double getMBYOPercentage(long plpcID) throws ServerArchipelException;
 }

@@ -20,7 +20,7 @@ public interface IPDPatientDay extends IPersistenceDelegate<PatientDay> {
 
 	int getNoOfPatientDays(long webUserID, long customerID, int minYear, int maxYear, int fromMonth, int toMonth, long fromDepNo, long toDepNo, boolean adjusted, long[] departmentsList) throws ServerArchipelException;
 
-	ArrayList getNoOfPatientDaysPerCostCentre(long p0, long p1, int p2, int p3, int p4, long p5, long p6, boolean p7, boolean p8, String p9, String p10, boolean p11, String p12, String p13, boolean p14, String p15, String p16, boolean p17, String p18, String p19, boolean p20, String p21, String p22, Date p23, Date p24) throws ServerArchipelException;
+	ArrayList getNoOfPatientDaysPerCostCentre(long webUserID, long customerID, int year, int fromMonth, int toMonth, long fromDepNo, long toDepNo, boolean adjusted, boolean allProducts, String minPrCode, String maxPrCode, boolean allSizes, String minSzCode, String maxSzCode, boolean allFinMeths, String minFmCode, String maxFmCode, boolean allProductGroups, String minPrGrCode, String maxPrGrCode, boolean allActivities, String minAcCode, String maxAcCode, Date startDate, Date endDate) throws ServerArchipelException;
 
 	ArrayList getNoOfPatientDaysPerCostCentreNewWeb(long webUserID, long customerID, int minYear, int maxYear, int fromMonth, int toMonth, long[] departmentsList) throws ServerArchipelException;
 

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPlpcFixedWearers {
 
-	ArrayList getFixedWearerstoInvoicePerCostCenter(long p0, ArrayList endWeekends, Date endDate) throws ServerArchipelException;
+	ArrayList getFixedWearerstoInvoicePerCostCenter(long plpcID, ArrayList endWeekends, Date endDate) throws ServerArchipelException;
 }

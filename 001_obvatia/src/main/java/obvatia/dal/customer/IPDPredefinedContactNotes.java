@@ -10,5 +10,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPredefinedContactNotes extends IPersistenceDelegate<PredefinedContactNotes> {
 
-	void switchSequence(long p0, Object sequenceNumber, Object p2) throws ServerArchipelException;
+	void switchSequence(long id, Object sequenceNumber, Object newSequenceNumber) throws ServerArchipelException;
 }

@@ -10,5 +10,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPriceListPerMarketSegment extends IPersistenceDelegate<PriceListPerMarketSegment> {
 
-	List<PriceListPerMarketSegment> loadAll(long p0) throws ServerArchipelException;
+	List<PriceListPerMarketSegment> loadAll(long marketSegmentID) throws ServerArchipelException;
 }

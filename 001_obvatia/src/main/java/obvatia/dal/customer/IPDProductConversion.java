@@ -23,11 +23,11 @@ public interface IPDProductConversion extends IPersistenceDelegate<ProductConver
 
 	DTOCodeDesc getOrCreateCheckProductConversionRunRecord() throws ServerArchipelException;
 
-	List<Long> getPhaseOutDestinationProdSizeFM(long p0, long p1, long p2, long phaseOutProdID) throws ServerArchipelException;
+	List<Long> getPhaseOutDestinationProdSizeFM(long productID, long sizeID, long finishingMethodID, long phaseOutProdID) throws ServerArchipelException;
 
-	DTOProductConversion getProductConversionDTO(long customerID, long productID, boolean p2, int p3, int p4, boolean p5) throws ServerArchipelException;
+	DTOProductConversion getProductConversionDTO(long customerID, long productID, boolean checkStartDate, int checkingType, int p4, boolean p5) throws ServerArchipelException;
 
-	DTOProductConversion getProductConversionDTOByCheckingType(long custID, long prodID, boolean p2, long p3, boolean p4) throws ServerArchipelException;
+	DTOProductConversion getProductConversionDTOByCheckingType(long custID, long prodID, boolean addMode, long distributionPointID, boolean ignoreStartDate) throws ServerArchipelException;
 
 	ProductConversionSize getProductConversionForGarment(long workOrderLineID) throws ServerArchipelException;
 
@@ -37,13 +37,13 @@ public interface IPDProductConversion extends IPersistenceDelegate<ProductConver
 
 	ProductConversionSize getProductConversionForLinen(long workOrderLineID) throws ServerArchipelException;
 
-	ProductConversion getProductConversionForWearerInventory(long p0, long sizeStarID, boolean p2) throws ServerArchipelException;
+	ProductConversion getProductConversionForWearerInventory(long wearerInventoryID, long sizeStarID, boolean started) throws ServerArchipelException;
 
 	boolean checkProductConversionForMoveWearerEmployment(long customerID, long wearerEmploymentID) throws ServerArchipelException;
 
 	void deleteCheckProductConversionRun() throws ServerArchipelException;
 
-	boolean existsProductConversion(long p0, long p1, long p2) throws ServerArchipelException;
+	boolean existsProductConversion(long customerID, long sourceProductID, long destinationProductID) throws ServerArchipelException;
 
 	boolean existsProductConversion(long customerId, long sourceProductId, long destinationProductId, long sourceSizeDefId, long destinationSizeDefId, long wearerInvId) throws ServerArchipelException;
 

@@ -11,5 +11,5 @@ public interface IPDProductConversionCPL {
 
 	ArrayList getPhaseOutCPLForDIP(long plpdpID) throws ServerArchipelException;
 
-	long getPhaseOutConversionProduct(long p0, long p1, long p2, long p3, Date deliveryDate) throws ServerArchipelException;
+	long getPhaseOutConversionProduct(long productID, long sizeID, long finishingMethodID, long distributionPointID, Date deliveryDate) throws ServerArchipelException;
 }

@@ -10,9 +10,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDProductConversionLine extends IPersistenceDelegate<ProductConversionLine> {
 
-	Product getPhaseProductsForPLPC(long plpcID, boolean p1) throws ServerArchipelException;
+	Product getPhaseProductsForPLPC(long plpcID, boolean phaseIn) throws ServerArchipelException;
 
-	ProductConversionLine getProductLineToConvertTo(long p0, long p1) throws ServerArchipelException;
+	ProductConversionLine getProductLineToConvertTo(long sourcePlpcID, long productConversionID) throws ServerArchipelException;
 
 	boolean existsProductConversionForSourcePlpc(long sourcePlpcID) throws ServerArchipelException;
 }

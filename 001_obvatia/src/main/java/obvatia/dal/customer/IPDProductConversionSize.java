@@ -11,5 +11,5 @@ public interface IPDProductConversionSize extends IPersistenceDelegate<ProductCo
 
 	ProductConversionSize getProductConversionSize(long productConversionID, long sourceSizeID) throws ServerArchipelException;
 
-	long getSizeToConvertTo(long p0, long size_id, long wearerInventoryId) throws ServerArchipelException;
+	long getSizeToConvertTo(long productConversionID, long size_id, long wearerInventoryId) throws ServerArchipelException;
 }

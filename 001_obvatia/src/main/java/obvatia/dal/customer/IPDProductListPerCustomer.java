@@ -20,7 +20,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductListPerCustomer> {
 
-	ArrayList getActivePLPCForCustomer(long p0) throws ServerArchipelException;
+	ArrayList getActivePLPCForCustomer(long customerID) throws ServerArchipelException;
 
 	/**
 	 * The customer's lines ended up to the date, whose articles not returned are charged for loss
@@ -28,166 +28,166 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	 */
 	ArrayList getEndedPLPCForLoss(long customerID, Date date) throws ServerArchipelException;
 
-	long getActiveProductListPerCustomerID(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	long getActiveProductListPerCustomerID(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	FactorsBM6 getBM6CurrentFactors(long p0) throws ServerArchipelException;
+	FactorsBM6 getBM6CurrentFactors(long plpcID) throws ServerArchipelException;
 
-	boolean isBM6Customer(long p0) throws ServerArchipelException;
+	boolean isBM6Customer(long customerID) throws ServerArchipelException;
 
-	int getCirculatingInventory(long p0, long p1, Date p2, long p3, long p4, long p5, boolean p6) throws ServerArchipelException;
+	int getCirculatingInventory(long customerID, long departmentID, Date date, long productID, long sizeID, long fmID, boolean exactSize) throws ServerArchipelException;
 
-	long getCirculationInventoryBasedOnActiveSDL(long p0) throws ServerArchipelException;
+	long getCirculationInventoryBasedOnActiveSDL(long plpcID) throws ServerArchipelException;
 
-	ArrayList getCollectionForMissingPrices(long p0, int p1, Date p2) throws ServerArchipelException;
+	ArrayList getCollectionForMissingPrices(long customerID, int priceType, Date date) throws ServerArchipelException;
 
-	java.util.List<obvatia.bl.customer.ProductListPerCustomer> getCollectionForSoilCount(long p0, long p1, Date p2, long p3, boolean p4, long p5, boolean p6, long p7) throws ServerArchipelException;
+	java.util.List<obvatia.bl.customer.ProductListPerCustomer> getCollectionForSoilCount(long customerID, long departmentID, Date date, long plantID, boolean onlyActive, long deliverySchemeID, boolean fromCleanroomBatch, long processBUID) throws ServerArchipelException;
 
-	java.util.List<obvatia.bl.customer.ProductListPerCustomer> getCollectionForSoilCountInternalCalc(long p0, long p1, Date p2, SoilCount p3, boolean p4, boolean p5, long p6, boolean p7) throws ServerArchipelException;
+	java.util.List<obvatia.bl.customer.ProductListPerCustomer> getCollectionForSoilCountInternalCalc(long customerID, long departmentID, Date date, SoilCount soilCount, boolean onlyActive, boolean fromCleanroomBatch, long businessUnitID, boolean internalCalcAndBatchJob) throws ServerArchipelException;
 
-	ArrayList<String> getCustomDescriptions(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
+	ArrayList<String> getCustomDescriptions(Date date, long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	int getDelayedEvenExchangeFromPLPC(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	int getDelayedEvenExchangeFromPLPC(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	int getDelayedEvenExchangeFromPLPC(long p0, long p1, long p2, long p3, boolean p4) throws ServerArchipelException;
+	int getDelayedEvenExchangeFromPLPC(long customerID, long productID, long sizeID, long fmID, boolean p4) throws ServerArchipelException;
 
-	ArrayList<ContractProduct> getDummyContractProductsFromPLPC(long p0, long p1, boolean p2) throws ServerArchipelException;
+	ArrayList<ContractProduct> getDummyContractProductsFromPLPC(long customerID, long contractID, boolean onlyActive) throws ServerArchipelException;
 
-	boolean isEasyCareFromPLPC(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	boolean isEasyCareFromPLPC(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	EmblemTemplate getEmblemTemplate(long p0, long p1, long p2) throws ServerArchipelException;
+	EmblemTemplate getEmblemTemplate(long customerID, long productID, long sizeID) throws ServerArchipelException;
 
-	long getExistingStandardProduct(long p0, long p1) throws ServerArchipelException;
+	long getExistingStandardProduct(long customerID, long productID) throws ServerArchipelException;
 
-	ProductListPerCustomer getFirstActiveProductListPerCustomer(long p0, Object p1, int p2, Object p3, Object p4) throws ServerArchipelException;
+	ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, Object productID, int p2, Object sizeID, Object fmID) throws ServerArchipelException;
 
-	ProductListPerCustomer getFirstActiveProductListPerCustomer(long p0, long p1, int p2, long p3, long p4, Object p5) throws ServerArchipelException;
+	ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int p2, long sizeID, long fmID, Object date) throws ServerArchipelException;
 
 	/** As the form above, active on the date; with includeEndedAsCustomerInactive also a list that ends on the customer's inactivation date. */
 	ProductListPerCustomer getFirstActiveProductListPerCustomer(long customerID, long productID, int p2, long sizeDefinitionID, long finishingMethodID,
 			java.util.Date date, boolean includeEndedAsCustomerInactive) throws ServerArchipelException;
 
-	long getFirstProductOfProductListPerCustomer(long p0) throws ServerArchipelException;
+	long getFirstProductOfProductListPerCustomer(long customerID) throws ServerArchipelException;
 
-	long getFirstSizeNotStar(long p0, long p1, long p2) throws ServerArchipelException;
+	long getFirstSizeNotStar(long customerID, long productID, long fmID) throws ServerArchipelException;
 
-	int getFixedRentQuantity(Date p0, long p1, long p2, long p3, long p4, boolean p5) throws ServerArchipelException;
+	int getFixedRentQuantity(Date date, long customerID, long productID, long sizeID, long fmID, boolean p5) throws ServerArchipelException;
 
-	long getHighestFreqDeliverySchemeIdFromSdl(long p0, long p1, Date p2, long p3, long p4, long p5) throws ServerArchipelException;
+	long getHighestFreqDeliverySchemeIdFromSdl(long customerID, long productID, Date date, long sizeID, long fmID, long p5) throws ServerArchipelException;
 
-	long getMostRecentInactivePLPC(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException;
+	long getMostRecentInactivePLPC(long customerID, long productID, long sizeID, long fmID, Date date) throws ServerArchipelException;
 
-	boolean isNANNumberUnique(ProductListPerCustomer p0, long p1) throws ServerArchipelException;
+	boolean isNANNumberUnique(ProductListPerCustomer plpc, long customerID) throws ServerArchipelException;
 
-	int getNumberWashesSpecialTreatment(long p0) throws ServerArchipelException;
+	int getNumberWashesSpecialTreatment(long plpcID) throws ServerArchipelException;
 
-	int getPLPCBillingMethod(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	int getPLPCBillingMethod(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	int getPLPCBillingMethod(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException;
+	int getPLPCBillingMethod(long customerID, long productID, long sizeID, long fmID, Date date) throws ServerArchipelException;
 
-	boolean getPLPCCustomerRelated(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	boolean getPLPCCustomerRelated(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	ArrayList getPLPCFinishingMethods(long p0, long p1, long p2, boolean p3, Date p4) throws ServerArchipelException;
+	ArrayList getPLPCFinishingMethods(long customerID, long productID, long sizeID, boolean onlyActive, Date date) throws ServerArchipelException;
 
-	ProductListPerCustomer getPLPCRentBU(long p0, long p1, long p2, long p3, Object p4) throws ServerArchipelException;
+	ProductListPerCustomer getPLPCRentBU(long customerID, long productID, long sizeID, long fmID, Object date) throws ServerArchipelException;
 
-	ArrayList getPLPCShortInfoForIDs(List<Long> p0) throws ServerArchipelException;
+	ArrayList getPLPCShortInfoForIDs(List<Long> ids) throws ServerArchipelException;
 
-	obvatia.bl.customer.ProductListPerCustomer getPLPCWithFirstFinishingMethod(long p0, long p1, long p2) throws ServerArchipelException;
+	obvatia.bl.customer.ProductListPerCustomer getPLPCWithFirstFinishingMethod(long customerID, long productID, long sizeID) throws ServerArchipelException;
 
-	ProductListPerCustomer getPLPCWithSameShortCountCode(long p0, String p1, long p2, long p3, long p4) throws ServerArchipelException;
+	ProductListPerCustomer getPLPCWithSameShortCountCode(long customerID, String code, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	List getProdContractFinMethCollection(long p0, long p1, Date p2, boolean p3) throws ServerArchipelException;
+	List getProdContractFinMethCollection(long customerID, long productID, Date date, boolean onlyActive) throws ServerArchipelException;
 
-	ArrayList getProdContractFinMethInPriceListPerCustomer(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	ArrayList getProdContractFinMethInPriceListPerCustomer(long customerID, long productID, long priceListCustomerID, long sizeID) throws ServerArchipelException;
 
-	ArrayList getProdContractValidCombinations(long p0, long p1, boolean p2) throws ServerArchipelException;
+	ArrayList getProdContractValidCombinations(long customerID, long productID, boolean onlyActive) throws ServerArchipelException;
 
-	ProductListPerCustomer getProductListPerCustomer(Date p0, long p1, long p2) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID) throws ServerArchipelException;
 
-	ProductListPerCustomer getProductListPerCustomer(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	/** The row of customer p1 for product p2, size p3 and finishing method p4 (-1 any) valid on date p0, of type of merchandise p5. */
-	ProductListPerCustomer getProductListPerCustomer(Date p0, long p1, long p2, long p3, long p4, int p5) throws ServerArchipelException;
+	/** The row of customerID for productID, sizeID and fmID (-1 any) valid on date, of billing method billingMethod. */
+	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long fmID, int billingMethod) throws ServerArchipelException;
 
-	ProductListPerCustomer getProductListPerCustomer(Date p0, long p1, long p2, long p3, long p4, int p5, boolean p6, boolean p7) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long fmID, int p5, boolean p6, boolean p7) throws ServerArchipelException;
 
-	ProductListPerCustomer getProductListPerCustomerBasicInfo(Date p0, long p1, long p2, long p3, long p4, boolean p5) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomerBasicInfo(Date date, long customerID, long productID, long sizeID, long fmID, boolean p5) throws ServerArchipelException;
 
-	ProductListPerCustomer getProductListPerCustomerForResValue(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomerForResValue(Date date, long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date p0, UniqueItem p1, int p2, boolean p3, boolean p4) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date date, UniqueItem ui, int p2, boolean p3, boolean p4) throws ServerArchipelException;
 
-	ProductListPerCustomer getProductListPerCustomerLoadInfo(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomerLoadInfo(Date date, long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	ArrayList getProductOverview(long p0, int p1) throws ServerArchipelException;
+	ArrayList getProductOverview(long customerID, int custType) throws ServerArchipelException;
 
-	ArrayList getProductsForActiveStockLocations(long p0) throws ServerArchipelException;
+	ArrayList getProductsForActiveStockLocations(long customerID) throws ServerArchipelException;
 
-	long getResidualValueSchemeID(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	long getResidualValueSchemeID(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	boolean isSeasonLinkedToSDL(long p0) throws ServerArchipelException;
+	boolean isSeasonLinkedToSDL(long seasonTypeID) throws ServerArchipelException;
 
-	List<ProductListPerCustomer> getSoilCountFilteredOnDeliveryScheme(List<ProductListPerCustomer> p0, long p1, Date p2) throws ServerArchipelException;
+	List<ProductListPerCustomer> getSoilCountFilteredOnDeliveryScheme(List<ProductListPerCustomer> plpcs, long deliverySchemeID, Date date) throws ServerArchipelException;
 
-	ArrayList getSoilPLPC(Customer p0, Date p1) throws ServerArchipelException;
+	ArrayList getSoilPLPC(Customer customer, Date date) throws ServerArchipelException;
 
 	long getSpecialSizeID() throws ServerArchipelException;
 
-	int getSpecificPutUpTypeByPLPC(Date p0, long p1, long p2, long p3, long p4) throws ServerArchipelException;
+	int getSpecificPutUpTypeByPLPC(Date date, long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	boolean isSterilizationRequired(long p0, long p1, long p2, long p3, boolean p4) throws ServerArchipelException;
+	boolean isSterilizationRequired(long customerID, long productID, long sizeID, long fmID, boolean p4) throws ServerArchipelException;
 
-	int getTypeOfMerchandiseFromPLPC(long p0) throws ServerArchipelException;
+	int getTypeOfMerchandiseFromPLPC(long plpcID) throws ServerArchipelException;
 
-	void callBM6RecalculateCircInv(PLPCBM6 p0) throws ServerArchipelException;
+	void callBM6RecalculateCircInv(PLPCBM6 bm6) throws ServerArchipelException;
 
-	void callBM6RecalculateStdDeliveryQty(PLPCBM6 p0) throws ServerArchipelException;
+	void callBM6RecalculateStdDeliveryQty(PLPCBM6 bm6) throws ServerArchipelException;
 
-	int checkActivityNotDefinedForCopyPLPC(Customer p0, ProductListPerCustomer p1) throws ServerArchipelException;
+	int checkActivityNotDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException;
 
-	int checkCustomerActivityExistForCopyPLPC(Customer p0, ProductListPerCustomer p1) throws ServerArchipelException;
+	int checkCustomerActivityExistForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException;
 
-	int checkProductAlreadyDefinedFMForCopyPLPC(Customer p0, ProductListPerCustomer p1) throws ServerArchipelException;
+	int checkProductAlreadyDefinedFMForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException;
 
-	int checkProductAlreadyDefinedForCopyPLPC(Customer p0, ProductListPerCustomer p1) throws ServerArchipelException;
+	int checkProductAlreadyDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException;
 
-	String checkProductGroupNotDefinedForCopyPLPC(Customer p0, ProductListPerCustomer p1) throws ServerArchipelException;
+	String checkProductGroupNotDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc) throws ServerArchipelException;
 
-	Object copyProductDeliveryDaysFromCustomer(long p0, int p1) throws ServerArchipelException;
+	Object copyProductDeliveryDaysFromCustomer(long customerID, int typeOfMerchandise) throws ServerArchipelException;
 
-	void disableSoilCountPerProduct(PlantProcess p0) throws ServerArchipelException;
+	void disableSoilCountPerProduct(PlantProcess process) throws ServerArchipelException;
 
-	boolean existsNotConvertedPlpc(long p0, long p1, int p2, long p3) throws ServerArchipelException;
+	boolean existsNotConvertedPlpc(long customerID, long productID, int billingMethod, long fmID) throws ServerArchipelException;
 
-	boolean existsPLPCForAllowPreWashCustomer(long p0, boolean p1, boolean p2) throws ServerArchipelException;
+	boolean existsPLPCForAllowPreWashCustomer(long customerID, boolean filterProduct, boolean filterPLPC) throws ServerArchipelException;
 
-	boolean existsPLPCForAllowPreWashProduct(long p0, boolean p1, boolean p2, boolean p3) throws ServerArchipelException;
+	boolean existsPLPCForAllowPreWashProduct(long productID, boolean filterCustomer, boolean filterPLPC, boolean plpcWithPreWash) throws ServerArchipelException;
 
-	boolean existsPlpcLocation(long p0, long p1, String p2, boolean p3, boolean p4, Date p5, Date p6) throws ServerArchipelException;
+	boolean existsPlpcLocation(long customerID, long plpcID, String location, boolean uniqueLocation, boolean checkCpl, Date from, Date until) throws ServerArchipelException;
 
-	boolean existsPlpcWithSpecificBulkPackingTypeUpdated(long p0) throws ServerArchipelException;
+	boolean existsPlpcWithSpecificBulkPackingTypeUpdated(long customerID) throws ServerArchipelException;
 
-	boolean existsProductOverview(long p0, int p1) throws ServerArchipelException;
+	boolean existsProductOverview(long customerID, int custType) throws ServerArchipelException;
 
-	void increaseQuantityReturnedWith(long p0, int p1) throws ServerArchipelException;
+	void increaseQuantityReturnedWith(long plpcID, int quantity) throws ServerArchipelException;
 
-	ProductListPerCustomer loadPLPCminInfo(long p0) throws ServerArchipelException;
+	ProductListPerCustomer loadPLPCminInfo(long plpcID) throws ServerArchipelException;
 
-	ProductListPerCustomer loadPLPForWeb(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	ProductListPerCustomer loadPLPForWeb(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
-	Object removeProductDeliveryDaysWhenNotInCustomerDeliveryDays(long p0, int p1) throws ServerArchipelException;
+	Object removeProductDeliveryDaysWhenNotInCustomerDeliveryDays(long customerID, int typeOfMerchandise) throws ServerArchipelException;
 
-	ArrayList<String> runCheckPriceListPerCustomer(long p0, Customer p1, Date p2) throws ServerArchipelException;
+	ArrayList<String> runCheckPriceListPerCustomer(long customerID, Customer customer, Date date) throws ServerArchipelException;
 
-	void updateCustomerRelated(long p0) throws ServerArchipelException;
+	void updateCustomerRelated(long customerID) throws ServerArchipelException;
 
-	Object updateForPlantSpecificSettings(long p0, long p1, String p2, long p3) throws ServerArchipelException;
+	Object updateForPlantSpecificSettings(long plantID, long productID, String putUpType, long washProcessID) throws ServerArchipelException;
 
-	Object updateMinQtyInProductListPerCustomer(long p0, long p1, long p2, long p3, int p4, Date p5) throws ServerArchipelException;
+	Object updateMinQtyInProductListPerCustomer(long customerID, long productID, long sizeID, long fmID, int quantity, Date date) throws ServerArchipelException;
 
-	void updatePLPCRentBusinessUnitForRQA(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	void updatePLPCRentBusinessUnitForRQA(long customerID, long productID, long sizeID, long businessUnitID) throws ServerArchipelException;
 
-	boolean useChippingRateExchangeCart(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	boolean useChippingRateExchangeCart(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 
 	int existsProductListPerCustomer(ProductListPerCustomer plpc) throws ServerArchipelException;
 

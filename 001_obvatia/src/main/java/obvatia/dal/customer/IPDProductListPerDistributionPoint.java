@@ -11,17 +11,17 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate<ProductListPerDistributionPoint> {
 
-	ProductListPerDistributionPoint getExistingPLPDForInventoryTriggerWithoutAdjustment(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	ProductListPerDistributionPoint getExistingPLPDForInventoryTriggerWithoutAdjustment(long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException;
 
-	boolean isFreeOfChargePeriodFrequency(long p0, long p1, long p2, long p3, Date p4) throws ServerArchipelException;
+	boolean isFreeOfChargePeriodFrequency(long dipID, long productID, long sizeDefinitionID, long finishingMethodID, Date date) throws ServerArchipelException;
 
-	ArrayList getLinesToRecordLostCustomer(long p0, Date lostDate) throws ServerArchipelException;
+	ArrayList getLinesToRecordLostCustomer(long customerID, Date lostDate) throws ServerArchipelException;
 
-	int getMaxSequenceForDistributionPoint(long p0) throws ServerArchipelException;
+	int getMaxSequenceForDistributionPoint(long dipID) throws ServerArchipelException;
 
 	ProductListPerDistributionPoint getPLPD(long dipID, long productID, long sizeDefintionID, long finishingMethodID) throws ServerArchipelException;
 
-	long getPLPDPID(long p0, long p1, long p2, long p3) throws ServerArchipelException;
+	long getPLPDPID(long dipID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-	void updatePLPDForPlannedDataByCustomer(long p0) throws ServerArchipelException;
+	void updatePLPDForPlannedDataByCustomer(long customerID) throws ServerArchipelException;
 }

@@ -11,7 +11,7 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDResidualValueLostCustomer extends IPersistenceDelegate<ResidualValueLostCustomer> {
 
-	double getCustomerResidualValue(long p0, int p1) throws ServerArchipelException;
+	double getCustomerResidualValue(long customerID, int decimals) throws ServerArchipelException;
 
-	void deleteRecordsForCustomer(long p0) throws ServerArchipelException;
+	void deleteRecordsForCustomer(long customerID) throws ServerArchipelException;
 }

@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDResponseCodeTranslation {
 
-	String getFieldByCode(String p0, int responseCodeValue) throws ServerArchipelException;
+	String getFieldByCode(String field, int responseCodeValue) throws ServerArchipelException;
 }

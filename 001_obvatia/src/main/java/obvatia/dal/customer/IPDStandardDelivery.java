@@ -12,17 +12,17 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDStandardDelivery extends IPersistenceDelegate<StandardDelivery> {
 
-	List<DeliveryScan> getAllStandardDeliveryScansForOutscanSort(Date deliveryDate, long customerID, long departmentID, long processingPlantDepartmentID, boolean fromOSB, long p5, long p6) throws ServerArchipelException;
+	List<DeliveryScan> getAllStandardDeliveryScansForOutscanSort(Date deliveryDate, long customerID, long departmentID, long processingPlantDepartmentID, boolean fromOSB, long processingBusinessUnitID, long internalBusinessUnitID) throws ServerArchipelException;
 
-	StandardDelivery getDeliveryStandard(long p0, int p1) throws ServerArchipelException;
+	StandardDelivery getDeliveryStandard(long distributionPointID, int sequenceNumber) throws ServerArchipelException;
 
-	StandardDelivery getDeliveryStandard(long p0, byte p1, boolean p2) throws ServerArchipelException;
+	StandardDelivery getDeliveryStandard(long distributionPointID, byte sequenceNumber, boolean loadAll) throws ServerArchipelException;
 
-	List<StandardDelivery> getDeliveryStandardsForPackingNote(long p0, int sequenceNumber, Date p2) throws ServerArchipelException;
+	List<StandardDelivery> getDeliveryStandardsForPackingNote(long distributionPointID, int sequenceNumber, Date date) throws ServerArchipelException;
 
 	long getFirstProductOfDeliveryStandard(long distributionPointID, byte sequenceNumber) throws ServerArchipelException;
 
-	void updateSDForPlannedData(long p0) throws ServerArchipelException;
+	void updateSDForPlannedData(long customerID) throws ServerArchipelException;
 
 	void updateStandardDeliveryPlantDepartmentToNull(long customerId, long plantId) throws ServerArchipelException;
 }

@@ -11,9 +11,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDTemporaryDeliveryStop extends IPersistenceDelegate<TemporaryDeliveryStop> {
 
-	void createAutomaticTemporaryStopForCustomer(long p0, long p1, Date nonBusinessDay, boolean p3) throws ServerArchipelException;
+	void createAutomaticTemporaryStopForCustomer(long customerID, long departmentID, Date nonBusinessDay, boolean delete) throws ServerArchipelException;
 
-	boolean hasTempDelStopForRent(long p0, long p1, long p2, long p3, int p4, Date invoiceDate) throws ServerArchipelException;
+	boolean hasTempDelStopForRent(long customerID, long productID, long sizeID, long finishingMethodID, int distributionPointID, Date invoiceDate) throws ServerArchipelException;
 
-	boolean hasTemporaryDeliveryStop(long p0, long p1, long p2, long p3, Date deliveryDate) throws ServerArchipelException;
+	boolean hasTemporaryDeliveryStop(long productID, long sizeID, long finishingMethodID, long distributionPointID, Date deliveryDate) throws ServerArchipelException;
 }

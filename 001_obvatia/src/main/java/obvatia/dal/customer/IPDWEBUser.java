@@ -12,19 +12,19 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDWEBUser extends IPersistenceDelegate<WEBUser> {
 
-	ArrayList<Department> getAllDepartmentsForWEBUserAndCustomer(long p0, long p1) throws ServerArchipelException;
+	ArrayList<Department> getAllDepartmentsForWEBUserAndCustomer(long webUserID, long customerID) throws ServerArchipelException;
 
-	WEBUser getWebUserCustomerLinked(long p0, long p1) throws ServerArchipelException;
+	WEBUser getWebUserCustomerLinked(long customerID, long webUserID) throws ServerArchipelException;
 
-	void changeEmailAddress(long p0, String p1) throws ServerArchipelException;
+	void changeEmailAddress(long webUserID, String email) throws ServerArchipelException;
 
-	void cleanUpWEBSession(String p0, boolean p1) throws ServerArchipelException;
+	void cleanUpWEBSession(String sessionID, boolean newWebApp) throws ServerArchipelException;
 
-	void cleanUpWEBSessions(boolean p0) throws ServerArchipelException;
+	void cleanUpWEBSessions(boolean newWebApp) throws ServerArchipelException;
 
-	void updateWebUserForLogInLogOff(long p0, boolean p1) throws ServerArchipelException;
+	void updateWebUserForLogInLogOff(long webUserID, boolean logIn) throws ServerArchipelException;
 
-	void webUserCustomerSelected(long p0, long p1) throws ServerArchipelException;
+	void webUserCustomerSelected(long webUserSessionID, long customerID) throws ServerArchipelException;
 
 	ArrayList<WEBUser> getWebUsersConvertingPasswords(SelectionCriteria sc) throws ServerArchipelException;
 }

@@ -18,7 +18,7 @@ public interface IPDWEBUserCustomer extends IPersistenceDelegate<WEBUserCustomer
 
 	boolean isWebUserCustDefaultInvoicedProcessedbyBU(long customerID, long plantID) throws ServerArchipelException;
 
-	boolean isWorkorderApprovalRequired(long p0, long webUserID) throws ServerArchipelException;
+	boolean isWorkorderApprovalRequired(long customerID, long webUserID) throws ServerArchipelException;
 
 	boolean hasWEBUserDepartments(long webUserID, long customerID) throws ServerArchipelException;
 

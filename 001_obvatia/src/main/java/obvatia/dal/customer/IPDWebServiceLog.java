@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDWebServiceLog extends IPersistenceDelegate<WebServiceLog> {
 
-	WebServiceLog getWebSrvLog(String p0, String p1) throws ServerArchipelException;
+	WebServiceLog getWebSrvLog(String reference, String logType) throws ServerArchipelException;
 }

@@ -16,7 +16,7 @@ public interface IPDWeighingCategoryPerCustomer extends IPersistenceDelegate<Wei
 
 	long getFirstWeighingCategoryForWeighingCategoryPerCustomer(long customerID) throws ServerArchipelException;
 
-	WeighingCategoryPerCustomer getWeighingCategoryPerCustomer(long p0, long p1, Date deliveryDate) throws ServerArchipelException;
+	WeighingCategoryPerCustomer getWeighingCategoryPerCustomer(long customerID, long weighingCategoryID, Date deliveryDate) throws ServerArchipelException;
 
 	List<WeighingCategoryPerCustomer> getWeighingCategoryPerCustomerForWeightClean(long customerID) throws ServerArchipelException;
 
