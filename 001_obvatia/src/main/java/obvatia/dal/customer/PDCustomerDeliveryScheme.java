@@ -346,7 +346,7 @@ public final class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliverySc
     protected void remove(PreparedStatement stmt, long parentID, CustomerDeliveryScheme po) throws SQLException {
         // Binds in the order of the REMOVE statement passed to the constructor: customer, day,
         // scheme.
-        CustomerDeliveryScheme csc = (CustomerDeliveryScheme) po;
+        CustomerDeliveryScheme csc = po;
         stmt.setLong(1, parentID);
         stmt.setLong(2, csc.getDay().getID());
         stmt.setLong(3, csc.getID());
