@@ -25,7 +25,7 @@ public class CustomerTablePDHelper {
 	 * The customers the criteria select, with their details, each mapped by the row helper (set
 	 * before, with the same module flags as these) to the row it shows.
 	 */
-	public ArrayList dynamicGetCollection(SelectionCriteria sc, boolean hasInvoicePerActivity, boolean p2, boolean hasMinInvoiceAmntToBeReached, boolean hasExportDelNoteInfo, boolean hasPrintTransportLabelsInAdv, boolean p6, boolean hasEDIFaktUS, boolean hasContractPOSubcontractor) throws ServerArchipelException {
+	public ArrayList dynamicGetCollection(SelectionCriteria sc, boolean hasInvoicePerActivity, boolean isMAL, boolean hasMinInvoiceAmntToBeReached, boolean hasExportDelNoteInfo, boolean hasPrintTransportLabelsInAdv, boolean isAMM, boolean hasEDIFaktUS, boolean hasContractPOSubcontractor) throws ServerArchipelException {
 		ArrayList customers = Main.getBean(IPDCustomer.class).getDetailsCollection(sc);
 		if (rowHelper != null) {
 			for (Object customer : customers) {

@@ -24,10 +24,10 @@ public class PDCustomerInvoiceAppendix implements IPDCustomerInvoiceAppendix {
 		return MappedPD.queryIDs("select INVOICEAPPENDIX_ID from CUSTOMERINVOICEAPPENDIX where CUSTOMER_ID = ? order by CUSTOMERINVOICEAPPENDIX_ID", id);
 	}
 
-	/** Removes the appendix (id1) from the customer (id). */
+	/** Removes the appendix (invoiceAppendixID) from the customer (customerID). */
 	@Override
-	public void removeCustomerInvoiceAppendix(long id, long id1) throws ServerArchipelException {
-		MappedPD.execute("delete from CUSTOMERINVOICEAPPENDIX where CUSTOMER_ID = ? and INVOICEAPPENDIX_ID = ?", id, id1);
+	public void removeCustomerInvoiceAppendix(long customerID, long invoiceAppendixID) throws ServerArchipelException {
+		MappedPD.execute("delete from CUSTOMERINVOICEAPPENDIX where CUSTOMER_ID = ? and INVOICEAPPENDIX_ID = ?", customerID, invoiceAppendixID);
 	}
 
 	/** The customer's appendixes become those of the list; a null list leaves them as they are. */

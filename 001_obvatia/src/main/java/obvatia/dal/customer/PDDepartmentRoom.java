@@ -39,11 +39,11 @@ public class PDDepartmentRoom extends MappedPD<DepartmentRoom> implements IPDDep
 
 	/** The rooms of the customer (of the department, when given) with the status, only the active ones when asked. */
 	@Override
-	public ArrayList<DepartmentRoomWeb> getDepartmentRoomsForWeb(long value, long value2, int value3, boolean value4) throws ServerArchipelException {
+	public ArrayList<DepartmentRoomWeb> getDepartmentRoomsForWeb(long customerID, long departmentID, int status, boolean activeOnly) throws ServerArchipelException {
 		ArrayList<DepartmentRoomWeb> al = new ArrayList<>();
 		for (long id : queryIDs("select R.DEPARTMENTROOM_ID from DEPARTMENTROOM R join DEPARTMENT D on D.DEPARTMENT_ID = R.DEPARTMENT_ID where D.CUSTOMER_ID = ?"
-				+ " and (R.DEPARTMENT_ID = ? or ? <= 0) and (R.ACTIVE = 'Y' or 0 = ?)" + STATUS + " order by R.ROOMNUMBER", value, value2, value2, value4 ? 1 : 0,
-				value3, value3)) {
+				+ " and (R.DEPARTMENT_ID = ? or ? <= 0) and (R.ACTIVE = 'Y' or 0 = ?)" + STATUS + " order by R.ROOMNUMBER", customerID, departmentID, departmentID, activeOnly ? 1 : 0,
+				status, status)) {
 			al.add(new DepartmentRoomWeb(id));
 		}
 		return al;

@@ -1079,13 +1079,13 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	@Override
-	public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer pPLPC, Date pDate, boolean pUseStockArticle, int priceType, Date date2) throws ServerArchipelException {
-		return range(prices(CustomerWashPrice.class, "CUSTOMERWASHPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ? and NVL(PRICETYPE, 1) = ?", pPLPC.getID(), priceType), pDate, date2);
+	public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer pPLPC, Date pDate, boolean pUseStockArticle, int priceType, Date endDate) throws ServerArchipelException {
+		return range(prices(CustomerWashPrice.class, "CUSTOMERWASHPRICE", "PRICE", "PRODUCTLISTPERCUSTOMER_ID = ? and NVL(PRICETYPE, 1) = ?", pPLPC.getID(), priceType), pDate, endDate);
 	}
 
 	@Override
-	public GenericPrice findSalesPrice(long product_id, ProductListPerCustomer pPLPC, Date pDate, Date date2) throws ServerArchipelException {
-		return findPrice(4, pPLPC, date2 != null ? date2 : pDate, false);
+	public GenericPrice findSalesPrice(long product_id, ProductListPerCustomer pPLPC, Date pDate, Date endDate) throws ServerArchipelException {
+		return findPrice(4, pPLPC, endDate != null ? endDate : pDate, false);
 	}
 
 	@Override
@@ -1192,18 +1192,18 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	@Override
-	public void fillRentSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date date2, boolean considerMinPrice) throws ServerArchipelException {
-		pPLPC.setCurrentPrice(2, findPriceForPriceLists(2, primaryPriceLists, pPLPC, date2, false));
+	public void fillRentSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date validTo, boolean considerMinPrice) throws ServerArchipelException {
+		pPLPC.setCurrentPrice(2, findPriceForPriceLists(2, primaryPriceLists, pPLPC, validTo, false));
 	}
 
 	@Override
-	public void fillSalesSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date date2) throws ServerArchipelException {
-		pPLPC.setCurrentPrice(4, findPriceForPriceLists(4, primaryPriceLists, pPLPC, date2, false));
+	public void fillSalesSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date validTo) throws ServerArchipelException {
+		pPLPC.setCurrentPrice(4, findPriceForPriceLists(4, primaryPriceLists, pPLPC, validTo, false));
 	}
 
 	@Override
-	public void fillReplacementSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date date2) throws ServerArchipelException {
-		pPLPC.setCurrentPrice(3, findPriceForPriceLists(3, primaryPriceLists, pPLPC, date2, false));
+	public void fillReplacementSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date validTo) throws ServerArchipelException {
+		pPLPC.setCurrentPrice(3, findPriceForPriceLists(3, primaryPriceLists, pPLPC, validTo, false));
 	}
 
 	/** A price is special when it differs from the price of the customer's general price lists. */
