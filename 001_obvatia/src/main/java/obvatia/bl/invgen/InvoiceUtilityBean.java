@@ -150,7 +150,7 @@ public class InvoiceUtilityBean implements MethodObject {
         for (PlantInvoiceLineType plantinvoiceLineType : plantInvoiceLineTypes) {
             // Maps line type to its sequence number; a sequence above the int range is truncated
             // by the cast.
-            invoiceLineSequence.put(Integer.valueOf(plantinvoiceLineType.getInvoiceLineType().getType()), Integer.valueOf((int) plantinvoiceLineType.getSequenceNumber()));
+            invoiceLineSequence.put(Integer.valueOf(plantinvoiceLineType.getInvoiceLineType().getType()), Integer.valueOf(plantinvoiceLineType.getSequenceNumber()));
         }
         return invoiceLineSequence;
     }
@@ -221,7 +221,7 @@ public class InvoiceUtilityBean implements MethodObject {
         retrieveInvoiceLineTypeForTurnoverGroups();
         Iterator<InvoiceLineType> it = invoiceLineTypes.iterator();
         while (it.hasNext()) {
-            InvoiceLineType invLineType = (InvoiceLineType) it.next();
+            InvoiceLineType invLineType = it.next();
             // Null entries are skipped; a line type without a turnover group is stored with a null
             // value.
             if (invLineType != null) {
