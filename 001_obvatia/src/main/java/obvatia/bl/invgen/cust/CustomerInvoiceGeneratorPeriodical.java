@@ -16,7 +16,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.GarmentSalesHistory;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.SQWearer;
@@ -77,7 +76,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	protected InvoiceHeader createInvoiceHeaderObject(InvoiceParametersForCustomerDTO parameters, Customer customer,
 			InvoiceHeaderCreator invoiceHeaderCreator) throws ServerArchipelException {
 		InvoiceHeader ih = invoiceHeaderCreator.createInvoiceHeaderObject(this, customer, parameters, customer.getInvoiceFrequency());
-		ih.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("2"));
+		ih.setStatus(getInvoiceEntities().getStatusInvoice().get("2"));
 		customer.setAllSpecialCharges(pdCustomerSpecialCharge.loadAll(customer.getID()));
 		return ih;
 	}

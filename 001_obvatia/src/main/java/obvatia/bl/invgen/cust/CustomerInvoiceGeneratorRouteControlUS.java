@@ -16,7 +16,6 @@ import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.RouteStop;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.GarmentSalesHistory;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmpPrice;
@@ -94,7 +93,7 @@ public class CustomerInvoiceGeneratorRouteControlUS extends AbstractCustomerInvo
 		ih.setStop(parameters.getStop());
 		ih.setRouteStop(parameters.getRouteStop());
 		// with settlement active the invoice waits unsettled ("1") for the route's settlement, which posts it
-		ih.setStatus((Status) getInvoiceEntities().getStatusInvoice().get(getSettingOrModule().getBooleanSystemSetting("SETTLEMENTACTIVE") ? "1" : "2"));
+		ih.setStatus(getInvoiceEntities().getStatusInvoice().get(getSettingOrModule().getBooleanSystemSetting("SETTLEMENTACTIVE") ? "1" : "2"));
 		customer.setAllSpecialCharges(pdCustomerSpecialCharge.loadAll(customer.getID()));
 		return ih;
 	}

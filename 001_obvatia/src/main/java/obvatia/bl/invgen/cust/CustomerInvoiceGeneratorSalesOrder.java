@@ -9,7 +9,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.RouteStop;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.StockRoomService;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
@@ -87,7 +86,7 @@ public class CustomerInvoiceGeneratorSalesOrder extends AbstractCustomerInvoiceG
 				// With settlement active the header is saved with status key "1" and a placeholder
 				// number -999; updateProcessedCustomerCollection later assigns the real number
 				// from the consignment sequence.
-				invoiceHeader.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("1"));
+				invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("1"));
 				invoiceHeader.setInvoiceNumber(-999);
 				createTaxSpecialandMinimumInvoiceLines(parameters, ihc);
 				
@@ -230,7 +229,7 @@ public class CustomerInvoiceGeneratorSalesOrder extends AbstractCustomerInvoiceG
 			invoiceHeader.setPurchaseOrder(refNumber);
 			// The header ends with status key "2"; in settlement mode saveInvoiceHeaderAndLines
 			// replaces it with "1".
-			invoiceHeader.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("2"));
+			invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("2"));
 		return invoiceHeader;
 	}
 

@@ -1180,8 +1180,8 @@ public class InvoiceHeaderCreator extends InvoiceSettingAndModulesReader{
                     lineNo = 9500;
                 }
                 int startMin = 0, startSpecial = 0;
-                int minSeq = invoiceEntities.getInvoiceLineSequences().get(17) != null ? (Integer) invoiceEntities.getInvoiceLineSequences().get(17) : 0;
-                int specialSeq = invoiceEntities.getInvoiceLineSequences().get(16) != null ? (Integer) invoiceEntities.getInvoiceLineSequences().get(16) : 0;
+                int minSeq = invoiceEntities.getInvoiceLineSequences().get(17) != null ? invoiceEntities.getInvoiceLineSequences().get(17) : 0;
+                int specialSeq = invoiceEntities.getInvoiceLineSequences().get(16) != null ? invoiceEntities.getInvoiceLineSequences().get(16) : 0;
                 // A missing sequence counts as 0. The type that comes first gets 8000 and the
                 // other 9000, as in updateLineNumbers.
                 if (minSeq < specialSeq) {
