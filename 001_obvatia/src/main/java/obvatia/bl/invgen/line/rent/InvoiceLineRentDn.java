@@ -345,7 +345,7 @@ public class InvoiceLineRentDn extends AbstractInvoiceLineGenerator {
 							// rental quantity. For weekly frequency, the value stored under key
 							// "costCenterID*year*week" replaces that quantity when present.
 							int minQty = (int) Math.round(plpc.getMinimumTurnAround()
-									* (int) (minCostCenterReport.getQuantity()) / 100.0);
+									* minCostCenterReport.getQuantity() / 100.0);
 							if ((plpc.getMinFrequency() == 2)
 									&& (minQuantityPerCCPerYearWeek != null)
 									&& (minQuantityPerCCPerYearWeek.get(minCostCenterReport.getCostCenter()

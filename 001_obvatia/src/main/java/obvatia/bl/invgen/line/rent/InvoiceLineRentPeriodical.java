@@ -325,7 +325,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 		}
 		
 		for (Iterator<PackingNote> itdn = deliveryNotes.iterator(); itdn.hasNext();) {
-		    PackingNote packingNote = (PackingNote) itdn.next();
+		    PackingNote packingNote = itdn.next();
 		    // Notes without lines are skipped rather than failing on the iterator.
 		    if(packingNote.getAllPackingNoteLines() == null){ 
 		        continue; 
@@ -333,7 +333,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
 		    // also add the packing Note line ID
 		    for (Iterator<PackingNoteLine> itpn = packingNote.getAllPackingNoteLines().iterator(); itpn.hasNext();) {
-			PackingNoteLine pnLine = (PackingNoteLine) itpn.next();
+			PackingNoteLine pnLine = itpn.next();
 			packingNote.addPackingNoteLineID(pnLine);
 		    }
 		}

@@ -404,28 +404,28 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator
 		    	
 		    	//dateFrom Dateto from PLPC
 		     	if (yearList.containsKey(plpc.getDateActive()))
-		    	   startYearPLPC = ((Integer) yearList.get(plpc.getDateActive())).intValue();
+		    	   startYearPLPC = yearList.get(plpc.getDateActive()).intValue();
 		    	else
 		    	{
 		    		startYearPLPC = ABSDateUtils.getYearNumberOfWeek(plpc.getDateActive()); 
 		    		yearList.put(plpc.getDateActive(), startYearPLPC);
 		    	}
 		    	if (weekList.containsKey(plpc.getDateActive()))
-		    	   startWeekPLPC = ((Integer) weekList.get(plpc.getDateActive())).intValue();
+		    	   startWeekPLPC = weekList.get(plpc.getDateActive()).intValue();
 		    	else
 		    	{
 		    		startWeekPLPC = ABSDateUtils.getWeekNumber(plpc.getDateActive());
 		    		weekList.put(plpc.getDateActive(), startWeekPLPC);
 		    	}
 		    	if (yearList.containsKey(plpc.getDateInactive()))
-		    	   endYearPLPC = ((Integer) yearList.get(plpc.getDateInactive())).intValue();
+		    	   endYearPLPC = yearList.get(plpc.getDateInactive()).intValue();
 		    	else
 		    	{
 		    		endYearPLPC = ABSDateUtils.getYearNumberOfWeek(plpc.getDateInactive()); 
 		    		yearList.put(plpc.getDateInactive(), endYearPLPC);
 		    	}
 		    	if (weekList.containsKey(plpc.getDateInactive()))
-		    	   endWeekPLPC = ((Integer) weekList.get(plpc.getDateInactive())).intValue();
+		    	   endWeekPLPC = weekList.get(plpc.getDateInactive()).intValue();
 		    	else
 		    	{
 		    		endWeekPLPC = ABSDateUtils.getWeekNumber(plpc.getDateInactive());
@@ -436,14 +436,14 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator
 		
 		    	//dateFrom New Dateto from PLPC
 		    	if (yearNewList.containsKey(plpc.getDateUtilCorrection()))
-		    	   startYearNewPLPC = ((Integer) yearNewList.get(plpc.getDateUtilCorrection())).intValue();
+		    	   startYearNewPLPC = yearNewList.get(plpc.getDateUtilCorrection()).intValue();
 		    	else
 		    	{
 		    		startYearNewPLPC = ABSDateUtils.getYearNumberOfWeek(plpc.getDateUtilCorrection()); 
 		    		yearNewList.put(plpc.getDateUtilCorrection(), startYearNewPLPC);
 		    	}
 		    	if (weekNewList.containsKey(plpc.getDateUtilCorrection()))
-		    	   startWeekNewPLPC = ((Integer) weekNewList.get(plpc.getDateUtilCorrection())).intValue();
+		    	   startWeekNewPLPC = weekNewList.get(plpc.getDateUtilCorrection()).intValue();
 		    	else
 		    	{
 		    		startWeekNewPLPC = ABSDateUtils.getWeekNumber(plpc.getDateUtilCorrection());
@@ -795,7 +795,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator
 	 	    
 	    	// Subtype 45 is set on the shared line type only while the free-of-charge line is
 	    	// created, then reset to null.
-	    	InvoiceLineType invLineType = (InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1);
+	    	InvoiceLineType invLineType = invoiceEntities.getInvoiceLineTypes().get(1);
 		    ArrayList<InvoiceLineSubType> invLineSubTypes = new ArrayList<InvoiceLineSubType>();
 		    InvoiceLineSubType invLineSubType = new InvoiceLineSubType();
 		    invLineSubType.setSubtype(45L);
@@ -1413,7 +1413,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator
 
 	    	// The shared line type gets subtype 45 only while this line is created, and is reset
 	    	// to null right after, so other lines are not affected.
-	    	InvoiceLineType invLineType = (InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1);
+	    	InvoiceLineType invLineType = invoiceEntities.getInvoiceLineTypes().get(1);
 		    ArrayList<InvoiceLineSubType> invLineSubTypes = new ArrayList<InvoiceLineSubType>();
 		    InvoiceLineSubType invLineSubType = new InvoiceLineSubType();
 		    invLineSubType.setSubtype(45L);
@@ -2226,7 +2226,7 @@ public class InvoiceLineRentSQItem extends AbstractInvoiceLineGenerator
     		while (itC.hasNext())
             {    		    
             	KeyStructure key = (KeyStructure) itC.next();
-                double price = ((KeyStructure) key).getPrice();
+                double price = key.getPrice();
                 ArrayList costCenterReportLinesPerPriceTemp  = (ArrayList) costCenterReportLinesPerPrice.get(key);
                 ArrayList costCenterInvoiceLinesPerPriceTemp = (ArrayList) costCenterInvoiceLinesPerPrice.get(key);
 

@@ -1323,7 +1323,7 @@ public class InvoiceLineRentUtilityBean {
         it = sizeDefinitions.iterator();
         while (it.hasNext()) {
             SizeDefinition sDef = (SizeDefinition) it.next();
-            ProductListPerCustomer dummyPLPC = (ProductListPerCustomer) plpc.makeCopy();
+            ProductListPerCustomer dummyPLPC = plpc.makeCopy();
             dummyPLPC.setSizeDefinition(sDef);
             custInvGen.getInvoiceEntities().getSizeDefinitionFromList(dummyPLPC.getSizeDefinition());
             custInvGen.getInvoiceEntities().updateStrDescription(dummyPLPC.getSizeDefinition(), invoiceHeader.getCustomer().getLanguage());
