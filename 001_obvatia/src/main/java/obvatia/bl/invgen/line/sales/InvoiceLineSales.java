@@ -105,8 +105,8 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 			double discount = plpc.getCurrentDiscountValue(4);
 			InvoiceLinePLPCAmounts deliveredAmounts = invoiceEntities.getCalculatedAmountsPerPLPC(custInvGen,
 					deliveryNotes, plpc);
-			double deliveredAmount = ((Double) deliveredAmounts.getCalculatedAmountsPerPLPC()
-					.get(InvoiceLineAmountsEnum.DELIVEREDAMOUNT)).doubleValue();
+			double deliveredAmount = deliveredAmounts.getCalculatedAmountsPerPLPC()
+					.get(InvoiceLineAmountsEnum.DELIVEREDAMOUNT).doubleValue();
 
 			if (!invoiceLineUtilityBean.checkInvoiceLineData(custInvGen, plpc.getProduct(), plpc.getSizeDefinition(),
 					plpc.getFinishingMethod(), price, deliveredAmount, "Sales",
@@ -273,10 +273,10 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 				|| (hasModule(ABSModules.BUDGETMGMTINVOICING));
 		boolean hasWeekStatistics = hasModule(ABSModules.WEEKSTATISTICS);
 
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main
 				.getBean(CostCenterInvoiceLineProcess.class);
-		InvoiceLineActivityProcess invLineActivity = (InvoiceLineActivityProcess) Main
+		InvoiceLineActivityProcess invLineActivity = Main
 				.getBean(InvoiceLineActivityProcess.class);
 
 		double quantity = 0.0D;
@@ -396,7 +396,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 				}
 			}
 		}
-		InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess) Main
+		InvoiceLineActivityProcess ila = Main
 				.getBean(InvoiceLineActivityProcess.class);
 
 		// Stops when there is neither cost center data nor a positive summed quantity. Zero and
@@ -575,18 +575,18 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 		int prevWorkOrderNumber = -1;
 		ArrayList<Long> workOrders = null;
 
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main
 				.getBean(CostCenterInvoiceLineProcess.class);
 
-		InvoiceLineSalesOrderDiscount il = (InvoiceLineSalesOrderDiscount) Main
+		InvoiceLineSalesOrderDiscount il = Main
 				.getBean(InvoiceLineSalesOrderDiscount.class);
 		Map<WorkOrderLine, Map<Long, Double>> amountPerWOL = new HashMap();
 		Iterator<WorkOrderLine> it = salesAndCreditNotesLines.iterator();
 		while (it.hasNext()) {
 			costCenterReportLines = new ArrayList();
 			costCenterInvoiceLines = new ArrayList();
-			WorkOrderLine wol = (WorkOrderLine) it.next();
+			WorkOrderLine wol = it.next();
 			if (workOrders == null)
 				workOrders = new ArrayList();
 			if (!workOrders.contains(Long.valueOf(wol.getWorkOrder().getID())))
@@ -723,7 +723,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 
 			ArrayList<Long> arGarmentSalesHistory = wol.getGarmentSalesHistoryIDs();
 			for (Iterator<Long> iterator = arGarmentSalesHistory.iterator(); iterator.hasNext();) {
-				long gshID = ((Long) iterator.next()).longValue();
+				long gshID = iterator.next().longValue();
 				DTOGarmentSalesHistory dto = new DTOGarmentSalesHistory(gshID);
 				if ((wol.getWorkOrder().getDistributionPoint() != null)
 						&& (wol.getWorkOrder().getDistributionPoint().getCostCenter() != null))
@@ -744,7 +744,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 						costCenterPerDip, qtyPerUserDefinedEmblem, amountPerWOL);
 
 				if (wol.getAllEmblems() != null) {
-					((ArrayList<WorkOrderLineEmblem>) wol.getAllEmblems()).stream().forEach( t ->
+					wol.getAllEmblems().stream().forEach( t ->
 			                prepareGshForSalesOrderLineEmblemsInvoiced(gshForSalesOrderLineEmblemsInvoiced, t) );
 			
 				}
@@ -782,7 +782,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 			if (this.settingsAndModules.getIntSystemSetting("BILLINGTAB") == 2) {
 				for (Map.Entry<WorkOrderLine, Map<Long, Double>> amountPerWOLine : amountPerWOL.entrySet()) {
 					il.generateDiscountLinesEmblem(invoiceHeader, costCenterReportLines, costCenterInvoiceLines,
-							amountPerWOLine.getKey(), (Map<Long, Double>) amountPerWOLine.getValue());
+							amountPerWOLine.getKey(), amountPerWOLine.getValue());
 				}
 			}
 			costCenterReportLinesPerProductSizePrice.clear();
@@ -815,8 +815,8 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 		for (Map.Entry<EmblemTemplateLine, List<QtyPerSalesPrice>> qtyPerEmblemTemplateLine : qtyPerUserDefinedEmblem
 				.entrySet()) {
 			this.custInvGen.write_debugMessage(3, "create SALES Invoice Line For WOL Emblem User defined type : "
-					+ ((EmblemTemplateLine) qtyPerEmblemTemplateLine.getKey()).getEmblemType() + " , description : "
-					+ getLineDescription(((EmblemTemplateLine) qtyPerEmblemTemplateLine.getKey()).getEmblemType()));
+					+ qtyPerEmblemTemplateLine.getKey().getEmblemType() + " , description : "
+					+ getLineDescription(qtyPerEmblemTemplateLine.getKey().getEmblemType()));
 
 			List<QtyPerSalesPrice> qtyPerSalesPriceList = (List) qtyPerEmblemTemplateLine.getValue();
 			if (qtyPerSalesPriceList != null) {
@@ -827,19 +827,19 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 					this.custInvGen.write_debugMessage(4, "amount=" + amount + ", BilledQty=" + billQuantity
 							+ ", SalesPrice=" + salesPrice);
 
-					String description = ((EmblemTemplateLine) qtyPerEmblemTemplateLine.getKey())
+					String description = qtyPerEmblemTemplateLine.getKey()
 							.getDescription() != null
-									? ((EmblemTemplateLine) qtyPerEmblemTemplateLine.getKey()).getDescription()
+									? qtyPerEmblemTemplateLine.getKey().getDescription()
 									: "";
-					String description2 = ((EmblemTemplateLine) qtyPerEmblemTemplateLine.getKey())
+					String description2 = qtyPerEmblemTemplateLine.getKey()
 							.getDescription2() != null
-									? ((EmblemTemplateLine) qtyPerEmblemTemplateLine.getKey()).getDescription2()
+									? qtyPerEmblemTemplateLine.getKey().getDescription2()
 									: "";
 
 					InvoiceLine invLine = createVariousInvoiceLine(
-							invoiceHeader, "" + getLineDescription(((EmblemTemplateLine) qtyPerEmblemTemplateLine
-									.getKey()).getEmblemType()),
-							getLineDescription(((EmblemTemplateLine) qtyPerEmblemTemplateLine.getKey())
+							invoiceHeader, "" + getLineDescription(qtyPerEmblemTemplateLine
+									.getKey().getEmblemType()),
+							getLineDescription(qtyPerEmblemTemplateLine.getKey()
 									.getEmblemType()) + " |"
 									+ description + description2,
 							billQuantity, 0.0D, 0.0D, amount, salesPrice, this.session.getCurrentBusinessUnit()
@@ -850,7 +850,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 							invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 					invLine.setInvoiceLineSubType(invoiceLineSubType);
 
-					InvoiceLineTaxes invLineTax = (InvoiceLineTaxes) Main.getBean(InvoiceLineTaxes.class);
+					InvoiceLineTaxes invLineTax = Main.getBean(InvoiceLineTaxes.class);
 
 					TaxGroup taxGroup = null;
 					HashMap<Integer, TaxGroup> taxGroups = invLineTax.getTaxGroupPerInvoiceLineType(this.custInvGen,
@@ -863,11 +863,11 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 
 					if ((taxGroupPerInvoiceLineSubtype != null) && (!taxGroupPerInvoiceLineSubtype.isEmpty())) {
 						String key = "12*10";
-						taxGroup = (TaxGroup) taxGroupPerInvoiceLineSubtype.get(key);
+						taxGroup = taxGroupPerInvoiceLineSubtype.get(key);
 					}
 
 					if (taxGroup == null) {
-						taxGroup = (TaxGroup) taxGroups.get(Integer.valueOf(12));
+						taxGroup = taxGroups.get(Integer.valueOf(12));
 					}
 					invLine.setTaxGroup(taxGroup);
 				}
@@ -922,7 +922,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 	    Date salesDate = wol.getWorkOrder().getCompletionDate();
 	    
 	    while (itEmblems.hasNext()) {
-	        WorkOrderLineEmblem wole = (WorkOrderLineEmblem) itEmblems.next();
+	        WorkOrderLineEmblem wole = itEmblems.next();
 	        double netSalesPriceEmblem = ABSNumberUtils.round(
 	                wole.getSalesPrice() * ((100.0D - wol.getDiscount()) / 100.0D),
 	                invoiceHeader.getCurrency().getDecimals());
@@ -1035,7 +1035,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
     	if (this.custInvGen.getGlobalParam().isForSalesOrder()) {
 	        ArrayList<Long> arGarmentSalesHistory = wole.getGarmentSalesHistoryIDs();
 			for (Iterator<Long> iterator = arGarmentSalesHistory.iterator(); iterator.hasNext();) {
-				long gshID = ((Long) iterator.next()).longValue();
+				long gshID = iterator.next().longValue();
 				DTOGarmentSalesHistory dto = new DTOGarmentSalesHistory(gshID);
 				if (!gshForSalesOrderLineEmblemsInvoiced.contains(dto))
 					gshForSalesOrderLineEmblemsInvoiced.add(dto);
@@ -1053,11 +1053,11 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 			long invoiceLineSubType,
 			HashMap<ProductSizePrice, ArrayList<InvoiceLineActivity>> invoiceLineActivitiesPerProductSizePrice)
 			throws ServerArchipelException {
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main
 				.getBean(CostCenterInvoiceLineProcess.class);
 
-		InvoiceLineActivityProcess invLineActivity = (InvoiceLineActivityProcess) Main
+		InvoiceLineActivityProcess invLineActivity = Main
 				.getBean(InvoiceLineActivityProcess.class);
 
 		ArrayList<CostCenter> processedCostCenter = new ArrayList();
@@ -1069,7 +1069,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 					invoiceHeader.getCustomer().getID(), -1L, -1L, -1L, -1L, -1L, -1L, -1L, -1L);
 		Iterator<ProductSizePrice> it = costCenterReportLinesPerProductSizePrice.keySet().iterator();
 		while (it.hasNext()) {
-			ProductSizePrice psp = (ProductSizePrice) it.next();
+			ProductSizePrice psp = it.next();
 			double price = psp.getPrice();
 			Product product = new Product(psp.getProduct_ID());
 			SizeDefinition size = new SizeDefinition(psp.getSizeDefinition_ID());
@@ -1092,7 +1092,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 				Iterator<DistributionPoint> itCC = distributionPoints.iterator();
 				long prevCostCenterId = -1L;
 				while (itCC.hasNext()) {
-					CostCenter costCenter = ((DistributionPoint) itCC.next()).getCostCenter();
+					CostCenter costCenter = itCC.next().getCostCenter();
 					if (!processedCostCenter.contains(costCenter)) {
 						List<CostCenterReport> costCenterReportLinesSplit = ccrp.extractCostCenterReport(
 								costCenterReportLines, costCenter.getID());
@@ -1170,10 +1170,10 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 				ArrayList costCenterReportLinesSold = (ArrayList) iew.getCostCenterReportLinesSoldPerPrice().get(key);
 				ArrayList costCenterInvoiceLinesSold = (ArrayList) iew.getCostCenterInvoiceLinesSoldPerPrice()
 						.get(key);
-				ArrayList invoicelineActivitiesPerProcBU_Sold = (ArrayList) (iew
+				ArrayList invoicelineActivitiesPerProcBU_Sold = iew
 						.getInvoicelineActivitiesPerProcBU_SoldPerPrice() != null
 								? (ArrayList) iew.getInvoicelineActivitiesPerProcBU_SoldPerPrice().get(key)
-								: null);
+								: null;
 				double price = key.getPrice();
 
 				double quantity = this.ccrp.processCostCenterReport(costCenterReportLinesSold, price, 0.0D,
@@ -1234,15 +1234,15 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 			boolean hasBillingTabUS = this.settingsAndModules
 					.getIntSystemSetting("BILLINGTAB") == 2;
 			if (!hasBillingTabUS) {
-				InvoiceLineSalesOrderDiscount il = (InvoiceLineSalesOrderDiscount) Main
+				InvoiceLineSalesOrderDiscount il = Main
 						.getBean(InvoiceLineSalesOrderDiscount.class);
 				il.doGenerateDirectLines(invoiceHeader);
 			}
-			InvoiceLineSalesOrderPostageTransportCost ilpost = (InvoiceLineSalesOrderPostageTransportCost) Main
+			InvoiceLineSalesOrderPostageTransportCost ilpost = Main
 					.getBean(InvoiceLineSalesOrderPostageTransportCost.class);
 			ilpost.doGenerateDirectLines(invoiceHeader);
 
-			InvoiceLineDirectSalesHandlingCharge ilhandling = (InvoiceLineDirectSalesHandlingCharge) Main
+			InvoiceLineDirectSalesHandlingCharge ilhandling = Main
 					.getBean(InvoiceLineDirectSalesHandlingCharge.class);
 
 			ilhandling.doGenerateDirectLines(invoiceHeader);
@@ -1261,8 +1261,8 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 	 */
 	private int getSumDeliveriesSinceLastBillingDay(Date drivingDate, ProductListPerCustomer plpc)
 			throws ServerArchipelException {
-		Date previousBillingDate = ((ProductListPerCustomerAdditional) Main
-				.getBean(ProductListPerCustomerAdditional.class))
+		Date previousBillingDate = Main
+				.getBean(ProductListPerCustomerAdditional.class)
 						.getPreviousPLPCBillingDate(plpc.getID(), drivingDate.toLocalDate());
 
 		return this.pdPackingNoteLine.getPlpcDeliveredAmountBetween2Dates(plpc, ABSDateUtils.getDatePlusDays(previousBillingDate,

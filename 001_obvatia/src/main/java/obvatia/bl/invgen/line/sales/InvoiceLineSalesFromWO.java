@@ -4,7 +4,6 @@ import obvatia.bl.ABSModules;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Customer;
@@ -172,7 +171,7 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 							}
 							invLine.setWearerEmployment(wEmp);
 							if(wEmpLevel) {
-								invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+								invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 							}
 							invoiceHeader.getInvoiceLines().add(invLine);
 						}
@@ -264,7 +263,7 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 				}
 				invLine.setWearerEmployment(wEmp);
 				if(wEmpLevel) {
-					invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+					invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 				}
 
 				ProductListPerCustomer dummyPlpc = new ProductListPerCustomer();
