@@ -145,14 +145,14 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
                         && plpc.getBillingMethod() == 5
                         && plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT
                         && plpc.isChangesPerWeek()) {
-                    InvoiceLineWashLease invoiceLineWash_Lease = (InvoiceLineWashLease) Main.getBean(InvoiceLineWashLease.class);
+                    InvoiceLineWashLease invoiceLineWash_Lease = Main.getBean(InvoiceLineWashLease.class);
                     invoiceLineWash_Lease.doGenerate(plpc, invoiceHeader, wearerInventoriesCopyForWash, taxGroup, custSpecChargeAmounts);
                     if (wearerInventoriesCopyForWash != null) {
                         invoiceEntities.getProcessedInvoiceEntities().getProcessedWearerInventoriesForDeliveredQty().addAll(wearerInventoriesCopyForWash);
                     }
                 } else {
                     if (isDeliveredQtyPerInventoryUnitex) {
-                        InvoiceLineWashLease invoiceLineWash_Lease = (InvoiceLineWashLease) Main.getBean(InvoiceLineWashLease.class);
+                        InvoiceLineWashLease invoiceLineWash_Lease = Main.getBean(InvoiceLineWashLease.class);
                         invoiceLineWash_Lease.doGenerate(plpc, invoiceHeader, wearerInventoriesCopyForWash, taxGroup, custSpecChargeAmounts);
                         if (wearerInventoriesCopyForWash != null) {
                             invoiceEntities.getProcessedInvoiceEntities().getProcessedWearerInventoriesForDeliveredQty().addAll(wearerInventoriesCopyForWash);
@@ -164,7 +164,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
 
                         this.createWashLOGLine = this.createWashLOGLine && !(settingsAndModules.isAUS() && (plpc.getBillingMethod() == ProductListPerCustomer.BILLING_METHOD_RENTONLY) && (price == 0));
                         if (this.createWashLOGLine) {
-                            InvoiceLineWashPerWearer invoiceLineWash_PerWearer = (InvoiceLineWashPerWearer) Main.getBean(InvoiceLineWashPerWearer.class);
+                            InvoiceLineWashPerWearer invoiceLineWash_PerWearer = Main.getBean(InvoiceLineWashPerWearer.class);
                             invoiceLineWash_PerWearer.doGenerate(plpc, invoiceHeader, deliveryNotes, checkCOG, price,
                                     discount, taxGroup, custSpecChargeAmounts, specialCharges);
                         }
@@ -180,7 +180,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
                                 priceCOG = gwpCOG != null ? gwpCOG.getPrice() : GenericWashPrice.WASH_PRICE_NOT_FOUND;
                             }
                             if (invoiceLineUtilityBean.checkInvoiceLineData(custInvGen, plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod(), priceCOG, deliveredAmountCOG, "Wash COG", invoiceHeader.getCustomer().getNumber())) {
-                                InvoiceLineWashPerWearer invoiceLineWash_PerWearer = (InvoiceLineWashPerWearer) Main.getBean(InvoiceLineWashPerWearer.class);
+                                InvoiceLineWashPerWearer invoiceLineWash_PerWearer = Main.getBean(InvoiceLineWashPerWearer.class);
                                 invoiceLineWash_PerWearer.doGenerate(plpc, invoiceHeader, deliveryNotes, checkCOG, priceCOG, discount,
                                         taxGroup, custSpecChargeAmounts, specialCharges);
                             }
@@ -223,7 +223,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
 
     private void generateInvoiceLineWashOnProductLevel(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, GenericWashPrice gwpCOG) throws ServerArchipelException   {
         if (this.createWashLOGLine) {
-            InvoiceLineWashLogorCog invoiceLineWash_LOG = (InvoiceLineWashLogorCog) Main.getBean(InvoiceLineWashLogorCog.class);
+            InvoiceLineWashLogorCog invoiceLineWash_LOG = Main.getBean(InvoiceLineWashLogorCog.class);
             if (AppServer.getInstance().hasModule(ABSModules.AUSCUSTOM) && plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
                 invoiceLineWash_LOG.doGeneratePerSizeForAUSCUSTOMAndGarment(plpc, invoiceHeader, deliveryNotes, price, discount, taxGroup, specialCharges,
                         custSpecChargeAmounts, false);
@@ -252,7 +252,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
             price = priceCOG;
             if (invoiceLineUtilityBean.checkInvoiceLineData(custInvGen, plpc.getProduct(), plpc.getSizeDefinition(),
                     plpc.getFinishingMethod(), priceCOG, deliveredAmountCOG, "Wash COG", invoiceHeader.getCustomer().getNumber())) {
-                InvoiceLineWashLogorCog invoiceLineWash_LOG = (InvoiceLineWashLogorCog) Main.getBean(InvoiceLineWashLogorCog.class);
+                InvoiceLineWashLogorCog invoiceLineWash_LOG = Main.getBean(InvoiceLineWashLogorCog.class);
                 if (AppServer.getInstance().hasModule(ABSModules.AUSCUSTOM) && plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
                     invoiceLineWash_LOG.doGeneratePerSizeForAUSCUSTOMAndGarment(plpc, invoiceHeader, deliveryNotes, price, discount, taxGroup, specialCharges,
                             custSpecChargeAmounts, true);
@@ -331,8 +331,8 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
             return;
         }
 
-        InvoiceLineWashUtilityBean utility_Wash = (InvoiceLineWashUtilityBean) Main.getBean(InvoiceLineWashUtilityBean.class);
-        CustomerInvoice_UtillityBean utility = (CustomerInvoice_UtillityBean) Main.getBean(CustomerInvoice_UtillityBean.class);
+        InvoiceLineWashUtilityBean utility_Wash = Main.getBean(InvoiceLineWashUtilityBean.class);
+        CustomerInvoice_UtillityBean utility = Main.getBean(CustomerInvoice_UtillityBean.class);
 
         boolean hasUnderUse = settingsAndModules.hasModule(ABSModules.UNDERUSE);
         boolean ssCogEnabled = settingsAndModules.isSsCogEnabled();
@@ -417,7 +417,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
                 createWashLine(invoiceHeader,plpc,true);
 
                 if (hasUnderUse) {
-                    InvoiceLineUnderuse invLineUnderuse = (InvoiceLineUnderuse) Main.getBean(InvoiceLineUnderuse.class);
+                    InvoiceLineUnderuse invLineUnderuse = Main.getBean(InvoiceLineUnderuse.class);
                     invLineUnderuse.setInvoiceEntityWash(invoiceEntitiesWash);
                     invLineUnderuse.doGeneratePeriodicalLines(plpc, invoiceHeader, lastLineIndex);
                 }
@@ -451,7 +451,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
      * are reset so a previous PLPC's state does not carry over.
      */
     private void createWashLine(InvoiceHeader invoiceHeader, ProductListPerCustomer dummyPLPC, boolean checkDeliveryDate) throws ServerArchipelException {
-        InvoiceLineWashPeriodical invWash = (InvoiceLineWashPeriodical) Main.getBean(InvoiceLineWashPeriodical.class);
+        InvoiceLineWashPeriodical invWash = Main.getBean(InvoiceLineWashPeriodical.class);
         invWash.setInvEntWash(getInvoiceEntities_Wash());
         invWash.getInvEntWash().setCheckDeliveryDate(checkDeliveryDate);
         invWash.getInvEntWash().setDeliveryNotes(this.deliveryNotes);
@@ -567,7 +567,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
 
     private ArrayList<PackingNote> getCollectionForSalesOrder() throws ServerArchipelException {
         ArrayList<PackingNote> deliveryNotesExcludingTrade = null;
-        CustomerInvoice_UtillityBean utility = (CustomerInvoice_UtillityBean) Main.getBean(CustomerInvoice_UtillityBean.class);
+        CustomerInvoice_UtillityBean utility = Main.getBean(CustomerInvoice_UtillityBean.class);
         this.deliveryNotes = custInvGen.getParam().getDeliveryNotes();
         if (this.deliveryNotes != null) {
             deliveryNotesExcludingTrade = new ArrayList<PackingNote>();
@@ -604,7 +604,7 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
 
         ProductListPerCustomer plpc = getDummyPLPCfromCDN(cdnLines, invoiceHeader.getCustomer(), invoiceHeader.getEndDate(), sPriceLists, null,
                 3, cusActivities);
-        InvoiceLineUtilityBean utility = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+        InvoiceLineUtilityBean utility = Main.getBean(InvoiceLineUtilityBean.class);
         // Loops until getDummyPLPCfromCDN returns null; the first call uses sales price lists,
         // later calls wash price and discount lists. A customer ID of -1 marks an activity
         // invoiced separately or on another frequency.

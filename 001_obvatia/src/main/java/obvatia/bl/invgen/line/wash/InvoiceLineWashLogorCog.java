@@ -54,9 +54,9 @@ public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator{
 		
 		InvoiceLinePLPCAmounts deliveredAmounts = invoiceEntities.getCalculatedAmountsPerPLPC(custInvGen, deliveryNotes, plpc);
 		
-		double deliveredAmount = (Double) deliveredAmounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.DELIVEREDAMOUNT);
-		double deliveredAmountCOG = (Double) deliveredAmounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.DELIVEREDAMOUNTCOG);
-		double amountToMinus = (Double) deliveredAmounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.AMOUNTTOMINUS);
+		double deliveredAmount = deliveredAmounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.DELIVEREDAMOUNT);
+		double deliveredAmountCOG = deliveredAmounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.DELIVEREDAMOUNTCOG);
+		double amountToMinus = deliveredAmounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.AMOUNTTOMINUS);
 		
 
 		createProductInvoiceLineUS2(plpc, plpc.getSizeDefinition(), invoiceHeader, price, discount, taxGroup, specialCharges, custSpecChargeAmounts, isCOG, deliveredAmount, deliveredAmountCOG, amountToMinus);
@@ -68,7 +68,7 @@ public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator{
 		
 		InvoiceLinePLPCAmounts deliveredAmounts = invoiceEntities.getCalculatedAmountsPerPLPC(custInvGen, deliveryNotes, plpc);
 		
-		double amountToMinus = (Double) deliveredAmounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.AMOUNTTOMINUS);
+		double amountToMinus = deliveredAmounts.getCalculatedAmountsPerPLPC().get(InvoiceLineAmountsEnum.AMOUNTTOMINUS);
 		
 		// The map is chosen by isCOG, so one call bills either COG or non-COG per size, never
 		// both.

@@ -89,7 +89,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 		if (deliveryNotes != null && deliveryNotes.size() >= 1){
 			Iterator<PackingNote> itDNotes = deliveryNotes.iterator();
 			while (itDNotes.hasNext()) {
-				PackingNote pn = (PackingNote) itDNotes.next();
+				PackingNote pn = itDNotes.next();
 				if (pn.getFreeOfChargeReason() == null) {  
 					delDate = pn.getDeliveryDate();
 					if (!salesWashPriceDates.contains(delDate)) {
@@ -101,7 +101,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 		if (cDeliveryNoteLines != null && cDeliveryNoteLines.size() >= 1){
 			Iterator<ClientDeliveryNoteLine> itCDNotes = cDeliveryNoteLines.iterator();
 			while (itCDNotes.hasNext()) {
-				ClientDeliveryNoteLine pn = (ClientDeliveryNoteLine) itCDNotes.next();
+				ClientDeliveryNoteLine pn = itCDNotes.next();
 				delDate = pn.getClientDeliveryNote().getDeliveryDate();
 				if (!salesWashPriceDates.contains(delDate)){
 					salesWashPriceDates.add(delDate);
@@ -139,7 +139,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 		if (cDeliveryNoteLines != null && cDeliveryNoteLines.size() >= 1){
 			Iterator<ClientDeliveryNoteLine> itCDNotes = cDeliveryNoteLines.iterator();
 			while (itCDNotes.hasNext()) {
-				ClientDeliveryNoteLine pn = (ClientDeliveryNoteLine) itCDNotes.next();
+				ClientDeliveryNoteLine pn = itCDNotes.next();
 				endOfWeek = ABSDateUtils.getDateLastDayOfWeek(pn.getClientDeliveryNote().getDeliveryDate());
 				if (!deliveryDates.contains(endOfWeek)){
 					deliveryDates.add(endOfWeek);
@@ -181,7 +181,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 				continue;
 			Iterator<PackingNoteLine> itLines = packingNote.getAllPackingNoteLines().iterator();
 			while (itLines.hasNext()) {
-				pnLine = (PackingNoteLine) itLines.next();
+				pnLine = itLines.next();
 				if (plpc.getProduct().getID() == pnLine.getProduct().getID() &&
 					plpc.getFinishingMethod().getID() == pnLine.getFinishingMethod().getID() &&
 					! sizeDefinitions.contains(pnLine.getSizeDefinition())){
@@ -216,7 +216,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 			SizeDefinition sDef = it.next();
 			// A copy is used so that setting the size and current price never changes the shared
 			// base PLPC.
-			ProductListPerCustomer dummyPLPC = (ProductListPerCustomer) plpc.makeCopy();
+			ProductListPerCustomer dummyPLPC = plpc.makeCopy();
 			dummyPLPC.setSizeDefinition(sDef);
 
 			gp = pdPrices.findPriceForPriceLists (priceType, priceLists, dummyPLPC, invoiceHeader.getEndDate(), false);
@@ -299,7 +299,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 		if (deliveredQty == 0 && deliveryNotes != null && ! deliveryNotes.isEmpty()){
 			
 			for (Iterator<PackingNote> it = deliveryNotes.iterator(); it.hasNext(); ) {
-				PackingNote packingNote = (PackingNote) it.next();
+				PackingNote packingNote = it.next();
 				List pnLines = packingNote.getAllPackingNoteLines();	
 				if (pnLines != null && ! pnLines.isEmpty()) {
 					PackingNoteLine pnLine;
@@ -425,7 +425,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 								} else {
 									priceDate = ABSDateUtils.getDateLastDayOfWeek(onSite.getInventoryDate());
 								}
-							Double dPrice = (Double) iew.getAllActiveWASHPricesPerDate().get(priceDate);
+							Double dPrice = iew.getAllActiveWASHPricesPerDate().get(priceDate);
 							price = dPrice != null ? dPrice.doubleValue() : -999.0;
 						}
 						
@@ -679,7 +679,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 					Date priceDate = determinePriceDate(invoiceHeader, invoicePriceDeterminationMethod, forCompanyLLG, packingNote);
 					
 					if (!wash) {
-						dPrice = (Double) iew.getAllActiveSALESPricesPerDate().get(priceDate);
+						dPrice = iew.getAllActiveSALESPricesPerDate().get(priceDate);
 						price = dPrice != null ? dPrice.doubleValue() : -999.0;
 					} else {
 						// With COG enabled, the wash price is looked up directly instead of read
@@ -716,13 +716,13 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 								gwpCOG = gwp;
 							price = gwp == null ? -999.0 : gwp.getPrice();
 						} else {
-							dPrice = (Double) iew.getAllActiveWASHPricesPerDate().get(priceDate);
+							dPrice = iew.getAllActiveWASHPricesPerDate().get(priceDate);
 							price = dPrice != null ? dPrice.doubleValue() : -999.0;
 						}
 						// Items sold are priced from the sales map for the same date, separately
 						// from the wash price.
 						if (allowSales) {
-							dPrice = (Double) iew.getAllActiveSALESPricesPerDate().get(priceDate);
+							dPrice = iew.getAllActiveSALESPricesPerDate().get(priceDate);
 							priceSold = dPrice != null ? dPrice.doubleValue() : -999.0;
 						}
 					}	
@@ -1447,7 +1447,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 			if (ABSDateUtils.compareSQLDates(endOfWeek, invoiceHeader.getEndDate()) != 0) {
 				endOfWeek = ABSDateUtils.getDatePlusDays(endOfWeek, -7);
 			}
-			cdnSalesPrice = (Double) invEntity_Wash.getAllActiveSALESPricesPerDate().get(endOfWeek);
+			cdnSalesPrice = invEntity_Wash.getAllActiveSALESPricesPerDate().get(endOfWeek);
 			double sprice = cdnSalesPrice == null ? -999.0 : cdnSalesPrice.doubleValue();
 
 			invEntity_Wash.initializecProcessedCDNLines();  
