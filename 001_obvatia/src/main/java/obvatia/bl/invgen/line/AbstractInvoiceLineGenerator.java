@@ -583,7 +583,7 @@ public abstract class AbstractInvoiceLineGenerator extends GenericService {
 			if (equals(l.getProduct(), plpc.getProduct()) && equals(l.getFinishingMethod(), plpc.getFinishingMethod())
 					&& l.getSizeDefinition() != null && !equals(l.getSizeDefinition(), plpc.getSizeDefinition())
 					&& sizes.add(l.getSizeDefinition().getID())) {
-				ProductListPerCustomer dummy = (ProductListPerCustomer) plpc.makeCopy();
+				ProductListPerCustomer dummy = plpc.makeCopy();
 				dummy.setSizeDefinition(l.getSizeDefinition());
 				dummy.setCurrentPrice(1, pdPrices.findPriceForPriceLists(1, priceLists, dummy, invoiceHeader.getEndDate(), false));
 				dummy.setCurrentDiscount(1, pdPrices.findDiscount(1, discountLists, dummy, invoiceHeader.getEndDate()));

@@ -7,7 +7,6 @@ import obvatia.bl.billing.CostCenterReport;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
@@ -137,9 +136,9 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
                                 boolean rentLineCreated = invoiceHeader.getInvoiceLines().stream().filter(t -> ((InvoiceLine) t).getInvoiceLineType().getType() == 1).filter(t -> ((InvoiceLineProduct) t).getProductListPerCustomer() != null).anyMatch(t -> ((InvoiceLineProduct) t).getProductListPerCustomer().getID() == plpc.getID());
 
                                 if (rentLineCreated) {
-                                    autoReplaceInvoiceLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+                                    autoReplaceInvoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
                                 } else {
-                                    autoReplaceInvoiceLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(2));
+                                    autoReplaceInvoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(2));
                                 }
 
                                 // The new line copies the extend flag from its parent rent or wash
@@ -345,7 +344,7 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
 
                 //-- Create a replacement invoice lineProduct
                 InvoiceLineProduct invLine = createProductInvoiceLine(
-                        (InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(7),
+                        invoiceEntities.getInvoiceLineTypes().get(7),
                         invoiceHeader,
                         plpc.getProduct(),
                         plpc.getSizeDefinition(),
@@ -367,7 +366,7 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
                         0,
                         0);
 
-                invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+                invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
                 invLine.setAllCostCenterReportLines(costCenterReportLinesReplace);
                 invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLinesReplace);
 
@@ -428,7 +427,7 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
                         0,
                         0);
 
-                invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+                invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
                 invLine.setAllCostCenterReportLines(costCenterReportLinesAuto);
                 invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLinesAuto);
 

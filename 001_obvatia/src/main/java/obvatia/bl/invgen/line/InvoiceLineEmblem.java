@@ -10,7 +10,6 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineActivity;
 import obvatia.bl.billing.InvoiceLineSubType;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
@@ -350,12 +349,12 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
                             customer.getEmblemSpecification() == 2) {
                         //set parent
                         invLine.setParentInvoiceLineType(
-                                (InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+                                invoiceEntities.getInvoiceLineTypes().get(1));
                     }
                     //fill all other fields
                     if (invoiceLineUtilityBean == null) {
                         //initialise
-                        invoiceLineUtilityBean = (InvoiceLineUtilityBean)Main.getBean(InvoiceLineUtilityBean.class);
+                        invoiceLineUtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
                     }
                     // Special charges are added before the line type, subtype and line number are
                     // set. The final block below does it the other way round.
@@ -428,7 +427,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
         if (detailed && processBU != null && billedQtyForProcessBU.get((processBU.getID())) != null) {
             // The map values are Integer and Double. A different numeric type stored under this
             // key would fail the cast.
-            billQty = (Integer) billedQtyForProcessBU.get(processBU.getID());
+            billQty = billedQtyForProcessBU.get(processBU.getID());
             amount = (Double) amountForProcessBU.get(processBU.getID());
 
             if (ABSNumberUtils.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()) != 0) {
@@ -436,7 +435,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
                 // line type 12 entry instead of the language-only overload.
                 InvoiceLine invLine = createProductInvoiceLineDummyPLPC(
                         invoiceHeader, wEmployment, "PREP CHARGE",
-                        getInvLineDescription((InvoiceLineType) invoiceEntities.getInvoiceLineTypes()
+                        getInvLineDescription(invoiceEntities.getInvoiceLineTypes()
                                         .get(Integer.valueOf(12)),
                                 customer.getLanguage(), null),
                         0, price, 0.0, 0, billQty, 0, true,
@@ -447,13 +446,12 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
                 if (customer.getEmblemSpecification() == 1 ||
                         customer.getEmblemSpecification() == 2) {
-                    invLine.setParentInvoiceLineType((InvoiceLineType)
-                            invoiceEntities.getInvoiceLineTypes().get(1));
+                    invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
                 }
 
                 //fill all other fields
                 if (invoiceLineUtilityBean == null) {
-                    invoiceLineUtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+                    invoiceLineUtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
                 }
                 // Line type and number are set before special charges here, unlike the in-loop
                 // close.
@@ -519,8 +517,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
             // Missing key means this unit has no total yet. Both maps are always written together,
             // so a quantity entry implies an amount entry.
             if (billedQtyForProcessBU.get(processBU.getID()) != null) {
-                billQty = (Integer) billedQtyForProcessBU.get(processBU.getID());
-                amount = (Double) amountForProcessBU.get(processBU.getID());
+                billQty = billedQtyForProcessBU.get(processBU.getID());
+                amount = amountForProcessBU.get(processBU.getID());
             } else {
                 billQty = 0;
                 amount = 0.0;
@@ -789,7 +787,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
                             if (customer.getEmblemSpecification() == 1 ||
                                     customer.getEmblemSpecification() == 2) {
-                                invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes()
+                                invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes()
                                         .get(1));
 
                             }
@@ -805,7 +803,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
                             if (invoiceLineUtilityBean == null) {
                                 //initialise
-                                invoiceLineUtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+                                invoiceLineUtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 
                             }
                             invoiceLineUtilityBean.addSpecialChargesToInvLine(invLine, specialCharges, custSpecChargeAmounts, custInvGen.getSettingOrModule().isSettlementActive());
@@ -843,7 +841,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
                     if (customer.getEmblemSpecification() == 1 ||
                             customer.getEmblemSpecification() == 2) {
-                        invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes()
+                        invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes()
                                 .get(1));
                     }
 
@@ -856,7 +854,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
                     if (invoiceLineUtilityBean == null) {
                         //initialise
-                        invoiceLineUtilityBean = (InvoiceLineUtilityBean) Main.getBean(InvoiceLineUtilityBean.class);
+                        invoiceLineUtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
 
                     }
                     invoiceLineUtilityBean.addSpecialChargesToInvLine(invLine, specialCharges, custSpecChargeAmounts, custInvGen.getSettingOrModule().isSettlementActive());
@@ -952,17 +950,17 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
 
     protected void createEmblemInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-        ArrayList emblemHistories = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
-        ArrayList issueLines = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
+        ArrayList emblemHistories = custInvGen.getInitialCollection(CustomerCollection.EMBLEMHISTORY);
+        ArrayList issueLines = custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY);
         if ((issueLines == null || issueLines.isEmpty()) &&
                 (emblemHistories == null || emblemHistories.isEmpty())) {
             return;
         }
 
 
-        CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-        CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-        InvoiceLineActivityProcess ila  = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+        CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+        CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+        InvoiceLineActivityProcess ila  = Main.getBean(InvoiceLineActivityProcess.class);
 
         // With this module, the free-period check and cost center weeks use the in-circulation
         // date instead of the assign date.
@@ -1371,7 +1369,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
      * labels (type 8) are totalled separately.
      */
     protected void createLabelInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
-        ArrayList printLabelLines = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.PRINTLABELS);
+        ArrayList printLabelLines = custInvGen.getInitialCollection(CustomerCollection.PRINTLABELS);
 
         if (printLabelLines == null || printLabelLines.isEmpty()) return;
         custInvGen.write_debugMessage(2, "Start to createLabelInvoiceLines with SS LABELLAYOUTPRICE ="
@@ -1404,9 +1402,9 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 
         BusinessUnit processBU = null;
 
-        CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-        CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-        InvoiceLineActivityProcess ila = (InvoiceLineActivityProcess) Main.getBean(InvoiceLineActivityProcess.class);
+        CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+        CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+        InvoiceLineActivityProcess ila = Main.getBean(InvoiceLineActivityProcess.class);
 
         //for each print queue
         Iterator it = printLabelLines.iterator();
@@ -1744,9 +1742,9 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
         String code = res.getString("RESTOCK");
         String description = res.getString("RESTOCK_DESCR");
 
-        CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-        CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-        InvoiceLineActivityProcess ila  = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+        CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+        CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+        InvoiceLineActivityProcess ila  = Main.getBean(InvoiceLineActivityProcess.class);
 
 
 

@@ -76,10 +76,10 @@ public class InvoiceLineEmblemRent extends AbstractInvoiceLineRentGenerator {
             ProductListPerCustomer plpc;
             long processBU_ID = -1;
             while (it.hasNext()) {
-                plpc = (ProductListPerCustomer) it.next();
+                plpc = it.next();
                 Iterator<DTOSQItemsInCirculation> itLines = sqItemLines.iterator();
                 while (itLines.hasNext()) {
-                    DTOSQItemsInCirculation sqItemInCirculation = (DTOSQItemsInCirculation) itLines.next();
+                    DTOSQItemsInCirculation sqItemInCirculation = itLines.next();
                     // A PLPC line whose size definition code is "*" matches any size; product,
                     // finishing method and a rent emblem template must still match.
                     if (sqItemInCirculation.getEmblemTemplate() != null && sqItemInCirculation.getEmblemTemplate().isRentEmblem()
@@ -118,7 +118,7 @@ public class InvoiceLineEmblemRent extends AbstractInvoiceLineRentGenerator {
                             }
 
                             // Update costcenterreport
-                            ArrayList costCenterReportLines = (ArrayList) ccrQuantities.get(sqItemInCirculation.getEmblemTemplate());
+                            ArrayList costCenterReportLines = ccrQuantities.get(sqItemInCirculation.getEmblemTemplate());
                             if (costCenterReportLines == null) {
                                 costCenterReportLines = new ArrayList<>();
                                 ccrQuantities.put(sqItemInCirculation.getEmblemTemplate(), costCenterReportLines);
@@ -127,7 +127,7 @@ public class InvoiceLineEmblemRent extends AbstractInvoiceLineRentGenerator {
                                     sqItemInCirculation.getStatusQuoHeader().getYear(), sqItemInCirculation.getStatusQuoHeader().getWeek(), qtyToAdd);
                             // Update costcenterinvoice
 
-                            ArrayList costCenterInvoiceLines = (ArrayList) cciQuantities.get(sqItemInCirculation.getEmblemTemplate());
+                            ArrayList costCenterInvoiceLines = cciQuantities.get(sqItemInCirculation.getEmblemTemplate());
                             if (costCenterInvoiceLines == null) {
                                 costCenterInvoiceLines = new ArrayList<>();
                                 cciQuantities.put(sqItemInCirculation.getEmblemTemplate(), costCenterInvoiceLines);
@@ -135,7 +135,7 @@ public class InvoiceLineEmblemRent extends AbstractInvoiceLineRentGenerator {
                             ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, new CostCenter(sqItemInCirculation.getCostCenterID()), qtyToAdd);
 
                             // Update ilaperproc
-                            ArrayList invoicelineActivitiesPerProcBU = (ArrayList) ilaPerProcessBU
+                            ArrayList invoicelineActivitiesPerProcBU = ilaPerProcessBU
                                     .get(sqItemInCirculation.getEmblemTemplate());
                             if (invoicelineActivitiesPerProcBU == null) {
                                 invoicelineActivitiesPerProcBU = new ArrayList<>();
@@ -164,10 +164,10 @@ public class InvoiceLineEmblemRent extends AbstractInvoiceLineRentGenerator {
 
             Enumeration<EmblemTemplate> enumIter = ccrQuantities.keys();
             while (enumIter.hasMoreElements()) {
-                EmblemTemplate et = (EmblemTemplate) enumIter.nextElement();
-                ArrayList costCenterReportLines = (ArrayList) ccrQuantities.get(et);
-                ArrayList costCenterInvoiceLines = (ArrayList) cciQuantities.get(et);
-                ArrayList invoicelineActivitiesPerProcBU = (ArrayList) ilaPerProcessBU.get(et);
+                EmblemTemplate et = enumIter.nextElement();
+                ArrayList costCenterReportLines = ccrQuantities.get(et);
+                ArrayList costCenterInvoiceLines = cciQuantities.get(et);
+                ArrayList invoicelineActivitiesPerProcBU = ilaPerProcessBU.get(et);
                 GenericPrice currentPrice = pdPrices.findPrice(8, et, invoiceHeader.getEndDate(), false);
                 // -999 marks a missing price; the cost center report still gets quantities, but
                 // the invoice amount stays 0.

@@ -3,7 +3,6 @@ package obvatia.bl.invgen.line;
 import obvatia.bl.ABSModules;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.invgen.cust.CustomerCollection;
@@ -78,7 +77,7 @@ public class InvoiceLineExchange extends InvoiceLineEmblem {
         invLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
         invLine.setInvoiceLineSubType(40L);
         invLine.setDescription(res.getString("ExchangeChargeDescription"));
-        invLine.setSubjectToMinimum(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(invoiceLineType)).isIncludeInMinimumCalc());
+        invLine.setSubjectToMinimum(invoiceEntities.getInvoiceLineTypes().get(invoiceLineType).isIncludeInMinimumCalc());
         invLine.setCode("EXCHANGE CHARGE");
     }
 

@@ -59,7 +59,7 @@ public class InvoiceLineGarmentInsurance extends InvoiceLineEasyCare {
 
 
         // Loaded here because createInsuranceLines passes this field on to every line it creates.
-        custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities.getCustSpecChargeAmounts(invoiceHeader.getCustomer());
+        custSpecChargeAmounts = invoiceEntities.getCustSpecChargeAmounts(invoiceHeader.getCustomer());
 
         custInvGen.write_debugMessage(2, "CREATE INSURANCE LINES ");
         createInsuranceLines(customer, invoiceHeader);
@@ -86,10 +86,10 @@ public class InvoiceLineGarmentInsurance extends InvoiceLineEasyCare {
                         invInCirc = pdWearerInventory.getInCircInventory(customer.getID(), invoiceHeader.getInvoiceDate());
                         // The result of the subtraction is cast to int. Example: 120 in
                         // circulation minus 5 COG garments gives a quantity of 115.
-                        invInCirc = (int) (invInCirc - pdUniqueItem.countCOGGarmentsInCirc(customer.getID(), invoiceHeader.getInvoiceDate(), false));
+                        invInCirc = invInCirc - pdUniqueItem.countCOGGarmentsInCirc(customer.getID(), invoiceHeader.getInvoiceDate(), false);
                     } else {
                         invInCirc = pdWearerInventory.getMaxInventory(customer.getID(), invoiceHeader.getInvoiceDate());
-                        invInCirc = (int) (invInCirc - pdUniqueItem.countCOGGarmentsInCirc(customer.getID(), invoiceHeader.getInvoiceDate(), true));
+                        invInCirc = invInCirc - pdUniqueItem.countCOGGarmentsInCirc(customer.getID(), invoiceHeader.getInvoiceDate(), true);
                     }
                 }
             } else {
@@ -294,7 +294,7 @@ public class InvoiceLineGarmentInsurance extends InvoiceLineEasyCare {
         finishingMethod.setPriceFactor(1);
 
         long processBU_ID = pdCustomerActivities.getProcessBUForProduct(customer.getID(), product.getID());
-        invoiceLine = (InvoiceLineProduct) createProductInvoiceLineUS(invoiceHeader, product, sizeDefinition,
+        invoiceLine = createProductInvoiceLineUS(invoiceHeader, product, sizeDefinition,
                 finishingMethod, code, description,
                 (plpc != null ? plpc.getBillingMethod() : 0),
                 0, price, 0.0, 0.0, quantity, 0, true,

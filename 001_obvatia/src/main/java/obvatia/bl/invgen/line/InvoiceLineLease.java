@@ -73,13 +73,13 @@ public class InvoiceLineLease extends AbstractInvoiceLineGenerator {
 
 			WearerEmployment wEmp = null;
 
-			HashMap<SpecialCharge, Double> custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities
+			HashMap<SpecialCharge, Double> custSpecChargeAmounts = invoiceEntities
 					.getCustSpecChargeAmounts(invoiceHeader.getCustomer());
 
 			for (Iterator it = sqLeaseLines.iterator(); it.hasNext();) {
 				SQLease sqLease = (SQLease) it.next();
 				custInvGen.write_debugMessage(3, "Price=" + sqLease.getPrice() + ", QTY=" + sqLease.getQuantity());
-				billQty = (int) sqLease.getQuantity();
+				billQty = sqLease.getQuantity();
 				price = sqLease.getPrice();
 				// Zero-quantity rows are skipped but stay in the list passed to
 				// reduceDataToProcess.

@@ -6,7 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.CostCenter;
@@ -370,7 +369,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 				// This is clamped at zero, because noOfWeeks can exceed the warning period when
 				// the line is extended.
 				lossInvoiceLine.setLossWeeksToGo(Math.max(weeksWarnLossCharge - noOfWeeks, 0));
-				lossInvoiceLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+				lossInvoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 
 				lossInvoiceLine.setDelayedEvenExchange(plpc.getDelayedEvenExchange());
 
@@ -432,7 +431,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 
 			DTONotChargedInvoiceLineInput notChargedInvoiceLineInput = new DTONotChargedInvoiceLineInput();
 			notChargedInvoiceLineInput.setPlpc(plpc).setWearerInventory(wInventory).setBillQuantity(billQuantity).setInvoiceHeader(invoiceHeader)
-					.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(9)).getID()).setInvoiceLineSubType(invoiceLineSubType).setUseDepreciation(useDepreciation).setPrice(price)
+					.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(9).getID()).setInvoiceLineSubType(invoiceLineSubType).setUseDepreciation(useDepreciation).setPrice(price)
 					.setAmount(amount).setNoChargeReason(2);
 					
 			invoiceEntities.getProcessedInvoiceEntities().getNotChargedInvoiceLineCollection()
@@ -784,8 +783,8 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 				+ quantity + ", Price=" + price);
 
 		ArrayList costCenterReportLines = new ArrayList(), costCenterInvoiceLines = new ArrayList();
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
 		ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, costCenter, invoiceHeader.getEndDate(), quantity);
 		ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, costCenter, quantity);
 		// The amounts are worked out through the cost center report and invoice processes, at two
@@ -946,7 +945,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 
 				DTONotChargedInvoiceLineInput notChargedInvoiceLineInput = new DTONotChargedInvoiceLineInput();
 				notChargedInvoiceLineInput.setPlpc(plpc).setWearerInventory(wInv).setInvoiceHeader(invoiceHeader)
-						.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(9)).getID()).setInvoiceLineSubType(invoiceLineSubType).setUseDepreciation(true)
+						.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(9).getID()).setInvoiceLineSubType(invoiceLineSubType).setUseDepreciation(true)
 						.setNoChargeReason(getNoChargeReasonForCustomer(invoiceHeader));
 
 				if (wInv.getHashLossInactiveWearer() != null && wInv.getHashLossInactiveWearer().size() > 0) {

@@ -4,7 +4,6 @@ import obvatia.bl.ABSModules;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Customer;
@@ -111,7 +110,7 @@ public class InvoiceLineLossCharge_UnrelatedLoan extends
 															"Loss charges",
 															customer.getNumber())) {
 
-					HashMap<SpecialCharge, Double> custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities.getCustSpecChargeAmounts(customer);
+					HashMap<SpecialCharge, Double> custSpecChargeAmounts = invoiceEntities.getCustSpecChargeAmounts(customer);
 
 					// vytvorim radek
 					InvoiceLineProduct lossInvoiceLine = createProductInvoiceLineUS(invoiceHeader, dummyPlpc.getProduct(),
@@ -155,7 +154,7 @@ public class InvoiceLineLossCharge_UnrelatedLoan extends
 					lossInvoiceLine.setInvoiceLineSubType(ul.getProduct().getTypeOfMerchandise() == 1 ? 0L : 1L);
 					// Clamped so loans past the threshold store 0 instead of a negative count.
 					lossInvoiceLine.setLossWeeksToGo(Math.max(weeksWarnLossCharge - noOfWeeks, 0));
-					lossInvoiceLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(
+					lossInvoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(
 							1));
 					lossInvoiceLine.setDelayedEvenExchange(0);
 					lossInvoiceLine.setRelatedProduct(2);

@@ -43,7 +43,7 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
         if (!custInvGen.isInvoiceLineTypeDefined(15))
             return;
 
-        ArrayList miscLines = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.MISCLINES);
+        ArrayList miscLines = custInvGen.getInitialCollection(CustomerCollection.MISCLINES);
 
         if (miscLines == null)
             return;
@@ -53,7 +53,7 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
         InvoiceLine invLine;
         MiscellaneousCharge mc;
         Iterator<MiscellaneousCharge> itMiscLines = miscLines.iterator();
-        HashMap<SpecialCharge, Double> custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities
+        HashMap<SpecialCharge, Double> custSpecChargeAmounts = invoiceEntities
                 .getCustSpecChargeAmounts(invoiceHeader.getCustomer());
         // With US delivery days the line is always extended. Otherwise it is extended only when
         // the customer's payment method is 1.
@@ -87,7 +87,7 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
             return;
         // Unlike the direct variant, there is no null check here, so a null collection makes the
         // iterator call throw.
-        ArrayList miscLines = (ArrayList) custInvGen.getInitialCollection(CustomerCollection.MISCLINES);
+        ArrayList miscLines = custInvGen.getInitialCollection(CustomerCollection.MISCLINES);
         custInvGen.write_debugMessage(2, "CREATE " +"MISCELLANEOUS LINES " );
         InvoiceLineVarious invLine;
         MiscellaneousCharge mc;

@@ -10,7 +10,6 @@ import obvatia.bl.billing.CustomerMinResValueAmount;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineActivity;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.CostCenter;
@@ -142,7 +141,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 		long lastInvoiceLineSubtypeID = firstOch.getInvoiceLineSubtypeID();
 		GenericPrice currentPrice = null;
 		String code = res.getString("REMAIN");
-		String description = invoiceLineUtilityBean.getInvLineDescription((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10), invoiceHeader.getCustomer().getLanguage(), invoiceEntities);
+		String description = invoiceLineUtilityBean.getInvLineDescription(invoiceEntities.getInvoiceLineTypes().get(10), invoiceHeader.getCustomer().getLanguage(), invoiceEntities);
 		BusinessUnit processBU = firstOch.getProcessBusinessUnit();
 		boolean hasImageCareInsurance = settingsAndModules.isModuleImageCare();
 		boolean hasBudgetProtectionInsurance = settingsAndModules.isModuleBudgetProtection();
@@ -158,7 +157,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 				firstOch.getRagReason().isBypassCustomerInsurance();
 		ProductListPerCustomer plpc = getPLPCForImageCare(invoiceHeader, lastProduct, lastSize);
 		ProductListPerCustomer lastPlpc = plpc;
-		HashMap<SpecialCharge, Double> custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities.getCustSpecChargeAmounts(customer);
+		HashMap<SpecialCharge, Double> custSpecChargeAmounts = invoiceEntities.getCustSpecChargeAmounts(customer);
 		List<SpecialCharge> specialCharges = invoiceEntities.getSpecialCharges(custInvGen, invoiceHeader, plpc);
 		HashMap<Long, Long> hmRagReasonsIlSubLines = new HashMap<>();
 		boolean hasAUSCUSTOM = settingsAndModules.isModuleAUSCUSTOM();
@@ -753,7 +752,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 					price, true, processBusinessUnitID, plpc, false);
 			// The parent line type is type 1, so the line is grouped under it while keeping type
 			// 10.
-			invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+			invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 			invLine.setWearerEmployment(wEmp);
 			// The amount and price passed in override what createProductInvoiceLineUS computed
 			// from price × quantity.
@@ -1224,7 +1223,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 					dtoNotChargedInvoiceLine.setPlpc(getDummyPLPCForNotChargedInvoiceLine(lastProduct, lastPlpc))
 							.setWearerInventory(getDummyWearerInventoryForNotChargedInvoiceLine(lastWEmp, lastSize))
 							.setBillQuantity((int) billQtyWE)
-							.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10)).getID())
+							.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(10).getID())
 							.setInvoiceLineSubType(0L)
 							.setInvoiceHeader(invoiceHeader)
 							.setPrice(price)
@@ -1266,7 +1265,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 						.setWearerInventory(getDummyWearerInventoryForNotChargedInvoiceLine(lastWEmp, lastSize))
 						.setBillQuantity((int) billQtyWE)
 						.setInvoiceHeader(invoiceHeader)
-						.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10)).getID())
+						.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(10).getID())
 						.setInvoiceLineSubType(0L)
 						.setPrice(price)
 						.setAmount(ABSNumberUtils.round(amountWE, invoiceHeader.getCurrency().getInvoiceAmountDecimals()))
@@ -1395,7 +1394,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 								.setWearerInventory(getDummyWearerInventoryForNotChargedInvoiceLine(lastWEmp, lastSize))
 								.setBillQuantity((int) billQtyWE)
 								.setInvoiceHeader(invoiceHeader)
-								.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10)).getID())
+								.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(10).getID())
 								.setInvoiceLineSubType(0L)
 								.setPrice(price)
 								.setAmount(ABSNumberUtils.round(amountWE, invoiceHeader.getCurrency().getInvoiceAmountDecimals()))
@@ -1437,7 +1436,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 							.setWearerInventory(getDummyWearerInventoryForNotChargedInvoiceLine(lastWEmp, lastSize))
 							.setBillQuantity((int) billQtyWE)
 							.setInvoiceHeader(invoiceHeader)
-							.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10)).getID())
+							.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(10).getID())
 							.setInvoiceLineSubType(0L)
 							.setPrice(price)
 							.setAmount(ABSNumberUtils.round(amountWE, invoiceHeader.getCurrency().getInvoiceAmountDecimals()))

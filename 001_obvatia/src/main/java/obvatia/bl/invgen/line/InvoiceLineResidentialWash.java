@@ -88,7 +88,7 @@ InvoiceLineResidentialWash(){
                         while (itDummy.hasNext()){
                            ProductListPerCustomer dummyPLPC=(ProductListPerCustomer)itDummy.next();
                            createResidentialWashClientInvoiceLine(invoiceHeader, dummyPLPC,cdnLines,
-                                (InvoiceEntities)invoiceEntities,parameters.getClientCategoryID(),false,clientInvoiceGenerator);
+                                invoiceEntities,parameters.getClientCategoryID(),false,clientInvoiceGenerator);
                         }
                     }
                 }
@@ -100,7 +100,7 @@ InvoiceLineResidentialWash(){
                 // The last argument is true when the product's merchandise type is not 1.
                 plpc.setCurrentDiscount(1,pdPrices.findDiscount(1, wDiscountLists, plpc, invoiceHeader.getEndDate(),
                         plpc.getProduct()!=null && plpc.getProduct().getTypeOfMerchandise()!=1));
-                createResidentialWashClientInvoiceLine(invoiceHeader, plpc,cdnLines, (InvoiceEntities)invoiceEntities,
+                createResidentialWashClientInvoiceLine(invoiceHeader, plpc,cdnLines, invoiceEntities,
                         parameters.getClientCategoryID(),false,clientInvoiceGenerator);
             }
         }
@@ -120,7 +120,7 @@ InvoiceLineResidentialWash(){
             }else{
                     custInvGen.write_debugMessage(2, "PROCESS PRODUCTS NOT IN PLPC "
                         +plpc.getProduct().getCode()+","+plpc.getSizeDefinition().getCode()+","+plpc.getFinishingMethod().getCode());
-                    createResidentialWashClientInvoiceLine(invoiceHeader, plpc,cdnLines, (InvoiceEntities)invoiceEntities,
+                    createResidentialWashClientInvoiceLine(invoiceHeader, plpc,cdnLines, invoiceEntities,
                         parameters.getClientCategoryID(),true,clientInvoiceGenerator);
             }
             plpc=getDummyPLPCfromCDN(cdnLines,invoiceHeader.getCustomer(),invoiceHeader.getEndDate(),wPriceLists,wDiscountLists, 5,null);
@@ -170,9 +170,9 @@ InvoiceLineResidentialWash(){
             // null price instead of -999.
             double price=-999;
             double discount=0;
-            CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-            CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-            InvoiceLineActivityProcess ila= (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+            CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+            CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+            InvoiceLineActivityProcess ila= Main.getBean(InvoiceLineActivityProcess.class);
             int clientInvoicedBasedOn=custInvGen.getSettingOrModule().getClientInvoicedBasedOn();
             Iterator it=cdnLines.iterator();
             while (it.hasNext()){
@@ -303,7 +303,7 @@ InvoiceLineResidentialWash(){
                     //costCenterInvoiceLines and costCenterReportLines and invoiceLineActivitiesPerProcBU are lists of POJOs - need to set invoice line reference to them and add to invoiceLine as entity for inserting/updating
                     setAllRelatedInfo(costCenterReportLines,costCenterInvoiceLines,invoiceLineActivitiesPerProcBU,invLine);
                     //set inventory category
-                    InventoryCategory ic = (InventoryCategory)invoiceLineUtilityBean.getInventoryCategory(invoiceEntities.getAllInventoryCategory(), plpc.getProduct().getID(), clientCategoryID, customerIsCappedClientInvoice , 0);
+                    InventoryCategory ic = invoiceLineUtilityBean.getInventoryCategory(invoiceEntities.getAllInventoryCategory(), plpc.getProduct().getID(), clientCategoryID, customerIsCappedClientInvoice , 0);
                     if (ic!=null){
                         invLine.setInventoryCategoryID(ic.getID());
                         invLine.setInventoryCategoryCode(ic.getCategoryCode());
@@ -356,7 +356,7 @@ InvoiceLineResidentialWash(){
                 invLine.setAllCostCenterReportLines(costCenterReportLines);
                 invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLines);
                 //set inventory category
-                InventoryCategory ic = (InventoryCategory)invoiceLineUtilityBean.getInventoryCategory(invoiceEntities.getAllInventoryCategory(), plpc.getProduct().getID(), clientCategoryID, customerIsCappedClientInvoice , 0);
+                InventoryCategory ic = invoiceLineUtilityBean.getInventoryCategory(invoiceEntities.getAllInventoryCategory(), plpc.getProduct().getID(), clientCategoryID, customerIsCappedClientInvoice , 0);
                 if (ic!=null){
                     invLine.setInventoryCategoryID(ic.getID());
                     invLine.setInventoryCategoryCode(ic.getCategoryCode());
@@ -385,7 +385,7 @@ InvoiceLineResidentialWash(){
         if (plpcLines==null || plpcLines.isEmpty()){
             return;
         }
-        ArrayList cdnLines=(ArrayList)custInvGen.getInitialCollection(CustomerCollection.CLIENTDELIVERYNOTELINES);
+        ArrayList cdnLines=custInvGen.getInitialCollection(CustomerCollection.CLIENTDELIVERYNOTELINES);
         if (cdnLines==null || cdnLines.isEmpty()){
             return;
         }
@@ -468,9 +468,9 @@ InvoiceLineResidentialWash(){
             //var processedCDN has key department budget code and value all processed CDN lines
             HashMap cprocessedHash = new HashMap();
             int clientInvoicedBasedOn=custInvGen.getSettingOrModule().getClientInvoicedBasedOn();
-            CostCenterReportProcess ccrp = (CostCenterReportProcess)Main.getBean(CostCenterReportProcess.class);
-            CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess)Main.getBean(CostCenterInvoiceLineProcess.class);
-            InvoiceLineActivityProcess invLineActivity = (InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+            CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+            CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+            InvoiceLineActivityProcess invLineActivity = Main.getBean(InvoiceLineActivityProcess.class);
             ArrayList processedCDNperInvoiceLine = new ArrayList();
                     
             Iterator it=cdnLines.iterator();

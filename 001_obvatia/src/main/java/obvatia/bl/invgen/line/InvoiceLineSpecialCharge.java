@@ -138,18 +138,18 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 		ArrayList specialChargePriceLists = pdPrices.getAllActivePriceLists(customer, 10, referenceDate, true);
 		Map<SpecialCharge, Double> specChargesAmounts = invoiceEntities.getCustSpecChargeAmounts(customer);
 		while (it.hasNext()) {
-			CustomerSpecialCharge csc = (CustomerSpecialCharge) it.next();
+			CustomerSpecialCharge csc = it.next();
 
 			if (spChargeAppliedToSpecialCharge != null && spChargeAppliedToSpecialCharge.equals(csc)) {
 				// The stored amount is cast and unboxed, so the amounts map must hold a value for
 				// this charge.
-				overAmountForSpChargeAppliedToSpecialCharge += ((Double) specChargesAmounts.get(csc)).doubleValue();
+				overAmountForSpChargeAppliedToSpecialCharge += specChargesAmounts.get(csc).doubleValue();
 				continue;
 			}
 		}
 		it = customer.getAllSpecialCharges().iterator();
 		while (it.hasNext()) {
-			CustomerSpecialCharge csc = (CustomerSpecialCharge) it.next();
+			CustomerSpecialCharge csc = it.next();
 
 			double percentage;
 			double amount;
@@ -164,9 +164,9 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 
 				String description = null;
 				if (spChargeAppliedToSpecialCharge.getDescription(customer.getLanguage()) != null) {
-					description = ((DescriptionObject) spChargeAppliedToSpecialCharge.getDescription(customer.getLanguage())).getDescription();
+					description = spChargeAppliedToSpecialCharge.getDescription(customer.getLanguage()).getDescription();
 				} else if (spChargeAppliedToSpecialCharge.getDescription(invoiceEntities.getPlantLanguage()) != null) {
-					description = ((DescriptionObject) spChargeAppliedToSpecialCharge.getDescription(invoiceEntities.getPlantLanguage())).getDescription();
+					description = spChargeAppliedToSpecialCharge.getDescription(invoiceEntities.getPlantLanguage()).getDescription();
 				}
 
 				GenericSpecialChargePrice currentPrice = pdPrices.findSpecialChargePrice(specialChargePriceLists, spChargeAppliedToSpecialCharge, invoiceHeader.getCustomer(), referenceDate);
@@ -309,9 +309,9 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 
 				String description = null;
 				if (csc.getDescription(customer.getLanguage()) != null) {
-					description = ((DescriptionObject) csc.getDescription(customer.getLanguage())).getDescription();
+					description = csc.getDescription(customer.getLanguage()).getDescription();
 				} else if (csc.getDescription(invoiceEntities.getPlantLanguage()) != null) {
-					description = ((DescriptionObject) csc.getDescription(invoiceEntities.getPlantLanguage())).getDescription();
+					description = csc.getDescription(invoiceEntities.getPlantLanguage()).getDescription();
 				}
 				
 				TaxGroup taxGroup = invoiceLineUtilityBean.getTaxGroup(custInvGen, invoiceEntities, customer, 5, csc.getID());
@@ -565,9 +565,9 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 			ccil.processCostCenterInvoice(costCenterInvoiceLines, price, 0.0d, invoiceHeader.getCurrency().getInvoiceAmountDecimals()+2, 1,1.0);
 		}
 		String descrSC = null;
-		DescriptionObject dObjSC = (DescriptionObject) prevSpCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
+		DescriptionObject dObjSC = prevSpCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
 		if (dObjSC == null) {
-			dObjSC = (DescriptionObject) prevSpCharge.getDescription(invoiceEntities.getPlantLanguage());
+			dObjSC = prevSpCharge.getDescription(invoiceEntities.getPlantLanguage());
 		}
 		if (dObjSC != null) {
 			descrSC = dObjSC.getDescription();
@@ -616,9 +616,9 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 		custInvGen.write_debugMessage(1, "Create SPECIAL CHARGES Invoice Lines defined per Invoice Category");
 		for (SpecialCharge specialCharge : spChargesPerInvCategory) {
 			String descrSC = null;
-			DescriptionObject dObjSC = (DescriptionObject) specialCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
+			DescriptionObject dObjSC = specialCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
 			if (dObjSC == null) {
-				dObjSC = (DescriptionObject) specialCharge.getDescription(invoiceEntities.getPlantLanguage());
+				dObjSC = specialCharge.getDescription(invoiceEntities.getPlantLanguage());
 			}
 			if (dObjSC != null) {
 				descrSC = dObjSC.getDescription();
@@ -747,9 +747,9 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 				continue;
 			}
 			String descrSC = null;
-			DescriptionObject dObjSC = (DescriptionObject) specialCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
+			DescriptionObject dObjSC = specialCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
 			if (dObjSC == null) {
-				dObjSC = (DescriptionObject) specialCharge.getDescription(invoiceEntities.getPlantLanguage());
+				dObjSC = specialCharge.getDescription(invoiceEntities.getPlantLanguage());
 			}
 			if (dObjSC != null) {
 				descrSC = dObjSC.getDescription();
@@ -857,7 +857,7 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 							Iterator deliveryNotesIt = deliveryNotes.iterator();
 							while(deliveryNotesIt.hasNext()) {
 								PackingNote oldDN = (PackingNote) deliveryNotesIt.next();
-								PackingNote dn = (PackingNote) oldDN.makeCopy();
+								PackingNote dn = oldDN.makeCopy();
 								if (oldDN.getAllPackingNoteLines() != null) {
 									// The line list is cloned so removing lines from the copy
 									// leaves the original note's lines intact. The line objects
@@ -1215,9 +1215,9 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 			return spChargeAppliedToSpecialCharge.getCode();
 		}
 		String descrSC = null;
-		DescriptionObject dObjSC = (DescriptionObject) spChargeAppliedToSpecialCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
+		DescriptionObject dObjSC = spChargeAppliedToSpecialCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
 		if (dObjSC == null) {
-			dObjSC = (DescriptionObject) spChargeAppliedToSpecialCharge.getDescription(invoiceEntities.getPlantLanguage());
+			dObjSC = spChargeAppliedToSpecialCharge.getDescription(invoiceEntities.getPlantLanguage());
 		}
 		if (dObjSC != null) {
 			descrSC = dObjSC.getDescription();
@@ -1456,13 +1456,13 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 			if (invLineTypeCustSpecCharges.get(16) != null && invLineTypeCustSpecCharges.get(16).size() >= 1) {
 				// Only the first special charge configured for line type 16 becomes the special
 				// charge applied to special charges.
-				spChargeAppliedToSpecialCharge = (SpecialCharge) (invLineTypeCustSpecCharges.get(16)).get(0);
+				spChargeAppliedToSpecialCharge = (invLineTypeCustSpecCharges.get(16)).get(0);
 				if (custSpecialCharges.contains(spChargeAppliedToSpecialCharge)) {
 					int index = custSpecialCharges.indexOf(spChargeAppliedToSpecialCharge);
 					// The customer's own instance replaces the configured one, so later equals and
 					// contains checks and map lookups use the object that carries the customer's
 					// settings.
-					spChargeAppliedToSpecialCharge = (SpecialCharge) custSpecialCharges.get(index);
+					spChargeAppliedToSpecialCharge = custSpecialCharges.get(index);
 				} else {
 					spChargeAppliedToSpecialCharge = null;
 				}
@@ -1531,7 +1531,7 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 							// Merges the charges linked to the weighing category with the ones
 							// configured per customer and weighing category. When the first lookup
 							// matched nothing, the second list is used on its own.
-							specialCharges = (List) PersistentObject.union(specialCharges, specialCharges1);
+							specialCharges = PersistentObject.union(specialCharges, specialCharges1);
 						}else {
 							specialCharges = specialCharges1;
 						}					
@@ -1561,7 +1561,7 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 							(invoiceLine.getInvoiceLineType().getID() == 2L 
 							|| (invoiceLine.getInvoiceLineType().getID() == 5L && invoiceLine.getInvoiceLineSubType() != 5L))
 							&& (invoiceLineProduct.getProduct() != null) && (invoiceLineProduct.getFinishingMethod() != null)) {
-						specialCharges = (List) PersistentObject.union(specialCharges, pdProductFinishingMethod.loadRelatedSpecialCharges(invoiceLineProduct.getProduct().getID(),
+						specialCharges = PersistentObject.union(specialCharges, pdProductFinishingMethod.loadRelatedSpecialCharges(invoiceLineProduct.getProduct().getID(),
 								invoiceLineProduct.getFinishingMethod().getID(), 2));
 					}
 				}
@@ -1570,7 +1570,7 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 				if (specialCharges == null) {
 					specialCharges = (List) invLineTypeCustSpecCharges.get(invoiceLine.getInvoiceLineType().getType());
 				} else {
-					specialCharges = (List) PersistentObject.union(specialCharges, invLineTypeCustSpecCharges.get(invoiceLine.getInvoiceLineType().getType()));
+					specialCharges = PersistentObject.union(specialCharges, invLineTypeCustSpecCharges.get(invoiceLine.getInvoiceLineType().getType()));
 				}
 				if ((specialCharges == null) || specialCharges.isEmpty()) {
 					continue;
@@ -1621,7 +1621,7 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 		}
 		ArrayList<SpecialCharge> applicableCharges = new ArrayList<>();
 		for (Iterator<SpecialCharge> it = specialCharges.iterator(); it.hasNext();) {
-			SpecialCharge specialCharge = (SpecialCharge) it.next();
+			SpecialCharge specialCharge = it.next();
 			if (custSpecialCharges.contains(specialCharge)) {
 				applicableCharges.add(specialCharge);
 			}
@@ -1913,9 +1913,9 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 		ccil.processCostCenterInvoice(costCenterInvoiceLines, price, 0.0d, invoiceHeader.getCurrency().getInvoiceAmountDecimals()+2, 1,1.0);
 		
 		String descrSC = null;
-		DescriptionObject dObjSC = (DescriptionObject) prevSpCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
+		DescriptionObject dObjSC = prevSpCharge.getDescription(invoiceHeader.getCustomer().getLanguage());
 		if (dObjSC == null) {
-			dObjSC = (DescriptionObject) prevSpCharge.getDescription(invoiceEntities.getPlantLanguage());
+			dObjSC = prevSpCharge.getDescription(invoiceEntities.getPlantLanguage());
 		}
 		if (dObjSC != null) {
 			descrSC = dObjSC.getDescription();

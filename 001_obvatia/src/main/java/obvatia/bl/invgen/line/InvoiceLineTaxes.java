@@ -414,8 +414,8 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 					invoiceHeader, 
 					customer.getStates().getCode(),
 					customer.getStates().getCode() + " " + taxText, 
-					ABSNumberUtils.round((double)( amountForState[taxType] * 
-					customer.getStates().getActiveTaxRateValue(taxType, invoiceHeader.getInvoiceDate()) / 100), 
+					ABSNumberUtils.round(amountForState[taxType] * 
+					customer.getStates().getActiveTaxRateValue(taxType, invoiceHeader.getInvoiceDate()) / 100, 
 					invoiceHeader.getCurrency().getInvoiceAmountDecimals()),
 					!existsTaxGroupNotSuppressed[taxType] ? 0 : customer.getStates().getActiveTaxRateValue(taxType, invoiceHeader.getInvoiceDate()),
 					settingsAndModules.isDeliveryDaysUS() ? true : customer.getPaymentMethod() == 1 ? true : false,
@@ -543,7 +543,7 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
     			InvoiceLineVarious invoiceLine1 = createVariousInvoiceLine(
     					invoiceHeader, taxGroup.getCode(),
     					taxGroup.getDescription(),
-    					ABSNumberUtils.round((double) (overAmount * factor / 100),
+    					ABSNumberUtils.round(overAmount * factor / 100,
     					invoiceHeader.getCurrency().getInvoiceAmountDecimals()),
     					factor,
     					extend,
@@ -1316,14 +1316,14 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 	        int roundTotalAmntInvoice = custInvGen.getSettingOrModule().getIntSystemSetting("ROUNDTOTALINVOICEAMNT");
 
 			if (!hasInvoiceLineTaxModule) {
-				amountInvoiceLine = (double) (amountForState[taxType] * taxRate / 100);
+				amountInvoiceLine = amountForState[taxType] * taxRate / 100;
 				// Rounding setting 3 rounds to whole units; otherwise the currency's invoice
 				// decimals are used.
 				if (roundTotalAmntInvoice == 3) {
-					amountInvoiceLine = ABSNumberUtils.round((double) amountInvoiceLine,0);
+					amountInvoiceLine = ABSNumberUtils.round(amountInvoiceLine,0);
 				}
 				else {
-					amountInvoiceLine = ABSNumberUtils.round((double) amountInvoiceLine,invoiceHeader.getCurrency().getInvoiceAmountDecimals());
+					amountInvoiceLine = ABSNumberUtils.round(amountInvoiceLine,invoiceHeader.getCurrency().getInvoiceAmountDecimals());
 				}
 			} else {
 				// With the line-tax module, amountForState already holds tax, so the base is
@@ -1355,11 +1355,11 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 			// invoice amount; the copies are then attached to the tax line.
 			ArrayList<CostCenterReport> stateCCReportLines = new ArrayList<CostCenterReport>();
 			for (Object ccR : ccReportLines[taxType]) {
-				stateCCReportLines.add((CostCenterReport) ((CostCenterReport) ccR).makeCopy());
+				stateCCReportLines.add(((CostCenterReport) ccR).makeCopy());
 			}
 			ArrayList<CostCenterInvoiceLine> stateCCInvoiceLines = new ArrayList<CostCenterInvoiceLine>();
 			for (Object ccIL : ccInvoiceLines[taxType]) {
-				stateCCInvoiceLines.add((CostCenterInvoiceLine) ((CostCenterInvoiceLine) ccIL).makeCopy());
+				stateCCInvoiceLines.add(((CostCenterInvoiceLine) ccIL).makeCopy());
 			}
 			ccrp.processCostCenterReport(stateCCReportLines, taxRate / 100.0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, roundTotalAmntInvoice == 3, 1, false, roundTotalAmntInvoice == 3, 1.0);
 			ccil.processCostCenterInvoice(stateCCInvoiceLines, taxRate / 100.0, 0, invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2, 1, roundTotalAmntInvoice == 3, 1.0);
@@ -1380,12 +1380,12 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 		        double amountInvoiceLine;
 				if (!hasInvoiceLineTaxModule) {
 
-					amountInvoiceLine = (double) (amount[taxType] * taxRate / 100);
+					amountInvoiceLine = amount[taxType] * taxRate / 100;
 					if (roundTotalAmntInvoice == 3) {
-						amountInvoiceLine = ABSNumberUtils.round((double) amountInvoiceLine,0);
+						amountInvoiceLine = ABSNumberUtils.round(amountInvoiceLine,0);
 					}
 					else {
-						amountInvoiceLine = ABSNumberUtils.round((double) amountInvoiceLine,invoiceHeader.getCurrency().getInvoiceAmountDecimals());
+						amountInvoiceLine = ABSNumberUtils.round(amountInvoiceLine,invoiceHeader.getCurrency().getInvoiceAmountDecimals());
 					}
 
 				} else {
@@ -1436,7 +1436,7 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 			CostCenterReport ccR = (CostCenterReport) itCC.next();
 			// Each tax line gets its own copies, because processCostCenterReport below scales the
 			// attached lists in place and the shared lists must stay unscaled.
-			ccR = (CostCenterReport) ccR.makeCopy();
+			ccR = ccR.makeCopy();
 			invoiceLineVarious.getAllCostCenterReportLines().add(ccR);
 		}
 		invoiceLineVarious.setAllCostCenterInvoiceLines(new ArrayList<CostCenterInvoiceLine>());					
@@ -1444,7 +1444,7 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 		while (itCC.hasNext()) {
 
 			CostCenterInvoiceLine ccIL = (CostCenterInvoiceLine) itCC.next();
-			ccIL = (CostCenterInvoiceLine) ccIL.makeCopy();
+			ccIL = ccIL.makeCopy();
 			invoiceLineVarious.getAllCostCenterInvoiceLines().add(ccIL);
 		}
 		return invoiceLineVarious;
@@ -1463,12 +1463,12 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 		        double amountInvoiceLine;
 				if (!hasInvoiceLineTaxModule) {
 
-					amountInvoiceLine = (double) (amount[taxType] * taxRate / 100);
+					amountInvoiceLine = amount[taxType] * taxRate / 100;
 					if (roundTotalAmntInvoice == 3) {
-						amountInvoiceLine = ABSNumberUtils.round((double) amountInvoiceLine,0);
+						amountInvoiceLine = ABSNumberUtils.round(amountInvoiceLine,0);
 					}
 					else {
-						amountInvoiceLine = ABSNumberUtils.round((double) amountInvoiceLine,invoiceHeader.getCurrency().getInvoiceAmountDecimals());
+						amountInvoiceLine = ABSNumberUtils.round(amountInvoiceLine,invoiceHeader.getCurrency().getInvoiceAmountDecimals());
 					}
 				} else {
 						// Same reverse computation as for the city: amount holds tax here and the
@@ -1514,7 +1514,7 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 		while (itCC.hasNext()) {
 
 			CostCenterReport ccR = (CostCenterReport) itCC.next();
-			ccR = (CostCenterReport) ccR.makeCopy();
+			ccR = ccR.makeCopy();
 			invoiceLineVarious.getAllCostCenterReportLines().add(ccR);
 		}
 		invoiceLineVarious.setAllCostCenterInvoiceLines(new ArrayList<CostCenterInvoiceLine>());					
@@ -1522,7 +1522,7 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 		while (itCC.hasNext()) {
 
 			CostCenterInvoiceLine ccIL = (CostCenterInvoiceLine) itCC.next();
-			ccIL = (CostCenterInvoiceLine) ccIL.makeCopy();
+			ccIL = ccIL.makeCopy();
 			invoiceLineVarious.getAllCostCenterInvoiceLines().add(ccIL);
 		}
 		return invoiceLineVarious;
@@ -1732,7 +1732,7 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 					invoiceHeader.getDebtor().getCountry() != null && 
 					"BE".equals(invoiceHeader.getDebtor().getCountry().getCode()) &&
 					invoiceHeader.getCreditLimitPerc() != 0)
-				overAmount = (double) (overAmount - (overAmount * invoiceHeader.getCreditLimitPerc() / 100));
+				overAmount = overAmount - (overAmount * invoiceHeader.getCreditLimitPerc() / 100);
 
     		// No tax line is written for a zero base, even when a zero rate is allowed.
     		if (((factor != 0) || createTaxLineForZeroPercentage) && (overAmount != 0))
@@ -1742,12 +1742,12 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
    				// With the line-tax module the summed amounts are already tax amounts, so they are
    				// used as they are; otherwise tax = base * factor / 100, e.g. 250.00 at 21 gives
    				// 52.50 before rounding.
-   				double amount = (double)(hasINVOICELINETAX ? overAmount : (overAmount * factor / 100));
+   				double amount = hasINVOICELINETAX ? overAmount : (overAmount * factor / 100);
        			if (roundTotalAmntInvoice == 3){
-       				amount = ABSNumberUtils.round((double) amount,0);
+       				amount = ABSNumberUtils.round(amount,0);
        			}	
        			else {
-       				amount = ABSNumberUtils.round((double) amount,invoiceHeader.getCurrency().getInvoiceAmountDecimals());
+       				amount = ABSNumberUtils.round(amount,invoiceHeader.getCurrency().getInvoiceAmountDecimals());
        			}
         		// This overload takes the over amount, rate and computed tax amount in separate
         		// positions.

@@ -531,8 +531,8 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 
 		InvoiceLineProduct invLine = null;
 
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
 
 		if (plpc.getMinimumTurnAround() == 0.0) {
 			custInvGen.write_debugMessage(3, "UNDERUSE Line not created; Plpc.Min Turn Around = 0!");
@@ -590,7 +590,7 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 					if (rentQtyPerYearWeek.containsKey(yearWeek)) {
 						rentQtyPerYearWeek.put(yearWeek, (Long) rentQtyPerYearWeek.get(yearWeek) + (sqItem.getBeyondLifeTimeCirc() + sqItem.getQtyRentedPerPiece()));
 					} else {
-						rentQtyPerYearWeek.put(yearWeek, (long) (sqItem.getBeyondLifeTimeCirc() + sqItem.getQtyRentedPerPiece()));
+						rentQtyPerYearWeek.put(yearWeek, sqItem.getBeyondLifeTimeCirc() + sqItem.getQtyRentedPerPiece());
 					}
 				}
 			} else {
@@ -660,7 +660,7 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 			
 			// The returned table replaces the local one; it is passed in and is expected to come
 			// back with earlier billed wash quantities added.
-			delQtysPerYearWeek = (Hashtable) pdInvoiceHeader.getWashBilledQuantityPerYearWeek(invoiceHeader.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc
+			delQtysPerYearWeek = pdInvoiceHeader.getWashBilledQuantityPerYearWeek(invoiceHeader.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc
 					.getFinishingMethod().getID(), plpc.getSizeDefinition().getID() != pdProductListPerCustomer.getSpecialSizeID(), startUnderUse, endUnderUse, firstCostCenter.getID(), delQtysPerYearWeek);
 
 			for (Iterator it = rentQtyPerYearWeek.keySet().iterator(); it.hasNext();) {				
@@ -793,8 +793,8 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 	 */
 	protected void createUNDERUSELinePerWeek (InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, int fromIndex, int toIndex) throws ServerArchipelException { // weekly underuse
 
-		CostCenterReportProcess ccrp = (CostCenterReportProcess) Main.getBean(CostCenterReportProcess.class);
-		CostCenterInvoiceLineProcess ccil = (CostCenterInvoiceLineProcess) Main.getBean(CostCenterInvoiceLineProcess.class);
+		CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+		CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
 		custInvGen.write_debugMessage(3, "Create UNDERUSE Line ");
 
 		if (plpc.getMinimumTurnAround() == 0.0) {
@@ -876,14 +876,14 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 
 				sbDelQtysPerWeek.append(costCenterReport.getQuantity() + "/" + yearWeek + "; ");
 				if (rentQtyPerYearWeek.containsKey(yearWeek)) {
-					rentQtyPerYearWeek.put(yearWeek, (Long)rentQtyPerYearWeek.get(yearWeek) - ABSNumberUtils.roundUp(costCenterReport.getQuantity()));
+					rentQtyPerYearWeek.put(yearWeek, rentQtyPerYearWeek.get(yearWeek) - ABSNumberUtils.roundUp(costCenterReport.getQuantity()));
 				} else {
 					// A week with a delivery but no rent gets a negative balance, i.e. a surplus.
 					rentQtyPerYearWeek.put(yearWeek, -1L * ABSNumberUtils.roundUp(costCenterReport.getQuantity()));
 				}
 
 				if (delQtysPerYearWeek.containsKey(yearWeek)) {
-					delQtysPerYearWeek.put(yearWeek, (Long)delQtysPerYearWeek.get(yearWeek) + ABSNumberUtils.roundUp(costCenterReport.getQuantity()));
+					delQtysPerYearWeek.put(yearWeek, delQtysPerYearWeek.get(yearWeek) + ABSNumberUtils.roundUp(costCenterReport.getQuantity()));
 				} else {
 					delQtysPerYearWeek.put(yearWeek, ABSNumberUtils.roundUp(costCenterReport.getQuantity()));
 				}
@@ -910,10 +910,10 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 					// Only positive quantities from earlier invoices are subtracted; zero and
 					// credits are ignored.
 					if (delQtysPerYearWeekPrevInvoice.get(yearWeek) > 0) {
-						rentQtyPerYearWeek.put(yearWeek, (Long)rentQtyPerYearWeek.get(yearWeek) - (Long)delQtysPerYearWeekPrevInvoice.get(yearWeek));			
+						rentQtyPerYearWeek.put(yearWeek, rentQtyPerYearWeek.get(yearWeek) - delQtysPerYearWeekPrevInvoice.get(yearWeek));			
 
 						if (delQtysPerYearWeek.containsKey(yearWeek)) {
-							delQtysPerYearWeek.put(yearWeek, (Long)delQtysPerYearWeek.get(yearWeek) + delQtysPerYearWeekPrevInvoice.get(yearWeek));
+							delQtysPerYearWeek.put(yearWeek, delQtysPerYearWeek.get(yearWeek) + delQtysPerYearWeekPrevInvoice.get(yearWeek));
 						} else {
 							delQtysPerYearWeek.put(yearWeek, delQtysPerYearWeekPrevInvoice.get(yearWeek));
 						}
@@ -939,7 +939,7 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 			underuseTotalAmt = sumAllMinQtys - qtyDelivered;
 		}
 
-		InvoiceLineUnderuseWeeklyHelper invLineUnderuseHelper =  (InvoiceLineUnderuseWeeklyHelper) Main.getBean(InvoiceLineUnderuseWeeklyHelper.class);
+		InvoiceLineUnderuseWeeklyHelper invLineUnderuseHelper =  Main.getBean(InvoiceLineUnderuseWeeklyHelper.class);
 		invLineUnderuseHelper.calculateUnderuseWeekly(price, discount, rentQtyPerYearWeek, minQtysPerYearWeek, delQtysPerYearWeek,
 				underuseTotalAmt, lastYearWeek, firstCostCenter, costCenterReportLines, costCenterInvoiceLines, underUseMethod);
 
