@@ -134,22 +134,22 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 	}
 
 	/** Generates the invoices of one object; returns what it created. */
-	public abstract ArrayList doGenerate(T obj) throws ServerArchipelException;
+	public abstract ArrayList doGenerate(T persistentObject) throws ServerArchipelException;
 
 	/** Reads what the whole run needs; false stops the run. */
-	public abstract boolean initializeGeneralData(InvoiceParametersForGlobalUseDTO param) throws ServerArchipelException;
+	public abstract boolean initializeGeneralData(InvoiceParametersForGlobalUseDTO globalParam) throws ServerArchipelException;
 
-	protected abstract void initializeFixedData(List<T> objs, InvoiceParametersForGlobalUseDTO param) throws ServerArchipelException;
+	protected abstract void initializeFixedData(List<T> persistentObjects, InvoiceParametersForGlobalUseDTO globalParam) throws ServerArchipelException;
 
-	protected abstract void initializeFixedDataPersistentObjectDependent(T obj) throws ServerArchipelException;
+	protected abstract void initializeFixedDataPersistentObjectDependent(T persistentObject) throws ServerArchipelException;
 
-	protected abstract boolean validateParameters(T obj) throws ServerArchipelException;
+	protected abstract boolean validateParameters(T persistentObject) throws ServerArchipelException;
 
-	protected abstract List<?> collect(T obj, GlobalCollection name, InvoiceParametersForGlobalUseDTO param) throws ServerArchipelException;
+	protected abstract List<?> collect(T persistentObject, GlobalCollection name, InvoiceParametersForGlobalUseDTO globalParam) throws ServerArchipelException;
 
-	public abstract void doUpdateStatusOfPersistentObject(T obj) throws ServerArchipelException;
+	public abstract void doUpdateStatusOfPersistentObject(T persistentObject) throws ServerArchipelException;
 
-	protected abstract void endOperations(List<T> objs) throws ServerArchipelException;
+	protected abstract void endOperations(List<T> persistentObjects) throws ServerArchipelException;
 
 	// Steps a generator may add to the run; a generator without them has nothing to do there.
 
@@ -158,15 +158,15 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 	}
 
 	/** Work done before the first object is invoiced. */
-	protected void startOperations(List<T> objs) throws ServerArchipelException {
+	protected void startOperations(List<T> persistentObjects) throws ServerArchipelException {
 	}
 
 	/** Delivery notes of the scans made after the put-up documents (route based generators). */
-	public void generateDNForLastMinuteScans(T obj) throws ServerArchipelException {
+	public void generateDNForLastMinuteScans(T persistentObject) throws ServerArchipelException {
 	}
 
 	/** The soil tickets of the object's invoices (route based generators). */
-	public void doGenerateAndExportSoilTickets(T obj) throws ServerArchipelException {
+	public void doGenerateAndExportSoilTickets(T persistentObject) throws ServerArchipelException {
 	}
 
 	/**
@@ -175,16 +175,16 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 	 * subclass declares), and ends with {@link #endOperations}. With a callback object the client
 	 * sees the progress.
 	 */
-	public ArrayList doGenerate(List<T> objs, InvoiceParametersForGlobalUseDTO param, CallbackObject callbackObject)
+	public ArrayList doGenerate(List<T> persistentObjects, InvoiceParametersForGlobalUseDTO globalParam, CallbackObject callbackObject)
 			throws ServerArchipelException {
-		invoiceLog.proxyPL = newProgressListener(callbackObject, param);
-		return doGenerate(objs, param);
+		invoiceLog.proxyPL = newProgressListener(callbackObject, globalParam);
+		return doGenerate(persistentObjects, globalParam);
 	}
 
-	public ArrayList doGenerate(List<T> objs, InvoiceParametersForGlobalUseDTO param) throws ServerArchipelException {
+	public ArrayList doGenerate(List<T> persistentObjects, InvoiceParametersForGlobalUseDTO globalParam) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
-		inputPersistentObjects = objs != null ? objs : new ArrayList<>();
-		invoiceParametersForGlobalUseDTO = param != null ? param : new InvoiceParametersForGlobalUseDTO();
+		inputPersistentObjects = persistentObjects != null ? persistentObjects : new ArrayList<>();
+		invoiceParametersForGlobalUseDTO = globalParam != null ? globalParam : new InvoiceParametersForGlobalUseDTO();
 		initializeRun();
 		getProxyPL().startProcess();
 		try {
@@ -192,8 +192,8 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 				return result;
 			}
 			// initializeGeneralData may have read the objects itself (e.g. the customers to invoice)
-			objs = inputPersistentObjects;
-			initializeFixedData(objs, invoiceParametersForGlobalUseDTO);
+			persistentObjects = inputPersistentObjects;
+			initializeFixedData(persistentObjects, invoiceParametersForGlobalUseDTO);
 			for (String sequence : RUN_SEQUENCES) {
 				if (!PlantService.isBUSequenceLocked(session.getCurrentBusinessUnit(), sequence)) {
 					lockedSequences.add(sequence);
@@ -202,22 +202,22 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 			lockSequences();
 			lockedSequences.removeIf(sequence -> !PlantService.isBUSequenceLocked(session.getCurrentBusinessUnit(), sequence));
 			// the objects are read first: the start operations use them (e.g. a route control's route)
-			for (T obj : objs) {
-				initializeFixedDataPersistentObjectDependent(obj);
+			for (T persistentObject : persistentObjects) {
+				initializeFixedDataPersistentObjectDependent(persistentObject);
 			}
-			startOperations(objs);
-			setNoOfUnitsBar(objs.size());
-			for (T obj : objs) {
+			startOperations(persistentObjects);
+			setNoOfUnitsBar(persistentObjects.size());
+			for (T persistentObject : persistentObjects) {
 				globalCollections.clear();
-				if (!validateParameters(obj)) {
+				if (!validateParameters(persistentObject)) {
 					continue;
 				}
-				ArrayList generated = self(this).doGenerate(obj);
+				ArrayList generated = self(this).doGenerate(persistentObject);
 				if (generated != null) {
 					result.addAll(generated);
 				}
 			}
-			endOperations(objs);
+			endOperations(persistentObjects);
 		} finally {
 			// the sequences this run locked are free again for the next generation
 			for (String sequence : lockedSequences) {
@@ -265,19 +265,19 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 		invoiceEntities.initialize(getInvoiceSettingAndModulesReader(), invoiceParametersForGlobalUseDTO);
 	}
 
-	private ProxyCallbackProgressListenerWithLogger newProgressListener(CallbackObject callbackObject, InvoiceParametersForGlobalUseDTO param) {
-		String name = param != null && param.getProcessingFileName() != null ? param.getProcessingFileName() : getClass().getSimpleName();
-		return new ProxyCallbackProgressListenerWithLogger(callbackObject, param != null ? param.getDialogcode() : null, name, getSession());
+	private ProxyCallbackProgressListenerWithLogger newProgressListener(CallbackObject callbackObject, InvoiceParametersForGlobalUseDTO globalParam) {
+		String name = globalParam != null && globalParam.getProcessingFileName() != null ? globalParam.getProcessingFileName() : getClass().getSimpleName();
+		return new ProxyCallbackProgressListenerWithLogger(callbackObject, globalParam != null ? globalParam.getDialogcode() : null, name, getSession());
 	}
 
 	/** A collection read once per object of the run, through {@link #collect}. */
-	public List<?> getInitialGlobalCollection(T obj, GlobalCollection name, InvoiceParametersForGlobalUseDTO param)
+	public List<?> getInitialGlobalCollection(T persistentObject, GlobalCollection name, InvoiceParametersForGlobalUseDTO globalParam)
 			throws ServerArchipelException {
 		initializeRun();
-		String key = name + "_" + obj.getID();
+		String key = name + "_" + persistentObject.getID();
 		List<?> list = globalCollections.get(key);
 		if (list == null) {
-			list = collect(obj, name, param);
+			list = collect(persistentObject, name, globalParam);
 			globalCollections.put(key, list);
 		}
 		return list;

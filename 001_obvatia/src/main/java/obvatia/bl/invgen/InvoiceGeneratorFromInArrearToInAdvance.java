@@ -31,7 +31,7 @@ public class InvoiceGeneratorFromInArrearToInAdvance extends AbstractInvoiceGene
 	private IPDInvoiceLine pdInvoiceLine;
 
 	@Override
-	public boolean initializeGeneralData(InvoiceParametersForGlobalUseDTO param) {
+	public boolean initializeGeneralData(InvoiceParametersForGlobalUseDTO globalParam) {
 		if (inputPersistentObjects.isEmpty()) {
 			writeProcessLOG("No invoice in advance to credit.");
 			return false;
@@ -40,7 +40,7 @@ public class InvoiceGeneratorFromInArrearToInAdvance extends AbstractInvoiceGene
 	}
 
 	@Override
-	protected void initializeFixedData(List<InvoiceHeader> invoices, InvoiceParametersForGlobalUseDTO param) {
+	protected void initializeFixedData(List<InvoiceHeader> invoices, InvoiceParametersForGlobalUseDTO globalParam) {
 		writeProcessLOG("Credit " + invoices.size() + " invoices in advance");
 	}
 
@@ -60,7 +60,7 @@ public class InvoiceGeneratorFromInArrearToInAdvance extends AbstractInvoiceGene
 	}
 
 	@Override
-	protected List<?> collect(InvoiceHeader invoice, GlobalCollection name, InvoiceParametersForGlobalUseDTO param) {
+	protected List<?> collect(InvoiceHeader invoice, GlobalCollection name, InvoiceParametersForGlobalUseDTO globalParam) {
 		throw new IllegalArgumentException("Collection " + name + " not implemented!!! Check " + getClass().getName() + ".collect method");
 	}
 

@@ -35,10 +35,10 @@ public class InvoiceGeneratorPeriodical extends AbstractInvoiceGenerator<Custome
 	/** Reads the customers of the number range of the business unit when none are given. */
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean initializeGeneralData(InvoiceParametersForGlobalUseDTO p) throws ServerArchipelException {
+	public boolean initializeGeneralData(InvoiceParametersForGlobalUseDTO globalParam) throws ServerArchipelException {
 		if (inputPersistentObjects.isEmpty()) {
-			ArrayList<Customer> customers = pdCustomer.getCustomersToInvoice(-1L, p.getMinCustomerNo(),
-					p.getMaxCustomerNo() > 0 ? p.getMaxCustomerNo() : 999999999999L, false, true, null, p.getInvoiceBU(), false);
+			ArrayList<Customer> customers = pdCustomer.getCustomersToInvoice(-1L, globalParam.getMinCustomerNo(),
+					globalParam.getMaxCustomerNo() > 0 ? globalParam.getMaxCustomerNo() : 999999999999L, false, true, null, globalParam.getInvoiceBU(), false);
 			if (customers != null) {
 				inputPersistentObjects = customers;
 			}
@@ -51,7 +51,7 @@ public class InvoiceGeneratorPeriodical extends AbstractInvoiceGenerator<Custome
 	}
 
 	@Override
-	protected void initializeFixedData(List<Customer> customers, InvoiceParametersForGlobalUseDTO p) throws ServerArchipelException {
+	protected void initializeFixedData(List<Customer> customers, InvoiceParametersForGlobalUseDTO globalParam) throws ServerArchipelException {
 		java.sql.Date lastCutOffDate = param().getFromDate() == null && param().getCutOffDate() != null && customers.size() == 1
 				? pdCustomerActivities.getLastCutOffDate(customers.get(0).getID(), false) : null;
 		if (lastCutOffDate != null) {
@@ -83,7 +83,7 @@ public class InvoiceGeneratorPeriodical extends AbstractInvoiceGenerator<Custome
 	}
 
 	@Override
-	protected List<?> collect(Customer customer, GlobalCollection name, InvoiceParametersForGlobalUseDTO p) {
+	protected List<?> collect(Customer customer, GlobalCollection name, InvoiceParametersForGlobalUseDTO globalParam) {
 		throw new IllegalArgumentException("Collection " + name + " not implemented!!! Check " + getClass().getName() + ".collect method");
 	}
 

@@ -35,19 +35,19 @@ public class InvoiceGeneratorTurnoverForecast extends AbstractInvoiceGenerator<C
 	}
 
 	@Override
-	public boolean initializeGeneralData(InvoiceParametersForGlobalUseDTO p) {
-		p.setSimulationJob(true);
-		p.setInvoiceBU(param().getBusinessUnit());
+	public boolean initializeGeneralData(InvoiceParametersForGlobalUseDTO globalParam) {
+		globalParam.setSimulationJob(true);
+		globalParam.setInvoiceBU(param().getBusinessUnit());
 		return !inputPersistentObjects.isEmpty();
 	}
 
 	/** The period: monday of the first week to sunday of the last week of the year. */
 	@Override
-	protected void initializeFixedData(List<Customer> customers, InvoiceParametersForGlobalUseDTO p) {
+	protected void initializeFixedData(List<Customer> customers, InvoiceParametersForGlobalUseDTO globalParam) {
 		// the weeks are ISO weeks, as the scheduled process counts them
 		startDate = ABSDateUtils.getDateFromYearWeekDayClear(param().getYear(), param().getFromWeekNo(), Calendar.MONDAY);
 		endDate = ABSDateUtils.getDateFromYearWeekDayClear(param().getYear(), param().getToWeekNo(), Calendar.SUNDAY);
-		p.setInvoiceDate(endDate);
+		globalParam.setInvoiceDate(endDate);
 		writeProcessLOG("Turnover forecast " + ABSDateUtils.getDefaultDateFormat().format(startDate) + " - "
 				+ ABSDateUtils.getDefaultDateFormat().format(endDate) + ", " + customers.size() + " customers");
 	}
@@ -63,7 +63,7 @@ public class InvoiceGeneratorTurnoverForecast extends AbstractInvoiceGenerator<C
 	}
 
 	@Override
-	protected List<?> collect(Customer customer, GlobalCollection name, InvoiceParametersForGlobalUseDTO p) {
+	protected List<?> collect(Customer customer, GlobalCollection name, InvoiceParametersForGlobalUseDTO globalParam) {
 		throw new IllegalArgumentException("Collection " + name + " not implemented!!! Check " + getClass().getName() + ".collect method");
 	}
 
