@@ -29,7 +29,7 @@ public class InvoiceHeaderAndLinesCreator extends GenericService {
 	}
 
 	/** Adds the tax lines to the invoice (when tax lines are asked for by the line types). */
-	public void createTaxInvoiceLines(AbstractCustomerInvoiceGenerator<?> custInvGen, ParametersCreateInvoice param,
+	public void createTaxInvoiceLines(AbstractCustomerInvoiceGenerator<?> custInvGen, ParametersCreateInvoice createInvParam,
 			InvoiceHeader invoiceHeader, boolean textileControlling) throws ServerArchipelException {
 		if (!custInvGen.isInvoiceLineTypeDefined(18)) {
 			return;
@@ -43,7 +43,7 @@ public class InvoiceHeaderAndLinesCreator extends GenericService {
 	 * not stored. Returns the stored invoices, empty when none.
 	 */
 	public ArrayList<InvoiceHeader> createAndSplitInvoice(AbstractCustomerInvoiceGenerator<?> custInvGen,
-			InvoiceParametersForCustomerDTO param, InvoiceHeader invoiceHeader, boolean credit) throws ServerArchipelException {
+			InvoiceParametersForCustomerDTO parameters, InvoiceHeader invoiceHeader, boolean credit) throws ServerArchipelException {
 		ArrayList<InvoiceHeader> result = new ArrayList<>();
 		custInvGen.getInvoiceEntities().setUsedForCreditInv(credit);
 		InvoiceHeader stored = invoiceHeaderCreator.createInvoiceHeaderAndLinesEU(invoiceHeader, custInvGen.getInvoiceEntities(), custInvGen, "");
