@@ -111,7 +111,7 @@ public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator{
 			// figure.
 			billQuantity += pdInvoiceLine.sumOfDeliveredQtysForGarmentWash(invoiceHeader.getCustomer().getID(), plpc.getProduct().getID(),
 																															sizeDefinition.getID(), plpc.getFinishingMethod().getID(),
-																										        	               invoiceHeader.getInvoiceDate(), isCOG ? 2 : 1);
+																										        	               invoiceHeader.getInvoiceDate(), isCOG ? InvoiceLineWashGenerator.COG : InvoiceLineWashGenerator.LOG);
 			invoiceEntities.getBm4PlpcBillingDay().put(plpc.getID(), true);
 		}
 		// Clamps to zero after any garment-wash additions, so a subtraction larger than the
