@@ -193,7 +193,7 @@ public final class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJ
         // skip the ID. Only IDs are filled for references; codes and descriptions come later from
         // loadDetails.
         int index = 1;
-        AbsLogProcessJob abslogprocessjob = (AbsLogProcessJob)po;
+        AbsLogProcessJob abslogprocessjob = po;
         stmt.setLong(1, abslogprocessjob.getID());
         ResultSet rs = null;
         try {
@@ -261,7 +261,7 @@ public final class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJ
     public void loadDetails( AbsLogProcessJob po ) throws ServerArchipelException {
         // Each reference is loaded only when set, so null references from loadInfo are left as
         // they are.
-        AbsLogProcessJob abslogprocessjob = (AbsLogProcessJob)po;
+        AbsLogProcessJob abslogprocessjob = po;
         if ( abslogprocessjob.getPlant() != null )
           genericLoadInfo( abslogprocessjob.getPlant() );
         if ( abslogprocessjob.getDialog() != null )

@@ -259,7 +259,7 @@ public final class PDAbsLogProcessJobPart extends PersistenceDelegate<AbsLogProc
   public void loadInfo(PreparedStatement stmt, AbsLogProcessJobPart po) throws Exception {
 
     int index = 1;
-    AbsLogProcessJobPart jobPart = (AbsLogProcessJobPart) po;
+    AbsLogProcessJobPart jobPart = po;
     stmt.setLong(1, jobPart.getID());
 
     ResultSet rs = null;
@@ -292,7 +292,7 @@ public final class PDAbsLogProcessJobPart extends PersistenceDelegate<AbsLogProc
   /** {@inheritDoc} */
   @Override
   public void loadDetails(AbsLogProcessJobPart po) throws ServerArchipelException {
-    AbsLogProcessJobPart jobPart = (AbsLogProcessJobPart) po;
+    AbsLogProcessJobPart jobPart = po;
     jobPart.setAllAbsLogProcessJobLines(
         genericLoadAll(jobPart.getID(), AbsLogProcessJobLine.class));
   }

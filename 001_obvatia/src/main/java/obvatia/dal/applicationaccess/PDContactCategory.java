@@ -87,7 +87,7 @@ public final class PDContactCategory extends PersistenceDelegate<ContactCategory
 		}
 		Iterator<ContactCategory> it = contactCategories.iterator();
 		while (it.hasNext()) {
-			ContactCategory cm = (ContactCategory) it.next();
+			ContactCategory cm = it.next();
 
 			if (cm.isDefaultContactCategory()) {
 				cm.setDefaultContactCategory(false);
@@ -156,7 +156,7 @@ public final class PDContactCategory extends PersistenceDelegate<ContactCategory
 	public void loadInfo(PreparedStatement stmt, ContactCategory po) throws Exception {
 		// index is shared by the bind and the reads: after binding the id it is 2, so reading
 		// starts at column 2 (code) and skips the id the caller already has.
-		ContactCategory contactcategory = (ContactCategory) po;
+		ContactCategory contactcategory = po;
 		int index = 1;
 		stmt.setLong(index++, contactcategory.getID());
 		ResultSet rs = null;

@@ -481,7 +481,7 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
 				dialog.setDescription( descriptionObject.getLanguage().getCode(),
 										( descriptionObject.getDescriptionList() != null
 												&& !descriptionObject.getDescriptionList().isEmpty() )
-														? ( String ) descriptionObject.getDescriptionList().get( 0 )
+														? descriptionObject.getDescriptionList().get( 0 )
 														: "" );
 			}
 		}
@@ -1128,7 +1128,7 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
         //load Descriptions
         ArrayList<DescriptionObject> descriptions = null;
         try {
-            descriptions = (ArrayList<DescriptionObject>) pdDescriptionObject.loadDescriptions(dialog.getID());
+            descriptions = pdDescriptionObject.loadDescriptions(dialog.getID());
         } catch (java.sql.SQLException s) {
             // SQL failures only get logged, and descriptions is then set to null on the dialog.
             ExceptionHandlerServer.handleWithLogOnly( s, s.getMessage() );

@@ -130,7 +130,7 @@ public final class PDRouteDocumentGenerationQ extends PersistenceDelegate<RouteD
 	@Override
 	public long create(PreparedStatement stmt, RouteDocumentGenerationQ obj, long sysUserID) throws Exception {
 
-		RouteDocumentGenerationQ routeDocGenQ = (RouteDocumentGenerationQ) obj;
+		RouteDocumentGenerationQ routeDocGenQ = obj;
 		long id = 0;
 		int idx = 1;
 
@@ -175,7 +175,7 @@ public final class PDRouteDocumentGenerationQ extends PersistenceDelegate<RouteD
 
 		ResultSet rs = null;
 		try {
-			RouteDocumentGenerationQ routeDocGenQ = (RouteDocumentGenerationQ) obj;
+			RouteDocumentGenerationQ routeDocGenQ = obj;
 			stmt.setLong(1, routeDocGenQ.getID());
 			rs = stmt.executeQuery();
 

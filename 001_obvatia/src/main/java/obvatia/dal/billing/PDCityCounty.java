@@ -38,7 +38,7 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
 	@Override
 	protected void actionsAfterCreate(CityCounty po)
 	throws ServerArchipelException {
-		CityCounty citycounty = (CityCounty)po;
+		CityCounty citycounty = po;
 			// Tax rates are written after the row itself so they can refer to its ID; the same
 			// step runs after an update.
 			genericStoreAll(citycounty.getID(), citycounty.getAllTaxRates());
@@ -206,7 +206,7 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
 		try {
 			conn = Transaction.getConnection();
 			stmt = conn.prepareStatement(LOAD);
-			CityCounty citycounty = (CityCounty)po;
+			CityCounty citycounty = po;
 			stmt.setLong(index++, citycounty.getID());
 			rs = stmt.executeQuery();
 			if(!rs.next()) {
@@ -257,7 +257,7 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
 	@Override
 	public void loadDetails ( CityCounty po )
 	throws ServerArchipelException {
-		CityCounty citycounty = (CityCounty)po;
+		CityCounty citycounty = po;
 	}
 
 
@@ -269,7 +269,7 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
 	public long create ( PreparedStatement stmt, long parentID, CityCounty po, long sysUserID )
 	throws SQLException {
 		long id=0;
-		CityCounty citycounty = (CityCounty)po;
+		CityCounty citycounty = po;
 		// statement index
 		int index = 1;
 		try {
@@ -311,7 +311,7 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
 	@Override
 	public void store ( PreparedStatement stmt, long parentID, CityCounty po, long sysUserID )
 	throws SQLException {
-		CityCounty citycounty = (CityCounty)po;
+		CityCounty citycounty = po;
 		int index = 1;
 		stmt.setString(index++, citycounty.getTaxAuthorityCode());
 		stmt.setString(index++, citycounty.getName());

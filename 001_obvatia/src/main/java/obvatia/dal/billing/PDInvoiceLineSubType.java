@@ -318,7 +318,7 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 	@Override
 	public void loadDetails(InvoiceLineSubType po) throws ServerArchipelException
 	{
-		InvoiceLineSubType ilst = (InvoiceLineSubType) po;
+		InvoiceLineSubType ilst = po;
 		
 		if(ilst.getTurnoverGroup()!=null)
 			genericLoadInfo(ilst.getTurnoverGroup());
@@ -335,7 +335,7 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 			// The LOAD query returns the id in column 1, which is already known, so reading starts
 			// at column 2 and follows the LOAD column order.
 			int index = 2;
-			InvoiceLineSubType il = (InvoiceLineSubType)obj;
+			InvoiceLineSubType il = obj;
 			stmt.setLong(1, il.getID());
 			rs = stmt.executeQuery();
 			if(!rs.next())
@@ -612,7 +612,7 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 	@Override
 	protected void actionsAfterCreatePO(InvoiceLineSubType obj) throws ServerArchipelException
 	{
-		InvoiceLineSubType inv = (InvoiceLineSubType) obj;
+		InvoiceLineSubType inv = obj;
 		
 		
 		if(inv.getTaxGroup()==null)
@@ -625,7 +625,7 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 	@Override
 	protected void actionsAfterStorePO(InvoiceLineSubType obj) throws ServerArchipelException
 	{
-		InvoiceLineSubType inv = (InvoiceLineSubType) obj;
+		InvoiceLineSubType inv = obj;
 		try
 		{
 			// A non-null tax group first tries an insert. If that row already exists, the

@@ -191,7 +191,7 @@ public final class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrd
 	@Override
     public void loadInfo(ContractPurchaseOrder po) throws ServerArchipelException {
 
-        ContractPurchaseOrder contractpurchaseorder = (ContractPurchaseOrder) po;
+        ContractPurchaseOrder contractpurchaseorder = po;
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -240,7 +240,7 @@ public final class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrd
     @Override
     public void loadDetails(ContractPurchaseOrder po) throws ServerArchipelException {
 
-        ContractPurchaseOrder contractpurchaseorder = (ContractPurchaseOrder) po;
+        ContractPurchaseOrder contractpurchaseorder = po;
         
 		if (contractpurchaseorder.getBusinessUnit() != null) { 
 			genericLoad(contractpurchaseorder.getBusinessUnit());
@@ -726,7 +726,7 @@ public final class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrd
 	protected void actionsAfterCreate(ContractPurchaseOrder obj)
 			throws ServerArchipelException {
 
-		ContractPurchaseOrder cpo = (ContractPurchaseOrder) obj;
+		ContractPurchaseOrder cpo = obj;
 		pdInvoiceLineType.updateRelatedChildren(ADD_CONTRACTPOINVOICELINETYPE,
 				REMOVE_CONTRACTPOINVOICELINETYPE,
 				cpo.getID(),
@@ -756,7 +756,7 @@ public final class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrd
 	@Override
 	protected void actionsAfterStore(ContractPurchaseOrder obj) throws ServerArchipelException {
 
-		ContractPurchaseOrder cpo = (ContractPurchaseOrder) obj;
+		ContractPurchaseOrder cpo = obj;
 		pdInvoiceLineType.updateRelatedChildren(ADD_CONTRACTPOINVOICELINETYPE,
 				REMOVE_CONTRACTPOINVOICELINETYPE,
 				cpo.getID(),

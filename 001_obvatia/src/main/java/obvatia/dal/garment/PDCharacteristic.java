@@ -248,7 +248,7 @@ public final class PDCharacteristic extends PersistenceDelegate<Characteristic> 
   public void loadInfo(PreparedStatement stmt, Characteristic po) throws Exception
   {
       int index = 1;
-      Characteristic characteristic = (Characteristic)po;
+      Characteristic characteristic = po;
       stmt.setLong(1,characteristic.getID());
       ResultSet rs = null;
       try
@@ -322,7 +322,7 @@ public final class PDCharacteristic extends PersistenceDelegate<Characteristic> 
 
   @Override
   public void actionsAfterCreatePO(Characteristic obj) throws ServerArchipelException  {
-    final Characteristic ch = (Characteristic)obj;
+    final Characteristic ch = obj;
     
     addAllCharacteristicPredefValues(ch.getID(), ch.getCharacteristicsPredefValues());
     
@@ -336,7 +336,7 @@ public final class PDCharacteristic extends PersistenceDelegate<Characteristic> 
   
   @Override
   public void actionsAfterStorePO(Characteristic obj) throws ServerArchipelException  {
-    final Characteristic ch = (Characteristic)obj;
+    final Characteristic ch = obj;
     // Flex-field characteristics, either from their own flag or from their template line's
     // template, keep their predefined values and write only the changed ones by dbFlag: 'I'
     // inserts and 'U' updates, and any other flag does nothing, so nothing is deleted here. All

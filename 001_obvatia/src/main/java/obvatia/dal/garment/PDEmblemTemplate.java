@@ -55,7 +55,7 @@ public final class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> 
 	}
 	@Override
 	protected void actionsAfterCreatePO(EmblemTemplate obj) throws ServerArchipelException {
-		EmblemTemplate et = (EmblemTemplate) obj;
+		EmblemTemplate et = obj;
 		genericStoreAll(et.getID(), et.getAllEmblems(), EmblemTemplateLine.class);
 		// The price helper is fetched once from the bean container and shared by all instances
 		// through the static field.
@@ -173,7 +173,7 @@ public final class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> 
 
 	@Override
 	public void loadInfo(  PreparedStatement stmt, EmblemTemplate po  ) throws Exception {
-		EmblemTemplate emblemtemplate = (EmblemTemplate)po;
+		EmblemTemplate emblemtemplate = po;
 		if (emblemtemplate == null)
 			return;
 		stmt.setLong(1, emblemtemplate.getID());
@@ -246,7 +246,7 @@ public final class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> 
 	
 	@Override
 	public void loadDetails(EmblemTemplate po) throws ServerArchipelException {
-		EmblemTemplate emblemtemplate = (EmblemTemplate)po;
+		EmblemTemplate emblemtemplate = po;
 		if (emblemtemplate == null)
 			return;
 		genericLoadInfo(emblemtemplate.getCustomer());
@@ -481,7 +481,7 @@ public final class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> 
 	}	
 	@Override
 	public long getUnique(EmblemTemplate po) throws ServerArchipelException {
-		EmblemTemplate et = (EmblemTemplate) po;
+		EmblemTemplate et = po;
 		// -1 means no match, including when the customer or code needed for the lookup is missing.
 		if (et == null || (et.getCustomer() == null) || (et.getCode() == null))
 			return -1;

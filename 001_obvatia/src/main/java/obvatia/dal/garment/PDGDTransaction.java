@@ -286,7 +286,7 @@ public final class PDGDTransaction extends PersistenceDelegate<GDTransaction> im
 			/* input */
 			GDTransaction po) throws Exception {
 		int index = 1;
-		GDTransaction gdtransaction = (GDTransaction) po;
+		GDTransaction gdtransaction = po;
 	
 		// Only the ID is bound, as LOAD has a single placeholder.
 		stmt.setLong(1, gdtransaction.getID());

@@ -102,7 +102,7 @@ public class ProcessSQResidualValue implements MethodObject {
                     // commits on its own, and a failure in one customer does not roll back the
                     // others.
                     DTOResult dtoResult =
-                        ((ProcessSQResidualValue)self(this)).doForEachCustomer(logOk, custID, listDtoSQ, sq, sqFreezeResidualValue);
+                        self(this).doForEachCustomer(logOk, custID, listDtoSQ, sq, sqFreezeResidualValue);
                     // result[0] adds up the updated items. result[1] adds up items that had no
                     // product list entry or whose update failed.
                     result[0] = (int)(result[0]+dtoResult.getCountOK());

@@ -509,7 +509,7 @@ public class ReplacementRenewalProcedure implements MethodObject {
                 // For an outscan sort batch the outscan of the first unique item of the first
                 // selection is undone before processing. The second argument is 6 with the no
                 // delivery reasons module and 0 otherwise.
-                long id = (Long) ((ReplacementRenewal) dto.getSelections().get(0)).getUniqueIDs().get(0);
+                long id = (Long) dto.getSelections().get(0).getUniqueIDs().get(0);
                 UniqueItemNonPool uinp = new UniqueItemNonPool();
                 uinp.setID(id);
                 pdUniqueItem.loadInfo(uinp);
@@ -1379,7 +1379,7 @@ public class ReplacementRenewalProcedure implements MethodObject {
                         // The outscan sort batch link always uses the first unique ID of the first
                         // selection, matching the undo that runs before the loop.
                         if (dto.isFromOutscanSortBatch() && hasModuleNODELIVERYREASONS) {
-                            long id = (Long) ((ReplacementRenewal) dto.getSelections().get(0)).getUniqueIDs().get(0);
+                            long id = (Long) dto.getSelections().get(0).getUniqueIDs().get(0);
                             UniqueItemNonPool uinp = new UniqueItemNonPool(id);
                             WorkOrderLineReplacement wolr = new WorkOrderLineReplacement();
                             wolr.setWorkOrderLine(wol);

@@ -408,7 +408,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 						// check the sdi
 						// find the sdi on stockroom with customer and size
 						// T = (Y || N)					 
-						StockDefinitionPerItem sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(stockroom.getID(), productID, sizeDefinition.getID(), ("Y".equals(customerOwned)), localCustomerId);
+						StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(stockroom.getID(), productID, sizeDefinition.getID(), ("Y".equals(customerOwned)), localCustomerId);
 						if(sdi == null) continue;
 						
 						for(Iterator itQualities = qualities.iterator(); itQualities.hasNext() && quantity > 0;) {
@@ -420,7 +420,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 							if (localCustomerId < 0 && stockTypeLevel.size()==3 && "N".equals(customerOwned) && (!qg.isNewGarment()) && settingFixedGradeReservation)
 								continue;
 							
-							StockReservationPerGrade srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(sdi.getID(), qg.getID());
+							StockReservationPerGrade srg = pdStockReservationPerGrade.getStockReservationPerGrade(sdi.getID(), qg.getID());
 							if (srg == null)
 								continue;
 							
@@ -428,7 +428,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 							long m_reserve = 0;
 							
 							StockReservationPerGrade srg_qty = null;
-							srg_qty = (StockReservationPerGrade) pdStockQuantity.getAvailableStockQuantity(srg.getID(), useLocations);
+							srg_qty = pdStockQuantity.getAvailableStockQuantity(srg.getID(), useLocations);
 
 							if(hasPSPOOS) {
 								//NEVER has id = 2, MAX has id = 5
@@ -566,13 +566,13 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 		// create new Reservation
 		if (quantity > 0) {
 			// a) completare Rezervare in Purchase cu reservedQty = sold
-			StockDefinitionPerItem sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(purchaseStockroom.getID(), productID, sizeID, false, customerID);
+			StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(purchaseStockroom.getID(), productID, sizeID, false, customerID);
 			QualityGrade qg = getQualityGradeForReservation(useStockRoomPriority, settingFixedGradeReservation, qualities, sdi);
 			
 			if (uniqueItemReservationRule > 0) {
 				v_ReserveUniqueYN = isReserveUnique(productID, sizeID, uniqueItemReservationRule, unique, sdi);
 			}
-			StockReservationPerGrade stockreservation = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(purchaseStockroom.getID(), productID, sizeSDI, false, -1L, qg.getID());
+			StockReservationPerGrade stockreservation = pdStockReservationPerGrade.getStockReservationPerGrade(purchaseStockroom.getID(), productID, sizeSDI, false, -1L, qg.getID());
 			
 			OOSRestriction oor = null;
 			if(hasPSPOOS) {
@@ -610,7 +610,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 				v_ReserveUniqueYN = isReserveUnique(productID, sizeID, uniqueItemReservationRule, unique, sdi);
 			}
 			
-			StockReservationPerGrade srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(sdi.getID(), qg.getID());
+			StockReservationPerGrade srg = pdStockReservationPerGrade.getStockReservationPerGrade(sdi.getID(), qg.getID());
 			
 			OOSRestriction oor = null;
 			if(hasPSPOOS) {
@@ -1017,7 +1017,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 		
 			for(Iterator it2 = stockrooms.iterator(); it2.hasNext() && qtyToReserve > 0;) {
 				StockRoom sr = (StockRoom)it2.next();
-				StockReservationPerGrade srpg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(sr.getID(), product.getID(), size.getID(), false, 0L, qg.getID());
+				StockReservationPerGrade srpg = pdStockReservationPerGrade.getStockReservationPerGrade(sr.getID(), product.getID(), size.getID(), false, 0L, qg.getID());
 				if(srpg == null) continue;
 				
 				StockReservationPerGrade srgQty = pdStockQuantity.getAvailableStockQuantityForEmblemReservations(srpg.getID());
@@ -1253,7 +1253,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 	 * If the row is missing, it and its stock definition are created.
 	 */
 	public StockReservationPerGrade getSRGForReservation(long stockRoomID, long productID, long sizeID, boolean customerOwned, long customerID, long qualityGradeID) throws ServerArchipelException {
-		StockReservationPerGrade srg = (StockReservationPerGrade)pdStockReservationPerGrade.getStockReservationPerGrade(stockRoomID, productID, sizeID, customerOwned, customerID, qualityGradeID);
+		StockReservationPerGrade srg = pdStockReservationPerGrade.getStockReservationPerGrade(stockRoomID, productID, sizeID, customerOwned, customerID, qualityGradeID);
 		if (srg == null) {
 			StockDefinitionPerItem sdi = getSDIForReservation(stockRoomID, productID, sizeID, customerOwned, customerID); 
 			srg = new StockReservationPerGrade();
@@ -1280,7 +1280,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 	public StockDefinitionPerItem getSDIForReservation(long stockRoomID, long productID, long sizeID, boolean customerOwned, long customerID) throws ServerArchipelException {
 		StockDefinitionPerItem sdi = null;
 		
-		sdi = (StockDefinitionPerItem)pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID, sizeID, customerOwned, customerID);
+		sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID, sizeID, customerOwned, customerID);
 		if (sdi == null) {
 			sdi = new StockDefinitionPerItem();
 			sdi.setStockRoom(new StockRoom(stockRoomID));
@@ -1359,7 +1359,7 @@ public class ReserveProductSizeGradeOnStock implements MethodObject {
 				purchaseStockroom = sr;
 			}
 		}
-		if(purchaseStockroom == null) purchaseStockroom = (StockRoom)stockrooms.get(0);
+		if(purchaseStockroom == null) purchaseStockroom = stockrooms.get(0);
 		
 		return purchaseStockroom;
 	}

@@ -493,7 +493,7 @@ public class PDProductSize extends PDPOSequence<ProductSize> implements IPDProdu
      */
     @Override
     protected long create(PreparedStatement stmt, long productID, ProductSize po, long sysUserID) throws SQLException {
-        ProductSize productSize = (ProductSize) po;
+        ProductSize productSize = po;
         Timestamp sysDate = new Timestamp(System.currentTimeMillis());
         int idx = 1;
         stmt.setLong(idx++, productID);
@@ -550,7 +550,7 @@ public class PDProductSize extends PDPOSequence<ProductSize> implements IPDProdu
     @Override
     protected void store(PreparedStatement stmt, long productID, ProductSize po, long sysUserID) throws SQLException {
         Timestamp sysDate = new Timestamp(System.currentTimeMillis());
-        ProductSize productSize = (ProductSize) po;
+        ProductSize productSize = po;
         int idx = 1;
         stmt.setShort(idx++, productSize.getSequenceNumber());
         stmt.setString(idx++, productSize.isSpecialSize() ? "Y" : "N");
@@ -879,7 +879,7 @@ public class PDProductSize extends PDPOSequence<ProductSize> implements IPDProdu
      */
     @Override
     protected void actionsAfterCreate(ProductSize po) throws ServerArchipelException {
-        ProductSize productSize = (ProductSize)po;
+        ProductSize productSize = po;
         if ((productSize.getAllSuppliers() != null) && (productSize != null) && (productSize.getProduct() != null)) {
             pdProductSizePerSupProduct.linkSuppliersToProductSize(productSize.getProduct().getID(), productSize.getID(), productSize.getAllSuppliers());
         }

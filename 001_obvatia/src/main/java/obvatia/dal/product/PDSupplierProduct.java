@@ -725,7 +725,7 @@ public String getDBColumnNameByIndex(int index) {
  */
 public void loadInfo(PreparedStatement stmt, SupplierProduct po) throws Exception {
 	int index = 1;
-	SupplierProduct supplierproduct = (SupplierProduct)po;
+	SupplierProduct supplierproduct = po;
 	ResultSet rs = null;
 	try{
 		// Bind order follows LOAD: the date first, then the id.
@@ -774,7 +774,7 @@ public void loadInfo(PreparedStatement stmt, SupplierProduct po) throws Exceptio
  * links. The supplier must already be set, as loadInfo does.
  */
 public void loadDetails(SupplierProduct po) throws ServerArchipelException {
-	SupplierProduct supplierProduct = (SupplierProduct)po;
+	SupplierProduct supplierProduct = po;
 	this.genericLoadInfo(supplierProduct.getSupplier());
 	this.genericLoadInfo(supplierProduct.getSupplier().getCurrency());
 	supplierProduct.setActualPrice(pdSupplierProductPrice.getActualPrice(
@@ -946,7 +946,7 @@ protected void actionsAfterStorePO( SupplierProduct obj ) throws ServerArchipelE
  * Runs after the supplier product row exists, so the child rows can refer to its id.
  */
 protected void actionsAfterCreatePO( SupplierProduct obj )  throws ServerArchipelException{
-	SupplierProduct supplierProduct = (SupplierProduct)obj;
+	SupplierProduct supplierProduct = obj;
 	genericStoreAll( supplierProduct.getID(), supplierProduct.getAllPurchasePrices() );
 	genericStoreAll( supplierProduct.getID(), supplierProduct.getAllVolumeDiscountPrices() );
 	genericStoreAll( supplierProduct.getID(), supplierProduct.getAllProductSizes() );
@@ -1049,7 +1049,7 @@ public PersistentObject getSupplierProductAndPriceForDate(long supplierID, long 
 			supplierproduct.getTurnoverGroup().setCode(rs.getString(index++));
 			java.util.ArrayList allDescriptions = new java.util.ArrayList();
 			allDescriptions.add(new DescriptionObject('U', getSession().getCurrentLanguage(), rs.getString(index++)));
-			supplierproduct.getTurnoverGroup().setAllDescriptions((java.util.ArrayList)allDescriptions);
+			supplierproduct.getTurnoverGroup().setAllDescriptions(allDescriptions);
 		}
 		else{
 			supplierproduct.setTurnoverGroup(null);
