@@ -8,13 +8,13 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDAbsLog extends obvatia.dal.IPersistenceDelegate<obvatia.bl.applicationaccess.AbsLog> {
 
-	String getColumnNameFromUserIndexes(String p0) throws ServerArchipelException;
+	String getColumnNameFromUserIndexes(String constraintName) throws ServerArchipelException;
 
-	ArrayList<String> getDetailsForConstraintDescriptionLogging(String p0) throws ServerArchipelException;
+	ArrayList<String> getDetailsForConstraintDescriptionLogging(String constraintName) throws ServerArchipelException;
 
 	String getLatestLogForSysUserAndLogSource(String logSource) throws ServerArchipelException;
 
-	String getReferencedTableNameForLogging(String p0) throws ServerArchipelException;
+	String getReferencedTableNameForLogging(String constraintName) throws ServerArchipelException;
 
-	String getTableNameFromUserIndexes(String p0) throws ServerArchipelException;
+	String getTableNameFromUserIndexes(String constraintName) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ public interface IPDBusinessUnitPerUserGroup {
 
 	java.util.List<Long> getPlantsForSystemUser(long sysUserID) throws ServerArchipelException;
 
-	boolean isBusinessUnitDefinedForUser(long p0, long p1) throws ServerArchipelException;
+	boolean isBusinessUnitDefinedForUser(long sysUserID, long businessUnitID) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDDialogUseLog extends IPersistenceDelegate<DialogUseLog> {
 
-	void loadInfo(DialogUseLog p0) throws ServerArchipelException;
+	void loadInfo(DialogUseLog po) throws ServerArchipelException;
 }

@@ -9,7 +9,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDPredefinedReport extends IPersistenceDelegate<PredefinedReport> {
 
-	long createInfo(PredefinedReport p0) throws ServerArchipelException;
+	long createInfo(PredefinedReport report) throws ServerArchipelException;
 
-	void storeInfo(PredefinedReport p0) throws ServerArchipelException;
+	void storeInfo(PredefinedReport report) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDWebUserGridSettings extends IPersistenceDelegate<WebUserGridSettings> {
 
-	WebUserGridSettings getByWebUserIDAndPage(long p0, String p1) throws ServerArchipelException;
+	WebUserGridSettings getByWebUserIDAndPage(long webUserID, String page) throws ServerArchipelException;
 }

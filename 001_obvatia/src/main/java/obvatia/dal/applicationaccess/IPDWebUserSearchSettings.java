@@ -9,5 +9,5 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDWebUserSearchSettings extends IPersistenceDelegate<WebUserSearchSettings> {
 
-	WebUserSearchSettings getByWebUserIDPageAndProperty(long p0, String p1, String p2) throws ServerArchipelException;
+	WebUserSearchSettings getByWebUserIDPageAndProperty(long webUserID, String page, String property) throws ServerArchipelException;
 }
