@@ -8,5 +8,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDARBalance {
 
-	public ARAgingControlDTO getARAgingBalanceFromExternalSource(long id) throws ServerArchipelException;
+	public ARAgingControlDTO getARAgingBalanceFromExternalSource(long customerID) throws ServerArchipelException;
 }

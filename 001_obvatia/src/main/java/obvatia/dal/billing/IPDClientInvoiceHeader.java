@@ -9,5 +9,5 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDClientInvoiceHeader {
 
-	public ArrayList getCollectionByRouteControlNotNull(SelectionCriteria selectionCriteria, String text, boolean flag) throws ServerArchipelException;
+	public ArrayList getCollectionByRouteControlNotNull(SelectionCriteria selectionCriteria, String orderBy, boolean routeControlNotNull) throws ServerArchipelException;
 }

@@ -9,21 +9,21 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCreditCardChargeSchedule extends IPersistenceDelegate<CreditCardChargeSchedule> {
 
-	public void createContractComponentCCChargeSchLink(long id, long id1) throws ServerArchipelException;
+	public void createContractComponentCCChargeSchLink(long contractComponentID, long scheduleID) throws ServerArchipelException;
 
-	public void createCustomerCCChargeScheduleLink(long id, long id1) throws ServerArchipelException;
+	public void createCustomerCCChargeScheduleLink(long customerID, long scheduleID) throws ServerArchipelException;
 
-	public boolean existsContractCCCChargeSchedule(long id) throws ServerArchipelException;
+	public boolean existsContractCCCChargeSchedule(long contractComponentID) throws ServerArchipelException;
 
-	public boolean existsCustomerCCChargeSchedule(long id) throws ServerArchipelException;
+	public boolean existsCustomerCCChargeSchedule(long customerID) throws ServerArchipelException;
 
 	public long getCreditCardChargeScheduleID(CreditCardChargeSchedule creditCardChargeSchedule) throws ServerArchipelException;
 
 	public CreditCardChargeSchedule getCustomerCCChargeSchedule(long customerID) throws ServerArchipelException;
 
-	public void storeContractComponentCCChargeSchLink(long id, long id1) throws ServerArchipelException;
+	public void storeContractComponentCCChargeSchLink(long contractComponentID, long scheduleID) throws ServerArchipelException;
 
-	public void storeCustomerCCChargeScheduleLink(long id, long id1) throws ServerArchipelException;
+	public void storeCustomerCCChargeScheduleLink(long customerID, long scheduleID) throws ServerArchipelException;
 
-	public void deleteCustomerCCChargeScheduleLink(long id) throws ServerArchipelException;
+	public void deleteCustomerCCChargeScheduleLink(long customerID) throws ServerArchipelException;
 }

@@ -14,19 +14,19 @@ public interface IPDCreditCardTransaction extends IPersistenceDelegate<CreditCar
 
 	public void loadInfo(CreditCardTransaction creditCardTransaction) throws ServerArchipelException;
 
-	public POUpdateInfo lockAndGetUpdateInfo(CreditCardTransaction creditCardTransaction, String text) throws ServerArchipelException;
+	public POUpdateInfo lockAndGetUpdateInfo(CreditCardTransaction creditCardTransaction, String waitOption) throws ServerArchipelException;
 
 	public void updateCreditCardTransactionWhenSuccess(CreditCardTransaction creditCardTransaction) throws ServerArchipelException;
 
-	public boolean existsCollectionForRemitBatch(long id) throws ServerArchipelException;
+	public boolean existsCollectionForRemitBatch(long remitBatchID) throws ServerArchipelException;
 
-	public void updateColumn(String text, String text1, long id, long id3) throws ServerArchipelException;
+	public void updateColumn(String table, String column, long id, long value) throws ServerArchipelException;
 
-	public void updateCreditCardTransactionStatus(long id, int value) throws ServerArchipelException;
+	public void updateCreditCardTransactionStatus(long id, int status) throws ServerArchipelException;
 
-	public void updateCreditCardTransactionStatuses(long id, int value, int value2, String text, String text4, List<CreditCardTransaction> list) throws ServerArchipelException;
+	public void updateCreditCardTransactionStatuses(long id, int status, int approvalStatus, String procStatusMessage, String respCodeMessage, List<CreditCardTransaction> list) throws ServerArchipelException;
 
-	public List<Long> getCollectionForTakeElectronicPaymentFreedomPay(long id) throws ServerArchipelException;
+	public List<Long> getCollectionForTakeElectronicPaymentFreedomPay(long plantID) throws ServerArchipelException;
 
-	public List<FreedomPayCCTransactionsInfo> getGroupedCollectionForTakeElectronicPaymentFreedomPay(long id) throws ServerArchipelException;
+	public List<FreedomPayCCTransactionsInfo> getGroupedCollectionForTakeElectronicPaymentFreedomPay(long plantID) throws ServerArchipelException;
 }

@@ -10,7 +10,7 @@ public interface IPDCustomerInvoiceAppendix {
 
 	public List loadAll(long id) throws ServerArchipelException;
 
-	public void removeCustomerInvoiceAppendix(long id, long id1) throws ServerArchipelException;
+	public void removeCustomerInvoiceAppendix(long customerID, long invoiceAppendixID) throws ServerArchipelException;
 
 	public void storeCustomerInvoiceAppendix(long id, List list) throws ServerArchipelException;
 }

@@ -10,13 +10,13 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDInvoiceAppendix extends IPersistenceDelegate<InvoiceAppendix> {
 
-	public boolean checkAppendixGarmentCharges(long id) throws ServerArchipelException;
+	public boolean checkAppendixGarmentCharges(long invoiceHeaderID) throws ServerArchipelException;
 
-	public boolean checkAppendixInvoiceAdditions(long id) throws ServerArchipelException;
+	public boolean checkAppendixInvoiceAdditions(long invoiceHeaderID) throws ServerArchipelException;
 
-	public boolean checkAppendixInvoiceAdditionsBNL(long id, String text) throws ServerArchipelException;
+	public boolean checkAppendixInvoiceAdditionsBNL(long invoiceHeaderID, String languageCode) throws ServerArchipelException;
 
-	public boolean checkAppendixToBeReturnedGarments(long id, String text, long id2) throws ServerArchipelException;
+	public boolean checkAppendixToBeReturnedGarments(long customerNumber, String languageCode, long invoiceHeaderID) throws ServerArchipelException;
 
 	public ArrayList checkAppendixGarmentCharges(long invoiceHeaderID, String languageCode) throws ServerArchipelException;
 }

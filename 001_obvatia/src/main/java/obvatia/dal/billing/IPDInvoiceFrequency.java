@@ -11,6 +11,6 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDInvoiceFrequency extends IPersistenceDelegate<InvoiceFrequency> {
 
-	public int getInvoiceFrequencyForProduct(long id, long id1, boolean flag) throws ServerArchipelException;
+	public int getInvoiceFrequencyForProduct(long customerID, long productID, boolean isPLPC) throws ServerArchipelException;
 
 }

@@ -18,7 +18,7 @@ public interface IPDInvoiceJob extends IPersistenceDelegate<InvoiceJob> {
 
 	public void loadInfo(InvoiceJob invoiceJob) throws ServerArchipelException;
 
-	public double getInvoiceFrequencyID(long id) throws ServerArchipelException;
+	public double getInvoiceFrequencyID(long businessUnitID) throws ServerArchipelException;
 
-	public double getInvoiceFrequencyFromCluster(long id) throws ServerArchipelException;
+	public double getInvoiceFrequencyFromCluster(long clusterID) throws ServerArchipelException;
 }

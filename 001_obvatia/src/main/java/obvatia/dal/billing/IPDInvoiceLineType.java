@@ -16,14 +16,14 @@ public interface IPDInvoiceLineType extends IPersistenceDelegate<InvoiceLineType
 
 	public ArrayList<InvoiceLineSubType> getInvoiceLineSubtypePerType(long invoiceLineType) throws ServerArchipelException;
 
-	public int getTaxType(long id) throws ServerArchipelException;
+	public int getTaxType(long invoiceLineTypeID) throws ServerArchipelException;
 
 	public void loadInfo(InvoiceLineType invoiceLineType) throws ServerArchipelException;
 
 	public InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException;
 
 
-	public TaxGroup getDefaultMiscTaxGroup(long id) throws ServerArchipelException;
+	public TaxGroup getDefaultMiscTaxGroup(long invoiceLineTypeID) throws ServerArchipelException;
 
 	public Map<Integer, InvoiceLineSubType> getDescriptionForInvoiceLineSubtypeBasedOnTypes(int type1, int type2, int type3, Language language) throws ServerArchipelException;
 

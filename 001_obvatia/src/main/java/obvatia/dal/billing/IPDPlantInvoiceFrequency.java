@@ -8,8 +8,8 @@ import obvatia.bl.billing.InvoiceFrequency;
  */
 public interface IPDPlantInvoiceFrequency {
 
-	public boolean isDefinedInvoiceFrequencyMontlyWithCoefficient(long id) throws ServerArchipelException;
+	public boolean isDefinedInvoiceFrequencyMontlyWithCoefficient(long plantID) throws ServerArchipelException;
 
 
-	public InvoiceFrequency getMonthlyInvoiceFrequencyForStatementGenerationProcess(long id, int value) throws ServerArchipelException;
+	public InvoiceFrequency getMonthlyInvoiceFrequencyForStatementGenerationProcess(long plantID, int usage) throws ServerArchipelException;
 }

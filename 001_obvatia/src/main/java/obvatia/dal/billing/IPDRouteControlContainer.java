@@ -10,9 +10,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDRouteControlContainer extends IPersistenceDelegate<RouteControlContainer> {
 
-	public List<RouteControlContainer> getAllRouteControlContainersForMatTransport(long id) throws ServerArchipelException;
+	public List<RouteControlContainer> getAllRouteControlContainersForMatTransport(long routeControlID) throws ServerArchipelException;
 
-	public void updateRouteControlContainerStatus(long id, long id1, int value) throws ServerArchipelException;
+	public void updateRouteControlContainerStatus(long routeControlID, long containerID, int status) throws ServerArchipelException;
 
 
 	public void removeRouteControlContainerForContainerID(Long containerID) throws ServerArchipelException;

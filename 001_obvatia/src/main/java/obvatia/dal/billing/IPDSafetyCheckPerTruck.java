@@ -9,9 +9,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDSafetyCheckPerTruck extends IPersistenceDelegate<SafetyCheckPerTruck> {
 
-	public void createSafetyCheckPerTruck(long id, SafetyCheckPerTruck safetyCheckPerTruck) throws ServerArchipelException;
+	public void createSafetyCheckPerTruck(long truckID, SafetyCheckPerTruck safetyCheckPerTruck) throws ServerArchipelException;
 
-	public void storeSafetyCheckPerTruck(long id, SafetyCheckPerTruck safetyCheckPerTruck) throws ServerArchipelException;
+	public void storeSafetyCheckPerTruck(long truckID, SafetyCheckPerTruck safetyCheckPerTruck) throws ServerArchipelException;
 
 	public void removeSafetyCheckPerTruck(long truckID, long safetyCheckID) throws ServerArchipelException;
 }

@@ -12,9 +12,9 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDSoilCount extends IPersistenceDelegate<SoilCount> {
 
-	public SoilCount getSoilLinesSizeRatio(SoilCount soilCount, long id) throws ServerArchipelException;
+	public SoilCount getSoilLinesSizeRatio(SoilCount soilCount, long customerID) throws ServerArchipelException;
 
 	public void loadInfo(SoilCount soilCount) throws ServerArchipelException;
 
-	public ArrayList getSizeRatioLines(SoilCount soilCount, long id) throws ServerArchipelException;
+	public ArrayList getSizeRatioLines(SoilCount soilCount, long productID) throws ServerArchipelException;
 }

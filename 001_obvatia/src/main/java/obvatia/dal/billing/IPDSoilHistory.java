@@ -9,6 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDSoilHistory extends IPersistenceDelegate<SoilHistory> {
 
-	public SoilHistory getUnique(SoilHistory soilHistory, boolean flag) throws ServerArchipelException;
+	public SoilHistory getUnique(SoilHistory soilHistory, boolean load) throws ServerArchipelException;
 
 }

@@ -11,7 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDSpecialCharge extends IPersistenceDelegate<SpecialCharge> {
 
-	public boolean isPercentageSpecialCharge(String text) throws ServerArchipelException;
+	public boolean isPercentageSpecialCharge(String code) throws ServerArchipelException;
 
 	public ArrayList loadRelatedChildren(String sql, long parentID, String childClassName) throws ServerArchipelException;
 

@@ -13,9 +13,9 @@ public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
 
 	public List<TaxGroup> loadTaxGroupsForAllCountries() throws ServerArchipelException;
 
-	public TaxGroup getTaxGroupForCode(String text, long id) throws ServerArchipelException;
+	public TaxGroup getTaxGroupForCode(String code, long countryID) throws ServerArchipelException;
 
-	public List<TaxGroup> loadTaxGroupsForCountry(long id) throws ServerArchipelException;
+	public List<TaxGroup> loadTaxGroupsForCountry(long countryID) throws ServerArchipelException;
 
 	public TurnoverGroup getTurnoverForTax(List<TaxGroup> taxes, String taxCode, boolean credit);
 

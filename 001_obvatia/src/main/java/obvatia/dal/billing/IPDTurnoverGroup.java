@@ -9,9 +9,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDTurnoverGroup extends IPersistenceDelegate<TurnoverGroup> {
 
-	public String getTurnoverGroupCodeForInvoiceLineType(int value) throws ServerArchipelException;
+	public String getTurnoverGroupCodeForInvoiceLineType(int invoiceLineType) throws ServerArchipelException;
 
 	public TurnoverGroup getTurnoverGroupForInvoiceLineSubType(long invoiceLineType, long subType) throws ServerArchipelException;
 
-	public String getRentTurnoverGroupCodeForProduct(long id) throws ServerArchipelException;
+	public String getRentTurnoverGroupCodeForProduct(long productID) throws ServerArchipelException;
 }

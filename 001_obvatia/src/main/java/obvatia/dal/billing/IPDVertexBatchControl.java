@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDVertexBatchControl extends IPersistenceDelegate<VertexBatchControl> {
 
-	public void updateVertexBatchControlStatus(long id, int value) throws ServerArchipelException;
+	public void updateVertexBatchControlStatus(long id, int status) throws ServerArchipelException;
 }

@@ -12,15 +12,15 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContractProductBM6 extends IPersistenceDelegate<ContractProductBM6> {
 
-	public boolean existsCPBM6(long id) throws ServerArchipelException;
+	public boolean existsCPBM6(long contractProductID) throws ServerArchipelException;
 
-	public List<DTOCustomerContractCompliancy> getCustomerContractProductBillingMethod6Compliancy(long id) throws ServerArchipelException;
+	public List<DTOCustomerContractCompliancy> getCustomerContractProductBillingMethod6Compliancy(long contractID) throws ServerArchipelException;
 
-	public List<Long> getOnlyBM6Customers(List<Long> list, long id) throws ServerArchipelException;
+	public List<Long> getOnlyBM6Customers(List<Long> list, long contractID) throws ServerArchipelException;
 
-	public List<DTOProductCompliancyStatus> getProductBM6CompliancyStatus(long id, long id1) throws ServerArchipelException;
+	public List<DTOProductCompliancyStatus> getProductBM6CompliancyStatus(long contractID, long customerID) throws ServerArchipelException;
 
-	public boolean isContractProductBM6(long id) throws ServerArchipelException;
+	public boolean isContractProductBM6(long contractProductID) throws ServerArchipelException;
 
 	public void remove(long id) throws ServerArchipelException;
 

@@ -10,5 +10,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPLPCBM6 extends IPersistenceDelegate<PLPCBM6> {
 
-	public List<PLPCBM6> getAllPLPCBM6ForCustomer(long id) throws ServerArchipelException;
+	public List<PLPCBM6> getAllPLPCBM6ForCustomer(long customerID) throws ServerArchipelException;
 }

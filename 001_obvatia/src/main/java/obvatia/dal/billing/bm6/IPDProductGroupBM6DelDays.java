@@ -12,5 +12,5 @@ public interface IPDProductGroupBM6DelDays extends IPersistenceDelegate<ProductG
 
 	public void createOrStorePGBM6DelDays(ProductGroupBM6DelDays productGroupBM6DelDays) throws ServerArchipelException;
 
-	public List<ProductGroupBM6DelDays> loadAll(long id) throws ServerArchipelException;
+	public List<ProductGroupBM6DelDays> loadAll(long productGroupID) throws ServerArchipelException;
 }
