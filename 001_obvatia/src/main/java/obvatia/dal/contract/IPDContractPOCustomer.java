@@ -12,13 +12,13 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContractPOCustomer extends IPersistenceDelegate<ContractPOCustomer> {
 
-	ArrayList<DTOContractPurchaseOrderCustomer> getContractPOCustomerDTOsForContractPurchaseOrderID(long p0) throws ServerArchipelException;
+	ArrayList<DTOContractPurchaseOrderCustomer> getContractPOCustomerDTOsForContractPurchaseOrderID(long contractPurchaseOrderID) throws ServerArchipelException;
 
-	void removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long p0, long p1, long endDateLong) throws ServerArchipelException;
+	void removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long contractPurchaseOrderID, long contractCustomerID, long endDateLong) throws ServerArchipelException;
 
 	void replacePurchaseOrder(long oldContractPurchaseOrderID, ContractPurchaseOrder cpo) throws ServerArchipelException;
 
-	void updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long p0, long p1, long endDateLong) throws ServerArchipelException;
+	void updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long contractPurchaseOrderID, long contractCustomerID, long endDateLong) throws ServerArchipelException;
 
 	/** The purchase orders linked to the contract customer. */
 	ArrayList<ContractPOCustomer> getContractPurchaseOrdersForContractCustomerID(long contractCustomerID) throws ServerArchipelException;

@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContractPriceList extends IPersistenceDelegate<ContractPriceList> {
 
-	ArrayList<ContractPriceList> getActiveContractCustomerForContractID(long p0, long endDateLong) throws ServerArchipelException;
+	ArrayList<ContractPriceList> getActiveContractCustomerForContractID(long contractID, long endDateLong) throws ServerArchipelException;
 
 	/** The price lists of the contract valid in the period. */
 	ArrayList<ContractPriceList> getAvailableContractPriceLists(long contractID, java.sql.Date startDate, java.sql.Date endDate) throws ServerArchipelException;

@@ -11,9 +11,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContractsPerCustomer extends IPersistenceDelegate<ContractsPerCustomer> {
 
-	ContractsPerCustomer getActiveContract(long p0, Date invoiceDate) throws ServerArchipelException;
+	ContractsPerCustomer getActiveContract(long customerID, Date invoiceDate) throws ServerArchipelException;
 
-	boolean hasAniversaryPrice(long p0, Date p1) throws ServerArchipelException;
+	boolean hasAniversaryPrice(long customerID, Date date) throws ServerArchipelException;
 
 	void storeAll(long id, List contracts) throws ServerArchipelException;
 }

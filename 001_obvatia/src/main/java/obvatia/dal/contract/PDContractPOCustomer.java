@@ -46,7 +46,7 @@ public class PDContractPOCustomer extends MappedPD<ContractPOCustomer> implement
 
 	/** The customers of the purchase order, with their number, name and default invoice business unit. */
 	@Override
-	public ArrayList<DTOContractPurchaseOrderCustomer> getContractPOCustomerDTOsForContractPurchaseOrderID(long p0) throws ServerArchipelException {
+	public ArrayList<DTOContractPurchaseOrderCustomer> getContractPOCustomerDTOsForContractPurchaseOrderID(long contractPurchaseOrderID) throws ServerArchipelException {
 		ArrayList<DTOContractPurchaseOrderCustomer> al = new ArrayList<>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -55,7 +55,7 @@ public class PDContractPOCustomer extends MappedPD<ContractPOCustomer> implement
 					+ " CPC.STARTDATE, CPC.ENDDATE, CPC.SYSTEMUSER_ID, CPC.TIMESTAMP from CONTRACTPOCUSTOMER CPC"
 					+ " join CONTRACTCUSTOMER CC on CC.CONTRACTCUSTOMER_ID = CPC.CONTRACTCUSTOMER_ID join CUSTOMER C on C.CUSTOMER_ID = CC.CUSTOMER_LINK_ID"
 					+ " where CPC.CONTRACTPURCHASEORDER_ID = ? order by C.CUSTOMERNUMBER");
-			stmt.setLong(1, p0);
+			stmt.setLong(1, contractPurchaseOrderID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				DTOContractPurchaseOrderCustomer dto = new DTOContractPurchaseOrderCustomer(rs.getLong(1));
@@ -78,8 +78,8 @@ public class PDContractPOCustomer extends MappedPD<ContractPOCustomer> implement
 
 	/** The contract customer leaves the purchase order: its links that start on or after the end date are removed. */
 	@Override
-	public void removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long p0, long p1, long endDateLong) throws ServerArchipelException {
-		execute("delete from CONTRACTPOCUSTOMER" + OF_LINK + " and (STARTDATE is null or STARTDATE >= ?)", p0, p1, new Date(endDateLong));
+	public void removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long contractPurchaseOrderID, long contractCustomerID, long endDateLong) throws ServerArchipelException {
+		execute("delete from CONTRACTPOCUSTOMER" + OF_LINK + " and (STARTDATE is null or STARTDATE >= ?)", contractPurchaseOrderID, contractCustomerID, new Date(endDateLong));
 	}
 
 	/** The contract customer's links to the purchase order in the new order's place. */
@@ -90,9 +90,9 @@ public class PDContractPOCustomer extends MappedPD<ContractPOCustomer> implement
 
 	/** The contract customer's links to the purchase order that run past the end date end on it. */
 	@Override
-	public void updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long p0, long p1, long endDateLong) throws ServerArchipelException {
+	public void updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long contractPurchaseOrderID, long contractCustomerID, long endDateLong) throws ServerArchipelException {
 		Date end = new Date(endDateLong);
-		execute("update CONTRACTPOCUSTOMER set ENDDATE = ?" + OF_LINK + " and (ENDDATE is null or ENDDATE > ?)", end, p0, p1, end);
+		execute("update CONTRACTPOCUSTOMER set ENDDATE = ?" + OF_LINK + " and (ENDDATE is null or ENDDATE > ?)", end, contractPurchaseOrderID, contractCustomerID, end);
 	}
 
 	@Override

@@ -22,8 +22,8 @@ public class PDContractPriceList extends MappedPD<ContractPriceList> implements 
 
 	/** The price lists of the contract still running on the date (milliseconds). */
 	@Override
-	public ArrayList<ContractPriceList> getActiveContractCustomerForContractID(long p0, long endDateLong) throws ServerArchipelException {
-		return query(getSelect() + " where CONTRACT_ID = ? and (ENDDATE is null or ENDDATE >= ?) order by PRICETYPE, CONTRACTPRICELIST_ID", p0,
+	public ArrayList<ContractPriceList> getActiveContractCustomerForContractID(long contractID, long endDateLong) throws ServerArchipelException {
+		return query(getSelect() + " where CONTRACT_ID = ? and (ENDDATE is null or ENDDATE >= ?) order by PRICETYPE, CONTRACTPRICELIST_ID", contractID,
 				new Date(endDateLong));
 	}
 

@@ -26,16 +26,16 @@ public class PDContractsPerCustomer extends MappedPD<ContractsPerCustomer> imple
 
 	/** The customer's contract running on the date (the latest started); null when there is none. */
 	@Override
-	public ContractsPerCustomer getActiveContract(long p0, Date invoiceDate) throws ServerArchipelException {
+	public ContractsPerCustomer getActiveContract(long customerID, Date invoiceDate) throws ServerArchipelException {
 		java.sql.Timestamp on = new java.sql.Timestamp(invoiceDate.getTime());
-		return queryOne(getSelect() + ACTIVE_ON + " order by DATEACTIVE desc", p0, on, on);
+		return queryOne(getSelect() + ACTIVE_ON + " order by DATEACTIVE desc", customerID, on, on);
 	}
 
 	/** Whether the customer's contract running on the date has anniversary prices. */
 	@Override
-	public boolean hasAniversaryPrice(long p0, Date p1) throws ServerArchipelException {
-		java.sql.Timestamp on = new java.sql.Timestamp(p1.getTime());
-		return queryLong("select count(*) from CONTRACTSPERCUSTOMER" + ACTIVE_ON + " and ANIVERSARYPRICE = 'Y'", p0, on, on) > 0;
+	public boolean hasAniversaryPrice(long customerID, Date date) throws ServerArchipelException {
+		java.sql.Timestamp on = new java.sql.Timestamp(date.getTime());
+		return queryLong("select count(*) from CONTRACTSPERCUSTOMER" + ACTIVE_ON + " and ANIVERSARYPRICE = 'Y'", customerID, on, on) > 0;
 	}
 
 	/** The customer's contracts become the list (each linked to the customer). */
