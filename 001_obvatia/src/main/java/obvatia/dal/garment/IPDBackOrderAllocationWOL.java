@@ -10,6 +10,6 @@ public interface IPDBackOrderAllocationWOL {
 
 	ArrayList<Long> getAllocatedQuantityForWOL(long workOrderLineID, boolean nonUnique) throws ServerArchipelException;
 
-	int getQtyAllocatedForBackOrderWOL(long iD, int value) throws ServerArchipelException;
+	int getQtyAllocatedForBackOrderWOL(long srgID, int stockType) throws ServerArchipelException;
 
 }

@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDBackOrderAllocationWOLE {
 
-	int getQtyAllocatedForBackOrderWOLE(long iD, int value) throws ServerArchipelException;
+	int getQtyAllocatedForBackOrderWOLE(long srgID, int stockType) throws ServerArchipelException;
 
 }

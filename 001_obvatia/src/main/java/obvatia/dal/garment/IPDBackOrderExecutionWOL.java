@@ -9,8 +9,8 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDBackOrderExecutionWOL extends IPersistenceDelegate<BackOrderExecutionWOL> {
 
-	BackOrderExecutionWOL getBOExecutionForWOLP(long workOrderLineID, long id) throws ServerArchipelException;
+	BackOrderExecutionWOL getBOExecutionForWOLP(long workOrderLineID, long purchaseOrderLineID) throws ServerArchipelException;
 
-	int updateBOEWOLQuantityFilled(long iD, int value) throws ServerArchipelException;
+	int updateBOEWOLQuantityFilled(long id, int quantity) throws ServerArchipelException;
 
 }

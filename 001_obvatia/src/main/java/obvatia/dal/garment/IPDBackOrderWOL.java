@@ -9,6 +9,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDBackOrderWOL extends IPersistenceDelegate<BackOrderWOL> {
 
-	int updateBOWOLQuantityFilled(long iD, int value) throws ServerArchipelException;
+	int updateBOWOLQuantityFilled(long id, int quantity) throws ServerArchipelException;
 
 }

@@ -9,6 +9,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDBackOrderWOLE extends IPersistenceDelegate<BackOrderWOLE> {
 
-	BackOrderWOLE getBackOrderWOLE(long iD) throws ServerArchipelException;
+	BackOrderWOLE getBackOrderWOLE(long workOrderLineEmblemID) throws ServerArchipelException;
 
 }

@@ -9,11 +9,11 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDCustomerGarmentDispenser extends IPersistenceDelegate<CustomerGarmentDispenser> {
 
-	boolean existsCGDForCustomer(long iD, int value) throws ServerArchipelException;
-	int getCGDInterfaceType(long iD) throws ServerArchipelException;
-	boolean isGeneralPoolCustomerGarmentDispenser(long iD) throws ServerArchipelException;
+	boolean existsCGDForCustomer(long customerID, int interfaceType) throws ServerArchipelException;
+	int getCGDInterfaceType(long customerID) throws ServerArchipelException;
+	boolean isGeneralPoolCustomerGarmentDispenser(long customerID) throws ServerArchipelException;
 
-	boolean existsGarmentDispenserForCustomer(long id) throws ServerArchipelException;
-	boolean isRelatedPoolCustomerGarmentDispenser(long id) throws ServerArchipelException;
+	boolean existsGarmentDispenserForCustomer(long customerID) throws ServerArchipelException;
+	boolean isRelatedPoolCustomerGarmentDispenser(long customerID) throws ServerArchipelException;
 
 }

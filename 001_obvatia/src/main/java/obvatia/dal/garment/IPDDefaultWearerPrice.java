@@ -13,7 +13,7 @@ public interface IPDDefaultWearerPrice extends obvatia.dal.IPDPOChild<DefaultWea
 
 	long createInfo(DefaultWearerPrice defaultWearerPrice) throws ServerArchipelException;
 
-	DefaultWearerPrice getActualPrice(long iD) throws ServerArchipelException;
-	IPOPrice getActualPrice(long iD, Date startDate) throws ServerArchipelException;
+	DefaultWearerPrice getActualPrice(long wearerFunctionID) throws ServerArchipelException;
+	IPOPrice getActualPrice(long wearerFunctionID, Date startDate) throws ServerArchipelException;
 
 }

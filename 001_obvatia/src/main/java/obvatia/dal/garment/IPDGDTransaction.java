@@ -14,7 +14,7 @@ import obvatia.dal.IPersistenceDelegate;
 public interface IPDGDTransaction extends IPersistenceDelegate<GDTransaction> {
 
 	void createGDTransactionSendToGD(PackingNote pn, GarmentDispenser gd, int interfaceType, boolean isGeneralPool) throws ServerArchipelException;
-	void deleteAllGDTransactions(long iD) throws ServerArchipelException;
+	void deleteAllGDTransactions(long customerID) throws ServerArchipelException;
 
 	void resetGDTransactions(List<Long> gdTransactionIDs) throws ServerArchipelException;
 	void setNAGDTransactionsExported(long customerID, List<Long> gdTransactionIDs, int gdInterface) throws ServerArchipelException;

@@ -12,9 +12,9 @@ public interface IPDGarmentDispenser extends IPersistenceDelegate<GarmentDispens
 
 	void loadInfo(GarmentDispenser garmentDispenser) throws ServerArchipelException;
 
-	String getFirstGarmentDispenserCode(long customerID, boolean flag) throws ServerArchipelException;
-	GarmentDispenser getGarmentDispenserForDeliveryPoint(long iD, long id) throws ServerArchipelException;
+	String getFirstGarmentDispenserCode(long customerID, boolean onlyActive) throws ServerArchipelException;
+	GarmentDispenser getGarmentDispenserForDeliveryPoint(long customerID, long deliveryPointID) throws ServerArchipelException;
 
-	List<GarmentDispenser> getAllRecordsLinkedWithActivePLPC(long iD) throws ServerArchipelException;
+	List<GarmentDispenser> getAllRecordsLinkedWithActivePLPC(long productID) throws ServerArchipelException;
 
 }

@@ -13,7 +13,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDGarmentSalesHistory extends IPersistenceDelegate<GarmentSalesHistory> {
 
-	List<GarmentSalesHistory> getLinesForPackingNote(long iD) throws ServerArchipelException;
+	List<GarmentSalesHistory> getLinesForPackingNote(long workOrderID) throws ServerArchipelException;
 	void updateGarmentSalesHistoryForPackingNote(ArrayList<PackingNoteLine> allPackingNoteLines) throws ServerArchipelException;
 
 	int setLinesToInvoicedForSalesOrder(ArrayList gshForSalesOrderLinesInvoiced, InvoiceHeader invoiceHeader) throws ServerArchipelException;

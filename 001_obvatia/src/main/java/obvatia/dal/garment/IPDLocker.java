@@ -11,6 +11,6 @@ public interface IPDLocker extends IPersistenceDelegate<Locker> {
 
 	void loadInfo(Locker locker) throws ServerArchipelException;
 
-	int getNoOfConnectedEmployments(long iD) throws ServerArchipelException;
+	int getNoOfConnectedEmployments(long lockerID) throws ServerArchipelException;
 
 }

@@ -11,6 +11,6 @@ public interface IPDOrderPriority extends IPersistenceDelegate<OrderPriority> {
 
 	OrderPriority getDefaultPriorityForPurchaseOrderCategory(int orderCategory) throws ServerArchipelException;
 
-	OrderPriority getDefaultPriority(OrderPriority.OrderType orderType, boolean flag) throws ServerArchipelException;
+	OrderPriority getDefaultPriority(OrderPriority.OrderType orderType, boolean forTransactions) throws ServerArchipelException;
 
 }

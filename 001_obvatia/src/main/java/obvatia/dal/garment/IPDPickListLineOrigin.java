@@ -14,6 +14,6 @@ public interface IPDPickListLineOrigin extends IPersistenceDelegate<PickListLine
 	PickListLineOrigin getDefaultIssueQty(long pickListLineOriginId) throws ServerArchipelException;
 	boolean isPickListLineRelated(String table, long link_id) throws ServerArchipelException;
 
-	int updatePickListIssuedQuantity(int quantity, long workOrderLineID, int origin, long iD, int value, long id) throws ServerArchipelException;
+	int updatePickListIssuedQuantity(int quantity, long workOrderLineID, int origin, long srgID, int stockType, long workOrderID) throws ServerArchipelException;
 
 }

@@ -12,7 +12,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDPurchaseOrderHeader extends IPersistenceDelegate<PurchaseOrderHeader> {
 
-	long findUniqueByNumberAndBusinessUnit(long id, long id2) throws ServerArchipelException;
+	long findUniqueByNumberAndBusinessUnit(long number, long businessUnitID) throws ServerArchipelException;
 	ArrayList getStockRoomCollection(long stockDefinitionPerItemID, long customerID, boolean onlyInProgress) throws ServerArchipelException;
 	void processImportContractPurchaseOrder() throws java.sql.SQLException;
 	void processStockDelivery(PlantProcess plantProcess) throws ServerArchipelException;

@@ -18,8 +18,8 @@ public interface IPDPurchaseOrderLine extends IPersistenceDelegate<PurchaseOrder
 
 	long getSumOrderedNotDirect(SelectionCriteria sc) throws ServerArchipelException;
 
-	long getQtyOrderedWithPriorityForSRPG(long iD) throws ServerArchipelException;
+	long getQtyOrderedWithPriorityForSRPG(long srgID) throws ServerArchipelException;
 
-	int updateQuantity(long purchaseOrderLineID, String text, int value) throws ServerArchipelException;
+	int updateQuantity(long purchaseOrderLineID, String property, int quantity) throws ServerArchipelException;
 
 }

@@ -10,7 +10,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDPurchaseRequest extends IPersistenceDelegate<PurchaseRequest> {
 
-	void setLockAndGetUpdateInfo(boolean flag) throws ServerArchipelException;
+	void setLockAndGetUpdateInfo(boolean check) throws ServerArchipelException;
 	void storeInfo(PurchaseRequest purchaseRequest) throws ServerArchipelException;
 
 	void deleteRecords(SelectionCriteria sc) throws ServerArchipelException;

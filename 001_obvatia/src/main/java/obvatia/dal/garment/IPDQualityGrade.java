@@ -12,14 +12,14 @@ import obvatia.dal.IPersistenceDelegate;
 public interface IPDQualityGrade extends IPersistenceDelegate<QualityGrade> {
 
 	long getDefaultQualityGradeID() throws ServerArchipelException;
-	QualityGrade getQualityGradeForHighPriority(boolean gradeStateNew, boolean flag) throws ServerArchipelException;
-	ArrayList getQualityGradesWithHigherPriority(int value) throws ServerArchipelException;
+	QualityGrade getQualityGradeForHighPriority(boolean gradeStateNew, boolean defect) throws ServerArchipelException;
+	ArrayList getQualityGradesWithHigherPriority(int priority) throws ServerArchipelException;
 
 	void loadInfo(QualityGrade quality) throws ServerArchipelException;
 
-	long getQualityGradeForConversion(boolean flag) throws ServerArchipelException;
-	QualityGrade getQualityGradeForHighPriority(boolean flag, boolean flag2, boolean flag3) throws ServerArchipelException;
+	long getQualityGradeForConversion(boolean used) throws ServerArchipelException;
+	QualityGrade getQualityGradeForHighPriority(boolean gradeStateNew, boolean defect, boolean forSales) throws ServerArchipelException;
 
-	ArrayList<QualityGrade> getAllApplicableQualityGrades(long iD) throws ServerArchipelException;
+	ArrayList<QualityGrade> getAllApplicableQualityGrades(long qualityGradeID) throws ServerArchipelException;
 
 }

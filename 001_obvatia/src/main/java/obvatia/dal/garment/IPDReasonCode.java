@@ -17,7 +17,7 @@ public interface IPDReasonCode extends IPersistenceDelegate<ReasonCode> {
 	ReasonCode getReasonCodeForImportShuttleProcess() throws ServerArchipelException;
 	ArrayList<ReasonCode> getReasonCodesForWebMoveToEmployment(long langID) throws ServerArchipelException;
 
-	int getInventoryTrigger(long iD) throws ServerArchipelException;
+	int getInventoryTrigger(long reasonCodeID) throws ServerArchipelException;
 	ReasonCode getReasonCodeForIssueFromDeliveryNote(long id) throws ServerArchipelException;
 
 	ReasonCode getReasonCodeForWebService(String code, int inventoryTrigger) throws ServerArchipelException;

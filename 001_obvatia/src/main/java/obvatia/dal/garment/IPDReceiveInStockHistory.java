@@ -25,7 +25,7 @@ public interface IPDReceiveInStockHistory extends IPersistenceDelegate<ReceiveIn
 	ArrayList<DTOPurchaseOrderInformation> getPurchaseOrderInformations(long stockroomLocationID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException;
 	boolean isLotReceived(long businessUnitID, long productID, long sizeDefinitionID, String lotNumber) throws ServerArchipelException;
 
-	int getAvailableQtyForReceiveHistory(long iD) throws ServerArchipelException;
-	int updateQuantity(long iD, String text, int value) throws ServerArchipelException;
+	int getAvailableQtyForReceiveHistory(long id) throws ServerArchipelException;
+	int updateQuantity(long id, String column, int value) throws ServerArchipelException;
 
 }

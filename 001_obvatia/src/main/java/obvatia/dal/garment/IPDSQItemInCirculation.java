@@ -13,13 +13,13 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDSQItemInCirculation extends IPersistenceDelegate<SQItemInCirculation> {
 
-	ArrayList getAllRealQtyInCirculationPerPLPC(ProductListPerCustomer plpc, Date startDateForILA, Date endUnderUse, Object iD) throws ServerArchipelException;
-	int getInCircInventoryForCustomer(long iD, Date invoiceDate) throws ServerArchipelException;
-	int getMaxInventoryForCustomer(long iD, Date invoiceDate) throws ServerArchipelException;
-	int getRealQtyInCirculationPerPLPC(ProductListPerCustomer plpc, Date startDate, Date endUnderUse, Object iD) throws ServerArchipelException;
+	ArrayList getAllRealQtyInCirculationPerPLPC(ProductListPerCustomer plpc, Date startDateForILA, Date endUnderUse, Object distributionPointID) throws ServerArchipelException;
+	int getInCircInventoryForCustomer(long customerID, Date invoiceDate) throws ServerArchipelException;
+	int getMaxInventoryForCustomer(long customerID, Date invoiceDate) throws ServerArchipelException;
+	int getRealQtyInCirculationPerPLPC(ProductListPerCustomer plpc, Date startDate, Date endUnderUse, Object distributionPointID) throws ServerArchipelException;
 
-	SQItemInCirculation getCurrentOrPreviousRecord(SQProcessHelper sqHelperSQItems, int year, int week, WearerEmployment wemp, long iD, long id, long id2, long id3, long id4, boolean flag, long id5, ArrayList sizesAlreadyInvoiced, boolean firstWeekMonthlyInvoice, boolean useReferenceSQItems, Date startDate, Date endDate) throws ServerArchipelException;
-	ArrayList<SQItemInCirculation> getLinesToRecordLostCustomer(long iD, Date date) throws ServerArchipelException;
+	SQItemInCirculation getCurrentOrPreviousRecord(SQProcessHelper sqHelperSQItems, int year, int week, WearerEmployment wemp, long wearerEmploymentID, long distributionPointID, long productID, long sizeID, long finishingMethodID, boolean flag, long invoiceBusinessUnitID, ArrayList sizesAlreadyInvoiced, boolean firstWeekMonthlyInvoice, boolean useReferenceSQItems, Date startDate, Date endDate) throws ServerArchipelException;
+	ArrayList<SQItemInCirculation> getLinesToRecordLostCustomer(long customerID, Date date) throws ServerArchipelException;
 
 
 	/** The customer's status quo records of the weeks of the period, by week. */

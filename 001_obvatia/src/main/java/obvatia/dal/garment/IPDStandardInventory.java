@@ -10,6 +10,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDStandardInventory extends IPersistenceDelegate<StandardInventory> {
 
-	ArrayList getStdInventoryWFTotal(long iD) throws ServerArchipelException;
+	ArrayList getStdInventoryWFTotal(long wearerFunctionID) throws ServerArchipelException;
 
 }

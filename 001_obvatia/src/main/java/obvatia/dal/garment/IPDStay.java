@@ -9,6 +9,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDStay extends IPersistenceDelegate<Stay> {
 
-	long getStayID(int value, int value2) throws ServerArchipelException;
+	long getStayID(int stayNr, int interfaceType) throws ServerArchipelException;
 
 }

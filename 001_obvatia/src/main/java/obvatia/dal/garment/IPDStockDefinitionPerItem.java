@@ -22,8 +22,8 @@ public interface IPDStockDefinitionPerItem extends IPersistenceDelegate<StockDef
 
 	ArrayList getWorkOrderReservationsPerStock(long stockDefinitionPerItemID, SelectionCriteria sc) throws ServerArchipelException;
 
-	Supplier getAlternativeSupplier(long iD, long id, long id2, boolean customerOwned, long id3, int value, long id4) throws ServerArchipelException;
-	ArrayList getSuppliersQtyPerSDI(long iD, long id, long requestedStock) throws ServerArchipelException;
+	Supplier getAlternativeSupplier(long stockRoomID, long productID, long sizeID, boolean customerOwned, long customerID, int supplierType, long excludedSupplierID) throws ServerArchipelException;
+	ArrayList getSuppliersQtyPerSDI(long sdiID, long stockRoomID, long requestedStock) throws ServerArchipelException;
 
 	void loadInfo(StockDefinitionPerItem sdpi) throws ServerArchipelException;
 

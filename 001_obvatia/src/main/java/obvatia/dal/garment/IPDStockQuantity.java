@@ -15,8 +15,8 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 
 	int correctStockQty(StockQuantity stockQuantity) throws ServerArchipelException;
 	boolean existAnotherStockQuantityForReservation(StockQuantity stockQuantity) throws ServerArchipelException;
-	int getAllStockQuantityPerLocation(long stockRoomLocationID, int value) throws ServerArchipelException;
-	int getAvailableStockQuantityIfExists(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean flag, long id, boolean flag2, boolean flag3) throws ServerArchipelException;
+	int getAllStockQuantityPerLocation(long stockRoomLocationID, int stockType) throws ServerArchipelException;
+	int getAvailableStockQuantityIfExists(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long customerID, boolean withModifications, boolean subtractReserved) throws ServerArchipelException;
 	int getAvailableStockQuantity(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long relatedCustomerID, boolean qtyWithModifications, boolean subtractReserved) throws ServerArchipelException;
 	ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long stockroomID, boolean showCompletedLines, long stockroomLocationID) throws ServerArchipelException;
 	int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long customerID) throws ServerArchipelException;
@@ -25,11 +25,11 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 	void updateStockDifference(StockQuantity stockQuantity, long difference) throws ServerArchipelException;
 
 	ArrayList getCollectionForCorrection(SelectionCriteria sc) throws ServerArchipelException;
-	long getSumAmount(String text, String text2, SelectionCriteria sc) throws ServerArchipelException;
+	long getSumAmount(String column, String alias, SelectionCriteria sc) throws ServerArchipelException;
 
-	int decreaseQtyUniqueOrNotUnique(long iD, long id, long qtyToPick, boolean flag) throws ServerArchipelException;
+	int decreaseQtyUniqueOrNotUnique(long srgID, long stockRoomLocationID, long qtyToPick, boolean unique) throws ServerArchipelException;
 
-	StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long iD) throws ServerArchipelException;
+	StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long srgID) throws ServerArchipelException;
 	StockReservationPerGrade getAvailableStockQuantity(long stockReservationPerGradeID, boolean useLocations) throws ServerArchipelException;
 
 }

@@ -15,8 +15,8 @@ public interface IPDStockReservationPerGrade extends IPersistenceDelegate<StockR
 	boolean checkOutOfService(long stockRoomID, long productID, long sizeID, long qualityGradeID, Boolean isRelatedCustomer, long relatedCustomerID) throws ServerArchipelException;
 	ArrayList getAllProductsForMoveStockWithinStockroom(long stockRoomLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType, boolean customerRelatedStock, boolean customerOwnedStock, long customerID) throws ServerArchipelException;
 	int getAvailableNUQuantityForWO(long workOrderLineID) throws ServerArchipelException;
-	ArrayList getMixedStockReservationsPerGradePerLocation(long stockRoomID, long productID, long sizeID, boolean customerOwned, boolean customerRelated, long customerID, int value, long id, boolean flag, long id2) throws ServerArchipelException;
-	ArrayList getMixedStockReservationsPerGrade(long stockRoomID, long productID, long id, boolean flag, boolean flag2, long id2, int value, long id3, boolean flag3, long id4) throws ServerArchipelException;
+	ArrayList getMixedStockReservationsPerGradePerLocation(long stockRoomID, long productID, long sizeID, boolean customerOwned, boolean customerRelated, long customerID, int priorityGrade, long unfinishedSizeID, boolean hasAlternativeSize, long workOrderLineID) throws ServerArchipelException;
+	ArrayList getMixedStockReservationsPerGrade(long stockRoomID, long productID, long sizeID, boolean customerOwned, boolean customerRelated, long customerID, int priorityGrade, long unfinishedSizeID, boolean hasAlternativeSize, long workOrderLineID) throws ServerArchipelException;
 	long getNUQuantityOnStock(long productID, long sizeID, long customerID, int priorityGrade, long unfinishedSizeID, boolean addAlternativeSizes, long stockroomId) throws ServerArchipelException;
 	long getPhysicalOnStock(StockReservationPerGrade srpg, int supplierType, boolean fixedGradeReservation, int genPurchaseReqForGrades) throws ServerArchipelException;
 	long getQtyReservedAlreadyOrdered(StockReservationPerGrade srpg, int supplierType, boolean fixedGradeReservation, int genPurchaseReqForGrades) throws ServerArchipelException;
@@ -31,14 +31,14 @@ public interface IPDStockReservationPerGrade extends IPersistenceDelegate<StockR
 	ArrayList getCollection(SelectionCriteria sc, boolean flag, boolean flag2, boolean flag3, ArrayList<Long> sdiExt) throws ServerArchipelException;
 	ArrayList getProductsInStockForGrid(SelectionCriteria sc) throws ServerArchipelException;
 
-	ArrayList<Long> getSDIListForPurchasingExternal(int value, long iD, int genPurchaseReqForGrades, int purchaseType, boolean flag, SelectionCriteria sc, boolean isReservationsOnly) throws ServerArchipelException;
-	ArrayList getSDIListForPurchasingInternal(int value, long iD, int genPurchaseReqForGrades, int purchaseType, SelectionCriteria sc) throws ServerArchipelException;
+	ArrayList<Long> getSDIListForPurchasingExternal(int supplierType, long stockRoomID, int genPurchaseReqForGrades, int purchaseType, boolean allDefinitions, SelectionCriteria sc, boolean isReservationsOnly) throws ServerArchipelException;
+	ArrayList getSDIListForPurchasingInternal(int supplierType, long stockRoomID, int genPurchaseReqForGrades, int purchaseType, SelectionCriteria sc) throws ServerArchipelException;
 
 	ArrayList getSizesReserved(SelectionCriteria sc, long stockRoomID, long productID, boolean customerOwned, long customerID, boolean storeNonUniqueLoc, boolean notEmptyOnly) throws ServerArchipelException;
 
-	int updateQtyOrdered(long iD, int value, boolean polUnique) throws ServerArchipelException;
+	int updateQtyOrdered(long srgID, int quantity, boolean polUnique) throws ServerArchipelException;
 
-	OOSRestriction getRestrictionForOOSAction(long iD, long productID, long id, long id2, boolean flag, long id3, long id4) throws ServerArchipelException;
-	StockReservationPerGrade getStockReservationPerGrade(long iD, long id) throws ServerArchipelException;
+	OOSRestriction getRestrictionForOOSAction(long stockRoomID, long productID, long sizeID, long qualityGradeID, boolean customerOwned, long customerID, long oosActionID) throws ServerArchipelException;
+	StockReservationPerGrade getStockReservationPerGrade(long sdiID, long qualityGradeID) throws ServerArchipelException;
 
 }

@@ -13,8 +13,8 @@ public interface IPDStockRoomServicingBU extends IPersistenceDelegate<StockRoomS
 
 	boolean existsStockRoomServicingBU(long stockRoomID, long processBUID) throws ServerArchipelException;
 	ArrayList loadAllBU(long stockroomID) throws ServerArchipelException;
-	ArrayList loadAllForEmblems(long id, long preferredStockRoomId, boolean useStockRoomPriority) throws ServerArchipelException;
-	ArrayList<StockRoom> loadAllForReservation(long bu_ID, boolean flag, boolean emblem, long preferredStockRoomId, boolean useStockRoomPriority) throws ServerArchipelException;
+	ArrayList loadAllForEmblems(long businessUnitID, long preferredStockRoomId, boolean useStockRoomPriority) throws ServerArchipelException;
+	ArrayList<StockRoom> loadAllForReservation(long bu_ID, boolean purchaseOnly, boolean emblem, long preferredStockRoomId, boolean useStockRoomPriority) throws ServerArchipelException;
 	StockRoomServicingBU loadSRBU(long stockRoomID, long buID) throws ServerArchipelException;
 
 }

@@ -17,8 +17,8 @@ public interface IPDStockTransaction extends IPersistenceDelegate<StockTransacti
 	ArrayList getCollectionForInquiryStock(SelectionCriteria sc) throws ServerArchipelException;
 	ArrayList<DTOStockTransaction> getReceptionHistory(SelectionCriteria sc) throws ServerArchipelException;
 
-	void updateStockTransaction(long stockTransactionID, long id, long srgID, long id2, int value) throws ServerArchipelException;
+	void updateStockTransaction(long stockTransactionID, long transactionTypeID, long srgID, long noteNumber, int origin) throws ServerArchipelException;
 
-	void updateStockTransaction(long stockTransactionID, long transactionTypeID, long iD) throws ServerArchipelException;
+	void updateStockTransaction(long stockTransactionID, long transactionTypeID, long srgID) throws ServerArchipelException;
 
 }

@@ -12,7 +12,7 @@ public interface IPDStockTransferHeader extends IPersistenceDelegate<StockTransf
 	StockTransferHeader getStockTransferHeaderForWorkOrder(long workOrderID) throws ServerArchipelException;
 	StockTransferHeader verifyReferenceNrStockTransfer(long referenceNr, long stockRoomId) throws ServerArchipelException;
 
-	StockTransferHeader getStockTransferHeaderForPurchaseOrder(long iD, long id, long id2) throws ServerArchipelException;
+	StockTransferHeader getStockTransferHeaderForPurchaseOrder(long businessUnitID, long toStockRoomID, long purchaseOrderID) throws ServerArchipelException;
 	int updateQuantityReceivedForSDOPush(long stockTransferHeaderID) throws ServerArchipelException;
 
 }

@@ -16,13 +16,13 @@ public interface IPDWearer extends IPersistenceDelegate<Wearer> {
 	void changeWearerPassword(long wearerId, String newPassword) throws ServerArchipelException;
 	boolean existsWearerOverview(long customerNumber, int custType) throws ServerArchipelException;
 	void exportForLineCards(PlantProcess plantProcess) throws ServerArchipelException;
-	Wearer getWearerByNumberGD(long customerNumber, String customerEmployeeNumber, int value) throws ServerArchipelException;
+	Wearer getWearerByNumberGD(long customerNumber, String customerEmployeeNumber, int type) throws ServerArchipelException;
 	ArrayList getWearerOverview(long customerNumber, int custType) throws ServerArchipelException;
 	Wearer getWearerWithEmptyOrDuplicateAdminNumber(long customerID) throws ServerArchipelException;
 
-	long getCountActiveWearersPerCustomer(long iD, Date invoiceDate, long id) throws ServerArchipelException;
+	long getCountActiveWearersPerCustomer(long customerID, Date invoiceDate, long costCenterID) throws ServerArchipelException;
 
-	long getDeliveryPointOfEmployment(long iD, int value) throws ServerArchipelException;
+	long getDeliveryPointOfEmployment(long wearerID, int sequenceNumber) throws ServerArchipelException;
 
 	void loadInfo(Wearer wearer) throws ServerArchipelException;
 
@@ -31,6 +31,6 @@ public interface IPDWearer extends IPersistenceDelegate<Wearer> {
 	boolean hasWearerInvetoriesInCirc(long newWearerID, long weID) throws ServerArchipelException;
 	void storeInfo(Wearer w) throws ServerArchipelException;
 
-	long getFirstFreeWearerPerCustomerNumber(long id, long id2, int value, Object object) throws ServerArchipelException;
+	long getFirstFreeWearerPerCustomerNumber(long customerID, long wantedNumber, int defaultNumber, Object unused) throws ServerArchipelException;
 
 }

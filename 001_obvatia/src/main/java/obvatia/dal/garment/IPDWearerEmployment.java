@@ -17,7 +17,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployment> {
 
-	List<obvatia.dto.DTOCodeDouble> getWearerEmploymentsForLockerAndProductSortGroup(long id, String text, String text2, Date date) throws ServerArchipelException;
+	List<obvatia.dto.DTOCodeDouble> getWearerEmploymentsForLockerAndProductSortGroup(long customerID, String lockerCode, String productSortGroupCode, Date date) throws ServerArchipelException;
 	void loadRelatedInfo(WearerEmployment wearerEmployment) throws ServerArchipelException;
 
 	void loadJustInfo(WearerEmployment delScanWE) throws ServerArchipelException;
@@ -30,13 +30,13 @@ public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployme
 	/** The ID of the wearer's employment with the lowest sequence number, -1 when he has none. */
 	long getFirstSequenceNumberWearerEmploymentForWearer(long wearerID) throws ServerArchipelException;
 
-	void createGDTransactionForReturnToStockOrRag(BusinessUnit currentBusinessUnit, WearerEmployment we, UniqueItem uniqueitem, SizeDefinition size, QualityGrade qualityGrade, boolean flag) throws ServerArchipelException;
+	void createGDTransactionForReturnToStockOrRag(BusinessUnit currentBusinessUnit, WearerEmployment we, UniqueItem uniqueitem, SizeDefinition size, QualityGrade qualityGrade, boolean rag) throws ServerArchipelException;
 	long createInfo(WearerEmployment we) throws ServerArchipelException;
 	int getNumberOfEmployments(long newWearerID) throws ServerArchipelException;
-	Timestamp getWearerDateInactive(long iD) throws ServerArchipelException;
+	Timestamp getWearerDateInactive(long wearerEmploymentID) throws ServerArchipelException;
 	long getWearerEmploymentIDWithGD(long newWearerID) throws ServerArchipelException;
 	void storeInfo(WearerEmployment we) throws ServerArchipelException;
 
-	Wearer loadWearerAndEmployments(long iD) throws ServerArchipelException;
+	Wearer loadWearerAndEmployments(long wearerEmploymentID) throws ServerArchipelException;
 
 }

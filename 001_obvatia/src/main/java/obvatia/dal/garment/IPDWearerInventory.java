@@ -23,64 +23,64 @@ import obvatia.dal.IPersistenceDelegate;
 public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory> {
 
 	ArrayList<WearerInventory> fillInfoForWearerInv(ArrayList<Long> wearerInventoriesChargedForLoss) throws ServerArchipelException;
-	List<UniqueItemNonPool> getAllInventoriesForDecreaseWithMBYO(WearerInventory wi, Object object, Boolean forFree) throws ServerArchipelException;
+	List<UniqueItemNonPool> getAllInventoriesForDecreaseWithMBYO(WearerInventory wi, Object unused, Boolean forFree) throws ServerArchipelException;
 	BusinessUnit getBUOfFirstInventoryLine(long wearerID) throws ServerArchipelException;
 	void loadProdSizeFmIDs(WearerInventory wi) throws ServerArchipelException;
 	int updateLossInvoiceLine(List<WearerInventory> processedLossWearerInventories) throws ServerArchipelException;
-	int updateLossInvoiceLine(ArrayList<WearerInventory> wearerInv, boolean flag) throws ServerArchipelException;
+	int updateLossInvoiceLine(ArrayList<WearerInventory> wearerInv, boolean reset) throws ServerArchipelException;
 
-	List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Timestamp nextBillingDate, int weeksWarnLossCharge, boolean flag, List<Long> wearerInventoryIDs, boolean flag2) throws ServerArchipelException;
-	List<WearerInventory> getWearerInvToInvoice(long customerID, Timestamp nextBillingDate, boolean flag, Timestamp timestamp, boolean flag2, List<Long> wearerInventoryIDs, boolean flag3, boolean flag4, InvoiceLineProduct ilp, boolean flag5) throws ServerArchipelException;
+	List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Timestamp nextBillingDate, int weeksWarnLossCharge, boolean onlyGiven, List<Long> wearerInventoryIDs, boolean useStay) throws ServerArchipelException;
+	List<WearerInventory> getWearerInvToInvoice(long customerID, Timestamp nextBillingDate, boolean flag, Timestamp timestamp, boolean swingSuit, List<Long> wearerInventoryIDs, boolean flag3, boolean useStay, InvoiceLineProduct ilp, boolean flag5) throws ServerArchipelException;
 
-	void updateOpenCredits(ArrayList<WearerInventoryCredit> processedWICredits, long iD) throws ServerArchipelException;
-	int updateQtyToBeReturnedDecreaseMaxForOldWI(long iD, WorkOrderLine workOrderLine, int value) throws ServerArchipelException;
-	int updateWearerInventoryForIssueWO(long iD, int value, boolean itemFreeOfCharge, boolean flag, long id, Date date, boolean flag2, boolean flag3, boolean flag4) throws ServerArchipelException;
-	int updateWearerInventoryForSwingSuitInvoicing(long iD) throws ServerArchipelException;
+	void updateOpenCredits(ArrayList<WearerInventoryCredit> processedWICredits, long creditInvoiceHeaderID) throws ServerArchipelException;
+	int updateQtyToBeReturnedDecreaseMaxForOldWI(long wearerInventoryID, WorkOrderLine workOrderLine, int qty) throws ServerArchipelException;
+	int updateWearerInventoryForIssueWO(long wearerInventoryID, int qty, boolean itemFreeOfCharge, boolean swingSuit, long workOrderLineID, Date date, boolean flag2, boolean activate, boolean lineCompleted) throws ServerArchipelException;
+	int updateWearerInventoryForSwingSuitInvoicing(long invoiceHeaderID) throws ServerArchipelException;
 
-	ArrayList loadAllModifications(long iD) throws ServerArchipelException;
+	ArrayList loadAllModifications(long wearerInventoryID) throws ServerArchipelException;
 
 	/** The active inventory lines of the employment for the product and size. */
 	List<WearerInventory> getActiveInventories(long wearerEmploymentID, long productID, long sizeID) throws ServerArchipelException;
 
-	int countWearerInventoryWithCircInventory(long iD) throws ServerArchipelException;
+	int countWearerInventoryWithCircInventory(long wearerEmploymentID) throws ServerArchipelException;
 	long createInfo(WearerInventory wi) throws ServerArchipelException;
-	ArrayList getAllWInvForRagAfterGracePeriod(Date lossChargeDateTill, long id) throws ServerArchipelException;
-	WearerInventory getFirstWearerInventory(long wearerID, long id, long id2) throws ServerArchipelException;
+	ArrayList getAllWInvForRagAfterGracePeriod(Date lossChargeDateTill, long plantID) throws ServerArchipelException;
+	WearerInventory getFirstWearerInventory(long wearerID, long productID, long sizeID) throws ServerArchipelException;
 	List<WearerInventory> getInfoWearerInventory(long weID) throws ServerArchipelException;
 	void storeInfo(WearerInventory wInvWithInfo) throws ServerArchipelException;
-	int updateInventoriesForGDWearer(long iD, Date dateActive, Date dateInactive, Date dateActiveWearer, Date date) throws ServerArchipelException;
-	int updateWearerInventoryForReturnToStockNonUnique(long iD, int freeItems, int items, int replaced, boolean creditReturn, boolean returnDecreaseMax, boolean flag) throws ServerArchipelException;
-	int updateWearerInventoryForReturnToStock(long iD, boolean flag, boolean flag2, boolean flag3, boolean flag4) throws ServerArchipelException;
+	int updateInventoriesForGDWearer(long wearerID, Date dateActive, Date dateInactive, Date dateActiveWearer, Date date) throws ServerArchipelException;
+	int updateWearerInventoryForReturnToStockNonUnique(long wearerInventoryID, int freeItems, int items, int replaced, boolean creditReturn, boolean returnDecreaseMax, boolean decrease) throws ServerArchipelException;
+	int updateWearerInventoryForReturnToStock(long uniqueItemID, boolean replaced, boolean decreased, boolean free, boolean credit) throws ServerArchipelException;
 
-	WearerInventory getWearerInventory(long iD, long id, long sizeToConvertTo) throws ServerArchipelException;
+	WearerInventory getWearerInventory(long wearerEmploymentID, long productID, long sizeToConvertTo) throws ServerArchipelException;
 
 	int addWearerInventoryWithProductConversion(WearerInventory destWi, DTOPhaseOutWearerInventory dtoPhaseoutWi, boolean createPhaseInWi) throws ServerArchipelException;
-	int deleteWearerInventoryWithoutMaxInvAndCircInv(long newProdID, long newSizeID, long iD) throws ServerArchipelException;
-	int deleteWearerInventory(long iD) throws ServerArchipelException;
-	List<Long> getWearerInventoriesForPLPC(long iD) throws ServerArchipelException;
-	List<Long> getWearerInventoriesForWearerEmployment(long iD) throws ServerArchipelException;
-	List<DTOCodeDouble> getWearerInventoryProductsForProductSortGroup(long id, String text, Date date) throws ServerArchipelException;
-	List<DTOCodeDouble> getWearerInventorySizesForProduct(long id, long id2, Date date) throws ServerArchipelException;
-	WearerInventory hasAlreadyWearerInventory(long iD, long id, long id2) throws ServerArchipelException;
+	int deleteWearerInventoryWithoutMaxInvAndCircInv(long newProdID, long newSizeID, long wearerEmploymentID) throws ServerArchipelException;
+	int deleteWearerInventory(long wearerInventoryID) throws ServerArchipelException;
+	List<Long> getWearerInventoriesForPLPC(long plpcID) throws ServerArchipelException;
+	List<Long> getWearerInventoriesForWearerEmployment(long wearerEmploymentID) throws ServerArchipelException;
+	List<DTOCodeDouble> getWearerInventoryProductsForProductSortGroup(long wearerEmploymentID, String sortGroupCode, Date date) throws ServerArchipelException;
+	List<DTOCodeDouble> getWearerInventorySizesForProduct(long wearerEmploymentID, long productID, Date date) throws ServerArchipelException;
+	WearerInventory hasAlreadyWearerInventory(long productID, long sizeID, long wearerEmploymentID) throws ServerArchipelException;
 	void loadFmID(WearerInventory wearerInventory) throws ServerArchipelException;
 	int loadRelatedInfoForInvoiceLine(WearerInventory currentWearerInventory, Language plantLanguage) throws ServerArchipelException;
-	int putAutomaticFlagQuitWearerInventory(Object object, long id, boolean flag) throws ServerArchipelException;
-	void updateEmblem(long iD, long id) throws ServerArchipelException;
-	void updateLossChargeDate(long iD, Date date) throws ServerArchipelException;
-	int updateQtytoBeReturned(Long wearerInventoryID, boolean flag, double amount) throws ServerArchipelException;
+	int putAutomaticFlagQuitWearerInventory(Object date, long wearerInventoryID, boolean remove) throws ServerArchipelException;
+	void updateEmblem(long wearerInventoryID, long emblemTemplateID) throws ServerArchipelException;
+	void updateLossChargeDate(long lossInvoiceLineID, Date date) throws ServerArchipelException;
+	int updateQtytoBeReturned(Long wearerInventoryID, boolean replacement, double amount) throws ServerArchipelException;
 	int updateWearerInventoriesDateInactive(List wiLinesForRagInBatchOrMakeCOG, Date date) throws ServerArchipelException;
 
-	int getInCircInventory(long iD, Date invoiceDate) throws ServerArchipelException;
-	int getInventoryForCustomerProductSizeFMForImageCare(long iD, long id, long id2, long id3, Date date, boolean flag) throws ServerArchipelException;
-	ArrayList getInventoryForCustomerProductSizeFM(long iD, long id, long id2, long id3, Date date, boolean flag) throws ServerArchipelException;
-	int getMaxInventory(long iD, Date invoiceDate) throws ServerArchipelException;
+	int getInCircInventory(long customerID, Date invoiceDate) throws ServerArchipelException;
+	int getInventoryForCustomerProductSizeFMForImageCare(long customerID, long productID, long sizeID, long finishingMethodID, Date date, boolean max) throws ServerArchipelException;
+	ArrayList getInventoryForCustomerProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, Date date, boolean max) throws ServerArchipelException;
+	int getMaxInventory(long customerID, Date invoiceDate) throws ServerArchipelException;
 
 	/** The garments the customer's wearers have in circulation (or may have, with max) on the date, per product, size and finishing method. */
 	List<obvatia.bl.customer.CustomerProdSizeFM> getInventoryPerProductSizeFM(long customerID, Date date, boolean max) throws ServerArchipelException;
-	int loadLossChargedQty(long iD, boolean chargeLossBasedOnStay) throws ServerArchipelException;
+	int loadLossChargedQty(long wearerInventoryID, boolean chargeLossBasedOnStay) throws ServerArchipelException;
 
-	ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList<WearerInventory> wearerInvInactivePLPC, Date endDate, long id, long id2) throws ServerArchipelException;
-	List<WearerInventory> getWearerInventoryToInvoiceDepreciationLoss(List<WearerInventory> wInvLinesDepreciation, Date endDate, long iD, ProductListPerCustomer plpc) throws ServerArchipelException;
+	ArrayList getWearerInvToInvoiceDepreciationLossInactivePLPC(ArrayList<WearerInventory> wearerInvInactivePLPC, Date endDate, long customerID, long unused) throws ServerArchipelException;
+	List<WearerInventory> getWearerInventoryToInvoiceDepreciationLoss(List<WearerInventory> wInvLinesDepreciation, Date endDate, long customerID, ProductListPerCustomer plpc) throws ServerArchipelException;
 
 
 	/** The inventories of the customer's wearers active on the date with garments in circulation, by wearer employment. */

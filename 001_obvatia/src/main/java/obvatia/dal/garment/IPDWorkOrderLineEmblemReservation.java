@@ -11,10 +11,10 @@ import obvatia.dal.IPersistenceDelegate;
 public interface IPDWorkOrderLineEmblemReservation extends IPersistenceDelegate<WorkOrderLineEmblemReservation> {
 
 	ArrayList getCollectionForEmblemReservation(long workOrderLineEmblem_ID) throws ServerArchipelException;
-	void loadInfo(WorkOrderLineEmblemReservation woler, boolean flag) throws ServerArchipelException;
+	void loadInfo(WorkOrderLineEmblemReservation woler, boolean byEmblem) throws ServerArchipelException;
 	void removeWorkOrderLineEmblemReservation(WorkOrderLineEmblemReservation woler) throws ServerArchipelException;
 	void storeInfo(WorkOrderLineEmblemReservation woler) throws ServerArchipelException;
 
-	int getQuantityReserved(long iD) throws ServerArchipelException;
+	int getQuantityReserved(long workOrderLineEmblemID) throws ServerArchipelException;
 
 }

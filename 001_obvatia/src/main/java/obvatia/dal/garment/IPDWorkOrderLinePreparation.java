@@ -10,6 +10,6 @@ import obvatia.dal.IPersistenceDelegate;
 public interface IPDWorkOrderLinePreparation extends IPersistenceDelegate<WorkOrderLinePreparation> {
 
 
-	int updateQtyFilled(long workOrderLineID, long receiveInStockHistoryID, int value) throws ServerArchipelException;
+	int updateQtyFilled(long workOrderLineID, long receiveInStockHistoryID, int quantity) throws ServerArchipelException;
 
 }

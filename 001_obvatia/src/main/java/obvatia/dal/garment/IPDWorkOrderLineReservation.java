@@ -19,8 +19,8 @@ public interface IPDWorkOrderLineReservation extends IPersistenceDelegate<WorkOr
 
 	boolean existsWorkOrderlineReservation(SelectionCriteria sc) throws ServerArchipelException;
 
-	long getQtyReservedForSRPG(long iD, SelectionCriteria sc) throws ServerArchipelException;
-	void removeWorkOrderLineReservation(long workOrderLineID, int stocktype, long id, long id2) throws ServerArchipelException;
+	long getQtyReservedForSRPG(long srgID, SelectionCriteria sc) throws ServerArchipelException;
+	void removeWorkOrderLineReservation(long workOrderLineID, int stocktype, long srgID, long sequenceNumber) throws ServerArchipelException;
 
 	int getLastFreeSequence(long workOrderLineID) throws ServerArchipelException;
 

@@ -8,6 +8,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDWorkOrderReferenceCustomer {
 
-	void updateExpectedCompleteDateForReference(Date expectedCompleteDate, long id, long id2) throws ServerArchipelException;
+	void updateExpectedCompleteDateForReference(Date expectedCompleteDate, long referenceID, long customerID) throws ServerArchipelException;
 
 }
