@@ -13,6 +13,6 @@ public interface IPDCleanroomBatch extends IPersistenceDelegate<CleanroomBatch> 
 	String getNumber(long cleanroomBatchID) throws ServerArchipelException;
 
 	void changeCleanroomBatchStatus(CleanroomBatch cb) throws ServerArchipelException;
-	List<CleanroomBatch> getCleanroomBatchForUniqueItem(long iD) throws ServerArchipelException;
+	List<CleanroomBatch> getCleanroomBatchForUniqueItem(long uniqueItemID) throws ServerArchipelException;
 
 }

@@ -12,6 +12,6 @@ public interface IPDCleanroomBatchCountContent extends IPersistenceDelegate<Clea
 	boolean areStillRecordsForCleanroomBatchCustomer(long cleanroomBatchCustomerId) throws ServerArchipelException;
 
 	long getUnique(CleanroomBatchCountContent cleanroomBatchCountContent) throws ServerArchipelException;
-	void updateByAddingToColumn(String text, String text2, long id, String text3, int value) throws ServerArchipelException;
+	void updateByAddingToColumn(String tableName, String idColumnName, long id, String column, int quantity) throws ServerArchipelException;
 
 }

@@ -9,6 +9,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDProductORPack extends IPersistenceDelegate<ProductORPack> {
 
-	void loadInfo(ProductORPack productORPack, boolean flag) throws ServerArchipelException;
+	void loadInfo(ProductORPack productORPack, boolean logNoDataFoundException) throws ServerArchipelException;
 
 }

@@ -12,8 +12,8 @@ public interface IPDUniqueORPack {
 	void updateUniqueORPackForCancelPackingNote(long pnNoteNumber, long businessUnitID) throws ServerArchipelException;
 	void updateUniqueORPacksforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	void updateForPackingNote(long iD) throws ServerArchipelException;
+	void updateForPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	ArrayList<PersistentObject> getCustDepDistribPointForUniqueORPack(long iD) throws ServerArchipelException;
+	ArrayList<PersistentObject> getCustDepDistribPointForUniqueORPack(long uniqueItemID) throws ServerArchipelException;
 
 }
