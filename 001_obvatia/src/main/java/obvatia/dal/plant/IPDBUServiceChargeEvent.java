@@ -9,9 +9,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDBUServiceChargeEvent extends IPersistenceDelegate<BUServiceChargeEvent>
 {
-	BUServiceChargeEvent getBUServiceCharge(long buID, long iD) throws ServerArchipelException;
+	BUServiceChargeEvent getBUServiceCharge(long buID, long serviceChargeEventID) throws ServerArchipelException;
 
-	void deteleBUServiceChargeEvent(long buID, long iD) throws ServerArchipelException;
+	void deteleBUServiceChargeEvent(long buID, long serviceChargeEventID) throws ServerArchipelException;
 
 	void saveOrUpdateBUServiceCharge(Object buServiceChargeEventsList) throws ServerArchipelException;
 }

@@ -11,7 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDBusinessUnitActivities extends IPersistenceDelegate<BusinessUnitActivities>
 {
-	void storeBusinessUnitActivities(BusinessUnitActivities p1, long parentID) throws ServerArchipelException;
+	void storeBusinessUnitActivities(BusinessUnitActivities activities, long parentID) throws ServerArchipelException;
 
 	PersistentObject loadBUA(long activityID, long parentID) throws ServerArchipelException;
 

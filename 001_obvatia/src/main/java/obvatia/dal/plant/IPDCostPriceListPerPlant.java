@@ -10,5 +10,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCostPriceListPerPlant extends IPersistenceDelegate<CostPriceListPerPlant>
 {
-	CostPriceListDetail getCostPriceListDetail(long plantID, long productID, long sizeDefinitionID, long finishingMethodID, Object p5, int priceType) throws ServerArchipelException;
+	CostPriceListDetail getCostPriceListDetail(long plantID, long productID, long sizeDefinitionID, long finishingMethodID, Object date, int priceType) throws ServerArchipelException;
 }

@@ -17,7 +17,7 @@ public interface IPDEmployee extends IPersistenceDelegate<Employee>
 
 	Employee getEmployeeForNumberAndPlantOfBU(long employeeNumber, long businessUnitID, boolean checkActive) throws ServerArchipelException;
 
-	Employee getServiceEmployeeForCustomer(long p1) throws ServerArchipelException;
+	Employee getServiceEmployeeForCustomer(long customerID) throws ServerArchipelException;
 
 	ArrayList getAllEmployeesForPlant(long plantID) throws ServerArchipelException;
 

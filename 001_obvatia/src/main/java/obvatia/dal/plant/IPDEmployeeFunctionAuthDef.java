@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDEmployeeFunctionAuthDef
 {
-	boolean existsEFADWithSameStartDate(Object p1, long efaID) throws ServerArchipelException;
+	boolean existsEFADWithSameStartDate(Object startDate, long efaID) throws ServerArchipelException;
 }

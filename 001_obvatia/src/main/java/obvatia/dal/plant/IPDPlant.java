@@ -14,13 +14,13 @@ public interface IPDPlant extends IPersistenceDelegate<Plant>
 {
 	String getPlantCodeByID(long id) throws ServerArchipelException;
 
-	long getPlantForBusinessUnit(long p1) throws ServerArchipelException;
+	long getPlantForBusinessUnit(long businessUnitID) throws ServerArchipelException;
 
 	Object creditSqueezeTGOfBU(long businessUnitID) throws ServerArchipelException;
 
-	String getPlantCodeForBusinessUnit(long p1) throws ServerArchipelException;
+	String getPlantCodeForBusinessUnit(long businessUnitID) throws ServerArchipelException;
 
-	ArrayList getInfoCollection(boolean p1) throws ServerArchipelException;
+	ArrayList getInfoCollection(boolean headOffices) throws ServerArchipelException;
 
 	ArrayList<Plant> getCollectionPerSystemUser() throws ServerArchipelException;
 
