@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDAggSupplierPriceTerms extends IPersistenceDelegate<AggSupplierPriceTerms>
 {
-	DTOAggPriceTerm getAggSuppProdPriceTermPerSuppAndLaundryProd(long p1, long p2, long p3) throws ServerArchipelException;
+	DTOAggPriceTerm getAggSuppProdPriceTermPerSuppAndLaundryProd(long supplierID, long productID, long sizeID) throws ServerArchipelException;
 
 	AggSupplierPriceTerms getPriceTermForPurchaseRequisition(Object priceTermsLevel, long priceTermsParentID, int p3, int p4, int p5, int p6) throws ServerArchipelException;
 

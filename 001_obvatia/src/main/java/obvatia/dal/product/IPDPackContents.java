@@ -11,19 +11,19 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDPackContents extends IPersistenceDelegate<PackContents>
 {
-	ArrayList getAggregateContent(long p1, Object deliveryDate) throws ServerArchipelException;
+	ArrayList getAggregateContent(long packID, Object deliveryDate) throws ServerArchipelException;
 
 	boolean isProductaPackContent(long productID) throws ServerArchipelException;
 
 	ArrayList getPackContentsWithNoPLPC(long packID, long customerID) throws ServerArchipelException;
 
-	ArrayList loadAllActive(long productID, Object p2, int packType) throws ServerArchipelException;
+	ArrayList loadAllActive(long productID, Object date, int packType) throws ServerArchipelException;
 
-	ArrayList loadAllPackContents(long productID, Object p2, int packType) throws ServerArchipelException;
+	ArrayList loadAllPackContents(long productID, Object date, int packType) throws ServerArchipelException;
 
 	ArrayList getCollectionForAssembleOrPack(SelectionCriteria sc) throws ServerArchipelException;
 
 	boolean isParentPack(long productID, long packID) throws ServerArchipelException;
 
-	double getMTheoreticalWeightForPack(long packID, long prodID, long sizeID, Object p4) throws ServerArchipelException;
+	double getMTheoreticalWeightForPack(long packID, long prodID, long sizeID, Object date) throws ServerArchipelException;
 }

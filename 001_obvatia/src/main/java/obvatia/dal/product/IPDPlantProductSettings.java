@@ -21,5 +21,5 @@ public interface IPDPlantProductSettings extends IPersistenceDelegate<PlantProdu
 
 	int getPlantProductPackingGroup(long plantID, long productID) throws ServerArchipelException;
 
-	PlantProductSettings getUnique(long p1, long productID) throws ServerArchipelException;
+	PlantProductSettings getUnique(long plantID, long productID) throws ServerArchipelException;
 }

@@ -13,13 +13,13 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDProductFinishingMethod extends IPersistenceDelegate<ProductFinishingMethod>
 {
-	FinishingMethod getFirstFinMethod(long p1) throws ServerArchipelException;
+	FinishingMethod getFirstFinMethod(long productID) throws ServerArchipelException;
 
 	ArrayList loadAll(long productID) throws ServerArchipelException;
 
-	ArrayList loadAll(long p1, boolean p2, boolean p3) throws ServerArchipelException;
+	ArrayList loadAll(long productID, boolean withSpecialCharge, boolean p3) throws ServerArchipelException;
 
-	ArrayList loadAll(long productID, boolean p2, boolean p3, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_SizeDefID) throws ServerArchipelException;
+	ArrayList loadAll(long productID, boolean withSpecialCharge, boolean p3, long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_SizeDefID) throws ServerArchipelException;
 
 	boolean existsFinMethodSize(long productID, long finishingMethodID) throws ServerArchipelException;
 
@@ -29,7 +29,7 @@ public interface IPDProductFinishingMethod extends IPersistenceDelegate<ProductF
 
 	ArrayList<ProductFinishingMethod> getFinishingMethodsForWeb(long customerID, long productID, long sizeID, long webUserLanguageID, long sizeStarID) throws ServerArchipelException;
 
-	List<ProductFinishingMethod> getAllProductFinishingMethods(long iD) throws ServerArchipelException;
+	List<ProductFinishingMethod> getAllProductFinishingMethods(long productID) throws ServerArchipelException;
 
 	/** The special charges linked to the product's finishing method with the frequency given. */
 	ArrayList<SpecialCharge> loadRelatedSpecialCharges(long productID, long finishingMethodID, int frequency) throws ServerArchipelException;

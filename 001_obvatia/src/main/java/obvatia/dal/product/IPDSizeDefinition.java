@@ -14,7 +14,7 @@ public interface IPDSizeDefinition extends IPersistenceDelegate<SizeDefinition>
 {
 	long getSizeStarID() throws ServerArchipelException;
 
-	SizeBillingGroup loadSizeBillingGroupForSpecificSize(long iD) throws ServerArchipelException;
+	SizeBillingGroup loadSizeBillingGroupForSpecificSize(long sizeID) throws ServerArchipelException;
 
 	ArrayList getAllStockRoomSize(long locationID, long productID) throws ServerArchipelException;
 
@@ -28,5 +28,5 @@ public interface IPDSizeDefinition extends IPersistenceDelegate<SizeDefinition>
 
 	List<SizeDefinition> getAllSizesForProdSizeAggSupplModel(long productID, long supplierModelID) throws ServerArchipelException;
 
-	String selectOneColumnGeneric(String p1) throws ServerArchipelException;
+	String selectOneColumnGeneric(String sql) throws ServerArchipelException;
 }

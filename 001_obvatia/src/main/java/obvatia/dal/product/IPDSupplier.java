@@ -24,7 +24,7 @@ public interface IPDSupplier extends IPersistenceDelegate<Supplier>
 
 	List<Supplier> getExternalSuppliersWithLinkedSupplierProducts(long stockroomID, long laundryProductID, long laundrySizeID) throws ServerArchipelException;
 
-	boolean existsStockRoomSupplier(long stockRoomID, long iD) throws ServerArchipelException;
+	boolean existsStockRoomSupplier(long stockRoomID, long supplierID) throws ServerArchipelException;
 
 	Supplier getSupplierForPurchaseOrderLine(long purchaseOrderLineID) throws ServerArchipelException;
 

@@ -109,14 +109,14 @@ public class PDProductFinishingMethod extends PersistenceDelegate<ProductFinishi
 	}
 
 	@Override
-	public ArrayList loadAll(long productID, boolean p2, boolean p3) throws ServerArchipelException
+	public ArrayList loadAll(long productID, boolean withSpecialCharge, boolean p3) throws ServerArchipelException
 	{
 		return loadAll(productID);
 	}
 
 	/** With a customer, only those the customer's price lists price (for the size, when given). */
 	@Override
-	public ArrayList loadAll(long productID, boolean p2, boolean p3, long customerID, long sizeDefID) throws ServerArchipelException
+	public ArrayList loadAll(long productID, boolean withSpecialCharge, boolean p3, long customerID, long sizeDefID) throws ServerArchipelException
 	{
 		if (customerID <= 0)
 			return loadAll(productID);
