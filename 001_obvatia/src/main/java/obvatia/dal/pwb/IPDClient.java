@@ -13,10 +13,10 @@ public interface IPDClient extends IPersistenceDelegate<Client> {
 
 	public void loadDetails(Client client) throws ServerArchipelException;
 
-	public Client getClientByID(long value) throws ServerArchipelException;
+	public Client getClientByID(long clientID) throws ServerArchipelException;
 
-	public CostCenter getDefaultCostCenter(long value, long value2) throws ServerArchipelException;
+	public CostCenter getDefaultCostCenter(long customerID, long clientID) throws ServerArchipelException;
 
-	public DistributionPoint getDipAndCC(long value) throws ServerArchipelException;
+	public DistributionPoint getDipAndCC(long clientID) throws ServerArchipelException;
 
 }

@@ -14,8 +14,8 @@ public interface IPDClientDeliveryNote extends IPersistenceDelegate<ClientDelive
 
 	public void loadInfo(ClientDeliveryNote clientDeliveryNote) throws ServerArchipelException;
 
-	public void updateClientDeliveryNotesForCancelStop(long value) throws ServerArchipelException;
+	public void updateClientDeliveryNotesForCancelStop(long stopID) throws ServerArchipelException;
 
-	public void updateClientDeliveryNotesForMoveStop(long value, long value2, RouteControl routeControl, int value3, Date date) throws ServerArchipelException;
+	public void updateClientDeliveryNotesForMoveStop(long oldStopID, long newStopID, RouteControl routeControl, int stopNumber, Date date) throws ServerArchipelException;
 
 }

@@ -9,6 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerClientDelNoteRemark {
 
-	public void storeAll(long value, List list) throws ServerArchipelException;
+	public void storeAll(long customerID, List list) throws ServerArchipelException;
 
 }

@@ -13,11 +13,11 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDDepartmentRoom extends IPersistenceDelegate<DepartmentRoom> {
 
-	public boolean existsClientResident(long value) throws ServerArchipelException;
+	public boolean existsClientResident(long departmentRoomID) throws ServerArchipelException;
 
-	public ArrayList<DepartmentRoom> getDepartmentRoomsByDepartment(long value) throws ServerArchipelException;
+	public ArrayList<DepartmentRoom> getDepartmentRoomsByDepartment(long departmentID) throws ServerArchipelException;
 
-	public ArrayList<DepartmentRoomWeb> getDepartmentRoomsForWeb(long value, long value2, int value3, boolean value4) throws ServerArchipelException;
+	public ArrayList<DepartmentRoomWeb> getDepartmentRoomsForWeb(long customerID, long departmentID, int status, boolean activeOnly) throws ServerArchipelException;
 
 	public void storeAll(long departmentID, List<DepartmentRoom> departmentRooms) throws ServerArchipelException;
 

@@ -7,10 +7,10 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDLTXSortSessionLocation {
 
-	public long getSequenceNextVal(String text) throws ServerArchipelException;
+	public long getSequenceNextVal(String sequenceName) throws ServerArchipelException;
 
-	public void updateColumn(String text, String text2, long value, Object value2) throws ServerArchipelException;
+	public void updateColumn(String tableName, String columnName, long id, Object value) throws ServerArchipelException;
 
-	public void updateColumn(String text, String text2, long value, Object value2, int value3) throws ServerArchipelException;
+	public void updateColumn(String tableName, String columnName, long id, Object value, int sqlType) throws ServerArchipelException;
 
 }
