@@ -47,12 +47,12 @@ public class TransactionAspect {
 	 * none.
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T proxyOf(T obj) {
-		Class<?> cls = ClassUtils.getUserClass(obj);
-		if (AopUtils.isAopProxy(obj) || !hasRules(cls)) {
-			return obj;
+	public static <T> T proxyOf(T target) {
+		Class<?> cls = ClassUtils.getUserClass(target);
+		if (AopUtils.isAopProxy(target) || !hasRules(cls)) {
+			return target;
 		}
-		ProxyFactory pf = new ProxyFactory(obj);
+		ProxyFactory pf = new ProxyFactory(target);
 		pf.setProxyTargetClass(true);
 		pf.addAdvice((MethodInterceptor) inv -> {
 			Method m = inv.getMethod();
