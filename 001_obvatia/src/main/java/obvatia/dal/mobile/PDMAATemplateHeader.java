@@ -406,11 +406,11 @@ public final class PDMAATemplateHeader extends PersistenceDelegate<MAATemplateHe
         ConditionObject coDistrict = sc.getConditionForField("FILTER_ON_DISTRICT");
         ConditionObject coChain = sc.getConditionForField("FILTER_ON_CHAIN");
         if(coDepot != null) {
-            // A depot condition with no value and operator 14 restricts to customers whose route
+            // A depot condition with no value and operator IS_NOT_NULL restricts to customers whose route
             // has any depot; with a value it becomes an exact depot match further down. Other
             // operators without a value add nothing.
             if(coDepot.value != null) depotIdFromFilter = Long.parseLong(String.valueOf(coDepot.value));
-            else if(coDepot.relOperator == 14)
+            else if(coDepot.relOperator == SelectionCriteria.IS_NOT_NULL)
                 andWhere += "and DEP.DEPOT_ID is not null\r\n";
         }
         if(coDay != null)

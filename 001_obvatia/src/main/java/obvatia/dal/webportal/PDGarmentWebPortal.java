@@ -300,10 +300,10 @@ public class PDGarmentWebPortal extends PersistenceDelegate<UniqueItemWeb> imple
 		if (productRelOperator == 8 || productRelOperator == 11) {
 			return productCode.toUpperCase().startsWith(mask);
 		}
-		else if (productRelOperator == 7 || productRelOperator == 12) {
+		else if (productRelOperator == SelectionCriteria.LIKE || productRelOperator == 12) {
 			return productCode.toUpperCase().indexOf(mask) != -1;
 		}
-		else if (productRelOperator == 1) {
+		else if (productRelOperator == SelectionCriteria.EQUAL) {
 			return productCode.equalsIgnoreCase(mask);
 		}
 		return false;
