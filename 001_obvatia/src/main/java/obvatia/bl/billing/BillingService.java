@@ -478,7 +478,7 @@ public class BillingService extends GenericService {
                     if (at.getInvoiceHeader() == null) {
                         dueDate = at.getArtransactionDate();
                     } else {
-                        dueDate = at.getInvoiceHeader() != null ? ((InvoiceHeader) at.getInvoiceHeader())
+                        dueDate = at.getInvoiceHeader() != null ? at.getInvoiceHeader()
                                 .getPaymentTermsDueDate() : null;
                     }
 
@@ -1062,7 +1062,7 @@ public class BillingService extends GenericService {
 		}
 		// loop over all the debits
 		while (it.hasNext()) { //for each debit
-			ARTransaction at1 = (ARTransaction) it.next();
+			ARTransaction at1 = it.next();
 			pdARTransaction.load(at1);
 			//add the id to the list, to check the highest invoice number later
 			debitIDs.add(at1.getID());
@@ -1133,7 +1133,7 @@ public class BillingService extends GenericService {
 				if ((openDiff > 0 || openDiff < 0 && at1.getAmount() < 0) && at1.getWriteOff() != null) {
 					//we do have a writeOff
 					//1 create write off
-					ARTransaction arWriteOff = (ARTransaction) at1.makeCopy();
+					ARTransaction arWriteOff = at1.makeCopy();
 					arWriteOff.setDebitCredit("C");
 					arWriteOff.setRemitIdentification(at.getRemitIdentification());
 	
@@ -1182,7 +1182,7 @@ public class BillingService extends GenericService {
 			if ((at.getAmount() >= 0 && 
 					at1.getDiscount() > 0) ||
 					(at.getAmount() < 0 && at1.getDiscount() < 0)) {
-				ARTransaction arDiscount = (ARTransaction) at1.makeCopy();
+				ARTransaction arDiscount = at1.makeCopy();
 				arDiscount.setDebitCredit("C");
 				//now we must set the arTransactionType of type credit 4	
 				arDiscount.setARTransactionType(new ARTransactionType(typeCredit4ID));
@@ -1223,7 +1223,7 @@ public class BillingService extends GenericService {
 		//now if there must be created an overpayment
 		if (discount) { 
 			//create a copy of the credit arTransaction but type overpayment, amount debit, 
-			ARTransaction arOverpayment =(ARTransaction) at.makeCopy();
+			ARTransaction arOverpayment = at.makeCopy();
 			//now we must change some attributes
 			arOverpayment.setDebitCredit("D");
 			arOverpayment.setAmount(ABSNumberUtils.round(difference, decimals));
@@ -1323,7 +1323,7 @@ public class BillingService extends GenericService {
 			while (it.hasNext()){
 				Long l = it.next();
 				if (l != null) {
-					long invNr = ((Long)l).longValue();
+					long invNr = l.longValue();
 					//now get the first invoice header object for this invoice number
 					InvoiceHeader h = null;
 					// A failed lookup by number is treated as not found. That invoice is left out,
@@ -1394,13 +1394,13 @@ public class BillingService extends GenericService {
 			SoilLine newScl = null;
 			Iterator<SoilLine> it = oldSoilLines.iterator();
 			while (it.hasNext()) {
-				scl = (SoilLine) it.next();
+				scl = it.next();
 				// we only update it when it is an update
 				if (scl.getDbFlag() == 'U') {
 					boolean found = false;
 					Iterator<SoilLine> it2 = newSoilLines.iterator();
 					while(it2.hasNext() && ! found){
-						newScl = (SoilLine) it2.next();
+						newScl = it2.next();
 						found = newScl.getID() == scl.getID();
 						if (found) {
 							// now remove the line so we have the rest in the list later
@@ -1558,7 +1558,7 @@ public class BillingService extends GenericService {
 				}
 			}
 			// now process the soil count
-			SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = (SettlementAndSoilCountProcessing)Main.getBean(SettlementAndSoilCountProcessing.class);
+			SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = Main.getBean(SettlementAndSoilCountProcessing.class);
 			// Batch handling is passed on only when the batch job is used and the call comes from
 			// the client. The returned date is used below as the planned delivery date.
 			Date date = settlementAndSoilCountProcessing.processCompleteSoilCount(soilCount, useBatchJob && fromClient, cleanroomBatchID,customerContainer, false, ABSDateUtils.fromLongToDate(sterilizationDate));
@@ -1689,7 +1689,7 @@ public class BillingService extends GenericService {
 	            ExceptionHandlerServer.handle(ex);
 	        }
 	        // now process the soil count
-	        SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = (SettlementAndSoilCountProcessing)Main.getBean(SettlementAndSoilCountProcessing.class);
+	        SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = Main.getBean(SettlementAndSoilCountProcessing.class);
 	        settlementAndSoilCountProcessing.processCompleteSoilHeaderBagTag(soilCount, recordOnSiteInventory,customerID);
 		}catch(Exception ex){
 			ExceptionHandlerServer.handle(ex);
@@ -1846,13 +1846,13 @@ public class BillingService extends GenericService {
                                 ArrayList woData = (ArrayList)itWo.next();
                                 long woID = (Long) woData.get(0);
                                 int origin = (Integer) woData.get(1);
-                                ((BackOrderProcessing)Main.getBean(BackOrderProcessing.class)).processWorkOrderToMove(woID, origin, stop.getRouteControl().getTruck().getStockRoomLocation().getID(),
+                                Main.getBean(BackOrderProcessing.class).processWorkOrderToMove(woID, origin, stop.getRouteControl().getTruck().getStockRoomLocation().getID(),
                                         originalStop.getRouteControl().getTruck().getStockRoomLocation().getID(),false,originalStop.getRouteControl().getDrivingDate());
                             }
                             Iterator itPn = pnIDs.iterator();
                             while (itPn.hasNext()) {
                                 long woID = (Long) itPn.next();
-                                ((BackOrderProcessing)Main.getBean(BackOrderProcessing.class)).processWorkOrderToMove(woID, 90, stop.getRouteControl().getTruck().getStockRoomLocation().getID(),
+                                Main.getBean(BackOrderProcessing.class).processWorkOrderToMove(woID, 90, stop.getRouteControl().getTruck().getStockRoomLocation().getID(),
                                         originalStop.getRouteControl().getTruck().getStockRoomLocation().getID(),true,originalStop.getRouteControl().getDrivingDate());
                             }
                         }
@@ -2174,7 +2174,7 @@ public class BillingService extends GenericService {
                             // The copy is taken before the counts are zeroed, so the new line
                             // keeps the counted values and the source line drops to zero. If this
                             // order were reversed, the counts would be lost.
-                            SoilCountLine newLine = (SoilCountLine) scl.makeCopy();
+                            SoilCountLine newLine = scl.makeCopy();
                             //set counted values of the source line on zero
                             scl.setCountKeyPad(0);
                             scl.setProcessedSoilCount(0);

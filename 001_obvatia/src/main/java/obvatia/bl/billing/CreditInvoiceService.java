@@ -585,7 +585,7 @@ public class CreditInvoiceService {
 			List<String> childComments, InvoiceManualMaintenance invoiceManualMaintenance,
 			ReasonCode creditReasonCode) throws ServerArchipelException {
 		
-		InvoiceHeader creditInvoiceHeader = (InvoiceHeader)originalInvoiceHeader.makeCreditCopy();
+		InvoiceHeader creditInvoiceHeader = originalInvoiceHeader.makeCreditCopy();
 		creditInvoiceHeader.setStatus(this.getStatusUnsettled());
 		creditInvoiceHeader.setInvoiceType(2);
 		creditInvoiceHeader.setShowOnWeb(0);

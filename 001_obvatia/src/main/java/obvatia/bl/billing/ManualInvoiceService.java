@@ -81,7 +81,7 @@ public class ManualInvoiceService implements MethodObject {
         //////////////////////////////////////////////////////////
         // Determines Preconditions
         //////////////////////////////////////////////////////////
-        InvoiceHeader invoiceHeader = (InvoiceHeader) obj;
+        InvoiceHeader invoiceHeader = obj;
         // check if Invoice header is a PWB Client invoice
         isPWBClientInvoice = invoiceHeader.getInvoiceHeaderClient() != null;
         // Must run before the credit squeeze flag is computed, because defaulting fills the debtor
@@ -182,7 +182,7 @@ public class ManualInvoiceService implements MethodObject {
     private void setUpVertexTaxes(InvoiceHeader invoiceHeader, InvoiceManualMaintenance invoiceManualMaintenance) throws ServerArchipelException {
         pdInvoiceHeader.load(invoiceHeader);
         InvoiceLineTaxes ilt = Main.getBean(InvoiceLineTaxes.class);
-        for (InvoiceLine il : (ArrayList<InvoiceLine>) (ArrayList) invoiceHeader.getInvoiceLines()) {
+        for (InvoiceLine il : (ArrayList<InvoiceLine>) invoiceHeader.getInvoiceLines()) {
             if (il.getTaxGroup() == null) {
                 Country taxableCountry = invoiceManualMaintenance.getTaxableCountry();
                 ilt.attachTaxesToASingleInvoiceLineUS(il, hasVertexTax, taxableCountry, invoiceHeader.getCustomer().getCountry().getID());

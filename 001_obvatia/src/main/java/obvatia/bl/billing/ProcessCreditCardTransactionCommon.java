@@ -389,7 +389,7 @@ public class ProcessCreditCardTransactionCommon implements MethodObject, Process
 	protected void fillARTransactionDiscount(ARTransaction att) {
 		// early payment discount is only taken when the setting is 1
 		if (cashApplEarlyPayDiscount == 1) {
-			InvoiceHeader ih = (InvoiceHeader) att.getInvoiceHeader();
+			InvoiceHeader ih = att.getInvoiceHeader();
 			if (ih != null && ih.getPaymentDiscountDays() > 0		
 					&& ih.getPaymentDiscount() > 0 && att.isInvoiceInEarlyPaymentTerm()) {
 				double discountAmount = ABSNumberUtils.round(att.getAmount() * ih.getPaymentDiscount() / 100, att.getCurrency().getInvoiceAmountDecimals()); 

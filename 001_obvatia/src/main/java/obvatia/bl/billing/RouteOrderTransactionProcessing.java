@@ -562,7 +562,7 @@ public class RouteOrderTransactionProcessing implements MethodObject {
     }
     // The first employment in the list is used. On a newly created wearer it is the only one, with
     // sequence number 1.
-    WearerEmployment wemp = (WearerEmployment) invTrans.getWearer()
+    WearerEmployment wemp = invTrans.getWearer()
         .getWearerEmployments().get(0);
     // The active date of the new inventory line comes from date value 1 of the transaction.
     return processCreateWearerInvTrans(invTrans, cust, wemp, Date.valueOf(invTrans.getDateValue1().toLocalDate()));

@@ -496,7 +496,7 @@ public class SettlementAndSoilCountProcessing implements
 			Iterator<SoilTicketLine> itl = soilTicketLines.iterator();
 			while (itl.hasNext()) {
 				
-				SoilTicketLine soilTicketLine = (SoilTicketLine) itl.next();
+				SoilTicketLine soilTicketLine = itl.next();
 				
 				// -999 in the light frame, keypad and converted counts means no count entered and
 				// adds 0. Abused and loss counts have no such marker and are always added.
@@ -1598,7 +1598,7 @@ public class SettlementAndSoilCountProcessing implements
 					// With Vertex tax, AR details are built only for credit invoices; the balance
 					// check further down runs only without Vertex.
 					if(!hasVertexTax() || invoice.getCreditedInvoiceHeader() != null) {
-						arDetails = createARDetails(invoice.getID(), invoiceLines, (BusinessUnit) arTrans.getBusinessUnit(), false); 						
+						arDetails = createARDetails(invoice.getID(), invoiceLines, arTrans.getBusinessUnit(), false); 						
 					}
 									
 					arTrans.setAllARTransactionDetails(arDetails);
@@ -1999,7 +1999,7 @@ public class SettlementAndSoilCountProcessing implements
 		TurnoverGroupForInvoiceLineProcessing turnoverGroupForInvoiceLineProcessing = 
 				Main.getBean(TurnoverGroupForInvoiceLineProcessing.class);
 		try {
-			for (InvoiceLine il : (ArrayList<InvoiceLine>) (ArrayList) invoiceHeader.getInvoiceLines()) {
+			for (InvoiceLine il : (ArrayList<InvoiceLine>) invoiceHeader.getInvoiceLines()) {
 				updateTurnoverGroupForInvoiceLine(proxyPL, turnoverGroupsPerSubtypesRepair, turnoverGroupsPerSubtypesEmblem, turnoverGroups, 
 						taxGroups, taxAuthoritiesUS, il, turnoverGroupForInvoiceLineProcessing);
 			}
@@ -2788,7 +2788,7 @@ public class SettlementAndSoilCountProcessing implements
 
             if (al != null && !al.isEmpty()) {
                 for (Iterator<RentalQuantityAdjustment> it = al.iterator(); it.hasNext(); ) {
-                    existingRentQty = (RentalQuantityAdjustment) it.next();
+                    existingRentQty = it.next();
                     long id = existingRentQty.getID();
                     int q = existingRentQty.getQuantity();
                     rentQty.setID(id);
@@ -3988,7 +3988,7 @@ public class SettlementAndSoilCountProcessing implements
             }
 
             // copy dvSoilCount for exchange (returned to the caller)
-            dvSoilCountCopy = (DeliveryVariations) dvSoilCount.makeCopy();
+            dvSoilCountCopy = dvSoilCount.makeCopy();
 
             // create dv with shortage: -> if exists
             if (soilLine.getShortageTyped() != 0  && dvSoilCount.getSizeDefinition().getID() != sizeStarID) {
@@ -4335,7 +4335,7 @@ public class SettlementAndSoilCountProcessing implements
         pn.setRemark(resSettlement.getString("msgCompleteSettlement_24"));
         pn.setDistributionPoint(dip);
         pn.setDeliveryPoint(dip.getDeliveryPoint());
-        pn.setTransportArticle((TransportArticle) pdTransportArticle.getDefaultTransportArticle());
+        pn.setTransportArticle(pdTransportArticle.getDefaultTransportArticle());
         pn.setProcessBU(getActualBusinessUnit());
         pn.setInternalProcessingBU(pn.getProcessBU());
         pn.setInvoiceBU(invoice.getInvoiceBusinessUnit());
@@ -4932,7 +4932,7 @@ public class SettlementAndSoilCountProcessing implements
 			// created.
 			if (prodSizeFM.size() == 3) {
 				//Product conversion combination found
-				DeliveryVariations dvPhaseOut = (DeliveryVariations) deliveryVariation.makeCopy();
+				DeliveryVariations dvPhaseOut = deliveryVariation.makeCopy();
 				dvPhaseOut.setProduct(new Product(prodSizeFM.get(0)));
 				dvPhaseOut.setSizeDefinition(new SizeDefinition(prodSizeFM.get(1)));
 				dvPhaseOut.setFinishingMethod(new FinishingMethod(prodSizeFM.get(2)));   
@@ -5035,7 +5035,7 @@ public class SettlementAndSoilCountProcessing implements
 			pn.setInvoiceBU(businessUnitList.get(1));
 		}
 
-		pn.setTransportArticle((TransportArticle) pdTransportArticle.getDefaultTransportArticle());
+		pn.setTransportArticle(pdTransportArticle.getDefaultTransportArticle());
 		
 		long deliveryPointID = pdDistributionPoint.getDeliveryPointForDistributionPoint(dvSoilCount.getDistributionPoint().getID());
 		pn.setDeliveryPoint(new DeliveryPoint(deliveryPointID));

@@ -240,7 +240,7 @@ public class SettlementUtilityBean {
 		TurnoverGroup[] turnoverGroupsPerSubtypesRepair = null;
 
 		if (hasVariableServices) {
-			invoiceLineSubTypesRepair = (ArrayList<InvoiceLineSubType>) pdInvoiceLineType.getInvoiceLineSubtypePerType(6);
+			invoiceLineSubTypesRepair = pdInvoiceLineType.getInvoiceLineSubtypePerType(6);
 			// Sized one larger than the subtype count so that subtypes numbered from 1 still fit.
 			turnoverGroupsPerSubtypesRepair = new TurnoverGroup[invoiceLineSubTypesRepair.size()+1];
 		}
@@ -259,7 +259,7 @@ public class SettlementUtilityBean {
 		HashMap<Long, TurnoverGroup> turnoverGroupsPerSubtypesEmblem = new HashMap<Long, TurnoverGroup>();
 		ArrayList<InvoiceLineSubType> invoiceLineSubTypesEmblem = null;
 		
-		invoiceLineSubTypesEmblem = (ArrayList<InvoiceLineSubType>) pdInvoiceLineType.getInvoiceLineSubtypePerType(12);
+		invoiceLineSubTypesEmblem = pdInvoiceLineType.getInvoiceLineSubtypePerType(12);
 		
 		getTurnOverGroupsPerSubtype( false, null, null, 
 				turnoverGroupsPerSubtypesEmblem, invoiceLineSubTypesEmblem);
@@ -302,7 +302,7 @@ public class SettlementUtilityBean {
 					// avoids a second load of types that are already filled.
 					if (iilt.getTurnoverGroup() == null)
 						pdInvoiceLineType.loadInfo(iilt);
-					turnoverGroups[(int)iilt.getType()] = iilt.getTurnoverGroup();
+					turnoverGroups[iilt.getType()] = iilt.getTurnoverGroup();
 				}
 			}
 			
