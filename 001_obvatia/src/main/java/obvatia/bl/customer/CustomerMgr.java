@@ -727,7 +727,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			        existsSpecialCharges = true;
 			    for(Iterator<PriceListPerMarketSegment> it = allPriceListsPerMarketSegment.iterator(); it.hasNext();)
 		        {
-		            PriceListPerMarketSegment plpms = (PriceListPerMarketSegment)it.next();
+		            PriceListPerMarketSegment plpms = it.next();
 		            if(plpms.getCurrency().equals(customer.getCurrency()))
 		            {
 		                // Price lists with a different currency are skipped. Price type 10 is also
@@ -1298,7 +1298,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			); 
 		
 		if (forDashBoard) {
-			((CustomerDetailsTableRowHelper)helper).setIsForDashboard(forDashBoard);
+			helper.setIsForDashboard(forDashBoard);
 		}
 		/*
 		 * For the dashboard or a limited user group access, the row helper
@@ -1310,13 +1310,13 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 			DTOCode dtoCode = new DTOCode(-1,"","");
 			DTOMasterAccount dtoMasterAccount = new DTOMasterAccount(-1,-1,-1,-1);
 			DTOAddress dtoAddress = new DTOAddress("","","","","");
-			((CustomerDetailsTableRowHelper)helper).resetIndexes();
+			helper.resetIndexes();
 			Customer dummyCustomer = new Customer(-1, -1, "", "", "", "", "", null, null, 
 				false, "", "", "", "", false,dtoMasterAccount,dtoCode,dtoMasterAccount,
 				-1,dtoCode,dtoCode,dtoCode,dtoCode,dtoCode,dtoAddress,false,false,
 				dtoCode,false,dtoCode,false,-1,dtoCode,null,false,dtoCode);
 
-			((CustomerDetailsTableRowHelper)helper).mapObjectToRow(dummyCustomer,true);
+			helper.mapObjectToRow(dummyCustomer,true);
 		}
 		
 		// The same feature flags are passed again so the query matches the columns the helper was

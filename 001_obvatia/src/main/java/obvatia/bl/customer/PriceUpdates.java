@@ -1603,7 +1603,7 @@ public class PriceUpdates implements MethodObject {
          int currencyDecimals = getCurrencyForNewPrice(logProcessing, dbCurrencyID);
          double newPrice = 0;
          if (applyPercentage){
-            newPrice = ABSNumberUtils.round(oldPrice + (oldPrice * ((double)percentage / 100)), currencyDecimals);
+            newPrice = ABSNumberUtils.round(oldPrice + (oldPrice * (percentage / 100)), currencyDecimals);
          }
          if (applyFixedAmount && applyPercentage && newPrice == oldPrice || applyFixedAmount && !applyPercentage ) {                
               newPrice = ABSNumberUtils.round(oldPrice + fixedAmount, currencyDecimals);
@@ -4840,7 +4840,7 @@ public class PriceUpdates implements MethodObject {
 
 			if (compareResultDates > 0) {// if already exists price for the New
 											// date
-				defaultWearerPrice = (DefaultWearerPrice) pdDefaultWearerPrice
+				defaultWearerPrice = pdDefaultWearerPrice
 						.getActualPrice(wearerFunction.getID());
 				if (defaultWearerPrice == null) // price is NOT found for
 												// current wearer function
@@ -4923,8 +4923,8 @@ public class PriceUpdates implements MethodObject {
 		// example, 12.5 with 2 decimals gives a target length of 2+1+2=5, so a formatted "12.5"
 		// becomes "12.50". The cast truncates toward zero, and a minus sign counts as a digit, so
 		// -12.5 gets a target length of 6 and becomes "-12.50".
-		String s = ABSStringUtils.rightPad((String) (MessageFormat.format(
-				"{0,number,#####0." + decimals(noDecimals) + "}", arg1)),
+		String s = ABSStringUtils.rightPad(MessageFormat.format(
+				"{0,number,#####0." + decimals(noDecimals) + "}", arg1),
 				(Long.valueOf("" + (long) price)).toString().length()
 						+ 1
 						+ noDecimals, '0');
@@ -5518,7 +5518,7 @@ public class PriceUpdates implements MethodObject {
 
 	private int updatePricesPLPCInsurance(ScheduledProcessLogFile logProcessing, ProductListPerCustomer plpc)
 			throws Exception {
-		PLPCInsurancePrice plpcInsurancePrice = (PLPCInsurancePrice) pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc
+		PLPCInsurancePrice plpcInsurancePrice = pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc
 				.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), startDate, false,
 				false);
 		if (plpcInsurancePrice != null && plpcInsurancePrice.getPrice() != 0) {
@@ -5535,7 +5535,7 @@ public class PriceUpdates implements MethodObject {
 			}
 			compareResultDates = ABSDateUtils.compareSQLDates(dbStartDate, startDate);
 			if (compareResultDates > 0) {
-				plpcInsurancePrice = (PLPCInsurancePrice) pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc
+				plpcInsurancePrice = pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc
 						.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), startDate,
 						true, false);
 				if (plpcInsurancePrice == null) {
@@ -5559,7 +5559,7 @@ public class PriceUpdates implements MethodObject {
 			if (undoPriceUpdateDate == null) {
 				newPrice = computeNewPrice(logProcessing, plpc.getCustomer().getCurrency().getID(), oldPrice);
 			} else {
-				plpcInsurancePrice = (PLPCInsurancePrice) pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc
+				plpcInsurancePrice = pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc
 						.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(),
 						undoPriceUpdateDateMinusOne, true, false);
 				if (plpcInsurancePrice == null) {

@@ -472,7 +472,7 @@ public class ProductListPerCustomerAdditional implements MethodObject {
 			}
 			// The copy is re-pointed to the destination customer and takes the customer's active
 			// date. The emblem template is never carried over.
-			ProductListPerCustomer newPLPC = (ProductListPerCustomer) plpc.copyPLPC();
+			ProductListPerCustomer newPLPC = plpc.copyPLPC();
 
 			newPLPC.setCustomerID(destinationCustomer.getID());
 			newPLPC.setDateActive(destinationCustomer.getDateActive());

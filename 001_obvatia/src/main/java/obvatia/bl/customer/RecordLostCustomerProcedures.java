@@ -330,7 +330,7 @@ public class RecordLostCustomerProcedures extends AbstractTransferProcedures {
             Iterator<SQItemInCirculation> itx = sqItemsInCirculation.iterator();
             long items = 0;
             while (itx.hasNext()) {
-                SQItemInCirculation sqItemInCirculation = (SQItemInCirculation) itx.next();
+                SQItemInCirculation sqItemInCirculation = itx.next();
                 items = sqItemInCirculation.getQtyRentedPerPiece();
                 double price = 0;
                 ProductListPerCustomer plpc = new ProductListPerCustomer();
@@ -524,7 +524,7 @@ public class RecordLostCustomerProcedures extends AbstractTransferProcedures {
         // create test invoice header
         InvoiceHeader invoiceHeader = new InvoiceHeader();
         invoiceHeader.setCustomer(customer);
-        InvoiceManualMaintenance invoiceManualMaintenance = (InvoiceManualMaintenance) Main.getBean(InvoiceManualMaintenance.class);
+        InvoiceManualMaintenance invoiceManualMaintenance = Main.getBean(InvoiceManualMaintenance.class);
         invoiceManualMaintenance.refreshDBInfoForManualIH();
 
         invoiceManualMaintenance.fillManualInvoiceHeaderInfo(invoiceHeader);
@@ -603,7 +603,7 @@ public class RecordLostCustomerProcedures extends AbstractTransferProcedures {
             ArrayList oneInvoice = new ArrayList();
             oneInvoice.add(Long.valueOf(invoiceHeader.getID()));
 
-            InvoiceFinalization invoiceFinalization = (InvoiceFinalization) Main.getBean(InvoiceFinalization.class);
+            InvoiceFinalization invoiceFinalization = Main.getBean(InvoiceFinalization.class);
             proxyPL.startProcess();
             proxyPL.setNoOfUnitsBar(1);
 
@@ -666,7 +666,7 @@ public class RecordLostCustomerProcedures extends AbstractTransferProcedures {
             showMessage(proxyPL, logProcessing, res.getString("msgRagGarments"));
         }
 
-        ScanProcedures scanProcedures = (ScanProcedures) Main.getBean(ScanProcedures.class);
+        ScanProcedures scanProcedures = Main.getBean(ScanProcedures.class);
         scanProcedures.initialize(null);
         ReturnToStockUIPO dto;
 
