@@ -734,7 +734,7 @@ public class IssueGarmentWOFromStockProcessing implements MethodObject {
 		// reservation and pick list are still updated.
 		if (Main.getBean(WOFUtils.class).getMoveItemsIntoTransit(uniqueItem) != 1) {
 			Customer customerRelated = uniqueItem.getRelatedCustomer();
-			StockReservationPerGrade srgScanned = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(
+			StockReservationPerGrade srgScanned = pdStockReservationPerGrade.getStockReservationPerGrade(
 					oldStockRoomLocation.getStockRoom().getID(), uniqueItem.getProduct().getID(),
 					uniqueItem.getSizeDefinition().getID(), uniqueItem.isCustomerOwned(),
 					customerRelated == null ? -1 : customerRelated.getID(), uniqueItem.getUniqueItemFixedInfo().getQualityGrade()
