@@ -50,8 +50,8 @@ public class ContractsPerCustomer extends PersistentObject {
 	}
 
 	/** Whether the contract runs on the date (its end date included). */
-	public boolean isActive(Date p0) {
-		return (dateActive == null || !p0.before(dateActive)) && (dateInactive == null || !p0.after(dateInactive));
+	public boolean isActive(Date date) {
+		return (dateActive == null || !date.before(dateActive)) && (dateInactive == null || !date.after(dateInactive));
 	}
 
 	public String getCode() {

@@ -24,7 +24,7 @@ public class ProcessUSPSImportExport {
 	private static final Logger LOG = Logger.getLogger(ProcessUSPSImportExport.class);
 
 	/** Turns the contract purchase orders the interface left in IMPORTCONTRACTPO into purchase orders of their contracts. */
-	public void callImportContractPOProcedure(PlantProcess plantProcess, long p1) throws ServerArchipelException {
+	public void callImportContractPOProcedure(PlantProcess plantProcess, long sysUserID) throws ServerArchipelException {
 		try {
 			Main.getBean(IPDPurchaseOrderHeader.class).processImportContractPurchaseOrder();
 		} catch (java.sql.SQLException e) {
@@ -40,7 +40,7 @@ public class ProcessUSPSImportExport {
 	 * A read file moves to the folder's "done" subfolder; a line without customer or contract is
 	 * logged and left out. Nothing when the folder is not set.
 	 */
-	public void callImportFedStripPOProcedure(PlantProcess plantProcess, long p1) throws ServerArchipelException {
+	public void callImportFedStripPOProcedure(PlantProcess plantProcess, long sysUserID) throws ServerArchipelException {
 		String dir = AppServer.getInstance().getStringSettingValue(plantProcess.getPlant(), "USPSFEDSTRIPIMPORTFOLDER");
 		File[] files = dir == null || dir.isEmpty() ? null : new File(dir).listFiles((d, n) -> n.toLowerCase().endsWith(".csv"));
 		if (files == null) {
@@ -82,7 +82,7 @@ public class ProcessUSPSImportExport {
 				ExceptionHandlerServer.handle(e);
 			}
 		}
-		callImportContractPOProcedure(plantProcess, p1);
+		callImportContractPOProcedure(plantProcess, sysUserID);
 	}
 
 	private static java.sql.Date date(String s) {
