@@ -45,8 +45,8 @@ public class CustomerAndCoverPage extends Customer {
 	private String vatNumber;
 	private String extraname1;
 
-	public CustomerAndCoverPage(int p0) {
-		super(p0);
+	public CustomerAndCoverPage(int id) {
+		super(id);
 	}
 
 	public void setCustomerCoverPageInfo(CustomerCoverPageInfo customerCoverPageInfo) {
