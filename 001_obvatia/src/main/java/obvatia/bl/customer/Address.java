@@ -24,8 +24,8 @@ public class Address extends PersistentObject {
 		super(id);
 	}
 
-	public Address(int p0) {
-		super(p0);
+	public Address(int id) {
+		super(id);
 	}
 
 	public String getCity() {

@@ -36,8 +36,8 @@ public class ContactPerson extends PersistentObject {
 	public ContactPerson() {
 	}
 
-	public ContactPerson(int p0) {
-		super(p0);
+	public ContactPerson(int id) {
+		super(id);
 	}
 
 	public ContactPerson(long id) {

@@ -42,15 +42,15 @@ public class CustomerDeliverySchemePerWeek extends DeliveryScheme {
 		return allRoutes;
 	}
 
-	public void addDay(Day p0) {
-		allDays.add(p0);
+	public void addDay(Day day) {
+		allDays.add(day);
 	}
 
 	/** Adds the route stops of a day (a list of RouteStop) to the routes of the scheme. */
 	@SuppressWarnings("unchecked")
-	public void addRoutes(Object p0) {
-		if (p0 != null) {
-			allRoutes.addAll((List<RouteStop>) p0);
+	public void addRoutes(Object routes) {
+		if (routes != null) {
+			allRoutes.addAll((List<RouteStop>) routes);
 		}
 	}
 }

@@ -18,8 +18,8 @@ public class CustomerLink extends PersistentObject {
 		super(id);
 	}
 
-	public CustomerLink(int p0) {
-		super(p0);
+	public CustomerLink(int id) {
+		super(id);
 	}
 
 	/** The linked customer (of the link's id). */

@@ -8,6 +8,6 @@ import obvatia.bl.PersistentObject;
  */
 public class CustomerProductContractModel extends PersistentObject {
 
-	public CustomerProductContractModel(ArrayList p0, ArrayList p1, ArrayList p2) {
+	public CustomerProductContractModel(ArrayList validCombinations, ArrayList sizeDefinitions, ArrayList finishingMethods) {
 	}
 }

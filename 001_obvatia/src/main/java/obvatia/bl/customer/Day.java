@@ -22,8 +22,8 @@ public class Day extends PersistentObjectDesc {
 		super(id);
 	}
 
-	public Day(int p0) {
-		super(p0);
+	public Day(int id) {
+		super(id);
 	}
 
 	public boolean isActiveCustomerDeliveryDay() {

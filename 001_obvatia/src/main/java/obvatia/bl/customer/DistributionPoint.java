@@ -101,8 +101,8 @@ public class DistributionPoint extends PersistentObject {
 	}
 
 	/** The remark for the delivery note of the date: none after the remark's end date. */
-	public String getRemarkOnDeliveryNote(Date p0) {
-		return deliverRemarkEndDate == null || !p0.after(deliverRemarkEndDate) ? remarkOnDeliveryNote : null;
+	public String getRemarkOnDeliveryNote(Date date) {
+		return deliverRemarkEndDate == null || !date.after(deliverRemarkEndDate) ? remarkOnDeliveryNote : null;
 	}
 
 	public void setRemarkOnDeliveryNote(String remarkOnDeliveryNote) {
@@ -114,8 +114,8 @@ public class DistributionPoint extends PersistentObject {
 	}
 
 	/** The remark for the packing note of the date: none after the remark's end date. */
-	public String getRemarkOnPackingNote(Date p0) {
-		return packRemarkEndDate == null || !p0.after(packRemarkEndDate) ? remarkOnPackingNote : null;
+	public String getRemarkOnPackingNote(Date date) {
+		return packRemarkEndDate == null || !date.after(packRemarkEndDate) ? remarkOnPackingNote : null;
 	}
 
 	public void setRemarkOnPackingNote(String remarkOnPackingNote) {
@@ -123,8 +123,8 @@ public class DistributionPoint extends PersistentObject {
 	}
 
 	/** Whether the list already holds this distribution point with the same delivery point. */
-	public boolean compareDistributionPointAndDeliveryPoint(ArrayList<DistributionPoint> p0) {
-		for (DistributionPoint other : p0) {
+	public boolean compareDistributionPointAndDeliveryPoint(ArrayList<DistributionPoint> distributionPoints) {
+		for (DistributionPoint other : distributionPoints) {
 			if (other.getID() == getID()
 					&& (other.getDeliveryPoint() == null ? deliveryPoint == null : deliveryPoint != null && other.getDeliveryPoint().getID() == deliveryPoint.getID())) {
 				return true;

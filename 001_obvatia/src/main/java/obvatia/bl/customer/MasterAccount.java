@@ -12,7 +12,7 @@ public class MasterAccount extends Customer {
 		super(id);
 	}
 
-	public MasterAccount(int p0) {
-		super(p0);
+	public MasterAccount(int id) {
+		super(id);
 	}
 }

@@ -28,9 +28,9 @@ public class Season extends PersistentObject {
 	}
 
 	/** Whether the week number is one of the weeks of the season. */
-	public boolean containsWeek(int p0) {
+	public boolean containsWeek(int weekNumber) {
 		for (SeasonWeek week : allWeeks) {
-			if (week.getWeekNumber() == p0) {
+			if (week.getWeekNumber() == weekNumber) {
 				return true;
 			}
 		}

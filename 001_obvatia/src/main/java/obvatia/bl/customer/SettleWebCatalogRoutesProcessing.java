@@ -20,10 +20,10 @@ public class SettleWebCatalogRoutesProcessing {
 	 * nor its route's) and not returned is settled here, as the automatic settlement does for the
 	 * returned ones.
 	 */
-	public void runProcess(PlantProcess p0) throws ServerArchipelException {
-		SettleSubcontractorRoutesProcessing.settle(p0, "SettleWebCatalogRoutes", MappedPD.queryIDs(SettleSubcontractorRoutesProcessing.DUE_ROUTE_CONTROLS
+	public void runProcess(PlantProcess plantProcess) throws ServerArchipelException {
+		SettleSubcontractorRoutesProcessing.settle(plantProcess, "SettleWebCatalogRoutes", MappedPD.queryIDs(SettleSubcontractorRoutesProcessing.DUE_ROUTE_CONTROLS
 				+ "R.DRIVER_ID is null and nvl(R.RETURNSTATUS, 0) <> 2 and exists (select 1 from ROUTE T where T.ROUTE_ID = R.ROUTE_ID and T.DRIVER_ID is null)"
-				+ " order by R.DRIVINGDATE, 1", p0.getPlant().getID()));
+				+ " order by R.DRIVINGDATE, 1", plantProcess.getPlant().getID()));
 	}
 
 	/**

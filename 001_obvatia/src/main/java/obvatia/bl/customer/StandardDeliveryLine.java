@@ -32,8 +32,8 @@ public class StandardDeliveryLine extends PersistentObject {
 	private Season season;
 
 	/** Whether the line is active on the date: from its active date up to, not including, its inactive date. */
-	public boolean isActive(Date p0) {
-		return (dateActive == null || !p0.before(dateActive)) && (dateInactive == null || p0.before(dateInactive));
+	public boolean isActive(Date date) {
+		return (dateActive == null || !date.before(dateActive)) && (dateInactive == null || date.before(dateInactive));
 	}
 
 	public ArrayList getAllAmounts() {
@@ -53,9 +53,9 @@ public class StandardDeliveryLine extends PersistentObject {
 	}
 
 	/** The temporary stop set for the date itself, or null. */
-	public TemporaryDeliveryStop getDateStop(Date p0) {
+	public TemporaryDeliveryStop getDateStop(Date date) {
 		for (TemporaryDeliveryStop stop : allTemporaryStops) {
-			if (stop.getStopDate() != null && ABSDateUtils.getDaysBetween(stop.getStopDate(), p0) == 0) {
+			if (stop.getStopDate() != null && ABSDateUtils.getDaysBetween(stop.getStopDate(), date) == 0) {
 				return stop;
 			}
 		}
@@ -91,8 +91,8 @@ public class StandardDeliveryLine extends PersistentObject {
 	}
 
 	/** The temporary stop set for the week of the date in every year, or null. */
-	public TemporaryDeliveryStop getWeekStop(Date p0) {
-		int week = ABSDateUtils.getWeekNumber(p0);
+	public TemporaryDeliveryStop getWeekStop(Date date) {
+		int week = ABSDateUtils.getWeekNumber(date);
 		for (TemporaryDeliveryStop stop : allTemporaryStops) {
 			if (stop.getStopDate() == null && stop.getYear() == 0 && stop.getWeek() == week) {
 				return stop;
@@ -102,9 +102,9 @@ public class StandardDeliveryLine extends PersistentObject {
 	}
 
 	/** The temporary stop set for the week of the date in its year, or null. */
-	public TemporaryDeliveryStop getYearWeekStop(Date p0) {
-		int week = ABSDateUtils.getWeekNumber(p0);
-		int year = ABSDateUtils.getYearNumberOfWeek(p0);
+	public TemporaryDeliveryStop getYearWeekStop(Date date) {
+		int week = ABSDateUtils.getWeekNumber(date);
+		int year = ABSDateUtils.getYearNumberOfWeek(date);
 		for (TemporaryDeliveryStop stop : allTemporaryStops) {
 			if (stop.getStopDate() == null && stop.getYear() == year && stop.getWeek() == week) {
 				return stop;

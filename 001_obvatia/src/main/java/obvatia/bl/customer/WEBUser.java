@@ -21,11 +21,11 @@ public class WEBUser extends PersistentObject {
 	}
 
 	/** Checks a change of the e-mail address: 0 when it may be stored, 1 when the new address is not valid, 2 when the old one is not the user's. */
-	public int validateEmail(String p0, String p1) {
-		if (p1 == null || !p1.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+	public int validateEmail(String oldEmail, String newEmail) {
+		if (newEmail == null || !newEmail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
 			return EMAIL_INVALID;
 		}
-		if (email != null && !email.equalsIgnoreCase(p0)) {
+		if (email != null && !email.equalsIgnoreCase(oldEmail)) {
 			return EMAIL_OLD_MISMATCH;
 		}
 		return EMAIL_OK;
