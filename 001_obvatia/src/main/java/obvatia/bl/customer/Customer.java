@@ -188,17 +188,17 @@ public class Customer extends PersistentObject {
 		super(id);
 	}
 
-	public Customer(int p0, int p1, String p2, String p3, String p4, String p5, String p6, Object p7, Object p8, boolean p9, String p10, String p11, String p12, String p13, boolean p14, DTOMasterAccount p15, DTOCode p16, DTOMasterAccount p17, int p18, DTOCode p19, DTOCode p20, DTOCode p21, DTOCode p22, DTOCode p23, DTOAddress p24, boolean p25, boolean p26, DTOCode p27, boolean p28, DTOCode p29, boolean p30, int p31, DTOCode p32, Object p33, boolean p34, DTOCode p35) {
+	public Customer(int id, int number, String name, String searchName, String p4, String p5, String p6, Object p7, Object p8, boolean p9, String p10, String p11, String p12, String p13, boolean p14, DTOMasterAccount p15, DTOCode p16, DTOMasterAccount p17, int p18, DTOCode p19, DTOCode p20, DTOCode p21, DTOCode p22, DTOCode p23, DTOAddress p24, boolean p25, boolean p26, DTOCode p27, boolean p28, DTOCode p29, boolean p30, int p31, DTOCode p32, Object p33, boolean p34, DTOCode p35) {
 		// The row form of the customer tables; of its columns the customer keeps id, number, name
 		// and search name, the others are shown from the row itself.
-		super(p0);
-		this.number = p1;
-		this.name = p2;
-		this.searchName = p3;
+		super(id);
+		this.number = number;
+		this.name = name;
+		this.searchName = searchName;
 	}
 
-	public Customer(Long p0) {
-		super(p0);
+	public Customer(Long id) {
+		super(id);
 	}
 
 	public Customer(long id, long number) {
@@ -290,13 +290,13 @@ public class Customer extends PersistentObject {
 	}
 
 	/** Whether the weekday of the date is one of the billing days of the customer's garments. */
-	public boolean isBilledGarmOnDate(Date p0) {
-		return DeliveryDay.isDayOfType(garmentDeliveryDays, p0, ProductListPerCustomer.DELIVERY_TYPE_DELIVERY);
+	public boolean isBilledGarmOnDate(Date date) {
+		return DeliveryDay.isDayOfType(garmentDeliveryDays, date, ProductListPerCustomer.DELIVERY_TYPE_DELIVERY);
 	}
 
 	/** Whether the weekday of the date is one of the billing days of the customer's linen. */
-	public boolean isBilledLinenOnDate(Date p0) {
-		return DeliveryDay.isDayOfType(linenDeliveryDays, p0, ProductListPerCustomer.DELIVERY_TYPE_DELIVERY);
+	public boolean isBilledLinenOnDate(Date date) {
+		return DeliveryDay.isDayOfType(linenDeliveryDays, date, ProductListPerCustomer.DELIVERY_TYPE_DELIVERY);
 	}
 
 	public void setBonus(double bonus) {
@@ -560,8 +560,8 @@ public class Customer extends PersistentObject {
 	}
 
 	/** Whether the weekday of the date is one of the delivery days of the customer's garments. */
-	public boolean isDeliveredGarmOnDate(Date p0) {
-		return DeliveryDay.isDayOfType(garmentDeliveryDays, p0, ProductListPerCustomer.DELIVERY_TYPE_BILLING);
+	public boolean isDeliveredGarmOnDate(Date date) {
+		return DeliveryDay.isDayOfType(garmentDeliveryDays, date, ProductListPerCustomer.DELIVERY_TYPE_BILLING);
 	}
 
 	public boolean isDeliveryNoteWithPrices() {
@@ -801,11 +801,11 @@ public class Customer extends PersistentObject {
 	}
 
 	/** The minimum amount of the invoice: per week of the invoice period for a weekly minimum, else once. */
-	public double getMinimumInvoiceAmount(InvoiceHeader p0) {
-		if (!weeklyMinInvAmount || p0.getStartDate() == null || p0.getEndDate() == null) {
+	public double getMinimumInvoiceAmount(InvoiceHeader invoiceHeader) {
+		if (!weeklyMinInvAmount || invoiceHeader.getStartDate() == null || invoiceHeader.getEndDate() == null) {
 			return minimumInvoiceAmount;
 		}
-		return minimumInvoiceAmount * Math.max(1, ABSDateUtils.getNoWeeksInBetween(p0.getStartDate(), p0.getEndDate()));
+		return minimumInvoiceAmount * Math.max(1, ABSDateUtils.getNoWeeksInBetween(invoiceHeader.getStartDate(), invoiceHeader.getEndDate()));
 	}
 
 	public String getName() {

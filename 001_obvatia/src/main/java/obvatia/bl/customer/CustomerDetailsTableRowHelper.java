@@ -10,7 +10,7 @@ public class CustomerDetailsTableRowHelper {
 
 	private boolean isForDashboard;
 
-	public CustomerDetailsTableRowHelper(AppServer p0, int p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6, boolean p7, boolean p8, boolean p9, boolean p10, boolean p11, boolean p12, boolean p13, boolean p14, boolean p15, boolean p16, boolean p17, boolean p18, boolean p19, boolean p20, boolean p21, boolean p22, boolean p23, boolean p24, boolean p25, boolean p26, boolean p27, boolean p28, boolean p29, boolean p30, boolean p31, boolean p32, boolean p33, int p34, boolean p35, int p36, boolean p37, boolean p38, boolean p39, boolean p40, boolean p41, boolean p42, boolean p43, boolean p44, boolean p45, boolean p46, boolean p47, int p48) {
+	public CustomerDetailsTableRowHelper(AppServer appServer, int ssBILLINGTAB, boolean useContainerModule, boolean useModuleEdiFaktLgr, boolean useMISInterface, boolean useRouteAssistant, boolean hasRouteAssistantEU, boolean useModuleDepositStock, boolean useSortingSystemDVT, boolean useMicross, boolean usePointOfSale, boolean useLoadOptimizer, boolean useBatchJob, boolean useKntCompleteness, boolean useExtendedCodeUniqueCog, boolean useWearerGarmentsBudget, boolean useMAG, boolean isMAL, boolean hasMinInvoiceAmntToBeReached, boolean hasInvoicePerActivity, boolean hasImageCare, boolean hasZipSalesEmpl, boolean hasExportDelNoteInfo, boolean hasPrintTransportLabelsInAdv, boolean useCRMCustomerNumber, boolean useRentOnStock, boolean useModuleKnt, boolean hasBDE, boolean hasInternalCalc, boolean hasTRADE, boolean hasBKLINTERNET, boolean hasWearerWeb, boolean hasCUSTOMERBONUS, boolean hasBKLINTERMAINORDERS, int ssACTIVATEMAINORDER, boolean isAMM, int ssALLOWCUSTLOCKERSHARING, boolean hasRENTBASEDONRETURNWEEKS, boolean p38, boolean hasORS, boolean hasEDIFaktUS, boolean hasShipmentCheckScan, boolean hasWebPlannedData, boolean hasContractPOSubcontractor, boolean hasWSFullPaymentOnDelivery, boolean hasCustomGarmentCharge, boolean hasBudgetProtection, boolean hasUNFCUSTOM, int ssROUTECODECHECK) {
 	}
 
 	public void setIsForDashboard(boolean isForDashboard) {
@@ -27,16 +27,16 @@ public class CustomerDetailsTableRowHelper {
 
 	/**
 	 * Maps the customer to a table row (see {@link #getRows()}); the column indexes are built on the
-	 * way when there are none. With p1 (a dummy customer) only the indexes are built.
+	 * way when there are none. For a dummy customer only the indexes are built.
 	 */
-	public void mapObjectToRow(Customer p0, boolean p1) {
+	public void mapObjectToRow(Customer customer, boolean dummy) {
 		if (indexes.isEmpty()) {
 			for (String column : COLUMNS) {
 				indexes.put(column, indexes.size());
 			}
 		}
-		if (!p1) {
-			rows.add(new Object[] {p0.getID(), p0.getNumber(), p0.getName(), p0.getSearchName(), p0.isActive(), p0.getDateActive()});
+		if (!dummy) {
+			rows.add(new Object[] {customer.getID(), customer.getNumber(), customer.getName(), customer.getSearchName(), customer.isActive(), customer.getDateActive()});
 		}
 	}
 
