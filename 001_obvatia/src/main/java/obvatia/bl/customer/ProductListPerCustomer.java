@@ -135,13 +135,13 @@ public class ProductListPerCustomer extends PersistentObject {
 		super(id);
 	}
 
-	public ProductListPerCustomer(Long p0) {
-		super(p0);
+	public ProductListPerCustomer(Long id) {
+		super(id);
 	}
 
 	/** Whether the row is active on the date: from its active date up to, not including, its inactive date. */
-	public boolean isActive(Date p0) {
-		return (dateActive == null || !p0.before(dateActive)) && (dateInactive == null || p0.before(dateInactive));
+	public boolean isActive(Date date) {
+		return (dateActive == null || !date.before(dateActive)) && (dateInactive == null || date.before(dateInactive));
 	}
 
 	public List<PLPCDistribPointNoBudget> getAllPLPCDistribPointNoBudget() {
@@ -184,8 +184,8 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.automaticSales = automaticSales;
 	}
 
-	public boolean isBilledOnDate(Date p0) {
-		return hasDayOnDate(p0, DELIVERY_TYPE_DELIVERY);
+	public boolean isBilledOnDate(Date date) {
+		return hasDayOnDate(date, DELIVERY_TYPE_DELIVERY);
 	}
 
 	public int getBillingMethod() {
@@ -208,8 +208,8 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.budgetUsage = budgetUsage;
 	}
 
-	public boolean isCOGEnabled(boolean p0) {
-		return p0 && chargeWashesOnlyForCOG != 0;
+	public boolean isCOGEnabled(boolean ssCogEnabled) {
+		return ssCogEnabled && chargeWashesOnlyForCOG != 0;
 	}
 
 	public boolean isChangesPerWeek() {
@@ -244,25 +244,25 @@ public class ProductListPerCustomer extends PersistentObject {
 		return codeUniquely;
 	}
 
-	public void setCurrentDiscount(int p0, GenericDiscount p1) {
-		currentDiscounts.put(p0, p1);
+	public void setCurrentDiscount(int type, GenericDiscount discount) {
+		currentDiscounts.put(type, discount);
 	}
 
-	public double getCurrentDiscountValue(int p0) {
-		GenericDiscount discount = currentDiscounts.get(p0);
+	public double getCurrentDiscountValue(int type) {
+		GenericDiscount discount = currentDiscounts.get(type);
 		return discount == null ? 0 : discount.getPrice();
 	}
 
-	public GenericPrice getCurrentPrice(int p0) {
-		return currentPrices.get(p0);
+	public GenericPrice getCurrentPrice(int type) {
+		return currentPrices.get(type);
 	}
 
-	public void setCurrentPrice(int p0, GenericPrice p1) {
-		currentPrices.put(p0, p1);
+	public void setCurrentPrice(int type, GenericPrice price) {
+		currentPrices.put(type, price);
 	}
 
-	public double getCurrentPriceValue(int p0) {
-		GenericPrice price = currentPrices.get(p0);
+	public double getCurrentPriceValue(int type) {
+		GenericPrice price = currentPrices.get(type);
 		return price == null ? 0 : price.getPrice();
 	}
 
@@ -348,8 +348,8 @@ public class ProductListPerCustomer extends PersistentObject {
 		return deliverReplaceQty;
 	}
 
-	public boolean isDeliveredOnDate(Date p0) {
-		return hasDayOnDate(p0, DELIVERY_TYPE_BILLING);
+	public boolean isDeliveredOnDate(Date date) {
+		return hasDayOnDate(date, DELIVERY_TYPE_BILLING);
 	}
 
 	public ArrayList<DeliveryDay> getDeliveryDays() {
@@ -404,11 +404,11 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.finishingMethod = finishingMethod;
 	}
 
-	public boolean isFirstBilledOnDate(Date p0) {
-		if (!isBilledOnDate(p0) || deliveryDays == null) {
+	public boolean isFirstBilledOnDate(Date date) {
+		if (!isBilledOnDate(date) || deliveryDays == null) {
 			return false;
 		}
-		int weekday = isoWeekday(p0);
+		int weekday = isoWeekday(date);
 		for (DeliveryDay day : deliveryDays) {
 			if (day.getDeliveryType() != DELIVERY_TYPE_DELIVERY && day.getDayNumber() < weekday) {
 				return false;
@@ -469,10 +469,10 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.minFrequency = minFrequency;
 	}
 
-	public long getMinQuantityToInvoice(int p0, int p1) {
+	public long getMinQuantityToInvoice(int underUseMethod, int noWeeks) {
 		// Underuse method 1 asks the minimum quantity per week of the period, any other the
 		// minimum quantity once per period.
-		return p0 == 1 ? (long) minimumQuantity * Math.max(p1, 1) : minimumQuantity;
+		return underUseMethod == 1 ? (long) minimumQuantity * Math.max(noWeeks, 1) : minimumQuantity;
 	}
 
 	public boolean isMinResidualValueAmount() {
@@ -527,8 +527,8 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.priceUsage = priceUsage;
 	}
 
-	public boolean isPriceZero(int p0) {
-		return getCurrentPriceValue(p0) == 0;
+	public boolean isPriceZero(int type) {
+		return getCurrentPriceValue(type) == 0;
 	}
 
 	public long getProcessBU_ID() {
@@ -587,8 +587,8 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.residualValueScheme = residualValueScheme;
 	}
 
-	public static boolean isReturnMerchandiseForDeeDeliveryScheme(int p0) {
-		return p0 == DELAYED_EVEN_EXCHANGE_RETURN;
+	public static boolean isReturnMerchandiseForDeeDeliveryScheme(int delayedEvenExchange) {
+		return delayedEvenExchange == DELAYED_EVEN_EXCHANGE_RETURN;
 	}
 
 	public Employee getSalesPerson() {
@@ -669,31 +669,31 @@ public class ProductListPerCustomer extends PersistentObject {
 		return copy;
 	}
 
-	public boolean shouldInvoice(int p0, int p1) {
-		return shouldInvoice(p0, p1, false, false, false, false, false);
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLinesKind) {
+		return shouldInvoice(invoiceLineType, invoiceLinesKind, false, false, false, false, false);
 	}
 
-	public boolean shouldInvoice(int p0, int p1, boolean p2, boolean p3, boolean p4) {
-		return shouldInvoice(p0, p1, p2, p3, p4, false, false);
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLinesKind, boolean hasUnderUse, boolean ssCogEnabled, boolean p4) {
+		return shouldInvoice(invoiceLineType, invoiceLinesKind, hasUnderUse, ssCogEnabled, p4, false, false);
 	}
 
-	public boolean shouldInvoice(int p0, int p1, boolean p2, boolean p3, boolean p4, boolean p5, boolean p6) {
+	public boolean shouldInvoice(int invoiceLineType, int invoiceLinesKind, boolean hasUnderUse, boolean ssCogEnabled, boolean p4, boolean hasHeavySoil, boolean ssChargeWashChangesWeek) {
 		if (dummy) {
 			return true;
 		}
-		if (p0 == InvoiceLine.WASH_INVOICE_LINE_TYPE) {
+		if (invoiceLineType == InvoiceLine.WASH_INVOICE_LINE_TYPE) {
 			// No wash lines under rent only, unless washes of customer-owned garments are charged.
-			return billingMethod != BILLING_METHOD_RENTONLY || isCOGEnabled(p3);
+			return billingMethod != BILLING_METHOD_RENTONLY || isCOGEnabled(ssCogEnabled);
 		}
-		if (p0 == InvoiceLine.SALES_INVOICE_LINE_TYPE) {
+		if (invoiceLineType == InvoiceLine.SALES_INVOICE_LINE_TYPE) {
 			return getAllowSales() != 0 || automaticSales;
 		}
 		// Periodical lines (rent, underuse, minimum...) once per invoice period only.
-		return p1 != InvoiceLine.PERIODICAL_INVOICE_LINES || !alreadyInvoiced;
+		return invoiceLinesKind != InvoiceLine.PERIODICAL_INVOICE_LINES || !alreadyInvoiced;
 	}
 
-	public boolean shouldInvoiceDirectEU(int p0) {
-		return shouldInvoice(p0, InvoiceLine.NON_PERIODICAL_INVOICE_LINES);
+	public boolean shouldInvoiceDirectEU(int invoiceLineType) {
+		return shouldInvoice(invoiceLineType, InvoiceLine.NON_PERIODICAL_INVOICE_LINES);
 	}
 
 	public void setDateInactive(java.sql.Date dateInactive) {
