@@ -66,46 +66,46 @@ public class DeliverySchemeProcedures {
 		return false;
 	}
 
-	/** Whether customer p1 is delivered on date p0 by its delivery schemes or by a stop moved into a route on that date (p2: on other delivery days too). */
-	public boolean isCustomerVisitedOrHasMovedInStop(Date p0, long p1, boolean p2) throws ServerArchipelException {
-		java.sql.Date next = getNextDeliveryDate(p0, p1, -1, 0, false, false);
-		return (next != null && next.toLocalDate().equals(toLocalDate(p0)))
-				|| pdCustomerDeliveryScheme.existsDeliveryDayForMovedInRoute(p1, new java.sql.Date(p0.getTime()), p2);
+	/** Whether the customer is delivered on the date by its delivery schemes or by a stop moved into a route on that date (otherDeliveryDays: on other delivery days too). */
+	public boolean isCustomerVisitedOrHasMovedInStop(Date date, long customerID, boolean otherDeliveryDays) throws ServerArchipelException {
+		java.sql.Date next = getNextDeliveryDate(date, customerID, -1, 0, false, false);
+		return (next != null && next.toLocalDate().equals(toLocalDate(date)))
+				|| pdCustomerDeliveryScheme.existsDeliveryDayForMovedInRoute(customerID, new java.sql.Date(date.getTime()), otherDeliveryDays);
 	}
 
 	/** Whether the customer's delivery scheme is active and delivers in the week of the date. */
-	public static boolean isDeliverySchemeActive(CustomerDeliverySchemePerWeek p0, Date p1) {
-		return p0 != null && p0.isActive()
-				&& isWeekDeliveryWeek(ABSDateUtils.getYearNumberOfWeek(p1), ABSDateUtils.getWeekNumber(p1), p0.getFrequency(), p0.getOffsetWeek());
+	public static boolean isDeliverySchemeActive(CustomerDeliverySchemePerWeek deliveryScheme, Date date) {
+		return deliveryScheme != null && deliveryScheme.isActive()
+				&& isWeekDeliveryWeek(ABSDateUtils.getYearNumberOfWeek(date), ABSDateUtils.getWeekNumber(date), deliveryScheme.getFrequency(), deliveryScheme.getOffsetWeek());
 	}
 
-	/** The first delivery date of customer p1 on or after date p0, by the delivery days of its active delivery schemes (the department p2 and type of merchandise p3 do not narrow them); null when it has none. */
-	public java.sql.Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, boolean p5) throws ServerArchipelException {
-		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p1, -1), toLocalDate(p0), true);
+	/** The first delivery date of the customer on or after the date, by the delivery days of its active delivery schemes (the department and type of merchandise do not narrow them); null when it has none. */
+	public java.sql.Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean p4, boolean p5) throws ServerArchipelException {
+		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(customerID, -1), toLocalDate(date), true);
 	}
 
-	/** As the other getNextDeliveryDate, in the delivery scheme p5 only when it is above 0. */
-	public java.sql.Date getNextDeliveryDate(Date p0, long p1, long p2, int p3, boolean p4, long p5, boolean p6) throws ServerArchipelException {
-		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p1, p5), toLocalDate(p0), true);
+	/** As the other getNextDeliveryDate, in the delivery scheme deliverySchemeID only when it is above 0. */
+	public java.sql.Date getNextDeliveryDate(Date date, long customerID, long departmentID, int typeOfMerchandise, boolean p4, long deliverySchemeID, boolean p6) throws ServerArchipelException {
+		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(customerID, deliverySchemeID), toLocalDate(date), true);
 	}
 
-	/** The first delivery date on or after date p5 of customer p2 in delivery scheme p0 (in any of its schemes when p0 is null). */
-	public java.sql.Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme p0, Plant p1, long p2, ProductListPerCustomer p3, Object p4, Date p5) throws ServerArchipelException {
-		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p2, p0 == null ? -1 : p0.getID()), toLocalDate(p5), true);
+	/** The first delivery date on or after the date of the customer in the delivery scheme (in any of its schemes when deliveryScheme is null). */
+	public java.sql.Date getNextDeliveryDateAccordingToDeliveryScheme(DeliveryScheme deliveryScheme, Plant plant, long customerID, ProductListPerCustomer productListPerCustomer, Object typeOfMerchandise, Date date) throws ServerArchipelException {
+		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(customerID, deliveryScheme == null ? -1 : deliveryScheme.getID()), toLocalDate(date), true);
 	}
 
-	/** The first delivery date on or after date p3 of customer p1 in delivery scheme p0; the delivery days are per customer, so department p4 gives the same date. */
-	public java.sql.Date getNextDeliveryDateAccordingToDeliverySchemeAndDepartment(DeliveryScheme p0, long p1, Object p2, Date p3, long p4) throws ServerArchipelException {
-		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p1, p0 == null ? -1 : p0.getID()), toLocalDate(p3), true);
+	/** The first delivery date on or after the date of the customer in the delivery scheme; the delivery days are per customer, so the department gives the same date. */
+	public java.sql.Date getNextDeliveryDateAccordingToDeliverySchemeAndDepartment(DeliveryScheme deliveryScheme, long customerID, Object typeOfMerchandise, Date date, long departmentID) throws ServerArchipelException {
+		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(customerID, deliveryScheme == null ? -1 : deliveryScheme.getID()), toLocalDate(date), true);
 	}
 
 	/**
 	 * The first date from today on that is a delivery day of the cart's customer in one of the
-	 * delivery schemes of the exchange cart schedules p0; null when there is none.
+	 * delivery schemes of the exchange cart schedules; null when there is none.
 	 */
-	public java.sql.Date getNextDeliveryDateForExchangeCart(List<ExchangeCartSchedule> p0) throws ServerArchipelException {
+	public java.sql.Date getNextDeliveryDateForExchangeCart(List<ExchangeCartSchedule> exchangeCartSchedules) throws ServerArchipelException {
 		List<CustomerDeliverySchemePerWeek> schemes = new ArrayList<>();
-		for (ExchangeCartSchedule schedule : p0) {
+		for (ExchangeCartSchedule schedule : exchangeCartSchedules) {
 			if (schedule.getExchangeCart() != null && schedule.getDeliveryScheme() != null) {
 				long customerID = pdExchangeCartSchedule.getCustomerID(schedule.getExchangeCart().getID());
 				schemes.addAll(pdDeliveryScheme.getCustomerDeliveryDays(customerID, schedule.getDeliveryScheme().getID()));
@@ -115,36 +115,36 @@ public class DeliverySchemeProcedures {
 	}
 
 	/** As the other getNextRouteStopForCustomer, on a route of any plant. */
-	public RouteStop getNextRouteStopForCustomer(Date p0, long p1, int p2, int p3, boolean p4, long p5) throws ServerArchipelException {
-		return getNextRouteStopForCustomer(p0, p1, p2, p3, p4, p5, -1L);
+	public RouteStop getNextRouteStopForCustomer(Date date, long customerID, int departmentID, int deliveryType, boolean forward, long deliveryPointID) throws ServerArchipelException {
+		return getNextRouteStopForCustomer(date, customerID, departmentID, deliveryType, forward, deliveryPointID, -1L);
 	}
 
 	/**
-	 * The route stop of customer p1 on its first delivery date from p0 on (back in time with p4
-	 * false) that has one, for delivery point p5 (see {@link #routeStopOn}) on a route of plant p6
-	 * (-1 any); the department p2 and the kind of delivery p3 do not narrow the customer's stops.
+	 * The route stop of the customer on its first delivery date from the date on (back in time when
+	 * not forward) that has one, for the delivery point (see {@link #routeStopOn}) on a route of plant
+	 * plantID (-1 any); the department and the kind of delivery do not narrow the customer's stops.
 	 */
-	public RouteStop getNextRouteStopForCustomer(Date p0, long p1, long p2, int p3, boolean p4, long p5, long p6) throws ServerArchipelException {
-		List<CustomerDeliverySchemePerWeek> schemes = pdDeliveryScheme.getCustomerDeliveryDays(p1, -1);
-		java.sql.Date d = firstDeliveryDate(schemes, toLocalDate(p0), p4);
+	public RouteStop getNextRouteStopForCustomer(Date date, long customerID, long departmentID, int deliveryType, boolean forward, long deliveryPointID, long plantID) throws ServerArchipelException {
+		List<CustomerDeliverySchemePerWeek> schemes = pdDeliveryScheme.getCustomerDeliveryDays(customerID, -1);
+		java.sql.Date d = firstDeliveryDate(schemes, toLocalDate(date), forward);
 		for (int i = 0; d != null && i < MAX_WEEKS * 7; i++) {
-			RouteStop rs = routeStopOn(d, p1, p5, p6, 0);
+			RouteStop rs = routeStopOn(d, customerID, deliveryPointID, plantID, 0);
 			if (rs != null) {
 				return rs;
 			}
-			d = firstDeliveryDate(schemes, d.toLocalDate().plusDays(p4 ? 1 : -1), p4);
+			d = firstDeliveryDate(schemes, d.toLocalDate().plusDays(forward ? 1 : -1), forward);
 		}
 		return null;
 	}
 
 	/** The last delivery (billing) date of the customer before the date, or null. */
-	public java.sql.Date getPreviousBillingDate(long p0, LocalDate p1) throws ServerArchipelException {
-		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(p0, -1), p1.minusDays(1), false);
+	public java.sql.Date getPreviousBillingDate(long customerID, LocalDate date) throws ServerArchipelException {
+		return firstDeliveryDate(pdDeliveryScheme.getCustomerDeliveryDays(customerID, -1), date.minusDays(1), false);
 	}
 
-	/** The route stop of customer p1 on the weekday of date p0 for delivery point p2, on a route of plant p3 (null any), of stop type p4 (0 any). */
-	public RouteStop getRouteStopForCustomer(Date p0, long p1, long p2, Plant p3, int p4) throws ServerArchipelException {
-		return routeStopOn(p0, p1, p2, p3 == null ? -1 : p3.getID(), p4);
+	/** The route stop of the customer on the weekday of the date for the delivery point, on a route of the plant (null any), of stop type stopType (0 any). */
+	public RouteStop getRouteStopForCustomer(Date date, long customerID, long deliveryPointID, Plant plant, int stopType) throws ServerArchipelException {
+		return routeStopOn(date, customerID, deliveryPointID, plant == null ? -1 : plant.getID(), stopType);
 	}
 
 	/**
@@ -167,15 +167,15 @@ public class DeliverySchemeProcedures {
 		return null;
 	}
 
-	/** Whether ISO week p1 of year p0 is a delivery week of a scheme delivering every p2 weeks, shifted by offset week p3. */
-	public static boolean isWeekDeliveryWeek(int p0, int p1, int p2, int p3) {
-		if (p2 <= 1) {
+	/** Whether the ISO week of the year is a delivery week of a scheme delivering every frequency weeks, shifted by the offset week. */
+	public static boolean isWeekDeliveryWeek(int year, int week, int frequency, int offsetWeek) {
+		if (frequency <= 1) {
 			return true;
 		}
 		// Weeks are counted from a fixed Monday so that a scheme of every n weeks keeps its rhythm
 		// over the turn of the year.
-		LocalDate monday = LocalDate.of(p0, 1, 4).with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, p1).with(DayOfWeek.MONDAY);
+		LocalDate monday = LocalDate.of(year, 1, 4).with(IsoFields.WEEK_OF_WEEK_BASED_YEAR, week).with(DayOfWeek.MONDAY);
 		long weekIndex = Math.floorDiv(monday.toEpochDay() - LocalDate.of(1970, 1, 5).toEpochDay(), 7);
-		return Math.floorMod(weekIndex - p3, p2) == 0;
+		return Math.floorMod(weekIndex - offsetWeek, frequency) == 0;
 	}
 }
