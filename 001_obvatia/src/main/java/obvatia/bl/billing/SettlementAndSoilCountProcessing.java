@@ -3832,12 +3832,12 @@ public class SettlementAndSoilCountProcessing implements
                                 deliverySchemeCode = (String)HelperService.getObjectByCode("deliveryscheme", "code", 1, new String[] {"deliveryscheme_id"}, new Object[] {filterOnDeliverySchemeIdFromCpl}) ;
                                 deliveryPointCode = (String)HelperService.getObjectByCode("deliverypoint", "code", 1, new String[] {"deliverypoint_id"}, new Object[] {delPointID}) ;                    
                             } catch (ExhaustedResultSetException e) {
-                                if (filterOnDeliverySchemeIdFromCpl < 0 && soilLine.getProduct().getTypeOfMerchandise() == 2 && !pdCustomerDeliveryScheme.existsDeliveryDayOfTypeOfMerchandise(customerID,2)) {
+                                if (filterOnDeliverySchemeIdFromCpl < 0 && soilLine.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && !pdCustomerDeliveryScheme.existsDeliveryDayOfTypeOfMerchandise(customerID,2)) {
                                     String msg = res.getString("msgFailed_to_find_GarmentDeliveryDay");
                                     throw new ServerArchipelException(msg);
                                 }
                             }
-                            if (soilLine.getProduct().getTypeOfMerchandise() == 2 && !pdCustomerDeliveryScheme.existsDeliveryDayOfTypeOfMerchandise(customerID,2)) {
+                            if (soilLine.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && !pdCustomerDeliveryScheme.existsDeliveryDayOfTypeOfMerchandise(customerID,2)) {
                                 String msg = res.getString("msgFailed_to_find_GarmentDeliveryDay");
                                 throw new ServerArchipelException(msg);
                             }
@@ -4283,7 +4283,7 @@ public class SettlementAndSoilCountProcessing implements
                     ProductListPerCustomer plpc = (ProductListPerCustomer) itSoilPLPC.next();
                     // Uniquely coded products of merchandise type 2 and lines with the special
                     // size get no soil ticket line.
-                    if ((plpc.getProduct().getTypeOfMerchandise() == 2) && plpc.isCodeUniquely()) {
+                    if ((plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) && plpc.isCodeUniquely()) {
                         continue;
                     }
                     if (plpc.getSizeDefinition().getID() == pdProductListPerCustomer.getSpecialSizeID()) {
