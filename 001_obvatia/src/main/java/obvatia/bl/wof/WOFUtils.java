@@ -182,7 +182,7 @@ public class WOFUtils implements MethodObject {
 		// For billing method 5 the replacement price (price type 3) is filled in for the delivery
 		// date, so later reads of current price 3 return it.
 		if (plpc != null && plpc.getBillingMethod() == 5) {
-			plpc.setCurrentPrice(3, contractService.findPrice(3, plpc, deliveryDate));
+			plpc.setCurrentPrice(3, contractService.findPrice(ContractService.PRICE_TYPE_REPLACEMENT, plpc, deliveryDate));
 		}
 		return plpc;
 	}
