@@ -37,8 +37,7 @@ public class BillingMgr extends GenericManager {
 		dto.setSoiltickets(soilTickets);
 		dto.setExportsoilticket(soilTickets && !hasSoilCountInterface);
 		InvoiceGeneratorDirectUS generator = Main.getBean(InvoiceGeneratorDirectUS.class);
-		ArrayList result = generator.doGenerate(routeControls, dto, callbackObject);
-		return result;
+		return generator.doGenerate(routeControls, dto, callbackObject);
 	}
 
 	public ArrayList getInvoiceNumbersForRouteControls(List<RouteControl> routeControls) throws ServerArchipelException {
