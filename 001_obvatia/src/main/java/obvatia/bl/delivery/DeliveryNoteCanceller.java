@@ -225,7 +225,7 @@ public class DeliveryNoteCanceller implements MethodObject {
                 // basic data once this one is unlinked. The amount is merged into that twin, so
                 // the quantity is kept while no second row is created. The unlinked row itself is
                 // not stored on this path.
-                DeliveryVariations dvCopy = (DeliveryVariations) dv.makeCopy();
+                DeliveryVariations dvCopy = dv.makeCopy();
                 // select a delivery where basic data is equals
                 long delVarID = pdDeliveryVariations.getUnique(dvCopy);
                 // When no twin can be found, the constraint error is passed on to the caller
@@ -294,7 +294,7 @@ public class DeliveryNoteCanceller implements MethodObject {
             Iterator<StandardDelivery> standardIt = standardDeliveries
                     .iterator();
             while (standardIt.hasNext()) {
-                StandardDelivery sd = (StandardDelivery) standardIt
+                StandardDelivery sd = standardIt
                         .next();
                 sd.setLastPackingDate(null);
                 try {
@@ -337,7 +337,7 @@ public class DeliveryNoteCanceller implements MethodObject {
         ui = null;
         uiPack = null;
         while (it.hasNext()) {
-            DeliveryScan deliveryScan = (DeliveryScan) it.next();
+            DeliveryScan deliveryScan = it.next();
             ui = new UniqueItemNonPool(deliveryScan.getUniqueItemLink().getID());
             pdUniqueItem.load(ui);
             // The current status is saved as the previous one before it is overwritten, so this
@@ -368,7 +368,7 @@ public class DeliveryNoteCanceller implements MethodObject {
             List<UniqueItemNonPool> uiListPackContent = pdUniqueItem.getAllUniqueItemForORPackContent(ui.getID());
             Iterator<UniqueItemNonPool> itPack = uiListPackContent.iterator();
             while (itPack.hasNext()) {
-                uiPack = (UniqueItemNonPool) itPack.next();
+                uiPack = itPack.next();
                 pdUniqueItem.load(uiPack);
                 // Only items with this pool flag are loaded again through the non-pool data
                 // access, to fill in their non-pool fields.

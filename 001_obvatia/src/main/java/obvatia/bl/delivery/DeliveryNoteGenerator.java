@@ -325,8 +325,8 @@ public class DeliveryNoteGenerator implements MethodObject
 					
 					if (routeControlID > 0)
 					{
-						rc = (RouteControl) deliveryService.genericLoadInfo(routeControlID, RouteControl.class);
-						rc.setRoute((Route) deliveryService.genericLoadInfo(rc.getRoute().getID(), Route.class));
+						rc = deliveryService.genericLoadInfo(routeControlID, RouteControl.class);
+						rc.setRoute(deliveryService.genericLoadInfo(rc.getRoute().getID(), Route.class));
 						
 						if (proxyPL != null)
 						{
@@ -412,7 +412,7 @@ public class DeliveryNoteGenerator implements MethodObject
 						 List<DeliveryScan> loanVariationLines = new ArrayList<>();
 						 while (it.hasNext())
 						 {
-							 long departmentID = ((DepartmentLink) it.next()).getID();
+							 long departmentID = it.next().getID();
 							 // Departments with an ID of 0 or below act as "all departments" and
 							 // bypass the delivered-on-date check.
 							 if(departmentID <= 0 || pdDepartment.isDepartmentDeliveredOnDate(departmentID, po.getDeliveryDate())){
@@ -595,7 +595,7 @@ public class DeliveryNoteGenerator implements MethodObject
 								int fullFilledQty = (int) getPackingNoteLineFullfilledQty(lastPN, varScan);
 								if(varScan.isDeliveryvariationForLoan()) {
 									// get Delivery Variation on scan
-									DeliveryVariations dv = (DeliveryVariations) deliveryService.genericLoadInfo(varScan.getDeliveryVariationId(), DeliveryVariations.class);
+									DeliveryVariations dv = deliveryService.genericLoadInfo(varScan.getDeliveryVariationId(), DeliveryVariations.class);
 									
 									//Create new DeliveryVariation linked to new DeliveryVariationSource(Loan)
 									// fill new DV with correct data
@@ -611,7 +611,7 @@ public class DeliveryNoteGenerator implements MethodObject
 											pdDeliveryVariations.create(tempLoandv, false);
 										} catch (UniqueConstrainedException ex) {
 											long idDelR = pdDeliveryVariations.getUnique(tempLoandv);
-											int amountR = ((DeliveryVariations) deliveryService.genericLoadInfo(idDelR, DeliveryVariations.class)).getAmount();
+											int amountR = deliveryService.genericLoadInfo(idDelR, DeliveryVariations.class).getAmount();
 											tempLoandv.setID(idDelR);
 											tempLoandv.setAmount(tempLoandv.getAmount() + amountR);
 											deliveryService.genericStore(tempLoandv);
@@ -665,7 +665,7 @@ public class DeliveryNoteGenerator implements MethodObject
 												// Reloading replaces the object built above, so the
 												// delivery variation and remark have to be set again
 												// before storing.
-												rentalQtyAdjustment = (RentalQuantityAdjustment)deliveryService.genericLoadInfo(rqaID, RentalQuantityAdjustment.class);
+												rentalQtyAdjustment = deliveryService.genericLoadInfo(rqaID, RentalQuantityAdjustment.class);
 												rentalQtyAdjustment.setQuantity(fullFilledQty+rentalQtyAdjustment.getQuantity());
 												rentalQtyAdjustment.setDeliveryVariation(dv);
 												rentalQtyAdjustment.setRemark(dv.getReference());
@@ -759,7 +759,7 @@ public class DeliveryNoteGenerator implements MethodObject
 								Iterator<DistributionPoint> itDip2 = distributionPointsList.iterator();
 								while (itDip2.hasNext())
 								{
-									distribPoint = (DistributionPoint) itDip2.next();
+									distribPoint = itDip2.next();
 									distributionPointID = distribPoint.getID();
 									delPointID = distribPoint.getDeliveryPoint() != null ? distribPoint.getDeliveryPoint().getID() : -1;
 
@@ -772,7 +772,7 @@ public class DeliveryNoteGenerator implements MethodObject
 
 									if (packingNoteId > 0)
 									{
-										PackingNote pn = (PackingNote) pdPackingNote.loadInfoForErrorMessage(packingNoteId);
+										PackingNote pn = pdPackingNote.loadInfoForErrorMessage(packingNoteId);
 										if (proxyPL != null)
 										{
 											proxyPL.setMessage(res.getString("msgFinalizePackingNote1") + " " + 
@@ -1080,7 +1080,7 @@ public class DeliveryNoteGenerator implements MethodObject
 						 
 						 while (it.hasNext())
 						 {
-							 long departmentID = ((DepartmentLink) it.next()).getID();
+							 long departmentID = it.next().getID();
 							 ArrayList<Long> deliveryPoints = null;
 							 
 							 HashMap<Long, ArrayList<Long>> deliveryPointsPerCustomerId = deliveryPointsPerCustomerAndRouteControlId.get(rcOrig.getID());
@@ -1189,7 +1189,7 @@ public class DeliveryNoteGenerator implements MethodObject
 											pdDeliveryVariations.create(tempLoandv, false);
 										} catch (UniqueConstrainedException ex) {
 											long idDelR = pdDeliveryVariations.getUnique(tempLoandv);
-											int amountR = ((DeliveryVariations) deliveryService.genericLoadInfo(idDelR, DeliveryVariations.class)).getAmount();
+											int amountR = deliveryService.genericLoadInfo(idDelR, DeliveryVariations.class).getAmount();
 											tempLoandv.setID(idDelR);
 											tempLoandv.setAmount(tempLoandv.getAmount() + amountR);
 											deliveryService.genericStore(tempLoandv);
@@ -1238,7 +1238,7 @@ public class DeliveryNoteGenerator implements MethodObject
 												// Reloading replaces the object built above, so the
 												// delivery variation and remark have to be set again
 												// before storing.
-												rentalQtyAdjustment = (RentalQuantityAdjustment)deliveryService.genericLoadInfo(rqaID, RentalQuantityAdjustment.class);
+												rentalQtyAdjustment = deliveryService.genericLoadInfo(rqaID, RentalQuantityAdjustment.class);
 												rentalQtyAdjustment.setQuantity(fullFilledQty+rentalQtyAdjustment.getQuantity());
 												rentalQtyAdjustment.setDeliveryVariation(dv);
 												rentalQtyAdjustment.setRemark(dv.getReference());
@@ -1439,13 +1439,13 @@ public class DeliveryNoteGenerator implements MethodObject
 			Iterator<DepartmentLink> itDep = departments.iterator();
 			while (itDep.hasNext())
 			{
-				dep = (DepartmentLink) itDep.next();
+				dep = itDep.next();
 				departmentID = dep.getID();
 				
 				itDip = distributionPoints.iterator();
 				while (itDip.hasNext())
 				{
-					dip = (DistributionPointLink) itDip.next();
+					dip = itDip.next();
 					long newDepId = -1;
 					if (dip.getDepartmentLink() != null)
 						newDepId = dip.getDepartmentLink().getID();
@@ -1497,7 +1497,7 @@ public class DeliveryNoteGenerator implements MethodObject
 	{
 		for (int i=0; i<scans2.size(); i++)
 		{
-			DeliveryScan initialScan = (DeliveryScan) scans2.get(i);
+			DeliveryScan initialScan = scans2.get(i);
 			if(initialScan.equalProductTo(scan)) {
 				return true;
 			}
@@ -1555,7 +1555,7 @@ public class DeliveryNoteGenerator implements MethodObject
 		TransportArticle ta = null;
 		try
 		{
-			ta = (TransportArticle)pdTransportArticle.getDefaultTransportArticle();
+			ta = pdTransportArticle.getDefaultTransportArticle();
 		}
 		catch (Exception e)
 		{
@@ -1570,7 +1570,7 @@ public class DeliveryNoteGenerator implements MethodObject
 
 	    try
 	    {
-			allowDeliveryBeforeCutOff = (int)AppServer.getInstance().getIntSettingValue(session.getCurrentBusinessUnit().getPlant(), "ALLOWDELIVERYBEFORECUTOFF");
+			allowDeliveryBeforeCutOff = AppServer.getInstance().getIntSettingValue(session.getCurrentBusinessUnit().getPlant(), "ALLOWDELIVERYBEFORECUTOFF");
 		}
 		catch (Exception e)
 		{
@@ -1594,7 +1594,7 @@ public class DeliveryNoteGenerator implements MethodObject
 
 			// Throws if the work order has no lines; that exception is caught below, rolled back
 			// and reported.
-			long firstProductID = ((WorkOrderLine) woPo.getWorkOrder().getAllWorkOrderLines().get(0)).getProduct().getID();
+			long firstProductID = woPo.getWorkOrder().getAllWorkOrderLines().get(0).getProduct().getID();
 			long statusPNProgressID = AppServer.getInstance().getStatusID("PN", "20", session.getLocale());
 			
 			Collections.sort(woPo.getWorkOrder().getAllWorkOrderLines(), new WorkOrderLineComparatorForDN());
@@ -1655,7 +1655,7 @@ public class DeliveryNoteGenerator implements MethodObject
 			WorkOrderLine workOrderLine = null;
 			while(it.hasNext())
 			{
-				workOrderLine = (WorkOrderLine)it.next();
+				workOrderLine = it.next();
 				
 				if (proxyPL != null) {proxyPL.incrementBar();}
 				
@@ -1708,7 +1708,7 @@ public class DeliveryNoteGenerator implements MethodObject
 				sizeDefinitionID = workOrderLine.getSizeDefinition().getID();
 				finishingMethodID = workOrderLine.getFinishingMethod().getID();
 				
-				packSeq = ((WorkOrderLine)workOrderLine).getProduct().getPackingSequence();
+				packSeq = workOrderLine.getProduct().getPackingSequence();
 				isCodeUniquely = workOrderLine.isCodeUniquely();
 				qtyFilled = workOrderLine.getQuantityFilled();
 			}
@@ -2012,7 +2012,7 @@ public class DeliveryNoteGenerator implements MethodObject
 	    TransportArticle ta = stdDelivery != null ? stdDelivery.getTransportArticle() : null;
 	    if (ta == null)
 	    {
-	    	ta = (TransportArticle) pdTransportArticle.getDefaultTransportArticle();
+	    	ta = pdTransportArticle.getDefaultTransportArticle();
 		}
 	    if (ta == null) {
 			throw new Exception(res.getString("msgTransportArticle"));
@@ -2031,7 +2031,7 @@ public class DeliveryNoteGenerator implements MethodObject
 
 			pdWorkOrder.loadDetails(woPo.getWorkOrder());
 
-			long firstProductID = ((WorkOrderLine) woPo.getWorkOrder().getAllWorkOrderLines().get(0)).getProduct().getID();
+			long firstProductID = woPo.getWorkOrder().getAllWorkOrderLines().get(0).getProduct().getID();
 			long statusPNProgressID = AppServer.getInstance().getStatusID("PN", "20", session.getLocale());
 
 			List<GarmentSalesHistory> salesLines = pdGarmentSalesHistory.getLinesForPackingNote(woPo.getWorkOrder().getID());
@@ -2041,10 +2041,10 @@ public class DeliveryNoteGenerator implements MethodObject
 			// sum qty for pn.
 			for (int i=0; i<salesLines.size(); i++)
 			{
-				GarmentSalesHistory gs = (GarmentSalesHistory) salesLines.get(i);
+				GarmentSalesHistory gs = salesLines.get(i);
 
 				for (int j = 0; j < woPo.getWorkOrder().getAllWorkOrderLines().size(); j++) {
-					WorkOrderLine wol = (WorkOrderLine) woPo.getWorkOrder().getAllWorkOrderLines().get(j);
+					WorkOrderLine wol = woPo.getWorkOrder().getAllWorkOrderLines().get(j);
 					if (gs.getWorkOrderLine() != null && gs.getWorkOrderLine().getID() == wol.getID()) {
 						// The first sales line replaces the filled quantity, and later ones add to
 						// it. For example, sales of 2 and 3 for one line give 5.
@@ -2066,7 +2066,7 @@ public class DeliveryNoteGenerator implements MethodObject
 			// sum qty for pn.
 			for (int i=0; i<salesLines.size(); i++)
 			{
-				GarmentSalesHistory gs = (GarmentSalesHistory) salesLines.get(i);
+				GarmentSalesHistory gs = salesLines.get(i);
 
 				for (int j = 0; j < workOrderLinesEmblemAll.size(); j++) {
 					WorkOrderLineEmblem wole = workOrderLinesEmblemAll.get(j);
@@ -2151,7 +2151,7 @@ public class DeliveryNoteGenerator implements MethodObject
 			
 			while(it.hasNext())
 			{
-				workOrderLine = (WorkOrderLine)it.next();
+				workOrderLine = it.next();
 
 				if (proxyPL != null) {proxyPL.incrementBar();}
 				
@@ -2225,7 +2225,7 @@ public class DeliveryNoteGenerator implements MethodObject
 		    int ssPROCESSSALESDN = 0;
 			try
 			{
-				ssPROCESSSALESDN = (int)AppServer.getInstance().getIntSettingValue(session.getCurrentBusinessUnit().getPlant(), "PROCESSSALESDN");
+				ssPROCESSSALESDN = AppServer.getInstance().getIntSettingValue(session.getCurrentBusinessUnit().getPlant(), "PROCESSSALESDN");
 			}
 			catch (Exception ex)
 			{	

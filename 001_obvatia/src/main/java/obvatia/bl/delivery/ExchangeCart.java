@@ -64,7 +64,7 @@ public class ExchangeCart extends PersistentObject {
 		scan.setScanTimestamp(new Timestamp(System.currentTimeMillis()));
 		scan.setDistributionPoint(distributionPoint);
 		scan.setContainerID(getID());
-		scan.setTransactionType((int) value);
+		scan.setTransactionType(value);
 		scan.setStay(stay);
 		if (userSession != null) {
 			scan.setBusinessUnit(userSession.getBusinessUnit());

@@ -282,7 +282,7 @@ public class LinenSmoothenerProcessing implements MethodObject {
         List<Long> processedPNIdList = new ArrayList<>();
         if (hasLOADOPTIMIZER) {
             //packing notes of customers with auto load packing are cancelled and regenerated
-            ArrayList<Long> packingNoteForCancelList = (ArrayList<Long>) pdPackingNote.getListForCustomerAutoLoadPacking(packingNotesIds);
+            ArrayList<Long> packingNoteForCancelList = pdPackingNote.getListForCustomerAutoLoadPacking(packingNotesIds);
             // Notes of auto load packing customers are excluded here because they are cancelled
             // and replaced by newly generated notes, whose IDs are added below.
             processedPNIdList = packingNotesIds.stream().filter(id -> !packingNoteForCancelList.contains(id)).collect(Collectors.toList());
@@ -367,7 +367,7 @@ public class LinenSmoothenerProcessing implements MethodObject {
     }
 
     public void createDeliveryVariationsForCancelledPackingNoteList(List<Long> packingNoteIdList) throws ServerArchipelException {
-        ArrayList<DeliveryVariations> deliveryVariations = (ArrayList<DeliveryVariations>) pdPackingNote.buildDelVarForCancelledPrePackingNoteList(packingNoteIdList);
+        ArrayList<DeliveryVariations> deliveryVariations = pdPackingNote.buildDelVarForCancelledPrePackingNoteList(packingNoteIdList);
         for (DeliveryVariations dv : deliveryVariations) {
             try {
                 pdDeliveryVariations.create(dv);

@@ -903,7 +903,7 @@ public class PackingNoteProcessor implements MethodObject {
                 // History is keyed per customer, department, distribution point, product, size,
                 // finishing method, date and process BU, so several lines or notes in one day add
                 // to the same row.
-                dh = (DeliveryHistory)pdDeliveryHistory.getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), delDate, pn.getProcessBU().getID(), idProd, pnl.getProduct().isPack()? (short) 3 : (short) 1);
+                dh = pdDeliveryHistory.getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), delDate, pn.getProcessBU().getID(), idProd, pnl.getProduct().isPack()? (short) 3 : (short) 1);
                 
                 double pieceWeight = 0;
                 if (angDatabase) {
@@ -1250,7 +1250,7 @@ public class PackingNoteProcessor implements MethodObject {
                         // A temporary rent variation with an end date gets a matching negative
                         // variation on its end date, which takes back the delivered part.
                         if (delVarForRQA.isUpdateRentQty() && delVarForRQA.getEndDate() != null) {
-                            DeliveryVariations dv2 = (DeliveryVariations)delVarForRQA.makeCopy();
+                            DeliveryVariations dv2 = delVarForRQA.makeCopy();
                             dv2.setDeliveryDate(delVarForRQA.getEndDate());
                             dv2.setOrigin(5);
                             dv2.setAmount(-Math.min(mQuantity, delVarForRQA.getAmount()));
@@ -1562,7 +1562,7 @@ public class PackingNoteProcessor implements MethodObject {
                     
                     long idWC = pnc.getWeighingCategory().getID();
                     
-                    wh = (WeighingHistory) pdWeighingHistory.getUnique(idCust, idDept, idDP, idWC, pn.getDeliveryDate(), pn.getProcessBU().getID());
+                    wh = pdWeighingHistory.getUnique(idCust, idDept, idDP, idWC, pn.getDeliveryDate(), pn.getProcessBU().getID());
                 
                     if (wh == null) {
                         //create a new one
@@ -1801,7 +1801,7 @@ public class PackingNoteProcessor implements MethodObject {
                         long idProd = pnl.getProduct().getID();
                         long idSize = pnl.getSizeDefinition().getID();
                         
-                        DeliveryHistory dh = (DeliveryHistory) pdDeliveryHistory.getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), pn.getDeliveryDate(), pn.getProcessBU().getID(), idProd, pnl.getProduct().isPack()? (short) 3 : (short) 1);
+                        DeliveryHistory dh = pdDeliveryHistory.getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), pn.getDeliveryDate(), pn.getProcessBU().getID(), idProd, pnl.getProduct().isPack()? (short) 3 : (short) 1);
 
                         if (dh == null) {
                             dh = new DeliveryHistory();
@@ -1929,7 +1929,7 @@ public class PackingNoteProcessor implements MethodObject {
                         long idProd = pnl.getProduct().getID();
                         long idSize = pnl.getSizeDefinition().getID();
                         
-                        dh = (DeliveryHistory) pdDeliveryHistory.getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), delDate, bulkNote.getProcessBU().getID(), idProd, pnl.getProduct().isPack()? (short) 3 : (short) 1);
+                        dh = pdDeliveryHistory.getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), delDate, bulkNote.getProcessBU().getID(), idProd, pnl.getProduct().isPack()? (short) 3 : (short) 1);
                         if (dh == null) {
                             dh = new DeliveryHistory();
                             dh.setCustomerLink(new CustomerLink(bulkNote.getCustomer().getID()));
@@ -2003,7 +2003,7 @@ public class PackingNoteProcessor implements MethodObject {
                         
                         StandardDelivery ds = pdStandardDelivery.getDeliveryStandard(bulkNote.getDistributionPoint().getID(), bulkNote.getSequenceNumber());
 
-                        dh = (DeliveryHistory) pdDeliveryHistory.getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), delDate, bulkNote.getProcessBU().getID(), idProd, pnl.getProduct().isPack()? (short) 3 : (short) 1);
+                        dh = pdDeliveryHistory.getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), delDate, bulkNote.getProcessBU().getID(), idProd, pnl.getProduct().isPack()? (short) 3 : (short) 1);
                         
                         if (dh == null) {
                             dh = new DeliveryHistory();
@@ -2061,7 +2061,7 @@ public class PackingNoteProcessor implements MethodObject {
                     long idProd = pnl.getProduct().getID();
                     long idSize = pnl.getSizeDefinition().getID();
 
-                    dh = (DeliveryHistory) pdDeliveryHistory.getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), delDate, bulkNote.getProcessBU().getID(), idProd, pnl.getProduct().isPack() ? (short) 3 : (short) 1);
+                    dh = pdDeliveryHistory.getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), delDate, bulkNote.getProcessBU().getID(), idProd, pnl.getProduct().isPack() ? (short) 3 : (short) 1);
                     
                     if (dh == null) {
                         dh = new DeliveryHistory();
@@ -2413,7 +2413,7 @@ public class PackingNoteProcessor implements MethodObject {
     }
 
     private void createDVForShortage(DeliveryVariations delVarForRQA, int qty, PackingNote pn, long workstationPlantDepartmentId) throws ServerArchipelException {
-        DeliveryVariations dv2 = (DeliveryVariations)delVarForRQA.makeCopy();
+        DeliveryVariations dv2 = delVarForRQA.makeCopy();
         dv2.setOrigin(5);
         // Subtype 7 is kept on the copy. Any other subtype becomes an ordinary shortage (0).
         if (delVarForRQA.getSoilCountSubType() == 7) {
