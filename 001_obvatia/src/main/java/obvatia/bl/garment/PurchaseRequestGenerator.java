@@ -688,7 +688,7 @@ public  class PurchaseRequestGenerator implements MethodObject {
                 // The loop stops at the first match; each visited entry is removed from the list
                 // returned for this call.
                 while (stockRoomSuppliersIterator.hasNext() && !stockRoomSupplierFound) {
-                    StockRoomSupplier stockRoomSupplier = (StockRoomSupplier)stockRoomSuppliersIterator.next();
+                    StockRoomSupplier stockRoomSupplier = stockRoomSuppliersIterator.next();
                     if (stockRoomSupplier.equals(supplier)) {
                         stockRoomSupplierFound = true;
                     }
@@ -827,7 +827,7 @@ public  class PurchaseRequestGenerator implements MethodObject {
 			pdSupplier.loadInfo(supplier);
 			supplierProduct = getSupplierProduct(supplier.getID(), wol.getProduct().getID(), wol.getSizeDefinition().getID());
 		}
-		SupplierProduct supplierProductCopy = supplierProduct!=null?(SupplierProduct)supplierProduct.makeCopy():null;
+		SupplierProduct supplierProductCopy = supplierProduct!=null?supplierProduct.makeCopy():null;
 		purchaseRequest.setSupplier(supplier);
 		purchaseRequest.setSupplierProduct(supplierProduct);
 		long supplierNumber = purchaseRequest.getSupplier() != null ? purchaseRequest.getSupplier().getSupplierNumber() : 0;
@@ -1569,7 +1569,7 @@ public  class PurchaseRequestGenerator implements MethodObject {
 			ArrayList<SupplierProduct > allSupplierProducts=pdSupplierProduct.getCollectionForSupplierType(sc);						
 			Iterator<SupplierProduct> it=allSupplierProducts.iterator();
 			while (it.hasNext()) {
-				SupplierProduct supplierProduct = (SupplierProduct) it.next();
+				SupplierProduct supplierProduct = it.next();
 				// With no item every supplier product that has a supplier is marked as preferred;
 				// with an item only its default supplier is.
 				boolean isPreferedSupplier=(stockDefinitionPerItem!=null && stockDefinitionPerItem.getDefaultSupplier().equals(supplierProduct.getSupplier())) || (stockDefinitionPerItem==null && supplierProduct.getSupplier()!=null);

@@ -692,7 +692,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("stockReservationPerGrade", SelectionCriteria.EQUAL, stockReservationPerGradeID, 9);
 		
-		return (long)pdStockQuantity.getSumAmount("A.QTYCOUNTED", "STOCKQUANTITY A", sc);
+		return pdStockQuantity.getSumAmount("A.QTYCOUNTED", "STOCKQUANTITY A", sc);
 	}
 	
 	@AbsTransactional(doCommit = true)
