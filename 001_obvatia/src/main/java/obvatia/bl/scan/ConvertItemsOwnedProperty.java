@@ -232,7 +232,7 @@ public class ConvertItemsOwnedProperty implements MethodObject  {
             
             showMessage(proxyPL, log, SPACE);
             
-            ScanProcedures scanProcedures = (ScanProcedures)Main.getBean(ScanProcedures.class);
+            ScanProcedures scanProcedures = Main.getBean(ScanProcedures.class);
             scanProcedures.initialize(null);
             writeColumnHeaders(proxyPL, log, convertItems);
                         

@@ -683,7 +683,7 @@ public class ImportShuttleProcessServer implements MethodObject {
                 long sdiID = stockRoomService.createOrGetStockDefinitionPerItem(stockRoom.getID(), product.getID(), size.getID(),
                         customerID, customerOwned, true);
                 StockDefinitionPerItem sdi = new StockDefinitionPerItem(sdiID);
-                sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem
+                sdi = pdStockDefinitionPerItem
                         .getStockDefinitionPerItem(stockRoom.getID(), product
                                 .getID(), size.getID(), customerOwned,
                                 customerID);
@@ -1404,7 +1404,7 @@ public class ImportShuttleProcessServer implements MethodObject {
 
         ArrayList queue = null;
         try {
-            QualityGrade requestedGrade = (QualityGrade) pol.getQualityGrade();
+            QualityGrade requestedGrade = pol.getQualityGrade();
 
             QualityGrade gradeNew = garmentService
                     .getQualityGradeForNewGarment();
@@ -1903,7 +1903,7 @@ public class ImportShuttleProcessServer implements MethodObject {
             ArrayList reservations;
             long lFlagStartDate = ABSDateUtils.fromDateToLong(currentDate);
 
-            ReasonCode rc = (ReasonCode) wo.getReasonCode();
+            ReasonCode rc = wo.getReasonCode();
             pdReasonCode.loadInfo(rc);
             if (logger.isInfoEnabled()) {
                 logger.info("ReasonCode=" + rc.getID() + ", code="
@@ -1911,7 +1911,7 @@ public class ImportShuttleProcessServer implements MethodObject {
                         + rc.getInventoryTrigger());
             }
 
-            pdCustomer.loadInfo((Customer) wo.getCustomer());
+            pdCustomer.loadInfo(wo.getCustomer());
 
             ProductListPerCustomer productListPerCustomer = determinePLPC(wo
                     .getCustomer().getID(), wol.getProduct().getID(), wol

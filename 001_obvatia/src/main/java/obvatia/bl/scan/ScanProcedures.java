@@ -347,7 +347,7 @@ public class ScanProcedures extends ScanProcesses {
               {
                 // Only the first route stop of the last out route is used as the reference for
                 // matching.
-                rs = (RouteStop) uniqueItem.getUniqueItemRoute().getLastOutRoute().getAllRouteStops().get(0);
+                rs = uniqueItem.getUniqueItemRoute().getLastOutRoute().getAllRouteStops().get(0);
               }
               
               /* Prefer the stop matching the route stop number, otherwise take the first one */
@@ -2316,7 +2316,7 @@ public class ScanProcedures extends ScanProcesses {
 		else if (uniqueItemID != -1) {
 			StockReservationPerGrade srg = null;
 			try {
-				srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(
+				srg = pdStockReservationPerGrade.getStockReservationPerGrade(
 						prevStockRoomID,
 						uniqueItem.getProduct().getID(),
 						uniqueItem.getSizeDefinition().getID(),
@@ -2460,7 +2460,7 @@ public class ScanProcedures extends ScanProcesses {
             ExceptionHandlerServer.handleWithLogOnly(e, (res.getString("Error_setting")+ "OUTOFCIRCHISTORYTOPN"));
             settingOutOfCircHistOpn = 0; //Something very wrong happen. the history is updated without further sareches.
         }
-        WearerInventory wi = (WearerInventory) nonunique.getWearerInventory();
+        WearerInventory wi = nonunique.getWearerInventory();
         pdWearerInventory.loadInfo(wi);
         Date lossChargeDate =  wi.getLossChargeDate();
         InvoiceLineProduct lossChargeInvoiceLine = wi.getLossChargeInvoiceLine();	
@@ -2475,7 +2475,7 @@ public class ScanProcedures extends ScanProcesses {
         Iterator<NonUniqueItem> flagIterator = dto.getNonUniqueItems().iterator();
         NonUniqueItem nui;
         while(flagIterator.hasNext()){
-            nui = (NonUniqueItem)flagIterator.next();
+            nui = flagIterator.next();
             if (nui.isFreeItem()){
                 freeItems++;
             }
@@ -2556,7 +2556,7 @@ public class ScanProcedures extends ScanProcesses {
             }
             history.setChargeType(1); //1 is residual 2 is restocking
             if (dto.getStockroomLocations()!=null && !dto.getStockroomLocations().isEmpty()){
-                StockRoomLocation srl = (StockRoomLocation) dto.getStockroomLocations().get(0);
+                StockRoomLocation srl = dto.getStockroomLocations().get(0);
                 history.setRowCode(srl.getRowCode());
                 history.setLocationCode(srl.getLocationCode());
                 history.setAreaCode(srl.getAreaCode());
@@ -2599,7 +2599,7 @@ public class ScanProcedures extends ScanProcesses {
             Iterator<NonUniqueItem> nonUniqueIterator = dto.getNonUniqueItems().iterator();
             NonUniqueItem nu;
             while( nonUniqueIterator.hasNext() ){
-                nu = (NonUniqueItem)nonUniqueIterator.next();			                        
+                nu = nonUniqueIterator.next();			                        
                 if (nu.getSubstituteWorkOrderLine()!=null){
                     // Each item carrying a substitute line adds 1 to that line before the item
                     // itself is removed.
@@ -2636,7 +2636,7 @@ public class ScanProcedures extends ScanProcesses {
                     Iterator<EmblemTemplateLine> emblemIterator = dto.getEmblems().iterator();
                     EmblemTemplateLine etl;
                     while ( emblemIterator.hasNext() ){
-                        etl = (EmblemTemplateLine)emblemIterator.next();            		
+                        etl = emblemIterator.next();            		
                         scanService.detachNonUniqueEmblem(etl, dto, ragReasonCode);
                     }
                 }            	
@@ -2664,7 +2664,7 @@ public class ScanProcedures extends ScanProcesses {
 				ExceptionHandlerServer.handleWithLogOnly(e, (res.getString("Error_setting")+ "OUTOFCIRCHISTORYTOPN"));
 				settingOutOfCircHistOpn = 0; //Something very wrong happen. the history is updated without further sareches.
 			}
-			WearerInventory wi = (WearerInventory) nonunique.getWearerInventory();
+			WearerInventory wi = nonunique.getWearerInventory();
 			pdWearerInventory.loadInfo(wi);
 			Date lossChargeDate =  wi.getLossChargeDate();
 			InvoiceLineProduct lossChargeInvoiceLine = wi.getLossChargeInvoiceLine();
@@ -2684,7 +2684,7 @@ public class ScanProcedures extends ScanProcesses {
 			Iterator<NonUniqueItem> flagIterator = dto.getNonUniqueItems().iterator();
 			NonUniqueItem nui;
 			while( flagIterator.hasNext() ){
-				nui = (NonUniqueItem)flagIterator.next();
+				nui = flagIterator.next();
 				if (nui.isFreeItem()){
 					freeItems++;
 				}
@@ -2792,7 +2792,7 @@ public class ScanProcedures extends ScanProcesses {
                 Iterator<NonUniqueItem> nonUniqueIterator = dto.getNonUniqueItems().iterator();
                 NonUniqueItem nu;
                 while( nonUniqueIterator.hasNext() ){
-                    nu = (NonUniqueItem)nonUniqueIterator.next();
+                    nu = nonUniqueIterator.next();
                     if (nu.getSubstituteWorkOrderLine()!=null){
                         pdWorkOrderLine.updateSubstituteQuantity(nu.getSubstituteWorkOrderLine().getID(), 1);	                	
                     }
@@ -3185,7 +3185,7 @@ public class ScanProcedures extends ScanProcesses {
             } else {
                 try {
                     //check setting ROUTECONTROLCREATION
-                    long idPlant = (long) HelperService.getIDByCode("BUSINESSUNIT", "BUSINESSUNIT_ID", "PLANT_ID", uniqueItem.getBusinessUnit().getID());
+                    long idPlant = HelperService.getIDByCode("BUSINESSUNIT", "BUSINESSUNIT_ID", "PLANT_ID", uniqueItem.getBusinessUnit().getID());
 
                     int settingRouteControl = AppServer.getInstance().getIntSettingValue(new Plant(idPlant), "ROUTECONTROLCREATION");
                     if (settingRouteControl == 3 || settingRouteControl == 4) {
@@ -3474,7 +3474,7 @@ public class ScanProcedures extends ScanProcesses {
 
                     StockReservationPerGrade srg = null;
                     try {
-                        srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(
+                        srg = pdStockReservationPerGrade.getStockReservationPerGrade(
                                 stockRoom != null ? stockRoom.getID() : srl.getStockRoom().getID(),
                                 uniqueItem.getProduct().getID(),
                                 uniqueItem.getSizeDefinition().getID(),
@@ -4022,7 +4022,7 @@ public class ScanProcedures extends ScanProcesses {
         }
 
         //reduce the stock quantities
-             srg = (StockReservationPerGrade) pdStockReservationPerGrade.getStockReservationPerGrade(uniqueitem.getUniqueItemFixedInfo().getStockRoomLocation().getStockRoom().getID(),
+             srg = pdStockReservationPerGrade.getStockReservationPerGrade(uniqueitem.getUniqueItemFixedInfo().getStockRoomLocation().getStockRoom().getID(),
                                                                                                                  uniqueitem.getProduct().getID(),
                                                                                                                  uniqueitem.getSizeDefinition().getID(),
                                                                                                                  uniqueitem.isCustomerOwned() ,
@@ -4906,7 +4906,7 @@ public class ScanProcedures extends ScanProcesses {
 					msg = res.getString("lblRagFrom") + " " + res.getString("rbUniqueAndNot");
 					showMessage(proxyPL, logProcessing, msg, false);
 				}
-				SelectionCriteria scInCirculation = (SelectionCriteria) sc.makeCopy();
+				SelectionCriteria scInCirculation = sc.makeCopy();
 				scInCirculation.addCondition("ragNonPoolItems", SelectionCriteria.EQUAL, Boolean.TRUE, 9);
 				ArrayList allUniqueItemsToRag = null;
 				if (ragUnique)
@@ -5311,7 +5311,7 @@ public class ScanProcedures extends ScanProcesses {
 				msg = res.getString("lblRagFrom") + " " + res.getString("rbUnique");
 				showMessage(proxyPL, logProcessing, msg, false);
 
-				SelectionCriteria scInCirculation = (SelectionCriteria) sc.makeCopy();
+				SelectionCriteria scInCirculation = sc.makeCopy();
 				scInCirculation.addCondition("ragPoolItems", SelectionCriteria.EQUAL, Boolean.TRUE, 9);
 
 				msg = res.getString("msgPleaseWaitUnique");
@@ -5567,7 +5567,7 @@ public class ScanProcedures extends ScanProcesses {
 				msg = res.getString("msgSPRagStock");
 				showMessage(proxyPL, logProcessing, msg, false);
 
-				SelectionCriteria scStock = (SelectionCriteria) sc.makeCopy();
+				SelectionCriteria scStock = sc.makeCopy();
 				scStock.addCondition("ragStockItems", SelectionCriteria.EQUAL, Boolean.valueOf(true), 9);
 				ArrayList allUniqueItemsToRag = self(this).innerGetUniqueItemsToRag(scStock);
 
