@@ -44,20 +44,21 @@ public class DeliveryMgr extends GenericManager {
 		return notes;
 	}
 
-	public ArrayList<PackingNote> getPackingNotesForRouteControl(RouteControl routeControl, String text, String text2, boolean value) throws ServerArchipelException {
-		// The notes of the route control packed in the plant departments with codes from text to
-		// text2, loaded with their lines and the route control's route (value: also the cancelled ones).
+	public ArrayList<PackingNote> getPackingNotesForRouteControl(RouteControl routeControl, String minDepartmentCode, String maxDepartmentCode, boolean includeCancelled) throws ServerArchipelException {
+		// The notes of the route control packed in the plant departments with codes from
+		// minDepartmentCode to maxDepartmentCode, loaded with their lines and the route control's
+		// route (includeCancelled: also the cancelled ones).
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("routecontrol_id", SelectionCriteria.EQUAL, Long.valueOf(routeControl.getID()), 9);
-		if (text != null && !text.isEmpty()) {
-			sc.addCondition("plantDepartmentCode", SelectionCriteria.GREATER_OR_EQUAL, text, 9);
+		if (minDepartmentCode != null && !minDepartmentCode.isEmpty()) {
+			sc.addCondition("plantDepartmentCode", SelectionCriteria.GREATER_OR_EQUAL, minDepartmentCode, 9);
 		}
-		if (text2 != null && !text2.isEmpty()) {
-			sc.addCondition("plantDepartmentCode", SelectionCriteria.LESS_OR_EQUAL, text2, 9);
+		if (maxDepartmentCode != null && !maxDepartmentCode.isEmpty()) {
+			sc.addCondition("plantDepartmentCode", SelectionCriteria.LESS_OR_EQUAL, maxDepartmentCode, 9);
 		}
 		ArrayList<PackingNote> notes = new ArrayList<>();
 		for (PackingNote pn : pdPackingNote.getCollection(sc)) {
-			if (value || pn.getStatus() == null || !"40".equals(pn.getStatus().getCode())) {
+			if (includeCancelled || pn.getStatus() == null || !"40".equals(pn.getStatus().getCode())) {
 				pdPackingNote.loadDetails(pn);
 				pn.setRoute(routeControl.getRoute());
 				notes.add(pn);

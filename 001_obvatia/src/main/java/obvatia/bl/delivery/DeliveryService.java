@@ -62,10 +62,10 @@ public class DeliveryService extends GenericService {
 		return packingNote;
 	}
 
-	public void checkForNegativeCircInventory(Date date, boolean value, PackingNoteLine packingNoteLine, ProductListPerCustomer productListPerCustomer, long value2) throws ServerArchipelException {
+	public void checkForNegativeCircInventory(Date date, boolean allowLinesWithoutRQA, PackingNoteLine packingNoteLine, ProductListPerCustomer productListPerCustomer, long productListPerDistributionPointID) throws ServerArchipelException {
 		// A return may not bring the customer's circulating inventory of the article below zero,
-		// unless lines without rental quantity adjustment are allowed (value).
-		if (value || packingNoteLine.getDeliveredAmount() >= 0 || productListPerCustomer == null) {
+		// unless lines without rental quantity adjustment are allowed.
+		if (allowLinesWithoutRQA || packingNoteLine.getDeliveredAmount() >= 0 || productListPerCustomer == null) {
 			return;
 		}
 		int circ = pdProductListPerCustomer.getCirculatingInventory(productListPerCustomer.getCustomer().getID(), -1L, date,
@@ -76,8 +76,8 @@ public class DeliveryService extends GenericService {
 		}
 	}
 
-	public int cleanUpDeliveryVariationsSchedulledProcess(long value, long value2, long value3, long value4, int value5, int value6, int value7, int value8, int value9, int value10, int value11, int value12, int value13, boolean value14, boolean value15, boolean value16, boolean value17, boolean value18, boolean value19, boolean value20, boolean value21, boolean value22, boolean value23, int value24, boolean value25, boolean value26, boolean value27) throws ServerArchipelException {
-		// Negative variations not processed, dated from value3 up to value4 (yyyymmdd), of the
+	public int cleanUpDeliveryVariationsSchedulledProcess(long value, long value2, long fromDate, long toDate, int value5, int value6, int value7, int value8, int value9, int value10, int value11, int value12, int value13, boolean value14, boolean value15, boolean value16, boolean value17, boolean value18, boolean value19, boolean value20, boolean value21, boolean value22, boolean value23, int value24, boolean fixMethodLocalVAR, boolean fixMethodForeignVAR, boolean markOnly) throws ServerArchipelException {
+		// Negative variations not processed, dated from fromDate up to toDate (yyyymmdd), of the
 		// business units of the plant the process runs for (the session's), only take away: they
 		// are set processed (or only counted with markOnly, the last flag). Returns the number of
 		// variations found.
@@ -85,10 +85,10 @@ public class DeliveryService extends GenericService {
 		sc.addCondition("processPlant", SelectionCriteria.EQUAL, Long.valueOf(getSession().getCurrentBusinessUnit().getPlant().getID()), 9);
 		sc.addCondition("amount", SelectionCriteria.LESS, Integer.valueOf(0), 9);
 		sc.addCondition("processed", SelectionCriteria.EQUAL, "N", 9);
-		sc.addCondition("deliveryDate", SelectionCriteria.GREATER_OR_EQUAL, ABSDateUtils.fromLongToDate(value3), 9);
-		sc.addCondition("deliveryDate", SelectionCriteria.LESS_OR_EQUAL, ABSDateUtils.fromLongToDate(value4), 9);
+		sc.addCondition("deliveryDate", SelectionCriteria.GREATER_OR_EQUAL, ABSDateUtils.fromLongToDate(fromDate), 9);
+		sc.addCondition("deliveryDate", SelectionCriteria.LESS_OR_EQUAL, ABSDateUtils.fromLongToDate(toDate), 9);
 		ArrayList<DeliveryVariations> dvs = pdDeliveryVariations.getCollection(sc, false, false, false);
-		if (!value27) {
+		if (!markOnly) {
 			for (DeliveryVariations dv : dvs) {
 				dv.setProcessed(true);
 				pdDeliveryVariations.store(dv);
@@ -102,22 +102,22 @@ public class DeliveryService extends GenericService {
 		return Main.getBean(StraightEvenReturnProcessing.class).getAllDeliveriesAndPickUps(routeControl, -1, -1, true, true, false, null);
 	}
 
-	public Date getNeededDateForWOrkOrderGeneration(long value, long value2, long value3, int value4, boolean value5, long value6, int value7) throws ServerArchipelException {
-		// The first delivery day of the customer after the default delivery days (value7) from the
-		// earliest date value (yyyymmdd); that date itself when the customer has no delivery days.
-		Date from = ABSDateUtils.getDatePlusDays(ABSDateUtils.fromLongToDate(value), value7);
-		Date next = Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDate(from, value2, value3, value4, value5, false);
+	public Date getNeededDateForWOrkOrderGeneration(long earliestDate, long customerID, long departmentID, int value4, boolean value5, long wearerID, int defaultDeliveryDays) throws ServerArchipelException {
+		// The first delivery day of the customer after the default delivery days from the earliest
+		// date (yyyymmdd); that date itself when the customer has no delivery days.
+		Date from = ABSDateUtils.getDatePlusDays(ABSDateUtils.fromLongToDate(earliestDate), defaultDeliveryDays);
+		Date next = Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDate(from, customerID, departmentID, value4, value5, false);
 		return next == null ? from : next;
 	}
 
-	public Status getStatus(String text, String text2) throws ServerArchipelException {
-		Status status = new Status(AppServer.getInstance().getStatusID(text, text2, getSession().getLocale()));
-		status.setCode(text2);
+	public Status getStatus(String statusType, String statusCode) throws ServerArchipelException {
+		Status status = new Status(AppServer.getInstance().getStatusID(statusType, statusCode, getSession().getLocale()));
+		status.setCode(statusCode);
 		return status;
 	}
 
-	public Status getStatusWithinTrans(String text, String text2) throws ServerArchipelException {
-		return getStatus(text, text2);
+	public Status getStatusWithinTrans(String statusType, String statusCode) throws ServerArchipelException {
+		return getStatus(statusType, statusCode);
 	}
 
 	public boolean isSupervisorApprovalRequired(Department department, Customer customer, long value) throws ServerArchipelException {
@@ -130,11 +130,11 @@ public class DeliveryService extends GenericService {
 		Main.getBean(StraightEvenReturnProcessing.class).updateAllDeliveriesAndPickUps(routeControl, list, true);
 	}
 
-	public void processDeliveryNote(CallbackObject callbackObject, PackingNote packingNote, Plant plant, boolean value2, boolean value3) throws ServerArchipelException {
+	public void processDeliveryNote(CallbackObject callbackObject, PackingNote packingNote, Plant plant, boolean correctionTicket, boolean onSiteInventory) throws ServerArchipelException {
 		// Prices the note, books stock and histories: the delivery-note processing of the plant.
 		PackingNoteProcessor processor = Main.getBean(PackingNoteProcessor.class);
 		processor.initialize(false, null);
-		processor.process(packingNote.getID(), plant, value2, value3);
+		processor.process(packingNote.getID(), plant, correctionTicket, onSiteInventory);
 	}
 
 	public ArrayList processScheduledGenerateGarmentDeliveryNotesFromDeliveryScans(ProxyCallbackProgressListenerWithLogger proxyCallbackProgressListenerWithLogger, Object value) throws ServerArchipelException {

@@ -63,9 +63,9 @@ public class PackingNoteCreator extends GenericService {
 		return pn;
 	}
 
-	public void initialize(boolean value, String text) {
-		this.fromBatchDeliveryNote = value;
-		this.dialogCode = text;
+	public void initialize(boolean fromBatchDeliveryNote, String dialogCode) {
+		this.fromBatchDeliveryNote = fromBatchDeliveryNote;
+		this.dialogCode = dialogCode;
 	}
 
 }

@@ -58,13 +58,13 @@ public class PackingNoteGenerator extends GenericService {
 		}
 	}
 
-	public void createNewRouteControl(Route route, Date date, Plant value, int value2, boolean value3) throws ServerArchipelException {
+	public void createNewRouteControl(Route route, Date date, Plant plant, int value2, boolean value3) throws ServerArchipelException {
 		// A route control of the route for the driving date, in the given plant, with the route's
 		// driver; the packing deadline is the start of the driving day.
 		RouteControl rc = new RouteControl();
 		rc.setRoute(route);
 		rc.setDrivingDate(date);
-		rc.setPlant(value);
+		rc.setPlant(plant);
 		rc.setDriver(route.getDriver());
 		rc.setPackingDeadline(new Timestamp(date.getTime()));
 		rc.setRouteListPrinted(false);

@@ -50,8 +50,8 @@ public class PackingNoteLineCreator extends GenericService {
 		return lastPlantDepartment;
 	}
 
-	public void setDialogCode(String text) {
-		this.dialogCode = text;
+	public void setDialogCode(String dialogCode) {
+		this.dialogCode = dialogCode;
 	}
 
 	public void createEmblemLine(ProxyCallbackProgressListener proxyCallbackProgressListener, Date date, WorkOrder workOrder, List<WorkOrderLineEmblem> list, int value, PackingNote packingNote, WorkOrderLine workOrderLine) throws ServerArchipelException {

@@ -37,8 +37,8 @@ public class Status extends PersistentObjectDesc {
 	}
 
 	/** Whether this status has the given code. */
-	public boolean equals(String text) {
-		return code != null && code.equals(text);
+	public boolean equals(String statusCode) {
+		return code != null && code.equals(statusCode);
 	}
 
 }
