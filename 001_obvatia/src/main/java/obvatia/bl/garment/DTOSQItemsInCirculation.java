@@ -196,8 +196,8 @@ public class DTOSQItemsInCirculation extends PersistentObject {
 		return iD;
 	}
 
-	public void setID(long iD) {
-		this.iD = iD;
+	public void setID(long id) {
+		this.iD = id;
 	}
 
 }

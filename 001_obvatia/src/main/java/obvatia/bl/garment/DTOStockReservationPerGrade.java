@@ -152,8 +152,8 @@ public class DTOStockReservationPerGrade implements Serializable {
 		return iD;
 	}
 
-	public void setID(long iD) {
-		this.iD = iD;
+	public void setID(long id) {
+		this.iD = id;
 	}
 
 }

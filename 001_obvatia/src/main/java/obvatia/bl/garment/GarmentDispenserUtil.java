@@ -24,8 +24,8 @@ public final class GarmentDispenserUtil {
 	}
 
 	/** A date of a dispenser file: yyyyMMddHHmmss, or only its date part. */
-	public static Date convertStringToDate(String text) throws ParseException {
-		String s = text.trim();
+	public static Date convertStringToDate(String dateString) throws ParseException {
+		String s = dateString.trim();
 		SimpleDateFormat f = new SimpleDateFormat(s.length() <= 8 ? "yyyyMMdd" : DATE_FORMAT);
 		f.setLenient(false);
 		return f.parse(s);

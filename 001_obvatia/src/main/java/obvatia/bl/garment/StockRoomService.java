@@ -304,7 +304,7 @@ public class StockRoomService extends GenericService {
 	}
 
 	public long getQuantityPickableForWOL(long workOrderLineID, long customerID, boolean customerOwned, long productID, long sizeID,
-			int priority, boolean onlyNonUnique, boolean addModifications, long debtorID, boolean flag, long stockRoomID, int unused,
+			int priority, boolean onlyNonUnique, boolean addModifications, long debtorID, boolean billToCustomer, long stockRoomID, int unused,
 			boolean forWearers) throws ServerArchipelException {
 		return Math.min(pdStockData.getOpenQuantityOfWorkOrderLine(workOrderLineID),
 				pdStockData.getAvailableStock(stockRoomID, productID, sizeID, customerOwned ? customerID : -1, priority));

@@ -20,11 +20,11 @@ import org.springframework.stereotype.Service;
 public class WorkOrderGenerator {
 
 	/**
-	 * Orders the wearer inventories of the wearer employment (id) anew, each for its maximum
-	 * inventory, as a replacement work order with the reason (id2), requested date, customer
-	 * reference (text), remark (text2), origin (value), priority (id4) and special grade (id6).
+	 * Orders the wearer inventories of the wearer employment anew, each for its maximum inventory,
+	 * as a replacement work order with the reason, requested date, customer reference, remark,
+	 * origin, priority and special grade.
 	 */
-	public WorkOrderGenerationResult generateWorkOrderFromWEBOnTransProcess(boolean flag, long id, long id2, Date date, String text, String text2, boolean flag2, boolean flag3, Object object, boolean flag4, boolean flag5, int value, boolean flag6, int value2, long id3, long id4, boolean flag7, boolean flag8, List<WearerInventory> list, long id5, Object object2, long id6) throws ServerArchipelException {
+	public WorkOrderGenerationResult generateWorkOrderFromWEBOnTransProcess(boolean flag, long wearerEmploymentID, long reasonCodeID, Date requestedDate, String customerReference, String remark, boolean flag2, boolean flag3, Object object, boolean flag4, boolean flag5, int origin, boolean flag6, int value2, long id3, long priorityID, boolean flag7, boolean flag8, List<WearerInventory> list, long id5, Object object2, long specialGradeID) throws ServerArchipelException {
 		WorkOrderGenerationResult result = new WorkOrderGenerationResult();
 		if (list == null || list.isEmpty()) {
 			return result;
@@ -41,15 +41,15 @@ public class WorkOrderGenerator {
 			rr.setOrderedQty(wi.getMaxInventory());
 			selections.add(rr);
 		}
-		DTOWoReplacement dto = new DTOWoReplacement(text, new Date(System.currentTimeMillis()), date, id2 > 0 ? new ReasonCode(id2) : null);
+		DTOWoReplacement dto = new DTOWoReplacement(customerReference, new Date(System.currentTimeMillis()), requestedDate, reasonCodeID > 0 ? new ReasonCode(reasonCodeID) : null);
 		dto.setCustomerID(MappedPD.queryLong("select W.CUSTOMER_ID from WEAREREMPLOYMENT E join WEARER W on W.WEARER_ID = E.WEARER_ID"
-				+ " where E.WEAREREMPLOYMENT_ID = ?", id));
+				+ " where E.WEAREREMPLOYMENT_ID = ?", wearerEmploymentID));
 		dto.setSelections(selections);
-		dto.setRemark(text2);
-		dto.setPriorityID(id4);
-		dto.setSpecialGradeID(id6);
+		dto.setRemark(remark);
+		dto.setPriorityID(priorityID);
+		dto.setSpecialGradeID(specialGradeID);
 		ArrayList<?> workOrders = Main.getBean(ReplacementRenewalProcedure.class).replaceSelectionsOnTransProcess(null, false,
-				MappedPD.queryLong("select WEARER_ID from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?", id), null, value, dto);
+				MappedPD.queryLong("select WEARER_ID from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?", wearerEmploymentID), null, origin, dto);
 		if (workOrders != null) {
 			for (Object wo : workOrders) {
 				result.getWorkOrderList().add((WorkOrder) wo);
