@@ -59,19 +59,19 @@ public class ScanService extends GenericService {
 		return emblem;
 	}
 
-	public String generateIdCode(int value) throws ServerArchipelException {
+	public String generateIdCode(int idCodeType) throws ServerArchipelException {
 		// ID codes of one type are numbered from their own sequence, ten digits.
-		return String.format("%010d", pdUniqueItem.getSequenceNextVal("IDCODE" + value + "_SEQ"));
+		return String.format("%010d", pdUniqueItem.getSequenceNextVal("IDCODE" + idCodeType + "_SEQ"));
 	}
 
-	public String generateIdCodeBU(int value, long value2, String text) throws ServerArchipelException {
+	public String generateIdCodeBU(int idCodeType, long businessUnitID, String text) throws ServerArchipelException {
 		// The code of the business unit's own range: its number in front of the sequence number.
-		String code = generateIdCode(value);
-		return value2 > 0 ? value2 + code.substring(Math.min(code.length(), String.valueOf(value2).length())) : code;
+		String code = generateIdCode(idCodeType);
+		return businessUnitID > 0 ? businessUnitID + code.substring(Math.min(code.length(), String.valueOf(businessUnitID).length())) : code;
 	}
 
-	public int undoOutscanSortBatch(String text, int value) throws ServerArchipelException {
-		return Main.getBean(ScanProcedures.class).undoOutscanSortBatch(text, new Timestamp(System.currentTimeMillis()), value);
+	public int undoOutscanSortBatch(String idCode, int outScanNoDelivery) throws ServerArchipelException {
+		return Main.getBean(ScanProcedures.class).undoOutscanSortBatch(idCode, new Timestamp(System.currentTimeMillis()), outScanNoDelivery);
 	}
 
 	public int computeRepairHistoryStatus(Object value, ReasonCode reasonCode) throws ServerArchipelException {
@@ -81,8 +81,8 @@ public class ScanService extends GenericService {
 		return variableServices && (reasonCode == null || reasonCode.getID() <= 0 || reasonCode.isChargeResidualValue()) ? 0 : 1;
 	}
 
-	public void createRepairHistoryForVariableServices(boolean value, OutOfCirculationHistory outOfCirculationHistory, boolean value2) throws ServerArchipelException {
-		// An item leaving circulation (value: ragged) of a customer with variable services gets a
+	public void createRepairHistoryForVariableServices(boolean ragged, OutOfCirculationHistory outOfCirculationHistory, boolean customerOwned) throws ServerArchipelException {
+		// An item leaving circulation (ragged or not) of a customer with variable services gets a
 		// repair history line, so the handling is charged with the services.
 		if (outOfCirculationHistory == null || outOfCirculationHistory.getCustomer() == null) {
 			return;
@@ -98,7 +98,7 @@ public class ScanService extends GenericService {
 		rh.setWearerEmployment(outOfCirculationHistory.getWearerEmployment());
 		rh.setProduct(outOfCirculationHistory.getProduct());
 		rh.setBusinessUnit(outOfCirculationHistory.getProcessBusinessUnit());
-		rh.setCustomerOwned(value2);
+		rh.setCustomerOwned(customerOwned);
 		rh.setQuantity(1);
 		rh.setRepairDate(now);
 		rh.setYear(ABSDateUtils.getYearNumberOfWeek(now));
@@ -149,33 +149,33 @@ public class ScanService extends GenericService {
 		return printers.isEmpty() ? -1L : printers.get(0).getID();
 	}
 
-	public ProductListPerCustomer getProductListPerCustomer(long value, long value2, long value3, long value4, Object value5) throws ServerArchipelException {
-		// The product list line of customer value for product, size and finishing method, valid on
-		// the date value5 (a date, or a yyyymmdd number; today when absent).
-		Date date = value5 instanceof Date ? (Date) value5
-				: value5 instanceof Number ? ABSDateUtils.fromLongToDate(((Number) value5).longValue()) : new Date(System.currentTimeMillis());
-		return pdProductListPerCustomer.getProductListPerCustomer(date, value, value2, value3, value4);
+	public ProductListPerCustomer getProductListPerCustomer(long customerID, long productID, long sizeID, long fmID, Object validOn) throws ServerArchipelException {
+		// The product list line of the customer for product, size and finishing method, valid on the
+		// date validOn (a date, or a yyyymmdd number; today when absent).
+		Date date = validOn instanceof Date ? (Date) validOn
+				: validOn instanceof Number ? ABSDateUtils.fromLongToDate(((Number) validOn).longValue()) : new Date(System.currentTimeMillis());
+		return pdProductListPerCustomer.getProductListPerCustomer(date, customerID, productID, sizeID, fmID);
 	}
 
-	public boolean isAssignIDCodeToSecondary(long value, int value2, String text) throws ServerArchipelException {
-		// The business unit's setting says whether an item of ID code type value2 gets its code as
+	public boolean isAssignIDCodeToSecondary(long businessUnitID, int idCodeType, String idCode) throws ServerArchipelException {
+		// The business unit's setting says whether an item of the ID code type gets its code as
 		// secondary ID; a code already in use there never does.
-		BusinessUnit bu = genericLoadInfo(value, BusinessUnit.class);
-		return bu != null && AppServer.getInstance().getIntSettingValue(bu.getPlant(), "ASSIGNIDCODETOSECONDARY") == value2
-				&& pdUniqueItem.getUniqueItemByIDCode(value, text, false, false) == null;
+		BusinessUnit bu = genericLoadInfo(businessUnitID, BusinessUnit.class);
+		return bu != null && AppServer.getInstance().getIntSettingValue(bu.getPlant(), "ASSIGNIDCODETOSECONDARY") == idCodeType
+				&& pdUniqueItem.getUniqueItemByIDCode(businessUnitID, idCode, false, false) == null;
 	}
 
-	public ResidualValueHistory undoRagResidualValueHistory(UniqueItem uniqueItem, ProductListPerCustomer productListPerCustomer, OutOfCirculationHistory outOfCirculationHistory, int value, ResidualValueAmtPerc value2, double value3) throws ServerArchipelException {
-		// An undone rag: the residual value history line of the item (type value) is written back
-		// with the percentages of the undo.
+	public ResidualValueHistory undoRagResidualValueHistory(UniqueItem uniqueItem, ProductListPerCustomer productListPerCustomer, OutOfCirculationHistory outOfCirculationHistory, int transactionType, ResidualValueAmtPerc enteredPercentage, double calculatedPercentage) throws ServerArchipelException {
+		// An undone rag: the residual value history line of the item (of the transaction type) is
+		// written back with the percentages of the undo.
 		if (outOfCirculationHistory == null) {
 			return null;
 		}
 		ResidualValueHistory rvh = new ResidualValueHistory();
 		rvh.setUniqueItemLink(new UniqueItemLink(uniqueItem.getID()));
 		rvh.setResidualValueScheme(productListPerCustomer == null ? null : productListPerCustomer.getResidualValueScheme());
-		rvh.setTransactionType(value);
-		rvh.setResidualValuePercentage(value2 == null ? value3 : value2.getEnteredPercentage());
+		rvh.setTransactionType(transactionType);
+		rvh.setResidualValuePercentage(enteredPercentage == null ? calculatedPercentage : enteredPercentage.getEnteredPercentage());
 		rvh.setResidualValueAmount(-outOfCirculationHistory.getAmount());
 		rvh.setCalculationDate(new Timestamp(System.currentTimeMillis()));
 		rvh.setID(genericCreate(rvh));
@@ -206,17 +206,17 @@ public class ScanService extends GenericService {
 		return result;
 	}
 
-	public ArrayList issueNonPoolItemFromStockWO(long value, Object value2, long value3, long value4, long value5, long value6, long value7, boolean value8, long value9, long value10, long value11, Object value12, Object value13, Object value14, Object value15, Object value16, Object value17, Object value18, Object value19, boolean value20, Object value21, Object value22, Object value23, Object value24, Object value25, long value26, long value27, boolean value28, Object value29, Object value30, boolean value31, Object value32, Object value33, Object value34, Object value35, Object value36, boolean value37, boolean value38, int value39, int value40, Object value41, int value42, int value43, int value44, Object value45, Object value46, int value47, boolean value48) throws ServerArchipelException {
-		// Issues value23 (quantity) items of the wearer inventory value3 from stock on work order line
-		// value4, for the wearer employment value6; the print queues of the labels made are returned.
-		WearerInventory wi = genericLoad(value3, WearerInventory.class);
-		WearerEmployment we = genericLoadInfo(value6, WearerEmployment.class);
-		int quantity = value23 instanceof Number ? ((Number) value23).intValue() : 1;
+	public ArrayList issueNonPoolItemFromStockWO(long deliveryDate, Object routeID, long wearerInventoryID, long workOrderLineID, long workOrderID, long wearerEmploymentID, long businessUnitID, boolean receivedUniquely, long reasonCodeID, long requestedGradeID, long deliveredGradeID, Object startRentFrom, Object startDateFullRent, Object endDateFullRent, Object flagStartDate, Object itemFreeOfCharge, Object itemWillBeSold, Object customerRelated, Object outscanDelivery, boolean printLabels, Object stockType, Object stockRoomLocationIDs, Object issueQuantity, Object bulkItemList, Object newList, long codeLabelLayoutID, long nameLabelLayoutID, boolean proposeTransfer, Object issueAsLeaseItem, Object replacementPrice, boolean digitalSignature, Object value32, Object value33, Object substProduct, Object substSize, Object reservations, boolean issueTransformCosts, boolean issueFreeOfCharge, int replacementWeeks, int reCoverSubproduct, Object wearerType, int replacementMonth, int changeableItem, int issueTransactionID, Object partnerProductCode, Object value46, int businessUnitOtherInvID, boolean value48) throws ServerArchipelException {
+		// Issues issueQuantity items of the wearer inventory from stock on the work order line, for
+		// the wearer employment; the print queues of the labels made are returned.
+		WearerInventory wi = genericLoad(wearerInventoryID, WearerInventory.class);
+		WearerEmployment we = genericLoadInfo(wearerEmploymentID, WearerEmployment.class);
+		int quantity = issueQuantity instanceof Number ? ((Number) issueQuantity).intValue() : 1;
 		ArrayList queue = new ArrayList();
 		ScanProcedures sp = Main.getBean(ScanProcedures.class);
 		for (int i = 0; i < quantity; i++) {
-			ArrayList q = sp.issueNonPoolNonUniqueItem(wi, we, (Date) value13, (Date) value15, new ReasonCode(value9), Boolean.TRUE.equals(value16), 0,
-					value26, value27, -1L, -1L, false, null, null, null, value4);
+			ArrayList q = sp.issueNonPoolNonUniqueItem(wi, we, (Date) startDateFullRent, (Date) flagStartDate, new ReasonCode(reasonCodeID), Boolean.TRUE.equals(itemFreeOfCharge), 0,
+					codeLabelLayoutID, nameLabelLayoutID, -1L, -1L, false, null, null, null, workOrderLineID);
 			if (q != null) {
 				queue.addAll(q);
 			}
@@ -224,24 +224,24 @@ public class ScanService extends GenericService {
 		return queue;
 	}
 
-	public Object issueSalesItem(long value, long value2, Object value3, int value4, long value5, ArrayList arrayList, ArrayList arrayList2, boolean value6, long value7, String text, boolean value8, int value9, int value10, int value11) throws ServerArchipelException {
-		// value4 sales items of work order line value leave the stock of business unit value2: the
-		// caller chose the stock reservations of that unit's stock room (arrayList, each with its
+	public Object issueSalesItem(long workOrderLineID, long businessUnitID, Object comment, int quantity, long ragReasonID, ArrayList reservations, ArrayList emblems, boolean putMissingFlag, long missingFlagDate, String missingFlagRemark, boolean printBarcodeLabel, int desktopPrinterID, int wearerInventoryID, int wearerID) throws ServerArchipelException {
+		// The quantity of sales items of the work order line leaves the stock of the business unit: the
+		// caller chose the stock reservations of that unit's stock room (reservations, each with its
 		// share in qtyNonUniqueOrdered). Each share leaves its reservation's non-unique stock with a
 		// stock transaction of the line; without reservations one transaction of the line records
 		// the issue. The id of the last transaction is returned.
 		long id = -1;
-		if (arrayList != null) {
-			for (Object o : arrayList) {
+		if (reservations != null) {
+			for (Object o : reservations) {
 				StockReservationPerGrade srg = (StockReservationPerGrade) o;
 				int qty = (int) srg.getQtyNonUniqueOrdered();
 				if (qty > 0) {
 					pdStockData.addToNonUniqueQuantity(srg.getID(), -qty);
-					id = createSalesIssueTransaction(srg, -qty, value, value3);
+					id = createSalesIssueTransaction(srg, -qty, workOrderLineID, comment);
 				}
 			}
 		}
-		return Long.valueOf(id > 0 ? id : createSalesIssueTransaction(null, -value4, value, value3));
+		return Long.valueOf(id > 0 ? id : createSalesIssueTransaction(null, -quantity, workOrderLineID, comment));
 	}
 
 	private long createSalesIssueTransaction(StockReservationPerGrade srg, int quantity, long workOrderLineID, Object remark) throws ServerArchipelException {
@@ -257,18 +257,18 @@ public class ScanService extends GenericService {
 		return genericCreate(st);
 	}
 
-	public boolean isValidForStockTransfer(long value, String text) throws ServerArchipelException {
-		// An item may be transferred when it was received on purchase order value and is in stock.
-		UniqueItem ui = pdUniqueItem.getUniqueItemByIDCode(-1L, text, true, true);
+	public boolean isValidForStockTransfer(long purchaseOrderID, String idCode) throws ServerArchipelException {
+		// An item may be transferred when it was received on the purchase order and is in stock.
+		UniqueItem ui = pdUniqueItem.getUniqueItemByIDCode(-1L, idCode, true, true);
 		return ui != null && ui.getUniqueItemFixedInfo() != null && ui.getUniqueItemFixedInfo().getPurchaseOrderLine() != null
 				&& ui.getUniqueItemFixedInfo().getPurchaseOrderLine().getPurchaseOrderHeader() != null
-				&& ui.getUniqueItemFixedInfo().getPurchaseOrderLine().getPurchaseOrderHeader().getID() == value
+				&& ui.getUniqueItemFixedInfo().getPurchaseOrderLine().getPurchaseOrderHeader().getID() == purchaseOrderID
 				&& ui.getStatus() != null && "10".equals(ui.getStatus().getCode());
 	}
 
-	public boolean uniqueItemExists(String text, long value, boolean value2) throws ServerArchipelException {
-		// With value2 the code is looked up over all business units.
-		return pdUniqueItem.getUniqueItemByIDCode(value2 ? -1L : value, text, false, value2) != null;
+	public boolean uniqueItemExists(String idCode, long businessUnitID, boolean overAllBusinessUnits) throws ServerArchipelException {
+		// With overAllBusinessUnits the code is looked up over all business units.
+		return pdUniqueItem.getUniqueItemByIDCode(overAllBusinessUnits ? -1L : businessUnitID, idCode, false, overAllBusinessUnits) != null;
 	}
 
 	public int getNextSequenceWI(long value) throws ServerArchipelException {
@@ -276,39 +276,39 @@ public class ScanService extends GenericService {
 		return pdUniqueItem.getMaxGarmentSequenceNumber(value) + 1;
 	}
 
-	public Object issueNonPoolItemDirect(int value, Object value2, int value3, long value4, long value5, boolean value6, long value7, long value8, long value9, int value10, Object value11, Date date, Object value12, boolean value13, boolean value14, boolean value15, boolean value16, String text, int value17, Object value18, Object value19, int value20, int value21, boolean value22, int value23, boolean value24, Object value25, Object value26, Object value27, Object value28, Object value29, Object value30, long value31, long value32, long value33, Object value34, int value35, Object value36, boolean value37) throws ServerArchipelException {
-		// Issues the item with ID code text straight to wearer inventory value4 of wearer employment
-		// value31 (customer value32), with value washes: status assigned ("30") and an issue history.
+	public Object issueNonPoolItemDirect(int washesTotal, Object value2, int value3, long wearerInventoryID, long businessUnitID, boolean value6, long reasonCodeID, long qualityGradeID, long value9, int value10, Object value11, Date date, Object value12, boolean value13, boolean value14, boolean value15, boolean value16, String idCode, int value17, Object value18, Object value19, int value20, int value21, boolean value22, int value23, boolean value24, Object value25, Object value26, Object value27, Object value28, Object value29, Object value30, long wearerEmploymentID, long customerID, long productListPerCustomerID, Object value34, int value35, Object value36, boolean customerOwned) throws ServerArchipelException {
+		// Issues the item with the ID code straight to the wearer inventory of the wearer employment
+		// (of the customer), with washesTotal washes: status assigned ("30") and an issue history.
 		// A new ID code makes the garment: the inventory's product and size, issued to the wearer
-		// (POOLITEM 2) with the stay of an issue, grade value8 and reason code value7.
-		UniqueItem ui = pdUniqueItem.getUniqueItemByIDCode(value5, text, true, false);
+		// (POOLITEM 2) with the stay of an issue, the quality grade and the reason code.
+		UniqueItem ui = pdUniqueItem.getUniqueItemByIDCode(businessUnitID, idCode, true, false);
 		Date today = new Date(System.currentTimeMillis());
 		if (ui == null) {
-			WearerInventory wi = genericLoadInfo(value4, WearerInventory.class);
+			WearerInventory wi = genericLoadInfo(wearerInventoryID, WearerInventory.class);
 			ui = new UniqueItemNonPool();
-			ui.setPrimaryID(text);
+			ui.setPrimaryID(idCode);
 			ui.setProduct(wi.getProduct());
 			ui.setSizeDefinition(wi.getSizeDefinition());
 			ui.setFinishingMethod(wi.getFinishingMethod());
-			ui.setBusinessUnit(new BusinessUnit(value5));
+			ui.setBusinessUnit(new BusinessUnit(businessUnitID));
 			ui.setPoolItem(2);
 			ui.setStay(new Stay(AppServer.getInstance().getStayID(1, 10, getSession().getLocale())));
 			ui.setStayChangeDate(new Timestamp(System.currentTimeMillis()));
 			ui.setUniqueItemFixedInfo(new UniqueItemFixedInfo());
-			ui.getUniqueItemFixedInfo().setQualityGrade(new QualityGrade(value8));
-			ui.getUniqueItemFixedInfo().setReasonCode(new ReasonCode(value7));
+			ui.getUniqueItemFixedInfo().setQualityGrade(new QualityGrade(qualityGradeID));
+			ui.getUniqueItemFixedInfo().setReasonCode(new ReasonCode(reasonCodeID));
 			ui.getUniqueItemFixedInfo().setFirstIssueDate(today);
 			ui.getUniqueItemFixedInfo().setLastIssueDate(today);
 		}
 		if (!(ui instanceof UniqueItemNonPool)) {
-			throw new ServerArchipelException("No garment with ID code " + text);
+			throw new ServerArchipelException("No garment with ID code " + idCode);
 		}
 		UniqueItemNonPool item = (UniqueItemNonPool) ui;
-		item.setWearerInventory(new WearerInventory(value4));
-		item.setWearerEmployment(new WearerEmployment(value31));
-		item.setCustomer(new Customer(value32));
-		item.setCustomerOwned(value37);
-		item.setWashesTotal(value);
+		item.setWearerInventory(new WearerInventory(wearerInventoryID));
+		item.setWearerEmployment(new WearerEmployment(wearerEmploymentID));
+		item.setCustomer(new Customer(customerID));
+		item.setCustomerOwned(customerOwned);
+		item.setWashesTotal(washesTotal);
 		item.setPrevStatus(item.getStatus());
 		item.setStatus(new Status(AppServer.getInstance().getStatusID("UI", "30", getSession().getLocale())));
 		if (item.getID() <= 0) {
@@ -316,7 +316,7 @@ public class ScanService extends GenericService {
 		} else {
 			pdUniqueItem.store(item);
 		}
-		IssueHistory ih = item.makeIssueHistory(getSession().toUserSession(), today, value8, !value37);
+		IssueHistory ih = item.makeIssueHistory(getSession().toUserSession(), today, qualityGradeID, !customerOwned);
 		genericCreate(ih);
 		return item;
 	}
