@@ -319,7 +319,7 @@ public abstract class ScanProcesses extends GenericService {
 		return calculateResidualValueActualWeeksInUse(rvs, uniqueItem, price, null, true, true);
 	}
 
-	public ArrayList calculateResidualValueActualWeeksInUse(ResidualValueScheme residualValueScheme, UniqueItem uniqueItem, double value, Object value2, boolean value3, boolean value4) throws ServerArchipelException {
+	public ArrayList calculateResidualValueActualWeeksInUse(ResidualValueScheme residualValueScheme, UniqueItem uniqueItem, double replacementPrice, Object value2, boolean value3, boolean value4) throws ServerArchipelException {
 		// The age of the item today (weeks in use or washes, by the scheme) gives the percentage of
 		// the replacement price still to be charged: [amount, percentage].
 		ArrayList result = new ArrayList(2);
@@ -329,7 +329,7 @@ public abstract class ScanProcesses extends GenericService {
 			percentage = ((Number) residualValueScheme.determineResidualValue(new Date(System.currentTimeMillis()), fi.getDaysInCircPrevIssue(),
 					fi.getLastIssueDate(), uniqueItem.getWashesTotal()).get(1)).doubleValue();
 		}
-		result.add(Double.valueOf(ABSNumberUtils.round(value * percentage / 100d, 2)));
+		result.add(Double.valueOf(ABSNumberUtils.round(replacementPrice * percentage / 100d, 2)));
 		result.add(Double.valueOf(percentage));
 		return result;
 	}
@@ -340,10 +340,10 @@ public abstract class ScanProcesses extends GenericService {
 		return value || customer == null ? 1 : 0;
 	}
 
-	public CleanroomBatchCustomer createCleanroomBatchCustomerRecord(UniqueItemPool uniqueItemPool, long value, Date date, InvoiceLineProduct invoiceLineProduct, Object value2) throws ServerArchipelException {
+	public CleanroomBatchCustomer createCleanroomBatchCustomerRecord(UniqueItemPool uniqueItemPool, long cleanroomBatchID, Date date, InvoiceLineProduct invoiceLineProduct, Object value2) throws ServerArchipelException {
 		// The customer record of the cleanroom batch for the item's distribution point and delivery.
 		CleanroomBatchCustomer cbc = new CleanroomBatchCustomer();
-		cbc.setCleanroomBatch(new CleanroomBatch(value));
+		cbc.setCleanroomBatch(new CleanroomBatch(cleanroomBatchID));
 		cbc.setDistributionPoint(uniqueItemPool.getDistributionPoint());
 		cbc.setDeliveryDate(date);
 		cbc.setRequiredSterilizationDate(date);
@@ -351,7 +351,7 @@ public abstract class ScanProcesses extends GenericService {
 		return cbc;
 	}
 
-	public void createGarmentSalesHistory(UniqueItem uniqueItem, Customer customer, Department department, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean value, int value2, double value3, StockRoom value4, WorkOrderLine value5, int value6, ReasonCode reasonCode) throws ServerArchipelException {
+	public void createGarmentSalesHistory(UniqueItem uniqueItem, Customer customer, Department department, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean customerRelated, int quantity, double amount, StockRoom stockRoom, WorkOrderLine workOrderLine, int status, ReasonCode reasonCode) throws ServerArchipelException {
 		// A sale of the item to the customer: what, to whom, from which stock, and when.
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		GarmentSalesHistory gsh = new GarmentSalesHistory();
@@ -364,12 +364,12 @@ public abstract class ScanProcesses extends GenericService {
 		gsh.setProduct(product);
 		gsh.setSizeDefinition(sizeDefinition);
 		gsh.setQualityGrade(qualityGrade);
-		gsh.setCustomerRelated(value);
-		gsh.setQuantity(value2);
-		gsh.setAmount(value3);
-		gsh.setStockRoom(value4);
-		gsh.setWorkOrderLine(value5);
-		gsh.setStatus(value6);
+		gsh.setCustomerRelated(customerRelated);
+		gsh.setQuantity(quantity);
+		gsh.setAmount(amount);
+		gsh.setStockRoom(stockRoom);
+		gsh.setWorkOrderLine(workOrderLine);
+		gsh.setStatus(status);
 		gsh.setReasonCode(reasonCode);
 		gsh.setSalesdate(now);
 		gsh.setYear(ABSDateUtils.getYearNumberOfWeek(now));
@@ -380,15 +380,15 @@ public abstract class ScanProcesses extends GenericService {
 		pdGarmentSalesHistory.create(gsh);
 	}
 
-	public void createOptimaHistory(Product product, double value, boolean value2) throws ServerArchipelException {
-		createOptimaHistory(product, value, value2, getSession().getCurrentPlantDepartmentID() > 0
+	public void createOptimaHistory(Product product, double quantity, boolean outScan) throws ServerArchipelException {
+		createOptimaHistory(product, quantity, outScan, getSession().getCurrentPlantDepartmentID() > 0
 				? new PlantDepartment(getSession().getCurrentPlantDepartmentID()) : null);
 	}
 
-	public void createOptimaHistory(Product product, double value, boolean value2, PlantDepartment plantDepartment) throws ServerArchipelException {
+	public void createOptimaHistory(Product product, double quantity, boolean outScan, PlantDepartment plantDepartment) throws ServerArchipelException {
 		// The production count of the product (in-scan or out-scan) for the production figures of
 		// the plant department.
-		pdUniqueItem.createOptimaHistory(product.getID(), value, value2, plantDepartment == null ? -1L : plantDepartment.getID(),
+		pdUniqueItem.createOptimaHistory(product.getID(), quantity, outScan, plantDepartment == null ? -1L : plantDepartment.getID(),
 				getSession().getCurrentBusinessUnit().getID());
 	}
 
@@ -410,13 +410,13 @@ public abstract class ScanProcesses extends GenericService {
 		pdUniqueItem.createUniqueItemReturnRent(uniqueItem.getID(), customer == null ? -1L : customer.getID(), date, value);
 	}
 
-	public long createUpdateWearerInventoryCredit(UniqueItem uniqueItem, WearerInventory wearerInventory, boolean value, int value2, int value3) throws ServerArchipelException {
-		// The items given back on the wearer inventory are credited: value2 items, value3 of them
+	public long createUpdateWearerInventoryCredit(UniqueItem uniqueItem, WearerInventory wearerInventory, boolean freeExtraGarment, int items, int freeItems) throws ServerArchipelException {
+		// The items given back on the wearer inventory are credited: the items, freeItems of them
 		// free. Returns the wearer inventory's id, or -1 without inventory.
 		if (wearerInventory == null) {
 			return -1L;
 		}
-		pdWearerInventory.updateWearerInventoryForReturnToStockNonUnique(wearerInventory.getID(), value3, value2, 0, true, false, value);
+		pdWearerInventory.updateWearerInventoryForReturnToStockNonUnique(wearerInventory.getID(), freeItems, items, 0, true, false, freeExtraGarment);
 		return wearerInventory.getID();
 	}
 
@@ -449,18 +449,18 @@ public abstract class ScanProcesses extends GenericService {
 				fi == null ? 0L : fi.getDaysInCircPrevIssue(), fi == null ? null : fi.getLastIssueDate(), date);
 	}
 
-	public ArrayList determineResidualValue(long value, long value2, long value3, long value4, long value5, Date date, Date date2) throws ServerArchipelException {
-		// [age, percentage, product line] by the residual value scheme of the product line of customer
-		// value for product value2, size value3 and finishing method value4, for an item value5 days in
-		// use before its issue date.
-		ProductListPerCustomer plpc = pdProductListPerCustomer.getFirstActiveProductListPerCustomer(value, value2, 0, value3, value4, null);
+	public ArrayList determineResidualValue(long customerID, long productID, long sizeID, long fmID, long daysInCircPrevIssue, Date lastIssueDate, Date referenceDate) throws ServerArchipelException {
+		// [age, percentage, product line] by the residual value scheme of the product line of the
+		// customer for the product, size and finishing method, for an item daysInCircPrevIssue days in
+		// use before its last issue date.
+		ProductListPerCustomer plpc = pdProductListPerCustomer.getFirstActiveProductListPerCustomer(customerID, productID, 0, sizeID, fmID, null);
 		ResidualValueScheme rvs = plpc != null && plpc.getResidualValueScheme() != null ? genericLoad(plpc.getResidualValueScheme().getID(), ResidualValueScheme.class) : null;
 		ArrayList result = new ArrayList(3);
 		if (rvs == null) {
 			result.add(Integer.valueOf(0));
 			result.add(Double.valueOf(0d));
 		} else {
-			result.addAll(rvs.determineResidualValue(date2, value5, date, 0));
+			result.addAll(rvs.determineResidualValue(referenceDate, daysInCircPrevIssue, lastIssueDate, 0));
 		}
 		result.add(plpc);
 		return result;
@@ -476,8 +476,8 @@ public abstract class ScanProcesses extends GenericService {
 		return history;
 	}
 
-	public OutOfCirculationHistory fillOutOfCirculationHistoryForDismountingNU(WorkOrder workOrder, WorkOrderLine workOrderLine, int value, ReasonCode reasonCode, long value2, StockRoomLocation stockRoomLocation, int value3) throws ServerArchipelException {
-		// value3 non-unique items of the work order line taken back into the stock room location.
+	public OutOfCirculationHistory fillOutOfCirculationHistoryForDismountingNU(WorkOrder workOrder, WorkOrderLine workOrderLine, int normLifeTime, ReasonCode reasonCode, long qualityGradeID, StockRoomLocation stockRoomLocation, int quantity) throws ServerArchipelException {
+		// The quantity of non-unique items of the work order line taken back into the stock room location.
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		OutOfCirculationHistory history = new OutOfCirculationHistory();
 		history.setProcessBusinessUnit(getSession().getCurrentBusinessUnit());
@@ -485,9 +485,9 @@ public abstract class ScanProcesses extends GenericService {
 		history.setCustomer(workOrder.getCustomer());
 		history.setProduct(workOrderLine.getProduct());
 		history.setSizeDefinition(workOrderLine.getSizeDefinition());
-		history.setQuantity(value3);
+		history.setQuantity(quantity);
 		history.setReasonCode(reasonCode);
-		history.setNormLifeTime(value);
+		history.setNormLifeTime(normLifeTime);
 		history.setOutOfCircDate(now);
 		history.setOutOfCircYear(ABSDateUtils.getYearNumberOfWeek(now));
 		history.setOutOfCircWeek(ABSDateUtils.getWeekNumber(now));
@@ -497,12 +497,12 @@ public abstract class ScanProcesses extends GenericService {
 		return history;
 	}
 
-	public void fillScan(Scan scan, UniqueItemPool uniqueItemPool, Object value, Timestamp timestamp, long value2, DistributionPoint distributionPoint) throws ServerArchipelException {
+	public void fillScan(Scan scan, UniqueItemPool uniqueItemPool, Object value, Timestamp timestamp, long customerID, DistributionPoint distributionPoint) throws ServerArchipelException {
 		// Completes an out-scan of a pool item: when, for which customer and distribution point, and
 		// the item's stay before and after.
 		scan.setScanTimestamp(timestamp);
-		if (value2 > 0) {
-			scan.setCustomerLink(new CustomerLink(value2));
+		if (customerID > 0) {
+			scan.setCustomerLink(new CustomerLink(customerID));
 		}
 		if (distributionPoint != null && distributionPoint.getID() > 0) {
 			scan.setDistributionPointLink(new DistributionPointLink(distributionPoint.getID()));
@@ -582,10 +582,10 @@ public abstract class ScanProcesses extends GenericService {
 		return null;
 	}
 
-	public DTORouteDeliveryDateInfo getDeliveryRouteAndDate(long value, long value2, long value3) throws ServerArchipelException {
-		// The next delivery date of the customer (value3) from today, by its delivery schemes.
+	public DTORouteDeliveryDateInfo getDeliveryRouteAndDate(long distributionPointID, long departmentID, long customerID) throws ServerArchipelException {
+		// The next delivery date of the customer from today, by its delivery schemes.
 		DTORouteDeliveryDateInfo info = new DTORouteDeliveryDateInfo();
-		info.setDeliveryDate(Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDate(new Date(System.currentTimeMillis()), value3, value2, 0, false, false));
+		info.setDeliveryDate(Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDate(new Date(System.currentTimeMillis()), customerID, departmentID, 0, false, false));
 		return info;
 	}
 
@@ -620,25 +620,25 @@ public abstract class ScanProcesses extends GenericService {
 		return stockRoomService.getStockRoomHighestPriorityForBU(getSession().getCurrentBusinessUnit().getID());
 	}
 
-	public long getTransactionTypeID(Object value, Object value2, String text) throws ServerArchipelException {
+	public long getTransactionTypeID(Object directIssue, Object withoutWorkOrder, String statusCode) throws ServerArchipelException {
 		// The out-scan transaction type by the kind of issue: 24 a direct issue, 23 an issue without
 		// work order, 21 an item that was in stock (status 10/25) and 22 a regular out-scan.
-		if (Boolean.TRUE.equals(value)) {
+		if (Boolean.TRUE.equals(directIssue)) {
 			return 24L;
 		}
-		if (Boolean.TRUE.equals(value2)) {
+		if (Boolean.TRUE.equals(withoutWorkOrder)) {
 			return 23L;
 		}
-		return "10".equals(text) || "25".equals(text) ? 21L : 22L;
+		return "10".equals(statusCode) || "25".equals(statusCode) ? 21L : 22L;
 	}
 
 	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode, boolean withFixedInfo) throws ServerArchipelException {
 		return getUniqueItemByIDCode(businessUnitID, idCode, withFixedInfo, false);
 	}
 
-	public UniqueItem getUniqueItemByIDCode(long value, String text, boolean value2, boolean value3) throws ServerArchipelException {
+	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode, boolean withSecondary, boolean value3) throws ServerArchipelException {
 		// A business unit of -1 searches the whole plant.
-		return pdUniqueItem.getUniqueItemByIDCode(value, text, value2, value3);
+		return pdUniqueItem.getUniqueItemByIDCode(businessUnitID, idCode, withSecondary, value3);
 	}
 
 	public int getUseTreatmentCheck() throws ServerArchipelException {
@@ -660,7 +660,7 @@ public abstract class ScanProcesses extends GenericService {
 		return AppServer.getInstance().getBooleanSettingValue(getPlant(), "SCANBYROUTE");
 	}
 
-	public OutOfCirculationHistory makeOutOfCirculationHistory(UniqueItem uniqueItem, RagReason ragReason, ResidualValueAmtPerc value, double value2, int value3, GenericPrice genericPrice, Object value4, boolean value5, boolean value6, double value7, ProductListPerCustomer productListPerCustomer, QualityGrade qualityGrade) throws ServerArchipelException {
+	public OutOfCirculationHistory makeOutOfCirculationHistory(UniqueItem uniqueItem, RagReason ragReason, ResidualValueAmtPerc enteredPercentage, double calculatedPercentage, int normLifeTime, GenericPrice genericPrice, Object size, boolean forRagBatch, boolean poolItem, double residualValue, ProductListPerCustomer productListPerCustomer, QualityGrade qualityGrade) throws ServerArchipelException {
 		// The history of an item taken out of circulation (ragged or returned to stock): when, why,
 		// how long it was used and what part of its value the customer is charged.
 		UniqueItemFixedInfo fixedInfo = uniqueItem.getUniqueItemFixedInfo();
@@ -689,19 +689,19 @@ public abstract class ScanProcesses extends GenericService {
 				history.setStockRoom(fixedInfo.getStockRoomLocation().getStockRoom());
 			}
 		}
-		history.setNormLifeTime(value3);
+		history.setNormLifeTime(normLifeTime);
 		// Leased items keep their residual value as the theoretical percentage and are not charged.
 		if (uniqueItem.getLeaseWeeks() == null) {
-			history.setTheoreticalPercentage(value2);
-			history.setEnteredPercentage(value == null ? 0d : value.getEnteredPercentage());
-			history.setToBeChargePercentage(value == null ? 0d : value.getPercentage(replacementPrice));
+			history.setTheoreticalPercentage(calculatedPercentage);
+			history.setEnteredPercentage(enteredPercentage == null ? 0d : enteredPercentage.getEnteredPercentage());
+			history.setToBeChargePercentage(enteredPercentage == null ? 0d : enteredPercentage.getPercentage(replacementPrice));
 		} else {
 			history.setTheoreticalPercentage(uniqueItem.getResidualValue());
 			history.setEnteredPercentage(0d);
 			history.setToBeChargePercentage(0d);
 		}
 		history.setRagReason(ragReason);
-		if (value6) {
+		if (poolItem) {
 			UniqueItemPool pool = (UniqueItemPool) uniqueItem;
 			history.setCustomer(pool.getDistributionPoint() != null ? pool.getDistributionPoint().getDepartment().getCustomer()
 					: uniqueItem.getRelatedCustomer());
@@ -726,14 +726,14 @@ public abstract class ScanProcesses extends GenericService {
 		}
 		history.setInvoiceHeaderID(0);
 		history.setProduct(uniqueItem.getProduct());
-		history.setSizeDefinition(value4 instanceof SizeDefinition ? (SizeDefinition) value4 : uniqueItem.getSizeDefinition());
+		history.setSizeDefinition(size instanceof SizeDefinition ? (SizeDefinition) size : uniqueItem.getSizeDefinition());
 		history.setWorkstationCode(getSession() == null ? null : getSession().getWorkstationCode());
 		history.setCustomerOwned(uniqueItem.isCustomerOwned());
 		history.setCustomerRelated(uniqueItem.getRelatedCustomer() != null);
 		history.setQualityGrade(qualityGrade != null ? qualityGrade : fixedInfo == null ? null : fixedInfo.getQualityGrade());
-		history.setResidualValue(value7);
-		history.setAmount(value == null ? 0d
-				: value.isCustomAmount() ? value.getAmount() : ABSNumberUtils.round(replacementPrice * history.getToBeChargePercentage() / 100d, 2));
+		history.setResidualValue(residualValue);
+		history.setAmount(enteredPercentage == null ? 0d
+				: enteredPercentage.isCustomAmount() ? enteredPercentage.getAmount() : ABSNumberUtils.round(replacementPrice * history.getToBeChargePercentage() / 100d, 2));
 		return history;
 	}
 
@@ -760,20 +760,20 @@ public abstract class ScanProcesses extends GenericService {
 				: ((NonUniqueItem) item).getWearerInventory().getWearerEmployment().getWearer();
 	}
 
-	public void processActiveStockOutScan(Object value, Object value2, boolean value3, boolean value4, boolean value5) throws ServerArchipelException {
+	public void processActiveStockOutScan(Object item, Object value2, boolean value3, boolean value4, boolean value5) throws ServerArchipelException {
 		// An item out-scanned for an active stock delivery goes to its customer as a regular out-scan.
-		if (value instanceof UniqueItem) {
-			processOutScan((UniqueItem) value, value2, value3, value4, null, new Timestamp(System.currentTimeMillis()), 0L, 22);
+		if (item instanceof UniqueItem) {
+			processOutScan((UniqueItem) item, value2, value3, value4, null, new Timestamp(System.currentTimeMillis()), 0L, 22);
 		}
 	}
 
-	public void processOutScan(UniqueItem uniqueItem, Object value, boolean value2, boolean value3, Object value4, Timestamp timestamp, long value5, int value6) throws ServerArchipelException {
-		processOutScan(uniqueItem, value, value2, value3, value4, timestamp, value5, false, value6, null, false, null, -1L, 0L);
+	public void processOutScan(UniqueItem uniqueItem, Object value, boolean value2, boolean value3, Object value4, Timestamp timestamp, long customerID, int transactionTypeID) throws ServerArchipelException {
+		processOutScan(uniqueItem, value, value2, value3, value4, timestamp, customerID, false, transactionTypeID, null, false, null, -1L, 0L);
 	}
 
-	public void processOutScan(UniqueItem uniqueItem, Object value, boolean value2, boolean value3, Object value4, Timestamp timestamp, long value5, boolean value6, long value7, Object value8, boolean value9, Object value10, long reasonCodeID, long value11) throws ServerArchipelException {
+	public void processOutScan(UniqueItem uniqueItem, Object value, boolean value2, boolean value3, Object value4, Timestamp timestamp, long customerID, boolean value6, long transactionTypeID, Object value8, boolean value9, Object value10, long reasonCodeID, long value11) throws ServerArchipelException {
 		// The item leaves the plant to its customer: status "20" (in circulation), out-scan date and
-		// a scan of transaction type value7 (22 when not given).
+		// a scan of the given transaction type (22 when not given).
 		Timestamp ts = timestamp == null ? new Timestamp(System.currentTimeMillis()) : timestamp;
 		uniqueItem.setPrevStatus(uniqueItem.getStatus());
 		uniqueItem.setStatus(getStatus("20"));
@@ -783,11 +783,11 @@ public abstract class ScanProcesses extends GenericService {
 			uniqueItem.setPlannedDeliveryDate(plannedDeliveryDate);
 		}
 		pdUniqueItem.storeInfo(uniqueItem);
-		Scan scan = uniqueItem.makeScan(plantProcess == null ? getSession().toUserSession() : null, value7 > 0 ? value7 : 22L);
+		Scan scan = uniqueItem.makeScan(plantProcess == null ? getSession().toUserSession() : null, transactionTypeID > 0 ? transactionTypeID : 22L);
 		scan.setScanTimestamp(ts);
 		scan.setStatus(uniqueItem.getStatus());
-		if (value5 > 0) {
-			scan.setCustomerLink(new CustomerLink(value5));
+		if (customerID > 0) {
+			scan.setCustomerLink(new CustomerLink(customerID));
 		}
 		if (reasonCodeID > 0) {
 			scan.setReasonCode(new ReasonCode(reasonCodeID));
@@ -796,10 +796,10 @@ public abstract class ScanProcesses extends GenericService {
 		lastOutscanDate = ts;
 	}
 
-	public void putAssignedInCirculation(UniqueItem uniqueItem, Date date, Timestamp timestamp, long value, Date date2, boolean value2) throws ServerArchipelException {
+	public void putAssignedInCirculation(UniqueItem uniqueItem, Date date, Timestamp timestamp, long transactionTypeID, Date date2, boolean delayInCirc) throws ServerArchipelException {
 		// Records the status change of an assigned item (in circulation, or held for later) as a
 		// scan of the given transaction type, dated at the delivery.
-		Scan scan = uniqueItem.makeScan(plantProcess == null ? getSession().toUserSession() : null, value);
+		Scan scan = uniqueItem.makeScan(plantProcess == null ? getSession().toUserSession() : null, transactionTypeID);
 		scan.setScanTimestamp(timestamp);
 		scan.setIssueDate(date);
 		scan.setStatus(uniqueItem.getStatus());
@@ -857,27 +857,27 @@ public abstract class ScanProcesses extends GenericService {
 		uniqueItem.setAllUniqueItemFlags(flags);
 	}
 
-	public long updateStockQuantityForReturnToStock(UniqueItem uniqueItem, long value) throws ServerArchipelException {
-		return stockTransactionForReturn(uniqueItem, value, -1L);
+	public long updateStockQuantityForReturnToStock(UniqueItem uniqueItem, long transactionTypeID) throws ServerArchipelException {
+		return stockTransactionForReturn(uniqueItem, transactionTypeID, -1L);
 	}
 
-	public void updateStockQuantityForReturnToStock(UniqueItem uniqueItem, long value, long value2) throws ServerArchipelException {
-		stockTransactionForReturn(uniqueItem, value, value2);
+	public void updateStockQuantityForReturnToStock(UniqueItem uniqueItem, long transactionTypeID, long workOrderLineID) throws ServerArchipelException {
+		stockTransactionForReturn(uniqueItem, transactionTypeID, workOrderLineID);
 	}
 
-	public void updateStockQuantityForReturnToStockNonUnique(ReturnToStockNonUIPO returnToStockNonUIPO, long value, int value2, String text) throws ServerArchipelException {
-		updateStockQuantityForReturnToStockNonUnique(returnToStockNonUIPO, -1L, value, null, -1L, text, -1L);
+	public void updateStockQuantityForReturnToStockNonUnique(ReturnToStockNonUIPO returnToStockNonUIPO, long transactionTypeID, int value2, String remark) throws ServerArchipelException {
+		updateStockQuantityForReturnToStockNonUnique(returnToStockNonUIPO, -1L, transactionTypeID, null, -1L, remark, -1L);
 	}
 
-	public void updateStockQuantityForReturnToStockNonUnique(ReturnToStockNonUIPO returnToStockNonUIPO, long value, long value2, Boolean value3, long value4, String text, long value5) throws ServerArchipelException {
-		// The non-unique items come back into the stock room: a stock transaction of type value2 for
-		// the quantity, on the work order line value (when given).
+	public void updateStockQuantityForReturnToStockNonUnique(ReturnToStockNonUIPO returnToStockNonUIPO, long workOrderLineID, long transactionTypeID, Boolean stockTransactionDelayed, long value4, String remark, long value5) throws ServerArchipelException {
+		// The non-unique items come back into the stock room: a stock transaction of the transaction
+		// type for the quantity, on the work order line (when given).
 		StockTransaction st = new StockTransaction();
 		st.setQuantity(returnToStockNonUIPO.getQuantity());
-		st.setTransactionTypeID(value2);
+		st.setTransactionTypeID(transactionTypeID);
 		st.setReasonCode(returnToStockNonUIPO.getReasonCode());
-		st.setRemark(text);
-		st.setWorkOrderLineID(value);
+		st.setRemark(remark);
+		st.setWorkOrderLineID(workOrderLineID);
 		st.setUniqueItemTransaction(false);
 		st.setTransactionDate(new Date(System.currentTimeMillis()));
 		st.setTransactionTimestamp(new Timestamp(System.currentTimeMillis()));
@@ -887,8 +887,8 @@ public abstract class ScanProcesses extends GenericService {
 		genericCreate(st);
 	}
 
-	public void updateUIEmblems(List list, UniqueItem uniqueItem, Product product, IssueHistory issueHistory, Customer customer, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, ReasonCode reasonCode, int value, int value2, long value3) throws ServerArchipelException {
-		// The emblems put on the item at its issue: each one a history line (status value) for the
+	public void updateUIEmblems(List list, UniqueItem uniqueItem, Product product, IssueHistory issueHistory, Customer customer, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, ReasonCode reasonCode, int status, int quantity, long workOrderLineID) throws ServerArchipelException {
+		// The emblems put on the item at its issue: each one a history line (with the status) for the
 		// item, customer and wearer.
 		if (list == null) {
 			return;
@@ -902,8 +902,8 @@ public abstract class ScanProcesses extends GenericService {
 			eh.setWearerEmployment(wearerEmployment);
 			eh.setBusinessUnit(getSession().getCurrentBusinessUnit());
 			eh.setIssueDate(new Date(System.currentTimeMillis()));
-			eh.setStatus(value);
-			eh.setQuantity(value2);
+			eh.setStatus(status);
+			eh.setQuantity(quantity);
 			if (o instanceof EmblemTemplateLine) {
 				eh.setEmblemTemplateLine((EmblemTemplateLine) o);
 			}
@@ -911,14 +911,14 @@ public abstract class ScanProcesses extends GenericService {
 		}
 	}
 
-	/** A stock transaction for the item coming back into stock (type value, work order line value2); its id. */
-	private long stockTransactionForReturn(UniqueItem uniqueItem, long value, long value2) throws ServerArchipelException {
+	/** A stock transaction for the item coming back into stock (of the transaction type, on the work order line); its id. */
+	private long stockTransactionForReturn(UniqueItem uniqueItem, long transactionTypeID, long workOrderLineID) throws ServerArchipelException {
 		StockTransaction st = new StockTransaction();
 		st.setQuantity(1);
 		st.setUniqueItemID(uniqueItem.getID());
 		st.setUniqueItemTransaction(true);
-		st.setTransactionTypeID(value);
-		st.setWorkOrderLineID(value2);
+		st.setTransactionTypeID(transactionTypeID);
+		st.setWorkOrderLineID(workOrderLineID);
 		st.setTransactionDate(new Date(System.currentTimeMillis()));
 		st.setTransactionTimestamp(new Timestamp(System.currentTimeMillis()));
 		UniqueItemFixedInfo fi = uniqueItem.getUniqueItemFixedInfo();
