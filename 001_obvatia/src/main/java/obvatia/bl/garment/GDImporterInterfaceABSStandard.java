@@ -334,7 +334,7 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
   private long setGarmentDispenserMessage(String uniqueNotificationID, String gdtremark) throws ServerArchipelException {
     GarmentDispenserMessage gdm = new GarmentDispenserMessage();
     // Interface type 5 matches the type set in init for this importer.
-    gdm.setInterfaceType(5);
+    gdm.setInterfaceType(GarmentDispenserFactory.INTERFACE_ABS_STANDARD);
     gdm.setCode(uniqueNotificationID);
     gdm.setMessage(gdtremark);
     gdm.setDescription(gdtremark);
