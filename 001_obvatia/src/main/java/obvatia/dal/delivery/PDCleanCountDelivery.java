@@ -153,7 +153,7 @@ public final class PDCleanCountDelivery extends PersistenceDelegate<CleanCountDe
 		ResultSet rs = null;
 		int i = 1;
 		try{
-			CleanCountDelivery cleancountdelivery = (CleanCountDelivery) po;
+			CleanCountDelivery cleancountdelivery = po;
 			// load one entry from DB
 			stmt.setLong(i, cleancountdelivery.getID());
 			rs = stmt.executeQuery();
@@ -1537,7 +1537,7 @@ public final class PDCleanCountDelivery extends PersistenceDelegate<CleanCountDe
 	public long getUnique(CleanCountDelivery po) throws ServerArchipelException {
 		if (po == null)
 			return -1;
-	    CleanCountDelivery cleanCountDelivery = (CleanCountDelivery)po;
+	    CleanCountDelivery cleanCountDelivery = po;
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

@@ -70,14 +70,14 @@ public class PDTruck extends PersistenceDelegate<Truck> implements IPDTruck {
 	@Override
 	public void store(PreparedStatement stmt, Truck obj, long sysUserID)
 			throws Exception {
-		Truck t = (Truck) obj;
+		Truck t = obj;
 		int index = 1;
 		stmt.setLong(index++, t.getPlant().getID());
 		stmt.setString(index++, t.getCode());
 		stmt.setString(index++, t.getDescription());
 		//defaultdriver
 		if (t.getDefaultDriver() != null){
-			stmt.setLong(index++, ((Employee) t.getDefaultDriver()).getID());
+			stmt.setLong(index++, t.getDefaultDriver().getID());
 		} else {
 			stmt.setNull(index++, java.sql.Types.NUMERIC);
 		}
@@ -236,7 +236,7 @@ public class PDTruck extends PersistenceDelegate<Truck> implements IPDTruck {
 	public void loadInfo(PreparedStatement stmt, Truck obj) throws Exception {
 		ResultSet rs = null;
 		try {
-			Truck t = (Truck) obj;
+			Truck t = obj;
 			stmt.setLong(1, t.getID());
 			rs = stmt.executeQuery();
 			// The truck id is the primary key, so at most one row comes back; no row is reported
@@ -305,7 +305,7 @@ public class PDTruck extends PersistenceDelegate<Truck> implements IPDTruck {
 	 */
 	@Override
 	public void loadDetails(Truck obj) throws ServerArchipelException {
-		Truck t = (Truck) obj;
+		Truck t = obj;
 		// Safety checks are reloaded only when the collection is already non-null, so a null
 		// collection stays null.
 		if (t.getAllSafetyChecks() != null) {
@@ -333,7 +333,7 @@ public class PDTruck extends PersistenceDelegate<Truck> implements IPDTruck {
 	@Override
 	public long create(PreparedStatement stmt, Truck obj, long sysUserID)
 			throws Exception {
-		Truck t = (Truck) obj;
+		Truck t = obj;
 		// create and assign database id
 		long id = 0;//default value
 		// The id is taken from the table sequence before insert and set on the object, so the
@@ -351,7 +351,7 @@ public class PDTruck extends PersistenceDelegate<Truck> implements IPDTruck {
 				
 		//DEFAULTDRIVER
 		if (t.getDefaultDriver() != null){
-			stmt.setLong(5, ((Employee) t.getDefaultDriver()).getID());
+			stmt.setLong(5, t.getDefaultDriver().getID());
 		}else{
 			stmt.setNull(5, java.sql.Types.NUMERIC);
 		}
@@ -409,7 +409,7 @@ public class PDTruck extends PersistenceDelegate<Truck> implements IPDTruck {
 	@Override
 	protected void actionsAfterCreatePO(Truck obj) throws ServerArchipelException {
 
-		Truck t = (Truck) obj;
+		Truck t = obj;
 		storeAllSafetyChecks(t);
 	}
 

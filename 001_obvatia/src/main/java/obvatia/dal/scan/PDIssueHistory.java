@@ -71,7 +71,7 @@ public final class PDIssueHistory extends PersistenceDelegate<IssueHistory> impl
      * the product are known. An invoiced unit that was set explicitly is never overwritten.
      */
     protected void actionsBeforeCreatePO(IssueHistory obj) throws ServerArchipelException {
-        IssueHistory history = (IssueHistory)obj;
+        IssueHistory history = obj;
         if (	history.getCustomer() != null  && 
                 history.getProduct() != null && 
                 history.getInvoicedBusinessUnit() == null	)
