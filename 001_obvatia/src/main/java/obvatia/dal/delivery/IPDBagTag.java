@@ -13,12 +13,12 @@ public interface IPDBagTag extends IPersistenceDelegate<BagTag> {
 
 	public void updateBagTagOnDeliveryNoteProcessing(PackingNote packingNote) throws ServerArchipelException;
 
-	public RouteControl getBagTagRouteControl(long value) throws ServerArchipelException;
+	public RouteControl getBagTagRouteControl(long bagTagID) throws ServerArchipelException;
 
-	public int getNumberOfBagsAttachedToStop(long value) throws ServerArchipelException;
+	public int getNumberOfBagsAttachedToStop(long stopID) throws ServerArchipelException;
 
-	public void updateColumn(String text, String text2, long value, Integer integer) throws ServerArchipelException;
+	public void updateColumn(String tableName, String columnName, long id, Integer value) throws ServerArchipelException;
 
-	public void updateSortedBagTag(long value) throws ServerArchipelException;
+	public void updateSortedBagTag(long bagTagID) throws ServerArchipelException;
 
 }

@@ -8,8 +8,8 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDChippingRate {
 
-	public int getChippingRate(long value, Object value2, Object value3, long value4, long value5, long value6) throws ServerArchipelException;
+	public int getChippingRate(long businessUnitID, Object week, Object year, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
 
-	public DTONumber2 getWeekAndYear(long value) throws ServerArchipelException;
+	public DTONumber2 getWeekAndYear(long businessUnitID) throws ServerArchipelException;
 
 }

@@ -11,12 +11,12 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDContainer extends IPersistenceDelegate<Container> {
 
-	public void updatePackingStatus(long value, int value2) throws ServerArchipelException;
+	public void updatePackingStatus(long containerID, int packingStatus) throws ServerArchipelException;
 
-	public Container getContainerForPAL(String text) throws ServerArchipelException;
+	public Container getContainerForPAL(String primaryID) throws ServerArchipelException;
 
-	public void updateContainerStay(Long value, int value2, Timestamp timestamp) throws ServerArchipelException;
+	public void updateContainerStay(Long containerID, int stayNr, Timestamp stayChangeDate) throws ServerArchipelException;
 
-	public void updateContainerstayAndBusinessUnit(long value, int value2, long value3) throws ServerArchipelException;
+	public void updateContainerstayAndBusinessUnit(long containerID, int stayNr, long businessUnitID) throws ServerArchipelException;
 
 }

@@ -14,16 +14,16 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDDeliveryHistory extends IPersistenceDelegate<DeliveryHistory> {
 
-	public void processDeliveredQuantitiesPlannedData(long value, long value2, long value3) throws java.sql.SQLException;
+	public void processDeliveredQuantitiesPlannedData(long plantID, long plantProcessID, long systemUserID) throws java.sql.SQLException;
 
 	public void processRecalculateNormStockLevels(PlantProcess plantProcess) throws ServerArchipelException;
 
 	public void processRecalculateStandardDeliveries(PlantProcess plantProcess) throws ServerArchipelException;
 
-	public DTODeliveredAmountPerStatusCode getSumDeliveryHistoryForProcessingNote(long value, long value2) throws ServerArchipelException;
+	public DTODeliveredAmountPerStatusCode getSumDeliveryHistoryForProcessingNote(long deliveryHistoryID, long packingNoteLineID) throws ServerArchipelException;
 
-	public ArrayList<Long> updateDeliveryHistoryForRouteStop(long value, Date date) throws ServerArchipelException;
+	public ArrayList<Long> updateDeliveryHistoryForRouteStop(long stopID, Date date) throws ServerArchipelException;
 
-	public DeliveryHistory getUnique(long value, long value2, long value3, long value4, long value5, long value6, Date date, long value7, long value8, short value9) throws ServerArchipelException;
+	public DeliveryHistory getUnique(long customerID, long departmentID, long distributionPointID, long productID, long sizeID, long finishingMethodID, Date deliveryDate, long processBusinessUnitID, long parentPackProductID, short packIndication) throws ServerArchipelException;
 
 }

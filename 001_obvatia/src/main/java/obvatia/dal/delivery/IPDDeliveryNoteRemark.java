@@ -11,6 +11,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDDeliveryNoteRemark extends IPersistenceDelegate<DeliveryNoteRemark> {
 
-	public long getActiveDeliveryNoteRemarkForPlantAndDeliveryDate(long value, Date date) throws ServerArchipelException;
+	public long getActiveDeliveryNoteRemarkForPlantAndDeliveryDate(long plantID, Date deliveryDate) throws ServerArchipelException;
 
 }

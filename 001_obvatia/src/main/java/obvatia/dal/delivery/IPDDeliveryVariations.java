@@ -18,7 +18,7 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVariations> {
 
-	public long create(DeliveryVariations deliveryVariations, boolean value) throws ServerArchipelException;
+	public long create(DeliveryVariations deliveryVariations, boolean logUniqueConstrainedException) throws ServerArchipelException;
 
 	public void createOrStoreDV(DeliveryVariations deliveryVariations) throws ServerArchipelException;
 
@@ -26,11 +26,11 @@ public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVari
 
 	public ArrayList<DeliveryVariations> getAllWithPackingNote(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-	public int getBundleQtyRemainderForDeliverVariation(DTODistributionPointProduct dTODistributionPointProduct, Integer integer) throws ServerArchipelException;
+	public int getBundleQtyRemainderForDeliverVariation(DTODistributionPointProduct dTODistributionPointProduct, Integer bundleQty) throws ServerArchipelException;
 
 	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean value, boolean value2, boolean value3) throws ServerArchipelException;
 
-	public int getDeliveryAmountFromUnrelatedLoan(Date date, long value, long value2, long value3, long value4) throws ServerArchipelException;
+	public int getDeliveryAmountFromUnrelatedLoan(Date date, long productID, long sizeID, long customerID, long distributionPointID) throws ServerArchipelException;
 
 	public long getUnique(DeliveryVariations deliveryVariations) throws ServerArchipelException;
 
@@ -38,19 +38,19 @@ public interface IPDDeliveryVariations extends IPersistenceDelegate<DeliveryVari
 
 	public void storeInfo(DeliveryVariations deliveryVariations) throws ServerArchipelException;
 
-	public void updateProcessedDeliveryVariationsForMoveStop(long value, Date date) throws ServerArchipelException;
+	public void updateProcessedDeliveryVariationsForMoveStop(long stopID, Date date) throws ServerArchipelException;
 
-	public ArrayList<DeliveryVariations> getAllWithBulkPackingNote(long value) throws ServerArchipelException;
+	public ArrayList<DeliveryVariations> getAllWithBulkPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	public DeliveryVariations getDeliveryVariationsByUniqueIndex(long value, long value2, long value3, long value4, long value5, boolean value6, Date date, int value7, long value8, boolean value9, int value10, String text, Object value11, long value12, long value13, long value14) throws ServerArchipelException;
+	public DeliveryVariations getDeliveryVariationsByUniqueIndex(long dpID, long productID, long sizeID, long fmID, long plantDepartmentID, boolean processed, Date date, int origin, long causeNoteID, boolean updateRentQty, int soilCountSubType, String reference, Object webOrderLineID, long deliveryVariationID, long reasonCodeID, long adjustmentReasonID) throws ServerArchipelException;
 
-	public java.util.ArrayList getDeliveryVariationsQtyForCompleteSettlement(long value, long value2, long value3, long value4, Date date, int value5, boolean value6) throws ServerArchipelException;
+	public java.util.ArrayList getDeliveryVariationsQtyForCompleteSettlement(long dpID, long productID, long sizeID, long fmID, Date date, int origin, boolean updateRentQty) throws ServerArchipelException;
 
-	public void updateNotProcessedDeliveryVariationsForMoveStop(long value, Date date, Date date2) throws ServerArchipelException;
+	public void updateNotProcessedDeliveryVariationsForMoveStop(long stopID, Date oldDate, Date newDate) throws ServerArchipelException;
 
-	public void updateRentBusinessUnitFromPLPC(ProductListPerCustomer productListPerCustomer, long value) throws ServerArchipelException;
+	public void updateRentBusinessUnitFromPLPC(ProductListPerCustomer productListPerCustomer, long businessUnitID) throws ServerArchipelException;
 
-	public ArrayList getAllDeliveryVariationScansForOutscanSort(Date date, long value, long value2, boolean value3, Object value4) throws ServerArchipelException;
+	public ArrayList getAllDeliveryVariationScansForOutscanSort(Date date, long customerID, long departmentID, boolean calledFromScansAndCountsDialog, Object value4) throws ServerArchipelException;
 
 	/** The delivery variations of a customer (department) for the date, as delivery scans, for the out-scan sort. */
 	public List<DeliveryScan> getAllDeliveryVariationScansForOutscanSort(Date deliveryDate, long customerID, long departmentID,

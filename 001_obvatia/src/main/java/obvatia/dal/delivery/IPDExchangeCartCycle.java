@@ -12,12 +12,12 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDExchangeCartCycle extends IPersistenceDelegate<ExchangeCartCycle> {
 
-	public void updateExchangeCartCycleForCancelledPackingNote(long value) throws ServerArchipelException;
+	public void updateExchangeCartCycleForCancelledPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	public ArrayList<ExchangeCartCycle> getCyclesForExchangeCart(long value, Date date) throws ServerArchipelException;
+	public ArrayList<ExchangeCartCycle> getCyclesForExchangeCart(long exchangeCartID, Date deliveryDate) throws ServerArchipelException;
 
-	public void updateExchangeCartCycleForPNL(long value, long value2, Date date) throws ServerArchipelException;
+	public void updateExchangeCartCycleForPNL(long exchangeCartCycleID, long toBeDeliveredAmount, Date deliveryDate) throws ServerArchipelException;
 
-	public void updateExchangeCartCycleForScannedProducts(long value, long value2, long value3, long value4, Object value5) throws ServerArchipelException;
+	public void updateExchangeCartCycleForScannedProducts(long productID, long sizeID, long finishingMethodID, long exchangeCartID, Object par) throws ServerArchipelException;
 
 }

@@ -9,8 +9,8 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDExchangeCartReplacement extends IPersistenceDelegate<ExchangeCartReplacement> {
 
-	public void removeExchangeCartReplacement(long value, int value2) throws ServerArchipelException;
+	public void removeExchangeCartReplacement(long containerID, int replacementType) throws ServerArchipelException;
 
-	public long getContainerReplacementForExchangeCart(long value, long value2, int value3) throws ServerArchipelException;
+	public long getContainerReplacementForExchangeCart(long exchangeCartID, long containerID, int replacementType) throws ServerArchipelException;
 
 }

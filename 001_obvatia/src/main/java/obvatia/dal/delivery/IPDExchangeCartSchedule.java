@@ -11,7 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDExchangeCartSchedule extends IPersistenceDelegate<ExchangeCartSchedule> {
 
-	public ArrayList<ExchangeCartSchedule> getExchangeCartSchemesForDelivery(long value) throws ServerArchipelException;
+	public ArrayList<ExchangeCartSchedule> getExchangeCartSchemesForDelivery(long exchangeCartID) throws ServerArchipelException;
 
 
 	/** The customer of the exchange cart's distribution point, -1 when none. */

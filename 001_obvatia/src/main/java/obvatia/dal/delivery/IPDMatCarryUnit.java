@@ -9,17 +9,17 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDMatCarryUnit extends IPersistenceDelegate<MatCarryUnit> {
 
-	public void changeMatCarryUnitUsage(Long value, int value2) throws ServerArchipelException;
+	public void changeMatCarryUnitUsage(Long containerID, int usage) throws ServerArchipelException;
 
-	public void changeMatCarryUnitUsedByAppAndUsage(Long value, int value2, int value3) throws ServerArchipelException;
+	public void changeMatCarryUnitUsedByAppAndUsage(Long containerID, int usedByApp, int usage) throws ServerArchipelException;
 
-	public boolean existsMatCarryUnitForContainerID(Long value) throws ServerArchipelException;
+	public boolean existsMatCarryUnitForContainerID(Long containerID) throws ServerArchipelException;
 
 	/** The mat carry unit of the container. */
 	public obvatia.bl.delivery.MatCarryUnit getMatCarryUnitBasedOnContainerID(long containerID) throws ServerArchipelException;
 
-	public void removeMatCarryUnitForContainerID(Long value) throws ServerArchipelException;
+	public void removeMatCarryUnitForContainerID(Long containerID) throws ServerArchipelException;
 
-	public void updateMatCarryUnitUsageByApp(Long value, int value2) throws ServerArchipelException;
+	public void updateMatCarryUnitUsageByApp(Long containerID, int usedByApp) throws ServerArchipelException;
 
 }

@@ -12,16 +12,16 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDMatCarryUnitContents extends IPersistenceDelegate<MatCarryUnitContents> {
 
-	public boolean existsContentsForMatCarryUnit(Long value) throws ServerArchipelException;
+	public boolean existsContentsForMatCarryUnit(Long matCarryUnitID) throws ServerArchipelException;
 
-	public ArrayList<UniqueItem> getAllUniqueItemsLinked(long value) throws ServerArchipelException;
+	public ArrayList<UniqueItem> getAllUniqueItemsLinked(long matCarryUnitID) throws ServerArchipelException;
 
-	public MatCarryUnitContents getMatCarryUnitContentsForUniqueItemID(Long value) throws ServerArchipelException;
+	public MatCarryUnitContents getMatCarryUnitContentsForUniqueItemID(Long uniqueItemID) throws ServerArchipelException;
 
-	public void removeMatFromExistingMatCarryUnit(long value) throws ServerArchipelException;
+	public void removeMatFromExistingMatCarryUnit(long uniqueItemID) throws ServerArchipelException;
 
-	public void removeMatFromMatCarryUnit(long value, Long value2) throws ServerArchipelException;
+	public void removeMatFromMatCarryUnit(long matCarryUnitID, Long uniqueItemID) throws ServerArchipelException;
 
-	public void removeMatFromMatCarryUnitByIDCode(Long value, String text) throws ServerArchipelException;
+	public void removeMatFromMatCarryUnitByIDCode(Long matCarryUnitID, String idCode) throws ServerArchipelException;
 
 }

@@ -11,7 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDOnSiteInventoryAdjustment extends IPersistenceDelegate<OnSiteInventoryAdjustment> {
 
-	public void updateOnSiteInventoryAdjustment(Date date, long value, long value2, long value3, long value4, long value5, int value6, String text, double value7) throws ServerArchipelException;
+	public void updateOnSiteInventoryAdjustment(Date date, long customerID, long distributionPointID, long productID, long sizeID, long finishingMethodID, int adjustmentType, String reference, double quantity) throws ServerArchipelException;
 
 	public void updateOnSiteInventoryAdjustment(Date date, long customerID, long distributionPointID, long productID, long sizeID,
 			long finishingMethodID, int adjustmentType, String reference, int quantity, boolean add, Object source, boolean fromDeliveryNote)

@@ -11,16 +11,16 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPackingNoteContainer extends IPersistenceDelegate<PackingNoteContainer> {
 
-	public void deletePNContainerDSForCancelPackingNote(long value) throws ServerArchipelException;
+	public void deletePNContainerDSForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	public void deletePNContainerForCancelPackingNote(long value, long value2) throws ServerArchipelException;
+	public void deletePNContainerForCancelPackingNote(long noteNumber, long businessUnitID) throws ServerArchipelException;
 
-	public PackingNoteContainer getPackingNoteContainerFromPN(long value) throws ServerArchipelException;
+	public PackingNoteContainer getPackingNoteContainerFromPN(long packingNoteID) throws ServerArchipelException;
 
-	public ArrayList loadAll(long value) throws ServerArchipelException;
+	public ArrayList loadAll(long packingNoteID) throws ServerArchipelException;
 
-	public boolean existsPackingNoteContainerForPN(long value, long value2) throws ServerArchipelException;
+	public boolean existsPackingNoteContainerForPN(long packingNoteID, long containerID) throws ServerArchipelException;
 
-	public void updatePackingNoteContainerForReplacement(long value, long value2, long value3) throws ServerArchipelException;
+	public void updatePackingNoteContainerForReplacement(long fromContainerID, long toContainerID, long exchangeCartID) throws ServerArchipelException;
 
 }

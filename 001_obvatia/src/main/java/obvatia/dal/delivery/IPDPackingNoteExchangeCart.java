@@ -9,8 +9,8 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPackingNoteExchangeCart extends IPersistenceDelegate<PackingNoteExchangeCart> {
 
-	public long getExchangeCartIdFromPackingNoteExchangeCart(long value) throws ServerArchipelException;
+	public long getExchangeCartIdFromPackingNoteExchangeCart(long packingNoteID) throws ServerArchipelException;
 
-	public boolean existsPackingNoteExchangeCartForPN(long value, long value2) throws ServerArchipelException;
+	public boolean existsPackingNoteExchangeCartForPN(long packingNoteID, long exchangeCartID) throws ServerArchipelException;
 
 }

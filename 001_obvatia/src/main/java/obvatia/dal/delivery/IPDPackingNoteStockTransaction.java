@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPackingNoteStockTransaction {
 
-	public boolean existsPackingNoteSTockTransaction(long value) throws ServerArchipelException;
+	public boolean existsPackingNoteSTockTransaction(long packingNoteLineID) throws ServerArchipelException;
 
 }

@@ -14,10 +14,10 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDRoute extends IPersistenceDelegate<Route> {
 
-	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long value, Date date, int text, long value2, boolean value3, long value4, boolean value5, long value6) throws ServerArchipelException;
+	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date date, int typeOfMerchandise, long deliveryPointID, boolean value3, long plantID, boolean value5, long deliverySchemeID) throws ServerArchipelException;
 
 	public void loadInfo(Route route) throws ServerArchipelException;
 
-	public List<DTONumber> getRouteInfoForRouteNumberAndSortSequence(String text, long value) throws ServerArchipelException;
+	public List<DTONumber> getRouteInfoForRouteNumberAndSortSequence(String routeNumber, long sortSequence) throws ServerArchipelException;
 
 }

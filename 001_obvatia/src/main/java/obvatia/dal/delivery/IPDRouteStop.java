@@ -25,18 +25,18 @@ public interface IPDRouteStop extends IPersistenceDelegate<RouteStop> {
 
 	public ArrayList getCollectionForMaps(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-	public ArrayList getCustomerAndDeliverySchemesForDateField(long value) throws ServerArchipelException;
+	public ArrayList getCustomerAndDeliverySchemesForDateField(long routeID) throws ServerArchipelException;
 
-	public RouteStop getRouteStopForCustomerForDate(long value, Date date, int value2, Object value3) throws ServerArchipelException;
+	public RouteStop getRouteStopForCustomerForDate(long customerID, Date date, int typeOfMerchandise, Object plantID) throws ServerArchipelException;
 
 	public void loadInfo(RouteStop routeStop) throws ServerArchipelException;
 
-	public RouteStop getRouteStopForCustomerForRoute(long value, long value2, Object value3, Date date) throws ServerArchipelException;
+	public RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID, Object plantID, Date date) throws ServerArchipelException;
 
-	public int getNoOfRouteStopsForCustomer(long value, long value2, long value3) throws ServerArchipelException;
+	public int getNoOfRouteStopsForCustomer(long customerID, long deliveryPointID, long plantID) throws ServerArchipelException;
 
-	public ArrayList<RouteStop> getRouteStopsAtCustomersToDeliver(RouteControl routeControl, long value, boolean value2, boolean value3) throws ServerArchipelException;
+	public ArrayList<RouteStop> getRouteStopsAtCustomersToDeliver(RouteControl routeControl, long businessUnitID, boolean sortAsc, boolean filterForInternalBU) throws ServerArchipelException;
 
-	public java.util.List<RouteStop> getRouteStopsAtCustomersToInvoiceForDirectUS(RouteControl routeControl, Date originalDrivingDate, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean value) throws ServerArchipelException;
+	public java.util.List<RouteStop> getRouteStopsAtCustomersToInvoiceForDirectUS(RouteControl routeControl, Date originalDrivingDate, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean byStopNumber) throws ServerArchipelException;
 
 }

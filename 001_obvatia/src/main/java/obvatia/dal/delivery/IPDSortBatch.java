@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDSortBatch {
 
-	public void runSortBatchPreparation(long value) throws ServerArchipelException;
+	public void runSortBatchPreparation(long plantID) throws ServerArchipelException;
 
 }

@@ -10,6 +10,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDStockCountSchedule {
 
-	public List<Day> getAllStockCountDaysForCustomer(long value) throws ServerArchipelException;
+	public List<Day> getAllStockCountDaysForCustomer(long customerID) throws ServerArchipelException;
 
 }

@@ -10,11 +10,11 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDStraightEvenReturn {
 
-	public void updateRecordsForCancelStop(long value) throws ServerArchipelException;
+	public void updateRecordsForCancelStop(long stopID) throws ServerArchipelException;
 
-	public void updateRecordsForCancelPackingNote(long value) throws ServerArchipelException;
+	public void updateRecordsForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	public void updateRecordsForMoveStop(long value, long value2) throws ServerArchipelException;
+	public void updateRecordsForMoveStop(long fromStopID, long toStopID) throws ServerArchipelException;
 
 	public void updateRecordsForStopPerPlantDepartment(long customerID, Date deliveryDate, long stopID, DeliveryPoint deliveryPoint, long plantID, String minPackingDepartmentCode, String maxPackingDepartmentCode) throws ServerArchipelException;
 

@@ -13,13 +13,13 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
 
-	public ArrayList getCollectionForLossCharges(long value, Date date) throws ServerArchipelException;
+	public ArrayList getCollectionForLossCharges(long customerID, Date invoiceDate) throws ServerArchipelException;
 
-	public List<UnrelatedLoan> getCollectionForSoilTicket(long value, Date date, boolean value2) throws ServerArchipelException;
+	public List<UnrelatedLoan> getCollectionForSoilTicket(long customerID, Date countDate, boolean fromCleanroomBatch) throws ServerArchipelException;
 
-	public void deleteUnrelatedLoans(Date date, String text, long value) throws ServerArchipelException;
+	public void deleteUnrelatedLoans(Date startDate, String referenceNumber, long customerID) throws ServerArchipelException;
 
-	public double processUnrelatedLoan(long value, long value2, long value3, double value4, String text, String text2, boolean value5, Date date) throws ServerArchipelException;
+	public double processUnrelatedLoan(long customerID, long productID, long sizeID, double quantity, String referenceNumber, String column, boolean add, Date date) throws ServerArchipelException;
 
 	public void loadInfo(UnrelatedLoan unrelatedLoan) throws ServerArchipelException;
 

@@ -11,6 +11,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDWeighingHistory extends IPersistenceDelegate<WeighingHistory> {
 
-	public WeighingHistory getUnique(long value, long value2, long value3, long value4, Date date, long value5) throws ServerArchipelException;
+	public WeighingHistory getUnique(long customerID, long departmentID, long distributionPointID, long weighingCategoryID, Date weighingDate, long processBusinessUnitID) throws ServerArchipelException;
 
 }

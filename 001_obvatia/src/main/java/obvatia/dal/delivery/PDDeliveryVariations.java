@@ -138,10 +138,10 @@ public class PDDeliveryVariations extends MappedPD<DeliveryVariations> implement
 				+ idColumn, packingNoteID, packingNoteID);
 	}
 
-	/** The variation of the article, date and origin (processed as value6), with its cause note, reference and reasons; null when none. */
+	/** The variation of the article, date and origin (processed as given), with its cause note, reference and reasons; null when none. */
 	@Override
 	public DeliveryVariations getDeliveryVariationsByUniqueIndex(long dpID, long productID, long sizeID, long fmID, long plantDepartmentID, boolean processed,
-			Date date, int origin, long causeNoteID, boolean value9, int soilCountSubType, String reference, Object value11, long webOrderLineID,
+			Date date, int origin, long causeNoteID, boolean updateRentQty, int soilCountSubType, String reference, Object webOrderLineID, long deliveryVariationID,
 			long reasonCodeID, long adjustmentReasonID) throws ServerArchipelException {
 		return queryOne(getSelect() + " where" + ARTICLE + " and DELIVERYDATE = ? and ORIGIN = ? and PROCESSED = ? and NVL(CAUSENOTE_ID, -1) = ?"
 				+ " and NVL(SOILCOUNTSUBTYPE, 0) = ? and NVL(REFERENCE, ' ') = NVL(?, ' ') and NVL(REASONCODE_ID, -1) = ? and NVL(ADJUSTMENTREASON_ID, -1) = ?",
@@ -179,9 +179,9 @@ public class PDDeliveryVariations extends MappedPD<DeliveryVariations> implement
 	}
 
 	@Override
-	public ArrayList getAllDeliveryVariationScansForOutscanSort(Date date, long customerID, long departmentID, boolean value3, Object value4)
+	public ArrayList getAllDeliveryVariationScansForOutscanSort(Date date, long customerID, long departmentID, boolean calledFromScansAndCountsDialog, Object value4)
 			throws ServerArchipelException {
-		return new ArrayList<>(getAllDeliveryVariationScansForOutscanSort(date, customerID, departmentID, value3, -1L, -1L, -1L, -1L, false));
+		return new ArrayList<>(getAllDeliveryVariationScansForOutscanSort(date, customerID, departmentID, calledFromScansAndCountsDialog, -1L, -1L, -1L, -1L, false));
 	}
 
 	/** The open variations of the customer (department when above 0) for the date, one delivery scan each. */

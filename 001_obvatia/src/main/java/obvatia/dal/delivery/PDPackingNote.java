@@ -451,7 +451,7 @@ public class PDPackingNote extends MappedPD<PackingNote> implements IPDPackingNo
 
 	/** The items of the note's customer taken out of circulation up to its delivery date are charged on it. */
 	@Override
-	public void updateOutOfCirculationHistoryForPackingNote(PackingNote pn, Object value) throws ServerArchipelException {
+	public void updateOutOfCirculationHistoryForPackingNote(PackingNote pn, Object scansOnDeliveryNote) throws ServerArchipelException {
 		execute("update OUTOFCIRCULATIONHISTORY set PACKINGNOTE_ID = ? where PACKINGNOTE_ID is null and CUSTOMER_ID = ? and OUTOFCIRCDATE < ?", pn.getID(),
 				pn.getCustomer().getID(), new Timestamp(pn.getDeliveryDate().getTime() + 86400000L));
 	}

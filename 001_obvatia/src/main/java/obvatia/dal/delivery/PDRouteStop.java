@@ -65,15 +65,15 @@ public class PDRouteStop extends MappedPD<RouteStop> implements IPDRouteStop {
 		return query(getSelect() + " where ROUTE_ID = ? order by SORTSEQUENCE", routeID);
 	}
 
-	/** The first stop (in sort sequence) of the customer active on the date, on a route of the plant (value3, when given); null when none. */
+	/** The first stop (in sort sequence) of the customer active on the date, on a route of the plant (plantID, when given); null when none. */
 	@Override
-	public RouteStop getRouteStopForCustomerForDate(long customerID, Date date, int typeOfMerchandise, Object value3) throws ServerArchipelException {
+	public RouteStop getRouteStopForCustomerForDate(long customerID, Date date, int typeOfMerchandise, Object plantID) throws ServerArchipelException {
 		return queryOne(getSelect() + " where CUSTOMER_ID = ? and" + ACTIVE_ON + " and (NVL(?, -1) <= 0 or ROUTE_ID in (select ROUTE_ID from ROUTE where PLANT_ID = ?))"
-				+ " order by SORTSEQUENCE", customerID, date, date, value3, value3);
+				+ " order by SORTSEQUENCE", customerID, date, date, plantID, plantID);
 	}
 
 	@Override
-	public RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID, Object value3, Date date) throws ServerArchipelException {
+	public RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID, Object plantID, Date date) throws ServerArchipelException {
 		return queryOne(getSelect() + " where CUSTOMER_ID = ? and ROUTE_ID = ? and" + ACTIVE_ON + " order by SORTSEQUENCE", customerID, routeID, date, date);
 	}
 
