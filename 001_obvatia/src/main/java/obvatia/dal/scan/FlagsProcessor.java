@@ -46,18 +46,18 @@ public class FlagsProcessor extends GenericService {
 			+ "(select UNIQUEITEM_ID from UNIQUEITEMNONPOOL where WEARERINVENTORY_ID = ? and NVL(FREEEXTRAGARMENT, 'N') = ?)";
 
 	/**
-	 * With value the decrease flags of the inventory's (free: value2) items are removed and 0 is
+	 * With remove the decrease flags of the inventory's free (when free) or charged items are removed and 0 is
 	 * returned; otherwise the quantity to be returned is flagged on items that have no flag yet,
 	 * and what could not be flagged on unique items is returned.
 	 */
-	public int attachOrRemoveFlagUniqueItem(WearerInventory wearerInventory, boolean value, boolean value2, Object value3, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+	public int attachOrRemoveFlagUniqueItem(WearerInventory wearerInventory, boolean remove, boolean free, Object value3, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
 		long decreaseFlagID = flagID(AUTO_FLAG_DECREASE);
-		if (value) {
-			update(REMOVE_FLAGS, decreaseFlagID, wearerInventory.getID(), yn(value2));
+		if (remove) {
+			update(REMOVE_FLAGS, decreaseFlagID, wearerInventory.getID(), yn(free));
 			return 0;
 		}
-		int toFlag = value2 ? wearerInventory.getQtyToBeReturnedDecreaseFree() : wearerInventory.getQtyToBeReturnedDecreaseMax();
-		List<Long> items = itemsToFlag(wearerInventory.getID(), value2, decreaseFlagID);
+		int toFlag = free ? wearerInventory.getQtyToBeReturnedDecreaseFree() : wearerInventory.getQtyToBeReturnedDecreaseMax();
+		List<Long> items = itemsToFlag(wearerInventory.getID(), free, decreaseFlagID);
 		int flagged = 0;
 		for (Long uniqueItemID : items) {
 			if (flagged >= toFlag) {
@@ -70,36 +70,36 @@ public class FlagsProcessor extends GenericService {
 	}
 
 	/** Flags the quantity to be returned on the oldest items first (those issued first). */
-	public void attachOrRemoveOldestNewestItemsReturnFlag(WearerInventory wearerInventory, boolean value, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
-		attachOrRemoveFlagUniqueItem(wearerInventory, false, value, null, productListPerCustomer);
+	public void attachOrRemoveOldestNewestItemsReturnFlag(WearerInventory wearerInventory, boolean free, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+		attachOrRemoveFlagUniqueItem(wearerInventory, false, free, null, productListPerCustomer);
 	}
 
-	public int getNoOfItemsCustomerOwned(long value, boolean value2) throws ServerArchipelException {
-		return (int) count(COUNT_CUSTOMER_OWNED, value, yn(value2));
+	public int getNoOfItemsCustomerOwned(long wearerInventoryID, boolean free) throws ServerArchipelException {
+		return (int) count(COUNT_CUSTOMER_OWNED, wearerInventoryID, yn(free));
 	}
 
-	/** Items with the replacement flag (value2: started by today); value3 null counts free and charged items. */
-	public long getNoOfItemsForBothReplacementFlag(long value, boolean value2, Boolean value3) throws ServerArchipelException {
-		if (value3 == null) {
-			return getNoOfItemsForBothReplacementFlag(value, value2, Boolean.TRUE) + getNoOfItemsForBothReplacementFlag(value, value2, Boolean.FALSE);
+	/** Items with the replacement flag (selectionOnDate: started by today); free null counts free and charged items. */
+	public long getNoOfItemsForBothReplacementFlag(long wearerInventoryID, boolean selectionOnDate, Boolean free) throws ServerArchipelException {
+		if (free == null) {
+			return getNoOfItemsForBothReplacementFlag(wearerInventoryID, selectionOnDate, Boolean.TRUE) + getNoOfItemsForBothReplacementFlag(wearerInventoryID, selectionOnDate, Boolean.FALSE);
 		}
 		long flagID = flagID(AUTO_FLAG_REPLACEMENT);
-		return value2 ? count(COUNT_FLAGGED_ON_DATE, value, yn(value3), flagID, new Date(System.currentTimeMillis()))
-				: count(COUNT_FLAGGED, value, yn(value3), flagID);
+		return selectionOnDate ? count(COUNT_FLAGGED_ON_DATE, wearerInventoryID, yn(free), flagID, new Date(System.currentTimeMillis()))
+				: count(COUNT_FLAGGED, wearerInventoryID, yn(free), flagID);
 	}
 
-	public int getNoOfUniqueItemNonPoolForFlag(long value, boolean value2) throws ServerArchipelException {
-		return (int) count(COUNT_FLAGGED, value, yn(value2), flagID(AUTO_FLAG_DECREASE));
+	public int getNoOfUniqueItemNonPoolForFlag(long wearerInventoryID, boolean free) throws ServerArchipelException {
+		return (int) count(COUNT_FLAGGED, wearerInventoryID, yn(free), flagID(AUTO_FLAG_DECREASE));
 	}
 
-	/** The value2 items still to be returned are recorded as a non-unique item with the decrease flag. */
-	public NonUniqueItem attachDecreaseFlagNonUniqueItem(long value, int value2, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
+	/** The quantity still to be returned is recorded as a non-unique item with the decrease flag. */
+	public NonUniqueItem attachDecreaseFlagNonUniqueItem(long wearerInventoryID, int quantity, ProductListPerCustomer productListPerCustomer) throws ServerArchipelException {
 		Date today = new Date(System.currentTimeMillis());
 		NonUniqueItem item = new NonUniqueItem();
-		item.setWearerInventory(new WearerInventory(value));
+		item.setWearerInventory(new WearerInventory(wearerInventoryID));
 		item.setFlag(new Flag(flagID(AUTO_FLAG_DECREASE)));
 		item.setFlagStartDate(today);
-		item.setSequenceNumber(value2);
+		item.setSequenceNumber(quantity);
 		item.setID(genericCreate(item));
 		return item;
 	}

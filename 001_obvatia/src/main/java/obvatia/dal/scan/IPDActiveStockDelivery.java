@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDActiveStockDelivery {
 
-	public ArrayList getAllForActiveOutscanAlternativeProcedure(long value) throws ServerArchipelException;
+	public ArrayList getAllForActiveOutscanAlternativeProcedure(long routeControlID) throws ServerArchipelException;
 
 	public void load(PersistentObject persistentObject) throws ServerArchipelException;
 

@@ -9,9 +9,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDActiveStockLocation extends IPersistenceDelegate<ActiveStockLocation> {
 
-	public ActiveStockLocation checkForIdenticalCoordinates(int value, int value2) throws ServerArchipelException;
+	public ActiveStockLocation checkForIdenticalCoordinates(int x, int y) throws ServerArchipelException;
 
-	public boolean existsStockLocationsDist(long value) throws ServerArchipelException;
+	public boolean existsStockLocationsDist(long locationID) throws ServerArchipelException;
 
 	public void fillActiveStockLocationDistance() throws ServerArchipelException;
 

@@ -9,10 +9,10 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDBatchJob extends IPersistenceDelegate<BatchJob> {
 
-	public BatchJob getFirstFreeBatchJob(long value, long value2) throws ServerArchipelException;
+	public BatchJob getFirstFreeBatchJob(long plantDepartmentID, long workstationID) throws ServerArchipelException;
 
 	public void loadInfo(BatchJob batchJob) throws ServerArchipelException;
 
-	public void updateColumn(String text, String text2, long value, int value2, int value3) throws ServerArchipelException;
+	public void updateColumn(String tableName, String columnName, long id, int value, int sqlType) throws ServerArchipelException;
 
 }

@@ -11,10 +11,10 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDBatchJobContent extends IPersistenceDelegate<BatchJobContent> {
 
-	public ArrayList<BatchJobContent> getAllBatchJobContentsForDeliveryNote(long value, Object value2) throws ServerArchipelException;
+	public ArrayList<BatchJobContent> getAllBatchJobContentsForDeliveryNote(long departmentID, Object plannedDeliveryDate) throws ServerArchipelException;
 
-	public void updateColumn(String text, String text2, long value, int value2, int value3) throws ServerArchipelException;
+	public void updateColumn(String tableName, String columnName, long id, int value, int sqlType) throws ServerArchipelException;
 
-	public boolean hasAnotherBatchJobContent(long value) throws ServerArchipelException;
+	public boolean hasAnotherBatchJobContent(long batchJobID) throws ServerArchipelException;
 
 }

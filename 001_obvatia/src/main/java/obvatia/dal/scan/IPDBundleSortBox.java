@@ -8,10 +8,10 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDBundleSortBox {
 
-	public void deleteBundleSortBoxContentForRag(long value) throws ServerArchipelException;
+	public void deleteBundleSortBoxContentForRag(long uniqueItemID) throws ServerArchipelException;
 
-	public void getBundleSortBoxForScan(UniqueItemPool uniqueItemPool, long value) throws ServerArchipelException;
+	public void getBundleSortBoxForScan(UniqueItemPool uniqueItemPool, long bundleSortBoxID) throws ServerArchipelException;
 
-	public void remove(long value) throws ServerArchipelException;
+	public void remove(long bundleSortBoxID) throws ServerArchipelException;
 
 }

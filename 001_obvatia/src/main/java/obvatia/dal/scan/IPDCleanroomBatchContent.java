@@ -10,14 +10,14 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCleanroomBatchContent {
 
-	public boolean areStillRecordsForCleanroomBatchCustomer(long value) throws ServerArchipelException;
+	public boolean areStillRecordsForCleanroomBatchCustomer(long cleanroomBatchCustomerID) throws ServerArchipelException;
 
 	public long create(CleanroomBatchContent cleanroomBatchContent) throws ServerArchipelException;
 
-	public void deleteCleanroomBatchContentForUniqueItem(long value, long value2) throws ServerArchipelException;
+	public void deleteCleanroomBatchContentForUniqueItem(long uniqueItemID, long cleanroomBatchID) throws ServerArchipelException;
 
-	public List<Long> getCleanroomBatchCustomerForUniqueItem(long value, long value2) throws ServerArchipelException;
+	public List<Long> getCleanroomBatchCustomerForUniqueItem(long uniqueItemID, long cleanroomBatchID) throws ServerArchipelException;
 
-	public void updateCleanroomBatchContentForUniqueItem(long value, long value2, List<Long> list) throws ServerArchipelException;
+	public void updateCleanroomBatchContentForUniqueItem(long uniqueItemID, long raggedItemID, List<Long> completedBatchIDs) throws ServerArchipelException;
 
 }

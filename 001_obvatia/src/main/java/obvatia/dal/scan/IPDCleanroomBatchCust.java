@@ -9,8 +9,8 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCleanroomBatchCust extends IPersistenceDelegate<CleanroomBatchCustomer> {
 
-	public CleanroomBatchCustomer getCleanroombatchCustomerForPoolItem(long value, long value2, long value3, long value4, long value5, String text) throws ServerArchipelException;
+	public CleanroomBatchCustomer getCleanroombatchCustomerForPoolItem(long cleanroomBatchID, long distributionPointID, long productID, long finishingMethodID, long sizeDefinitionID, String container) throws ServerArchipelException;
 
-	public void remove(long value) throws ServerArchipelException;
+	public void remove(long id) throws ServerArchipelException;
 
 }

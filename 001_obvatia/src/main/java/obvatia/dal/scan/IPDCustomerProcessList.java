@@ -8,8 +8,8 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerProcessList {
 
-	public void deleteCPLForBatchJobContent(long value) throws ServerArchipelException;
+	public void deleteCPLForBatchJobContent(long batchJobContentID) throws ServerArchipelException;
 
-	public SortingColor getSortingColorOfBJC(long value) throws ServerArchipelException;
+	public SortingColor getSortingColorOfBJC(long batchJobContentID) throws ServerArchipelException;
 
 }

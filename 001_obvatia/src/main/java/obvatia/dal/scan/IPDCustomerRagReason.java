@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerRagReason {
 
-	public boolean isCustomerRagReasonForCustomer(long value, long value2) throws ServerArchipelException;
+	public boolean isCustomerRagReasonForCustomer(long customerID, long ragReasonID) throws ServerArchipelException;
 
 }

@@ -18,43 +18,43 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan> {
 
-	public ArrayList cleanUpDeliveryScans(PlantProcess plantProcess, int value) throws ServerArchipelException;
+	public ArrayList cleanUpDeliveryScans(PlantProcess plantProcess, int days) throws ServerArchipelException;
 
-	public void deleteDeliveryScansForCancelPackingNote(long value) throws ServerArchipelException;
+	public void deleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	public ArrayList<DeliveryScan> getAllDeliveryScansForRestoreORPacks(long value, int value2) throws ServerArchipelException;
+	public ArrayList<DeliveryScan> getAllDeliveryScansForRestoreORPacks(long packingNoteID, int scanType) throws ServerArchipelException;
 
-	public ArrayList<Long> getUniqueItemIdForDeliveryScanPackingNote(long value) throws ServerArchipelException;
+	public ArrayList<Long> getUniqueItemIdForDeliveryScanPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	public void removeAllForPackingNote(long value) throws ServerArchipelException;
+	public void removeAllForPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	public void updateDeliveryScansForCancelOrMoveStop(long value, long value2) throws ServerArchipelException;
+	public void updateDeliveryScansForCancelOrMoveStop(long stopID, long newRouteControlID) throws ServerArchipelException;
 
-	public void deleteAllDeliveryScansConectedToUniqueItem(long value, long value2) throws ServerArchipelException;
+	public void deleteAllDeliveryScansConectedToUniqueItem(long uniqueItemID, long packingNoteID) throws ServerArchipelException;
 
 	public void deleteAllDeliveryScansConectedToUniqueItem(long uniqueItemID) throws ServerArchipelException;
 
 	public void deleteAllDeliveryScansConectedToUniqueItem(long uniqueItemID, long scanType, boolean customerEUT) throws ServerArchipelException;
 
-	public void deleteDeliveryscanDuplicates(long value, long value2) throws ServerArchipelException;
+	public void deleteDeliveryscanDuplicates(long packingNoteID, long uniqueItemID) throws ServerArchipelException;
 
-	public ArrayList<DeliveryScan> getDeliveryScansForWorkOrder(long value, long value2, boolean value3) throws ServerArchipelException;
+	public ArrayList<DeliveryScan> getDeliveryScansForWorkOrder(long businessUnitID, long workOrderID, boolean value3) throws ServerArchipelException;
 
-	public Locker getNoOfGarmentsInLocker(long value) throws ServerArchipelException;
+	public Locker getNoOfGarmentsInLocker(long packingNoteID) throws ServerArchipelException;
 
-	public ArrayList getNoOfLockers(long value) throws ServerArchipelException;
+	public ArrayList getNoOfLockers(long packingNoteID) throws ServerArchipelException;
 
-	public PackingNote restoreAllForCancelPackingNote(long value, long value2) throws ServerArchipelException;
+	public PackingNote restoreAllForCancelPackingNote(long packingNoteID, long uniqueItemID) throws ServerArchipelException;
 
-	public void setDeliveryScansToProcess(long value, long value2, long value3) throws ServerArchipelException;
+	public void setDeliveryScansToProcess(long businessUnitID, long packingNoteID, long workOrderID) throws ServerArchipelException;
 
-	public void deleteOrUpdateDeliveryScansFromOutscanSortBatch(long value, Timestamp timestamp, int value2) throws ServerArchipelException;
+	public void deleteOrUpdateDeliveryScansFromOutscanSortBatch(long uniqueItemID, Timestamp timestamp, int mode) throws ServerArchipelException;
 
-	public void deleteOrUpdateDeliveryScansFromRepairOrTreatmentScan(long value, int value2, long value3) throws ServerArchipelException;
+	public void deleteOrUpdateDeliveryScansFromRepairOrTreatmentScan(long uniqueItemID, int scanType, long packingNoteID) throws ServerArchipelException;
 
-	public Date getDeliveryDateForDeliveryNoteOnDeliveryScans(long value, long value2) throws ServerArchipelException;
+	public Date getDeliveryDateForDeliveryNoteOnDeliveryScans(long uniqueItemID, long businessUnitID) throws ServerArchipelException;
 
-	public boolean isFromStock(long value) throws ServerArchipelException;
+	public boolean isFromStock(long uniqueItemID) throws ServerArchipelException;
 
 	/**
 	 * The delivery scans a delivery note is made of: those of the distribution point (or

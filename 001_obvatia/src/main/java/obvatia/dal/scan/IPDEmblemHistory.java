@@ -12,7 +12,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDEmblemHistory extends IPersistenceDelegate<EmblemHistory> {
 
-	public void setLinesToInvoicedForSalesOrder(ArrayList arrayList, InvoiceHeader invoiceHeader) throws ServerArchipelException;
+	public void setLinesToInvoicedForSalesOrder(ArrayList salesLines, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
 	/** The emblems not yet invoiced (status 0) on the customer's distribution points, put on up to the end date. */
 	public java.util.List<EmblemHistory> getLinesToInvoice(long customerID, java.util.Date endDate) throws ServerArchipelException;

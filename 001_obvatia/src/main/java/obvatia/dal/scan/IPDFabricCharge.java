@@ -10,6 +10,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDFabricCharge {
 
-	public ArrayList<FabricCharge> getFabricCharges(Object value, long value2) throws ServerArchipelException;
+	public ArrayList<FabricCharge> getFabricCharges(Object fabricID, long stockroomID) throws ServerArchipelException;
 
 }

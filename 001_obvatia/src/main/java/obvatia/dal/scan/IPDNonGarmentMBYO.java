@@ -11,10 +11,10 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDNonGarmentMBYO extends IPersistenceDelegate<NonGarmentMBYO> {
 
-	public boolean existsInvoicedNonGarmentMBYO(long value) throws ServerArchipelException;
+	public boolean existsInvoicedNonGarmentMBYO(long plpcID) throws ServerArchipelException;
 
-	public void removeForPLPC(long value, Date date) throws ServerArchipelException;
+	public void removeForPLPC(long plpcID, Date chargeAfterDate) throws ServerArchipelException;
 
-	public void updateForPLPC(long value, Date date, Date value2, boolean value3) throws ServerArchipelException;
+	public void updateForPLPC(long plpcID, Date oldDate, Date newDate, boolean protection) throws ServerArchipelException;
 
 }

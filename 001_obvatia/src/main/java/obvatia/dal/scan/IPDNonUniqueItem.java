@@ -19,9 +19,9 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDNonUniqueItem extends IPersistenceDelegate<NonUniqueItem> {
 
-	public ArrayList getAllNonUniqueItemsPerWearerInv(long value, int value2) throws ServerArchipelException;
+	public ArrayList getAllNonUniqueItemsPerWearerInv(long wearerInventoryID, int quantity) throws ServerArchipelException;
 
-	public ArrayList<NonUniqueItem> getAllNonUniqueItemsPerWearerInvForMBYO(long value) throws ServerArchipelException;
+	public ArrayList<NonUniqueItem> getAllNonUniqueItemsPerWearerInvForMBYO(long wearerInventoryID) throws ServerArchipelException;
 
 	public void loadInfo(NonUniqueItem nonUniqueItem) throws ServerArchipelException;
 
@@ -30,21 +30,21 @@ public interface IPDNonUniqueItem extends IPersistenceDelegate<NonUniqueItem> {
 	/** Rags the non-unique items of a wearer inventory; returns how many were ragged. */
 	public int ragInBatch(WearerInventory wearerInventory, ReasonCode reasonCode, RagReason ragReason, ScanProcesses scanProcesses) throws ServerArchipelException;
 
-	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean value, Date date, boolean value2) throws ServerArchipelException;
+	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean onlyOlder, Date date, boolean value2) throws ServerArchipelException;
 
 	public void updateChargedForLoss(List list, List<WearerInventory> list2, Date date) throws ServerArchipelException;
 
 	public void updateChargedForLossDecreaseInv(List<WearerInventory> list, Date date) throws ServerArchipelException;
 
-	public void updateChargedForLossToNo(List<WearerInventory> list, double value) throws ServerArchipelException;
+	public void updateChargedForLossToNo(List<WearerInventory> list, double quantity) throws ServerArchipelException;
 
-	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> list, double value, Date date, int value2) throws ServerArchipelException;
+	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> list, double quantity, Date date, int automaticFlagType) throws ServerArchipelException;
 
-	public void updateNonUniqueItemFlagWhenReplaced(long value, int value2, int value3) throws ServerArchipelException;
+	public void updateNonUniqueItemFlagWhenReplaced(long workOrderLineID, int nonUniqueItemID, int quantity) throws ServerArchipelException;
 
-	public void ragInBatchForMBYO(ReasonCode reasonCode, RagReason ragReason, long value) throws ServerArchipelException;
+	public void ragInBatchForMBYO(ReasonCode reasonCode, RagReason ragReason, long invoiceHeaderID) throws ServerArchipelException;
 
-	public void updateNonUniqueItemFlagWhenMakeCOG(List list, long value, Date date) throws ServerArchipelException;
+	public void updateNonUniqueItemFlagWhenMakeCOG(List list, long flagID, Date date) throws ServerArchipelException;
 
 	public ArrayList getNonUniqueItemsToRag(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 

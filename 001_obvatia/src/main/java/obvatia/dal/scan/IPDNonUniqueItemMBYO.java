@@ -26,6 +26,6 @@ public interface IPDNonUniqueItemMBYO extends IPersistenceDelegate<NonUniqueItem
 
 	public boolean hasMBYONotCharged(long nonUniqueItemID) throws ServerArchipelException;
 
-	public void updateAllMBYOforWinv(long value, Date date, Date date2, boolean value2) throws ServerArchipelException;
+	public void updateAllMBYOforWinv(long wearerInventoryID, Date oldDateInactive, Date newDateInactive, boolean mbyoProtection) throws ServerArchipelException;
 
 }

@@ -11,7 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPrices {
 
-	public GenericPrice findPrice(int value, ProductListPerCustomer productListPerCustomer, Date date, boolean value2) throws ServerArchipelException;
+	public GenericPrice findPrice(int priceType, ProductListPerCustomer productListPerCustomer, Date date, boolean withFuture) throws ServerArchipelException;
 
 	// Price look-ups of the invoice line generators (obvatia.bl.invgen); price types: 1 wash, 2 rent,
 	// 3 replacement, 4 sales, 8 emblem rent, 10 special charge, 12 custom garment charge.

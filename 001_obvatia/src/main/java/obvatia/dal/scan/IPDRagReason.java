@@ -16,7 +16,7 @@ public interface IPDRagReason extends IPersistenceDelegate<RagReason> {
 
 	public RagReason getRagReasonForImportShuttleProcess() throws ServerArchipelException;
 
-	public RagReason getRagReasonForCode(String text) throws ServerArchipelException;
+	public RagReason getRagReasonForCode(String code) throws ServerArchipelException;
 
 	public void loadInfo(RagReason ragReason) throws ServerArchipelException;
 

@@ -9,10 +9,10 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDRaggedItem extends IPersistenceDelegate<RaggedItem> {
 
-	public long getFinishingMethodForRagged(long value) throws ServerArchipelException;
+	public long getFinishingMethodForRagged(long raggedItemID) throws ServerArchipelException;
 
-	public long getProduct(long value) throws ServerArchipelException;
+	public long getProduct(long raggedItemID) throws ServerArchipelException;
 
-	public long getSizeDefinition(long value) throws ServerArchipelException;
+	public long getSizeDefinition(long raggedItemID) throws ServerArchipelException;
 
 }

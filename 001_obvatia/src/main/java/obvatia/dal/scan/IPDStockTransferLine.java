@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDStockTransferLine {
 
-	public void updateQuantityReceivedForSDOPush(long value, Object value2) throws ServerArchipelException;
+	public void updateQuantityReceivedForSDOPush(long stockTransferLineID, Object quantity) throws ServerArchipelException;
 
 }

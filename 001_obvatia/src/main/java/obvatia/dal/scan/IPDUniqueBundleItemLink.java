@@ -9,6 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUniqueBundleItemLink extends IPersistenceDelegate<UniqueBundleItemLink> {
 
-	public void updateUniqueItem(long value, long value2) throws ServerArchipelException;
+	public void updateUniqueItem(long uniqueItemID, long uniqueBundleID) throws ServerArchipelException;
 
 }

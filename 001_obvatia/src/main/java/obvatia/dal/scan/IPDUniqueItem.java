@@ -29,17 +29,17 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public long create(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException;
 
-	public ArrayList getAllUniqueItemsPerWearerInvForDecrease(long value, int value2) throws ServerArchipelException;
+	public ArrayList getAllUniqueItemsPerWearerInvForDecrease(long wearerInventoryID, int quantity) throws ServerArchipelException;
 
-	public ArrayList<UniqueItemNonPool> getAllUniqueItemsPerWearerInvForMBYO(long value) throws ServerArchipelException;
+	public ArrayList<UniqueItemNonPool> getAllUniqueItemsPerWearerInvForMBYO(long wearerInventoryID) throws ServerArchipelException;
 
-	public ArrayList<IUniqueItem> getAllUniqueItemsPerWearerInvIncludingRaggedItems(long value) throws ServerArchipelException;
+	public ArrayList<IUniqueItem> getAllUniqueItemsPerWearerInvIncludingRaggedItems(long wearerInventoryID) throws ServerArchipelException;
 
-	public ArrayList getInfoForMoveStockWithinStockRoom(long value, String text, String text2, String text3, String text4, int value2, boolean value3, boolean value4, long value5, Object value6, long value7) throws ServerArchipelException;
+	public ArrayList getInfoForMoveStockWithinStockRoom(long fromLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType, boolean customerRelated, boolean customerOwned, long relatedCustomerID, Object uniqueItemIDs, long minStockRoomID) throws ServerArchipelException;
 
-	public String getStatusForUniqueItem(long value) throws ServerArchipelException;
+	public String getStatusForUniqueItem(long uniqueItemID) throws ServerArchipelException;
 
-	public ArrayList getUniqueItemsForCorrection(long value, long value2, long value3, Boolean value4, long value5, long value6, boolean value7, boolean value8, boolean value9, long value10) throws ServerArchipelException;
+	public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long customerID, Boolean customerOwned, long qualityGradeID, long locationID, boolean hideScanned, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException;
 
 	public void loadInfo(UniqueItem uniqueItem) throws ServerArchipelException;
 
@@ -47,18 +47,18 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public Object makeCOGFromCompleteSettlement(List list, ReasonCode reasonCode) throws ServerArchipelException;
 
-	public Object makeCOGFromCompleteSettlement(List list, ReasonCode reasonCode, boolean value, Date date) throws ServerArchipelException;
+	public Object makeCOGFromCompleteSettlement(List list, ReasonCode reasonCode, boolean onlyOlder, Date date) throws ServerArchipelException;
 
 	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason) throws ServerArchipelException;
 
 	/** Rags the unique items of a wearer inventory; returns how many were ragged. */
 	public int ragInBatch(WearerInventory wearerInventory, ReasonCode reasonCode, RagReason ragReason, ScanProcesses scanProcesses) throws ServerArchipelException;
 
-	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean value, Date date, boolean value2, long value3) throws ServerArchipelException;
+	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean onlyOlder, Date date, boolean value2, long invoiceLineID) throws ServerArchipelException;
 
-	public void remove(Long value) throws ServerArchipelException;
+	public void remove(Long uniqueItemID) throws ServerArchipelException;
 
-	public int resetToZeroLossReplacementOrDecreaseInvoiceLineFromSettlement(List<WearerInventory> list, Date date, boolean value, double value2, int value3) throws ServerArchipelException;
+	public int resetToZeroLossReplacementOrDecreaseInvoiceLineFromSettlement(List<WearerInventory> list, Date date, boolean basedOnStay, double quantity, int automaticFlagType) throws ServerArchipelException;
 
 	public void temporaryWearerInventoryRentStop(PlantProcess plantProcess) throws ServerArchipelException;
 
@@ -66,81 +66,81 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public void updateLossInvoiceLine(List<WearerInventory> list, Date date, boolean value) throws ServerArchipelException;
 
-	public void updateUIforDeleteDeliveryScansForCancelPackingNote(long value) throws ServerArchipelException;
+	public void updateUIforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	public void updateUniqueItemsForCancelPackingNote(long value, long value2) throws ServerArchipelException;
+	public void updateUniqueItemsForCancelPackingNote(long noteNumber, long businessUnitID) throws ServerArchipelException;
 
-	public void updateUniqueORPacksForCancelPackingNote(long value, long value2) throws ServerArchipelException;
+	public void updateUniqueORPacksForCancelPackingNote(long noteNumber, long businessUnitID) throws ServerArchipelException;
 
-	public void updateUniqueORPacksforDeleteDeliveryScansForCancelPackingNote(long value) throws ServerArchipelException;
+	public void updateUniqueORPacksforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	public boolean existsORPackSterileForUniqueItem(long value) throws ServerArchipelException;
+	public boolean existsORPackSterileForUniqueItem(long uniqueItemID) throws ServerArchipelException;
 
-	public ArrayList<UniqueItemNonPool> getAllUniqueItemForORPackContent(long value) throws ServerArchipelException;
+	public ArrayList<UniqueItemNonPool> getAllUniqueItemForORPackContent(long orPackID) throws ServerArchipelException;
 
-	public UniqueItem getUniqueItemByIDCode(long value, String text) throws ServerArchipelException;
+	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode) throws ServerArchipelException;
 
-	public UniqueItem getUniqueItemByIDCode(long value, String text, boolean value2, boolean value3) throws ServerArchipelException;
+	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode, boolean withSecondary, boolean overAllUniqueGarmentID) throws ServerArchipelException;
 
-	public long getUniqueItemWithoutReplacementWol(long value, String text, long value2) throws ServerArchipelException;
+	public long getUniqueItemWithoutReplacementWol(long businessUnitID, String idCode, long wearerInventoryID) throws ServerArchipelException;
 
-	public void ragInBatchForMBYO(ReasonCode reasonCode, RagReason ragReason, long value) throws ServerArchipelException;
+	public void ragInBatchForMBYO(ReasonCode reasonCode, RagReason ragReason, long wearerInventoryID) throws ServerArchipelException;
 
-	public boolean uniqueItemNonPoolExists(long value) throws ServerArchipelException;
+	public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException;
 
-	public void updateColumn(String text, String text2, long value, Long value2) throws ServerArchipelException;
+	public void updateColumn(String tableName, String columnName, long id, Long value) throws ServerArchipelException;
 
-	public Timestamp updateReplacementWoForUI(long value, long value2) throws ServerArchipelException;
+	public Timestamp updateReplacementWoForUI(long uniqueItemID, long workOrderLineID) throws ServerArchipelException;
 
-	public void updateUniqueItemORPack(long value) throws ServerArchipelException;
+	public void updateUniqueItemORPack(long uniqueItemID) throws ServerArchipelException;
 
-	public void updateUniquePoolItemsDeliveryDate(int value, Date date) throws ServerArchipelException;
+	public void updateUniquePoolItemsDeliveryDate(int noteNumber, Date date) throws ServerArchipelException;
 
-	public boolean isUniqueItemCOG(long value) throws ServerArchipelException;
+	public boolean isUniqueItemCOG(long uniqueItemID) throws ServerArchipelException;
 
 	public void updateORPackStatus(UniqueItem uniqueItem) throws ServerArchipelException;
 
-	public void addSecondaryID(long value, String text, String text2, long value2) throws ServerArchipelException;
+	public void addSecondaryID(long uniqueItemID, String secondaryID, String oldSecondaryID, long businessUnitID) throws ServerArchipelException;
 
-	public String changeUniqueItemIDCode(long value, String text, boolean value2) throws ServerArchipelException;
+	public String changeUniqueItemIDCode(long uniqueItemID, String newIDCode, boolean secondary) throws ServerArchipelException;
 
-	public long createWebServiceTransaction(UniqueItem uniqueItem, String text, long value) throws ServerArchipelException;
+	public long createWebServiceTransaction(UniqueItem uniqueItem, String created, long scanID) throws ServerArchipelException;
 
 	public ArrayList getAllUIFixedInfoForRagAfterGracePeriod(Date date) throws ServerArchipelException;
 
-	public long getSmartBarcodeMBYOForRagging(ReasonCode reasonCode, RagReason ragReason, long value) throws ServerArchipelException;
+	public long getSmartBarcodeMBYOForRagging(ReasonCode reasonCode, RagReason ragReason, long wearerInventoryID) throws ServerArchipelException;
 
 	public ArrayList getUniqueItemsToRag(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-	public ArrayList loadAllModifications(long value) throws ServerArchipelException;
+	public ArrayList loadAllModifications(long uniqueItemID) throws ServerArchipelException;
 
 	public void loadSecondaryIDInfo(UniqueItem uniqueItem) throws ServerArchipelException;
 
-	public UniqueItem ragUniqueItem(UniqueItemNonPool uniqueItemNonPool, ReasonCode reasonCode, RagReason ragReason, Object value, boolean value2, List<Flag> list) throws ServerArchipelException;
+	public UniqueItem ragUniqueItem(UniqueItemNonPool uniqueItemNonPool, ReasonCode reasonCode, RagReason ragReason, Object scanProcesses, boolean value2, List<Flag> flags) throws ServerArchipelException;
 
 	public void storeInfo(UniqueItem uniqueItem) throws ServerArchipelException;
 
-	public void updateSecondaryIDBU(long value, long value2) throws ServerArchipelException;
+	public void updateSecondaryIDBU(long uniqueItemID, long businessUnitID) throws ServerArchipelException;
 
-	public ArrayList getAllUniqueItemsForConversionItemsOwned(long value, long value2, int value3, Object value4, String text, String text2, boolean value5, String text3, String text4, boolean value6, String text5, String text6, boolean value7, long value8, long value9, boolean value10, String text7, String text8, Object value11, Object value12) throws ServerArchipelException;
+	public ArrayList getAllUniqueItemsForConversionItemsOwned(long customerID, long businessUnitID, int convertItems, Object customerOwned, String minProduct, String maxProduct, boolean allProducts, String minSize, String maxSize, boolean allSizes, String minFinMeth, String maxFinMeth, boolean allFinMethods, long minWearerNr, long maxWearerNr, boolean allWearers, String minFunction, String maxFunction, Object allWearerFunctions, Object onlyActiveWearers) throws ServerArchipelException;
 
-	public ArrayList<UniqueItem> getAllUniqueItemsFromMatCarryUnit(Long value) throws ServerArchipelException;
+	public ArrayList<UniqueItem> getAllUniqueItemsFromMatCarryUnit(Long matCarryUnitID) throws ServerArchipelException;
 
-	public long getFinishingMethodForNonUniqueItem(long value) throws ServerArchipelException;
+	public long getFinishingMethodForNonUniqueItem(long nonUniqueItemID) throws ServerArchipelException;
 
-	public ArrayList getItemsForRecordLostCustomer(long value) throws ServerArchipelException;
+	public ArrayList getItemsForRecordLostCustomer(long customerID) throws ServerArchipelException;
 
-	public String getPrimaryOrSecondaryID(long value, boolean value2) throws ServerArchipelException;
+	public String getPrimaryOrSecondaryID(long uniqueItemID, boolean primary) throws ServerArchipelException;
 
-	public long getUniqueItemID(String text, boolean value, boolean value2, boolean value3, boolean value4) throws ServerArchipelException;
+	public long getUniqueItemID(String idCode, boolean value, boolean value2, boolean primary, boolean secondary) throws ServerArchipelException;
 
-	public UniqueItem getUniqueItemShortInfoForScanRecord(Long value) throws ServerArchipelException;
+	public UniqueItem getUniqueItemShortInfoForScanRecord(Long uniqueItemID) throws ServerArchipelException;
 
-	public ArrayList<Long> getUniqueItemsForStatusUpdate(long value) throws ServerArchipelException;
+	public ArrayList<Long> getUniqueItemsForStatusUpdate(long statusID) throws ServerArchipelException;
 
-	public void updateDistributionPointForDeliverMatFromMatCarryUnit(long value, Long value2) throws ServerArchipelException;
+	public void updateDistributionPointForDeliverMatFromMatCarryUnit(long uniqueItemID, Long distributionPointID) throws ServerArchipelException;
 
-	public void updateStayStatusAndTimestampForUniqueItems(Long value, int value2, Timestamp timestamp) throws ServerArchipelException;
+	public void updateStayStatusAndTimestampForUniqueItems(Long uniqueItemID, int stayNr, Timestamp timestamp) throws ServerArchipelException;
 
 	/** Records the rent the customer keeps paying for an item returned to stock from the date. */
 	public void createUniqueItemReturnRent(long uniqueItemID, long customerID, java.sql.Date date, boolean customerRelated) throws ServerArchipelException;

@@ -11,8 +11,8 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUniqueItemFabricCharge extends IPersistenceDelegate<UniqueItemFabricCharge> {
 
-	public List<UniqueItemFabricCharge> getUniqueItemFabricCharge(long value, boolean value2) throws ServerArchipelException;
+	public List<UniqueItemFabricCharge> getUniqueItemFabricCharge(long itemID, boolean rag) throws ServerArchipelException;
 
-	public boolean isFabricChargeUsedOnUniqueItem(long value) throws ServerArchipelException;
+	public boolean isFabricChargeUsedOnUniqueItem(long fabricChargeID) throws ServerArchipelException;
 
 }

@@ -13,25 +13,25 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUniqueItemFlag extends IPersistenceDelegate<UniqueItemFlag> {
 
-	public int updateUniqueItemFlagWhenReplaced(long value, int value2, int value3, boolean value4, int value5, Date date, boolean value6, boolean value7) throws ServerArchipelException;
+	public int updateUniqueItemFlagWhenReplaced(long workOrderLineID, int uniqueItemID, int quantity, boolean value4, int flagType, Date date, boolean value6, boolean activate) throws ServerArchipelException;
 
-	public void createUniqueItemFlagWhenForReplacedItems(long value, long value2, Date date) throws ServerArchipelException;
+	public void createUniqueItemFlagWhenForReplacedItems(long invoiceLineID, long flagID, Date date) throws ServerArchipelException;
 
-	public void createUniqueItemFlagWhenMakeCOG(List list, long value, Date date) throws ServerArchipelException;
+	public void createUniqueItemFlagWhenMakeCOG(List list, long flagID, Date date) throws ServerArchipelException;
 
-	public boolean existsFlagForUniqueItem(long value, long value2) throws ServerArchipelException;
+	public boolean existsFlagForUniqueItem(long flagID, long uniqueItemID) throws ServerArchipelException;
 
-	public void removeUniqueItemFlagForFlag(long value, long value2) throws ServerArchipelException;
+	public void removeUniqueItemFlagForFlag(long uniqueItemID, long flagID) throws ServerArchipelException;
 
-	public void storeAll(long value, List<UniqueItemFlag> list) throws ServerArchipelException;
+	public void storeAll(long uniqueItemID, List<UniqueItemFlag> list) throws ServerArchipelException;
 
-	public void updateColumn(String text, String text2, Long value, String text3, Long value2, int value3) throws ServerArchipelException;
+	public void updateColumn(String tableName, String keyColumn, Long keyValue, String columnName, Long value, int expectedRows) throws ServerArchipelException;
 
-	public void updateUniqueItemFlagReplacementOnDeliveryNoteProcessing(long value, Date date) throws ServerArchipelException;
+	public void updateUniqueItemFlagReplacementOnDeliveryNoteProcessing(long packingNoteID, Date deliveryDate) throws ServerArchipelException;
 
-	public UniqueItemFlag getUniqueItemFlag(long value, long value2) throws ServerArchipelException;
+	public UniqueItemFlag getUniqueItemFlag(long uniqueItemID, long flagID) throws ServerArchipelException;
 
-	public ArrayList loadAll(long value, boolean value2) throws ServerArchipelException;
+	public ArrayList loadAll(long uniqueItemID, boolean activeOnly) throws ServerArchipelException;
 
 	/** The flags the scan dialog with the code may set. */
 	public List<obvatia.bl.garment.Flag> getFlagOptionsForDialog(String dialogCode) throws ServerArchipelException;

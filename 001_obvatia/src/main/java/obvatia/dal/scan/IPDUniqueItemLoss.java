@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUniqueItemLoss {
 
-	public void updateReturnedDateForInscan(long value, Object value2) throws ServerArchipelException;
+	public void updateReturnedDateForInscan(long uniqueItemID, Object date) throws ServerArchipelException;
 
 }

@@ -20,26 +20,26 @@ public interface IPDUniqueItemNonPool extends IPersistenceDelegate<UniqueItemNon
 
 	public void loadInfo(UniqueItemNonPool uniqueItemNonPool, boolean withWearer, boolean withFlags) throws ServerArchipelException;
 
-	public void updateChargedForLoss(List list, List<WearerInventory> list2, Date date, boolean value) throws ServerArchipelException;
+	public void updateChargedForLoss(List list, List<WearerInventory> list2, Date date, boolean basedOnStay) throws ServerArchipelException;
 
-	public void updateChargedForLossDecreaseMaxInv(List<WearerInventory> list, Date date, boolean value) throws ServerArchipelException;
+	public void updateChargedForLossDecreaseMaxInv(List<WearerInventory> list, Date date, boolean basedOnStay) throws ServerArchipelException;
 
-	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> list, boolean value, int value2, Date date, boolean value3, int value4) throws ServerArchipelException;
+	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> list, boolean basedOnStay, int quantity, Date date, boolean value3, int automaticFlagType) throws ServerArchipelException;
 
-	public boolean isChargedForLossAndHasReplacement(long value) throws ServerArchipelException;
+	public boolean isChargedForLossAndHasReplacement(long uniqueItemID) throws ServerArchipelException;
 
-	public int updateChargedForLossToNo(long value, boolean value2, double value3) throws ServerArchipelException;
+	public int updateChargedForLossToNo(long wearerInventoryID, boolean basedOnStay, double quantity) throws ServerArchipelException;
 
-	public int updateUniqueItemsReturnedFromRA(long value) throws ServerArchipelException;
+	public int updateUniqueItemsReturnedFromRA(long wearerInventoryID) throws ServerArchipelException;
 
 	public Customer moveGarmentToOriginalCustomer(PlantProcess plantProcess, ABSResourceBundle aBSResourceBundle) throws ServerArchipelException;
 
 	public void storeInfo(UniqueItemNonPool uniqueItemNonPool) throws ServerArchipelException;
 
-	public long getCustomerForUINP(long value) throws ServerArchipelException;
+	public long getCustomerForUINP(long uniqueItemID) throws ServerArchipelException;
 
-	public int getNextIdCodeSequenceNumber(String text, long value) throws ServerArchipelException;
+	public int getNextIdCodeSequenceNumber(String primaryID, long businessUnitID) throws ServerArchipelException;
 
-	public void updateUniqueIemChargeForLoss(List<String> list) throws ServerArchipelException;
+	public void updateUniqueIemChargeForLoss(List<String> idCodes) throws ServerArchipelException;
 
 }

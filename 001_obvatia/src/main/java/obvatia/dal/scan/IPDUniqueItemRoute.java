@@ -11,14 +11,14 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUniqueItemRoute extends IPersistenceDelegate<UniqueItemRoute> {
 
-	public UniqueItemRoute determineDeliveryDateRouteSoil(long value, long value2, long value3, long value4, int text, Date date, long value5, long value6, String text2, boolean value7) throws ServerArchipelException;
+	public UniqueItemRoute determineDeliveryDateRouteSoil(long plantID, long customerID, long deliveryPointID, long departmentID, int typeOfMerchandise, Date date, long plpcID, long distributionPointID, String text2, boolean value7) throws ServerArchipelException;
 
-	public void updateUniqueItemsForCancelOrMoveStop(long value, boolean value2, long value3, long value4, Date date, boolean value5) throws ServerArchipelException;
+	public void updateUniqueItemsForCancelOrMoveStop(long stopID, boolean move, long routeID, long newStopID, Date date, boolean lastOut) throws ServerArchipelException;
 
-	public void updateUniqueItemsForMoveStop(long value, long value2, long value3, long value4, Date date) throws ServerArchipelException;
+	public void updateUniqueItemsForMoveStop(long stopID, long packingNoteID, long routeID, long newStopID, Date date) throws ServerArchipelException;
 
 	public void createOrStoreInscan(UniqueItemRoute uniqueItemRoute) throws ServerArchipelException;
 
-	public void loadInfo(UniqueItemRoute uniqueItemRoute, boolean value) throws ServerArchipelException;
+	public void loadInfo(UniqueItemRoute uniqueItemRoute, boolean logNoDataFoundException) throws ServerArchipelException;
 
 }

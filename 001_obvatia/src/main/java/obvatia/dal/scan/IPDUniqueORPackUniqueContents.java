@@ -10,8 +10,8 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUniqueORPackUniqueContents {
 
-	public void deleteUniqueORPackUniqueContents(long value) throws ServerArchipelException;
+	public void deleteUniqueORPackUniqueContents(long uniqueItemID) throws ServerArchipelException;
 
-	public ArrayList<UniqueORPackUniqueContents> getUniqueORPackUniqueContentsForUniqueItem(long value) throws ServerArchipelException;
+	public ArrayList<UniqueORPackUniqueContents> getUniqueORPackUniqueContentsForUniqueItem(long uniqueItemID) throws ServerArchipelException;
 
 }

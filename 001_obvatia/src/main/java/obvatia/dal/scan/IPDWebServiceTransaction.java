@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDWebServiceTransaction {
 
-	public void updateScanID(long value, long value2) throws ServerArchipelException;
+	public void updateScanID(long webServiceTransactionID, long scanID) throws ServerArchipelException;
 
 }

@@ -138,7 +138,7 @@ public class PDNonUniqueItem extends MappedPD<NonUniqueItem> implements IPDNonUn
 	}
 
 	@Override
-	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> list, double quantity, Date date, int flag) throws ServerArchipelException {
+	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> list, double quantity, Date date, int automaticFlagType) throws ServerArchipelException {
 		updateChargedForLossToNo(list, quantity);
 	}
 

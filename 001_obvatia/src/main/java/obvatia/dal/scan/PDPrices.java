@@ -135,8 +135,8 @@ public class PDPrices implements IPDPrices {
 	}
 
 	@Override
-	public GenericPrice findPrice(int value, ProductListPerCustomer plpc, Date date, boolean value2) throws ServerArchipelException {
-		return findPrice(value, (PersistentObject) plpc, date, value2);
+	public GenericPrice findPrice(int priceType, ProductListPerCustomer plpc, Date date, boolean withFuture) throws ServerArchipelException {
+		return findPrice(priceType, (PersistentObject) plpc, date, withFuture);
 	}
 
 	/** The customer price list and discount lists are the same lists: discounts are kept per product line (CUSTOMERDISCOUNT). */

@@ -282,7 +282,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 
 	/** Rags the items: a RAGGEDITEM row each (linked in UNIQUEITEM_LINK), taken out of circulation (no stay); the batch is the first rag row. */
 	@Override
-	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean value, Date date, boolean value2, long value3) throws ServerArchipelException {
+	public Batch ragInBatch(List list, ReasonCode reasonCode, RagReason ragReason, boolean onlyOlder, Date date, boolean value2, long invoiceLineID) throws ServerArchipelException {
 		long first = 0;
 		for (Object o : list) {
 			long id = o instanceof Long ? (Long) o : ((UniqueItem) o).getID();
@@ -312,7 +312,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 
 	/** Clears the loss (or decrease) invoice line of up to the quantity of items of the inventories; gives the number cleared. */
 	@Override
-	public int resetToZeroLossReplacementOrDecreaseInvoiceLineFromSettlement(List<WearerInventory> list, Date date, boolean basedOnStay, double quantity, int flag)
+	public int resetToZeroLossReplacementOrDecreaseInvoiceLineFromSettlement(List<WearerInventory> list, Date date, boolean basedOnStay, double quantity, int automaticFlagType)
 			throws ServerArchipelException {
 		int n = 0;
 		for (WearerInventory wi : list) {
@@ -382,7 +382,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 
 	/** The item with the id code as primary or (when asked) secondary id; null when none. */
 	@Override
-	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode, boolean withSecondary, boolean value3) throws ServerArchipelException {
+	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode, boolean withSecondary, boolean overAllUniqueGarmentID) throws ServerArchipelException {
 		long id = withSecondary ? queryLong(ID_OF_CODE, idCode, idCode) : queryLong("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ?", idCode);
 		return id == 0 ? null : typed(queryOne(LOAD, id));
 	}
@@ -593,7 +593,7 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	}
 
 	@Override
-	public UniqueItem ragUniqueItem(UniqueItemNonPool ui, ReasonCode reasonCode, RagReason ragReason, Object value, boolean value2, List<Flag> flags)
+	public UniqueItem ragUniqueItem(UniqueItemNonPool ui, ReasonCode reasonCode, RagReason ragReason, Object scanProcesses, boolean value2, List<Flag> flags)
 			throws ServerArchipelException {
 		List<UniqueItem> one = new ArrayList<>();
 		one.add(ui);

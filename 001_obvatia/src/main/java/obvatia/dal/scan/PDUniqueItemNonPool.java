@@ -137,7 +137,7 @@ public class PDUniqueItemNonPool extends MappedPD<UniqueItemNonPool> implements 
 	/** At most quantity items of the inventories charged for loss (replacement or decrease) are charged no more. */
 	@Override
 	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> list, boolean basedOnStay, int quantity, Date date, boolean value3,
-			int flag) throws ServerArchipelException {
+			int automaticFlagType) throws ServerArchipelException {
 		int n = 0;
 		for (WearerInventory wi : list) {
 			if (n < quantity) {
