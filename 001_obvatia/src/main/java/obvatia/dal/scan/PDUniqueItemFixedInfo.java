@@ -33,7 +33,7 @@ public class PDUniqueItemFixedInfo extends MappedPD<UniqueItemFixedInfo> impleme
 	private static final String OF_ID_CODE = " where UNIQUEITEMFIXEDINFO_ID in (select UNIQUEITEMFIXEDINFO_ID from UNIQUEITEM where PRIMARYID = ?)";
 
 	public PDUniqueItemFixedInfo() {
-		// the historical replacement prices stand in the columns the status quo's given SQL reads
+		// the historical replacement prices of first and last use are kept in the columns of first and last issue
 		super(UniqueItemFixedInfo.class, "UNIQUEITEMFIXEDINFO", "histReplacementPriceFirstUse=HISTREPLACEMENTPRICEFIRSTISSUE",
 				"histReplacementPriceLastUse=HISTREPLACEMENTPRICELASTISSUE");
 	}
