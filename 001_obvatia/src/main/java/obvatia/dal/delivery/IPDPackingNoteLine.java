@@ -143,29 +143,26 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 	 */
 	void processStopDeliveryNotesForExportPDS(BufferedWriter out, Iterator deliveryDetails, long projectId) throws ServerArchipelException;
 
-	ArrayList getPackingNoteLinesForMountingOrder(long po) throws ServerArchipelException;
+	ArrayList getPackingNoteLinesForMountingOrder(long packingNoteId) throws ServerArchipelException;
 
-	String getConsignmentNoteConnectedNotes(long po, long product, long po2, Language language) throws ServerArchipelException;
+	String getConsignmentNoteConnectedNotes(long packingNoteId, long productId, long routeControlId, Language language) throws ServerArchipelException;
 
-	long getPackingNoteLine(long po, long product, long po2) throws ServerArchipelException;
+	long getPackingNoteLine(long packingNoteId, long productId, long sizeId) throws ServerArchipelException;
 
 	ArrayList getAllORPackingNoteLineContents(long cn) throws ServerArchipelException;
 
-	double getConsignmentNoteTotalAmount(long po, long product, long po2) throws ServerArchipelException;
+	double getConsignmentNoteTotalAmount(long packingNoteId, long productId, long sizeId) throws ServerArchipelException;
 
 	PackingNoteLine loadAdditionalInfoPackingNoteLine(long productId) throws ServerArchipelException;
 
 	/**
 	 * Returns an int array; callers must rely on the position of each amount in it.
 	 */
-	int[] computePrevStdAndNormAmounts(long po, long product, long po2, long po3, Date start) throws ServerArchipelException;
+	int[] computePrevStdAndNormAmounts(long customerId, long productId, long sizeId, long locationId, Date start) throws ServerArchipelException;
 
-	boolean isPackingNoteEmpty(long po) throws ServerArchipelException;
+	boolean isPackingNoteEmpty(long packingNoteId) throws ServerArchipelException;
 
-	/**
-	 * The first parameter is named packingNoteId but is a boolean; go by the type when calling.
-	 */
-	void updateDeliveredQty(boolean packingNoteId, int quantity, long plId, boolean checkInstallationId) throws ServerArchipelException;
+	void updateDeliveredQty(boolean add, int quantity, long packingNoteLineId, boolean checkInstallationId) throws ServerArchipelException;
 
 	ArrayList<String> existsWeighingCategoryForPackingNoteLines(
 			ArrayList<Long> finishedLineIds) throws ServerArchipelException;
