@@ -366,13 +366,13 @@ public interface IPricesPDHelper
      * Overload of findCustomerWashPriceDiscount with a second date and no setTotal or useMinDiff
      * flags. It returns an ArrayList instead of a single PersistentObject.
      */
-    public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer pPLPC, Date pDate, boolean pUseStockArticle, int priceType, Date date2) throws ServerArchipelException;
+    public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer pPLPC, Date pDate, boolean pUseStockArticle, int priceType, Date endDate) throws ServerArchipelException;
     
     /**
      * Takes a product id in addition to the product list, so the product searched for can differ
      * from the list's own product.
      */
-    public GenericPrice findSalesPrice(long product_id, ProductListPerCustomer pPLPC, Date pDate, Date date2) throws ServerArchipelException;
+    public GenericPrice findSalesPrice(long product_id, ProductListPerCustomer pPLPC, Date pDate, Date endDate) throws ServerArchipelException;
     
     public ArrayList<GenericPrice> findAllSalesPrices(ProductListPerCustomer pPLPC, Date pDate) throws ServerArchipelException;
 
@@ -439,11 +439,11 @@ public interface IPricesPDHelper
      * Declared void; it fills results in place using the passed price lists and product list. The
      * considerMinPrice flag exists only on the rent variant, not on sales or replacement.
      */
-    void fillRentSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date date2, boolean considerMinPrice) throws ServerArchipelException;
+    void fillRentSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date validTo, boolean considerMinPrice) throws ServerArchipelException;
 
-    void fillSalesSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date date2) throws ServerArchipelException;
+    void fillSalesSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date validTo) throws ServerArchipelException;
 
-    void fillReplacementSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date date2) throws ServerArchipelException;
+    void fillReplacementSpecialSizePrices(ArrayList primaryPriceLists, ProductListPerCustomer pPLPC, Date validTo) throws ServerArchipelException;
 
     /**
      * Compares a caller-supplied currentPrice for the given rent price type and date, and returns
