@@ -144,12 +144,12 @@ public class Container extends PersistentObject {
 		this.stayChangeDate = stayChangeDate;
 	}
 
-	public ContainerScan makeScan(UserSession userSession, long value) throws ServerArchipelException {
+	public ContainerScan makeScan(UserSession userSession, long transactionType) throws ServerArchipelException {
 		ContainerScan scan = new ContainerScan();
 		scan.setScanTimestamp(new Timestamp(System.currentTimeMillis()));
 		scan.setDistributionPoint(distributionPoint);
 		scan.setContainerID(getID());
-		scan.setTransactionType((int) value);
+		scan.setTransactionType((int) transactionType);
 		scan.setStay(stay);
 		if (userSession != null) {
 			scan.setBusinessUnit(userSession.getBusinessUnit());

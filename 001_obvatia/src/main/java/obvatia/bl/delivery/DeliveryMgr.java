@@ -67,18 +67,18 @@ public class DeliveryMgr extends GenericManager {
 		return notes;
 	}
 
-	public void generatePackingNotes(CallbackObject callbackObject, DTOGeneratePackingNote value) throws ServerArchipelException {
+	public void generatePackingNotes(CallbackObject callbackObject, DTOGeneratePackingNote dtoGeneratePackingNote) throws ServerArchipelException {
 		// Put-up documents: the packing notes of the queued route controls, as the dialog makes them;
 		// without a processing business unit the session's own processes them.
-		if (value.getProcessingBusinessUnit() == null) {
-			value.setProcessingBusinessUnit(AppServer.getCurrentSession().getCurrentBusinessUnit());
+		if (dtoGeneratePackingNote.getProcessingBusinessUnit() == null) {
+			dtoGeneratePackingNote.setProcessingBusinessUnit(AppServer.getCurrentSession().getCurrentBusinessUnit());
 		}
-		Main.getBean(PackingNoteGenerationRSC.class).generatePackingNotes(callbackObject, value);
+		Main.getBean(PackingNoteGenerationRSC.class).generatePackingNotes(callbackObject, dtoGeneratePackingNote);
 	}
 
-	public boolean hasAnyLinesNotBulk(long value) throws ServerArchipelException {
+	public boolean hasAnyLinesNotBulk(long packingNoteID) throws ServerArchipelException {
 		// Whether the note has a line not put up in bulk.
-		PackingNote pn = new PackingNote(value);
+		PackingNote pn = new PackingNote(packingNoteID);
 		pdPackingNote.loadDetails(pn);
 		return pn.getAllPackingNoteLines() != null && pn.getAllPackingNoteLines().stream().anyMatch(l -> l.getPutUpType() != PUT_UP_TYPE_BULK);
 	}

@@ -143,11 +143,11 @@ public class DeliveryOrPickUp extends PersistentObject {
 		this.dbFlagPNLPDS = dbFlagPNLPDS;
 	}
 
-	public boolean isSERInLinkList(long value) {
+	public boolean isSERInLinkList(long straightEvenReturnID) {
 		if (linkedStrEvenReturnRecords != null) {
 			for (Object o : linkedStrEvenReturnRecords) {
 				long id = o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue();
-				if (id == value) {
+				if (id == straightEvenReturnID) {
 					return true;
 				}
 			}

@@ -102,11 +102,11 @@ public class DeliveryService extends GenericService {
 		return Main.getBean(StraightEvenReturnProcessing.class).getAllDeliveriesAndPickUps(routeControl, -1, -1, true, true, false, null);
 	}
 
-	public Date getNeededDateForWOrkOrderGeneration(long earliestDate, long customerID, long departmentID, int value4, boolean value5, long wearerID, int defaultDeliveryDays) throws ServerArchipelException {
+	public Date getNeededDateForWOrkOrderGeneration(long earliestDate, long customerID, long departmentID, int typeOfMerchandise, boolean value5, long wearerID, int defaultDeliveryDays) throws ServerArchipelException {
 		// The first delivery day of the customer after the default delivery days from the earliest
 		// date (yyyymmdd); that date itself when the customer has no delivery days.
 		Date from = ABSDateUtils.getDatePlusDays(ABSDateUtils.fromLongToDate(earliestDate), defaultDeliveryDays);
-		Date next = Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDate(from, customerID, departmentID, value4, value5, false);
+		Date next = Main.getBean(DeliverySchemeProcedures.class).getNextDeliveryDate(from, customerID, departmentID, typeOfMerchandise, value5, false);
 		return next == null ? from : next;
 	}
 
@@ -120,10 +120,10 @@ public class DeliveryService extends GenericService {
 		return getStatus(statusType, statusCode);
 	}
 
-	public boolean isSupervisorApprovalRequired(Department department, Customer customer, long value) throws ServerArchipelException {
+	public boolean isSupervisorApprovalRequired(Department department, Customer customer, long webUserID) throws ServerArchipelException {
 		// Web orders of a department wait for the supervisor's approval when that licensed module is
 		// on; orders not made by a web user never do.
-		return value > 0 && department != null && AppServer.getInstance().hasModule(ABSModules.WEBORDERSUPERVISORAPPROVAL);
+		return webUserID > 0 && department != null && AppServer.getInstance().hasModule(ABSModules.WEBORDERSUPERVISORAPPROVAL);
 	}
 
 	public void processDeliveriesAndPickUps(RouteControl routeControl, List list) throws ServerArchipelException {
@@ -137,13 +137,13 @@ public class DeliveryService extends GenericService {
 		processor.process(packingNote.getID(), plant, correctionTicket, onSiteInventory);
 	}
 
-	public ArrayList processScheduledGenerateGarmentDeliveryNotesFromDeliveryScans(ProxyCallbackProgressListenerWithLogger proxyCallbackProgressListenerWithLogger, Object value) throws ServerArchipelException {
+	public ArrayList processScheduledGenerateGarmentDeliveryNotesFromDeliveryScans(ProxyCallbackProgressListenerWithLogger proxyCallbackProgressListenerWithLogger, Object routeControl) throws ServerArchipelException {
 		// The delivery scans of the route control given (else of today's route controls) become
 		// final garment delivery notes; the notes made and the error texts are returned.
 		Date today = new Date(System.currentTimeMillis());
 		List<RouteControl> routeControls;
-		if (value instanceof RouteControl) {
-			routeControls = List.of((RouteControl) value);
+		if (routeControl instanceof RouteControl) {
+			routeControls = List.of((RouteControl) routeControl);
 		} else {
 			SelectionCriteria sc = new SelectionCriteria();
 			sc.addCondition("drivingDate", SelectionCriteria.EQUAL, today, 9);

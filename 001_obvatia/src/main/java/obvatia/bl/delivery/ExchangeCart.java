@@ -59,12 +59,12 @@ public class ExchangeCart extends PersistentObject {
 		this.stay = stay;
 	}
 
-	public ContainerScan makeScan(UserSession userSession, int value) throws ServerArchipelException {
+	public ContainerScan makeScan(UserSession userSession, int transactionType) throws ServerArchipelException {
 		ContainerScan scan = new ContainerScan();
 		scan.setScanTimestamp(new Timestamp(System.currentTimeMillis()));
 		scan.setDistributionPoint(distributionPoint);
 		scan.setContainerID(getID());
-		scan.setTransactionType(value);
+		scan.setTransactionType(transactionType);
 		scan.setStay(stay);
 		if (userSession != null) {
 			scan.setBusinessUnit(userSession.getBusinessUnit());

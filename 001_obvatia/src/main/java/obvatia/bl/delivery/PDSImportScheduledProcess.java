@@ -24,9 +24,9 @@ public class PDSImportScheduledProcess {
 		}
 	}
 
-	public void initialize(PlantProcess plantProcess, boolean value) throws ServerArchipelException {
+	public void initialize(PlantProcess plantProcess, boolean logging) throws ServerArchipelException {
 		this.plantProcess = plantProcess;
-		this.logging = value;
+		this.logging = logging;
 	}
 
 }

@@ -212,16 +212,16 @@ public class PackingNoteGenerator extends GenericService {
 		return notes;
 	}
 
-	public Date loadDrivingDateForMoveStopRouteControl(long value) throws ServerArchipelException {
-		RouteControl rc = genericLoadInfo(value, RouteControl.class);
+	public Date loadDrivingDateForMoveStopRouteControl(long routeControlID) throws ServerArchipelException {
+		RouteControl rc = genericLoadInfo(routeControlID, RouteControl.class);
 		return rc == null ? null : rc.getDrivingDate();
 	}
 
-	public void processExtraBagTags(BusinessUnit businessUnit, Object value) throws ServerArchipelException {
+	public void processExtraBagTags(BusinessUnit businessUnit, Object bagTagsPerCustomer) throws ServerArchipelException {
 		// The bag tags made per customer during the run (customer -> bag tags) are saved with the
 		// stop and date they were planned on.
-		if (value instanceof java.util.Map) {
-			for (Object tags : ((java.util.Map<?, ?>) value).values()) {
+		if (bagTagsPerCustomer instanceof java.util.Map) {
+			for (Object tags : ((java.util.Map<?, ?>) bagTagsPerCustomer).values()) {
 				for (Object tag : (tags instanceof java.util.Collection ? (java.util.Collection<?>) tags : List.of(tags))) {
 					genericStore((BagTag) tag);
 				}

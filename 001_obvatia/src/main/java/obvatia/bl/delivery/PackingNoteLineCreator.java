@@ -54,7 +54,7 @@ public class PackingNoteLineCreator extends GenericService {
 		this.dialogCode = dialogCode;
 	}
 
-	public void createEmblemLine(ProxyCallbackProgressListener proxyCallbackProgressListener, Date date, WorkOrder workOrder, List<WorkOrderLineEmblem> list, int value, PackingNote packingNote, WorkOrderLine workOrderLine) throws ServerArchipelException {
+	public void createEmblemLine(ProxyCallbackProgressListener proxyCallbackProgressListener, Date date, WorkOrder workOrder, List<WorkOrderLineEmblem> list, int origin, PackingNote packingNote, WorkOrderLine workOrderLine) throws ServerArchipelException {
 		// The emblems issued with the work order line are delivered too: one line per emblem
 		// product and size on the note, with the issued quantity at the emblem's sales price.
 		if (list == null) {
@@ -73,7 +73,7 @@ public class PackingNoteLineCreator extends GenericService {
 			pnl.setToBeDeliveredAmount(wole.getQtyIssued());
 			pnl.setQtySold(wole.getQtyIssued());
 			pnl.setPrice(wole.getSalesPrice());
-			pnl.setOrigin(value);
+			pnl.setOrigin(origin);
 			pnl.setDbFlag('I');
 			packingNote.addPackingNoteLine(pnl);
 		}

@@ -28,7 +28,7 @@ public class ProcessChippingRate extends GenericService {
 			+ " and SC.SCANTIMESTAMP >= ? and SC.SCANTIMESTAMP < ?) / sum(PNL.DELIVEREDAMOUNT))) RATE" + DELIVERED_LINES
 			+ " group by PN.PROCESSBUSINESSUNIT_ID, PNL.PRODUCT_ID, {SIZE}, PNL.FINISHINGMETHOD_ID having sum(PNL.DELIVEREDAMOUNT) > 0)";
 
-	public double calculateChippingPercentage(PlantProcess plantProcess, int value) throws ServerArchipelException {
+	public double calculateChippingPercentage(PlantProcess plantProcess, int formula) throws ServerArchipelException {
 		// The chipping rate of last week per business unit and article of the plant: the share of the
 		// delivered quantity whose chip was read at out-scan (at most 100). Formula 1 rates each
 		// size, formula 2 (deviating) all sizes of a product together. Returns the plant's rate.
@@ -38,10 +38,10 @@ public class ProcessChippingRate extends GenericService {
 		int year = ABSDateUtils.getYearNumberOfWeek(from);
 		int week = ABSDateUtils.getWeekNumber(from);
 		long plantID = plantProcess.getPlant().getID();
-		String size = value == 2 ? "-1" : "PNL.SIZEDEFINITION_ID";
+		String size = formula == 2 ? "-1" : "PNL.SIZEDEFINITION_ID";
 		MappedPD.execute("delete from CHIPPINGRATE where RATEYEAR = ? and RATEWEEK = ? and BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)",
 				year, week, plantID);
-		MappedPD.execute(INSERT_RATES.replace("{SIZE}", size).replace("{SIZECOND}", value == 2 ? "" : " and SC.SIZEDEFINITION_ID = PNL.SIZEDEFINITION_ID"),
+		MappedPD.execute(INSERT_RATES.replace("{SIZE}", size).replace("{SIZECOND}", formula == 2 ? "" : " and SC.SIZEDEFINITION_ID = PNL.SIZEDEFINITION_ID"),
 				year, week, from, to, from, to, plantID);
 		double delivered = MappedPD.queryDouble("select NVL(sum(PNL.DELIVEREDAMOUNT), 0)" + DELIVERED_LINES, from, to, plantID);
 		double read = MappedPD.queryDouble("select count(*) from SCAN SC join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = SC.BUSINESSUNIT_ID"
