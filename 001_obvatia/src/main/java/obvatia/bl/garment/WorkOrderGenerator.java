@@ -24,7 +24,7 @@ public class WorkOrderGenerator {
 	 * as a replacement work order with the reason, requested date, customer reference, remark,
 	 * origin, priority and special grade.
 	 */
-	public WorkOrderGenerationResult generateWorkOrderFromWEBOnTransProcess(boolean flag, long wearerEmploymentID, long reasonCodeID, Date requestedDate, String customerReference, String remark, boolean flag2, boolean flag3, Object object, boolean flag4, boolean flag5, int origin, boolean flag6, int value2, long id3, long priorityID, boolean flag7, boolean flag8, List<WearerInventory> list, long id5, Object object2, long specialGradeID) throws ServerArchipelException {
+	public WorkOrderGenerationResult generateWorkOrderFromWEBOnTransProcess(boolean flag, long wearerEmploymentID, long reasonCodeID, Date requestedDate, String customerReference, String remark, boolean swingSuitDelivery, boolean garmentsUseFunctions, Object object, boolean flag4, boolean flag5, int origin, boolean flag6, int value2, long id3, long priorityID, boolean flag7, boolean flag8, List<WearerInventory> list, long id5, Object object2, long specialGradeID) throws ServerArchipelException {
 		WorkOrderGenerationResult result = new WorkOrderGenerationResult();
 		if (list == null || list.isEmpty()) {
 			return result;
