@@ -64,7 +64,7 @@ public class ScanService extends GenericService {
 		return String.format("%010d", pdUniqueItem.getSequenceNextVal("IDCODE" + idCodeType + "_SEQ"));
 	}
 
-	public String generateIdCodeBU(int idCodeType, long businessUnitID, String text) throws ServerArchipelException {
+	public String generateIdCodeBU(int idCodeType, long businessUnitID, String businessUnitCode) throws ServerArchipelException {
 		// The code of the business unit's own range: its number in front of the sequence number.
 		String code = generateIdCode(idCodeType);
 		return businessUnitID > 0 ? businessUnitID + code.substring(Math.min(code.length(), String.valueOf(businessUnitID).length())) : code;
@@ -74,10 +74,10 @@ public class ScanService extends GenericService {
 		return Main.getBean(ScanProcedures.class).undoOutscanSortBatch(idCode, new Timestamp(System.currentTimeMillis()), outScanNoDelivery);
 	}
 
-	public int computeRepairHistoryStatus(Object value, ReasonCode reasonCode) throws ServerArchipelException {
+	public int computeRepairHistoryStatus(Object customerVariableServices, ReasonCode reasonCode) throws ServerArchipelException {
 		// Repairs are charged (0) to a customer with variable services unless the item's reason code
 		// charges nothing; otherwise not charged (1).
-		boolean variableServices = value instanceof Number ? ((Number) value).intValue() > 0 : Boolean.TRUE.equals(value);
+		boolean variableServices = customerVariableServices instanceof Number ? ((Number) customerVariableServices).intValue() > 0 : Boolean.TRUE.equals(customerVariableServices);
 		return variableServices && (reasonCode == null || reasonCode.getID() <= 0 || reasonCode.isChargeResidualValue()) ? 0 : 1;
 	}
 
@@ -140,10 +140,10 @@ public class ScanService extends GenericService {
 		return emblem;
 	}
 
-	public long getConfiguredLabelPrinterID(long value) throws ServerArchipelException {
+	public long getConfiguredLabelPrinterID(long labelLayoutID) throws ServerArchipelException {
 		// The label printer of the session's workstation set up for the label layout; -1 when none.
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("labelLayout", SelectionCriteria.EQUAL, Long.valueOf(value), 9);
+		sc.addCondition("labelLayout", SelectionCriteria.EQUAL, Long.valueOf(labelLayoutID), 9);
 		sc.addCondition("workstation", SelectionCriteria.EQUAL, Long.valueOf(getSession().getWorkstationID()), 9);
 		ArrayList<LabelPrinter> printers = genericGetAll(sc, LabelPrinter.class);
 		return printers.isEmpty() ? -1L : printers.get(0).getID();
@@ -194,11 +194,11 @@ public class ScanService extends GenericService {
 		}
 	}
 
-	public ArrayList getEndDateFullRent(long value, Date date, UniqueItem uniqueItem) throws ServerArchipelException {
-		// [end date of full rent, residual value scheme] of customer value's item issued on the date:
+	public ArrayList getEndDateFullRent(long customerID, Date date, UniqueItem uniqueItem) throws ServerArchipelException {
+		// [end date of full rent, residual value scheme] of the customer's item issued on the date:
 		// the scheme's calculation weeks after the first issue.
 		ArrayList result = new ArrayList(2);
-		long schemeID = pdProductListPerCustomer.getResidualValueSchemeID(value, uniqueItem.getProduct().getID(), uniqueItem.getSizeDefinition().getID(),
+		long schemeID = pdProductListPerCustomer.getResidualValueSchemeID(customerID, uniqueItem.getProduct().getID(), uniqueItem.getSizeDefinition().getID(),
 				uniqueItem.getFinishingMethod() == null ? -1L : uniqueItem.getFinishingMethod().getID());
 		ResidualValueScheme rvs = schemeID > 0 ? genericLoadInfo(schemeID, ResidualValueScheme.class) : null;
 		result.add(rvs == null || date == null ? null : ABSDateUtils.getDatePlusDays(date, rvs.getCalculationWeeks() * 7));
@@ -206,7 +206,7 @@ public class ScanService extends GenericService {
 		return result;
 	}
 
-	public ArrayList issueNonPoolItemFromStockWO(long deliveryDate, Object routeID, long wearerInventoryID, long workOrderLineID, long workOrderID, long wearerEmploymentID, long businessUnitID, boolean receivedUniquely, long reasonCodeID, long requestedGradeID, long deliveredGradeID, Object startRentFrom, Object startDateFullRent, Object endDateFullRent, Object flagStartDate, Object itemFreeOfCharge, Object itemWillBeSold, Object customerRelated, Object outscanDelivery, boolean printLabels, Object stockType, Object stockRoomLocationIDs, Object issueQuantity, Object bulkItemList, Object newList, long codeLabelLayoutID, long nameLabelLayoutID, boolean proposeTransfer, Object issueAsLeaseItem, Object replacementPrice, boolean digitalSignature, Object value32, Object value33, Object substProduct, Object substSize, Object reservations, boolean issueTransformCosts, boolean issueFreeOfCharge, int replacementWeeks, int reCoverSubproduct, Object wearerType, int replacementMonth, int changeableItem, int issueTransactionID, Object partnerProductCode, Object value46, int businessUnitOtherInvID, boolean value48) throws ServerArchipelException {
+	public ArrayList issueNonPoolItemFromStockWO(long deliveryDate, Object routeID, long wearerInventoryID, long workOrderLineID, long workOrderID, long wearerEmploymentID, long businessUnitID, boolean receivedUniquely, long reasonCodeID, long requestedGradeID, long deliveredGradeID, Object startRentFrom, Object startDateFullRent, Object endDateFullRent, Object flagStartDate, Object itemFreeOfCharge, Object itemWillBeSold, Object customerRelated, Object outscanDelivery, boolean printLabels, Object stockType, Object stockRoomLocationIDs, Object issueQuantity, Object bulkItemList, Object newList, long codeLabelLayoutID, long nameLabelLayoutID, boolean proposeTransfer, Object issueAsLeaseItem, Object replacementPrice, boolean digitalSignature, Object signatureDate, Object signatureImage, Object substProduct, Object substSize, Object reservations, boolean issueTransformCosts, boolean issueFreeOfCharge, int replacementWeeks, int reCoverSubproduct, Object wearerType, int replacementMonth, int changeableItem, int issueTransactionID, Object partnerProductCode, Object value46, int businessUnitOtherInvID, boolean value48) throws ServerArchipelException {
 		// Issues issueQuantity items of the wearer inventory from stock on the work order line, for
 		// the wearer employment; the print queues of the labels made are returned.
 		WearerInventory wi = genericLoad(wearerInventoryID, WearerInventory.class);
@@ -271,12 +271,12 @@ public class ScanService extends GenericService {
 		return pdUniqueItem.getUniqueItemByIDCode(overAllBusinessUnits ? -1L : businessUnitID, idCode, false, overAllBusinessUnits) != null;
 	}
 
-	public int getNextSequenceWI(long value) throws ServerArchipelException {
-		// The next garment sequence number of the wearer inventory value.
-		return pdUniqueItem.getMaxGarmentSequenceNumber(value) + 1;
+	public int getNextSequenceWI(long wearerInventoryID) throws ServerArchipelException {
+		// The next garment sequence number of the wearer inventory.
+		return pdUniqueItem.getMaxGarmentSequenceNumber(wearerInventoryID) + 1;
 	}
 
-	public Object issueNonPoolItemDirect(int washesTotal, Object value2, int value3, long wearerInventoryID, long businessUnitID, boolean value6, long reasonCodeID, long qualityGradeID, long value9, int value10, Object value11, Date date, Object value12, boolean value13, boolean value14, boolean value15, boolean value16, String idCode, int value17, Object value18, Object value19, int value20, int value21, boolean value22, int value23, boolean value24, Object value25, Object value26, Object value27, Object value28, Object value29, Object value30, long wearerEmploymentID, long customerID, long productListPerCustomerID, Object value34, int value35, Object value36, boolean customerOwned) throws ServerArchipelException {
+	public Object issueNonPoolItemDirect(int washesTotal, Object value2, int value3, long wearerInventoryID, long businessUnitID, boolean value6, long reasonCodeID, long qualityGradeID, long deliveredGradeID, int value10, Object value11, Date date, Object value12, boolean value13, boolean value14, boolean value15, boolean value16, String idCode, int value17, Object value18, Object value19, int value20, int value21, boolean value22, int value23, boolean value24, Object value25, Object value26, Object value27, Object value28, Object value29, Object value30, long wearerEmploymentID, long customerID, long productListPerCustomerID, Object value34, int value35, Object value36, boolean customerOwned) throws ServerArchipelException {
 		// Issues the item with the ID code straight to the wearer inventory of the wearer employment
 		// (of the customer), with washesTotal washes: status assigned ("30") and an issue history.
 		// A new ID code makes the garment: the inventory's product and size, issued to the wearer
