@@ -309,13 +309,13 @@ public abstract class ScanProcesses extends GenericService {
 		CURRENT_ITEMS.computeIfAbsent(sessionKey(), k -> new ConcurrentHashMap<>()).put(uniqueItem.getID(), uniqueItem);
 	}
 
-	public ArrayList calculateResidualValue(ProductListPerCustomer productListPerCustomer, UniqueItem uniqueItem, Object value) throws ServerArchipelException {
+	public ArrayList calculateResidualValue(ProductListPerCustomer productListPerCustomer, UniqueItem uniqueItem, Object replacementPrice) throws ServerArchipelException {
 		// The residual value of the item by the scheme of its product list line: [amount, percentage].
 		ResidualValueScheme rvs = productListPerCustomer.getResidualValueScheme();
 		if (rvs != null && rvs.getAllDefinitions() == null) {
 			rvs = genericLoad(rvs.getID(), ResidualValueScheme.class);
 		}
-		double price = value instanceof Number ? ((Number) value).doubleValue() : uniqueItem.getReplacementPrice();
+		double price = replacementPrice instanceof Number ? ((Number) replacementPrice).doubleValue() : uniqueItem.getReplacementPrice();
 		return calculateResidualValueActualWeeksInUse(rvs, uniqueItem, price, null, true, true);
 	}
 
@@ -334,10 +334,10 @@ public abstract class ScanProcesses extends GenericService {
 		return result;
 	}
 
-	public int computeEmblemHistoryStatus(boolean value, Customer customer) throws ServerArchipelException {
+	public int computeEmblemHistoryStatus(boolean itemFreeOfCharge, Customer customer) throws ServerArchipelException {
 		// Emblems of a free item, or without customer, are history status 1 (not to charge); the
 		// others 0 (to charge).
-		return value || customer == null ? 1 : 0;
+		return itemFreeOfCharge || customer == null ? 1 : 0;
 	}
 
 	public CleanroomBatchCustomer createCleanroomBatchCustomerRecord(UniqueItemPool uniqueItemPool, long cleanroomBatchID, Date date, InvoiceLineProduct invoiceLineProduct, Object value2) throws ServerArchipelException {
@@ -404,10 +404,10 @@ public abstract class ScanProcesses extends GenericService {
 		return rc;
 	}
 
-	public void createUniqueItemReturnRent(UniqueItem uniqueItem, Date date, boolean value, Customer customer) throws ServerArchipelException {
-		// The rent the customer keeps paying for an item returned to stock (value: the item is
-		// customer related).
-		pdUniqueItem.createUniqueItemReturnRent(uniqueItem.getID(), customer == null ? -1L : customer.getID(), date, value);
+	public void createUniqueItemReturnRent(UniqueItem uniqueItem, Date date, boolean customerRelated, Customer customer) throws ServerArchipelException {
+		// The rent the customer keeps paying for an item returned to stock, customer related
+		// or not.
+		pdUniqueItem.createUniqueItemReturnRent(uniqueItem.getID(), customer == null ? -1L : customer.getID(), date, customerRelated);
 	}
 
 	public long createUpdateWearerInventoryCredit(UniqueItem uniqueItem, WearerInventory wearerInventory, boolean freeExtraGarment, int items, int freeItems) throws ServerArchipelException {
@@ -420,7 +420,7 @@ public abstract class ScanProcesses extends GenericService {
 		return wearerInventory.getID();
 	}
 
-	public void createWearerBudgetTransaction(UniqueItem uniqueItem, ReturnToStockNonUIPO returnToStockNonUIPO, long value) throws ServerArchipelException {
+	public void createWearerBudgetTransaction(UniqueItem uniqueItem, ReturnToStockNonUIPO returnToStockNonUIPO, long finishingMethodID) throws ServerArchipelException {
 		// A returned garment gives its quantity back to the wearer's budget.
 		long weID = uniqueItem instanceof UniqueItemNonPool && ((UniqueItemNonPool) uniqueItem).getWearerEmployment() != null
 				? ((UniqueItemNonPool) uniqueItem).getWearerEmployment().getID() : returnToStockNonUIPO.getWEmplID();
@@ -466,10 +466,10 @@ public abstract class ScanProcesses extends GenericService {
 		return result;
 	}
 
-	public OutOfCirculationHistory fillOutOfCirculationHistoryForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, BusinessUnit businessUnit, int value) throws ServerArchipelException {
+	public OutOfCirculationHistory fillOutOfCirculationHistoryForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, BusinessUnit businessUnit, int normLifeTime) throws ServerArchipelException {
 		// An item taken back from the customer into stock (dismounted): not charged, for the old
 		// business unit.
-		OutOfCirculationHistory history = makeOutOfCirculationHistory(uniqueItem, null, null, 0d, value, null, null, false,
+		OutOfCirculationHistory history = makeOutOfCirculationHistory(uniqueItem, null, null, 0d, normLifeTime, null, null, false,
 				uniqueItem instanceof UniqueItemPool, 0d, null, null);
 		history.setForBusinessUnit(businessUnit);
 		history.setStatus(1);
@@ -515,9 +515,9 @@ public abstract class ScanProcesses extends GenericService {
 		}
 	}
 
-	public Scan fillScanForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, long value) throws ServerArchipelException {
+	public Scan fillScanForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, long transactionTypeID) throws ServerArchipelException {
 		// The scan of the item coming back into stock with the work order's customer.
-		Scan scan = uniqueItem.makeScan(plantProcess == null ? getSession().toUserSession() : null, value);
+		Scan scan = uniqueItem.makeScan(plantProcess == null ? getSession().toUserSession() : null, transactionTypeID);
 		scan.setScanTimestamp(new Timestamp(System.currentTimeMillis()));
 		scan.setStatus(uniqueItem.getStatus());
 		if (workOrder != null && workOrder.getCustomer() != null) {
@@ -526,12 +526,12 @@ public abstract class ScanProcesses extends GenericService {
 		return scan;
 	}
 
-	public void fillUniqueItemForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, boolean value) throws ServerArchipelException {
+	public void fillUniqueItemForDismounting(UniqueItem uniqueItem, WorkOrder workOrder, boolean customerRelated) throws ServerArchipelException {
 		// Back in stock: status "10" (in stock), no customer, wearer or planned delivery any more;
-		// a customer related item keeps its customer as the related one (value).
+		// a customer related item keeps its customer as the related one.
 		uniqueItem.setPrevStatus(uniqueItem.getStatus());
 		uniqueItem.setStatus(getStatus("10"));
-		uniqueItem.setRelatedCustomer(value ? uniqueItem.getCustomer() : null);
+		uniqueItem.setRelatedCustomer(customerRelated ? uniqueItem.getCustomer() : null);
 		uniqueItem.setCustomer(null);
 		uniqueItem.setPlannedDeliveryDate(null);
 		uniqueItem.setStatusChangeDate(new Timestamp(System.currentTimeMillis()));
@@ -540,22 +540,22 @@ public abstract class ScanProcesses extends GenericService {
 		}
 	}
 
-	public Flag getAutomaticFlag(int value) throws ServerArchipelException {
+	public Flag getAutomaticFlag(int autoFlagType) throws ServerArchipelException {
 		long plantID = plantProcess != null && plantProcess.getPlant() != null ? plantProcess.getPlant().getID()
 				: getSession().getCurrentBusinessUnit() == null ? -1L : getSession().getCurrentBusinessUnit().getPlant().getID();
 		// No flag defined for the type (no AUTOMATICFLAG row) means the flag is not set: null.
-		return AppServer.getInstance().getAutoFlag(value, plantID);
+		return AppServer.getInstance().getAutoFlag(autoFlagType, plantID);
 	}
 
 	public int getChargeResValueForGrade() throws ServerArchipelException {
 		return AppServer.getInstance().getIntSettingValue(getPlant(), "CHARGERESVALUEFORGRADE");
 	}
 
-	public ArrayList<CleanroomBatchContent> getCleanroomBatchContentRecords(UniqueItemPool uniqueItemPool, long value) throws ServerArchipelException {
-		// The contents of cleanroom batch value that hold the item.
+	public ArrayList<CleanroomBatchContent> getCleanroomBatchContentRecords(UniqueItemPool uniqueItemPool, long cleanroomBatchID) throws ServerArchipelException {
+		// The contents of the cleanroom batch that hold the item.
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("uniqueItem", SelectionCriteria.EQUAL, Long.valueOf(uniqueItemPool.getID()), 9);
-		sc.addCondition("cleanroomBatch", SelectionCriteria.EQUAL, Long.valueOf(value), 9);
+		sc.addCondition("cleanroomBatch", SelectionCriteria.EQUAL, Long.valueOf(cleanroomBatchID), 9);
 		return genericGetAll(sc, CleanroomBatchContent.class);
 	}
 
@@ -570,11 +570,11 @@ public abstract class ScanProcesses extends GenericService {
 		return items == null ? null : items.get(uniqueItemID);
 	}
 
-	public UniqueItem getCurrentUniqueItem(String value) throws ServerArchipelException {
+	public UniqueItem getCurrentUniqueItem(String idCode) throws ServerArchipelException {
 		Map<Long, UniqueItem> items = CURRENT_ITEMS.get(sessionKey());
-		if (items != null && value != null) {
+		if (items != null && idCode != null) {
 			for (UniqueItem ui : items.values()) {
-				if (value.equals(ui.getPrimaryID()) || value.equals(ui.getSecondaryID())) {
+				if (idCode.equals(ui.getPrimaryID()) || idCode.equals(ui.getSecondaryID())) {
 					return ui;
 				}
 			}
@@ -636,9 +636,9 @@ public abstract class ScanProcesses extends GenericService {
 		return getUniqueItemByIDCode(businessUnitID, idCode, withFixedInfo, false);
 	}
 
-	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode, boolean withSecondary, boolean value3) throws ServerArchipelException {
+	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode, boolean withSecondary, boolean overAllUniqueGarmentID) throws ServerArchipelException {
 		// A business unit of -1 searches the whole plant.
-		return pdUniqueItem.getUniqueItemByIDCode(businessUnitID, idCode, withSecondary, value3);
+		return pdUniqueItem.getUniqueItemByIDCode(businessUnitID, idCode, withSecondary, overAllUniqueGarmentID);
 	}
 
 	public int getUseTreatmentCheck() throws ServerArchipelException {
@@ -649,10 +649,10 @@ public abstract class ScanProcesses extends GenericService {
 		return AppServer.getInstance().getIntSettingValue(getPlant(), "WEEKSLOSSGRACEPERIOD");
 	}
 
-	public boolean isFirstIssuePerEmployment(long value) throws ServerArchipelException {
+	public boolean isFirstIssuePerEmployment(long wearerEmploymentID) throws ServerArchipelException {
 		// No item was issued yet on the wearer employment.
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("wearerEmployment", SelectionCriteria.EQUAL, Long.valueOf(value), 9);
+		sc.addCondition("wearerEmployment", SelectionCriteria.EQUAL, Long.valueOf(wearerEmploymentID), 9);
 		return pdIssueHistory.getCollectionMinimalInfo(sc).isEmpty();
 	}
 
@@ -796,12 +796,12 @@ public abstract class ScanProcesses extends GenericService {
 		lastOutscanDate = ts;
 	}
 
-	public void putAssignedInCirculation(UniqueItem uniqueItem, Date date, Timestamp timestamp, long transactionTypeID, Date date2, boolean delayInCirc) throws ServerArchipelException {
+	public void putAssignedInCirculation(UniqueItem uniqueItem, Date issueDate, Timestamp timestamp, long transactionTypeID, Date deliveryDate, boolean delayInCirc) throws ServerArchipelException {
 		// Records the status change of an assigned item (in circulation, or held for later) as a
 		// scan of the given transaction type, dated at the delivery.
 		Scan scan = uniqueItem.makeScan(plantProcess == null ? getSession().toUserSession() : null, transactionTypeID);
 		scan.setScanTimestamp(timestamp);
-		scan.setIssueDate(date);
+		scan.setIssueDate(issueDate);
 		scan.setStatus(uniqueItem.getStatus());
 		if (plantProcess != null) {
 			scan.setBusinessUnit(uniqueItem.getBusinessUnit());
@@ -820,10 +820,10 @@ public abstract class ScanProcesses extends GenericService {
 		pdScan.create(scan);
 	}
 
-	public void removeUI(long value) throws ServerArchipelException {
+	public void removeUI(long uniqueItemID) throws ServerArchipelException {
 		Map<Long, UniqueItem> items = CURRENT_ITEMS.get(sessionKey());
 		if (items != null) {
-			items.remove(value);
+			items.remove(uniqueItemID);
 		}
 	}
 
@@ -838,14 +838,14 @@ public abstract class ScanProcesses extends GenericService {
 		genericStore(cleanroomBatchContent);
 	}
 
-	public void updateFlagsList(UniqueItem uniqueItem, ArrayList arrayList, Object value) throws ServerArchipelException {
+	public void updateFlagsList(UniqueItem uniqueItem, ArrayList arrayList, Object flagOptions) throws ServerArchipelException {
 		// The flags set in the dialog are added to the item's flags, those the dialog allows
-		// (value: its flag options, null all) and the item has not yet.
+		// (its flag options, null all) and the item has not yet.
 		List<UniqueItemFlag> flags = uniqueItem.getAllUniqueItemFlags() == null ? new ArrayList<>() : uniqueItem.getAllUniqueItemFlags();
 		if (arrayList != null) {
 			for (Object o : arrayList) {
 				UniqueItemFlag f = (UniqueItemFlag) o;
-				boolean allowed = !(value instanceof java.util.Collection) || ((java.util.Collection<?>) value).contains(f.getFlag());
+				boolean allowed = !(flagOptions instanceof java.util.Collection) || ((java.util.Collection<?>) flagOptions).contains(f.getFlag());
 				boolean present = flags.stream().anyMatch(x -> x.getFlag() != null && f.getFlag() != null && x.getFlag().getID() == f.getFlag().getID());
 				if (allowed && !present) {
 					f.setUniqueItemID(uniqueItem.getID());
