@@ -12,9 +12,9 @@ import org.springframework.stereotype.Service;
 @Service
 public class GenericScanProcedures extends GenericService {
 
-	public Flag getAutomaticFlag(int value) throws ServerArchipelException {
+	public Flag getAutomaticFlag(int autoFlagType) throws ServerArchipelException {
 		// No flag defined for the type (no AUTOMATICFLAG row) means the flag is not set: null.
-		return AppServer.getInstance().getAutoFlag(value,
+		return AppServer.getInstance().getAutoFlag(autoFlagType,
 				getSession().getCurrentBusinessUnit() == null ? -1L : getSession().getCurrentBusinessUnit().getPlant().getID());
 	}
 

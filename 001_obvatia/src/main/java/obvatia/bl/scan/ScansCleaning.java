@@ -19,14 +19,14 @@ public class ScansCleaning extends GenericService {
 
 	private IPDScan pdScan;
 
-	public ArrayList cleanUpScans(PlantProcess plantProcess, boolean value) throws ServerArchipelException {
+	public ArrayList cleanUpScans(PlantProcess plantProcess, boolean includeHistory) throws ServerArchipelException {
 		// Scans older than the plant's SCANRETAINMONTHS (12 when not set) are archived and removed
-		// (with their history when value); returns [number of scans removed].
+		// (with their history when includeHistory); returns [number of scans removed].
 		int months = AppServer.getInstance().getIntSettingValue(plantProcess.getPlant(), "SCANRETAINMONTHS");
 		months = months > 0 ? months : 12;
 		Date archiveDate = Date.valueOf(LocalDate.now().minusMonths(months));
 		ArrayList result = new ArrayList(1);
-		result.add(Integer.valueOf(pdScan.callCleanUpProcedure(value, plantProcess.getPlant().getID(), archiveDate, -1L, months)));
+		result.add(Integer.valueOf(pdScan.callCleanUpProcedure(includeHistory, plantProcess.getPlant().getID(), archiveDate, -1L, months)));
 		return result;
 	}
 

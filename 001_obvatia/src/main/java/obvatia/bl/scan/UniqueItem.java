@@ -459,12 +459,12 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		this.stayChangeDate = stayChangeDate;
 	}
 
-	public Modification getModification(short value) throws ServerArchipelException {
+	public Modification getModification(short number) throws ServerArchipelException {
 		// The item carries up to three modifications; number n is the n-th of its list.
 		if (allUniqueItemModifications instanceof java.util.List) {
 			java.util.List<?> list = (java.util.List<?>) allUniqueItemModifications;
-			if (value >= 1 && value <= list.size()) {
-				return (Modification) list.get(value - 1);
+			if (number >= 1 && number <= list.size()) {
+				return (Modification) list.get(number - 1);
 			}
 		}
 		return null;
@@ -495,14 +495,14 @@ public class UniqueItem extends PersistentObject implements IUniqueItem {
 		return rag;
 	}
 
-	public Scan makeScan(UserSession userSession, long value) throws ServerArchipelException {
+	public Scan makeScan(UserSession userSession, long transactionTypeID) throws ServerArchipelException {
 		Scan scan = new Scan();
 		scan.setUniqueItemLink(new UniqueItemLink(getID()));
 		scan.setPrimaryID(primaryID);
 		scan.setSecondaryID(secondaryID);
 		scan.setBusinessUnit(userSession != null && userSession.getBusinessUnit() != null ? userSession.getBusinessUnit() : businessUnit);
 		scan.setScanTimestamp(new Timestamp(System.currentTimeMillis()));
-		scan.setTransactionType(new TransactionType(value));
+		scan.setTransactionType(new TransactionType(transactionTypeID));
 		if (customer != null) {
 			scan.setCustomerLink(new CustomerLink(customer.getID()));
 		}

@@ -13,8 +13,8 @@ public class UniqueItemLoadService extends GenericService {
 
 	private IPDUniqueItem pdUniqueItem;
 
-	public UniqueItem getUniqueItem(long value) throws ServerArchipelException {
-		UniqueItem ui = new UniqueItem(value);
+	public UniqueItem getUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		UniqueItem ui = new UniqueItem(uniqueItemID);
 		pdUniqueItem.loadInfo(ui);
 		return ui;
 	}

@@ -118,11 +118,11 @@ public class UniqueItemNonPool extends UniqueItem {
 		this.originalWearerInventory = originalWearerInventory;
 	}
 
-	public GDTransaction makeGDTransactionForIssue(long value) throws ServerArchipelException {
+	public GDTransaction makeGDTransactionForIssue(long statusID) throws ServerArchipelException {
 		// The garment dispenser is told of the issue: item, product, size and the wearer's dates.
 		GDTransaction gd = new GDTransaction();
 		gd.setCreationDate(new Timestamp(System.currentTimeMillis()));
-		gd.setStatus(new Status(value));
+		gd.setStatus(new Status(statusID));
 		gd.setPrimaryID(getPrimaryID());
 		gd.setBusinessUnit(getBusinessUnit());
 		gd.setCustomer(getCustomer());
