@@ -15,7 +15,7 @@ public interface IPDContractComponentGrmCharges extends IPersistenceDelegate<Con
 
 	boolean isContractProdSizeSurchargePricing(long contractID) throws ServerArchipelException;
 
-	int readDataIntoObject(ResultSet rs, ContractComponentGrmCharges obj, int index) throws SQLException;
+	int readDataIntoObject(ResultSet rs, ContractComponentGrmCharges contractComponentGrmCharges, int index) throws SQLException;
 
 	void updateAllowReturnToStockForAllContractProduct(long contractID) throws ServerArchipelException;
 

@@ -55,7 +55,7 @@ public interface IPDContractCustomer extends IPDPOChild<ContractCustomer>{
 
 	public boolean hasDifferentMasterAccount(long custID, long masterAccountID) throws ServerArchipelException;
 
-	public void updatePO(ContractCustomer value) throws ServerArchipelException;
+	public void updatePO(ContractCustomer contractCustomer) throws ServerArchipelException;
 
 	public void updateEndDateOnCustContract(ContractCustomer aCustContract) throws ServerArchipelException;
 

@@ -141,8 +141,8 @@ public class PDContractCustomer extends MappedPD<ContractCustomer> implements IP
 	}
 
 	@Override
-	public void updatePO(ContractCustomer value) throws ServerArchipelException {
-		execute("update CONTRACTCUSTOMER set PURCHASEORDER = ? where CONTRACTCUSTOMER_ID = ?", value.getPurchaseOrder(), value.getID());
+	public void updatePO(ContractCustomer contractCustomer) throws ServerArchipelException {
+		execute("update CONTRACTCUSTOMER set PURCHASEORDER = ? where CONTRACTCUSTOMER_ID = ?", contractCustomer.getPurchaseOrder(), contractCustomer.getID());
 	}
 
 	@Override
