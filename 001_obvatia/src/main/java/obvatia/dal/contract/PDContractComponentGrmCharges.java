@@ -174,8 +174,7 @@ public final class PDContractComponentGrmCharges extends PersistenceDelegate<Con
    }
 
    @Override
-   public int readDataIntoObject(ResultSet rs, ContractComponentGrmCharges obj, int index) throws SQLException {
-      ContractComponentGrmCharges contractComponentGrmCharges = obj;
+   public int readDataIntoObject(ResultSet rs, ContractComponentGrmCharges contractComponentGrmCharges, int index) throws SQLException {
       contractComponentGrmCharges.setID(rs.getLong(index++));
       contractComponentGrmCharges.setChargePrepCharge("Y".equals(rs.getString(index++)));
       contractComponentGrmCharges.setCustomGarmentCharge("Y".equals(rs.getString(index++)));
