@@ -26,6 +26,6 @@ public interface IPDReceiveInStockHistory extends IPersistenceDelegate<ReceiveIn
 	boolean isLotReceived(long businessUnitID, long productID, long sizeDefinitionID, String lotNumber) throws ServerArchipelException;
 
 	int getAvailableQtyForReceiveHistory(long id) throws ServerArchipelException;
-	int updateQuantity(long id, String column, int value) throws ServerArchipelException;
+	int updateQuantity(long id, String column, int quantity) throws ServerArchipelException;
 
 }

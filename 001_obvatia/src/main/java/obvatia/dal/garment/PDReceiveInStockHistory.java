@@ -122,8 +122,8 @@ public class PDReceiveInStockHistory extends MappedPD<ReceiveInStockHistory> imp
 
 	/** Adds the value to the receipt's numeric column (named as its field, e.g. quantity); returns the rows changed. */
 	@Override
-	public int updateQuantity(long id, String column, int value) throws ServerArchipelException {
+	public int updateQuantity(long id, String column, int quantity) throws ServerArchipelException {
 		String col = getDBColumnByProperty(column);
-		return execute("update RECEIVEINSTOCKHISTORY set " + col + " = NVL(" + col + ", 0) + ? where RECEIVEINSTOCKHISTORY_ID = ?", value, id);
+		return execute("update RECEIVEINSTOCKHISTORY set " + col + " = NVL(" + col + ", 0) + ? where RECEIVEINSTOCKHISTORY_ID = ?", quantity, id);
 	}
 }
