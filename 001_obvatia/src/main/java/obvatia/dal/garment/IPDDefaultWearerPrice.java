@@ -14,6 +14,6 @@ public interface IPDDefaultWearerPrice extends obvatia.dal.IPDPOChild<DefaultWea
 	long createInfo(DefaultWearerPrice defaultWearerPrice) throws ServerArchipelException;
 
 	DefaultWearerPrice getActualPrice(long wearerFunctionID) throws ServerArchipelException;
-	IPOPrice getActualPrice(long wearerFunctionID, Date startDate) throws ServerArchipelException;
+	IPOPrice getActualPrice(long wearerFunctionID, Date date) throws ServerArchipelException;
 
 }

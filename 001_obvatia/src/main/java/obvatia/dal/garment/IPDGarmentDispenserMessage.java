@@ -9,6 +9,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDGarmentDispenserMessage extends IPersistenceDelegate<GarmentDispenserMessage> {
 
-	long getGDMForCode(String uniqueNotificationID) throws ServerArchipelException;
+	long getGDMForCode(String code) throws ServerArchipelException;
 
 }

@@ -9,6 +9,6 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDImage extends IPersistenceDelegate<Image> {
 
-	void loadDetails(Image emblemImg) throws ServerArchipelException;
+	void loadDetails(Image image) throws ServerArchipelException;
 
 }

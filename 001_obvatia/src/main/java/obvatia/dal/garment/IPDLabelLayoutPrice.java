@@ -9,6 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDLabelLayoutPrice {
 
-	IPOPrice getActualPrice(long labelLayoutID, Date endDate) throws ServerArchipelException;
+	IPOPrice getActualPrice(long labelLayoutID, Date date) throws ServerArchipelException;
 
 }

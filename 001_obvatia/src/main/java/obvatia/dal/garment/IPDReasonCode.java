@@ -12,7 +12,7 @@ public interface IPDReasonCode extends IPersistenceDelegate<ReasonCode> {
 
 	long getDefaultReasonForLabeling() throws ServerArchipelException;
 	long getDefaultReasonForSDOPush() throws ServerArchipelException;
-	ReasonCode getReasonCodeForCode(String reasonCodeForPackingNote) throws ServerArchipelException;
+	ReasonCode getReasonCodeForCode(String code) throws ServerArchipelException;
 	ReasonCode getReasonCodeForDeliveryNote() throws ServerArchipelException;
 	ReasonCode getReasonCodeForImportShuttleProcess() throws ServerArchipelException;
 	ArrayList<ReasonCode> getReasonCodesForWebMoveToEmployment(long langID) throws ServerArchipelException;

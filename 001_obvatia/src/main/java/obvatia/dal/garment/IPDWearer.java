@@ -28,7 +28,7 @@ public interface IPDWearer extends IPersistenceDelegate<Wearer> {
 
 	long createInfo(Wearer w) throws ServerArchipelException;
 	long getMaxWearerActive(long customerID) throws ServerArchipelException;
-	boolean hasWearerInvetoriesInCirc(long newWearerID, long weID) throws ServerArchipelException;
+	boolean hasWearerInvetoriesInCirc(long wearerID, long exceptEmploymentID) throws ServerArchipelException;
 	void storeInfo(Wearer w) throws ServerArchipelException;
 
 	long getFirstFreeWearerPerCustomerNumber(long customerID, long wantedNumber, int defaultNumber, Object unused) throws ServerArchipelException;

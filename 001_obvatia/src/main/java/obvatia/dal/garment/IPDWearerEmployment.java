@@ -20,7 +20,7 @@ public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployme
 	List<obvatia.dto.DTOCodeDouble> getWearerEmploymentsForLockerAndProductSortGroup(long customerID, String lockerCode, String productSortGroupCode, Date date) throws ServerArchipelException;
 	void loadRelatedInfo(WearerEmployment wearerEmployment) throws ServerArchipelException;
 
-	void loadJustInfo(WearerEmployment delScanWE) throws ServerArchipelException;
+	void loadJustInfo(WearerEmployment we) throws ServerArchipelException;
 
 	List<WearerEmployment> getEmploymentsOfWearer(long wearerID) throws ServerArchipelException;
 
@@ -32,9 +32,9 @@ public interface IPDWearerEmployment extends IPersistenceDelegate<WearerEmployme
 
 	void createGDTransactionForReturnToStockOrRag(BusinessUnit currentBusinessUnit, WearerEmployment we, UniqueItem uniqueitem, SizeDefinition size, QualityGrade qualityGrade, boolean rag) throws ServerArchipelException;
 	long createInfo(WearerEmployment we) throws ServerArchipelException;
-	int getNumberOfEmployments(long newWearerID) throws ServerArchipelException;
+	int getNumberOfEmployments(long wearerID) throws ServerArchipelException;
 	Timestamp getWearerDateInactive(long wearerEmploymentID) throws ServerArchipelException;
-	long getWearerEmploymentIDWithGD(long newWearerID) throws ServerArchipelException;
+	long getWearerEmploymentIDWithGD(long wearerID) throws ServerArchipelException;
 	void storeInfo(WearerEmployment we) throws ServerArchipelException;
 
 	Wearer loadWearerAndEmployments(long wearerEmploymentID) throws ServerArchipelException;

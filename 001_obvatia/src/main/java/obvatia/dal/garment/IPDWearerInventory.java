@@ -30,7 +30,7 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 	int updateLossInvoiceLine(ArrayList<WearerInventory> wearerInv, boolean reset) throws ServerArchipelException;
 
 	List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Timestamp nextBillingDate, int weeksWarnLossCharge, boolean onlyGiven, List<Long> wearerInventoryIDs, boolean useStay) throws ServerArchipelException;
-	List<WearerInventory> getWearerInvToInvoice(long customerID, Timestamp nextBillingDate, boolean flag, Timestamp timestamp, boolean swingSuit, List<Long> wearerInventoryIDs, boolean flag3, boolean useStay, InvoiceLineProduct ilp, boolean flag5) throws ServerArchipelException;
+	List<WearerInventory> getWearerInvToInvoice(long customerID, Timestamp nextBillingDate, boolean flag, Timestamp from, boolean swingSuit, List<Long> wearerInventoryIDs, boolean flag3, boolean useStay, InvoiceLineProduct ilp, boolean flag5) throws ServerArchipelException;
 
 	void updateOpenCredits(ArrayList<WearerInventoryCredit> processedWICredits, long creditInvoiceHeaderID) throws ServerArchipelException;
 	int updateQtyToBeReturnedDecreaseMaxForOldWI(long wearerInventoryID, WorkOrderLine workOrderLine, int qty) throws ServerArchipelException;
@@ -48,7 +48,7 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 	WearerInventory getFirstWearerInventory(long wearerID, long productID, long sizeID) throws ServerArchipelException;
 	List<WearerInventory> getInfoWearerInventory(long weID) throws ServerArchipelException;
 	void storeInfo(WearerInventory wInvWithInfo) throws ServerArchipelException;
-	int updateInventoriesForGDWearer(long wearerID, Date dateActive, Date dateInactive, Date dateActiveWearer, Date date) throws ServerArchipelException;
+	int updateInventoriesForGDWearer(long wearerID, Date dateActive, Date dateInactive, Date oldDateActive, Date oldDateInactive) throws ServerArchipelException;
 	int updateWearerInventoryForReturnToStockNonUnique(long wearerInventoryID, int freeItems, int items, int replaced, boolean creditReturn, boolean returnDecreaseMax, boolean decrease) throws ServerArchipelException;
 	int updateWearerInventoryForReturnToStock(long uniqueItemID, boolean replaced, boolean decreased, boolean free, boolean credit) throws ServerArchipelException;
 
