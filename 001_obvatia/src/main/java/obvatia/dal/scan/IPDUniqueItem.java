@@ -62,9 +62,9 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public void temporaryWearerInventoryRentStop(PlantProcess plantProcess) throws ServerArchipelException;
 
-	public void updateLossDecreaseInvoiceLine(List<WearerInventory> list, Date date, boolean value) throws ServerArchipelException;
+	public void updateLossDecreaseInvoiceLine(List<WearerInventory> list, Date date, boolean chargedForLoss) throws ServerArchipelException;
 
-	public void updateLossInvoiceLine(List<WearerInventory> list, Date date, boolean value) throws ServerArchipelException;
+	public void updateLossInvoiceLine(List<WearerInventory> list, Date date, boolean chargedForLoss) throws ServerArchipelException;
 
 	public void updateUIforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
 

@@ -330,15 +330,15 @@ public class PDUniqueItem extends MappedPD<UniqueItem> implements IPDUniqueItem 
 	}
 
 	@Override
-	public void updateLossDecreaseInvoiceLine(List<WearerInventory> list, Date date, boolean value) throws ServerArchipelException {
-		updateLossInvoiceLine(list, date, value);
+	public void updateLossDecreaseInvoiceLine(List<WearerInventory> list, Date date, boolean chargedForLoss) throws ServerArchipelException {
+		updateLossInvoiceLine(list, date, chargedForLoss);
 	}
 
 	/** Marks the items of the inventories as charged for loss. */
 	@Override
-	public void updateLossInvoiceLine(List<WearerInventory> list, Date date, boolean value) throws ServerArchipelException {
+	public void updateLossInvoiceLine(List<WearerInventory> list, Date date, boolean chargedForLoss) throws ServerArchipelException {
 		for (WearerInventory wi : list) {
-			execute("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = ? where WEARERINVENTORY_ID = ?", value, wi.getID());
+			execute("update UNIQUEITEMNONPOOL set CHARGEDFORLOSS = ? where WEARERINVENTORY_ID = ?", chargedForLoss, wi.getID());
 		}
 	}
 
