@@ -109,7 +109,7 @@ public class PDUniqueItemFlag extends MappedPD<UniqueItemFlag> implements IPDUni
 		}
 	}
 
-	/** Sets column text3 of table text's row with text2 = value (expected rows value3). */
+	/** Sets column columnName of table tableName's row with keyColumn = keyValue (expected rows expectedRows). */
 	@Override
 	public void updateColumn(String tableName, String keyColumn, Long keyValue, String columnName, Long value, int expectedRows) throws ServerArchipelException {
 		updateColumn(tableName, keyColumn, keyValue.longValue(), columnName, value, expectedRows);
