@@ -24,7 +24,7 @@ public interface IPDCreditCardTransaction extends IPersistenceDelegate<CreditCar
 
 	public void updateCreditCardTransactionStatus(long id, int status) throws ServerArchipelException;
 
-	public void updateCreditCardTransactionStatuses(long id, int status, int approvalStatus, String procStatusMessage, String respCodeMessage, List<CreditCardTransaction> list) throws ServerArchipelException;
+	public void updateCreditCardTransactionStatuses(long id, int status, int approvalStatus, String procStatusMessage, String respCodeMessage, List<CreditCardTransaction> grouped) throws ServerArchipelException;
 
 	public List<Long> getCollectionForTakeElectronicPaymentFreedomPay(long plantID) throws ServerArchipelException;
 

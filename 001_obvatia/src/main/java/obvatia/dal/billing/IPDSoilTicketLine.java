@@ -11,7 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDSoilTicketLine extends IPersistenceDelegate<SoilTicketLine> {
 
-	public void storeAllLines(List<SoilTicketLine> list) throws ServerArchipelException;
+	public void storeAllLines(List<SoilTicketLine> lines) throws ServerArchipelException;
 
 	public void updateSoilReasonability(SoilTicketLine soilTicketLine) throws ServerArchipelException;
 

@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDStatementLine {
 
-	public ArrayList<Long> getInvoicesToPrintForStatement(ArrayList arrayList, ArrayList<Date> arrayList1) throws ServerArchipelException;
+	public ArrayList<Long> getInvoicesToPrintForStatement(ArrayList statementNumbers, ArrayList<Date> cutOffDates) throws ServerArchipelException;
 
 	public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelException;
 }

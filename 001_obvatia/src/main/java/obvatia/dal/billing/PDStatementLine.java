@@ -29,11 +29,11 @@ public class PDStatementLine implements IPDStatementLine {
 	 * cut-off date at the same place of the second list (when there is one).
 	 */
 	@Override
-	public ArrayList<Long> getInvoicesToPrintForStatement(ArrayList statementIds, ArrayList<Date> cutOffDates) throws ServerArchipelException {
+	public ArrayList<Long> getInvoicesToPrintForStatement(ArrayList statementNumbers, ArrayList<Date> cutOffDates) throws ServerArchipelException {
 		ArrayList<Long> al = new ArrayList<>();
-		for (int i = 0; i < statementIds.size(); i++) {
+		for (int i = 0; i < statementNumbers.size(); i++) {
 			Date cutOff = cutOffDates != null && i < cutOffDates.size() ? cutOffDates.get(i) : null;
-			al.addAll(SqlRows.ids(SELECT_INVOICE_NUMBERS, ((Number) statementIds.get(i)).longValue(), cutOff, cutOff));
+			al.addAll(SqlRows.ids(SELECT_INVOICE_NUMBERS, ((Number) statementNumbers.get(i)).longValue(), cutOff, cutOff));
 		}
 		return al;
 	}

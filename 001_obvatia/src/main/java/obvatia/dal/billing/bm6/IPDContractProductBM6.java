@@ -16,7 +16,7 @@ public interface IPDContractProductBM6 extends IPersistenceDelegate<ContractProd
 
 	public List<DTOCustomerContractCompliancy> getCustomerContractProductBillingMethod6Compliancy(long contractID) throws ServerArchipelException;
 
-	public List<Long> getOnlyBM6Customers(List<Long> list, long contractID) throws ServerArchipelException;
+	public List<Long> getOnlyBM6Customers(List<Long> customerIDs, long contractID) throws ServerArchipelException;
 
 	public List<DTOProductCompliancyStatus> getProductBM6CompliancyStatus(long contractID, long customerID) throws ServerArchipelException;
 
