@@ -17,15 +17,15 @@ public class PDCustomerClientDelNoteRemark implements IPDCustomerClientDelNoteRe
 
 	/** The customer's remarks become those of the list, in its order; a null list leaves them as they are. */
 	@Override
-	public void storeAll(long value, List list) throws ServerArchipelException {
+	public void storeAll(long customerID, List list) throws ServerArchipelException {
 		if (list == null) {
 			return;
 		}
-		MappedPD.execute("delete from CUSTOMERCLIENTDELNOTEREMARK where CUSTOMER_ID = ?", value);
+		MappedPD.execute("delete from CUSTOMERCLIENTDELNOTEREMARK where CUSTOMER_ID = ?", customerID);
 		int seq = 1;
 		for (Object remark : list) {
 			MappedPD.execute("insert into CUSTOMERCLIENTDELNOTEREMARK (CUSTOMERCLIENTDELNOTEREMARK_ID, CUSTOMER_ID, SEQUENCENUMBER, REMARK)"
-					+ " values (CUSTOMERCLIENTDELNOTEREMARK_SEQ.nextval, ?, ?, ?)", value, seq++, String.valueOf(remark));
+					+ " values (CUSTOMERCLIENTDELNOTEREMARK_SEQ.nextval, ?, ?, ?)", customerID, seq++, String.valueOf(remark));
 		}
 	}
 }

@@ -28,13 +28,13 @@ public class PDDepartmentRoom extends MappedPD<DepartmentRoom> implements IPDDep
 	}
 
 	@Override
-	public boolean existsClientResident(long value) throws ServerArchipelException {
-		return queryLong("select count(*) from CLIENT where DEPARTMENTROOM_ID = ?", value) > 0;
+	public boolean existsClientResident(long departmentRoomID) throws ServerArchipelException {
+		return queryLong("select count(*) from CLIENT where DEPARTMENTROOM_ID = ?", departmentRoomID) > 0;
 	}
 
 	@Override
-	public ArrayList<DepartmentRoom> getDepartmentRoomsByDepartment(long value) throws ServerArchipelException {
-		return query(getSelect() + " where DEPARTMENT_ID = ? order by ROOMNUMBER", value);
+	public ArrayList<DepartmentRoom> getDepartmentRoomsByDepartment(long departmentID) throws ServerArchipelException {
+		return query(getSelect() + " where DEPARTMENT_ID = ? order by ROOMNUMBER", departmentID);
 	}
 
 	/** The rooms of the customer (of the department, when given) with the status, only the active ones when asked. */
