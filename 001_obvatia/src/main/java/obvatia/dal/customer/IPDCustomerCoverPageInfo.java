@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerCoverPageInfo extends IPersistenceDelegate<CustomerCoverPageInfo> {
 
-	boolean existsCustomerCoverPageInfo(long id) throws ServerArchipelException;
+	boolean existsCustomerCoverPageInfo(long customerID) throws ServerArchipelException;
 
 	boolean existsInvoiceCoverPageInfo(long invoiceID) throws ServerArchipelException;
 }

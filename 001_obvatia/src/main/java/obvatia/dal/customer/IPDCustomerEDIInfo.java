@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerEDIInfo extends IPersistenceDelegate<CustomerEDIInfo> {
 
-	boolean existsCustomerEDIInfo(long id) throws ServerArchipelException;
+	boolean existsCustomerEDIInfo(long customerID) throws ServerArchipelException;
 }

@@ -35,7 +35,7 @@ public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionP
 
 	ArrayList getAllDistributionPointsForCustomer(long customerID) throws ServerArchipelException;
 
-	ArrayList getAllDistributionPointsForCustomer(long customerID, String departemntDesc) throws ServerArchipelException;
+	ArrayList getAllDistributionPointsForCustomer(long customerID, String departmentDesc) throws ServerArchipelException;
 
 	ArrayList getAllDistributionPointsForDeliveryPoint(long deliveryPointID) throws ServerArchipelException;
 
@@ -57,7 +57,7 @@ public interface IPDDistributionPoint extends IPersistenceDelegate<DistributionP
 
 	DistributionPoint getFirstDistributionPointOfCustomer(long customerID) throws ServerArchipelException;
 
-	long getFirstDistributionPointOfDepartment(double numberValue8, boolean onlyActive) throws ServerArchipelException;
+	long getFirstDistributionPointOfDepartment(double departmentID, boolean onlyActive) throws ServerArchipelException;
 
 	DistributionPoint getInfo(long dpID) throws ServerArchipelException;
 

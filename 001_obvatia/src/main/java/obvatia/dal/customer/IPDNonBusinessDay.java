@@ -22,7 +22,7 @@ public interface IPDNonBusinessDay extends IPersistenceDelegate<NonBusinessDay> 
 
 	List<NonBusinessDay> getDepartmentCollection(long customerID, long departmentID, int year) throws ServerArchipelException;
 
-	boolean isNonBusinessDay(int level, long plantId, Date date) throws ServerArchipelException;
+	boolean isNonBusinessDay(int level, long parentId, Date date) throws ServerArchipelException;
 
 	ArrayList getNonBusinessDaysForCustomer(long customerID, long departmentID, int closeStatus, Date from, Date to) throws ServerArchipelException;
 

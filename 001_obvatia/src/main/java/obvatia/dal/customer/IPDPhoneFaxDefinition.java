@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPhoneFaxDefinition extends IPersistenceDelegate<PhoneFaxDefinition> {
 
-	List<PhoneFaxDefinition> getDefaultPhoneFaxDefinition(long id) throws ServerArchipelException;
+	List<PhoneFaxDefinition> getDefaultPhoneFaxDefinition(long countryID) throws ServerArchipelException;
 
 	long getPhoneFaxDefID(long countryID) throws ServerArchipelException;
 }

@@ -19,7 +19,7 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 
 	int getMaxSequenceForDistributionPoint(long dipID) throws ServerArchipelException;
 
-	ProductListPerDistributionPoint getPLPD(long dipID, long productID, long sizeDefintionID, long finishingMethodID) throws ServerArchipelException;
+	ProductListPerDistributionPoint getPLPD(long dipID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
 	long getPLPDPID(long dipID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
