@@ -23,7 +23,7 @@ public interface IPDEmblemTemplate extends IPersistenceDelegate<EmblemTemplate> 
     @Override
     long getUnique(EmblemTemplate o) throws ServerArchipelException;
 
-    List<EmblemTemplateDTO> getAllEmblemTemplatesForRA(List<Long> emblemIds) throws ServerArchipelException;
+    List<EmblemTemplateDTO> getAllEmblemTemplatesForRA(List<Long> customerIDList) throws ServerArchipelException;
 
     /**
      * Fills contract details into the given template in place; nothing is returned.

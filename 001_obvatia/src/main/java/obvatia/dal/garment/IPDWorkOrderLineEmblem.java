@@ -18,9 +18,9 @@ import java.util.Map;
 public interface IPDWorkOrderLineEmblem extends IPDPOChild<WorkOrderLineEmblem>
 {
 	/**
-	 * Reports whether emblems exist for direct embroidery with the given emblem type.
+	 * Reports whether emblems exist for direct embroidery on the given work order line.
 	 */
-	public boolean existsEmblemsDirectEmbroidery( long emblemType)															
+	public boolean existsEmblemsDirectEmbroidery( long workorderLineID)															
 			throws ServerArchipelException; 
 			
 	// Gets all WO of STATUS_INPREPARATION
@@ -28,11 +28,11 @@ public interface IPDWorkOrderLineEmblem extends IPDPOChild<WorkOrderLineEmblem>
 			throws ServerArchipelException;
 	
 	// Gets the back order quantity from the reservations
-	public long getBackOrderQtyForWOLE(long setOids)
+	public long getBackOrderQtyForWOLE(long woleID)
 			throws ServerArchipelException;
 	
 	// Gets only workOrderOrigin and stock room oid 
-	public WorkOrder getWorkOrderOriginAndStockRoom(long oidWorkOrder)
+	public WorkOrder getWorkOrderOriginAndStockRoom(long workOrderLineEmblemID)
 			throws ServerArchipelException;
 	
 	/**
