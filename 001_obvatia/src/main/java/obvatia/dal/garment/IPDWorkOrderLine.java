@@ -160,10 +160,10 @@ public interface IPDWorkOrderLine extends IPDPOChild<WorkOrderLine>
 		throws ServerArchipelException;
 	
 	/**
-	 * Clears the purchase request link on the line _oid. This undoes updatePurchaseRequest and
-	 * updateWOLPurchaseRequest.
+	 * Clears the purchase request link on the lines linked to the purchase requests of the stock
+	 * room stockRoomID. This undoes updatePurchaseRequest and updateWOLPurchaseRequest.
 	 */
-	public void clearPurchaseRequestInfo(long	_oid)
+	public void clearPurchaseRequestInfo(long	stockRoomID)
 		throws ServerArchipelException;
 	
 	/**
@@ -234,10 +234,10 @@ public interface IPDWorkOrderLine extends IPDPOChild<WorkOrderLine>
 		throws ServerArchipelException;
 	
 	/**
-	 * Links the line _oid to a purchase order line. Unlike updatePurchaseRequest it takes no
-	 * version and returns nothing.
+	 * Links the lines of the purchase request purchaseRequestID to a purchase order line. Unlike
+	 * updatePurchaseRequest it takes no version and returns nothing.
 	 */
-	public void updatePurchaseOrderLine(long					_oid,
+	public void updatePurchaseOrderLine(long					purchaseRequestID,
                                         long					_oidPurchaseOrderLine)
 		throws ServerArchipelException;
 	
