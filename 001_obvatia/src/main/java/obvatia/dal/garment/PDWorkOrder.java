@@ -170,7 +170,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public ArrayList getCollection(SelectionCriteria sc, Language language, boolean b) throws ServerArchipelException {
+	public ArrayList getCollection(SelectionCriteria sc, Language language, boolean isSortedByStartDate) throws ServerArchipelException {
 		return getCollection(sc);
 	}
 
@@ -197,7 +197,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public void loadDetailsForIssue(WorkOrder wo, boolean b, long stockRoomID, long itemID, int i) throws ServerArchipelException {
+	public void loadDetailsForIssue(WorkOrder wo, boolean isIssuable, long stockRoomID, long itemID, int origin) throws ServerArchipelException {
 		loadInfo(wo);
 		wo.setAllWorkOrderLines(pdWorkOrderLine.loadAllForIssue(wo.getID(), stockRoomID, itemID));
 	}
@@ -208,7 +208,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public ArrayList getCollectionForStatusControl(SelectionCriteria sc, boolean b) throws ServerArchipelException {
+	public ArrayList getCollectionForStatusControl(SelectionCriteria sc, boolean checkMountingOrders) throws ServerArchipelException {
 		return query(getSelect() + " where" + OPEN, sc);
 	}
 
@@ -248,17 +248,17 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public void changeMountingOrderStatusToCompleted(long workOrderID, Date date, boolean b) throws ServerArchipelException {
-		execute("update WORKORDER set STATUS_ID = " + STATUS + ", COMPLETIONDATE = ? where WORKORDER_ID = ?", COMPLETED, date, workOrderID);
+	public void changeMountingOrderStatusToCompleted(long workOrderID, Date actualCompletionDate, boolean isSingleSiteDatabase) throws ServerArchipelException {
+		execute("update WORKORDER set STATUS_ID = " + STATUS + ", COMPLETIONDATE = ? where WORKORDER_ID = ?", COMPLETED, actualCompletionDate, workOrderID);
 	}
 
 	@Override
-	public void changeMountingOrderStatusToNotApproved(long workOrderID, Date date) throws ServerArchipelException {
+	public void changeMountingOrderStatusToNotApproved(long workOrderID, Date actualCompletionDate) throws ServerArchipelException {
 		execute("update WORKORDER set APPROVEDBYCUSTOMER = 'N', STATUS_ID = " + STATUS + " where WORKORDER_ID = ?", NEW, workOrderID);
 	}
 
 	@Override
-	public WorkOrder loadInfoForConfirmMountingOrder(long workOrderID, boolean b) throws ServerArchipelException {
+	public WorkOrder loadInfoForConfirmMountingOrder(long workOrderID, boolean isSingleSiteDatabase) throws ServerArchipelException {
 		WorkOrder wo = byId(workOrderID);
 		if (wo != null) {
 			loadLines(wo);
@@ -326,13 +326,13 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public Date getFirstNeededDate(long productID) throws ServerArchipelException {
-		return getFirstNeededDate(productID, false);
+	public Date getFirstNeededDate(long srgID) throws ServerArchipelException {
+		return getFirstNeededDate(srgID, false);
 	}
 
 	/** The first needed date of the open work orders with outstanding lines reserving the stock reservation per grade. */
 	@Override
-	public Date getFirstNeededDate(long srgID, boolean b) throws ServerArchipelException {
+	public Date getFirstNeededDate(long srgID, boolean forSupplier) throws ServerArchipelException {
 		List<Object[]> rows = SqlRows.rows("select min(W.NEEDEDDATE) from WORKORDER W join WORKORDERLINE L on L.WORKORDER_ID = W.WORKORDER_ID where L.WORKORDERLINE_ID in"
 				+ " (select WORKORDERLINE_ID from WORKORDERLINERESERVATION where STOCKRESERVATIONPERGRADE_ID = ?) and " + OUTSTANDING + " > 0 and " + OPEN_W, srgID);
 		return rows.isEmpty() || rows.get(0)[0] == null ? null : new Date(SqlRows.timestamp(rows.get(0)[0]).getTime());
@@ -405,7 +405,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	/** Takes the lines of the wearer inventory out of the cancelled replacement work order. */
 	@Override
-	public void disconnectCancelReplacementWorkOrder(long workOrderID, long wearerInventoryID, int i) throws ServerArchipelException {
+	public void disconnectCancelReplacementWorkOrder(long workOrderID, long wearerInventoryID, int reversalCreated) throws ServerArchipelException {
 		execute("update WORKORDERLINE set OLDWEARERINVENTORY_ID = null where WORKORDER_ID = ? and OLDWEARERINVENTORY_ID = ?", workOrderID, wearerInventoryID);
 	}
 
@@ -422,7 +422,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public long findWOByNumberForAxapta(long number, String s) throws ServerArchipelException {
+	public long findWOByNumberForAxapta(long number, String businessUnitID) throws ServerArchipelException {
 		return queryLong("select WORKORDER_ID from WORKORDER where WORKORDERNUMBER = ?", number);
 	}
 
@@ -513,7 +513,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public void updateIssueAtWorkstation(WorkOrder wo, boolean release, boolean b) throws ServerArchipelException {
+	public void updateIssueAtWorkstation(WorkOrder wo, boolean release, boolean isFromSecondaryDb) throws ServerArchipelException {
 		updateIssueAtWorkstation(wo.getID(), release);
 	}
 
@@ -536,13 +536,13 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public boolean isStockroomRegisterPickingFlag(long workOrderID, String s) throws ServerArchipelException {
+	public boolean isStockroomRegisterPickingFlag(long workOrderID, String flagName) throws ServerArchipelException {
 		return exists("WORKORDER W join STOCKROOM S on S.STOCKROOM_ID = W.PROCESSINGSTOCKROOM_ID where W.WORKORDER_ID = ? and S.REGISTERPICKING = 'Y'", workOrderID);
 	}
 
 	/** Sets the open mounting orders whose lines are all picked to picked. */
 	@Override
-	public void checkMountOrderAvailability(PlantProcess plant) throws ServerArchipelException {
+	public void checkMountOrderAvailability(PlantProcess plantProcess) throws ServerArchipelException {
 		execute("update WORKORDER W set STATUS_ID = " + STATUS + " where ORIGIN = 2 and STATUS_ID = " + STATUS + " and not exists (select 1 from WORKORDERLINE L"
 				+ " where L.WORKORDER_ID = W.WORKORDER_ID and NVL(L.QUANTITYPICKED, 0) < " + OUTSTANDING + ")", PICKED, NEW);
 	}
@@ -559,7 +559,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	/** The status of the work order when of the origin (else null). */
 	@Override
-	public Status getWOStatusPerNoOrigin(long workOrderNumber, int origin, long businessUnitID) throws ServerArchipelException {
+	public Status getWOStatusPerNoOrigin(long workOrderNumber, int origin, long stockroomID) throws ServerArchipelException {
 		long id = queryLong("select min(STATUS_ID) from WORKORDER where WORKORDERNUMBER = ? and ORIGIN = ?", workOrderNumber, origin);
 		return id == 0 ? null : new Status(id);
 	}
@@ -611,7 +611,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	/** The quantity of the product (and size) ordered on open work orders needed up to the date, before the given work order. */
 	@Override
-	public int getQtyFirstServed(long productID, long sizeID, long stockRoomID, Date date, long workOrderID, long l1, long l2) throws ServerArchipelException {
+	public int getQtyFirstServed(long productID, long sizeID, long stockRoomID, Date date, long workOrderID, long businessUnitID, long origin) throws ServerArchipelException {
 		return (int) queryLong("select NVL(sum(" + OUTSTANDING + "), 0) from WORKORDERLINE L join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID where L.PRODUCT_LINK_ID = ?"
 				+ " and (? = 0 or L.SIZEDEFINITION_LINK_ID = ?) and W.NEEDEDDATE <= ? and W.WORKORDER_ID < ? and " + OPEN_W, productID, sizeID, sizeID, date, workOrderID);
 	}
@@ -623,13 +623,13 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	/** Sets the expected complete date to the latest expected date of the lines; true when it changed. */
 	@Override
-	public boolean updateWOExpectedCompleteDate(long workOrderID, boolean b) throws ServerArchipelException {
+	public boolean updateWOExpectedCompleteDate(long workOrderID, boolean isGarmentWebDBUpdating) throws ServerArchipelException {
 		return execute("update WORKORDER W set EXPECTEDCOMPLETEDATE = (select max(EXPECTEDDATE) from WORKORDERLINE L where L.WORKORDER_ID = W.WORKORDER_ID)"
 				+ " where WORKORDER_ID = ?", workOrderID) > 0;
 	}
 
 	@Override
-	public boolean updateWOInternalShippingDate(long workOrderID, boolean b) throws ServerArchipelException {
+	public boolean updateWOInternalShippingDate(long workOrderID, boolean isGarmentWebDBUpdating) throws ServerArchipelException {
 		return execute("update WORKORDER W set INTERNALSHIPPINGDATE = (select max(INTERNALSHIPPINGDATE) from WORKORDERLINE L where L.WORKORDER_ID = W.WORKORDER_ID)"
 				+ " where WORKORDER_ID = ?", workOrderID) > 0;
 	}
@@ -662,7 +662,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public void updateWorkOrdersForMoveStop(long stopID, long newStopID, RouteControl routeControl, int i, long l) throws ServerArchipelException {
+	public void updateWorkOrdersForMoveStop(long stopID, long newStopID, RouteControl routeControl, int stopNumber, long routeStopID) throws ServerArchipelException {
 		execute("update WORKORDER set STOP_ID = ?, ROUTECONTROL_ID = ? where STOP_ID = ? and" + OPEN, newStopID, routeControl == null ? null : routeControl.getID(), stopID);
 	}
 
@@ -784,7 +784,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	/** The quantity reserved for the stock reservation per grade by lines of other work orders (ids not given) needed up to the date. */
 	@Override
-	public int getQtyTotalReservedOthers(long srgID, boolean b, ArrayList workOrderIDs, Date date, boolean b2) throws ServerArchipelException {
+	public int getQtyTotalReservedOthers(long srgID, boolean forCompanyRent, ArrayList workOrderIDs, Date date, boolean isIntervalDays) throws ServerArchipelException {
 		return (int) queryLong("select NVL(sum(R.QUANTITY), 0) from WORKORDERLINERESERVATION R join WORKORDERLINE L on L.WORKORDERLINE_ID = R.WORKORDERLINE_ID"
 				+ " join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID where R.STOCKRESERVATIONPERGRADE_ID = ? and (? is null or W.NEEDEDDATE <= ?) and "
 				+ getEquivalentINStatement("W.WORKORDER_ID", workOrderIDs, true), srgID, date, date);
@@ -799,7 +799,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public ArrayList getCollectionForWeb(SelectionCriteria sc, Language language, boolean b, long customerID, long l) throws ServerArchipelException {
+	public ArrayList getCollectionForWeb(SelectionCriteria sc, Language language, boolean isCompanyRent, long customerID, long customerNumber) throws ServerArchipelException {
 		return query(getSelect() + " where CUSTOMER_ID = " + customerID, sc);
 	}
 
@@ -822,12 +822,12 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public ArrayList dynamicGetCollection(SelectionCriteria sc, boolean b1, boolean b2, int i) throws ServerArchipelException {
+	public ArrayList dynamicGetCollection(SelectionCriteria sc, boolean isHeaderTableExist, boolean isLineTableExist, int numberFromEnum) throws ServerArchipelException {
 		return getCollection(sc);
 	}
 
 	@Override
-	public ArrayList getPickedLocationsForWorkOrder(long workOrderID, int i) throws ServerArchipelException {
+	public ArrayList getPickedLocationsForWorkOrder(long workOrderID, int origin) throws ServerArchipelException {
 		return new ArrayList<>(SqlRows.rows("select L.WORKORDERLINE_ID, P.STOCKROOMLOCATION_ID, P.QTYPICKED from PICKLISTLINE L join PICKLISTLINELOCATION P"
 				+ " on P.PICKLISTLINE_ID = L.PICKLISTLINE_ID where L.WORKORDERLINE_ID in (" + LINES + ") and NVL(P.QTYPICKED, 0) > 0 order by 1", workOrderID));
 	}
@@ -946,8 +946,8 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public boolean canPartiallyPickWO(VCreatePickList v) throws ServerArchipelException {
-		return exists("WORKORDER where WORKORDER_ID = ? and ALLOWPHASEDDELIVERY = 'Y'", v.getID());
+	public boolean canPartiallyPickWO(VCreatePickList newPickListLine) throws ServerArchipelException {
+		return exists("WORKORDER where WORKORDER_ID = ? and ALLOWPHASEDDELIVERY = 'Y'", newPickListLine.getID());
 	}
 
 	@Override
@@ -982,14 +982,15 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long customerID, long businessUnitID, long l1, long l2, long l3) throws ServerArchipelException {
-		return calculateDefaultDeliveryDate(customerID, businessUnitID, l1, l2, l3, false, 0);
+	public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long customerID, long businessUnitID, long stockroomID, long itemID, long deliveryToStockroomID)
+			throws ServerArchipelException {
+		return calculateDefaultDeliveryDate(customerID, businessUnitID, stockroomID, itemID, deliveryToStockroomID, false, 0);
 	}
 
 	/** The next delivery day of the customer from today (today when none is defined). */
 	@Override
-	public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long customerID, long businessUnitID, long l1, long l2, long l3, boolean b, long l4)
-			throws ServerArchipelException {
+	public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long customerID, long businessUnitID, long stockroomID, long itemID, long deliveryToStockroomID,
+			boolean isGarmentWebDBUpdating, long crewPoolID) throws ServerArchipelException {
 		DTOWorkOrderDelivery dto = new DTOWorkOrderDelivery();
 		long days = queryLong("select NVL(min(mod(DAY_ID - extract(ISO_DAY_OF_WEEK from CURRENT_DATE) + 7, 7)), 0) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ?",
 				customerID);
@@ -1058,7 +1059,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	/** The weight times the unit price per weight. */
 	@Override
-	public double getSalesOrderDeliveryTermUnitPrice(long workOrderID, double unitPrice, Date date) throws ServerArchipelException {
+	public double getSalesOrderDeliveryTermUnitPrice(long workOrderID, double unitPrice, Date creationDate) throws ServerArchipelException {
 		return getSalesOrderLinesWeight(workOrderID) * unitPrice;
 	}
 
@@ -1092,7 +1093,7 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	/** The new replenishment work order (origin 4) of the stock room, created when missing and asked. */
 	@Override
-	public WorkOrder getReplenishmentWorkOrderNew(long stockRoomID, long businessUnitID, boolean create, boolean b) throws ServerArchipelException {
+	public WorkOrder getReplenishmentWorkOrderNew(long stockRoomID, long businessUnitID, boolean create, boolean isGarmentWebDBUpdating) throws ServerArchipelException {
 		WorkOrder wo = one("PROCESSINGSTOCKROOM_ID = ? and ORIGIN = 4 and STATUS_ID = " + STATUS, stockRoomID, NEW);
 		if (wo == null && create) {
 			wo = new WorkOrder();
@@ -1133,8 +1134,9 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public WorkOrder createWOForInternalPO(Connection con, Date neededDate, long customerID, long businessUnitID, long stockRoomID, long l1, long l2, long l3, String remark,
-			int origin, Date requestDate, long l4, int i, long l5, long l6) throws ServerArchipelException, SQLException {
+	public WorkOrder createWOForInternalPO(Connection con, Date neededDate, long customerID, long businessUnitID, long stockRoomID, long defaultStockroomOfItemID,
+			long serialNumberID, long amount, String remark, int origin, Date requestDate, long purchaseOrderID, int buyOrComp, long salesNoteID, long salesNoteLineId)
+			throws ServerArchipelException, SQLException {
 		WorkOrder wo = new WorkOrder();
 		wo.setNeededDate(neededDate);
 		wo.setRequestDate(requestDate);
@@ -1147,19 +1149,19 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public void updateExpectedDateAfterPOConfirmationForAdvancedPurchasing(long workOrderID, int i) throws ServerArchipelException {
+	public void updateExpectedDateAfterPOConfirmationForAdvancedPurchasing(long workOrderID, int status) throws ServerArchipelException {
 		updateWOExpectedCompleteDate(workOrderID, true);
 	}
 
 	@Override
-	public List<WorkOrder> getWOInfoForUpdateExpectedCompleteDate(long purchaseOrderHeaderID, int i) throws ServerArchipelException {
+	public List<WorkOrder> getWOInfoForUpdateExpectedCompleteDate(long purchaseOrderHeaderID, int status) throws ServerArchipelException {
 		return where("WORKORDER_ID in (select L.WORKORDER_ID from WORKORDERLINE L join PURCHASEORDERLINE P on P.PURCHASEORDERLINE_ID = L.PURCHASEORDERLINE_ID"
 				+ " where P.PURCHASEORDERHEADER_ID = ?)", purchaseOrderHeaderID);
 	}
 
 	@Override
-	public List<WorkOrder> getWOInfoForUpdateExpectedCompleteDateForExtendedCustomerService(long purchaseOrderHeaderID, int i) throws ServerArchipelException {
-		return getWOInfoForUpdateExpectedCompleteDate(purchaseOrderHeaderID, i);
+	public List<WorkOrder> getWOInfoForUpdateExpectedCompleteDateForExtendedCustomerService(long purchaseOrderHeaderID, int status) throws ServerArchipelException {
+		return getWOInfoForUpdateExpectedCompleteDate(purchaseOrderHeaderID, status);
 	}
 
 	@Override
@@ -1169,8 +1171,8 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 	}
 
 	@Override
-	public void updateExpectedDate(long workOrderID, Date date) throws ServerArchipelException {
-		execute("update WORKORDER set EXPECTEDCOMPLETEDATE = ? where WORKORDER_ID = ?", date, workOrderID);
+	public void updateExpectedDate(long workOrderID, Date expectedCompleteDate) throws ServerArchipelException {
+		execute("update WORKORDER set EXPECTEDCOMPLETEDATE = ? where WORKORDER_ID = ?", expectedCompleteDate, workOrderID);
 	}
 
 	@Override
