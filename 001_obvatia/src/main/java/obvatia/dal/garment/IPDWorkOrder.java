@@ -92,19 +92,19 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
     /**
      * The result is a list of raw lists, so neither level is type-checked.
      */
-    public ArrayList<ArrayList> getLinesBeforeCancelWorkOrder(String criteria) throws ServerArchipelException;
+    public ArrayList<ArrayList> getLinesBeforeCancelWorkOrder(String workOrderIDs) throws ServerArchipelException;
 
-    public boolean shouldResetExportedFlagOnChangeOfStatus(long oldStatusID, long newStatusID) throws ServerArchipelException;
+    public boolean shouldResetExportedFlagOnChangeOfStatus(long workOrderID, long newStatusID) throws ServerArchipelException;
 
     public void updateWorkOrderStatusToCancel(long workOrderID) throws ServerArchipelException;
 
     /**
-     * The cancel overloads add the B2B compression flag and then a user ID. Callers without that
-     * data use the shorter forms.
+     * The cancel overloads add the flag whether the lines' outstanding quantities are cancelled
+     * too, and then a user ID. Callers without that data use the shorter forms.
      */
-    public void updateWorkOrderStatusToCancel(long workOrderID, boolean isB2BPurchOrderCompressed) throws ServerArchipelException;
+    public void updateWorkOrderStatusToCancel(long workOrderID, boolean cancelLines) throws ServerArchipelException;
 
-    public void updateWorkOrderStatusToCancel(long workOrderID, boolean isB2BPurchOrderCompressed, long userID) throws ServerArchipelException;
+    public void updateWorkOrderStatusToCancel(long workOrderID, boolean cancelLines, long userID) throws ServerArchipelException;
 
     public void changeMountingOrderStatusToCompleted(long workOrderID, Date actualCompletionDate, boolean isSingleSiteDatabase) throws ServerArchipelException;
 
@@ -118,20 +118,20 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public List<WorkOrderLine> getAmountsCollection(long workOrderID) throws ServerArchipelException;
 
-    public long countWorkOrdersOnWearer(long wearerID) throws ServerArchipelException;
+    public long countWorkOrdersOnWearer(long wearerEmploymentID) throws ServerArchipelException;
 
     public void updateWorkOrderStatusToCompleted(long workOrderID) throws ServerArchipelException;
 
     public Status getWorkOrderStatus(long workOrderID) throws ServerArchipelException;
 
-    public boolean existsOutstandingWorkOrders(long plantID, long itemID, long stockroomID, long employmentID) throws ServerArchipelException;
+    public boolean existsOutstandingWorkOrders(long wearerEmploymentID, long productID, long sizeID, long excludedWorkOrderID) throws ServerArchipelException;
 
     public void updateForPurchaseOrderApproval(long workOrderID) throws ServerArchipelException;
 
     /**
-     * Overload that adds the online-company flag to the one-argument approval update.
+     * Overload that adds the approved flag to the one-argument approval update.
      */
-    public void updateForPurchaseOrderApproval(long workOrderID, boolean isOnlineCompany) throws ServerArchipelException;
+    public void updateForPurchaseOrderApproval(long workOrderID, boolean approved) throws ServerArchipelException;
 
     public void updateStockReservationsPerGradeForCancel(long workOrderID) throws ServerArchipelException;
 
@@ -146,14 +146,14 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public ArrayList getInfoCollection(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-    public ArrayList getOutstandingWorkOrders(long wearerID, long itemID) throws ServerArchipelException;
+    public ArrayList getOutstandingWorkOrders(long customerID, long businessUnitID) throws ServerArchipelException;
 
     public ArrayList getOutstandingWOPerWearerEmployment(long wearerEmploymentID) throws ServerArchipelException;
 
 
     public void updateAvailability() throws ServerArchipelException;
 
-    public boolean hasSubstitutes(long itemID) throws ServerArchipelException;
+    public boolean hasSubstitutes(long workOrderID) throws ServerArchipelException;
 
     public WorkOrder getWorkOrderForReplacement(long wearerEmploymentID, long productID, long sizeID, long finishingMethodID,
                                                 boolean fixedStockRoom,
@@ -165,9 +165,9 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public void setLinesToInvoiced(List woLines, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
-    public void disconnectCancelReplacementWorkOrder(long workOrderID, long invoiceHeaderID, int reversalCreated) throws ServerArchipelException;
+    public void disconnectCancelReplacementWorkOrder(long workOrderID, long wearerInventoryID, int reversalCreated) throws ServerArchipelException;
 
-    public ArrayList existsNotCompletedWorkOrders(long wearerID, long itemID, long stockroomID, long employmentID) throws ServerArchipelException;
+    public ArrayList existsNotCompletedWorkOrders(long customerID, long wearerEmploymentID, long productID, long sizeID) throws ServerArchipelException;
 
     public long getStatusID(long workOrderID) throws ServerArchipelException;
 
@@ -187,23 +187,23 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
      * Returns an int, whereas most updates here return void, so callers can inspect the outcome,
      * for example a row count.
      */
-    public int updateWorkOrderFromAxapta(long axaptaID, String newNumber, Date nextSystemDateTime, Date exportDateTime)
+    public int updateWorkOrderFromAxapta(long workOrderID, String reference, Date expectedComplete, Date internalShipping)
             throws ServerArchipelException;
 
-    public ArrayList getOutstandingWO(long wearerID, long itemID, long stockroomID, long employmentID) throws ServerArchipelException;
+    public ArrayList getOutstandingWO(long customerID, long businessUnitID, long wearerEmploymentID, long origin) throws ServerArchipelException;
 
-    public PlantDepartment getPlantDepartmentIDForWebWorkOrder(long workOrderID, long businessUnitID) throws ServerArchipelException;
+    public PlantDepartment getPlantDepartmentIDForWebWorkOrder(long customerID, long businessUnitID) throws ServerArchipelException;
 
     public WorkOrder getMinimumInfoForReplacement(long oldWorkOrderID) throws ServerArchipelException;
 
-    public boolean existsOpenWorkOrders(long wearerID, long itemID, long stockroomID, long employmentID) throws ServerArchipelException;
+    public boolean existsOpenWorkOrders(long customerID, long wearerEmploymentID, long productID, long sizeID) throws ServerArchipelException;
 
-    public ArrayList getAllWorkOrdersForMoveUniqueItems(long wearerID, long itemID,
-                                                        long oldEmployeeID,
-                                                        long newEmployeeID) throws ServerArchipelException;
+    public ArrayList getAllWorkOrdersForMoveUniqueItems(long customerID, long fromWearerEmploymentID,
+                                                        long toWearerEmploymentID,
+                                                        long businessUnitID) throws ServerArchipelException;
 
 
-    public void updateRouteForMovedRouteStop(long newstockroomID, long oldstockroomID, long salesNoteID, Date date)
+    public void updateRouteForMovedRouteStop(long oldRouteID, long newRouteID, long customerID, Date date)
             throws ServerArchipelException;
 
     /**
@@ -211,48 +211,48 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
      * ServerArchipelException to the caller from here and must handle or wrap its failures itself.
      * The parameter uses the C-style array form, which is the same type as long[].
      */
-    public ArrayList getCollectionForLeanliftExport(long stockroom[]);
+    public ArrayList getCollectionForLeanliftExport(long workOrderIDs[]);
 
-    boolean existsInProgressWorkOrdersForWearer(long wearerID) throws ServerArchipelException;
+    boolean existsInProgressWorkOrdersForWearer(long wearerEmploymentID) throws ServerArchipelException;
 
-    public List<WorkOrder> getNewWorkOrdersForWearer(long wearerID) throws ServerArchipelException;
+    public List<WorkOrder> getNewWorkOrdersForWearer(long wearerEmploymentID) throws ServerArchipelException;
 
-    public ArrayList getWorkOrdersForLindstromPoC(long wearerID, long itemID) throws ServerArchipelException;
+    public ArrayList getWorkOrdersForLindstromPoC(long customerID, long businessUnitID) throws ServerArchipelException;
 
     /**
      * Overloads of the issue-at-workstation update. The three-argument form adds the
      * secondary-database flag, and another overload further down takes only an ID and a
      * cancel-prepick flag.
      */
-    public void updateIssueAtWorkstation(WorkOrder workOrder, boolean isGarmentDBUpdating) throws ServerArchipelException;
+    public void updateIssueAtWorkstation(WorkOrder workOrder, boolean release) throws ServerArchipelException;
 
-    public void updateIssueAtWorkstation(WorkOrder workOrder, boolean isGarmentDBUpdating, boolean isFromSecondaryDb) throws ServerArchipelException;
+    public void updateIssueAtWorkstation(WorkOrder workOrder, boolean release, boolean isFromSecondaryDb) throws ServerArchipelException;
 
 
     /**
-     * Returns an int, and the meaning of the type argument is set by the implementation.
+     * Returns an int. The quantity is the quantity picked on the pick list line.
      */
-    public int confirmWorkOrderForPickListLine(long pickListLineID, int type) throws ServerArchipelException;
+    public int confirmWorkOrderForPickListLine(long pickListLineID, int quantity) throws ServerArchipelException;
 
     public boolean isWorkOrderOnPicklist(long workOrderID) throws ServerArchipelException;
 
-    public boolean isStockroomRegisterPickingFlag(long processingStockroomID, String itemNumber) throws ServerArchipelException;
+    public boolean isStockroomRegisterPickingFlag(long workOrderID, String flagName) throws ServerArchipelException;
 
     public void checkMountOrderAvailability(PlantProcess plantProcess) throws ServerArchipelException;
 
-    public void unlinkCancelledWOFromStop(long workOrderID) throws ServerArchipelException;
+    public void unlinkCancelledWOFromStop(long stopID) throws ServerArchipelException;
 
-    public void updateMountingOrderStatus(long statusID, long workOrderID) throws ServerArchipelException;
+    public void updateMountingOrderStatus(long workOrderID, long statusID) throws ServerArchipelException;
 
-    public Status getWOStatusPerNoOrigin(long workOrderID, int origin, long stockroomID) throws ServerArchipelException;
+    public Status getWOStatusPerNoOrigin(long workOrderNumber, int origin, long stockroomID) throws ServerArchipelException;
 
     /**
-     * Takes raw ArrayLists of route stop IDs but returns typed Long IDs.
+     * Takes raw ArrayLists of route control IDs but returns typed Long IDs.
      */
-    public ArrayList<Long> getAllOrdersToPrintForRouteStatusControls(ArrayList selectedRouteStopIDs,
-                                                                     int status) throws ServerArchipelException;
+    public ArrayList<Long> getAllOrdersToPrintForRouteStatusControls(ArrayList routeControlIDs,
+                                                                     int origin) throws ServerArchipelException;
 
-    public ArrayList getAllOrdersToLinkToRouteStatusControl(long workOrderID, long linkedRouteID,
+    public ArrayList getAllOrdersToLinkToRouteStatusControl(long routeID, long linkedRouteID,
                                                             long utilizedRouteID,
                                                             Date expectedCompleteDate) throws ServerArchipelException;
 
@@ -260,43 +260,43 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public ArrayList getCollectionFromVCreatePickListRscWops(long stockroomID) throws ServerArchipelException;
 
-    public int updateWorkOrderForTruckLoadList(ArrayList selectedWorkOrders) throws ServerArchipelException;
+    public int updateWorkOrderForTruckLoadList(ArrayList workOrderIDs) throws ServerArchipelException;
 
     /**
      * Also declares no checked exception. Callers get only a boolean, so any lookup failure must
      * be turned into a return value or an unchecked exception inside the implementation.
      */
-    public boolean hasTruckLoadForRoute(long routeControlID);
+    public boolean hasTruckLoadForRoute(long routeID);
 
     public boolean hasLocationsForCreatingPickList(long stockroomID) throws ServerArchipelException;
 
     public WorkOrder getWorkOrderForApparelCenter(WorkOrder oldWorkOrder, int origin) throws ServerArchipelException;
 
-    public int getQtyFirstServed(long itemID, long wearerID, long stockroomID, Date expectedCompleteDate,
+    public int getQtyFirstServed(long productID, long sizeID, long stockroomID, Date expectedCompleteDate,
                                  long workOrderID, long businessUnitID, long origin) throws ServerArchipelException;
 
     public ArrayList getWorkOrdersForAvailability() throws ServerArchipelException;
 
     /**
-     * Both date updates take a quantity-confirm value and a web DB flag and return a boolean that
-     * reports the outcome.
+     * Both date updates take a work order ID and a web DB flag and return a boolean that reports
+     * the outcome.
      */
-    public boolean updateWOExpectedCompleteDate(long qtyConfirm, boolean isGarmentWebDBUpdating) throws ServerArchipelException;
+    public boolean updateWOExpectedCompleteDate(long workOrderID, boolean isGarmentWebDBUpdating) throws ServerArchipelException;
 
-    public boolean updateWOInternalShippingDate(long qtyConfirm, boolean isGarmentWebDBUpdating) throws ServerArchipelException;
+    public boolean updateWOInternalShippingDate(long workOrderID, boolean isGarmentWebDBUpdating) throws ServerArchipelException;
 
     public ArrayList updateMountingAndSalesOrdersToMove(long routeControlID, long stopID, RouteControl newRouteControl, long newStopID)
             throws ServerArchipelException;
 
-    public void updateWorkOrdersForCancelStop(long salesNoteID) throws ServerArchipelException;
+    public void updateWorkOrdersForCancelStop(long stopID) throws ServerArchipelException;
 
     /**
-     * Overload that takes an explicit list of work order IDs instead of a sales note ID.
+     * Overload that takes an explicit list of stop IDs instead of one stop ID.
      */
-    public void updateWorkOrdersForCancelStop(ArrayList workOrderIDs) throws ServerArchipelException;
+    public void updateWorkOrdersForCancelStop(ArrayList stopIDs) throws ServerArchipelException;
 
-    public void updateWorkOrdersForMoveStop(long salesNoteID, long routeStopID, RouteControl newRoute,
-                                            int origin, long oldRouteControlID) throws ServerArchipelException;
+    public void updateWorkOrdersForMoveStop(long stopID, long newStopID, RouteControl newRoute,
+                                            int stopNumber, long routeStopID) throws ServerArchipelException;
 
     public boolean isSalesNoteFromTruckLoad(long salesNoteID) throws ServerArchipelException;
 
@@ -305,33 +305,33 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
     public ArrayList<PickList> getPickListsForWorkOrder(long workOrderID, ArrayList<Long> wearerIDs)
             throws ServerArchipelException;
 
-    public ArrayList getWorkOrdersFromVCreatePickListRscWops(long processingStockroomID, int selectedRadioButton)
+    public ArrayList getWorkOrdersFromVCreatePickListRscWops(long processingStockroomID, int origin)
             throws ServerArchipelException;
 
     ArrayList<String> getWorkOrdersAndPackNotesForCancelStop(long stopID) throws ServerArchipelException;
 
-    public ArrayList getOutstandingWorkOrders(long stockroomID, long employmentID, long wearerID, int origin)
+    public ArrayList getOutstandingWorkOrders(long customerID, long businessUnitID, long wearerEmploymentID, int origin)
             throws ServerArchipelException;
 
-    public void updateRouteStopForMovedRouteStop(long routeStopID) throws ServerArchipelException;
+    public void updateRouteStopForMovedRouteStop(long stopID) throws ServerArchipelException;
 
     public void updateWorkOrderForStopNumber(long workOrderID, int maxNumberOfRouteStop)
             throws ServerArchipelException;
 
-    public boolean isWorkOrderOnPicklistForOrigin(long workOrderID, int selectedRadioButton)
+    public boolean isWorkOrderOnPicklistForOrigin(long workOrderID, int origin)
             throws ServerArchipelException;
 
     public boolean isWorkOrderPrinted(long workOrderID) throws ServerArchipelException;
 
     /**
-     * Two-argument overload below adds the eBuy flag.
+     * Two-argument overload below adds the open-only flag.
      */
     boolean existsWorkOrderLine(WearerInventory wi) throws ServerArchipelException;
 
     /**
-     * Overload that adds the eBuy flag to the inventory-line existence check.
+     * Overload that adds the open-only flag to the inventory-line existence check.
      */
-    public boolean existsWorkOrderLine(WearerInventory wi, boolean eBuy) throws ServerArchipelException;
+    public boolean existsWorkOrderLine(WearerInventory wi, boolean openOnly) throws ServerArchipelException;
 
     public boolean existsOpenWorkOrdersForEmployment(long employmentID) throws ServerArchipelException;
 
@@ -339,26 +339,26 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public ArrayList<WorkOrder> getWOSplitPerWorkOrder(long oldWorkOrderID) throws ServerArchipelException;
 
-    public WorkOrder splitWorkOrder(WorkOrder workOrder, String processNumber, Date processDate)
+    public WorkOrder splitWorkOrder(WorkOrder workOrder, String remark, Date neededDate)
             throws ServerArchipelException;
 
-    public void updateReplacementWOLs(long oldWorkOrderID) throws ServerArchipelException;
+    public void updateReplacementWOLs(long workOrderID) throws ServerArchipelException;
 
     public ArrayList<Long> getInfoAboutReplacementWO(long workOrderID) throws ServerArchipelException;
 
-    public int getQtyTotalReservedOthers(long plantID, boolean forCompanyRent, ArrayList itemIDs, Date expectedCompleteDate,
+    public int getQtyTotalReservedOthers(long srgID, boolean forCompanyRent, ArrayList workOrderIDs, Date expectedCompleteDate,
                                          boolean isIntervalDays) throws ServerArchipelException;
 
     public void updateWorkOrderAvailability(WorkOrder oldWorkOrder) throws ServerArchipelException;
 
     ArrayList getCollectionForWeb(SelectionCriteria selectionCriteria,
-                                  Language systemLanguage, boolean isCompanyRent, long plantID, long customerNumber) throws ServerArchipelException;
+                                  Language systemLanguage, boolean isCompanyRent, long customerID, long customerNumber) throws ServerArchipelException;
 
     public boolean existWorkOrdersAndPackNotesForCancelStop(Stop stop) throws ServerArchipelException;
 
     public void updateWorkOrdersForMoveWearerEmployment(ArrayList workOrders, WearerEmployment wearerEmployment) throws ServerArchipelException;
 
-    public ArrayList getWorkOrdersForSRG(long factoryStockroomID) throws ServerArchipelException;
+    public ArrayList getWorkOrdersForSRG(long srgID) throws ServerArchipelException;
 
     public ArrayList dynamicGetCollection(SelectionCriteria selectionCriteria, boolean isHeaderTableExist,
                                           boolean isLineTableExist, int numberFromEnum) throws ServerArchipelException;
@@ -367,10 +367,10 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     boolean hasEmblemAttachedAC(long workOrderID) throws ServerArchipelException;
 
-    public ArrayList<DTONumber> getWorkOrdersForPrintPickOrdersProcess(long webPlantID, Timestamp nextSystemDate)
+    public ArrayList<DTONumber> getWorkOrdersForPrintPickOrdersProcess(long stockRoomID, Timestamp nextSystemDate)
             throws ServerArchipelException;
 
-    public WorkOrder getWorkOrderForPushOrder(long purchaseOrderID) throws ServerArchipelException;
+    public WorkOrder getWorkOrderForPushOrder(long customerID) throws ServerArchipelException;
 
     public long getCustomerNumberForWO(long workOrderID) throws ServerArchipelException;
 
@@ -383,26 +383,21 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public boolean isWOBillToCustomerRelated(long workOrderID) throws ServerArchipelException;
 
-    public void updateWorkOrderTransportCostAndWeight(long workOrderID, double totalAmount, double totalWeight) throws ServerArchipelException;
+    public void updateWorkOrderTransportCostAndWeight(long workOrderID, double transportCost, double totalWeight) throws ServerArchipelException;
 
     /**
      * Loads into the passed object in place.
      */
     public void loadWorkOrderMinimalInfo(WorkOrder oldWorkOrder) throws ServerArchipelException;
 
-    void updateWorkOrdersPickingPool(SelectionCriteria selectionCriteria, int selectedRadioButton) throws ServerArchipelException;
+    void updateWorkOrdersPickingPool(SelectionCriteria selectionCriteria, int added) throws ServerArchipelException;
+
+    long getOrderedQty(long stockRoomID ,long productID, long sizeID, int origin, long businessUnitID) throws ServerArchipelException;
 
     /**
-     * The parameter named one is passed through as an int; its use is defined by the
-     * implementation.
+     * Same shape as getOrderedQty, but with a work order ID in place of the business unit.
      */
-    long getOrderedQty(long wearerID ,long itemID, long stockroomID, int one, long businessUnitID) throws ServerArchipelException;
-
-    /**
-     * Same shape as getOrderedQty, but with an origin and a work order ID in place of the business
-     * unit.
-     */
-    long getOrderedQtyByReservation(long wearerID ,long itemID, long stockroomID, int origin, long workOrderID) throws ServerArchipelException;
+    long getOrderedQtyByReservation(long stockRoomID ,long productID, long sizeID, int origin, long workOrderID) throws ServerArchipelException;
 
     /**
      * The export uses the caller-supplied report sender and process objects.
@@ -414,7 +409,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
      */
     void updateWorkOrderStatus(WorkOrder workOrder) throws ServerArchipelException;
     
-    public void updateWorkOrderForAC(ArrayList workOrderIDs) throws ServerArchipelException;
+    public void updateWorkOrderForAC(ArrayList workOrders) throws ServerArchipelException;
 
     void updateOpportunity(List<WorkOrder> selectedWorkOrders, String opportunity) throws ServerArchipelException;
 
@@ -426,28 +421,28 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     public boolean canPartiallyPickWO(VCreatePickList newPickListLine) throws ServerArchipelException;
 
-    public void updateWOPicked(long newPickListLineID) throws ServerArchipelException;
+    public void updateWOPicked(long workOrderID) throws ServerArchipelException;
 
-    public int getStockMoveItemsIntoTransit(long shippingStockroomID) throws ServerArchipelException;
+    public int getStockMoveItemsIntoTransit(long workOrderID) throws ServerArchipelException;
 
-    public WorkOrder getWOForShipmentList(long workOrderID, long wem_shipped, long wem_not_shipped)
+    public WorkOrder getWOForShipmentList(long workOrderNumber, long customerID, long businessUnitID)
             throws ServerArchipelException;
 
     public void updateWorkOrderExecutedBy(long workOrderID) throws ServerArchipelException;
 
     public long getQuantityFilledForWO(List<Long> selectedWorkOrderIDs) throws ServerArchipelException;
 
-    public boolean checkPurchaseOrderForCancel(ArrayList purchaseOrdersFullData) throws ServerArchipelException;
+    public boolean checkPurchaseOrderForCancel(ArrayList workOrderIDs) throws ServerArchipelException;
 
     /**
      * Two overloads. The longer one adds the web DB flag and a crew pool ID.
      */
-    public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long tobinID, long employeeID,
+    public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long customerID, long employeeID,
                                                              long stockroomID, long itemID,
                                                              long deliveryToStockroomID)
             throws ServerArchipelException;
 
-    public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long tobinID, long employeeID,
+    public DTOWorkOrderDelivery calculateDefaultDeliveryDate(long customerID, long employeeID,
                                                              long stockroomID, long itemID,
                                                              long deliveryToStockroomID,
                                                              boolean isGarmentWebDBUpdating,
@@ -462,14 +457,14 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
      * Fifth-argument overload of loadDetailsForIssue. It fills the given WorkOrder in place and
      * returns nothing.
      */
-    public void loadDetailsForIssue(WorkOrder oldWorkOrder, boolean isIssuable, long plantID,
-                                    long stockroomID, int origin) throws ServerArchipelException;
+    public void loadDetailsForIssue(WorkOrder oldWorkOrder, boolean isIssuable, long stockRoomID,
+                                    long itemID, int origin) throws ServerArchipelException;
 
     public void updateWorkOrderRemark(long workOrderID, String remark) throws ServerArchipelException;
 
     WorkOrder getMinimumInfoForAvailability(long workOrderID) throws ServerArchipelException;
 
-    public void updateWorkOrderInvoiceBusinessUnit(long invoiceHeaderID, long businessUnitID)
+    public void updateWorkOrderInvoiceBusinessUnit(long workOrderID, long businessUnitID)
             throws ServerArchipelException;
 
     /**
@@ -493,30 +488,30 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
     double getSalesOrderTotalGrossAmount(long salesNoteID, long customerStopID) throws ServerArchipelException, SQLException;
 
     /**
-     * Unlike the amount getters above, this one and the later stop-based getters declare only
+     * Unlike the amount getters above, this one and the later getters declare only
      * ServerArchipelException.
      */
-    double getSalesOrderLinesWeight(long customerStopID) throws ServerArchipelException;
+    double getSalesOrderLinesWeight(long workOrderID) throws ServerArchipelException;
 
-    double getSalesOrderTransportCosts(long stopID, long routeStopID) throws ServerArchipelException;
+    double getSalesOrderTransportCosts(long workOrderID, long routeStopID) throws ServerArchipelException;
 
-    double getSalesOrderDeliveryTermUnitPrice(long stopID, double totalNetAmount, Date creationDate)
+    double getSalesOrderDeliveryTermUnitPrice(long workOrderID, double unitPrice, Date creationDate)
             throws ServerArchipelException;
 
-    double getSalesOrderLinesTotalAmount(long currentStopID) throws ServerArchipelException;
+    double getSalesOrderLinesTotalAmount(long workOrderID) throws ServerArchipelException;
 
-    double getSalesOrderLinesTotalDiscount(long currentStopID) throws ServerArchipelException;
+    double getSalesOrderLinesTotalDiscount(long workOrderID) throws ServerArchipelException;
 
-    double getSalesOrderLinesEmblemTotalAmount(long currentStopID) throws ServerArchipelException;
+    double getSalesOrderLinesEmblemTotalAmount(long workOrderID) throws ServerArchipelException;
 
-    double getSalesOrderLinesEmblemTotalDiscount(long currentStopID, long stopType) throws ServerArchipelException;
+    double getSalesOrderLinesEmblemTotalDiscount(long workOrderID, long stopType) throws ServerArchipelException;
 
-    WorkOrder checkPushOrder(long id) throws ServerArchipelException;
+    WorkOrder checkPushOrder(long customerID) throws ServerArchipelException;
 
     /**
      * Returns a WorkOrder; whether it may be null is set by the implementation.
      */
-    WorkOrder getReplenishmentWorkOrderNew(long wearerID, long itemID, boolean purchaseUsed, boolean isGarmentWebDBUpdating) throws ServerArchipelException;
+    WorkOrder getReplenishmentWorkOrderNew(long stockRoomID, long businessUnitID, boolean create, boolean isGarmentWebDBUpdating) throws ServerArchipelException;
 
     ArrayList<WorkOrderLine> getWorkOrderLinesForAdvancedPurchasingPO(long purchaseOrderID) throws ServerArchipelException;
 
@@ -531,16 +526,16 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
      * with whoever opened it. SQLException is declared next to ServerArchipelException, so raw
      * driver errors may reach the caller unwrapped.
      */
-    WorkOrder createWOForInternalPO(Connection con, Date dateTime, long tobinID, long stockroomID, long itemID,
+    WorkOrder createWOForInternalPO(Connection con, Date neededDate, long customerID, long businessUnitID, long stockRoomID,
                                     long defaultStockroomOfItemID, long serialNumberID, long amount,
-                                    String notificationEmail, int deliveryCodeID, Date date, long purchaseOrderID,
+                                    String remark, int origin, Date requestDate, long purchaseOrderID,
                                     int buyOrComp, long salesNoteID, long salesNoteLineId) throws ServerArchipelException, SQLException;
 
-    void updateExpectedDateAfterPOConfirmationForAdvancedPurchasing(long purchaseOrderID, int status) throws ServerArchipelException;
+    void updateExpectedDateAfterPOConfirmationForAdvancedPurchasing(long workOrderID, int status) throws ServerArchipelException;
 
-    List<WorkOrder> getWOInfoForUpdateExpectedCompleteDate(long stockroomID, int status) throws ServerArchipelException;
+    List<WorkOrder> getWOInfoForUpdateExpectedCompleteDate(long purchaseOrderHeaderID, int status) throws ServerArchipelException;
 
-    List<WorkOrder> getWOInfoForUpdateExpectedCompleteDateForExtendedCustomerService(long stockroomID, int status) throws ServerArchipelException;
+    List<WorkOrder> getWOInfoForUpdateExpectedCompleteDateForExtendedCustomerService(long purchaseOrderHeaderID, int status) throws ServerArchipelException;
 
     Plant getPlantForWOProcessingStockroom(long workOrderID) throws ServerArchipelException;
 
@@ -550,11 +545,11 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     boolean isWorkOrderShipped(long workOrderID) throws ServerArchipelException;
 
-    WorkOrder getWorkOrderForShippingStockroomWS(long workOrderID) throws ServerArchipelException;
+    WorkOrder getWorkOrderForShippingStockroomWS(long workOrderNumber) throws ServerArchipelException;
 
-    WorkOrder getWorkOrderShipToInfoForBOWOL(long workOrderID) throws ServerArchipelException;
+    WorkOrder getWorkOrderShipToInfoForBOWOL(long workOrderLineID) throws ServerArchipelException;
 
-    WorkOrder getWorkOrderShipToInfoForBOWOLE(long workOrderID) throws ServerArchipelException;
+    WorkOrder getWorkOrderShipToInfoForBOWOLE(long workOrderLineEmblemID) throws ServerArchipelException;
 
     void updateWorkOrderStatusToApproved(long workOrderID) throws ServerArchipelException;
 
@@ -571,25 +566,25 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
     WorkOrder getWOInfoForPOExportPOS(long workOrderID) throws ServerArchipelException;
 
-    void updateWorkOrderDeliverFromToStock(long deliverFromStockroomID, long deliveryNoteID) throws ServerArchipelException;
+    void updateWorkOrderDeliverFromToStock(long workOrderID, long deliverFrom) throws ServerArchipelException;
 
     List dynamicGetCollectionForSearchField(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-    boolean existWorkOrdersOnWearer(long wearerID) throws ServerArchipelException;
+    boolean existWorkOrdersOnWearer(long wearerEmploymentID) throws ServerArchipelException;
 
     DTOFinancialInputFields getFinancialInputFields(long workOrderID, long businessUnitID) throws ServerArchipelException;
 
-    ArrayList<WorkOrder> getWorkOrdersForPrintingWithGarmentPickListReport(long pickListID) throws ServerArchipelException;
+    ArrayList<WorkOrder> getWorkOrdersForPrintingWithGarmentPickListReport(long stockRoomID) throws ServerArchipelException;
 
     boolean existsCOGItemReplacedByWorkOrder(long workOrderID, long wearerEmploymentID) throws ServerArchipelException;
 
-    boolean isReplacementWorkOrder(long originalWorkOrderID) throws ServerArchipelException;
+    boolean isReplacementWorkOrder(long workOrderID) throws ServerArchipelException;
 
     void updateWorkOrderFromWebClientX(long workOrderID, String statusCode, boolean rejected) throws ServerArchipelException;
 
-    void updateWIReduceMaxInventoryIncrease(long wearerInventoryID) throws ServerArchipelException;
+    void updateWIReduceMaxInventoryIncrease(long workOrderID) throws ServerArchipelException;
 
-    List<WorkOrder> getReplacementWorkOrdersForNonUniqueItems(long originalWorkOrderID) throws ServerArchipelException;
+    List<WorkOrder> getReplacementWorkOrdersForNonUniqueItems(long wearerEmploymentID) throws ServerArchipelException;
 
     WorkOrderResponseDTO getWorkOrderInfoForWOF(long workOrderID) throws ServerArchipelException;
 
@@ -602,11 +597,11 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
      */
     void loadWODataAfterApproval(WorkOrder oldWorkOrder, long employeeReplacementTobinID) throws ServerArchipelException;
 
-    List<WorkOrder> getNewWorkOrders(long stockroomID) throws ServerArchipelException;
+    List<WorkOrder> getNewWorkOrders(long customerID) throws ServerArchipelException;
 
-    boolean existsInProgressWorkOrders(long plantID) throws ServerArchipelException;
+    boolean existsInProgressWorkOrders(long customerID) throws ServerArchipelException;
 
-    boolean hasInactiveWearerInventory(long invoiceHeaderID) throws ServerArchipelException;
+    boolean hasInactiveWearerInventory(long workOrderID) throws ServerArchipelException;
 
     /**
      * Maps each sales note ID to its delivery note IDs. The input is a Set, so duplicate IDs
