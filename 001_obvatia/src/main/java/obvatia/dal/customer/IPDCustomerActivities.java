@@ -48,31 +48,31 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
    */
   public java.util.ArrayList<Activity> getAllCustomerActivitiesForWeb(ArrayList<Long> plcIds, long weighingCategoryId) throws ServerArchipelException;
 
-  public long getProcessBUForProduct(long customerId, long plcId) throws ServerArchipelException;
+  public long getProcessBUForProduct(long customerId, long productId) throws ServerArchipelException;
 
   public long getProcessBUForPWBProduct(long plcId) throws ServerArchipelException;
 
-  public ArrayList getAllActivitiesInvoicedByBU(long buId, long customerId) throws ServerArchipelException;
+  public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId) throws ServerArchipelException;
 
   /**
    * The inclusion flag is a boxed Boolean, so null compiles here; the overloads form a chain where
    * each adds one more filter.
    */
-  public ArrayList getAllActivitiesInvoicedByBU(long buId, long customerId, Boolean includeInternalBU) throws ServerArchipelException;
+  public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId, Boolean includeInternalBU) throws ServerArchipelException;
 
-  public ArrayList getAllActivitiesInvoicedByBU(long buId, long customerId, Boolean includeInternalBU, long plcId) throws ServerArchipelException;
+  public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId, Boolean includeInternalBU, long plcId) throws ServerArchipelException;
 
-  public ArrayList getAllActivitiesInvoicedByBU(long buId, long customerId, Boolean includeInternalBU, long plcId, long bunitId) throws ServerArchipelException;
+  public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId, Boolean includeInternalBU, long plcId, long bunitId) throws ServerArchipelException;
 
   /**
    * Widest overload of the chain; the primitive boolean here, unlike the Boolean before it, cannot
    * be null.
    */
-  public ArrayList getAllActivitiesInvoicedByBU(long buId, long customerId, Boolean includeInternalBU, long plcId, long bunitId, boolean includeInactivateActivities) throws ServerArchipelException;
+  public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId, Boolean includeInternalBU, long plcId, long bunitId, boolean includeInactivateActivities) throws ServerArchipelException;
 
   public CustomerActivities getFirstCustomerActivities(long customerId) throws ServerArchipelException;
 
-  public ArrayList<Activity> getAllActiveActivitiesPerCustomer(long weighingcatId, long customerId) throws ServerArchipelException;
+  public ArrayList<Activity> getAllActiveActivitiesPerCustomer(long customerId, long languageId) throws ServerArchipelException;
 
   public ArrayList getActivitiesNotProcessedByNewBU(long customerId, long productId, long buId) throws ServerArchipelException;
 
@@ -96,7 +96,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
   public long getInvoiceBUForWeighingCategory(long customerId, long weighingCategoryId) throws ServerArchipelException;
 
-  public long getInternalBUForWeighingCategory(long customerId, long weighingCategoryId, long plcId) throws ServerArchipelException;
+  public long getInternalBUForWeighingCategory(long processBuId, long customerId, long weighingCategoryId) throws ServerArchipelException;
 
   public long getInvoiceBUForActivity(long customerId, long activityId) throws ServerArchipelException;
 
@@ -154,9 +154,9 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
   public long getProcessBUForWeighingCategory(long customerId, long weighingCategoryId) throws ServerArchipelException;
 
-  public boolean isInvoicedByDifferentBU(long customerId, long plcId) throws ServerArchipelException;
+  public boolean isInvoicedByDifferentBU(long customerId, long invoiceBuId) throws ServerArchipelException;
 
-  public CustomerActivities getCustomerActivityIncludeNotRelated(long customerActivityId) throws ServerArchipelException;
+  public CustomerActivities getCustomerActivityIncludeNotRelated(long customerId) throws ServerArchipelException;
 
   public java.util.ArrayList getAllCustomerActivitiesExtraInfo(long customerId) throws ServerArchipelException;
 
@@ -173,7 +173,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
    * Returns both the internal and the invoicing units in one list, unlike the single-result lookup
    * above.
    */
-  public ArrayList<BusinessUnit> getInternalAndInvBUForProduct(long customerId, long plcId, long activityId) throws ServerArchipelException;
+  public ArrayList<BusinessUnit> getInternalAndInvBUForProduct(long customerId, long productId, long processBuId) throws ServerArchipelException;
 
   public ArrayList getCutOffDateAndInvoicingBU(long customerId) throws ServerArchipelException;
 
@@ -192,9 +192,9 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
   
   public BusinessUnit getProcessingBUFOrWebLabelPrinter (long customerID,long plcId) throws ServerArchipelException;
   
-  public PlantDepartment getCustProductPlantDepartForInternal (long customerid,long plcid)throws ServerArchipelException;
+  public PlantDepartment getCustProductPlantDepartForInternal (long productId,long customerId)throws ServerArchipelException;
 
-  public boolean hasCustomerActivitiesProcessedAndInternal(long customerId, long productId, long activityRecycleId) throws ServerArchipelException;
+  public boolean hasCustomerActivitiesProcessedAndInternal(long customerId, long processBuId, long internalBuId) throws ServerArchipelException;
 
   public long getPlantIDForProcessingBUForPLPC(long plcId) throws ServerArchipelException;                    
 
@@ -213,7 +213,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
   public java.util.ArrayList<Activity> getAllActiveActivitiesPerCustomers(java.util.ArrayList<Long> weighingCategoryIdsAL, long plantId, long buId) throws ServerArchipelException;
 
-  public java.util.ArrayList<BusinessUnit> getCustomerActivitiesBUsForResidential(long productId) throws ServerArchipelException;
+  public java.util.ArrayList<BusinessUnit> getCustomerActivitiesBUsForResidential(long customerId) throws ServerArchipelException;
 
   /**
    * Declares SQLException, not ServerArchipelException like the rest, so callers need separate
@@ -232,7 +232,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
    */
   public long getMinimumCutOffDateForCurrentBusinessUnit() throws ServerArchipelException;
 
-  public CustomerActivities getCustomerActivityForWeighingCategory(long customerId, long productId) throws ServerArchipelException;
+  public CustomerActivities getCustomerActivityForWeighingCategory(long customerId, long weighingCategoryId) throws ServerArchipelException;
 
   /**
    * Paired with the setter below: one checks the flag for a customer, the other sets it for one
@@ -248,7 +248,8 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 
   public List<CustomerActivities> getCustomerActivitiesForUniqueCurtain(String weighingCategoryCode) throws ServerArchipelException;
 
-	public List<BusinessUnit> getProcessingBUForInternalCalcAndPlant(long customerId, long plantId)throws ServerArchipelException;
+	public List<BusinessUnit> getProcessingBUForInternalCalcAndPlant(long internalBuId, long plantId)throws
+ ServerArchipelException;
 
 	/**
 	 * Returns whether the given activity may be combined for this customer, unit, category and

@@ -115,9 +115,10 @@ public class PDCustomerActivities extends MappedPD<CustomerActivities> implement
 	}
 
 	/**
-	 * The customer comes first, as all callers pass it (CustomerMgr.canChangeCutOffDate...), though
-	 * the interface names the parameters the other way round.
+	 * The customer, then the invoicing business unit, as all callers pass them
+	 * (CustomerMgr.canChangeCutOffDate...).
 	 */
+
 	@Override
 	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long buId) throws ServerArchipelException {
 		return getAllActivitiesInvoicedByBU(customerId, buId, false, -1, -1, false);
