@@ -35,8 +35,8 @@ public abstract interface IPDRentalQuantityAdjustment
      * checkRecords is passed in as a mutable map, so its String-to-Integer entries can carry state
      * between calls for one invoice run.
      */
-    public abstract ArrayList getRQAtoInvoicePerCostCenter(long companyId, long customerId, long productId, long sizeId, List productListPerCustomersIds, long invoicePeriodId, HashMap<String, Integer> checkRecords) throws ServerArchipelException;
-    public abstract void deleteRelatedRentalQuantityAdjustments(long mountingOrderId) throws ServerArchipelException;
+    public abstract ArrayList getRQAtoInvoicePerCostCenter(long customerId, long productId, long sizeId, long finishingMethodId, List dates, long invoicePeriodId, HashMap<String, Integer> checkRecords) throws ServerArchipelException;
+    public abstract void deleteRelatedRentalQuantityAdjustments(long deliveryVariationId) throws ServerArchipelException;
     public abstract RentalQuantityAdjustment getRentalQuantityAdjustment(long rentalQuantityAdjustmentId) throws ServerArchipelException;
     /** The id of the adjustment with the same unique key (distribution point line, date, reason), or -1. */
     public abstract long getUnique(RentalQuantityAdjustment rentalQuantityAdjustment) throws ServerArchipelException;
@@ -45,13 +45,13 @@ public abstract interface IPDRentalQuantityAdjustment
      * overload leaves out the deleted, temp and color options.
      */
     public abstract HashMap getRentAmountPerPLPCustomerPerYearWeek(
-            long companyId,
             long customerId,
             long productId,
             long sizeId,
+            long finishingMethodId,
             Date dateFrom,
             Date dateTo,
-            long yearWeekId,
+            long distributionPointId,
             boolean isInternal)
             throws ServerArchipelException;
     /**
@@ -59,20 +59,20 @@ public abstract interface IPDRentalQuantityAdjustment
      * appear once per color.
      */
     public abstract HashMap getRentAmountPerPLPCustomerPerYearWeek(
-            long companyId,
             long customerId,
             long productId,
             long sizeId,
+            long finishingMethodId,
             Date dateFrom,
             Date dateTo,
-            long yearWeekId,
+            long distributionPointId,
             boolean isInternal,
             boolean withDeleted,
             boolean withTemp,
             ArrayList colors,
             boolean appendColorToKey)
             throws ServerArchipelException;
-    public abstract int getRentAmountForProduct(long productId, long sizeId, long colorId, long finishingMethodId, Date date) throws ServerArchipelException;
+    public abstract int getRentAmountForProduct(long distributionPointId, long productId, long sizeId, long finishingMethodId, Date date) throws ServerArchipelException;
     public abstract int getRentAmountForCustomerAndProduct(long productId, long sizeId, long finishingMethodId, long customerId, Date date) throws ServerArchipelException;
     public abstract void updateAdjustmentDateForCancelMountingOrder(long mountingOrderId, Date rentalQtyAdjustmentDate) throws ServerArchipelException;
     public abstract void updateAdjustmentDateForNotApprovedMountingOrder(long mountingOrderId, Date date) throws ServerArchipelException;
@@ -111,8 +111,8 @@ public abstract interface IPDRentalQuantityAdjustment
 	 * one that already exists.
 	 */
 	public abstract boolean isRentalQtyAdjustmentAlreadyUpdated(long plpdId, Date adjDate, long idExc) throws ServerArchipelException;
-    public abstract RentalQuantityAdjustment createRentalQtyToClosePeriod(NonGarmentMBYO nggMbyo, ProductListPerCustomer plpCust, ReasonCode rEasoncoDeclined, int assocRentQuantity) throws ServerArchipelException;
-    public abstract boolean isCOG(long nonGarmentMbyoId) throws ServerArchipelException;
+    public abstract RentalQuantityAdjustment createRentalQtyToClosePeriod(NonGarmentMBYO nggMbyo, ProductListPerCustomer plpCust, ReasonCode reasonCode, int assocRentQuantity) throws ServerArchipelException;
+    public abstract boolean isCOG(long plpcId) throws ServerArchipelException;
     public abstract int getBalancePerPLPDip(long ppdId) throws ServerArchipelException;
 	/**
 	 * With includeFuture false, the single-argument form's scope can be narrowed to exclude
@@ -133,7 +133,8 @@ public abstract interface IPDRentalQuantityAdjustment
 	public abstract DTOTwoIntegers getFutureRentalQuantitiesForPLPD(
 			long productListPerDipId) throws ServerArchipelException;
 
-	public abstract RentalQuantityAdjustment getRentalQuantityAdjustmentByDate(long plpdId, Date rentalQuantityAdjustmentDate, long rentalQuantityAdjustmentId) throws ServerArchipelException;
+	public abstract RentalQuantityAdjustment getRentalQuantityAdjustmentByDate(long plpdId, Date rentalQuantityAdjustmentDate, long idExc) throws
+ ServerArchipelException;
 	/**
 	 * Looks an adjustment up by the fields of its unique constraint rather than by its id.
 	 */
