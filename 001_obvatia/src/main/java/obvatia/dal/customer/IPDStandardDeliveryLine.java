@@ -71,13 +71,13 @@ public abstract interface IPDStandardDeliveryLine
      * Passing true for allFutureAndActives widens the match from lines active on the date to
      * active and future lines.
      */
-    public abstract ArrayList getMatchingSDL(long productListPerCustomerId, long deliverySchemeId, long distributionPointId, Date complaintDate,boolean allFutureAndActives) throws ServerArchipelException;
+    public abstract ArrayList getMatchingSDL(long productListPerCustomerId, long deliverySchemeId, long distributionPointId, Date date,boolean allFutureAndActives) throws ServerArchipelException;
 
 	public abstract int getQtyToBeDeliveredForInscan(long productListPerCustomerId)throws ServerArchipelException;
-    public abstract StandardDeliveryLine getStandardDeliveryLine(long productListPerCustomerId, long deliverySchemeId, long deliveryPointId, long deliveryDayId, Date validateFor) throws ServerArchipelException;
-    public abstract ArrayList getSDLinesWithFreeOfCharge(long productListPerCustomerId, long deliverySchemeId, long deliveryPointId, long deliveryDayId, long productId, Date dateStartActivity,int totalAmount) throws ServerArchipelException;
-	public abstract ArrayList getSDLinesWithFreeOfChargeInCplPerDate(long complaintProductListId, long complaintDeliverySchemeId, long complaintDistributionPointId, long dayId, long productId, Date startDate, Date endDate, int remainingLineAmnt) throws ServerArchipelException;  
-	public abstract ArrayList getLinesToRecordLostCustomer(long productListPerCustomerId, Date d) throws ServerArchipelException;  
+    public abstract StandardDeliveryLine getStandardDeliveryLine(long productListPerCustomerId, long deliverySchemeId, long distributionPointId, long deliveryDayId, Date validateFor) throws ServerArchipelException;
+    public abstract ArrayList getSDLinesWithFreeOfCharge(long productId, long sizeId, long finishingMethodId, long costCenterId, long distributionPointId, Date date,int totalAmount) throws ServerArchipelException;
+	public abstract ArrayList getSDLinesWithFreeOfChargeInCplPerDate(long productId, long sizeId, long finishingMethodId, long costCenterId, long distributionPointId, Date startDate, Date endDate, int invoiceFrequency) throws ServerArchipelException;  
+	public abstract ArrayList getLinesToRecordLostCustomer(long customerId, Date d) throws ServerArchipelException;  
     public abstract int getAmountForStdDeliveryLine(long productListPerCustomerId, long standardDelLineId) throws ServerArchipelException;
     public abstract int updateStdDelAmntForAvgCalculation(long productListPerCustomerId, long deliverySchemeId, long distributionPointId, long dayId, int amount, int avgAmount, Date from) throws ServerArchipelException;
 
@@ -182,7 +182,8 @@ public abstract interface IPDStandardDeliveryLine
 	
 	public abstract List<StandardDeliveryLine> getStandardDeliveryLineForPLPD(long productListPerDistributionPointId, Date activeOn, boolean allFutureAndActives) throws ServerArchipelException;
 	
-    public abstract void createNotExistingSDL(long cplId, long cpcdsId, long destinationDpId, long sourceDpId)throws ServerArchipelException;
+    public abstract void createNotExistingSDL(long plpdId, long productId, long sizeId, long finishingMethodId)throws
+ ServerArchipelException;
     public abstract StandardDeliveryLine getStandardDeliveryLine(long productListPerCustomerId, Date activeOn, boolean allFutureAndActives) throws ServerArchipelException;
     public abstract void updateDateInactiveOnStandardDeliveryLines(long plpcId, Date startDateOfActivity, boolean toActiveDate, Date inactiveDate) throws ServerArchipelException;
     public abstract DeliveryScheme getDeliverySchemeByProductSizeDefinitionFinishingMethodDistributionPoint(long productId, long sizeDefinitionId, long finishingMethodId, long distributionPointId) throws ServerArchipelException;

@@ -652,8 +652,9 @@ public class PDStandardDeliveryLine extends MappedPD<StandardDeliveryLine> imple
 
 	/**
 	 * Makes for the distribution point line the lines its customer product line has at other
-	 * distribution points (the source when given), unless it has some already. Its callers pass the
-	 * distribution point line, product, size and finishing method.
+	 * distribution points, unless it has some already. Its callers pass the distribution point
+	 * line, product, size and finishing method.
+
 	 */
 	@Override
 	public void createNotExistingSDL(long plpdId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException {
