@@ -279,12 +279,7 @@ public interface IPricesPDHelper
      */
     public PersistentObject findWearerPrice(WearerEmployment wearerEmployment, WearerInventory wearerInventory, Date validTo, boolean useMinDiff) throws ServerArchipelException;
 
-    /**
-     * Paged query: pageSize and rowNumber select the window of rows returned. The from and to
-     * bounds are Strings here, while startDate and endDate are separate Date arguments, so both
-     * kinds of bound are passed independently.
-     */
-    public ArrayList getProductsForPriceUpdateGPL(int priceTypeId,int priceMask,boolean includeCurrent,String productName,String regionCode,boolean active,String sizeName,String pattern,boolean planned,boolean special,boolean discount,boolean expired,boolean future,boolean current,boolean archived,boolean hidden,String detGroupName,String finMethodName,String billGroupName,String pClass,String region,String supplier,String productCode,String productGroupCode,String sizeCode,String billGroupCode,long customerId,long contractId,long dateListId,long disListId,String from,String to,String check,String units,boolean up,long userId, boolean noCaPPrice, String notesRef, String reference, Date startDate, Date endDate, boolean showCurrentPriceOnly, int pageSize, int rowNumber) throws ServerArchipelException;
+    public ArrayList getProductsForPriceUpdateGPL(int priceType,int priceUpdateListType,boolean allPriceIndexCodes,String fromPriceIndexCode,String toPriceIndexCode,boolean allPriceList,String fromPriceCode,String toPriceCode,boolean allProductGroups,boolean allProducts,boolean allSizes,boolean allFinishingMethods,boolean allWeighingCategories,boolean allRepairTypes,boolean allChanges,boolean allSpecialCharges,String fromProductGroupCode,String toProductGroupCode,String fromProductCode,String toProductCode,String fromSizeCode,String toSizeCode,String fromFinishingMethodCode,String toFinishingMethodCode,String fromWeighingCategoryCode,String toWeighingCategoryCode,long fromChanges,long toChanges,long fromFrequency,long toFrequency,String fromRepairTypeCode,String toRepairTypeCode,String fromSpecialChargeCode,String toSpecialChargeCode,boolean applyCurrency,long currencyID, boolean allChains, String fromChainCode, String toChainCode, Date startDate, Date undoPriceUpdateDate, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent) throws ServerArchipelException;
     /**
      * Returns an int and takes a GenericPrice argument alongside the search keys. The rowIndex
      * parameter is the only difference from the overload below.
@@ -295,17 +290,10 @@ public interface IPricesPDHelper
      */
     public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date) throws ServerArchipelException;
     
-    /**
-     * Paged by pageSize only, with no row number, unlike the GPL and PLPC product queries. The
-     * callType String is passed through as an extra selector.
-     */
-    public ArrayList getCustomersForPriceUpdate(long id,boolean useCurrent,String prodName,String regionCode, boolean active, String region, String supplier, boolean planned, long categoryId, long classId, boolean special, long userId, Date date, boolean expired, boolean future, String callType, int pageSize) throws ServerArchipelException;
+    public ArrayList getCustomersForPriceUpdate(long businessUnitId,boolean allMarketSegments,String fromMarketSegmentCode,String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers, long minCustomerNumber, long maxCustomerNumber, boolean applyCurrency, long currencyId, Date startDate, boolean moreTypes, boolean allPriceIndexCodes, String priceIndexCode, int priceType) throws ServerArchipelException;
 
-    /**
-     * Paged query keyed by customerId, with pageSize and rowNumber selecting the window. The
-     * isFuturePrice and future flags are separate parameters and are passed independently.
-     */
-    public ArrayList getProductsForPriceUpdatePLPC(long customerId,int priceTypeId,int priceMask,boolean includeCurrent,boolean active,boolean planned,boolean special,boolean discount,boolean expired,boolean future,boolean current,String detailedProductCode,String detailedProductName,String sizeIdentifier,String sizeName,String groupCode,String groupName,String finMethodCode,String finMethodName,String billGroupCode,String billGroupName,long productId,long manufacturerId,long sizeId,long supplierId,String sizePattern,String currencyCode, String notesReference,String reason,String productClass,String regionCode, Date subscriptionDate, boolean noCaPPrice, Date endDate, boolean isFuturePrice, int pageSize, int rowNumber) throws ServerArchipelException;
+    public ArrayList getProductsForPriceUpdatePLPC(
+long customerId,int priceType,int listType,boolean allProductGroups,boolean allProducts,boolean allSizes,boolean allFinishingMethods,boolean allWeighingCategories,boolean allRepairTypes,boolean allSpecialCharges,boolean allWearerFunctions,String fromProductGroupCode,String toProductGroupCode,String fromProductCode,String toProductCode,String fromSizeCode,String toSizeCode,String fromFinishingMethodCode,String toFinishingMethodCode,String fromWeighingCategoryCode,String toWeighingCategoryCode,long fromChanges,long toChanges,long fromFrequency,long toFrequency,String fromRepairTypeCode,String toRepairTypeCode, String fromSpecialChargeCode,String toSpecialChargeCode,String fromWearerFunctionCode,String toWearerFunctionCode, Date startDate, boolean includeInactive, Date undoPriceUpdateDate, boolean allBudgetProtectionComponents, int fromBudgetProtectionComponent, int toBudgetProtectionComponent) throws ServerArchipelException;
     /**
      * Returns a count as an int. The pAdditional flag is part of the selection.
      */
