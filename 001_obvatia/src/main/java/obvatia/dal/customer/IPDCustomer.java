@@ -58,91 +58,98 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                                      long businessUnitId) throws ServerArchipelException;
 
     /**
-     * Looks up a customer by the given extraNumber1 and CRM number string. The result is wrapped
-     * in a DTONumber rather than returned as a Customer.
+     * Looks up a customer other than exceptThisId by the given CRM number string. The result is
+     * wrapped in a DTONumber rather than returned as a Customer.
      */
-    public DTONumber getCustomerForCrmNumber(long extraNumber1, String crmNumber) throws ServerArchipelException;
+    public DTONumber getCustomerForCrmNumber(long exceptThisId, String crmNumber) throws ServerArchipelException;
 
     /**
      * Get customer with minimal information to display on the screen
      *
-     * @param selectMin
-     * @param includeInactiveOption
-     * @param plantId
-     * @param isActive -Use <code>BasePlantCustomer</code> - <code>isActive</code> - <code>BusinessUnitVisitDay</code> - <code>isMarkedForDeletion</code>
+     * @param processed
+     * @param invoiced
+     * @param businessUnitId
+     * @param defaultBU
+     * @param selectCriteria
      * @return
      * @throws ServerArchipelException
      */
-    public PersistentObject getMinCustomer(boolean selectMin,
-                                           boolean includeInactiveOption, long plantId, boolean isActive, SelectionCriteria selectCriteria) throws ServerArchipelException;
+    public PersistentObject getMinCustomer(boolean processed,
+                                           boolean invoiced, long businessUnitId, boolean defaultBU, SelectionCriteria selectCriteria) throws ServerArchipelException;
 
     /**
-     * Overload of getMinCustomer that also takes a raw ArrayList of customer ids to leave out of
-     * the result. The raw type means the element type is not checked at compile time.
+     * Overload of getMinCustomer that also takes a raw ArrayList of the garment insurances a
+     * customer of the result may have. The raw type means the element type is not checked at
+     * compile time.
      */
-    public PersistentObject getMinCustomer(boolean selectMin,
-                                           boolean includeInactiveOption, long plantID, boolean isActive,
+    public PersistentObject getMinCustomer(boolean processed,
+                                           boolean invoiced, long businessUnitId, boolean defaultBU,
                                            SelectionCriteria selectCriteria,
-                                           ArrayList excludedCustomersID) throws ServerArchipelException;
+                                           ArrayList allowedGarmentInsurances) throws ServerArchipelException;
 
     /**
-     * Get customer interface bean (NULL if no customer for given criteria) from a given plant with minimal infor to use with interface
+     * Get customer interface bean (NULL if no customer for given criteria) from a given business unit with minimal infor to use with interface
      *
-     * @param selectMin
-     * @param includeInactiveOption
-     * @param plantId
+     * @param processed
+     * @param invoiced
+     * @param businessUnitId
+     * @param defaultBU
+     * @param onlyActive
      * @return
      * @throws ServerArchipelException
      */
-    public PersistentObject getMinCustomer(boolean selectMin,
-                                           boolean includeInactiveOption,
-                                           long plantId, boolean isActive,
-                                           boolean flagForInterface) throws ServerArchipelException;
+    public PersistentObject getMinCustomer(boolean processed,
+                                           boolean invoiced,
+                                           long businessUnitId, boolean defaultBU,
+                                           boolean onlyActive) throws ServerArchipelException;
 
     /**
-     * Returns the highest value of customer 's number (active / inactive) for given plant id
+     * Returns the highest value of customer 's number (active / inactive) for given business unit id
      *
-     * @param highest
-     * @param includeOnlyActives
-     * @param plantId
+     * @param processed
+     * @param invoiced
+     * @param businessUnitId
+     * @param defaultBU
+     * @param selectCriteria
      * @return
      * @throws ServerArchipelException
      */
-    public PersistentObject getMaxCustomer(boolean highest,
-                                           boolean includeOnlyActives, long plantId, boolean isActive,
+    public PersistentObject getMaxCustomer(boolean processed,
+                                           boolean invoiced, long businessUnitId, boolean defaultBU,
                                            SelectionCriteria selectCriteria) throws ServerArchipelException;
 
     /**
-     * Returns the highest value of customer 's number (active / inactive) for given plant id(used like max value for vector count value)
+     * Returns the highest value of customer 's number (active / inactive) for given business unit id(used like max value for vector count value)
      *
-     * @param highest
-     * @param includeOnlyActives
-     * @param plantID
-     * @param isActive
+     * @param processed
+     * @param invoiced
+     * @param businessUnitId
+     * @param defaultBU
      * @param selectCriteria
-     * @param excludedCustomerIDs
+     * @param allowedGarmentInsurances
      * @return
      * @throws ServerArchipelException
      */
-    public PersistentObject getMaxCustomer(boolean highest,
-                                           boolean includeOnlyActives, long plantID,
-                                           boolean isActive, SelectionCriteria selectCriteria,
-                                           ArrayList excludedCustomerIDs) throws ServerArchipelException;
+    public PersistentObject getMaxCustomer(boolean processed,
+                                           boolean invoiced, long businessUnitId,
+                                           boolean defaultBU, SelectionCriteria selectCriteria,
+                                           ArrayList allowedGarmentInsurances) throws ServerArchipelException;
 
     /**
      * Get customer interface bean (NULL if no customer for given criteria)
-     * from a given plant with minimal info to use with interface
+     * from a given business unit with minimal info to use with interface
      *
-     * @param highest
-     * @param includeOnlyActives
-     * @param plantId
-     * @param flagForInterface
+     * @param processed
+     * @param invoiced
+     * @param businessUnitId
+     * @param defaultBU
+     * @param onlyActive
      * @return
      * @throws ServerArchipelException
      */
-    public PersistentObject getMaxCustomer(boolean highest,
-                                           boolean includeOnlyActives, long plantId,
-                                           boolean isActive, boolean flagForInterface) throws ServerArchipelException;
+    public PersistentObject getMaxCustomer(boolean processed,
+                                           boolean invoiced, long businessUnitId,
+                                           boolean defaultBU, boolean onlyActive) throws ServerArchipelException;
 
     /**
      * Lowest customer for invoicing within a business unit and plant. Callers must pass ids for
@@ -151,48 +158,50 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public Customer getMinInvCustomer(long businessUnitId, long fromPlantId, boolean includeInactiveOption) throws ServerArchipelException;
 
     /**
-     * Counterpart of getMinInvCustomer. Here the third flag is named highest, not
-     * includeInactiveOption, so the two are not symmetric overloads.
+     * Counterpart of getMinInvCustomer: highest customer for invoicing within a business unit and
+     * plant.
      */
-    public Customer getMaxInvCustomer(long businessUnitId, long fromPlantId, boolean highest) throws ServerArchipelException;
+    public Customer getMaxInvCustomer(long businessUnitId, long fromPlantId, boolean includeInactiveOption) throws ServerArchipelException;
 
     /**
-     * Get the customer with lowest customer number from business unit and plant
+     * Get the customer with lowest customer number from invoicing business unit and invoice frequency
      *
      * @param businessUnitId
-     * @param fromPlantId
+     * @param invoiceFrequencyId
      * @return
      * @throws ServerArchipelException
      */
-    public Customer getMinInvConsolidatedCustomer(long businessUnitId, long fromPlantId) throws ServerArchipelException;
+    public Customer getMinInvConsolidatedCustomer(long businessUnitId, long invoiceFrequencyId) throws ServerArchipelException;
 
     /**
-     * Get the customer with lowest customer number from business unit and plant
+     * Get the customer with lowest customer number from invoicing business unit and invoice frequency
      *
      * @param businessUnitID
-     * @param fromPlantID
+     * @param invoiceFrequencyID
+     * @param noCluster
+     * @param invBUOrNotCA
      * @return
      * @throws ServerArchipelException
      */
-    public Customer getMinInvConsolidatedCustomer(long businessUnitID, long fromPlantID,
-                                                  boolean isActive, boolean flagForInterface) throws ServerArchipelException;
+    public Customer getMinInvConsolidatedCustomer(long businessUnitID, long invoiceFrequencyID,
+                                                  boolean noCluster, boolean invBUOrNotCA) throws ServerArchipelException;
 
     /**
-     * Get the customer with highest customer number from business unit and plant
+     * Get the customer with highest customer number from invoicing business unit and invoice frequency
      *
      * @param businessUnitId
-     * @param fromPlantId
+     * @param invoiceFrequencyId
      * @return
      * @throws ServerArchipelException
      */
-    public Customer getMaxInvConsolidatedCustomer(long businessUnitId, long fromPlantId) throws ServerArchipelException;
+    public Customer getMaxInvConsolidatedCustomer(long businessUnitId, long invoiceFrequencyId) throws ServerArchipelException;
 
     /**
-     * Overload of the two-argument form that adds the isActive and flagForInterface switches used
-     * elsewhere in this interface.
+     * Overload of the two-argument form that adds the noCluster and invBUOrNotCA switches.
      */
-    public Customer getMaxInvConsolidatedCustomer(long businessUnitID, long fromPlantID, boolean isActive,
-                                                  boolean flagForInterface) throws ServerArchipelException;
+    public Customer getMaxInvConsolidatedCustomer(long businessUnitID, long invoiceFrequencyID, boolean noCluster,
+                                                  boolean invBUOrNotCA) throws
+ ServerArchipelException;
 
     /**
      * Returns a raw ArrayList, so callers must cast the elements themselves.
@@ -201,8 +210,8 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
     /**
      * Shortest of the getCollectionForSearchField overloads. Each longer overload adds one or more
-     * filters: inactiveOption, activeOnly, orderBy, excluded ids, or isActive with
-     * flagForInterface.
+     * filters: inactiveOption, activeOnly; justDebtors, alsoNotExisting, visibleColumns, allowed
+     * garment insurances; or isActive with flagForInterface.
      */
     public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria) throws ServerArchipelException;
 
@@ -220,29 +229,29 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
     /**
      * Returns a vector with values of SearchField taken from the table
-     * corresponding the search field. (<code>inactiveOption</code> means to
-     * include the inactive DAO from the result) The search is made over the key field.
+     * corresponding the search field. (<code>justDebtors</code> means to
+     * keep only the debtors in the result) The search is made over the key field.
      *
-     * @param selectCriteria  SelectionCriteria
-     * @param inactiveOption  boolean
-     * @param activeOnly      boolean
-     * @param orderBy         String
-     * @param excludedCustids ArrayList
+     * @param selectCriteria           SelectionCriteria
+     * @param justDebtors              boolean
+     * @param alsoNotExisting          boolean
+     * @param visibleColumns           String
+     * @param allowedGarmentInsurances ArrayList
      * @return ArrayList
      * @throws ServerArchipelException
      */
     public ArrayList getCollectionForSearchField(
             SelectionCriteria selectCriteria,
-            boolean inactiveOption, boolean activeOnly, String orderBy,
-            ArrayList excludedCustids) throws ServerArchipelException;
+            boolean justDebtors, boolean alsoNotExisting, String visibleColumns,
+            ArrayList allowedGarmentInsurances) throws ServerArchipelException;
 
 
     /**
-     * Same as the five-argument form, but without an excluded-id list.
+     * Same as the five-argument form, but without the allowed garment insurances.
      */
     public ArrayList getCollectionForSearchField(SelectionCriteria selectCriteria,
-                                                 boolean inactiveOption, boolean activeOnly,
-                                                 String orderBy) throws ServerArchipelException;
+                                                 boolean justDebtors, boolean alsoNotExisting,
+                                                 String visibleColumns) throws ServerArchipelException;
 
     /**
      * Shares the first three parameters with the other overloads and ends in two booleans, so the
@@ -314,14 +323,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public long getNoCustomersUsingGarmentDispenser() throws ServerArchipelException;
 
     /**
-     * Get vector of DeliveryDay for given customer and departmentType (not for Garment Dispensers)
+     * Get vector of DeliveryDay for given customer and typeOfMerchandise (not for Garment Dispensers)
      *
      * @param customerId
-     * @param departmentType
+     * @param typeOfMerchandise
      * @return
      * @throws ServerArchipelException
      */
-    public ArrayList getAllDeliveryDays(long customerId, int departmentType) throws ServerArchipelException;
+    public ArrayList getAllDeliveryDays(long customerId, int typeOfMerchandise) throws ServerArchipelException;
 
     /**
      * Used to keep login names unique. The current login name and the customer id are passed so
@@ -357,16 +366,16 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public PersistentObject getCustomerForStatement(long customerId) throws ServerArchipelException;
 
     /**
-     * Lowest debtor for a plant, mirroring getMinCustomer.
+     * Lowest debtor for a business unit, mirroring getMinCustomer.
      */
-    public PersistentObject getMinDebtor(boolean selectMin,
-                                         boolean includeInactiveOption, long plantId) throws ServerArchipelException;
+    public PersistentObject getMinDebtor(boolean processed,
+                                         boolean invoiced, long businessUnitId) throws ServerArchipelException;
 
     /**
-     * Highest debtor for a plant. Its first flag is still named selectMin, as in getMinDebtor.
+     * Highest debtor for a business unit, mirroring getMaxCustomer.
      */
-    public PersistentObject getMaxDebtor(boolean selectMin,
-                                         boolean includeInactiveOption, long plantId) throws ServerArchipelException;
+    public PersistentObject getMaxDebtor(boolean processed,
+                                         boolean invoiced, long businessUnitId) throws ServerArchipelException;
 
     /**
      * Unlike nearly every other method here, this one throws SQLException rather than
@@ -419,14 +428,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public Customer getCustomerMinimalInfo(long customerId) throws ServerArchipelException;
 
     /**
-     * Return generation of last distribution for given department
+     * Return the last distribution point of the last department of given customer
      *
-     * @param departmentId
+     * @param customerId
      * @return
      * @throws ServerArchipelException
      */
     public long getLastDistibutionOfLastDepartment(
-            long departmentId) throws ServerArchipelException;
+            long customerId) throws ServerArchipelException;
 
     /**
      * Overload of getDetailsCollection that adds the inactive-inclusion and isActive switches.
@@ -437,13 +446,13 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Look up the visit days of given customer
      *
      * @param customerId
-     * @param businessUnitId
-     * @param businessUnitShift
+     * @param departmentId
+     * @param typeOfMerchandise
      * @return
      * @throws ServerArchipelException
      */
     public ArrayList getVisitDaysOfCustomer(long customerId,
-                                            long businessUnitId, int businessUnitShift) throws ServerArchipelException;
+                                            long departmentId, int typeOfMerchandise) throws ServerArchipelException;
 
     /**
      * One of many getCustomersToInvoice overloads. This one takes a raw department-id list and a
@@ -582,27 +591,27 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
 
     /**
-     * Get the customer interface beab with lowest number for a given billerId (even only BillerId are specified the finding is referenced to the activities of the plant)
+     * Get the customer interface beab with lowest number for a given invoicing business unit and invoice frequency
      *
-     * @param billerID
-     * @param activityPlantID
+     * @param invBusinessUnitId
+     * @param invoiceFrequencyId
      * @return
      * @throws ServerArchipelException
      */
-    public Customer getMinInvCustomer(long billerID,
-                                      long activityPlantID) throws ServerArchipelException;
+    public Customer getMinInvCustomer(long invBusinessUnitId,
+                                      long invoiceFrequencyId) throws ServerArchipelException;
 
     /**
-     * Get the customer interface bean with hightest number for a given billerId
-     * (even only BillerId are specified the finding is referenced to the activities of the plant)
+     * Get the customer interface bean with hightest number for a given invoicing business unit
+     * and invoice frequency
      *
-     * @param billerID
-     * @param activityPlantID
+     * @param invBusinessUnitId
+     * @param invoiceFrequencyId
      * @return
      * @throws ServerArchipelException
      */
-    public Customer getMaxInvCustomer(long billerID,
-                                      long activityPlantID) throws ServerArchipelException;
+    public Customer getMaxInvCustomer(long invBusinessUnitId,
+                                      long invoiceFrequencyId) throws ServerArchipelException;
 
     /**
      * The method loads the default address and the customers internet information as email
@@ -634,14 +643,15 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Returns true if exists at least one customer active/not deleted/preinvoiced if is specified or not for the given debtor and the fact that is included in invoice
      *
      * @param debtorID
-     * @param isActivePreInvoice, when true includes the preinvoice customers
-     * @param todayDate
+     * @param onlyActive, when true counts only the active customers
+     * @param date, when given with onlyActive, the customers inactive by then do not count
      * @return
      * @throws ServerArchipelException
      */
     public boolean existsCustomersForDebtor(long debtorID,
-                                            boolean isActivePreInvoice,
-                                            Date todayDate) throws ServerArchipelException;
+                                            boolean onlyActive,
+                                            Date date) throws
+ ServerArchipelException;
 
     /**
      * Returns true if current business unit is assigned as an internal processing business unit for given customer
@@ -759,25 +769,25 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Returns the list of customers for printing routeplan.
      * The order by status is always 1 - selected customers 2 -- visit customer 3 -- order written from recap form
      *
-     * @param refDate
-     * @param doVisitDayCheck
-     * @param nameFrom
-     * @param nameTo
-     * @param customerFrom
-     * @param customerTo
-     * @param routeFrom
-     * @param routeTo
-     * @param deliveryPointFrom
-     * @param deliveryPointTo
-     * @param productGroupFrom
-     * @param productGroupTo
+     * @param deliveryDate
+     * @param selectionType
+     * @param minDepotCode
+     * @param maxDepotCode
+     * @param minRouteNr
+     * @param maxRouteNr
+     * @param minCustomerNr
+     * @param maxCustomerNr
+     * @param minCommMethod
+     * @param maxCommMethod
+     * @param languageId
+     * @param plantId
      * @return
      * @throws ServerArchipelException
      */
     public ArrayList getCustomersToPrintOrderForm(
-            Date refDate, int doVisitDayCheck, String nameFrom, String nameTo, long customerFrom, long customerTo,
-            long routeFrom, long routeTo, String deliveryPointFrom, String deliveryPointTo, long productGroupFrom,
-            long productGroupTo) throws ServerArchipelException;
+            Date deliveryDate, int selectionType, String minDepotCode, String maxDepotCode, long minRouteNr, long maxRouteNr,
+            long minCustomerNr, long maxCustomerNr, String minCommMethod, String maxCommMethod, long languageId,
+            long plantId) throws ServerArchipelException;
 
     /**
      * Check for communication method set to Order for given vector of customer id's
@@ -825,9 +835,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
 
     /**
-     * Overload of getFirstFreeCustomerNumber scoped by extraNumber1 and a starting CRM number.
+     * Overload of getFirstFreeCustomerNumber scoped to the customer numbers from custMin to custMax.
      */
-    public long getFirstFreeCustomerNumber(long extraNumber1, long crmNumberFrom) throws ServerArchipelException;
+    public long getFirstFreeCustomerNumber(long custMin, long custMax) throws ServerArchipelException;
 
     /**
      * Returns the max customer number from the condition: SelectMin = false, included inactives = true, include only actives = false
@@ -1110,14 +1120,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public int getNumberOfCustomersConnectedToPayBy(long payByCustId) throws ServerArchipelException;
 
     /**
-     * Returns customer's ordering days for a given delivery type from DeliveryDay table
+     * Returns customer's ordering days for a given type of merchandise from DeliveryDay table
      *
      * @param customerId
-     * @param delType
+     * @param typeOfMerchandise
      * @return
      * @throws ServerArchipelException
      */
-    public ArrayList<DeliveryDay> loadDeliveryDays(long customerId, int delType) throws ServerArchipelException;
+    public ArrayList<DeliveryDay> loadDeliveryDays(long customerId, int typeOfMerchandise) throws ServerArchipelException;
 
     /**
      * To get first CRM free customer number
@@ -1194,13 +1204,13 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Checks is the customer accessible for user group with current business unit
      *
      * @param customerId
-     * @param businessUnitId
-     * @param isDefault
-     * @param isProcessingBusinessUnit
+     * @param userGroupId
+     * @param checkInvoiced
+     * @param checkProcessed
      * @return
      * @throws ServerArchipelException
      */
-    public boolean isCustomerAccesibleForUserGroup(long customerId, long businessUnitId, boolean isDefault, boolean isProcessingBusinessUnit) throws ServerArchipelException;
+    public boolean isCustomerAccesibleForUserGroup(long customerId, long userGroupId, boolean checkInvoiced, boolean checkProcessed) throws ServerArchipelException;
 
     /**
      * Returns true if exists at least one marked GARMENT contract for the given customer where automatic Sales Order is active
@@ -1229,14 +1239,16 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public PersistentObject getCustomerForDistributionPoint(long distPointIdw) throws ServerArchipelException;
 
     /**
-     * Returns the collection of debtors (customer which are activeOnly days) for a given plant id (integer conversion)
-     * and for the given customer number range
+     * Returns the collection of debtors (customer which are activeOnly days) for the given customer number range
+     * and a given business unit id
      *
-     * @param plantId
+     * @param minNumber
+     * @param maxNumber
+     * @param businessUnitId
      * @return
      * @throws ServerArchipelException
      */
-    public List<Customer> getCollectionOfDebtorsByCustomerNumberRange(long plantId, long customerFromRange, long customerToRange) throws ServerArchipelException;
+    public List<Customer> getCollectionOfDebtorsByCustomerNumberRange(long minNumber, long maxNumber, long businessUnitId) throws ServerArchipelException;
 
     /**
      * Returns the default frequency set for given customer
@@ -1439,13 +1451,13 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      *
      * @param customerId
      * @param businessUnitId
-     * @param isDefault
-     * @param isInvoicingBUW
+     * @param processed
+     * @param invoiced
      * @return
      * @throws ServerArchipelException
      */
     public boolean isCustomerProcessedOrInvoicedByBU(long customerId,
-                                                     long businessUnitId, boolean isDefault, boolean isInvoicingBUW) throws ServerArchipelException;
+                                                     long businessUnitId, boolean processed, boolean invoiced) throws ServerArchipelException;
 
     /**
      * Returns that least one per contract were used this user group is processed and invoiced by business unit for given customer
@@ -1703,15 +1715,15 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Takes thirteen parameters, most of them booleans, so an argument swapped at a call site
      * still compiles. The parameter order has to be matched carefully.
      */
-    public Customer getMinMaxCustomer(boolean includeInactiveOption,
-                                      boolean singlePlant, boolean selectMin, long businessUnitId,
-                                      boolean plantList,
-                                      boolean isLockerMainCustomer, boolean printPreinvoice,
-                                      long customerID,
-                                      boolean singleCustomer,
-                                      boolean navigationButton, boolean linikIspicker,
+    public Customer getMinMaxCustomer(boolean min,
+                                      boolean processed, boolean invoiced, long businessUnitId,
+                                      boolean onlyDebtors,
+                                      boolean defaultBU, boolean onlyActive,
+                                      long invoiceFrequencyId,
+                                      boolean onlyConsolidatedInvoice,
+                                      boolean noCluster, boolean defaultOrInvoicedBU,
                                       SelectionCriteria selectCriteria,
-                                      boolean disableVisitDayCheck) throws ServerArchipelException;
+                                      boolean invBUOrNotCA) throws ServerArchipelException;
 
     ///  Get value for RouteStop sorting priority based on customerid
     public int getCustomerSortingPriority(long customerIdW) throws ServerArchipelException;
@@ -1836,9 +1848,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long extraNumber10) throws ServerArchipelException;
 
     /**
-     * Keyed by user group id, not by customer.
+     * Keyed by customer id; the user group is the session user's.
      */
-    public boolean existsCustomersForBUPerUserGroup(long userGroupIdw)
+    public boolean existsCustomersForBUPerUserGroup(long customerId)
             throws ServerArchipelException;
 
     /**
@@ -1938,10 +1950,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public long getTimeZoneHrsDiff(long plantId) throws ServerArchipelException;
 
     /**
-     * Keyed by the customer and the source customer's extraNumber10.
+     * Keyed by the customer and the web user.
      */
     public ArrayList loadCustomersForMoveWearerEmployment(long customerId,
-                                                          long sourceCustomerExtraNumber10)
+                                                          long webUserId)
             throws ServerArchipelException;
 
     /**
@@ -1954,12 +1966,12 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Check if the commoncustomer exists
      *
-     * @param customerId
+     * @param commonCustomerId
      * @return
      * @throws ServerArchipelException
      */
 
-    public boolean isRelatedCommonCustomer(long customerId) throws ServerArchipelException;
+    public boolean isRelatedCommonCustomer(long commonCustomerId) throws ServerArchipelException;
 
     /**
      * Returns nothing, so the details must be stored on the Customer passed in.
@@ -1978,9 +1990,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Takes four boolean EDI flags in a fixed order.
      */
-    public void updateCustomerEdiValues(long customerId, boolean productEangln,
-                                        boolean locationEangln, boolean useEDIConsumed,
-                                        boolean associateWOCConsumedWithDocRef)
+    public void updateCustomerEdiValues(long ediInfoId, boolean includeCustomerNo,
+                                        boolean includeSubCustomerNo, boolean includeSubSubCustomerNo,
+                                        boolean includeCostCenterNo)
             throws ServerArchipelException;
 
     /**
@@ -2076,9 +2088,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Declared without a modifier, which in an interface still makes it public and abstract. It
      * throws SQLException, not ServerArchipelException. It receives a caller-owned
-     * PreparedStatement and fills its bind variables from the selection criteria and the login id.
+     * PreparedStatement and fills its bind variables from the selection criteria, from the given
+     * parameter index on, and returns the next index.
      */
-    int doBindVariables(int loginId, PreparedStatement preparedStatementp, SelectionCriteria selectCriteria) throws SQLException;
+    int doBindVariables(int index, PreparedStatement stmt, SelectionCriteria sc) throws SQLException;
 
     /**
      * Takes a String, a MobileDevice and a Date, in that order, whatever the parameter names
@@ -2094,7 +2107,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Returns a list of Day objects.
      */
-    public List<Day> getDeliveryDaysForCustomerAndDepartment(long customerId, long departmentId, int departmentType) throws ServerArchipelException;
+    public List<Day> getDeliveryDaysForCustomerAndDepartment(long customerId, long departmentId, int typeOfMerchandise) throws ServerArchipelException;
 
     /**
      * Returns both values together in one DTONumber2.
@@ -2232,9 +2245,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     ArrayList<Customer> getCustomersListForDebtor(long debtorId) throws ServerArchipelException;
 
     /**
-     * Takes seven parameters, including an explicit list of customer ids.
+     * Takes seven parameters, including an explicit list of business unit ids.
      */
-    List<Customer> getCustomersForProductConversionWizard(long plantID, long customerID, long productGroupID, long currentCustID, String customerString, long currentDebtor, List<Long> customerList) throws ServerArchipelException;
+    List<Customer> getCustomersForProductConversionWizard(long buID, long marketSegmentID, long masterAccountID, long chainID, String partialName, long custNumber, List<Long> selectedBUsIDsList) throws
+ ServerArchipelException;
 
     /**
      * Returns customer ids as List<Long>.
