@@ -1788,9 +1788,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
             throws ServerArchipelException;
 
     /**
-     * The first parameter is a PersistentObject despite its name, and is filled in place.
+     * The customer is filled in place.
      */
-    public void loadCustomerDetails(PersistentObject svrName, boolean isSmallRap)
+    public void loadCustomerDetails(PersistentObject customer, boolean isSmallRap)
             throws ServerArchipelException;
 
     /**
@@ -2093,16 +2093,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      */
     int doBindVariables(int index, PreparedStatement stmt, SelectionCriteria sc) throws SQLException;
 
-    /**
-     * Takes a String, a MobileDevice and a Date, in that order, whatever the parameter names
-     * suggest. Implementations and callers must follow these declared types.
-     */
-    List<CustomerDTO> getAllCustomersForRa(String extraString1, MobileDevice businessUnitId, Date salesPersonName) throws ServerArchipelException;
+    List<CustomerDTO> getAllCustomersForRa(String extraString1, MobileDevice mobileDevice, Date date) throws ServerArchipelException;
 
-    /**
-     * Takes a delivery id, not a customer id.
-     */
-    public boolean isCustomerFullPaymentOnDelivery(long deliveryId) throws ServerArchipelException;
+    public boolean isCustomerFullPaymentOnDelivery(long customerId) throws ServerArchipelException;
 
     /**
      * Returns a list of Day objects.

@@ -1380,8 +1380,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public void loadCustomerDetails(PersistentObject svrName, boolean isSmallRap) throws ServerArchipelException {
-		loadInfo((Customer) svrName);
+	public void loadCustomerDetails(PersistentObject customer, boolean isSmallRap) throws ServerArchipelException {
+		loadInfo((Customer) customer);
 	}
 
 	@Override
@@ -1658,9 +1658,9 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public List<CustomerDTO> getAllCustomersForRa(String extraString1, MobileDevice businessUnitId, Date salesPersonName) throws ServerArchipelException {
+	public List<CustomerDTO> getAllCustomersForRa(String extraString1, MobileDevice mobileDevice, Date date) throws ServerArchipelException {
 		List<CustomerDTO> list = new ArrayList<>();
-		for (Customer c : query(getSelect() + " where ACTIVE = 'Y' and MOBILEDEVICE_ID = ?", businessUnitId.getID())) {
+		for (Customer c : query(getSelect() + " where ACTIVE = 'Y' and MOBILEDEVICE_ID = ?", mobileDevice.getID())) {
 			CustomerDTO d = new CustomerDTO();
 			d.setId(c.getID());
 			d.setNumber(String.valueOf(c.getNumber()));
@@ -1671,8 +1671,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public boolean isCustomerFullPaymentOnDelivery(long deliveryId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and FULLPAYMENTONDELIVERY = 'Y'", deliveryId) > 0;
+	public boolean isCustomerFullPaymentOnDelivery(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and FULLPAYMENTONDELIVERY = 'Y'", customerId) > 0;
 	}
 
 	@Override
