@@ -177,15 +177,15 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction>
      * selectedCashDelays is a raw list. The result only says whether the close may proceed;
      * nothing is closed by this call.
      */
-    public boolean canCloseCashDelaysTransactions(long customerId, long driverId, double amountToPay,
-                                                  long invoiceHeaderId, ArrayList selectedCashDelays)
+    public boolean canCloseCashDelaysTransactions(long customerId, long cashDelayTypeId, double amountToPay,
+                                                  long invoiceArTransactionId, ArrayList selectedCashDelays)
             throws ServerArchipelException;
     public boolean isVATLineFIBU(long acaTrxId) throws ServerArchipelException;
     public ArrayList getTaxInfoViaTurnoverGroup(ARTransLedgerAccounts arTransLedgerAccounts)
             throws ServerArchipelException;
     public ArrayList getTaxInfoLedgerAccount(ARTransLedgerAccounts arTransLedgerAccounts)
             throws ServerArchipelException;
-    public double getNotInBalanceAmount(long customerId) throws ServerArchipelException;
+    public double getNotInBalanceAmount(long arTransactionId) throws ServerArchipelException;
     public ArrayList getARTransactionsforChildInvoiceOfConsolidatedInvoice(long parentInvHeaderID)
             throws ServerArchipelException;
     public ArrayList getAllForCreditCardTransaction(long customerID, String reference) throws ServerArchipelException;
@@ -226,8 +226,8 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction>
      * Returns a long rather than a boolean. The overload at the end of the file uses the same name
      * with a different key set: date, toCustomerId and two references.
      */
-    public long verifyIfAnyOtherTransactionExist(long customerId, long invoiceHeaderId, String invoiceNumber,
-                                                 long arTransactionId) throws ServerArchipelException;
+    public long verifyIfAnyOtherTransactionExist(long businessUnitId, long typeId, String debitCredit,
+                                                 long originalArTransactionId) throws ServerArchipelException;
     public void updateAmountForOpenDiference(double amount, ArrayList arTransactions) throws ServerArchipelException;
     public ArrayList getARTransSimpleCollection(SelectionCriteria selectionCriteria) throws ServerArchipelException;
     public ArrayList getARTransForAragingControl(SelectionCriteria selectionCriteria) throws ServerArchipelException;
@@ -255,14 +255,14 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction>
      */
     public void setLockAndGetUpdateInfo(boolean lock) throws ServerArchipelException;
     public ArrayList getRevenueInvoices(long customerId) throws ServerArchipelException;
-    public void updateARTransWithClosingInfo(long customerId, String reference) throws ServerArchipelException;
+    public void updateARTransWithClosingInfo(long arTransactionId, String reference) throws ServerArchipelException;
     public void updateRemitBatchForARTrans(long arTransactionId, long remitBatchId) throws ServerArchipelException;
 
     /**
      * Typed List overloads. The process flag is an added variant of the one-argument form.
      */
-    public List<ARTransaction> getOpenDebitArtransForCCTAcceptPayment(long accountNo) throws ServerArchipelException;
-    public List<ARTransaction> getOpenDebitArtransForCCTAcceptPayment(long accountNo, boolean process)
+    public List<ARTransaction> getOpenDebitArtransForCCTAcceptPayment(long invoiceHeaderId) throws ServerArchipelException;
+    public List<ARTransaction> getOpenDebitArtransForCCTAcceptPayment(long invoiceHeaderId, boolean process)
             throws ServerArchipelException;
 
     public ArrayList getTaxInfo(long invoiceHeaderId, long deliveryToCustomerId, boolean processCash)
@@ -339,7 +339,7 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction>
     public void updateARTransactionTotalAmountForInvoiceHeader(long customerId, double amount)
             throws ServerArchipelException;
 
-    public ARTransaction getPaymentARTransactionfromRouteTransaction(int type, long transId, long cusId)
+    public ARTransaction getPaymentARTransactionfromRouteTransaction(int type, long routeControlId, long cusId)
             throws ServerArchipelException;
 
     public boolean hasIssuedTransactions(long customerId, String creditCardNumber)
@@ -348,7 +348,7 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction>
     public void storeDetailsInProcessBCI(ARTransaction artransaction)
             throws ServerArchipelException;
 
-    public Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> getFinanceChargeOpenDebitAmountPerStatement(long invoiceHeaderId)
+    public Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> getFinanceChargeOpenDebitAmountPerStatement(long statementHeaderId)
             throws ServerArchipelException;
 
     public boolean hasCustomerOpenPayments(long customerId) throws ServerArchipelException;

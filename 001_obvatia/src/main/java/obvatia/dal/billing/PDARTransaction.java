@@ -131,18 +131,18 @@ public class PDARTransaction extends BillingMappedPD<ARTransaction> implements I
 	}
 
 	@Override
-	public List<ARTransaction> getOpenDebitArtransForCCTAcceptPayment(long customerId) throws ServerArchipelException {
-		return getOpenDebitArtransForCCTAcceptPayment(customerId, false);
+	public List<ARTransaction> getOpenDebitArtransForCCTAcceptPayment(long invoiceHeaderId) throws ServerArchipelException {
+		return getOpenDebitArtransForCCTAcceptPayment(invoiceHeaderId, false);
 	}
 
 	/**
-	 * The open debits of the invoice of a card payment (its callers pass the invoice's ID), oldest first; with the
+	 * The open debits of the invoice of a card payment, oldest first; with the
 	 * flag (a statement's payment) those listed on the statement.
 	 */
 	@Override
-	public List<ARTransaction> getOpenDebitArtransForCCTAcceptPayment(long customerId, boolean process) throws ServerArchipelException {
+	public List<ARTransaction> getOpenDebitArtransForCCTAcceptPayment(long invoiceHeaderId, boolean process) throws ServerArchipelException {
 		return query(getSelect() + OPEN_DEBITS + (process ? " and ARTRANSACTION_ID in (select ARTRANSACTION_ID from STATEMENTLINE where STATEMENTHEADER_ID = ?)"
-				: " and INVOICEHEADER_ID = ?") + " order by ARTRANSACTIONDATE, ARTRANSACTION_ID", customerId);
+				: " and INVOICEHEADER_ID = ?") + " order by ARTRANSACTIONDATE, ARTRANSACTION_ID", invoiceHeaderId);
 	}
 
 	/** The highest invoice number of the debits whose IDs are given (as applyCash collects them). */
