@@ -16,53 +16,53 @@ import java.util.List;
 public interface IPDCustomerSpecialCharge extends IPDPOChild<CustomerSpecialCharge>
 {
     /**
-     * Removal takes two ids, indexValue and obIdValue. As the name states, connected charges go
-     * with the records.
+     * Removal takes the customer id and the special charge id. As the name states, connected
+     * charges go with the records.
      */
-    public void removeRecordsAndConnectedCharges(long indexValue, long obIdValue)
+    public void removeRecordsAndConnectedCharges(long customer_id, long specialcharge_id)
             throws ServerArchipelException;
-    public CustomerSpecialCharge getCustomerSpecialCharge(long shipToCustomerIdValue, String specialCharge) throws ServerArchipelException;
-    public boolean isCustomerSpecialCharge(long shipToCustomerIdValue, String specialCharge) throws ServerArchipelException;
-    public void loadCustomerSpecialCharge(CustomerSpecialCharge customerSpecialCharge, boolean isOnline) throws ServerArchipelException;
+    public CustomerSpecialCharge getCustomerSpecialCharge(long customerID, String code) throws ServerArchipelException;
+    public boolean isCustomerSpecialCharge(long customerID, String code) throws ServerArchipelException;
+    public void loadCustomerSpecialCharge(CustomerSpecialCharge customerSpecialCharge, boolean loadTaxes) throws ServerArchipelException;
     /**
      * loadAll overloads add boolean flags at the end one at a time. The widest form adds two
-     * filters not available in the shorter ones.
+     * more, loading the prices and the contract, not available in the shorter ones.
      */
-    public ArrayList loadAll(long indexColumnValue, boolean resultPerService)
+    public ArrayList loadAll(long parentID, boolean loadTaxes)
             throws ServerArchipelException;
-    public ArrayList loadAll(long indexColumnValue, boolean resultPerService, boolean isOnline)
+    public ArrayList loadAll(long parentID, boolean loadTaxes, boolean onlyPerWeight)
             throws ServerArchipelException;
-    public ArrayList loadAll(long indexColumnValue, boolean resultPerService, boolean isOnline, boolean isBulkImport)
+    public ArrayList loadAll(long parentID, boolean loadTaxes, boolean onlyPerWeight, boolean loadDescriptionForInvoice)
             throws ServerArchipelException;
-    public ArrayList loadAll(long indexColumnValue, boolean resultPerService, boolean isOnline, boolean isBulkImport, boolean excludeNotApplyForUnappliedFcAmount, boolean includePendingAndCancelled)
+    public ArrayList loadAll(long parentID, boolean loadTaxes, boolean onlyPerWeight, boolean loadDescriptionForInvoice, boolean loadPrices, boolean loadContract)
             throws ServerArchipelException;
     /**
      * Both the argument and the result are raw Lists, so element types are not checked.
      */
-    public List storeCustomerSpecialCharge(long soldToId, List currentItems) throws ServerArchipelException;
+    public List storeCustomerSpecialCharge(long customerID, List specialCharges) throws ServerArchipelException;
 
-    public CustomerSpecialCharge getCustomerSpecialChargeMinMaxSpecificOrDefault(long customerId, String chargeID) throws ServerArchipelException;
+    public CustomerSpecialCharge getCustomerSpecialChargeMinMaxSpecificOrDefault(long customerId, String code) throws ServerArchipelException;
 
-    public boolean hasSpecialInvoiceLineType(long customerId, long invoiceLineTypeId) throws ServerArchipelException;
+    public boolean hasSpecialInvoiceLineType(long customerId, long SpecialChargeID) throws ServerArchipelException;
     
-    public void removeCustomerSpecialChargeForProcessing(long customerId, long specialProcessId) throws ServerArchipelException;
+    public void removeCustomerSpecialChargeForProcessing(long customerId, long generalPriceListID) throws ServerArchipelException;
 
     public ArrayList getCustomerSpecialCharges(long customerId) throws ServerArchipelException;
     /**
-     * Adds the lateOrNSF string filter to the one-argument lookup.
+     * Adds a special charge code filter to the one-argument lookup.
      */
-    public ArrayList getCustomerSpecialCharges(long customerId, String lateOrNSF) throws ServerArchipelException;
+    public ArrayList getCustomerSpecialCharges(long customerId, String specialChargeCode) throws ServerArchipelException;
     
     /**
-     * Overloads the child remove by customer and statementTypeId.
+     * Overloads the child remove by customer and special charge id.
      */
-    public void remove(long customerId, long statementTypeId) throws ServerArchipelException;
+    public void remove(long customer_id, long specialcharge_id) throws ServerArchipelException;
     
     /**
      * Returns a DTOActiveDesc rather than a boolean, even though the name reads like a yes/no
      * check.
      */
-    public DTOActiveDesc hasCustomerSpecialChargePrice(long customerId, long specialChargeId) throws ServerArchipelException;
+    public DTOActiveDesc hasCustomerSpecialChargePrice(long customerId, long contractID) throws ServerArchipelException;
 
     public List<SpecialCharge> refreshAllSpecialCharges(long customerId) throws ServerArchipelException;
     
