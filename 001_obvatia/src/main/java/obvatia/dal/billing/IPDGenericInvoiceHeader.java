@@ -299,7 +299,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     public void getInvoiceNumber(InvoiceHeader ih, BusinessUnit bu)
     throws ServerArchipelException;
 
-    public PersistentObject getCustomerInfoForPrint(PersistentObject customer)
+    public PersistentObject getCustomerInfoForPrint(PersistentObject invoice)
     throws ServerArchipelException;
 
     public PersistentObject getInvoiceInfoForExport(PersistentObject paramPO) throws ServerArchipelException;
@@ -419,7 +419,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
 
     ArrayList getInvoicesForAvenanceExport(long debtorId, Date fromDate, Date toDate) throws ServerArchipelException;
 
-    void lockInvoiceHeadersAndLines(long invoiceTypeId) throws ServerArchipelException;
+    void lockInvoiceHeadersAndLines(long routeControlId) throws ServerArchipelException;
     
     boolean isInvoiceAppendixDefinedForCustomer(long debtorId, int appendixType) throws ServerArchipelException;
     ArrayList getAppendixesToPrintForInvoice(long invoiceHeaderId, int appendixType, boolean printOnlyAppendixWithNotes, boolean appendixWithPrice) throws ServerArchipelException;
@@ -441,7 +441,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
      */
     public boolean existsNotInvoicedInfo(String installLink, long wearerId, long stopId, boolean isShift, boolean isPutUp, boolean isWash) throws ServerArchipelException;;
 
-    public ArrayList<InvoiceHeader> getInvoicesToExportToPDF(long debtorId, boolean pdfForWeb) throws ServerArchipelException;
+    public ArrayList<InvoiceHeader> getInvoicesToExportToPDF(long routeControlId, boolean pdfForWeb) throws ServerArchipelException;
     public void updateInvoiceCheckNumber(long invoiceHeaderId, String accGIroOcr) throws ServerArchipelException;
     public int getFirstRouteNumberForDateAndCustomer(long wearerId, Date splitUpDate) throws ServerArchipelException;
 
@@ -463,7 +463,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     ArrayList getAllInvoicesForDocuwareExport() throws ServerArchipelException;
     ArrayList getAdditionalPwbDataForInvoiceAppendix(long invoiceNumber) throws ServerArchipelException;
     public void updateConsInvoiceLayout(InvoiceHeader invoiceHeader) throws ServerArchipelException;
-    public BusinessUnit getProcessBUForARTransaction(long languageId, boolean isDirectInvoice, long wearerId) throws ServerArchipelException;
+    public BusinessUnit getProcessBUForARTransaction(long invoiceHeaderId, boolean isDirectInvoice, long defaultBusinessUnitId) throws ServerArchipelException;
     public void actionsBeforeCleanUp(ProxyCallbackProgressListener progressListener, ArrayList invoiceHeaderIds) throws ServerArchipelException;
 
     public void actionsAfterCleanUp(ProxyCallbackProgressListener progressListener, ArrayList invoiceHeaderIds, boolean persistAccountNumber) throws ServerArchipelException;
@@ -500,7 +500,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     public InvoiceHeader getPreviousDirectOrPeriodicalInvoice(long customerId, Date currentPeriodFromDate) throws ServerArchipelException;
     public ArrayList getInvoicesToCorrectForInAdvanceLines(long wearerId, Date lastDayPrevUnpaidPeriod, long businessUnitId) throws ServerArchipelException;
     public InvoiceHeader getGeneratedInvoiceInAdvance(long wearerId, long businessUnitId, Date lastDayPrevUnpaidPeriod, Date currentPeriodToDate, ArrayList excludeInvoiceHeaderIds) throws ServerArchipelException;
-    public ArrayList getGeneratedInvoicesInAdvance(long wearerId, long businessUnitId, Date lastDayPrevUnpaidPeriod, Date currentPeriodToDate, ArrayList excludeInvoiceHeaderIds) throws ServerArchipelException;
+    public ArrayList getGeneratedInvoicesInAdvance(long customerId, long businessUnitId, Date lastDayPrevUnpaidPeriod, Date currentPeriodToDate, ArrayList excludeInvoiceHeaderIds) throws ServerArchipelException;
     public void updateRouteControlTotalAmountsFromInvoiceHeader(ArrayList invoiceRouteControls) throws ServerArchipelException;
     public ArrayList getInvoiceHeadersForSchedule(long businessUnitId, long invoiceTypeId, boolean forExport) throws ServerArchipelException;
     public void updatePrintDate(ArrayList cols, boolean canBeNull) throws ServerArchipelException;
@@ -522,7 +522,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     public Date getPaymentTermsDueDate(long invoiceHeaderId) throws ServerArchipelException;
     public String getInvoiceLayout(long invoiceTypeId) throws ServerArchipelException;
     public void updateInvoiceDateForInvoiceHeaders(ArrayList ihColl, Date periodToDate) throws ServerArchipelException;
-    public ArrayList getGeneratedInvoicesInAdvance(long wearerId, long businessUnitId, Date lastDayPrevUnpaidPeriod, Date currentPeriodToDate, ArrayList excludeInvoiceHeaderIds, boolean cancelledInvoicesOnly) throws ServerArchipelException;
+    public ArrayList getGeneratedInvoicesInAdvance(long customerId, long businessUnitId, Date lastDayPrevUnpaidPeriod, Date currentPeriodToDate, ArrayList excludeInvoiceHeaderIds, boolean cancelledInvoicesOnly) throws ServerArchipelException;
     public InvoiceHeader getInvoiceHeaderInfoForStralfors(long invoiceHeaderId, Language debtorLanguageId) throws ServerArchipelException;
     public long getInvoiceNumberForInvoiceHeaderID(long invHeaderId) throws ServerArchipelException;
     public ArrayList getPrevInvoicesInAdvToBeCredited(long invoiceHeaderId) throws ServerArchipelException;
@@ -567,7 +567,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     public void updateDueDateForInvoicesAfterGenerateStatement(Date dueDate, Customer customer, long statementNumber) throws ServerArchipelException;
     public void updateBankAccount(long instJobId, String accUpdateType, long bankAccount) throws ServerArchipelException;
     public void updateInvoiceLineExcessAmountForCredit(long invoiceHeaderId) throws ServerArchipelException;
-    public void updateCredited(long invoiceHeaderId, int invoiceLineNumber) throws ServerArchipelException;
+    public void updateCredited(long invoiceHeaderId, int credited) throws ServerArchipelException;
     public ArrayList<InvoiceAppendix> getAppendixesToPrintForInvoiceWithSC(long appendixNumber, SelectionCriteria scAppendix, boolean printOutOnlyAppWithContent, boolean appendixWithPrice, boolean selectPayingIH) throws ServerArchipelException;
     public Date getInvoiceDateFromInvoiceLine(long ilId) throws ServerArchipelException;
     public long getPayByCustomerFromInvoiceNumberAndType(int creditCustomer, long invoiceNumber) throws ServerArchipelException;
@@ -623,7 +623,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
     List<Long> getSampleInvoicesForRouteControls(List<RouteControl> routeControls) throws ServerArchipelException;
     void removeAllSampleInvoices() throws ServerArchipelException;
     void updateSampleInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException;
-    boolean existsGeneratedSampleInvoice(long wearerId, long businessUnitId, Date lastDayPrevUnpaidPeriod) throws ServerArchipelException;
+    boolean existsGeneratedSampleInvoice(long customerId, long businessUnitId, Date lastDayPrevUnpaidPeriod) throws ServerArchipelException;
     public InvoiceHeader getInvoiceHeaderForARTransaction(long invoiceHeaderId) throws ServerArchipelException;
     public boolean existsEDIInfo(InvoiceHeader invoiceHeader) throws ServerArchipelException;
     public void deleteTempTableInvoiceHeadersForCleanUpHistInvData() throws ServerArchipelException ;
