@@ -24,18 +24,19 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader
     public void loadInvoiceDateForExportFIBU(InvoiceHeader invoiceHeader) throws ServerArchipelException;
     public void updateExportClieop03(long invHeaderId) throws ServerArchipelException;
     /**
-     * Takes the export object, the route list, a date range and an agency range. The dates are
+     * Takes the export object, the selected business units, an invoice date range and an invoice
+     * number range; reSend takes the invoices already exported. The dates are
      * java.util.Date here, unlike the java.sql.Date used elsewhere in this interface.
      */
     public void collectDataAndCallExportClieop03(ExportAutomaticCollectionFileClieop03 exportClieop03,
-                                                 ArrayList allAgencyRoutes,
-                                                 java.util.Date dateTo, java.util.Date dateFrom,
-                                                 long agencyToId, long agencyFromId, boolean exportAll)
+                                                 ArrayList selectedBUs,
+                                                 java.util.Date fromInvoiceDate, java.util.Date toInvoiceDate,
+                                                 long fromInvoiceNumber, long toInvoiceNumber, boolean reSend)
             throws ServerArchipelException;
     /**
      * Returns an int rather than a boolean, so callers compare the value instead of testing truth.
      */
-    public int checkInvoiceNumber(long plantId, long invoiceNumber) throws ServerArchipelException;
+    public int checkInvoiceNumber(long invoiceNumber, long customerID) throws ServerArchipelException;
     public String loadInvoiceInfoForExportAspect4(long invoiceHeaderId)
             throws ServerArchipelException;
     public java.sql.Date getInvoiceDateForRouteControlAndCustomer(long routeControlId, long customerId)
@@ -51,7 +52,7 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader
             throws ServerArchipelException;
     public void updateInvoiceHeadersForShowOnWeb(InvoiceHeader invoiceHeader)
             throws ServerArchipelException;
-    public int getNumberOfInvoicesForRoutes(ArrayList routeIds) throws ServerArchipelException;
+    public int getNumberOfInvoicesForRoutes(ArrayList routeControls) throws ServerArchipelException;
 
     public boolean hasDirectInvoicesForNonBusinessDay(long routeId, java.sql.Date invoiceDate)
             throws ServerArchipelException;
@@ -60,19 +61,19 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader
      * Declares SQLException, not ServerArchipelException, so callers must catch the JDBC exception
      * directly.
      */
-    public int processLossForPoolItems(long plantId)
+    public int processLossForPoolItems(long plantProcessId)
             throws SQLException;
     
     /**
      * Also declares SQLException. The int result is returned to the caller.
      */
-    public int processWmuWebSales(boolean process, long customerId)
+    public int processWmuWebSales(boolean isImportProcess, long plantProcessId)
             throws SQLException;
     
     /**
-     * Both arguments are longs, including purgeType.
+     * Takes the plant id and the plant process id, both longs.
      */
-    public int genericPurge(long genericPurgeId, long purgeType)
+    public int genericPurge(long plantId, long plantProcessId)
         throws ServerArchipelException;
     
     public int getNextInvoiceLineNumber(long invoiceHeaderId)
@@ -84,52 +85,50 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader
      /**
       * Indented one extra space. Declares ServerArchipelException like most methods.
       */
-     public int generateDpCostSpecification(long invoiceHeaderId, long customerId)
+     public int generateDpCostSpecification(long routeControlID, long processLogId)
         throws ServerArchipelException;
      
     /**
-     * batchExportCount is passed by the caller, which controls how many requests each call
-     * returns.
+     * invoiceType picks the kind of invoices to export: regular, consolidated or credited.
      */
-    public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantProcess, int batchExportCount)
+    public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantProcess, int invoiceType)
         throws ServerArchipelException;
     
     /**
-     * errorNotificationDTOs is typed List<Long>, so it carries ids, not DTO objects, despite its
-     * name.
+     * invoiceIDsList holds invoice header ids; when given, only those invoices are taken.
      */
-    public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int batchExportCount, List<Long> errorNotificationDTOs)
+    public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int invoiceType, List<Long> invoiceIDsList)
         throws ServerArchipelException;
     
     public Map<Long, Long> getContractCustomersForCustomerID(long customerId)
         throws ServerArchipelException;
 
-    public Map<Long, InvoiceHeader> loadInvoicesForEBiz(List<Long> invoiceHeaderIds) throws ServerArchipelException;
+    public Map<Long, InvoiceHeader> loadInvoicesForEBiz(List<Long> invoiceNumberList) throws ServerArchipelException;
 
     /**
      * Four ids select the date. The return is java.sql.Date.
      */
-    public java.sql.Date getLastCustomerInvoicedBillingDateForPLPC(long customerId, long poNumberId,
-                                                                            long productId, long resCodeId) throws ServerArchipelException;
+    public java.sql.Date getLastCustomerInvoicedBillingDateForPLPC(long customerId, long productID,
+                                                                            long sizeID, long fmID) throws ServerArchipelException;
 
     public List<InvoiceHeader> getInvoicesForCustomer(long customerId) throws ServerArchipelException;
 
     public List<InvoiceHeader> loadInvoiceInfoForTeapps(List<Long> ihIds) throws ServerArchipelException;
 
-    public long getDelToCustomerID(long invoiceHeaderId) throws ServerArchipelException;
+    public long getDelToCustomerID(long arTransactionID) throws ServerArchipelException;
 
     public void updateTaxStatusAndError(long invoiceHeaderId, int status, String readableMessage) throws ServerArchipelException;
 
-    public void updateVertexBatchStatus(long seqBatchId) throws ServerArchipelException;
+    public void updateVertexBatchStatus(long invoiceNumber) throws ServerArchipelException;
     
-    public boolean existsVertexTransactionLogForInvoice(long invoiceId) throws ServerArchipelException;
+    public boolean existsVertexTransactionLogForInvoice(long invoiceNumber) throws ServerArchipelException;
     
     /**
-     * englishInvoice changes the check. The same header can give different answers for each value
-     * of the flag.
+     * emblemOrGeneral picks the customer's emblem or general no-charge setting. The same header
+     * can give different answers for each value of the flag.
      */
-    public boolean isThisFirstDirectInvoice(InvoiceHeader invoiceHeader, boolean englishInvoice) throws ServerArchipelException;
-    public boolean isCurrentInvoiceTaxedOrNot(long customerId, boolean directOrNot) throws ServerArchipelException;
+    public boolean isThisFirstDirectInvoice(InvoiceHeader invoiceHeader, boolean emblemOrGeneral) throws ServerArchipelException;
+    public boolean isCurrentInvoiceTaxedOrNot(long routeControlId, boolean usedForRouteListPrinting) throws ServerArchipelException;
     
     
     public boolean isCurrentInvoiceSettledOrSupposeToBeSettled(long routeControlId) throws ServerArchipelException;
@@ -137,12 +136,12 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader
     public void updateTaxStatusForRouteControlIDBasedOnInvoiceLineExtend(long routeControlId) throws ServerArchipelException;
 
     /**
-     * invoiceNumbers is a single String, not a list.
+     * Sets the invoice comments and the internal remark of the header.
      */
-    public void updateInvoiceCommentsForCredit(String creditInvoiceNumber, String invoiceNumbers,
+    public void updateInvoiceCommentsForCredit(String invoiceComment, String internalRemark,
                                                long creditInvoiceHeaderId) throws ServerArchipelException;
     public java.sql.Date getCreditInvoiceDate(long creditInvoiceHeaderId) throws ServerArchipelException;
-    public void updateOpenPaymentValueUsed(long arTransactionId, double amountForFinanceCharge) throws ServerArchipelException;
+    public void updateOpenPaymentValueUsed(long invoiceHeaderID, double openPaymentValueUsed) throws ServerArchipelException;
     public List<InvoiceHeader> getStatementListWithFinanceChargesForCustomer(long customerId) throws ServerArchipelException;
 
     public boolean existsInvoiceNotSuccessfullyTaxed(List<RouteControl> routeControls) throws ServerArchipelException;
@@ -162,13 +161,13 @@ public interface IPDInvoiceHeader extends IPDGenericInvoiceHeader
     /**
      * Three parallel string lists. Matching across them is the implementation's concern.
      */
-    public List<InvoiceForRouteStopDTO> getInvoicesForRouteStop(List<String> routeControlNumbers, List<String> shipToCustomerNumbers, 
-            List<String> routeStopTypes) throws ServerArchipelException;
+    public List<InvoiceForRouteStopDTO> getInvoicesForRouteStop(List<String> stopIds, List<String> routeControlIds, 
+            List<String> wearerInvIds) throws ServerArchipelException;
 
     /**
-     * Same return type as getInvoicesForRouteStop but without the ship-to list.
+     * Same return type as getInvoicesForRouteStop but without the wearer inventory list.
      */
     public List<InvoiceForRouteStopDTO> getInvoicesWhenRouteStopHasNoInvoice(
-            List<String> routeControlNumbers, List<String> routeStopTypes)
+            List<String> stopIds, List<String> routeControlIds)
             throws ServerArchipelException;
 }
