@@ -132,16 +132,16 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
    public long updateAmountForTaxInvoiceLine(long invoiceHeaderId, double amount, double taxPercentage, double taxableAmount) throws ServerArchipelException;
 
    /**
-    * With simulate set the loss lines are computed and returned but should not be stored; decimals
-    * gives the rounding precision for amounts.
+    * With simulate set the loss lines are computed and returned but should not be stored; only
+    * items active since weeksWarnLossCharge weeks before the invoice date count.
     */
-   public ArrayList processPossibleLossInvoiceLine(long customerId, Date invoiceDate, int invoiceType, int decimals, boolean simulate) throws ServerArchipelException;
+   public ArrayList processPossibleLossInvoiceLine(long customerId, Date invoiceDate, int invoiceType, int weeksWarnLossCharge, boolean simulate) throws ServerArchipelException;
 
    /**
-    * One loss charge for a single wearer inventory item; credit selects a crediting line rather
-    * than a charge, and simulate again suppresses storing.
+    * One loss charge line for the wearer employment's items of a product and size; credit selects
+    * a crediting line rather than a charge.
     */
-   public ArrayList processLossInvoiceLine(long customerId, long wearerId, long productId, long sizeId, long wearerInventoryId, Date invoiceDate, double amount, long invoiceHeaderId, int quantity, String reason, int lossType, boolean simulate, boolean credit, long contractId, InvoiceHeader header) throws ServerArchipelException;
+   public ArrayList processLossInvoiceLine(long customerId, long productId, long sizeId, long finishingMethodId, long wearerEmploymentId, Date invoiceDate, double quantity, long subType, int relatedProduct, String reference, int processLoss, boolean grace, boolean credit, long invoiceLineId, InvoiceHeader creditedHeader) throws ServerArchipelException;
 
    /**
     * With store cleared the turnover group is only filled into the given line object;
@@ -295,7 +295,7 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
     */
    public InvoiceLineExcessAmount getInvoiceLineExcessAmountDummy(long invoiceLineId) throws ServerArchipelException;
 
-   public ArrayList getWearerInventoriesToCreditLossChargeLine(long invoiceLineId, long wearerId, long productId) throws ServerArchipelException;
+   public ArrayList getWearerInventoriesToCreditLossChargeLine(long productId, long sizeId, long wearerEmploymentId) throws ServerArchipelException;
 
    public void createInvoiceLineClientRents(long invoiceLineId, ArrayList clientRents) throws ServerArchipelException;
 
@@ -364,7 +364,7 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 
     Map<Date, Integer> countQuantitiesPerDeliveredDay(long customerId, long wearerId, long contractId, long productId, Date fromDate, Date toDate, long costCenterId) throws ServerArchipelException;
 
-    Map<InvoiceLineProduct, DTOLossChargesMonitor> getInvLinesForLossChargesMonitor(long customerId, long wearerId, long contractId, long productId, long costCenterId, boolean excludeTechnical) throws ServerArchipelException;
+    Map<InvoiceLineProduct, DTOLossChargesMonitor> getInvLinesForLossChargesMonitor(long customerId, long businessUnitId, long depotId, long routeNumber, long costCenterId, boolean excludeTechnical) throws ServerArchipelException;
 
     boolean checkInvoiceLinkedToPo(long invoiceHeaderId) throws ServerArchipelException;
 
@@ -395,7 +395,7 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
 
     double getSumOfTaxAmounts(SelectionCriteria sc) throws ServerArchipelException;
 
-    double getSumOfTaxAmounts(long invoiceHeaderId, List<Long> taxIdsList) throws ServerArchipelException;
+    double getSumOfTaxAmounts(long invoiceHeaderId, List<Long> invoiceHeaderIds) throws ServerArchipelException;
 
     void storeTaxGroupAndType(InvoiceLine line) throws ServerArchipelException;
 
