@@ -8,23 +8,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Persistence for invoice line subtypes and their language and customer dependent descriptions.
+ * Persistence for invoice line subtypes and their language dependent descriptions.
  */
 public interface IPDInvoiceLineSubType extends IPersistenceDelegate<InvoiceLineSubType> {
 
-   public String getDescription(int subType, long languageId, long customerId) throws ServerArchipelException;
+   public String getDescription(int subType, long type, long languageID) throws ServerArchipelException;
 
    /**
-    * Subtypes valid for a combination of line type, invoice type and contract type.
+    * Subtypes of a line type within a range of subtypes, described in the plant's language.
     */
-   ArrayList<InvoiceLineSubType> getDescriptionForInvoiceLineSubtypeBasedOnTypes(int invoiceLineType, int invoiceType,
-           int contractType, long contractTypeId) throws ServerArchipelException;
+   ArrayList<InvoiceLineSubType> getDescriptionForInvoiceLineSubtypeBasedOnTypes(int invoiceLineType, int invoicelineSubTypeMin,
+           int invoicelineSubTypeMax, long plantLanguageID) throws ServerArchipelException;
 
-   List<InvoiceLineSubType> getSubtypesForOveruse(long customerId, long contractId, long wearerId, long productId,
+   List<InvoiceLineSubType> getSubtypesForOveruse(long customerId, long productID, long sizeID, long finishingMethodID,
            long languageId) throws ServerArchipelException;
 
    /**
-    * Subtypes used for ruin charges of one product.
+    * Subtypes used for ruin charges, described in the plant's language.
     */
-   List<InvoiceLineSubType> getSubtypesForRuin(long productId) throws ServerArchipelException;
+   List<InvoiceLineSubType> getSubtypesForRuin(long plantLanguageID) throws ServerArchipelException;
 }
