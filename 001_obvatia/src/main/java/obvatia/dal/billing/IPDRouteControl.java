@@ -162,10 +162,10 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 	
 	/**
 	 * @param RCID
-	 * @param MT
+	 * @param onlyPickStops
 	 * @throws ServerArchipelException
 	 */
-	public void updateMarkTransfer(long RCID, int PS, boolean allowToExportRC, boolean MT) throws ServerArchipelException;
+	public void updateMarkTransfer(long RCID, int PS, boolean allowToExportRC, boolean onlyPickStops) throws ServerArchipelException;
 	
 	/**
 	 * 
@@ -202,10 +202,10 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 	public void updateRouteControlSortingStatus(ArrayList routeControls, int transferStatus) throws ServerArchipelException;
 
 	/**
-	 * Unlike the two-argument lookups, this one also narrows by business unit id. Callers moving
-	 * an invoice should pass the invoice's business unit, not only its route and date.
+	 * Unlike the two-argument lookups, this one also narrows by plant id, and takes the route by
+	 * its number. Callers moving an invoice pass the plant of the invoice's business unit.
 	 */
-	public RouteControl getRouteForMoveInvoice(long RID, Date date, long BUID) throws ServerArchipelException;
+	public RouteControl getRouteForMoveInvoice(long plantId, Date date, long routeNumber) throws ServerArchipelException;
 	
 	/**
 	 * @param RID
@@ -224,8 +224,8 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 	public ArrayList getCollectionForSettleWebCatalogRoutes(SelectionCriteria sc) throws ServerArchipelException;
 
 	/**
-	 * This is the short form of the five-argument overload below. That overload also filters on
-	 * settled and invoiced state, so this one is not a shorthand with those flags fixed.
+	 * This is the short form of the five-argument overload below, which takes the customer, the
+	 * route and the assign-route and credit flags.
 	 */
 	public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc, long RID, long decode) throws ServerArchipelException;
 
@@ -307,10 +307,10 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 	public Date getLastVisitedOnDate(long RID) throws ServerArchipelException;
 
 	/**
-	 * This overload adds filters on the settled and invoiced state to the three-argument form.
-	 * Keep both in step when the selection rules change.
+	 * This overload takes the customer, the route and the assign-route and credit flags, unlike
+	 * the three-argument form. Keep both in step when the selection rules change.
 	 */
-	public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc, long RID, long decode, boolean settled, boolean hasBeenInvoiced) throws ServerArchipelException;
+	public ArrayList<RouteControl> getAllRouteControlsForSpecialOrders(SelectionCriteria sc, long customerId, long routeId, boolean assignRoute, boolean credit) throws ServerArchipelException;
 	
 	/**
 	 * Update packing status for given collection of RouteControl IDs
@@ -430,10 +430,10 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 	 * after some INCOMPLETE packing notes are reduced to keep,
 	 * so RC has one less INCOMPLETE packing note
 	 * 
-	 * @param rcIDs collection of IDs of the packing notes (reduced notes and their bulk notes) whose RCs are updated
+	 * @param pnIDs collection of IDs of the packing notes (reduced notes and their bulk notes) whose RCs are updated
 	 * @throws ServerArchipelException
 	 */
-	public void updatePackingStatusAfterPNReduce(ArrayList<Long> rcIDs)
+	public void updatePackingStatusAfterPNReduce(ArrayList<Long> pnIDs)
 			throws ServerArchipelException;
 
 	/**
@@ -559,11 +559,11 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 	public long getRouteIDForRouteControlBulkPackingID (long BPID) throws ServerArchipelException;
 
 	/**
-	 * @param RID
+	 * @param routeControlId
 	 * @return
 	 * @throws ServerArchipelException
 	 */
-	public TLARouteInfoDTO getRouteBasicInfoForTLA(long RID) throws ServerArchipelException;
+	public TLARouteInfoDTO getRouteBasicInfoForTLA(long routeControlId) throws ServerArchipelException;
 
 	/**
 	 * @param routeId
@@ -577,11 +577,11 @@ public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
 
 	/**
 	 * Find OID for RC in which destination stop was moved
-	 * @param RID
+	 * @param routeControlId
 	 * @return
 	 * @throws ServerArchipelException
 	 */
-	public long getRouteControlForPreviousWeek(long RID, boolean includeCancelled, boolean includeSettled) throws ServerArchipelException;
+	public long getRouteControlForPreviousWeek(long routeControlId, boolean includeCancelled, boolean includeSettled) throws ServerArchipelException;
 
 	/**
 	 * Find date for which route control is when driving is executed.

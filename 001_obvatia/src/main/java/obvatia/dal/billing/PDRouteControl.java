@@ -102,11 +102,11 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		execute("update ROUTECONTROL set POCKETPCSTATUS = ? where ROUTECONTROL_ID = ?", pocketPCStatus, routeControlId);
 	}
 
-	/** The route control of the plant, driving date and route number (what its caller passes, in this order) neither in settlement (2) nor settled (3). */
+	/** The route control of the plant, driving date and route number neither in settlement (2) nor settled (3). */
 	@Override
-	public RouteControl getRouteForMoveInvoice(long routeId, Date date, long businessUnitId) throws ServerArchipelException {
+	public RouteControl getRouteForMoveInvoice(long plantId, Date date, long routeNumber) throws ServerArchipelException {
 		return queryOne(getSelect("RC") + " where RC.PLANT_ID = ? and RC.DRIVINGDATE = ? and nvl(RC.SETTLEMENTSTATUS, 0) not in (2, 3) and RC.ROUTE_ID in"
-				+ " (select ROUTE_ID from ROUTE where ROUTENUMBER = ?) order by RC.ROUTECONTROL_ID", routeId, date, businessUnitId);
+				+ " (select ROUTE_ID from ROUTE where ROUTENUMBER = ?) order by RC.ROUTECONTROL_ID", plantId, date, routeNumber);
 	}
 
 	@Override
@@ -206,11 +206,11 @@ public class PDRouteControl extends BillingMappedPD<RouteControl> implements IPD
 		return null;
 	}
 
-	/** The route control of the same route a week before the given route control (its caller passes one); -1 when none. */
+	/** The route control of the same route a week before the given route control; -1 when none. */
 	@Override
-	public long getRouteControlForPreviousWeek(long routeId, boolean includeCancelled, boolean includeSettled) throws ServerArchipelException {
+	public long getRouteControlForPreviousWeek(long routeControlId, boolean includeCancelled, boolean includeSettled) throws ServerArchipelException {
 		return queryLong("select nvl(max(P.ROUTECONTROL_ID), -1) from ROUTECONTROL P, ROUTECONTROL L where L.ROUTECONTROL_ID = ? and P.ROUTE_ID = L.ROUTE_ID"
-				+ " and P.DRIVINGDATE = L.DRIVINGDATE - 7 and (? = 'Y' or nvl(P.SETTLEMENTSTATUS, 0) <> 2)", routeId, includeSettled);
+				+ " and P.DRIVINGDATE = L.DRIVINGDATE - 7 and (? = 'Y' or nvl(P.SETTLEMENTSTATUS, 0) <> 2)", routeControlId, includeSettled);
 	}
 
 	@Override
