@@ -13,10 +13,10 @@ public interface IPDRouteControlExtraInfo extends IPersistenceDelegate<RouteCont
 	/**
 	 * Updates packing status in-progress.
 	 * 
-	 * @param routeControlExtraInfoId
+	 * @param routeControlBulkPackingID
 	 * @throws ServerArchipelException
 	 */
-	public void updatePackingStatusInProgress(long routeControlExtraInfoId) throws ServerArchipelException;
+	public void updatePackingStatusInProgress(long routeControlBulkPackingID) throws ServerArchipelException;
 	/**
 	 * Calls a stored procedure which completes packing for all containers in DESADV.
 	 * 
@@ -36,10 +36,10 @@ public interface IPDRouteControlExtraInfo extends IPersistenceDelegate<RouteCont
 
 	/**
 	 * Updates bulk packing status
-	 * @param RCIexID
+	 * @param routeControlID
 	 * @throws ServerArchipelException
 	 */
-	public void updateTruckLoadingStatusInProgress(long RCIexID) throws ServerArchipelException;
+	public void updateTruckLoadingStatusInProgress(long routeControlID) throws ServerArchipelException;
 
 	/**
 	 * Checks if exist RouteControlExtraInfo for given routeControl
@@ -58,10 +58,10 @@ public interface IPDRouteControlExtraInfo extends IPersistenceDelegate<RouteCont
 
 	/**
 	 * Updates bulk packing status
-	 * @param RCIexID
+	 * @param routeControlID
 	 * @throws ServerArchipelException
 	 */
-	public void finishTruckLoading(long RCIexID) throws ServerArchipelException;
+	public void finishTruckLoading(long routeControlID) throws ServerArchipelException;
 
 	/**
 	 * Sets that an reviewed field is changed after last save
@@ -87,20 +87,20 @@ public interface IPDRouteControlExtraInfo extends IPersistenceDelegate<RouteCont
 	public void markAccountsReceivableReviewed(long RCID, boolean isReviewed) throws ServerArchipelException;
 
 	/**
-	 * @param RCID
+	 * @param batchID
 	 * @param taxStatus
 	 * @throws ServerArchipelException
 	 */
-	public void updateRouteControlExtraInfoTaxStatus(long RCID, int taxStatus) throws ServerArchipelException;
+	public void updateRouteControlExtraInfoTaxStatus(long batchID, int taxStatus) throws ServerArchipelException;
 	
 	/**
 	 * Gets Route Control ID
-	 * @param routeID
-	 * @param dateKey
+	 * @param batchID
+	 * @param status
 	 * @return
 	 * @throws ServerArchipelException
 	 */
-	public long getRouteControlID (long routeID, int dateKey) throws ServerArchipelException ;
+	public long getRouteControlID (long batchID, int status) throws ServerArchipelException ;
 
 	/**
 	 * Updates for able RCExtra Info with QA token
