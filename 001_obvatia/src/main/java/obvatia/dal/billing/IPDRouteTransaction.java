@@ -61,10 +61,10 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 	
 	/**
 	 * 
-	 * @param ROID
+	 * @param routeControlID
 	 * @throws ServerArchipelException
 	 */
-	public void processRejectedTransForRouteControl(long ROID) throws ServerArchipelException;
+	public void processRejectedTransForRouteControl(long routeControlID) throws ServerArchipelException;
 
 	/**
 	 * after you created new person using the pocket PC application in the database exist routeTransactions and these trans not contains person and
@@ -86,11 +86,11 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 	 * Get collection of RouteTransaction objects with the same master as the given RouteTransaction. 
 	 * 
 	 * @param routeTransaction - given RouteTransaction object
-	 * @param loadCancelledOrderTrans - true if cancelled order transactions should be loaded
+	 * @param includeMaster - true if the master RouteTransaction itself should be loaded too
 	 * @return ArrayList - collection of RouteTransaction objects
 	 * @throws ServerArchipelException
 	 */
-	public ArrayList getRouteTransactionsWithSameMaster(RouteTransaction routeTransaction, boolean loadCancelledOrderTrans) throws ServerArchipelException;
+	public ArrayList getRouteTransactionsWithSameMaster(RouteTransaction routeTransaction, boolean includeMaster) throws ServerArchipelException;
 	
 	/**
 	 * Matching uses the invoice header, the invoice line and an int transaction type together. A
@@ -108,10 +108,10 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 	
 	/**
 	 * 
-	 * @param ROID
+	 * @param routeControlID
 	 * @throws ServerArchipelException
 	 */
-	public void approveAllTransForRouteControl(long ROID) throws ServerArchipelException;
+	public void approveAllTransForRouteControl(long routeControlID) throws ServerArchipelException;
 	
 	/**
 	 * 
@@ -219,11 +219,11 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 	 * Used to check if the current RouteTransaction has already generated a RouteControl
 	 * 
 	 * @param routeTransaction the RouteTransaction to be checked
-	 * @param routeControlPackingStatus
+	 * @param transactionType
 	 * @return <code>true</code> if the RouteTransaction has already generated a RouteControl else <code>false</code>
 	 * @throws ServerArchipelException
 	 */
-	public boolean isRouteTransactionAlreadyProcessed(RouteTransaction routeTransaction, int routeControlPackingStatus) 
+	public boolean isRouteTransactionAlreadyProcessed(RouteTransaction routeTransaction, int transactionType) 
 			throws ServerArchipelException;
 
 	/**
@@ -238,11 +238,11 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 
 	/**
 	 * @param stopId
-	 * @param businessUnitId
+	 * @param transactionType
 	 * @return the id of the newly created routecontrol for this undeliverable stop
 	 * @throws ServerArchipelException
 	 */
-	public long getRouteControlFromRouteTransaction(long stopId, long businessUnitId) throws ServerArchipelException;
+	public long getRouteControlFromRouteTransaction(long stopId, long transactionType) throws ServerArchipelException;
 
 	/**
 	 * Takes the stop id only. It returns a long id rather than an object.
@@ -261,9 +261,9 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 			throws ServerArchipelException;
 
 	/**
-	 * Keyed by a route control id (ROID). Only approved UI service transactions are returned.
+	 * Keyed by a route control id. Only approved UI service transactions are returned.
 	 */
-	public List<RouteTransaction> getApprovedUIServiceTransactions(long ROID) throws ServerArchipelException;
+	public List<RouteTransaction> getApprovedUIServiceTransactions(long routeControlID) throws ServerArchipelException;
 
 	/**
 	 * Takes the transaction id only, unlike the contract variant above, which also needs a
@@ -282,11 +282,11 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 
 	/**
 	 * Get all approved one offs for this route control
-	 * @param ROID
+	 * @param routeControlID
 	 * @return
 	 * @throws ServerArchipelException
 	 */
-	public List<RouteTransaction> getApprovedOneOffTransactions(long ROID) throws ServerArchipelException;
+	public List<RouteTransaction> getApprovedOneOffTransactions(long routeControlID) throws ServerArchipelException;
 
 	/**
 	 * @param customerIds
