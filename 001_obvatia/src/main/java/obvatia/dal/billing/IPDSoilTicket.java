@@ -30,12 +30,12 @@ public interface IPDSoilTicket extends IPersistenceDelegate<SoilTicket> {
 	 * updates document code for single Soil Tickets (in pocket PC transfer
 	 * SoilTicket has it's own RouteControl)
 	 * 
-	 * @param soilTicketId
+	 * @param invoiceNumber
 	 * @param rc
 	 * @param soilStop
 	 * @throws ServerArchipelException
 	 */
-	public void updateRouteControl(long soilTicketId, RouteControl rc, Stop soilStop) throws ServerArchipelException;
+	public void updateRouteControl(long invoiceNumber, RouteControl rc, Stop soilStop) throws ServerArchipelException;
 	
 	
 	/**
@@ -47,16 +47,16 @@ public interface IPDSoilTicket extends IPersistenceDelegate<SoilTicket> {
 	
 	/**
 	 * delete soil tickets for deleted stop
-	 * @param OID
+	 * @param invoiceNumber
 	 * @throws ServerArchipelException
 	 */
-	public void deleteSoilTickets (long OID) throws ServerArchipelException;
+	public void deleteSoilTickets (long invoiceNumber) throws ServerArchipelException;
 	
 	/**
-	 * Locks the soil ticket and its lines together, given the ticket id. Callers depending on the
+	 * Locks the soil tickets of the route control and their lines together. Callers depending on the
 	 * lines being locked must use this method, not a lock on the header alone.
 	 */
-	public void lockSoilTicketsAndLines(long STID) throws ServerArchipelException;
+	public void lockSoilTicketsAndLines(long routeControlID) throws ServerArchipelException;
 	
 	/**
 	 * Get all outstanding tickets for next date
@@ -77,13 +77,13 @@ public interface IPDSoilTicket extends IPersistenceDelegate<SoilTicket> {
 	public int getNoOfCopiesToPrint(long soilTicketId) throws ServerArchipelException;
 	
 	/**
-	 * Disconnects SoilTicket from RouteControl with given ID.
+	 * Disconnects the SoilTicket of the given invoice number and customer from its RouteControl.
 	 * 
-	 * @param soilTicketId ID of SoilTicket to be disconnected from RouteControl
-	 * @param newRouteControlId
+	 * @param invoiceNumber invoice number of the SoilTicket to be disconnected from RouteControl
+	 * @param customerID
 	 * @throws ServerArchipelException
 	 */
-	public void disconnectSoilTicketFromRouteControl(long soilTicketId, long newRouteControlId) throws ServerArchipelException;
+	public void disconnectSoilTicketFromRouteControl(long invoiceNumber, long customerID) throws ServerArchipelException;
 	
 	/**
 	 * Moves soil ticket from one route to another.
@@ -92,10 +92,10 @@ public interface IPDSoilTicket extends IPersistenceDelegate<SoilTicket> {
 	 * @param fromRoute from route
 	 * @param toRoute to route 
 	 * @param routeControlId
-	 * @param toStoptId
+	 * @param toStopId
 	 * @throws ServerArchipelException
 	 */
-	public void moveSoilTicketToNewRoute(long soilTicketId, long fromRoute, long toRoute, long routeControlId, long toStoptId) throws ServerArchipelException;
+	public void moveSoilTicketToNewRoute(long soilTicketId, long fromRoute, long toRoute, long routeControlId, long toStopId) throws ServerArchipelException;
 	
 	/**
 	 * Retrieves soil tickets for given stop.
@@ -108,12 +108,12 @@ public interface IPDSoilTicket extends IPersistenceDelegate<SoilTicket> {
 
 	/**
 	 * Get SoilTickets for auto soil processing
-	 * @param RID
-	 * @param HID
+	 * @param customerID
+	 * @param days
 	 * @return
 	 * @throws ServerArchipelException 
 	 */
-	public ArrayList<SoilTicket> getSoilTicketsForAutoSoilProcessing(long RID, int HID) throws ServerArchipelException;
+	public ArrayList<SoilTicket> getSoilTicketsForAutoSoilProcessing(long customerID, int days) throws ServerArchipelException;
 
 	/**
 	 * @param rcList
