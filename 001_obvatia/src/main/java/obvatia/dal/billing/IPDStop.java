@@ -60,11 +60,11 @@ public interface IPDStop extends IPersistenceDelegate<Stop>
 	public boolean existsActiveStop(long customerId) throws ServerArchipelException;
 
 	/**
-	 * Get The Move Out Stop for a Customer <br>
+	 * Get The Move Out Stop of a Stop <br>
 	 * 
-	 * @param customerId
+	 * @param stopId
 	 */
-	public Stop getMoveOutStop(long customerId) throws ServerArchipelException;
+	public Stop getMoveOutStop(long stopId) throws ServerArchipelException;
 
 	/**
 	 * Maintains the logic to get the collection of stops for Auto Ordering <br>
@@ -84,11 +84,11 @@ public interface IPDStop extends IPersistenceDelegate<Stop>
 	public ArrayList<Stop> getStopsPerRouteStop(long routeId, long customerId, long plantId) throws ServerArchipelException;
 
 	/**
-	 * Same lookup as the three-argument overload, with a routeControlId added as a further filter.
-	 * Keep the parameter order routeId, customerId, plantId, routeControlId: all four are long, so
-	 * swapped arguments still compile.
+	 * The stops of a route stop on a route control for a customer link and delivery point.
+	 * Keep the parameter order routeStopId, routeControlId, customerLinkId, deliveryPointId: all
+	 * four are long, so swapped arguments still compile.
 	 */
-	public ArrayList<Stop> getStopsPerRouteStop(long routeId, long customerId, long plantId, long routeControlId) throws ServerArchipelException;
+	public ArrayList<Stop> getStopsPerRouteStop(long routeStopId, long routeControlId, long customerLinkId, long deliveryPointId) throws ServerArchipelException;
 
 	/**
 	 * Returns all the current for a customer that are scheduled (Move In).
@@ -201,13 +201,13 @@ public interface IPDStop extends IPersistenceDelegate<Stop>
 	 * Return a Stop with the first deliveryPoint (by Sequence) for a Customer. That seems to be the main CostCenter<br>
 	 * Used to Look for a Stop without a specific CostCenter.
 	 * 
-	 * @param deliveryPoint
+	 * @param customerId
+	 * @param routeControlId
+	 * @param deliveryPointId
 	 *            the costCenter, related to OldSequence
-	 * @param customer
-	 * @param plant
 	 * @return a Stop
 	 */
-	public Stop getFirstStopForDeliveryPoint(long deliveryPoint, long customer, long plant) throws ServerArchipelException;
+	public Stop getFirstStopForDeliveryPoint(long customerId, long routeControlId, long deliveryPointId) throws ServerArchipelException;
 
 	/**
 	 * Sets the status=3 (Cancelled) to all stops between the FromDate and ToDate specified. <br>
@@ -285,13 +285,13 @@ public interface IPDStop extends IPersistenceDelegate<Stop>
 	public void updateStopForInscan(long customerId, long processDate, long warehousePassed) throws ServerArchipelException;
 
 	/**
-	 * Update all the stops from the route Control, where the SoilUseTag != SoilUse.NO This is done in during CompleteSoilCount status (Scan received or Scan Lost)<br>
+	 * Update all the stops at the distribution point's delivery point, where the SoilUseTag != SoilUse.NO This is done in during CompleteSoilCount status (Scan received or Scan Lost)<br>
 	 * If just one Garment has SoilUse=YES, COUNT_REQUIRED is set as Stop.SoilCountStatus
 	 * 
-	 * @param routeControlId
-	 *            the route control to be checked
+	 * @param distributionPointId
+	 *            the distribution point to be checked
 	 */
-	public void updateStopsForCompleteSoilCount(long routeControlId) throws ServerArchipelException;
+	public void updateStopsForCompleteSoilCount(long distributionPointId) throws ServerArchipelException;
 
 	/**
 	 * Return the list of Stops to look for if a visit is required, creates a visit either for each stop or just one
@@ -332,7 +332,7 @@ public interface IPDStop extends IPersistenceDelegate<Stop>
 	 * @param criteria
 	 * @return the collection
 	 */
-	public ArrayList<?> getCollection(SelectionCriteria criteria, boolean returnIds, long deliveryDate, boolean activeStops) throws ServerArchipelException;
+	public ArrayList<?> getCollection(SelectionCriteria criteria, boolean returnIds, long deliveredForRouteControlId, boolean activeStops) throws ServerArchipelException;
 
 	/**
 	 * Get all the stops for an specific date, which have the following status: ACTIVE, MANUAL, MOVED_IN and MOVED_OUT + Route Control belongs to the plant, with all its due date PO associated This is used in pickup from a Delivery
@@ -392,17 +392,18 @@ public interface IPDStop extends IPersistenceDelegate<Stop>
 	public long getActiveStop(long customerId, Date drivingDate, long plantId, long customerRouteId) throws ServerArchipelException;
 
 	/**
-	 * Return The Stop for a Customer Hast got a NextStop Records for a DrivingDate with Planned Status and Plant
+	 * Return The Stop of a Customer on the route control at the delivery point; when there is none,
+	 * one is made with the contact person, delivery fee and route stop given
 	 * 
+	 * @param routeControlId
 	 * @param customerId
-	 * @param customerRouteId
-	 * @param drivingDate
-	 * @param plantId
-	 * @param status
-	 * @return the Stop If <b>correct</b> - Null otherwise !!!!! <br>
-	 *         If there is more than one Stop, then throw an exception
+	 * @param deliveryPointId
+	 * @param contactPersonId
+	 * @param deliveryFee
+	 * @param routeStopId
+	 * @return the Stop
 	 */
-	public Stop getStopForCustomerForRoute(long customerId, long customerRouteId, long drivingDate, long plantId, int status, long routeControlId) throws ServerArchipelException;
+	public Stop getStopForCustomerForRoute(long routeControlId, long customerId, long deliveryPointId, long contactPersonId, int deliveryFee, long routeStopId) throws ServerArchipelException;
 
 	/**
 	 * Return The Stop for a Customer Hast got a NextStop for a DrivingDate<br>
@@ -504,10 +505,10 @@ public interface IPDStop extends IPersistenceDelegate<Stop>
 	 * Loaded for the stop the Stock and rest for container delivery, then remove the row of the REdisLayer <br>
 	 * To Unblock the Screen in AP to allow requesting of containers. it updates the FlagForInfoValidityCheck on RouteControl Level.
 	 * 
-	 * @param stopId
+	 * @param bagTagId
 	 * @throws ServerArchipelException
 	 */
-	public void processScanBagTag(long stopId) throws ServerArchipelException;
+	public void processScanBagTag(long bagTagId) throws ServerArchipelException;
 
 	/**
 	 * Last Step <br>
@@ -554,15 +555,15 @@ public interface IPDStop extends IPersistenceDelegate<Stop>
 	 * 
 	 * @param customerId
 	 *            the customer
-	 * @param todaysDate
-	 *            the date to find active stops
-	 * @param plantId
-	 *            the plant id
+	 * @param date
+	 *            the date after which to find active stops
+	 * @param deliveryPointId
+	 *            the delivery point id
 	 * @return Stop with the 3 fields set:<b> customerId , dueDatePO, drivingDate</b> <br>
 	 *         or <b>NULL</b> if no stop is availble
 	 * @throws ServerArchipelException
 	 */
-	public Stop getNextAvailableStopForCustomerForDate(long customerId, Date todaysDate, long plantId) throws ServerArchipelException;
+	public Stop getNextAvailableStopForCustomerForDate(long customerId, Date date, long deliveryPointId) throws ServerArchipelException;
 
 	/**
 	 * get already existing Stop, that is the StatusOut and has NextStopId field set
@@ -690,16 +691,15 @@ public interface IPDStop extends IPersistenceDelegate<Stop>
 	public void updateStopsForReplacedPerson(long newPersonId, long oldPersonId) throws ServerArchipelException;
 
 	/**
-	 * DELETES the given stop (Owner and related clientdeliveryNotes), based on the given criteria. <br>
-	 * Either given stops or customerId / drivingDate parameters can be used (not both)
+	 * DELETES the customer's stops (Owner and related clientdeliveryNotes) on the given routes from drivingDate on. <br>
 	 * 
 	 * @param drivingDate
 	 * @param customerId
-	 * @param stops
-	 *            ArrayList of stops to be deleted<br>
+	 * @param routeIds
+	 *            ArrayList of ids of the routes whose stops are deleted<br>
 	 * @throws ServerArchipelException
 	 */
-	public void deleteStopsForCustomer(Date drivingDate, long customerId, ArrayList stops) throws ServerArchipelException;
+	public void deleteStopsForCustomer(Date drivingDate, long customerId, ArrayList routeIds) throws ServerArchipelException;
 
 	/**
 	 * Return the most recent Stop for the criteria passed

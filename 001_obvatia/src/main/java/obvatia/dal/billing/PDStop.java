@@ -60,11 +60,11 @@ public class PDStop extends BillingMappedPD<Stop> implements IPDStop {
 		return queryOne(getSelect() + " where STOP_ID = (select MOVEOUTSTOP_ID from STOP where STOP_ID = ?)", stopId);
 	}
 
-	/** The stops of the route stop on the route control for the customer link and delivery point: what its caller passes after the route stop. */
+	/** The stops of the route stop on the route control for the customer link and delivery point. */
 	@Override
-	public ArrayList<Stop> getStopsPerRouteStop(long routeStopId, long customerId, long plantId, long routeControlId) throws ServerArchipelException {
+	public ArrayList<Stop> getStopsPerRouteStop(long routeStopId, long routeControlId, long customerLinkId, long deliveryPointId) throws ServerArchipelException {
 		return query(getSelect() + " where ROUTESTOP_ID = ? and ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID = ? and DELIVERYPOINT_ID = ? order by STOP_ID",
-				routeStopId, customerId, plantId, routeControlId);
+				routeStopId, routeControlId, customerLinkId, deliveryPointId);
 	}
 
 	/** The customer's stop on a route control of the date (an active one when asked). */
