@@ -142,12 +142,13 @@ public interface IPDContract extends IPersistenceDelegate<Contract>{
 
 	public boolean isCommentFromContractCompliancyRuleBased(long id, long contractCompliancyID, int compliancyMandatoryID) throws ServerArchipelException;
 		
-	public boolean hasOtherCustomersWithInstallDate(long contractId, long id) throws ServerArchipelException;
+	public boolean hasOtherCustomersWithInstallDate(long contractCustomerID, long id) throws ServerArchipelException;
 	
 	/**
-	 * The endSaved and startSaved flags tell whether the end and start dates were already stored.
+	 * The startControl and endControl flags tell whether the start date is set to dateLong and
+	 * whether an earlier end date is moved up to it.
 	 */
-	public void updateContractDates(ContractDTO contract, long businessSourceID, boolean endSaved, boolean startSaved) throws ServerArchipelException;
+	public void updateContractDates(ContractDTO contract, long dateLong, boolean startControl, boolean endControl) throws ServerArchipelException;
 	
 	public boolean customerHasBrandedContract(long customerID) throws ServerArchipelException;
 	
