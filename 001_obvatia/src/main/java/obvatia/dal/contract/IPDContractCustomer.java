@@ -79,9 +79,10 @@ public interface IPDContractCustomer extends IPDPOChild<ContractCustomer>{
 	public ArrayList<ContractCustomer> getContractCustomerForContractID(long id, boolean activeOnly) throws ServerArchipelException;
 
 	/**
-	 * Loads the rows for a combo box, filtered by customer, contract and contract product.
+	 * Loads the rows for a combo box: the customers of the contract purchase order's contract
+	 * within its start and end dates.
 	 */
-	public ArrayList<ContractCustomer> getContractCustomerCollectionForCombo(long aCustID,	long aContID, long aContProdID)	throws ServerArchipelException;
+	public ArrayList<ContractCustomer> getContractCustomerCollectionForCombo(long cpoID,	long cpoStartDateLong, long cpoEndDateLong)	throws ServerArchipelException;
 
 	/**
 	 * aCustomerContractID is passed in addition to the contract id.
@@ -93,9 +94,9 @@ public interface IPDContractCustomer extends IPDPOChild<ContractCustomer>{
 
 	public ArrayList<ContractCustomer> getAllContractCustomerForProcessing(long id) throws ServerArchipelException;
 	
-	public ArrayList<Contract> getAllActiveContractAs(long aDocAdjustmentID,long aCustID,long aCPID, long aContID) throws ServerArchipelException;
+	public ArrayList<Contract> getAllActiveContractAs(long customerID,long ccStartDateLong,long ccEndDateLong, long contractID) throws ServerArchipelException;
 
-	public ArrayList<DTOCustomerContractCompliancy> getCustomerContractCompliancyList(long objID) throws ServerArchipelException;
+	public ArrayList<DTOCustomerContractCompliancy> getCustomerContractCompliancyList(long contractID) throws ServerArchipelException;
 	
 	/**
 	 * Return contract contractCompliancy list by COmpliancyRuleID.
@@ -191,7 +192,7 @@ public interface IPDContractCustomer extends IPDPOChild<ContractCustomer>{
 	public ArrayList<ContractCustomer> getAvailableCustomersForAddingToSecondaryContract(
 			long primaryContractID, long currentDate, long currentContractID, long masterAccountID, String masterAccountAlias, long customerID) throws ServerArchipelException;
 	
-	public boolean existsActiveContractCustomerWithoutInstallDate(long contractID) throws ServerArchipelException;
+	public boolean existsActiveContractCustomerWithoutInstallDate(long customerID) throws ServerArchipelException;
 	
 	/**
 	 * copyInstallYear is a long value written to the contract customer's install date.
@@ -265,9 +266,10 @@ public interface IPDContractCustomer extends IPDPOChild<ContractCustomer>{
 	public List<ContractCustomer> getContractCustomersForActivePLPC(long contractID, long categoryID, boolean allProducts) throws ServerArchipelException;
 
 	/**
-	 * Maps an id to an install date for the customer, given relative to the product creation date.
+	 * Maps the id of the contract customer active on the invoice date for the invoice's bill-to
+	 * customer to its install date.
 	 */
-	public Map<Long, Date> getContractCustomerInstallDate(long customerID, Date productCreationDate) throws ServerArchipelException;
+	public Map<Long, Date> getContractCustomerInstallDate(long invoiceHeaderID, Date invoiceDate) throws ServerArchipelException;
 	
 	/**
 	 * we retrieve the contract customer ids that are linked to contractIDs passed as argument 
