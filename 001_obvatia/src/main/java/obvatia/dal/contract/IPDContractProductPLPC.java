@@ -15,7 +15,7 @@ import java.util.List;
  * entries (PLPC).
  */
 public interface IPDContractProductPLPC extends IPersistenceDelegate<ContractProductPLPC>{
-	public List<DTOContractProductPLPC> getNonContractProducts(long plpcID) throws ServerArchipelException;
+	public List<DTOContractProductPLPC> getNonContractProducts(long contractID) throws ServerArchipelException;
 	
 	/**
 	 * Returns a long id; the name says it is only found when the entry is not linked to a
@@ -23,20 +23,19 @@ public interface IPDContractProductPLPC extends IPersistenceDelegate<ContractPro
 	 */
 	public long getPLPCIDIfNotLinkedToContract(ProductListPerCustomer plpcVO) throws ServerArchipelException;
 	/**
-	 * Lists the entries of a category that are not yet tied to the given contract.
+	 * Lists the customer's active entries that are not yet tied to the given contract.
 	 */
-	public ArrayList<DTOProductListPerCustomer> getNotLinkedPLPCToContract(long contractID, long categoryID) throws ServerArchipelException;
+	public ArrayList<DTOProductListPerCustomer> getNotLinkedPLPCToContract(long customerID, long contractID) throws ServerArchipelException;
 	
-	public List<Long> getPLPCIDForContractProductAndQMGroup(long contractProductID, long visibilityLinkID) throws ServerArchipelException;
+	public List<Long> getPLPCIDForContractProductAndQMGroup(long contractProductID, long qmgID) throws ServerArchipelException;
 
 	/**
-	 * The link is removed by the pair of contract customer and contract product, not by its own
-	 * id.
+	 * The links are removed by the pair of contract and customer, not by their own id.
 	 */
-	public void remove(long contractCustomerID, long contractProductID) throws ServerArchipelException;
+	public void remove(long contractID, long customerID) throws ServerArchipelException;
 	/**
-	 * Needs both conditions at once: the old contract customer has ended and the contract product
-	 * was deleted.
+	 * Takes the contract and the customer; true when no link remains between the contract's
+	 * products and the customer's entries.
 	 */
-	public boolean isContractCustomerEndedAndContractProductDeleted(long oldContractCustomerID, long contractProductID) throws ServerArchipelException;
+	public boolean isContractCustomerEndedAndContractProductDeleted(long contractID, long customerID) throws ServerArchipelException;
 }
