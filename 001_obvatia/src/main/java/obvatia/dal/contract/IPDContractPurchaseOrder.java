@@ -21,19 +21,19 @@ import java.util.List;
  */
 public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractPurchaseOrder> {
 
-	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForCombo(long aContractID, SelectionCriteria criteria)
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForCombo(long customerId, SelectionCriteria criteria)
 			throws ServerArchipelException;
 
 	/**
-	 * showExpiredPo decides whether purchase orders that have expired are included in the
-	 * collection.
+	 * showOnlyActive leaves out the purchase orders that have expired, unless they have value
+	 * left and stay open (close action 0).
 	 */
-	public ArrayList<?> getCollection(SelectionCriteria criteria, boolean showExpiredPo) throws ServerArchipelException;
+	public ArrayList<?> getCollection(SelectionCriteria criteria, boolean showOnlyActive) throws ServerArchipelException;
 	
 	/**
-	 * Replaces the old PO number with the new one, limited to currentContractID.
+	 * Replaces the old PO number with the new one, on behalf of the given system user.
 	 */
-	public void replacePONumber(long oldID, long newID, long currentContractID)
+	public void replacePONumber(long oldID, long newID, long systemUserID)
 			throws ServerArchipelException;
 	
 	public boolean existDifferentDefBUForCustLinkedToPO(long aContractPOID)  throws ServerArchipelException;
@@ -44,33 +44,33 @@ public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractP
 	public void updateInvoicedAmount(long contractPONumberID, double invoicedAmount)
 			throws ServerArchipelException;
 
-	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForComboForInvoice(long aContractID,SelectionCriteria criteria) throws ServerArchipelException;
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForComboForInvoice(long customerId,SelectionCriteria criteria) throws ServerArchipelException;
 	
-	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrderForContractIDAndTerminationDate(long contractID, long transactionDateID) throws ServerArchipelException;
+	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrderForContractIDAndTerminationDate(long contractID, long contractTerminationDateLong) throws ServerArchipelException;
 
-	public void updateContractPurchaseOrderForTerminatedContract(ContractPurchaseOrder poToUpdate, long newContractID) throws ServerArchipelException;
-
-	/**
-	 * The customer list restricts which invoice customers may use the orders, and the orders must
-	 * fit between the effective start and end dates.
-	 */
-	public ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long cId, Date anEffectiveDate, Date anEffectiveEndDate, List<Long> invoiceCustomerIDs) throws ServerArchipelException;
-
-	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(ContractCustomer aPurchaseOrderToCust) throws ServerArchipelException;
+	public void updateContractPurchaseOrderForTerminatedContract(ContractPurchaseOrder poToUpdate, long contractTerminationDateLong) throws ServerArchipelException;
 
 	/**
-	 * The old contract end date is a long that comes first, before the contract id.
+	 * The business unit list restricts the orders to those of the customers' business units or of
+	 * none, and the orders must fit between the effective start and end dates.
 	 */
-	public ArrayList<ContractPurchaseOrder> getAllCPOForContractIDAndEndDate(long anOldContractEndDate, long contractID) throws ServerArchipelException;
+	public ArrayList<ContractPurchaseOrder> getAvailableContractPurchaseOrders(long contractID, Date anEffectiveDate, Date anEffectiveEndDate, List<Long> customerBUIDList) throws ServerArchipelException;
 
-	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForContractProductMisc(long id, SelectionCriteria cr) throws ServerArchipelException;
+	public ArrayList<ContractPurchaseOrder> getContractPurchaseOrdersForPurchaseOrderToCustomerCombo(ContractCustomer contractCustomer) throws ServerArchipelException;
 
-	public ArrayList<DTOContractPurchaseOrderUsage> getCollectionForContractPurchaseOrderUsage(long id) throws ServerArchipelException;
+	/**
+	 * The contract id comes first, then the end date as a long.
+	 */
+	public ArrayList<ContractPurchaseOrder> getAllCPOForContractIDAndEndDate(long contractID, long endDateLong) throws ServerArchipelException;
+
+	public ArrayList<ContractPurchaseOrder> getAllContractPurchaseOrdersForContractProductMisc(long contractID, SelectionCriteria cr) throws ServerArchipelException;
+
+	public ArrayList<DTOContractPurchaseOrderUsage> getCollectionForContractPurchaseOrderUsage(long contractPurchaseOrderID) throws ServerArchipelException;
 
 	/**
 	 * Returns a count of weeks as an int for the given purchase order.
 	 */
-	public int getEstimatedWeeksRemaining(long id) throws ServerArchipelException;
+	public int getEstimatedWeeksRemaining(long contractPurchaseOrderID) throws ServerArchipelException;
 	
 	public ArrayList<DTOContractPONumber> getAllCPOsLinkedToInvoice(long currentHeaderID) throws ServerArchipelException;
 	
@@ -79,32 +79,33 @@ public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractP
 	/**
 	 * netValue is the invoice amount that the candidate purchase orders are checked against.
 	 */
-	public ArrayList<DTOContractPONumber> getAllCPOsAvailableForChanging(long usingCust, Date headerTransactionDate, long ihID, double netValue) throws ServerArchipelException;
+	public ArrayList<DTOContractPONumber> getAllCPOsAvailableForChanging(long usingCust, Date headerTransactionDate, long existingCpoId, double netValue) throws ServerArchipelException;
 	
 	public ArrayList<InvoiceLineType> getAllCPOInvoiceLineTypes(long contractPONumberID) throws ServerArchipelException;
 
 	/**
-	 * Same check as getAllCPOsAvailableForChanging, but for several invoice headers at once.
+	 * Same check as getAllCPOsAvailableForChanging, but for the customers of several invoices at once.
 	 */
-	public ArrayList<DTOContractPONumber> getAllCPOsAvailableForChangingOnMultipleInvoices(List<Long> invoiceHeaderList, long customerID,double netValue) throws ServerArchipelException;
+	public ArrayList<DTOContractPONumber> getAllCPOsAvailableForChangingOnMultipleInvoices(List<Long> customerIDs, long existingCpoId,double netValue) throws ServerArchipelException;
 	
 	/**
-	 * Stores the settled amount after the PO on an invoice was changed.
+	 * Adds the invoiced amount to the PO after the PO on a settled invoice was changed.
 	 */
-	public void updateChangePOSettledInvoice(long contractPONumberID, double changePOSettledInvoice) throws ServerArchipelException;
+	public void updateChangePOSettledInvoice(long contractPONumberID, double invoicedAmount) throws ServerArchipelException;
 
 	/**
 	 * when a contract is reactivated, the CPOs linked up to contract, are also updated to existing contract dates
 	 * @param contract
-	 * @param sysUserID
+	 * @param newEndDate
 	 * @throws ServerArchipelException
 	 */
-	public void updatePurchaseOrdersOnReactivatedContract(Contract contract, long sysUserID) throws ServerArchipelException;
+	public void updatePurchaseOrdersOnReactivatedContract(Contract contract, long newEndDate) throws ServerArchipelException;
 
 	/**
-	 * businessSourceID is passed along with the new dates, as in IPDContract.updateContractDates.
+	 * firstInvoiceDateLong becomes the start date; the expiration date keeps its distance in months
+	 * from the start date.
 	 */
-	public void updateContractPurchaseOrdersStartDateEndDate(ContractDTO contract, long businessSourceID) throws ServerArchipelException;
+	public void updateContractPurchaseOrdersStartDateEndDate(ContractDTO contract, long firstInvoiceDateLong) throws ServerArchipelException;
 	
 	/**
 	 * getting all the CPOs that are available to be changed from and to on the invoice
@@ -118,13 +119,13 @@ public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractP
 	public ArrayList<DTOContractPONumber> getAllCPOsAvailableToBeAssignedToInvoice(long usingCust, Date headerTransactionDate, long ihID, double netValue) throws ServerArchipelException;
 	
 	/**
-	 * get the basic information of a delivery Customer based on the invoiceLine parent related to an invoiceHeader
+	 * get the basic information of the delivery Customer of an invoiceHeader, for its contract customer linked to the contract purchase order
 	 * @param invoiceHeaderID
-	 * @param invoiceLineID
+	 * @param contractPurchaseOrderID
 	 * @return
 	 * @throws ServerArchipelException
 	 */
-	public DTOCode getDelCustomerBasicInfoBasedOnIH(long invoiceHeaderID, long invoiceLineID) throws ServerArchipelException;
+	public DTOCode getDelCustomerBasicInfoBasedOnIH(long invoiceHeaderID, long contractPurchaseOrderID) throws ServerArchipelException;
 
 	/**
 	 * get a dto list for real used amounts (limits and invoiced) for each related purchase order 
