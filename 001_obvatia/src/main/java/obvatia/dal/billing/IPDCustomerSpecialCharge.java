@@ -19,7 +19,7 @@ public interface IPDCustomerSpecialCharge extends IPDPOChild<CustomerSpecialChar
      * Removal takes the customer id and the special charge id. As the name states, connected
      * charges go with the records.
      */
-    public void removeRecordsAndConnectedCharges(long customer_id, long specialcharge_id)
+    public void removeRecordsAndConnectedCharges(long customerID, long specialChargeID)
             throws ServerArchipelException;
     public CustomerSpecialCharge getCustomerSpecialCharge(long customerID, String code) throws ServerArchipelException;
     public boolean isCustomerSpecialCharge(long customerID, String code) throws ServerArchipelException;
@@ -43,7 +43,7 @@ public interface IPDCustomerSpecialCharge extends IPDPOChild<CustomerSpecialChar
 
     public CustomerSpecialCharge getCustomerSpecialChargeMinMaxSpecificOrDefault(long customerId, String code) throws ServerArchipelException;
 
-    public boolean hasSpecialInvoiceLineType(long customerId, long SpecialChargeID) throws ServerArchipelException;
+    public boolean hasSpecialInvoiceLineType(long customerId, long specialChargeID) throws ServerArchipelException;
     
     public void removeCustomerSpecialChargeForProcessing(long customerId, long generalPriceListID) throws ServerArchipelException;
 
@@ -56,7 +56,7 @@ public interface IPDCustomerSpecialCharge extends IPDPOChild<CustomerSpecialChar
     /**
      * Overloads the child remove by customer and special charge id.
      */
-    public void remove(long customer_id, long specialcharge_id) throws ServerArchipelException;
+    public void remove(long customerID, long specialChargeID) throws ServerArchipelException;
     
     /**
      * Returns a DTOActiveDesc rather than a boolean, even though the name reads like a yes/no
