@@ -13,35 +13,35 @@ import java.util.List;
  */
 public interface IPDTruck extends IPersistenceDelegate<Truck>  {
 
-	public long getStockRoomLocationFromTruck (long truckID)
+	public long getStockRoomLocationFromTruck (long routeControlID)
 			throws ServerArchipelException;
 
 	/**
-	 * Takes both the truck number and the truck id.
+	 * Takes the truck number and the id of the truck's plant.
 	 */
-	public void updateTruckMileage (String truckNo, long truckID,
+	public void updateTruckMileage (String truckNo, long plantID,
 									double truckMileage) throws ServerArchipelException;
 
-	public ArrayList<Truck> getTruckStockLocations(long locationId) throws ServerArchipelException;
+	public ArrayList<Truck> getTruckStockLocations(long stockId) throws ServerArchipelException;
 
-	public long getTruckCapacityForRouteControl(long currentTruckId) throws ServerArchipelException;
+	public long getTruckCapacityForRouteControl(long routeControlID) throws ServerArchipelException;
 
-	public String getTruckIdentificationBarcode(long currentTruckId) throws ServerArchipelException;
-
-	/**
-	 * Checks a scanned code against the truck on route control for an expedition;
-	 * setBarcodeForTruckOnRouteControl below stores it for the same expedition.
-	 */
-	public boolean checkBarcodeForTruckOnRouteControl(long expeditionId, String qrCode) throws ServerArchipelException;
+	public String getTruckIdentificationBarcode(long routeControlID) throws ServerArchipelException;
 
 	/**
-	 * fillRoutes decides whether the route data is loaded along with the truck.
+	 * Checks a scanned code against the truck on a route control;
+	 * setBarcodeForTruckOnRouteControl below stores it for the same route control.
 	 */
-	public Truck getTruckByIdCode(String idCode, boolean fillRoutes) throws ServerArchipelException;
+	public boolean checkBarcodeForTruckOnRouteControl(long routeControlID, String qrCode) throws ServerArchipelException;
 
-	public void setBarcodeForTruckOnRouteControl(long expeditionId, String barcode) throws ServerArchipelException;
+	/**
+	 * fromBarcode decides whether idCode is matched against the truck's barcode (true) or its code (false).
+	 */
+	public Truck getTruckByIdCode(String idCode, boolean fromBarcode) throws ServerArchipelException;
 
-	public List<TruckDTO> getActiveTrucksforRA(long projectId) throws ServerArchipelException;
+	public void setBarcodeForTruckOnRouteControl(long routeControlID, String barcode) throws ServerArchipelException;
+
+	public List<TruckDTO> getActiveTrucksforRA(long plantID) throws ServerArchipelException;
 
 
 }
