@@ -88,7 +88,7 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 	/**
 	 * Deletes lines of the given packing note whose delivered amount is zero.
 	 */
-	void removeLinesWithDeliveredAmountZero(long kindPackingNoteId) throws ServerArchipelException;
+	void removeLinesWithDeliveredAmountZero(long packingNoteId) throws ServerArchipelException;
 
 	/**
 	 * Add and remove pair: each keeps the bulk printed line in step with one customer line, so
@@ -100,7 +100,7 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 
 	ArrayList getLinesForActiveStockDelivery(long locationId) throws ServerArchipelException;
 
-	ArrayList getLinesForOutscanPerRoute(long expeditionId) throws ServerArchipelException;
+	ArrayList getLinesForOutscanPerRoute(long routeControlId) throws ServerArchipelException;
 
 	/**
 	 * Same name as the three-argument overload further down; the two resolve only by parameter
@@ -108,17 +108,17 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 	 */
 	long getPackingNoteLine(long plantId, long customerId, long productId, long bulkPackingNoteId) throws ServerArchipelException;
 
-	ArrayList getDeliveryNoteLinesForAsciiPrinting(long expeditionId, long locationId) throws ServerArchipelException;
+	ArrayList getDeliveryNoteLinesForAsciiPrinting(long routeControlId, long locationId) throws ServerArchipelException;
 
-	PackingNoteLine getProductPlantSettings(PackingNoteLine line, long projectId) throws ServerArchipelException;
+	PackingNoteLine getProductPlantSettings(PackingNoteLine line, long plantId) throws ServerArchipelException;
 
 	void loadInfoRelatedToMaxCartQty(PackingNoteLine line, PackingNote packingNote, int quantity) throws ServerArchipelException;
 
 	ArrayList getAllLinesForAverageCalcDelStd(long locationId, Date fromDate, Date toDate, int dayOfWeek, int numberOfWeeks) throws ServerArchipelException;
 
-	ArrayList getAllLinesForStralforsDelNoteAppendix(long plantId, long projectId, Language language) throws ServerArchipelException;
+	ArrayList getAllLinesForStralforsDelNoteAppendix(long plantId, long packingNoteId, Language language) throws ServerArchipelException;
 
-	ArrayList getLinesForExportMatSortInfo(long locationId) throws ServerArchipelException;
+	ArrayList getLinesForExportMatSortInfo(long routeControlId) throws ServerArchipelException;
 
 	ArrayList getLinesForUNIAutoReplacement(long customerId, long locationId, long productId, Date deliveryDate, long sizeId) throws ServerArchipelException;
 
@@ -149,11 +149,11 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 
 	long getPackingNoteLine(long packingNoteId, long productId, long sizeId) throws ServerArchipelException;
 
-	ArrayList getAllORPackingNoteLineContents(long cn) throws ServerArchipelException;
+	ArrayList getAllORPackingNoteLineContents(long packingNoteLineId) throws ServerArchipelException;
 
 	double getConsignmentNoteTotalAmount(long packingNoteId, long productId, long sizeId) throws ServerArchipelException;
 
-	PackingNoteLine loadAdditionalInfoPackingNoteLine(long productId) throws ServerArchipelException;
+	PackingNoteLine loadAdditionalInfoPackingNoteLine(long packingNoteLineId) throws ServerArchipelException;
 
 	/**
 	 * Returns an int array; callers must rely on the position of each amount in it.
@@ -192,13 +192,13 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 
 	boolean existsOtherProcessedPNWithAutoReplacement(PackingNoteLine line) throws ServerArchipelException;
 
-	long existsPackingNoteLineForPNAndUI(long packingNoteId, long containerId, long accountId, long accountId_wash) throws ServerArchipelException;
+	long existsPackingNoteLineForPNAndUI(long packingNoteId, long uniqueItemId, long productId, long sizeId) throws ServerArchipelException;
 
-	ArrayList getPNLforPackingTS(long packingNoteId, long projectId) throws ServerArchipelException;
+	ArrayList getPNLforPackingTS(long packingNoteId, long plantId) throws ServerArchipelException;
 
 	void loadInfoFromDeliveryNoteDialog(PersistentObject po) throws ServerArchipelException;
 
-	PackingNoteLine getSubstituteItemForPNLProduct(long erpSubstituteProductId, long oldProductId) throws ServerArchipelException;
+	PackingNoteLine getSubstituteItemForPNLProduct(long substituteProductId, long oldProductId) throws ServerArchipelException;
 
 	void createPackingNoteLineContents(PackingNoteLine packingNoteLine, long productId, long sizeDefinitionId, long accountId, int quantity) throws ServerArchipelException;
 
@@ -214,7 +214,7 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 
 	boolean sameBundleQtyOnAllLinkedNotes(PackingNoteLine packingNoteLineNewOrdered) throws ServerArchipelException;
 
-	List<PackingNoteLine> getLinesForLinenReduction(long projectId, long plantId, List<Long> printedItems) throws ServerArchipelException;
+	List<PackingNoteLine> getLinesForLinenReduction(long productId, long sizeId, List<Long> packingNoteIds) throws ServerArchipelException;
 
 	void updatePNLForLinenSmoothener(PackingNoteLine line) throws ServerArchipelException;
 
@@ -232,39 +232,36 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 
 	void updateOrderedQuantitiesOnPNL(int ordered, long packingNoteLineId) throws ServerArchipelException;
 
-	PackingNoteLine getNoChargeGDDeliveryForPool(long pId) throws ServerArchipelException;
+	PackingNoteLine getNoChargeGDDeliveryForPool(long packingNoteLineId) throws ServerArchipelException;
 
 	ArrayList<PackingNoteLine> getLinesForExchangeCartPacking(long packingNoteId) throws ServerArchipelException;
 
 	/**
 	 * Returns a long, presumably the id of the updated or created line.
 	 */
-	long updatePackingNoteLineForExchangeCartCycle(ExchangeCartCycle exchangeCartCycle, long kindPackingNoteId) throws ServerArchipelException;
+	long updatePackingNoteLineForExchangeCartCycle(ExchangeCartCycle exchangeCartCycle, long packingNoteId) throws ServerArchipelException;
 
-	/**
-	 * The id parameter is named uNIformItemId; callers pass the item id in that position.
-	 */
-	long getLinkedCustomerPackingNoteLineForPoolItem(long plantId, long accountId, long uNIformItemId, long packingNoteId) throws ServerArchipelException;
+	long getLinkedCustomerPackingNoteLineForPoolItem(long plantId, long accountId, long uniqueItemId, long packingNoteId) throws ServerArchipelException;
 
 	/**
 	 * The container id is an int here, while other ids in this interface are longs.
 	 */
-	void updatePackingNoteLineForScannedUniqueBundle(long multiTransportHeaderId, int containerId, int bundleQty) throws ServerArchipelException;
+	void updatePackingNoteLineForScannedUniqueBundle(long packingNoteLineId, int containerId, int bundleQty) throws ServerArchipelException;
 
 	/**
 	 * Sets both ordered and delivered on a customer line in one call.
 	 */
 	void updateQtyOnCustomerPackingNoteLine(long printedId, long uniCycleId, long plId, long packingNoteLineId, int ordered, int delivered) throws ServerArchipelException;
 
-	int getTotalDelivered(long customerId, long plantId, long productId, long printedId, Date fromDate, Date toDate, long installationId) throws ServerArchipelException;
+	int getTotalDelivered(long locationId, long productId, long sizeId, long finishingMethodId, Date fromDate, Date toDate, long statusId) throws ServerArchipelException;
 
-	List<PAPackingNoteLineDTO> getPackingNoteLinesForPASA(long accountId_his, long printedId, String invoiceId) throws ServerArchipelException;
+	List<PAPackingNoteLineDTO> getPackingNoteLinesForPASA(long customerId, long printedId, String invoiceId) throws ServerArchipelException;
 
 	boolean isPNLForCog(long packingNoteLineId) throws ServerArchipelException;
 
 	boolean existOutstandingLines(long packingNoteId) throws ServerArchipelException;
 
-	List<Integer> changePNLFinishingMethod(long accountId_wash, long plantId_wash, long productId_wash, long finishingMethodId, long printedId) throws ServerArchipelException;
+	List<Integer> changePNLFinishingMethod(long customerId, long plantId, long productId, long finishingMethodId, long printedId) throws ServerArchipelException;
 
 	void removeInvoiceHeaderForDeliveredWashLines(long packingNoteId) throws ServerArchipelException;
 
@@ -280,7 +277,7 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 
 	double getPackingNoteTotalWeight(long packingNoteId) throws ServerArchipelException;
 
-	List<Integer> changePNLFinishingMethodNotProcessed(long accountId_wash, long plantId_wash, long productId_wash, long finishingMethodId, long printedId) throws ServerArchipelException;
+	List<Integer> changePNLFinishingMethodNotProcessed(long customerId, long plantId, long productId, long finishingMethodId, long printedId) throws ServerArchipelException;
 
 	List<PackingNoteLine> loadALLForMultireadShipment(long printedId) throws ServerArchipelException;
 
@@ -288,7 +285,7 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 
 	int getDeliveredAmountForPDSExport(long customerId, long plantId, long productId, long printedId, Date maxDate) throws ServerArchipelException;
 
-	int getDeliveredQuantityForPDSExport(long customerId, long plantId, long productId, long printedId, long pId, Date date) throws ServerArchipelException;
+	int getDeliveredQuantityForPDSExport(long customerId, long plantId, long productId, long printedId, long sizeId, Date date) throws ServerArchipelException;
 
 	void updatePackingNoteLineQuantitiesForBPA(long lineId, int quantity, int ordered) throws ServerArchipelException;
 
@@ -299,11 +296,10 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 	PackingNoteLine loadMinimalInfoForPNLDelivInv(long lineId, Date startDate) throws ServerArchipelException;
 
 	/**
-	 * Delivered amount for a product list entry between the copy execution date and the delivery
-	 * date.
+	 * Delivered amount for a product list entry between the dates from and to.
 	 */
-	int getPlpcDeliveredAmountBetween2Dates(ProductListPerCustomer connectedPNL, Date copyExecutionDate,
-											Date deliveryDate) throws ServerArchipelException;
+	int getPlpcDeliveredAmountBetween2Dates(ProductListPerCustomer plpc, Date from,
+											Date to) throws ServerArchipelException;
 
 
 
