@@ -178,14 +178,13 @@ public interface IPDOutOfCirculationHistory extends
 	public abstract List<OutOfCirculationHistoryPerCustomer> dynamicGetCollectionForCustomer(SelectionCriteria criteria) throws ServerArchipelException;
 	
 	/**
-	 * Get the OOC for the given entity.
-	 * If code = "uniqueItem" search for given uniqueItemId or uniqueItemARExternalCode.
+	 * Get the OOC for the unique item with the given primary id, processed by the given business unit.
 	 *  
-	 * @param hashCode (either ID or Code)
-	 * @param code = 'Non', 'uniqueItem' or 'permanent'.
+	 * @param businessUnitID the processing business unit
+	 * @param primaryID the unique item's primary id
 	 * @return OutOfCirculationHistory
 	 * @throws ServerArchipelException
 	 */
-	public OutOfCirculationHistory findOutOfCircForUniqueItem (long hashCode, String code) throws ServerArchipelException;
+	public OutOfCirculationHistory findOutOfCircForUniqueItem (long businessUnitID, String primaryID) throws ServerArchipelException;
 
 }

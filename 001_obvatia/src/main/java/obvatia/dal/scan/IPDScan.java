@@ -141,12 +141,12 @@ public interface IPDScan extends IPersistenceDelegate<Scan> {
 	/**
 	 * Return an arrayList of scanHistory, for the given arguments: uniqueItemId/nonUniqueItemId, scanPurpose    
 	 * 
-	 * @param nonUUniqueId
+	 * @param uniqueItemId
 	 * @param scanPurpose
 	 * @return ArrayList scans
 	 * @throws ServerArchipelException
 	 */
-	public ArrayList getScanHistory (long nonUUniqueId, int scanPurpose) throws ServerArchipelException;
+	public ArrayList getScanHistory (long uniqueItemId, int scanPurpose) throws ServerArchipelException;
 	
 	/**
 	 * Update the linkTransaction for the given scan.
@@ -336,11 +336,11 @@ public interface IPDScan extends IPersistenceDelegate<Scan> {
 	/**
 	 * Inserts the given scans for the given plant.
 	 * 
-	 * @param codes
+	 * @param scans
 	 * @param plantId
 	 * @throws ServerArchipelException
 	 */
-	public void batchInsertScans(ArrayList<Scan> codes, long plantId) throws ServerArchipelException;
+	public void batchInsertScans(ArrayList<Scan> scans, long plantId) throws ServerArchipelException;
 
 	/**
 	 * Checks if a scan exists for the given uniqueItem later than the given timestamp.

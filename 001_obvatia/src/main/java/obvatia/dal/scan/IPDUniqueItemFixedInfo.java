@@ -21,12 +21,12 @@ public interface IPDUniqueItemFixedInfo extends IPersistenceDelegate<UniqueItemF
 	public void updateLastIssueDate(long uniqueItemId, Date issueDate) throws ServerArchipelException;
 	
 	/**
-	 * Update loss chargeDate for the given uniqueItem.
-	 * @param uniqueItemId
+	 * Update loss chargeDate for the unique items charged on the given loss invoice line.
+	 * @param lossInvoiceLineID
 	 * @param lossChargeDate
 	 * @throws ServerArchipelException
 	 */
-	public void updateLossChargeDate(long uniqueItemId, Date lossChargeDate) throws ServerArchipelException;
+	public void updateLossChargeDate(long lossInvoiceLineID, Date lossChargeDate) throws ServerArchipelException;
 	
 	/**
 	 * Update the location for the given uiFixedInfo.
@@ -111,49 +111,49 @@ public interface IPDUniqueItemFixedInfo extends IPersistenceDelegate<UniqueItemF
 	 /**
 	  * tries to get a FIFO price via the work order
 	  * @param uiFixedInfo
-	  * @param viTransport
-	  * @param viTransportTo
-	  * @param bbTo
-	  * @param warehouseTo
-	  * @param artikelTo
+	  * @param stockRoomID
+	  * @param workOrderID
+	  * @param productID
+	  * @param sizeID
+	  * @param qualityGradeID
 	  * @param orderDate
 	  * @throws ServerArchipelException
 	  */
-	 public void getFIFOPurchaseInfoViaWO (UniqueItemFixedInfo uiFixedInfo, long viTransport, long viTransportTo, long bbTo, long warehouseTo, long artikelTo, Date orderDate) throws ServerArchipelException;
+	 public void getFIFOPurchaseInfoViaWO (UniqueItemFixedInfo uiFixedInfo, long stockRoomID, long workOrderID, long productID, long sizeID, long qualityGradeID, Date orderDate) throws ServerArchipelException;
 	 
 	 /**
 	  * try to retrieve the price from the linked WorkOrderLine
 	  * @param uiFixedInfo
-	  * @param viTransport
-	  * @param avgYear
+	  * @param workOrderLineID
+	  * @param date
 	  * @throws ServerArchipelException
 	  */
-	 public void getPurchaseInfoDirectViaWOL (UniqueItemFixedInfo uiFixedInfo, long viTransport, Date avgYear) throws ServerArchipelException;
+	 public void getPurchaseInfoDirectViaWOL (UniqueItemFixedInfo uiFixedInfo, long workOrderLineID, Date date) throws ServerArchipelException;
 	 
 	 /**
 	  * tries to get the oldest FIFO price
 	  *  
 	  * @param uiFixedInfo
-	  * @param viTransportTo
-	  * @param bbTo
-	  * @param warehouseTo
-	  * @param artikeTo
-	  * @param viDate
+	  * @param stockRoomID
+	  * @param productID
+	  * @param sizeID
+	  * @param qualityGradeID
+	  * @param date
 	  * @throws ServerArchipelException
 	  */
-	 public void getOldestFIFOPurchaseInfo(UniqueItemFixedInfo uiFixedInfo, long viTransportTo, long bbTo, long warehouseTo, long artikeTo, Date viDate) throws ServerArchipelException;
+	 public void getOldestFIFOPurchaseInfo(UniqueItemFixedInfo uiFixedInfo, long stockRoomID, long productID, long sizeID, long qualityGradeID, Date date) throws ServerArchipelException;
 	 
 	 /**
 	  * try to get the recharge from the default supplier
 	  *  
 	  * @param uiFixedInfo
 	  * @param bbTo
-	  * @param warehouseTo
-	  * @param artikelTo
-	  * @param viDate
+	  * @param productID
+	  * @param sizeID
+	  * @param date
 	  * @throws ServerArchipelException
 	  */
-	 public void getDefaultSupplierPurchaseInfo(UniqueItemFixedInfo uiFixedInfo, long bbTo, long warehouseTo, long artikelTo, Date viDate) throws ServerArchipelException;
+	 public void getDefaultSupplierPurchaseInfo(UniqueItemFixedInfo uiFixedInfo, long bbTo, long productID, long sizeID, Date date) throws ServerArchipelException;
 
 	/**
 	 * Set all invoice links from 'recharge' and 'purchase' to 0

@@ -107,7 +107,7 @@ public class PDUniqueItemFixedInfo extends MappedPD<UniqueItemFixedInfo> impleme
 	}
 
 	@Override
-	public void getFIFOPurchaseInfoViaWO(UniqueItemFixedInfo uiFixedInfo, long workOrderID, long stockRoomID, long productID, long sizeID, long unused, Date orderDate)
+	public void getFIFOPurchaseInfoViaWO(UniqueItemFixedInfo uiFixedInfo, long stockRoomID, long workOrderID, long productID, long sizeID, long qualityGradeID, Date orderDate)
 			throws ServerArchipelException {
 		fillFromLatestPurchase(uiFixedInfo, productID, sizeID, orderDate);
 	}
@@ -122,7 +122,7 @@ public class PDUniqueItemFixedInfo extends MappedPD<UniqueItemFixedInfo> impleme
 	}
 
 	@Override
-	public void getOldestFIFOPurchaseInfo(UniqueItemFixedInfo uiFixedInfo, long stockRoomID, long productID, long sizeID, long unused, Date date)
+	public void getOldestFIFOPurchaseInfo(UniqueItemFixedInfo uiFixedInfo, long stockRoomID, long productID, long sizeID, long qualityGradeID, Date date)
 			throws ServerArchipelException {
 		fillFromLatestPurchase(uiFixedInfo, productID, sizeID, date);
 	}
