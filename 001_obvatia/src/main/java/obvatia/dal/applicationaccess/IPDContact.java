@@ -24,42 +24,43 @@ public interface IPDContact extends IPersistenceDelegate<Contact>    {
 
     public ArrayList<Integer> getCountersPendingContacts(long systemUserId) throws ServerArchipelException;
 
-    public void updateContactForCancelStop(long contactId)throws ServerArchipelException;
+    public void updateContactForCancelStop(long stopID)throws ServerArchipelException;
 
     /**
-     * Overload of the single-contact version; the list is a raw ArrayList, so its element type is
-     * not checked at compile time.
+     * Overload of the single-stop version; the list is a raw ArrayList of stops, so its element
+     * type is not checked at compile time.
      */
-    public void updateContactForCancelStop(ArrayList alReplacedAndContactIDs) throws ServerArchipelException;
+    public void updateContactForCancelStop(ArrayList stopList) throws ServerArchipelException;
 
     /**
-     * The six open/closed flags come in regional, local and national pairs; keep the argument
-     * order when calling, since all are plain booleans.
+     * The three status flags and the three priority flags select the contacts to move; keep the
+     * argument order when calling, since all are plain booleans.
      */
-    public void updateContactsForReassign(ReassignContacts reassignContacts, long regionalSystemUserbyId, long localSystemUserbyId, long regionalEntityId, long localEntityId, boolean isOpenByRegional,boolean isClosedByRegional,boolean isOpenByLocal,boolean isClosedByLocal,boolean isOpenByNational,boolean isClosedByNational,boolean unitNFCEntity) throws ServerArchipelException;
+    public void updateContactsForReassign(ReassignContacts reassignContacts, long fromSystemUserID, long toSystemUserID, long customerID, long contactCategoryID, boolean isStatusNew,boolean isStatusFollowUp,boolean isStatusInProgress,boolean isPriorityHigh,boolean isPriorityMedium,boolean isPriorityLow,boolean canCommit) throws ServerArchipelException;
 
 	public boolean hasSystemUserConnectedContacts(long sysUserId) throws ServerArchipelException;
 
 	/**
-	 * Returns a list, so one call number may match several contacts for the same system user.
+	 * Returns a list: the contacts of the user group's business units, limited to those of the
+	 * system user unless hasContactMgrFullRights is set.
 	 */
-	public ArrayList<Contact> getContactForCallNumberAndSystemUser(long sysUserId, long callNumber, boolean onlyActiveContactCauses) throws ServerArchipelException;
+	public ArrayList<Contact> getContactForCallNumberAndSystemUser(long sysUserId, long userGroupID, boolean hasContactMgrFullRights) throws ServerArchipelException;
 
     /**
      * Returns a single Contact, unlike the per-user lookup, which returns a list.
      */
-    public Contact getContactForCallNumberAndBusinessUnit(long businessUnitId, long callNumber)throws ServerArchipelException;
+    public Contact getContactForCallNumberAndBusinessUnit(long callNumber, long businessUnitID)throws ServerArchipelException;
 
     public void updateContactForReplacedPerson(long oldPerson_id, long new_person_id)throws ServerArchipelException;
 
     /**
      * The version argument is a double, not an integer build number.
      */
-    public List<ContactDTO> getContactsForRA(List<Long> closedContactsIDs, long systemUserId, double version) throws ServerArchipelException;
+    public List<ContactDTO> getContactsForRA(List<Long> customerIDList, long systemUserId, double version) throws ServerArchipelException;
 
-    public void createWoOOSContact(long contId, long catId, long causeId, long userId)throws ServerArchipelException;
+    public void createWoOOSContact(long buID, long woID, long custID, long userId)throws ServerArchipelException;
 
-    public List<ContactDetailsForUpdate> getContactsThatWillBeMarkedAsClosed(long systemUserId)throws ServerArchipelException;
+    public List<ContactDetailsForUpdate> getContactsThatWillBeMarkedAsClosed(long plantID)throws ServerArchipelException;
 
     /**
      * Takes one entry as returned by getContactsThatWillBeMarkedAsClosed.
@@ -87,17 +88,17 @@ public interface IPDContact extends IPersistenceDelegate<Contact>    {
 
     public void removeAllLinkedContacts(long contactId)throws ServerArchipelException;
 
-    public List<Contact> getContactsForRouteCheckIn(long systemUserId, String mobileApp, SelectionCriteria selectionCriteria) throws ServerArchipelException;
+    public List<Contact> getContactsForRouteCheckIn(long routeControlID, String routeCode, SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-    public Contact getContactDetailsForRouteCheckIn(long systemUserId) throws ServerArchipelException;
+    public Contact getContactDetailsForRouteCheckIn(long contactID) throws ServerArchipelException;
 
     public void updateContactStatusForRouteCheckIn(Contact contact) throws ServerArchipelException;
 
-    public List<Contact> getCountForContactsTab(long contactID, String serviceType, long systemUserID) throws ServerArchipelException;
+    public List<Contact> getCountForContactsTab(long routeControlID, String routeCode, long systemUserID) throws ServerArchipelException;
 
-    public boolean isRouteCheckInUserManagerOrDriver(long contactID, long systemUserID, long userGroupID) throws ServerArchipelException;
+    public boolean isRouteCheckInUserManagerOrDriver(long routeID, long routeControlID, long systemUserID) throws ServerArchipelException;
 
-    public void updateContactSetFollowUpBy(Contact con) throws ServerArchipelException;
+    public void updateContactSetFollowUpBy(Contact contact) throws ServerArchipelException;
 
     public DTOContactNotesDates getDTOContactNotesDates(long contactId) throws ServerArchipelException;
 
@@ -108,18 +109,18 @@ public interface IPDContact extends IPersistenceDelegate<Contact>    {
     /**
      * The argument order differs from getContactsForRA: version comes before the user id here.
      */
-    public List<ContactDTO> getNewContacts(List<Long> closedContactsIDs, double routePlannerVersion, long systemUserId)throws ServerArchipelException;
+    public List<ContactDTO> getNewContacts(List<Long> customerIDs, double raVersion, long systemUserId)throws ServerArchipelException;
 
     /**
-     * The minimal id is an int while the ids in the list are Long.
+     * The number of days is an int while the customer ids in the list are Long.
      */
-    public List<Long> getClosedContactsIDs(int contactMinimalClosedID, List<Long> closedContIDs) throws ServerArchipelException;
+    public List<Long> getClosedContactsIDs(int noDays, List<Long> customerIDList) throws ServerArchipelException;
 
 
 	/**
-	 * Lookup by call number id alone, with no user or business unit.
+	 * Lookup by teleservices task id alone, with no user or business unit.
 	 */
-	Contact getContactForTeleservices(long callNumberId) throws ServerArchipelException;
+	Contact getContactForTeleservices(long taskID) throws ServerArchipelException;
 
     /**
      * Takes both the contact and the acting system user profile.

@@ -32,8 +32,7 @@ public interface IPDMenuItem extends IPersistenceDelegate<MenuItem> {
     public boolean isMenuItemReadOnly(long systemUserGroupID, long menuItemID)throws ServerArchipelException;
 
     /**
-     * Takes a list of user group ids despite the singular parameter name; the result maps each
-     * dialog code to a list of ids.
+     * Takes a list of menu item ids; the result maps each dialog code to a list of them.
      */
-    Map<String,List<Long>> getMenuItemIDsPerDialogCode(List<Long> systemUserGroupID)throws ServerArchipelException;
+    Map<String,List<Long>> getMenuItemIDsPerDialogCode(List<Long> menuItemIDs)throws ServerArchipelException;
 }

@@ -67,7 +67,7 @@ public interface IPDSysUserProfile extends IPersistenceDelegate<SysUserProfile> 
 
     public Language getLanguageFromSystemUser(String username)throws ServerArchipelException;
 
-    public void updateLanguageFromSystemUser(String username)throws ServerArchipelException;
+    public void updateLanguageFromSystemUser(String languageCode)throws ServerArchipelException;
 
     /**
      * With activeOnly false, inactive users may also be returned.
@@ -86,7 +86,7 @@ public interface IPDSysUserProfile extends IPersistenceDelegate<SysUserProfile> 
     /**
      * expires is a long passed next to the explicit timestamp.
      */
-    public void updateSystemUserAndTimestamp(long systemUsedId, long expires, Timestamp newDate) throws ServerArchipelException;
+    public void updateSystemUserAndTimestamp(long systemUserId, long expires, Timestamp newDate) throws ServerArchipelException;
 
     public SysUserProfile getRouteMangerSystemUserForRouteControl(long contactId)throws ServerArchipelException;
 

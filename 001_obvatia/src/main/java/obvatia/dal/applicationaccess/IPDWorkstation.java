@@ -48,23 +48,20 @@ public interface IPDWorkstation extends IPersistenceDelegate<Workstation> {
 
     public long getPlantDepartmentIdForWorkstation(long workstationID) throws ServerArchipelException;
 
-    /**
-     * Despite the parameter name curRoomID, this updates the date last used.
-     */
-    public void updateDateLastUsed(long curRoomID) throws ServerArchipelException;
+    public void updateDateLastUsed(long workstationID) throws ServerArchipelException;
 
     public boolean isSortingSystemAtached(long workstationId) throws ServerArchipelException;
 
-    public String getFirstWorkstationCode(long systemUserID) throws ServerArchipelException;
+    public String getFirstWorkstationCode(long plantID) throws ServerArchipelException;
 
     public int getNoOfPrintingLabelsPerWorkstation(long printerId) throws ServerArchipelException;
 
     /**
      * Deletes the label rows for this workstation; updateORLabelsPerWorkstation takes the same id.
      */
-    void deleteOrLabelsPerWorkstation(long curworkstation_id) throws ServerArchipelException;
+    void deleteOrLabelsPerWorkstation(long workstationId) throws ServerArchipelException;
 
-    void updateORLabelsPerWorkstation(List<DTOOrLabelsPerWorkstation> alOrLabelsPerWorkStation, long curworkstation_id) throws ServerArchipelException;
+    void updateORLabelsPerWorkstation(List<DTOOrLabelsPerWorkstation> alOrLabelsPerWorkStation, long workstationId) throws ServerArchipelException;
 
     public ArrayList<SignalLightsPosition> getSignalsComponentsPerWS(long workstationID) throws ServerArchipelException;
 
