@@ -44,11 +44,11 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	/**
 	 * Gets collection per system user for selection field .
 	 *
-	 * @param erpbuids the erpbuids
+	 * @param plantIds the plant ids
 	 * @return the collection per system user for selection field
 	 * @throws ServerArchipelException the server archipel exception
 	 */
-	List<BusinessUnit> getCollectionPerSystemUserForSelectionField(List<Long> erpbuids) throws ServerArchipelException;
+	List<BusinessUnit> getCollectionPerSystemUserForSelectionField(List<Long> plantIds) throws ServerArchipelException;
 	/**
 	 * Same per-user collection as above, narrowed to one plant id.
 	 */
@@ -62,19 +62,19 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	 * Overload of getCollectionPerSystemUser that adds the withPC flag and an id list; keep it
 	 * consistent with the one-flag overload further down.
 	 */
-	ArrayList<BusinessUnit> getCollectionPerSystemUser(boolean withPC, List<Long> markedInvoicedBusinessUnitsForContract) throws ServerArchipelException;
+	ArrayList<BusinessUnit> getCollectionPerSystemUser(boolean withPC, List<Long> plantIds) throws ServerArchipelException;
 	
 	/**
 	 * Gets the all bu per system user.
 	 *
-	 * @param plantBrand the plant brand
-	 * @param syncDomain the sync domain
-	 * @param companyName the company name
-	 * @param orderby the orderby
+	 * @param minPlantCode the lowest plant code
+	 * @param maxPlantCode the highest plant code
+	 * @param minBUCode the lowest business unit code
+	 * @param maxBUCode the highest business unit code
 	 * @return the all bu per system user
 	 * @throws ServerArchipelException the server archipel exception
 	 */
-	ArrayList getAllBUPerSystemUser(String plantBrand, String syncDomain, String companyName, String orderby) throws ServerArchipelException;
+	ArrayList getAllBUPerSystemUser(String minPlantCode, String maxPlantCode, String minBUCode, String maxBUCode) throws ServerArchipelException;
 	/**
 	 * Loads info into the values of the given map, keyed by business unit id. Results arrive
 	 * through the map values, not a return value.
@@ -86,10 +86,10 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	 */
 	void removeBusinessUnitActivities(long businessUnitId) throws ServerArchipelException;
 	/**
-	 * Start and end values are longs and the reset rule is passed as a string, so range and format
-	 * checks are left to the implementation.
+	 * Start and end values are longs and the business unit is passed by its code as a string, so
+	 * range and format checks are left to the implementation.
 	 */
-	void createSequence(String stockReplenishmentSequenceName, String stockReplenishmentSequenceWhenReset, long stockReplenishmentSequenceStartValue, long stockReplenishmentSequenceEndValue) throws ServerArchipelException;
+	void createSequence(String sequenceName, String buCode, long startValue, long endValue) throws ServerArchipelException;
 	
 	/**
 	 * Gets the first business unit of plant.
@@ -100,10 +100,10 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	 */
 	BusinessUnit getFirstBusinessUnitOfPlant(long plantId) throws ServerArchipelException;
 	/**
-	 * Keyed by a string id rather than the numeric business unit id used elsewhere in this
-	 * interface.
+	 * Keyed by the business unit code rather than the numeric business unit id used elsewhere in
+	 * this interface.
 	 */
-	boolean hasSequences(String auid) throws ServerArchipelException;
+	boolean hasSequences(String buCode) throws ServerArchipelException;
 	/**
 	 * Returns the batch number as a String, not a number, so callers must not assume it parses.
 	 */
@@ -217,19 +217,15 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	 */
 	BusinessUnit loadMinimalInfo(long businessUnitId) throws ServerArchipelException;
 	/**
-	 * Uses a Connection argument named itsDBManager. It takes a BusinessUnit and also returns one.
+	 * Uses a caller-supplied Connection. It takes a BusinessUnit and also returns one.
 	 */
-	BusinessUnit loadOnlyCode(Connection itsDBManager, BusinessUnit businessUnit) throws ServerArchipelException;
-	/**
-	 * The parameter is named for a customer ship-to id, even though the method name refers to a
-	 * business unit.
-	 */
-	long getCountryIDFromBU(long itsCustomerShipToId) throws ServerArchipelException;
+	BusinessUnit loadOnlyCode(Connection con, BusinessUnit businessUnit) throws ServerArchipelException;
+	long getCountryIDFromBU(long businessUnitId) throws ServerArchipelException;
 	BusinessUnit loadMinimalInfoWithDescription(long businessUnitId) throws ServerArchipelException;
 	/**
 	 * Caller-supplied connection, as with the other Connection overloads.
 	 */
-	ArrayList getAllAvailableBusinessUnitsForColor(Connection itsDBManager, long colorId) throws ServerArchipelException;
+	ArrayList getAllAvailableBusinessUnitsForColor(Connection con, long colorId) throws ServerArchipelException;
 	ArrayList getAllScrutinyMinNominal(long businessUnitId) throws ServerArchipelException;
 	/**
 	 * Returns true or false for the pairing of a business unit id and a user group id.
@@ -252,28 +248,29 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	/**
 	 * Gets the b us for residential rent.
 	 *
-	 * @param rentalPlantId the rental plant id
-	 * @param contractId the contract id
+	 * @param customerId the customer id
+	 * @param productId the product id
 	 * @return the b us for residential rent
 	 * @throws ServerArchipelException the server archipel exception
 	 */
-	ArrayList getBUsForResidentialRent(long rentalPlantId, long contractId) throws ServerArchipelException;
+	ArrayList getBUsForResidentialRent(long customerId, long productId) throws ServerArchipelException;
 	/**
 	 * Membership check between the customer id and the business unit id.
 	 */
 	boolean isBusinessUnitForCustomer(long customerId, long businessUnitId) throws ServerArchipelException;
 	/**
-	 * onlyAccessible narrows the result. The contract id is passed together with the customer id.
+	 * onlyAccessible narrows the result. The internal business unit id is passed together with the
+	 * customer id.
 	 */
-	ArrayList getProcessingBUsFromCustomerActivities(long customerId, long contractId, boolean onlyAccessible) throws ServerArchipelException;
+	ArrayList getProcessingBUsFromCustomerActivities(long customerId, long internalBUId, boolean onlyAccessible) throws ServerArchipelException;
 	/**
 	 * The flag here is named onlyAvailable, not onlyAccessible as in the processing variant.
 	 */
-	ArrayList getInternalBUsFromCustomerActivities(long customerId, long contractId, boolean onlyAvailable) throws ServerArchipelException;
+	ArrayList getInternalBUsFromCustomerActivities(long customerId, long processingBUId, boolean onlyAvailable) throws ServerArchipelException;
 	/**
-	 * Also takes a plant id. filterFromCollection switches extra filtering.
+	 * Also takes an internal business unit id. filterFromCollection switches extra filtering.
 	 */
-	ArrayList getInvoiceBUsFromCustomerActivities(long itsCustomerId, long contractId, long plantId, boolean filterFromCollection) throws ServerArchipelException;
+	ArrayList getInvoiceBUsFromCustomerActivities(long customerId, long processingBUId, long internalBUId, boolean filterFromCollection) throws ServerArchipelException;
 	/**
 	 * Single-flag overload of the per-user collection.
 	 */
@@ -291,17 +288,17 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	 * Takes a java.sql.Date, so only the date part is passed, without time of day.
 	 */
 	void updateBusinessUnitInvoicePeriodCloseDate(long businessUnitId, Date date) throws ServerArchipelException;
-	ArrayList<BusinessUnit> getAllBUsForActivity(long itsActivityId) throws ServerArchipelException;
+	ArrayList<BusinessUnit> getAllBUsForActivity(long activityId) throws ServerArchipelException;
 	ArrayList<BusinessUnit> getAvailableBusinessUnitsForWorkflow() throws ServerArchipelException;
 	
 	/**
 	 * Gets the all bus managing stock for plant.
 	 *
-	 * @param loginBusinessUnitID the login business unit ID
+	 * @param plantId the plant id
 	 * @return the all bus managing stock for plant
 	 * @throws ServerArchipelException the server archipel exception
 	 */
-	ArrayList<BusinessUnit> getAllBUsManagingStockForPlant(long loginBusinessUnitID) throws ServerArchipelException;
+	ArrayList<BusinessUnit> getAllBUsManagingStockForPlant(long plantId) throws ServerArchipelException;
 	/**
 	 * The flag selects sterile or non-sterile deposits. Returns a list of strings.
 	 */
@@ -309,7 +306,7 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	/**
 	 * Returns a single deposit string chosen by size and two flags.
 	 */
-	String getDepositSterileOrNonSterile(long businessUnitId, long sizeId, boolean isVO, boolean isDepositA) throws ServerArchipelException;
+	String getDepositSterileOrNonSterile(long businessUnitId, long sizeId, boolean isVO, boolean isSterile) throws ServerArchipelException;
 	ArrayList getAllBUORDeliverToBU(long businessUnitId) throws ServerArchipelException;
 	ArrayList<BusinessUnit> getAllBUORProducingForBU(long businessUnitId) throws ServerArchipelException;
 	ORDeliverBusinessUnit getORDeliverBU(long businessUnitId, long deliverBUId) throws ServerArchipelException;
@@ -322,11 +319,11 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	/**
 	 * Gets the bu code desc and color.
 	 *
-	 * @param itsBusinessUnitDTOId the its business unit DTO id
+	 * @param businessUnitId the business unit id
 	 * @return DTO object
 	 * @throws ServerArchipelException the server archipel exception
 	 */
-	DTOBusinessUnit getBuCodeDescAndColor(long itsBusinessUnitDTOId) throws ServerArchipelException;
+	DTOBusinessUnit getBuCodeDescAndColor(long businessUnitId) throws ServerArchipelException;
 	/**
 	 * Returns DTOs rather than BusinessUnit entities.
 	 */
@@ -336,15 +333,12 @@ public interface IPDBusinessUnit extends IPersistenceDelegate<BusinessUnit> {
 	/**
 	 * Gets the business unit for stockroom.
 	 *
-	 * @param itsStockroomId the its stockroom id
+	 * @param stockroomId the stockroom id
 	 * @return the business unit for stockroom
 	 * @throws ServerArchipelException the server archipel exception
 	 */
-	BusinessUnit getBusinessUnitForStockroom(long itsStockroomId)throws ServerArchipelException;
-	/**
-	 * The parameter is named customerCreatorId although the method name refers to a business unit.
-	 */
-	String getCreditInvoiceSeriesForBusinessUnit(long customerCreatorId) throws ServerArchipelException;
+	BusinessUnit getBusinessUnitForStockroom(long stockroomId)throws ServerArchipelException;
+	String getCreditInvoiceSeriesForBusinessUnit(long businessUnitId) throws ServerArchipelException;
 
 	/**
 	 * Moves the OR stock of the business unit from one deposit location to another.

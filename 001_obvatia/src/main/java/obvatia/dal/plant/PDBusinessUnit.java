@@ -224,7 +224,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 			genericLoadInfo(businessUnit.getPlant());
 	}
 
-	/** The user's units; with withPC only those a customer's activities are processed by, with those marked invoiced kept too. */
+	/** The user's units of the given plants; with withPC only those a customer's activities are processed by. */
 	@Override
 	public ArrayList<BusinessUnit> getCollectionPerSystemUser(boolean withPC, List<Long> plantIds) throws ServerArchipelException
 	{
