@@ -16,9 +16,9 @@ import java.util.Set;
  */
 public interface IPDFinishingMethod extends IPersistenceDelegate<FinishingMethod> {
 	/**
-	 * The description depends on the sort address as well as the finishing method id.
+	 * The description depends on the language as well as the finishing method id.
 	 */
-	String getDescription(long finishingMethodId, long sortAddressId) throws ServerArchipelException;
+	String getDescription(long finishingMethodId, long languageId) throws ServerArchipelException;
 
 	/**
 	 * Returns an id, not a FinishingMethod entity.
@@ -33,18 +33,18 @@ public interface IPDFinishingMethod extends IPersistenceDelegate<FinishingMethod
 	/**
 	 * Fills fm in place for one product, size and customer combination.
 	 */
-	void loadProductSizeFMDefined(FinishingMethod fm, long productId, long sizeId, long customerId) throws ServerArchipelException;
+	void loadProductSizeFMDefined(FinishingMethod fm, long customerId, long productId, long sizeId) throws ServerArchipelException;
 
 	/**
 	 * Gets the all finishing methods for pwb web.
 	 *
-	 * @param productId the product id
-	 * @param sizeId the size id
 	 * @param customerId the customer id
+	 * @param productId the product id
+	 * @param languageId the language id
 	 * @return the all finishing methods for pwb web
 	 * @throws ServerArchipelException the server archipel exception
 	 */
-	ArrayList<FinishingMethod> getAllFinishingMethodsForPwbWeb(long productId, long sizeId, long customerId) throws ServerArchipelException;
+	ArrayList<FinishingMethod> getAllFinishingMethodsForPwbWeb(long customerId, long productId, long languageId) throws ServerArchipelException;
 
 	/**
 	 * Returns an id, not an entity.
@@ -90,9 +90,9 @@ public interface IPDFinishingMethod extends IPersistenceDelegate<FinishingMethod
 	void loadFinishingMethodCodeAndDesc(PersistentObject finishingMethod) throws ServerArchipelException;
 
 	/**
-	 * fmStartID is a String, while since is a long.
+	 * customerField is a String, while the customer and product ids are longs.
 	 */
-	ArrayList getAllFinishingMethodsForConversion(long baseProductNoGroupedProductId, String fmStartID, long since) throws ServerArchipelException;
+	ArrayList getAllFinishingMethodsForConversion(long customerId, String customerField, long productId) throws ServerArchipelException;
 
 	/**
 	 * Mixes product filters with a pwb head id and revision date. The revision date is a

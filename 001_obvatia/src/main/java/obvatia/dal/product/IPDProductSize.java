@@ -19,25 +19,25 @@ import java.util.Map;
 public interface IPDProductSize extends IPDPOChild<ProductSize> {
     /**
      * Gets the number of creases and old fashioned pieces in a bundle
-     * @param yiProductSizeId long
-     * @param yiProduct long
+     * @param productID long
+     * @param sizeDefinitionID long
  * @return int
  */
-    public int getBundleSize(long yiProductSizeId, long yiProduct) throws ServerArchipelException;
+    public int getBundleSize(long productID, long sizeDefinitionID) throws ServerArchipelException;
 
     /**
-     * ybDefinitions is the only flag; the result is typed as ProductSize.
+     * shouldCheckAlsoAlreadyUsedSizeDef is the only flag; the result is typed as ProductSize.
      */
-    public ArrayList<ProductSize> getSizesAvailableForProductsPerSupplier(long yiCustomerId, long yiProductId,
-            long yiSupplierId, boolean ybDefinitions)
+    public ArrayList<ProductSize> getSizesAvailableForProductsPerSupplier(long productID, long supplierProductID,
+            long supplierID, boolean shouldCheckAlsoAlreadyUsedSizeDef)
             throws ServerArchipelException;
 
 
     /**
-     * Same customer, product and supplier keys as the method above, without a flag.
+     * Same product, supplier product and supplier keys as the method above, without a flag.
      */
-    public ArrayList<ProductSize> getSizesNotDefinedForSupplier(long yiCustomerId, long yiProductId,
-                                                          long yiSupplierId)
+    public ArrayList<ProductSize> getSizesNotDefinedForSupplier(long productID, long supplierProductID,
+                                                          long supplierID)
             throws ServerArchipelException;
 
     /**
@@ -48,39 +48,40 @@ public interface IPDProductSize extends IPDPOChild<ProductSize> {
                                     boolean ybActive, boolean ybAggregated) throws ServerArchipelException;
 
     /**
-     * Adds ybOnlyStockFlag.
+     * Adds loadPartiallySupplierProducts.
      */
-    public ArrayList<ProductSize> loadAll (long yiCustomerId, long yiBusinessUnitId, long yiProductId,
-                                    boolean ybActive, boolean ybAggregated, boolean ybOnlyStockFlag) throws ServerArchipelException;
+    public ArrayList<ProductSize> loadAll (long productID, long supplierProductID, long supplierID,
+                                    boolean excludeSizeStar, boolean returnFirstRecord, boolean loadPartiallySupplierProducts) throws ServerArchipelException;
 
     /**
-     * Returns a double weight for one product size and customer.
+     * Returns a double weight for one product and size.
      */
-    public double getWeightOfProductSize(long yiProductSizeId, long yiCustomerId)
+    public double getWeightOfProductSize(long productID, long sizeID)
     		throws ServerArchipelException;
 
     /**
      * Checks is legacyCode exsist for any supplier and returns a list of productSize
      */
-     public ArrayList getProductSizeForLegacyCode(String ysLegacyCode)
+     public ArrayList getProductSizeForLegacyCode(String legacyCode)
      	throws ServerArchipelException;
 
     /**
-     * Adds two long web cutoff values after the stock flag.
+     * Adds the customer and finishing method ids of the price list filter after the supplier
+     * products flag.
      */
-    public ArrayList<ProductSize> loadAll (long yiCustomerId, long yiBusinessUnitId, long yiProductId,
-            boolean ybActive, boolean ybAggregated, boolean ybOnlyStockFlag,long yiOnlyWebCutoffMaxOrder,
-            long yiOnlyWebCutoffWarn)
+    public ArrayList<ProductSize> loadAll (long productID, long supplierProductID, long supplierID,
+            boolean excludeSizeStar, boolean returnFirstRecord, boolean loadPartiallySupplierProducts,long filterForPriceListPerCustomer_CustomerID,
+            long filterForPriceListPerCustomer_FinMethodID)
             throws ServerArchipelException;
 
     /**
-     * Longest loadAll; it adds ybCheckStock at the end. Positional booleans make mistaken argument
-     * order compile without error.
+     * Longest loadAll; it adds shouldCheckAlsoAlreadyUsedSizeDef at the end. Positional booleans
+     * make mistaken argument order compile without error.
      */
-    public ArrayList<ProductSize> loadAll (long yiCustomerId, long yiBusinessUnitId, long yiProductId,
-                                    boolean ybActive, boolean ybAggregated, boolean ybOnlyStockFlag,
-                                    long yiOnlyWebCutoffMaxOrder, long yiOnlyWebCutoffWarn,
-                                    boolean ybCheckStock)
+    public ArrayList<ProductSize> loadAll (long productID, long supplierProductID, long supplierID,
+                                    boolean excludeSizeStar, boolean returnFirstRecord, boolean loadPartiallySupplierProducts,
+                                    long filterForPriceListPerCustomer_CustomerID, long filterForPriceListPerCustomer_FinMethodID,
+                                    boolean shouldCheckAlsoAlreadyUsedSizeDef)
            throws ServerArchipelException;
 
     /**
@@ -92,7 +93,7 @@ public interface IPDProductSize extends IPDPOChild<ProductSize> {
     /**
      * Returns a SizeDefinition rather than a ProductSize.
      */
-    public SizeDefinition getFirstSize (long productId,long sizeId) throws ServerArchipelException;
+    public SizeDefinition getFirstSize (long productId,long sizeStarID) throws ServerArchipelException;
     
     /**
      * Returns a short, while getSequenceNumberForProductSizeWC returns an int, so callers that mix
@@ -102,16 +103,16 @@ public interface IPDProductSize extends IPDPOChild<ProductSize> {
     	throws ServerArchipelException;
       /**
      * get the max sequence Number of a product
-     * @param yoProduct
+     * @param po
      * @return int
      */
-    public int getMaxSequenceNumber(PersistentObject yoProduct) throws ServerArchipelException;
+    public int getMaxSequenceNumber(PersistentObject po) throws ServerArchipelException;
     
     /**
-     * @param yiProductID
+     * @param productID
      * @return HashMap with below ProductSize objects loaded by size Id
      */
-    public Map<Long, ProductSize> getProductAllSizes (long yiProductID) throws ServerArchipelException;
+    public Map<Long, ProductSize> getProductAllSizes (long productID) throws ServerArchipelException;
     
     /**
      * @param productId
@@ -121,15 +122,15 @@ public interface IPDProductSize extends IPDPOChild<ProductSize> {
     public ProductSize getProductSize (long productId, long sizeId) throws ServerArchipelException; 
 
     /**
-     * typeOfSizeDefinition is an int selector alongside four long ids.
+     * webUserSizeSelection is an int selector alongside four long ids.
      */
-    public ArrayList<ProductSize> getSizeDefinitionsForWeb(long yiProduct, long yiSize, long yiSupplier,
-                                                     long yiBusinessUnitId, int typeOfSizeDefinition) throws ServerArchipelException;   
+    public ArrayList<ProductSize> getSizeDefinitionsForWeb(long productID, long customerID, long webUserLanguageID,
+                                                     long sizeStarID, int webUserSizeSelection) throws ServerArchipelException;   
     
     /**
-     * Raw ArrayList result for customer and product.
+     * Raw ArrayList result for product and supplier.
      */
-    public ArrayList getAllSizeDefForProductPerSupplierNoStar (long yiCustomerId,	long yiProductId) 
+    public ArrayList getAllSizeDefForProductPerSupplierNoStar (long productID,	long supplierID) 
     	throws ServerArchipelException;
 
     /**
@@ -145,22 +146,22 @@ public interface IPDProductSize extends IPDPOChild<ProductSize> {
     /**
      * @param customerId
      * @param productId
-     * @param businessUnitId
-     * @param productGroupId
+     * @param distribPointID
+     * @param departmentID
      * @param searchDate
      * @return List containing all sizes
      */
     public ArrayList<ProductSize> getProductSizeFromCPL(long customerId, long productId,
-                                                        long businessUnitId, long productGroupId, Date searchDate)
+                                                        long distribPointID, long departmentID, Date searchDate)
         throws ServerArchipelException;
 
     /** returns all productSizes of a product */
-    public ArrayList<ProductSize> getAllProductSizes (long yiProductId) throws ServerArchipelException;
+    public ArrayList<ProductSize> getAllProductSizes (long productID) throws ServerArchipelException;
    
     /**
      * Raw ArrayList even though it is keyed on a single product and size id pair.
      */
-    public ArrayList getProductSizeForSizeDefinition (long yiProductId, long yiSizeId)
+    public ArrayList getProductSizeForSizeDefinition (long productID, long sizeDefinitionID)
         throws ServerArchipelException;
 
     /**
@@ -184,36 +185,36 @@ public interface IPDProductSize extends IPDPOChild<ProductSize> {
 	/**
      * Constructs ProductSizeDTO objects based on the sets parameters
      *
-     * @param yiCustomerIds, the list of customer Id's
-     * @param yiPlPcIds, the list of plpc Id's
-     * @param yiLaundryFactories, the list of laundry factories
+     * @param customerIDList, the list of customer Id's
+     * @param rsContractsProdIds, the list of the contracts' product Id's
+     * @param rsContractProdSizeDef, the list of the contracts' size definition Id's
      * @return List<ProductSizeDTO>, the overview of ProductSizeDTOs.
      * @throws ServerArchipelException
      */
-    public List<ProductSizeDTO> getAllProductSizesForRA(List<Long> yiCustomerIds, List<Long> yiPlPcIds,
-			List<Long> yiLaundryFactories) throws ServerArchipelException;	
+    public List<ProductSizeDTO> getAllProductSizesForRA(List<Long> customerIDList, List<Long> rsContractsProdIds,
+			List<Long> rsContractProdSizeDef) throws ServerArchipelException;	
 	
 	/** Fetches all the ProductSize objects related to a given product, active at a date */
-    public ArrayList<ProductSize> getAllSizesForProduct(long yiCustomerId, long yiPlpcId, long yiProductId, Date yiReferenceDate)
+    public ArrayList<ProductSize> getAllSizesForProduct(long customerID, long productID, long languageID, Date date)
         throws ServerArchipelException;
 
     /**
      * This method returns a list of SizeDefinition objects based on the passed
      * supplierId and productId. The productSizes are sorted on the field "Sequence2"
-     * @param suplId
-     * @param prodId
+     * @param productID
+     * @param supplierID
      * @return List of SizeDefinition objects (using the secondLevelCache)
      * @throws ServerArchipelException 
      */
-	public ArrayList<SizeDefinition> getAllSizeDefForAggSupplierProductNoStar(long suplId,long prodId)throws ServerArchipelException;
+	public ArrayList<SizeDefinition> getAllSizeDefForAggSupplierProductNoStar(long productID,long supplierID)throws ServerArchipelException;
 
 	/**
 	 * STAR FUNCTIONALITY
-	 * @param sizeDefId
-	 * @param productId
+	 * @param productID
+	 * @param sizedefinitionID
 	 * @return sizebilliggroup id
 	 */
-	public long getSizeBillingGroup(long sizeDefId, long productId) throws ServerArchipelException;
+	public long getSizeBillingGroup(long productID, long sizedefinitionID) throws ServerArchipelException;
 
 	/**
 	 * Updates the sizebillinggroupId on the ProductSizeAggSupplier-table for the given-productId, aggsupplierId and sizeDefinition
@@ -223,26 +224,26 @@ public interface IPDProductSize extends IPDPOChild<ProductSize> {
 
 	/**
 	 * Loads the sizeBillingGroup for the productSize
-	 * @param yiProductId
-	 * @param yiSizeDefinitionId
+	 * @param productID
+	 * @param sizedefinitionID
 	 * @return sizebillinggroup object  
 	 */
-	public SizeBillingGroup loadSizeBillingGroupForProductSize(long yiProductId,long yiSizeDefinitionId) throws ServerArchipelException;
+	public SizeBillingGroup loadSizeBillingGroupForProductSize(long productID,long sizedefinitionID) throws ServerArchipelException;
 
 	/**
 	 * Declared void and acts on every size of the product.
 	 */
-	public void setAllProductSizesToInactive(long yiProductId) throws ServerArchipelException;
+	public void setAllProductSizesToInactive(long product_id) throws ServerArchipelException;
 
 	/**
 	 * Returns true if at least one ProductSize exists with isActive=true
-	 * @param yiProductId
-	 * @param yiSizeDefinitionId
+	 * @param productID
+	 * @param sizeDefinitionID
 	 */
-	public boolean isActiveProductSizeDefined(long yiProductId,long yiSizeDefinitionId) throws ServerArchipelException;
+	public boolean isActiveProductSizeDefined(long productID,long sizeDefinitionID) throws ServerArchipelException;
 
 	/**
 	 * Takes and returns List<Long>, so a null element in the input can only be a null Long.
 	 */
-	public List<Long> filterInactiveSizes(long yiProductId,List<Long> yiInputSizes) throws ServerArchipelException;
+	public List<Long> filterInactiveSizes(long productID,List<Long> sizeDefinitionIDList) throws ServerArchipelException;
 }
