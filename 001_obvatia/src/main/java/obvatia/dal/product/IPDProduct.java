@@ -40,7 +40,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
      * Returns a String, so an absent description can only be signalled by null or by the thrown
      * exception; no Optional is involved.
      */
-    public String getDescription(long yiProductId, long yiLanguageId)
+    public String getDescription(long productId, long languageId)
             throws ServerArchipelException;
 
     /**
@@ -49,7 +49,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
      * customer product id, plpc id, customer alias product id, customer customer
      * product id.
      */
-    public ArrayList getProductListPerCustomer(DTOProductSearchCriteria aiCriteria)
+    public ArrayList getProductListPerCustomer(DTOProductSearchCriteria criteria)
             throws ServerArchipelException;
 
     /**
@@ -63,14 +63,14 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
             throws ServerArchipelException;
 
     /**
-     * yoActive is a boxed Boolean, unlike the primitive flag in the overload above, so callers can
+     * active is a boxed Boolean, unlike the primitive flag in the overload above, so callers can
      * pass null here. The two type-id lists are raw ArrayLists, so their element type is not
      * checked at compile time.
      */
-    public ArrayList getProductListPerCustomer(long yiCustomerId,
-                                               long yiOrganizationId, Boolean yoActive,
-                                               ArrayList yiProductGroupIds, ArrayList yiProductTypeIds,
-                                               boolean ybOnlyWebProducts) throws ServerArchipelException;
+    public ArrayList getProductListPerCustomer(long customerId,
+                                               long organizationId, Boolean active,
+                                               ArrayList productGroupIds, ArrayList productTypeIds,
+                                               boolean onlyWebProducts) throws ServerArchipelException;
 
     /**
      * Same parameters as the overload before it, except the last one is a search String instead of
@@ -107,14 +107,14 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
      * size, then stock. Adding a parameter means adding another overload, and the shorter ones
      * must keep the same meaning.
      */
-    public BusinessUnit getInvoiceBusinessUnit(long yiCustomerId,
-                                               long yiProductId) throws ServerArchipelException;
+    public BusinessUnit getInvoiceBusinessUnit(long customerId,
+                                               long productId) throws ServerArchipelException;
 
     /**
      * Adds the active flag to the two-argument form.
      */
-    public BusinessUnit getInvoiceBusinessUnit(long yiCustomerId,
-                                               long yiProductId, boolean ybActive)
+    public BusinessUnit getInvoiceBusinessUnit(long customerId,
+                                               long productId, boolean active)
             throws ServerArchipelException;
 
     /**
@@ -135,51 +135,51 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
             throws ServerArchipelException;
 
     /**
-     * The parameter order is product id, then customer id, then business unit id. The
+     * The parameter order is business unit id, then customer id, then product id. The
      * getInvoiceBusinessUnit overloads above put the customer id first, so positional mix-ups
      * compile without error.
      */
-    public BusinessUnit getInternalProcessingBusinessUnitForProduct(long yiProductId,
-                                                                    long yiCustomerId, long yiBusinessUnitId)
+    public BusinessUnit getInternalProcessingBusinessUnitForProduct(long businessUnitId,
+                                                                    long customerId, long productId)
             throws ServerArchipelException;
 
     /**
      * get a Product Collection
      */
-    public ArrayList getCollection(SelectionCriteria aiInfo, long yiProductId,
-                                   ITableRowHelper connI) throws ServerArchipelException;
+    public ArrayList getCollection(SelectionCriteria criteria, long productId,
+                                   ITableRowHelper helper) throws ServerArchipelException;
 
     /**
      * Same as the three-argument overload but without an ITableRowHelper argument.
      */
-    public ArrayList getCollection(SelectionCriteria aiInfo, long yiProductId)
+    public ArrayList getCollection(SelectionCriteria criteria, long productId)
             throws ServerArchipelException;
 
     /**
      * Returns a raw ArrayList chosen by the SelectionCriteria argument alone; no product id is
      * passed.
      */
-    public ArrayList getAllProductsTurnoverGroups(SelectionCriteria aiInfo)
+    public ArrayList getAllProductsTurnoverGroups(SelectionCriteria criteria)
             throws ServerArchipelException;
 
     /**
      * is Material Budget Protection active lines
      */
-    public boolean checkForActiveLines(String ysCustomerProductCode,
-                                       long yiProdMethId, long yiCustomerId, long yiCustomerBusinessUnitId)
+    public boolean checkForActiveLines(String table,
+                                       long productId, long finishingMethodId, long sizeId)
             throws ServerArchipelException;
 
     /**
      * The boolean restricts the result to web-allowed products. A separate overload below takes an
      * int flag in the same position.
      */
-    public ArrayList getMerchandiseGarmentsPerCustomer(long yiCustomerId,
-                                                       boolean ybOnlyWebProductsAllowed) throws ServerArchipelException;
+    public ArrayList getMerchandiseGarmentsPerCustomer(long customerId,
+                                                       boolean onlyWebProductsAllowed) throws ServerArchipelException;
 
     /**
      * Single-argument minimal-info variant; the overload below adds the web-only flag.
      */
-    public ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long yiCustomerId)
+    public ArrayList getMerchandiseGarmentsPerCustomerMinimalInfo(long customerId)
             throws ServerArchipelException;
 
     /**
@@ -192,7 +192,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
      * Declared void, so it can only fill in data on the Product it is given; callers must pass a
      * non-null instance they own.
      */
-    public void loadInfoForPrintQueue(Product yoProduct, Language yoLanguage)
+    public void loadInfoForPrintQueue(Product product, Language language)
             throws ServerArchipelException;
 
     /**
@@ -207,9 +207,9 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
      * This overload filters on a product id range instead of an active flag. It has the same
      * leading three parameters as the others, so argument types alone decide which one is called.
      */
-    public ArrayList getGarmentsAndNonGarmentsPerCustomer(long yiCustomerId,
-                                                          boolean ybGarments, boolean ybNonGarments,
-                                                          long yiProductIdFrom, long yiProductIdTo)
+    public ArrayList getGarmentsAndNonGarmentsPerCustomer(long customerId,
+                                                          boolean garments, boolean nonGarments,
+                                                          long productIdFrom, long productIdTo)
             throws ServerArchipelException;
 
     /**
@@ -231,15 +231,15 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
             throws ServerArchipelException;
 
     /**
-     * Looks up a Supplier by id alone.
+     * Looks up the Supplier of a product by the product id alone.
      */
-    public Supplier getSupplierInfo(long yiSupplierId)
+    public Supplier getSupplierInfo(long productId)
             throws ServerArchipelException;
 
     /**
      * Typed ArrayList of ProductModificationGroup; the overload below adds the load-inactive flag.
      */
-    public ArrayList<ProductModificationGroup> loadAllModificationGroups(long yiProductId)
+    public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId)
             throws ServerArchipelException;
 
     /**
@@ -253,51 +253,51 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
      * Returns a primitive long, so "no parent" cannot be expressed as null; it has to be a
      * particular long value or the thrown exception.
      */
-    public long getParentProductId (long yiProductId)
+    public long getParentProductId (long productId)
     throws ServerArchipelException;
 
     /**
      * The boolean existence checks below all key on the product id alone.
      */
-    public boolean hasModels (long yiProductId)
+    public boolean hasModels (long productId)
             throws ServerArchipelException;
 
     /**
      * Reports whether items for the product exist in stock, keyed on the product id only.
      */
-    public boolean existItemsInStock (long yiProductId)
+    public boolean existItemsInStock (long productId)
             throws ServerArchipelException;
 
     /**
      * Reports whether standard locations exist for the product, keyed on the product id only.
      */
-    public boolean existStandardLocations (long yiProductId)
+    public boolean existStandardLocations (long productId)
             throws ServerArchipelException;
 
     /**
      * Returns a boolean flag for the product, keyed on the product id only.
      */
-    public boolean isRecordPassiveStock (long yiProductId)
+    public boolean isRecordPassiveStock (long productId)
             throws ServerArchipelException;
 
     /**
      * This overload differs from the (long, boolean) one only in that the second argument is an
      * int, so passing an int literal selects it.
      */
-    public ArrayList getMerchandiseGarmentsPerCustomer (long yiCustomerId, int yiOnlyOnPLPCActive)
+    public ArrayList getMerchandiseGarmentsPerCustomer (long customerId, int billingMethod)
             throws ServerArchipelException;
 
     /**
      * The EAN is passed as a long, so any leading zeros in the code cannot be carried by this
-     * argument. yiExceptProductId is the product excluded from the uniqueness check.
+     * argument. exceptProductId is the product excluded from the uniqueness check.
      */
-    public boolean isEANNumberUnique(long yiExceptProductId, long yiEANnumber)
+    public boolean isEANNumberUnique(long exceptProductId, long eanNumber)
             throws ServerArchipelException;
 
     /**
-     * Raw ArrayList result filtered by customer, product and the web flag.
+     * Raw ArrayList result filtered by business unit, customer and the active flag.
      */
-    public ArrayList getAllProductsPerCustomerForStock(long yiCustomerId, long yiProductId, boolean ybProductsForWeb)
+    public ArrayList getAllProductsPerCustomerForStock(long businessUnitId, long customerId, boolean onlyActive)
             throws ServerArchipelException;
 
     /**
@@ -312,34 +312,34 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     /**
      * Returns an int group value for the product.
      */
-    public int getFulfillmentGroup(long yiProductId)
+    public int getFulfillmentGroup(long productId)
             throws ServerArchipelException;
 
     /**
      * Takes a raw ArrayList of modification groups, so its element types are not checked at
      * compile time. Declared void.
      */
-    public void storeAllModificationGroups(long yiProductId,
-                                           ArrayList yoModificationGroups) throws ServerArchipelException;
+    public void storeAllModificationGroups(long productId,
+                                           ArrayList modificationGroups) throws ServerArchipelException;
 
     /**
-     * Returns a raw List; ybIncludeLaundryInfo adds laundry data to the result.
+     * Returns a raw List; includeLaundryInfo adds laundry data to the result.
      */
-    public List getGarmentsForWEB(long yiCustomerId, long yiSalespointId,
-                                  long yiOrganizationId, boolean ybIncludeLaundryInfo)
+    public List getGarmentsForWEB(long customerId, long salespointId,
+                                  long organizationId, boolean includeLaundryInfo)
             throws ServerArchipelException;
 
     /**
      * Returns an int merchandise type for the product.
      */
-    public int getTypeOfMerchandise(long yiProductId)
+    public int getTypeOfMerchandise(long productId)
             throws ServerArchipelException;
 
     /**
      * The customer is passed both as an id and as a code String.
      */
-    public ArrayList<BundleProduct> getAllBundleProducts(long yiBundleProductID,
-                                               long yiCustomerID, String ysCustomerCode, boolean ybProductsForWeb)
+    public ArrayList<BundleProduct> getAllBundleProducts(long bundleProductID,
+                                               long customerID, String customerCode, boolean productsForWeb)
     throws ServerArchipelException;
 
     /**
@@ -360,8 +360,8 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
      * Declared void and fills in the given Product. The three-argument overload below adds
      * customer-product loading.
      */
-    public void loadProductDetails(Product yoProduct,
-                                   boolean ybWriteTurnoverGroups) throws ServerArchipelException;
+    public void loadProductDetails(Product product,
+                                   boolean writeTurnoverGroups) throws ServerArchipelException;
 
     /**
      * Adds ybLoadCustomerProducts to the two-argument form.
@@ -373,19 +373,19 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     /**
      * Returns a count as a long, keyed on product and debtor ids.
      */
-    public long getNoOfCustGDefTaxChangedForProduct(long yiProdId,
-                                                    long yiDebtorId) throws ServerArchipelException;
+    public long getNoOfCustGDefTaxChangedForProduct(long productId,
+                                                    long debtorId) throws ServerArchipelException;
 
     /**
      *
      * Finds the description of given product
      *
-     * @param yiProductId The id of product
-     * @param yiLanguageId The id of language
+     * @param productId The id of product
+     * @param languageId The id of language
      *
      * @return String
      */
-    public String getLinkDescription(long yiProductId, long yiLanguageId)
+    public String getLinkDescription(long productId, long languageId)
             throws ServerArchipelException;
 
     /**
@@ -435,11 +435,11 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     /**
      * Get an ArrayList<Product> object based on the search criteria
      * (Used for Proteus export for LeanLift)
-     * @param aiCriteria
+     * @param criteria
      * @return
      * @throws ServerArchipelException
      */
-    public ArrayList getCollectionToExportForLeanLift(SelectionCriteria aiCriteria)
+    public ArrayList getCollectionToExportForLeanLift(SelectionCriteria criteria)
             throws ServerArchipelException;
 
 
@@ -458,60 +458,60 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
      * The code range is given as Strings, so it is bounded by string values rather than numeric
      * ids.
      */
-    public ArrayList getProductsForProteusExport(String ysCodeFrom, String ysCodeTo,
-                                                 int yiTypeId, boolean ybOnlyActive)
+    public ArrayList getProductsForProteusExport(String codeFrom, String codeTo,
+                                                 int typeId, boolean onlyActive)
             throws ServerArchipelException;
 
     /**
      * Takes two PreparedStatements from the caller, so the caller decides when they are prepared
      * and closed and can reuse them across calls for many products.
      */
-    public ArrayList getPricesPerProduct(PreparedStatement yoPricingStatement,
-                                         PreparedStatement yoEffectiveActivityStatement, long yiProductId)
+    public ArrayList getPricesPerProduct(PreparedStatement pricingStatement,
+                                         PreparedStatement effectiveActivityStatement, long productId)
             throws ServerArchipelException;
 
     /**
      * Declared void and updates the export date of a single product.
      */
-    public void updateExportDate(long yiProductId) throws ServerArchipelException;
+    public void updateExportDate(long productId) throws ServerArchipelException;
 
 
     /**
      * This method gets a list of products needed for export to Indaut.
-     * @param yiCustomerId
+     * @param customerId
      * @return ArrayList
      * @throws ServerArchipelException
      */
-    public ArrayList getProductsForExportToIndaut(long yiCustomerId) throws ServerArchipelException;
+    public ArrayList getProductsForExportToIndaut(long customerId) throws ServerArchipelException;
 
     /**
      * Minimal-info product list driven only by the SelectionCriteria argument.
      */
-    public ArrayList getAllProductsMinimalInfo (SelectionCriteria aoCriteria)
+    public ArrayList getAllProductsMinimalInfo (SelectionCriteria criteria)
             throws ServerArchipelException ;
 
     /**
      * Filters by product group and customer.
      */
-    public ArrayList getAllProductsPerProductGroupAndActivePLPC (long yiProductGroupId, long yiCustomerId)
+    public ArrayList getAllProductsPerProductGroupAndActivePLPC (long productGroupId, long customerId)
             throws ServerArchipelException ;
 
     /**
      * check existence of a given FINMethodSizeDefinition
      */
-    public boolean existsFinMethodSize(long yiFinMethodId, long yiSizeDefinitionId)
+    public boolean existsFinMethodSize(long finMethodId, long sizeDefinitionId)
             throws ServerArchipelException;
 
     /**
      * Declared void and fills in the given Product for the customer.
      */
-    public void loadProductDefined(Product yoProduct, long yiCustomerId)
+    public void loadProductDefined(Product product, long customerId)
             throws ServerArchipelException;
 
     /** returns a collection of all products belonging to the
      * treatment check scheme
      */
-    public ArrayList getAllProductsPerTreatmentCheckScheme(long tsId, SelectionCriteria aiCriteria)
+    public ArrayList getAllProductsPerTreatmentCheckScheme(long tsId, SelectionCriteria criteria)
             throws ServerArchipelException;
 
 /** returns a collection of all products for the logging report */
@@ -521,7 +521,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     /**
      * merchandiseType is an int; the result is a typed list of emblem template DTOs.
      */
-    public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long productID, long customerID,
+    public List<DTOPlpcEmblemTemplateInfo> getAllEmblemTemplatesFromPlpcForProductConversion(long customerID, long productID,
                                       int merchandiseType) throws ServerArchipelException;
 
     /**
@@ -538,19 +538,19 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
     /**
      * Get the ArrayList collection of records containing lotNumbers from the StockItem table
-     * @param yiProductId long
+     * @param productId long
      * @param searchText String
      * @return ArrayList
      * @throws ServerArchipelException
      */
-    public ArrayList getCollectionForProductLotNumber(long yiProductId, String searchText, boolean showInactive,long customerId)
+    public ArrayList getCollectionForProductLotNumber(long productId, String searchText, boolean showInactive,long customerId)
           throws ServerArchipelException;
 
     /**
      * Retrieves block and size code for all relevant blocks and lot numbers for products of this customer contract
      */
-    public ArrayList getCollectionForProductLotNumberDetails(long yiContractId, long yiProductId,
-                                                             String ysLotNumber, long yiPortalUserId, int yiContractType)
+    public ArrayList getCollectionForProductLotNumberDetails(long contractId, long productId,
+                                                             String lotNumber, long portalUserId, int contractType)
             throws ServerArchipelException;
 
     /**
@@ -585,10 +585,10 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
             throws ServerArchipelException;
 
     /** function to return the value of the packingSequence field (used to sort products by the packingSequence) */
-    public int getPackingSequence(long yiProductId) throws ServerArchipelException;
+    public int getPackingSequence(long productId) throws ServerArchipelException;
 
     /** touch screen handling search in residential items */
-    public ArrayList getAllProductsForTouchScreenSearch(SelectionCriteria aoCriteria)
+    public ArrayList getAllProductsForTouchScreenSearch(SelectionCriteria criteria)
             throws ServerArchipelException ;
    
     /**
@@ -602,16 +602,16 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     public Product loadProdSizesAndProdFM(Product product) throws ServerArchipelException;
     
     /** Returns the Processing Business Unit For a BillingItem, using its Product */
-    public BusinessUnit getProcessingBUByProductGroup(long productGroupId, long customerId) throws ServerArchipelException;
+    public BusinessUnit getProcessingBUByProductGroup(long productId, long customerId) throws ServerArchipelException;
 
     /** Returns the Processing Business Unit For a BillingItem, using its Product */
-    public BusinessUnit getProcessingBUByProductGroup(long productGroupId, long customerId, long plpcId) throws ServerArchipelException;    
+    public BusinessUnit getProcessingBUByProductGroup(long productId, long customerId, long defaultBusinessUnitId) throws ServerArchipelException;    
     
     /** loads a Product and its FabricInfo */
     public Product getProductFabricInfo(long productId, long customerId) throws ServerArchipelException;
     
     /** Returns the DefaultSalesGrade for a Product (mainly for WebUI)*/
-    public QualityGrade getGetDefaultSalesGrade(long yiProductId) throws ServerArchipelException;
+    public QualityGrade getGetDefaultSalesGrade(long productId) throws ServerArchipelException;
     
     /** collects the products for the given customers based on the delivery history on a table
      * and checks at last if the products have been changed
@@ -646,7 +646,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     /**
      * Takes only the product id; getDescription above also takes a language id.
      */
-    public String getProductDescriptionForProduct(long  yiProductId) throws ServerArchipelException;
+    public String getProductDescriptionForProduct(long  productId) throws ServerArchipelException;
 
     /**
      * Reduced-data load of a single product by id.
@@ -692,14 +692,13 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
             throws ServerArchipelException;
     
     /**
-     * Everything but the product conversion id follows the y-prefix naming style, and that one is
-     * the last argument. All arguments are primitives, so none can be null.
+     * All arguments are primitives, so none can be null.
      */
-    public void convertProduct(long customerId,long plpcId,long productId,long salesPointId,long salesPointChainId
-    		,boolean ybInventoryBalancing,boolean ybValuableItems,long yiTransactionId,boolean ybPTKeepProduct,long ProductConversionPerformed) throws ServerArchipelException;
+    public void convertProduct(long fromProductID,long fromSizeID,long intoProductID,long intoSizeID,long buID
+    		,boolean includePriceLists,boolean testRun,long logPartID,boolean isCustomerSelected,long jobRunID) throws ServerArchipelException;
   
     /** returns the orPackContentsAllowed (Int) field for the given product row */
-    public int getORPackContentsAllowed(long yiProductId) 
+    public int getORPackContentsAllowed(long productId) 
             throws ServerArchipelException;
 
     /**
@@ -730,23 +729,23 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     public List<ItemDispenseProductDTO> getAllProducts(List<Long> productIds,long customerId) throws ServerArchipelException;
 
     /** returns the packing Group */
-    public int getProductPackingGroup (long yiProductId)
+    public int getProductPackingGroup (long productId)
             throws ServerArchipelException;
     
     /**
-     * Fetches the Bundle Products for the given customer and plpc
-     * @param customerID
-     * @param plpcID
-     * @param ybOnlyWebProducts
+     * Fetches the Bundle Products for the given product and short description
+     * @param productID
+     * @param shortDesc
+     * @param distinct
      * @return Collection<BundleProduct>
      * @throws ServerArchipelException
      */
-    public List<BundleProduct> getBundleProductsCollection(long customerID, String plpcID, boolean ybOnlyWebProducts) 
+    public List<BundleProduct> getBundleProductsCollection(long productID, String shortDesc, boolean distinct) 
     throws ServerArchipelException;
     
     /**
-     * Same signature as getBundleProductsCollection above. As there, plpcID is a String while
-     * other methods in this interface pass PLPC ids as long.
+     * Same parameter types as getBundleProductsCollection above. plpcID is a String while other
+     * methods in this interface pass PLPC ids as long.
      */
     public List<BundleProduct> getBundleProductsCollectionForCustomer(long customerID, String plpcID, boolean ybOnlyWebProducts) 
     throws ServerArchipelException;
@@ -808,21 +807,21 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
     /**
      * @param customerId PLPC
-     * @param typeCode
+     * @param billingMethod
      * @param isActive
      * @return
      * @throws ServerArchipelException
      */
-    public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int typeCode, boolean isActive)
+    public ArrayList getMerchandiseGarmentsPerCustomer(long customerId, int billingMethod, boolean isActive)
             throws ServerArchipelException;
 
     /**
      * Translates the given DTO retrieved from LA
      * @param productId long
-     * @param yiLanguageId
+     * @param languageId
      * @return languageID to use during the translate process
      */
-    public long determineLanguageTranslateDescriptionLA(long productId,long yiLanguageId)throws ServerArchipelException;
+    public long determineLanguageTranslateDescriptionLA(long productId,long languageId)throws ServerArchipelException;
     
     /**
      * Fetches the bundle-products in a list
@@ -849,13 +848,13 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     public ArrayList dynamicGetBundleProductsCollectionForCustomer(SelectionCriteria aoCriteria, long yiCustomerId,
     String ysCustomerCode, boolean ybActive) throws ServerArchipelException;
     /** returns all Available merchandise garments for a contract (and contractType) */
-    public ArrayList<Product> getAvailableMerchandiseGarmentsForContract(long yiPLPCId, int yiTypeOfMerchandise)
+    public ArrayList<Product> getAvailableMerchandiseGarmentsForContract(long plpcId, int typeOfMerchandise)
         throws ServerArchipelException;
 
     /**
-     * yoProductList is a raw List, so its element type is not checked at compile time.
+     * allowedTypesOfMerchandise is a raw List, so its element type is not checked at compile time.
      */
-    public boolean existsProductForSearchField(long yiProductID,long yiCustomerID,List yoProductList) throws ServerArchipelException;
+    public boolean existsProductForSearchField(long processedBUID,long customerID,List allowedTypesOfMerchandise) throws ServerArchipelException;
 
     /**
      * Find out if the supplierId of the given product equals the supplierId on the ProductQc
@@ -868,7 +867,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     /**
      * Raw ArrayList result for the customer.
      */
-    public ArrayList getMerchandiseGarmentsPerCustomerForReplacement(long yiCustomerId) throws ServerArchipelException;
+    public ArrayList getMerchandiseGarmentsPerCustomerForReplacement(long customerId) throws ServerArchipelException;
 
     /**
      * Both filters are Strings, so callers can pass null for either.
@@ -898,10 +897,10 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
                   
     /**
      * Check if there are products for the given productId with a vertexTaxOnly set.
-     * @param yiProductId, the product id
+     * @param productId, the product id
      * @return
      */
-    public boolean existsVertexTaxOnlyProductForProductID(long yiProductId) throws ServerArchipelException; 
+    public boolean existsVertexTaxOnlyProductForProductID(long productId) throws ServerArchipelException; 
     
     /**
      * Load the extra fields for Product 
@@ -911,32 +910,32 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
     /**
      * Loads the Material Bdget Protection Info
-     * @param loProduct the product whose piCustomerProduct is to be loaded
+     * @param product the product whose piCustomerProduct is to be loaded
      */
-    public void loadMaterialBudgetProtectionInfo(Product loProduct) throws ServerArchipelException;
+    public void loadMaterialBudgetProtectionInfo(Product product) throws ServerArchipelException;
 
     /**
      * Function that returns the packingAmount of the given product
-     * @param yiProductId
+     * @param productId
      */
-    public int getPackingAmount(long yiProductId) throws ServerArchipelException;
+    public int getPackingAmount(long productId) throws ServerArchipelException;
 
     /**
      * Function that return the bulkpacking activeStockType (used for ONWEB)
-     * @param yiProductId
+     * @param productId
      * @throws ServerArchipelException
      */
-    public int getBulkPackingActiveStockType(long yiProductId)throws ServerArchipelException;
+    public int getBulkPackingActiveStockType(long productId)throws ServerArchipelException;
 
     /**
      * Declares no checked exception, unlike most methods here, so only unchecked exceptions can
      * escape it.
      */
-    public void loadBillingMethod6Info(Product yoProduct);
+    public void loadBillingMethod6Info(Product product);
 
     /**
      * Function that returns the Automatic Replacement percentage for the product
-     * @param yiProductId
+     * @param productId
      */
-    public double getAutoReplacementPercentage(long yiProductId) throws ServerArchipelException ;
+    public double getAutoReplacementPercentage(long productId) throws ServerArchipelException ;
 }
