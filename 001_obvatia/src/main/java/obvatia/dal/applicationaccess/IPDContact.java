@@ -81,10 +81,7 @@ public interface IPDContact extends IPersistenceDelegate<Contact>    {
 
     public int getNoOfOverdueFollowUpCreatedByCurrentUser() throws ServerArchipelException;
 
-    /**
-     * Takes a system user id, not a contact id, unlike removeAllLinkedContacts.
-     */
-    public void disconnectLinkedContactsAndDeleteContact(long systemUserId) throws ServerArchipelException;
+    public void disconnectLinkedContactsAndDeleteContact(long contactID) throws ServerArchipelException;
 
     public void removeAllLinkedContacts(long contactId)throws ServerArchipelException;
 

@@ -67,14 +67,14 @@ public interface IPDFinishingMethod extends IPersistenceDelegate<FinishingMethod
 	 *
 	 * @param customerId the customer id
 	 * @param productId the product id
-	 * @param productSizeId the product size id
-	 * @param srcAddressId the src address id
+	 * @param distribPointId the distribution point id
+	 * @param departmentId the department id
 	 * @param currentDate the current date
-	 * @param productCodeId the product code id
+	 * @param sizeDefinitionId the size definition id
 	 * @return ArrayList object
 	 * @throws ServerArchipelException the server archipel exception
 	 */
-	ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerId, long productId, long productSizeId, long srcAddressId, java.sql.Date currentDate, long productCodeId) throws ServerArchipelException;
+	ArrayList<FinishingMethod> getFinishingMethodsFromCPL(long customerId, long productId, long distribPointId, long departmentId, java.sql.Date currentDate, long sizeDefinitionId) throws ServerArchipelException;
 
 	/**
 	 * Gets the all finishing methods for ra.

@@ -301,12 +301,12 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
             throws ServerArchipelException;
 
     /**
-     * Unlike most list methods here, this one returns a typed List<Product>. ydDate is a
+     * Unlike most list methods here, this one returns a typed List<Product>. date is a
      * java.sql.Date.
      */
-    public List<Product> getAllProductsPerDistributionPoint(long yiCustomerId,
-                                                            long yiSalespointId, long yiOrganizationId, Date ydDate,
-                                                            boolean ybProductsForWeb, boolean ybNonStockProducts, boolean ybActive)
+    public List<Product> getAllProductsPerDistributionPoint(long customerId,
+                                                            long distributionPointId, long departmentId, Date date,
+                                                            boolean onlySER, boolean isORPack, boolean isFromDV)
     throws ServerArchipelException;
 
     /**
@@ -515,7 +515,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
             throws ServerArchipelException;
 
 /** returns a collection of all products for the logging report */
-    public ArrayList refreshProductsForConversion(long productID, int typeOfGarment, Date date ,int productConversionPerformed)
+    public ArrayList refreshProductsForConversion(long customerID, int customerSelection, Date date ,int productCategory)
             throws ServerArchipelException;
 
     /**
@@ -881,14 +881,14 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     /**
      * Get products with the given typing within a date period for the given customerID.
      *
-     * @param yiCustomerId long
-     * @param yiTypeCodes List
-     * @param ydDate Date
-     * @param aoCriteria SelectionCriteria
+     * @param customerId long
+     * @param typeCodes List
+     * @param date Date
+     * @param criteria SelectionCriteria
      * @return List<Product>
      * @throws ServerArchipelException
      */
-    public List<Product> getActivePLPCProducts(long yiCustomerId, List<Integer> yiTypeCodes, Date ydDate, SelectionCriteria aoCriteria) throws ServerArchipelException;
+    public List<Product> getActivePLPCProducts(long customerId, List<Integer> typeCodes, Date date, SelectionCriteria criteria) throws ServerArchipelException;
 
     /**
      * Typed list keyed on one product id.
