@@ -73,7 +73,7 @@ public interface IPDPackingNoteLine extends IPDPOChild<PackingNoteLine> {
 
 	ArrayList<Long> createRelatedLoan(Date deliveryDate, long locationId, long customerId, long packingNoteLineId, long locationToMoveId, long oneTimeProductId) throws ServerArchipelException;
 
-	int getQuantityPackingNoteLines(long productId, long sizeId, long customerId, long installationId, Date deliveryDate, Date printedId) throws ServerArchipelException;
+	int getQuantityPackingNoteLines(long productId, long sizeId, long customerId, long installationId, Date deliveryDate, Date deliveryDateTo) throws ServerArchipelException;
 
 	String getDelSchemeCodeForPackingNoteLine(long expeditionId, long customerId, long productId, long printedId, Date start) throws ServerArchipelException;
 

@@ -167,9 +167,9 @@ public class PDPackingNoteLine extends MappedPD<PackingNoteLine> implements IPDP
 	}
 
 	@Override
-	public int getQuantityPackingNoteLines(long productId, long sizeId, long customerId, long installationId, Date deliveryDate, Date printedId) throws ServerArchipelException {
+	public int getQuantityPackingNoteLines(long productId, long sizeId, long customerId, long installationId, Date deliveryDate, Date deliveryDateTo) throws ServerArchipelException {
 		return sum("L.TOBEDELIVEREDAMOUNT", "L.PRODUCT_ID = ? and (? = 0 or L.SIZEDEFINITION_ID = ?) and PN.CUSTOMER_ID = ? and PN.DISTRIBUTIONPOINT_ID = ?"
-				+ " and PN.DELIVERYDATE between ? and ?", productId, sizeId, sizeId, customerId, installationId, deliveryDate, printedId == null ? deliveryDate : printedId);
+				+ " and PN.DELIVERYDATE between ? and ?", productId, sizeId, sizeId, customerId, installationId, deliveryDate, deliveryDateTo == null ? deliveryDate : deliveryDateTo);
 	}
 
 	@Override
