@@ -3832,12 +3832,12 @@ public class SettlementAndSoilCountProcessing implements
                                 deliverySchemeCode = (String)HelperService.getObjectByCode("deliveryscheme", "code", 1, new String[] {"deliveryscheme_id"}, new Object[] {filterOnDeliverySchemeIdFromCpl}) ;
                                 deliveryPointCode = (String)HelperService.getObjectByCode("deliverypoint", "code", 1, new String[] {"deliverypoint_id"}, new Object[] {delPointID}) ;                    
                             } catch (ExhaustedResultSetException e) {
-                                if (filterOnDeliverySchemeIdFromCpl < 0 && soilLine.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && !pdCustomerDeliveryScheme.existsDeliveryDayOfTypeOfMerchandise(customerID,2)) {
+                                if (filterOnDeliverySchemeIdFromCpl < 0 && soilLine.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && !pdCustomerDeliveryScheme.existsDeliveryDayOfTypeOfMerchandise(customerID,ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT)) {
                                     String msg = res.getString("msgFailed_to_find_GarmentDeliveryDay");
                                     throw new ServerArchipelException(msg);
                                 }
                             }
-                            if (soilLine.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && !pdCustomerDeliveryScheme.existsDeliveryDayOfTypeOfMerchandise(customerID,2)) {
+                            if (soilLine.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && !pdCustomerDeliveryScheme.existsDeliveryDayOfTypeOfMerchandise(customerID,ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT)) {
                                 String msg = res.getString("msgFailed_to_find_GarmentDeliveryDay");
                                 throw new ServerArchipelException(msg);
                             }

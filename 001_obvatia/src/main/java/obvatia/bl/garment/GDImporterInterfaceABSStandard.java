@@ -1263,7 +1263,7 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
     }
 
     // Only merchandise type 2 products are accepted.
-    if (product.getTypeOfMerchandise() != 2) {
+    if (product.getTypeOfMerchandise() != ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
       writeImportError(log, dtogarmentdisp.getCrtLine(), importLine, dtogarmentdisp.getTransaction(),
           res.getString("msgIssueGarmentProductNotGarment"));
       return false;

@@ -471,7 +471,7 @@ public class SoilTicketGenetaror implements MethodObject {
             ProductListPerCustomer plpc = itSoilPLPC.next();
 
             // Soil Ticket does not contain plpc for diverse products with unique codes
-            if (plpc.getProduct().getTypeOfMerchandise() == 2
+            if (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT
                     && plpc.isCodeUniquely()) {
                 continue;
             }
@@ -544,7 +544,7 @@ public class SoilTicketGenetaror implements MethodObject {
                         itInvLines.remove();
                     }
                 }
-            } else if (plpc.getProduct().getTypeOfMerchandise() == 2) {
+            } else if (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
                 // no invoice lines: a diverse product has no inventory
                 soilTicketLine.setInventory(0);
 
@@ -571,7 +571,7 @@ public class SoilTicketGenetaror implements MethodObject {
             ProductListPerCustomer plpc = itSoilPLPC.next();
 
             // Soil Ticket does not contain plpc for diverse products with unique codes
-            if (plpc.getProduct().getTypeOfMerchandise() == 2
+            if (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT
                     && plpc.isCodeUniquely()) {
                 continue;
             }
@@ -637,7 +637,7 @@ public class SoilTicketGenetaror implements MethodObject {
                 }
                 // If no inventory could be found on the invoice lines, then we take the inventory from the PLPC
                 // check if it is diverse
-                if (plpc.getProduct().getTypeOfMerchandise() == 2) {
+                if (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
                     soilTicketLine.setInventory(0);
                 } else { // not Diverse
                     soilTicketLine.setInventory(

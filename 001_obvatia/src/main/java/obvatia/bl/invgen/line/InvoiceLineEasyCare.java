@@ -73,7 +73,7 @@ public class InvoiceLineEasyCare extends AbstractInvoiceLineGenerator_PLPCbased 
 			int invInCirc = 0;
 			// Only merchandise type 2 is counted; for other types the quantity stays 0 and no line
 			// is created.
-			if (plpc.getProduct().getTypeOfMerchandise() == 2) {
+			if (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
 				// invoiceInsuranceMethod 1 passes false to the inventory query, every other method
 				// passes true.
 				if (invoiceInsuranceMethod == 1)
@@ -94,7 +94,7 @@ public class InvoiceLineEasyCare extends AbstractInvoiceLineGenerator_PLPCbased 
 			}
 		} else {
 			ArrayList arResult = null;
-			if (plpc.getProduct().getTypeOfMerchandise() == 2) {
+			if (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
 				if (invoiceInsuranceMethod == 1)
 					arResult = pdWearerInventory.getInventoryForCustomerProductSizeFM(customer.getID(),
 							plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID(),

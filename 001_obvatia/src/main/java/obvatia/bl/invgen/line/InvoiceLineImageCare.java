@@ -97,7 +97,7 @@ public class InvoiceLineImageCare extends InvoiceLineEasyCare {
                         custInvGen,
                         invoiceHeader.getInvoiceDate(),
                         invoiceEntities.getStandardDeliveryLines(custInvGen, invoiceHeader, plpc));
-        } else if (plpc.getProduct().getTypeOfMerchandise() == 2) {
+        } else if (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
             if (invoiceInsuranceMethod == 1) // Calculate based on current inventory
                 invInCirc = pdWearerInventory.getInventoryForCustomerProductSizeFMForImageCare(customer.getID(), plpc.getProduct().getID(),
                         plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID(),

@@ -81,7 +81,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 
 			ArrayList<WearerInventory> oldWearerInventories = (ArrayList<WearerInventory>) custInvGen.getInitialCollection(CustomerCollection.OLD_WEARERINV);
 			ArrayList wInvLinesDepreciation = oldWearerInventories;
-			if (plpc.getProduct().getTypeOfMerchandise() == 2 && customer.isDepreciationLossCharge() && plpc.getDepreciationLossScheme() != null) {
+			if (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && customer.isDepreciationLossCharge() && plpc.getDepreciationLossScheme() != null) {
 				wInvLinesDepreciation = (ArrayList) pdWearerInventory.getWearerInventoryToInvoiceDepreciationLoss(oldWearerInventories, invoiceHeader.getEndDate(), plpc.getDepreciationLossScheme().getID(),
 						plpc);
 				// Inventories that the depreciation query picked up are taken out of the shared
@@ -255,7 +255,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 		// Under AUSCUSTOM, the line is still created but priced at zero when the customer does not
 		// charge loss for that type of merchandise.
 		boolean priceZero = hasModule(ABSModules.AUSCUSTOM)
-				&& ((plpc.getProduct().getTypeOfMerchandise() == 2 && !customer.isChargeLossCharge())
+				&& ((plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && !customer.isChargeLossCharge())
 						|| (plpc.getProduct().getTypeOfMerchandise() == 1 && !customer.getCustomerGeneral().isNonGarmentChargeLossCharge()));
 
 		double price = priceZero ? 0 : getCurrentLossPriceValue(plpc, wInventory, invoiceLineSubType, useDepreciation, percentage);
@@ -284,7 +284,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 			if (extend) {
 				int directInvoiceHandlingCharges = settingsAndModules.getDirectInvoiceHandlingCharges();
 				extend = settingsAndModules.isDeliveryDaysUS() ? settingsAndModules.getDirectInvoiceHandlingCharges() == 0 || directInvoiceHandlingCharges == 1
-						&& (plpc.getProduct().getTypeOfMerchandise() == 1 && !invoiceEntities.isSkipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Linen() || plpc.getProduct().getTypeOfMerchandise() == 2
+						&& (plpc.getProduct().getTypeOfMerchandise() == 1 && !invoiceEntities.isSkipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Linen() || plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT
 								&& !invoiceEntities.isSkipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm())
 						|| directInvoiceHandlingCharges == 2 && plpc.isBilledOnDate(invoiceHeader.getInvoiceDate())
 
@@ -407,7 +407,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 
 	private boolean isExtendedBasedOnSSuseLossWarnPeriodEndCust(Customer customer, ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) {
 		int useLossWarnPeriodEndCust = settingsAndModules.getUseLossWarnPeriodEndCust();
-		boolean conditionForGarment = plpc.getProduct().getTypeOfMerchandise() == 2
+		boolean conditionForGarment = plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT
 				&& (useLossWarnPeriodEndCust == 1
 						|| useLossWarnPeriodEndCust == 2);
 		boolean conditionForNonGarment = plpc.getProduct().getTypeOfMerchandise() == 1
@@ -861,7 +861,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 
 				// This second pass covers inactive wearers and replacements for type 2
 				// merchandise, and only for customers who charge loss.
-				if (customer.isChargeLossCharge() && plpc.getProduct().getTypeOfMerchandise() == 2) {
+				if (customer.isChargeLossCharge() && plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
 					ArrayList<WearerInventory> wInvLinesDepreciation = wearerInvInactiveOrWithReplacement;
 
 					if (customer.isDepreciationLossCharge() && plpc.getDepreciationLossScheme() != null) {
@@ -985,7 +985,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 
 	private List<WearerInventory> getWearerInventoryLinesDepreciation(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, List<WearerInventory> oldWearerInventories) throws ServerArchipelException {
 		List<WearerInventory> wInvLinesDepreciation = oldWearerInventories;
-		if (plpc.getProduct().getTypeOfMerchandise() == 2 && customer.isDepreciationLossCharge() && plpc.getDepreciationLossScheme() != null) {
+		if (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && customer.isDepreciationLossCharge() && plpc.getDepreciationLossScheme() != null) {
 			wInvLinesDepreciation = pdWearerInventory.getWearerInventoryToInvoiceDepreciationLoss(oldWearerInventories, invoiceHeader.getEndDate(), plpc.getDepreciationLossScheme().getID(), plpc);
 		}
 		return wInvLinesDepreciation;
@@ -1028,7 +1028,7 @@ public class InvoiceLineLossCharge_Garments extends AbstractInvoiceLineGenerator
 	}
 
 	private boolean isPLPCLossCustomerORImageCareProtected(ProductListPerCustomer plpc) {
-		return (plpc.getProduct().getTypeOfMerchandise() == 2 && customer.isChargeLossCharge()) || (plpc.getProduct().getTypeOfMerchandise() == 1
+		return (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && customer.isChargeLossCharge()) || (plpc.getProduct().getTypeOfMerchandise() == 1
 				&& customer.getCustomerGeneral().isNonGarmentChargeLossCharge()) || plpc.getImageCare() == 2 || plpc.getImageCare() == 3
 				|| plpc.getImageCare() == 7 || plpc.getImageCare() == 6
 				|| customer.getGarmentInsurance() == 2

@@ -132,7 +132,7 @@ public class InvoiceLineLossCharge_UnrelatedLoan extends
 					}else{
 						if (hasModule(ABSModules.AUSCUSTOM)){
 							List<DeliveryDay> deliveryDays;
-							if (lossInvoiceLine.getProduct().getTypeOfMerchandise() == 2){
+							if (lossInvoiceLine.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT){
 								deliveryDays = customer.getGarmentDeliveryDays();
 							} else{
 								deliveryDays = customer.getLinenDeliveryDays();

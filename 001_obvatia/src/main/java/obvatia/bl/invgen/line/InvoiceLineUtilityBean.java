@@ -294,7 +294,7 @@ public class InvoiceLineUtilityBean extends GenericService {
 	 */
 	public boolean isBillingOrDeliveryDay(InvoiceSettingAndModulesReader settings, obvatia.bl.garment.WorkOrderLine wol, InvoiceHeader invoiceHeader) {
 		Customer customer = invoiceHeader.getCustomer();
-		boolean garment = wol.getProduct() != null && wol.getProduct().getTypeOfMerchandise() == 2;
+		boolean garment = wol.getProduct() != null && wol.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT;
 		return garment ? customer.isBilledGarmOnDate(invoiceHeader.getInvoiceDate()) : customer.isBilledLinenOnDate(invoiceHeader.getInvoiceDate());
 	}
 

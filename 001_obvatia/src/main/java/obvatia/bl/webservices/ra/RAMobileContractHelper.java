@@ -123,11 +123,11 @@ public class RAMobileContractHelper {
         else if (cpDTO.getBillingMethod() == 6 && hasBillingMethod6())
             cpDTO.setBillingScreenID(BM_6_RENT_BASED_ON_USAGE);        
         else if (cpDTO.getBillingMethod() == 1
-                     && cpDTO.getTypeOfMerchandise() != 2
+                     && cpDTO.getTypeOfMerchandise() != ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT
                             && cpDTO.isMountedProduct())
             cpDTO.setBillingScreenID(BM_1_MOUNTED);
         else if (cpDTO.getBillingMethod() == 1
-                            && cpDTO.getTypeOfMerchandise() == 2
+                            && cpDTO.getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT
                                     && cpDTO.isChangesPerWeek())
             cpDTO.setBillingScreenID(BM_1_GARMENTS);
         else if (cpDTO.getBillingMethod() == 1 
@@ -174,7 +174,7 @@ public class RAMobileContractHelper {
             cpDTO.setDeliveryScreenID(DELIVERY_SCREEN_BM6);
         else if (cpDTO.isStraightEvenReturnYN())
             cpDTO.setDeliveryScreenID(DELIVERY_SCREEN_STRAIGHT_EVEN_EXCHANGE);
-        else if (cpDTO.getTypeOfMerchandise() == 2)
+        else if (cpDTO.getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT)
             cpDTO.setDeliveryScreenID(DELIVERY_SCREEN_GARMENTS);
         else if (cpDTO.getDelayedEvenExchange() > 0)
             cpDTO.setDeliveryScreenID(DELIVERY_SCREEN_DELAYED_EXCHANGE);
@@ -197,11 +197,11 @@ public class RAMobileContractHelper {
         else if (rsContractProd.getBillingMethod() == 6 && hasBillingMethod6())
             rsContractProd.setBillingScreen_id(BM_6_RENT_BASED_ON_USAGE);          
         else if (rsContractProd.getBillingMethod() == 1
-                     && rsContractProd.getTypeOfMerchandise() != 2
+                     && rsContractProd.getTypeOfMerchandise() != ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT
                          && rsContractProd.isMountedProduct())
             rsContractProd.setBillingScreen_id(BM_1_MOUNTED);
         else if (rsContractProd.getBillingMethod() == 1
-                     && rsContractProd.getTypeOfMerchandise() == 2
+                     && rsContractProd.getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT
                          && rsContractProd.isChangesPerWeek())
             rsContractProd.setBillingScreen_id(BM_1_GARMENTS);
         else if (rsContractProd.getBillingMethod() == 1 && 
@@ -246,7 +246,7 @@ public class RAMobileContractHelper {
             rsContractProd.setDeliveryScreen_id(DELIVERY_SCREEN_BM6);
         else if (rsContractProd.isStraightEvenReturnYN())
             rsContractProd.setDeliveryScreen_id(DELIVERY_SCREEN_STRAIGHT_EVEN_EXCHANGE);
-        else if (rsContractProd.getTypeOfMerchandise() == 2)
+        else if (rsContractProd.getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT)
             rsContractProd.setDeliveryScreen_id(DELIVERY_SCREEN_GARMENTS);
         else if (rsContractProd.getDelayedEvenExchange() > 0)
             rsContractProd.setDeliveryScreen_id(DELIVERY_SCREEN_DELAYED_EXCHANGE);

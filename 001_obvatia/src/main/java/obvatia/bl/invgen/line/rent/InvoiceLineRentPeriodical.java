@@ -194,13 +194,13 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 	/** RENT CALCULATION ONLY CHARGE GARMENTS NOT YET RETURNED*/
 	boolean rentForNonReturnedPool = plpc.getInventoryBillingType() == 4 
 	&& plpc.getChargeRentNoReturnPoolAfterWeeks() > 0
-	&& (plpc.getProduct().getTypeOfMerchandise() == 2
+	&& (plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT
 		|| (plpc.getProduct().isUniquePoolItem()))
 	    && plpc.isCodeUniquely();
 
 		// The && binds tighter than ||, so inventory billing type 2 only counts with garment rent
 		// specification 4, while type 1 or rentForNonReturnedPool qualifies on its own.
-		if ((plpc.getProduct().getTypeOfMerchandise() == 2 
+		if ((plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT 
 			|| (plpc.getProduct().getTypeOfMerchandise() == 1 && rentForNonReturnedPool)) 
 			&& plpc.getBillingMethod() == 3
 			&& (plpc.getInventoryBillingType() == 1
@@ -245,7 +245,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 		}
 
 		// rent prices are looked up per changes per week of the sqsets
-		if ((plpc.getProduct().getTypeOfMerchandise() == 2 ) 
+		if ((plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT ) 
 				&& (plpc.getBillingMethod() == 1) && plpc.isChangesPerWeek()
 				&& !plpc.isBm1FixedWearers()) {	
 

@@ -525,7 +525,7 @@ public class InvoiceLineRentUtilityBean {
         InvoiceLineUtilityBean invoiceLineUtilityBean = Main.getBean(InvoiceLineUtilityBean.class);
         // Per-date prices are built unless the product is merchandise type 2 with billing method 1
         // and changes per week. The discount is set in either case.
-        if (plpc.getProduct().getTypeOfMerchandise() != 2 || plpc.getBillingMethod() != 1 || !plpc.isChangesPerWeek()) {
+        if (plpc.getProduct().getTypeOfMerchandise() != ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT || plpc.getBillingMethod() != 1 || !plpc.isChangesPerWeek()) {
 
             if (invoiceHeader.getInvoiceFrequency().getID() != 0 || directInvoiceAllServices) {
                 invoiceLineUtilityBean.buildPricesPerDate(customerInvoiceGenerator.getSettingOrModule(), invoiceHeader.getInvoiceFrequency().getID(), plpc,

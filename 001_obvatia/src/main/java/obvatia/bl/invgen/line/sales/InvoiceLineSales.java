@@ -117,7 +117,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 			// Under the AUS custom module, a "*" size on merchandise type 2 cannot be billed, so
 			// the product is logged and skipped.
 			if (AppServer.getInstance().hasModule(ABSModules.AUSCUSTOM) && "*".equals(plpc.getSizeDefinition().getCode())
-					&& plpc.getProduct().getTypeOfMerchandise() == 2) {
+					&& plpc.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
 				logProductWithNoValidSize(plpc.getProduct(), plpc.getSizeDefinition());
 				return;
 			}

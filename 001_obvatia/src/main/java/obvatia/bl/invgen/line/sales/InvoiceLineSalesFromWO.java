@@ -139,7 +139,7 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 					//flush product, wEmp, BU_TMP
 					if (billQty != 0) {
 						//no SALES line for a garment whose size is '*'
-						if (hasAusCustomModule && "*".equals(sizeDefinition.getCode()) && product.getTypeOfMerchandise()==2) {
+						if (hasAusCustomModule && "*".equals(sizeDefinition.getCode()) && product.getTypeOfMerchandise()==ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
 							logProductWithNoValidSize(product, sizeDefinition); 
 						} else {
 							invoiceEntities.getProductFromList(product);
@@ -325,7 +325,7 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 			// when it is not a billing or delivery day.
 			if (fromRSC && ( 
 					(wol.getProduct().getTypeOfMerchandise() == 1 && skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Linen) || 
-					(wol.getProduct().getTypeOfMerchandise() == 2 && skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm) || 
+					(wol.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm) || 
 					(settingsAndModules.isModuleAUJCustom() && !invoiceLineUtilityBean.isBillingOrDeliveryDay(settingsAndModules, wol, invoiceHeader)))) {
 				continue;
 			}
@@ -347,7 +347,7 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 			invoiceEntities.getProductFromList(wol.getProduct());
 			if (fromRSC && ( 
 					(wol.getProduct().getTypeOfMerchandise() == 1 && skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Linen) || 
-					(wol.getProduct().getTypeOfMerchandise() == 2 && skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm) || 
+					(wol.getProduct().getTypeOfMerchandise() == ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT && skipLinesAccordingTo_DIRECTINVHANDLINGCHARGES_Garm) || 
 					(settingsAndModules.isModuleAUJCustom() && !invoiceLineUtilityBean.isBillingOrDeliveryDay(settingsAndModules, wol, invoiceHeader)))) {
 				continue;
 			}
@@ -410,7 +410,7 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 			wol.getFinishingMethod().setPriceFactor(1);
 			boolean forCompanyWMU = settingsAndModules.isForCompanyWMU();
 			//no SALES line for a garment whose size is '*'
-			if (AppServer.getInstance().hasModule(ABSModules.AUSCUSTOM) && "*".equals(wol.getSizeDefinition().getCode()) && wol.getProduct().getTypeOfMerchandise()==2) {
+			if (AppServer.getInstance().hasModule(ABSModules.AUSCUSTOM) && "*".equals(wol.getSizeDefinition().getCode()) && wol.getProduct().getTypeOfMerchandise()==ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
 				logProductWithNoValidSize(wol.getProduct(), wol.getSizeDefinition());
 			} else {
 				InvoiceLineProduct invLine = createProductInvoiceLineUS(invoiceHeader, wol.getProduct(), wol.getSizeDefinition(), wol.getFinishingMethod(),
@@ -509,7 +509,7 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 
 			amount = (billQty) * price;
 			//no SALES line for a garment whose size is '*'
-			if (AppServer.getInstance().hasModule(ABSModules.AUSCUSTOM) && "*".equals(size.getCode()) && product.getTypeOfMerchandise()==2) {
+			if (AppServer.getInstance().hasModule(ABSModules.AUSCUSTOM) && "*".equals(size.getCode()) && product.getTypeOfMerchandise()==ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) {
 				logProductWithNoValidSize(product, size); 
 			} else {
 
