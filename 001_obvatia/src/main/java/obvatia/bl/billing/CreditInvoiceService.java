@@ -564,7 +564,7 @@ public class CreditInvoiceService {
 		
 		if(isCustomerHPL){					
 			String newTaxGroupCode = null;
-			if(invLine.getInvoiceLineType().getType() == 18){
+			if(invLine.getInvoiceLineType().getType() == InvoiceManualMaintenance.LINETYPE_TAX){
 				// Type 18 lines take their own code with a leading "-", other lines the trimmed,
 				// non-empty tax group code with a leading "-". Without either, the line is left
 				// unchanged.
@@ -817,7 +817,7 @@ public class CreditInvoiceService {
 		}
 		if(changeTaxCode){
 			String newTaxGroupDescr = taxDescrPerTaxGroupCode.get(newTaxGroupCode);
-			if(invLine.getInvoiceLineType().getType() == 18){
+			if(invLine.getInvoiceLineType().getType() == InvoiceManualMaintenance.LINETYPE_TAX){
 				invLine.setCode(newTaxGroupCode);
 				if(newTaxGroupDescr != null){
 					invLine.setDescription(newTaxGroupDescr);

@@ -6,6 +6,7 @@ import obvatia.bl.billing.CostCenterInvoiceLine;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineVarious;
+import obvatia.bl.billing.InvoiceManualMaintenance;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Currency;
@@ -349,7 +350,7 @@ public class InvoiceLineMinimum extends AbstractInvoiceLineGenerator {
                     Object line = linesIt.next();
                     // Type 18 lines are tax lines. They are deleted from the database and from the
                     // list, then rebuilt, so that the tax includes the new minimum line.
-                    if (line instanceof InvoiceLineVarious && ((InvoiceLineVarious) line).getInvoiceLineType().getType() == 18) {
+                    if (line instanceof InvoiceLineVarious && ((InvoiceLineVarious) line).getInvoiceLineType().getType() == InvoiceManualMaintenance.LINETYPE_TAX) {
                         pdInvoiceLine.removeRecords("invoiceline", "invoiceline_id", Long.valueOf(((InvoiceLineVarious) line).getID()));                        
                         // Removal goes through the iterator to avoid a
                         // ConcurrentModificationException while scanning the list.
@@ -534,7 +535,7 @@ public class InvoiceLineMinimum extends AbstractInvoiceLineGenerator {
 				Iterator linesIt = parentInvoiceHeader.getInvoiceLines() != null ? parentInvoiceHeader.getInvoiceLines().iterator() : null;
 				while (linesIt != null && linesIt.hasNext()) {
 					Object line = linesIt.next();
-					if (line instanceof InvoiceLineVarious && ((InvoiceLineVarious) line).getInvoiceLineType().getType() == 18) {
+					if (line instanceof InvoiceLineVarious && ((InvoiceLineVarious) line).getInvoiceLineType().getType() == InvoiceManualMaintenance.LINETYPE_TAX) {
 						pdInvoiceLine.removeRecords("invoiceline", "invoiceline_id", Long.valueOf(((InvoiceLineVarious) line).getID()));                        
 						linesIt.remove();
 						createTaxInvoiceLines = true;
