@@ -581,7 +581,7 @@ public class PackingNoteProcessor implements MethodObject {
 
                                 // When no COG wash price exists and the setting is 1, the normal
                                 // wash price is used for the COG items instead.
-                                if (gwpCOG == null && plpcOLD.getChargeWashesOnlyForCOG() == 1) {
+                                if (gwpCOG == null && plpcOLD.getChargeWashesOnlyForCOG() == ProductListPerCustomer.CHARGE_LEASE_WASH_ONLY_FOR_COG) {
                                     gwpCOG = pdPrices.findWashPrice(1,
                                             pn.getCustomer().getID(),
                                             pnl.getProduct().getID(),

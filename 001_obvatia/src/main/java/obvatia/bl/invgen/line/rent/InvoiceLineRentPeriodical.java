@@ -235,7 +235,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 		// when calculating the rent for articles, do not look at the typewash
 		// but at the changesperweek parameter of the plpc !!!
 		if ((plpc.getProduct().getTypeOfMerchandise() == 
-			2) 
+			ProductListPerCustomer.MERCHANDISE_TYPE_GARMENT) 
 			&& (plpc.getBillingMethod() == 1) 
 			&& plpc.isChangesPerWeek()
 			&& plpc.isBm1FixedWearers()) {	

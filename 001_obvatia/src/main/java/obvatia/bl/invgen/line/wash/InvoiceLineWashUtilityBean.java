@@ -699,7 +699,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 									plpc.getID());	
 							}
 
-							if (plpc.getChargeWashesOnlyForCOG() == 1 || plpc.getChargeWashesOnlyForCOG() == 3) {
+							if (plpc.getChargeWashesOnlyForCOG() == ProductListPerCustomer.CHARGE_LEASE_WASH_ONLY_FOR_COG || plpc.getChargeWashesOnlyForCOG() == 3) {
 								gwpCOG = pdPrices.findWashPrice(plpc.getPriceUsage() == 1
 								? 4   
 								: 2,
@@ -830,7 +830,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 									plpc.getID());
 							}
 
-							if (plpc.getChargeWashesOnlyForCOG() == 1) {
+							if (plpc.getChargeWashesOnlyForCOG() == ProductListPerCustomer.CHARGE_LEASE_WASH_ONLY_FOR_COG) {
 								gwpCOG = pdPrices.findWashPrice(plpc.getPriceUsage() == 1   
 								? 4
 								: 2,
@@ -972,7 +972,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 		// the LOG amount. The two COG no-charge terms subtracted above are added back because the
 		// COG quantity already includes them; without that they would be removed twice.
 		if (createWashCOGLine ||
-			plpc.getChargeWashesOnlyForCOG() == 2) {
+			plpc.getChargeWashesOnlyForCOG() == ProductListPerCustomer.CHARGE_ONLY_DELIVERY_WASHES_FOR_COG) {
 			deliveredAmt = deliveredAmt -
 			pnLine.getDeliveredCogQty() + pnLine.getNoChargeFirstIssueCog() + pnLine.getNoChargeGDDeliveryForPoolCOG();
 		}
