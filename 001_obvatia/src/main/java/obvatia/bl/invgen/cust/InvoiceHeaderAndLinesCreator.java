@@ -8,6 +8,7 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.GenericService;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceManualMaintenance;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.line.InvoiceLineTaxes;
@@ -31,7 +32,7 @@ public class InvoiceHeaderAndLinesCreator extends GenericService {
 	/** Adds the tax lines to the invoice (when tax lines are asked for by the line types). */
 	public void createTaxInvoiceLines(AbstractCustomerInvoiceGenerator<?> custInvGen, ParametersCreateInvoice createInvParam,
 			InvoiceHeader invoiceHeader, boolean textileControlling) throws ServerArchipelException {
-		if (!custInvGen.isInvoiceLineTypeDefined(18)) {
+		if (!custInvGen.isInvoiceLineTypeDefined(InvoiceManualMaintenance.LINETYPE_TAX)) {
 			return;
 		}
 		custInvGen.getInvoiceEntities().setCreateTaxInvoiceLines(true);

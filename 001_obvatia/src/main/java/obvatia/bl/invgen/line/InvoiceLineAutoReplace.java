@@ -138,7 +138,7 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
                                 if (rentLineCreated) {
                                     autoReplaceInvoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
                                 } else {
-                                    autoReplaceInvoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(2));
+                                    autoReplaceInvoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(InvoiceLine.WASH_INVOICE_LINE_TYPE));
                                 }
 
                                 // The new line copies the extend flag from its parent rent or wash

@@ -55,8 +55,8 @@ public class InvoiceLineEmblemRent extends AbstractInvoiceLineRentGenerator {
         custInvGen.write_debugMessage(3, "SQItemInCirculation: " + sqItemLines.size() + " lines found, start date: " + invoiceHeader.getStartDate() + " to date "
                 + invoiceHeader.getEndDate() + (useSQItemFromPreviousWeek ? " useSQItemFromPreviousWeek" : ""));
 
-        if  ( this.isInvoiceLineTypeDefined(1) || this.isInvoiceLineTypeDefined(2)
-                ||  this.isInvoiceLineTypeDefined(5) || this.isInvoiceLineTypeDefined(26)
+        if  ( this.isInvoiceLineTypeDefined(1) || this.isInvoiceLineTypeDefined(InvoiceLine.WASH_INVOICE_LINE_TYPE)
+                ||  this.isInvoiceLineTypeDefined(InvoiceLine.SALES_INVOICE_LINE_TYPE) || this.isInvoiceLineTypeDefined(26)
                 ||  this.isInvoiceLineTypeDefined(28)) {
             ArrayList<ProductListPerCustomer> plpcLines = (ArrayList<ProductListPerCustomer>) custInvGen.getInitialCollection(CustomerCollection.PLPC);
             custInvGen.write_debugMessage(1, "Number of PLPC lines=" + plpcLines.size());

@@ -362,7 +362,7 @@ public class InvoiceLineMinimum extends AbstractInvoiceLineGenerator {
                 if (createTaxInvoiceLines) {
                     // Tax lines are only rebuilt if some were removed and type 18 is still
                     // configured.
-                    if (isInvoiceLineTypeDefined(18)) {
+                    if (isInvoiceLineTypeDefined(InvoiceManualMaintenance.LINETYPE_TAX)) {
                         customerInvoiceGenerator.write_debugMessage(1, "RECreate TAX Invoice Lines for default costcenter");
                         invTax.createTAXInvoiceLines(customerInvoiceGenerator, invoiceHeaderFirst);
                         invoiceEntities.setCreateTaxInvoiceLines(true);
@@ -543,7 +543,7 @@ public class InvoiceLineMinimum extends AbstractInvoiceLineGenerator {
 				}                             
 
 				if (createTaxInvoiceLines) {
-					if (isInvoiceLineTypeDefined(18)) {
+					if (isInvoiceLineTypeDefined(InvoiceManualMaintenance.LINETYPE_TAX)) {
 						customerInvoiceGenerator.write_debugMessage(1, "RECreate TAX Invoice Lines for Split by Customer Reference");
 						invTax.createTAXInvoiceLines(customerInvoiceGenerator, parentInvoiceHeader);
 						invoiceEntities.setCreateTaxInvoiceLines(true);

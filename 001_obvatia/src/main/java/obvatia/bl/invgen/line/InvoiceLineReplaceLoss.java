@@ -3,6 +3,7 @@ package obvatia.bl.invgen.line;
 import obvatia.bl.ABSModules;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.exceptions.ServerArchipelException;
@@ -36,7 +37,7 @@ public class InvoiceLineReplaceLoss extends AbstractInvoiceLineGenerator_PLPCbas
     @Override
     public void doGenerateDirectLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {
         // if neither of the required invoice line types is defined, then do not create invoice lines.
-        if (!custInvGen.isInvoiceLineTypeDefined(1) && !custInvGen.isInvoiceLineTypeDefined(2)) {
+        if (!custInvGen.isInvoiceLineTypeDefined(1) && !custInvGen.isInvoiceLineTypeDefined(InvoiceLine.WASH_INVOICE_LINE_TYPE)) {
             // A replacement line is only generated if invoice line type 1 or type 2 is defined for
             // the customer.
             return;

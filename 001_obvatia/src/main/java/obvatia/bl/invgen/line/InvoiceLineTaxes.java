@@ -11,6 +11,7 @@ import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.billing.InvoiceLineTax;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.InvoiceLineVarious;
+import obvatia.bl.billing.InvoiceManualMaintenance;
 import obvatia.bl.billing.States;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Country;
@@ -63,7 +64,7 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 	public InvoiceLineTaxes() {
 		// 18 is the invoice line type this generator writes; addTaxGroupLines checks the same
 		// number.
-		super(18, 0);
+		super(InvoiceManualMaintenance.LINETYPE_TAX, 0);
 	}	
 	
 	@Override
@@ -88,7 +89,7 @@ public class InvoiceLineTaxes extends obvatia.bl.invgen.line.AbstractInvoiceLine
 	public void addTaxGroupLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		
 		// Stops when invoice line type 18 is not defined.
-		if (!isInvoiceLineTypeDefined(18)) {
+		if (!isInvoiceLineTypeDefined(InvoiceManualMaintenance.LINETYPE_TAX)) {
 			return;
 		}
 

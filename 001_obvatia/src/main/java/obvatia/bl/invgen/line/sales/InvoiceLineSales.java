@@ -72,7 +72,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 	 * Registers this generator for invoice line type 5 with subtype 0.
 	 */
 	InvoiceLineSales() {
-		super(5, 0);
+		super(InvoiceLine.SALES_INVOICE_LINE_TYPE, 0);
 	}
 
 	/**
@@ -83,13 +83,13 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 	@Override
 	public void doGenerateDirectLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader)
 			throws ServerArchipelException {
-		if (!custInvGen.isInvoiceLineTypeDefined(5))
+		if (!custInvGen.isInvoiceLineTypeDefined(InvoiceLine.SALES_INVOICE_LINE_TYPE))
 			return;
 		ArrayList<PackingNote> deliveryNotes = (ArrayList<PackingNote>) custInvGen
 				.getInitialCollection(CustomerCollection.DELIVERYNOTE);
 		Customer customer = invoiceHeader.getCustomer();
 		if (invoiceEntities.getInvoiceLineTypes().get(5) != null
-				&& plpc.shouldInvoice(5, 0)) {
+				&& plpc.shouldInvoice(InvoiceLine.SALES_INVOICE_LINE_TYPE, 0)) {
 			int directInvoiceHandlingCharges = settingsAndModules.getDirectInvoiceHandlingCharges();
 			// With US delivery days and handling-charge setting 1 or 2 (or the AUJ custom module),
 			// a PLPC with no billing on the invoice date gets no SALES line at all.
@@ -171,7 +171,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 	public void doGenerateResidentialLines(AbstractCustomerInvoiceGenerator custInvGen,
 			ClientInvoiceGenerator clientInvGen, InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities)
 			throws ServerArchipelException {
-		if (!isInvoiceLineTypeDefined(5))
+		if (!isInvoiceLineTypeDefined(InvoiceLine.SALES_INVOICE_LINE_TYPE))
 			return;
 		this.custInvGen = custInvGen;
 		InvoiceParametersForClientDTO parameters = clientInvGen.getInvoiceParametersForClientDTO();
@@ -197,7 +197,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 		ArrayList wDiscountLists = parameters.getwDiscountLists();
 		for (Iterator it = plpcLines.iterator(); it.hasNext();) {
 			ProductListPerCustomer plpc = (ProductListPerCustomer) it.next();
-			if (!plpc.shouldInvoice(5, 0))
+			if (!plpc.shouldInvoice(InvoiceLine.SALES_INVOICE_LINE_TYPE, 0))
 				continue;
 			this.custInvGen.write_debugMessage(2,
 					"PROCESS PLPC " + plpc.getProduct().getCode() + "," + plpc.getSizeDefinition().getCode() + ","
@@ -524,7 +524,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 		boolean hasBillingTabUS = this.settingsAndModules
 				.getIntSystemSetting("BILLINGTAB") == 2;
 		boolean hasTradeAndUS = (this.settingsAndModules.hasModule(ABSModules.TRADE)) && (hasBillingTabUS);
-		if ((isInvoiceLineTypeDefined(5))
+		if ((isInvoiceLineTypeDefined(InvoiceLine.SALES_INVOICE_LINE_TYPE))
 				&& ((hasTrandeAndDirectInvSalesNote) || (!this.settingsAndModules.hasModule(ABSModules.TRADE))
 						|| (hasTradeAndUS)))
 			createSALESInvoiceLinesFromWO(invoiceHeader);
@@ -536,7 +536,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 	 */
 	public void createSALESInvoiceLinesFromWO(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		this.customer = invoiceHeader.getCustomer();
-		if (this.custInvGen.isInvoiceLineTypeDefined(5)) {
+		if (this.custInvGen.isInvoiceLineTypeDefined(InvoiceLine.SALES_INVOICE_LINE_TYPE)) {
 			this.custInvGen.write_debugMessage(1, "Create SALES Lines from Sales/Credit Delivery Notes");
 		}
 		ArrayList<WorkOrderLine> salesAndCreditNotesLines = (ArrayList<WorkOrderLine>) this.custInvGen

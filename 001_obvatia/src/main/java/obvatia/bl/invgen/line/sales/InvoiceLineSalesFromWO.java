@@ -3,7 +3,9 @@ package obvatia.bl.invgen.line.sales;
 import obvatia.bl.ABSModules;
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.billing.InvoiceManualMaintenance;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.customer.Customer;
@@ -44,7 +46,7 @@ import org.springframework.stereotype.Service;
 public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 
 	InvoiceLineSalesFromWO() { //prevent instantiation outside of this package
-		super(5, 0);		
+		super(InvoiceLine.SALES_INVOICE_LINE_TYPE, 0);		
 	}
 	
 	@Override
@@ -53,7 +55,7 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 		// Invoice line type 5 is the SALES type this generator is built for (see the constructor).
 		// Without it, neither the garment history lines nor the sales and credit notes are
 		// processed.
-		if (custInvGen.isInvoiceLineTypeDefined(5) == false) 
+		if (custInvGen.isInvoiceLineTypeDefined(InvoiceLine.SALES_INVOICE_LINE_TYPE) == false) 
 			return;
 		
 		@SuppressWarnings("unchecked")
@@ -250,7 +252,7 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 				// Unlike the in-loop flush, the tax group is refreshed here only when line type 18
 				// is defined and the customer is taxable. Otherwise the tax group is whatever the
 				// loop last set.
-				if (isInvoiceLineTypeDefined(18) && customer.isTaxable()) {
+				if (isInvoiceLineTypeDefined(InvoiceManualMaintenance.LINETYPE_TAX) && customer.isTaxable()) {
 					taxGroup = invoiceLineUtilityBean.getTaxGroup(custInvGen, invoiceEntities, customer, 2,product.getID());
 				}
 

@@ -25,7 +25,7 @@ public class InvoiceLineSalesOrderDiscount extends AbstractInvoiceLineGenerator 
 	public static final String CODE = "DISCOUNT";
 
 	public InvoiceLineSalesOrderDiscount() {
-		super(5, 0);
+		super(InvoiceLine.SALES_INVOICE_LINE_TYPE, 0);
 	}
 
 	/** A discount line for each sales line of the invoice that carries a discount percentage. */

@@ -47,7 +47,7 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator {
      *
      */
     protected InvoiceLineSalesPeriodical() {
-        super(5, 0);
+        super(InvoiceLine.SALES_INVOICE_LINE_TYPE, 0);
     }
 
     /**
@@ -58,7 +58,7 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator {
      */
     public void createSALESInvoiceLines(InvoiceHeader invoiceHeader)
             throws ServerArchipelException {
-        if (!isInvoiceLineTypeDefined(5))
+        if (!isInvoiceLineTypeDefined(InvoiceLine.SALES_INVOICE_LINE_TYPE))
             return;
         custInvGen.write_debugMessage(1
                 , "Create SALES Lines");

@@ -39,7 +39,7 @@ import org.springframework.stereotype.Service;
 public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator{
 	
 	InvoiceLineWashLogorCog() {
-		super(2, 0);
+		super(InvoiceLine.WASH_INVOICE_LINE_TYPE, InvoiceLineWashGenerator.COGLOG);
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator{
 
 		// Nothing is generated unless line type 2 is defined for this customer's invoice
 		// generation.
-		if (!custInvGen.isInvoiceLineTypeDefined(2)) return;
+		if (!custInvGen.isInvoiceLineTypeDefined(InvoiceLine.WASH_INVOICE_LINE_TYPE)) return;
 		
 		InvoiceLinePLPCAmounts deliveredAmounts = invoiceEntities.getCalculatedAmountsPerPLPC(custInvGen, deliveryNotes, plpc);
 		
@@ -64,7 +64,7 @@ public class InvoiceLineWashLogorCog extends AbstractInvoiceLineGenerator{
 	
 	public void doGeneratePerSizeForAUSCUSTOMAndGarment(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, List<PackingNote> deliveryNotes, double price, double discount, TaxGroup taxGroup, List specialCharges, Map<SpecialCharge, Double> custSpecChargeAmounts, boolean isCOG) throws ServerArchipelException{
 	
-		if (!custInvGen.isInvoiceLineTypeDefined(2)) return;
+		if (!custInvGen.isInvoiceLineTypeDefined(InvoiceLine.WASH_INVOICE_LINE_TYPE)) return;
 		
 		InvoiceLinePLPCAmounts deliveredAmounts = invoiceEntities.getCalculatedAmountsPerPLPC(custInvGen, deliveryNotes, plpc);
 		

@@ -520,7 +520,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
 		// With heavy soil, a PLPC that should not be invoiced here and has a billing method other
 		// than 0 or 4 gets no LOG line.
 		if (hasHeavySoil &&
-			!plpc.shouldInvoice(2, 0, hasUnderUse, ssCogEnabled, ssChargeWashChangesWeek) &&
+			!plpc.shouldInvoice(InvoiceLine.WASH_INVOICE_LINE_TYPE, 0, hasUnderUse, ssCogEnabled, ssChargeWashChangesWeek) &&
 			plpc.getBillingMethod() > 0 &&
 			plpc.getBillingMethod() != 4) {
 			createWashLOGLine = false;
