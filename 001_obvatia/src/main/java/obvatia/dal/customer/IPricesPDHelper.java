@@ -284,11 +284,11 @@ public interface IPricesPDHelper
      * Returns an int and takes a GenericPrice argument alongside the search keys. The rowIndex
      * parameter is the only difference from the overload below.
      */
-    public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date,int rowIndex) throws ServerArchipelException;
+    public int getLastPriceForUpdateGPL(long generalPriceListId,long productId,long sizeId,long finishingMethodId,boolean onDate,GenericPrice price,int priceType,int priceUpdateListType,boolean applyCurrency,long currencyId,Date date,int rowIndex) throws ServerArchipelException;
     /**
      * Same as the previous overload without rowIndex.
      */
-    public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date) throws ServerArchipelException;
+    public int getLastPriceForUpdateGPL(long generalPriceListId,long productId,long sizeId,long finishingMethodId,boolean onDate,GenericPrice price,int priceType,int priceUpdateListType,boolean applyCurrency,long currencyId,Date date) throws ServerArchipelException;
     
     public ArrayList getCustomersForPriceUpdate(long businessUnitId,boolean allMarketSegments,String fromMarketSegmentCode,String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers, long minCustomerNumber, long maxCustomerNumber, boolean applyCurrency, long currencyId, Date startDate, boolean moreTypes, boolean allPriceIndexCodes, String priceIndexCode, int priceType) throws ServerArchipelException;
 

@@ -735,23 +735,23 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	 * product, size, finishing method, onDate, price, price type, list type, apply currency, currency,
 	 * date).
 	 */
-	public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date,int rowIndex) throws ServerArchipelException {
-		String table = table(GENERAL_TABLES, priceTypeId);
+	public int getLastPriceForUpdateGPL(long generalPriceListId,long productId,long sizeId,long finishingMethodId,boolean onDate,GenericPrice price,int priceType,int priceUpdateListType,boolean applyCurrency,long currencyId,Date date,int rowIndex) throws ServerArchipelException {
+		String table = table(GENERAL_TABLES, priceType);
 		boolean withFM = table != null && !table.equals("GENERALSALESPRICE") && !table.equals("GENERALREPLACEMENTPRICE") && !table.equals("GENERALEMBLEMPRICE");
 		// a general rent price is looked up with its changes per week and invoice frequency
 		boolean rent = "GENERALRENTPRICE".equals(table) && price instanceof GenericRentPrice;
-		GenericPrice last = priceTypeId == 6 ? pick(prices(GeneralRepairPrice.class, "GENERALREPAIRPRICE", "PRICE", "GENERALPRICELIST_ID = ? and REPAIRTYPE_ID = ?",
-				groupId, categoryId), useCurrent ? date : null, false) : table == null ? null : pick(prices(cls(GENERAL_CLASSES, priceTypeId), table, "PRICE", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ?"
+		GenericPrice last = priceType == 6 ? pick(prices(GeneralRepairPrice.class, "GENERALREPAIRPRICE", "PRICE", "GENERALPRICELIST_ID = ? and REPAIRTYPE_ID = ?",
+				generalPriceListId, productId), onDate ? date : null, false) : table == null ? null : pick(prices(cls(GENERAL_CLASSES, priceType), table, "PRICE", "GENERALPRICELIST_ID = ? and PRODUCT_ID = ?"
 				+ " and (SIZEDEFINITION_ID = ? or ? <= 0)" + (withFM ? " and (FINISHINGMETHOD_ID = ? or ? <= 0)" : " and ? = ?")
-				+ (rent ? " and NVL(CHANGESPERWEEK, 0) = ? and NVL(INVOICEFREQUENCYNUMBER, 0) = ?" : " and ? = ?"), groupId, categoryId, classId,
-				classId, managerId, managerId, rent ? ((GenericRentPrice) price).getChangesPerWeek() : 0,
-				rent ? ((GenericRentPrice) price).getInvoiceFrequencyNumber() : 0), useCurrent ? date : null, false);
+				+ (rent ? " and NVL(CHANGESPERWEEK, 0) = ? and NVL(INVOICEFREQUENCYNUMBER, 0) = ?" : " and ? = ?"), generalPriceListId, productId, sizeId,
+				sizeId, finishingMethodId, finishingMethodId, rent ? ((GenericRentPrice) price).getChangesPerWeek() : 0,
+				rent ? ((GenericRentPrice) price).getInvoiceFrequencyNumber() : 0), onDate ? date : null, false);
 		if (last == null) {
 			return NO_PRICE_FOUND;
 		}
 		price.setPrice(last.getPrice());
 		price.setStartDate(last.getStartDate());
-		if (priceTypeId == 6) {
+		if (priceType == 6) {
 			// the repair price is created again as a copy of its row (with its price per minute)
 			price.setID(last.getID());
 			((GeneralRepairPrice) price).setPricePerMinute(pricePerMinute("GENERALREPAIRPRICE", last.getID()));
@@ -760,8 +760,8 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	@Override
-	public int getLastPriceForUpdateGPL(long groupId,long categoryId,long classId,long managerId,boolean useCurrent,GenericPrice price,int priceTypeId,int priceMask,boolean archived,long userId,Date date) throws ServerArchipelException {
-		return getLastPriceForUpdateGPL(groupId, categoryId, classId, managerId, useCurrent, price, priceTypeId, priceMask, archived, userId, date, 0);
+	public int getLastPriceForUpdateGPL(long generalPriceListId,long productId,long sizeId,long finishingMethodId,boolean onDate,GenericPrice price,int priceType,int priceUpdateListType,boolean applyCurrency,long currencyId,Date date) throws ServerArchipelException {
+		return getLastPriceForUpdateGPL(generalPriceListId, productId, sizeId, finishingMethodId, onDate, price, priceType, priceUpdateListType, applyCurrency, currencyId, date, 0);
 	}
 
 	/**
