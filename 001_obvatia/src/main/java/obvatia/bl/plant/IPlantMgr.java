@@ -100,7 +100,7 @@ public interface IPlantMgr
 
 	Timestamp getRemitBatchTimeLimitForPlantID(long plantID) throws ServerArchipelException;
 
-	ArrayList getAllBUsForActivity(long buID) throws ServerArchipelException;
+	ArrayList getAllBUsForActivity(long activityID) throws ServerArchipelException;
 
 	ArrayList<InternalBUActivities> getAllInternalBUActivities(long activityID, long buID) throws ServerArchipelException;
 

@@ -814,8 +814,8 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	}
 
 	@Override
-	public ArrayList getAllBUsForActivity(long buID) throws ServerArchipelException {
-		return pdBusinessUnit.getAllBUsForActivity(buID);
+	public ArrayList getAllBUsForActivity(long activityID) throws ServerArchipelException {
+		return pdBusinessUnit.getAllBUsForActivity(activityID);
 	}
 	
 	@Override

@@ -344,11 +344,11 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Store in Database delivery days vector for customer and department
      *
      * @param customerId
-     * @param departmentType
+     * @param typeOfMerchandise
      * @param vectorDeliveryDays
      * @throws ServerArchipelException
      */
-    public void storeDeliveryDays(long customerId, int departmentType,
+    public void storeDeliveryDays(long customerId, int typeOfMerchandise,
                                   ArrayList vectorDeliveryDays) throws ServerArchipelException;
 
     /**

@@ -397,12 +397,12 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public void storeDeliveryDays(long customerId, int departmentType, ArrayList vectorDeliveryDays) throws ServerArchipelException {
-		execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ?", customerId, departmentType);
+	public void storeDeliveryDays(long customerId, int typeOfMerchandise, ArrayList vectorDeliveryDays) throws ServerArchipelException {
+		execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ?", customerId, typeOfMerchandise);
 		for (Object d : vectorDeliveryDays) {
 			long day = ((PersistentObject) d).getID();
 			execute("insert into CUSTOMERDELIVERYDAY (CUSTOMERDELIVERYDAY_ID, CUSTOMER_ID, DAY_ID, DAYNUMBER, TYPEOFMERCHADISE) values ((select coalesce(max(CUSTOMERDELIVERYDAY_ID), 0) + 1 from CUSTOMERDELIVERYDAY), ?, ?, ?, ?)",
-					customerId, day, day, departmentType);
+					customerId, day, day, typeOfMerchandise);
 		}
 	}
 

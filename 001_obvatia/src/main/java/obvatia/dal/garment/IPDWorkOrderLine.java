@@ -684,11 +684,11 @@ public interface IPDWorkOrderLine extends IPDPOChild<WorkOrderLine>
 
 	
 	/**
-	 * @param woLine_oid
+	 * @param purchaseRequestID
 	 * @param pOL_oid
 	 * @throws ServerArchipelException
 	 */
-	public void updateWOLPurchaseOrderLine( long	woLine_oid, long pOL_oid)
+	public void updateWOLPurchaseOrderLine( long	purchaseRequestID, long pOL_oid)
 			throws ServerArchipelException;
 	
 	/** Returns true if there exists one WOL linked to the passed purchase request

@@ -620,8 +620,8 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 	}
 
 	@Override
-	public void updateWOLPurchaseOrderLine(long woLine_oid, long pOL_oid) throws ServerArchipelException {
-		updatePurchaseOrderLine(woLine_oid, pOL_oid);
+	public void updateWOLPurchaseOrderLine(long purchaseRequestID, long pOL_oid) throws ServerArchipelException {
+		updatePurchaseOrderLine(purchaseRequestID, pOL_oid);
 	}
 
 	@Override
