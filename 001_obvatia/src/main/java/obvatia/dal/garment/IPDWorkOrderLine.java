@@ -786,7 +786,7 @@ public interface IPDWorkOrderLine extends IPDPOChild<WorkOrderLine>
 		throws ServerArchipelException;
 	
 	// Gets the back order quantity from the reservations
-	public long getBackOrderQtyForWOL(long setOids)
+	public long getBackOrderQtyForWOL(long oidWOL)
 			throws ServerArchipelException;
 	
 	/**
@@ -822,9 +822,9 @@ public interface IPDWorkOrderLine extends IPDPOChild<WorkOrderLine>
 	
 
 	/**
-	 * Recomputes the ordered quantity from the invoice _oidInvoice, using the caller's version.
+	 * Recomputes the ordered quantity of the work order line _oidWOL, using the caller's version.
 	 */
-	public void updateQuantityOrdered( long	_oidInvoice, int version )
+	public void updateQuantityOrdered( long	_oidWOL, int version )
 		throws ServerArchipelException;
 	
 	/** update reason code only, without updating MCStamp and version increment
@@ -988,11 +988,7 @@ throws ServerArchipelException;
 	public List<WorkOrderLineRouteCheckInDTO> getWorkOrderLinesForWebOrdersTab(long oidWorkOrder, SelectionCriteria criteria, String alias,long oidCurAcct)
 			throws ServerArchipelException;
 
-	/**
-	 * The parameter is named oidCustomer although the method name speaks of a work order line id.
-	 * Pass exactly what existing callers pass.
-	 */
-	public long getPlpcIdFromWorkOrderLineId(long oidCustomer)
+	public long getPlpcIdFromWorkOrderLineId(long oidWorkOrderLine)
 			throws ServerArchipelException;
 	
 	/**
@@ -1013,7 +1009,7 @@ throws ServerArchipelException;
 	/**
 	 * Same lookup as the single-argument form. checkMasterSlave adds a master/slave check to it.
 	 */
-	public long getPlpcIdFromWorkOrderLineId(long oidCustomer, boolean checkMasterSlave)
+	public long getPlpcIdFromWorkOrderLineId(long oidWorkOrderLine, boolean checkMasterSlave)
 			throws ServerArchipelException;
  
 	/**

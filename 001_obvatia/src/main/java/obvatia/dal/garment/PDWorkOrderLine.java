@@ -680,8 +680,8 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 
 	/** The quantity of the line's reservations on order (not on stock). */
 	@Override
-	public long getBackOrderQtyForWOL(long setOids) throws ServerArchipelException {
-		return queryLong("select NVL(sum(QUANTITY), 0) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and STOCKTYPE <> 1", setOids);
+	public long getBackOrderQtyForWOL(long oidWOL) throws ServerArchipelException {
+		return queryLong("select NVL(sum(QUANTITY), 0) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and STOCKTYPE <> 1", oidWOL);
 	}
 
 	@Override
@@ -712,9 +712,9 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 
 	/** Sets the ordered quantity to the sum of the line's reservations. */
 	@Override
-	public void updateQuantityOrdered(long _oidInvoice, int version) throws ServerArchipelException {
+	public void updateQuantityOrdered(long _oidWOL, int version) throws ServerArchipelException {
 		execute("update WORKORDERLINE L set QUANTITYORDERED = (select NVL(sum(QUANTITY), 0) from WORKORDERLINERESERVATION R where R.WORKORDERLINE_ID = L.WORKORDERLINE_ID)"
-				+ " where WORKORDERLINE_ID = ?", _oidInvoice);
+				+ " where WORKORDERLINE_ID = ?", _oidWOL);
 	}
 
 	@Override
@@ -867,14 +867,14 @@ public class PDWorkOrderLine extends MappedPD<WorkOrderLine> implements IPDWorkO
 
 	/** The customer's product list line of the work order line's product. */
 	@Override
-	public long getPlpcIdFromWorkOrderLineId(long oidCustomer) throws ServerArchipelException {
-		return getPlpcIdFromWorkOrderLineId(oidCustomer, false);
+	public long getPlpcIdFromWorkOrderLineId(long oidWorkOrderLine) throws ServerArchipelException {
+		return getPlpcIdFromWorkOrderLineId(oidWorkOrderLine, false);
 	}
 
 	@Override
-	public long getPlpcIdFromWorkOrderLineId(long oidCustomer, boolean checkMasterSlave) throws ServerArchipelException {
+	public long getPlpcIdFromWorkOrderLineId(long oidWorkOrderLine, boolean checkMasterSlave) throws ServerArchipelException {
 		return queryLong("select min(P.PRODUCTLISTPERCUSTOMER_ID) from PRODUCTLISTPERCUSTOMER P join WORKORDERLINE L on L.PRODUCT_LINK_ID = P.PRODUCT_ID"
-				+ " join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID and W.CUSTOMER_ID = P.CUSTOMER_ID where L.WORKORDERLINE_ID = ?", oidCustomer);
+				+ " join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID and W.CUSTOMER_ID = P.CUSTOMER_ID where L.WORKORDERLINE_ID = ?", oidWorkOrderLine);
 	}
 
 	@Override
