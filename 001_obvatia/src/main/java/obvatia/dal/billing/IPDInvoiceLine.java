@@ -416,12 +416,12 @@ public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine> {
     ArrayList getCollection(SelectionCriteria sc, boolean option1, boolean option2, boolean option3, boolean option4, boolean option5, boolean option6, boolean option7, boolean option8) throws ServerArchipelException;
 
     /**
-     * Recomputes turnover groups for the listed lines of a header; the single line variant does
-     * the same for one id.
+     * Gives the listed lines the turnover group; the single line variant does the same for one
+     * id.
      */
-    void updateTurnoverGroupForInvoiceLines(long invoiceHeaderId, List<Long> invoiceLineIds) throws ServerArchipelException;
+    void updateTurnoverGroupForInvoiceLines(long turnoverGroupId, List<Long> invoiceLineIds) throws ServerArchipelException;
 
-    void updateTurnoverGroupForOneInvoiceLine(long invoiceHeaderId, long invoiceLineId) throws ServerArchipelException;
+    void updateTurnoverGroupForOneInvoiceLine(long turnoverGroupId, long invoiceLineId) throws ServerArchipelException;
 
     /** Deletes the rows of the table whose column has the value. */
     void removeRecords(String tableName, String column, Long value) throws ServerArchipelException;

@@ -486,16 +486,16 @@ public class PDInvoiceLine extends BillingMappedPD<InvoiceLine> implements IPDIn
 	}
 
 	@Override
-	public void updateTurnoverGroupForInvoiceLines(long invoiceHeaderId, List<Long> invoiceLineIds) throws ServerArchipelException {
+	public void updateTurnoverGroupForInvoiceLines(long turnoverGroupId, List<Long> invoiceLineIds) throws ServerArchipelException {
 		for (long id : invoiceLineIds) {
-			updateTurnoverGroupForOneInvoiceLine(invoiceHeaderId, id);
+			updateTurnoverGroupForOneInvoiceLine(turnoverGroupId, id);
 		}
 	}
 
-	/** The line gets the turnover group (its callers pass the group's ID first, not an invoice's). */
+	/** The line gets the turnover group. */
 	@Override
-	public void updateTurnoverGroupForOneInvoiceLine(long invoiceHeaderId, long invoiceLineId) throws ServerArchipelException {
-		execute("update INVOICELINE set TURNOVERGROUP_ID = ? where INVOICELINE_ID = ?", invoiceHeaderId, invoiceLineId);
+	public void updateTurnoverGroupForOneInvoiceLine(long turnoverGroupId, long invoiceLineId) throws ServerArchipelException {
+		execute("update INVOICELINE set TURNOVERGROUP_ID = ? where INVOICELINE_ID = ?", turnoverGroupId, invoiceLineId);
 	}
 
 	// Not called by this server.
