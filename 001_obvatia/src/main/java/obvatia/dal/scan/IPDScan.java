@@ -471,12 +471,12 @@ public interface IPDScan extends IPersistenceDelegate<Scan> {
     /***
      * Find the list of scan times for the  scans where 
      * code = code AND isDeleted = false 
-     *  AND uniqueITem = uuId
+     *  AND businessUnit = businessUnitId
      *       
      * @param sCode
-     * @param uuId
+     * @param businessUnitId
      * @return long List
      * @throws ServerArchipelException
      */
-    public List<Long> getListOfScanTimestampsToLongForID (String sCode, long uuId) throws ServerArchipelException;
+    public List<Long> getListOfScanTimestampsToLongForID (String sCode, long businessUnitId) throws ServerArchipelException;
 }

@@ -324,10 +324,10 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 	}
 
 	@Override
-	public List<Long> getListOfScanTimestampsToLongForID(String sCode, long uuId) throws ServerArchipelException {
+	public List<Long> getListOfScanTimestampsToLongForID(String sCode, long businessUnitId) throws ServerArchipelException {
 		List<Long> al = new ArrayList<>();
-		// the scans of the primary id (sCode) at the business unit (uuId), as the caller compares them
-		for (Scan s : query(getSelect() + " where PRIMARYID = ? and BUSINESSUNIT_ID = ? order by SCANTIMESTAMP", sCode, uuId)) {
+		// the scans of the primary id (sCode) at the business unit, as the caller compares them
+		for (Scan s : query(getSelect() + " where PRIMARYID = ? and BUSINESSUNIT_ID = ? order by SCANTIMESTAMP", sCode, businessUnitId)) {
 			al.add(obvatia.util.ABSDateUtils.fromTimestampToLong(s.getScanTimestamp()));
 		}
 		return al;
