@@ -373,19 +373,19 @@ public interface IPDScan extends IPersistenceDelegate<Scan> {
 	
 	/**
 	 * Update all scans which have the given link packingNote deleted 
-	 * @param packingNoteId
+	 * @param noteNumber
 	 * @param activePlantId
 	 * @throws ServerArchipelException
 	 */
-	public void updateScansORPacksForCancelPackingNote(long packingNoteId, long activePlantId) throws ServerArchipelException;
+	public void updateScansORPacksForCancelPackingNote(long noteNumber, long activePlantId) throws ServerArchipelException;
 	
 	/**
 	 * Update all scans which have the given link packingNote deleted 
-	 * @param packingNoteId
+	 * @param noteNumber
 	 * @param activePlantId
 	 * @throws ServerArchipelException
 	 */
-	public void updateScansForCancelPackingNote(long packingNoteId, long activePlantId) throws ServerArchipelException;
+	public void updateScansForCancelPackingNote(long noteNumber, long activePlantId) throws ServerArchipelException;
 	
 	/**
 	 * Update all scans which have the given link packingNote equal to deleted 

@@ -262,15 +262,15 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 	}
 
 	@Override
-	public void updateScansORPacksForCancelPackingNote(long packingNoteId, long activePlantId) throws ServerArchipelException {
-		updateScansForCancelPackingNote(packingNoteId, activePlantId);
+	public void updateScansORPacksForCancelPackingNote(long noteNumber, long activePlantId) throws ServerArchipelException {
+		updateScansForCancelPackingNote(noteNumber, activePlantId);
 	}
 
-	/** The scans of the notes with the number (packingNoteId) processed by the business unit (activePlantId), as the canceller passes them, leave their note. */
+	/** The scans of the notes with the number processed by the business unit (activePlantId) leave their note. */
 	@Override
-	public void updateScansForCancelPackingNote(long packingNoteId, long activePlantId) throws ServerArchipelException {
+	public void updateScansForCancelPackingNote(long noteNumber, long activePlantId) throws ServerArchipelException {
 		execute("update SCAN set PACKINGNOTE_ID = null where PACKINGNOTE_ID in (select PACKINGNOTE_ID from PACKINGNOTE where NOTENUMBER = ? and PROCESSBUSINESSUNIT_ID = ?)",
-				packingNoteId, activePlantId);
+				noteNumber, activePlantId);
 	}
 
 	/** The scans of the cancelled note stay, no longer linked to it. */
