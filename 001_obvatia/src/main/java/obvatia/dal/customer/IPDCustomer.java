@@ -1073,10 +1073,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Update Customer with info from Report Import
      *
-     * @param customerIdw
+     * @param customerId
      * @throws ServerArchipelException
      */
-    public void updateCustomerForPosExport(long customerIdw) throws ServerArchipelException;
+    public void updateCustomerForPosExport(long customerId) throws ServerArchipelException;
 
     /**
      * Returns the EDI method settings of the given customer
@@ -1263,11 +1263,11 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * Returns true if exists at least one customer which is select false for to include Activity printout in cost level and to include in Common Cost Group where is grouped more
      * than 1 customer or also has been grouped at least 1
      *
-     * @param customerIdw
+     * @param customerId
      * @return
      * @throws ServerArchipelException
      */
-    public boolean existsCommonCustomer(long customerIdw) throws ServerArchipelException;
+    public boolean existsCommonCustomer(long customerId) throws ServerArchipelException;
 
     /**
      * Returns the collection of debtors/master accounts for the given plant id and set to be imported in invoice
@@ -1423,11 +1423,11 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * The method loads the minimal information for Customers, needed for CostforecastData.xml.
      *
-     * @param customerIdw
+     * @param customerId
      * @return
      * @throws ServerArchipelException
      */
-    public ArrayList getCustomerInfoForCFD(long customerIdw) throws ServerArchipelException;
+    public ArrayList getCustomerInfoForCFD(long customerId) throws ServerArchipelException;
 
     /**
      * Method called when customer is for create a deleted factory mutation, to set inactive the customer and also to call in/out master account by the value from debtor.
@@ -1471,7 +1471,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                                                  long userGroupId) throws ServerArchipelException;
 
     /**
-     * The method is loading address based on customerId (plantIdW,customerIdw) and addressType
+     * The method is loading address based on customerId and addressType
      *
      * @param customerId
      * @param addressTypeW
@@ -1493,12 +1493,12 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Get the number of cost specifications exists for the customer PLPCs having the selected plant (customers:contract level2=Garment) active (memo+lastChange+lastChangeDate)
      *
-     * @param customerIdW
+     * @param customerId
      * @param activeAndContractPharma
      * @throws ServerArchipelException
      */
     public int getCountCustomerCostSpecificationForPLPC(
-            long customerIdW, long activeAndContractPharma) throws ServerArchipelException;
+            long customerId, long activeAndContractPharma) throws ServerArchipelException;
 
     /**
      * Get the number of cost specifications exists for the customer PLPCs active !(contract level1=Pharma) active (memo+lastChange+lastChangeDate)
@@ -1563,16 +1563,16 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Get Customer info from CostCenter table
      *
-     * @param customerIdW
+     * @param customerId
      * @throws ServerArchipelException
      */
-    public PersistentObject getCustomerInfoForCostCenter(long customerIdW) throws ServerArchipelException;
+    public PersistentObject getCustomerInfoForCostCenter(long customerId) throws ServerArchipelException;
 
     /**
      * Returns true/false if exist at least one sub customer or sub customer location which have cost of goods items set for the grade that is logged in or the grade that is
      * removed
      *
-     * @param customerIdw
+     * @param customerId
      * @param plantIdw
      * @param gradeIdw
      * @param productGroupIdw
@@ -1580,18 +1580,18 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * @return
      * @throws ServerArchipelException
      */
-    public boolean existCOGItemsInCirculation(long customerIdw,
+    public boolean existCOGItemsInCirculation(long customerId,
                                               long plantIdw, long gradeIdw, long productGroupIdw, long productSizeIdw) throws ServerArchipelException;
 
     /**
      * Load customer info to be stored in CustomerContractTypes
      * id="<oRowIdw>" style="<ACCCTLNR>" kind="GARMENT" code="<complementaryActiveContract>" name="<memo>" />
      *
-     * @param customerIdw
+     * @param customerId
      * @return
      * @throws ServerArchipelException
      */
-    public Customer loadCustInfoForCCT(long customerIdw) throws ServerArchipelException;
+    public Customer loadCustInfoForCCT(long customerId) throws ServerArchipelException;
 
     /**
      * Returns the customer for the given address which is in use for new sort session
@@ -1690,26 +1690,26 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Returns a BusinessUnit object. getCustomerDefaultBusinessUnitID returns only the id.
      */
-    public BusinessUnit getCustomerDefaultBU(long customerIdW) throws ServerArchipelException;
+    public BusinessUnit getCustomerDefaultBU(long customerId) throws ServerArchipelException;
 
     /**
      * Returns a Customer for the given id.
      */
-    public Customer getCustomerMinimalInfoForWO(long customerIdw) throws ServerArchipelException;
+    public Customer getCustomerMinimalInfoForWO(long customerId) throws ServerArchipelException;
 
     /**
      * Returns the repeair work order type = value(1) or with line with charge
      *
-     * @param customerIdw
+     * @param customerId
      * @return
      * @throws ServerArchipelException
      */
-    public boolean isCustomerRelatedSetUpForWorkorder(long customerIdw) throws ServerArchipelException;
+    public boolean isCustomerRelatedSetUpForWorkorder(long customerId) throws ServerArchipelException;
 
     /**
      * The name starts with get but the method returns a boolean.
      */
-    public boolean getCleanReturnFreeOfCharge(long customerIdW) throws ServerArchipelException;
+    public boolean getCleanReturnFreeOfCharge(long customerId) throws ServerArchipelException;
 
     /**
      * Takes thirteen parameters, most of them booleans, so an argument swapped at a call site
@@ -1726,7 +1726,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
                                       boolean invBUOrNotCA) throws ServerArchipelException;
 
     ///  Get value for RouteStop sorting priority based on customerid
-    public int getCustomerSortingPriority(long customerIdW) throws ServerArchipelException;
+    public int getCustomerSortingPriority(long customerId) throws ServerArchipelException;
 
     ///  Get all customers connected to SIC code
     public ArrayList getCustomersPerSicCode(long sicCodeId) throws ServerArchipelException;
@@ -2150,7 +2150,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Returns an int for the given customer id.
      */
-    int getCustomerGarmentRentSpecification(long customerIdw) throws ServerArchipelException;
+    int getCustomerGarmentRentSpecification(long customerId) throws ServerArchipelException;
 
     /**
      * Keyed by wearer employment id.
@@ -2210,7 +2210,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Returns a long for the given customer id.
      */
-    long getMasterAccountNumber(long customerIdw) throws ServerArchipelException;
+    long getMasterAccountNumber(long customerId) throws ServerArchipelException;
 
     /**
      * Returns delivery days grouped under Integer keys.
@@ -2220,7 +2220,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Returns a long for the given customer id.
      */
-    long getCustomerPlantForDeafultBU(long customerIdW) throws ServerArchipelException;
+    long getCustomerPlantForDeafultBU(long customerId) throws ServerArchipelException;
 
     /**
      * Keyed by partner id and returns a count.

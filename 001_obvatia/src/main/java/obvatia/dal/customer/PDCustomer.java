@@ -900,8 +900,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public void updateCustomerForPosExport(long customerIdw) throws ServerArchipelException {
-		execute("update CUSTOMER set POSEXPORTED = 1 where CUSTOMER_ID = ?", customerIdw);
+	public void updateCustomerForPosExport(long customerId) throws ServerArchipelException {
+		execute("update CUSTOMER set POSEXPORTED = 1 where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -1027,8 +1027,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public boolean existsCommonCustomer(long customerIdw) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and COMMONCUSTOMER = 'Y'", customerIdw) > 0;
+	public boolean existsCommonCustomer(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and COMMONCUSTOMER = 'Y'", customerId) > 0;
 	}
 
 	@Override
@@ -1118,8 +1118,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public ArrayList getCustomerInfoForCFD(long customerIdw) throws ServerArchipelException {
-		return query(getSelect() + " where CUSTOMER_ID = ?", customerIdw);
+	public ArrayList getCustomerInfoForCFD(long customerId) throws ServerArchipelException {
+		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -1155,8 +1155,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public int getCountCustomerCostSpecificationForPLPC(long customerIdW, long activeAndContractPharma) throws ServerArchipelException {
-		return (int) queryLong("select count(*) from COSTSPECIFICATION where CUSTOMER_ID = ? and ACTIVE = ?", customerIdW, activeAndContractPharma);
+	public int getCountCustomerCostSpecificationForPLPC(long customerId, long activeAndContractPharma) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from COSTSPECIFICATION where CUSTOMER_ID = ? and ACTIVE = ?", customerId, activeAndContractPharma);
 	}
 
 	@Override
@@ -1196,21 +1196,21 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public PersistentObject getCustomerInfoForCostCenter(long customerIdW) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerIdW);
+	public PersistentObject getCustomerInfoForCostCenter(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
-	public boolean existCOGItemsInCirculation(long customerIdw, long plantIdw, long gradeIdw, long productGroupIdw, long productSizeIdw) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerIdw) > 0;
+	public boolean existCOGItemsInCirculation(long customerId, long plantIdw, long gradeIdw, long productGroupIdw, long productSizeIdw) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
 	}
 
 	/** The customer with its billing info (the card payments read its profile number). */
 	@Override
-	public Customer loadCustInfoForCCT(long customerIdw) throws ServerArchipelException {
-		Customer customer = queryOne(getSelect() + " where CUSTOMER_ID = ?", customerIdw);
+	public Customer loadCustInfoForCCT(long customerId) throws ServerArchipelException {
+		Customer customer = queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
 		if (customer != null) {
-			CustomerBillingInfo info = new CustomerBillingInfo(customerIdw);
+			CustomerBillingInfo info = new CustomerBillingInfo(customerId);
 			pdCustomerBillingInfo.loadMinimalInfo(info);
 			customer.setCustomerBillingInfo(info);
 		}
@@ -1289,23 +1289,23 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public BusinessUnit getCustomerDefaultBU(long customerIdW) throws ServerArchipelException {
-		return new Of<>(BusinessUnit.class).one(" where BUSINESSUNIT_ID = ?", getCustomerDefaultBusinessUnitID(customerIdW));
+	public BusinessUnit getCustomerDefaultBU(long customerId) throws ServerArchipelException {
+		return new Of<>(BusinessUnit.class).one(" where BUSINESSUNIT_ID = ?", getCustomerDefaultBusinessUnitID(customerId));
 	}
 
 	@Override
-	public Customer getCustomerMinimalInfoForWO(long customerIdw) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerIdw);
+	public Customer getCustomerMinimalInfoForWO(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
-	public boolean isCustomerRelatedSetUpForWorkorder(long customerIdw) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and RELATEDSETUPFORWORKORDER = 'Y'", customerIdw) > 0;
+	public boolean isCustomerRelatedSetUpForWorkorder(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and RELATEDSETUPFORWORKORDER = 'Y'", customerId) > 0;
 	}
 
 	@Override
-	public boolean getCleanReturnFreeOfCharge(long customerIdW) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and CLEANRETURNFREEOFCHARGE = 'Y'", customerIdW) > 0;
+	public boolean getCleanReturnFreeOfCharge(long customerId) throws ServerArchipelException {
+		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and CLEANRETURNFREEOFCHARGE = 'Y'", customerId) > 0;
 	}
 
 	/**
@@ -1335,8 +1335,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public int getCustomerSortingPriority(long customerIdW) throws ServerArchipelException {
-		return (int) queryLong("select SORTINGPRIORITY from CUSTOMER where CUSTOMER_ID = ?", customerIdW);
+	public int getCustomerSortingPriority(long customerId) throws ServerArchipelException {
+		return (int) queryLong("select SORTINGPRIORITY from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -1731,8 +1731,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public int getCustomerGarmentRentSpecification(long customerIdw) throws ServerArchipelException {
-		return (int) queryLong("select GARMENTRENTSPECIFICATION from CUSTOMER where CUSTOMER_ID = ?", customerIdw);
+	public int getCustomerGarmentRentSpecification(long customerId) throws ServerArchipelException {
+		return (int) queryLong("select GARMENTRENTSPECIFICATION from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	/** The currency of the customer of the wearer employment's distribution point (through its department). */
@@ -1804,8 +1804,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public long getMasterAccountNumber(long customerIdw) throws ServerArchipelException {
-		return queryLong("select MASTERACCOUNT_ID from CUSTOMER where CUSTOMER_ID = ?", customerIdw);
+	public long getMasterAccountNumber(long customerId) throws ServerArchipelException {
+		return queryLong("select MASTERACCOUNT_ID from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -1818,8 +1818,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public long getCustomerPlantForDeafultBU(long customerIdW) throws ServerArchipelException {
-		return queryLong("select PLANT_ID from CUSTOMER where CUSTOMER_ID = ?", customerIdW);
+	public long getCustomerPlantForDeafultBU(long customerId) throws ServerArchipelException {
+		return queryLong("select PLANT_ID from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
