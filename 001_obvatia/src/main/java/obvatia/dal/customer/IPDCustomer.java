@@ -1081,12 +1081,12 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Returns the EDI method settings of the given customer
      *
-     * @param oRowIdw
+     * @param customerId
      * @param customerEdiMethod
      * @return
      * @throws ServerArchipelException
      */
-    public int getCustForEDIFAKTOIO(long oRowIdw, int customerEdiMethod) throws ServerArchipelException;
+    public int getCustForEDIFAKTOIO(long customerId, int customerEdiMethod) throws ServerArchipelException;
 
     /**
      * Returns the customer for the given customer id with the related currency if one
@@ -1585,7 +1585,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
     /**
      * Load customer info to be stored in CustomerContractTypes
-     * id="<oRowIdw>" style="<ACCCTLNR>" kind="GARMENT" code="<complementaryActiveContract>" name="<memo>" />
+     * id="<customerId>" style="<ACCCTLNR>" kind="GARMENT" code="<complementaryActiveContract>" name="<memo>" />
      *
      * @param customerId
      * @return
@@ -1617,9 +1617,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
             Customer customer) throws ServerArchipelException;
 
     /**
-     * Returns a Customer for the given row id.
+     * Returns a Customer for the given customer id.
      */
-    public Customer getCustomerInfoMasterAcc(long oRowIdw) throws ServerArchipelException;
+    public Customer getCustomerInfoMasterAcc(long customerId) throws ServerArchipelException;
 
 
     /**
@@ -2143,9 +2143,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public boolean isAutoLoadPacking(long bulkPackingId) throws ServerArchipelException;
 
     /**
-     * Takes an id named geressidw and returns a Customer.
+     * Takes a customer id and returns the Customer.
      */
-    public Customer loadCustInfoForEbizWeb(long geressidw) throws ServerArchipelException;
+    public Customer loadCustInfoForEbizWeb(long customerId) throws ServerArchipelException;
 
     /**
      * Returns an int for the given customer id.
@@ -2183,9 +2183,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     void updateCustomerPaymentTypeAndMethod(long customerId, int creditCardMethod, int paymentCascadeRule) throws ServerArchipelException;
 
     /**
-     * Returns an int for the given row id.
+     * Returns an int for the given customer id.
      */
-    int getCustomerPaymentType(long oRowIdw) throws ServerArchipelException;
+    int getCustomerPaymentType(long customerId) throws ServerArchipelException;
 
     /**
      * Keyed by contact id.
@@ -2228,9 +2228,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     long countRouteStopCode(long partnerId) throws ServerArchipelException;
 
     /**
-     * The flag comes before the row id.
+     * The flag comes before the customer id.
      */
-    void updateChargeLossChargeAndResidualValueForBillAssure(boolean chargerLostGarment, long oRowIdW) throws ServerArchipelException;
+    void updateChargeLossChargeAndResidualValueForBillAssure(boolean chargerLostGarment, long customerId) throws ServerArchipelException;
 
     /**
      * Returns ArrayList<Customer> for the given debtor.
@@ -2246,7 +2246,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Returns customer ids as List<Long>.
      */
-    List<Long> getCustomerIDsForContactSync(long oRowIdW, long currentCustID, boolean isCustomerInOrder) throws ServerArchipelException;
+    List<Long> getCustomerIDsForContactSync(long customerId, long currentCustID, boolean isCustomerInOrder) throws ServerArchipelException;
 
     /**
      * Returns a Customer for the given id.

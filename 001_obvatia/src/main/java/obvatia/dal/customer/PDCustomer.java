@@ -905,8 +905,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public int getCustForEDIFAKTOIO(long oRowIdw, int customerEdiMethod) throws ServerArchipelException {
-		return (int) queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and EDIMETHOD = ?", oRowIdw, customerEdiMethod);
+	public int getCustForEDIFAKTOIO(long customerId, int customerEdiMethod) throws ServerArchipelException {
+		return (int) queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ? and EDIMETHOD = ?", customerId, customerEdiMethod);
 	}
 
 	@Override
@@ -1234,8 +1234,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public Customer getCustomerInfoMasterAcc(long oRowIdw) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", oRowIdw);
+	public Customer getCustomerInfoMasterAcc(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
 	}
 
 	/**
@@ -1726,8 +1726,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public Customer loadCustInfoForEbizWeb(long geressidw) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", geressidw);
+	public Customer loadCustInfoForEbizWeb(long customerId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -1768,8 +1768,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public int getCustomerPaymentType(long oRowIdw) throws ServerArchipelException {
-		return (int) queryLong("select PAYMENTTYPE from CUSTOMER where CUSTOMER_ID = ?", oRowIdw);
+	public int getCustomerPaymentType(long customerId) throws ServerArchipelException {
+		return (int) queryLong("select PAYMENTTYPE from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -1828,9 +1828,9 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public void updateChargeLossChargeAndResidualValueForBillAssure(boolean chargerLostGarment, long oRowIdW) throws ServerArchipelException {
+	public void updateChargeLossChargeAndResidualValueForBillAssure(boolean chargerLostGarment, long customerId) throws ServerArchipelException {
 		String charge = chargerLostGarment ? "Y" : "N";
-		execute("update CUSTOMER set CHARGELOSSCHARGE = ?, CHARGERESIDUALVALUE = ? where CUSTOMER_ID = ?", charge, charge, oRowIdW);
+		execute("update CUSTOMER set CHARGELOSSCHARGE = ?, CHARGERESIDUALVALUE = ? where CUSTOMER_ID = ?", charge, charge, customerId);
 	}
 
 	@Override
@@ -1863,8 +1863,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public List<Long> getCustomerIDsForContactSync(long oRowIdW, long currentCustID, boolean isCustomerInOrder) throws ServerArchipelException {
-		return queryIDs("select CUSTOMER_ID from CUSTOMER where CUSTOMER_ID = ?", oRowIdW);
+	public List<Long> getCustomerIDsForContactSync(long customerId, long currentCustID, boolean isCustomerInOrder) throws ServerArchipelException {
+		return queryIDs("select CUSTOMER_ID from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
