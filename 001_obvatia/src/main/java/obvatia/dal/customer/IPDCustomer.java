@@ -1232,11 +1232,11 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Get CostCenterString, CostCenterItemGroupString
      *
-     * @param distPointIdw
+     * @param distPointId
      * @return
      * @throws ServerArchipelException
      */
-    public PersistentObject getCustomerForDistributionPoint(long distPointIdw) throws ServerArchipelException;
+    public PersistentObject getCustomerForDistributionPoint(long distPointId) throws ServerArchipelException;
 
     /**
      * Returns the collection of debtors (customer which are activeOnly days) for the given customer number range
@@ -1474,11 +1474,11 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
      * The method is loading address based on customerId and addressType
      *
      * @param customerId
-     * @param addressTypeW
+     * @param addressType
      * @return
      * @throws ServerArchipelException
      */
-    public Address getAddressForCustomer(long customerId, String addressTypeW) throws ServerArchipelException;
+    public Address getAddressForCustomer(long customerId, String addressType) throws ServerArchipelException;
 
     /**
      * Get all customers processed and invoiced by the given business unit
@@ -1634,14 +1634,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Get all pay by customers where auto invoice on transfer is on
      *
-     * @param plantIdWT
+     * @param plantId
      * @param businessUnitState
      * @param useCrMultiTab
      * @param addPostAdvice
      * @return
      * @throws ServerArchipelException
      */
-    public ArrayList<Customer> getAllPayByCustomersForEmailInvoices(long plantIdWT, int businessUnitState, boolean useCrMultiTab, boolean addPostAdvice) throws ServerArchipelException;
+    public ArrayList<Customer> getAllPayByCustomersForEmailInvoices(long plantId, int businessUnitState, boolean useCrMultiTab, boolean addPostAdvice) throws ServerArchipelException;
 
     /**
      * Loads the customer info for the packing note
@@ -2130,7 +2130,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Takes a customer id and a plant id.
      */
-    public List<Customer> getCustomersForMoveClientOnWeb(long customerId, long plantIdW) throws ServerArchipelException;
+    public List<Customer> getCustomersForMoveClientOnWeb(long customerId, long plantId) throws ServerArchipelException;
 
     /**
      * Returns nothing, so the data must be stored on the Customer passed in.

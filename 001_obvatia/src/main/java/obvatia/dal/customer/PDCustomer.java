@@ -1006,8 +1006,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public PersistentObject getCustomerForDistributionPoint(long distPointIdw) throws ServerArchipelException {
-		return queryOne(getSelect() + " where CUSTOMER_ID = ?", distPointIdw);
+	public PersistentObject getCustomerForDistributionPoint(long distPointId) throws ServerArchipelException {
+		return queryOne(getSelect() + " where CUSTOMER_ID = ?", distPointId);
 	}
 
 	/**
@@ -1145,8 +1145,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public Address getAddressForCustomer(long customerId, String addressTypeW) throws ServerArchipelException {
-		return new Of<>(Address.class).one(" where ADDRESS_ID = ?", getAddressID(customerId, addressTypeW));
+	public Address getAddressForCustomer(long customerId, String addressType) throws ServerArchipelException {
+		return new Of<>(Address.class).one(" where ADDRESS_ID = ?", getAddressID(customerId, addressType));
 	}
 
 	@Override
@@ -1249,8 +1249,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public ArrayList<Customer> getAllPayByCustomersForEmailInvoices(long plantIdWT, int businessUnitState, boolean useCrMultiTab, boolean addPostAdvice) throws ServerArchipelException {
-		return query(getSelect() + " where PLANT_ID = ?", plantIdWT);
+	public ArrayList<Customer> getAllPayByCustomersForEmailInvoices(long plantId, int businessUnitState, boolean useCrMultiTab, boolean addPostAdvice) throws ServerArchipelException {
+		return query(getSelect() + " where PLANT_ID = ?", plantId);
 	}
 
 	@Override
@@ -1711,7 +1711,7 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public List<Customer> getCustomersForMoveClientOnWeb(long customerId, long plantIdW) throws ServerArchipelException {
+	public List<Customer> getCustomersForMoveClientOnWeb(long customerId, long plantId) throws ServerArchipelException {
 		return query(getSelect() + " where CUSTOMER_ID = ?", customerId);
 	}
 
