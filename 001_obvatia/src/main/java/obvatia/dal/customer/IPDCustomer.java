@@ -1843,9 +1843,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public void unlinkLockersForSubCustomer(long customerId, int actionBy) throws ServerArchipelException;
 
     /**
-     * Keyed by extraNumber10 and returning code/description DTOs.
+     * Keyed by the sub customer's id and returning code/description DTOs.
      */
-    public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long extraNumber10) throws ServerArchipelException;
+    public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long subCustomerId) throws ServerArchipelException;
 
     /**
      * Keyed by customer id; the user group is the session user's.
@@ -1854,14 +1854,14 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
             throws ServerArchipelException;
 
     /**
-     * Overload keyed by extraNumber10 and extraNumber1 instead of a customer id.
+     * Overload keyed by the common customer's id and extraNumber1 instead of the customer's own id.
      */
-    public ArrayList existsRoutesForLockerSubCustomer(long extraNumber10, long extraNumber1) throws ServerArchipelException;
+    public ArrayList existsRoutesForLockerSubCustomer(long commonCustomerId, long extraNumber1) throws ServerArchipelException;
 
     /**
-     * Overload keyed by extraNumber10 and extraNumber1 instead of a customer id.
+     * Overload keyed by the common customer's id and extraNumber1 instead of the customer's own id.
      */
-    public ArrayList existsRoutesForLockerMainCustomer(long extraNumber10, long extraNumber1) throws ServerArchipelException;
+    public ArrayList existsRoutesForLockerMainCustomer(long commonCustomerId, long extraNumber1) throws ServerArchipelException;
 
     /**
      * Returns a raw ArrayList for the given customer id.
@@ -1876,9 +1876,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
             throws ServerArchipelException;
 
     /**
-     * Returns a DTORoute built from extraNumber10 and a day value.
+     * Returns a DTORoute built from the main customer's id and a day value.
      */
-    public DTORoute findRouteAtSubCustomer(long extraNumber10, long dayNW)
+    public DTORoute findRouteAtSubCustomer(long mainCustomerId, long dayNW)
             throws ServerArchipelException;
 
     /**

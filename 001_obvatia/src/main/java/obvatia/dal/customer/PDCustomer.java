@@ -1421,9 +1421,9 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long extraNumber10) throws ServerArchipelException {
+	public ArrayList<DTOCodeDesc> existsConnectedDeliveryPointsForSubCustomer(long subCustomerId) throws ServerArchipelException {
 		ArrayList<DTOCodeDesc> list = new ArrayList<>();
-		for (Long id : queryIDs("select DELIVERYPOINT_ID from DELIVERYPOINT where CUSTOMER_ID = ?", extraNumber10)) {
+		for (Long id : queryIDs("select DELIVERYPOINT_ID from DELIVERYPOINT where CUSTOMER_ID = ?", subCustomerId)) {
 			DTOCodeDesc d = new DTOCodeDesc();
 			d.setID(id);
 			list.add(d);
@@ -1442,13 +1442,13 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public ArrayList existsRoutesForLockerSubCustomer(long extraNumber10, long extraNumber1) throws ServerArchipelException {
-		return query(getSelect() + " where COMMONCUSTOMER_ID = ?", extraNumber10);
+	public ArrayList existsRoutesForLockerSubCustomer(long commonCustomerId, long extraNumber1) throws ServerArchipelException {
+		return query(getSelect() + " where COMMONCUSTOMER_ID = ?", commonCustomerId);
 	}
 
 	@Override
-	public ArrayList existsRoutesForLockerMainCustomer(long extraNumber10, long extraNumber1) throws ServerArchipelException {
-		return query(getSelect() + " where COMMONCUSTOMER_ID = ?", extraNumber10);
+	public ArrayList existsRoutesForLockerMainCustomer(long commonCustomerId, long extraNumber1) throws ServerArchipelException {
+		return query(getSelect() + " where COMMONCUSTOMER_ID = ?", commonCustomerId);
 	}
 
 	@Override
@@ -1462,8 +1462,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public DTORoute findRouteAtSubCustomer(long extraNumber10, long dayNW) throws ServerArchipelException {
-		return queryLong("select count(*) from ROUTESTOP where CUSTOMER_ID = ?", extraNumber10) > 0 ? new DTORoute() : null;
+	public DTORoute findRouteAtSubCustomer(long mainCustomerId, long dayNW) throws ServerArchipelException {
+		return queryLong("select count(*) from ROUTESTOP where CUSTOMER_ID = ?", mainCustomerId) > 0 ? new DTORoute() : null;
 	}
 
 	@Override
