@@ -850,11 +850,11 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     /**
      * Returns all customers which are linked to the given master account number or customers that are MA numbers
      *
-     * @param customerId
+     * @param masterAccountId
      * @return
      * @throws ServerArchipelException
      */
-    public ArrayList existsCustomersForMasterAccount(long customerId) throws ServerArchipelException;
+    public ArrayList existsCustomersForMasterAccount(long masterAccountId) throws ServerArchipelException;
 
     /**
      * Updates the last survey date for the given customer
@@ -1882,9 +1882,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
             throws ServerArchipelException;
 
     /**
-     * Maps a file id to a path String.
+     * Maps a customer id to a path String.
      */
-    public String getPathToOpenFile(long fileId)
+    public String getPathToOpenFile(long customerId)
             throws ServerArchipelException;
 
     /**
@@ -2007,9 +2007,9 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
     public Customer getCustomerDetailsForUniqueItem(long sessionId, boolean isOrderBatch) throws ServerArchipelException;
 
     /**
-     * Takes a parameter named sessionId and returns a customer number.
+     * Takes a customer id and returns its customer number.
      */
-    public long getCustomerNumberById(long sessionId) throws ServerArchipelException;
+    public long getCustomerNumberById(long customerId) throws ServerArchipelException;
 
     /**
      * Returns ArrayList<Customer> for the given plant.

@@ -757,8 +757,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public ArrayList existsCustomersForMasterAccount(long customerId) throws ServerArchipelException {
-		return query(getSelect() + " where MASTERACCOUNT_ID = ?", customerId);
+	public ArrayList existsCustomersForMasterAccount(long masterAccountId) throws ServerArchipelException {
+		return query(getSelect() + " where MASTERACCOUNT_ID = ?", masterAccountId);
 	}
 
 	@Override
@@ -1467,8 +1467,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public String getPathToOpenFile(long fileId) throws ServerArchipelException {
-		return queryString("select PATHTOOPENFILE from CUSTOMER where CUSTOMER_ID = ?", fileId);
+	public String getPathToOpenFile(long customerId) throws ServerArchipelException {
+		return queryString("select PATHTOOPENFILE from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -1583,8 +1583,8 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 	}
 
 	@Override
-	public long getCustomerNumberById(long sessionId) throws ServerArchipelException {
-		return queryLong("select CUSTOMERNUMBER from CUSTOMER where CUSTOMER_ID = ?", sessionId);
+	public long getCustomerNumberById(long customerId) throws ServerArchipelException {
+		return queryLong("select CUSTOMERNUMBER from CUSTOMER where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
