@@ -253,7 +253,7 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 	}
 
 	/**
-	 * Turns every CDN line that matches the PLPC (or every line, when dummyPLPC is true) into one
+	 * Turns every CDN line that matches the PLPC (a dummy PLPC whatever its delivery date) into one
 	 * invoice line per budget code. Matched CDN lines are removed from cdnLines and linked to the
 	 * new line through processedCDNLines.
 	 */
@@ -298,10 +298,10 @@ public class InvoiceLineSales  extends AbstractInvoiceLineGenerator_PLPCbased im
 		}
 		for (Iterator it = cdnLines.iterator(); it.hasNext();) {
 			ClientDeliveryNoteLine cdnl = (ClientDeliveryNoteLine) it.next();
-			if (((this.invoiceLineUtilityBean.lineBelongToPLPC(plpc, cdnl.getProduct(), cdnl.getSizeDefinition(),
+			if ((this.invoiceLineUtilityBean.lineBelongToPLPC(plpc, cdnl.getProduct(), cdnl.getSizeDefinition(),
 					cdnl.getFinishingMethod()))
-					&& (plpc.isActive(cdnl.getClientDeliveryNote().getDeliveryDate())))
-					|| (dummyPLPC)) {
+					&& ((plpc.isActive(cdnl.getClientDeliveryNote().getDeliveryDate()))
+					|| (dummyPLPC))) {
 				DistributionPoint dp = this.pdClient.getDipAndCC(cdnl.getClientDeliveryNote().getClient().getID());
 
 				// With week statistics, quantities go into cost center report and invoice records
