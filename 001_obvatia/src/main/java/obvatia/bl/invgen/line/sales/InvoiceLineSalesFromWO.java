@@ -303,6 +303,7 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 		custInvGen.setNoOfSubunitsBar(salesAndCreditNotesLines.size());
 		boolean extend = true;
 		Hashtable wolEmblemsPerProductSizePriceHT = new Hashtable();
+		Hashtable creditWolEmblemsPerProductSizePriceHT = new Hashtable();
 		double amount = 0;
 		double billQty = 0;
 		long invoiceLineSubType = 0;
@@ -441,20 +442,21 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 				salesAndCreditNotesInvoiced.add(wol.getWorkOrder());
 			}
 
-			//Collect work order line emblems per product, size and price
+			//Collect work order line emblems per product, size and price, those of the credit notes apart
 			if (settingEmblemsOnSalesNote == 1 && wol.getAllEmblems() != null && !wol.getAllEmblems().isEmpty()) {
+				Hashtable emblemsHT = wol.getWorkOrder().getOrigin() == 7 ? creditWolEmblemsPerProductSizePriceHT : wolEmblemsPerProductSizePriceHT;
 				WorkOrderLineEmblem wole;
 				for (java.util.Iterator itEmblems = wol.getAllEmblems().iterator(); itEmblems.hasNext();) {
 					wole = (WorkOrderLineEmblem) itEmblems.next();
 
 					if (wole.getProduct() != null && wole.getSizeDefinition() != null) {
 						ProductSizePrice psp = new ProductSizePrice(wole.getProduct().getID(), wole.getSizeDefinition().getID(), wole.getSalesPrice());
-						ArrayList wolEmblems = (ArrayList) wolEmblemsPerProductSizePriceHT.get(psp);
+						ArrayList wolEmblems = (ArrayList) emblemsHT.get(psp);
 						if (wolEmblems == null) {
 							wolEmblems = new ArrayList();
 						}
 						wolEmblems.add(wole);
-						wolEmblemsPerProductSizePriceHT.put(psp, wolEmblems);
+						emblemsHT.put(psp, wolEmblems);
 					}
 				}
 			}
@@ -464,10 +466,14 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 		invoiceEntities.getProcessedInvoiceEntities().getSalesAndCreditNotesInvoiced().addAll(salesAndCreditNotesInvoiced);
 
 		if (settingEmblemsOnSalesNote == 1 && !wolEmblemsPerProductSizePriceHT.isEmpty()) { //Create invoice Lines for each emblem
-			// The emblem lines reuse the tax group and line sub type of the last processed work
-			// order line.
-			createSALESInvoiceLineForWOLEForUS(invoiceHeader, wolEmblemsPerProductSizePriceHT, extend, taxGroup, invoiceLineSubType);
+			// The emblem lines reuse the tax group of the last processed work order line and take
+			// the line sub type of their note: sales note (17) or credit note (18).
+			createSALESInvoiceLineForWOLEForUS(invoiceHeader, wolEmblemsPerProductSizePriceHT, extend, taxGroup, 17L);
 			wolEmblemsPerProductSizePriceHT.clear();
+		}
+		if (settingEmblemsOnSalesNote == 1 && !creditWolEmblemsPerProductSizePriceHT.isEmpty()) {
+			createSALESInvoiceLineForWOLEForUS(invoiceHeader, creditWolEmblemsPerProductSizePriceHT, extend, taxGroup, 18L);
+			creditWolEmblemsPerProductSizePriceHT.clear();
 		}
 	}
 
@@ -506,7 +512,8 @@ public class InvoiceLineSalesFromWO extends AbstractInvoiceLineGenerator {
 			for (Iterator itEmblems = wolEmblems.iterator(); itEmblems.hasNext();) {
 				wole = (WorkOrderLineEmblem) itEmblems.next();
 
-				billQty += wole.getQtyIssued();
+				// credit note emblems are credited, as the credit note's own lines
+				billQty += invoiceLineSubType == 18L ? -wole.getQtyIssued() : wole.getQtyIssued();
 			}		
 
 			amount = (billQty) * price;
