@@ -508,7 +508,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
 
 				// create the invoicelines from the sqset
-				createSqSetLine(invoiceHeader, changesPerWeek, dummyPLPC, allActiveRENTPricesPerDateForSize);
+				createSqSetLine(invoiceHeader, changesPerWeek, dummyPLPC, allActiveRENTPricesPerDateForSize, allActiveREPLACEMENTPricesPerDateForSize);
 
 				// Clearing and nulling after each dummy plpc releases the per-size prices before
 				// the next size is handled.
@@ -524,7 +524,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 
 
 		    // finally, create the sqSet lines itself
-		    createSqSetLine(invoiceHeader, changesPerWeek, plpc, allActiveRENTPricesPerDate);
+		    createSqSetLine(invoiceHeader, changesPerWeek, plpc, allActiveRENTPricesPerDate, allActiveREPLACEMENTPricesPerDate);
 
 
 		    /**
@@ -544,7 +544,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 	 */
 	private void createSqSetLine(InvoiceHeader invoiceHeader,
 		int changesPerWeek, ProductListPerCustomer dummyPLPC,
-		HashMap<?,?> allActiveRENTPricesPerDateForSize) throws ServerArchipelException {
+		HashMap<?,?> allActiveRENTPricesPerDateForSize, HashMap<?,?> allActiveREPLACEMENTPricesPerDateForSize) throws ServerArchipelException {
 
 	    // use the given (dummy) plpc here to determine the delivered amounts,
 	    // otherwise always the subtype * would be used
@@ -581,7 +581,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
 		    priceLists, dummyPLPC, iLR_InvoiceEntities);
 
 	    InvoiceLineAutoReplace ilra = Main.getBean(InvoiceLineAutoReplace.class);
-	    ilra.doGenerateEULines(dummyPLPC, custInvGen, invoiceHeader, allActiveREPLACEMENTPricesPerDate);
+	    ilra.doGenerateEULines(dummyPLPC, custInvGen, invoiceHeader, allActiveREPLACEMENTPricesPerDateForSize);
 	}
 
 	private void createRentBM1_Garments_FixedWearers(InvoiceHeader invoiceHeader, ProductListPerCustomer plpc) throws ServerArchipelException {
