@@ -10,6 +10,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSDateUtils;
@@ -25,8 +26,14 @@ public class InvoiceLineRentOutstandingLoan extends AbstractInvoiceLineRentHelpe
 	public void createInvoiceLine(obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceLineRentInvoiceEntities iLR_InvoiceEntities,
 			InvoiceHeader invoiceHeader, ProductListPerCustomer plpc) throws ServerArchipelException {
 		Map<Double, Double> qtyPerPrice = new TreeMap<>();
+		double newLoans = 0;
+		for (Object o : invoiceHeader.getInvoiceLines()) {
+			if (o instanceof InvoiceLineProduct && ((InvoiceLineProduct) o).getProductListPerCustomer() == plpc && "LOAN".equals(((InvoiceLineProduct) o).getPnReference())) {
+				newLoans += ((InvoiceLineProduct) o).getBilledQty();
+			}
+		}
 		for (Date d : ABSDateUtils.calculateAllEndOfWeekDates(invoiceHeader.getStartDate(), invoiceHeader.getEndDate())) {
-			addQty(qtyPerPrice, plpc.getCurrentPriceValue(104), rqaQtyAt(plpc, invoiceHeader, d));
+			addQty(qtyPerPrice, plpc.getCurrentPriceValue(104), Math.max(0, rqaQtyAt(plpc, invoiceHeader, d) - newLoans));
 		}
 		createRentLines(invoiceHeader, plpc, qtyPerPrice, "OUTSTANDING LOAN");
 	}
