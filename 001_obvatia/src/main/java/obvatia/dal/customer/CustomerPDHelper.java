@@ -377,9 +377,10 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 			}
 			
 			if (hasBDE) {
+				long commoncustID = rs.getLong(idx++);  //COMMONCUSTOMER_ID
 				long commoncustNumber = rs.getLong(idx++);  //CustomerNumber
 				if (!rs.wasNull()) {
-					cust.setCommonCustomer(new Customer(id));
+					cust.setCommonCustomer(new Customer(commoncustID));
 					cust.getCommonCustomer().setNumber(commoncustNumber);
 				}
 			}
@@ -2155,7 +2156,7 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 				}
 			
 				if (hasBDE) {
-					sqlColumns += (!emptyColumns ? ", C2.CUSTOMERNUMBER  COMMONCUSTOMER " : " , 0 ");
+					sqlColumns += (!emptyColumns ? ", CUSTOMER.COMMONCUSTOMER_ID, C2.CUSTOMERNUMBER  COMMONCUSTOMER " : " , 0, 0 ");
 				}
 			
 				if (hasMasterAccountManagement) {
