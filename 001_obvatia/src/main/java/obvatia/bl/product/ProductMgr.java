@@ -2148,7 +2148,9 @@ public ArrayList getAllProductContractFinishingMethodsAndCheckDefined(long custo
   }
 
   public List<ProductListPerCustomer> getActivePLPCWithBudgetProtectionForCustomer(long customerID) throws ServerArchipelException {
-    return pdProductListPerCustomer.getActivePLPCForCustomer(customerID);
+    List<ProductListPerCustomer> plpcs = pdProductListPerCustomer.getActivePLPCForCustomer(customerID);
+    plpcs.removeIf(plpc -> plpc.getPlpcBudgetProtection() == null);
+    return plpcs;
   }
 
   public FactorsBM6 getBM6CurrentFactors(long plpcId) throws ServerArchipelException {

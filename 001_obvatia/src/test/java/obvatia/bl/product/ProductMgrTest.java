@@ -277,4 +277,16 @@ class ProductMgrTest {
 		pd.store(colour);
 		assertEquals("0", value("select count(*) from CHARACTERISTICPREDEFVALUE where CHARACTERISTIC_ID = 31"));
 	}
+
+	@Test
+	void activeLinesWithBudgetProtectionAreOnlyThoseWithIt() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", ""); Statement s = c.createStatement()) {
+			s.execute("insert into PLPCBUDGETPROTECTION (PLPCBUDGETPROTECTION_ID, PRODUCTLISTPERCUSTOMER_ID, GARMENTLOSS) values (5, 970, 'Y')");
+			s.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, PLPCBUDGETPROTECTION_ID)"
+					+ " values (970, 97, 10, 2, DATE '2020-01-01', 5)");
+			s.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE) values (971, 97, 11, 2, DATE '2020-01-01')");
+		}
+		assertEquals(List.of(970L), Main.getBean(ProductMgr.class).getActivePLPCWithBudgetProtectionForCustomer(97).stream()
+				.map(obvatia.bl.customer.ProductListPerCustomer::getID).collect(Collectors.toList()));
+	}
 }
