@@ -50,7 +50,6 @@ public class PDGarmentWebPortal extends PersistenceDelegate<UniqueItemWeb> imple
 			  bSelectProduct = true;
 			  mask = (String)co.value;
 			  productRelOperator = co.relOperator;
-			  sqlSelectionCriteria +=" and "  + getOneWhereClause("", "PRODUCT.CODE", co.relOperator, (String)co.value, true);
 			  sc.removeCondition(co);
 		  }
       
@@ -295,7 +294,7 @@ public class PDGarmentWebPortal extends PersistenceDelegate<UniqueItemWeb> imple
 			return productDesc;
 	}
 
-	// Re-checks the product code filter against the (possibly customer specific) code, by relational operator id
+	// Checks the product code filter against the (possibly customer specific) code, by relational operator id
 	private boolean doesProductMatch(String mask, int productRelOperator, String productCode) {
 		if (productRelOperator == 8 || productRelOperator == 11) {
 			return productCode.toUpperCase().startsWith(mask);
