@@ -305,7 +305,7 @@ public final class PDCharacteristic extends PersistenceDelegate<Characteristic> 
   @Override
   public void loadDetails(Characteristic po) throws ServerArchipelException
   {
-  	loadCharacteristicDetails(po, true);
+  	loadCharacteristicDetails(po, false);
   }
 
   @Override

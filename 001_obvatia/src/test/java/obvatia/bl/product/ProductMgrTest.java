@@ -289,4 +289,21 @@ class ProductMgrTest {
 		assertEquals(List.of(970L), Main.getBean(ProductMgr.class).getActivePLPCWithBudgetProtectionForCustomer(97).stream()
 				.map(obvatia.bl.customer.ProductListPerCustomer::getID).collect(Collectors.toList()));
 	}
+
+	/** A characteristic of a hundred predefined values, loaded and saved again, keeps all hundred. */
+	@Test
+	void characteristicLoadedAndSavedKeepsAllItsValues() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(ProductMgrTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.execute("insert into CHARACTERISTIC (CHARACTERISTIC_ID, CODE, ACTIVE, DATATYPE) values (41, 'ROOM', 'Y', 1)");
+			for (int i = 1; i <= 100; i++) {
+				s.execute("insert into CHARACTERISTICPREDEFVALUE (CHARACTERISTICPREDEFVALUE_ID, CHARACTERISTIC_ID, SEQUENCENUMBER, STRINGVALUE) values (" + (1000 + i) + ", 41, " + i + ", 'R" + i + "')");
+			}
+		}
+		IPDCharacteristic pd = Main.getBean(IPDCharacteristic.class);
+		Characteristic room = new Characteristic(41);
+		pd.load(room);
+		pd.store(room);
+		assertEquals("100", value("select count(*) from CHARACTERISTICPREDEFVALUE where CHARACTERISTIC_ID = 41"));
+	}
 }
