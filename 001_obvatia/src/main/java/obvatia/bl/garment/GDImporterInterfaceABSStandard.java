@@ -26,6 +26,7 @@ import obvatia.bl.scan.UniqueItemPool;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.Transaction;
 import obvatia.dal.garment.IPDGarmentDispenserMessage;
 import obvatia.dto.garment.DTOGarmentDispenserWearerTransaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -1322,6 +1323,7 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
     if (qualityGradeID <= 0) {
       writeImportError(log, dtogarmentdisp.getCrtLine(), importLine, dtogarmentdisp.getTransaction(),
           res.getString("msgIssueGarmentNoQualityGrade"));
+      Transaction.rollback();
       return false;
     }
     try {
@@ -1332,6 +1334,7 @@ public class GDImporterInterfaceABSStandard extends GDImporter {
     } catch (ServerArchipelException ex) {
       writeImportError(log, dtogarmentdisp.getCrtLine(), importLine, dtogarmentdisp.getTransaction(), ex.getMessage());
       ExceptionHandler.handle(ex);
+      Transaction.rollback();
       return false;
     }
 

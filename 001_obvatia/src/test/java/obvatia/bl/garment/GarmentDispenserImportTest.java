@@ -187,6 +187,30 @@ class GarmentDispenserImportTest {
 				+ " join WEARERINVENTORY I on I.WEARERINVENTORY_ID = N.WEARERINVENTORY_ID and I.WEAREREMPLOYMENT_ID = 972 and I.PRODUCT_ID = 983 where U.PRIMARYID = 'GD0601'"));
 	}
 
+	/** An issue line refused for want of a quality grade for new garments leaves the wearer without a new inventory of the product. */
+	@Test
+	void anIssueLineRefusedForWantOfAGradeMakesNoInventory() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (993, 'APRON', 2, 'Y')");
+			s.executeUpdate("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (993, 974, 1)");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE) values (996, 91, 993, 974, 975, DATE '2000-01-01')");
+			s.executeUpdate("update QUALITYGRADE set NEWGARMENT = 'N' where QUALITYGRADE_ID = 977");
+		}
+		File customerFolder = new File(folder, "5003");
+		customerFolder.mkdirs();
+		Files.write(new File(customerFolder, "gd2abs_4.txt").toPath(), "50;x;0000GD0701;;;APRON;L;;4712;;1;20260101;3\r\n".getBytes());
+		try {
+			Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(19), false);
+		} finally {
+			try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+				s.executeUpdate("update QUALITYGRADE set NEWGARMENT = 'Y' where QUALITYGRADE_ID = 977");
+			}
+		}
+
+		assertEquals("0", text("select count(*) from WEARERINVENTORY where WEAREREMPLOYMENT_ID = 972 and PRODUCT_ID = 993"));
+	}
+
 	/** A stay number kept for the dispenser's interface type and for any interface: the interface type's own stay is used. */
 	@Test
 	void theStayOfTheInterfaceTypeGoesBeforeTheStayForAnyInterface() throws Exception {
