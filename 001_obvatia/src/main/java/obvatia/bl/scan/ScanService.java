@@ -200,7 +200,7 @@ public class ScanService extends GenericService {
 		ArrayList result = new ArrayList(2);
 		long schemeID = pdProductListPerCustomer.getResidualValueSchemeID(customerID, uniqueItem.getProduct().getID(), uniqueItem.getSizeDefinition().getID(),
 				uniqueItem.getFinishingMethod() == null ? -1L : uniqueItem.getFinishingMethod().getID());
-		ResidualValueScheme rvs = schemeID > 0 ? genericLoadInfo(schemeID, ResidualValueScheme.class) : null;
+		ResidualValueScheme rvs = schemeID > 0 ? genericLoad(schemeID, ResidualValueScheme.class) : null;
 		result.add(rvs == null || date == null ? null : ABSDateUtils.getDatePlusDays(date, rvs.getCalculationWeeks() * 7));
 		result.add(rvs);
 		return result;
