@@ -512,7 +512,7 @@ public class ConvertItemsOwnedProperty implements MethodObject  {
            		proxyPL.setNoOfUnitsBar(1);
             }
             
-            hlp = formatAmount(totalCustomerAmount, 6, customer.getCurrency()); 
+            hlp = formatAmount(totalCustomerAmount, 20, customer.getCurrency()); 
             writeReportFooter(proxyPL, log, convertItems, customer.getCurrency().getCode(), noOfConvertedUniqueItems, hlp, createHistory);
             
             if (action == 1){

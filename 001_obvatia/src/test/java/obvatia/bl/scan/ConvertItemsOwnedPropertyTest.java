@@ -1,6 +1,7 @@
 package obvatia.bl.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -100,5 +101,39 @@ class ConvertItemsOwnedPropertyTest {
 		t.end(true);
 
 		assertEquals("Y", text("select CUSTOMEROWNED from UNIQUEITEM where UNIQUEITEM_ID = 3"));
+	}
+
+	/** The report's footer shows the whole total of the residual values charged, also over a thousand. */
+	@Test
+	void reportFooterShowsTheWholeTotalOverAThousand() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (12, 'COAT')");
+			s.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, FIRSTISSUEDATE) values (4, date '2026-01-05')");
+			s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, UNIQUEITEMFIXEDINFO_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, CUSTOMEROWNED,"
+					+ " CUSTOMER_ID, STAY_ID, BUSINESSUNIT_ID) values (4, 4, 'COAT0004', 12, 20, 2, 'N', 71, 110, 1)");
+			s.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEMNONPOOL_ID, UNIQUEITEM_ID, WEAREREMPLOYMENT_ID) values (43, 4, 41)");
+			// half the replacement price of 4000 is charged
+			s.executeUpdate("insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CODE, CALCULATIONBASIS, REPLACEMENTPRICETYPE) values (50, 'RV', 2, 1)");
+			s.executeUpdate("insert into RESVALSCHEMEDEFINITION (RESVALSCHEMEDEFINITION_ID, RESIDUALVALUESCHEME_ID, DEFINITIONTYPE, RANGESTART, RANGEEND, FIXEDPERCENTAGE)"
+					+ " values (51, 50, 1, 0, 100, 50)");
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, RESIDUALVALUESCHEME_ID)"
+					+ " values (52, 71, 12, 20, date '2020-01-01', 50)");
+			s.executeUpdate("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE) values (53, 'GPL')");
+			s.executeUpdate("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, GENERALPRICELIST_ID, DATEACTIVE, PRIORITY)"
+					+ " values (54, 71, 3, 53, date '2020-01-01', 1)");
+			s.executeUpdate("insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, PRICE, STARTDATE) values (55, 53, 12, 4000, date '2020-01-01')");
+		}
+		long start = System.currentTimeMillis() - 1000;
+		Transaction t = Transaction.begin();
+		Main.getBean(ConvertItemsOwnedProperty.class).convertItems(new CallbackObject("convert-test"), 1, 1, 1, 1, 71, 0, 999999999999L, " ", "ZZZZZZ", "COAT",
+				"COAT", " ", "ZZZZZZZZZZZZ", " ", "ZZZZZZ", false, 30, 0);
+		t.end(false);
+
+		java.io.File[] logs = new java.io.File(obvatia.util.ABSFolders.getInstance().getLogFolder())
+				.listFiles(f -> f.getName().startsWith("ConvertItemsOwnedProperty_") && f.lastModified() >= start);
+		java.text.NumberFormat nf = java.text.NumberFormat.getInstance();
+		nf.setMinimumFractionDigits(2);
+		String report = new String(java.nio.file.Files.readAllBytes(logs[logs.length - 1].toPath()), java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(report.contains("USD") && report.contains(nf.format(2000)), report);
 	}
 }
