@@ -33,6 +33,7 @@ public class BillingMgr extends GenericManager {
 			boolean routeList, boolean soilTickets, boolean hasSoilCountInterface, Date invoiceDate) throws ServerArchipelException {
 		obvatia.bl.invgen.InvoiceParametersForDirectDTO dto = new obvatia.bl.invgen.InvoiceParametersForDirectDTO();
 		dto.setInvoiceDate(invoiceDate == null ? null : new java.sql.Date(invoiceDate.getTime()));
+		dto.setInvoices(invoices);
 		dto.setRoutelist(routeList);
 		dto.setSoiltickets(soilTickets);
 		dto.setExportsoilticket(soilTickets && !hasSoilCountInterface);

@@ -395,6 +395,7 @@ public class InvoiceGeneratorDirectUS extends AbstractInvoiceGenerator<RouteCont
 	@Override
 	protected void initializeFixedData(List<RouteControl> routeControl, InvoiceParametersForGlobalUseDTO param) throws ServerArchipelException {
 		routeList = ((InvoiceParametersForDirectDTO)invoiceParametersForGlobalUseDTO).isRoutelist();
+		invoices = ((InvoiceParametersForDirectDTO)invoiceParametersForGlobalUseDTO).isInvoices();
 
 	    //if not empty, use inputPersistentObjects
 		if (inputPersistentObjects == null || inputPersistentObjects.isEmpty()) {

@@ -203,6 +203,7 @@ public class InvoiceGeneratorSampleDirectUS extends AbstractInvoiceGenerator<Rou
         // Requires the global parameters to be an InvoiceParametersForDirectDTO; any other type
         // fails with a ClassCastException.
         routeList = ((InvoiceParametersForDirectDTO) invoiceParametersForGlobalUseDTO).isRoutelist();
+        invoices = ((InvoiceParametersForDirectDTO) invoiceParametersForGlobalUseDTO).isInvoices();
     }
 
     @Override

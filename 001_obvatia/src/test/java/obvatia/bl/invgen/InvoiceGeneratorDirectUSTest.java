@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.billing.BillingMgr;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
@@ -30,7 +31,8 @@ import obvatia.dal.billing.IPDInvoiceHeader;
  * the prep charge of the garment issued to the wearer (the issue invoiced, its exchange and special
  * size charges refused without their modules) and the lease of the wearer's leased garments of the
  * status quo (the lease row invoiced); the route control is then complete and not invoiced twice,
- * and the next week's invoice charges neither the issue nor the lease again.
+ * and the next week's invoice charges neither the issue nor the lease again. A route control
+ * with an invoice of another business unit is not invoiced.
  */
 class InvoiceGeneratorDirectUSTest {
 
@@ -299,6 +301,30 @@ class InvoiceGeneratorDirectUSTest {
 				assertEquals(2.25, rs.getDouble(4), 0.001);
 				assertEquals(false, rs.next());
 			}
+		}
+	}
+
+	/**
+	 * A route control that already has an invoice of another business unit is not invoiced when
+	 * invoices are asked for: it keeps its status and gets no invoice of this business unit.
+	 */
+	@Test
+	void routeControlInvoicedByAnotherBusinessUnitIsNotInvoiced() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PACKINGSTATUS, INVOICESGENSTATUS)"
+					+ " values (1005, 1, 1, date '2026-03-23', date '2026-03-23', 4, 0)");
+			s.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, ROUTESTOP_ID, CUSTOMER_ID, STOPNUMBER, STATUS) values (36, 1005, 31, 701, 1, 0)");
+			InvoicingData.insertDeliveryNote(s, 47, "2026-03-23", 1005, 36);
+			s.executeUpdate("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, CUSTOMER_ID, INVOICEDATE, INVOICEBUSINESSUNIT_ID, ROUTECONTROL_ID, DOCUMENTTYPE)"
+					+ " values (9001, 9001, 701, date '2026-03-23', 2, 1005, 1)");
+			Main.getBean(BillingMgr.class).generateRCInvoices(null, 1, List.of(new RouteControl(1005)), true, false, false, false, null);
+			try (ResultSet rs = s.executeQuery("select count(*), (select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 1005) from INVOICEHEADER"
+					+ " where ROUTECONTROL_ID = 1005 and INVOICEBUSINESSUNIT_ID = 1")) {
+				rs.next();
+				assertEquals(0, rs.getInt(1));
+				assertEquals(0, rs.getInt(2));
+			}
+			s.executeUpdate("delete from INVOICEHEADER where INVOICEHEADER_ID = 9001");
 		}
 	}
 
