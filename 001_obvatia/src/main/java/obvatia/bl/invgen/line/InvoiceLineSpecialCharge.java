@@ -1581,14 +1581,14 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 						invoiceLine.setAllSpecialCharges(new ArrayList());
 					}
 					// Direct invoices attach only the charges that pass this test. It covers stop
-					// delivery fee 1 with frequency 7, delivery fee 2 with frequency 8, and the
-					// listed fixed frequencies. Non-direct invoices attach every charge except
-					// frequency 4.
+					// delivery fee 1 with frequency 7, delivery fee 2 with frequency 8, the listed
+					// fixed frequencies, and percentage charges of any frequency but 5 and 6.
+					// Non-direct invoices attach every charge except frequency 4.
 					if ((direct && (((invoiceHeader.getStop() != null) && (invoiceHeader.getStop().getDeliveryFee() == 1) && (specialCharge.getFrequency() == 7))
 							|| ((invoiceHeader.getStop() != null) && (invoiceHeader.getStop().getDeliveryFee() == 2) && (specialCharge.getFrequency() == 8))
 							|| (specialCharge.getFrequency() == 4)
 							|| (specialCharge.isFixedAmount() && ((specialCharge.getFrequency() == 5) || (specialCharge.getFrequency() == 4) || (specialCharge.getFrequency() == 6)))
-							|| (!specialCharge.isFixedAmount() && ((specialCharge.getFrequency() != 5) || (specialCharge.getFrequency() != 6)))))
+							|| (!specialCharge.isFixedAmount() && ((specialCharge.getFrequency() != 5) && (specialCharge.getFrequency() != 6)))))
 							|| (!direct && (specialCharge.getFrequency() != 4))) {
 						// A special charge is attached to a line only once, even when several
 						// sources list it.
