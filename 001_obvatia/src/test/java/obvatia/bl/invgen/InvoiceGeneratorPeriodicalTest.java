@@ -20,7 +20,12 @@ import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.billing.BillingService;
 import obvatia.bl.billing.InvoiceFinalization;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerMgr;
+import obvatia.bl.invgen.line.rent.InvoiceLineRentUtilityBean;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 import obvatia.dal.delivery.IPDDeliveryVariations;
@@ -237,6 +242,40 @@ class InvoiceGeneratorPeriodicalTest {
 			assertEquals(1, ((List<?>) variations.get("11*12*13")).size());
 		} finally {
 			t.end(false);
+		}
+	}
+
+	/**
+	 * With CHECKINVOICEBUSINESSUNIT on in the plant of the invoice business unit, the invoices charged
+	 * in advance that the rent lines correct are only those of that business unit.
+	 */
+	@Test
+	void invoicesInAdvanceToCorrectAreOfTheInvoiceBusinessUnit() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PLANT (PLANT_ID, CODE, NAME) values (2, 'P2', 'Plant 2')");
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (2, 'BU2', 'BU 2', 2)");
+			s.executeUpdate("insert into SYSTEMSETTING (SYSTEMSETTING_ID, PLANT_ID, NAME, VALUE) values (9501, 2, 'CHECKINVOICEBUSINESSUNIT', 'true')");
+			// customer 702 charged in advance for April by business units 1 and 2
+			s.executeUpdate("insert into INVOICEHEADER (INVOICEHEADER_ID, CUSTOMER_ID, INVOICEBUSINESSUNIT_ID, DOCUMENTTYPE, SHOULDGETINADVANCELINES,"
+					+ " NEXTPERIODSTARTDATE, NEXTPERIODENDDATE) values (9601, 702, 1, 1, 'Y', date '2026-04-01', date '2026-04-30'),"
+					+ " (9602, 702, 2, 1, 'Y', date '2026-04-01', date '2026-04-30')");
+		}
+		AppServer.getInstance().buildSystemSettingsList();
+		BusinessUnit bu2 = new BusinessUnit(2, "BU2");
+		bu2.setPlant(new Plant(2));
+		InvoiceHeader previous = new InvoiceHeader();
+		previous.setNextPeriodStartDate(Date.valueOf("2026-04-01"));
+		previous.setNextPeriodEndDate(Date.valueOf("2026-04-30"));
+		Transaction t = Transaction.begin();
+		try {
+			List<InvoiceHeader> toCorrect = Main.getBean(InvoiceLineRentUtilityBean.class).getPreviousIHsInAdvanceToCorrect(new Customer(702), bu2, previous);
+			assertEquals(1, toCorrect.size());
+			assertEquals(9602, toCorrect.get(0).getID());
+		} finally {
+			t.end(false);
+			try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+				s.executeUpdate("delete from INVOICEHEADER where INVOICEHEADER_ID in (9601, 9602)");
+			}
 		}
 	}
 }

@@ -36,6 +36,7 @@ import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.invgen.line.InvoiceLineUtilityBean;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.dal.billing.IPDCostCenterHistInvData;
 import obvatia.dal.billing.IPDInvoiceHeader;
@@ -1628,6 +1629,7 @@ public class InvoiceLineRentUtilityBean {
         if ( previousIH == null )
             return null;
 
+        checkInvoicedBU = AppServer.getInstance().getBooleanSettingValue(invoiceBU.getPlant(), "CHECKINVOICEBUSINESSUNIT");
         ArrayList<InvoiceHeader> correctedInvoices = pdInvoiceHeader.getGeneratedInvoicesInAdvance( customer.getID(),
                 checkInvoicedBU ? invoiceBU.getID() : -1, previousIH.getNextPeriodStartDate(),
                 previousIH.getNextPeriodEndDate(), null );
