@@ -147,7 +147,7 @@ public class UpdateDBTool {
 						try {
 							// Only a DBToolException counts as a failed run here; errorCode stays
 							// 1 and the loop stops after the progress bar is advanced.
-							dbToolOracle.executeCommand(command, false);
+							dbToolOracle.executeCommand(command, dbPassword, false);
 							errorCode = 0;
 						} catch (DBToolException ex) {
 							execEx = ex;
@@ -286,11 +286,11 @@ public class UpdateDBTool {
 		// log which script is being run
 		ExceptionHandlerServer.addToLog("... running " + currentScript.getPath(), true, 1, true);
 
-		// The command embeds the password in plain text and always points at the shared
-		// "command.file", which rewriteCommandFileOracle has just rewritten, so scripts must run
-		// one at a time.
-		String command = dbToolOracle.getSqlPlusPath() + dbUser + "/" +
-				dbPassword + "@" + serverMgr.getDBConnectionURL() +
+		// The command leaves the password out (SQL*Plus reads it from standard input) and always
+		// points at the shared "command.file", which rewriteCommandFileOracle has just rewritten,
+		// so scripts must run one at a time.
+		String command = dbToolOracle.getSqlPlusPath() + dbUser +
+				"@" + serverMgr.getDBConnectionURL() +
 				" @" + sqlScriptsDir + File.separatorChar + "command.file";
 
 		return command;
@@ -578,10 +578,10 @@ public class UpdateDBTool {
 		lines.add("exit\r\n");
 		dbToolOracle.createFreshAndWriteInFile(fileCommand, lines);
 
-		command = dbToolOracle.getSqlPlusPath() + dbUser + "/" +
-				dbPassword + "@" + serverMgr.getDBConnectionURL() +
+		command = dbToolOracle.getSqlPlusPath() + dbUser +
+				"@" + serverMgr.getDBConnectionURL() +
 				" @" + fileCommand.getAbsolutePath();
-		dbToolOracle.executeCommand(command, false);
+		dbToolOracle.executeCommand(command, dbPassword, false);
 		
 		// The command file is deleted only when executeCommand returns normally.
 		fileCommand.delete();

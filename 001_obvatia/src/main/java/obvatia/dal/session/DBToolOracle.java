@@ -8,6 +8,8 @@ import obvatia.util.PropertiesChecked;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.DriverManager;
@@ -180,8 +182,10 @@ public class DBToolOracle extends DBTool {
 
 	/**
 	 * Runs an operating system command (SQL*Plus with a command file); a non-zero exit fails.
+	 * The password, when given, goes to the command's standard input (SQL*Plus prompts for it),
+	 * so it is not seen on the process list.
 	 */
-	public void executeCommand(String command, boolean inheritOutput) throws DBToolException {
+	public void executeCommand(String command, String password, boolean inheritOutput) throws DBToolException {
 		try {
 			ProcessBuilder pb = new ProcessBuilder(command.trim().split("\\s+"));
 			pb.redirectErrorStream(true);
@@ -190,7 +194,13 @@ public class DBToolOracle extends DBTool {
 			} else {
 				pb.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 			}
-			int exit = pb.start().waitFor();
+			Process process = pb.start();
+			if (password != null) {
+				try (Writer in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8)) {
+					in.write(password + System.lineSeparator());
+				}
+			}
+			int exit = process.waitFor();
 			if (exit != 0) {
 				throw new DBToolException("Command failed with exit code " + exit, command.replaceAll("/\\S*@", "/***@"), exit);
 			}

@@ -95,6 +95,21 @@ class UpdateDBToolTest {
 	}
 
 	@Test
+	void sqlPlusGetsThePasswordOnItsInputNotItsCommandLine() throws Exception {
+		Path bin = Files.createDirectories(home.resolve("oracle/bin"));
+		Files.write(bin.resolve("sqlplus"), "#!/bin/bash\necho \"$@\" > \"$0.args\"\nread -t 5 pw; echo \"$pw\" > \"$0.in\"\n".getBytes());
+		bin.resolve("sqlplus").toFile().setExecutable(true);
+		obvatia.util.PropertiesChecked props = new obvatia.util.PropertiesChecked(null);
+		props.setProperty("ORACLE_HOME", home.resolve("oracle").toString());
+		new obvatia.dal.session.DBToolOracle(null).setDatabaseParameters("localhost", "1521", "ORCL", props);
+		File s = script("Script_01.01.01.09.sql", "select 1 from DUAL;\n");
+		new UpdateDBTool("ABS", "Secret42", s.getParentFile(), "script").insertUpdateScriptsToBeRun(Arrays.asList(s));
+		assertFalse(Files.readString(bin.resolve("sqlplus.args")).contains("Secret42"));
+		assertEquals("Secret42", Files.readString(bin.resolve("sqlplus.in")).trim());
+		s.delete();
+	}
+
+	@Test
 	void conversionScriptsAreRunOnce() throws Exception {
 		VersionDto v = AppServer.getInstance().getServerVer();
 		String name = "deleteITables." + DBToolUtils.getServerVersionHash(v) + ".sql";
