@@ -406,8 +406,10 @@ public class ContactTeleServicesProcessing implements MethodObject {
 
   private Contact createNewContact(
       TeleservicesImport teleservicesImport) throws ServerArchipelException {
-    // Starts as -1 so every early return or failure reports "no contact created".
+    // Starts as -1 so every early return or failure reports "no contact created", with a
+    // customer link that only a missing customer clears, so a failed create is retried.
     Contact contact = new Contact(-1L);
+    contact.setCustomerLink(new CustomerLink());
     try {
       Customer customer = pdCustomer.retrieveCustomerMinimalInfoForTeleservices(Long.valueOf(teleservicesImport.getCustomerID()));
       // The link is set to null as a signal. The caller uses it to tell a missing customer apart

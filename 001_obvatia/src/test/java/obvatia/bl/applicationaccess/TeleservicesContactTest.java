@@ -112,6 +112,36 @@ class TeleservicesContactTest {
 		}
 	}
 
+	/** A request whose contact can't be made (no call-number sequence for the business unit) stays unprocessed, to be tried again. */
+	@Test
+	void requestWhoseContactFailsIsTriedAgain() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(TeleservicesContactTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (3, 'BU3', 1)");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (7, 1007, 'Hotel Cora', 3)");
+			s.executeUpdate("insert into TELESERVICESIMPORT (TELESERVICESIMPORT_ID, INCIDENT_ID, TASK_ID, NOTE_ID, SR_NUMBER, CUSTOMER_ID, MARKET_CENTER, PROCESSED)"
+					+ " values (4, 904, 9004, 4, 'SR4', 7, 'P9', 0)");
+			PlantProcess pp = new PlantProcess(1);
+			pp.setPlant(new Plant(1));
+			TeleservicesImport teleservicesImport = new TeleservicesImport();
+			teleservicesImport.setIncidentID(904);
+			teleservicesImport.setTaskID(9004);
+			teleservicesImport.setCustomerID("7");
+			AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+			Transaction t = Transaction.begin();
+			try {
+				ContactTeleServicesProcessing processing = Main.getBean(ContactTeleServicesProcessing.class);
+				processing.init(pp, new ScheduledProcessLogFile("TeleservicesContactTest", "", -1, -1));
+				processing.processTeleservicesImportDataIntoContact(java.util.Arrays.asList(teleservicesImport));
+				t.end(true);
+			} finally {
+				AppServer.endNestedSession();
+			}
+			assertEquals(0, query(s, "select PROCESSED from TELESERVICESIMPORT where INCIDENT_ID = 904").getInt(1));
+			s.executeUpdate("delete from TELESERVICESIMPORT where INCIDENT_ID = 904");
+		}
+	}
+
 	/** A follow-up of a contact goes to the service desk's export under the plant of the customer's default business unit. */
 	@Test
 	void exportRecordOfAContactIsKeptUnderThePlant() throws Exception {
