@@ -131,7 +131,7 @@ public final class PDTeleservicesImport extends PersistenceDelegate<Teleservices
 			rs = stmt.executeQuery();
 
 			if (true == rs.next()) {
-				// Column 1 is INCIDENT_ID, which was just bound as the key, so reading starts at
+				// Column 1 is the key, which was just bound, so reading starts at
 				// column 2. The getters are positional, so this order must match getSQLSelectAll
 				// exactly.
 				teleservicesImport.setTaskLastUpdateDate(rs.getTimestamp(ix++));
@@ -192,14 +192,15 @@ public final class PDTeleservicesImport extends PersistenceDelegate<Teleservices
 		int ix = 1;
 
 		if (true == createOperation) {
-			// The incident ID from the source row becomes the primary key, so inserting the same
-			// incident twice fails on the key and does not produce a new ID.
-			teleservicesImport.setID(teleservicesImport.getIncidentID());
+			// The key comes from the table's sequence; the incident ID is a column of its own, as an
+			// incident brings several notes and a note comes again after its task update.
+			teleservicesImport.setID(getTableNextID("TELESERVICESIMPORT"));
 			stmt.setLong(ix++, teleservicesImport.getID());
+			stmt.setLong(ix++, teleservicesImport.getIncidentID());
 		}
 
-		// Binding is positional and must follow the column order in getSQLInsert: INCIDENT_ID
-		// first on create, then these 33 values. 34 markers in all.
+		// Binding is positional and must follow the column order in getSQLInsert: the key and
+		// INCIDENT_ID first on create, then these 33 values. 35 markers in all.
 		stmt.setTimestamp(ix++, teleservicesImport.getTaskLastUpdateDate());
 		stmt.setLong(ix++, teleservicesImport.getNoteID());
 		stmt.setLong(ix++, teleservicesImport.getTaskID());
@@ -293,9 +294,9 @@ public final class PDTeleservicesImport extends PersistenceDelegate<Teleservices
 	 * @return the SQL insert statement
 	 */
 	private static String getSQLInsert() {
-		// getParams(34) must equal the number of listed columns, and createOrStore must bind them
+		// getParams(35) must equal the number of listed columns, and createOrStore must bind them
 		// in this order.
-		return " insert into " + "TELESERVICESIMPORT" + "  (" + "INCIDENT_ID, " + "TASK_LAST_UPDATE_DATE, "
+		return " insert into " + "TELESERVICESIMPORT" + "  (" + "TELESERVICESIMPORT_ID, " + "INCIDENT_ID, " + "TASK_LAST_UPDATE_DATE, "
 				+ "NOTE_ID, " + "TASK_ID, " + "SR_SUMMARY, " + "SR_NOTES, " + "SR_NUMBER, " + "STATUS_CODE, "
 				+ "TASK_STATUS, " + "SR_CREATION_CHANNEL, " + "PROBLEM_CODE, " + "SITE_NAME, " + "CUSTOMER_NAME, "
 				+ "SUBJECT, " + "CUSTOMER_ID, " + "MARKET_CENTER, " + "CUSTOMER_ADDRESS, " + "SR_CONTACT, "
@@ -303,7 +304,7 @@ public final class PDTeleservicesImport extends PersistenceDelegate<Teleservices
 				+ "TASK_CREATION_DATE, " + "TASK_NOTE_CREATION_DATE, " + "CREATION_DATE, " + "ORIG_ID, "
 				+ "SR_NOTE_DETAILS1, " + "SR_NOTE_DETAILS2, " + "SR_NOTE_DETAILS1_CLEAN, " + "SR_NOTE_DETAILS2_CLEAN, "
 				+ "TASK_SCH_END_DATE, " + "PROCESSED, " + "SYSTEMUSER_ID, " + "TIMESTAMP" + " )  values ( "
-				+ getParams(34) + " )";
+				+ getParams(35) + " )";
 	}
 
 	/**

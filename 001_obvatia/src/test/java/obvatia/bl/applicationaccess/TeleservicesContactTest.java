@@ -142,6 +142,31 @@ class TeleservicesContactTest {
 		}
 	}
 
+	/** Two notes of one incident brought from the service desk are both kept. */
+	@Test
+	void notesOfOneIncidentAreBothImported() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(TeleservicesContactTest.class), "sa", "");
+				Statement s = c.createStatement()) {
+			// past the rows this test lays in by hand
+			s.execute("alter sequence TELESERVICESIMPORT_SEQ restart with 100");
+		}
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		Transaction t = Transaction.begin();
+		try {
+			for (long note : new long[] {5, 6}) {
+				TeleservicesImport teleservicesImport = new TeleservicesImport();
+				teleservicesImport.setIncidentID(905);
+				teleservicesImport.setTaskID(9005);
+				teleservicesImport.setNoteID(note);
+				Main.getBean(obvatia.dal.applicationaccess.IPDTeleservicesImport.class).create(teleservicesImport);
+			}
+			assertEquals(2, query(Transaction.getConnection().createStatement(), "select count(*) from TELESERVICESIMPORT where INCIDENT_ID = 905").getInt(1));
+		} finally {
+			t.end(false);
+			AppServer.endNestedSession();
+		}
+	}
+
 	/** A follow-up of a contact goes to the service desk's export under the plant of the customer's default business unit. */
 	@Test
 	void exportRecordOfAContactIsKeptUnderThePlant() throws Exception {
