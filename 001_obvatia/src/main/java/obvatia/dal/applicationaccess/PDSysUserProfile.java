@@ -15,6 +15,7 @@ import obvatia.util.SelectionCriteria;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -22,16 +23,20 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.springframework.stereotype.Repository;
 
 /**
  * Persistence Delegator for <code>SysUserProfile</code> (table SYSTEMUSER with its USERGROUP).
- * Passwords are kept as SHA-256 hashes of the upper-case user name and the password; who
- * changed a row last is kept in UPDATEDBY_ID.
+ * Passwords are kept as salted PBKDF2 hashes of the upper-case user name and the password (a
+ * SHA-256 hash of both kept before still matches); who changed a row last is kept in UPDATEDBY_ID.
  */
 @Repository
 public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implements IPDSysUserProfile {
@@ -53,18 +58,35 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 		LOCK_AND_GET_UPD_INFO = "select UPDATEDBY_ID, TIMESTAMP from SYSTEMUSER where SYSTEMUSER_ID = ? for update";
 	}
 
-	/** The stored form of a password. */
+	/** The stored form of a password: pbkdf2$salt$hash, in hexadecimal, under a new random salt. */
 	public static String hash(String userName, String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return "pbkdf2$" + HexFormat.of().formatHex(salt) + "$" + HexFormat.of().formatHex(hash(userName, password, salt));
+	}
+
+	/** PBKDF2 of the upper-case user name and the password under the salt; with no salt their SHA-256 hash, as kept before. */
+	private static byte[] hash(String userName, String password, byte[] salt) {
+		String text = userName.toUpperCase(Locale.ROOT) + ":" + password;
 		try {
-			byte[] d = MessageDigest.getInstance("SHA-256")
-					.digest((userName.toUpperCase(Locale.ROOT) + ":" + password).getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : d) {
-				sb.append(String.format("%02x", b));
+			if (salt == null) {
+				return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
 			}
-			return sb.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(text.toCharArray(), salt, 600000, 256))
+					.getEncoded();
+		} catch (java.security.GeneralSecurityException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Whether the password is the one whose stored form is given (either form). */
+	private static boolean matches(String userName, String password, Object stored) {
+		String[] parts = String.valueOf(stored).split("\\$");
+		try {
+			byte[] expected = HexFormat.of().parseHex(parts[parts.length - 1]);
+			return MessageDigest.isEqual(expected, hash(userName, password, parts.length == 3 ? HexFormat.of().parseHex(parts[1]) : null));
+		} catch (IllegalArgumentException e) {
+			return false;
 		}
 	}
 
@@ -242,7 +264,8 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 		if (userName == null || password == null) {
 			return null;
 		}
-		return first(" where upper(SU.NAME) = ? and SU.PASSWORDHASH = ?", userName.toUpperCase(Locale.ROOT), hash(userName, password));
+		SysUserProfile sup = findSysUser(userName);
+		return sup != null && matches(userName, password, column("select PASSWORDHASH from SYSTEMUSER where SYSTEMUSER_ID = ?", sup.getID()).get(0)) ? sup : null;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package obvatia.bl.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -182,12 +183,23 @@ class AppServerTest {
 	@Test
 	void changedPasswordReplacesTheOldOneAndMustMatchItsRetype() throws Exception {
 		AppServer as = AppServer.getInstance();
+		String before = storedPassword("ANNA");
 		assertThrows(ServerArchipelException.class, () -> as.changeSystemUserPassword("anna", "s3cret", "n3wPass", "other"));
 		as.changeSystemUserPassword("anna", "s3cret", "n3wPass", "n3wPass");
 		assertThrows(InvalidSysUserException.class, () -> as.login("anna", "s3cret", false, "WS1", "10.0.0.1", 5002, "1", false, false));
 		// the new password is right: only the missing licence refuses the seat
 		assertThrows(LicenseException.class, () -> as.login("anna", "n3wPass", false, "WS1", "10.0.0.1", 5003, "1", false, false));
 		as.changeSystemUserPassword("anna", "n3wPass", "s3cret", "s3cret");
+		// kept under a new salt: the same password is stored differently
+		assertNotEquals(before, storedPassword("ANNA"));
+	}
+
+	private static String storedPassword(String name) throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(AppServerTest.class), "sa", "");
+				Statement s = c.createStatement(); java.sql.ResultSet rs = s.executeQuery("select PASSWORDHASH from SYSTEMUSER where NAME = '" + name + "'")) {
+			assertTrue(rs.next());
+			return rs.getString(1);
+		}
 	}
 
 	@Test
