@@ -59,6 +59,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -591,10 +592,11 @@ public class ApplicationAccessMgr extends GenericManager {
 	 */
 	public UserSession loginAngularWebAppUser(AngularSessionInfoDTO info, boolean refreshBuWs) throws ServerArchipelException {
 		SessionManagementService sms = Main.getBean(SessionManagementService.class);
-		// the web application logs in through the REST session opened for its workstation
-		Session restSession = AppServer.getInstance().getAllSessions().stream()
-				.filter(s -> s.getType() == SessionType.TRANSPARENT && s.getWorkstationID() == info.getWorkstationID())
-				.findFirst().orElseThrow(InvalidSysUserException::new);
+		// the web application logs in through the REST session that calls, a transparent session
+		// whose business unit and workstation then become those asked for
+		Session restSession = Optional.of(AppServer.getCallingSession())
+				.filter(s -> s.getType() == SessionType.TRANSPARENT)
+				.orElseThrow(InvalidSysUserException::new);
 		SysUserProfile sup = restSession.getSysUserProfile();
 		UserSession existing = sms.getExistingAngularAppSession(info, sup);
 		if (existing != null) {

@@ -330,6 +330,11 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		return CURRENT_SESSION.get().getFirst().value;
 	}
 
+	/** The session of the client whose call runs on this thread, under any session nested for the call. */
+	public static Session getCallingSession() {
+		return CURRENT_SESSION.get().getLast().value;
+	}
+
 	public static long getCurrentSysUserID() {
 		return CURRENT_SESSION.get().getFirst().value.getSysUserProfile().getID();
 	}

@@ -220,6 +220,31 @@ class AppServerTest {
 		assertThrows(InvalidSysUserException.class, () -> as.loginWebMobileUser("anna", "wrong", "WS1"));
 	}
 
+	/** The web application logs in through the transparent session that calls, never through another client's. */
+	@Test
+	void webAppLogsInOnlyThroughTheCallingTransparentSession() throws Exception {
+		AppServer as = AppServer.getInstance();
+		UserSession rest = as.loginWebMobileUser("anna", "s3cret", "WS1");
+		obvatia.dto.AngularSessionInfoDTO info = new obvatia.dto.AngularSessionInfoDTO();
+		info.setUuid("web-1");
+		info.setBusinessUnitID(1);
+		info.setWorkstationID(1);
+		assertThrows(InvalidSysUserException.class, () -> as.loginAngularWebAppUser(info, false));
+		Session restSession = as.getAllSessions().stream().filter(s -> rest.getSessionUUID().equals(s.getSessionUUID())).findFirst().get();
+		// as the server runs a client's call: on a thread of its own, under the client's session
+		java.util.concurrent.FutureTask<UserSession> call = new java.util.concurrent.FutureTask<>(() -> {
+			AppServer.startSession(restSession);
+			try {
+				return as.loginAngularWebAppUser(info, false);
+			} finally {
+				AppServer.endSession();
+			}
+		});
+		new Thread(call).start();
+		assertEquals("ANNA", call.get().getSysUserProfile().getName());
+		as.logoutTransparentUser(rest.getSessionUUID());
+	}
+
 	/** A long call that the client sends again arrives as a copy (RMI) and is the call already running. */
 	@Test
 	void resentLongCallIsTheRunningCall() throws Exception {
