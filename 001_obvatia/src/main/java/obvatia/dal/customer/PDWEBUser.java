@@ -2,13 +2,18 @@ package obvatia.dal.customer;
 
 import obvatia.util.SelectionCriteria;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HexFormat;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.springframework.stereotype.Repository;
 
@@ -43,6 +48,8 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	private static final String LOG_IN_OFF = "update WEBUSER set LOGGEDIN = ?, LASTLOGIN = ? where WEBUSER_ID = ?";
 	private static final String CONVERT_PASSWORD = "update WEBUSER set PASSWORD = ? where WEBUSER_ID = ?";
 	private static final String SELECT_CUSTOMER = "update WEBUSERSESSION set CUSTOMER_ID = ? where WEBUSERSESSION_ID = ?";
+	/** A converted password: its SHA-256 hash as kept before, or pbkdf2$salt$hash (hexadecimal). */
+	private static final String CONVERTED = "[0-9a-fA-F]{64}|pbkdf2\\$[0-9a-f]{32}\\$[0-9a-f]{64}";
 
 	public PDWEBUser() {
 		CREATE = "insert into WEBUSER (WEBUSER_ID, LOGINNAME, NAME, EMAIL, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
@@ -98,7 +105,8 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	/**
 	 * Whether an active web user has this login name (in any case) and password. The password is
-	 * kept either as it was entered or, once converted, as its SHA-256 hash (hexadecimal).
+	 * kept either as it was entered or, once converted, as its salted PBKDF2 hash (or the SHA-256
+	 * hash it was converted to before).
 	 */
 	public boolean checkCredentialsForAuthentication(String loginName, String password) {
 		return getWebUserIDForCredentials(loginName, password) > 0;
@@ -117,7 +125,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				String stored = rs.getString(1);
-				if ((password.equals(stored) && !stored.matches("[0-9a-fA-F]{64}")) || hashPassword(password).equalsIgnoreCase(stored)) {
+				if (stored != null && (stored.matches(CONVERTED) ? matches(password, stored) : password.equals(stored))) {
 					return rs.getLong(2);
 				}
 			}
@@ -155,7 +163,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 				user.setEmail(rs.getString(4));
 				user.setActive("Y".equals(rs.getString(5)));
 				String password = rs.getString(6);
-				if (password != null && !password.matches("[0-9a-fA-F]{64}")) {
+				if (password != null && !password.matches(CONVERTED)) {
 					update.setString(1, hashPassword(password));
 					update.setLong(2, user.getID());
 					update.executeUpdate();
@@ -171,18 +179,31 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		return users;
 	}
 
-	/** The stored (converted) form of a password: its SHA-256 hash in hexadecimal. */
+	/** The stored (converted) form of a password: pbkdf2$salt$hash, in hexadecimal, under a new random salt. */
 	public static String hashPassword(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return "pbkdf2$" + HexFormat.of().formatHex(salt) + "$" + HexFormat.of().formatHex(hash(password, salt));
+	}
+
+	/** PBKDF2 of the password under the salt; with no salt its SHA-256 hash, as converted before. */
+	private static byte[] hash(String password, byte[] salt) {
 		try {
-			byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b));
+			if (salt == null) {
+				return MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
 			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 600000, 256))
+					.getEncoded();
+		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Whether the password is the one whose converted form is given (either form). */
+	private static boolean matches(String password, String stored) {
+		String[] parts = stored.split("\\$");
+		byte[] salt = parts.length == 3 ? HexFormat.of().parseHex(parts[1]) : null;
+		return MessageDigest.isEqual(HexFormat.of().parseHex(parts[parts.length - 1]), hash(password, salt));
 	}
 
 	/** The active departments of the customer the user may see: those given to the user, or all when none are. */

@@ -219,6 +219,18 @@ class MobileAppsTest {
 		assertEquals("-999", mgr.synchronizeDataItemDispense(request).getErrorCode());
 	}
 
+	/** Web users' passwords are converted to a salted form: the same password is kept differently and still logs in. */
+	@Test
+	void convertedPasswordsAreSaltedAndStillLogIn() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(MobileAppsTest.class), "sa", ""); Statement s = c.createStatement()) {
+			s.execute("insert into WEBUSER (WEBUSER_ID, LOGINNAME, PASSWORD, ACTIVE) values (131, 'wendy', 'secret', 'Y')");
+		}
+		Main.getBean(CustomerMgr.class).getWebUsersAndUpdateConvertedPassword(null);
+		assertEquals(2, number("select count(distinct PASSWORD) from WEBUSER where WEBUSER_ID in (130, 131)"));
+		assertTrue(mgr.checkCredentialsForAuthentication("wendy", "secret"));
+		assertFalse(mgr.checkCredentialsForAuthentication("wendy", "secre"));
+	}
+
 	/** A delivery-point photo sent by one device is handed to the next, until the office deletes it. */
 	@Test
 	void deliveryPointImagesAreExchanged() throws Exception {
