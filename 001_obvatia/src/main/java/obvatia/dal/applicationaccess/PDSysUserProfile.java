@@ -11,11 +11,9 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSPasswordUtils;
 import obvatia.util.SelectionCriteria;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -23,13 +21,9 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 import org.springframework.stereotype.Repository;
 
@@ -58,36 +52,14 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 		LOCK_AND_GET_UPD_INFO = "select UPDATEDBY_ID, TIMESTAMP from SYSTEMUSER where SYSTEMUSER_ID = ? for update";
 	}
 
-	/** The stored form of a password: pbkdf2$salt$hash, in hexadecimal, under a new random salt. */
+	/** The stored form of a password: that of the upper-case user name and the password. */
 	public static String hash(String userName, String password) {
-		byte[] salt = new byte[16];
-		new SecureRandom().nextBytes(salt);
-		return "pbkdf2$" + HexFormat.of().formatHex(salt) + "$" + HexFormat.of().formatHex(hash(userName, password, salt));
-	}
-
-	/** PBKDF2 of the upper-case user name and the password under the salt; with no salt their SHA-256 hash, as kept before. */
-	private static byte[] hash(String userName, String password, byte[] salt) {
-		String text = userName.toUpperCase(Locale.ROOT) + ":" + password;
-		try {
-			if (salt == null) {
-				return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-			}
-			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(text.toCharArray(), salt, 600000, 256))
-					.getEncoded();
-		} catch (java.security.GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
+		return ABSPasswordUtils.hash(userName.toUpperCase(Locale.ROOT) + ":" + password);
 	}
 
 	/** Whether the password is the one whose stored form is given (either form). */
 	private static boolean matches(String userName, String password, Object stored) {
-		String[] parts = String.valueOf(stored).split("\\$");
-		try {
-			byte[] expected = HexFormat.of().parseHex(parts[parts.length - 1]);
-			return MessageDigest.isEqual(expected, hash(userName, password, parts.length == 3 ? HexFormat.of().parseHex(parts[1]) : null));
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
+		return ABSPasswordUtils.matches(userName.toUpperCase(Locale.ROOT) + ":" + password, String.valueOf(stored));
 	}
 
 	@Override

@@ -1,19 +1,12 @@
 package obvatia.dal.customer;
 
+import obvatia.util.ABSPasswordUtils;
 import obvatia.util.SelectionCriteria;
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.HexFormat;
-
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 import org.springframework.stereotype.Repository;
 
@@ -125,7 +118,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				String stored = rs.getString(1);
-				if (stored != null && (stored.matches(CONVERTED) ? matches(password, stored) : password.equals(stored))) {
+				if (stored != null && (stored.matches(CONVERTED) ? ABSPasswordUtils.matches(password, stored) : password.equals(stored))) {
 					return rs.getLong(2);
 				}
 			}
@@ -179,31 +172,9 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		return users;
 	}
 
-	/** The stored (converted) form of a password: pbkdf2$salt$hash, in hexadecimal, under a new random salt. */
+	/** The stored (converted) form of a password. */
 	public static String hashPassword(String password) {
-		byte[] salt = new byte[16];
-		new SecureRandom().nextBytes(salt);
-		return "pbkdf2$" + HexFormat.of().formatHex(salt) + "$" + HexFormat.of().formatHex(hash(password, salt));
-	}
-
-	/** PBKDF2 of the password under the salt; with no salt its SHA-256 hash, as converted before. */
-	private static byte[] hash(String password, byte[] salt) {
-		try {
-			if (salt == null) {
-				return MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
-			}
-			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 600000, 256))
-					.getEncoded();
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Whether the password is the one whose converted form is given (either form). */
-	private static boolean matches(String password, String stored) {
-		String[] parts = stored.split("\\$");
-		byte[] salt = parts.length == 3 ? HexFormat.of().parseHex(parts[1]) : null;
-		return MessageDigest.isEqual(HexFormat.of().parseHex(parts[parts.length - 1]), hash(password, salt));
+		return ABSPasswordUtils.hash(password);
 	}
 
 	/** The active departments of the customer the user may see: those given to the user, or all when none are. */
