@@ -202,7 +202,7 @@ public class DBToolOracle extends DBTool {
 			}
 			int exit = process.waitFor();
 			if (exit != 0) {
-				throw new DBToolException("Command failed with exit code " + exit, command.replaceAll("/\\S*@", "/***@"), exit);
+				throw new DBToolException("Command failed with exit code " + exit, command, exit);
 			}
 		} catch (IOException e) {
 			throw new DBToolException("Command cannot be run: " + e.getMessage(), e.getMessage(), 1);
