@@ -28,8 +28,8 @@ public class InvoiceLineRentOutstandingLoan extends AbstractInvoiceLineRentHelpe
 		Map<Double, Double> qtyPerPrice = new TreeMap<>();
 		double newLoans = 0;
 		for (Object o : invoiceHeader.getInvoiceLines()) {
-			if (o instanceof InvoiceLineProduct && ((InvoiceLineProduct) o).getProductListPerCustomer() == plpc && "LOAN".equals(((InvoiceLineProduct) o).getPnReference())) {
-				newLoans += ((InvoiceLineProduct) o).getBilledQty();
+			if (o instanceof InvoiceLineProduct line && line.getProductListPerCustomer() == plpc && "LOAN".equals(line.getPnReference())) {
+				newLoans += line.getBilledQty();
 			}
 		}
 		for (Date d : ABSDateUtils.calculateAllEndOfWeekDates(invoiceHeader.getStartDate(), invoiceHeader.getEndDate())) {
