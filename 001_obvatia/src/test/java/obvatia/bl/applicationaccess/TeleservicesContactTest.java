@@ -127,16 +127,7 @@ class TeleservicesContactTest {
 			teleservicesImport.setIncidentID(904);
 			teleservicesImport.setTaskID(9004);
 			teleservicesImport.setCustomerID("7");
-			AppServer.startNestedSession(AppServer.getInstance().getServerSession());
-			Transaction t = Transaction.begin();
-			try {
-				ContactTeleServicesProcessing processing = Main.getBean(ContactTeleServicesProcessing.class);
-				processing.init(pp, new ScheduledProcessLogFile("TeleservicesContactTest", "", -1, -1));
-				processing.processTeleservicesImportDataIntoContact(java.util.Arrays.asList(teleservicesImport));
-				t.end(true);
-			} finally {
-				AppServer.endNestedSession();
-			}
+			processIntoContacts(pp, teleservicesImport);
 			assertEquals(0, query(s, "select PROCESSED from TELESERVICESIMPORT where INCIDENT_ID = 904").getInt(1));
 			s.executeUpdate("delete from TELESERVICESIMPORT where INCIDENT_ID = 904");
 		}
@@ -237,17 +228,22 @@ class TeleservicesContactTest {
 			TeleservicesImport teleservicesImport = new TeleservicesImport();
 			teleservicesImport.setIncidentID(991);
 			teleservicesImport.setSrNoteDetails1Clean("Mail received EMAILID 91, see EMAILID 91");
-			AppServer.startNestedSession(AppServer.getInstance().getServerSession());
-			Transaction t = Transaction.begin();
-			try {
-				ContactTeleServicesProcessing processing = Main.getBean(ContactTeleServicesProcessing.class);
-				processing.init(pp, new ScheduledProcessLogFile("TeleservicesContactTest", "", -1, -1));
-				processing.processTeleservicesImportDataIntoContact(java.util.Arrays.asList(teleservicesImport));
-				t.end(true);
-			} finally {
-				AppServer.endNestedSession();
-			}
+			processIntoContacts(pp, teleservicesImport);
 			assertEquals(2, query(s, "select STATUS from TELESERVICESEXPORT where TELESERVICESEXPORT_ID = 91").getInt(1));
+		}
+	}
+
+	/** Turns the requests into contacts as the plant process does, in a transaction of the server session. */
+	private static void processIntoContacts(PlantProcess pp, TeleservicesImport teleservicesImport) throws Exception {
+		AppServer.startNestedSession(AppServer.getInstance().getServerSession());
+		Transaction t = Transaction.begin();
+		try {
+			ContactTeleServicesProcessing processing = Main.getBean(ContactTeleServicesProcessing.class);
+			processing.init(pp, new ScheduledProcessLogFile("TeleservicesContactTest", "", -1, -1));
+			processing.processTeleservicesImportDataIntoContact(java.util.Arrays.asList(teleservicesImport));
+			t.end(true);
+		} finally {
+			AppServer.endNestedSession();
 		}
 	}
 }
