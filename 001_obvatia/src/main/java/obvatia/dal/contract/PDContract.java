@@ -177,7 +177,9 @@ public class PDContract extends MappedPD<Contract> implements IPDContract {
 
 	@Override
 	public ArrayList<Boolean> getEditableValuesFromPLDPForContractAdjustmentOnRouteCheckIn(long pldpID) throws ServerArchipelException {
-		return getEditableValuesFromPLPCForContractAdjustmentOnRouteCheckIn(pldpID);
+		return getEditableValuesFromContractForContractAdjustmentOnRouteCheckIn(queryLong("select max(CC.CONTRACT_ID) from CONTRACTCUSTOMER CC,"
+				+ " PRODUCTLISTPERDISTRIBPOINT P, DISTRIBUTIONPOINT DP, DEPARTMENT D where CC.CUSTOMER_LINK_ID = D.CUSTOMER_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " and DP.DISTRIBUTIONPOINT_ID = P.DISTRIBUTIONPOINT_ID and P.PRODUCTLISTPERDISTRIBPOINT_ID = ?", pldpID));
 	}
 
 	@Override
