@@ -391,9 +391,10 @@ public class PDCustomer extends MappedPD<Customer> implements IPDCustomer {
 		return new ArrayList<>(getDeliveryDaysForCustomerAndDepartment(customerId, 0, typeOfMerchandise));
 	}
 
+	/** Whether a customer other than the one given has the login name (in any case). */
 	@Override
 	public boolean isAnotherCustomerWithSameLoginName(String loginName, String currentLoginName, long customerId) throws ServerArchipelException {
-		return queryLong("select count(*) from CUSTOMER where CUSTOMER_ID = ?", customerId) > 0;
+		return queryLong("select count(*) from CUSTOMER where upper(LOGINNAME) = upper(?) and CUSTOMER_ID <> ?", loginName, customerId) > 0;
 	}
 
 	@Override
