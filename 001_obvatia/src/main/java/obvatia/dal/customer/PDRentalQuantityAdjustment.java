@@ -234,10 +234,13 @@ public class PDRentalQuantityAdjustment extends MappedPD<RentalQuantityAdjustmen
 		execute("delete from RENTALQTYADJUSTMENT where DELIVERYVARIATIONS_ID = ?", deliveryVariationId);
 	}
 
-	/** Removes the adjustments a packing note made: its caller passes the note's number, which they hold in their remark. */
+	/**
+	 * Removes the adjustments a packing note made: its caller passes the note's number, which they hold in their remark
+	 * (as a number of its own, not as digits of a longer one).
+	 */
 	@Override
 	public void deleteRelatedRQAperPN(long productNoteId) throws ServerArchipelException {
-		execute("delete from RENTALQTYADJUSTMENT where REMARK like ?", "%" + productNoteId + "%");
+		execute("delete from RENTALQTYADJUSTMENT where regexp_like(REMARK, ?)", "(^|[^0-9])" + productNoteId + "([^0-9]|$)");
 	}
 
 	@Override

@@ -115,6 +115,9 @@ class PackingNoteProcessingTest {
 			// and one the note to be cancelled made, known by its note number in the remark
 			s.executeUpdate("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, ADJUSTMENTDATE, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, REMARK)"
 					+ " select 81, date '2026-03-02', 74, 2, 'note ' || NOTENUMBER from PACKINGNOTE where PACKINGNOTE_ID = " + cancelled);
+			// and one of another note, whose number holds that note number's digits
+			s.executeUpdate("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, ADJUSTMENTDATE, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, REMARK)"
+					+ " select 82, date '2026-03-02', 74, 3, 'note 1' || NOTENUMBER from PACKINGNOTE where PACKINGNOTE_ID = " + cancelled);
 			// a gown scanned for that note, and one for an earlier note 46 of the same number and processing unit
 			s.executeUpdate("insert into PACKINGNOTE (PACKINGNOTE_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID)"
 					+ " select 46, 71, 73, date '2026-02-16', NOTENUMBER, 940, 1 from PACKINGNOTE where PACKINGNOTE_ID = " + cancelled);
@@ -181,6 +184,7 @@ class PackingNoteProcessingTest {
 		assertNull(text("select PACKINGNOTE_ID from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 79"));
 		assertEquals("0", text("select count(*) from RENTALQTYADJUSTMENT where DELIVERYVARIATIONS_ID = 79"));
 		assertEquals("0", text("select count(*) from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 81"));
+		assertEquals("1", text("select count(*) from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 82"));
 		assertEquals("0", text("select AUTOSOIL from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 90"));
 		assertNull(text("select LASTPACKINGDATE from STANDARDDELIVERY where STANDARDDELIVERY_ID = 75"));
 		// the scans of the note and of its number stay, on no note; their gowns are not delivered and keep their distribution point
