@@ -7,6 +7,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.Customer;
@@ -28,9 +29,10 @@ import obvatia.exceptions.ServerArchipelException;
 /**
  * The queries of the copy of product-list rows from one customer to others: the rows to copy,
  * the destination customers, and the delivery days, delivery schemes and customer-specific prices
- * that go with a copied row.
+ * that go with a copied row. Each copy gets a delegate of its own, as it holds the copy's prepared statements.
  */
 @Repository
+@Scope("prototype")
 public class ProductListPerCustomerPDAdditional implements IPDProductListPerCustomerAdditional {
 
 	private static final String SELECT_PLPC_FOR_COPY = "select PLPC.PRODUCTLISTPERCUSTOMER_ID, PLPC.DATEACTIVE, PLPC.DATEINACTIVE, "

@@ -6,6 +6,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,7 +24,7 @@ import obvatia.util.ProxyCallbackProgressListener;
  * copy mode only to those that have the product's product group, a test run writes nothing, and a
  * customer that already has the line is skipped; in create mode a customer without the product
  * group gets the line only when it has the group's activity; copied with the customer's own prices,
- * only to customers that have the source's price lists.
+ * only to customers that have the source's price lists; two users copying at once each copy their own prices.
  */
 class CopyProductListPerCustomerTest {
 
@@ -168,6 +170,73 @@ class CopyProductListPerCustomerTest {
 						+ " from CUSTOMERREPLACEMENTPRICE where CUSTOMER_ID = 806 and PRODUCT_ID = 9 and SIZEDEFINITION_ID = 3")) {
 			rs.next();
 			assertEquals("30@2024-01-01", rs.getString(1));
+		}
+	}
+
+	/** A user's progress window that holds the copy, once it is about to copy to its customers, until it may go on. */
+	private static class HeldProgress extends ProxyCallbackProgressListener {
+		final CountDownLatch copying = new CountDownLatch(1);
+		final CountDownLatch goOn = new CountDownLatch(1);
+
+		@Override
+		public void setNoOfUnitsBar(int noOfUnits) {
+			super.setNoOfUnitsBar(noOfUnits);
+			copying.countDown();
+			try {
+				goOn.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** A user's copy with the customer's own prices from customer 811 to the customer, on a thread of its own. */
+	private static Thread copyOnOwnThread(HeldProgress progress, long toCustomer, boolean finalRun) {
+		Thread thread = new Thread(() -> {
+			AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
+			try {
+				Main.getBean(ProductListPerCustomerAdditional.class).copyProductListPerCustomer(progress, null, 811, 0, true, true, null, null, false, false, false,
+						false, false, toCustomer, toCustomer, false, 0, false, 0, false, 0, COPY, true, finalRun);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				AppServer.endNestedSession();
+			}
+		});
+		thread.start();
+		return thread;
+	}
+
+	/** While one user's final copy is under way, another user's test copy starts: the final copy still gives its line the source's price. */
+	@Test
+	void twoUsersCopyingAtOnceEachCopyTheirOwnPrices() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			for (int n = 811; n <= 813; n++) {
+				s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DATEACTIVE, DEFAULTBUSINESSUNIT_ID) values (" + n + ", " + n + ", 'C" + n
+						+ "', DATE '2024-01-01', 5)");
+				s.executeUpdate("insert into PRODUCTGROUPPERCUSTOMER (PRODUCTGROUPPERCUSTOMER_ID, CUSTOMER_ID, PRODUCTGROUP_ID) values (" + n + ", " + n + ", 20)");
+			}
+			s.executeUpdate("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+					+ " DATEACTIVE, BILLINGMETHOD, PRODUCTACTIVE) values (42, 811, 9, 3, 2, DATE '2020-01-01', 1, 'Y')");
+			s.executeUpdate("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, INVOICEFREQUENCYNUMBER, STARTDATE)"
+					+ " values (9411, 42, 7, 4, DATE '2020-01-01')");
+		}
+		HeldProgress first = new HeldProgress(), second = new HeldProgress();
+		Thread finalCopy = copyOnOwnThread(first, 812, true);
+		first.copying.await(30, TimeUnit.SECONDS);
+		Thread testCopy = copyOnOwnThread(second, 813, false);
+		second.copying.await(30, TimeUnit.SECONDS);
+		first.goOn.countDown();
+		finalCopy.join(30000);
+		second.goOn.countDown();
+		testCopy.join(30000);
+
+		assertEquals(1, lines(812));
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select count(*) from CUSTOMERRENTPRICE R join PRODUCTLISTPERCUSTOMER L on L.PRODUCTLISTPERCUSTOMER_ID = R.PRODUCTLISTPERCUSTOMER_ID"
+						+ " where L.CUSTOMER_ID = 812 and R.PRICE = 7")) {
+			rs.next();
+			assertEquals(1, rs.getLong(1));
 		}
 	}
 }
