@@ -1299,7 +1299,8 @@ public class PDWorkOrder extends MappedPD<WorkOrder> implements IPDWorkOrder {
 
 	@Override
 	public boolean isInvoiceHeaderSalesType(long invoiceHeaderID) throws ServerArchipelException {
-		return exists("WORKORDERLINE L join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID where L.INVOICED = 'Y' and W.ORIGIN = 1 and W.WORKORDER_ID = ?", invoiceHeaderID);
+		return exists("WORKORDERLINE L join WORKORDER W on W.WORKORDER_ID = L.WORKORDER_ID where W.ORIGIN in (6, 7) and L.WORKORDERLINE_ID in"
+				+ " (select WORKORDERLINE_ID from GARMENTSALESHISTORY where INVOICEHEADER_ID = ?)", invoiceHeaderID);
 	}
 
 	@Override
