@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import java.util.Date;
+
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.PersistentObjectDesc;
@@ -64,6 +66,17 @@ public class GarmentDispenser extends PersistentObjectDesc {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	/** The date the dispenser is out of use from; null while it is in use. */
+	private Date dateInactive;
+
+	public Date getDateInactive() {
+		return dateInactive;
+	}
+
+	public void setDateInactive(Date dateInactive) {
+		this.dateInactive = dateInactive;
 	}
 
 }

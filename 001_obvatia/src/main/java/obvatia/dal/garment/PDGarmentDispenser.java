@@ -19,7 +19,8 @@ public class PDGarmentDispenser extends MappedPD<GarmentDispenser> implements IP
 
 	@Override
 	public String getFirstGarmentDispenserCode(long customerID, boolean onlyActive) throws ServerArchipelException {
-		GarmentDispenser gd = queryOne(getSelect() + " where CUSTOMER_ID = ? order by CODE", customerID);
+		GarmentDispenser gd = queryOne(getSelect() + " where CUSTOMER_ID = ?" + (onlyActive ? " and (DATEINACTIVE is null or DATEINACTIVE > CURRENT_TIMESTAMP)" : "")
+				+ " order by CODE", customerID);
 		return gd == null ? null : gd.getCode();
 	}
 

@@ -252,6 +252,27 @@ class ScanProceduresTest {
 		assertEquals(String.valueOf(item.getID()), text("select UNIQUEITEM_LINK_ID from SCAN where UNIQUEITEM_LINK_ID = " + item.getID()));
 	}
 
+	/** A new gown issued to customer 7801, whose dispenser A1 is out of use since January: the gown is ordered at its dispenser B1. */
+	@Test
+	void issuedPoolItemIsOrderedAtTheDispenserInUse() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into STATUS (STATUS_ID, CODE, STATUSTYPE) values (7810, '10', 'GD')");
+			s.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, MASTERACCOUNT_ID) values (7801, 7801, 'Ward', 1, 7801)");
+			s.executeUpdate("insert into CUSTOMERGARMENTDISPENSER (CUSTOMERGARMENTDISPENSER_ID, CUSTOMER_ID, CUSTOMERRELATEDPOOL) values (7802, 7801, 'Y')");
+			s.executeUpdate("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE, DATEINACTIVE) values (7803, 7801, 'A1', date '2026-01-01')");
+			s.executeUpdate("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CUSTOMER_ID, CODE) values (7804, 7801, 'B1')");
+		}
+		Transaction t = Transaction.begin();
+		ScanProcedures scan = Main.getBean(ScanProcedures.class);
+		scan.initialize(null);
+		scan.issuePoolItem(true, -1, 7801, 10, 20, 0, 30, 50, 50, "GOWN7805", -1, null, null, false, true,
+				AppServer.getCurrentSession().getCurrentBusinessUnit(), null, -1, -1, false, null, false, 0, false, null, null, new WorkOrderLine(-1), null,
+				false);
+		t.end(true);
+
+		assertEquals("B1", text("select GARMENTDISPENSERCODE from GDTRANSACTION where CUSTOMER_LINK_ID = 7801"));
+	}
+
 	/** A gown moved for good to another customer's wearer: a new inventory line there with it in circulation, one less on the old line, a move scan. */
 	@Test
 	void garmentMovedToAnotherCustomer() throws Exception {
