@@ -202,12 +202,18 @@ public class PDWearerInventory extends MappedPD<WearerInventory> implements IPDW
 		return query(getSelect() + " where WEAREREMPLOYMENT_ID = ? order by WEARERINVENTORY_ID", wearerEmploymentID);
 	}
 
-	/** The wearer dispenser's dates changed: its employments' lines follow them. */
+	/**
+	 * The wearer dispenser's dates changed: the dates of its employments' lines that were the wearer's old ones follow
+	 * them (a line ended before keeps its end); returns how many dates changed.
+	 */
 	@Override
 	public int updateInventoriesForGDWearer(long wearerID, Date dateActive, Date dateInactive, Date oldDateActive, Date oldDateInactive)
 			throws ServerArchipelException {
-		return execute("update WEARERINVENTORY set DATEACTIVE = ?, DATEINACTIVE = ? where WEAREREMPLOYMENT_ID in"
-				+ " (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)", dateActive, dateInactive, wearerID);
+		String lines = " and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)";
+		return execute("update WEARERINVENTORY set DATEACTIVE = ? where (DATEACTIVE = ? or DATEACTIVE is null and ? is null)" + lines, dateActive,
+				oldDateActive, oldDateActive, wearerID)
+				+ execute("update WEARERINVENTORY set DATEINACTIVE = ? where (DATEINACTIVE = ? or DATEINACTIVE is null and ? is null)" + lines, dateInactive,
+						oldDateInactive, oldDateInactive, wearerID);
 	}
 
 	/** Non-unique garments came back: fewer in circulation (and free of charge), fewer still to return. */

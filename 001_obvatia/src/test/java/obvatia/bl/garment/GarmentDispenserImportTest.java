@@ -147,6 +147,30 @@ class GarmentDispenserImportTest {
 				+ " join WEARER W on W.WEARER_ID = E.WEARER_ID where W.CUSTOMER_ID = 91 and W.WEARERNUMBER = 4711"));
 	}
 
+	/**
+	 * A dispenser's change line ending wearer 4713 in 2030 ends its lines that ran as long as the wearer; its line
+	 * ended in 2020 keeps its own dates.
+	 */
+	@Test
+	void aChangedWearerEndLeavesALineEndedBeforeAsItWas() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME, DATEACTIVE, DATEINACTIVE) values (9801, 91, 4713, 'Jones',"
+					+ " DATE '2000-01-01', DATE '2099-12-31')");
+			s.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID, GARMENTDISPENSER_ID) values (9802, 9801, 1, 95, 93)");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, DATEINACTIVE)"
+					+ " values (9811, 9802, 973, 974, DATE '2000-01-01', DATE '2099-12-31')");
+			s.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEACTIVE, DATEINACTIVE)"
+					+ " values (9812, 9802, 973, 974, DATE '2019-01-01', DATE '2020-06-30')");
+		}
+		File customerFolder = new File(folder, "5003");
+		customerFolder.mkdirs();
+		Files.write(new File(customerFolder, "gd2abs_5.txt").toPath(), "32;x;x;4713;Jones;U1;1;1;C-2;Bob;;;20000101;20301231;;\r\n".getBytes());
+		Main.getBean(ApplicationAccessMgr.class).runPlantProcess(new PlantProcess(19), false);
+
+		assertEquals("9811 2000-01-01 2030-12-31, 9812 2019-01-01 2020-06-30", text("select listagg(WEARERINVENTORY_ID || ' ' || to_char(DATEACTIVE, 'YYYY-MM-DD')"
+				+ " || ' ' || to_char(DATEINACTIVE, 'YYYY-MM-DD'), ', ') within group (order by WEARERINVENTORY_ID) from WEARERINVENTORY where WEAREREMPLOYMENT_ID = 9802"));
+	}
+
 	/** A dispenser's issue line for a new ID code makes the garment on the wearer's inventory, with an issue history. */
 	@Test
 	void anIssueLineOfANewIDCodeMakesTheGarmentOfTheWearer() throws Exception {
