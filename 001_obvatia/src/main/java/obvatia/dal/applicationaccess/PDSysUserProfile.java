@@ -30,7 +30,8 @@ import org.springframework.stereotype.Repository;
 /**
  * Persistence Delegator for <code>SysUserProfile</code> (table SYSTEMUSER with its USERGROUP).
  * Passwords are kept as salted PBKDF2 hashes of the upper-case user name and the password (a
- * SHA-256 hash of both kept before still matches); who changed a row last is kept in UPDATEDBY_ID.
+ * SHA-256 hash of both kept before still matches); a renamed user's hash keeps the name it was made
+ * with in PASSWORDNAME until the password is set again. Who changed a row last is kept in UPDATEDBY_ID.
  */
 @Repository
 public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implements IPDSysUserProfile {
@@ -46,7 +47,8 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 				+ "EMPLOYEE_ID, LANGUAGE_ID, USERGROUP_ID, LOGGEDIN, INCORRECTLOGINS, UPDATEDBY_ID, TIMESTAMP) "
 				+ "values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, ?, systimestamp)";
 		STORE = "update SYSTEMUSER set NAME = ?, FULLNAME = ?, ACTIVE = ?, SINGLETASK = ?, CHANGEPASSWORDNEXTLOGIN = ?, PASSWORDEXPIRES = ?, "
-				+ "EMPLOYEE_ID = ?, LANGUAGE_ID = ?, USERGROUP_ID = ?, UPDATEDBY_ID = ?, TIMESTAMP = systimestamp where SYSTEMUSER_ID = ?";
+				+ "EMPLOYEE_ID = ?, LANGUAGE_ID = ?, USERGROUP_ID = ?, UPDATEDBY_ID = ?, PASSWORDNAME = nvl(PASSWORDNAME, NAME), TIMESTAMP = systimestamp "
+				+ "where SYSTEMUSER_ID = ?";
 		REMOVE = "delete from SYSTEMUSER where SYSTEMUSER_ID = ?";
 		LOAD = SELECT + " where SU.SYSTEMUSER_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select UPDATEDBY_ID, TIMESTAMP from SYSTEMUSER where SYSTEMUSER_ID = ? for update";
@@ -237,7 +239,8 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 			return null;
 		}
 		SysUserProfile sup = findSysUser(userName);
-		return sup != null && matches(userName, password, column("select PASSWORDHASH from SYSTEMUSER where SYSTEMUSER_ID = ?", sup.getID()).get(0)) ? sup : null;
+		return sup != null && matches((String) column("select nvl(PASSWORDNAME, NAME) from SYSTEMUSER where SYSTEMUSER_ID = ?", sup.getID()).get(0), password,
+				column("select PASSWORDHASH from SYSTEMUSER where SYSTEMUSER_ID = ?", sup.getID()).get(0)) ? sup : null;
 	}
 
 	@Override
@@ -444,7 +447,8 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 	@Override
 	public void updatePassword(long sysUserId, String password) throws ServerArchipelException {
 		String name = getUserNameByID(sysUserId);
-		update("update SYSTEMUSER set PASSWORDHASH = ?, PASSWORDCHANGETIMESTAMP = systimestamp, CHANGEPASSWORDNEXTLOGIN = 0 where SYSTEMUSER_ID = ?",
+		update("update SYSTEMUSER set PASSWORDHASH = ?, PASSWORDNAME = null, PASSWORDCHANGETIMESTAMP = systimestamp, CHANGEPASSWORDNEXTLOGIN = 0 "
+				+ "where SYSTEMUSER_ID = ?",
 				hash(name, password), sysUserId);
 	}
 }

@@ -32,6 +32,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.ApplicationAccessMgr;
+import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.applicationaccess.SystemSetting;
 import obvatia.bl.customer.ICustomerMgr;
 import obvatia.bl.delivery.Route;
@@ -41,6 +43,7 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.webservices.AppServerProperties;
 import obvatia.callback.CallbackObject;
+import obvatia.dal.Transaction;
 import obvatia.dal.applicationaccess.PDSysUserProfile;
 import obvatia.dal.plant.IPDEmployee;
 import obvatia.dto.DTOMobileDeviceInfo;
@@ -192,6 +195,26 @@ class AppServerTest {
 		as.changeSystemUserPassword("anna", "n3wPass", "s3cret", "s3cret");
 		// kept under a new salt: the same password is stored differently
 		assertNotEquals(before, storedPassword("ANNA"));
+	}
+
+	/** A user the administrator renamed logs in under the new name with the password he had, and changes it there. */
+	@Test
+	void renamedUserLogsInWithThePasswordHeHad() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(AppServerTest.class), "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into SYSTEMUSER (SYSTEMUSER_ID, NAME, FULLNAME, PASSWORDHASH, ACTIVE, SINGLETASK, USERGROUP_ID, LOGGEDIN, "
+					+ "INCORRECTLOGINS, PASSWORDEXPIRES, CHANGEPASSWORDNEXTLOGIN) values (5, 'CARL', 'Carl', '" + PDSysUserProfile.hash("CARL", "pw5")
+					+ "', 1, 0, 1, 0, 0, 0, 0)");
+		}
+		ApplicationAccessMgr mgr = Main.getBean(ApplicationAccessMgr.class);
+		Transaction t = Transaction.begin();
+		SysUserProfile carl = mgr.genericLoad(5, SysUserProfile.class);
+		carl.setName("CARLA");
+		mgr.genericStore(carl);
+		t.end(true);
+		AppServer as = AppServer.getInstance();
+		as.logoutTransparentUser(as.loginWebMobileUser("carla", "pw5", "WS1").getSessionUUID());
+		as.changeSystemUserPassword("carla", "pw5", "n3wPass", "n3wPass");
+		as.logoutTransparentUser(as.loginWebMobileUser("carla", "n3wPass", "WS1").getSessionUUID());
 	}
 
 	private static String storedPassword(String name) throws Exception {
