@@ -10,6 +10,7 @@ public class Depot extends PersistentObject
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	private Plant plant;
 
 	public Depot()
 	{
@@ -29,5 +30,15 @@ public class Depot extends PersistentObject
 	public String getCode()
 	{
 		return code;
+	}
+
+	public void setPlant(Plant plant)
+	{
+		this.plant = plant;
+	}
+
+	public Plant getPlant()
+	{
+		return plant;
 	}
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.plant.Depot;
+import obvatia.bl.plant.Plant;
 import obvatia.dal.product.SimpleTablePD;
 import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ServerArchipelException;
@@ -19,19 +20,20 @@ public class PDDepot extends SimpleTablePD<Depot> implements IPDDepot
 {
 	public PDDepot()
 	{
-		super("DEPOT", "CODE");
+		super("DEPOT", "CODE", "PLANT_ID");
 	}
 
 	@Override
 	protected Object[] values(Depot depot)
 	{
-		return new Object[] {depot.getCode()};
+		return new Object[] {depot.getCode(), depot.getPlant()};
 	}
 
 	@Override
 	protected void fill(Depot depot, Object[] row)
 	{
 		depot.setCode(SqlRows.str(row[1]));
+		depot.setPlant(row[2] == null ? null : new Plant(SqlRows.toLong(row[2])));
 	}
 
 	@Override

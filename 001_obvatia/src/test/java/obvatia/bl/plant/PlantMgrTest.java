@@ -27,6 +27,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.product.Activity;
 import obvatia.dal.plant.IPDBUServiceChargeEvent;
 import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.dal.plant.IPDDepot;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.dto.plant.DTOServiceChargeEvent;
 import obvatia.exceptions.ServerArchipelException;
@@ -176,6 +177,18 @@ class PlantMgrTest {
 		event.setID(3);
 		mgr.processServiceCharges(new ArrayList<>(Arrays.asList(event)), buID);
 		assertNull(pd.getBUServiceCharge(buID, 3));
+	}
+
+	/** A depot created for a plant is one of that plant's depots. */
+	@Test
+	void depotCreatedForPlantIsAmongItsDepots() throws Exception {
+		Depot depot = new Depot();
+		depot.setCode("D1");
+		depot.setPlant(new Plant(1));
+		long id = Main.getBean(IPDDepot.class).create(depot);
+		PlantMgr mgr = Main.getBean(PlantMgr.class);
+		assertTrue(mgr.existDepotsForPlant(1));
+		assertEquals(Arrays.asList(id), mgr.getAllDepotsMinimumInfoForSelectedPlant(1).stream().map(Depot::getID).toList());
 	}
 
 	/** The country given to a plant is stored with it: it is the country of the plant's business units. */
