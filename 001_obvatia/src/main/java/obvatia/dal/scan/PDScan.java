@@ -93,9 +93,11 @@ public class PDScan extends MappedPD<Scan> implements IPDScan {
 		return s == null ? null : s.getScanTimestamp();
 	}
 
+	/** The unit's non-pool items with a flag (flag true) or without any (flag false). */
 	@Override
 	public int getNoOfUniqueItemNonPoolForFlag(long plantId, boolean flag) throws ServerArchipelException {
-		return (int) count("UNIQUEITEMFLAG F join UNIQUEITEM U on U.UNIQUEITEM_ID = F.UNIQUEITEM_ID where U.BUSINESSUNIT_ID = ? and U.POOLITEM = 2", plantId);
+		return (int) count("UNIQUEITEM U where U.BUSINESSUNIT_ID = ? and U.POOLITEM = 2 and " + (flag ? "" : "not ")
+				+ "exists (select 1 from UNIQUEITEMFLAG F where F.UNIQUEITEM_ID = U.UNIQUEITEM_ID)", plantId);
 	}
 
 	@Override

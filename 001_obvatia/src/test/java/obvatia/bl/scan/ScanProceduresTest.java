@@ -550,4 +550,19 @@ class ScanProceduresTest {
 		assertEquals("8313:3 8323:0", text("select listagg(WEARERINVENTORY_ID || ':' || CIRCINVENTORY, ' ') within group (order by WEARERINVENTORY_ID)"
 				+ " from WEARERINVENTORY where WEARERINVENTORY_ID in (8313, 8323)"));
 	}
+
+	/** Of unit 9401's three wearer items one carries a flag: one is counted with a flag, two without. */
+	@Test
+	void wearerItemsCountedWithOrWithoutFlag() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (9401, 'BU94', 'Flag unit', 1)");
+			for (int i = 2; i <= 4; i++) {
+				s.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, BUSINESSUNIT_ID, TIMESTAMP) values (940" + i + ", 'FL940" + i + "', 2, 9401, current_timestamp)");
+			}
+			s.executeUpdate("insert into UNIQUEITEMFLAG (UNIQUEITEMFLAG_ID, UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (9405, 9402, 85, date '2026-01-05')");
+		}
+		obvatia.dal.scan.IPDScan pd = Main.getBean(obvatia.dal.scan.IPDScan.class);
+		assertEquals(1, pd.getNoOfUniqueItemNonPoolForFlag(9401, true));
+		assertEquals(2, pd.getNoOfUniqueItemNonPoolForFlag(9401, false));
+	}
 }
