@@ -243,9 +243,15 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 	@Override
 	public void loadInfoMultiple(Map<Long, BusinessUnitPerUserGroup> hmBusinessUnitIds) throws ServerArchipelException
 	{
-		for (java.util.Iterator<Long> it = hmBusinessUnitIds.keySet().iterator(); it.hasNext();)
-			if (first("where BU.BUSINESSUNIT_ID = ?", it.next()) == null)
+		for (java.util.Iterator<Map.Entry<Long, BusinessUnitPerUserGroup>> it = hmBusinessUnitIds.entrySet().iterator(); it.hasNext();)
+		{
+			Map.Entry<Long, BusinessUnitPerUserGroup> entry = it.next();
+			BusinessUnit bu = first("where BU.BUSINESSUNIT_ID = ?", entry.getKey());
+			if (bu == null)
 				it.remove();
+			else
+				entry.getValue().setBusinessUnit(bu);
+		}
 	}
 
 	@Override

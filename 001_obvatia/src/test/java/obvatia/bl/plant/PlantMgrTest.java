@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.TestServer;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.BusinessUnitPerUserGroup;
 import obvatia.bl.customer.Country;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.product.Activity;
@@ -189,6 +190,18 @@ class PlantMgrTest {
 		PlantMgr mgr = Main.getBean(PlantMgr.class);
 		assertTrue(mgr.existDepotsForPlant(1));
 		assertEquals(Arrays.asList(id), mgr.getAllDepotsMinimumInfoForSelectedPlant(1).stream().map(Depot::getID).toList());
+	}
+
+	/** The units of a user group are loaded into the group's links; a unit that is gone leaves the map. */
+	@Test
+	void unitsOfUserGroupLinksAreLoaded() throws Exception {
+		long id = unit("BUUG");
+		java.util.Map<Long, BusinessUnitPerUserGroup> links = new java.util.HashMap<>();
+		links.put(id, new BusinessUnitPerUserGroup());
+		links.put(-5L, new BusinessUnitPerUserGroup());
+		Main.getBean(IPDBusinessUnit.class).loadInfoMultiple(links);
+		assertEquals(java.util.Set.of(id), links.keySet());
+		assertEquals("BUUG", links.get(id).getBusinessUnit().getCode());
 	}
 
 	/** The country given to a plant is stored with it: it is the country of the plant's business units. */
