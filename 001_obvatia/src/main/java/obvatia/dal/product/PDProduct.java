@@ -35,6 +35,7 @@ import obvatia.bl.ors.ProductORPack;
 import obvatia.bl.ors.TreatmentCheckScheme;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.BundleProduct;
+import obvatia.bl.product.ModificationGroup;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.dto.DTOCode;
 import obvatia.dto.DTOCodeDesc;
@@ -550,9 +551,15 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long productId, boolean loadInactive) throws ServerArchipelException
 	{
 		ArrayList<ProductModificationGroup> al = new ArrayList<ProductModificationGroup>();
-		for (Long id : SqlRows.ids("select PRODUCTMODIFICATIONGROUP_ID from PRODUCTMODIFICATIONGROUP where PRODUCT_ID = ? and (? = 'Y' or ACTIVE = 'Y')"
-				+ " order by PRODUCTMODIFICATIONGROUP_ID", productId, loadInactive))
-			al.add(new ProductModificationGroup(id));
+		for (Object[] r : SqlRows.rows("select PRODUCTMODIFICATIONGROUP_ID, MODIFICATIONGROUP_ID, ACTIVE, SEQUENCENUMBER from PRODUCTMODIFICATIONGROUP"
+				+ " where PRODUCT_ID = ? and (? = 'Y' or ACTIVE = 'Y') order by PRODUCTMODIFICATIONGROUP_ID", productId, loadInactive))
+		{
+			ProductModificationGroup group = new ProductModificationGroup(SqlRows.toLong(r[0]));
+			group.setModificationGroup(r[1] == null ? null : new ModificationGroup(SqlRows.toLong(r[1])));
+			group.setActive(SqlRows.yes(r[2]));
+			group.setSequenceNumber((int) SqlRows.toLong(r[3]));
+			al.add(group);
+		}
 		return al;
 	}
 
@@ -625,8 +632,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	{
 		SqlRows.update("delete from PRODUCTMODIFICATIONGROUP where PRODUCT_ID = ?", productId);
 		for (Object o : modificationGroups)
-			SqlRows.update("insert into PRODUCTMODIFICATIONGROUP (PRODUCTMODIFICATIONGROUP_ID, PRODUCT_ID, ACTIVE) values (PRODUCTMODIFICATIONGROUP_SEQ.nextval, ?, 'Y')",
-					productId);
+		{
+			ProductModificationGroup group = (ProductModificationGroup) o;
+			if (group.getID() <= 0)
+				group.setID(getSequenceNextVal("PRODUCTMODIFICATIONGROUP_SEQ"));
+			SqlRows.update("insert into PRODUCTMODIFICATIONGROUP (PRODUCTMODIFICATIONGROUP_ID, PRODUCT_ID, MODIFICATIONGROUP_ID, ACTIVE, SEQUENCENUMBER)"
+					+ " values (?, ?, ?, ?, ?)", group.getID(), productId, group.getModificationGroup(), group.isActive(), group.getSequenceNumber());
+		}
 	}
 
 	@Override

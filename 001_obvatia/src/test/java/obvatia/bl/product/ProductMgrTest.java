@@ -205,6 +205,28 @@ class ProductMgrTest {
 		}
 	}
 
+	private static ProductModificationGroup modificationGroup(long groupID, boolean active, int sequenceNumber) {
+		ProductModificationGroup pmg = new ProductModificationGroup();
+		pmg.setModificationGroup(new ModificationGroup(groupID));
+		pmg.setActive(active);
+		pmg.setSequenceNumber(sequenceNumber);
+		return pmg;
+	}
+
+	/** A product's modification groups are saved as given, and saved again they keep their ids. */
+	@Test
+	void modificationGroupsOfProductAreKeptAsSaved() throws Exception {
+		IPDProduct pd = Main.getBean(IPDProduct.class);
+		pd.storeAllModificationGroups(12, new ArrayList<>(Arrays.asList(modificationGroup(61, true, 1), modificationGroup(62, false, 2))));
+		ArrayList<ProductModificationGroup> saved = Main.getBean(ProductMgr.class).getAllModificationGroupsForProduct(12, true);
+		pd.storeAllModificationGroups(12, saved);
+		List<String> kept = Main.getBean(ProductMgr.class).getAllModificationGroupsForProduct(12, true).stream()
+				.map(g -> g.getModificationGroup().getID() + " " + g.isActive() + " " + g.getSequenceNumber()).collect(Collectors.toList());
+		assertEquals(List.of("61 true 1", "62 false 2"), kept);
+		assertEquals(saved.stream().map(ProductModificationGroup::getID).collect(Collectors.toList()),
+				pd.loadAllModificationGroups(12, true).stream().map(ProductModificationGroup::getID).collect(Collectors.toList()));
+	}
+
 	@Test
 	void productIsCreatedAndChanged() throws Exception {
 		ProductMgr mgr = Main.getBean(ProductMgr.class);
