@@ -141,8 +141,8 @@ public class PDPlantDepartment extends PersistenceDelegate<PlantDepartment> impl
 	}
 
 	/**
-	 * One criteria object per plant department not yet excluded; GeneralUserInstructionExclPlantDep
-	 * holds no members yet, so the objects are copies of the criteria's class.
+	 * One object of the criteria's class per plant department not yet excluded from the criteria's
+	 * general user instruction (GENERALUSERINSTREXCLPLANTDEP), each with that instruction and its department.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -152,8 +152,14 @@ public class PDPlantDepartment extends PersistenceDelegate<PlantDepartment> impl
 		ArrayList<T> al = new ArrayList<T>();
 		try
 		{
-			for (int i = list("order by PD.CODE").size(); i > 0; i--)
-				al.add((T) criteria.getClass().getDeclaredConstructor().newInstance());
+			for (PlantDepartment pd : list("where PD.PLANTDEPARTMENT_ID not in (select PLANTDEPARTMENT_ID from GENERALUSERINSTREXCLPLANTDEP"
+					+ " where GENERALUSERINSTRUCTION_ID = ?) order by PD.PLANT_ID, PD.CODE", criteria.getGeneralUserInstructionID()))
+			{
+				T available = (T) criteria.getClass().getDeclaredConstructor().newInstance();
+				available.setGeneralUserInstructionID(criteria.getGeneralUserInstructionID());
+				available.setPlantDepartment(pd);
+				al.add(available);
+			}
 		}
 		catch (ReflectiveOperationException e)
 		{

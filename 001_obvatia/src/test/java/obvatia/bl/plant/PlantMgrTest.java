@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.TestServer;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.BusinessUnitPerUserGroup;
+import obvatia.bl.applicationaccess.GeneralUserInstructionExclPlantDep;
 import obvatia.bl.customer.Country;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.product.Activity;
@@ -202,6 +203,20 @@ class PlantMgrTest {
 		Main.getBean(IPDBusinessUnit.class).loadInfoMultiple(links);
 		assertEquals(java.util.Set.of(id), links.keySet());
 		assertEquals("BUUG", links.get(id).getBusinessUnit().getCode());
+	}
+
+	/** Of plant 1's departments WASH and IRON, IRON is excluded from general user instruction 5: only WASH is offered to exclude. */
+	@Test
+	void departmentsAvailableToExcludeFromUserInstructionAreThoseNotExcluded() throws Exception {
+		try (Connection c = DriverManager.getConnection(TestServer.dbUrl(PlantMgrTest.class), "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE) values (851, 1, 'WASH'), (852, 1, 'IRON')");
+			s.executeUpdate("insert into GENERALUSERINSTREXCLPLANTDEP (GENERALUSERINSTRUCTION_ID, PLANTDEPARTMENT_ID) values (5, 852)");
+		}
+		GeneralUserInstructionExclPlantDep criteria = new GeneralUserInstructionExclPlantDep();
+		criteria.setGeneralUserInstructionID(5);
+		ArrayList<GeneralUserInstructionExclPlantDep> available = Main.getBean(PlantMgr.class).getAvailablePlantDepartmentsForUserInstructionsExclude(criteria);
+		assertEquals(Arrays.asList("5 WASH"), available.stream()
+				.map(a -> a.getGeneralUserInstructionID() + " " + (a.getPlantDepartment() == null ? null : a.getPlantDepartment().getCode())).toList());
 	}
 
 	/** The country given to a plant is stored with it: it is the country of the plant's business units. */
