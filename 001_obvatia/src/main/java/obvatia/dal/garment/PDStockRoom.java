@@ -189,14 +189,20 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 		return decreaseUniqueStock(paramStockRoomId, false);
 	}
 
-	/** Takes one unique item off the first stock quantity of the stock room that has one; null when there is none. */
+	/**
+	 * Takes one unique item off the first stock quantity of the stock room whose grade stock has a unique item (not reserved
+	 * unless reserved ones are included): the grade's unique stock and the location's quantity go down by one; null when there is none.
+	 */
 	@Override
 	public StockQuantity decreaseUniqueStock(long paramStockRoomId, boolean includeReserved) throws ServerArchipelException {
 		long id = queryLong("select min(Q.STOCKQUANTITY_ID) from STOCKQUANTITY Q join STOCKROOMLOCATION L on L.STOCKROOMLOCATION_ID = Q.STOCKROOMLOCATION_ID"
-				+ " where L.STOCKROOM_ID = ? and Q.QTYNONUNIQUE > 0", paramStockRoomId);
+				+ " join STOCKRESERVATIONPERGRADE R on R.STOCKRESERVATIONPERGRADE_ID = Q.STOCKRESERVATIONPERGRADE_ID where L.STOCKROOM_ID = ? and Q.QTYNONUNIQUE > 0"
+				+ " and NVL(R.SUMQTYUNIQUE, 0) > case when ? = 'Y' then 0 else NVL(R.QTYUNIQUERESERVED, 0) end", paramStockRoomId, includeReserved);
 		if (id == 0) {
 			return null;
 		}
+		execute("update STOCKRESERVATIONPERGRADE set SUMQTYUNIQUE = SUMQTYUNIQUE - 1 where STOCKRESERVATIONPERGRADE_ID ="
+				+ " (select STOCKRESERVATIONPERGRADE_ID from STOCKQUANTITY where STOCKQUANTITY_ID = ?)", id);
 		execute("update STOCKQUANTITY set QTYNONUNIQUE = QTYNONUNIQUE - 1 where STOCKQUANTITY_ID = ?", id);
 		return new StockQuantity(id);
 	}
