@@ -21,6 +21,8 @@ import obvatia.bl.garment.StockValueDTO;
 import obvatia.bl.garment.StockroomOOSActions;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.product.SqlRows;
 import obvatia.dto.msl.MSLStockRoomDTO;
 import obvatia.dto.plant.DTOBusinessUnit;
@@ -666,7 +668,11 @@ public class PDStockRoom extends MappedPD<StockRoom> implements IPDStockRoom {
 		List<ProductPerStock> result = new ArrayList<>();
 		for (Long id : SqlRows.ids("select SIZEDEFINITION_ID from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID not in"
 				+ " (select SIZEDEFINITION_ID from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ?)", productId, stockroomId, productId)) {
-			result.add(new ProductPerStock(id));
+			ProductPerStock pps = new ProductPerStock();
+			pps.setProduct(new Product(productId));
+			pps.setSizeDefinition(new SizeDefinition(id));
+			pps.setStockRoom(new StockRoom(stockroomId));
+			result.add(pps);
 		}
 		return result;
 	}

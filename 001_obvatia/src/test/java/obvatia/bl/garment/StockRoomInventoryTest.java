@@ -150,4 +150,25 @@ class StockRoomInventoryTest {
 		TestServer.runPlantProcess(14);
 		assertEquals("3 1", GarmentData.text(URL, "select QTYCOUNTED || ' ' || STOCKDIFFERENCE from STOCKQUANTITY where STOCKROOMLOCATION_ID = 45"));
 	}
+
+	/** Of the shirt's sizes XL and L, stock room 46 holds XL after a receipt: the size not yet in it is L, as a new entry of the shirt in that size. */
+	@Test
+	void sizesOfAProductNotYetInAStockRoom() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (21, 'L')");
+			s.executeUpdate("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (10, 20), (10, 21)");
+			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME) values (46, 'S3', 'Sizes')");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (47, 46, 'C1')");
+		}
+		StockRoomMgr mgr = Main.getBean(StockRoomMgr.class);
+		Transaction t = Transaction.begin();
+		mgr.receiveItemIntoStock(false, false, null, -1, 46, 10, 20, 50, 0, 0, -1, false, -1, new ArrayList<>(Arrays.asList(47L)),
+				new ArrayList<>(Arrays.asList(2)), false, null, null, null, null, -1, false, null, -1, false, null);
+		t.end(true);
+		java.util.List<ProductPerStock> sizes = mgr.getAllSizesNotInStockForExistingProduct(10, 46);
+		assertEquals(1, sizes.size());
+		assertEquals(0, sizes.get(0).getID());
+		assertEquals(21, sizes.get(0).getSizeDefinition().getID());
+		assertEquals(10, sizes.get(0).getProduct().getID());
+	}
 }
