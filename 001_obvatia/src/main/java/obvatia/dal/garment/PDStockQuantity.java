@@ -89,11 +89,12 @@ public class PDStockQuantity extends MappedPD<StockQuantity> implements IPDStock
 	public ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long stockRoomID, boolean showCompletedLines, long stockRoomLocationID)
 			throws ServerArchipelException {
 		ArrayList<DTOCheckinMonitor> al = new ArrayList<>();
-		for (StockQuantity sq : query(getSelect() + " where STOCKROOMLOCATION_ID = ?" + (showCompletedLines ? "" : " and QTYNONUNIQUE > 0")
-				+ " order by STOCKQUANTITY_ID", stockRoomLocationID)) {
+		for (StockQuantity sq : query(getSelect() + " where (STOCKROOMLOCATION_ID = ? or ? <= 0 and STOCKROOMLOCATION_ID in (select STOCKROOMLOCATION_ID"
+				+ " from STOCKROOMLOCATION where STOCKROOM_ID = ? and CATEGORY = 'CHECKIN'))" + (showCompletedLines ? "" : " and QTYNONUNIQUE > 0")
+				+ " order by STOCKQUANTITY_ID", stockRoomLocationID, stockRoomLocationID, stockRoomID)) {
 			DTOCheckinMonitor dto = new DTOCheckinMonitor();
 			dto.setStockReservationPerGradeID(sq.getStockReservationPerGrade().getID());
-			dto.setStockRoomLocationID(stockRoomLocationID);
+			dto.setStockRoomLocationID(sq.getStockRoomLocation().getID());
 			dto.setQuantity((int) sq.getQtyNonUnique());
 			al.add(dto);
 		}

@@ -171,4 +171,23 @@ class StockRoomInventoryTest {
 		assertEquals(21, sizes.get(0).getSizeDefinition().getID());
 		assertEquals(10, sizes.get(0).getProduct().getID());
 	}
+
+	/** Stock room 60 receives 3 shirts at its check-in location 61 and 4 at location 62: its check-in monitor (no location chosen) shows the 3 at 61. */
+	@Test
+	void checkInMonitorOfAStockRoom() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME) values (60, 'S4', 'Check-in')");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE, CATEGORY) values (61, 60, 'IN', 'CHECKIN'),"
+					+ " (62, 60, 'D1', null)");
+		}
+		StockRoomMgr mgr = Main.getBean(StockRoomMgr.class);
+		Transaction t = Transaction.begin();
+		mgr.receiveItemIntoStock(false, false, null, -1, 60, 10, 20, 50, 0, 0, -1, false, -1, new ArrayList<>(Arrays.asList(61L, 62L)),
+				new ArrayList<>(Arrays.asList(3, 4)), false, null, null, null, null, -1, false, null, -1, false, null);
+		t.end(true);
+		ArrayList<obvatia.dto.garment.DTOCheckinMonitor> lines = mgr.getCheckinMonitorLines(60, false, -1);
+		assertEquals(1, lines.size());
+		assertEquals(61, lines.get(0).getStockRoomLocationID());
+		assertEquals(3, lines.get(0).getQuantity());
+	}
 }
