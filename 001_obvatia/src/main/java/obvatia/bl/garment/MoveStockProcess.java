@@ -8,6 +8,7 @@ import java.util.List;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.PersistentObject;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.garment.MappedPD;
 import obvatia.exceptions.ServerArchipelException;
@@ -53,7 +54,11 @@ public class MoveStockProcess {
 		}
 	}
 
-	/** Moves the stock of the location (completely or the items given) to another location, owner or grade. */
+	/**
+	 * Moves the stock of the location (completely or the items given: the grade stocks of nonUniqueItems, as
+	 * getAllProductsForMoveStockWithinStockroom lists them, with their whole quantity there, and the unique items of
+	 * uniqueItemsIDs) to another location, owner or grade.
+	 */
 	public void moveCWSStock(CallbackObject progress, long fromStockRoomLocationID, boolean moveCompletely, String minProductCode,
 			String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType, int stockType, boolean stockCustomerRelated,
 			boolean stockCustomerOwned, boolean generalStock, long stockRelatedCustomerID, long toStockRoomLocationID,
@@ -63,12 +68,20 @@ public class MoveStockProcess {
 		if (testRun) {
 			return;
 		}
-		for (long sq : MappedPD.queryIDs(SELECT + " and Q.STOCKROOMLOCATION_ID = ?", moveCompletely ? null : minProductCode,
-				moveCompletely ? null : maxProductCode, moveCompletely ? null : minSizeCode, moveCompletely ? null : maxSizeCode,
-				fromStockRoomLocationID)) {
+		List<Long> quantities = moveCompletely ? MappedPD.queryIDs(SELECT + " and Q.STOCKROOMLOCATION_ID = ?", null, null, null, null,
+				fromStockRoomLocationID) : new ArrayList<>();
+		for (Object srg : moveCompletely || nonUniqueItems == null ? new ArrayList() : nonUniqueItems) {
+			quantities.addAll(MappedPD.queryIDs(SELECT + " and Q.STOCKROOMLOCATION_ID = ? and Q.STOCKRESERVATIONPERGRADE_ID = ?", minProductCode,
+					maxProductCode, minSizeCode, maxSizeCode, fromStockRoomLocationID, ((PersistentObject) srg).getID()));
+		}
+		for (long sq : quantities) {
 			long customerID = generalStock ? -1 : stockRelatedCustomerID;
 			move(sq, toStockRoomLocationID, customerID, stockCustomerOwned, changeGrade && newQualityGrade != null ? newQualityGrade.getID() : -1,
 					reasonCodeID);
+		}
+		for (Object ui : moveCompletely || uniqueItemsIDs == null ? new ArrayList() : uniqueItemsIDs) {
+			moveUnique(((Number) ui).longValue(), fromStockRoomLocationID, toStockRoomLocationID,
+					changeGrade && newQualityGrade != null ? newQualityGrade.getID() : -1, reasonCodeID);
 		}
 	}
 
@@ -117,5 +130,27 @@ public class MoveStockProcess {
 		stockRoomService.createOrStoreStockTransaction(srg, reasonCodeID, -qty, false, TRANS_MOVE, false, new Date(now.getTime()), now, location, -1, -1, null);
 		stockRoomService.createOrStoreStockTransaction(targetSrg, reasonCodeID, qty, false, TRANS_MOVE, false, new Date(now.getTime()), now,
 				targetLocation, -1, -1, null);
+	}
+
+	/** Moves a unique item on stock at the location to the target location (-1: same) and grade (-1: same); its owner stays. */
+	private void moveUnique(long uniqueItemID, long location, long toLocationID, long toGradeID, long reasonCodeID) throws ServerArchipelException {
+		long srg = MappedPD.queryLong("select STOCKRESERVATIONPERGRADE_ID from STOCKTRANSACTION where UNIQUEITEM_ID = ?"
+				+ " order by TRANSACTIONTIMESTAMP desc, STOCKTRANSACTION_ID desc", uniqueItemID);
+		long targetSrg = toGradeID > 0 ? stockRoomService.createOrGetStockReservationPerGrade(MappedPD.queryLong("select STOCKDEFINITIONPERITEM_ID"
+				+ " from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = ?", srg), toGradeID, true) : srg;
+		long targetLocation = toLocationID > 0 ? toLocationID : location;
+		if (targetSrg == srg && targetLocation == location) {
+			return;
+		}
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		stockRoomService.createOrStoreStockQuantity(srg, location, -1, true);
+		stockRoomService.createOrStoreStockQuantity(targetSrg, targetLocation, 1, true);
+		stockRoomService.createOrStoreStockTransaction(srg, reasonCodeID, -1, true, TRANS_MOVE, false, new Date(now.getTime()), now, location,
+				uniqueItemID, -1, null);
+		stockRoomService.createOrStoreStockTransaction(targetSrg, reasonCodeID, 1, true, TRANS_MOVE, false, new Date(now.getTime()), now,
+				targetLocation, uniqueItemID, -1, null);
+		MappedPD.execute("update UNIQUEITEMFIXEDINFO set STOCKROOMLOCATION_ID = ?, QUALITYGRADE_ID = (select QUALITYGRADE_ID from STOCKRESERVATIONPERGRADE"
+				+ " where STOCKRESERVATIONPERGRADE_ID = ?) where UNIQUEITEMFIXEDINFO_ID = (select UNIQUEITEMFIXEDINFO_ID from UNIQUEITEM where UNIQUEITEM_ID = ?)",
+				targetLocation, targetSrg, uniqueItemID);
 	}
 }

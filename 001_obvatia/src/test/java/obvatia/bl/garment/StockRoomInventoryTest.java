@@ -190,4 +190,42 @@ class StockRoomInventoryTest {
 		assertEquals(61, lines.get(0).getStockRoomLocationID());
 		assertEquals(3, lines.get(0).getQuantity());
 	}
+
+	/**
+	 * Location 73 holds shirts XL and M and the coats G-7001 and G-7002; the shirts XL and the coat G-7001 are chosen and moved
+	 * to location 74, the rest stays.
+	 */
+	@Test
+	void chosenItemsOfALocationAreMoved() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement s = c.createStatement()) {
+			s.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE) values (13, 'COAT')");
+			s.executeUpdate("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (22, 'M')");
+			s.executeUpdate("insert into STOCKROOM (STOCKROOM_ID, CODE, NAME) values (70, 'S5', 'Moves')");
+			s.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (73, 70, 'E1'), (74, 70, 'E2')");
+		}
+		StockRoomMgr mgr = Main.getBean(StockRoomMgr.class);
+		Transaction t = Transaction.begin();
+		for (long size : new long[] { 20, 22 }) {
+			mgr.receiveItemIntoStock(false, false, null, -1, 70, 10, size, 50, 0, 0, -1, false, -1, new ArrayList<>(Arrays.asList(73L)),
+					new ArrayList<>(Arrays.asList(size == 20 ? 5 : 2)), false, null, null, null, null, -1, false, null, -1, false, null);
+		}
+		for (String code : new String[] { "G-7001", "G-7002" }) {
+			mgr.receiveItemIntoStock(true, false, code, -1, 70, 13, 20, 50, 0, 0, -1, false, -1, new ArrayList<>(Arrays.asList(73L)),
+					new ArrayList<>(Arrays.asList(1)), false, null, null, null, null, -1, false, null, -1, false, null);
+		}
+		t.end(true);
+		// the shirts listed are M and XL; XL is chosen
+		ArrayList shirtsXL = new ArrayList<>(mgr.getAllProductsForMoveStockWithinStockroom(73, "SHIRT", "SHIRT", null, null, 0, false, false, -1).subList(1, 2));
+		ArrayList coat = new ArrayList<>(Arrays.asList(value("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'G-7001'")));
+		mgr.moveStockWithinStockroomProcess(null, 73, false, "SHIRT", "SHIRT", null, null, 0, 0, false, false, true, -1, -1, 74, false, false, null, -1,
+				false, coat, shirtsXL, false, false, false);
+		assertEquals("COAT XL 73:1, COAT XL 74:1, SHIRT M 73:2, SHIRT XL 74:5", GarmentData.text(URL, "select listagg(P.CODE || ' ' || S.CODE || ' '"
+				+ " || Q.STOCKROOMLOCATION_ID || ':' || Q.QTYNONUNIQUE, ', ') within group (order by P.CODE, S.CODE, Q.STOCKROOMLOCATION_ID) from STOCKQUANTITY Q"
+				+ " join STOCKRESERVATIONPERGRADE B on B.STOCKRESERVATIONPERGRADE_ID = Q.STOCKRESERVATIONPERGRADE_ID join STOCKDEFINITIONPERITEM C"
+				+ " on C.STOCKDEFINITIONPERITEM_ID = B.STOCKDEFINITIONPERITEM_ID join PRODUCT P on P.PRODUCT_ID = C.PRODUCT_ID join SIZEDEFINITION S"
+				+ " on S.SIZEDEFINITION_ID = C.SIZEDEFINITION_ID where C.STOCKROOM_ID = 70 and Q.QTYNONUNIQUE <> 0"));
+		assertEquals("G-7001:74, G-7002:73", GarmentData.text(URL, "select listagg(U.PRIMARYID || ':' || F.STOCKROOMLOCATION_ID, ', ') within group"
+				+ " (order by U.PRIMARYID) from UNIQUEITEM U join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = U.UNIQUEITEMFIXEDINFO_ID"
+				+ " where U.PRIMARYID like 'G-70%'"));
+	}
 }
