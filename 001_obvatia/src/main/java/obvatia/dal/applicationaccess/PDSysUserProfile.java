@@ -9,6 +9,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
+import obvatia.dal.product.SqlRows;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSPasswordUtils;
@@ -239,8 +240,11 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 			return null;
 		}
 		SysUserProfile sup = findSysUser(userName);
-		return sup != null && matches((String) column("select nvl(PASSWORDNAME, NAME) from SYSTEMUSER where SYSTEMUSER_ID = ?", sup.getID()).get(0), password,
-				column("select PASSWORDHASH from SYSTEMUSER where SYSTEMUSER_ID = ?", sup.getID()).get(0)) ? sup : null;
+		if (sup == null) {
+			return null;
+		}
+		Object[] stored = SqlRows.rows("select nvl(PASSWORDNAME, NAME), PASSWORDHASH from SYSTEMUSER where SYSTEMUSER_ID = ?", sup.getID()).get(0);
+		return matches((String) stored[0], password, stored[1]) ? sup : null;
 	}
 
 	@Override
